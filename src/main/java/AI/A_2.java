@@ -1,0 +1,308 @@
+package AI;
+
+import BI.CC;
+import BI.QC;
+import BI.T_2;
+import BI.WZ;
+import BI.XJ;
+
+import JI.B_2;
+import JI.D_2;
+import JI.F_2;
+import JI.J_2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Calendar;
+
+import javax.xml.stream.XMLInputFactory;
+
+/**
+ * XmlReader implementation for the javax.xml.stream library.
+ */
+public final class A_2 implements F_2 {
+
+    static final boolean $assertionsDisabled = true;
+    private final J_2 mapper;
+    private final B_2 childMap;
+    private final B_2 attributeMap;
+    private final S_2 stream;
+    private final boolean ownsStream;
+    private final T_2 buffer = new T_2();
+    private XJ intParser;
+    private JI.Z_2 context;
+
+    public A_2(
+            J_2 mapper,
+            B_2 childMap,
+            B_2 attributeMap,
+            InputStream inputStream,
+            XMLInputFactory factory,
+            JI.Z_2 context)
+            throws D_2 {
+        // The public constructor opens its own stream and so owns it; only this instance closes it
+        // on close().
+        this(mapper, childMap, attributeMap,
+                new S_2(inputStream, factory), true, context);
+    }
+
+    private A_2(
+            J_2 mapper,
+            B_2 childMap,
+            B_2 attributeMap,
+            S_2 stream,
+            boolean ownsStream,
+            JI.Z_2 context) {
+        this.intParser = new XJ((CC) null);
+        this.mapper = mapper;
+        this.childMap = childMap;
+        this.attributeMap = attributeMap;
+        this.stream = stream;
+        this.ownsStream = ownsStream;
+        this.context = context;
+    }
+
+    @Override
+    public F_2 getSubReader(
+            JI.Z_2 subContext, Class childTypeTokens, Class attributeTypeTokens)
+            throws D_2 {
+        JI.Z_2 newContext = context.merge(subContext);
+        // Sub-readers reuse this stream with ownsStream false, so closing a sub-reader leaves the
+        // shared stream open.
+        return new A_2(
+                this.mapper, this.mapper.getTokenMap(childTypeTokens, newContext, false),
+                this.mapper.getTokenMap(attributeTypeTokens, newContext, true),
+                this.stream, false, newContext);
+    }
+
+    @Override
+    public void close()
+            throws D_2 {
+        if (this.ownsStream) {
+            this.stream.close();
+        }
+    }
+
+    @Override
+    public Iterable childElements() {
+        return this.stream.childElements(this.childMap);
+    }
+
+    @Override
+    public Iterable rawChildElements() {
+        return this.stream.rawChildElements();
+    }
+
+    @Override
+    public Iterable childElements(Enum tagType) {
+        return this.stream.childElements(this.childMap, tagType);
+    }
+
+    @Override
+    public Iterable attributes() {
+        return this.stream.attributes(this.attributeMap);
+    }
+
+    @Override
+    public Iterable attributes(Enum tagType) {
+        return this.stream.attributes(this.attributeMap, tagType);
+    }
+
+    @Override
+    public Iterable rawAttributes() {
+        return this.stream.rawAttributes();
+    }
+
+    @Override
+    public String getText()
+            throws D_2 {
+        return this.stream.readText();
+    }
+
+    @Override
+    public String getRawText()
+            throws D_2 {
+        return this.stream.readRawText();
+    }
+
+    @Override
+    public void getText(T_2 target)
+            throws D_2 {
+        this.stream.readText(target);
+    }
+
+    @Override
+    public int getInt()
+            throws D_2, NumberFormatException {
+        // Reuses one buffer across calls, so text read here is overwritten by the next read
+        // through this reader.
+        this.stream.readText(this.buffer);
+        this.intParser.init(this.buffer);
+        // A value that clipInt rejects becomes a NumberFormatException carrying no message.
+        if (!this.intParser.clipInt()) {
+            throw new NumberFormatException();
+        } else {
+            return this.intParser.m_nInt;
+        }
+    }
+
+    @Override
+    public double getDouble()
+            throws D_2, NumberFormatException {
+        return Double.parseDouble(this.stream.readText());
+    }
+
+    @Override
+    public boolean getBoolean()
+            throws D_2 {
+        this.stream.readText(this.buffer);
+        // A single character counts as true only when it is '1', so "t" or "y" read as false.
+        if (this.buffer.length() == 1) {
+            return this.buffer.charAt(0) == '1';
+        } else if (this.buffer.equals("true")) {
+            return true;
+        } else {
+            // Any other text is true only when it parses as the integer 1, so "01" is true and
+            // "True" is false.
+            this.intParser.init(this.buffer);
+            return this.intParser.clipInt() && this.intParser.m_nInt == 1;
+        }
+    }
+
+    @Override
+    public WZ getGUID()
+            throws D_2 {
+        this.stream.readText(this.buffer);
+
+        try {
+            return new WZ(buffer.toString());
+        } catch (Exception ex) {
+            throw new D_2(ex);
+        }
+    }
+
+    @Override
+    public Calendar getDate()
+            throws D_2, IllegalArgumentException {
+
+        // Format: 
+        // YYYY-MM-DDThh:mm:ss
+
+        T_2 temp = new T_2();
+
+        this.stream.readText(this.buffer);
+        // Only the exact 19-character form YYYY-MM-DDThh:mm:ss is accepted; a zone suffix or
+        // fractional seconds fail the length check.
+        if (this.buffer.length() != 19) {
+            throw new IllegalArgumentException();
+        }
+
+        temp.init(this.buffer.substring(0, 4));
+        this.intParser.init(temp);
+        // The result of clipInt is ignored for each numeric field, so a non-digit field yields
+        // whatever m_nInt holds rather than an exception.
+        this.intParser.clipInt();
+
+        int year = this.intParser.m_nInt;
+
+        temp.init(this.buffer.substring(4, 5));
+        if (temp.getChar(0) != '-') {
+            throw new IllegalArgumentException();
+        }
+
+        temp.init(this.buffer.substring(5, 7));
+        this.intParser.init(temp);
+        this.intParser.clipInt();
+
+        // Calendar months run from 0, so "2020-03-..." gives month 2.
+        int month = this.intParser.m_nInt - 1;     // zero indexed
+
+        temp.init(this.buffer.substring(7, 8));
+        if (temp.getChar(0) != '-') {
+            throw new IllegalArgumentException();
+        }
+
+        temp.init(this.buffer.substring(8, 10));
+        this.intParser.init(temp);
+        this.intParser.clipInt();
+
+        int day = this.intParser.m_nInt;
+
+        temp.init(this.buffer.substring(10, 11));
+        if (temp.getChar(0) != 'T') {
+            throw new IllegalArgumentException();
+        }
+
+        temp.init(this.buffer.substring(11, 13));
+        this.intParser.init(temp);
+        this.intParser.clipInt();
+
+        int hour = this.intParser.m_nInt;
+
+        temp.init(this.buffer.substring(13, 14));
+        if (temp.getChar(0) != ':') {
+            throw new IllegalArgumentException();
+        }
+
+        temp.init(this.buffer.substring(14, 16));
+        this.intParser.init(temp);
+        this.intParser.clipInt();
+
+        int minute = this.intParser.m_nInt;
+
+        temp.init(this.buffer.substring(16, 17));
+        if (temp.getChar(0) != ':') {
+            throw new IllegalArgumentException();
+        }
+
+        temp.init(this.buffer.substring(17, 19));
+        this.intParser.init(temp);
+        this.intParser.clipInt();
+
+        int second = this.intParser.m_nInt;
+
+        // The calendar takes the default time zone and keeps the current milliseconds, since only
+        // the six fields are set.
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month, day, hour, minute, second);
+
+        return calendar;
+    }
+
+    @Override
+    public Z_2 readAttributesAndElements(String name, JI.I_2 baseHandler)
+            throws D_2, QC, IOException, BI.D_2 {
+        Z_2 element = new Z_2(name);
+
+        for (Object attributeObj : rawAttributes()) {
+            String attributeName = (String) attributeObj;
+            // getRawText reads the value of the attribute the raw iterator currently points at.
+            I_2 attribute = new I_2(
+                    attributeName, getRawText());
+            element.addAttribute(attribute);
+        }
+
+        // Iterating raw children consumes the stream; each child must be fully read before the
+        // next step of this loop.
+        for (Object childObj : rawChildElements()) {
+            String childName = (String) childObj;
+            Z_2 child = null;
+            if (baseHandler != null) {
+                // A handler that returns null leaves the child to the generic recursive read.
+                child = baseHandler.handleElement(this, element, childName);
+            }
+            if (child == null) {
+                child = readAttributesAndElements(childName, baseHandler);
+            }
+            element.addChildElement(child);
+        }
+        
+        return element;
+    }
+
+    @Override
+    public Z_2 readAttributesAndElements(String name)
+            throws D_2, QC, IOException, BI.D_2 {
+        return readAttributesAndElements(name, null);
+    }
+}

@@ -1,0 +1,111 @@
+package BI;
+
+import java.util.EventListener;
+import java.util.Iterator;
+
+/**
+ * Listener list backed by an S_2; addListener stores a listener only once, matched by reference
+ * rather than by equals().
+ */
+public abstract class C_2
+  extends GD
+{
+  private final S_2 add = new S_2(EventListener.class);
+  
+  public void addListener(EventListener paramEventListener)
+  {
+    if (!contains(paramEventListener)) {
+      getObject(paramEventListener);
+    }
+  }
+  
+  public final II_2 clone(EI_2 paramEI_2)
+  {
+    throw new UnsupportedOperationException();
+  }
+  
+  /**
+   * Replaces this list's entries with those of the argument, which must be a C_2 or the cast
+   * throws.
+   */
+  public void copy(II_2 paramII_2, EI_2 paramEI_2)
+  {
+    C_2 localC_2 = (C_2)paramII_2;
+    this.add.clear();
+    for (int i = 0; i < localC_2.add.getSize(); i++) {
+      this.add.add(localC_2.add.getObject(i));
+    }
+  }
+  
+  public void clear()
+  {
+    getCopyInfo();
+  }
+  
+  public void removeListener(EventListener paramEventListener)
+  {
+    int i = indexOf(paramEventListener);
+    if (i != -1) {
+      directClone(i);
+    }
+  }
+  
+  protected boolean contains(EventListener paramEventListener)
+  {
+    return indexOf(paramEventListener) != -1;
+  }
+  
+  private int indexOf(EventListener paramEventListener)
+  {
+    int i = size();
+    // Scans from the last entry down using reference comparison, and leaves -1 when nothing
+    // matches.
+    while ((--i >= 0) && (paramEventListener != delete(i))) {}
+    return i;
+  }
+  
+  protected int size()
+  {
+    return this.add.getSize();
+  }
+  
+  protected EventListener delete(int paramInt)
+  {
+    return (EventListener)this.add.getObject(paramInt);
+  }
+  
+  protected Iterator iterator()
+  {
+    return this.add.iterator();
+  }
+  
+  /**
+   * The iterator walks a copy made with a pooled EI_2, so listeners added or removed during the
+   * walk don't change what it returns.
+   */
+  protected Iterator snapshotIterator()
+  {
+    EI_2 localEI_2 = EI_2.getCopyInfo();
+    S_2 localS_2 = (S_2)this.add.directClone(localEI_2);
+    Iterator localIterator = localS_2.iterator();
+    // The context goes back to this thread's pool only after the copy is made, since release
+    // resets it.
+    localEI_2.release();
+    return localIterator;
+  }
+  
+  protected void directClone(int paramInt)
+  {
+    this.add.delete(paramInt, 1);
+  }
+  
+  protected void getCopyInfo()
+  {
+    this.add.clear();
+  }
+  
+  private void getObject(EventListener paramEventListener)
+  {
+    this.add.add(paramEventListener);
+  }
+}

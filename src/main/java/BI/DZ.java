@@ -1,0 +1,32 @@
+package BI;
+
+/**
+ * Both messages come from the EType; every instance uses eGeneric.
+ */
+public class DZ
+  extends IllegalStateException
+{
+  public static final EType eGeneric = new EType(CF.class, 1073741832);
+  private EType type = eGeneric;
+  
+  public String getMessage()
+  {
+    return this.type.toString();
+  }
+  
+  public String getLocalizedMessage()
+  {
+    return this.type.toLocalizedString();
+  }
+  
+  public static class EType
+    extends AF
+  {
+    public EType() {}
+    
+    public EType(Class paramClass, int paramInt)
+    {
+      super(paramClass, paramInt);
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package BI;
+
+public class EB
+{
+  private final CC c;
+  
+  protected EB(CC paramCC)
+  {
+    this.c = paramCC;
+  }
+  
+  /**
+   * Lock calls go to the CC held by the enclosing EB instance.
+   */
+  public class API
+  {
+    public final void getLock()
+    {
+      EB.this.c.getLock();
+    }
+    
+    public final void releaseLock()
+    {
+      EB.this.c.releaseLock();
+    }
+    
+    protected API() {}
+  }
+}

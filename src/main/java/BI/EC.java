@@ -1,0 +1,11 @@
+package BI;
+
+/**
+ * Implementers expose an integer copy hint that can be read and replaced.
+ */
+public abstract interface EC
+{
+  public abstract int getCopyHint();
+  
+  public abstract int setCopyHint(int paramInt);
+}

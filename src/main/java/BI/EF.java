@@ -1,0 +1,19 @@
+package BI;
+
+public class EF
+  extends InternalError
+{
+  private Throwable cause;
+  
+  public EF(Throwable paramThrowable)
+  {
+    this.cause = paramThrowable;
+    // initCause may run only once per throwable, so nothing else may set the cause.
+    initCause(paramThrowable);
+  }
+  
+  public Throwable getCause()
+  {
+    return this.cause;
+  }
+}

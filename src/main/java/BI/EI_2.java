@@ -1,0 +1,309 @@
+package BI;
+
+import java.util.Arrays;
+
+/**
+ * Copy context: destination copies keyed by handle, source objects, a hint value and an optional
+ * subset; plain instances are pooled per thread.
+ */
+public class EI_2
+{
+  private final DstCopies dstCopies;
+  private final SourceObjects sourceObjects;
+  private final Hint hint;
+  private final Object subset;
+  private EI_2 next;
+  private static ThreadLocal cache = new ThreadLocal()
+  {
+    protected Object initialValue()
+    {
+      return new EI_2.Cache();
+    }
+  };
+  
+  public EI_2()
+  {
+    this(null, null);
+  }
+  
+  public EI_2(Object paramObject)
+  {
+    this(paramObject, null);
+  }
+  
+  public EI_2(EI_2 paramEI_2)
+  {
+    this(null, paramEI_2);
+  }
+  
+  /**
+   * A child shares the parent's copies, source objects and hint, so its changes show in the
+   * parent; the subset comes from the argument, else from the parent.
+   */
+  protected EI_2(Object paramObject, EI_2 paramEI_2)
+  {
+    this(paramEI_2 != null ? paramEI_2.dstCopies : new DstCopies(), paramEI_2 != null ? paramEI_2.sourceObjects : new SourceObjects(), paramEI_2 != null ? paramEI_2.hint : new Hint(), paramObject != null ? paramObject : paramEI_2 != null ? paramEI_2.subset : null);
+  }
+  
+  private EI_2(DstCopies paramDstCopies, SourceObjects paramSourceObjects, Hint paramHint, Object paramObject)
+  {
+    this.dstCopies = paramDstCopies;
+    this.sourceObjects = paramSourceObjects;
+    this.hint = paramHint;
+    this.subset = paramObject;
+  }
+  
+  public int getHint()
+  {
+    return this.hint.value();
+  }
+  
+  public Object getSubset()
+  {
+    return this.subset;
+  }
+  
+  public boolean isUndoSave()
+  {
+    return false;
+  }
+  
+  public boolean isUndoRollback()
+  {
+    return false;
+  }
+  
+  public final boolean isUndo()
+  {
+    return (isUndoSave()) || (isUndoRollback());
+  }
+  
+  public long addDstCopy(UF paramUF1, UF paramUF2)
+  {
+    return this.dstCopies.add(paramUF1, paramUF2);
+  }
+  
+  public void reset()
+  {
+    this.dstCopies.reset();
+    this.sourceObjects.clearAll();
+    this.hint.renew();
+  }
+  
+  /**
+   * Takes a pooled instance for this thread or makes a new one; callers must release it when done.
+   */
+  public static EI_2 getCopyInfo()
+  {
+    EI_2 localEI_2 = ((Cache)cache.get()).get();
+    if (localEI_2 == null) {
+      localEI_2 = new EI_2();
+    }
+    return localEI_2;
+  }
+  
+  public void release()
+  {
+    reset();
+    // Subclasses are reset but never pooled, so getCopyInfo only ever returns plain EI_2
+    // instances.
+    if (getClass() == EI_2.class) {
+      ((Cache)cache.get()).release(this);
+    }
+  }
+  
+  /**
+   * Handles are process-wide increasing ints shared by every context.
+   */
+  public static synchronized int newSourceHandle()
+  {
+    return SourceObjects.newHandle();
+  }
+  
+  public void setSourceObject(int paramInt, UF paramUF)
+  {
+    this.sourceObjects.set(paramInt, paramUF);
+  }
+  
+  public UF getDstCopy(long paramLong, UF paramUF)
+  {
+    return this.dstCopies.get(paramLong, paramUF);
+  }
+  
+  public boolean isValidCopyHandle(long paramLong)
+  {
+    return this.dstCopies.isValid(paramLong);
+  }
+  
+  public void beginIteration()
+  {
+    this.dstCopies.mark();
+  }
+  
+  public void endIteration()
+  {
+    this.dstCopies.rollback();
+  }
+  
+  private static final class SourceObjects
+  {
+    private static int nextHandle = 0;
+    /**
+     * Starts with room for every handle issued so far plus 8; set grows the array to index + 8
+     * when needed.
+     */
+    private UF[] objects = new UF[nextHandle + 8];
+    
+    static synchronized int newHandle()
+    {
+      return nextHandle++;
+    }
+    
+    void clearAll()
+    {
+      Arrays.fill(this.objects, null);
+    }
+    
+    void set(int paramInt, UF paramUF)
+    {
+      if (paramInt >= this.objects.length)
+      {
+        UF[] arrayOfUF = new UF[paramInt + 8];
+        System.arraycopy(this.objects, 0, arrayOfUF, 0, this.objects.length);
+        this.objects = arrayOfUF;
+      }
+      this.objects[paramInt] = paramUF;
+    }
+  }
+  
+  private static final class Hint
+  {
+    /**
+     * Each context and each reset takes a new process-wide value, so successive copy passes report
+     * different hints.
+     */
+    private static int nextValue = 1;
+    private int value = nextValue();
+    
+    int value()
+    {
+      return this.value;
+    }
+    
+    void renew()
+    {
+      this.value = nextValue();
+    }
+    
+    private static synchronized int nextValue()
+    {
+      return nextValue++;
+    }
+  }
+  
+  /* Copy handles carry an epoch in the high 32 bits and the slot index in the low 32 bits. */
+  private static final class DstCopies
+  {
+    private static int nextEpoch = 1;
+    private UF[] copies = new UF[32];
+    private int fill = 0;
+    private int mark = Integer.MAX_VALUE;
+    private long markBase = 0L;
+    private long base = nextBase();
+    private long current = this.base;
+    
+    long add(UF paramUF1, UF paramUF2)
+    {
+      // 0 never passes isValid because epochs start at 1, so getDstCopy returns the caller's
+      // fallback for it.
+      if (paramUF1 == paramUF2) {
+        return 0L;
+      }
+      if (this.fill == this.copies.length)
+      {
+        UF[] arrayOfUF = new UF[this.copies.length * 2];
+        System.arraycopy(this.copies, 0, arrayOfUF, 0, this.copies.length);
+        this.copies = arrayOfUF;
+      }
+      this.copies[this.fill] = paramUF2;
+      // With epoch 3 in current and fill 5, the handle is 0x0000000300000005L.
+      return this.current | this.fill++;
+    }
+    
+    UF get(long paramLong, UF paramUF)
+    {
+      return isValid(paramLong) ? this.copies[((int)paramLong)] : paramUF;
+    }
+    
+    /**
+     * Copies added after this point carry a new epoch and are valid only until rollback.
+     */
+    void mark()
+    {
+      this.mark = this.fill;
+      this.current = (this.markBase = nextBase());
+    }
+    
+    /**
+     * Drops every copy added since mark; their handles then fail isValid because their slots now
+     * compare against base.
+     */
+    void rollback()
+    {
+      Arrays.fill(this.copies, this.mark, this.fill, null);
+      this.fill = this.mark;
+      this.mark = Integer.MAX_VALUE;
+      this.current = this.base;
+    }
+    
+    boolean isValid(long paramLong)
+    {
+      // Slots below mark must carry base, slots at or above it markBase. With mark 4 and markBase
+      // epoch 5, (5L << 32) | 6 is valid, (2L << 32) | 6 is not.
+      return (paramLong & 0xFFFFFFFF00000000L) == ((int)paramLong < this.mark ? this.base : this.markBase);
+    }
+    
+    void reset()
+    {
+      // A new epoch on reset invalidates every handle issued earlier; an empty table keeps its
+      // epoch.
+      if (this.fill > 0)
+      {
+        Arrays.fill(this.copies, null);
+        this.current = (this.base = nextBase());
+        this.mark = Integer.MAX_VALUE;
+        this.fill = 0;
+      }
+    }
+    
+    private static synchronized long nextBase()
+    {
+      return (long)nextEpoch++ << 32;
+    }
+  }
+  
+  /**
+   * Singly linked free list through next; it is per thread, so it needs no locking.
+   */
+  protected static class Cache
+  {
+    private EI_2 head;
+    
+    public EI_2 get()
+    {
+      if (this.head == null) {
+        return null;
+      }
+      EI_2 localEI_2 = this.head;
+      this.head = localEI_2.next;
+      localEI_2.next = null;
+      return localEI_2;
+    }
+    
+    public void release(EI_2 paramEI_2)
+    {
+      paramEI_2.next = this.head;
+      this.head = paramEI_2;
+    }
+  }
+}

@@ -1,0 +1,337 @@
+package BI;
+
+/**
+ * Flags in _copyImpl: 1 sorted, 2 descending, 4 allow duplicates, 8 check duplicates. The starting
+ * value 1 is sorted ascending, with no duplicates allowed and no checking.
+ */
+public class EJ
+  extends S_2
+{
+  private X_2 comparator = null;
+  private byte _copyImpl = 1;
+  private int cursor = 0;
+  private II_2[] delete;
+  
+  public EJ(Class paramClass)
+  {
+    super(paramClass);
+  }
+  
+  /**
+   * Keeps delete pointing at the array handed to the superclass, so comparisons read the stored
+   * items without casts.
+   */
+  protected void I(Object[] paramArrayOfObject)
+  {
+    super.I(paramArrayOfObject);
+    this.delete = ((II_2[])(II_2[])paramArrayOfObject);
+  }
+  
+  public void setSorted(boolean paramBoolean)
+  {
+    setSorted(paramBoolean, false, null);
+  }
+  
+  public void setSorted(boolean paramBoolean1, boolean paramBoolean2, X_2 paramX_2)
+  {
+    // A non-null comparator always re-applies the flags and re-sorts, even when nothing else
+    // changed.
+    if ((paramBoolean1 != isSorted()) || (paramBoolean2 != isDescending()) || (paramX_2 != this.comparator) || (paramX_2 != null))
+    {
+      setFlag(paramBoolean1, 1);
+      setFlag(paramBoolean2, 2);
+      this.comparator = paramX_2;
+      if (paramBoolean1) {
+        I(paramBoolean2, this.comparator);
+      }
+    }
+  }
+  
+  private void setFlag(boolean paramBoolean, int paramInt)
+  {
+    if (paramBoolean) {
+      this._copyImpl = ((byte)(this._copyImpl | paramInt));
+    } else {
+      // paramInt ^ 0xFFFFFFFF is ~paramInt; clearing 2 from 7 gives 5.
+      this._copyImpl = ((byte)(this._copyImpl & (paramInt ^ 0xFFFFFFFF)));
+    }
+  }
+  
+  /**
+   * Disallowing duplicates removes existing ones at once; the check flag is set either way.
+   */
+  public void setAllowDuplicates(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    if (isAllowDuplicates() != paramBoolean1)
+    {
+      setFlag(paramBoolean1, 4);
+      if (!paramBoolean1) {
+        _copyImpl();
+      }
+    }
+    setFlag(paramBoolean2, 8);
+  }
+  
+  /**
+   * With paramBoolean, returns how many copies each kept item had, in order: sorted [a,a,b,c,c,c]
+   * becomes [a,b,c] with [2,1,3]. Otherwise returns null.
+   */
+  public int[] removeDuplicates(boolean paramBoolean)
+  {
+    Object localObject = null;
+    if (paramBoolean)
+    {
+      localObject = new DI.E_2();
+      ((DI.E_2)localObject).realloc(getSize());
+    }
+    int i;
+    if (getSize() > 1)
+    {
+      i = 0;
+      if (isSorted())
+      {
+        // Equal items sit next to each other here, so each run is cut down to its first item in
+        // one pass.
+        while (i < getSize())
+        {
+          int j = i;
+          II_2 localII_2 = this.delete[(i++)];
+          while ((i < getSize()) && (compare(localII_2, this.delete[i]) == 0)) {
+            i++;
+          }
+          int k = i - j;
+          if (k > 1)
+          {
+            delete(j + 1, k - 1);
+            // Moves back over the deleted entries so i points just past the kept item.
+            i -= k - 1;
+          }
+          if (paramBoolean) {
+            ((DI.E_2)localObject).add(k);
+          }
+        }
+      }
+      else
+      {
+        // Without sorting, each item searches the rest of the list, so the cost grows with the
+        // square of the size.
+        while (i < getSize())
+        {
+          II_2 localII_22 = this.delete[(i++)];
+          int m = delete(localII_22, i, getSize() - 1);
+          int n = 1;
+          while (m >= 0)
+          {
+            n++;
+            delete(m, 1);
+            m = delete(localII_22, i, getSize() - 1);
+          }
+          if (paramBoolean) {
+            ((DI.E_2)localObject).add(n);
+          }
+        }
+      }
+      if (paramBoolean) {
+        ((DI.E_2)localObject).shrink();
+      }
+    }
+    else if ((getSize() == 1) && (paramBoolean))
+    {
+      ((DI.E_2)localObject).add(1);
+    }
+    if (paramBoolean) {
+      return ((DI.E_2)localObject).getArray();
+    }
+    return null;
+  }
+  
+  private void _copyImpl()
+  {
+    removeDuplicates(false);
+  }
+  
+  public void setAllowDuplicates(boolean paramBoolean)
+  {
+    setAllowDuplicates(paramBoolean, true);
+  }
+  
+  public boolean isSorted()
+  {
+    return (this._copyImpl & 0x1) != 0;
+  }
+  
+  public boolean isDescending()
+  {
+    return (this._copyImpl & 0x2) != 0;
+  }
+  
+  public boolean isAllowDuplicates()
+  {
+    return (this._copyImpl & 0x4) != 0;
+  }
+  
+  public boolean isCheckDuplicates()
+  {
+    return (this._copyImpl & 0x8) != 0;
+  }
+  
+  public int addItem(II_2 paramII_2)
+  {
+    if (getSize() > 0)
+    {
+      // -79 means no search has run yet; findItem returns only -1 or an index.
+      int i = -79;
+      boolean bool = isAllowDuplicates();
+      if ((!bool) && (isCheckDuplicates()))
+      {
+        i = findItem(paramII_2);
+        if (i >= 0) {
+          return i;
+        }
+      }
+      if (isSorted())
+      {
+        // The search is run only to leave cursor at the insertion point or at an equal item.
+        if (i == -79) {
+          findItem(paramII_2);
+        }
+        insert(paramII_2, this.cursor);
+        return this.cursor;
+      }
+      // Unsorted items with duplicates allowed are appended directly. Other cases, including an
+      // empty list, go to super.add.
+      if (bool)
+      {
+        int j = getSize();
+        setSize(j + 1, false);
+        this.C[j] = paramII_2;
+        return j;
+      }
+    }
+    return super.add(paramII_2);
+  }
+  
+  public MB newInstance(EI_2 paramEI_2)
+  {
+    return new EJ(getComponentType());
+  }
+  
+  /**
+   * Flags and comparator come from the source only when paramBoolean is true.
+   */
+  public void I(II_2 paramII_2, EI_2 paramEI_2, boolean paramBoolean)
+  {
+    super.I(paramII_2, paramEI_2, paramBoolean);
+    if (paramBoolean)
+    {
+      EJ localEJ = (EJ)paramII_2;
+      this._copyImpl = localEJ._copyImpl;
+      this.comparator = localEJ.comparator;
+    }
+  }
+  
+  public void reverse()
+  {
+    // Flipping the descending flag keeps binary search consistent with the reversed order.
+    if (isSorted()) {
+      setFlag(!isDescending(), 2);
+    }
+    super.reverse();
+  }
+  
+  private int compare(II_2 paramII_21, II_2 paramII_22)
+  {
+    return I(paramII_21, paramII_22, this.comparator);
+  }
+  
+  public void sort()
+  {
+    setSorted(true, false, null);
+  }
+  
+  public void sort(boolean paramBoolean)
+  {
+    setSorted(true, paramBoolean, null);
+  }
+  
+  public void sort(X_2 paramX_2)
+  {
+    setSorted(true, false, paramX_2);
+  }
+  
+  public void sort(boolean paramBoolean, X_2 paramX_2)
+  {
+    setSorted(true, paramBoolean, paramX_2);
+  }
+  
+  public int findItem(II_2 paramII_2)
+  {
+    return delete(paramII_2, 0, getSize() - 1);
+  }
+  
+  /**
+   * Returns the index or -1. A sorted miss leaves cursor at the insertion point; an unsorted miss
+   * resets it to 0.
+   */
+  private int delete(II_2 paramII_2, int paramInt1, int paramInt2)
+  {
+    // try the last hit first, then narrow the search range around it
+    if ((this.cursor >= paramInt1) && (this.cursor <= paramInt2))
+    {
+      int i = compare(paramII_2, this.delete[this.cursor]);
+      if (i == 0) {
+        return this.cursor;
+      }
+      if (isSorted())
+      {
+        if (isDescending()) {
+          i = -i;
+        }
+        if (i < 0) {
+          paramInt2 = this.cursor - 1;
+        } else {
+          paramInt1 = this.cursor + 1;
+        }
+      }
+    }
+    if (isSorted())
+    {
+      boolean bool = isDescending();
+      while (paramInt1 <= paramInt2)
+      {
+        int j = (paramInt1 + paramInt2) / 2;
+        int k = compare(paramII_2, this.delete[j]);
+        if (k == 0)
+        {
+          this.cursor = j;
+          return j;
+        }
+        if (bool) {
+          k = -k;
+        }
+        if (k < 0) {
+          paramInt2 = j - 1;
+        } else {
+          paramInt1 = j + 1;
+        }
+      }
+      // The loop ends with paramInt1 == paramInt2 + 1, so cursor becomes paramInt1; searching 25
+      // in [10,20,30] leaves 2.
+      this.cursor = (paramInt2 >= paramInt1 ? paramInt2 : paramInt1);
+    }
+    else
+    {
+      while (paramInt1 <= paramInt2)
+      {
+        if (compare(paramII_2, this.delete[paramInt1]) == 0)
+        {
+          this.cursor = paramInt1;
+          return paramInt1;
+        }
+        paramInt1++;
+      }
+      this.cursor = 0;
+    }
+    return -1;
+  }
+}

@@ -1,0 +1,167 @@
+package BI;
+
+/**
+ * rowCount and colCount may be smaller than the allocated arrays, which are kept for reuse.
+ */
+public class ES
+{
+  public AS[][] m_rows;
+  int rowCount;
+  int colCount;
+  
+  public void clear()
+  {
+    this.m_rows = ((AS[][])null);
+    this.rowCount = (this.colCount = 0);
+  }
+  
+  /**
+   * Cell values are copied into this grid's own AS objects, so the grids share no cells.
+   */
+  public void copy(ES paramES)
+  {
+    int i = paramES.rowCount;
+    int j = paramES.colCount;
+    setSize(i, j);
+    for (int k = 0; k < i; k++)
+    {
+      AS[] arrayOfAS1 = paramES.getRow(k);
+      AS[] arrayOfAS2 = getRow(k);
+      for (int m = 0; m < j; m++) {
+        arrayOfAS2[m].copy(arrayOfAS1[m]);
+      }
+    }
+  }
+  
+  /**
+   * Only the logical size and cells are compared; spare allocated rows and columns are ignored.
+   */
+  public boolean equals(ES paramES)
+  {
+    if ((this.rowCount == paramES.rowCount) && (this.colCount == paramES.colCount))
+    {
+      int i = this.rowCount;
+      while (--i >= 0)
+      {
+        int j = this.colCount;
+        while (--j >= 0) {
+          if (!getValue(i, j).equals(paramES.getValue(i, j))) {
+            return false;
+          }
+        }
+      }
+      return true;
+    }
+    return false;
+  }
+  
+  /**
+   * Nothing is allocated, so the caller must make sure that many rows and columns already exist.
+   */
+  public void fastSetSize(int paramInt1, int paramInt2)
+  {
+    this.rowCount = paramInt1;
+    this.colCount = paramInt2;
+  }
+  
+  /**
+   * Returns 0 for rows at or past rowCount, even when they are allocated.
+   */
+  public int getAllocedColLength(int paramInt)
+  {
+    if (paramInt < this.rowCount) {
+      return this.m_rows[paramInt].length;
+    }
+    return 0;
+  }
+  
+  public int getColCount()
+  {
+    return this.colCount;
+  }
+  
+  public AS[] getRow(int paramInt)
+  {
+    return this.m_rows[paramInt];
+  }
+  
+  public int getRowCount()
+  {
+    return this.rowCount;
+  }
+  
+  public AS getValue(int paramInt1, int paramInt2)
+  {
+    return this.m_rows[paramInt1][paramInt2];
+  }
+  
+  public boolean isMultipleLevels()
+  {
+    return (getRowCount() > 1) && (getColCount() > 1);
+  }
+  
+  /**
+   * Rows are never freed; a smaller size only lowers the counts. New rows are built at the
+   * requested width with fresh AS cells.
+   */
+  public void setSize(int paramInt1, int paramInt2)
+  {
+    int i = this.m_rows == null ? 0 : this.m_rows.length;
+    if (i < paramInt1)
+    {
+      AS[][] arrayOfAS = new AS[paramInt1][];
+      int j = paramInt1;
+      while (j-- > i)
+      {
+        arrayOfAS[j] = new AS[paramInt2];
+        for (int m = 0; m < paramInt2; m++) {
+          arrayOfAS[j][m] = new AS();
+        }
+      }
+      if (this.m_rows != null)
+      {
+        System.arraycopy(this.m_rows, 0, arrayOfAS, 0, i);
+        // widen existing rows from the last one down until a row is already wide enough
+        int k = i;
+        while ((k-- > 0) && (this.m_rows[k].length < paramInt2))
+        {
+          int n = this.m_rows[k].length;
+          arrayOfAS[k] = new AS[paramInt2];
+          System.arraycopy(this.m_rows[k], 0, arrayOfAS[k], 0, n);
+          for (int i1 = n; i1 < paramInt2; i1++) {
+            arrayOfAS[k][i1] = new AS();
+          }
+        }
+      }
+      this.m_rows = arrayOfAS;
+    }
+    else
+    {
+      int m = 0;
+      // Leading rows already wider than paramInt2 are kept as they are.
+      while ((i > 0) && (m < i) && (this.m_rows[m].length > paramInt2)) {
+        m++;
+      }
+      // From the first row that isn't, each row up to paramInt1 is reallocated at paramInt2
+      // columns, keeping its old cells.
+      for (int k = m; k < paramInt1; k++)
+      {
+        AS[] arrayOfAS1 = this.m_rows[k];
+        int i2 = arrayOfAS1.length;
+        AS[] arrayOfAS2 = new AS[paramInt2];
+        System.arraycopy(arrayOfAS1, 0, arrayOfAS2, 0, i2);
+        for (int i3 = i2; i3 < paramInt2; i3++) {
+          arrayOfAS2[i3] = new AS();
+        }
+        this.m_rows[k] = arrayOfAS2;
+      }
+    }
+    this.rowCount = paramInt1;
+    this.colCount = paramInt2;
+  }
+  
+  public String toString()
+  {
+    return super.toString();
+  }
+}

@@ -1,0 +1,268 @@
+package BI;
+
+/**
+ * Splits a double into integer digits, fraction digits and exponent digits; approximate fills the
+ * fraction fields.
+ */
+public class EZ
+{
+  boolean negative;
+  boolean negativeExponent;
+  int exponent;
+  double whole;
+  double numerator;
+  double denominator;
+  T_2 digits = new T_2();
+  T_2 fraction = new T_2();
+  T_2 exponentDigits = new T_2();
+  
+  /**
+   * Empty digits print as "0". The fraction follows the separator paramV_2, and the exponent is
+   * always signed.
+   */
+  public void append(T_2 paramT_22, V_2 paramV_2)
+  {
+    if (this.negative) {
+      paramT_22.append('-');
+    }
+    if (this.digits.m_nLength == 0) {
+      paramT_22.append('0');
+    } else {
+      paramT_22.append(this.digits);
+    }
+    if (this.fraction.m_nLength != 0)
+    {
+      paramT_22.append(paramV_2);
+      paramT_22.append(this.fraction);
+    }
+    if (this.exponentDigits.m_nLength != 0)
+    {
+      paramT_22.append('E');
+      paramT_22.append(this.negativeExponent ? '-' : '+');
+      // The exponent has at least two digits: 5 prints as "E+05".
+      if (this.exponentDigits.m_nLength == 1) {
+        paramT_22.append('0');
+      }
+      paramT_22.append(this.exponentDigits);
+    }
+  }
+  
+  public void appendDoubleToBuf(double paramDouble, int paramInt, T_2 paramT_2, V_2 paramV_2)
+  {
+    // With threshold 21, leading-digit exponents of 21 or more, or -20 or less, switch to exponent
+    // form.
+    doubleToDigits(paramDouble, paramInt, 21, true, 0);
+    append(paramT_2, paramV_2);
+  }
+  
+  public void appendDoubleToBuf(double paramDouble, T_2 paramT_2, V_2 paramV_2)
+  {
+    doubleToDigits(paramDouble, 15, 21, true, 0);
+    append(paramT_2, paramV_2);
+  }
+  
+  public void doubleToDigits(double paramDouble1, int paramInt1, int paramInt2, boolean paramBoolean, int paramInt3)
+  {
+    this.exponent = 0;
+    this.negativeExponent = false;
+    this.digits.clear();
+    this.fraction.clear();
+    this.exponentDigits.clear();
+    // A negative paramInt2 selects fixed mode, where paramInt1 counts the digits after the point.
+    int i = paramInt2 < 0 ? 1 : 0;
+    // -0.0 is not less than -0.0, so negative zero is not marked negative.
+    if (this.negative = (paramDouble1 < -0.0D)) {
+      paramDouble1 = -paramDouble1;
+    }
+    int k;
+    // Zero produces no digits here; the switch below supplies them.
+    if (!(paramDouble1 <= 0.0D))
+    {
+      // Infinity is clamped to Double.MAX_VALUE so it prints as a finite number.
+      if (paramDouble1 >= Double.POSITIVE_INFINITY) {
+        paramDouble1 = Double.MAX_VALUE;
+      }
+      double d3;
+      // scale the value so that it has the wanted number of integer digits
+      scaled:
+      {
+        if (i != 0)
+        {
+          double d1 = L.Z_2.pow10(paramDouble1, paramInt1);
+          // Fixed-mode values that scale to 1E15 or more fall back to 15 significant digits.
+          if (d1 < 1E15)
+          {
+            d3 = d1;
+            this.exponent = (-paramInt1);
+            break scaled;
+          }
+          paramInt1 = 15;
+        }
+        k = paramInt1 - L.Z_2.firstDigit(paramDouble1);
+        this.exponent -= k;
+        // 10^k above 10^308 is not representable as a double, so the scaling is split into two
+        // steps.
+        if (k > 308)
+        {
+          paramDouble1 = L.Z_2.pow10(paramDouble1, k - 308);
+          k = 308;
+        }
+        d3 = L.Z_2.pow10(paramDouble1, k);
+      }
+      int m = 14 - (int) L.Z_2.log10(d3);
+      double d4 = L.Z_2.pow10((long)(L.Z_2.pow10(d3, m) + 0.5D), -m);
+      this.digits.append((long)(d4 + 0.5D));
+    }
+    switch (this.digits.m_nLength)
+    {
+    case 0: 
+      this.negative = false;
+      if (i == 0) {
+        this.digits.append('0');
+      }
+      break;
+    // In fixed mode a value that rounds to a single "0" loses its sign, so "-0" is never printed.
+    case 1: 
+      if ((i != 0) && (this.digits.m_chars[0] == '0'))
+      {
+        this.digits.m_nLength = 0;
+        this.negative = false;
+      }
+      break;
+    }
+    // paramInt2 == 0 forces exponent form; a positive value is the switching threshold.
+    int j = paramInt2 == 0 ? 1 : 0;
+    if ((j == 0) && (paramInt2 > 0))
+    {
+      // k is the exponent of the leading digit: digits "123" with exponent -5 is 1.23E-3, so k =
+      // -3.
+      k = this.digits.m_nLength + this.exponent - 1;
+      if ((k >= paramInt2) || (k <= -(paramInt2 - 1))) {
+        j = 1;
+      }
+    }
+    if (j == 0)
+    {
+      if (this.exponent > 0)
+      {
+        // Digits "12" with exponent 3 become "12000".
+        this.digits.repeatChar('0', this.exponent);
+      }
+      else if (this.exponent < 0)
+      {
+        // The last -exponent digits move to the fraction, padded with leading zeros: "5" with
+        // exponent -3 gives fraction "005", which prints as 0.005.
+        k = -this.exponent;
+        int n = k;
+        if (n > this.digits.m_nLength) {
+          n = this.digits.m_nLength;
+        }
+        this.fraction.cut(this.digits, this.digits.m_nLength - n, 0, n);
+        if (n < k) {
+          this.fraction.repeatChar('0', 0, k - n);
+        }
+      }
+      this.exponent = 0;
+    }
+    else
+    {
+      // Trailing zeros move into the exponent before the integer part is cut down.
+      while ((this.digits.m_nLength > 1) && (this.digits.m_chars[(this.digits.m_nLength - 1)] == '0'))
+      {
+        this.digits.m_nLength -= 1;
+        this.exponent += 1;
+      }
+      if (paramInt3 < 1) {
+        paramInt3 = 1;
+      }
+      // Only paramInt3 (at least 1) integer digits stay: "12345" with paramInt3 1 prints as
+      // 1.2345E+04.
+      if (this.digits.m_nLength > paramInt3)
+      {
+        this.exponent += this.digits.m_nLength - paramInt3;
+        this.fraction.cut(this.digits, paramInt3, 0, this.digits.m_nLength - paramInt3);
+      }
+      if (this.negativeExponent = (this.exponent < 0)) {
+        this.exponent = (-this.exponent);
+      }
+      this.exponentDigits.append(this.exponent);
+      // The exponent-form fraction is cut to paramInt1 digits without rounding.
+      if (this.fraction.m_nLength > paramInt1) {
+        this.fraction.m_nLength = paramInt1;
+      }
+    }
+    // paramBoolean strips trailing zeros from the fraction.
+    if (paramBoolean) {
+      while ((this.fraction.m_nLength > 0) && (this.fraction.m_chars[(this.fraction.m_nLength - 1)] == '0')) {
+        this.fraction.m_nLength -= 1;
+      }
+    }
+  }
+  
+  /**
+   * A non-zero paramInt3 fixes the denominator; otherwise denominators are searched. A non-zero
+   * paramInt1 splits off the whole part.
+   */
+  void approximate(double paramDouble, int paramInt1, int paramInt2, int paramInt3)
+  {
+    boolean bool = paramInt3 != 0;
+    this.whole = 0.0D;
+    this.denominator = (bool ? paramInt3 : 1.0D);
+    if (this.negative = (paramDouble < 0.0D)) {
+      paramDouble = -paramDouble;
+    }
+    double d1 = bool ? this.denominator : L.Z_2.pow10(paramInt2);
+    // The bias works out to 1/(2(d1-1)); with d1 = 100 it is about 0.00505, so 2.996 gets whole
+    // part 3.
+    double d2 = L.Z_2.floor(paramDouble + (1.0D - (d1 - 2.0D) / (d1 - 1.0D)) / 2.0D);
+    // Values just below the rounded-up whole part are clamped so the remainder d3 is never
+    // negative.
+    if (paramDouble < d2) {
+      paramDouble = d2;
+    }
+    double d3 = paramDouble - d2;
+    // With paramInt1 zero, whole stays 0 and the searched numerator covers the full value as an
+    // improper fraction.
+    if (paramInt1 != 0)
+    {
+      paramDouble = d3;
+      this.whole = d2;
+    }
+    double d4;
+    if (bool)
+    {
+      this.numerator = L.Z_2.floor(d3 * this.denominator + 0.5D);
+    }
+    else
+    {
+      if (d3 != 0.0D)
+      {
+        d4 = Double.MAX_VALUE;
+        // Starts just below 1/d3 and keeps the smallest error, with ties keeping the smaller
+        // denominator. For 0.25 it tries 3, then 4 hits exactly and stops.
+        double d5 = L.Z_2.floor(1.0D / d3) - 1.0D;
+        if (d5 < 1.0D) {
+          d5 = 1.0D;
+        }
+        while (d5 < d1)
+        {
+          double d6 = Math.abs(L.Z_2.floor(d3 * d5 + 0.5D) / d5 - d3);
+          if (!(d6 >= d4))
+          {
+            this.denominator = d5;
+            d4 = d6;
+            if (d6 < 1.0E-14D) {
+              break;
+            }
+          }
+          d5 += 1.0D;
+        }
+      }
+      this.numerator = L.Z_2.floor(paramDouble * this.denominator + 0.5D);
+    }
+    // A zero numerator always gets denominator 1.
+    if (this.numerator == 0.0D) {
+      this.denominator = 1.0D;
+    }
+  }
+}

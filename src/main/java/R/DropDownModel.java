@@ -1,0 +1,357 @@
+package R;
+
+import com.mirafen.CellException;
+
+/**
+ * List items are 1-based, and index 0 means no selection. m_data holds the list source and m_link
+ * the cell link.
+ */
+public class DropDownModel extends M.U_2 
+{
+	private final transient GS	m_formControl;
+
+	private final NE 			        m_data;
+	private NE 			        m_link;
+  private NE              m_linkToSave;
+	private int				        m_itemCnt;
+	/** NOTE: selectedIndex = 0 represents nothing selected */
+	private int				        m_selectedIndex;
+	private BI.T_2		      m_formattedText;
+	private String			    m_formula;
+	private int				      m_nStreamStart;
+  private byte            m_nOrigCheckState;
+  
+  public int            m_scrollbarValue = 0;
+  public int            m_scrollbarMinValue = 0;
+  public int            m_scrollbarMaxValue = 0;
+  public int            m_scrollbarIncrement = 1;
+  public int            m_scrollbarPage = 0;
+  public int            m_scrollbarHorizontal = 0;
+  public int            m_scrollbarWidth = 0;
+  
+  private int             m_row; 
+  private int             m_col;
+	
+  protected DropDownModel(DropDownModel model, BI.EI_2 im){
+    super(model, im);
+    
+    // The item count and selection start at zero here. Z(model, im) copies them from another
+    // model.
+    m_itemCnt = 0;
+    m_selectedIndex = 0;
+    m_formattedText = new BI.T_2();
+
+		m_formControl = (GS)IA.getDstCopy(model.m_formControl, im);
+    m_data = (NE)IA.newInstance(model.m_data, im);
+	}  
+
+	DropDownModel(GS formControl){
+
+    m_itemCnt = 0;
+    m_selectedIndex = 0;
+    m_formattedText = new BI.T_2();
+      
+		m_formControl = formControl;
+		m_data = new NE(formControl);
+	}
+
+  protected BI.MB B(BI.EI_2 im){
+    
+    return new DropDownModel(this, im);
+  }
+
+	protected void Z(BI.II_2 model, BI.EI_2 im){
+
+		super.Z(model, im);
+
+		// get object specific state.
+		DropDownModel t = (DropDownModel)model;
+	
+		// copy model state.
+		m_data.copy(t.m_data, im);
+		if(im.isUndoSave())
+			m_linkToSave = t.m_link;
+		else if(im.isUndoRollback())
+			m_link = t.m_linkToSave;
+
+    if (t.m_link != null)
+    {
+  		m_link = new NE(m_formControl);
+	  	m_link.copy(t.m_link, im);
+    }
+    else
+      m_link = null;
+		m_itemCnt = t.m_itemCnt;
+		m_selectedIndex = t.m_selectedIndex;
+		m_formattedText.copy(t.m_formattedText);
+	}
+
+	public GS getFormControl(){
+	    
+		return(m_formControl);
+	}
+
+  protected QZ I(){
+	    
+		return(m_link != null ? m_link.getFormula() : null); 
+	}
+  
+  protected BI.T_2 getItemText(int nIndex, boolean stripLineFeeds){
+
+		// This returns one shared buffer that is cleared on every call. Copy the result before
+		// calling again. An index outside 1..getNumItems() yields empty text.
+		m_formattedText.clear();
+
+		if((nIndex > 0) && (nIndex <= this.getNumItems())){
+
+			BI.AS d = m_data.I(nIndex - 1);
+			if(d != null)
+      {
+        BI.PZ t = new BI.PZ();
+				d.getFormattedText(t, this.getGroup());
+        if (stripLineFeeds)
+          t.removeCRLFs();
+  			m_formattedText.append(t);
+      }
+		}
+		return(m_formattedText);
+	}
+
+  protected int getNumItems(){
+	    
+		return(m_itemCnt);
+	}
+
+  protected QZ Z(){
+	    
+		QZ f = null;
+
+		if(m_data != null)
+      f = m_data.getFormula();
+		return(f);
+	}
+
+	protected int getSelection(){
+    
+    // A linked cell of type 1 overrides the stored index. The result is capped at the item count
+    // but not raised from below.
+    if (m_link != null && this.getSheet().getType(m_link.getRow1(), m_link.getCol1()) == 1)
+      m_selectedIndex = (int)this.getSheet().getNumber(m_link.getRow1(), m_link.getCol1());
+    
+    int numItems = getNumItems();
+    if (m_selectedIndex > numItems)
+      m_selectedIndex = numItems;
+      
+		return(m_selectedIndex);
+	}
+
+  private IK getSheet() {
+    return m_formControl.getSheet();
+  }
+  
+  protected boolean C()
+  {
+    return m_formControl.m_b3DShading;
+  }
+  
+	protected void recalc(){
+		
+		m_data.invalidate();
+		if(m_link != null)
+			m_link.invalidate();
+	}
+
+	protected void I(QZ formula, boolean save) throws CellException
+  {
+	    
+		if(m_link == null)
+			m_link = new NE(m_formControl);
+		m_link.setFormula(formula);
+		m_link.recalc();
+		if(save)
+			m_link.putDataPoint(m_selectedIndex);
+	}
+
+	public void setSelValue(int value)
+  {
+    QZ formula = I();
+    KK rg = new KK();
+    if (formula != null && formula.getRange(rg))
+    {
+      int link_row = rg.getRow1();
+      int link_col = rg.getCol1();      
+      IK sheet = this.getSheet();
+      try{
+        sheet.setNumber(link_row, link_col, value); 
+      }catch(CellException e){
+      }
+    }
+	}
+	protected void I(int itemCnt){
+		m_itemCnt = itemCnt;
+	}
+
+	protected void Z(QZ formula, boolean save) throws CellException
+  {
+		// For an XC first token, its flags are reset before the formula becomes the list source.
+		Z.VC tok = ((Z.EI_2)formula).m_firstToken;
+		if(tok instanceof Z.XC)
+			((Z.XC)tok).m_flags = 0;
+
+		m_data.setFormula(formula);
+		m_data.recalc();
+		if(save)
+			this.I(m_data.getDataPointCountInRows());
+	}
+
+  protected void setSelection(int selectedItemIndex, boolean verify)
+  {
+    if (verify)
+    {
+      // With verify, the index is clamped to 0..getNumItems(). Without it, the value is stored as
+      // given.
+      if (selectedItemIndex > getNumItems())
+      {
+        selectedItemIndex = getNumItems();
+      }
+      else if (selectedItemIndex < 0)
+  		{
+        selectedItemIndex = 0;
+      }
+    }        
+    m_selectedIndex = selectedItemIndex;
+    if (m_link != null)
+    {
+      try
+      {
+        m_link.putDataPoint(m_selectedIndex);
+	      this.setSelValue(m_selectedIndex);
+      }
+      catch (CellException e)
+      {
+        // Once a write to the link fails, the link is dropped and later selections stay local.
+        m_link = null;
+      }
+    }
+  }
+  
+  void I(int row, int col)
+  {
+    m_row = row;
+    m_col = col;
+  }
+  
+  protected void I(int selectedItemIndex, boolean verify)
+  {
+    if (verify)
+    {
+      if (selectedItemIndex > getNumItems())
+      {
+        selectedItemIndex = getNumItems();
+      }
+      else if (selectedItemIndex < 0)
+  		{
+        selectedItemIndex = 0;
+      }
+    }        
+    
+    m_selectedIndex = selectedItemIndex;
+    // Index 0 writes nothing, and other indexes write the item's text to the cell set by I(row,
+    // col).
+    if (m_link != null && selectedItemIndex > 0)
+    {
+      try
+      {
+        BI.T_2 selectedText = getItemText(selectedItemIndex, true);
+        m_link.putCellValue(m_row, m_col, selectedText);
+      }
+      catch (CellException e)
+      {
+        m_link = null;
+      }
+    }
+  }
+
+  public void setUse3dShading(boolean bUse)
+  {
+    m_formControl.m_b3DShading = bUse;
+  }
+  
+	/**
+	 * Z(idx), C(idx) and B() number only the parts that are formulas, data before link. If the
+	 * data is not a formula, index 0 is the link, so all three must stay in step.
+	 */
+	protected QZ Z(int idx)
+  {
+		int i = 0;
+		if((m_data != null) && m_data.isFormula())
+    {
+			if(i++ == idx)
+				return(m_data.getFormula());
+		}
+      
+		if((m_link != null) && m_link.isFormula())
+    {
+			if(i++ == idx)
+				return(m_link.getFormula());
+		}
+		return(null);
+	}
+
+	protected RZ C(int idx)
+  {
+		int i = 0;
+		if((m_data != null) && m_data.isFormula())
+    {
+			if(i++ == idx)
+				return(m_data);
+		}
+
+		if((m_link != null) && m_link.isFormula()){
+			if(i++ == idx)
+				return(m_link);
+		}
+		return(null);
+	}
+
+	protected int B()
+  {
+		int cnt = 0;
+		if((m_data != null) && m_data.isFormula())
+			++cnt;
+		if((m_link != null) && m_link.isFormula())
+			++cnt;
+		return(cnt);
+	}
+   
+  protected void I(String formula) {
+    
+    m_formula = formula;
+  }
+
+  protected String D() {
+	    
+    return m_formula;
+  }
+  
+  public int getStreamStart()
+  {
+    return m_nStreamStart;
+  }
+  
+  public void setStreamStart(int nStreamStart)
+  {
+    m_nStreamStart = nStreamStart;
+  }
+  
+  public byte getCheckState()
+  {
+    return m_nOrigCheckState;
+  }
+  
+  public void setCheckState(byte nOrigCheckState)
+  {
+    m_nOrigCheckState = nOrigCheckState;
+  }
+  
+}

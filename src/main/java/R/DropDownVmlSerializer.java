@@ -1,0 +1,70 @@
+package R;
+
+import S.JB;
+
+import java.io.StringWriter;
+
+/**
+ * VML SERIALIZATION
+ */
+public class DropDownVmlSerializer extends SH
+{
+  public void Serialize(StringWriter sw,JB m,ML smlh)
+  {
+    UJ sm=(UJ) m;
+
+    RC ca=(RC)sm.getClientAnchor();
+    O.LI rect=new O.LI(); 
+    sm.m_dg.getClient().getRectPixels(ca,rect);
+
+    // The "_x0000_t201" type must match the id written by SerializeShapeType. Position and size
+    // are pixel values from the client anchor.
+    sw.write("<v:shape id=\"_x0000_s"+sm.getID()+"\" type=\"#_x0000_t201\" style=\"margin-left:"+Integer.toString(rect.left)+";margin-top:"+Integer.toString(rect.top)+";width:"+Integer.toString(rect.getWidth())+";height:"+Integer.toString(rect.getHeight())+"\">");
+    GetAnchorValue(sw,sm);
+    sw.write("</v:shape>");
+  }
+  
+  private void  GetAnchorValue(StringWriter sw, UJ sm)
+  {
+    DropDownModel model = (DropDownModel)sm.getModel();
+    
+    sw.write("<x:ClientData ObjectType=\"Drop\">");
+    sw.write("<x:SizeWithCells>False</x:SizeWithCells>");
+    String tmp = SH.GetAnchorValue(sm);
+    sw.write("<x:Anchor>"+tmp+"</x:Anchor>");
+    sw.write("<x:AutoLine>False</x:AutoLine>");
+    
+    String linkToSave = sm.getCellLink();
+    // FmlaLink and FmlaRange are written only when present, and are omitted otherwise.
+    if(linkToSave != null)
+    {
+      sw.write("<x:FmlaLink>"+linkToSave+"</x:FmlaLink>");
+    }    
+    
+    // These values are fixed and do not use the model's scrollbar fields.
+    sw.write("<x:Val>2</x:Val><x:Min>0</x:Min><x:Max>2</x:Max><x:Inc>1</x:Inc><x:Page>8</x:Page><x:Dx>15</x:Dx>");
+        
+    String range = sm.getRange();
+    
+    if(range != null)
+    {
+      sw.write("<x:FmlaRange>"+range+"</x:FmlaRange>");
+    }
+    
+    // getSelection() may reread the linked cell, so the written index follows the sheet, capped at
+    // the item count.
+    sw.write("<x:Sel>"+model.getSelection()+"</x:Sel>");
+    sw.write("<x:NoThreeD2 />");
+    sw.write("<x:SelType>Single</x:SelType>");
+    sw.write("<x:LCT>Normal</x:LCT>");
+    sw.write("<x:DropStyle>Combo</x:DropStyle>");
+    sw.write("<x:DropLines>8</x:DropLines>");
+
+    sw.write("</x:ClientData>");
+  }  
+  
+  public void SerializeShapeType(StringWriter sw)
+  {
+    sw.write("<v:shapetype id=\"_x0000_t201\" coordsize=\"21600,21600\" o:spt=\"201\" path=\"m,l,21600r21600,l21600,xe\" />");
+  }
+}

@@ -1,0 +1,36 @@
+package R;
+
+public class ES extends BI.AD
+		implements AF {
+	PG source;
+	short type;
+
+	/**
+	 * constructor
+	 */
+	ES(PG source, short type) {
+		this.source = source;
+		this.type = type;
+	}
+
+	/**
+	 * Creates the form control for this source's type.
+	 */
+	public S.WI createFormControl(S.A_2 parent) {
+		// Any type other than 5 or 20 yields null. Only the type 5 control gets defaults and the
+		// source's selection.
+		switch (type) {
+			case 5:
+				FJ combobox = new FJ(sheet(), parent);
+				combobox.setDefaults();
+				combobox.parseSelection(source.getSelection());
+				return combobox;
+			case 20:
+				return new UJ(sheet(), parent);
+		}
+		return null;
+	}
+
+	private IK sheet() {
+		return source.getSheet();
+	}}

@@ -1,0 +1,39 @@
+package R;
+
+import CI.D_2;
+
+import M.OI;
+
+import S.JB;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Every factory here returns null, so callers of this implementation get no popup, adapter,
+ * listener or text area.
+ */
+public class E_2 extends M.C_2 implements A_2 {
+	public SB createComboBoxPopup(UJ.View view) {
+		return null;
+	}
+
+	public S.MZ createImageAdapter(ByteBuffer image, G.S_2 linkType) {
+		return null;
+	}
+
+	public S.YC getShapeAdapter(JB shape, O.PZ format) {
+		return null;
+	}
+
+	public B.QF getChartViewListener() {
+		return null;
+	}
+
+	public II.CI_2 createEditBarTextArea(QF scrollPane) {
+		return null;
+	}
+
+	public D_2 createInCellTextArea(PG pane, OI cell, int font, boolean maxCellWidth) {
+		return null;
+	}
+}

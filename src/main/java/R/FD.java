@@ -1,0 +1,2018 @@
+package R;
+
+import BI.CC;
+import BI.XJ;
+
+import CI.D_2;
+import CI.K_2;
+
+import M.RI;
+
+import O.PI;
+
+import V.GI;
+
+import com.mirafen.CellException;
+import com.mirafen.GRObject;
+import com.mirafen.RangeRef;
+
+import java.awt.Toolkit;
+
+public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
+
+    transient S_2 actions;
+    final transient PG ssView;
+    transient M.X_2 resizeCorner;
+    transient M.X_2 resizeRow;
+    transient M.X_2 fillHandle;
+    transient M.X_2 moveHandle;
+    transient M.X_2 dragHandle;
+    transient M.X_2 resizeColumn;
+    transient M.X_2 popupHandle;
+    transient M.X_2 addHandle;
+    transient M.X_2 addListenerHandle;
+    transient O.PZ cellBounds;
+    transient KK formatPaintRange;
+    transient MK anchor;
+    transient boolean needsRefresh;
+    transient AC editor;
+    transient AC current;
+    transient boolean savedEnterMode;
+    transient boolean savedUseEditBar;
+    transient boolean autoFillActive;
+    transient int beepCount;
+    transient boolean lockedMsgShown;
+    private CI.A_2 editTarget;
+    private II.CI_2 matrixTargetA;
+    private II.CI_2 matrixTargetB;
+    private SelectionState matrixEditState;
+    private transient String pivotFnName;
+    private transient String dateFnName;
+    private transient String timeFnName;
+    // pane cycling order for F6 and Shift+F6
+    static final transient int nextPane[] = {2, 0, 3, 1};
+    /**
+     * The inverse of nextPane, used for Shift+F6.
+     */
+    static final transient int previousPane[] = {1, 3, 0, 2};
+    private O.QZ editorBounds;
+    private int wheelAccum;
+    private int wheelStep;
+    private boolean copyRangeDrag;
+    private int listenerCount;
+    private JD listeners[];
+    BI.T_2 scratch;
+    private TK textboxController;
+
+    public FD(PG pg) {
+        super(pg);
+        editorBounds = new O.QZ();
+        wheelAccum = 0;
+        wheelStep = 0;
+        copyRangeDrag = false;
+        listeners = new JD[2];
+        scratch = new BI.T_2();
+        textboxController = new TK(this);
+        ssView = pg;
+        resizeColumn = new TG(this);
+        dragHandle = new PA(this);
+        popupHandle = new QC(this, false);
+        resizeRow = new YC(this);
+        fillHandle = new DS(this);
+        moveHandle = new MA(this);
+        resizeCorner = new KG(this);
+        addHandle = new RG(this);
+        addListenerHandle = new U.H_2(this);
+        cellBounds = new O.PZ();
+        anchor = new MK();
+        init();
+    }
+
+    protected BI.MB B(BI.EI_2 ei_2) {
+        throw new UnsupportedOperationException();
+    }
+
+    protected void Z(BI.II_2 ii_2, BI.EI_2 ei_2) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Duplicates are allowed. The array doubles when full, starting from 2.
+     */
+    public void addControllerListener(JD jd) {
+        if (listenerCount == listeners.length) {
+            JD grown[] = new JD[listeners.length * 2];
+            System.arraycopy(listeners, 0, grown, 0, listenerCount);
+            listeners = grown;
+        }
+        listeners[listenerCount++] = jd;
+    }
+
+    public void cancelEdit() {
+        beepCount++;
+        endEdit(false, false);
+    }
+
+    public void cancelFormatPaint() {
+        formatPaintRange = null;
+    }
+
+    /**
+     * When none of the low three bits of clearFlags are set, the user is asked first, and answer 4
+     * clears with all three bits (7). Any bit above the low three throws DA.
+     */
+    public void editClear(short clearFlags, short lockFlags) throws J_2, PD, DA, CellException {
+        WG wg = getSheetViewInfo().getSelection();
+        if ((clearFlags & 7) == 0) {
+            EG resources = EG.getResources(getBook().getGroup(), getAdapter().getUILocale());
+            if (wg.getAreaCount() != 0) {
+                if (ssView.messageBox(resources.getString(0x4000003f), resources.getString(0x40000040), (short) 12) == 4)
+                    editClear((short) 7, lockFlags);
+                return;
+            }
+            return;
+        }
+        if ((clearFlags & 0xfff8) != 0)
+            throw new DA(BI.OC.eGeneric);
+        // A clearFlags of exactly 1 adds 0x4000 to the lock check.
+        if (clearFlags == 1)
+            lockFlags |= 0x4000;
+        getAction().checkLocked(lockFlags);
+        for (int i = 0; i < wg.getAreaCount(); i++)
+            getAction().clearRange(wg.getAreaConst(i), false, (short) 0, clearFlags, true);
+
+    }
+
+    private void commitEditState(boolean commit, boolean asArrayFormula) {
+        if (current != null) {
+            assert editTarget == current.I();
+            ssView.invalidateSelection();
+            if (current == editController()) {
+                // Before applying, the view goes back to the sheet and sheet selection captured at
+                // edit start. restoring is set during setSheet so that commitEdit does not insert
+                // a reference in the meantime.
+                if (activeSheet() != null && (activeSheet().getSheetNumber() != editor.G().sheetNumber || !equals(getBookViewInfo().getSheetsSelected(), editor.G().sheetsSelected))) {
+                    getBookViewInfo().setSheetsSelected(editor.G().sheetsSelected);
+                    editor.G().restoring = true;
+                    ssView.setSheet(activeBook().getSheet(editor.G().sheetNumber));
+                    editor.G().restoring = false;
+                }
+                getSheetViewInfo().getSelection().silentCopy(editor.G().selection, getBook().getNullCopyInfo());
+                // If the entry is rejected, the edit stays open and current is kept.
+                if (applyEdit(commit, asArrayFormula)) {
+                    ssView.I((UF) (current = null));
+                    editor.I(false);
+                    editor.I((CI.A_2) null);
+                    editTarget = null;
+                    detachEditWidget();
+                    ssView.requestFocus();
+                    invalidateEdit();
+                }
+            } else {
+                setCurCellEdit(null);
+                editTarget = null;
+            }
+        }
+    }
+
+    /**
+     * Returns true once nothing is being edited; false means the edit stayed open, for example
+     * after a rejected commit or a listener veto.
+     */
+    public boolean endEdit(boolean commit, boolean asArrayFormula) {
+        if (current != null) {
+            endEditTextbox(commit);
+            commitEditState(commit, asArrayFormula);
+        }
+        return editTarget == null;
+    }
+
+    /**
+     * Always reports the focus event as handled.
+     */
+    public boolean focusGained(CI.B_2 b_2) {
+        boolean handled = true;
+        if (!super.focusGained(b_2))
+            if (b_2 instanceof CI.A_2) {
+                if (isEditing())
+                    startEditIfAllowed((CI.A_2) b_2);
+                else
+                    ssView.requestFocus();
+            } else {
+                focusEditor();
+            }
+        return handled;
+    }
+
+    /**
+     * The action object is created on first use and reused afterwards.
+     */
+    public S_2 getAction() {
+        S_2 s_2;
+        if (actions == null)
+            actions = s_2 = new S_2(this);
+        else
+            s_2 = actions;
+        return s_2;
+    }
+
+    public TI getBook() {
+        return ssView.getBook();
+    }
+
+    public JZ getBookViewInfo() {
+        return ssView.getBookViewInfo();
+    }
+
+    public RF createEditBarController() {
+        return new RF(getSSView().M);
+    }
+
+    public S.O_2 createDrawingController() {
+        return new S.O_2(this, getSSView().getDrawingView());
+    }
+
+    public V.BC createPivotRangeController() {
+        return new V.BC(this, getSSView().getPivotRangeView());
+    }
+
+    public IK getSheet() {
+        return ssView.getSheet();
+    }
+
+    public SK getSheetViewInfo() {
+        return ssView.getSheetViewInfo();
+    }
+
+    /**
+     * Writes the first and last index of the selected sheets into range[0] and range[1]. The
+     * selection must be one contiguous run: {1,2,3} gives [1,3], while {1,3} or no selected sheet
+     * at all calls throwSXException with code 35.
+     */
+    public void getSingleSheetSelection(int range[]) throws CellException {
+        int first = 0;
+        int sheetCount = activeBook().getSheetCount();
+        JZ jz = getBookViewInfo();
+        while (!jz.isSheetSelected(first))
+            if (++first == sheetCount)
+                throwSXException((short) 35);
+
+        int last;
+        // Extends last over the contiguous run of selected sheets; the next loop then rejects any
+        // selected sheet after a gap.
+        for (last = first; last + 1 < sheetCount && jz.isSheetSelected(last + 1); last++) ;
+        for (int i = last + 1; i < sheetCount; i++)
+            if (jz.isSheetSelected(i))
+                throwSXException((short) 35);
+
+        range[0] = first;
+        range[1] = last;
+    }
+
+    public PG getSSView() {
+        return ssView;
+    }
+
+    public void init() {
+        needsRefresh = true;
+    }
+
+    public void invalidateEdit() {
+        needsRefresh = true;
+        ssView.updateGUILater();
+    }
+
+    public boolean isEditing() {
+        boolean editing = editTarget != null;
+        return editing;
+    }
+
+    public boolean isEditingMatrixSection() {
+        boolean editing = isEditing() && (editTarget == matrixTargetA || editTarget == matrixTargetB);
+        return editing;
+    }
+
+    public boolean isFormatPaintMode() {
+        boolean painting = formatPaintRange != null;
+        return painting;
+    }
+
+    public boolean isSelectedSheetProtected() {
+        for (int i = 0; i < activeBook().getSheetCount(); i++)
+            if (getBookViewInfo().isSheetSelected(i) && activeBook().getSheet(i).isProtected())
+                return true;
+
+        return false;
+    }
+
+    public boolean isAllowedSheetAction(int i) {
+        for (int j = 0; j < activeBook().getSheetCount(); j++)
+            if (getBookViewInfo().isSheetSelected(j) && !activeBook().getSheet(j).isAllowed(i))
+                return false;
+
+        return true;
+    }
+
+    public boolean keyPressed(CI.B_2 b_2, int key) {
+        boolean handled = super.keyPressed(b_2, key);
+        if (handled)
+            return handled;
+        if (isEditTextbox())
+            return false;
+        YA painter = ssView.getPainter(ssView.getActivePane(), 0x7f);
+        boolean altDown = isAltDown();
+        if (ssView.I(altDown, key))
+            return handled;
+        if (!altDown) {
+            IK ik = activeSheet();
+            boolean emptySelection = getSheetViewInfo().getSelection().isEmptySelection();
+            boolean hasAreas = getSheetViewInfo().getSelection().getAreaCount() > 0;
+            boolean allowSelections = getSheetViewInfo().isAllowSelections();
+            boolean allowCellTextDlg = getSheetViewInfo().isAllowCellTextDlg();
+            boolean controlDown = isControlDown();
+            boolean ctrlWithAreas = hasAreas && controlDown;
+            boolean shiftDown = isShiftDown();
+            boolean extend = hasAreas && shiftDown;
+            boolean scrollLock = isScrollLock();
+            // Ctrl+Shift with a selection commits the entry as an array formula and leaves both
+            // the active cell and auto-fill alone.
+            boolean ctrlShift = extend & ctrlWithAreas;
+            boolean noModifiers = !altDown && !controlDown && !shiftDown;
+            try {
+                switch (key) {
+                    case 9: // '\t'
+                        if (!controlDown) {
+                            handled = true;
+                            // beepCount only grows in cancelEdit, so an unchanged count means the
+                            // commit was not cancelled. Only then does the selection advance.
+                            int beepsBefore = beepCount;
+                            // The fill state must be saved before endEdit moves anything, so the
+                            // anchor is the cell that was being edited.
+                            if (!ctrlShift)
+                                saveFillState();
+                            if (getSheetViewInfo().isAllowTabs()) {
+                                if (endEdit(true, ctrlShift) && !ctrlShift && hasAreas && allowSelections && beepCount == beepsBefore)
+                                    advanceSelection(true, extend);
+                            } else {
+                                handled = false;
+                            }
+                            if (!ctrlShift)
+                                applyAutoFill();
+                        }
+                        break;
+
+                    case 10: { // '\n'
+                        handled = true;
+                        // When a paste is pending, Enter pastes it and does nothing else.
+                        if (getAction().canEditPaste()) {
+                            getAction().editPaste(true);
+                            break;
+                        }
+                        int beepsBefore = beepCount;
+                        if (!ctrlShift)
+                            saveFillState();
+                        boolean editingMatrix = isEditingMatrixSection();
+                        // While a matrix section is being edited, Enter commits but never moves
+                        // the active cell.
+                        if (endEdit(true, ctrlShift) && !ctrlShift && hasAreas && allowSelections && beepCount == beepsBefore && !editingMatrix)
+                            advanceSelection(false, extend);
+                        if (!ctrlShift)
+                            applyAutoFill();
+                        break;
+                    }
+
+                    case 27: // '\033'
+                        if (noModifiers) {
+                            handled = true;
+                            if (getAction().isCutOrCopyMode()) {
+                                getAction().cancelClipboard();
+                            } else {
+                                cancelFormatPaint();
+                                if (editTarget != null)
+                                    endEdit(false, false);
+                            }
+                        }
+                        break;
+
+                    case 113: // F2
+                        if (noModifiers) {
+                            handled = true;
+                            // Without an editable cell or when the cell text dialog is off, F2
+                            // does nothing more. Otherwise the dialog repeats until the text
+                            // commits or the user cancels (null).
+                            if (!isEditing() && (!hasAreas && !emptySelection && isCurSheetProtected() || !startCellEdit(false, true, false, 0, null)) || !allowCellTextDlg)
+                                break;
+                            do {
+                                String text = getAdapter().editText(EG.getResources(getBook().getGroup(), getAdapter().getUILocale()).getString(0x40000043), editor.I().getText(), 6, 50, editor.I().getSelectionStart(), editor.I().getSelectionEnd());
+                                if (text == null) {
+                                    cancelEdit();
+                                    break;
+                                }
+                                editor.I().setCheckedText(text);
+                            } while (!endEdit(true, false));
+                        }
+                        break;
+
+                    case 114: // F3
+                        handled = noModifiers && getBookViewInfo().isAllowDesigner();
+                        break;
+
+                    case 115: // F4
+                        if (noModifiers) {
+                            handled = true;
+                            if (current != null && current.C())
+                                insertReference();
+                        }
+                        break;
+
+                    case 117: // F6
+                        if (!ctrlWithAreas) {
+                            handled = true;
+                            if (!getSheetViewInfo().isFrozenPanes()) {
+                                int activePane = ssView.getActivePane();
+                                int pane = activePane;
+                                // Walks the pane order until it finds a visible pane or comes back
+                                // to the start, so hidden panes are skipped. Shift walks backwards
+                                // only when there is a selection.
+                                do {
+                                    pane = extend ? previousPane[pane] : nextPane[pane];
+                                } while (pane != activePane && !ssView.isVisiblePane(pane));
+                                if (pane != activePane)
+                                    ssView.C(pane, true);
+                            }
+                        }
+                        break;
+
+                    case 118: // F7
+                    case 123: // F12
+                        handled = false;
+                        break;
+
+                    case 120: // F9
+                        handled = true;
+                        if (endEdit(true, false)) {
+                            // Ctrl+Shift+F9 forces a full recalculation before the normal one;
+                            // nothing is recalculated if the pending edit could not be committed.
+                            if (isControlDown() && isShiftDown())
+                                activeBook().forceRecalc();
+                            activeBook().recalc();
+                        }
+                        break;
+
+                    case 127: // '\177'
+                        if (editTarget != null || !noModifiers)
+                            break;
+                        handled = true;
+                        if (!getSheetViewInfo().isAllowDelete() || !hasAreas)
+                            break;
+                        ssView.showActiveCell();
+                        WK wk = null;
+                        // The undo record is taken before the clear and handed on only after it.
+                        if (wantsUndoableEdit())
+                            wk = WK.getRegionEdit(ssView, 0x40000064);
+                        editClear((short) 6, (short) 15);
+                        if (wk != null)
+                            fireUndoableEdit(wk);
+                        break;
+
+                    default: {
+                        MK cell = new MK(extend ? getSheetViewInfo().getSelection().B : getSheetViewInfo().getSelection().getActiveCellConst());
+                        if (allowSelections && !isEditingMatrixSection() && (current == null || current.Z)) {
+                            switch (key) {
+                                case 33: // page up
+                                case 34: { // page down
+                                    if (!ctrlWithAreas) {
+                                        EE rowList = painter.m_rowList;
+                                        boolean pageUp = key == 33;
+                                        // Scrolls a page first, then puts the active cell on the
+                                        // new top row. If the top row did not change, the target
+                                        // comes from the row list instead.
+                                        int topBefore = rowList.Z();
+                                        scrollPanes(!ctrlWithAreas, pageUp ? 3 : 2, 0, true);
+                                        if (!scrollLock) {
+                                            int targetRow = rowList.Z();
+                                            if (topBefore == targetRow)
+                                                targetRow = pageUp ? rowList.Z() : rowList.B();
+                                            if (ctrlWithAreas) {
+                                                moveActiveCell(cell.getRow(), targetRow, extend, false, false);
+                                                break;
+                                            }
+                                            moveActiveCell(targetRow, cell.getCol(), extend, false, false);
+                                        }
+                                        break;
+                                    }
+                                    // Ctrl+PageUp/PageDown switches to the neighbouring visible sheet
+                                    int sheetNumber = activeSheet().getSheetNumber();
+                                    int candidate = sheetNumber;
+                                    search: {
+                                        if (key != 33) {
+                                            do {
+                                                candidate++;
+                                                if (candidate >= activeBook().getSheetCount())
+                                                    break search;
+                                            } while (activeBook().getSheet(candidate).getHiddenState() != 0);
+                                            sheetNumber = candidate;
+                                        } else {
+                                            while (--candidate >= 0) {
+                                                if (activeBook().getSheet(candidate).getHiddenState() == 0) {
+                                                    sheetNumber = candidate;
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                    if (sheetNumber != activeSheet().getSheetNumber()) {
+                                        ssView.setSheet(activeBook().getSheet(sheetNumber));
+                                        break;
+                                    }
+                                    beep();
+                                    break;
+                                }
+
+                                case 35: { // end
+                                    if (controlDown) {
+                                        RangeRef activeRange = ik.getActiveRange();
+                                        moveActiveCell(activeRange.getRow2(), activeRange.getCol2(), extend, false, true);
+                                        break;
+                                    }
+                                    // A negative last column means the row is empty, and the cell
+                                    // then moves to column 0.
+                                    int lastCol = ik.getLastColForRow(cell.getRow());
+                                    moveActiveCell(cell.getRow(), lastCol >= 0 ? lastCol : 0, extend, false, true);
+                                    break;
+                                }
+
+                                case 36: { // home
+                                    SK sk = getSheetViewInfo();
+                                    // Home goes to the frozen column or column 0. With Ctrl and a
+                                    // selection, the row also goes to the frozen row or row 0.
+                                    moveActiveCell(ctrlWithAreas ? sk.isFrozenPanes() ? sk.getFrozenRow() : 0 : cell.getRow(), sk.isFrozenPanes() ? sk.getFrozenCol() : 0, extend, false, false);
+                                    break;
+                                }
+
+                                case 37: // left
+                                    handled = true;
+                                    if (!getSheetViewInfo().isAllowArrows()) {
+                                        handled = false;
+                                        break;
+                                    }
+                                    // With Scroll Lock on, the arrows scroll the panes and the
+                                    // active cell stays put.
+                                    if (scrollLock) {
+                                        scrollPanes(false, 1, 0, true);
+                                        break;
+                                    }
+                                    if (ctrlWithAreas) {
+                                        ik.getNextEdge((short) 0, cell);
+                                        moveActiveCell(cell.getRow(), cell.getCol(), extend, false, false);
+                                        break;
+                                    }
+                                    moveByOffset(0, -1, extend);
+                                    break;
+
+                                case 38: // up
+                                    if (!getSheetViewInfo().isAllowArrows()) {
+                                        handled = false;
+                                        break;
+                                    }
+                                    if (scrollLock) {
+                                        scrollPanes(true, 1, 0, true);
+                                        break;
+                                    }
+                                    if (ctrlWithAreas) {
+                                        ik.getNextEdge((short) 2, cell);
+                                        moveActiveCell(cell.getRow(), cell.getCol(), extend, false, false);
+                                        break;
+                                    }
+                                    moveByOffset(-1, 0, extend);
+                                    break;
+
+                                case 39: // right
+                                    if (!getSheetViewInfo().isAllowArrows()) {
+                                        handled = false;
+                                        break;
+                                    }
+                                    if (scrollLock) {
+                                        scrollPanes(false, 0, 0, true);
+                                        break;
+                                    }
+                                    if (ctrlWithAreas) {
+                                        ik.getNextEdge((short) 1, cell);
+                                        moveActiveCell(cell.getRow(), cell.getCol(), extend, false, false);
+                                        break;
+                                    }
+                                    moveByOffset(0, 1, extend);
+                                    break;
+
+                                case 40: // down
+                                    if (!getSheetViewInfo().isAllowArrows()) {
+                                        handled = false;
+                                        break;
+                                    }
+                                    if (scrollLock) {
+                                        scrollPanes(true, 0, 0, true);
+                                        break;
+                                    }
+                                    if (ctrlWithAreas) {
+                                        ik.getNextEdge((short) 3, cell);
+                                        moveActiveCell(cell.getRow(), cell.getCol(), extend, false, false);
+                                        break;
+                                    }
+                                    moveByOffset(1, 0, extend);
+                                    break;
+
+                                default:
+                                    break;
+                            }
+                        }
+                        break;
+                    }
+                }
+            } catch (CellException e) {
+                ssView.showError(e);
+            }
+        } else if (key == 10) {
+            handled = true;
+            if (isEditing())
+                editTarget.replaceSelection("\n");
+        }
+        return handled;
+    }
+
+    public boolean keyTyped(CI.B_2 b_2, char c) {
+        if (super.keyTyped(b_2, c))
+            return true;
+        if (isEditTextbox())
+            return false;
+        if (ssView.P)
+            return false;
+        BI.LS weights = BI.LS.getWeightTable(getBook().getGroup());
+        if (isEditing() && editTarget == editor.I()) {
+            // Typing '%' just before a trailing '%' steps over it instead of adding a second one:
+            // "12|%" becomes "12%|".
+            if (editor.I().isFocus() && editor.C && c == '%') {
+                int caret = editor.I().getSelectionStart();
+                String text = editor.I().getText();
+                if (caret >= 0 && caret == editor.I().getSelectionEnd() && caret == text.length() - 1 && text.charAt(caret) == '%') {
+                    editor.I().setCaretPosition(caret + 1);
+                    return true;
+                }
+            }
+            if (getAdapter().isFocus() && c >= ' ') {
+                editor.I().replaceSelection(String.valueOf(c));
+                return true;
+            }
+        } else if (!isEditing() && (isControlDown() == isAltDown() || XJ.isCellChar(c) && !weights.isLetterOrDigit(weights.getParseWeight(c))) && (c == '\b' || XJ.isCellChar(c))) {
+            String initial = (c != '\b' ? new Character(c).toString() : "");
+            if (startCellEdit(true, true, true, c, initial) && editController().I() != null) {
+                editor.I().setCaretPosition(initial.length());
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isEditTextbox() {
+        return ssView.getEditInfo() != null && !ssView.getEditInfo().isCellEdit();
+    }
+
+    public boolean mouseDown(CI.B_2 b_2, int i, int j) {
+        if (!super.mouseDown(b_2, i, j) && (b_2 instanceof CI.A_2))
+            if (b_2 == matrixTargetA) {
+                if (editTarget != matrixTargetA && endEdit(true, false))
+                    startMatrixEdit(matrixTargetA);
+            } else if (b_2 == matrixTargetB) {
+                if (editTarget != matrixTargetB && endEdit(true, false))
+                    startMatrixEdit(matrixTargetB);
+            } else if (current == null) {
+                if (isEditingMatrixSection())
+                    endEdit(true, false);
+                if (!isEditing())
+                    startCellEdit(false, false, false, 0, null);
+            }
+        return true;
+    }
+
+    /**
+     * Returns whether the mouse hit something and puts the tracker in trackers[0]. Earlier handles
+     * win: add, inherited ones, drag, row, corner, fill, move, listener, column, and finally the
+     * popup. copyRangeDrag is reset on each call and set only for the move handle.
+     */
+    protected boolean Z(M.X_2 trackers[]) {
+        copyRangeDrag = false;
+        boolean hit;
+        if (hit = addHandle.hit()) {
+            trackers[0] = addHandle;
+        } else {
+            if (!(hit = super.Z(trackers))) {
+                int mouseX = getAdapter().getMouseX();
+                int mouseY = getAdapter().getMouseY();
+                if (ssView.isActive() || ssView.getSheetViewInfo().getShowSelections() == 1) {
+                    int pane = ssView.getPane(mouseX, mouseY);
+                    if (pane >= 0 && painterFor(pane, 0x7f).N.ptInRect(mouseX, mouseY)) {
+                        PG view = (PG) getView();
+                        PG listenerView = (PG) activeBook().m_cache.getCurrentBookListener();
+                        FD fd = listenerView != null ? (FD) listenerView.getController() : null;
+                        if (getSheetViewInfo().isAllowSelections()) {
+                            hit = true;
+                            if (ssView.isChartSheet()) {
+                                hit = false;
+                            } else if (ssView.O_3) {
+                                boolean allowResize = getSheetViewInfo().isAllowResize();
+                                if (allowResize && isAllowedSheetAction(0x40000000) && dragHandle.hit())
+                                    trackers[0] = dragHandle;
+                                else if (allowResize && isAllowedSheetAction(8) && resizeRow.hit())
+                                    trackers[0] = resizeRow;
+                                else if (allowResize && isAllowedSheetAction(16) && resizeCorner.hit())
+                                    trackers[0] = resizeCorner;
+                                else if (!isSelectedSheetProtected() && fillHandle.hit())
+                                    trackers[0] = fillHandle;
+                                else if (!isSelectedSheetProtected() && moveHandle.hit()) {
+                                    trackers[0] = moveHandle;
+                                    copyRangeDrag = true;
+                                } else if (addListenerHandle.hit())
+                                    trackers[0] = addListenerHandle;
+                                else if (resizeColumn.hit())
+                                    trackers[0] = resizeColumn;
+                                else
+                                    hit = false;
+                            } else if (fd != null && listenerView.isActive() && fd.current == fd.editController() && fd.current.C() && resizeColumn.hit())
+                                trackers[0] = resizeColumn;
+                            else
+                                hit = false;
+                        }
+                        if (!hit)
+                            if (popupHandle.hit()) {
+                                hit = true;
+                                trackers[0] = popupHandle;
+                            }
+                    }
+                }
+            }
+        }
+        return hit;
+    }
+
+    /**
+     * Removes every occurrence of jd and keeps the order of the others.
+     */
+    public void removeControllerListener(JD jd) {
+        int kept = 0;
+        for (int j = 0; j < listenerCount; j++)
+            if (listeners[j] != jd)
+                listeners[kept++] = listeners[j];
+
+        listenerCount = kept;
+    }
+
+    private void startEditIfAllowed(CI.A_2 a_2) {
+        if (!isEditingMatrixSection())
+            setCurCellEdit(a_2);
+    }
+
+    public void setCurCellEdit(CI.A_2 a_2) {
+        if (editController().Z(a_2)) {
+            editTarget = editController().I();
+            focusEditor();
+        }
+    }
+
+    boolean startCellEdit(boolean typing, boolean preferInCell, boolean enterMode, int firstChar, String text) {
+        getAction().cancelClipboard();
+        boolean selectAll = !typing && text != null;
+        if (current == null) {
+            if (isCurCellLocked() || ssView.getSelection().isEmptySelection() && isCurSheetProtected()) {
+                // lockedMsgShown keeps the locked-cell error from being shown again while it is
+                // already showing.
+                if (!lockedMsgShown) {
+                    lockedMsgShown = true;
+                    if (getSheetViewInfo().isAllowLockedCellsErrMsg())
+                        ssView.showError(new J_2(J_2.eLockedCells));
+                    lockedMsgShown = false;
+                }
+                return false;
+            }
+            if (ssView.isChartSheet() || !ssView.getSelection().isShowableSelection())
+                return false;
+            CI.A_2 target = null;
+            editController().Z = enterMode;
+            if (editor.I != null || getSheetViewInfo().checkAllowInCellEditing()) {
+                ssView.F();
+                editor.I(activeSheet().getBook().getDefaultFont());
+                if (text == null && !typing)
+                    try {
+                        text = ssView.getActiveCellRange().getEntry();
+                        // For array formulas, the first and last characters of the entry are
+                        // dropped before editing.
+                        if (activeSheet().isArrayFormula(ssView.getActiveRow(), ssView.getActiveCol()))
+                            text = text.substring(1, text.length() - 1);
+                    } catch (CellException e) {
+                    }
+                BC cell = activeSheet().getCell(ssView.getActiveRow(), ssView.getActiveCol());
+                LS format = cell != null ? cell.getFormat() : activeSheet().getTmpFormat(ssView.getActiveRow(), ssView.getActiveCol(), 1);
+                int fillColor = 1;
+                // Typed input into a cell whose value format has type 5 gets "%" appended, but
+                // only if every character has a digit weight or weight 45: "12" becomes "12%",
+                // "1a" stays as it is. With no text at all, the editor starts with "%".
+                if (typing && format.getValueFormat().getType() == 5) {
+                    // numeric input into a percent cell gets the percent sign appended
+                    boolean numeric = true;
+                    if (text != null) {
+                        BI.LS weights = getBook().getGroup().getWeightTable();
+                        int k = text.length();
+                        short weight = 0;
+                        // Scans from the end and stops at the first character that fails the test.
+                        for (; numeric && k-- > 0; numeric &= weights.isDigit(weight) || weight == 45)
+                            weight = weights.getParseWeight(text.charAt(k));
+
+                        if (numeric)
+                            text = text + "%";
+                    } else {
+                        text = "%";
+                    }
+                }
+                if (text != null) {
+                    editor.I(text);
+                    if (format != null) {
+                        editor.Z(format.getFont());
+                        if (cell != null && cell.getTextRuns() != null)
+                            if (typing) {
+                                editor.Z(cell.getTextRuns().getFont(0));
+                            } else {
+                                PI runs = new PI();
+                                runs.copy(cell.getTextRuns());
+                                editor.I(runs);
+                            }
+                        editor.Z(format.m_bWrap);
+                        switch (format.getHorizontalAlignment()) {
+                            default:
+                                break;
+
+                            case 0: // '\0'
+                                // Alignment 0 depends on the cell: numbers get 3, every other cell
+                                // gets 1.
+                                if (cell == null) {
+                                    editor.I(1);
+                                } else if (cell.isNumber()) {
+                                    editor.I(3);
+                                } else if (cell.isText()) {
+                                    editor.I(1);
+                                } else {
+                                    editor.I(1);
+                                }
+                                break;
+
+                            case 1: // '\001'
+                                editor.I(1);
+                                break;
+
+                            case 2: // '\002'
+                                editor.I(2);
+                                break;
+
+                            case 3: // '\003'
+                                editor.I(3);
+                                break;
+
+                            case 4: // '\004'
+                                editor.I(2);
+                                break;
+
+                            case 5: // '\005'
+                                editor.I(3);
+                                break;
+
+                            case 6: // '\006'
+                                editor.I(2);
+                                break;
+                        }
+                        switch (format.m_eVAlignment) {
+                            case 1: // '\001'
+                                editor.Z(1);
+                                break;
+
+                            case 2: // '\002'
+                                editor.Z(2);
+                                break;
+
+                            default:
+                                editor.Z(0);
+                                break;
+                        }
+                        // The widget's fill colour follows the cell's foreground colour only when
+                        // a fill pattern is set; otherwise it keeps the default of 1.
+                        if (format.m_nFillPattern != 0)
+                            fillColor = format.m_nFGColor.getIndex();
+                    }
+                }
+                // When formulas are not allowed, the edit starts only if the cell is not a formula
+                // and the first character is not '=' (61).
+                if (getSheetViewInfo().isAllowFormulas() || (cell == null || !cell.isFormula()) && firstChar != 61) {
+                    int beepsBefore = beepCount;
+                    // A listener returning true from startEdit, or a cancelEdit during the call,
+                    // aborts the edit before any widget is created.
+                    if (notifyStartEdit(editor.A()) || beepsBefore != beepCount)
+                        return false;
+                    createEditWidget(fillColor);
+                    target = editor.I;
+                    if (target == null || preferInCell && editor.D() != null)
+                        target = editor.D();
+                }
+            }
+            if (target != null) {
+                // Snapshots the selection, the selected sheets and the sheet number, so
+                // commitEditState can return to them after references were picked on other sheets.
+                editor.G().selection.silentCopy(getSheetViewInfo().getSelection(), getBook().getNullCopyInfo());
+                editor.G().sheetsSelected = getBookViewInfo().getSheetsSelected();
+                editor.G().sheetNumber = activeSheet().getSheetNumber();
+                ssView.I(current = editor);
+                editor.I(true);
+                // -1 clears the span of the previously inserted reference.
+                editor.B = -1;
+                layoutEditWidget();
+                setCurCellEdit(target);
+                if (selectAll)
+                    editor.I(0, editor.A().getLength());
+                editTarget = current.I();
+                target.requestFocus();
+            } else {
+                beep();
+            }
+            ssView.invalidateSelection();
+        }
+        return current != null;
+    }
+
+    public static void beep() {
+        Toolkit.getDefaultToolkit().beep();
+    }
+
+    private void startMatrixEdit(II.CI_2 ci_2) {
+        if (ci_2.isEditable()) {
+            getAction().cancelClipboard();
+            matrixEditState.selection.silentCopy(getSheetViewInfo().getSelection(), getBook().getNullCopyInfo());
+            matrixEditState.sheetsSelected = getBookViewInfo().getSheetsSelected();
+            matrixEditState.sheetNumber = activeSheet().getSheetNumber();
+            editTarget = ci_2;
+            ci_2.requestFocus();
+            ssView.invalidateSelection();
+        }
+    }
+
+    public void startFormatPaint()
+            throws CellException {
+        WG wg = getSheetViewInfo().getSelection();
+        if (wg.getAreaCount() != 1)
+            throwSXException((short) 14);
+        formatPaintRange = new KK(wg.getAreaConst(0));
+        ssView.Z();
+    }
+
+    public void textValueChanged(CI.A_2 a_2)
+    {
+    }
+
+    public void notifyObjClicked(GRObject object) {
+        for (int i = 0; i < listenerCount; i++)
+            listeners[i].objectClicked(object);
+
+    }
+
+    /**
+     * Listeners are asked in registration order; the first one returning true vetoes and the rest
+     * are not asked.
+     */
+    public boolean notifyStartEdit(BI.T_2 t_2) {
+        for (int i = 0; i < listenerCount; i++)
+            if (listeners[i].startEdit(t_2, false))
+                return true;
+
+        return false;
+    }
+
+    boolean fireEndEdit(BI.T_2 t_2) {
+        for (int i = 0; i < listenerCount; i++)
+            if (listeners[i].endEdit(t_2, false))
+                return true;
+
+        return false;
+    }
+
+    /**
+     * Asked newest first; the first listener that handles the click ends the search.
+     */
+    void fireHyperlinkClicked(String s, int i) {
+        for (int j = listenerCount - 1; j >= 0; j--)
+            if (listeners[j].hyperlinkClicked(s, i))
+                return;
+
+    }
+
+    void fireCancelEdit() {
+        for (int i = 0; i < listenerCount; i++)
+            listeners[i].cancelEdit();
+
+    }
+
+    void showError(String s) {
+        getView().showError(s);
+    }
+
+    // copies source into target, doubling every quote character
+    private void appendQuotedText(XJ parser, BI.T_2 target, BI.T_2 source) {
+        target.clear();
+        parser.init(source);
+        int i = 0;
+        // i walks source in step with the parser, one character per weight read.
+        while (parser.getNrCharsLeft() > 0) {
+            if (parser.getNextWeight() == 34)
+                target.append(source.charAt(i));
+            target.append(source.charAt(i++));
+        }
+    }
+
+    /**
+     * Returns true only when the matrix-section edit could not be committed. While a formula is
+     * being edited, it inserts a reference to the current selection instead and returns true.
+     */
+    boolean commitEdit() {
+        boolean stillEditing = false;
+        if (current != null && !current.G().restoring) {
+            if (current.C()) {
+                String s = null;
+                WG wg = getSheetViewInfo().getSelection();
+                int areaCount = wg.getAreaCount();
+                if (areaCount == 1) {
+                    LK area = wg.getAreaConst(0);
+                    IK ik = wg.getSheetCount() == 0 ? activeSheet() : wg.getSheet(0);
+                    int row1 = area.getRow1();
+                    int row2 = area.getRow2();
+                    int col1 = area.getCol1();
+                    int col2 = area.getCol2();
+                    V.CJ pivot = null;
+                    // Only a single cell inside a pivot range is referenced through the pivot
+                    // function call; anything else falls through to the plain area text below.
+                    if (ik.getPivotRangeCount() > 0 && row1 == row2 && col1 == col2)
+                        pivot = ik.getPivotRange(area);
+                    if (pivot != null) {
+                        // a single pivot table cell is referenced through a pivot data formula
+                        CC group = getBook().getGroup();
+                        // The three function names are looked up once in the UI locale and cached
+                        // in these fields. If any of them is null, no pivot formula is built and s
+                        // stays null.
+                        if (pivotFnName == null)
+                            pivotFnName = activeBook().getCalcEngine().getFunctionName(group.getBasicLocaleInfo().m_lcidUI, (short) 358);
+                        if (dateFnName == null)
+                            dateFnName = activeBook().getCalcEngine().getFunctionName(group.getBasicLocaleInfo().m_lcidUI, (short) 65);
+                        if (timeFnName == null)
+                            timeFnName = activeBook().getCalcEngine().getFunctionName(group.getBasicLocaleInfo().m_lcidUI, (short) 66);
+                        GI nameSource = pivot.getBuilderNameSource();
+                        nameSource.init(row1, col2);
+                        BI.T_2 summaryName = nameSource.getSummaryName();
+                        int nameCount = nameSource.getNameCount();
+                        XJ parser = group.getStringParser();
+                        if (summaryName != null && pivotFnName != null && dateFnName != null && timeFnName != null)
+                            if (nameSource.isBadRef() || nameCount > 14) {
+                                s = BI.AS.getValueErrorToken((short) 4, group, group.getUILocale()).toString();
+                            } else {
+                                // The built text has the form name("summary", ref, "field1",
+                                // item1, ...), with every quote inside names and text items
+                                // doubled.
+                                s = pivotFnName + '(';
+                                BI.T_2 ref = new BI.T_2();
+                                KK bounds = pivot.getBounds();
+                                if (current.Z().getSheet() == activeSheet())
+                                    IA.formatArea(bounds.getRow1(), bounds.getCol1(), bounds.getRow1(), bounds.getCol1(), true, true, true, true, false, ref);
+                                else {
+                                    IA.formatArea(activeSheet(), bounds.getRow1(), bounds.getCol1(), bounds.getRow1(), bounds.getCol1(), true, true, true, true, false, ref);
+                                    // When the pivot lives in another book, the reference is
+                                    // prefixed with "[bookname]".
+                                    if (current.Z().getBook() != activeBook()) {
+                                        ref.insert(']', 0);
+                                        ref.insert(activeBook().getName(), 0);
+                                        ref.insert('[', 0);
+                                    }
+                                }
+                                BI.T_2 quoted = new BI.T_2();
+                                appendQuotedText(parser, quoted, summaryName);
+                                s = s + '"' + quoted.toString() + "\", " + ref.toString();
+                                for (int n = 0; n < nameCount; n++) {
+                                    appendQuotedText(parser, ref, nameSource.getFieldName(n));
+                                    s = s + ",\"" + ref.toString() + "\",";
+                                    BI.AS item = nameSource.getItemValue(n);
+                                    if (item != null && !item.isEmpty()) {
+                                        if (item.isText()) {
+                                            quoted.clear();
+                                            item.getText(ref, group);
+                                            appendQuotedText(parser, quoted, ref);
+                                            String itemText = "\"" + quoted.toString() + '"';
+                                            s = s + itemText;
+                                        } else if (item.isLogical() || item.isError() || item.isNumber() && !nameSource.isDateTime(n)) {
+                                            ref.clear();
+                                            item.appendValue(ref, group, group.getBasicLocaleInfo());
+                                            s = s + ref;
+                                        } else {
+                                            // Numeric items of date/time fields are split into
+                                            // calendar parts. A whole part of at least 1 becomes a
+                                            // date call with year, month and day; a time call with
+                                            // hour, minute and second may follow, joined by '+'.
+                                            BI.CZ dateTime = new BI.CZ(item.m_nNumber);
+                                            dateTime.numberToDateTime(0);
+                                            if (item.m_nNumber >= 1.0D) {
+                                                s = s + dateFnName + '(';
+                                                group.append(dateTime.m_nYear, ref, group.getBasicLocaleInfo().m_ctDecimalSeparator);
+                                                ref.append(',');
+                                                group.append(dateTime.m_nMonth, ref, group.getBasicLocaleInfo().m_ctDecimalSeparator);
+                                                ref.append(',');
+                                                group.append(dateTime.m_nDay, ref, group.getBasicLocaleInfo().m_ctDecimalSeparator);
+                                                s = s + ref.toString() + ')';
+                                                if (Math.IEEEremainder(item.m_nNumber, 1.0D) > 0.0D)
+                                                    s = s + '+';
+                                            }
+                                            if (Math.IEEEremainder(item.m_nNumber, 1.0D) > 0.0D) {
+                                                s = s + timeFnName + '(';
+                                                group.append(dateTime.m_nHour, ref, group.getBasicLocaleInfo().m_ctDecimalSeparator);
+                                                ref.append(',');
+                                                group.append(dateTime.m_nMinute, ref, group.getBasicLocaleInfo().m_ctDecimalSeparator);
+                                                ref.append(',');
+                                                group.append(dateTime.m_nSecond, ref, group.getBasicLocaleInfo().m_ctDecimalSeparator);
+                                                s = s + ref.toString() + ')';
+                                            }
+                                        }
+                                    }
+                                }
+                                s = s + ')';
+                            }
+                        group.release(parser);
+                    }
+                }
+                if (s == null) {
+                    String prefix = null;
+                    if (areaCount > 0) {
+                        LK first = wg.getAreaConst(0);
+                        first.getRow1();
+                        first.getCol1();
+                    }
+                    if (prefix == null && areaCount == 1) {
+                        LK first = wg.getAreaConst(0);
+                        int row = first.getRow1();
+                        int col = first.getCol1();
+                        BC cell = activeSheet().getCell(row, col);
+                        if (cell != null && cell.m_format.m_bMergeCells && activeSheet().getMergedCell(row, col).equals(first)) {
+                            scratch.clear();
+                            IA.formatRCNr(row, col, false, false, scratch);
+                            s = scratch.toString();
+                        }
+                    }
+                    if (s == null)
+                        s = wg.areasToText(getBook().getGroup().getBasicLocaleInfo(), prefix).toString();
+                }
+                // length counts every character inserted here, so current.B and current.D end up
+                // spanning the whole reference with its prefixes. For example, book "B", sheet
+                // "S1" and "A1" give 3 + 3 + 2 = 8 characters for "[B]S1!A1".
+                int length = s.length();
+                int selStart = current.I().getSelectionStart();
+                int selEnd = current.I().getSelectionEnd();
+                // The inserted reference never goes before position 1, so the first character of
+                // the edit text stays in place.
+                if (selStart < 1) {
+                    if (selEnd < 1)
+                        selEnd = 1;
+                    current.I().select(selStart = 1, selEnd);
+                }
+                // If the caret sits right after the reference inserted last time (current.D), that
+                // reference is selected again, so picking another cell replaces it instead of
+                // appending a second one.
+                if (selStart == selEnd && selStart == current.D)
+                    current.I().select(current.B, current.D);
+                String bookName = null;
+                if (current.Z().getBook() != activeBook()) {
+                    bookName = activeBook().getName();
+                    // The 2 extra characters are the surrounding '[' and ']'.
+                    length += bookName.length() + 2;
+                    current.I().replaceSelection("[" + bookName + "]");
+                }
+                // A sheet prefix is needed when the reference comes from another book, another
+                // sheet, or a different set of selected sheets than when editing started. If the
+                // selected sheets are not one contiguous run, getSingleSheetSelection throws and
+                // the prefix is left out.
+                if (bookName != null || activeSheet().getSheetNumber() != editController().G().sheetNumber || !equals(getBookViewInfo().getSheetsSelected(), editor.G().sheetsSelected)) {
+                    int sheetRange[] = new int[2];
+                    try {
+                        getSingleSheetSelection(sheetRange);
+                        String firstName = activeBook().getSheet(sheetRange[0]).getName();
+                        length += firstName.length() + 1;
+                        current.I().replaceSelection(firstName);
+                        if (sheetRange[1] != sheetRange[0]) {
+                            String lastName = activeBook().getSheet(sheetRange[1]).getName();
+                            length += lastName.length() + 1;
+                            current.I().replaceSelection(":" + lastName);
+                        }
+                        current.I().replaceSelection("!");
+                    } catch (CellException e) {
+                    }
+                }
+                current.I().replaceSelection(s);
+                current.J();
+                int end = current.I().getSelectionEnd();
+                current.B = end - length;
+                current.D = end;
+                return true;
+            }
+            // A normal commit keeps the selection made while editing; with frozen panes it is
+            // restored into pane 0.
+            WG saved = getSheetViewInfo().getSelection().clone(getSheetViewInfo());
+            if (endEdit(true, false))
+                getSheetViewInfo().I(getSheetViewInfo().isFrozenPanes() ? 0 : getSheetViewInfo().getActivePane(), saved);
+        }
+        // After committing a matrix section, the selected sheets, the sheet and the selection from
+        // before the commit are put back.
+        if (isEditingMatrixSection()) {
+            WG saved = getSheetViewInfo().getSelection().clone(getSheetViewInfo());
+            boolean sheetsSelected[] = getBookViewInfo().getSheetsSelected();
+            int sheetNumber = activeSheet().getSheetNumber();
+            stillEditing = !endEdit(true, false);
+            if (!stillEditing) {
+                getBookViewInfo().setSheetsSelected(sheetsSelected);
+                ssView.setSheet(activeBook().getSheet(sheetNumber));
+                getSheetViewInfo().I(getSheetViewInfo().getActivePane(), saved);
+            }
+        } else {
+            endEditTextbox(true);
+        }
+        return stillEditing;
+    }
+
+    void applyFormatPaint(boolean confirm)
+            throws CellException {
+        if (formatPaintRange == null)
+            return;
+        KK source = formatPaintRange;
+        // The paint range is cleared before any check, so format painting is used up even when it
+        // fails.
+        formatPaintRange = null;
+        WG wg = getSheetViewInfo().getSelection();
+        if (wg.getAreaCount() != 1)
+            throw new XG(XG.eOnlyOneArea);
+        KK target = new KK(wg.getAreaConst(0));
+        // A target that overlaps the source is rejected with a message.
+        if ((new KK()).intersect(target, source)) {
+            showError(EG.getResources(getBook().getGroup(), getAdapter().getUILocale()).getString(0x40000044));
+            throw new BI.N_2();
+        }
+        S_2 action = getAction();
+        // cellCount is ssView.E() times rows times columns. Confirmation is asked only when at
+        // least 100 cells are touched and more than 100 of them do not exist yet. For example, E()
+        // = 1 and 10 × 12 = 120 with 15 existing cells prompts about 105; answer 2 aborts.
+        int cellCount = ssView.E() * target.getNrRows() * target.getNrCols();
+        action.checkLocked(target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2(), (short) 45);
+        action.checkAllowedSheetAction(4);
+        if (cellCount >= 100 && confirm) {
+            int existing = 0;
+            for (action.start(); action.getNext();) {
+                IK sheet = action.getSheet();
+                VI vi = new VI(sheet, target);
+                if (vi.getFirst())
+                    do
+                        existing++;
+                    while (vi.getNext());
+            }
+
+            if (cellCount - existing > 100) {
+                EG resources = EG.getResources(getBook().getGroup(), getAdapter().getUILocale());
+                if (ssView.messageBox(resources.formatString(0x40000045, Integer.toString(cellCount - existing)), resources.getString(0x40000046), (short) 3) == 2)
+                    return;
+            }
+        }
+        WK wk = null;
+        if (wantsUndoableEdit())
+            wk = WK.getRegionEdit(ssView, 0x40000065);
+        action.copyRange(target, source, (short) 0, false, (short) 4);
+        if (wk != null)
+            fireUndoableEdit(wk);
+    }
+
+    CI.A_2 currentEditTarget() {
+        return editController().I;
+    }
+
+    /**
+     * Moves the listeners from the old target to the new one, and ends any running edit without
+     * committing before swapping.
+     */
+    void setEditTarget(CI.A_2 a_2) {
+        CI.A_2 previous = currentEditTarget();
+        if (previous != a_2) {
+            if (previous != null)
+                previous.removeListener(this);
+            if (a_2 == null)
+                getAdapter().removeListeners(previous);
+            else {
+                getAdapter().addListeners(a_2);
+                a_2.addListener(this);
+            }
+            endEdit(false, false);
+            editor.I = a_2;
+        }
+    }
+
+    AC editController() {
+        if (editor == null)
+            editor = new AC(this);
+        return editor;
+    }
+
+    void saveFillState() {
+        savedEnterMode = editController().Z;
+        savedUseEditBar = editController().B();
+        autoFillActive = getSheetViewInfo().isAllowAutoFill() && isEditing();
+        anchor.copy(getSheetViewInfo().getSelection().getActiveCellConst());
+    }
+
+    // after moving one cell right or down, starts editing with the auto-fill suggestion
+    void applyAutoFill() throws CellException {
+        // The suggestion is applied only when the active cell moved exactly one cell down or one
+        // cell right from the anchor saved before the move.
+        if (autoFillActive) {
+            MK offset = new MK(getSheetViewInfo().getSelection().getActiveCellConst());
+            offset.subtract(anchor);
+            if (offset.getRow() == 1 && offset.getCol() == 0 || offset.getCol() == 1 && offset.getRow() == 0) {
+                BI.VC lists[] = new BI.VC[1];
+                int index[] = new int[1];
+                if (activeBook().getAutoFiller().I(activeSheet(), anchor.getRow(), anchor.getCol(), lists, index, null, offset.getRow() == 0 ? 0 : anchor.getRow(), offset.getCol() == 0 ? 0 : anchor.getCol())) {
+                    String item = lists[0].getItem(index[0]);
+                    startCellEdit(false, !savedUseEditBar, savedEnterMode, 0, item);
+                }
+            }
+        }
+    }
+
+    void refreshEditors() {
+        if (editTarget == null) {
+            syncEditorText();
+            clearMatrixTexts();
+        }
+    }
+
+    private void syncEditorText() {
+        if (editor != null && editor.I != null) {
+            assert current == null;
+            try {
+                scratch.init(ssView.getActiveCellRange().getEntry());
+                if (!scratch.equals(editor.I.getText())) {
+                    editor.I.setCheckedText(scratch.toString());
+                    editor.I.select(scratch.getLength(), scratch.getLength());
+                }
+            } catch (CellException e) {
+            }
+        }
+    }
+
+    private void clearMatrixTexts() {
+        if (matrixTargetA != null && matrixTargetB != null) {
+            matrixTargetA.setCheckedText("");
+            matrixTargetB.setCheckedText("");
+        }
+    }
+
+    void flushPendingEdit() {
+        if (needsRefresh) {
+            refreshEditors();
+            needsRefresh = false;
+        }
+    }
+
+    void advanceSelection(boolean horizontal, boolean extend) {
+        getSheetViewInfo().getSelection().advanceActiveCell(horizontal, extend);
+        WG wg = getSheetViewInfo().getSelection();
+        KK kk = new KK(wg.getRow1(), wg.getCol1(), wg.getRow2(), wg.getCol2());
+        ssView.I(kk);
+        ssView.showActiveCell();
+    }
+
+    private void insertReference() {
+        int selStart = current.I().getSelectionStart();
+        int selEnd = current.I().getSelectionEnd();
+        // With the caret right after the last inserted reference, that reference is selected
+        // again, so repeated F4 presses rewrite the same text.
+        if (selStart == selEnd && selStart == current.D) {
+            current.I().select(selStart = current.B, selEnd = current.D);
+        }
+        XJ parser = new XJ(getAdapter().getGroup());
+        parser.init(current.A().m_chars, selStart, selEnd);
+        // Parsing starts after the last '!' inside the selection, so only the cell part of a
+        // sheet-qualified reference is rewritten.
+        int pos = parser.m_nLength;
+        // skip a sheet prefix ending in '!'
+        while (true) {
+            pos--;
+            if (pos <= parser.m_nNext)
+                break;
+            if (parser.m_chars[pos] == '!') {
+                parser.m_nNext = pos + 1;
+                break;
+            }
+        }
+        U_2 refInfo = new U_2();
+        // Only a selection that parses entirely as a cell or area reference is rewritten; anything
+        // else beeps.
+        if (refInfo.cvtArea(parser, true) && parser.atEnd()) {
+            BI.T_2 t_2 = new BI.T_2();
+            int part = 0;
+            boolean rowAbsolute = false;
+            boolean colAbsolute = false;
+            do {
+                int row = refInfo.C[part];
+                int col = refInfo.B[part];
+                switch (refInfo.Z[part]) {
+                    case 1: // '\001'
+                        colAbsolute = true;
+                        rowAbsolute = true;
+                        break;
+
+                    case 2: // '\002'
+                        rowAbsolute = true;
+                        break;
+
+                    case 3: // '\003'
+                        colAbsolute = true;
+                        break;
+
+                    default:
+                        break;
+                }
+                // Parts of a range are joined with ':'; refInfo.I decides whether one or two parts
+                // are written.
+                t_2.append(activeBook().formatRCNr(row, col, !rowAbsolute, !colAbsolute));
+                part++;
+                if (part == (!refInfo.I ? 1 : 2))
+                    break;
+                t_2.append(':');
+            } while (true);
+            // The rewritten reference replaces the selection, and its span is recorded in B and D
+            // for the next F4.
+            current.I().replaceSelection(t_2.toString());
+            current.J();
+            int end = current.I().getSelectionEnd();
+            current.B = end - t_2.getLength();
+            current.D = end;
+        } else {
+            beep();
+        }
+    }
+
+    void moveActiveCell(int row, int col, boolean extend, boolean flag1, boolean clamp) {
+        SK viewInfo = getSheetViewInfo();
+        int pane = viewInfo.pickActivePane(row, col);
+        MK mk = extend ? viewInfo.getSelection().B : viewInfo.getSelection().D;
+        YA ya = painterFor(pane, 0x23);
+        if (clamp) {
+            row = ya.m_rowList.I(mk.getRow(), row);
+            col = ya.m_colList.I(mk.getCol(), col);
+        }
+        // A target above or left of the visible area scrolls the view back to it first.
+        if (row < ssView.getTopRow())
+            ssView.setTopRow(row);
+        if (col < ssView.getLeftCol())
+            ssView.setLeftCol(col);
+        row = ya.m_rowList.I(mk.getRow(), row);
+        col = ya.m_colList.I(mk.getCol(), col);
+        if (extend)
+            extendSelection(row, col, flag1);
+        else if (!ssView.I(row, col, row, col, row, col, row, col, flag1))
+            advanceSelection(col != mk.Z, row < mk.I || col < mk.Z);
+    }
+
+    void extendSelection(int row, int col, boolean noScroll) {
+        extendSelectionTo(row, col, noScroll ? -1 : ssView.getActivePane());
+    }
+
+    /**
+     * A pane of -1 extends the selection without scrolling to the new extent.
+     */
+    void extendSelectionTo(int row, int col, int pane) {
+        WG wg = getSheetViewInfo().getSelection();
+        boolean rowChanged = wg.getExtentRow() != row;
+        boolean colChanged = wg.getExtentCol() != col;
+        if (rowChanged | colChanged) {
+            wg.extend(row, col);
+            if (pane >= 0)
+                ssView.showCell(pane, rowChanged ? row : wg.getActiveRow(), colChanged ? col : wg.getActiveCol());
+            ssView.invalidateSelection();
+        }
+    }
+
+    void moveByOffset(int rowDelta, int colDelta, boolean extend)
+            throws CellException {
+        saveFillState();
+        MK mk = extend ? getSheetViewInfo().getSelection().B : getSheetViewInfo().getSelection().D;
+        int row = mk.getRow() + rowDelta;
+        int col = mk.getCol() + colDelta;
+        IK ik = getSheet();
+        // A move from a merged cell steps over the rest of its area in the same direction. The
+        // search stops at row 0xfffff (1,048,575) and column 16383.
+        KK merged = ik.getMergedCell(mk.getRow(), mk.getCol());
+        if (merged != null) {
+            // step over the rest of the merged area
+            do {
+                if (ik.getMergedCell(row, col) != merged)
+                    break;
+                row += rowDelta;
+                col += colDelta;
+            } while (row >= 0 && row <= 0xfffff && col >= 0 && col <= 16383);
+        }
+        moveActiveCell(row, col, extend, false, false);
+        applyAutoFill();
+    }
+
+    public boolean isCurSheetProtected() {
+        for (int i = 0; i < activeBook().getSheetCount(); i++)
+            if (getBookViewInfo().isSheetSelected(i) && activeBook().getSheet(i).isProtected())
+                return true;
+
+        return false;
+    }
+
+    public boolean isCurCellLocked() {
+        int row = ssView.getActiveRow();
+        int col = ssView.getActiveCol();
+        for (int k = 0; k < activeBook().getSheetCount(); k++)
+            if (getBookViewInfo().isSheetSelected(k)) {
+                IK ik = activeBook().getSheet(k);
+                if (ik.isProtected() && ik.getTmpFormat(ik.getCell(row, col), row, col, 0).isLocked())
+                    return true;
+            }
+
+        return false;
+    }
+
+    void scrollPanes(boolean vertical, int i, int j, boolean flag1) {
+        ssView.I(vertical, false, i, j, flag1);
+    }
+
+    /**
+     * Wheel deltas accumulate in wheelAccum and are turned into whole steps of wheelStep (j / k);
+     * the part below one step is carried over to the next event. For example, with a step of 40
+     * and an accumulated -100, this scrolls 2 steps with direction argument 0 and keeps -20.
+     * Positive totals scroll with direction argument 1. k must not be zero, or the integer
+     * division throws ArithmeticException.
+     */
+    public void scrollWheel(int i, int j, int k) {
+        int steps = 0;
+        wheelAccum += i;
+        wheelStep = j / k;
+        int options = ssView.B();
+        if (wheelAccum <= -wheelStep) {
+            for (wheelAccum = -wheelAccum; wheelAccum >= wheelStep; steps++)
+                wheelAccum -= wheelStep;
+
+            wheelAccum = -wheelAccum;
+            ssView.I(true, (options & 1) == 0, 0, 0, true, steps);
+        } else if (wheelAccum >= wheelStep) {
+            while (wheelAccum >= wheelStep) {
+                wheelAccum -= wheelStep;
+                steps++;
+            }
+            ssView.I(true, (options & 1) == 0, 1, 0, true, steps);
+        }
+    }
+
+    void createEditWidget(int fillColor) {
+        if (getSheetViewInfo().checkAllowInCellEditing() && editController().D() == null)
+            try {
+                D_2 textArea = editor.I(ssView.M == null ? null : ssView.M.Z(), fillColor);
+                textArea.setScale(getSheetViewInfo().getScale());
+                textArea.setSizer(this);
+                ssView.add(textArea.getNativeComponent(), true, 3);
+                textArea.setAutoSize(true);
+            } catch (Throwable e) {
+            }
+    }
+
+    void layoutEditWidget() {
+        if (editor == null)
+            return;
+        D_2 textArea = editor.D();
+        if (textArea == null)
+            return;
+        textArea.setScale(getSheetViewInfo().getScale());
+        textArea.setSizer(this);
+        NK nk = editor.G().selection.getActiveCellConst();
+        int row1 = nk.getRow();
+        int row2 = row1;
+        int col1 = nk.getCol();
+        int col2 = col1;
+        KK kk = getSheet().getMergedCell(row1, col1);
+        if (kk != null) {
+            row1 = kk.getRow1();
+            col1 = kk.getCol1();
+            row2 = kk.getRow2();
+            col2 = kk.getCol2();
+        }
+        int mapped = 0;
+        if (activeSheet().getSheetNumber() == editor.G().sheetNumber)
+            mapped = ssView.rangeToPixels(row1, col1, row2, col2, cellBounds);
+        // When the edited cell is on another sheet or cannot be mapped, the widget is parked
+        // off-screen at (-1000, -1000) with zero size.
+        if (mapped != 1) {
+            cellBounds.set(-1000, -1000, 0, 0);
+        } else {
+            // The cell bounds grow by 2 pixels and at least to the widget's preferred size. The
+            // maximum size is limited to the active pane's visible area.
+            cellBounds.inflate(2, 2);
+            int size = textArea.getPreferredSize().height;
+            if (cellBounds.getHeight() < size)
+                cellBounds.bottom = cellBounds.top + size;
+            size = textArea.getPreferredSize().width;
+            if (cellBounds.getWidth() < size)
+                cellBounds.right = cellBounds.left + size;
+            textArea.setMinSize(cellBounds.left, cellBounds.top, cellBounds.right, cellBounds.bottom);
+            YA ya = ssView.getPainter(ssView.getActivePane(), 0x23);
+            int left = ya.m_colList.E + 1;
+            int top = ya.m_rowList.E + 1;
+            int right = ya.m_colList.A + 1;
+            int bottom = ya.m_rowList.A + 1;
+            if (right > ya.m_colList.W)
+                right = ya.m_colList.W;
+            if (bottom > ya.m_rowList.W)
+                bottom = ya.m_rowList.W;
+            textArea.setMaxSize(left - 2, top - 2, right + 2, bottom + 2);
+        }
+        textArea.setBounds(editorBounds.x = cellBounds.left, editorBounds.y = cellBounds.top, editorBounds.width = cellBounds.getWidth(), editorBounds.height = cellBounds.getHeight());
+        ssView.invalidateSelection();
+    }
+
+    void detachEditWidget() {
+        if (editor == null)
+            return;
+        D_2 textArea = editor.D();
+        if (textArea == null)
+            return;
+        boolean hadFocus = textArea.isFocus();
+        ssView.remove(textArea.getNativeComponent(), true);
+        editor.F();
+        if (hadFocus)
+            ssView.requestFocus();
+    }
+
+    /**
+     * Returns true when the edit ended, committed or cancelled. It returns false while the edit
+     * must stay open: formulas not allowed, a listener veto, or a CellException.
+     */
+    private boolean applyEdit(boolean commit, boolean asArrayFormula) {
+        CI.A_2 target = null;
+        boolean changed = false;
+        RI undoEdit = null;
+        try {
+            target = editController().I();
+            int row = ssView.getActiveRow();
+            int col = ssView.getActiveCol();
+            if (target == null && current == editor)
+                target = editor.B() && editor.I != null ? editor.I : editor.D();
+            if (target == null)
+                commit = false;
+            if (target != null && commit) {
+                String entry = ssView.getActiveCellRange().getEntry();
+                if (activeSheet().isArrayFormula(row, col))
+                    entry = entry.substring(1, entry.length() - 1);
+                editor.I(entry);
+                // The cell counts as changed when the editor text differs from the current entry,
+                // or when the array-formula state would change.
+                if (editor.E() || asArrayFormula != activeSheet().isArrayFormula(row, col)) {
+                    changed = true;
+                    current.J();
+                    if (current.C()) {
+                        if (!getSheetViewInfo().isAllowFormulas()) {
+                            beep();
+                            editor.Z = false;
+                            setCurCellEdit(target);
+                            return false;
+                        }
+                    } else {
+                        asArrayFormula = false;
+                    }
+                }
+            }
+            setCurCellEdit(null);
+            BI.T_2 text = editor.A();
+            if (changed) {
+                // A listener may veto the end of the edit, or end the edit itself; current is then
+                // null and the method returns without writing.
+                boolean vetoed = fireEndEdit(text);
+                if (current == null)
+                    return false;
+                if (vetoed) {
+                    setCurCellEdit(target);
+                    return false;
+                }
+                S_2 action = getAction();
+                // Empty text clears the cell instead of setting an empty entry.
+                if (text.getLength() != 0) {
+                    PI runs = null;
+                    if (editor.D() != null)
+                        runs = editor.S();
+                    if (asArrayFormula) {
+                        if (wantsUndoableEdit())
+                            undoEdit = WK.getRegionEdit(ssView, 0x4000005b);
+                        O.T_2 font = null;
+                        if (runs != null && runs.getNumFonts() > 0)
+                            font = activeBook().newFont(runs.getFont(0));
+                        LK area = ssView.getSelection().getAreaConst(0);
+                        action.enterArrayFormula(ssView, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), text);
+                        if (font != null) {
+                            BC cell = activeSheet().getCell(row, col);
+                            if (cell != null && !cell.m_format.m_font.equals(font))
+                                cell.setFont(font);
+                        }
+                    } else {
+                        PI runsCopy = null;
+                        if (runs != null && runs.getNumFonts() > 0) {
+                            runsCopy = new PI();
+                            runsCopy.copy(runs);
+                        }
+                        // When setEntry reports bit 0x10, the cell's text runs are dropped.
+                        if ((ssView.getActiveCellRange().setEntry(text, runsCopy) & 0x10) != 0) {
+                            BC cell = activeSheet().getCell(row, col);
+                            cell.setTextRuns(null);
+                        }
+                    }
+                } else {
+                    if (wantsUndoableEdit())
+                        undoEdit = WK.getRegionEdit(ssView, 0x4000005b);
+                    action.clearRange(row, col, row, col, false, (short) 11, (short) 6, false);
+                }
+                if (undoEdit != null)
+                    fireUndoableEdit(undoEdit);
+                return true;
+            }
+            fireCancelEdit();
+            return true;
+        } catch (CellException e) {
+            editor.Z = false;
+            setCurCellEdit(target);
+            ssView.showError(e);
+            target.requestFocus();
+            if (undoEdit != null)
+                undoEdit.die();
+        } catch (OutOfMemoryError e) {
+            ssView.showError(new CellException((short) 3));
+        }
+        return false;
+    }
+
+    void focusEditor() {
+        if (ssView.isActive() && ssView.isFocus() && isEditing())
+            editTarget.requestFocus();
+    }
+
+    TI activeBook() {
+        return ssView.getBook();
+    }
+
+    IK activeSheet() {
+        return ssView.getSheet();
+    }
+
+    YA painterFor(int pane, int flags) {
+        return ssView.getPainter(pane, flags);
+    }
+
+    YA activePainter(int flags) {
+        return painterFor(ssView.getActivePane(), flags);
+    }
+
+    YA defaultPainter() {
+        return activePainter(0);
+    }
+
+    /**
+     * The view lock is released on every return path. Returns false when the requested bounds
+     * equal the current ones or there is no in-cell widget.
+     */
+    public boolean sizeTextArea(O.QZ qz) {
+        ssView.getLock();
+        if (qz.equals(editorBounds)) {
+            boolean resized = false;
+            ssView.releaseLock();
+            return resized;
+        }
+        ssView.invalidateSelection();
+        if (editor == null) {
+            ssView.releaseLock();
+            return false;
+        }
+        if (editor.D() == null) {
+            ssView.releaseLock();
+            return false;
+        }
+        NK nk = editor.G().selection.getActiveCellConst();
+        int row1 = nk.getRow();
+        int row2 = nk.getRow();
+        int col1 = nk.getCol();
+        int col2 = nk.getCol();
+        KK kk = getSheet().getMergedCell(row1, col1);
+        if (kk != null) {
+            row1 = kk.getRow1();
+            col1 = kk.getCol1();
+            row2 = kk.getRow2();
+            col2 = kk.getCol2();
+        }
+        boolean grow = true;
+        int colLimit = getSheetViewInfo().getMaxCol();
+        int rowLimit = getSheetViewInfo().getMaxCol();
+        // widen the covered cell range until it contains the requested area
+        while (grow) {
+            int mapped = 0;
+            if (activeSheet().getSheetNumber() == editor.G().sheetNumber)
+                mapped = ssView.rangeToPixels(row1, col1, row2, col2, cellBounds);
+            if (mapped != 1)
+                break;
+            cellBounds.inflate(2, 2);
+            if (cellBounds.getHeight() < qz.height)
+                cellBounds.bottom = cellBounds.top + qz.height;
+            grow = false;
+            if (qz.x < cellBounds.left && col1 > 0) {
+                grow = true;
+                col1--;
+            }
+            if (qz.y < cellBounds.top && row1 > 0) {
+                grow = true;
+                row1--;
+            }
+            if (qz.x + qz.width > cellBounds.right && col2 < colLimit) {
+                grow = true;
+                col2++;
+            }
+            if (qz.y + qz.height > cellBounds.bottom && row2 < rowLimit) {
+                grow = true;
+                row2++;
+            }
+        }
+        qz.x = cellBounds.left;
+        qz.y = cellBounds.top;
+        qz.width = cellBounds.right - cellBounds.left;
+        qz.height = cellBounds.bottom - cellBounds.top;
+        // The width is cut so the widget ends at the right edge of the default painter's area.
+        if (qz.right() > defaultPainter().N.right)
+            qz.width = defaultPainter().N.right - qz.x;
+        editorBounds.setBounds(qz);
+        boolean resized = true;
+        ssView.releaseLock();
+        return resized;
+    }
+
+    public void update(CI.A_2 a_2, int i, int j, int k) {
+        if (ssView.m_bInEatSelectionChanged)
+            return;
+        if (ssView.getEditInfo() != null) {
+            D_2 textArea = ssView.getEditInfo().getMFTextArea();
+            if (textArea != null && textArea.isFontChanged())
+                ssView.Z();
+        }
+    }
+
+    protected void onDblClickTab(final int tabIndex) {
+        if (activeBook().isProhibited(0x80000000)) {
+            ssView.showError(new J_2(J_2.eBookIsProtected));
+            return;
+        }
+        // Asks again after a failed rename until the text is accepted or the dialog is cancelled.
+        do {
+            BI.T_2 tabText = new BI.T_2();
+            ssView.getTabModel().getTabText(tabIndex, tabText);
+            String s;
+            if ((s = ssView.getAdapter().editText(EG.getResources(ssView.getGroup(), ssView.getAdapter().getUILocale()).getString(0x40000047), tabText.toString(), 1, 40, -1, -1)) == null)
+                return;
+            try {
+                WK wk = wantsUndoableEdit() ? WK.getNonCellEdit(ssView, 0x4000004b, true) : null;
+                ssView.setTabText(tabIndex, s);
+                fireUndoableEdit(wk);
+                return;
+            } catch (CellException e) {
+                ssView.showError(e);
+            }
+        } while (true);
+    }
+
+    /**
+     * Protected books only show an error. wk is null when no undo is wanted, and any throwable
+     * from the action is shown rather than thrown.
+     */
+    private void runTabAction(final int undoDescID, final TabAction action) {
+        if (activeBook().isProhibited(0x80000000))
+            ssView.showError(new J_2(J_2.eBookIsProtected));
+        else
+            try {
+                WK wk = wantsUndoableEdit() ? WK.getGlobalEdit(ssView, undoDescID) : null;
+                action.run();
+                fireUndoableEdit(wk);
+            } catch (Throwable throwable) {
+                ssView.showError(throwable);
+            }
+    }
+
+    protected void onMoveTabs(final int insertAt) {
+        runTabAction(0x40000048, new TabAction() {
+
+            public void run()
+                    throws CellException {
+                getBook().moveSheet(insertAt, getSSView().getBookViewInfo().getAPI());
+            }
+        });
+    }
+
+    protected void onCopyTabs(final int insertAt) {
+        runTabAction(0x40000049, new TabAction() {
+
+            public void run()
+                    throws CellException {
+                getBook().copySheet(insertAt, getSSView().getBookViewInfo().getAPI());
+            }
+        });
+    }
+
+    protected void onNewTab() {
+        runTabAction(0x4000004a, new TabAction() {
+
+            public void run()
+                    throws CellException {
+                getBook().setNumSheets(getBook().getSheetCount() + 1);
+                getSSView().setSheet(getBook().getSheet(getBook().getSheetCount() - 1));
+                getSSView().ensureVisibleTab(getBook().getSheetCount());
+            }
+        });
+    }
+
+    protected String I() {
+        return EG.getResources(getSSView().getGroup()).getString(0x4000004a);
+    }
+
+    protected K_2.EContext Z() {
+        return UK.eContextSheetTabs;
+    }
+
+    public void endEditTextbox(boolean commit) {
+        textboxController.endEdit(commit);
+    }
+
+    public D_2 getEditTextboxArea() {
+        return textboxController.getMFTextArea();
+    }
+
+    public boolean isEditTextbox(WC wc) {
+        return textboxController.isEditing(wc);
+    }
+
+    public boolean isEditTextbox(CI.B_2 b_2) {
+        return textboxController.isEditing(b_2);
+    }
+
+    public void setEditTextboxBounds(O.PZ pz) {
+        textboxController.setEditorBounds(pz);
+    }
+
+    public void startEditTextbox(WC wc, O.PZ pz) {
+        textboxController.startEdit(wc, pz);
+    }
+
+    SelectionState captureSelection() {
+        return new SelectionState();
+    }
+
+    /**
+     * Returns null after printing the stack trace when the class cannot be found.
+     */
+    static Class _mthclass$(String s) {
+        try {
+            return Class.forName(s);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private interface TabAction {
+        void run() throws CellException;
+    }
+
+    /**
+     * Selection, selected sheets and sheet number captured at edit start. restoring marks the time
+     * while they are being put back.
+     */
+    class SelectionState {
+        private boolean restoring;
+        private WG selection;
+        private boolean[] sheetsSelected;
+        private int sheetNumber;
+
+        @Override
+        public String toString() {
+            return super.toString();
+        }
+
+        private SelectionState() {
+            selection = new WG(FD.this.getSheetViewInfo());
+        }
+    }
+
+}

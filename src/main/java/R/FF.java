@@ -1,0 +1,133 @@
+package R;
+
+import BI.CC;
+
+public class FF {
+	public static class ProtectionOptions {
+		private String openPassword;
+		private String modifyPassword;
+		/**
+		 * AUTO until changed.
+		 */
+		private YD documentEncryption = YD.AUTO;
+
+		/**
+		 * Gets the open password.
+		 */
+
+		public String getOpenPassword() {
+			return openPassword;
+		}
+
+		/**
+		 * Sets the open password (1 to 15 characters, or null).
+		 *
+		 * @param strPassword The open password string.
+		 */
+		public void setOpenPassword(String strPassword) {
+			// null clears the password. An empty string or one longer than 15 characters, such as
+			// a 16-character string, throws IllegalArgumentException.
+			if (strPassword != null && (strPassword.length() < 1 || strPassword.length() > 15))
+				throw new IllegalArgumentException();
+			openPassword = strPassword;
+		}
+
+		/**
+		 * Gets the modify password.
+		 */
+
+		public String getModifyPassword() {
+			return modifyPassword;
+		}
+
+		/**
+		 * Sets the modify password (1 to 15 characters, or null).
+		 *
+		 * @param strPassword The modify password string.
+		 */
+		public void setModifyPassword(String strPassword) {
+			if (strPassword != null && (strPassword.length() < 1 || strPassword.length() > 15))
+				throw new IllegalArgumentException();
+			modifyPassword = strPassword;
+		}
+
+		/**
+		 * Gets the encryption option for the book.
+		 */
+
+		public YD getDocumentEncryption() {
+			return documentEncryption;
+		}
+
+		/**
+		 * Set the book document encryption option.
+		 *
+		 * @param encryption The encryption option.
+		 */
+		public void setDocumentEncryption(YD encryption) {
+			documentEncryption = encryption;
+		}
+
+		/**
+		 * Copies this object from the given instance.
+		 *
+		 * @param src The source object.
+		 */
+		public void copy(ProtectionOptions src) {
+			openPassword = src.openPassword;
+			modifyPassword = src.modifyPassword;
+			documentEncryption = src.documentEncryption;
+		}
+
+		/**
+		 * Initialize this object from the given instances.
+		 *
+		 * @param strOpenPassword   The open password.
+		 * @param strModifyPassword The modify password.
+		 * @param encryption        The encryption option.
+		 */
+		public void init(String strOpenPassword, String strModifyPassword, YD encryption) {
+			// Unlike the setters, this does not check password length.
+			openPassword = strOpenPassword;
+			modifyPassword = strModifyPassword;
+			documentEncryption = encryption;
+		}
+
+		public boolean equals(Object obj) {
+			ProtectionOptions o = (ProtectionOptions) obj;
+			return BI.VJ.equals(openPassword, o.openPassword) &&
+					BI.VJ.equals(modifyPassword, o.modifyPassword) &&
+					documentEncryption == o.documentEncryption;
+		}}
+
+	private final CC group;
+	private ProtectionOptions protection = new ProtectionOptions();
+	private int codePage;
+
+	FF(DG book, String strOpenPassword, String strModifyPassword) {
+		group = book.I.getGroup();
+		codePage = book.getCodePage();
+		// The book's encryption value is mapped through YD.I.
+		protection.init(strOpenPassword, strModifyPassword, YD.I(book.getEncryption()));
+	}
+
+	FF(CC group, FF src) {
+		// The source's fields are read while the group lock is held.
+		group.getLock();
+		this.group = group;
+		codePage = src.codePage;
+		protection.copy(src.protection);
+		group.releaseLock();
+	}
+
+	int getCodePage() {
+		return codePage;
+	}
+
+	void setCodePage(int nCodePage) {
+		codePage = nCodePage;
+	}
+
+	ProtectionOptions getProtection() {
+		return protection;
+	}}

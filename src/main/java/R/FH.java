@@ -1,0 +1,52 @@
+package R;
+
+/**
+ * Placement and printing properties of an object.
+ */
+public interface FH extends BI.NZ {
+
+	/**
+	 * Get the placement style.
+	 */
+	IH.EPlacement getPlacementStyle();
+
+	/**
+	 * Set the placement style.
+	 *
+	 * @param ePlacement The placement style.
+	 */
+	void setPlacementStyle(IH.EPlacement ePlacement);
+
+	/**
+	 * Get whether object printing is enabled.
+	 */
+	boolean isPrintObject();
+
+	/**
+	 * Set whether object printing is enabled.
+	 *
+	 * @param bValue The value.
+	 */
+
+	void setPrintObject(boolean bValue);
+
+	final static class EProperty extends BI.NZ.EProperty {
+		private static int position = 0;
+
+		/**
+		 * Each call hands out the next index from a counter shared by every FH.EProperty, so
+		 * ePlacement and ePrintObject get distinct positions.
+		 */
+		public int getNextPosition() {
+			return position++;
+		}
+	}
+	/**
+	 * Placement style property.
+	 */
+	final static FH.EProperty ePlacement = new FH.EProperty();
+	/**
+	 * Print object property.
+	 */
+	final static FH.EProperty ePrintObject = new FH.EProperty();
+}

@@ -1,0 +1,748 @@
+package R;
+
+import BI.CC;
+import BI.UC;
+
+import S.DZ;
+import S.JB;
+import S.TB;
+
+import com.mirafen.CellException;
+
+/**
+ * Drawing client for a chart object on a sheet. Chart data is held in data, and is either range
+ * data (type 0) or pivot data. Calls that take cell ranges or formulas go through
+ * getRangeDataChecked, so they throw PD on a pivot chart.
+ */
+public class FJ extends GS implements B.XC {
+    boolean sizeWithWindow;
+    boolean plotVisibleValuesOnly;
+    BJ data;
+    B.BI_2 chartModel;
+    B.II_2 chart;
+    // highest shape id handed out so far
+    int lastShapeId = 0;
+
+    /**
+     * Slot n holds the shape whose client id is n. onAddShape grows the array so that slot exists,
+     * and onDeleteShape nulls the slot but keeps the array size.
+     */
+    public BI.S_2 m_shapes = new BI.S_2(JB.class);   
+
+    /**
+     * Every public constructor ends in copy(), which starts with empty range data and default
+     * flags. Only the protected clone constructor skips it, because Z fills those fields from the
+     * source.
+     */
+    public FJ(IK worksheet, DZ owner) {
+        super(worksheet, owner, (short) 5);
+        chart = new B.II_2(this);
+        copy();
+    }
+
+    public FJ(IK worksheet, S.A_2 archive) {
+        super(worksheet, archive, (short) 5);
+        chart = new B.II_2(this);
+        copy();
+    }
+
+    public FJ(IK worksheet, S.WI.Stub stub) {
+        super(worksheet, stub, (short) 5);
+        chart = new B.II_2(this);
+        copy();
+    }
+
+    /**
+     * Used for undo copies. data and the flags are left unset here and are filled by Z, so this
+     * object must not be used before Z runs.
+     */
+    protected FJ(FJ clone, BI.EI_2 undo) {
+        super(clone, undo);
+        chart = new B.II_2(this);
+    }
+    
+    protected BI.MB B(BI.EI_2 undo) {
+        return new FJ(this, undo);
+    }
+    
+    /**
+     * The super call comes first because the copy info is built from the source drawing group.
+     * data and chart are deep-copied through that info. The two flags are plain booleans, so
+     * assigning them is enough.
+     */
+    protected void Z(BI.II_2 source, BI.EI_2 undo) {
+        super.Z(source, undo);
+        FJ _source = (FJ) source;
+        SD conv = SD.getCopyInfo(undo, _source.m_dg);
+        data = (BJ) IA.clone(_source.data, conv);
+        
+        chart.copy(_source.chart, conv);
+        plotVisibleValuesOnly = _source.plotVisibleValuesOnly;
+        sizeWithWindow = _source.sizeWithWindow;
+    }
+    
+    public void addSeries() throws PD, UC {
+        getRangeDataChecked().addSeries();
+    }
+
+    public String getAxisTitle(short axis, int axisGroup) throws DA {
+        return data.getAxisTitle(axis, axisGroup);
+    }
+
+    public String getCategoryFormula() throws PD, UC {
+        return getRangeDataChecked().getCategoryFormula();
+    }
+
+    public String getCategoryFormulaLocal() throws PD, UC {
+        return getRangeDataChecked().getCategoryFormulaLocal();
+    }
+
+    public B.II_2 getChart() {
+        return chart;
+    }
+
+    /**
+     * Built on first use and then kept. It is tied to the chart created in the constructor, so
+     * replacing chart later would leave this model stale.
+     */
+    public B.BI_2 getChartModel() {
+        if (chartModel == null) {
+            chartModel = new B.BI_2(chart, null);
+        }
+        return chartModel;
+    }
+
+    public short getChartType() {
+        return getChartModel().getChartType();
+    }
+
+    /**
+     * Returns null for a pivot chart, where the checked form would throw. The Local variant passes
+     * true to rangeData.I, while this one passes false.
+     */
+    public String getLinkRange() {
+        GJ rangeData = getRangeData();
+        return rangeData != null ? rangeData.I(false) : null;
+    }
+
+    public String getLinkRangeLocal() {
+        GJ rangeData = getRangeData();
+        return rangeData != null ? rangeData.I(true) : null;
+    }
+
+    public String getSeriesName(int series) throws PD, DA {
+        return getRangeDataChecked().getSeriesName(series);
+    }
+
+    public String getSeriesNameLocal(int series) throws PD, DA {
+        return getRangeDataChecked().getSeriesNameLocal(series);
+    }
+
+    public String getTitle() {
+        return data.getTitle();
+    }
+
+    public String getSeriesXValueFormula(int series) throws PD, DA, UC {
+        return getRangeDataChecked().getSeriesXValueFormula(series);
+    }
+
+    public String getSeriesXValueFormulaLocal(int series) throws PD, DA, UC {
+        return getRangeDataChecked().getSeriesXValueFormulaLocal(series);
+    }
+
+    public String getSeriesYValueFormula(int series) throws PD, DA {
+        return getRangeDataChecked().getSeriesYValueFormula(series);
+    }
+
+    public String getSeriesYValueFormulaLocal(int series) throws PD, DA {
+        return getRangeDataChecked().getSeriesYValueFormulaLocal(series);
+    }
+
+    public String getSeriesSizeValueFormula(int series) throws PD, DA, UC {
+        return getRangeDataChecked().getSeriesSizeValueFormula(series);
+    }
+
+    public String getSeriesSizeValueFormulaLocal(int series) throws PD, DA, UC {
+        return getRangeDataChecked().getSeriesSizeValueFormulaLocal(series);
+    }
+
+    /**
+     * Answers false for a pivot chart instead of throwing.
+     */
+    public boolean isSeriesInRows() {
+        GJ rangeData = getRangeData();
+        return rangeData != null ? rangeData.isSeriesInRows() : false;
+    }
+
+    public void removeSeries(int series) throws PD, DA, UC {
+        getRangeDataChecked().removeSeries(series);
+    }
+
+    public void setAxisTitle(short axis, int axisGroup, String title) throws DA, UC {
+        data.setAxisTitle(axis, axisGroup, title);
+    }
+
+    public void setCategoryFormula(String formula) throws PD, DA, UC {
+        getRangeDataChecked().setCategoryFormula(formula);
+    }
+
+    public void setCategoryFormulaLocal(String formula) throws PD, DA, UC {
+        getRangeDataChecked().setCategoryFormulaLocal(formula);
+    }
+
+    public void setChartType(short type) throws DA, CellException {
+        getChartModel().setChartType(type);
+    }
+
+    public void setLinkRange(String linkRange, boolean isSeriesInRows) throws PD, DA {
+        getRangeDataChecked().setLinkRange(linkRange, isSeriesInRows);
+    }
+
+    public void setLinkRangeLocal(String linkRange, boolean isSeriesInRows) throws PD, DA {
+        getRangeDataChecked().setLinkRangeLocal(linkRange, isSeriesInRows);
+    }
+
+    public void setSeriesName(int series, String name) throws PD, DA {
+        getRangeDataChecked().setSeriesName(series, name);
+    }
+
+    public void setSeriesNameLocal(int series, String name) throws PD, DA {
+        getRangeDataChecked().setSeriesNameLocal(series, name);
+    }
+
+    public void setTitle(String title) throws DA {
+        data.setTitle(title);
+    }
+
+    public void setSeriesXValueFormula(int series, String name) throws PD, DA, UC {
+        getRangeDataChecked().setSeriesXValueFormula(series, name);
+    }
+
+    public void setSeriesXValueFormulaLocal(int series, String name) throws PD, DA, UC {
+        getRangeDataChecked().setSeriesXValueFormulaLocal(series, name);
+    }
+
+    public void setSeriesYValueFormula(int series, String name) throws PD, DA {
+        getRangeDataChecked().setSeriesYValueFormula(series, name);
+    }
+
+    public void setSeriesYValueFormulaLocal(int series, String name) throws PD, DA {
+        getRangeDataChecked().setSeriesYValueFormulaLocal(series, name);
+    }
+
+    public void setSeriesSizeValueFormula(int series, String name) throws PD, DA, UC {
+        getRangeDataChecked().setSeriesSizeValueFormula(series, name);
+    }
+
+    public void setSeriesSizeValueFormulaLocal(int series, String name) throws PD, DA, UC {
+        getRangeDataChecked().setSeriesSizeValueFormulaLocal(series, name);
+    }
+    
+    public static FJ fromFcChart(FJ.API fcchart) {
+        return fcchart.getFcChartImpl();
+    }
+
+    public QZ getFormula(int column) {
+        return data.Z(column);
+    }
+
+    public RZ getFormulaContainer(int column) {
+        return data.C(column);
+    }
+
+    public int getFormulaCount() {
+        return data.D();
+    }
+
+    public M.W_2 getModel() {
+        return chart;
+    }
+
+    /**
+     * Returns null unless the data is pivot data. isPivotGraph is true whenever the data type is
+     * not 0.
+     */
+    public JJ getPivotData() {
+        return isPivotGraph() ? (JJ) data : null;
+    }
+
+    public GJ getRangeData() {
+        return isRangeData() ? (GJ) data : null;
+    }
+
+    /**
+     * Throws PD with eInvalidObject when the data is not range data, so range-only operations fail
+     * loudly on a pivot chart.
+     */
+    public GJ getRangeDataChecked() throws PD {
+        if (!isRangeData()) {
+            throw new PD(PD.eInvalidObject);
+        }
+        return getRangeData();
+    }
+
+    public O.QZ getTwipsCoordinates() {
+        return chart.getTwipsCoordinates();
+    }
+
+    public void initChartSheet() {
+        getChart().setTwipsDimensionsDefault();
+        sizeWithWindow = false;
+    }
+
+    public boolean isRangeData() {
+        return data.getType() == 0;
+    }
+
+    public boolean isSizeWith() {
+        return sizeWithWindow;
+    }
+
+    public boolean isXValueScale() {
+        return chart.isXValueScale();
+    }
+
+    public boolean usesSizeValues() {
+        return chart.usesSizeValues();
+    }
+
+    public void parseSelection(WG ranges) {
+        data.I(ranges);
+    }
+
+    public void recalc() {
+        data.recalc();
+    }
+
+    void J() {
+        data.S();
+    }
+
+    /**
+     * Any CellException from the data defaults is ignored, so setDefaults never throws it and a
+     * failure leaves whatever state the data reached.
+     */
+    public void setDefaults() {
+        try {
+            data.setDefaults();
+        }
+        catch (CellException e) {
+        }
+    }
+
+    protected String I() {
+        return Y.I_2.getResources(getGroup()).formatString(1073741827, Integer.toString(G()));
+    }
+
+    public Object getChartModelLink() {
+        return getAPI();
+    }
+
+    public B.UI getDataSource() {
+        return data.C();
+    }
+
+    public O.T_2 getDefaultFont() {
+        return m_sheet.m_book.getDefaultFont();
+    }
+
+    public BI.GS getDefaultValueFormat() {
+        return m_sheet.m_book.getDefaultValueFormat();
+    }
+
+    public S.X_2 getDrawingGroupImpl() {
+        return m_sheet.m_book.getDrawingGroupImpl();
+    }
+
+    public CC getGroup() {
+        return m_sheet.m_book.getGroup();
+    }
+
+    public O.UI getPalette() {
+        return m_sheet.m_book.getPalette();
+    }
+
+    public JJ getPivotGraphSource() {
+        return getPivotData();
+    }
+
+    public VK getUndoClient(TB dg) {
+        return m_sheet.m_book.getUndoClient(dg);
+    }
+
+    public int getValueFormatCount() {
+        return m_sheet.m_book.getValueFormatCount();
+    }
+
+    public String[] getValueFormats(int group, BI.E_2 valueFormatConstraint) {
+        return m_sheet.m_book.getValueFormats(group, valueFormatConstraint);
+    }
+
+    /**
+     * Hands out ids counting up from 1, so slot 0 of m_shapes never gets a new shape. For example,
+     * with lastShapeId at 4 the next shape gets id 5.
+     */
+    public void initNewShape(JB shape) {
+        VC client = new VC(shape);
+        client.m_nID = ++lastShapeId;
+        shape.m_cd = client;
+    }
+
+    public boolean isChartSheet() {
+        return m_sheet.isChartSheet();
+    }
+
+    public boolean isDrawingClient() {
+        return true;
+    }
+
+    public boolean isPlotVisibleValuesOnly() {
+        return plotVisibleValuesOnly;
+    }
+
+    public boolean isPivotGraph() {
+        return ! isRangeData();
+    }
+
+    /**
+     * A chart embedded in a sheet can always be resized. A chart sheet can only be resized when it
+     * sizes with the window.
+     */
+    public boolean isResizable() {
+        return !isChartSheet() || isSizeWithWindow();
+    }
+
+    public boolean isSizeWithWindow() {
+        return sizeWithWindow;
+    }
+
+    public O.T_2 makeFont(O.T_2 newFont) {
+        return m_sheet.m_book.newFont(newFont);
+    }
+
+    public BI.GS makeValueFormat(BI.GS newValueFormat) {
+        return m_sheet.m_book.newValueFormat(newValueFormat);
+    }
+
+    public void modified() {
+        m_dg.setModified();
+    }
+
+    /**
+     * Shapes can arrive with ids given elsewhere, for example when loaded. Raising lastShapeId to
+     * at least that id keeps initNewShape from giving out an id that is already taken.
+     */
+    public void onAddShape(JB shape) {
+        VC client = shape.m_cd;
+        m_shapes.growSize(client.m_nID + 1);
+        m_shapes.setObject(client.m_nID, shape);
+        
+        if (client.m_nID > lastShapeId)
+            lastShapeId = client.m_nID;
+        
+    }
+
+    /**
+     * Only clears the slot. lastShapeId is not lowered, so the ids of deleted shapes are not given
+     * out again.
+     */
+    public void onDeleteShape(JB shape) {
+
+        VC client = shape.m_cd;
+        m_shapes.setObject(client.m_nID, null);
+    }
+    
+    public void onGroupShape(JB shape) {
+    }
+
+    public void onPlacingShape(JB shape) {
+    }
+
+    public void onPlacedShape(JB shape) {
+    }
+    
+    public void onUngroupShape(JB shape) {
+    }
+
+    /**
+     * Same-reference calls are ignored. Otherwise the chart's cached data is invalidated. The
+     * argument must be a BJ, or the cast throws.
+     */
+    public void setDataSource(B.UI dataSource) {
+        if (data != dataSource) {
+            data = (BJ) dataSource;
+            chart.invalidateData();
+        }
+    }
+
+    /**
+     * The data is refreshed through data.S() only when the flag actually changes.
+     */
+    public void setPlotVisibleValuesOnly(boolean plotVisibleValuesOnly) {
+        if (this.plotVisibleValuesOnly != plotVisibleValuesOnly) {
+            this.plotVisibleValuesOnly = plotVisibleValuesOnly;
+            data.S();
+        }
+    }
+
+    /**
+     * Only has an effect on chart sheets, and only when the value changes. Turning it off resets
+     * the chart to its default twips size before the sheet is re-initialised and the book is
+     * notified, so the sheet picks up the new size.
+     */
+    public void setSizeWithWindow(boolean sizeWithWindow) {
+        if (isChartSheet() && this.sizeWithWindow != sizeWithWindow) {
+            this.sizeWithWindow = sizeWithWindow;
+            if (!sizeWithWindow) {
+                chart.setTwipsDimensionsDefault();
+            }
+            m_sheet.initChartSheet();
+            m_sheet.m_book.notifyModified(8,
+                    128, m_sheet.getSheetNumber(),
+                    1048576, 16384,
+                    m_sheet.getSheetNumber(), -2, -2);
+        }
+    }
+
+    public void setFontsAsUsed() {
+        chart.setFontsAsUsed();
+    }
+
+    protected JB.API D() {
+        return new API();
+    }
+
+    /**
+     * Type 1 gives pivot data. Every other value, including 0, gives range data.
+     */
+    private BJ createData(short type) {
+        switch (type) {
+            case 1:
+                return new JJ(this);
+            default: // anything else gets range data
+                return new GJ(this);
+        }
+    }
+    
+    /**
+     * Defaults for a new chart: empty range data, visible values only, and no sizing with the
+     * window.
+     */
+    private void copy() {
+        data = createData((short) 0);
+        chart.init(true);
+        
+        plotVisibleValuesOnly = true;
+        sizeWithWindow = false;
+    }
+
+    
+    /**
+     * Public wrapper that holds the lock around each call. Some methods release it in finally and
+     * some do not, so in those methods an exception escapes with the lock still held.
+     */
+    public class API extends JB.API {
+        public void addSeries() throws UC {
+            getLock();
+            FJ.this.addSeries();
+            releaseLock();
+        }
+        
+        public String getAxisTitle(short axis, int axisGroup) throws DA {
+            getLock();
+            String result = FJ.this.getAxisTitle(axis, axisGroup);
+            releaseLock();
+            return result;
+        }
+        
+        public String getCategoryFormula() throws PD, UC {
+            getLock();
+            String result = FJ.this.getCategoryFormula();
+            releaseLock();
+            return result;
+        }
+        
+        public B.BI_2 getChartModel() {
+            getLock();
+            B.BI_2 result = FJ.this.getChartModel();
+            releaseLock();
+            return result;
+        }
+        
+        public short getChartType() {
+            getLock();
+            short result = FJ.this.getChartType();
+            releaseLock();
+            return result;
+        }
+        
+        public FJ getFcChartImpl() {
+            return FJ.this;
+        }
+        
+        public String getLinkRange() {
+            getLock();
+            String result = FJ.this.getLinkRange();
+            releaseLock();
+            return result;
+        }
+        
+        public String getSeriesName(int series) throws PD, DA {
+            getLock();
+            String result = FJ.this.getSeriesName(series);
+            releaseLock();
+            return result;
+        }
+        
+        public String getTitle() {
+            getLock();
+            String result = FJ.this.getTitle();
+            releaseLock();
+            return result;
+        }
+        
+        public String getSeriesXValueFormula(int series) throws PD, DA, UC {
+            getLock();
+            String result = FJ.this.getSeriesXValueFormula(series);
+            releaseLock();
+            return result;
+        }
+        
+        public String getSeriesYValueFormula(int series) throws PD, DA {
+            getLock();
+            String result = FJ.this.getSeriesYValueFormula(series);
+            releaseLock();
+            return result;
+        }
+        
+        public String getSeriesSizeValueFormula(int series) throws PD, DA, UC {
+            getLock();
+            String result = FJ.this.getSeriesSizeValueFormula(series);
+            releaseLock();
+            return result;
+        }
+        
+        public boolean isSeriesInRows() {
+            getLock();
+            boolean result = FJ.this.isSeriesInRows();
+            releaseLock();
+            return result;
+        }
+        
+        public void removeSeries(int series) throws DA, UC {
+            getLock();
+            FJ.this.removeSeries(series);
+            releaseLock();
+        }
+        
+        public void setAxisTitle(short axis, int axisGroup, String title) throws DA, UC {
+            getLock();
+            FJ.this.setAxisTitle(axis, axisGroup, title);
+            releaseLock();
+        }
+        
+        public void setCategoryFormula(String formula) throws DA, UC {
+            getLock();
+            try {
+                FJ.this.setCategoryFormula(formula);
+            } finally {
+                releaseLock();
+            }
+        }
+        
+        public void setChartType(short type) throws CellException {
+            getLock();
+            try {
+                FJ.this.setChartType(type);
+            } finally {
+                releaseLock();
+            }
+        }
+        
+        public void setLinkRange(String linkRange, boolean isSeriesInRows) throws PD, DA {
+            getLock();
+            try {
+                FJ.this.setLinkRange(linkRange, isSeriesInRows);
+            } finally {
+                releaseLock();
+            }
+        }
+        
+        public void setSeriesName(int series, String name) throws PD, DA {
+            getLock();
+            try {
+                FJ.this.setSeriesName(series, name);
+            } finally {
+                releaseLock();
+            }
+        }
+        
+        public void setTitle(String macroCompatibleTitle) throws DA {
+            getLock();
+            FJ.this.setTitle(macroCompatibleTitle);
+            releaseLock();
+        }
+        
+        public void setSeriesXValueFormula(int series, String name) throws DA, UC {
+            getLock();
+            try {
+                FJ.this.setSeriesXValueFormula(series, name);
+            } finally {
+                releaseLock();
+            }
+        }
+        
+        public void setSeriesYValueFormula(int series, String name) throws PD, DA {
+            getLock();
+            try {
+                FJ.this.setSeriesYValueFormula(series, name);
+            } finally {
+                releaseLock();
+            }
+        }
+        
+        public void setSeriesSizeValueFormula(int series, String name) throws DA, UC {
+            getLock();
+            FJ.this.setSeriesSizeValueFormula(series, name);
+            releaseLock();
+        }
+
+        public IK getSheet() {
+            getLock();
+            IK result = FJ.this.getSheet();
+            releaseLock();
+            return result;
+        }
+        
+        /**
+         * Takes this lock first and then the source lock. Two threads copying in opposite
+         * directions at the same time take them in opposite order. The locks are not released in
+         * finally.
+         */
+        public void copy (FJ.API source) throws CellException {
+            this.getLock();
+            source.getLock();
+            IK sheet = source.getSheet();
+            JB _source = source.getFcChartImpl();
+            FJ dest = getFcChartImpl();   
+            
+            SD conv = new SD(FJ.this.m_sheet, sheet);
+            S.GZ.initCopyInfo (conv, _source.m_dg, dest.m_dg);
+            dest.copy(_source, conv);
+            
+            source.releaseLock();
+            this.releaseLock();
+        }
+    }
+    
+    public void setStyle(int style)
+    {
+    		this.style = style;
+    }
+    
+    public int getStyle()
+    {
+    		return style;
+    }
+    private int style = 0;
+}

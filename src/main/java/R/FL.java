@@ -1,0 +1,25 @@
+package R;
+
+class FL extends NS {
+    BI.GS m_bUseFormat;
+
+    FL(IK worksheet, KK client, BI.GS format) {
+        super(worksheet, client);
+        m_bUseFormat = format;
+    }
+
+    /**
+     * Marks the format as in use but leaves the existing value format in place.
+     */
+    public void dontChangeFormat(LS formatInfo) {
+        formatInfo.m_bUseFormat = true;
+    }
+
+    /**
+     * Replaces the value format with the one given at construction, then marks it as in use.
+     */
+    public void changeFormat(LS formatInfo) {
+        formatInfo.m_valueFormat = m_bUseFormat;
+        formatInfo.m_bUseFormat = true;
+    }
+}

@@ -1,0 +1,234 @@
+package R;
+
+import BI.D_2;
+
+import java.util.Hashtable;
+
+import org.w3c.dom.Element;
+
+public class GB
+{
+	public GB()
+	{
+
+	}
+
+	/**
+	 * Records the shape type id in ctx.G against the number 202, stored as a string; this is the
+	 * same number HB writes for the shape type.
+	 */
+	public void ParseShapeType(Element xShapeType, IK sheet, ML ctx) throws D_2
+	{
+		String id		= EI.J_2.getAttribute(xShapeType, "id");
+		int    shapeId	= 202;
+
+		sheet.getDrawingImpl();
+		ctx.G.put(id, shapeId +"");
+	}
+
+	/**
+	 * Adds an auto shape of kind 4 with a new RC anchor, then reads style, client data and text
+	 * flow from the element, in that order.
+	 */
+	public void ParseShape(Element xShape, IK sheet) throws D_2
+	{
+		GF          drawing      = sheet.getDrawingImpl();
+		S.C_2 shape        = (S.C_2) drawing.addAutoShape((short) 4, new RC());
+
+		applyStyle(shape, xShape);
+		addAutoShape(shape, xShape);
+		parseClientData(shape, xShape);
+		setTextFlow(shape, xShape);
+	}
+
+	private void setTextFlow(S.C_2 shape, Element xShape)
+	{
+		Element xText = EI.J_2.getChildNodeByTagName(xShape, "v:textbox");
+		String  style = EI.J_2.getAttribute(xText, "style");
+		Hashtable    styleMap = parseStyle(style);
+		applyTextFlow(shape, styleMap);
+	}
+
+	private void applyTextFlow(S.C_2 shape, Hashtable table)
+	{
+		String flow = (String) table.get("mso-layout-flow-alt");
+
+		if (flow==null)
+		{
+			flow = (String) table.get("layout-flow");
+			if (flow!=null && flow.equalsIgnoreCase("vertical"))
+			{
+				// vertical text flow is not applied
+			}
+			return;
+		}
+	}
+
+	private void parseClientData(S.C_2 shape, Element xShape)
+	{
+		Element xClientData = EI.J_2.getChildNodeByTagName(xShape, "x:ClientData");
+
+		Element xMoveWithCells = EI.J_2.getChildNodeByTagName(xClientData, "x:MoveWithCells");
+		xMoveWithCells = EI.J_2.getChildNodeByTagName(xClientData, "x:SizeWithCells");
+		Element xAnchor = EI.J_2.getChildNodeByTagName(xClientData, "x:Anchor");
+		setAnchor(shape, xAnchor);
+
+		Element xRow = EI.J_2.getChildNodeByTagName(xClientData, "x:Row");
+		int 	row = 0;
+		if (xRow!=null)
+		{
+			// Non-numeric text throws NumberFormatException out of this method, since only
+			// setAnchor catches. The value is narrowed to short.
+			row = Integer.parseInt(EI.J_2.getValue(xRow));
+			shape.setRow((short) row);
+		}
+
+		Element xCol = EI.J_2.getChildNodeByTagName(xClientData, "x:Column");
+		int 	col = 0;
+		if (xCol!=null)
+		{
+			col = Integer.parseInt(EI.J_2.getValue(xCol));
+			shape.setCol((short) col);
+		}
+
+		double rt	= row + 0.5;
+		double rb	= row + 5;
+		double cl	= col + 1.5;
+		double cr	= col + 4;
+
+		Element xTextHAlign = EI.J_2.getChildNodeByTagName(xClientData, "x:TextHAlign");
+		Element xTextVAlign = EI.J_2.getChildNodeByTagName(xClientData, "x:TextVAlign");
+	}
+
+	/**
+	 * Turns EMU offsets into fractions of the anchor cells, 1024 per column and 256 per row. A
+	 * zero cell size gives a zero offset instead of a division by zero. For pixelSize.left 1440
+	 * the divisor is 96, so s.left 48 gives 512.
+	 */
+	public void convertShapeOffsetsFromEmus(RC anchor, O.LI pixelSize,
+											O.PZ s)
+	{
+		if (pixelSize.left == 0)
+			anchor.m_nC1 = 0;
+		else
+			anchor.m_nC1 = (short) ((int) ((double) s.left * 1024 / (int) (pixelSize.left / 1440.0 * 96)));
+
+		if (pixelSize.right == 0)
+			anchor.m_nC2 = 0;
+		else
+			anchor.m_nC2 = (short) ((int) ((double) s.right * 1024 / (int) (pixelSize.right / 1440.0 * 96)));
+
+		if (pixelSize.top == 0)
+			anchor.m_nR1 = 0;
+		else
+			anchor.m_nR1 = (short) ((int) ((double) s.top * 256 / (pixelSize.top / 1440.0 * 96)));
+
+		if (pixelSize.bottom == 0)
+			anchor.m_nR2 = 0;
+		else
+			anchor.m_nR2 = (short) ((long) ((double) s.bottom * 256) / (pixelSize.bottom / 1440.0 * 96));
+
+	}
+
+	/**
+	 * x:Anchor holds eight comma-separated numbers in the order col1, dx1, row1, dy1, col2, dx2,
+	 * row2, dy2. If the text fails to parse, has too few entries or is missing, the exception is
+	 * printed and setClientAnchor is skipped.
+	 */
+	private void setAnchor(S.C_2 shape, Element xAnchor)
+	{
+		try {
+			String shapeAnchor = EI.J_2.getValue(xAnchor);
+			String[] sa = shapeAnchor.trim().split(",");
+			RC anchor;
+			anchor = (RC) shape.getClientAnchor();
+			
+			// Row1 is at index 2 and col1 at index 0, because each cell index is followed by its
+			// offset. For "1, 15, 0, 2, 3, 15, 4, 16" this gives col1 1, row1 0, col2 3 and row2
+			// 4.
+			int r1 = Integer.parseInt(sa[2].trim());
+			int c1 = Integer.parseInt(sa[0].trim());
+			int r2 = Integer.parseInt(sa[6].trim());
+			int c2 = Integer.parseInt(sa[4].trim());
+			
+			anchor.setRow1(r1);
+			anchor.setCol1(c1);
+			anchor.setRow2(r2);
+			anchor.setCol2(c2);
+			
+            O.PZ simpleAnchor = new O.PZ();
+            
+            short dy1 =  (short) Integer.parseInt(sa[3].trim());
+            short dx1 =  (short) Integer.parseInt(sa[1].trim());
+            short dy2 =  (short) Integer.parseInt(sa[7].trim());
+            short dx2 =  (short) Integer.parseInt(sa[5].trim());
+            
+            simpleAnchor.set(dx1, dy1, dx2, dy2);
+
+			O.LI anchorSize = new O.LI();
+            ((GF) shape.m_dg).getRCSize(anchor, anchorSize);
+
+            convertShapeOffsetsFromEmus(anchor, anchorSize, simpleAnchor);
+
+			shape.setClientAnchor(anchor);
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+	private void addAutoShape(S.C_2 shape, Element xShape)
+	{
+	}
+
+	private void applyStyle(S.C_2 shape, Element xShape)
+	{
+		Element xStyle		= xShape;
+		String  xStyleValue	= EI.J_2.getAttribute(xStyle, "style");
+		Hashtable    styleMap	= parseStyle(xStyleValue);
+		applyVisibility(shape, styleMap);
+	}
+
+	private void applyVisibility(S.C_2 shape, Hashtable table)
+	{
+		String visibility = (String) table.get("visibility");
+
+		if (visibility!=null)
+		{
+			// visibility is not applied
+		}
+	}
+
+	/**
+	 * Splits on ';' and then on the first ':' of each token, trimming both sides. Tokens without a
+	 * colon are skipped, and a later duplicate name replaces the earlier one. A null style gives
+	 * an empty table; "visibility:hidden; width:10pt" gives visibility=hidden and width=10pt.
+	 */
+	private Hashtable parseStyle(String style)
+	{
+		Hashtable result = new Hashtable();
+
+		if (style!=null)
+		{
+			String[] tokens = style.split(";");
+			for (int i=0;i<tokens.length;i++)
+			{
+				String pair		= tokens[i];
+				int    colon	= pair.indexOf(':');
+
+				if (colon>=0)
+				{
+					String name  = pair.substring(0, colon).trim();
+					String value = pair.substring(colon+1).trim();
+
+					result.put(name, value);
+				}
+			}
+		}
+
+		return result;
+	}
+
+
+}

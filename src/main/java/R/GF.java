@@ -1,0 +1,198 @@
+package R;
+
+import BI.D_2;
+
+import S.JB;
+
+public class GF extends S.II_2 implements AF
+{
+	/**
+	 * Construct a GF without an id.
+	 * @param sheet the sheet.
+	 * @param view the view.
+	 */
+	public GF(S.W_2 sheet, S.X_2 view)
+	{
+		super(sheet, view);
+	}
+
+    public GF(S.W_2 sheet, S.X_2 view, int id, BI.WD type)
+    {
+        super(sheet, view, id, type);
+    }
+
+	protected GF(GF src, BI.EI_2 context)
+	{
+		super(src, context);
+	}
+
+	// Implementation of BI.MB
+
+	protected BI.MB B(BI.EI_2 ctx)
+	{
+		return new GF(this, ctx);
+	}
+
+	protected void Z(BI.II_2 src, BI.EI_2 ctx)
+	{
+		super.Z(src, ctx);
+	}
+
+	/**
+	 * Add a form control.
+	 *
+	 * Insert a form control onto the sheet.
+	 *
+	 * @param type	the type of the form control
+	 * @param anchor the anchor describing the size and position.
+	 * @return the new client, or null for an unsupported type
+	 */
+	public JB addFormControl(short type, S.A_2 anchor) throws D_2
+	{
+		// This check runs before any control is created or added to the drawing.
+		getClient().checkAllowNewShapes();
+		IK sheet = IK.fromDrawingClient(getClient());
+
+		switch (type)
+		{
+			case 10:
+			{
+				NJ control = new NJ(sheet, this, anchor);
+				addShape(control);
+				return control;
+			}
+			case 6:
+			{
+				ZJ control = new ZJ(sheet, this, anchor);
+				addShape(control);
+				return control;
+			}
+			case 20:
+			{
+				UJ control = new UJ(sheet, anchor);
+				addShape(control);
+				return control;
+			}
+			case 5:
+			{
+				FJ control = new FJ(sheet, anchor);
+				// setDefaults runs before addShape, so the control is complete when it joins the
+				// drawing.
+				control.setDefaults();	// will create the chart etc
+				addShape(control);
+
+				return control;
+			}
+			default:
+				// An unknown type adds nothing and returns null.
+				return null;
+		}
+	}
+
+	/**
+	 * Return the scripting API.
+	 */
+	protected S.II_2.API I()
+	{
+		return new API();
+	}
+
+	/**
+	 * Convert offsets from EMUs.
+	 * @param anchor the anchor
+	 * @param s the offsets in EMUs
+	 */
+	public void convertShapeOffsetsFromEmus(RC anchor, O.PZ s)
+	{
+		// Offsets are 1024 per column width and 256 per row height, and sizes are multiplied by
+		// 635 to match EMUs. A zero size gives a zero offset. For a column size of 64 the divisor
+		// is 40640, so 20320 EMUs gives 512.
+		O.LI pixelSize = new O.LI();
+		getRCSize(anchor, pixelSize);
+
+		if (pixelSize.left == 0)
+			anchor.m_nC1 = 0;
+		else
+			anchor.m_nC1 = (short) (s.left * 1024. / (pixelSize.left * 635));
+
+		if (pixelSize.right == 0)
+			anchor.m_nC2 = 0;
+		else
+			anchor.m_nC2 = (short) (s.right * 1024. / (pixelSize.right * 635));
+
+		if (pixelSize.top == 0)
+			anchor.m_nR1 = 0;
+		else
+			anchor.m_nR1 = (short) (s.top * 256. / (pixelSize.top * 635));
+
+		if (pixelSize.bottom == 0)
+			anchor.m_nR2 = 0;
+		else
+			anchor.m_nR2 = (short) (s.bottom * 256 / (pixelSize.bottom * 635));
+	}
+
+    /**
+     * Sizes are per cell, not for the whole span: the widths of col1 and col2 and the heights of
+     * row1 and row2.
+     */
+    public void getRCSize(RC anchor, O.LI szRet)
+    {
+        IK sheet = IK.fromDrawingClient(getClient());
+
+        szRet.left = sheet.convertColWidth(sheet.getColWidth(anchor.getCol1()), true);
+        szRet.right = sheet.convertColWidth(sheet.getColWidth(anchor.getCol2()), true);
+        szRet.top = sheet.getRowHeight(anchor.getRow1());
+        szRet.bottom = sheet.getRowHeight(anchor.getRow2());
+    }
+
+	/**
+	 * Convert offsets to EMUs.
+	 * @param anchor the anchor
+	 * @param s the converted size
+	 */
+	public void convertShapeOffsetsToEmus(RC anchor, O.PZ s)
+	{
+		int left;
+		int right;
+		int top;
+		int bottom;
+
+		O.LI pixelSize = new O.LI();
+		getRCSize(anchor, pixelSize);
+
+		// This is the inverse of convertShapeOffsetsFromEmus: m_nC1 512 on a size-64 column gives
+		// 512/1024*64*635 = 20320. Both directions truncate, so a round trip can drift by one
+		// unit.
+		left = (int) ((anchor.m_nC1 / 1024.) * pixelSize.left * 635);
+		right = (int) ((anchor.m_nC2 / 1024.) * pixelSize.right * 635);
+		top = (int) ((anchor.m_nR1 / 256.) * pixelSize.top * 635);
+		bottom = (int) ((anchor.m_nR2 / 256.) * pixelSize.bottom * 635);
+
+		s.set(left, top, right, bottom);
+	}
+
+	/** Scripting API. */
+	public class API extends S.II_2.API implements SF
+	{
+		public API()
+		{
+			super();
+		}
+
+		public S.XC addFormControl(PF type, IH anchor) throws D_2
+		{
+			this.getLock();
+			S.A_2 clientAnchor = GF.this.getClient().getClientAnchor(null, anchor);
+			JB control = GF.this.addFormControl(type.getValue(), clientAnchor);
+			S.XC ret = control.getAPI();
+			this.releaseLock();
+			return ret;
+		}
+
+		public FJ.API addChart(IH anchor) throws D_2
+		{
+			// Uses the chart control type and casts the returned API to FJ.API.
+			return (FJ.API) addFormControl(HS.eControlChart, anchor);
+		}
+	}
+}

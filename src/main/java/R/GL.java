@@ -1,0 +1,115 @@
+package R;
+
+import com.mirafen.CellException;
+
+/**
+ * A data validation list item.
+ */
+public class GL extends BI.LC implements RZ
+{
+    public GL()
+    {
+    }
+
+    public BI.MB newInstance(BI.EI_2 ctx)
+	{
+		return new GL();
+	}
+
+	/**
+	 * Compare two indices and return a comparison result.
+	 * @return 0 if equal, 1 if not.
+	 */
+	public int compare(BI.II_2 o)
+	{
+		GL index = (GL) o;
+		int result = 0;
+		if ((m_formula == null) || (index.m_formula == null))
+		{
+			if (m_formula != index.m_formula)
+				result = 1;
+		}
+		else if (!m_formula.equals(index.m_formula))
+			result = 1;
+
+		if ((text != null) && (index.text != null))
+		{
+			if (!text.equals(index.text))
+				result = 1;
+		}
+		else if (text != index.text)
+			result = 1;
+		return result;
+	}
+
+	/**
+	 * Copy from an instance.
+	 */
+	public void copy(BI.II_2 o, BI.EI_2 ctx)
+	{
+		GL index = (GL) o;
+		// The formula is cloned into the destination context, while text shares the same String.
+		m_formula =  index.m_formula == null ? null : index.m_formula.clone((SD) ctx);
+		text = index.text;
+	}
+
+	public QZ getFormula()
+	{
+		return m_formula;
+	}
+
+	public IK getSheet()
+	{
+		// no sheet linked to this formula
+		return null;
+	}
+
+	/**
+	 * Replaces the formula and returns the previous one, which may be null.
+	 */
+	public QZ swapFormula(QZ newFormula)
+	{
+		QZ oldFormula = m_formula;
+		m_formula = newFormula;
+		return oldFormula;
+	}
+
+	public final boolean hasChangeCount()
+	{
+		return false;
+	}
+
+	public void setLastChangeCount(int changeCount)
+	{
+	}
+
+	static QZ parseFormula(TI cbook, String formula, int row,
+											int col, BI.E_2 flags) throws CellException
+	{
+		// Null formula text gives null rather than a parse error; 12288 is passed straight to the
+		// calc engine.
+		if (formula == null)
+			return null;
+		return cbook.m_cache.getCalcEngine().parse(formula, cbook, null, row, col, 12288, null, flags);
+	}
+
+	String formulaText(TI cbook, int row, int col, BI.E_2 flags)
+	{
+		return unparseFormula(cbook, m_formula, row, col, flags);
+	}
+
+	static String unparseFormula(TI cbook, QZ formula, int row, int col, BI.E_2 flags)
+	{
+		// A null formula gives null text, mirroring parseFormula.
+		if (formula == null)
+			return null;
+		return cbook.m_cache.getCalcEngine().unparse(formula, cbook, null, row, col, flags).toString();
+	}
+
+	// information
+
+	public QZ m_formula;  // the formula of the index
+
+	String text;    // the text
+
+}

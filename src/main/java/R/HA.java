@@ -1,0 +1,51 @@
+package R;
+
+/**
+ * A merge area of cells.
+ * This class implements a range that shouldn't be partially changed;
+ * a partial change throws PD.
+ */
+public class HA extends R_2
+{
+    public HA(IK sheet, int r1, int c1, int r2, int c2)
+    {
+        super(sheet, r1, c1, r2, c2, eMergedCell, 60);
+    }
+
+    public BI.MB newInstance(BI.EI_2 ctx)
+    {
+        // When copying between sheets the new merge area belongs to the destination sheet,
+        // otherwise to the same sheet; the bounds are kept unchanged.
+        SD srctx = (SD)ctx;
+        IK sheet;
+        if (srctx.isCopyBetweenSheets())
+            sheet = srctx.getDstSheet();
+        else
+            sheet = I();
+        return new HA(sheet, getRow1(), getCol1(), getRow2(), getCol2());
+    }
+
+    /**
+     * Whether or not the marker is copied when cells are copied.
+     */
+    public boolean copiesWithCells(short flags)
+    {
+        // Copied only when the base class agrees and flag bit 4 is set.
+        return super.copiesWithCells(flags) && (flags & 4) != 0;
+    }
+
+    /**
+     * Whether or not the marker dies when cells are deleted.
+     */
+    public boolean diesWithCells(short flags)
+    {
+        // Removed only when the base class agrees and flag bit 1 is set.
+        return super.diesWithCells(flags) && (flags & 1) != 0;
+    }
+
+    public void checkPartialChange(N_2.Params params) throws PD
+    {
+        // Any partial change is refused, so the merge area can only change as a whole.
+        throw new PD(PD.ePartialMergedCell);
+    }
+}

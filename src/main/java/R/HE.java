@@ -1,0 +1,16 @@
+package R;
+
+/**
+ * A plain pair of ints, first and second, set by the constructor and left mutable.
+ */
+class HE extends BI.AD
+{
+	HE(int first, int second)
+	{
+		this.first = first;
+		this.second = second;
+	}
+
+	int first;
+	int second;
+}

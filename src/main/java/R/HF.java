@@ -1,0 +1,49 @@
+package R;
+
+import BI.D_2;
+
+import com.mirafen.CellException;
+
+/**
+ * Drawing object extensions for form controls.
+ */
+public interface HF extends S.CI_2
+{
+	/**
+	 * Add a form control.
+	 * @param 	controlType		control type
+	 * @param 	rect			anchoring rectangle
+	 * @return 	the script API of the new control
+	 */
+	public S.XC addFormControl(PF controlType, IH rect)
+			throws D_2;
+
+	/**
+	 * Draw a form control.
+	 */
+	public void drawFormControl(PF controlType) throws D_2;
+
+	/**
+	 * Get the form control mode.
+	 *
+	 * @return 	the form control type to be inserted.
+	 */
+	public PF getDrawingModeFormControl() throws CellException;
+
+	/**
+	 * Create an anchor for the drawing objects.
+	 *
+     * @param 	x1 x1
+     * @param 	y1 y1
+	 * @param 	x2 x2
+	 * @param 	y2 y2
+	 * @return	the anchor rectangle
+	 */
+	public IH createShapeAnchor(double x1, double y1, double x2, double y2);
+
+	/**
+	 * Add a chart.
+	 * @param rect the size and position
+	 */
+	FJ.API addChart(IH rect) throws D_2;
+}

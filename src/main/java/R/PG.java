@@ -1,0 +1,5959 @@
+package R;
+
+import BI.CC;
+
+import M.D_2;
+import M.NI;
+
+import O.FZ;
+import O.L_2;
+import O.PI;
+
+import S.JB;
+import S.UB;
+import S.UC;
+
+import com.mirafen.CellException;
+import com.mirafen.GRObject;
+
+import java.util.Arrays;
+
+public final class PG extends NI implements IZ
+{
+    private transient O.QZ editBarRect;
+    private transient O.PZ tempRect;
+    transient O.RZ ROWS;
+    transient O.RZ S;
+    transient O.PZ add;
+    transient O.PZ addBookListener;
+    transient O.PZ[] addOverlay;
+
+    // set for copies made while saving undo
+    private final boolean undoCopy;
+
+    private ScrollbarModel[] scrollbarModels = new ScrollbarModel[4];
+    private YA[] painters = {new YA(0), new YA(1), new YA(2), new YA(3)};
+    private L_2 paintDC;
+    private boolean releaseDC;
+
+    // painters need to be re-initialized
+    boolean beginNoNotify = true;
+    private int refreshDepth;
+
+    // pending modifications
+    private int pendingWhat;
+    private int pendingHint;
+    private int pendingFirstSheet;
+    private int pendingFirstRow;
+    private int pendingFirstCol;
+    private int pendingLastSheet;
+    private int pendingLastRow;
+    private int pendingLastCol;
+
+    private final PG.ClientViewImpl clientView = new PG.ClientViewImpl(this);
+
+    // scrolling control
+    private boolean checkScrollDirty = true;
+    public boolean m_bInModified;
+    public boolean m_bInEatSelectionChanged;
+
+    // set while updateGUI runs
+    boolean clearSheets;
+    BI.YD H = new BI.YD();
+    transient boolean clearSplit;
+    transient boolean clone;
+    transient boolean K;
+    transient boolean contains;
+
+    // hyperlink found by isHyperlink
+    private String hyperlinkLink = null;
+    private String hyperlinkToolTip = null;
+    private int hyperlinkType = -1;
+    private int hyperlinkRow;
+    private int hyperlinkCol;
+
+    transient int[] L_3 = new int[2];
+
+    // view listeners
+    private int m_nViewListenerCount;
+    private KL[] m_aViewListeners = new KL[2];
+
+    private int scrollCount = 0;
+    private int scrollAccum = 0;
+    public boolean m_bInScrollMode = false;
+    private int[] scrollAnchor = new int[2];
+    public int m_nAutoScrollPane = -1;
+    transient QF M;
+    private UF editInfo;
+    transient long device2TwipsY;
+    private Object bookModel = null;
+    private TabModelImpl tabModel = new TabModelImpl();
+    protected TI N;
+
+    // client area and pane rectangles
+    private O.QZ clientRect;
+    private O.QZ[] paneRects = new O.QZ[4];
+
+    // cached for update
+    private boolean wasActive;
+    private boolean canScrollY;
+    private boolean canScrollX;
+
+    // drawing layer
+    private S.WB drawingView;
+
+    // pivot range layer
+    private V.AA pivotRangeView;
+    transient boolean O_3;
+    public PG m_parentInfoView;
+
+    private JZ bookViewInfo;
+    boolean P = false;
+
+    public PG(TI book, M.Z_2 adapter)
+    {
+        // When no book is given, the superclass receives a new TI. The lock is then held from
+        // getModel() until the end of this constructor.
+        super(book != null ? book : new TI(), adapter);
+        painters = new YA[]{new YA(0), new YA(1), new YA(2), new YA(3)};
+
+        // Models 0 and 1 are vertical and 2 and 3 horizontal; the odd index is the second
+        // scrollbar of its axis.
+        C(Z[0],
+                scrollbarModels[0] = new ScrollbarModel(true, false));
+        C(Z[1],
+                scrollbarModels[1] = new ScrollbarModel(true, true));
+        C(I[0],
+                scrollbarModels[2] = new ScrollbarModel(false, false));
+        C(I[1],
+                scrollbarModels[3] = new ScrollbarModel(false, true));
+
+        setTabModel(tabModel);
+        undoCopy = false;
+
+        boolean locked = false;
+
+        if (book == null)
+        {
+            book = (TI) getModel();
+            book.getLock();
+            locked = true;
+        }
+        N = book;
+
+        createRects();
+        initRepaint();
+
+        // Book view info is created here only for a book that has sheets.
+        if (book.getSheetCount() > 0)
+        {
+            getBookViewInfo();
+        }
+        book.addBookListener(this);
+        // Snapshot of the book's modified count. flushModifiedEvents notifies listeners when the
+        // count changes.
+        device2TwipsY = book.getModifiedCount();
+
+        if (locked)
+        {
+            releaseLock();
+        }
+    }
+
+    protected PG(PG source, BI.EI_2 info)
+    {
+        // Field initializers still run, so the copy gets its own painters and unattached scrollbar
+        // models. The remaining state is taken over in Z(source, info).
+        super(source, info);
+
+        setTabModel(tabModel);
+        // Copies made while saving undo skip invalidation and the view's own updateGUI work.
+        undoCopy = (info != null && info.isUndoSave());
+    }
+
+    private void C(CI.S_2 scrollbar, ScrollbarModel model)
+    {
+        if (scrollbar != null)
+        {
+            scrollbar.setScrollbarModel(model);
+        }
+    }
+
+    @Override
+    protected BI.MB B(BI.EI_2 info)
+    {
+        return new PG(this, info);
+    }
+
+    @Override
+    protected void Z(BI.II_2 source, BI.EI_2 info)
+    {
+        PG copySource = (PG) source;
+        N = (TI) IA.clone(copySource.N, info);
+        clientRect = (O.QZ) IA.clone(copySource.clientRect, info);
+        paneRects = (O.QZ[]) IA.clone(copySource.paneRects, info);
+        wasActive = copySource.wasActive;
+        canScrollY = copySource.canScrollY;
+        canScrollX = copySource.canScrollX;
+        drawingView = (S.WB) IA.clone(copySource.drawingView, info);
+        // The pivot range view is shared with the source, not cloned.
+        pivotRangeView = copySource.pivotRangeView;
+        O_3 = copySource.O_3;
+        super.Z(source, info);
+        m_parentInfoView = (PG) IA.getDstCopy(copySource.m_parentInfoView, info);
+        bookViewInfo = (JZ) IA.clone(copySource.bookViewInfo, info);
+
+        // Repaints everything, except on undo copies, where invalidateAll does nothing.
+        invalidateAll();
+    }
+
+    public S.L_2 getClientView()
+    {
+        return clientView;
+    }
+
+    public static PG fromClientView(D_2 view)
+    {
+        return ((PG.ClientViewImpl) view).getView();
+    }
+
+    // creates the drawing overlay when the book has drawings
+    @Override
+    public void createOverlaysForPrinter()
+    {
+        ensureDrawingView();
+    }
+
+    private void ensureDrawingView()
+    {
+        if (!hasDrawingView() && N.hasDrawingGroup())
+        {
+            getDrawingView();
+        }
+    }
+
+    private boolean hasDrawingView()
+    {
+        return drawingView != null;
+    }
+
+    public S.WB getDrawingView()
+    {
+        if (drawingView == null)
+        {
+            // make sure book has been inited
+            if (getSheet() == null)
+            {
+                invalidateView();
+                getBookViewInfo();
+            }
+
+            // Created lazily and registered as overlay 1.
+            drawingView = new S.WB(N.getDrawingGroupImpl(), getClientView());
+
+            if (G != null && G instanceof FD)
+            {
+                drawingView.setController(((FD) G).createDrawingController());
+            }
+            addOverlay(1, drawingView);
+        }
+        return drawingView;
+    }
+
+    private void checkPivotRangeView()
+    {
+        if (N.isInited())
+        {
+            IK sheet = getSheet();
+
+            if (pivotRangeView == null && sheet != null && sheet.getPivotRangeCount() > 0)
+            {
+                getPivotRangeView();
+            }
+        }
+    }
+
+    public boolean hasPivotRangeView()
+    {
+        checkPivotRangeView();
+        return pivotRangeView != null;
+    }
+
+    public V.AA getPivotRangeView()
+    {
+        if (pivotRangeView == null)
+        {
+            // pivot range views are not created by this view
+        }
+        return pivotRangeView;
+    }
+
+    @Override
+    public void getLock()
+    {
+        getGroup().getLock();
+    }
+
+    @Override
+    public void releaseLock()
+    {
+        getGroup().releaseLock();
+    }
+
+    public O.UI createPalette()
+    {
+        return new O.UI();
+    }
+
+    public O.VZ createTextLayout()
+    {
+        return E.createTextLayout();
+    }
+
+    public void startRecalc()
+    {
+        endEdit(false);
+    }
+
+    public void endClipboard()
+    {
+        M.F_2 clipboardAdapter = getAdapter().getClipboardAdapter();
+
+        if (clipboardAdapter != null)
+        {
+            clipboardAdapter.clearContents();
+        }
+    }
+
+    public void endRecalc(boolean cancel)
+    {
+        endEdit(true);
+    }
+
+    public short validationFailed(IK sheet, int row, int col, short style, BI.T_2 msg, BI.T_2 caption)
+    {
+        return style;
+    }
+
+    @Override
+    public void destroy()
+    {
+        // The listener is removed first so no book events arrive during teardown. N is cleared
+        // only after the controller has ended editing.
+        N.removeBookListener(this);
+
+        if (bookViewInfo != null)
+        {
+            bookViewInfo.Z();
+        }
+
+        FD controller = (FD) getController();
+
+        if (controller != null)
+        {
+            controller.endEdit(false, false);
+            controller.cancelFormatPaint();
+
+            if (M != null)
+            {
+                M.destroy();
+            }
+        }
+        N = null;
+
+        super.destroy();
+    }
+
+    public void bookInited()
+    {
+        getSelection().destroyDrawingSelection();
+
+        // Overlay slot 1 holds the drawing view. It is dropped so getDrawingView builds a new one
+        // for the new drawing group.
+        removeOverlay(1);
+        drawingView = null;
+    }
+
+    public void bookUpdate(boolean recalcOnly) throws InterruptedException
+    {
+    }
+
+    /**
+     * Applies the changes that modified() has collected since the last flush. The three branches
+     * exclude each other. Any of the low four bits invalidates the whole view. Otherwise hint bits
+     * 8 and 4 reset the column or row lists of all four painters. Otherwise bits 0xe0 repaint only
+     * the pending rows, and only when the active sheet lies inside the pending sheet range.
+     */
+    private void flushPendingUpdates()
+    {
+        FD controller = (FD) getController();
+
+        if (pendingWhat != 0)
+        {
+            if ((pendingWhat & 0x800) != 0)
+            {
+                invalidateSelection();
+            }
+
+            // Any pending bit other than 8 ends a format-paint operation in progress.
+            if (controller != null && (pendingWhat & ~8) != 0)
+            {
+                controller.cancelFormatPaint();
+            }
+
+            if ((pendingWhat & 0x40000) != 0)
+            {
+                invalidateTabView();
+            }
+
+            if ((pendingWhat & 0xf) != 0)
+            {
+                copyAll();
+            }
+            else if ((pendingHint & 0xc) != 0)
+            {
+                for (int i = 0; i < 4; i++)
+                {
+                    if ((pendingHint & 8) != 0)
+                    {
+                        painters[i].m_colList.E();
+                    }
+
+                    if ((pendingHint & 4) != 0)
+                    {
+                        painters[i].m_rowList.E();
+                    }
+                }
+                invalidate();
+            }
+            else if ((pendingWhat & 0xe0) != 0 && getSheet() != null)
+            {
+                int sheetNumber = getSheet().getSheetNumber();
+
+                if (sheetNumber >= pendingFirstSheet && sheetNumber <= pendingLastSheet)
+                {
+                    eUser(pendingFirstRow, pendingLastRow, (pendingHint & 0x10) != 0);
+                }
+            }
+            // Resets the pending range to empty. The first values start above any sheet, row or
+            // column index and the last values start at -2, so the min/max merge in modified()
+            // begins fresh. The reset only runs when some bit was pending.
+            pendingWhat = 0;
+            pendingHint = 0;
+            pendingFirstSheet = 32768;
+            pendingLastSheet = -2;
+            pendingFirstRow = 1048576;
+            pendingLastRow = -2;
+            pendingFirstCol = 16384;
+            pendingLastCol = -2;
+        }
+    }
+
+    @Override
+    public void updateGUI()
+    {
+        // Undo copies and nested calls only run the superclass update. clearSheets stays set for
+        // the whole body, which makes scrollbarChanged ignore scrollbar events while it runs.
+        if (undoCopy)
+        {
+            // copies made for undo are not updated
+            super.updateGUI();
+        }
+        else if (clearSheets)
+        {
+            // already updating
+            super.updateGUI();
+        }
+        else
+        {
+            clearSheets = true;
+            super.updateGUI();
+
+            FD controller = (FD) getController();
+            flushPendingUpdates();
+
+            boolean active = isActive();
+
+            // Runs only when the view's active state differs from the state seen at the previous
+            // update.
+            if (wasActive != active)
+            {
+                wasActive = active;
+
+                if (active)
+                {
+                    AC ce;
+
+                    if (controller != null && (ce = controller.K) != null)
+                    {
+                        PG otherView = ce.Z();
+
+                        if (otherView != null && otherView != this &&
+                                otherView.getController() != null &&
+                                ((FD) otherView.getController()).B().C())
+                        {
+                            controller.L = ((FD) otherView.getController()).K;
+                        }
+                        else if (controller.L != null)
+                        {
+                            controller.setCurCellEdit((ce.B() &&
+                                    controller.K.I != null)
+                                    ? ce.I
+                                    : ce.D());
+                        }
+                    }
+                }
+                else if (controller != null && controller.L != controller.K)
+                {
+                    controller.L = null;
+                }
+
+                if (controller != null)
+                {
+                    controller.J();
+                }
+            }
+
+            // A selection change recorded by modified() (the clone flag) is reported to listeners
+            // once, here.
+            if (clone)
+            {
+                append();
+                clone = false;
+            }
+            equalsIgnoreCase();
+
+            if (M != null)
+            {
+                M.update();
+            }
+
+            if (controller != null)
+            {
+                controller.D();
+            }
+
+            int activePane = getSheetViewInfo().getActivePane();
+
+            // Every pane for which I() returns true must be closed with Z(i). The K flag makes
+            // listeners receive viewChanged only once, on the first pane painted after a sheet or
+            // layout change.
+            for (int i = 0; i < 4; i++)
+            {
+                if (isVisiblePane(i) && I(i, null, 127))
+                {
+                    if (K)
+                    {
+                        attach();
+
+                        if (controller != null &&
+                                i == activePane)
+                        {
+                            controller.F();
+                        }
+                        K = false;
+                    }
+                    Z(i);
+                }
+            }
+            createDrawingController();
+
+            for (int i = 0; i < 4; i++)
+            {
+                if (isVisiblePane(i))
+                {
+                    createEditBarController(i);
+                }
+            }
+
+            findBook();
+
+            // Flushed a second time because the painting and controller calls above can call
+            // modified() again.
+            flushPendingUpdates();
+            flushModifiedEvents();
+            Z();
+            clearSheets = false;
+
+            TI m_book = getBook();
+            m_book.getCalcEngine().checkInvokeLater(m_book);
+
+            // The superclass update runs both before and after this view's own work.
+            // checkInvokeLater is only reached once clearSheets has been cleared.
+            super.updateGUI();
+        }
+    }
+
+    private boolean hasBookViewInfo()
+    {
+        return bookViewInfo != null;
+    }
+
+    public void modified(int what, int hint)
+    {
+        // The short form passes an empty range, with every last value at -2. On its own it
+        // therefore adds no rows to the partial repaint in flushPendingUpdates, though its first
+        // values are still merged by min.
+        modified(what, hint, 16384, 100000, 16384, -2, -2, -2);
+    }
+
+    public void modified(int what, int hint, int firstSheet, int firstRow, int firstCol, int lastSheet, int lastRow,
+                         int lastCol)
+    {
+        if (hasBookViewInfo())
+        {
+            if (m_parentInfoView != null)
+            {
+                if (getSheet() == m_parentInfoView.getSheet())
+                {
+                    // Only modifications with hint 0 are forwarded, and the forwarded call also
+                    // uses hint 0. A chain of parent views therefore each copy the state one level
+                    // up.
+                    if (hint == 0)
+                    {
+                        if (what == 8 &&
+                                getSheet() == m_parentInfoView.getSheet())
+                        {
+                            // propagate the sheet view info to the parent view
+                            m_parentInfoView.getSheetViewInfo().copy(getSheetViewInfo());
+                            m_parentInfoView.modified(what, 0);
+                        }
+                        else if ((what & 0x40002) != 0 &&
+                                getBook() == m_parentInfoView.getBook())
+                        {
+                            // propagate the book view info to the parent view
+                            m_parentInfoView.getBookViewInfo().copy(getBookViewInfo());
+                            m_parentInfoView.modified(what, 0);
+                        }
+                    }
+                }
+            }
+
+            if ((what & 0x20000) != 0)
+            {
+                invalidateTabs();
+            }
+
+            if ((what & 0x4000) != 0)
+            {
+                invalidateLayout();
+            }
+
+            if ((what & 0x1000) != 0)
+            {
+                G();
+            }
+
+            if ((what & 0x100) != 0)
+            {
+                // Guard against re-entry, since resetting the pane selections can raise another
+                // selection change through modified(). Bit 0x100 is cleared afterwards, so it
+                // never reaches the pending bits.
+                if (!m_bInEatSelectionChanged)
+                {
+                    m_bInEatSelectionChanged = true;
+
+                    for (int i = 0; i < 4; i++)
+                    {
+                        if (getSheetViewInfo() != null)
+                        {
+                            getSheetViewInfo().getSelection(i).S();
+                        }
+                    }
+                    invalidateSelection();
+
+                    FD controller = (FD) getController();
+
+                    if (controller != null && !controller.C())
+                    {
+                        clone = true;
+                    }
+                    m_bInEatSelectionChanged = false;
+                }
+                what &= ~0x100;
+            }
+
+            // Nested modified() calls only accumulate pending bits. Only the outermost call does
+            // the immediate work below.
+            if (!m_bInModified)
+            {
+                m_bInModified = true;
+
+                if ((what & 0x40000) != 0)
+                {
+                    invalidateTabView();
+                }
+
+                if ((what & 0x1000f) != 0)
+                {
+                    if ((hint & 0x80) != 0)
+                    {
+                        sheetViewInfoChanged();
+                    }
+
+                    if (N != null && N.getSheetCount() > 0)
+                    {
+                        if ((what & 1) != 0)
+                        {
+                            setBook(N, true, N.getHeadlessBookViewInfo().getActiveSheet(), true);
+                        }
+
+                        if ((what & 4) != 0 &&
+                                (hint & 0x300) != 0)
+                        {
+                            ensureVisibleTab(getBookViewInfo().getActiveSheetIndex());
+                        }
+                        // Bits 1 and 4 are consumed here so the flush does not apply them again.
+                        // This only happens when the book has at least one sheet.
+                        what &= ~5;
+                    }
+
+                    if ((hint & 0x40) != 0)
+                    {
+                        invalidateView();
+                    }
+
+                    if ((what & 2) != 0)
+                    {
+                        createPivotRangeController();
+                    }
+
+                    if ((what & 0xa) != 0)
+                    {
+                        for (int i = 0; i < 4; i++)
+                        {
+                            scrollbarModels[i].changed();
+                        }
+                    }
+
+                    if ((what & 0x10000) != 0)
+                    {
+                        for (int i = 0; i < 4; i++)
+                        {
+                            getSelection(i).A();
+                        }
+                    }
+                    copyAll();
+                }
+                updateGUILater();
+                m_bInModified = false;
+            }
+        }
+        // Every call is folded into the pending state, including calls made while the guards above
+        // are set or before the book view info exists. Bits are ORed and the range only grows, by
+        // min and max. Bits 0x100, 1 and 4 have already been cleared when handled above, so the
+        // flush does not act on them a second time.
+        pendingWhat |= what;
+        pendingHint |= hint;
+
+        if (firstSheet < pendingFirstSheet)
+        {
+            pendingFirstSheet = firstSheet;
+        }
+
+        if (firstRow < pendingFirstRow)
+        {
+            pendingFirstRow = firstRow;
+        }
+
+        if (firstCol < pendingFirstCol)
+        {
+            pendingFirstCol = firstCol;
+        }
+
+        if (lastSheet > pendingLastSheet)
+        {
+            pendingLastSheet = lastSheet;
+        }
+
+        if (lastRow > pendingLastRow)
+        {
+            pendingLastRow = lastRow;
+        }
+
+        if (lastCol > pendingLastCol)
+        {
+            pendingLastCol = lastCol;
+        }
+    }
+
+    public void addViewListener(KL listener)
+    {
+        // Capacity doubles when the array is full (2, 4, 8, ...). The same listener may be added
+        // more than once.
+        if (m_nViewListenerCount == m_aViewListeners.length)
+        {
+            KL newList[] = new KL[m_aViewListeners.length * 2];
+            System.arraycopy(m_aViewListeners, 0, newList, 0, m_nViewListenerCount);
+            m_aViewListeners = newList;
+        }
+        m_aViewListeners[m_nViewListenerCount++] = listener;
+    }
+
+    public void removeViewListener(KL listener)
+    {
+        int newCount = 0;
+
+        // Removes every occurrence of the listener, keeping the order of the others, and clears
+        // the freed slots so they hold no references.
+        for (int i = 0; i < m_nViewListenerCount; i++)
+        {
+            if (m_aViewListeners[i] != listener)
+            {
+                m_aViewListeners[newCount++] = m_aViewListeners[i];
+            }
+        }
+
+        for (int i = newCount; i < m_nViewListenerCount; i++)
+        {
+            m_aViewListeners[i] = null;
+        }
+        m_nViewListenerCount = newCount;
+    }
+
+    // notifies listeners of a view update
+    void Z()
+    {
+        for (int i = 0; i < m_nViewListenerCount; i++)
+        {
+            m_aViewListeners[i].viewUpdate();
+        }
+    }
+
+    public void objectValueChanged(GRObject object)
+    {
+    }
+
+    // notifies listeners of a selection change
+    void append()
+    {
+        for (int i = 0; i < m_nViewListenerCount; i++)
+        {
+            m_aViewListeners[i].selectionChanged();
+        }
+    }
+
+    // notifies listeners of a view change
+    void attach()
+    {
+        for (int i = 0; i < m_nViewListenerCount; i++)
+        {
+            m_aViewListeners[i].viewChanged();
+        }
+    }
+
+    // notifies listeners of a modification
+    void beginNoNotify()
+    {
+        for (int i = 0; i < m_nViewListenerCount; i++)
+        {
+            m_aViewListeners[i].modified();
+        }
+    }
+
+    public int getLeftCol()
+    {
+        return getLeftCol(getSheetViewInfo().getActivePane());
+    }
+
+    public int getLeftCol(int pane)
+    {
+        // While the painters are invalid, the value comes from the sheet view info.
+        return beginNoNotify ? getSheetViewInfo().getLeftColInPane(pane) : painters[pane].Z();
+    }
+
+    public void setLeftCol(int col)
+    {
+        setLeftCol(getSheetViewInfo().getActivePane(), col);
+    }
+
+    public void setLeftCol(int pane, int col)
+    {
+        boolean changedCol = getSheetViewInfo().Z(pane, col);
+
+        // When the sheet view info adjusts the column, the adjusted value is used from here on.
+        if (changedCol)
+        {
+            col = getSheetViewInfo().getLeftColInPane(pane);
+        }
+
+        if (!beginNoNotify)
+        {
+            for (int i = 0; i < 4; i++)
+            {
+                if ((i & 2) != (pane & 2))
+                {
+                    continue;
+                }
+
+                if (painters[i].Z() != col || format())
+                {
+                    painters[pane].m_colList.I = false;
+                    painters[pane].m_colList.Z(col);
+                    changedCol = true;
+                }
+            }
+        }
+
+        if (changedCol)
+        {
+            invalidateAll();
+        }
+        getSheetViewInfo().D();
+    }
+
+    public int getTopRow()
+    {
+        return getTopRow(getSheetViewInfo().getActivePane());
+    }
+
+    public int getTopRow(int pane)
+    {
+        return beginNoNotify
+               ? getSheetViewInfo().getTopRowInPane(pane)
+               : painters[pane].I();
+    }
+
+    public void setTopRow(int row)
+    {
+        setTopRow(getSheetViewInfo().getActivePane(), row);
+    }
+
+    public void setTopRow(int pane, int row)
+    {
+        boolean changedRow = getSheetViewInfo().B(pane, row);
+
+        if (changedRow)
+        {
+            row = getSheetViewInfo().getTopRowInPane(pane);
+        }
+
+        if (!beginNoNotify)
+        {
+            for (int i = 0; i < 4; i++)
+            {
+                if ((i & 1) != (pane & 1))
+                {
+                    continue;
+                }
+
+                if (painters[pane].I() != row || findNearestScrollingPane())
+                {
+                    painters[pane].m_rowList.I = false;
+
+                    painters[pane].m_rowList.Z(row);
+                    changedRow = true;
+                }
+            }
+        }
+
+        if (changedRow)
+        {
+            invalidateAll();
+        }
+        getSheetViewInfo().D();
+    }
+
+    // begins painting of a pane; must be matched by Z(pane) when it returns true
+    boolean I(int pane, L_2 dc, int layout)
+    {
+        // Counts nesting. Only the outermost call (depth 1) acquires a DC and prepares the
+        // painter; inner calls return true as soon as the painter exists. On failure the depth is
+        // undone and false is returned, so callers must not call Z(pane) in that case.
+        refreshDepth++;
+        YA painter;
+
+        if (isRepaint() && (painter = getPainter(pane, 0)) != null)
+        {
+            if (refreshDepth == 1)
+            {
+                // With no DC supplied, the component DC is used and marked for release in Z(pane).
+                // When none is available, an S.Q_2 on the group stands in and nothing needs
+                // releasing.
+                if (dc == null)
+                {
+                    dc = getDC();
+
+                    if (dc != null)
+                    {
+                        releaseDC = true;
+                    }
+                    else
+                    {
+                        dc = new S.Q_2(getGroup());
+                    }
+                }
+
+                try
+                {
+                    if (dc == null)
+                    {
+                        dc = getDC();
+                    }
+                    painter.I(dc);
+                }
+                catch (Throwable t)
+                {
+                    if (releaseDC)
+                    {
+                        release(dc);
+                        releaseDC = false;
+                    }
+                    refreshDepth--;
+                    return false;
+                }
+                paintDC = dc;
+
+                try
+                {
+                    // Layout bits seen in this class: 0x10 runs checkLayout, 8 recomputes auto row
+                    // heights for rows B through F of the sheet, 0x20 lays out a stale painter in
+                    // getPainter, and 0x40 checks the frozen layout. 127 sets every bit from 1 to
+                    // 0x40, 123 is 127 without 4, and 59 is 123 without 0x40.
+                    if ((layout & 0x10) != 0)
+                    {
+                        checkLayout();
+                    }
+
+                    if ((layout & 8) != 0)
+                    {
+                        // force auto row heights
+                        IK sheet = getSheet();
+
+                        // Only runs when B does not exceed F. A failure while sizing the rows is
+                        // swallowed, so painting still proceeds.
+                        if (sheet.B <= sheet.F)
+                        {
+                            try
+                            {
+                                setRowHeightAuto(sheet.B, 0,
+                                        sheet.F, 16383,
+                                        true, true);
+                                sheet.Z();
+                            }
+                            catch (Throwable e)
+                            {
+                                // ignore
+                            }
+                        }
+                    }
+                    YA current = getPainter(pane, 0);
+                    current.I(dc);
+                    current.I(layout);
+                }
+                catch (Throwable t)
+                {
+                    refreshDepth--;
+                    Z(pane);
+                    return false;
+                }
+            }
+            return true;
+        }
+        refreshDepth--;
+        return false;
+    }
+
+    void Z(int pane)
+    {
+        // Closes one I(pane, ...) call. Only the outermost close finishes the painter and releases
+        // a DC that I() fetched itself.
+        if (--refreshDepth == 0)
+        {
+            getPainter(pane, 0).D();
+
+            if (releaseDC)
+            {
+                release(paintDC);
+                releaseDC = false;
+            }
+            paintDC = null;
+        }
+    }
+
+    public boolean setColumnWidthAuto(IK sheet, int firstRow,
+                                      int firstCol,
+                                      int lastRow,
+                                      int lastCol,
+                                      boolean resetWidths) throws CellException
+    {
+        setColWidthAuto(sheet, firstRow, firstCol, lastRow, lastCol, resetWidths, false);
+
+        return true;
+    }
+
+    /**
+     * Set the column width using the size of the text in the cells.
+     */
+    public void setColWidthAuto(int firstRow,
+                                int firstCol,
+                                int lastRow,
+                                int lastCol,
+                                boolean resetWidths) throws CellException
+    {
+        setColWidthAuto(getSheet(), firstRow, firstCol, lastRow, lastCol, resetWidths, false);
+    }
+
+    // sets the width of the columns to accomodate the text in the cells
+    public void setColumnWidthAuto(IK sheet,
+                                   YE rng) throws CellException
+    {
+        IK m_sheet = sheet;
+        m_sheet.setAttentionFlag(rng, true);
+
+        // Clamped to the sheet's last used row and column. Widths are reset only when the range
+        // covers every row, 0 through 1048575. attentionOnly restricts measuring to the cells
+        // flagged just above, and the flags are cleared again afterwards.
+        int lastRow = L.Z_2.min(m_sheet.getLastRow(), rng.getRow2());
+        int lastCol = L.Z_2.min(m_sheet.getLastCol(), rng.getCol2());
+        setColWidthAuto(m_sheet, rng.getRow1(), rng.getCol1(), lastRow, lastCol,
+                rng.getRow1() == 0 && rng.getRow2() == 1048575, true);
+        m_sheet.setAttentionFlag(rng, false);
+    }
+
+    public void setColWidthAuto(IK sheet, int firstRow,
+                                int col,
+                                int lastRow,
+                                int lastCol,
+                                boolean resetWidths,
+                                boolean attentionOnly) throws CellException
+    {
+        getBookViewInfo();
+        SK m_sheetView = getSheetViewInfo(sheet);
+        boolean releasePainter = false;
+
+        // Opens a painter only if none is open; a non-null paintDC means a caller is already
+        // inside an I()/Z() pair. If the pane cannot be opened, nothing is measured.
+        if (paintDC == null)
+        {
+            if (!I(m_sheetView.getActivePane(), null, 8))
+            {
+                return;
+            }
+            releasePainter = true;
+        }
+
+        try
+        {
+            TI m_book = sheet.m_book;
+            CC group = m_book.B;
+
+            m_book.checkRecalc(true);
+            boolean widthChanged = resetWidths;
+            AK cols = painters[m_sheetView.getActivePane()].P;
+            AK rows = painters[m_sheetView.getActivePane()].O_3;
+            int scale = m_sheetView.getScale();
+            int logPixelsY = paintDC.getLogPixelsY();
+            // The lock taken just below must be undone in the finally with the same arguments.
+            int lockCol = col;
+            // lock the cols while measuring
+            sheet.I(false, true, 0, lockCol);
+
+            try
+            {
+                // backup the current col widths
+                int firstCol = col;
+                // Widths are saved before resetWidths changes them, so each cell is measured
+                // against the column's previous width. If lastCol is below col the array size is
+                // negative, and that exception comes out as a CellException.
+                int[] oldWidths = new int[lastCol - col + 1];
+
+                for (int i = 0; i < oldWidths.length; i++)
+                {
+                    oldWidths[i] = cols.Z(col + i);
+                }
+
+                if (resetWidths)
+                {
+                    sheet.m_colInfo.I(col, lastCol, sheet.m_colInfo.C(), true, false);
+                }
+
+                int charWidth = cols.Z;
+
+                O.PZ aRect = null;
+                LS oldFormat = null;
+                BI.GS formatter = null;
+                PI attributedText = null;
+                BI.PZ cell = new BI.PZ();
+                // 182 is added to every measured width when the column is written. In O_3 mode it
+                // is first converted through device2TwipsY, using the character width and the view
+                // scale.
+                double cstWidth = 182.0;
+
+                if (m_book.O_3)
+                {
+                    cstWidth = paintDC.device2TwipsY(182.0 * charWidth * 100.0 / (256.0 * scale));
+                }
+
+                for (; col <= lastCol; col++)
+                {
+                    VI iter = new VI(sheet, firstRow, col, lastRow, col);
+                    // a whole column also measures the column text
+                    boolean useColText = firstRow == 0 && lastRow == 1048575;
+
+                    // A whole-column range measures the column text first, even when the column
+                    // has no cells. Otherwise a column without cells is skipped and keeps its
+                    // width.
+                    if (useColText || iter.getFirst())
+                    {
+                        // -1 means nothing was measured, and the column is then left unchanged.
+                        int maxWidth = -1;
+
+                        while (true)
+                        {
+                            // With attentionOnly, unflagged cells are skipped. When the iterator
+                            // runs out during such a skip, the loop falls through to write
+                            // whatever was measured.
+                            if (attentionOnly && !iter.m_cell.needsAttention())
+                            {
+                                if (iter.getNext())
+                                {
+                                    continue;
+                                }
+                            }
+                            else
+                            {
+                                LS cellFormat = useColText ? sheet.W : iter.m_cell.getFormat();
+                                int rowHeight = rows.Z(iter.m_nRow);
+                                int colWidth = oldWidths[col - firstCol];
+                                boolean mergedCell = cellFormat.m_bMergeCells &&
+                                        sheet.getMergedCell(iter.m_nRow, col).getNrCols() > 1;
+
+                                // Hidden rows (height 0) and cells merged across more than one
+                                // column add nothing to the width.
+                                if (rowHeight > 0 && !mergedCell)
+                                {
+                                    // Font, formatter and text runs are refreshed only when the
+                                    // format object differs from the previous cell's.
+                                    if (cellFormat != oldFormat)
+                                    {
+                                        oldFormat = cellFormat;
+                                        formatter = cellFormat.m_valueFormat;
+                                        attributedText = useColText ? null : iter.m_cell.getTextRuns();
+                                        O.T_2 font = cellFormat.m_font;
+                                        paintDC.setFont(font, scale, logPixelsY);
+                                    }
+
+                                    boolean needsFormating = false;
+                                    short orient = oldFormat.m_eOrientation;
+
+                                    if (useColText)
+                                    {
+                                        orient = 0;
+                                        cell.resetFormat();
+                                        String cText = sheet.getColText(col);
+                                        needsFormating = (cText != null);
+
+                                        if (needsFormating)
+                                        {
+                                            cell.init(cText);
+                                        }
+                                    }
+                                    else if (!iter.m_cell.isEmpty())
+                                    {
+                                        needsFormating = formatter.format(group, iter.m_cell, cell);
+                                    }
+
+                                    if (needsFormating)
+                                    {
+                                        int newWidth = 0;
+
+                                        if (!useColText)
+                                        {
+                                            if (iter.m_cell.isNumber() &&
+                                                    !m_sheetView.isShowZeroValues() && iter.m_cell.isZero())
+                                            {
+                                                cell.resetFormat();
+                                            }
+
+                                            if (orient == 0 &&
+                                                    attributedText == null)
+                                            {
+                                                // For unrotated text without runs, the widths of the
+                                                // cell's space characters are added on top of the
+                                                // drawn width.
+                                                for (int j = 0; j < cell.m_nSpaceChars; j++)
+                                                {
+                                                    newWidth += paintDC.getTextWidth(cell.m_spaceChars[j].m_cChar);
+                                                }
+                                            }
+                                        }
+
+                                        if (aRect == null)
+                                        {
+                                            aRect = new O.PZ();
+                                        }
+
+                                        // The measuring rectangle is the old column width minus
+                                        // three points' worth of pixels, by the row height minus
+                                        // 1.
+                                        aRect.set(0, 0, colWidth - 3 * paintDC.getPixelsPerPointX(), rowHeight - 1);
+                                        long style = orient != 0
+                                                     ? 0x1000L | L_2.getRotationValue(orient)
+                                                     : 32768L;
+
+                                        // Text is measured with wrapping when the format wraps,
+                                        // when it contains a line break, or when its horizontal
+                                        // alignment is 5.
+                                        if ((useColText || iter.m_cell.isText()) &&
+                                                (oldFormat.m_bWrap ||
+                                                cell.findCRLF(0) >= 0 ||
+                                                oldFormat.getHorizontalAlignment() == 5))
+                                        {
+                                            style |= 0x100L;
+                                        }
+                                        paintDC.drawText(cell, aRect, style, attributedText);
+                                        int width = newWidth + (aRect.right + paintDC.getTextDescent());
+
+                                        SC border =
+                                                sheet.getCellDecoration(iter.m_nRow, iter.m_nCol);
+
+                                        if (border != null)
+                                        {
+                                            // Border width is converted from twips to pixels with
+                                            // rounding. For example, 30 twips at 96 pixels per
+                                            // inch gives 2.
+                                            width += (int) ((double) border.getWidth() * paintDC.getLogPixelsY() / 1440.0 + 0.5);
+                                        }
+
+                                        // In O_3 mode widths are twips unscaled to 100%: 64 px at
+                                        // 96 pixels per inch is 960 twips, and at scale 200 that
+                                        // becomes 480. Otherwise the unit is 1/256 of charWidth,
+                                        // so 70 px with a charWidth of 7 gives 2560.
+                                        if (m_book.O_3)
+                                        {
+                                            newWidth = width * 1440 / paintDC.getLogPixelsX();
+
+                                            if (scale != 100)
+                                            {
+                                                newWidth = (int) (newWidth * 100.0 / scale + 0.5);
+                                            }
+                                        }
+                                        else
+                                        {
+                                            newWidth = (int) (width * 256.0 / charWidth + 0.5);
+                                        }
+
+                                        // Capped at 65280, which is 255 × 256 units.
+                                        if (newWidth > 65280)
+                                        {
+                                            newWidth = 65280;
+                                        }
+
+                                        if (maxWidth == -1 || newWidth > maxWidth)
+                                        {
+                                            maxWidth = newWidth;
+                                        }
+                                    }
+                                }
+
+                                if (!useColText)
+                                {
+                                    if (iter.getNext())
+                                    {
+                                        continue;
+                                    }
+                                }
+                                else
+                                {
+                                    // column text measured, continue with the cells
+                                    useColText = false;
+
+                                    // After the column text, the iterator restarts at its first
+                                    // cell. If the column has no cells, the loop ends and the
+                                    // column text width alone is used.
+                                    if (iter.getFirst())
+                                    {
+                                        continue;
+                                    }
+                                }
+                            }
+
+                            if (maxWidth != -1)
+                            {
+                                widthChanged = true;
+                                // Written one column at a time, with cstWidth added and the sum
+                                // rounded.
+                                sheet.m_colInfo.I(col, col, (int) (maxWidth + cstWidth + 0.5), false, false);
+                            }
+                            break;
+                        }
+                    }
+                }
+            }
+            finally
+            {
+                // unlock the cols
+                sheet.Z(false, true, 0, lockCol);
+
+                if (!widthChanged)
+                {
+                    m_book.K();
+
+                    try
+                    {
+                        m_book.notifyModified(64, 8, sheet.getSheetNumber(), 0, 0,
+                                sheet.getSheetNumber(), 1048575, 16383);
+                        sheet.Z(0, 1048575);
+                    }
+                    finally
+                    {
+                        m_book.L();
+                    }
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            // Any exception, checked or not, is rethrown as a CellException. A painter opened here
+            // is still closed in the finally below.
+            throw new CellException(e);
+        }
+        finally
+        {
+            if (releasePainter)
+            {
+                Z(m_sheetView.getActivePane());
+            }
+        }
+    }
+
+    int beginSheetRefresh()
+    {
+        // Horizontal screen resolution from the preferences, used for pixel-to-twip conversion.
+        return FZ.getPreferences(getGroup()).getScreenResolutionX();
+    }
+
+    int blackness()
+    {
+        // Vertical screen resolution from the preferences, used for pixel-to-twip conversion.
+        return FZ.getPreferences(getGroup()).getScreenResolutionY();
+    }
+
+    public void setRowHeightAuto(int firstRow, int firstCol,
+                                 int lastRow, int lastCol,
+                                 boolean minDefault, boolean autoOnly) throws CellException
+    {
+        setRowHeightAuto(getSheet(), firstRow, firstCol, lastRow, lastCol, minDefault, autoOnly);
+    }
+
+    public boolean setRowHeightAuto(IK sheet, int firstRow, int firstCol, int lastRow, int lastCol,
+                                    boolean minDefault) throws CellException
+    {
+        setRowHeightAuto(sheet, firstRow, firstCol, lastRow, lastCol, minDefault, false);
+        return true;
+    }
+
+    public void setRowHeightAuto(IK sheet, int row, int firstCol,
+                                 int lastRow, int lastCol,
+                                 boolean minDefault, boolean autoOnly) throws CellException
+    {
+        SK m_sheetViewInfo =
+                sheet.getHeadlessSheetViewInfo();
+        boolean releasePainter = false;
+
+        if (paintDC == null)
+        {
+            if (!I(m_sheetViewInfo.getActivePane(),
+                    null, 0))
+            {
+                return;
+            }
+            releasePainter = true;
+        }
+        AK cols =
+                painters[m_sheetViewInfo.getActivePane()].P;
+
+        int first = row;
+        sheet.I(true, false, first, 0);
+
+        TI m_book =
+                sheet.m_book;
+
+        O.PZ aRect = null;
+        int scale = getSheetViewInfo().getScale();
+        boolean needsNotify = false;
+        int defaultHeight = sheet.m_rowInfo.C();
+        int maxFontHeight = 0;
+        int logPixelsY = paintDC.getLogPixelsY();
+        JE colInfo;
+
+        // tallest font of the column formats
+        for (int col = firstCol; col <= lastCol; col = colInfo.getLastRC() + 1)
+        {
+            colInfo = sheet.m_colInfo.getInfo(col);
+            O.T_2 font = colInfo.getFormat().getFont();
+            paintDC.setFont(font, scale, logPixelsY);
+            int textHeight = paintDC.getTextHeight();
+
+            if (textHeight > maxFontHeight)
+            {
+                maxFontHeight = textHeight;
+            }
+        }
+        // Minimum height in twips at 100%, from the tallest column font plus one pixel. A 15 px
+        // font at 96 pixels per inch gives (16 × 1440 + 48) / 96 = 240, and at scale 200 that
+        // becomes 120.
+        int minHeight = (((maxFontHeight + 1) * 1440 + logPixelsY / 2) / logPixelsY * 100 + scale / 2) / scale;
+        O.T_2 oldFont = null;
+        LS oldFormat = null;
+        BI.GS formatter = null;
+        BI.PZ cellText = new BI.PZ();
+        // runStart and runHeight describe the open run of consecutive rows that get the same
+        // height; -1 means no run is open. Runs are written in one call each rather than row by
+        // row.
+        int runStart = row;
+        int runHeight = -1;
+        // Rows past the sheet's last row with data are jumped over one row-info block at a time.
+        int lastDataRow = sheet.getRow2();
+
+        if (lastDataRow > lastRow)
+        {
+            lastDataRow = lastRow;
+        }
+
+        while (row <= lastRow)
+        {
+            int maxHeight = 0;
+            JE rowInfo =
+                    sheet.m_rowInfo.getInfo(row);
+            HG currentRow = null;
+
+            measure:
+            {
+                // hidden rows keep height 0
+                if (!rowInfo.A)
+                {
+                    // Only rows whose J flag matches autoOnly are measured. The others keep their
+                    // current size, which is read after the block.
+                    if (autoOnly == rowInfo.J)
+                    {
+                        currentRow = sheet.getRow(row);
+                        // Measuring starts at the row's last cell, clamped to lastCol. A row
+                        // without cells starts at -1, so only the row format's font height counts.
+                        int col = currentRow != null ? currentRow.getCell2() : -1;
+
+                        if (col > lastCol)
+                        {
+                            col = lastCol;
+                        }
+                        LS cellFormat = rowInfo.getFormat();
+                        int colWidth = cols.I();
+                        BC sgvCell = null;
+
+                        // measure the cells of the row from right to left
+                        while (true)
+                        {
+                            if (cellFormat != oldFormat)
+                            {
+                                oldFormat = cellFormat;
+                                formatter = oldFormat.m_valueFormat;
+                                O.T_2 newFont = oldFormat.m_font;
+
+                                if (newFont != oldFont)
+                                {
+                                    oldFont = newFont;
+                                    paintDC.setFont(newFont, scale, logPixelsY);
+                                }
+                            }
+                            KK mergedArea = null;
+
+                            // A cell counts only if its column has width and it is neither part of
+                            // a multi-row merge nor a later column of a merge. col + 1 is the
+                            // cell's own column, because col has already been stepped left.
+                            if (colWidth > 0 && (!oldFormat.m_bMergeCells ||
+                                    (mergedArea = sheet.getMergedCell(row, col + 1)).getNrRows() == 1 &&
+                                    mergedArea.getCol1() == col + 1))
+                            {
+                                // Every counted cell needs at least its font height plus 1. Only
+                                // wrapped, rotated or rich-text cells are drawn to measure more.
+                                int newHeight = paintDC.getTextHeight() + 1;
+
+                                if (sgvCell != null)
+                                {
+                                    PI attributedText = sgvCell.getTextRuns();
+                                    short orient = oldFormat.m_eOrientation;
+                                    boolean wrap = sgvCell.isText() &&
+                                            (oldFormat.m_bWrap ||
+                                            sgvCell.m_text.findCRLF(0) >= 0 ||
+                                            oldFormat.getHorizontalAlignment() == 5);
+
+                                    if ((wrap || orient != 0 || attributedText != null) &&
+                                            formatter.format(m_book.B, (BI.AS) sgvCell, cellText))
+                                    {
+                                        if (aRect == null)
+                                        {
+                                            aRect = new O.PZ();
+                                        }
+                                        // The measuring width is the column width minus 4. It is
+                                        // narrowed by the indent when the alignment is 1, and
+                                        // widened by the widths of the other merged columns.
+                                        aRect.set(0, 0, colWidth - 4, 0);
+
+                                        if (oldFormat.getHorizontalAlignment() == 1 &&
+                                                oldFormat.getIndent() != 0)
+                                        {
+                                            aRect.left += paintDC.getAverageCharWidth() * oldFormat.getIndent();
+                                        }
+
+                                        if (oldFormat.m_bMergeCells)
+                                        {
+                                            int mergedCol = mergedArea.getCol1();
+
+                                            while (true)
+                                            {
+                                                mergedCol++;
+
+                                                if (mergedCol > mergedArea.getCol2())
+                                                {
+                                                    break;
+                                                }
+                                                aRect.right += cols.Z(mergedCol);
+                                            }
+                                        }
+
+                                        if (aRect.right > 0)
+                                        {
+                                            long style = 16384L;
+
+                                            if (wrap)
+                                            {
+                                                style |= 0x100L;
+                                            }
+
+                                            if (orient != 0)
+                                            {
+                                                style |= L_2.getRotationValue(orient);
+                                            }
+
+                                            paintDC.drawText(cellText, aRect, style, attributedText);
+
+                                            if (aRect.bottom + 1 > newHeight)
+                                            {
+                                                newHeight = aRect.bottom + 1;
+                                            }
+                                        }
+                                    }
+                                }
+
+                                if (newHeight > maxHeight)
+                                {
+                                    maxHeight = newHeight;
+                                }
+                            }
+                            BC[] cells;
+                            int current;
+
+                            // move to the next non-empty cell on the left
+                            do
+                            {
+                                // Once the walk passes firstCol the row is finished. The border
+                                // height is taken into account, the pixel height is capped at
+                                // 28800, converted to twips and unscaled, then raised to minHeight
+                                // and, with minDefault, to the default row height. For example, 20
+                                // px at 96 pixels per inch gives (28800 + 48) / 96 = 300 twips,
+                                // which is 200 at scale 150.
+                                if (col < firstCol)
+                                {
+                                    SC border = sheet.getCellDecoration(row, col);
+
+                                    if (border != null)
+                                    {
+                                        int borderHeight =
+                                                (int) ((double) border.getHeight() * paintDC.getLogPixelsY() / 1440.0 + 0.5);
+
+                                        if (borderHeight > maxHeight)
+                                        {
+                                            maxHeight = borderHeight;
+                                        }
+                                    }
+
+                                    if (maxHeight > 28800)
+                                    {
+                                        maxHeight = 28800;
+                                    }
+                                    // pixels to twips
+                                    maxHeight = (maxHeight * 1440 + blackness() / 2) / blackness();
+
+                                    // apply view scaling
+                                    if (scale != 100)
+                                    {
+                                        maxHeight = (int) (maxHeight * 100.0 / scale + 0.5);
+                                    }
+
+                                    if (maxHeight < minHeight)
+                                    {
+                                        maxHeight = minHeight;
+                                    }
+
+                                    if (minDefault && maxHeight < defaultHeight)
+                                    {
+                                        maxHeight = defaultHeight;
+                                    }
+                                    break measure;
+                                }
+                                cells = currentRow.m_cells;
+                                current = col;
+                                // Steps left past empty slots. col ends one to the left of the
+                                // cell found, which is why the widths and merges above use col +
+                                // 1.
+                                col = current - 1;
+                            }
+                            while ((sgvCell = cells[current]) == null);
+                            cellFormat = sgvCell.getFormat();
+                            colWidth = cols.Z(col + 1);
+                        }
+                    }
+                    maxHeight = rowInfo.getSize();
+                }
+            }
+            boolean skipped = false;
+
+            // A change of height closes the open run. A new run opens only when the row's stored
+            // height actually differs, so rows that already have the right height are not written.
+            if (runHeight != maxHeight)
+            {
+                // a new height starts, write the previous run
+                if (runHeight != -1)
+                {
+                    // The first flag is passed as true only when the row info's C and autoOnly are
+                    // both set.
+                    sheet.m_rowInfo.I(runStart, row - 1, runHeight, sheet.m_rowInfo.C && autoOnly, autoOnly);
+                    runHeight = -1;
+                }
+
+                if (!rowInfo.A && maxHeight != sheet.getRowHeight(row))
+                {
+                    needsNotify = true;
+                    runHeight = maxHeight;
+                    runStart = row;
+                }
+
+                // For a row without cells, the rest of its row-info block is walked until a row
+                // that has cells. Blocks past the last data row, or whose J flag does not match
+                // autoOnly, are jumped over whole. skipped stops the extra increment below.
+                if (currentRow == null)
+                {
+                    // skip rows without data
+                    int lastRC = rowInfo.getLastRC();
+
+                    if (autoOnly != rowInfo.J)
+                    {
+                        row = lastRC;
+                    }
+
+                    while (row < lastRC)
+                    {
+                        if (row > lastDataRow)
+                        {
+                            row = lastRC;
+                        }
+                        else if (sheet.getRow(row + 1) != null)
+                        {
+                            break;
+                        }
+                        row++;
+                        skipped = true;
+                    }
+                }
+            }
+            else if (row > lastDataRow)
+            {
+                row = rowInfo.getLastRC();
+            }
+
+            if (!skipped)
+            {
+                row++;
+            }
+        }
+
+        // Closes the last run. row is stepped back to the last row visited and clamped to lastRow.
+        // In autoOnly mode, a trailing block without J ends the run just before that block.
+        if (runHeight != -1)
+        {
+            if (--row > lastRow)
+            {
+                row = lastRow;
+            }
+
+            if (autoOnly)
+            {
+                JE rowInfo = sheet.m_rowInfo.getInfo(row);
+
+                if (!rowInfo.J)
+                {
+                    row = rowInfo.getFirstRC() - 1;
+                }
+            }
+            sheet.m_rowInfo.I(runStart, row, runHeight, sheet.m_rowInfo.C && autoOnly,
+                    autoOnly);
+        }
+
+        // Listeners are notified only when at least one row changed height.
+        if (needsNotify)
+        {
+            m_book.K();
+            m_book.notifyModified(32, 4, sheet.getSheetNumber(), 0, 0,
+                    sheet.getSheetNumber(), 1048575, 16383);
+            m_book.L();
+        }
+        sheet.Z(true, false, first, 0);
+
+        if (releasePainter)
+        {
+            Z(m_sheetViewInfo.getActivePane());
+        }
+    }
+
+    @Override
+    public void setController(M.Q_2 controller)
+    {
+        super.setController(controller);
+
+        if (controller instanceof FD)
+        {
+            FD fd = (FD) controller;
+
+            if (hasDrawingView())
+            {
+                drawingView.setController(
+                        fd.createDrawingController());
+            }
+
+            if (hasPivotRangeView())
+            {
+                pivotRangeView.setController(
+                        fd.createPivotRangeController());
+            }
+        }
+        else
+        {
+            if (hasDrawingView())
+            {
+                drawingView.setController(null);
+            }
+
+            if (hasPivotRangeView())
+            {
+                pivotRangeView.setController(null);
+            }
+        }
+    }
+
+    public void copyAll(PG source) throws CellException
+    {
+        if (this != source)
+        {
+            if (N != null && N != source.N)
+            {
+                try
+                {
+                    N.copyAll(source.N);
+                    getBookViewInfo();
+                }
+                catch (OutOfMemoryError memErr)
+                {
+                    // On running out of memory the book is reinitialized and then the error is
+                    // rethrown.
+                    N.initBook();
+                    throw memErr;
+                }
+            }
+        }
+    }
+
+    private void createRects()
+    {
+        editBarRect = new O.QZ();
+        tempRect = new O.PZ();
+        add = new O.PZ();
+        addBookListener = new O.PZ();
+        clientRect = new O.QZ();
+
+        for (int i = 0; i < 4; i++)
+        {
+            paneRects[i] = new O.QZ();
+        }
+        addOverlay = new O.PZ[4];
+
+        for (int i = 0; i < 4; i++)
+        {
+            addOverlay[i] = new O.PZ();
+        }
+        ROWS = new O.RZ();
+        S = new O.RZ();
+    }
+
+    private void initRepaint()
+    {
+        clearSplit = true;
+        K = true;
+        setRepaint(true);
+    }
+
+    // adds the selected sheets to the range
+    YE I(YE rng)
+    {
+        rng.beginSheetRefresh();
+        rng.clearSheets();
+        JZ bvi =
+                getBookViewInfo();
+
+        for (int i = 0; i < N.getSheetCount(); i++)
+        {
+            if (bvi.isSheetSelected(i))
+            {
+                rng.add(N.getSheet(i));
+            }
+        }
+        // The active sheet is always added, whether or not it is selected.
+        rng.add(getSheet());
+        rng.endSheetRefresh();
+
+        return rng;
+    }
+
+    YE changed(YE rng)
+    {
+        rng.copy(getSelection(), N.getNullCopyInfo());
+
+        return rng;
+    }
+
+    YE checkInvokeLater(YE rng)
+    {
+        rng.clearAreas();
+        rng.add(getSelection().getActiveCellRange().getAreaConst(0));
+
+        return rng;
+    }
+
+    YE I(YE rng, boolean doUndo,
+         boolean addSheetsToRng, boolean useSelection, boolean useActiveCell)
+    {
+        // The undo adapter is set only when doUndo is true and a controller exists. useSelection
+        // takes precedence over useActiveCell.
+        rng.setInfo(getController() != null && doUndo ? getController().getUndoAdapter() : null, this);
+
+        if (useSelection)
+        {
+            changed(rng);
+        }
+        else if (useActiveCell)
+        {
+            checkInvokeLater(rng);
+        }
+
+        if (addSheetsToRng)
+        {
+            I(rng);
+        }
+
+        return rng;
+    }
+
+    public ZG getActiveCellRange()
+    {
+        return I(getSheetViewInfo().getSelection().getActiveCellRange(),
+                true, true, false, false).getRangeAPI();
+    }
+
+    public WG getSelection()
+    {
+        return getSheetViewInfo().getSelection();
+    }
+
+    public WG getSelection(int pane)
+    {
+        return getSheetViewInfo().getSelection(pane);
+    }
+
+    public YE getSelectedRange(YE rng)
+    {
+        if (rng == null)
+        {
+            rng = new YE(getGroup());
+        }
+
+        rng.copy(getSelection(), N.getNullCopyInfo());
+
+        rng.beginSheetRefresh();
+        JZ bvi = getBookViewInfo();
+
+        for (int i = 0; i < N.getSheetCount(); i++)
+        {
+            if (bvi.isSheetSelected(i))
+            {
+                rng.add(N.getSheet(i));
+            }
+        }
+        rng.add(getSheet());
+        rng.endSheetRefresh();
+
+        return rng;
+    }
+
+    M.X_2 checkRecalc()
+    {
+        M.Q_2 controller = getController();
+
+        return controller == null ? null : controller.getMouser();
+    }
+
+    void C(int pane)
+    {
+        m_nAutoScrollPane = pane;
+    }
+
+    void C()
+    {
+        m_nAutoScrollPane = -1;
+    }
+
+    // pane used for auto scrolling
+    int B()
+    {
+        SK svi = getSheetViewInfo();
+
+        // With frozen panes the scrolling pane is fixed. It is 0 when split on both axes, 1 when
+        // split only in X, and 2 when split only in Y.
+        if (svi.isFrozenPanes())
+        {
+            return svi.isSplitX()
+                   ? (svi.isSplitY() ? 0 : 1)
+                   : 2;
+        }
+        return m_nAutoScrollPane < 0
+               ? getActivePane()
+               : m_nAutoScrollPane;
+    }
+
+    private boolean isLowerPane(int pane)
+    {
+        return (pane == 1 || pane == 3);
+    }
+
+    private boolean isUpperPane(int pane)
+    {
+        return (pane == 0 || pane == 2);
+    }
+
+    private boolean isRightPane(int pane)
+    {
+        return (pane == 2 || pane == 3);
+    }
+
+    private boolean isLeftPane(int pane)
+    {
+        return (pane == 0 || pane == 1);
+    }
+
+    private void updateScrollAxes()
+    {
+        // Recomputed only after invalidateCheckScroll. Without frozen panes both axes scroll.
+        if (checkScrollDirty)
+        {
+            SK svi = getSheetViewInfo();
+
+            if (svi.isFrozenPanes())
+            {
+                canScrollY = !svi.isSplitY();
+                canScrollX = !svi.isSplitX();
+            }
+            else
+            {
+                canScrollX = true;
+                canScrollY = true;
+            }
+            checkScrollDirty = false;
+        }
+    }
+
+    @Override
+    public void invalidateCheckScroll()
+    {
+        checkScrollDirty = true;
+    }
+
+    @Override
+    public void checkScroll(M.X_2 mouser, int x, int y)
+    {
+        int pane = B();
+        updateScrollAxes();
+
+        // With frozen panes, a frozen axis scrolls only if the active pane allows it, or if the
+        // pointer has moved from the active pane into one that does. The result stays in the
+        // cached flags until invalidateCheckScroll.
+        if (!canScrollY || !canScrollX)
+        {
+            int activePane = getActivePane();
+            int pointPane = getPane(x, y);
+
+            if (!canScrollY)
+            {
+                canScrollY = isUpperPane(activePane) ||
+                        (isLowerPane(activePane) && isUpperPane(pointPane));
+            }
+
+            if (!canScrollX)
+            {
+                canScrollX = isLeftPane(activePane) ||
+                        (isRightPane(activePane) && isLeftPane(pointPane));
+            }
+        }
+        YA painter = getPainter(pane, 0);
+
+        if (painter != null)
+        {
+            if (canScrollX &&
+                    mouser.isScrollX())
+            {
+                // A pointer at or before the header edge scrolls back (event 1); a pointer at or
+                // past the pane edge scrolls forward (event 0).
+                if (x <= painter.m_colList.E)
+                {
+                    I(false, (pane & 2) == 0, 1, 0, true);
+                }
+                else if (x >= painter.N.right)
+                {
+                    I(false, (pane & 2) == 0, 0, 0, true);
+                }
+            }
+
+            if (canScrollY &&
+                    mouser.isScrollY())
+            {
+                if (y <= painter.m_rowList.E)
+                {
+                    I(true, (pane & 1) == 0, 1, 0, true);
+                }
+                else if (y >= painter.N.bottom)
+                {
+                    I(true, (pane & 1) == 0, 0, 0, true);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void I(O.PZ offset)
+    {
+        offset.bottom = 0;
+        offset.right = 0;
+        offset.left = 0;
+        // Only the top inset is used, for the edit bar when it is shown.
+        offset.top = M != null &&
+                     getBookViewInfo().isShowEditBar()
+                     ? M.getEditBarHeight()
+                     : 0;
+    }
+
+    void I(boolean vertical, boolean first, int event, int thumbPos, boolean doPaint)
+    {
+        I(vertical, first, event, thumbPos, doPaint, 1);
+    }
+
+    void I(boolean vertical, boolean first, int event, int thumbPos, boolean doPaint,
+           int pageSize)
+    {
+        JC rc = vertical ? JC.ROWS : JC.COLUMNS;
+
+        // Chart sheets scroll through painter 3's T, using the range of the first scrollbar of the
+        // axis.
+        if (isChartSheet())
+        {
+            YA painter = getPainter(3, 0);
+
+            if (painter.A())
+            {
+                CI.S_2 values =
+                        vertical ? Z[0] : I[0];
+                painter.T.I(vertical, event, thumbPos, pageSize,
+                        values.getMinimum(), values.getMaximum() - values.getVisibleAmount());
+            }
+        }
+        else
+        {
+            getSheetViewInfo();
+            // Makes two passes over the panes that share this axis. With first set, it starts at
+            // pane 2 (vertical) or pane 1 (horizontal) and then does pane 0. Otherwise it starts
+            // at pane 3 and then does pane 1 (vertical) or pane 2 (horizontal).
+            byte begin = first ? (byte) (vertical ? 2 : 1) : (byte) 3;
+
+            for (int pass = 0; pass < 2; pass++)
+            {
+                YA painter = getPainter(begin, 0);
+
+                // A pane whose painter A() is false is skipped, but it still uses up its pass.
+                if (painter.A())
+                {
+                    EE axis = vertical ? painter.m_rowList : painter.m_colList;
+
+                    if (getAdapter().isRepaint())
+                    {
+                        updateView();
+                    }
+                    int topSave = axis.Z();
+                    int pos = topSave;
+
+                    int firstPos = axis.F();
+                    int lastPos = axis.R;
+                    int bottom = axis.C();
+
+                    // position refers to the bottom of the view
+                    int scrollTo = 0;
+
+                    switch (event)
+                    {
+                        // In scroll mode the step count comes from the accumulated scroll amount
+                        // in units of 10. An accumulator of 35 gives 3 and leaves 5.
+                        case 8:
+                            if (m_bInScrollMode)
+                            {
+                                pageSize = 0;
+
+                                while (scrollAccum >= 10)
+                                {
+                                    scrollAccum -= 10;
+                                    pageSize++;
+                                }
+                            }
+                            // fall through
+                        case 0:
+                            // Steps forward. Once the last item is visible the top moves by the
+                            // step; otherwise the target is measured from the bottom, with
+                            // scrollTo set.
+                            if (pageSize == 0)
+                            {
+                                pageSize = 1;
+                            }
+
+                            if (bottom >= lastPos)
+                            {
+                                pos += pageSize;
+                            }
+                            else
+                            {
+                                pos = bottom + pageSize;
+                                scrollTo = 1;
+                            }
+                            break;
+
+                        case 9:
+                            if (m_bInScrollMode)
+                            {
+                                pageSize = 0;
+
+                                while (scrollAccum >= 10)
+                                {
+                                    scrollAccum -= 10;
+                                    pageSize++;
+                                }
+                            }
+                            // fall through
+                        case 1:
+                            if (pageSize == 0)
+                            {
+                                pageSize = 1;
+                            }
+                            pos -= pageSize;
+                            break;
+
+                        // The first item below the view becomes the new top.
+                        case 2:
+                            pos = bottom + 1;
+                            break;
+
+                        // Steps back one, treated as a position measured from the bottom.
+                        case 3:
+                            pos--;
+                            scrollTo = 1;
+                            break;
+
+                        case 4:
+                        case 5:
+                        {
+                            IK sheet = getSheet();
+                            CI.S_2 sb = vertical ? (first ? Z[1] : Z[0]) : (first ? I[1] : I[0]);
+
+                            // While the thumb is being dragged, a hidden row or column at the
+                            // thumb position is not landed on. When the drag has ended, the thumb
+                            // value is taken as is.
+                            if (sb.getValueIsAdjusting())
+                            {
+                                if (thumbPos > pos)
+                                {
+                                    if (sheet.isRCHidden(rc, thumbPos - 1) &&
+                                            !sheet.isRCHidden(rc, pos + 1))
+                                    {
+                                        break;
+                                    }
+                                    pos = thumbPos;
+                                    break;
+                                }
+
+                                if (!sheet.isRCHidden(rc, thumbPos))
+                                {
+                                    pos = thumbPos;
+                                }
+                                break;
+                            }
+                            pos = thumbPos;
+                            break;
+                        }
+
+                        default:
+                            break;
+                    }
+
+                    // Any actual move in scroll mode repaints the anchor area.
+                    if (m_bInScrollMode && pos != topSave && topSave != 0)
+                    {
+                        invalidateScrollAnchor();
+                    }
+
+                    // Clamped to the axis range. Clamping at the end switches to a position
+                    // measured from the bottom.
+                    if (pos < firstPos)
+                    {
+                        pos = firstPos;
+                        scrollTo = 0;
+                    }
+                    else if (pos > lastPos)
+                    {
+                        pos = lastPos;
+                        scrollTo = 1;
+                    }
+
+                    // Only a change from the current top, or from the bottom when measured from
+                    // the bottom, is stored on the axis and repainted.
+                    if (pos != (scrollTo != 0 ? bottom : topSave))
+                    {
+                        axis.U = pos;
+
+                        if (scrollTo != 0)
+                        {
+                            axis.I = true;
+                        }
+                        else
+                        {
+                            axis.Z = true;
+                        }
+
+                        if (doPaint)
+                        {
+                            endSheetRefresh(begin);
+                        }
+                    }
+                }
+                begin = first ? (byte) 0 : (byte) (vertical ? 1 : 2);
+            }
+        }
+    }
+
+    @Override
+    public void scrollbarChanged(CI.S_2 scrollbar, int event)
+    {
+        // Scrollbar events raised while updateGUI or modified() is running, or while H is set, are
+        // ignored. This keeps model updates from feeding back into scrolling.
+        if (clearSheets || m_bInModified || H.isSet())
+        {
+            return;
+        }
+        int thumbPos = scrollbar.getValue();
+
+        // The first scrollbar of an axis passes first=true only when panes are frozen with a split
+        // on that axis. The second scrollbar always passes first=true.
+        if (scrollbar == I[0])
+        {
+            SK svi = getSheetViewInfo();
+            I(false, svi.isFrozenPanes() &&
+                    svi.isSplitX(), event, thumbPos, true);
+        }
+        else if (scrollbar == I[1])
+        {
+            I(false, true, event, thumbPos, true);
+        }
+        else if (scrollbar == Z[0])
+        {
+            SK svi = getSheetViewInfo();
+            I(true, svi.isFrozenPanes() &&
+                    svi.isSplitY(), event, thumbPos, true);
+        }
+        else if (scrollbar == Z[1])
+        {
+            I(true, true, event, thumbPos, true);
+        }
+        else
+        {
+            super.scrollbarChanged(scrollbar, event);
+        }
+    }
+
+    @Override
+    public void scrollbarReleased(CI.S_2 scrollbar)
+    {
+        invalidateScrollPos(true);
+    }
+
+    @Override
+    public void onResize()
+    {
+        super.onResize();
+        updateViewRect();
+    }
+
+    @Override
+    public void onMove()
+    {
+        super.onMove();
+        updateViewRect();
+    }
+
+    // stores the client rectangle in twips in the book view info
+    private void updateViewRect()
+    {
+        try
+        {
+            getLock();
+            // Screen pixels to twips: x 100 at 96 pixels per inch gives 1500.
+            int left = clientRect.x * 1440 / beginSheetRefresh();
+            int top = clientRect.y * 1440 / blackness();
+
+            bookViewInfo.I(left, top, left + clientRect.width * 1440 / beginSheetRefresh(),
+                    top + clientRect.height * 1440 / blackness());
+
+            if (M != null)
+            {
+                M.invalidateLayout();
+            }
+        }
+        finally
+        {
+            releaseLock();
+        }
+    }
+
+    public void saveViewInfo()
+    {
+        if (bookViewInfo != null)
+        {
+            // Writes this view's per-sheet and book view info back as the book's headless view
+            // info.
+            for (int i = 0; i < N.getSheetCount(); i++)
+            {
+                IK sheet =
+                        N.getSheetImpl(i);
+                sheet.setHeadlessSheetViewInfo(sheet.C(bookViewInfo));
+            }
+            N.setHeadlessBookViewInfo(bookViewInfo);
+        }
+    }
+
+    public IK getSheet()
+    {
+        return getBookViewInfo().getActiveSheet();
+    }
+
+    public boolean isChartSheet()
+    {
+        return getSheet().isChartSheet();
+    }
+
+    public void setSheet(IK sheet)
+    {
+        getBookViewInfo();
+
+        if (getSheet() != sheet)
+        {
+            boolean shutDownEdit = false;
+            FD controller = (FD) getController();
+
+            if (controller != null)
+            {
+                AC ce = controller.K;
+                // An edit whose C() is true is left without calling endEdit. Otherwise the sheet
+                // changes only if endEdit(true, false) succeeds.
+                shutDownEdit = (ce != null && ce.C());
+            }
+
+            if (shutDownEdit || controller == null ||
+                    controller.endEdit(true, false))
+            {
+                bookViewInfo.setActiveSheet(
+                        sheet.getSheetNumber());
+                K = true;
+                sheetViewInfoChanged();
+            }
+        }
+    }
+
+    public void sheetViewInfoChanged()
+    {
+        clone = true;
+        copyAll();
+        invalidateLayout();
+    }
+
+    private void invalidateView()
+    {
+        copyAll();
+        sheetViewInfoChanged();
+    }
+
+    // invalidates the painters
+    void copyAll()
+    {
+        // Marks the painters invalid so the next getPainter re-initializes them. invalidateAll
+        // runs only on the change from valid to invalid.
+        if (!beginNoNotify)
+        {
+            beginNoNotify = true;
+            invalidateAll();
+        }
+    }
+
+    public JZ getBookViewInfo()
+    {
+        if (bookViewInfo == null)
+        {
+            // Created on first use, which also invalidates the view.
+            bookViewInfo = getBook().createBookViewInfo(this);
+            invalidateView();
+        }
+        return bookViewInfo;
+    }
+
+    public SK getSheetViewInfo(IK sheet)
+    {
+        return sheet.C(getBookViewInfo());
+    }
+
+    public SK getSheetViewInfo()
+    {
+        return getBookViewInfo().getActiveSheetViewInfo();
+    }
+
+    private static class DrawingViewState
+    {
+        public JZ m_bvi;
+        public SK m_svi;
+
+        public DrawingViewState(JZ bvi, SK svi,
+                                SD copyInfo)
+        {
+            // Copied into fresh objects, so later changes to the live view info do not alter the
+            // saved state.
+            m_bvi = new JZ(bvi.getBook());
+            m_bvi.copyViewState(bvi, copyInfo);
+            m_svi = new SK(m_bvi.getActiveSheet(), m_bvi);
+            m_svi.copyViewState(svi, copyInfo);
+        }
+    }
+
+    public Object saveViewState(SD copyInfo)
+    {
+        return new DrawingViewState(getBookViewInfo(), getSheetViewInfo(), copyInfo);
+    }
+
+    public void restoreViewState(Object internal, SD copyInfo)
+    {
+        DrawingViewState ss = (DrawingViewState) internal;
+
+        getBookViewInfo().copyViewState(ss.m_bvi, copyInfo);
+        getSheetViewInfo().copyViewState(ss.m_svi, copyInfo);
+        copyAll();
+        invalidateLayout();
+        invalidateSelection();
+        invalidateTabView();
+    }
+
+    public YA getPainter(int pane)
+    {
+        return getPainter(pane, 123);
+    }
+
+    public YA getPainter(int pane, int layout)
+    {
+        // While the painters are marked invalid (beginNoNotify), all four are re-initialized from
+        // the active sheet before any of them is returned. With no active sheet, null is returned.
+        if (beginNoNotify)
+        {
+            IK sheet = getSheet();
+
+            if (sheet == null)
+            {
+                return null;
+            }
+            SK svi =
+                    getSheetViewInfo();
+
+            for (int i = 0; i < 4; i++)
+            {
+                YA painter =
+                        painters[i];
+
+                // A painter whose M is nonzero and differs from the view scale causes sheet.Z(0,
+                // 1048575) before re-initialization.
+                if (painter.M != 0 &&
+                        painter.M != svi.getScale())
+                {
+                    sheet.Z(0, 1048575);
+                }
+                painter.I(sheet, getBookViewInfo(), this, getAdapter(), false, false);
+            }
+            beginNoNotify = false;
+        }
+
+        if ((layout & 0x40) != 0)
+        {
+            checkFrozenLayout();
+        }
+        YA painter = painters[pane];
+
+        // only repaint if not already up to date
+        if ((layout & 0x20) != 0)
+        {
+            boolean needsFormatting = false;
+
+            if ((layout & 8) != 0)
+            {
+                IK sheet = getSheet();
+
+                if (sheet.B <= sheet.F)
+                {
+                    needsFormatting = true;
+                }
+            }
+
+            // Lays the painter out through an I()/Z() pair when formatting rows are pending, when
+            // C is 0, or when Z(layout) asks for it. Returns null if the pair cannot start.
+            if (needsFormatting ||
+                    painter.C == 0 ||
+                    painter.Z(layout))
+            {
+                if (!I(pane, null, layout))
+                {
+                    return null;
+                }
+                Z(pane);
+            }
+        }
+        return painter;
+    }
+
+    @Override
+    public boolean isBorder()
+    {
+        return bookViewInfo == null ||
+                bookViewInfo.isBorder();
+    }
+
+    @Override
+    public void paint(L_2 dc, int left, int top,
+                      int width, int height)
+    {
+        for (int i = 0; i < 4; i++)
+        {
+            if (isVisiblePane(i) && I(i, dc, 127))
+            {
+                YA painter = getPainter(i, 0);
+
+                tempRect.set(left, top, left +
+                        width, top + height);
+
+                if (tempRect.intersect(painter.N))
+                {
+                    dc.saveClip(tempRect);
+                    painter.I(left, top, width, height);
+                    dc.restoreClip();
+                }
+                Z(i);
+            }
+        }
+        super.paint(dc, left, top, width, height);
+    }
+
+    public void setActivePane(int pane)
+    {
+        C(pane, false);
+    }
+
+    void C(int pane, boolean show)
+    {
+        getSheetViewInfo().setPane(pane);
+
+        if (show)
+        {
+            showActiveCell();
+        }
+    }
+
+    void I(int pane, MK activeCell)
+    {
+        SK svi = getSheetViewInfo();
+        svi.setPane(pane);
+
+        activeCell.set(svi.getSelection().getActiveRow(),
+                svi.getSelection().getActiveCol());
+    }
+
+    public void showCell(int row, int col)
+    {
+        showCell(getActivePane(), row, col);
+    }
+
+    public void showCell(int pane, int row, int col)
+    {
+        updateView();
+
+        for (int i = 0; i < 4; i++)
+        {
+            // skip the diagonally opposite pane
+            if (i != (pane ^ 3) && isVisiblePane(i) && I(i, null, 127))
+            {
+                YA painter =
+                        getPainter(i, 0);
+
+                try
+                {
+                    boolean scrolled = false;
+
+                    // Rows scroll in panes that share bit 0 with pane, and columns in panes that
+                    // share bit 1. A pane opened here is always closed in the finally.
+                    if ((i & 1) == (pane & 1))
+                    {
+                        scrolled |= painter.m_rowList.D(row);
+                    }
+
+                    if ((i & 2) == (pane & 2))
+                    {
+                        scrolled |= painter.m_colList.D(col);
+                    }
+
+                    if (scrolled)
+                    {
+                        endSheetRefresh(i);
+                    }
+                }
+                finally
+                {
+                    Z(i);
+                }
+            }
+        }
+    }
+
+    public void invalidateScrollPos(boolean updateRowCol)
+    {
+        invalidateOverlays();
+
+        if (updateRowCol && !beginNoNotify)
+        {
+            for (int i = 0; i < 4; i++)
+            {
+                EE rowAxis = painters[i].m_rowList;
+                painters[i].m_colList.F = true;
+                rowAxis.F = true;
+            }
+        }
+        updateGUILater();
+    }
+
+    public void invalidateScrollAnchor()
+    {
+        if (m_bInScrollMode)
+        {
+            // Repaints a 26 by 26 pixel box centered on the anchor.
+            invalidate(scrollAnchor[0] - 13,
+                    scrollAnchor[1] - 13,
+                    scrollAnchor[0] + 13,
+                    scrollAnchor[1] + 13);
+        }
+        updateGUILater();
+    }
+
+    private boolean showChartScrollbars()
+    {
+        FJ chart =
+                getSheet().getChartSheetFcChartImpl();
+
+        return chart != null && !chart.isSizeWith();
+    }
+
+    protected O.IZ copyViewState()
+    {
+        return getSheetViewInfo().getSplit();
+    }
+
+    protected O.IZ D()
+    {
+        O.IZ split = copyViewState();
+
+        getActiveCellConst(split);
+
+        return split;
+    }
+
+    @Override
+    public O.QZ getSplittableRect()
+    {
+        return new O.QZ(clientRect.x, clientRect.y, clientRect.width - 7,
+                clientRect.height - 7);
+    }
+
+    @Override
+    public void snapToGrid(O.IZ point)
+    {
+        if (clientRect.contains(point.x, point.y))
+        {
+            point.x = createBookViewInfo(point.x, true);
+            point.y = createBookViewInfo(point.y, false);
+        }
+        YA painter = getPainter(3, 123);
+
+        // Keeps the point at least one pixel past the headers and 7 pixels inside the right and
+        // bottom edges.
+        point.x = L.Z_2.min(L.Z_2.max(point.x, painter.m_colList.E + 1), clientRect.right() - 7);
+        point.y = L.Z_2.min(L.Z_2.max(point.y, painter.m_rowList.E + 1), clientRect.bottom() - 7);
+    }
+
+    // snaps a coordinate to the nearest cell border
+    protected int createBookViewInfo(int coord, boolean horizontal)
+    {
+        EE axis = horizontal ? getPainter(3, 0).m_colList : getPainter(3, 0).m_rowList;
+
+        axis.calcRCFromLPos(coord);
+        int pos = axis.getRCFromLPosRC();
+        axis.I(pos, pos, true);
+
+        // Snaps to the nearer edge. For a cell from 100 to 160 the midpoint is 100 + 60.5 / 2 =
+        // 130.25, so a coord of 140 moves to the next border. A position outside 0 to R returns
+        // coord unchanged.
+        if (coord > axis.J() + (axis.S() - axis.J() + 0.5) / 2.0)
+        {
+            pos++;
+        }
+
+        if (pos < 0 | pos > axis.R)
+        {
+            return coord;
+        }
+        axis.I(pos, pos, true);
+
+        return (int) axis.J();
+    }
+
+    void createDrawingController()
+    {
+        if (isShowing() && isChartSheet())
+        {
+            getPainter(0, 0).T.I(I[0], Z[0]);
+        }
+    }
+
+    int B(int pane)
+    {
+        YA painter = getPainter(pane, 0);
+
+        return painter == null ? 0 : painter.m_rowList.F();
+    }
+
+    void createEditBarController(int pane)
+    {
+        // Runs only while the selection is marked dirty (clearSplit). findBook clears that flag
+        // near the end of updateGUI.
+        if (clearSplit)
+        {
+            getActiveRow(pane);
+        }
+    }
+
+    boolean I(int anchorRow,
+              int anchorCol,
+              int highlightRow,
+              int highlightCol,
+              int defAnchorRow,
+              int defAnchorCol,
+              int defHighlightRow,
+              int defHighlightCol, boolean noScroll)
+    {
+        if (P)
+        {
+            P = false;
+        }
+
+        boolean selChange = getSheetViewInfo().getSelection().setSelection(anchorRow, anchorCol, highlightRow,
+                highlightCol, defAnchorRow, defAnchorCol,
+                defHighlightRow, defHighlightCol);
+
+        if (selChange)
+        {
+            I(new KK(anchorRow, anchorCol, highlightRow,
+                    highlightCol));
+        }
+
+        if (selChange && !noScroll)
+        {
+            F();
+        }
+        return selChange;
+    }
+
+    // positions the validation list box on a single selected cell
+    void I(KK rng)
+    {
+        // Only a single-cell selection updates the box.
+        if (!rng.isSingleCell())
+        {
+            return;
+        }
+        IK sheet = getSheet();
+        FD controller = (FD) getController();
+        GRObject gr =
+                sheet.getValidationBox();
+
+        if (gr != null)
+        {
+            try
+            {
+                gr.setCell((short) 0, 0, 0);
+                MD validation =
+                        sheet.getValidation(rng.getRow1(), rng.getCol1());
+
+                if (validation != null)
+                {
+                    if (validation.getType() == MD.eUser)
+                    {
+                        double height = sheet.getRowHeight(rng.getRow1());
+                        double ratio = 1.0;
+
+                        // Tall rows shrink the part of the row the box covers. A row of height 510
+                        // gives a ratio of 0.5, so the box covers the top half of the cell's row.
+                        if (height > 255.0)
+                        {
+                            ratio = 255.0 / height;
+                        }
+                        // show
+                        gr.setPos(rng.getCol1(),
+                                rng.getRow1(), rng.getCol2() + 1,
+                                rng.getRow2() + ratio);
+                        String src = validation.getFormula1();
+
+                        try
+                        {
+                            SG sr = getRegion(src, controller.getBook().getGroup().getBasicLocaleInfo());
+
+                            // A list source that names a range is replaced by its cells' text,
+                            // joined with ';' in row order. A source that is not a range has its
+                            // quotes, NULs and commas turned into ';'.
+                            if (sr.getAreaCount() != 0)
+                            {
+                                IK isheet = sr.m_sheet;
+
+                                if (isheet == null)
+                                {
+                                    isheet = sheet;
+                                }
+                                KK area = sr.getArea(0);
+                                int row0 = area.getRow1();
+                                int row1 = area.getRow2();
+                                int col0 = area.getCol1();
+                                int col1 = area.getCol2();
+                                String text = "";
+
+                                for (int row = row0; row <= row1; row++)
+                                {
+                                    for (int col = col0; col <= col1; col++)
+                                    {
+                                        text = text + isheet.getText(row, col) + ";";
+                                    }
+                                }
+                                src = text;
+                            }
+                        }
+                        catch (CellException e)
+                        {
+                            // not a range, use the list items
+                            src = src.replaceAll("\"", ";").replaceAll("\0", ";").replaceAll(",", ";");
+                        }
+
+                        gr.setCell((short) 2,
+                                rng.getRow1(), rng.getCol1());
+
+                        String sel = sheet.getText(rng.getRow1(),
+                                rng.getCol1());
+                        // Items are sorted before the cell's current text is matched against them,
+                        // ignoring case. The index passed on is one-based, and 0 means no match.
+                        String[] strings = src.split(";");
+                        Arrays.sort(strings);
+                        String items = "";
+
+                        for (int i = 0; i < strings.length; i++)
+                        {
+                            items = items + strings[i] + ";";
+                        }
+                        int select;
+
+                        // select item
+                        for (select = 0; select < strings.length && !strings[select].equalsIgnoreCase(sel); select++)
+                        {
+                        }
+
+                        if (select == strings.length)
+                        {
+                            select = -1;
+                        }
+                        gr.setValidationItems(items, select + 1);
+                    }
+                    else
+                    {
+                        // hide
+                        gr.setPos(0.0, 0.0, 0.0, 0.0);
+
+                        String value = validation.getValidationFormula1(rng.getRow1(), rng.getCol1());
+
+                        // Other validation types hide the box and apply the rule and its error
+                        // texts to the cell instead. Error texts equal to a lone NUL count as
+                        // absent.
+                        if (value != null)
+                        {
+                            GC cellFormats = new GC(sheet,
+                                    rng.getRow1(), rng.getCol1(),
+                                    rng.getRow1(),
+                                    rng.getCol1());
+                            cellFormats.setValidationRule(sheet.getBook(),
+                                    value, rng.getRow1(),
+                                    rng.getCol1());
+
+                            String errorBoxText = validation.getErrorBoxText();
+                            String errorBoxTitle = validation.getErrorBoxTitle();
+
+                            if (errorBoxText != null &&
+                                    !errorBoxText.equalsIgnoreCase("\0"))
+                            {
+                                cellFormats.setValidationText(errorBoxText);
+
+                                if (errorBoxTitle != null &&
+                                        !errorBoxTitle.equalsIgnoreCase("\0"))
+                                {
+                                    cellFormats.setValidationErrorTitle(errorBoxTitle);
+                                }
+                            }
+
+                            cellFormats.setCellFormats(sheet,
+                                    rng.getRow1(), rng.getCol1(), rng.getRow1(),
+                                    rng.getCol1());
+                        }
+                    }
+                }
+                else
+                {
+                    gr.setPos(0.0, 0.0, 0.0, 0.0);
+                }
+            }
+            catch (CellException e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    // handles a key for the validation list box; returns true if the key was consumed
+    boolean I(boolean upOrDown,
+              int keyCode)
+    {
+        int rows = 0;
+        int value = 1;
+        // Key codes follow java.awt.event.KeyEvent: 38 up, 40 down, 9 tab, 10 enter, 27 escape and
+        // 8 backspace. Codes 65 to 90 and 97 to 122, together with 8, count as alpha or back.
+        boolean isDownUpRowEnterTabEsc = keyCode == 38 || keyCode == 40 || keyCode == 9 || keyCode == 10 ||
+                keyCode == 27;
+        boolean isAlphaOrBack = (keyCode > 64 && keyCode < 91) ||
+                (keyCode > 96 && keyCode < 123) || keyCode == 8;
+        boolean isStandard = !isDownUpRowEnterTabEsc && !isAlphaOrBack;
+        boolean isDownUpRow =
+                keyCode == 38 || keyCode == 40;
+
+        // While P is clear, only up or down with upOrDown set reaches the box. Once P is set,
+        // every key is routed here, and keys other than navigation, letters and backspace are
+        // consumed.
+        if (upOrDown && !P && isDownUpRow || P)
+        {
+            if (isStandard)
+            {
+                return true;
+            }
+            KK activeRange =
+                    (KK) getSheetViewInfo().getSelection().getArea();
+
+            if (!activeRange.isSingleCell())
+            {
+                return false;
+            }
+            IK sheet = getSheet();
+            GRObject gr =
+                    sheet.getValidationBox();
+
+            if (gr != null)
+            {
+                try
+                {
+                    gr.setCell((short) 0, 0, 0);
+                    MD validation =
+                            sheet.getValidation(activeRange.getRow1(), activeRange.getCol1());
+
+                    if (validation == null)
+                    {
+                        // hide
+                        gr.setPos(0.0, 0.0, 0.0, 0.0);
+                        return false;
+                    }
+
+                    if (validation.getType() != MD.eUser)
+                    {
+                        // hide
+                        gr.setPos(0.0, 0.0, 0.0, 0.0);
+                        return false;
+                    }
+                    double height = sheet.getRowHeight(activeRange.getRow1());
+                    double ratio = 1.0;
+
+                    if (height > 255.0)
+                    {
+                        ratio = 255.0 / height;
+                    }
+                    // show
+                    gr.setPos(activeRange.getCol1(),
+                            activeRange.getRow1(),
+                            activeRange.getCol2() + 1,
+                            activeRange.getRow2() + ratio);
+                    gr.setCell((short) 2,
+                            activeRange.getRow1(),
+                            activeRange.getCol1());
+
+                    UJ dd = (UJ) gr.getShapeImpl();
+
+                    // The first key that qualifies only opens the popup.
+                    if (!P)
+                    {
+                        dd.showPopup();
+                        P = true;
+                        return true;
+                    }
+
+                    if (isAlphaOrBack)
+                    {
+                        dd.setFilterChar(keyCode);
+                        return true;
+                    }
+
+                    // Up and down move by one with value 1, enter and tab choose with value 0, and
+                    // escape uses -1. P takes whatever selChanged returns.
+                    if (keyCode == 38)
+                    {
+                        rows = -1;
+                    }
+                    else if (keyCode == 40)
+                    {
+                        rows = 1;
+                    }
+                    else if (keyCode != 10 && keyCode != 9)
+                    {
+                        if (keyCode == 27)
+                        {
+                            value = -1;
+                        }
+                    }
+                    else
+                    {
+                        value = 0;
+                    }
+                    P = dd.selChanged(rows, value);
+
+                    // Tab returns false so the caller still handles it.
+                    if (keyCode != 9)
+                    {
+                        return true;
+                    }
+                    return false;
+                }
+                catch (CellException e)
+                {
+                    e.printStackTrace();
+                    return false;
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public void autoFreezePanes()
+    {
+        SK svi = getSheetViewInfo();
+
+        // Works as a toggle: frozen panes are unfrozen.
+        if (svi.isFrozenPanes())
+        {
+            unfreeze();
+            return;
+        }
+
+        // An existing split is frozen at the rows and columns under the split lines.
+        if (svi.isSplit())
+        {
+            O.IZ split = tabModel.getClientSplit();
+            YA painter = getPainter(3, -1);
+
+            if (split.x > 0)
+            {
+                painter.m_colList.calcRCFromLPos(split.x);
+                split.x = painter.m_colList.getRCFromLPosRC();
+            }
+
+            if (split.y > 0)
+            {
+                painter.m_rowList.calcRCFromLPos(split.y);
+                split.y = painter.m_rowList.getRCFromLPosRC();
+            }
+            setFrozen(svi.getTopRowInUpperPane(),
+                    svi.getLeftColInLeftPane(),
+                    split.y, split.x,
+                    true);
+            return;
+        }
+
+        int row = svi.getSelection().getActiveRow();
+        int col = svi.getSelection().getActiveCol();
+
+        YA painter = getPainter(3, -1);
+
+        // Otherwise it freezes at the active cell, unless that cell is off screen or is the
+        // top-left visible cell. In that case it freezes at the middle of the visible area; rows 0
+        // to 39 give 20.
+        if (row < painter.m_rowList.Z() ||
+                row > painter.m_rowList.C() ||
+                col < painter.m_colList.Z() ||
+                col > painter.m_colList.C() ||
+                row == svi.getTopRowInUpperPane() &&
+                col == svi.getLeftColInLeftPane())
+        {
+            // freeze at the middle of the visible area
+            row = painter.m_rowList.Z() +
+                  (painter.m_rowList.C() -
+                   painter.m_rowList.Z() + 1) / 2;
+            col = painter.m_colList.Z() +
+                  (painter.m_colList.C() -
+                   painter.m_colList.Z() + 1) / 2;
+        }
+
+        if (row != svi.getTopRowInUpperPane() ||
+                col != svi.getLeftColInLeftPane())
+        {
+            setFrozen(svi.getTopRowInUpperPane(),
+                    svi.getLeftColInLeftPane(),
+                    row, col,
+                    false);
+        }
+    }
+
+    public void unfreeze()
+    {
+        SK svi = getSheetViewInfo();
+
+        if (!svi.isFrozenPanes())
+        {
+            return;
+        }
+
+        // Panes frozen without a split are simply cleared. Otherwise the frozen row and column are
+        // turned back into pixel split positions.
+        if (svi.isFrozenWithoutSplit())
+        {
+            svi.clearSplit();
+            return;
+        }
+
+        int col = svi.getSplitX();
+        int row = svi.getSplitY();
+        YA painter =
+                getPainter(3, -1);
+
+        if (col > 0)
+        {
+            painter.m_colList.I(col, col, true);
+            col = (int) painter.m_colList.J();
+        }
+
+        if (row > 0)
+        {
+            painter.m_rowList.I(row, row, true);
+            row = (int) painter.m_rowList.J();
+        }
+        tabModel.setClientSplit(col, row);
+    }
+
+    public void setFrozen(int firstVisibleRow,
+                          int firstVisibleCol,
+                          int activeRow,
+                          int activeCol,
+                          boolean isSplit)
+    {
+        SK svi = getSheetViewInfo();
+        // Notifications are held between beginNoNotify and endNoNotify, so the change is reported
+        // once. The frozen cell is kept at or after the first visible row and column.
+        svi.beginNoNotify();
+
+        setTopRow(firstVisibleRow);
+        setLeftCol(firstVisibleCol);
+
+        if (activeRow <= firstVisibleRow)
+        {
+            activeRow = firstVisibleRow;
+        }
+
+        if (activeCol <= firstVisibleCol)
+        {
+            activeCol = firstVisibleCol;
+        }
+        getSheetViewInfo().setFrozen(activeRow,
+                activeCol, isSplit);
+        invalidateAll();
+        svi.endNoNotify(true);
+    }
+
+    @Override
+    public void autoSplit(boolean splitRows, boolean splitCols) throws PD
+    {
+        boolean constrainedX = false;
+        boolean constrainedY = false;
+        SK svi = getSheetViewInfo();
+
+        // convert frozen panes
+        if (svi.isFrozenPanes())
+        {
+            // With frozen panes, only a request for both axes is accepted. Panes frozen without a
+            // split are turned into a split at the same cells, and other frozen panes are cleared.
+            // Any other request throws eFreezePanesConflict.
+            if (splitRows && splitCols)
+            {
+                if (svi.isFrozenWithoutSplit())
+                {
+                    svi.allowConvertFrozenToSplit();
+                    autoFreezePanes();
+                }
+                else
+                {
+                    int panes = getActiveSheet();
+                    svi.clearSplit();
+                    getActiveSheetIndex(panes);
+                    invalidateAll();
+                }
+                return;
+            }
+            throw new PD(PD.eFreezePanesConflict);
+        }
+        WG selection = svi.getSelection();
+        O.IZ origin = tabModel.getClientSplit();
+
+        // Asking for both axes while a split exists removes the split.
+        if (splitRows && splitCols && (origin.x > 0 || origin.y > 0))
+        {
+            // break old split
+            origin.y = 0;
+            origin.x = 0;
+        }
+        else
+        {
+            if (splitCols)
+            {
+                if (svi.isFrozenPanes())
+                {
+                    origin.x = svi.isFrozenWithoutSplit() && origin.x > 0
+                               ? getPainter(1, 123).N.left : 0;
+                }
+                else if (origin.x > 0)
+                {
+                    origin.x = 0;
+                }
+                else if (clientRect.width >= 21)
+                {
+                    EE colAxis = getPainter(3, 123).m_colList;
+                    int first = colAxis.Z();
+                    int last = colAxis.B();
+                    int activeCol = selection.getActiveCol();
+
+                    // split at the left edge of the active column
+                    colAxis.I(activeCol, activeCol, true);
+                    origin.x = (int) colAxis.J();
+
+                    // The split goes at the leading edge of the active column when that edge is at
+                    // least 7 pixels past the header and 14 before the end. Otherwise it goes at
+                    // the middle visible column (first 10 and last 29 give 20). Failing that, it
+                    // goes at the middle of the client area.
+                    if (origin.x < colAxis.E + 7 || origin.x > colAxis.A - 14)
+                    {
+                        constrainedX = splitRows;
+
+                        // split at the middle column
+                        int middle = first + (last - first + 1) / 2;
+                        colAxis.I(middle, middle, true);
+                        origin.x = (int) colAxis.J();
+
+                        if (origin.x < colAxis.E + 7 || origin.x > colAxis.A - 14)
+                        {
+                            origin.x = clientRect.x + (clientRect.width - 7) / 2;
+                        }
+                    }
+                }
+            }
+
+            if (splitRows)
+            {
+                if (svi.isFrozenPanes())
+                {
+                    origin.y = svi.isFrozenWithoutSplit() && origin.y > 0 ? getPainter(2, 123).N.top
+                               : 0;
+                }
+                else if (origin.y > 0)
+                {
+                    origin.y = 0;
+                }
+                else if (clientRect.height >= 21)
+                {
+                    EE rowAxis = getPainter(3, 123).m_rowList;
+                    int first = rowAxis.Z();
+                    int last = rowAxis.B();
+                    int activeRow = selection.getActiveRow();
+
+                    // split at the top edge of the active row
+                    rowAxis.I(activeRow, activeRow, true);
+                    origin.y = (int) rowAxis.J();
+
+                    if (origin.y < rowAxis.E + 7 || origin.y > rowAxis.A - 14)
+                    {
+                        constrainedY = splitCols;
+
+                        // split at the middle row
+                        int middle = first + (last - first + 1) / 2;
+                        rowAxis.I(middle, middle, true);
+                        origin.y = (int) rowAxis.J();
+
+                        if (origin.y < rowAxis.E + 7 || origin.y > rowAxis.A - 14)
+                        {
+                            origin.y = clientRect.y + (clientRect.height - 7) / 2;
+                        }
+                    }
+                }
+            }
+
+            // If both axes were requested but only one had to fall back, that axis is dropped and
+            // only the other is split.
+            if (constrainedX != constrainedY)
+            {
+                if (constrainedX)
+                {
+                    origin.x = 0;
+                }
+
+                if (constrainedY)
+                {
+                    origin.y = 0;
+                }
+            }
+        }
+        tabModel.setClientSplit(origin.x, origin.y);
+    }
+
+    // sets the split position in client coordinates
+    void I(int x, int y)
+    {
+        SK svi = getSheetViewInfo();
+        YA painter = getPainter(3, 123);
+
+        // A position at or within one pixel of the header edge counts as no split.
+        if (x <= painter.m_colList.E - clientRect.x + 1)
+        {
+            x = 0;
+        }
+
+        if (y <= painter.m_rowList.E - clientRect.y + 1)
+        {
+            y = 0;
+        }
+        O.IZ split = new O.IZ(x, y);
+        // Converted to twips before being compared with the stored split.
+        getActiveCellRange(split);
+
+        if (split.x != svi.getSplitX() ||
+                split.y != svi.getSplitY())
+        {
+            int oldPanes = getActiveSheet();
+            O.IZ oldSplit = svi.getSplit();
+            MK cell = new MK();
+
+            // When an axis gains a split, the new pane starts at the cell under the split
+            // position. If the position hits no cell, it starts at pane 3's first row or column.
+            if (oldSplit.x == 0 && x != 0)
+            {
+                if (!getPainter(3, 123).m_colList.I(x + clientRect.x, cell, true))
+                {
+                    cell.Z = svi.getLeftColInPane(3);
+                }
+                svi.setSplitLeftCol(cell.Z);
+            }
+
+            if (oldSplit.y == 0 && y != 0)
+            {
+                if (!getPainter(3, 123).m_rowList.I(y + clientRect.y, cell, true))
+                {
+                    cell.I = svi.getTopRowInPane(3);
+                }
+                svi.setSplitTopRow(cell.I);
+            }
+            svi.setSplit(split.x, split.y);
+
+            // Restores the active pane and the selections if the set of visible panes changed.
+            getActiveSheetIndex(oldPanes);
+            invalidateAll();
+        }
+    }
+
+    void Z(int row, int col) throws CellException
+    {
+        WG selection = getSheetViewInfo().getSelection();
+        selection.setTextSelection(getSheet(), row, col);
+    }
+
+    public void setSelection(String name,
+                             BI.E_2 format) throws CellException
+    {
+        SG range = getRegion(name, format);
+        setSheet(range.m_sheet);
+        getSheetViewInfo().getSelection().setSelection(range);
+    }
+
+    public void showActiveCell()
+    {
+        showCell(getActiveRow(), getActiveCol());
+    }
+
+    void F()
+    {
+        showCell(getActiveRow(), getActiveCol());
+    }
+
+    @Override
+    public void invalidateLayout()
+    {
+        super.invalidateLayout();
+        contains = true;
+    }
+
+    void createPivotRangeController()
+    {
+        if (M != null)
+        {
+            M.C();
+            super.getClientRect(editBarRect);
+
+            // A change in edit bar height moves the client area, so everything is invalidated.
+            if (clientRect.y !=
+                    editBarRect.y +
+                    M.getEditBarHeight())
+            {
+                invalidateAll();
+            }
+        }
+    }
+
+    @Override
+    public void layoutView()
+    {
+        getClientRect(clientRect);
+        ensureDrawingView();
+
+        FD controller = (FD) getController();
+        JZ bvi =
+                getBookViewInfo();
+        boolean showEditBar = (controller != null &&
+                clientRect.width > 0 &&
+                clientRect.height > 0 &&
+                bvi.isShowEditBar());
+        int barHeight = 0;
+
+        // The edit bar is created on the first layout that has a controller and a non-empty client
+        // area. Its height is reserved before super.layoutView, and its bounds are set again
+        // afterwards from the final outer rect.
+        if (showEditBar)
+        {
+            if (M == null)
+            {
+                add(M = new QF(controller), false);
+                RF editBarController = controller.createEditBarController();
+                M.setController(editBarController);
+                M.getAdapter().init(M, editBarController);
+            }
+            barHeight = M.getEditBarHeight();
+            getOuterRect(editBarRect);
+
+            M.setBounds(editBarRect.x,
+                    editBarRect.y,
+                    editBarRect.width,
+                    barHeight);
+        }
+        super.layoutView();
+        super.getClientRect(clientRect);
+
+        if (M != null)
+        {
+            getOuterRect(editBarRect);
+
+            M.setBounds(editBarRect.x,
+                    editBarRect.y,
+                    editBarRect.width,
+                    barHeight);
+        }
+        checkFrozenLayout();
+    }
+
+    private void checkFrozenLayout()
+    {
+        if (contains)
+        {
+            // The reset check runs before layoutPanes. contains stays set while a painter still
+            // has layout pending, so the next call lays out again.
+            boolean reset = needsFrozenReset();
+            layoutPanes();
+            contains = reset;
+        }
+    }
+
+    private boolean needsFrozenReset()
+    {
+        boolean reset = false;
+        SK svi = getSheetViewInfo();
+
+        if (svi.isFrozenPanes())
+        {
+            YA painter = getPainter(3, 0);
+            reset = (painter.m_rowList.L() ||
+                    painter.m_colList.L());
+
+            if (!reset && svi.isSplitX())
+            {
+                YA other = getPainter(1, 0);
+                reset = (other.m_colList.L() ||
+                        other.m_rowList.L());
+            }
+
+            if (!reset && svi.isSplitY())
+            {
+                YA other = getPainter(2, 0);
+                reset = (other.m_colList.L() ||
+                        other.m_rowList.L());
+            }
+
+            if (!reset && svi.isSplitX() &&
+                    svi.isSplitY())
+            {
+                YA other = getPainter(0, 0);
+                reset = (other.m_colList.L() ||
+                        other.m_rowList.L());
+            }
+        }
+        return reset;
+    }
+
+    private void layoutPanes()
+    {
+        SK svi = getSheetViewInfo();
+        O.IZ split;
+
+        if (svi.isFrozenPanes())
+        {
+            // convert frozen rows/cols to split
+            split = svi.getSplit();
+
+            if (split.x > 0)
+            {
+                // Frozen split counts are relative to the top-left visible cell, so they are
+                // offset to absolute rows and columns before being located.
+                split.x += svi.getLeftColInLeftPane();
+            }
+
+            if (split.y > 0)
+            {
+                split.y += svi.getTopRowInUpperPane();
+            }
+        }
+        else
+        {
+            split = tabModel.getClientSplit();
+        }
+        // An unfrozen split leaves a 7 pixel splitter gap. A frozen split converts the frozen row
+        // and column to pixel positions through pane 3 and leaves no gap.
+        int gap = 7;
+
+        if (svi.isFrozenPanes())
+        {
+            YA painter = getPainter(3, 59);
+
+            painter.I(clientRect);
+
+            painter.m_colList.E();
+            painter.m_rowList.E();
+
+            if (split.x > 0)
+            {
+                painter.m_colList.H();
+                painter.m_colList.I(split.x, split.x, true);
+                split.x = (int) painter.m_colList.J();
+            }
+
+            if (split.y > 0)
+            {
+                painter.m_rowList.H();
+                painter.m_rowList.I(split.y, split.y, true);
+                split.y = (int) painter.m_rowList.J();
+            }
+            gap = 0;
+        }
+
+        // Example: a client area 800 wide from x 0 with split.x 300, not frozen. Panes 2 and 3
+        // span 0 to 300, and panes 0 and 1 start at 307 and are 493 wide.
+        if (split.x > 0)
+        {
+            if (split.y > 0)
+            {
+                paneRects[2].x = paneRects[3].x = clientRect.x;
+                paneRects[2].width = paneRects[3].width =
+                        split.x - clientRect.x;
+
+                paneRects[0].x = paneRects[1].x = split.x + gap;
+                paneRects[0].width = paneRects[1].width =
+                        clientRect.right() - split.x - gap;
+
+                paneRects[1].y = paneRects[3].y = clientRect.y;
+                paneRects[1].height = paneRects[3].height =
+                        split.y - clientRect.y;
+
+                paneRects[0].y = paneRects[2].y = split.y + gap;
+                paneRects[0].height = paneRects[2].height =
+                        clientRect.bottom() - split.y - gap;
+            }
+            else
+            {
+                paneRects[3].x = clientRect.x;
+                paneRects[3].width = split.x - clientRect.x;
+
+                paneRects[1].x = split.x + gap;
+                paneRects[1].width = clientRect.right() - split.x - gap;
+
+                paneRects[1].y = paneRects[3].y = clientRect.y;
+                paneRects[1].height = paneRects[3].height =
+                        clientRect.height;
+
+                paneRects[0].clear();
+                paneRects[2].clear();
+            }
+        }
+        else if (split.y > 0)
+        {
+            paneRects[2].x = paneRects[3].x = clientRect.x;
+            paneRects[2].width = paneRects[3].width =
+                    clientRect.width;
+
+            paneRects[3].y = clientRect.y;
+            paneRects[3].height = split.y - clientRect.y;
+
+            paneRects[2].y = split.y + gap;
+            paneRects[2].height = clientRect.bottom() - split.y - gap;
+
+            paneRects[0].clear();
+            paneRects[1].clear();
+        }
+        else
+        {
+            paneRects[3].setBounds(clientRect);
+
+            for (int i = 0; i < 3; i++)
+            {
+                paneRects[i].clear();
+            }
+        }
+
+        for (int i = 0; i < 4; i++)
+        {
+            YA painter = getPainter(i, 0);
+
+            if (painter != null)
+            {
+                painter.I(paneRects[i]);
+            }
+        }
+    }
+
+    public void invalidateEdit()
+    {
+        if (G != null)
+        {
+            ((FD) G).invalidateEdit();
+        }
+    }
+
+    public void invalidateAll()
+    {
+        // Does nothing on undo copies.
+        if (!undoCopy)
+        {
+            invalidateSelection();
+            invalidateScrollPos(true);
+            invalidateScrollAnchor();
+            invalidateLayout();
+            invalidateTabs();
+
+            for (int i = 0; i < 4; i++)
+            {
+                painters[i].C();
+            }
+            invalidateOverlays();
+            invalidate(clientRect);
+        }
+    }
+
+    // returns the painter if it can be used for partial invalidation
+    YA eFreezePanesConflict(int pane)
+    {
+        if (isShowing() && isRepaint())
+        {
+            // Partial invalidation needs initialized painters with no painter reporting pending
+            // work (findCRLF). Otherwise the whole view is invalidated and callers get null.
+            if (!beginNoNotify && !findCRLF())
+            {
+                return getPainter(pane, 0);
+            }
+            invalidate();
+        }
+        return null;
+    }
+
+    void eUser(int row0, int row1,
+               boolean fromLeft)
+    {
+        if (isShowing())
+        {
+            for (int i = 0; i < 4; i++)
+            {
+                boolean firstPass = true;
+                YA painter = eFreezePanesConflict(i);
+
+                // A second pass runs only when the row list's K is nonzero.
+                while (painter != null && painter.A())
+                {
+                    if (painter.m_rowList.Z(row0, row1, firstPass))
+                    {
+                        int top = painter.m_rowList.Y;
+                        int bot = painter.m_rowList.i;
+
+                        // text overhang adjacent cells
+                        top -= 5;
+
+                        if (top < painter.m_rowList.P + 1)
+                        {
+                            top = painter.m_rowList.P + 1;
+                        }
+                        bot += 5;
+
+                        if (bot > painter.m_rowList.W)
+                        {
+                            bot = painter.m_rowList.W;
+                        }
+                        // With fromLeft the area starts at x 0 instead of at the column list's P +
+                        // 1.
+                        int left = fromLeft ? 0 : painter.m_colList.P + 1;
+                        invalidate(left, top,
+                                painter.m_colList.A + 2 - left,
+                                bot - top);
+                    }
+
+                    if (!firstPass || painter.m_rowList.K == 0)
+                    {
+                        break;
+                    }
+                    firstPass = false;
+                }
+            }
+
+            int activeRow = getActiveRow();
+
+            // The edit bar is refreshed when the active row lies in the repainted range.
+            if (activeRow >= row0 &&
+                    activeRow <= row1)
+            {
+                invalidateEdit();
+            }
+        }
+    }
+
+    final void Z(KK area)
+    {
+        I(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), true, true);
+    }
+
+    void I(int top, int left,
+           int bottom, int right,
+           boolean rows, boolean cols)
+    {
+        for (int i = 0; i < 4; i++)
+        {
+            YA painter = eFreezePanesConflict(i);
+
+            if (painter != null && painter.A() &&
+                    painter.C(top, left, bottom, right,
+                            tempRect, rows, cols))
+            {
+                // Grown by 5 pixels on every side, but never into the headers on the top or left.
+                if ((tempRect.left -= 5) < painter.m_colList.P + 1)
+                {
+                    tempRect.left = painter.m_colList.P + 1;
+                }
+
+                if ((tempRect.top -= 5) < painter.m_rowList.P + 1)
+                {
+                    tempRect.top = painter.m_rowList.P + 1;
+                }
+                tempRect.right += 5;
+                tempRect.bottom += 5;
+
+                invalidate(tempRect);
+            }
+        }
+    }
+
+    // invalidates column headers
+    void C(int col0, int col1)
+    {
+        for (int i = 0; i < 4; i++)
+        {
+            YA painter = eFreezePanesConflict(i);
+
+            if (painter != null && painter.A() &&
+                    painter.C(painter.m_rowList.c.I(),
+                            col0, painter.m_rowList.c.I(), col1, tempRect, true, true))
+            {
+                // Only the header band of these columns is repainted, widened by 2 pixels.
+                tempRect.top = painter.m_rowList.O;
+                tempRect.bottom = painter.m_rowList.P + 1;
+                tempRect.left -= 2;
+                tempRect.right += 2;
+
+                invalidate(tempRect);
+            }
+        }
+    }
+
+    // invalidates row headers
+    void B(int row0, int row1)
+    {
+        for (int i = 0; i < 4; i++)
+        {
+            YA painter = eFreezePanesConflict(i);
+
+            if (painter != null && painter.A() &&
+                    painter.C(row0, painter.m_colList.c.I(),
+                            row1, painter.m_colList.c.I(), tempRect, true, true))
+            {
+                tempRect.top -= 2;
+                tempRect.bottom += 2;
+                // Only the header band of these rows is repainted, widened by 2 pixels.
+                tempRect.left = painter.m_colList.O;
+                tempRect.right = painter.m_colList.P + 1;
+
+                invalidate(tempRect);
+            }
+        }
+    }
+
+    void J()
+    {
+        for (int i = 0; i < 4; i++)
+        {
+            YA painter = eFreezePanesConflict(i);
+
+            if (painter != null && painter.A())
+            {
+                tempRect.set(painter.m_colList.O,
+                        painter.m_rowList.O,
+                        painter.m_colList.P + 1,
+                        painter.m_rowList.P + 1);
+                invalidate(tempRect);
+            }
+        }
+    }
+
+    void endEdit(boolean onlyIfFormulas)
+    {
+        if (isRepaint())
+        {
+            for (int i = 0; i < 4; i++)
+            {
+                YA painter = eFreezePanesConflict(i);
+
+                if (painter != null && painter.A())
+                {
+                    painter.I(this, onlyIfFormulas,
+                            true, true);
+
+                    if (painter.m_rowList.K != 0)
+                    {
+                        painter.I(this, onlyIfFormulas,
+                                false, true);
+                    }
+
+                    if (painter.m_colList.K != 0)
+                    {
+                        painter.I(this, onlyIfFormulas,
+                                true, false);
+                    }
+
+                    if (painter.m_rowList.K != 0 && painter.m_colList.K != 0)
+                    {
+                        painter.I(this, onlyIfFormulas,
+                                false, false);
+                    }
+                }
+            }
+        }
+    }
+
+    void endNoNotify(L_2 dc, int dx, int dy, O.PZ r)
+    {
+        invalidateScrollAnchor();
+        dc.saveClip(r);
+        dc.copyArea(r.left, r.top, r.getWidth(),
+                r.getHeight(), dx, dy);
+        dc.restoreClip();
+    }
+
+    @Override
+    protected void Z(int pane, int dx, int dy, O.PZ rgn)
+    {
+        super.Z(pane, dx, dy, rgn);
+
+        // Only does work when something moved and the pane can be opened. The matching Z(pane) is
+        // at the end.
+        if ((dx | dy) != 0 && I(pane, null, 0))
+        {
+            YA painter = painters[pane];
+
+            // The region is grown by one pixel and clipped to the painter's bounds before the
+            // blit.
+            rgn.right++;
+            rgn.bottom++;
+
+            if (rgn.right > painter.m_colList.W)
+            {
+                rgn.right = painter.m_colList.W;
+            }
+
+            if (rgn.top < painter.m_rowList.V)
+            {
+                rgn.top = painter.m_rowList.V;
+            }
+
+            if (rgn.bottom > painter.m_rowList.W)
+            {
+                rgn.bottom = painter.m_rowList.W;
+            }
+            endNoNotify(paintDC, dx, dy, rgn);
+
+            M.X_2 mouser = checkRecalc();
+
+            if (mouser != null)
+            {
+                mouser.offsetInvert(dx, dy);
+            }
+            int rects = 0;
+
+            // When both axes move, both header strips are repainted. Together with the two
+            // uncovered strips that makes at most four rectangles, which is the length of
+            // addOverlay.
+            if (dx != 0 && dy != 0)
+            {
+                addOverlay[0].set(0, rgn.top,
+                        painter.m_colList.E + 1,
+                        rgn.bottom);
+                addOverlay[1].set(rgn.left, 0, rgn.right,
+                        painter.m_rowList.E + 1);
+                rects = 2;
+            }
+            add.copy(rgn);
+            addBookListener.copy(rgn);
+
+            // clip horizontal scroll region
+            if (dx != 0)
+            {
+                // The copied area is trimmed to whole cells with 4 pixels of margin. The strip
+                // left uncovered by the move becomes addBookListener (horizontal) or add
+                // (vertical).
+                if (dx > 0)
+                {
+                    addBookListener.right = rgn.left =
+                            painter.m_colList.Z(rgn.left, 5) + dx + 4;
+                }
+                else
+                {
+                    addBookListener.left = rgn.right =
+                            painter.m_colList.Z(rgn.right, -2) + dx - 4;
+                }
+            }
+
+            // clip vertical scroll region
+            if (dy != 0)
+            {
+                if (dy > 0)
+                {
+                    add.bottom = rgn.top =
+                            painter.m_rowList.Z(rgn.top, 2) + dy + 4;
+                }
+                else
+                {
+                    add.top = rgn.bottom =
+                            painter.m_rowList.Z(rgn.bottom, -2) + dy - 4;
+                }
+            }
+
+            // collect the uncovered areas
+            if (dx != 0)
+            {
+                // When both axes move, the horizontal strip is trimmed so it does not overlap the
+                // vertical one.
+                if (dy != 0)
+                {
+                    if (dy > 0)
+                    {
+                        addBookListener.top = add.bottom;
+                    }
+                    else
+                    {
+                        addBookListener.bottom = add.top;
+                    }
+                    addOverlay[rects++].copy(add);
+                    addOverlay[rects++].copy(addBookListener);
+                }
+                else
+                {
+                    addOverlay[rects++].copy(addBookListener);
+                }
+            }
+            else if (dy != 0)
+            {
+                addOverlay[rects++].copy(add);
+            }
+
+            if (!getSheetViewInfo().isSplit())
+            {
+                findBook();
+            }
+
+            for (int i = 0; i < rects; i++)
+            {
+                invalidate(addOverlay[i]);
+            }
+            Z(pane);
+        }
+    }
+
+    // repaints a pane after scrolling
+    void endSheetRefresh(int pane)
+    {
+        if (!isRepaint())
+        {
+            return;
+        }
+        YA painter = painters[pane];
+
+        if (A)
+        {
+            invalidateOverlays();
+            invalidate(clientRect);
+            return;
+        }
+
+        // The content area plus 4 pixels, clipped to the pane bounds.
+        tempRect.set(painter.m_colList.V,
+                painter.m_rowList.V,
+                painter.m_colList.A + 4,
+                painter.m_rowList.A + 4);
+
+        if (tempRect.right > painter.m_colList.W)
+        {
+            tempRect.right = painter.m_colList.W;
+        }
+
+        if (tempRect.bottom > painter.m_rowList.W)
+        {
+            tempRect.bottom = painter.m_rowList.W;
+        }
+        int dx = 0;
+        int dy = 0;
+        boolean rowsScrollable = false;
+        boolean rowsChanged = painter.m_rowList.L();
+        int[] delta = new int[1];
+        int[] range = new int[2];
+
+        if (rowsChanged)
+        {
+            rowsScrollable = painter.m_rowList.I(delta, range);
+            dy = delta[0];
+            tempRect.top = range[0];
+            tempRect.bottom = range[1];
+        }
+        boolean colsScrollable = false;
+        boolean colsChanged = painter.m_colList.L();
+
+        if (colsChanged)
+        {
+            colsScrollable = painter.m_colList.I(delta, range);
+            dx = delta[0];
+            tempRect.left = range[0];
+            tempRect.right = range[1];
+        }
+        painter.S();
+        boolean scrolled = false;
+
+        // A blit is used only when neither axis has layout pending. When both axes moved, both
+        // must be scrollable, or else the whole client area is repainted.
+        if (!A &&
+                !painter.m_rowList.L() && !painter.m_colList.L())
+        {
+            if (colsChanged || rowsChanged)
+            {
+                painter.J();
+            }
+
+            if (rowsChanged)
+            {
+                if (colsChanged)
+                {
+                    if (scrolled |= rowsScrollable && colsScrollable)
+                    {
+                        Z(pane, dx, dy, tempRect);
+                    }
+                    else
+                    {
+                        invalidate(clientRect);
+                    }
+                }
+                else if (scrolled |= rowsScrollable)
+                {
+                    Z(pane, dx, dy, tempRect);
+                }
+                else
+                {
+                    invalidate(tempRect);
+                }
+            }
+            else if (colsChanged)
+            {
+                if (scrolled |= colsScrollable)
+                {
+                    Z(pane, dx, dy, tempRect);
+                }
+                else
+                {
+                    invalidate(tempRect);
+                }
+            }
+
+            if (colsChanged || rowsChanged)
+            {
+                FD controller = (FD) getController();
+
+                if (controller != null && pane == getSheetViewInfo().getActivePane())
+                {
+                    controller.F();
+                }
+            }
+        }
+        else
+        {
+            invalidate(clientRect);
+        }
+
+        // Overlays are repainted here only when no blit happened.
+        if (!scrolled)
+        {
+            invalidateOverlays();
+        }
+    }
+
+    public void setBook(TI book,
+                        boolean resetAll, IK sheet,
+                        boolean doDefaultSheet)
+    {
+        TI currentBook = N;
+
+        IK currentSheet = getSheet();
+
+        boolean bookChanged = (book != currentBook);
+
+        if (bookChanged)
+        {
+            currentBook.removeBookListener(this);
+            setModel(book);
+
+            if (M != null)
+            {
+                M.getLock();
+                M.setModel(book);
+                M.releaseLock();
+            }
+        }
+
+        if (sheet != currentSheet)
+        {
+            // The listener and N move to the new book only when the sheet also changes.
+            if (bookChanged)
+            {
+                book.addBookListener(this);
+                N = book;
+            }
+
+            // All four painters are pointed at the new book, palette and sheet before the view is
+            // invalidated.
+            for (int i = 0; i < 4; i++)
+            {
+                painters[i].A = book;
+                painters[i].K = book.getPalette();
+                painters[i].E = sheet;
+            }
+            sheetViewInfoChanged();
+
+            if (bookChanged | doDefaultSheet)
+            {
+                if (bookChanged)
+                {
+                    // A new book drops the book view info, so it is created again for that book.
+                    bookViewInfo = null;
+                }
+                invalidateView();
+            }
+        }
+    }
+
+    // updates whether selections are shown
+    void equalsIgnoreCase()
+    {
+        boolean old = O_3;
+        O_3 = false;
+        SK svi = getSheetViewInfo();
+
+        // Show-selections 2 follows the view's active state, 0 hides selections, and any other
+        // value shows them.
+        if (svi.getShowSelections() == 2)
+        {
+            O_3 = isActive();
+        }
+        else
+        {
+            O_3 = (svi.getShowSelections() != 0);
+        }
+
+        // Selections are repainted only when the shown state changed.
+        if (old != O_3)
+        {
+            clearSplit = true;
+
+            // repaint selections immediately
+            for (int i = 0; i < 4; i++)
+            {
+                if (isVisiblePane(i))
+                {
+                    getPainter(i, 123).S();
+                }
+            }
+            updateGUILater();
+        }
+    }
+
+    public void invalidateSelection()
+    {
+        invalidateEdit();
+
+        clearSplit = true;
+
+        if (hasDrawingView())
+        {
+            getDrawingView().invalidateSelection();
+        }
+        updateGUILater();
+    }
+
+    void findBook()
+    {
+        clearSplit = false;
+    }
+
+    boolean findCRLF()
+    {
+        return A ||
+               painters[0].E() ||
+               painters[1].E() ||
+               painters[2].E() ||
+               painters[3].E();
+    }
+
+    boolean findNearestScrollingPane()
+    {
+        return A ||
+               painters[0].m_rowList.L() ||
+               painters[1].m_rowList.L() ||
+               painters[2].m_rowList.L() ||
+               painters[3].m_rowList.L();
+    }
+
+    boolean format()
+    {
+        return A ||
+               painters[0].m_colList.L() ||
+               painters[1].m_colList.L() ||
+               painters[2].m_colList.L() ||
+               painters[3].m_colList.L();
+    }
+
+    public int getActivePane()
+    {
+        return getSheetViewInfo().getActivePane();
+    }
+
+    public int getActiveRow()
+    {
+        return getSheetViewInfo().getSelection().getActiveCellConst().getRow();
+    }
+
+    public int getActiveCol()
+    {
+        return getSheetViewInfo().getSelection().getActiveCellConst().getCol();
+    }
+
+    static boolean A()
+    {
+        return false;
+    }
+
+    int E()
+    {
+        return getBookViewInfo().getSelectedSheetCount();
+    }
+
+    public SG getRegion(String name, BI.E_2 converter) throws CellException
+    {
+        return N.getRegion(name,
+                getSheet().getSheetNumber(),
+                getActiveRow(),
+                getActiveCol(),
+                converter);
+    }
+
+    public void attach(String bookName) throws CellException
+    {
+        TI book = getBook().findBook(bookName);
+
+        if (book == null)
+        {
+            throwSXException((short) 6);
+        }
+        else
+        {
+            attach(book);
+        }
+    }
+
+    public void attach(TI book)
+    {
+        setBook(book, true, book.getHeadlessBookViewInfo().getActiveSheet(), false);
+    }
+
+    public void twipsToRC(int x, int y, MK cell)
+    {
+        int pane = getSheetViewInfo().getActivePane();
+
+        if (I(pane, null, 123))
+        {
+            YA painter = painters[pane];
+
+            // Adding 720 rounds to the nearest pixel. A point in a header area returns -1 for that
+            // axis.
+            int pixelX = (x * painter.I + 720) / 1440;
+            int pixelY = (y * painter.Z + 720) / 1440;
+            painter.I(pixelX, pixelY, cell, true, true);
+
+            if (pixelX <= painter.m_colList.E)
+            {
+                cell.setCol(-1);
+            }
+
+            if (pixelY <= painter.m_rowList.E)
+            {
+                cell.setRow(-1);
+            }
+            Z(pane);
+        }
+    }
+
+    public final int rangeToPixels(int top, int left,
+                                   int bottom, int right,
+                                   O.PZ clipRect)
+    {
+        return rangeToPixels(getSheetViewInfo().getActivePane(),
+                top, left, bottom, right, clipRect);
+    }
+
+    public int rangeToPixels(int pane, int top, int left,
+                             int bottom, int right,
+                             O.PZ clipRect)
+    {
+        // Callers rely on the pane being paintable; failing to open it raises InternalError.
+        if (!I(pane, null, 123))
+        {
+            throw new InternalError();
+        }
+        int result =
+                painters[pane].I(top, left, bottom,
+                        right, clipRect, true, true);
+        Z(pane);
+
+        return result;
+    }
+
+    // converts twips to pixels
+    void getActiveCellConst(O.IZ pos)
+    {
+        YA painter = getPainter(getSheetViewInfo().getActivePane(), 0);
+
+        if (painter != null)
+        {
+            pos.x = (int) ((double) pos.x * painter.I /
+                    1440.0 + 0.5);
+            pos.y = (int) ((double) pos.y * painter.Z /
+                    1440.0 + 0.5);
+        }
+    }
+
+    // converts pixels to twips
+    void getActiveCellRange(O.IZ pos)
+    {
+        YA painter = getPainter(getSheetViewInfo().getActivePane(), 59);
+
+        if (painter != null)
+        {
+            pos.x = (int) (pos.x * 1440.0 / painter.I + 0.5);
+            pos.y = (int) (pos.y * 1440.0 / painter.Z + 0.5);
+        }
+    }
+
+    // converts a rectangle from pixels to twips
+    void getActiveCol(O.PZ r)
+    {
+        YA painter = getPainter(getSheetViewInfo().getActivePane(), 59);
+
+        if (painter != null)
+        {
+            r.left = (int) (r.left * 1440.0 / painter.I +
+                    0.5);
+            r.right = (int) (r.right * 1440.0 / painter.I +
+                    0.5);
+            r.top = (int) (r.top * 1440.0 / painter.Z + 0.5);
+            r.bottom = (int) (r.bottom * 1440.0 / painter.Z +
+                    0.5);
+        }
+    }
+
+    public int rangeToTwips(int top, int left, int bottom, int right,
+                            O.PZ clipRect) throws CellException
+    {
+        int result = rangeToPixels(top, left, bottom, right, clipRect);
+        getActiveCol(clipRect);
+        return result;
+    }
+
+    public int objectPosToPixels(double top, double left, double bottom,
+                                 double right, O.PZ clipRect) throws CellException
+    {
+        int pane = getSheetViewInfo().getActivePane();
+
+        if (!I(pane, null, 123))
+        {
+            throwSXException((short) 1);
+        }
+        IE rc = new IE();
+        rc.I(top, left, bottom, right);
+        int result = painters[pane].rangeToPos(rc, clipRect);
+        Z(pane);
+        return result;
+    }
+
+    public int objectPosToTwips(double top, double left, double bottom,
+                                double right, O.PZ clipRect) throws CellException
+    {
+        int result = objectPosToPixels(top, left, bottom, right, clipRect);
+        getActiveCol(clipRect);
+        return result;
+    }
+
+    // lays out an axis for printing; returns true if the requested count fits
+    boolean getActivePane(EE axis, int first,
+                          int count)
+    {
+        // A count of 0 lays out from first to the axis's Q and always reports a fit. Otherwise it
+        // fits when X reaches first + count - 1.
+        int last = (count == 0 ? axis.Q : first + count - 1);
+        axis.C(last);
+        axis.Z(first);
+        axis.K();
+        return (count == 0 || axis.X >= last);
+    }
+
+    public void draw(L_2 dc, int x,
+                     int y, int width,
+                     int height, int firstRow,
+                     int firstCol, int[] numRows,
+                     int[] numCols, int rowArg1,
+                     int rowArg2, int colArg1,
+                     int colArg2, boolean doPrint,
+                     boolean scaleHow, boolean isGutter,
+                     int scale, boolean horzCenter,
+                     boolean vertCenter, boolean drawBorder)
+            throws CellException
+    {
+        // A separate YA is used, so the on-screen painters are not touched. The DC's previous
+        // printing flag is restored at the end.
+        boolean nestedPrint = dc.isPrinting();
+
+        dc.setPrinting(doPrint);
+        int rowCount = numRows[0];
+        int colCount = numCols[0];
+        YA painterCopy = new YA();
+
+        painterCopy.I(getSheet(), getBookViewInfo(), this,
+                getAdapter(), doPrint, scaleHow);
+
+        if (painters[3].K != null)
+        {
+            painterCopy.K = painters[3].K;
+        }
+        painterCopy.L_3 = isGutter;
+
+        painterCopy.M = scale;
+        painterCopy.H();
+        painterCopy.I(dc);
+
+        O.PZ clipRect =
+                painterCopy.N;
+        painterCopy.m_colList.W = width;
+        clipRect.right = width;
+        O.PZ clipRect2 =
+                painterCopy.N;
+        painterCopy.m_rowList.W = height;
+        clipRect2.bottom = height;
+
+        painterCopy.m_rowList.C(rowArg1, rowArg2);
+        painterCopy.m_colList.C(colArg1, colArg2);
+
+        KK bnds = new KK(firstRow, firstCol, firstRow +
+                rowCount - 1, firstCol + colCount - 1);
+
+        // A count of 0 extends the bounds to the last row or column.
+        if (rowCount == 0)
+        {
+            bnds.setRow2(1048575);
+        }
+
+        if (colCount == 0)
+        {
+            bnds.setCol2(16383);
+        }
+
+        while (true)
+        {
+            boolean contained = true;
+
+            if (!getActivePane(painterCopy.m_rowList,
+                    firstRow, rowCount))
+            {
+                contained = false;
+            }
+
+            if (!getActivePane(painterCopy.m_colList,
+                    firstCol, colCount))
+            {
+                contained = false;
+            }
+
+            // The zoom is lowered one step at a time until the requested rows and columns fit, or
+            // until it reaches 10.
+            if (painterCopy.M <= 10 || contained)
+            {
+                break;
+            }
+
+            // too big, make page smaller by 1 zoom step
+            painterCopy.M--;
+            painterCopy.F();
+        }
+
+        painterCopy.I(71);
+
+        // reset print size to actual page size, if shrunk
+        numRows[0] = painterCopy.m_rowList.X -
+                     painterCopy.m_rowList.c.I() + 1;
+        numCols[0] = painterCopy.m_colList.X -
+                     painterCopy.m_colList.c.I() + 1;
+
+        O.PZ pageRect = new O.PZ(0, 0,
+                painterCopy.m_colList.A + 1,
+                painterCopy.m_rowList.A + 1);
+
+        int originX = x;
+        int originY = y;
+
+        // Centering shifts by half the unused space. An area 1000 wide holding a page 800 wide
+        // shifts by 100.
+        if (horzCenter)
+        {
+            originX += (painterCopy.N.right - pageRect.right) / 2;
+        }
+
+        if (vertCenter)
+        {
+            originY += (painterCopy.N.bottom - pageRect.bottom) / 2;
+        }
+
+        dc.setViewportOrg(originX, originY);
+        painterCopy.I(painterCopy.N.left, painterCopy.N.top,
+                painterCopy.N.getWidth(),
+                painterCopy.N.getHeight());
+
+        I(dc, painterCopy, painterCopy.N);
+
+        if (drawBorder)
+        {
+            int lineWidth = painterCopy.D;
+            int lineHeight = painterCopy.F;
+            // The four border lines are centered on the page edges, with their thickness taken
+            // from D and F.
+            dc.blackness(pageRect.left - lineWidth / 2,
+                    pageRect.top - lineHeight / 2,
+                    pageRect.right - pageRect.left + lineWidth,
+                    lineHeight);
+            dc.blackness(pageRect.left - lineWidth / 2,
+                    pageRect.bottom - lineHeight / 2,
+                    pageRect.right - pageRect.left + lineWidth,
+                    lineHeight);
+            dc.blackness(pageRect.left - lineWidth / 2,
+                    pageRect.top - lineHeight / 2,
+                    lineWidth,
+                    pageRect.bottom - pageRect.top + lineHeight);
+            dc.blackness(pageRect.right - lineWidth / 2,
+                    pageRect.top - lineHeight / 2,
+                    lineWidth,
+                    pageRect.bottom - pageRect.top + lineHeight);
+        }
+        painterCopy.D();
+        dc.setPrinting(nestedPrint);
+    }
+
+    public void flushModifiedEvents()
+    {
+        long modifiedCount = N.getModifiedCount();
+
+        // Listeners receive one modified() call per change of the book's modified count.
+        if (device2TwipsY != modifiedCount)
+        {
+            beginNoNotify();
+            device2TwipsY = modifiedCount;
+        }
+    }
+
+    void getActiveRow(int pane)
+    {
+        getPainter(pane, 123).S();
+
+        if (hasDrawingView())
+        {
+            getDrawingView().invalidateSelection();
+        }
+    }
+
+    // active pane in the upper bits, visible panes in the lower 4 bits
+    int getActiveSheet()
+    {
+        // Example: active pane 2 with panes 2 and 3 visible gives (2 << 4) | 0b1100 = 44.
+        int panes = getSheetViewInfo().getActivePane() << 4;
+
+        for (int i = 0; i < 4; i++)
+        {
+            if (isVisiblePane(i))
+            {
+                panes |= 1 << i;
+            }
+        }
+        return panes;
+    }
+
+    // restores the active pane and selections after the visible panes changed
+    void getActiveSheetIndex(int panes)
+    {
+        // The old selection is cloned before checkLayout can change the panes.
+        int oldPane = panes >>> 4;
+        SK svi = getSheetViewInfo();
+        WG sel =
+                svi.getSelection(oldPane).clone(svi);
+
+        if ((getActiveSheet() & 0xf) != (panes & 0xf))
+        {
+            checkLayout();
+
+            // activate first pane containing the active cell
+            int pane = 0;
+            int activeRow = sel.getActiveRow();
+            int activeCol = sel.getActiveCol();
+
+            for (; pane < 4; pane++)
+            {
+                if (isVisiblePane(pane))
+                {
+                    YA painter = getPainter(pane, 123);
+
+                    if (activeRow >= painter.m_rowList.Z() &&
+                            activeRow <= painter.m_rowList.B() &&
+                            activeCol >= painter.m_colList.Z() &&
+                            activeCol <= painter.m_colList.B())
+                    {
+                        break;
+                    }
+                }
+            }
+
+            if (pane >= 4)
+            {
+                // fall back on the old active pane
+                pane = isVisiblePane(oldPane) ? oldPane : 3;
+            }
+
+            for (int i = 0; i < 4; i++)
+            {
+                if (isVisiblePane(i))
+                {
+                    if (i == pane)
+                    {
+                        svi.getSelection(i).copy(sel,
+                                getBook().getNullCopyInfo());
+                    }
+                    else if ((panes & i) == 0)
+                    {
+                        svi.getSelection(i).setSelection(svi.getTopRowInPane(i),
+                                svi.getLeftColInPane(i));
+                    }
+                }
+            }
+            setActivePane(pane);
+        }
+    }
+
+    /**
+     * Pane 3 is always visible. Pane numbers are bit sets. In layoutPanes, clearing bit 1 gives
+     * the pane right of the X split and clearing bit 0 gives the pane below the Y split, so pane 0
+     * exists only with both splits.
+     */
+    public boolean isVisiblePane(int pane)
+    {
+        return ((pane & 1) != 0 || getSheetViewInfo().isSplitY()) &&
+                ((pane & 2) != 0 || getSheetViewInfo().isSplitX());
+    }
+
+    public int getPane(int x, int y)
+    {
+        return getPane(x, y, false);
+    }
+
+    public int getPane(int x, int y, boolean nearest)
+    {
+        int pane = 4;
+        int previous;
+
+        // Tests panes 3 down to 0 and stops at the first visible one whose rectangle contains the
+        // point. Returns -1 when none does.
+        do
+        {
+            previous = pane;
+            pane = previous - 1;
+        }
+        while (previous > 0 && (!isVisiblePane(pane) || !getPainter(pane, 0).N.contains(x, y)));
+
+        if (nearest)
+        {
+            pane = findNearestScrollingPane(pane, x, y);
+        }
+        return pane;
+    }
+
+    public int findNearestPane(int x, int y)
+    {
+        SK svi = getSheetViewInfo();
+
+        // Without frozen panes the active pane is always used. With frozen panes, a point outside
+        // every pane is assigned by where it lies relative to the pane rectangles.
+        if (!svi.isFrozenPanes())
+        {
+            return getActivePane();
+        }
+        int pane = getPane(x, y);
+
+        if (pane < 0)
+        {
+            if (svi.isSplitX())
+            {
+                if (svi.isSplitY())
+                {
+                    if (x >= paneRects[0].right() && y >= paneRects[0].y ||
+                            x >= paneRects[0].x && y >= paneRects[0].bottom())
+                    {
+                        pane = 0;
+                    }
+                    else if (x >= paneRects[1].right() && y >= paneRects[1].y ||
+                            x >= paneRects[1].x && y <= paneRects[1].y)
+                    {
+                        pane = 1;
+                    }
+                    else if (x <= paneRects[2].x && y >= paneRects[2].y ||
+                            x <= paneRects[2].right() && y >= paneRects[2].bottom())
+                    {
+                        pane = 2;
+                    }
+                    else
+                    {
+                        pane = 3;
+                    }
+                }
+                else if (x < paneRects[1].right() &&
+                        (x < paneRects[1].x || y > paneRects[1].y) &&
+                        (x < paneRects[1].x || y < paneRects[1].bottom()))
+                {
+                    pane = 3;
+                }
+                else
+                {
+                    pane = 1;
+                }
+            }
+            else if (svi.isSplitY())
+            {
+                if (y < paneRects[2].bottom() &&
+                        (x > paneRects[2].x || y < paneRects[2].y) &&
+                        (x < paneRects[2].right() || y < paneRects[2].y))
+                {
+                    pane = 3;
+                }
+                else
+                {
+                    pane = 2;
+                }
+            }
+        }
+        return pane;
+    }
+
+    // pick the adjacent pane that is not frozen
+    public int findNearestScrollingPane(int pane, int x, int y)
+    {
+        SK svi = getSheetViewInfo();
+
+        // For a point outside every pane, the pane is picked from the point's side of each split.
+        if (pane < 0)
+        {
+            pane = ((svi.isSplitX() && x >= paneRects[1].x) ? 0 : 2) |
+                   ((svi.isSplitY() && y >= paneRects[2].y) ? 0 : 1);
+        }
+
+        if (svi.isFrozenPanes())
+        {
+            // Moves off a frozen part: bit 0 is flipped when painter 2's I() is past the Y split,
+            // and bit 1 when painter 1's Z() is past the X split.
+            if ((pane & 1) != 0 &&
+                    svi.isSplitY() && painters[2].I() > svi.getSplitY())
+            {
+                pane ^= 1;
+            }
+
+            if ((pane & 2) != 0 &&
+                    svi.isSplitX() && painters[1].Z() > svi.getSplitX())
+            {
+                pane ^= 2;
+            }
+        }
+        return pane;
+    }
+
+    public TI getBook()
+    {
+        return N;
+    }
+
+    @Override
+    public O.UI getPalette()
+    {
+        return N.getPalette();
+    }
+
+    public void setTabText(int index, String label) throws CellException
+    {
+        N.getSheet(index).setName(label);
+    }
+
+    public Object getBookModel()
+    {
+        return bookModel;
+    }
+
+    void I(Object model)
+    {
+        bookModel = model;
+    }
+
+    public RA getPaintInfo(RA paintTmp, int[] rows,
+                           int[] cols,
+                           boolean isForEditBar,
+                           boolean doForceGetCell,
+                           boolean needFontInfoCache)
+    {
+        if (paintTmp == null)
+        {
+            paintTmp = new RA();
+        }
+        paintTmp.I(rows, cols,
+                isForEditBar, doForceGetCell,
+                needFontInfoCache, this);
+        return paintTmp;
+    }
+
+    public S.II_2 getActiveDrawing()
+    {
+        try
+        {
+            return getSheet().getDrawingImpl();
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+
+    void G()
+    {
+        if (hasDrawingView())
+        {
+            getDrawingView().viewScaleChanged();
+        }
+    }
+
+    public int getViewScale()
+    {
+        return getSheetViewInfo().getScale();
+    }
+
+    public boolean hasActiveDrawing()
+    {
+        return getSheet().hasDrawing();
+    }
+
+    public void followHyperlink()
+    {
+        followHyperlink(hyperlinkRow, hyperlinkCol, hyperlinkLink, hyperlinkType);
+    }
+
+    public void followHyperlink(int row, int col, String link, int type)
+    {
+        IK sheet =
+                getSheet();
+
+        // Error cells are not followed. The row is repainted after the link is marked as followed.
+        if (!sheet.getCell(row, col).isError())
+        {
+            ((FD) getController()).I(link, type);
+            sheet.markHyperlinkAsFollowed(row, col);
+
+            eUser(row, row, false);
+        }
+    }
+
+    public String getHyperlinkToolTipText()
+    {
+        return hyperlinkToolTip;
+    }
+
+    public boolean isHyperlink(int x, int y)
+    {
+        // The cached fields are cleared first, so a miss leaves no old link for followHyperlink.
+        hyperlinkLink = null;
+        hyperlinkToolTip = null;
+        hyperlinkType = -1;
+
+        YA painter = getPainter(getPane(x, y), 127);
+
+        if (painter.N.contains(x, y))
+        {
+            MK ref = new MK();
+
+            if (painter.m_colList.I(x, ref, false) &&
+                    painter.m_rowList.I(y, ref, false))
+            {
+                IK sheet = getSheet();
+                int row = ref.getRow();
+                int col = ref.getCol();
+
+                KK mergedArea =
+                        sheet.getMergedCell(row, col);
+
+                // Merged cells are looked up at their top-left cell.
+                if (mergedArea != null)
+                {
+                    row = mergedArea.getRow1();
+                    col = mergedArea.getCol1();
+                }
+                U.G_2 hyperlinks =
+                        sheet.getHyperlinks(row, col, row, col);
+
+                // Only a cell with exactly one hyperlink qualifies. Otherwise formula hyperlinks
+                // are tried, and any error while reading them gives false.
+                if (hyperlinks != null &&
+                        hyperlinks.getHyperlinkCount() == 1)
+                {
+                    U.E_2 hl =
+                            hyperlinks.getHyperlink(0);
+                    hyperlinkLink = hl.getQualifiedLink();
+                    hyperlinkToolTip = hl.getToolTipText();
+                    hyperlinkType = hl.getQualifiedType();
+                    hyperlinkRow = row;
+                    hyperlinkCol = col;
+                    return true;
+                }
+
+                if (sheet.isFormulaHyperlink(row, col))
+                {
+                    try
+                    {
+                        hyperlinkLink = sheet.getHyperlinkText(row, col);
+                        hyperlinkToolTip =
+                                sheet.getHyperlinkToolTipText(row, col);
+                        hyperlinkType =
+                                sheet.getHyperlinkType(row, col);
+                        hyperlinkRow = row;
+                        hyperlinkCol = col;
+                        return true;
+                    }
+                    catch (Exception e)
+                    {
+                        return false;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    public BB getComboBoxListener(UJ.View popup)
+    {
+        BB listener = null;
+        IK m_sheet = getSheet();
+
+        // Tries the data filter first, then the pivot range filter controls from last to first,
+        // and finally falls back to the default SS.
+        if (m_sheet.hasDataFilter())
+        {
+            listener = m_sheet.getDataFilter().getComboBoxListener(popup);
+        }
+
+        if (listener == null)
+        {
+            int count = m_sheet.getPivotRangeCount();
+
+            while (--count >= 0)
+            {
+                BB filterListener = m_sheet.getPivotRangeImpl(count).getFilterControlListener(popup);
+
+                if (filterListener != null)
+                {
+                    return filterListener;
+                }
+            }
+            listener = new SS(popup);
+        }
+        return listener;
+    }
+
+    public S.A_2 getDefaultFCChartClientAnchor()
+    {
+        SK svi = getSheetViewInfo();
+        // Uses the same pane choice as B() for frozen panes, and pane 3 otherwise.
+        int place = svi.isFrozenPanes()
+                    ? (svi.isSplitX()
+                       ? (svi.isSplitY() ? 0 : 1)
+                       : 2)
+                    : 3;
+        YA painter = getPainter(place, 123);
+        painter.getClientRect(tempRect);
+
+        // The middle half of the pane, at least 331 by 196 pixels. An 800 by 600 pane gives 200 to
+        // 600 by 150 to 450.
+        O.PZ rc = new O.PZ(tempRect.left + tempRect.getWidth() / 4,
+                tempRect.top + tempRect.getHeight() / 4,
+                tempRect.right - tempRect.getWidth() / 4,
+                tempRect.bottom - tempRect.getHeight() / 4);
+
+        if (331 > rc.getWidth())
+        {
+            rc.right = rc.left + 331;
+        }
+
+        if (196 > rc.getHeight())
+        {
+            rc.bottom = rc.top + 196;
+        }
+        return painter.getClientAnchor(null, rc.left, rc.top, rc.right, rc.bottom);
+    }
+
+    public void invertDropRange(int pane, KK range)
+    {
+        if (pane >= 0)
+        {
+            L_2 dc = getDC();
+            invertDropRange(pane, dc, range);
+            release(dc);
+        }
+    }
+
+    public void invertDropRange(int pane, L_2 dc,
+                                KK range)
+    {
+        if (I(pane, dc, 123))
+        {
+            getPainter(pane, 0).invertDropRange(range);
+            Z(pane);
+        }
+    }
+
+    protected void H()
+    {
+        // Bit 0x100 triggers the selection reset in modified().
+        modified(256, 0);
+    }
+
+    public QF getEditBar()
+    {
+        return M;
+    }
+
+    public UF getEditInfo()
+    {
+        return editInfo;
+    }
+
+    void I(UF info)
+    {
+        editInfo = info;
+    }
+
+    @Override
+    protected M.C_2 S()
+    {
+        return new E_2();
+    }
+
+    void K()
+    {
+        for (int i = 0; i < 4; i++)
+        {
+            scrollbarModels[i].changed();
+        }
+    }
+
+    private static class ClientViewImpl extends BI.AD
+            implements BI.RF, S.L_2
+    {
+        PG view;
+
+        long copyHandle;
+
+        BI.RF undoView;
+
+        int copyHint;
+
+        PG getView()
+        {
+            return view;
+        }
+
+        public boolean hasDstCopy(BI.EI_2 dstInfo)
+        {
+            return true;
+        }
+
+        public void setDstCopy(BI.UF uf, BI.EI_2 dstInfo)
+        {
+            copyHandle = dstInfo.addDstCopy(this, uf);
+        }
+
+        public BI.UF getDstCopy(BI.EI_2 dstInfo)
+        {
+            // First reuses a copy registered under copyHandle, then the copy of the owning view.
+            // Otherwise it clones and registers a new copy. An undo-save copy remembers this
+            // original, and newInstance returns it on undo rollback.
+            if (dstInfo.isValidCopyHandle(copyHandle))
+            {
+                return dstInfo.getDstCopy(copyHandle, this);
+            }
+
+            if (view.hasDstCopy(dstInfo))
+            {
+                return ((PG) view.getDstCopy(dstInfo)).getClientView();
+            }
+            BI.UF uf = (BI.UF) clone(dstInfo);
+            copyHandle = dstInfo.addDstCopy(this, uf);
+
+            if (dstInfo.isUndoSave())
+            {
+                ((PG.ClientViewImpl) uf).undoView = this;
+            }
+            return uf;
+        }
+
+        @Override
+        public BI.MB newInstance(BI.EI_2 dstInfo)
+        {
+            view.N.setCopyHint(dstInfo.getHint());
+
+            if (dstInfo.isUndoRollback())
+            {
+                return undoView;
+            }
+
+            // The copy hint is set on the drawing view only for the duration of the copy and
+            // restored afterwards.
+            int saved =
+                    IA.setCopyHint(view.drawingView, dstInfo.getHint());
+            S.L_2 clientView = ((PG) view.newInstance(dstInfo)).getClientView();
+
+            IA.setCopyHint(view.drawingView, saved);
+            return clientView;
+        }
+
+        @Override
+        public void copy(BI.II_2 source, BI.EI_2 dstInfo)
+        {
+            PG.ClientViewImpl sourceView = (PG.ClientViewImpl) source;
+            sourceView.view.N.setCopyHint(dstInfo.getHint());
+            int saved =
+                    IA.setCopyHint(sourceView.view.drawingView, dstInfo.getHint());
+            view.copy(sourceView.view, dstInfo);
+            copyHint = dstInfo.getHint();
+
+            IA.setCopyHint(sourceView.view.drawingView, saved);
+        }
+
+        public void clientCopy(BI.II_2 source, BI.EI_2 dstInfo)
+        {
+            // Copies again only when the last copy used a different hint.
+            if (copyHint != dstInfo.getHint())
+            {
+                copy(source, dstInfo);
+            }
+        }
+
+        public M.Z_2 getAdapter()
+        {
+            return view.getAdapter();
+        }
+
+        public O.UI getPalette()
+        {
+            return view.getPalette();
+        }
+
+        public void updateGUILater()
+        {
+            view.updateGUILater();
+        }
+
+        public void releaseLock()
+        {
+            view.releaseLock();
+        }
+
+        public void getLock()
+        {
+            view.getLock();
+        }
+
+        public boolean canEditPasteShapes()
+        {
+            return view.getSelection().getAreaCount() == 1;
+        }
+
+        public void checkAllowSelection(JB sel,
+                                        short navKey) throws BI.D_2
+        {
+            // Drawing selection is refused when several sheets are selected, and on sheets whose
+            // view info disallows object selection.
+            if (view.getBookViewInfo().getSelectedSheetCount() > 1)
+            {
+                throw new J_2(BI.D_2.eGeneric);
+            }
+            view.getSheet().getDrawingClient().checkAllowSelection(sel, navKey);
+
+            if (!view.getSheetViewInfo().isAllowObjectSelections())
+            {
+                throw new J_2(J_2.eSheetIsProtected);
+            }
+        }
+
+        public UC getDrawingSelection()
+        {
+            try
+            {
+                view.getSheet().getDrawing();
+
+                return view.getSheetViewInfo().getSelection().getDrawingSelection();
+            }
+            catch (Exception e)
+            {
+                return null;
+            }
+        }
+
+        public S.G_2 getClientPainter(int pane)
+        {
+            return view.getPainter(pane, 123);
+        }
+
+        public Object saveViewState()
+        {
+            return view.saveViewState(view.N.getNullCopyInfo());
+        }
+
+        public S.W_2 getActiveDrawingClient()
+        {
+            try
+            {
+                return view.getSheet().getDrawingClient();
+            }
+            catch (Exception e)
+            {
+                return null;
+            }
+        }
+
+        public int getPane(int x, int y, boolean nearest)
+        {
+            return view.getPane(x, y, nearest);
+        }
+
+        public S.WB getDrawingView()
+        {
+            return view.getDrawingView();
+        }
+
+        public UB getUndoableObject()
+        {
+            return view.N.Q();
+        }
+
+        public int getViewScale()
+        {
+            return view.getViewScale();
+        }
+
+        public boolean isScrollable()
+        {
+            return true;
+        }
+
+        public void restoreViewState(Object internal)
+        {
+            view.restoreViewState(internal,
+                    view.N.getNullCopyInfo());
+        }
+
+        public int getActivePane()
+        {
+            return view.getActivePane();
+        }
+
+        public void release(S.LB shape)
+        {
+        }
+
+        public S.E_2 getClientController()
+        {
+            return (FD) view.getController();
+        }
+
+        public int getPane(int x, int y)
+        {
+            return view.getPane(x, y);
+        }
+
+        public void getPaneBounds(int pane, O.PZ r)
+        {
+            r.set(view.paneRects[pane]);
+        }
+
+        public boolean isVisiblePane(int pane)
+        {
+            return view.isVisiblePane(pane);
+        }
+
+        public boolean isHSplit()
+        {
+            return view.getSheetViewInfo().isSplitY();
+        }
+
+        public boolean isVSplit()
+        {
+            return view.getSheetViewInfo().isSplitX();
+        }
+
+        public void setActivePane(int pane)
+        {
+            view.setActivePane(pane);
+        }
+
+        public S.LB newShapeView(JB shapeInfo,
+                                 M.Z_2 client)
+        {
+            switch (((GS) shapeInfo).m_eControl)
+            {
+            case 5:
+                return new HJ(view, client);
+
+            case 7:
+            case 8:
+            case 32765:
+                return new CJ(view, client);
+
+            case 11:
+                return new OJ(view, client);
+
+            case 20:
+                return new VJ(view, client);
+
+            case 32767:
+                return new ZS(view, client);
+
+            default:
+                return new KS(view, client);
+            }
+        }
+
+        public boolean hasActiveDrawing()
+        {
+            return view.hasActiveDrawing();
+        }
+
+        public S.II_2 getActiveDrawing()
+        {
+            return view.getActiveDrawing();
+        }
+
+        ClientViewImpl(PG grid)
+        {
+            view = grid;
+        }
+    }
+
+    public class ScrollbarModel extends CI.I_2
+    {
+        private final boolean vertical;
+        private final boolean isSecond;
+        private int maximum = -1;
+
+        private IK currentSheet()
+        {
+            // Falls back to the sheet at the book view info's active index when getSheet() returns
+            // null.
+            IK sheet =
+                    PG.this.getSheet();
+
+            return sheet != null ?
+                   sheet :
+                   PG.this.getBook().getSheetImpl(PG.this.getBookViewInfo().getActiveSheetIndex());
+        }
+
+        private SK sheetViewInfo()
+        {
+            return currentSheet().C(PG.this.getBookViewInfo());
+        }
+
+        @Override
+        public void changed()
+        {
+            // Change events are dropped until the book is inited.
+            if (PG.this.getBook() != null && PG.this.getBook().isInited())
+            {
+                super.changed();
+            }
+        }
+
+        @Override
+        protected boolean I()
+        {
+            return false;
+        }
+
+        @Override
+        public int getValue()
+        {
+            try
+            {
+                if (PG.this.getBook() == null)
+                {
+                    return 0;
+                }
+                SK svi = sheetViewInfo();
+
+                // The second scrollbar, or the first one when frozen with a split on its axis,
+                // follows the pane beyond the split.
+                return vertical ? isSecond || (svi.isFrozenPanes() && svi.isSplitY())
+                                  ? svi.getTopRowInLowerPane()
+                                  : svi.getTopRowInUpperPane()
+                                : isSecond || (svi.isFrozenPanes() && svi.isSplitX())
+                                  ? svi.getLeftColInRightPane()
+                                  : svi.getLeftColInLeftPane();
+            }
+            catch (Throwable o)
+            {
+                throw o;
+            }
+        }
+
+        @Override
+        public int getExtent()
+        {
+            return 1;
+        }
+
+        @Override
+        public int getMinimum()
+        {
+            try
+            {
+                if (PG.this.getBook() == null)
+                {
+                    return 0;
+                }
+                SK svi = sheetViewInfo();
+
+                return vertical ? (svi.isFrozenPanes() && svi.isSplitY())
+                                  ? svi.getFrozenRow()
+                                  : svi.getMinRow()
+                                : (svi.isFrozenPanes() && svi.isSplitX())
+                                  ? svi.getFrozenCol()
+                                  : svi.getMinCol();
+            }
+            catch (Throwable o)
+            {
+                throw o;
+            }
+        }
+
+        @Override
+        public int getMaximum()
+        {
+            try
+            {
+                if (PG.this.getBook() == null)
+                {
+                    return 0;
+                }
+
+                // keep the maximum stable while dragging
+                if (maximum < 0 || !getValueIsAdjusting())
+                {
+                    // The range reaches at least 10 past the current value, or the last used row
+                    // or column, capped at the view's maximum. It is returned one higher as an
+                    // exclusive end. Example: value 50 and last row 20 give 60, returned as 61.
+                    maximum = L.Z_2.max(getValue() + 10,
+                            vertical ? currentSheet().getLastRow() : currentSheet().getLastCol());
+                    maximum = L.Z_2.min(maximum,
+                            vertical ? sheetViewInfo().getMaxRow() : sheetViewInfo().getMaxCol());
+                }
+                return maximum + 1;
+            }
+            catch (Throwable o)
+            {
+                throw o;
+            }
+        }
+
+        @Override
+        protected void _setValue(int newValue)
+        {
+            PG.this.getLock();
+
+            try
+            {
+                if (PG.this.getBook() != null)
+                {
+                    SK svi =
+                            sheetViewInfo();
+
+                    if (vertical)
+                    {
+                        // Writes go to the same pane that getValue reads from.
+                        if (!isSecond &&
+                                (!svi.isFrozenPanes() ||
+                                !svi.isSplitY()))
+                        {
+                            svi.C(newValue);
+                        }
+                        else
+                        {
+                            svi.B(newValue);
+                        }
+                    }
+                    else if (!isSecond &&
+                            (!svi.isFrozenPanes() ||
+                            !svi.isSplitX()))
+                    {
+                        svi.I(newValue);
+                    }
+                    else
+                    {
+                        svi.Z(newValue);
+                    }
+                }
+            }
+            finally
+            {
+                PG.this.releaseLock();
+            }
+        }
+
+        @Override
+        protected void _setExtent(int pageSize)
+        {
+        }
+
+        @Override
+        protected void _setMinimum(int newMinimum)
+        {
+        }
+
+        @Override
+        protected void _setMaximum(int newMaximum)
+        {
+        }
+
+        public ScrollbarModel(boolean vert, boolean second)
+        {
+            super(PG.this.E);
+
+            vertical = vert;
+            isSecond = second;
+        }
+    }
+
+    class TabModelImpl implements NI.TabModel
+    {
+        public int getCurrentTab()
+        {
+            return PG.this.getSheet() == null
+                   ? 0
+                   : PG.this.getSheet().getSheetNumber();
+        }
+
+        public int getTabCount()
+        {
+            return PG.this.N != null ? PG.this.N.getSheetCount() : 0;
+        }
+
+        public boolean isTabHidden(int tab)
+        {
+            return PG.this.N.getSheet(tab).getHiddenState() != 0;
+        }
+
+        public boolean getTabText(int tab, BI.T_2 text)
+        {
+            IK sheet = PG.this.N.getSheet(tab);
+            // Hidden sheets report empty text and false.
+            boolean visible = (sheet.getHiddenState() == 0);
+            text.init(visible ? sheet.getName() : "");
+            return visible;
+        }
+
+        public O.FI_2 getTabIcon(int tab)
+        {
+            return null;
+        }
+
+        public boolean isTabSelected(int tab)
+        {
+            return PG.this.getBookViewInfo().isSheetSelected(tab);
+        }
+
+        public void setFirstShownTab(int tab)
+        {
+            if (PG.this.bookViewInfo != null)
+            {
+                PG.this.bookViewInfo.setFirstShownSheetTab(tab);
+            }
+        }
+
+        public int getFirstShownTab()
+        {
+            return (PG.this.bookViewInfo != null) ?
+                   PG.this.bookViewInfo.getFirstShownSheetTab() : 0;
+        }
+
+        public void setTabSelected(int tab, boolean select)
+        {
+            PG.this.getBookViewInfo().setSheetSelected(tab, select);
+        }
+
+        public boolean isShowVScrollbar()
+        {
+            if (PG.this.isChartSheet())
+            {
+                return PG.this.showChartScrollbars();
+            }
+
+            // 1 always shows the scrollbar, 2 shows it only while the view is active, and any
+            // other value hides it.
+            switch (PG.this.getSheetViewInfo().getShowVScrollbar())
+            {
+            case 1:
+                return true;
+
+            case 2:
+                return PG.this.isActive();
+
+            default:
+                return false;
+            }
+        }
+
+        public boolean isShowHScrollbar()
+        {
+            if (PG.this.isChartSheet())
+            {
+                return PG.this.showChartScrollbars();
+            }
+
+            switch (PG.this.getSheetViewInfo().getShowHScrollbar())
+            {
+            case 1:
+                return true;
+
+            case 2:
+                return PG.this.isActive();
+
+            default:
+                return false;
+            }
+        }
+
+        public boolean isShowSplitters()
+        {
+            return false;
+        }
+
+        public boolean isActiveSplitters()
+        {
+            return true;
+        }
+
+        public boolean isShowNewTab()
+        {
+            return false;
+        }
+
+        public boolean isDraggableTabs()
+        {
+            return false;
+        }
+
+        /**
+         * D() gives the split in pixels relative to the client area. Positive values are moved to
+         * component coordinates, and 0 still means no split.
+         */
+        public O.IZ getClientSplit()
+        {
+            O.IZ split = PG.this.D();
+
+            if (split.x > 0)
+            {
+                split.x += PG.this.clientRect.x;
+            }
+
+            if (split.y > 0)
+            {
+                split.y += PG.this.clientRect.y;
+            }
+            return split;
+        }
+
+        public void setClientSplit(int x, int y)
+        {
+            // Input is in component coordinates and is made relative to the client area. For
+            // example, with a width of 800, an x of 795 is within 7 pixels of the edge and becomes
+            // 0. Values of 0 or less are passed on unchanged.
+            if (x > 0)
+            {
+                x -= PG.this.clientRect.x;
+
+                // split dragged to the edge removes it
+                if (x >= PG.this.clientRect.width - 7)
+                {
+                    x = 0;
+                }
+            }
+
+            if (y > 0)
+            {
+                y -= PG.this.clientRect.y;
+
+                if (y >= PG.this.clientRect.height - 7)
+                {
+                    y = 0;
+                }
+            }
+            PG.this.I(x, y);
+        }
+
+        public void setCurrentTab(int tab)
+        {
+            PG.this.setSheet(PG.this.N.getSheet(tab));
+
+            PG.this.invalidateTabView();
+        }
+
+        public double getTabRatio()
+        {
+            return PG.this.getBookViewInfo().getSheetTabRatio();
+        }
+
+        public void setTabRatio(double ratio)
+        {
+            PG.this.getBookViewInfo().setSheetTabRatio(ratio);
+        }
+
+        public short getShowTabs()
+        {
+            return PG.this.getBookViewInfo().getShowTabs();
+        }
+    }
+}

@@ -1,0 +1,186 @@
+package R;
+
+import O.OI;
+
+import S.JB;
+
+import org.w3c.dom.Element;
+
+/**
+ *  Reads shape information.
+ */
+public class RK
+{
+	// Attribs
+	ML 	director;		// Ref to reader's Director
+	IK sheet;
+	TI book;
+	
+	public RK (ML director)
+	{
+		this.director = director;
+	}
+	
+	/**
+	 * Reads the name, shape properties and text body of a text box into the shape.
+	 */
+	public void ParseTextBox (JB jb, Element box)
+	{		
+		// find out the book...
+		sheet = IK.fromDrawingClient(jb.m_dg.getClient());
+		// Kept in a field because parseTextBody builds its rich-text reader from it, so this
+		// method must run before any text body is parsed.
+		book = sheet.getBook();
+			
+		/*
+		   <xdr:twoCellAnchor>
+		    <xdr:cNvPr id="4" name="TextBox 3"/>
+		    <xdr:cNvSpPr txBox="1"/>
+		    <xdr:spPr>
+		      <a:xfrm>
+		        <a:off x="5029199" y="161925"/>
+		        <a:ext cx="1266825" cy="495300"/>
+		      </a:xfrm>
+		      <a:prstGeom prst="rect">
+		        <a:avLst/>
+		      </a:prstGeom>
+		      <a:solidFill>
+		        <a:srgbClr val="FFFF00"/>
+		      </a:solidFill>
+		    </xdr:spPr>
+		    <xdr:txBody>
+		      <a:bodyPr vertOverflow="clip" wrap="square" lIns="91440" tIns="45720" rIns="91440" bIns="45720" rtlCol="0">
+		        <a:spAutoFit/>
+		      </a:bodyPr>
+		      <a:lstStyle/>
+		      <a:p>
+		        <a:r>
+		          <a:rPr lang="en-US" strike="dblStrike" baseline="0"/>
+		          <a:t>textbox</a:t>
+		        </a:r>
+		      </a:p>
+		    </xdr:txBody>
+		  </xdr:twoCellAnchor>
+
+		*/
+
+		Element elem;
+		
+		// Deal with the shape name...
+		if ((elem=(Element)EI.J_2.getChildNodeByTagName(box, "xdr:nvSpPr")) != null)
+			setShapeName(jb, elem);
+		
+		// Deal with the shape properties...
+		if ((elem=(Element)EI.J_2.getChildNodeByTagName(box, "xdr:spPr")) != null)
+			parseShapeProperties(jb, elem);
+		
+		// Deal with the text body...
+		if ((elem=(Element)EI.J_2.getChildNodeByTagName(box, "xdr:txBody")) != null)
+			parseTextBody(jb, elem);
+
+		// Deal with the style...
+		if ((elem=(Element)EI.J_2.getChildNodeByTagName(box, "xdr:style")) != null)
+			;
+		
+	}
+	
+	/**
+	 * Each child is looked up on its own and skipped when absent; of the fill children, only a
+	 * solid fill currently changes the shape.
+	 */
+	private void parseShapeProperties (JB jb, Element spPr)
+	{
+		Element elem;
+		
+		// Get the gradient fill
+		if ((elem=(Element)EI.J_2.getChildNodeByTagName(spPr, "a:gradFill")) != null) {
+			parseGradientFill(jb, elem);
+		}
+
+		// Get line info
+		if ((elem=(Element)EI.J_2.getChildNodeByTagName(spPr, "a:ln")) != null) {
+			parseLine(jb, elem);
+		}
+
+		// a:noFill?
+		if ((elem=(Element)EI.J_2.getChildNodeByTagName(spPr, "a:noFill")) != null) {
+		}
+
+		// a:pattFill?
+		if ((elem=(Element)EI.J_2.getChildNodeByTagName(spPr, "a:pattFill")) != null) {
+			parsePatternFill(jb, elem);
+		}
+
+		// a:solidFill?
+		if ((elem=(Element)EI.J_2.getChildNodeByTagName(spPr, "a:solidFill")) != null) {
+			int bg = readSolidFill(elem);
+			jb.setFillColor(bg);
+		}
+	}
+	
+	private static void setShapeName (JB jb, Element nvSpPr)
+	{
+		Element elem;
+		if ((elem=(Element)EI.J_2.getChildNodeByTagName(nvSpPr, "xdr:cNvPr")) != null) {
+			if (EI.J_2.hasAttribute(elem, "name"))
+				jb.setName(EI.J_2.getAttribute(elem, "name"));
+		}
+	}
+		
+
+	public int readSolidFill (Element pnode)
+	{
+		// A new colour reader is built from the director on every call.
+		return new P.I_2(director.getXlsxDirector()).readColor(pnode);
+	}
+	
+	private void parseLine(JB jb, Element aln)
+	{
+		Element elem;
+		
+		// @w="shape's line width in EMUs" indirectly set by line pen
+		if (EI.J_2.hasAttribute(aln, "w" )) {
+			// The width is in EMUs, which are turned into whole points.
+			long w = EI.J_2.getAttributeAsInt(aln, "w");
+			// There are 12700 EMUs per point: 25400 gives 2, 19050 (1.5) rounds up to 2, and
+			// anything below 6350 gives 0.
+			int pts = (int)Math.round( (double)w/12700.0 );
+			jb.setLineWidth(pts);
+		}
+		
+		// a:solidFill? indirectly set by line pen
+		if ((elem=(Element)EI.J_2.getChildNodeByTagName(aln, "a:solidFill")) != null) {
+			int fg = readSolidFill(elem);
+			jb.setLineColor(fg);
+		}
+		
+		// a:prstDash preset line dash
+		if ((elem=(Element)EI.J_2.getChildNodeByTagName(aln, "a:prstDash")) != null) {
+		}
+	}
+	
+	private void parsePatternFill (JB jb, Element pattFill)
+	{
+
+	}
+	
+	private void parseGradientFill (JB jb, Element gradFill)
+	{
+
+	}
+	
+	/**
+	 * The rich text is written into the object's own text model, using the book cached by
+	 * ParseTextBox.
+	 */
+	private void parseTextBody (JB jb, Element elem)
+	{
+		// Get the text model from the obj
+		OI mfText = jb.m_ct.getMFText();
+		
+		// Parse the rich text
+		new OK(book, this).ParseRichText(mfText, (Element)elem);
+	}
+	
+	
+}

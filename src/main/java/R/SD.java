@@ -1,0 +1,133 @@
+package R;
+
+public class SD extends Z_2
+{
+	// Private attribs
+	private boolean	localName;
+	private boolean copyFlag;
+	private boolean copyEntireBook;
+	private boolean clientFlag = true;
+	private YE undoRegion;
+	// Constructors...
+	public SD ()
+	{
+		this((BI.EI_2)null);
+	}
+
+	protected SD (BI.EI_2 owner)
+	{
+		super(owner);
+		// Copies created for an owner start with copyFlag set.
+		copyFlag = true;
+	}
+
+	/**
+	 *	Construct with source and destination books.
+	 */
+	public SD (TI srcBook, TI dstBook)
+	{
+		super(srcBook, dstBook);
+	}
+
+	/**
+	 *	Construct with source and destination sheets.
+	 */
+	public SD (IK srcSheet, IK dstSheet)
+	{
+		super(srcSheet, dstSheet);
+	}
+
+	public boolean isCopyBetweenCalcEngines ()
+	{
+		// True only when the books differ and their caches hold different B values.
+		return isCopyBetweenBooks() &&
+			   getSrcBook().m_cache.B != getDstBook().m_cache.B;
+	}
+
+	public void setCopyEntireBook ()
+	{
+		copyEntireBook = true;
+	}
+	
+	public boolean isCopyEntireBook ()
+	{
+		return copyEntireBook;
+	}
+	public void setUndoInfo (YE srcRegion)
+	{
+		undoRegion = srcRegion;
+	}
+	
+	public boolean isUndoRegion ()
+	{
+		// Only the low 14 bits are compared; the mask excludes the 0x4000 and 0x8000 bits.
+		return (Z() & 0x3fff) == 2;
+	}
+	
+	public boolean isUndoNonCell ()
+	{
+		return (Z() & 0x3fff) == 3;
+	}
+
+	public boolean isLocalName ()
+	{
+		return this.localName;
+	}
+
+	public boolean setIsLocalName (boolean flag)
+	{
+		this.localName = flag;
+		return this.localName;
+	}
+
+	public YE getUndoRegion()
+	{
+		return undoRegion;
+	}
+	
+	public static SD getCopyInfo (BI.EI_2 owner, S.II_2 copyInfo)
+	{
+		SD copyDetails;
+		
+		// An existing SD owner is reused as is; any other owner gets a fresh wrapper.
+		if (owner instanceof SD)
+			copyDetails = (SD)owner;
+		else {			
+			copyDetails = new SD(owner);
+			
+			// set an extra src sheet for undo
+			if (copyInfo != null && copyInfo.getClient() != ((GF)copyInfo.getDstCopy(owner)).getClient())
+				copyDetails.I(IK.fromDrawingClient(((GF)copyInfo.getDstCopy(owner)).getClient()),
+								IK.fromDrawingClient(copyInfo.getClient()));
+			// get undo state from owner
+				copyDetails.setCopyType(owner.isUndoSave() ? (short)-32768 :
+										(owner.isUndoRollback() ? (short)16384 :
+																	(short)0));
+			}
+
+		return copyDetails;
+	}
+
+   /**
+	 * Indicates whether this object is being copied to a book that is resolving data collection extension definitions
+	 *
+	 * @return true if copied object is resolving data collection extension definitions else false
+	 */
+	public boolean isResolvingDataExtensions()
+	{
+		final TI book = getDstBook();
+
+		// Returns false when there is no destination book or calc engine.
+		if(book != null) {
+
+		final PZ calcEngine = book.getCalcEngine();
+
+			if(calcEngine != null)
+				return calcEngine.isResolvingDataExtensions();
+		}
+
+		return false;
+
+	}
+
+}

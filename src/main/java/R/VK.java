@@ -1,0 +1,50 @@
+package R;
+
+import S.JB;
+import S.TB;
+
+public class VK
+implements XK
+{
+	TB	sheet;
+
+	public VK(TB sheet)
+	{
+		this.sheet	= sheet;
+		// Registers this object with the book reached through the drawing group; die() removes it
+		// with the paired call.
+		TI.fromDrawingGroupClient(sheet.getDrawingGroup().m_client).I(this);
+	}
+
+	public void visitAllFormulas(	boolean m_bDrawing,
+									boolean m_bName,
+									boolean m_bValFormula,
+									short m_nIntlMode)
+	throws InterruptedException
+	{
+		// Only drawing formulas are visited here; the name and validation flags have no effect.
+		if(m_bDrawing)
+		{
+			for(int i = sheet.getDrawingCount(); --i>=0; )
+			{
+				final S.II_2	group	= sheet.getDrawing(i);
+				for(int j = group.getPatriarchGroupShape().m_shapes.getSize(); --j>=0; )
+				{
+					final Object	oShape	= group.getPatriarchGroupShape().m_shapes.getObject(j);
+					if(oShape != null)
+					{
+						final VC	cd	= ((JB)oShape).m_cd;
+						if(cd != null)
+							cd.I(m_nIntlMode);
+					}
+				}
+			}
+		}
+	}
+
+	public void die()
+	{
+		TI.fromDrawingGroupClient(sheet.getDrawingGroup().m_client).Z(this);
+	}
+
+}

@@ -1,0 +1,158 @@
+package R;
+
+import O.OI;
+import O.PI;
+
+public class WC
+extends BI.FJ
+implements BI.RF
+{
+	OI			text	= new OI();
+	boolean 	wordWrap;
+	int			unused;
+
+	///////////////////////////////////////////////////
+	//
+	//	Method: WC()
+	//
+	// 	Description: constructor
+	//
+	WC()
+	{
+		// Defaults for new objects: wrapping on, empty text, inter-line spacing 20.
+		wordWrap = true;
+		text.setText("");
+		text.setWordWrap(true);
+		text.setCharacterWrap(true);
+		text.setTopLineAdjustment(true);
+		text.getStyle().setInterLineSpacing(20);
+	}
+
+    /**
+     * Copy constructor - given a reference, copy it
+     */
+    protected WC(WC copyMe, BI.EI_2 copyInfo)
+    {
+        // The defaults of WC() are not applied here; Z copies wordWrap and the text.
+        super(copyMe, copyInfo);
+    }
+
+	/*
+	** Create a clone of this one
+	*/
+	/* override */ protected BI.MB         B(BI.EI_2 copyInfo)
+	{
+		return new WC(this, copyInfo);
+	}
+
+
+	/* override */ protected void Z(BI.II_2 copyMe, BI.EI_2 copyInfo)
+	{
+    	WC copyMeWC;
+
+		copyMeWC = (WC)copyMe;
+
+		this.wordWrap = copyMeWC.wordWrap;
+
+		this.text.copy(copyMeWC.text, copyInfo);
+
+		// This class's fields are copied before the superclass part.
+		super.Z(copyMe, copyInfo);
+	}
+
+	public OI getMFText()
+	{
+		return text;
+	}
+
+	///////////////////////////////////////////////////
+	//
+	//	Method: getText
+	//
+	// 	Description: return the text
+	//
+	public String getText()
+	{
+		return text.getText();
+	}
+
+
+	///////////////////////////////////////////////////
+	//
+	//	Method: setText
+	//
+	// 	Description: set the text, it should be on an
+	//	interval basis to keep the old runs,
+	//	for now just set the text
+	//
+	public void setText(String text)
+	{
+		this.text.setText(text);
+	}
+
+	public void getReadingOrder(S.MC rec)
+	{
+		// Text order 1 is stored as 0 and 2 as 1; anything else is stored as 2. setReadingOrder
+		// reverses this, so 2 reads back as 0.
+		int readingOrder = 2;
+
+		switch(text.getReadingOrder())
+		{
+		case	1 :
+			readingOrder = 0;
+			break;
+		case	2 :
+			readingOrder = 1;
+			break;
+		}//switch...
+		rec.putInt((short)139, readingOrder);
+	}
+
+	public void setReadingOrder(S.MC rec)
+	{
+		// Record value 0 becomes 1 and 1 becomes 2; any other value becomes 0.
+		int ro = 0;
+
+		switch(rec.getInt((short)139))
+		{
+		case	0 :
+			ro = 1;
+			break;
+		case	1 :
+			ro = 2;
+			break;
+		}//switch...
+
+		text.setReadingOrder(ro);
+	}
+
+	public void setFontsAsUsed()
+	{
+		PI fr = text.getRuns();
+		int n = fr.getNumFonts();
+
+		for(int i = 0; i < n; i++)
+			fr.getFont(i).setUsed();
+	}
+
+	void mapFonts(TI book)
+	{
+		PI fr = text.getRuns();
+
+		// Each run font is replaced with the font returned by book.newFont, so the runs use fonts
+		// from that book.
+		for(int i = 0; i < fr.getNumFonts(); i++)
+			fr.setFont(i, copyFont(book, fr.getFont(i)));
+	}
+
+	void applyDefaultFont(TI book)
+	{
+		text.setFont(copyFont(book, book.getDefaultFont()));
+	}
+
+	private O.T_2 copyFont(TI book, O.T_2 font)
+	{
+		return book.newFont(font);
+	}
+
+}

@@ -1,0 +1,109 @@
+package R;
+
+import BI.QD;
+
+class WD extends BI.KC
+{
+	/**
+	 * One strategy instance is shared by every WD.
+	 */
+	private static CustomArrayStrategy strategy = new CustomArrayStrategy();
+
+    public WD(int resizeSize)
+	{
+	    super(UD.class, resizeSize, strategy);
+    }
+
+	public WD()
+	{
+	    super(UD.class, strategy);
+    }
+
+	UD getDefinedName(int i)
+    {
+        return (UD)getObject(i);
+    }
+
+    /**
+     * Returns an empty set; entries are not copied here.
+     */
+    @Override
+    protected BI.MB I(BI.EI_2 copyInfo)
+    {
+        // Since each object in this module inherits from
+        // CJ or BJ, we have to implement I()
+        return new WD();
+    }
+	
+	/*
+	 * Called for each defined name in copyFrom and for those defined names that
+	 * are defined in copyTo. Find the defined name in copyTo and copy its
+	 * definition to this sheet's defined name of the same name.
+	 */
+    void copyForSheets(IK copyTo, IK copyFrom, SD copyInfo)
+	{
+		// Without copy info, a default is built to copy from copyFrom to copyTo.
+		if (copyInfo == null)
+			copyInfo = new SD(copyFrom, copyTo);
+
+		// Iterates from the end because delete(i, 1) removes entries during the loop.
+		for (int i = getSize(); --i>=0; )
+		{
+			final UD namesFrom = getDefinedName(i);
+
+			// Reset on every name; only a name deleted below keeps it set to true.
+			namesFrom.I = false;
+
+			if (namesFrom.m_sheet == copyFrom)
+			{
+				final UD	namesTo	= copyTo.m_book.findDefinedName(namesFrom.getName(), copyTo);
+                if (namesTo == null)
+                {
+                    // A name with no counterpart in copyTo's book is removed, and references to it
+                    // are fixed up in copyFrom's book.
+                    namesFrom.I = true;
+                    //remove the names from the sets
+                    delete(i, 1);
+                    // fixup refs to this name
+                    copyFrom.m_book.getCalcEngine().fixupRefsTo(namesFrom);
+                } else
+                {
+                    final QZ	formula	= namesTo.getFormula();
+                    // The formula is cloned with copyInfo, so the two names do not share one; a
+                    // null formula stays null.
+                    namesFrom.setFormula(formula == null ? null : formula.clone(copyInfo));
+                }
+            }
+        }
+
+        // add clones of the names that belong to the sheet copyTo
+        // in its book
+
+        for (int i = copyTo.m_book.S_3.getSize(); --i>=0; )
+        {
+            final UD namesTo	= copyTo.m_book.S_3.getDefinedName(i);
+            // Names scoped to copyTo are appended as clones, after the loop above has finished
+            // deleting.
+            if (namesTo.m_sheet == copyTo)
+            {
+                add(namesTo.clone(copyInfo));
+            }
+        }
+    }
+        
+	public static class CustomArrayStrategy extends BI.CJ.ArrayStrategy
+	implements BI.KC.Strategy
+	{
+	    @Override
+        public QD.Strategy getInstanceCopy()
+	    {
+	        return new CustomArrayStrategy();
+	    }
+
+	    @Override
+        protected boolean I()
+	    {
+	        return false;
+	    }
+	}
+}

@@ -1,0 +1,118 @@
+package R;
+
+import O.PI;
+
+public class WF
+extends BI.AD
+{
+    public BI.AS		m_value;
+	public PI        	m_runs;
+	public QZ	    	m_formula;
+	/**
+	 * -1 is the cleared value set by clear().
+	 */
+	public short        m_valueFormatIndex[] = new short[]{-1};
+	public boolean      m_b123Prefix;
+	public boolean      m_bWordWrap;
+	
+    /**
+     * Only an empty value is created; the other fields stay at their defaults until copy() runs.
+     */
+    protected WF(WF copyMe, BI.EI_2 copyInfo)
+	{
+		super(copyMe, copyInfo);
+		m_value = new BI.AS();
+	}
+
+	public WF()
+	{
+		super();
+        m_value = new BI.AS();
+        clear();
+	}
+
+	public void clear()
+	{
+		// Keeps clear() usable even before m_value has been assigned.
+		if (m_value == null) 
+			m_value = new BI.AS();
+		m_value.clear();
+		m_runs                  = null;
+		m_formula				= null;
+		m_valueFormatIndex[0]	= -1;
+		m_bWordWrap				= false;
+		m_b123Prefix			= false;
+	}
+
+    /*
+     * Create an empty instance of this class.
+     */
+    @Override
+	public BI.MB newInstance(BI.EI_2 copyInfo)
+	{
+		return new WF();
+	}
+
+	public void copy(BI.II_2 copyMe, BI.EI_2 copyInfo)
+	{
+		final WF	copyMeWF	= (WF)copyMe;
+        final SD	ci			= SD.getCopyInfo(copyInfo, null);
+
+		m_value.copy(copyMeWF.m_value, ci);
+		// The formula is cloned, not shared. m_valueFormatIndex is not copied.
+		m_formula = copyMeWF.isFormula() ? copyMeWF.m_formula.clone(ci) : null;
+		m_runs = (PI)IA .clone(copyMeWF.m_runs, copyInfo);
+
+		m_b123Prefix			= copyMeWF.m_b123Prefix;
+		m_bWordWrap				= copyMeWF.m_bWordWrap;
+	}
+
+	public void moveValue(BC cd)
+	{
+		cd.setEntry(this);
+		// The value is emptied after it has been passed to cd.
+		m_value.clear();
+	}
+
+	public BI.AS getValue()
+	{
+		return m_value;
+	}
+
+	public short getValueFormatIndex()
+	{
+		return m_valueFormatIndex[0];
+	}
+	
+	public QZ getFormula()
+	{
+		return m_formula;
+	}
+
+	public void setFormula(QZ newFormula)
+	{
+		// Setting a different formula, null included, first clears the value, runs and flags;
+		// setting the same formula does nothing.
+		if (newFormula != m_formula)
+		{
+			//recycle the old formula
+			clear();
+			m_formula = newFormula;
+		}
+	}
+
+	public boolean isFormula()
+	{
+		return m_formula != null;
+	}
+
+	public boolean is123Prefix()
+	{
+		return m_b123Prefix;
+	}
+
+	public boolean isWordWrap()
+	{
+		return m_bWordWrap;
+	}
+}

@@ -1,0 +1,321 @@
+package R;
+
+import M.RI;
+
+/**
+ * An undoable edit. At construction it keeps a scratch copy of the book, and undo and redo swap
+ * the book's contents with that copy.
+ */
+public abstract class WK
+implements RI, XK
+{
+	PG		view;
+	TI		book;
+	String	name;
+	YE	selection;
+	WZ	nestedEdit;
+	TI		scratchBook;
+	Object			viewState;
+	private RI	secondaryUndo;
+	private boolean				disposed;
+
+	/**
+	 *  Constructor
+	 */
+	protected WK(PG view, String name)
+	{
+		this.view		= view;
+		this.name		= name;
+		this.book		= this.view.getBook();
+		this.selection	= this.view.getSelectedRange(null);
+
+		// Registers with the book before the snapshot; die() removes it.
+		book.I(this);
+
+		scratchBook = new TI(book.getGroup(), true);
+		copyBook(scratchBook, book, false);
+		// The view state is saved with the snapshot so that undo can restore both.
+		viewState   = this.view.saveViewState(book.getNullCopyInfo());
+	}
+
+	/**
+	 * Constructor
+	 */
+	protected WK(TI book)
+	{
+		this.book	= book;
+
+		book.I(this);
+
+		scratchBook = new TI(this.book.getGroup(), true);
+		copyBook(scratchBook, book, false);
+	}
+
+	/**
+	 *
+	 * @param bRefresh
+	 * @return short
+	 */
+	protected short copyType(boolean bRefresh)
+	{
+		// The refresh type is used only when the scratch copy is copied back into the live book.
+		return bRefresh ? (short)16385 : (short)-32767;
+	}
+
+
+	/**
+	 *
+	 * @param copyTo
+	 * @param copyFrom
+	 * @param bRefresh
+	 */
+	protected void copyBook(TI copyTo, TI copyFrom, boolean bRefresh)
+	{
+        SD ci = new SD();
+        ci.setUndoInfo(selection);
+        ci.setCopyType(copyType(bRefresh));
+        copyTo.copy(copyFrom, ci);
+    }
+    
+    /**
+     * Does the bookswap, given a scratch book and in the case
+     * of self-undo, it will fix up refs from the current
+     * state of the edit record.
+     */
+    protected void cleanupAfterSwapError()
+    {
+        Object vs;
+        TI sb;
+        
+        // Steps run in this order: save the nested step, snapshot the current book and view, roll
+        // back the nested step, restore the old snapshot, then keep the new one. A second call
+        // therefore swaps back, so undo and redo share this method.
+        try
+        {
+            if(nestedEdit != null)
+                nestedEdit.saveStep();
+            
+            vs = view != null ? view.saveViewState(book.getNullCopyInfo()) : null;
+                
+            sb = new TI(book.getGroup(), true);
+            // The current state is copied before it is overwritten, so it can be restored later.
+            copyBook(sb, book, false);
+    
+            if(nestedEdit != null)
+                nestedEdit.rollbackStep();
+    
+            copyBook(book, scratchBook, true);
+            // The old scratch book is released once its contents are back in the book.
+            scratchBook.quitGroup();
+            scratchBook = sb;
+            
+            if(vs != null)
+            {
+
+                // Restores the view state stored with the old snapshot, then keeps the current one
+                // for the next swap.
+                view.restoreViewState(viewState, book.getNullCopyInfo());
+
+                viewState = vs;
+            }
+        }
+        catch(RuntimeException e)
+        {
+            // On failure the nested edit cleans up as well, and the exception is rethrown.
+            if(nestedEdit != null)
+                nestedEdit.cleanupAfterSwapError();
+            throw e;
+        }
+        catch(Error e)
+        {
+            if(nestedEdit != null)
+                nestedEdit.cleanupAfterSwapError();
+            throw e;
+        }
+    }
+
+	/**
+	 * Called in response to book's die method
+	 * overide to delete any other information
+	 */
+	public void die()
+	{
+		// die() runs only once; later calls do nothing.
+		if(!disposed)
+		{
+			disposed	= true;	
+			if(nestedEdit != null)
+				nestedEdit.die();
+			book.Z(this);
+			scratchBook.quitGroup();
+		}
+	}
+
+	/**
+	 * The name of this edit
+	 */
+	public String getPresentationName()
+	{
+		return name;
+	}
+
+	//////////////////////////////////////////////////////
+	// Implementation of the Default Undo/Redo connection
+
+	/**
+	 * Default redo
+	 */
+	public void redo()
+	{
+		try
+		{
+			// The book lock is held for the whole swap and released in finally. Any Exception is
+			// dropped, but Errors still propagate.
+			book.getLock();
+			// Redo runs the chained edit before the swap; undo runs it after, in the reverse
+			// order.
+			if (secondaryUndo != null)
+				secondaryUndo.redo();
+			cleanupAfterSwapError();
+		}
+		catch (Exception e)
+		{
+		}
+		finally
+		{
+			book.releaseLock();
+		}
+	}
+	/**
+	 * Default undo
+	 */
+	public void undo()
+	{
+		try
+		{
+			book.getLock();
+
+			cleanupAfterSwapError();
+
+			if (secondaryUndo != null)
+				secondaryUndo.undo();
+		}
+		catch (Exception e)
+		{
+		}
+		finally
+		{
+			book.releaseLock();
+		}
+	}
+
+	/**
+	 * Chain an undo onto this guy, to be done before this is done
+	 */
+	public void setSecondaryUndo(RI chainedUndo)
+	{
+		secondaryUndo	= chainedUndo;
+	}
+
+	/**
+	 * Get the chained undo 'secondaryUndo'
+	 */
+	public RI getSecondaryUndo()
+	{
+		return secondaryUndo;
+	}
+
+	/**
+	 *	Visit the formulas of the scratch book and of the nested edit.
+	 */
+	public void visitAllFormulas(	boolean visitDrawing,
+									boolean visitNames,
+									boolean visitValidationFormulas,
+									short   intlMode)
+	throws InterruptedException
+	{
+		// The scratch book is visited with a fixed null, true and false for its extra arguments.
+		scratchBook.visitAllFormulas(	visitDrawing,
+										visitNames,
+										null,
+										true,
+										false,
+										visitValidationFormulas,
+										intlMode);
+
+		if(nestedEdit != null)
+			nestedEdit.visitAllFormulas(visitDrawing, visitNames, visitValidationFormulas, intlMode);
+	}
+
+	/**
+	 * Global edit
+	 */
+	public static WK getGlobalEdit(TI book)
+	{
+		return new YK(book);
+	}
+
+	/**
+	 * Global edit
+	 */
+	public static WK getGlobalEdit(PG view, int uniqueID)
+	{
+		return getGlobalEdit(view, EG.getResources(view.getGroup()).getString(uniqueID));
+	}
+
+	/**
+	 * Global edit
+	 */
+	public static WK getGlobalEdit(PG view, String name)
+	{
+		return new YK(view, name);
+	}
+
+	/**
+	 * Region edit
+	 */
+	public static WK getRegionEdit(PG view, int uniqueID)
+	{
+		return getRegionEdit(view, EG.getResources(view.getGroup()).getString(uniqueID));
+	}
+
+	/**
+	 * Region edit
+	 */
+	public static WK getRegionEdit(PG view, String name)
+	{
+		return new ZL(view, name);
+	}
+
+	/**
+	 * Sheet edit
+	 */
+	public static WK getSheetEdit(PG view, int uniqueID)
+	{
+		return getSheetEdit(view, EG.getResources(view.getGroup()).getString(uniqueID));
+	}
+
+	/**
+	 * Sheet edit
+	 */
+	public static WK getSheetEdit(PG view, String name)
+	{
+		return new CL(view, name);
+	}
+
+	/**
+	 * Non cell edit
+	 */
+	public static WK getNonCellEdit(PG view, int uniqueID, boolean bPhysical)
+	{
+		return getNonCellEdit(view, EG.getResources(view.getGroup()).getString(uniqueID), bPhysical);
+	}
+
+	/**
+	 * Non cell edit
+	 */
+	public static WK getNonCellEdit(PG view, String name, boolean bPhysical)
+	{
+		return new IL(view, name, bPhysical);
+	}
+}

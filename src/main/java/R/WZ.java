@@ -1,0 +1,14 @@
+package R;
+
+import M.RI;
+
+public interface WZ
+extends RI, XK
+{
+	/**
+	 * WK calls saveStep before copying the book and rollbackStep after that copy.
+	 */
+	void saveStep();
+	void rollbackStep();
+	void cleanupAfterSwapError();
+}

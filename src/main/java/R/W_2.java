@@ -1,0 +1,39 @@
+package R;
+
+import S.JB;
+
+import java.io.StringWriter;
+
+/**
+ * Serializes a shape's OpenXML in 'twoCellAnchor' format.
+ */
+public class W_2
+extends MF
+{
+	@Override
+	public void Serialize(StringWriter w, JB shape, ML catIds)
+	{
+		final String s	= ((S.C_2)shape).getOpenXMLStringBuffer();
+		// A shape with no OpenXML buffer writes nothing.
+		if(s != null)
+		{
+			w.write("<xdr:twoCellAnchor editAs=\"oneCell\">");
+			// The cNvPr element is written before the shape's own XML, inside the anchor.
+			I(shape, w, catIds);
+			w.write(s);
+			w.write("<xdr:clientData/>");
+			w.write("</xdr:twoCellAnchor>");
+		}
+	}
+
+	@Override
+	protected void I(StringWriter w, JB shape, ML catIds)
+	{
+		final BI.T_2	name	= new BI.T_2();
+		final String	idS = String.valueOf(shape.getClientData().getID());
+		final String	name_ = shape.getName(name).toString();
+		// The shape name fills both the name and the descr attributes.
+		w.write("<xdr:cNvPr id=\"" + idS + "\" name=\"" + name_ + "\" descr=\"" + name_ + "\" />");
+	}
+
+}

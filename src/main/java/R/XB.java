@@ -1,0 +1,13 @@
+package R;
+
+import com.mirafen.CellException;
+
+public interface XB
+extends BI.UF
+{
+	/**
+	 * refresh may throw CellException; finishRead takes no parser and throws no checked exception.
+	 */
+	void refresh(V.UZ parser) throws CellException;
+	void finishRead();
+}

@@ -1,0 +1,99 @@
+package R;
+
+import CI.D_2;
+
+import com.mirafen.RangeRef;
+
+public class XC
+extends M.E_2
+{
+	public void cut(PG view)
+	{
+		// While a cell is being edited, the command acts on the text area. Otherwise the
+		// selection's text is copied.
+		if(view.getEditInfo() != null)
+		{
+			final D_2	edit	= view.getEditInfo().getMFTextArea();
+			if(edit != null)
+				edit.cut(null);
+		}
+		else
+			copyText(view);
+	}
+
+	public void copy(PG view)
+	{
+		if(view.getEditInfo() != null)
+		{
+			final D_2	edit	= view.getEditInfo().getMFTextArea();
+			if(edit != null)
+				edit.copy(null);
+		}
+		else
+			copyText(view);
+	}
+
+	public static void paste(PG view, String text)
+	throws XG
+	{
+		if(view.getEditInfo() != null)
+		{
+			final D_2	edit	= view.getEditInfo().getMFTextArea();
+			if(edit != null)
+				edit.paste(null);
+		}
+		else
+		{
+			// Not editing a cell, a top level paste
+			//
+			if(view.getSelection().getAreaCount() != 1)
+				throw new XG(XG.eOnlyOneArea);
+
+			// The active cell is the default target; a multi-cell selection replaces it.
+			RangeRef	dst	= new RangeRef(view.getActiveRow(), view.getActiveCol());
+
+			// use the selected area unless only a single cell is selected
+			final WG	selection	= view.getSelection();
+			if(!selection.isSingleCell())
+				dst				= new RangeRef(selection.getArea());
+
+			// The pasted text is split with a tab as separator.
+			view.getSheet().setClipText(text, dst, false, false, '\t');
+			// Afterwards the selection is the pasted range, with the active cell at its top-left.
+			view.getSelection().setSelection(	dst.getRow1(), dst.getCol1(),
+												dst.getRow2(), dst.getCol2(),
+												dst.getRow1(), dst.getCol1(),
+												dst.getRow1(), dst.getCol1());
+		}
+	}
+
+	public static boolean canEditPaste(PG view)
+	{
+		// Paste is allowed with one selected area or during a cell edit, and only when the
+		// clipboard offers text.
+		return (view.getSelection().getAreaCount() == 1 || view.getEditInfo() != null)
+				&& clipboardHasText(view);
+	}
+
+	static boolean clipboardHasText(PG view)
+	{
+		return view.getAdapter().getClipboardAdapter().isDataFlavorSupported(M.S_2.eStringFlavor);
+	}
+
+	// copy the text of the selection to the clip board
+	//
+	private void copyText(PG view)
+	{
+		final IK		sheet	= view.getSheet();
+		final WG		area	= view.getSelection();
+
+		// make sure the values are current before we copy
+		view.getBook().checkRecalc();
+
+		// first area of the selection
+		final LK	areaConst	= area.getAreaConst(0);
+		// Only the first area of the selection is copied.
+		setText(sheet.getClipText(areaConst.getRow1(), areaConst.getCol1(), areaConst.getRow2(), areaConst.getCol2(), false));
+	}
+
+}

@@ -1,0 +1,2426 @@
+package R;
+
+import BI.CC;
+import BI.E_2;
+import BI.EI_2;
+import BI.FJ;
+import BI.II_2;
+import BI.MB;
+import BI.OC;
+import BI.RC;
+import BI.S_2;
+import BI.T_2;
+
+import H.UI;
+
+import M.PI;
+
+import O.NI;
+
+import T.D_2;
+import T.I_2;
+
+import V.RJ;
+import V.VJ;
+
+import com.mirafen.CellException;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.UndeclaredThrowableException;
+import java.util.Arrays;
+
+/**
+ * Object which stores a set of ranges, or areas.
+ * <p>The ranges in the Group do not have to be contiguous.
+ */
+public class YE extends IG implements YB
+{
+	/**
+	 * Reused buffer for the text entry methods of Impl; it is overwritten on every call, so its
+	 * contents are valid only until the next getEntry or setEntry.
+	 */
+	private final transient T_2    entry   = new T_2();
+    /**
+     * Cleared by ExclusiveHookManager before each call to its target; if it is still false after
+     * that call, the default implementation runs as well.
+     */
+    private       boolean    add;
+    /**
+     * Nesting count for beginUpdate and endUpdate. While it is above zero, invalidate and
+     * checkNeedsHooked do nothing.
+     */
+    private       int        updateDepth;
+    private       Impl	     defaultImpl;
+    private       API	     rangeAPI;
+    private VJ	 checkHooks;
+    /**
+     * Routes each call to a single hook target. It is the active implementation when one hook
+     * claims the group exclusively.
+     */
+    private final ExclusiveHookManager checkLegal	     	 = new ExclusiveHookManager();
+    /**
+     * Routes writes to every appended hook target and then to the default implementation. It is
+     * the active implementation when one or more hooks share the group.
+     */
+    private final SharedHookManager checkLocked	     	 = new SharedHookManager();
+    /**
+     * When true, the next checkHooks call rebuilds activeImpl from the controlling hook and the
+     * registered hooks.
+     */
+    private       boolean    checkNeedsHooked 	 = true;
+    /**
+     * Set by setNeedsHooked. While set, checkNeedsHooked asks the controlling hook to update its
+     * range once no update is in progress.
+     */
+    private       boolean    checkSSRange     	 = false;
+    private       PG       clear;
+    private       PI         clearControllingHook;
+    /**
+     * Registered hooks, scanned in insertion order by checkHooks.
+     */
+    private final S_2 contains 	     = new S_2(OE.class);
+    private       ZG activeImpl;
+    private       OE   	 controllingHook;
+
+
+    /**
+     * Constructor initialized with a CC.
+     * @param book	CC this group references.
+     */
+    public YE(CC book)
+    {
+        // initHooks must run after the superclass constructor, because the check hooks are built
+        // from this object.
+        super(book);
+        initHooks();
+    }
+
+
+    /**
+     * Constructor to wrap a Group around an existing Sheet.
+     * @param sheet the first Sheet of the group.
+     */
+    public YE(IK sheet)
+    {
+        this(sheet.m_book.B);
+        // The update bracket stops invalidate from dropping the controlling hook and resetting
+        // hook state while the first sheet is added.
+        beginUpdate();
+        add(sheet);
+        endUpdate();
+    }
+
+
+    /**
+     * Constructor to wrap a Group around an existing Area of an existing Sheet.
+     * @param sheet the first Sheet of the group.
+     * @param area	the first Range of the group.
+     */
+    public YE(IK sheet, KK area)
+    {
+        this(sheet);
+        // Same bracket as the sheet constructor, here around adding the first area.
+        beginUpdate();
+        add(area);
+        endUpdate();
+    }
+
+
+    protected YE(YE original, EI_2 map)
+    {
+        super(original, map);
+        // The copy gets its own check hooks; Z then copies the state of the original's check hooks
+        // into them.
+        initHooks();
+    }
+
+
+    @Override
+    protected MB B(EI_2 map)
+    {
+    	return new YE(this, map);
+    }
+
+
+    @Override
+    protected void Z(II_2 object, EI_2 map)
+    {
+    	// The whole copy runs inside an update bracket so that invalidate, triggered by the
+    	// superclass copy, cannot clear the controlling hook before it has been copied.
+    	beginUpdate();
+        final YE original = (YE) object;
+        // The default implementation and the API object are created lazily, so they are copied
+        // only if the original has already created them.
+        if (null != original.defaultImpl)
+            original.defaultImpl.setDstCopy(getDefaultImpl(), map);
+        if (null != original.rangeAPI)
+            original.rangeAPI.setDstCopy(getRangeAPI(), map);
+        checkHooks.copy(original.checkHooks, map);
+        checkLegal.copy(original.checkLegal, map);
+        checkLocked.copy(original.checkLocked, map);
+        checkNeedsHooked = original.checkNeedsHooked;
+        checkSSRange     = original.checkSSRange;
+        // The superclass copy runs after the hook managers are copied and before the fields that
+        // refer to other copied objects are mapped.
+        super.Z(object, map);
+        clear                = (PG) IA.getDstCopy(original.clear, map);
+        clearControllingHook =  (PI) IA.getDstCopy(original.clearControllingHook, map);
+        contains.shallowCopy(original.contains, map);
+        activeImpl       = (ZG) IA.getDstCopy(original.activeImpl, map);
+        controllingHook  = (OE) IA.getDstCopy(original.controllingHook, map);
+        endUpdate();
+    }
+
+
+    @Override
+    protected void invalidate()
+    {
+        // Skipped during an update, so a bracketed sequence of changes keeps its controlling hook.
+        // endSheetRefresh calls this again when the outermost bracket closes.
+        if (!isUpdating())
+        {
+            // Drop the controlling hook and force the hooks to be re-evaluated
+            clearControllingHook();
+            checkNeedsHooked = true;
+        }
+    }
+
+    /**
+     * Indicates in the given coordinates are included in this Group.
+     * @param row	row index of coordinates.
+     * @param col	column index of coordinates.
+     * @return	true if the coordinates are in this Group.
+     */
+    public boolean contains(int row, int col)
+    {
+        // An empty group contains no cell.
+        for (int i = 0; i < getAreaCount(); i++)
+            if (this.getAreaConst(i).contains(row, col))
+                return true;
+        return false;
+    }
+
+
+    /**
+     * Indicates if this Group contains the selected Sheet.
+     * @param stest	Sheet to check for membership.
+     * @return true if the selected Sheet is in this Group.
+     * @see    #add(IK)
+     * @see    #getSheet
+     */
+    public boolean contains(IK stest)
+    {
+        // Compares sheets by identity, not by equality.
+        int i = getSheetCount();
+        while (i-- > 0)
+        {
+            if (this.getSheet(i) == stest)
+                return(true);
+        }
+        return(false);
+    }
+
+
+    public GC getCellFormat() throws CellException
+    {
+        return new GC(this);
+    }
+
+
+    public GC getCellFormat(int row, int col) throws CellException
+    {
+        return new GC(this, row, col);
+    }
+
+
+    /**
+     * Gets the column of the upper-leftmost Range in this Group.
+     * @return the leftmost column affected.
+     */
+    public int getCol1()
+    {
+        // Starts at 16383. With no areas this value is returned unchanged, while getCol2 returns
+        // 0, so an empty group yields col1 greater than col2.
+        int minCol = 16383;
+        for (int i = getAreaCount(); i-- > 0;)
+        {
+            LK range = this.getAreaConst(i);
+            if (range.getCol1() < minCol)
+                minCol = range.getCol1();
+        }
+        return minCol;
+    }
+
+
+    /**
+     * Gets the column of the lower-rightmost Range in this Group.
+     * @return the rightmost column affected.
+     */
+    public int getCol2()
+    {
+        // Starts at 0, which is also the result when the group has no areas.
+        int maxCol = 0;
+        for (int i = getAreaCount(); i-- > 0;)
+        {
+            LK range = this.getAreaConst(i);
+            if (range.getCol2() > maxCol)
+                maxCol = range.getCol2();
+        }
+        return maxCol;
+    }
+
+
+    /**
+     * Finds in which Range of the Group the selected coordinates exist.
+     * @param row	row index of coordinates.
+     * @param col	column index of coordinates.
+     * @return	the index of the Range containing the specified coordinates.
+     * <i>-1</i> if none of the areas contain the coordinates.
+     * @see #getArea(int)
+     * @see #getAreaCount
+     */
+    public int getContainingArea(int row, int col)
+    {
+        // Scans from the last area down, so when areas overlap the highest index that contains the
+        // cell is returned.
+        for (int i = getAreaCount(); i-- > 0;)
+            if (this.getAreaConst(i).contains(row, col))
+                return i;
+        return -1;
+    }
+
+
+    /**
+     * Gets this Group's top-left object's value.
+     * @param entry	<code>T_2</code> hold value of top-left cell.
+     * @see #setEntry(T_2)
+     */
+    public void getEntry(T_2 entry)
+    {
+        // Reads only the top-left cell of the first area on the first sheet; the group must have
+        // at least one area and one sheet.
+        LK range = this.getAreaConst(0);
+        IK sheet = getSheet(0);
+        sheet.getCellText(range.getRow1(), range.getCol1(), true, entry);
+    }
+
+
+    /**
+     * Gets the row of the upper-leftmost Range in this Group.
+     * @return the leftmost row affected.
+     */
+    public int getRow1()
+    {
+        // Starts at 1048575. With no areas this value is returned, while getRow2 returns 0.
+        int minRow = 1048575;
+        for (int i = getAreaCount(); i-- > 0;)
+        {
+            LK range = this.getAreaConst(i);
+            if (range.getRow1() < minRow)
+                minRow = range.getRow1();
+        }
+        return minRow;
+    }
+
+
+    /**
+     * Gets the row of the lower-rightmost Range in this Group.
+     * @return the rightmost row affected.
+     */
+    public int getRow2()
+    {
+        // Starts at 0, which is also the result when the group has no areas.
+        int maxRow = 0;
+        for (int i = getAreaCount(); i-- > 0;)
+        {
+            LK range = this.getAreaConst(i);
+            if (range.getRow2() > maxRow)
+                maxRow = range.getRow2();
+        }
+        return maxRow;
+    }
+
+
+    /**
+     * Indicates if any of the Sheets in this Group are protected.
+     * @return true if any of the sheets in this Group are protected.
+     * @see #setEntry(T_2)
+     */
+    boolean anySheetProtected()
+    {
+        for (int i = 0; i<getSheetCount();i++)
+        {
+            if (getSheet(i).isProtected())
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    /**
+     * Sets the current properties for the selected cell.
+     * @param format	class holding attributes for properties to set.
+     * @see #getCellFormat(int, int)
+     */
+    public void setCellFormat(GC format) throws J_2, PD,
+                                                              XG, CellException
+    {
+        format.setCellFormats(this);
+    }
+
+
+    /**
+     * Sets the value of this Group's top-left object. It is assumed to be a single cell.
+     * @param entry	<code>T_2</code> value of the top-left cell.
+     * @see #getEntry(T_2)
+     */
+    public int setEntry(T_2 entry) throws CellException
+    {
+    	return setEntry(entry, null);
+    }
+
+
+    /**
+     * Sets the value of this Group's top-left object with the specified font table.
+     * <p>When a font table is given, each of its fonts is replaced by a copy created
+     * in the book of the first sheet before the entry is set.
+     * @param entry <code>T_2</code> that is the value of the top-left cell.
+     * @param fontTable <code>PI</code> with the styled entry's fonts; may be <code>null</code>.
+     * @see #getEntry(T_2)
+     * @see #setEntry(T_2)
+     */
+    public int setEntry(T_2 entry, O.PI fontTable) throws CellException
+    {
+        // null when no undoable edit is wanted. Otherwise the edit is discarded on failure and
+        // fired only after every sheet has been written.
+        WK er = getRegionEdit(1073741915);
+        int status = 0;
+        try
+        {
+            final E_2 localInfo = getGroup().getBasicLocaleInfo();
+            LK range = this.getAreaConst(0);
+            final int row = range.getRow1();
+            final int col = range.getCol1();
+    		// The lock check runs before any font is created or any sheet is changed, so a locked
+    		// cell leaves the book untouched.
+    		checkLocked(row, col, row, col, (short) 11);
+	        // Each font in the table is replaced in place by a font created in the first sheet's
+	        // book, so the caller's table is modified.
+	        if (null != fontTable)
+	        {
+	            for (int loop = 0; loop < fontTable.getNumFonts(); loop++)
+	            {
+	                fontTable.setFont(loop, this.getSheet(0).getBook().newFont(fontTable.getFont(loop)));
+	            }
+	            entry = new NI(entry, fontTable);
+	        }
+
+	        // The same entry is written to the top-left cell of every sheet, and the status bits
+	        // of all sheets are OR-ed together.
+	        for (int loop = 0, nSheets = getSheetCount(); loop < nSheets; loop++)
+	        {
+	            final IK sheet = this.getSheet(loop);
+	            status |= sheet.enter(getBookListener(), localInfo, row, col, entry);
+	        }
+        }
+        catch (XG erx)
+        {
+            // The failed edit is discarded before the exception is rethrown, so it never reaches
+            // the undo buffer.
+            if (null != er)
+            {
+                er.die();
+                er = null;
+            }
+            throw erx;
+        }
+        catch (CellException erx)
+        {
+            if (null != er)
+            {
+                er.die();
+                er = null;
+            }
+            throw erx;
+        }
+        if (null != er)
+        {
+            // Reached only when every sheet accepted the entry.
+            fireUndoableEdit(er);
+        }
+        return status;
+    }
+
+
+    /**
+     * Moves specified rows that satisfy the given condition to the specified
+     * location.
+     * @param listRangeFormula    formula of the list range.
+     * @param inPlace       <code>true</code> to move the rows in place;
+     *                          if <code>false</code>, copies rows to the destination.
+     * @param uniqueRows    <code>true</code> if only unique rows are included in the
+     *                          copy.
+     * @param destRangeFormula     formula of the destination range.
+     * @throws XG if a single region is not in the <code>Group</code>.
+     * @throws XG if an error occurs.
+     * @see API#advancedFilter(QZ, boolean, boolean, QZ)
+     */
+    public void advancedFilter(QZ listRangeFormula,
+                           boolean inPlace, boolean uniqueRows,
+                           QZ destRangeFormula)
+                   throws CellException
+    {
+        // Advanced filtering works on exactly one sheet and one area.
+        if (1 < getSheetCount())
+            throw new XG(XG.eNoMultipleSheets);
+        if (1 < getAreaCount())
+            throw new XG(XG.eOnlyOneArea);
+
+        IK sheet = this.getSheet(0);
+        D_2 filter = sheet.getDataFilter();
+        KK range = new KK();
+        // The single area is rebuilt from the bounding coordinates, which for one area are that
+        // area's own corners.
+        range.set(this.getRow1(), this.getCol1(), this.getRow2(), this.getCol2());
+
+        TI book = sheet.getBook();
+        PZ calc = book.getCalcEngine();
+        filter.extract(calc.areaToFormula(sheet, book, range), listRangeFormula, destRangeFormula, uniqueRows, inPlace);
+    }
+
+
+    /**
+     * Starts an auto filter on the single area of this group.
+     * A single-cell area is grown to the surrounding data; otherwise the area
+     * is intersected with the active range of the sheet.
+     * @return the auto filter that was started.
+     * @throws XG if more than one sheet or area is in the <code>Group</code>.
+     * @throws XG if there are no source data for the filter.
+     * @throws XG if an error occurs.
+     * @see API#autoFilter()
+     */
+    public I_2 autoFilter() throws CellException
+    {
+        // Auto filter requires exactly one sheet and one area.
+        if (1 < getSheetCount())
+            throw new XG(XG.eNoMultipleSheets);
+        if (1 < getAreaCount())
+            throw new XG(XG.eOnlyOneArea);
+
+        IK sheet = this.getSheet(0);
+        D_2 filter = sheet.getDataFilter();
+        KK range = new KK();
+        this.getArea(0, range);
+        // A single cell is expanded to the surrounding data block. The filter fails if that block
+        // holds no data.
+        if (range.isSingleCell())
+        {
+            sheet.growRange(range, 0);
+            if (sheet.allCellsInRangeAreEmpty(range))
+                throw new XG();
+        }
+        else
+        {
+            // A multi-cell area is clipped to the sheet's active range, and the filter fails if
+            // the two do not overlap.
+            KK gridRange = new KK();
+            sheet.getActiveRange(gridRange);
+            if (!range.intersect(gridRange))
+                throw new XG();
+        }
+        // The filtered range may be at most 16383 columns wide.
+        if (range.getNrCols() > 16383)
+            throw new XG();
+        // Any auto filter already running on the sheet is stopped before the new one starts.
+        I_2 filterAPI = sheet.getAutoFilter();
+        if (null != filterAPI)
+            filterAPI.stop();
+	    filter.startAutoFilter(range);
+        return filter.getAPI();
+    }
+
+
+    /**
+     * Always throws and never returns. CellException, IOException, unchecked exceptions and errors
+     * are rethrown as they are; any other checked exception is wrapped in
+     * UndeclaredThrowableException.
+     */
+    private UndeclaredThrowableException rethrow(Throwable thrown) throws CellException, IOException
+    {
+      	if (thrown instanceof CellException)
+            throw (CellException) thrown;
+      	if (thrown instanceof IOException)
+            throw (IOException) thrown;
+      	if (thrown instanceof RuntimeException)
+            throw (RuntimeException) thrown;
+      	if (thrown instanceof Error)
+            throw (Error) thrown;
+      	throw new UndeclaredThrowableException(thrown);
+    }
+
+
+    void writeTo(UI tout, JF type) throws CellException, IOException
+    {
+        // Only types that pass type.I() may be written; API.checkWritable rejects the others
+        // before this is reached.
+        assert type.I();
+
+        try
+        {
+            final int initialOutputFormat = this.getSheet(0).getBook().getDocument().getDocumentSaveOptions().I();
+            int outputFormat;
+            // For Unicode output, code page 0 means the default and becomes 1200. 1200 and 1201
+            // are kept, and any other code page fails with OC.
+            if (type.Z())				// Unicode?
+            {
+                // Only code pages 1200 (UTF-16) and 1201 (UTF-16BE) are accepted
+                if (0 == initialOutputFormat)
+                {
+                    outputFormat = 1200;
+                }
+                else if (1200 != initialOutputFormat && 1201 != initialOutputFormat)
+                {
+                    throw new OC();
+                }
+                else
+                {
+                    outputFormat = initialOutputFormat;
+                }
+            }
+            else
+            {
+                outputFormat = initialOutputFormat;
+            }
+
+            // Every sheet writes the same bounding box: rows getRow1 to getRow2 and columns
+            // getCol1 to getCol2.
+            for (int loop = 0, nSheets = getSheetCount(); loop < nSheets; loop++)
+            {
+                final IK sheet = this.getSheet(loop);
+                sheet.writeTabbedText(getRow1(), getCol1(), getRow2(), getCol2(), type.C(), tout, null, (short) outputFormat);
+			}
+        }
+        catch (Exception erx)
+        {
+            // Checked exceptions that are neither CellException nor IOException reach the caller
+            // wrapped in UndeclaredThrowableException.
+            rethrow(erx);
+        }
+    }
+
+
+    public void checkLocked(int row1, int col1, int row2, int col2, short mask) throws J_2, PD
+    {
+        // With a single sheet, bit 0x20 is removed from the mask. For example, 0x0020 becomes 0
+        // and no sheet is checked.
+        if (1 == getSheetCount())
+            mask &= 0xffdf;
+        // Only the low 12 bits of the mask select checks. If none of them is set, no sheet is
+        // asked.
+        if (0 != (mask & 0xfff))
+        {
+            for (int loop = 0, nSheets = getSheetCount(); loop < nSheets; loop++)
+            {
+                final IK plane = this.getSheet(loop);
+                plane.checkLocked(row1, col1, row2, col2, mask);
+           }
+    	}
+    }
+
+
+    public void checkLocked(short mask) throws J_2, PD
+    {
+        // Checks every area of the group in turn against every sheet.
+        for (int loop = 0, nAreas = getAreaCount(); loop < nAreas; loop++)
+        {
+            final LK plane = this.getAreaConst(loop);
+            checkLocked(plane.getRow1(), plane.getCol1(), plane.getRow2(), plane.getCol2(), mask);
+        }
+    }
+
+
+    /**
+     * Unset any editing-related fields
+     * @see     #setInfo(PI, PG)
+     */
+    public void clearInfo()
+    {
+        clearControllingHook = null;
+        clear                = null;
+    }
+
+
+    /**
+     * Set optional undo-related info for this object
+     * @param controllingHook For destructive operations
+     * @param clear       	 Book callback to use, if any
+     * @see     #clearInfo()
+     * @see     #getBookListener()
+     */
+    public final void setInfo(PI controllingHook, PG clear)
+    {
+        // The hook is kept only if it wants undoable edits, so wantsUndoableEdit and getRegionEdit
+        // depend on that hook's choice.
+        this.clearControllingHook = (null != controllingHook && controllingHook.wantsUndoableEdit()) ? controllingHook : null;
+        this.clear                = clear;
+    }
+
+
+    IZ getBookListener()
+    {
+        return clear;
+    }
+
+
+    /**
+     * Is the use of undoable edits required?
+     * @return true if an undoable edit is desired; otherwise false
+     */
+    public final boolean wantsUndoableEdit()
+    {
+        return null != clearControllingHook;
+    }
+
+
+    /**
+     * Returns a region edit for the specified edit type,
+     * null if undoable edits are not wanted
+     * @param cls Cause for edit
+     * @return Region edit, null if none
+     */
+    public final WK getRegionEdit(final int cls)
+    {
+    	// clear may be null here; in that case the region edit is requested with a null book
+    	// callback.
+    	return wantsUndoableEdit() ? WK.getRegionEdit(clear, cls) : null;
+    }
+
+
+    /**
+     * Finish putting an edit for an undo buffer, given that it has now been done.
+     * @param er        Edit being done.
+     * @see     #wantsUndoableEdit()
+     */
+    public final void fireUndoableEdit(final WK er)
+    {
+        if (null != er)
+    	{
+    		// A non-null edit comes only from getRegionEdit, which returns one only when
+    		// clearControllingHook is set.
+    		clearControllingHook.fireUndoableEdit(er);
+    	}
+    }
+
+
+    /**
+     * Adds an extension hook used for implementing range-area API methods.
+     * <p>The specified hook generally restricts the behavior of API methods
+     * on the default implementation.
+     * @param hook Hook to use.
+     */
+     public void addHook(OE hook)
+    {
+        contains.add(hook);
+    }
+
+
+     private void initHooks()
+     {
+         // The check hooks are always the first registered hook.
+         addHook(setCheckHooks(createCheckHooks()));
+     }
+
+
+	/**
+	 * Factory function for constructing a set of check hooks.
+	 * This method can be overridden to provide functionality specific to a subclass.
+     * @return A new instance of {@link VJ}.
+	 * @see #setCheckHooks(VJ)
+	 */
+	protected VJ createCheckHooks()
+	{
+		return new VJ(this);
+	}
+
+
+	/**
+	 * Sets a set of check hooks.
+	 * @param checkHooks set of check hooks to store.
+	 * @return the stored check hooks.
+	 * @see #createCheckHooks()
+	 */
+	protected VJ setCheckHooks(VJ checkHooks)
+	{
+		this.checkHooks = checkHooks;
+		return checkHooks;
+	}
+
+
+    /**
+     * Gets the hooks to apply to all range methods.
+     * @return the range hook.
+     */
+    public VJ getPivotRangeRange()
+    {
+        checkHooks();
+        return checkHooks;
+    }
+
+
+    public final void checkHooks()
+    {
+        // When no rebuild is pending this method does nothing, but it still sets checkNeedsHooked
+        // to false.
+        if (checkNeedsHooked)
+        {
+        	// Both managers are reset, so targets from an earlier evaluation are never reused.
+        	activeImpl = getDefaultImpl();
+        	add().reset();
+        	addHook().reset();
+            // A controlling hook takes exclusive control: all of its calls go to its range API,
+            // and every other registered hook is cleared.
+            if (null != controllingHook)
+            {
+                ExclusiveHookManager exclusive = add();
+                exclusive.setTarget(controllingHook.getSSRangeAPI());
+                activeImpl = exclusive;
+                for (int loop = 0; loop < contains.getSize(); ++loop)
+                {
+                	OE local = (OE) contains.getObject(loop);
+                	if (local != controllingHook)
+                		local.clear();
+                }
+            }
+            else
+            {
+                // Without a controlling hook, each hook's checkSSRange result decides its role. 0
+                // means the hook takes no part and is cleared, 2 means exclusive, and any other
+                // non-zero value means shared.
+                for (int loop = 0; loop < contains.getSize(); ++loop)
+                {
+                	OE localHook = (OE) contains.getObject(loop);
+                	short check = localHook.checkSSRange();
+                	// Exclusive control is granted only while nothing has been selected yet. A
+                	// later hook that reports 2 is appended as shared instead.
+                	if (2 == check && activeImpl == getDefaultImpl())
+                	{
+                        ExclusiveHookManager exclusive = add();
+                		exclusive.setTarget(localHook.getSSRangeAPI());
+                    	activeImpl = exclusive;
+                	}
+                	else if (0 != check)
+                        {
+                            // Once any hook is shared, the shared manager becomes active and the
+                            // exclusive target is dropped, even if an earlier hook claimed
+                            // exclusive control.
+                            SharedHookManager shared = addHook();
+                            shared.append(localHook.getSSRangeAPI());
+                		activeImpl = shared;
+                        add().reset();
+                        }
+					if (0 == check)
+						localHook.clear();
+					else
+						localHook.invalidate();
+                }
+            }
+        }
+        // Cleared after the rebuild, so activeImpl stays fixed until the next invalidate or a
+        // change of controlling hook.
+        checkNeedsHooked = false;
+    }
+
+
+    protected final ZG getActiveImpl()
+    {
+        // The hooks are re-evaluated, if needed, before activeImpl is read.
+        checkHooks();
+        return activeImpl;
+    }
+
+
+    public void setNeedsHooked()
+    {
+        // Only sets a flag; the range update itself happens later in checkNeedsHooked.
+        checkSSRange = true;
+    }
+
+
+    /**
+     * Returns the object specifying the restrictions in effect for this group.
+     * @return active controlling hook, null if none
+     */
+    public OE getControllingHook()
+    {
+        return controllingHook;
+    }
+
+
+    /**
+     * Sets the hook that is controlling the rules and restrictions for this group.
+     * @param controllingHook new controlling hook
+     */
+    public void setControllingHook(OE controllingHook)
+    {
+    	// The update bracket keeps invalidate, triggered by unhooking, from clearing the hook that
+    	// is being installed.
+    	beginUpdate();
+    	try
+    	{
+		    OE oldControllingHook = this.controllingHook;
+		    // The field is cleared before unhook runs, so any callback made during unhook sees no
+		    // controlling hook.
+		    this.controllingHook = null;
+		    // Setting the same hook again does not unhook it.
+		    if (null != oldControllingHook && oldControllingHook != controllingHook)
+		    	oldControllingHook.unhook();
+		    this.controllingHook = controllingHook;
+		    checkNeedsHooked = true;
+		    // The hooks are rebuilt at once around the new hook, and a range update is then
+		    // flagged for the next checkNeedsHooked.
+		    checkHooks();
+		    setNeedsHooked();
+    	} finally {
+	    	endUpdate();
+	}
+    }
+
+
+    /**
+     * Confirms that the controlling hook allows all current ranges and sheets.
+     */
+	public void checkLegalControllingHook()
+	{
+        if (null != controllingHook)
+        {
+	    	controllingHook.checkLegal();
+        }
+	}
+
+
+    /**
+     * Removes the hook that is controlling the rules and restrictions for this group.
+     */
+    public final void clearControllingHook()
+    {
+    	beginUpdate();
+    	try
+    	{
+    		doClearControllingHook();
+    	} finally {
+	    	endUpdate();
+		}
+	}
+
+
+	void doClearControllingHook()
+	{
+	    // Any pending range update is applied through the old hook before that hook is dropped.
+	    checkNeedsHooked();
+	    OE oldControllingHook = this.controllingHook;
+        this.controllingHook = null;
+        if (null != oldControllingHook)
+        	oldControllingHook.unhook();
+		// No update stays pending for a hook that is gone.
+		checkSSRange = false;
+		checkNeedsHooked = true;
+	    checkHooks();
+	}
+
+
+	@Override
+	protected void checkNeedsHooked()
+	{
+	    // Runs only outside an update, and at most once per setNeedsHooked call, because
+	    // checkSSRange is cleared after the update.
+	    if (checkSSRange && !isUpdating())
+	    {
+	    	beginUpdate();
+	    	try
+	    	{
+		        // checkSSRange is set only by setControllingHook, so a controlling hook exists
+		        // whenever this line runs.
+		        controllingHook.updateSSRange();
+		        checkSSRange = false;
+        } finally {
+	        	endUpdate();
+	        }
+	    }
+	}
+
+
+	void beginUpdate()
+	{
+		++updateDepth;
+	}
+
+
+	void endUpdate()
+	{
+		--updateDepth;
+	}
+
+
+	boolean isUpdating()
+	{
+		return 0 != updateDepth;
+	}
+
+
+	public void beginSheetRefresh()
+	{
+		beginUpdate();
+	}
+
+
+	public void endSheetRefresh()
+	{
+		endUpdate();
+        // The check is made after the decrement, so only closing the outermost bracket invalidates
+        // the hooks.
+        if (!isUpdating())
+        	invalidate();
+	}
+
+
+	protected final ExclusiveHookManager add()
+	{
+		return checkLegal;
+	}
+
+
+	protected final SharedHookManager addHook()
+	{
+		return checkLocked;
+	}
+
+
+	public ZG getDefaultImpl()
+	{
+        // Created on first use; its copy factory binds the copy to the copied group.
+        if (null == defaultImpl)
+        	defaultImpl = new Impl();
+        return defaultImpl;
+	}
+
+
+	public final void checkAreaIndex(int index)
+		throws RC
+	{
+		// Valid indexes run from 0 to getAreaCount() - 1. RC is thrown for anything else,
+		// including any index on an empty group.
+		if (index < 0 || index >= getAreaCount())
+		{
+			throw new RC();
+		}
+	}
+
+
+	public final void checkSheetIndex(int index)
+		throws RC
+	{
+		if (index < 0 || index >= getSheetCount())
+		{
+			throw new RC();
+		}
+	}
+
+
+	public final void checkOnlyOneCell()
+		throws XG
+	{
+        // Exactly one area that is exactly one row by one column; anything else fails with
+        // eOnlyOneCell.
+        if (getAreaCount() != 1)
+            throw new XG(XG.eOnlyOneCell);
+        LK remove = this.getAreaConst(0);
+        if (remove.getNrRows() != 1 ||
+            remove.getNrCols() != 1)
+        {
+            throw new XG(XG.eOnlyOneCell);
+        }
+	}
+
+
+	/**
+	 * Base class for hook managers. Structural and query calls always go straight to the owner's
+	 * default implementation and bypass any hook.
+	 */
+	public abstract static class HookAPIImpl extends FJ
+		implements ZG
+	{
+		protected YE 	owner;
+
+		public final void getLock()
+        {
+			owner.getDefaultImpl().getLock();
+        }
+
+
+		public final void releaseLock()
+        {
+			owner.getDefaultImpl().releaseLock();
+		}
+
+
+		public final int addArea(int row1, int col1, int row2, int col2)
+			throws CellException
+        {
+	        return owner.getDefaultImpl().addArea(row1, col1, row2, col2);
+        }
+
+
+		public final void addSheet(IK sheet)
+			throws CellException
+        {
+	        owner.getDefaultImpl().addSheet(sheet);
+        }
+
+
+		public final void advancedFilter(ME listRange,
+	            boolean inPlace, boolean uniqueRows, ME destRange)
+                throws CellException
+        {
+	        owner.getDefaultImpl().advancedFilter(listRange, inPlace, uniqueRows, destRange);
+        }
+
+
+		public final boolean contains(int row, int col)
+			throws CellException
+        {
+	        return owner.getDefaultImpl().contains(row, col);
+        }
+
+
+		public final boolean contains(IK sheet)
+        {
+	        return owner.getDefaultImpl().contains(sheet);
+        }
+
+
+		public final ME getArea(int areaIndex)
+			throws RC, CellException
+        {
+	        return owner.getDefaultImpl().getArea(areaIndex);
+        }
+
+
+		public final ME getArea(ME out, int areaIndex)
+			throws RC, CellException
+        {
+	        return owner.getDefaultImpl().getArea(out, areaIndex);
+        }
+
+
+		public final int getAreaCount()
+        {
+	        return owner.getDefaultImpl().getAreaCount();
+        }
+
+
+		public final RJ getPivotRangeRange()
+        {
+	        return owner.getDefaultImpl().getPivotRangeRange();
+        }
+
+
+		public final IK getSheet(int sheetIndex)
+			throws RC, CellException
+        {
+	        return owner.getDefaultImpl().getSheet(sheetIndex);
+        }
+
+
+		public final int getSheetCount()
+        {
+	        return owner.getDefaultImpl().getSheetCount();
+        }
+
+
+		public final int getCol1()
+        {
+	        return owner.getDefaultImpl().getCol1();
+        }
+
+
+		public final int getCol2()
+        {
+	        return owner.getDefaultImpl().getCol2();
+        }
+
+
+		public final int getContainingArea(int row, int col)
+			throws CellException
+        {
+			return owner.getDefaultImpl().getContainingArea(row, col);
+        }
+
+
+		public final int getRow1()
+        {
+	        return owner.getDefaultImpl().getRow1();
+        }
+
+
+		public final int getRow2()
+        {
+	        return owner.getDefaultImpl().getRow2();
+        }
+
+
+		public final boolean isColHeaderSelected()
+        {
+	        return owner.getDefaultImpl().isColHeaderSelected();
+        }
+
+
+		public final boolean isRowHeaderSelected()
+        {
+	        return owner.getDefaultImpl().isRowHeaderSelected();
+        }
+
+
+		public final boolean isSheetProtected()
+        {
+	        return owner.getDefaultImpl().isSheetProtected();
+        }
+
+
+		public final boolean isTopLeftHeaderSelected()
+        {
+	        return owner.getDefaultImpl().isTopLeftHeaderSelected();
+        }
+
+
+		public final void removeArea(int plane)
+			throws RC, CellException
+        {
+			owner.getDefaultImpl().removeArea(plane);
+        }
+
+
+		public final void removeSheet(int sheet)
+			throws XG, CellException
+        {
+			owner.getDefaultImpl().removeSheet(sheet);
+        }
+
+
+		public final int setEntry(String entry)
+			throws CellException
+        {
+	        return owner.getDefaultImpl().setEntry(entry);
+        }
+
+
+		public final void setArea(int row1, int col1, int row2, int col2)
+			throws CellException
+        {
+			owner.getDefaultImpl().setArea(row1, col1, row2, col2);
+        }
+
+
+        public void setColHeaderSelected(boolean selected)
+        {
+			owner.getDefaultImpl().setColHeaderSelected(selected);
+        }
+
+
+        public void setRowHeaderSelected(boolean selected)
+        {
+			owner.getDefaultImpl().setRowHeaderSelected(selected);
+        }
+
+
+		public final void setSheet(IK sheet)
+        {
+			owner.getDefaultImpl().setSheet(sheet);
+        }
+
+
+        public void setTopLeftHeaderSelected(boolean selected)
+        {
+			owner.getDefaultImpl().setTopLeftHeaderSelected(selected);
+        }
+
+
+        public void write(java.io.File destFile, JF type)
+	        throws CellException, IOException
+	    {
+	        // Writing is handled only by the owner's default implementation, never through a hook
+	        // manager.
+	        throw new AssertionError("Illegal call to range hook implementation of write(java.io.File, DocumentType)");
+	    }
+
+
+	    public void write(java.io.OutputStream destFile, JF type)
+	        throws CellException, IOException
+	    {
+	        throw new AssertionError("Illegal call to range hook implementation of write(java.io.OutputStream, DocumentType)");
+	    }
+
+
+        protected HookAPIImpl(YE work)
+        {
+	        owner = work;
+        }
+	}
+
+
+	class ExclusiveHookManager
+		extends HookAPIImpl
+		implements ZG
+	{
+		/**
+		 * Set by checkHooks; it is null after reset until a hook supplies its range API.
+		 */
+		ZG target;
+
+		void reset()
+		{
+			target = null;
+		}
+
+		void setTarget(ZG target)
+		{
+			this.target = target;
+		}
+
+		public MB B(EI_2 map)
+		{
+			// The copy belongs to the copied owner group.
+			return ((YE) getDstCopy(map)).new ExclusiveHookManager();
+		}
+
+		public void Z(II_2 object, EI_2 map)
+		{
+			final ExclusiveHookManager original = (ExclusiveHookManager) object;
+			// The target is mapped into the copy through the same copy map.
+			target = (null != original.target) ? (ZG) original.target.getDstCopy(map) : null;
+		}
+
+		ExclusiveHookManager()
+		{
+			super(YE.this);
+		}
+
+		public int setEntry(T_2 entry)
+			throws XG, CellException
+        {
+			// If add is still false after the target call, the default implementation runs too and
+			// its status bits are OR-ed in.
+			add = false;
+			int status = target.setEntry(entry);
+			if (!add)
+			{
+				status |= getDefaultImpl().setEntry(entry);
+			}
+	        return status;
+        }
+
+
+		public int setEntry(T_2 entry, O.PI fontTable)
+			throws XG, CellException
+        {
+			add = false;
+			int status = target.setEntry(entry, fontTable);
+			if (!add)
+			{
+				status |= getDefaultImpl().setEntry(entry, fontTable);
+			}
+	        return status;
+        }
+
+
+		public GC getCellFormat()
+			throws CellException
+        {
+			// For reads, the default implementation's result replaces the target's result whenever
+			// add stays false.
+			add = false;
+			GC result = target.getCellFormat();
+			if (!add)
+			{
+				result = getDefaultImpl().getCellFormat();
+			}
+	        return result;
+        }
+
+
+		public GC getCellFormat(int i, int j)
+			throws CellException
+        {
+			add = false;
+			GC result = target.getCellFormat(i, j);
+			if (!add)
+			{
+				result = getDefaultImpl().getCellFormat(i, j);
+			}
+	        return result;
+        }
+
+
+		public String getEntry()
+			throws XG, CellException
+        {
+			add = false;
+			String result = target.getEntry();
+			if (!add)
+			{
+				result = getDefaultImpl().getEntry();
+			}
+	        return result;
+        }
+
+
+		public void setCellFormat(GC format)
+			throws PD, XG,
+                CellException
+        {
+			add = false;
+			target.setCellFormat(format);
+			if (!add)
+			{
+				getDefaultImpl().setCellFormat(format);
+			}
+        }
+
+        public void advancedFilter(QZ listRange, boolean inPlace, boolean uniqueRows, QZ destRange) throws XG,CellException
+		{
+			add = false;
+			 target.advancedFilter(listRange, inPlace, uniqueRows, destRange);
+			 if (!add)
+				 getDefaultImpl().advancedFilter(listRange, inPlace, uniqueRows, destRange);
+		}
+
+
+		public I_2 autoFilter() throws CellException {
+			add = false;
+			I_2 result = target.autoFilter();
+			if (!add)
+				result = getDefaultImpl().autoFilter();
+			return result;
+		}
+
+
+	}
+
+
+	class SharedHookManager
+		extends HookAPIImpl
+		implements ZG
+	{
+		ZG targets[] = new ZG[4];
+		int count;
+
+		public MB B(EI_2 map)
+		{
+			return ((YE) getDstCopy(map)).new SharedHookManager();
+		}
+
+		public void Z(II_2 object, EI_2 map)
+		{
+			final SharedHookManager original = (SharedHookManager) object;
+			// Grows by doubling until the original's targets fit. For example, with 4 slots and
+			// count 9 the array grows to 8 and then to 16.
+			if (targets.length < original.count)
+			{
+				int size = 2 * targets.length;
+				while (size < original.count)
+				{
+					size *= 2;
+				}
+				targets = new ZG[size];
+			}
+			for (int loop = 0; loop < original.count; ++loop)
+			{
+				final ZG test = original.targets[loop];
+				targets[loop] = (null != test) ? (ZG) test.getDstCopy(map) : null;
+			}
+			// Slots past count are cleared, so no leftover targets remain in the copy.
+			Arrays.fill(targets, original.count, targets.length, null);
+			count = original.count;
+		}
+
+		void reset()
+		{
+			count = 0;
+			// Clears every slot as well as the count.
+			Arrays.fill(targets, null);
+		}
+
+		void append(ZG target)
+		{
+			// Doubles when full. For example, the fifth append grows the array from 4 to 8.
+			if (count == targets.length)
+			{
+				final ZG later[] = new ZG[2 * targets.length];
+				System.arraycopy(targets, 0, later, 0, targets.length);
+				targets = later;
+			}
+			targets[count++] = target;
+		}
+
+		SharedHookManager()
+		{
+			super(YE.this);
+		}
+
+		public int setEntry(T_2 entry)
+			throws XG, CellException
+        {
+			int status = 0;
+			// Every shared target receives the entry first, then the default implementation; all
+			// status bits are OR-ed together.
+			for (int loop = 0; loop < count; ++loop)
+			{
+				status |= targets[loop].setEntry(entry);
+			}
+			status |= getDefaultImpl().setEntry(entry);
+	        return status;
+        }
+
+
+		public int setEntry(T_2 entry, O.PI fontTable)
+			throws XG, CellException
+        {
+			int status = 0;
+			for (int loop = 0; loop < count; ++loop)
+			{
+				status |= targets[loop].setEntry(entry, fontTable);
+			}
+			status |= getDefaultImpl().setEntry(entry, fontTable);
+	        return status;
+        }
+
+
+		public GC getCellFormat()
+			throws CellException
+        {
+	        // Reads ignore the shared targets and always use the default implementation.
+	        return getDefaultImpl().getCellFormat();
+        }
+
+
+		public GC getCellFormat(int i, int j)
+			throws CellException
+        {
+	        return getDefaultImpl().getCellFormat(i, j);
+        }
+
+
+		public String getEntry()
+			throws XG, CellException
+        {
+	        return getDefaultImpl().getEntry();
+        }
+
+
+		public void setCellFormat(GC format)
+			throws PD, XG, CellException
+        {
+	        getDefaultImpl().setCellFormat(format);
+        }
+
+
+		public void advancedFilter(QZ listRange, boolean inPlace, boolean uniqueRows, QZ destRange) throws XG,CellException
+		{
+	        getDefaultImpl().advancedFilter(listRange, inPlace, uniqueRows, destRange);
+
+		}
+
+
+		public I_2 autoFilter() throws CellException {
+	        return getDefaultImpl().autoFilter();
+		}
+
+
+	}
+
+
+    protected abstract class LockableImpl
+	    extends FJ
+    {
+        public void getLock()
+        {
+            // Locking is delegated to the owning group, so API, Impl and the hook managers all
+            // share one lock.
+            YE.this.getLock();
+        }
+
+
+        public void releaseLock()
+        {
+            YE.this.releaseLock();
+        }
+    }
+
+
+    /**
+     * Default implementation that performs every operation directly on the owning group, with no
+     * argument checks and no locking.
+     */
+    protected class Impl
+	    extends LockableImpl
+        implements ZG
+    {
+        protected MB B(EI_2 map)
+        {
+            return ((YE) getDstCopy(map)).new Impl();
+        }
+
+
+        protected void Z(II_2 object, EI_2 map)
+        {
+            super.Z(object, map);
+        }
+
+
+        public int addArea(int row1, int col1, int row2, int col2)
+        {
+            YE.this.add(row1, col1, row2, col2);
+            // Returns getAreaCount() - 1, the last index, after the area has been added.
+            return( getAreaCount() - 1);
+        }
+
+
+        public void addSheet(IK sheet)
+        {
+            YE.this.add(IK.fromAPI(sheet));
+        }
+
+
+        public void advancedFilter(ME listRange,
+                boolean inPlace, boolean uniqueRows, ME destRange)
+                throws CellException
+        {
+            TI book = YE.this.getSheet(0).getBook();
+            PZ calc = book.getCalcEngine();
+            QZ listRangeFormula = calc.rangeToFormula(book, YE.fromAPI(listRange));
+            // A null destination range stays a null formula.
+            QZ destRangeFormula = (null != destRange) ? calc.rangeToFormula(book, YE.fromAPI(destRange)) : null;
+            advancedFilter(listRangeFormula, inPlace, uniqueRows, destRangeFormula);
+        }
+
+        public void advancedFilter(QZ listRange,
+                boolean inPlace, boolean uniqueRows, QZ destRange)
+                throws XG, CellException
+        {
+        	YE.this.advancedFilter(listRange,inPlace,uniqueRows,destRange);
+        }
+
+		public I_2 autoFilter() throws CellException
+        {
+            return YE.this.autoFilter();
+        }
+
+        public boolean contains(int row, int col)
+        {
+            return YE.this.contains(row, col);
+        }
+
+
+        public boolean contains(IK sheet)
+        {
+            return YE.this.contains(IK.fromAPI(sheet));
+        }
+
+
+        public ME getArea(int plane)
+        {
+            return getArea(null, plane);
+        }
+
+
+        public ME getArea(ME destRange, int planeIndex)
+        {
+            YE result = (null != destRange) ? (YE) YE.fromAPI(destRange) : null;
+            result = YE.this.getArea(result, planeIndex);
+            // When destRange is null, the group's getArea must create the result, because its
+            // range API is dereferenced here.
+            return result.getRangeAPI();
+        }
+
+
+        public int getAreaCount()
+        {
+            return YE.this.getAreaCount();
+        }
+
+
+    	public GC getCellFormat()
+        	throws CellException
+    	{
+            return YE.this.getCellFormat();
+    	}
+
+
+    	public GC getCellFormat(int row, int col)
+    		throws CellException
+    	{
+    		return YE.this.getCellFormat(row, col);
+    	}
+
+
+        public String getEntry()
+        {
+            // Shares the entry buffer with setEntry(String). Callers through API hold the owner's
+            // lock around this call.
+            YE.this.getEntry(YE.this.entry);
+            return YE.this.entry.toString();
+        }
+
+
+        public RJ getPivotRangeRange()
+        {
+            return (YE.this.getPivotRangeRange()).getAPI();
+        }
+
+
+        public IK getSheet(int index)
+        {
+            return YE.this.getSheet(index).getSheetAPI();
+        }
+
+
+        public int getSheetCount()
+        {
+            return YE.this.getSheetCount();
+        }
+
+
+        public int getCol1()
+        {
+            return YE.this.getCol1();
+        }
+
+
+        public int getCol2()
+        {
+            return YE.this.getCol2();
+        }
+
+
+        public int getContainingArea(int row, int col)
+        {
+    		return YE.this.getContainingArea(row, col);
+        }
+
+
+        public int getRow1()
+        {
+            return YE.this.getRow1();
+        }
+
+
+        public int getRow2()
+        {
+            return YE.this.getRow2();
+        }
+
+
+        public boolean isColHeaderSelected()
+        {
+            return YE.this.isColHeaderSelected();
+        }
+
+
+        public boolean isRowHeaderSelected()
+        {
+            return YE.this.isRowHeaderSelected();
+        }
+
+        public final boolean isSheetProtected()
+        {
+            return YE.this.anySheetProtected();
+        }
+
+
+        public boolean isTopLeftHeaderSelected()
+        {
+            return YE.this.isTopLeftHeaderSelected();
+        }
+
+
+    	public void setCellFormat(GC format)
+        	throws CellException
+    	{
+            YE.this.setCellFormat(format);
+    	}
+
+
+        public int setEntry(final String text)
+        	throws CellException
+        {
+            YE.this.entry.init(text);
+            return YE.this.setEntry(YE.this.entry);
+        }
+
+
+        public void removeArea(int plane)
+        {
+            YE.this.removeArea(plane);
+        }
+
+
+        public void removeSheet(int sheet)
+        {
+            YE.this.removeSheet(sheet);
+        }
+
+
+        public void setArea(int row1, int col1, int row2, int col2)
+        {
+            // Replaces all existing areas with this one area.
+            YE.this.clearAreas();
+            YE.this.add(row1, col1, row2, col2);
+        }
+
+
+        public void setColHeaderSelected(boolean selected)
+        {
+            YE.this.setColHeaderSelected(selected);
+        }
+
+
+        public int setEntry(T_2 entry)
+        	throws CellException
+        {
+            return YE.this.setEntry(entry);
+        }
+
+
+        public int setEntry(T_2 entry, O.PI fontTable)
+        	throws CellException
+        {
+            return YE.this.setEntry(entry, fontTable);
+        }
+
+
+        public void setRowHeaderSelected(boolean selected)
+        {
+            YE.this.setRowHeaderSelected(selected);
+        }
+
+
+        public void setSheet(IK sheet)
+        {
+            YE.this.clearSheets();
+            // Undo information tied to another book is dropped when the group moves to a sheet
+            // from a different book.
+            if (null != YE.this.clear && YE.this.clear.getBook() != sheet.getBook())
+            	YE.this.clearInfo();
+            YE.this.add(IK.fromAPI(sheet));
+        }
+
+
+        public void setTopLeftHeaderSelected(boolean selected)
+        {
+            YE.this.setTopLeftHeaderSelected(selected);
+        }
+
+
+        public void write(java.io.File destFile, JF type)
+	        throws CellException, IOException
+        {
+	        H.VI out = H.VI.create(destFile, "rw");
+	        YE.this.writeTo(out, type);
+	        // release is reached only if writeTo returns normally.
+	        out.release();
+        }
+
+
+        public void write(java.io.OutputStream destFile, JF  type)
+	        throws CellException, IOException
+        {
+            H.TI out = new H.TI(destFile);
+            YE.this.writeTo(out, type);
+            out.release();
+        }
+
+		protected Impl()
+        {
+        }
+    }
+
+    /**
+     * Returns the interface that allows referencing and controlling this group.
+     * @return	object used to reference and control this group.
+     */
+	public ZG getRangeAPI()
+	{
+        // Created on first use, and the same object is returned on later calls.
+        if (null == rangeAPI)
+    		rangeAPI = new API();
+		return rangeAPI;
+	}
+
+
+    /**
+     * Returns the group behind a range API object.
+     * @param api range API object; may be <code>null</code>.
+     * @return the owning group, null if <code>api</code> is null.
+     */
+	public static YE fromAPI(ME api)
+	{
+		// Only API objects are accepted; any other ME implementation causes a ClassCastException.
+		return (null != api) ? ((API) api).getOwner() : null;
+	}
+
+
+    /**
+     * Public entry point. Each call takes the owner's lock, checks its arguments, and then uses
+     * either the default or the active implementation.
+     */
+    protected class API
+	    extends LockableImpl
+        implements ZG
+    {
+        protected MB B(EI_2 map)
+        {
+            return ((YE) getDstCopy(map)).new API();
+        }
+
+
+		protected void Z(II_2 object, EI_2 map)
+		{
+			super.Z(object, map);
+		}
+
+
+		final YE getOwner()
+	    {
+	    	return YE.this;
+	    }
+
+
+        public int addArea(int row1, int col1, int row2, int col2)
+        	throws DA, CellException
+        {
+            getLock();
+            // Coordinates are validated before they reach the default implementation.
+            IA.checkRowsAndCols(row1, col1, row2, col2);
+            int plane = YE.this.getDefaultImpl().addArea(row1, col1, row2, col2);
+            releaseLock();
+            return plane;
+        }
+
+
+        public void addSheet(IK sheet)
+	        throws CellException
+        {
+            getLock();
+            try
+            {
+	            // Only sheets from the same book as the first sheet may join the group.
+	            if (sheet.getBook() != YE.this.getSheet(0).getBook())
+	            	throw new DA(OC.eGeneric);
+            	YE.this.getDefaultImpl().addSheet(sheet);
+            }
+            finally
+            {
+               	releaseLock();
+            }
+        }
+
+
+        public void advancedFilter(ME listRange, boolean inPlace,
+        		boolean uniqueRows, ME destRange)
+	        throws CellException
+        {
+            getLock();
+            try
+            {
+                IK contextSheet = YE.this.getSheet(0);
+                TI book = contextSheet.getBook();
+                YE listGroup = YE.fromAPI(listRange);
+                // listRange must be non-null and one area on this group's first sheet; the
+                // destination, if given, must meet the same rule.
+                if (listGroup.getAreaCount() != 1 || listGroup.getSheetCount() != 1 || listGroup.getSheet(0) != contextSheet)
+                	throw new DA(DA.eIllegalRange);
+                YE destGroup = YE.fromAPI(destRange);
+                if (null != destGroup && (destGroup.getAreaCount() != 1 || destGroup.getSheetCount() != 1 || destGroup.getSheet(0) != contextSheet))   // The destination must be a single area on the same sheet
+                	throw new DA(DA.eIllegalRange);
+
+                PZ calc = book.getCalcEngine();
+                QZ listRangeFormula = calc.rangeToFormula(book, listGroup);
+                QZ destRangeFormula = (null != destGroup) ? calc.rangeToFormula(book, destGroup) : null;
+                advancedFilter(listRangeFormula, inPlace, uniqueRows, destRangeFormula);
+            }
+            finally
+            {
+               	releaseLock();
+            }
+        }
+
+
+        public void advancedFilter(QZ listRange,
+                boolean inPlace, boolean uniqueRows, QZ destRange)
+                throws CellException
+        {
+            getLock();
+            try
+            {
+                YE.this.getDefaultImpl().advancedFilter(listRange, inPlace, uniqueRows, destRange);
+            }
+            finally
+            {
+                releaseLock();
+            }
+        }
+
+
+        public I_2 autoFilter() throws CellException
+        {
+            getLock();
+            try
+            {
+                return YE.this.getDefaultImpl().autoFilter();
+            }
+            finally
+            {
+                releaseLock();
+            }
+        }
+
+
+        public boolean contains(int row, int col)
+    		throws CellException
+        {
+            getLock();
+            IA.checkRowAndCol(row, col);
+            boolean result = YE.this.getDefaultImpl().contains(row, col);
+            releaseLock();
+            return result;
+        }
+
+
+        public boolean contains(IK sheet)
+        {
+            getLock();
+            boolean result = YE.this.getDefaultImpl().contains(sheet);
+            releaseLock();
+            return result;
+        }
+
+
+        public ME getArea(int plane)
+        	throws CellException
+        {
+            getLock();
+            YE.this.checkAreaIndex(plane);
+            ME result = YE.this.getDefaultImpl().getArea(plane);
+            releaseLock();
+            return result;
+        }
+
+
+        public ME getArea(ME destRange, int planeIndex)
+	        throws CellException
+        {
+            getLock();
+            YE.this.checkAreaIndex(planeIndex);
+            ME result = YE.this.getDefaultImpl().getArea(destRange, planeIndex);
+            releaseLock();
+            return result;
+        }
+
+
+        public int getAreaCount()
+        {
+            getLock();
+            int result = YE.this.getDefaultImpl().getAreaCount();
+            releaseLock();
+            return result;
+        }
+
+
+        public GC getCellFormat()
+        	throws CellException
+        {
+            getLock();
+            // Cell format reads and writes, entries, setArea and setSheet use the active
+            // implementation so hooks can intervene. The other calls use the default
+            // implementation.
+            GC result = YE.this.getActiveImpl().getCellFormat();
+            releaseLock();
+            return result;
+        }
+
+
+        public GC getCellFormat(int row, int col)
+        	throws CellException
+        {
+            getLock();
+            GC result = YE.this.getActiveImpl().getCellFormat(row, col);
+            releaseLock();
+            return result;
+        }
+
+
+        public String getEntry()
+        	throws CellException
+        {
+            getLock();
+            // getEntry requires the group to be a single cell, which is checked before any hook is
+            // consulted.
+            YE.this.checkOnlyOneCell();
+            String text = YE.this.getActiveImpl().getEntry();
+            releaseLock();
+            return text;
+        }
+
+
+        public RJ getPivotRangeRange()
+        {
+            getLock();
+            RJ result = YE.this.getDefaultImpl().getPivotRangeRange();
+            releaseLock();
+            return result;
+        }
+
+
+        public IK getSheet(int sheetIndex)
+        	throws CellException
+        {
+            getLock();
+            YE.this.checkSheetIndex(sheetIndex);
+            IK sheet = YE.this.getDefaultImpl().getSheet(sheetIndex);
+            releaseLock();
+            return sheet;
+        }
+
+
+        public int getSheetCount()
+        {
+            getLock();
+            int result = YE.this.getDefaultImpl().getSheetCount();
+            releaseLock();
+            return result;
+        }
+
+
+        public int getCol1()
+        {
+            getLock();
+            int result = YE.this.getDefaultImpl().getCol1();
+            releaseLock();
+            return result;
+        }
+
+
+        public int getCol2()
+	    {
+            getLock();
+            int result = YE.this.getDefaultImpl().getCol2();
+            releaseLock();
+            return result;
+        }
+
+
+        public int getContainingArea(int row, int col)
+        	throws CellException
+        {
+            getLock();
+            IA.checkRowAndCol(row, col);
+            int plane = YE.this.getDefaultImpl().getContainingArea(row, col);
+            releaseLock();
+            return plane;
+        }
+
+
+        public int getRow1()
+	    {
+            getLock();
+            int result = YE.this.getDefaultImpl().getRow1();
+            releaseLock();
+            return result;
+        }
+
+
+        public int getRow2()
+	    {
+            getLock();
+            int result = YE.this.getDefaultImpl().getRow2();
+            releaseLock();
+            return result;
+        }
+
+
+        public boolean isColHeaderSelected()
+        {
+            getLock();
+            boolean result = YE.this.getDefaultImpl().isColHeaderSelected();
+            releaseLock();
+            return result;
+        }
+
+
+        public boolean isRowHeaderSelected()
+        {
+            getLock();
+            boolean result = YE.this.getDefaultImpl().isRowHeaderSelected();
+            releaseLock();
+            return result;
+        }
+
+        public final boolean isSheetProtected()
+        {
+            getLock();
+            boolean result = YE.this.getDefaultImpl().isSheetProtected();
+            releaseLock();
+            return result;
+        }
+
+
+        public boolean isTopLeftHeaderSelected()
+        {
+            getLock();
+            try
+            {
+	            return YE.this.getDefaultImpl().isTopLeftHeaderSelected();
+            }
+            finally
+            {
+                releaseLock();
+            }
+        }
+
+
+        public void removeArea(int plane)
+        	throws CellException
+        {
+            getLock();
+            try
+            {
+	            YE.this.checkAreaIndex(plane);
+	            YE.this.getDefaultImpl().removeArea(plane);
+            }
+            finally
+            {
+	            releaseLock();
+            }
+        }
+
+
+        public void removeSheet(int sheet)
+        	throws CellException
+        {
+            getLock();
+            try
+            {
+	            YE.this.checkSheetIndex(sheet);
+            	// The group's last sheet cannot be removed.
+            	if (YE.this.getSheetCount() == 1)
+            		throw new XG(XG.eLastSheet);
+            	YE.this.getDefaultImpl().removeSheet(sheet);
+            }
+            finally
+            {
+	            releaseLock();
+            }
+        }
+
+
+        public void setArea(int row1, int col1, int row2, int col2)
+        	throws CellException
+        {
+            getLock();
+            try
+            {
+	            IA.checkRowsAndCols(row1, col1, row2, col2);
+	            YE.this.getActiveImpl().setArea(row1, col1, row2, col2);
+            }
+            finally
+            {
+	            releaseLock();
+            }
+        }
+
+
+        public void setCellFormat(GC format)
+        	throws CellException
+        {
+            getLock();
+            try
+            {
+	            YE.this.getActiveImpl().setCellFormat(format);
+            }
+            finally
+            {
+	           	releaseLock();
+            }
+        }
+
+
+        public void setColHeaderSelected(boolean selected)
+        {
+            getLock();
+            try
+            {
+            	YE.this.getDefaultImpl().setColHeaderSelected(selected);
+            }
+            finally
+            {
+               	releaseLock();
+            }
+        }
+
+
+        public int setEntry(String text)
+        	throws CellException
+        {
+            getLock();
+            try
+            {
+            	// Calls this API's setEntry(T_2), which takes the lock again while it is already
+            	// held.
+            	return setEntry(new T_2(text));
+            }
+            finally
+            {
+               	releaseLock();
+            }
+        }
+
+
+        public int setEntry(T_2 entry)
+        	throws CellException
+        {
+            getLock();
+            try
+            {
+	            YE.this.checkOnlyOneCell();
+	    		return YE.this.getActiveImpl().setEntry(entry);
+            }
+            finally
+            {
+	           	releaseLock();
+            }
+        }
+
+
+        public int setEntry(T_2 entry, O.PI fontTable)
+        	throws CellException
+        {
+            getLock();
+            try
+            {
+            	YE.this.checkOnlyOneCell();
+            	return YE.this.getActiveImpl().setEntry(entry, fontTable);
+            }
+            finally
+            {
+	          	releaseLock();
+            }
+        }
+
+
+        public void setRowHeaderSelected(boolean selected)
+        {
+            getLock();
+            try
+            {
+            	YE.this.getDefaultImpl().setRowHeaderSelected(selected);
+            }
+            finally
+            {
+               	releaseLock();
+            }
+        }
+
+
+        public void setSheet(IK sheet)
+	    {
+            getLock();
+            try
+            {
+            	YE.this.getActiveImpl().setSheet(sheet);
+            }
+            finally
+            {
+            	releaseLock();
+            }
+        }
+
+
+        public void setTopLeftHeaderSelected(boolean selected)
+	    {
+            getLock();
+            YE.this.getDefaultImpl().setTopLeftHeaderSelected(selected);
+            releaseLock();
+        }
+
+
+        private void checkWritable(JF type)
+    		throws CellException
+    	{
+            // Only a group with exactly one area of a type that passes type.I() may be written.
+            if (getAreaCount() != 1)
+                throw new XG(XG.eOnlyOneArea);
+            if (!type.I())
+            	throw new OC();
+    	}
+
+
+        public void write(java.io.File destFile, JF type)
+	        throws CellException, IOException
+        {
+            getLock();
+            try
+            {
+            	checkWritable(type);
+            	YE.this.getDefaultImpl().write(destFile, type);
+            }
+            finally
+            {
+                releaseLock();
+            }
+        }
+
+
+        public void write(java.io.OutputStream destFile, JF  type)
+	        throws CellException, IOException
+        {
+            getLock();
+            try
+            {
+            	checkWritable(type);
+            	YE.this.getDefaultImpl().write(destFile, type);
+            }
+            finally
+            {
+	            releaseLock();
+            }
+        }
+
+
+    	protected API()
+	    {
+        }
+	}
+
+
+	/**
+	 * Hook that reacts to actions on the ranges of a group.
+	 */
+	public interface Hook
+	{
+		/**
+		 * Called whenever an action that modifies any of the tracked ranges is about to occur.
+		 * @param range Range to affect.
+		 * @return Extent to which any of the tracked ranges have restrictive, shared, or exclusive modification rules.
+		 */
+		short checkRange(YE range);
+
+		/**
+		 * Returns the rule-enforcing implementation that affects the operations on the given range.
+		 * @return Implementation that enforces the required rules.
+		 */
+		ZG getRangeAPI();
+	}
+}

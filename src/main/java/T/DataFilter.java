@@ -1,0 +1,821 @@
+package T;
+
+import BI.AC;
+import BI.AD;
+import BI.CS;
+import BI.EI_2;
+import BI.FJ;
+import BI.II_2;
+import BI.MB;
+import BI.RC;
+
+import R.BB;
+import R.BC;
+import R.CB;
+import R.GS;
+import R.HI;
+import R.IA;
+import R.IK;
+import R.KI;
+import R.KK;
+import R.QZ;
+import R.SD;
+import R.SG;
+import R.TI;
+import R.UJ;
+import R.XG;
+import R.YB;
+
+import S.JB;
+
+import com.mirafen.CellException;
+import com.mirafen.RangeRef;
+
+/**
+ * Autofilter state for one sheet: one filter per database column, plus an anchor on the header
+ * row.
+ */
+public class DataFilter extends FJ implements Runnable, YB {
+   private final transient SG region = new SG();
+   private final transient KK scratchRange = new KK();
+   private transient F_2 addFilter;
+   private transient Q_2 clearFilter;
+   private transient Z_2 cloneFilter;
+   private transient QZ databaseRef;
+   private transient QZ criteriaRef;
+   private transient boolean refreshPending;
+   private transient boolean runScheduled;
+   private final KK cachedRange = new KK();
+   private final Anchor anchor;
+   private final N_2.Array filters;
+   private boolean hidingData;
+   private boolean lastEvaluate;
+   private boolean lastExtract;
+   private KK findRange;
+   private boolean needFormat;
+   private int headerRow;
+   private final transient IK sheet;
+   private transient API api;
+
+   protected DataFilter(DataFilter source, EI_2 context) {
+      super(source, context);
+      // Only the defaults are set here; the state from source is filled in by Z().
+      this.filters = new N_2.Array();
+      this.hidingData = false;
+      this.lastEvaluate = true;
+      this.lastExtract = false;
+      this.needFormat = true;
+      this.sheet = (IK)AC.getDstCopy(source.sheet, context);
+      this.anchor = this.new Anchor();
+   }
+
+   public DataFilter(IK sheet) {
+      this.filters = new N_2.Array();
+      this.hidingData = false;
+      this.lastEvaluate = true;
+      this.lastExtract = false;
+      this.needFormat = true;
+      this.sheet = sheet;
+      this.anchor = this.new Anchor();
+   }
+
+   @Override
+   public MB B(EI_2 context) {
+      return new DataFilter(this, context);
+   }
+
+   @Override
+   public void Z(II_2 source, EI_2 context) {
+      DataFilter other = (DataFilter)source;
+      this.cachedRange.copy(other.cachedRange);
+      this.anchor.copy(other.anchor, context);
+      this.filters.copy(other.filters, context);
+      this.hidingData = other.hidingData;
+      this.lastEvaluate = other.lastEvaluate;
+      this.lastExtract = other.lastExtract;
+      this.findRange = (KK)AC.clone(other.findRange, context);
+      this.needFormat = other.needFormat;
+      this.headerRow = other.headerRow;
+      super.Z(source, context);
+      // The cached helper filters and the explicit references are cleared so the copy rebuilds
+      // them lazily against its own sheet.
+      this.clearFilter = null;
+      this.addFilter = null;
+      this.cloneFilter = null;
+      this.databaseRef = null;
+      this.criteriaRef = null;
+   }
+
+   protected final IK activeRange() {
+      return this.sheet;
+   }
+
+   protected final TI book() {
+      return this.sheet.m_book;
+   }
+
+   /**
+    * Each branch reuses one instance per DataFilter. A caller must finish with the returned filter
+    * before calling again.
+    */
+   protected F_2 filterFor(boolean evaluate, boolean flag) {
+      if (evaluate) {
+         if (this.clearFilter == null) {
+            this.clearFilter = new Q_2();
+         }
+
+         this.clearFilter.Z(flag);
+         return this.clearFilter;
+      } else {
+         if (this.addFilter == null) {
+            this.addFilter = new F_2(true);
+         }
+
+         return this.addFilter;
+      }
+   }
+
+   protected void Z() throws CellException {
+      this.showAll(false);
+      if (!this.databaseArea().isInvalid()) {
+         for(int i = 0; i < this.getAutoFilterCount(); ++i) {
+            this.getAutoFilter(i).A();
+         }
+      }
+
+   }
+
+   private void applyFilter(boolean evaluate, boolean extract) throws CellException {
+      this.lastEvaluate = evaluate;
+      this.lastExtract = extract;
+      F_2 filter = this.filterFor(evaluate, true);
+      // References passed to extract() take precedence over the sheet's own database and criteria
+      // regions.
+      if (this.databaseRef == null) {
+         filter.setDatabase(this.sheet, this.databaseRangeString());
+      } else {
+         this.databaseRef.getRange(this.scratchRange);
+         filter.setDatabase(this.databaseRef.get3dSheet(), this.scratchRange.toString());
+      }
+
+      if (this.criteriaRef == null) {
+         filter.setCriteria(this.sheet, this.criteriaRangeString());
+      } else {
+         this.criteriaRef.getRange(this.scratchRange);
+         filter.setCriteria(this.criteriaRef.get3dSheet(), this.scratchRange.toString());
+      }
+
+      filter.setExtract(this.sheet, this.extractRangeString());
+      filter.extract(filter.getFilterInfo(false, extract));
+      // Only the evaluate path updates the hiding flag; the other path just drops findRange.
+      if (evaluate) {
+         this.setHidingData(filter.dataWasExtracted());
+      } else {
+         this.findRange = null;
+      }
+
+   }
+
+   public void extract(QZ databaseRef, QZ criteriaRef, QZ extractRef, boolean evaluate, boolean extract) throws XG, CellException {
+      this.stopAutoFilter();
+      // With evaluate set, the database must be on this sheet.
+      if (evaluate && this.sheet != databaseRef.get3dSheet()) {
+         throw new XG();
+      } else {
+         this.databaseRef = databaseRef;
+         this.criteriaRef = criteriaRef;
+         databaseRef.get3dSheet().setDefinedNameForFilter(13, databaseRef);
+         // The criteria name is defined only when the criteria range is on this sheet.
+         if (this.sheet == criteriaRef.get3dSheet()) {
+            criteriaRef.get3dSheet().setDefinedNameForFilter(5, criteriaRef);
+         }
+
+         if (!evaluate) {
+            SG extractRegion = new SG();
+            this.book().m_cache.getCalcEngine().evaluate(extractRef, this.sheet, 0, 0, false).getRegion(extractRegion);
+            // The copy-to target must be on this sheet.
+            if (extractRegion.m_sheet != this.sheet) {
+               throw new T_2(T_2.eOnlyCopyToActiveSheet);
+            }
+
+            IK extractSheet = extractRegion.m_sheet;
+            SG databaseRegion = new SG();
+            databaseRef.get3dSheet().getDatabaseRegion(databaseRegion);
+            IK databaseSheet = databaseRegion.m_sheet;
+            KK dbArea = databaseRegion.getArea(0);
+            int dbHeaderRow = dbArea.getRow1();
+            int dbCol1 = dbArea.getCol1();
+            int dbCol2 = dbArea.getCol2();
+            KK extractArea = extractRegion.getArea(0);
+            int extractRow1 = extractArea.getRow1();
+            int extractRow2 = extractArea.getRow2();
+            int extractCol1 = extractArea.getCol1();
+            int extractCol2 = extractArea.getCol2();
+            int extractWidth = extractCol2 + 1 - extractCol1;
+            int col = extractCol1;
+            int dbCol = dbCol1;
+            // once a heading matches the database heading, all following headings must match too
+            boolean noHeaderMatched = true;
+
+            BC cell;
+            // Pairs each extract heading with a database heading, starting at the database's first
+            // column and moving right in step.
+            while (col <= extractCol2) {
+               cell = extractSheet.getCell(extractRow1, col);
+               if (!noHeaderMatched && (cell == null || cell.isEmpty() || !cell.equals(databaseSheet.getCell(dbHeaderRow, dbCol)))) {
+                  throw new T_2(T_2.eBadExtractRange);
+               }
+
+               if (cell != null && databaseSheet.getCell(dbHeaderRow, dbCol) != null && cell.equals(databaseSheet.getCell(dbHeaderRow, dbCol))) {
+                  noHeaderMatched = false;
+               }
+
+               ++col;
+               ++dbCol;
+            }
+
+            // If no heading matched, a one-row extract range must be exactly as wide as the
+            // database. For example, database B:E (4 columns) with extract G1:I1 (3 columns) is
+            // rejected.
+            if (noHeaderMatched && !extractArea.isSingleCell() && extractRow1 == extractRow2 && extractWidth != dbCol2 + 1 - dbCol1) {
+               throw new T_2(T_2.eBadExtractRange);
+            }
+
+            this.sheet.setDefinedNameForFilter(3, extractRef);
+         }
+
+         this.applyFilter(evaluate, extract);
+      }
+   }
+
+   public int getAutoFilterCount() {
+      return this.filters.getSize();
+   }
+
+   public final N_2 getAutoFilter(int index) {
+      return this.filters.I(index);
+   }
+
+   protected int indexOf(N_2 filter) {
+      return this.filters.find(filter);
+   }
+
+   protected Z_2 filterExcept(int excludedIndex) {
+      // Always returns the same cached Z_2, reset here, so a second call overwrites the first
+      // result.
+      Z_2 result = this.getCloneFilter();
+      result.I();
+      int count = this.getAutoFilterCount();
+
+      for(int i = 0; i < count; ++i) {
+         if (i != excludedIndex) {
+            N_2 filter = this.getAutoFilter(i);
+            // Show-all filters add no condition and are skipped.
+            if (!filter.isShowAll()) {
+               try {
+                  filter.I(this.scratchRange);
+                  result.setDatabase(this.sheet, this.scratchRange.toString());
+                  result.extract(result.getFilterInfo(filter.L().B, filter.M().B, filter.K().J(), filter.F()));
+               } catch (CellException e) {
+               }
+            }
+         }
+      }
+
+      return result;
+   }
+
+   private Z_2 getCloneFilter() {
+      if (this.cloneFilter == null) {
+         this.cloneFilter = new Z_2();
+      }
+
+      return this.cloneFilter;
+   }
+
+   public BB getComboBoxListener(UJ.View view) {
+      E_2 listener = null;
+
+      // Scans from the last filter; returns null when no filter owns the view's combo box.
+      for(int i = this.getAutoFilterCount() - 1; i >= 0; --i) {
+         N_2 filter = this.getAutoFilter(i);
+         if (filter.G() == view.m_comboBox) {
+            listener = new E_2(filter, view);
+            break;
+         }
+      }
+
+      return listener;
+   }
+
+   private String criteriaRangeString() {
+      String result = null;
+      // These three helpers share the region buffer and return null when the region has no area.
+      this.sheet.getCriteriaRegion(this.region);
+      if (this.region.getAreaCount() > 0) {
+         result = this.region.getArea(0).toString();
+      }
+
+      return result;
+   }
+
+   private String databaseRangeString() {
+      String result = null;
+      this.sheet.getDatabaseRegion(this.region);
+      if (this.region.getAreaCount() > 0) {
+         result = this.region.getArea(0).toString();
+      }
+
+      return result;
+   }
+
+   private String extractRangeString() {
+      String result = null;
+      this.sheet.getExtractRegion(this.region);
+      if (this.region.getAreaCount() > 0) {
+         result = this.region.getArea(0).toString();
+      }
+
+      return result;
+   }
+
+   // Leaves a trailing subtotal row out of the range
+   private void excludeSubtotalRow(KK range) {
+      // A one-row range is never shrunk. For rows 5..20 with a subtotal cell in row 20, the range
+      // becomes 5..19.
+      if (range.getNrRows() > 1) {
+         int lastRow = range.getRow2();
+
+         for(int col = range.getCol1(); col <= range.getCol2(); ++col) {
+            BC cell = this.sheet.getCell(lastRow, col);
+            if (cell != null && cell.hasSubtotal()) {
+               range.setRow2(lastRow - 1);
+            }
+         }
+      }
+
+   }
+
+   protected void applyRange(KK range) {
+      // The grown range is computed once and cached until resetState() sets needFormat again;
+      // later calls just receive the cache.
+      if (this.needFormat) {
+         this.sheet.growRange(range, this.headerRow);
+         this.excludeSubtotalRow(range);
+         this.cachedRange.copy(range);
+         this.needFormat = false;
+      } else {
+         range.copy(this.cachedRange);
+      }
+
+   }
+
+   protected KK databaseArea() {
+      KK result = null;
+      this.sheet.getDatabaseRegion(this.region);
+      if (this.region.getAreaCount() > 0) {
+         result = this.region.getArea(0);
+      }
+
+      return result;
+   }
+
+   public void attachFilterControls() {
+      KK dataArea = this.databaseArea();
+      if (dataArea != null) {
+         // The header row comes from the database area if defined, else from the active range,
+         // which also positions the anchor.
+         this.headerRow = dataArea.getRow1();
+      } else {
+         RangeRef activeRange = this.sheet.getActiveRange();
+         this.headerRow = activeRange.getRow1();
+         this.anchor.set(activeRange.getRow1(), activeRange.getCol1());
+      }
+
+      int filterCount = this.getAutoFilterCount();
+      if (filterCount > 0) {
+         int attached = 0;
+         S.II_2 drawing = this.sheet.getDrawingImpl();
+         int shapeIndex = drawing.getShapeCount();
+
+         while(true) {
+            if (shapeIndex-- <= 0) {
+               this.updateAnchor();
+               break;
+            }
+
+            JB shape = drawing.getShapeImpl(shapeIndex);
+            if (shape.m_eType == 2) {
+               GS control = (GS)shape;
+               if (control.m_eControl == 20) {
+                  UJ comboBox = (UJ)control;
+                  CB handler = ((UJ.Model)comboBox.getModel()).getHandler();
+                  if (handler instanceof FilterListHandler) {
+                     FilterListHandler listHandler = (FilterListHandler)handler;
+                     // For example, a control in column 5 with the database starting at column 3
+                     // binds to filter 2.
+                     int filterIndex = listHandler.getColIndex() - dataArea.getCol1();
+                     this.getAutoFilter(filterIndex).I(listHandler);
+                     this.getAutoFilter(filterIndex).I(comboBox);
+                     ++attached;
+                     // Stops as soon as every filter has a control; updateAnchor runs on either
+                     // exit.
+                     if (attached == filterCount) {
+                        this.updateAnchor();
+                        break;
+                     }
+                  }
+               }
+            }
+         }
+      }
+
+      try {
+         // Evaluation errors are swallowed so attaching still completes.
+         if (!this.isJxftcbSet()) {
+            this.evaluateFilters(true);
+         }
+      } catch (CellException e) {
+      }
+
+   }
+
+   // System property "jxftcb" set to true skips evaluating the filters
+   boolean isJxftcbSet() {
+      String property = System.getProperty("jxftcb");
+      if (property != null && property.equalsIgnoreCase("true")) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   protected void resetState() {
+      int count = this.getAutoFilterCount();
+      if (count > 0) {
+         for(int i = 0; i < count; ++i) {
+            this.getAutoFilter(i).N();
+         }
+      }
+
+      // Forces the next applyRange() to recompute the grown range.
+      this.needFormat = true;
+   }
+
+   public boolean isHidingData() {
+      boolean hiding = this.hidingData;
+      // With any filters present, the result depends only on whether some filter is not show-all;
+      // the stored hidingData is then ignored.
+      if (this.getAutoFilterCount() > 0) {
+         int count = this.getAutoFilterCount();
+
+         for(int i = 0; i < count; ++i) {
+            hiding = !this.getAutoFilter(i).isShowAll();
+            if (hiding) {
+               break;
+            }
+         }
+      }
+
+      return hiding;
+   }
+
+   public void read(HI input) throws Exception {
+      // The leading short selects which existing filter reads the rest; filters must already be
+      // created.
+      this.getAutoFilter(input.getShort()).I(input);
+   }
+
+   public void createAutoFilters(int count) {
+      for(int i = 0; i < count; ++i) {
+         this.filters.add(new N_2(this));
+      }
+
+   }
+
+   protected void resetFilters() throws CellException {
+      // Filters are switched off before the list is emptied.
+      this.evaluateFilters(false);
+      this.filters.clear();
+   }
+
+   private void updateAnchor() {
+      if (this.getAutoFilterCount() > 0) {
+         KK dataArea = this.databaseArea();
+         if (dataArea != null) {
+            this.scratchRange.copy(dataArea);
+            this.applyRange(this.scratchRange);
+            // The anchor covers only the header row of the grown range.
+            this.scratchRange.setRow2(this.scratchRange.getRow1());
+            this.anchor.init(this.scratchRange);
+            this.anchor.insertAnchor(this.sheet, false);
+         }
+      }
+
+   }
+
+   private void applyFilterRange(int row, int firstCol) {
+      int count = this.getAutoFilterCount();
+
+      for(int i = 0; i < count; ++i) {
+         // Filter i is bound to column firstCol + i, so filters follow column order with no gaps.
+         this.getAutoFilter(i).I(row, firstCol + i);
+      }
+
+      try {
+         if (!this.isJxftcbSet()) {
+            this.evaluateFilters(true);
+         }
+      } catch (CellException e) {
+      }
+
+   }
+
+   private void evaluateFilters(boolean enable) throws CellException {
+      int count = this.getAutoFilterCount();
+
+      for(int i = 0; i < count; ++i) {
+         this.getAutoFilter(i).I(enable);
+      }
+
+   }
+
+   public void setHidingData(boolean hidingData) {
+      this.hidingData = hidingData;
+      // Any cached find range is dropped whenever the hiding state changes.
+      this.findRange = null;
+   }
+
+   protected void showAll() throws CellException {
+      this.showAll(false);
+   }
+
+   public void showAll(boolean resetFilters) throws CellException {
+      KK area = null;
+      this.sheet.getDatabaseRegion(this.region);
+      this.setHidingData(false);
+      if (this.region.getAreaCount() > 0) {
+         area = this.region.getArea(0);
+         // Unhides every row of the database area, including the header row.
+         this.sheet.setRowHiddenDirect(area.getRow1(), area.getRow2(), false);
+      }
+
+      if (resetFilters) {
+         int count = this.getAutoFilterCount();
+
+         for(int i = 0; i < count; ++i) {
+            N_2 filter = this.getAutoFilter(i);
+            filter.H().setSelection(1, false);
+            filter.showAll();
+            this.showAll(false);
+         }
+      }
+
+   }
+
+   public void startAutoFilter(KK range) throws CellException {
+      // Rows are unhidden before the new range is defined and filters are created.
+      this.showAll();
+      this.defineDatabaseName(range);
+      this.headerRow = range.getRow1();
+      int row = range.getRow1();
+      int firstCol = range.getCol1();
+      // One filter per column, e.g. columns B..E give 4 filters. They must exist before
+      // updateAnchor(), which does nothing when the count is zero.
+      this.createAutoFilters(range.getCol2() + 1 - firstCol);
+      this.updateAnchor();
+      this.applyFilterRange(row, firstCol);
+      this.isInvertedRange(range.getRow1(), range.getCol1(), range.getRow1(), range.getCol2());
+      this.sheet.invalidateAll(false, false);
+   }
+
+   public void initDataRange() {
+      KK dataArea = this.databaseArea();
+      if (dataArea != null) {
+         this.scratchRange.copy(dataArea);
+         this.applyRange(this.scratchRange);
+      }
+
+   }
+
+   private boolean isInvertedRange(int firstRow, int firstCol, int lastRow, int lastCol) {
+      return firstCol > lastCol;
+   }
+
+   public void stopAutoFilter() throws CellException {
+      this.stopAutoFilter(true);
+   }
+
+   protected void stopAutoFilter(boolean removeAnchor) throws CellException {
+      // Does nothing when no filters exist. Anchor.C() passes false so the anchor is left in
+      // place.
+      if (this.getAutoFilterCount() > 0) {
+         this.resetFilters();
+         this.showAll(true);
+         this.resetState();
+         if (removeAnchor) {
+            this.anchor.deleteAnchor(this.sheet, false);
+         }
+      }
+
+   }
+
+   protected void defineDatabaseName(KK range) throws CellException {
+      KK current = this.databaseArea();
+      // The defined name is rewritten only when the range differs from the current database area.
+      if (current == null || !current.equals(range)) {
+         BI.T_2 formula = new BI.T_2();
+         IA.formatArea(this.sheet, range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), true, true, true, true, false, formula);
+         this.sheet.setDefinedNameForFilter(13, formula.toString());
+      }
+
+   }
+
+   public void run() {
+      // Runs on the book's thread pool under the sheet lock. refreshPending is cleared only after
+      // a successful reapply.
+      this.sheet.getLock();
+
+      try {
+         if (this.refreshPending) {
+            this.reapplyFilters();
+            this.refreshPending = false;
+         }
+      } catch (CellException e) {
+         this.runScheduled = false;
+         this.sheet.releaseLock();
+      }
+
+      this.runScheduled = false;
+      this.sheet.releaseLock();
+   }
+
+   private void scheduleRun() {
+      // At most one run is queued at a time. Without a thread pool nothing is queued and
+      // refreshPending stays set.
+      if (!this.runScheduled) {
+         CS threadPool = this.sheet.getBook().getGroup().getThreadPool();
+         if (threadPool != null) {
+            synchronized(this) {
+               this.runScheduled = true;
+            }
+
+            threadPool.invokeLater(this);
+         }
+      }
+
+   }
+
+   private void scheduleRefresh() {
+      this.refreshPending = true;
+      this.scheduleRun();
+   }
+
+   // Inserts filters for columns that appeared between existing filters, then re-applies them
+   private void reapplyFilters() throws CellException {
+      this.evaluateFilters(true);
+      int previousColumn = 0;
+      int insertAt = -1;
+      int missing = 0;
+      int count = this.getAutoFilterCount();
+
+      int i;
+      // Records only the first gap between neighbouring filter columns. For columns 2, 3, 6, two
+      // filters are inserted at index 2.
+      for(i = 0; i < count; ++i) {
+         N_2 filter = this.getAutoFilter(i);
+         int column = filter.E();
+         filter.K().I(column);
+         if (i > 0 && missing == 0) {
+            missing = column - previousColumn - 1;
+            if (missing > 0) {
+               insertAt = i;
+            }
+         }
+
+         previousColumn = column;
+      }
+
+      for(i = 0; i < missing; ++i) {
+         N_2 filter = new N_2(this);
+         this.filters.insert(filter, insertAt + i);
+      }
+
+      // Rebinds every filter, old and new, to consecutive columns from the anchor's first column.
+      this.applyFilterRange(this.headerRow, this.anchor.getCol1());
+      this.resetState();
+   }
+
+   public void write(KI output) throws Exception {
+      int count = this.getAutoFilterCount();
+      // Nothing is written when there are no filters. The count short comes first, then each
+      // filter with its index.
+      if (count > 0) {
+         output.start(157);
+         output.putShort((short)count);
+         output.write();
+
+         for(int i = 0; i < count; ++i) {
+            this.getAutoFilter(i).I(output, i);
+         }
+      }
+
+   }
+
+   public void recalc() {
+      this.resetState();
+   }
+
+   public I_2 getAPI() {
+      if (this.api == null) {
+         this.api = new API();
+      }
+
+      return this.api;
+   }
+
+   public KK getAutoFilterRef() {
+      return this.databaseArea();
+   }
+
+   public class Anchor extends R.R_2 {
+      @Override
+      public R.N_2 getClonedAnchor(EI_2 context) {
+         // Undo keeps this anchor; any other copy uses the destination sheet's own filter anchor.
+         return context.isUndo() ? this : ((SD)context).getDstSheet().getDataFilter().anchor;
+      }
+
+      @Override
+      protected void Z() {
+         // When the anchor moves, the header row follows it and a reapply is queued rather than
+         // run inline.
+         DataFilter.this.headerRow = this.getRow1();
+         DataFilter.this.scheduleRefresh();
+      }
+
+      @Override
+      protected void C() {
+         try {
+            DataFilter.this.stopAutoFilter(false);
+         } catch (CellException e) {
+         }
+
+      }
+
+      @Override
+      public boolean diesWithCells(short flags) {
+         // The anchor dies with its cells only when flag bit 4 is also set.
+         return super.diesWithCells(flags) && (flags & 4) != 0;
+      }
+
+      Anchor() {
+         // Starts as an empty range at 0,0 until updateAnchor() calls init().
+         super(DataFilter.this.sheet, 0, 0, 0, 0, eAutoFilter, 124);
+      }
+   }
+
+   protected class API extends AD implements I_2 {
+      public final void getLock() {
+         DataFilter.this.sheet.getLock();
+      }
+
+      public final void releaseLock() {
+         DataFilter.this.sheet.releaseLock();
+      }
+
+      public int getNumFilters() {
+         this.getLock();
+         int count = DataFilter.this.getAutoFilterCount();
+         this.releaseLock();
+         return count;
+      }
+
+      public S_2 getFilter(int index) throws RC {
+         this.getLock();
+         // The lock is released before throwing RC for an index outside 0..count-1.
+         if (index < 0 || index >= DataFilter.this.getAutoFilterCount()) {
+            this.releaseLock();
+            throw new RC();
+         } else {
+            S_2 filter = DataFilter.this.getAutoFilter(index).getAPI();
+            this.releaseLock();
+            return filter;
+         }
+      }
+
+      public RangeRef getRange() {
+         this.getLock();
+         DataFilter.this.applyRange(DataFilter.this.scratchRange);
+         // A new RangeRef is returned, so callers never hold the shared scratch range.
+         RangeRef range = new RangeRef(DataFilter.this.scratchRange);
+         this.releaseLock();
+         return range;
+      }
+
+      public void stop() throws CellException {
+         this.getLock();
+         DataFilter.this.stopAutoFilter();
+         this.releaseLock();
+      }
+   }
+}

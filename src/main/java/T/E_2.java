@@ -1,0 +1,108 @@
+package T;
+
+import R.SS;
+import R.UJ;
+
+import com.mirafen.CellException;
+
+/**
+ * Maps a combo-box selection onto a criterion on the filter, and reports cell errors in the view.
+ */
+public class E_2 extends SS
+{
+  private final N_2 filter;
+
+  public E_2( N_2 filter, UJ.View view )
+  {
+    super( view );
+    this.filter = filter;
+  }
+
+  public
+  N_2 getFilter()
+  {
+    return filter;
+  }
+
+  private
+  A_2 getState()
+  {
+    return filter.K();
+  }
+
+  protected boolean
+  I() {
+    return filter.C();
+  }
+
+  public void onSelection()
+  {
+    super.onSelection();
+
+    UJ.View view = getView();
+    try
+    {
+      int sel = view.getComboBoxModel().getSelection();
+
+      switch ( sel )
+      {
+        case 1 :
+          filter.showAll();
+          break;
+
+        default:
+
+          int opt = sel;
+          int idx = getState().B();
+          // When filter.Z() holds, the last two list entries are not counted as values.
+          if (filter.Z())
+              idx-=2;
+
+          // Selections up to idx are values; idx+1 clears criterion 2 with null; anything beyond
+          // applies 5.
+          if ( opt <= idx )
+          {
+             BI.T_2 str = getState().I( filter.H().getSelection(), false );
+
+              //  escape existing tildes when the string holds wildcards
+              if ( str.findChar( 0, '*' ) > -1 || str.findChar( 0, '?' ) > -1 )
+                  clearUndoableEdits( str, '~' );
+              // Tildes must be escaped before '*' and '?', or the tildes inserted here would be
+              // doubled.
+              clearUndoableEdits( str, '*' );
+              clearUndoableEdits( str, '?' );
+              filter.I( (short) 2, str.toString() );
+          }
+          else
+              if ( opt == idx+1 )
+              {
+                filter.I( (short) 2, null );
+              }
+              else
+              {
+                filter.I( (short) 5, null );
+              }
+      }
+    }
+    catch ( CellException e )
+    {
+      view.showError( e );
+    }
+
+    // Runs on every selection, including after an error was shown.
+    view.getController().clearUndoableEdits();
+  }
+
+  //  puts a '~' in front of every occurrence of ch
+  private static void clearUndoableEdits( BI.T_2 str, char ch )
+  {
+    int index = -1;
+    while (( index = str.findChar( index+1, ch ) ) > -1 )
+    {
+      // After the insert, ch sits at index+1, so stepping past it avoids finding it again; "a*b"
+      // becomes "a~*b".
+      str.insert( '~', index );
+      index++;
+    }
+  }
+}

@@ -1,0 +1,166 @@
+package T;
+
+import BI.AC;
+import BI.EI_2;
+import BI.II_2;
+import BI.MB;
+import BI.PZ;
+
+import R.CB;
+import R.RC;
+import R.UJ;
+
+/**
+ * List model for one autofilter drop-down. Entries are "(All)", the column's unique values, then
+ * "(Blanks)" and "(NonBlanks)".
+ */
+public class FilterListHandler extends CB {
+   private final PZ scratch = new PZ();
+   private int colIndex;
+   private BI.T_2 allItem;
+   private BI.T_2 top10Item;
+   private BI.T_2 customItem;
+   private BI.T_2 blanksItem;
+   private BI.T_2 nonBlanksItem;
+   private N_2 items;
+
+   protected FilterListHandler(FilterListHandler source, EI_2 context) {
+      super(source, context);
+   }
+
+   public FilterListHandler(UJ.Model model) {
+      super(model, (short)3);
+      this.items = null;
+   }
+
+   @Override
+   protected void I(UJ.Model model) {
+      super.I(model);
+      if (model != null) {
+         // The control's anchor column is the sheet column this drop-down filters. DataFilter
+         // subtracts the database's first column from it to find the filter index.
+         this.colIndex = ((RC)this.I().getFormControl().getClientAnchorReadOnly()).getCol1();
+         this.allItem = new BI.T_2("(All)");
+         this.top10Item = new BI.T_2("(Top 10...)");
+         this.customItem = new BI.T_2("(Custom...)");
+         this.blanksItem = new BI.T_2("(Blanks)");
+         this.nonBlanksItem = new BI.T_2("(NonBlanks)");
+      }
+
+   }
+
+   @Override
+   public MB B(EI_2 context) {
+      return new FilterListHandler(this, context);
+   }
+
+   @Override
+   public void Z(II_2 source, EI_2 context) {
+      FilterListHandler other = (FilterListHandler)source;
+      this.colIndex = other.colIndex;
+      // The fixed label items are shared with the source, not copied; only items gets a
+      // destination copy, after super.Z.
+      this.allItem = other.allItem;
+      this.top10Item = other.top10Item;
+      this.customItem = other.customItem;
+      this.blanksItem = other.blanksItem;
+      this.nonBlanksItem = other.nonBlanksItem;
+      super.Z(source, context);
+      this.items = (N_2)AC.getDstCopy(other.items, context);
+   }
+
+   protected int getColIndex() {
+      return this.colIndex;
+   }
+
+   protected void setColIndex(int colIndex) {
+      this.colIndex = colIndex;
+   }
+
+   // Entry 1 is "(All)", then the unique values, then "(Blanks)" and "(NonBlanks)"
+   @Override
+   protected BI.T_2 I(int index, boolean stripLineBreaks) {
+      // Index 0 is treated like 1. With 3 unique values, indices 2..4 give values 0..2, 5 gives
+      // "(Blanks)" and 6 gives "(NonBlanks)".
+      switch(index) {
+      case 0:
+      case 1:
+         return this.allItem;
+      default:
+         int lastValueIndex = 1 + this.items.getNumUniqueValues();
+         if (index <= lastValueIndex) {
+            // Formats into the shared scratch buffer, so the returned text is overwritten by the
+            // next call.
+            this.items.getValue(index - 1 - 1).getFormattedText(this.scratch, this.I().getGroup());
+            if (stripLineBreaks) {
+               this.scratch.removeCRLFs();
+            }
+
+            return this.scratch;
+         } else {
+            return index == lastValueIndex + 1 ? this.blanksItem : this.nonBlanksItem;
+         }
+      }
+   }
+
+   @Override
+   protected int Z() {
+      return 20;
+   }
+
+   @Override
+   protected int C() {
+      return 87;
+   }
+
+   @Override
+   protected int B() {
+      int count = 1 + this.items.getNumUniqueValues();
+      // The two blank entries are counted only when items.Z() is true; otherwise count is 1 +
+      // unique values.
+      if (this.items.Z()) {
+         count += 2;
+      }
+
+      return count;
+   }
+
+   @Override
+   protected int D() {
+      int selection = this.I().superGetSelection();
+      // A missing or zero selection is treated as entry 1, "(All)".
+      if (selection <= 0) {
+         selection = 1;
+      }
+
+      return selection;
+   }
+
+   protected int getSelectedItemIndex() {
+      int selection = this.D();
+      switch(selection) {
+      case 0:
+      case 1:
+         // Entry 1 "(All)" maps to -1; entry k maps to value index k - 2.
+         return -1;
+      default:
+         return selection - 1 - 1;
+      }
+   }
+
+   protected void setSelection(int itemIndex) {
+      if (itemIndex == -1) {
+         this.Z(3, false);
+      }
+
+      this.Z(3 + itemIndex + 1, false);
+   }
+
+   protected boolean isFirstSelected() {
+      return this.D() == 1;
+   }
+
+   protected void setItems(N_2 items) {
+      this.items = items;
+   }
+}

@@ -1,0 +1,20 @@
+package T;
+
+import com.mirafen.CellException;
+import com.mirafen.RangeRef;
+
+public abstract interface I_2
+{
+  /**
+   * getFilter takes an index below getNumFilters.
+   */
+  void stop()
+  throws CellException;
+
+  RangeRef getRange();
+
+  int getNumFilters();
+
+  S_2 getFilter( int i )
+  throws CellException;
+}

@@ -1,0 +1,127 @@
+package T;
+
+import BI.AD;
+import BI.AS;
+
+import R.SG;
+
+/**
+ * Parameters for one producer run; F_2 returns this same instance from every getFilterInfo call,
+ * so each init overwrites the last.
+ */
+public class O_2 extends AD
+{
+  private boolean function;
+  private boolean uniqueRecords;
+  private boolean join;
+  private int column;
+  private F_2 db;
+  private SG dbRegion = new SG();
+  private SG criteriaRegion = new SG();
+  private SG extractRegion = new SG();
+  private AS value1 = new AS();
+  private AS value2 = new AS();
+  private boolean fixedValues;    // control whether there are fixed values in this info
+
+  O_2(){}
+
+  protected
+  void
+  init( F_2 db, SG dbRegion, SG criteriaRegion, SG extractRegion, boolean function, boolean uniqueRecords )
+  {
+    // value1, value2, column and join keep whatever an earlier fixed-value init set.
+    this.fixedValues = false;
+    this.dbRegion.copy( dbRegion );
+    this.criteriaRegion.copy( criteriaRegion );
+    this.extractRegion.copy( extractRegion );
+    this.function = function;
+    this.uniqueRecords = uniqueRecords;
+    this.db = db;
+  }
+
+  protected
+  void
+  init( F_2 db, SG dbRegion, AS start, AS last, int column, boolean join )
+  {
+    // In fixed-value mode, criteria and extract are the database region, and value1, value2,
+    // column and join drive the match. function and uniqueRecords are forced false.
+    this.fixedValues = true;
+    this.dbRegion.copy( dbRegion );
+    this.criteriaRegion.copy( dbRegion );
+    this.extractRegion.copy( dbRegion );
+    this.value1.copy( start );
+    this.value2.copy( last );
+    this.column = column;
+    this.join = join;
+    this.function = false;
+    this.uniqueRecords = false;
+    this.db = db;
+  }
+
+  public final boolean
+  isFunction()
+  {
+    return function;
+  }
+
+  public final boolean
+  isUniqueRecords()
+  {
+    return uniqueRecords;
+  }
+
+  public final boolean
+  isJoin()
+  {
+    return join;
+  }
+
+  public final int
+  getColumn()
+  {
+    return column;
+  }
+
+  public final F_2
+  getDB()
+  {
+    return db;
+  }
+
+  public final SG
+  getDBRegion()
+  {
+    return dbRegion;
+  }
+
+  public final SG
+  getCriteriaRegion()
+  {
+    return criteriaRegion;
+  }
+
+  public final SG
+  getExtractRegion()
+  {
+    return extractRegion;
+  }
+
+  public final AS
+  getValue1()
+  {
+    return value1;
+  }
+
+  public final AS
+  getValue2()
+  {
+    return value2;
+  }
+
+  public final
+  boolean isFixedValues()
+  {
+    return fixedValues;
+  }
+
+}

@@ -1,0 +1,12 @@
+package T;
+
+import com.mirafen.CellException;
+
+/**
+ * Runs filterInfo and passes the matches to client.done.
+ */
+public interface P_2
+{
+  void extract( G_2 client, O_2 filterInfo )
+  throws CellException;
+}

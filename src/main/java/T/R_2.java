@@ -1,0 +1,37 @@
+package T;
+
+import BI.JF;
+import BI.SB;
+
+public class R_2 extends JF
+                               implements JF.UIClassGroup
+{
+  protected static final String[]
+  resourceKeys =
+  {
+    "rscBadExtractRange",
+    "rscOnlyCopyToActiveSheet"
+  },
+  EMPTY = new String[ 0 ];
+
+  private static final String[]
+  resourceData =
+  {
+ "\u00016\0" +
+"The extract range has a missing or illegal field name.",
+ "\u00014\0" +
+"You can only copy filtered data to the active sheet.",
+  };
+
+  private static int bundleId = I();
+  private static SB resources = new SB( 4 );
+
+  public String
+  getResourceData( int resourceId )
+  {
+    int idx = I( resourceId, 0x40000000 );
+    return ( idx >= 0 ) ? resourceData[idx] : null;
+  }
+
+  public R_2(){ super( bundleId ); }
+}

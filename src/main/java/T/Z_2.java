@@ -1,0 +1,88 @@
+package T;
+
+import R.DA;
+
+import com.mirafen.CellException;
+
+/**
+ * Keeps the intersection of the rows matched across successive runs.
+ */
+public class Z_2 extends F_2
+{
+  private int[] rows;
+  private int n;
+  private int curr;
+
+  Z_2(){}
+
+  protected
+  void checkRanges( O_2 filterInfo )
+  throws DA
+  {
+    // no range checks here
+  }
+
+  protected
+  void reset() {
+    rows = null;
+    n = 0;
+    curr = 0;
+  }
+
+  protected
+  boolean hasMore() {
+    return curr < n;
+  }
+
+  protected
+  int next() {
+    return rows[curr++];
+  }
+  
+  protected
+  boolean isEmpty() {
+    return rows == null;
+  }
+  
+  /* keeps only the rows present both in the rows kept so far
+   * and in the passed buffer
+   */
+  public
+  void done( int n, int[] rows )
+  throws CellException
+  {
+    // The first call keeps the buffer as is; reset() is needed before starting a new intersection.
+    if ( this.rows == null )
+    {
+      this.rows = new int[n];
+      this.n = n;
+      System.arraycopy( rows, 0, this.rows, 0, n );
+      return;
+    }
+
+    int[] tmpRow = new int[this.n + n];
+    int i = 0, j = 0, k = 0;
+    // A merge over two ascending arrays: kept [2,5,9] and new [5,6,9] leave [5,9]. An empty result
+    // still counts as set.
+    while ( i < this.n && j < n )
+    {
+      if (rows[j] < this.rows[i])
+        {
+          j++;
+          continue;
+        }
+      if (this.rows[i] < rows[j])
+        {
+          i++;
+          continue;
+        }
+      tmpRow[k++] = rows[j++];
+      ++i;
+    }
+
+    this.n= k;
+
+    this.rows = new int[ this.n ];
+    System.arraycopy( tmpRow, 0, this.rows, 0, this.n );    
+  } 
+}

@@ -1,0 +1,401 @@
+package V;
+
+import BI.II_2;
+
+import W.B_2;
+import W.C_2;
+import W.D_2;
+import W.F_2;
+import W.G_2;
+import W.H_2;
+import W.I_2;
+import W.J_2;
+import W.M_2;
+import W.R_2;
+import W.T_2;
+import W.V_2;
+import W.Z_2;
+
+/**
+ * Holds the report layout settings for one pivot range and picks the layout strategy object to
+ * match the indented mode.
+ */
+public class X_2 extends BI.AD
+{
+
+    X_2(CJ pivotRange)
+    {
+        m_pivotRange = pivotRange;
+        m_copy = false;
+        m_blankLines = false;
+        m_dstCopy = true;
+        m_sLabel = null;
+        // Starts in mode 0, which installs the default strategy and turns top subtotals on.
+        resetStrategy();
+    }
+
+    public BI.MB newInstance(BI.EI_2 strategy)
+    {
+        // The new instance wraps the destination copy of the pivot range, not this range, and
+        // starts in mode 0 with the constructor's flags.
+        return new X_2((CJ)m_pivotRange.getDstCopy(strategy));
+    }
+
+    public void copy(II_2 src, BI.EI_2 strategy)
+    {
+        // src must be an X_2; any other type fails this cast with ClassCastException.
+        X_2 pcSrc = (X_2)src;
+        m_copy = pcSrc.m_copy;
+        m_blankLines = pcSrc.m_blankLines;
+        m_dstCopy = pcSrc.m_dstCopy;
+        // setIndentedMode recomputes the top-subtotals flag and replaces the strategy, so the
+        // source's flag has to be assigned after this call or it would be overwritten.
+        setIndentedMode(pcSrc.m_indent);
+        m_bGenerateTopSubtotals = pcSrc.m_bGenerateTopSubtotals;
+        m_sLabel = pcSrc.m_sLabel;
+        // Base-class state is copied last, after this class's own fields.
+        super.copy(src, strategy);
+    }
+
+    public CJ getPivotRange()
+    {
+        return m_pivotRange;
+    }
+
+    public int getFieldCount()
+    {
+        return m_pivotRange.II();
+    }
+
+    public JB getField(int nIndex)
+    {
+        return m_pivotRange.S(nIndex);
+    }
+
+    public boolean wantAutoShowForField(int nIndex)
+    {
+        return m_pivotRange.S(nIndex).z();
+    }
+
+    protected boolean isIndentedFlag()
+    {
+        return m_processor.isIndented();
+    }
+
+    protected boolean wantTopSubtotalsFlag()
+    {
+        return m_processor.wantTopSubtotals();
+    }
+
+    protected S_2.EBlankLines blankLinesMode()
+    {
+        return m_processor.getBlankLines();
+    }
+
+    protected void setCopy(boolean flag)
+    {
+        m_blankLines = flag;
+    }
+
+    protected void setDstCopy(boolean flag)
+    {
+        m_dstCopy = flag;
+    }
+
+    protected boolean isCopy()
+    {
+        return m_blankLines;
+    }
+
+    protected boolean isDstCopy()
+    {
+        return m_dstCopy;
+    }
+
+    /**
+     * Every call builds a fresh strategy object, so any state held by the previous one is dropped.
+     */
+    protected void setIndentedMode(short mode)
+    {
+        m_indent = mode;
+        // Top subtotals are on only for mode 0; every other mode, including values with no case
+        // below, turns them off.
+        m_bGenerateTopSubtotals = m_indent == 0;
+        switch(m_indent)
+        {
+        // Mode 0 and any value outside 1 to 21, negative or above 21, get the default strategy.
+        default:
+            m_processor = defaultStrategy();
+            break;
+
+        case 1: // '\001'
+            m_processor = strategyForMode1();
+            break;
+
+        case 2: // '\002'
+            m_processor = strategyForMode2();
+            break;
+
+        case 3: // '\003'
+            m_processor = strategyForMode3();
+            break;
+
+        case 4: // '\004'
+            m_processor = strategyForMode4();
+            break;
+
+        case 5: // '\005'
+            m_processor = strategyForMode5();
+            break;
+
+        case 6: // '\006'
+            m_processor = strategyForMode6();
+            break;
+
+        case 7: // '\007'
+            m_processor = strategyForMode7();
+            break;
+
+        case 8: // '\b'
+            m_processor = strategyForMode8();
+            break;
+
+        case 9: // '\t'
+            m_processor = strategyForMode9();
+            break;
+
+        case 10: // '\n'
+            m_processor = strategyForMode10();
+            break;
+
+        case 11: // '\013'
+            m_processor = strategyForMode11();
+            break;
+
+        case 12: // '\f'
+            m_processor = strategyForMode12();
+            break;
+
+        case 13: // '\r'
+            m_processor = strategyForMode13();
+            break;
+
+        case 14: // '\016'
+            m_processor = strategyForMode14();
+            break;
+
+        case 15: // '\017'
+            m_processor = strategyForMode15();
+            break;
+
+        case 16: // '\020'
+            m_processor = strategyForMode16();
+            break;
+
+        case 17: // '\021'
+            m_processor = strategyForMode17();
+            break;
+
+        case 18: // '\022'
+            m_processor = strategyForMode18();
+            break;
+
+        case 19: // '\023'
+            m_processor = strategyForMode19();
+            break;
+
+        case 20: // '\024'
+            m_processor = strategyForMode20();
+            break;
+
+        case 21: // '\025'
+            m_processor = strategyForMode21();
+            break;
+        }
+    }
+
+    protected short getIndentedMode()
+    {
+        return m_indent;
+    }
+
+    protected void resetStrategy()
+    {
+        setIndentedMode((short)0);
+    }
+
+    /**
+     * True while the stored top-subtotals flag is set: after mode 0, or after copy took the flag
+     * from another instance.
+     */
+    public boolean isClassic()
+    {
+        return m_bGenerateTopSubtotals;
+    }
+
+    protected boolean isMode21()
+    {
+        return m_indent == 21;
+    }
+
+    /**
+     * Modes 11 to 20 inclusive; modes 0, 21 and unknown values fall outside both this range and 1
+     * to 10.
+     */
+    protected boolean isModeEleventhToTwentieth()
+    {
+        return m_indent >= 11 && m_indent <= 20;
+    }
+
+    protected boolean isModeFirstToTenth()
+    {
+        return m_indent >= 1 && m_indent <= 10;
+    }
+
+    protected void setLabel(String sLabel)
+    {
+        m_sLabel = sLabel;
+    }
+
+    protected String getLabel()
+    {
+        return m_sLabel;
+    }
+
+    protected LS getStrategy()
+    {
+        return m_processor;
+    }
+
+    /**
+     * Built fresh on each call from the pivot range's current values.
+     */
+    protected LS createRangeStrategy()
+    {
+        return new Z_2(this, m_pivotRange.z(), m_pivotRange.OI());
+    }
+
+    protected LS createListStrategy()
+    {
+        return new W.W_2(this);
+    }
+
+    private S_2 defaultStrategy()
+    {
+        return new I_2(this);
+    }
+
+    private S_2 strategyForMode21()
+    {
+        return new C_2(this);
+    }
+
+    private S_2 strategyForMode1()
+    {
+        return new B_2(this);
+    }
+
+    private S_2 strategyForMode2()
+    {
+        return new F_2(this);
+    }
+
+    private S_2 strategyForMode3()
+    {
+        return new J_2(this);
+    }
+
+    private S_2 strategyForMode4()
+    {
+        return new W.S_2(this);
+    }
+
+    private S_2 strategyForMode5()
+    {
+        return new W.A_2(this);
+    }
+
+    private S_2 strategyForMode6()
+    {
+        return new W.E_2(this);
+    }
+
+    private S_2 strategyForMode7()
+    {
+        return new G_2(this);
+    }
+
+    private S_2 strategyForMode8()
+    {
+        return new H_2(this);
+    }
+
+    private S_2 strategyForMode9()
+    {
+        return new W.K_2(this);
+    }
+
+    private S_2 strategyForMode10()
+    {
+        return new D_2(this);
+    }
+
+    private S_2 strategyForMode11()
+    {
+        return new W.L_2(this);
+    }
+
+    private S_2 strategyForMode12()
+    {
+        return new W.N_2(this);
+    }
+
+    private S_2 strategyForMode13()
+    {
+        return new W.O_2(this);
+    }
+
+    private S_2 strategyForMode14()
+    {
+        return new W.P_2(this);
+    }
+
+    private S_2 strategyForMode15()
+    {
+        return new W.Q_2(this);
+    }
+
+    private S_2 strategyForMode16()
+    {
+        return new R_2(this);
+    }
+
+    private S_2 strategyForMode17()
+    {
+        return new T_2(this);
+    }
+
+    private S_2 strategyForMode18()
+    {
+        return new W.U_2(this);
+    }
+
+    private S_2 strategyForMode19()
+    {
+        return new V_2(this);
+    }
+
+    private S_2 strategyForMode20()
+    {
+        return new M_2(this);
+    }
+
+    private final CJ m_pivotRange;
+    private S_2 m_processor;
+    private boolean m_copy;
+    private boolean m_blankLines;
+    private boolean m_dstCopy;
+    private short m_indent;
+    private boolean m_bGenerateTopSubtotals;
+    private String m_sLabel;
+}

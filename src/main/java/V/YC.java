@@ -1,0 +1,543 @@
+package V;
+
+import BI.AS;
+import BI.CZ;
+import BI.DB;
+import BI.PZ;
+import BI.T_2;
+
+import com.mirafen.CellException;
+
+/**
+ * Date or numeric grouping settings for a pivot field; the type is fixed at construction and
+ * public accessors take the context lock around each access.
+ */
+public class YC extends BI.AD
+    implements XC
+{
+
+    protected YC(BI.CC context, EType eType)
+    {
+        m_buffer0 = new T_2();
+        m_buffer1 = new AS();
+        m_parser = new CZ();
+        m_formatter = new BI.GS(0, false);
+        m_buffer2 = new PZ();
+        m_context = context;
+        m_type = eType;
+        // The flag array is sized from the title list, so one index is valid for both; all flags
+        // start false.
+        m_sDateTypeTitles = WJ.getResources(getContext()).getStringArray(0x4000003e);
+        m_abDateTypes = new boolean[m_sDateTypeTitles.length];
+    }
+
+    private BI.CC getContext()
+    {
+        return m_context;
+    }
+
+    private String formatValue(double fValue)
+    {
+        BI.CC context = getContext();
+        if(m_type == EType.eDate)
+        {
+            // Index into the locale's value formats: 14 for a whole value, 22 when a positive
+            // fractional part is present. A negative value such as -1.5 gives -0.5 here, so it
+            // uses 14.
+            int nFormatID = 14;
+            if(fValue - (int)fValue > 0.0D)
+                nFormatID = 22;
+            // The formatter and buffers are shared fields, so calls must not overlap; the public
+            // getters call this while holding the lock.
+            applyFormat(nFormatID, context);
+            m_buffer1.setValue(fValue);
+            m_formatter.format(context, m_buffer1, m_buffer2);
+            return m_buffer2.toString();
+        }
+        if(m_type == EType.eNumeric)
+        {
+            m_buffer0.clear();
+            WZ.I(context, m_buffer0, fValue);
+            return m_buffer0.toString();
+        } else
+        {
+            // Types other than date and numeric have no text form.
+            return null;
+        }
+    }
+
+    private double parseValue(String sValue)
+        throws BI.OC
+    {
+        BI.CC context = getContext();
+        if(m_type == EType.eDate)
+        {
+            BI.XJ parser = context.getStringParser(sValue);
+            // Text that does not parse as a date or time is rejected with BI.OC.
+            if(!m_parser.stringToDateTime(context, parser, null))
+                throw new BI.OC();
+            m_parser.dateTimeToNumber();
+            return m_parser.m_nNumber;
+        }
+        if(m_type == EType.eNumeric)
+        {
+            // Text that is not a number throws NumberFormatException here rather than BI.OC, and
+            // null throws NullPointerException.
+            double fValue = Double.valueOf(sValue).doubleValue();
+            // Numeric input is also rejected with BI.OC when CZ.isValidDate is false.
+            if(!CZ.isValidDate(fValue))
+                throw new BI.OC();
+            else
+                return fValue;
+        } else
+        {
+            // Other types give 0 without reading the text.
+            return 0.0D;
+        }
+    }
+
+    private void applyFormat(int nFormatID, BI.CC context)
+    {
+        String sFormat = context.getExtendedLocaleInfo().m_valueFormats[nFormatID];
+        BI.XJ parser = context.getStringParser(sFormat);
+        if(m_formatter.parse(context, parser, null, DB.getBasicLocaleInfo(context, 0x60000000)))
+            ;
+    }
+
+    private static double log10(double dValue)
+    {
+        // log10(0) is negative infinity and a negative argument gives NaN.
+        return Math.log(dValue) / Math.log(10D);
+    }
+
+    public void getLock()
+    {
+        getContext().getLock();
+    }
+
+    public void releaseLock()
+    {
+        getContext().releaseLock();
+    }
+
+    public boolean allowIncrementAdjustment()
+    {
+        getLock();
+        try
+        {
+            // Numeric fields always allow it; date fields only when days is enabled and no other
+            // date type is.
+            boolean bResult = m_type == XC.EType.eNumeric;
+            if(!bResult)
+            {
+                int nType = EDateType.eDays.getValue();
+                if(bResult = m_abDateTypes[nType])
+                {
+                    // getDateTypeTitleCount takes the lock again while it is already held here.
+                    int nCount = getDateTypeTitleCount();
+                    for(int i = 0; i < nCount; i++)
+                        if(i != nType && m_abDateTypes[i])
+                        {
+                            bResult = false;
+                            break;
+                        }
+
+                }
+            }
+            boolean flag = bResult;
+            return flag;
+        }
+        catch(BI.UC uc)
+        {
+            // A BI.UC is reported as not allowed instead of being passed on.
+            return false;
+        }
+        finally
+        {
+            releaseLock();
+        }
+    }
+
+    public String[] getDateTypeTitles()
+        throws BI.UC
+    {
+        getLock();
+        String as[];
+        if(m_type != XC.EType.eDate)
+            throw new BI.UC();
+        as = m_sDateTypeTitles;
+        releaseLock();
+        return as;
+    }
+
+    public double getFinalValue()
+    {
+        getLock();
+        double fValue = m_fFinal;
+        releaseLock();
+        return fValue;
+    }
+
+    public String getFinalValueAsString()
+    {
+        getLock();
+        String sValue = formatValue(m_fFinal);
+        releaseLock();
+        return sValue;
+    }
+
+    public double getIncrement()
+    {
+        getLock();
+        double fValue = m_fIncrement;
+        releaseLock();
+        return fValue;
+    }
+
+    public String getIncrementAsString()
+    {
+        getLock();
+        String sValue = formatValue(m_fIncrement);
+        releaseLock();
+        return sValue;
+    }
+
+    public double getInitialValue()
+    {
+        getLock();
+        double fValue = m_fInitial;
+        releaseLock();
+        return fValue;
+    }
+
+    public String getInitialValueAsString()
+    {
+        getLock();
+        String sValue = formatValue(m_fInitial);
+        releaseLock();
+        return sValue;
+    }
+
+    public int getDateTypeTitleCount()
+        throws BI.UC
+    {
+        getLock();
+        if(m_type != XC.EType.eDate)
+            throw new BI.UC();
+        int nCount = m_sDateTypeTitles.length;
+        releaseLock();
+        return nCount;
+    }
+
+    public XC.EType getType()
+    {
+        getLock();
+        EType eType = m_type;
+        releaseLock();
+        return eType;
+    }
+
+    public boolean isDateTypeEnabled(int nIndex)
+        throws BI.UC, BI.RC
+    {
+        getLock();
+        if(m_type != XC.EType.eDate)
+            throw new BI.UC();
+        // An out-of-range index throws BI.RC; the EDateType overload throws BI.UC instead.
+        if(nIndex >= 0 && nIndex < getDateTypeTitleCount())
+        {
+            boolean bResult = m_abDateTypes[nIndex];
+            releaseLock();
+            return bResult;
+        } else
+        {
+            throw new BI.RC();
+        }
+    }
+
+    public boolean isDateTypeEnabled(EDateType eDateType)
+        throws BI.UC
+    {
+        getLock();
+        if(m_type != XC.EType.eDate)
+            throw new BI.UC();
+        int nIndex = eDateType.getValue();
+        if(nIndex < 0 || nIndex >= m_sDateTypeTitles.length)
+        {
+            throw new BI.UC();
+        } else
+        {
+            boolean bResult = m_abDateTypes[nIndex];
+            releaseLock();
+            return bResult;
+        }
+    }
+
+    public void setDateTypeEnabled(int nIndex, boolean bEnabled)
+        throws BI.UC, BI.RC
+    {
+        getLock();
+        if(m_type != XC.EType.eDate)
+            throw new BI.UC();
+        if(nIndex < 0 || nIndex >= getDateTypeTitleCount())
+            throw new BI.RC();
+        else
+            m_abDateTypes[nIndex] = bEnabled;
+        releaseLock();
+    }
+
+    public void setDateTypeEnabled(EDateType eDateType, boolean bEnabled)
+        throws BI.UC
+    {
+        getLock();
+        if(m_type != XC.EType.eDate)
+            throw new BI.UC();
+        int nIndex = eDateType.getValue();
+        if(nIndex < 0 || nIndex >= m_sDateTypeTitles.length)
+        {
+            throw new BI.UC();
+        } else
+        {
+            m_abDateTypes[nIndex] = bEnabled;
+            releaseLock();
+            return;
+        }
+    }
+
+    public void setFinalValue(double fValue)
+    {
+        getLock();
+        m_fFinal = fValue;
+        // Setting exactly the current maximum turns the default flag back on; any other value
+        // turns it off.
+        setWantsDefaultFinalValue(m_fFinal == m_fMax);
+        releaseLock();
+    }
+
+    public void setFinalValue(String sValue)
+        throws BI.OC
+    {
+        getLock();
+        m_fFinal = parseValue(sValue);
+        setWantsDefaultFinalValue(m_fFinal == m_fMax);
+        releaseLock();
+    }
+
+    public void setIncrement(double fValue)
+    {
+        getLock();
+        m_fIncrement = fValue;
+        releaseLock();
+    }
+
+    public void setIncrement(String sValue)
+        throws BI.OC
+    {
+        getLock();
+        m_fIncrement = parseValue(sValue);
+        releaseLock();
+    }
+
+    public void setInitialValue(double fValue)
+    {
+        getLock();
+        m_fInitial = fValue;
+        setWantsDefaultInitialValue(m_fInitial == m_fMin);
+        releaseLock();
+    }
+
+    public void setInitialValue(String sValue)
+        throws BI.OC
+    {
+        getLock();
+        m_fInitial = parseValue(sValue);
+        setWantsDefaultInitialValue(m_fInitial == m_fMin);
+        releaseLock();
+    }
+
+    public void setWantsDefaultFinalValue(boolean bDefault)
+    {
+        getLock();
+        m_bDefaultFinal = bDefault;
+        // Turning the default on snaps the value to the current maximum; turning it off keeps the
+        // current value.
+        if(m_bDefaultFinal)
+            m_fFinal = m_fMax;
+        releaseLock();
+    }
+
+    public void setWantsDefaultInitialValue(boolean bDefault)
+    {
+        getLock();
+        m_bDefaultInitial = bDefault;
+        // Same rule at the low end: the default snaps to the current minimum.
+        if(m_bDefaultInitial)
+            m_fInitial = m_fMin;
+        releaseLock();
+    }
+
+    public boolean wantsDefaultFinalValue()
+    {
+        getLock();
+        boolean bDefault = m_bDefaultFinal;
+        releaseLock();
+        return bDefault;
+    }
+
+    public boolean wantsDefaultInitialValue()
+    {
+        getLock();
+        boolean bDefault = m_bDefaultInitial;
+        releaseLock();
+        return bDefault;
+    }
+
+    protected void I(JB field)
+        throws JC, CellException
+    {
+        BZ targets = field.v();
+        if(m_type == XC.EType.eDate)
+        {
+            // Each enabled date type ORs in its bit from HC.I, which is indexed like the title
+            // list.
+            int nFilter = 0;
+            int nCount = getDateTypeTitleCount();
+            for(int i = 0; i < nCount; i++)
+                if(m_abDateTypes[i])
+                    nFilter |= HC.I[i];
+
+            // With no date type enabled, nothing is written to the field.
+            if(nFilter != 0)
+            {
+                // Any mask other than exactly 8 forces the increment to 1 before it is stored, and
+                // the forced value also stays in this object.
+                if(nFilter != 8)
+                    m_fIncrement = 1.0D;
+                targets.I(nFilter, m_bDefaultInitial, m_bDefaultFinal, m_fInitial, m_fFinal, m_fIncrement);
+            }
+        } else
+        if(m_type == XC.EType.eNumeric)
+            targets.I(m_bDefaultInitial, m_bDefaultFinal, m_fInitial, m_fFinal, m_fIncrement);
+    }
+
+    /**
+     * Reloads the range and settings from the field; min and max come from the field's item
+     * values.
+     */
+    protected void Z(JB field)
+    {
+        m_fMin = 0.0D;
+        m_fMax = 0.0D;
+        BZ targets = field.v();
+        int nCount = targets.z();
+        // With no items, min stays Double.MAX_VALUE and max -Double.MAX_VALUE, and that inverted
+        // pair is kept.
+        double fMin = Double.MAX_VALUE;
+        double fMax = -Double.MAX_VALUE;
+        for(int i = 0; i < nCount; i++)
+        {
+            double fValue = targets.C(i).C();
+            if(fValue < fMin)
+                fMin = fValue;
+            if(fValue > fMax)
+                fMax = fValue;
+        }
+
+        // A single-valued range is widened by 1, e.g. items all 5 give 5 to 6, so the width is
+        // never zero.
+        if(fMin == fMax)
+            fMax += 1.0D;
+        m_fMin = fMin;
+        m_fMax = fMax;
+        ED settings = (ED)targets.W();
+        if(settings != null)
+        {
+            m_bDefaultInitial = settings.useDefaultInitialValue();
+            m_bDefaultFinal = settings.useDefaultFinalValue();
+            m_fInitial = settings.getInitialValue();
+            m_fFinal = settings.getFinalValue();
+            m_fIncrement = settings.getIncrement();
+        } else
+        {
+            // Without stored settings both ends default to the item range.
+            m_fInitial = m_fMin = fMin;
+            m_fFinal = m_fMax = fMax;
+            m_bDefaultInitial = true;
+            m_bDefaultFinal = true;
+        }
+        if(m_type == XC.EType.eDate)
+        {
+            if(settings != null)
+            {
+                // Walk the chain of date grouping settings and enable each date type found
+                HC dateTypeSettings;
+                for(dateTypeSettings = (HC)settings; dateTypeSettings != null;)
+                {
+                    int nDateType = dateTypeSettings.Z();
+                    // Stored date types are one-based while the flag array is zero-based. Flags
+                    // are only set here, never cleared.
+                    m_abDateTypes[nDateType - 1] = true;
+                    BZ value2 = dateTypeSettings.G();
+                    // The chain ends when a setting has no next field or that field carries no
+                    // settings.
+                    dateTypeSettings = value2 != null ? (HC)value2.W() : null;
+                }
+
+            } else
+            {
+                // Without stored settings, only months is enabled, with a step of 1.
+                int nDateType = EDateType.eMonths.getValue();
+                m_abDateTypes[nDateType] = true;
+                m_fIncrement = 1.0D;
+            }
+        } else
+        if(m_type == XC.EType.eNumeric && settings == null)
+        {
+            // Default increment: a power of ten giving roughly three or more steps over the range
+            double fDiff = m_fMax - m_fMin;
+            double fMajor = log10(3D);
+            double fExp = log10(fDiff);
+            fMajor += Math.floor(fExp);
+            if(fMajor > fExp)
+                fMajor--;
+            // Example: range 0 to 250 gives log10 250 ≈ 2.40 against 0.48 + 2 = 2.48, so the
+            // exponent drops to 1 and the step is 10; range 0 to 500 gives 2.70, above 2.48, so
+            // the step is 100. The result is the largest power of ten that fits at least three
+            // times into the range.
+            m_fIncrement = Math.pow(10D, Math.floor(fMajor));
+        }
+    }
+
+    /**
+     * Factory for a date-type instance; Z below makes the numeric one.
+     */
+    protected static XC I(BI.CC context)
+    {
+        return new YC(context, XC.EType.eDate);
+    }
+
+    protected static XC Z(BI.CC context)
+    {
+        return new YC(context, XC.EType.eNumeric);
+    }
+
+    /**
+     * Item range from the last Z call; both are 0 until then.
+     */
+    private double m_fMin;
+    private double m_fMax;
+    private final EType m_type;
+    private final String m_sDateTypeTitles[];
+    private final boolean m_abDateTypes[];
+    private double m_fInitial;
+    private double m_fFinal;
+    private boolean m_bDefaultInitial;
+    private boolean m_bDefaultFinal;
+    private double m_fIncrement;
+    private final T_2 m_buffer0;
+    private final AS m_buffer1;
+    private final CZ m_parser;
+    private final BI.GS m_formatter;
+    private final PZ m_buffer2;
+    private final BI.CC m_context;
+}
