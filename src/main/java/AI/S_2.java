@@ -227,7 +227,7 @@ class S_2 {
                 this.started = true;
             }
 
-            if (this.token == null) {
+            if (this.token == null || this.index >= S_2.this.reader.getAttributeCount()) {
                 // Once no attribute matches, text reads fall back to element text.
                 this.info.hasAttributes = false;
             }

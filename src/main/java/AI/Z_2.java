@@ -1,0 +1,25 @@
+package AI;
+
+import java.util.ArrayList;
+
+/**
+ * Generic element read from an XML subtree: its name, attributes and child elements in document order.
+ */
+public class Z_2 {
+
+    final String name;
+    final ArrayList attributes = new ArrayList();
+    final ArrayList childElements = new ArrayList();
+
+    public Z_2(String name) {
+        this.name = name;
+    }
+
+    public void addAttribute(I_2 attribute) {
+        this.attributes.add(attribute);
+    }
+
+    public void addChildElement(Z_2 element) {
+        this.childElements.add(element);
+    }
+}

@@ -1,0 +1,52 @@
+package BI;
+
+/**
+ * Base of typed constants; a type made with a bundle and a code takes its text from that bundle.
+ */
+public class AF
+{
+  private final Class bundle;
+  private final int code;
+  
+  public AF()
+  {
+    this(null, 0);
+  }
+  
+  public AF(Class paramClass, int paramInt)
+  {
+    this.bundle = paramClass;
+    this.code = paramInt;
+  }
+  
+  public String toString()
+  {
+    if (this.bundle == null)
+      return super.toString();
+    try
+    {
+      return ((JF)this.bundle.getDeclaredConstructor().newInstance()).getString(this.code);
+    }
+    catch (ReflectiveOperationException localException)
+    {
+      throw new EF(localException);
+    }
+  }
+  
+  /**
+   * The text from the bundle for the default locale, or from the bundle itself if it has none.
+   */
+  public String toLocalizedString()
+  {
+    if (this.bundle == null)
+      return super.toString();
+    try
+    {
+      return ((JF)Z.createLocalizedInstance(this.bundle, DB.getDefault())).getString(this.code);
+    }
+    catch (ReflectiveOperationException localException)
+    {
+      throw new EF(localException);
+    }
+  }
+}

@@ -1,0 +1,159 @@
+package BI;
+
+/**
+ * A cell value: empty, a number, a logical, an error code or text.
+ */
+public class AS
+{
+  static final byte eEmpty = 0;
+  static final byte eNumber = 1;
+  static final byte eText = 2;
+  static final byte eLogical = 3;
+  static final byte eError = 4;
+  // the error names by code
+  private static final String[] ERROR_TEXTS = { "#NULL!", "#DIV/0!", "#VALUE!", "#REF!", "#NAME?", "#NUM!", "#N/A" };
+  
+  protected byte m_nType;
+  // Every kind but text and empty keeps its value here.
+  public double m_nNumber;
+  public T_2 m_text;
+  
+  public AS() {}
+  
+  public void setValue(double paramDouble)
+  {
+    this.m_nType = eNumber;
+    this.m_nNumber = paramDouble;
+  }
+  
+  // A logical keeps 1 for TRUE and 0 for FALSE in m_nNumber.
+  public void setValue(boolean paramBoolean)
+  {
+    this.m_nType = eLogical;
+    this.m_nNumber = paramBoolean ? 1.0D : 0.0D;
+  }
+  
+  // The text is copied into this value's own buffer.
+  public void setValue(T_2 paramT_2)
+  {
+    if (this.m_text == null) {
+      this.m_text = new T_2();
+    }
+    if (this.m_text != paramT_2)
+    {
+      this.m_text.clear();
+      this.m_text.append(paramT_2);
+    }
+    this.m_nType = eText;
+    this.m_nNumber = 0.0D;
+  }
+  
+  // Error codes run from 1 (#NULL!) to 7 (#N/A).
+  public void setError(short paramShort)
+  {
+    this.m_nType = eError;
+    this.m_nNumber = paramShort;
+  }
+  
+  public short getError()
+  {
+    return (short)this.m_nNumber;
+  }
+  
+  public boolean isEmpty()
+  {
+    return this.m_nType == eEmpty;
+  }
+  
+  public boolean isNumber()
+  {
+    return this.m_nType == eNumber;
+  }
+  
+  public boolean isText()
+  {
+    return this.m_nType == eText;
+  }
+  
+  public boolean isLogical()
+  {
+    return this.m_nType == eLogical;
+  }
+  
+  public boolean isError()
+  {
+    return this.m_nType == eError;
+  }
+  
+  /**
+   * The name of error paramShort, such as "#DIV/0!" for 2.
+   */
+  public static String getErrorText(short paramShort)
+  {
+    return ERROR_TEXTS[(paramShort - 1)];
+  }
+  
+  /**
+   * Makes the value an empty text with room for paramInt characters and returns its buffer.
+   */
+  public T_2 makeEmptyText(int paramInt)
+  {
+    if (this.m_text == null || this.m_text.m_chars.length < paramInt)
+      this.m_text = new T_2();
+    this.m_text.clear();
+    this.m_nType = eText;
+    this.m_nNumber = 0.0D;
+    return this.m_text;
+  }
+  
+  /**
+   * Reads an error name such as "#DIV/0!", whatever the case, at the scanner's position; the value
+   * becomes that error.
+   */
+  public boolean getErrorToken(XJ paramXJ)
+  {
+    for (short s = 1; s <= ERROR_TEXTS.length; s = (short)(s + 1)) {
+      if (paramXJ.clipToken(ERROR_TEXTS[(s - 1)]))
+      {
+        setError(s);
+        return true;
+      }
+    }
+    return false;
+  }
+  
+  // The text is copied, so the two values share no buffer.
+  public void copy(AS paramAS)
+  {
+    this.m_nType = paramAS.m_nType;
+    this.m_nNumber = paramAS.m_nNumber;
+    if (this.m_nType == eText)
+    {
+      if (this.m_text == null) {
+        this.m_text = new T_2();
+      }
+      this.m_text.clear();
+      this.m_text.append(paramAS.m_text);
+    }
+  }
+  
+  /**
+   * Values are equal when they have the same kind and the same number, or the same text with case
+   * significant.
+   */
+  public boolean equals(AS paramAS)
+  {
+    if (this.m_nType != paramAS.m_nType) {
+      return false;
+    }
+    switch (this.m_nType)
+    {
+    case eEmpty: 
+      return true;
+    case eText: 
+      return this.m_text.toString().equals(paramAS.m_text.toString());
+    default: 
+      return this.m_nNumber == paramAS.m_nNumber;
+    }
+  }
+}

@@ -1,0 +1,109 @@
+package BI;
+
+import java.util.ArrayList;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * The group that the books share: its lock, its user interface locale and the locale objects
+ * made for it.
+ */
+public class CC
+{
+  private final ReentrantLock lock = new ReentrantLock();
+  private final ArrayList localeObjs = new ArrayList();
+  // scanners given back, for getStringParser to hand out again
+  private final ArrayList parsers = new ArrayList();
+  private final int uiLocale = DB.getDefault();
+  
+  public final void getLock()
+  {
+    this.lock.lock();
+  }
+  
+  public final void releaseLock()
+  {
+    this.lock.unlock();
+  }
+  
+  public int getUILocale()
+  {
+    return this.uiLocale;
+  }
+  
+  public synchronized JB getLocaleObj(int paramInt1, int paramInt2, int paramInt3)
+  {
+    for (int i = 0; i < this.localeObjs.size(); i++)
+    {
+      JB localJB = (JB)this.localeObjs.get(i);
+      if (localJB.objType == paramInt1 && localJB.lcid1 == paramInt2 && localJB.lcid2 == paramInt3)
+        return localJB;
+    }
+    return null;
+  }
+  
+  public synchronized void addLocaleObj(JB paramJB)
+  {
+    this.localeObjs.add(paramJB);
+  }
+  
+  /**
+   * The locale info of the user interface locale.
+   */
+  public E_2 getBasicLocaleInfo()
+  {
+    return getBasicLocaleInfo(this.uiLocale);
+  }
+  
+  /**
+   * The locale info of paramInt, a regional or an internal locale, made once per group.
+   */
+  public synchronized E_2 getBasicLocaleInfo(int paramInt)
+  {
+    E_2 localE_2 = (E_2)getLocaleObj(E_2.getObjType(), paramInt, paramInt);
+    if (localE_2 == null)
+    {
+      localE_2 = new E_2(this, paramInt);
+      addLocaleObj(localE_2);
+    }
+    return localE_2;
+  }
+  
+  /**
+   * The locale info of the user interface locale with its value formats and names.
+   */
+  public E_2 getExtendedLocaleInfo()
+  {
+    return getBasicLocaleInfo(this.uiLocale);
+  }
+  
+  public XJ getStringParser(String paramString)
+  {
+    return getStringParser(paramString.toCharArray(), 0, paramString.length());
+  }
+  
+  public XJ getStringParser(T_2 paramT_2)
+  {
+    return getStringParser(paramT_2.m_chars, 0, paramT_2.m_nLength);
+  }
+  
+  /**
+   * A scanner over paramArrayOfChar from paramInt1 up to paramInt2, read in place. Give it back
+   * with release when done.
+   */
+  public synchronized XJ getStringParser(char[] paramArrayOfChar, int paramInt1, int paramInt2)
+  {
+    XJ localXJ = this.parsers.isEmpty() ? new XJ(this) : (XJ)this.parsers.remove(this.parsers.size() - 1);
+    localXJ.m_chars = paramArrayOfChar;
+    localXJ.m_nNext = paramInt1;
+    localXJ.m_nLength = paramInt2;
+    return localXJ;
+  }
+  
+  // Takes back a scanner from getStringParser for reuse.
+  public synchronized void release(XJ paramXJ)
+  {
+    paramXJ.m_chars = new char[0];
+    paramXJ.m_nNext = paramXJ.m_nLength = 0;
+    this.parsers.add(paramXJ);
+  }
+}

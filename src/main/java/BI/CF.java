@@ -1,0 +1,71 @@
+package BI;
+
+/**
+ * Texts of the base library errors (BI.OC, BI.D_2, BI.DZ); entry n holds code 0x40000000 + n.
+ */
+public class CF extends JF
+                               implements JF.UIClassGroup
+{
+  protected static final String[]
+  resourceKeys =
+  {
+    "rscGeneric",                                   // 0x00
+    "rscStringTooLong",                             // 0x01
+    null,                                           // 0x02
+    "rscFileError",                                 // 0x03
+    null, null, null, null,                         // 0x04
+    "rscIllegalState",                              // 0x08
+    null, null, null, null, null, null, null,       // 0x09
+    null, null, null, null, null, null, null, null, // 0x10
+    null, null, null, null, null, null, null, null, // 0x18
+    null, null, null, null, null, null, null, null, // 0x20
+    null, null, null, null, null, null, null, null, // 0x28
+    null, null, null, null, null, null, null, null, // 0x30
+    null, null, null, null, null, null, null, null, // 0x38
+    null, null, null, null, null, null, null, null, // 0x40
+    null, null,                                     // 0x48
+    "rscInvalidPassword",                           // 0x4A
+    null, null, null, null, null,                   // 0x4B
+    "rscEncryptionUnavailable",                     // 0x50
+  };
+
+  private static final String[]
+  resourceData =
+  {
+ "\u0001\u001d\0" +
+"An unexpected error occurred.",
+ "\u0001\u0015\0" +
+"The text is too long.",
+ null,
+ "\u0001&\0" +
+"The file could not be read or written.",
+ null, null, null, null,
+ "\u00010\0" +
+"The operation is not valid in the current state.",
+ null, null, null, null, null, null, null,
+ null, null, null, null, null, null, null, null,
+ null, null, null, null, null, null, null, null,
+ null, null, null, null, null, null, null, null,
+ null, null, null, null, null, null, null, null,
+ null, null, null, null, null, null, null, null,
+ null, null, null, null, null, null, null, null,
+ null, null, null, null, null, null, null, null,
+ null, null,
+ "\u0001\u001c\0" +
+"The password is not correct.",
+ null, null, null, null, null,
+ "\u0001\u001c\0" +
+"Encryption is not available.",
+  };
+
+  private static int bundleId = I();
+
+  public String
+  getResourceData( int resourceId )
+  {
+    int idx = I( resourceId, 0x40000000 );
+    return ( idx >= 0 ) ? resourceData[idx] : null;
+  }
+
+  public CF(){ super( bundleId ); }
+}

@@ -1,0 +1,28 @@
+package BI;
+
+/**
+ * Locale ids. Ids with bit 29 set are internal locales; the other positive ids are regional.
+ */
+public class DB
+{
+  /**
+   * 1415342, the regional locale that the library's texts and tables are made for.
+   */
+  public static int getDefault()
+  {
+    return 1415342;
+  }
+  
+  /**
+   * An internal locale: bit 29 marks it, bit 30 the internal locales of the file formats.
+   */
+  public static boolean isAnyInternalLocale(int paramInt)
+  {
+    return (paramInt & 0x60000000) != 0;
+  }
+  
+  public static boolean isKindOfRegionalLocale(int paramInt)
+  {
+    return paramInt > 0 && (paramInt & 0x20000000) == 0;
+  }
+}

@@ -1,0 +1,81 @@
+package BI;
+
+import java.text.DateFormatSymbols;
+import java.util.Locale;
+
+/**
+ * The conventions of a locale for entering and showing values and formulas: separators, the
+ * built-in value formats, and month and day names. An internal locale writes formulas and formats
+ * in the fixed syntax of the file formats.
+ */
+public class E_2
+  extends JB
+{
+  /**
+   * The codes of the built-in value formats by their index, in the internal syntax.
+   */
+  static final String[] BUILTIN_FORMATS = { "General", "0", "0.00", "#,##0", "#,##0.00", "\"$\"#,##0_);(\"$\"#,##0)", "\"$\"#,##0_);[Red](\"$\"#,##0)", "\"$\"#,##0.00_);(\"$\"#,##0.00)", "\"$\"#,##0.00_);[Red](\"$\"#,##0.00)", "0%", "0.00%", "0.00E+00", "# ?/?", "# ??/??", "m/d/yyyy", "d-mmm-yy", "d-mmm", "mmm-yy", "h:mm AM/PM", "h:mm:ss AM/PM", "h:mm", "h:mm:ss", "m/d/yyyy h:mm", "General", "General", "General", "General", "General", "General", "General", "General", "General", "General", "General", "General", "General", "General", "#,##0_);(#,##0)", "#,##0_);[Red](#,##0)", "#,##0.00_);(#,##0.00)", "#,##0.00_);[Red](#,##0.00)", "_(* #,##0_);_(* (#,##0);_(* \"-\"_);_(@_)", "_(\"$\"* #,##0_);_(\"$\"* (#,##0);_(\"$\"* \"-\"_);_(@_)", "_(* #,##0.00_);_(* (#,##0.00);_(* \"-\"??_);_(@_)", "_(\"$\"* #,##0.00_);_(\"$\"* (#,##0.00);_(\"$\"* \"-\"??_);_(@_)", "mm:ss", "[h]:mm:ss", "mm:ss.0", "##0.0E+0", "@" };
+  
+  public int m_lcidFormat;
+  public int m_lcidUI;
+  public V_2 m_ctDecimalSeparator;
+  public V_2 m_ctThousandSeparator;
+  public V_2 m_ctListSeparator;
+  public V_2 m_ctArrayColSeparator;
+  public V_2 m_ctArrayRowSeparator;
+  public char[] m_listSepAsArray;
+  public String[] m_valueFormats = BUILTIN_FORMATS;
+  String[] m_monthNames;
+  String[] m_shortMonthNames;
+  // Sunday first
+  String[] m_dayNames;
+  String[] m_shortDayNames;
+  String m_sAM;
+  String m_sPM;
+  
+  /**
+   * The info for paramInt. Regional locales follow the conventions of the US, internal locales
+   * the same.
+   */
+  E_2(CC paramCC, int paramInt)
+  {
+    super(getObjType());
+    this.lcid1 = paramInt;
+    this.lcid2 = paramInt;
+    this.m_lcidFormat = paramInt;
+    this.m_lcidUI = paramInt;
+    this.m_ctDecimalSeparator = new V_2(paramCC, paramInt, '.');
+    this.m_ctThousandSeparator = new V_2(paramCC, paramInt, ',');
+    this.m_ctListSeparator = new V_2(paramCC, paramInt, ',');
+    this.m_ctArrayColSeparator = new V_2(paramCC, paramInt, ',');
+    this.m_ctArrayRowSeparator = new V_2(paramCC, paramInt, ';');
+    this.m_listSepAsArray = new char[] { ',' };
+    DateFormatSymbols localDateFormatSymbols = DateFormatSymbols.getInstance(Locale.US);
+    this.m_monthNames = localDateFormatSymbols.getMonths();
+    this.m_shortMonthNames = localDateFormatSymbols.getShortMonths();
+    // DateFormatSymbols keeps the day names from index 1, Sunday
+    this.m_dayNames = new String[7];
+    this.m_shortDayNames = new String[7];
+    System.arraycopy(localDateFormatSymbols.getWeekdays(), 1, this.m_dayNames, 0, 7);
+    System.arraycopy(localDateFormatSymbols.getShortWeekdays(), 1, this.m_shortDayNames, 0, 7);
+    this.m_sAM = localDateFormatSymbols.getAmPmStrings()[0];
+    this.m_sPM = localDateFormatSymbols.getAmPmStrings()[1];
+  }
+  
+  /**
+   * The type under which a CC keeps locale infos.
+   */
+  static int getObjType()
+  {
+    return 2;
+  }
+  
+  /**
+   * The built-in time format of the locale, with seconds if paramBoolean: the US clock counts 12
+   * hours, h:mm AM/PM (18) or h:mm:ss AM/PM (19).
+   */
+  public short getPreferredTimeFormatIndex(boolean paramBoolean)
+  {
+    return (short)(paramBoolean ? 19 : 18);
+  }
+}

@@ -1,0 +1,9 @@
+package BI;
+
+/**
+ * Base class of the copyable objects.
+ */
+public abstract class GD
+  implements II_2
+{
+}

@@ -1,0 +1,16 @@
+package BI;
+
+/**
+ * An object made for a locale that a CC keeps, found again by its type and two locale ids.
+ */
+public abstract class JB
+{
+  final int objType;
+  int lcid1;
+  int lcid2;
+  
+  protected JB(int paramInt)
+  {
+    this.objType = paramInt;
+  }
+}

@@ -1,0 +1,45 @@
+package BI;
+
+/**
+ * Base of the text bundles. Each entry of a bundle's resourceData is "\u0001", one char holding
+ * the text length, "\0" and the text.
+ */
+public abstract class JF
+{
+  private static int lastBundleId;
+  
+  /**
+   * paramInt is the bundle class's id from I(); nothing here needs it yet.
+   */
+  protected JF(int paramInt) {}
+  
+  /**
+   * A new id for a bundle class.
+   */
+  protected static synchronized int I()
+  {
+    return ++lastBundleId;
+  }
+  
+  /**
+   * The index of a resource in a bundle whose resources are numbered from paramInt2, or -1 if
+   * the id is below that.
+   */
+  protected static int I(int paramInt1, int paramInt2)
+  {
+    return paramInt1 >= paramInt2 ? paramInt1 - paramInt2 : -1;
+  }
+  
+  public abstract String getResourceData(int paramInt);
+  
+  public String getString(int paramInt)
+  {
+    String str = getResourceData(paramInt);
+    return str.substring(3, 3 + str.charAt(1));
+  }
+  
+  /**
+   * Marks the bundles that hold user interface texts.
+   */
+  public static interface UIClassGroup {}
+}

@@ -1,0 +1,28 @@
+package BI;
+
+/**
+ * A copyable object that makes its copies as newInstance filled by copy.
+ */
+public abstract class MB
+  extends GD
+{
+  /**
+   * Returns an empty object of this kind, ready to be filled by copy.
+   */
+  public abstract MB newInstance(EI_2 paramEI_2);
+  
+  public II_2 clone(EI_2 paramEI_2)
+  {
+    return directClone(paramEI_2);
+  }
+  
+  /**
+   * Always makes a new copy, even where a subclass's clone would reuse one.
+   */
+  public MB directClone(EI_2 paramEI_2)
+  {
+    MB localMB = newInstance(paramEI_2);
+    localMB.copy(this, paramEI_2);
+    return localMB;
+  }
+}

@@ -1,0 +1,12 @@
+package BI;
+
+import com.mirafen.CellException;
+
+public class PC
+  extends CellException
+{
+  public PC(CellException.EType paramEType)
+  {
+    super(paramEType);
+  }
+}

@@ -1,0 +1,25 @@
+package BI;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A resource cache that keeps at most the given number of entries, dropping the least recently
+ * used one first.
+ */
+public class SB
+  extends LinkedHashMap
+{
+  private final int max;
+  
+  public SB(int paramInt)
+  {
+    super(paramInt, 0.75F, true);
+    this.max = paramInt;
+  }
+  
+  protected boolean removeEldestEntry(Map.Entry paramEntry)
+  {
+    return size() > this.max;
+  }
+}

@@ -1,0 +1,191 @@
+package BI;
+
+import java.lang.reflect.Array;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+/**
+ * Growable array whose backing array C has the component type given at construction; slots past
+ * getSize() are always null.
+ */
+public class S_2
+  extends MB
+{
+  protected Object[] C;
+  private Class m_componentType;
+  private int m_nSize = 0;
+  
+  public S_2(Class paramClass)
+  {
+    this.m_componentType = paramClass;
+    I(newArray(0));
+  }
+  
+  private Object[] newArray(int paramInt)
+  {
+    return (Object[])Array.newInstance(this.m_componentType, paramInt);
+  }
+  
+  /**
+   * Called whenever the backing array is replaced; subclasses keep their own typed view of it.
+   */
+  protected void I(Object[] paramArrayOfObject)
+  {
+    this.C = paramArrayOfObject;
+  }
+  
+  public Class getComponentType()
+  {
+    return this.m_componentType;
+  }
+  
+  public int getSize()
+  {
+    return this.m_nSize;
+  }
+  
+  /**
+   * With paramBoolean the backing array is cut to exactly paramInt slots; otherwise it only grows,
+   * to at least twice its old length, so repeated appends stay cheap.
+   */
+  public void setSize(int paramInt, boolean paramBoolean)
+  {
+    if ((paramInt > this.C.length) || ((paramBoolean) && (paramInt != this.C.length)))
+    {
+      Object[] arrayOfObject = newArray(paramBoolean ? paramInt : Math.max(paramInt, this.C.length * 2));
+      System.arraycopy(this.C, 0, arrayOfObject, 0, Math.min(this.m_nSize, paramInt));
+      I(arrayOfObject);
+    }
+    else if (paramInt < this.m_nSize)
+    {
+      Arrays.fill(this.C, paramInt, this.m_nSize, null);
+    }
+    this.m_nSize = paramInt;
+  }
+  
+  public int add(Object paramObject)
+  {
+    int i = this.m_nSize;
+    setSize(i + 1, false);
+    this.C[i] = paramObject;
+    return i;
+  }
+  
+  public void insert(Object paramObject, int paramInt)
+  {
+    int i = this.m_nSize;
+    setSize(i + 1, false);
+    System.arraycopy(this.C, paramInt, this.C, paramInt + 1, i - paramInt);
+    this.C[paramInt] = paramObject;
+  }
+  
+  public Object getObject(int paramInt)
+  {
+    return this.C[paramInt];
+  }
+  
+  /**
+   * Removes paramInt2 items starting at paramInt1; later items move down.
+   */
+  public void delete(int paramInt1, int paramInt2)
+  {
+    System.arraycopy(this.C, paramInt1 + paramInt2, this.C, paramInt1, this.m_nSize - paramInt1 - paramInt2);
+    setSize(this.m_nSize - paramInt2, false);
+  }
+  
+  public void clear()
+  {
+    setSize(0, false);
+  }
+  
+  /**
+   * Walks the live array: items added or removed during the walk show up in it.
+   */
+  public Iterator iterator()
+  {
+    return new Iterator()
+    {
+      private int index = 0;
+      
+      public boolean hasNext()
+      {
+        return this.index < S_2.this.m_nSize;
+      }
+      
+      public Object next()
+      {
+        if (this.index >= S_2.this.m_nSize) {
+          throw new NoSuchElementException();
+        }
+        return S_2.this.C[(this.index++)];
+      }
+    };
+  }
+  
+  public void reverse()
+  {
+    int i = 0;
+    int j = this.m_nSize - 1;
+    while (i < j)
+    {
+      Object localObject = this.C[i];
+      this.C[(i++)] = this.C[j];
+      this.C[(j--)] = localObject;
+    }
+  }
+  
+  public MB newInstance(EI_2 paramEI_2)
+  {
+    return new S_2(this.m_componentType);
+  }
+  
+  public void copy(II_2 paramII_2, EI_2 paramEI_2)
+  {
+    I(paramII_2, paramEI_2, true);
+  }
+  
+  /**
+   * Takes the source's items (the same objects, not copies) into a new array of exactly their
+   * number; with paramBoolean the source's settings come too, here its component type.
+   */
+  public void I(II_2 paramII_2, EI_2 paramEI_2, boolean paramBoolean)
+  {
+    S_2 localS_2 = (S_2)paramII_2;
+    if (paramBoolean) {
+      this.m_componentType = localS_2.m_componentType;
+    }
+    int i = localS_2.m_nSize;
+    Object[] arrayOfObject = newArray(i);
+    System.arraycopy(localS_2.C, 0, arrayOfObject, 0, i);
+    I(arrayOfObject);
+    this.m_nSize = i;
+  }
+  
+  /**
+   * Stable sort of the items, which must be II_2, by I(II_2, II_2, X_2); paramBoolean reverses
+   * the order.
+   */
+  protected void I(final boolean paramBoolean, final X_2 paramX_2)
+  {
+    Arrays.sort(this.C, 0, this.m_nSize, new Comparator()
+    {
+      public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2)
+      {
+        return paramBoolean ? S_2.I((II_2)paramAnonymousObject2, (II_2)paramAnonymousObject1, paramX_2) : S_2.I((II_2)paramAnonymousObject1, (II_2)paramAnonymousObject2, paramX_2);
+      }
+    });
+  }
+  
+  /**
+   * Compares by the comparator when there is one, else by the items' natural order (Comparable).
+   */
+  protected static int I(II_2 paramII_21, II_2 paramII_22, X_2 paramX_2)
+  {
+    if (paramX_2 != null) {
+      return paramX_2.compare(paramII_21, paramII_22);
+    }
+    return ((Comparable)paramII_21).compareTo(paramII_22);
+  }
+}

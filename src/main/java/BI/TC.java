@@ -1,0 +1,12 @@
+package BI;
+
+import com.mirafen.CellException;
+
+public class TC
+  extends CellException
+{
+  public TC(CellException.EType paramEType)
+  {
+    super(paramEType);
+  }
+}

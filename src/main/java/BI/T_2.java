@@ -1,0 +1,307 @@
+package BI;
+
+/**
+ * Growable text buffer: m_chars holds the text in its first m_nLength characters.
+ */
+public class T_2
+{
+  public char[] m_chars = new char[16];
+  public int m_nLength;
+  
+  public T_2() {}
+  
+  public T_2(String paramString)
+  {
+    append(paramString);
+  }
+  
+  // Makes room for paramInt more characters.
+  private void grow(int paramInt)
+  {
+    int i = this.m_nLength + paramInt;
+    if (i > this.m_chars.length)
+    {
+      char[] arrayOfChar = new char[Math.max(i, 2 * this.m_chars.length)];
+      System.arraycopy(this.m_chars, 0, arrayOfChar, 0, this.m_nLength);
+      this.m_chars = arrayOfChar;
+    }
+  }
+  
+  // Opens a gap of paramInt2 characters at paramInt1.
+  private void open(int paramInt1, int paramInt2)
+  {
+    if ((paramInt1 < 0) || (paramInt1 > this.m_nLength)) {
+      throw new StringIndexOutOfBoundsException(paramInt1);
+    }
+    grow(paramInt2);
+    System.arraycopy(this.m_chars, paramInt1, this.m_chars, paramInt1 + paramInt2, this.m_nLength - paramInt1);
+    this.m_nLength += paramInt2;
+  }
+  
+  public void clear()
+  {
+    this.m_nLength = 0;
+  }
+  
+  public void init(String paramString)
+  {
+    this.m_nLength = 0;
+    append(paramString);
+  }
+  
+  public int length()
+  {
+    return this.m_nLength;
+  }
+  
+  public char charAt(int paramInt)
+  {
+    if ((paramInt < 0) || (paramInt >= this.m_nLength)) {
+      throw new StringIndexOutOfBoundsException(paramInt);
+    }
+    return this.m_chars[paramInt];
+  }
+  
+  public char getChar(int paramInt)
+  {
+    return charAt(paramInt);
+  }
+  
+  public void append(char paramChar)
+  {
+    grow(1);
+    this.m_chars[(this.m_nLength++)] = paramChar;
+  }
+  
+  public void append(char[] paramArrayOfChar, int paramInt1, int paramInt2)
+  {
+    grow(paramInt2);
+    System.arraycopy(paramArrayOfChar, paramInt1, this.m_chars, this.m_nLength, paramInt2);
+    this.m_nLength += paramInt2;
+  }
+  
+  public void append(String paramString)
+  {
+    int i = paramString.length();
+    grow(i);
+    paramString.getChars(0, i, this.m_chars, this.m_nLength);
+    this.m_nLength += i;
+  }
+  
+  public void append(T_2 paramT_2)
+  {
+    append(paramT_2.m_chars, 0, paramT_2.m_nLength);
+  }
+  
+  public void append(V_2 paramV_2)
+  {
+    append(paramV_2.m_chars, 0, paramV_2.m_chars.length);
+  }
+  
+  // Appends the decimal digits of paramLong, with a leading '-' when negative.
+  public void append(long paramLong)
+  {
+    append(Long.toString(paramLong));
+  }
+  
+  public void insert(String paramString, int paramInt)
+  {
+    int i = paramString.length();
+    open(paramInt, i);
+    paramString.getChars(0, i, this.m_chars, paramInt);
+  }
+  
+  // Appends paramInt copies of paramChar.
+  public void repeatChar(char paramChar, int paramInt)
+  {
+    repeatChar(paramChar, this.m_nLength, paramInt);
+  }
+  
+  // Inserts paramInt2 copies of paramChar at paramInt1.
+  public void repeatChar(char paramChar, int paramInt1, int paramInt2)
+  {
+    open(paramInt1, paramInt2);
+    java.util.Arrays.fill(this.m_chars, paramInt1, paramInt1 + paramInt2, paramChar);
+  }
+  
+  /**
+   * Moves paramInt3 characters starting at paramInt1 out of paramT_2 and inserts them here at
+   * paramInt2; paramT_2 closes the gap.
+   */
+  public void cut(T_2 paramT_2, int paramInt1, int paramInt2, int paramInt3)
+  {
+    open(paramInt2, paramInt3);
+    System.arraycopy(paramT_2.m_chars, paramInt1, this.m_chars, paramInt2, paramInt3);
+    System.arraycopy(paramT_2.m_chars, paramInt1 + paramInt3, paramT_2.m_chars, paramInt1, paramT_2.m_nLength - paramInt1 - paramInt3);
+    paramT_2.m_nLength -= paramInt3;
+  }
+  
+  public String substring(int paramInt1, int paramInt2)
+  {
+    if ((paramInt1 < 0) || (paramInt2 > this.m_nLength) || (paramInt1 > paramInt2)) {
+      throw new StringIndexOutOfBoundsException();
+    }
+    return new String(this.m_chars, paramInt1, paramInt2 - paramInt1);
+  }
+  
+  // Compares the text with paramString character by character.
+  public boolean equals(String paramString)
+  {
+    if (paramString.length() != this.m_nLength) {
+      return false;
+    }
+    for (int i = 0; i < this.m_nLength; i++) {
+      if (this.m_chars[i] != paramString.charAt(i)) {
+        return false;
+      }
+    }
+    return true;
+  }
+  
+  public int getLength()
+  {
+    return this.m_nLength;
+  }
+  
+  // Compares the texts character by character, whatever their case.
+  public boolean equalsIgnoreCase(T_2 paramT_2)
+  {
+    if (paramT_2.m_nLength != this.m_nLength) {
+      return false;
+    }
+    for (int i = 0; i < this.m_nLength; i++) {
+      if (Character.toUpperCase(this.m_chars[i]) != Character.toUpperCase(paramT_2.m_chars[i])) {
+        return false;
+      }
+    }
+    return true;
+  }
+  
+  /**
+   * Replaces paramInt2 characters from paramInt1 with paramT_2; a range past the end is cut to
+   * the end, so a start past the end appends.
+   */
+  public void replace(int paramInt1, int paramInt2, T_2 paramT_2)
+  {
+    if (paramInt1 > this.m_nLength) {
+      paramInt1 = this.m_nLength;
+    }
+    if (paramInt2 > this.m_nLength - paramInt1) {
+      paramInt2 = this.m_nLength - paramInt1;
+    }
+    String str = paramT_2.toString();
+    System.arraycopy(this.m_chars, paramInt1 + paramInt2, this.m_chars, paramInt1, this.m_nLength - paramInt1 - paramInt2);
+    this.m_nLength -= paramInt2;
+    insert(str, paramInt1);
+  }
+  
+  // Keeps paramInt2 characters from paramInt1, or those up to the end.
+  public void mid(int paramInt1, int paramInt2)
+  {
+    if (paramInt1 > this.m_nLength) {
+      paramInt1 = this.m_nLength;
+    }
+    if (paramInt2 > this.m_nLength - paramInt1) {
+      paramInt2 = this.m_nLength - paramInt1;
+    }
+    System.arraycopy(this.m_chars, paramInt1, this.m_chars, 0, paramInt2);
+    this.m_nLength = paramInt2;
+  }
+  
+  // Keeps the first paramInt characters.
+  public void left(int paramInt)
+  {
+    mid(0, paramInt);
+  }
+  
+  // Keeps the last paramInt characters.
+  public void right(int paramInt)
+  {
+    mid(paramInt < this.m_nLength ? this.m_nLength - paramInt : 0, paramInt);
+  }
+  
+  // The index of the first paramT_2 at or after paramInt, or -1.
+  public int find(int paramInt, T_2 paramT_2)
+  {
+    for (int i = paramInt; i + paramT_2.m_nLength <= this.m_nLength; i++)
+    {
+      int j = 0;
+      while ((j < paramT_2.m_nLength) && (this.m_chars[(i + j)] == paramT_2.m_chars[j])) {
+        j++;
+      }
+      if (j == paramT_2.m_nLength) {
+        return i;
+      }
+    }
+    return -1;
+  }
+  
+  /**
+   * The index of the first match at or after paramInt1 of the pattern paramT_2 from paramInt2.
+   * With paramBoolean1 characters compare by their weight in paramLS, whatever the case; with
+   * paramBoolean2 '?' matches any character, '*' any run of them and '~' takes the next one as it
+   * is. paramArrayOfInt, if given, receives the length of the match. -1 without a match.
+   */
+  public int findWildcard(LS paramLS, int paramInt1, T_2 paramT_2, int paramInt2, boolean paramBoolean1, boolean paramBoolean2, int[] paramArrayOfInt)
+  {
+    for (int i = paramInt1; i <= this.m_nLength; i++)
+    {
+      int j = matchWildcard(paramLS, i, paramT_2, paramInt2, paramBoolean1, paramBoolean2);
+      if (j >= 0)
+      {
+        if (paramArrayOfInt != null) {
+          paramArrayOfInt[0] = (j - i);
+        }
+        return i;
+      }
+    }
+    return -1;
+  }
+  
+  // The end of the match of the pattern from paramInt2 at paramInt1, or -1.
+  private int matchWildcard(LS paramLS, int paramInt1, T_2 paramT_2, int paramInt2, boolean paramBoolean1, boolean paramBoolean2)
+  {
+    while (paramInt2 < paramT_2.m_nLength)
+    {
+      char c = paramT_2.m_chars[paramInt2];
+      if ((paramBoolean2) && (c == '*'))
+      {
+        // the shortest run that lets the rest match
+        for (int i = paramInt1; i <= this.m_nLength; i++)
+        {
+          int j = matchWildcard(paramLS, i, paramT_2, paramInt2 + 1, paramBoolean1, paramBoolean2);
+          if (j >= 0) {
+            return j;
+          }
+        }
+        return -1;
+      }
+      if ((paramBoolean2) && (c == '~') && (paramInt2 + 1 < paramT_2.m_nLength)) {
+        c = paramT_2.m_chars[(++paramInt2)];
+      } else if ((paramBoolean2) && (c == '?'))
+      {
+        if (paramInt1 >= this.m_nLength) {
+          return -1;
+        }
+        paramInt1++;
+        paramInt2++;
+        continue;
+      }
+      if (paramInt1 >= this.m_nLength) {
+        return -1;
+      }
+      char c2 = this.m_chars[paramInt1];
+      if (paramBoolean1 ? paramLS.getParseWeight(c) != paramLS.getParseWeight(c2) : c != c2) {
+        return -1;
+      }
+      paramInt1++;
+      paramInt2++;
+    }
+    return paramInt1;
+  }
+  
+  public String toString()
+  {
+    return new String(this.m_chars, 0, this.m_nLength);
+  }
+}

@@ -1,0 +1,20 @@
+package BI;
+
+/**
+ * A separator text, such as the decimal or list separator of a locale.
+ */
+public class V_2
+{
+  public final char[] m_chars;
+  // the parse weight of the first character, as a scanner of the locale reads it
+  public final short m_nWeight;
+  
+  /**
+   * A one-character separator for the locale paramInt of the group paramCC.
+   */
+  public V_2(CC paramCC, int paramInt, char paramChar)
+  {
+    this.m_chars = new char[] { paramChar };
+    this.m_nWeight = LS.getWeightTable(paramCC, paramInt).getParseWeight(paramChar);
+  }
+}

@@ -1,0 +1,273 @@
+package BI;
+
+/**
+ * Scans text: m_chars from m_nNext up to m_nLength is the part not yet read, and each clip method
+ * reads an item from the front.
+ */
+public class XJ
+{
+  public char[] m_chars;
+  public int m_nNext;
+  public int m_nLength;
+  // The value of the last integer clipped.
+  public int m_nInt;
+  // The value of the last number clipped.
+  public double m_nDouble;
+  // The weight table of the group's locale, by which characters are compared.
+  public MS m_wt;
+  
+  /**
+   * A scanner for the group paramCC, which may be null.
+   */
+  public XJ(CC paramCC)
+  {
+    this.m_chars = new char[0];
+    this.m_wt = LS.getWeightTable(paramCC);
+  }
+  
+  // Scans the same text as paramXJ, from the same place.
+  public void copy(XJ paramXJ)
+  {
+    this.m_chars = paramXJ.m_chars;
+    this.m_nNext = paramXJ.m_nNext;
+    this.m_nLength = paramXJ.m_nLength;
+  }
+  
+  public boolean atEnd()
+  {
+    return this.m_nNext >= this.m_nLength;
+  }
+  
+  public void advance()
+  {
+    this.m_nNext += 1;
+  }
+  
+  public void skip(int paramInt)
+  {
+    this.m_nNext += paramInt;
+  }
+  
+  // The character paramInt places from the next one, or 0 outside the text.
+  public char getCharFromOffset(int paramInt)
+  {
+    int i = this.m_nNext + paramInt;
+    return (i >= 0) && (i < this.m_nLength) ? this.m_chars[i] : '\000';
+  }
+  
+  public char getNextCharWithoutAdvance()
+  {
+    return getCharFromOffset(0);
+  }
+  
+  // The parse weight of the character paramInt places from the next one, or 0 outside the text.
+  public short getWeightFromOffset(int paramInt)
+  {
+    int i = this.m_nNext + paramInt;
+    return (i >= 0) && (i < this.m_nLength) ? this.m_wt.getParseWeight(this.m_chars[i]) : 0;
+  }
+  
+  public short getNextWeightWithoutAdvance()
+  {
+    return getWeightFromOffset(0);
+  }
+  
+  /**
+   * The weight of the next character, which is then read; at the end 0 and nothing is read.
+   */
+  public short getNextWeight()
+  {
+    short s = getWeightFromOffset(0);
+    if (s != 0) {
+      this.m_nNext += 1;
+    }
+    return s;
+  }
+  
+  // Reads the next character if it has the weight paramShort.
+  public boolean clipChar(short paramShort)
+  {
+    if ((this.m_nNext < this.m_nLength) && (getWeightFromOffset(0) == paramShort))
+    {
+      this.m_nNext += 1;
+      return true;
+    }
+    return false;
+  }
+  
+  /**
+   * Reads paramString if the text goes on with it, compared by weight, so whatever the case.
+   */
+  public boolean clipToken(String paramString)
+  {
+    int i = paramString.length();
+    if (this.m_nNext + i > this.m_nLength) {
+      return false;
+    }
+    for (int j = 0; j < i; j++) {
+      if (this.m_wt.getParseWeight(paramString.charAt(j)) != getWeightFromOffset(j)) {
+        return false;
+      }
+    }
+    this.m_nNext += i;
+    return true;
+  }
+  
+  /**
+   * The index in m_chars of the first character from the next one on with the weight paramShort,
+   * or -1.
+   */
+  public int findChar(short paramShort)
+  {
+    for (int i = this.m_nNext; i < this.m_nLength; i++) {
+      if (this.m_wt.getParseWeight(this.m_chars[i]) == paramShort) {
+        return i;
+      }
+    }
+    return -1;
+  }
+  
+  // paramInt2 characters of the text from index paramInt1 of m_chars.
+  public String getString(int paramInt1, int paramInt2)
+  {
+    return new String(this.m_chars, paramInt1, paramInt2);
+  }
+  
+  public boolean isWhiteSpaceAtOffset(int paramInt)
+  {
+    char c = getCharFromOffset(paramInt);
+    return (c == ' ') || (c == '\t') || (c == '\r') || (c == '\n');
+  }
+  
+  // Reads blanks, tabs and line breaks; true if there were any.
+  public boolean clipWhiteSpace()
+  {
+    int i = this.m_nNext;
+    while ((this.m_nNext < this.m_nLength) && (isWhiteSpaceAtOffset(0))) {
+      this.m_nNext += 1;
+    }
+    return this.m_nNext != i;
+  }
+  
+  /**
+   * Reads an unsigned decimal number into m_nDouble: digits with the decimal separator paramV_2
+   * and an exponent such as E+5, as in "12", "1.5", ".5" or "2E-3". An exponent without digits
+   * is not read. Returns false, reading nothing, without a digit.
+   */
+  public boolean clipDouble(V_2 paramV_2)
+  {
+    int i = this.m_nNext;
+    StringBuilder localStringBuilder = new StringBuilder();
+    while ((i < this.m_nLength) && (this.m_chars[i] >= '0') && (this.m_chars[i] <= '9')) {
+      localStringBuilder.append(this.m_chars[(i++)]);
+    }
+    int j = localStringBuilder.length();
+    char[] arrayOfChar = paramV_2.m_chars;
+    if ((i + arrayOfChar.length <= this.m_nLength) && (new String(this.m_chars, i, arrayOfChar.length).equals(new String(arrayOfChar))))
+    {
+      int k = i + arrayOfChar.length;
+      while ((k < this.m_nLength) && (this.m_chars[k] >= '0') && (this.m_chars[k] <= '9')) {
+        k++;
+      }
+      // a separator needs a digit before or after it
+      if ((j > 0) || (k > i + arrayOfChar.length))
+      {
+        localStringBuilder.append('.');
+        localStringBuilder.append(this.m_chars, i + arrayOfChar.length, k - i - arrayOfChar.length);
+        j += k - i - arrayOfChar.length;
+        i = k;
+      }
+    }
+    if (j == 0) {
+      return false;
+    }
+    if ((i < this.m_nLength) && ((this.m_chars[i] == 'E') || (this.m_chars[i] == 'e')))
+    {
+      int k = i + 1;
+      if ((k < this.m_nLength) && ((this.m_chars[k] == '+') || (this.m_chars[k] == '-'))) {
+        k++;
+      }
+      int m = k;
+      while ((k < this.m_nLength) && (this.m_chars[k] >= '0') && (this.m_chars[k] <= '9')) {
+        k++;
+      }
+      if (k > m)
+      {
+        localStringBuilder.append(this.m_chars, i, k - i);
+        i = k;
+      }
+    }
+    this.m_nDouble = Double.parseDouble(localStringBuilder.toString());
+    this.m_nNext = i;
+    return true;
+  }
+  
+  /**
+   * Reads a double written as the 64 bits of its value in base-32 digits (0-9, A-V), the highest
+   * first, at most 13 of them, into m_nDouble. Returns false, reading nothing, without a digit.
+   */
+  public boolean clipBase32EncodedDouble()
+  {
+    int i = this.m_nNext;
+    long l = 0L;
+    int j;
+    while ((i < this.m_nLength) && (i - this.m_nNext < 13) && ((j = Character.digit(this.m_chars[i], 32)) >= 0))
+    {
+      l = l << 5 | j;
+      i++;
+    }
+    if (i == this.m_nNext) {
+      return false;
+    }
+    this.m_nDouble = Double.longBitsToDouble(l);
+    this.m_nNext = i;
+    return true;
+  }
+  
+  // Scans the text of paramT_2 from its start; the buffer is read in place, not copied.
+  public void init(T_2 paramT_2)
+  {
+    this.m_chars = paramT_2.m_chars;
+    this.m_nNext = 0;
+    this.m_nLength = paramT_2.m_nLength;
+  }
+  
+  /**
+   * Reads an optionally signed decimal integer into m_nInt. Without a digit, or when the value
+   * does not fit an int, nothing is read, m_nInt keeps its value and false is returned. Text after
+   * the digits stays unread.
+   */
+  public boolean clipInt()
+  {
+    int i = this.m_nNext;
+    boolean bool = false;
+    if ((i < this.m_nLength) && ((this.m_chars[i] == '-') || (this.m_chars[i] == '+')))
+    {
+      bool = this.m_chars[i] == '-';
+      i++;
+    }
+    int j = i;
+    long l = 0L;
+    while ((i < this.m_nLength) && (this.m_chars[i] >= '0') && (this.m_chars[i] <= '9'))
+    {
+      l = l * 10L + (this.m_chars[i] - '0');
+      // One past Integer.MAX_VALUE is still allowed for the negative limit.
+      if (l > 2147483648L) {
+        return false;
+      }
+      i++;
+    }
+    if (i == j) {
+      return false;
+    }
+    if (bool) {
+      l = -l;
+    }
+    if (l > Integer.MAX_VALUE) {
+      return false;
+    }
+    this.m_nInt = ((int)l);
+    this.m_nNext = i;
+    return true;
+  }
+}

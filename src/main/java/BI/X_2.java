@@ -1,0 +1,10 @@
+package BI;
+
+/**
+ * Orders two items of an EJ list: negative, zero or positive as the first sorts before, with or
+ * after the second.
+ */
+public interface X_2
+{
+  public abstract int compare(II_2 paramII_21, II_2 paramII_22);
+}

@@ -1,0 +1,65 @@
+package JI;
+
+import AI.Z_2;
+
+import BI.QC;
+import BI.T_2;
+import BI.WZ;
+
+import java.io.IOException;
+import java.util.Calendar;
+
+/**
+ * Reads an XML stream as enum tokens and typed values; text reads take the value of the attribute
+ * being iterated, or else the text of the current element.
+ */
+public interface F_2 {
+
+    F_2 getSubReader(JI.Z_2 subContext, Class childTypeTokens, Class attributeTypeTokens)
+            throws D_2;
+
+    void close()
+            throws D_2;
+
+    Iterable childElements();
+
+    Iterable rawChildElements();
+
+    Iterable childElements(Enum tagType);
+
+    Iterable attributes();
+
+    Iterable attributes(Enum tagType);
+
+    Iterable rawAttributes();
+
+    String getText()
+            throws D_2;
+
+    String getRawText()
+            throws D_2;
+
+    void getText(T_2 target)
+            throws D_2;
+
+    int getInt()
+            throws D_2, NumberFormatException;
+
+    double getDouble()
+            throws D_2, NumberFormatException;
+
+    boolean getBoolean()
+            throws D_2;
+
+    WZ getGUID()
+            throws D_2;
+
+    Calendar getDate()
+            throws D_2, IllegalArgumentException;
+
+    Z_2 readAttributesAndElements(String name, I_2 baseHandler)
+            throws D_2, QC, IOException, BI.D_2;
+
+    Z_2 readAttributesAndElements(String name)
+            throws D_2, QC, IOException, BI.D_2;
+}

@@ -1,0 +1,43 @@
+package JI;
+
+import AI.A_2;
+
+import java.io.InputStream;
+
+import javax.xml.stream.XMLInputFactory;
+
+/**
+ * Makes XML readers and the token maps they use; all readers of one instance share its factory.
+ */
+public class J_2 {
+
+    private final XMLInputFactory factory = XMLInputFactory.newInstance();
+
+    public F_2 createXMLReader(
+            Z_2 context, Class childTypeTokens, Class attributeTypeTokens, InputStream stream)
+            throws D_2 {
+        return new A_2(this, getTokenMap(childTypeTokens, context, false),
+                getTokenMap(attributeTypeTokens, context, true), stream, this.factory, context);
+    }
+
+    /**
+     * Maps each constant of the enum class: prefix_local names local in the namespace of a prefix
+     * known to the context; any other name is a local name in the default namespace, or in no
+     * namespace for attributes.
+     */
+    public B_2 getTokenMap(Class tokenType, Z_2 context, boolean attributes) {
+        B_2 map = new B_2();
+        for (Object constant : tokenType.getEnumConstants()) {
+            Enum token = (Enum) constant;
+            String name = token.name();
+            int split = name.indexOf('_');
+            String namespace = split > 0 ? context.getNamespace(name.substring(0, split)) : null;
+            if (namespace != null) {
+                map.put(namespace, name.substring(split + 1), token);
+            } else {
+                map.put(attributes ? "" : context.defaultNamespace, name, token);
+            }
+        }
+        return map;
+    }
+}

@@ -1,0 +1,55 @@
+package L;
+
+/**
+ * Math helpers for decimal scaling.
+ */
+public class Z_2
+{
+  // paramDouble times 10 to the power paramInt; negative powers divide, which keeps exact results
+  // such as 123 / 10^2 = 1.23 exact.
+  public static double pow10(double paramDouble, int paramInt)
+  {
+    // 10^309 and beyond overflow, so larger powers are applied in two steps.
+    if (paramInt > 308) {
+      return pow10(paramDouble * 1.0E308D, paramInt - 308);
+    }
+    if (paramInt < -308) {
+      return pow10(paramDouble / 1.0E308D, paramInt + 308);
+    }
+    if (paramInt < 0) {
+      return paramDouble / Math.pow(10.0D, -paramInt);
+    }
+    return paramDouble * Math.pow(10.0D, paramInt);
+  }
+  
+  public static double pow10(int paramInt)
+  {
+    return Math.pow(10.0D, paramInt);
+  }
+  
+  /**
+   * The number of digits before the decimal point of a positive value, so 123.4 gives 3, 1 gives 1
+   * and 0.05 gives -1 (its first digit is the second after the point).
+   */
+  public static int firstDigit(double paramDouble)
+  {
+    int i = (int)Math.floor(Math.log10(paramDouble)) + 1;
+    // log10 may round across a power of ten; the powers themselves decide.
+    if (pow10(1.0D, i - 1) > paramDouble) {
+      i--;
+    } else if (pow10(1.0D, i) <= paramDouble) {
+      i++;
+    }
+    return i;
+  }
+  
+  public static double log10(double paramDouble)
+  {
+    return Math.log10(paramDouble);
+  }
+  
+  public static double floor(double paramDouble)
+  {
+    return Math.floor(paramDouble);
+  }
+}

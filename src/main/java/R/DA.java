@@ -1,0 +1,13 @@
+package R;
+
+import com.mirafen.CellException;
+
+public class DA extends CellException
+{
+	public static final CellException.EType eBadFormula = new CellException.EType(EG.class, 0x40000022);
+
+	public DA(CellException.EType type)
+	{
+		super(type);
+	}
+}

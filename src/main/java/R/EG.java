@@ -1,0 +1,62 @@
+package R;
+
+import BI.JF;
+
+/**
+ * Texts of the sheet errors (R.SA, R.FA); entry n holds code 0x40000000 + n.
+ */
+public class EG extends JF
+                               implements JF.UIClassGroup
+{
+  protected static final String[]
+  resourceKeys =
+  {
+    null, null, null, null, null, null, null, null, // 0x00
+    null, null, null, null, null, null, null, null, // 0x08
+    null, null, null, null, null, null, null, null, // 0x10
+    null, null, null, null, null, null, null, null, // 0x18
+    null, null,                                     // 0x20
+    "rscBadFormula",                                // 0x22
+    "rscInvalidSheetName",                          // 0x23
+    "rscInvalidCodeName",                           // 0x24
+    "rscNoSingleRowColumnSource",                   // 0x25
+    "rscMissingRowFieldName",                       // 0x26
+    "rscMissingColumnFieldName",                    // 0x27
+    "rscInvalidSourceReference",                    // 0x28
+  };
+
+  private static final String[]
+  resourceData =
+  {
+ null, null, null, null, null, null, null, null,
+ null, null, null, null, null, null, null, null,
+ null, null, null, null, null, null, null, null,
+ null, null, null, null, null, null, null, null,
+ null, null,
+ "\u0001\u001e\0" +
+"The formula contains an error.",
+ "\u0001\u001c\0" +
+"The sheet name is not valid.",
+ "\u0001\u001b\0" +
+"The code name is not valid.",
+ "\u00016\0" +
+"The source range must refer to a single row or column.",
+ "\u0001(\0" +
+"The row field name has not been defined.",
+ "\u0001+\0" +
+"The column field name has not been defined.",
+ "\u0001\u001c\0" +
+"The source range is invalid.",
+  };
+
+  private static int bundleId = I();
+
+  public String
+  getResourceData( int resourceId )
+  {
+    int idx = I( resourceId, 0x40000000 );
+    return ( idx >= 0 ) ? resourceData[idx] : null;
+  }
+
+  public EG(){ super( bundleId ); }
+}

@@ -1,0 +1,67 @@
+package V;
+
+import BI.JF;
+
+/**
+ * Texts of the pivot table errors (V.YB); entry n holds code 0x40000000 + n.
+ */
+public class WJ extends JF
+                               implements JF.UIClassGroup
+{
+  protected static final String[]
+  resourceKeys =
+  {
+    null, null, null, null, null, null, null, null, // 0x00
+    null, null, null, null, null, null, null, null, // 0x08
+    null, null,                                     // 0x10
+    "rscPageWrapCountInvalid",                      // 0x12
+    null, null, null, null, null,                   // 0x13
+    "rscNoCustomTotalsAndCalcItems",                // 0x18
+    "rscNoComplexSummariesAndCalcItems",            // 0x19
+    "rscTwiceEnteredFieldsAndCalcItems",            // 0x1A
+    null, null,                                     // 0x1B
+    "rscInvalidF1DataSource",                       // 0x1D
+    null, null,                                     // 0x1E
+    null, null, null, null, null, null, null, null, // 0x20
+    null, null, null, null, null, null, null, null, // 0x28
+    null,                                           // 0x30
+    "rscInvalidSourceReference",                    // 0x31
+  };
+
+  private static final String[]
+  resourceData =
+  {
+ null, null, null, null, null, null, null, null,
+ null, null, null, null, null, null, null, null,
+ null, null,
+ "\u0001!\0" +
+"The page wrap count is not valid.",
+ null, null, null, null, null,
+ "\u00013\0" +
+"Custom totals cannot be used with calculated items.",
+ "\u00017\0" +
+"Complex summaries cannot be used with calculated items.",
+ "\u0001=\0" +
+"A field cannot be entered twice when it has calculated items.",
+ null, null,
+ "\u0001\u001d\0" +
+"The data source is not valid.",
+ null, null,
+ null, null, null, null, null, null, null, null,
+ null, null, null, null, null, null, null, null,
+ null,
+ "\u0001\"\0" +
+"The source reference is not valid.",
+  };
+
+  private static int bundleId = I();
+
+  public String
+  getResourceData( int resourceId )
+  {
+    int idx = I( resourceId, 0x40000000 );
+    return ( idx >= 0 ) ? resourceData[idx] : null;
+  }
+
+  public WJ(){ super( bundleId ); }
+}

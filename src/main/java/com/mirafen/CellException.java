@@ -1,0 +1,48 @@
+package com.mirafen;
+
+import BI.AF;
+
+/**
+ * A checked error whose message is the text of its error type.
+ */
+public class CellException
+  extends Exception
+{
+  private final EType type;
+  
+  public CellException(EType paramEType)
+  {
+    this.type = paramEType;
+  }
+  
+  public String getMessage()
+  {
+    return this.type.toString();
+  }
+  
+  public String getLocalizedMessage()
+  {
+    return this.type.toLocalizedString();
+  }
+  
+  /**
+   * An error type: a code in a text bundle.
+   */
+  public static class EType
+    extends AF
+  {
+    public EType(Class paramClass, int paramInt)
+    {
+      super(paramClass, paramInt);
+    }
+    
+    /**
+     * paramShort is the type's old error number, the one CellException(short) takes; nothing
+     * reads it from the type.
+     */
+    public EType(Class paramClass, int paramInt, short paramShort)
+    {
+      super(paramClass, paramInt);
+    }
+  }
+}

@@ -1,0 +1,51 @@
+package BI;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class EI_2Test
+{
+  static final class U extends S_2 implements UF
+  {
+    U() { super(Object.class); }
+  }
+
+  @Test
+  public void copyMapIterationsHintAndPool() throws Exception
+  {
+    UF a = new U(), a2 = new U(), b = new U(), b2 = new U(), c2 = new U();
+    EI_2 ctx = EI_2.getCopyInfo();
+    long ha = ctx.addDstCopy(a, a2);
+    assertSame(a2, ctx.getDstCopy(ha, a));
+    assertSame(a2, new EI_2(ctx).getDstCopy(ha, a));
+    long same = ctx.addDstCopy(a, a);
+    assertFalse(ctx.isValidCopyHandle(same));
+    assertSame(a, ctx.getDstCopy(same, a));
+
+    ctx.beginIteration();
+    long hb = ctx.addDstCopy(b, b2);
+    assertSame(b2, ctx.getDstCopy(hb, b));
+    ctx.endIteration();
+    assertSame(b, ctx.getDstCopy(hb, b));
+    assertSame(a2, ctx.getDstCopy(ha, a));
+    long hc = ctx.addDstCopy(b, c2);
+    assertSame(c2, ctx.getDstCopy(hc, b));
+    assertFalse(ctx.isValidCopyHandle(hb));
+
+    int hint = ctx.getHint();
+    ctx.release();
+    EI_2 again = EI_2.getCopyInfo();
+    assertSame(ctx, again);
+    assertNotEquals(hint, again.getHint());
+    assertFalse(again.isValidCopyHandle(ha));
+
+    EI_2[] other = new EI_2[1];
+    Thread t = new Thread(() -> other[0] = EI_2.getCopyInfo());
+    again.release();
+    t.start();
+    t.join();
+    assertNotSame(ctx, other[0]);
+    assertSame(ctx, EI_2.getCopyInfo());
+  }
+}

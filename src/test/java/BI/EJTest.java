@@ -1,0 +1,63 @@
+package BI;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class EJTest
+{
+  static final class N implements II_2, Comparable<N>
+  {
+    final int v;
+    N(int v) { this.v = v; }
+    public II_2 clone(EI_2 ctx) { return this; }
+    public void copy(II_2 src, EI_2 ctx) {}
+    public int compareTo(N o) { return Integer.compare(v, o.v); }
+  }
+
+  private static String values(EJ list)
+  {
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < list.getSize(); i++)
+      sb.append(i > 0 ? "," : "").append(((N) list.getObject(i)).v);
+    return sb.toString();
+  }
+
+  @Test
+  public void sortedListAddsSearchesSortsAndRemovesDuplicates()
+  {
+    EJ list = new EJ(N.class);
+    for (int v : new int[] { 30, 10, 20, 20 })
+      list.addItem(new N(v));
+    assertEquals("10,20,20,30", values(list));
+    assertEquals(3, list.findItem(new N(30)));
+    assertEquals(-1, list.findItem(new N(25)));
+
+    assertArrayEquals(new int[] { 1, 2, 1 }, list.removeDuplicates(true));
+    assertEquals("10,20,30", values(list));
+    list.setAllowDuplicates(false);
+    assertEquals(1, list.addItem(new N(20)));
+    assertEquals(3, list.getSize());
+
+    list.sort(true);
+    assertEquals("30,20,10", values(list));
+    assertEquals(1, list.addItem(new N(25)));
+    assertEquals(3, list.findItem(new N(10)));
+
+    list.reverse();
+    assertEquals("10,20,25,30", values(list));
+    assertFalse(list.isDescending());
+    assertEquals(2, list.findItem(new N(25)));
+
+    X_2 byRemainder = (a, b) -> Integer.compare(((N) a).v % 7, ((N) b).v % 7);
+    list.sort(byRemainder);
+    assertEquals("30,10,25,20", values(list));
+    assertEquals(1, list.findItem(new N(17)));
+
+    list.setSorted(false);
+    list.setAllowDuplicates(true);
+    assertEquals(4, list.addItem(new N(10)));
+    assertArrayEquals(new int[] { 1, 2, 1, 1 }, list.removeDuplicates(true));
+    assertEquals("30,10,25,20", values(list));
+  }
+}

@@ -1,0 +1,30 @@
+package BI;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.StringWriter;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import org.junit.Test;
+
+public class OBTest
+{
+  @Test
+  public void attributesAndIsoDate()
+  {
+    StringWriter sw = new StringWriter();
+    OB ob = new OB(sw);
+    ob.write("<c");
+    ob.writeAttribute("r", "A1", null);
+    ob.writeAttribute("s", 0, 0);
+    ob.writeAttribute("t", 7, 0);
+    ob.writeAttribute("b", false, false);
+    ob.writeAttribute("v", true, false);
+    ob.write("/>");
+    assertEquals("<c r=\"A1\" t=\"7\" v=\"1\" />", sw.toString());
+
+    Calendar c = new GregorianCalendar(2024, Calendar.MARCH, 9, 7, 5, 3);
+    assertEquals("2024-03-09T07:05:03", OB.CalendarToString(c));
+  }
+}

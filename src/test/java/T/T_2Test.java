@@ -1,0 +1,43 @@
+package T;
+
+import static org.junit.Assert.*;
+
+import com.mirafen.CellException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import org.junit.Test;
+
+public class T_2Test
+{
+  @Test
+  public void typedErrorsTakeTheirMessageFromTheirBundle()
+  {
+    assertEquals("The extract range has a missing or illegal field name.", new T_2(T_2.eBadExtractRange).getMessage());
+    assertEquals("You can only copy filtered data to the active sheet.", new T_2(T_2.eOnlyCopyToActiveSheet).getLocalizedMessage());
+    assertEquals("An unexpected error occurred.", new T_2().getMessage());
+    assertEquals("The row field name has not been defined.", new R.FA(R.FA.eMissingRowFieldName).getMessage());
+    assertEquals("The sheet name is not valid.", new R.SA(R.SA.eInvalidSheetName).getMessage());
+    assertEquals("The source reference is not valid.", new V.YB(V.YB.eInvalidSourceReference).getMessage());
+    assertEquals("The text is too long.", new BI.OC(BI.OC.eStringTooLong).getMessage());
+    assertEquals("The password is not correct.", new BI.D_2(BI.D_2.eInvalidPassword).getMessage());
+    assertEquals("The operation is not valid in the current state.", new BI.DZ().getLocalizedMessage());
+  }
+
+  @Test
+  public void everyErrorTypeHasItsOwnText() throws Exception
+  {
+    java.util.Set<String> texts = new java.util.HashSet<String>();
+    int n = 0;
+    for (Class c : new Class[] { T_2.class, R.FA.class, R.SA.class, V.YB.class, BI.OC.class, BI.D_2.class })
+      for (Field f : c.getFields())
+        if (Modifier.isStatic(f.getModifiers()) && f.getType() == CellException.EType.class)
+        {
+          CellException.EType type = (CellException.EType) f.get(null);
+          assertTrue(f.getName(), type.toString().endsWith("."));
+          assertEquals(type.toString(), type.toLocalizedString());
+          texts.add(type.toString());
+          n++;
+        }
+    assertEquals(n, texts.size());
+  }
+}
