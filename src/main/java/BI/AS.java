@@ -94,11 +94,12 @@ public class AS
   }
   
   /**
-   * Makes the value an empty text with room for paramInt characters and returns its buffer.
+   * Makes the value an empty text and returns its buffer; paramInt is the length expected, the
+   * buffer grows as needed.
    */
   public T_2 makeEmptyText(int paramInt)
   {
-    if (this.m_text == null || this.m_text.m_chars.length < paramInt)
+    if (this.m_text == null)
       this.m_text = new T_2();
     this.m_text.clear();
     this.m_nType = eText;

@@ -1,0 +1,106 @@
+import BI.E_2;
+import BI.T_2;
+
+import R.IK;
+import R.TI;
+
+/**
+ * Makes a book with two sheets, enters numbers, text, a boolean and formulas, and prints the
+ * display text of each cell; then changes an input and shows the results that follow it.
+ *
+ * Run after `mvn -q -o compile` with: java -cp target/classes example/Example.java
+ */
+public class Example {
+	static TI book = new TI();
+	static E_2 locale = book.getGroup().getBasicLocaleInfo();
+	static T_2 text = new T_2();
+
+	static void enter(IK sheet, String cell, String entry) throws Exception {
+		text.clear();
+		text.append(entry);
+		sheet.enter(null, locale, row(cell), col(cell), text);
+	}
+
+	static void show(IK sheet, String cell) {
+		sheet.getCellText(row(cell), col(cell), true, text);
+		String formula = text.toString();
+		sheet.getCellText(row(cell), col(cell), false, text);
+		System.out.printf("%s!%-4s %-46s %s%n", sheet.getName(), cell, formula, text);
+	}
+
+	static int row(String cell) {
+		return Integer.parseInt(cell.substring(1)) - 1;
+	}
+
+	static int col(String cell) {
+		return cell.charAt(0) - 'A';
+	}
+
+	public static void main(String[] args) throws Exception {
+		book.setNumSheets(2);
+		IK sheet1 = book.getSheet(0);
+		IK sheet2 = book.getSheet(1);
+
+		// inputs
+		enter(sheet1, "A1", "10");
+		enter(sheet1, "A2", "2.5");
+		enter(sheet1, "A3", "Hello");
+		enter(sheet1, "A4", "TRUE");
+		enter(sheet2, "A1", "32");
+		book.setDefinedName(null, "Sheet1!$A$1:$A$2", 0, 0, "Inputs", null, locale);
+
+		// formulas
+		String[] formulas = {
+			"=A1*A2+1",
+			"=IF(A1>5,\"big\",\"small\")",
+			"=CHOOSE(2,\"one\",\"two\",\"three\")",
+			"=TRUE()",
+			"=FALSE()",
+			"=DATE(2024,2,29)",
+			"=TIME(13,30,0)",
+			"=POWER(A1,3)",
+			"=RADIANS(180)",
+			"=DEGREES(RADIANS(90))",
+			"=AREAS((A1:A2,A4))",
+			"=COUNTBLANK(A1:A6)",
+			"=INFO(\"recalc\")",
+			"=DATEDIF(43845,45352,\"m\")",
+			"=REPLACEB(A3,2,3,\"ipp\")",
+			"=MIDB(A3,2,3)",
+			"=LENB(A3)",
+			"=ASC(\"\uFF21\uFF22\uFF23\")",
+			"=DBCS(\"ab\")",
+			"=SUBTOTAL(9,Inputs)",
+			"=SUBTOTAL(101,A1:A2)",
+			"=ROMAN(A1*199)",
+			"=HYPERLINK(\"https://example.com\",\"Example\")",
+			"=AREAS(Sheet1:Sheet2!A1:B2)",
+			"=Sheet2!A1/4",
+			"=CELL(\"address\",A3)",
+			"=FINDB(\"l\",A3)",
+			"=SEARCHB(\"L?\",A3)",
+			"=LEFTB(A3,2)",
+			"=RIGHTB(A3,3)",
+			"=GETPIVOTDATA(\"Sales\",A1)",
+			"=A1/0",
+			"=A3+1",
+		};
+		for (int i = 0; i < formulas.length; i++)
+			enter(sheet1, "C" + (i + 1), formulas[i]);
+
+		for (String cell : new String[] { "A1", "A2", "A3", "A4" })
+			show(sheet1, cell);
+		show(sheet2, "A1");
+		for (int i = 0; i < formulas.length; i++)
+			show(sheet1, "C" + (i + 1));
+
+		// a changed input changes what follows from it
+		System.out.println();
+		System.out.println("After Sheet1!A1 = 4 and Sheet2!A1 = 8:");
+		enter(sheet1, "A1", "4");
+		enter(sheet2, "A1", "8");
+		book.recalc();
+		for (String cell : new String[] { "C1", "C2", "C8", "C20", "C22", "C25" })
+			show(sheet1, cell);
+	}
+}

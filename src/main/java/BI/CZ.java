@@ -1,0 +1,136 @@
+package BI;
+
+/**
+ * Date and time of a serial day number: day 1 is 1 January 1900 and, as in the 1900 date system,
+ * 1900 counts as a leap year, so day 60 is 29 February 1900. The fraction of a day is the time.
+ */
+public class CZ
+{
+  // the last serial number, 31 December 9999
+  static final int MAX_DAYS = 2958465;
+  // days between the 1900 and the 1904 date systems
+  static final int DAYS_1904 = 1462;
+  private static final short[] DAYS_BEFORE_MONTH = { 0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334 };
+  
+  public short m_nYear;
+  public short m_nMonth;
+  public short m_nDay;
+  public short m_nHour;
+  public short m_nMinute;
+  public short m_nSecond;
+  public double m_nNumber;
+  
+  public CZ() {}
+  
+  public static boolean isLeapYear(int paramInt)
+  {
+    return (paramInt % 4 == 0) && ((paramInt % 100 != 0) || (paramInt % 400 == 0) || (paramInt == 1900));
+  }
+  
+  public static int getDaysInMonth(int paramInt1, int paramInt2)
+  {
+    if (paramInt1 == 2) {
+      return isLeapYear(paramInt2) ? 29 : 28;
+    }
+    return (paramInt1 == 4) || (paramInt1 == 6) || (paramInt1 == 9) || (paramInt1 == 11) ? 30 : 31;
+  }
+  
+  // Days from day 0 (0 January 1900) to 31 December of the year before paramInt.
+  private static int daysBeforeYear(int paramInt)
+  {
+    int i = paramInt - 1;
+    int j = 365 * (i - 1899) + (i / 4 - 474) - (i / 100 - 18) + (i / 400 - 4);
+    // 1900 is counted as a leap year for every year after it
+    return paramInt > 1900 ? j + 1 : j;
+  }
+  
+  public int getDayOfYear()
+  {
+    int i = DAYS_BEFORE_MONTH[this.m_nMonth - 1] + this.m_nDay;
+    if ((this.m_nMonth > 2) && isLeapYear(this.m_nYear)) {
+      i++;
+    }
+    return i;
+  }
+  
+  /**
+   * Sets year, month and day from the serial day number. A non-zero paramInt2 selects the 1904
+   * date system. Day 0 gives 0 January 1900. Returns false outside 0..31 December 9999.
+   */
+  public boolean numberToDate(int paramInt1, int paramInt2)
+  {
+    if (paramInt2 != 0) {
+      paramInt1 += DAYS_1904;
+    }
+    if ((paramInt1 < 0) || (paramInt1 > MAX_DAYS)) {
+      return false;
+    }
+    if (paramInt1 == 0)
+    {
+      this.m_nYear = 1900;
+      this.m_nMonth = 1;
+      this.m_nDay = 0;
+      return true;
+    }
+    // The estimate can only be one year too high.
+    int i = 1900 + (int)(paramInt1 / 365.2425D);
+    if (daysBeforeYear(i) >= paramInt1) {
+      i--;
+    }
+    int j = paramInt1 - daysBeforeYear(i);
+    int k = 1;
+    int m;
+    while (j > (m = getDaysInMonth(k, i)))
+    {
+      j -= m;
+      k++;
+    }
+    this.m_nYear = ((short)i);
+    this.m_nMonth = ((short)k);
+    this.m_nDay = ((short)j);
+    return true;
+  }
+  
+  /**
+   * Sets the date and the time of day from m_nNumber, the time rounded to the second.
+   */
+  public void numberToDateTime(int paramInt)
+  {
+    double d = this.m_nNumber;
+    int i = (int)Math.floor(d);
+    int j = (int)Math.round((d - i) * 86400.0D);
+    if (j >= 86400)
+    {
+      i++;
+      j -= 86400;
+    }
+    if (!numberToDate(i, paramInt))
+    {
+      this.m_nYear = this.m_nMonth = this.m_nDay = 0;
+    }
+    this.m_nHour = ((short)(j / 3600));
+    this.m_nMinute = ((short)(j / 60 % 60));
+    this.m_nSecond = ((short)(j % 60));
+  }
+  
+  /**
+   * Sets m_nNumber from the fields. Months outside 1..12 move the year and days outside the month
+   * move the date, so month 14 is February of the next year and day 0 the last day of the month
+   * before. Returns false when the date falls outside 1 January 1900..31 December 9999.
+   */
+  public boolean dateTimeToNumber()
+  {
+    int i = this.m_nYear;
+    int j = this.m_nMonth - 1;
+    i += Math.floorDiv(j, 12);
+    j = Math.floorMod(j, 12);
+    int k;
+    if ((i < 1900) || (i > 9999)) {
+      k = -1;
+    } else {
+      k = daysBeforeYear(i) + DAYS_BEFORE_MONTH[j] + ((j > 1) && isLeapYear(i) ? 1 : 0) + this.m_nDay;
+    }
+    this.m_nNumber = k + (this.m_nHour * 3600 + this.m_nMinute * 60 + this.m_nSecond) / 86400.0D;
+    return (k >= 0) && (k <= MAX_DAYS);
+  }
+}

@@ -1,0 +1,997 @@
+package BI;
+
+import java.util.ArrayList;
+
+/**
+ * A value format: the sections of a number format code, and the display text they give a value.
+ */
+public class GS
+{
+  // token kinds
+  static final byte eLiteral = 0;
+  static final byte eDigit = 1;
+  static final byte eDecimal = 2;
+  static final byte eDecimalDigit = 3;
+  static final byte eExponent = 4;
+  static final byte eExponentDigit = 5;
+  static final byte eNumerator = 6;
+  static final byte eSlash = 7;
+  static final byte eDenominator = 8;
+  static final byte eGeneral = 9;
+  static final byte eText = 10;
+  static final byte eYear = 11;
+  static final byte eMonth = 12;
+  static final byte eDay = 13;
+  static final byte eHour = 14;
+  static final byte eMinute = 15;
+  static final byte eSecond = 16;
+  static final byte eSubSecond = 17;
+  static final byte eAmPm = 18;
+  static final byte eElapsedHour = 19;
+  static final byte eElapsedMinute = 20;
+  static final byte eElapsedSecond = 21;
+  
+  // [Color1] to [Color8] under their names
+  private static final String[] COLORS = { "Black", "White", "Red", "Green", "Blue", "Yellow", "Magenta", "Cyan" };
+  // condition operators
+  private static final String[] CONDITIONS = { "<>", "<=", ">=", "<", ">", "=" };
+  
+  static final class Token
+  {
+    byte m_eKind;
+    // the placeholder character, or the first letter of AM/PM for its case
+    char m_ch;
+    // the run length of a date part, or a fixed denominator
+    int m_n;
+    String m_text;
+    
+    Token(byte paramByte, char paramChar, int paramInt, String paramString)
+    {
+      this.m_eKind = paramByte;
+      this.m_ch = paramChar;
+      this.m_n = paramInt;
+      this.m_text = paramString;
+    }
+  }
+  
+  static final class Section
+  {
+    Token[] m_tokens;
+    int m_nColor;
+    int m_eCondition = -1;
+    double m_nCondition;
+    boolean m_bThousands;
+    int m_nScale;
+    int m_nPercent;
+    int m_nInt;
+    int m_nDec;
+    int m_nExp;
+    int m_nNum;
+    int m_nDen;
+    int m_nSubSecond;
+    boolean m_bDate;
+    boolean m_bAmPm;
+    boolean m_bText;
+    boolean m_bParens;
+    
+    boolean matches(double paramDouble)
+    {
+      switch (this.m_eCondition)
+      {
+      case 0: 
+        return paramDouble != this.m_nCondition;
+      case 1: 
+        return paramDouble <= this.m_nCondition;
+      case 2: 
+        return paramDouble >= this.m_nCondition;
+      case 3: 
+        return paramDouble < this.m_nCondition;
+      case 4: 
+        return paramDouble > this.m_nCondition;
+      default: 
+        return paramDouble == this.m_nCondition;
+      }
+    }
+  }
+  
+  private Section[] m_sections;
+  private final boolean m_b1904;
+  private final EZ m_digits = new EZ();
+  private final CZ m_date = new CZ();
+  private final T_2 m_buffer = new T_2();
+  
+  /**
+   * A format with the code of built-in format paramInt; paramBoolean tells that dates count from
+   * 1904.
+   */
+  public GS(int paramInt, boolean paramBoolean)
+  {
+    this.m_b1904 = paramBoolean;
+    String str = E_2.BUILTIN_FORMATS[paramInt];
+    this.m_sections = parse(str.toCharArray(), 0, str.length(), '.', ',', null);
+  }
+  
+  /**
+   * Reads a format code from the rest of paramXJ, written with the separators of paramE_2. On a bad
+   * code the format is left as it was, paramArrayOfInt (if given) receives the offset of the fault
+   * and false is returned.
+   */
+  public boolean parse(CC paramCC, XJ paramXJ, int[] paramArrayOfInt, E_2 paramE_2)
+  {
+    Section[] arrayOfSection = parse(paramXJ.m_chars, paramXJ.m_nNext, paramXJ.m_nLength, paramE_2.m_ctDecimalSeparator.m_chars[0], paramE_2.m_ctThousandSeparator.m_chars[0], paramArrayOfInt);
+    if (arrayOfSection == null) {
+      return false;
+    }
+    this.m_sections = arrayOfSection;
+    return true;
+  }
+  
+  /**
+   * CELL("color"): the section for negative numbers has a color.
+   */
+  public boolean isColor()
+  {
+    return (this.m_sections.length > 1) && (this.m_sections[1].m_nColor != 0);
+  }
+  
+  /**
+   * CELL("parentheses"): positive numbers, or all, are shown in parentheses.
+   */
+  public boolean isParens()
+  {
+    return this.m_sections[0].m_bParens;
+  }
+  
+  /**
+   * Appends the display text of paramAS to paramT_2. Returns false, appending nothing, for an empty
+   * value.
+   */
+  public boolean format(CC paramCC, AS paramAS, T_2 paramT_2)
+  {
+    if (paramAS.isEmpty()) {
+      return false;
+    }
+    if (paramAS.isText())
+    {
+      formatText(paramAS.m_text, paramT_2);
+    }
+    else if (paramAS.isLogical())
+    {
+      paramT_2.append(paramAS.m_nNumber != 0.0D ? "TRUE" : "FALSE");
+    }
+    else if (paramAS.isError())
+    {
+      paramT_2.append(AS.getErrorText(paramAS.getError()));
+    }
+    else
+    {
+      formatNumber(paramCC, paramAS.m_nNumber, paramT_2);
+    }
+    return true;
+  }
+  
+  private void formatText(T_2 paramT_21, T_2 paramT_22)
+  {
+    Section localSection = null;
+    if (this.m_sections.length == 4) {
+      localSection = this.m_sections[3];
+    } else if (this.m_sections[(this.m_sections.length - 1)].m_bText) {
+      localSection = this.m_sections[(this.m_sections.length - 1)];
+    }
+    if (localSection == null)
+    {
+      paramT_22.append(paramT_21);
+      return;
+    }
+    Token[] arrayOfToken = localSection.m_tokens;
+    for (int i = 0; i < arrayOfToken.length; i++) {
+      if (arrayOfToken[i].m_eKind == eText) {
+        paramT_22.append(paramT_21);
+      } else if (arrayOfToken[i].m_eKind == eLiteral) {
+        paramT_22.append(arrayOfToken[i].m_text);
+      }
+    }
+  }
+  
+  /**
+   * Picks the section: the first whose condition holds, else by sign: positive (and zero with
+   * fewer than three number sections) the first, negative the second, zero the third. Negative
+   * numbers drop their sign in a section of their own.
+   */
+  private void formatNumber(CC paramCC, double paramDouble, T_2 paramT_2)
+  {
+    int i = this.m_sections.length == 4 ? 3 : this.m_sections.length;
+    if ((i > 1) && (this.m_sections[(i - 1)].m_bText) && (this.m_sections[(i - 1)].m_nInt + this.m_sections[(i - 1)].m_nDec == 0) && (!this.m_sections[(i - 1)].m_bDate)) {
+      i--;
+    }
+    Section localSection = null;
+    boolean bool = paramDouble < 0.0D;
+    if (this.m_sections[0].m_eCondition >= 0)
+    {
+      for (int j = 0; (j < i) && (localSection == null); j++) {
+        if ((this.m_sections[j].m_eCondition < 0) || (this.m_sections[j].matches(paramDouble))) {
+          localSection = this.m_sections[j];
+        }
+      }
+      if (localSection == null) {
+        localSection = this.m_sections[(i - 1)];
+      }
+    }
+    else if (bool)
+    {
+      if (i > 1)
+      {
+        localSection = this.m_sections[1];
+        bool = false;
+      }
+    }
+    else if ((paramDouble == 0.0D) && (i > 2))
+    {
+      localSection = this.m_sections[2];
+    }
+    if (localSection == null) {
+      localSection = this.m_sections[0];
+    }
+    paramDouble = Math.abs(paramDouble);
+    E_2 localE_2 = paramCC.getBasicLocaleInfo();
+    V_2 localV_21 = localE_2.m_ctDecimalSeparator;
+    V_2 localV_22 = localE_2.m_ctThousandSeparator;
+    if (localSection.m_bDate)
+    {
+      if ((bool) || (!formatDate(paramCC.getExtendedLocaleInfo(), localSection, paramDouble, localV_21, paramT_2))) {
+        paramT_2.repeatChar('#', 8);
+      }
+      return;
+    }
+    if (bool) {
+      paramT_2.append('-');
+    }
+    if (localSection.m_nNum + localSection.m_nDen > 0) {
+      formatFraction(localSection, paramDouble, localE_2, paramT_2);
+    } else {
+      formatDecimal(localSection, paramDouble, localE_2, localV_21, localV_22, paramT_2);
+    }
+  }
+  
+  private void formatDecimal(Section paramSection, double paramDouble, E_2 paramE_2, V_2 paramV_21, V_2 paramV_22, T_2 paramT_2)
+  {
+    Token[] arrayOfToken = paramSection.m_tokens;
+    double d = L.Z_2.pow10(paramDouble, 2 * paramSection.m_nPercent - 3 * paramSection.m_nScale);
+    String str1 = "";
+    String str2 = "";
+    String str3 = "";
+    boolean bool = false;
+    if (paramSection.m_nExp > 0)
+    {
+      // The digits come without the trailing zeros, their exponent that of the first digit.
+      int i = paramSection.m_nInt < 1 ? 1 : paramSection.m_nInt;
+      int j = exponentDigits(d, 1 + paramSection.m_nDec);
+      // "##0.0E+0" keeps the exponent a multiple of the integer placeholders
+      if ((paramSection.m_nInt > 1) && (firstDigit(arrayOfToken) == '#'))
+      {
+        i = Math.floorMod(j, paramSection.m_nInt) + 1;
+        j = exponentDigits(d, i + paramSection.m_nDec);
+        i = Math.floorMod(j, paramSection.m_nInt) + 1;
+      }
+      else
+      {
+        j = exponentDigits(d, i + paramSection.m_nDec);
+      }
+      String str4 = this.m_buffer.toString();
+      while (str4.length() < i) {
+        str4 = str4 + '0';
+      }
+      if (d != 0.0D) {
+        j -= i - 1;
+      } else {
+        j = 0;
+      }
+      str1 = str4.substring(0, i);
+      str2 = str4.substring(i);
+      bool = j < 0;
+      str3 = Integer.toString(Math.abs(j));
+      // a zero shows only the digits its placeholders force
+      if ((d == 0.0D) && (paramSection.m_nInt > 0)) {
+        str1 = "";
+      }
+    }
+    else if (!hasGeneralOnly(paramSection))
+    {
+      this.m_digits.doubleToDigits(d, paramSection.m_nDec, -1, false, 0);
+      str1 = this.m_digits.digits.toString();
+      str2 = this.m_digits.fraction.toString();
+    }
+    while (str2.length() < paramSection.m_nDec) {
+      str2 = str2 + '0';
+    }
+    if (str2.length() > paramSection.m_nDec) {
+      str2 = str2.substring(0, paramSection.m_nDec);
+    }
+    emitNumber(paramSection, paramDouble, paramE_2, str1, str2, str3, bool, paramV_21, paramV_22, paramT_2);
+  }
+  
+  // Leaves in m_buffer the significant digits of paramDouble rounded to paramInt digits, without
+  // trailing zeros, and returns the exponent of the first digit.
+  private int exponentDigits(double paramDouble, int paramInt)
+  {
+    this.m_digits.doubleToDigits(paramDouble, paramInt, 0, true, 1);
+    this.m_buffer.clear();
+    this.m_buffer.append(this.m_digits.digits);
+    this.m_buffer.append(this.m_digits.fraction);
+    int i = 0;
+    for (int j = 0; j < this.m_digits.exponentDigits.m_nLength; j++) {
+      i = i * 10 + (this.m_digits.exponentDigits.m_chars[j] - '0');
+    }
+    return this.m_digits.negativeExponent ? -i : i;
+  }
+  
+  private static char firstDigit(Token[] paramArrayOfToken)
+  {
+    for (int i = 0; i < paramArrayOfToken.length; i++) {
+      if (paramArrayOfToken[i].m_eKind == eDigit) {
+        return paramArrayOfToken[i].m_ch;
+      }
+    }
+    return '0';
+  }
+  
+  private static boolean hasGeneralOnly(Section paramSection)
+  {
+    return paramSection.m_nInt + paramSection.m_nDec + paramSection.m_nExp == 0;
+  }
+  
+  /**
+   * Writes the tokens of a number section: paramString1 the integer digits (none for a zero
+   * integer part), paramString2 the decimals, paramString3 the exponent digits.
+   */
+  private void emitNumber(Section paramSection, double paramDouble, E_2 paramE_2, String paramString1, String paramString2, String paramString3, boolean paramBoolean, V_2 paramV_21, V_2 paramV_22, T_2 paramT_2)
+  {
+    Token[] arrayOfToken = paramSection.m_tokens;
+    int i = paramSection.m_nInt;
+    int j = 0;
+    int k = 0;
+    // decimals that '#' drops or '?' blanks, counted from the right
+    int n = paramString2.length();
+    for (int i1 = arrayOfToken.length - 1; i1 >= 0; i1--) {
+      if (arrayOfToken[i1].m_eKind == eDecimalDigit)
+      {
+        if ((arrayOfToken[i1].m_ch == '0') || (paramString2.charAt(n - 1) != '0')) {
+          break;
+        }
+        n--;
+      }
+    }
+    for (int i1 = 0; i1 < arrayOfToken.length; i1++)
+    {
+      Token localToken = arrayOfToken[i1];
+      switch (localToken.m_eKind)
+      {
+      case eDigit: 
+        // the first placeholder takes all digits that have no placeholder of their own
+        int i2 = i - j - 1;
+        if (j == 0) {
+          for (int i3 = paramString1.length() - 1; i3 > i2; i3--) {
+            appendDigit(paramSection, paramString1.charAt(paramString1.length() - 1 - i3), i3, paramV_22, paramT_2);
+          }
+        }
+        if (i2 < paramString1.length()) {
+          appendDigit(paramSection, paramString1.charAt(paramString1.length() - 1 - i2), i2, paramV_22, paramT_2);
+        } else if (localToken.m_ch == '0') {
+          appendDigit(paramSection, '0', i2, paramV_22, paramT_2);
+        } else if (localToken.m_ch == '?') {
+          paramT_2.append(' ');
+        }
+        j++;
+        break;
+      case eDecimal: 
+        // a format without integer placeholders still shows the integer digits
+        if (i == 0) {
+          paramT_2.append(paramString1);
+        }
+        paramT_2.append(paramV_21);
+        break;
+      case eDecimalDigit: 
+        if (k < n) {
+          paramT_2.append(paramString2.charAt(k));
+        } else if (localToken.m_ch == '?') {
+          paramT_2.append(' ');
+        }
+        k++;
+        break;
+      case eExponent: 
+        paramT_2.append(localToken.m_text);
+        if (paramBoolean) {
+          paramT_2.append('-');
+        } else if (localToken.m_n != 0) {
+          paramT_2.append('+');
+        }
+        int i4 = 0;
+        for (int i5 = i1 + 1; (i5 < arrayOfToken.length) && (arrayOfToken[i5].m_eKind == eExponentDigit); i5++) {
+          if (arrayOfToken[i5].m_ch == '0') {
+            i4++;
+          }
+        }
+        for (int i5 = paramString3.length(); i5 < i4; i5++) {
+          paramT_2.append('0');
+        }
+        paramT_2.append(paramString3);
+        break;
+      case eGeneral: 
+      case eText: 
+        // a number in a text section shows as with General
+        this.m_digits.appendDoubleToBuf(paramDouble, paramT_2, paramE_2.m_ctDecimalSeparator);
+        break;
+      case eLiteral: 
+        paramT_2.append(localToken.m_text);
+        break;
+      }
+    }
+  }
+  
+  // One integer digit at place paramInt from the right, followed by the thousands separator where
+  // one is due.
+  private static void appendDigit(Section paramSection, char paramChar, int paramInt, V_2 paramV_2, T_2 paramT_2)
+  {
+    paramT_2.append(paramChar);
+    if ((paramSection.m_bThousands) && (paramInt > 0) && (paramInt % 3 == 0)) {
+      paramT_2.append(paramV_2);
+    }
+  }
+  
+  /**
+   * "# ?/?": the whole part (if the section has integer placeholders) and the nearest fraction
+   * whose denominator has at most as many digits as its placeholders, or the fixed denominator.
+   */
+  private void formatFraction(Section paramSection, double paramDouble, E_2 paramE_2, T_2 paramT_2)
+  {
+    Token[] arrayOfToken = paramSection.m_tokens;
+    int i = 0;
+    for (int j = 0; j < arrayOfToken.length; j++) {
+      if ((arrayOfToken[j].m_eKind == eDenominator) && (arrayOfToken[j].m_n > 0)) {
+        i = arrayOfToken[j].m_n;
+      }
+    }
+    double d = L.Z_2.pow10(paramDouble, 2 * paramSection.m_nPercent - 3 * paramSection.m_nScale);
+    this.m_digits.approximate(d, paramSection.m_nInt, paramSection.m_nDen, i);
+    String str1 = this.m_digits.whole == 0.0D ? "" : Long.toString((long)this.m_digits.whole);
+    String str2 = Long.toString((long)this.m_digits.numerator);
+    String str3 = Long.toString((long)this.m_digits.denominator);
+    boolean bool = this.m_digits.numerator == 0.0D;
+    // A whole number shows no fraction; its place is kept blank.
+    if ((bool) && (paramSection.m_nInt > 0) && (str1.length() == 0)) {
+      str1 = "0";
+    }
+    int k = paramSection.m_nInt;
+    int m = 0;
+    int n = 0;
+    int i1 = 0;
+    for (int i2 = 0; i2 < arrayOfToken.length; i2++)
+    {
+      Token localToken = arrayOfToken[i2];
+      int i3;
+      switch (localToken.m_eKind)
+      {
+      case eDigit: 
+        i3 = k - m - 1;
+        if (m == 0) {
+          for (int i4 = str1.length() - 1; i4 > i3; i4--) {
+            paramT_2.append(str1.charAt(str1.length() - 1 - i4));
+          }
+        }
+        if (i3 < str1.length()) {
+          paramT_2.append(str1.charAt(str1.length() - 1 - i3));
+        } else if (localToken.m_ch == '0') {
+          paramT_2.append('0');
+        } else if (localToken.m_ch == '?') {
+          paramT_2.append(' ');
+        }
+        m++;
+        break;
+      case eNumerator: 
+        i3 = paramSection.m_nNum - n - 1;
+        if ((bool) && (paramSection.m_nInt > 0)) {
+          paramT_2.append(' ');
+        } else {
+          if (n == 0) {
+            for (int i4 = str2.length() - 1; i4 > i3; i4--) {
+              paramT_2.append(str2.charAt(str2.length() - 1 - i4));
+            }
+          }
+          if (i3 < str2.length()) {
+            paramT_2.append(str2.charAt(str2.length() - 1 - i3));
+          } else if (localToken.m_ch == '0') {
+            paramT_2.append('0');
+          } else if (localToken.m_ch == '?') {
+            paramT_2.append(' ');
+          }
+        }
+        n++;
+        break;
+      case eSlash: 
+        paramT_2.append((bool) && (paramSection.m_nInt > 0) ? ' ' : '/');
+        break;
+      case eDenominator: 
+        if (localToken.m_n > 0)
+        {
+          i3 = localToken.m_text.length();
+          if ((bool) && (paramSection.m_nInt > 0)) {
+            paramT_2.repeatChar(' ', i3);
+          } else {
+            paramT_2.append(localToken.m_text);
+          }
+        }
+        else
+        {
+          // denominator digits stand left, blanks or zeros pad on the right
+          if ((bool) && (paramSection.m_nInt > 0)) {
+            paramT_2.append(' ');
+          } else if (i1 < str3.length()) {
+            paramT_2.append(str3.charAt(i1));
+            if (i1 == paramSection.m_nDen - 1) {
+              paramT_2.append(str3.substring(i1 + 1));
+            }
+          } else if (localToken.m_ch != '#') {
+            paramT_2.append(localToken.m_ch == '0' ? '0' : ' ');
+          }
+          i1++;
+        }
+        break;
+      case eGeneral: 
+        this.m_digits.appendDoubleToBuf(paramDouble, paramT_2, paramE_2.m_ctDecimalSeparator);
+        break;
+      case eLiteral: 
+        paramT_2.append(localToken.m_text);
+        break;
+      }
+    }
+  }
+  
+  /**
+   * Writes a date and time section. Returns false when the number is no date.
+   */
+  private boolean formatDate(E_2 paramE_2, Section paramSection, double paramDouble, V_2 paramV_2, T_2 paramT_2)
+  {
+    // the time is rounded to the finest unit shown
+    double d1 = L.Z_2.pow10(paramSection.m_nSubSecond);
+    double d2 = Math.floor(paramDouble);
+    double d3 = Math.floor((paramDouble - d2) * 86400.0D * d1 + 0.5D);
+    if (d3 >= 86400.0D * d1)
+    {
+      d2 += 1.0D;
+      d3 -= 86400.0D * d1;
+    }
+    if ((d2 > 2958465.0D) || (!this.m_date.numberToDate((int)d2, this.m_b1904 ? 1 : 0))) {
+      return false;
+    }
+    long l1 = (long)Math.floor(d3 / d1);
+    long l2 = (long)(d3 - l1 * d1);
+    // elapsed time counts the days too
+    long l3 = (long)d2 * 86400L + l1;
+    int i = (int)(l1 / 3600L);
+    boolean bool = false;
+    for (int j = 0; j < paramSection.m_tokens.length; j++)
+    {
+      Token localToken = paramSection.m_tokens[j];
+      switch (localToken.m_eKind)
+      {
+      case eYear: 
+        if (localToken.m_n > 2) {
+          paramT_2.append(this.m_date.m_nYear);
+        } else {
+          appendPadded(this.m_date.m_nYear % 100, 2, paramT_2);
+        }
+        break;
+      case eMonth: 
+        int k = this.m_date.m_nMonth - 1;
+        if (localToken.m_n == 3) {
+          paramT_2.append(paramE_2.m_shortMonthNames[k]);
+        } else if (localToken.m_n == 4) {
+          paramT_2.append(paramE_2.m_monthNames[k]);
+        } else if (localToken.m_n > 4) {
+          paramT_2.append(paramE_2.m_monthNames[k].charAt(0));
+        } else {
+          appendPadded(k + 1, localToken.m_n, paramT_2);
+        }
+        break;
+      case eDay: 
+        // day 1 of the 1900 system is a Sunday
+        int m = (int)((d2 + (this.m_b1904 ? 1462 : 0) + 6.0D) % 7.0D);
+        if (localToken.m_n == 3) {
+          paramT_2.append(paramE_2.m_shortDayNames[m]);
+        } else if (localToken.m_n > 3) {
+          paramT_2.append(paramE_2.m_dayNames[m]);
+        } else {
+          appendPadded(this.m_date.m_nDay, localToken.m_n, paramT_2);
+        }
+        break;
+      case eHour: 
+        int n = i;
+        if (paramSection.m_bAmPm)
+        {
+          n %= 12;
+          if (n == 0) {
+            n = 12;
+          }
+        }
+        appendPadded(n, localToken.m_n, paramT_2);
+        break;
+      case eMinute: 
+        appendPadded((int)(l1 / 60L % 60L), localToken.m_n, paramT_2);
+        break;
+      case eSecond: 
+        appendPadded((int)(l1 % 60L), localToken.m_n, paramT_2);
+        break;
+      case eSubSecond: 
+        paramT_2.append(paramV_2);
+        appendPadded((int)l2, localToken.m_n, paramT_2);
+        break;
+      case eAmPm: 
+        String str = i < 12 ? paramE_2.m_sAM : paramE_2.m_sPM;
+        if (localToken.m_n == 3) {
+          str = str.substring(0, 1);
+        }
+        paramT_2.append(Character.isLowerCase(localToken.m_ch) ? str.toLowerCase() : str);
+        break;
+      case eElapsedHour: 
+        appendPadded(l3 / 3600L, localToken.m_n, paramT_2);
+        bool = true;
+        break;
+      case eElapsedMinute: 
+        appendPadded(bool ? l3 / 60L % 60L : l3 / 60L, localToken.m_n, paramT_2);
+        bool = true;
+        break;
+      case eElapsedSecond: 
+        appendPadded(bool ? l3 % 60L : l3, localToken.m_n, paramT_2);
+        break;
+      case eLiteral: 
+        paramT_2.append(localToken.m_text);
+        break;
+      }
+    }
+    return true;
+  }
+  
+  private static void appendPadded(long paramLong, int paramInt, T_2 paramT_2)
+  {
+    for (long l = 10L; (paramInt > 1) && (paramLong < l); l *= 10L)
+    {
+      paramT_2.append('0');
+      paramInt--;
+    }
+    paramT_2.append(paramLong);
+  }
+  
+  /**
+   * Splits paramArrayOfChar from paramInt1 to paramInt2 into sections. paramChar1 and paramChar2
+   * are the decimal and thousands separators of the code. Returns null on a bad code.
+   */
+  private static Section[] parse(char[] paramArrayOfChar, int paramInt1, int paramInt2, char paramChar1, char paramChar2, int[] paramArrayOfInt)
+  {
+    ArrayList localArrayList1 = new ArrayList();
+    ArrayList localArrayList2 = new ArrayList();
+    Section localSection = new Section();
+    int i = paramInt1;
+    boolean bool1 = false;
+    boolean bool2 = false;
+    boolean bool3 = false;
+    while (i < paramInt2)
+    {
+      char c = paramArrayOfChar[i];
+      char c2 = i + 1 < paramInt2 ? paramArrayOfChar[(i + 1)] : '\000';
+      Token localToken = localArrayList2.isEmpty() ? null : (Token)localArrayList2.get(localArrayList2.size() - 1);
+      byte b = localToken == null ? eLiteral : localToken.m_eKind;
+      int j = 1;
+      if (c == ';')
+      {
+        if (localArrayList1.size() == 3) {
+          return fail(paramArrayOfInt, i);
+        }
+        localArrayList1.add(finish(localSection, localArrayList2));
+        localSection = new Section();
+        localArrayList2.clear();
+        bool1 = bool2 = bool3 = false;
+      }
+      else if (c == '"')
+      {
+        int k = i + 1;
+        while ((k < paramInt2) && (paramArrayOfChar[k] != '"')) {
+          k++;
+        }
+        if (k == paramInt2) {
+          return fail(paramArrayOfInt, i);
+        }
+        localArrayList2.add(new Token(eLiteral, c, 0, new String(paramArrayOfChar, i + 1, k - i - 1)));
+        j = k - i + 1;
+      }
+      else if ((c == '\\') || (c == '_') || (c == '*'))
+      {
+        if (c2 == 0) {
+          return fail(paramArrayOfInt, i);
+        }
+        // '_' leaves the width of the next character blank, '*' fills the cell with it
+        if (c != '*') {
+          localArrayList2.add(new Token(eLiteral, c, 0, c == '_' ? " " : String.valueOf(c2)));
+        }
+        j = 2;
+      }
+      else if (c == '[')
+      {
+        int k = i + 1;
+        while ((k < paramInt2) && (paramArrayOfChar[k] != ']')) {
+          k++;
+        }
+        if ((k == paramInt2) || (!parseBracket(localSection, localArrayList2, new String(paramArrayOfChar, i + 1, k - i - 1), paramChar1))) {
+          return fail(paramArrayOfInt, i);
+        }
+        j = k - i + 1;
+      }
+      else if (c == '@')
+      {
+        localArrayList2.add(new Token(eText, c, 0, null));
+      }
+      else if ((paramInt2 - i >= 7) && (new String(paramArrayOfChar, i, 7).equalsIgnoreCase("General")))
+      {
+        localArrayList2.add(new Token(eGeneral, c, 0, null));
+        j = 7;
+      }
+      else if ((c == '0') || (c == '#') || (c == '?'))
+      {
+        localArrayList2.add(new Token(bool3 ? eDenominator : bool2 ? eExponentDigit : bool1 ? eDecimalDigit : eDigit, c, 0, null));
+      }
+      else if ((c == paramChar1) && ((b == eSecond) || (b == eElapsedSecond)) && (c2 == '0'))
+      {
+        while ((i + j < paramInt2) && (paramArrayOfChar[(i + j)] == '0')) {
+          j++;
+        }
+        localArrayList2.add(new Token(eSubSecond, c, j - 1, null));
+      }
+      else if ((c == paramChar1) && (!bool1) && (!bool2) && (!bool3))
+      {
+        localArrayList2.add(new Token(eDecimal, c, 0, null));
+        bool1 = true;
+      }
+      else if ((c == paramChar2) && ((b == eDigit) || (b == eDecimalDigit)))
+      {
+        // between integer placeholders it groups thousands, after the last each one divides by
+        // a thousand
+        if ((!bool1) && ((c2 == '0') || (c2 == '#') || (c2 == '?')))
+        {
+          localSection.m_bThousands = true;
+        }
+        else
+        {
+          while ((i + j < paramInt2) && (paramArrayOfChar[(i + j)] == paramChar2)) {
+            j++;
+          }
+          localSection.m_nScale += j;
+        }
+      }
+      else if (((c == 'E') || (c == 'e')) && ((c2 == '+') || (c2 == '-')) && ((b == eDigit) || (b == eDecimalDigit)))
+      {
+        localArrayList2.add(new Token(eExponent, c, c2 == '+' ? 1 : 0, "E"));
+        bool2 = true;
+        j = 2;
+      }
+      else if ((c == '/') && (b == eDigit) && (!bool1) && (!bool2) && (((c2 >= '0') && (c2 <= '9')) || (c2 == '#') || (c2 == '?')))
+      {
+        localArrayList2.add(new Token(eSlash, c, 0, null));
+        bool3 = true;
+        if ((c2 >= '1') && (c2 <= '9'))
+        {
+          while ((i + j < paramInt2) && (paramArrayOfChar[(i + j)] >= '0') && (paramArrayOfChar[(i + j)] <= '9')) {
+            j++;
+          }
+          String str = new String(paramArrayOfChar, i + 1, j - 1);
+          localArrayList2.add(new Token(eDenominator, c2, Integer.parseInt(str), str));
+        }
+      }
+      else if ("yYmMdDhHsS".indexOf(c) >= 0)
+      {
+        while ((i + j < paramInt2) && (Character.toLowerCase(paramArrayOfChar[(i + j)]) == Character.toLowerCase(c))) {
+          j++;
+        }
+        localArrayList2.add(new Token(dateKind(c), c, j, null));
+      }
+      else if (((c == 'A') || (c == 'a')) && (paramInt2 - i >= 5) && (new String(paramArrayOfChar, i, 5).equalsIgnoreCase("AM/PM")))
+      {
+        localArrayList2.add(new Token(eAmPm, c, 5, null));
+        localSection.m_bAmPm = true;
+        j = 5;
+      }
+      else if (((c == 'A') || (c == 'a')) && (paramInt2 - i >= 3) && (new String(paramArrayOfChar, i, 3).equalsIgnoreCase("A/P")))
+      {
+        localArrayList2.add(new Token(eAmPm, c, 3, null));
+        localSection.m_bAmPm = true;
+        j = 3;
+      }
+      else
+      {
+        if (c == '%') {
+          localSection.m_nPercent += 1;
+        }
+        localArrayList2.add(new Token(eLiteral, c, 0, String.valueOf(c)));
+      }
+      i += j;
+    }
+    localArrayList1.add(finish(localSection, localArrayList2));
+    return (Section[])localArrayList1.toArray(new Section[localArrayList1.size()]);
+  }
+  
+  private static Section[] fail(int[] paramArrayOfInt, int paramInt)
+  {
+    if (paramArrayOfInt != null) {
+      paramArrayOfInt[0] = paramInt;
+    }
+    return null;
+  }
+  
+  private static byte dateKind(char paramChar)
+  {
+    switch (Character.toLowerCase(paramChar))
+    {
+    case 'y': 
+      return eYear;
+    case 'm': 
+      return eMonth;
+    case 'd': 
+      return eDay;
+    case 'h': 
+      return eHour;
+    default: 
+      return eSecond;
+    }
+  }
+  
+  /**
+   * Reads a color, a condition, a currency or locale ([$sym-lcid]) or an elapsed time unit.
+   */
+  private static boolean parseBracket(Section paramSection, ArrayList paramArrayList, String paramString, char paramChar)
+  {
+    for (int i = 0; i < COLORS.length; i++) {
+      if (COLORS[i].equalsIgnoreCase(paramString))
+      {
+        paramSection.m_nColor = (i + 1);
+        return true;
+      }
+    }
+    if ((paramString.length() > 5) && (paramString.substring(0, 5).equalsIgnoreCase("Color"))) {
+      try
+      {
+        paramSection.m_nColor = Integer.parseInt(paramString.substring(5));
+        return (paramSection.m_nColor >= 1) && (paramSection.m_nColor <= 56);
+      }
+      catch (NumberFormatException localNumberFormatException1)
+      {
+        return false;
+      }
+    }
+    for (int i = 0; i < CONDITIONS.length; i++) {
+      if (paramString.startsWith(CONDITIONS[i])) {
+        try
+        {
+          paramSection.m_nCondition = Double.parseDouble(paramString.substring(CONDITIONS[i].length()).trim().replace(paramChar, '.'));
+          paramSection.m_eCondition = i;
+          return true;
+        }
+        catch (NumberFormatException localNumberFormatException2)
+        {
+          return false;
+        }
+      }
+    }
+    if (paramString.startsWith("$"))
+    {
+      int i = paramString.indexOf('-');
+      String str = paramString.substring(1, i < 0 ? paramString.length() : i);
+      if (str.length() > 0) {
+        paramArrayList.add(new Token(eLiteral, '$', 0, str));
+      }
+      return true;
+    }
+    if (paramString.length() > 0)
+    {
+      char c = Character.toLowerCase(paramString.charAt(0));
+      for (int j = 1; j < paramString.length(); j++) {
+        if (Character.toLowerCase(paramString.charAt(j)) != c) {
+          return false;
+        }
+      }
+      switch (c)
+      {
+      case 'h': 
+        paramArrayList.add(new Token(eElapsedHour, c, paramString.length(), null));
+        return true;
+      case 'm': 
+        paramArrayList.add(new Token(eElapsedMinute, c, paramString.length(), null));
+        return true;
+      case 's': 
+        paramArrayList.add(new Token(eElapsedSecond, c, paramString.length(), null));
+        return true;
+      }
+    }
+    return false;
+  }
+  
+  /**
+   * Ends a section: "m" next to hours or seconds means minutes, the placeholders just before a
+   * fraction's slash are its numerator, and the counts are taken.
+   */
+  private static Section finish(Section paramSection, ArrayList paramArrayList)
+  {
+    Token[] arrayOfToken = (Token[])paramArrayList.toArray(new Token[paramArrayList.size()]);
+    paramSection.m_tokens = arrayOfToken;
+    for (int i = 0; i < arrayOfToken.length; i++)
+    {
+      Token localToken1 = arrayOfToken[i];
+      if ((localToken1.m_eKind == eMonth) && (localToken1.m_n <= 2))
+      {
+        Token localToken2 = null;
+        Token localToken3 = null;
+        for (int j = i - 1; (j >= 0) && (localToken2 == null); j--) {
+          if (arrayOfToken[j].m_eKind != eLiteral) {
+            localToken2 = arrayOfToken[j];
+          }
+        }
+        for (int j = i + 1; (j < arrayOfToken.length) && (localToken3 == null); j++) {
+          if (arrayOfToken[j].m_eKind != eLiteral) {
+            localToken3 = arrayOfToken[j];
+          }
+        }
+        if (((localToken2 != null) && ((localToken2.m_eKind == eHour) || (localToken2.m_eKind == eElapsedHour))) || ((localToken3 != null) && ((localToken3.m_eKind == eSecond) || (localToken3.m_eKind == eElapsedSecond)))) {
+          localToken1.m_eKind = eMinute;
+        }
+      }
+      if (localToken1.m_eKind == eSlash) {
+        for (int j = i - 1; (j >= 0) && (arrayOfToken[j].m_eKind == eDigit); j--) {
+          arrayOfToken[j].m_eKind = eNumerator;
+        }
+      }
+    }
+    for (int i = 0; i < arrayOfToken.length; i++)
+    {
+      Token localToken1 = arrayOfToken[i];
+      switch (localToken1.m_eKind)
+      {
+      case eDigit: 
+        paramSection.m_nInt += 1;
+        break;
+      case eDecimalDigit: 
+        paramSection.m_nDec += 1;
+        break;
+      case eExponent: 
+        paramSection.m_nExp += 1;
+        break;
+      case eNumerator: 
+        paramSection.m_nNum += 1;
+        break;
+      case eDenominator: 
+        paramSection.m_nDen += 1;
+        break;
+      case eText: 
+        paramSection.m_bText = true;
+        break;
+      case eSubSecond: 
+        paramSection.m_nSubSecond = localToken1.m_n;
+        paramSection.m_bDate = true;
+        break;
+      case eLiteral: 
+        if (localToken1.m_text.indexOf('(') >= 0) {
+          paramSection.m_bParens = true;
+        }
+        break;
+      case eYear: 
+      case eMonth: 
+      case eDay: 
+      case eHour: 
+      case eMinute: 
+      case eSecond: 
+      case eAmPm: 
+      case eElapsedHour: 
+      case eElapsedMinute: 
+      case eElapsedSecond: 
+        paramSection.m_bDate = true;
+      }
+    }
+    return paramSection;
+  }
+}

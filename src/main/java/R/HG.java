@@ -1,0 +1,42 @@
+package R;
+
+/**
+ * A row of a sheet: its cells by column and its row information.
+ */
+public class HG {
+	public BC[] m_cells = new BC[8];
+	int m_nRow;
+	int m_nCell2 = -1;
+	final JE m_info = new JE();
+
+	HG(int row) {
+		m_nRow = row;
+	}
+
+	public BC getCell(int col) {
+		return col >= 0 && col < m_cells.length ? m_cells[col] : null;
+	}
+
+	/**
+	 * The column of the last cell of the row, -1 when the row has none.
+	 */
+	public int getCell2() {
+		return m_nCell2;
+	}
+
+	void setCell(int col, BC cell) {
+		if (col >= m_cells.length) {
+			BC[] grown = new BC[Math.max(col + 1, m_cells.length * 2)];
+			System.arraycopy(m_cells, 0, grown, 0, m_cells.length);
+			m_cells = grown;
+		}
+		m_cells[col] = cell;
+		if (cell != null) {
+			if (col > m_nCell2)
+				m_nCell2 = col;
+		} else if (col == m_nCell2) {
+			while (m_nCell2 >= 0 && m_cells[m_nCell2] == null)
+				m_nCell2--;
+		}
+	}
+}

@@ -1,0 +1,73 @@
+package R;
+
+import BI.CC;
+import BI.XJ;
+
+import java.util.ArrayList;
+import java.util.WeakHashMap;
+
+/**
+ * The books of one group, found by name, and the calc engine they share.
+ */
+public class MZ {
+	/** the group */
+	public CC B;
+	final ArrayList<TI> m_books = new ArrayList<TI>();
+	int m_nBooksMade;
+	PZ m_calcEngine;
+
+	private static final WeakHashMap<CC, MZ> s_caches = new WeakHashMap<CC, MZ>();
+
+	MZ(CC group) {
+		B = group;
+	}
+
+	/**
+	 * The cache of group, made on first use.
+	 */
+	static synchronized MZ getCache(CC group) {
+		MZ cache = s_caches.get(group);
+		if (cache == null)
+			s_caches.put(group, cache = new MZ(group));
+		return cache;
+	}
+
+	/**
+	 * Gives a new book its name, Book1, Book2 ...; only books that are not scratch books can be
+	 * found by name.
+	 */
+	synchronized String addBook(TI book, boolean scratch) {
+		if (!scratch)
+			m_books.add(book);
+		return "Book" + ++m_nBooksMade;
+	}
+
+	/**
+	 * The book of that name; case is ignored.
+	 */
+	public synchronized TI findBook(String name) {
+		for (TI book : m_books)
+			if (book.getName().equalsIgnoreCase(name))
+				return book;
+		return null;
+	}
+
+	/**
+	 * The book whose name is the rest of str; str is then advanced past it.
+	 */
+	public synchronized TI findBook(XJ str) {
+		int nStart = str.m_nNext;
+		for (TI book : m_books) {
+			if (str.clipToken(book.getName()) && str.atEnd())
+				return book;
+			str.m_nNext = nStart;
+		}
+		return null;
+	}
+
+	public synchronized PZ getCalcEngine() {
+		if (m_calcEngine == null)
+			m_calcEngine = new PZ(this);
+		return m_calcEngine;
+	}
+}

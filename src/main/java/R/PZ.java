@@ -1,0 +1,29 @@
+package R;
+
+import BI.E_2;
+import BI.XJ;
+
+import com.mirafen.CellException;
+
+/**
+ * The calc engine of a group of books: parses formula text, shows formulas as text and
+ * evaluates them.
+ */
+public class PZ extends Z.H_2 {
+	PZ(MZ cache) {
+		super(cache.B, cache);
+	}
+
+	/**
+	 * Parses formula text (without '=') as seen from cell row, col of sheet in book.
+	 */
+	public QZ parse(String text, TI book, IK sheet, int row, int col, int flags, short[] formatOut,
+	                E_2 locale) throws CellException {
+		XJ s = m_group.getStringParser(text);
+		try {
+			return parse(s, book, sheet, row, col, flags, formatOut, locale);
+		} finally {
+			m_group.release(s);
+		}
+	}
+}

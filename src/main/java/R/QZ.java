@@ -1,0 +1,7 @@
+package R;
+
+/**
+ * A compiled formula, as the calc engine makes it from formula text.
+ */
+public interface QZ {
+}

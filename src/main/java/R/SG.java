@@ -1,0 +1,49 @@
+package R;
+
+/**
+ * A region: one or more ranges on one sheet.
+ */
+public class SG {
+	public IK m_sheet;
+	KK[] m_areas = new KK[4];
+	int m_nAreas;
+
+	public SG() {
+	}
+
+	public int getAreaCount() {
+		return m_nAreas;
+	}
+
+	public KK getArea(int i) {
+		return m_areas[i];
+	}
+
+	public void add(int row1, int col1, int row2, int col2) {
+		if (m_nAreas == m_areas.length) {
+			KK[] grown = new KK[m_nAreas * 2];
+			System.arraycopy(m_areas, 0, grown, 0, m_nAreas);
+			m_areas = grown;
+		}
+		// area objects are kept for reuse after clear()
+		if (m_areas[m_nAreas] == null)
+			m_areas[m_nAreas] = new KK();
+		m_areas[m_nAreas++].set(row1, col1, row2, col2);
+	}
+
+	public void add(KK area) {
+		add(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+	}
+
+	public void clear() {
+		m_sheet = null;
+		m_nAreas = 0;
+	}
+
+	public void copy(SG src) {
+		clear();
+		m_sheet = src.m_sheet;
+		for (int i = 0; i < src.m_nAreas; i++)
+			add(src.m_areas[i]);
+	}
+}

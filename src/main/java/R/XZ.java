@@ -1,0 +1,11 @@
+package R;
+
+/**
+ * A value that the calc engine evaluated: a plain value, or a reference to cells.
+ */
+public abstract class XZ extends BI.AS {
+	/**
+	 * Sets region to the cells the value refers to; false when it refers to no cells.
+	 */
+	public abstract boolean getRegion(SG region);
+}

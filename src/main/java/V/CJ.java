@@ -1,0 +1,56 @@
+package V;
+
+import BI.AS;
+import BI.T_2;
+
+import java.util.ArrayList;
+
+/**
+ * A pivot range: the area of its sheet it covers and the values of its body, each found by its
+ * data field and the items of the row and column fields it sums over.
+ */
+public class CJ {
+	public final R.KK m_area;
+	final ArrayList<Entry> m_body = new ArrayList<Entry>();
+
+	static class Entry {
+		String m_dataField;
+		String[] m_fields;
+		AS[] m_items;
+		AS m_value;
+	}
+
+	CJ(R.KK area) {
+		m_area = area;
+	}
+
+	/**
+	 * GETPIVOTDATA(pivot, name): the grand total of the data field called name; null when the
+	 * range has no such field.
+	 */
+	public AS findBodyEntry(T_2 name, AS pivot) {
+		return findBodyEntry(0, name, null, null);
+	}
+
+	/**
+	 * The value of dataField for the first n field names and items, all of which must match
+	 * (names ignoring case); null when there is no such value.
+	 */
+	public AS findBodyEntry(int n, T_2 dataField, T_2[] fields, AS[] items) {
+		String data = dataField.toString();
+	body:
+		for (Entry entry : m_body) {
+			if (entry.m_fields.length != n || !entry.m_dataField.equalsIgnoreCase(data))
+				continue;
+			for (int i = 0; i < n; i++) {
+				int j = entry.m_fields.length;
+				while (--j >= 0 && !entry.m_fields[j].equalsIgnoreCase(fields[i].toString()))
+					;
+				if (j < 0 || !entry.m_items[j].equals(items[i]))
+					continue body;
+			}
+			return entry.m_value;
+		}
+		return null;
+	}
+}

@@ -1,0 +1,718 @@
+package Z;
+
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+
+import BI.AS;
+import BI.CZ;
+import BI.ES;
+import BI.EZ;
+import BI.T_2;
+
+import R.BC;
+import R.HG;
+import R.IK;
+import R.KK;
+import R.SG;
+
+/// evaluation of compiled formulas: a stack of operands run over the tokens in postfix order, and
+/// the recalculation of a book's formula cells in the order they need each other.
+public class BI_2 {
+    static final AS EMPTY = new AS();
+
+    // stack of one evaluation: entries m_vals[0..m_nVal]
+    static final class Frame {
+        XB m_vals[];
+        int m_nVal;
+    }
+
+    public H_2 m_calcEngine;
+    // where the formula is evaluated
+    public R.TI m_book;
+    public IK m_sheet;
+    // the cell being calculated, null for a formula evaluated on its own
+    public BC m_calcCell;
+    public int m_iRelativeRowOffset;
+    public int m_iRelativeColOffset;
+    // evaluate for the target of a hyperlink: HYPERLINK gives its link, not its friendly name
+    public boolean m_bHyperlink;
+    Frame m_val;
+    // first argument of the fixed-arity function being called
+    private int m_nCurp;
+    private final ArrayList<Frame> m_frames = new ArrayList<Frame>();
+    private int m_nDepth;
+
+    // work areas of the functions
+    SG cI = new SG();
+    KK zI = new KK();
+    T_2 dI[];
+    XB fI[];
+    CZ Q = new CZ();
+    CZ R = new CZ();
+    // statistics of SUBTOTAL: count, sum, sum of squares, product, minimum, maximum
+    int K;
+    double L, M, N, O, P;
+    T_2 m_textBuf = new T_2();
+    private final EZ m_digits = new EZ();
+    private final SG m_rgn1 = new SG();
+    private final SG m_rgn2 = new SG();
+    private final T_2 m_cmpBuf1 = new T_2();
+    private final T_2 m_cmpBuf2 = new T_2();
+
+    // formula cells still to calculate, those being calculated (innermost last) and those found to
+    // read themselves, during recalc()
+    private IdentityHashMap<BC, Boolean> m_dirty;
+    private final ArrayList<BC> m_busy = new ArrayList<BC>();
+    private final IdentityHashMap<BC, Boolean> m_circular = new IdentityHashMap<BC, Boolean>();
+
+    //////////////////////////////////////////////////////////////////
+    public BI_2 (H_2 engine) {
+        m_calcEngine = engine;
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // Evaluates f as if it were at row, col of sheet. The result may be a reference.
+    public XB evaluate (EI_2 f, IK sheet, int row, int col, boolean hyperlink) {
+        BC cell = m_calcCell;
+        IK oldSheet = m_sheet;
+        R.TI book = m_book;
+        int r = m_iRelativeRowOffset, c = m_iRelativeColOffset;
+        boolean link = m_bHyperlink;
+        try {
+            m_calcCell = null;
+            m_sheet = sheet;
+            m_book = sheet != null ? sheet.m_book : null;
+            m_iRelativeRowOffset = row;
+            m_iRelativeColOffset = col;
+            m_bHyperlink = hyperlink;
+            XB result = new XB();
+            result.copy(run(f));
+            return result;
+        } finally {
+            m_calcCell = cell;
+            m_sheet = oldSheet;
+            m_book = book;
+            m_iRelativeRowOffset = r;
+            m_iRelativeColOffset = c;
+            m_bHyperlink = link;
+        }
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // Calculates every formula cell of book. A cell that a formula reads is calculated first; the
+    // cells of a circular reference, which read themselves directly or not, get 0.
+    public void recalc (R.TI book) {
+        ArrayList<BC> cells = new ArrayList<BC>();
+        IdentityHashMap<BC, Boolean> dirty = new IdentityHashMap<BC, Boolean>();
+        for (int i = 0; i < book.getSheetCount(); i++) {
+            IK sheet = book.getSheetImpl(i);
+            for (int r = 0; r <= sheet.getRow2(); r++) {
+                HG row = sheet.getRow(r);
+                if (row == null)
+                    continue;
+                for (int c = 0; c <= row.getCell2(); c++) {
+                    BC cell = row.getCell(c);
+                    if (cell != null && cell.m_formula != null) {
+                        cells.add(cell);
+                        dirty.put(cell, Boolean.TRUE);
+                    }
+                }
+            }
+        }
+        IdentityHashMap<BC, Boolean> outer = m_dirty;
+        m_dirty = dirty;
+        try {
+            for (BC cell : cells) {
+                if (dirty.containsKey(cell))
+                    calcDirty(cell);
+            }
+        } finally {
+            m_dirty = outer;
+        }
+    }
+
+    private void calcDirty (BC cell) {
+        m_dirty.remove(cell);
+        m_busy.add(cell);
+        try {
+            calcCell(cell);
+        } finally {
+            m_busy.remove(m_busy.size() - 1);
+        }
+        if (m_circular.remove(cell) != null)
+            cell.setValue(0.0);
+    }
+
+    // evaluates the formula of cell and stores its value in the cell
+    private void calcCell (BC cell) {
+        BC old = m_calcCell;
+        IK oldSheet = m_sheet;
+        R.TI book = m_book;
+        int r = m_iRelativeRowOffset, c = m_iRelativeColOffset;
+        boolean link = m_bHyperlink;
+        try {
+            m_calcCell = cell;
+            m_sheet = cell.m_sheet;
+            m_book = m_sheet.m_book;
+            m_iRelativeRowOffset = cell.m_iRow;
+            m_iRelativeColOffset = cell.m_iCol;
+            m_bHyperlink = false;
+            XB v = run((EI_2) cell.m_formula);
+            v.checkValue(this);
+            // a formula that gives an empty cell shows 0
+            if (v.isEmpty())
+                v.setValue(0.0);
+            cell.copy(v);
+        } finally {
+            m_calcCell = old;
+            m_sheet = oldSheet;
+            m_book = book;
+            m_iRelativeRowOffset = r;
+            m_iRelativeColOffset = c;
+            m_bHyperlink = link;
+        }
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // Copies the value of a cell into out, calculating the cell first when it is still due.
+    void readCell (IK sheet, int row, int col, AS out) {
+        BC cell = sheet == null ? null : sheet.getCell(row, col);
+        if (cell == null) {
+            out.copy(EMPTY);
+            return;
+        }
+        if (m_dirty != null)
+            touch(cell);
+        out.copy(cell);
+    }
+
+    // Calculates cell if it is still due. A cell being calculated is in a circle with the cells
+    // calculated for it.
+    private void touch (BC cell) {
+        if (m_dirty.containsKey(cell)) {
+            calcDirty(cell);
+            return;
+        }
+        int i = m_busy.lastIndexOf(cell);
+        while (i >= 0 && i < m_busy.size())
+            m_circular.put(m_busy.get(i++), Boolean.TRUE);
+    }
+
+    // calculates the formula cells that a reference covers and that are still due
+    private void ensureCalculated (XB ref) {
+        if (m_dirty == null)
+            return;
+        if (ref.isRegion()) {
+            SG rgn = ref.m_region;
+            for (int i = 0; i < rgn.getAreaCount(); i++) {
+                KK a = rgn.getArea(i);
+                ensureCalculated(rgn.m_sheet, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
+            }
+        } else if (ref.isArea3d()) {
+            R.TI book = ref.m_sheet.m_book;
+            for (int s = ref.m_sheet.getSheetNumber(); s <= ref.m_sheet2.getSheetNumber(); s++)
+                ensureCalculated(book.getSheetImpl(s), ref.m_nRow1, ref.m_nCol1, ref.m_nRow2, ref.m_nCol2);
+        } else if (ref.isRef()) {
+            ensureCalculated(ref.m_sheet, ref.m_nRow1, ref.m_nCol1, ref.m_nRow2, ref.m_nCol2);
+        }
+    }
+
+    private void ensureCalculated (IK sheet, int row1, int col1, int row2, int col2) {
+        if (sheet == null)
+            return;
+        row2 = Math.min(row2, sheet.getRow2());
+        for (int r = row1; r <= row2; r++) {
+            HG row = sheet.getRow(r);
+            if (row == null)
+                continue;
+            int last = Math.min(col2, row.getCell2());
+            for (int c = col1; c <= last; c++) {
+                BC cell = row.getCell(c);
+                if (cell != null && cell.m_formula != null)
+                    touch(cell);
+            }
+        }
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // Runs the tokens of f on a stack of its own; returns the entry holding the result.
+    private XB run (EI_2 f) {
+        int size = 4;
+        for (VC t = f.m_firstToken; t != null; t = t.m_next)
+            size++;
+        if (m_frames.size() <= m_nDepth)
+            m_frames.add(new Frame());
+        Frame frame = m_frames.get(m_nDepth);
+        if (frame.m_vals == null || frame.m_vals.length < size) {
+            XB vals[] = new XB[ size ];
+            for (int i = size; --i >= 0; ) {
+                vals[ i ] = new XB();
+                vals[ i ].m_next = i + 1 < size ? vals[ i + 1 ] : null;
+            }
+            frame.m_vals = vals;
+        }
+        Frame outer = m_val;
+        int curp = m_nCurp;
+        m_val = frame;
+        m_nDepth++;
+        try {
+            frame.m_nVal = -1;
+            for (VC t = f.m_firstToken; t != null; t = t.m_next)
+                step(t);
+            XB result = frame.m_vals[ Math.max(frame.m_nVal, 0) ];
+            if (frame.m_nVal < 0)
+                result.copy(EMPTY);
+            return result;
+        } finally {
+            m_nDepth--;
+            m_val = outer;
+            m_nCurp = curp;
+        }
+    }
+
+    private XB push () {
+        return m_val.m_vals[ ++m_val.m_nVal ];
+    }
+
+    //////////////////////////////////////////////////////////////////
+    private void step (VC t) {
+        XB vals[] = m_val.m_vals;
+        short token = t.getBaseToken();
+        XB v;
+        switch (token) {
+            case 3: case 4: case 5: case 6: case 7: case 8:
+            case 9: case 10: case 11: case 12: case 13: case 14:
+                binary(token);
+                return;
+            case 15:
+            case 16:
+            case 17:
+                reference(token);
+                return;
+            case 18:
+            case 19:
+            case 20:
+                unary(token);
+                return;
+            case 21:    // parentheses
+            case 25:    // attributes of IF and CHOOSE; all arguments are on the stack
+                return;
+            case 22:    // missing argument
+                push().copy(EMPTY);
+                return;
+            case 23:
+            case 28:
+            case 29:
+            case 31:
+                push().copy(t.m_value);
+                return;
+            case 32:
+                push().setArray(t.m_array);
+                return;
+            case 33: {
+                MI func = MI.m_funcs[ t.m_funcNum ];
+                int curp = m_val.m_nVal - func.m_nMinArgs + 1;
+                I(func, func.m_nMinArgs, curp, false);
+                v = vals[ curp ];
+                break;
+            }
+            case 34: {
+                MI func = MI.m_funcs[ t.m_funcNum ];
+                int base = m_val.m_nVal - t.m_argCount + 1;
+                if (func == null) {
+                    m_val.m_nVal = base;
+                    vals[ base ].setError((short) 5);
+                } else
+                    I(func, t.m_argCount, base, true);
+                v = vals[ base ];
+                break;
+            }
+            case 35:
+                v = push();
+                name(((HB) t).m_name, v);
+                break;
+            case 57:
+                v = push();
+                name(((KB) t).m_name, v);
+                break;
+            case 36:
+            case 37:
+                v = push();
+                if (m_sheet == null)
+                    v.setError((short) 4);
+                else
+                    v.setArea(m_sheet, t.getRow1(m_iRelativeRowOffset), t.getCol1(m_iRelativeColOffset),
+                              token == 36 ? t.getRow1(m_iRelativeRowOffset) : t.getRow2(m_iRelativeRowOffset),
+                              token == 36 ? t.getCol1(m_iRelativeColOffset) : t.getCol2(m_iRelativeColOffset));
+                break;
+            case 58:
+            case 59: {
+                v = push();
+                FI_2 ref = t.m_sheetRef;
+                R.TI book = ref.I != null ? ref.I.B : null;
+                IK s1 = book != null && ref.Z >= 0 ? book.getSheetImpl(ref.Z) : null;
+                IK s2 = book != null && ref.C >= 0 ? book.getSheetImpl(ref.C) : null;
+                if (s1 == null || s2 == null) {
+                    v.setError((short) 4);
+                    break;
+                }
+                int row1 = t.getRow1(m_iRelativeRowOffset), col1 = t.getCol1(m_iRelativeColOffset);
+                int row2 = token == 58 ? row1 : t.getRow2(m_iRelativeRowOffset);
+                int col2 = token == 58 ? col1 : t.getCol2(m_iRelativeColOffset);
+                if (s1 == s2)
+                    v.setArea(s1, row1, col1, row2, col2);
+                else
+                    v.setArea3d(s1, s2, row1, col1, row2, col2);
+                break;
+            }
+            case 60:    // reference to a deleted or unknown sheet
+                push().setError((short) 4);
+                return;
+            default:    // operands of external tokens are not known here
+                push().setError((short) 5);
+                return;
+        }
+        ensureCalculated(v);
+        // An operand of the array class gives the values of its cells. References of the value class
+        // stay references until a value is read from them, as operands of a reference operator can
+        // be of that class.
+        if ((t.m_eToken & 0x60) == 0x60 && (v.isCell() || v.isArea()))
+            v.checkRWArray();
+    }
+
+    // the value of a defined name: its formula evaluated where the name is used
+    private void name (R.UD name, XB v) {
+        R.QZ f = name != null ? name.getFormula() : null;
+        if (f == null || m_nDepth > 32) {
+            v.setError((short) 5);
+            return;
+        }
+        v.copy(run((EI_2) f));
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // Calls func with the arity arguments from stack entry base on; the result is left there.
+    void I (MI func, int arity, int base, boolean varArity) {
+        int curp = m_nCurp;
+        m_val.m_nVal = base + arity - 1;
+        if (varArity) {
+            func.evaluate(this, m_val.m_vals, base, arity);
+        } else {
+            m_nCurp = base;
+            func.evaluate(this, m_val.m_vals, base);
+        }
+        m_nCurp = curp;
+        m_val.m_nVal = base;
+    }
+
+    XB getCurVal () {
+        return m_val.m_vals[ m_val.m_nVal ];
+    }
+
+    XB getPreDecVal () {
+        return m_val.m_vals[ --m_val.m_nVal ];
+    }
+
+    // the top entry as text, or null when it is not one (the entry then holds the error)
+    XB getText () {
+        XB v = m_val.m_vals[ m_val.m_nVal ];
+        return v.checkText(this) ? v : null;
+    }
+
+    // the two entries from curp on are numbers
+    boolean I (int curp) {
+        return m_val.m_vals[ curp ].checkNumber(this) && m_val.m_vals[ curp + 1 ].checkNumber(this);
+    }
+
+    // failure of the fixed-arity function being called, with n arguments
+    void Z (int n) {
+        C(n, m_nCurp);
+    }
+
+    // The first error among the n entries from base on becomes the result; #VALUE! without one.
+    void C (int n, int base) {
+        XB vals[] = m_val.m_vals;
+        for (int i = base; i < base + n; i++) {
+            if (vals[ i ].isError()) {
+                if (i != base)
+                    vals[ base ].copy(vals[ i ]);
+                return;
+            }
+        }
+        vals[ base ].setError((short) 3);
+    }
+
+    // the n entries from base on are made text; on failure the result is the error
+    boolean Z (int n, int base) {
+        XB vals[] = m_val.m_vals;
+        for (int i = base; i < base + n; i++) {
+            if (!vals[ i ].checkText(this)) {
+                C(n, base);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    //////////////////////////////////////////////////////////////////
+    void power () {
+        binary(7);
+    }
+
+    // the operator op on the two top entries
+    private void binary (int op) {
+        XB b = m_val.m_vals[ m_val.m_nVal ];
+        XB a = m_val.m_vals[ --m_val.m_nVal ];
+        if (!a.isEitherArray())
+            a.checkValue(this);
+        if (!b.isEitherArray())
+            b.checkValue(this);
+        if (!a.isEitherArray() && !b.isEitherArray()) {
+            operate(op, a, b, a);
+            return;
+        }
+        // element by element; a single row or column is repeated, other missing elements are #N/A
+        ES ea = a.isEitherArray() ? a.getEitherArray() : null;
+        ES eb = b.isEitherArray() ? b.getEitherArray() : null;
+        int ra = ea != null ? ea.getRowCount() : 1, ca = ea != null ? ea.getColCount() : 1;
+        int rb = eb != null ? eb.getRowCount() : 1, cb = eb != null ? eb.getColCount() : 1;
+        ES result = new ES();
+        result.setSize(Math.max(ra, rb), Math.max(ca, cb));
+        for (int r = 0; r < result.getRowCount(); r++) {
+            for (int c = 0; c < result.getColCount(); c++) {
+                AS out = result.getValue(r, c);
+                if (r >= ra && ra != 1 || c >= ca && ca != 1 || r >= rb && rb != 1 || c >= cb && cb != 1) {
+                    out.setError((short) 7);
+                    continue;
+                }
+                AS va = ea != null ? ea.getValue(ra == 1 ? 0 : r, ca == 1 ? 0 : c) : a;
+                AS vb = eb != null ? eb.getValue(rb == 1 ? 0 : r, cb == 1 ? 0 : c) : b;
+                operate(op, va, vb, out);
+            }
+        }
+        a.makeRWArray(0, 0).copy(result);
+    }
+
+    // op on the values a and b, into out (which may be a)
+    private void operate (int op, AS a, AS b, AS out) {
+        if (a.isError()) {
+            out.copy(a);
+            return;
+        }
+        if (b.isError()) {
+            out.copy(b);
+            return;
+        }
+        if (op == 8) {  // &
+            T_2 text = m_cmpBuf1;
+            text.clear();
+            appendText(a, text);
+            appendText(b, text);
+            out.makeEmptyText(text.m_nLength).append(text);
+            return;
+        }
+        if (op >= 9) {  // comparisons
+            int cmp = compare(a, b);
+            boolean res;
+            switch (op) {
+                case 9:     res = cmp < 0; break;
+                case 10:    res = cmp <= 0; break;
+                case 11:    res = cmp == 0; break;
+                case 12:    res = cmp >= 0; break;
+                case 13:    res = cmp > 0; break;
+                default:    res = cmp != 0; break;
+            }
+            out.setValue(res);
+            return;
+        }
+        double x = toNumber(a), y = toNumber(b);
+        if (Double.isNaN(x) || Double.isNaN(y)) {
+            out.setError((short) 3);
+            return;
+        }
+        double res;
+        switch (op) {
+            case 3:     res = x + y; break;
+            case 4:     res = x - y; break;
+            case 5:     res = x * y; break;
+            case 6:
+                if (y == 0) {
+                    out.setError((short) 2);
+                    return;
+                }
+                res = x / y;
+                break;
+            default:
+                // 0^0 and roots of negative numbers have no value
+                if (x == 0 && y == 0) {
+                    out.setError((short) 6);
+                    return;
+                }
+                if (x == 0 && y < 0) {
+                    out.setError((short) 2);
+                    return;
+                }
+                res = Math.pow(x, y);
+                break;
+        }
+        if (Double.isNaN(res) || Double.isInfinite(res))
+            out.setError((short) 6);
+        else
+            out.setValue(res);
+    }
+
+    private void unary (int op) {
+        XB a = m_val.m_vals[ m_val.m_nVal ];
+        if (a.isEitherArray()) {
+            ES ea = a.getEitherArray();
+            ES result = new ES();
+            result.setSize(ea.getRowCount(), ea.getColCount());
+            for (int r = 0; r < ea.getRowCount(); r++)
+                for (int c = 0; c < ea.getColCount(); c++)
+                    negate(op, ea.getValue(r, c), result.getValue(r, c));
+            a.makeRWArray(0, 0).copy(result);
+            return;
+        }
+        a.checkValue(this);
+        negate(op, a, a);
+    }
+
+    private void negate (int op, AS a, AS out) {
+        if (op == 18 || a.isError()) {
+            out.copy(a);
+            return;
+        }
+        double x = toNumber(a);
+        if (Double.isNaN(x))
+            out.setError((short) 3);
+        else
+            out.setValue(op == 19 ? -x : x / 100);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // range (17), union (16) and intersection (15) of two references on one sheet
+    private void reference (int op) {
+        XB b = m_val.m_vals[ m_val.m_nVal ];
+        XB a = m_val.m_vals[ --m_val.m_nVal ];
+        if (a.isError())
+            return;
+        if (b.isError()) {
+            a.copy(b);
+            return;
+        }
+        SG ra = m_rgn1, rb = m_rgn2;
+        if (!a.getRegion(ra) || !b.getRegion(rb) || a.isArea3d() || b.isArea3d() || ra.m_sheet != rb.m_sheet) {
+            a.setError((short) 3);
+            return;
+        }
+        switch (op) {
+            case 17: {
+                KK box = zI;
+                box.copy(ra.getArea(0));
+                for (int i = 0; i < 2; i++) {
+                    SG rgn = i == 0 ? ra : rb;
+                    for (int j = 0; j < rgn.getAreaCount(); j++) {
+                        KK k = rgn.getArea(j);
+                        box.set(Math.min(box.getRow1(), k.getRow1()), Math.min(box.getCol1(), k.getCol1()),
+                                Math.max(box.getRow2(), k.getRow2()), Math.max(box.getCol2(), k.getCol2()));
+                    }
+                }
+                a.setArea(ra.m_sheet, box.getRow1(), box.getCol1(), box.getRow2(), box.getCol2());
+                break;
+            }
+            case 16:
+                for (int j = 0; j < rb.getAreaCount(); j++)
+                    ra.add(rb.getArea(j));
+                a.setRegion(ra);
+                break;
+            default: {
+                SG out = cI;
+                out.clear();
+                out.m_sheet = ra.m_sheet;
+                for (int i = 0; i < ra.getAreaCount(); i++) {
+                    for (int j = 0; j < rb.getAreaCount(); j++) {
+                        KK x = ra.getArea(i), y = rb.getArea(j);
+                        int row1 = Math.max(x.getRow1(), y.getRow1()), col1 = Math.max(x.getCol1(), y.getCol1());
+                        int row2 = Math.min(x.getRow2(), y.getRow2()), col2 = Math.min(x.getCol2(), y.getCol2());
+                        if (row1 <= row2 && col1 <= col2)
+                            out.add(row1, col1, row2, col2);
+                    }
+                }
+                if (out.getAreaCount() == 0)
+                    a.setError((short) 1);  // #NULL!
+                else
+                    a.setRegion(out);
+                break;
+            }
+        }
+        ensureCalculated(a);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // a value as a number: a logical is 1 or 0, empty 0, text read as a number; NaN if it isn't one
+    private static double toNumber (AS v) {
+        if (v.isNumber())
+            return v.m_nNumber;
+        if (v.isLogical())
+            return v.m_nNumber != 0 ? 1 : 0;
+        if (v.isText())
+            return parseNumber(v.m_text);
+        if (v.isEmpty())
+            return 0;
+        return Double.NaN;
+    }
+
+    // text such as " 12.5", "-3E2" or "50%" as a number; NaN when it is not one
+    static double parseNumber (T_2 text) {
+        String s = text.toString().trim();
+        double scale = 1;
+        if (s.endsWith("%")) {
+            scale = 100;
+            s = s.substring(0, s.length() - 1).trim();
+        }
+        if (!s.matches("[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?"))
+            return Double.NaN;
+        double v = Double.parseDouble(s) / scale;
+        return Double.isInfinite(v) ? Double.NaN : v;
+    }
+
+    // the number as general text, with the locale's decimal separator
+    void appendNumber (double value, T_2 out) {
+        m_digits.appendDoubleToBuf(value, out, m_calcEngine.m_group.getBasicLocaleInfo().m_ctDecimalSeparator);
+    }
+
+    private void appendText (AS v, T_2 out) {
+        if (v.isText())
+            out.append(v.m_text);
+        else if (v.isNumber())
+            appendNumber(v.m_nNumber, out);
+        else if (v.isLogical())
+            out.append(v.m_nNumber != 0 ? "TRUE" : "FALSE");
+    }
+
+    // Numbers sort before text and text before logicals; text compares without case. An empty value
+    // is 0, "" or FALSE, after the other value.
+    private int compare (AS a, AS b) {
+        int ka = kind(a, b), kb = kind(b, a);
+        if (ka != kb)
+            return ka < kb ? -1 : 1;
+        if (ka == 1) {
+            T_2 x = m_cmpBuf1, y = m_cmpBuf2;
+            x.clear();
+            y.clear();
+            appendText(a, x);
+            appendText(b, y);
+            int cmp = x.toString().compareToIgnoreCase(y.toString());
+            return cmp < 0 ? -1 : cmp > 0 ? 1 : 0;
+        }
+        double x = toNumber(a), y = toNumber(b);
+        return x < y ? -1 : x > y ? 1 : 0;
+    }
+
+    // 0 number, 1 text, 2 logical; empty takes the kind of other
+    private static int kind (AS v, AS other) {
+        if (v.isEmpty())
+            return other.isEmpty() ? 0 : kind(other, v);
+        return v.isText() ? 1 : v.isLogical() ? 2 : 0;
+    }
+}

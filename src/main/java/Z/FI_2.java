@@ -1,0 +1,16 @@
+package Z;
+
+/// sheet reference of a 3-D reference: a supporting book and its first and last sheet. Sheet
+/// numbers are those of the book; -1 is an unknown sheet of an external book and -2 the book
+/// itself.
+public class FI_2 {
+    public RC I;
+    public int Z;
+    public int C;
+
+    FI_2 (RC book, int first, int last) {
+        I = book;
+        Z = first;
+        C = last;
+    }
+}

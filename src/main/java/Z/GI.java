@@ -1,0 +1,246 @@
+package Z;
+
+import java.util.ArrayList;
+
+import BI.AS;
+import BI.ES;
+
+/// builds the token list of a formula in postfix order.
+final class GI {
+    private VC first;
+    private VC last;
+    // operands on the evaluation stack after the last token, and the most there were
+    private int depth;
+    private int maxDepth;
+    private boolean inArray;
+    private boolean isVolatile;
+    // attribute and skip tokens of the IF and CHOOSE calls still open, innermost last
+    private final ArrayList<ArrayList<VC>> branches = new ArrayList<ArrayList<VC>>();
+
+    //////////////////////////////////////////////////////////////////
+    void startTokens (boolean inArray) {
+        first = last = null;
+        depth = maxDepth = 0;
+        this.inArray = inArray;
+        isVolatile = false;
+        branches.clear();
+    }
+
+    //////////////////////////////////////////////////////////////////
+    EI_2 finishTokens () {
+        EI_2 f = new EI_2();
+        f.m_firstToken = first;
+        f.m_nStack = Math.max(maxDepth, 1);
+        f.m_bArray = inArray;
+        f.m_bVolatile = isVolatile;
+        first = last = null;
+        branches.clear();
+        return f;
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // The formula is calculated on every recalculation.
+    void B () {
+        isVolatile = true;
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // Append a token that changes the number of operands on the stack by push.
+    private VC add (VC token, int push) {
+        if (last == null)
+            first = token;
+        else
+            last.m_next = token;
+        last = token;
+        depth += push;
+        if (depth > maxDepth)
+            maxDepth = depth;
+        return token;
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // operator: a binary one takes two operands and leaves one
+    void I (MZ op, int flags) {
+        VC token = new VC(op.m_eOpToken, flags);
+        token.m_op = op;
+        add(token, op.F || op.J ? 0 : -1);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // number, text, boolean or error constant
+    void putTokenValue (AS value, int flags) {
+        short type;
+        if (value.isNumber())
+            type = 31;
+        else if (value.isText())
+            type = 23;
+        else if (value.isLogical())
+            type = 29;
+        else
+            type = 28;
+        VC token = new VC(type, flags);
+        token.m_value = new AS();
+        token.m_value.copy(value);
+        add(token, 1);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // cell reference
+    void I (int row, int col, boolean rowRel, boolean colRel, short type, int flags) {
+        VC token = new VC(type, flags);
+        token.m_row1 = token.m_row2 = row;
+        token.m_col1 = token.m_col2 = col;
+        token.m_row1Rel = token.m_row2Rel = rowRel;
+        token.m_col1Rel = token.m_col2Rel = colRel;
+        add(token, 1);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // area reference
+    void I (int row1, int col1, int row2, int col2, boolean row1Rel, boolean col1Rel,
+            boolean row2Rel, boolean col2Rel, short type, int flags) {
+        VC token = new VC(type, flags);
+        token.m_row1 = row1;
+        token.m_col1 = col1;
+        token.m_row2 = row2;
+        token.m_col2 = col2;
+        token.m_row1Rel = row1Rel;
+        token.m_col1Rel = col1Rel;
+        token.m_row2Rel = row2Rel;
+        token.m_col2Rel = col2Rel;
+        add(token, 1);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // 3-D cell reference
+    void I (FI_2 sheetRef, int row, int col, boolean rowRel, boolean colRel, short type, int flags) {
+        I(row, col, rowRel, colRel, type, flags);
+        last.m_sheetRef = sheetRef;
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // 3-D area reference
+    void I (FI_2 sheetRef, int row1, int col1, int row2, int col2, boolean row1Rel,
+            boolean col1Rel, boolean row2Rel, boolean col2Rel, short type, int flags) {
+        I(row1, col1, row2, col2, row1Rel, col1Rel, row2Rel, col2Rel, type, flags);
+        last.m_sheetRef = sheetRef;
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // operand of an external token source, by its position there
+    void I (short type, int index, int flags) {
+        CC token = new CC(type, flags);
+        token.m_nIndex = index;
+        add(token, 1);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    void I (CC token, short type, int flags) {
+        token.m_eToken = type;
+        token.m_flags = flags;
+        add(token, 1);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // parentheses around the operand before
+    void D () {
+        add(new VC((short) 21, 0), 0);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // array constant; unless owned the array is copied
+    void I (ES array, boolean owned, short type, int flags) {
+        VC token = new VC(type, flags);
+        if (owned)
+            token.m_array = array;
+        else {
+            token.m_array = new ES();
+            token.m_array.copy(array);
+        }
+        add(token, 1);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // a token made by the caller
+    void I (VC token, int push) {
+        add(token, push);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // a token with no operand data, such as a missing argument
+    void Z (short type, int flags, int push) {
+        add(new VC(type, flags), push);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    private VC attr (short kind) {
+        VC token = new VC((short) 25, 0);
+        token.m_attr = kind;
+        return add(token, 0);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // after the condition of IF
+    void Z () {
+        ArrayList<VC> branch = new ArrayList<VC>();
+        branch.add(attr((short) 2));
+        branches.add(branch);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // after the index of CHOOSE
+    void C () {
+        ArrayList<VC> branch = new ArrayList<VC>();
+        branch.add(attr((short) 4));
+        branches.add(branch);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // after each later argument of IF or CHOOSE: skip to the function
+    void I () {
+        VC skip = attr((short) 8);
+        if (!branches.isEmpty())
+            branches.get(branches.size() - 1).add(skip);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // function of fixed arity
+    void I (int funcNum, short type, int flags) {
+        MI func = MI.m_funcs[ funcNum ];
+        function((short) funcNum, func != null ? func.m_nMinArgs : 0, type, flags);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // function of variable arity with its argument count
+    void I (short funcNum, int argCount, short type, int flags) {
+        function(funcNum, argCount, type, flags);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    private void function (short funcNum, int argCount, short type, int flags) {
+        VC token = new VC(type, flags);
+        token.m_funcNum = funcNum;
+        token.m_argCount = argCount;
+        add(token, 1 - argCount);
+        if ((funcNum == 1 || funcNum == 100) && !branches.isEmpty())
+            closeBranch(token);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // Every skip of the call goes to its function token. The IF attribute goes to the start of
+    // the second branch (or the function when there is none); the CHOOSE attribute lists the
+    // start of each choice.
+    private void closeBranch (VC func) {
+        ArrayList<VC> branch = branches.remove(branches.size() - 1);
+        VC head = branch.get(0);
+        for (int i = 1; i < branch.size(); i++)
+            branch.get(i).m_jump = func;
+        if (head.m_attr == 2) {
+            head.m_jump = branch.size() > 1 ? branch.get(1).m_next : func;
+        } else {
+            head.m_jumps = new VC[ branch.size() - 1 ];
+            for (int i = 0; i < head.m_jumps.length; i++)
+                head.m_jumps[ i ] = i == 0 ? head.m_next : branch.get(i).m_next;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package Z;
+
+/// token of a defined name of the formula's own book.
+public class HB extends VC {
+    public R.UD m_name;
+
+    HB (R.UD name, short token, int flags) {
+        super(token, flags);
+        m_name = name;
+    }
+}

@@ -1,0 +1,448 @@
+package Z;
+
+import java.util.ArrayList;
+
+import BI.AS;
+import BI.E_2;
+import BI.ES;
+import BI.EZ;
+import BI.MS;
+import BI.T_2;
+import BI.XJ;
+
+import R.IA;
+import R.IK;
+import R.KK;
+import R.QZ;
+import R.SG;
+import R.TI;
+import R.XZ;
+
+import com.mirafen.CellException;
+
+/// calc engine of a book cache: parses formula text into tokens, shows tokens as text, evaluates
+/// them, and keeps the supporting books that formulas refer to.
+public class H_2 {
+    public BI.CC m_group;
+    // book cache
+    public R.MZ C;
+    // evaluator
+    private BI_2 m_eval;
+    // COUNTA, which COUNTBLANK subtracts from the cell count
+    public MI T = MI.m_funcs[ 169 ];
+    // token builders not in use
+    private final ArrayList<GI> builders = new ArrayList<GI>();
+    private final ArrayList<RC> supBooks = new ArrayList<RC>();
+    private final ArrayList<FI_2> sheetRefs = new ArrayList<FI_2>();
+
+    //////////////////////////////////////////////////////////////////
+    public H_2 (BI.CC group, R.MZ cache) {
+        m_group = group;
+        C = cache;
+    }
+
+    //////////////////////////////////////////////////////////////////
+    GI _getFormulaBuilder () {
+        synchronized (builders) {
+            return builders.isEmpty() ? new GI() : builders.remove(builders.size() - 1);
+        }
+    }
+
+    //////////////////////////////////////////////////////////////////
+    void release (GI builder) {
+        synchronized (builders) {
+            builders.add(builder);
+        }
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // Parse formula text read at a cell (row, col) of a sheet, or of the book when sheet is null.
+    //////////////////////////////////////////////////////////////////
+    public QZ parse (XJ text, TI book, IK sheet, int row, int col, int flags,
+                     short[] formatOut, E_2 cc) throws CellException {
+        FormulaParser parser = new FormulaParser(this);
+        parser.C = book;
+        parser.B = sheet;
+        parser.D = row;
+        parser.F = col;
+        return parser.parse(text, flags, formatOut, cc);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    public XZ evaluate (QZ formula, IK sheet, int row, int col, boolean hyperlink) {
+        if (m_eval == null)
+            m_eval = new BI_2(this);
+        return m_eval.evaluate((EI_2) formula, sheet, row, col, hyperlink);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    public void recalc (TI book) {
+        if (m_eval == null)
+            m_eval = new BI_2(this);
+        m_eval.recalc(book);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // A formula of one absolute reference to an area of a sheet, for use in book.
+    //////////////////////////////////////////////////////////////////
+    public QZ areaToFormula (IK sheet, TI book, KK area) {
+        GI builder = _getFormulaBuilder();
+        try {
+            builder.startTokens(false);
+            addArea(builder, I(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), book), area);
+            return builder.finishTokens();
+        } finally {
+            release(builder);
+        }
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // A formula of the union of the areas of a region; a region with no areas gives #REF!.
+    //////////////////////////////////////////////////////////////////
+    public QZ regionToFormula (IK sheet, TI book, SG region) {
+        GI builder = _getFormulaBuilder();
+        try {
+            builder.startTokens(false);
+            FI_2 sheetRef = I(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), book);
+            int n = region.getAreaCount();
+            if (n == 0)
+                builder.I(sheetRef, 0, 0, false, false, (short) 60, 0);
+            for (int i = 0; i < n; i++) {
+                addArea(builder, sheetRef, region.getArea(i));
+                if (i > 0)
+                    builder.I(MZ.getOp((short) 16), 0);
+            }
+            return builder.finishTokens();
+        } finally {
+            release(builder);
+        }
+    }
+
+    private static void addArea (GI builder, FI_2 sheetRef, KK area) {
+        if (area.getRow1() == area.getRow2() && area.getCol1() == area.getCol2())
+            builder.I(sheetRef, area.getRow1(), area.getCol1(), false, false, (short) 58, 0);
+        else
+            builder.I(sheetRef, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(),
+                      false, false, false, false, (short) 59, 0);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // supporting books
+    //////////////////////////////////////////////////////////////////
+    // external book by name
+    RC findSupBook (String name) {
+        for (int i = 0; i < supBooks.size(); i++) {
+            RC rc = supBooks.get(i);
+            if (rc.B == null && !rc.m_bAddin && rc.m_name != null && rc.m_name.equalsIgnoreCase(name))
+                return rc;
+        }
+        return null;
+    }
+
+    // external book by its number, counted from 1
+    RC findSupBook (int index) {
+        for (int i = 0; i < supBooks.size(); i++) {
+            RC rc = supBooks.get(i);
+            if (rc.B == null && !rc.m_bAddin && --index == 0)
+                return rc;
+        }
+        return null;
+    }
+
+    // the supporting book of an open book, up to date with its sheets
+    RC I (TI book) {
+        for (int i = 0; i < supBooks.size(); i++) {
+            RC rc = supBooks.get(i);
+            if (rc.B == book && !rc.m_bAddin) {
+                rc.checkSheets();
+                return rc;
+            }
+        }
+        return null;
+    }
+
+    // Find or make the supporting book of an open book, of the add-ins or of an external book.
+    RC makeSupBook (TI book, boolean addin, String name, TI owner) {
+        for (int i = 0; i < supBooks.size(); i++) {
+            RC rc = supBooks.get(i);
+            if (rc.m_bAddin == addin && rc.B == book &&
+                (book != null || (rc.m_name == null ? name == null : rc.m_name.equalsIgnoreCase(name))))
+                return rc;
+        }
+        RC rc = new RC(this, book, addin, name, owner);
+        supBooks.add(rc);
+        return rc;
+    }
+
+    // The supporting books of open books follow their sheets, and an external book that has
+    // since been opened is bound to the open book.
+    void checkSupBooks () {
+        for (int i = 0; i < supBooks.size(); i++) {
+            RC rc = supBooks.get(i);
+            if (rc.B == null && !rc.m_bAddin && rc.m_name != null)
+                rc.B = C.findBook(rc.m_name);
+            rc.checkSheets();
+        }
+    }
+
+    // sheet reference of a supporting book
+    FI_2 I (RC book, int first, int last) {
+        for (int i = 0; i < sheetRefs.size(); i++) {
+            FI_2 ref = sheetRefs.get(i);
+            if (ref.I == book && ref.Z == first && ref.C == last)
+                return ref;
+        }
+        FI_2 ref = new FI_2(book, first, last);
+        sheetRefs.add(ref);
+        return ref;
+    }
+
+    // sheet reference of an open book, for a formula of owner
+    FI_2 I (TI book, int first, int last, TI owner) {
+        RC rc = I(book);
+        if (rc == null) {
+            rc = makeSupBook(book, false, null, owner);
+            rc.checkSheets();
+        }
+        return I(rc, first, last);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // Show a formula as text, read at a cell (row, col) of book.
+    //////////////////////////////////////////////////////////////////
+    public T_2 unparse (QZ formula, TI book, IK sheet, int row, int col, E_2 cc) {
+        EI_2 f = (EI_2) formula;
+        boolean internal = BI.DB.isAnyInternalLocale(cc.m_lcidFormat);
+        String listSep = internal ? "," : new String(cc.m_listSepAsArray);
+        ArrayList<T_2> stack = new ArrayList<T_2>();
+        for (VC t = f.m_firstToken; t != null; t = t.m_next) {
+            T_2 out;
+            switch (t.getBaseToken()) {
+                case 3: case 4: case 5: case 6: case 7: case 8: case 9: case 10: case 11:
+                case 12: case 13: case 14: case 15: case 16: case 17: {
+                    T_2 right = pop(stack);
+                    out = pop(stack);
+                    if (t.m_eToken == 16)
+                        out.append(listSep);
+                    else
+                        out.append(t.m_op.C, 0, t.m_op.C.length);
+                    out.append(right);
+                    break;
+                }
+                case 18:
+                case 19: {
+                    out = new T_2();
+                    out.append(t.m_op.C, 0, t.m_op.C.length);
+                    out.append(pop(stack));
+                    break;
+                }
+                case 20:
+                    out = pop(stack);
+                    out.append('%');
+                    break;
+                case 21:
+                    out = new T_2();
+                    out.append('(');
+                    out.append(pop(stack));
+                    out.append(')');
+                    break;
+                case 22:
+                    out = new T_2();
+                    break;
+                case 25:
+                    continue;
+                case 23:
+                case 28:
+                case 29:
+                case 31:
+                    out = new T_2();
+                    appendValue(t.m_value, cc, out);
+                    break;
+                case 32: {
+                    out = new T_2();
+                    ES a = t.m_array;
+                    out.append('{');
+                    for (int r = 0; r < a.getRowCount(); r++) {
+                        if (r > 0) {
+                            if (internal)
+                                out.append(';');
+                            else
+                                out.append(cc.m_ctArrayRowSeparator);
+                        }
+                        for (int c = 0; c < a.getColCount(); c++) {
+                            if (c > 0) {
+                                if (internal)
+                                    out.append(',');
+                                else
+                                    out.append(cc.m_ctArrayColSeparator);
+                            }
+                            appendValue(a.getValue(r, c), cc, out);
+                        }
+                    }
+                    out.append('}');
+                    break;
+                }
+                case 33:
+                case 34: {
+                    // the arguments are the last operands; a user function's first one is its name
+                    int first = stack.size() - t.m_argCount;
+                    out = new T_2();
+                    int i = first;
+                    if (t.m_funcNum == 0xff)
+                        out.append(stack.get(i++));
+                    else
+                        out.append(NI.getName(t.m_funcNum));
+                    out.append('(');
+                    for (int arg = i; arg < stack.size(); arg++) {
+                        if (arg > i)
+                            out.append(listSep);
+                        out.append(stack.get(arg));
+                    }
+                    out.append(')');
+                    stack.subList(first, stack.size()).clear();
+                    break;
+                }
+                case 35:
+                    out = new T_2();
+                    out.append(((HB) t).m_name.getName());
+                    break;
+                case 57:
+                    out = new T_2();
+                    appendName((KB) t, book, out);
+                    break;
+                case 36:
+                case 37:
+                    out = new T_2();
+                    appendArea(t, row, col, out);
+                    break;
+                case 58:
+                case 59:
+                    out = new T_2();
+                    appendSheets(t.m_sheetRef, book, out);
+                    appendArea(t, row, col, out);
+                    break;
+                case 60:
+                    out = new T_2();
+                    appendSheets(t.m_sheetRef, book, out);
+                    AS err = new AS();
+                    err.setError((short) 4);
+                    appendValue(err, cc, out);
+                    break;
+                default:
+                    // operands of an external token source have no text of their own
+                    out = new T_2();
+                    break;
+            }
+            stack.add(out);
+        }
+        return stack.get(0);
+    }
+
+    private static T_2 pop (ArrayList<T_2> stack) {
+        return stack.remove(stack.size() - 1);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // A constant as formula text: numbers with the locale decimal separator, text quoted.
+    private void appendValue (AS v, E_2 cc, T_2 out) {
+        if (v.isNumber())
+            new EZ().appendDoubleToBuf(v.m_nNumber, out, cc.m_ctDecimalSeparator);
+        else if (v.isText()) {
+            out.append('"');
+            for (int i = 0; i < v.m_text.m_nLength; i++) {
+                char ch = v.m_text.m_chars[ i ];
+                if (ch == '"')
+                    out.append('"');
+                out.append(ch);
+            }
+            out.append('"');
+        } else if (v.isLogical())
+            out.append(NI.getName(v.m_nNumber != 0 ? (short) 34 : (short) 35));
+        else if (v.isError())
+            out.append(AS.getErrorText(v.getError()));
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // A1 text of a reference token; relative parts are taken from the cell (row, col).
+    private static void appendArea (VC t, int row, int col, T_2 out) {
+        IA.formatRCNr(t.getRow1(row), t.getCol1(col), !t.m_row1Rel, !t.m_col1Rel, out);
+        if (t.isAreaToken()) {
+            out.append(':');
+            IA.formatRCNr(t.getRow2(row), t.getCol2(col), !t.m_row2Rel, !t.m_col2Rel, out);
+        }
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // "Sheet1!", "Sheet1:Sheet3!", "[Book2]Sheet1!" or "Book2!", quoted where the text needs it.
+    private void appendSheets (FI_2 ref, TI book, T_2 out) {
+        RC rc = ref.I;
+        StringBuilder text = new StringBuilder();
+        String bookName = rc.B != null ? rc.B.getName() : rc.m_name;
+        if (ref.Z == -2) {
+            // the book itself
+            text.append(bookName);
+        } else if (ref.Z < 0) {
+            // an external book whose sheet is not known
+            text.append('[').append(bookName).append(']');
+        } else {
+            if (rc.B != book)
+                text.append('[').append(bookName).append(']');
+            text.append(sheetName(rc, ref.Z));
+            if (ref.C != ref.Z)
+                text.append(':').append(sheetName(rc, ref.C));
+        }
+        appendQuoted(text.toString(), out);
+        out.append('!');
+    }
+
+    private static String sheetName (RC rc, int index) {
+        TC sheet = rc.getSupSheet(index);
+        return sheet != null ? sheet.I : "";
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // A name reached through a supporting book.
+    private void appendName (KB t, TI book, T_2 out) {
+        if (t.m_name != null) {
+            if (t.m_name.m_sheet != null) {
+                appendQuoted(t.m_name.m_sheet.getName(), out);
+                out.append('!');
+            }
+            out.append(t.m_name.getName());
+            return;
+        }
+        RC rc = t.m_book;
+        if (!rc.m_bAddin) {
+            StringBuilder text = new StringBuilder();
+            String bookName = rc.B != null ? rc.B.getName() : rc.m_name;
+            if (t.m_extName.F >= 0)
+                text.append('[').append(bookName).append(']').append(sheetName(rc, t.m_extName.F));
+            else
+                text.append(bookName);
+            appendQuoted(text.toString(), out);
+            out.append('!');
+        }
+        out.append(t.m_extName.Z_3);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // Text that starts with a digit or holds a character that needs quotes is put in single
+    // quotes, with its quotes doubled.
+    private void appendQuoted (String text, T_2 out) {
+        MS wt = new XJ(m_group).m_wt;
+        boolean quote = text.length() > 0 && Character.isDigit(text.charAt(0));
+        for (int i = 0; i < text.length() && !quote; i++)
+            quote = wt.needsQuotes(wt.getParseWeight(text.charAt(i)));
+        if (!quote) {
+            out.append(text);
+            return;
+        }
+        out.append('\'');
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == '\'')
+                out.append('\'');
+            out.append(text.charAt(i));
+        }
+        out.append('\'');
+    }
+}

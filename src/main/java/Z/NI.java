@@ -1,0 +1,78 @@
+package Z;
+
+import java.util.ArrayList;
+
+import BI.MS;
+import BI.XJ;
+import BI.YJ;
+
+/// names of the built-in functions, as text and as parse weights for the parser.
+final class NI {
+    // function numbers and their names
+    private static final short NUMBERS[] = {
+        1, 34, 35, 65, 66, 75, 100, 125, 205, 206, 207, 208, 209, 210, 211, 214, 215, 228, 244,
+        267, 337, 342, 343, 344, 347, 351, 354, 358, 359
+    };
+    private static final String NAMES[] = {
+        "IF", "TRUE", "FALSE", "DATE", "TIME", "AREAS", "CHOOSE", "CELL", "FINDB", "SEARCHB",
+        "REPLACEB", "LEFTB", "RIGHTB", "MIDB", "LENB", "ASC", "DBCS", "SUMPRODUCT", "INFO",
+        "REGISTER.ID", "POWER", "RADIANS", "DEGREES", "SUBTOTAL", "COUNTBLANK", "DATEDIF", "ROMAN",
+        "GETPIVOTDATA", "HYPERLINK"
+    };
+
+    // lists made so far, one per weight table
+    private static final ArrayList<NI> lists = new ArrayList<NI>();
+
+    private final MS table;
+    // names sorted by their first weight, and their functions
+    YJ m_builtInNames[];
+    MI m_builtInFuncs[];
+    // names in the language of the locale; there are none besides the built-in names
+    YJ m_localebuiltInNames[] = new YJ[ 0 ];
+    MI m_localebuiltInFuncs[] = new MI[ 0 ];
+
+    //////////////////////////////////////////////////////////////////
+    private NI (MS table) {
+        this.table = table;
+        ArrayList<YJ> names = new ArrayList<YJ>();
+        ArrayList<MI> funcs = new ArrayList<MI>();
+        for (int i = 0; i < NUMBERS.length; i++) {
+            MI func = MI.m_funcs[ NUMBERS[ i ] ];
+            if (func == null)
+                continue;
+            YJ name = new YJ(table, NAMES[ i ]);
+            // insert after the names with the same or a lower first weight
+            int at = names.size();
+            while (at > 0 && names.get(at - 1).m_weights[ 0 ] > name.m_weights[ 0 ])
+                at--;
+            names.add(at, name);
+            funcs.add(at, func);
+        }
+        m_builtInNames = names.toArray(new YJ[ names.size() ]);
+        m_builtInFuncs = funcs.toArray(new MI[ funcs.size() ]);
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // The function lists for parsing formulas of a locale. The names are the same in every
+    // locale; the lists are kept per weight table of the group.
+    static NI getFuncLists (BI.CC group, int lcid) {
+        MS table = new XJ(group).m_wt;
+        synchronized (lists) {
+            for (int i = 0; i < lists.size(); i++)
+                if (lists.get(i).table == table)
+                    return lists.get(i);
+            NI ni = new NI(table);
+            lists.add(ni);
+            return ni;
+        }
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // name of a function, or null
+    static String getName (short funcNum) {
+        for (int i = 0; i < NUMBERS.length; i++)
+            if (NUMBERS[ i ] == funcNum)
+                return NAMES[ i ];
+        return null;
+    }
+}

@@ -1,0 +1,92 @@
+package Z;
+
+import java.util.ArrayList;
+
+/// supporting book: a book that formulas refer to, with its sheets and the names used from it.
+/// It is an open book (B), an external book known by name, or the add-in functions.
+public class RC {
+    // engine that keeps this supporting book
+    final H_2 m_engine;
+    // open book, or null
+    public R.TI B;
+    // name of an external book
+    public String m_name;
+    // the add-in functions
+    final boolean m_bAddin;
+    // book whose formulas made this supporting book
+    final R.TI m_owner;
+    // sheets
+    final Sheets D = new Sheets();
+    // names used from this book
+    final ArrayList<DI_2> F = new ArrayList<DI_2>();
+
+    /// sheets of a supporting book
+    static final class Sheets {
+        final ArrayList<TC> m_list = new ArrayList<TC>();
+
+        // Every sheet's new position becomes the position it has in the list.
+        void setNewIndexToIdentity () {
+            for (int i = 0; i < m_list.size(); i++)
+                m_list.get(i).m_nNewIndex = i;
+        }
+    }
+
+    //////////////////////////////////////////////////////////////////
+    RC (H_2 engine, R.TI book, boolean addin, String name, R.TI owner) {
+        m_engine = engine;
+        B = book;
+        m_bAddin = addin;
+        m_name = name;
+        m_owner = owner;
+    }
+
+    //////////////////////////////////////////////////////////////////
+    int getSupSheetCount () {
+        return D.m_list.size();
+    }
+
+    //////////////////////////////////////////////////////////////////
+    TC getSupSheet (int i) {
+        return i >= 0 && i < D.m_list.size() ? D.m_list.get(i) : null;
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // add a sheet
+    void I (String sheetName) {
+        D.m_list.add(new TC(sheetName, D.m_list.size()));
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // The sheets of an open book are brought up to date with the book: renamed sheets take their
+    // new names, new sheets are added and removed ones dropped.
+    void checkSheets () {
+        if (B == null)
+            return;
+        int n = B.getSheetCount();
+        for (int i = 0; i < n; i++) {
+            String name = B.getSheetImpl(i).getName();
+            if (i < D.m_list.size())
+                D.m_list.get(i).I = name;
+            else
+                I(name);
+        }
+        while (D.m_list.size() > n)
+            D.m_list.remove(D.m_list.size() - 1);
+        D.setNewIndexToIdentity();
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // Find the name kept for a sheet (or -1 for the book), adding it when it is new.
+    DI_2 I (BI.CC group, String name, int sheet) {
+        for (int i = 0; i < F.size(); i++) {
+            DI_2 n = F.get(i);
+            if (n.F == sheet && n.Z_3.equalsIgnoreCase(name))
+                return n;
+        }
+        DI_2 n = new DI_2(m_engine);
+        n.Z_3 = name;
+        n.F = sheet;
+        F.add(n);
+        return n;
+    }
+}

@@ -1,0 +1,21 @@
+package Z;
+
+/// sheet of a supporting book.
+public class TC {
+    // sheet name
+    public String I;
+    // position the sheet had when it was added
+    int m_nIndex;
+    // position of the sheet now
+    int m_nNewIndex;
+
+    TC (String name, int index) {
+        I = name;
+        m_nIndex = m_nNewIndex = index;
+    }
+
+    //////////////////////////////////////////////////////////////////
+    int getLegacyNewIndex () {
+        return m_nNewIndex;
+    }
+}

@@ -1,0 +1,24 @@
+package Z;
+
+/// position a formula is read at: the book, the sheet, the row and the column.
+class YI {
+    // sheet, or null when the formula belongs to the book
+    R.IK B;
+    // book
+    R.TI C;
+    int D;
+    int F;
+
+    //////////////////////////////////////////////////////////////////
+    int I () { return D; }
+
+    //////////////////////////////////////////////////////////////////
+    int Z () { return F; }
+
+    //////////////////////////////////////////////////////////////////
+    // Token codes with a class (32 to 127) are mapped to their reference-class code, so that a
+    // value or array form is handled like the reference form. Other codes stay as they are.
+    int I (short type) {
+        return type < 32 || type >= 128 ? type : (type & 0x1f) | 0x20;
+    }
+}

@@ -1,0 +1,109 @@
+package R;
+
+import static org.junit.Assert.*;
+
+import BI.E_2;
+import BI.T_2;
+
+import org.junit.Test;
+
+public class BookTest
+{
+  static String text(IK sheet, int row, int col)
+  {
+    T_2 out = new T_2();
+    sheet.getCellText(row, col, false, out);
+    return out.toString();
+  }
+
+  static void enter(IK sheet, int row, int col, String entry) throws Exception
+  {
+    E_2 locale = sheet.m_book.getGroup().getBasicLocaleInfo();
+    T_2 t = new T_2();
+    t.append(entry);
+    sheet.enter(null, locale, row, col, t);
+  }
+
+  // J10
+  @Test
+  public void entersNumbersTextAndBooleansAndShowsThemThroughTheirFormat() throws Exception
+  {
+    TI book = new TI();
+    book.setNumSheets(2);
+    IK sheet = book.getSheet(1);
+    assertEquals("Sheet2", sheet.getName());
+    enter(sheet, 0, 0, "12.5");
+    enter(sheet, 1, 0, "abc");
+    enter(sheet, 2, 0, "true");
+    enter(sheet, 3, 0, "'42");
+    enter(sheet, 4, 0, "#N/A");
+
+    BC number = sheet.getCell(0, 0);
+    assertTrue(number.isNumber());
+    assertEquals(12.5, number.m_nNumber, 0);
+    assertTrue(sheet.getCell(1, 0).isText());
+    assertTrue(sheet.getCell(2, 0).isLogical());
+    assertTrue(sheet.getCell(3, 0).isText());
+    assertTrue(sheet.getCell(4, 0).isError());
+    assertEquals("12.5", text(sheet, 0, 0));
+    assertEquals("abc", text(sheet, 1, 0));
+    assertEquals("TRUE", text(sheet, 2, 0));
+    assertEquals("42", text(sheet, 3, 0));
+    assertEquals("#N/A", text(sheet, 4, 0));
+    assertEquals("", text(sheet, 9, 9));
+
+    // an empty entry removes the cell
+    enter(sheet, 1, 0, "");
+    assertNull(sheet.getCell(1, 0));
+  }
+
+  // J10: formula cells recalculate when an input changes
+  @Test
+  public void formulaCellFollowsItsInputs() throws Exception
+  {
+    TI book = new TI();
+    IK sheet = book.getSheet(0);
+    enter(sheet, 0, 0, "2");
+    enter(sheet, 0, 1, "=A1*3");
+    assertEquals("6", text(sheet, 0, 1));
+    enter(sheet, 0, 0, "5");
+    assertEquals("15", text(sheet, 0, 1));
+    T_2 edit = new T_2();
+    sheet.getCellText(0, 1, true, edit);
+    assertEquals("=A1*3", edit.toString());
+  }
+
+  // J13
+  @Test
+  public void definedNamesAreDefinedUsedAndMadeOnFirstUse() throws Exception
+  {
+    TI book = new TI();
+    book.setNumSheets(2);
+    IK s1 = book.getSheet(0), s2 = book.getSheet(1);
+    E_2 locale = book.getGroup().getBasicLocaleInfo();
+    enter(s1, 0, 0, "7");
+    book.setDefinedName(null, "Sheet1!$A$1", 0, 0, "Price", null, locale);
+    book.setDefinedName(s2, "10", 0, 0, "Price", null, locale);
+    enter(s1, 1, 0, "=Price*2");
+    enter(s2, 1, 0, "=Price*2");
+    assertEquals("14", text(s1, 1, 0));
+    assertEquals("20", text(s2, 1, 0));   // the sheet's own name wins
+
+    // a formula may name what is not yet defined; the name is made empty and gives #NAME?
+    enter(s1, 2, 0, "=Later+1");
+    assertNotNull(book.findBestDefinedName("later", s1));
+    assertEquals("#NAME?", text(s1, 2, 0));
+    book.setDefinedName(null, "1", 0, 0, "Later", null, locale);
+    book.recalc();
+    assertEquals("2", text(s1, 2, 0));
+
+    try
+    {
+      book.setDefinedName(null, "1", 0, 0, "B2", null, locale);
+      fail("a reference is no name");
+    }
+    catch (DA expected)
+    {
+    }
+  }
+}

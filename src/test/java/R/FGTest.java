@@ -1,0 +1,68 @@
+package R;
+
+import static org.junit.Assert.*;
+
+import BI.CC;
+import BI.XJ;
+
+import org.junit.Test;
+
+public class FGTest
+{
+  static boolean parse(FG fg, String text, IK sheet, boolean createName)
+  {
+    CC group = sheet.m_book.getGroup();
+    XJ str = group.getStringParser(text);
+    try
+    {
+      return fg.getReference(str, sheet, createName);
+    }
+    finally
+    {
+      group.release(str);
+    }
+  }
+
+  // J14
+  @Test
+  public void parsesBookSheetsRangesAndNames() throws Exception
+  {
+    TI book = new TI();
+    book.setNumSheets(3);
+    IK s1 = book.getSheet(0);
+    FG fg = new FG();
+
+    assertTrue(parse(fg, "[" + book.getName() + "]Sheet3:Sheet1!A1:B2", s1, false));
+    assertSame(book, fg.m_book);
+    assertSame(s1, fg.m_sheet1);
+    assertSame(book.getSheet(2), fg.m_sheet2);
+    assertEquals("0,0,1,1", area(fg.m_range));
+
+    assertTrue(parse(fg, "$C$3", s1, false));
+    assertNull(fg.m_sheet1);
+    assertEquals("2,2,2,2", area(fg.m_range));
+
+    assertTrue(parse(fg, "sheet2!D4:C1", s1, false));
+    assertSame(book.getSheet(1), fg.m_sheet1);
+    assertEquals("0,2,3,3", area(fg.m_range));
+
+    assertTrue(parse(fg, "XFD1048576", s1, false));
+    assertEquals("1048575,16383,1048575,16383", area(fg.m_range));
+    assertTrue(parse(fg, "B:C", s1, false));
+    assertEquals("0,1,1048575,2", area(fg.m_range));
+
+    // text that only starts like a reference is a name
+    assertTrue(parse(fg, "A1B", s1, true));
+    assertEquals("A1B", fg.m_definedName.getName());
+    assertFalse(parse(fg, "Total", s1, false));
+    assertTrue(parse(fg, "Total", s1, true));
+    assertSame(book.findBestDefinedName("Total", s1), fg.m_definedName);
+    assertFalse(parse(fg, "[NoBook]Sheet1!A1", s1, false));
+    assertFalse(parse(fg, "Sheet9!A1", s1, false));
+  }
+
+  static String area(KK r)
+  {
+    return r.getRow1() + "," + r.getCol1() + "," + r.getRow2() + "," + r.getCol2();
+  }
+}
