@@ -237,9 +237,7 @@ public class BI_2 {
     //////////////////////////////////////////////////////////////////
     // Runs the tokens of f on a stack of its own; returns the entry holding the result.
     private XB run (EI_2 f) {
-        int size = 4;
-        for (VC t = f.m_firstToken; t != null; t = t.m_next)
-            size++;
+        int size = f.m_nStack + 4;
         if (m_frames.size() <= m_nDepth)
             m_frames.add(new Frame());
         Frame frame = m_frames.get(m_nDepth);

@@ -1,7 +1,5 @@
 package Z;
 
-import java.util.ArrayList;
-
 import BI.AS;
 import BI.ES;
 
@@ -14,8 +12,6 @@ final class GI {
     private int maxDepth;
     private boolean inArray;
     private boolean isVolatile;
-    // attribute and skip tokens of the IF and CHOOSE calls still open, innermost last
-    private final ArrayList<ArrayList<VC>> branches = new ArrayList<ArrayList<VC>>();
 
     //////////////////////////////////////////////////////////////////
     void startTokens (boolean inArray) {
@@ -23,7 +19,6 @@ final class GI {
         depth = maxDepth = 0;
         this.inArray = inArray;
         isVolatile = false;
-        branches.clear();
     }
 
     //////////////////////////////////////////////////////////////////
@@ -34,7 +29,6 @@ final class GI {
         f.m_bArray = inArray;
         f.m_bVolatile = isVolatile;
         first = last = null;
-        branches.clear();
         return f;
     }
 
@@ -173,34 +167,28 @@ final class GI {
     }
 
     //////////////////////////////////////////////////////////////////
-    private VC attr (short kind) {
+    private void attr (short kind) {
         VC token = new VC((short) 25, 0);
         token.m_attr = kind;
-        return add(token, 0);
+        add(token, 0);
     }
 
     //////////////////////////////////////////////////////////////////
     // after the condition of IF
     void Z () {
-        ArrayList<VC> branch = new ArrayList<VC>();
-        branch.add(attr((short) 2));
-        branches.add(branch);
+        attr((short) 2);
     }
 
     //////////////////////////////////////////////////////////////////
     // after the index of CHOOSE
     void C () {
-        ArrayList<VC> branch = new ArrayList<VC>();
-        branch.add(attr((short) 4));
-        branches.add(branch);
+        attr((short) 4);
     }
 
     //////////////////////////////////////////////////////////////////
     // after each later argument of IF or CHOOSE: skip to the function
     void I () {
-        VC skip = attr((short) 8);
-        if (!branches.isEmpty())
-            branches.get(branches.size() - 1).add(skip);
+        attr((short) 8);
     }
 
     //////////////////////////////////////////////////////////////////
@@ -222,25 +210,5 @@ final class GI {
         token.m_funcNum = funcNum;
         token.m_argCount = argCount;
         add(token, 1 - argCount);
-        if ((funcNum == 1 || funcNum == 100) && !branches.isEmpty())
-            closeBranch(token);
-    }
-
-    //////////////////////////////////////////////////////////////////
-    // Every skip of the call goes to its function token. The IF attribute goes to the start of
-    // the second branch (or the function when there is none); the CHOOSE attribute lists the
-    // start of each choice.
-    private void closeBranch (VC func) {
-        ArrayList<VC> branch = branches.remove(branches.size() - 1);
-        VC head = branch.get(0);
-        for (int i = 1; i < branch.size(); i++)
-            branch.get(i).m_jump = func;
-        if (head.m_attr == 2) {
-            head.m_jump = branch.size() > 1 ? branch.get(1).m_next : func;
-        } else {
-            head.m_jumps = new VC[ branch.size() - 1 ];
-            for (int i = 0; i < head.m_jumps.length; i++)
-                head.m_jumps[ i ] = i == 0 ? head.m_next : branch.get(i).m_next;
-        }
     }
 }

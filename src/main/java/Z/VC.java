@@ -25,8 +25,6 @@ public class VC {
     public int m_argCount;
     // attribute tokens of IF (2), CHOOSE (4) and the skip after an argument (8)
     public short m_attr;
-    public VC m_jump;
-    public VC m_jumps[];
 
     //////////////////////////////////////////////////////////////////
     VC (short token, int flags) {
