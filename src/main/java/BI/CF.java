@@ -6,29 +6,6 @@ package BI;
 public class CF extends JF
                                implements JF.UIClassGroup
 {
-  protected static final String[]
-  resourceKeys =
-  {
-    "rscGeneric",                                   // 0x00
-    "rscStringTooLong",                             // 0x01
-    null,                                           // 0x02
-    "rscFileError",                                 // 0x03
-    null, null, null, null,                         // 0x04
-    "rscIllegalState",                              // 0x08
-    null, null, null, null, null, null, null,       // 0x09
-    null, null, null, null, null, null, null, null, // 0x10
-    null, null, null, null, null, null, null, null, // 0x18
-    null, null, null, null, null, null, null, null, // 0x20
-    null, null, null, null, null, null, null, null, // 0x28
-    null, null, null, null, null, null, null, null, // 0x30
-    null, null, null, null, null, null, null, null, // 0x38
-    null, null, null, null, null, null, null, null, // 0x40
-    null, null,                                     // 0x48
-    "rscInvalidPassword",                           // 0x4A
-    null, null, null, null, null,                   // 0x4B
-    "rscEncryptionUnavailable",                     // 0x50
-  };
-
   private static final String[]
   resourceData =
   {

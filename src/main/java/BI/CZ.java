@@ -92,28 +92,6 @@ public class CZ
   }
   
   /**
-   * Sets the date and the time of day from m_nNumber, the time rounded to the second.
-   */
-  public void numberToDateTime(int paramInt)
-  {
-    double d = this.m_nNumber;
-    int i = (int)Math.floor(d);
-    int j = (int)Math.round((d - i) * 86400.0D);
-    if (j >= 86400)
-    {
-      i++;
-      j -= 86400;
-    }
-    if (!numberToDate(i, paramInt))
-    {
-      this.m_nYear = this.m_nMonth = this.m_nDay = 0;
-    }
-    this.m_nHour = ((short)(j / 3600));
-    this.m_nMinute = ((short)(j / 60 % 60));
-    this.m_nSecond = ((short)(j % 60));
-  }
-  
-  /**
    * Sets m_nNumber from the fields. Months outside 1..12 move the year and days outside the month
    * move the date, so month 14 is February of the next year and day 0 the last day of the month
    * before. Returns false when the date falls outside 1 January 1900..31 December 9999.

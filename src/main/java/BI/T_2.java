@@ -238,20 +238,14 @@ public class T_2
   
   /**
    * The index of the first match at or after paramInt1 of the pattern paramT_2 from paramInt2.
-   * With paramBoolean1 characters compare by their weight in paramLS, whatever the case; with
-   * paramBoolean2 '?' matches any character, '*' any run of them and '~' takes the next one as it
-   * is. paramArrayOfInt, if given, receives the length of the match. -1 without a match.
+   * Characters compare by their weight in paramLS, whatever the case; '?' matches any character,
+   * '*' any run of them and '~' takes the next one as it is. -1 without a match.
    */
   public int findWildcard(LS paramLS, int paramInt1, T_2 paramT_2, int paramInt2, boolean paramBoolean1, boolean paramBoolean2, int[] paramArrayOfInt)
   {
     for (int i = paramInt1; i <= this.m_nLength; i++)
     {
-      int j = matchWildcard(paramLS, i, paramT_2, paramInt2, paramBoolean1, paramBoolean2);
-      if (j >= 0)
-      {
-        if (paramArrayOfInt != null) {
-          paramArrayOfInt[0] = (j - i);
-        }
+      if (matchWildcard(paramLS, i, paramT_2, paramInt2) >= 0) {
         return i;
       }
     }
@@ -259,26 +253,26 @@ public class T_2
   }
   
   // The end of the match of the pattern from paramInt2 at paramInt1, or -1.
-  private int matchWildcard(LS paramLS, int paramInt1, T_2 paramT_2, int paramInt2, boolean paramBoolean1, boolean paramBoolean2)
+  private int matchWildcard(LS paramLS, int paramInt1, T_2 paramT_2, int paramInt2)
   {
     while (paramInt2 < paramT_2.m_nLength)
     {
       char c = paramT_2.m_chars[paramInt2];
-      if ((paramBoolean2) && (c == '*'))
+      if (c == '*')
       {
         // the shortest run that lets the rest match
         for (int i = paramInt1; i <= this.m_nLength; i++)
         {
-          int j = matchWildcard(paramLS, i, paramT_2, paramInt2 + 1, paramBoolean1, paramBoolean2);
+          int j = matchWildcard(paramLS, i, paramT_2, paramInt2 + 1);
           if (j >= 0) {
             return j;
           }
         }
         return -1;
       }
-      if ((paramBoolean2) && (c == '~') && (paramInt2 + 1 < paramT_2.m_nLength)) {
+      if ((c == '~') && (paramInt2 + 1 < paramT_2.m_nLength)) {
         c = paramT_2.m_chars[(++paramInt2)];
-      } else if ((paramBoolean2) && (c == '?'))
+      } else if (c == '?')
       {
         if (paramInt1 >= this.m_nLength) {
           return -1;
@@ -291,7 +285,7 @@ public class T_2
         return -1;
       }
       char c2 = this.m_chars[paramInt1];
-      if (paramBoolean1 ? paramLS.getParseWeight(c) != paramLS.getParseWeight(c2) : c != c2) {
+      if (paramLS.getParseWeight(c) != paramLS.getParseWeight(c2)) {
         return -1;
       }
       paramInt1++;

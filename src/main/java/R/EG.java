@@ -8,23 +8,6 @@ import BI.JF;
 public class EG extends JF
                                implements JF.UIClassGroup
 {
-  protected static final String[]
-  resourceKeys =
-  {
-    null, null, null, null, null, null, null, null, // 0x00
-    null, null, null, null, null, null, null, null, // 0x08
-    null, null, null, null, null, null, null, null, // 0x10
-    null, null, null, null, null, null, null, null, // 0x18
-    null, null,                                     // 0x20
-    "rscBadFormula",                                // 0x22
-    "rscInvalidSheetName",                          // 0x23
-    "rscInvalidCodeName",                           // 0x24
-    "rscNoSingleRowColumnSource",                   // 0x25
-    "rscMissingRowFieldName",                       // 0x26
-    "rscMissingColumnFieldName",                    // 0x27
-    "rscInvalidSourceReference",                    // 0x28
-  };
-
   private static final String[]
   resourceData =
   {

@@ -5,12 +5,10 @@ package R;
  */
 public class HG {
 	public BC[] m_cells = new BC[8];
-	int m_nRow;
 	int m_nCell2 = -1;
 	final JE m_info = new JE();
 
-	HG(int row) {
-		m_nRow = row;
+	HG() {
 	}
 
 	public BC getCell(int col) {

@@ -75,7 +75,7 @@ public class IK {
 		}
 		HG r = m_rows[row];
 		if (r == null) {
-			r = m_rows[row] = new HG(row);
+			r = m_rows[row] = new HG();
 			if (row > m_nRow2)
 				m_nRow2 = row;
 		}
@@ -93,9 +93,9 @@ public class IK {
 	/**
 	 * Enters the text a user typed into a cell: '=' starts a formula; otherwise a number, TRUE or
 	 * FALSE, an error such as #N/A, or else text ('abc keeps abc as text). An empty entry removes
-	 * the cell. A formula that does not parse throws and leaves the cell as it was. The listener,
-	 * if any, is told of the change, and the book is recalculated when it recalculates
-	 * automatically. Bit 0x10 of the result is set when the entry is not text.
+	 * the cell. A formula that does not parse throws and leaves the cell as it was. The book is
+	 * recalculated when it recalculates automatically. Bit 0x10 of the result is set when the
+	 * entry is not text.
 	 */
 	public int enter(IZ listener, E_2 locale, int row, int col, T_2 entry) throws CellException {
 		int status = 0;
@@ -132,8 +132,6 @@ public class IK {
 				cell.makeEmptyText(entry.length()).append(entry.m_chars, skip, entry.length() - skip);
 			}
 		}
-		if (listener != null)
-			listener.modified(0x20, 0, m_nSheet, row, col, m_nSheet, row, col);
 		if (m_book.isAutoRecalc())
 			m_book.recalc();
 		return status;

@@ -12,10 +12,6 @@ public class KK {
 	public KK() {
 	}
 
-	public KK(int row1, int col1, int row2, int col2) {
-		set(row1, col1, row2, col2);
-	}
-
 	public int getRow1() {
 		return m_nRow1;
 	}

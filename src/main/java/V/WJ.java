@@ -8,26 +8,6 @@ import BI.JF;
 public class WJ extends JF
                                implements JF.UIClassGroup
 {
-  protected static final String[]
-  resourceKeys =
-  {
-    null, null, null, null, null, null, null, null, // 0x00
-    null, null, null, null, null, null, null, null, // 0x08
-    null, null,                                     // 0x10
-    "rscPageWrapCountInvalid",                      // 0x12
-    null, null, null, null, null,                   // 0x13
-    "rscNoCustomTotalsAndCalcItems",                // 0x18
-    "rscNoComplexSummariesAndCalcItems",            // 0x19
-    "rscTwiceEnteredFieldsAndCalcItems",            // 0x1A
-    null, null,                                     // 0x1B
-    "rscInvalidF1DataSource",                       // 0x1D
-    null, null,                                     // 0x1E
-    null, null, null, null, null, null, null, null, // 0x20
-    null, null, null, null, null, null, null, null, // 0x28
-    null,                                           // 0x30
-    "rscInvalidSourceReference",                    // 0x31
-  };
-
   private static final String[]
   resourceData =
   {

@@ -72,19 +72,17 @@ public class BI_2 {
 
     //////////////////////////////////////////////////////////////////
     // Evaluates f as if it were at row, col of sheet. The result may be a reference.
-    public XB evaluate (EI_2 f, IK sheet, int row, int col, boolean hyperlink) {
+    public XB evaluate (EI_2 f, IK sheet, int row, int col) {
         BC cell = m_calcCell;
         IK oldSheet = m_sheet;
         R.TI book = m_book;
         int r = m_iRelativeRowOffset, c = m_iRelativeColOffset;
-        boolean link = m_bHyperlink;
         try {
             m_calcCell = null;
             m_sheet = sheet;
             m_book = sheet != null ? sheet.m_book : null;
             m_iRelativeRowOffset = row;
             m_iRelativeColOffset = col;
-            m_bHyperlink = hyperlink;
             XB result = new XB();
             result.copy(run(f));
             return result;
@@ -94,7 +92,6 @@ public class BI_2 {
             m_book = book;
             m_iRelativeRowOffset = r;
             m_iRelativeColOffset = c;
-            m_bHyperlink = link;
         }
     }
 
@@ -149,14 +146,12 @@ public class BI_2 {
         IK oldSheet = m_sheet;
         R.TI book = m_book;
         int r = m_iRelativeRowOffset, c = m_iRelativeColOffset;
-        boolean link = m_bHyperlink;
         try {
             m_calcCell = cell;
             m_sheet = cell.m_sheet;
             m_book = m_sheet.m_book;
             m_iRelativeRowOffset = cell.m_iRow;
             m_iRelativeColOffset = cell.m_iCol;
-            m_bHyperlink = false;
             XB v = run((EI_2) cell.m_formula);
             v.checkValue(this);
             // a formula that gives an empty cell shows 0
@@ -169,7 +164,6 @@ public class BI_2 {
             m_book = book;
             m_iRelativeRowOffset = r;
             m_iRelativeColOffset = c;
-            m_bHyperlink = link;
         }
     }
 

@@ -5,8 +5,6 @@ public class EI_2 implements R.QZ {
     public VC m_firstToken;
     // largest number of operands on the evaluation stack
     public int m_nStack;
-    // entered as an array formula
-    public boolean m_bArray;
     // to be calculated on every recalculation
     public boolean m_bVolatile;
 

@@ -10,14 +10,12 @@ final class GI {
     // operands on the evaluation stack after the last token, and the most there were
     private int depth;
     private int maxDepth;
-    private boolean inArray;
     private boolean isVolatile;
 
     //////////////////////////////////////////////////////////////////
     void startTokens (boolean inArray) {
         first = last = null;
         depth = maxDepth = 0;
-        this.inArray = inArray;
         isVolatile = false;
     }
 
@@ -26,7 +24,6 @@ final class GI {
         EI_2 f = new EI_2();
         f.m_firstToken = first;
         f.m_nStack = Math.max(maxDepth, 1);
-        f.m_bArray = inArray;
         f.m_bVolatile = isVolatile;
         first = last = null;
         return f;
@@ -55,7 +52,7 @@ final class GI {
     //////////////////////////////////////////////////////////////////
     // operator: a binary one takes two operands and leaves one
     void I (MZ op, int flags) {
-        VC token = new VC(op.m_eOpToken, flags);
+        VC token = new VC(op.m_eOpToken);
         token.m_op = op;
         add(token, op.F || op.J ? 0 : -1);
     }
@@ -72,7 +69,7 @@ final class GI {
             type = 29;
         else
             type = 28;
-        VC token = new VC(type, flags);
+        VC token = new VC(type);
         token.m_value = new AS();
         token.m_value.copy(value);
         add(token, 1);
@@ -81,7 +78,7 @@ final class GI {
     //////////////////////////////////////////////////////////////////
     // cell reference
     void I (int row, int col, boolean rowRel, boolean colRel, short type, int flags) {
-        VC token = new VC(type, flags);
+        VC token = new VC(type);
         token.m_row1 = token.m_row2 = row;
         token.m_col1 = token.m_col2 = col;
         token.m_row1Rel = token.m_row2Rel = rowRel;
@@ -93,7 +90,7 @@ final class GI {
     // area reference
     void I (int row1, int col1, int row2, int col2, boolean row1Rel, boolean col1Rel,
             boolean row2Rel, boolean col2Rel, short type, int flags) {
-        VC token = new VC(type, flags);
+        VC token = new VC(type);
         token.m_row1 = row1;
         token.m_col1 = col1;
         token.m_row2 = row2;
@@ -123,28 +120,26 @@ final class GI {
     //////////////////////////////////////////////////////////////////
     // operand of an external token source, by its position there
     void I (short type, int index, int flags) {
-        CC token = new CC(type, flags);
-        token.m_nIndex = index;
+        CC token = new CC(type);
         add(token, 1);
     }
 
     //////////////////////////////////////////////////////////////////
     void I (CC token, short type, int flags) {
         token.m_eToken = type;
-        token.m_flags = flags;
         add(token, 1);
     }
 
     //////////////////////////////////////////////////////////////////
     // parentheses around the operand before
     void D () {
-        add(new VC((short) 21, 0), 0);
+        add(new VC((short) 21), 0);
     }
 
     //////////////////////////////////////////////////////////////////
     // array constant; unless owned the array is copied
     void I (ES array, boolean owned, short type, int flags) {
-        VC token = new VC(type, flags);
+        VC token = new VC(type);
         if (owned)
             token.m_array = array;
         else {
@@ -163,50 +158,48 @@ final class GI {
     //////////////////////////////////////////////////////////////////
     // a token with no operand data, such as a missing argument
     void Z (short type, int flags, int push) {
-        add(new VC(type, flags), push);
+        add(new VC(type), push);
     }
 
     //////////////////////////////////////////////////////////////////
-    private void attr (short kind) {
-        VC token = new VC((short) 25, 0);
-        token.m_attr = kind;
-        add(token, 0);
+    private void attr () {
+        add(new VC((short) 25), 0);
     }
 
     //////////////////////////////////////////////////////////////////
     // after the condition of IF
     void Z () {
-        attr((short) 2);
+        attr();
     }
 
     //////////////////////////////////////////////////////////////////
     // after the index of CHOOSE
     void C () {
-        attr((short) 4);
+        attr();
     }
 
     //////////////////////////////////////////////////////////////////
     // after each later argument of IF or CHOOSE: skip to the function
     void I () {
-        attr((short) 8);
+        attr();
     }
 
     //////////////////////////////////////////////////////////////////
     // function of fixed arity
     void I (int funcNum, short type, int flags) {
         MI func = MI.m_funcs[ funcNum ];
-        function((short) funcNum, func != null ? func.m_nMinArgs : 0, type, flags);
+        function((short) funcNum, func != null ? func.m_nMinArgs : 0, type);
     }
 
     //////////////////////////////////////////////////////////////////
     // function of variable arity with its argument count
     void I (short funcNum, int argCount, short type, int flags) {
-        function(funcNum, argCount, type, flags);
+        function(funcNum, argCount, type);
     }
 
     //////////////////////////////////////////////////////////////////
-    private void function (short funcNum, int argCount, short type, int flags) {
-        VC token = new VC(type, flags);
+    private void function (short funcNum, int argCount, short type) {
+        VC token = new VC(type);
         token.m_funcNum = funcNum;
         token.m_argCount = argCount;
         add(token, 1 - argCount);

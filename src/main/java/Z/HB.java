@@ -5,7 +5,7 @@ public class HB extends VC {
     public R.UD m_name;
 
     HB (R.UD name, short token, int flags) {
-        super(token, flags);
+        super(token);
         m_name = name;
     }
 }

@@ -72,7 +72,7 @@ public class H_2 {
     public XZ evaluate (QZ formula, IK sheet, int row, int col, boolean hyperlink) {
         if (m_eval == null)
             m_eval = new BI_2(this);
-        return m_eval.evaluate((EI_2) formula, sheet, row, col, hyperlink);
+        return m_eval.evaluate((EI_2) formula, sheet, row, col);
     }
 
     //////////////////////////////////////////////////////////////////
@@ -169,7 +169,7 @@ public class H_2 {
                 (book != null || (rc.m_name == null ? name == null : rc.m_name.equalsIgnoreCase(name))))
                 return rc;
         }
-        RC rc = new RC(this, book, addin, name, owner);
+        RC rc = new RC(this, book, addin, name);
         supBooks.add(rc);
         return rc;
     }

@@ -10,7 +10,7 @@ public class KB extends VC {
     public DI_2 m_extName;
 
     KB (RC book, R.UD name, DI_2 extName, short token, int flags) {
-        super(token, flags);
+        super(token);
         m_book = book;
         m_name = name;
         m_extName = extName;

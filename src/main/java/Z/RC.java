@@ -13,8 +13,6 @@ public class RC {
     public String m_name;
     // the add-in functions
     final boolean m_bAddin;
-    // book whose formulas made this supporting book
-    final R.TI m_owner;
     // sheets
     final Sheets D = new Sheets();
     // names used from this book
@@ -32,12 +30,11 @@ public class RC {
     }
 
     //////////////////////////////////////////////////////////////////
-    RC (H_2 engine, R.TI book, boolean addin, String name, R.TI owner) {
+    RC (H_2 engine, R.TI book, boolean addin, String name) {
         m_engine = engine;
         B = book;
         m_bAddin = addin;
         m_name = name;
-        m_owner = owner;
     }
 
     //////////////////////////////////////////////////////////////////

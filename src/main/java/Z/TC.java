@@ -4,14 +4,12 @@ package Z;
 public class TC {
     // sheet name
     public String I;
-    // position the sheet had when it was added
-    int m_nIndex;
     // position of the sheet now
     int m_nNewIndex;
 
     TC (String name, int index) {
         I = name;
-        m_nIndex = m_nNewIndex = index;
+        m_nNewIndex = index;
     }
 
     //////////////////////////////////////////////////////////////////

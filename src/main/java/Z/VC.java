@@ -8,7 +8,6 @@ public class VC {
     public VC m_next;
     // token code, with the class bits 0x20 (reference), 0x40 (value) or 0x60 (array)
     public short m_eToken;
-    public int m_flags;
     // operator tokens
     public MZ m_op;
     // constant tokens: number, text, boolean, error
@@ -23,13 +22,10 @@ public class VC {
     // functions
     public short m_funcNum;
     public int m_argCount;
-    // attribute tokens of IF (2), CHOOSE (4) and the skip after an argument (8)
-    public short m_attr;
 
     //////////////////////////////////////////////////////////////////
-    VC (short token, int flags) {
+    VC (short token) {
         m_eToken = token;
-        m_flags = flags;
     }
 
     //////////////////////////////////////////////////////////////////

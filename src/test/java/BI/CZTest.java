@@ -42,9 +42,6 @@ public class CZTest
     assertEquals("2000-2-29 60", date.m_nYear + "-" + date.m_nMonth + "-" + date.m_nDay + " " + date.getDayOfYear());
     assertTrue(date.numberToDate(0, 1));
     assertEquals("1904-1-1", date.m_nYear + "-" + date.m_nMonth + "-" + date.m_nDay);
-    date.m_nNumber = 45292.75;
-    date.numberToDateTime(0);
-    assertEquals("18:0:0", date.m_nHour + ":" + date.m_nMinute + ":" + date.m_nSecond);
     assertFalse(CZ.isLeapYear(2100));
     assertEquals(29, CZ.getDaysInMonth(2, 2000));
   }
