@@ -73,26 +73,9 @@ public class BI_2 {
     //////////////////////////////////////////////////////////////////
     // Evaluates f as if it were at row, col of sheet. The result may be a reference.
     public XB evaluate (EI_2 f, IK sheet, int row, int col) {
-        BC cell = m_calcCell;
-        IK oldSheet = m_sheet;
-        R.TI book = m_book;
-        int r = m_iRelativeRowOffset, c = m_iRelativeColOffset;
-        try {
-            m_calcCell = null;
-            m_sheet = sheet;
-            m_book = sheet != null ? sheet.m_book : null;
-            m_iRelativeRowOffset = row;
-            m_iRelativeColOffset = col;
-            XB result = new XB();
-            result.copy(run(f));
-            return result;
-        } finally {
-            m_calcCell = cell;
-            m_sheet = oldSheet;
-            m_book = book;
-            m_iRelativeRowOffset = r;
-            m_iRelativeColOffset = c;
-        }
+        XB result = new XB();
+        result.copy(runAt(f, null, sheet, row, col));
+        return result;
     }
 
     //////////////////////////////////////////////////////////////////
@@ -142,22 +125,31 @@ public class BI_2 {
 
     // evaluates the formula of cell and stores its value in the cell
     private void calcCell (BC cell) {
+        runAt((EI_2) cell.m_formula, cell, cell.m_sheet, cell.m_iRow, cell.m_iCol);
+    }
+
+    // Runs f at row, col of sheet; with a cell, its value is stored there. The caller's place is
+    // kept, since a formula may calculate the cells it reads.
+    private XB runAt (EI_2 f, BC cell, IK sheet, int row, int col) {
         BC old = m_calcCell;
         IK oldSheet = m_sheet;
         R.TI book = m_book;
         int r = m_iRelativeRowOffset, c = m_iRelativeColOffset;
         try {
             m_calcCell = cell;
-            m_sheet = cell.m_sheet;
-            m_book = m_sheet.m_book;
-            m_iRelativeRowOffset = cell.m_iRow;
-            m_iRelativeColOffset = cell.m_iCol;
-            XB v = run((EI_2) cell.m_formula);
-            v.checkValue(this);
-            // a formula that gives an empty cell shows 0
-            if (v.isEmpty())
-                v.setValue(0.0);
-            cell.copy(v);
+            m_sheet = sheet;
+            m_book = sheet != null ? sheet.m_book : null;
+            m_iRelativeRowOffset = row;
+            m_iRelativeColOffset = col;
+            XB v = run(f);
+            if (cell != null) {
+                v.checkValue(this);
+                // a formula that gives an empty cell shows 0
+                if (v.isEmpty())
+                    v.setValue(0.0);
+                cell.copy(v);
+            }
+            return v;
         } finally {
             m_calcCell = old;
             m_sheet = oldSheet;
