@@ -77,7 +77,7 @@ public class OB {
 	   Calendar c = Calendar.getInstance();
 	   
 	   str.m_nLength = 0;
-	   str.append(myC.get(Calendar.YEAR));
+	   str.append(zeroPad(myC.get(Calendar.YEAR),4));
 	   str.append("-");
 	   // Calendar months count from zero, so one is added; for example March gives 2 + 1 = 3,
 	   // written "03".

@@ -147,8 +147,12 @@ public class IK {
 		try {
 			s.clipWhiteSpace();
 			int start = s.m_nNext;
+			// a sign may lead the number: -3.75, +2
+			char sign = s.getCharFromOffset(0);
+			if (sign == '-' || sign == '+')
+				s.advance();
 			if (s.clipDouble(locale.m_ctDecimalSeparator) && atEnd(s)) {
-				cell.setValue(s.m_nDouble);
+				cell.setValue(sign == '-' ? -s.m_nDouble : s.m_nDouble);
 				return true;
 			}
 			s.m_nNext = start;

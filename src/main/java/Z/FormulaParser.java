@@ -352,7 +352,8 @@ class FormulaParser extends YI {
 
     //////////////////////////////////////////////////////////////////
     void applyFormat () {
-        // A function's default format applies only when no reference supplied a format first.
+        // A function's default format applies only when no reference supplied a format first,
+        // and later references keep it.
         if (currentFunc != null && formatIndex < 0) {
             formatIndex = currentFunc.O;
             // Format indexes 18 and 19 are replaced by the locale's preferred time format, without
@@ -365,6 +366,7 @@ class FormulaParser extends YI {
                     formatIndex = C.getGroup().getExtendedLocaleInfo().getPreferredTimeFormatIndex(true);
                     break;
             }
+            foundName = formatIndex >= 0;
         }
     }
 
@@ -476,7 +478,10 @@ class FormulaParser extends YI {
                 ES arr = new ES();
             array:
                 while (true) {
+                    tokens.clipWhiteSpace();
+                    boolean minus = tokens.clipChar((short) '-');
                     nextToken((short) 0);
+                    if (minus && tokenType != 31) fail((short) 1);
                     switch (tokenType) {
                         case 23:
                         case 28:
@@ -486,6 +491,7 @@ class FormulaParser extends YI {
                             if (row >= arr.getRowCount() || col >= arr.getColCount())
                                 arr.setSize(row + 1, col + 1);
                             arr.getValue(row, col).copy(valueHolder);
+                            if (minus) arr.getValue(row, col).setValue(-valueHolder.m_nNumber);
                             ++col;
                             tokens.clipWhiteSpace();
                             short punct = tokens.getNextWeight();

@@ -365,6 +365,17 @@ public class H_2 {
     //////////////////////////////////////////////////////////////////
     // A1 text of a reference token; relative parts are taken from the cell (row, col).
     private static void appendArea (VC t, int row, int col, T_2 out) {
+        // whole columns, A:B, are all rows fixed
+        if (t.isAreaToken() && !t.m_row1Rel && !t.m_row2Rel && t.m_row1 == 0 && t.m_row2 == 1048575) {
+            if (!t.m_col1Rel)
+                out.append('$');
+            IA.formatCol(t.getCol1(col), out);
+            out.append(':');
+            if (!t.m_col2Rel)
+                out.append('$');
+            IA.formatCol(t.getCol2(col), out);
+            return;
+        }
         IA.formatRCNr(t.getRow1(row), t.getCol1(col), !t.m_row1Rel, !t.m_col1Rel, out);
         if (t.isAreaToken()) {
             out.append(':');

@@ -67,7 +67,7 @@ public class MI {
             case 343:   set(1, 1, 64, "V"); break;       // DEGREES
             case 344:   set(2, 30, 64, "Vr"); break;     // SUBTOTAL
             case 347:   set(1, 1, 64, "n"); break;       // COUNTBLANK
-            case 351:   set(3, 3, 64, "V"); break;       // DATEDIF
+            case 351:   set(3, 3, 64, "V"); O = 0; break;    // DATEDIF
             case 354:                                   // ROMAN
             case 359:   set(1, 2, 64, "V"); break;       // HYPERLINK
             case 358:   set(2, 30, 64, "RRV"); break;    // GETPIVOTDATA

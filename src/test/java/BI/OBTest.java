@@ -26,5 +26,7 @@ public class OBTest
 
     Calendar c = new GregorianCalendar(2024, Calendar.MARCH, 9, 7, 5, 3);
     assertEquals("2024-03-09T07:05:03", OB.CalendarToString(c));
+    c = new GregorianCalendar(999, Calendar.DECEMBER, 31, 1, 2, 3);
+    assertEquals("0999-12-31T01:02:03", OB.CalendarToString(c));
   }
 }

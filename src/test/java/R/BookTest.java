@@ -37,6 +37,8 @@ public class BookTest
     enter(sheet, 2, 0, "true");
     enter(sheet, 3, 0, "'42");
     enter(sheet, 4, 0, "#N/A");
+    enter(sheet, 5, 0, "-3.75");
+    enter(sheet, 6, 0, "+2");
 
     BC number = sheet.getCell(0, 0);
     assertTrue(number.isNumber());
@@ -45,6 +47,8 @@ public class BookTest
     assertTrue(sheet.getCell(2, 0).isLogical());
     assertTrue(sheet.getCell(3, 0).isText());
     assertTrue(sheet.getCell(4, 0).isError());
+    assertEquals(-3.75, sheet.getCell(5, 0).m_nNumber, 0);
+    assertEquals(2, sheet.getCell(6, 0).m_nNumber, 0);
     assertEquals("12.5", text(sheet, 0, 0));
     assertEquals("abc", text(sheet, 1, 0));
     assertEquals("TRUE", text(sheet, 2, 0));

@@ -51,7 +51,7 @@ public class BuiltinFunctionTest
       { "=FINDB(\"c\",A3)+SEARCHB(\"B?\",A3)", "5" },
       { "=REPLACEB(A3,1,1,\"xy\")", "xybc" },
       { "=DATE(2020,14,1)", "2/1/2021" },
-      { "=DATEDIF(43845,44256,\"m\")", "13" },
+      { "=DATEDIF(DATE(2020,1,15),B14,\"m\")", "12" },
       { "=TIME(12,30,0)<0.6", "TRUE" },
       { "=HYPERLINK(\"http://example.com\",\"site\")", "site" },
       { "=CELL(\"row\",A3)", "3" },

@@ -33,6 +33,8 @@ public class FormulaParserTest
       { "A1:B2 B1:C3", "A2:B3 B2:C4" },
       { "(A1,$B$2)", "(A2,$B$2)" },
       { "{1,\"a\";TRUE,#N/A}", "{1,\"a\";TRUE,#N/A}" },
+      { "{-1,#N/A}", "{-1,#N/A}" },
+      { "COUNTBLANK(A:$C)", "COUNTBLANK(A:$C)" },
       { "Sheet2!A1+Sheet1:Sheet2!$A$1:B2", "Sheet2!A2+Sheet1:Sheet2!$A$1:B3" },
       { "[Book2]Sheet1!A1*Book2!Rate", "[Book2]Sheet1!A2*Book2!Rate" },
       { "IF(A1>=1,TRUE,#DIV/0!)", "IF(A2>=1,TRUE,#DIV/0!)" },
@@ -43,12 +45,15 @@ public class FormulaParserTest
       assertEquals(c[0], calc.unparse(f, book, sheet, 3, 2, cc).toString());
       assertEquals(c[1], calc.unparse(f, book, sheet, 4, 2, cc).toString());
     }
+    // a whole column one column to the right
+    assertEquals("COUNTBLANK(B:$C)", calc.unparse(calc.parse("COUNTBLANK(A:$C)", book, sheet, 3, 2, 0x3000,
+                                                  null, cc), book, sheet, 3, 3, cc).toString());
     assertEquals("IF(A1,1)", calc.unparse(calc.parse("if (a1, 1)", book, sheet, 0, 0, 0x3000, null, cc),
                                           book, sheet, 0, 0, cc).toString());
     assertNotNull(book.findDefinedName("Total", null));
 
     for (String bad : new String[] { "POWER(1)", "IF(1,2,3,4)", "AREAS(1)", "1+", "(1))", "{1,2;3}",
-                                     "\"abc" }) {
+                                     "{-\"a\"}", "\"abc" }) {
       try {
         calc.parse(bad, book, sheet, 0, 0, 0x3000, null, cc);
         fail(bad);
