@@ -245,15 +245,24 @@ public class T_2
   {
     for (int i = paramInt1; i <= this.m_nLength; i++)
     {
-      if (matchWildcard(paramLS, i, paramT_2, paramInt2) >= 0) {
+      if (matchWildcard(paramLS, i, paramT_2, paramInt2, false) >= 0) {
         return i;
       }
     }
     return -1;
   }
   
-  // The end of the match of the pattern from paramInt2 at paramInt1, or -1.
-  private int matchWildcard(LS paramLS, int paramInt1, T_2 paramT_2, int paramInt2)
+  /**
+   * Whether the whole text matches the pattern paramT_2, read as findWildcard reads it.
+   */
+  public boolean matchesWildcard(LS paramLS, T_2 paramT_2)
+  {
+    return matchWildcard(paramLS, 0, paramT_2, 0, true) >= 0;
+  }
+  
+  // The end of the match of the pattern from paramInt2 at paramInt1, or -1; with paramBoolean the
+  // match must run to the end of the text.
+  private int matchWildcard(LS paramLS, int paramInt1, T_2 paramT_2, int paramInt2, boolean paramBoolean)
   {
     while (paramInt2 < paramT_2.m_nLength)
     {
@@ -263,7 +272,7 @@ public class T_2
         // the shortest run that lets the rest match
         for (int i = paramInt1; i <= this.m_nLength; i++)
         {
-          int j = matchWildcard(paramLS, i, paramT_2, paramInt2 + 1);
+          int j = matchWildcard(paramLS, i, paramT_2, paramInt2 + 1, paramBoolean);
           if (j >= 0) {
             return j;
           }
@@ -291,7 +300,25 @@ public class T_2
       paramInt1++;
       paramInt2++;
     }
-    return paramInt1;
+    return paramBoolean && paramInt1 != this.m_nLength ? -1 : paramInt1;
+  }
+  
+  /**
+   * Compares the texts by their weights in paramCC's weight table, whatever the case; a text that
+   * is the start of the other comes first.
+   */
+  public int compare(CC paramCC, T_2 paramT_2)
+  {
+    LS localLS = LS.getWeightTable(paramCC);
+    int i = Math.min(this.m_nLength, paramT_2.m_nLength);
+    for (int j = 0; j < i; j++)
+    {
+      int k = localLS.getParseWeight(this.m_chars[j]) - localLS.getParseWeight(paramT_2.m_chars[j]);
+      if (k != 0) {
+        return k;
+      }
+    }
+    return this.m_nLength - paramT_2.m_nLength;
   }
   
   public String toString()

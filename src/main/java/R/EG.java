@@ -3,7 +3,7 @@ package R;
 import BI.JF;
 
 /**
- * Texts of the sheet errors (R.SA, R.FA); entry n holds code 0x40000000 + n.
+ * Texts of the sheet errors (R.SA, R.FA, R.PD); entry n holds code 0x40000000 + n.
  */
 public class EG extends JF
                                implements JF.UIClassGroup
@@ -30,6 +30,8 @@ public class EG extends JF
 "The column field name has not been defined.",
  "\u0001\u001c\0" +
 "The source range is invalid.",
+ "\u0001\u0035\0" +
+"The data would go past the end of the range or sheet.",
   };
 
   private static int bundleId = I();

@@ -39,6 +39,10 @@ public class IK {
 		return m_name;
 	}
 
+	public TI getBook() {
+		return m_book;
+	}
+
 	public int getSheetNumber() {
 		return m_nSheet;
 	}
@@ -186,6 +190,49 @@ public class IK {
 		} else {
 			GS format = forEdit ? m_book.getValueFormat(0) : cell.m_format.m_valueFormat;
 			format.format(group, cell, text);
+		}
+	}
+
+	/**
+	 * Copies the cells of srcArea of sheet src into dst of this sheet, of the same size: with flags
+	 * bit 2 their values (a formula's as its result), with bit 4 their formats. An empty source cell
+	 * copies as empty. The listener and the other arguments are not read.
+	 */
+	public void copyRange(KK dst, IK src, KK srcArea, IZ listener, short s, boolean b, short flags,
+	                      boolean b2) {
+		for (int r = 0; r < dst.getNrRows(); r++) {
+			for (int c = 0; c <= dst.getCol2() - dst.getCol1(); c++) {
+				BC from = src.getCell(srcArea.getRow1() + r, srcArea.getCol1() + c);
+				BC to = makeCell(dst.getRow1() + r, dst.getCol1() + c);
+				if ((flags & 2) != 0) {
+					to.copy(from != null ? from : EMPTY);
+					to.m_formula = null;
+				}
+				if ((flags & 4) != 0)
+					to.m_format = from != null ? from.m_format : m_book.getDefaultFormat();
+			}
+		}
+	}
+
+	/**
+	 * Clears the cells of rows row1..row2 and columns col1..col2: with flags bit 2 their values and
+	 * formulas, with bit 4 their formats; cells cleared of both go. The other arguments are not read.
+	 */
+	public void clear(int row1, int col1, int row2, int col2, boolean b, short s, short flags,
+	                  boolean b2) {
+		for (int row = row1; row <= Math.min(row2, m_nRow2); row++) {
+			for (int col = col1; col <= col2; col++) {
+				BC cell = getCell(row, col);
+				if (cell == null)
+					continue;
+				if ((flags & 6) == 6)
+					m_rows[row].setCell(col, null);
+				else if ((flags & 2) != 0) {
+					cell.copy(EMPTY);
+					cell.m_formula = null;
+				} else if ((flags & 4) != 0)
+					cell.m_format = m_book.getDefaultFormat();
+			}
 		}
 	}
 

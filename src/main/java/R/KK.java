@@ -55,6 +55,14 @@ public class KK {
 		set(src.m_nRow1, src.m_nCol1, src.m_nRow2, src.m_nCol2);
 	}
 
+	public int getNrRows() {
+		return m_nRow2 - m_nRow1 + 1;
+	}
+
+	public boolean isSingleCell() {
+		return m_nRow1 == m_nRow2 && m_nCol1 == m_nCol2;
+	}
+
 	public boolean contains(int row, int col) {
 		return row >= m_nRow1 && row <= m_nRow2 && col >= m_nCol1 && col <= m_nCol2;
 	}

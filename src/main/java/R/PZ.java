@@ -26,4 +26,20 @@ public class PZ extends Z.H_2 {
 			m_group.release(s);
 		}
 	}
+
+	/**
+	 * Evaluates formula text (without '=') as if it were at row, col of sheet.
+	 */
+	public XZ evaluate(String text, IK sheet, int row, int col, boolean hyperlink, E_2 locale)
+		throws CellException {
+		return evaluate(parse(text, sheet.m_book, sheet, row, col, 0x1000, null, locale), sheet, row, col,
+		                hyperlink);
+	}
+
+	/**
+	 * The producer that matches database rows against criteria for a filter.
+	 */
+	public T.P_2 createFilterProducer() {
+		return new Z.FilterProducer(this);
+	}
 }

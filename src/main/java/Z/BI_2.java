@@ -676,7 +676,7 @@ public class BI_2 {
 
     // Numbers sort before text and text before logicals; text compares without case. An empty value
     // is 0, "" or FALSE, after the other value.
-    private int compare (AS a, AS b) {
+    int compare (AS a, AS b) {
         int ka = kind(a, b), kb = kind(b, a);
         if (ka != kb)
             return ka < kb ? -1 : 1;

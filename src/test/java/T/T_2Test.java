@@ -29,7 +29,7 @@ public class T_2Test
     java.util.Set<String> texts = new java.util.HashSet<String>();
     int n = 0;
     for (Class c : new Class[] { T_2.class, R.FA.class, R.SA.class, V.YB.class, BI.OC.class, BI.D_2.class })
-      for (Field f : c.getFields())
+      for (Field f : c.getDeclaredFields())
         if (Modifier.isStatic(f.getModifiers()) && f.getType() == CellException.EType.class)
         {
           CellException.EType type = (CellException.EType) f.get(null);

@@ -9,20 +9,31 @@ public class CellException
   extends Exception
 {
   private final EType type;
+  private final short number;
   
   public CellException(EType paramEType)
   {
     this.type = paramEType;
+    this.number = 0;
+  }
+  
+  /**
+   * An error known by its old error number alone; its message is that number.
+   */
+  public CellException(short paramShort)
+  {
+    this.type = null;
+    this.number = paramShort;
   }
   
   public String getMessage()
   {
-    return this.type.toString();
+    return this.type != null ? this.type.toString() : "Error " + this.number;
   }
   
   public String getLocalizedMessage()
   {
-    return this.type.toLocalizedString();
+    return this.type != null ? this.type.toLocalizedString() : getMessage();
   }
   
   /**

@@ -1,0 +1,131 @@
+package T;
+
+import static org.junit.Assert.*;
+
+import BI.AS;
+import BI.T_2;
+
+import R.IK;
+import R.TI;
+
+import org.junit.Test;
+
+public class FilterTest
+{
+  static IK sheet(String[][] cells) throws Exception
+  {
+    IK sheet = new TI().getSheet(0);
+    for (int row = 0; row < cells.length; row++)
+      for (int col = 0; col < cells[row].length; col++)
+        if (cells[row][col] != null)
+          sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), row, col, new T_2(cells[row][col]));
+    return sheet;
+  }
+
+  static String hidden(IK sheet)
+  {
+    String rows = "";
+    for (int row = 0; row <= 7; row++)
+      if (sheet.getRowInfo(row).isHidden())
+        rows += row;
+    return rows;
+  }
+
+  static String text(IK sheet, int row, int col)
+  {
+    T_2 out = new T_2();
+    sheet.getCellText(row, col, false, out);
+    return out.toString();
+  }
+
+  static final String[][] DB =
+  {
+    { "Name", "Region", "Sales" },
+    { "Ann", "East", "150" },
+    { "Bob", "West", "80" },
+    { "Cid", "East", "90" },
+    { "Dan", "North", "200" },
+    { "Eve", "Westland", "120" },
+    { "Ann", "east", "150" },
+    { "Fay", "Eastern", "300" },
+  };
+
+  static Q_2 inPlace(IK sheet, String criteria) throws Exception
+  {
+    Q_2 filter = new Q_2();
+    filter.setShowRows(true);
+    filter.setDatabase(sheet, "A1:C8");
+    filter.setCriteria(sheet, criteria);
+    filter.setExtract(sheet, null);
+    filter.extract(filter.getFilterInfo(false, false));
+    return filter;
+  }
+
+  // J41: rows of one criteria row must meet all its entries, rows of the criteria range are
+  // alternatives; in place the other rows are hidden, copied they go below the headers
+  @Test
+  public void filtersInPlaceAndCopiesUniqueRecords() throws Exception
+  {
+    IK sheet = sheet(DB);
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 4, new T_2("Region"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 5, new T_2("sales"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 1, 4, new T_2("'=East"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 1, 5, new T_2(">100"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 2, 4, new T_2("West"));
+
+    Q_2 filter = inPlace(sheet, "E1:F3");
+    assertEquals("347", hidden(sheet));
+    assertTrue(filter.dataWasExtracted());
+    // a criteria range of headers alone lets every row through, showing them again
+    inPlace(sheet, "E1:F1");
+    assertEquals("", hidden(sheet));
+
+    F_2 copy = new F_2(true);
+    copy.setDatabase(sheet, "A1:C8");
+    copy.setCriteria(sheet, "E1:F3");
+    copy.setExtract(sheet, "H1");
+    copy.extract(copy.getFilterInfo(false, true));
+    String[] expected = { "Name", "Region", "Sales", "Ann", "East", "150", "Bob", "West", "80",
+                          "Eve", "Westland", "120", "", "", "" };
+    for (int i = 0; i < expected.length; i++)
+      assertEquals(expected[i], text(sheet, i / 3, 7 + i % 3));
+  }
+
+  // a criteria entry under a header that names no database column holds for no row
+  @Test
+  public void criteriaHeaderNamingNoColumnHoldsForNoRow() throws Exception
+  {
+    IK sheet = sheet(DB);
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 4, new T_2("Town"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 5, new T_2("Name"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 1, 4, new T_2("Ann"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 2, 5, new T_2("'=?ob"));
+
+    inPlace(sheet, "E1:F3");
+    assertEquals("134567", hidden(sheet));
+  }
+
+  // the auto filter's runs: two values of one column joined by AND or OR, keeping the rows that
+  // every run matched
+  @Test
+  public void fixedValueRunsKeepRowsMatchedByEveryRun() throws Exception
+  {
+    IK sheet = sheet(DB);
+    Z_2 filter = new Z_2();
+    filter.reset();
+    filter.setDatabase(sheet, "A1:C8");
+    filter.extract(filter.getFilterInfo(value(">=100"), value("<=200"), 2, true));
+    filter.extract(filter.getFilterInfo(value("West"), value("=north"), 1, false));
+    String rows = "";
+    while (filter.hasMore())
+      rows += filter.next();
+    assertEquals("45", rows);
+  }
+
+  static AS value(String text)
+  {
+    AS value = new AS();
+    value.setValue(new T_2(text));
+    return value;
+  }
+}
