@@ -1,8 +1,69 @@
 package BI;
 
 /**
- * Base of the objects that the component hands to its users.
+ * Base of the objects that the component hands to its users. A copy is made by B (an empty object
+ * of the same kind) and filled by Z; a copy context keeps one copy of each object per pass.
  */
 public class AD
+  extends MB
+  implements UF
 {
+  private transient long copyHandle;
+
+  public AD()
+  {
+  }
+
+  /**
+   * Makes the empty copy of source and registers it as source's copy in info, so objects that
+   * refer back to source while being copied find this one.
+   */
+  protected AD(AD source, EI_2 info)
+  {
+    if (source != null && info != null)
+      source.setDstCopy(this, info);
+  }
+
+  public MB newInstance(EI_2 info)
+  {
+    return B(info);
+  }
+
+  protected MB B(EI_2 info)
+  {
+    throw new UnsupportedOperationException(getClass().getName());
+  }
+
+  public void copy(II_2 source, EI_2 info)
+  {
+    Z(source, info);
+  }
+
+  protected void Z(II_2 source, EI_2 info)
+  {
+  }
+
+  public boolean hasDstCopy(EI_2 info)
+  {
+    return info.isValidCopyHandle(copyHandle);
+  }
+
+  public void setDstCopy(UF copy, EI_2 info)
+  {
+    copyHandle = info.addDstCopy(this, copy);
+  }
+
+  /**
+   * The copy made for this object in info's pass; the first call makes and fills it.
+   */
+  public UF getDstCopy(EI_2 info)
+  {
+    if (info.isValidCopyHandle(copyHandle))
+      return info.getDstCopy(copyHandle, this);
+    MB copy = newInstance(info);
+    if (!info.isValidCopyHandle(copyHandle))
+      setDstCopy((UF) copy, info);
+    copy.copy(this, info);
+    return (UF) copy;
+  }
 }

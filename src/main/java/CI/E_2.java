@@ -1,0 +1,14 @@
+package CI;
+
+/**
+ * Listener of a text edit: its text changed, or its caret or selection moved.
+ */
+public interface E_2
+{
+  void textValueChanged(A_2 a_2);
+
+  /**
+   * kind is 0 for a caret or selection move; start and end are the selection.
+   */
+  void update(A_2 a_2, int kind, int start, int end);
+}

@@ -1,0 +1,10 @@
+package CI;
+
+/**
+ * Sizes an auto-sizing text area: gets the bounds it wants, sets the bounds it may take and
+ * returns true if they changed.
+ */
+public interface F_2
+{
+  boolean sizeTextArea(O.QZ bounds);
+}

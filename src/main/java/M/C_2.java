@@ -1,0 +1,9 @@
+package M;
+
+/**
+ * Makes the platform parts of a view (popups, text areas, adapters); NI.S() returns the one a
+ * view uses.
+ */
+public class C_2
+{
+}

@@ -1,0 +1,53 @@
+package M;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+
+/**
+ * The clipboard of the views: what it offers and the clearing of what this program put on it.
+ * Without a display the views share a clipboard of their own.
+ */
+public class F_2
+{
+  private static Clipboard local;
+  private final Clipboard clipboard = clipboard();
+
+  static synchronized Clipboard clipboard()
+  {
+    if (!GraphicsEnvironment.isHeadless())
+      return Toolkit.getDefaultToolkit().getSystemClipboard();
+    if (local == null)
+      local = new Clipboard("views");
+    return local;
+  }
+
+  public boolean isDataFlavorSupported(S_2 flavor)
+  {
+    try
+    {
+      return clipboard.isDataFlavorAvailable(flavor.flavor);
+    }
+    catch (IllegalStateException e)
+    {
+      // another application holds the clipboard
+      return false;
+    }
+  }
+
+  /**
+   * Empties the clipboard if it still holds a transfer of this program.
+   */
+  public void clearContents()
+  {
+    try
+    {
+      if (clipboard.getContents(null) instanceof E_2)
+        clipboard.setContents(new E_2(), null);
+    }
+    catch (IllegalStateException e)
+    {
+      // another application holds the clipboard, so it holds none of ours
+    }
+  }
+}

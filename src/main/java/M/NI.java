@@ -1,0 +1,926 @@
+package M;
+
+import BI.CC;
+
+import O.L_2;
+
+import com.mirafen.CellException;
+
+import java.awt.Component;
+import java.util.ArrayList;
+
+/**
+ * A view of a book with a frame around its client area: two vertical scrollbars at the right
+ * (Z, the second below a horizontal split) and a bar at the bottom with the sheet tabs and two
+ * horizontal scrollbars (I, the second right of a vertical split). The tab model tells what the
+ * frame shows. A is set while the layout must be redone.
+ */
+public class NI
+  extends VI
+{
+  /**
+   * What the frame shows and does: the tabs, the scrollbars and the split of the client area.
+   */
+  public interface TabModel
+  {
+    int getCurrentTab();
+
+    int getTabCount();
+
+    boolean isTabHidden(int tab);
+
+    boolean getTabText(int tab, BI.T_2 text);
+
+    O.FI_2 getTabIcon(int tab);
+
+    boolean isTabSelected(int tab);
+
+    void setFirstShownTab(int tab);
+
+    int getFirstShownTab();
+
+    void setTabSelected(int tab, boolean select);
+
+    boolean isShowVScrollbar();
+
+    boolean isShowHScrollbar();
+
+    boolean isShowSplitters();
+
+    boolean isActiveSplitters();
+
+    boolean isShowNewTab();
+
+    boolean isDraggableTabs();
+
+    O.IZ getClientSplit();
+
+    void setClientSplit(int x, int y);
+
+    void setCurrentTab(int tab);
+
+    double getTabRatio();
+
+    void setTabRatio(double ratio);
+
+    short getShowTabs();
+  }
+
+  // thickness of a scrollbar and of the tab bar, in pixels
+  static final int BAR = 16;
+  // width of each of the two tab scroll buttons
+  static final int TAB_BUTTON = 14;
+  // length of a split box at the start of a scrollbar
+  static final int SPLIT_BOX = 7;
+  // distance from a split line or the tab bar's edge within which the mouse grabs it
+  static final int GRAB = 3;
+  // palette indexes of the frame's colours: window text, window, button face, button text
+  static final int PEN_TEXT = 64;
+  static final int FILL_TAB = 65;
+  static final int FILL_BACK = 66;
+  static final int FILL_ARROW = 71;
+  // cursors of the frame's trackers
+  static final short CURSOR_SPLIT_X = 30;
+  static final short CURSOR_SPLIT_Y = 31;
+
+  public boolean A = true;
+  public CI.S_2[] Z = new CI.S_2[2];
+  public CI.S_2[] I = new CI.S_2[2];
+
+  private TabModel tabModel;
+  private boolean repaint;
+  private O.T_2 tabFont;
+  // right edge of each tab from the first shown one, for the last painted tab bar
+  private int[] tabRight = new int[0];
+  private final ArrayList<Component> floating = new ArrayList<Component>();
+  private FrameTracker frameTracker;
+
+  // the frame as the last layout placed it
+  private final O.QZ outer = new O.QZ();
+  private final O.QZ client = new O.QZ();
+  private final O.QZ tabBar = new O.QZ();
+  private final O.QZ corner = new O.QZ();
+  private final O.QZ newTab = new O.QZ();
+
+  public NI(Object model, Z_2 adapter)
+  {
+    super(model, adapter);
+    Z[0] = new CI.S_2(this, true);
+    Z[1] = new CI.S_2(this, true);
+    I[0] = new CI.S_2(this, false);
+    I[1] = new CI.S_2(this, false);
+    if (adapter != null)
+      for (int i = 0; i < 2; i++)
+      {
+        adapter.add(Z[i].getNativeComponent(), 1);
+        adapter.add(I[i].getNativeComponent(), 1);
+      }
+  }
+
+  /**
+   * A copy has no scrollbars of its own.
+   */
+  protected NI(NI source, BI.EI_2 info)
+  {
+    super(source, info);
+  }
+
+  public CC getGroup()
+  {
+    Object model = getModel();
+    return model instanceof R.TI ? ((R.TI) model).getGroup() : super.getGroup();
+  }
+
+  public TabModel getTabModel()
+  {
+    return tabModel;
+  }
+
+  public void setTabModel(TabModel tabModel)
+  {
+    this.tabModel = tabModel;
+    invalidateLayout();
+  }
+
+  /**
+   * Makes the platform parts of this view.
+   */
+  protected C_2 S()
+  {
+    return new C_2();
+  }
+
+  public void setController(Q_2 controller)
+  {
+    super.setController(controller);
+    frameTracker = controller != null ? new FrameTracker(controller) : null;
+  }
+
+  // the frame's tracker under the mouse, for the controller
+  boolean hitFrame(Q_2 controller, X_2[] trackers)
+  {
+    if (frameTracker != null && frameTracker.A == controller && frameTracker.hit())
+    {
+      trackers[0] = frameTracker;
+      return true;
+    }
+    return false;
+  }
+
+  public boolean isRepaint()
+  {
+    return repaint;
+  }
+
+  /**
+   * Turns painting on or off; turning it on repaints the whole view.
+   */
+  public void setRepaint(boolean repaint)
+  {
+    if (this.repaint != repaint)
+    {
+      this.repaint = repaint;
+      if (repaint)
+        invalidate();
+    }
+  }
+
+  /**
+   * Paints what is invalidated now.
+   */
+  public void updateView()
+  {
+    if (E != null && repaint)
+      E.update();
+  }
+
+  public void updateGUI()
+  {
+    checkLayout();
+    super.updateGUI();
+  }
+
+  public boolean isBorder()
+  {
+    return true;
+  }
+
+  /**
+   * The space that the top, left, right and bottom edges keep out of the client area.
+   */
+  protected void I(O.PZ offset)
+  {
+    offset.set(0, 0, 0, 0);
+  }
+
+  /**
+   * The view's rectangle inside its border.
+   */
+  public void getOuterRect(O.QZ rect)
+  {
+    if (E != null)
+      E.getBounds(rect);
+    rect.setBounds(0, 0, E != null ? rect.width : 0, E != null ? rect.height : 0);
+    if (isBorder())
+      rect.grow(-1, -1);
+    if (rect.width < 0)
+      rect.width = 0;
+    if (rect.height < 0)
+      rect.height = 0;
+  }
+
+  /**
+   * The rectangle the view shows its contents in: inside the border and the edges that I(offset)
+   * keeps, left of the vertical scrollbars and above the tab bar.
+   */
+  public void getClientRect(O.QZ rect)
+  {
+    getOuterRect(rect);
+    O.PZ offset = new O.PZ();
+    I(offset);
+    rect.x += offset.left;
+    rect.y += offset.top;
+    rect.width -= offset.left + offset.right + (isShowV() ? BAR : 0);
+    rect.height -= offset.top + offset.bottom + (isShowBottomBar() ? BAR : 0);
+    if (rect.width < 0)
+      rect.width = 0;
+    if (rect.height < 0)
+      rect.height = 0;
+  }
+
+  private boolean isShowV()
+  {
+    return tabModel != null && tabModel.isShowVScrollbar();
+  }
+
+  private boolean isShowH()
+  {
+    return tabModel != null && tabModel.isShowHScrollbar();
+  }
+
+  private boolean isShowTabs()
+  {
+    return tabModel != null && tabModel.getShowTabs() != 0;
+  }
+
+  private boolean isShowBottomBar()
+  {
+    return isShowTabs() || isShowH();
+  }
+
+  // the split point in view coordinates; 0 on an axis that is not split
+  private O.IZ getSplit()
+  {
+    O.IZ split = tabModel != null && tabModel.getTabCount() > 0 ? tabModel.getClientSplit() : null;
+    if (split == null)
+      split = new O.IZ();
+    if (split.x <= client.x || split.x >= client.right())
+      split.x = 0;
+    if (split.y <= client.y || split.y >= client.bottom())
+      split.y = 0;
+    return split;
+  }
+
+  public void invalidateLayout()
+  {
+    A = true;
+    invalidate();
+    updateGUILater();
+  }
+
+  public void checkLayout()
+  {
+    if (A)
+      layoutView();
+  }
+
+  /**
+   * Places the scrollbars and the tab bar around the client area.
+   */
+  public void layoutView()
+  {
+    A = false;
+    O.QZ oldOuter = new O.QZ();
+    O.QZ oldClient = new O.QZ();
+    oldOuter.copy(outer);
+    oldClient.copy(client);
+    getOuterRect(outer);
+    getClientRect(client);
+    boolean showV = isShowV();
+    boolean showH = isShowH();
+    boolean showTabs = isShowTabs();
+    boolean splitBoxes = tabModel != null && tabModel.isShowSplitters();
+    O.IZ split = getSplit();
+    int barTop = outer.bottom() - BAR;
+    int barRight = outer.right() - (showV ? BAR : 0);
+    int barWidth = barRight - outer.x;
+    int tabsWidth = 0;
+
+    if (showTabs)
+    {
+      tabsWidth = showH ? (int) (barWidth * tabModel.getTabRatio()) : barWidth;
+      tabsWidth = Math.max(0, Math.min(tabsWidth, barWidth));
+    }
+    if (isShowBottomBar())
+      tabBar.setBounds(outer.x, barTop, tabsWidth, BAR);
+    else
+      tabBar.setBounds(outer.x, barTop, 0, 0);
+
+    int vTop = client.y + (splitBoxes ? SPLIT_BOX : 0);
+    if (split.y > 0)
+    {
+      place(Z[0], showV, barRight, vTop, BAR, split.y - vTop);
+      place(Z[1], showV, barRight, split.y, BAR, client.bottom() - split.y);
+    }
+    else
+    {
+      place(Z[0], showV, barRight, vTop, BAR, client.bottom() - vTop);
+      place(Z[1], false, 0, 0, 0, 0);
+    }
+
+    int hLeft = outer.x + tabsWidth;
+    int hRight = barRight - (splitBoxes ? SPLIT_BOX : 0);
+    if (split.x > hLeft && split.x < hRight)
+    {
+      place(I[0], showH, hLeft, barTop, split.x - hLeft, BAR);
+      place(I[1], showH, split.x, barTop, hRight - split.x, BAR);
+    }
+    else
+    {
+      place(I[0], showH, hLeft, barTop, hRight - hLeft, BAR);
+      place(I[1], false, 0, 0, 0, 0);
+    }
+    corner.setBounds(barRight, barTop, showV && isShowBottomBar() ? BAR : 0, isShowBottomBar() ? BAR : 0);
+    invalidateCheckScroll();
+    if (!same(oldOuter, outer) || !same(oldClient, client))
+      invalidate();
+    else
+      invalidate(tabBar);
+  }
+
+  private static boolean same(O.QZ a, O.QZ b)
+  {
+    return a.x == b.x && a.y == b.y && a.width == b.width && a.height == b.height;
+  }
+
+  // whether a point is outside the client area, where a drag scrolls the view
+  boolean isOutsideClient(int x, int y)
+  {
+    return !contains(client, x, y);
+  }
+
+  private static void place(CI.S_2 scrollbar, boolean show, int x, int y, int width, int height)
+  {
+    if (scrollbar == null)
+      return;
+    show &= width > 0 && height > 0;
+    scrollbar.setVisible(show);
+    if (show)
+      scrollbar.setBounds(x, y, width, height);
+  }
+
+  /**
+   * The host's size changed; the frame is laid out again at once, so the client area is current
+   * when a subclass reads it.
+   */
+  public void onResize()
+  {
+    invalidateLayout();
+    checkLayout();
+  }
+
+  /**
+   * Repaints the tab bar.
+   */
+  public void invalidateTabView()
+  {
+    invalidate(tabBar);
+  }
+
+  /**
+   * The tabs' names or number changed.
+   */
+  public void invalidateTabs()
+  {
+    tabRight = new int[0];
+    invalidateTabView();
+  }
+
+  /**
+   * Scrolls the tab bar so that the tab is shown in full.
+   */
+  public void ensureVisibleTab(int tab)
+  {
+    if (tabModel == null)
+      return;
+    int count = tabModel.getTabCount();
+    if (tab >= count)
+      tab = count - 1;
+    if (tab < 0)
+      return;
+    int first = tabModel.getFirstShownTab();
+    if (tab < first)
+      first = tab;
+    else
+    {
+      int room = tabBar.width - 2 * TAB_BUTTON;
+      // moves the first shown tab forward until the tabs from it up to tab fit
+      while (first < tab && tabsWidth(first, tab) > room)
+        first++;
+    }
+    if (first != tabModel.getFirstShownTab())
+    {
+      tabModel.setFirstShownTab(first);
+      invalidateTabView();
+    }
+  }
+
+  private int tabsWidth(int first, int last)
+  {
+    int width = 0;
+    BI.T_2 text = new BI.T_2();
+    L_2 dc = getDC();
+    if (dc != null)
+      dc.setFont(getTabFont());
+    try
+    {
+      for (int i = first; i <= last; i++)
+        if (!tabModel.isTabHidden(i))
+        {
+          text.clear();
+          tabModel.getTabText(i, text);
+          width += tabWidth(dc, text);
+        }
+    }
+    finally
+    {
+      release(dc);
+    }
+    return width;
+  }
+
+  // the tab's width: its text measured in dc, or from the font's size without a drawing context,
+  // plus the slanted edges
+  private int tabWidth(L_2 dc, BI.T_2 text)
+  {
+    int width = 0;
+    if (dc != null)
+      for (int i = 0; i < text.length(); i++)
+        width += dc.getTextWidth(text.charAt(i));
+    else
+      width = text.length() * getTabFont().m_nHeight * (E != null ? E.getPixelsPerInch() : 96) / 2880;
+    return width + 16;
+  }
+
+  private O.T_2 getTabFont()
+  {
+    if (tabFont == null)
+    {
+      tabFont = E != null ? new O.T_2(E) : new O.T_2(getGroup());
+      tabFont.setFont(160, tabFont.m_name, false, false);
+    }
+    return tabFont;
+  }
+
+  // the tab at x in the tab bar, -2 for the scroll-back button, -3 for the scroll-forward button,
+  // -4 for the new-tab button, -1 for none
+  private int tabAt(int x, int y)
+  {
+    if (tabModel == null || !contains(tabBar, x, y))
+      return -1;
+    if (x < tabBar.x + TAB_BUTTON)
+      return -2;
+    if (x < tabBar.x + 2 * TAB_BUTTON)
+      return -3;
+    int first = tabModel.getFirstShownTab();
+    for (int i = 0; i < tabRight.length; i++)
+      if (x < tabRight[i])
+        return first + i;
+    if (newTab.width > 0 && x >= newTab.x && x < newTab.right())
+      return -4;
+    return -1;
+  }
+
+  private static boolean contains(O.QZ rect, int x, int y)
+  {
+    return x >= rect.x && y >= rect.y && x < rect.right() && y < rect.bottom();
+  }
+
+  public O.QZ getSplittableRect()
+  {
+    O.QZ rect = new O.QZ();
+    rect.copy(client);
+    return rect;
+  }
+
+  /**
+   * Keeps a split point inside the splittable rectangle.
+   */
+  public void snapToGrid(O.IZ point)
+  {
+    O.QZ rect = getSplittableRect();
+    point.x = Math.max(rect.x, Math.min(point.x, rect.right()));
+    point.y = Math.max(rect.y, Math.min(point.y, rect.bottom()));
+  }
+
+  /**
+   * Splits the client area in the middle along the axes asked for.
+   */
+  public void autoSplit(boolean splitRows, boolean splitCols) throws CellException
+  {
+    if (tabModel != null)
+    {
+      O.IZ split = getSplit();
+      O.IZ point = new O.IZ();
+      point.set(splitCols ? client.x + client.width / 2 : split.x, splitRows ? client.y + client.height / 2 : split.y);
+      snapToGrid(point);
+      tabModel.setClientSplit(splitCols ? point.x : split.x, splitRows ? point.y : split.y);
+      invalidateLayout();
+    }
+  }
+
+  /**
+   * The axes scroll freely here; a subclass that caches which axes may scroll drops the cache.
+   */
+  public void invalidateCheckScroll()
+  {
+  }
+
+  /**
+   * Scrolls while a tracker that scrolls drags past an edge of the client area.
+   */
+  public void checkScroll(X_2 mouser, int x, int y)
+  {
+    if (mouser.isScrollX())
+    {
+      if (x < client.x)
+        scrollbarChanged(I[0], 1);
+      else if (x >= client.right())
+        scrollbarChanged(I[0], 0);
+    }
+    if (mouser.isScrollY())
+    {
+      if (y < client.y)
+        scrollbarChanged(Z[0], 1);
+      else if (y >= client.bottom())
+        scrollbarChanged(Z[0], 0);
+    }
+  }
+
+  /**
+   * A scrollbar moved; the contents it scrolls are repainted.
+   */
+  public void scrollbarChanged(CI.S_2 scrollbar, int event)
+  {
+    invalidate(client);
+  }
+
+  public void scrollbarReleased(CI.S_2 scrollbar)
+  {
+    updateGUILater();
+  }
+
+  /**
+   * The contents of a pane moved by (dx, dy) inside rgn; the components floating over them move
+   * with them.
+   */
+  protected void Z(int pane, int dx, int dy, O.PZ rgn)
+  {
+    for (int i = 0; i < floating.size(); i++)
+    {
+      Component c = floating.get(i);
+      if (c.getX() >= rgn.left && c.getY() >= rgn.top && c.getX() < rgn.right && c.getY() < rgn.bottom)
+        c.setLocation(c.getX() + dx, c.getY() + dy);
+    }
+  }
+
+  /**
+   * Adds a child view's host; over says it floats over the client area.
+   */
+  public void add(VI child, boolean over)
+  {
+    if (E != null && child.getAdapter() != null)
+      add(child.getAdapter().getNativeComponent(), over, over ? 3 : 0);
+  }
+
+  public void add(Component component, boolean over, int layer)
+  {
+    if (E == null)
+      return;
+    E.add(component, layer);
+    if (over)
+    {
+      floating.add(component);
+      invalidate(client);
+    }
+  }
+
+  public void remove(Component component, boolean over)
+  {
+    if (E == null)
+      return;
+    E.remove(component);
+    if (floating.remove(component) || over)
+      invalidate(client);
+  }
+
+  /**
+   * Overlays are made for the screen as they are needed; a subclass makes them before printing.
+   */
+  public void createOverlaysForPrinter()
+  {
+  }
+
+  public void throwSXException(short code) throws CellException
+  {
+    throw new CellException(code);
+  }
+
+  /**
+   * Paints the frame, then the overlays inside the client area.
+   */
+  public void paint(L_2 dc, int x, int y, int width, int height)
+  {
+    checkLayout();
+    if (isShowBottomBar() || isShowV())
+    {
+      dc.setPen(PEN_TEXT);
+      dc.setFill(FILL_BACK);
+      if (corner.width > 0)
+        dc.fillRect(corner.x, corner.y, corner.width, corner.height);
+      if (tabBar.width > 0)
+        paintTabs(dc);
+    }
+    if (tabModel != null && tabModel.isShowSplitters())
+    {
+      dc.setFill(FILL_BACK);
+      if (isShowV())
+        dc.paintChildButton(outer.right() - BAR, client.y, BAR, SPLIT_BOX, false);
+      if (isShowH())
+        dc.paintChildButton(outer.right() - (isShowV() ? BAR : 0) - SPLIT_BOX, client.bottom(), SPLIT_BOX, BAR, false);
+    }
+    if (isBorder())
+    {
+      dc.setPen(PEN_TEXT);
+      O.QZ bounds = new O.QZ();
+      getOuterRect(bounds);
+      dc.polyLine(new int[] {bounds.x - 1, bounds.right(), bounds.right(), bounds.x - 1, bounds.x - 1},
+                  new int[] {bounds.y - 1, bounds.y - 1, bounds.bottom(), bounds.bottom(), bounds.y - 1}, 5);
+    }
+    O.PZ clip = new O.PZ();
+    clip.set(client);
+    dc.saveClip(clip);
+    super.paint(dc, x, y, width, height);
+    dc.restoreClip();
+  }
+
+  private void paintTabs(L_2 dc)
+  {
+    int top = tabBar.y;
+    int bottom = tabBar.bottom() - 1;
+    dc.fillRect(tabBar.x, tabBar.y, tabBar.width, tabBar.height);
+    for (int b = 0; b < 2; b++)
+    {
+      int left = tabBar.x + b * TAB_BUTTON;
+      dc.paintChildButton(left, top, TAB_BUTTON, BAR, false);
+      int mid = top + BAR / 2;
+      int tip = b == 0 ? left + 4 : left + TAB_BUTTON - 5;
+      int base = b == 0 ? left + TAB_BUTTON - 5 : left + 4;
+      dc.setFill(FILL_ARROW);
+      dc.fillPolygon(new int[] {tip, base, base}, new int[] {mid, mid - 4, mid + 4}, 3);
+    }
+    int count = tabModel.getTabCount();
+    int first = Math.max(0, Math.min(tabModel.getFirstShownTab(), count - 1));
+    int[] rights = new int[Math.max(0, count - first)];
+    int x = tabBar.x + 2 * TAB_BUTTON;
+    int end = tabBar.right();
+    int current = tabModel.getCurrentTab();
+    BI.T_2 text = new BI.T_2();
+    O.QZ textBox = new O.QZ();
+    dc.setFont(getTabFont());
+    for (int i = first; i < count; i++)
+    {
+      if (!tabModel.isTabHidden(i) && x < end)
+      {
+        text.clear();
+        tabModel.getTabText(i, text);
+        int w = tabWidth(dc, text);
+        dc.setPen(PEN_TEXT);
+        dc.setFill(tabModel.isTabSelected(i) || i == current ? FILL_TAB : FILL_BACK);
+        int[] xs = {x, x + w, x + w - 4, x + 4};
+        int[] ys = {top, top, bottom, bottom};
+        dc.fillPolygon(xs, ys, 4);
+        dc.polyLine(new int[] {x, x + 4, x + w - 4, x + w}, new int[] {top, bottom, bottom, top}, 4);
+        textBox.setBounds(x + 6, top + 1, w - 12, BAR - 2);
+        dc.drawText(text, textBox, 0);
+        x += w;
+      }
+      rights[i - first] = x;
+    }
+    tabRight = rights;
+    newTab.setBounds(x, top, 0, BAR);
+    if (tabModel.isShowNewTab() && G instanceof EI_2 && x < end)
+    {
+      text.clear();
+      text.append(((EI_2) G).I());
+      newTab.width = Math.min(tabWidth(dc, text), end - x);
+      dc.setFill(FILL_BACK);
+      dc.polyLine(new int[] {x, x + 4, x + newTab.width - 4, x + newTab.width},
+                  new int[] {top, bottom, bottom, top}, 4);
+      textBox.setBounds(x + 6, top + 1, newTab.width - 12, BAR - 2);
+      dc.drawText(text, textBox, 0);
+    }
+  }
+
+  public void destroy()
+  {
+    if (E != null)
+      for (int i = 0; i < 2; i++)
+      {
+        if (Z[i] != null)
+          E.remove(Z[i].getNativeComponent());
+        if (I[i] != null)
+          E.remove(I[i].getNativeComponent());
+      }
+    floating.clear();
+    frameTracker = null;
+    super.destroy();
+  }
+
+  protected void Z(BI.II_2 source, BI.EI_2 info)
+  {
+    super.Z(source, info);
+    NI view = (NI) source;
+    tabModel = tabModel != null ? tabModel : view.tabModel;
+    A = true;
+  }
+
+  /**
+   * Drags on the frame: a tab press selects tabs, a drag moves or copies them, a double click
+   * renames one; a drag of a split line or of the tab bar's right edge moves it.
+   */
+  class FrameTracker
+    extends X_2
+  {
+    // 0 tab, 1 split line x, 2 split line y, 3 tab bar edge, 4 split box of the rows, 5 split box
+    // of the columns
+    private int what;
+    private int tab;
+    private int dropTab;
+
+    FrameTracker(Q_2 controller)
+    {
+      super(controller, (short) 0, false);
+    }
+
+    public boolean hit()
+    {
+      if (tabModel == null)
+        return false;
+      int x = getX();
+      int y = getY();
+      if (isShowTabs() && isShowH() && Math.abs(x - tabBar.right()) <= GRAB && y >= tabBar.y && y < tabBar.bottom())
+        return grab(3, CURSOR_SPLIT_X);
+      if (tabAt(x, y) != -1)
+        return grab(0, (short) 0);
+      if (!tabModel.isActiveSplitters() && !tabModel.isShowSplitters())
+        return false;
+      O.IZ split = getSplit();
+      if (tabModel.isShowSplitters() && isShowV() && x >= outer.right() - BAR && y >= client.y && y < client.y + SPLIT_BOX)
+        return grab(4, CURSOR_SPLIT_Y);
+      int boxRight = outer.right() - (isShowV() ? BAR : 0);
+      if (tabModel.isShowSplitters() && isShowH() && y >= outer.bottom() - BAR && x >= boxRight - SPLIT_BOX && x < boxRight)
+        return grab(5, CURSOR_SPLIT_X);
+      if (tabModel.isActiveSplitters())
+      {
+        if (split.x > 0 && Math.abs(x - split.x) <= GRAB && y >= client.y && y < client.bottom())
+          return grab(1, CURSOR_SPLIT_X);
+        if (split.y > 0 && Math.abs(y - split.y) <= GRAB && x >= client.x && x < client.right())
+          return grab(2, CURSOR_SPLIT_Y);
+      }
+      return false;
+    }
+
+    private boolean grab(int what, short cursor)
+    {
+      this.what = what;
+      setCursor(cursor);
+      return true;
+    }
+
+    public boolean down()
+    {
+      if (what != 0)
+      {
+        if (what >= 4 && A.getAdapter().getClickCount() > 1)
+        {
+          try
+          {
+            autoSplit(what == 4, what == 5);
+          }
+          catch (CellException e)
+          {
+            showError(e);
+          }
+          return false;
+        }
+        return true;
+      }
+      if (isPopupTrigger())
+      {
+        if (!(A instanceof EI_2) || !A.getAdapter().showPopup(((EI_2) A).Z()))
+          A.getAdapter().userClick();
+        return false;
+      }
+      tab = dropTab = tabAt(getX(), getY());
+      if (tab == -4)
+      {
+        ((EI_2) A).onNewTab();
+        invalidateTabs();
+        return false;
+      }
+      if (tab == -2 || tab == -3)
+      {
+        int first = tabModel.getFirstShownTab() + (tab == -2 ? -1 : 1);
+        if (first >= 0 && first < tabModel.getTabCount())
+        {
+          tabModel.setFirstShownTab(first);
+          invalidateTabView();
+        }
+        return false;
+      }
+      if (tab < 0)
+        return false;
+      EI_2 editor = A instanceof EI_2 ? (EI_2) A : null;
+      if (A.getAdapter().getClickCount() > 1 && editor != null)
+      {
+        editor.onDblClickTab(tab);
+        return false;
+      }
+      if (A.getAdapter().isControlDown())
+        tabModel.setTabSelected(tab, !tabModel.isTabSelected(tab) || tab == tabModel.getCurrentTab());
+      else if (A.getAdapter().isShiftDown())
+      {
+        int current = tabModel.getCurrentTab();
+        for (int i = Math.min(current, tab); i <= Math.max(current, tab); i++)
+          tabModel.setTabSelected(i, true);
+      }
+      else if (tab != tabModel.getCurrentTab())
+        tabModel.setCurrentTab(tab);
+      invalidateTabView();
+      return true;
+    }
+
+    public boolean move()
+    {
+      int x = getX();
+      int y = getY();
+      switch (what)
+      {
+      case 0:
+        if (!isClick() && tabModel.isDraggableTabs())
+        {
+          int at = tabAt(x, tabBar.y);
+          if (at >= 0)
+            dropTab = at;
+        }
+        return true;
+      case 3:
+        int width = outer.right() - (isShowV() ? BAR : 0) - outer.x;
+        if (width > 0)
+        {
+          tabModel.setTabRatio(Math.max(0.0, Math.min(1.0, (x - outer.x) / (double) width)));
+          invalidateLayout();
+        }
+        return true;
+      default:
+        boolean columns = what == 1 || what == 5;
+        O.IZ split = getSplit();
+        O.IZ point = new O.IZ();
+        point.set(columns ? x : split.x, columns ? split.y : y);
+        snapToGrid(point);
+        tabModel.setClientSplit(columns ? point.x : split.x, columns ? split.y : point.y);
+        invalidateLayout();
+        return true;
+      }
+    }
+
+    public boolean up()
+    {
+      if (what == 0)
+      {
+        if (tab >= 0 && dropTab >= 0 && dropTab != tab && !isClick() && tabModel.isDraggableTabs()
+            && A instanceof EI_2)
+        {
+          if (A.getAdapter().isControlDown())
+            ((EI_2) A).onCopyTabs(dropTab);
+          else
+            ((EI_2) A).onMoveTabs(dropTab);
+          invalidateTabs();
+        }
+        return true;
+      }
+      return move();
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package M;
+
+/**
+ * The cell whose text an in-cell text area edits.
+ */
+public interface OI
+{
+}

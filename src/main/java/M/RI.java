@@ -1,0 +1,13 @@
+package M;
+
+/**
+ * An undoable edit: undo and redo swap the edited state, die releases what the edit holds.
+ */
+public interface RI
+{
+  void undo();
+
+  void redo();
+
+  void die();
+}

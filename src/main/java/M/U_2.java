@@ -1,0 +1,25 @@
+package M;
+
+/**
+ * A list model: items numbered from 1, and a selection where 0 means none.
+ */
+public abstract class U_2
+  extends W_2
+{
+  protected U_2()
+  {
+  }
+
+  protected U_2(U_2 source, BI.EI_2 info)
+  {
+    super(source, info);
+  }
+
+  protected abstract BI.T_2 getItemText(int index, boolean stripLineFeeds);
+
+  protected abstract int getNumItems();
+
+  protected abstract int getSelection();
+
+  protected abstract void setSelection(int index, boolean verify);
+}

@@ -1,0 +1,302 @@
+package M;
+
+import BI.CC;
+
+import O.L_2;
+
+import com.mirafen.CellException;
+
+/**
+ * A view: it shows a model on the host component its adapter joins it to, and its controller
+ * takes the host's input. Overlays are views painted over this one that see its input first.
+ */
+public class VI
+  extends BI.AD
+{
+  protected Z_2 E;
+  protected Q_2 G;
+  private Object model;
+  private boolean visible = true;
+  boolean active;
+  private boolean updateQueued;
+  private O.UI palette;
+  VI[] overlays = new VI[0];
+
+  public VI(Object model, Z_2 adapter)
+  {
+    this.model = model;
+    E = adapter;
+  }
+
+  /**
+   * A copy shares the model and adapter of its source but is not shown.
+   */
+  protected VI(VI source, BI.EI_2 info)
+  {
+    super(source, info);
+    model = source.model;
+    E = source.E;
+    visible = false;
+  }
+
+  public Object getModel()
+  {
+    return model;
+  }
+
+  public void setModel(Object model)
+  {
+    this.model = model;
+    invalidate();
+  }
+
+  public Z_2 getAdapter()
+  {
+    return E;
+  }
+
+  public Q_2 getController()
+  {
+    return G;
+  }
+
+  public void setController(Q_2 controller)
+  {
+    G = controller;
+  }
+
+  public CC getGroup()
+  {
+    return model instanceof W_2 ? ((W_2) model).getGroup() : null;
+  }
+
+  public void getLock()
+  {
+    CC group = getGroup();
+    if (group != null)
+      group.getLock();
+  }
+
+  public void releaseLock()
+  {
+    CC group = getGroup();
+    if (group != null)
+      group.releaseLock();
+  }
+
+  public O.UI getPalette()
+  {
+    if (palette == null)
+      palette = new O.UI();
+    return palette;
+  }
+
+  public boolean isVisible()
+  {
+    return visible;
+  }
+
+  public void setVisible(boolean visible)
+  {
+    if (this.visible != visible)
+    {
+      this.visible = visible;
+      if (E != null && E.getView() == this)
+        E.setVisible(visible);
+      else
+        repaintHost();
+    }
+  }
+
+  public boolean isShowing()
+  {
+    return visible && E != null && E.isShowing();
+  }
+
+  public boolean isActive()
+  {
+    return active;
+  }
+
+  public boolean isFocus()
+  {
+    return E != null && E.isFocus();
+  }
+
+  public void requestFocus()
+  {
+    if (E != null)
+      E.requestFocus();
+  }
+
+  public void setBounds(int x, int y, int width, int height)
+  {
+    if (E != null)
+      E.setBounds(x, y, width, height);
+  }
+
+  public L_2 getDC()
+  {
+    return E != null ? E.getDC() : null;
+  }
+
+  public void release(L_2 dc)
+  {
+    if (E != null && dc != null)
+      E.release(dc);
+  }
+
+  public void invalidate()
+  {
+    if (visible)
+      repaintHost();
+  }
+
+  private void repaintHost()
+  {
+    if (E != null)
+    {
+      O.QZ bounds = new O.QZ();
+      E.getBounds(bounds);
+      E.invalidate(0, 0, bounds.width, bounds.height);
+    }
+  }
+
+  /**
+   * Repaints the rectangle from (left, top) to (right, bottom), right and bottom excluded.
+   */
+  public void invalidate(int left, int top, int right, int bottom)
+  {
+    if (E != null && visible && right > left && bottom > top)
+      E.invalidate(left, top, right - left, bottom - top);
+  }
+
+  public void invalidate(O.PZ rect)
+  {
+    invalidate(rect.left, rect.top, rect.right, rect.bottom);
+  }
+
+  public void invalidate(O.QZ rect)
+  {
+    invalidate(rect.x, rect.y, rect.x + rect.width, rect.y + rect.height);
+  }
+
+  /**
+   * Paints the overlays over what the view has painted.
+   */
+  public void paint(L_2 dc, int x, int y, int width, int height)
+  {
+    for (int i = 0; i < overlays.length; i++)
+      if (overlays[i] != null && overlays[i].isVisible())
+        overlays[i].paint(dc, x, y, width, height);
+  }
+
+  public void addOverlay(int index, VI overlay)
+  {
+    if (index >= overlays.length)
+    {
+      VI[] grown = new VI[index + 1];
+      System.arraycopy(overlays, 0, grown, 0, overlays.length);
+      overlays = grown;
+    }
+    overlays[index] = overlay;
+    overlay.invalidate();
+  }
+
+  public void removeOverlay(int index)
+  {
+    if (index < overlays.length && overlays[index] != null)
+    {
+      overlays[index] = null;
+      invalidate();
+    }
+  }
+
+  public void invalidateOverlays()
+  {
+    for (int i = 0; i < overlays.length; i++)
+      if (overlays[i] != null)
+        overlays[i].invalidate();
+  }
+
+  public void onResize()
+  {
+    invalidate();
+  }
+
+  /**
+   * The host moved in its parent; the view's own coordinates stay as they are.
+   */
+  public void onMove()
+  {
+  }
+
+  /**
+   * Brings what the view shows up to date; the overlays follow the view.
+   */
+  public void updateGUI()
+  {
+    for (int i = 0; i < overlays.length; i++)
+      if (overlays[i] != null)
+        overlays[i].updateGUI();
+  }
+
+  /**
+   * Runs updateGUI once on the host's event thread, however often this is called before.
+   */
+  public void updateGUILater()
+  {
+    if (E != null && visible && !updateQueued)
+    {
+      updateQueued = true;
+      E.invokeLater(new Runnable()
+      {
+        public void run()
+        {
+          updateQueued = false;
+          updateGUI();
+        }
+      });
+    }
+  }
+
+  public int messageBox(String text, String title, short buttons)
+  {
+    return E != null ? E.messageBox(text, title, buttons) : 0;
+  }
+
+  public void showError(String message)
+  {
+    messageBox(message, null, (short) 1);
+  }
+
+  public void showError(CellException e)
+  {
+    showError(e.getLocalizedMessage());
+  }
+
+  public void showError(Throwable e)
+  {
+    showError(e instanceof CellException ? e.getLocalizedMessage() : e.toString());
+  }
+
+  /**
+   * Detaches the view from its controller, and from its host when the host shows this view.
+   */
+  public void destroy()
+  {
+    for (int i = 0; i < overlays.length; i++)
+      if (overlays[i] != null)
+        overlays[i].destroy();
+    overlays = new VI[0];
+    G = null;
+    if (E != null && E.getView() == this)
+      E.destroy();
+  }
+
+  protected void Z(BI.II_2 source, BI.EI_2 info)
+  {
+    super.Z(source, info);
+    model = ((VI) source).model;
+  }
+}

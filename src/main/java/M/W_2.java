@@ -1,0 +1,38 @@
+package M;
+
+import BI.CC;
+
+/**
+ * A model that views show; it belongs to a group, whose lock guards it.
+ */
+public abstract class W_2
+  extends BI.AD
+{
+  private CC group;
+
+  protected W_2()
+  {
+  }
+
+  protected W_2(W_2 source, BI.EI_2 info)
+  {
+    super(source, info);
+    group = source.group;
+  }
+
+  public CC getGroup()
+  {
+    return group;
+  }
+
+  public void setGroup(CC group)
+  {
+    this.group = group;
+  }
+
+  protected void Z(BI.II_2 source, BI.EI_2 info)
+  {
+    super.Z(source, info);
+    group = ((W_2) source).group;
+  }
+}

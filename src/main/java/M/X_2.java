@@ -1,0 +1,128 @@
+package M;
+
+/**
+ * A mouse tracker. The controller asks hit() whether the tracker is under the mouse, then calls
+ * down(), move() for each move and up() on the release. A is the controller; H and G say whether
+ * the view scrolls in x and in y while the tracker drags past its edge.
+ */
+public class X_2
+{
+  public Q_2 A;
+  public boolean H;
+  public boolean G;
+  short cursor;
+  private int startX;
+  private int startY;
+  private boolean dragged;
+
+  // a drag within this many pixels of the press is still a click
+  private static final int CLICK_SLOP = 3;
+
+  public X_2(Q_2 controller, short cursor, boolean scroll)
+  {
+    A = controller;
+    this.cursor = cursor;
+    H = scroll;
+    G = scroll;
+  }
+
+  public VI getView()
+  {
+    return A.getView();
+  }
+
+  public int getX()
+  {
+    return A.getAdapter().getMouseX();
+  }
+
+  public int getY()
+  {
+    return A.getAdapter().getMouseY();
+  }
+
+  void start(int x, int y)
+  {
+    startX = x;
+    startY = y;
+    dragged = false;
+  }
+
+  void track(int x, int y)
+  {
+    if (Math.abs(x - startX) > CLICK_SLOP || Math.abs(y - startY) > CLICK_SLOP)
+      dragged = true;
+  }
+
+  /**
+   * True while the mouse has not left the press point since down().
+   */
+  public boolean isClick()
+  {
+    return !dragged;
+  }
+
+  public boolean hit()
+  {
+    return false;
+  }
+
+  public boolean down()
+  {
+    return true;
+  }
+
+  public boolean move()
+  {
+    return true;
+  }
+
+  public boolean up()
+  {
+    return true;
+  }
+
+  public boolean wantMovesWithMouseUp()
+  {
+    return false;
+  }
+
+  public boolean isPopupTrigger()
+  {
+    return A.getAdapter().isPopupTrigger();
+  }
+
+  public int getButton()
+  {
+    return A.getAdapter().getButton();
+  }
+
+  /**
+   * The cursor shown while the mouse is over this tracker or drags it.
+   */
+  public void setCursor(short cursor)
+  {
+    this.cursor = cursor;
+    if (A.getMouser() == this)
+      A.getAdapter().setCursor(cursor);
+  }
+
+  public boolean isScrollX()
+  {
+    return H;
+  }
+
+  public boolean isScrollY()
+  {
+    return G;
+  }
+
+  /**
+   * The view has moved its contents by (dx, dy) under the mouse, so the press point moves too.
+   */
+  public void offsetInvert(int dx, int dy)
+  {
+    startX += dx;
+    startY += dy;
+  }
+}

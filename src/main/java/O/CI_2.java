@@ -1,0 +1,8 @@
+package O;
+
+/**
+ * A book as the drawing layer sees it.
+ */
+public interface CI_2
+{
+}

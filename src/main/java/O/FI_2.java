@@ -1,0 +1,8 @@
+package O;
+
+/**
+ * Icon shown on a sheet tab.
+ */
+public class FI_2
+{
+}

@@ -1,0 +1,49 @@
+package O;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Display preferences of a group of books.
+ */
+public class FZ
+{
+  private static final Map<BI.CC, FZ> all = new WeakHashMap<BI.CC, FZ>();
+
+  private static int screen;
+
+  private final int resolution = screenResolution();
+
+  private FZ()
+  {
+  }
+
+  // Pixels per inch of the screen, 96 without one.
+  static synchronized int screenResolution()
+  {
+    if (screen == 0)
+      screen = GraphicsEnvironment.isHeadless() ? 96 : Toolkit.getDefaultToolkit().getScreenResolution();
+    return screen;
+  }
+
+  public static synchronized FZ getPreferences(BI.CC group)
+  {
+    FZ prefs = all.get(group);
+    if (prefs == null)
+      all.put(group, prefs = new FZ());
+    return prefs;
+  }
+
+  // Pixels per inch of the screen.
+  public int getScreenResolutionX()
+  {
+    return resolution;
+  }
+
+  public int getScreenResolutionY()
+  {
+    return resolution;
+  }
+}

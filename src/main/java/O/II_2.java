@@ -1,0 +1,10 @@
+package O;
+
+/**
+ * Run of rich text: the font of the characters from position m_iPos on.
+ */
+public class II_2
+{
+  public T_2 m_font;
+  public int m_iPos;
+}

@@ -1,0 +1,42 @@
+package O;
+
+/**
+ * Colour: a palette index with the RGB value it stands for.
+ */
+public class JZ
+{
+  private final int index;
+  private final int rgb;
+
+  public JZ(int index)
+  {
+    this(-1, index);
+  }
+
+  // rgb -1 takes the default value of the index.
+  public JZ(int rgb, int index)
+  {
+    this.index = index;
+    this.rgb = rgb == -1 ? UI.getDefaultRGB(index) : rgb & 0xFFFFFF;
+  }
+
+  public int getIndex()
+  {
+    return index;
+  }
+
+  public int getRGB()
+  {
+    return rgb;
+  }
+
+  public boolean equals(Object o)
+  {
+    return o instanceof JZ && ((JZ) o).index == index && ((JZ) o).rgb == rgb;
+  }
+
+  public int hashCode()
+  {
+    return index * 31 + rgb;
+  }
+}

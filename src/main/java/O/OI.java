@@ -1,0 +1,87 @@
+package O;
+
+/**
+ * Rich text of a text box: its characters with their runs, the font of text before the first
+ * run, its layout style and reading order (0 by context, 1 left to right, 2 right to left).
+ */
+public class OI
+{
+  NI m_chars = new NI();
+  T_2 m_font;
+  QI m_style = new QI();
+  int m_readingOrder;
+
+  public void setText(String text)
+  {
+    m_chars.init(text);
+    m_chars.m_textRuns = null;
+  }
+
+  public String getText()
+  {
+    return m_chars.toString();
+  }
+
+  public NI getCharBuffer()
+  {
+    return m_chars;
+  }
+
+  public PI getRuns()
+  {
+    if (m_chars.m_textRuns == null)
+      m_chars.m_textRuns = new PI();
+    return m_chars.m_textRuns;
+  }
+
+  public void setFont(T_2 font)
+  {
+    m_font = font;
+  }
+
+  public QI getStyle()
+  {
+    return m_style;
+  }
+
+  public void setWordWrap(boolean wrap)
+  {
+    m_style.setWordWrap(wrap);
+  }
+
+  public void setCharacterWrap(boolean wrap)
+  {
+    m_style.setCharacterWrap(wrap);
+  }
+
+  public void setTopLineAdjustment(boolean adjust)
+  {
+    m_style.setTopLineAdjustment(adjust);
+  }
+
+  public int getReadingOrder()
+  {
+    return m_readingOrder;
+  }
+
+  public void setReadingOrder(int order)
+  {
+    m_readingOrder = order;
+  }
+
+  // The runs are copied, their fonts shared.
+  public void copy(OI src, BI.EI_2 copyInfo)
+  {
+    m_chars = new NI();
+    m_chars.append(src.m_chars);
+    if (src.m_chars.m_textRuns != null)
+    {
+      m_chars.m_textRuns = new PI();
+      m_chars.m_textRuns.copy(src.m_chars.m_textRuns);
+    }
+    m_font = src.m_font;
+    m_style = new QI();
+    m_style.copy(src.m_style);
+    m_readingOrder = src.m_readingOrder;
+  }
+}

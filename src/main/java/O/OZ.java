@@ -1,0 +1,32 @@
+package O;
+
+/**
+ * Line of a shape.
+ */
+public class OZ extends YI
+{
+  public OZ(boolean auto, boolean transparent, int color, int style, int widthEMUs)
+  {
+    super(auto, transparent, color, style, widthEMUs);
+  }
+
+  public boolean isTransparent()
+  {
+    return transparent;
+  }
+
+  public int getColor()
+  {
+    return color;
+  }
+
+  public int getStyle()
+  {
+    return style;
+  }
+
+  public int getWidthEMUs()
+  {
+    return widthEMUs;
+  }
+}

@@ -1,0 +1,51 @@
+package O;
+
+/**
+ * Fonts of rich text, one run per font, in the order of their start positions.
+ */
+public class PI
+{
+  II_2[] m_runs;
+
+  public PI()
+  {
+    m_runs = new II_2[0];
+  }
+
+  public PI(II_2[] runs)
+  {
+    m_runs = runs;
+  }
+
+  public int getNumFonts()
+  {
+    return m_runs.length;
+  }
+
+  public T_2 getFont(int i)
+  {
+    return m_runs[i].m_font;
+  }
+
+  public void setFont(int i, T_2 font)
+  {
+    m_runs[i].m_font = font;
+  }
+
+  public boolean isEmpty()
+  {
+    return m_runs.length == 0;
+  }
+
+  // Takes the runs of src as runs of its own; the fonts are shared.
+  public void copy(PI src)
+  {
+    m_runs = new II_2[src.m_runs.length];
+    for (int i = 0; i < m_runs.length; i++)
+    {
+      m_runs[i] = new II_2();
+      m_runs[i].m_font = src.m_runs[i].m_font;
+      m_runs[i].m_iPos = src.m_runs[i].m_iPos;
+    }
+  }
+}

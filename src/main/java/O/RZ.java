@@ -1,0 +1,8 @@
+package O;
+
+/**
+ * Region made of rectangles.
+ */
+public class RZ
+{
+}

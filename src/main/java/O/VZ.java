@@ -1,0 +1,8 @@
+package O;
+
+/**
+ * Text layout of a view.
+ */
+public class VZ
+{
+}
