@@ -1,14 +1,31 @@
 import BI.E_2;
 import BI.T_2;
 
+import R.FD;
 import R.IK;
+import R.PG;
 import R.TI;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 /**
  * Makes a book with two sheets, enters numbers, text, a boolean and formulas, and prints the
  * display text of each cell; then changes an input and shows the results that follow it.
  *
  * Run after `mvn -q -o compile` with: java -cp target/classes example/Example.java
+ * Given the argument view, it shows the book in a window instead.
  */
 public class Example {
 	static TI book = new TI();
@@ -37,6 +54,7 @@ public class Example {
 	}
 
 	public static void main(String[] args) throws Exception {
+		boolean window = args.length > 0 && args[0].equals("view");
 		book.setNumSheets(2);
 		IK sheet1 = book.getSheet(0);
 		IK sheet2 = book.getSheet(1);
@@ -87,6 +105,10 @@ public class Example {
 		};
 		for (int i = 0; i < formulas.length; i++)
 			enter(sheet1, "C" + (i + 1), formulas[i]);
+		if (window) {
+			SwingUtilities.invokeLater(Example::view);
+			return;
+		}
 
 		for (String cell : new String[] { "A1", "A2", "A3", "A4" })
 			show(sheet1, cell);
@@ -102,5 +124,62 @@ public class Example {
 		book.recalc();
 		for (String cell : new String[] { "C1", "C2", "C8", "C20", "C22", "C25" })
 			show(sheet1, cell);
+	}
+
+	/**
+	 * Shows the book in a window: the sheet view on the AWT adapter with its controller. The window
+	 * keeps the controller's undoable edits and undoes and redoes them on Ctrl+Z and Ctrl+Y.
+	 */
+	static void view() {
+		II.B_2 adapter = new II.B_2();
+		PG view = new PG(book, adapter);
+		FD controller = new FD(view);
+		view.setController(controller);
+		adapter.init(view, controller);
+
+		List<M.RI> edits = new ArrayList<>();
+		int[] done = { 0 };
+		controller.setUndoAdapter(new M.PI() {
+			public boolean wantsUndoableEdit() {
+				return true;
+			}
+
+			public void fireUndoableEdit(M.RI edit) {
+				while (edits.size() > done[0])
+					edits.remove(edits.size() - 1).die();
+				edits.add(edit);
+				done[0]++;
+			}
+
+			public void clearUndoableEdits() {
+				edits.forEach(M.RI::die);
+				edits.clear();
+				done[0] = 0;
+			}
+		});
+
+		JMenu edit = new JMenu("Edit");
+		edit.add(new JMenuItem(new AbstractAction("Undo") {
+			public void actionPerformed(ActionEvent e) {
+				if (done[0] > 0)
+					edits.get(--done[0]).undo();
+			}
+		})).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK));
+		edit.add(new JMenuItem(new AbstractAction("Redo") {
+			public void actionPerformed(ActionEvent e) {
+				if (done[0] < edits.size())
+					edits.get(done[0]++).redo();
+			}
+		})).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK));
+		JMenuBar menus = new JMenuBar();
+		menus.add(edit);
+
+		JFrame frame = new JFrame("Example");
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.setJMenuBar(menus);
+		frame.add(adapter.getContainer());
+		frame.setSize(900, 600);
+		frame.setVisible(true);
+		adapter.requestFocus();
 	}
 }

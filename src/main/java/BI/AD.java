@@ -36,6 +36,9 @@ public class AD
 
   public void copy(II_2 source, EI_2 info)
   {
+    // an object filled by copy is, like one made by newInstance, the copy parts of source find
+    if (source instanceof AD && !((AD) source).hasDstCopy(info))
+      ((AD) source).setDstCopy(this, info);
     Z(source, info);
   }
 

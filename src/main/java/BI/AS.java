@@ -70,6 +70,11 @@ public class AS
     return this.m_nType == eNumber;
   }
   
+  public boolean isZero()
+  {
+    return (this.m_nType == eNumber) && (this.m_nNumber == 0.0D);
+  }
+  
   public boolean isText()
   {
     return this.m_nType == eText;
@@ -83,6 +88,64 @@ public class AS
   public boolean isError()
   {
     return this.m_nType == eError;
+  }
+  
+  /**
+   * The text of error paramShort as locale paramInt writes it in a formula.
+   */
+  public static String getValueErrorToken(short paramShort, CC paramCC, int paramInt)
+  {
+    return getErrorText(paramShort);
+  }
+  
+  /**
+   * Puts the value into paramT_2 as the General format shows it.
+   */
+  public void getText(T_2 paramT_2, CC paramCC)
+  {
+    paramT_2.clear();
+    if (this.m_nType == eText) {
+      paramT_2.append(this.m_text);
+    } else if (this.m_nType != eEmpty) {
+      new GS(0, false).format(paramCC, this, paramT_2);
+    }
+  }
+  
+  public void getFormattedText(PZ paramPZ, CC paramCC)
+  {
+    paramPZ.clear();
+    getText(paramPZ, paramCC);
+  }
+  
+  /**
+   * Appends the value as a constant of a formula written for paramE_2: a number with its decimal
+   * separator, TRUE or FALSE, an error name, or the text as it is.
+   */
+  public void appendValue(T_2 paramT_2, CC paramCC, E_2 paramE_2)
+  {
+    switch (this.m_nType)
+    {
+    case eNumber: 
+      T_2 localT_2 = new T_2();
+      new GS(0, false).format(paramCC, this, localT_2);
+      for (int i = 0; i < localT_2.m_nLength; i++) {
+        if (localT_2.m_chars[i] == '.') {
+          paramT_2.append(paramE_2.m_ctDecimalSeparator);
+        } else {
+          paramT_2.append(localT_2.m_chars[i]);
+        }
+      }
+      break;
+    case eLogical: 
+      paramT_2.append(this.m_nNumber != 0.0D ? "TRUE" : "FALSE");
+      break;
+    case eError: 
+      paramT_2.append(getErrorText(getError()));
+      break;
+    case eText: 
+      paramT_2.append(this.m_text);
+      break;
+    }
   }
   
   /**

@@ -14,6 +14,7 @@ public class CC
   // scanners given back, for getStringParser to hand out again
   private final ArrayList parsers = new ArrayList();
   private final int uiLocale = DB.getDefault();
+  private CS threadPool;
   
   public final void getLock()
   {
@@ -23,6 +24,32 @@ public class CC
   public final void releaseLock()
   {
     this.lock.unlock();
+  }
+  
+  /**
+   * The thread on which the group runs work later, made on first use.
+   */
+  public synchronized CS getThreadPool()
+  {
+    if (this.threadPool == null)
+      this.threadPool = new CS();
+    return this.threadPool;
+  }
+  
+  /**
+   * The weight table of the user interface locale.
+   */
+  public LS getWeightTable()
+  {
+    return LS.getWeightTable(this);
+  }
+  
+  /**
+   * Appends the number paramShort as text; a whole number needs no decimal separator paramV_2.
+   */
+  public void append(short paramShort, T_2 paramT_2, V_2 paramV_2)
+  {
+    paramT_2.append(paramShort);
   }
   
   public int getUILocale()
@@ -74,6 +101,14 @@ public class CC
   public E_2 getExtendedLocaleInfo()
   {
     return getBasicLocaleInfo(this.uiLocale);
+  }
+  
+  /**
+   * A scanner over no text yet; init gives it one.
+   */
+  public XJ getStringParser()
+  {
+    return getStringParser(new char[0], 0, 0);
   }
   
   public XJ getStringParser(String paramString)

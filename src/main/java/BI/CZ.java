@@ -22,6 +22,11 @@ public class CZ
   
   public CZ() {}
   
+  public CZ(double paramDouble)
+  {
+    this.m_nNumber = paramDouble;
+  }
+  
   public static boolean isLeapYear(int paramInt)
   {
     return (paramInt % 4 == 0) && ((paramInt % 100 != 0) || (paramInt % 400 == 0) || (paramInt == 1900));
@@ -89,6 +94,25 @@ public class CZ
     this.m_nMonth = ((short)k);
     this.m_nDay = ((short)j);
     return true;
+  }
+  
+  /**
+   * Sets the date and the time, to the second, from m_nNumber; a non-zero paramInt selects the
+   * 1904 date system.
+   */
+  public boolean numberToDateTime(int paramInt)
+  {
+    double d = Math.floor(this.m_nNumber);
+    int i = (int)Math.round((this.m_nNumber - d) * 86400.0D);
+    if (i == 86400)
+    {
+      d += 1.0D;
+      i = 0;
+    }
+    this.m_nHour = ((short)(i / 3600));
+    this.m_nMinute = ((short)(i / 60 % 60));
+    this.m_nSecond = ((short)(i % 60));
+    return numberToDate((int)d, paramInt);
   }
   
   /**

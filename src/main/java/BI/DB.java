@@ -16,6 +16,26 @@ public class DB
   /**
    * An internal locale: bit 29 marks it, bit 30 the internal locales of the file formats.
    */
+  /**
+   * The name of the font that the user interface of locale paramInt shows its texts in.
+   */
+  public static String getUIFont(int paramInt)
+  {
+    return "Dialog";
+  }
+  
+  private static E_2 defaultInfo;
+  
+  /**
+   * The locale info of the default locale, made once for all groups.
+   */
+  public static synchronized E_2 getDefaultBasicLocaleInfo()
+  {
+    if (defaultInfo == null)
+      defaultInfo = new CC().getBasicLocaleInfo(getDefault());
+    return defaultInfo;
+  }
+  
   public static boolean isAnyInternalLocale(int paramInt)
   {
     return (paramInt & 0x60000000) != 0;

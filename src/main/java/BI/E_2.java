@@ -37,6 +37,9 @@ public class E_2
    * The info for paramInt. Regional locales follow the conventions of the US, internal locales
    * the same.
    */
+  // the separator of the items of an auto-fill list
+  public char m_ctAutoFillSeparator = ',';
+  
   E_2(CC paramCC, int paramInt)
   {
     super(getObjType());

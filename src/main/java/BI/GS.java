@@ -1,6 +1,7 @@
 package BI;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * A value format: the sections of a number format code, and the display text they give a value.
@@ -129,6 +130,42 @@ public class GS
   /**
    * CELL("color"): the section for negative numbers has a color.
    */
+  /**
+   * The kind of the format by its first section: 0 general, 1 number, 3 date, 4 time, 5 percent,
+   * 6 fraction, 7 scientific, 8 text.
+   */
+  public int getType()
+  {
+    Section localSection = this.m_sections[0];
+    if (localSection.m_bText) {
+      return 8;
+    }
+    if (localSection.m_bDate)
+    {
+      for (int i = 0; i < localSection.m_tokens.length; i++) {
+        if ((localSection.m_tokens[i].m_eKind >= eYear) && (localSection.m_tokens[i].m_eKind <= eDay)) {
+          return 3;
+        }
+      }
+      return 4;
+    }
+    if (localSection.m_nPercent > 0) {
+      return 5;
+    }
+    if (localSection.m_nExp > 0) {
+      return 7;
+    }
+    if (localSection.m_nDen > 0 || localSection.m_nNum > 0) {
+      return 6;
+    }
+    for (int i = 0; i < localSection.m_tokens.length; i++) {
+      if (localSection.m_tokens[i].m_eKind == eGeneral) {
+        return 0;
+      }
+    }
+    return 1;
+  }
+  
   public boolean isColor()
   {
     return (this.m_sections.length > 1) && (this.m_sections[1].m_nColor != 0);
@@ -188,7 +225,7 @@ public class GS
       if (arrayOfToken[i].m_eKind == eText) {
         paramT_22.append(paramT_21);
       } else if (arrayOfToken[i].m_eKind == eLiteral) {
-        paramT_22.append(arrayOfToken[i].m_text);
+        appendLiteral(arrayOfToken[i], paramT_22);
       }
     }
   }
@@ -325,6 +362,24 @@ public class GS
     return this.m_digits.negativeExponent ? -i : i;
   }
   
+  /**
+   * Appends a literal; a blank of the width of a character ("_x") is recorded in a BI.PZ as well.
+   */
+  private static void appendLiteral(Token paramToken, T_2 paramT_2)
+  {
+    if ((paramToken.m_n == -1) && ((paramT_2 instanceof PZ)))
+    {
+      PZ localPZ = (PZ)paramT_2;
+      PZ.SpaceChar localSpaceChar = new PZ.SpaceChar();
+      localSpaceChar.m_cChar = paramToken.m_ch;
+      if (localPZ.m_nSpaceChars == localPZ.m_spaceChars.length) {
+        localPZ.m_spaceChars = ((PZ.SpaceChar[])Arrays.copyOf(localPZ.m_spaceChars, localPZ.m_nSpaceChars * 2 + 1));
+      }
+      localPZ.m_spaceChars[(localPZ.m_nSpaceChars++)] = localSpaceChar;
+    }
+    paramT_2.append(paramToken.m_text);
+  }
+  
   private static char firstDigit(Token[] paramArrayOfToken)
   {
     for (int i = 0; i < paramArrayOfToken.length; i++) {
@@ -422,7 +477,7 @@ public class GS
         this.m_digits.appendDoubleToBuf(paramDouble, paramT_2, paramE_2.m_ctDecimalSeparator);
         break;
       case eLiteral: 
-        paramT_2.append(localToken.m_text);
+        appendLiteral(localToken, paramT_2);
         break;
       }
     }
@@ -540,7 +595,7 @@ public class GS
         this.m_digits.appendDoubleToBuf(paramDouble, paramT_2, paramE_2.m_ctDecimalSeparator);
         break;
       case eLiteral: 
-        paramT_2.append(localToken.m_text);
+        appendLiteral(localToken, paramT_2);
         break;
       }
     }
@@ -644,7 +699,7 @@ public class GS
         appendPadded(bool ? l3 % 60L : l3, localToken.m_n, paramT_2);
         break;
       case eLiteral: 
-        paramT_2.append(localToken.m_text);
+        appendLiteral(localToken, paramT_2);
         break;
       }
     }
@@ -710,7 +765,8 @@ public class GS
         }
         // '_' leaves the width of the next character blank, '*' fills the cell with it
         if (c != '*') {
-          localArrayList2.add(new Token(eLiteral, c, 0, c == '_' ? " " : String.valueOf(c2)));
+          // "_x" is a blank of the width of x: m_n -1, with x as its character
+          localArrayList2.add(c == '_' ? new Token(eLiteral, c2, -1, " ") : new Token(eLiteral, c, 0, String.valueOf(c2)));
         }
         j = 2;
       }

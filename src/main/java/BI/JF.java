@@ -39,6 +39,14 @@ public abstract class JF
   }
   
   /**
+   * The text of resource paramInt with %1 replaced by paramString.
+   */
+  public String formatString(int paramInt, String paramString)
+  {
+    return getString(paramInt).replace("%1", paramString);
+  }
+  
+  /**
    * Marks the bundles that hold user interface texts.
    */
   public static interface UIClassGroup {}

@@ -80,6 +80,11 @@ public abstract class MS
     return Character.isLetter((char)paramShort);
   }
   
+  public final boolean isDigit(short paramShort)
+  {
+    return Character.isDigit((char)paramShort);
+  }
+  
   public final boolean isLetterOrDigit(short paramShort)
   {
     return Character.isLetterOrDigit((char)paramShort);

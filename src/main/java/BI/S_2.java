@@ -1,5 +1,7 @@
 package BI;
 
+import com.mirafen.CellException;
+
 import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -79,6 +81,55 @@ public class S_2
     setSize(i + 1, false);
     System.arraycopy(this.C, paramInt, this.C, paramInt + 1, i - paramInt);
     this.C[paramInt] = paramObject;
+  }
+  
+  /**
+   * Makes at least paramInt slots valid; new ones hold null.
+   */
+  public void growSize(int paramInt)
+  {
+    if (paramInt > this.m_nSize) {
+      setSize(paramInt, false);
+    }
+  }
+  
+  public void setObject(int paramInt, Object paramObject)
+  {
+    this.C[paramInt] = paramObject;
+  }
+  
+  /**
+   * Makes this array hold the items of paramS_2 themselves, not copies of them.
+   */
+  public void shallowCopy(S_2 paramS_2, EI_2 paramEI_2)
+  {
+    setSize(paramS_2.m_nSize, false);
+    System.arraycopy(paramS_2.C, 0, this.C, 0, paramS_2.m_nSize);
+  }
+  
+  /**
+   * Empties slot paramInt.
+   */
+  public void clear(int paramInt)
+  {
+    this.C[paramInt] = null;
+  }
+  
+  /**
+   * Cuts the backing array to the size.
+   */
+  public void shrink()
+  {
+    setSize(this.m_nSize, true);
+  }
+  
+  /**
+   * Fails with the old error number paramShort.
+   */
+  protected void throwSXException(short paramShort)
+    throws CellException
+  {
+    throw new CellException(paramShort);
   }
   
   public Object getObject(int paramInt)

@@ -15,6 +15,19 @@ public class T_2
     append(paramString);
   }
   
+  public T_2(char paramChar)
+  {
+    append(paramChar);
+  }
+  
+  /**
+   * An empty text with room for paramInt characters.
+   */
+  public T_2(int paramInt)
+  {
+    this.m_chars = new char[Math.max(paramInt, 1)];
+  }
+  
   // Makes room for paramInt more characters.
   private void grow(int paramInt)
   {
@@ -102,6 +115,24 @@ public class T_2
   public void append(long paramLong)
   {
     append(Long.toString(paramLong));
+  }
+  
+  public void insert(char paramChar, int paramInt)
+  {
+    open(paramInt, 1);
+    this.m_chars[paramInt] = paramChar;
+  }
+  
+  /**
+   * This text becomes a copy of paramT_2.
+   */
+  public void copy(T_2 paramT_2)
+  {
+    if (paramT_2 != this)
+    {
+      clear();
+      append(paramT_2);
+    }
   }
   
   public void insert(String paramString, int paramInt)
@@ -221,6 +252,53 @@ public class T_2
   }
   
   // The index of the first paramT_2 at or after paramInt, or -1.
+  /**
+   * The index of the first paramChar at or after paramInt, -1 without one.
+   */
+  public int findChar(int paramInt, char paramChar)
+  {
+    for (int i = paramInt; i < this.m_nLength; i++) {
+      if (this.m_chars[i] == paramChar) {
+        return i;
+      }
+    }
+    return -1;
+  }
+  
+  /**
+   * The index of the first line break ('\r' or '\n') at or after paramInt, -1 without one.
+   */
+  public int findCRLF(int paramInt)
+  {
+    for (int i = paramInt; i < this.m_nLength; i++) {
+      if ((this.m_chars[i] == '\r') || (this.m_chars[i] == '\n')) {
+        return i;
+      }
+    }
+    return -1;
+  }
+  
+  /**
+   * Takes the line breaks out; a break of "\r\n" or of one character becomes one space.
+   */
+  public void removeCRLFs()
+  {
+    int i = 0;
+    for (int j = 0; j < this.m_nLength; j++)
+    {
+      char c = this.m_chars[j];
+      if ((c == '\r') || (c == '\n'))
+      {
+        if ((c == '\r') && (j + 1 < this.m_nLength) && (this.m_chars[(j + 1)] == '\n')) {
+          j++;
+        }
+        c = ' ';
+      }
+      this.m_chars[(i++)] = c;
+    }
+    this.m_nLength = i;
+  }
+  
   public int find(int paramInt, T_2 paramT_2)
   {
     for (int i = paramInt; i + paramT_2.m_nLength <= this.m_nLength; i++)

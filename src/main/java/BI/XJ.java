@@ -33,6 +33,19 @@ public class XJ
     this.m_nLength = paramXJ.m_nLength;
   }
   
+  /**
+   * Whether a typed paramChar goes into a cell: any character but a control character.
+   */
+  public static boolean isCellChar(char paramChar)
+  {
+    return !Character.isISOControl(paramChar) && Character.isDefined(paramChar);
+  }
+  
+  public int getNrCharsLeft()
+  {
+    return this.m_nLength - this.m_nNext;
+  }
+  
   public boolean atEnd()
   {
     return this.m_nNext >= this.m_nLength;
@@ -222,6 +235,16 @@ public class XJ
     this.m_nDouble = Double.longBitsToDouble(l);
     this.m_nNext = i;
     return true;
+  }
+  
+  /**
+   * Scans paramArrayOfChar from paramInt1 up to paramInt2, in place.
+   */
+  public void init(char[] paramArrayOfChar, int paramInt1, int paramInt2)
+  {
+    this.m_chars = paramArrayOfChar;
+    this.m_nNext = paramInt1;
+    this.m_nLength = paramInt2;
   }
   
   // Scans the text of paramT_2 from its start; the buffer is read in place, not copied.

@@ -103,6 +103,14 @@ public class A_2 extends B_2
     text.setCaretPosition(position);
   }
 
+  /**
+   * Selects the characters from start up to end; the caret goes to end.
+   */
+  public void select(int start, int end)
+  {
+    text.select(start, end);
+  }
+
   public void replaceSelection(String s)
   {
     text.replaceSelection(s);

@@ -52,4 +52,19 @@ public class Z_2
   {
     return Math.floor(paramDouble);
   }
+
+  public static int min(int paramInt1, int paramInt2)
+  {
+    return Math.min(paramInt1, paramInt2);
+  }
+
+  public static int max(int paramInt1, int paramInt2)
+  {
+    return Math.max(paramInt1, paramInt2);
+  }
+
+  public static int min(int paramInt1, int paramInt2, int paramInt3)
+  {
+    return Math.min(Math.min(paramInt1, paramInt2), paramInt3);
+  }
 }

@@ -214,6 +214,16 @@ public class NI
   }
 
   /**
+   * Paints the drawing layer through the given pane painter inside clip, as printing does.
+   */
+  protected void I(O.L_2 dc, S.G_2 painter, O.PZ clip)
+  {
+    for (int i = 0; i < overlays.length; i++)
+      if (overlays[i] instanceof S.WB && overlays[i].isVisible())
+        ((S.WB) overlays[i]).paint(dc, painter, clip);
+  }
+
+  /**
    * The view's rectangle inside its border.
    */
   public void getOuterRect(O.QZ rect)

@@ -381,6 +381,14 @@ public class L_2
     }
   }
 
+  /**
+   * Paints image scaled into the rectangle, in its own colours.
+   */
+  public void drawImage(java.awt.Image image, int x, int y, int width, int height)
+  {
+    g.drawImage(image, x, y, width, height, null);
+  }
+
   public void blackness(int x, int y, int width, int height)
   {
     g.setColor(Color.black);

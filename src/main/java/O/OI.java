@@ -39,6 +39,14 @@ public class OI
     m_font = font;
   }
 
+  /**
+   * The font of text before the first run; null when the text has none of its own.
+   */
+  public T_2 getFont()
+  {
+    return m_font;
+  }
+
   public QI getStyle()
   {
     return m_style;

@@ -27,6 +27,14 @@ public class PI
     return m_runs[i].m_font;
   }
 
+  /**
+   * The position of the first character of run i.
+   */
+  public int getPos(int i)
+  {
+    return m_runs[i].m_iPos;
+  }
+
   public void setFont(int i, T_2 font)
   {
     m_runs[i].m_font = font;

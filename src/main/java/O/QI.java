@@ -6,6 +6,7 @@ package O;
  * letters; a new style has automatic orientation until a value is set.
  */
 public class QI
+  implements S_2
 {
   boolean m_bWordWrap;
   boolean m_bCharacterWrap;
@@ -14,6 +15,8 @@ public class QI
   boolean m_bOrientationAuto = true;
   int m_orientation;
   int m_interLineSpacing;
+  EHorizontal m_hAlign = eHorizontalLeft;
+  EVertical m_vAlign = eVerticalTop;
 
   public void setWordWrap(boolean wrap)
   {
@@ -85,5 +88,27 @@ public class QI
     m_bOrientationAuto = src.m_bOrientationAuto;
     m_orientation = src.m_orientation;
     m_interLineSpacing = src.m_interLineSpacing;
+    m_hAlign = src.m_hAlign;
+    m_vAlign = src.m_vAlign;
+  }
+
+  public EHorizontal getHorizontalAlignment()
+  {
+    return m_hAlign;
+  }
+
+  public void setHorizontalAlignment(EHorizontal alignment)
+  {
+    m_hAlign = alignment;
+  }
+
+  public EVertical getVerticalAlignment()
+  {
+    return m_vAlign;
+  }
+
+  public void setVerticalAlignment(EVertical alignment)
+  {
+    m_vAlign = alignment;
   }
 }

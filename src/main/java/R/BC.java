@@ -12,6 +12,10 @@ public class BC extends BI.AS {
 	public LS m_format;
 	/** the compiled formula, null for a constant */
 	public QZ m_formula;
+	/** the fonts of parts of a text, null for one font */
+	O.PI m_textRuns;
+	/** the area of the array formula the cell is part of, null for none */
+	KK m_arrayArea;
 
 	BC(IK sheet, int row, int col, LS format) {
 		m_sheet = sheet;
@@ -22,6 +26,49 @@ public class BC extends BI.AS {
 
 	public int getRow() {
 		return m_iRow;
+	}
+
+	/**
+	 * A copy of the cell for the same place of sheet: value, format, formula and text runs.
+	 */
+	BC copyTo(IK sheet) {
+		BC cell = new BC(sheet, m_iRow, m_iCol, m_format);
+		cell.copy(this);
+		cell.m_formula = m_formula;
+		cell.m_arrayArea = m_arrayArea;
+		if (m_textRuns != null) {
+			cell.m_textRuns = new O.PI();
+			cell.m_textRuns.copy(m_textRuns);
+		}
+		return cell;
+	}
+
+	/**
+	 * Whether the cell is marked for the running attention-only pass of its sheet.
+	 */
+	public boolean needsAttention() {
+		return m_sheet.needsAttention(m_iRow, m_iCol);
+	}
+
+	public LS getFormat() {
+		return m_format;
+	}
+
+	public O.PI getTextRuns() {
+		return m_textRuns;
+	}
+
+	public void setTextRuns(O.PI runs) {
+		m_textRuns = runs;
+	}
+
+	/**
+	 * Gives the cell its format with font instead of the format's font.
+	 */
+	public void setFont(O.T_2 font) {
+		LS format = new LS(m_format);
+		format.m_font = font;
+		m_format = m_sheet.m_book.makeFormat(format);
 	}
 
 	public GS getValueFormat() {

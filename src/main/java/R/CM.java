@@ -2956,7 +2956,7 @@ public class CM extends TL {
 	private void readAutoFilter(JI.F_2 reader) throws JI.D_2, CellException {
 
 		IK sheet = Z.sheetImpl();
-		T.D_2 dataFilter = sheet.getDataFilter();
+		T.DataFilter dataFilter = sheet.getDataFilter();
 
 		for (Attribute4Sheet key : reader.attributes()) {
 			switch (key) {
@@ -2979,7 +2979,7 @@ public class CM extends TL {
 		}
 	}
 
-	private void readFilterColumn(JI.F_2 reader, T.D_2 dataFilter)
+	private void readFilterColumn(JI.F_2 reader, T.DataFilter dataFilter)
 			throws JI.D_2, CellException {
 		
 		T.N_2 filter = null;

@@ -5,6 +5,8 @@ import com.mirafen.CellException;
 public class DA extends BI.OC
 {
 	public static final CellException.EType eBadFormula = new CellException.EType(EG.class, 0x40000022);
+	public static final CellException.EType eBadSheetName = new CellException.EType(EG.class, 0x40000023);
+	public static final CellException.EType eIllegalRange = new CellException.EType(EG.class, 0x4000002a);
 
 	public DA(CellException.EType type)
 	{

@@ -9,8 +9,8 @@ import S.JB;
 import java.nio.ByteBuffer;
 
 /**
- * Every factory here returns null, so callers of this implementation get no popup, adapter,
- * listener or text area.
+ * The text areas come from the AWT binding; the other factories return null, so callers of this
+ * implementation get no popup, adapter or listener.
  */
 public class E_2 extends M.C_2 implements A_2 {
 	public SB createComboBoxPopup(UJ.View view) {
@@ -30,10 +30,10 @@ public class E_2 extends M.C_2 implements A_2 {
 	}
 
 	public II.CI_2 createEditBarTextArea(QF scrollPane) {
-		return null;
+		return new II.CI_2();
 	}
 
 	public D_2 createInCellTextArea(PG pane, OI cell, int font, boolean maxCellWidth) {
-		return null;
+		return new D_2();
 	}
 }

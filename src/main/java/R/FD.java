@@ -78,7 +78,7 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
         dragHandle = new PA(this);
         popupHandle = new QC(this, false);
         resizeRow = new YC(this);
-        fillHandle = new DS(this);
+        fillHandle = new FillHandleTool(this);
         moveHandle = new MA(this);
         resizeCorner = new KG(this);
         addHandle = new RG(this);
@@ -151,7 +151,7 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
                 // Before applying, the view goes back to the sheet and sheet selection captured at
                 // edit start. restoring is set during setSheet so that commitEdit does not insert
                 // a reference in the meantime.
-                if (activeSheet() != null && (activeSheet().getSheetNumber() != editor.G().sheetNumber || !equals(getBookViewInfo().getSheetsSelected(), editor.G().sheetsSelected))) {
+                if (activeSheet() != null && (activeSheet().getSheetNumber() != editor.G().sheetNumber || !java.util.Arrays.equals(getBookViewInfo().getSheetsSelected(), editor.G().sheetsSelected))) {
                     getBookViewInfo().setSheetsSelected(editor.G().sheetsSelected);
                     editor.G().restoring = true;
                     ssView.setSheet(activeBook().getSheet(editor.G().sheetNumber));
@@ -1196,7 +1196,7 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
                 // sheet, or a different set of selected sheets than when editing started. If the
                 // selected sheets are not one contiguous run, getSingleSheetSelection throws and
                 // the prefix is left out.
-                if (bookName != null || activeSheet().getSheetNumber() != editController().G().sheetNumber || !equals(getBookViewInfo().getSheetsSelected(), editor.G().sheetsSelected)) {
+                if (bookName != null || activeSheet().getSheetNumber() != editController().G().sheetNumber || !java.util.Arrays.equals(getBookViewInfo().getSheetsSelected(), editor.G().sheetsSelected)) {
                     int sheetRange[] = new int[2];
                     try {
                         getSingleSheetSelection(sheetRange);
@@ -1339,7 +1339,7 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
             if (offset.getRow() == 1 && offset.getCol() == 0 || offset.getCol() == 1 && offset.getRow() == 0) {
                 BI.VC lists[] = new BI.VC[1];
                 int index[] = new int[1];
-                if (activeBook().getAutoFiller().I(activeSheet(), anchor.getRow(), anchor.getCol(), lists, index, null, offset.getRow() == 0 ? 0 : anchor.getRow(), offset.getCol() == 0 ? 0 : anchor.getCol())) {
+                if (activeBook().getAutoFiller().findList(activeSheet(), anchor.getRow(), anchor.getCol(), lists, index, null, offset.getRow() == 0 ? 0 : anchor.getRow(), offset.getCol() == 0 ? 0 : anchor.getCol())) {
                     String item = lists[0].getItem(index[0]);
                     startCellEdit(false, !savedUseEditBar, savedEnterMode, 0, item);
                 }
@@ -1819,7 +1819,7 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
         }
         boolean grow = true;
         int colLimit = getSheetViewInfo().getMaxCol();
-        int rowLimit = getSheetViewInfo().getMaxCol();
+        int rowLimit = getSheetViewInfo().getMaxRow();
         // widen the covered cell range until it contains the requested area
         while (grow) {
             int mapped = 0;

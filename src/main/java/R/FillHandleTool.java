@@ -147,7 +147,7 @@ class FillHandleTool extends M.X_2 implements YB
 			col = area.getCol1() + ((col - area.getCol1() + (colStep)) / (colStep)) * (colStep) - 1;
 			
 			// high-light new selection.
-			((FD)A).I
+			((FD)A).extendSelectionTo
 			(
 				row,
 				col,
@@ -160,7 +160,7 @@ class FillHandleTool extends M.X_2 implements YB
 	public boolean up()
 	{
 		FD jcEditor = (FD)A;
-		PG jcView = jcEditor.H;
+		PG jcView = jcEditor.ssView;
 			
 		jcView.C();
 			

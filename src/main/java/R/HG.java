@@ -1,12 +1,11 @@
 package R;
 
 /**
- * A row of a sheet: its cells by column and its row information.
+ * A row of a sheet: its cells by column.
  */
 public class HG {
 	public BC[] m_cells = new BC[8];
 	int m_nCell2 = -1;
-	final JE m_info = new JE();
 
 	HG() {
 	}

@@ -1,9 +1,10 @@
 package R;
 
+import BI.EI_2;
 import BI.T_2;
 
 /**
- * A1 reference text.
+ * A1 reference text, range checks and copies of the fields of copyable objects.
  */
 public class IA {
 	/**
@@ -28,5 +29,101 @@ public class IA {
 		if (absRow)
 			out.append('$');
 		out.append((long) row + 1);
+	}
+
+	/**
+	 * Appends first..last as $A$1:$B$2, the sheet's name and '!' first when sheet is given; a
+	 * single cell gives one reference unless asArea.
+	 */
+	public static void formatArea(IK sheet, int row1, int col1, int row2, int col2, boolean absRow1,
+	                              boolean absCol1, boolean absRow2, boolean absCol2, boolean asArea, T_2 out) {
+		String name = sheet.getName();
+		boolean quote = false;
+		for (int i = 0; i < name.length(); i++)
+			quote |= !Character.isLetterOrDigit(name.charAt(i)) && name.charAt(i) != '_';
+		if (quote)
+			out.append('\'' + name.replace("'", "''") + '\'');
+		else
+			out.append(name);
+		out.append('!');
+		formatArea(row1, col1, row2, col2, absRow1, absCol1, absRow2, absCol2, asArea, out);
+	}
+
+	public static void formatArea(int row1, int col1, int row2, int col2, boolean absRow1, boolean absCol1,
+	                              boolean absRow2, boolean absCol2, boolean asArea, T_2 out) {
+		formatRCNr(row1, col1, absRow1, absCol1, out);
+		if (asArea || row1 != row2 || col1 != col2) {
+			out.append(':');
+			formatRCNr(row2, col2, absRow2, absCol2, out);
+		}
+	}
+
+	/**
+	 * Throws when row or col lies outside the sheet.
+	 */
+	public static void checkRowAndCol(int row, int col) throws DA {
+		if (row < 0 || row > 1048575 || col < 0 || col > 16383)
+			throw new DA(DA.eIllegalRange);
+	}
+
+	/**
+	 * Throws when a corner lies outside the sheet or the second comes before the first.
+	 */
+	public static void checkRowsAndCols(int row1, int col1, int row2, int col2) throws DA {
+		checkRowAndCol(row1, col1);
+		checkRowAndCol(row2, col2);
+		if (row1 > row2 || col1 > col2)
+			throw new DA(DA.eIllegalRange);
+	}
+
+	/**
+	 * The copy of a field's value for a copy pass: null stays null, a copyable object is cloned
+	 * (once per pass when the pass keeps its copies), rectangles, arrays of them and text runs are
+	 * copied; anything else is shared.
+	 */
+	public static Object clone(Object src, EI_2 info) {
+		if (src instanceof BI.AD)
+			return ((BI.AD) src).getDstCopy(info);
+		if (src instanceof BI.II_2)
+			return ((BI.II_2) src).clone(info);
+		if (src instanceof O.QZ) {
+			O.QZ r = new O.QZ();
+			r.copy((O.QZ) src);
+			return r;
+		}
+		if (src instanceof O.QZ[]) {
+			O.QZ[] a = ((O.QZ[]) src).clone();
+			for (int i = 0; i < a.length; i++)
+				a[i] = (O.QZ) clone(a[i], info);
+			return a;
+		}
+		if (src instanceof O.PI) {
+			O.PI runs = new O.PI();
+			runs.copy((O.PI) src);
+			return runs;
+		}
+		return src;
+	}
+
+	/**
+	 * A new copy of src even when the pass has one already; what is not copyable is itself.
+	 */
+	public static Object newInstance(Object src, EI_2 info) {
+		return src instanceof BI.MB ? ((BI.MB) src).directClone(info) : src;
+	}
+
+	/**
+	 * The copy that the pass made of src, made now if it has none; what is not copied per pass is
+	 * itself.
+	 */
+	public static Object getDstCopy(Object src, EI_2 info) {
+		return src instanceof BI.AD ? ((BI.AD) src).getDstCopy(info) : src;
+	}
+
+	/**
+	 * Gives o the copy hint and returns the one it had; 0 for what keeps no hint.
+	 */
+	public static int setCopyHint(Object o, int hint) {
+		return o instanceof BI.EC ? ((BI.EC) o).setCopyHint(hint) : 0;
 	}
 }

@@ -8,6 +8,7 @@ import BI.T_2;
 import BI.XJ;
 
 import com.mirafen.CellException;
+import com.mirafen.RangeRef;
 
 import java.util.ArrayList;
 
@@ -23,16 +24,864 @@ public class IK {
 	HG[] m_rows = new HG[16];
 	int m_nRow2 = -1;
 	boolean m_bFiltering;
-	int m_nDefColWidth = 2158;      // 8.43 characters in 1/256 of a character
 	final ArrayList<V.CJ> m_pivotRanges = new ArrayList<V.CJ>();
+	/** row heights in twips (12.75 points by default) */
+	public RowColInfo m_rowInfo;
+	/** column widths in 1/256 of a character (8.43 characters by default) */
+	public RowColInfo m_colInfo;
+	/** rows B..F wait for their heights to follow their content (B > F: none) */
+	public int B = 1048576;
+	public int F = -1;
+	/** the format of the column headings */
+	public LS W;
+	/** the column heading texts by column, null where a heading shows its letters */
+	String[] m_colTexts = new String[0];
+	/** 0 visible, 1 hidden, 2 hidden so that only a program shows it again */
+	short m_nHiddenState;
+	boolean m_bProtected;
+	/** what a protected sheet still allows (bits of isAllowed) */
+	int m_nAllowed;
+	/** the anchors on ranges of the sheet: merged areas, filter headers */
+	final ArrayList<R_2> m_anchors = new ArrayList<R_2>();
+	/** the view information of the sheet for each book view information */
+	final java.util.WeakHashMap<JZ, SK> m_viewInfos = new java.util.WeakHashMap<JZ, SK>();
+	final ArrayList<KK> m_hyperlinkAreas = new ArrayList<KK>();
+	final ArrayList<U.E_2> m_hyperlinks = new ArrayList<U.E_2>();
+	final java.util.HashSet<Long> m_followed = new java.util.HashSet<Long>();
+	final ArrayList<MD> m_validations = new ArrayList<MD>();
+	com.mirafen.GRObject m_validationBox;
+	T.DataFilter m_dataFilter;
+	GF m_drawing;
+	DrawingClient m_drawingClient;
+	/** the chart of a chart sheet, null on a worksheet */
+	FJ m_chart;
+	/** the cells marked for the next attention-only pass */
+	YE m_attention;
+	SK m_headlessViewInfo;
 
 	private static final AS EMPTY = new AS();
-	private static final JE DEFAULT_ROW_INFO = new JE();
 
 	IK(TI book, String name, int nSheet) {
 		m_book = book;
 		m_name = name;
 		m_nSheet = nSheet;
+		W = book.getDefaultFormat();
+		m_rowInfo = new RowColInfo(255, 1048575, W);
+		m_colInfo = new RowColInfo(2158, 16383, W);
+	}
+
+	private static long key(int row, int col) {
+		return (long) row << 14 | col;
+	}
+
+	/**
+	 * The sheet that the API object stands for; the sheet is its own API object.
+	 */
+	public static IK fromAPI(IK sheet) {
+		return sheet;
+	}
+
+	/**
+	 * The sheet whose drawing has client.
+	 */
+	public static IK fromDrawingClient(S.W_2 client) {
+		return ((DrawingClient) client).m_sheet;
+	}
+
+	/**
+	 * The colour index of the drop-down arrows of filtering columns.
+	 */
+	public static int getFilterColor() {
+		return 12;
+	}
+
+	public void setName(String name) throws CellException {
+		if (name.length() == 0 || name.length() > 31 || name.matches(".*[\\[\\]:*?/\\\\].*"))
+			throw new DA(DA.eBadSheetName);
+		for (int i = 0; i < m_book.getSheetCount(); i++)
+			if (m_book.getSheet(i) != this && m_book.getSheet(i).getName().equalsIgnoreCase(name))
+				throw new DA(DA.eBadSheetName);
+		m_name = name;
+		m_book.notifyModified(0x20000, 0, m_nSheet, 0, 0, m_nSheet, 1048575, 16383);
+	}
+
+	public short getHiddenState() {
+		return m_nHiddenState;
+	}
+
+	public boolean isProtected() {
+		return m_bProtected;
+	}
+
+	/**
+	 * Whether the sheet allows action (a bit): always when it is not protected.
+	 */
+	public boolean isAllowed(int action) {
+		return !m_bProtected || (m_nAllowed & action) != 0;
+	}
+
+	/**
+	 * Throws when the sheet is protected and a cell of the range is locked; mask is what is about
+	 * to change.
+	 */
+	public void checkLocked(int row1, int col1, int row2, int col2, short mask) throws J_2 {
+		if (!m_bProtected || mask == 0)
+			return;
+		if (m_book.getDefaultFormat().isLocked() && (row2 - row1 + 1L) * (col2 - col1 + 1L) > countCells(row1, col1, row2, col2))
+			throw new J_2(J_2.eLockedCells);
+		for (int row = row1; row <= Math.min(row2, m_nRow2); row++)
+			for (int col = col1; col <= col2; col++) {
+				BC cell = getCell(row, col);
+				if (cell != null && cell.m_format.isLocked())
+					throw new J_2(J_2.eLockedCells);
+			}
+	}
+
+	private long countCells(int row1, int col1, int row2, int col2) {
+		long n = 0;
+		for (int row = row1; row <= Math.min(row2, m_nRow2); row++)
+			for (int col = col1; col <= col2; col++)
+				if (getCell(row, col) != null)
+					n++;
+		return n;
+	}
+
+	/**
+	 * Whether the range holds no cell with a value.
+	 */
+	public boolean allCellsInRangeAreEmpty(KK range) {
+		for (int row = range.getRow1(); row <= Math.min(range.getRow2(), m_nRow2); row++)
+			for (int col = range.getCol1(); col <= range.getCol2(); col++) {
+				BC cell = getCell(row, col);
+				if (cell != null && (!cell.isEmpty() || cell.m_formula != null))
+					return false;
+			}
+		return true;
+	}
+
+	/**
+	 * The last row that holds a cell, -1 when none does.
+	 */
+	public int getLastRow() {
+		int row = m_nRow2;
+		while (row >= 0 && (m_rows[row] == null || m_rows[row].getCell2() < 0))
+			row--;
+		return row;
+	}
+
+	/**
+	 * The last column that holds a cell, -1 when none does.
+	 */
+	public int getLastCol() {
+		int col = -1;
+		for (int row = 0; row <= m_nRow2; row++)
+			if (m_rows[row] != null)
+				col = Math.max(col, m_rows[row].getCell2());
+		return col;
+	}
+
+	/**
+	 * Puts the range of the cells in use, from the first to the last row and column that hold
+	 * cells, into range; A1 when the sheet has none.
+	 */
+	public void getActiveRange(KK range) {
+		int row1 = -1, col1 = 16384;
+		for (int row = 0; row <= m_nRow2; row++) {
+			HG r = m_rows[row];
+			if (r == null || r.getCell2() < 0)
+				continue;
+			if (row1 < 0)
+				row1 = row;
+			for (int col = 0; col < Math.min(col1, r.getCell2() + 1); col++)
+				if (r.getCell(col) != null)
+					col1 = col;
+		}
+		if (row1 < 0)
+			range.set(0, 0, 0, 0);
+		else
+			range.set(row1, col1, getLastRow(), getLastCol());
+	}
+
+	public RangeRef getActiveRange() {
+		KK range = new KK();
+		getActiveRange(range);
+		return new RangeRef(range);
+	}
+
+	/**
+	 * Grows range over the cells next to it that are not empty, in every direction, as a list
+	 * around a cell; rows above firstRow are not taken in.
+	 */
+	public void growRange(KK range, int firstRow) {
+		boolean grown = true;
+		while (grown) {
+			grown = false;
+			if (range.getRow1() > firstRow && !isEmptyRow(range.getRow1() - 1, range.getCol1() - 1, range.getCol2() + 1)) {
+				range.setRow1(range.getRow1() - 1);
+				grown = true;
+			}
+			if (range.getRow2() < 1048575 && !isEmptyRow(range.getRow2() + 1, range.getCol1() - 1, range.getCol2() + 1)) {
+				range.setRow2(range.getRow2() + 1);
+				grown = true;
+			}
+			if (range.getCol1() > 0 && !isEmptyCol(range.getCol1() - 1, range.getRow1(), range.getRow2())) {
+				range.setCol1(range.getCol1() - 1);
+				grown = true;
+			}
+			if (range.getCol2() < 16383 && !isEmptyCol(range.getCol2() + 1, range.getRow1(), range.getRow2())) {
+				range.setCol2(range.getCol2() + 1);
+				grown = true;
+			}
+		}
+	}
+
+	private boolean isEmptyRow(int row, int col1, int col2) {
+		for (int col = Math.max(col1, 0); col <= Math.min(col2, 16383); col++)
+			if (hasValue(row, col))
+				return false;
+		return true;
+	}
+
+	private boolean isEmptyCol(int col, int row1, int row2) {
+		for (int row = row1; row <= Math.min(row2, m_nRow2); row++)
+			if (hasValue(row, col))
+				return false;
+		return true;
+	}
+
+	private boolean hasValue(int row, int col) {
+		BC cell = getCell(row, col);
+		return cell != null && (!cell.isEmpty() || cell.m_formula != null);
+	}
+
+	/**
+	 * The text the cell shows.
+	 */
+	public String getText(int row, int col) {
+		T_2 text = new T_2();
+		getCellText(row, col, false, text);
+		return text.toString();
+	}
+
+	/**
+	 * The format of a cell; without a cell the format its row gives, else its column's. flags are
+	 * not read.
+	 */
+	public LS getTmpFormat(BC cell, int row, int col, int flags) {
+		if (cell != null)
+			return cell.m_format;
+		LS format = m_rowInfo.getInfo(row).m_format;
+		return format != W ? format : m_colInfo.getInfo(col).m_format;
+	}
+
+	public LS getTmpFormat(int row, int col, int flags) {
+		return getTmpFormat(getCell(row, col), row, col, flags);
+	}
+
+	/**
+	 * Whether the cell is part of an array formula.
+	 */
+	public boolean isArrayFormula(int row, int col) {
+		BC cell = getCell(row, col);
+		return cell != null && cell.m_arrayArea != null;
+	}
+
+	/**
+	 * The merged area that holds the cell, null when it is not merged.
+	 */
+	public KK getMergedCell(int row, int col) {
+		for (R_2 anchor : m_anchors)
+			if (anchor.m_nType == R_2.eMergedCell && anchor.m_range.contains(row, col))
+				return anchor.m_range;
+		return null;
+	}
+
+	/**
+	 * The merged areas (R_2) that meet the range.
+	 */
+	public O.MZ.Iterator getMergedCellsIterator(int row1, int col1, int row2, int col2) {
+		KK range = new KK(row1, col1, row2, col2);
+		ArrayList<R_2> list = new ArrayList<R_2>();
+		for (R_2 anchor : m_anchors)
+			if (anchor.m_nType == R_2.eMergedCell && new KK().intersect(range, anchor.m_range))
+				list.add(anchor);
+		return new O.MZ.Iterator(list);
+	}
+
+	public void insertAnchor(R_2 anchor) {
+		m_anchors.add(anchor);
+	}
+
+	public void deleteAnchor(R_2 anchor) {
+		m_anchors.remove(anchor);
+	}
+
+	/**
+	 * The view information of the sheet in the book view information info, made on first use.
+	 */
+	public SK C(JZ info) {
+		SK sheetInfo = m_viewInfos.get(info);
+		if (sheetInfo == null)
+			m_viewInfos.put(info, sheetInfo = new SK(this, info));
+		return sheetInfo;
+	}
+
+	/**
+	 * The sheet's API object: the sheet itself.
+	 */
+	public IK getSheetAPI() {
+		return this;
+	}
+
+	public boolean getEnableProtection() {
+		return m_bProtected;
+	}
+
+	/**
+	 * The last column of the row that holds a cell, -1 when none does.
+	 */
+	public int getLastColForRow(int row) {
+		HG r = getRow(row);
+		return r != null ? r.getCell2() : -1;
+	}
+
+	public boolean isRCHidden(JC rc, int index) {
+		return (rc == JC.ROWS ? m_rowInfo : m_colInfo).getInfo(index).A;
+	}
+
+	/**
+	 * Gives a column the width (1/256 of a character) set by hand.
+	 */
+	public void setColWidth(int col, int width) {
+		m_colInfo.I(col, col, width, false, false);
+		m_book.notifyModified(64, 8, m_nSheet, 0, col, m_nSheet, 1048575, 16383);
+	}
+
+	/**
+	 * Gives a row the height (twips) set by hand; it no longer follows its content.
+	 */
+	public void setRowHeight(int row, int height) {
+		m_rowInfo.I(row, row, height, false, false);
+		m_book.notifyModified(32, 4, m_nSheet, row, 0, m_nSheet, 1048575, 16383);
+	}
+
+	/**
+	 * Gives the cell the text as its value, a constant.
+	 */
+	public void setText(int row, int col, String text) {
+		BC cell = makeCell(row, col);
+		cell.m_formula = null;
+		cell.setValue(new T_2(text));
+		Z(row, row);
+		m_book.m_bNeedsRecalc = true;
+	}
+
+	/**
+	 * Gives the cell the number value.
+	 */
+	public void setNumber(int row, int col, int value) throws CellException {
+		BC cell = makeCell(row, col);
+		cell.m_formula = null;
+		cell.setValue(value);
+		m_book.m_bNeedsRecalc = true;
+		if (m_book.isAutoRecalc())
+			m_book.recalc();
+	}
+
+	/**
+	 * Enters text as one array formula over row1..row2, col1..col2: every cell of the area gets the
+	 * formula and knows the area.
+	 */
+	public void setArrayFormula(int row1, int col1, int row2, int col2, T_2 text) throws CellException {
+		enter(null, m_book.getGroup().getBasicLocaleInfo(), row1, col1, text);
+		BC first = getCell(row1, col1);
+		if (first.m_formula == null)
+			throw new DA(DA.eBadFormula);
+		KK area = new KK(row1, col1, row2, col2);
+		for (int row = row1; row <= row2; row++)
+			for (int col = col1; col <= col2; col++) {
+				BC cell = makeCell(row, col);
+				cell.m_formula = first.m_formula;
+				cell.m_arrayArea = area;
+			}
+		m_book.m_bNeedsRecalc = true;
+		if (m_book.isAutoRecalc())
+			m_book.recalc();
+	}
+
+	/**
+	 * The cells of the range as text: the cells of a row split by tabs, the rows ended by a line
+	 * break; forEdit gives formulas as entered.
+	 */
+	public String getClipText(int row1, int col1, int row2, int col2, boolean forEdit) {
+		StringBuilder clip = new StringBuilder();
+		T_2 text = new T_2();
+		for (int row = row1; row <= row2; row++) {
+			for (int col = col1; col <= col2; col++) {
+				if (col > col1)
+					clip.append('\t');
+				getCellText(row, col, forEdit, text);
+				clip.append(text.toString());
+			}
+			clip.append("\r\n");
+		}
+		return clip.toString();
+	}
+
+	/**
+	 * Moves cell as Ctrl and an arrow key do (dir 0 left, 1 right, 2 up, 3 down): from a cell with a
+	 * value next to another to the last one of that block, else to the next cell with a value, else
+	 * to the sheet's edge.
+	 */
+	public void getNextEdge(short dir, MK cell) {
+		int dRow = dir == 2 ? -1 : dir == 3 ? 1 : 0;
+		int dCol = dir == 0 ? -1 : dir == 1 ? 1 : 0;
+		int row = cell.getRow(), col = cell.getCol();
+		boolean inBlock = hasValue(row, col) && inSheet(row + dRow, col + dCol) && hasValue(row + dRow, col + dCol);
+		while (inSheet(row + dRow, col + dCol)) {
+			row += dRow;
+			col += dCol;
+			if (inBlock ? !inSheet(row + dRow, col + dCol) || !hasValue(row + dRow, col + dCol) : hasValue(row, col))
+				break;
+			if (!inBlock && dRow > 0 && row > m_nRow2) {
+				row = 1048575;
+				break;
+			}
+		}
+		cell.set(row, col);
+	}
+
+	private static boolean inSheet(int row, int col) {
+		return row >= 0 && row <= 1048575 && col >= 0 && col <= 16383;
+	}
+
+	/**
+	 * The in-cell control that decorates the cell (a drop-down arrow), null for none.
+	 */
+	public SC getCellDecoration(int row, int col) {
+		if (m_drawing == null)
+			return null;
+		BI.S_2 shapes = m_drawing.getPatriarchGroupShape().m_shapes;
+		for (int i = 0; i < shapes.getSize(); i++)
+			if (shapes.getObject(i) instanceof UJ && ((UJ) shapes.getObject(i)).hit(row, col))
+				return (UJ) shapes.getObject(i);
+		return null;
+	}
+
+	/**
+	 * The kind of the cell's value: 0 empty (or no cell), 1 number, 2 text, 3 logical, 4 error.
+	 */
+	public short getType(int row, int col) {
+		BC cell = getCell(row, col);
+		if (cell == null || cell.isEmpty())
+			return 0;
+		return (short) (cell.isNumber() ? 1 : cell.isText() ? 2 : cell.isLogical() ? 3 : 4);
+	}
+
+	/**
+	 * The number of the cell, 0 when it has none.
+	 */
+	public double getNumber(int row, int col) {
+		BC cell = getCell(row, col);
+		return cell != null && !cell.isText() ? cell.m_nNumber : 0;
+	}
+
+	/**
+	 * Writes the texts the cells show: separator between the cells of a row, CR LF after each row,
+	 * in codePage (1200 UTF-16LE, 1201 UTF-16BE, else the platform's own).
+	 */
+	public void writeTabbedText(int row1, int col1, int row2, int col2, char separator, java.io.OutputStream out,
+	                            Object unused, short codePage) throws java.io.IOException {
+		java.nio.charset.Charset charset = codePage == 1200 ? java.nio.charset.StandardCharsets.UTF_16LE
+			: codePage == 1201 ? java.nio.charset.StandardCharsets.UTF_16BE : java.nio.charset.Charset.defaultCharset();
+		String text = getClipText(row1, col1, row2, col2, false);
+		if (separator != '\t')
+			text = text.replace('\t', separator);
+		out.write(text.getBytes(charset));
+	}
+
+	public String getColText(int col) {
+		return col < m_colTexts.length ? m_colTexts[col] : null;
+	}
+
+	/**
+	 * The hyperlinks whose areas meet the range, null when there are none.
+	 */
+	public U.G_2 getHyperlinks(int row1, int col1, int row2, int col2) {
+		U.G_2 list = null;
+		KK range = new KK();
+		range.set(row1, col1, row2, col2);
+		for (int i = 0; i < m_hyperlinkAreas.size(); i++)
+			if (new KK().intersect(range, m_hyperlinkAreas.get(i))) {
+				if (list == null)
+					list = new U.G_2();
+				list.add(m_hyperlinks.get(i));
+			}
+		return list;
+	}
+
+	/**
+	 * Whether the cell's formula calls HYPERLINK (function 359).
+	 */
+	public boolean isFormulaHyperlink(int row, int col) {
+		BC cell = getCell(row, col);
+		if (cell == null || cell.m_formula == null)
+			return false;
+		for (Z.VC tk = ((Z.EI_2) cell.m_formula).m_firstToken; tk != null; tk = tk.m_next) {
+			int base = tk.getBaseToken();
+			if ((base == 33 || base == 34) && tk.m_funcNum == 359)
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The link of a HYPERLINK formula: the formula evaluated for its link.
+	 */
+	public String getHyperlinkText(int row, int col) {
+		XZ value = m_book.getCalcEngine().evaluate(getCell(row, col).m_formula, this, row, col, true);
+		T_2 text = new T_2();
+		m_book.getValueFormat(0).format(m_book.getGroup(), value, text);
+		return text.toString();
+	}
+
+	/**
+	 * A HYPERLINK formula shows its link as its tooltip.
+	 */
+	public String getHyperlinkToolTipText(int row, int col) {
+		return getHyperlinkText(row, col);
+	}
+
+	/**
+	 * The type of a HYPERLINK formula's link as U.E_2 counts them: a place in the book (#Sheet1!A1),
+	 * a web or mail address, or a file.
+	 */
+	public int getHyperlinkType(int row, int col) {
+		String link = getHyperlinkText(row, col);
+		if (link.startsWith("#"))
+			return 0;
+		return link.indexOf(':') > 1 && !link.startsWith("file:") ? 1 : 3;
+	}
+
+	public void markHyperlinkAsFollowed(int row, int col) {
+		m_followed.add(key(row, col));
+	}
+
+	/**
+	 * The validation of the cell: the last one added whose areas hold it, null for none.
+	 */
+	public MD getValidation(int row, int col) {
+		for (int i = m_validations.size() - 1; i >= 0; i--) {
+			SG areas = m_validations.get(i).m_areas;
+			for (int k = 0; k < areas.getAreaCount(); k++)
+				if (areas.getArea(k).contains(row, col))
+					return m_validations.get(i);
+		}
+		return null;
+	}
+
+	public void addValidation(MD validation) {
+		m_validations.add(validation);
+	}
+
+	/**
+	 * The drop-down box of the validation list shown on the sheet, null when none is shown.
+	 */
+	public com.mirafen.GRObject getValidationBox() {
+		return m_validationBox;
+	}
+
+	public int getPivotRangeCount() {
+		return m_pivotRanges.size();
+	}
+
+	public V.CJ getPivotRangeImpl(int i) {
+		return m_pivotRanges.get(i);
+	}
+
+	public boolean hasDataFilter() {
+		return m_dataFilter != null;
+	}
+
+	/**
+	 * The data filter of the sheet, made on first use.
+	 */
+	public T.DataFilter getDataFilter() {
+		if (m_dataFilter == null)
+			m_dataFilter = new T.DataFilter(this);
+		return m_dataFilter;
+	}
+
+	/**
+	 * The auto filter running on the sheet, null when there is none.
+	 */
+	public T.I_2 getAutoFilter() {
+		return m_dataFilter != null && m_dataFilter.getAutoFilterCount() > 0 ? m_dataFilter.getAPI() : null;
+	}
+
+	/**
+	 * Puts the range of the sheet's defined name into region; region stays empty when the name is
+	 * not defined.
+	 */
+	private void getFilterRegion(String name, SG region) {
+		region.clear();
+		UD dn = m_book.findDefinedName(name, this);
+		if (dn == null || dn.getFormula() == null)
+			return;
+		XZ value = m_book.getCalcEngine().evaluate(dn.getFormula(), this, 0, 0, false);
+		value.getRegion(region);
+	}
+
+	public void getCriteriaRegion(SG region) {
+		getFilterRegion(FILTER_NAMES[5], region);
+	}
+
+	public void getDatabaseRegion(SG region) {
+		getFilterRegion(FILTER_NAMES[13], region);
+	}
+
+	public void getExtractRegion(SG region) {
+		getFilterRegion(FILTER_NAMES[3], region);
+	}
+
+	/** the built-in names by their numbers (3 extract, 5 criteria, 13 database), as the filters
+	 * define them on their sheet */
+	private static final String[] FILTER_NAMES = { null, null, null, "Extract", null, "Criteria", null, null, null,
+		null, null, null, null, "_FilterDatabase" };
+
+	public void setDefinedNameForFilter(int nName, QZ formula) throws CellException {
+		m_book.setDefinedName(this, null, 0, 0, FILTER_NAMES[nName], formula, null);
+	}
+
+	public void setDefinedNameForFilter(int nName, String text) throws CellException {
+		m_book.setDefinedName(this, text, 0, 0, FILTER_NAMES[nName], null, m_book.getGroup().getBasicLocaleInfo());
+	}
+
+	public void getLock() {
+		m_book.getLock();
+	}
+
+	public void releaseLock() {
+		m_book.releaseLock();
+	}
+
+	/**
+	 * Tells the book's listeners that everything on the sheet changed; layout asks them to lay out
+	 * again, tabs to show the sheet tabs again.
+	 */
+	public void invalidateAll(boolean layout, boolean tabs) {
+		m_book.notifyModified((layout ? 0x4000 : 0) | (tabs ? 0x20000 : 0) | 1, 0, m_nSheet, 0, 0, m_nSheet, 1048575,
+			16383);
+	}
+
+	/**
+	 * Marks the cells of range for the next attention-only pass (set), or ends the marking.
+	 */
+	public void setAttentionFlag(YE range, boolean set) {
+		m_attention = set ? range : null;
+	}
+
+	boolean needsAttention(int row, int col) {
+		return m_attention != null && m_attention.contains(row, col);
+	}
+
+	/**
+	 * Enters text into the cells from dst's top-left cell on: a line per row and the fields split at
+	 * separator per column, as if typed; asText keeps every field as text, fitToRange drops what
+	 * falls outside dst. A field that does not parse as a formula is kept as text.
+	 */
+	public void setClipText(String text, RangeRef dst, boolean asText, boolean fitToRange, char separator) {
+		String[] lines = text.split("\r\n|\r|\n", -1);
+		int n = lines.length;
+		if (n > 1 && lines[n - 1].length() == 0)
+			n--;
+		for (int i = 0; i < n; i++) {
+			String[] fields = lines[i].split(java.util.regex.Pattern.quote(String.valueOf(separator)), -1);
+			for (int j = 0; j < fields.length; j++) {
+				int row = dst.getRow1() + i, col = dst.getCol1() + j;
+				if (fitToRange && (row > dst.getRow2() || col > dst.getCol2()) || row > 1048575 || col > 16383)
+					continue;
+				E_2 locale = m_book.getGroup().getBasicLocaleInfo();
+				try {
+					enter(null, locale, row, col, new T_2(asText && fields[j].length() > 0 ? "'" + fields[j] : fields[j]));
+				} catch (CellException e) {
+					try {
+						enter(null, locale, row, col, new T_2("'" + fields[j]));
+					} catch (CellException cannot) {
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Locks the row (rows) or column (cols) sizes from row or col on while they are measured: the
+	 * book's lock is held until Z(boolean, boolean, int, int) with the same arguments.
+	 */
+	public void I(boolean rows, boolean cols, int row, int col) {
+		m_book.getLock();
+	}
+
+	public void Z(boolean rows, boolean cols, int row, int col) {
+		m_book.releaseLock();
+	}
+
+	/**
+	 * Marks rows first..last for their heights to follow their content again.
+	 */
+	public void Z(int first, int last) {
+		B = Math.min(B, first);
+		F = Math.max(F, last);
+	}
+
+	/**
+	 * No row waits for its height any more.
+	 */
+	public void Z() {
+		B = 1048576;
+		F = -1;
+	}
+
+	/**
+	 * The height of a row in twips, 0 when it is hidden.
+	 */
+	public int getRowHeight(int row) {
+		JE info = m_rowInfo.getInfo(row);
+		return info.A ? 0 : info.m_nSize;
+	}
+
+	/**
+	 * A column width in 1/256 of a character in twips (toTwips) or back; the character is the
+	 * width of a digit of the default font, 7 pixels at 96 pixels per inch for 10 point Arial.
+	 */
+	public int convertColWidth(int width, boolean toTwips) {
+		int digit = m_book.getDefaultFont().m_nHeight * 105 / 200;
+		return toTwips ? (int) ((long) width * digit / 256) : (int) ((long) width * 256 / digit);
+	}
+
+	public boolean hasDrawing() {
+		return m_drawing != null;
+	}
+
+	/**
+	 * The drawing of the sheet, made on first use.
+	 */
+	public GF getDrawingImpl() {
+		if (m_drawing == null)
+			m_drawing = new GF(getDrawingClient(), m_book.getDrawingGroupImpl());
+		return m_drawing;
+	}
+
+	public GF getDrawing() {
+		return getDrawingImpl();
+	}
+
+	public S.W_2 getDrawingClient() {
+		if (m_drawingClient == null)
+			m_drawingClient = new DrawingClient(this);
+		return m_drawingClient;
+	}
+
+	/**
+	 * The object that follows the one with id in the drawing, null after the last.
+	 */
+	public com.mirafen.GRObject getNextGRObject(int id) {
+		if (m_drawing == null)
+			return null;
+		BI.S_2 shapes = m_drawing.getPatriarchGroupShape().m_shapes;
+		for (int i = 0; i + 1 < shapes.getSize(); i++) {
+			S.JB shape = (S.JB) shapes.getObject(i);
+			if (shape != null && shape.m_cd != null && shape.m_cd.getID() == id) {
+				S.JB next = (S.JB) shapes.getObject(i + 1);
+				return next != null && next.m_cd != null ? next.m_cd.getGRObject() : null;
+			}
+		}
+		return null;
+	}
+
+	public boolean isChartSheet() {
+		return m_chart != null;
+	}
+
+	public FJ getChartSheetFcChartImpl() {
+		return m_chart;
+	}
+
+	/**
+	 * Makes the sheet a chart sheet: its cells go and its chart is made; a chart sheet keeps its
+	 * chart, which takes its new size from the view.
+	 */
+	public void initChartSheet() {
+		if (m_chart == null) {
+			m_rows = new HG[16];
+			m_nRow2 = -1;
+			m_anchors.clear();
+			m_chart = new FJ(this, getDrawingImpl().getPatriarchGroupShape());
+		}
+	}
+
+	/**
+	 * The view information of the sheet when no view shows it.
+	 */
+	public SK getHeadlessSheetViewInfo() {
+		if (m_headlessViewInfo == null)
+			m_headlessViewInfo = C(m_book.getHeadlessBookViewInfo());
+		return m_headlessViewInfo;
+	}
+
+	public void setHeadlessSheetViewInfo(SK info) {
+		m_headlessViewInfo = info;
+	}
+
+	/**
+	 * Rows row1..row2 are shown or hidden as they are, without the checks and events of a user's
+	 * change.
+	 */
+	public void setRowHiddenDirect(int row1, int row2, boolean hidden) {
+		m_rowInfo.setHidden(row1, row2, hidden);
+	}
+
+	/**
+	 * Makes this sheet a copy of src: name, cells, merged areas, hyperlinks and rows and columns.
+	 */
+	void copyAll(IK src) {
+		m_name = src.m_name;
+		m_bLotusEvaluation = src.m_bLotusEvaluation;
+		m_bFiltering = src.m_bFiltering;
+		m_nHiddenState = src.m_nHiddenState;
+		m_bProtected = src.m_bProtected;
+		m_nAllowed = src.m_nAllowed;
+		W = src.W;
+		m_colTexts = src.m_colTexts.clone();
+		m_rowInfo.copy(src.m_rowInfo);
+		m_colInfo.copy(src.m_colInfo);
+		m_rows = new HG[Math.max(src.m_nRow2 + 1, 16)];
+		m_nRow2 = -1;
+		for (int row = 0; row <= src.m_nRow2; row++) {
+			HG from = src.m_rows[row];
+			if (from == null)
+				continue;
+			HG to = makeRow(row);
+			for (int col = 0; col <= from.getCell2(); col++) {
+				BC cell = from.getCell(col);
+				if (cell != null)
+					to.setCell(col, cell.copyTo(this));
+			}
+		}
+		for (int i = m_anchors.size() - 1; i >= 0; i--)
+			if (m_anchors.get(i).m_nType == R_2.eMergedCell)
+				m_anchors.remove(i);
+		for (R_2 a : src.m_anchors)
+			if (a.m_nType == R_2.eMergedCell)
+				m_anchors.add(new R_2(this, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), a.m_nType, a.m_nRecord));
+		m_hyperlinkAreas.clear();
+		m_hyperlinkAreas.addAll(src.m_hyperlinkAreas);
+		m_hyperlinks.clear();
+		m_hyperlinks.addAll(src.m_hyperlinks);
+		m_followed.clear();
+		m_followed.addAll(src.m_followed);
+		m_validations.clear();
+		m_validations.addAll(src.m_validations);
 	}
 
 	public String getName() {
@@ -136,6 +985,10 @@ public class IK {
 				cell.makeEmptyText(entry.length()).append(entry.m_chars, skip, entry.length() - skip);
 			}
 		}
+		// the row's height may follow the new content
+		Z(row, row);
+		m_book.m_bNeedsRecalc = true;
+		m_book.notifyModified(0x20, 0, m_nSheet, row, col, m_nSheet, row, col);
 		if (m_book.isAutoRecalc())
 			m_book.recalc();
 		return status;
@@ -241,13 +1094,11 @@ public class IK {
 	}
 
 	public JE getRowInfo(int row) {
-		HG r = getRow(row);
-		return r != null ? r.m_info : DEFAULT_ROW_INFO;
+		return m_rowInfo.getInfo(row);
 	}
 
 	public void setRowHidden(int row1, int row2, boolean hidden) {
-		for (int row = row1; row <= row2; row++)
-			makeRow(row).m_info.m_bHidden = hidden;
+		m_rowInfo.setHidden(row1, row2, hidden);
 	}
 
 	/**
@@ -258,19 +1109,127 @@ public class IK {
 	}
 
 	/**
-	 * The width of a column in 1/256 of a character.
+	 * The width of a column in 1/256 of a character, 0 when it is hidden.
 	 */
 	public int getColWidth(int col) {
-		return m_nDefColWidth;
+		JE info = m_colInfo.getInfo(col);
+		return info.A ? 0 : info.m_nSize;
 	}
 
 	/**
 	 * The pivot range whose area holds the top-left cell of area, or null.
 	 */
-	public V.CJ getPivotRange(KK area) {
+	public V.CJ getPivotRange(LK area) {
 		for (V.CJ range : m_pivotRanges)
 			if (range.m_area.contains(area.getRow1(), area.getCol1()))
 				return range;
 		return null;
+	}
+
+	/**
+	 * The client of the sheet's drawing: it places shapes by cells, in pixels at 100% (15 twips a
+	 * pixel), and tells the book of their changes.
+	 */
+	static class DrawingClient implements S.W_2 {
+		final IK m_sheet;
+		int m_nLastShapeId;
+
+		DrawingClient(IK sheet) {
+			m_sheet = sheet;
+		}
+
+		public CC getGroup() {
+			return m_sheet.m_book.getGroup();
+		}
+
+		public O.UI getPalette() {
+			return m_sheet.m_book.getPalette();
+		}
+
+		public void initNewShape(S.JB shape) {
+			shape.m_cd = new VC(shape);
+			shape.m_cd.m_nID = ++m_nLastShapeId;
+		}
+
+		public void onAddShape(S.JB shape) {
+			modified();
+		}
+
+		public void onDeleteShape(S.JB shape) {
+			modified();
+		}
+
+		public void onPlacingShape(S.JB shape) {
+		}
+
+		public void onPlacedShape(S.JB shape) {
+			modified();
+		}
+
+		public void modified() {
+			m_sheet.m_book.notifyModified(1, 0, m_sheet.m_nSheet, 0, 0, m_sheet.m_nSheet, 1048575, 16383);
+		}
+
+		public VK getUndoClient(S.TB dg) {
+			return m_sheet.m_book.getUndoClient(dg);
+		}
+
+		/**
+		 * A protected sheet takes no new shapes unless it allows objects (bit 1).
+		 */
+		public void checkAllowNewShapes() throws BI.D_2 {
+			if (!m_sheet.isAllowed(1))
+				throw new BI.D_2();
+		}
+
+		/**
+		 * A locked shape of a protected sheet cannot be selected unless the sheet allows objects.
+		 */
+		public void checkAllowSelection(S.JB shape, short navKey) throws BI.D_2 {
+			if (!m_sheet.isAllowed(1) && shape.m_cd != null && shape.m_cd.Z)
+				throw new BI.D_2();
+		}
+
+		public S.A_2 getClientAnchor(S.A_2 anchor, Object shapeAnchor) {
+			IH pos = (IH) shapeAnchor;
+			RC rc = anchor != null ? (RC) anchor : new RC();
+			rc.setCol1((int) pos.getLeft());
+			rc.m_nC1 = (short) Math.round((pos.getLeft() - (int) pos.getLeft()) * 1024);
+			rc.setRow1((int) pos.getTop());
+			rc.m_nR1 = (short) Math.round((pos.getTop() - (int) pos.getTop()) * 256);
+			rc.setCol2((int) pos.getRight());
+			rc.m_nC2 = (short) Math.round((pos.getRight() - (int) pos.getRight()) * 1024);
+			rc.setRow2((int) pos.getBottom());
+			rc.m_nR2 = (short) Math.round((pos.getBottom() - (int) pos.getBottom()) * 256);
+			return rc;
+		}
+
+		public Object getShapeAnchor(S.A_2 anchor) {
+			RC rc = (RC) anchor;
+			return new IH(rc.getCol1() + rc.m_nC1 / 1024.0, rc.getRow1() + rc.m_nR1 / 256.0,
+				rc.getCol2() + rc.m_nC2 / 1024.0, rc.getRow2() + rc.m_nR2 / 256.0);
+		}
+
+		public void getRectPixels(S.A_2 anchor, O.LI rect) {
+			RC rc = (RC) anchor;
+			rect.left = x(rc.getCol1(), rc.m_nC1);
+			rect.top = y(rc.getRow1(), rc.m_nR1);
+			rect.right = x(rc.getCol2(), rc.m_nC2);
+			rect.bottom = y(rc.getRow2(), rc.m_nR2);
+		}
+
+		private int x(int col, int offset) {
+			long twips = m_sheet.convertColWidth((int) Math.min(m_sheet.m_colInfo.sumTo(col), Integer.MAX_VALUE / 8), true)
+				+ (long) m_sheet.convertColWidth(m_sheet.getColWidth(col), true) * offset / 1024;
+			return (int) (twips / 15);
+		}
+
+		private int y(int row, int offset) {
+			return (int) ((m_sheet.m_rowInfo.sumTo(row) + (long) m_sheet.getRowHeight(row) * offset / 256) / 15);
+		}
+
+		public Object createShapeFormat(S.X_2 dgg) {
+			return new BH(getPalette());
+		}
 	}
 }

@@ -1,12 +1,52 @@
 package R;
 
 /**
- * Information on one row of a sheet.
+ * Information on a run of rows or columns first..last that share it: size, format and flags.
  */
 public class JE {
-	boolean m_bHidden;
+	int m_nFirst;
+	int m_nLast;
+	/** height in twips of a row, width in 1/256 of a character of a column */
+	int m_nSize;
+	/** the size is the sheet's default and follows it */
+	boolean m_bDefault = true;
+	/** hidden */
+	public boolean A;
+	/** a row's height follows its content (not set by hand) */
+	public boolean J = true;
+	LS m_format;
+
+	JE(int first, int last, int size, LS format) {
+		m_nFirst = first;
+		m_nLast = last;
+		m_nSize = size;
+		m_format = format;
+	}
+
+	JE(JE src, int first, int last) {
+		this(first, last, src.m_nSize, src.m_format);
+		m_bDefault = src.m_bDefault;
+		A = src.A;
+		J = src.J;
+	}
 
 	public boolean isHidden() {
-		return m_bHidden;
+		return A;
+	}
+
+	public int getFirstRC() {
+		return m_nFirst;
+	}
+
+	public int getLastRC() {
+		return m_nLast;
+	}
+
+	public int getSize() {
+		return m_nSize;
+	}
+
+	public LS getFormat() {
+		return m_format;
 	}
 }

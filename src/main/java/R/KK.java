@@ -3,13 +3,21 @@ package R;
 /**
  * A rectangular range of cells: rows row1..row2 and columns col1..col2, zero based.
  */
-public class KK {
+public class KK implements LK {
 	int m_nRow1;
 	int m_nCol1;
 	int m_nRow2;
 	int m_nCol2;
 
 	public KK() {
+	}
+
+	public KK(int row1, int col1, int row2, int col2) {
+		set(row1, col1, row2, col2);
+	}
+
+	public KK(LK src) {
+		copy(src);
 	}
 
 	public int getRow1() {
@@ -51,16 +59,89 @@ public class KK {
 		m_nCol2 = col2;
 	}
 
-	public void copy(KK src) {
-		set(src.m_nRow1, src.m_nCol1, src.m_nRow2, src.m_nCol2);
+	public void copy(LK src) {
+		set(src.getRow1(), src.getCol1(), src.getRow2(), src.getCol2());
 	}
 
 	public int getNrRows() {
 		return m_nRow2 - m_nRow1 + 1;
 	}
 
+	public int getNrCols() {
+		return m_nCol2 - m_nCol1 + 1;
+	}
+
+	/**
+	 * Whether the range holds no cell, as one not set or emptied by an intersection.
+	 */
+	public boolean isInvalid() {
+		return m_nRow1 < 0 || m_nCol1 < 0 || m_nRow1 > m_nRow2 || m_nCol1 > m_nCol2;
+	}
+
+	/**
+	 * Makes this the cells it shares with r; false when there are none.
+	 */
+	public boolean intersect(KK r) {
+		return intersect(this, r);
+	}
+
+	/**
+	 * Makes this the cells that a and b share; false when there are none.
+	 */
+	public boolean intersect(KK a, KK b) {
+		set(Math.max(a.m_nRow1, b.m_nRow1), Math.max(a.m_nCol1, b.m_nCol1), Math.min(a.m_nRow2, b.m_nRow2),
+			Math.min(a.m_nCol2, b.m_nCol2));
+		return !isInvalid();
+	}
+
+	/**
+	 * The parts of this range outside r: up to four ranges, above, below, left and right of it.
+	 */
+	public KK[] subtract(LK r) {
+		KK inside = new KK();
+		if (!inside.intersect(this, new KK(r.getRow1(), r.getCol1(), r.getRow2(), r.getCol2())))
+			return new KK[] { new KK(this) };
+		java.util.ArrayList<KK> parts = new java.util.ArrayList<KK>();
+		if (m_nRow1 < inside.m_nRow1)
+			parts.add(new KK(m_nRow1, m_nCol1, inside.m_nRow1 - 1, m_nCol2));
+		if (inside.m_nRow2 < m_nRow2)
+			parts.add(new KK(inside.m_nRow2 + 1, m_nCol1, m_nRow2, m_nCol2));
+		if (m_nCol1 < inside.m_nCol1)
+			parts.add(new KK(inside.m_nRow1, m_nCol1, inside.m_nRow2, inside.m_nCol1 - 1));
+		if (inside.m_nCol2 < m_nCol2)
+			parts.add(new KK(inside.m_nRow1, inside.m_nCol2 + 1, inside.m_nRow2, m_nCol2));
+		return parts.toArray(new KK[parts.size()]);
+	}
+
 	public boolean isSingleCell() {
 		return m_nRow1 == m_nRow2 && m_nCol1 == m_nCol2;
+	}
+
+	/**
+	 * The range in A1 style: A1 for one cell, A1:B5 else.
+	 */
+	public String toString() {
+		BI.T_2 text = new BI.T_2();
+		IA.formatArea(m_nRow1, m_nCol1, m_nRow2, m_nCol2, false, false, false, false, false, text);
+		return text.toString();
+	}
+
+	/**
+	 * Ranges are equal when they cover the same cells.
+	 */
+	public boolean equals(Object o) {
+		if (!(o instanceof LK))
+			return false;
+		LK r = (LK) o;
+		return m_nRow1 == r.getRow1() && m_nCol1 == r.getCol1() && m_nRow2 == r.getRow2() && m_nCol2 == r.getCol2();
+	}
+
+	public int hashCode() {
+		return ((m_nRow1 * 31 + m_nCol1) * 31 + m_nRow2) * 31 + m_nCol2;
+	}
+
+	public boolean contains(LK r) {
+		return contains(r.getRow1(), r.getCol1()) && contains(r.getRow2(), r.getCol2());
 	}
 
 	public boolean contains(int row, int col) {

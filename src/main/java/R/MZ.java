@@ -15,6 +15,8 @@ public class MZ {
 	final ArrayList<TI> m_books = new ArrayList<TI>();
 	int m_nBooksMade;
 	PZ m_calcEngine;
+	/** the book listener being told of a change, null between changes */
+	IZ m_currentListener;
 
 	private static final WeakHashMap<CC, MZ> s_caches = new WeakHashMap<CC, MZ>();
 
@@ -40,6 +42,14 @@ public class MZ {
 		if (!scratch)
 			m_books.add(book);
 		return "Book" + ++m_nBooksMade;
+	}
+
+	synchronized void removeBook(TI book) {
+		m_books.remove(book);
+	}
+
+	public IZ getCurrentBookListener() {
+		return m_currentListener;
 	}
 
 	/**

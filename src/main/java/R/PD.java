@@ -2,9 +2,11 @@ package R;
 
 import com.mirafen.CellException;
 
-public class PD extends CellException
+public class PD extends BI.UC
 {
 	public static final CellException.EType ePasteOverflowsSheet = new CellException.EType(EG.class, 0x40000029);
+	public static final CellException.EType eFreezePanesConflict = new CellException.EType(EG.class, 0x40000067);
+	public static final CellException.EType eInvalidObject = new CellException.EType(EG.class, 0x40000068);
 
 	public PD(CellException.EType type)
 	{

@@ -484,33 +484,33 @@ public final class PG extends NI implements IZ
                 {
                     AC ce;
 
-                    if (controller != null && (ce = controller.K) != null)
+                    if (controller != null && (ce = controller.editor) != null)
                     {
                         PG otherView = ce.Z();
 
                         if (otherView != null && otherView != this &&
                                 otherView.getController() != null &&
-                                ((FD) otherView.getController()).B().C())
+                                ((FD) otherView.getController()).editController().C())
                         {
-                            controller.L = ((FD) otherView.getController()).K;
+                            controller.current = ((FD) otherView.getController()).editor;
                         }
-                        else if (controller.L != null)
+                        else if (controller.current != null)
                         {
                             controller.setCurCellEdit((ce.B() &&
-                                    controller.K.I != null)
+                                    controller.editor.I != null)
                                     ? ce.I
                                     : ce.D());
                         }
                     }
                 }
-                else if (controller != null && controller.L != controller.K)
+                else if (controller != null && controller.current != controller.editor)
                 {
-                    controller.L = null;
+                    controller.current = null;
                 }
 
                 if (controller != null)
                 {
-                    controller.J();
+                    controller.focusEditor();
                 }
             }
 
@@ -530,7 +530,7 @@ public final class PG extends NI implements IZ
 
             if (controller != null)
             {
-                controller.D();
+                controller.flushPendingEdit();
             }
 
             int activePane = getSheetViewInfo().getActivePane();
@@ -549,7 +549,7 @@ public final class PG extends NI implements IZ
                         if (controller != null &&
                                 i == activePane)
                         {
-                            controller.F();
+                            controller.layoutEditWidget();
                         }
                         K = false;
                     }
@@ -664,7 +664,7 @@ public final class PG extends NI implements IZ
 
                     FD controller = (FD) getController();
 
-                    if (controller != null && !controller.C())
+                    if (controller != null && !controller.commitEdit())
                     {
                         clone = true;
                     }
@@ -2472,7 +2472,7 @@ public final class PG extends NI implements IZ
 
             if (controller != null)
             {
-                AC ce = controller.K;
+                AC ce = controller.editor;
                 // An edit whose C() is true is left without calling endEdit. Otherwise the sheet
                 // changes only if endEdit(true, false) succeeds.
                 shutDownEdit = (ce != null && ce.C());
@@ -4275,7 +4275,7 @@ public final class PG extends NI implements IZ
 
                 if (controller != null && pane == getSheetViewInfo().getActivePane())
                 {
-                    controller.F();
+                    controller.layoutEditWidget();
                 }
             }
         }
@@ -5084,7 +5084,7 @@ public final class PG extends NI implements IZ
         // Error cells are not followed. The row is repainted after the link is marked as followed.
         if (!sheet.getCell(row, col).isError())
         {
-            ((FD) getController()).I(link, type);
+            ((FD) getController()).fireHyperlinkClicked(link, type);
             sheet.markHyperlinkAsFollowed(row, col);
 
             eUser(row, row, false);
@@ -5339,7 +5339,7 @@ public final class PG extends NI implements IZ
 
             if (dstInfo.isUndoRollback())
             {
-                return undoView;
+                return (BI.MB) undoView;
             }
 
             // The copy hint is set on the drawing view only for the duration of the copy and
@@ -5349,7 +5349,7 @@ public final class PG extends NI implements IZ
             S.L_2 clientView = ((PG) view.newInstance(dstInfo)).getClientView();
 
             IA.setCopyHint(view.drawingView, saved);
-            return clientView;
+            return (BI.MB) clientView;
         }
 
         @Override

@@ -37,6 +37,39 @@ public class PZ extends Z.H_2 {
 	}
 
 	/**
+	 * A formula that refers to the first area of range on its sheet.
+	 */
+	public QZ rangeToFormula(TI book, YE range) throws CellException {
+		IK sheet = range.getSheet(0);
+		LK area = range.getAreaConst(0);
+		BI.T_2 text = new BI.T_2();
+		IA.formatArea(sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), true, true, true, true,
+		              false, text);
+		return parse(text.toString(), book, sheet, 0, 0, 0x1000, null, m_group.getBasicLocaleInfo());
+	}
+
+	/**
+	 * The name of function fn (such as 65 for DATE) as locale writes it.
+	 */
+	public String getFunctionName(int locale, short fn) {
+		return Z.NI.getName(fn);
+	}
+
+	/**
+	 * Whether the engine is resolving definitions of data extensions; it has none.
+	 */
+	public boolean isResolvingDataExtensions() {
+		return false;
+	}
+
+	/**
+	 * Runs what the engine put off for the book: a recalculation that changes made due.
+	 */
+	public void checkInvokeLater(TI book) {
+		book.checkRecalc();
+	}
+
+	/**
 	 * The producer that matches database rows against criteria for a filter.
 	 */
 	public T.P_2 createFilterProducer() {

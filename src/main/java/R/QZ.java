@@ -4,4 +4,13 @@ package R;
  * A compiled formula, as the calc engine makes it from formula text.
  */
 public interface QZ {
+	/**
+	 * The sheet of the formula's leading reference when it names one, else null.
+	 */
+	IK get3dSheet();
+
+	/**
+	 * Puts the area of the formula's leading reference into range; false when it has none.
+	 */
+	boolean getRange(KK range);
 }

@@ -162,7 +162,7 @@ public class SB extends BI.AD
 			// init sizes the context font; the font is then replaced by an italic copy of the
 			// list's font, used only for the highlighted row.
 			init();
-			O.T_2 ft = listView.I;
+			O.T_2 ft = listView.paintFont;
 			font = new O.T_2(ft);
 			font.setItalic( true );
 
@@ -249,7 +249,7 @@ public class SB extends BI.AD
 			dc.setFill(dropdownBKColor);
 
 			for (int i=1; i<=getListModel().getNumItems(); i++)
-				drawItem(dc, i, x, width, listView.I);
+				drawItem(dc, i, x, width, listView.paintFont);
 
 			// The highlight is drawn after all items so it paints over the plain row.
 			if ((selectedRow > 0) && (getListModel().getNumItems() > 0)){

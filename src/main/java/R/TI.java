@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * A book: its sheets, defined names, value formats and cell formats.
  */
-public class TI {
+public class TI implements BI.EC {
 	/** the group the book belongs to */
 	public CC B;
 	/** the books of the group and their calc engine */
@@ -20,7 +20,28 @@ public class TI {
 	String m_name;
 	boolean m_bAutoRecalc = true;
 	/** column widths are kept in twips rather than in 1/256 of a character */
-	boolean m_bColWidthInTwips;
+	public boolean O_3;
+	/** background colour index and font size (twips) of cell drop-downs, -1 for the default */
+	public int dropdownBKColor = -1;
+	public int dropdownFontSize = -1;
+	boolean m_bInited;
+	boolean m_bNeedsRecalc;
+	/** protections of the book (bit 0x80000000: its sheets cannot be added, moved or renamed) */
+	int m_nProhibited;
+	int m_nCopyHint;
+	long m_nModifiedCount;
+	int m_nHold;
+	boolean m_bHeldModified;
+	final ArrayList<IZ> m_listeners = new ArrayList<IZ>();
+	final ArrayList<XK> m_clients = new ArrayList<XK>();
+	final ArrayList<O.T_2> m_fonts = new ArrayList<O.T_2>();
+	O.UI m_palette = new O.UI();
+	S.X_2 m_drawingGroup;
+	S.UB m_drawingGroupView;
+	JZ m_headlessViewInfo;
+	V_2 m_autoFiller;
+	DG m_readResults;
+	XD m_document;
 	final ArrayList<IK> m_sheets = new ArrayList<IK>();
 	final ArrayList<UD> m_names = new ArrayList<UD>();
 	final ArrayList<LS> m_formats = new ArrayList<LS>();
@@ -44,8 +65,292 @@ public class TI {
 		m_valueFormats = new GS[group.getExtendedLocaleInfo().m_valueFormats.length];
 		for (int i = 0; i < m_valueFormats.length; i++)
 			m_valueFormats[i] = new GS(i, false);
-		m_formats.add(new LS(m_valueFormats[0]));
+		m_fonts.add(new O.T_2(group));
+		m_formats.add(new LS(m_valueFormats[0], m_fonts.get(0)));
 		setNumSheets(1);
+		m_bInited = true;
+	}
+
+	/**
+	 * The book of a drawing group's client.
+	 */
+	public static TI fromDrawingGroupClient(Object client) {
+		return (TI) client;
+	}
+
+	public boolean isInited() {
+		return m_bInited;
+	}
+
+	/**
+	 * Makes the book new again: one empty sheet, the default formats, no names.
+	 */
+	public void initBook() {
+		m_sheets.clear();
+		m_names.clear();
+		m_formats.subList(1, m_formats.size()).clear();
+		m_fonts.subList(1, m_fonts.size()).clear();
+		m_drawingGroup = null;
+		m_drawingGroupView = null;
+		setNumSheets(1);
+		m_bInited = true;
+	}
+
+	public final void getLock() {
+		B.getLock();
+	}
+
+	public final void releaseLock() {
+		B.releaseLock();
+	}
+
+	public void addBookListener(IZ listener) {
+		if (!m_listeners.contains(listener))
+			m_listeners.add(listener);
+	}
+
+	public void removeBookListener(IZ listener) {
+		m_listeners.remove(listener);
+	}
+
+	/**
+	 * Registers something that holds formulas of the book outside its cells.
+	 */
+	public void I(XK client) {
+		m_clients.add(client);
+	}
+
+	public void Z(XK client) {
+		m_clients.remove(client);
+	}
+
+	/**
+	 * The book leaves its group: the things registered with it die and it can no more be found.
+	 */
+	public void quitGroup() {
+		for (XK client : new ArrayList<XK>(m_clients))
+			client.die();
+		m_clients.clear();
+		m_listeners.clear();
+		m_cache.removeBook(this);
+	}
+
+	/**
+	 * Visits the formulas kept outside the cells: those of the things registered with the book
+	 * but skip when visitClients. Cell and name formulas are kept compiled, apart from any locale,
+	 * so intlMode changes nothing in them.
+	 */
+	public void visitAllFormulas(boolean visitDrawing, boolean visitNames, XK skip, boolean visitClients,
+	                             boolean visitCells, boolean visitValidationFormulas, short intlMode)
+		throws InterruptedException {
+		if (visitClients)
+			for (XK client : new ArrayList<XK>(m_clients))
+				if (client != skip)
+					client.visitAllFormulas(visitDrawing, visitNames, visitValidationFormulas, intlMode);
+	}
+
+	/**
+	 * Holds back the modified events until the matching L().
+	 */
+	public void K() {
+		m_nHold++;
+	}
+
+	public void L() {
+		if (--m_nHold == 0 && m_bHeldModified) {
+			m_bHeldModified = false;
+			notifyModified(0, 0, 0, 0, 0, getSheetCount() - 1, 1048575, 16383);
+		}
+	}
+
+	/**
+	 * Counts a change of the book and tells its listeners what changed (what) in sheets
+	 * firstSheet..lastSheet, rows firstRow..lastRow and columns firstCol..lastCol; while K() holds
+	 * the events back one event for everything follows at the end.
+	 */
+	public void notifyModified(int what, int hint, int firstSheet, int firstRow, int firstCol, int lastSheet,
+	                           int lastRow, int lastCol) {
+		m_nModifiedCount++;
+		if (m_nHold > 0) {
+			m_bHeldModified = true;
+			return;
+		}
+		for (IZ listener : new ArrayList<IZ>(m_listeners)) {
+			IZ previous = m_cache.m_currentListener;
+			m_cache.m_currentListener = listener;
+			try {
+				listener.modified(what, hint, firstSheet, firstRow, firstCol, lastSheet, lastRow, lastCol);
+			} finally {
+				m_cache.m_currentListener = previous;
+			}
+		}
+	}
+
+	public long getModifiedCount() {
+		return m_nModifiedCount;
+	}
+
+	public JZ createBookViewInfo(PG view) {
+		return new JZ(this);
+	}
+
+	/**
+	 * The view information of the book when no view shows it.
+	 */
+	public JZ getHeadlessBookViewInfo() {
+		if (m_headlessViewInfo == null)
+			m_headlessViewInfo = new JZ(this);
+		return m_headlessViewInfo;
+	}
+
+	public void setHeadlessBookViewInfo(JZ info) {
+		m_headlessViewInfo = info;
+	}
+
+	/**
+	 * What reading the book's file found out (file type, code page ...), made on first use.
+	 */
+	public DG getReadResults() {
+		if (m_readResults == null)
+			m_readResults = new DG(this);
+		return m_readResults;
+	}
+
+	public XD getDocument() {
+		if (m_document == null)
+			m_document = new XD(this);
+		return m_document;
+	}
+
+	/**
+	 * Moves the sheets selected in info, in their order, to stand before the sheet at insertAt.
+	 */
+	public void moveSheet(int insertAt, JZ info) throws CellException {
+		ArrayList<IK> moved = new ArrayList<IK>();
+		int at = insertAt;
+		for (int i = 0; i < m_sheets.size(); i++)
+			if (info.isSheetSelected(i)) {
+				moved.add(m_sheets.get(i));
+				if (i < insertAt)
+					at--;
+			}
+		m_sheets.removeAll(moved);
+		m_sheets.addAll(Math.max(0, Math.min(at, m_sheets.size())), moved);
+		renumberSheets();
+	}
+
+	/**
+	 * Inserts copies of the sheets selected in info before the sheet at insertAt, named as their
+	 * originals with " (2)", " (3)" ...
+	 */
+	public void copySheet(int insertAt, JZ info) throws CellException {
+		ArrayList<IK> copies = new ArrayList<IK>();
+		for (int i = 0; i < m_sheets.size(); i++)
+			if (info.isSheetSelected(i)) {
+				IK src = m_sheets.get(i);
+				IK copy = new IK(this, src.m_name, 0);
+				copy.copyAll(src);
+				String base = src.m_name.replaceAll(" \\(\\d+\\)$", "");
+				for (int k = 2; findSheet(copy.m_name = base + " (" + k + ")") != null; k++)
+					;
+				copies.add(copy);
+			}
+		m_sheets.addAll(Math.max(0, Math.min(insertAt, m_sheets.size())), copies);
+		renumberSheets();
+	}
+
+	private void renumberSheets() {
+		for (int i = 0; i < m_sheets.size(); i++)
+			m_sheets.get(i).m_nSheet = i;
+		notifyModified(0x20000, 0, 0, 0, 0, m_sheets.size() - 1, 1048575, 16383);
+	}
+
+	public TI findBook(String name) {
+		return m_cache.findBook(name);
+	}
+
+	public boolean hasDrawingGroup() {
+		return m_drawingGroup != null;
+	}
+
+	/**
+	 * The drawing group of the book, made on first use.
+	 */
+	public S.X_2 getDrawingGroupImpl() {
+		if (m_drawingGroup == null)
+			m_drawingGroup = new S.X_2(this);
+		return m_drawingGroup;
+	}
+
+	/**
+	 * The view side of the book's drawing group.
+	 */
+	public S.UB Q() {
+		if (m_drawingGroupView == null)
+			m_drawingGroupView = new S.UB(getDrawingGroupImpl());
+		return m_drawingGroupView;
+	}
+
+	public VK getUndoClient(S.TB dg) {
+		return new VK(dg);
+	}
+
+	public O.UI getPalette() {
+		return m_palette;
+	}
+
+	public int getCopyHint() {
+		return m_nCopyHint;
+	}
+
+	/**
+	 * Marks the book as taking part in the copy pass of hint; the hint it had.
+	 */
+	public int setCopyHint(int hint) {
+		int old = m_nCopyHint;
+		m_nCopyHint = hint;
+		return old;
+	}
+
+	/**
+	 * Whether the book's protection forbids what flags name.
+	 */
+	public boolean isProhibited(int flags) {
+		return (m_nProhibited & flags) != 0;
+	}
+
+	/**
+	 * The cell reference as text, A1 style; a part that is not relative gets a '$'.
+	 */
+	public String formatRCNr(int row, int col, boolean relRow, boolean relCol) {
+		BI.T_2 text = new BI.T_2();
+		IA.formatRCNr(row, col, !relRow, !relCol, text);
+		return text.toString();
+	}
+
+	/**
+	 * The book's copy info for copies within the book.
+	 */
+	public SD getNullCopyInfo() {
+		return new SD(this, this);
+	}
+
+	public V_2 getAutoFiller() {
+		if (m_autoFiller == null)
+			m_autoFiller = new V_2(this);
+		return m_autoFiller;
+	}
+
+	/**
+	 * The region that text names, as seen from the cell at row and col of sheet number nSheet: a
+	 * reference such as A1:B2 or Sheet2!A1, or a defined name.
+	 */
+	public SG getRegion(String text, int nSheet, int row, int col, E_2 locale) throws CellException {
+		XZ value = getCalcEngine().evaluate(text, getSheet(nSheet), row, col, false, locale);
+		SG region = new SG();
+		if (!value.getRegion(region))
+			throw new DA(DA.eIllegalRange);
+		return region;
 	}
 
 	public CC getGroup() {
@@ -96,7 +401,7 @@ public class TI {
 	}
 
 	public boolean isColWidthInTwips() {
-		return m_bColWidthInTwips;
+		return O_3;
 	}
 
 	public boolean isAutoRecalc() {
@@ -104,10 +409,83 @@ public class TI {
 	}
 
 	/**
-	 * Calculates every formula of the book again.
+	 * Calculates every formula of the book again and tells the listeners that cells changed.
 	 */
 	public void recalc() {
+		m_bNeedsRecalc = false;
 		getCalcEngine().recalc(this);
+		// any cell may show a new result
+		notifyModified(0x20, 0, 0, 0, 0, getSheetCount() - 1, 1048575, 16383);
+	}
+
+	public void forceRecalc() {
+		recalc();
+	}
+
+	/**
+	 * Recalculates when cells changed since the last calculation and the book recalculates
+	 * automatically.
+	 */
+	public void checkRecalc() {
+		checkRecalc(false);
+	}
+
+	/**
+	 * As checkRecalc(); evenManual recalculates a book that does not recalculate automatically too.
+	 */
+	public void checkRecalc(boolean evenManual) {
+		if (m_bNeedsRecalc && (m_bAutoRecalc || evenManual))
+			recalc();
+	}
+
+	public O.T_2 getDefaultFont() {
+		return getDefaultFormat().m_font;
+	}
+
+	/**
+	 * The font of the book equal to font, added when the book has none.
+	 */
+	public O.T_2 newFont(O.T_2 font) {
+		for (O.T_2 f : m_fonts)
+			if (f.equals(font))
+				return f;
+		O.T_2 f = new O.T_2(font);
+		m_fonts.add(f);
+		return f;
+	}
+
+	public GS getDefaultValueFormat() {
+		return m_valueFormats[0];
+	}
+
+	public int getValueFormatCount() {
+		return m_valueFormats.length;
+	}
+
+	/**
+	 * The texts of the built-in value formats of type group (GS.getType(), -1 for all) as locale
+	 * writes them.
+	 */
+	public String[] getValueFormats(int group, E_2 locale) {
+		ArrayList<String> texts = new ArrayList<String>();
+		for (int i = 0; i < m_valueFormats.length && i < locale.m_valueFormats.length; i++)
+			if (group == -1 || m_valueFormats[i].getType() == group)
+				texts.add(locale.m_valueFormats[i]);
+		return texts.toArray(new String[texts.size()]);
+	}
+
+	/**
+	 * The value format of the book equal to valueFormat, added when the book has none.
+	 */
+	public GS newValueFormat(GS valueFormat) {
+		for (GS format : m_valueFormats)
+			if (format.equals(valueFormat))
+				return format;
+		GS[] grown = new GS[m_valueFormats.length + 1];
+		System.arraycopy(m_valueFormats, 0, grown, 0, m_valueFormats.length);
+		grown[m_valueFormats.length] = valueFormat;
+		m_valueFormats = grown;
+		return valueFormat;
 	}
 
 	public LS getDefaultFormat() {
@@ -132,12 +510,58 @@ public class TI {
 	 * The cell format like the default one but with valueFormat.
 	 */
 	LS makeFormat(GS valueFormat) {
-		for (LS format : m_formats)
-			if (format.m_valueFormat == valueFormat)
-				return format;
-		LS format = new LS(valueFormat);
+		LS format = new LS(getDefaultFormat());
+		format.m_valueFormat = valueFormat;
+		return makeFormat(format);
+	}
+
+	/**
+	 * The cell format of the book that sets what format sets, added when the book has none.
+	 */
+	LS makeFormat(LS format) {
+		for (LS f : m_formats)
+			if (f.same(format))
+				return f;
 		m_formats.add(format);
 		return format;
+	}
+
+	/**
+	 * Copies the book src into this book as a copy of ci (undo snapshots and their restore): its
+	 * sheets with their cells, formats and rows and columns, its names, value formats and fonts.
+	 * The sheets of this book stay the same objects, so views keep showing them.
+	 */
+	public void copy(TI src, SD ci) {
+		copyAll(src);
+	}
+
+	public void copyAll(TI src) {
+		if (src == this)
+			return;
+		m_formats.clear();
+		m_formats.addAll(src.m_formats);
+		m_fonts.clear();
+		m_fonts.addAll(src.m_fonts);
+		m_valueFormats = src.m_valueFormats.clone();
+		O_3 = src.O_3;
+		m_bAutoRecalc = src.m_bAutoRecalc;
+		m_nProhibited = src.m_nProhibited;
+		while (m_sheets.size() > src.m_sheets.size())
+			m_sheets.remove(m_sheets.size() - 1);
+		for (int i = 0; i < src.m_sheets.size(); i++) {
+			if (i == m_sheets.size())
+				m_sheets.add(new IK(this, src.m_sheets.get(i).m_name, i));
+			m_sheets.get(i).copyAll(src.m_sheets.get(i));
+		}
+		m_names.clear();
+		for (UD dn : src.m_names) {
+			UD copy = new UD(dn.getName(), dn.m_sheet != null ? getSheet(dn.m_sheet.m_nSheet) : null);
+			copy.setFormula(dn.getFormula());
+			m_names.add(copy);
+		}
+		m_bNeedsRecalc = src.m_bNeedsRecalc;
+		// everything may have changed: the views lay out and paint again
+		notifyModified(0x22, 0x40, 0, 0, 0, getSheetCount() - 1, 1048575, 16383);
 	}
 
 	/**

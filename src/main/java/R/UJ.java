@@ -264,7 +264,7 @@ public class UJ extends GS implements SC
 	}
 
 
-	public class Model extends EA
+	public class Model extends DropDownModel
 	{
 		public Model(GS fc)
 		{
@@ -474,6 +474,7 @@ public class UJ extends GS implements SC
 	public void   setCell(int nRow, int nCol)
 	{
 		m_model.I(nRow, nCol);
+		linkedRow = nRow; linkedCol = nCol;
 	}
 
 

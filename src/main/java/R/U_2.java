@@ -11,6 +11,12 @@ public class U_2 {
 	boolean m_bRow2Relative;
 	boolean m_bCol2Relative;
 	boolean m_bArea;
+	/** rows (C), columns (B) and the next F4 form (Z: 1 A1, 2 $A$1, 3 A$1, 0 $A1) of the first and
+	 * second part of the last reference read; I: it had two parts */
+	public final int[] C = new int[2];
+	public final int[] B = new int[2];
+	public final int[] Z = new int[2];
+	public boolean I;
 
 	// result of the last readRow/readCol: the number and whether it had no '$'
 	private int m_nValue;
@@ -138,8 +144,26 @@ public class U_2 {
 		m_bRow2Relative = row2Rel;
 		m_bCol2Relative = col2Rel;
 		m_bArea = area;
+		C[0] = row1;
+		B[0] = col1;
+		Z[0] = form(row1Rel, col1Rel);
+		C[1] = row2;
+		B[1] = col2;
+		Z[1] = form(row2Rel, col2Rel);
+		I = area;
 		str.skip(end);
 		return true;
+	}
+
+	/**
+	 * Reads a reference as cvtArea(XJ, KK, boolean) does, its parts into C, B, Z and I.
+	 */
+	public boolean cvtArea(XJ str, boolean allowArea) {
+		return cvtArea(str, new KK(), allowArea);
+	}
+
+	private static int form(boolean rowRel, boolean colRel) {
+		return rowRel ? (colRel ? 1 : 0) : (colRel ? 3 : 2);
 	}
 
 	/**

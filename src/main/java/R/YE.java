@@ -17,7 +17,7 @@ import M.PI;
 
 import O.NI;
 
-import T.D_2;
+import T.DataFilter;
 import T.I_2;
 
 import V.RJ;
@@ -481,7 +481,7 @@ public class YE extends IG implements YB
             throw new XG(XG.eOnlyOneArea);
 
         IK sheet = this.getSheet(0);
-        D_2 filter = sheet.getDataFilter();
+        DataFilter filter = sheet.getDataFilter();
         KK range = new KK();
         // The single area is rebuilt from the bounding coordinates, which for one area are that
         // area's own corners.
@@ -489,7 +489,7 @@ public class YE extends IG implements YB
 
         TI book = sheet.getBook();
         PZ calc = book.getCalcEngine();
-        filter.extract(calc.areaToFormula(sheet, book, range), listRangeFormula, destRangeFormula, uniqueRows, inPlace);
+        filter.extract(calc.areaToFormula(sheet, book, range), listRangeFormula, destRangeFormula, inPlace, uniqueRows);
     }
 
 
@@ -512,7 +512,7 @@ public class YE extends IG implements YB
             throw new XG(XG.eOnlyOneArea);
 
         IK sheet = this.getSheet(0);
-        D_2 filter = sheet.getDataFilter();
+        DataFilter filter = sheet.getDataFilter();
         KK range = new KK();
         this.getArea(0, range);
         // A single cell is expanded to the surrounding data block. The filter fails if that block
@@ -571,7 +571,7 @@ public class YE extends IG implements YB
 
         try
         {
-            final int initialOutputFormat = this.getSheet(0).getBook().getDocument().getDocumentSaveOptions().I();
+            final int initialOutputFormat = this.getSheet(0).getBook().getDocument().getDocumentSaveOptions().getCodePage();
             int outputFormat;
             // For Unicode output, code page 0 means the default and becomes 1200. 1200 and 1201
             // are kept, and any other code page fails with OC.
@@ -1293,7 +1293,7 @@ public class YE extends IG implements YB
 		public MB B(EI_2 map)
 		{
 			// The copy belongs to the copied owner group.
-			return ((YE) getDstCopy(map)).new ExclusiveHookManager();
+			return ((YE) YE.this.getDstCopy(map)).new ExclusiveHookManager();
 		}
 
 		public void Z(II_2 object, EI_2 map)
@@ -1419,7 +1419,7 @@ public class YE extends IG implements YB
 
 		public MB B(EI_2 map)
 		{
-			return ((YE) getDstCopy(map)).new SharedHookManager();
+			return ((YE) YE.this.getDstCopy(map)).new SharedHookManager();
 		}
 
 		public void Z(II_2 object, EI_2 map)
@@ -1570,7 +1570,7 @@ public class YE extends IG implements YB
     {
         protected MB B(EI_2 map)
         {
-            return ((YE) getDstCopy(map)).new Impl();
+            return ((YE) YE.this.getDstCopy(map)).new Impl();
         }
 
 
@@ -1882,7 +1882,7 @@ public class YE extends IG implements YB
     {
         protected MB B(EI_2 map)
         {
-            return ((YE) getDstCopy(map)).new API();
+            return ((YE) YE.this.getDstCopy(map)).new API();
         }
 
 

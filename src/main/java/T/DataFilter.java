@@ -124,7 +124,7 @@ public class DataFilter extends FJ implements Runnable, YB {
             this.clearFilter = new Q_2();
          }
 
-         this.clearFilter.Z(flag);
+         this.clearFilter.setShowRows(flag);
          return this.clearFilter;
       } else {
          if (this.addFilter == null) {
@@ -264,7 +264,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       // Always returns the same cached Z_2, reset here, so a second call overwrites the first
       // result.
       Z_2 result = this.getCloneFilter();
-      result.I();
+      result.reset();
       int count = this.getAutoFilterCount();
 
       for(int i = 0; i < count; ++i) {

@@ -24,6 +24,25 @@ public class CJ {
 		m_area = area;
 	}
 
+	public R.KK getBounds() {
+		return m_area;
+	}
+
+	/**
+	 * The names of the fields and items of the range, for building GETPIVOTDATA calls.
+	 */
+	public GI getBuilderNameSource() {
+		return new GI(this);
+	}
+
+	/**
+	 * The listener for the field drop-downs of the range in popup; the range shows no field
+	 * drop-downs, so there is none.
+	 */
+	public R.BB getFilterControlListener(R.UJ.View popup) {
+		return null;
+	}
+
 	/**
 	 * GETPIVOTDATA(pivot, name): the grand total of the data field called name; null when the
 	 * range has no such field.

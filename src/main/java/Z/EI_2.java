@@ -11,6 +11,24 @@ public class EI_2 implements R.QZ {
     EI_2 () {
     }
 
+    public R.IK get3dSheet () {
+        VC tk = m_firstToken;
+        if (tk == null || !tk.isReference() || tk.m_sheetRef == null || tk.m_sheetRef.I.B == null)
+            return null;
+        return tk.m_sheetRef.I.B.getSheet(tk.m_sheetRef.Z);
+    }
+
+    public boolean getRange (R.KK range) {
+        VC tk = m_firstToken;
+        if (tk == null || !(tk.isRefToken() || tk.isAreaToken()))
+            return false;
+        if (tk.isAreaToken())
+            range.set(tk.getRow1(0), tk.getCol1(0), tk.getRow2(0), tk.getCol2(0));
+        else
+            range.set(tk.getRow1(0), tk.getCol1(0), tk.getRow1(0), tk.getCol1(0));
+        return true;
+    }
+
     //////////////////////////////////////////////////////////////////
     // A formula of a single number, text, boolean or error constant.
     public boolean isConstant () {

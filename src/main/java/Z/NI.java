@@ -7,7 +7,7 @@ import BI.XJ;
 import BI.YJ;
 
 /// names of the built-in functions, as text and as parse weights for the parser.
-final class NI {
+public final class NI {
     // function numbers and their names
     private static final short NUMBERS[] = {
         1, 34, 35, 65, 66, 75, 100, 125, 205, 206, 207, 208, 209, 210, 211, 214, 215, 228, 244,
@@ -69,7 +69,7 @@ final class NI {
 
     //////////////////////////////////////////////////////////////////
     // name of a function, or null
-    static String getName (short funcNum) {
+    public static String getName (short funcNum) {
         for (int i = 0; i < NUMBERS.length; i++)
             if (NUMBERS[ i ] == funcNum)
                 return NAMES[ i ];

@@ -26,8 +26,28 @@ public class CellException
     this.number = paramShort;
   }
   
+  /**
+   * An error that another exception caused; its message is that exception's.
+   */
+  public CellException(Exception paramException)
+  {
+    super(paramException);
+    this.type = null;
+    this.number = 0;
+  }
+  
+  /**
+   * The old error number: the one given, or that of the error type.
+   */
+  public short getError()
+  {
+    return this.type != null ? this.type.number : this.number;
+  }
+  
   public String getMessage()
   {
+    if (this.type == null && getCause() != null)
+      return getCause().toString();
     return this.type != null ? this.type.toString() : "Error " + this.number;
   }
   
@@ -42,18 +62,21 @@ public class CellException
   public static class EType
     extends AF
   {
+    final short number;
+    
     public EType(Class paramClass, int paramInt)
     {
       super(paramClass, paramInt);
+      this.number = 0;
     }
     
     /**
-     * paramShort is the type's old error number, the one CellException(short) takes; nothing
-     * reads it from the type.
+     * paramShort is the type's old error number, the one CellException(short) takes.
      */
     public EType(Class paramClass, int paramInt, short paramShort)
     {
       super(paramClass, paramInt);
+      this.number = paramShort;
     }
   }
 }

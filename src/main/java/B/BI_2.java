@@ -1,0 +1,59 @@
+package B;
+
+import com.mirafen.CellException;
+
+/**
+ * The scripting model of a chart: each call holds the lock of its group.
+ */
+public class BI_2
+{
+	private final II_2 chart;
+	private final BI.CC group;
+
+	/**
+	 * group: the group whose lock guards the calls; null for the chart's own.
+	 */
+	public BI_2(II_2 chart, BI.CC group)
+	{
+		this.chart = chart;
+		this.group = group;
+	}
+
+	private BI.CC lockGroup()
+	{
+		return group != null ? group : chart.getGroup();
+	}
+
+	public short getChartType()
+	{
+		BI.CC g = lockGroup();
+		g.getLock();
+		try
+		{
+			return chart.getChartType();
+		}
+		finally
+		{
+			g.releaseLock();
+		}
+	}
+
+	/**
+	 * type is one of the types of II_2.getChartType; another one throws BI.UC.
+	 */
+	public void setChartType(short type) throws CellException
+	{
+		BI.CC g = lockGroup();
+		g.getLock();
+		try
+		{
+			if (type < 0 || type > 10)
+				throw new BI.UC();
+			chart.setChartType(type);
+		}
+		finally
+		{
+			g.releaseLock();
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package B;
+
+/**
+ * Told of what the user does in a chart's view; the platform binding makes it (R.A_2).
+ */
+public interface QF
+{
+}

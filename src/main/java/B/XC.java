@@ -1,0 +1,19 @@
+package B;
+
+/**
+ * The client of a chart: the drawing object that holds it (R.FJ). It gives the chart its group
+ * and fonts and is told when the chart changed.
+ */
+public interface XC
+{
+	BI.CC getGroup();
+
+	O.T_2 getDefaultFont();
+
+	/**
+	 * The book's shared font equal to newFont.
+	 */
+	O.T_2 makeFont(O.T_2 newFont);
+
+	void modified();
+}

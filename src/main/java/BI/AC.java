@@ -1,0 +1,23 @@
+package BI;
+
+/**
+ * Copy helpers for fields that may hold null or an object that is not copyable.
+ */
+public class AC
+{
+  /**
+   * The copy of obj in info's pass; null stays null and an object that is not copyable is shared.
+   */
+  public static Object getDstCopy(Object obj, EI_2 info)
+  {
+    return (obj instanceof AD) ? ((AD) obj).getDstCopy(info) : obj;
+  }
+
+  /**
+   * A new copy of obj; null stays null and an object that is not copyable is shared.
+   */
+  public static Object clone(Object obj, EI_2 info)
+  {
+    return (obj instanceof II_2) ? ((II_2) obj).clone(info) : obj;
+  }
+}

@@ -1,0 +1,17 @@
+package BI;
+
+/**
+ * Base of the component's copyable objects whose copy is made by B and filled by Z.
+ */
+public abstract class FJ
+  extends AD
+{
+  public FJ()
+  {
+  }
+
+  protected FJ(FJ source, EI_2 info)
+  {
+    super(source, info);
+  }
+}

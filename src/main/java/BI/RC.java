@@ -1,0 +1,12 @@
+package BI;
+
+/**
+ * An index outside the range of a list.
+ */
+public class RC
+  extends OC
+{
+  public RC()
+  {
+  }
+}

@@ -1,0 +1,221 @@
+package R;
+
+/**
+ * The edit of the active cell: in the edit bar's text area (I) and in a text area over the cell
+ * (D()). It keeps the entry the cell had, the edited text (A(), taken from the widget by J()),
+ * the span B..D of the reference inserted last while a formula picks cells, and what the
+ * view and sheets showed when the edit began (G()).
+ */
+public class AC extends UF implements M.OI
+{
+	// the edit bar's text area
+	CI.A_2 I;
+	// the edit started in enter mode: arrows move the selection (they end the edit)
+	boolean Z;
+	// a percent sign was added to typed numbers
+	boolean C;
+	int B = -1;
+	int D = -1;
+
+	private final FD controller;
+	private CI.A_2 target;
+	private CI.D_2 inCell;
+	private String original = "";
+	private final BI.T_2 text = new BI.T_2();
+	private O.PI runs;
+	private O.T_2 defaultFont;
+	private O.T_2 font;
+	private boolean wrap;
+	private int hAlign = 1;
+	private int vAlign;
+	private boolean editing;
+	private State state;
+
+	// the view and sheets when the edit began
+	static class State
+	{
+		WG selection;
+		boolean[] sheetsSelected;
+		int sheetNumber;
+		boolean restoring;
+	}
+
+	public AC(FD controller)
+	{
+		this.controller = controller;
+	}
+
+	public CI.D_2 getMFTextArea()
+	{
+		return inCell;
+	}
+
+	public boolean isCellEdit()
+	{
+		return true;
+	}
+
+	State G()
+	{
+		if (state == null)
+		{
+			state = new State();
+			state.selection = new WG(controller.getSheetViewInfo());
+		}
+		return state;
+	}
+
+	// the view of the edit
+	PG Z()
+	{
+		return controller.getSSView();
+	}
+
+	// the widget that takes the typing
+	CI.A_2 I()
+	{
+		return target;
+	}
+
+	void I(CI.A_2 a_2)
+	{
+		target = a_2;
+	}
+
+	// makes a_2 the target when it is one of this edit's widgets (or null); true when it changed
+	boolean Z(CI.A_2 a_2)
+	{
+		if (a_2 != null && a_2 != I && a_2 != inCell || a_2 == target)
+			return false;
+		target = a_2;
+		return true;
+	}
+
+	// the edit bar is the target
+	boolean B()
+	{
+		return I != null && target == I;
+	}
+
+	// begins or ends the edit
+	void I(boolean editing)
+	{
+		this.editing = editing;
+		if (!editing)
+		{
+			runs = null;
+			C = false;
+			B = D = -1;
+		}
+	}
+
+	// the entry to edit (before the edit began) or to compare the edited text with
+	void I(String entry)
+	{
+		original = entry;
+		if (!editing)
+		{
+			text.init(entry);
+			if (I != null)
+				I.setCheckedText(entry);
+			if (inCell != null)
+				inCell.setCheckedText(entry);
+		}
+	}
+
+	void I(O.PI runs)
+	{
+		this.runs = runs;
+	}
+
+	void I(O.T_2 font)
+	{
+		defaultFont = font;
+		this.font = font;
+		wrap = false;
+		hAlign = 1;
+		vAlign = 0;
+	}
+
+	void Z(O.T_2 font)
+	{
+		this.font = font;
+	}
+
+	void Z(boolean wrap)
+	{
+		this.wrap = wrap;
+	}
+
+	void I(int hAlign)
+	{
+		this.hAlign = hAlign;
+	}
+
+	void Z(int vAlign)
+	{
+		this.vAlign = vAlign;
+	}
+
+	// makes the text area over the cell with the entry
+	CI.D_2 I(CI.A_2 editBar, int fillColor)
+	{
+		inCell = ((A_2) Z().S()).createInCellTextArea(Z(), this, fillColor, wrap);
+		inCell.setCheckedText(text.toString());
+		return inCell;
+	}
+
+	// the text area over the cell was taken off the view
+	void F()
+	{
+		if (target == inCell)
+			target = null;
+		inCell = null;
+	}
+
+	CI.D_2 D()
+	{
+		return inCell;
+	}
+
+	// the edited text, as J() last took it
+	BI.T_2 A()
+	{
+		return text;
+	}
+
+	// takes the edited text from the widget
+	void J()
+	{
+		CI.A_2 from = target != null ? target : B() ? I : inCell;
+		if (from != null)
+			text.init(from.getText());
+	}
+
+	// the edit changed the entry
+	boolean E()
+	{
+		J();
+		return !original.equals(text.toString());
+	}
+
+	// a formula is being edited
+	boolean C()
+	{
+		CI.A_2 from = target != null ? target : inCell != null ? inCell : I;
+		String s = from != null ? from.getText() : text.toString();
+		return s.length() > 0 && s.charAt(0) == '=';
+	}
+
+	// the text runs of the edited text
+	O.PI S()
+	{
+		return inCell != null && inCell.isFontChanged() ? runs : null;
+	}
+
+	void I(int selStart, int selEnd)
+	{
+		if (target != null)
+			target.select(selStart, selEnd);
+	}
+}

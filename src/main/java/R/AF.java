@@ -1,0 +1,8 @@
+package R;
+
+/**
+ * Marks the drawing objects that belong to a sheet's form controls.
+ */
+public interface AF
+{
+}

@@ -1,0 +1,38 @@
+package R;
+
+/**
+ * The sizes of a pane's columns (or rows) in pixels at the painter's scale: Z holds the width of
+ * a digit that column widths (in 1/256 of it) count in.
+ */
+public class AK
+{
+	private final YA m_painter;
+	private final boolean m_bRows;
+	int Z = 7;
+
+	AK(YA painter, boolean rows)
+	{
+		m_painter = painter;
+		m_bRows = rows;
+	}
+
+	// the size of row or column index, 0 when it is hidden
+	int Z(int index)
+	{
+		IK sheet = m_painter.E;
+		if (sheet.isRCHidden(m_bRows ? JC.ROWS : JC.COLUMNS, index))
+			return 0;
+		if (m_bRows)
+			return (sheet.getRowHeight(index) * m_painter.Z + 720) / 1440;
+		return (sheet.getColWidth(index) * Z + 128) / 256;
+	}
+
+	// the default size
+	int I()
+	{
+		IK sheet = m_painter.E;
+		if (m_bRows)
+			return (sheet.m_rowInfo.C() * m_painter.Z + 720) / 1440;
+		return (sheet.m_colInfo.C() * Z + 128) / 256;
+	}
+}

@@ -1,0 +1,24 @@
+package R;
+
+import S.JB;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Makes the platform parts of a sheet view: the drop-down's list, picture and shape parts, the
+ * edit bar's text area and the in-cell editor.
+ */
+public interface A_2
+{
+	SB createComboBoxPopup(UJ.View view);
+
+	S.MZ createImageAdapter(ByteBuffer image, G.S_2 linkType);
+
+	S.YC getShapeAdapter(JB shape, O.PZ format);
+
+	B.QF getChartViewListener();
+
+	II.CI_2 createEditBarTextArea(QF scrollPane);
+
+	CI.D_2 createInCellTextArea(PG pane, M.OI cell, int font, boolean maxCellWidth);
+}

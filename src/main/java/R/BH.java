@@ -1,0 +1,128 @@
+package R;
+
+import S.JB;
+
+/**
+ * The format of a shape's text as GRObject reads and changes it: put reads it from a shape (the
+ * whole text, or the characters of a range), get writes it back to the same text or range.
+ */
+public class BH
+{
+	public JS			m_font = new JS();
+	private final O.QI	m_align = new O.QI();
+	private final O.UI	palette;
+	private int			rangeStart = -1;
+	private int			rangeEnd;
+
+	public BH(O.UI palette)
+	{
+		this.palette = palette;
+	}
+
+	public O.QI align()
+	{
+		return m_align;
+	}
+
+	public void put(JB shape)
+	{
+		rangeStart = -1;
+		m_font = new JS();
+		if (shape.m_ct == null)
+			return;
+		O.OI text = shape.m_ct.getMFText();
+		O.T_2 font = text.getFont();
+		if (font == null && !text.getRuns().isEmpty())
+			font = text.getRuns().getFont(0);
+		if (font != null)
+			m_font.read(font);
+		m_align.setHorizontalAlignment(text.getStyle().getHorizontalAlignment());
+		m_align.setVerticalAlignment(text.getStyle().getVerticalAlignment());
+	}
+
+	/**
+	 * The font is that of the range's first character.
+	 */
+	public void put(JB shape, int start, int end)
+	{
+		put(shape);
+		O.T_2 font = fontAt(shape.m_ct.getMFText(), start);
+		m_font = new JS();
+		if (font != null)
+			m_font.read(font);
+		rangeStart = start;
+		rangeEnd = end;
+	}
+
+	public void get(JB shape)
+	{
+		if (shape.m_ct == null)
+			return;
+		O.OI text = shape.m_ct.getMFText();
+		O.PI runs = text.getRuns();
+		if (rangeStart < 0)
+		{
+			O.T_2 font = text.getFont();
+			text.setFont(m_font.apply(font != null ? font : new O.T_2((BI.CC) null), palette));
+			for (int i = 0; i < runs.getNumFonts(); i++)
+				runs.setFont(i, m_font.apply(runs.getFont(i), palette));
+			text.getStyle().setHorizontalAlignment(m_align.getHorizontalAlignment());
+			text.getStyle().setVerticalAlignment(m_align.getVerticalAlignment());
+		}
+		else
+			applyToRange(text);
+		shape.invalidateObjLayout();
+	}
+
+	/**
+	 * Each character of the range takes the defined attributes over its own font; the runs are
+	 * then rebuilt, one per change of font.
+	 */
+	private void applyToRange(O.OI text)
+	{
+		int length = text.getCharBuffer().m_nLength;
+		O.T_2 base = text.getFont() != null ? text.getFont() : new O.T_2((BI.CC) null);
+		O.T_2[] fonts = new O.T_2[length];
+		O.T_2 lastOld = null;
+		O.T_2 lastNew = null;
+		for (int pos = 0; pos < length; pos++)
+		{
+			O.T_2 font = fontAt(text, pos);
+			if (font == null)
+				font = base;
+			if (pos >= rangeStart && pos <= rangeEnd)
+			{
+				if (font != lastOld)
+				{
+					lastOld = font;
+					lastNew = m_font.apply(font, palette);
+				}
+				font = lastNew;
+			}
+			fonts[pos] = font;
+		}
+		java.util.ArrayList<O.II_2> runs = new java.util.ArrayList<O.II_2>();
+		for (int pos = 0; pos < length; pos++)
+		{
+			if (pos > 0 && fonts[pos].equals(fonts[pos - 1]))
+				continue;
+			O.II_2 run = new O.II_2();
+			run.m_iPos = pos;
+			run.m_font = fonts[pos];
+			runs.add(run);
+		}
+		text.getRuns().copy(new O.PI(runs.toArray(new O.II_2[runs.size()])));
+	}
+
+	/**
+	 * The font of the run holding pos, or the text's own font before the first run.
+	 */
+	private static O.T_2 fontAt(O.OI text, int pos)
+	{
+		O.PI runs = text.getRuns();
+		O.T_2 font = text.getFont();
+		for (int i = 0; i < runs.getNumFonts() && runs.getPos(i) <= pos; i++)
+			font = runs.getFont(i);
+		return font;
+	}
+}

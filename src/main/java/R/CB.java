@@ -1,0 +1,102 @@
+package R;
+
+/**
+ * The list a drop-down shows: by default the model's own items, selection and sizes; a kind of
+ * list (an autofilter's, T.FilterListHandler) answers in its place. Type 0 keeps the selection as
+ * the item number, a list of another type also writes the chosen item's text to the linked cell
+ * (6 is a validation list).
+ */
+public class CB extends BI.AD
+{
+	private UJ.Model model;
+	private short type;
+
+	public CB(UJ.Model model)
+	{
+		this(model, (short) 0);
+	}
+
+	public CB(UJ.Model model, short type)
+	{
+		this.type = type;
+		I(model);
+	}
+
+	protected CB(CB source, BI.EI_2 info)
+	{
+		super(source, info);
+	}
+
+	public BI.MB B(BI.EI_2 info)
+	{
+		return new CB(this, info);
+	}
+
+	/**
+	 * The copy lists the copy of the source's model.
+	 */
+	public void Z(BI.II_2 source, BI.EI_2 info)
+	{
+		CB src = (CB) source;
+		type = src.type;
+		I((UJ.Model) IA.getDstCopy(src.model, info));
+	}
+
+	protected void I(UJ.Model model)
+	{
+		this.model = model;
+	}
+
+	protected UJ.Model I()
+	{
+		return model;
+	}
+
+	protected BI.T_2 I(int index, boolean stripLineFeeds)
+	{
+		return model.superGetItemText(index, stripLineFeeds);
+	}
+
+	protected int Z()
+	{
+		return model.superGetMaxLines();
+	}
+
+	protected int C()
+	{
+		return model.superGetMinWidth();
+	}
+
+	protected int B()
+	{
+		return model.superGetNumItems();
+	}
+
+	protected int D()
+	{
+		return model.superGetSelection();
+	}
+
+	protected void Z(int selection, boolean verify)
+	{
+		if (type == 0)
+			model.superSetSelection(selection, verify);
+		else
+			model.I(selection, verify);
+	}
+
+	protected void recalc()
+	{
+		model.superRecalc();
+	}
+
+	protected short F()
+	{
+		return type;
+	}
+
+	protected void setType(short type)
+	{
+		this.type = type;
+	}
+}

@@ -1,0 +1,47 @@
+package R;
+
+/**
+ * What reading a file found out about it, kept by its book.
+ */
+public class DG
+{
+	public final TI I;
+	int fileType;
+	int codePage;
+	int encryption;
+	String openPassword;
+
+	public DG(TI book)
+	{
+		I = book;
+	}
+
+	/**
+	 * The kind of file read, a code of R.JF.
+	 */
+	public int getFileType()
+	{
+		return fileType;
+	}
+
+	/**
+	 * The code page of the file's texts, 0 when it named none.
+	 */
+	public int getCodePage()
+	{
+		return codePage;
+	}
+
+	/**
+	 * How the file was encrypted, a code of R.YD.
+	 */
+	public int getEncryption()
+	{
+		return encryption;
+	}
+
+	public String getOpenPassword()
+	{
+		return openPassword;
+	}
+}

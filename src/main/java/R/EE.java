@@ -1,0 +1,439 @@
+package R;
+
+/**
+ * The layout of one axis of a pane: the rows (or columns) shown, from the first one (Z()) on,
+ * with their pixel positions. Pixels along the axis: O and V the first pixel of the pane, O..P
+ * the heading band (P = O - 1 without headings), E the last pixel before the cells, A the last
+ * pixel of the last cell shown, W the end of the pane (exclusive). X is the last row shown, R
+ * the last row of the sheet, Q the last used one. A scroll asks for U as the new first row (Z)
+ * or as the last whole row (I); F tells that the scroll position changed. K title rows (c.I()
+ * the first of them) come before the first row.
+ */
+public class EE
+{
+	private final YA m_painter;
+	private final boolean m_bRows;
+	private final AK m_sizes;
+	// pixels beyond the pane measured row by row
+	private static final int FAR = 100000;
+
+	public int O, P, E, V, W, A, X, Q, R, U, K, Y, i;
+	public boolean I, Z, F;
+
+	private int first;
+	private int laidFirst = -1;
+	private boolean dirty = true;
+	private int limit = -1;
+	private int titleFirst;
+	// the layout: index, first pixel and size of each row shown
+	private int count;
+	private int[] index = new int[64];
+	private int[] start = new int[64];
+	private int[] size = new int[64];
+	// results of I(int,int,boolean) and calcRCFromLPos
+	private long rangeStart, rangeEnd;
+	private int rcFromPos;
+
+	final First c = new First();
+
+	final class First
+	{
+		// the first row laid out
+		int I()
+		{
+			return count > 0 ? index[0] : first;
+		}
+	}
+
+	EE(YA painter, boolean rows, AK sizes, int firstIndex)
+	{
+		m_painter = painter;
+		m_bRows = rows;
+		m_sizes = sizes;
+		first = firstIndex;
+		R = rows ? svi().getMaxRow() : svi().getMaxCol();
+	}
+
+	private SK svi()
+	{
+		return m_painter.m_svi;
+	}
+
+	private int size(int rc)
+	{
+		return m_sizes.Z(rc);
+	}
+
+	private boolean hidden(int rc)
+	{
+		return m_painter.E.isRCHidden(m_bRows ? JC.ROWS : JC.COLUMNS, rc);
+	}
+
+	// a heading band is shown where the pane starts at the edge of the view's client area
+	private int heading()
+	{
+		if (!m_painter.L_3)
+			return 0;
+		O.QZ client = m_painter.m_view == null ? null : m_painter.m_view.getSplittableRect();
+		if (m_bRows)
+			return client != null && m_painter.N.top != client.y ? 0 : m_painter.headingHeight();
+		return client != null && m_painter.N.left != client.x ? 0 : m_painter.headingWidth(this);
+	}
+
+	boolean needsLayout()
+	{
+		return dirty || L();
+	}
+
+	// lays the axis out
+	void K()
+	{
+		O = m_bRows ? m_painter.N.top : m_painter.N.left;
+		W = m_bRows ? m_painter.N.bottom : m_painter.N.right;
+		R = m_bRows ? svi().getMaxRow() : svi().getMaxCol();
+		Q = m_bRows ? m_painter.E.getLastRow() : m_painter.E.getLastCol();
+		P = O + heading() - 1;
+		E = P;
+		V = O;
+		count = 0;
+		int pos = E + 1;
+		for (int rc = titleFirst; rc < titleFirst + K && pos < W; rc++)
+			pos = add(rc, pos);
+		X = first - 1;
+		for (int rc = first; rc <= R && pos < W && (limit < 0 || rc <= limit); rc++)
+		{
+			pos = add(rc, pos);
+			X = rc;
+		}
+		A = pos - 1;
+		laidFirst = first;
+		dirty = false;
+	}
+
+	private int add(int rc, int pos)
+	{
+		int s = size(rc);
+		if (s <= 0)
+			return pos;
+		if (count == index.length)
+		{
+			index = java.util.Arrays.copyOf(index, count * 2);
+			start = java.util.Arrays.copyOf(start, count * 2);
+			size = java.util.Arrays.copyOf(size, count * 2);
+		}
+		index[count] = rc;
+		start[count] = pos;
+		size[count] = s;
+		count++;
+		return pos + s;
+	}
+
+	private void layout()
+	{
+		if (dirty || laidFirst != first)
+			K();
+	}
+
+	// sizes changed
+	void E()
+	{
+		dirty = true;
+	}
+
+	// back to the first row of the upper (left) pane, where the sheet view begins
+	void H()
+	{
+		first = m_bRows ? svi().getTopRowInUpperPane() : svi().getLeftColInLeftPane();
+		dirty = true;
+	}
+
+	int Z()
+	{
+		return first;
+	}
+
+	void Z(int rc)
+	{
+		first = Math.max(0, Math.min(rc, R > 0 ? R : rc));
+		dirty = true;
+	}
+
+	// the first row a scroll may reach
+	int F()
+	{
+		boolean frozenPart = m_bRows ? svi().isFrozenPanes() && svi().isSplitY() && (m_painter.m_nPane & 1) == 0
+				: svi().isFrozenPanes() && svi().isSplitX() && (m_painter.m_nPane & 2) == 0;
+		if (frozenPart)
+			return m_bRows ? svi().getFrozenRow() : svi().getFrozenCol();
+		return m_bRows ? svi().getMinRow() : svi().getMinCol();
+	}
+
+	// the last row shown whole (at least the first)
+	int C()
+	{
+		layout();
+		for (int n = count - 1; n >= 0; n--)
+			if (start[n] + size[n] <= W && index[n] >= first)
+				return index[n];
+		return first;
+	}
+
+	// the last row shown, also in part
+	int B()
+	{
+		layout();
+		return Math.max(X, first);
+	}
+
+	// the last row for print layout
+	void C(int last)
+	{
+		limit = last;
+		dirty = true;
+	}
+
+	// title rows repeated before the first row
+	void C(int first, int last)
+	{
+		titleFirst = first;
+		K = first >= 0 && last >= first ? last - first + 1 : 0;
+		dirty = true;
+	}
+
+	// a scroll is waiting to be laid out
+	boolean L()
+	{
+		return I || Z || laidFirst != first;
+	}
+
+	// the first row that shows rc as the last whole row
+	private int firstForLast(int rc)
+	{
+		int room = W - E - 1;
+		int rcFirst = rc;
+		int used = size(rc);
+		while (rcFirst > F())
+		{
+			int s = size(rcFirst - 1);
+			if (used + s > room)
+				break;
+			used += s;
+			rcFirst--;
+		}
+		return rcFirst;
+	}
+
+	// takes over the row a scroll asked for and stores it in the sheet view info
+	void apply()
+	{
+		if (I || Z)
+		{
+			first = Math.max(F(), Math.min(I ? firstForLast(U) : U, R));
+			I = Z = false;
+			F = true;
+			m_painter.storeFirst(m_bRows, first);
+		}
+	}
+
+	// lays out a waiting scroll: delta[0] the pixels the cells move, range the cells band;
+	// false when the move is too far to copy pixels
+	boolean I(int[] delta, int[] range)
+	{
+		int oldFirst = laidFirst;
+		apply();
+		int d = 0;
+		if (first > oldFirst)
+			for (int rc = oldFirst; rc < first && d <= W - E - 1; rc++)
+				d -= size(rc);
+		else
+			for (int rc = first; rc < oldFirst && d <= W - E - 1; rc++)
+				d += size(rc);
+		K();
+		delta[0] = d;
+		range[0] = E + 1;
+		range[1] = W;
+		return oldFirst >= 0 && Math.abs(d) < W - E - 1;
+	}
+
+	// scrolls so that rc is shown whole; true when the first row changed
+	boolean D(int rc)
+	{
+		layout();
+		if (rc < F() || rc < 0 || rc > R)
+			return false;
+		int old = first;
+		if (rc < first)
+			first = rc;
+		else if (rc > C())
+			first = firstForLast(rc);
+		if (first == old)
+			return false;
+		F = true;
+		m_painter.storeFirst(m_bRows, first);
+		return true;
+	}
+
+	// the pixels of rows a..b: J() their first pixel, S() their last
+	boolean I(int a, int b, boolean exact)
+	{
+		layout();
+		rangeStart = position(a);
+		rangeEnd = position(b) + size(b) - 1;
+		return rangeEnd > E && rangeStart < W;
+	}
+
+	long J()
+	{
+		return rangeStart;
+	}
+
+	long S()
+	{
+		return rangeEnd;
+	}
+
+	// the first pixel of rc, also outside the rows shown
+	private long position(int rc)
+	{
+		for (int n = 0; n < count; n++)
+			if (index[n] == rc && n >= K)
+				return start[n];
+		// far from the rows shown the default size stands for the rest
+		long pos = E + 1;
+		if (rc < first)
+		{
+			int r = first;
+			for (; r > rc && pos > O - FAR; r--)
+				pos -= size(r - 1);
+			return pos - (long) (r - rc) * m_sizes.I();
+		}
+		pos = A + 1;
+		int r = X + 1;
+		for (; r < rc && pos < W + FAR; r++)
+			pos += size(r);
+		return pos + (long) (rc - r) * m_sizes.I();
+	}
+
+	// the row under pixel pos, also outside the rows shown
+	void calcRCFromLPos(int pos)
+	{
+		layout();
+		int n = find(pos);
+		if (n >= 0)
+		{
+			rcFromPos = index[n];
+			return;
+		}
+		if (pos <= E)
+		{
+			int rc = first;
+			long p = E + 1;
+			while (rc > 0 && p > pos)
+				p -= size(--rc);
+			rcFromPos = rc;
+			return;
+		}
+		int rc = X;
+		long p = A + 1;
+		while (rc < R && p <= pos)
+			p += size(++rc);
+		rcFromPos = rc;
+	}
+
+	int getRCFromLPosRC()
+	{
+		return rcFromPos;
+	}
+
+	private int find(int pos)
+	{
+		for (int n = 0; n < count; n++)
+			if (pos >= start[n] && pos < start[n] + size[n])
+				return n;
+		return -1;
+	}
+
+	// the row under pixel pos into cell (row I, column Z); false when no row shown is there.
+	// nearest gives the first or last row shown for a pixel before or after them.
+	boolean I(int pos, MK cell, boolean nearest)
+	{
+		layout();
+		int n = find(pos);
+		int rc;
+		if (n >= 0)
+			rc = index[n];
+		else if (!nearest || count == 0)
+			return false;
+		else
+			rc = pos <= E ? c.I() : index[count - 1];
+		if (m_bRows)
+			cell.I = rc;
+		else
+			cell.Z = rc;
+		return n >= 0;
+	}
+
+	// the first pixel of the row under pos + slack: a copied band ends on whole rows
+	int Z(int pos, int slack)
+	{
+		layout();
+		int n = find(pos + slack);
+		return n >= 0 ? start[n] : Math.max(pos, E + 1);
+	}
+
+	// the pixels Y..i of rows a..b in the rows shown (the title rows on the second pass)
+	boolean Z(int a, int b, boolean firstPass)
+	{
+		layout();
+		int top = Integer.MAX_VALUE, bottom = -1;
+		for (int n = firstPass ? K : 0; n < (firstPass ? count : K); n++)
+			if (index[n] >= a && index[n] <= b)
+			{
+				top = Math.min(top, start[n]);
+				bottom = Math.max(bottom, start[n] + size[n]);
+			}
+		if (bottom < 0)
+			return false;
+		Y = top;
+		i = bottom;
+		return true;
+	}
+
+	// a move from row from towards row to: to kept in the sheet and past hidden rows
+	int I(int from, int to)
+	{
+		int min = m_bRows ? svi().getMinRow() : svi().getMinCol();
+		int max = m_bRows ? svi().getMaxRow() : svi().getMaxCol();
+		to = Math.max(min, Math.min(to, max));
+		int step = to < from ? -1 : 1;
+		while (hidden(to))
+		{
+			to += step;
+			if (to < min || to > max)
+				return from;
+		}
+		return to;
+	}
+
+	// rows shown for painting: count, index, start and size of entry n
+	int count()
+	{
+		layout();
+		return count;
+	}
+
+	int index(int n)
+	{
+		return index[n];
+	}
+
+	int start(int n)
+	{
+		return start[n];
+	}
+
+	int sizeOf(int n)
+	{
+		return size[n];
+	}
+}

@@ -1,0 +1,31 @@
+package R;
+
+/**
+ * Reads the data of one record as KI wrote it.
+ */
+public class HI
+{
+	private final byte[] data;
+	private int pos;
+
+	public HI(byte[] data)
+	{
+		this.data = data;
+	}
+
+	public short getShort()
+	{
+		short value = (short) ((data[pos] & 0xff) | (data[pos + 1] << 8));
+		pos += 2;
+		return value;
+	}
+
+	public String getString()
+	{
+		int length = getShort();
+		StringBuilder text = new StringBuilder(length);
+		for (int i = 0; i < length; i++)
+			text.append((char) getShort());
+		return text.toString();
+	}
+}

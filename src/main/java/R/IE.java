@@ -1,0 +1,20 @@
+package R;
+
+/**
+ * A position over the cells given in rows and columns with fractions (an object's place).
+ */
+public class IE
+{
+	double top;
+	double left;
+	double bottom;
+	double right;
+
+	void I(double top, double left, double bottom, double right)
+	{
+		this.top = top;
+		this.left = left;
+		this.bottom = bottom;
+		this.right = right;
+	}
+}

@@ -1,0 +1,207 @@
+package R;
+
+import BI.AC;
+import BI.CC;
+import BI.EI_2;
+import BI.II_2;
+
+import java.util.ArrayList;
+
+/**
+ * Areas over one or more sheets of a book, with the heading selection flags of the view.
+ */
+public class IG extends BI.AD
+{
+	private final CC book;
+	private final ArrayList<KK> areas = new ArrayList<KK>();
+	private final ArrayList<IK> sheets = new ArrayList<IK>();
+	private boolean colHeaderSelected;
+	private boolean rowHeaderSelected;
+	private boolean topLeftHeaderSelected;
+
+	public IG(CC book)
+	{
+		this.book = book;
+	}
+
+	protected IG(IG original, EI_2 map)
+	{
+		super(original, map);
+		book = original.book;
+	}
+
+	@Override
+	protected void Z(II_2 object, EI_2 map)
+	{
+		IG original = (IG) object;
+		areas.clear();
+		for (KK area : original.areas)
+		{
+			KK copy = new KK();
+			copy.copy(area);
+			areas.add(copy);
+		}
+		sheets.clear();
+		for (IK sheet : original.sheets)
+			sheets.add((IK) AC.getDstCopy(sheet, map));
+		colHeaderSelected     = original.colHeaderSelected;
+		rowHeaderSelected     = original.rowHeaderSelected;
+		topLeftHeaderSelected = original.topLeftHeaderSelected;
+		invalidate();
+	}
+
+	/**
+	 * The areas or sheets changed.
+	 */
+	protected void invalidate()
+	{
+	}
+
+	/**
+	 * Called before the areas or sheets are read, to bring them up to date.
+	 */
+	protected void checkNeedsHooked()
+	{
+	}
+
+	public CC getGroup()
+	{
+		return book;
+	}
+
+	public void getLock()
+	{
+		book.getLock();
+	}
+
+	public void releaseLock()
+	{
+		book.releaseLock();
+	}
+
+	public void add(IK sheet)
+	{
+		if (!sheets.contains(sheet))
+		{
+			sheets.add(sheet);
+			invalidate();
+		}
+	}
+
+	public void add(LK area)
+	{
+		add(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+	}
+
+	public void add(int row1, int col1, int row2, int col2)
+	{
+		KK area = new KK();
+		area.set(row1, col1, row2, col2);
+		areas.add(area);
+		invalidate();
+	}
+
+	public int getAreaCount()
+	{
+		checkNeedsHooked();
+		return areas.size();
+	}
+
+	public int getSheetCount()
+	{
+		checkNeedsHooked();
+		return sheets.size();
+	}
+
+	public IK getSheet(int index)
+	{
+		return sheets.get(index);
+	}
+
+	/**
+	 * The area at index, to be read and not changed.
+	 */
+	public LK getAreaConst(int index)
+	{
+		return areas.get(index);
+	}
+
+	/**
+	 * Copies the area at index into out.
+	 */
+	public void getArea(int index, KK out)
+	{
+		out.copy(areas.get(index));
+	}
+
+	/**
+	 * A group of the area at index on this group's sheets, in result or, when result is null, in a
+	 * new group.
+	 */
+	public YE getArea(YE result, int index)
+	{
+		KK area = areas.get(index);
+		if (null == result)
+			result = new YE(book);
+		result.clearSheets();
+		result.clearAreas();
+		for (IK sheet : sheets)
+			result.add(sheet);
+		result.add(area);
+		return result;
+	}
+
+	public void removeArea(int index)
+	{
+		areas.remove(index);
+		invalidate();
+	}
+
+	public void removeSheet(int index)
+	{
+		sheets.remove(index);
+		invalidate();
+	}
+
+	public void clearAreas()
+	{
+		areas.clear();
+		invalidate();
+	}
+
+	public void clearSheets()
+	{
+		sheets.clear();
+		invalidate();
+	}
+
+	public boolean isColHeaderSelected()
+	{
+		return colHeaderSelected;
+	}
+
+	public void setColHeaderSelected(boolean selected)
+	{
+		colHeaderSelected = selected;
+	}
+
+	public boolean isRowHeaderSelected()
+	{
+		return rowHeaderSelected;
+	}
+
+	public void setRowHeaderSelected(boolean selected)
+	{
+		rowHeaderSelected = selected;
+	}
+
+	public boolean isTopLeftHeaderSelected()
+	{
+		return topLeftHeaderSelected;
+	}
+
+	public void setTopLeftHeaderSelected(boolean selected)
+	{
+		topLeftHeaderSelected = selected;
+	}
+}

@@ -1,0 +1,19 @@
+package R;
+
+import com.mirafen.GRObject;
+
+/**
+ * Listens to a sheet controller (R.FD): edits starting and ending, hyperlink and object clicks.
+ */
+public interface JD
+{
+	void cancelEdit();
+
+	boolean endEdit(BI.T_2 cell, boolean accept);
+
+	boolean hyperlinkClicked(String hyperlink, int id);
+
+	boolean startEdit(BI.T_2 cell, boolean accept);
+
+	void objectClicked(GRObject obj);
+}

@@ -1,0 +1,34 @@
+package R;
+
+/**
+ * The data of a pivot chart: the pivot table it is made from gives its series, so it has no
+ * formulas of its own and no selection makes it.
+ */
+public class JJ extends BJ {
+    JJ(FJ chart) {
+        super(chart);
+    }
+
+    protected JJ(JJ source, BI.EI_2 info) {
+        super(source, info);
+    }
+
+    protected BI.MB B(BI.EI_2 info) {
+        return new JJ(this, info);
+    }
+
+    public short getType() {
+        return 1;
+    }
+
+    RZ C(int i) {
+        return null;
+    }
+
+    int D() {
+        return 0;
+    }
+
+    void I(WG ranges) {
+    }
+}

@@ -1,0 +1,182 @@
+package R;
+
+/**
+ * What one view shows of a book: the active sheet, the selected sheets, the sheet tabs and the
+ * view rectangle in twips. Each sheet keeps its own SK for this book view info (IK.C).
+ */
+public class JZ extends BI.AD
+{
+	TI m_book;
+	int m_nActiveSheet;
+	boolean[] m_sheetsSelected = new boolean[0];
+	int m_nFirstShownSheetTab;
+	double m_dSheetTabRatio = 0.6;
+	short m_nShowTabs = 1;
+	boolean m_bShowEditBar = true;
+	boolean m_bBorder = true;
+	boolean m_bAllowDesigner = true;
+	// view rectangle in twips
+	int m_nLeft, m_nTop, m_nRight, m_nBottom;
+
+	public JZ(TI book)
+	{
+		m_book = book;
+	}
+
+	protected BI.MB B(BI.EI_2 info)
+	{
+		return new JZ((TI) BI.AC.getDstCopy(m_book, info));
+	}
+
+	protected void Z(BI.II_2 source, BI.EI_2 info)
+	{
+		copy((JZ) source);
+	}
+
+	public void copy(JZ src)
+	{
+		m_nActiveSheet = src.m_nActiveSheet;
+		m_sheetsSelected = src.m_sheetsSelected.clone();
+		m_nFirstShownSheetTab = src.m_nFirstShownSheetTab;
+		m_dSheetTabRatio = src.m_dSheetTabRatio;
+		m_nShowTabs = src.m_nShowTabs;
+		m_bShowEditBar = src.m_bShowEditBar;
+		m_bBorder = src.m_bBorder;
+		m_bAllowDesigner = src.m_bAllowDesigner;
+		m_nLeft = src.m_nLeft;
+		m_nTop = src.m_nTop;
+		m_nRight = src.m_nRight;
+		m_nBottom = src.m_nBottom;
+	}
+
+	public void copyViewState(JZ src, SD copyInfo)
+	{
+		m_nActiveSheet = src.m_nActiveSheet;
+		m_sheetsSelected = src.m_sheetsSelected.clone();
+		m_nFirstShownSheetTab = src.m_nFirstShownSheetTab;
+	}
+
+	// the view is gone: drop the sheets' view infos made for it
+	void Z()
+	{
+		for (int i = 0; i < m_book.getSheetCount(); i++)
+			m_book.getSheetImpl(i).m_viewInfos.remove(this);
+	}
+
+	void I(int left, int top, int right, int bottom)
+	{
+		m_nLeft = left;
+		m_nTop = top;
+		m_nRight = right;
+		m_nBottom = bottom;
+	}
+
+	public JZ getAPI()
+	{
+		return this;
+	}
+
+	public TI getBook()
+	{
+		return m_book;
+	}
+
+	public IK getActiveSheet()
+	{
+		return m_book.getSheetImpl(getActiveSheetIndex());
+	}
+
+	public int getActiveSheetIndex()
+	{
+		int count = m_book.getSheetCount();
+		return m_nActiveSheet < count ? m_nActiveSheet : Math.max(count - 1, 0);
+	}
+
+	public void setActiveSheet(int sheet)
+	{
+		m_nActiveSheet = sheet;
+		// the active sheet alone is selected
+		m_sheetsSelected = new boolean[Math.max(m_book.getSheetCount(), sheet + 1)];
+		m_sheetsSelected[sheet] = true;
+	}
+
+	public SK getActiveSheetViewInfo()
+	{
+		IK sheet = getActiveSheet();
+		return sheet == null ? null : sheet.C(this);
+	}
+
+	public boolean isSheetSelected(int sheet)
+	{
+		return sheet == getActiveSheetIndex() || sheet < m_sheetsSelected.length && m_sheetsSelected[sheet];
+	}
+
+	public void setSheetSelected(int sheet, boolean select)
+	{
+		if (sheet >= m_sheetsSelected.length)
+			m_sheetsSelected = java.util.Arrays.copyOf(m_sheetsSelected, sheet + 1);
+		m_sheetsSelected[sheet] = select;
+	}
+
+	public int getSelectedSheetCount()
+	{
+		int count = 0;
+		for (int i = 0; i < m_book.getSheetCount(); i++)
+			if (isSheetSelected(i))
+				count++;
+		return count;
+	}
+
+	public boolean[] getSheetsSelected()
+	{
+		boolean[] selected = new boolean[m_book.getSheetCount()];
+		for (int i = 0; i < selected.length; i++)
+			selected[i] = isSheetSelected(i);
+		return selected;
+	}
+
+	public void setSheetsSelected(boolean[] selected)
+	{
+		m_sheetsSelected = selected.clone();
+	}
+
+	public int getFirstShownSheetTab()
+	{
+		return m_nFirstShownSheetTab;
+	}
+
+	public void setFirstShownSheetTab(int tab)
+	{
+		m_nFirstShownSheetTab = tab;
+	}
+
+	public double getSheetTabRatio()
+	{
+		return m_dSheetTabRatio;
+	}
+
+	public void setSheetTabRatio(double ratio)
+	{
+		m_dSheetTabRatio = ratio;
+	}
+
+	public short getShowTabs()
+	{
+		return m_nShowTabs;
+	}
+
+	public boolean isShowEditBar()
+	{
+		return m_bShowEditBar;
+	}
+
+	public boolean isBorder()
+	{
+		return m_bBorder;
+	}
+
+	public boolean isAllowDesigner()
+	{
+		return m_bAllowDesigner;
+	}
+}

@@ -1,0 +1,66 @@
+package R;
+
+/**
+ * Sets a row's height by dragging the bottom edge of its heading. The height follows the drag in
+ * proportion to the row's height in pixels; a drag to the row's top edge or above hides it
+ * (height 0).
+ */
+class KG
+extends M.X_2
+implements YB
+{
+	int row;
+	int top;
+	int bottom;
+
+	KG(FD controller)
+	{
+		super(controller, (short) 31, false);
+	}
+
+	public boolean hit()
+	{
+		PG view = (PG) getView();
+		int pane = view.getPane(getX(), getY());
+		if (pane < 0)
+			return false;
+		YA painter = view.getPainter(pane, 127);
+		// only in the row heading, below the column heading
+		if (getX() > painter.m_colList.E || getY() <= painter.m_rowList.E)
+			return false;
+		MK cell = new MK();
+		painter.I(painter.m_colList.E + 1, getY(), cell, true, true);
+		O.PZ rect = new O.PZ();
+		if (!painter.Z(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), rect, true, true))
+			return false;
+		if (Math.abs(getY() - rect.bottom) <= 2)
+			row = cell.getRow();
+		else if (Math.abs(getY() - rect.top) <= 2 && cell.getRow() > 0)
+		{
+			row = cell.getRow() - 1;
+			if (!painter.Z(row, cell.getCol(), row, cell.getCol(), rect, true, true))
+				return false;
+		}
+		else
+			return false;
+		top = rect.top;
+		bottom = rect.bottom;
+		return true;
+	}
+
+	public boolean up()
+	{
+		if (isClick())
+			return true;
+		FD controller = (FD) A;
+		IK sheet = controller.getSheet();
+		int pixels = bottom - top;
+		int height = getY() <= top || pixels <= 0 ? 0 : (int) (sheet.getRowHeight(row) * (getY() - top) / pixels);
+		WK edit = controller.wantsUndoableEdit() ? WK.getSheetEdit(controller.ssView, 0x4000005d) : null;
+		sheet.setRowHeight(row, height);
+		if (edit != null)
+			controller.fireUndoableEdit(edit);
+		controller.ssView.invalidateLayout();
+		return true;
+	}
+}

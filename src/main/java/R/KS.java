@@ -1,0 +1,67 @@
+package R;
+
+import S.JB;
+
+/**
+ * The view that paints one form control of a sheet (PG.ClientViewImpl.newShapeView makes it, a
+ * kind per control type); it paints into the sheet view's host.
+ */
+public class KS extends S.LB
+{
+	public final PG		m_ssView;
+	public final M.Z_2	m_adapter;
+	public GS			m_fc;
+	private final O.PZ	m_rc = new O.PZ();
+
+	public KS(PG view, M.Z_2 client)
+	{
+		m_ssView = view;
+		m_adapter = client;
+	}
+
+	protected void setShape(JB shape)
+	{
+		super.setShape(shape);
+		m_fc = (GS) shape;
+	}
+
+	/**
+	 * The painter of the active pane, which places and scales the control.
+	 */
+	public YA getPainter()
+	{
+		return m_ssView.getPainter(m_ssView.getSheetViewInfo().getActivePane(), 123);
+	}
+
+	/**
+	 * The control's bounds in the host where it was last painted.
+	 */
+	public O.PZ getRC()
+	{
+		return m_rc;
+	}
+
+	public M.Z_2 getAdapter()
+	{
+		return m_adapter;
+	}
+
+	/**
+	 * The adapter of the sheet view that shows the control.
+	 */
+	public M.Z_2 getClientAdapter()
+	{
+		return m_ssView.getAdapter();
+	}
+
+	/**
+	 * A control without a view of its own kind is painted as its frame.
+	 */
+	public void paint(O.L_2 dc, O.PZ bounds)
+	{
+		m_rc.copy(bounds);
+		dc.setPen(4);
+		dc.setFill(1);
+		dc.rectangle(bounds.left, bounds.top, bounds.right, bounds.bottom);
+	}
+}

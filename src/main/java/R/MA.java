@@ -1,0 +1,112 @@
+package R;
+
+import com.mirafen.CellException;
+
+/**
+ * Moves the selected range by dragging its border; with Ctrl held at the release it copies the
+ * range instead. The selection follows the drag; the release moves the cells there.
+ */
+class MA
+extends M.X_2
+implements YB
+{
+	final KK source = new KK();
+	final MK start = new MK();
+	final MK cell = new MK();
+	int pane;
+
+	MA(FD controller)
+	{
+		super(controller, (short) 12, true);
+	}
+
+	public boolean hit()
+	{
+		FD controller = (FD) A;
+		PG view = controller.ssView;
+		WG sel = view.getSelection();
+		if (controller.isEditing() || sel.getAreaCount() != 1 || !sel.isShowableSelection())
+			return false;
+		int pane = view.getPane(getX(), getY());
+		if (pane < 0)
+			return false;
+		LK area = sel.getAreaConst(0);
+		O.PZ rect = new O.PZ();
+		if (!view.getPainter(pane, 127).Z(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), rect, true, true))
+			return false;
+		int x = getX();
+		int y = getY();
+		// within 2 pixels of the outline, inside or outside
+		boolean inside = x >= rect.left - 2 && x <= rect.right + 2 && y >= rect.top - 2 && y <= rect.bottom + 2;
+		boolean onEdge = Math.abs(x - rect.left) <= 2 || Math.abs(x - rect.right) <= 2 || Math.abs(y - rect.top) <= 2 || Math.abs(y - rect.bottom) <= 2;
+		return inside && onEdge;
+	}
+
+	public boolean down()
+	{
+		PG view = ((FD) A).ssView;
+		pane = view.getPane(getX(), getY());
+		source.copy(view.getSelection().getAreaConst(0));
+		view.getPainter(pane, 127).I(getX(), getY(), start, H, G);
+		view.C(pane);
+		return true;
+	}
+
+	public boolean move()
+	{
+		if (isClick())
+			return false;
+		PG view = ((FD) A).ssView;
+		KK target = target(view);
+		view.I(target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2(), target.getRow1(), target.getCol1(), target.getRow1(), target.getCol1(), false);
+		view.invalidateSelection();
+		return true;
+	}
+
+	public boolean up()
+	{
+		FD controller = (FD) A;
+		PG view = controller.ssView;
+		view.C();
+		if (isClick())
+			return true;
+		KK target = target(view);
+		if (target.getRow1() == source.getRow1() && target.getCol1() == source.getCol1())
+			return true;
+		boolean copy = controller.isControlDown();
+		// A move onto an overlapping target would read cells it has already written.
+		if (!copy && new KK().intersect(target, source))
+		{
+			FD.beep();
+			view.I(source.getRow1(), source.getCol1(), source.getRow2(), source.getCol2(), source.getRow1(), source.getCol1(), source.getRow1(), source.getCol1(), false);
+			return true;
+		}
+		try
+		{
+			S_2 action = controller.getAction();
+			action.checkLocked(source, (short) 47);
+			action.checkLocked(target, (short) 47);
+			if (controller.wantsUndoableEdit())
+				controller.fireUndoableEdit(WK.getSheetEdit(view, copy ? 0x40000060 : 0x4000005e));
+			action.copyRange(target, source, (short) 0, false, (short) 7);
+			if (!copy)
+				action.clearRange(source.getRow1(), source.getCol1(), source.getRow2(), source.getCol2(), false, (short) 0, (short) 6, false);
+		}
+		catch (CellException e)
+		{
+			if (e.getError() != 1)
+				view.showError(e);
+		}
+		return true;
+	}
+
+	// the source moved by the cells the mouse moved since the press
+	private KK target(PG view)
+	{
+		int p = view.getSheetViewInfo().isFrozenPanes() ? view.getPane(getX(), getY(), true) : pane;
+		view.getPainter(p, 127).I(getX(), getY(), cell, H, G);
+		int rows = Math.max(cell.getRow() - start.getRow(), -source.getRow1());
+		int cols = Math.max(cell.getCol() - start.getCol(), -source.getCol1());
+		return new KK(source.getRow1() + rows, source.getCol1() + cols, source.getRow2() + rows, source.getCol2() + cols);
+	}
+}

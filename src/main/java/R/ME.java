@@ -1,0 +1,81 @@
+package R;
+
+import com.mirafen.CellException;
+
+import java.io.IOException;
+
+/**
+ * A range as the component hands it to its users: areas over one or more sheets of a book.
+ */
+public interface ME
+{
+	int addArea(int row1, int col1, int row2, int col2) throws CellException;
+
+	void addSheet(IK sheet) throws CellException;
+
+	void advancedFilter(ME listRange, boolean inPlace, boolean uniqueRows, ME destRange) throws CellException;
+
+	T.I_2 autoFilter() throws CellException;
+
+	boolean contains(int row, int col) throws CellException;
+
+	boolean contains(IK sheet);
+
+	ME getArea(int areaIndex) throws CellException;
+
+	ME getArea(ME out, int areaIndex) throws CellException;
+
+	int getAreaCount();
+
+	GC getCellFormat() throws CellException;
+
+	GC getCellFormat(int row, int col) throws CellException;
+
+	String getEntry() throws CellException;
+
+	V.RJ getPivotRangeRange();
+
+	IK getSheet(int sheetIndex) throws CellException;
+
+	int getSheetCount();
+
+	int getCol1();
+
+	int getCol2();
+
+	int getContainingArea(int row, int col) throws CellException;
+
+	int getRow1();
+
+	int getRow2();
+
+	boolean isColHeaderSelected();
+
+	boolean isRowHeaderSelected();
+
+	boolean isSheetProtected();
+
+	boolean isTopLeftHeaderSelected();
+
+	void removeArea(int areaIndex) throws CellException;
+
+	void removeSheet(int sheetIndex) throws CellException;
+
+	void setArea(int row1, int col1, int row2, int col2) throws CellException;
+
+	void setCellFormat(GC format) throws CellException;
+
+	void setColHeaderSelected(boolean selected);
+
+	int setEntry(String entry) throws CellException;
+
+	void setRowHeaderSelected(boolean selected);
+
+	void setSheet(IK sheet);
+
+	void setTopLeftHeaderSelected(boolean selected);
+
+	void write(java.io.File destFile, JF type) throws CellException, IOException;
+
+	void write(java.io.OutputStream destFile, JF type) throws CellException, IOException;
+}

@@ -1,0 +1,65 @@
+package R;
+
+/**
+ * A cell position: row I and column Z, zero based.
+ */
+public class MK
+implements NK
+{
+	public int I;
+	public int Z;
+
+	public MK()
+	{
+	}
+
+	public MK(NK cell)
+	{
+		copy(cell);
+	}
+
+	public int getRow()
+	{
+		return I;
+	}
+
+	public int getCol()
+	{
+		return Z;
+	}
+
+	public void setRow(int row)
+	{
+		I = row;
+	}
+
+	public void setCol(int col)
+	{
+		Z = col;
+	}
+
+	public void set(int row, int col)
+	{
+		I = row;
+		Z = col;
+	}
+
+	public void copy(NK cell)
+	{
+		set(cell.getRow(), cell.getCol());
+	}
+
+	/**
+	 * Leaves the offset from cell to this cell.
+	 */
+	public void subtract(NK cell)
+	{
+		I -= cell.getRow();
+		Z -= cell.getCol();
+	}
+
+	public MK cloneTCell()
+	{
+		return new MK(this);
+	}
+}

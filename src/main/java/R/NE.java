@@ -1,0 +1,160 @@
+package R;
+
+import com.mirafen.CellException;
+
+/**
+ * A formula of a form control that refers to cells of its sheet: the list of items a drop-down
+ * shows or the cell its selection is linked to. recalc reads the cells' values (row by row) as its
+ * data points, which stay until the next recalc.
+ */
+public class NE extends BI.AD implements RZ
+{
+	private final transient GS	formControl;
+	private QZ					formula;
+	private final KK			range = new KK();
+	private BI.AS[]				values = new BI.AS[0];
+	private boolean				valid;
+	private int					lastChangeCount;
+
+	public NE(GS formControl)
+	{
+		this.formControl = formControl;
+	}
+
+	protected NE(NE source, BI.EI_2 info)
+	{
+		super(source, info);
+		formControl = (GS) IA.getDstCopy(source.formControl, info);
+	}
+
+	protected BI.MB B(BI.EI_2 info)
+	{
+		return new NE(this, info);
+	}
+
+	protected void Z(BI.II_2 source, BI.EI_2 info)
+	{
+		NE src = (NE) source;
+		formula = src.formula;
+		valid = false;
+	}
+
+	public IK getSheet()
+	{
+		return formControl.getSheet();
+	}
+
+	public QZ getFormula()
+	{
+		return formula;
+	}
+
+	public boolean isFormula()
+	{
+		return formula != null;
+	}
+
+	public void setFormula(QZ formula)
+	{
+		this.formula = formula;
+		valid = false;
+	}
+
+	public QZ swapFormula(QZ formula)
+	{
+		QZ old = this.formula;
+		setFormula(formula);
+		return old;
+	}
+
+	public boolean hasChangeCount()
+	{
+		return false;
+	}
+
+	public void setLastChangeCount(int changeCount)
+	{
+		lastChangeCount = changeCount;
+	}
+
+	/**
+	 * The cells are looked up again on next use.
+	 */
+	public void invalidate()
+	{
+		valid = false;
+	}
+
+	/**
+	 * Reads the cells the formula refers to; a formula that is not a reference refers to none.
+	 */
+	public void recalc()
+	{
+		if (formula == null || !formula.getRange(range))
+			range.set(0, 0, -1, -1);
+		int count = range.isInvalid() ? 0 : range.getNrRows() * range.getNrCols();
+		values = new BI.AS[count];
+		for (int i = 0; i < count; i++)
+		{
+			values[i] = new BI.AS();
+			getSheet().getValue(range.getRow1() + i / range.getNrCols(), range.getCol1() + i % range.getNrCols(),
+				values[i]);
+		}
+		valid = true;
+	}
+
+	public int getRow1()
+	{
+		return cells().getRow1();
+	}
+
+	public int getCol1()
+	{
+		return cells().getCol1();
+	}
+
+	public int getDataPointCountInRows()
+	{
+		cells();
+		return values.length;
+	}
+
+	/**
+	 * Data point index (from 0); null outside the cells.
+	 */
+	public BI.AS I(int index)
+	{
+		cells();
+		return index >= 0 && index < values.length ? values[index] : null;
+	}
+
+	/**
+	 * Makes value the first data point (the linked cell's, which the caller writes to the sheet);
+	 * a formula that refers to no cell cannot hold it.
+	 */
+	public void putDataPoint(int value)
+		throws CellException
+	{
+		cells();
+		if (values.length == 0)
+			throw new CellException((short) 37);
+		values[0].setValue(value);
+	}
+
+	/**
+	 * Enters text in the cell at row and col, as typed.
+	 */
+	public void putCellValue(int row, int col, BI.T_2 text)
+		throws CellException
+	{
+		IK sheet = getSheet();
+		sheet.enter(null, sheet.getBook().getGroup().getBasicLocaleInfo(), row, col, text);
+	}
+
+	private KK cells()
+	{
+		if (!valid)
+			recalc();
+		return range;
+	}
+}

@@ -1,0 +1,110 @@
+package R;
+
+import com.mirafen.CellException;
+
+/**
+ * A check box form control: a label and a checked state, which a linked cell holds as TRUE or
+ * FALSE.
+ */
+public class NJ extends GS
+{
+	private String	label = "";
+	private boolean	checked;
+	private QZ		cellLink;
+	private int		linkRow = -1;
+	private int		linkCol = -1;
+
+	public NJ(IK sheet, GF editor, S.A_2 anchor)
+	{
+		super(sheet, editor, anchor, (short) 10);
+	}
+
+	protected NJ(NJ source, BI.EI_2 info)
+	{
+		super(source, info);
+	}
+
+	protected BI.MB B(BI.EI_2 info)
+	{
+		return new NJ(this, info);
+	}
+
+	protected void Z(BI.II_2 source, BI.EI_2 info)
+	{
+		super.Z(source, info);
+		NJ src = (NJ) source;
+		label = src.label;
+		checked = src.checked;
+		cellLink = src.cellLink;
+		linkRow = src.linkRow;
+		linkCol = src.linkCol;
+	}
+
+	public void setCheckBoxLabel(String text)
+	{
+		label = text;
+	}
+
+	/**
+	 * A parse failure is printed and the link is left unchanged.
+	 */
+	public void setCellLink(String link)
+	{
+		TI book = m_sheet.getBook();
+		try
+		{
+			cellLink = book.m_cache.getCalcEngine().parse(link, book, null, 0, 0, 12288, null,
+				book.getGroup().getBasicLocaleInfo());
+		}
+		catch (DA fee)
+		{
+			fee.printStackTrace();
+		}
+		catch (CellException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Links the cell at row and col; type 0 (none) unlinks. The cell takes the current state.
+	 */
+	public void setCell(short type, int row, int col)
+		throws CellException
+	{
+		if (type == 0)
+		{
+			linkRow = linkCol = -1;
+			return;
+		}
+		linkRow = row;
+		linkCol = col;
+		writeLink();
+	}
+
+	public void setCheckedValue(boolean checked)
+		throws CellException
+	{
+		this.checked = checked;
+		writeLink();
+	}
+
+	public int getFormulaCount()
+	{
+		return cellLink != null ? 1 : 0;
+	}
+
+	public QZ getFormula(int item)
+	{
+		return item == 0 ? cellLink : null;
+	}
+
+	private void writeLink()
+		throws CellException
+	{
+		if (linkRow < 0 || linkCol < 0)
+			return;
+		m_sheet.enter(null, m_sheet.getBook().getGroup().getBasicLocaleInfo(), linkRow, linkCol,
+			new BI.T_2(checked ? "TRUE" : "FALSE"));
+	}
+}

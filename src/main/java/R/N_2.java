@@ -1,0 +1,41 @@
+package R;
+
+import BI.EI_2;
+
+/**
+ * Anchor that a sheet keeps on a range of its cells, such as a merged area or the header row of
+ * an autofilter.
+ */
+public abstract class N_2 extends BI.AD
+{
+	/**
+	 * A change of cells that covers only part of an anchor's range.
+	 */
+	public static class Params
+	{
+	}
+
+	protected N_2()
+	{
+	}
+
+	protected N_2(N_2 source, EI_2 info)
+	{
+		super(source, info);
+	}
+
+	/**
+	 * The anchor that stands for this one in the copy made with info.
+	 */
+	public N_2 getClonedAnchor(EI_2 info)
+	{
+		return (N_2) getDstCopy(info);
+	}
+
+	/**
+	 * Throws PD when the anchor refuses a change to part of its range; by default it allows it.
+	 */
+	public void checkPartialChange(Params params) throws PD
+	{
+	}
+}

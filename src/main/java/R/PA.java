@@ -1,0 +1,53 @@
+package R;
+
+import com.mirafen.CellException;
+
+/**
+ * A double click on the edge of a column heading fits the column's width to its cells' texts; on
+ * the edge of a row heading it fits the row's height.
+ */
+class PA
+extends M.X_2
+implements YB
+{
+	final YC columnEdge;
+	final KG rowEdge;
+	boolean onColumn;
+
+	PA(FD controller)
+	{
+		super(controller, (short) 0, false);
+		columnEdge = new YC(controller);
+		rowEdge = new KG(controller);
+	}
+
+	public boolean hit()
+	{
+		if (A.getAdapter().getClickCount() != 2)
+			return false;
+		onColumn = columnEdge.hit();
+		return onColumn || rowEdge.hit();
+	}
+
+	public boolean down()
+	{
+		FD controller = (FD) A;
+		PG view = controller.ssView;
+		IK sheet = view.getSheet();
+		try
+		{
+			WK edit = controller.wantsUndoableEdit() ? WK.getSheetEdit(view, onColumn ? 0x4000005c : 0x4000005d) : null;
+			if (onColumn)
+				view.setColWidthAuto(0, columnEdge.col, sheet.getRow2(), columnEdge.col, true);
+			else
+				view.setRowHeightAuto(rowEdge.row, 0, rowEdge.row, view.getSheetViewInfo().getMaxCol(), false, false);
+			if (edit != null)
+				controller.fireUndoableEdit(edit);
+		}
+		catch (CellException e)
+		{
+			view.showError(e);
+		}
+		return false;
+	}
+}

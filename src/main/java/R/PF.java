@@ -1,0 +1,20 @@
+package R;
+
+/**
+ * A kind of form control (HS holds the kinds); its value is the control type that GF.addFormControl
+ * takes.
+ */
+public class PF
+{
+	private final short value;
+
+	public PF(short value)
+	{
+		this.value = value;
+	}
+
+	public short getValue()
+	{
+		return value;
+	}
+}

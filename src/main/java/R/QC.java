@@ -1,0 +1,42 @@
+package R;
+
+/**
+ * Shows the host's context menu on a popup trigger over the cells. With moveSelection, a trigger
+ * over a cell outside the selection first makes that cell the selection.
+ */
+class QC
+extends M.X_2
+implements YB
+{
+	final boolean moveSelection;
+
+	QC(FD controller, boolean moveSelection)
+	{
+		super(controller, (short) 0, false);
+		this.moveSelection = moveSelection;
+	}
+
+	public boolean hit()
+	{
+		return isPopupTrigger();
+	}
+
+	public boolean down()
+	{
+		FD controller = (FD) A;
+		PG view = controller.ssView;
+		if (moveSelection && !controller.isEditing())
+		{
+			int pane = view.getPane(getX(), getY());
+			if (pane >= 0)
+			{
+				MK cell = new MK();
+				view.getPainter(pane, 127).I(getX(), getY(), cell, true, true);
+				if (!view.getSelectedRange(null).contains(cell.getRow(), cell.getCol()))
+					view.I(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), true);
+			}
+		}
+		A.getAdapter().userClick();
+		return false;
+	}
+}

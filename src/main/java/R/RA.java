@@ -1,0 +1,33 @@
+package R;
+
+/**
+ * What the view shows of some cells (rows[i], cols[i]): the text their formats show and their
+ * formats; for the edit bar the entry as typed instead.
+ */
+public class RA
+{
+	String[] texts = new String[0];
+	LS[] formats = new LS[0];
+
+	void I(int[] rows, int[] cols, boolean isForEditBar, boolean doForceGetCell, boolean needFontInfoCache, PG view)
+	{
+		IK sheet = view.getSheet();
+		int n = Math.min(rows.length, cols.length);
+		texts = new String[n];
+		formats = new LS[n];
+		BI.PZ text = new BI.PZ();
+		for (int i = 0; i < n; i++)
+		{
+			BC cell = sheet.getCell(rows[i], cols[i]);
+			formats[i] = sheet.getTmpFormat(cell, rows[i], cols[i], 1);
+			if (isForEditBar)
+				texts[i] = sheet.getText(rows[i], cols[i]);
+			else if (cell != null)
+			{
+				text.resetFormat();
+				formats[i].m_valueFormat.format(sheet.m_book.B, cell, text);
+				texts[i] = text.toString();
+			}
+		}
+	}
+}

@@ -1,0 +1,88 @@
+package R;
+
+/**
+ * The anchor of a shape on a sheet: the cells of its top left and bottom right corners and the
+ * offsets into them, m_nC1 and m_nC2 in 1024ths of the column's width, m_nR1 and m_nR2 in 256ths
+ * of the row's height.
+ */
+public class RC
+extends BI.AD
+implements S.A_2
+{
+	public short	m_nC1;
+	public short	m_nR1;
+	public short	m_nC2;
+	public short	m_nR2;
+	private int		col1;
+	private int		row1;
+	private int		col2;
+	private int		row2;
+
+	public RC()
+	{
+	}
+
+	protected RC(RC source, BI.EI_2 info)
+	{
+		super(source, info);
+	}
+
+	protected BI.MB B(BI.EI_2 info)
+	{
+		return new RC(this, info);
+	}
+
+	protected void Z(BI.II_2 source, BI.EI_2 info)
+	{
+		RC	src	= (RC)source;
+		col1	= src.col1;
+		row1	= src.row1;
+		col2	= src.col2;
+		row2	= src.row2;
+		m_nC1	= src.m_nC1;
+		m_nR1	= src.m_nR1;
+		m_nC2	= src.m_nC2;
+		m_nR2	= src.m_nR2;
+		super.Z(source, info);
+	}
+
+	public int getCol1()
+	{
+		return col1;
+	}
+
+	public void setCol1(int col)
+	{
+		col1	= col;
+	}
+
+	public int getRow1()
+	{
+		return row1;
+	}
+
+	public void setRow1(int row)
+	{
+		row1	= row;
+	}
+
+	public int getCol2()
+	{
+		return col2;
+	}
+
+	public void setCol2(int col)
+	{
+		col2	= col;
+	}
+
+	public int getRow2()
+	{
+		return row2;
+	}
+
+	public void setRow2(int row)
+	{
+		row2	= row;
+	}
+}

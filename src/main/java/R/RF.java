@@ -1,0 +1,27 @@
+package R;
+
+/**
+ * The controller of the edit bar: joins the edit bar's text area to the sheet's controller,
+ * which edits the cell through it, and gives it the focus on a click beside it.
+ */
+public class RF extends M.Q_2
+{
+	private final QF editBar;
+
+	public RF(QF editBar)
+	{
+		super(editBar);
+		this.editBar = editBar;
+		if (editBar.Z() != null)
+			editBar.controller.setEditTarget(editBar.Z());
+	}
+
+	@Override
+	public boolean mouseDown(CI.B_2 source, int x, int y)
+	{
+		if (editBar.Z() == null)
+			return false;
+		editBar.Z().requestFocus();
+		return true;
+	}
+}

@@ -1,0 +1,38 @@
+package R;
+
+import com.mirafen.CellException;
+
+/**
+ * Paints the format picked by startFormatPaint onto the cells selected with the mouse: press and
+ * drag select the target as TG does, the release applies the format.
+ */
+class RG
+extends TG
+{
+	RG(FD controller)
+	{
+		super(controller);
+	}
+
+	public boolean hit()
+	{
+		return ((FD) A).isFormatPaintMode() && super.hit();
+	}
+
+	public boolean up()
+	{
+		FD controller = (FD) A;
+		super.up();
+		try
+		{
+			controller.applyFormatPaint(true);
+		}
+		catch (CellException e)
+		{
+			// error 1 was shown already
+			if (e.getError() != 1)
+				controller.ssView.showError(e);
+		}
+		return true;
+	}
+}

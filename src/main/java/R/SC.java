@@ -1,0 +1,12 @@
+package R;
+
+/**
+ * What a cell shows besides its value, such as a drop-down button; the view makes room for its
+ * size (twips) when it fits rows and columns.
+ */
+public interface SC
+{
+	int getWidth();
+
+	int getHeight();
+}

@@ -1,0 +1,502 @@
+package R;
+
+/**
+ * What one book view shows of a sheet: the panes (3 upper left, 1 upper right, 2 lower left,
+ * 0 lower right; bit 0 set above the row split, bit 1 set left of the column split), their first
+ * rows and columns, split or frozen panes, the selection of each pane, the scale and the
+ * show and allow switches. Without a split pane 3 shows the sheet.
+ */
+public class SK extends BI.AD
+{
+	IK m_sheet;
+	JZ m_bvi;
+	private WG[] selections = new WG[4];
+	private int activePane = 3;
+	// first row of the upper and the lower panes, first column of the left and the right panes
+	private int[] topRow = new int[2];
+	private int[] leftCol = new int[2];
+	// split in pixels, or the first row and column after frozen panes
+	private int splitX, splitY;
+	private boolean frozen, frozenWithoutSplit;
+	private int scale = 100;
+	private int noNotify;
+	boolean showFormulas;
+	boolean showGridLines = true;
+	boolean showRowColHeaders = true;
+	boolean showOutline;
+	boolean showZeroValues = true;
+	boolean defaultGridColor = true;
+	boolean rightToLeft;
+	boolean tabSelected;
+	O.JZ gridColor;
+	int showVScrollbar = 1;
+	int showHScrollbar = 1;
+	int showSelections = 1;
+
+	public SK(IK sheet, JZ bookViewInfo)
+	{
+		m_sheet = sheet;
+		m_bvi = bookViewInfo;
+		for (int i = 0; i < 4; i++)
+			selections[i] = new WG(this);
+	}
+
+	protected BI.MB B(BI.EI_2 info)
+	{
+		return new SK((IK) BI.AC.getDstCopy(m_sheet, info), (JZ) BI.AC.getDstCopy(m_bvi, info));
+	}
+
+	protected void Z(BI.II_2 source, BI.EI_2 info)
+	{
+		copy((SK) source);
+	}
+
+	public void copy(SK src)
+	{
+		copyViewState(src, null);
+		scale = src.scale;
+		showFormulas = src.showFormulas;
+		showGridLines = src.showGridLines;
+		showRowColHeaders = src.showRowColHeaders;
+		showOutline = src.showOutline;
+		showZeroValues = src.showZeroValues;
+		defaultGridColor = src.defaultGridColor;
+		rightToLeft = src.rightToLeft;
+		tabSelected = src.tabSelected;
+		gridColor = src.gridColor;
+		showVScrollbar = src.showVScrollbar;
+		showHScrollbar = src.showHScrollbar;
+		showSelections = src.showSelections;
+	}
+
+	public void copyViewState(SK src, SD copyInfo)
+	{
+		for (int i = 0; i < 4; i++)
+			selections[i].silentCopy(src.selections[i], copyInfo);
+		activePane = src.activePane;
+		topRow = src.topRow.clone();
+		leftCol = src.leftCol.clone();
+		splitX = src.splitX;
+		splitY = src.splitY;
+		frozen = src.frozen;
+		frozenWithoutSplit = src.frozenWithoutSplit;
+	}
+
+	// settings read from a file's sheet view
+	void I(boolean showFormulas, boolean showGridLines, boolean showRowColHeaders, boolean showOutline,
+			boolean showZeroValues, boolean defaultGridColor, boolean rightToLeft, boolean showRuler,
+			boolean pageBreakPreview, boolean tabSelected, int firstRow, int firstCol, O.JZ gridColor)
+	{
+		this.showFormulas = showFormulas;
+		this.showGridLines = showGridLines;
+		this.showRowColHeaders = showRowColHeaders;
+		this.showOutline = showOutline;
+		this.showZeroValues = showZeroValues;
+		this.defaultGridColor = defaultGridColor;
+		this.rightToLeft = rightToLeft;
+		this.tabSelected = tabSelected;
+		this.gridColor = gridColor;
+		topRow[0] = topRow[1] = firstRow;
+		leftCol[0] = leftCol[1] = firstCol;
+	}
+
+	// a file's pane: split counts rows and columns when frozen, twips otherwise; topRow and
+	// leftCol are those of the lower right pane
+	void setPane(boolean frozen, boolean withoutSplit, int xSplit, int ySplit, int topRow, int leftCol,
+			int activePane)
+	{
+		this.frozen = frozen;
+		frozenWithoutSplit = frozen && withoutSplit;
+		if (frozen)
+		{
+			splitX = xSplit == 0 ? 0 : this.leftCol[0] + xSplit;
+			splitY = ySplit == 0 ? 0 : this.topRow[0] + ySplit;
+		}
+		else
+		{
+			splitX = xSplit * 96 / 1440;
+			splitY = ySplit * 96 / 1440;
+		}
+		if (isSplitY() || !frozen && splitY > 0)
+			this.topRow[1] = topRow;
+		else
+			this.topRow[0] = this.topRow[1] = topRow;
+		if (isSplitX())
+			this.leftCol[1] = leftCol;
+		else
+			this.leftCol[0] = this.leftCol[1] = leftCol;
+		this.activePane = activePane;
+	}
+
+	public int getActivePane()
+	{
+		return isVisiblePane(activePane) ? activePane : 3;
+	}
+
+	private boolean isVisiblePane(int pane)
+	{
+		return ((pane & 1) != 0 || isSplitY()) && ((pane & 2) != 0 || isSplitX());
+	}
+
+	public void setPane(int pane)
+	{
+		activePane = pane;
+	}
+
+	// the pane that shows the cell, the active pane when several can
+	int pickActivePane(int row, int col)
+	{
+		if (!frozen)
+			return getActivePane();
+		int pane = 3;
+		if (isSplitY() && row >= splitY)
+			pane &= ~1;
+		if (isSplitX() && col >= splitX)
+			pane &= ~2;
+		return pane;
+	}
+
+	public WG getSelection()
+	{
+		return selections[getActivePane()];
+	}
+
+	public WG getSelection(int pane)
+	{
+		return selections[pane];
+	}
+
+	// takes over a selection kept aside into pane
+	void I(int pane, WG selection)
+	{
+		selections[pane].silentCopy(selection, m_sheet.getBook().getNullCopyInfo());
+		setPane(pane);
+	}
+
+	public int getScale()
+	{
+		return scale;
+	}
+
+	public int getTopRowInPane(int pane)
+	{
+		return topRow[upper(pane) ? 0 : 1];
+	}
+
+	public int getLeftColInPane(int pane)
+	{
+		return leftCol[left(pane) ? 0 : 1];
+	}
+
+	private static boolean upper(int pane)
+	{
+		return (pane & 1) != 0;
+	}
+
+	private static boolean left(int pane)
+	{
+		return (pane & 2) != 0;
+	}
+
+	public int getTopRowInUpperPane()
+	{
+		return topRow[0];
+	}
+
+	public int getTopRowInLowerPane()
+	{
+		return topRow[1];
+	}
+
+	public int getLeftColInLeftPane()
+	{
+		return leftCol[0];
+	}
+
+	public int getLeftColInRightPane()
+	{
+		return leftCol[1];
+	}
+
+	// sets the first row of the upper (C) or lower (B) panes, the first column of the left (I)
+	// or right (Z) panes; without a split both panes of the axis follow
+	void C(int row)
+	{
+		B(3, row);
+	}
+
+	void B(int row)
+	{
+		B(0, row);
+	}
+
+	void I(int col)
+	{
+		Z(3, col);
+	}
+
+	void Z(int col)
+	{
+		Z(0, col);
+	}
+
+	// true when the stored first column changed
+	boolean Z(int pane, int col)
+	{
+		int i = left(pane) ? 0 : 1;
+		col = Math.max(Math.min(col, getMaxCol()), i == 1 && frozen && isSplitX() ? splitX : getMinCol());
+		boolean changed = leftCol[i] != col;
+		leftCol[i] = col;
+		if (!isSplitX())
+			leftCol[1 - i] = col;
+		return changed;
+	}
+
+	boolean B(int pane, int row)
+	{
+		int i = upper(pane) ? 0 : 1;
+		row = Math.max(Math.min(row, getMaxRow()), i == 1 && frozen && isSplitY() ? splitY : getMinRow());
+		boolean changed = topRow[i] != row;
+		topRow[i] = row;
+		if (!isSplitY())
+			topRow[1 - i] = row;
+		return changed;
+	}
+
+	// keeps the panes of an axis without a split together
+	void D()
+	{
+		if (!isSplitX())
+			leftCol[0] = leftCol[1];
+		if (!isSplitY())
+			topRow[0] = topRow[1];
+	}
+
+	public boolean isFrozenPanes()
+	{
+		return frozen;
+	}
+
+	public boolean isFrozenWithoutSplit()
+	{
+		return frozen && frozenWithoutSplit;
+	}
+
+	public int getFrozenRow()
+	{
+		return frozen ? splitY : 0;
+	}
+
+	public int getFrozenCol()
+	{
+		return frozen ? splitX : 0;
+	}
+
+	public boolean isSplit()
+	{
+		return isSplitX() || isSplitY();
+	}
+
+	public boolean isSplitX()
+	{
+		return frozen ? splitX > leftCol[0] : splitX > 0;
+	}
+
+	public boolean isSplitY()
+	{
+		return frozen ? splitY > topRow[0] : splitY > 0;
+	}
+
+	public int getSplitX()
+	{
+		return splitX;
+	}
+
+	public int getSplitY()
+	{
+		return splitY;
+	}
+
+	public O.IZ getSplit()
+	{
+		return new O.IZ(splitX, splitY);
+	}
+
+	public void setSplit(int x, int y)
+	{
+		frozen = false;
+		splitX = Math.max(x, 0);
+		splitY = Math.max(y, 0);
+		D();
+	}
+
+	// the first column of the right panes when a split comes
+	public void setSplitLeftCol(int col)
+	{
+		leftCol[1] = col;
+	}
+
+	// the first row of the lower panes when a split comes
+	public void setSplitTopRow(int row)
+	{
+		topRow[1] = row;
+	}
+
+	public void setFrozen(int row, int col, boolean isSplit)
+	{
+		frozen = true;
+		frozenWithoutSplit = !isSplit;
+		splitY = row;
+		splitX = col;
+		topRow[1] = Math.max(topRow[1], row);
+		leftCol[1] = Math.max(leftCol[1], col);
+	}
+
+	public void clearSplit()
+	{
+		frozen = false;
+		frozenWithoutSplit = false;
+		splitX = splitY = 0;
+		topRow[0] = topRow[1];
+		leftCol[0] = leftCol[1];
+		activePane = 3;
+	}
+
+	// the frozen panes may be turned into a split by the next unfreeze
+	public void allowConvertFrozenToSplit()
+	{
+		frozenWithoutSplit = false;
+	}
+
+	public void beginNoNotify()
+	{
+		noNotify++;
+	}
+
+	public void endNoNotify(boolean notify)
+	{
+		if (--noNotify == 0 && notify)
+			D();
+	}
+
+	public int getMinRow()
+	{
+		return 0;
+	}
+
+	public int getMaxRow()
+	{
+		return 1048575;
+	}
+
+	public int getMinCol()
+	{
+		return 0;
+	}
+
+	public int getMaxCol()
+	{
+		return 16383;
+	}
+
+	public boolean isShowZeroValues()
+	{
+		return showZeroValues;
+	}
+
+	public boolean isShowGridLines()
+	{
+		return showGridLines;
+	}
+
+	public boolean isShowRowColHeaders()
+	{
+		return showRowColHeaders;
+	}
+
+	public boolean isShowFormulas()
+	{
+		return showFormulas;
+	}
+
+	public int getShowVScrollbar()
+	{
+		return showVScrollbar;
+	}
+
+	public int getShowHScrollbar()
+	{
+		return showHScrollbar;
+	}
+
+	public int getShowSelections()
+	{
+		return showSelections;
+	}
+
+	// the allow switches follow the sheet's protection
+	private boolean unprotected()
+	{
+		return !m_sheet.getEnableProtection();
+	}
+
+	public boolean isAllowSelections()
+	{
+		return true;
+	}
+
+	public boolean isAllowArrows()
+	{
+		return true;
+	}
+
+	public boolean isAllowTabs()
+	{
+		return true;
+	}
+
+	public boolean isAllowCellTextDlg()
+	{
+		return true;
+	}
+
+	public boolean isAllowFormulas()
+	{
+		return true;
+	}
+
+	public boolean isAllowLockedCellsErrMsg()
+	{
+		return true;
+	}
+
+	public boolean checkAllowInCellEditing()
+	{
+		return true;
+	}
+
+	public boolean isAllowDelete()
+	{
+		return unprotected();
+	}
+
+	public boolean isAllowResize()
+	{
+		return unprotected();
+	}
+
+	public boolean isAllowAutoFill()
+	{
+		return unprotected();
+	}
+
+	public boolean isAllowFillRange()
+	{
+		return unprotected();
+	}
+
+	public boolean isAllowObjectSelections()
+	{
+		return unprotected();
+	}
+}

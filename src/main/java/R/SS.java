@@ -1,0 +1,72 @@
+package R;
+
+/**
+ * What a drop-down does by default when its list is shown, closed or chosen from: the list comes
+ * from the view's factory (A_2), and after a choice the button is coloured when I() says so.
+ */
+public class SS implements BB
+{
+	private final UJ.View view;
+	private SB popup;
+
+	public SS(UJ.View view)
+	{
+		this.view = view;
+	}
+
+	public UJ.View getView()
+	{
+		return view;
+	}
+
+	/**
+	 * The list being shown, null while none is.
+	 */
+	public SB getPopup()
+	{
+		return popup;
+	}
+
+	/**
+	 * Whether the button shows the special colour (an autofilter whose column filters rows).
+	 */
+	protected boolean I()
+	{
+		return false;
+	}
+
+	public void onShow(int x, int y)
+	{
+		if (popup == null)
+			popup = ((A_2) view.m_fcv.m_ssView.S()).createComboBoxPopup(view);
+	}
+
+	public void onCancel()
+	{
+		if (popup != null)
+		{
+			// A count of 0 hides the list.
+			popup.setSelection(0, 0);
+			popup = null;
+		}
+	}
+
+	/**
+	 * The button is coloured once the choice has taken effect (a kind of listener acts on it after
+	 * this), so later, on the adapter's queue.
+	 */
+	public void onSelection()
+	{
+		popup = null;
+		view.m_bDown = false;
+		view.invalidate();
+		view.getAdapter().invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				view.getComboBoxModel().setUseSpecialColor(I());
+				view.invalidate();
+			}
+		});
+	}
+}

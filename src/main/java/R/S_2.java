@@ -1,0 +1,169 @@
+package R;
+
+import com.mirafen.CellException;
+
+/**
+ * The actions of a sheet controller on the view's selected sheets: lock checks, clearing, copying
+ * and filling ranges, array formulas and the pending paste. start() and getNext() walk the
+ * selected sheets and the view's sheet; getSheet() is the sheet reached.
+ */
+public class S_2
+{
+	final FD controller;
+	private int sheetIndex;
+	private KK clipRange;
+
+	S_2(FD controller)
+	{
+		this.controller = controller;
+	}
+
+	PG getView()
+	{
+		return controller.getSSView();
+	}
+
+	public void start()
+	{
+		sheetIndex = -1;
+	}
+
+	public boolean getNext()
+	{
+		TI book = controller.getBook();
+		JZ info = controller.getBookViewInfo();
+		int current = controller.getSheet().getSheetNumber();
+		while (++sheetIndex < book.getSheetCount())
+			if (info.isSheetSelected(sheetIndex) || sheetIndex == current)
+				return true;
+		return false;
+	}
+
+	public IK getSheet()
+	{
+		return controller.getBook().getSheet(sheetIndex);
+	}
+
+	/**
+	 * Checks every area of the selection on every selected sheet.
+	 */
+	public void checkLocked(short mask) throws J_2, PD
+	{
+		getView().getSelectedRange(null).checkLocked(mask);
+	}
+
+	public void checkLocked(int row1, int col1, int row2, int col2, short mask) throws J_2, PD
+	{
+		getView().getSelectedRange(null).checkLocked(row1, col1, row2, col2, mask);
+	}
+
+	public void checkLocked(KK range, short mask) throws J_2, PD
+	{
+		checkLocked(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), mask);
+	}
+
+	public void checkAllowedSheetAction(int action) throws J_2
+	{
+		if (!controller.isAllowedSheetAction(action))
+			throw new J_2(J_2.eSheetIsProtected);
+	}
+
+	public void clearRange(LK area, boolean b, short s, short flags, boolean b2) throws CellException
+	{
+		clearRange(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), b, s, flags, b2);
+	}
+
+	public void clearRange(int row1, int col1, int row2, int col2, boolean b, short s, short flags, boolean b2)
+	throws CellException
+	{
+		for (start(); getNext();)
+			getSheet().clear(row1, col1, row2, col2, b, s, flags, b2);
+		recalc();
+	}
+
+	/**
+	 * Copies source over target on every selected sheet. A target larger than the source is filled
+	 * with repeats of the source; the last repeat is cut at the target's edge.
+	 */
+	public void copyRange(KK target, KK source, short s, boolean b, short flags) throws CellException
+	{
+		int rows = source.getNrRows();
+		int cols = source.getNrCols();
+		for (start(); getNext();)
+		{
+			IK sheet = getSheet();
+			for (int row = target.getRow1(); row <= target.getRow2(); row += rows)
+				for (int col = target.getCol1(); col <= target.getCol2(); col += cols)
+				{
+					KK dst = new KK(row, col, Math.min(row + rows - 1, target.getRow2()), Math.min(col + cols - 1, target.getCol2()));
+					KK src = new KK(source.getRow1(), source.getCol1(), source.getRow1() + dst.getNrRows() - 1, source.getCol1() + dst.getNrCols() - 1);
+					sheet.copyRange(dst, sheet, src, null, s, b, flags, false);
+				}
+		}
+		recalc();
+	}
+
+	/**
+	 * Continues a word list (the book's auto-fill lists) into iRows rows and iCols columns after
+	 * the cell at iRow, iCol, on every selected sheet.
+	 */
+	public void autoFill(int iRow, int iCol, int iRows, int iCols, int deltaRow, int deltaCol, int nMin)
+	throws CellException
+	{
+		for (start(); getNext();)
+			controller.getBook().getAutoFiller().fillList(getSheet(), iRow, iCol, iRows, iCols, deltaRow, deltaCol, nMin);
+		recalc();
+	}
+
+	/**
+	 * Enters text as one array formula over the area of every selected sheet.
+	 */
+	public void enterArrayFormula(PG view, int row1, int col1, int row2, int col2, BI.T_2 text)
+	throws CellException
+	{
+		for (start(); getNext();)
+			getSheet().setArrayFormula(row1, col1, row2, col2, text);
+		recalc();
+	}
+
+	// the formulas that use the changed cells show new results
+	private void recalc()
+	{
+		if (controller.getBook().isAutoRecalc())
+			controller.getBook().recalc();
+		getView().invalidate();
+	}
+
+	public boolean isCutOrCopyMode()
+	{
+		return clipRange != null;
+	}
+
+	/**
+	 * Ends the cut or copy mode and clears this program's transfer from the clipboard.
+	 */
+	public void cancelClipboard()
+	{
+		if (clipRange != null)
+		{
+			clipRange = null;
+			getView().endClipboard();
+			getView().invalidateSelection();
+		}
+	}
+
+	/**
+	 * A paste is pending while a cut or copy is marked and the clipboard offers its text.
+	 */
+	public boolean canEditPaste()
+	{
+		return isCutOrCopyMode() && XC.canEditPaste(getView());
+	}
+
+	public void editPaste(boolean endMode) throws CellException
+	{
+		XC.paste(getView(), getView().getSheet().getClipText(clipRange.getRow1(), clipRange.getCol1(), clipRange.getRow2(), clipRange.getCol2(), false));
+		if (endMode)
+			cancelClipboard();
+	}
+}

@@ -1,0 +1,77 @@
+package R;
+
+/**
+ * Selects cells with the mouse: a press makes the cell under it active (with Shift it extends the
+ * selection to it), a drag extends the selection to the cell under the mouse. While a formula is
+ * edited, the selection made is the reference the edit takes.
+ */
+class TG
+extends M.X_2
+implements YB
+{
+	int pane;
+	final MK cell = new MK();
+
+	TG(FD controller)
+	{
+		super(controller, (short) 0, true);
+	}
+
+	public boolean hit()
+	{
+		PG view = (PG) getView();
+		int pane = view.getPane(getX(), getY());
+		return pane >= 0 && view.getPainter(pane, 127).N.ptInRect(getX(), getY());
+	}
+
+	public boolean down()
+	{
+		FD controller = (FD) A;
+		PG view = controller.ssView;
+		pane = view.getPane(getX(), getY());
+		if (pane < 0)
+			return false;
+		boolean pickingReference = controller.current != null && controller.current.C();
+		// A click on a cell ends an edit of a constant; the selection stays put if the entry is
+		// rejected.
+		if (!pickingReference && controller.isEditing() && !controller.endEdit(true, false))
+			return false;
+		view.C(pane);
+		if (!cellAt(view))
+			return false;
+		if (controller.isShiftDown())
+			controller.extendSelectionTo(cell.getRow(), cell.getCol(), pane);
+		else
+		{
+			view.I(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), true);
+			view.invalidateSelection();
+		}
+		return true;
+	}
+
+	public boolean move()
+	{
+		if (isClick())
+			return false;
+		FD controller = (FD) A;
+		if (cellAt(controller.ssView))
+			controller.extendSelectionTo(cell.getRow(), cell.getCol(), pane);
+		return true;
+	}
+
+	public boolean up()
+	{
+		((FD) A).ssView.C();
+		return true;
+	}
+
+	// the cell under the mouse in the pane of the press; false outside the cells
+	private boolean cellAt(PG view)
+	{
+		int p = view.getSheetViewInfo().isFrozenPanes() ? view.getPane(getX(), getY(), true) : pane;
+		if (p < 0)
+			return false;
+		view.getPainter(p, 127).I(getX(), getY(), cell, H, G);
+		return cell.getRow() >= 0 && cell.getCol() >= 0;
+	}
+}

@@ -1,0 +1,85 @@
+package R;
+
+import CI.D_2;
+
+/**
+ * Edits the text of a text box (WC) of the sheet's drawing in place, in a text area over the box.
+ * While it edits, it is the view's edit info, so the view knows a text box and not a cell is being
+ * edited.
+ */
+class TK
+extends UF
+{
+	final FD controller;
+	private WC text;
+	private D_2 textArea;
+
+	TK(FD controller)
+	{
+		this.controller = controller;
+	}
+
+	/**
+	 * Ends any other text box edit with commit first.
+	 */
+	void startEdit(WC wc, O.PZ bounds)
+	{
+		endEdit(true);
+		PG view = controller.getSSView();
+		text = wc;
+		textArea = new D_2();
+		textArea.setCheckedText(wc.getText());
+		textArea.addListener(controller);
+		view.add(textArea.getNativeComponent(), true, 3);
+		setEditorBounds(bounds);
+		view.I(this);
+		textArea.requestFocus();
+		view.invalidateSelection();
+	}
+
+	/**
+	 * With commit the text box takes the edited text; without it keeps its own.
+	 */
+	void endEdit(boolean commit)
+	{
+		if (text == null)
+			return;
+		PG view = controller.getSSView();
+		if (commit)
+			text.setText(textArea.getText());
+		textArea.removeListener(controller);
+		view.remove(textArea.getNativeComponent(), true);
+		if (view.getEditInfo() == this)
+			view.I((UF) null);
+		text = null;
+		textArea = null;
+		view.requestFocus();
+		view.invalidateSelection();
+	}
+
+	public D_2 getMFTextArea()
+	{
+		return textArea;
+	}
+
+	public boolean isCellEdit()
+	{
+		return false;
+	}
+
+	boolean isEditing(WC wc)
+	{
+		return text != null && text == wc;
+	}
+
+	boolean isEditing(CI.B_2 b_2)
+	{
+		return textArea != null && textArea == b_2;
+	}
+
+	void setEditorBounds(O.PZ bounds)
+	{
+		if (textArea != null)
+			textArea.setBounds(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
+	}
+}

@@ -1,0 +1,11 @@
+package R;
+
+/**
+ * What the view edits in place: a cell (R.AC) or a text box (R.TK).
+ */
+public abstract class UF
+{
+	public abstract CI.D_2 getMFTextArea();
+
+	public abstract boolean isCellEdit();
+}

@@ -1,0 +1,60 @@
+package R;
+
+import S.JB;
+
+import com.mirafen.GRObject;
+
+/**
+ * The client data of a shape: the id its client gave it, whether it is locked, and the one
+ * GRObject that wraps it.
+ */
+public class VC
+{
+	public int		m_nID;
+	// Shapes are locked until told otherwise, as cells are.
+	public boolean	Z	= true;
+	final JB		shape;
+	private GRObject	object;
+
+	/**
+	 * A text box gets its text here with its client data, since WC is made only in this package.
+	 */
+	public VC(JB shape)
+	{
+		this.shape	= shape;
+		if(shape.m_eType == 1 && shape.m_eShape == 3 && shape.m_ct == null)
+			shape.m_ct	= new WC();
+	}
+
+	/**
+	 * The shape's anchor on its sheet.
+	 */
+	public RC C()
+	{
+		return (RC)shape.getClientAnchor();
+	}
+
+	public int getID()
+	{
+		return m_nID;
+	}
+
+	/**
+	 * Made on first use, so every call for the same shape gives the same object.
+	 */
+	public GRObject getGRObject()
+	{
+		if(object == null)
+			object	= new GRObject(shape);
+		return object;
+	}
+
+	/**
+	 * Brings the formulas of a form control up to date; intlMode is how the visit reads formulas.
+	 */
+	public void I(short intlMode)
+	{
+		if(shape instanceof GS)
+			((GS)shape).recalc();
+	}
+}

@@ -1,0 +1,25 @@
+package R;
+
+/**
+ * The view of a drop-down control (type 20): the drop-down's own view (UJ.View), made on the
+ * first paint and painted at the control's place.
+ */
+public class VJ extends KS
+{
+	private UJ.View view;
+
+	public VJ(PG view, M.Z_2 client)
+	{
+		super(view, client);
+	}
+
+	public void paint(O.L_2 dc, O.PZ bounds)
+	{
+		getRC().copy(bounds);
+		if (view == null)
+			view = new UJ.View(this);
+		dc.translate(bounds.left, bounds.top);
+		view.paint(dc, 0, 0, bounds.getWidth(), bounds.getHeight());
+		dc.translate(-bounds.left, -bounds.top);
+	}
+}

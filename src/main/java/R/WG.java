@@ -1,0 +1,319 @@
+package R;
+
+/**
+ * The selection of a sheet pane, a range of its own: its areas (the last one is the active area), the active cell
+ * in it, the anchor where the active area began, the extent (the corner the keyboard or mouse
+ * moves, B) and the shapes selected in the drawing layer.
+ */
+public class WG extends YE
+{
+	final SK m_svi;
+	// the active cell
+	MK D = new MK();
+	private final MK anchor = new MK();
+	// the moving corner of the active area
+	MK B = new MK();
+	private S.UC drawingSelection;
+
+	public WG(SK sheetViewInfo)
+	{
+		super(sheetViewInfo.m_sheet.m_book.B);
+		m_svi = sheetViewInfo;
+		add(0, 0, 0, 0);
+	}
+
+	protected WG(WG original, BI.EI_2 map)
+	{
+		super(original, map);
+		m_svi = (SK) BI.AC.getDstCopy(original.m_svi, map);
+	}
+
+	protected BI.MB B(BI.EI_2 info)
+	{
+		return new WG(this, info);
+	}
+
+	protected void Z(BI.II_2 source, BI.EI_2 info)
+	{
+		super.Z(source, info);
+		WG original = (WG) source;
+		D.copy(original.D);
+		anchor.copy(original.anchor);
+		B.copy(original.B);
+	}
+
+	public WG clone(SK sheetViewInfo)
+	{
+		WG copy = new WG(sheetViewInfo);
+		copy.silentCopy(this, null);
+		return copy;
+	}
+
+	// copies the areas and cells without notifying anybody
+	public void silentCopy(WG source, BI.EI_2 info)
+	{
+		clearAreas();
+		for (int i = 0; i < source.getAreaCount(); i++)
+		{
+			LK area = source.getAreaConst(i);
+			add(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+		}
+		D.copy(source.D);
+		anchor.copy(source.anchor);
+		B.copy(source.B);
+	}
+
+	public void copy(WG source, BI.EI_2 info)
+	{
+		silentCopy(source, info);
+		destroyDrawingSelection();
+	}
+
+	// one cell: the active cell, the anchor and the extent
+	public void setSelection(int row, int col)
+	{
+		clearAreas();
+		add(row, col, row, col);
+		D.set(row, col);
+		anchor.set(row, col);
+		B.set(row, col);
+	}
+
+	// the area from (anchorRow, anchorCol) to (highlightRow, highlightCol) with the active cell at
+	// (activeRow, activeCol) and the extent at (extentRow, extentCol); true when that changed it
+	public boolean setSelection(int anchorRow, int anchorCol, int highlightRow, int highlightCol, int activeRow,
+			int activeCol, int extentRow, int extentCol)
+	{
+		int row1 = Math.min(anchorRow, highlightRow), col1 = Math.min(anchorCol, highlightCol);
+		int row2 = Math.max(anchorRow, highlightRow), col2 = Math.max(anchorCol, highlightCol);
+		boolean same = getAreaCount() == 1 && getRow1() == row1 && getCol1() == col1 && getRow2() == row2
+				&& getCol2() == col2 && D.getRow() == activeRow && D.getCol() == activeCol
+				&& B.getRow() == extentRow && B.getCol() == extentCol;
+		if (same)
+			return false;
+		clearAreas();
+		add(row1, col1, row2, col2);
+		D.set(activeRow, activeCol);
+		anchor.set(anchorRow, anchorCol);
+		B.set(extentRow, extentCol);
+		destroyDrawingSelection();
+		return true;
+	}
+
+	// the areas of the list, the active cell at the top left of the first
+	public void setSelection(SG areas)
+	{
+		clearAreas();
+		for (int i = 0; i < areas.getAreaCount(); i++)
+			add(areas.getArea(i));
+		KK first = areas.getArea(0);
+		D.set(first.getRow1(), first.getCol1());
+		anchor.set(first.getRow1(), first.getCol1());
+		B.set(first.getRow2(), first.getCol2());
+		destroyDrawingSelection();
+	}
+
+	// moves the active cell to (row, col) in the areas
+	public void setActive(int row, int col)
+	{
+		D.set(row, col);
+	}
+
+	// Enter or Tab: the active cell moves on (back with reverse) by row (horizontal) or column,
+	// inside the areas when several cells are selected, else the selection moves with it
+	public void advanceActiveCell(boolean horizontal, boolean reverse)
+	{
+		int step = reverse ? -1 : 1;
+		if (getAreaCount() == 1 && isSingleCell())
+		{
+			int row = D.getRow() + (horizontal ? 0 : step);
+			int col = D.getCol() + (horizontal ? step : 0);
+			setSelection(Math.max(0, Math.min(row, m_svi.getMaxRow())), Math.max(0, Math.min(col, m_svi.getMaxCol())));
+			return;
+		}
+		int n = getAreaCount() - 1;
+		for (int i = 0; i < getAreaCount(); i++)
+			if (getAreaConst(i).getRow1() <= D.getRow() && D.getRow() <= getAreaConst(i).getRow2()
+					&& getAreaConst(i).getCol1() <= D.getCol() && D.getCol() <= getAreaConst(i).getCol2())
+				n = i;
+		LK area = getAreaConst(n);
+		int row = D.getRow(), col = D.getCol();
+		if (horizontal)
+		{
+			col += step;
+			if (col > area.getCol2() || col < area.getCol1())
+			{
+				col = step > 0 ? area.getCol1() : area.getCol2();
+				row += step;
+			}
+		}
+		else
+		{
+			row += step;
+			if (row > area.getRow2() || row < area.getRow1())
+			{
+				row = step > 0 ? area.getRow1() : area.getRow2();
+				col += step;
+			}
+		}
+		if (row < area.getRow1() || row > area.getRow2() || col < area.getCol1() || col > area.getCol2())
+		{
+			// on to the next (or previous) area
+			n = (n + step + getAreaCount()) % getAreaCount();
+			area = getAreaConst(n);
+			row = step > 0 ? area.getRow1() : area.getRow2();
+			col = step > 0 ? area.getCol1() : area.getCol2();
+		}
+		D.set(row, col);
+	}
+
+	// selects the cell as the text (cell) selection, the shapes are unselected
+	public void setTextSelection(IK sheet, int row, int col) throws com.mirafen.CellException
+	{
+		destroyDrawingSelection();
+		setSelection(row, col);
+	}
+
+	// moves the extent: the active area spans the anchor and (row, col)
+	public void extend(int row, int col)
+	{
+		B.set(row, col);
+		int last = getAreaCount() - 1;
+		if (last >= 0)
+			removeArea(last);
+		add(Math.min(anchor.getRow(), row), Math.min(anchor.getCol(), col), Math.max(anchor.getRow(), row),
+				Math.max(anchor.getCol(), col));
+	}
+
+	// resets the selection to the cells: no shapes stay selected
+	void S()
+	{
+		destroyDrawingSelection();
+	}
+
+	// the shapes changed: shapes that left the drawing are unselected
+	void A()
+	{
+		if (drawingSelection != null && drawingSelection.getCount() == 0)
+			drawingSelection = null;
+	}
+
+	public S.UC getDrawingSelection()
+	{
+		if (drawingSelection == null)
+			drawingSelection = new S.UC();
+		return drawingSelection;
+	}
+
+	public void destroyDrawingSelection()
+	{
+		if (drawingSelection != null)
+			drawingSelection.clear();
+		drawingSelection = null;
+	}
+
+	public NK getActiveCellConst()
+	{
+		return D;
+	}
+
+	public int getActiveRow()
+	{
+		return D.getRow();
+	}
+
+	public int getActiveCol()
+	{
+		return D.getCol();
+	}
+
+	public int getActiveAnchorRow()
+	{
+		return anchor.getRow();
+	}
+
+	public int getActiveAnchorCol()
+	{
+		return anchor.getCol();
+	}
+
+	public int getExtentRow()
+	{
+		return B.getRow();
+	}
+
+	public int getExtentCol()
+	{
+		return B.getCol();
+	}
+
+	// the active area
+	public KK getArea()
+	{
+		KK area = new KK();
+		getArea(getAreaCount() - 1, area);
+		return area;
+	}
+
+	public int getRow1()
+	{
+		return getAreaConst(getAreaCount() - 1).getRow1();
+	}
+
+	public int getCol1()
+	{
+		return getAreaConst(getAreaCount() - 1).getCol1();
+	}
+
+	public int getRow2()
+	{
+		return getAreaConst(getAreaCount() - 1).getRow2();
+	}
+
+	public int getCol2()
+	{
+		return getAreaConst(getAreaCount() - 1).getCol2();
+	}
+
+	// the active cell as a range of the sheet
+	public YE getActiveCellRange()
+	{
+		KK area = new KK();
+		area.set(D.getRow(), D.getCol(), D.getRow(), D.getCol());
+		return new YE(m_svi.m_sheet, area);
+	}
+
+	public boolean isSingleCell()
+	{
+		return getAreaCount() == 1 && getAreaConst(0).getNrRows() == 1 && getAreaConst(0).getNrCols() == 1;
+	}
+
+	// no cell is selected: only shapes
+	public boolean isEmptySelection()
+	{
+		return drawingSelection != null && drawingSelection.getCount() > 0;
+	}
+
+	// the cell selection is what the view shows (no shapes selected instead)
+	public boolean isShowableSelection()
+	{
+		return getAreaCount() > 0 && !isEmptySelection();
+	}
+
+	// the areas as references separated by the locale's list separator, each after prefix
+	public BI.T_2 areasToText(BI.E_2 locale, String prefix)
+	{
+		BI.T_2 text = new BI.T_2();
+		for (int i = 0; i < getAreaCount(); i++)
+		{
+			if (i > 0)
+				text.append(locale.m_listSepAsArray, 0, locale.m_listSepAsArray.length);
+			if (prefix != null)
+				text.append(prefix);
+			LK area = getAreaConst(i);
+			IA.formatArea(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), false, false, false, false,
+					false, text);
+		}
+		return text;
+	}
+}

@@ -1,0 +1,674 @@
+package R;
+
+/**
+ * Paints one pane of a sheet view through O.L_2: the cells with their formats (fill, font,
+ * number format, alignment), gridlines, the row and column headings, the selection and the fill
+ * handle. Its axes m_rowList and m_colList place the rows and columns; I and Z are the pixels
+ * per inch at the scale M, B the device's pixels per inch for fonts. Chart sheets scroll
+ * through T. It is also the drawing layer's client painter of the pane.
+ */
+public class YA
+implements S.G_2
+{
+	final int m_nPane;
+	public EE m_rowList;
+	public EE m_colList;
+	TI A;
+	O.UI K;
+	IK E;
+	int M;
+	int B = 96;
+	int I = 96;
+	int Z = 96;
+	int C;
+	int D = 1;
+	int F = 1;
+	boolean L_3 = true;
+	O.PZ N = new O.PZ();
+	AK P;
+	AK O_3;
+	T T = new T();
+	PG m_view;
+	SK m_svi;
+	private O.L_2 m_dc;
+	private KK dropRange;
+
+	public YA()
+	{
+		this(3);
+	}
+
+	public YA(int pane)
+	{
+		m_nPane = pane;
+	}
+
+	// the scroll position of a chart sheet larger than the pane
+	static class T
+	{
+		int x, y;
+
+		void I(boolean vertical, int event, int thumbPos, int pageSize, int min, int max)
+		{
+			int pos = vertical ? y : x;
+			switch (event)
+			{
+			case 0:
+				pos += 16 * Math.max(pageSize, 1);
+				break;
+			case 1:
+				pos -= 16 * Math.max(pageSize, 1);
+				break;
+			case 2:
+				pos += 160;
+				break;
+			case 3:
+				pos -= 160;
+				break;
+			case 4:
+			case 5:
+				pos = thumbPos;
+				break;
+			default:
+				break;
+			}
+			pos = Math.max(min, Math.min(pos, max));
+			if (vertical)
+				y = pos;
+			else
+				x = pos;
+		}
+
+		void I(CI.S_2 horizontal, CI.S_2 vertical)
+		{
+			x = horizontal.getValue();
+			y = vertical.getValue();
+		}
+	}
+
+	void I(IK sheet, JZ bvi, PG view, M.Z_2 adapter, boolean print, boolean scaleToFit)
+	{
+		E = sheet;
+		A = sheet.m_book;
+		K = A.getPalette();
+		m_view = view;
+		m_svi = sheet.C(bvi);
+		M = m_svi.getScale();
+		L_3 = m_svi.isShowRowColHeaders() && !print;
+		P = new AK(this, false);
+		O_3 = new AK(this, true);
+		m_rowList = new EE(this, true, O_3, print ? 0 : m_svi.getTopRowInPane(m_nPane));
+		m_colList = new EE(this, false, P, print ? 0 : m_svi.getLeftColInPane(m_nPane));
+		C = 0;
+	}
+
+	void I(O.L_2 dc)
+	{
+		m_dc = dc;
+		F();
+	}
+
+	// the scale M changed: pixels per inch, digit width and line thickness follow
+	void F()
+	{
+		if (m_dc == null)
+			return;
+		B = m_dc.getLogPixelsY();
+		I = m_dc.getLogPixelsX() * M / 100;
+		Z = m_dc.getLogPixelsY() * M / 100;
+		D = Math.max(1, I / 96);
+		F = Math.max(1, Z / 96);
+		if (A != null)
+		{
+			m_dc.setFont(A.getDefaultFont(), M, B);
+			P.Z = Math.max(1, m_dc.getTextWidth('0'));
+		}
+		m_rowList.E();
+		m_colList.E();
+	}
+
+	// lays out the pane, with any scroll that waits
+	void I(int layout)
+	{
+		m_rowList.apply();
+		m_colList.apply();
+		m_rowList.K();
+		m_colList.K();
+		C = 1;
+	}
+
+	boolean Z(int layout)
+	{
+		return m_rowList.needsLayout() || m_colList.needsLayout();
+	}
+
+	void D()
+	{
+		m_dc = null;
+	}
+
+	void C()
+	{
+		C = 0;
+		if (m_rowList != null)
+		{
+			m_rowList.E();
+			m_colList.E();
+		}
+	}
+
+	boolean A()
+	{
+		return E != null && m_rowList != null && N.right > N.left && N.bottom > N.top;
+	}
+
+	boolean E()
+	{
+		return C == 0 || m_rowList.needsLayout() || m_colList.needsLayout();
+	}
+
+	// for a print copy: the axes start over at the scale just set
+	void H()
+	{
+		C = 0;
+		m_rowList.E();
+		m_colList.E();
+	}
+
+	// lays out the axes after a scroll was taken over
+	void J()
+	{
+		m_rowList.K();
+		m_colList.K();
+	}
+
+	// repaints the selection of the pane
+	void S()
+	{
+		if (m_view == null || !A())
+			return;
+		WG sel = m_svi.getSelection(m_nPane);
+		O.PZ r = new O.PZ();
+		for (int n = 0; n < sel.getAreaCount(); n++)
+		{
+			LK area = sel.getAreaConst(n);
+			if (C(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), r, true, true))
+			{
+				r.inflate(3, 3);
+				m_view.invalidate(r);
+			}
+		}
+		if (C(sel.getActiveRow(), sel.getActiveCol(), sel.getActiveRow(), sel.getActiveCol(), r, true, true))
+		{
+			r.inflate(3, 3);
+			m_view.invalidate(r);
+		}
+		// the headings of the selected rows and columns
+		m_view.invalidate(N.left, m_rowList.O, N.right, m_rowList.P + 1);
+		m_view.invalidate(m_colList.O, N.top, m_colList.P + 1, N.bottom);
+	}
+
+	// the first row (column) of the pane moved by a scroll goes to the sheet view info
+	void storeFirst(boolean rows, int first)
+	{
+		if (m_view == null)
+			return;
+		if (rows)
+			m_svi.B(m_nPane, first);
+		else
+			m_svi.Z(m_nPane, first);
+	}
+
+	int I()
+	{
+		return m_rowList.Z();
+	}
+
+	int Z()
+	{
+		return m_colList.Z();
+	}
+
+	void I(O.QZ rect)
+	{
+		N.set(rect);
+		if (m_rowList != null)
+		{
+			m_rowList.E();
+			m_colList.E();
+		}
+	}
+
+	int headingHeight()
+	{
+		return O_3.I() + 2;
+	}
+
+	int headingWidth(EE cols)
+	{
+		int digits = Integer.toString(m_rowList.Z() + 100).length();
+		return Math.max(3, digits) * P.Z + 8;
+	}
+
+	// repaints the cells shown that hold formulas (all with !onlyIfFormulas): on the first pass
+	// the scrolling rows and columns, else the title rows (!rows) or columns (!cols)
+	void I(PG view, boolean onlyIfFormulas, boolean rows, boolean cols)
+	{
+		if (!onlyIfFormulas)
+		{
+			view.invalidate(m_colList.E + 1, m_rowList.E + 1, Math.min(m_colList.A + 1, m_colList.W),
+					Math.min(m_rowList.A + 1, m_rowList.W));
+			return;
+		}
+		O.PZ r = new O.PZ();
+		for (int y = 0; y < m_rowList.count(); y++)
+			for (int x = 0; x < m_colList.count(); x++)
+			{
+				if ((y >= m_rowList.K) != rows || (x >= m_colList.K) != cols)
+					continue;
+				BC cell = E.getCell(m_rowList.index(y), m_colList.index(x));
+				if (cell != null && cell.isFormula())
+				{
+					r.set(m_colList.start(x), m_rowList.start(y), m_colList.start(x) + m_colList.sizeOf(x),
+							m_rowList.start(y) + m_rowList.sizeOf(y));
+					r.inflate(5, 0);
+					view.invalidate(r);
+				}
+			}
+	}
+
+	// the pixels of the range into rect; 1 when some of it is in the pane's cells, else 0
+	int I(int top, int left, int bottom, int right, O.PZ rect, boolean rows, boolean cols)
+	{
+		return C(top, left, bottom, right, rect, rows, cols) ? 1 : 0;
+	}
+
+	// the pixels of the range (the whole cells band on an axis that is not asked for); true when
+	// the rectangle reaches into the pane's cells
+	boolean C(int top, int left, int bottom, int right, O.PZ rect, boolean rows, boolean cols)
+	{
+		if (rows)
+		{
+			m_rowList.I(top, bottom, true);
+			rect.top = (int) m_rowList.J();
+			rect.bottom = (int) m_rowList.S() + 1;
+		}
+		else
+		{
+			rect.top = m_rowList.E + 1;
+			rect.bottom = m_rowList.W;
+		}
+		if (cols)
+		{
+			m_colList.I(left, right, true);
+			rect.left = (int) m_colList.J();
+			rect.right = (int) m_colList.S() + 1;
+		}
+		else
+		{
+			rect.left = m_colList.E + 1;
+			rect.right = m_colList.W;
+		}
+		return rect.right > m_colList.E + 1 && rect.left < m_colList.W && rect.bottom > m_rowList.E + 1
+				&& rect.top < m_rowList.W;
+	}
+
+	// the range's pixels; true when its bottom right corner (where the fill handle sits) is shown
+	boolean Z(int top, int left, int bottom, int right, O.PZ rect, boolean rows, boolean cols)
+	{
+		C(top, left, bottom, right, rect, rows, cols);
+		return rect.right > m_colList.E + 1 && rect.right <= m_colList.W && rect.bottom > m_rowList.E + 1
+				&& rect.bottom <= m_rowList.W;
+	}
+
+	// the cell under (x, y) into cell; true when there is one
+	boolean I(int x, int y, MK cell, boolean rows, boolean cols)
+	{
+		boolean hit = true;
+		if (rows)
+			hit &= m_rowList.I(y, cell, true);
+		if (cols)
+			hit &= m_colList.I(x, cell, true);
+		return hit;
+	}
+
+	// the cells band of the pane
+	public void getClientRect(O.PZ rect)
+	{
+		rect.set(m_colList.E + 1, m_rowList.E + 1, m_colList.W, m_rowList.W);
+	}
+
+	// shows or hides the outline of a range where a drag would drop
+	void invertDropRange(KK range)
+	{
+		O.PZ r = new O.PZ();
+		if (dropRange != null && C(dropRange.getRow1(), dropRange.getCol1(), dropRange.getRow2(),
+				dropRange.getCol2(), r, true, true))
+		{
+			r.inflate(3, 3);
+			m_view.invalidate(r);
+		}
+		if (dropRange != null && range != null && dropRange.getRow1() == range.getRow1()
+				&& dropRange.getCol1() == range.getCol1() && dropRange.getRow2() == range.getRow2()
+				&& dropRange.getCol2() == range.getCol2())
+		{
+			dropRange = null;
+			return;
+		}
+		dropRange = null;
+		if (range != null)
+		{
+			dropRange = new KK();
+			dropRange.copy(range);
+			if (C(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), r, true, true))
+			{
+				r.inflate(3, 3);
+				m_view.invalidate(r);
+			}
+		}
+	}
+
+	// the pixels of a position given in rows and columns with fractions
+	int rangeToPos(IE rc, O.PZ rect)
+	{
+		rect.top = pos(m_rowList, rc.top);
+		rect.bottom = pos(m_rowList, rc.bottom);
+		rect.left = pos(m_colList, rc.left);
+		rect.right = pos(m_colList, rc.right);
+		return rect.right > m_colList.E + 1 && rect.left < m_colList.W && rect.bottom > m_rowList.E + 1
+				&& rect.top < m_rowList.W ? 1 : 0;
+	}
+
+	private static int pos(EE axis, double rc)
+	{
+		int whole = (int) Math.floor(rc);
+		axis.I(whole, whole, true);
+		return (int) (axis.J() + (rc - whole) * (axis.S() - axis.J() + 1));
+	}
+
+	// the anchor of a pixel rectangle: cells plus offsets in 1024ths of a column, 256ths of a row
+	public S.A_2 getClientAnchor(S.A_2 anchor, long l, long t, long r, long b)
+	{
+		RC rc = anchor instanceof RC ? (RC) anchor : new RC();
+		int[] at = new int[2];
+		cellAt(m_colList, (int) l, 1024, at);
+		rc.setCol1(at[0]);
+		rc.m_nC1 = (short) at[1];
+		cellAt(m_rowList, (int) t, 256, at);
+		rc.setRow1(at[0]);
+		rc.m_nR1 = (short) at[1];
+		cellAt(m_colList, (int) r, 1024, at);
+		rc.setCol2(at[0]);
+		rc.m_nC2 = (short) at[1];
+		cellAt(m_rowList, (int) b, 256, at);
+		rc.setRow2(at[0]);
+		rc.m_nR2 = (short) at[1];
+		return rc;
+	}
+
+	private static void cellAt(EE axis, int pos, int parts, int[] at)
+	{
+		axis.calcRCFromLPos(pos);
+		int rc = axis.getRCFromLPosRC();
+		axis.I(rc, rc, true);
+		long size = axis.S() - axis.J() + 1;
+		at[0] = rc;
+		at[1] = size <= 0 ? 0 : (int) Math.max(0, Math.min(parts - 1, (pos - axis.J()) * parts / size));
+	}
+
+	public void getRect(S.A_2 anchor, O.LI bounds)
+	{
+		RC rc = (RC) anchor;
+		bounds.left = edge(m_colList, rc.getCol1(), rc.m_nC1, 1024);
+		bounds.top = edge(m_rowList, rc.getRow1(), rc.m_nR1, 256);
+		bounds.right = edge(m_colList, rc.getCol2(), rc.m_nC2, 1024);
+		bounds.bottom = edge(m_rowList, rc.getRow2(), rc.m_nR2, 256);
+	}
+
+	private static int edge(EE axis, int rc, int offset, int parts)
+	{
+		axis.I(rc, rc, true);
+		return (int) (axis.J() + (axis.S() - axis.J() + 1) * offset / parts);
+	}
+
+	public void getDrawingClipRect(O.PZ rect)
+	{
+		getClientRect(rect);
+	}
+
+	public boolean isInDrawingClient(int x, int y)
+	{
+		return x > m_colList.E && x < m_colList.W && y > m_rowList.E && y < m_rowList.W;
+	}
+
+	// moves the rectangle's edges to the nearest cell borders
+	public void snapToGrid(O.PZ itemRect)
+	{
+		itemRect.left = snap(m_colList, itemRect.left);
+		itemRect.top = snap(m_rowList, itemRect.top);
+		itemRect.right = snap(m_colList, itemRect.right);
+		itemRect.bottom = snap(m_rowList, itemRect.bottom);
+	}
+
+	private static int snap(EE axis, int pos)
+	{
+		axis.calcRCFromLPos(pos);
+		int rc = axis.getRCFromLPosRC();
+		axis.I(rc, rc, true);
+		return pos - axis.J() <= axis.S() + 1 - pos ? (int) axis.J() : (int) axis.S() + 1;
+	}
+
+	public void paintTextbox(O.L_2 gc, WC drawer, O.PZ rect)
+	{
+		BI.T_2 text = new BI.T_2(drawer.getText());
+		gc.setFont(A.getDefaultFont(), M, B);
+		gc.drawText(text, new O.PZ(rect.left + 2, rect.top + 2, rect.right - 2, rect.bottom - 2), 0x100L, null);
+	}
+
+	// paints what of the pane lies in the rectangle
+	void I(int left, int top, int width, int height)
+	{
+		O.L_2 dc = m_dc;
+		if (dc == null || !A())
+			return;
+		if (m_rowList.needsLayout() || m_colList.needsLayout())
+			I(0);
+		O.PZ clip = new O.PZ(Math.max(left, N.left), Math.max(top, N.top), Math.min(left + width, N.right),
+				Math.min(top + height, N.bottom));
+		if (clip.right <= clip.left || clip.bottom <= clip.top)
+			return;
+		EE rows = m_rowList;
+		EE cols = m_colList;
+		int cellsRight = Math.min(cols.A + 1, cols.W);
+		int cellsBottom = Math.min(rows.A + 1, rows.W);
+
+		dc.setFill(65);
+		dc.fillRect(clip.left, clip.top, clip.getWidth(), clip.getHeight());
+
+		WG sel = m_svi.getSelection(m_nPane);
+		boolean showSel = m_svi.getShowSelections() == 1 || m_svi.getShowSelections() == 2 && m_view != null
+				&& m_view.isActive();
+
+		// fills: the cell's pattern colour, the selection's tint
+		O.PZ r = new O.PZ();
+		for (int y = 0; y < rows.count(); y++)
+		{
+			int ry = rows.start(y), rh = rows.sizeOf(y);
+			if (ry >= clip.bottom || ry + rh <= clip.top)
+				continue;
+			int row = rows.index(y);
+			for (int x = 0; x < cols.count(); x++)
+			{
+				int cx = cols.start(x), cw = cols.sizeOf(x);
+				if (cx >= clip.right || cx + cw <= clip.left)
+					continue;
+				int col = cols.index(x);
+				LS format = E.getTmpFormat(row, col, 1);
+				int fill = format != null && format.m_nFillPattern != 0 ? format.m_nFGColor.getIndex() : -1;
+				if (showSel && selected(sel, row, col) && !(row == sel.getActiveRow() && col == sel.getActiveCol()))
+					fill = 31;
+				if (fill >= 0)
+				{
+					dc.setFill(fill);
+					dc.fillRect(cx, ry, cw, rh);
+				}
+			}
+		}
+
+		// gridlines at the right and bottom edge of each cell
+		if (m_svi.isShowGridLines())
+		{
+			dc.setFill(m_svi.gridColor != null && !m_svi.defaultGridColor ? m_svi.gridColor.getIndex() : 22);
+			for (int x = 0; x < cols.count(); x++)
+				dc.fillRect(cols.start(x) + cols.sizeOf(x) - 1, rows.E + 1, 1, cellsBottom - rows.E - 1);
+			for (int y = 0; y < rows.count(); y++)
+				dc.fillRect(cols.E + 1, rows.start(y) + rows.sizeOf(y) - 1, cellsRight - cols.E - 1, 1);
+		}
+
+		// the values as their formats show them
+		dc.saveClip(new O.PZ(Math.max(clip.left, cols.E + 1), Math.max(clip.top, rows.E + 1), clip.right, clip.bottom));
+		BI.PZ text = new BI.PZ();
+		for (int y = 0; y < rows.count(); y++)
+		{
+			int ry = rows.start(y), rh = rows.sizeOf(y);
+			if (ry >= clip.bottom || ry + rh <= clip.top)
+				continue;
+			int row = rows.index(y);
+			for (int x = 0; x < cols.count(); x++)
+			{
+				BC cell = E.getCell(row, cols.index(x));
+				if (cell == null || cell.isEmpty())
+					continue;
+				paintCell(dc, cell, row, x, ry, rh, text, clip);
+			}
+		}
+		dc.restoreClip();
+
+		// selection: border of the active area, the active cell and the fill handle
+		if (showSel && sel.getAreaCount() > 0)
+		{
+			dc.setFill(0);
+			LK area = sel.getAreaConst(sel.getAreaCount() - 1);
+			if (C(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), r, true, true))
+			{
+				frame(dc, r, 2);
+				dc.fillRect(r.right - 3, r.bottom - 3, 6, 6);
+			}
+			if (C(sel.getActiveRow(), sel.getActiveCol(), sel.getActiveRow(), sel.getActiveCol(), r, true, true))
+				frame(dc, r, 1);
+		}
+		if (dropRange != null && C(dropRange.getRow1(), dropRange.getCol1(), dropRange.getRow2(),
+				dropRange.getCol2(), r, true, true))
+		{
+			dc.setFill(23);
+			frame(dc, r, 2);
+		}
+
+		paintHeadings(dc, sel, showSel);
+	}
+
+	private static boolean selected(WG sel, int row, int col)
+	{
+		for (int n = 0; n < sel.getAreaCount(); n++)
+		{
+			LK area = sel.getAreaConst(n);
+			if (row >= area.getRow1() && row <= area.getRow2() && col >= area.getCol1() && col <= area.getCol2())
+				return true;
+		}
+		return false;
+	}
+
+	private static void frame(O.L_2 dc, O.PZ r, int w)
+	{
+		dc.fillRect(r.left - 1, r.top - 1, r.getWidth() + 1, w);
+		dc.fillRect(r.left - 1, r.bottom - w, r.getWidth() + 1, w);
+		dc.fillRect(r.left - 1, r.top - 1, w, r.getHeight() + 1);
+		dc.fillRect(r.right - w, r.top - 1, w, r.getHeight() + 1);
+	}
+
+	// one cell's text: aligned as its format says; text that is not wrapped runs on over empty
+	// neighbours
+	private void paintCell(O.L_2 dc, BC cell, int row, int x, int ry, int rh, BI.PZ text, O.PZ clip)
+	{
+		EE cols = m_colList;
+		LS format = cell.getFormat();
+		text.resetFormat();
+		if (cell.isNumber() && !m_svi.isShowZeroValues() && cell.isZero())
+			return;
+		if (!format.m_valueFormat.format(A.B, cell, text))
+			return;
+		dc.setFont(format.m_font, M, B);
+		int align = format.getHorizontalAlignment();
+		if (align == 0)
+			align = cell.isNumber() ? 3 : cell.isText() ? 1 : 2;
+		long style = align == 2 || align == 6 ? 0x1L : align == 3 ? 0x2L : 0;
+		style |= format.m_eVAlignment == 1 ? 0x4L : format.m_eVAlignment == 2 ? 0x8L : 0;
+		int l = cols.start(x);
+		int r = l + cols.sizeOf(x);
+		if (format.m_bWrap)
+			style |= 0x100L;
+		else if (cell.isText() && align == 1)
+			for (int n = x + 1; n < cols.count() && E.getCell(row, cols.index(n)) == null; n++)
+				r = cols.start(n) + cols.sizeOf(n);
+		if (format.m_eOrientation != 0)
+			style |= O.L_2.getRotationValue(format.m_eOrientation);
+		O.PZ box = new O.PZ(l + 2, ry + 1, r - 3, ry + rh - 2);
+		dc.saveClip(new O.PZ(Math.max(l, clip.left), Math.max(ry, clip.top), Math.min(r, clip.right),
+				Math.min(ry + rh, clip.bottom)));
+		dc.drawText(text, box, style, cell.getTextRuns());
+		dc.restoreClip();
+	}
+
+	// the column heading band (letters) and the row heading band (numbers); the headings of the
+	// selected rows and columns are shaded
+	private void paintHeadings(O.L_2 dc, WG sel, boolean showSel)
+	{
+		EE rows = m_rowList;
+		EE cols = m_colList;
+		BI.T_2 text = new BI.T_2();
+		O.PZ r = new O.PZ();
+		dc.setFont(A.getDefaultFont(), M, B);
+		if (rows.P >= rows.O)
+		{
+			for (int x = 0; x < cols.count(); x++)
+			{
+				int col = cols.index(x);
+				r.set(cols.start(x), rows.O, cols.start(x) + cols.sizeOf(x), rows.P + 1);
+				boolean on = showSel && sel.getCol1() <= col && col <= sel.getCol2();
+				heading(dc, r, on);
+				text.clear();
+				IA.formatCol(col, text);
+				dc.setTextColor(71);
+				dc.drawText(text, r, 0x5L, null);
+			}
+		}
+		if (cols.P >= cols.O)
+		{
+			for (int y = 0; y < rows.count(); y++)
+			{
+				int row = rows.index(y);
+				r.set(cols.O, rows.start(y), cols.P + 1, rows.start(y) + rows.sizeOf(y));
+				boolean on = showSel && sel.getRow1() <= row && row <= sel.getRow2();
+				heading(dc, r, on);
+				text.clear();
+				text.append(Integer.toString(row + 1));
+				dc.setTextColor(71);
+				dc.drawText(text, r, 0x5L, null);
+			}
+		}
+		if (rows.P >= rows.O && cols.P >= cols.O)
+		{
+			r.set(cols.O, rows.O, cols.P + 1, rows.P + 1);
+			heading(dc, r, false);
+		}
+	}
+
+	private static void heading(O.L_2 dc, O.PZ r, boolean selected)
+	{
+		dc.setFill(selected ? 47 : 66);
+		dc.fillRect(r.left, r.top, r.getWidth(), r.getHeight());
+		dc.setFill(67);
+		dc.fillRect(r.right - 1, r.top, 1, r.getHeight());
+		dc.fillRect(r.left, r.bottom - 1, r.getWidth(), 1);
+	}
+}

@@ -1,0 +1,66 @@
+package R;
+
+/**
+ * Sets a column's width by dragging the right edge of its heading. The width follows the drag in
+ * proportion to the column's width in pixels; a drag to the column's left edge or beyond hides it
+ * (width 0).
+ */
+class YC
+extends M.X_2
+implements YB
+{
+	int col;
+	int left;
+	int right;
+
+	YC(FD controller)
+	{
+		super(controller, (short) 30, false);
+	}
+
+	public boolean hit()
+	{
+		PG view = (PG) getView();
+		int pane = view.getPane(getX(), getY());
+		if (pane < 0)
+			return false;
+		YA painter = view.getPainter(pane, 127);
+		// only in the column heading, right of the row heading
+		if (getY() > painter.m_rowList.E || getX() <= painter.m_colList.E)
+			return false;
+		MK cell = new MK();
+		painter.I(getX(), painter.m_rowList.E + 1, cell, true, true);
+		O.PZ rect = new O.PZ();
+		if (!painter.Z(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), rect, true, true))
+			return false;
+		if (Math.abs(getX() - rect.right) <= 2)
+			col = cell.getCol();
+		else if (Math.abs(getX() - rect.left) <= 2 && cell.getCol() > 0)
+		{
+			col = cell.getCol() - 1;
+			if (!painter.Z(cell.getRow(), col, cell.getRow(), col, rect, true, true))
+				return false;
+		}
+		else
+			return false;
+		left = rect.left;
+		right = rect.right;
+		return true;
+	}
+
+	public boolean up()
+	{
+		if (isClick())
+			return true;
+		FD controller = (FD) A;
+		IK sheet = controller.getSheet();
+		int pixels = right - left;
+		int width = getX() <= left || pixels <= 0 ? 0 : (int) ((long) sheet.getColWidth(col) * (getX() - left) / pixels);
+		WK edit = controller.wantsUndoableEdit() ? WK.getSheetEdit(controller.ssView, 0x4000005c) : null;
+		sheet.setColWidth(col, width);
+		if (edit != null)
+			controller.fireUndoableEdit(edit);
+		controller.ssView.invalidateLayout();
+		return true;
+	}
+}

@@ -1,0 +1,23 @@
+package R;
+
+import com.mirafen.CellException;
+
+/**
+ * A range as the component's own code reaches it (R.YE's API and its hooks): the public range
+ * ME with locking, copying, entries with text runs and the filter on the book's own ranges.
+ */
+public interface ZG
+	extends ME, BI.UF
+{
+	void getLock();
+
+	void releaseLock();
+
+	BI.UF getDstCopy(BI.EI_2 info);
+
+	void advancedFilter(QZ listRange, boolean inPlace, boolean uniqueRows, QZ destRange) throws CellException;
+
+	int setEntry(BI.T_2 entry) throws CellException;
+
+	int setEntry(BI.T_2 entry, O.PI fontTable) throws CellException;
+}

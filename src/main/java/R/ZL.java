@@ -1,0 +1,13 @@
+package R;
+
+/**
+ * An undoable edit of the cells of the view's selected range.
+ */
+class ZL
+extends WK
+{
+	ZL(PG view, String name)
+	{
+		super(view, name);
+	}
+}

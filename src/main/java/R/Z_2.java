@@ -1,0 +1,93 @@
+package R;
+
+import BI.EI_2;
+
+/**
+ * Copy context between sheets or books: the source and destination, and the copy type. The
+ * type's 0x8000 bit marks an undo save, its 0x4000 bit an undo rollback.
+ */
+public class Z_2 extends EI_2
+{
+	private TI srcBook;
+	private TI dstBook;
+	private IK srcSheet;
+	private IK dstSheet;
+	private short copyType;
+
+	protected Z_2(EI_2 owner)
+	{
+		super(owner);
+	}
+
+	public Z_2(TI srcBook, TI dstBook)
+	{
+		this.srcBook = srcBook;
+		this.dstBook = dstBook;
+	}
+
+	public Z_2(IK srcSheet, IK dstSheet)
+	{
+		I(dstSheet, srcSheet);
+	}
+
+	/**
+	 * Sets the destination and source sheets, and their books.
+	 */
+	public void I(IK dstSheet, IK srcSheet)
+	{
+		this.dstSheet = dstSheet;
+		this.srcSheet = srcSheet;
+		dstBook = (null != dstSheet) ? dstSheet.getBook() : null;
+		srcBook = (null != srcSheet) ? srcSheet.getBook() : null;
+	}
+
+	/**
+	 * The copy type.
+	 */
+	public short Z()
+	{
+		return copyType;
+	}
+
+	public void setCopyType(short copyType)
+	{
+		this.copyType = copyType;
+	}
+
+	@Override
+	public boolean isUndoSave()
+	{
+		return 0 != (copyType & 0x8000);
+	}
+
+	@Override
+	public boolean isUndoRollback()
+	{
+		return 0 != (copyType & 0x4000);
+	}
+
+	public TI getSrcBook()
+	{
+		return srcBook;
+	}
+
+	public TI getDstBook()
+	{
+		return dstBook;
+	}
+
+	public IK getDstSheet()
+	{
+		return dstSheet;
+	}
+
+	public boolean isCopyBetweenBooks()
+	{
+		return srcBook != dstBook;
+	}
+
+	public boolean isCopyBetweenSheets()
+	{
+		return srcSheet != dstSheet;
+	}
+}

@@ -1,0 +1,10 @@
+package S;
+
+/**
+ * The anchor that places a shape on its drawing client: a sheet anchors to cells (R.RC), a chart
+ * to its plot area (B.DI_2). Only the client's painter (G_2) turns it into pixels.
+ */
+public interface A_2
+  extends BI.II_2
+{
+}

@@ -1,0 +1,64 @@
+package S;
+
+/**
+ * A group: shapes kept and painted together, in order from back to front. The top group of a
+ * drawing (its patriarch) holds the drawing's top-level shapes.
+ */
+public class DZ
+  extends JB
+{
+  public BI.S_2 m_shapes = new BI.S_2(JB.class);
+
+  public DZ(II_2 dg, A_2 anchor)
+  {
+    super(dg, anchor, (short) 4, (short) 0);
+  }
+
+  protected DZ(DZ source, BI.EI_2 info)
+  {
+    super(source, info);
+  }
+
+  protected BI.MB B(BI.EI_2 info)
+  {
+    return new DZ(this, info);
+  }
+
+  /**
+   * The copy holds copies of the source's shapes.
+   */
+  protected void Z(BI.II_2 source, BI.EI_2 info)
+  {
+    super.Z(source, info);
+    BI.S_2 shapes = ((DZ) source).m_shapes;
+    m_shapes.clear();
+    for (int i = 0; i < shapes.getSize(); i++)
+      m_shapes.add(((JB) shapes.getObject(i)).getDstCopy(info));
+  }
+
+  void add(JB shape)
+  {
+    shape.m_parent = m_dg != null && this == m_dg.getPatriarchGroupShape() ? null : this;
+    m_shapes.add(shape);
+  }
+
+  boolean remove(JB shape)
+  {
+    for (int i = m_shapes.getSize(); --i >= 0; )
+      if (m_shapes.getObject(i) == shape)
+      {
+        m_shapes.delete(i, 1);
+        return true;
+      }
+    return false;
+  }
+
+  /**
+   * Paints the shapes of the group, each into the place its anchor gives.
+   */
+  void paint(O.L_2 dc, O.PZ bounds, WB view)
+  {
+    for (int i = 0; i < m_shapes.getSize(); i++)
+      view.paintShape(dc, (JB) m_shapes.getObject(i));
+  }
+}

@@ -1,0 +1,18 @@
+package S;
+
+/**
+ * The controller of the view under a drawing view (R.FD): it edits the text of a text box in
+ * place.
+ */
+public interface E_2
+{
+  boolean isEditTextbox();
+
+  boolean isEditTextbox(R.WC text);
+
+  void startEditTextbox(R.WC text, O.PZ bounds);
+
+  void setEditTextboxBounds(O.PZ bounds);
+
+  void endEditTextbox(boolean commit);
+}

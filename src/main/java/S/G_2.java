@@ -1,0 +1,29 @@
+package S;
+
+/**
+ * The painter of a drawing client's area (a sheet pane, a chart): it places anchors in pixels and
+ * paints what the drawing view cannot paint itself, such as the text of a text box.
+ */
+public interface G_2
+{
+  /**
+   * The anchor for the pixel rectangle l, t, r, b; anchor is reused when not null.
+   */
+  A_2 getClientAnchor(A_2 anchor, long l, long t, long r, long b);
+
+  /**
+   * The bounds of anchor in pixels.
+   */
+  void getRect(A_2 anchor, O.LI bounds);
+
+  void getDrawingClipRect(O.PZ rect);
+
+  /**
+   * Whether (x, y) lies where shapes are drawn, not on headings or margins.
+   */
+  boolean isInDrawingClient(int x, int y);
+
+  void snapToGrid(O.PZ itemRect);
+
+  void paintTextbox(O.L_2 gc, R.WC drawer, O.PZ rect);
+}

@@ -1,0 +1,187 @@
+package S;
+
+/**
+ * The drawing of a sheet (or chart): its shapes, kept in the top group from back to front, for
+ * its client. It belongs to the book's drawing group, whose views repaint what changes.
+ */
+public class II_2
+  extends BI.AD
+{
+  public X_2 m_dgg;             // the drawing group of the book
+  private W_2 m_client;
+  private int m_id;
+  private BI.WD m_type;
+  private DZ m_patriarch;
+  private API m_api;
+
+  public II_2(W_2 client, X_2 dgg)
+  {
+    this(client, dgg, dgg != null ? dgg.newDrawingId() : 0, null);
+  }
+
+  public II_2(W_2 client, X_2 dgg, int id, BI.WD type)
+  {
+    m_client = client;
+    m_dgg = dgg;
+    m_id = id;
+    m_type = type;
+    m_patriarch = new DZ(this, null);
+    if (dgg != null)
+      dgg.addDrawing(this);
+  }
+
+  protected II_2(II_2 source, BI.EI_2 info)
+  {
+    super(source, info);
+  }
+
+  protected BI.MB B(BI.EI_2 info)
+  {
+    return new II_2(this, info);
+  }
+
+  /**
+   * The copy belongs to the same client, and to the copy of the group when the group is copied in
+   * the same pass; it holds copies of the source's shapes.
+   */
+  protected void Z(BI.II_2 source, BI.EI_2 info)
+  {
+    II_2 src = (II_2) source;
+    m_client = src.m_client;
+    m_dgg = src.m_dgg != null && src.m_dgg.hasDstCopy(info) ? (X_2) src.m_dgg.getDstCopy(info) : src.m_dgg;
+    m_id = src.m_id;
+    m_type = src.m_type;
+    m_patriarch = (DZ) src.m_patriarch.getDstCopy(info);
+    super.Z(source, info);
+  }
+
+  /**
+   * The drawing's scripting object (R.GF makes its own).
+   */
+  protected API I()
+  {
+    return new API();
+  }
+
+  public API getAPI()
+  {
+    if (m_api == null)
+      m_api = I();
+    return m_api;
+  }
+
+  public W_2 getClient()
+  {
+    return m_client;
+  }
+
+  int getID()
+  {
+    return m_id;
+  }
+
+  public DZ getPatriarchGroupShape()
+  {
+    return m_patriarch;
+  }
+
+  /**
+   * The number of top-level shapes.
+   */
+  public int getShapeCount()
+  {
+    return m_patriarch.m_shapes.getSize();
+  }
+
+  /**
+   * The top-level shape at index, from back to front.
+   */
+  public JB getShapeImpl(int index)
+  {
+    return (JB) m_patriarch.m_shapes.getObject(index);
+  }
+
+  /**
+   * Puts shape in front of the others: the client gives a new shape its client data and is told.
+   */
+  public void addShape(JB shape)
+  {
+    shape.m_dg = this;
+    if (shape.m_cd == null)
+      m_client.initNewShape(shape);
+    m_client.onPlacingShape(shape);
+    (shape.m_parent != null ? shape.m_parent : m_patriarch).add(shape);
+    m_client.onAddShape(shape);
+    m_client.onPlacedShape(shape);
+    setModified();
+    shapeChanged(shape);
+  }
+
+  /**
+   * A new auto shape of kind (0 rectangle, 1 oval, 2 line, 3 text box, 4 note) in front of the
+   * others.
+   */
+  public JB addAutoShape(short kind, A_2 anchor)
+  {
+    C_2 shape = new C_2(this, anchor, kind);
+    addShape(shape);
+    return shape;
+  }
+
+  /**
+   * Takes shape out of the drawing.
+   */
+  void deleteShape(JB shape)
+  {
+    shapeChanged(shape);
+    if ((shape.m_parent != null ? shape.m_parent : m_patriarch).remove(shape))
+    {
+      m_client.onDeleteShape(shape);
+      setModified();
+    }
+  }
+
+  /**
+   * Tells the client that the drawing changed.
+   */
+  public void setModified()
+  {
+    m_client.modified();
+  }
+
+  /**
+   * The views of the group repaint shape.
+   */
+  void shapeChanged(JB shape)
+  {
+    if (m_dgg != null)
+      m_dgg.shapeChanged(this, shape);
+  }
+
+  public void getLock()
+  {
+    m_client.getGroup().getLock();
+  }
+
+  public void releaseLock()
+  {
+    m_client.getGroup().releaseLock();
+  }
+
+  /**
+   * The scripting object of a drawing.
+   */
+  public class API
+    implements CI_2
+  {
+    public void getLock()
+    {
+      II_2.this.getLock();
+    }
+
+    public void releaseLock()
+    {
+      II_2.this.releaseLock();
+    }
+  }
+}

@@ -1,0 +1,342 @@
+package S;
+
+/**
+ * A shape: the base of every drawn object. It lives in a drawing (m_dg), directly or inside a
+ * group, is placed by a client anchor, is formatted by its properties (MC) and may hold the text of
+ * a text box (m_ct).
+ */
+public class JB
+  extends BI.AD
+{
+  public II_2 m_dg;             // the drawing that holds the shape
+  public R.VC m_cd;             // client data: id, lock, wrapper
+  public R.WC m_ct;             // text of a text box, null for none
+  public short m_eType;         // 1 auto shape, 2 form control or chart, 3 picture, 4 group
+  public short m_eShape;        // of an auto shape: 0 rectangle, 1 oval, 2 line, 3 text box, 4 note
+  public boolean m_visible = true;
+
+  DZ m_parent;                  // the group that holds the shape, null at the top
+  A_2 m_anchor;
+  final MC m_props = new MC();
+  private String m_name;
+  private API m_api;
+
+  /**
+   * A new shape of the given kind in drawing dg; it joins the drawing by II_2.addShape.
+   */
+  protected JB(II_2 dg, A_2 anchor, short type, short shape)
+  {
+    m_dg = dg;
+    m_anchor = anchor;
+    m_eType = type;
+    m_eShape = shape;
+  }
+
+  protected JB(JB source, BI.EI_2 info)
+  {
+    super(source, info);
+  }
+
+  protected BI.MB B(BI.EI_2 info)
+  {
+    return new JB(this, info);
+  }
+
+  /**
+   * A new copy joins the copy of the source's drawing made in the same pass, else the source's
+   * drawing; a shape that already has a drawing keeps it, its client data and its place, and
+   * takes the rest.
+   */
+  protected void Z(BI.II_2 source, BI.EI_2 info)
+  {
+    JB src = (JB) source;
+    if (m_dg == null)
+    {
+      m_dg = src.m_dg != null && src.m_dg.hasDstCopy(info) ? (II_2) src.m_dg.getDstCopy(info) : src.m_dg;
+      m_parent = src.m_parent != null && src.m_parent.hasDstCopy(info) ? (DZ) src.m_parent.getDstCopy(info) : src.m_parent;
+    }
+    m_ct = src.m_ct != null ? (R.WC) ((BI.II_2) src.m_ct).clone(info) : null;
+    if (src.m_cd != null)
+    {
+      if (m_cd == null)
+      {
+        m_cd = new R.VC(this);
+        m_cd.m_nID = src.m_cd.m_nID;
+      }
+      m_cd.Z = src.m_cd.Z;
+    }
+    m_eType = src.m_eType;
+    m_eShape = src.m_eShape;
+    m_visible = src.m_visible;
+    m_anchor = src.m_anchor != null ? (A_2) src.m_anchor.clone(info) : null;
+    m_props.copy(src.m_props);
+    m_name = src.m_name;
+    super.Z(source, info);
+    invalidateObjLayout();
+  }
+
+  /**
+   * The shape behind a scripting object.
+   */
+  public static JB fromShape(XC api)
+  {
+    return ((API) api).shape();
+  }
+
+  public XC getAPI()
+  {
+    if (m_api == null)
+      m_api = D();
+    return m_api;
+  }
+
+  protected API D()
+  {
+    return new API();
+  }
+
+  public R.VC getClientData()
+  {
+    return m_cd;
+  }
+
+  public int getID()
+  {
+    return m_cd != null ? m_cd.getID() : 0;
+  }
+
+  protected int G()
+  {
+    return getID();
+  }
+
+  public A_2 getClientAnchor()
+  {
+    return m_anchor;
+  }
+
+  /**
+   * The anchor itself, to be read and not changed.
+   */
+  public A_2 getClientAnchorReadOnly()
+  {
+    return m_anchor;
+  }
+
+  public void setClientAnchor(A_2 anchor)
+  {
+    invalidateObjLayout();
+    m_anchor = anchor;
+    invalidateObjLayout();
+  }
+
+  public int getInt(short id)
+  {
+    return m_props.getInt(id);
+  }
+
+  public void putInt(short id, int value)
+  {
+    m_props.putInt(id, value);
+    invalidateObjLayout();
+  }
+
+  public void setFillColor(int rgb)
+  {
+    putInt((short) 385, GZ.flipRGB(rgb));
+  }
+
+  public void setLineColor(int rgb)
+  {
+    putInt((short) 448, GZ.flipRGB(rgb));
+  }
+
+  /**
+   * width in points
+   */
+  public void setLineWidth(int width)
+  {
+    putInt((short) 459, width * 12700);
+  }
+
+  /**
+   * The name into name (a new buffer when null): the one set, else the default name of the kind.
+   */
+  public BI.T_2 getName(BI.T_2 name)
+  {
+    if (name == null)
+      name = new BI.T_2();
+    name.init(m_name != null ? m_name : I());
+    return name;
+  }
+
+  public void setName(String name)
+  {
+    m_name = name;
+  }
+
+  /**
+   * The default name, such as "Rectangle 3".
+   */
+  protected String I()
+  {
+    String kind;
+    switch (m_eType)
+    {
+      case 1:
+        switch (m_eShape)
+        {
+          case 0: kind = "Rectangle"; break;
+          case 1: kind = "Oval"; break;
+          case 2: kind = "Line"; break;
+          case 3: kind = "TextBox"; break;
+          default: kind = "Comment"; break;
+        }
+        break;
+      case 3: kind = "Picture"; break;
+      case 4: kind = "Group"; break;
+      default: kind = "Control"; break;
+    }
+    return kind + " " + G();
+  }
+
+  public boolean hasClientTextbox()
+  {
+    return m_ct != null;
+  }
+
+  public boolean isTopLevel()
+  {
+    return m_parent == null;
+  }
+
+  public boolean isAllowSelection()
+  {
+    return m_visible;
+  }
+
+  public boolean usesLineFormat()
+  {
+    return m_eType == 1 || m_eType == 3;
+  }
+
+  public boolean usesFillFormat()
+  {
+    return m_eType == 1 && m_eShape != 2;
+  }
+
+  public boolean usesArrowFormat()
+  {
+    return m_eType == 1 && m_eShape == 2;
+  }
+
+  /**
+   * The shape changed its place or look: the views of its drawing repaint it.
+   */
+  public void invalidateObjLayout()
+  {
+    if (m_dg != null)
+      m_dg.shapeChanged(this);
+  }
+
+  /**
+   * Paints the shape into bounds (pixels). Auto shapes paint their outline and fill; the kinds
+   * that paint otherwise override this.
+   */
+  void paint(O.L_2 dc, O.PZ bounds, WB view)
+  {
+    O.UI palette = view.getPalette();
+    int fill = usesFillFormat() ? palette.getNearestPaletteIndex(GZ.getRGB(palette, getInt((short) 385), 0xffffff), 8) : -1;
+    int line = palette.getNearestPaletteIndex(GZ.getRGB(palette, getInt((short) 448), 0), 8);
+    int width = Math.max(1, (int) Math.round(getInt((short) 459) / 9525.0));
+    dc.setPen(1, width, line);
+    switch (m_eShape)
+    {
+      case 2:
+      {
+        int[] x = {bounds.left, bounds.right};
+        int[] y = {bounds.top, bounds.bottom};
+        dc.polyLine(x, y, 2);
+        break;
+      }
+      case 1:
+      {
+        int[] x = new int[33];
+        int[] y = new int[33];
+        double cx = (bounds.left + bounds.right) / 2.0;
+        double cy = (bounds.top + bounds.bottom) / 2.0;
+        for (int i = 0; i <= 32; i++)
+        {
+          double a = Math.PI * i / 16;
+          x[i] = (int) Math.round(cx + Math.cos(a) * bounds.getWidth() / 2.0);
+          y[i] = (int) Math.round(cy + Math.sin(a) * bounds.getHeight() / 2.0);
+        }
+        dc.setFill(fill);
+        dc.fillPolygon(x, y, 33);
+        dc.polyLine(x, y, 33);
+        break;
+      }
+      default:
+      {
+        dc.setFill(fill);
+        dc.rectangle(bounds.left, bounds.top, bounds.right, bounds.bottom);
+        if (m_ct != null && !view.isEditing(m_ct))
+          view.paintTextbox(dc, m_ct, bounds);
+        break;
+      }
+    }
+  }
+
+  /**
+   * Whether the point hits the shape painted into bounds: a line within a few pixels of it, other
+   * shapes inside their bounds.
+   */
+  boolean hit(int x, int y, O.PZ bounds)
+  {
+    if (m_eType == 1 && m_eShape == 2)
+    {
+      double dx = bounds.right - bounds.left;
+      double dy = bounds.bottom - bounds.top;
+      double length = Math.sqrt(dx * dx + dy * dy);
+      double distance = length == 0
+        ? Math.hypot(x - bounds.left, y - bounds.top)
+        : Math.abs(dy * (x - bounds.left) - dx * (y - bounds.top)) / length;
+      return distance <= 3
+        && x >= Math.min(bounds.left, bounds.right) - 3 && x <= Math.max(bounds.left, bounds.right) + 3
+        && y >= Math.min(bounds.top, bounds.bottom) - 3 && y <= Math.max(bounds.top, bounds.bottom) + 3;
+    }
+    return x >= bounds.left && x < bounds.right && y >= bounds.top && y < bounds.bottom;
+  }
+
+  /**
+   * The scripting object of a shape; it locks the book around what it does.
+   */
+  public class API
+    implements XC
+  {
+    public void getLock()
+    {
+      m_dg.getLock();
+    }
+
+    public void releaseLock()
+    {
+      m_dg.releaseLock();
+    }
+
+    JB shape()
+    {
+      return JB.this;
+    }
+
+    public Object getShapeAnchor()
+    {
+      return m_dg.getClient().getShapeAnchor(m_anchor);
+    }
+
+    public void setShapeAnchor(Object anchor)
+    {
+      setClientAnchor(m_dg.getClient().getClientAnchor(m_anchor, anchor));
+    }
+  }
+}

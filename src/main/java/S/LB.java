@@ -1,0 +1,24 @@
+package S;
+
+/**
+ * The view that paints one form control (R.KS and its kinds), made by L_2.newShapeView.
+ */
+public abstract class LB
+{
+  private JB m_shape;
+
+  public JB getShape()
+  {
+    return m_shape;
+  }
+
+  protected void setShape(JB shape)
+  {
+    m_shape = shape;
+  }
+
+  /**
+   * Paints the control into bounds (pixels).
+   */
+  public abstract void paint(O.L_2 dc, O.PZ bounds);
+}

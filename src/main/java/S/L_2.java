@@ -1,0 +1,53 @@
+package S;
+
+/**
+ * The view that a drawing view paints over (R.PG's client view): its panes, their painters, the
+ * active drawing, the selection and its rules, undo, and the views of form controls.
+ */
+public interface L_2
+  extends BI.UF
+{
+  M.Z_2 getAdapter();
+
+  O.UI getPalette();
+
+  void getLock();
+
+  void releaseLock();
+
+  void updateGUILater();
+
+  boolean hasActiveDrawing();
+
+  II_2 getActiveDrawing();
+
+  /**
+   * The shapes selected in the active sheet's view; null when the sheet has none.
+   */
+  UC getDrawingSelection();
+
+  void checkAllowSelection(JB sel, short navKey) throws BI.D_2;
+
+  E_2 getClientController();
+
+  UB getUndoableObject();
+
+  G_2 getClientPainter(int pane);
+
+  int getPane(int x, int y);
+
+  void setActivePane(int pane);
+
+  boolean isVisiblePane(int pane);
+
+  boolean isScrollable();
+
+  /**
+   * The view that paints a form control.
+   */
+  LB newShapeView(JB shapeInfo, M.Z_2 client);
+
+  void release(LB shape);
+
+  BI.UF getDstCopy(BI.EI_2 dstInfo);
+}

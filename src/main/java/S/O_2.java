@@ -1,0 +1,249 @@
+package S;
+
+/**
+ * The controller of a drawing view: a press on a shape selects it (Shift adds or removes it), a
+ * drag moves it, a drag on a handle of a selected shape resizes it, a double click edits the text
+ * of a text box; Delete removes the selected shapes and Escape drops the selection. Moves, resizes
+ * and deletes are undoable.
+ */
+public class O_2
+  extends M.Q_2
+{
+  private final E_2 m_client;   // the controller of the client view (R.FD)
+
+  public O_2(E_2 client, WB view)
+  {
+    super(view);
+    m_client = client;
+  }
+
+  WB getDrawingView()
+  {
+    return (WB) getView();
+  }
+
+  /**
+   * A handle of a selected shape, else a shape, under the mouse gets a tracker.
+   */
+  protected boolean Z(M.X_2[] trackers)
+  {
+    WB view = getDrawingView();
+    int x = getAdapter().getMouseX();
+    int y = getAdapter().getMouseY();
+    O.PZ bounds = new O.PZ();
+    JB[] shape = new JB[1];
+    int handle = view.hitHandle(x, y, shape, bounds);
+    if (handle < 0 && (shape[0] = view.hitShape(x, y, bounds)) == null)
+      return false;
+    trackers[0] = new ShapeMouser(shape[0], handle, bounds);
+    return true;
+  }
+
+  public boolean keyPressed(CI.B_2 source, int key)
+  {
+    WB view = getDrawingView();
+    UC selection = view.getSelection();
+    if (getMouser() == null && selection != null && selection.getCount() > 0)
+    {
+      switch (key)
+      {
+        case java.awt.event.KeyEvent.VK_DELETE:
+          deleteSelection(view, selection);
+          return true;
+        case java.awt.event.KeyEvent.VK_ESCAPE:
+          view.invalidateSelection();
+          selection.clear();
+          view.getClientView().updateGUILater();
+          return true;
+      }
+    }
+    return super.keyPressed(source, key);
+  }
+
+  private void deleteSelection(WB view, UC selection)
+  {
+    II_2 drawing = view.getDrawing();
+    if (drawing == null)
+      return;
+    view.getLock();
+    try
+    {
+      TB edit = beginEdit(view, drawing);
+      for (int i = selection.getCount(); --i >= 0; )
+      {
+        JB shape = selection.getShape(i);
+        if (shape.m_dg == drawing)
+        {
+          if (shape.m_ct != null && m_client.isEditTextbox(shape.m_ct))
+            m_client.endEditTextbox(false);
+          drawing.deleteShape(shape);
+        }
+      }
+      selection.clear();
+      endEdit(edit);
+    }
+    finally
+    {
+      view.releaseLock();
+    }
+    view.getClientView().updateGUILater();
+  }
+
+  private TB beginEdit(WB view, II_2 drawing)
+  {
+    UB undo = view.getClientView().getUndoableObject();
+    return undo != null ? undo.beginEdit(drawing) : new TB(drawing.m_dgg, drawing);
+  }
+
+  private void endEdit(TB edit)
+  {
+    edit.end();
+    M.PI undo = getUndoAdapter();
+    if (undo != null && undo.wantsUndoableEdit())
+      undo.fireUndoableEdit(edit);
+    else
+      edit.die();
+  }
+
+  /**
+   * Moves a shape, or with a handle resizes it, following the mouse from the press.
+   */
+  class ShapeMouser
+    extends M.X_2
+  {
+    private final JB shape;
+    private final int handle;
+    private final O.PZ start = new O.PZ();
+    private final O.PZ bounds = new O.PZ();
+    private G_2 painter;
+    private int pressX;
+    private int pressY;
+    private TB edit;
+
+    ShapeMouser(JB shape, int handle, O.PZ bounds)
+    {
+      super(O_2.this, cursorOf(handle), getDrawingView().getClientView().isScrollable());
+      this.shape = shape;
+      this.handle = handle;
+      start.copy(bounds);
+    }
+
+    public boolean down()
+    {
+      WB view = getDrawingView();
+      L_2 client = view.getClientView();
+      UC selection = view.getSelection();
+      if (selection == null || !shape.isAllowSelection())
+        return false;
+      try
+      {
+        client.checkAllowSelection(shape, (short) 0);
+      }
+      catch (BI.D_2 e)
+      {
+        return false;
+      }
+      if (m_client.isEditTextbox() && (shape.m_ct == null || !m_client.isEditTextbox(shape.m_ct)))
+        m_client.endEditTextbox(true);
+      view.invalidateSelection();
+      if (getAdapter().isShiftDown())
+      {
+        if (selection.contains(shape))
+          selection.remove(shape);
+        else
+          selection.add(shape);
+      }
+      else if (!selection.contains(shape))
+      {
+        selection.clear();
+        selection.add(shape);
+      }
+      view.invalidateSelection();
+      client.setActivePane(client.getPane(getX(), getY()));
+      client.updateGUILater();
+      if (getAdapter().getClickCount() == 2 && shape.m_ct != null)
+      {
+        m_client.startEditTextbox(shape.m_ct, start);
+        return false;
+      }
+      painter = view.getPainterAt(getX(), getY());
+      pressX = getX();
+      pressY = getY();
+      return painter != null && selection.contains(shape);
+    }
+
+    public boolean move()
+    {
+      int dx = getX() - pressX;
+      int dy = getY() - pressY;
+      if (isClick() && edit == null)
+        return true;
+      bounds.copy(start);
+      if (handle < 0)
+      {
+        bounds.set(start.left + dx, start.top + dy, start.right + dx, start.bottom + dy);
+      }
+      else
+      {
+        int h = handle;
+        if (h == 0 || h == 6 || h == 7)
+          bounds.left += dx;
+        if (h == 2 || h == 3 || h == 4)
+          bounds.right += dx;
+        if (h == 0 || h == 1 || h == 2)
+          bounds.top += dy;
+        if (h == 4 || h == 5 || h == 6)
+          bounds.bottom += dy;
+      }
+      painter.snapToGrid(bounds);
+      WB view = getDrawingView();
+      view.getLock();
+      try
+      {
+        if (edit == null)
+          edit = beginEdit(view, shape.m_dg);
+        shape.setClientAnchor(painter.getClientAnchor(shape.m_anchor,
+          Math.min(bounds.left, bounds.right), Math.min(bounds.top, bounds.bottom),
+          Math.max(bounds.left, bounds.right), Math.max(bounds.top, bounds.bottom)));
+      }
+      finally
+      {
+        view.releaseLock();
+      }
+      if (shape.m_ct != null && m_client.isEditTextbox(shape.m_ct))
+        m_client.setEditTextboxBounds(bounds);
+      return true;
+    }
+
+    public boolean up()
+    {
+      if (edit != null)
+      {
+        shape.m_dg.setModified();
+        endEdit(edit);
+        edit = null;
+        getDrawingView().getClientView().updateGUILater();
+      }
+      return true;
+    }
+  }
+
+  /**
+   * java.awt.Cursor kinds: move for the shape, the resize cursor of each handle.
+   */
+  static short cursorOf(int handle)
+  {
+    switch (handle)
+    {
+      case 0: return java.awt.Cursor.NW_RESIZE_CURSOR;
+      case 1: return java.awt.Cursor.N_RESIZE_CURSOR;
+      case 2: return java.awt.Cursor.NE_RESIZE_CURSOR;
+      case 3: return java.awt.Cursor.E_RESIZE_CURSOR;
+      case 4: return java.awt.Cursor.SE_RESIZE_CURSOR;
+      case 5: return java.awt.Cursor.S_RESIZE_CURSOR;
+      case 6: return java.awt.Cursor.SW_RESIZE_CURSOR;
+      case 7: return java.awt.Cursor.W_RESIZE_CURSOR;
+      default: return java.awt.Cursor.MOVE_CURSOR;
+    }
+  }
+}

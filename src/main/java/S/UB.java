@@ -1,0 +1,22 @@
+package S;
+
+/**
+ * The book's drawings as undo sees them: it starts the undo record of an edit of a drawing.
+ */
+public class UB
+{
+  private final X_2 m_group;
+
+  public UB(X_2 group)
+  {
+    m_group = group;
+  }
+
+  /**
+   * The record of an edit of drawing that starts now; TB.end takes the state after it.
+   */
+  TB beginEdit(II_2 drawing)
+  {
+    return new TB(m_group, drawing);
+  }
+}

@@ -1,0 +1,45 @@
+package S;
+
+/**
+ * The shapes selected in a sheet's view.
+ */
+public class UC
+{
+  private final BI.S_2 m_shapes = new BI.S_2(JB.class);
+
+  public int getCount()
+  {
+    return m_shapes.getSize();
+  }
+
+  public JB getShape(int index)
+  {
+    return (JB) m_shapes.getObject(index);
+  }
+
+  public boolean contains(JB shape)
+  {
+    for (int i = m_shapes.getSize(); --i >= 0; )
+      if (m_shapes.getObject(i) == shape)
+        return true;
+    return false;
+  }
+
+  public void add(JB shape)
+  {
+    if (!contains(shape))
+      m_shapes.add(shape);
+  }
+
+  public void remove(JB shape)
+  {
+    for (int i = m_shapes.getSize(); --i >= 0; )
+      if (m_shapes.getObject(i) == shape)
+        m_shapes.delete(i, 1);
+  }
+
+  public void clear()
+  {
+    m_shapes.clear();
+  }
+}

@@ -1,0 +1,84 @@
+package S;
+
+/**
+ * A form control or chart on a drawing. Its view, which paints it, comes from the client view
+ * (L_2.newShapeView).
+ */
+public class WI
+  extends JB
+{
+  /**
+   * What a control is rebuilt from when it is read: its drawing, anchor, group and id.
+   */
+  public static class Stub
+  {
+    public II_2 m_dg;
+    public A_2 m_anchor;
+    public DZ m_parent;
+    public int m_nID;
+
+    public Stub(II_2 dg, A_2 anchor)
+    {
+      m_dg = dg;
+      m_anchor = anchor;
+    }
+  }
+
+  protected WI(WI source, BI.EI_2 info)
+  {
+    super(source, info);
+  }
+
+  /**
+   * forInsert: the control is new, so the client gives it its client data now; a control that is
+   * being read gets it when it joins the drawing.
+   */
+  public WI(II_2 dg, A_2 anchor, boolean forInsert)
+  {
+    super(dg, anchor, (short) 2, (short) 0);
+    if (forInsert && dg != null)
+      dg.getClient().initNewShape(this);
+  }
+
+  /**
+   * A control inside group part; it covers the group until it is placed.
+   */
+  public WI(II_2 dg, DZ part)
+  {
+    super(dg, part != null && part.m_anchor != null ? (A_2) part.m_anchor.clone(null) : null, (short) 2, (short) 0);
+    m_parent = part;
+  }
+
+  public WI(Stub stub)
+  {
+    super(stub.m_dg, stub.m_anchor, (short) 2, (short) 0);
+    m_parent = stub.m_parent;
+    if (stub.m_nID != 0 && stub.m_dg != null)
+    {
+      stub.m_dg.getClient().initNewShape(this);
+      m_cd.m_nID = stub.m_nID;
+    }
+  }
+
+  protected BI.MB B(BI.EI_2 info)
+  {
+    return new WI(this, info);
+  }
+
+  /**
+   * The model the control's view shows; null for a control without one.
+   */
+  public M.W_2 getModel()
+  {
+    return null;
+  }
+
+  void paint(O.L_2 dc, O.PZ bounds, WB view)
+  {
+    LB shapeView = view.getShapeView(this);
+    if (shapeView != null)
+      shapeView.paint(dc, bounds);
+    else
+      super.paint(dc, bounds, view);
+  }
+}

@@ -1,0 +1,60 @@
+package S;
+
+/**
+ * The client of a drawing: the sheet (or chart) that owns it. It hands out the shapes' client
+ * data, is told of each shape added or removed, and turns anchors into positions.
+ */
+public interface W_2
+{
+  BI.CC getGroup();
+
+  O.UI getPalette();
+
+  /**
+   * Gives a new shape its client data (R.VC) and id.
+   */
+  void initNewShape(JB shape);
+
+  void onAddShape(JB shape);
+
+  void onDeleteShape(JB shape);
+
+  void onPlacingShape(JB shape);
+
+  void onPlacedShape(JB shape);
+
+  /**
+   * Called when a shape of the drawing changed.
+   */
+  void modified();
+
+  /**
+   * The undo client that keeps the formulas of the drawings in an undo record up to date.
+   */
+  R.VK getUndoClient(TB dg);
+
+  void checkAllowNewShapes() throws BI.D_2;
+
+  void checkAllowSelection(JB shape, short navKey) throws BI.D_2;
+
+  /**
+   * The client anchor for a position given as the client describes it (R.IH on a sheet); anchor
+   * is reused when not null.
+   */
+  A_2 getClientAnchor(A_2 anchor, Object shapeAnchor);
+
+  /**
+   * The position of anchor as the client describes it; the reverse of getClientAnchor.
+   */
+  Object getShapeAnchor(A_2 anchor);
+
+  /**
+   * The bounds of anchor in pixels at 100%.
+   */
+  void getRectPixels(A_2 anchor, O.LI rect);
+
+  /**
+   * A new format object (R.BH) for the shapes of the drawing group.
+   */
+  Object createShapeFormat(X_2 dgg);
+}

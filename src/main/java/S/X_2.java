@@ -1,0 +1,78 @@
+package S;
+
+/**
+ * The drawing group of a book: the drawings of its sheets and the drawing views that show them.
+ */
+public class X_2
+  extends BI.AD
+{
+  public Object m_client;       // the book (R.TI.fromDrawingGroupClient)
+  private final BI.S_2 m_drawings = new BI.S_2(II_2.class);
+  private WB[] m_views = new WB[0];
+  private int m_lastDrawingId;
+
+  public X_2(Object client)
+  {
+    m_client = client;
+  }
+
+  protected X_2(X_2 source, BI.EI_2 info)
+  {
+    super(source, info);
+  }
+
+  protected BI.MB B(BI.EI_2 info)
+  {
+    return new X_2(this, info);
+  }
+
+  protected void Z(BI.II_2 source, BI.EI_2 info)
+  {
+    X_2 src = (X_2) source;
+    m_client = src.m_client;
+    m_lastDrawingId = src.m_lastDrawingId;
+    m_drawings.clear();
+    for (int i = 0; i < src.m_drawings.getSize(); i++)
+      m_drawings.add(((II_2) src.m_drawings.getObject(i)).getDstCopy(info));
+    super.Z(source, info);
+  }
+
+  int newDrawingId()
+  {
+    return ++m_lastDrawingId;
+  }
+
+  void addDrawing(II_2 drawing)
+  {
+    m_drawings.add(drawing);
+    if (drawing.getID() > m_lastDrawingId)
+      m_lastDrawingId = drawing.getID();
+  }
+
+  void addView(WB view)
+  {
+    WB[] views = new WB[m_views.length + 1];
+    System.arraycopy(m_views, 0, views, 0, m_views.length);
+    views[m_views.length] = view;
+    m_views = views;
+  }
+
+  void removeView(WB view)
+  {
+    for (int i = 0; i < m_views.length; i++)
+      if (m_views[i] == view)
+      {
+        WB[] views = new WB[m_views.length - 1];
+        System.arraycopy(m_views, 0, views, 0, i);
+        System.arraycopy(m_views, i + 1, views, i, views.length - i);
+        m_views = views;
+        return;
+      }
+  }
+
+  void shapeChanged(II_2 drawing, JB shape)
+  {
+    for (int i = 0; i < m_views.length; i++)
+      m_views[i].shapeChanged(drawing, shape);
+  }
+}

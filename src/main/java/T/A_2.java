@@ -1,0 +1,60 @@
+package T;
+
+import BI.T_2;
+
+/**
+ * Drop-down state of one autofilter column: the sheet column it filters and the entries of its
+ * list ("(All)", the column's values, then "(Blanks)" and "(NonBlanks)" when the column has blanks).
+ */
+public class A_2
+{
+  private final N_2 filter;
+  private int column;
+  private final T_2 text = new T_2();
+
+  A_2( N_2 filter )
+  {
+    this.filter = filter;
+  }
+
+  /**
+   * The sheet column.
+   */
+  public int J()
+  {
+    return column;
+  }
+
+  public void I( int column )
+  {
+    this.column = column;
+  }
+
+  /**
+   * The number of list entries.
+   */
+  public int B()
+  {
+    return 1 + filter.getNumUniqueValues() + ( filter.Z() ? 2 : 0 );
+  }
+
+  /**
+   * The text of list entry index (1 is "(All)"); the returned buffer is overwritten by the next
+   * call.
+   */
+  public T_2 I( int index, boolean stripLineBreaks )
+  {
+    int values = filter.getNumUniqueValues();
+    String entry;
+    if ( index <= 1 )
+      entry = "(All)";
+    else if ( index <= 1 + values )
+      entry = filter.getUniqueValue( index - 2 );
+    else
+      entry = ( index == 2 + values ) ? "(Blanks)" : "(NonBlanks)";
+    if ( stripLineBreaks )
+      entry = entry.replace( "\r\n", " " ).replace( '\r', ' ' ).replace( '\n', ' ' );
+    text.init( entry );
+    return text;
+  }
+}

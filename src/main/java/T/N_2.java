@@ -1,0 +1,721 @@
+package T;
+
+import BI.AC;
+import BI.AD;
+import BI.AS;
+import BI.EI_2;
+import BI.II_2;
+import BI.MB;
+
+import R.BC;
+import R.HI;
+import R.IK;
+import R.KI;
+import R.KK;
+import R.UJ;
+
+import com.mirafen.CellException;
+
+import java.util.ArrayList;
+
+/**
+ * Autofilter of one database column: up to two criteria joined by AND or OR, the column's values
+ * for its drop-down, and the drop-down it is shown by. Operator codes: 1 &lt;, 2 =, 3 &lt;=, 4 &gt;,
+ * 5 &lt;&gt;, 6 &gt;=.
+ */
+public class N_2 extends AD
+{
+  private static final String[] OPERATORS = { null, "<", "=", "<=", ">", "<>", ">=" };
+
+  /**
+   * One criterion: its operator code and, in B, its text as the filter engine reads it (operator,
+   * then value).
+   */
+  public static class Criterion
+  {
+    short op;
+    String value;
+    public final AS B = new AS();
+
+    void set( short op, String value )
+    {
+      this.op = op;
+      this.value = value;
+      B.setValue( new BI.T_2( OPERATORS[op] + ( null != value ? value : "" ) ) );
+    }
+
+    void clear()
+    {
+      op = 0;
+      value = null;
+      B.copy( new AS() );
+    }
+
+    void copy( Criterion other )
+    {
+      op = other.op;
+      value = other.value;
+      B.copy( other.B );
+    }
+
+    boolean isEmpty()
+    {
+      return 0 == op;
+    }
+
+    String text()
+    {
+      return isEmpty() ? null : OPERATORS[op] + ( null != value ? value : "" );
+    }
+  }
+
+  /**
+   * The filters of a DataFilter, in column order.
+   */
+  public static class Array
+  {
+    private final ArrayList<N_2> filters = new ArrayList<N_2>();
+
+    public int getSize()
+    {
+      return filters.size();
+    }
+
+    public N_2 I( int index )
+    {
+      return filters.get( index );
+    }
+
+    public int find( N_2 filter )
+    {
+      return filters.indexOf( filter );
+    }
+
+    public void add( N_2 filter )
+    {
+      filters.add( filter );
+    }
+
+    public void insert( N_2 filter, int index )
+    {
+      filters.add( index, filter );
+    }
+
+    public void clear()
+    {
+      filters.clear();
+    }
+
+    public void copy( Array source, EI_2 info )
+    {
+      filters.clear();
+      for ( N_2 filter : source.filters )
+        filters.add( (N_2) filter.getDstCopy( info ) );
+    }
+  }
+
+  private final DataFilter owner;
+  private final A_2 state = new A_2( this );
+  private final Criterion first = new Criterion();
+  private final Criterion second = new Criterion();
+  private boolean join = true;
+  /**
+   * Items or percent of a top 10 filter, 0 when it is not one.
+   */
+  private int top10;
+  private boolean bottom;
+  private boolean percent;
+  private int headerRow;
+  private UJ comboBox;
+  private FilterListHandler handler;
+  /**
+   * The column's values in list order, null until asked for after a change.
+   */
+  private ArrayList<AS> values;
+  private boolean blanks;
+  private API api;
+
+  public N_2( DataFilter owner )
+  {
+    this.owner = owner;
+  }
+
+  protected N_2( N_2 source, EI_2 info )
+  {
+    super( source, info );
+    owner = (DataFilter) source.owner.getDstCopy( info );
+  }
+
+  @Override
+  protected MB B( EI_2 info )
+  {
+    return new N_2( this, info );
+  }
+
+  @Override
+  protected void Z( II_2 source, EI_2 info )
+  {
+    N_2 other = (N_2) source;
+    state.I( other.state.J() );
+    first.copy( other.first );
+    second.copy( other.second );
+    join = other.join;
+    top10 = other.top10;
+    bottom = other.bottom;
+    percent = other.percent;
+    headerRow = other.headerRow;
+    comboBox = (UJ) AC.getDstCopy( other.comboBox, info );
+    handler = (FilterListHandler) AC.getDstCopy( other.handler, info );
+    values = null;
+  }
+
+  private IK sheet()
+  {
+    return owner.activeRange();
+  }
+
+  public A_2 K()
+  {
+    return state;
+  }
+
+  public Criterion L()
+  {
+    return first;
+  }
+
+  public Criterion M()
+  {
+    return second;
+  }
+
+  /**
+   * Are the two criteria joined by AND?
+   */
+  public boolean F()
+  {
+    return join;
+  }
+
+  public UJ G()
+  {
+    return comboBox;
+  }
+
+  public UJ.Model H()
+  {
+    return (UJ.Model) comboBox.getModel();
+  }
+
+  public void I( FilterListHandler handler )
+  {
+    this.handler = handler;
+    handler.setItems( this );
+  }
+
+  public void I( UJ comboBox )
+  {
+    this.comboBox = comboBox;
+  }
+
+  /**
+   * The sheet column this filter is at: its drop-down's column when it has one.
+   */
+  public int E()
+  {
+    return ( null != handler ) ? handler.getColIndex() : state.J();
+  }
+
+  /**
+   * Binds the filter to its header cell.
+   */
+  public void I( int row, int col )
+  {
+    headerRow = row;
+    state.I( col );
+    if ( null != handler )
+      handler.setColIndex( col );
+    values = null;
+  }
+
+  /**
+   * The database range the filter works on.
+   */
+  public void I( KK range )
+  {
+    KK area = owner.databaseArea();
+    if ( null != area )
+      range.copy( area );
+    owner.applyRange( range );
+  }
+
+  public boolean isShowAll()
+  {
+    return first.isEmpty() && second.isEmpty();
+  }
+
+  /**
+   * Does the filter hide rows (its drop-down button shows it)?
+   */
+  public boolean C()
+  {
+    return !isShowAll();
+  }
+
+  /**
+   * Has the column blank cells (the list then ends with "(Blanks)" and "(NonBlanks)")?
+   */
+  public boolean Z()
+  {
+    loadValues();
+    return blanks;
+  }
+
+  public int getNumUniqueValues()
+  {
+    loadValues();
+    return values.size();
+  }
+
+  public AS getValue( int index )
+  {
+    loadValues();
+    return values.get( index );
+  }
+
+  String getUniqueValue( int index )
+  {
+    return valueText( getValue( index ) );
+  }
+
+  /**
+   * The column's values are read again when next asked for.
+   */
+  public void N()
+  {
+    values = null;
+  }
+
+  /**
+   * Hides the rows of the database that this filter's criteria reject; other rows keep their state.
+   */
+  public void A() throws CellException
+  {
+    if ( isShowAll() )
+      return;
+    F_2 filter = owner.filterFor( true, false );
+    KK range = new KK();
+    I( range );
+    filter.setDatabase( sheet(), range.toString() );
+    filter.extract( filter.getFilterInfo( first.B, second.B, E(), join ) );
+  }
+
+  /**
+   * With enable the filter applies its criteria; without it, it lets go of its drop-down.
+   */
+  public void I( boolean enable ) throws CellException
+  {
+    if ( enable )
+      A();
+    else
+    {
+      comboBox = null;
+      handler = null;
+    }
+  }
+
+  /**
+   * Sets one criterion (value null stands for an empty cell) and filters the database again.
+   */
+  public void I( short op, String value ) throws CellException
+  {
+    first.set( op, value );
+    second.clear();
+    join = true;
+    top10 = 0;
+    reapply();
+  }
+
+  /**
+   * Sets the two criteria read from a file (an operator of 0 with a value is =); the filter is
+   * applied when its drop-downs are attached.
+   */
+  public void initializeCustomFilter( int op1, int op2, String value1, String value2, boolean isAnd )
+  {
+    setRead( first, op1, value1 );
+    setRead( second, op2, value2 );
+    join = isAnd;
+    top10 = 0;
+    values = null;
+  }
+
+  private static void setRead( Criterion criterion, int op, String value )
+  {
+    if ( null == value && 0 == op )
+      criterion.clear();
+    else
+      criterion.set( ( 0 != op ) ? (short) op : (short) 2, value );
+  }
+
+  /**
+   * Keeps the rows equal to value1 or value2, as read from a file: value1 null stands for blank
+   * cells, value2 null for no second value.
+   */
+  public void initializeFilterCriteriaValues( String value1, String value2 )
+  {
+    first.set( (short) 2, value1 );
+    if ( null != value2 )
+      second.set( (short) 2, value2 );
+    else
+      second.clear();
+    join = false;
+    top10 = 0;
+    values = null;
+  }
+
+  /**
+   * A top 10 filter read from a file: threshold is the value its count (or percent) reached.
+   */
+  public void initializeTop10Filter( String threshold, boolean top, boolean percent, int count )
+  {
+    first.set( top ? (short) 6 : (short) 3, threshold );
+    second.clear();
+    join = true;
+    top10 = count;
+    bottom = !top;
+    this.percent = percent;
+    values = null;
+  }
+
+  public void showAll() throws CellException
+  {
+    first.clear();
+    second.clear();
+    join = true;
+    top10 = 0;
+    reapply();
+  }
+
+  private void reapply() throws CellException
+  {
+    owner.Z();
+    for ( int i = 0; i < owner.getAutoFilterCount(); i++ )
+      owner.getAutoFilter( i ).N();
+  }
+
+  private void loadValues()
+  {
+    if ( null != values )
+      return;
+    values = new ArrayList<AS>();
+    blanks = false;
+    KK range = new KK();
+    I( range );
+    IK sheet = sheet();
+    int col = E();
+    Z_2 others = owner.filterExcept( owner.indexOf( this ) );
+    boolean all = others.isEmpty();
+    int row = range.getRow1();
+    while ( true )
+    {
+      if ( all )
+      {
+        if ( ++row > range.getRow2() )
+          break;
+      }
+      else if ( others.hasMore() )
+        row = others.next();
+      else
+        break;
+      BC cell = sheet.getCell( row, col );
+      if ( null == cell || cell.isEmpty() )
+      {
+        blanks = true;
+        continue;
+      }
+      int at = 0;
+      int order = -1;
+      while ( at < values.size() && ( order = compare( values.get( at ), cell ) ) < 0 )
+        at++;
+      if ( at == values.size() || 0 != order )
+      {
+        AS value = new AS();
+        value.copy( cell );
+        values.add( at, value );
+      }
+    }
+  }
+
+  /**
+   * List order: numbers, texts ignoring case, FALSE and TRUE, errors.
+   */
+  private static int compare( AS a, AS b )
+  {
+    int rank = rank( a ) - rank( b );
+    if ( 0 != rank )
+      return rank;
+    if ( a.isText() )
+      return a.m_text.toString().compareToIgnoreCase( b.m_text.toString() );
+    return Double.compare( a.m_nNumber, b.m_nNumber );
+  }
+
+  private static int rank( AS value )
+  {
+    return value.isNumber() ? 0 : value.isText() ? 1 : value.isLogical() ? 2 : 3;
+  }
+
+  static String valueText( AS value )
+  {
+    if ( value.isText() )
+      return value.m_text.toString();
+    if ( value.isLogical() )
+      return ( 0 != value.m_nNumber ) ? "TRUE" : "FALSE";
+    if ( value.isError() )
+      return AS.getErrorText( value.getError() );
+    double number = value.m_nNumber;
+    return ( number == Math.rint( number ) && Math.abs( number ) < 1e15 ) ? Long.toString( (long) number ) : Double.toString( number );
+  }
+
+  /**
+   * Writes the filter as one record: its index, flags (bit 0 OR, bit 1 bottom, bit 2 percent),
+   * the top 10 count, then each criterion's operator and value.
+   */
+  public void I( KI output, int index ) throws Exception
+  {
+    output.start( 158 );
+    output.putShort( (short) index );
+    output.putShort( (short) ( ( join ? 0 : 1 ) | ( bottom ? 2 : 0 ) | ( percent ? 4 : 0 ) ) );
+    output.putShort( (short) top10 );
+    for ( Criterion criterion : new Criterion[] { first, second } )
+    {
+      output.putShort( criterion.op );
+      output.putString( null != criterion.value ? criterion.value : "" );
+    }
+    output.write();
+  }
+
+  /**
+   * Reads what I(KI, int) wrote after the index.
+   */
+  public void I( HI input ) throws Exception
+  {
+    int flags = input.getShort();
+    join = 0 == ( flags & 1 );
+    bottom = 0 != ( flags & 2 );
+    percent = 0 != ( flags & 4 );
+    top10 = input.getShort();
+    for ( Criterion criterion : new Criterion[] { first, second } )
+    {
+      short op = input.getShort();
+      String value = input.getString();
+      if ( 0 == op )
+        criterion.clear();
+      else
+        criterion.set( op, value.length() > 0 ? value : null );
+    }
+    values = null;
+  }
+
+  public S_2 getAPI()
+  {
+    if ( null == api )
+      api = new API();
+    return api;
+  }
+
+  static short filterOp( String text )
+  {
+    for ( short op : new short[] { 5, 3, 6, 1, 4, 2 } )
+      if ( text.startsWith( OPERATORS[op] ) )
+        return op;
+    return 0;
+  }
+
+  protected class API extends AD implements S_2
+  {
+    private void getLock()
+    {
+      sheet().getLock();
+    }
+
+    private void releaseLock()
+    {
+      sheet().releaseLock();
+    }
+
+    public String getUniqueValue( int i )
+    {
+      getLock();
+      try
+      {
+        return N_2.this.getUniqueValue( i );
+      }
+      finally
+      {
+        releaseLock();
+      }
+    }
+
+    public int getNumUniqueValues()
+    {
+      getLock();
+      try
+      {
+        return N_2.this.getNumUniqueValues();
+      }
+      finally
+      {
+        releaseLock();
+      }
+    }
+
+    public void showAll() throws CellException
+    {
+      getLock();
+      try
+      {
+        N_2.this.showAll();
+      }
+      finally
+      {
+        releaseLock();
+      }
+    }
+
+    public String getName()
+    {
+      getLock();
+      try
+      {
+        BC cell = sheet().getCell( headerRow, E() );
+        return ( null != cell ) ? valueText( cell ) : "";
+      }
+      finally
+      {
+        releaseLock();
+      }
+    }
+
+    public void apply( String value ) throws CellException
+    {
+      getLock();
+      try
+      {
+        N_2.this.I( (short) 2, value );
+      }
+      finally
+      {
+        releaseLock();
+      }
+    }
+
+    public void apply( String operator1, EOperator op, String operator2 ) throws CellException
+    {
+      getLock();
+      try
+      {
+        setCriterion( first, operator1 );
+        setCriterion( second, operator2 );
+        join = op != EOperator.eOr;
+        top10 = 0;
+        reapply();
+      }
+      finally
+      {
+        releaseLock();
+      }
+    }
+
+    private void setCriterion( Criterion criterion, String text )
+    {
+      if ( null == text || 0 == text.length() )
+        criterion.clear();
+      else
+        criterion.set( getFilterOp( text ), getFilterStr( text ) );
+    }
+
+    /**
+     * Keeps the nr greatest (or, with bottom, least) numbers of the column, or nr percent of them.
+     */
+    public void apply( boolean bottom, int nr, boolean percent ) throws CellException
+    {
+      getLock();
+      try
+      {
+        KK range = new KK();
+        N_2.this.I( range );
+        ArrayList<Double> numbers = new ArrayList<Double>();
+        for ( int row = range.getRow1() + 1; row <= range.getRow2(); row++ )
+        {
+          BC cell = sheet().getCell( row, E() );
+          if ( null != cell && cell.isNumber() )
+            numbers.add( cell.m_nNumber );
+        }
+        java.util.Collections.sort( numbers );
+        if ( !bottom )
+          java.util.Collections.reverse( numbers );
+        int keep = percent ? (int) Math.ceil( numbers.size() * nr / 100.0 ) : nr;
+        keep = Math.max( 1, Math.min( keep, numbers.size() ) );
+        String threshold = numbers.isEmpty() ? "" : valueOf( numbers.get( keep - 1 ) );
+        first.set( bottom ? (short) 3 : (short) 6, threshold );
+        second.clear();
+        join = true;
+        top10 = nr;
+        N_2.this.bottom = bottom;
+        N_2.this.percent = percent;
+        reapply();
+      }
+      finally
+      {
+        releaseLock();
+      }
+    }
+
+    private String valueOf( double number )
+    {
+      AS value = new AS();
+      value.setValue( number );
+      return valueText( value );
+    }
+
+    public short getFilterOp( String str )
+    {
+      short op = filterOp( str );
+      return ( 0 != op ) ? op : 2;
+    }
+
+    public String getFilterStr( String str )
+    {
+      short op = filterOp( str );
+      return ( 0 != op ) ? str.substring( OPERATORS[op].length() ) : str;
+    }
+
+    public int getTop10Criteria()
+    {
+      return top10;
+    }
+
+    public String getCriteria1()
+    {
+      return first.text();
+    }
+
+    public String getCriteria2()
+    {
+      return second.text();
+    }
+
+    public EOperator getOperator()
+    {
+      if ( 0 != top10 )
+        return percent ? ( bottom ? EOperator.eBottom10Percent : EOperator.eTop10Percent )
+                       : ( bottom ? EOperator.eBottom10Items : EOperator.eTop10Items );
+      return join ? EOperator.eAnd : EOperator.eOr;
+    }
+
+    public boolean isOn()
+    {
+      return C();
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package U;
+
+/**
+ * The tracker of a cell hyperlink: over one it shows the hand and the link's tooltip, and a click
+ * on it, released without a drag, follows it.
+ */
+public class H_2 extends M.X_2
+{
+  public H_2(M.Q_2 controller)
+  {
+    super(controller, (short) 12, false);
+  }
+
+  public boolean hit()
+  {
+    R.PG view = (R.PG) getView();
+    boolean hit = !isPopupTrigger() && view.isHyperlink(getX(), getY());
+    A.getAdapter().setToolTipText(hit ? view.getHyperlinkToolTipText() : null);
+    return hit;
+  }
+
+  public boolean up()
+  {
+    R.PG view = (R.PG) getView();
+    if (isClick() && view.isHyperlink(getX(), getY()))
+      view.followHyperlink();
+    return true;
+  }
+}

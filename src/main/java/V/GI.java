@@ -1,0 +1,64 @@
+package V;
+
+import BI.AS;
+import BI.T_2;
+
+/**
+ * The names that make up a pivot data reference to one body cell of a pivot range: the data
+ * field (summary name), and the row and column fields with their items. init() chooses the cell;
+ * the body values are in the pivot's order, row by row over its area.
+ */
+public class GI
+{
+  private final CJ pivot;
+  private CJ.Entry entry;
+
+  GI(CJ pivot)
+  {
+    this.pivot = pivot;
+  }
+
+  public void init(int row, int col)
+  {
+    R.KK area = pivot.m_area;
+    int index = (row - area.getRow1()) * (area.getCol2() - area.getCol1() + 1) + col - area.getCol1();
+    entry = area.contains(row, col) && index < pivot.m_body.size() ? pivot.m_body.get(index) : null;
+  }
+
+  /**
+   * True when the chosen cell holds no body value.
+   */
+  public boolean isBadRef()
+  {
+    return entry == null;
+  }
+
+  public T_2 getSummaryName()
+  {
+    return entry == null ? null : new T_2(entry.m_dataField);
+  }
+
+  public int getNameCount()
+  {
+    return entry == null ? 0 : entry.m_fields.length;
+  }
+
+  public T_2 getFieldName(int n)
+  {
+    return new T_2(entry.m_fields[n]);
+  }
+
+  public AS getItemValue(int n)
+  {
+    return entry.m_items[n];
+  }
+
+  /**
+   * Whether field n holds dates or times. The pivot keeps its items as plain values without
+   * their formats, so none of its fields is one.
+   */
+  public boolean isDateTime(int n)
+  {
+    return false;
+  }
+}

@@ -1,0 +1,195 @@
+package V;
+
+import BI.EI_2;
+import BI.II_2;
+import BI.MB;
+import BI.T_2;
+
+import R.GC;
+import R.IK;
+import R.KK;
+import R.OE;
+import R.QZ;
+import R.XG;
+import R.YE;
+import R.ZG;
+
+import com.mirafen.CellException;
+
+/**
+ * Check hook of a group: it shares the group's writes while an area of the group starts in a
+ * pivot range, and refuses a write into a pivot range.
+ */
+public class VJ extends OE implements RJ
+{
+	private YE group;
+	/**
+	 * The pivot range found by the last look at the group, null while the hook takes no part.
+	 */
+	private CJ pivot;
+	private Check check;
+
+	public VJ(YE group)
+	{
+		this.group = group;
+	}
+
+	protected VJ(VJ source, EI_2 info)
+	{
+		super(source, info);
+	}
+
+	@Override
+	protected MB B(EI_2 info)
+	{
+		return new VJ(this, info);
+	}
+
+	@Override
+	protected void Z(II_2 object, EI_2 info)
+	{
+		VJ original = (VJ) object;
+		group = (YE) original.group.getDstCopy(info);
+		pivot = original.pivot;
+	}
+
+	public RJ getAPI()
+	{
+		return this;
+	}
+
+	/**
+	 * The pivot range that holds the top-left cell of an area of the group, or null.
+	 */
+	CJ findPivotRange()
+	{
+		KK area = new KK();
+		for (int s = 0; s < group.getSheetCount(); s++)
+		{
+			IK sheet = group.getSheet(s);
+			for (int a = 0; a < group.getAreaCount(); a++)
+			{
+				group.getArea(a, area);
+				CJ range = sheet.getPivotRange(area);
+				if (null != range)
+					return range;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 1 (shared) while an area of the group starts in a pivot range, else 0.
+	 */
+	@Override
+	public short checkSSRange()
+	{
+		pivot = findPivotRange();
+		return (short) ((null != pivot) ? 1 : 0);
+	}
+
+	@Override
+	public ZG getSSRangeAPI()
+	{
+		if (null == check)
+			check = new Check();
+		return check;
+	}
+
+	@Override
+	public void clear()
+	{
+		pivot = null;
+	}
+
+	@Override
+	public void invalidate()
+	{
+		pivot = findPivotRange();
+	}
+
+	@Override
+	public void unhook()
+	{
+		pivot = null;
+	}
+
+	@Override
+	public void checkLegal()
+	{
+		pivot = findPivotRange();
+	}
+
+	@Override
+	public void updateSSRange()
+	{
+		pivot = findPivotRange();
+	}
+
+	/**
+	 * Refuses writes while the group starts in a pivot range; reads are the group's own.
+	 */
+	class Check extends YE.HookAPIImpl
+	{
+		Check()
+		{
+			super(group);
+		}
+
+		@Override
+		protected MB B(EI_2 info)
+		{
+			return (MB) ((VJ) VJ.this.getDstCopy(info)).getSSRangeAPI();
+		}
+
+		private void checkWrite() throws CellException
+		{
+			if (null != pivot)
+				throw new XG();
+		}
+
+		public int setEntry(T_2 entry) throws CellException
+		{
+			checkWrite();
+			return 0;
+		}
+
+		public int setEntry(T_2 entry, O.PI fontTable) throws CellException
+		{
+			checkWrite();
+			return 0;
+		}
+
+		public GC getCellFormat() throws CellException
+		{
+			return group.getDefaultImpl().getCellFormat();
+		}
+
+		public GC getCellFormat(int row, int col) throws CellException
+		{
+			return group.getDefaultImpl().getCellFormat(row, col);
+		}
+
+		public String getEntry() throws CellException
+		{
+			return group.getDefaultImpl().getEntry();
+		}
+
+		public void setCellFormat(GC format) throws CellException
+		{
+			checkWrite();
+		}
+
+		public void advancedFilter(QZ listRange, boolean inPlace, boolean uniqueRows, QZ destRange) throws CellException
+		{
+			checkWrite();
+		}
+
+		public T.I_2 autoFilter() throws CellException
+		{
+			// The hook manager then starts the filter through the group's own implementation.
+			checkWrite();
+			return null;
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package Y;
+
+import BI.JF;
+
+/**
+ * Texts of the charts; entry n holds code 0x40000000 + n.
+ */
+public class I_2 extends JF
+                               implements JF.UIClassGroup
+{
+  private static final String[]
+  resourceData =
+  {
+ null, null, null,
+ "\u0001\u0008\0" +
+"Chart %1",
+  };
+
+  private static int bundleId = I();
+
+  public String
+  getResourceData( int resourceId )
+  {
+    int idx = I( resourceId, 0x40000000 );
+    return ( idx >= 0 && idx < resourceData.length ) ? resourceData[idx] : null;
+  }
+
+  /**
+   * The bundle for the user interface locale of group.
+   */
+  public static I_2 getResources( BI.CC group )
+  {
+    try
+    {
+      return (I_2) BI.Z.createLocalizedInstance( I_2.class, group.getUILocale() );
+    }
+    catch ( ReflectiveOperationException e )
+    {
+      throw new BI.EF( e );
+    }
+  }
+
+  public I_2(){ super( bundleId ); }
+}

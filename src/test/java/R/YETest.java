@@ -1,0 +1,101 @@
+package R;
+
+import static org.junit.Assert.*;
+
+import BI.EI_2;
+
+import org.junit.Test;
+
+public class YETest
+{
+  // J37: a range of areas over two sheets; its top-left entry goes to every sheet, its copy keeps
+  // its own areas and sheets, and its API refuses what breaks the range's rules
+  @Test
+  public void rangeOverSheetsSetsTopLeftEntryAndCopies() throws Exception
+  {
+    TI book = new TI();
+    book.setNumSheets(2);
+    IK s1 = book.getSheet(0), s2 = book.getSheet(1);
+    YE range = new YE(s1);
+    range.add(s2);
+    ZG api = range.getRangeAPI();
+    assertEquals(0, api.addArea(1, 1, 2, 2));
+    assertEquals(1, api.addArea(4, 0, 4, 3));
+    assertEquals(1, api.getContainingArea(4, 3));
+    assertEquals(2, api.getSheetCount());
+    assertEquals(4, api.getRow2());
+    try
+    {
+      api.setEntry("5");
+      fail();
+    }
+    catch (XG e)
+    {
+    }
+    try
+    {
+      api.getArea(2);
+      fail();
+    }
+    catch (BI.RC e)
+    {
+    }
+
+    api.setArea(1, 1, 1, 1);
+    api.setEntry("5");
+    assertEquals("5", BookTest.text(s1, 1, 1));
+    assertEquals("5", BookTest.text(s2, 1, 1));
+    assertEquals("5", api.getEntry());
+    // a locked cell on any sheet of the range refuses the entry before a sheet changes
+    s2.m_bProtected = true;
+    try
+    {
+      api.setEntry("7");
+      fail();
+    }
+    catch (J_2 e)
+    {
+    }
+    assertEquals("5", BookTest.text(s1, 1, 1));
+
+    YE copy = (YE) range.directClone(new EI_2());
+    copy.removeSheet(1);
+    assertEquals(2, range.getSheetCount());
+    assertEquals(1, copy.getRangeAPI().getAreaCount());
+    try
+    {
+      copy.getRangeAPI().removeSheet(0);
+      fail();
+    }
+    catch (XG e)
+    {
+    }
+  }
+
+  // J41: the range is the database, filtered in place by a criteria range of the same sheet
+  @Test
+  public void advancedFilterHidesTheRowsThatDoNotMatch() throws Exception
+  {
+    IK sheet = new TI().getSheet(0);
+    String[] regions = { "Region", "East", "West", "East", "North", "Westland" };
+    for (int row = 0; row < regions.length; row++)
+      BookTest.enter(sheet, row, 0, regions[row]);
+    BookTest.enter(sheet, 0, 2, "Region");
+    BookTest.enter(sheet, 1, 2, "West");
+    YE database = new YE(sheet, area(0, 0, 5, 0));
+    YE criteria = new YE(sheet, area(0, 2, 1, 2));
+    database.getRangeAPI().advancedFilter(criteria.getRangeAPI(), true, false, null);
+    String hidden = "";
+    for (int row = 0; row < regions.length; row++)
+      if (sheet.getRowInfo(row).isHidden())
+        hidden += row;
+    assertEquals("134", hidden);
+  }
+
+  static KK area(int row1, int col1, int row2, int col2)
+  {
+    KK area = new KK();
+    area.set(row1, col1, row2, col2);
+    return area;
+  }
+}
