@@ -34,6 +34,8 @@ public class E_2 extends M.C_2 implements A_2 {
 	}
 
 	public D_2 createInCellTextArea(PG pane, OI cell, int font, boolean maxCellWidth) {
-		return new D_2();
+		D_2 textArea = new D_2();
+		pane.getAdapter().addListeners(textArea);
+		return textArea;
 	}
 }

@@ -455,9 +455,10 @@ public class SK extends BI.AD
 		return true;
 	}
 
+	// the cell text dialog is for a program that turns it on; F2 edits in place
 	public boolean isAllowCellTextDlg()
 	{
-		return true;
+		return false;
 	}
 
 	public boolean isAllowFormulas()

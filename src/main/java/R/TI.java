@@ -191,7 +191,9 @@ public class TI implements BI.EC {
 	}
 
 	public JZ createBookViewInfo(PG view) {
-		return new JZ(this);
+		JZ info = new JZ(this);
+		info.m_view = view;
+		return info;
 	}
 
 	/**

@@ -183,10 +183,16 @@ implements S.G_2
 	}
 
 	// repaints the selection of the pane
+	private final java.util.ArrayList<O.PZ> m_shownSelection = new java.util.ArrayList<O.PZ>();
+
 	void S()
 	{
 		if (m_view == null || !A())
 			return;
+		// where the selection was painted before, then where it is now
+		for (O.PZ shown : m_shownSelection)
+			m_view.invalidate(shown);
+		m_shownSelection.clear();
 		WG sel = m_svi.getSelection(m_nPane);
 		O.PZ r = new O.PZ();
 		for (int n = 0; n < sel.getAreaCount(); n++)
@@ -196,12 +202,14 @@ implements S.G_2
 			{
 				r.inflate(3, 3);
 				m_view.invalidate(r);
+				m_shownSelection.add(new O.PZ(r.left, r.top, r.right, r.bottom));
 			}
 		}
 		if (C(sel.getActiveRow(), sel.getActiveCol(), sel.getActiveRow(), sel.getActiveCol(), r, true, true))
 		{
 			r.inflate(3, 3);
 			m_view.invalidate(r);
+			m_shownSelection.add(new O.PZ(r.left, r.top, r.right, r.bottom));
 		}
 		// the headings of the selected rows and columns
 		m_view.invalidate(N.left, m_rowList.O, N.right, m_rowList.P + 1);

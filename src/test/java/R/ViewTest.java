@@ -2,50 +2,140 @@ package R;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
+/**
+ * The sheet view and its controller joined to the AWT binding as the example's window joins them,
+ * driven by AWT events handed to the binding's listeners; no display is needed.
+ */
 public class ViewTest
 {
   TI book = new TI();
-  II.B_2 adapter = new II.B_2();
+  List<O.PZ> invalidated = new ArrayList<O.PZ>();
+  II.B_2 adapter = new II.B_2()
+  {
+    // shown, as in a window
+    public boolean isShowing()
+    {
+      return true;
+    }
+
+    public void invalidate(int x, int y, int width, int height)
+    {
+      invalidated.add(new O.PZ(x, y, x + width, y + height));
+      super.invalidate(x, y, width, height);
+    }
+  };
+  Component host = adapter.getNativeComponent();
   PG view;
   FD controller;
-  CI.B_2 host;
   List<M.RI> edits = new ArrayList<M.RI>();
 
-  void open() throws Exception
+  interface Steps
+  {
+    void run() throws Exception;
+  }
+
+  // opens the view on the event thread, runs the steps there and lets pending updates run
+  void onView(Steps steps) throws Exception
   {
     book.setNumSheets(2);
     BookTest.enter(book.getSheet(0), 0, 0, "10");
     BookTest.enter(book.getSheet(0), 0, 2, "=A1*2");
     BookTest.enter(book.getSheet(1), 0, 0, "other");
-    view = new PG(book, adapter);
-    controller = new FD(view);
-    view.setController(controller);
-    adapter.init(view, controller);
-    controller.setUndoAdapter(new M.PI()
-    {
-      public boolean wantsUndoableEdit() { return true; }
-      public void fireUndoableEdit(M.RI edit) { edits.add(edit); }
-      public void clearUndoableEdits() { edits.clear(); }
+    Exception[] failed = new Exception[1];
+    SwingUtilities.invokeAndWait(() -> {
+      view = new PG(book, adapter);
+      controller = new FD(view);
+      view.setController(controller);
+      adapter.init(view, controller);
+      controller.setUndoAdapter(new M.PI()
+      {
+        public boolean wantsUndoableEdit()
+        {
+          return true;
+        }
+
+        public void fireUndoableEdit(M.RI edit)
+        {
+          edits.add(edit);
+        }
+
+        public void clearUndoableEdits()
+        {
+          edits.clear();
+        }
+      });
+      host.setSize(800, 500);
+      view.onResize();
+      for (FocusListener l : host.getFocusListeners())
+        l.focusGained(new FocusEvent(host, FocusEvent.FOCUS_GAINED));
     });
-    adapter.getContainer().setSize(800, 500);
-    view.onResize();
-    host = new CI.B_2(adapter.getContainer());
+    SwingUtilities.invokeAndWait(() -> {
+      try
+      {
+        steps.run();
+      }
+      catch (Exception e)
+      {
+        failed[0] = e;
+      }
+    });
+    if (failed[0] != null)
+      throw failed[0];
   }
 
-  BufferedImage paint()
+  // the component that takes the keys: the text area being edited, else the view's host
+  Component focus()
   {
-    BufferedImage image = new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB);
-    O.L_2 dc = new O.L_2(image.createGraphics(), view.getPalette());
-    view.paint(dc, 0, 0, 800, 500);
-    dc.dispose();
-    return image;
+    CI.A_2 target = controller.currentEditTarget();
+    return controller.isEditing() && target != null ? target.getNativeComponent() : host;
+  }
+
+  void press(int key, int modifiers)
+  {
+    Component c = focus();
+    for (KeyListener l : c.getKeyListeners())
+      l.keyPressed(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, modifiers, key, KeyEvent.CHAR_UNDEFINED));
+  }
+
+  void type(char ch)
+  {
+    Component c = focus();
+    for (KeyListener l : c.getKeyListeners())
+      l.keyTyped(new KeyEvent(c, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, ch));
+    // the in-cell editor takes the focus, as it does in a window
+    Component editor = controller.editor != null && controller.editor.D() != null
+        ? controller.editor.D().getNativeComponent() : null;
+    if (editor != null && editor != c)
+      for (FocusListener l : editor.getFocusListeners())
+        l.focusGained(new FocusEvent(editor, FocusEvent.FOCUS_GAINED));
+  }
+
+  void click(int x, int y, int modifiers)
+  {
+    for (MouseMotionListener l : host.getMouseMotionListeners())
+      l.mouseMoved(new MouseEvent(host, MouseEvent.MOUSE_MOVED, 0, modifiers, x, y, 0, false));
+    for (MouseListener l : host.getMouseListeners())
+    {
+      l.mousePressed(new MouseEvent(host, MouseEvent.MOUSE_PRESSED, 0, modifiers | InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+      l.mouseReleased(new MouseEvent(host, MouseEvent.MOUSE_RELEASED, 0, modifiers, x, y, 1, false, MouseEvent.BUTTON1));
+    }
   }
 
   String text(int sheet, int row, int col)
@@ -53,27 +143,102 @@ public class ViewTest
     return BookTest.text(book.getSheet(sheet), row, col);
   }
 
-  void type(String s)
+  O.PZ cell(int row, int col)
   {
-    for (char c : s.toCharArray())
-      controller.keyTyped(controller.currentEditTarget() != null ? controller.currentEditTarget() : host, c);
+    O.PZ rect = new O.PZ();
+    assertTrue(view.getPainter(view.getActivePane()).C(row, col, row, col, rect, true, true));
+    return rect;
   }
 
-  void key(int code)
-  {
-    CI.B_2 source = controller.currentEditTarget() != null ? controller.currentEditTarget() : host;
-    controller.keyPressed(source, code);
-  }
-
+  // J19
   @Test
-  public void typesAnEntryAndUndoesIt() throws Exception
+  public void paintsTheCellsAndRepaintsWhatTheBookChanges() throws Exception
   {
-    open();
-    paint();
-    type("4");
-    System.out.println("editing=" + controller.isEditing() + " target=" + controller.currentEditTarget());
-    key(KeyEvent.VK_ENTER);
-    System.out.println("A1=" + text(0, 0, 0) + " C1=" + text(0, 0, 2) + " edits=" + edits.size());
-    System.out.println("active=" + view.getSelection().getActiveRow() + "," + view.getSelection().getActiveCol());
+    onView(() -> {
+      BufferedImage image = new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB);
+      O.L_2 dc = new O.L_2(image.createGraphics(), view.getPalette());
+      view.paint(dc, 0, 0, 800, 500);
+      dc.dispose();
+      O.PZ c1 = cell(0, 2);
+      int dark = 0;
+      for (int x = c1.left; x < c1.right; x++)
+        for (int y = c1.top; y < c1.bottom; y++)
+          if ((image.getRGB(x, y) & 0xFF) < 0x60)
+            dark++;
+      assertTrue("the text 20 of C1", dark > 10);
+
+      invalidated.clear();
+      BookTest.enter(book.getSheet(0), 0, 1, "5");
+    });
+    // the view repaints the changed cell once its pending update has run
+    SwingUtilities.invokeAndWait(() -> {
+    });
+    O.PZ b1 = cell(0, 1);
+    boolean repainted = false;
+    for (O.PZ r : invalidated)
+      repainted |= r.left <= b1.left && r.top <= b1.top && r.right >= b1.right && r.bottom >= b1.bottom;
+    assertTrue(repainted);
+  }
+
+  // J25
+  @Test
+  public void movesAndExtendsTheSelectionWithKeysAndMouse() throws Exception
+  {
+    onView(() -> {
+      press(KeyEvent.VK_DOWN, 0);
+      press(KeyEvent.VK_RIGHT, 0);
+      WG selection = view.getSelection();
+      assertEquals(1, selection.getActiveRow());
+      assertEquals(1, selection.getActiveCol());
+      press(KeyEvent.VK_RIGHT, InputEvent.SHIFT_DOWN_MASK);
+      press(KeyEvent.VK_DOWN, InputEvent.SHIFT_DOWN_MASK);
+      assertEquals("B2:C3", new KK(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2()).toString());
+
+      O.PZ d6 = cell(5, 3);
+      click(d6.left + 3, d6.top + 3, 0);
+      assertEquals(5, view.getSelection().getActiveRow());
+      assertEquals(3, view.getSelection().getActiveCol());
+      O.PZ e8 = cell(7, 4);
+      click(e8.left + 3, e8.top + 3, InputEvent.SHIFT_DOWN_MASK);
+      selection = view.getSelection();
+      assertEquals("D6:E8", new KK(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2()).toString());
+    });
+  }
+
+  // J26 and J34
+  @Test
+  public void editsACellInPlaceAndUndoesTheEdit() throws Exception
+  {
+    onView(() -> {
+      type('4');
+      assertTrue(controller.isEditing());
+      press(KeyEvent.VK_ENTER, 0);
+      assertEquals("4", text(0, 0, 0));
+      assertEquals("8", text(0, 0, 2));
+      assertEquals(1, view.getSelection().getActiveRow());
+
+      press(KeyEvent.VK_UP, 0);
+      press(KeyEvent.VK_F2, 0);
+      assertTrue(controller.isEditing());
+      controller.currentEditTarget().replaceSelection("7");
+      press(KeyEvent.VK_ESCAPE, 0);
+      assertFalse(controller.isEditing());
+      assertEquals("4", text(0, 0, 0));
+
+      type('6');
+      press(KeyEvent.VK_TAB, 0);
+      assertEquals("6", text(0, 0, 0));
+      assertEquals(1, view.getSelection().getActiveCol());
+
+      assertEquals(2, edits.size());
+      edits.get(1).undo();
+      assertEquals("4", text(0, 0, 0));
+      edits.get(0).undo();
+      assertEquals("10", text(0, 0, 0));
+      assertEquals("20", text(0, 0, 2));
+      edits.get(0).redo();
+      assertEquals("4", text(0, 0, 0));
+      assertEquals("8", text(0, 0, 2));
+    });
   }
 }
