@@ -19,6 +19,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.swing.JLayeredPane;
@@ -214,11 +215,17 @@ public class B_2 extends M.Z_2
     host.repaint(component.getBounds());
   }
 
+  /**
+   * Takes a widget off the host; a text widget's events stop going to the controller.
+   */
   public void remove(Component component)
   {
     Rectangle bounds = component.getBounds();
     host.remove(component);
     host.repaint(bounds);
+    for (CI.A_2 a_2 : new ArrayList<CI.A_2>(textListeners.keySet()))
+      if (a_2.getNativeComponent() == component)
+        removeListeners(a_2);
   }
 
   public void addListeners(CI.A_2 a_2)
