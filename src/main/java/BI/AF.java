@@ -13,6 +13,14 @@ public class AF
     this(null, 0);
   }
   
+  /**
+   * A type known by its value alone, with no bundle text.
+   */
+  public AF(short paramShort)
+  {
+    this(null, paramShort);
+  }
+  
   public AF(Class paramClass, int paramInt)
   {
     this.bundle = paramClass;

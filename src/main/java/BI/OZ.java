@@ -1,0 +1,70 @@
+package BI;
+
+/**
+ * An attribute set: the values of a set of properties (BI.NZ) with a flag per property that tells
+ * whether it is defined. A is the owner the set was made for.
+ */
+public abstract class OZ
+  extends MB
+  implements NZ
+{
+  protected Object A;
+  private long defined;
+  
+  protected OZ(OZ paramOZ, EI_2 paramEI_2)
+  {
+    this.A = AC.getDstCopy(paramOZ.A, paramEI_2);
+    init();
+  }
+  
+  public OZ(Object paramObject)
+  {
+    this.A = paramObject;
+    init();
+  }
+  
+  /**
+   * No property is defined.
+   */
+  public void init()
+  {
+    this.defined = 0L;
+  }
+  
+  public void setDefineProp(NZ.EProperty paramEProperty, boolean paramBoolean)
+  {
+    if (paramBoolean)
+      this.defined |= 1L << paramEProperty.getPosition();
+    else
+      this.defined &= ~(1L << paramEProperty.getPosition());
+  }
+  
+  public boolean isDefineProp(NZ.EProperty paramEProperty)
+  {
+    return (this.defined & 1L << paramEProperty.getPosition()) != 0L;
+  }
+  
+  /**
+   * Throws OC when the property is not one of this set's.
+   */
+  public abstract void validateProperty(NZ.EProperty paramEProperty)
+    throws OC;
+  
+  public void copy(II_2 paramII_2, EI_2 paramEI_2)
+  {
+    this.defined = ((OZ)paramII_2).defined;
+  }
+  
+  /**
+   * 0 when the same properties are defined, else 1.
+   */
+  public int compare(II_2 paramII_2, EI_2 paramEI_2)
+  {
+    return this.defined == ((OZ)paramII_2).defined ? 0 : 1;
+  }
+  
+  public String toString()
+  {
+    return getClass().getName() + "[defined=" + Long.toBinaryString(this.defined) + "]";
+  }
+}
