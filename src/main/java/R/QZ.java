@@ -13,4 +13,9 @@ public interface QZ {
 	 * Puts the area of the formula's leading reference into range; false when it has none.
 	 */
 	boolean getRange(KK range);
+
+	/**
+	 * A copy of the formula for the destination of the copy context ci.
+	 */
+	QZ clone(SD ci);
 }

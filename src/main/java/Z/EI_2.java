@@ -30,6 +30,30 @@ public class EI_2 implements R.QZ {
     }
 
     //////////////////////////////////////////////////////////////////
+    // The tokens are copied; relative parts are offsets, so they move with the copy. Sheet
+    // references are remade in the destination book's engine when it is another engine.
+    public R.QZ clone (R.SD ci) {
+        EI_2 f = new EI_2();
+        f.m_nStack = m_nStack;
+        f.m_bVolatile = m_bVolatile;
+        H_2 engine = ci != null && ci.isCopyBetweenCalcEngines() ? ci.getDstBook().getCalcEngine() : null;
+        VC last = null;
+        for (VC tk = m_firstToken; tk != null; tk = tk.m_next) {
+            VC c = tk.copy();
+            FI_2 ref = tk.m_sheetRef;
+            if (engine != null && ref != null)
+                c.m_sheetRef = ref.I.B != null ? engine.I(ref.I.B, ref.Z, ref.C, ci.getDstBook())
+                    : engine.I(engine.makeSupBook(null, ref.I.m_bAddin, ref.I.m_name, ci.getDstBook()), ref.Z, ref.C);
+            if (last == null)
+                f.m_firstToken = c;
+            else
+                last.m_next = c;
+            last = c;
+        }
+        return f;
+    }
+
+    //////////////////////////////////////////////////////////////////
     // A formula of a single number, text, boolean or error constant.
     public boolean isConstant () {
         if (m_firstToken == null || m_firstToken.m_next != null)

@@ -4,7 +4,7 @@ import BI.AS;
 import BI.ES;
 
 /// token of a compiled formula; the tokens form a list in postfix order.
-public class VC {
+public class VC implements Cloneable {
     public VC m_next;
     // token code, with the class bits 0x20 (reference), 0x40 (value) or 0x60 (array)
     public short m_eToken;
@@ -26,6 +26,18 @@ public class VC {
     //////////////////////////////////////////////////////////////////
     VC (short token) {
         m_eToken = token;
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // A copy of this token, not linked to the next one.
+    VC copy () {
+        try {
+            VC c = (VC) super.clone();
+            c.m_next = null;
+            return c;
+        } catch (CloneNotSupportedException e) {
+            throw new InternalError(e);
+        }
     }
 
     //////////////////////////////////////////////////////////////////
