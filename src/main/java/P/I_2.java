@@ -1,0 +1,24 @@
+package P;
+
+import org.w3c.dom.Element;
+
+/**
+ * Reads a DrawingML colour (the child of an a:solidFill or like element) of a book as 0xRRGGBB:
+ * an sRGB value or a system colour's last value; any other colour reads as black.
+ */
+public class I_2
+{
+	public I_2(R.TI book)
+	{
+	}
+
+	public int readColor(Element fill)
+	{
+		Element c;
+		if((c = EI.J_2.getChildNodeByTagName(fill, "a:srgbClr")) != null)
+			return EI.J_2.getHexInt(EI.J_2.getAttribute(c, "val"));
+		if((c = EI.J_2.getChildNodeByTagName(fill, "a:sysClr")) != null && EI.J_2.hasAttribute(c, "lastClr"))
+			return EI.J_2.getHexInt(EI.J_2.getAttribute(c, "lastClr"));
+		return 0;
+	}
+}

@@ -1,0 +1,78 @@
+package R;
+
+import O.II_2;
+import O.OI;
+import O.T_2;
+
+import java.util.ArrayList;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Reads a DrawingML text body (a:p paragraphs of a:r runs) into rich text: paragraphs are joined
+ * by line breaks, and each run with properties (a:rPr) starts a run of its own font.
+ */
+public class OK
+{
+	private final TI	book;
+	private final RK	reader;
+
+	public OK(TI book, RK reader)
+	{
+		this.book	= book;
+		this.reader	= reader;
+	}
+
+	public void ParseRichText(OI text, Element txBody)
+	{
+		StringBuilder	chars	= new StringBuilder();
+		ArrayList		runs	= new ArrayList();
+		for(Node p = txBody.getFirstChild(); p != null; p = p.getNextSibling())
+		{
+			if(!"a:p".equals(p.getNodeName()))
+				continue;
+			if(chars.length() > 0)
+				chars.append('\n');
+			for(Node r = p.getFirstChild(); r != null; r = r.getNextSibling())
+			{
+				if("a:br".equals(r.getNodeName()))
+					chars.append('\n');
+				if(!"a:r".equals(r.getNodeName()))
+					continue;
+				Element rPr = EI.J_2.getChildNodeByTagName(r, "a:rPr");
+				if(rPr != null)
+				{
+					II_2 run	= new II_2();
+					run.m_iPos	= chars.length();
+					run.m_font	= readFont(rPr);
+					runs.add(run);
+				}
+				Element t = EI.J_2.getChildNodeByTagName(r, "a:t");
+				if(t != null)
+					chars.append(EI.J_2.getValue(t));
+			}
+		}
+		text.setText(chars.toString());
+		if(!runs.isEmpty())
+			text.getCharBuffer().m_textRuns	= new O.PI((II_2[])runs.toArray(new II_2[runs.size()]));
+	}
+
+	// sz is in hundredths of a point, the font's height in twips.
+	private T_2 readFont(Element rPr)
+	{
+		T_2 font	= new T_2(book.getGroup());
+		if(EI.J_2.hasAttribute(rPr, "sz"))
+			font.m_nHeight	= EI.J_2.getAttributeAsInt(rPr, "sz") / 5;
+		font.m_bBold		= EI.J_2.getAttributeAsBoolean(rPr, "b");
+		font.m_bItalic		= EI.J_2.getAttributeAsBoolean(rPr, "i");
+		font.m_bUnderline	= EI.J_2.hasAttribute(rPr, "u") && !"none".equals(EI.J_2.getAttribute(rPr, "u"));
+		font.m_bStrikeout	= EI.J_2.hasAttribute(rPr, "strike") && !"noStrike".equals(EI.J_2.getAttribute(rPr, "strike"));
+		Element e;
+		if((e = EI.J_2.getChildNodeByTagName(rPr, "a:latin")) != null && EI.J_2.hasAttribute(e, "typeface"))
+			font.m_name	= EI.J_2.getAttribute(e, "typeface");
+		if((e = EI.J_2.getChildNodeByTagName(rPr, "a:solidFill")) != null)
+			font.setColor(new O.JZ(reader.readSolidFill(e), 0));
+		return font;
+	}
+}
