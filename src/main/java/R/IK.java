@@ -599,6 +599,15 @@ public class IK {
 		return m_pivotRanges.get(i);
 	}
 
+	/**
+	 * Adds a pivot range to the sheet; reading its definition sets its area.
+	 */
+	public V.CJ makePivotRange() {
+		V.CJ range = new V.CJ(new KK());
+		m_pivotRanges.add(range);
+		return range;
+	}
+
 	public boolean hasDataFilter() {
 		return m_dataFilter != null;
 	}

@@ -371,6 +371,22 @@ public class TI implements BI.EC {
 		return getSheetImpl(i);
 	}
 
+	final ArrayList<V.UZ> m_pivotCaches = new ArrayList<V.UZ>();
+
+	public V.UZ makePivotCache() {
+		V.UZ cache = new V.UZ(m_pivotCaches);
+		m_pivotCaches.add(cache);
+		return cache;
+	}
+
+	public V.UZ getPivotCache(int i) {
+		return m_pivotCaches.get(i);
+	}
+
+	public void removePivotCache(V.UZ cache) {
+		m_pivotCaches.remove(cache);
+	}
+
 	/**
 	 * The sheet numbered i, null when there is none.
 	 */

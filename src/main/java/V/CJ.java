@@ -12,15 +12,19 @@ import java.util.ArrayList;
 public class CJ {
 	public final R.KK m_area;
 	final ArrayList<Entry> m_body = new ArrayList<Entry>();
+	final ArrayList<JB> m_fields = new ArrayList<JB>();
+	int m_nRowFields;
+	int m_nColFields;
 
 	static class Entry {
 		String m_dataField;
+		String m_sourceField;
 		String[] m_fields;
 		AS[] m_items;
 		AS m_value;
 	}
 
-	CJ(R.KK area) {
+	public CJ(R.KK area) {
 		m_area = area;
 	}
 
@@ -52,14 +56,15 @@ public class CJ {
 	}
 
 	/**
-	 * The value of dataField for the first n field names and items, all of which must match
-	 * (names ignoring case); null when there is no such value.
+	 * The value of dataField (its name or its source field's) for the first n field names and
+	 * items, all of which must match (names ignoring case); null when there is no such value.
 	 */
 	public AS findBodyEntry(int n, T_2 dataField, T_2[] fields, AS[] items) {
 		String data = dataField.toString();
 	body:
 		for (Entry entry : m_body) {
-			if (entry.m_fields.length != n || !entry.m_dataField.equalsIgnoreCase(data))
+			if (entry == null || entry.m_fields.length != n
+					|| !entry.m_dataField.equalsIgnoreCase(data) && !entry.m_sourceField.equalsIgnoreCase(data))
 				continue;
 			for (int i = 0; i < n; i++) {
 				int j = entry.m_fields.length;

@@ -1,0 +1,36 @@
+package V;
+
+import BI.AS;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A pivot cache of a book: the fields of its source and the records read from the file, each
+ * record holding one value per field.
+ */
+public class UZ
+{
+
+    public UZ(List<UZ> bookCaches)
+    {
+        m_bookCaches = bookCaches;
+    }
+
+    /**
+     * The position of the cache among the book's caches.
+     */
+    public int getIndex()
+    {
+        return m_bookCaches.indexOf(this);
+    }
+
+    BZ getField(int nIndex)
+    {
+        return m_fields.get(nIndex);
+    }
+
+    private final List<UZ> m_bookCaches;
+    final ArrayList<BZ> m_fields = new ArrayList<BZ>();
+    final ArrayList<AS[]> m_records = new ArrayList<AS[]>();
+}
