@@ -1,7 +1,8 @@
 package BI;
 
 /**
- * Thrown when read data cannot be turned into the value it stands for.
+ * Thrown when read data cannot be turned into the value it stands for; unchecked, as the file
+ * reader parses references anywhere.
  */
-public class QC extends Exception {
+public class QC extends RuntimeException {
 }

@@ -15,6 +15,11 @@ public class T_2
     append(paramString);
   }
   
+  public T_2(T_2 paramT_2)
+  {
+    append(paramT_2);
+  }
+  
   public T_2(char paramChar)
   {
     append(paramChar);

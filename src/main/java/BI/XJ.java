@@ -19,6 +19,12 @@ public class XJ
   /**
    * A scanner for the group paramCC, which may be null.
    */
+  public XJ(CC paramCC, T_2 paramT_2)
+  {
+    this(paramCC);
+    init(paramT_2);
+  }
+  
   public XJ(CC paramCC)
   {
     this.m_chars = new char[0];

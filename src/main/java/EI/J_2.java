@@ -23,6 +23,10 @@ public class J_2 {
 
     public static Document parseXML(InputStream in)
             throws ParserConfigurationException, SAXException, IOException {
+        // a part the file lacks has no document
+        if (in == null) {
+            return null;
+        }
         return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
     }
 

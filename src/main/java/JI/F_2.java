@@ -13,7 +13,7 @@ import java.util.Calendar;
  * Reads an XML stream as enum tokens and typed values; text reads take the value of the attribute
  * being iterated, or else the text of the current element.
  */
-public interface F_2 {
+public interface F_2<E, A> {
 
     F_2 getSubReader(JI.Z_2 subContext, Class childTypeTokens, Class attributeTypeTokens)
             throws D_2;
@@ -21,13 +21,13 @@ public interface F_2 {
     void close()
             throws D_2;
 
-    Iterable childElements();
+    Iterable<E> childElements();
 
     Iterable rawChildElements();
 
     Iterable childElements(Enum tagType);
 
-    Iterable attributes();
+    Iterable<A> attributes();
 
     Iterable attributes(Enum tagType);
 

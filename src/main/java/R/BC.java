@@ -24,6 +24,33 @@ public class BC extends BI.AS {
 		m_format = format;
 	}
 
+	/**
+	 * A cell of a reader, placed by HG.I.
+	 */
+	BC(IK sheet, LS format) {
+		this(sheet, -1, -1, format);
+	}
+
+	public void setFormat(LS format) {
+		m_format = format;
+	}
+
+	/**
+	 * Makes the cell a formula cell, part of the formula's array range if it has one.
+	 */
+	public void setFormula(Z.EI_2 formula) {
+		m_formula = formula;
+		m_arrayArea = formula.m_arrayRange;
+	}
+
+	/**
+	 * Gives the cell rich text: the text with the fonts of its runs.
+	 */
+	public void setMFCharBuffer(O.NI text) {
+		setValue(text);
+		m_textRuns = text.getTextRuns();
+	}
+
 	public int getRow() {
 		return m_iRow;
 	}

@@ -1633,7 +1633,7 @@ public class CM extends TL {
 
 			InputStream it = I.GetPart(filename);
 			
-			JI.F_2 reader = new JI.J_2().createXMLReader(new JI.Z_2("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
+			JI.F_2<Element4Sheet, Attribute4Sheet> reader = new JI.J_2().createXMLReader(new JI.Z_2("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
                     .add("r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships"), Element4Sheet.class, Attribute4Sheet.class, it);
 			int state = 0;
 			for (Element4Sheet e : reader.childElements()) {
@@ -1723,7 +1723,7 @@ public class CM extends TL {
 
 	}
 
-	private void readSheetData(JI.F_2 reader) throws CellException, JI.D_2 {
+	private void readSheetData(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
 		String cellName = null;
 		String typeNode = null;
 
@@ -1783,13 +1783,6 @@ public class CM extends TL {
 					}
 
 					HG row = worksheet.initRow(rowIndex - 1);
-
-					// grow the row storage ahead of large row indexes
-					int rowLimit = 5000;
-					if (rowIndex > rowLimit
-							&& rowIndex / rowLimit > 0) {
-						worksheet.m_rows.setSize(rowIndex + rowLimit, false);
-					}
 
 					row.setSize(colCount + 1, false);
 
@@ -1917,7 +1910,7 @@ public class CM extends TL {
 											calcCell.setValue(value != 0.0);
 											break;
 										case 1:
-											calcCell.setError((short)value);
+											calcCell.setError((short) (value + 1));
 											break;
 										case 2:
 											calcCell.setValue(sval);
@@ -1967,8 +1960,8 @@ public class CM extends TL {
 	 * formulas are remembered by their si index, array formulas are recorded
 	 * for every column of their range.
 	 */
-	private BC readCellFormula(IK worksheet, JI.F_2 reader, ArrayList sharedFormulas,
-			MK cell, Map areas) throws BI.QC, IOException, DA, JI.D_2 {
+	private BC readCellFormula(IK worksheet, JI.F_2<Element4Sheet, Attribute4Sheet> reader, ArrayList sharedFormulas,
+			MK cell, Map areas) throws BI.QC, IOException, CellException, JI.D_2 {
 		KK range = null;
 		int sharedIndex = -1;
 		int type = 2;// normal
@@ -2369,6 +2362,8 @@ public class CM extends TL {
 	 * Pattern Type codes for easy use.
 	 */
 	private static int patternTypeIndex(String type) {
+		if (type == null)
+			return 0;
 		HashMap patternTypeDic = new HashMap();
 		patternTypeDic.put("none", "0");
 		patternTypeDic.put("solid", "1");
@@ -2398,7 +2393,7 @@ public class CM extends TL {
 		return Integer.parseInt((String) patternTypeDic.get(type));
 	}
 
-	private void readSheetFormat(JI.F_2 reader) throws CellException, JI.D_2 {
+	private void readSheetFormat(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
 		IK imp = Z.sheetImpl();
 		if (EI.J_2 .hasAttribute(reader, "customHeight"))
 			imp.setDefRowHeightAuto(!EI.J_2 .getAttributeAsBoolean(reader, "customHeight"));
@@ -2410,7 +2405,7 @@ public class CM extends TL {
 					"defaultRowHeight") * 20.0));
 	}
 
-	private void readSheetViews(JI.F_2 reader) throws CellException, JI.D_2 {
+	private void readSheetViews(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
 		IK sheetImpl = Z.sheetImpl();
 		SK svi = Z.getSheetViewInfo();
 		BI.BS formulaHelper = new BI.BS();
@@ -2488,7 +2483,8 @@ public class CM extends TL {
 					if (windowProtection) {
 						sheetImpl.setEnableProtection(true);
 					}
-
+					// the pane and selections of the view
+					readSheetViews(reader);
 					break;
 				case pane:
 					int xSplit = 0, ySplit = 0, topRow = 0, leftCol = 0, activePane = 0;
@@ -2559,7 +2555,7 @@ public class CM extends TL {
 		}
 	}
 
-	private void readSheetPr(JI.F_2 reader) throws CellException, JI.D_2 {
+	private void readSheetPr(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
 		IK sheet = Z.sheetImpl();
 		for (Attribute4Sheet att : reader.attributes()) {
 			switch (att) {
@@ -2580,7 +2576,7 @@ public class CM extends TL {
 		}
 	}
 
-	O.JZ readColorElement(JI.F_2 reader) throws JI.D_2 {
+	O.JZ readColorElement(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2 {
 
 		String strTheme = null;
 		String strIndexed = null;
@@ -2682,7 +2678,7 @@ public class CM extends TL {
 			return 0;
 	}
 
-	private NI readRichText(JI.F_2 reader) throws JI.D_2, CellException {
+	private NI readRichText(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
 		NI sharedStringData = new NI();
 
 		// no attributes are used
@@ -2726,7 +2722,7 @@ public class CM extends TL {
 	/*
 	 * Reads the contents of a rich text run: its text and run font.
 	 */
-	private void readRichRun(JI.F_2 reader, NI sharedStringData, O.II_2 textPart)
+	private void readRichRun(JI.F_2<Element4Sheet, Attribute4Sheet> reader, NI sharedStringData, O.II_2 textPart)
 			throws JI.D_2, CellException {
 		// no attributes are used
 		for (Attribute4Sheet att : reader.attributes()) {
@@ -2761,7 +2757,7 @@ public class CM extends TL {
 	/*
 	 * Reads the run properties (rPr) of a rich text run into the font.
 	 */
-	private void readRunFont(JI.F_2 reader, O.T_2 font) throws JI.D_2, CellException {
+	private void readRunFont(JI.F_2<Element4Sheet, Attribute4Sheet> reader, O.T_2 font) throws JI.D_2, CellException {
 		// no attributes are used
 		for (Attribute4Sheet att : reader.attributes()) {
 			switch (att) {
@@ -2815,7 +2811,7 @@ public class CM extends TL {
 		}
 	}
 	
-	private void readMergeCells(JI.F_2 reader) throws JI.D_2, CellException {
+	private void readMergeCells(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
 		IK worksheet = Z.sheet();
 		for (Element4Sheet e : reader.childElements()) {
 			switch (e) {
@@ -2837,7 +2833,7 @@ public class CM extends TL {
 		}
 	}
 
-	private void readCols(JI.F_2 reader) throws JI.D_2, CellException {
+	private void readCols(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
 		IK worksheet = Z.sheet();
 		TI bookImpl = Z.bookImpl();
 
@@ -2889,7 +2885,7 @@ public class CM extends TL {
 		}
 	}
 
-	private void readPageMargins(JI.F_2 reader) throws JI.D_2, CellException {
+	private void readPageMargins(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
 		
 		ZE printInfo = Z.sheetImpl().getPrintInfo();
 		double tmp;
@@ -2931,7 +2927,7 @@ public class CM extends TL {
 		try {
 			String filename = "/xl/sharedStrings.xml";
 			it = I.GetPart(filename);
-			JI.F_2 reader = new JI.J_2().createXMLReader(new JI.Z_2("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
+			JI.F_2<Element4Sheet, Attribute4Sheet> reader = new JI.J_2().createXMLReader(new JI.Z_2("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
                     .add("r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships"),Element4Sheet.class, Attribute4Sheet.class, it);
 
 			for (Element4Sheet e : reader.childElements()) {
@@ -2953,7 +2949,7 @@ public class CM extends TL {
 
 	}
 
-	private void readAutoFilter(JI.F_2 reader) throws JI.D_2, CellException {
+	private void readAutoFilter(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
 
 		IK sheet = Z.sheetImpl();
 		T.DataFilter dataFilter = sheet.getDataFilter();
@@ -2979,7 +2975,7 @@ public class CM extends TL {
 		}
 	}
 
-	private void readFilterColumn(JI.F_2 reader, T.DataFilter dataFilter)
+	private void readFilterColumn(JI.F_2<Element4Sheet, Attribute4Sheet> reader, T.DataFilter dataFilter)
 			throws JI.D_2, CellException {
 		
 		T.N_2 filter = null;
@@ -3019,7 +3015,7 @@ public class CM extends TL {
 		}
 	}
 
-	private void readCustomFilters(T.N_2 filter, JI.F_2 reader)
+	private void readCustomFilters(T.N_2 filter, JI.F_2<Element4Sheet, Attribute4Sheet> reader)
 			throws JI.D_2, CellException {
 		int[] functions = { 0, 0 };// operator
 		String[] conditions = { null, null };
@@ -3068,7 +3064,7 @@ public class CM extends TL {
 					conditions[0], conditions[1], isAnd);
 	}
 
-	private void readFilters(T.N_2 filter, JI.F_2 reader)
+	private void readFilters(T.N_2 filter, JI.F_2<Element4Sheet, Attribute4Sheet> reader)
 			throws JI.D_2, CellException {
 		boolean includeBlanks = false;
 		String[] eqValues = new String[2];
@@ -3110,7 +3106,7 @@ public class CM extends TL {
 			filter.initializeFilterCriteriaValues(eqValues[0], eqValues[1]);
 	}
 
-	private void readTop10(T.N_2 filter, JI.F_2 reader)
+	private void readTop10(T.N_2 filter, JI.F_2<Element4Sheet, Attribute4Sheet> reader)
 			throws JI.D_2, CellException {
 
 		double filterVal = 0;
@@ -3158,7 +3154,7 @@ public class CM extends TL {
 		return 0;
 	}
 
-	private void readPrintOptions(JI.F_2 reader) throws JI.D_2,
+	private void readPrintOptions(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
 			CellException {
 		ZE printInfo = Z.sheetImpl().getPrintInfo();
 		for (Attribute4Sheet key : reader.attributes()) {
@@ -3187,7 +3183,7 @@ public class CM extends TL {
 		}
 	}
 
-	private void readHeaderFooter(JI.F_2 reader) throws JI.D_2,
+	private void readHeaderFooter(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
 			CellException {
 		ZE printInfo = Z.sheetImpl().getPrintInfo();
 
@@ -3206,7 +3202,7 @@ public class CM extends TL {
 		}
 	}
 
-	private void readPageSetup(JI.F_2 reader) throws JI.D_2,
+	private void readPageSetup(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
 			CellException {
 		ZE printInfo = Z.sheetImpl().getPrintInfo();
 
@@ -3274,17 +3270,17 @@ public class CM extends TL {
 		printInfo.setNumberOfCopies(copies);
 	}
 
-	private void readRowBreaks(JI.F_2 reader) throws JI.D_2, CellException {
+	private void readRowBreaks(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
 		QA breaks = Z.sheetImpl().getPrintInfo().getRowBreaks();
 		readBreaks(breaks, reader);
 	}
 
-	private void readColBreaks(JI.F_2 reader) throws JI.D_2, CellException {
+	private void readColBreaks(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
 		QA breaks = Z.sheetImpl().getPrintInfo().getColBreaks();
 		readBreaks(breaks, reader);
 	}
 
-	private void readBreaks(QA entries, JI.F_2 reader)
+	private void readBreaks(QA entries, JI.F_2<Element4Sheet, Attribute4Sheet> reader)
 			throws JI.D_2, CellException {
 		int manualBreakCount = 0;
 		int count = 0;
@@ -3328,7 +3324,7 @@ public class CM extends TL {
 	 * 
 	 * @param rels
 	 */
-	private void readHyperlinks(JI.F_2 reader, D_2 rels)
+	private void readHyperlinks(JI.F_2<Element4Sheet, Attribute4Sheet> reader, D_2 rels)
 			throws JI.D_2, CellException {
 		IK worksheet = Z.sheet();
 		// Loop through the link list for this worksheet
@@ -3397,7 +3393,7 @@ public class CM extends TL {
 		}
 	}
 
-	private void readConditionalFormatting(JI.F_2 reader)
+	private void readConditionalFormatting(JI.F_2<Element4Sheet, Attribute4Sheet> reader)
 			throws JI.D_2, CellException {
 		IK worksheet = Z.sheetImpl();
 		
@@ -3444,7 +3440,7 @@ public class CM extends TL {
 
 	}
 
-	private void readCfRule(JI.F_2 reader, PB rule, int baseRow,
+	private void readCfRule(JI.F_2<Element4Sheet, Attribute4Sheet> reader, PB rule, int baseRow,
 			int baseCol) throws JI.D_2, CellException {
 		
 		for(Attribute4Sheet att:reader.attributes())
@@ -3518,7 +3514,7 @@ public class CM extends TL {
 		}
 	}
 
-	private void readDataValidations(JI.F_2 reader) throws JI.D_2,
+	private void readDataValidations(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
 			CellException {
 		IK worksheet = Z.sheetImpl();
 
@@ -3628,7 +3624,7 @@ public class CM extends TL {
 	}
 
 	// Reads the type and value of a cfvo element into the given value object.
-	private void readCfvo(JI.F_2 reader, MB cfvo) throws JI.D_2, CellException {
+	private void readCfvo(JI.F_2<Element4Sheet, Attribute4Sheet> reader, MB cfvo) throws JI.D_2, CellException {
 
 		String szValue = null;
 		String szType = null;
@@ -3779,7 +3775,7 @@ public class CM extends TL {
 	 * @throws CellException
 	 */
 
-	private void readColorScale(JI.F_2 reader, ZB colorRule) throws JI.D_2, CellException {
+	private void readColorScale(JI.F_2<Element4Sheet, Attribute4Sheet> reader, ZB colorRule) throws JI.D_2, CellException {
 		ArrayList colorData = colorRule.getCriteria();
 		colorData.clear();
 
@@ -3818,7 +3814,7 @@ public class CM extends TL {
 	 * Gets Data bar for Conditional formatting
 	 * 
 	 */
-	private void readDataBar(JI.F_2 reader, OD dataBarRule) throws JI.D_2,
+	private void readDataBar(JI.F_2<Element4Sheet, Attribute4Sheet> reader, OD dataBarRule) throws JI.D_2,
 			CellException {
 
 		int marker = 0;
@@ -3883,7 +3879,7 @@ public class CM extends TL {
 	 * 
 	 * @param reader
 	 */
-	private void readIconSet(JI.F_2 reader, CA rules) throws JI.D_2,
+	private void readIconSet(JI.F_2<Element4Sheet, Attribute4Sheet> reader, CA rules) throws JI.D_2,
 			CellException {
 
 		int index = 0;
@@ -3928,7 +3924,7 @@ public class CM extends TL {
 		
 	}
 
-	private void readLegacyDrawingHF( JI.F_2 reader, D_2 rels )
+	private void readLegacyDrawingHF( JI.F_2<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
 			throws JI.D_2, CellException
 	{
 		// This element contains the header and footer pictures
@@ -3949,7 +3945,7 @@ public class CM extends TL {
 		}
 	}
 	
-	private void readLegacyDrawing( JI.F_2 reader, D_2 rels )
+	private void readLegacyDrawing( JI.F_2<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
 			throws JI.D_2, CellException
 	{
 		// This element contains the comment objects
@@ -3975,7 +3971,7 @@ public class CM extends TL {
 		}
 	}
 	
-	private void readDrawing( JI.F_2 reader, D_2 rels )
+	private void readDrawing( JI.F_2<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
 			throws JI.D_2, CellException
 	{
 		// This element contains the object(s)
@@ -3996,7 +3992,7 @@ public class CM extends TL {
 	}
 	
 
-	private void readSheetProtection(IK sheet,JI.F_2 reader) throws JI.D_2, CellException
+	private void readSheetProtection(IK sheet,JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException
 	{
 		
 		IK.RWSheetImpl sheetRW = sheet.getRWSheet();
@@ -4097,7 +4093,7 @@ public class CM extends TL {
 
 	}
 	
-	private void readControls( IK sheet, JI.F_2 reader, D_2 rels )
+	private void readControls( IK sheet, JI.F_2<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
 			throws JI.D_2, CellException
 	{
 		for ( Element4Sheet e : reader.childElements() )
@@ -4184,7 +4180,7 @@ public class CM extends TL {
 			PZ calcEngine = bookImpl.getCalcEngine();
 			
 			InputStream it = I.GetPart(filepath);
-			JI.F_2 reader = new JI.J_2().createXMLReader(new JI.Z_2("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
+			JI.F_2<Element4Sheet, Attribute4Sheet> reader = new JI.J_2().createXMLReader(new JI.Z_2("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
                     .add("r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships"),Element4Sheet.class, Attribute4Sheet.class, it);
 			
 			
@@ -4209,7 +4205,7 @@ public class CM extends TL {
 		return name;
 	}
 
-	private String readExternalBookEntry(JI.F_2 reader,TI bookImpl,PZ calcEngine, D_2 externalReferenceRels) throws JI.D_2, CellException
+	private String readExternalBookEntry(JI.F_2<Element4Sheet, Attribute4Sheet> reader,TI bookImpl,PZ calcEngine, D_2 externalReferenceRels) throws JI.D_2, CellException
 	{
 		Z.RC.RWExternalBook book = calcEngine.makeExternalBook().getRWExternalBook();
 		ArrayList sheets = new ArrayList();
@@ -4292,7 +4288,7 @@ public class CM extends TL {
                }
     }
 
-	private void readSheetNames(JI.F_2 reader,ArrayList entries) throws JI.D_2, CellException
+	private void readSheetNames(JI.F_2<Element4Sheet, Attribute4Sheet> reader,ArrayList entries) throws JI.D_2, CellException
 	{
 		
 		for (Element4Sheet e : reader.childElements()) {
@@ -4316,7 +4312,7 @@ public class CM extends TL {
 		
 	}
 
-	private void readDefinedNameList(JI.F_2 reader,ArrayList definedNames) throws JI.D_2, CellException
+	private void readDefinedNameList(JI.F_2<Element4Sheet, Attribute4Sheet> reader,ArrayList definedNames) throws JI.D_2, CellException
 	{
 		for (Element4Sheet e : reader.childElements()) {
 			switch (e) {			

@@ -6,6 +6,8 @@ package R;
 public class HG {
 	public BC[] m_cells = new BC[8];
 	int m_nCell2 = -1;
+	/** the row's index in its sheet */
+	int m_nRow;
 
 	HG() {
 	}
@@ -34,6 +36,30 @@ public class HG {
 		} else if (col == m_nCell2) {
 			while (m_nCell2 >= 0 && m_cells[m_nCell2] == null)
 				m_nCell2--;
+		}
+	}
+
+	/**
+	 * Puts the cell at col of the row.
+	 */
+	public void I(int col, BC cell) {
+		cell.m_iRow = m_nRow;
+		cell.m_iCol = col;
+		setCell(col, cell);
+	}
+
+	/**
+	 * Makes room for cells up to col, or to size columns (setSize).
+	 */
+	public void growCells(int col) {
+		setSize(col + 1, false);
+	}
+
+	public void setSize(int size, boolean exact) {
+		if (size > m_cells.length || exact && size > m_nCell2) {
+			BC[] grown = new BC[size];
+			System.arraycopy(m_cells, 0, grown, 0, Math.min(m_cells.length, size));
+			m_cells = grown;
 		}
 	}
 }

@@ -938,6 +938,7 @@ public class IK {
 		HG r = m_rows[row];
 		if (r == null) {
 			r = m_rows[row] = new HG();
+			r.m_nRow = row;
 			if (row > m_nRow2)
 				m_nRow2 = row;
 		}
@@ -1133,6 +1134,171 @@ public class IK {
 			if (range.m_area.contains(area.getRow1(), area.getCol1()))
 				return range;
 		return null;
+	}
+
+	// read from a file (R.CM)
+	ZE m_printInfo = new ZE();
+	final ArrayList<Control> m_controls = new ArrayList<Control>();
+	final ArrayList<PB[]> m_cfRules = new ArrayList<PB[]>();
+	final ArrayList<KK[]> m_cfRanges = new ArrayList<KK[]>();
+	String m_codeName;
+	int m_nTabColor = -1;
+	private RWSheetImpl m_rwSheet;
+
+	public ZE getPrintInfo() {
+		return m_printInfo;
+	}
+
+	public ArrayList<Control> getControls() {
+		return m_controls;
+	}
+
+	public RWSheetImpl getRWSheet() {
+		if (m_rwSheet == null)
+			m_rwSheet = new RWSheetImpl();
+		return m_rwSheet;
+	}
+
+	/**
+	 * The protection of the sheet as a file sets it: each locked action clears its bit of what the
+	 * protected sheet allows (isAllowed).
+	 */
+	public class RWSheetImpl {
+		short m_nPassword;
+
+		private void lock(int action, boolean locked) {
+			m_nAllowed = locked ? m_nAllowed & ~action : m_nAllowed | action;
+		}
+
+		public void setObjectsLocked(boolean b) { lock(1, b); }
+		public void setScenariosLocked(boolean b) { lock(2, b); }
+		public void setFormatCellsLocked(boolean b) { lock(4, b); }
+		public void setFormatColumnsLocked(boolean b) { lock(8, b); }
+		public void setFormatRowsLocked(boolean b) { lock(16, b); }
+		public void setInsertColumnsLocked(boolean b) { lock(32, b); }
+		public void setInsertRowsLocked(boolean b) { lock(64, b); }
+		public void setInsertHyperlinksLocked(boolean b) { lock(128, b); }
+		public void setDeleteColumnsLocked(boolean b) { lock(256, b); }
+		public void setDeleteRowsLocked(boolean b) { lock(512, b); }
+		public void setSelectLockedCellsLocked(boolean b) { lock(1024, b); }
+		public void setSortLocked(boolean b) { lock(2048, b); }
+		public void setAutoFilterLocked(boolean b) { lock(4096, b); }
+		public void setPivotTablesLocked(boolean b) { lock(8192, b); }
+		public void setSelectUnlockedCellsLocked(boolean b) { lock(16384, b); }
+
+		public void setSheetLocked(boolean b) {
+			m_bProtected = b;
+		}
+
+		public boolean isSheetLocked() {
+			return m_bProtected;
+		}
+
+		public void setProtectionPassword(short password) {
+			m_nPassword = password;
+		}
+	}
+
+	public void setEnableProtection(boolean enable) {
+		m_bProtected = enable;
+	}
+
+	/**
+	 * Lifts the protection while a reader fills the sheet; the state to give resumeProtection.
+	 */
+	public int suspendProtection() {
+		int state = m_bProtected ? 1 : 0;
+		m_bProtected = false;
+		return state;
+	}
+
+	public void resumeProtection(int state) {
+		m_bProtected = state != 0;
+	}
+
+	/**
+	 * Names the sheet as a file names it, without the checks of setName.
+	 */
+	public void I(String name, boolean useCount, boolean toUpper) {
+		m_name = toUpper ? name.toUpperCase() : name;
+	}
+
+	public void setHiddenState(short state) {
+		m_nHiddenState = state;
+	}
+
+	public void setCodeNameDirect(String name) {
+		m_codeName = name;
+	}
+
+	public void setSheetTabColor(int color) {
+		m_nTabColor = color;
+	}
+
+	public int getDefaultColWidth() {
+		return m_colInfo.C();
+	}
+
+	public int getDefaultRowHeight() {
+		return m_rowInfo.C();
+	}
+
+	/**
+	 * The default column width (1/256 of a character) or row height (twips) of the rows and columns
+	 * that keep the default.
+	 */
+	public void setDefaultColumnWidth(int width) {
+		m_colInfo.setDefaultSize(width);
+	}
+
+	public void setDefaultRowHeight(int height) {
+		m_rowInfo.setDefaultSize(height);
+	}
+
+	public void setDefRowHeightAuto(boolean auto) {
+		m_rowInfo.C = auto;
+	}
+
+	public HG initRow(int row) {
+		return makeRow(row);
+	}
+
+	/**
+	 * A formula cell at row, col, not yet in the sheet.
+	 */
+	public BC newCalcCell(int row, int col, boolean array, boolean formula, boolean volatil) {
+		return new BC(this, row, col, m_book.getDefaultFormat());
+	}
+
+	/**
+	 * Sets the size, format and state of rows (or columns, I) as a file gives them.
+	 */
+	public void setRowInfo(int first, int last, boolean auto, boolean isDefault, int height, LS format,
+			int outline, boolean collapsed, boolean hidden) {
+		m_rowInfo.I(first, last, height, isDefault, auto);
+		m_rowInfo.setFormat(first, last, format);
+		m_rowInfo.setHidden(first, last, hidden);
+	}
+
+	public void I(int first, int last, boolean isDefault, int width, LS format, int outline, boolean collapsed,
+			boolean hidden) {
+		m_colInfo.I(first, last, width, isDefault, false);
+		m_colInfo.setFormat(first, last, format);
+		m_colInfo.setHidden(first, last, hidden);
+	}
+
+	public void mergeCellsDirect(int row1, int col1, int row2, int col2, boolean notify) {
+		insertAnchor(new R_2(this, row1, col1, row2, col2, R_2.eMergedCell, 0));
+	}
+
+	public void addHyperlink(int row1, int col1, int row2, int col2, String link, int type, String tip) {
+		m_hyperlinkAreas.add(new KK(row1, col1, row2, col2));
+		m_hyperlinks.add(new U.E_2(link, type, tip));
+	}
+
+	public void addConditionalFormatsWithoutShrink(PB[] rules, KK[] ranges) {
+		m_cfRules.add(rules);
+		m_cfRanges.add(ranges);
 	}
 
 	/**

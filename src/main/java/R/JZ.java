@@ -73,6 +73,17 @@ public class JZ extends BI.AD
 		m_nBottom = bottom;
 	}
 
+	// the book view of a file: window rectangle in twips, active and first shown sheet, tab ratio
+	void init(int left, int top, int right, int bottom, int activeSheet, int firstSheet, double tabRatio,
+			boolean hidden, boolean minimized, short showTabs)
+	{
+		I(left, top, right, bottom);
+		setActiveSheet(activeSheet);
+		m_nFirstShownSheetTab = firstSheet;
+		m_dSheetTabRatio = tabRatio;
+		m_nShowTabs = showTabs;
+	}
+
 	public JZ getAPI()
 	{
 		return this;

@@ -144,6 +144,14 @@ public class KK implements LK {
 		return contains(r.getRow1(), r.getCol1()) && contains(r.getRow2(), r.getCol2());
 	}
 
+	public boolean contains(MK cell) {
+		return contains(cell.getRow(), cell.getCol());
+	}
+
+	public void transpose() {
+		set(m_nCol1, m_nRow1, m_nCol2, m_nRow2);
+	}
+
 	public boolean contains(int row, int col) {
 		return row >= m_nRow1 && row <= m_nRow2 && col >= m_nCol1 && col <= m_nCol2;
 	}

@@ -20,6 +20,51 @@ public class LS {
 	public short m_nFillPattern;
 	public O.JZ m_nFGColor = new O.JZ(64);
 	boolean m_bLocked = true;
+	boolean m_bHidden;
+	public O.JZ m_nBGColor = new O.JZ(65);
+	/** 1 horizontal .. 6 from the center, 0 no gradient (TL.StringToExcelGradientStyle) */
+	int gradientStyle;
+	int gradientVar;
+	short m_eReadingOrder;
+	/** the lines around the cell */
+	public Border m_border = new Border();
+	/** the parts of the format a file set */
+	boolean m_bUseFormat, m_bUseFont, m_bUsePattern, m_bUseBorder, m_bUseAlignmentAndWrap, m_bUseLockedAndHidden;
+	MD m_validationRule;
+
+	/**
+	 * The style (0 none, 1 thin, 2 medium, 5 thick, 6 double, others dashed or dotted) and color of
+	 * each side of a cell.
+	 */
+	public static class Border {
+		public byte m_nTopStyle, m_nBottomStyle, m_nLeftStyle, m_nRightStyle;
+		public O.JZ m_nTopColor = new O.JZ(64), m_nBottomColor = new O.JZ(64), m_nLeftColor = new O.JZ(64),
+				m_nRightColor = new O.JZ(64);
+
+		Border() {
+		}
+
+		Border(Border src) {
+			m_nTopStyle = src.m_nTopStyle;
+			m_nBottomStyle = src.m_nBottomStyle;
+			m_nLeftStyle = src.m_nLeftStyle;
+			m_nRightStyle = src.m_nRightStyle;
+			m_nTopColor = src.m_nTopColor;
+			m_nBottomColor = src.m_nBottomColor;
+			m_nLeftColor = src.m_nLeftColor;
+			m_nRightColor = src.m_nRightColor;
+		}
+
+		boolean same(Border b) {
+			return m_nTopStyle == b.m_nTopStyle && m_nBottomStyle == b.m_nBottomStyle && m_nLeftStyle == b.m_nLeftStyle
+				&& m_nRightStyle == b.m_nRightStyle && m_nTopColor.equals(b.m_nTopColor)
+				&& m_nBottomColor.equals(b.m_nBottomColor) && m_nLeftColor.equals(b.m_nLeftColor)
+				&& m_nRightColor.equals(b.m_nRightColor);
+		}
+	}
+
+	LS() {
+	}
 
 	LS(GS valueFormat, O.T_2 font) {
 		m_valueFormat = valueFormat;
@@ -38,6 +83,13 @@ public class LS {
 		m_nFillPattern = src.m_nFillPattern;
 		m_nFGColor = src.m_nFGColor;
 		m_bLocked = src.m_bLocked;
+		m_bHidden = src.m_bHidden;
+		m_nBGColor = src.m_nBGColor;
+		gradientStyle = src.gradientStyle;
+		gradientVar = src.gradientVar;
+		m_eReadingOrder = src.m_eReadingOrder;
+		m_border = new Border(src.m_border);
+		m_validationRule = src.m_validationRule;
 	}
 
 	/**
@@ -47,7 +99,10 @@ public class LS {
 		return m_valueFormat == f.m_valueFormat && m_font.equals(f.m_font) && m_nHAlign == f.m_nHAlign
 			&& m_eVAlignment == f.m_eVAlignment && m_eOrientation == f.m_eOrientation && m_bWrap == f.m_bWrap
 			&& m_bMergeCells == f.m_bMergeCells && m_nIndent == f.m_nIndent
-			&& m_nFillPattern == f.m_nFillPattern && m_nFGColor.equals(f.m_nFGColor) && m_bLocked == f.m_bLocked;
+			&& m_nFillPattern == f.m_nFillPattern && m_nFGColor.equals(f.m_nFGColor) && m_bLocked == f.m_bLocked
+			&& m_bHidden == f.m_bHidden && m_nBGColor.equals(f.m_nBGColor) && gradientStyle == f.gradientStyle
+			&& gradientVar == f.gradientVar && m_eReadingOrder == f.m_eReadingOrder && m_border.same(f.m_border)
+			&& m_validationRule == f.m_validationRule;
 	}
 
 	public GS getValueFormat() {
@@ -74,5 +129,34 @@ public class LS {
 
 	public boolean isLocked() {
 		return m_bLocked;
+	}
+
+	void I(GS valueFormat) {
+		m_valueFormat = valueFormat;
+	}
+
+	void setFont(O.T_2 font) {
+		m_font = font;
+	}
+
+	void setHorizontalAlignment(short align) {
+		m_nHAlign = align;
+	}
+
+	void setIndent(int indent) {
+		m_nIndent = (short) indent;
+	}
+
+	/**
+	 * The fill: pattern 0 none, 1 solid in fg, others fg's pattern over bg.
+	 */
+	void setPattern(int pattern, O.JZ fg, O.JZ bg) {
+		m_nFillPattern = (short) pattern;
+		m_nFGColor = fg;
+		m_nBGColor = bg;
+	}
+
+	void setValidationRule(MD rule) {
+		m_validationRule = rule;
 	}
 }

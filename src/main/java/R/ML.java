@@ -1,6 +1,11 @@
 package R;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * What the VML and DrawingML readers and writers of one book share: the book, and the shape type
@@ -22,5 +27,116 @@ public class ML
 	public TI getXlsxDirector()
 	{
 		return book;
+	}
+
+	/**
+	 * Reads the VML shapes (the boxes of comments) of the sheet being read from the part file, a
+	 * target of the sheet's relationships.
+	 */
+	public void ParseVmlShapes(EI.G_2 pkg, CZ context, String file) throws BI.D_2
+	{
+		Element root = readPart(pkg, file);
+		IK sheet = context.sheetImpl();
+		GB vml = new GB();
+		for (Node n = root != null ? root.getFirstChild() : null; n != null; n = n.getNextSibling())
+		{
+			if ("v:shapetype".equals(n.getNodeName()))
+				vml.ParseShapeType((Element) n, sheet, this);
+			else if ("v:shape".equals(n.getNodeName()))
+				vml.ParseShape((Element) n, sheet);
+		}
+	}
+
+	/**
+	 * Reads the comments of the sheet being read into the text of its comment boxes at their
+	 * cells; reader reads the fonts of the runs.
+	 */
+	public void ParseComments(EI.G_2 pkg, CZ context, String file, TL reader)
+	{
+		Element root = readPart(pkg, file);
+		GF drawing = root != null ? context.sheetImpl().getDrawingImpl() : null;
+		NodeList list = EI.J_2.getChildNodesByTagName(EI.J_2.getChildNodeByTagName(root, "commentList"), "comment");
+		for (int i = 0; i < list.getLength(); i++)
+		{
+			Element comment = (Element) list.item(i);
+			R.KK cell = new BI.BS().getArea(EI.J_2.getAttribute(comment, "ref"));
+			StringBuilder chars = new StringBuilder();
+			ArrayList runs = new ArrayList();
+			Element text = EI.J_2.getChildNodeByTagName(comment, "text");
+			for (Node n = text != null ? text.getFirstChild() : null; n != null; n = n.getNextSibling())
+			{
+				if ("t".equals(n.getNodeName()))
+					chars.append(EI.J_2.getValue((Element) n));
+				if (!"r".equals(n.getNodeName()))
+					continue;
+				Element rPr = EI.J_2.getChildNodeByTagName((Element) n, "rPr");
+				if (rPr != null)
+				{
+					O.II_2 run = new O.II_2();
+					run.m_iPos = chars.length();
+					run.m_font = new O.T_2(book.getDefaultFont());
+					reader.I(rPr, run.m_font);
+					runs.add(run);
+				}
+				Element t = EI.J_2.getChildNodeByTagName((Element) n, "t");
+				if (t != null)
+					chars.append(EI.J_2.getValue(t));
+			}
+			for (int k = 0; k < drawing.getShapeCount(); k++)
+			{
+				S.JB shape = drawing.getShapeImpl(k);
+				if (shape instanceof S.C_2 && ((S.C_2) shape).getRow() == cell.getRow1()
+					&& ((S.C_2) shape).getCol() == cell.getCol1())
+				{
+					shape.m_ct = new WC();
+					shape.m_ct.getMFText().setText(chars.toString());
+					if (!runs.isEmpty())
+						shape.m_ct.getMFText().getCharBuffer().m_textRuns = new O.PI(
+								(O.II_2[]) runs.toArray(new O.II_2[runs.size()]));
+				}
+			}
+		}
+	}
+
+	/**
+	 * Reads the text boxes of the drawing part file of the sheet being read, each placed by the
+	 * cells of its two-cell anchor.
+	 */
+	public void ParseDrawings(EI.G_2 pkg, CZ context, String file) throws BI.D_2
+	{
+		Element root = readPart(pkg, file);
+		NodeList anchors = EI.J_2.getChildNodesByTagName(root, "xdr:twoCellAnchor");
+		for (int i = 0; i < anchors.getLength(); i++)
+		{
+			Element anchor = (Element) anchors.item(i);
+			Element sp = EI.J_2.getChildNodeByTagName(anchor, "xdr:sp");
+			if (sp == null)
+				continue;
+			RC rc = new RC();
+			Element from = EI.J_2.getChildNodeByTagName(anchor, "xdr:from");
+			Element to = EI.J_2.getChildNodeByTagName(anchor, "xdr:to");
+			rc.setCol1(Integer.parseInt(EI.J_2.getValue(EI.J_2.getChildNodeByTagName(from, "xdr:col"))));
+			rc.setRow1(Integer.parseInt(EI.J_2.getValue(EI.J_2.getChildNodeByTagName(from, "xdr:row"))));
+			rc.setCol2(Integer.parseInt(EI.J_2.getValue(EI.J_2.getChildNodeByTagName(to, "xdr:col"))));
+			rc.setRow2(Integer.parseInt(EI.J_2.getValue(EI.J_2.getChildNodeByTagName(to, "xdr:row"))));
+			S.JB box = context.sheetImpl().getDrawingImpl().addAutoShape((short) 3, rc);
+			new RK(this).ParseTextBox(box, sp);
+		}
+	}
+
+	// the root element of a part named by a target relative to the sheets' folder, null when the
+	// file lacks it
+	private static Element readPart(EI.G_2 pkg, String target)
+	{
+		try
+		{
+			org.w3c.dom.Document doc = EI.J_2.parseXML(pkg.GetPart("/" + TL.CombinePath("xl/worksheets/", target)));
+			return doc != null ? doc.getDocumentElement() : null;
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+			return null;
+		}
 	}
 }

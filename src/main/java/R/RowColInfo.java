@@ -118,6 +118,29 @@ public class RowColInfo {
 		}
 	}
 
+	/**
+	 * The default size, given too to the runs that keep it.
+	 */
+	void setDefaultSize(int size) {
+		m_nDefSize = size;
+		for (JE info : m_runs)
+			if (info.m_bDefault)
+				info.m_nSize = size;
+	}
+
+	void setFormat(int first, int last, LS format) {
+		for (JE info : runs(first, last))
+			info.m_format = format;
+		merge();
+	}
+
+	/**
+	 * Ends a reader's changes: joins the runs that became alike.
+	 */
+	public void I() {
+		merge();
+	}
+
 	void copy(RowColInfo src) {
 		C = src.C;
 		m_nDefSize = src.m_nDefSize;

@@ -173,6 +173,12 @@ public class SK extends BI.AD
 		setPane(pane);
 	}
 
+	// the scale in percent read from a file
+	void I(short scale, BI.WD kind)
+	{
+		this.scale = scale;
+	}
+
 	public int getScale()
 	{
 		return scale;

@@ -511,7 +511,7 @@ public class TI implements BI.EC {
 	}
 
 	public GS getValueFormat(int i) {
-		return m_valueFormats[i];
+		return i >= 0 && i < m_valueFormats.length ? m_valueFormats[i] : null;
 	}
 
 	/**
@@ -637,5 +637,92 @@ public class TI implements BI.EC {
 		} finally {
 			B.release(s);
 		}
+	}
+
+	// read from a file (R.CM)
+	String m_themeContent;
+	String m_codeName;
+	ZipArchiveItem m_macroItem;
+	boolean m_bProtected;
+	/** what the protection locks: Integer.MIN_VALUE the structure, 1 << 30 the windows */
+	int m_nProtection;
+	String m_password;
+	final ArrayList<MD> m_validationRules = new ArrayList<MD>();
+
+	public void setThemeContent(String content) {
+		m_themeContent = content;
+	}
+
+	public void setCodeName(String name) {
+		m_codeName = name;
+	}
+
+	/**
+	 * The macro project of the file, kept as it was read; null for none.
+	 */
+	public void setMacroZipItem(ZipArchiveItem item) {
+		m_macroItem = item;
+	}
+
+	public void setProtection(boolean protect, String password, int masks) {
+		m_bProtected = protect;
+		m_password = password;
+		m_nProtection = masks;
+	}
+
+	public O.T_2 getFont(int i) {
+		return m_fonts.get(i);
+	}
+
+	/**
+	 * Adds the font to the book's fonts unless it has it.
+	 */
+	public void I(O.T_2 font) {
+		if (!m_fonts.contains(font))
+			m_fonts.add(font);
+	}
+
+	/**
+	 * The cell format of the book that sets what format sets, added when the book has none.
+	 */
+	public LS newFormat(LS format) {
+		return makeFormat(format);
+	}
+
+	/**
+	 * The book's validation rule i for a cell format, null where there is none.
+	 */
+	public MD getValidationRule(int i) {
+		return i < m_validationRules.size() ? m_validationRules.get(i) : null;
+	}
+
+	/**
+	 * Makes value format index the built-in format builtin (General when there is no such
+	 * built-in), growing the book's value formats to hold it.
+	 */
+	public void makeValueFormat(int index, int builtin, boolean b1904) {
+		if (index >= m_valueFormats.length)
+			m_valueFormats = java.util.Arrays.copyOf(m_valueFormats, index + 1);
+		m_valueFormats[index] = new GS(builtin < B.getExtendedLocaleInfo().m_valueFormats.length ? builtin : 0, b1904);
+	}
+
+	public int getDefinedNameCount() {
+		return m_names.size();
+	}
+
+	/**
+	 * A new defined name without name and formula, at index i of the book's names.
+	 */
+	public UD makeDefinedName(int i) {
+		UD dn = new UD("", null);
+		m_names.add(i, dn);
+		return dn;
+	}
+
+	/**
+	 * The references to other books now follow the books and sheets read.
+	 */
+	public void Z() {
+		getCalcEngine().checkSupBooks();
 	}
 }

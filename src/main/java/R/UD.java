@@ -8,6 +8,8 @@ public class UD {
 	public IK m_sheet;
 	String m_name;
 	QZ m_formula;
+	boolean m_bHidden, m_bFunction, m_bProc;
+	int m_nFunctionGroup;
 
 	UD(String name, IK sheet) {
 		m_name = name;
@@ -28,5 +30,28 @@ public class UD {
 
 	public void setFormula(QZ formula) {
 		m_formula = formula;
+	}
+
+	public void setName(String name) {
+		m_name = name;
+	}
+
+	public void setHidden(boolean hidden) {
+		m_bHidden = hidden;
+	}
+
+	/**
+	 * The name stands for a function (a macro's), of the function group.
+	 */
+	public void setFunction(boolean function) {
+		m_bFunction = function;
+	}
+
+	public void setFunctionGroup(int group) {
+		m_nFunctionGroup = group;
+	}
+
+	public void setProc(boolean proc) {
+		m_bProc = proc;
 	}
 }

@@ -105,6 +105,12 @@ public class WG extends YE
 		return true;
 	}
 
+	// the area row1, col1 to row2, col2 with the active cell at its top left
+	public void setSelection(int row1, int col1, int row2, int col2)
+	{
+		setSelection(row1, col1, row2, col2, row1, col1, row2, col2);
+	}
+
 	// the areas of the list, the active cell at the top left of the first
 	public void setSelection(SG areas)
 	{

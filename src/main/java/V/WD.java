@@ -73,6 +73,19 @@ public class WD
     }
 
     /**
+     * As read(cache, definition, records), the records read from the part that the definition's
+     * relationships name; path is the definition's part name.
+     */
+    public UZ read(UZ cache, Element definition, EI.D_2 relations, EI.G_2 pkg, String path) throws Exception
+    {
+        String target = relations == null ? null : relations.FindRelationByContentType(
+                "http://schemas.openxmlformats.org/officeDocument/2006/relationships/pivotCacheRecords");
+        org.w3c.dom.Document records = target == null ? null
+                : EI.J_2.parseXML(pkg.GetPart(path.substring(0, path.lastIndexOf('/') + 1) + target));
+        return read(cache, definition, records == null ? null : records.getDocumentElement());
+    }
+
+    /**
      * The value of a cache item: s text, n number, b boolean, d date and time, e error, m missing.
      */
     static AS value(Element item)

@@ -7,6 +7,8 @@ public class EI_2 implements R.QZ {
     public int m_nStack;
     // to be calculated on every recalculation
     public boolean m_bVolatile;
+    // the cells of an array formula, null for a formula of one cell
+    public R.KK m_arrayRange;
 
     EI_2 () {
     }
@@ -66,5 +68,9 @@ public class EI_2 implements R.QZ {
                 return true;
         }
         return false;
+    }
+
+    public void setArrayRange (R.PZ engine, int row1, int col1, int row2, int col2) {
+        m_arrayRange = new R.KK(row1, col1, row2, col2);
     }
 }

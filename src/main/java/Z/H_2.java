@@ -176,7 +176,7 @@ public class H_2 {
 
     // The supporting books of open books follow their sheets, and an external book that has
     // since been opened is bound to the open book.
-    void checkSupBooks () {
+    public void checkSupBooks () {
         for (int i = 0; i < supBooks.size(); i++) {
             RC rc = supBooks.get(i);
             if (rc.B == null && !rc.m_bAddin && rc.m_name != null)
@@ -455,5 +455,24 @@ public class H_2 {
             out.append(text.charAt(i));
         }
         out.append('\'');
+    }
+
+    //////////////////////////////////////////////////////////////////
+    // a file's reader: external books
+    //////////////////////////////////////////////////////////////////
+    // A new external book, known to the engine once addExternalBook adds it.
+    public RC makeExternalBook () {
+        return new RC(this, null, false, null);
+    }
+
+    public void addExternalBook (RC book, TI owner) {
+        if (!supBooks.contains(book))
+            supBooks.add(book);
+    }
+
+    // Readies the engine to read the formulas of book's file of the version (11: .xlsx): the
+    // supporting books follow the open books and their sheets.
+    public void getReader (TI book, short version, boolean replace) {
+        checkSupBooks();
     }
 }

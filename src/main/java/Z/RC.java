@@ -86,4 +86,31 @@ public class RC {
         F.add(n);
         return n;
     }
+
+    //////////////////////////////////////////////////////////////////
+    // An external book as a file's reader fills it.
+    public RWExternalBook getRWExternalBook () {
+        return new RWExternalBook();
+    }
+
+    public class RWExternalBook {
+        public void setName (String name) {
+            m_name = name;
+        }
+
+        public void addSheets (ArrayList sheets) {
+            for (Object sheet : sheets)
+                I((String) sheet);
+        }
+
+        // names used from the book, of the book's scope
+        public void addNames (BI.CC group, ArrayList names) {
+            for (Object name : names)
+                I(group, (String) name, -1);
+        }
+
+        public RC getSupBook () {
+            return RC.this;
+        }
+    }
 }

@@ -1,0 +1,45 @@
+package EI;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+/**
+ * The relationships of a part by their ids.
+ */
+public class D_2 {
+	private final LinkedHashMap<String, B_2> relations = new LinkedHashMap<String, B_2>();
+
+	public void Add(String id, B_2 relation) {
+		relations.put(id, relation);
+	}
+
+	public B_2 getRelation(String id) {
+		return relations.get(id);
+	}
+
+	public String getTarget(String id) {
+		B_2 relation = relations.get(id);
+		return relation != null ? relation.getTarget() : null;
+	}
+
+	/**
+	 * The target of the first relationship of the type, null for none.
+	 */
+	public String FindRelationByContentType(String type) {
+		for (B_2 relation : relations.values())
+			if (relation.getType().equalsIgnoreCase(type))
+				return relation.getTarget();
+		return null;
+	}
+
+	/**
+	 * The targets of all relationships of the type.
+	 */
+	public ArrayList FindRelationByContentTypes(String type) {
+		ArrayList targets = new ArrayList();
+		for (B_2 relation : relations.values())
+			if (relation.getType().equalsIgnoreCase(type))
+				targets.add(relation.getTarget());
+		return targets;
+	}
+}

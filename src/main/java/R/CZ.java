@@ -1,0 +1,72 @@
+package R;
+
+/**
+ * What a file reader reads into: the book, the sheet being read and the view information of the
+ * book and its sheets, which become the book's own when the reading ends.
+ */
+public class CZ {
+	private final TI m_book;
+	private final JZ m_bookViewInfo;
+	private int m_nSheet;
+
+	public CZ(TI book) {
+		m_book = book;
+		m_bookViewInfo = new JZ(book);
+	}
+
+	public TI bookImpl() {
+		return m_book;
+	}
+
+	public TI getBook() {
+		return m_book;
+	}
+
+	public IK sheetImpl() {
+		return m_book.getSheetImpl(m_nSheet);
+	}
+
+	public IK sheet() {
+		return m_book.getSheet(m_nSheet);
+	}
+
+	/**
+	 * Makes sheet the one being read and the book's active sheet.
+	 */
+	public void setSheet(int sheet) {
+		m_nSheet = sheet;
+		m_bookViewInfo.setActiveSheet(sheet);
+	}
+
+	public void setNumSheets(int n) {
+		m_book.setNumSheets(n);
+	}
+
+	public JZ getBookViewInfo() {
+		return m_bookViewInfo;
+	}
+
+	public SK getSheetViewInfo() {
+		return sheetImpl().C(m_bookViewInfo);
+	}
+
+	/**
+	 * Makes the view information read the book's and its sheets' own.
+	 */
+	public void saveViewInfo() {
+		for (int i = 0; i < m_book.getSheetCount(); i++) {
+			IK sheet = m_book.getSheetImpl(i);
+			sheet.setHeadlessSheetViewInfo(sheet.C(m_bookViewInfo));
+		}
+		m_book.setHeadlessBookViewInfo(m_bookViewInfo);
+	}
+
+	/**
+	 * Gives the book's default font the name and height (in twips) of the file's first font.
+	 */
+	public void setDefaultFont(String name, int height) {
+		O.T_2 font = m_book.getDefaultFont();
+		font.m_name = name;
+		font.m_nHeight = height;
+	}
+}

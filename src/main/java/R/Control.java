@@ -1,0 +1,12 @@
+package R;
+
+/**
+ * A control of a sheet in a file: its relationship id (Z) and relationship (B), its name (C) and the
+ * id of its shape (I).
+ */
+public class Control {
+	String Z;
+	EI.B_2 B;
+	String C;
+	int I;
+}

@@ -1,0 +1,64 @@
+package R;
+
+/**
+ * A conditional format rule of a sheet: its type and operator (TL.getCFType, TL.getCFOperator),
+ * formulas relative to the first cell of its ranges, the text it looks for, the differential
+ * format it applies and its color scale, data bar or icon set.
+ */
+class PB {
+	final IK m_sheet;
+	int m_nType, m_nOperator;
+	String m_text;
+	AD m_format;
+	private final MD m_formulas;
+	private ZB m_colorScale;
+	private OD m_dataBar;
+	private CA m_iconSet;
+
+	PB(IK sheet) {
+		m_sheet = sheet;
+		m_formulas = new MD(sheet);
+	}
+
+	void setType(int type) {
+		m_nType = type;
+	}
+
+	void setOperatorDrectly(int operator) {
+		m_nOperator = operator;
+	}
+
+	void setContainText(String text) {
+		m_text = text;
+	}
+
+	void setCustomFormat(AD format) {
+		m_format = format;
+	}
+
+	void setFormula1(String formula, int row, int col) {
+		m_formulas.setFormula1(formula, row, col);
+	}
+
+	void setFormula2(String formula, int row, int col) {
+		m_formulas.setFormula2(formula, row, col);
+	}
+
+	ZB getColorScale() {
+		if (m_colorScale == null)
+			m_colorScale = new ZB();
+		return m_colorScale;
+	}
+
+	OD getDatabar() {
+		if (m_dataBar == null)
+			m_dataBar = new OD();
+		return m_dataBar;
+	}
+
+	CA getIconSet() {
+		if (m_iconSet == null)
+			m_iconSet = new CA();
+		return m_iconSet;
+	}
+}

@@ -1,0 +1,14 @@
+package R;
+
+import java.util.ArrayList;
+
+/**
+ * A color scale rule: its points (IB) from the lowest value up.
+ */
+class ZB {
+	private final ArrayList m_criteria = new ArrayList();
+
+	ArrayList getCriteria() {
+		return m_criteria;
+	}
+}
