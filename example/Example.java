@@ -25,7 +25,8 @@ import javax.swing.SwingUtilities;
  * display text of each cell; then changes an input and shows the results that follow it.
  *
  * Run after `mvn -q -o compile` with: java -cp target/classes example/Example.java
- * Given the argument view, it shows the book in a window instead.
+ * Given the argument view, it shows the book in a window instead. Given the path of an .xlsx file
+ * (after view or alone), it reads that file instead of making a book and prints or shows it.
  */
 public class Example {
 	static TI book = new TI();
@@ -55,6 +56,21 @@ public class Example {
 
 	public static void main(String[] args) throws Exception {
 		boolean window = args.length > 0 && args[0].equals("view");
+		if (args.length > (window ? 1 : 0)) {
+			R.TL.read(args[window ? 1 : 0], book);
+			if (window) {
+				SwingUtilities.invokeLater(Example::view);
+				return;
+			}
+			for (int s = 0; s < book.getSheetCount(); s++) {
+				IK sheet = book.getSheet(s);
+				for (int row = 0; row <= sheet.getRow2(); row++)
+					for (int col = 0; col <= sheet.getLastColForRow(row); col++)
+						if (sheet.getCell(row, col) != null)
+							show(sheet, (char) ('A' + col) + String.valueOf(row + 1));
+			}
+			return;
+		}
 		book.setNumSheets(2);
 		IK sheet1 = book.getSheet(0);
 		IK sheet2 = book.getSheet(1);

@@ -533,6 +533,22 @@ implements S.G_2
 				dc.fillRect(cols.E + 1, rows.start(y) + rows.sizeOf(y) - 1, cellsRight - cols.E - 1, 1);
 		}
 
+		// the borders of the cells' formats over the gridlines
+		for (int y = 0; y < rows.count(); y++)
+			for (int x = 0; x < cols.count(); x++)
+			{
+				int ry = rows.start(y), rh = rows.sizeOf(y), cx = cols.start(x), cw = cols.sizeOf(x);
+				LS format = ry < clip.bottom && ry + rh > clip.top && cx < clip.right && cx + cw > clip.left
+						? E.getTmpFormat(rows.index(y), cols.index(x), 1) : null;
+				if (format == null)
+					continue;
+				LS.Border b = format.m_border;
+				border(dc, b.m_nTopStyle, b.m_nTopColor, cx - 1, ry - 1, cw + 1, 0);
+				border(dc, b.m_nBottomStyle, b.m_nBottomColor, cx - 1, ry + rh - 1, cw + 1, 0);
+				border(dc, b.m_nLeftStyle, b.m_nLeftColor, cx - 1, ry - 1, 0, rh + 1);
+				border(dc, b.m_nRightStyle, b.m_nRightColor, cx + cw - 1, ry - 1, 0, rh + 1);
+			}
+
 		// the values as their formats show them
 		dc.saveClip(new O.PZ(Math.max(clip.left, cols.E + 1), Math.max(clip.top, rows.E + 1), clip.right, clip.bottom));
 		BI.PZ text = new BI.PZ();
@@ -584,6 +600,17 @@ implements S.G_2
 				return true;
 		}
 		return false;
+	}
+
+	// a line of a cell border along length (width or height, the other 0): medium and thick
+	// styles draw two pixels wide, double three
+	private static void border(O.L_2 dc, byte style, O.JZ color, int left, int top, int width, int height)
+	{
+		if (style == 0)
+			return;
+		int w = style == 6 ? 3 : style == 2 || style == 5 || style == 8 || style == 10 || style == 12 || style == 13 ? 2 : 1;
+		dc.setFill(color.getIndex());
+		dc.fillRect(left, top, Math.max(width, w), Math.max(height, w));
 	}
 
 	private static void frame(O.L_2 dc, O.PZ r, int w)
