@@ -5,4 +5,39 @@ package BI;
  */
 public interface RF
 {
+  /**
+   * Copies an array's objects into a copy of the array: new instances filled by copy, or the same
+   * objects for a shallow copy; the copy keeps the source's size.
+   */
+  public static class ArrayStrategy
+    implements QD.Strategy
+  {
+    public QD.Strategy getInstanceCopy()
+    {
+      return this;
+    }
+
+    public int pickSize(int ownSize, int otherSize, EI_2 info)
+    {
+      return otherSize;
+    }
+
+    public void deepNewInstance(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, EI_2 info)
+    {
+      for (int i = 0; i < Math.min(objLen, cloneLen); i++)
+        clone[i] = obj[i] == null ? null : ((MB) obj[i]).newInstance(info);
+    }
+
+    public void deepCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, EI_2 info)
+    {
+      for (int i = 0; i < Math.min(objLen, cloneLen); i++)
+        if (obj[i] != null && clone[i] != null)
+          ((II_2) clone[i]).copy((II_2) obj[i], info);
+    }
+
+    public void shallowCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, EI_2 info)
+    {
+      System.arraycopy(obj, 0, clone, 0, Math.min(objLen, cloneLen));
+    }
+  }
 }

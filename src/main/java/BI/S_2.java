@@ -116,6 +116,14 @@ public class S_2
   }
   
   /**
+   * Empties paramInt2 slots from paramInt1 on.
+   */
+  public void clear(int paramInt1, int paramInt2)
+  {
+    java.util.Arrays.fill(this.C, paramInt1, Math.min(paramInt1 + paramInt2, this.C.length), null);
+  }
+  
+  /**
    * Cuts the backing array to the size.
    */
   public void shrink()

@@ -75,4 +75,26 @@ public class PZ extends Z.H_2 {
 	public T.P_2 createFilterProducer() {
 		return new Z.FilterProducer(this);
 	}
+
+	/**
+	 * The formulas of the removed sheet-level name's book that refer to it refer to the book's own
+	 * name of that name instead, made empty when the book has none.
+	 */
+	public void fixupRefsTo(UD name) {
+		TI book = name.m_sheet.m_book;
+		UD to = book.findDefinedName(name.getName(), null);
+		if (to == null)
+			book.S_3.add(to = new UD(name.getName(), null));
+		for (int s = 0; s < book.getSheetCount(); s++) {
+			IK sheet = book.getSheet(s);
+			for (int row = 0; row <= sheet.getRow2(); row++)
+				for (int col = 0; col <= sheet.getLastColForRow(row); col++) {
+					BC cell = sheet.getCell(row, col);
+					if (cell != null && cell.m_formula != null)
+						for (Z.VC tk = ((Z.EI_2) cell.m_formula).m_firstToken; tk != null; tk = tk.m_next)
+							if (tk instanceof Z.HB && ((Z.HB) tk).m_name == name)
+								((Z.HB) tk).m_name = to;
+				}
+		}
+	}
 }

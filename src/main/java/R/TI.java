@@ -43,7 +43,8 @@ public class TI implements BI.EC {
 	DG m_readResults;
 	XD m_document;
 	final ArrayList<IK> m_sheets = new ArrayList<IK>();
-	final ArrayList<UD> m_names = new ArrayList<UD>();
+	/** the defined names */
+	final WD S_3 = new WD();
 	final ArrayList<LS> m_formats = new ArrayList<LS>();
 	GS[] m_valueFormats;
 
@@ -87,7 +88,7 @@ public class TI implements BI.EC {
 	 */
 	public void initBook() {
 		m_sheets.clear();
-		m_names.clear();
+		S_3.clear();
 		m_formats.subList(1, m_formats.size()).clear();
 		m_fonts.subList(1, m_fonts.size()).clear();
 		m_drawingGroup = null;
@@ -256,6 +257,10 @@ public class TI implements BI.EC {
 				for (int k = 2; findSheet(copy.m_name = base + " (" + k + ")") != null; k++)
 					;
 				copies.add(copy);
+				// the sheet's own names follow the copy
+				for (int n = S_3.getSize(); --n >= 0;)
+					if (S_3.getDefinedName(n).m_sheet == src)
+						S_3.add(S_3.getDefinedName(n).clone(new SD(src, copy)));
 			}
 		m_sheets.addAll(Math.max(0, Math.min(insertAt, m_sheets.size())), copies);
 		renumberSheets();
@@ -571,11 +576,12 @@ public class TI implements BI.EC {
 				m_sheets.add(new IK(this, src.m_sheets.get(i).m_name, i));
 			m_sheets.get(i).copyAll(src.m_sheets.get(i));
 		}
-		m_names.clear();
-		for (UD dn : src.m_names) {
+		S_3.clear();
+		for (int i = 0; i < src.S_3.getSize(); i++) {
+			UD dn = src.S_3.getDefinedName(i);
 			UD copy = new UD(dn.getName(), dn.m_sheet != null ? getSheet(dn.m_sheet.m_nSheet) : null);
 			copy.setFormula(dn.getFormula());
-			m_names.add(copy);
+			S_3.add(copy);
 		}
 		m_bNeedsRecalc = src.m_bNeedsRecalc;
 		// everything may have changed: the views lay out and paint again
@@ -586,9 +592,9 @@ public class TI implements BI.EC {
 	 * The name defined for scope (a sheet, or null for the book); case is ignored.
 	 */
 	public UD findDefinedName(String name, IK scope) {
-		for (UD dn : m_names)
-			if (dn.m_sheet == scope && dn.getName().equalsIgnoreCase(name))
-				return dn;
+		for (int i = 0; i < S_3.getSize(); i++)
+			if (S_3.getDefinedName(i).m_sheet == scope && S_3.getDefinedName(i).getName().equalsIgnoreCase(name))
+				return S_3.getDefinedName(i);
 		return null;
 	}
 
@@ -614,7 +620,7 @@ public class TI implements BI.EC {
 			formula = getCalcEngine().parse(text, this, scope, row, col, 0x401000, null, locale);
 		UD dn = findDefinedName(name, scope);
 		if (dn == null)
-			m_names.add(dn = new UD(name, scope));
+			S_3.add(dn = new UD(name, scope));
 		dn.setFormula(formula);
 	}
 
@@ -707,7 +713,7 @@ public class TI implements BI.EC {
 	}
 
 	public int getDefinedNameCount() {
-		return m_names.size();
+		return S_3.getSize();
 	}
 
 	/**
@@ -715,7 +721,7 @@ public class TI implements BI.EC {
 	 */
 	public UD makeDefinedName(int i) {
 		UD dn = new UD("", null);
-		m_names.add(i, dn);
+		S_3.insert(dn, i);
 		return dn;
 	}
 

@@ -10,6 +10,8 @@ public class UD {
 	QZ m_formula;
 	boolean m_bHidden, m_bFunction, m_bProc;
 	int m_nFunctionGroup;
+	/** set while a copied sheet's name is removed because the copy's book lacks it (WD) */
+	boolean I;
 
 	UD(String name, IK sheet) {
 		m_name = name;
@@ -30,6 +32,21 @@ public class UD {
 
 	public void setFormula(QZ formula) {
 		m_formula = formula;
+	}
+
+	/**
+	 * A copy of the name for copyInfo's destination: its sheet the destination sheet where the
+	 * name belongs to the source sheet, its formula copied.
+	 */
+	UD clone(SD copyInfo) {
+		IK sheet = m_sheet != null && m_sheet == copyInfo.getSrcSheet() ? copyInfo.getDstSheet() : m_sheet;
+		UD copy = new UD(m_name, sheet);
+		copy.m_formula = m_formula == null ? null : m_formula.clone(copyInfo);
+		copy.m_bHidden = m_bHidden;
+		copy.m_bFunction = m_bFunction;
+		copy.m_bProc = m_bProc;
+		copy.m_nFunctionGroup = m_nFunctionGroup;
+		return copy;
 	}
 
 	public void setName(String name) {

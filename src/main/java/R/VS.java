@@ -32,7 +32,7 @@ extends BI.S_2
 					str	= new US();
 					setObject(iRow, str);
 				}
-				str.I(sz);
+				str.setText(sz);
 			}
 			else
 			{
@@ -55,7 +55,7 @@ extends BI.S_2
 	String getString(int iRow)
 	{
 		US	str	= (US)getObject(iRow);
-		return str!= null ? str.I : null;
+		return str!= null ? str.text : null;
 	}
 
 	// copyRange

@@ -76,6 +76,11 @@ public class Z_2 extends EI_2
 		return dstBook;
 	}
 
+	public IK getSrcSheet()
+	{
+		return srcSheet;
+	}
+
 	public IK getDstSheet()
 	{
 		return dstSheet;

@@ -101,6 +101,16 @@ public class BookTest
     book.recalc();
     assertEquals("2", text(s1, 2, 0));
 
+    // the sheet's own names follow a copy of the sheet
+    JZ info = new JZ(book);
+    info.setActiveSheet(1);
+    book.copySheet(2, info);
+    IK copy = book.getSheet(2);
+    UD price = book.findDefinedName("Price", copy);
+    assertNotSame(book.findDefinedName("Price", s2), price);
+    enter(copy, 3, 0, "=Price+1");
+    assertEquals("11", text(copy, 3, 0));
+
     try
     {
       book.setDefinedName(null, "1", 0, 0, "B2", null, locale);

@@ -1,0 +1,34 @@
+package BI;
+
+/**
+ * Holder of the array strategy for arrays whose objects their copies share unless told otherwise.
+ */
+public class CJ
+{
+  /**
+   * As RF.ArrayStrategy, but a deep copy shares the objects while I() is true.
+   */
+  public static class ArrayStrategy
+    extends RF.ArrayStrategy
+  {
+    /** Whether copies of the array share its objects. */
+    protected boolean I()
+    {
+      return true;
+    }
+
+    public void deepNewInstance(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, EI_2 info)
+    {
+      if (I())
+        shallowCopy(obj, clone, objLen, dg, cloneLen, info);
+      else
+        super.deepNewInstance(obj, clone, objLen, dg, cloneLen, info);
+    }
+
+    public void deepCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, EI_2 info)
+    {
+      if (!I())
+        super.deepCopy(obj, clone, objLen, dg, cloneLen, info);
+    }
+  }
+}

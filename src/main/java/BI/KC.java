@@ -1,0 +1,28 @@
+package BI;
+
+/**
+ * An array of copyable objects that begins with room for a number of them.
+ */
+public abstract class KC
+  extends QD
+{
+  public KC(Class paramClass, int paramInt, Strategy paramStrategy)
+  {
+    this(paramClass, paramStrategy);
+    setSize(paramInt, true);
+    setSize(0, false);
+  }
+
+  public KC(Class paramClass, Strategy paramStrategy)
+  {
+    super(paramClass, paramStrategy);
+  }
+
+  /**
+   * The strategy of such an array.
+   */
+  public interface Strategy
+    extends QD.Strategy
+  {
+  }
+}

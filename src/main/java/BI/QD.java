@@ -1,0 +1,47 @@
+package BI;
+
+/**
+ * A growable array of copyable objects whose copy follows a strategy: the strategy picks the
+ * copy's size and makes the copies of the elements, or shares them.
+ */
+public abstract class QD
+  extends S_2
+{
+  protected final Strategy m_strategy;
+
+  protected QD(Class paramClass, Strategy paramStrategy)
+  {
+    super(paramClass);
+    this.m_strategy = paramStrategy;
+  }
+
+  /**
+   * How the elements of an array go into its copy.
+   */
+  public interface Strategy
+  {
+    /** The strategy for a copy of the array. */
+    Strategy getInstanceCopy();
+
+    int pickSize(int ownSize, int otherSize, EI_2 info);
+
+    /** Puts new empty objects into clone for the objects of obj. */
+    void deepNewInstance(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, EI_2 info);
+
+    /** Fills the objects of clone from those of obj. */
+    void deepCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, EI_2 info);
+
+    /** Puts the objects of obj themselves into clone. */
+    void shallowCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, EI_2 info);
+  }
+
+  public MB newInstance(EI_2 paramEI_2)
+  {
+    return I(paramEI_2);
+  }
+
+  /**
+   * An empty array of this kind, ready to be filled by copy.
+   */
+  protected abstract MB I(EI_2 paramEI_2);
+}

@@ -1,0 +1,14 @@
+package BI;
+
+/**
+ * Base of a table of tokens that parsers look names up in; a copy that shares the table's parts
+ * with its source takes them as they are.
+ */
+public abstract class YF
+  extends AD
+{
+  public void sharedCopy(II_2 paramII_2, EI_2 paramEI_2)
+  {
+    copy(paramII_2, paramEI_2);
+  }
+}

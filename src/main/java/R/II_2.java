@@ -1,0 +1,7 @@
+package R;
+
+/**
+ * The book of a reader's formulas and consolidation ranges (VZ).
+ */
+public class II_2 {
+}

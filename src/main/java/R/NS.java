@@ -1,0 +1,19 @@
+package R;
+
+/**
+ * A change of the cell formats of a range of a sheet: changeFormat changes a format, and
+ * dontChangeFormat marks what a format keeps.
+ */
+abstract class NS {
+	final IK m_sheet;
+	final KK m_client;
+
+	NS(IK worksheet, KK client) {
+		m_sheet = worksheet;
+		m_client = client;
+	}
+
+	public abstract void dontChangeFormat(LS formatInfo);
+
+	public abstract void changeFormat(LS formatInfo);
+}

@@ -1,0 +1,7 @@
+package R;
+
+/**
+ * The range of an external sheet reference that a reader reads (VZ).
+ */
+public class OA {
+}

@@ -1,0 +1,7 @@
+package R;
+
+/**
+ * A consolidation range that a reader reads (VZ).
+ */
+public class OZ {
+}

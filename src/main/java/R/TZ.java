@@ -1,0 +1,7 @@
+package R;
+
+/**
+ * A token of a reader's token table (UZ).
+ */
+public class TZ {
+}
