@@ -98,4 +98,52 @@ public class YETest
     area.set(row1, col1, row2, col2);
     return area;
   }
+
+  // J17 and J18: a range written as tab-separated text to a stream and to a file, Unicode text in
+  // the code page of the book's save options
+  @Test
+  public void writesRangeAsTabbedTextInTheSaveOptionsCodePage() throws Exception
+  {
+    TI book = new TI();
+    IK s = book.getSheet(0);
+    BookTest.enter(s, 0, 0, "1");
+    BookTest.enter(s, 0, 1, "a");
+    BookTest.enter(s, 1, 0, "=A1*2");
+    YE.API api = (YE.API) new YE(s).getRangeAPI();
+    api.setArea(0, 0, 1, 1);
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    api.write(out, JF.I(1));
+    assertEquals("1\ta\r\n2\t\r\n", out.toString());
+    java.io.File file = java.io.File.createTempFile("range", ".txt");
+    file.deleteOnExit();
+    api.write(file, JF.I(3));
+    assertEquals("1\ta\r\n2\t\r\n", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-16LE"));
+
+    // a book read with code page 1201 keeps it; the options handed out are copies
+    TI read = new TI();
+    read.getReadResults().codePage = 1201;
+    read.getReadResults().openPassword = "secret";
+    FF options = read.getDocument().getDocumentSaveOptions();
+    assertEquals(1201, options.getCodePage());
+    assertEquals("secret", options.getProtection().getOpenPassword());
+    options.setCodePage(1252);
+    assertEquals(1201, read.getDocument().getDocumentSaveOptions().getCodePage());
+    BookTest.enter(read.getSheet(0), 0, 0, "x");
+    YE.API readApi = (YE.API) new YE(read.getSheet(0)).getRangeAPI();
+    readApi.setArea(0, 0, 0, 0);
+    out.reset();
+    readApi.write(out, JF.I(3));
+    assertEquals("x\r\n", out.toString("UTF-16BE"));
+    // Unicode text in any other code page fails
+    read.getReadResults().codePage = 1252;
+    read.m_document = null;
+    try
+    {
+      readApi.write(out, JF.I(3));
+      fail();
+    }
+    catch (BI.OC e)
+    {
+    }
+  }
 }
