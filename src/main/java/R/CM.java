@@ -2734,6 +2734,8 @@ public class CM extends TL {
 		TI book = Z.getBook();
 		O.T_2 font = new O.T_2((CC) null);
 		font.copy(book.getDefaultFont());
+		// a run without properties starts where its text does too
+		textPart.m_iPos = sharedStringData.length();
 
 		for (Element4Sheet e : reader.childElements()) {
 			switch (e) {

@@ -193,6 +193,13 @@ public class TI implements BI.EC {
 
 	public JZ createBookViewInfo(PG view) {
 		JZ info = new JZ(this);
+		// a new view starts from the view information the book keeps (that of its file)
+		if (m_headlessViewInfo != null) {
+			info.copy(m_headlessViewInfo);
+			for (IK sheet : m_sheets)
+				if (sheet.m_headlessViewInfo != null)
+					sheet.C(info).copy(sheet.m_headlessViewInfo);
+		}
 		info.m_view = view;
 		return info;
 	}
