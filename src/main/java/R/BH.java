@@ -4,19 +4,45 @@ import S.JB;
 
 /**
  * The format of a shape's text as GRObject reads and changes it: put reads it from a shape (the
- * whole text, or the characters of a range), get writes it back to the same text or range.
+ * whole text, or the characters of a range), get writes it back to the same text or range; with
+ * it the shape's protection (FE), placement and printing.
  */
-public class BH
+public class BH implements O.CI_2, FH
 {
 	public JS			m_font = new JS();
+	public final IK		I;
+	public FE			protection;
+	private IH.EPlacement	placement;
+	private boolean		print;
 	private final O.QI	m_align = new O.QI();
 	private final O.UI	palette;
 	private int			rangeStart = -1;
 	private int			rangeEnd;
 
-	public BH(O.UI palette)
+	public BH(O.UI palette, IK sheet)
 	{
 		this.palette = palette;
+		this.I = sheet;
+	}
+
+	public IH.EPlacement getPlacementStyle()
+	{
+		return placement;
+	}
+
+	public void setPlacementStyle(IH.EPlacement ePlacement)
+	{
+		placement = ePlacement;
+	}
+
+	public boolean isPrintObject()
+	{
+		return print;
+	}
+
+	public void setPrintObject(boolean bValue)
+	{
+		print = bValue;
 	}
 
 	public O.QI align()
@@ -28,6 +54,10 @@ public class BH
 	{
 		rangeStart = -1;
 		m_font = new JS();
+		protection = new FE(this, shape.hasClientTextbox());
+		protection.put(shape);
+		placement = shape.m_cd.placement;
+		print = shape.m_cd.print;
 		if (shape.m_ct == null)
 			return;
 		O.OI text = shape.m_ct.getMFText();
@@ -56,6 +86,9 @@ public class BH
 
 	public void get(JB shape)
 	{
+		protection.get(shape);
+		shape.m_cd.placement = placement;
+		shape.m_cd.print = print;
 		if (shape.m_ct == null)
 			return;
 		O.OI text = shape.m_ct.getMFText();

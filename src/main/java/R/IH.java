@@ -6,6 +6,14 @@ package R;
  */
 public class IH
 {
+	/**
+	 * How a shape follows the cells under it: moved and sized with them, moved only, or not at all.
+	 */
+	public enum EPlacement
+	{
+		eMoveAndSize, eMove, eFreeFloating
+	}
+
 	private double left;
 	private double top;
 	private double right;

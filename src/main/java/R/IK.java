@@ -1229,7 +1229,7 @@ public class IK {
 		}
 
 		public Object createShapeFormat(S.X_2 dgg) {
-			return new BH(getPalette());
+			return new BH(getPalette(), m_sheet);
 		}
 	}
 }

@@ -13,6 +13,8 @@ public class VC
 	public int		m_nID;
 	// Shapes are locked until told otherwise, as cells are.
 	public boolean	Z	= true;
+	public IH.EPlacement	placement	= IH.EPlacement.eMoveAndSize;
+	public boolean	print	= true;
 	final JB		shape;
 	private GRObject	object;
 

@@ -9,6 +9,8 @@ implements BI.RF
 {
 	OI			text	= new OI();
 	boolean 	wordWrap;
+	// the text is locked when its sheet is protected
+	public boolean	Z	= true;
 	int			unused;
 
 	///////////////////////////////////////////////////
@@ -53,6 +55,7 @@ implements BI.RF
 		copyMeWC = (WC)copyMe;
 
 		this.wordWrap = copyMeWC.wordWrap;
+		this.Z = copyMeWC.Z;
 
 		this.text.copy(copyMeWC.text, copyInfo);
 

@@ -64,6 +64,8 @@ public class JB
         m_cd.m_nID = src.m_cd.m_nID;
       }
       m_cd.Z = src.m_cd.Z;
+      m_cd.placement = src.m_cd.placement;
+      m_cd.print = src.m_cd.print;
     }
     m_eType = src.m_eType;
     m_eShape = src.m_eShape;

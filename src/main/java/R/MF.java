@@ -1,0 +1,34 @@
+package R;
+
+import S.JB;
+
+import java.io.StringWriter;
+
+/**
+ * Writes a shape as DrawingML in a cell anchor.
+ */
+public abstract class MF
+{
+	public abstract void Serialize(StringWriter w, JB shape, ML catIds);
+
+	/**
+	 * Writes the shape's non-visual properties.
+	 */
+	protected abstract void I(StringWriter w, JB shape, ML catIds);
+
+	/**
+	 * Writes the shape's anchor cells with their offsets in EMUs (xdr:from, xdr:to), then its
+	 * non-visual properties.
+	 */
+	protected void I(JB shape, StringWriter w, ML catIds)
+	{
+		RC		anchor	= (RC)shape.getClientAnchor();
+		O.PZ	emus	= new O.PZ();
+		((GF)shape.m_dg).convertShapeOffsetsToEmus(anchor, emus);
+		w.write("<xdr:from><xdr:col>" + anchor.getCol1() + "</xdr:col><xdr:colOff>" + emus.left
+			+ "</xdr:colOff><xdr:row>" + anchor.getRow1() + "</xdr:row><xdr:rowOff>" + emus.top + "</xdr:rowOff></xdr:from>");
+		w.write("<xdr:to><xdr:col>" + anchor.getCol2() + "</xdr:col><xdr:colOff>" + emus.right
+			+ "</xdr:colOff><xdr:row>" + anchor.getRow2() + "</xdr:row><xdr:rowOff>" + emus.bottom + "</xdr:rowOff></xdr:to>");
+		I(w, shape, catIds);
+	}
+}

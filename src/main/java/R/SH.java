@@ -1,0 +1,37 @@
+package R;
+
+import S.JB;
+
+import java.io.StringWriter;
+
+/**
+ * Writes one kind of shape as VML: its shape type, then each shape of the kind with its client
+ * data.
+ */
+public abstract class SH
+{
+	public abstract void SerializeShapeType(StringWriter sw);
+
+	public abstract void Serialize(StringWriter sw, JB obj, ML ctx);
+
+	/**
+	 * The x:Anchor text of a shape: col1, dx1, row1, dy1, col2, dx2, row2, dy2, the offsets in
+	 * pixels into their cells, as GB.setAnchor reads them.
+	 */
+	public static String GetAnchorValue(JB shape)
+	{
+		RC		anchor	= (RC)shape.getClientAnchor();
+		O.LI	size	= new O.LI();
+		((GF)shape.m_dg).getRCSize(anchor, size);
+		return anchor.getCol1() + ", " + pixels(anchor.m_nC1, 1024, size.left) + ", "
+			+ anchor.getRow1() + ", " + pixels(anchor.m_nR1, 256, size.top) + ", "
+			+ anchor.getCol2() + ", " + pixels(anchor.m_nC2, 1024, size.right) + ", "
+			+ anchor.getRow2() + ", " + pixels(anchor.m_nR2, 256, size.bottom);
+	}
+
+	// offset in parts of a cell of twips size
+	private static int pixels(int offset, int parts, int twips)
+	{
+		return (int)Math.round(offset * (double)(twips / 15) / parts);
+	}
+}
