@@ -1,12 +1,39 @@
 package R;
 
 /**
- * The view of check boxes and option buttons (types 7, 8, 32765), painted as the control's frame.
+ * The view of check boxes and option buttons (types 7, 8, 32765): the box, checked or not, and
+ * the label beside it.
  */
 public class CJ extends KS
 {
 	public CJ(PG view, M.Z_2 client)
 	{
 		super(view, client);
+	}
+
+	public void paint(O.L_2 dc, O.PZ bounds)
+	{
+		getRC().copy(bounds);
+		int size = Math.min(13, bounds.getHeight());
+		int left = bounds.left + 3;
+		int top = bounds.top + (bounds.getHeight() - size) / 2;
+		dc.setPen(0);
+		dc.setFill(1);
+		dc.rectangle(left, top, left + size, top + size);
+		if (m_fc instanceof NJ && ((NJ) m_fc).isChecked())
+		{
+			int[] x = { left + 3, left + size / 2 - 1, left + size - 3 };
+			int[] y = { top + size / 2, top + size - 4, top + 3 };
+			dc.setPen(1, 2, 0);
+			dc.polyLine(x, y, 3);
+		}
+		if (m_fc instanceof NJ)
+		{
+			dc.setFont(new O.T_2(m_ssView.getBook().getGroup()));
+			dc.setTextColor(0);
+			int h = dc.getTextHeight();
+			dc.drawText(new BI.T_2(((NJ) m_fc).getCheckBoxLabel()), new O.QZ(left + size + 4,
+				bounds.top + (bounds.getHeight() - h) / 2, bounds.right - left - size - 4, h), 0L);
+		}
 	}
 }

@@ -67,9 +67,10 @@ public class GF extends S.II_2 implements AF
 				addShape(control);
 				return control;
 			}
+			case 11:
 			case 20:
 			{
-				UJ control = new UJ(sheet, anchor);
+				UJ control = new UJ(sheet, anchor, type, false);
 				addShape(control);
 				return control;
 			}
@@ -172,11 +173,31 @@ public class GF extends S.II_2 implements AF
 	}
 
 	/** Scripting API. */
-	public class API extends S.II_2.API implements SF
+	public class API extends S.II_2.API implements SF, HF
 	{
+		private PF drawingMode;
+
 		public API()
 		{
 			super();
+		}
+
+		/**
+		 * The kind of control the next one drawn on the sheet is.
+		 */
+		public void drawFormControl(PF controlType)
+		{
+			drawingMode = controlType;
+		}
+
+		public PF getDrawingModeFormControl()
+		{
+			return drawingMode;
+		}
+
+		public IH createShapeAnchor(double x1, double y1, double x2, double y2)
+		{
+			return new IH(x1, y1, x2, y2);
 		}
 
 		public S.XC addFormControl(PF type, IH anchor) throws D_2

@@ -16,7 +16,7 @@ public class NJ extends GS
 
 	public NJ(IK sheet, GF editor, S.A_2 anchor)
 	{
-		super(sheet, editor, anchor, (short) 10);
+		super(sheet, editor, anchor, (short) 7);
 	}
 
 	protected NJ(NJ source, BI.EI_2 info)
@@ -43,6 +43,17 @@ public class NJ extends GS
 	public void setCheckBoxLabel(String text)
 	{
 		label = text;
+		invalidateObjLayout();
+	}
+
+	public String getCheckBoxLabel()
+	{
+		return label;
+	}
+
+	public boolean isChecked()
+	{
+		return checked;
 	}
 
 	/**
@@ -86,6 +97,7 @@ public class NJ extends GS
 		throws CellException
 	{
 		this.checked = checked;
+		invalidateObjLayout();
 		writeLink();
 	}
 

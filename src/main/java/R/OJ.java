@@ -1,12 +1,37 @@
 package R;
 
 /**
- * The view of a list box (type 11), painted as the control's frame.
+ * The view of a list box (type 11): its items in a framed list, the selected one highlighted.
  */
 public class OJ extends KS
 {
 	public OJ(PG view, M.Z_2 client)
 	{
 		super(view, client);
+	}
+
+	public void paint(O.L_2 dc, O.PZ bounds)
+	{
+		getRC().copy(bounds);
+		dc.setPen(0);
+		dc.setFill(1);
+		dc.rectangle(bounds.left, bounds.top, bounds.right, bounds.bottom);
+		if (!(m_fc instanceof UJ))
+			return;
+		UJ.Model model = (UJ.Model) ((UJ) m_fc).getModel();
+		dc.setFont(new O.T_2(m_ssView.getBook().getGroup()));
+		int h = dc.getTextHeight() + 2;
+		int selected = model.getSelection();
+		for (int i = 1, y = bounds.top + 1; i <= model.getNumItems() && y + h <= bounds.bottom; i++, y += h)
+		{
+			if (i == selected)
+			{
+				dc.setPen(-1);
+				dc.setFill(73);
+				dc.fillRect(bounds.left + 1, y, bounds.getWidth() - 2, h);
+			}
+			dc.setTextColor(i == selected ? 74 : 0);
+			dc.drawText(model.getItemText(i, true), new O.QZ(bounds.left + 3, y + 1, bounds.getWidth() - 6, h - 2), 0L);
+		}
 	}
 }

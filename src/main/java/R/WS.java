@@ -26,6 +26,7 @@ public class WS
 
 		jc.setName(name);
 		jc.setImageData(buffer);
+		sheet.getDrawingImpl().addShape(jc);
 		// A linked picture is flagged with setEmf(true).
 		if(bIsLink == true)
 		{

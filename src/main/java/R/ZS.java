@@ -1,12 +1,20 @@
 package R;
 
 /**
- * The view of a note (type 32767), painted as the control's frame.
+ * The view of a note (type 32767): a framed box in the tip colour.
  */
 public class ZS extends KS
 {
 	public ZS(PG view, M.Z_2 client)
 	{
 		super(view, client);
+	}
+
+	public void paint(O.L_2 dc, O.PZ bounds)
+	{
+		getRC().copy(bounds);
+		dc.setPen(0);
+		dc.setFill(72);
+		dc.rectangle(bounds.left, bounds.top, bounds.right, bounds.bottom);
 	}
 }

@@ -124,6 +124,8 @@ public class GRObject extends AD
   (
   ) throws CellException
   {
+    if (shape instanceof NJ)
+      return ((NJ)shape).isChecked() ? 1 : 0;
     if (!(shape instanceof UJ))
       throw new CellException((short) 37);
 
@@ -899,7 +901,9 @@ public class GRObject extends AD
         if (shape instanceof FJ)
           type = GRObject.eChart;
         else if (shape instanceof UJ)
-          type = GRObject.eDropDown;
+          type = ((UJ)shape).m_eControl == 11 ? GRObject.eListBox : GRObject.eDropDown;
+        else if (shape instanceof NJ)
+          type = GRObject.eCheckBox;
         else
           type = -1;
         break;
