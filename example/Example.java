@@ -6,12 +6,20 @@ import R.IK;
 import R.PG;
 import R.TI;
 
+import com.mirafen.GRObject;
+
+import java.awt.Color;
+import java.awt.GradientPaint;
+import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractAction;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -106,6 +114,7 @@ public class Example {
 		for (int i = 0; i < formulas.length; i++)
 			enter(sheet1, "C" + (i + 1), formulas[i]);
 		if (window) {
+			drawings(sheet1);
 			SwingUtilities.invokeLater(Example::view);
 			return;
 		}
@@ -124,6 +133,34 @@ public class Example {
 		book.recalc();
 		for (String cell : new String[] { "C1", "C2", "C8", "C20", "C22", "C25" })
 			show(sheet1, cell);
+	}
+
+	/**
+	 * Gives the sheet a rectangle, a text box, a check box, a list box and a picture through the
+	 * graphic object API; a drag over the sheet then draws another check box.
+	 */
+	static void drawings(IK sheet) throws Exception {
+		R.GF drawing = sheet.getDrawing();
+		drawing.addAutoShape((short) 0, new R.RC()).m_cd.getGRObject().setPos(4, 1, 5.5, 4);
+		GRObject box = drawing.addAutoShape((short) 3, new R.RC()).m_cd.getGRObject();
+		box.setPos(6, 1, 8, 4);
+		box.setText("A text box");
+		R.HF controls = (R.HF) drawing.getAPI();
+		GRObject check = GRObject.getGRObject(controls.addFormControl(new R.PF((short) 10), controls.createShapeAnchor(4, 5, 6, 6.5)));
+		check.setText("Check box");
+		check.setValue(1);
+		GRObject list = GRObject.getGRObject(controls.addFormControl(new R.PF((short) 11), controls.createShapeAnchor(6, 5, 8, 10)));
+		for (String item : new String[] { "North", "South", "East", "West" })
+			list.addItem(item);
+		list.setSelection(2);
+		BufferedImage image = new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setPaint(new GradientPaint(0, 0, Color.ORANGE, 96, 64, Color.BLUE));
+		g.fillRect(0, 0, 96, 64);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		new R.WS(sheet).SetPicture("Picture", png.toByteArray(), png.size(), false).m_cd.getGRObject().setPos(8.5, 1, 10, 5);
+		controls.drawFormControl(new R.PF((short) 10));
 	}
 
 	/**

@@ -3,8 +3,9 @@ package S;
 /**
  * The controller of a drawing view: a press on a shape selects it (Shift adds or removes it), a
  * drag moves it, a drag on a handle of a selected shape resizes it, a double click edits the text
- * of a text box; Delete removes the selected shapes and Escape drops the selection. Moves, resizes
- * and deletes are undoable.
+ * of a text box; Delete removes the selected shapes and Escape drops the selection. While the
+ * drawing has a form control to draw (R.HF.drawFormControl), a drag inserts it. Insertions, moves,
+ * resizes and deletes are undoable.
  */
 public class O_2
   extends M.Q_2
@@ -31,6 +32,12 @@ public class O_2
     int x = getAdapter().getMouseX();
     int y = getAdapter().getMouseY();
     O.PZ bounds = new O.PZ();
+    II_2 drawing = view.getDrawing();
+    if (drawing != null && drawing.getAPI() instanceof R.HF && ((R.GF.API) drawing.getAPI()).getDrawingModeFormControl() != null)
+    {
+      trackers[0] = new InsertMouser(drawing);
+      return true;
+    }
     JB[] shape = new JB[1];
     int handle = view.hitHandle(x, y, shape, bounds);
     if (handle < 0 && (shape[0] = view.hitShape(x, y, bounds)) == null)
@@ -98,7 +105,8 @@ public class O_2
   private void endEdit(TB edit)
   {
     edit.end();
-    M.PI undo = getUndoAdapter();
+    // the edits join those of the client view's controller
+    M.PI undo = getUndoAdapter() != null ? getUndoAdapter() : ((M.Q_2) m_client).getUndoAdapter();
     if (undo != null && undo.wantsUndoableEdit())
       undo.fireUndoableEdit(edit);
     else
@@ -224,6 +232,65 @@ public class O_2
         edit = null;
         getDrawingView().getClientView().updateGUILater();
       }
+      return true;
+    }
+  }
+
+  /**
+   * Draws the form control of the drawing's mode over the rectangle dragged, then leaves the mode.
+   */
+  class InsertMouser
+    extends M.X_2
+  {
+    private final II_2 drawing;
+    private G_2 painter;
+    private int pressX;
+    private int pressY;
+
+    InsertMouser(II_2 drawing)
+    {
+      super(O_2.this, (short) java.awt.Cursor.CROSSHAIR_CURSOR, false);
+      this.drawing = drawing;
+    }
+
+    public boolean down()
+    {
+      painter = getDrawingView().getPainterAt(getX(), getY());
+      pressX = getX();
+      pressY = getY();
+      return painter != null;
+    }
+
+    public boolean move()
+    {
+      return true;
+    }
+
+    public boolean up()
+    {
+      R.GF.API api = (R.GF.API) drawing.getAPI();
+      WB view = getDrawingView();
+      O.PZ bounds = new O.PZ();
+      bounds.set(Math.min(pressX, getX()), Math.min(pressY, getY()), Math.max(pressX, getX()), Math.max(pressY, getY()));
+      painter.snapToGrid(bounds);
+      view.getLock();
+      TB edit = beginEdit(view, drawing);
+      try
+      {
+        ((R.GF) drawing).addFormControl(api.getDrawingModeFormControl().getValue(),
+          painter.getClientAnchor(null, bounds.left, bounds.top, bounds.right, bounds.bottom));
+        endEdit(edit);
+      }
+      catch (BI.D_2 e)
+      {
+        edit.die();
+      }
+      finally
+      {
+        api.drawFormControl(null);
+        view.releaseLock();
+      }
+      view.getClientView().updateGUILater();
       return true;
     }
   }

@@ -83,7 +83,7 @@ public class TB
       for (int i = 0; i < n; i++)
       {
         shapes[i] = m_drawing.getShapeImpl(i);
-        anchors[i] = shapes[i].m_anchor != null ? (A_2) shapes[i].m_anchor.clone(null) : null;
+        anchors[i] = shapes[i].m_anchor != null ? (A_2) shapes[i].m_anchor.clone(new BI.EI_2()) : null;
         visible[i] = shapes[i].m_visible;
       }
     }
@@ -106,7 +106,7 @@ public class TB
         if (!present)
           m_drawing.addShape(shape);
         shape.m_visible = visible[i];
-        shape.setClientAnchor(anchors[i] != null ? (A_2) anchors[i].clone(null) : null);
+        shape.setClientAnchor(anchors[i] != null ? (A_2) anchors[i].clone(new BI.EI_2()) : null);
       }
       list.clear();
       for (int i = 0; i < shapes.length; i++)
