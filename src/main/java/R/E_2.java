@@ -9,8 +9,8 @@ import S.JB;
 import java.nio.ByteBuffer;
 
 /**
- * The text areas come from the AWT binding; the other factories return null, so callers of this
- * implementation get no popup, adapter or listener.
+ * The text areas and the shape and image adapters come from the AWT binding; the other factories
+ * return null, so callers of this implementation get no popup or listener.
  */
 public class E_2 extends M.C_2 implements A_2 {
 	public SB createComboBoxPopup(UJ.View view) {
@@ -18,11 +18,11 @@ public class E_2 extends M.C_2 implements A_2 {
 	}
 
 	public S.MZ createImageAdapter(ByteBuffer image, G.S_2 linkType) {
-		return null;
+		return new II.ImageAdapter(image);
 	}
 
 	public S.YC getShapeAdapter(JB shape, O.PZ format) {
-		return null;
+		return new II.ShapeAdapter(shape);
 	}
 
 	public B.QF getChartViewListener() {

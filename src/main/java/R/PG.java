@@ -5532,6 +5532,11 @@ public final class PG extends NI implements IZ
             view.setActivePane(pane);
         }
 
+        public A_2 getFactory()
+        {
+            return (A_2) view.S();
+        }
+
         public S.LB newShapeView(JB shapeInfo,
                                  M.Z_2 client)
         {

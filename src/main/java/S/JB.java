@@ -20,6 +20,7 @@ public class JB
   final MC m_props = new MC();
   private String m_name;
   private API m_api;
+  private transient YC m_adapter;
 
   /**
    * A new shape of the given kind in drawing dg; it joins the drawing by II_2.addShape.
@@ -247,46 +248,11 @@ public class JB
    */
   void paint(O.L_2 dc, O.PZ bounds, WB view)
   {
-    O.UI palette = view.getPalette();
-    int fill = usesFillFormat() ? palette.getNearestPaletteIndex(GZ.getRGB(palette, getInt((short) 385), 0xffffff), 8) : -1;
-    int line = palette.getNearestPaletteIndex(GZ.getRGB(palette, getInt((short) 448), 0), 8);
-    int width = Math.max(1, (int) Math.round(getInt((short) 459) / 9525.0));
-    dc.setPen(1, width, line);
-    switch (m_eShape)
-    {
-      case 2:
-      {
-        int[] x = {bounds.left, bounds.right};
-        int[] y = {bounds.top, bounds.bottom};
-        dc.polyLine(x, y, 2);
-        break;
-      }
-      case 1:
-      {
-        int[] x = new int[33];
-        int[] y = new int[33];
-        double cx = (bounds.left + bounds.right) / 2.0;
-        double cy = (bounds.top + bounds.bottom) / 2.0;
-        for (int i = 0; i <= 32; i++)
-        {
-          double a = Math.PI * i / 16;
-          x[i] = (int) Math.round(cx + Math.cos(a) * bounds.getWidth() / 2.0);
-          y[i] = (int) Math.round(cy + Math.sin(a) * bounds.getHeight() / 2.0);
-        }
-        dc.setFill(fill);
-        dc.fillPolygon(x, y, 33);
-        dc.polyLine(x, y, 33);
-        break;
-      }
-      default:
-      {
-        dc.setFill(fill);
-        dc.rectangle(bounds.left, bounds.top, bounds.right, bounds.bottom);
-        if (m_ct != null && !view.isEditing(m_ct))
-          view.paintTextbox(dc, m_ct, bounds);
-        break;
-      }
-    }
+    if (m_adapter == null)
+      m_adapter = view.getClientView().getFactory().getShapeAdapter(this, bounds);
+    m_adapter.paint(dc, bounds, view.getPalette());
+    if (m_eShape != 1 && m_eShape != 2 && m_ct != null && !view.isEditing(m_ct))
+      view.paintTextbox(dc, m_ct, bounds);
   }
 
   /**

@@ -98,7 +98,7 @@ public class JC
     if (m_image != null && !m_bEmf)
     {
       if (m_adapter == null)
-        m_adapter = new MZ(ByteBuffer.wrap(m_image));
+        m_adapter = view.getClientView().getFactory().createImageAdapter(ByteBuffer.wrap(m_image), null);
       if (m_adapter.paint(dc, bounds))
         return;
     }

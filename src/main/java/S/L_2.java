@@ -9,6 +9,11 @@ public interface L_2
 {
   M.Z_2 getAdapter();
 
+  /**
+   * Makes the platform parts of the shapes painted here.
+   */
+  R.A_2 getFactory();
+
   O.UI getPalette();
 
   void getLock();

@@ -1,8 +1,13 @@
 package S;
 
 /**
- * The platform's own part for a shape (R.E_2.getShapeAdapter); the platform binding makes it.
+ * The platform's own part for a shape (R.E_2.getShapeAdapter); the platform binding makes it. It
+ * paints the shape's outline and fill.
  */
 public abstract class YC
 {
+  /**
+   * Paints into bounds (pixels), the colours taken from palette.
+   */
+  public abstract void paint(O.L_2 dc, O.PZ bounds, O.UI palette);
 }
