@@ -2,6 +2,8 @@ package R;
 
 import BI.D_2;
 
+import com.mirafen.CellException;
+
 import java.util.Hashtable;
 
 import org.w3c.dom.Element;
@@ -41,9 +43,30 @@ public class GB
 		setTextFlow(shape, xShape);
 	}
 
+	/**
+	 * Adds a drop-down (a shape of ObjectType Drop) with its anchor, cell link, input range and
+	 * selection.
+	 */
+	public UJ ParseDropDown(Element xShape, IK sheet) throws D_2, CellException
+	{
+		UJ		control		= (UJ) sheet.getDrawingImpl().addFormControl((short) 20, new RC());
+		Element	xClientData	= EI.J_2.getChildNodeByTagName(xShape, "x:ClientData");
+		setAnchor(control, EI.J_2.getChildNodeByTagName(xClientData, "x:Anchor"));
+		Element	e;
+		if ((e = EI.J_2.getChildNodeByTagName(xClientData, "x:FmlaLink")) != null)
+			control.setCellLink(EI.J_2.getValue(e));
+		if ((e = EI.J_2.getChildNodeByTagName(xClientData, "x:FmlaRange")) != null)
+			control.setRange(EI.J_2.getValue(e));
+		if ((e = EI.J_2.getChildNodeByTagName(xClientData, "x:Sel")) != null)
+			control.setValue(Integer.parseInt(EI.J_2.getValue(e).trim()));
+		return control;
+	}
+
 	private void setTextFlow(S.C_2 shape, Element xShape)
 	{
 		Element xText = EI.J_2.getChildNodeByTagName(xShape, "v:textbox");
+		if (shape.m_ct != null && xText != null)
+			shape.m_ct.setText(xText.getTextContent());
 		String  style = EI.J_2.getAttribute(xText, "style");
 		Hashtable    styleMap = parseStyle(style);
 		applyTextFlow(shape, styleMap);
@@ -135,7 +158,7 @@ public class GB
 	 * row2, dy2. If the text fails to parse, has too few entries or is missing, the exception is
 	 * printed and setClientAnchor is skipped.
 	 */
-	private void setAnchor(S.C_2 shape, Element xAnchor)
+	private void setAnchor(S.JB shape, Element xAnchor)
 	{
 		try {
 			String shapeAnchor = EI.J_2.getValue(xAnchor);

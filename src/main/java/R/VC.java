@@ -19,12 +19,12 @@ public class VC
 	private GRObject	object;
 
 	/**
-	 * A text box gets its text here with its client data, since WC is made only in this package.
+	 * A text box or note gets its text here with its client data, since WC is made only in this package.
 	 */
 	public VC(JB shape)
 	{
 		this.shape	= shape;
-		if(shape.m_eType == 1 && shape.m_eShape == 3 && shape.m_ct == null)
+		if(shape.m_eType == 1 && (shape.m_eShape == 3 || shape.m_eShape == 4) && shape.m_ct == null)
 			shape.m_ct	= new WC();
 	}
 

@@ -241,4 +241,70 @@ public class ViewTest
       assertEquals("8", text(0, 0, 2));
     });
   }
+
+  void drag(int x1, int y1, int x2, int y2, int clicks)
+  {
+    for (MouseMotionListener l : host.getMouseMotionListeners())
+      l.mouseMoved(new MouseEvent(host, MouseEvent.MOUSE_MOVED, 0, 0, x1, y1, 0, false));
+    for (MouseListener l : host.getMouseListeners())
+      l.mousePressed(new MouseEvent(host, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x1, y1, clicks, false, MouseEvent.BUTTON1));
+    for (MouseMotionListener l : host.getMouseMotionListeners())
+      l.mouseDragged(new MouseEvent(host, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, x2, y2, clicks, false));
+    for (MouseListener l : host.getMouseListeners())
+      l.mouseReleased(new MouseEvent(host, MouseEvent.MOUSE_RELEASED, 0, 0, x2, y2, clicks, false, MouseEvent.BUTTON1));
+  }
+
+  // J43: a dragged form control joins the drawing, shapes paint through the binding's adapters,
+  // and undo takes the insertion back
+  @Test
+  public void insertsAFormControlByDraggingAndUndoesIt() throws Exception
+  {
+    onView(() -> {
+      GF drawing = book.getSheet(0).getDrawing();
+      S.JB rect = drawing.addAutoShape((short) 0, new RC());
+      rect.m_cd.getGRObject().setPos(4, 1, 6, 4);
+      ((HF) drawing.getAPI()).drawFormControl(new PF((short) 10));
+      O.PZ from = cell(6, 1);
+      O.PZ to = cell(7, 3);
+      drag(from.left + 2, from.top + 2, to.right - 2, to.bottom - 2, 1);
+      assertEquals(2, drawing.getShapeCount());
+      assertTrue(drawing.getShapeImpl(1) instanceof NJ);
+      assertNull(((HF) drawing.getAPI()).getDrawingModeFormControl());
+      assertEquals(1, edits.size());
+
+      BufferedImage image = new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB);
+      O.L_2 dc = new O.L_2(image.createGraphics(), view.getPalette());
+      view.paint(dc, 0, 0, 800, 500);
+      dc.dispose();
+      O.PZ e2 = cell(1, 4);
+      assertEquals("the rectangle's outline", 0, image.getRGB(e2.left, e2.top + 4) & 0xFFFFFF);
+      assertEquals("its fill", 0xFFFFFF, image.getRGB(e2.left + 5, e2.top + 4) & 0xFFFFFF);
+
+      edits.get(0).undo();
+      assertEquals(1, drawing.getShapeCount());
+      edits.get(0).redo();
+      assertEquals(2, drawing.getShapeCount());
+    });
+  }
+
+  // J36
+  @Test
+  public void editsATextBoxInPlace() throws Exception
+  {
+    onView(() -> {
+      S.JB box = book.getSheet(0).getDrawing().addAutoShape((short) 3, new RC());
+      box.m_cd.getGRObject().setPos(4, 1, 6, 4);
+      box.m_ct.setText("before");
+      O.PZ e3 = cell(2, 4);
+      drag(e3.left + 4, e3.top + 4, e3.left + 4, e3.top + 4, 1);
+      drag(e3.left + 4, e3.top + 4, e3.left + 4, e3.top + 4, 2);
+      assertTrue(controller.isEditTextbox(box.m_ct));
+      ((TK) view.getEditInfo()).getMFTextArea().replaceSelection(" after");
+      assertEquals("before", box.m_ct.getText());
+      O.PZ b10 = cell(9, 1);
+      click(b10.left + 3, b10.top + 3, 0);
+      assertFalse(controller.isEditTextbox());
+      assertEquals("before after", box.m_ct.getText());
+    });
+  }
 }

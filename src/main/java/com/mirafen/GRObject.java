@@ -124,8 +124,6 @@ public class GRObject extends AD
   (
   ) throws CellException
   {
-    if (shape instanceof NJ)
-      return ((NJ)shape).isChecked() ? 1 : 0;
     if (!(shape instanceof UJ))
       throw new CellException((short) 37);
 
@@ -933,6 +931,8 @@ public class GRObject extends AD
   (
   ) throws CellException
   {
+    if (shape instanceof NJ)
+      return ((NJ)shape).isChecked() ? 1 : 0;
     if (!(shape instanceof UJ))
       throw new CellException((short) 37);
 

@@ -1,0 +1,200 @@
+package R;
+
+import static org.junit.Assert.*;
+
+import com.mirafen.GRObject;
+import com.mirafen.GRObjectPos;
+
+import java.io.ByteArrayInputStream;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.w3c.dom.Element;
+
+/**
+ * Drawings on a sheet as the graphic object API, the shape format and the VML and DrawingML
+ * writers and readers see them.
+ */
+public class DrawingTest
+{
+  TI book = new TI();
+  IK sheet;
+  GF drawing;
+
+  public DrawingTest()
+  {
+    book.setNumSheets(1);
+    sheet = book.getSheet(0);
+    drawing = sheet.getDrawing();
+  }
+
+  static RC anchor(int col1, int c1, int row1, int r1, int col2, int c2, int row2, int r2)
+  {
+    RC rc = new RC();
+    rc.setCol1(col1);
+    rc.m_nC1 = (short) c1;
+    rc.setRow1(row1);
+    rc.m_nR1 = (short) r1;
+    rc.setCol2(col2);
+    rc.m_nC2 = (short) c2;
+    rc.setRow2(row2);
+    rc.m_nR2 = (short) r2;
+    return rc;
+  }
+
+  Element parse(String xml) throws Exception
+  {
+    return EI.J_2.parseXML(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+  }
+
+  // J42
+  @Test
+  public void graphicObjectsAreFoundAndChangedThroughTheApi() throws Exception
+  {
+    GRObject box = drawing.addAutoShape((short) 3, new RC()).m_cd.getGRObject();
+    box.setPos(1, 2, 3.5, 4.25);
+    box.setText("Hello");
+    box.setFontBold(true);
+    GRObjectPos pos = box.getPos();
+    assertEquals(3.5, pos.right, 0.01);
+    assertEquals(4.25, pos.bottom, 0.01);
+    assertEquals("Hello", box.getText());
+    assertEquals(1, box.getFontBold());
+    assertEquals(GRObject.eText, box.getType());
+    box.setVisible(false);
+    assertFalse(box.isVisible());
+
+    HF controls = (HF) drawing.getAPI();
+    GRObject check = GRObject.getGRObject(controls.addFormControl(new PF((short) 10), controls.createShapeAnchor(1, 5, 3, 6)));
+    assertEquals(GRObject.eCheckBox, check.getType());
+    check.setCell(GRObject.eCellValue, 0, 4);
+    check.setValue(1);
+    assertEquals(1, check.getValue());
+    assertEquals("TRUE", BookTest.text(sheet, 0, 4));
+
+    GRObject list = GRObject.getGRObject(controls.addFormControl(new PF((short) 11), controls.createShapeAnchor(4, 5, 6, 9)));
+    assertEquals(GRObject.eListBox, list.getType());
+    list.addItem("North");
+    list.addItem("South");
+    list.setSelection(2);
+    assertEquals(2, list.getItemCount());
+    assertEquals("South", list.getItem(1));
+    assertEquals(2, list.getSelection());
+  }
+
+  // J43
+  @Test
+  public void theShapeFormatKeepsProtectionAndPlacementUnlessTheSheetIsProtected() throws Exception
+  {
+    S.JB rect = drawing.addAutoShape((short) 0, anchor(1, 0, 1, 0, 3, 0, 4, 0));
+    GRObject o = rect.m_cd.getGRObject();
+    BH format = o.getFormat();
+    assertTrue(format.protection.isLocked());
+    format.protection.setLocked(false);
+    format.setPlacementStyle(IH.EPlacement.eFreeFloating);
+    o.setFormat();
+    assertFalse(rect.m_cd.Z);
+    assertEquals(IH.EPlacement.eFreeFloating, o.getFormat().getPlacementStyle());
+    try
+    {
+      o.getFormat().protection.setLockText(true);
+      fail("a rectangle has no text to lock");
+    }
+    catch (BI.OC e)
+    {
+    }
+
+    sheet.m_bProtected = true;
+    o.getFormat().protection.setLocked(true);
+    o.setFormat();
+    assertFalse(rect.m_cd.Z);
+
+    // anchor offsets as EMUs and back: 512/1024 of a column, 128/256 of a row
+    RC rc = anchor(1, 512, 2, 128, 3, 256, 5, 64);
+    O.PZ emus = new O.PZ();
+    drawing.convertShapeOffsetsToEmus(rc, emus);
+    RC back = anchor(1, 0, 2, 0, 3, 0, 5, 0);
+    drawing.convertShapeOffsetsFromEmus(back, emus);
+    assertEquals(512, back.m_nC1, 1);
+    assertEquals(128, back.m_nR1, 1);
+    assertEquals(256, back.m_nC2, 1);
+    assertEquals(64, back.m_nR2, 1);
+
+    S.JC picture = new WS(sheet).SetPicture("Logo", new byte[] { 1, 2 }, 2, false);
+    assertSame(picture, drawing.getShapeImpl(drawing.getShapeCount() - 1));
+  }
+
+  // J16
+  @Test
+  public void commentsAndDropDownsReadBackFromVmlAndTextBoxesFromDrawingMl() throws Exception
+  {
+    String vml = "<xml xmlns:v=\"urn:schemas-microsoft-com:vml\" xmlns:o=\"urn:schemas-microsoft-com:office:office\""
+        + " xmlns:x=\"urn:schemas-microsoft-com:office:excel\">";
+    S.C_2 note = (S.C_2) drawing.addAutoShape((short) 4, anchor(2, 512, 1, 128, 4, 0, 5, 0));
+    note.setRow((short) 1);
+    note.setCol((short) 1);
+    note.m_ct.setText("a <note> & more");
+    StringWriter sw = new StringWriter();
+    new HB().Serialize(sw, note, new ML(book));
+    Element xml = parse(vml + sw + "</xml>");
+
+    TI other = new TI();
+    other.setNumSheets(1);
+    IK copy = other.getSheet(0);
+    GB reader = new GB();
+    ML ctx = new ML(other);
+    reader.ParseShapeType(EI.J_2.getChildNodeByTagName(xml, "v:shapetype"), copy, ctx);
+    assertEquals("202", ctx.G.get("_x0000_t202"));
+    reader.ParseShape(EI.J_2.getChildNodeByTagName(xml, "v:shape"), copy);
+    S.C_2 read = (S.C_2) copy.getDrawing().getShapeImpl(0);
+    assertEquals("a <note> & more", read.m_ct.getText());
+    // the offsets are whole pixels in VML: within one pixel of a 64-pixel column, 17-pixel row
+    RC a = (RC) read.getClientAnchor();
+    assertEquals("2 1 4 5", a.getCol1() + " " + a.getRow1() + " " + a.getCol2() + " " + a.getRow2());
+    assertEquals(512, a.m_nC1, 1024 / 64);
+    assertEquals(128, a.m_nR1, 256 / 17);
+    assertEquals(0, a.m_nC2);
+    assertEquals(1, read.getRow());
+    assertEquals(1, read.getCol());
+
+    for (int i = 0; i < 3; i++)
+      BookTest.enter(sheet, i, 0, new String[] { "red", "green", "blue" }[i]);
+    UJ dropDown = (UJ) drawing.addFormControl((short) 20, anchor(3, 0, 2, 0, 5, 0, 3, 0));
+    dropDown.setRange("$A$1:$A$3");
+    dropDown.setCellLink("$B$1");
+    dropDown.setValue(2);
+    sw = new StringWriter();
+    DropDownVmlSerializer writer = new DropDownVmlSerializer();
+    writer.SerializeShapeType(sw);
+    writer.Serialize(sw, dropDown, new ML(book));
+    xml = parse(vml + sw + "</xml>");
+    assertEquals("#_x0000_t201", EI.J_2.getAttribute(EI.J_2.getChildNodeByTagName(xml, "v:shape"), "type"));
+    UJ readDropDown = reader.ParseDropDown(EI.J_2.getChildNodeByTagName(xml, "v:shape"), sheet);
+    assertEquals("$A$1:$A$3", readDropDown.getRange());
+    assertEquals("$B$1", readDropDown.getCellLink());
+    assertEquals(3, readDropDown.getNumItems());
+    assertEquals("blue", ((UJ.Model) readDropDown.getModel()).getItemText(3, false).toString());
+    assertEquals(2, readDropDown.getValue());
+    RC d = (RC) readDropDown.getClientAnchor();
+    assertEquals("3 2 5 3", d.getCol1() + " " + d.getRow1() + " " + d.getCol2() + " " + d.getRow2());
+
+    S.JB box = drawing.addAutoShape((short) 3, anchor(1, 512, 2, 0, 3, 0, 6, 0));
+    box.m_ct.setText("Text & box");
+    box.setName("Box 1");
+    sw = new StringWriter();
+    new W_2().Serialize(sw, box, new ML(book));
+    xml = parse("<r xmlns:xdr=\"http://schemas.openxmlformats.org/drawingml/2006/spreadsheetDrawing\""
+        + " xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\">" + sw + "</r>");
+    Element twoCell = EI.J_2.getChildNodeByTagName(xml, "xdr:twoCellAnchor");
+    Element from = EI.J_2.getChildNodeByTagName(twoCell, "xdr:from");
+    assertEquals("1", EI.J_2.getValue(EI.J_2.getChildNodeByTagName(from, "xdr:col")));
+    O.PZ emus = new O.PZ();
+    drawing.convertShapeOffsetsToEmus((RC) box.getClientAnchor(), emus);
+    assertEquals(String.valueOf(emus.left), EI.J_2.getValue(EI.J_2.getChildNodeByTagName(from, "xdr:colOff")));
+    assertEquals("Box 1", EI.J_2.getAttribute(EI.J_2.getChildNodeByTagName(twoCell, "xdr:cNvPr"), "name"));
+    S.JB readBox = copy.getDrawing().addAutoShape((short) 3, new RC());
+    new RK(new ML(other)).ParseTextBox(readBox, EI.J_2.getChildNodeByTagName(twoCell, "xdr:sp"));
+    assertEquals("Text & box", readBox.m_ct.getText());
+  }
+}
