@@ -2073,6 +2073,8 @@ public class CM extends TL {
 	}
 
 	int errorType(String typeStr) {
+		// a file writes the error as it shows, #DIV/0! for DIV0
+		typeStr = typeStr.replaceAll("[#/!?]", "");
 		if (typeStr.equalsIgnoreCase("NULL"))
 			return 0;
 		else if (typeStr.equalsIgnoreCase("DIV0"))
