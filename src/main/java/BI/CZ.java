@@ -27,6 +27,93 @@ public class CZ
     this.m_nNumber = paramDouble;
   }
   
+  /**
+   * Whether paramDouble is a date and time number of 1 January 1900..31 December 9999.
+   */
+  public static boolean isValidDate(double paramDouble)
+  {
+    return (paramDouble >= 0.0D) && (paramDouble < MAX_DAYS + 1);
+  }
+  
+  private static final java.util.regex.Pattern DATE_TIME = java.util.regex.Pattern.compile("(?:(\\d{1,4})([/-])(\\d{1,2}|\\p{L}+)\\2(\\d{1,4}))?\\s*(?:(\\d{1,2}):(\\d{2})(?::(\\d{2}))?\\s*(\\p{L}+)?)?");
+  
+  /**
+   * Reads the rest of paramXJ as a date (m/d/yyyy, yyyy-m-d or d-mmm-yyyy, with the month names
+   * and AM/PM texts of paramE_2, the group's when null), a time (h:mm or h:mm:ss, with AM or PM)
+   * or both, into the fields. Returns false, leaving the fields, when the text is none of these.
+   */
+  public boolean stringToDateTime(CC paramCC, XJ paramXJ, E_2 paramE_2)
+  {
+    E_2 localE_2 = paramE_2 != null ? paramE_2 : paramCC.getBasicLocaleInfo();
+    String str = new String(paramXJ.m_chars, paramXJ.m_nNext, paramXJ.getNrCharsLeft()).trim();
+    java.util.regex.Matcher localMatcher = DATE_TIME.matcher(str);
+    if (str.isEmpty() || !localMatcher.matches()) {
+      return false;
+    }
+    int i = 1900, j = 1, k = 0, m = 0, n = 0, i1 = 0;
+    if (localMatcher.group(1) != null)
+    {
+      String str1 = localMatcher.group(1), str2 = localMatcher.group(3), str3 = localMatcher.group(4);
+      if (Character.isLetter(str2.charAt(0)))
+      {
+        // d-mmm-yyyy
+        j = 0;
+        for (int i2 = 0; i2 < 12 && j == 0; i2++) {
+          if (str2.equalsIgnoreCase(localE_2.m_shortMonthNames[i2]) || str2.equalsIgnoreCase(localE_2.m_monthNames[i2])) {
+            j = i2 + 1;
+          }
+        }
+        k = Integer.parseInt(str1);
+      }
+      else if (str1.length() > 2)
+      {
+        // yyyy-m-d
+        j = Integer.parseInt(str2);
+        k = Integer.parseInt(str3);
+        str3 = str1;
+      }
+      else
+      {
+        j = Integer.parseInt(str1);
+        k = Integer.parseInt(str2);
+      }
+      i = Integer.parseInt(str3);
+      // two-digit years up to 29 are in the 2000s
+      if (str3.length() <= 2) {
+        i += (i < 30 ? 2000 : 1900);
+      }
+      if ((j < 1) || (j > 12) || (k < 1) || (k > getDaysInMonth(j, i))) {
+        return false;
+      }
+    }
+    if (localMatcher.group(5) != null)
+    {
+      m = Integer.parseInt(localMatcher.group(5));
+      n = Integer.parseInt(localMatcher.group(6));
+      i1 = localMatcher.group(7) != null ? Integer.parseInt(localMatcher.group(7)) : 0;
+      String str4 = localMatcher.group(8);
+      if (str4 != null)
+      {
+        boolean bool = str4.equalsIgnoreCase(localE_2.m_sPM);
+        if ((!bool && !str4.equalsIgnoreCase(localE_2.m_sAM)) || (m < 1) || (m > 12)) {
+          return false;
+        }
+        m = m % 12 + (bool ? 12 : 0);
+      }
+      if ((m > 23) || (n > 59) || (i1 > 59)) {
+        return false;
+      }
+    }
+    this.m_nYear = ((short)i);
+    this.m_nMonth = ((short)j);
+    this.m_nDay = ((short)k);
+    this.m_nHour = ((short)m);
+    this.m_nMinute = ((short)n);
+    this.m_nSecond = ((short)i1);
+    paramXJ.m_nNext = paramXJ.m_nLength;
+    return true;
+  }
+  
   public static boolean isLeapYear(int paramInt)
   {
     return (paramInt % 4 == 0) && ((paramInt % 100 != 0) || (paramInt % 400 == 0) || (paramInt == 1900));

@@ -36,6 +36,14 @@ public class DB
     return defaultInfo;
   }
   
+  /**
+   * The locale info of locale paramInt in group paramCC.
+   */
+  public static E_2 getBasicLocaleInfo(CC paramCC, int paramInt)
+  {
+    return paramCC.getBasicLocaleInfo(paramInt);
+  }
+  
   public static boolean isAnyInternalLocale(int paramInt)
   {
     return (paramInt & 0x60000000) != 0;

@@ -32,6 +32,52 @@ public class BZ
         return m_items.get(nIndex);
     }
 
+    /**
+     * The grouping of the field: an HC by date step, an ED by number, null when it is not grouped.
+     */
+    ED W()
+    {
+        return m_grouping;
+    }
+
+    /**
+     * Groups the field by the date steps of the mask nFilter (HC.I), the smallest step on this
+     * field and each further one on a field of its own chained after it.
+     */
+    void I(int nFilter, boolean bDefaultInitial, boolean bDefaultFinal, double fInitial, double fFinal, double fIncrement)
+        throws JC
+    {
+        check(fInitial, fFinal, fIncrement);
+        BZ next = null;
+        for(int i = HC.I.length; --i >= 0;)
+            if((nFilter & HC.I[i]) != 0)
+            {
+                BZ field = (nFilter & (HC.I[i] - 1)) == 0 ? this : new BZ(m_sName);
+                field.m_grouping = new HC(i + 1, next, bDefaultInitial, bDefaultFinal, fInitial, fFinal, fIncrement);
+                next = field;
+            }
+    }
+
+    /**
+     * Groups the field by number.
+     */
+    void I(boolean bDefaultInitial, boolean bDefaultFinal, double fInitial, double fFinal, double fIncrement)
+        throws JC
+    {
+        check(fInitial, fFinal, fIncrement);
+        m_grouping = new ED(bDefaultInitial, bDefaultFinal, fInitial, fFinal, fIncrement);
+    }
+
+    /**
+     * A grouping needs its end after its start and a positive increment.
+     */
+    private static void check(double fInitial, double fFinal, double fIncrement)
+        throws JC
+    {
+        if(fFinal <= fInitial || fIncrement <= 0.0D)
+            throw new JC();
+    }
+
     static class Item
     {
         Item(AS value)
@@ -52,4 +98,5 @@ public class BZ
 
     final String m_sName;
     final ArrayList<Item> m_items = new ArrayList<Item>();
+    private ED m_grouping;
 }

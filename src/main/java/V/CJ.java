@@ -9,12 +9,14 @@ import java.util.ArrayList;
  * A pivot range: the area of its sheet it covers and the values of its body, each found by its
  * data field and the items of the row and column fields it sums over.
  */
-public class CJ {
+public class CJ extends BI.AD {
 	public final R.KK m_area;
 	final ArrayList<Entry> m_body = new ArrayList<Entry>();
 	final ArrayList<JB> m_fields = new ArrayList<JB>();
 	int m_nRowFields;
 	int m_nColFields;
+	/** the report layout settings */
+	final X_2 m_layout = new X_2(this);
 
 	static class Entry {
 		String m_dataField;
@@ -26,6 +28,49 @@ public class CJ {
 
 	public CJ(R.KK area) {
 		m_area = area;
+	}
+
+	@Override
+	protected BI.MB B(BI.EI_2 info) {
+		return new CJ(new R.KK());
+	}
+
+	@Override
+	protected void Z(BI.II_2 source, BI.EI_2 info) {
+		CJ range = (CJ) source;
+		m_area.copy(range.m_area);
+		m_body.clear();
+		m_body.addAll(range.m_body);
+		m_fields.clear();
+		m_fields.addAll(range.m_fields);
+		m_nRowFields = range.m_nRowFields;
+		m_nColFields = range.m_nColFields;
+		m_layout.copy(range.m_layout, info);
+	}
+
+	/**
+	 * The number of fields of the range.
+	 */
+	int II() {
+		return m_fields.size();
+	}
+
+	JB S(int index) {
+		return m_fields.get(index);
+	}
+
+	/**
+	 * The number of row fields.
+	 */
+	int z() {
+		return m_nRowFields;
+	}
+
+	/**
+	 * The number of column fields.
+	 */
+	int OI() {
+		return m_nColFields;
 	}
 
 	public R.KK getBounds() {

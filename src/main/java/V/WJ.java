@@ -32,6 +32,10 @@ public class WJ extends JF
  null,
  "\u0001\"\0" +
 "The source reference is not valid.",
+ null, null, null, null, null, null, null, null,
+ null, null, null, null,
+ "\u0001\u0030\0" +
+"Seconds\nMinutes\nHours\nDays\nMonths\nQuarters\nYears",
   };
 
   private static int bundleId = I();
@@ -41,6 +45,20 @@ public class WJ extends JF
   {
     int idx = I( resourceId, 0x40000000 );
     return ( idx >= 0 ) ? resourceData[idx] : null;
+  }
+
+  /**
+   * The texts of a list resource, whose entries are separated by line breaks.
+   */
+  public String[]
+  getStringArray( int resourceId )
+  {
+    return getString( resourceId ).split( "\n" );
+  }
+
+  public static WJ getResources( BI.CC group )
+  {
+    return new WJ();
   }
 
   public WJ(){ super( bundleId ); }

@@ -51,6 +51,7 @@ public class YC extends BI.AD
             // getters call this while holding the lock.
             applyFormat(nFormatID, context);
             m_buffer1.setValue(fValue);
+            m_buffer2.resetFormat();
             m_formatter.format(context, m_buffer1, m_buffer2);
             return m_buffer2.toString();
         }

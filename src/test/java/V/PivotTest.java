@@ -98,4 +98,150 @@ public class PivotTest
         assertEquals("#REF!", value(sheet, "=GETPIVOTDATA(\"Cost\",A3)"));
         assertEquals("#REF!", value(sheet, "=GETPIVOTDATA(\"Sales\",E3,\"Region\",\"North\")"));
     }
+
+    // J47
+    @Test
+    public void layoutModesPickTheirStrategyAndACopyKeepsTheSettings() throws Exception
+    {
+        CJ range = readPivot().getPivotRangeImpl(0);
+        X_2 layout = range.m_layout;
+        assertTrue(layout.isClassic());
+        assertTrue(layout.getStrategy() instanceof W.I_2);
+        assertTrue(layout.wantTopSubtotalsFlag());
+        assertEquals(3, layout.getFieldCount());
+        assertEquals("Product", layout.getField(1).v().m_sName);
+        assertFalse(layout.wantAutoShowForField(0));
+        assertTrue(layout.createRangeStrategy() instanceof W.Z_2);
+
+        Class<?>[] strategies = { W.I_2.class, W.B_2.class, W.F_2.class, W.J_2.class, W.S_2.class, W.A_2.class,
+            W.E_2.class, W.G_2.class, W.H_2.class, W.K_2.class, W.D_2.class, W.L_2.class, W.N_2.class, W.O_2.class,
+            W.P_2.class, W.Q_2.class, W.R_2.class, W.T_2.class, W.U_2.class, W.V_2.class, W.M_2.class, W.C_2.class };
+        for(short mode = 0; mode < strategies.length; mode++)
+        {
+            layout.setIndentedMode(mode);
+            assertSame(strategies[mode], layout.getStrategy().getClass());
+            assertEquals(mode >= 1 && mode <= 10, layout.isIndentedFlag());
+            assertEquals(mode >= 1 && mode <= 10 ? S_2.EBlankLines.eAfterItems : S_2.EBlankLines.eNone, layout.blankLinesMode());
+            assertEquals(mode == 0, layout.isClassic());
+        }
+        assertTrue(layout.isMode21());
+        layout.setIndentedMode((short)22);
+        assertTrue(layout.getStrategy() instanceof W.I_2);
+        assertFalse(layout.isClassic() || layout.isModeFirstToTenth() || layout.isModeEleventhToTwentieth());
+
+        layout.setIndentedMode((short)14);
+        layout.setLabel("Sales by region");
+        layout.setCopy(true);
+        layout.setDstCopy(false);
+        CJ copy = (CJ)range.getDstCopy(BI.EI_2.getCopyInfo());
+        assertNotSame(range, copy);
+        assertEquals(range.getBounds(), copy.getBounds());
+        X_2 copied = copy.m_layout;
+        assertSame(copy, copied.getPivotRange());
+        assertEquals(14, copied.getIndentedMode());
+        assertTrue(copied.getStrategy() instanceof W.P_2);
+        assertTrue(copied.isModeEleventhToTwentieth());
+        assertEquals("Sales by region", copied.getLabel());
+        assertTrue(copied.isCopy());
+        assertFalse(copied.isDstCopy() || copied.isClassic());
+    }
+
+    static JB field(String name, double... values)
+    {
+        BZ cacheField = new BZ(name);
+        for(double value : values)
+        {
+            BI.AS item = new BI.AS();
+            item.setValue(value);
+            cacheField.m_items.add(new BZ.Item(item));
+        }
+        return new JB(cacheField, new int[0], false);
+    }
+
+    @Test
+    public void dateGroupingKeepsItsStepsAndDatesAndChecksThem() throws Exception
+    {
+        BI.CC group = new TI().getGroup();
+        // 5 January and 28 February 2024
+        JB dates = field("Date", 45296, 45350);
+        YC grouping = (YC)YC.I(group);
+        grouping.Z(dates);
+        assertArrayEquals(new String[] { "Seconds", "Minutes", "Hours", "Days", "Months", "Quarters", "Years" }, grouping.getDateTypeTitles());
+        assertTrue(grouping.isDateTypeEnabled(XC.EDateType.eMonths));
+        assertFalse(grouping.allowIncrementAdjustment());
+        assertEquals("1/5/2024", grouping.getInitialValueAsString());
+        assertEquals("2/28/2024", grouping.getFinalValueAsString());
+        assertTrue(grouping.wantsDefaultInitialValue());
+
+        grouping.setInitialValue("1/10/2024");
+        assertEquals(45301, grouping.getInitialValue(), 0);
+        assertFalse(grouping.wantsDefaultInitialValue());
+        grouping.setFinalValue("2024-02-20 12:00");
+        assertEquals("2/20/2024 12:00", grouping.getFinalValueAsString());
+        for(String bad : new String[] { "2/30/2024", "13/1/2024", "soon" })
+            try
+            {
+                grouping.setInitialValue(bad);
+                fail(bad);
+            }
+            catch(BI.OC expected)
+            {
+            }
+        assertEquals(45301, grouping.getInitialValue(), 0);
+
+        grouping.setDateTypeEnabled(XC.EDateType.eMonths, false);
+        grouping.setDateTypeEnabled(XC.EDateType.eDays, true);
+        assertTrue(grouping.allowIncrementAdjustment());
+        grouping.setIncrement(7);
+        grouping.setDateTypeEnabled(XC.EDateType.eYears, true);
+        assertFalse(grouping.allowIncrementAdjustment());
+        grouping.I(dates);
+
+        // the field keeps days and, chained after it, years
+        YC again = (YC)YC.I(group);
+        again.Z(dates);
+        assertTrue(again.isDateTypeEnabled(XC.EDateType.eDays) && again.isDateTypeEnabled(XC.EDateType.eYears));
+        assertFalse(again.isDateTypeEnabled(XC.EDateType.eMonths));
+        assertEquals("1/10/2024", again.getInitialValueAsString());
+        assertEquals(1, again.getIncrement(), 0);
+    }
+
+    @Test
+    public void numberGroupingTakesAPowerOfTenAndRefusesAnEmptyRange() throws Exception
+    {
+        BI.CC group = new TI().getGroup();
+        JB amounts = field("Amount", 0, 120, 250);
+        YC grouping = (YC)YC.Z(group);
+        grouping.Z(amounts);
+        assertEquals(XC.EType.eNumeric, grouping.getType());
+        assertEquals("10", grouping.getIncrementAsString());
+        assertTrue(grouping.allowIncrementAdjustment());
+        grouping.setFinalValue("200");
+        assertEquals(200, grouping.getFinalValue(), 0);
+        try
+        {
+            grouping.setFinalValue("1e7");
+            fail();
+        }
+        catch(BI.OC expected)
+        {
+        }
+        grouping.setIncrement(50);
+        grouping.I(amounts);
+        YC again = (YC)YC.Z(group);
+        again.Z(amounts);
+        assertEquals(200, again.getFinalValue(), 0);
+        assertEquals(50, again.getIncrement(), 0);
+        assertFalse(again.wantsDefaultFinalValue());
+
+        grouping.setInitialValue(300);
+        try
+        {
+            grouping.I(amounts);
+            fail();
+        }
+        catch(JC expected)
+        {
+        }
+    }
 }

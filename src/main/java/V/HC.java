@@ -1,0 +1,40 @@
+package V;
+
+/**
+ * The grouping of a cache field by one date step; a grouping by several steps chains one field
+ * for each further step.
+ */
+public class HC extends ED
+{
+
+    /**
+     * The bit of each date step in a step mask, indexed like the step titles (XC.EDateType).
+     */
+    static final int[] I = { 1, 2, 4, 8, 16, 32, 64 };
+
+    HC(int nDateType, BZ next, boolean bDefaultInitial, boolean bDefaultFinal, double fInitial, double fFinal, double fIncrement)
+    {
+        super(bDefaultInitial, bDefaultFinal, fInitial, fFinal, fIncrement);
+        m_nDateType = nDateType;
+        m_next = next;
+    }
+
+    /**
+     * The date step, counted from 1 (seconds) to 7 (years).
+     */
+    int Z()
+    {
+        return m_nDateType;
+    }
+
+    /**
+     * The field grouped by the next step, or null.
+     */
+    BZ G()
+    {
+        return m_next;
+    }
+
+    private final int m_nDateType;
+    private final BZ m_next;
+}

@@ -1,0 +1,8 @@
+package V;
+
+/**
+ * Thrown when a pivot field cannot take a grouping.
+ */
+public class JC extends Exception
+{
+}

@@ -1,0 +1,58 @@
+package V;
+
+/**
+ * The grouping of a pivot field, by date steps or by number: its start, end and increment, and the
+ * date steps that are on.
+ */
+public interface XC
+{
+
+    public enum EType
+    {
+        eDate,
+        eNumeric
+    }
+
+    /**
+     * The date steps, in the order of the step titles.
+     */
+    public enum EDateType
+    {
+        eSeconds,
+        eMinutes,
+        eHours,
+        eDays,
+        eMonths,
+        eQuarters,
+        eYears;
+
+        public int getValue()
+        {
+            return ordinal();
+        }
+    }
+
+    EType getType();
+
+    double getInitialValue();
+
+    String getInitialValueAsString();
+
+    void setInitialValue(String sValue) throws BI.OC;
+
+    double getFinalValue();
+
+    String getFinalValueAsString();
+
+    void setFinalValue(String sValue) throws BI.OC;
+
+    double getIncrement();
+
+    void setIncrement(double fValue);
+
+    boolean isDateTypeEnabled(EDateType eDateType) throws BI.UC;
+
+    void setDateTypeEnabled(EDateType eDateType, boolean bEnabled) throws BI.UC;
+
+    boolean allowIncrementAdjustment();
+}

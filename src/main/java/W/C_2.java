@@ -1,0 +1,14 @@
+package W;
+
+/**
+ * The plain layout (mode 21): one column per row field, subtotals below their items, no blank
+ * lines.
+ */
+public class C_2 extends V.S_2
+{
+
+    public C_2(V.X_2 layout)
+    {
+        super(layout, false, false, V.S_2.EBlankLines.eNone);
+    }
+}

@@ -1,0 +1,14 @@
+package W;
+
+/**
+ * Report layout 6 (mode 6): rows indented by field, subtotals heading their items, a blank
+ * line after each item of the outer field.
+ */
+public class E_2 extends V.S_2
+{
+
+    public E_2(V.X_2 layout)
+    {
+        super(layout, true, true, V.S_2.EBlankLines.eAfterItems);
+    }
+}

@@ -1,0 +1,14 @@
+package W;
+
+/**
+ * Report layout 7 (mode 7): rows indented by field, subtotals heading their items, a blank
+ * line after each item of the outer field.
+ */
+public class G_2 extends V.S_2
+{
+
+    public G_2(V.X_2 layout)
+    {
+        super(layout, true, true, V.S_2.EBlankLines.eAfterItems);
+    }
+}

@@ -1,0 +1,13 @@
+package W;
+
+/**
+ * The default layout (mode 0): rows not indented, subtotals heading their items, no blank lines.
+ */
+public class I_2 extends V.S_2
+{
+
+    public I_2(V.X_2 layout)
+    {
+        super(layout, false, true, V.S_2.EBlankLines.eNone);
+    }
+}

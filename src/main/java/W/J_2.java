@@ -1,0 +1,14 @@
+package W;
+
+/**
+ * Report layout 3 (mode 3): rows indented by field, subtotals heading their items, a blank
+ * line after each item of the outer field.
+ */
+public class J_2 extends V.S_2
+{
+
+    public J_2(V.X_2 layout)
+    {
+        super(layout, true, true, V.S_2.EBlankLines.eAfterItems);
+    }
+}

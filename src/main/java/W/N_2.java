@@ -1,0 +1,14 @@
+package W;
+
+/**
+ * Table layout 2 (mode 12): one column per row field, subtotals below their items, no blank
+ * lines.
+ */
+public class N_2 extends V.S_2
+{
+
+    public N_2(V.X_2 layout)
+    {
+        super(layout, false, false, V.S_2.EBlankLines.eNone);
+    }
+}

@@ -1,0 +1,14 @@
+package W;
+
+/**
+ * Table layout 3 (mode 13): one column per row field, subtotals below their items, no blank
+ * lines.
+ */
+public class O_2 extends V.S_2
+{
+
+    public O_2(V.X_2 layout)
+    {
+        super(layout, false, false, V.S_2.EBlankLines.eNone);
+    }
+}

@@ -1,0 +1,14 @@
+package W;
+
+/**
+ * Table layout 5 (mode 15): one column per row field, subtotals below their items, no blank
+ * lines.
+ */
+public class Q_2 extends V.S_2
+{
+
+    public Q_2(V.X_2 layout)
+    {
+        super(layout, false, false, V.S_2.EBlankLines.eNone);
+    }
+}

@@ -1,0 +1,14 @@
+package W;
+
+/**
+ * Table layout 6 (mode 16): one column per row field, subtotals below their items, no blank
+ * lines.
+ */
+public class R_2 extends V.S_2
+{
+
+    public R_2(V.X_2 layout)
+    {
+        super(layout, false, false, V.S_2.EBlankLines.eNone);
+    }
+}

@@ -1,0 +1,14 @@
+package W;
+
+/**
+ * Table layout 7 (mode 17): one column per row field, subtotals below their items, no blank
+ * lines.
+ */
+public class T_2 extends V.S_2
+{
+
+    public T_2(V.X_2 layout)
+    {
+        super(layout, false, false, V.S_2.EBlankLines.eNone);
+    }
+}

@@ -1,0 +1,13 @@
+package W;
+
+/**
+ * The strategy that lays a pivot range out as a list.
+ */
+public class W_2 extends V.LS
+{
+
+    public W_2(V.X_2 layout)
+    {
+        super(layout);
+    }
+}

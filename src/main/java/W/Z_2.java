@@ -1,0 +1,19 @@
+package W;
+
+/**
+ * The strategy that lays a pivot range out over its area, by its numbers of row and column
+ * fields when it was made.
+ */
+public class Z_2 extends V.LS
+{
+
+    public Z_2(V.X_2 layout, int nRowFields, int nColFields)
+    {
+        super(layout);
+        m_nRowFields = nRowFields;
+        m_nColFields = nColFields;
+    }
+
+    private final int m_nRowFields;
+    private final int m_nColFields;
+}
