@@ -7,6 +7,8 @@ public class EI_2 implements R.QZ {
     public int m_nStack;
     // to be calculated on every recalculation
     public boolean m_bVolatile;
+    // the cells of an array formula, null for a formula of one cell
+    public R.KK m_arrayRange;
 
     EI_2 () {
     }
@@ -30,6 +32,30 @@ public class EI_2 implements R.QZ {
     }
 
     //////////////////////////////////////////////////////////////////
+    // The tokens are copied; relative parts are offsets, so they move with the copy. Sheet
+    // references are remade in the destination book's engine when it is another engine.
+    public R.QZ clone (R.SD ci) {
+        EI_2 f = new EI_2();
+        f.m_nStack = m_nStack;
+        f.m_bVolatile = m_bVolatile;
+        H_2 engine = ci != null && ci.isCopyBetweenCalcEngines() ? ci.getDstBook().getCalcEngine() : null;
+        VC last = null;
+        for (VC tk = m_firstToken; tk != null; tk = tk.m_next) {
+            VC c = tk.copy();
+            FI_2 ref = tk.m_sheetRef;
+            if (engine != null && ref != null)
+                c.m_sheetRef = ref.I.B != null ? engine.I(ref.I.B, ref.Z, ref.C, ci.getDstBook())
+                    : engine.I(engine.makeSupBook(null, ref.I.m_bAddin, ref.I.m_name, ci.getDstBook()), ref.Z, ref.C);
+            if (last == null)
+                f.m_firstToken = c;
+            else
+                last.m_next = c;
+            last = c;
+        }
+        return f;
+    }
+
+    //////////////////////////////////////////////////////////////////
     // A formula of a single number, text, boolean or error constant.
     public boolean isConstant () {
         if (m_firstToken == null || m_firstToken.m_next != null)
@@ -42,5 +68,9 @@ public class EI_2 implements R.QZ {
                 return true;
         }
         return false;
+    }
+
+    public void setArrayRange (R.PZ engine, int row1, int col1, int row2, int col2) {
+        m_arrayRange = new R.KK(row1, col1, row2, col2);
     }
 }
