@@ -39,7 +39,7 @@ public class FJ
                 int[] anItems = new int[items.size()];
                 for(int i = 0; i < anItems.length; i++)
                     anItems[i] = items.get(i).hasAttribute("t") ? -1 : WD.intAttribute(items.get(i), "x", -1);
-                range.m_fields.add(new JB(cache.getField(range.m_fields.size()), anItems, !"0".equals(fieldNode.getAttribute("autoShow")) && fieldNode.hasAttribute("autoShow")));
+                range.m_fields.add(new JB(cache.getField(range.m_fields.size()), anItems, "1".equals(fieldNode.getAttribute("autoShow")) || "true".equals(fieldNode.getAttribute("autoShow"))));
             }
         int[] rowFields = axisFields(definition, "rowFields");
         int[] colFields = axisFields(definition, "colFields");
