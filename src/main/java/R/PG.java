@@ -5537,6 +5537,11 @@ public final class PG extends NI implements IZ
             return (A_2) view.S();
         }
 
+        public S.WI newFormControl(short type, S.A_2 anchor)
+        {
+            return new ES(view, type).createFormControl(anchor);
+        }
+
         public S.LB newShapeView(JB shapeInfo,
                                  M.Z_2 client)
         {

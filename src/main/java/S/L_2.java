@@ -14,6 +14,12 @@ public interface L_2
    */
   R.A_2 getFactory();
 
+  /**
+   * A new form control of type made for this view (a chart of its selection), not yet in a
+   * drawing; null for a type it does not make.
+   */
+  WI newFormControl(short type, A_2 anchor);
+
   O.UI getPalette();
 
   void getLock();

@@ -277,8 +277,16 @@ public class O_2
       TB edit = beginEdit(view, drawing);
       try
       {
-        ((R.GF) drawing).addFormControl(api.getDrawingModeFormControl().getValue(),
-          painter.getClientAnchor(null, bounds.left, bounds.top, bounds.right, bounds.bottom));
+        short type = api.getDrawingModeFormControl().getValue();
+        A_2 anchor = painter.getClientAnchor(null, bounds.left, bounds.top, bounds.right, bounds.bottom);
+        WI control = view.getClientView().newFormControl(type, anchor);
+        if (control != null)
+        {
+          drawing.getClient().checkAllowNewShapes();
+          drawing.addShape(control);
+        }
+        else
+          ((R.GF) drawing).addFormControl(type, anchor);
         endEdit(edit);
       }
       catch (BI.D_2 e)

@@ -284,6 +284,11 @@ public class ViewTest
       assertEquals(1, drawing.getShapeCount());
       edits.get(0).redo();
       assertEquals(2, drawing.getShapeCount());
+
+      // a drop-down is made for the view (ES)
+      ((HF) drawing.getAPI()).drawFormControl(new PF((short) 20));
+      drag(from.left + 2, from.top + 2, to.right - 2, to.bottom - 2, 1);
+      assertTrue(drawing.getShapeImpl(2) instanceof UJ);
     });
   }
 
