@@ -15,10 +15,30 @@ public class II_2 extends M.W_2
 	private int twipsWidth = DEFAULT_WIDTH;
 	private int twipsHeight = DEFAULT_HEIGHT;
 	private O.T_2 font;
+	// the chart area
+	public final NZ m_label = new NZ(this);
+	private final JF title = new JF(this);
+	private final PZ legend = new PZ(this);
+	private final UB plot = new UB(this);
+	private final DZ extendedFeatures = new DZ();
+	private final CD printInfo = new CD();
+	private boolean antialiasing = true;
+	private boolean autoLayout = true;
+	private boolean pivotFieldsDisplayed;
+	// read from a file and written back as they were
+	private String pivotSourceText;
+	private String pivotFmtsText;
+	private Object pivotSource;
+	private String userShapeRel;
 
 	public II_2(XC client)
 	{
 		this.client = client;
+		m_label.m_fill = new O.NZ(false, false, -1, 1, 1, null);
+		m_label.m_line = new O.OZ(false, false, 23, 1, 9525);
+		title.m_font = new O.T_2(title.getFont());
+		title.m_font.m_nHeight = 280;
+		title.m_font.m_bBold = true;
 	}
 
 	/**
@@ -88,6 +108,12 @@ public class II_2 extends M.W_2
 		return new O.QZ(0, 0, twipsWidth, twipsHeight);
 	}
 
+	public void setTwipsDimensions(int width, int height)
+	{
+		twipsWidth = width;
+		twipsHeight = height;
+	}
+
 	public void setTwipsDimensionsDefault()
 	{
 		twipsWidth = DEFAULT_WIDTH;
@@ -106,5 +132,186 @@ public class II_2 extends M.W_2
 	{
 		if (font != null)
 			font.setUsed();
+	}
+
+	/**
+	 * The chart's text font, else the client's default.
+	 */
+	O.T_2 getFont()
+	{
+		return font != null ? font : client.getDefaultFont();
+	}
+
+	public NZ getLabel()
+	{
+		return m_label;
+	}
+
+	public JF getTitle()
+	{
+		return title;
+	}
+
+	public PZ getLegend()
+	{
+		return legend;
+	}
+
+	public UB getPlot()
+	{
+		return plot;
+	}
+
+	public DZ getExtendedFeatures()
+	{
+		return extendedFeatures;
+	}
+
+	public CD getPrintInfo()
+	{
+		return printInfo;
+	}
+
+	/**
+	 * The format of the chart area.
+	 */
+	public HZ getFormat()
+	{
+		return new HZ(m_label.m_fill, m_label.m_line);
+	}
+
+	public void setFormat(HZ format)
+	{
+		m_label.m_fill = format.m_fill;
+		m_label.m_line = format.m_line;
+		client.modified();
+	}
+
+	/**
+	 * The pivot table of a pivot chart; null for a chart of ranges.
+	 */
+	public OB getPivotGraph()
+	{
+		return pivotSource instanceof OB ? (OB) pivotSource : null;
+	}
+
+	public Object getPivotSource()
+	{
+		return pivotSource;
+	}
+
+	public String getPivotSourceText()
+	{
+		return pivotSourceText;
+	}
+
+	public String getPivotFmtsText()
+	{
+		return pivotFmtsText;
+	}
+
+	public String getUserShapeRel()
+	{
+		return userShapeRel;
+	}
+
+	public boolean isAntialiasing()
+	{
+		return antialiasing;
+	}
+
+	public boolean isAutoLayout()
+	{
+		return autoLayout;
+	}
+
+	public boolean isPivotFieldsDisplayed()
+	{
+		return pivotFieldsDisplayed;
+	}
+
+	/**
+	 * Pie, doughnut and bar of pie have no axes; radar has polar ones.
+	 */
+	public boolean usesAxes()
+	{
+		return chartType != 6 && chartType != 7 && chartType != 10;
+	}
+
+	public boolean usesAxesPolar()
+	{
+		return chartType == 5;
+	}
+
+	/**
+	 * Reads the data again; 1 when there is something to plot, 0 when there is no data.
+	 */
+	public short validateData()
+	{
+		readData();
+		TB group = plot.getGroup();
+		for (int i = 0; i < group.getSeriesCount(); i++)
+			if (group.getSeries(i).m_values.length > 0)
+				return 1;
+		return 0;
+	}
+
+	/**
+	 * The model as the file writes it: the series and titles of the current data.
+	 */
+	public void prepareForFile()
+	{
+		readData();
+	}
+
+	/**
+	 * Makes a series for each series of the client's data, with its name, values and categories,
+	 * and takes the titles. Series already there keep their formats.
+	 */
+	void readData()
+	{
+		UI data = client.getDataSource();
+		TB group = plot.getGroup();
+		BI.CC g = getGroup();
+		int count = data != null ? data.getSeriesCount() : 0;
+		if (group.m_series.getSize() > count)
+			group.m_series.setSize(count, true);
+		for (int i = group.m_series.getSize(); i < count; i++)
+			group.m_series.add(new RD(this, i));
+		for (int i = 0; i < count; i++)
+		{
+			RD series = group.getSeries(i);
+			BI.ES values = data.getValues(i, 1);
+			BI.ES categories = data.getValues(i, 2);
+			BI.ES name = data.getValues(i, 0);
+			int n = values.getRowCount() > 0 ? values.getColCount() : 0;
+			series.m_values = new double[n];
+			series.m_categories = new String[n];
+			for (int j = 0; j < n; j++)
+			{
+				BI.AS v = values.getValue(0, j);
+				series.m_values[j] = v.isNumber() ? v.m_nNumber : 0;
+				series.m_categories[j] = categories.getRowCount() > 0 && j < categories.getColCount()
+						? text(categories.getValue(0, j), g) : Integer.toString(j + 1);
+			}
+			series.m_name = name.getRowCount() > 0 && name.getColCount() > 0 ? text(name.getValue(0, 0), g)
+					: "Series" + (i + 1);
+		}
+		group.m_bVaryColors = !usesAxes();
+		legend.setItemCount(group.m_bVaryColors ? (count > 0 ? group.getSeries(0).m_values.length : 0) : count);
+		title.m_text = data != null ? data.getTitle() : null;
+		C_2 axes = plot.getAxesImpl(0);
+		for (short axis = 0; axis < 3; axis++)
+		{
+			D_2 d = axis == 0 ? axes.m_xAxis : axis == 1 ? axes.m_yAxis : axes.m_zAxis;
+			d.m_title.m_text = data != null ? data.getAxisTitle(axis, 0) : null;
+		}
+	}
+
+	private static String text(BI.AS value, BI.CC group)
+	{
+		BI.T_2 text = new BI.T_2();
+		value.getText(text, group);
+		return text.toString();
 	}
 }

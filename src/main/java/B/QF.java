@@ -5,4 +5,8 @@ package B;
  */
 public interface QF
 {
+	/**
+	 * The user selected element of view's chart, null for none.
+	 */
+	void selectionChanged(OF view, LC element);
 }

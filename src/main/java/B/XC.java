@@ -16,4 +16,13 @@ public interface XC
 	O.T_2 makeFont(O.T_2 newFont);
 
 	void modified();
+
+	UI getDataSource();
+
+	boolean isDrawingClient();
+
+	/**
+	 * Takes the chart out of the drawing that holds it.
+	 */
+	void deleteChart();
 }

@@ -138,6 +138,19 @@ public class S_2
   }
   
   /**
+   * The index of the first item that is paramObject, or -1.
+   */
+  public int find(Object paramObject)
+  {
+    for (int i = 0; i < this.m_nSize; i++) {
+      if (this.C[i] == paramObject) {
+        return i;
+      }
+    }
+    return -1;
+  }
+  
+  /**
    * Removes paramInt2 items starting at paramInt1; later items move down.
    */
   public void delete(int paramInt1, int paramInt2)

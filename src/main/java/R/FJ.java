@@ -424,6 +424,10 @@ public class FJ extends GS implements B.XC {
         return m_sheet.m_book.newValueFormat(newValueFormat);
     }
 
+    public void deleteChart() {
+        m_dg.deleteShape(this);
+    }
+
     public void modified() {
         m_dg.setModified();
     }

@@ -110,6 +110,39 @@ public class GJ extends BJ {
         }
     }
 
+    public int getSeriesCount() {
+        return m_series.getSize();
+    }
+
+    /**
+     * The cells of the dimension's range in one row, in reading order; a name given as text is
+     * that text.
+     */
+    public BI.ES getValues(int index, int dim) {
+        Series series = (Series) m_series.getObject(index);
+        BI.ES values = new BI.ES();
+        QZ formula = series.m_dims[dim].m_formula;
+        if (formula == null) {
+            if (dim == 0 && series.m_name != null) {
+                values.setSize(1, 1);
+                values.getValue(0, 0).setValue(new BI.T_2(series.m_name));
+            }
+            return values;
+        }
+        SG region = new SG();
+        if (!book().getCalcEngine().evaluate(formula, m_chart.m_sheet, 0, 0, false).getRegion(region)
+                || region.getAreaCount() == 0)
+            return values;
+        IK sheet = region.m_sheet != null ? region.m_sheet : m_chart.m_sheet;
+        KK area = region.getArea(0);
+        values.setSize(1, area.getNrRows() * area.getNrCols());
+        int i = 0;
+        for (int row = area.getRow1(); row <= area.getRow2(); row++)
+            for (int col = area.getCol1(); col <= area.getCol2(); col++)
+                sheet.getValue(row, col, values.getValue(0, i++));
+        return values;
+    }
+
     public boolean isSeriesInRows() {
         return m_seriesInRows;
     }

@@ -21,6 +21,17 @@ public class JJ extends BJ {
         return 1;
     }
 
+    /**
+     * A pivot chart made here has no pivot table to take series from.
+     */
+    public int getSeriesCount() {
+        return 0;
+    }
+
+    public BI.ES getValues(int series, int dim) {
+        return new BI.ES();
+    }
+
     RZ C(int i) {
         return null;
     }

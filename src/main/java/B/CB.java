@@ -1,0 +1,8 @@
+package B;
+
+/**
+ * The up or down bars of a line chart.
+ */
+public class CB extends P_2
+{
+}

@@ -1,0 +1,51 @@
+package B;
+
+/**
+ * The axes of an axis group: the primary group, or the secondary one plotted against the
+ * right hand value axis.
+ */
+public class C_2
+{
+	final boolean m_bPrimary;
+	final D_2 m_xAxis;
+	final D_2 m_yAxis;
+	final D_2 m_zAxis;
+	final UB m_plot;
+
+	C_2(II_2 chart, UB plot, boolean primary)
+	{
+		m_bPrimary = primary;
+		m_plot = plot;
+		m_xAxis = new D_2(chart, (short) 0);
+		m_yAxis = new D_2(chart, (short) 1);
+		m_zAxis = new D_2(chart, (short) 2);
+	}
+
+	public boolean isPrimary()
+	{
+		return m_bPrimary;
+	}
+
+	public D_2 getXAxisImpl()
+	{
+		return m_xAxis;
+	}
+
+	public D_2 getYAxisImpl()
+	{
+		return m_yAxis;
+	}
+
+	public D_2 getZAxisImpl()
+	{
+		return m_zAxis;
+	}
+
+	/**
+	 * Only a 3-D chart has a series axis.
+	 */
+	public boolean usesZAxis()
+	{
+		return m_plot.do3Dimensional();
+	}
+}

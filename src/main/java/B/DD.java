@@ -1,0 +1,12 @@
+package B;
+
+/**
+ * The fill and line of a chart element as a drawing back; owner is the element, may be null.
+ */
+public class DD extends S.NC
+{
+	public DD(P_2 owner, O.NZ fill, O.OZ pen)
+	{
+		super(fill, pen);
+	}
+}

@@ -1,0 +1,152 @@
+package B;
+
+/**
+ * An axis of a chart: type 0 the category (X) axis, 1 the value (Y) axis, 2 the series (Z)
+ * axis; its scale, line, gridlines, ticks, labels and title.
+ */
+public class D_2
+{
+	final short m_type;
+	boolean m_bVisible = true;
+	boolean m_bVertical;
+	final X_2 m_categoryScale = new X_2();
+	final VD m_seriesScale;
+	final NF m_valueScale = new NF();
+	final FF m_timeScale = new FF();
+	// 0 category, 1 value, 2 date, 3 series
+	short m_scaleType;
+	final JC m_majorGrid;
+	final JC m_minorGrid = new JC(false);
+	final JF m_title;
+	final NZ m_labels;
+	final Tick m_majorTick = new Tick((short) 2);
+	final Tick m_minorTick = new Tick((short) 0);
+	final P_2 m_line = new P_2();
+
+	D_2(II_2 chart, short type)
+	{
+		m_type = type;
+		m_scaleType = (short) (type == 1 ? 1 : type == 2 ? 3 : 0);
+		m_seriesScale = new VD(m_scaleType);
+		m_bVertical = type == 1;
+		m_majorGrid = new JC(type == 1);
+		m_title = new JF(chart);
+		m_labels = new NZ(chart);
+	}
+
+	public short getType()
+	{
+		return m_type;
+	}
+
+	public boolean isVisible()
+	{
+		return m_bVisible;
+	}
+
+	public boolean isVertical()
+	{
+		return m_bVertical;
+	}
+
+	public LD getScale()
+	{
+		switch (m_scaleType)
+		{
+			case 1:
+				return m_valueScale;
+			case 2:
+				return m_timeScale;
+			case 3:
+				return m_seriesScale;
+			default:
+				return m_categoryScale;
+		}
+	}
+
+	public X_2 getCategoryScaleImpl()
+	{
+		return m_categoryScale;
+	}
+
+	public VD getSeriesScale()
+	{
+		return m_seriesScale;
+	}
+
+	public NF getValueScaleImpl()
+	{
+		return m_valueScale;
+	}
+
+	public FF getTimeScaleImpl()
+	{
+		return m_timeScale;
+	}
+
+	public JC getMajorGrid()
+	{
+		return m_majorGrid;
+	}
+
+	public JC getMinorGrid()
+	{
+		return m_minorGrid;
+	}
+
+	public JF getTitle()
+	{
+		return m_title;
+	}
+
+	public NZ getLabels()
+	{
+		return m_labels;
+	}
+
+	public Tick getMajorTick()
+	{
+		return m_majorTick;
+	}
+
+	public Tick getMinorTick()
+	{
+		return m_minorTick;
+	}
+
+	public P_2 getRWLine()
+	{
+		return m_line;
+	}
+
+	/**
+	 * Tick marks: style 0 none, 1 inside, 2 outside, 3 across; labels 0 none, 1 low, 2 high,
+	 * 3 next to the axis.
+	 */
+	public static class Tick
+	{
+		final short m_defaultStyle;
+		short m_style;
+		short m_labelPosition = 3;
+
+		Tick(short style)
+		{
+			m_defaultStyle = m_style = style;
+		}
+
+		public boolean isDefaultStyle()
+		{
+			return m_style == m_defaultStyle;
+		}
+
+		public short getStyle()
+		{
+			return m_style;
+		}
+
+		public short getLabelPosition()
+		{
+			return m_labelPosition;
+		}
+	}
+}

@@ -1,0 +1,77 @@
+package B;
+
+/**
+ * The plot of a pie (type 6), doughnut (7) or bar of pie (10): the first series, a segment for
+ * each point in its colour, from the group's start angle clockwise from twelve o'clock.
+ */
+public class GB extends VB
+{
+	final BI.S_2 m_segments = new BI.S_2(MB.class);
+
+	public GB(DB chart)
+	{
+		super(chart);
+	}
+
+	public boolean checkType(short type)
+	{
+		return type == 6 || type == 7 || type == 10;
+	}
+
+	/**
+	 * A segment of the centred square pie for each point with a value above zero, its share of
+	 * the sum of those values.
+	 */
+	protected void Z(O.L_2 gc)
+	{
+		m_segments.clear();
+		TB group = group();
+		if (group.getSeriesCount() == 0)
+			return;
+		double[] values = group.getSeries(0).m_values;
+		double total = 0;
+		for (double v : values)
+			if (v > 0)
+				total += v;
+		O.QZ bounds = new O.QZ(x, y, width, height);
+		DB.I(bounds);
+		double sum = 0;
+		for (int j = 0; j < values.length; j++)
+		{
+			if (values[j] <= 0)
+				continue;
+			MB segment = new MB();
+			segment.C.setBounds(bounds);
+			int from = (int) Math.round(sum * 360 / total);
+			sum += values[j];
+			segment.I = group.m_startAngle - 90 + from;
+			segment.Z = (int) Math.round(sum * 360 / total) - from;
+			segment.m_point = j;
+			m_segments.add(segment);
+		}
+	}
+
+	protected void paintPlot(O.L_2 gc)
+	{
+		gc.setPen(1);
+		for (int i = 0; i < m_segments.getSize(); i++)
+		{
+			MB segment = (MB) m_segments.getObject(i);
+			gc.setFill(RD.colorOf(segment.m_point));
+			paintSegment(gc, segment);
+		}
+		if (chart().M().getChartType() == 7 && m_segments.getSize() > 0)
+		{
+			// the hole of a doughnut, doughnutPercent of the pie's size
+			O.QZ b = ((MB) m_segments.getObject(0)).C;
+			int d = b.width * group().m_doughnutPercent / 100;
+			gc.setFill(1);
+			gc.pieSlice(b.x + (b.width - d) / 2, b.y + (b.height - d) / 2, d, d, 0, 360);
+		}
+	}
+
+	protected void paintSegment(O.L_2 gc, MB segment)
+	{
+		DB.I(gc, segment);
+	}
+}

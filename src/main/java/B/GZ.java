@@ -1,0 +1,8 @@
+package B;
+
+/**
+ * The fonts a chart's view uses while it lays out and paints.
+ */
+public class GZ
+{
+}

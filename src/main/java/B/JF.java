@@ -1,0 +1,17 @@
+package B;
+
+/**
+ * A title of a chart or of an axis; shown when it has text.
+ */
+public class JF extends NZ
+{
+	JF(II_2 chart)
+	{
+		super(chart);
+	}
+
+	public boolean isVisible()
+	{
+		return m_text != null && m_text.length() > 0;
+	}
+}

@@ -1,0 +1,124 @@
+package B;
+
+/**
+ * An element of a chart's view (the chart itself, its plot, title and legend): its bounds in
+ * the view, the model it shows, and its part in painting and hit-testing.
+ */
+public abstract class LC extends O.QZ
+{
+	// the chart view the element belongs to; null for the chart itself
+	private final DB owner;
+
+	LC(DB owner)
+	{
+		this.owner = owner;
+	}
+
+	DB chart()
+	{
+		return owner != null ? owner : (DB) this;
+	}
+
+	/**
+	 * Records the element in the context's image map.
+	 */
+	abstract void C(O.L_2 g);
+
+	protected abstract KC getModelLocation();
+
+	protected abstract P_2 getBackDrop();
+
+	protected abstract NZ getLabel();
+
+	public abstract void delete();
+
+	public abstract void getSelectionRgn(O.RZ r);
+
+	public abstract short getSelectedType();
+
+	public abstract Object getSelectedItem();
+
+	public abstract String getSelectedTip();
+
+	public boolean isVisible()
+	{
+		return true;
+	}
+
+	/**
+	 * Fills and outlines element e with its format.
+	 */
+	void Z(O.L_2 gc, LC e)
+	{
+		P_2 back = e.getBackDrop();
+		if (back == null)
+			return;
+		O.NZ fill = back.getFill();
+		gc.setFill(fill.isAuto() || fill.isTransparent() ? -1 : fill.getForegroundColor());
+		if (back.getLineStyle().isAuto())
+			gc.setPen(-1);
+		else
+			gc.setPen(back.getLineStyle());
+		gc.rectangle(e);
+	}
+
+	/**
+	 * Marks element e with a handle at each corner when it is the selected one.
+	 */
+	void C(O.L_2 gc, LC e)
+	{
+		OD selection = chart().R();
+		if (selection == null || selection.m_selected != e)
+			return;
+		int s = Math.max(chart().m_iX36, 3);
+		int[] xs = { e.x, e.right() - s };
+		int[] ys = { e.y, e.bottom() - s };
+		for (int i = 0; i < 2; i++)
+			for (int j = 0; j < 2; j++)
+				gc.rectangle(xs[i], ys[j], xs[i] + s, ys[j] + s, 64, 1);
+	}
+
+	/**
+	 * Hit-testing: the element becomes the selected one when it holds the point, or in API mode
+	 * when it shows the item asked for.
+	 */
+	void I(OD selection)
+	{
+		if (!isVisible())
+			return;
+		if (selection.isAPIMode() ? selection.m_apiItem == getSelectedItem() : contains(selection.m_x, selection.m_y))
+			selection.m_selected = this;
+	}
+
+	/**
+	 * Places the element where its model says, when that is not automatic.
+	 */
+	void model2View()
+	{
+		KC location = getModelLocation();
+		if (location == null || location.isAuto())
+			return;
+		O.LI r = new O.LI();
+		chart().getRect(location.m_anchor, r);
+		setBounds(r.left, r.top, r.getWidth(), r.getHeight());
+	}
+
+	/**
+	 * Keeps where the element stands in its model.
+	 */
+	void view2Model()
+	{
+		KC location = getModelLocation();
+		if (location != null)
+			chart().clear(location.m_anchor, x, y, right(), bottom());
+	}
+
+	/**
+	 * The element's bounds, in r.
+	 */
+	O.QZ Z(O.QZ r)
+	{
+		r.setBounds(this);
+		return r;
+	}
+}

@@ -1,0 +1,18 @@
+package B;
+
+/**
+ * A segment of a pie: the bounds of its pie, its start angle and its extent in degrees.
+ */
+public class MB
+{
+	final O.QZ C = new O.QZ();
+	int I;
+	int Z;
+	// the point it shows
+	int m_point;
+
+	public O.QZ getBounds()
+	{
+		return C;
+	}
+}

@@ -1,0 +1,22 @@
+package B;
+
+/**
+ * A chart element's node in an image map, with its area.
+ */
+public class MZ extends O.HI
+{
+	public static final int eChartMapElement = 5;
+	public static final int eChartElement = 6;
+
+	final O.QZ m_coordinates = new O.QZ();
+
+	public MZ(int type)
+	{
+		super(type);
+	}
+
+	public void setCoordinates(O.QZ bounds)
+	{
+		m_coordinates.setBounds(bounds);
+	}
+}

@@ -1,0 +1,39 @@
+package B;
+
+/**
+ * What was selected in a chart's view before painting, so that it can be selected again when
+ * the painting replaced the element that showed it.
+ */
+public class ND
+{
+	private Object item;
+	private boolean restore;
+
+	public void I()
+	{
+		item = null;
+		restore = false;
+	}
+
+	public void I(OD selection)
+	{
+		item = selection.Z();
+	}
+
+	public void I(boolean restore)
+	{
+		this.restore = restore;
+	}
+
+	/**
+	 * Asks selection to select the item again at the next hit-test.
+	 */
+	public void Z(OD selection)
+	{
+		if (restore && selection != null && item != null)
+		{
+			selection.m_selected = null;
+			selection.m_apiItem = item;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package B;
+
+/**
+ * The pivot table a pivot chart shows.
+ */
+public class OB
+{
+}

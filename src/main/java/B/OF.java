@@ -1,0 +1,104 @@
+package B;
+
+/**
+ * A view that shows a chart (on a sheet, or a chart sheet): it holds the chart's painter DB,
+ * its selection, and a context to lay out with outside painting. The host repaints it.
+ */
+public abstract class OF
+{
+	// the context to lay out with when the chart is not being painted; null when there is none
+	public O.L_2 I;
+	private final XC source;
+	private final OD selection = new OD();
+	private final DB chart;
+	private QF listener;
+
+	public OF(XC source, II_2 model)
+	{
+		this.source = source;
+		chart = new DB(model, this);
+	}
+
+	public DB getChartView()
+	{
+		return chart;
+	}
+
+	public void setListener(QF listener)
+	{
+		this.listener = listener;
+	}
+
+	/**
+	 * Repaints the whole chart.
+	 */
+	public abstract void invalidate();
+
+	/**
+	 * Repaints r of the chart.
+	 */
+	public abstract void invalidate(O.QZ r);
+
+	/**
+	 * The pivot fields drawn over the chart changed.
+	 */
+	public void invalidateOverlays()
+	{
+		invalidate();
+	}
+
+	/**
+	 * Whether there is a context to lay out with.
+	 */
+	public boolean F()
+	{
+		return I != null;
+	}
+
+	/**
+	 * Done with the layout context.
+	 */
+	public void D()
+	{
+		I = null;
+	}
+
+	/**
+	 * Carries out the requests of request: 4 repaint what the chart asked to repaint.
+	 */
+	public void I(int request)
+	{
+		if ((request & 4) != 0)
+			chart.Z();
+	}
+
+	public BI.CC getGroup()
+	{
+		return source.getGroup();
+	}
+
+	public OD getSelectionInfo()
+	{
+		return selection;
+	}
+
+	public XC getViewSource()
+	{
+		return source;
+	}
+
+	/**
+	 * Selects the element of the chart at (x, y), the one painted last when several hold it, and
+	 * tells the listener; returns it, or null outside the chart.
+	 */
+	public LC hitTest(int x, int y)
+	{
+		selection.m_x = x;
+		selection.m_y = y;
+		selection.m_selected = null;
+		chart.I((O.L_2) null, selection);
+		if (listener != null)
+			listener.selectionChanged(this, selection.m_selected);
+		return selection.m_selected;
+	}
+}

@@ -1,0 +1,77 @@
+package B;
+
+/**
+ * The view of the pivot field buttons a pivot chart shows along its top.
+ */
+public class PB extends LC
+{
+	PB(DB chart)
+	{
+		super(chart);
+	}
+
+	/**
+	 * The row of buttons takes a line of text above the plot.
+	 */
+	void Z(O.L_2 gc)
+	{
+		DB c = chart();
+		c.I(gc, c.getLabel());
+		setBounds(c.x + c.m_iX72, c.y + c.m_iY72, c.width - 2 * c.m_iX72, gc.getTextHeight() + c.m_iY72);
+	}
+
+	/**
+	 * Paints the button row, or without a context hit-tests it.
+	 */
+	void I(O.L_2 gc, OD selection)
+	{
+		if (gc == null)
+			I(selection);
+		else
+			gc.paintChildButton(x, y, width, height, false);
+	}
+
+	void C(O.L_2 g)
+	{
+		g.getImageMap().addChild(new MZ(MZ.eChartElement));
+	}
+
+	protected KC getModelLocation()
+	{
+		return null;
+	}
+
+	protected P_2 getBackDrop()
+	{
+		return null;
+	}
+
+	protected NZ getLabel()
+	{
+		return chart().getLabel();
+	}
+
+	public void delete()
+	{
+	}
+
+	public void getSelectionRgn(O.RZ r)
+	{
+		OD.B(r, this);
+	}
+
+	public short getSelectedType()
+	{
+		return 5;
+	}
+
+	public Object getSelectedItem()
+	{
+		return chart().O();
+	}
+
+	public String getSelectedTip()
+	{
+		return null;
+	}
+}

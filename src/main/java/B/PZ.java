@@ -1,0 +1,48 @@
+package B;
+
+/**
+ * The legend of a chart: an entry per series, or per point when the chart varies colours by
+ * point (pie, doughnut). Placement 0 bottom, 1 top right corner, 2 top, 3 right, 4 left.
+ */
+public class PZ extends NZ
+{
+	boolean m_bVisible = true;
+	short m_placement = 3;
+	final BI.S_2 m_items = new BI.S_2(UZ.class);
+
+	PZ(II_2 chart)
+	{
+		super(chart);
+	}
+
+	public boolean isVisible()
+	{
+		return m_bVisible;
+	}
+
+	public short getPlacement()
+	{
+		return m_placement;
+	}
+
+	public int getItemCount()
+	{
+		return m_items.getSize();
+	}
+
+	public UZ getItemImpl(int i)
+	{
+		return (UZ) m_items.getObject(i);
+	}
+
+	/**
+	 * One entry for each of count series or points; entries already there keep their settings.
+	 */
+	void setItemCount(int count)
+	{
+		while (m_items.getSize() < count)
+			m_items.add(new UZ());
+		if (m_items.getSize() > count)
+			m_items.setSize(count, true);
+	}
+}

@@ -1,0 +1,60 @@
+package B;
+
+/**
+ * One data point of a series with a format of its own.
+ */
+public class QI
+{
+	P_2 m_backDrop;
+	QC m_marker;
+	int m_explosion = -1;
+	int m_invertNegative = -1;
+	public final MI m_dataLabel;
+
+	QI(II_2 chart)
+	{
+		m_dataLabel = new MI(chart);
+	}
+
+	public boolean hasBackDrop()
+	{
+		return m_backDrop != null;
+	}
+
+	public P_2 getBackDropImpl()
+	{
+		if (m_backDrop == null)
+			m_backDrop = new P_2();
+		return m_backDrop;
+	}
+
+	public boolean hasExplosion()
+	{
+		return m_explosion >= 0;
+	}
+
+	public int getExplosion()
+	{
+		return Math.max(m_explosion, 0);
+	}
+
+	public boolean hasInvertNegative()
+	{
+		return m_invertNegative >= 0;
+	}
+
+	public boolean isInvertNegative()
+	{
+		return m_invertNegative == 1;
+	}
+
+	public boolean hasMarker()
+	{
+		return m_marker != null;
+	}
+
+	public QC getMarker()
+	{
+		return m_marker;
+	}
+}

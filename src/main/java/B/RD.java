@@ -1,0 +1,144 @@
+package B;
+
+/**
+ * A series of a chart: its place, name, values, categories and format. Its values are read from
+ * the chart's data source when the chart lays out.
+ */
+public class RD
+{
+	final II_2 m_chart;
+	final int m_index;
+	String m_name;
+	double[] m_values = new double[0];
+	String[] m_categories = new String[0];
+	final P_2 m_backDrop = new P_2();
+	public final QC m_marker = new QC();
+	final MI m_dataLabel;
+	final BI.S_2 m_points = new BI.S_2(QI.class);
+	final BI.S_2 m_trendLines = new BI.S_2(AF.class);
+	final CZ[] m_errorBars = { new CZ(), new CZ(), new CZ(), new CZ() };
+	boolean m_bInvertNegative;
+	int m_explosion;
+	short m_shape;
+
+	RD(II_2 chart, int index)
+	{
+		m_chart = chart;
+		m_index = index;
+		m_dataLabel = new MI(chart);
+		m_backDrop.m_fill = new O.NZ(false, false, -1, colorOf(index), 1, null);
+	}
+
+	/**
+	 * The colour of series or point i: the chart colours of the palette, 24 on.
+	 */
+	static int colorOf(int i)
+	{
+		return 24 + i % 16;
+	}
+
+	public int getIndex()
+	{
+		return m_index;
+	}
+
+	public int getDisplayOrder()
+	{
+		return m_index;
+	}
+
+	public short getType()
+	{
+		return m_chart.getChartType();
+	}
+
+	public String getName()
+	{
+		return m_name;
+	}
+
+	public P_2 getBackDrop()
+	{
+		return m_backDrop;
+	}
+
+	public boolean isDefaultMarker()
+	{
+		return m_marker.m_marker.m_bAuto;
+	}
+
+	public boolean isInvertNegative()
+	{
+		return m_bInvertNegative;
+	}
+
+	public boolean isDefaultExplosion()
+	{
+		return m_explosion == 0;
+	}
+
+	public int getExplosion()
+	{
+		return m_explosion;
+	}
+
+	public int getDataPointCount()
+	{
+		return m_values.length;
+	}
+
+	/**
+	 * The point's own format, or a new one that is not kept when it has none.
+	 */
+	public QI getDataPoint(int i)
+	{
+		QI point = i < m_points.getSize() ? (QI) m_points.getObject(i) : null;
+		return point != null ? point : new QI(m_chart);
+	}
+
+	/**
+	 * The point's own format, made when it has none yet.
+	 */
+	public QI getDataPointImpl(int i)
+	{
+		while (m_points.getSize() <= i)
+			m_points.add(null);
+		QI point = (QI) m_points.getObject(i);
+		if (point == null)
+			m_points.setObject(i, point = new QI(m_chart));
+		return point;
+	}
+
+	public MI getDataLabel()
+	{
+		return m_dataLabel;
+	}
+
+	public int getTrendLineCount()
+	{
+		return m_trendLines.getSize();
+	}
+
+	public AF getTrendLineImpl(int i)
+	{
+		return (AF) m_trendLines.getObject(i);
+	}
+
+	/**
+	 * 0 and 1 the X bars up and down, 2 and 3 the Y bars.
+	 */
+	public CZ getErrorBarsImpl(int i)
+	{
+		return m_errorBars[i];
+	}
+
+	public boolean isCylinder()
+	{
+		return (m_shape & 1) != 0;
+	}
+
+	public boolean isPyramid()
+	{
+		return (m_shape & 2) != 0;
+	}
+}

@@ -1,0 +1,102 @@
+package B;
+
+/**
+ * The view of a chart's title, centred at the top of the chart.
+ */
+public class SF extends LC
+{
+	// the title's distance from the top of the chart
+	int m_iDefaultY;
+
+	SF(DB chart)
+	{
+		super(chart);
+	}
+
+	public boolean isVisible()
+	{
+		JF title = chart().P();
+		return title != null && title.isVisible();
+	}
+
+	/**
+	 * Measures the title, fitting it into four fifths of the chart's width, and places it.
+	 */
+	void F(O.L_2 gc)
+	{
+		DB c = chart();
+		JF title = c.P();
+		m_iDefaultY = c.m_iY144;
+		O.QZ b = new O.QZ();
+		c.I(gc, title, b, new BI.T_2(title.getText()), c.width * 4 / 5, c.height / 4, -1, false, false);
+		setBounds(c.x + (c.width - b.width) / 2, c.y + m_iDefaultY, b.width, b.height);
+	}
+
+	/**
+	 * Paints the title, or without a context hit-tests it.
+	 */
+	void I(O.L_2 gc, OD selection)
+	{
+		if (!isVisible())
+			return;
+		if (gc == null)
+		{
+			I(selection);
+			return;
+		}
+		JF title = chart().P();
+		Z(gc, this);
+		chart().I(gc, title);
+		gc.drawText(new BI.T_2(title.getText()), this, title.getTextStyle(), 5L);
+		C(gc, this);
+	}
+
+	void C(O.L_2 g)
+	{
+		g.getImageMap().addChild(new MZ(MZ.eChartElement));
+	}
+
+	protected KC getModelLocation()
+	{
+		return chart().P().getLocation();
+	}
+
+	protected P_2 getBackDrop()
+	{
+		return chart().P();
+	}
+
+	protected NZ getLabel()
+	{
+		return chart().P();
+	}
+
+	/**
+	 * Takes the title off the chart.
+	 */
+	public void delete()
+	{
+		chart().P().m_text = null;
+		chart().invalidateAll();
+	}
+
+	public void getSelectionRgn(O.RZ r)
+	{
+		OD.B(r, this);
+	}
+
+	public short getSelectedType()
+	{
+		return 3;
+	}
+
+	public Object getSelectedItem()
+	{
+		return chart().P();
+	}
+
+	public String getSelectedTip()
+	{
+		return chart().getRscString(0x4000000B);
+	}
+}

@@ -1,0 +1,75 @@
+package B;
+
+/**
+ * The plot of a chart: its area (m_label), its axis groups and the groups of series plotted in
+ * them, and for a 3-D chart its view, floor and walls.
+ */
+public class UB
+{
+	final II_2 m_chart;
+	public final NZ m_label;
+	final BI.S_2 m_axes = new BI.S_2(C_2.class);
+	final BI.S_2 m_groups = new BI.S_2(TB.class);
+	boolean m_b3D;
+	final BF m_threed = new BF();
+	final VF m_floor = new VF();
+	final VF m_walls = new VF();
+
+	UB(II_2 chart)
+	{
+		m_chart = chart;
+		m_label = new NZ(chart);
+		C_2 axes = new C_2(chart, this, true);
+		m_axes.add(axes);
+		m_groups.add(new TB(chart, this, axes));
+	}
+
+	public boolean do3Dimensional()
+	{
+		return m_b3D;
+	}
+
+	/**
+	 * withEmpty: also the groups that have no series.
+	 */
+	public BI.S_2 getPlotGroups(boolean withEmpty)
+	{
+		if (withEmpty)
+			return m_groups;
+		BI.S_2 groups = new BI.S_2(TB.class);
+		for (int i = 0; i < m_groups.getSize(); i++)
+			if (withEmpty || ((TB) m_groups.getObject(i)).getSeriesCount() > 0)
+				groups.add(m_groups.getObject(i));
+		return groups;
+	}
+
+	TB getGroup()
+	{
+		return (TB) m_groups.getObject(0);
+	}
+
+	public int getAxesCount()
+	{
+		return m_axes.getSize();
+	}
+
+	public C_2 getAxesImpl(int i)
+	{
+		return (C_2) m_axes.getObject(i);
+	}
+
+	public BF getThreed()
+	{
+		return m_threed;
+	}
+
+	public VF getFloor()
+	{
+		return m_floor;
+	}
+
+	public VF getWalls()
+	{
+		return m_walls;
+	}
+}

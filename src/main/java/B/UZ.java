@@ -1,0 +1,25 @@
+package B;
+
+/**
+ * An entry of a legend: a series, or a point of a chart that varies colours by point.
+ */
+public class UZ
+{
+	boolean m_bVisible = true;
+	NZ m_label;
+
+	public boolean isVisible()
+	{
+		return m_bVisible;
+	}
+
+	public boolean hasLabel()
+	{
+		return m_label != null;
+	}
+
+	public NZ getLabelImpl()
+	{
+		return m_label;
+	}
+}

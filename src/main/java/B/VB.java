@@ -1,0 +1,152 @@
+package B;
+
+/**
+ * The view of a chart's plot; a kind for each way of plotting (L_2 axes, AD radar, GB pie, and
+ * the 3-D ones of package D). DB makes the kind its chart type needs.
+ */
+public abstract class VB extends LC
+{
+	protected VB(DB chart)
+	{
+		super(chart);
+	}
+
+	/**
+	 * Whether this view plots charts of the given type.
+	 */
+	public abstract boolean checkType(short type);
+
+	/**
+	 * Lays out what the plot holds (axes, labels, segments) in its bounds.
+	 */
+	protected abstract void Z(O.L_2 gc);
+
+	/**
+	 * Paints the series.
+	 */
+	protected abstract void paintPlot(O.L_2 gc);
+
+	/**
+	 * Forgets the plot's layout: the next layout starts anew.
+	 */
+	void H()
+	{
+		setBounds(0, 0, 0, 0);
+	}
+
+	/**
+	 * Paints the plot, or without a context hit-tests it.
+	 */
+	void Z(O.L_2 gc, OD selection)
+	{
+		if (gc == null)
+		{
+			I(selection);
+			return;
+		}
+		Z(gc);
+		Z(gc, this);
+		paintPlot(gc);
+		C(gc, this);
+	}
+
+	/**
+	 * The plot takes the chart's inside.
+	 */
+	void preLayoutAutoFirst(O.L_2 gc)
+	{
+		DB c = chart();
+		setBounds(c.x + 2 * c.m_iX72, c.y + 2 * c.m_iY72, c.width - 4 * c.m_iX72, c.height - 4 * c.m_iY72);
+	}
+
+	void moveY(int dy)
+	{
+		y += dy;
+		height -= dy;
+	}
+
+	/**
+	 * The plot leaves the legend its side.
+	 */
+	void preLayoutAutoLast(O.L_2 gc)
+	{
+		DB c = chart();
+		QZ legend = c.G();
+		if (!legend.isVisible())
+			return;
+		switch (c.Q().getPlacement())
+		{
+			case 3:
+				width = legend.x - c.m_iX144 - x;
+				break;
+			case 4:
+				width = right() - legend.right() - c.m_iX144;
+				x = legend.right() + c.m_iX144;
+				break;
+			case 2:
+				height = bottom() - legend.bottom() - c.m_iY144;
+				y = legend.bottom() + c.m_iY144;
+				break;
+			default:
+				height = legend.y - c.m_iY144 - y;
+		}
+	}
+
+	void C(O.L_2 g)
+	{
+		g.getImageMap().addChild(new MZ(MZ.eChartElement));
+	}
+
+	protected KC getModelLocation()
+	{
+		return chart().N().m_label.getLocation();
+	}
+
+	protected P_2 getBackDrop()
+	{
+		return chart().N().m_label;
+	}
+
+	protected NZ getLabel()
+	{
+		return chart().N().m_label;
+	}
+
+	/**
+	 * The plot cannot go: deleting it clears its format.
+	 */
+	public void delete()
+	{
+		NZ label = chart().N().m_label;
+		label.m_fill = new P_2().m_fill;
+		label.m_line = new P_2().m_line;
+	}
+
+	public void getSelectionRgn(O.RZ r)
+	{
+		OD.B(r, this);
+	}
+
+	public short getSelectedType()
+	{
+		return 2;
+	}
+
+	public Object getSelectedItem()
+	{
+		return chart().N();
+	}
+
+	public String getSelectedTip()
+	{
+		return chart().getRscString(0x4000000A);
+	}
+
+	/**
+	 * The series the plot shows.
+	 */
+	TB group()
+	{
+		return chart().N().getGroup();
+	}
+}

@@ -1,0 +1,8 @@
+package B;
+
+/**
+ * The floor or the walls of a 3-D chart.
+ */
+public class VF extends P_2
+{
+}

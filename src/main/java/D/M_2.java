@@ -1,0 +1,25 @@
+package D;
+
+/**
+ * The plot of a 3-D pie: each segment stands on a rim, a tenth of the pie's height deep.
+ */
+public class M_2 extends B.GB
+{
+	public M_2(B.DB chart)
+	{
+		super(chart);
+	}
+
+	protected void paintSegment(O.L_2 gc, B.MB segment)
+	{
+		O.QZ b = segment.getBounds();
+		int depth = Math.max(b.height / 10, 2);
+		for (int i = depth; i > 0; i--)
+		{
+			b.translate(0, i);
+			super.paintSegment(gc, segment);
+			b.translate(0, -i);
+		}
+		super.paintSegment(gc, segment);
+	}
+}
