@@ -30,6 +30,11 @@ public abstract class OF
 	}
 
 	/**
+	 * The platform adapter of the host that shows the chart.
+	 */
+	public abstract M.Z_2 getAdapter();
+
+	/**
 	 * Repaints the whole chart.
 	 */
 	public abstract void invalidate();

@@ -9,8 +9,8 @@ import S.JB;
 import java.nio.ByteBuffer;
 
 /**
- * The text areas come from the AWT binding; the other factories return null, so callers of this
- * implementation get no popup, adapter or listener.
+ * The text areas and the chart view listener come from the AWT binding; the other factories
+ * return null, so callers of this implementation get no popup or adapter.
  */
 public class E_2 extends M.C_2 implements A_2 {
 	public SB createComboBoxPopup(UJ.View view) {
@@ -26,7 +26,7 @@ public class E_2 extends M.C_2 implements A_2 {
 	}
 
 	public B.QF getChartViewListener() {
-		return null;
+		return new II.DI_2();
 	}
 
 	public II.CI_2 createEditBarTextArea(QF scrollPane) {

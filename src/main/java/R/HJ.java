@@ -1,12 +1,50 @@
 package R;
 
 /**
- * The view of a chart (type 5), painted as the control's frame.
+ * The view of a chart (type 5) on a sheet: the chart's painter B.DB, placed in the control's
+ * bounds and painted there; what the chart asks to repaint is repainted in the sheet view.
  */
 public class HJ extends KS
 {
+	private B.OF chartView;
+
 	public HJ(PG view, M.Z_2 client)
 	{
 		super(view, client);
+	}
+
+	public void paint(O.L_2 dc, O.PZ bounds)
+	{
+		getRC().copy(bounds);
+		FJ chart = (FJ) m_fc;
+		if (chartView == null)
+		{
+			chartView = new B.OF(chart, chart.getChart())
+			{
+				public M.Z_2 getAdapter()
+				{
+					return getClientAdapter();
+				}
+
+				public void invalidate()
+				{
+					O.PZ rc = getRC();
+					m_ssView.invalidate(rc.left, rc.top, rc.right, rc.bottom);
+				}
+
+				public void invalidate(O.QZ r)
+				{
+					m_ssView.invalidate(r.x, r.y, r.right(), r.bottom());
+				}
+			};
+			chartView.setListener(((A_2) m_ssView.S()).getChartViewListener());
+		}
+		B.DB view = chartView.getChartView();
+		if (view.x != bounds.left || view.y != bounds.top || view.width != bounds.getWidth() || view.height != bounds.getHeight())
+		{
+			view.setBounds(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
+			view.invalidateAll();
+		}
+		view.draw(dc);
 	}
 }

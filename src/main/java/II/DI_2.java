@@ -1,0 +1,12 @@
+package II;
+
+/**
+ * Told of what the user selects in a chart's view: the host shows the selected element's tip.
+ */
+public class DI_2 implements B.QF
+{
+  public void selectionChanged(B.OF view, B.LC element)
+  {
+    view.getAdapter().setToolTipText(element != null ? element.getSelectedTip() : null);
+  }
+}
