@@ -56,4 +56,46 @@ public class BI_2
 			g.releaseLock();
 		}
 	}
+
+	public boolean do3Dimensional()
+	{
+		BI.CC g = lockGroup();
+		g.getLock();
+		try
+		{
+			return chart.getPlot().do3Dimensional();
+		}
+		finally
+		{
+			g.releaseLock();
+		}
+	}
+
+	public boolean isPlotVisibleValuesOnly()
+	{
+		BI.CC g = lockGroup();
+		g.getLock();
+		try
+		{
+			return chart.isPlotVisibleValuesOnly();
+		}
+		finally
+		{
+			g.releaseLock();
+		}
+	}
+
+	public short getPlotEmptyValuesType()
+	{
+		BI.CC g = lockGroup();
+		g.getLock();
+		try
+		{
+			return chart.getPlotEmptyValuesType();
+		}
+		finally
+		{
+			g.releaseLock();
+		}
+	}
 }

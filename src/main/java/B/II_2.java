@@ -25,6 +25,8 @@ public class II_2 extends M.W_2
 	private boolean antialiasing = true;
 	private boolean autoLayout = true;
 	private boolean pivotFieldsDisplayed;
+	// empty cells: 0 gaps, 1 zero, 2 lines across
+	private short plotEmptyValuesType;
 	// read from a file and written back as they were
 	private String pivotSourceText;
 	private String pivotFmtsText;
@@ -213,6 +215,16 @@ public class II_2 extends M.W_2
 	public String getUserShapeRel()
 	{
 		return userShapeRel;
+	}
+
+	public short getPlotEmptyValuesType()
+	{
+		return plotEmptyValuesType;
+	}
+
+	public boolean isPlotVisibleValuesOnly()
+	{
+		return client.isPlotVisibleValuesOnly();
 	}
 
 	public boolean isAntialiasing()

@@ -21,6 +21,8 @@ public interface XC
 
 	boolean isDrawingClient();
 
+	boolean isPlotVisibleValuesOnly();
+
 	/**
 	 * Takes the chart out of the drawing that holds it.
 	 */

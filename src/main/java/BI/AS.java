@@ -60,6 +60,11 @@ public class AS
     return (short)this.m_nNumber;
   }
   
+  public double getNumber()
+  {
+    return this.m_nNumber;
+  }
+  
   public boolean isEmpty()
   {
     return this.m_nType == eEmpty;

@@ -96,6 +96,8 @@ public class GS
   }
   
   private Section[] m_sections;
+  // the format code, with '.' and ',' as separators
+  private String m_code;
   private final boolean m_b1904;
   private final EZ m_digits = new EZ();
   private final CZ m_date = new CZ();
@@ -110,6 +112,7 @@ public class GS
     this.m_b1904 = paramBoolean;
     String str = E_2.BUILTIN_FORMATS[paramInt];
     this.m_sections = parse(str.toCharArray(), 0, str.length(), '.', ',', null);
+    this.m_code = str;
   }
   
   /**
@@ -124,12 +127,46 @@ public class GS
       return false;
     }
     this.m_sections = arrayOfSection;
+    this.m_code = separators(new String(paramXJ.m_chars, paramXJ.m_nNext, paramXJ.m_nLength - paramXJ.m_nNext), paramE_2.m_ctDecimalSeparator.m_chars[0], paramE_2.m_ctThousandSeparator.m_chars[0], '.', ',');
     return true;
   }
   
   /**
    * CELL("color"): the section for negative numbers has a color.
    */
+  /**
+   * Appends the format code to paramT_2, written with the separators of paramE_2.
+   */
+  public void unparse(CC paramCC, E_2 paramE_2, T_2 paramT_2)
+  {
+    paramT_2.append(separators(this.m_code, '.', ',', paramE_2.m_ctDecimalSeparator.m_chars[0], paramE_2.m_ctThousandSeparator.m_chars[0]));
+  }
+  
+  /**
+   * paramString with the decimal and thousands separators outside quotes and escapes exchanged.
+   */
+  private static String separators(String paramString, char paramChar1, char paramChar2, char paramChar3, char paramChar4)
+  {
+    StringBuilder localStringBuilder = new StringBuilder(paramString.length());
+    boolean bool = false;
+    for (int i = 0; i < paramString.length(); i++)
+    {
+      char c = paramString.charAt(i);
+      if (c == '"') {
+        bool = !bool;
+      } else if ((c == '\\') && (!bool) && (i + 1 < paramString.length())) {
+        localStringBuilder.append(c);
+        c = paramString.charAt(++i);
+      } else if ((!bool) && (c == paramChar1)) {
+        c = paramChar3;
+      } else if ((!bool) && (c == paramChar2)) {
+        c = paramChar4;
+      }
+      localStringBuilder.append(c);
+    }
+    return localStringBuilder.toString();
+  }
+  
   /**
    * The kind of the format by its first section: 0 general, 1 number, 3 date, 4 time, 5 percent,
    * 6 fraction, 7 scientific, 8 text.

@@ -93,6 +93,18 @@ public class T_2
     this.m_nLength += paramInt2;
   }
   
+  /**
+   * paramInt1 in hexadecimal, upper case, at least paramInt2 digits.
+   */
+  public void appendHex(int paramInt1, int paramInt2)
+  {
+    String str = Integer.toHexString(paramInt1).toUpperCase();
+    for (int i = str.length(); i < paramInt2; i++) {
+      append('0');
+    }
+    append(str);
+  }
+  
   public void append(String paramString)
   {
     int i = paramString.length();

@@ -38,12 +38,30 @@ public class GJ extends BJ {
 
         public void setLastChangeCount(int changeCount) {
         }
+
+        /**
+         * The formula's text, written for the file unless local.
+         */
+        String I(boolean local) {
+            return text(m_formula, local);
+        }
     }
 
     class Series {
         Formula[] m_dims = {new Formula(), new Formula(), new Formula(), new Formula()};
         // the name when it is text rather than a formula
         String m_name;
+
+        Formula I(int dim) {
+            return m_dims[dim];
+        }
+
+        /**
+         * The name given as text.
+         */
+        String B() {
+            return m_name;
+        }
     }
 
     GJ(FJ chart) {
@@ -110,6 +128,61 @@ public class GJ extends BJ {
         }
     }
 
+    Series B(int series) {
+        return (Series) m_series.getObject(series);
+    }
+
+    BI.CC F() {
+        return book().getGroup();
+    }
+
+    /**
+     * What dimension dim of a series holds: "numeric" values, or "text" (names, and categories
+     * that are not all numbers).
+     */
+    String I(int series, int dim) {
+        if (dim == 1 || dim == 3)
+            return "numeric";
+        if (dim == 2 && series < m_series.getSize()) {
+            BI.ES values = getValues(series, 2);
+            boolean numbers = values.getRowCount() > 0 && values.getColCount() > 0;
+            for (int i = 0; numbers && i < values.getColCount(); i++)
+                numbers = values.getValue(0, i).isNumber();
+            if (numbers)
+                return "numeric";
+        }
+        return "text";
+    }
+
+    /**
+     * Whether the dimension's range has several rows and columns, categories of several levels.
+     */
+    boolean isMultiLevelFormula(int series, int dim) {
+        SG region = region(B(series).m_dims[dim].m_formula);
+        return region != null && region.getArea(0).getNrRows() > 1 && region.getArea(0).getNrCols() > 1;
+    }
+
+    /**
+     * The values of a dimension given as constants rather than cells, null for cells or none.
+     */
+    BI.ES getValueArray(int series, int dim) {
+        QZ formula = B(series).m_dims[dim].m_formula;
+        if (formula == null || region(formula) != null)
+            return null;
+        BI.ES values = new BI.ES();
+        values.setSize(1, 1);
+        values.getValue(0, 0).copy(book().getCalcEngine().evaluate(formula, m_chart.m_sheet, 0, 0, false));
+        return values;
+    }
+
+    private SG region(QZ formula) {
+        SG region = new SG();
+        if (formula == null || !book().getCalcEngine().evaluate(formula, m_chart.m_sheet, 0, 0, false).getRegion(region)
+                || region.getAreaCount() == 0)
+            return null;
+        return region;
+    }
+
     public int getSeriesCount() {
         return m_series.getSize();
     }
@@ -129,9 +202,8 @@ public class GJ extends BJ {
             }
             return values;
         }
-        SG region = new SG();
-        if (!book().getCalcEngine().evaluate(formula, m_chart.m_sheet, 0, 0, false).getRegion(region)
-                || region.getAreaCount() == 0)
+        SG region = region(formula);
+        if (region == null)
             return values;
         IK sheet = region.m_sheet != null ? region.m_sheet : m_chart.m_sheet;
         KK area = region.getArea(0);

@@ -114,4 +114,90 @@ public class FJTest
     assertEquals("Sheet1!$B$2:$B$3", dest.getSeriesYValueFormula(0));
     assertSame(dest.getFcChartImpl(), ((GJ) dest.getFcChartImpl().getRangeData()).m_chart);
   }
+
+  // counts the pixels of palette colour index
+  static int pixels(java.awt.image.BufferedImage image, O.UI palette, int index)
+  {
+    int n = 0;
+    for (int x = 0; x < image.getWidth(); x++)
+      for (int y = 0; y < image.getHeight(); y++)
+        if ((image.getRGB(x, y) & 0xFFFFFF) == palette.getRGB(index))
+          n++;
+    return n;
+  }
+
+  // J45
+  @Test
+  public void chartPaintsItsSeriesTitleAndLegendAndFindsTheElementAtAPoint() throws Exception
+  {
+    TI book = new TI();
+    FJ.API api = chart(book.getSheet(0));
+    api.setLinkRange("Sheet1!A1:C3", false);
+    api.setTitle("Sales");
+    FJ chart = api.getFcChartImpl();
+    java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+    B.OF view = new B.OF(chart, chart.getChart())
+    {
+      public M.Z_2 getAdapter()
+      {
+        return null;
+      }
+
+      public void invalidate()
+      {
+      }
+
+      public void invalidate(O.QZ r)
+      {
+      }
+    };
+    B.DB painter = view.getChartView();
+    painter.setBounds(0, 0, 400, 300);
+    painter.draw(new O.L_2(image.createGraphics(), book.getPalette()));
+    // both series' columns and legend keys
+    assertTrue(pixels(image, book.getPalette(), 24) > 100);
+    assertTrue(pixels(image, book.getPalette(), 25) > 100);
+    assertEquals(3, view.hitTest(200, 20).getSelectedType());
+    assertEquals(4, view.hitTest(390 - 40, 150).getSelectedType());
+    assertEquals(1, view.hitTest(2, 2).getSelectedType());
+
+    // a pie shows the points of the first series, each in its colour
+    api.setChartType((short) 6);
+    painter.invalidateAll();
+    image = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+    painter.draw(new O.L_2(image.createGraphics(), book.getPalette()));
+    assertTrue(pixels(image, book.getPalette(), 24) > 500);
+    assertTrue(pixels(image, book.getPalette(), 25) > 500);
+  }
+
+  // J46
+  @Test
+  public void chartXmlNamesTheTypeSeriesAndCategories() throws Exception
+  {
+    TI book = new TI();
+    FJ.API api = chart(book.getSheet(0));
+    api.setLinkRange("Sheet1!A1:C3", false);
+    api.setTitle("Sales & more");
+    java.io.StringWriter out = new java.io.StringWriter();
+    new LC().SerializeChart(out, api.getFcChartImpl());
+    javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+    factory.setNamespaceAware(true);
+    org.w3c.dom.Document doc = factory.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(out.toString())));
+    String c = "http://schemas.openxmlformats.org/drawingml/2006/chart";
+    assertEquals(1, doc.getElementsByTagNameNS(c, "barChart").getLength());
+    assertEquals("col", ((org.w3c.dom.Element) doc.getElementsByTagNameNS(c, "barDir").item(0)).getAttribute("val"));
+    assertEquals(2, doc.getElementsByTagNameNS(c, "ser").getLength());
+    String f = "";
+    for (int i = 0; i < doc.getElementsByTagNameNS(c, "f").getLength(); i++)
+      f += doc.getElementsByTagNameNS(c, "f").item(i).getTextContent() + " ";
+    assertEquals("Sheet1!$B$1 Sheet1!$A$2:$A$3 Sheet1!$B$2:$B$3 Sheet1!$C$1 Sheet1!$A$2:$A$3 Sheet1!$C$2:$C$3 ", f);
+    assertTrue(out.toString().contains("<a:t>Sales &amp; more</a:t>"));
+
+    api.setChartType((short) 6);
+    out = new java.io.StringWriter();
+    new LC().SerializeChart(out, api.getFcChartImpl());
+    doc = factory.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(out.toString())));
+    assertEquals(1, doc.getElementsByTagNameNS(c, "pieChart").getLength());
+    assertEquals(0, doc.getElementsByTagNameNS(c, "valAx").getLength());
+  }
 }

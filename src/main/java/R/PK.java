@@ -1,0 +1,31 @@
+package R;
+
+import java.io.StringWriter;
+
+/**
+ * Writes the text body of a chart's text element (a title, the legend, axis labels) as DrawingML:
+ * one paragraph with the element's font and its text, if it has one.
+ */
+public class PK
+{
+	private final TI book;
+	private final LC chartWriter;
+
+	public PK(TI book, LC chartWriter)
+	{
+		this.book = book;
+		this.chartWriter = chartWriter;
+	}
+
+	public void writeTextContainer(B.NZ label, StringWriter writer)
+	{
+		O.T_2 font = label.getFont();
+		writer.write("<a:bodyPr/><a:lstStyle/><a:p><a:pPr><a:defRPr sz=\"" + font.m_nHeight * 5 + "\" b=\""
+				+ (font.m_bBold ? 1 : 0) + "\" i=\"" + (font.m_bItalic ? 1 : 0) + "\"><a:latin typeface=\""
+				+ JM.encodeXML(font.m_name) + "\"/></a:defRPr></a:pPr>");
+		String text = label.getText();
+		if (text != null && text.length() > 0)
+			writer.write("<a:r><a:t>" + JM.encodeXML(text) + "</a:t></a:r>");
+		writer.write("</a:p>");
+	}
+}
