@@ -53,6 +53,8 @@ public class MI
 		public short m_sType;
 		public String m_separator;
 		short m_position;
+		// false when the label has text of its own
+		boolean m_bAutoText = true;
 
 		public short getPosition()
 		{
@@ -61,7 +63,7 @@ public class MI
 
 		public boolean isAutoText()
 		{
-			return true;
+			return m_bAutoText;
 		}
 	}
 }
