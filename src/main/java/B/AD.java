@@ -37,6 +37,8 @@ public class AD extends L_2
 		{
 			RD series = group.getSeries(i);
 			int n = series.m_values.length;
+			if (n == 0)
+				continue;
 			int[] xs = new int[n + 1], ys = new int[n + 1];
 			for (int j = 0; j <= n; j++)
 			{

@@ -256,16 +256,11 @@ public class II_2 extends M.W_2
 	}
 
 	/**
-	 * Reads the data again; 1 when there is something to plot, 0 when there is no data.
+	 * Reads the data again; 1 when there is something to plot, 0 when no series has a number.
 	 */
 	public short validateData()
 	{
-		readData();
-		TB group = plot.getGroup();
-		for (int i = 0; i < group.getSeriesCount(); i++)
-			if (group.getSeries(i).m_values.length > 0)
-				return 1;
-		return 0;
+		return (short) (readData() ? 1 : 0);
 	}
 
 	/**
@@ -278,10 +273,11 @@ public class II_2 extends M.W_2
 
 	/**
 	 * Makes a series for each series of the client's data, with its name, values and categories,
-	 * and takes the titles. Series already there keep their formats.
+	 * and takes the titles. Series already there keep their formats. Whether a value is a number.
 	 */
-	void readData()
+	boolean readData()
 	{
+		boolean numbers = false;
 		UI data = client.getDataSource();
 		TB group = plot.getGroup();
 		BI.CC g = getGroup();
@@ -303,6 +299,7 @@ public class II_2 extends M.W_2
 			{
 				BI.AS v = values.getValue(0, j);
 				series.m_values[j] = v.isNumber() ? v.m_nNumber : 0;
+				numbers |= v.isNumber();
 				series.m_categories[j] = categories.getRowCount() > 0 && j < categories.getColCount()
 						? text(categories.getValue(0, j), g) : Integer.toString(j + 1);
 			}
@@ -318,6 +315,7 @@ public class II_2 extends M.W_2
 			D_2 d = axis == 0 ? axes.m_xAxis : axis == 1 ? axes.m_yAxis : axes.m_zAxis;
 			d.m_title.m_text = data != null ? data.getAxisTitle(axis, 0) : null;
 		}
+		return numbers;
 	}
 
 	private static String text(BI.AS value, BI.CC group)

@@ -153,6 +153,12 @@ public class FJTest
     };
     B.DB painter = view.getChartView();
     painter.setBounds(0, 0, 400, 300);
+    // without data the chart area says so, in place of the plot
+    chart.setLinkRange("Sheet1!D1:D2", false);
+    painter.draw(new O.L_2(image.createGraphics(), book.getPalette()));
+    assertEquals(0, pixels(image, book.getPalette(), 24));
+    assertTrue(pixels(image, book.getPalette(), 1) > 100000);
+    chart.setLinkRange("Sheet1!A1:C3", false);
     painter.draw(new O.L_2(image.createGraphics(), book.getPalette()));
     // both series' columns and legend keys
     assertTrue(pixels(image, book.getPalette(), 24) > 100);
