@@ -68,8 +68,7 @@ public class L_2 extends VB
 	{
 		if (Math.abs(v - Math.rint(v)) < 1e-9)
 			return Long.toString(Math.round(v));
-		String s = Double.toString(Math.round(v * 1e9) / 1e9);
-		return s;
+		return Double.toString(Math.round(v * 1e9) / 1e9);
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class UB
 			return m_groups;
 		BI.S_2 groups = new BI.S_2(TB.class);
 		for (int i = 0; i < m_groups.getSize(); i++)
-			if (withEmpty || ((TB) m_groups.getObject(i)).getSeriesCount() > 0)
+			if (((TB) m_groups.getObject(i)).getSeriesCount() > 0)
 				groups.add(m_groups.getObject(i));
 		return groups;
 	}
