@@ -7,16 +7,19 @@ import R.PG;
 import R.TI;
 
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractAction;
+import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
@@ -171,8 +174,40 @@ public class Example {
 					edits.get(done[0]++).redo();
 			}
 		})).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK));
+		JMenu show = new JMenu("View");
+		show.add(new JMenuItem(new AbstractAction("Freeze Panes") {
+			public void actionPerformed(ActionEvent e) {
+				view.autoFreezePanes();
+			}
+		}));
+		show.add(new JMenuItem(new AbstractAction("Split") {
+			public void actionPerformed(ActionEvent e) {
+				try {
+					view.autoSplit(true, true);
+				} catch (Exception x) {
+					view.showError(x);
+				}
+			}
+		}));
+		show.add(new JMenuItem(new AbstractAction("Picture of Selection") {
+			public void actionPerformed(ActionEvent e) {
+				// the selection painted into a 300 by 200 picture, made smaller until it fits
+				R.WG s = view.getSelection();
+				BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+				O.L_2 dc = new O.L_2(image.createGraphics(), view.getPalette());
+				try {
+					view.draw(dc, 0, 0, 300, 200, s.getRow1(), s.getCol1(), new int[] { s.getRow2() - s.getRow1() + 1 },
+							new int[] { s.getCol2() - s.getCol1() + 1 }, -1, -1, -1, -1, false, false, true, 100, false, false, true);
+				} catch (Exception x) {
+					view.showError(x);
+				}
+				dc.dispose();
+				JOptionPane.showMessageDialog(null, new ImageIcon(image), "Picture", JOptionPane.PLAIN_MESSAGE);
+			}
+		}));
 		JMenuBar menus = new JMenuBar();
 		menus.add(edit);
+		menus.add(show);
 
 		JFrame frame = new JFrame("Example");
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);

@@ -180,11 +180,16 @@ public class GS
   }
   
   /**
-   * Appends the display text of paramAS to paramT_2. Returns false, appending nothing, for an empty
+   * Puts the display text of paramAS into paramT_2. Returns false, leaving it empty, for an empty
    * value.
    */
   public boolean format(CC paramCC, AS paramAS, T_2 paramT_2)
   {
+    if ((paramT_2 instanceof PZ)) {
+      ((PZ)paramT_2).resetFormat();
+    } else {
+      paramT_2.clear();
+    }
     if (paramAS.isEmpty()) {
       return false;
     }

@@ -293,9 +293,17 @@ public class B_2 extends M.Z_2
     return (modifiers & InputEvent.ALT_DOWN_MASK) != 0;
   }
 
+  // a toolkit whose Scroll Lock state stays off after the key was pressed cannot tell it (X11
+  // without the key on a modifier); the controller then counts the presses itself
+  private boolean scrollLockOn, scrollLockPressed;
+
   public boolean isScrollLock()
   {
-    return Toolkit.getDefaultToolkit().getLockingKeyState(KeyEvent.VK_SCROLL_LOCK);
+    boolean on = Toolkit.getDefaultToolkit().getLockingKeyState(KeyEvent.VK_SCROLL_LOCK);
+    scrollLockOn |= on;
+    if (!scrollLockOn && scrollLockPressed)
+      throw new UnsupportedOperationException();
+    return on;
   }
 
   public int getPixelsPerInch()
@@ -493,6 +501,7 @@ public class B_2 extends M.Z_2
     public void keyPressed(KeyEvent e)
     {
       modifiers = e.getModifiersEx();
+      scrollLockPressed |= e.getKeyCode() == KeyEvent.VK_SCROLL_LOCK;
       M.Q_2 controller = getController();
       if (controller != null && controller.keyPressed(source, e.getKeyCode()))
         e.consume();

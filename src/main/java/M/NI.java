@@ -355,6 +355,12 @@ public class NI
       place(I[0], showH, hLeft, barTop, split.x - hLeft, BAR);
       place(I[1], showH, split.x, barTop, hRight - split.x, BAR);
     }
+    else if (split.x > 0 && split.x < hRight)
+    {
+      // no room left of the split: the bar scrolls the right panes
+      place(I[0], false, 0, 0, 0, 0);
+      place(I[1], showH, hLeft, barTop, hRight - hLeft, BAR);
+    }
     else
     {
       place(I[0], showH, hLeft, barTop, hRight - hLeft, BAR);

@@ -51,6 +51,8 @@ public class EE
 		m_bRows = rows;
 		m_sizes = sizes;
 		first = firstIndex;
+		// the scrollbars are yet to show the first position
+		F = true;
 		R = rows ? svi().getMaxRow() : svi().getMaxCol();
 	}
 

@@ -888,8 +888,8 @@ public final class PG extends NI implements IZ
 
                 if (painters[i].Z() != col || format())
                 {
-                    painters[pane].m_colList.I = false;
-                    painters[pane].m_colList.Z(col);
+                    painters[i].m_colList.I = false;
+                    painters[i].m_colList.Z(col);
                     changedCol = true;
                 }
             }
@@ -937,11 +937,11 @@ public final class PG extends NI implements IZ
                     continue;
                 }
 
-                if (painters[pane].I() != row || findNearestScrollingPane())
+                if (painters[i].I() != row || findNearestScrollingPane())
                 {
-                    painters[pane].m_rowList.I = false;
+                    painters[i].m_rowList.I = false;
 
-                    painters[pane].m_rowList.Z(row);
+                    painters[i].m_rowList.Z(row);
                     changedRow = true;
                 }
             }
@@ -3302,6 +3302,7 @@ public final class PG extends NI implements IZ
                           boolean isSplit)
     {
         SK svi = getSheetViewInfo();
+        int panes = getActiveSheet();
         // Notifications are held between beginNoNotify and endNoNotify, so the change is reported
         // once. The frozen cell is kept at or after the first visible row and column.
         svi.beginNoNotify();
@@ -3322,6 +3323,7 @@ public final class PG extends NI implements IZ
                 activeCol, isSplit);
         invalidateAll();
         svi.endNoNotify(true);
+        getActiveSheetIndex(panes);
     }
 
     @Override

@@ -240,12 +240,13 @@ public class SK extends BI.AD
 		Z(0, col);
 	}
 
-	// true when the stored first column changed
+	// true when the stored first column changed or the column asked for was moved into range
 	boolean Z(int pane, int col)
 	{
 		int i = left(pane) ? 0 : 1;
+		int asked = col;
 		col = Math.max(Math.min(col, getMaxCol()), i == 1 && frozen && isSplitX() ? splitX : getMinCol());
-		boolean changed = leftCol[i] != col;
+		boolean changed = leftCol[i] != col || col != asked;
 		leftCol[i] = col;
 		if (!isSplitX())
 			leftCol[1 - i] = col;
@@ -255,8 +256,9 @@ public class SK extends BI.AD
 	boolean B(int pane, int row)
 	{
 		int i = upper(pane) ? 0 : 1;
+		int asked = row;
 		row = Math.max(Math.min(row, getMaxRow()), i == 1 && frozen && isSplitY() ? splitY : getMinRow());
-		boolean changed = topRow[i] != row;
+		boolean changed = topRow[i] != row || row != asked;
 		topRow[i] = row;
 		if (!isSplitY())
 			topRow[1 - i] = row;
@@ -328,6 +330,7 @@ public class SK extends BI.AD
 		splitX = Math.max(x, 0);
 		splitY = Math.max(y, 0);
 		D();
+		changed();
 	}
 
 	// the first column of the right panes when a split comes
@@ -350,6 +353,7 @@ public class SK extends BI.AD
 		splitX = col;
 		topRow[1] = Math.max(topRow[1], row);
 		leftCol[1] = Math.max(leftCol[1], col);
+		changed();
 	}
 
 	public void clearSplit()
@@ -360,6 +364,7 @@ public class SK extends BI.AD
 		topRow[0] = topRow[1];
 		leftCol[0] = leftCol[1];
 		activePane = 3;
+		changed();
 	}
 
 	// the frozen panes may be turned into a split by the next unfreeze
@@ -376,7 +381,18 @@ public class SK extends BI.AD
 	public void endNoNotify(boolean notify)
 	{
 		if (--noNotify == 0 && notify)
+		{
 			D();
+			changed();
+		}
+	}
+
+	// the panes changed: the view that shows this sheet view info lays them out again
+	private void changed()
+	{
+		PG view = m_bvi != null ? m_bvi.m_view : null;
+		if (noNotify == 0 && view != null)
+			view.modified(8, 0x80);
 	}
 
 	public int getMinRow()

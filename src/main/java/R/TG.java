@@ -36,8 +36,11 @@ implements YB
 		// rejected.
 		if (!pickingReference && controller.isEditing() && !controller.endEdit(true, false))
 			return false;
+		// a click in another pane of a split makes it the active one
+		if (!pickingReference && pane != view.getActivePane() && !view.getSheetViewInfo().isFrozenPanes())
+			view.setActivePane(pane);
 		view.C(pane);
-		if (!cellAt(view))
+		if (!cellAt(view, false))
 			return false;
 		if (controller.isShiftDown())
 			controller.extendSelectionTo(cell.getRow(), cell.getCol(), pane);
@@ -54,7 +57,7 @@ implements YB
 		if (isClick())
 			return false;
 		FD controller = (FD) A;
-		if (cellAt(controller.ssView))
+		if (cellAt(controller.ssView, true))
 			controller.extendSelectionTo(cell.getRow(), cell.getCol(), pane);
 		return true;
 	}
@@ -66,9 +69,10 @@ implements YB
 	}
 
 	// the cell under the mouse in the pane of the press; false outside the cells
-	private boolean cellAt(PG view)
+	// the cell under the mouse; a drag over frozen panes goes on in the pane that scrolls
+	private boolean cellAt(PG view, boolean drag)
 	{
-		int p = view.getSheetViewInfo().isFrozenPanes() ? view.getPane(getX(), getY(), true) : pane;
+		int p = drag && view.getSheetViewInfo().isFrozenPanes() ? view.getPane(getX(), getY(), true) : pane;
 		if (p < 0)
 			return false;
 		view.getPainter(p, 127).I(getX(), getY(), cell, H, G);

@@ -135,6 +135,12 @@ implements S.G_2
 		m_rowList.K();
 		m_colList.K();
 		C = 1;
+		// a scroll moved the pane: the scrollbars show the new position
+		if ((m_rowList.F || m_colList.F) && m_view != null)
+		{
+			m_rowList.F = m_colList.F = false;
+			m_view.K();
+		}
 	}
 
 	boolean Z(int layout)
@@ -182,6 +188,12 @@ implements S.G_2
 		m_colList.K();
 	}
 
+	// the selection shown: the pane's own, or with frozen panes the one of the active pane
+	private WG selection()
+	{
+		return m_svi.isFrozenPanes() ? m_svi.getSelection() : m_svi.getSelection(m_nPane);
+	}
+
 	// repaints the selection of the pane
 	private final java.util.ArrayList<O.PZ> m_shownSelection = new java.util.ArrayList<O.PZ>();
 
@@ -193,7 +205,7 @@ implements S.G_2
 		for (O.PZ shown : m_shownSelection)
 			m_view.invalidate(shown);
 		m_shownSelection.clear();
-		WG sel = m_svi.getSelection(m_nPane);
+		WG sel = selection();
 		O.PZ r = new O.PZ();
 		for (int n = 0; n < sel.getAreaCount(); n++)
 		{
@@ -493,7 +505,7 @@ implements S.G_2
 		dc.setFill(65);
 		dc.fillRect(clip.left, clip.top, clip.getWidth(), clip.getHeight());
 
-		WG sel = m_svi.getSelection(m_nPane);
+		WG sel = selection();
 		boolean showSel = m_svi.getShowSelections() == 1 || m_svi.getShowSelections() == 2 && m_view != null
 				&& m_view.isActive();
 
