@@ -69,6 +69,7 @@ public class Example {
 		enter(sheet1, "A4", "TRUE");
 		enter(sheet2, "A1", "32");
 		book.setDefinedName(null, "Sheet1!$A$1:$A$2", 0, 0, "Inputs", null, locale);
+		sheet1.addHyperlink(2, 0, 2, 0, "https://example.org/hello", 1, "Say hello");
 
 		// formulas
 		String[] formulas = {
@@ -139,6 +140,12 @@ public class Example {
 		FD controller = new FD(view);
 		view.setController(controller);
 		adapter.init(view, controller);
+		controller.addControllerListener(new R.GA() {
+			public boolean hyperlinkClicked(String link, int type) {
+				System.out.println("Hyperlink followed: " + link);
+				return true;
+			}
+		});
 
 		List<M.RI> edits = new ArrayList<>();
 		int[] done = { 0 };
@@ -197,7 +204,7 @@ public class Example {
 				O.L_2 dc = new O.L_2(image.createGraphics(), view.getPalette());
 				try {
 					view.draw(dc, 0, 0, 300, 200, s.getRow1(), s.getCol1(), new int[] { s.getRow2() - s.getRow1() + 1 },
-							new int[] { s.getCol2() - s.getCol1() + 1 }, -1, -1, -1, -1, false, false, true, 100, false, false, true);
+							new int[] { s.getCol2() - s.getCol1() + 1 }, -1, -1, -1, -1, true, false, false, 100, false, false, true);
 				} catch (Exception x) {
 					view.showError(x);
 				}

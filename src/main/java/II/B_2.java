@@ -22,6 +22,7 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import javax.swing.JComponent;
 import javax.swing.JLayeredPane;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
@@ -30,6 +31,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
+import javax.swing.ToolTipManager;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -58,6 +60,7 @@ public class B_2 extends M.Z_2
     host.addKeyListener(events);
     host.addFocusListener(events);
     host.addComponentListener(events);
+    ToolTipManager.sharedInstance().registerComponent(host);
   }
 
   public Container getContainer()
@@ -205,7 +208,8 @@ public class B_2 extends M.Z_2
 
   public void setToolTipText(String text)
   {
-    host.setToolTipText(text);
+    // the host stays with the tooltip manager, which shows the text once the mouse rests
+    host.putClientProperty(JComponent.TOOL_TIP_TEXT_KEY, text);
   }
 
   public void add(Component component, int layer)

@@ -521,6 +521,15 @@ public class IK {
 	}
 
 	/**
+	 * Adds a hyperlink on the cells row1..row2, col1..col2: its link, type (as U.E_2 counts them)
+	 * and tooltip.
+	 */
+	public void addHyperlink(int row1, int col1, int row2, int col2, String link, int type, String toolTip) {
+		m_hyperlinkAreas.add(new KK(row1, col1, row2, col2));
+		m_hyperlinks.add(new U.E_2(link, type, toolTip));
+	}
+
+	/**
 	 * Whether the cell's formula calls HYPERLINK (function 359).
 	 */
 	public boolean isFormulaHyperlink(int row, int col) {

@@ -506,8 +506,9 @@ implements S.G_2
 		dc.fillRect(clip.left, clip.top, clip.getWidth(), clip.getHeight());
 
 		WG sel = selection();
-		boolean showSel = m_svi.getShowSelections() == 1 || m_svi.getShowSelections() == 2 && m_view != null
-				&& m_view.isActive();
+		// a printed block shows no selection
+		boolean showSel = !dc.isPrinting() && (m_svi.getShowSelections() == 1 || m_svi.getShowSelections() == 2
+				&& m_view != null && m_view.isActive());
 
 		// fills: the cell's pattern colour, the selection's tint
 		O.PZ r = new O.PZ();

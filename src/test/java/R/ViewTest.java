@@ -138,6 +138,47 @@ public class ViewTest
     }
   }
 
+  void mouse(int id, int x, int y, int modifiers, int clicks)
+  {
+    MouseEvent e = new MouseEvent(host, id, 0, modifiers, x, y, clicks, false, MouseEvent.BUTTON1);
+    for (MouseMotionListener l : host.getMouseMotionListeners())
+      if (id == MouseEvent.MOUSE_MOVED)
+        l.mouseMoved(e);
+      else if (id == MouseEvent.MOUSE_DRAGGED)
+        l.mouseDragged(e);
+    for (MouseListener l : host.getMouseListeners())
+      if (id == MouseEvent.MOUSE_PRESSED)
+        l.mousePressed(e);
+      else if (id == MouseEvent.MOUSE_RELEASED)
+        l.mouseReleased(e);
+  }
+
+  void doubleClick(int x, int y)
+  {
+    mouse(MouseEvent.MOUSE_MOVED, x, y, 0, 0);
+    for (int n = 1; n <= 2; n++)
+    {
+      mouse(MouseEvent.MOUSE_PRESSED, x, y, InputEvent.BUTTON1_DOWN_MASK, n);
+      mouse(MouseEvent.MOUSE_RELEASED, x, y, 0, n);
+    }
+  }
+
+  // lets the pending view update and the scrollbar refreshes it hands on run
+  static void settle() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> {
+    });
+    SwingUtilities.invokeAndWait(() -> {
+    });
+  }
+
+  O.PZ cell(int pane, int row, int col)
+  {
+    O.PZ rect = new O.PZ();
+    view.rangeToPixels(pane, row, col, row, col, rect);
+    return rect;
+  }
+
   String text(int sheet, int row, int col)
   {
     return BookTest.text(book.getSheet(sheet), row, col);
@@ -239,6 +280,181 @@ public class ViewTest
       edits.get(0).redo();
       assertEquals("4", text(0, 0, 0));
       assertEquals("8", text(0, 0, 2));
+    });
+  }
+
+  // J20
+  @Test
+  public void scrollsWithKeysWheelAndDragAndTheScrollbarsFollow() throws Exception
+  {
+    onView(() -> {
+      press(KeyEvent.VK_PAGE_DOWN, 0);
+      assertTrue(view.getTopRow() > 10);
+      assertEquals(view.getTopRow(), view.getSelection().getActiveRow());
+    });
+    settle();
+    assertEquals(view.getTopRow(), view.Z[0].getValue());
+    SwingUtilities.invokeAndWait(() -> {
+      int top = view.getTopRow();
+      controller.scrollWheel(-120, 120, 3);
+      assertEquals(top + 3, view.getTopRow());
+      view.showCell(200, 30);
+      assertTrue(view.getTopRow() <= 200 && view.getLeftCol() <= 30 && view.getLeftCol() > 0);
+      // a drag below the view scrolls down by itself
+      int before = view.getTopRow();
+      O.PZ c = cell(view.getActivePane(), before + 1, 31);
+      mouse(MouseEvent.MOUSE_MOVED, c.left + 3, c.top + 3, 0, 0);
+      mouse(MouseEvent.MOUSE_PRESSED, c.left + 3, c.top + 3, InputEvent.BUTTON1_DOWN_MASK, 1);
+      mouse(MouseEvent.MOUSE_DRAGGED, c.left + 3, 495, InputEvent.BUTTON1_DOWN_MASK, 0);
+      mouse(MouseEvent.MOUSE_RELEASED, c.left + 3, 495, 0, 1);
+      assertTrue(view.getTopRow() > before);
+    });
+    settle();
+    assertEquals(view.getTopRow(), view.Z[0].getValue());
+    assertEquals(view.getLeftCol(), view.I[0].getValue());
+  }
+
+  // J21
+  @Test
+  public void freezesAndSplitsThePanesAndMovesBetweenThem() throws Exception
+  {
+    onView(() -> {
+      view.getSelection().setSelection(4, 3);
+      view.autoFreezePanes();
+      assertTrue(view.getSheetViewInfo().isFrozenPanes());
+      assertEquals(0, view.getActivePane());
+      assertEquals(4, view.getTopRow(0));
+      assertEquals(3, view.getLeftCol(0));
+      controller.scrollWheel(-240, 120, 3);
+      // the panes below the split scroll together, the frozen rows stay
+      assertEquals(10, view.getTopRow(0));
+      assertEquals(10, view.getTopRow(2));
+      assertEquals(0, view.getTopRow(3));
+      // a click on a frozen cell selects it; a move up to it takes the rows below back up, together
+      O.PZ b2 = cell(3, 1, 1);
+      click(b2.left + 3, b2.top + 3, 0);
+      assertEquals(1, view.getSelection().getActiveRow());
+      assertEquals(1, view.getSelection().getActiveCol());
+      press(KeyEvent.VK_RIGHT, InputEvent.SHIFT_DOWN_MASK);
+      assertEquals(4, view.getTopRow(0));
+      assertEquals(4, view.getTopRow(2));
+      assertEquals(3, view.getLeftCol(0));
+      view.unfreeze();
+
+      view.autoSplit(true, true);
+      for (int i = 0; i < 4; i++)
+        assertTrue(view.isVisiblePane(i));
+      int active = view.getActivePane();
+      press(KeyEvent.VK_F6, 0);
+      assertNotEquals(active, view.getActivePane());
+      O.PZ c = cell(2, view.getTopRow(2) + 1, view.getLeftCol(2));
+      click(c.left + 3, c.top + 3, 0);
+      assertEquals(2, view.getActivePane());
+      assertEquals(view.getTopRow(2) + 1, view.getSelection().getActiveRow());
+    });
+  }
+
+  // J22
+  @Test
+  public void fitsColumnsAndRowsToTheirContents() throws Exception
+  {
+    onView(() -> {
+      IK sheet = book.getSheet(0);
+      BookTest.enter(sheet, 1, 2, "a rather longer text");
+      BookTest.enter(sheet, 2, 2, "short");
+      view.updateGUI();
+      O.PZ c1 = cell(0, 2);
+      doubleClick(c1.right, c1.top - 5);
+      int fitted = sheet.getColWidth(2);
+      assertTrue(fitted > 2 * 256 * 8);
+      // as wide as the longest text, not as all the texts together
+      view.setColWidthAuto(1, 2, 1, 2, true);
+      assertEquals(fitted, sheet.getColWidth(2));
+
+      sheet.setRowHeight(1, 1500);
+      view.updateGUI();
+      O.PZ b2 = cell(1, 0);
+      doubleClick(3, b2.bottom);
+      assertTrue(sheet.getRowHeight(1) < 600);
+
+      view.setColWidthAuto(0, 2, 0, 2, true);
+      assertTrue(sheet.getColWidth(2) < fitted / 2);
+      sheet.setRowHeight(2, 1500);
+      view.setRowHeightAuto(2, 0, 2, 16383, false, false);
+      assertTrue(sheet.getRowHeight(2) < 600);
+    });
+  }
+
+  // J23
+  @Test
+  public void showsAndFollowsHyperlinks() throws Exception
+  {
+    List<String> followed = new ArrayList<String>();
+    onView(() -> {
+      IK sheet = book.getSheet(0);
+      BookTest.enter(sheet, 2, 0, "Hello");
+      sheet.addHyperlink(2, 0, 2, 0, "https://example.org/hello", 1, "Say hello");
+      BookTest.enter(sheet, 3, 0, "=HYPERLINK(\"https://example.org/\",\"https://example.org/\")");
+      controller.addControllerListener(new GA()
+      {
+        public boolean hyperlinkClicked(String link, int type)
+        {
+          followed.add(link + " " + type);
+          return true;
+        }
+      });
+      view.updateGUI();
+      javax.swing.JComponent tips = (javax.swing.JComponent) host;
+      O.PZ a3 = cell(2, 0);
+      mouse(MouseEvent.MOUSE_MOVED, a3.left + 3, a3.top + 3, 0, 0);
+      assertEquals("Say hello", tips.getToolTipText());
+      click(a3.left + 3, a3.top + 3, 0);
+      assertEquals("https://example.org/hello 1", followed.get(0));
+      assertEquals(1, sheet.m_followed.size());
+
+      O.PZ a4 = cell(3, 0);
+      mouse(MouseEvent.MOUSE_MOVED, a4.left + 3, a4.top + 3, 0, 0);
+      assertEquals("https://example.org/", tips.getToolTipText());
+      click(a4.left + 3, a4.top + 3, 0);
+      assertEquals("https://example.org/ 1", followed.get(1));
+      O.PZ b4 = cell(3, 1);
+      mouse(MouseEvent.MOUSE_MOVED, b4.left + 3, b4.top + 3, 0, 0);
+      assertNull(tips.getToolTipText());
+    });
+  }
+
+  // J24
+  @Test
+  public void drawsABlockShrinkingItUntilItFits() throws Exception
+  {
+    onView(() -> {
+      for (int r = 0; r < 30; r++)
+        BookTest.enter(book.getSheet(0), r, 1, "x");
+      view.getSelection().setSelection(0, 0);
+      BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+      O.L_2 dc = new O.L_2(image.createGraphics(), view.getPalette());
+      int[] rows = { 30 };
+      int[] cols = { 3 };
+      view.draw(dc, 0, 0, 300, 200, 0, 0, rows, cols, -1, -1, -1, -1, true, false, false, 100, false, false, true);
+      dc.dispose();
+      assertEquals(30, rows[0]);
+      assertEquals(3, cols[0]);
+      // the texts down to B30 are drawn inside the area, with no selection tint
+      int dark = 0;
+      int tinted = 0;
+      for (int x = 0; x < 300; x++)
+        for (int y = 150; y < 200; y++)
+        {
+          int rgb = image.getRGB(x, y);
+          if ((rgb & 0xFF) < 0x60)
+            dark++;
+        }
+      for (int x = 0; x < 300; x++)
+        for (int y = 0; y < 200; y++)
+          if ((image.getRGB(x, y) & 0xFF) - (image.getRGB(x, y) >> 16 & 0xFF) > 30)
+            tinted++;
+      assertTrue(dark > 10);
+      assertEquals(0, tinted);
     });
   }
 }
