@@ -291,6 +291,13 @@ public class ViewTest
       press(KeyEvent.VK_PAGE_DOWN, 0);
       assertTrue(view.getTopRow() > 10);
       assertEquals(view.getTopRow(), view.getSelection().getActiveRow());
+      // with Scroll Lock the arrows scroll and the active cell stays
+      int top = view.getTopRow();
+      press(KeyEvent.VK_SCROLL_LOCK, 0);
+      press(KeyEvent.VK_DOWN, 0);
+      press(KeyEvent.VK_SCROLL_LOCK, 0);
+      assertEquals(top + 1, view.getTopRow());
+      assertEquals(top, view.getSelection().getActiveRow());
     });
     settle();
     assertEquals(view.getTopRow(), view.Z[0].getValue());
