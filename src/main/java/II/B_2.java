@@ -198,6 +198,17 @@ public class B_2 extends M.Z_2
         return Cursor.E_RESIZE_CURSOR;
       case 31:
         return Cursor.N_RESIZE_CURSOR;
+      case 4:
+      case 5:
+      case 6:
+      case 7:
+      case 8:
+      case 9:
+      case 10:
+      case 11:
+      case 13:
+        // a shape's resize handles and its move: AWT's own ids
+        return cursor;
       default:
         return Cursor.DEFAULT_CURSOR;
     }

@@ -390,18 +390,20 @@ public class IK {
 
 	/**
 	 * Enters text as one array formula over row1..row2, col1..col2: every cell of the area gets the
-	 * formula and knows the area.
+	 * formula, read at the area's first cell with its operands as arrays, and knows the area.
 	 */
 	public void setArrayFormula(int row1, int col1, int row2, int col2, T_2 text) throws CellException {
 		enter(null, m_book.getGroup().getBasicLocaleInfo(), row1, col1, text);
 		BC first = getCell(row1, col1);
 		if (first.m_formula == null)
 			throw new DA(DA.eBadFormula);
+		QZ formula = m_book.getCalcEngine().parse(text.toString().substring(1), m_book, this, row1, col1, 12288 | 0x4000,
+			null, m_book.getGroup().getBasicLocaleInfo());
 		KK area = new KK(row1, col1, row2, col2);
 		for (int row = row1; row <= row2; row++)
 			for (int col = col1; col <= col2; col++) {
 				BC cell = makeCell(row, col);
-				cell.m_formula = first.m_formula;
+				cell.m_formula = formula;
 				cell.m_arrayArea = area;
 			}
 		m_book.m_bNeedsRecalc = true;
@@ -1041,9 +1043,13 @@ public class IK {
 			return;
 		CC group = m_book.getGroup();
 		if (forEdit && cell.m_formula != null) {
-			text.append('=');
-			text.append(m_book.getCalcEngine().unparse(cell.m_formula, m_book, this, row, col,
-				group.getBasicLocaleInfo()));
+			// an array formula shows as {=...}, read at its area's first cell
+			KK area = cell.m_arrayArea;
+			text.append(area != null ? "{=" : "=");
+			text.append(m_book.getCalcEngine().unparse(cell.m_formula, m_book, this, area != null ? area.getRow1() : row,
+				area != null ? area.getCol1() : col, group.getBasicLocaleInfo()));
+			if (area != null)
+				text.append('}');
 		} else {
 			GS format = forEdit ? m_book.getValueFormat(0) : cell.m_format.m_valueFormat;
 			format.format(group, cell, text);
@@ -1052,8 +1058,9 @@ public class IK {
 
 	/**
 	 * Copies the cells of srcArea of sheet src into dst of this sheet, of the same size: with flags
-	 * bit 2 their values (a formula's as its result), with bit 4 their formats. An empty source cell
-	 * copies as empty. The listener and the other arguments are not read.
+	 * bit 2 their values, with bit 1 also their formulas (relative references move with the copy,
+	 * else a formula copies as its result), with bit 4 their formats. An empty source cell copies as
+	 * empty. The listener and the other arguments are not read.
 	 */
 	public void copyRange(KK dst, IK src, KK srcArea, IZ listener, short s, boolean b, short flags,
 	                      boolean b2) {
@@ -1063,7 +1070,7 @@ public class IK {
 				BC to = makeCell(dst.getRow1() + r, dst.getCol1() + c);
 				if ((flags & 2) != 0) {
 					to.copy(from != null ? from : EMPTY);
-					to.m_formula = null;
+					to.m_formula = (flags & 1) != 0 && from != null ? from.m_formula : null;
 				}
 				if ((flags & 4) != 0)
 					to.m_format = from != null ? from.m_format : m_book.getDefaultFormat();

@@ -250,7 +250,7 @@ public class TI implements BI.EC {
 		for (int i = 0; i < m_sheets.size(); i++)
 			if (info.isSheetSelected(i)) {
 				IK src = m_sheets.get(i);
-				IK copy = new IK(this, src.m_name, 0);
+				IK copy = new IK(this, src.m_name, -1);
 				copy.copyAll(src);
 				String base = src.m_name.replaceAll(" \\(\\d+\\)$", "");
 				for (int k = 2; findSheet(copy.m_name = base + " (" + k + ")") != null; k++)
@@ -261,9 +261,18 @@ public class TI implements BI.EC {
 		renumberSheets();
 	}
 
+	// the sheets and the references to them take their new places; new sheets stand at -1
 	private void renumberSheets() {
-		for (int i = 0; i < m_sheets.size(); i++)
+		int[] newIndex = new int[m_sheets.size()];
+		int n = 0;
+		for (int i = 0; i < m_sheets.size(); i++) {
+			if (m_sheets.get(i).m_nSheet >= 0) {
+				newIndex[m_sheets.get(i).m_nSheet] = i;
+				n++;
+			}
 			m_sheets.get(i).m_nSheet = i;
+		}
+		getCalcEngine().moveSheets(this, java.util.Arrays.copyOf(newIndex, n));
 		notifyModified(0x20000, 0, 0, 0, 0, m_sheets.size() - 1, 1048575, 16383);
 	}
 

@@ -123,9 +123,12 @@ public class BI_2 {
             cell.setValue(0.0);
     }
 
-    // evaluates the formula of cell and stores its value in the cell
+    // evaluates the formula of cell and stores its value in the cell; an array formula is
+    // evaluated at the first cell of its area
     private void calcCell (BC cell) {
-        runAt((EI_2) cell.m_formula, cell, cell.m_sheet, cell.m_iRow, cell.m_iCol);
+        KK area = cell.m_arrayArea;
+        runAt((EI_2) cell.m_formula, cell, cell.m_sheet, area != null ? area.getRow1() : cell.m_iRow,
+              area != null ? area.getCol1() : cell.m_iCol);
     }
 
     // Runs f at row, col of sheet; with a cell, its value is stored there. The caller's place is
@@ -143,6 +146,17 @@ public class BI_2 {
             m_iRelativeColOffset = col;
             XB v = run(f);
             if (cell != null) {
+                // a cell of an array formula takes its element of the array; a single row or
+                // column repeats, a cell past the array gives #N/A
+                if (cell.m_arrayArea != null && v.checkRWArray()) {
+                    ES a = v.m_rwArray;
+                    int i = a.getRowCount() == 1 ? 0 : cell.m_iRow - row;
+                    int j = a.getColCount() == 1 ? 0 : cell.m_iCol - col;
+                    if (i < a.getRowCount() && j < a.getColCount())
+                        v.copy(a.getValue(i, j));
+                    else
+                        v.setError((short) 7);
+                }
                 v.checkValue(this);
                 // a formula that gives an empty cell shows 0
                 if (v.isEmpty())
@@ -357,10 +371,12 @@ public class BI_2 {
                 return;
         }
         ensureCalculated(v);
-        // An operand of the array class gives the values of its cells. References of the value class
-        // stay references until a value is read from them, as operands of a reference operator can
-        // be of that class.
-        if ((t.m_eToken & 0x60) == 0x60 && (v.isCell() || v.isArea()))
+        // An operand of the array class gives the values of its cells, in an array formula one of
+        // the value class too. Other references of the value class stay references until a value is
+        // read from them, as operands of a reference operator can be of that class.
+        boolean array = (t.m_eToken & 0x60) == 0x60
+            || (t.m_eToken & 0x60) == 0x40 && m_calcCell != null && m_calcCell.m_arrayArea != null;
+        if (array && (v.isCell() || v.isArea()))
             v.checkRWArray();
     }
 

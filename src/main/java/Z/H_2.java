@@ -72,7 +72,13 @@ public class H_2 {
     public XZ evaluate (QZ formula, IK sheet, int row, int col, boolean hyperlink) {
         if (m_eval == null)
             m_eval = new BI_2(this);
-        return m_eval.evaluate((EI_2) formula, sheet, row, col);
+        boolean outer = m_eval.m_bHyperlink;
+        m_eval.m_bHyperlink = hyperlink;
+        try {
+            return m_eval.evaluate((EI_2) formula, sheet, row, col);
+        } finally {
+            m_eval.m_bHyperlink = outer;
+        }
     }
 
     //////////////////////////////////////////////////////////////////
@@ -205,6 +211,18 @@ public class H_2 {
             rc.checkSheets();
         }
         return I(rc, first, last);
+    }
+
+    // The sheet references to the open book follow its sheets, whose names its supporting book
+    // takes: the sheet that stood at i stands at newIndex[i] now.
+    public void moveSheets (TI book, int[] newIndex) {
+        I(book);
+        for (FI_2 ref : sheetRefs)
+            if (ref.I.B == book && ref.Z >= 0 && ref.C < newIndex.length) {
+                int first = newIndex[ ref.Z ], last = newIndex[ ref.C ];
+                ref.Z = Math.min(first, last);
+                ref.C = Math.max(first, last);
+            }
     }
 
     //////////////////////////////////////////////////////////////////

@@ -11,13 +11,13 @@ public final class NI {
     // function numbers and their names
     private static final short NUMBERS[] = {
         1, 34, 35, 65, 66, 75, 100, 125, 205, 206, 207, 208, 209, 210, 211, 214, 215, 228, 244,
-        267, 337, 342, 343, 344, 347, 351, 354, 358, 359
+        267, 337, 342, 343, 344, 347, 351, 354, 358, 359, 169
     };
     private static final String NAMES[] = {
         "IF", "TRUE", "FALSE", "DATE", "TIME", "AREAS", "CHOOSE", "CELL", "FINDB", "SEARCHB",
         "REPLACEB", "LEFTB", "RIGHTB", "MIDB", "LENB", "ASC", "DBCS", "SUMPRODUCT", "INFO",
         "REGISTER.ID", "POWER", "RADIANS", "DEGREES", "SUBTOTAL", "COUNTBLANK", "DATEDIF", "ROMAN",
-        "GETPIVOTDATA", "HYPERLINK"
+        "GETPIVOTDATA", "HYPERLINK", "COUNTA"
     };
 
     // lists made so far, one per weight table

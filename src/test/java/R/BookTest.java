@@ -77,6 +77,34 @@ public class BookTest
     assertEquals("=A1*3", edit.toString());
   }
 
+  // J30: references follow the sheets they name when sheets move or copies are put before them
+  @Test
+  public void sheetReferencesFollowMovedAndCopiedSheets() throws Exception
+  {
+    TI book = new TI();
+    book.setNumSheets(3);
+    IK s1 = book.getSheet(0), s2 = book.getSheet(1);
+    enter(s2, 0, 0, "8");
+    enter(book.getSheet(2), 0, 0, "40");
+    enter(s1, 0, 0, "=Sheet2!A1/4+Sheet3!A1");
+    JZ info = book.getHeadlessBookViewInfo();
+    info.setActiveSheet(1);
+    book.moveSheet(3, info);
+    book.recalc();
+    assertSame(s2, book.getSheet(2));
+    assertEquals("42", text(s1, 0, 0));
+    T_2 edit = new T_2();
+    s1.getCellText(0, 0, true, edit);
+    assertEquals("=Sheet2!A1/4+Sheet3!A1", edit.toString());
+
+    info.setActiveSheet(0);
+    book.copySheet(0, info);
+    book.recalc();
+    assertSame(s2, book.getSheet(3));
+    assertEquals("42", text(s1, 0, 0));
+    assertEquals("42", text(book.getSheet(0), 0, 0));
+  }
+
   // J13
   @Test
   public void definedNamesAreDefinedUsedAndMadeOnFirstUse() throws Exception

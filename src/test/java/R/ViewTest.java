@@ -138,6 +138,23 @@ public class ViewTest
     }
   }
 
+  void drag(int x1, int y1, int x2, int y2)
+  {
+    for (MouseListener l : host.getMouseListeners())
+      l.mousePressed(new MouseEvent(host, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x1, y1, 1, false, MouseEvent.BUTTON1));
+    for (MouseMotionListener l : host.getMouseMotionListeners())
+      l.mouseDragged(new MouseEvent(host, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, x2, y2, 0, false));
+    for (MouseListener l : host.getMouseListeners())
+      l.mouseReleased(new MouseEvent(host, MouseEvent.MOUSE_RELEASED, 0, 0, x2, y2, 1, false, MouseEvent.BUTTON1));
+  }
+
+  String edit(int row, int col)
+  {
+    BI.T_2 out = new BI.T_2();
+    book.getSheet(0).getCellText(row, col, true, out);
+    return out.toString();
+  }
+
   String text(int sheet, int row, int col)
   {
     return BookTest.text(book.getSheet(sheet), row, col);
@@ -240,5 +257,55 @@ public class ViewTest
       assertEquals("4", text(0, 0, 0));
       assertEquals("8", text(0, 0, 2));
     });
+  }
+
+  // J33: the fill handle copies a formula with its relative references moved
+  @Test
+  public void fillHandleCopiesFormulasThatFollowTheirCells() throws Exception
+  {
+    onView(() -> {
+      BookTest.enter(book.getSheet(0), 2, 0, "7");
+      O.PZ c1 = cell(0, 2), c3 = cell(2, 2);
+      click(c1.left + 3, c1.top + 3, 0);
+      drag(c1.right, c1.bottom, c3.left + 3, c3.top + 3);
+      assertEquals("=A3*2", edit(2, 2));
+      assertEquals("14", text(0, 2, 2));
+    });
+  }
+
+  // J26: Ctrl+Shift+Enter enters one array formula over the selection; F2 edits it as entered
+  @Test
+  public void entersAnArrayFormulaOverTheSelection() throws Exception
+  {
+    onView(() -> {
+      BookTest.enter(book.getSheet(0), 1, 0, "20");
+      BookTest.enter(book.getSheet(0), 2, 0, "30");
+      O.PZ c1 = cell(0, 2), c3 = cell(2, 2);
+      click(c1.left + 3, c1.top + 3, 0);
+      click(c3.left + 3, c3.top + 3, InputEvent.SHIFT_DOWN_MASK);
+      type('=');
+      controller.editor.D().replaceSelection("A1:A3*10");
+      press(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
+      assertEquals("100", text(0, 0, 2));
+      assertEquals("200", text(0, 1, 2));
+      assertEquals("300", text(0, 2, 2));
+      assertEquals("{=A1:A3*10}", edit(1, 2));
+
+      O.PZ c2 = cell(1, 2);
+      click(c2.left + 3, c2.top + 3, 0);
+      press(KeyEvent.VK_F2, 0);
+      assertEquals("=A1:A3*10", controller.currentEditTarget().getText());
+      press(KeyEvent.VK_ESCAPE, 0);
+    });
+  }
+
+  // J43: the trackers that move or resize a shape show the AWT cursors they ask for
+  @Test
+  public void showsTheCursorsOfShapeTrackers() throws Exception
+  {
+    adapter.setCursor((short) java.awt.Cursor.MOVE_CURSOR);
+    assertEquals(java.awt.Cursor.MOVE_CURSOR, host.getCursor().getType());
+    adapter.setCursor((short) java.awt.Cursor.SW_RESIZE_CURSOR);
+    assertEquals(java.awt.Cursor.SW_RESIZE_CURSOR, host.getCursor().getType());
   }
 }

@@ -61,11 +61,16 @@ public class BuiltinFunctionTest
       { "=1/(A1-2)", "#DIV/0!" },
       { "=A3+1", "#VALUE!" },
       { "=A1:A2 A3", "#NULL!" },
+      { "=COUNTA(A1:A4)", "3" },
     };
     for (int i = 0; i < cases.length; i++)
       enter(sheet, i, 1, cases[i][0]);
     for (int i = 0; i < cases.length; i++)
       assertEquals(cases[i][0], cases[i][1], text(sheet, i, 1));
+
+    // the link of HYPERLINK is its address, not its friendly name
+    assertEquals("http://example.com", sheet.getHyperlinkText(16, 1));
+    assertEquals(1, sheet.getHyperlinkType(16, 1));
 
     enter(sheet, 0, 0, "1");
     assertEquals("1", text(sheet, 0, 1));
