@@ -1,7 +1,9 @@
 package CI;
 
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Insets;
 
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
@@ -12,6 +14,7 @@ import javax.swing.text.Element;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
+import javax.swing.text.View;
 
 /**
  * The in-cell text area: a text edit of several fonts over a text pane. With auto size on, it
@@ -26,6 +29,9 @@ public class D_2 extends A_2
   private final O.QZ minBounds = new O.QZ();
   private final O.QZ maxBounds = new O.QZ();
   private Font caretFont;
+  private final Insets margin;
+  private int vAlign;
+  private boolean wrap;
 
   public D_2()
   {
@@ -36,6 +42,7 @@ public class D_2 extends A_2
   {
     super(pane);
     this.pane = pane;
+    margin = pane.getMargin();
     pane.getDocument().addDocumentListener(new DocumentListener()
     {
       public void insertUpdate(DocumentEvent e)
@@ -55,6 +62,49 @@ public class D_2 extends A_2
     });
   }
 
+  /**
+   * Shows the text in font at ppi pixels an inch, aligned as a cell aligns it (hAlign 1 left,
+   * 2 centre, 3 right; vAlign 0 top, 1 centre, 2 bottom), on a fill of colour rgb. Wrapped text
+   * keeps the width of the cell and grows down.
+   */
+  public void setFormat(O.T_2 font, int ppi, int hAlign, int vAlign, int rgb, boolean wrap)
+  {
+    pane.setFont(new Font(font.m_name, (font.m_bBold ? Font.BOLD : 0) | (font.m_bItalic ? Font.ITALIC : 0), 1)
+      .deriveFont(font.m_nHeight * ppi / 1440f));
+    pane.setForeground(new Color(font.getColor().getRGB()));
+    pane.setBackground(new Color(rgb));
+    SimpleAttributeSet paragraph = new SimpleAttributeSet();
+    StyleConstants.setAlignment(paragraph, hAlign == 3 ? StyleConstants.ALIGN_RIGHT
+      : hAlign == 2 ? StyleConstants.ALIGN_CENTER : StyleConstants.ALIGN_LEFT);
+    pane.getStyledDocument().setParagraphAttributes(0, pane.getDocument().getLength(), paragraph, false);
+    this.vAlign = vAlign;
+    this.wrap = wrap;
+  }
+
+  /**
+   * The text lies at the top, centre or bottom of the bounds as its cell aligns it.
+   */
+  public void setBounds(int x, int y, int width, int height)
+  {
+    pane.setMargin(margin);
+    super.setBounds(x, y, width, height);
+    int free = Math.max(0, height - pane.getPreferredSize().height);
+    pane.setMargin(new Insets(margin.top + free * vAlign / 2, margin.left, margin.bottom, margin.right));
+  }
+
+  /**
+   * The size of the text, without the space that aligns it; wrapped text keeps the width of the
+   * minimum bounds.
+   */
+  public Dimension getPreferredSize()
+  {
+    Dimension size = super.getPreferredSize();
+    size.height -= pane.getMargin().top - margin.top;
+    if (wrap)
+      size.width = minBounds.width;
+    return size;
+  }
+
   public void setSizer(F_2 sizer)
   {
     this.sizer = sizer;
@@ -70,6 +120,9 @@ public class D_2 extends A_2
   public void setMinSize(int left, int top, int right, int bottom)
   {
     minBounds.setBounds(left, top, right - left, bottom - top);
+    // wrapped text grows down to show all its lines
+    if (wrap)
+      autoSizeLater();
   }
 
   public void setMaxSize(int left, int top, int right, int bottom)
@@ -134,7 +187,15 @@ public class D_2 extends A_2
   {
     if (!autoSize || sizer == null)
       return;
-    Dimension wanted = pane.getPreferredSize();
+    Dimension wanted = getPreferredSize();
+    if (wrap && minBounds.width > 0)
+    {
+      // the height of the text wrapped at the cell's width
+      Insets insets = pane.getInsets();
+      View root = pane.getUI().getRootView(pane);
+      root.setSize(minBounds.width - insets.left - insets.right, Integer.MAX_VALUE);
+      wanted.setSize(minBounds.width, root.getPreferredSpan(View.Y_AXIS) + margin.top + insets.bottom);
+    }
     O.QZ bounds = new O.QZ();
     int width = Math.max(wanted.width, minBounds.width);
     int height = Math.max(wanted.height, minBounds.height);

@@ -23,11 +23,11 @@ public class AC extends UF implements M.OI
 	private String original = "";
 	private final BI.T_2 text = new BI.T_2();
 	private O.PI runs;
-	private O.T_2 defaultFont;
-	private O.T_2 font;
-	private boolean wrap;
-	private int hAlign = 1;
-	private int vAlign;
+	O.T_2 defaultFont;
+	O.T_2 font;
+	boolean wrap;
+	int hAlign = 1;
+	int vAlign;
 	private boolean editing;
 	private State state;
 

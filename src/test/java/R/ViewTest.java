@@ -299,6 +299,33 @@ public class ViewTest
     });
   }
 
+  // J26: the in-cell editor shows the cell's font, alignment and fill, and wraps at its width
+  @Test
+  public void inCellEditorShowsTheFormatOfItsCell() throws Exception
+  {
+    onView(() -> {
+      BC c1 = book.getSheet(0).getCell(0, 2);
+      LS format = new LS(c1.m_format);
+      format.m_font = new O.T_2(format.m_font);
+      format.m_font.m_bBold = true;
+      format.m_nHAlign = 3;
+      format.m_bWrap = true;
+      format.m_nFillPattern = 1;
+      format.m_nFGColor = new O.JZ(5);
+      c1.m_format = book.makeFormat(format);
+      O.PZ rect = cell(0, 2);
+      click(rect.left + 3, rect.top + 3, 0);
+      press(KeyEvent.VK_F2, 0);
+      javax.swing.JTextPane pane = (javax.swing.JTextPane) controller.editor.D().getNativeComponent();
+      assertTrue(pane.getFont().isBold());
+      assertEquals(0xFFFF00, pane.getBackground().getRGB() & 0xFFFFFF);
+      assertEquals(javax.swing.text.StyleConstants.ALIGN_RIGHT,
+          javax.swing.text.StyleConstants.getAlignment(pane.getParagraphAttributes()));
+      assertEquals(rect.right - rect.left + 4, controller.editor.D().getPreferredSize().width);
+      press(KeyEvent.VK_ESCAPE, 0);
+    });
+  }
+
   // J43: the trackers that move or resize a shape show the AWT cursors they ask for
   @Test
   public void showsTheCursorsOfShapeTrackers() throws Exception
