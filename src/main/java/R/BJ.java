@@ -6,122 +6,136 @@ import com.mirafen.CellException;
  * The data of a chart (FJ): range data (GJ, type 0) or pivot data (JJ, type 1). It holds the
  * chart's title and axis titles, and the formulas the chart reads its values through.
  */
-public abstract class BJ extends BI.AD implements B.UI {
-    FJ m_chart;
-    String m_title;
-    // [axis group][axis]: group 0 primary, 1 secondary; axis 0 category, 1 value, 2 series
-    String[][] m_axisTitles = new String[2][3];
+public abstract class BJ extends BI.AD implements B.UI
+{
+	FJ m_chart;
+	String m_title;
+	// [axis group][axis]: group 0 primary, 1 secondary; axis 0 category, 1 value, 2 series
+	String[][] m_axisTitles = new String[2][3];
 
-    BJ(FJ chart) {
-        m_chart = chart;
-    }
+	BJ(FJ chart)
+	{
+		m_chart = chart;
+	}
 
-    /**
-     * A copy belongs to the copy of the source's chart made in the same pass, else to the same
-     * chart.
-     */
-    protected BJ(BJ source, BI.EI_2 info) {
-        super(source, info);
-        m_chart = source.m_chart.hasDstCopy(info) ? (FJ) source.m_chart.getDstCopy(info) : source.m_chart;
-    }
+	/**
+	 * A copy belongs to the copy of the source's chart made in the same pass, else to the same
+	 * chart.
+	 */
+	protected BJ(BJ source, BI.EI_2 info)
+	{
+		super(source, info);
+		m_chart = source.m_chart.hasDstCopy(info) ? (FJ) source.m_chart.getDstCopy(info) : source.m_chart;
+	}
 
-    protected void Z(BI.II_2 source, BI.EI_2 info) {
-        super.Z(source, info);
-        BJ src = (BJ) source;
-        m_title = src.m_title;
-        for (int i = 0; i < m_axisTitles.length; i++)
-            m_axisTitles[i] = src.m_axisTitles[i].clone();
-    }
+	protected void Z(BI.II_2 source, BI.EI_2 info)
+	{
+		super.Z(source, info);
+		BJ src = (BJ) source;
+		m_title = src.m_title;
+		for (int i = 0; i < m_axisTitles.length; i++)
+			m_axisTitles[i] = src.m_axisTitles[i].clone();
+	}
 
-    /**
-     * 0 for range data, 1 for pivot data.
-     */
-    public abstract short getType();
+	/**
+	 * 0 for range data, 1 for pivot data.
+	 */
+	public abstract short getType();
 
-    public String getTitle() {
-        return m_title;
-    }
+	public String getTitle()
+	{
+		return m_title;
+	}
 
-    public void setTitle(String title) {
-        m_title = title;
-        changed();
-    }
+	public void setTitle(String title)
+	{
+		m_title = title;
+		changed();
+	}
 
-    /**
-     * null for an axis (0..2) or axis group (0..1) that does not exist.
-     */
-    public String getAxisTitle(short axis, int axisGroup) {
-        if (axisGroup < 0 || axisGroup > 1 || axis < 0 || axis > 2)
-            return null;
-        return m_axisTitles[axisGroup][axis];
-    }
+	/**
+	 * null for an axis (0..2) or axis group (0..1) that does not exist.
+	 */
+	public String getAxisTitle(short axis, int axisGroup)
+	{
+		if (axisGroup < 0 || axisGroup > 1 || axis < 0 || axis > 2)
+			return null;
+		return m_axisTitles[axisGroup][axis];
+	}
 
-    /**
-     * Throws BI.UC for an axis or axis group that does not exist, and for any axis of a chart
-     * type without axes (pie, doughnut, bar of pie).
-     */
-    public void setAxisTitle(short axis, int axisGroup, String title) throws BI.UC {
-        short type = m_chart.getChart().getChartType();
-        if (axisGroup < 0 || axisGroup > 1 || axis < 0 || axis > 2 || type == 6 || type == 7 || type == 10)
-            throw new BI.UC();
-        m_axisTitles[axisGroup][axis] = title;
-        changed();
-    }
+	/**
+	 * Throws BI.UC for an axis or axis group that does not exist, and for any axis of a chart
+	 * type without axes (pie, doughnut, bar of pie).
+	 */
+	public void setAxisTitle(short axis, int axisGroup, String title) throws BI.UC
+	{
+		short type = m_chart.getChart().getChartType();
+		if (axisGroup < 0 || axisGroup > 1 || axis < 0 || axis > 2 || type == 6 || type == 7 || type == 10)
+			throw new BI.UC();
+		m_axisTitles[axisGroup][axis] = title;
+		changed();
+	}
 
-    /**
-     * The formula container of formula i, 0 <= i < D().
-     */
-    abstract RZ C(int i);
+	/**
+	 * The formula container of formula i, 0 <= i < D().
+	 */
+	abstract RZ C(int i);
 
-    /**
-     * The number of formulas.
-     */
-    abstract int D();
+	/**
+	 * The number of formulas.
+	 */
+	abstract int D();
 
-    QZ Z(int i) {
-        RZ container = C(i);
-        return container != null ? container.getFormula() : null;
-    }
+	QZ Z(int i)
+	{
+		RZ container = C(i);
+		return container != null ? container.getFormula() : null;
+	}
 
-    /**
-     * The data source the chart shows: this data itself.
-     */
-    B.UI C() {
-        return this;
-    }
+	/**
+	 * The data source the chart shows: this data itself.
+	 */
+	B.UI C()
+	{
+		return this;
+	}
 
-    /**
-     * Takes the data from the selected ranges.
-     */
-    abstract void I(WG ranges);
+	/**
+	 * Takes the data from the selected ranges.
+	 */
+	abstract void I(WG ranges);
 
-    /**
-     * The cells behind the formulas changed.
-     */
-    void recalc() {
-        S();
-    }
+	/**
+	 * The cells behind the formulas changed.
+	 */
+	void recalc()
+	{
+		S();
+	}
 
-    /**
-     * The values must be read again: the chart lays out and paints them anew.
-     */
-    void S() {
-        changed();
-    }
+	/**
+	 * The values must be read again: the chart lays out and paints them anew.
+	 */
+	void S()
+	{
+		changed();
+	}
 
-    /**
-     * Empties the data for a new chart.
-     */
-    void setDefaults() throws CellException {
-        m_title = null;
-        m_axisTitles = new String[2][3];
-    }
+	/**
+	 * Empties the data for a new chart.
+	 */
+	void setDefaults() throws CellException
+	{
+		m_title = null;
+		m_axisTitles = new String[2][3];
+	}
 
-    /**
-     * Tells the chart's views of a change; a chart that is not yet in a drawing has none.
-     */
-    void changed() {
-        if (m_chart.m_dg != null)
-            m_chart.getChart().invalidateData();
-    }
+	/**
+	 * Tells the chart's views of a change; a chart that is not yet in a drawing has none.
+	 */
+	void changed()
+	{
+		if (m_chart.m_dg != null)
+			m_chart.getChart().invalidateData();
+	}
 }

@@ -7,387 +7,459 @@ import com.mirafen.CellException;
  * its dimensions (0 name, 1 values or Y, 2 categories or X, 3 bubble sizes). Formula i of the
  * chart is the link range for i = 0, else dimension (i - 1) % 4 of series (i - 1) / 4.
  */
-public class GJ extends BJ {
-    Formula m_link = new Formula();
-    boolean m_seriesInRows;
-    BI.S_2 m_series = new BI.S_2(Series.class);
+public class GJ extends BJ
+{
+	Formula m_link = new Formula();
+	boolean m_seriesInRows;
+	BI.S_2 m_series = new BI.S_2(Series.class);
 
-    /**
-     * A formula of the chart as the sheet's formula visitors see it.
-     */
-    class Formula implements RZ {
-        QZ m_formula;
+	/**
+	 * A formula of the chart as the sheet's formula visitors see it.
+	 */
+	class Formula implements RZ
+	{
+		QZ m_formula;
 
-        public IK getSheet() {
-            return m_chart.m_sheet;
-        }
+		public IK getSheet()
+		{
+			return m_chart.m_sheet;
+		}
 
-        public QZ getFormula() {
-            return m_formula;
-        }
+		public QZ getFormula()
+		{
+			return m_formula;
+		}
 
-        public QZ swapFormula(QZ formula) {
-            QZ old = m_formula;
-            m_formula = formula;
-            return old;
-        }
+		public QZ swapFormula(QZ formula)
+		{
+			QZ old = m_formula;
+			m_formula = formula;
+			return old;
+		}
 
-        public boolean hasChangeCount() {
-            return false;
-        }
+		public boolean hasChangeCount()
+		{
+			return false;
+		}
 
-        public void setLastChangeCount(int changeCount) {
-        }
-    }
+		public void setLastChangeCount(int changeCount)
+		{
+		}
+	}
 
-    class Series {
-        Formula[] m_dims = {new Formula(), new Formula(), new Formula(), new Formula()};
-        // the name when it is text rather than a formula
-        String m_name;
-    }
+	class Series
+	{
+		Formula[] m_dims = {new Formula(), new Formula(), new Formula(), new Formula()};
+		// the name when it is text rather than a formula
+		String m_name;
+	}
 
-    GJ(FJ chart) {
-        super(chart);
-    }
+	GJ(FJ chart)
+	{
+		super(chart);
+	}
 
-    protected GJ(GJ source, BI.EI_2 info) {
-        super(source, info);
-    }
+	protected GJ(GJ source, BI.EI_2 info)
+	{
+		super(source, info);
+	}
 
-    protected BI.MB B(BI.EI_2 info) {
-        return new GJ(this, info);
-    }
+	protected BI.MB B(BI.EI_2 info)
+	{
+		return new GJ(this, info);
+	}
 
-    protected void Z(BI.II_2 source, BI.EI_2 info) {
-        super.Z(source, info);
-        GJ src = (GJ) source;
-        m_link.m_formula = (QZ) IA.clone(src.m_link.m_formula, info);
-        m_seriesInRows = src.m_seriesInRows;
-        m_series.clear();
-        for (int i = 0; i < src.m_series.getSize(); i++) {
-            Series from = (Series) src.m_series.getObject(i);
-            Series to = new Series();
-            for (int d = 0; d < 4; d++)
-                to.m_dims[d].m_formula = (QZ) IA.clone(from.m_dims[d].m_formula, info);
-            to.m_name = from.m_name;
-            m_series.add(to);
-        }
-    }
+	protected void Z(BI.II_2 source, BI.EI_2 info)
+	{
+		super.Z(source, info);
+		GJ src = (GJ) source;
+		m_link.m_formula = (QZ) IA.clone(src.m_link.m_formula, info);
+		m_seriesInRows = src.m_seriesInRows;
+		m_series.clear();
+		for (int i = 0; i < src.m_series.getSize(); i++)
+		{
+			Series from = (Series) src.m_series.getObject(i);
+			Series to = new Series();
+			for (int d = 0; d < 4; d++)
+				to.m_dims[d].m_formula = (QZ) IA.clone(from.m_dims[d].m_formula, info);
+			to.m_name = from.m_name;
+			m_series.add(to);
+		}
+	}
 
-    public short getType() {
-        return 0;
-    }
+	public short getType()
+	{
+		return 0;
+	}
 
-    RZ C(int i) {
-        return i == 0 ? m_link : ((Series) m_series.getObject((i - 1) / 4)).m_dims[(i - 1) % 4];
-    }
+	RZ C(int i)
+	{
+		return i == 0 ? m_link : ((Series) m_series.getObject((i - 1) / 4)).m_dims[(i - 1) % 4];
+	}
 
-    int D() {
-        return 1 + 4 * m_series.getSize();
-    }
+	int D()
+	{
+		return 1 + 4 * m_series.getSize();
+	}
 
-    void setDefaults() throws CellException {
-        super.setDefaults();
-        m_link.m_formula = null;
-        m_seriesInRows = false;
-        m_series.clear();
-    }
+	void setDefaults() throws CellException
+	{
+		super.setDefaults();
+		m_link.m_formula = null;
+		m_seriesInRows = false;
+		m_series.clear();
+	}
 
-    /**
-     * The first selected range becomes the link range, with a series for each row when it is
-     * wider than high, else for each column.
-     */
-    void I(WG ranges) {
-        if (ranges.getAreaCount() == 0)
-            return;
-        LK area = ranges.getAreaConst(0);
-        try {
-            setLinkArea(m_chart.m_sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(),
-                    area.getNrCols() > area.getNrRows());
-        }
-        catch (CellException e) {
-            // a selection on the chart's own sheet always gives a valid range
-        }
-    }
+	/**
+	 * The first selected range becomes the link range, with a series for each row when it is
+	 * wider than high, else for each column.
+	 */
+	void I(WG ranges)
+	{
+		if (ranges.getAreaCount() == 0)
+			return;
+		LK area = ranges.getAreaConst(0);
+		try
+		{
+			setLinkArea(m_chart.m_sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(),
+					area.getNrCols() > area.getNrRows());
+		}
+		catch (CellException e)
+		{
+			// a selection on the chart's own sheet always gives a valid range
+		}
+	}
 
-    public boolean isSeriesInRows() {
-        return m_seriesInRows;
-    }
+	public boolean isSeriesInRows()
+	{
+		return m_seriesInRows;
+	}
 
-    String I(boolean local) {
-        return text(m_link.m_formula, local);
-    }
+	String I(boolean local)
+	{
+		return text(m_link.m_formula, local);
+	}
 
-    void setLinkRange(String linkRange, boolean isSeriesInRows) throws DA {
-        setLink(linkRange, isSeriesInRows, false);
-    }
+	void setLinkRange(String linkRange, boolean isSeriesInRows) throws DA
+	{
+		setLink(linkRange, isSeriesInRows, false);
+	}
 
-    void setLinkRangeLocal(String linkRange, boolean isSeriesInRows) throws DA {
-        setLink(linkRange, isSeriesInRows, true);
-    }
+	void setLinkRangeLocal(String linkRange, boolean isSeriesInRows) throws DA
+	{
+		setLink(linkRange, isSeriesInRows, true);
+	}
 
-    /**
-     * The link range must be one range of cells; its series are made as setLinkArea does.
-     */
-    private void setLink(String linkRange, boolean isSeriesInRows, boolean local) throws DA {
-        QZ formula = parse(linkRange, local);
-        SG region = new SG();
-        if (formula == null || !book().getCalcEngine().evaluate(formula, m_chart.m_sheet, 0, 0, false).getRegion(region)
-                || region.getAreaCount() != 1)
-            throw new DA(DA.eBadFormula);
-        KK area = region.getArea(0);
-        IK sheet = region.m_sheet != null ? region.m_sheet : m_chart.m_sheet;
-        setLinkArea(sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), isSeriesInRows);
-    }
+	/**
+	 * The link range must be one range of cells; its series are made as setLinkArea does.
+	 */
+	private void setLink(String linkRange, boolean isSeriesInRows, boolean local) throws DA
+	{
+		QZ formula = parse(linkRange, local);
+		SG region = new SG();
+		if (formula == null || !book().getCalcEngine().evaluate(formula, m_chart.m_sheet, 0, 0, false).getRegion(region)
+				|| region.getAreaCount() != 1)
+			throw new DA(DA.eBadFormula);
+		KK area = region.getArea(0);
+		IK sheet = region.m_sheet != null ? region.m_sheet : m_chart.m_sheet;
+		setLinkArea(sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), isSeriesInRows);
+	}
 
-    /**
-     * Makes a series of each row (inRows) or column of the range. When the range has at least
-     * two rows and columns and its top left cell is empty, its first row and column hold the
-     * names and the categories instead.
-     */
-    private void setLinkArea(IK sheet, int row1, int col1, int row2, int col2, boolean inRows) throws DA {
-        boolean labels = row2 > row1 && col2 > col1 && sheet.getCell(row1, col1) == null;
-        m_link.m_formula = parse(ref(sheet, row1, col1, row2, col2), false);
-        m_seriesInRows = inRows;
-        m_series.clear();
-        int first = inRows ? row1 : col1;
-        int last = inRows ? row2 : col2;
-        int from = labels ? (inRows ? col1 + 1 : row1 + 1) : (inRows ? col1 : row1);
-        int to = inRows ? col2 : row2;
-        for (int i = labels ? first + 1 : first; i <= last; i++) {
-            Series series = new Series();
-            if (inRows) {
-                series.m_dims[1].m_formula = parse(ref(sheet, i, from, i, to), false);
-                if (labels) {
-                    series.m_dims[0].m_formula = parse(ref(sheet, i, col1, i, col1), false);
-                    series.m_dims[2].m_formula = parse(ref(sheet, row1, from, row1, to), false);
-                }
-            }
-            else {
-                series.m_dims[1].m_formula = parse(ref(sheet, from, i, to, i), false);
-                if (labels) {
-                    series.m_dims[0].m_formula = parse(ref(sheet, row1, i, row1, i), false);
-                    series.m_dims[2].m_formula = parse(ref(sheet, from, col1, to, col1), false);
-                }
-            }
-            m_series.add(series);
-        }
-        changed();
-    }
+	/**
+	 * Makes a series of each row (inRows) or column of the range. When the range has at least
+	 * two rows and columns and its top left cell is empty, its first row and column hold the
+	 * names and the categories instead.
+	 */
+	private void setLinkArea(IK sheet, int row1, int col1, int row2, int col2, boolean inRows) throws DA
+	{
+		boolean labels = row2 > row1 && col2 > col1 && sheet.getCell(row1, col1) == null;
+		m_link.m_formula = parse(ref(sheet, row1, col1, row2, col2), false);
+		m_seriesInRows = inRows;
+		m_series.clear();
+		int first = inRows ? row1 : col1;
+		int last = inRows ? row2 : col2;
+		int from = labels ? (inRows ? col1 + 1 : row1 + 1) : (inRows ? col1 : row1);
+		int to = inRows ? col2 : row2;
+		for (int i = labels ? first + 1 : first; i <= last; i++)
+		{
+			Series series = new Series();
+			if (inRows)
+			{
+				series.m_dims[1].m_formula = parse(ref(sheet, i, from, i, to), false);
+				if (labels)
+				{
+					series.m_dims[0].m_formula = parse(ref(sheet, i, col1, i, col1), false);
+					series.m_dims[2].m_formula = parse(ref(sheet, row1, from, row1, to), false);
+				}
+			}
+			else
+			{
+				series.m_dims[1].m_formula = parse(ref(sheet, from, i, to, i), false);
+				if (labels)
+				{
+					series.m_dims[0].m_formula = parse(ref(sheet, row1, i, row1, i), false);
+					series.m_dims[2].m_formula = parse(ref(sheet, from, col1, to, col1), false);
+				}
+			}
+			m_series.add(series);
+		}
+		changed();
+	}
 
-    /**
-     * A new series takes the categories of the first one.
-     */
-    void addSeries() {
-        Series series = new Series();
-        if (m_series.getSize() > 0)
-            series.m_dims[2].m_formula = (QZ) IA.clone(((Series) m_series.getObject(0)).m_dims[2].m_formula,
-                    new SD(m_chart.m_sheet, m_chart.m_sheet));
-        m_series.add(series);
-        changed();
-    }
+	/**
+	 * A new series takes the categories of the first one.
+	 */
+	void addSeries()
+	{
+		Series series = new Series();
+		if (m_series.getSize() > 0)
+			series.m_dims[2].m_formula = (QZ) IA.clone(((Series) m_series.getObject(0)).m_dims[2].m_formula,
+					new SD(m_chart.m_sheet, m_chart.m_sheet));
+		m_series.add(series);
+		changed();
+	}
 
-    void removeSeries(int series) throws PD {
-        series(series);
-        m_series.delete(series, 1);
-        changed();
-    }
+	void removeSeries(int series) throws PD
+	{
+		series(series);
+		m_series.delete(series, 1);
+		changed();
+	}
 
-    /**
-     * Categories are shared by the series; a chart with X values (scatter, bubble) has none but
-     * the X values of each series, and throws BI.UC.
-     */
-    String getCategoryFormula() throws BI.UC {
-        return categoryFormula(false);
-    }
+	/**
+	 * Categories are shared by the series; a chart with X values (scatter, bubble) has none but
+	 * the X values of each series, and throws BI.UC.
+	 */
+	String getCategoryFormula() throws BI.UC
+	{
+		return categoryFormula(false);
+	}
 
-    String getCategoryFormulaLocal() throws BI.UC {
-        return categoryFormula(true);
-    }
+	String getCategoryFormulaLocal() throws BI.UC
+	{
+		return categoryFormula(true);
+	}
 
-    private String categoryFormula(boolean local) throws BI.UC {
-        if (m_chart.getChart().isXValueScale())
-            throw new BI.UC();
-        return m_series.getSize() > 0 ? text(((Series) m_series.getObject(0)).m_dims[2].m_formula, local) : null;
-    }
+	private String categoryFormula(boolean local) throws BI.UC
+	{
+		if (m_chart.getChart().isXValueScale())
+			throw new BI.UC();
+		return m_series.getSize() > 0 ? text(((Series) m_series.getObject(0)).m_dims[2].m_formula, local) : null;
+	}
 
-    void setCategoryFormula(String formula) throws DA, BI.UC {
-        setCategory(formula, false);
-    }
+	void setCategoryFormula(String formula) throws DA, BI.UC
+	{
+		setCategory(formula, false);
+	}
 
-    void setCategoryFormulaLocal(String formula) throws DA, BI.UC {
-        setCategory(formula, true);
-    }
+	void setCategoryFormulaLocal(String formula) throws DA, BI.UC
+	{
+		setCategory(formula, true);
+	}
 
-    private void setCategory(String formula, boolean local) throws DA, BI.UC {
-        if (m_chart.getChart().isXValueScale())
-            throw new BI.UC();
-        for (int i = 0; i < m_series.getSize(); i++)
-            ((Series) m_series.getObject(i)).m_dims[2].m_formula = parse(formula, local);
-        changed();
-    }
+	private void setCategory(String formula, boolean local) throws DA, BI.UC
+	{
+		if (m_chart.getChart().isXValueScale())
+			throw new BI.UC();
+		for (int i = 0; i < m_series.getSize(); i++)
+			((Series) m_series.getObject(i)).m_dims[2].m_formula = parse(formula, local);
+		changed();
+	}
 
-    /**
-     * A name given by a formula reads "=" and the formula; any other name is text.
-     */
-    String getSeriesName(int series) throws PD {
-        return seriesName(series, false);
-    }
+	/**
+	 * A name given by a formula reads "=" and the formula; any other name is text.
+	 */
+	String getSeriesName(int series) throws PD
+	{
+		return seriesName(series, false);
+	}
 
-    String getSeriesNameLocal(int series) throws PD {
-        return seriesName(series, true);
-    }
+	String getSeriesNameLocal(int series) throws PD
+	{
+		return seriesName(series, true);
+	}
 
-    private String seriesName(int index, boolean local) throws PD {
-        Series series = series(index);
-        QZ formula = series.m_dims[0].m_formula;
-        return formula != null ? "=" + text(formula, local) : series.m_name;
-    }
+	private String seriesName(int index, boolean local) throws PD
+	{
+		Series series = series(index);
+		QZ formula = series.m_dims[0].m_formula;
+		return formula != null ? "=" + text(formula, local) : series.m_name;
+	}
 
-    void setSeriesName(int series, String name) throws PD, DA {
-        setName(series, name, false);
-    }
+	void setSeriesName(int series, String name) throws PD, DA
+	{
+		setName(series, name, false);
+	}
 
-    void setSeriesNameLocal(int series, String name) throws PD, DA {
-        setName(series, name, true);
-    }
+	void setSeriesNameLocal(int series, String name) throws PD, DA
+	{
+		setName(series, name, true);
+	}
 
-    private void setName(int index, String name, boolean local) throws PD, DA {
-        Series series = series(index);
-        if (name != null && name.startsWith("=")) {
-            series.m_dims[0].m_formula = parse(name, local);
-            series.m_name = null;
-        }
-        else {
-            series.m_dims[0].m_formula = null;
-            series.m_name = name;
-        }
-        changed();
-    }
+	private void setName(int index, String name, boolean local) throws PD, DA
+	{
+		Series series = series(index);
+		if (name != null && name.startsWith("="))
+		{
+			series.m_dims[0].m_formula = parse(name, local);
+			series.m_name = null;
+		}
+		else
+		{
+			series.m_dims[0].m_formula = null;
+			series.m_name = name;
+		}
+		changed();
+	}
 
-    String getSeriesXValueFormula(int series) throws PD, BI.UC {
-        return getDim(series, 2, false);
-    }
+	String getSeriesXValueFormula(int series) throws PD, BI.UC
+	{
+		return getDim(series, 2, false);
+	}
 
-    String getSeriesXValueFormulaLocal(int series) throws PD, BI.UC {
-        return getDim(series, 2, true);
-    }
+	String getSeriesXValueFormulaLocal(int series) throws PD, BI.UC
+	{
+		return getDim(series, 2, true);
+	}
 
-    String getSeriesYValueFormula(int series) throws PD {
-        return text(series(series).m_dims[1].m_formula, false);
-    }
+	String getSeriesYValueFormula(int series) throws PD
+	{
+		return text(series(series).m_dims[1].m_formula, false);
+	}
 
-    String getSeriesYValueFormulaLocal(int series) throws PD {
-        return text(series(series).m_dims[1].m_formula, true);
-    }
+	String getSeriesYValueFormulaLocal(int series) throws PD
+	{
+		return text(series(series).m_dims[1].m_formula, true);
+	}
 
-    String getSeriesSizeValueFormula(int series) throws PD, BI.UC {
-        return getDim(series, 3, false);
-    }
+	String getSeriesSizeValueFormula(int series) throws PD, BI.UC
+	{
+		return getDim(series, 3, false);
+	}
 
-    String getSeriesSizeValueFormulaLocal(int series) throws PD, BI.UC {
-        return getDim(series, 3, true);
-    }
+	String getSeriesSizeValueFormulaLocal(int series) throws PD, BI.UC
+	{
+		return getDim(series, 3, true);
+	}
 
-    void setSeriesXValueFormula(int series, String formula) throws PD, DA, BI.UC {
-        setDim(series, 2, formula, false);
-    }
+	void setSeriesXValueFormula(int series, String formula) throws PD, DA, BI.UC
+	{
+		setDim(series, 2, formula, false);
+	}
 
-    void setSeriesXValueFormulaLocal(int series, String formula) throws PD, DA, BI.UC {
-        setDim(series, 2, formula, true);
-    }
+	void setSeriesXValueFormulaLocal(int series, String formula) throws PD, DA, BI.UC
+	{
+		setDim(series, 2, formula, true);
+	}
 
-    void setSeriesYValueFormula(int series, String formula) throws PD, DA {
-        series(series).m_dims[1].m_formula = parse(formula, false);
-        changed();
-    }
+	void setSeriesYValueFormula(int series, String formula) throws PD, DA
+	{
+		series(series).m_dims[1].m_formula = parse(formula, false);
+		changed();
+	}
 
-    void setSeriesYValueFormulaLocal(int series, String formula) throws PD, DA {
-        series(series).m_dims[1].m_formula = parse(formula, true);
-        changed();
-    }
+	void setSeriesYValueFormulaLocal(int series, String formula) throws PD, DA
+	{
+		series(series).m_dims[1].m_formula = parse(formula, true);
+		changed();
+	}
 
-    void setSeriesSizeValueFormula(int series, String formula) throws PD, DA, BI.UC {
-        setDim(series, 3, formula, false);
-    }
+	void setSeriesSizeValueFormula(int series, String formula) throws PD, DA, BI.UC
+	{
+		setDim(series, 3, formula, false);
+	}
 
-    void setSeriesSizeValueFormulaLocal(int series, String formula) throws PD, DA, BI.UC {
-        setDim(series, 3, formula, true);
-    }
+	void setSeriesSizeValueFormulaLocal(int series, String formula) throws PD, DA, BI.UC
+	{
+		setDim(series, 3, formula, true);
+	}
 
-    /**
-     * X values (dimension 2) belong to scatter and bubble charts, sizes (3) to bubble charts; for
-     * another chart type they throw BI.UC.
-     */
-    private void checkDim(int dim) throws BI.UC {
-        B.II_2 chart = m_chart.getChart();
-        if (dim == 2 ? !chart.isXValueScale() : !chart.usesSizeValues())
-            throw new BI.UC();
-    }
+	/**
+	 * X values (dimension 2) belong to scatter and bubble charts, sizes (3) to bubble charts; for
+	 * another chart type they throw BI.UC.
+	 */
+	private void checkDim(int dim) throws BI.UC
+	{
+		B.II_2 chart = m_chart.getChart();
+		if (dim == 2 ? !chart.isXValueScale() : !chart.usesSizeValues())
+			throw new BI.UC();
+	}
 
-    private String getDim(int series, int dim, boolean local) throws PD, BI.UC {
-        checkDim(dim);
-        return text(series(series).m_dims[dim].m_formula, local);
-    }
+	private String getDim(int series, int dim, boolean local) throws PD, BI.UC
+	{
+		checkDim(dim);
+		return text(series(series).m_dims[dim].m_formula, local);
+	}
 
-    private void setDim(int series, int dim, String formula, boolean local) throws PD, DA, BI.UC {
-        checkDim(dim);
-        series(series).m_dims[dim].m_formula = parse(formula, local);
-        changed();
-    }
+	private void setDim(int series, int dim, String formula, boolean local) throws PD, DA, BI.UC
+	{
+		checkDim(dim);
+		series(series).m_dims[dim].m_formula = parse(formula, local);
+		changed();
+	}
 
-    private Series series(int index) throws PD {
-        if (index < 0 || index >= m_series.getSize())
-            throw new PD(PD.eInvalidObject);
-        return (Series) m_series.getObject(index);
-    }
+	private Series series(int index) throws PD
+	{
+		if (index < 0 || index >= m_series.getSize())
+			throw new PD(PD.eInvalidObject);
+		return (Series) m_series.getObject(index);
+	}
 
-    private TI book() {
-        return m_chart.m_sheet.m_book;
-    }
+	private TI book()
+	{
+		return m_chart.m_sheet.m_book;
+	}
 
-    private BI.E_2 locale(boolean local) {
-        BI.CC group = book().getGroup();
-        return local ? group.getBasicLocaleInfo() : group.getBasicLocaleInfo(536870912);
-    }
+	private BI.E_2 locale(boolean local)
+	{
+		BI.CC group = book().getGroup();
+		return local ? group.getBasicLocaleInfo() : group.getBasicLocaleInfo(536870912);
+	}
 
-    /**
-     * Formula text, with or without a leading '=', as seen from the chart's sheet; no text gives
-     * no formula.
-     */
-    private QZ parse(String text, boolean local) throws DA {
-        if (text != null && text.startsWith("="))
-            text = text.substring(1);
-        if (text == null || text.length() == 0)
-            return null;
-        try {
-            return book().getCalcEngine().parse(text, book(), m_chart.m_sheet, 0, 0, 12288, null, locale(local));
-        }
-        catch (DA e) {
-            throw e;
-        }
-        catch (CellException e) {
-            throw new DA(DA.eBadFormula);
-        }
-    }
+	/**
+	 * Formula text, with or without a leading '=', as seen from the chart's sheet; no text gives
+	 * no formula.
+	 */
+	private QZ parse(String text, boolean local) throws DA
+	{
+		if (text != null && text.startsWith("="))
+			text = text.substring(1);
+		if (text == null || text.length() == 0)
+			return null;
+		try
+		{
+			return book().getCalcEngine().parse(text, book(), m_chart.m_sheet, 0, 0, 12288, null, locale(local));
+		}
+		catch (DA e)
+		{
+			throw e;
+		}
+		catch (CellException e)
+		{
+			throw new DA(DA.eBadFormula);
+		}
+	}
 
-    private String text(QZ formula, boolean local) {
-        return formula != null ? book().getCalcEngine().unparse(formula, book(), m_chart.m_sheet, 0, 0, locale(local)).toString() : null;
-    }
+	private String text(QZ formula, boolean local)
+	{
+		return formula != null ? book().getCalcEngine().unparse(formula, book(), m_chart.m_sheet, 0, 0, locale(local)).toString() : null;
+	}
 
-    /**
-     * An absolute reference to the range on sheet, such as 'Sheet1'!$A$1:$B$3 or 'Sheet1'!$A$1.
-     */
-    private static String ref(IK sheet, int row1, int col1, int row2, int col2) {
-        BI.T_2 text = new BI.T_2();
-        text.append('\'');
-        text.append(sheet.getName().replace("'", "''"));
-        text.append("'!");
-        IA.formatRCNr(row1, col1, true, true, text);
-        if (row2 != row1 || col2 != col1) {
-            text.append(':');
-            IA.formatRCNr(row2, col2, true, true, text);
-        }
-        return text.toString();
-    }
+	/**
+	 * An absolute reference to the range on sheet, such as 'Sheet1'!$A$1:$B$3 or 'Sheet1'!$A$1.
+	 */
+	private static String ref(IK sheet, int row1, int col1, int row2, int col2)
+	{
+		BI.T_2 text = new BI.T_2();
+		text.append('\'');
+		text.append(sheet.getName().replace("'", "''"));
+		text.append("'!");
+		IA.formatRCNr(row1, col1, true, true, text);
+		if (row2 != row1 || col2 != col1)
+		{
+			text.append(':');
+			IA.formatRCNr(row2, col2, true, true, text);
+		}
+		return text.toString();
+	}
 }

@@ -4,31 +4,39 @@ package R;
  * The data of a pivot chart: the pivot table it is made from gives its series, so it has no
  * formulas of its own and no selection makes it.
  */
-public class JJ extends BJ {
-    JJ(FJ chart) {
-        super(chart);
-    }
+public class JJ extends BJ
+{
+	JJ(FJ chart)
+	{
+		super(chart);
+	}
 
-    protected JJ(JJ source, BI.EI_2 info) {
-        super(source, info);
-    }
+	protected JJ(JJ source, BI.EI_2 info)
+	{
+		super(source, info);
+	}
 
-    protected BI.MB B(BI.EI_2 info) {
-        return new JJ(this, info);
-    }
+	protected BI.MB B(BI.EI_2 info)
+	{
+		return new JJ(this, info);
+	}
 
-    public short getType() {
-        return 1;
-    }
+	public short getType()
+	{
+		return 1;
+	}
 
-    RZ C(int i) {
-        return null;
-    }
+	RZ C(int i)
+	{
+		return null;
+	}
 
-    int D() {
-        return 0;
-    }
+	int D()
+	{
+		return 0;
+	}
 
-    void I(WG ranges) {
-    }
+	void I(WG ranges)
+	{
+	}
 }
