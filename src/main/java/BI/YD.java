@@ -5,10 +5,10 @@ package BI;
  */
 public class YD
 {
-	private boolean set;
+  private boolean set;
 
-	public boolean isSet()
-	{
-		return set;
-	}
+  public boolean isSet()
+  {
+    return set;
+  }
 }
