@@ -14,9 +14,6 @@ public class DB
   }
   
   /**
-   * An internal locale: bit 29 marks it, bit 30 the internal locales of the file formats.
-   */
-  /**
    * The name of the font that the user interface of locale paramInt shows its texts in.
    */
   public static String getUIFont(int paramInt)

@@ -128,9 +128,6 @@ public class GS
   }
   
   /**
-   * CELL("color"): the section for negative numbers has a color.
-   */
-  /**
    * The kind of the format by its first section: 0 general, 1 number, 3 date, 4 time, 5 percent,
    * 6 fraction, 7 scientific, 8 text.
    */
