@@ -557,6 +557,12 @@ public class TI implements BI.EC {
 		O_3 = src.O_3;
 		m_bAutoRecalc = src.m_bAutoRecalc;
 		m_nProhibited = src.m_nProhibited;
+		// the references follow the sheets to the places src gives them by name
+		int[] newIndex = new int[m_sheets.size()];
+		for (int j = 0; j < newIndex.length; j++) {
+			int i = src.m_sheets.indexOf(src.findSheet(m_sheets.get(j).m_name));
+			newIndex[j] = i >= 0 ? i : j;
+		}
 		while (m_sheets.size() > src.m_sheets.size())
 			m_sheets.remove(m_sheets.size() - 1);
 		for (int i = 0; i < src.m_sheets.size(); i++) {
@@ -564,6 +570,7 @@ public class TI implements BI.EC {
 				m_sheets.add(new IK(this, src.m_sheets.get(i).m_name, i));
 			m_sheets.get(i).copyAll(src.m_sheets.get(i));
 		}
+		getCalcEngine().moveSheets(this, newIndex);
 		m_names.clear();
 		for (UD dn : src.m_names) {
 			UD copy = new UD(dn.getName(), dn.m_sheet != null ? getSheet(dn.m_sheet.m_nSheet) : null);

@@ -97,11 +97,23 @@ public class BookTest
     s1.getCellText(0, 0, true, edit);
     assertEquals("=Sheet2!A1/4+Sheet3!A1", edit.toString());
 
+    // undo puts the sheets back in their places, with the references following them
+    WK undo = WK.getGlobalEdit(book);
+    info.setActiveSheet(0);
+    book.moveSheet(3, info);
+    undo.undo();
+    book.recalc();
+    assertEquals("Sheet1", book.getSheet(0).getName());
+    assertEquals("42", text(book.getSheet(0), 0, 0));
+    book.getSheet(0).getCellText(0, 0, true, edit);
+    assertEquals("=Sheet2!A1/4+Sheet3!A1", edit.toString());
+    undo.die();
+
     info.setActiveSheet(0);
     book.copySheet(0, info);
     book.recalc();
-    assertSame(s2, book.getSheet(3));
-    assertEquals("42", text(s1, 0, 0));
+    assertEquals("Sheet2", book.getSheet(3).getName());
+    assertEquals("42", text(book.getSheet(1), 0, 0));
     assertEquals("42", text(book.getSheet(0), 0, 0));
   }
 
