@@ -1032,9 +1032,10 @@ public class IK {
 	}
 
 	/**
-	 * Puts the text of a cell into text. For editing, a formula cell gives '=' and its formula
-	 * and other cells their value in General format; otherwise the cell's value is shown through
-	 * its value format. No cell gives no text.
+	 * Puts the text of a cell into text. For editing, a formula cell gives '=' and its formula (a
+	 * cell of an array formula {=...}, read at the array's first cell) and other cells their value
+	 * in General format; otherwise the cell's value is shown through its value format. No cell
+	 * gives no text.
 	 */
 	public void getCellText(int row, int col, boolean forEdit, T_2 text) {
 		text.clear();
@@ -1043,7 +1044,6 @@ public class IK {
 			return;
 		CC group = m_book.getGroup();
 		if (forEdit && cell.m_formula != null) {
-			// an array formula shows as {=...}, read at its area's first cell
 			KK area = cell.m_arrayArea;
 			text.append(area != null ? "{=" : "=");
 			text.append(m_book.getCalcEngine().unparse(cell.m_formula, m_book, this, area != null ? area.getRow1() : row,
