@@ -132,9 +132,6 @@ public class GS
   }
   
   /**
-   * CELL("color"): the section for negative numbers has a color.
-   */
-  /**
    * Appends the format code to paramT_2, written with the separators of paramE_2.
    */
   public void unparse(CC paramCC, E_2 paramE_2, T_2 paramT_2)

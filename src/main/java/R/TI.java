@@ -258,7 +258,7 @@ public class TI implements BI.EC {
 		for (int i = 0; i < m_sheets.size(); i++)
 			if (info.isSheetSelected(i)) {
 				IK src = m_sheets.get(i);
-				IK copy = new IK(this, src.m_name, 0);
+				IK copy = new IK(this, src.m_name, -1);
 				copy.copyAll(src);
 				String base = src.m_name.replaceAll(" \\(\\d+\\)$", "");
 				for (int k = 2; findSheet(copy.m_name = base + " (" + k + ")") != null; k++)
@@ -273,9 +273,18 @@ public class TI implements BI.EC {
 		renumberSheets();
 	}
 
+	// the sheets and the references to them take their new places; new sheets stand at -1
 	private void renumberSheets() {
-		for (int i = 0; i < m_sheets.size(); i++)
+		int[] newIndex = new int[m_sheets.size()];
+		int n = 0;
+		for (int i = 0; i < m_sheets.size(); i++) {
+			if (m_sheets.get(i).m_nSheet >= 0) {
+				newIndex[m_sheets.get(i).m_nSheet] = i;
+				n++;
+			}
 			m_sheets.get(i).m_nSheet = i;
+		}
+		getCalcEngine().moveSheets(this, java.util.Arrays.copyOf(newIndex, n));
 		notifyModified(0x20000, 0, 0, 0, 0, m_sheets.size() - 1, 1048575, 16383);
 	}
 
@@ -576,6 +585,12 @@ public class TI implements BI.EC {
 		O_3 = src.O_3;
 		m_bAutoRecalc = src.m_bAutoRecalc;
 		m_nProhibited = src.m_nProhibited;
+		// the references follow the sheets to the places src gives them by name
+		int[] newIndex = new int[m_sheets.size()];
+		for (int j = 0; j < newIndex.length; j++) {
+			int i = src.m_sheets.indexOf(src.findSheet(m_sheets.get(j).m_name));
+			newIndex[j] = i >= 0 ? i : j;
+		}
 		while (m_sheets.size() > src.m_sheets.size())
 			m_sheets.remove(m_sheets.size() - 1);
 		for (int i = 0; i < src.m_sheets.size(); i++) {
@@ -583,6 +598,7 @@ public class TI implements BI.EC {
 				m_sheets.add(new IK(this, src.m_sheets.get(i).m_name, i));
 			m_sheets.get(i).copyAll(src.m_sheets.get(i));
 		}
+		getCalcEngine().moveSheets(this, newIndex);
 		S_3.clear();
 		for (int i = 0; i < src.S_3.getSize(); i++) {
 			UD dn = src.S_3.getDefinedName(i);
