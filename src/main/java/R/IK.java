@@ -1307,11 +1307,6 @@ public class IK {
 		insertAnchor(new R_2(this, row1, col1, row2, col2, R_2.eMergedCell, 0));
 	}
 
-	public void addHyperlink(int row1, int col1, int row2, int col2, String link, int type, String tip) {
-		m_hyperlinkAreas.add(new KK(row1, col1, row2, col2));
-		m_hyperlinks.add(new U.E_2(link, type, tip));
-	}
-
 	public void addConditionalFormatsWithoutShrink(PB[] rules, KK[] ranges) {
 		m_cfRules.add(rules);
 		m_cfRanges.add(ranges);
