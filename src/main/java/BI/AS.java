@@ -186,6 +186,19 @@ public class AS
     return false;
   }
   
+  // A value needs nothing of the copy context.
+  public void copy(AS paramAS, EI_2 paramEI_2)
+  {
+    copy(paramAS);
+  }
+  
+  // The value becomes empty.
+  public void clear()
+  {
+    this.m_nType = eEmpty;
+    this.m_nNumber = 0.0D;
+  }
+  
   // The text is copied, so the two values share no buffer.
   public void copy(AS paramAS)
   {

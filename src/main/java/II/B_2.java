@@ -376,9 +376,21 @@ public class B_2 extends M.Z_2
       field.select(selStart, selEnd);
     else
       field.selectAll();
-    int answer = JOptionPane.showConfirmDialog(host, rows > 1 ? new JScrollPane(field) : field, title,
-        JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-    return answer == JOptionPane.OK_OPTION ? field.getText() : null;
+    JOptionPane pane = new JOptionPane(rows > 1 ? new JScrollPane(field) : field, JOptionPane.PLAIN_MESSAGE,
+        JOptionPane.OK_CANCEL_OPTION);
+    javax.swing.JDialog dialog = pane.createDialog(host, title);
+    // the field takes the typing as soon as the dialog shows
+    dialog.addWindowFocusListener(new java.awt.event.WindowAdapter()
+    {
+      public void windowGainedFocus(java.awt.event.WindowEvent e)
+      {
+        field.requestFocusInWindow();
+      }
+    });
+    dialog.setVisible(true);
+    dialog.dispose();
+    Object answer = pane.getValue();
+    return answer instanceof Integer && (Integer) answer == JOptionPane.OK_OPTION ? field.getText() : null;
   }
 
   void track(MouseEvent e, Component source)

@@ -36,6 +36,22 @@ public class F_2
   }
 
   /**
+   * The text the clipboard offers, null when it offers none.
+   */
+  public String getText()
+  {
+    try
+    {
+      return isDataFlavorSupported(S_2.eStringFlavor) ? (String) clipboard.getData(S_2.eStringFlavor.flavor) : null;
+    }
+    catch (Exception e)
+    {
+      // the clipboard changed or another application holds it
+      return null;
+    }
+  }
+
+  /**
    * Empties the clipboard if it still holds a transfer of this program.
    */
   public void clearContents()

@@ -162,7 +162,16 @@ public class AC extends UF implements M.OI
 	{
 		inCell = ((A_2) Z().S()).createInCellTextArea(Z(), this, fillColor, wrap);
 		inCell.setCheckedText(text.toString());
+		inCell.addListener(controller);
 		return inCell;
+	}
+
+	// the other widget of the edit shows the text typed into the target from
+	void follow(CI.A_2 from)
+	{
+		CI.A_2 other = from == I ? inCell : from == inCell ? I : null;
+		if (from == target && other != null && !other.getText().equals(from.getText()))
+			other.setCheckedText(from.getText());
 	}
 
 	// the text area over the cell was taken off the view

@@ -50,6 +50,23 @@ public class BC extends BI.AS {
 		return m_sheet.needsAttention(m_iRow, m_iCol);
 	}
 
+	/**
+	 * Takes the entry buffer's value, formula and text runs; its value format (when set) and word
+	 * wrap go into the cell's format.
+	 */
+	public void setEntry(WF entry) {
+		copy(entry.getValue());
+		m_formula = entry.getFormula();
+		m_textRuns = entry.m_runs;
+		if (entry.getValueFormatIndex() >= 0 || entry.isWordWrap() && !m_format.m_bWrap) {
+			LS format = new LS(m_format);
+			if (entry.getValueFormatIndex() >= 0)
+				format.m_valueFormat = m_sheet.m_book.getValueFormat(entry.getValueFormatIndex());
+			format.m_bWrap |= entry.isWordWrap();
+			m_format = m_sheet.m_book.makeFormat(format);
+		}
+	}
+
 	public LS getFormat() {
 		return m_format;
 	}

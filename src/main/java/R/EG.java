@@ -93,7 +93,8 @@ public class EG extends JF
 ";",
  "\u0001\u0001\0" +
 ";",
- null,
+ "\u0001\u0028\0" +
+"Part of a merged cell cannot be changed.",
  null,
  null,
  null,

@@ -443,6 +443,21 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
                         }
                         break;
 
+                    case 67: // C
+                    case 88: // X
+                        if (controlDown && !shiftDown && editTarget == null) {
+                            handled = true;
+                            getAction().editCopy(key == 88);
+                        }
+                        break;
+
+                    case 86: // V
+                        if (controlDown && !shiftDown && editTarget == null) {
+                            handled = true;
+                            getAction().editPaste(false);
+                        }
+                        break;
+
                     case 118: // F7
                     case 123: // F12
                         handled = false;
@@ -970,6 +985,8 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
 
     public void textValueChanged(CI.A_2 a_2)
     {
+        if (current != null && current == editor)
+            editor.follow(a_2);
     }
 
     public void notifyObjClicked(GRObject object) {

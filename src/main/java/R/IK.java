@@ -389,6 +389,15 @@ public class IK {
 	}
 
 	/**
+	 * Gives the cell the entry buffer's value, formula and text runs (BC.setEntry).
+	 */
+	public void setEntry(int row, int col, WF entry) {
+		makeCell(row, col).setEntry(entry);
+		m_book.m_bNeedsRecalc = true;
+		m_book.notifyModified(0x20, 0, m_nSheet, row, col, m_nSheet, row, col);
+	}
+
+	/**
 	 * Enters text as one array formula over row1..row2, col1..col2: every cell of the area gets the
 	 * formula and knows the area.
 	 */
@@ -873,7 +882,7 @@ public class IK {
 				m_anchors.remove(i);
 		for (R_2 a : src.m_anchors)
 			if (a.m_nType == R_2.eMergedCell)
-				m_anchors.add(new R_2(this, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), a.m_nType, a.m_nRecord));
+				m_anchors.add(new HA(this, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()));
 		m_hyperlinkAreas.clear();
 		m_hyperlinkAreas.addAll(src.m_hyperlinkAreas);
 		m_hyperlinks.clear();
@@ -1072,8 +1081,9 @@ public class IK {
 	}
 
 	/**
-	 * Clears the cells of rows row1..row2 and columns col1..col2: with flags bit 2 their values and
-	 * formulas, with bit 4 their formats; cells cleared of both go. The other arguments are not read.
+	 * Clears the cells of rows row1..row2 and columns col1..col2: with flags bit 1 their formats
+	 * (merged areas inside the range go with them), with bit 2 their constant values, with bit 4
+	 * their formulas; cells cleared of all three go. The other arguments are not read.
 	 */
 	public void clear(int row1, int col1, int row2, int col2, boolean b, short s, short flags,
 	                  boolean b2) {
@@ -1082,15 +1092,39 @@ public class IK {
 				BC cell = getCell(row, col);
 				if (cell == null)
 					continue;
-				if ((flags & 6) == 6)
+				if ((flags & 7) == 7) {
 					m_rows[row].setCell(col, null);
-				else if ((flags & 2) != 0) {
+					continue;
+				}
+				if ((flags & (cell.m_formula == null ? 2 : 4)) != 0) {
 					cell.copy(EMPTY);
 					cell.m_formula = null;
-				} else if ((flags & 4) != 0)
+				}
+				if ((flags & 1) != 0)
 					cell.m_format = m_book.getDefaultFormat();
 			}
 		}
+		KK range = new KK(row1, col1, row2, col2);
+		for (int i = m_anchors.size() - 1; i >= 0; i--)
+			if (m_anchors.get(i).m_nType == R_2.eMergedCell && range.contains(m_anchors.get(i)) && m_anchors.get(i).diesWithCells(flags))
+				m_anchors.remove(i);
+	}
+
+	/**
+	 * Merges the cells of the range into one merged area (R.HA); notify tells the area of its range.
+	 */
+	public void mergeCellsDirect(int row1, int col1, int row2, int col2, boolean notify) {
+		new HA(this, row1, col1, row2, col2).insertAnchor(this, notify);
+	}
+
+	/**
+	 * Asks each merged area that the range covers only in part whether it may change; an area that
+	 * refuses throws PD.
+	 */
+	public void checkPartialChange(KK range) throws PD {
+		for (R_2 anchor : m_anchors)
+			if (anchor.m_nType == R_2.eMergedCell && new KK().intersect(range, anchor.m_range) && !range.contains(anchor))
+				anchor.checkPartialChange(new N_2.Params());
 	}
 
 	public JE getRowInfo(int row) {

@@ -90,7 +90,7 @@ implements YB
 				controller.fireUndoableEdit(WK.getSheetEdit(view, copy ? 0x40000060 : 0x4000005e));
 			action.copyRange(target, source, (short) 0, false, (short) 7);
 			if (!copy)
-				action.clearRange(source.getRow1(), source.getCol1(), source.getRow2(), source.getCol2(), false, (short) 0, (short) 6, false);
+				action.clearRange(source.getRow1(), source.getCol1(), source.getRow2(), source.getCol2(), false, (short) 0, (short) 7, false);
 		}
 		catch (CellException e)
 		{

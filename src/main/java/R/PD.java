@@ -5,6 +5,7 @@ import com.mirafen.CellException;
 public class PD extends BI.UC
 {
 	public static final CellException.EType ePasteOverflowsSheet = new CellException.EType(EG.class, 0x40000029);
+	public static final CellException.EType ePartialMergedCell = new CellException.EType(EG.class, 0x4000003a);
 	public static final CellException.EType eFreezePanesConflict = new CellException.EType(EG.class, 0x40000067);
 	public static final CellException.EType eInvalidObject = new CellException.EType(EG.class, 0x40000068);
 

@@ -5878,12 +5878,12 @@ public final class PG extends NI implements IZ
 
         public boolean isShowNewTab()
         {
-            return false;
+            return true;
         }
 
         public boolean isDraggableTabs()
         {
-            return false;
+            return true;
         }
 
         /**

@@ -77,6 +77,8 @@ public class S_2
 	throws CellException
 	{
 		for (start(); getNext();)
+			getSheet().checkPartialChange(new KK(row1, col1, row2, col2));
+		for (start(); getNext();)
 			getSheet().clear(row1, col1, row2, col2, b, s, flags, b2);
 		recalc();
 	}
@@ -89,6 +91,8 @@ public class S_2
 	{
 		int rows = source.getNrRows();
 		int cols = source.getNrCols();
+		for (start(); getNext();)
+			getSheet().checkPartialChange(target);
 		for (start(); getNext();)
 		{
 			IK sheet = getSheet();
@@ -104,15 +108,39 @@ public class S_2
 	}
 
 	/**
-	 * Continues a word list (the book's auto-fill lists) into iRows rows and iCols columns after
-	 * the cell at iRow, iCol, on every selected sheet.
+	 * Continues a series into iRows rows and iCols columns after the cell at iRow, iCol, on every
+	 * selected sheet: numbers by the step between the last two of the nMin source cells, a single
+	 * date by a day, else a word list (the book's auto-fill lists).
 	 */
 	public void autoFill(int iRow, int iCol, int iRows, int iCols, int deltaRow, int deltaCol, int nMin)
 	throws CellException
 	{
 		for (start(); getNext();)
-			controller.getBook().getAutoFiller().fillList(getSheet(), iRow, iCol, iRows, iCols, deltaRow, deltaCol, nMin);
+			if (!fillSeries(getSheet(), iRow, iCol, iRows, iCols, nMin))
+				controller.getBook().getAutoFiller().fillList(getSheet(), iRow, iCol, iRows, iCols, deltaRow, deltaCol, nMin);
 		recalc();
+	}
+
+	private boolean fillSeries(IK sheet, int iRow, int iCol, int iRows, int iCols, int nMin)
+	{
+		BC last = sheet.getCell(iRow, iCol);
+		BC previous = iRows > 0 ? sheet.getCell(iRow - 1, iCol) : sheet.getCell(iRow, iCol - 1);
+		if (last == null || !last.isNumber() || last.isFormula())
+			return false;
+		double step;
+		if (nMin >= 2 && previous != null && previous.isNumber() && !previous.isFormula())
+			step = last.m_nNumber - previous.m_nNumber;
+		else if (nMin == 1 && last.getValueFormat().getType() == 3)
+			step = 1;
+		else
+			return false;
+		WF entry = new WF();
+		for (int i = 1; i <= iRows + iCols; i++)
+		{
+			entry.getValue().setValue(last.m_nNumber + i * step);
+			sheet.setEntry(iRows > 0 ? iRow + i : iRow, iRows > 0 ? iCol : iCol + i, entry);
+		}
+		return true;
 	}
 
 	/**
@@ -160,10 +188,31 @@ public class S_2
 		return isCutOrCopyMode() && XC.canEditPaste(getView());
 	}
 
+	/**
+	 * Copies (cut) the first area of the selection as text to the clipboard and marks it, which
+	 * starts the cut or copy mode; while a cell is edited, the edited text is copied instead.
+	 */
+	public void editCopy(boolean cut)
+	{
+		if (getView().getEditInfo() == null)
+			clipRange = new KK(getView().getSelection().getAreaConst(0));
+		if (cut)
+			new XC().cut(getView());
+		else
+			new XC().copy(getView());
+		getView().invalidateSelection();
+	}
+
+	/**
+	 * Pastes the clipboard's text at the selection; endMode ends the cut or copy mode.
+	 */
 	public void editPaste(boolean endMode) throws CellException
 	{
-		XC.paste(getView(), getView().getSheet().getClipText(clipRange.getRow1(), clipRange.getCol1(), clipRange.getRow2(), clipRange.getCol2(), false));
+		String text = getView().getAdapter().getClipboardAdapter().getText();
+		if (text != null)
+			XC.paste(getView(), text);
 		if (endMode)
 			cancelClipboard();
+		recalc();
 	}
 }
