@@ -171,6 +171,15 @@ public class Example {
 					edits.get(done[0]++).redo();
 			}
 		})).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK));
+		edit.add(new JMenuItem(new AbstractAction("Format Painter") {
+			public void actionPerformed(ActionEvent e) {
+				try {
+					controller.startFormatPaint();
+				} catch (com.mirafen.CellException error) {
+					view.showError(error);
+				}
+			}
+		}));
 		JMenuBar menus = new JMenuBar();
 		menus.add(edit);
 

@@ -673,6 +673,8 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
                     return true;
                 }
             }
+            if (c >= ' ' && completeEntry(String.valueOf(c)))
+                return true;
             if (getAdapter().isFocus() && c >= ' ') {
                 editor.I().replaceSelection(String.valueOf(c));
                 return true;
@@ -681,10 +683,28 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
             String initial = (c != '\b' ? new Character(c).toString() : "");
             if (startCellEdit(true, true, true, c, initial) && editController().I() != null) {
                 editor.I().setCaretPosition(initial.length());
+                completeEntry("");
                 return true;
             }
         }
         return false;
+    }
+
+    // types s at the caret and completes the entry to the text above it in the column that it
+    // begins, the completed part selected; false when there is no completion
+    private boolean completeEntry(String s) {
+        CI.A_2 target = editor.I();
+        String text = target.getText();
+        if (target.getSelectionEnd() != text.length() || editor.C())
+            return false;
+        String typed = text.substring(0, target.getSelectionStart()) + s;
+        String found = activeSheet().getCompletion(ssView.getActiveRow(), ssView.getActiveCol(), typed);
+        if (found == null)
+            return false;
+        target.select(0, text.length());
+        target.replaceSelection(found);
+        target.select(typed.length(), found.length());
+        return true;
     }
 
     public boolean isEditTextbox() {
@@ -1933,7 +1953,11 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
 
             public void run()
                     throws CellException {
+                IK sheet = getSheet();
                 getBook().moveSheet(insertAt, getSSView().getBookViewInfo().getAPI());
+                // the moved sheet stays the one shown, alone selected
+                getBookViewInfo().setSheetsSelected(new boolean[0]);
+                getSSView().setSheet(sheet);
             }
         });
     }
@@ -1944,6 +1968,9 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
             public void run()
                     throws CellException {
                 getBook().copySheet(insertAt, getSSView().getBookViewInfo().getAPI());
+                // the first copy is the sheet shown, alone selected
+                getBookViewInfo().setSheetsSelected(new boolean[0]);
+                getSSView().setSheet(getBook().getSheet(Math.min(insertAt, getBook().getSheetCount() - 1)));
             }
         });
     }

@@ -389,6 +389,26 @@ public class IK {
 	}
 
 	/**
+	 * The one text of the cells above row in column col, up to the first empty one, that begins
+	 * with typed (in any case) and is longer; null when none or several do.
+	 */
+	public String getCompletion(int row, int col, String typed) {
+		String found = null;
+		for (int r = row - 1; r >= 0 && typed.length() > 0; r--) {
+			BC cell = getCell(r, col);
+			if (cell == null || cell.isEmpty())
+				break;
+			String value = cell.isText() && cell.m_formula == null ? cell.m_text.toString() : "";
+			if (value.length() > typed.length() && value.regionMatches(true, 0, typed, 0, typed.length())) {
+				if (found != null && !found.equalsIgnoreCase(value))
+					return null;
+				found = value;
+			}
+		}
+		return found;
+	}
+
+	/**
 	 * Gives the cell the entry buffer's value, formula and text runs (BC.setEntry).
 	 */
 	public void setEntry(int row, int col, WF entry) {

@@ -15,4 +15,9 @@ public interface E_2
   void setEditTextboxBounds(O.PZ bounds);
 
   void endEditTextbox(boolean commit);
+
+  /**
+   * A shape's object was clicked; the controller's listeners hear of it.
+   */
+  void notifyObjClicked(com.mirafen.GRObject object);
 }

@@ -217,6 +217,8 @@ public class O_2
 
     public boolean up()
     {
+      if (edit == null && isClick() && shape.m_cd != null)
+        m_client.notifyObjClicked(shape.m_cd.getGRObject());
       if (edit != null)
       {
         shape.m_dg.setModified();

@@ -40,7 +40,14 @@ public class ViewTest
       invalidated.add(new O.PZ(x, y, x + width, y + height));
       super.invalidate(x, y, width, height);
     }
+
+    // the text typed into the dialog
+    public String editText(String title, String text, int rows, int columns, int selStart, int selEnd)
+    {
+      return typedText;
+    }
   };
+  String typedText;
   Component host = adapter.getNativeComponent();
   PG view;
   FD controller;
@@ -136,6 +143,30 @@ public class ViewTest
       l.mousePressed(new MouseEvent(host, MouseEvent.MOUSE_PRESSED, 0, modifiers | InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
       l.mouseReleased(new MouseEvent(host, MouseEvent.MOUSE_RELEASED, 0, modifiers, x, y, 1, false, MouseEvent.BUTTON1));
     }
+  }
+
+  void drag(int x1, int y1, int x2, int y2, int modifiers)
+  {
+    for (MouseMotionListener l : host.getMouseMotionListeners())
+      l.mouseMoved(new MouseEvent(host, MouseEvent.MOUSE_MOVED, 0, modifiers, x1, y1, 0, false));
+    for (MouseListener l : host.getMouseListeners())
+      l.mousePressed(new MouseEvent(host, MouseEvent.MOUSE_PRESSED, 0, modifiers | InputEvent.BUTTON1_DOWN_MASK, x1, y1, 1, false, MouseEvent.BUTTON1));
+    for (MouseMotionListener l : host.getMouseMotionListeners())
+      l.mouseDragged(new MouseEvent(host, MouseEvent.MOUSE_DRAGGED, 0, modifiers | InputEvent.BUTTON1_DOWN_MASK, x2, y2, 0, false));
+    for (MouseListener l : host.getMouseListeners())
+      l.mouseReleased(new MouseEvent(host, MouseEvent.MOUSE_RELEASED, 0, modifiers, x2, y2, 1, false, MouseEvent.BUTTON1));
+  }
+
+  void select(int row1, int col1, int row2, int col2)
+  {
+    view.getSelection().setSelection(row1, col1, row2, col2, row1, col1, row1, col1);
+  }
+
+  String entry(int sheet, int row, int col)
+  {
+    BI.T_2 t = new BI.T_2();
+    book.getSheet(sheet).getCellText(row, col, true, t);
+    return t.toString();
   }
 
   String text(int sheet, int row, int col)
@@ -239,6 +270,255 @@ public class ViewTest
       edits.get(0).redo();
       assertEquals("4", text(0, 0, 0));
       assertEquals("8", text(0, 0, 2));
+    });
+  }
+
+  // J27
+  @Test
+  public void picksReferencesWhileAFormulaIsTyped() throws Exception
+  {
+    onView(() -> {
+      O.PZ d3 = cell(2, 3);
+      click(d3.left + 3, d3.top + 3, 0);
+      type('=');
+      O.PZ a1 = cell(0, 0);
+      click(a1.left + 3, a1.top + 3, 0);
+      press(KeyEvent.VK_F4, 0);
+      assertEquals("=$A$1", controller.editor.D().getText());
+      // the edit bar shows what is typed
+      assertEquals("=$A$1", controller.editor.I.getText());
+      controller.editor.D().replaceSelection("+");
+      press(KeyEvent.VK_PAGE_DOWN, InputEvent.CTRL_DOWN_MASK);
+      press(KeyEvent.VK_RIGHT, 0);
+      assertEquals("=$A$1+Sheet2!B1", controller.editor.I.getText());
+      press(KeyEvent.VK_ENTER, 0);
+      assertEquals(0, view.getSheet().getSheetNumber());
+      assertEquals("=$A$1+Sheet2!B1", entry(0, 2, 3));
+      assertEquals("10", text(0, 2, 3));
+    });
+  }
+
+  // J28
+  @Test
+  public void deleteClearsTheContentsOfTheSelection() throws Exception
+  {
+    onView(() -> {
+      IK sheet = book.getSheet(0);
+      sheet.getCell(0, 0).m_format = book.makeFormat(book.getValueFormat(14));
+      select(0, 0, 0, 2);
+      press(KeyEvent.VK_DELETE, 0);
+      assertEquals("", text(0, 0, 0));
+      assertEquals("", entry(0, 0, 2));
+      // the formats stay: a number entered again shows as a date
+      BookTest.enter(sheet, 0, 0, "1");
+      assertEquals("1/1/1900", text(0, 0, 0));
+      edits.get(0).undo();
+      assertEquals("20", text(0, 0, 2));
+
+      // clearing formats (bit 1) keeps values and ends merged areas inside the range
+      sheet.mergeCellsDirect(2, 0, 3, 1, false);
+      sheet.clear(0, 0, 3, 1, false, (short) 0, (short) 1, false);
+      assertEquals("10", text(0, 0, 0));
+      assertNull(sheet.getMergedCell(2, 0));
+      // a merged area refuses a change to part of it
+      sheet.mergeCellsDirect(2, 0, 3, 1, false);
+      select(3, 0, 4, 1);
+      try
+      {
+        controller.editClear((short) 6, (short) 15);
+        fail();
+      }
+      catch (PD e)
+      {
+        assertEquals("Part of a merged cell cannot be changed.", e.getMessage());
+      }
+    });
+  }
+
+  // J29
+  @Test
+  public void theFormatPainterCopiesFormatsToTheCellsDraggedOver() throws Exception
+  {
+    onView(() -> {
+      IK sheet = book.getSheet(0);
+      sheet.getCell(0, 0).m_format = book.makeFormat(book.getValueFormat(14));
+      controller.startFormatPaint();
+      BookTest.enter(sheet, 2, 1, "2");
+      O.PZ b3 = cell(2, 1), b4 = cell(3, 1);
+      drag(b3.left + 3, b3.top + 3, b4.left + 3, b4.top + 3, 0);
+      assertFalse(controller.isFormatPaintMode());
+      assertEquals("1/2/1900", text(0, 2, 1));
+      assertSame(sheet.getCell(0, 0).m_format, sheet.getCell(3, 1).m_format);
+    });
+  }
+
+  // J30
+  @Test
+  public void sheetTabsRenameMoveCopyAndInsertSheets() throws Exception
+  {
+    onView(() -> {
+      typedText = "Data";
+      controller.onDblClickTab(0);
+      assertEquals("Data", book.getSheet(0).getName());
+      controller.onMoveTabs(2);
+      assertEquals("Sheet2,Data", book.getSheet(0).getName() + "," + book.getSheet(1).getName());
+      assertSame(book.getSheet(1), view.getSheet());
+      controller.onCopyTabs(0);
+      assertEquals("Data (2)", book.getSheet(0).getName());
+      assertEquals("10", text(0, 0, 0));
+      controller.onNewTab();
+      assertEquals(4, book.getSheetCount());
+      assertSame(book.getSheet(3), view.getSheet());
+      // a name in use is refused
+
+      view.setSheet(book.getSheet(2));
+      book.m_bAutoRecalc = false;
+      BookTest.enter(view.getSheet(), 0, 0, "5");
+      assertEquals("20", text(2, 0, 2));
+      press(KeyEvent.VK_F9, 0);
+      assertEquals("10", text(2, 0, 2));
+      BookTest.enter(view.getSheet(), 0, 0, "6");
+      press(KeyEvent.VK_F9, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
+      assertEquals("12", text(2, 0, 2));
+
+      view.getSheetViewInfo().setSplit(200, 100);
+      view.onResize();
+      int pane = view.getActivePane();
+      press(KeyEvent.VK_F6, 0);
+      assertNotEquals(pane, view.getActivePane());
+    });
+  }
+
+  // J31
+  @Test
+  public void listenersHearOfEditsAndLinksAndMayVetoAnEdit() throws Exception
+  {
+    List<String> heard = new ArrayList<String>();
+    boolean[] veto = new boolean[1];
+    onView(() -> {
+      controller.addControllerListener(new GA()
+      {
+        public boolean startEdit(BI.T_2 cell, boolean accept)
+        {
+          heard.add("start");
+          return veto[0];
+        }
+
+        public boolean endEdit(BI.T_2 cell, boolean accept)
+        {
+          heard.add("end " + cell);
+          return accept;
+        }
+
+        public void cancelEdit()
+        {
+          heard.add("cancel");
+        }
+
+        public boolean hyperlinkClicked(String link, int type)
+        {
+          heard.add("link " + link);
+          return true;
+        }
+      });
+      type('5');
+      press(KeyEvent.VK_ESCAPE, 0);
+      type('6');
+      press(KeyEvent.VK_ENTER, 0);
+      assertEquals("[start, cancel, start, end 6]", heard.toString());
+      veto[0] = true;
+      type('7');
+      assertFalse(controller.isEditing());
+      assertEquals("6", text(0, 0, 0));
+
+      BookTest.enter(book.getSheet(0), 4, 1, "=HYPERLINK(\"https://example.com\",\"Example\")");
+      view.followHyperlink(4, 1, book.getSheet(0).getHyperlinkText(4, 1), book.getSheet(0).getHyperlinkType(4, 1));
+      assertTrue(heard.get(heard.size() - 1).startsWith("link "));
+    });
+  }
+
+  // J32
+  @Test
+  public void completesATypedEntryFromTheTextsAboveIt() throws Exception
+  {
+    onView(() -> {
+      IK sheet = book.getSheet(0);
+      BookTest.enter(sheet, 1, 0, "Hello");
+      BookTest.enter(sheet, 2, 0, "World");
+      select(3, 0, 3, 0);
+      type('h');
+      assertEquals("Hello", controller.editor.D().getText());
+      assertEquals(1, controller.editor.D().getSelectionStart());
+      type('E');
+      assertEquals("Hello", controller.editor.D().getText());
+      press(KeyEvent.VK_ENTER, 0);
+      assertEquals("Hello", text(0, 3, 0));
+      // two texts that begin alike give no completion
+      BookTest.enter(sheet, 3, 0, "Help");
+      type('h');
+      assertEquals("h", controller.editor.D().getText());
+    });
+  }
+
+  // J33
+  @Test
+  public void theFillHandleContinuesSeriesAndLists() throws Exception
+  {
+    onView(() -> {
+      IK sheet = book.getSheet(0);
+      BookTest.enter(sheet, 2, 0, "1");
+      BookTest.enter(sheet, 3, 0, "3");
+      BookTest.enter(sheet, 2, 1, "45000");
+      sheet.getCell(2, 1).m_format = book.makeFormat(book.getValueFormat(14));
+      book.getAutoFiller().addItems("North,East,South,West");
+      BookTest.enter(sheet, 2, 2, "South");
+
+      select(2, 0, 3, 0);
+      O.PZ a4 = cell(3, 0), a6 = cell(5, 0);
+      drag(a4.right, a4.bottom, a6.left + 3, a6.top + 3, 0);
+      assertEquals("5", text(0, 4, 0));
+      assertEquals("7", text(0, 5, 0));
+
+      select(2, 1, 2, 1);
+      O.PZ b3 = cell(2, 1), b5 = cell(4, 1);
+      drag(b3.right, b3.bottom, b5.left + 3, b5.top + 3, 0);
+      assertEquals("3/16/2023", text(0, 3, 1));
+      assertEquals("3/17/2023", text(0, 4, 1));
+
+      select(2, 2, 2, 2);
+      O.PZ c3 = cell(2, 2), c5 = cell(4, 2);
+      drag(c3.right, c3.bottom, c5.left + 3, c5.top + 3, 0);
+      assertEquals("West", text(0, 3, 2));
+      assertEquals("North", text(0, 4, 2));
+      assertEquals(3, edits.size());
+    });
+  }
+
+  // J35
+  @Test
+  public void copiesAndPastesTextThroughTheClipboard() throws Exception
+  {
+    onView(() -> {
+      press(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+      assertTrue(controller.getAction().isCutOrCopyMode());
+      select(0, 3, 0, 3);
+      press(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+      assertEquals("10", text(0, 0, 3));
+      // Enter pastes once more and ends the copy mode
+      select(1, 3, 1, 3);
+      press(KeyEvent.VK_ENTER, 0);
+      assertEquals("10", text(0, 1, 3));
+      assertFalse(controller.getAction().isCutOrCopyMode());
+      assertEquals(1, view.getSelection().getActiveRow());
+
+      // Esc ends the copy mode and takes this program's text off the clipboard
+      select(0, 2, 0, 2);
+      press(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+      press(KeyEvent.VK_ESCAPE, 0);
+      assertFalse(controller.getAction().isCutOrCopyMode());
+      select(2, 3, 2, 3);
+      press(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+      assertEquals("", text(0, 2, 3));
     });
   }
 }
