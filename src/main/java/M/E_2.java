@@ -1,5 +1,7 @@
 package M;
 
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
@@ -8,14 +10,23 @@ import java.awt.datatransfer.UnsupportedFlavorException;
  * A clipboard transfer of text. setText puts it on the views' clipboard; without text it offers
  * nothing.
  */
-public class E_2 implements Transferable
+public class E_2 implements Transferable, ClipboardOwner
 {
+  // the transfer of this program that the clipboard holds, null once another one replaced it
+  static E_2 held;
   private String text;
 
   public void setText(String text)
   {
     this.text = text;
-    F_2.clipboard().setContents(this, null);
+    held = this;
+    F_2.clipboard().setContents(this, this);
+  }
+
+  public void lostOwnership(Clipboard clipboard, Transferable contents)
+  {
+    if (held == this)
+      held = null;
   }
 
   public DataFlavor[] getTransferDataFlavors()

@@ -58,8 +58,9 @@ public class F_2
   {
     try
     {
-      if (clipboard.getContents(null) instanceof E_2)
+      if (E_2.held != null)
         clipboard.setContents(new E_2(), null);
+      E_2.held = null;
     }
     catch (IllegalStateException e)
     {

@@ -420,6 +420,11 @@ public class ViewTest
           heard.add("link " + link);
           return true;
         }
+
+        public void objectClicked(com.mirafen.GRObject object)
+        {
+          heard.add("object " + object.getID());
+        }
       });
       type('5');
       press(KeyEvent.VK_ESCAPE, 0);
@@ -434,6 +439,17 @@ public class ViewTest
       BookTest.enter(book.getSheet(0), 4, 1, "=HYPERLINK(\"https://example.com\",\"Example\")");
       view.followHyperlink(4, 1, book.getSheet(0).getHyperlinkText(4, 1), book.getSheet(0).getHyperlinkType(4, 1));
       assertTrue(heard.get(heard.size() - 1).startsWith("link "));
+
+      RC anchor = new RC();
+      anchor.setCol1(3);
+      anchor.setRow1(3);
+      anchor.setCol2(5);
+      anchor.setRow2(6);
+      S.JB shape = book.getSheet(0).getDrawing().addAutoShape((short) 0, anchor);
+      view.onResize();
+      O.PZ e5 = cell(4, 4);
+      click(e5.left + 3, e5.top + 3, 0);
+      assertEquals("object " + shape.m_cd.getID(), heard.get(heard.size() - 1));
     });
   }
 
