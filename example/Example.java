@@ -14,6 +14,7 @@ import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -183,10 +184,38 @@ public class Example {
 		JMenuBar menus = new JMenuBar();
 		menus.add(edit);
 
+		// a status line tells what the controller's listeners hear
+		JLabel status = new JLabel(" ");
+		controller.addControllerListener(new R.GA() {
+			public boolean startEdit(T_2 cell, boolean accept) {
+				status.setText("Edit started: " + cell);
+				return accept;
+			}
+
+			public boolean endEdit(T_2 cell, boolean accept) {
+				status.setText("Edit ended: " + cell);
+				return accept;
+			}
+
+			public void cancelEdit() {
+				status.setText("Edit cancelled");
+			}
+
+			public boolean hyperlinkClicked(String link, int type) {
+				status.setText("Hyperlink clicked: " + link);
+				return true;
+			}
+
+			public void objectClicked(com.mirafen.GRObject object) {
+				status.setText("Object clicked: " + object.getID());
+			}
+		});
+
 		JFrame frame = new JFrame("Example");
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setJMenuBar(menus);
 		frame.add(adapter.getContainer());
+		frame.add(status, java.awt.BorderLayout.SOUTH);
 		frame.setSize(900, 600);
 		frame.setVisible(true);
 		adapter.requestFocus();
