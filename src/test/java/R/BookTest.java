@@ -110,4 +110,24 @@ public class BookTest
     {
     }
   }
+
+  // a formula copied with an entry buffer (R.WF) into a book of another calc engine
+  @Test
+  public void aCopiedFormulaKeepsItsReferencesInAnotherEngine() throws Exception
+  {
+    TI book = new TI();
+    book.setNumSheets(2);
+    enter(book.getSheet(1), 0, 0, "21");
+    enter(book.getSheet(0), 1, 1, "=Sheet2!$A$1*2+A1");
+    WF from = new WF();
+    from.setFormula(book.getSheet(0).getCell(1, 1).m_formula);
+    TI other = new TI();
+    enter(other.getSheet(0), 2, 2, "1");
+    WF to = new WF();
+    to.copy(from, new SD(book, other));
+    assertNotSame(from.getFormula(), to.getFormula());
+    other.getSheet(0).setEntry(3, 3, to);
+    other.recalc();
+    assertEquals("43", text(other.getSheet(0), 3, 3));
+  }
 }
