@@ -76,8 +76,10 @@ public class S_2
 	public void clearRange(int row1, int col1, int row2, int col2, boolean b, short s, short flags, boolean b2)
 	throws CellException
 	{
-		for (start(); getNext();)
-			getSheet().checkPartialChange(new KK(row1, col1, row2, col2));
+		// clearing formats ends merged areas, which refuse to end in part
+		if ((flags & 1) != 0)
+			for (start(); getNext();)
+				getSheet().checkPartialChange(new KK(row1, col1, row2, col2));
 		for (start(); getNext();)
 			getSheet().clear(row1, col1, row2, col2, b, s, flags, b2);
 		recalc();
@@ -91,8 +93,10 @@ public class S_2
 	{
 		int rows = source.getNrRows();
 		int cols = source.getNrCols();
-		for (start(); getNext();)
-			getSheet().checkPartialChange(target);
+		// copied formats would split merged areas, which refuse a change in part
+		if ((flags & 4) != 0)
+			for (start(); getNext();)
+				getSheet().checkPartialChange(target);
 		for (start(); getNext();)
 		{
 			IK sheet = getSheet();

@@ -320,12 +320,13 @@ public class ViewTest
       sheet.clear(0, 0, 3, 1, false, (short) 0, (short) 1, false);
       assertEquals("10", text(0, 0, 0));
       assertNull(sheet.getMergedCell(2, 0));
-      // a merged area refuses a change to part of it
+      // a merged area refuses to lose its format in part
       sheet.mergeCellsDirect(2, 0, 3, 1, false);
       select(3, 0, 4, 1);
+      controller.editClear((short) 6, (short) 15);
       try
       {
-        controller.editClear((short) 6, (short) 15);
+        controller.editClear((short) 1, (short) 15);
         fail();
       }
       catch (PD e)
