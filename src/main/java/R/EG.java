@@ -95,7 +95,8 @@ public class EG extends JF
 ";",
  "\u0001\u0028\0" +
 "Part of a merged cell cannot be changed.",
- null,
+ "\u0001\u0005\0" +
+"Paste",
  null,
  null,
  null,

@@ -213,10 +213,13 @@ public class S_2
 	public void editPaste(boolean endMode) throws CellException
 	{
 		String text = getView().getAdapter().getClipboardAdapter().getText();
+		WK edit = text != null && controller.wantsUndoableEdit() ? WK.getSheetEdit(getView(), 0x4000003b) : null;
 		if (text != null)
 			XC.paste(getView(), text);
 		if (endMode)
 			cancelClipboard();
 		recalc();
+		if (edit != null)
+			controller.fireUndoableEdit(edit);
 	}
 }

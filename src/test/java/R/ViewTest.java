@@ -527,6 +527,9 @@ public class ViewTest
       assertEquals("10", text(0, 1, 3));
       assertFalse(controller.getAction().isCutOrCopyMode());
       assertEquals(1, view.getSelection().getActiveRow());
+      assertEquals(2, edits.size());
+      edits.get(1).undo();
+      assertEquals("", text(0, 1, 3));
 
       // Esc ends the copy mode and takes this program's text off the clipboard
       select(0, 2, 0, 2);
