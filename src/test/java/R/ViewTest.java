@@ -283,6 +283,13 @@ public class ViewTest
       type('=');
       O.PZ a1 = cell(0, 0);
       click(a1.left + 3, a1.top + 3, 0);
+      String cycle = "";
+      for (int i = 0; i < 4; i++)
+      {
+        press(KeyEvent.VK_F4, 0);
+        cycle += controller.editor.D().getText() + " ";
+      }
+      assertEquals("=$A$1 =A$1 =$A1 =A1 ", cycle);
       press(KeyEvent.VK_F4, 0);
       assertEquals("=$A$1", controller.editor.D().getText());
       // the edit bar shows what is typed
