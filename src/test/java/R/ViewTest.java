@@ -402,7 +402,7 @@ public class ViewTest
   public void listenersHearOfEditsAndLinksAndMayVetoAnEdit() throws Exception
   {
     List<String> heard = new ArrayList<String>();
-    boolean[] veto = new boolean[1];
+    boolean[] veto = new boolean[2];
     onView(() -> {
       controller.addControllerListener(new GA()
       {
@@ -415,7 +415,7 @@ public class ViewTest
         public boolean endEdit(BI.T_2 cell, boolean accept)
         {
           heard.add("end " + cell);
-          return accept;
+          return veto[1];
         }
 
         public void cancelEdit()
@@ -439,6 +439,12 @@ public class ViewTest
       type('6');
       press(KeyEvent.VK_ENTER, 0);
       assertEquals("[start, cancel, start, end 6]", heard.toString());
+      veto[1] = true;
+      type('8');
+      press(KeyEvent.VK_ENTER, 0);
+      assertTrue(controller.isEditing());
+      assertEquals("", text(0, 1, 0));
+      press(KeyEvent.VK_ESCAPE, 0);
       veto[0] = true;
       type('7');
       assertFalse(controller.isEditing());
