@@ -36,14 +36,31 @@ public class F_2
   }
 
   /**
+   * The text the clipboard offers, null when it offers none.
+   */
+  public String getText()
+  {
+    try
+    {
+      return isDataFlavorSupported(S_2.eStringFlavor) ? (String) clipboard.getData(S_2.eStringFlavor.flavor) : null;
+    }
+    catch (Exception e)
+    {
+      // the clipboard changed or another application holds it
+      return null;
+    }
+  }
+
+  /**
    * Empties the clipboard if it still holds a transfer of this program.
    */
   public void clearContents()
   {
     try
     {
-      if (clipboard.getContents(null) instanceof E_2)
+      if (E_2.held != null)
         clipboard.setContents(new E_2(), null);
+      E_2.held = null;
     }
     catch (IllegalStateException e)
     {

@@ -93,8 +93,10 @@ public class EG extends JF
 		";",
 		"\u0001\u0001\0" +
 		";",
-		null,
-		null,
+		"\u0001\u0028\0" +
+		"Part of a merged cell cannot be changed.",
+		"\u0001\u0005\0" +
+		"Paste",
 		null,
 		null,
 		null,
