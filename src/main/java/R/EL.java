@@ -48,7 +48,7 @@ public class EL
 	public String getRule(int nRow, int nCol) {
 		// The rule is stored parsed, so the text is rebuilt for the given cell each call, using
 		// the same locale info that setRule parses with. Returns null when no rule has been set.
-		return ruleFormula != null ? GL.I(book.getBook(), ruleFormula, nRow, nCol, book.getGroup().getBasicLocaleInfo(536870912)) : null;
+		return ruleFormula != null ? GL.unparseFormula(book.getBook(), ruleFormula, nRow, nCol, book.getGroup().getBasicLocaleInfo(536870912)) : null;
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class EL
 	 * @param nCol The column of the cell.
 	 */
 	public String getRuleLocal(int nRow, int nCol) {
-		return ruleFormula != null ? GL.I(book.getBook(), ruleFormula, nRow, nCol, book.getGroup().getBasicLocaleInfo()) : null;
+		return ruleFormula != null ? GL.unparseFormula(book.getBook(), ruleFormula, nRow, nCol, book.getGroup().getBasicLocaleInfo()) : null;
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class EL
 	public void setRule(String strRule, int nRow, int nCol) throws CellException {
 		// The formula is parsed before any field changes, so a CellException leaves the old rule,
 		// position and eRule flag untouched.
-		QZ ruleFormula = GL.I(book.getBook(), strRule, nRow, nCol,
+		QZ ruleFormula = GL.parseFormula(book.getBook(), strRule, nRow, nCol,
 			book.getGroup().getBasicLocaleInfo(536870912));
 		setDefineProp(eRule, true);
 		this.ruleFormula = ruleFormula;
@@ -94,7 +94,7 @@ public class EL
 	 * @param nCol    The column of the cell.
 	 */
 	public void setRuleLocal(String strRule, int nRow, int nCol) throws CellException {
-		QZ ruleFormula = GL.I(book.getBook(), strRule, nRow, nCol,
+		QZ ruleFormula = GL.parseFormula(book.getBook(), strRule, nRow, nCol,
 			book.getGroup().getBasicLocaleInfo());
 		setDefineProp(eRule, true);
 		this.ruleFormula = ruleFormula;

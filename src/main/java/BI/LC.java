@@ -1,0 +1,13 @@
+package BI;
+
+/**
+ * A copyable object that can be compared with another of its kind.
+ */
+public abstract class LC
+  extends MB
+{
+  /**
+   * 0 when paramII_2 holds the same as this, else not 0.
+   */
+  public abstract int compare(II_2 paramII_2);
+}
