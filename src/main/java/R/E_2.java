@@ -6,15 +6,43 @@ import M.OI;
 
 import S.JB;
 
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.nio.ByteBuffer;
 
+import javax.swing.JPanel;
+
 /**
- * The text areas come from the AWT binding; the other factories return null, so callers of this
- * implementation get no popup, adapter or listener.
+ * The text areas and the drop-down's list come from the AWT binding; the other factories return
+ * null, so callers of this implementation get no adapter or listener.
  */
 public class E_2 extends M.C_2 implements A_2 {
+	/**
+	 * The list lies on the sheet view's host under the drop-down, as wide as it or its minimum, in
+	 * a box of its own (the list takes its bounds in it as its place); the box goes when the list
+	 * is hidden.
+	 */
 	public SB createComboBoxPopup(UJ.View view) {
-		return null;
+		II.B_2 adapter = new II.B_2();
+		SB.View list = new SB.View(view, adapter);
+		SB.Controller controller = new SB.Controller(list);
+		adapter.init(list, controller);
+		O.PZ rc = view.getViewRect();
+		int width = Math.max(rc.getWidth(), view.getComboBoxModel().getMinWidth());
+		int height = list.getVisibleHeight() + 1;
+		M.Z_2 host = view.m_fcv.m_ssView.getAdapter();
+		JPanel box = new JPanel(null);
+		box.setOpaque(false);
+		box.setBounds(rc.left, rc.bottom, width, height);
+		box.add(adapter.getContainer());
+		adapter.setBounds(0, 0, width, height);
+		adapter.getContainer().addComponentListener(new ComponentAdapter() {
+			public void componentHidden(ComponentEvent e) {
+				host.remove(box);
+			}
+		});
+		host.add(box, 400);
+		return new SB(list, controller);
 	}
 
 	public S.MZ createImageAdapter(ByteBuffer image, G.S_2 linkType) {

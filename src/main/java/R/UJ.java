@@ -245,7 +245,7 @@ public class UJ extends GS implements SC
 			View view = (View)getView();
 			setCursor((view.getComboBoxModel().getType() != 2) ?
 				(short)12 : (short)0);
-			return view.hit(getX(), getY());
+			return view.hit(getX() - view.getViewRect().left, getY() - view.getViewRect().top);
 		}
 		public boolean down()
 		{

@@ -22,4 +22,12 @@ public class VJ extends KS
 		view.paint(dc, 0, 0, bounds.getWidth(), bounds.getHeight());
 		dc.translate(-bounds.left, -bounds.top);
 	}
+
+	/**
+	 * A press on the drop-down goes to its view's controller, which opens the list.
+	 */
+	public boolean hitControl(M.X_2[] trackers)
+	{
+		return view != null && ((UJ.Controller) view.getController()).Z(trackers);
+	}
 }

@@ -23,7 +23,8 @@ public class O_2
   }
 
   /**
-   * A handle of a selected shape, else a shape, under the mouse gets a tracker.
+   * A handle of a selected shape, else a form control's own tracker, else a shape, under the mouse
+   * gets a tracker.
    */
   protected boolean Z(M.X_2[] trackers)
   {
@@ -35,6 +36,9 @@ public class O_2
     int handle = view.hitHandle(x, y, shape, bounds);
     if (handle < 0 && (shape[0] = view.hitShape(x, y, bounds)) == null)
       return false;
+    LB control = handle < 0 && shape[0] instanceof WI ? view.getShapeView((WI) shape[0]) : null;
+    if (control != null && control.hitControl(trackers))
+      return true;
     trackers[0] = new ShapeMouser(shape[0], handle, bounds);
     return true;
   }
