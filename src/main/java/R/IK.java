@@ -580,8 +580,21 @@ public class IK {
 		return null;
 	}
 
+	/**
+	 * A list makes the sheet's validation box, the drop-down the view shows beside the active cell
+	 * when it holds a list.
+	 */
 	public void addValidation(MD validation) {
 		m_validations.add(validation);
+		if (validation.getType() == MD.eUser && m_validationBox == null) {
+			try {
+				UJ box = (UJ) getDrawingImpl().addFormControl((short) 20, new RC());
+				((UJ.Model) box.getModel()).setType(2);
+				m_validationBox = new com.mirafen.GRObject(box);
+			} catch (BI.D_2 e) {
+				// a sheet that takes no new shapes shows no box
+			}
+		}
 	}
 
 	/**
@@ -952,6 +965,11 @@ public class IK {
 	 */
 	public int enter(IZ listener, E_2 locale, int row, int col, T_2 entry) throws CellException {
 		int status = 0;
+		// an entry that breaks the cell's rule is kept only when the listener lets it pass
+		MD validation = listener != null && entry != null && entry.length() > 0 ? getValidation(row, col) : null;
+		if (validation != null && !validation.isValid(row, col, entry.toString()) && listener.validationFailed(this, row, col,
+				(short) validation.getErrorStyle(), text(validation.getErrorBoxText()), text(validation.getErrorBoxTitle())) == MD.eStop)
+			return status;
 		CC group = m_book.getGroup();
 		if (entry == null || entry.length() == 0) {
 			HG r = getRow(row);
@@ -992,6 +1010,10 @@ public class IK {
 		if (m_book.isAutoRecalc())
 			m_book.recalc();
 		return status;
+	}
+
+	private static T_2 text(String s) {
+		return s != null ? new T_2(s) : null;
 	}
 
 	/**

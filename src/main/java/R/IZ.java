@@ -1,5 +1,7 @@
 package R;
 
+import BI.T_2;
+
 /**
  * A listener on a book, told of each change.
  */
@@ -10,4 +12,10 @@ public interface IZ {
 	 */
 	void modified(int what, int hint, int firstSheet, int firstRow, int firstCol, int lastSheet, int lastRow,
 	              int lastCol);
+
+	/**
+	 * An entry in (row, col) of sheet breaks the cell's rule, whose error style (MD.eStop,
+	 * eWarning, eInfo), message and caption are given; MD.eStop refuses the entry.
+	 */
+	short validationFailed(IK sheet, int row, int col, short style, T_2 msg, T_2 caption);
 }

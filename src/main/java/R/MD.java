@@ -47,7 +47,7 @@ public class MD
 		m_sheet = sheet;
 	}
 
-	void I(SG areas)
+	public void I(SG areas)
 	{
 		m_areas.copy(areas);
 	}
@@ -91,6 +91,46 @@ public class MD
 	public String getValidationFormula1(int row, int col)
 	{
 		return formula1;
+	}
+
+	public int getErrorStyle()
+	{
+		return errorStyle;
+	}
+
+	/**
+	 * Whether text may be entered in cell (row, col): a list takes only its items, case ignored;
+	 * the other types are not checked here.
+	 */
+	public boolean isValid(int row, int col, String text)
+	{
+		if (type != eUser || formula1 == null)
+			return true;
+		for (String item : getListItems(row, col))
+			if (item.equalsIgnoreCase(text))
+				return true;
+		return false;
+	}
+
+	// the texts of the cells of the range formula1 names, else the items it lists
+	String[] getListItems(int row, int col)
+	{
+		TI book = m_sheet.getBook();
+		try
+		{
+			SG region = book.getRegion(formula1, m_sheet.getSheetNumber(), row, col, book.getGroup().getBasicLocaleInfo());
+			IK sheet = region.m_sheet != null ? region.m_sheet : m_sheet;
+			KK area = region.getArea(0);
+			java.util.ArrayList<String> items = new java.util.ArrayList<String>();
+			for (int r = area.getRow1(); r <= area.getRow2(); r++)
+				for (int c = area.getCol1(); c <= area.getCol2(); c++)
+					items.add(sheet.getText(r, c));
+			return items.toArray(new String[0]);
+		}
+		catch (com.mirafen.CellException e)
+		{
+			return formula1.replaceAll("\"", "").split(",");
+		}
 	}
 
 	public String getErrorBoxTitle()

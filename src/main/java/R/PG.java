@@ -330,9 +330,20 @@ public final class PG extends NI implements IZ
         endEdit(true);
     }
 
+    /**
+     * A stop refuses the entry; a warning keeps it on Yes, an information on OK.
+     */
     public short validationFailed(IK sheet, int row, int col, short style, BI.T_2 msg, BI.T_2 caption)
     {
-        return style;
+        String text = msg != null ? msg.toString() : "The entry is not one of the cell's list.";
+        String title = caption != null ? caption.toString() : null;
+        if (style == MD.eStop)
+        {
+            messageBox(text, title, (short) 1);
+            return style;
+        }
+        int answer = messageBox(text, title, style == MD.eWarning ? (short) 12 : (short) 3);
+        return (short) (answer == 4 || answer == 1 ? MD.eInfo : MD.eStop);
     }
 
     @Override
