@@ -131,7 +131,7 @@ public class II_2
   /**
    * Takes shape out of the drawing.
    */
-  void deleteShape(JB shape)
+  public void deleteShape(JB shape)
   {
     shapeChanged(shape);
     if ((shape.m_parent != null ? shape.m_parent : m_patriarch).remove(shape))

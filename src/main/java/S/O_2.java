@@ -39,6 +39,8 @@ public class O_2
     LB control = handle < 0 && shape[0] instanceof WI ? view.getShapeView((WI) shape[0]) : null;
     if (control != null && control.hitControl(trackers))
       return true;
+    if (handle < 0 && !shape[0].isAllowSelection())
+      return false;
     trackers[0] = new ShapeMouser(shape[0], handle, bounds);
     return true;
   }

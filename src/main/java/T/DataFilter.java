@@ -583,10 +583,31 @@ public class DataFilter extends FJ implements Runnable, YB {
       // One filter per column, e.g. columns B..E give 4 filters. They must exist before
       // updateAnchor(), which does nothing when the count is zero.
       this.createAutoFilters(range.getCol2() + 1 - firstCol);
+      this.addFilterControls(row, firstCol);
       this.updateAnchor();
       this.applyFilterRange(row, firstCol);
       this.isInvertedRange(range.getRow1(), range.getCol1(), range.getRow1(), range.getCol2());
       this.sheet.invalidateAll(false, false);
+   }
+
+   // Each filter gets its drop-down button in its header cell, listing the column's values
+   private void addFilterControls(int row, int firstCol) throws CellException {
+      for(int i = 0; i < this.getAutoFilterCount(); ++i) {
+         R.RC anchor = new R.RC();
+         anchor.setRow1(row);
+         anchor.setCol1(firstCol + i);
+         anchor.setRow2(row + 1);
+         anchor.setCol2(firstCol + i + 1);
+         UJ comboBox = (UJ)this.sheet.getDrawingImpl().addFormControl((short)20, anchor);
+         UJ.Model model = (UJ.Model)comboBox.getModel();
+         model.setType(2);
+         FilterListHandler handler = new FilterListHandler(model);
+         model.setHandler(handler);
+         comboBox.setUsedByFilter(true);
+         this.getAutoFilter(i).I(handler);
+         this.getAutoFilter(i).I(comboBox);
+      }
+
    }
 
    public void initDataRange() {
@@ -610,6 +631,12 @@ public class DataFilter extends FJ implements Runnable, YB {
       // Does nothing when no filters exist. Anchor.C() passes false so the anchor is left in
       // place.
       if (this.getAutoFilterCount() > 0) {
+         for(int i = 0; i < this.getAutoFilterCount(); ++i) {
+            if (this.getAutoFilter(i).G() != null) {
+               this.sheet.getDrawingImpl().deleteShape(this.getAutoFilter(i).G());
+            }
+         }
+
          this.resetFilters();
          this.showAll(true);
          this.resetState();
