@@ -3,6 +3,7 @@ package R;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.InputEvent;
@@ -15,6 +16,7 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -239,6 +241,136 @@ public class ViewTest
       edits.get(0).redo();
       assertEquals("4", text(0, 0, 0));
       assertEquals("8", text(0, 0, 2));
+    });
+  }
+
+  void paint()
+  {
+    O.L_2 dc = new O.L_2(new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB).createGraphics(), view.getPalette());
+    view.paint(dc, 0, 0, 800, 500);
+    dc.dispose();
+  }
+
+  // the drop-down's list shown on the view's host, null for none
+  Component list()
+  {
+    for (Component c : ((Container) host).getComponents())
+      if (c instanceof JPanel && ((Container) c).getComponent(0).isVisible())
+        return ((Container) c).getComponent(0);
+    return null;
+  }
+
+  // a click on item (from 1) of a list of count items
+  void pick(Component list, int item, int count)
+  {
+    int y = (list.getHeight() - 1) * (2 * item - 1) / (2 * count);
+    for (MouseListener l : list.getMouseListeners())
+    {
+      l.mousePressed(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 5, y, 1, false, MouseEvent.BUTTON1));
+      l.mouseReleased(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, 0, 0, 5, y, 1, false, MouseEvent.BUTTON1));
+    }
+  }
+
+  void column(IK sheet, int col, String... entries) throws Exception
+  {
+    for (int row = 0; row < entries.length; row++)
+      BookTest.enter(sheet, row, col, entries[row]);
+  }
+
+  // J38
+  @Test
+  public void dropDownControlListOpensOnAClickAndWritesThePickedItemToTheCellLink() throws Exception
+  {
+    onView(() -> {
+      IK sheet = book.getSheet(0);
+      column(sheet, 4, "Fruit", "pear", "apple", "plum");
+      RC anchor = new RC();
+      anchor.setRow1(1);
+      anchor.setCol1(1);
+      anchor.setRow2(2);
+      anchor.setCol2(3);
+      UJ dd = (UJ) sheet.getDrawing().addFormControl((short) 20, anchor);
+      dd.setRange("$E$2:$E$4");
+      dd.setCellLink("$A$3");
+      paint();
+      assertNull(list());
+      O.PZ c2 = cell(1, 2);
+      click(c2.right - 4, c2.top + 4, 0);
+      Component list = list();
+      assertNotNull(list);
+      pick(list, 2, 3);
+      assertEquals("2", text(0, 2, 0));
+      assertNull(list());
+    });
+  }
+
+  // J39
+  @Test
+  public void validationListOnTheActiveCellIsPickedWithTheKeysAndRefusesOtherEntries() throws Exception
+  {
+    onView(() -> {
+      IK sheet = book.getSheet(0);
+      MD rule = new MD(sheet);
+      rule.setType(MD.eUser);
+      rule.setFormula1("pear,apple,plum", 0, 0);
+      SG areas = new SG();
+      areas.add(4, 0, 8, 0);
+      rule.I(areas);
+      sheet.addValidation(rule);
+      O.PZ a5 = cell(4, 0);
+      click(a5.left + 3, a5.top + 3, 0);
+      paint();
+      press(KeyEvent.VK_DOWN, InputEvent.ALT_DOWN_MASK);
+      assertNotNull(list());
+      press(KeyEvent.VK_DOWN, 0);
+      press(KeyEvent.VK_DOWN, 0);
+      press(KeyEvent.VK_ENTER, 0);
+      assertEquals("pear", text(0, 4, 0));
+      assertNull(list());
+
+      short[] style = { -1 };
+      GA listener = new GA()
+      {
+        public short validationFailed(IK s, int row, int col, short type, BI.T_2 msg, BI.T_2 caption)
+        {
+          style[0] = type;
+          return type;
+        }
+      };
+      assertEquals(0, sheet.enter(listener, book.getGroup().getBasicLocaleInfo(), 5, 0, new BI.T_2("kiwi")));
+      assertEquals(MD.eStop, style[0]);
+      assertEquals("", text(0, 5, 0));
+      sheet.enter(listener, book.getGroup().getBasicLocaleInfo(), 5, 0, new BI.T_2("Plum"));
+      assertEquals("Plum", text(0, 5, 0));
+    });
+  }
+
+  // J40
+  @Test
+  public void autoFilterHidesTheRowsOfOtherValuesThanThePickedOneAndShowsAllAgain() throws Exception
+  {
+    onView(() -> {
+      IK sheet = book.getSheet(0);
+      column(sheet, 4, "Fruit", "pear", "apple", "pear", "plum");
+      T.I_2 filter = new YE(sheet, new KK(0, 4, 4, 4)).autoFilter();
+      assertEquals(1, filter.getNumFilters());
+      assertEquals(1, sheet.getDrawing().getShapeCount());
+      paint();
+      O.PZ e1 = cell(0, 4);
+      click(e1.right - 3, e1.bottom - 3, 0);
+      Component list = list();
+      // (All), apple, pear, plum
+      pick(list, 3, 4);
+      assertFalse(sheet.isRCHidden(JC.ROWS, 1));
+      assertTrue(sheet.isRCHidden(JC.ROWS, 2));
+      assertTrue(sheet.isRCHidden(JC.ROWS, 4));
+      assertTrue(filter.getFilter(0).isOn());
+
+      filter.getFilter(0).showAll();
+      assertFalse(sheet.isRCHidden(JC.ROWS, 2));
+      filter.stop();
+      assertNull(sheet.getAutoFilter());
+      assertEquals(0, sheet.getDrawing().getShapeCount());
     });
   }
 }
