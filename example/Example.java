@@ -3,8 +3,14 @@ import BI.T_2;
 
 import R.FD;
 import R.IK;
+import R.KK;
+import R.MD;
 import R.PG;
+import R.RC;
+import R.SG;
 import R.TI;
+import R.UJ;
+import R.YE;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -106,6 +112,7 @@ public class Example {
 		for (int i = 0; i < formulas.length; i++)
 			enter(sheet1, "C" + (i + 1), formulas[i]);
 		if (window) {
+			controls(sheet2);
 			SwingUtilities.invokeLater(Example::view);
 			return;
 		}
@@ -124,6 +131,36 @@ public class Example {
 		book.recalc();
 		for (String cell : new String[] { "C1", "C2", "C8", "C20", "C22", "C25" })
 			show(sheet1, cell);
+	}
+
+	/**
+	 * Gives the sheet a fruit list with an AutoFilter, a drop-down control listing the fruit that
+	 * writes the number of the picked one to A3, and a validation list on A6:A10.
+	 */
+	static void controls(IK sheet) throws Exception {
+		String[] fruit = { "Fruit", "pear", "apple", "plum", "pear", "fig" };
+		for (int i = 0; i < fruit.length; i++) {
+			enter(sheet, "E" + (i + 1), fruit[i]);
+			enter(sheet, "F" + (i + 1), i == 0 ? "Boxes" : String.valueOf(i * 3));
+		}
+		new YE(sheet, new KK(0, 4, 5, 5)).autoFilter();
+
+		RC anchor = new RC();
+		anchor.setRow1(1);
+		anchor.setCol1(1);
+		anchor.setRow2(2);
+		anchor.setCol2(3);
+		UJ dropDown = (UJ) sheet.getDrawing().addFormControl((short) 20, anchor);
+		dropDown.setRange("$E$2:$E$6");
+		dropDown.setCellLink("$A$3");
+
+		MD list = new MD(sheet);
+		list.setType(MD.eUser);
+		list.setFormula1("pear,apple,plum", 0, 0);
+		SG cells = new SG();
+		cells.add(5, 0, 9, 0);
+		list.I(cells);
+		sheet.addValidation(list);
 	}
 
 	/**
