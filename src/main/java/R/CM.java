@@ -1716,6 +1716,8 @@ public class CM extends TL {
 			imp.m_rowInfo.I();
 			imp.m_colInfo.I();
 			readPivotTables(imp, rel);
+			if (imp.hasDataFilter())
+				imp.getDataFilter().attachFilterControls();
 			imp.resumeProtection(state);
 		} finally {
 			document = null;
