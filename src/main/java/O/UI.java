@@ -2,6 +2,8 @@ package O;
 
 import java.awt.SystemColor;
 
+import javax.swing.UIManager;
+
 /**
  * Palette: colour indices to RGB values. 0 to 63 are the book's indexed colours, which a book
  * may change; 64 on are the system colours of the user interface.
@@ -20,13 +22,14 @@ public class UI
     0x003366, 0x339966, 0x003300, 0x333300, 0x993300, 0x993366, 0x333399, 0x333333,
     // 64 window text, 65 window, 66 button face, 67 button shadow, 68 dark shadow,
     // 69 button light, 70 highlight edge, 71 button text, 72 tip background,
-    // 73 selection, 74 selected text, 75 tip text
+    // 73 selection, 74 selected text, 75 tip text; the selection takes the Swing look's colours,
+    // as X11 gives a black selection that hides the black text of a drop-down's highlighted item
     SystemColor.windowText.getRGB() & 0xFFFFFF, SystemColor.window.getRGB() & 0xFFFFFF,
     SystemColor.control.getRGB() & 0xFFFFFF, SystemColor.controlShadow.getRGB() & 0xFFFFFF,
     SystemColor.controlDkShadow.getRGB() & 0xFFFFFF, SystemColor.controlHighlight.getRGB() & 0xFFFFFF,
     SystemColor.controlLtHighlight.getRGB() & 0xFFFFFF, SystemColor.controlText.getRGB() & 0xFFFFFF,
-    SystemColor.info.getRGB() & 0xFFFFFF, SystemColor.textHighlight.getRGB() & 0xFFFFFF,
-    SystemColor.textHighlightText.getRGB() & 0xFFFFFF, SystemColor.infoText.getRGB() & 0xFFFFFF,
+    SystemColor.info.getRGB() & 0xFFFFFF, UIManager.getColor("textHighlight").getRGB() & 0xFFFFFF,
+    UIManager.getColor("textHighlightText").getRGB() & 0xFFFFFF, SystemColor.infoText.getRGB() & 0xFFFFFF,
   };
 
   private final int[] rgb = DEFAULT_RGB.clone();
