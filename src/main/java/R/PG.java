@@ -109,6 +109,8 @@ public final class PG extends NI implements IZ
 
     private JZ bookViewInfo;
     boolean P = false;
+    // the drop-down control clicked last; it takes the list keys until the selection moves
+    UJ dropDown;
 
     public PG(TI book, M.Z_2 adapter)
     {
@@ -2915,6 +2917,7 @@ public final class PG extends NI implements IZ
     // positions the validation list box on a single selected cell
     void I(KK rng)
     {
+        dropDown = null;
         // Only a single-cell selection updates the box.
         if (!rng.isSingleCell())
         {
@@ -3096,6 +3099,11 @@ public final class PG extends NI implements IZ
             {
                 return true;
             }
+            GRObject box = getSheet().getValidationBox();
+            if (dropDown != null && (box == null || box.getShapeImpl() != dropDown))
+            {
+                return I(dropDown, keyCode);
+            }
             KK activeRange =
                     (KK) getSheetViewInfo().getSelection().getArea();
 
@@ -3199,6 +3207,29 @@ public final class PG extends NI implements IZ
             return false;
         }
         return false;
+    }
+
+    // Alt+Up or Down opens the control's list, the arrows move in it, Enter or Tab picks, Esc closes
+    private boolean I(UJ dd, int keyCode)
+    {
+        try
+        {
+            if (!P)
+            {
+                dd.showPopup();
+                P = true;
+            }
+            else if (keyCode == 38 || keyCode == 40 || keyCode == 10 || keyCode == 9 || keyCode == 27)
+            {
+                P = dd.selChanged(keyCode == 38 ? -1 : keyCode == 40 ? 1 : 0,
+                        keyCode == 27 ? -1 : keyCode == 10 || keyCode == 9 ? 0 : 1);
+            }
+        }
+        catch (CellException e)
+        {
+            e.printStackTrace();
+        }
+        return keyCode != 9;
     }
 
     public void autoFreezePanes()

@@ -301,6 +301,18 @@ public class ViewTest
       pick(list, 2, 3);
       assertEquals("2", text(0, 2, 0));
       assertNull(list());
+      // the keys reach the control clicked last, not the active cell
+      press(KeyEvent.VK_DOWN, InputEvent.ALT_DOWN_MASK);
+      assertNotNull(list());
+      press(KeyEvent.VK_DOWN, 0);
+      press(KeyEvent.VK_ENTER, 0);
+      assertEquals("3", text(0, 2, 0));
+      assertNull(list());
+      press(KeyEvent.VK_UP, InputEvent.ALT_DOWN_MASK);
+      press(KeyEvent.VK_UP, 0);
+      press(KeyEvent.VK_ESCAPE, 0);
+      assertNull(list());
+      assertEquals(0, view.getSheetViewInfo().getSelection().getRow1());
     });
   }
 
