@@ -298,6 +298,14 @@ public class EE
 		for (int n = 0; n < count; n++)
 			if (index[n] == rc && n >= K)
 				return start[n];
+		// a hidden row among those shown starts where the next row shown does
+		if (rc >= first && rc <= X)
+		{
+			for (int n = K; n < count; n++)
+				if (index[n] > rc)
+					return start[n];
+			return A + 1;
+		}
 		// far from the rows shown the default size stands for the rest
 		long pos = E + 1;
 		if (rc < first)

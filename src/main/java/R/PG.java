@@ -109,8 +109,8 @@ public final class PG extends NI implements IZ
 
     private JZ bookViewInfo;
     boolean P = false;
-    // the drop-down control clicked last; it takes the list keys until the selection moves
-    UJ dropDown;
+    // the view of the drop-down control clicked last; it takes the list keys until the selection moves
+    UJ.View dropDown;
 
     public PG(TI book, M.Z_2 adapter)
     {
@@ -3100,7 +3100,7 @@ public final class PG extends NI implements IZ
                 return true;
             }
             GRObject box = getSheet().getValidationBox();
-            if (dropDown != null && (box == null || box.getShapeImpl() != dropDown))
+            if (dropDown != null && (box == null || box.getShapeImpl() != dropDown.m_comboBox))
             {
                 return I(dropDown, keyCode);
             }
@@ -3210,19 +3210,24 @@ public final class PG extends NI implements IZ
     }
 
     // Alt+Up or Down opens the control's list, the arrows move in it, Enter or Tab picks, Esc closes
-    private boolean I(UJ dd, int keyCode)
+    private boolean I(UJ.View dd, int keyCode)
     {
         try
         {
             if (!P)
             {
-                dd.showPopup();
+                dd.m_comboBox.showPopup();
                 P = true;
             }
             else if (keyCode == 38 || keyCode == 40 || keyCode == 10 || keyCode == 9 || keyCode == 27)
             {
-                P = dd.selChanged(keyCode == 38 ? -1 : keyCode == 40 ? 1 : 0,
+                P = dd.m_comboBox.selChanged(keyCode == 38 ? -1 : keyCode == 40 ? 1 : 0,
                         keyCode == 27 ? -1 : keyCode == 10 || keyCode == 9 ? 0 : 1);
+                // a pick tells the listener, as a click on the item does (an AutoFilter filters)
+                if ((keyCode == 10 || keyCode == 9) && dd.m_listener != null)
+                {
+                    dd.m_listener.onSelection();
+                }
             }
         }
         catch (CellException e)

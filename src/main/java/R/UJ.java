@@ -255,7 +255,7 @@ public class UJ extends GS implements SC
 			View view = (View)getView();
 			view.onShow(getX(), getY());
 			view.m_fcv.m_ssView.P = true;
-			view.m_fcv.m_ssView.dropDown = view.m_comboBox;
+			view.m_fcv.m_ssView.dropDown = view;
 			return true;
 		}
 		public boolean move()

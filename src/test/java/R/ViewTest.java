@@ -377,9 +377,28 @@ public class ViewTest
       assertTrue(sheet.isRCHidden(JC.ROWS, 2));
       assertTrue(sheet.isRCHidden(JC.ROWS, 4));
       assertTrue(filter.getFilter(0).isOn());
+      // a shape on the hidden row 3 lies where row 4 starts
+      RC hiddenRow = new RC();
+      hiddenRow.setRow1(2);
+      hiddenRow.setCol1(4);
+      hiddenRow.setRow2(3);
+      hiddenRow.setCol2(5);
+      O.LI at = new O.LI();
+      paint();
+      view.getPainter(view.getActivePane()).getRect(hiddenRow, at);
+      assertEquals(cell(3, 4).top, at.top);
+      assertEquals(cell(3, 4).top, at.bottom);
 
       filter.getFilter(0).showAll();
       assertFalse(sheet.isRCHidden(JC.ROWS, 2));
+      // Enter picks from the list as a click does: the item after pear
+      paint();
+      click(e1.right - 3, e1.bottom - 3, 0);
+      press(KeyEvent.VK_DOWN, 0);
+      press(KeyEvent.VK_ENTER, 0);
+      assertNull(list());
+      assertTrue(sheet.isRCHidden(JC.ROWS, 1));
+      assertFalse(sheet.isRCHidden(JC.ROWS, 4));
       filter.stop();
       assertNull(sheet.getAutoFilter());
       assertEquals(0, sheet.getDrawing().getShapeCount());
