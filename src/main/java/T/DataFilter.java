@@ -417,6 +417,8 @@ public class DataFilter extends FJ implements Runnable, YB {
                      int filterIndex = listHandler.getColIndex() - dataArea.getCol1();
                      this.getAutoFilter(filterIndex).I(listHandler);
                      this.getAutoFilter(filterIndex).I(comboBox);
+                     // the button of a column that filters shows it, as after a pick in its list
+                     ((UJ.Model)comboBox.getModel()).setUseSpecialColor(this.getAutoFilter(filterIndex).C());
                      ++attached;
                      // Stops as soon as every filter has a control; updateAnchor runs on either
                      // exit.
