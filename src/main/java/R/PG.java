@@ -2917,6 +2917,12 @@ public final class PG extends NI implements IZ
     // positions the validation list box on a single selected cell
     void I(KK rng)
     {
+        // the selection takes the focus from the drop-down control clicked last and closes its list
+        if (dropDown != null && dropDown.m_bDown)
+        {
+            dropDown.onCancel();
+            P = false;
+        }
         dropDown = null;
         // Only a single-cell selection updates the box.
         if (!rng.isSingleCell())

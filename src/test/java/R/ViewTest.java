@@ -313,6 +313,12 @@ public class ViewTest
       press(KeyEvent.VK_ESCAPE, 0);
       assertNull(list());
       assertEquals(0, view.getSheetViewInfo().getSelection().getRow1());
+      // a click on a cell closes the list
+      click(c2.right - 4, c2.top + 4, 0);
+      assertNotNull(list());
+      O.PZ a6 = cell(5, 0);
+      click(a6.left + 3, a6.top + 3, 0);
+      assertNull(list());
     });
   }
 
