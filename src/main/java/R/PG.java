@@ -109,6 +109,8 @@ public final class PG extends NI implements IZ
 
     private JZ bookViewInfo;
     boolean P = false;
+    // the view of the drop-down control clicked last; it takes the list keys until the selection moves
+    UJ.View dropDown;
 
     public PG(TI book, M.Z_2 adapter)
     {
@@ -330,9 +332,20 @@ public final class PG extends NI implements IZ
         endEdit(true);
     }
 
+    /**
+     * A stop refuses the entry; a warning keeps it on Yes, an information on OK.
+     */
     public short validationFailed(IK sheet, int row, int col, short style, BI.T_2 msg, BI.T_2 caption)
     {
-        return style;
+        String text = msg != null ? msg.toString() : "The entry is not one of the cell's list.";
+        String title = caption != null ? caption.toString() : null;
+        if (style == MD.eStop)
+        {
+            messageBox(text, title, (short) 1);
+            return style;
+        }
+        int answer = messageBox(text, title, style == MD.eWarning ? (short) 12 : (short) 3);
+        return (short) (answer == 4 || answer == 1 ? MD.eInfo : MD.eStop);
     }
 
     @Override
@@ -2904,6 +2917,13 @@ public final class PG extends NI implements IZ
     // positions the validation list box on a single selected cell
     void I(KK rng)
     {
+        // the selection takes the focus from the drop-down control clicked last and closes its list
+        if (dropDown != null && dropDown.m_bDown)
+        {
+            dropDown.onCancel();
+            P = false;
+        }
+        dropDown = null;
         // Only a single-cell selection updates the box.
         if (!rng.isSingleCell())
         {
@@ -3085,6 +3105,11 @@ public final class PG extends NI implements IZ
             {
                 return true;
             }
+            GRObject box = getSheet().getValidationBox();
+            if (dropDown != null && (box == null || box.getShapeImpl() != dropDown.m_comboBox))
+            {
+                return I(dropDown, keyCode);
+            }
             KK activeRange =
                     (KK) getSheetViewInfo().getSelection().getArea();
 
@@ -3188,6 +3213,34 @@ public final class PG extends NI implements IZ
             return false;
         }
         return false;
+    }
+
+    // Alt+Up or Down opens the control's list, the arrows move in it, Enter or Tab picks, Esc closes
+    private boolean I(UJ.View dd, int keyCode)
+    {
+        try
+        {
+            if (!P)
+            {
+                dd.m_comboBox.showPopup();
+                P = true;
+            }
+            else if (keyCode == 38 || keyCode == 40 || keyCode == 10 || keyCode == 9 || keyCode == 27)
+            {
+                P = dd.m_comboBox.selChanged(keyCode == 38 ? -1 : keyCode == 40 ? 1 : 0,
+                        keyCode == 27 ? -1 : keyCode == 10 || keyCode == 9 ? 0 : 1);
+                // a pick tells the listener, as a click on the item does (an AutoFilter filters)
+                if ((keyCode == 10 || keyCode == 9) && dd.m_listener != null)
+                {
+                    dd.m_listener.onSelection();
+                }
+            }
+        }
+        catch (CellException e)
+        {
+            e.printStackTrace();
+        }
+        return keyCode != 9;
     }
 
     public void autoFreezePanes()
