@@ -264,10 +264,15 @@ public class TI implements BI.EC {
 				for (int k = 2; findSheet(copy.m_name = base + " (" + k + ")") != null; k++)
 					;
 				copies.add(copy);
-				// the sheet's own names follow the copy
-				for (int n = S_3.getSize(); --n >= 0;)
-					if (S_3.getDefinedName(n).m_sheet == src)
-						S_3.add(S_3.getDefinedName(n).clone(new SD(src, copy)));
+				// the sheet's own names follow the copy, and the copy's formulas use them
+				SD ci = new SD(src, copy);
+				S_3.copyForSheets(src, copy, ci);
+				for (int row = 0; row <= copy.getRow2(); row++)
+					for (int col = 0; col <= copy.getLastColForRow(row); col++) {
+						BC cell = copy.getCell(row, col);
+						if (cell != null && cell.m_formula != null)
+							cell.m_formula = cell.m_formula.clone(ci);
+					}
 			}
 		m_sheets.addAll(Math.max(0, Math.min(insertAt, m_sheets.size())), copies);
 		renumberSheets();

@@ -150,6 +150,11 @@ public class BookTest
     assertNotSame(book.findDefinedName("Price", s2), price);
     enter(copy, 3, 0, "=Price+1");
     assertEquals("11", text(copy, 3, 0));
+    // the copied =Price*2 uses the copy's name: it follows the copy's definition, the original's not
+    book.setDefinedName(copy, "5", 0, 0, "Price", null, locale);
+    book.recalc();
+    assertEquals("10", text(copy, 1, 0));
+    assertEquals("20", text(s2, 1, 0));
 
     try
     {
