@@ -596,11 +596,15 @@ public class TI implements BI.EC {
 			int i = src.m_sheets.indexOf(src.findSheet(m_sheets.get(j).m_name));
 			newIndex[j] = i >= 0 ? i : j;
 		}
-		while (m_sheets.size() > src.m_sheets.size())
-			m_sheets.remove(m_sheets.size() - 1);
-		for (int i = 0; i < src.m_sheets.size(); i++) {
-			if (i == m_sheets.size())
-				m_sheets.add(new IK(this, src.m_sheets.get(i).m_name, i));
+		// so do the sheets, with what copyAll leaves to them (drawings, filters, what a file gave)
+		ArrayList<IK> rest = new ArrayList<IK>(m_sheets);
+		IK[] own = new IK[src.m_sheets.size()];
+		for (int i = 0; i < own.length; i++)
+			rest.remove(own[i] = findSheet(src.m_sheets.get(i).m_name));
+		m_sheets.clear();
+		for (int i = 0; i < own.length; i++) {
+			m_sheets.add(own[i] != null ? own[i] : !rest.isEmpty() ? rest.remove(0) : new IK(this, src.m_sheets.get(i).m_name, i));
+			m_sheets.get(i).m_nSheet = i;
 			m_sheets.get(i).copyAll(src.m_sheets.get(i));
 		}
 		getCalcEngine().moveSheets(this, newIndex);
