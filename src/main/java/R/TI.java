@@ -608,13 +608,18 @@ public class TI implements BI.EC {
 			m_sheets.get(i).copyAll(src.m_sheets.get(i));
 		}
 		getCalcEngine().moveSheets(this, newIndex);
-		S_3.clear();
+		// a name that the book has keeps its object, which the formulas refer to
+		ArrayList<UD> names = new ArrayList<UD>();
 		for (int i = 0; i < src.S_3.getSize(); i++) {
 			UD dn = src.S_3.getDefinedName(i);
-			UD copy = new UD(dn.getName(), dn.m_sheet != null ? getSheet(dn.m_sheet.m_nSheet) : null);
+			IK scope = dn.m_sheet != null ? getSheet(dn.m_sheet.m_nSheet) : null;
+			UD copy = findDefinedName(dn.getName(), scope);
+			names.add(copy = copy != null ? copy : new UD(dn.getName(), scope));
 			copy.setFormula(dn.getFormula());
-			S_3.add(copy);
 		}
+		S_3.clear();
+		for (UD dn : names)
+			S_3.add(dn);
 		m_bNeedsRecalc = src.m_bNeedsRecalc;
 		// everything may have changed: the views lay out and paint again
 		notifyModified(0x22, 0x40, 0, 0, 0, getSheetCount() - 1, 1048575, 16383);

@@ -155,6 +155,13 @@ public class BookTest
     book.recalc();
     assertEquals("10", text(copy, 1, 0));
     assertEquals("20", text(s2, 1, 0));
+    // after an undo the formulas still follow the names
+    WK undo = WK.getGlobalEdit(book);
+    enter(s2, 5, 0, "1");
+    undo.undo();
+    book.setDefinedName(s2, "6", 0, 0, "Price", null, locale);
+    book.recalc();
+    assertEquals("12", text(s2, 1, 0));
 
     try
     {
