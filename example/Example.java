@@ -192,7 +192,8 @@ public class Example {
 
 	/**
 	 * Gives the sheet a fruit list with an AutoFilter, a drop-down control listing the fruit that
-	 * writes the number of the picked one to A3, and a validation list on A6:A10.
+	 * writes the number of the picked one to A3, a validation list on A6:A10 and a column chart of
+	 * the boxes.
 	 */
 	static void controls(IK sheet) throws Exception {
 		String[] fruit = { "Fruit", "pear", "apple", "plum", "pear", "fig" };
@@ -218,6 +219,12 @@ public class Example {
 		cells.add(5, 0, 9, 0);
 		list.I(cells);
 		sheet.addValidation(list);
+
+		R.FJ.API chart = ((R.HF) sheet.getDrawing().getAPI()).addChart(new R.IH(1, 11, 7, 26));
+		chart.setLinkRange("Sheet2!F2:F6", false);
+		chart.setCategoryFormula("=Sheet2!E2:E6");
+		chart.setSeriesName(0, "=Sheet2!F1");
+		chart.setTitle("Boxes of fruit");
 	}
 
 	/**

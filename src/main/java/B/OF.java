@@ -94,14 +94,17 @@ public abstract class OF
 
 	/**
 	 * Selects the element of the chart at (x, y), the one painted last when several hold it, and
-	 * tells the listener; returns it, or null outside the chart.
+	 * tells the listener; returns it, or null outside the chart. A new selection is repainted.
 	 */
 	public LC hitTest(int x, int y)
 	{
+		LC previous = selection.m_selected;
 		selection.m_x = x;
 		selection.m_y = y;
 		selection.m_selected = null;
 		chart.I((O.L_2) null, selection);
+		if (selection.m_selected != previous)
+			invalidate();
 		if (listener != null)
 			listener.selectionChanged(this, selection.m_selected);
 		return selection.m_selected;

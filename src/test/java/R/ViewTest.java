@@ -1111,4 +1111,43 @@ public class ViewTest
       assertEquals(0, sheet.getDrawing().getShapeCount());
     });
   }
+
+  O.LI chartAt = new O.LI();
+
+  // J45: the mouse over a chart on the sheet finds the element under it and the view shows its tip
+  @Test
+  public void theMouseOverAChartShowsTheTipOfTheElementUnderIt() throws Exception
+  {
+    onView(() -> {
+      IK sheet = book.getSheet(0);
+      FJ.API chart = FJTest.chart(sheet);
+      chart.setLinkRange("Sheet1!A1:C3", false);
+      chart.setTitle("Sales");
+      RC anchor = new RC();
+      anchor.setRow1(4);
+      anchor.setCol1(1);
+      anchor.setRow2(20);
+      anchor.setCol2(7);
+      chart.getFcChartImpl().setClientAnchor(anchor);
+      paint();
+      O.LI at = new O.LI();
+      view.getPainter(view.getActivePane()).getRect(anchor, at);
+      mouse(MouseEvent.MOUSE_MOVED, (at.left + at.right) / 2, at.top + 12, 0, 0);
+      assertEquals("Chart Title", ((javax.swing.JComponent) host).getToolTipText());
+      click(at.right - 30, (at.top + at.bottom) / 2, 0);
+      assertEquals("Legend", ((javax.swing.JComponent) host).getToolTipText());
+      // a drag still moves the chart
+      com.mirafen.GRObject object = chart.getFcChartImpl().m_cd.getGRObject();
+      double left = object.getPos().left;
+      drag(at.left + 20, at.top + 12, at.left + 20 + cell(0, 0).getWidth(), at.top + 12, 1);
+      assertEquals(left + 1, object.getPos().left, 0.01);
+      paint();
+      invalidated.clear();
+      BookTest.enter(sheet, 1, 1, "9");
+      chartAt.set(at.left + cell(0, 0).getWidth(), at.top, at.right + cell(0, 0).getWidth(), at.bottom);
+    });
+    settle();
+    // a change to its data repaints the chart
+    assertTrue(invalidated.stream().anyMatch(r -> r.left <= chartAt.left + 1 && r.right >= chartAt.right - 1));
+  }
 }
