@@ -19,7 +19,9 @@ public class KC
 	}
 
 	/**
-	 * The location as the file writes it: fractions of the chart's size.
+	 * The location as the file writes it: fractions of the chart's size, from its edges (the model
+	 * keeps no offset from the automatic place), and for the plot its outer bounds, with the axis
+	 * labels (the model keeps no inner area).
 	 */
 	public class RWLocation
 	{
