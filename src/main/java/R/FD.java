@@ -1157,6 +1157,7 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
                                             dateTime.numberToDateTime(0);
                                             if (item.m_nNumber >= 1.0D) {
                                                 s = s + dateFnName + '(';
+                                                ref.clear();
                                                 group.append(dateTime.m_nYear, ref, group.getBasicLocaleInfo().m_ctDecimalSeparator);
                                                 ref.append(',');
                                                 group.append(dateTime.m_nMonth, ref, group.getBasicLocaleInfo().m_ctDecimalSeparator);
@@ -1168,6 +1169,7 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
                                             }
                                             if (Math.IEEEremainder(item.m_nNumber, 1.0D) > 0.0D) {
                                                 s = s + timeFnName + '(';
+                                                ref.clear();
                                                 group.append(dateTime.m_nHour, ref, group.getBasicLocaleInfo().m_ctDecimalSeparator);
                                                 ref.append(',');
                                                 group.append(dateTime.m_nMinute, ref, group.getBasicLocaleInfo().m_ctDecimalSeparator);

@@ -98,5 +98,7 @@ public class BZ
 
     final String m_sName;
     final ArrayList<Item> m_items = new ArrayList<Item>();
+    /** whether the field holds dates, as its shared items tell */
+    boolean m_bDates;
     private ED m_grouping;
 }

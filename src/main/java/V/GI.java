@@ -54,11 +54,13 @@ public class GI
   }
 
   /**
-   * Whether field n holds dates or times. The pivot keeps its items as plain values without
-   * their formats, so none of its fields is one.
+   * Whether field n holds dates or times, as its cache field's shared items tell.
    */
   public boolean isDateTime(int n)
   {
+    for(JB field : pivot.m_fields)
+      if(field.v().m_sName.equals(entry.m_fields[n]))
+        return field.v().m_bDates;
     return false;
   }
 }

@@ -50,8 +50,14 @@ public class WD
             BZ field = new BZ(fieldNode.getAttribute("name"));
             Element shared = child(fieldNode, "sharedItems");
             if(shared != null)
+            {
+                field.m_bDates = shared.getAttribute("containsDate").matches("1|true");
                 for(Element item : children(shared, null))
+                {
                     field.m_items.add(new BZ.Item(value(item)));
+                    field.m_bDates |= tag(item).equals("d");
+                }
+            }
             cache.m_fields.add(field);
         }
         if(cache.m_fields.isEmpty())

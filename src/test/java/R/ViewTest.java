@@ -695,6 +695,40 @@ public class ViewTest
     });
   }
 
+  // J27, J12: pointing at a body cell of a pivot table read from a file writes its GETPIVOTDATA
+  // call, an item of a date field as a DATE call
+  @Test
+  public void pointingAtAPivotBodyCellWritesItsPivotDataCall() throws Exception
+  {
+    java.io.File file = java.io.File.createTempFile("pivot", ".xlsx");
+    file.deleteOnExit();
+    try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(ViewTest.class.getResourceAsStream("/V/pivot.xlsx"));
+         java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file)))
+    {
+      for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null;)
+      {
+        // the row field Region holds the dates 5 January and 28 February 2024
+        String part = new String(in.readAllBytes(), "UTF-8").replace("<s v=\"North\"/><s v=\"South\"/>",
+          "<d v=\"2024-01-05T00:00:00\"/><d v=\"2024-02-28T00:00:00\"/>");
+        out.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
+        out.write(part.getBytes("UTF-8"));
+      }
+    }
+    TL.read(file.getPath(), book);
+    onView(() -> {
+      view.setSheet(book.getSheet(1));
+      O.PZ g9 = cell(8, 6);
+      click(g9.left + 3, g9.top + 3, 0);
+      type('=');
+      // C6: South, as 28 February 2024, and product B
+      O.PZ c6 = cell(5, 2);
+      click(c6.left + 3, c6.top + 3, 0);
+      press(KeyEvent.VK_ENTER, 0);
+      assertEquals("=GETPIVOTDATA(\"Sum of Sales\",$A$3,\"Region\",DATE(2024,2,28),\"Product\",\"B\")", entry(1, 8, 6));
+      assertEquals("7", text(1, 8, 6));
+    });
+  }
+
   // J28
   @Test
   public void deleteClearsTheContentsOfTheSelection() throws Exception
