@@ -225,6 +225,10 @@ public class Example {
 	 * keeps the controller's undoable edits and undoes and redoes them on Ctrl+Z and Ctrl+Y.
 	 */
 	static void view() {
+		view(book);
+	}
+
+	static void view(TI book) {
 		II.B_2 adapter = new II.B_2();
 		PG view = new PG(book, adapter);
 		FD controller = new FD(view);
@@ -302,6 +306,11 @@ public class Example {
 				JOptionPane.showMessageDialog(null, new ImageIcon(image), "Picture", JOptionPane.PLAIN_MESSAGE);
 			}
 		}));
+		show.add(new JMenuItem(new AbstractAction("New Window") {
+			public void actionPerformed(ActionEvent e) {
+				view(new TI(book.getGroup(), false));
+			}
+		}));
 		edit.add(new JMenuItem(new AbstractAction("Format Painter") {
 			public void actionPerformed(ActionEvent e) {
 				try {
@@ -342,7 +351,7 @@ public class Example {
 			}
 		});
 
-		JFrame frame = new JFrame("Example");
+		JFrame frame = new JFrame("Example - " + book.getName());
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setJMenuBar(menus);
 		frame.add(adapter.getContainer());

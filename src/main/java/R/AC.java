@@ -30,6 +30,8 @@ public class AC extends UF implements M.OI
 	int vAlign;
 	private boolean editing;
 	private State state;
+	// the edit that runs in a view now
+	private static AC running;
 
 	// the view and sheets when the edit began
 	static class State
@@ -65,10 +67,10 @@ public class AC extends UF implements M.OI
 		return state;
 	}
 
-	// the view of the edit
+	// the view of the edit; while this one does not edit, the view whose edit runs
 	PG Z()
 	{
-		return controller.getSSView();
+		return (editing || running == null ? controller : running.controller).getSSView();
 	}
 
 	// the widget that takes the typing
@@ -101,6 +103,10 @@ public class AC extends UF implements M.OI
 	void I(boolean editing)
 	{
 		this.editing = editing;
+		if (editing)
+			running = this;
+		else if (running == this)
+			running = null;
 		if (!editing)
 		{
 			runs = null;
@@ -160,7 +166,7 @@ public class AC extends UF implements M.OI
 	// makes the text area over the cell with the entry
 	CI.D_2 I(CI.A_2 editBar, int fillColor)
 	{
-		inCell = ((A_2) Z().S()).createInCellTextArea(Z(), this, fillColor, wrap);
+		inCell = ((A_2) controller.getSSView().S()).createInCellTextArea(controller.getSSView(), this, fillColor, wrap);
 		inCell.setCheckedText(text.toString());
 		inCell.addListener(controller);
 		return inCell;

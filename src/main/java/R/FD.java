@@ -1393,7 +1393,7 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
 
     private void syncEditorText() {
         if (editor != null && editor.I != null) {
-            assert current == null;
+            assert current != editor;
             try {
                 scratch.init(ssView.getActiveCellRange().getEntry());
                 if (!scratch.equals(editor.I.getText())) {

@@ -695,6 +695,61 @@ public class ViewTest
     });
   }
 
+  // J27: a pick in the view of another book of the group takes the book prefix
+  @Test
+  public void picksAReferenceInTheViewOfAnotherBook() throws Exception
+  {
+    TI book2 = new TI(book.getGroup(), false);
+    BookTest.enter(book2.getSheet(0), 0, 1, "5");
+    II.B_2 adapter2 = new II.B_2()
+    {
+      public boolean isShowing()
+      {
+        return true;
+      }
+    };
+    onView(() -> {
+      PG view1 = view;
+      FD controller1 = controller;
+      Component host1 = host;
+      O.PZ d3 = cell(2, 3);
+      click(d3.left + 3, d3.top + 3, 0);
+      type('=');
+      Component editor1 = controller1.editor.D().getNativeComponent();
+      for (FocusListener l : editor1.getFocusListeners())
+        l.focusLost(new FocusEvent(editor1, FocusEvent.FOCUS_LOST));
+      view1.updateGUI();
+      // the second window: a view on book2 with its own controller
+      view = new PG(book2, adapter2);
+      controller = new FD(view);
+      view.setController(controller);
+      adapter2.init(view, controller);
+      host = adapter2.getNativeComponent();
+      host.setSize(800, 500);
+      view.onResize();
+      for (FocusListener l : host.getFocusListeners())
+        l.focusGained(new FocusEvent(host, FocusEvent.FOCUS_GAINED));
+      view.updateGUI();
+      O.PZ b1 = cell(0, 1);
+      click(b1.left + 3, b1.top + 3, 0);
+      assertEquals("=[Book2]Sheet1!B1", controller1.editor.D().getText());
+      assertFalse(controller.isEditing());
+      // back in the first window, Enter enters the formula
+      for (FocusListener l : host.getFocusListeners())
+        l.focusLost(new FocusEvent(host, FocusEvent.FOCUS_LOST));
+      view.updateGUI();
+      view = view1;
+      controller = controller1;
+      host = host1;
+      for (FocusListener l : editor1.getFocusListeners())
+        l.focusGained(new FocusEvent(editor1, FocusEvent.FOCUS_GAINED));
+      view.updateGUI();
+      press(KeyEvent.VK_ENTER, 0);
+      assertEquals("=[Book2]Sheet1!B1", entry(0, 2, 3));
+      assertEquals("5", text(0, 2, 3));
+    });
+  }
+
   // J28
   @Test
   public void deleteClearsTheContentsOfTheSelection() throws Exception
