@@ -478,9 +478,17 @@ public class B_2 extends M.Z_2
     public void mousePressed(MouseEvent e)
     {
       track(e, e.getComponent());
-      if (source == hostWidget && !host.isFocusOwner())
-        host.requestFocusInWindow();
       M.Q_2 controller = getController();
+      if (source == hostWidget && !host.isFocusOwner())
+      {
+        host.requestFocusInWindow();
+        // the view is active from the press on, so the press takes part in an edit of another view
+        if (controller != null && !getView().isActive())
+        {
+          controller.focusGained(hostWidget);
+          getView().updateGUI();
+        }
+      }
       if (controller != null && controller.mouseDown(source, mouseX, mouseY))
         e.consume();
     }

@@ -67,10 +67,11 @@ public class AC extends UF implements M.OI
 		return state;
 	}
 
-	// the view of the edit; while this one does not edit, the view whose edit runs
+	// the view of the edit; while this one does not edit, the view whose edit runs in a book of the group
 	PG Z()
 	{
-		return (editing || running == null ? controller : running.controller).getSSView();
+		boolean other = !editing && running != null && running.controller.getBook().getGroup() == controller.getBook().getGroup();
+		return (other ? running.controller : controller).getSSView();
 	}
 
 	// the widget that takes the typing

@@ -1450,6 +1450,7 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
                 break;
             }
         }
+        int prefix = parser.m_nNext - selStart;
         U_2 refInfo = new U_2();
         // Only a selection that parses entirely as a cell or area reference is rewritten; anything
         // else beeps.
@@ -1486,12 +1487,13 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
                     break;
                 t_2.append(':');
             } while (true);
-            // The rewritten reference replaces the selection, and its span is recorded in B and D
-            // for the next F4.
+            // The rewritten reference replaces the selection after its prefix, and its span with
+            // the prefix is recorded in B and D for the next F4.
+            current.I().select(selStart + prefix, selEnd);
             current.I().replaceSelection(t_2.toString());
             current.J();
             int end = current.I().getSelectionEnd();
-            current.B = end - t_2.getLength();
+            current.B = end - t_2.getLength() - prefix;
             current.D = end;
         } else {
             beep();

@@ -727,13 +727,14 @@ public class ViewTest
       host = adapter2.getNativeComponent();
       host.setSize(800, 500);
       view.onResize();
-      for (FocusListener l : host.getFocusListeners())
-        l.focusGained(new FocusEvent(host, FocusEvent.FOCUS_GAINED));
-      view.updateGUI();
+      // the press in the second window picks, before its focus event comes
       O.PZ b1 = cell(0, 1);
       click(b1.left + 3, b1.top + 3, 0);
       assertEquals("=[Book2]Sheet1!B1", controller1.editor.D().getText());
       assertFalse(controller.isEditing());
+      // F4 cycles the cell part and keeps the prefix
+      press(KeyEvent.VK_F4, 0);
+      assertEquals("=[Book2]Sheet1!$B$1", controller1.editor.D().getText());
       // back in the first window, Enter enters the formula
       for (FocusListener l : host.getFocusListeners())
         l.focusLost(new FocusEvent(host, FocusEvent.FOCUS_LOST));
@@ -745,7 +746,7 @@ public class ViewTest
         l.focusGained(new FocusEvent(editor1, FocusEvent.FOCUS_GAINED));
       view.updateGUI();
       press(KeyEvent.VK_ENTER, 0);
-      assertEquals("=[Book2]Sheet1!B1", entry(0, 2, 3));
+      assertEquals("=[Book2]Sheet1!$B$1", entry(0, 2, 3));
       assertEquals("5", text(0, 2, 3));
     });
   }
