@@ -30,8 +30,6 @@ public class AC extends UF implements M.OI
 	int vAlign;
 	private boolean editing;
 	private State state;
-	// the edit that runs in a view now
-	private static AC running;
 
 	// the view and sheets when the edit began
 	static class State
@@ -67,11 +65,11 @@ public class AC extends UF implements M.OI
 		return state;
 	}
 
-	// the view of the edit; while this one does not edit, the view whose edit runs in a book of the group
+	// the view of the edit; while this one does not edit, the group's current view, whose edit runs
 	PG Z()
 	{
-		boolean other = !editing && running != null && running.controller.getBook().getGroup() == controller.getBook().getGroup();
-		return (other ? running.controller : controller).getSSView();
+		IZ current = controller.getBook().m_cache.getCurrentBookListener();
+		return !editing && current instanceof PG ? (PG) current : controller.getSSView();
 	}
 
 	// the widget that takes the typing
@@ -104,10 +102,11 @@ public class AC extends UF implements M.OI
 	void I(boolean editing)
 	{
 		this.editing = editing;
+		MZ group = controller.getBook().m_cache;
 		if (editing)
-			running = this;
-		else if (running == this)
-			running = null;
+			group.m_currentListener = controller.getSSView();
+		else if (group.m_currentListener == controller.getSSView())
+			group.m_currentListener = null;
 		if (!editing)
 		{
 			runs = null;
