@@ -15,7 +15,7 @@ public class MZ {
 	final ArrayList<TI> m_books = new ArrayList<TI>();
 	int m_nBooksMade;
 	PZ m_calcEngine;
-	/** the book listener being told of a change, null between changes */
+	/** the book listener being told of a change; between changes the view whose cell edit runs */
 	IZ m_currentListener;
 
 	private static final WeakHashMap<CC, MZ> s_caches = new WeakHashMap<CC, MZ>();
