@@ -65,10 +65,11 @@ public class AC extends UF implements M.OI
 		return state;
 	}
 
-	// the view of the edit
+	// the view of the edit; while this one does not edit, the group's current view, whose edit runs
 	PG Z()
 	{
-		return controller.getSSView();
+		IZ current = controller.getBook().m_cache.getCurrentBookListener();
+		return !editing && current instanceof PG ? (PG) current : controller.getSSView();
 	}
 
 	// the widget that takes the typing
@@ -101,6 +102,11 @@ public class AC extends UF implements M.OI
 	void I(boolean editing)
 	{
 		this.editing = editing;
+		MZ group = controller.getBook().m_cache;
+		if (editing)
+			group.m_currentListener = controller.getSSView();
+		else if (group.m_currentListener == controller.getSSView())
+			group.m_currentListener = null;
 		if (!editing)
 		{
 			runs = null;
@@ -160,7 +166,7 @@ public class AC extends UF implements M.OI
 	// makes the text area over the cell with the entry
 	CI.D_2 I(CI.A_2 editBar, int fillColor)
 	{
-		inCell = ((A_2) Z().S()).createInCellTextArea(Z(), this, fillColor, wrap);
+		inCell = ((A_2) controller.getSSView().S()).createInCellTextArea(controller.getSSView(), this, fillColor, wrap);
 		inCell.setCheckedText(text.toString());
 		inCell.addListener(controller);
 		return inCell;
