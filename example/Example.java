@@ -41,7 +41,7 @@ import javax.swing.SwingUtilities;
  * Makes a book with two sheets, enters numbers, text, a boolean and formulas, and prints the
  * display text of each cell; then changes an input and shows the results that follow it.
  *
- * Run after `mvn -q -o compile` with: java -cp target/classes example/Example.java
+ * Run after `mvn -q compile` with: java -cp target/classes example/Example.java
  * Given the argument view, it shows the book in a window instead. Given the path of an .xlsx file
  * (after view or alone), it reads that file instead of making a book and prints or shows it.
  */
@@ -334,7 +334,7 @@ public class Example {
 
 			public boolean hyperlinkClicked(String link, int type) {
 				status.setText("Hyperlink clicked: " + link);
-				return true;
+				return false;
 			}
 
 			public void objectClicked(com.mirafen.GRObject object) {
