@@ -1129,8 +1129,8 @@ public class IK {
 	/**
 	 * Copies the cells of srcArea of sheet src into dst of this sheet, of the same size: with flags
 	 * bit 2 their values, with bit 1 also their formulas (relative references move with the copy,
-	 * else a formula copies as its result), with bit 4 their formats. An empty source cell copies as
-	 * empty. The listener and the other arguments are not read.
+	 * else a formula copies as its result), with bit 4 their formats and merged areas. An empty source
+	 * cell copies as empty. The listener and the other arguments are not read.
 	 */
 	public void copyRange(KK dst, IK src, KK srcArea, IZ listener, short s, boolean b, short flags,
 	                      boolean b2) {
@@ -1146,6 +1146,25 @@ public class IK {
 					to.m_format = from != null ? from.m_format : m_book.getDefaultFormat();
 			}
 		}
+		// the merged areas inside srcArea go with the formats (HA.copiesWithCells), replacing those of dst
+		ArrayList<R_2> merged = new ArrayList<R_2>();
+		for (R_2 anchor : src.m_anchors)
+			if (anchor.m_nType == R_2.eMergedCell && srcArea.contains(anchor) && anchor.copiesWithCells(flags))
+				merged.add(anchor);
+		for (int i = m_anchors.size() - 1; i >= 0 && (flags & 4) != 0; i--)
+			if (m_anchors.get(i).m_nType == R_2.eMergedCell && dst.contains(m_anchors.get(i)))
+				m_anchors.remove(i);
+		for (R_2 a : merged)
+			mergeCellsDirect(a.getRow1() + dst.getRow1() - srcArea.getRow1(), a.getCol1() + dst.getCol1() - srcArea.getCol1(),
+					a.getRow2() + dst.getRow1() - srcArea.getRow1(), a.getCol2() + dst.getCol1() - srcArea.getCol1(), false);
+		// a cell copied without the whole of its area is no longer merged
+		for (int row = dst.getRow1(); row <= dst.getRow2() && (flags & 4) != 0; row++)
+			for (int col = dst.getCol1(); col <= dst.getCol2(); col++)
+				if (getCell(row, col).m_format.m_bMergeCells && getMergedCell(row, col) == null) {
+					LS format = new LS(getCell(row, col).m_format);
+					format.m_bMergeCells = false;
+					getCell(row, col).m_format = m_book.makeFormat(format);
+				}
 	}
 
 	/**
@@ -1179,10 +1198,17 @@ public class IK {
 	}
 
 	/**
-	 * Merges the cells of the range into one merged area (R.HA); notify tells the area of its range.
+	 * Merges the cells of the range into one merged area (R.HA), whose cells' formats say so (the
+	 * view and autofit read m_bMergeCells); notify tells the area of its range.
 	 */
 	public void mergeCellsDirect(int row1, int col1, int row2, int col2, boolean notify) {
 		new HA(this, row1, col1, row2, col2).insertAnchor(this, notify);
+		for (int row = row1; row <= row2; row++)
+			for (int col = col1; col <= col2; col++) {
+				LS format = new LS(getTmpFormat(row, col, 1));
+				format.m_bMergeCells = true;
+				makeCell(row, col).m_format = m_book.makeFormat(format);
+			}
 	}
 
 	/**

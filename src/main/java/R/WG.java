@@ -69,14 +69,15 @@ public class WG extends YE
 		destroyDrawingSelection();
 	}
 
-	// one cell: the active cell, the anchor and the extent
+	// one cell: the active cell, the anchor and the extent (a merged area's top left)
 	public void setSelection(int row, int col)
 	{
 		clearAreas();
-		add(row, col, row, col);
-		D.set(row, col);
-		anchor.set(row, col);
-		B.set(row, col);
+		KK area = covering(row, col, row, col);
+		add(area);
+		D.set(area.getRow1(), area.getCol1());
+		anchor.set(area.getRow1(), area.getCol1());
+		B.set(area.getRow1(), area.getCol1());
 	}
 
 	// the area from (anchorRow, anchorCol) to (highlightRow, highlightCol) with the active cell at
@@ -84,8 +85,15 @@ public class WG extends YE
 	public boolean setSelection(int anchorRow, int anchorCol, int highlightRow, int highlightCol, int activeRow,
 			int activeCol, int extentRow, int extentCol)
 	{
-		int row1 = Math.min(anchorRow, highlightRow), col1 = Math.min(anchorCol, highlightCol);
-		int row2 = Math.max(anchorRow, highlightRow), col2 = Math.max(anchorCol, highlightCol);
+		KK range = covering(anchorRow, anchorCol, highlightRow, highlightCol);
+		int row1 = range.getRow1(), col1 = range.getCol1(), row2 = range.getRow2(), col2 = range.getCol2();
+		// a merged cell is active at its top left
+		KK merged = m_svi.m_sheet.getMergedCell(activeRow, activeCol);
+		if (merged != null)
+		{
+			activeRow = merged.getRow1();
+			activeCol = merged.getCol1();
+		}
 		boolean same = getAreaCount() == 1 && getRow1() == row1 && getCol1() == col1 && getRow2() == row2
 				&& getCol2() == col2 && D.getRow() == activeRow && D.getCol() == activeCol
 				&& B.getRow() == extentRow && B.getCol() == extentCol;
@@ -137,8 +145,10 @@ public class WG extends YE
 		int step = reverse ? -1 : 1;
 		if (getAreaCount() == 1 && isSingleCell())
 		{
-			int row = D.getRow() + (horizontal ? 0 : step);
-			int col = D.getCol() + (horizontal ? step : 0);
+			// from a merged cell on past its far side
+			LK area = getAreaConst(0);
+			int row = horizontal ? D.getRow() : (reverse ? area.getRow1() : area.getRow2()) + step;
+			int col = horizontal ? (reverse ? area.getCol1() : area.getCol2()) + step : D.getCol();
 			setSelection(Math.max(0, Math.min(row, m_svi.getMaxRow())), Math.max(0, Math.min(col, m_svi.getMaxCol())));
 			return;
 		}
@@ -192,8 +202,30 @@ public class WG extends YE
 		int last = getAreaCount() - 1;
 		if (last >= 0)
 			removeArea(last);
-		add(Math.min(anchor.getRow(), row), Math.min(anchor.getCol(), col), Math.max(anchor.getRow(), row),
-				Math.max(anchor.getCol(), col));
+		add(covering(anchor.getRow(), anchor.getCol(), row, col));
+	}
+
+	// the range between the two corners grown until it holds each merged area it meets
+	private KK covering(int row1, int col1, int row2, int col2)
+	{
+		KK range = new KK(Math.min(row1, row2), Math.min(col1, col2), Math.max(row1, row2), Math.max(col1, col2));
+		for (boolean grown = true; grown;)
+		{
+			grown = false;
+			O.MZ.Iterator it = m_svi.m_sheet.getMergedCellsIterator(range.getRow1(), range.getCol1(), range.getRow2(),
+					range.getCol2());
+			while (it.next())
+			{
+				R_2 area = (R_2) it.get();
+				if (!range.contains(area))
+				{
+					range.set(Math.min(range.getRow1(), area.getRow1()), Math.min(range.getCol1(), area.getCol1()),
+							Math.max(range.getRow2(), area.getRow2()), Math.max(range.getCol2(), area.getCol2()));
+					grown = true;
+				}
+			}
+		}
+		return range;
 	}
 
 	// resets the selection to the cells: no shapes stay selected
@@ -296,7 +328,9 @@ public class WG extends YE
 
 	public boolean isSingleCell()
 	{
-		return getAreaCount() == 1 && getAreaConst(0).getNrRows() == 1 && getAreaConst(0).getNrCols() == 1;
+		// one merged area is one cell
+		return getAreaCount() == 1 && (getAreaConst(0).getNrRows() == 1 && getAreaConst(0).getNrCols() == 1
+				|| getAreaConst(0).equals(m_svi.m_sheet.getMergedCell(getRow1(), getCol1())));
 	}
 
 	// no cell is selected: only shapes

@@ -512,6 +512,9 @@ implements S.G_2
 
 		// fills: the cell's pattern colour, the selection's tint
 		O.PZ r = new O.PZ();
+		KK active = E.getMergedCell(sel.getActiveRow(), sel.getActiveCol());
+		if (active == null)
+			active = new KK(sel.getActiveRow(), sel.getActiveCol(), sel.getActiveRow(), sel.getActiveCol());
 		for (int y = 0; y < rows.count(); y++)
 		{
 			int ry = rows.start(y), rh = rows.sizeOf(y);
@@ -526,7 +529,7 @@ implements S.G_2
 				int col = cols.index(x);
 				LS format = E.getTmpFormat(row, col, 1);
 				int fill = format != null && format.m_nFillPattern != 0 ? format.m_nFGColor.getIndex() : -1;
-				if (showSel && selected(sel, row, col) && !(row == sel.getActiveRow() && col == sel.getActiveCol()))
+				if (showSel && selected(sel, row, col) && !active.contains(row, col))
 					fill = 31;
 				if (fill >= 0)
 				{
@@ -544,6 +547,23 @@ implements S.G_2
 				dc.fillRect(cols.start(x) + cols.sizeOf(x) - 1, rows.E + 1, 1, cellsBottom - rows.E - 1);
 			for (int y = 0; y < rows.count(); y++)
 				dc.fillRect(cols.E + 1, rows.start(y) + rows.sizeOf(y) - 1, cellsRight - cols.E - 1, 1);
+		}
+
+		// a merged area is one cell: its top left cell's fill over the gridlines inside it
+		java.util.ArrayList<R_2> mergedAreas = new java.util.ArrayList<R_2>();
+		O.MZ.Iterator merged = rows.count() > 0 && cols.count() > 0 ? E.getMergedCellsIterator(rows.index(0), cols.index(0),
+				rows.index(rows.count() - 1), cols.index(cols.count() - 1)) : new O.MZ.Iterator(mergedAreas);
+		while (merged.next())
+		{
+			R_2 area = (R_2) merged.get();
+			mergedAreas.add(area);
+			C(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), r, true, true);
+			LS format = E.getTmpFormat(area.getRow1(), area.getCol1(), 1);
+			int fill = format.m_nFillPattern != 0 ? format.m_nFGColor.getIndex() : 65;
+			if (showSel && selected(sel, area.getRow1(), area.getCol1()) && !active.contains(area.getRow1(), area.getCol1()))
+				fill = 31;
+			dc.setFill(fill);
+			dc.fillRect(r.left, r.top, r.getWidth() - 1, r.getHeight() - 1);
 		}
 
 		// the borders of the cells' formats over the gridlines
@@ -574,10 +594,18 @@ implements S.G_2
 			for (int x = 0; x < cols.count(); x++)
 			{
 				BC cell = E.getCell(row, cols.index(x));
-				if (cell == null || cell.isEmpty())
+				if (cell == null || cell.isEmpty() || cell.m_format.m_bMergeCells && E.getMergedCell(row, cols.index(x)) != null)
 					continue;
-				paintCell(dc, cell, row, x, ry, rh, text, clip);
+				paintCell(dc, cell, row, x, ry, rh, text, clip, null);
 			}
+		}
+		// a merged area's text is its top left cell's over the whole area
+		for (R_2 area : mergedAreas)
+		{
+			BC cell = E.getCell(area.getRow1(), area.getCol1());
+			if (cell != null && !cell.isEmpty()
+					&& C(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), r, true, true))
+				paintCell(dc, cell, area.getRow1(), 0, r.top, r.getHeight(), text, clip, r);
 		}
 		dc.restoreClip();
 
@@ -591,7 +619,7 @@ implements S.G_2
 				frame(dc, r, 2);
 				dc.fillRect(r.right - 3, r.bottom - 3, 6, 6);
 			}
-			if (C(sel.getActiveRow(), sel.getActiveCol(), sel.getActiveRow(), sel.getActiveCol(), r, true, true))
+			if (C(active.getRow1(), active.getCol1(), active.getRow2(), active.getCol2(), r, true, true))
 				frame(dc, r, 1);
 		}
 		if (dropRange != null && C(dropRange.getRow1(), dropRange.getCol1(), dropRange.getRow2(),
@@ -635,8 +663,8 @@ implements S.G_2
 	}
 
 	// one cell's text: aligned as its format says; text that is not wrapped runs on over empty
-	// neighbours
-	private void paintCell(O.L_2 dc, BC cell, int row, int x, int ry, int rh, BI.PZ text, O.PZ clip)
+	// neighbours; a merged cell's text fills its area
+	private void paintCell(O.L_2 dc, BC cell, int row, int x, int ry, int rh, BI.PZ text, O.PZ clip, O.PZ area)
 	{
 		EE cols = m_colList;
 		LS format = cell.getFormat();
@@ -651,11 +679,11 @@ implements S.G_2
 			align = cell.isNumber() ? 3 : cell.isText() ? 1 : 2;
 		long style = align == 2 || align == 6 ? 0x1L : align == 3 ? 0x2L : 0;
 		style |= format.m_eVAlignment == 1 ? 0x4L : format.m_eVAlignment == 2 ? 0x8L : 0;
-		int l = cols.start(x);
-		int r = l + cols.sizeOf(x);
+		int l = area != null ? area.left : cols.start(x);
+		int r = area != null ? area.right : l + cols.sizeOf(x);
 		if (format.m_bWrap)
 			style |= 0x100L;
-		else if (cell.isText() && align == 1)
+		else if (cell.isText() && align == 1 && area == null)
 			for (int n = x + 1; n < cols.count() && E.getCell(row, cols.index(n)) == null; n++)
 				r = cols.start(n) + cols.sizeOf(n);
 		if (format.m_eOrientation != 0)

@@ -296,6 +296,60 @@ public class ViewTest
     });
   }
 
+  // J25: a merged area is drawn, moved over and selected as one cell; a pick names its top left
+  @Test
+  public void aMergedAreaIsOneCell() throws Exception
+  {
+    onView(() -> {
+      IK sheet = book.getSheet(0);
+      BookTest.enter(sheet, 2, 1, "merged");
+      sheet.mergeCellsDirect(2, 1, 3, 2, false);
+      WG selection = view.getSelection();
+      O.PZ c4 = cell(3, 2);
+      click(c4.left + 3, c4.top + 3, 0);
+      assertEquals("B3:C4", selection.getArea().toString());
+      assertEquals(2, selection.getActiveRow());
+      assertEquals(1, selection.getActiveCol());
+      press(KeyEvent.VK_RIGHT, 0);
+      assertEquals(3, selection.getActiveCol());
+      press(KeyEvent.VK_LEFT, 0);
+      assertEquals("B3:C4", selection.getArea().toString());
+      press(KeyEvent.VK_TAB, InputEvent.SHIFT_DOWN_MASK);
+      press(KeyEvent.VK_TAB, 0);
+      assertEquals("B3:C4", selection.getArea().toString());
+      press(KeyEvent.VK_ENTER, 0);
+      assertEquals(4, selection.getActiveRow());
+      press(KeyEvent.VK_UP, InputEvent.SHIFT_DOWN_MASK);
+      assertEquals("B3:C5", selection.getArea().toString());
+
+      // no gridline inside the area
+      BufferedImage image = new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB);
+      O.L_2 dc = new O.L_2(image.createGraphics(), view.getPalette());
+      view.paint(dc, 0, 0, 800, 500);
+      dc.dispose();
+      O.PZ b3 = cell(2, 1), b5 = cell(4, 1);
+      assertNotEquals(image.getRGB(b5.right - 1, b5.top + 5), image.getRGB(b3.right - 1, b3.top + 5));
+      assertEquals(image.getRGB(b3.left + 5, b3.bottom - 1), image.getRGB(b3.left + 5, b3.bottom + 1));
+
+      click(cell(6, 0).left + 3, cell(6, 0).top + 3, 0);
+      type('=');
+      click(c4.left + 3, c4.top + 3, 0);
+      assertEquals("=B3", controller.editor.D().getText());
+      press(KeyEvent.VK_ESCAPE, 0);
+
+      // the format painter copies the area with the formats; a cell copied alone is not merged
+      click(c4.left + 3, c4.top + 3, 0);
+      controller.startFormatPaint();
+      O.PZ b10 = cell(9, 1), c11 = cell(10, 2);
+      dragWith(b10.left + 3, b10.top + 3, c11.left + 3, c11.top + 3, 0);
+      assertEquals("B10:C11", sheet.getMergedCell(10, 2).toString());
+      controller.startFormatPaint();
+      O.PZ e10 = cell(9, 4);
+      dragWith(e10.left + 3, e10.top + 3, e10.left + 3, e10.top + 3, 0);
+      assertFalse(sheet.getCell(9, 4).m_format.m_bMergeCells);
+    });
+  }
+
   // J26 and J34
   @Test
   public void editsACellInPlaceAndUndoesTheEdit() throws Exception
@@ -807,13 +861,12 @@ public class ViewTest
       sheet.clear(0, 0, 3, 1, false, (short) 0, (short) 1, false);
       assertEquals("10", text(0, 0, 0));
       assertNull(sheet.getMergedCell(2, 0));
-      // a merged area refuses to lose its format in part
+      // a merged area refuses to lose its format in part (a selection grows over the whole area)
       sheet.mergeCellsDirect(2, 0, 3, 1, false);
-      select(3, 0, 4, 1);
-      controller.editClear((short) 6, (short) 15);
+      controller.getAction().clearRange(new KK(3, 0, 4, 1), false, (short) 0, (short) 6, true);
       try
       {
-        controller.editClear((short) 1, (short) 15);
+        controller.getAction().clearRange(new KK(3, 0, 4, 1), false, (short) 0, (short) 1, true);
         fail();
       }
       catch (PD e)
