@@ -1068,14 +1068,24 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
         }
     }
 
+    // a reference may stand at the caret: after '=', an operator, '(' or ',', or in place of the
+    // one picked last
+    private boolean canPick() {
+        CI.A_2 target = current.I();
+        int at = target != null ? target.getSelectionStart() : 0;
+        String before = at > 0 ? target.getText().substring(0, at).trim() : "";
+        return at > 0 && at == current.D && at == target.getSelectionEnd() || before.length() > 0 && "=+-*/^&<>:(,".indexOf(before.charAt(before.length() - 1)) >= 0;
+    }
+
     /**
      * Returns true only when the matrix-section edit could not be committed. While a formula is
-     * being edited, it inserts a reference to the current selection instead and returns true.
+     * being edited and a reference may stand at the caret, it inserts a reference to the current
+     * selection instead and returns true.
      */
     boolean commitEdit() {
         boolean stillEditing = false;
         if (current != null && !current.G().restoring) {
-            if (current.C()) {
+            if (current.C() && canPick()) {
                 String s = null;
                 WG wg = getSheetViewInfo().getSelection();
                 int areaCount = wg.getAreaCount();

@@ -1008,10 +1008,10 @@ public class IK {
 
 	/**
 	 * Enters the text a user typed into a cell: '=' starts a formula; otherwise a number, TRUE or
-	 * FALSE, an error such as #N/A, or else text ('abc keeps abc as text). An empty entry removes
-	 * the cell. A formula that does not parse throws and leaves the cell as it was. The book is
-	 * recalculated when it recalculates automatically. Bit 0x10 of the result is set when the
-	 * entry is not text.
+	 * FALSE, a date or time, an error such as #N/A, or else text ('abc keeps abc as text). An empty
+	 * entry removes the cell. A formula that does not parse throws and leaves the cell as it was.
+	 * The book is recalculated when it recalculates automatically. Bit 0x10 of the result is set
+	 * when the entry is not text.
 	 */
 	public int enter(IZ listener, E_2 locale, int row, int col, T_2 entry) throws CellException {
 		int status = 0;
@@ -1067,7 +1067,8 @@ public class IK {
 	}
 
 	/**
-	 * Reads a number, a logical or an error value into cell; false when the entry is text.
+	 * Reads a number, a logical, a date or time or an error value into cell; false when the entry is
+	 * text.
 	 */
 	private boolean enterConstant(BC cell, CC group, E_2 locale, T_2 entry) {
 		if (entry.charAt(0) == '\'')
@@ -1088,6 +1089,15 @@ public class IK {
 			String text = entry.toString().trim();
 			if (text.equalsIgnoreCase("TRUE") || text.equalsIgnoreCase("FALSE")) {
 				cell.setValue(text.equalsIgnoreCase("TRUE"));
+				return true;
+			}
+			// a date or time is its serial number, shown in a date or time format in a General cell
+			BI.CZ date = new BI.CZ();
+			if (date.stringToDateTime(group, s, locale) && date.dateTimeToNumber()) {
+				cell.setValue(date.m_nNumber);
+				int index = date.m_nDay == 0 ? locale.getPreferredTimeFormatIndex(date.m_nSecond != 0) : date.m_nNumber % 1 != 0 ? 22 : 14;
+				if (cell.m_format.m_valueFormat == m_book.getValueFormat(0))
+					cell.m_format = m_book.makeFormat(m_book.getValueFormat(index));
 				return true;
 			}
 			return cell.getErrorToken(s) && atEnd(s);
@@ -1130,7 +1140,8 @@ public class IK {
 	 * Copies the cells of srcArea of sheet src into dst of this sheet, of the same size: with flags
 	 * bit 2 their values, with bit 1 also their formulas (relative references move with the copy,
 	 * else a formula copies as its result), with bit 4 their formats. An empty source cell copies as
-	 * empty. The listener and the other arguments are not read.
+	 * empty. A move (b) keeps the cells its formulas refer to. The listener and the other arguments
+	 * are not read.
 	 */
 	public void copyRange(KK dst, IK src, KK srcArea, IZ listener, short s, boolean b, short flags,
 	                      boolean b2) {
@@ -1141,6 +1152,13 @@ public class IK {
 				if ((flags & 2) != 0) {
 					to.copy(from != null ? from : EMPTY);
 					to.m_formula = (flags & 1) != 0 && from != null ? from.m_formula : null;
+					if (b && to.m_formula != null)
+						try {
+							E_2 locale = m_book.getGroup().getBasicLocaleInfo();
+							to.m_formula = m_book.getCalcEngine().parse(m_book.getCalcEngine().unparse(from.m_formula, m_book, src, srcArea.getRow1() + r,
+								srcArea.getCol1() + c, locale).toString(), m_book, this, dst.getRow1() + r, dst.getCol1() + c, 12288, null, locale);
+						} catch (CellException e) {
+						}
 				}
 				if ((flags & 4) != 0)
 					to.m_format = from != null ? from.m_format : m_book.getDefaultFormat();

@@ -88,7 +88,7 @@ implements YB
 			action.checkLocked(target, (short) 47);
 			if (controller.wantsUndoableEdit())
 				controller.fireUndoableEdit(WK.getSheetEdit(view, copy ? 0x40000060 : 0x4000005e));
-			action.copyRange(target, source, (short) 0, false, (short) 7);
+			action.copyRange(target, source, (short) 0, !copy, (short) 7);
 			if (!copy)
 				action.clearRange(source.getRow1(), source.getCol1(), source.getRow2(), source.getCol2(), false, (short) 0, (short) 7, false);
 		}

@@ -12,6 +12,8 @@ public class S_2
 	final FD controller;
 	private int sheetIndex;
 	private KK clipRange;
+	// the sheet of a cut, null after a copy
+	private IK cutSheet;
 
 	S_2(FD controller)
 	{
@@ -200,6 +202,7 @@ public class S_2
 	{
 		if (getView().getEditInfo() == null)
 			clipRange = new KK(getView().getSelection().getAreaConst(0));
+		cutSheet = cut ? controller.getSheet() : null;
 		if (cut)
 			new XC().cut(getView());
 		else
@@ -208,15 +211,19 @@ public class S_2
 	}
 
 	/**
-	 * Pastes the clipboard's text at the selection; endMode ends the cut or copy mode.
+	 * Pastes the clipboard's text at the selection; endMode ends the cut or copy mode. The paste of a
+	 * cut takes the cut cells away and ends the cut mode.
 	 */
 	public void editPaste(boolean endMode) throws CellException
 	{
 		String text = getView().getAdapter().getClipboardAdapter().getText();
 		WK edit = text != null && controller.wantsUndoableEdit() ? WK.getSheetEdit(getView(), 0x4000003b) : null;
+		boolean move = text != null && cutSheet != null && clipRange != null;
+		if (move)
+			cutSheet.clear(clipRange.getRow1(), clipRange.getCol1(), clipRange.getRow2(), clipRange.getCol2(), false, (short) 0, (short) 7, false);
 		if (text != null)
 			XC.paste(getView(), text);
-		if (endMode)
+		if (endMode || move)
 			cancelClipboard();
 		recalc();
 		if (edit != null)

@@ -56,6 +56,13 @@ public class BookTest
     assertEquals("#N/A", text(sheet, 4, 0));
     assertEquals("", text(sheet, 9, 9));
 
+    // a date or time is its serial number in a date or time format
+    enter(sheet, 7, 0, "1/1/2024");
+    enter(sheet, 8, 0, "13:30");
+    assertEquals(45292, sheet.getCell(7, 0).m_nNumber, 0);
+    assertEquals("1/1/2024", text(sheet, 7, 0));
+    assertEquals("1:30 PM", text(sheet, 8, 0));
+
     // an empty entry removes the cell
     enter(sheet, 1, 0, "");
     assertNull(sheet.getCell(1, 0));

@@ -597,6 +597,12 @@ public class ViewTest
       drag(c1.right, c1.bottom, c3.left + 3, c3.top + 3);
       assertEquals("=A3*2", edit(2, 2));
       assertEquals("14", text(0, 2, 2));
+
+      // J25: dragging the selection's border moves the cells, their formulas still refer to A1:A3
+      O.PZ e1 = cell(0, 4);
+      dragWith(c1.left + 1, c1.top + 5, e1.left + 1, e1.top + 5, 0);
+      assertEquals("=A3*2", edit(2, 4));
+      assertEquals("", edit(2, 2));
     });
   }
 
@@ -692,6 +698,13 @@ public class ViewTest
       assertEquals(0, view.getSheet().getSheetNumber());
       assertEquals("=$A$1+Sheet2!B1", entry(0, 2, 3));
       assertEquals("10", text(0, 2, 3));
+
+      // no reference stands after a number: Up ends the entry
+      type('=');
+      controller.editor.D().replaceSelection("A1*2");
+      press(KeyEvent.VK_UP, 0);
+      assertEquals("=A1*2", entry(0, 3, 3));
+      assertEquals(2, view.getSelection().getActiveRow());
     });
   }
 
@@ -1032,6 +1045,15 @@ public class ViewTest
       select(2, 3, 2, 3);
       press(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
       assertEquals("", text(0, 2, 3));
+
+      // the paste of a cut takes the cut cell away and ends the cut mode
+      select(0, 0, 0, 0);
+      press(KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK);
+      select(3, 3, 3, 3);
+      press(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+      assertEquals("10", text(0, 3, 3));
+      assertNull(book.getSheet(0).getCell(0, 0));
+      assertFalse(controller.getAction().isCutOrCopyMode());
     });
   }
 
