@@ -1054,6 +1054,8 @@ public class ViewTest
       assertEquals("10", text(0, 3, 3));
       assertNull(book.getSheet(0).getCell(0, 0));
       assertFalse(controller.getAction().isCutOrCopyMode());
+      edits.get(edits.size() - 1).undo();
+      assertEquals("10", text(0, 0, 0));
     });
   }
 
