@@ -333,19 +333,18 @@ public final class PG extends NI implements IZ
     }
 
     /**
-     * A stop refuses the entry; a warning keeps it on Yes, an information on OK.
+     * A stop refuses the entry; a warning keeps it on Yes, an information on OK. A refused entry
+     * cancels the edit, so the active cell stays.
      */
     public short validationFailed(IK sheet, int row, int col, short style, BI.T_2 msg, BI.T_2 caption)
     {
         String text = msg != null ? msg.toString() : "The entry is not one of the cell's list.";
         String title = caption != null ? caption.toString() : null;
-        if (style == MD.eStop)
-        {
-            messageBox(text, title, (short) 1);
-            return style;
-        }
-        int answer = messageBox(text, title, style == MD.eWarning ? (short) 12 : (short) 3);
-        return (short) (answer == 4 || answer == 1 ? MD.eInfo : MD.eStop);
+        int answer = messageBox(text, title, style == MD.eStop ? (short) 1 : style == MD.eWarning ? (short) 12 : (short) 3);
+        if (style != MD.eStop && (answer == 4 || answer == 1))
+            return MD.eInfo;
+        ((FD) getController()).cancelEdit();
+        return MD.eStop;
     }
 
     @Override
@@ -3006,7 +3005,9 @@ public final class PG extends NI implements IZ
                                 rng.getCol1());
                         // Items are sorted before the cell's current text is matched against them,
                         // ignoring case. The index passed on is one-based, and 0 means no match.
-                        String[] strings = src.split(";");
+                        // Empty items (the quotes of a list read from a file, blank cells) are
+                        // dropped, as the box drops them.
+                        String[] strings = src.replaceFirst("^;+", "").split(";+");
                         Arrays.sort(strings);
                         String items = "";
 

@@ -48,6 +48,12 @@ public class ViewTest
     {
       return typedText;
     }
+
+    // OK to a message
+    public int messageBox(String text, String title, short buttons)
+    {
+      return 1;
+    }
   };
   String typedText;
   Component host = adapter.getNativeComponent();
@@ -1150,6 +1156,24 @@ public class ViewTest
       assertEquals(MD.eStop, style[0]);
       assertEquals("", text(0, 5, 0));
       sheet.enter(listener, book.getGroup().getBasicLocaleInfo(), 5, 0, new BI.T_2("Plum"));
+      assertEquals("Plum", text(0, 5, 0));
+      // typed, a refused entry cancels the edit and the active cell stays
+      O.PZ a7 = cell(6, 0);
+      click(a7.left + 3, a7.top + 3, 0);
+      for (char ch : "kiwi".toCharArray())
+        type(ch);
+      press(KeyEvent.VK_ENTER, 0);
+      assertFalse(controller.isEditing());
+      assertEquals("", text(0, 6, 0));
+      assertEquals(6, view.getActiveRow());
+
+      // a list read from a file keeps its quotes; showing its box leaves the cells as they are
+      rule.setFormula1("\"pear,apple,Plum\"", 0, 0);
+      click(a5.left + 3, a5.top + 3, 0);
+      click(a7.left + 3, a7.top + 3, 0);
+      assertEquals("", text(0, 6, 0));
+      O.PZ a6 = cell(5, 0);
+      click(a6.left + 3, a6.top + 3, 0);
       assertEquals("Plum", text(0, 5, 0));
     });
   }
