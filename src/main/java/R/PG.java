@@ -3106,6 +3106,21 @@ public final class PG extends NI implements IZ
             {
                 return true;
             }
+            // the filter button of the active cell opens as the validation box does
+            KK cell = (KK) getSheetViewInfo().getSelection().getArea();
+            T.DataFilter filter = getSheet().m_dataFilter;
+            KK ref = dropDown == null && filter != null && filter.getAutoFilterCount() > 0 ? filter.getAutoFilterRef() : null;
+            if (ref != null && cell.isSingleCell() && cell.getRow1() == ref.getRow1() && cell.getCol1() >= ref.getCol1() && cell.getCol1() <= ref.getCol2())
+            {
+                try
+                {
+                    filter.getAutoFilter(cell.getCol1() - ref.getCol1()).G().showPopup();
+                }
+                catch (CellException e)
+                {
+                    e.printStackTrace();
+                }
+            }
             GRObject box = getSheet().getValidationBox();
             if (dropDown != null && (box == null || box.getShapeImpl() != dropDown.m_comboBox))
             {

@@ -80,6 +80,7 @@ public class UJ extends GS implements SC
 		{
 			m_bDown = true;
 			invalidate();
+			m_fcv.m_ssView.dropDown = this;
 			m_fcv.m_ssView.H();
 			if (m_listener != null)
 				m_listener.onShow(x, y);
@@ -255,7 +256,6 @@ public class UJ extends GS implements SC
 			View view = (View)getView();
 			view.onShow(getX(), getY());
 			view.m_fcv.m_ssView.P = true;
-			view.m_fcv.m_ssView.dropDown = view;
 			return true;
 		}
 		public boolean move()

@@ -1220,6 +1220,14 @@ public class ViewTest
       assertNull(list());
       assertTrue(sheet.isRCHidden(JC.ROWS, 1));
       assertFalse(sheet.isRCHidden(JC.ROWS, 4));
+      // Alt+Down on the header cell opens its list
+      O.PZ a1 = cell(0, 0);
+      click(a1.left + 3, a1.top + 3, 0);
+      click(e1.left + 3, e1.top + 3, 0);
+      press(KeyEvent.VK_DOWN, InputEvent.ALT_DOWN_MASK);
+      assertNotNull(list());
+      press(KeyEvent.VK_ESCAPE, 0);
+      assertNull(list());
       filter.stop();
       assertNull(sheet.getAutoFilter());
       assertEquals(0, sheet.getDrawing().getShapeCount());
