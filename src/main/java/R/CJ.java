@@ -36,4 +36,31 @@ public class CJ extends KS
 				bounds.top + (bounds.getHeight() - h) / 2, bounds.right - left - size - 4, h), 0L);
 		}
 	}
+
+	/**
+	 * A click on a check box toggles it, and its linked cell follows.
+	 */
+	public boolean hitControl(M.X_2[] trackers)
+	{
+		if (!(m_fc instanceof NJ))
+			return false;
+		trackers[0] = new M.X_2(m_ssView.getDrawingView().getController(), (short) 12, false)
+		{
+			public boolean up()
+			{
+				try
+				{
+					if (isClick())
+						((NJ) m_fc).setCheckedValue(!((NJ) m_fc).isChecked());
+				}
+				catch (com.mirafen.CellException e)
+				{
+				}
+				O.PZ rc = getRC();
+				m_ssView.invalidate(rc.left, rc.top, rc.right, rc.bottom);
+				return true;
+			}
+		};
+		return true;
+	}
 }

@@ -5,6 +5,8 @@ package R;
  */
 public class OJ extends KS
 {
+	private int itemHeight;
+
 	public OJ(PG view, M.Z_2 client)
 	{
 		super(view, client);
@@ -20,7 +22,7 @@ public class OJ extends KS
 			return;
 		UJ.Model model = (UJ.Model) ((UJ) m_fc).getModel();
 		dc.setFont(new O.T_2(m_ssView.getBook().getGroup()));
-		int h = dc.getTextHeight() + 2;
+		int h = itemHeight = dc.getTextHeight() + 2;
 		int selected = model.getSelection();
 		for (int i = 1, y = bounds.top + 1; i <= model.getNumItems() && y + h <= bounds.bottom; i++, y += h)
 		{
@@ -33,5 +35,28 @@ public class OJ extends KS
 			dc.setTextColor(i == selected ? 74 : 0);
 			dc.drawText(model.getItemText(i, true), new O.QZ(bounds.left + 3, y + 1, bounds.getWidth() - 6, h - 2), 0L);
 		}
+	}
+
+	/**
+	 * A press on an item selects it, and the linked cell follows.
+	 */
+	public boolean hitControl(M.X_2[] trackers)
+	{
+		if (!(m_fc instanceof UJ) || itemHeight == 0)
+			return false;
+		trackers[0] = new M.X_2(m_ssView.getDrawingView().getController(), (short) 0, false)
+		{
+			public boolean down()
+			{
+				UJ.Model model = (UJ.Model) ((UJ) m_fc).getModel();
+				int item = (getY() - getRC().top - 1) / itemHeight + 1;
+				if (item <= model.getNumItems())
+					model.setSelection(item, true);
+				O.PZ rc = getRC();
+				m_ssView.invalidate(rc.left, rc.top, rc.right, rc.bottom);
+				return true;
+			}
+		};
+		return true;
 	}
 }

@@ -376,6 +376,30 @@ public class ViewTest
       edits.get(0).redo();
       assertEquals(2, drawing.getShapeCount());
 
+      // a click toggles the check box and its linked cell; a click on a list box's item selects it
+      NJ check = (NJ) drawing.getShapeImpl(1);
+      check.setCell((short) 1, 9, 0);
+      click(from.left + 6, from.top + 6, 0);
+      assertTrue(check.isChecked());
+      assertEquals("TRUE", text(0, 9, 0));
+      RC anchor = new RC();
+      anchor.setCol1(5);
+      anchor.setRow1(1);
+      anchor.setCol2(7);
+      anchor.setRow2(8);
+      UJ list = (UJ) drawing.addFormControl((short) 11, anchor);
+      list.addItem("North");
+      list.addItem("South");
+      list.setCellLink("$A$11");
+      dc = new O.L_2(image.createGraphics(), view.getPalette());
+      view.paint(dc, 0, 0, 800, 500);
+      dc.setFont(new O.T_2(book.getGroup()));
+      O.PZ f2 = cell(1, 5);
+      click(f2.left + 6, f2.top + 2 + dc.getTextHeight() * 3 / 2, 0);
+      dc.dispose();
+      assertEquals(2, list.getValue());
+      assertEquals("2", text(0, 10, 0));
+
       // a drop-down is made for the view (ES)
       ((HF) drawing.getAPI()).drawFormControl(new PF((short) 20));
       drag(from.left + 2, from.top + 2, to.right - 2, to.bottom - 2, 1);
