@@ -33,13 +33,13 @@ public class CB extends BI.AD
 	}
 
 	/**
-	 * The copy lists the copy of the source's model.
+	 * The copy lists the copy of the source's model; a kind of list copies what it keeps of it.
 	 */
 	public void Z(BI.II_2 source, BI.EI_2 info)
 	{
 		CB src = (CB) source;
 		type = src.type;
-		I((UJ.Model) IA.getDstCopy(src.model, info));
+		model = (UJ.Model) IA.getDstCopy(src.model, info);
 	}
 
 	protected void I(UJ.Model model)

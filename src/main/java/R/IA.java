@@ -113,10 +113,12 @@ public class IA {
 	}
 
 	/**
-	 * The copy that the pass made of src, made now if it has none; what is not copied per pass is
-	 * itself.
+	 * The copy that the pass made of src, made now if it has none; the source sheet of a sheet copy
+	 * is its destination; what is not copied per pass is itself.
 	 */
 	public static Object getDstCopy(Object src, EI_2 info) {
+		if (src instanceof IK && info instanceof Z_2 && src == ((Z_2) info).getSrcSheet())
+			return ((Z_2) info).getDstSheet();
 		return src instanceof BI.AD ? ((BI.AD) src).getDstCopy(info) : src;
 	}
 

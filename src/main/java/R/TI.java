@@ -267,6 +267,8 @@ public class TI implements BI.EC {
 				// the sheet's own names follow the copy, and the copy's formulas use them
 				SD ci = new SD(src, copy);
 				S_3.copyForSheets(src, copy, ci);
+				if (src.hasDrawing())
+					copy.getDrawingImpl().copy(src.m_drawing, ci);
 				for (int row = 0; row <= copy.getRow2(); row++)
 					for (int col = 0; col <= copy.getLastColForRow(row); col++) {
 						BC cell = copy.getCell(row, col);

@@ -41,15 +41,19 @@ public class II_2
   }
 
   /**
-   * The copy belongs to the same client, and to the copy of the group when the group is copied in
-   * the same pass; it holds copies of the source's shapes.
+   * A new copy belongs to the same client, and to the copy of the group when the group is copied in
+   * the same pass; a drawing that has a client (a copied sheet's) keeps it. It holds copies of the
+   * source's shapes.
    */
   protected void Z(BI.II_2 source, BI.EI_2 info)
   {
     II_2 src = (II_2) source;
-    m_client = src.m_client;
-    m_dgg = src.m_dgg != null && src.m_dgg.hasDstCopy(info) ? (X_2) src.m_dgg.getDstCopy(info) : src.m_dgg;
-    m_id = src.m_id;
+    if (m_client == null)
+    {
+      m_client = src.m_client;
+      m_dgg = src.m_dgg != null && src.m_dgg.hasDstCopy(info) ? (X_2) src.m_dgg.getDstCopy(info) : src.m_dgg;
+      m_id = src.m_id;
+    }
     m_type = src.m_type;
     m_patriarch = (DZ) src.m_patriarch.getDstCopy(info);
     super.Z(source, info);

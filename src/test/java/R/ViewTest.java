@@ -400,6 +400,19 @@ public class ViewTest
       assertEquals(2, list.getValue());
       assertEquals("2", text(0, 10, 0));
 
+      // a copy of the sheet carries its drawing, and its controls write to the copy's cells
+      BookTest.enter(book.getSheet(0), 0, 9, "Head");
+      new YE(book.getSheet(0), new KK(0, 9, 3, 9)).autoFilter();
+      JZ info = new JZ(book);
+      info.setActiveSheet(0);
+      int last = book.getSheetCount();
+      book.copySheet(last, info);
+      GF copied = book.getSheet(last).getDrawing();
+      assertEquals(4, copied.getShapeCount());
+      ((NJ) copied.getShapeImpl(1)).setCheckedValue(false);
+      assertEquals("FALSE", text(last, 9, 0));
+      assertEquals("TRUE", text(0, 9, 0));
+
       // a drop-down is made for the view (ES)
       ((HF) drawing.getAPI()).drawFormControl(new PF((short) 20));
       drag(from.left + 2, from.top + 2, to.right - 2, to.bottom - 2, 1);
