@@ -598,7 +598,8 @@ public class TI implements BI.EC {
 			int i = src.m_sheets.indexOf(src.findSheet(m_sheets.get(j).m_name));
 			newIndex[j] = i >= 0 ? i : j;
 		}
-		// so do the sheets, with what copyAll leaves to them (drawings, filters, what a file gave)
+		// so do the sheets, with what copyAll leaves to them (drawings, filters, what a file gave); a
+		// sheet made anew takes a copy of the drawing
 		ArrayList<IK> rest = new ArrayList<IK>(m_sheets);
 		IK[] own = new IK[src.m_sheets.size()];
 		for (int i = 0; i < own.length; i++)
@@ -608,6 +609,8 @@ public class TI implements BI.EC {
 			m_sheets.add(own[i] != null ? own[i] : !rest.isEmpty() ? rest.remove(0) : new IK(this, src.m_sheets.get(i).m_name, i));
 			m_sheets.get(i).m_nSheet = i;
 			m_sheets.get(i).copyAll(src.m_sheets.get(i));
+			if (own[i] == null && !m_sheets.get(i).hasDrawing() && src.m_sheets.get(i).hasDrawing())
+				m_sheets.get(i).getDrawingImpl().copy(src.m_sheets.get(i).m_drawing, new SD(src.m_sheets.get(i), m_sheets.get(i)));
 		}
 		getCalcEngine().moveSheets(this, newIndex);
 		// a name that the book has keeps its object, which the formulas refer to

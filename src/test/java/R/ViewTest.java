@@ -406,7 +406,10 @@ public class ViewTest
       JZ info = new JZ(book);
       info.setActiveSheet(0);
       int last = book.getSheetCount();
+      WK copyEdit = WK.getGlobalEdit(book);
       book.copySheet(last, info);
+      copyEdit.undo();
+      copyEdit.redo();
       GF copied = book.getSheet(last).getDrawing();
       assertEquals(4, copied.getShapeCount());
       ((NJ) copied.getShapeImpl(1)).setCheckedValue(false);
