@@ -38,7 +38,7 @@ public class CJ extends KS
 	}
 
 	/**
-	 * A click on a check box toggles it, and its linked cell follows.
+	 * A click on a check box toggles it, and its linked cell follows; the listeners hear of the click.
 	 */
 	public boolean hitControl(M.X_2[] trackers)
 	{
@@ -48,14 +48,16 @@ public class CJ extends KS
 		{
 			public boolean up()
 			{
+				if (!isClick())
+					return true;
 				try
 				{
-					if (isClick())
-						((NJ) m_fc).setCheckedValue(!((NJ) m_fc).isChecked());
+					((NJ) m_fc).setCheckedValue(!((NJ) m_fc).isChecked());
 				}
 				catch (com.mirafen.CellException e)
 				{
 				}
+				((S.E_2) m_ssView.getController()).notifyObjClicked(m_fc.m_cd.getGRObject());
 				O.PZ rc = getRC();
 				m_ssView.invalidate(rc.left, rc.top, rc.right, rc.bottom);
 				return true;

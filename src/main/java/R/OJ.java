@@ -38,7 +38,7 @@ public class OJ extends KS
 	}
 
 	/**
-	 * A press on an item selects it, and the linked cell follows.
+	 * A press on an item selects it, and the linked cell follows; the listeners hear of the click.
 	 */
 	public boolean hitControl(M.X_2[] trackers)
 	{
@@ -52,6 +52,7 @@ public class OJ extends KS
 				int item = (getY() - getRC().top - 1) / itemHeight + 1;
 				if (item <= model.getNumItems())
 					model.setSelection(item, true);
+				((S.E_2) m_ssView.getController()).notifyObjClicked(m_fc.m_cd.getGRObject());
 				O.PZ rc = getRC();
 				m_ssView.invalidate(rc.left, rc.top, rc.right, rc.bottom);
 				return true;
