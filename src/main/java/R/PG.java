@@ -2188,7 +2188,9 @@ public final class PG extends NI implements IZ
         }
         else
         {
-            getSheetViewInfo();
+            SK svi = getSheetViewInfo();
+            // With frozen panes on the axis only the panes past the frozen cell scroll.
+            first |= svi.isFrozenPanes() && (vertical ? svi.isSplitY() : svi.isSplitX());
             // Makes two passes over the panes that share this axis. With first set, it starts at
             // pane 2 (vertical) or pane 1 (horizontal) and then does pane 0. Otherwise it starts
             // at pane 3 and then does pane 1 (vertical) or pane 2 (horizontal).
@@ -3355,7 +3357,7 @@ public final class PG extends NI implements IZ
                           boolean isSplit)
     {
         SK svi = getSheetViewInfo();
-        int panes = getActiveSheet();
+        WG sel = svi.getSelection().clone(svi);
         // Notifications are held between beginNoNotify and endNoNotify, so the change is reported
         // once. The frozen cell is kept at or after the first visible row and column.
         svi.beginNoNotify();
@@ -3376,7 +3378,9 @@ public final class PG extends NI implements IZ
                 activeCol, isSplit);
         invalidateAll();
         svi.endNoNotify(true);
-        getActiveSheetIndex(panes);
+        checkLayout();
+        // the selection goes to the pane that scrolls, below and right of the frozen cell
+        svi.I((svi.isSplitX() ? 0 : 2) | (svi.isSplitY() ? 0 : 1), sel);
     }
 
     @Override

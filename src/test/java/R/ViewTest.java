@@ -479,6 +479,15 @@ public class ViewTest
       click(c.left + 3, c.top + 3, 0);
       assertEquals(2, view.getActivePane());
       assertEquals(view.getTopRow(2) + 1, view.getSelection().getActiveRow());
+
+      // A1 active freezes at the middle of the view; a page down scrolls only the panes below
+      view.autoSplit(true, true);
+      view.getSelection().setSelection(0, 0);
+      view.autoFreezePanes();
+      int top = view.getTopRow(3);
+      press(KeyEvent.VK_PAGE_DOWN, 0);
+      assertEquals(top, view.getTopRow(3));
+      assertTrue(view.isVisiblePane(0));
     });
   }
 
