@@ -1588,7 +1588,8 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
     }
 
     void scrollPanes(boolean vertical, int i, int j, boolean flag1) {
-        ssView.I(vertical, false, i, j, flag1);
+        // the panes of the auto scroll pane's row or column band, as the wheel takes them
+        ssView.I(vertical, (ssView.B() & (vertical ? 1 : 2)) == 0, i, j, flag1);
     }
 
     /**

@@ -2188,9 +2188,7 @@ public final class PG extends NI implements IZ
         }
         else
         {
-            SK svi = getSheetViewInfo();
-            // With frozen panes on the axis only the panes past the frozen cell scroll.
-            first |= svi.isFrozenPanes() && (vertical ? svi.isSplitY() : svi.isSplitX());
+            getSheetViewInfo();
             // Makes two passes over the panes that share this axis. With first set, it starts at
             // pane 2 (vertical) or pane 1 (horizontal) and then does pane 0. Otherwise it starts
             // at pane 3 and then does pane 1 (vertical) or pane 2 (horizontal).
