@@ -40,13 +40,20 @@ implements YB
 		if (!pickingReference && pane != view.getActivePane() && !view.getSheetViewInfo().isFrozenPanes())
 			view.setActivePane(pane);
 		view.C(pane);
+		// a press on a column heading takes whole columns and its drag scrolls only across; a row
+		// heading takes whole rows
+		YA painter = view.getPainter(pane, 127);
+		G = getY() > painter.m_rowList.E;
+		H = getX() > painter.m_colList.E;
+		cell.set(G ? 0 : view.getSheetViewInfo().getMaxRow(), H ? 0 : view.getSheetViewInfo().getMaxCol());
 		if (!cellAt(view, false))
 			return false;
+		int row = cell.getRow(), col = cell.getCol();
 		if (controller.isShiftDown())
-			controller.extendSelectionTo(cell.getRow(), cell.getCol(), pane);
+			controller.extendSelectionTo(row, col, pane);
 		else
 		{
-			view.I(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), true);
+			view.I(G ? row : 0, H ? col : 0, row, col, G ? row : 0, H ? col : 0, row, col, true);
 			view.invalidateSelection();
 		}
 		return true;
@@ -75,7 +82,7 @@ implements YB
 		int p = drag && view.getSheetViewInfo().isFrozenPanes() ? view.getPane(getX(), getY(), true) : pane;
 		if (p < 0)
 			return false;
-		view.getPainter(p, 127).I(getX(), getY(), cell, H, G);
+		view.getPainter(p, 127).I(getX(), getY(), cell, G, H);
 		return cell.getRow() >= 0 && cell.getCol() >= 0;
 	}
 }

@@ -293,6 +293,16 @@ public class ViewTest
       click(e8.left + 3, e8.top + 3, InputEvent.SHIFT_DOWN_MASK);
       selection = view.getSelection();
       assertEquals("D6:E8", new KK(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2()).toString());
+
+      // a click on a column heading selects the whole column, one on a row heading the whole row
+      O.PZ d1 = cell(0, 3);
+      click(d1.left + 3, d1.top - 5, 0);
+      selection = view.getSelection();
+      assertEquals(new KK(0, 3, view.getSheetViewInfo().getMaxRow(), 3).toString(), new KK(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2()).toString());
+      click(3, cell(8, 0).top + 3, 0);
+      selection = view.getSelection();
+      assertEquals(new KK(8, 0, 8, view.getSheetViewInfo().getMaxCol()).toString(), new KK(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2()).toString());
+      assertEquals(8, selection.getActiveRow());
     });
   }
 
