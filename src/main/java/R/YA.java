@@ -14,6 +14,7 @@ implements S.G_2
 	public EE m_rowList;
 	public EE m_colList;
 	TI A;
+	private final BI.EZ digits = new BI.EZ();
 	O.UI K;
 	IK E;
 	int M;
@@ -626,6 +627,14 @@ implements S.G_2
 		dc.fillRect(left, top, Math.max(width, w), Math.max(height, w));
 	}
 
+	private static int width(O.L_2 dc, BI.T_2 text)
+	{
+		int w = 0;
+		for (int n = 0; n < text.m_nLength; n++)
+			w += dc.getTextWidth(text.m_chars[n]);
+		return w;
+	}
+
 	private static void frame(O.L_2 dc, O.PZ r, int w)
 	{
 		dc.fillRect(r.left - 1, r.top - 1, r.getWidth() + 1, w);
@@ -661,6 +670,15 @@ implements S.G_2
 		if (format.m_eOrientation != 0)
 			style |= O.L_2.getRotationValue(format.m_eOrientation);
 		O.PZ box = new O.PZ(l + 2, ry + 1, r - 3, ry + rh - 2);
+		// a number wider than its cell: General shows as many digits as fit, other formats ###
+		for (int n = 15; cell.isNumber() && !format.m_bWrap && width(dc, text) > box.right - l; n--)
+		{
+			text.resetFormat();
+			if (n > 0 && format.m_valueFormat.getType() == 0)
+				digits.appendDoubleToBuf(cell.m_nNumber, n, text, A.B.getBasicLocaleInfo().m_ctDecimalSeparator);
+			else
+				text.repeatChar('#', Math.max(box.getWidth() / dc.getTextWidth('#'), 1));
+		}
 		dc.saveClip(new O.PZ(Math.max(l, clip.left), Math.max(ry, clip.top), Math.min(r, clip.right),
 				Math.min(ry + rh, clip.bottom)));
 		dc.drawText(text, box, style, cell.getTextRuns());

@@ -258,6 +258,21 @@ public class ViewTest
             dark++;
       assertTrue("the text 20 of C1", dark > 10);
 
+      // a number wider than its column shows as many digits as fit, never cut on the left
+      BookTest.enter(book.getSheet(0), 1, 0, "3141.59265358979");
+      List<String> drawn = new ArrayList<String>();
+      O.L_2 recorder = new O.L_2(image.createGraphics(), view.getPalette())
+      {
+        public void drawText(BI.T_2 text, O.PZ r, long style, O.PI runs)
+        {
+          drawn.add(text.toString());
+          super.drawText(text, r, style, runs);
+        }
+      };
+      view.paint(recorder, 0, 0, 800, 500);
+      assertFalse(drawn.toString(), drawn.contains("3141.59265358979"));
+      assertTrue(drawn.toString(), drawn.stream().anyMatch(t -> t.startsWith("3141.")));
+
       invalidated.clear();
       BookTest.enter(book.getSheet(0), 0, 1, "5");
     });
