@@ -671,7 +671,7 @@ implements S.G_2
 			style |= O.L_2.getRotationValue(format.m_eOrientation);
 		O.PZ box = new O.PZ(l + 2, ry + 1, r - 3, ry + rh - 2);
 		// a number wider than its cell: General shows as many digits as fit, other formats ###
-		for (int n = 15; cell.isNumber() && !format.m_bWrap && width(dc, text) > box.right - l; n--)
+		for (int n = 15; n >= 0 && cell.isNumber() && !format.m_bWrap && width(dc, text) > box.right - l; n--)
 		{
 			text.resetFormat();
 			if (n > 0 && format.m_valueFormat.getType() == 0)
