@@ -582,8 +582,8 @@ implements S.G_2
 		}
 		dc.restoreClip();
 
-		// selection: border of the active area, the active cell and the fill handle
-		if (showSel && sel.getAreaCount() > 0)
+		// selection: border of the active area, the active cell and the fill handle, in the active pane
+		if (showSel && sel.getAreaCount() > 0 && (m_view == null || m_svi.isFrozenPanes() || m_view.getActivePane() == m_nPane))
 		{
 			dc.setFill(0);
 			LK area = sel.getAreaConst(sel.getAreaCount() - 1);
@@ -694,13 +694,17 @@ implements S.G_2
 		BI.T_2 text = new BI.T_2();
 		O.PZ r = new O.PZ();
 		dc.setFont(A.getDefaultFont(), M, B);
+		// the headings of a band show the selection of the active pane when it is in the band
+		int active = m_view != null ? m_view.getActivePane() : m_nPane;
+		WG colSel = (active & 2) == (m_nPane & 2) ? m_svi.getSelection(active) : sel;
+		WG rowSel = (active & 1) == (m_nPane & 1) ? m_svi.getSelection(active) : sel;
 		if (rows.P >= rows.O)
 		{
 			for (int x = 0; x < cols.count(); x++)
 			{
 				int col = cols.index(x);
 				r.set(cols.start(x), rows.O, cols.start(x) + cols.sizeOf(x), rows.P + 1);
-				boolean on = showSel && sel.getCol1() <= col && col <= sel.getCol2();
+				boolean on = showSel && colSel.getCol1() <= col && col <= colSel.getCol2();
 				heading(dc, r, on);
 				text.clear();
 				IA.formatCol(col, text);
@@ -714,7 +718,7 @@ implements S.G_2
 			{
 				int row = rows.index(y);
 				r.set(cols.O, rows.start(y), cols.P + 1, rows.start(y) + rows.sizeOf(y));
-				boolean on = showSel && sel.getRow1() <= row && row <= sel.getRow2();
+				boolean on = showSel && rowSel.getRow1() <= row && row <= rowSel.getRow2();
 				heading(dc, r, on);
 				text.clear();
 				text.append(Integer.toString(row + 1));

@@ -505,6 +505,21 @@ public class ViewTest
       assertEquals(2, view.getActivePane());
       assertEquals(view.getTopRow(2) + 1, view.getSelection().getActiveRow());
 
+      // only the active pane frames its active cell; the headings above it show its selection
+      view.getSheetViewInfo().getSelection(3).setSelection(view.getTopRow(3), view.getLeftCol(3));
+      O.PZ d = cell(0, view.getTopRow(0) + 1, view.getLeftCol(0) + 1);
+      click(d.left + 3, d.top + 3, 0);
+      assertEquals(0, view.getActivePane());
+      BufferedImage image = new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB);
+      O.L_2 dc = new O.L_2(image.createGraphics(), view.getPalette());
+      view.paint(dc, 0, 0, 800, 500);
+      dc.dispose();
+      O.PZ a = cell(3, view.getTopRow(3), view.getLeftCol(3));
+      assertEquals(0, image.getRGB(d.right - 1, d.top + 5) & 0xFFFFFF);
+      assertNotEquals(0, image.getRGB(a.right - 1, a.top + 5) & 0xFFFFFF);
+      int y = cell(1, view.getTopRow(1), 0).top - 5;
+      assertEquals(image.getRGB(3, a.top + 5), image.getRGB(d.left + 3, y));
+
       // A1 active freezes at the middle of the view; a page down scrolls only the panes below
       view.autoSplit(true, true);
       view.getSelection().setSelection(0, 0);
