@@ -3371,7 +3371,7 @@ public final class PG extends NI implements IZ
                           boolean isSplit)
     {
         SK svi = getSheetViewInfo();
-        int panes = getActiveSheet();
+        WG sel = svi.getSelection().clone(svi);
         // Notifications are held between beginNoNotify and endNoNotify, so the change is reported
         // once. The frozen cell is kept at or after the first visible row and column.
         svi.beginNoNotify();
@@ -3392,7 +3392,9 @@ public final class PG extends NI implements IZ
                 activeCol, isSplit);
         invalidateAll();
         svi.endNoNotify(true);
-        getActiveSheetIndex(panes);
+        checkLayout();
+        // the selection goes to the pane that scrolls, below and right of the frozen cell
+        svi.I((svi.isSplitX() ? 0 : 2) | (svi.isSplitY() ? 0 : 1), sel);
     }
 
     @Override

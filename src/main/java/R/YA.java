@@ -14,6 +14,7 @@ implements S.G_2
 	public EE m_rowList;
 	public EE m_colList;
 	TI A;
+	private final BI.EZ digits = new BI.EZ();
 	O.UI K;
 	IK E;
 	int M;
@@ -609,8 +610,8 @@ implements S.G_2
 		}
 		dc.restoreClip();
 
-		// selection: border of the active area, the active cell and the fill handle
-		if (showSel && sel.getAreaCount() > 0)
+		// selection: border of the active area, the active cell and the fill handle, in the active pane
+		if (showSel && sel.getAreaCount() > 0 && (m_view == null || m_svi.isFrozenPanes() || m_view.getActivePane() == m_nPane))
 		{
 			dc.setFill(0);
 			LK area = sel.getAreaConst(sel.getAreaCount() - 1);
@@ -654,6 +655,14 @@ implements S.G_2
 		dc.fillRect(left, top, Math.max(width, w), Math.max(height, w));
 	}
 
+	private static int width(O.L_2 dc, BI.T_2 text)
+	{
+		int w = 0;
+		for (int n = 0; n < text.m_nLength; n++)
+			w += dc.getTextWidth(text.m_chars[n]);
+		return w;
+	}
+
 	private static void frame(O.L_2 dc, O.PZ r, int w)
 	{
 		dc.fillRect(r.left - 1, r.top - 1, r.getWidth() + 1, w);
@@ -689,6 +698,15 @@ implements S.G_2
 		if (format.m_eOrientation != 0)
 			style |= O.L_2.getRotationValue(format.m_eOrientation);
 		O.PZ box = new O.PZ(l + 2, ry + 1, r - 3, ry + rh - 2);
+		// a number wider than its cell: General shows as many digits as fit, other formats ###
+		for (int n = 15; n >= 0 && cell.isNumber() && !format.m_bWrap && width(dc, text) > box.right - l; n--)
+		{
+			text.resetFormat();
+			if (n > 0 && format.m_valueFormat.getType() == 0)
+				digits.appendDoubleToBuf(cell.m_nNumber, n, text, A.B.getBasicLocaleInfo().m_ctDecimalSeparator);
+			else
+				text.repeatChar('#', Math.max(box.getWidth() / dc.getTextWidth('#'), 1));
+		}
 		dc.saveClip(new O.PZ(Math.max(l, clip.left), Math.max(ry, clip.top), Math.min(r, clip.right),
 				Math.min(ry + rh, clip.bottom)));
 		dc.drawText(text, box, style, cell.getTextRuns());
@@ -704,13 +722,17 @@ implements S.G_2
 		BI.T_2 text = new BI.T_2();
 		O.PZ r = new O.PZ();
 		dc.setFont(A.getDefaultFont(), M, B);
+		// the headings of a band show the selection of the active pane when it is in the band
+		int active = m_view != null ? m_view.getActivePane() : m_nPane;
+		WG colSel = (active & 2) == (m_nPane & 2) ? m_svi.getSelection(active) : sel;
+		WG rowSel = (active & 1) == (m_nPane & 1) ? m_svi.getSelection(active) : sel;
 		if (rows.P >= rows.O)
 		{
 			for (int x = 0; x < cols.count(); x++)
 			{
 				int col = cols.index(x);
 				r.set(cols.start(x), rows.O, cols.start(x) + cols.sizeOf(x), rows.P + 1);
-				boolean on = showSel && sel.getCol1() <= col && col <= sel.getCol2();
+				boolean on = showSel && colSel.getCol1() <= col && col <= colSel.getCol2();
 				heading(dc, r, on);
 				text.clear();
 				IA.formatCol(col, text);
@@ -724,7 +746,7 @@ implements S.G_2
 			{
 				int row = rows.index(y);
 				r.set(cols.O, rows.start(y), cols.P + 1, rows.start(y) + rows.sizeOf(y));
-				boolean on = showSel && sel.getRow1() <= row && row <= sel.getRow2();
+				boolean on = showSel && rowSel.getRow1() <= row && row <= rowSel.getRow2();
 				heading(dc, r, on);
 				text.clear();
 				text.append(Integer.toString(row + 1));

@@ -264,6 +264,21 @@ public class ViewTest
             dark++;
       assertTrue("the text 20 of C1", dark > 10);
 
+      // a number wider than its column shows as many digits as fit, never cut on the left
+      BookTest.enter(book.getSheet(0), 1, 0, "3141.59265358979");
+      List<String> drawn = new ArrayList<String>();
+      O.L_2 recorder = new O.L_2(image.createGraphics(), view.getPalette())
+      {
+        public void drawText(BI.T_2 text, O.PZ r, long style, O.PI runs)
+        {
+          drawn.add(text.toString());
+          super.drawText(text, r, style, runs);
+        }
+      };
+      view.paint(recorder, 0, 0, 800, 500);
+      assertFalse(drawn.toString(), drawn.contains("3141.59265358979"));
+      assertTrue(drawn.toString(), drawn.stream().anyMatch(t -> t.startsWith("3141.")));
+
       invalidated.clear();
       BookTest.enter(book.getSheet(0), 0, 1, "5");
     });
@@ -299,6 +314,16 @@ public class ViewTest
       click(e8.left + 3, e8.top + 3, InputEvent.SHIFT_DOWN_MASK);
       selection = view.getSelection();
       assertEquals("D6:E8", new KK(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2()).toString());
+
+      // a click on a column heading selects the whole column, one on a row heading the whole row
+      O.PZ d1 = cell(0, 3);
+      click(d1.left + 3, d1.top - 5, 0);
+      selection = view.getSelection();
+      assertEquals(new KK(0, 3, view.getSheetViewInfo().getMaxRow(), 3).toString(), new KK(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2()).toString());
+      click(3, cell(8, 0).top + 3, 0);
+      selection = view.getSelection();
+      assertEquals(new KK(8, 0, 8, view.getSheetViewInfo().getMaxCol()).toString(), new KK(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2()).toString());
+      assertEquals(8, selection.getActiveRow());
     });
   }
 
@@ -579,6 +604,30 @@ public class ViewTest
       click(c.left + 3, c.top + 3, 0);
       assertEquals(2, view.getActivePane());
       assertEquals(view.getTopRow(2) + 1, view.getSelection().getActiveRow());
+
+      // only the active pane frames its active cell; the headings above it show its selection
+      view.getSheetViewInfo().getSelection(3).setSelection(view.getTopRow(3), view.getLeftCol(3));
+      O.PZ d = cell(0, view.getTopRow(0) + 1, view.getLeftCol(0) + 1);
+      click(d.left + 3, d.top + 3, 0);
+      assertEquals(0, view.getActivePane());
+      BufferedImage image = new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB);
+      O.L_2 dc = new O.L_2(image.createGraphics(), view.getPalette());
+      view.paint(dc, 0, 0, 800, 500);
+      dc.dispose();
+      O.PZ a = cell(3, view.getTopRow(3), view.getLeftCol(3));
+      assertEquals(0, image.getRGB(d.right - 1, d.top + 5) & 0xFFFFFF);
+      assertNotEquals(0, image.getRGB(a.right - 1, a.top + 5) & 0xFFFFFF);
+      int y = cell(1, view.getTopRow(1), 0).top - 5;
+      assertEquals(image.getRGB(3, a.top + 5), image.getRGB(d.left + 3, y));
+
+      // A1 active freezes at the middle of the view; a page down scrolls only the panes below
+      view.autoSplit(true, true);
+      view.getSelection().setSelection(0, 0);
+      view.autoFreezePanes();
+      int top = view.getTopRow(3);
+      press(KeyEvent.VK_PAGE_DOWN, 0);
+      assertEquals(top, view.getTopRow(3));
+      assertTrue(view.isVisiblePane(0));
     });
   }
 
