@@ -129,8 +129,8 @@ public class DrawingTest
   @Test
   public void commentsAndDropDownsReadBackFromVmlAndTextBoxesFromDrawingMl() throws Exception
   {
-    String vml = "<xml xmlns:v=\"urn:schemas-microsoft-com:vml\" xmlns:o=\"urn:schemas-microsoft-com:office:office\""
-        + " xmlns:x=\"urn:schemas-microsoft-com:office:excel\">";
+    // the parser is not namespace-aware: the prefixes need no declaration
+    String vml = "<xml>";
     S.C_2 note = (S.C_2) drawing.addAutoShape((short) 4, anchor(2, 512, 1, 128, 4, 0, 5, 0));
     note.setRow((short) 1);
     note.setCol((short) 1);
