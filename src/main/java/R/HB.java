@@ -42,7 +42,7 @@ public class HB extends SH
 
 		sw.write ("<v:textbox style=\"mso-direction-alt:auto\">");
 
-		sw.write ("<div style=\"text-align:left\">" + xmlText(obj.m_ct != null ? obj.m_ct.getText() : "") + "</div>");
+		sw.write ("<div style=\"text-align:left\">" + JM.encodeXML(obj.m_ct != null ? obj.m_ct.getText() : "") + "</div>");
 		sw.write("</v:textbox>");
 
 		// the client data section
@@ -52,11 +52,6 @@ public class HB extends SH
 		sw.write("</v:shape>");
 	}
 
-
-	private static String xmlText(String text)
-	{
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
 
 	// writes the client data section with anchor, row and column
 	private void GetAnchorValue(StringWriter sw, JB cC)
