@@ -894,7 +894,7 @@ public class GRObject extends AD
       }
       case 2 :
       {
-        // Type 2 covers both charts and drop-downs, so they are told apart by class, and FJ is
+        // Type 2 covers charts and form controls, so they are told apart by class, and FJ is
         // checked first.
         if (shape instanceof FJ)
           type = GRObject.eChart;
