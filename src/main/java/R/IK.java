@@ -1113,8 +1113,8 @@ public class IK {
 
 	/**
 	 * Puts the text of a cell into text. For editing, a formula cell gives '=' and its formula (a
-	 * cell of an array formula {=...}, read at the array's first cell) and other cells their value
-	 * in General format; otherwise the cell's value is shown through its value format. No cell
+	 * cell of an array formula {=...}, read at the array's first cell), a date or time its date and
+	 * time and other cells their value in General format; otherwise the cell's value is shown through its value format. No cell
 	 * gives no text.
 	 */
 	public void getCellText(int row, int col, boolean forEdit, T_2 text) {
@@ -1123,6 +1123,7 @@ public class IK {
 		if (cell == null)
 			return;
 		CC group = m_book.getGroup();
+		int type = cell.m_format.m_valueFormat.getType();
 		if (forEdit && cell.m_formula != null) {
 			KK area = cell.m_arrayArea;
 			text.append(area != null ? "{=" : "=");
@@ -1130,6 +1131,16 @@ public class IK {
 				area != null ? area.getCol1() : col, group.getBasicLocaleInfo()));
 			if (area != null)
 				text.append('}');
+		} else if (forEdit && cell.isNumber() && (type == 3 || type == 4)) {
+			// a date or time is edited as m/d/yyyy and h:mm:ss AM/PM, which the entry reads back
+			T_2 time = new T_2();
+			if (type == 4 || cell.m_nNumber % 1 != 0)
+				m_book.getValueFormat(group.getBasicLocaleInfo().getPreferredTimeFormatIndex(true)).format(group, cell, time);
+			if (type == 3 || cell.m_nNumber >= 1)
+				m_book.getValueFormat(14).format(group, cell, text);
+			if (text.length() > 0 && time.length() > 0)
+				text.append(' ');
+			text.append(time);
 		} else {
 			GS format = forEdit ? m_book.getValueFormat(0) : cell.m_format.m_valueFormat;
 			format.format(group, cell, text);

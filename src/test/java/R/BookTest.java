@@ -62,6 +62,17 @@ public class BookTest
     assertEquals(45292, sheet.getCell(7, 0).m_nNumber, 0);
     assertEquals("1/1/2024", text(sheet, 7, 0));
     assertEquals("1:30 PM", text(sheet, 8, 0));
+    // and is edited as a date and time that read back as the same value
+    enter(sheet, 9, 0, "3/15/2024 7:45:30");
+    String[] edits = { "1/1/2024", "1:30:00 PM", "3/15/2024 7:45:30 AM" };
+    for (int row = 7; row <= 9; row++) {
+      T_2 edit = new T_2();
+      sheet.getCellText(row, 0, true, edit);
+      assertEquals(edits[row - 7], edit.toString());
+      double value = sheet.getCell(row, 0).m_nNumber;
+      enter(sheet, row, 0, edit.toString());
+      assertEquals(value, sheet.getCell(row, 0).m_nNumber, 1e-9);
+    }
 
     // an empty entry removes the cell
     enter(sheet, 1, 0, "");
