@@ -698,12 +698,16 @@ implements S.G_2
 		if (format.m_eOrientation != 0)
 			style |= O.L_2.getRotationValue(format.m_eOrientation);
 		O.PZ box = new O.PZ(l + 2, ry + 1, r - 3, ry + rh - 2);
-		// a number wider than its cell: General shows as many digits as fit, other formats ###
+		// a number wider than its cell: General shows as many digits as fit, in scientific form when
+		// they are fewer than its integer digits, other formats ###
 		for (int n = 15; n >= 0 && cell.isNumber() && !format.m_bWrap && width(dc, text) > box.right - l; n--)
 		{
 			text.resetFormat();
 			if (n > 0 && format.m_valueFormat.getType() == 0)
-				digits.appendDoubleToBuf(cell.m_nNumber, n, text, A.B.getBasicLocaleInfo().m_ctDecimalSeparator);
+			{
+				digits.doubleToDigits(cell.m_nNumber, n, Math.abs(cell.m_nNumber) < Math.pow(10, n) ? 21 : 0, true, 1);
+				digits.append(text, A.B.getBasicLocaleInfo().m_ctDecimalSeparator);
+			}
 			else
 				text.repeatChar('#', Math.max(box.getWidth() / dc.getTextWidth('#'), 1));
 		}

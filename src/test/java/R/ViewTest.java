@@ -278,6 +278,11 @@ public class ViewTest
       view.paint(recorder, 0, 0, 800, 500);
       assertFalse(drawn.toString(), drawn.contains("3141.59265358979"));
       assertTrue(drawn.toString(), drawn.stream().anyMatch(t -> t.startsWith("3141.")));
+      // and in scientific form when its integer digits do not fit
+      BookTest.enter(book.getSheet(0), 1, 0, "123456789012");
+      drawn.clear();
+      view.paint(recorder, 0, 0, 800, 500);
+      assertTrue(drawn.toString(), drawn.stream().anyMatch(t -> t.matches("1\\.\\d+E\\+11")));
 
       invalidated.clear();
       BookTest.enter(book.getSheet(0), 0, 1, "5");
