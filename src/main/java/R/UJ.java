@@ -653,9 +653,9 @@ public class UJ extends GS implements SC
 
 
 	/**
-	 * Every view moves its selection by forward. The result is false when nKeyCode is below 1,
-	 * which also cancels each view, or when any view has no popup. The model selection changes
-	 * either way.
+	 * Every view moves its list's highlight by forward. The result is false when nKeyCode is below
+	 * 1, which also cancels each view, or when any view has no popup. The model selection changes
+	 * only when nKeyCode is 0 (a pick).
 	 */
 	public boolean selChanged(int forward, int nKeyCode)
 	{
@@ -665,15 +665,17 @@ public class UJ extends GS implements SC
 		for (View v = views; v != null; v = v.m_next)
 		{
 			Model cbox = v.getComboBoxModel();
-			int value = cbox.getSelection() + forward;
 			SB popup = ((SS)v.getListener()).getPopup();
+			// a move in the open list only moves its highlight; Enter (0) picks it, Esc (-1) leaves all
+			int value = popup != null ? Math.max(1, Math.min(popup.view.selectedRow + forward, cbox.getNumItems())) : cbox.getSelection() + forward;
 			if (nKeyCode < 1)
 				v.onCancel();
 			if (popup != null)
 				popup.setSelection(value, nKeyCode);
 			else
 				ret = false;
-			cbox.setSelection(value, true);
+			if (nKeyCode == 0)
+				cbox.setSelection(value, true);
 		}
 		return ret;
 	}
@@ -687,6 +689,10 @@ public class UJ extends GS implements SC
 		m_model.recalc();
 		super.recalc();
 	}
+
+
+	PG getSheetView()
+		{ return views != null ? views.m_fcv.m_ssView : null; }
 
 
 	/**

@@ -1305,9 +1305,20 @@ public class ViewTest
       assertNotNull(list());
       press(KeyEvent.VK_DOWN, 0);
       press(KeyEvent.VK_DOWN, 0);
+      assertEquals("", text(0, 4, 0));
       press(KeyEvent.VK_ENTER, 0);
       assertEquals("pear", text(0, 4, 0));
       assertNull(list());
+      // the pick is one undo step; a move in the open list only highlights and Esc leaves the cell
+      assertEquals(1, edits.size());
+      press(KeyEvent.VK_DOWN, InputEvent.ALT_DOWN_MASK);
+      press(KeyEvent.VK_UP, 0);
+      assertEquals("pear", text(0, 4, 0));
+      press(KeyEvent.VK_ESCAPE, 0);
+      assertNull(list());
+      assertEquals("pear", text(0, 4, 0));
+      edits.get(0).undo();
+      assertEquals("", text(0, 4, 0));
 
       short[] style = { -1 };
       GA listener = new GA()
