@@ -13,7 +13,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 public class E_2 implements Transferable, ClipboardOwner
 {
   // the transfer of this program that the clipboard holds, null once another one replaced it
-  static E_2 held;
+  protected static E_2 held;
   private String text;
 
   public void setText(String text)

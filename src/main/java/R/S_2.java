@@ -12,6 +12,7 @@ public class S_2
 	final FD controller;
 	private int sheetIndex;
 	private KK clipRange;
+	private IK clipSheet;
 	// the sheet of a cut, null after a copy
 	private IK cutSheet;
 
@@ -202,6 +203,7 @@ public class S_2
 	{
 		if (getView().getEditInfo() == null)
 			clipRange = new KK(getView().getSelection().getAreaConst(0));
+		clipSheet = controller.getSheet();
 		cutSheet = cut ? controller.getSheet() : null;
 		if (cut)
 			new XC().cut(getView());
@@ -211,18 +213,35 @@ public class S_2
 	}
 
 	/**
-	 * Pastes the clipboard's text at the selection; endMode ends the cut or copy mode. The paste of a
-	 * cut takes the cut cells away and ends the cut mode.
+	 * Pastes at the selection: while the clipboard holds this program's transfer of the marked cells,
+	 * those cells with their formulas, formats and merged areas, else the clipboard's text; endMode
+	 * ends the cut or copy mode. The paste of a cut moves the cut cells and ends the cut mode.
 	 */
 	public void editPaste(boolean endMode) throws CellException
 	{
 		String text = getView().getAdapter().getClipboardAdapter().getText();
+		boolean cells = text != null && clipRange != null && getView().getEditInfo() == null && XC.isHeld();
+		boolean move = cells && cutSheet != null;
+		// the marked cells go to the selection's top left cell
+		LK sel = getView().getSelection().getAreaConst(0);
+		KK target = cells ? new KK(sel.getRow1(), sel.getCol1(), sel.getRow1() + clipRange.getNrRows() - 1, sel.getCol1() + clipRange.getNrCols() - 1) : null;
+		// a move onto an overlapping target would read cells it has already written
+		if (move && cutSheet == controller.getSheet() && new KK().intersect(target, clipRange))
+		{
+			FD.beep();
+			return;
+		}
 		WK edit = text != null && controller.wantsUndoableEdit() ? WK.getSheetEdit(getView(), 0x4000003b) : null;
-		boolean move = text != null && cutSheet != null && clipRange != null;
+		if (cells)
+		{
+			controller.getSheet().checkPartialChange(target);
+			controller.getSheet().copyRange(target, clipSheet, clipRange, null, (short) 0, move, (short) 7, false);
+			getView().getSelection().setSelection(target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2(), target.getRow1(), target.getCol1(), target.getRow1(), target.getCol1());
+		}
+		else if (text != null)
+			XC.paste(getView(), text);
 		if (move)
 			cutSheet.clear(clipRange.getRow1(), clipRange.getCol1(), clipRange.getRow2(), clipRange.getCol2(), false, (short) 0, (short) 7, false);
-		if (text != null)
-			XC.paste(getView(), text);
 		if (endMode || move)
 			cancelClipboard();
 		recalc();

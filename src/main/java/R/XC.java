@@ -75,6 +75,12 @@ extends M.E_2
 				&& clipboardHasText(view);
 	}
 
+	// whether the clipboard still holds this program's transfer
+	static boolean isHeld()
+	{
+		return held != null;
+	}
+
 	static boolean clipboardHasText(PG view)
 	{
 		return view.getAdapter().getClipboardAdapter().isDataFlavorSupported(M.S_2.eStringFlavor);

@@ -1204,6 +1204,21 @@ public class ViewTest
       assertFalse(controller.getAction().isCutOrCopyMode());
       edits.get(edits.size() - 1).undo();
       assertEquals("10", text(0, 0, 0));
+
+      // this program's own cells paste with their formulas: relative references move with a copy
+      select(0, 2, 0, 2);
+      press(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+      select(1, 2, 1, 2);
+      press(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+      assertEquals("0", text(0, 1, 2));
+      // and stay on the cells they refer to with a cut
+      select(0, 2, 0, 2);
+      press(KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK);
+      select(2, 5, 2, 5);
+      press(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+      assertNull(book.getSheet(0).getCell(0, 2));
+      assertNotNull(book.getSheet(0).getCell(2, 5).m_formula);
+      assertEquals("20", text(0, 2, 5));
     });
   }
 
