@@ -378,6 +378,8 @@ public class B_2 extends M.Z_2
     int choice = JOptionPane.showOptionDialog(host, text, title, JOptionPane.DEFAULT_OPTION,
         (buttons & 12) != 0 ? JOptionPane.QUESTION_MESSAGE : JOptionPane.INFORMATION_MESSAGE,
         null, options, options[0]);
+    // the view takes the keys again once the dialog closes
+    host.requestFocus();
     // closing the dialog counts as Cancel, or as the last button
     if (choice < 0)
       return (buttons & 2) != 0 ? 2 : shown[count - 1];
@@ -412,6 +414,7 @@ public class B_2 extends M.Z_2
     });
     dialog.setVisible(true);
     dialog.dispose();
+    host.requestFocus();
     Object answer = pane.getValue();
     return answer instanceof Integer && (Integer) answer == JOptionPane.OK_OPTION ? field.getText() : null;
   }
