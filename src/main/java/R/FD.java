@@ -1304,6 +1304,9 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
         if (wg.getAreaCount() != 1)
             throw new XG(XG.eOnlyOneArea);
         KK target = new KK(wg.getAreaConst(0));
+        // A click paints a target of the source's size.
+        if (target.isSingleCell())
+            target.set(target.getRow1(), target.getCol1(), target.getRow1() + source.getNrRows() - 1, target.getCol1() + source.getNrCols() - 1);
         // A target that overlaps the source is rejected with a message.
         if ((new KK()).intersect(target, source)) {
             showError(EG.getResources(getBook().getGroup(), getAdapter().getUILocale()).getString(0x40000044));

@@ -380,8 +380,8 @@ public class ViewTest
       dragWith(b10.left + 3, b10.top + 3, c11.left + 3, c11.top + 3, 0);
       assertEquals("B10:C11", sheet.getMergedCell(10, 2).toString());
       controller.startFormatPaint();
-      O.PZ e10 = cell(9, 4);
-      dragWith(e10.left + 3, e10.top + 3, e10.left + 3, e10.top + 3, 0);
+      O.PZ e10 = cell(9, 4), f10 = cell(9, 5);
+      dragWith(e10.left + 3, e10.top + 3, f10.left + 3, f10.top + 3, 0);
       assertFalse(sheet.getCell(9, 4).m_format.m_bMergeCells);
     });
   }
@@ -1003,6 +1003,13 @@ public class ViewTest
       assertFalse(controller.isFormatPaintMode());
       assertEquals("1/2/1900", text(0, 2, 1));
       assertSame(sheet.getCell(0, 0).m_format, sheet.getCell(3, 1).m_format);
+      // a click paints a merged area onto as many cells
+      sheet.mergeCellsDirect(0, 5, 0, 6, false);
+      O.PZ f1 = cell(0, 5), a10 = cell(9, 0);
+      click(f1.left + 3, f1.top + 3, 0);
+      controller.startFormatPaint();
+      click(a10.left + 3, a10.top + 3, 0);
+      assertEquals("A10:B10", sheet.getMergedCell(9, 0).toString());
     });
   }
 
