@@ -319,6 +319,9 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
             return handled;
         if (isEditTextbox())
             return false;
+        // Tab, Enter and Esc in the view that picks for another view's edit end that edit there
+        if (current != null && current != editor && (key == 9 || key == 10 || key == 27))
+            return ((FD) current.Z().getController()).keyPressed(b_2, key);
         YA painter = ssView.getPainter(ssView.getActivePane(), 0x7f);
         boolean altDown = isAltDown();
         if (ssView.I(altDown, key))

@@ -912,7 +912,6 @@ public class ViewTest
     onView(() -> {
       PG view1 = view;
       FD controller1 = controller;
-      Component host1 = host;
       O.PZ d3 = cell(2, 3);
       click(d3.left + 3, d3.top + 3, 0);
       type('=');
@@ -936,17 +935,10 @@ public class ViewTest
       // F4 cycles the cell part and keeps the prefix
       press(KeyEvent.VK_F4, 0);
       assertEquals("=[Book2]Sheet1!$B$1", controller1.editor.D().getText());
-      // back in the first window, Enter enters the formula
-      for (FocusListener l : host.getFocusListeners())
-        l.focusLost(new FocusEvent(host, FocusEvent.FOCUS_LOST));
-      view.updateGUI();
-      view = view1;
-      controller = controller1;
-      host = host1;
-      for (FocusListener l : editor1.getFocusListeners())
-        l.focusGained(new FocusEvent(editor1, FocusEvent.FOCUS_GAINED));
-      view.updateGUI();
+      // Enter in the second window enters the formula in the first, whose selection moves on
       press(KeyEvent.VK_ENTER, 0);
+      assertEquals(0, view.getSelection().getActiveRow());
+      assertEquals(3, view1.getSelection().getActiveRow());
       assertEquals("=[Book2]Sheet1!$B$1", entry(0, 2, 3));
       assertEquals("5", text(0, 2, 3));
     });
