@@ -219,8 +219,8 @@ public class GJ extends BJ
 	}
 
 	/**
-	 * The cells of the dimension's range in one row, in reading order; a name given as text is
-	 * that text.
+	 * The cells of the dimension's range in one row, in reading order, without those of hidden rows
+	 * and columns when the chart plots visible values only; a name given as text is that text.
 	 */
 	public BI.ES getValues(int index, int dim)
 	{
@@ -243,9 +243,12 @@ public class GJ extends BJ
 		KK area = region.getArea(0);
 		values.setSize(1, area.getNrRows() * area.getNrCols());
 		int i = 0;
+		boolean visibleOnly = m_chart.isPlotVisibleValuesOnly();
 		for (int row = area.getRow1(); row <= area.getRow2(); row++)
 			for (int col = area.getCol1(); col <= area.getCol2(); col++)
-				sheet.getValue(row, col, values.getValue(0, i++));
+				if (!visibleOnly || !sheet.isRCHidden(JC.ROWS, row) && !sheet.isRCHidden(JC.COLUMNS, col))
+					sheet.getValue(row, col, values.getValue(0, i++));
+		values.setSize(1, i);
 		return values;
 	}
 

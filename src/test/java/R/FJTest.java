@@ -72,6 +72,24 @@ public class FJTest
   }
 
   @Test
+  public void hiddenRowsAndColumnsAreLeftOutWhenOnlyVisibleValuesArePlotted() throws Exception
+  {
+    IK sheet = new TI().getSheet(0);
+    FJ.API api = chart(sheet);
+    api.setLinkRange("Sheet1!A1:C3", true);
+    FJ chart = api.getFcChartImpl();
+    GJ data = chart.getRangeData();
+    sheet.setRowHidden(1, 1, true);
+    sheet.m_colInfo.setHidden(1, 1, true);
+    assertTrue(chart.isPlotVisibleValuesOnly());
+    assertEquals(1, data.getValues(1, 1).getColCount());
+    assertEquals(4.0, data.getValues(1, 1).getValue(0, 0).getNumber(), 0);
+    assertEquals(1, data.getValues(0, 2).getColCount());
+    chart.setPlotVisibleValuesOnly(false);
+    assertEquals(2, data.getValues(1, 1).getColCount());
+  }
+
+  @Test
   public void seriesNamesAreTextOrFormulasAndMissingSeriesOrBadFormulasThrow() throws Exception
   {
     FJ.API api = chart(new TI().getSheet(0));
