@@ -177,6 +177,14 @@ implements RI, XK
 			if (secondaryUndo != null)
 				secondaryUndo.redo();
 			cleanupAfterSwapError();
+			// As undo restores the selection the edit began with, redo selects the cells it changes.
+			if (view != null)
+			{
+				KK area = new KK();
+				selection.getArea(0, area);
+				view.I(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), area.getRow1(), area.getCol1(),
+						area.getRow2(), area.getCol2(), false);
+			}
 		}
 		catch (Exception e)
 		{

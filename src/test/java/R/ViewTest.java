@@ -414,12 +414,17 @@ public class ViewTest
       assertEquals(2, edits.size());
       edits.get(1).undo();
       assertEquals("4", text(0, 0, 0));
+      press(KeyEvent.VK_DOWN, 0);
       edits.get(0).undo();
       assertEquals("10", text(0, 0, 0));
       assertEquals("20", text(0, 0, 2));
+      press(KeyEvent.VK_RIGHT, 0);
       edits.get(0).redo();
       assertEquals("4", text(0, 0, 0));
       assertEquals("8", text(0, 0, 2));
+      // redo selects the cell it changes
+      assertEquals(0, view.getSelection().getActiveRow());
+      assertEquals(0, view.getSelection().getActiveCol());
     });
   }
 
