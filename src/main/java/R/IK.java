@@ -23,7 +23,6 @@ public class IK {
 	int m_nSheet;
 	HG[] m_rows = new HG[16];
 	int m_nRow2 = -1;
-	boolean m_bFiltering;
 	final ArrayList<V.CJ> m_pivotRanges = new ArrayList<V.CJ>();
 	/** row heights in twips (12.75 points by default) */
 	public RowColInfo m_rowInfo;
@@ -909,7 +908,6 @@ public class IK {
 	void copyAll(IK src) {
 		m_name = src.m_name;
 		m_bLotusEvaluation = src.m_bLotusEvaluation;
-		m_bFiltering = src.m_bFiltering;
 		m_nHiddenState = src.m_nHiddenState;
 		m_bProtected = src.m_bProtected;
 		m_nAllowed = src.m_nAllowed;
@@ -1262,7 +1260,7 @@ public class IK {
 	 * Whether a filter hides rows of the sheet.
 	 */
 	public boolean isFiltering() {
-		return m_bFiltering;
+		return m_dataFilter != null && m_dataFilter.isHidingData();
 	}
 
 	/**

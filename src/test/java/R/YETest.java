@@ -79,8 +79,12 @@ public class YETest
     IK sheet = new TI().getSheet(0);
     String[] regions = { "Region", "East", "West", "East", "North", "Westland" };
     for (int row = 0; row < regions.length; row++)
+    {
       BookTest.enter(sheet, row, 0, regions[row]);
+      BookTest.enter(sheet, row, 1, row == 0 ? "Sales" : String.valueOf(row));
+    }
     BookTest.enter(sheet, 0, 2, "Region");
+    BookTest.enter(sheet, 0, 3, "=SUBTOTAL(9,B2:B6)");
     BookTest.enter(sheet, 1, 2, "West");
     YE database = new YE(sheet, area(0, 0, 5, 0));
     YE criteria = new YE(sheet, area(0, 2, 1, 2));
@@ -90,6 +94,9 @@ public class YETest
       if (sheet.getRowInfo(row).isHidden())
         hidden += row;
     assertEquals("134", hidden);
+    // SUBTOTAL leaves out the rows the filter hides
+    sheet.m_book.recalc();
+    assertEquals("7", BookTest.text(sheet, 0, 3));
   }
 
   static KK area(int row1, int col1, int row2, int col2)
