@@ -149,6 +149,11 @@ public class WG extends YE
 			LK area = getAreaConst(0);
 			int row = horizontal ? D.getRow() : (reverse ? area.getRow1() : area.getRow2()) + step;
 			int col = horizontal ? (reverse ? area.getCol1() : area.getCol2()) + step : D.getCol();
+			// past hidden rows and columns, as the arrows move
+			while (row > 0 && row < m_svi.getMaxRow() && m_svi.m_sheet.isRCHidden(JC.ROWS, row))
+				row += step;
+			while (col > 0 && col < m_svi.getMaxCol() && m_svi.m_sheet.isRCHidden(JC.COLUMNS, col))
+				col += step;
 			setSelection(Math.max(0, Math.min(row, m_svi.getMaxRow())), Math.max(0, Math.min(col, m_svi.getMaxCol())));
 			return;
 		}

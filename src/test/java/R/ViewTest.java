@@ -425,6 +425,16 @@ public class ViewTest
       // redo selects the cell it changes
       assertEquals(0, view.getSelection().getActiveRow());
       assertEquals(0, view.getSelection().getActiveCol());
+
+      // Enter and Tab step over hidden rows and columns, as the arrows do
+      book.getSheet(0).setRowHidden(1, 1, true);
+      book.getSheet(0).I(1, 1, false, 0, null, 0, false, true);
+      type('5');
+      press(KeyEvent.VK_ENTER, 0);
+      assertEquals(2, view.getSelection().getActiveRow());
+      type('5');
+      press(KeyEvent.VK_TAB, 0);
+      assertEquals(2, view.getSelection().getActiveCol());
     });
   }
 
