@@ -699,13 +699,14 @@ implements S.G_2
 			style |= O.L_2.getRotationValue(format.m_eOrientation);
 		O.PZ box = new O.PZ(l + 2, ry + 1, r - 3, ry + rh - 2);
 		// a number wider than its cell: General shows as many digits as fit, in scientific form when
-		// they are fewer than its integer digits, other formats ###
+		// they are fewer than its integer digits or it is below 1E-4 (its leading zeros would take
+		// more room than the exponent), other formats ###
 		for (int n = 15; n >= 0 && cell.isNumber() && !format.m_bWrap && width(dc, text) > box.right - l; n--)
 		{
 			text.resetFormat();
 			if (n > 0 && format.m_valueFormat.getType() == 0)
 			{
-				digits.doubleToDigits(cell.m_nNumber, n, Math.abs(cell.m_nNumber) < Math.pow(10, n) ? 21 : 0, true, 1);
+				digits.doubleToDigits(cell.m_nNumber, n, Math.abs(cell.m_nNumber) < Math.pow(10, n) && Math.abs(cell.m_nNumber) >= 1E-4 ? 21 : 0, true, 1);
 				digits.append(text, A.B.getBasicLocaleInfo().m_ctDecimalSeparator);
 			}
 			else

@@ -283,6 +283,11 @@ public class ViewTest
       drawn.clear();
       view.paint(recorder, 0, 0, 800, 500);
       assertTrue(drawn.toString(), drawn.stream().anyMatch(t -> t.matches("1\\.\\d+E\\+11")));
+      // as does a small number whose leading zeros leave too few of its digits
+      BookTest.enter(book.getSheet(0), 1, 0, "0.00001234567");
+      drawn.clear();
+      view.paint(recorder, 0, 0, 800, 500);
+      assertTrue(drawn.toString(), drawn.stream().anyMatch(t -> t.matches("1\\.\\d+E-05")));
 
       invalidated.clear();
       BookTest.enter(book.getSheet(0), 0, 1, "5");
