@@ -170,6 +170,8 @@ public class EG extends JF
 		"The sheet is protected.",
 		"\u0001\u0016\0" +
 		"The book is protected.",
+		"\u0001\u0028\0" +
+		"Part of a pivot table cannot be changed.",
 	};
 
 	private static int bundleId = I();

@@ -123,7 +123,8 @@ public class IK {
 	 * Throws when the sheet is protected and a cell of the range is locked; mask is what is about
 	 * to change.
 	 */
-	public void checkLocked(int row1, int col1, int row2, int col2, short mask) throws J_2 {
+	public void checkLocked(int row1, int col1, int row2, int col2, short mask) throws J_2, PD {
+		checkPivotChange(new KK(row1, col1, row2, col2));
 		if (!m_bProtected || mask == 0)
 			return;
 		if (m_book.getDefaultFormat().isLocked() && (row2 - row1 + 1L) * (col2 - col1 + 1L) > countCells(row1, col1, row2, col2))
@@ -1246,6 +1247,16 @@ public class IK {
 		for (R_2 anchor : m_anchors)
 			if (anchor.m_nType == R_2.eMergedCell && new KK().intersect(range, anchor.m_range) && !range.contains(anchor))
 				anchor.checkPartialChange(new N_2.Params());
+		checkPivotChange(range);
+	}
+
+	/**
+	 * A pivot table's cells change only through the table: a change that meets one throws PD.
+	 */
+	void checkPivotChange(KK range) throws PD {
+		for (V.CJ pivot : m_pivotRanges)
+			if (new KK().intersect(range, pivot.m_area))
+				throw new PD(PD.ePivotTableChange);
 	}
 
 	public JE getRowInfo(int row) {

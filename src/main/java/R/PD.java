@@ -8,6 +8,7 @@ public class PD extends BI.UC
 	public static final CellException.EType ePartialMergedCell = new CellException.EType(EG.class, 0x4000003a);
 	public static final CellException.EType eFreezePanesConflict = new CellException.EType(EG.class, 0x40000067);
 	public static final CellException.EType eInvalidObject = new CellException.EType(EG.class, 0x40000068);
+	public static final CellException.EType ePivotTableChange = new CellException.EType(EG.class, 0x4000006c);
 
 	public PD(CellException.EType type)
 	{

@@ -10,7 +10,6 @@ import R.IK;
 import R.KK;
 import R.OE;
 import R.QZ;
-import R.XG;
 import R.YE;
 import R.ZG;
 
@@ -145,7 +144,7 @@ public class VJ extends OE implements RJ
 		private void checkWrite() throws CellException
 		{
 			if (null != pivot)
-				throw new XG();
+				throw new R.PD(R.PD.ePivotTableChange);
 		}
 
 		public int setEntry(T_2 entry) throws CellException

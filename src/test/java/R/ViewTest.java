@@ -52,10 +52,12 @@ public class ViewTest
     // OK to a message
     public int messageBox(String text, String title, short buttons)
     {
+      message = text;
       return 1;
     }
   };
   String typedText;
+  String message;
   Component host = adapter.getNativeComponent();
   PG view;
   FD controller;
@@ -898,6 +900,34 @@ public class ViewTest
       press(KeyEvent.VK_ENTER, 0);
       assertEquals("=GETPIVOTDATA(\"Sum of Sales\",$A$3,\"Region\",DATE(2024,2,28),\"Product\",\"B\")", entry(1, 8, 6));
       assertEquals("7", text(1, 8, 6));
+    });
+  }
+
+  // typing, paste and Delete are refused in a pivot table's cells with the pivot table's message
+  @Test
+  public void refusesChangesToThePivotTablesCells() throws Exception
+  {
+    TL.read(new java.io.File(ViewTest.class.getResource("/V/pivot.xlsx").toURI()).getPath(), book);
+    onView(() -> {
+      view.setSheet(book.getSheet(1));
+      String b5 = text(1, 4, 1), c6 = text(1, 5, 2), d7 = text(1, 6, 3);
+      select(4, 1, 4, 1);
+      type('9');
+      press(KeyEvent.VK_ENTER, 0);
+      assertEquals("Part of a pivot table cannot be changed.", message);
+      press(KeyEvent.VK_ESCAPE, 0);
+      assertEquals(b5, text(1, 4, 1));
+      BookTest.enter(book.getSheet(1), 9, 6, "1");
+      select(9, 6, 9, 6);
+      press(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+      select(5, 2, 5, 2);
+      press(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+      assertEquals(c6, text(1, 5, 2));
+      select(6, 3, 6, 3);
+      message = null;
+      press(KeyEvent.VK_DELETE, 0);
+      assertEquals(d7, text(1, 6, 3));
+      assertEquals("Part of a pivot table cannot be changed.", message);
     });
   }
 
