@@ -1150,8 +1150,8 @@ public class IK {
 	 * Copies the cells of srcArea of sheet src into dst of this sheet, of the same size: with flags
 	 * bit 2 their values, with bit 1 also their formulas (relative references move with the copy,
 	 * else a formula copies as its result), with bit 4 their formats and merged areas. An empty source
-	 * cell copies as empty. A move (b) keeps the cells its formulas refer to. The listener and the
-	 * other arguments are not read.
+	 * cell copies as empty. A move (b) keeps the cells its formulas refer to, on their sheet. The
+	 * listener and the other arguments are not read.
 	 */
 	public void copyRange(KK dst, IK src, KK srcArea, IZ listener, short s, boolean b, short flags,
 	                      boolean b2) {
@@ -1167,6 +1167,8 @@ public class IK {
 							E_2 locale = m_book.getGroup().getBasicLocaleInfo();
 							to.m_formula = m_book.getCalcEngine().parse(m_book.getCalcEngine().unparse(from.m_formula, m_book, src, srcArea.getRow1() + r,
 								srcArea.getCol1() + c, locale).toString(), m_book, this, dst.getRow1() + r, dst.getCol1() + c, 12288, null, locale);
+							if (src != this)
+								m_book.getCalcEngine().keepSheet(to.m_formula, src, m_book);
 						} catch (CellException e) {
 						}
 				}

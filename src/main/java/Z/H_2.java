@@ -213,6 +213,17 @@ public class H_2 {
         return I(rc, first, last);
     }
 
+    // The references without a sheet of a formula read at a cell of sheet refer to that sheet's
+    // cells wherever the formula goes (a cell moved to another sheet).
+    public void keepSheet (QZ formula, IK sheet, TI owner) {
+        FI_2 ref = I(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), owner);
+        for (VC t = ((EI_2) formula).m_firstToken; t != null; t = t.m_next)
+            if (t.getBaseToken() == 36 || t.getBaseToken() == 37) {
+                t.m_eToken += 58 - 36;
+                t.m_sheetRef = ref;
+            }
+    }
+
     // The sheet references to the open book follow its sheets, whose names its supporting book
     // takes: the sheet that stood at i stands at newIndex[i] now.
     public void moveSheets (TI book, int[] newIndex) {

@@ -1273,6 +1273,13 @@ public class ViewTest
       assertNull(book.getSheet(0).getCell(0, 2));
       assertNotNull(book.getSheet(0).getCell(2, 5).m_formula);
       assertEquals("20", text(0, 2, 5));
+      // onto another sheet too
+      press(KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK);
+      view.setSheet(book.getSheet(1));
+      select(7, 3, 7, 3);
+      press(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+      assertEquals("20", text(1, 7, 3));
+      view.setSheet(book.getSheet(0));
     });
   }
 
