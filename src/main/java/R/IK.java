@@ -519,16 +519,27 @@ public class IK {
 
 	/**
 	 * Writes the texts the cells show: separator between the cells of a row, CR LF after each row,
-	 * in codePage (1200 UTF-16LE, 1201 UTF-16BE, else the platform's own).
+	 * in codePage (1200 UTF-16LE, 1201 UTF-16BE, else the platform's own). A text holding the
+	 * separator, a quote or a line break goes in quotes, its quotes doubled.
 	 */
 	public void writeTabbedText(int row1, int col1, int row2, int col2, char separator, java.io.OutputStream out,
 	                            Object unused, short codePage) throws java.io.IOException {
 		java.nio.charset.Charset charset = codePage == 1200 ? java.nio.charset.StandardCharsets.UTF_16LE
 			: codePage == 1201 ? java.nio.charset.StandardCharsets.UTF_16BE : java.nio.charset.Charset.defaultCharset();
-		String text = getClipText(row1, col1, row2, col2, false);
-		if (separator != '\t')
-			text = text.replace('\t', separator);
-		out.write(text.getBytes(charset));
+		StringBuilder text = new StringBuilder();
+		T_2 cell = new T_2();
+		for (int row = row1; row <= row2; row++) {
+			for (int col = col1; col <= col2; col++) {
+				if (col > col1)
+					text.append(separator);
+				getCellText(row, col, false, cell);
+				String s = cell.toString();
+				boolean quote = s.indexOf(separator) >= 0 || s.indexOf('"') >= 0 || s.indexOf('\n') >= 0 || s.indexOf('\r') >= 0;
+				text.append(quote ? '"' + s.replace("\"", "\"\"") + '"' : s);
+			}
+			text.append("\r\n");
+		}
+		out.write(text.toString().getBytes(charset));
 	}
 
 	public String getColText(int col) {

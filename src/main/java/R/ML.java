@@ -30,10 +30,10 @@ public class ML
 	}
 
 	/**
-	 * Reads the VML shapes (the boxes of comments) of the sheet being read from the part file, a
-	 * target of the sheet's relationships.
+	 * Reads the VML shapes (the boxes of comments, and drop-downs) of the sheet being read from the
+	 * part file, a target of the sheet's relationships.
 	 */
-	public void ParseVmlShapes(EI.G_2 pkg, CZ context, String file) throws BI.D_2
+	public void ParseVmlShapes(EI.G_2 pkg, CZ context, String file) throws BI.D_2, com.mirafen.CellException
 	{
 		Element root = readPart(pkg, file);
 		IK sheet = context.sheetImpl();
@@ -42,6 +42,9 @@ public class ML
 		{
 			if ("v:shapetype".equals(n.getNodeName()))
 				vml.ParseShapeType((Element) n, sheet, this);
+			else if ("v:shape".equals(n.getNodeName()) && "Drop".equals(EI.J_2.getAttribute(
+					EI.J_2.getChildNodeByTagName(n, "x:ClientData"), "ObjectType")))
+				vml.ParseDropDown((Element) n, sheet);
 			else if ("v:shape".equals(n.getNodeName()))
 				vml.ParseShape((Element) n, sheet);
 		}

@@ -102,7 +102,7 @@ public class CJ extends BI.AD {
 
 	/**
 	 * The value of dataField (its name or its source field's) for the first n field names and
-	 * items, all of which must match (names ignoring case); null when there is no such value.
+	 * items, all of which must match (names and texts ignoring case); null when there is no such value.
 	 */
 	public AS findBodyEntry(int n, T_2 dataField, T_2[] fields, AS[] items) {
 		String data = dataField.toString();
@@ -115,7 +115,8 @@ public class CJ extends BI.AD {
 				int j = entry.m_fields.length;
 				while (--j >= 0 && !entry.m_fields[j].equalsIgnoreCase(fields[i].toString()))
 					;
-				if (j < 0 || !entry.m_items[j].equals(items[i]))
+				if (j < 0 || !entry.m_items[j].equals(items[i]) && !(entry.m_items[j].isText() && items[i].isText()
+						&& entry.m_items[j].m_text.equalsIgnoreCase(items[i].m_text)))
 					continue body;
 			}
 			return entry.m_value;

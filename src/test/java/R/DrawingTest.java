@@ -178,6 +178,16 @@ public class DrawingTest
     assertEquals(2, readDropDown.getValue());
     RC d = (RC) readDropDown.getClientAnchor();
     assertEquals("3 2 5 3", d.getCol1() + " " + d.getRow1() + " " + d.getCol2() + " " + d.getRow2());
+    // the reader's VML part reads it as a drop-down, not as a comment box
+    java.io.File file = java.io.File.createTempFile("vml", ".zip");
+    file.deleteOnExit();
+    try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file)))
+    {
+      zip.putNextEntry(new java.util.zip.ZipEntry("xl/worksheets/d.vml"));
+      zip.write((vml + sw + "</xml>").getBytes(StandardCharsets.UTF_8));
+    }
+    new ML(other).ParseVmlShapes(new EI.G_2(file.getPath()), new CZ(other), "d.vml");
+    assertEquals("$B$1", ((UJ) copy.getDrawing().getShapeImpl(1)).getCellLink());
 
     S.JB box = drawing.addAutoShape((short) 3, anchor(1, 512, 2, 0, 3, 0, 6, 0));
     box.m_ct.setText("Text & box");

@@ -125,6 +125,11 @@ public class YETest
     file.deleteOnExit();
     api.write(file, JF.I(3));
     assertEquals("1\ta\r\n2\t\r\n", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-16LE"));
+    BookTest.enter(s, 0, 1, "ink, blue");
+    BookTest.enter(s, 1, 1, "say \"hi\"");
+    out.reset();
+    api.write(out, JF.I(2));
+    assertEquals("1,\"ink, blue\"\r\n2,\"say \"\"hi\"\"\"\r\n", out.toString());
 
     // a book read with code page 1201 keeps it; the options handed out are copies
     TI read = new TI();

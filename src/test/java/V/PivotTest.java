@@ -46,6 +46,7 @@ public class PivotTest
         assertEquals("7", value(sheet, "=GETPIVOTDATA(\"Sum of Sales\",C6,\"Product\",\"B\",\"Region\",\"South\")"));
         assertEquals("18", value(sheet, "=GETPIVOTDATA(\"sales\",$A$3,\"product\",\"A\")"));
         assertEquals("45", value(sheet, "=GETPIVOTDATA(A3,\"Sales\")"));
+        assertEquals("33", value(sheet, "=GETPIVOTDATA(\"Sales\",$A$3,\"region\",\"north\")"));
     }
 
     @Test
