@@ -1150,13 +1150,19 @@ public class IK {
 	 * Copies the cells of srcArea of sheet src into dst of this sheet, of the same size: with flags
 	 * bit 2 their values, with bit 1 also their formulas (relative references move with the copy,
 	 * else a formula copies as its result), with bit 4 their formats and merged areas. An empty source
-	 * cell copies as empty. A move (b) keeps the cells its formulas refer to, on their sheet. The
-	 * listener and the other arguments are not read.
+	 * cell copies as empty. A move (b) keeps the cells its formulas refer to, on their sheet, and the
+	 * book's references to the moved cells follow them. The listener and the other arguments are not
+	 * read.
 	 */
 	public void copyRange(KK dst, IK src, KK srcArea, IZ listener, short s, boolean b, short flags,
 	                      boolean b2) {
-		for (int r = 0; r < dst.getNrRows(); r++) {
-			for (int c = 0; c <= dst.getCol2() - dst.getCol1(); c++) {
+		if (b)
+			moveReferences(src, srcArea, dst);
+		for (int i = 0; i < dst.getNrRows(); i++) {
+			// a target below or right of its source starts at the far end: a cell is read before it is written
+			int r = dst.getRow1() > srcArea.getRow1() ? dst.getNrRows() - 1 - i : i;
+			for (int j = 0; j < dst.getNrCols(); j++) {
+				int c = dst.getCol1() > srcArea.getCol1() ? dst.getNrCols() - 1 - j : j;
 				BC from = src.getCell(srcArea.getRow1() + r, srcArea.getCol1() + c);
 				BC to = makeCell(dst.getRow1() + r, dst.getCol1() + c);
 				if ((flags & 2) != 0) {
@@ -1182,7 +1188,7 @@ public class IK {
 			if (anchor.m_nType == R_2.eMergedCell && srcArea.contains(anchor) && anchor.copiesWithCells(flags))
 				merged.add(anchor);
 		for (int i = m_anchors.size() - 1; i >= 0 && (flags & 4) != 0; i--)
-			if (m_anchors.get(i).m_nType == R_2.eMergedCell && dst.contains(m_anchors.get(i)))
+			if (m_anchors.get(i).m_nType == R_2.eMergedCell && (dst.contains(m_anchors.get(i)) || b && src == this && srcArea.contains(m_anchors.get(i))))
 				m_anchors.remove(i);
 		for (R_2 a : merged)
 			mergeCellsDirect(a.getRow1() + dst.getRow1() - srcArea.getRow1(), a.getCol1() + dst.getCol1() - srcArea.getCol1(),
@@ -1195,6 +1201,28 @@ public class IK {
 					format.m_bMergeCells = false;
 					getCell(row, col).m_format = m_book.makeFormat(format);
 				}
+	}
+
+	// The references of the book's formulas (cells, names, the objects of the drawings) that lie
+	// wholly in srcArea of src go to the same cells at dst of this sheet.
+	private void moveReferences(IK src, KK srcArea, KK dst) {
+		PZ engine = m_book.getCalcEngine();
+		int rows = dst.getRow1() - srcArea.getRow1(), cols = dst.getCol1() - srcArea.getCol1();
+		for (IK sheet : m_book.m_sheets) {
+			VI vi = new VI(sheet, 0, 0, 1048575, 16383);
+			for (boolean more = vi.getFirst(); more; more = vi.getNext()) {
+				KK at = vi.m_cell.m_arrayArea;
+				vi.m_cell.m_formula = engine.moveCells(vi.m_cell.m_formula, sheet, at != null ? at.getRow1() : vi.m_nRow,
+					at != null ? at.getCol1() : vi.m_nCol, src, srcArea, this, rows, cols);
+			}
+			for (int i = 0; sheet.m_drawing != null && i < sheet.m_drawing.getShapeCount(); i++)
+				for (int k = 0; sheet.m_drawing.getShapeImpl(i) instanceof R.GS && k < ((R.GS) sheet.m_drawing.getShapeImpl(i)).getFormulaCount(); k++) {
+					RZ formula = ((R.GS) sheet.m_drawing.getShapeImpl(i)).getFormulaContainer(k);
+					formula.swapFormula(engine.moveCells(formula.getFormula(), formula.getSheet(), 0, 0, src, srcArea, this, rows, cols));
+				}
+		}
+		for (int i = 0; i < m_book.S_3.getSize(); i++)
+			m_book.S_3.getDefinedName(i).setFormula(engine.moveCells(m_book.S_3.getDefinedName(i).getFormula(), null, 0, 0, src, srcArea, this, rows, cols));
 	}
 
 	/**

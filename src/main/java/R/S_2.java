@@ -225,12 +225,6 @@ public class S_2
 		// the marked cells go to the selection's top left cell
 		LK sel = getView().getSelection().getAreaConst(0);
 		KK target = cells ? new KK(sel.getRow1(), sel.getCol1(), sel.getRow1() + clipRange.getNrRows() - 1, sel.getCol1() + clipRange.getNrCols() - 1) : null;
-		// a move onto an overlapping target would read cells it has already written
-		if (move && cutSheet == controller.getSheet() && new KK().intersect(target, clipRange))
-		{
-			FD.beep();
-			return;
-		}
 		WK edit = text != null && controller.wantsUndoableEdit() ? WK.getSheetEdit(getView(), 0x4000003b) : null;
 		if (cells)
 		{
@@ -240,8 +234,9 @@ public class S_2
 		}
 		else if (text != null)
 			XC.paste(getView(), text);
-		if (move)
-			cutSheet.clear(clipRange.getRow1(), clipRange.getCol1(), clipRange.getRow2(), clipRange.getCol2(), false, (short) 0, (short) 7, false);
+		// the cut cells that the target does not cover are left empty
+		for (KK part : move ? cutSheet == controller.getSheet() ? clipRange.subtract(target) : new KK[] {clipRange} : new KK[0])
+			cutSheet.clear(part.getRow1(), part.getCol1(), part.getRow2(), part.getCol2(), false, (short) 0, (short) 7, false);
 		if (endMode || move)
 			cancelClipboard();
 		recalc();

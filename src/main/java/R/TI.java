@@ -599,7 +599,7 @@ public class TI implements BI.EC {
 			newIndex[j] = i >= 0 ? i : j;
 		}
 		// so do the sheets, with what copyAll leaves to them (drawings, filters, what a file gave); a
-		// sheet made anew takes a copy of the drawing
+		// sheet without a drawing takes a copy of it, one with a drawing its objects' formulas
 		ArrayList<IK> rest = new ArrayList<IK>(m_sheets);
 		IK[] own = new IK[src.m_sheets.size()];
 		for (int i = 0; i < own.length; i++)
@@ -609,8 +609,13 @@ public class TI implements BI.EC {
 			m_sheets.add(own[i] != null ? own[i] : !rest.isEmpty() ? rest.remove(0) : new IK(this, src.m_sheets.get(i).m_name, i));
 			m_sheets.get(i).m_nSheet = i;
 			m_sheets.get(i).copyAll(src.m_sheets.get(i));
-			if (own[i] == null && !m_sheets.get(i).hasDrawing() && src.m_sheets.get(i).hasDrawing())
+			if (!m_sheets.get(i).hasDrawing() && src.m_sheets.get(i).hasDrawing())
 				m_sheets.get(i).getDrawingImpl().copy(src.m_sheets.get(i).m_drawing, new SD(src.m_sheets.get(i), m_sheets.get(i)));
+			for (int j = 0; src.m_sheets.get(i).hasDrawing() && j < Math.min(m_sheets.get(i).m_drawing.getShapeCount(), src.m_sheets.get(i).m_drawing.getShapeCount()); j++) {
+				S.JB to = m_sheets.get(i).m_drawing.getShapeImpl(j), from = src.m_sheets.get(i).m_drawing.getShapeImpl(j);
+				for (int k = 0; to instanceof R.GS && to.getClass() == from.getClass() && k < Math.min(((R.GS) to).getFormulaCount(), ((R.GS) from).getFormulaCount()); k++)
+					((R.GS) to).getFormulaContainer(k).swapFormula(((R.GS) from).getFormulaContainer(k).getFormula());
+			}
 		}
 		getCalcEngine().moveSheets(this, newIndex);
 		// a name that the book has keeps its object, which the formulas refer to

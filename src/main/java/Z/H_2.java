@@ -224,6 +224,33 @@ public class H_2 {
             }
     }
 
+    // A move of the cells of area of sheet from by rows, cols onto sheet to: formula, read at a cell
+    // (row, col) of sheet, with its references that lie wholly in them pointing at them there; a
+    // copy when it has any, else formula itself.
+    public QZ moveCells (QZ formula, IK sheet, int row, int col, IK from, KK area, IK to, int rows, int cols) {
+        EI_2 f = formula != null ? (EI_2) formula.clone(null) : null;
+        boolean moved = false;
+        for (VC t = f != null ? f.m_firstToken : null; t != null; t = t.m_next) {
+            short base = t.getBaseToken();
+            boolean area2 = t.isAreaToken();
+            if ((base == 36 || base == 37 ? sheet == from : (base == 58 || base == 59) && t.m_sheetRef.I.B == from.m_book
+                    && t.m_sheetRef.Z == from.getSheetNumber() && t.m_sheetRef.C == t.m_sheetRef.Z)
+                && area.contains(t.getRow1(row), t.getCol1(col))
+                && area.contains(area2 ? t.getRow2(row) : t.getRow1(row), area2 ? t.getCol2(col) : t.getCol1(col))) {
+                t.m_row1 = (t.m_row1 + rows) & 0xfffff;
+                t.m_col1 = (t.m_col1 + cols) & 0x3fff;
+                t.m_row2 = (t.m_row2 + rows) & 0xfffff;
+                t.m_col2 = (t.m_col2 + cols) & 0x3fff;
+                if (base >= 58 || to != sheet) {
+                    t.m_eToken += base >= 58 ? 0 : 58 - 36;
+                    t.m_sheetRef = I(to.m_book, to.getSheetNumber(), to.getSheetNumber(), to.m_book);
+                }
+                moved = true;
+            }
+        }
+        return moved ? f : formula;
+    }
+
     // The sheet references to the open book follow its sheets, whose names its supporting book
     // takes: the sheet that stood at i stands at newIndex[i] now.
     public void moveSheets (TI book, int[] newIndex) {

@@ -776,9 +776,16 @@ public class ViewTest
 
       // J25: dragging the selection's border moves the cells, their formulas still refer to A1:A3
       O.PZ e1 = cell(0, 4);
+      BookTest.enter(book.getSheet(0), 0, 6, "=C3+1");
       dragWith(c1.left + 1, c1.top + 5, e1.left + 1, e1.top + 5, 0);
       assertEquals("=A3*2", edit(2, 4));
       assertEquals("", edit(2, 2));
+      // and the formulas that refer to them follow them, back and forth with undo and redo
+      assertEquals("=E3+1 15", edit(0, 6) + " " + text(0, 0, 6));
+      edits.get(edits.size() - 1).undo();
+      assertEquals("=C3+1", edit(0, 6));
+      edits.get(edits.size() - 1).redo();
+      assertEquals("=E3+1", edit(0, 6));
     });
   }
 
@@ -1280,6 +1287,23 @@ public class ViewTest
       press(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
       assertEquals("20", text(1, 7, 3));
       view.setSheet(book.getSheet(0));
+      // a move takes the references to its cells along, onto an overlapping target too; undo takes them back
+      BookTest.enter(book.getSheet(0), 0, 1, "=A1+1");
+      select(0, 0, 1, 0);
+      press(KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK);
+      select(1, 0, 1, 0);
+      press(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+      assertEquals("=A2+1 =Sheet1!A2*2 10 11", entry(0, 0, 1) + " " + entry(1, 7, 3) + " " + text(0, 1, 0) + " " + text(0, 0, 1));
+      edits.get(edits.size() - 1).undo();
+      assertEquals("=A1+1 =Sheet1!A1*2 10", entry(0, 0, 1) + " " + entry(1, 7, 3) + " " + text(0, 0, 0));
+      edits.get(edits.size() - 1).redo();
+      assertEquals("=A2+1", entry(0, 0, 1));
+      select(1, 0, 1, 0);
+      press(KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK);
+      view.setSheet(book.getSheet(1));
+      select(0, 1, 0, 1);
+      press(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+      assertEquals("=Sheet2!B1+1 =Sheet2!B1*2 11", entry(0, 0, 1) + " " + entry(1, 7, 3) + " " + text(0, 0, 1));
     });
   }
 
