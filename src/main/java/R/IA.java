@@ -79,9 +79,11 @@ public class IA {
 	/**
 	 * The copy of a field's value for a copy pass: null stays null, a copyable object is cloned
 	 * (once per pass when the pass keeps its copies), rectangles, arrays of them and text runs are
-	 * copied; anything else is shared.
+	 * copied, formulas are cloned for a pass of sheets; anything else is shared.
 	 */
 	public static Object clone(Object src, EI_2 info) {
+		if (src instanceof QZ && info instanceof SD)
+			return ((QZ) src).clone((SD) info);
 		if (src instanceof BI.AD)
 			return ((BI.AD) src).getDstCopy(info);
 		if (src instanceof BI.II_2)

@@ -101,6 +101,7 @@ public class IK {
 			if (m_book.getSheet(i) != this && m_book.getSheet(i).getName().equalsIgnoreCase(name))
 				throw new DA(DA.eBadSheetName);
 		m_name = name;
+		m_book.getCalcEngine().checkSupBooks();
 		m_book.notifyModified(0x20000, 0, m_nSheet, 0, 0, m_nSheet, 1048575, 16383);
 	}
 

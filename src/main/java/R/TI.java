@@ -258,17 +258,20 @@ public class TI implements BI.EC {
 		for (int i = 0; i < m_sheets.size(); i++)
 			if (info.isSheetSelected(i)) {
 				IK src = m_sheets.get(i);
-				IK copy = new IK(this, src.m_name, -1);
+				IK copy = new IK(this, src.m_name, m_sheets.size() + copies.size());
 				copy.copyAll(src);
 				String base = src.m_name.replaceAll(" \\(\\d+\\)$", "");
 				for (int k = 2; findSheet(copy.m_name = base + " (" + k + ")") != null; k++)
 					;
 				copies.add(copy);
-				// the sheet's own names follow the copy, and the copy's formulas use them
+				// the sheet's own names follow the copy, and the copy's formulas use them; the names' and
+				// charts' references to src refer to the copy
 				SD ci = new SD(src, copy);
+				ci.setIsLocalName(true);
 				S_3.copyForSheets(src, copy, ci);
 				if (src.hasDrawing())
 					copy.getDrawingImpl().copy(src.m_drawing, ci);
+				ci.setIsLocalName(false);
 				for (int row = 0; row <= copy.getRow2(); row++)
 					for (int col = 0; col <= copy.getLastColForRow(row); col++) {
 						BC cell = copy.getCell(row, col);
@@ -280,7 +283,8 @@ public class TI implements BI.EC {
 		renumberSheets();
 	}
 
-	// the sheets and the references to them take their new places; new sheets stand at -1
+	// the sheets and the references to them take their new places; new sheets stand at -1, copies
+	// past the old sheets
 	private void renumberSheets() {
 		int[] newIndex = new int[m_sheets.size()];
 		int n = 0;

@@ -133,6 +133,10 @@ public class BookTest
     assertEquals("Sheet2", book.getSheet(3).getName());
     assertEquals("42", text(book.getSheet(1), 0, 0));
     assertEquals("42", text(book.getSheet(0), 0, 0));
+    // a renamed sheet's formulas show its new name
+    s2.setName("Data");
+    s1.getCellText(0, 0, true, edit);
+    assertEquals("=Data!A1/4+Sheet3!A1", edit.toString());
   }
 
   // J13
@@ -180,6 +184,13 @@ public class BookTest
     book.setDefinedName(s2, "6", 0, 0, "Price", null, locale);
     book.recalc();
     assertEquals("12", text(s2, 1, 0));
+    // a copy's own name on its sheet's cell means the copy's cell
+    book.setDefinedName(s1, "Sheet1!$A$1", 0, 0, "Here", null, locale);
+    enter(s1, 4, 0, "=Here*2");
+    info.setActiveSheet(0);
+    book.copySheet(1, info);
+    enter(book.getSheet(1), 0, 0, "100");
+    assertEquals("200", text(book.getSheet(1), 4, 0));
 
     try
     {

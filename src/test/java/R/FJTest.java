@@ -131,6 +131,10 @@ public class FJTest
     assertEquals(1, dest.getChartType());
     assertEquals("Sheet1!$B$2:$B$3", dest.getSeriesYValueFormula(0));
     assertSame(dest.getFcChartImpl(), ((GJ) dest.getFcChartImpl().getRangeData()).m_chart);
+    // a copied sheet's chart plots the copy's cells
+    book.copySheet(1, new JZ(book));
+    FJ copied = (FJ) book.getSheet(1).getDrawingImpl().getShapeImpl(0);
+    assertEquals("'Sheet1 (2)'!$B$2:$B$3", ((FJ.API) copied.getAPI()).getSeriesYValueFormula(0));
   }
 
   // counts the pixels of palette colour index
