@@ -271,13 +271,13 @@ public class SK extends BI.AD
 		return changed;
 	}
 
-	// keeps the panes of an axis without a split together
+	// keeps the panes of an axis without a split together, at the active pane's first row and column
 	void D()
 	{
 		if (!isSplitX())
-			leftCol[0] = leftCol[1];
+			leftCol[0] = leftCol[1] = leftCol[left(activePane) ? 0 : 1];
 		if (!isSplitY())
-			topRow[0] = topRow[1];
+			topRow[0] = topRow[1] = topRow[upper(activePane) ? 0 : 1];
 	}
 
 	public boolean isFrozenPanes()
@@ -364,12 +364,14 @@ public class SK extends BI.AD
 
 	public void clearSplit()
 	{
+		// the view and the selection stay those of the pane that shows the active cell
+		WG selection = getSelection();
+		activePane = pickActivePane(selection.getActiveRow(), selection.getActiveCol());
 		frozen = false;
 		frozenWithoutSplit = false;
 		splitX = splitY = 0;
-		topRow[0] = topRow[1];
-		leftCol[0] = leftCol[1];
-		activePane = 3;
+		D();
+		I(3, selection.clone(this));
 		changed();
 	}
 

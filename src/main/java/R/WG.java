@@ -81,7 +81,7 @@ public class WG extends YE
 	}
 
 	// the area from (anchorRow, anchorCol) to (highlightRow, highlightCol) with the active cell at
-	// (activeRow, activeCol) and the extent at (extentRow, extentCol); true when that changed it
+	// (activeRow, activeCol) and the extent at (extentRow, extentCol); true when it holds that selection, changed or not
 	public boolean setSelection(int anchorRow, int anchorCol, int highlightRow, int highlightCol, int activeRow,
 			int activeCol, int extentRow, int extentCol)
 	{
@@ -98,7 +98,7 @@ public class WG extends YE
 				&& getCol2() == col2 && D.getRow() == activeRow && D.getCol() == activeCol
 				&& B.getRow() == extentRow && B.getCol() == extentCol;
 		if (same)
-			return false;
+			return true;
 		clearAreas();
 		add(row1, col1, row2, col2);
 		D.set(activeRow, activeCol);

@@ -336,6 +336,10 @@ public class ViewTest
       selection = view.getSelection();
       assertEquals(new KK(8, 0, 8, view.getSheetViewInfo().getMaxCol()).toString(), new KK(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2()).toString());
       assertEquals(8, selection.getActiveRow());
+      // Home on the active cell leaves it active
+      press(KeyEvent.VK_HOME, 0);
+      press(KeyEvent.VK_HOME, 0);
+      assertEquals(8, view.getSelection().getActiveRow());
     });
   }
 
@@ -620,6 +624,9 @@ public class ViewTest
       assertEquals(4, view.getTopRow(2));
       assertEquals(3, view.getLeftCol(0));
       view.unfreeze();
+      // the undo keeps the active cell and shows it
+      assertEquals(1, view.getSelection().getActiveRow());
+      assertEquals(0, view.getTopRow(3));
 
       view.autoSplit(true, true);
       for (int i = 0; i < 4; i++)
@@ -648,7 +655,9 @@ public class ViewTest
       assertEquals(image.getRGB(3, a.top + 5), image.getRGB(d.left + 3, y));
 
       // A1 active freezes at the middle of the view; a page down scrolls only the panes below
+      click(c.left + 3, c.top + 3, 0);
       view.autoSplit(true, true);
+      assertEquals(view.getLeftCol(3), view.getSelection().getActiveCol());
       view.getSelection().setSelection(0, 0);
       view.autoFreezePanes();
       int top = view.getTopRow(3);
