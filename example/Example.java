@@ -311,6 +311,7 @@ public class Example {
 				}
 				dc.dispose();
 				JOptionPane.showMessageDialog(null, new ImageIcon(image), "Picture", JOptionPane.PLAIN_MESSAGE);
+				adapter.getNativeComponent().requestFocus();
 			}
 		}));
 		show.add(new JMenuItem(new AbstractAction("New Window") {

@@ -897,8 +897,11 @@ public class NI
         if (!isClick() && tabModel.isDraggableTabs())
         {
           int at = tabAt(x, tabBar.y);
+          // dropped on a tab right of the dragged one the sheets go after it, past the last tab to the end
           if (at >= 0)
-            dropTab = at;
+            dropTab = at > tab ? at + 1 : at;
+          else if (x >= tabBar.x + 2 * TAB_BUTTON)
+            dropTab = tabModel.getTabCount();
         }
         return true;
       case 3:

@@ -43,6 +43,7 @@ implements YB
 				view.setRowHeightAuto(rowEdge.row, 0, rowEdge.row, view.getSheetViewInfo().getMaxCol(), false, false);
 			if (edit != null)
 				controller.fireUndoableEdit(edit);
+			view.invalidateLayout();
 		}
 		catch (CellException e)
 		{

@@ -4811,7 +4811,7 @@ public final class PG extends NI implements IZ
                 painterCopy.N.getWidth(),
                 painterCopy.N.getHeight());
 
-        I(dc, painterCopy, painterCopy.N);
+        I(dc, painterCopy, pageRect);
 
         if (drawBorder)
         {

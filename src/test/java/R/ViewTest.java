@@ -668,9 +668,12 @@ public class ViewTest
       BookTest.enter(sheet, 2, 2, "short");
       view.updateGUI();
       O.PZ c1 = cell(0, 2);
+      invalidated.clear();
       doubleClick(c1.right, c1.top - 5);
       int fitted = sheet.getColWidth(2);
       assertTrue(fitted > 2 * 256 * 8);
+      // shown at once at its new width
+      assertFalse(invalidated.isEmpty());
       // as wide as the longest text, not as all the texts together
       view.setColWidthAuto(1, 2, 1, 2, true);
       assertEquals(fitted, sheet.getColWidth(2));
@@ -735,6 +738,9 @@ public class ViewTest
       for (int r = 0; r < 30; r++)
         BookTest.enter(book.getSheet(0), r, 1, "x");
       view.getSelection().setSelection(0, 0);
+      // a shape in E1:J5, outside the block, is left out of its picture
+      book.getSheet(0).getDrawing().addAutoShape((short) 0, new RC()).m_cd.getGRObject().setPos(4, 0, 9, 4);
+      view.getDrawingView();
       BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
       O.L_2 dc = new O.L_2(image.createGraphics(), view.getPalette());
       int[] rows = { 30 };
@@ -759,6 +765,9 @@ public class ViewTest
             tinted++;
       assertTrue(dark > 10);
       assertEquals(0, tinted);
+      for (int x = 100; x < 300; x++)
+        for (int y = 0; y < 100; y++)
+          assertEquals(image.getRGB(299, 199), image.getRGB(x, y));
     });
   }
 
@@ -1060,6 +1069,21 @@ public class ViewTest
   public void sheetTabsRenameMoveCopyAndInsertSheets() throws Exception
   {
     onView(() -> {
+      // a drag of Sheet1 onto Sheet2 puts it after Sheet2, a drag past the last tab at the end
+      for (String order : new String[] { "Sheet2,Sheet1", "Sheet1,Sheet2" })
+      {
+        List<Integer> tabX = new ArrayList<Integer>();
+        view.paint(new O.L_2(new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB).createGraphics(), view.getPalette())
+        {
+          public void drawText(BI.T_2 text, O.QZ r, long style)
+          {
+            tabX.add(r.x);
+          }
+        }, 0, 0, 800, 500);
+        drag(tabX.get(0), 492, order.startsWith("Sheet2") ? tabX.get(1) : 790, 492);
+        assertEquals(order, book.getSheet(0).getName() + "," + book.getSheet(1).getName());
+      }
+      view.setSheet(book.getSheet(0));
       typedText = "Data";
       controller.onDblClickTab(0);
       assertEquals("Data", book.getSheet(0).getName());
