@@ -4811,7 +4811,11 @@ public final class PG extends NI implements IZ
                 painterCopy.N.getWidth(),
                 painterCopy.N.getHeight());
 
+        // the controls' texts, set without a scale, take the picture's zoom
+        int dcScale = dc.getScale();
+        dc.setScale(painterCopy.M);
         I(dc, painterCopy, pageRect);
+        dc.setScale(dcScale);
 
         if (drawBorder)
         {

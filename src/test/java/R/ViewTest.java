@@ -749,15 +749,27 @@ public class ViewTest
       view.getSelection().setSelection(0, 0);
       // a shape in E1:J5, outside the block, is left out of its picture
       book.getSheet(0).getDrawing().addAutoShape((short) 0, new RC()).m_cd.getGRObject().setPos(4, 0, 9, 4);
+      // a check box inside it writes its label at the picture's zoom, as the cells are written
+      HF controls = (HF) book.getSheet(0).getDrawing().getAPI();
+      com.mirafen.GRObject.getGRObject(controls.addFormControl(new PF((short) 10), controls.createShapeAnchor(0, 1, 1, 3))).setText("Box");
       view.getDrawingView();
       BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
-      O.L_2 dc = new O.L_2(image.createGraphics(), view.getPalette());
+      List<Integer> fontScales = new ArrayList<Integer>();
+      O.L_2 dc = new O.L_2(image.createGraphics(), view.getPalette())
+      {
+        public void setFont(O.T_2 font, int scale, int logPixelsY)
+        {
+          fontScales.add(scale);
+          super.setFont(font, scale, logPixelsY);
+        }
+      };
       int[] rows = { 30 };
       int[] cols = { 3 };
       view.draw(dc, 0, 0, 300, 200, 0, 0, rows, cols, -1, -1, -1, -1, true, false, false, 100, false, false, true);
       dc.dispose();
       assertEquals(30, rows[0]);
       assertEquals(3, cols[0]);
+      assertEquals(38, fontScales.get(fontScales.size() - 1).intValue());
       // the texts down to B30 are drawn inside the area, with no selection tint
       int dark = 0;
       int tinted = 0;
