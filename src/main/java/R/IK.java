@@ -446,14 +446,23 @@ public class IK {
 	 * break; forEdit gives formulas as entered.
 	 */
 	public String getClipText(int row1, int col1, int row2, int col2, boolean forEdit) {
+		return getClipText(row1, col1, row2, col2, forEdit, '\t', false);
+	}
+
+	// the same split by separator; with quote a text holding the separator, a quote or a line break
+	// goes in quotes, its quotes doubled
+	private String getClipText(int row1, int col1, int row2, int col2, boolean forEdit, char separator, boolean quote) {
 		StringBuilder clip = new StringBuilder();
 		T_2 text = new T_2();
 		for (int row = row1; row <= row2; row++) {
 			for (int col = col1; col <= col2; col++) {
 				if (col > col1)
-					clip.append('\t');
+					clip.append(separator);
 				getCellText(row, col, forEdit, text);
-				clip.append(text.toString());
+				String s = text.toString();
+				if (quote && (s.indexOf(separator) >= 0 || s.indexOf('"') >= 0 || s.indexOf('\n') >= 0 || s.indexOf('\r') >= 0))
+					s = '"' + s.replace("\"", "\"\"") + '"';
+				clip.append(s);
 			}
 			clip.append("\r\n");
 		}
@@ -527,20 +536,7 @@ public class IK {
 	                            Object unused, short codePage) throws java.io.IOException {
 		java.nio.charset.Charset charset = codePage == 1200 ? java.nio.charset.StandardCharsets.UTF_16LE
 			: codePage == 1201 ? java.nio.charset.StandardCharsets.UTF_16BE : java.nio.charset.Charset.defaultCharset();
-		StringBuilder text = new StringBuilder();
-		T_2 cell = new T_2();
-		for (int row = row1; row <= row2; row++) {
-			for (int col = col1; col <= col2; col++) {
-				if (col > col1)
-					text.append(separator);
-				getCellText(row, col, false, cell);
-				String s = cell.toString();
-				boolean quote = s.indexOf(separator) >= 0 || s.indexOf('"') >= 0 || s.indexOf('\n') >= 0 || s.indexOf('\r') >= 0;
-				text.append(quote ? '"' + s.replace("\"", "\"\"") + '"' : s);
-			}
-			text.append("\r\n");
-		}
-		out.write(text.toString().getBytes(charset));
+		out.write(getClipText(row1, col1, row2, col2, false, separator, true).getBytes(charset));
 	}
 
 	public String getColText(int col) {
