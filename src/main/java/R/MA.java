@@ -74,13 +74,6 @@ implements YB
 		if (target.getRow1() == source.getRow1() && target.getCol1() == source.getCol1())
 			return true;
 		boolean copy = controller.isControlDown();
-		// A move onto an overlapping target would read cells it has already written.
-		if (!copy && new KK().intersect(target, source))
-		{
-			FD.beep();
-			view.I(source.getRow1(), source.getCol1(), source.getRow2(), source.getCol2(), source.getRow1(), source.getCol1(), source.getRow1(), source.getCol1(), false);
-			return true;
-		}
 		try
 		{
 			S_2 action = controller.getAction();
@@ -89,8 +82,9 @@ implements YB
 			if (controller.wantsUndoableEdit())
 				controller.fireUndoableEdit(WK.getSheetEdit(view, copy ? 0x40000060 : 0x4000005e));
 			action.copyRange(target, source, (short) 0, !copy, (short) 7);
-			if (!copy)
-				action.clearRange(source.getRow1(), source.getCol1(), source.getRow2(), source.getCol2(), false, (short) 0, (short) 7, false);
+			// the source cells that the target does not cover are left empty
+			for (KK part : copy ? new KK[0] : source.subtract(target))
+				action.clearRange(part.getRow1(), part.getCol1(), part.getRow2(), part.getCol2(), false, (short) 0, (short) 7, false);
 		}
 		catch (CellException e)
 		{

@@ -816,6 +816,18 @@ public class ViewTest
       assertEquals("=C3+1", edit(0, 6));
       edits.get(edits.size() - 1).redo();
       assertEquals("=E3+1", edit(0, 6));
+      // onto a target that overlaps it, one row down and back up, each cell read before it is written
+      O.PZ e2 = cell(1, 4), e3 = cell(2, 4);
+      BookTest.enter(book.getSheet(0), 1, 4, "5");
+      select(1, 4, 2, 4);
+      dragWith(e2.left + 1, e2.top + 5, e3.left + 1, e3.top + 5, 0);
+      assertEquals(" 5 =A3*2 =E4+1", edit(1, 4) + " " + edit(2, 4) + " " + edit(3, 4) + " " + edit(0, 6));
+      edits.get(edits.size() - 1).undo();
+      assertEquals("5 =A3*2 =E3+1", edit(1, 4) + " " + edit(2, 4) + " " + edit(0, 6));
+      edits.get(edits.size() - 1).redo();
+      select(2, 4, 3, 4);
+      dragWith(e3.left + 1, e3.top + 5, e2.left + 1, e2.top + 5, 0);
+      assertEquals("5 =A3*2  =E3+1", edit(1, 4) + " " + edit(2, 4) + " " + edit(3, 4) + " " + edit(0, 6));
     });
   }
 
