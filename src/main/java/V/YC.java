@@ -164,10 +164,16 @@ public class YC extends BI.AD
     {
         getLock();
         String as[];
-        if(m_type != XC.EType.eDate)
-            throw new BI.UC();
-        as = m_sDateTypeTitles;
-        releaseLock();
+        try
+        {
+            if(m_type != XC.EType.eDate)
+                throw new BI.UC();
+            as = m_sDateTypeTitles;
+        }
+        finally
+        {
+            releaseLock();
+        }
         return as;
     }
 
@@ -223,10 +229,17 @@ public class YC extends BI.AD
         throws BI.UC
     {
         getLock();
-        if(m_type != XC.EType.eDate)
-            throw new BI.UC();
-        int nCount = m_sDateTypeTitles.length;
-        releaseLock();
+        int nCount;
+        try
+        {
+            if(m_type != XC.EType.eDate)
+                throw new BI.UC();
+            nCount = m_sDateTypeTitles.length;
+        }
+        finally
+        {
+            releaseLock();
+        }
         return nCount;
     }
 
@@ -242,17 +255,23 @@ public class YC extends BI.AD
         throws BI.UC, BI.RC
     {
         getLock();
-        if(m_type != XC.EType.eDate)
-            throw new BI.UC();
-        // An out-of-range index throws BI.RC; the EDateType overload throws BI.UC instead.
-        if(nIndex >= 0 && nIndex < getDateTypeTitleCount())
+        try
         {
-            boolean bResult = m_abDateTypes[nIndex];
+            if(m_type != XC.EType.eDate)
+                throw new BI.UC();
+            // An out-of-range index throws BI.RC; the EDateType overload throws BI.UC instead.
+            if(nIndex >= 0 && nIndex < getDateTypeTitleCount())
+            {
+                boolean bResult = m_abDateTypes[nIndex];
+                return bResult;
+            } else
+            {
+                throw new BI.RC();
+            }
+        }
+        finally
+        {
             releaseLock();
-            return bResult;
-        } else
-        {
-            throw new BI.RC();
         }
     }
 
@@ -260,17 +279,23 @@ public class YC extends BI.AD
         throws BI.UC
     {
         getLock();
-        if(m_type != XC.EType.eDate)
-            throw new BI.UC();
-        int nIndex = eDateType.getValue();
-        if(nIndex < 0 || nIndex >= m_sDateTypeTitles.length)
+        try
         {
-            throw new BI.UC();
-        } else
+            if(m_type != XC.EType.eDate)
+                throw new BI.UC();
+            int nIndex = eDateType.getValue();
+            if(nIndex < 0 || nIndex >= m_sDateTypeTitles.length)
+            {
+                throw new BI.UC();
+            } else
+            {
+                boolean bResult = m_abDateTypes[nIndex];
+                return bResult;
+            }
+        }
+        finally
         {
-            boolean bResult = m_abDateTypes[nIndex];
             releaseLock();
-            return bResult;
         }
     }
 
@@ -278,30 +303,42 @@ public class YC extends BI.AD
         throws BI.UC, BI.RC
     {
         getLock();
-        if(m_type != XC.EType.eDate)
-            throw new BI.UC();
-        if(nIndex < 0 || nIndex >= getDateTypeTitleCount())
-            throw new BI.RC();
-        else
-            m_abDateTypes[nIndex] = bEnabled;
-        releaseLock();
+        try
+        {
+            if(m_type != XC.EType.eDate)
+                throw new BI.UC();
+            if(nIndex < 0 || nIndex >= getDateTypeTitleCount())
+                throw new BI.RC();
+            else
+                m_abDateTypes[nIndex] = bEnabled;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setDateTypeEnabled(EDateType eDateType, boolean bEnabled)
         throws BI.UC
     {
         getLock();
-        if(m_type != XC.EType.eDate)
-            throw new BI.UC();
-        int nIndex = eDateType.getValue();
-        if(nIndex < 0 || nIndex >= m_sDateTypeTitles.length)
+        try
         {
-            throw new BI.UC();
-        } else
+            if(m_type != XC.EType.eDate)
+                throw new BI.UC();
+            int nIndex = eDateType.getValue();
+            if(nIndex < 0 || nIndex >= m_sDateTypeTitles.length)
+            {
+                throw new BI.UC();
+            } else
+            {
+                m_abDateTypes[nIndex] = bEnabled;
+                return;
+            }
+        }
+        finally
         {
-            m_abDateTypes[nIndex] = bEnabled;
             releaseLock();
-            return;
         }
     }
 
@@ -319,9 +356,15 @@ public class YC extends BI.AD
         throws BI.OC
     {
         getLock();
-        m_fFinal = parseValue(sValue);
-        setWantsDefaultFinalValue(m_fFinal == m_fMax);
-        releaseLock();
+        try
+        {
+            m_fFinal = parseValue(sValue);
+            setWantsDefaultFinalValue(m_fFinal == m_fMax);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setIncrement(double fValue)
@@ -335,8 +378,14 @@ public class YC extends BI.AD
         throws BI.OC
     {
         getLock();
-        m_fIncrement = parseValue(sValue);
-        releaseLock();
+        try
+        {
+            m_fIncrement = parseValue(sValue);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setInitialValue(double fValue)
@@ -351,9 +400,15 @@ public class YC extends BI.AD
         throws BI.OC
     {
         getLock();
-        m_fInitial = parseValue(sValue);
-        setWantsDefaultInitialValue(m_fInitial == m_fMin);
-        releaseLock();
+        try
+        {
+            m_fInitial = parseValue(sValue);
+            setWantsDefaultInitialValue(m_fInitial == m_fMin);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setWantsDefaultFinalValue(boolean bDefault)

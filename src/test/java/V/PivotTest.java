@@ -167,6 +167,40 @@ public class PivotTest
         assertEquals(1, again.getIncrement(), 0);
     }
 
+    interface Call
+    {
+        void run() throws Exception;
+    }
+
+    // A call that throws must still release the group's lock, so that another thread can take it.
+    @Test
+    public void groupingCallsThatThrowReleaseTheLock() throws Exception
+    {
+        BI.CC group = new TI().getGroup();
+        YC numbers = (YC)YC.Z(group);
+        YC dates = (YC)YC.I(group);
+        Call[] calls = { numbers::getDateTypeTitles, numbers::getDateTypeTitleCount,
+            () -> numbers.isDateTypeEnabled(0), () -> dates.isDateTypeEnabled(7), () -> numbers.isDateTypeEnabled(XC.EDateType.eDays),
+            () -> dates.setDateTypeEnabled(-1, true), () -> numbers.setDateTypeEnabled(XC.EDateType.eDays, true),
+            () -> numbers.setFinalValue("many"), () -> numbers.setIncrement("ten"), () -> dates.setInitialValue("soon") };
+        for(Call call : calls)
+        {
+            try
+            {
+                call.run();
+                fail();
+            }
+            catch(Exception expected)
+            {
+            }
+            Thread other = new Thread(() -> { group.getLock(); group.releaseLock(); });
+            other.setDaemon(true);
+            other.start();
+            other.join(5000);
+            assertFalse(other.isAlive());
+        }
+    }
+
     @Test
     public void numberGroupingTakesAPowerOfTenAndRefusesAnEmptyRange() throws Exception
     {
