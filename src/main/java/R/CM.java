@@ -93,7 +93,7 @@ public class CM extends TL {
 			Z.bookImpl().Z();
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -1325,6 +1325,8 @@ public class CM extends TL {
 
 						defName = book.makeDefinedName(
 								book.getDefinedNameCount());
+						defName.setName(name);
+						defName.m_sheet = sheet;
 						
 						XJ stringParser;
 						try
@@ -1343,8 +1345,6 @@ public class CM extends TL {
 												book.getGroup().getBasicLocaleInfo(
 														536870912))
 										);
-							defName.setName(name);
-							defName.m_sheet = sheet;							
 						}
 						catch(DA da)
 						{
@@ -1387,8 +1387,7 @@ public class CM extends TL {
 		}
 
 		catch (Exception e) {
-			e.printStackTrace();
-			return null;
+			throw new IllegalStateException(e);
 		} finally {
 			document = null;
 		}
@@ -2037,6 +2036,8 @@ public class CM extends TL {
 			((Z.EI_2) formula).setArrayRange(calcEngine, range.getRow1(),
 					range.getCol1(), range.getRow2(), range.getCol2());
 			ArrayFormulaInfo info = new ArrayFormulaInfo((Z.EI_2) formula, range);
+			if (arrayFormulas.length <= range.getCol2())
+				arrayFormulas = (ArrayFormulaInfo[])makeNewArray(arrayFormulas, range.getCol2() + 1);
 			for (int col = range.getCol1(); col <= range.getCol2(); col++) {
 				arrayFormulas[col] = info;
 			}
@@ -2950,7 +2951,9 @@ public class CM extends TL {
 			if (it != null)
 				it.close();
 		} catch (Exception exception) {
-
+			// a book without text has no shared strings part
+			if (it != null)
+				throw new IllegalStateException(exception);
 		}
 
 	}
@@ -3535,7 +3538,7 @@ public class CM extends TL {
 					v.setPromtBoxVPos(reader.getInt());
 					break;
 				case disablePrompts:
-					v.setPromtBoxVisible(reader.getBoolean());
+					v.setPromtBoxVisible(!reader.getBoolean());
 					break;
 			}
 		}
@@ -3897,7 +3900,7 @@ public class CM extends TL {
 					rules.setReverseOrder(reverseOrder);
 					break;
 				case showValue:
-					boolean showIconsOnly = reader.getBoolean();
+					boolean showIconsOnly = !reader.getBoolean();
 					rules.setShowIconOnly(showIconsOnly);
 					break;
 				case iconSet:
