@@ -137,7 +137,7 @@ public class DataFilter extends FJ implements Runnable, YB {
 
    protected void Z() throws CellException {
       this.showAll(false);
-      if (!this.databaseArea().isInvalid()) {
+      if (this.databaseArea() != null && !this.databaseArea().isInvalid()) {
          for(int i = 0; i < this.getAutoFilterCount(); ++i) {
             this.getAutoFilter(i).A();
          }
@@ -671,12 +671,10 @@ public class DataFilter extends FJ implements Runnable, YB {
             this.refreshPending = false;
          }
       } catch (CellException e) {
+      } finally {
          this.runScheduled = false;
          this.sheet.releaseLock();
       }
-
-      this.runScheduled = false;
-      this.sheet.releaseLock();
    }
 
    private void scheduleRun() {
@@ -843,8 +841,12 @@ public class DataFilter extends FJ implements Runnable, YB {
 
       public void stop() throws CellException {
          this.getLock();
-         DataFilter.this.stopAutoFilter();
-         this.releaseLock();
+
+         try {
+            DataFilter.this.stopAutoFilter();
+         } finally {
+            this.releaseLock();
+         }
       }
    }
 }

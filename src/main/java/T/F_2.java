@@ -434,7 +434,7 @@ public class F_2 implements G_2
       else
         //  if we have the next column from the column in prev set spanLengths
         //  on current start to count + 1
-        if ( columnMap[ i ] >= 0 && columnMap[ i ] == (columnMap[ i - 1 ] + 1 ) )
+        if ( columnMap[ i - 1 ] >= 0 && columnMap[ i ] == (columnMap[ i - 1 ] + 1 ) )
         {
           spanLengths[ start ]++;
           spanLengths[ i ] = 0;
@@ -504,7 +504,7 @@ public class F_2 implements G_2
       row--;
     }
 
-    if ( row > extractRow2 )
+    if ( extractRow1 + numRowsMatched > extractRow2 )
       throw new PD( PD.ePasteOverflowsSheet ); //  rows would go past the extract range
 
     processed = numRowsMatched;

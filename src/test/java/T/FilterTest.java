@@ -6,6 +6,8 @@ import BI.AS;
 import BI.T_2;
 
 import R.IK;
+import R.KK;
+import R.PD;
 import R.TI;
 
 import org.junit.Test;
@@ -103,6 +105,46 @@ public class FilterTest
 
     inPlace(sheet, "E1:F3");
     assertEquals("134567", hidden(sheet));
+  }
+
+  // an extract header naming no column stays empty and the next header's column is still copied;
+  // matches that overflow a bounded extract range are reported once the rows that fit are copied
+  @Test
+  public void copiesUnderMatchedHeadersAndReportsAFullExtractRange() throws Exception
+  {
+    IK sheet = sheet(DB);
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 4, new T_2("Sales"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 1, 4, new T_2(">100"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 7, new T_2("Town"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 8, new T_2("Name"));
+    F_2 copy = new F_2(true);
+    copy.setDatabase(sheet, "A1:C8");
+    copy.setCriteria(sheet, "E1:E2");
+    copy.setExtract(sheet, "H1:I3");
+    try
+    {
+      copy.extract(copy.getFilterInfo(false, false));
+      fail();
+    }
+    catch (PD e)
+    {
+    }
+    assertEquals("", text(sheet, 1, 7));
+    assertEquals("Ann", text(sheet, 1, 8));
+    assertEquals("Dan", text(sheet, 2, 8));
+  }
+
+  // with the database name emptied, a pick in the auto filter's list hides no row
+  @Test
+  public void autoFilterWithoutDatabaseAreaHidesNothing() throws Exception
+  {
+    IK sheet = sheet(DB);
+    KK range = new KK();
+    range.set(0, 0, 7, 2);
+    sheet.getDataFilter().startAutoFilter(range);
+    sheet.m_book.setDefinedName(sheet, null, 0, 0, "_FilterDatabase", null, null);
+    sheet.getAutoFilter().getFilter(1).apply("East");
+    assertEquals("", hidden(sheet));
   }
 
   // the auto filter's runs: two values of one column joined by AND or OR, keeping the rows that
