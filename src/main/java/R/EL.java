@@ -15,6 +15,7 @@ public class EL
 	 */
 	protected EL(EL rule, BI.EI_2 parent) {
 		super(rule, parent);
+		this.book = (MS) A;
 	}
 
 	/**

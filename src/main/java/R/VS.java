@@ -79,7 +79,7 @@ extends BI.S_2
 			if (len == tEnd)
 			{
 				// same length: clear the rows that lie past the end of the source
-				int over = tStart + tEnd - 1 - maxRow;
+				int over = tStart + tEnd - maxRow;
 				if (over > 0)
 				{
 					clear(rEnd-over + 1, over);

@@ -169,8 +169,8 @@ implements RI, XK
 	{
 		try
 		{
-			// The book lock is held for the whole swap and released in finally. Any Exception is
-			// dropped, but Errors still propagate.
+			// The book lock is held for the whole swap and released in finally; a failure reaches
+			// the caller.
 			book.getLock();
 			// Redo runs the chained edit before the swap; undo runs it after, in the reverse
 			// order.
@@ -188,6 +188,7 @@ implements RI, XK
 		}
 		catch (Exception e)
 		{
+			throw e;
 		}
 		finally
 		{
@@ -210,6 +211,7 @@ implements RI, XK
 		}
 		catch (Exception e)
 		{
+			throw e;
 		}
 		finally
 		{

@@ -920,7 +920,8 @@ public class YE extends IG implements YB
 	void doClearControllingHook()
 	{
 	    // Any pending range update is applied through the old hook before that hook is dropped.
-	    checkNeedsHooked();
+	    if (checkSSRange && null != this.controllingHook)
+	        this.controllingHook.updateSSRange();
 	    OE oldControllingHook = this.controllingHook;
         this.controllingHook = null;
         if (null != oldControllingHook)
@@ -942,9 +943,10 @@ public class YE extends IG implements YB
 	    	beginUpdate();
 	    	try
 	    	{
-		        // checkSSRange is set only by setControllingHook, so a controlling hook exists
-		        // whenever this line runs.
-		        controllingHook.updateSSRange();
+		        // setNeedsHooked is public, and setControllingHook(null) calls it too, so there may be
+		        // no controlling hook to update.
+		        if (null != controllingHook)
+		            controllingHook.updateSSRange();
 		        checkSSRange = false;
         } finally {
 	        	endUpdate();
@@ -1828,9 +1830,14 @@ public class YE extends IG implements YB
 	        throws CellException, IOException
         {
 	        H.VI out = H.VI.create(destFile, "rw");
-	        YE.this.writeTo(out, type);
-	        // release is reached only if writeTo returns normally.
-	        out.release();
+	        try
+	        {
+	            YE.this.writeTo(out, type);
+	        }
+	        finally
+	        {
+	            out.release();
+	        }
         }
 
 
@@ -1902,11 +1909,17 @@ public class YE extends IG implements YB
         	throws DA, CellException
         {
             getLock();
-            // Coordinates are validated before they reach the default implementation.
-            IA.checkRowsAndCols(row1, col1, row2, col2);
-            int plane = YE.this.getDefaultImpl().addArea(row1, col1, row2, col2);
-            releaseLock();
-            return plane;
+            try
+            {
+                // Coordinates are validated before they reach the default implementation.
+                IA.checkRowsAndCols(row1, col1, row2, col2);
+                int plane = YE.this.getDefaultImpl().addArea(row1, col1, row2, col2);
+                return plane;
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
 
@@ -1992,10 +2005,16 @@ public class YE extends IG implements YB
     		throws CellException
         {
             getLock();
-            IA.checkRowAndCol(row, col);
-            boolean result = YE.this.getDefaultImpl().contains(row, col);
-            releaseLock();
-            return result;
+            try
+            {
+                IA.checkRowAndCol(row, col);
+                boolean result = YE.this.getDefaultImpl().contains(row, col);
+                return result;
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
 
@@ -2012,10 +2031,16 @@ public class YE extends IG implements YB
         	throws CellException
         {
             getLock();
-            YE.this.checkAreaIndex(plane);
-            ME result = YE.this.getDefaultImpl().getArea(plane);
-            releaseLock();
-            return result;
+            try
+            {
+                YE.this.checkAreaIndex(plane);
+                ME result = YE.this.getDefaultImpl().getArea(plane);
+                return result;
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
 
@@ -2023,10 +2048,16 @@ public class YE extends IG implements YB
 	        throws CellException
         {
             getLock();
-            YE.this.checkAreaIndex(planeIndex);
-            ME result = YE.this.getDefaultImpl().getArea(destRange, planeIndex);
-            releaseLock();
-            return result;
+            try
+            {
+                YE.this.checkAreaIndex(planeIndex);
+                ME result = YE.this.getDefaultImpl().getArea(destRange, planeIndex);
+                return result;
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
 
@@ -2066,12 +2097,18 @@ public class YE extends IG implements YB
         	throws CellException
         {
             getLock();
-            // getEntry requires the group to be a single cell, which is checked before any hook is
-            // consulted.
-            YE.this.checkOnlyOneCell();
-            String text = YE.this.getActiveImpl().getEntry();
-            releaseLock();
-            return text;
+            try
+            {
+                // getEntry requires the group to be a single cell, which is checked before any hook
+                // is consulted.
+                YE.this.checkOnlyOneCell();
+                String text = YE.this.getActiveImpl().getEntry();
+                return text;
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
 
@@ -2088,10 +2125,16 @@ public class YE extends IG implements YB
         	throws CellException
         {
             getLock();
-            YE.this.checkSheetIndex(sheetIndex);
-            IK sheet = YE.this.getDefaultImpl().getSheet(sheetIndex);
-            releaseLock();
-            return sheet;
+            try
+            {
+                YE.this.checkSheetIndex(sheetIndex);
+                IK sheet = YE.this.getDefaultImpl().getSheet(sheetIndex);
+                return sheet;
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
 
@@ -2126,10 +2169,16 @@ public class YE extends IG implements YB
         	throws CellException
         {
             getLock();
-            IA.checkRowAndCol(row, col);
-            int plane = YE.this.getDefaultImpl().getContainingArea(row, col);
-            releaseLock();
-            return plane;
+            try
+            {
+                IA.checkRowAndCol(row, col);
+                int plane = YE.this.getDefaultImpl().getContainingArea(row, col);
+                return plane;
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
 

@@ -202,6 +202,37 @@ public class BookTest
     }
   }
 
+  // a copy of a cell rule (R.EL) shows and takes formulas through the book of the rule it copies
+  @Test
+  public void aCopiedCellRuleReachesItsBook() throws Exception
+  {
+    TI book = new TI();
+    EL rule = new EL(new MS()
+    {
+      public TI getBook() { return book; }
+      public BI.CC getGroup() { return book.getGroup(); }
+    });
+    rule.setRule("A1>0", 1, 1);
+    EL copy = (EL) rule.clone(new BI.EI_2());
+    assertEquals("A2>0", copy.getRule(2, 1));
+    copy.setRule("B1<3", 0, 0);
+    assertEquals("B1<3", copy.getRule(0, 0));
+  }
+
+  // a same-length copy of row texts (R.VS) from rows 3 and 4, of which only row 3 is used,
+  // clears the target row that row 4 would fill
+  @Test
+  public void aRowTextCopyPastTheLastUsedRowClearsTheRest()
+  {
+    VS rows = new VS();
+    rows.setString(1, "a");
+    rows.setString(2, "b");
+    rows.setString(3, "c");
+    rows.copyRange(0, 1, rows, 3, 2);
+    assertEquals("c", rows.getString(0));
+    assertNull(rows.getString(1));
+  }
+
   // a formula copied with an entry buffer (R.WF) into a book of another calc engine
   @Test
   public void aCopiedFormulaKeepsItsReferencesInAnotherEngine() throws Exception

@@ -72,6 +72,32 @@ public class YETest
     }
   }
 
+  // J37: a refused range API call leaves the book's lock free; a range without a controlling
+  // hook still reads its areas after setControllingHook(null)
+  @Test
+  public void refusedRangeCallsReleaseTheLock() throws Exception
+  {
+    TI book = new TI();
+    YE range = new YE(book.getSheet(0));
+    ZG api = range.getRangeAPI();
+    api.addArea(0, 0, 1, 1);
+    java.util.concurrent.Callable<?>[] refused = { api::getEntry, () -> api.addArea(-1, 0, 0, 0),
+                                                    () -> api.getArea(1), () -> api.getSheet(1) };
+    for (java.util.concurrent.Callable<?> call : refused)
+      try
+      {
+        call.call();
+        fail();
+      }
+      catch (com.mirafen.CellException e)
+      {
+      }
+    java.util.concurrent.CompletableFuture.runAsync(() -> { book.getLock(); book.releaseLock(); })
+      .get(5, java.util.concurrent.TimeUnit.SECONDS);
+    range.setControllingHook(null);
+    assertEquals(1, range.getAreaCount());
+  }
+
   // J41: the range is the database, filtered in place by a criteria range of the same sheet
   @Test
   public void advancedFilterHidesTheRowsThatDoNotMatch() throws Exception
