@@ -54,7 +54,7 @@ extends BI.S_2
 	// getString
 	String getString(int iRow)
 	{
-		US	str	= (US)getObject(iRow);
+		US	str	= iRow < getSize() ? (US)getObject(iRow) : null;
 		return str!= null ? str.text : null;
 	}
 

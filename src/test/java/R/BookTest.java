@@ -219,8 +219,8 @@ public class BookTest
     assertEquals("B1<3", copy.getRule(0, 0));
   }
 
-  // a same-length copy of row texts (R.VS) from rows 3 and 4, of which only row 3 is used,
-  // clears the target row that row 4 would fill
+  // a copy of row texts (R.VS) from rows 3 and 4, of which only row 3 is used, clears the
+  // target rows that row 4 would fill
   @Test
   public void aRowTextCopyPastTheLastUsedRowClearsTheRest()
   {
@@ -230,6 +230,11 @@ public class BookTest
     rows.setString(3, "c");
     rows.copyRange(0, 1, rows, 3, 2);
     assertEquals("c", rows.getString(0));
+    assertNull(rows.getString(1));
+    // a longer target repeats the source rows, the unused one as an empty row
+    rows.setString(1, "a");
+    rows.copyRange(0, 2, rows, 3, 2);
+    assertEquals("c", rows.getString(2));
     assertNull(rows.getString(1));
   }
 
