@@ -203,11 +203,17 @@ public class GF extends S.II_2 implements AF
 		public S.XC addFormControl(PF type, IH anchor) throws D_2
 		{
 			this.getLock();
-			S.A_2 clientAnchor = GF.this.getClient().getClientAnchor(null, anchor);
-			JB control = GF.this.addFormControl(type.getValue(), clientAnchor);
-			S.XC ret = control.getAPI();
-			this.releaseLock();
-			return ret;
+			try
+			{
+				S.A_2 clientAnchor = GF.this.getClient().getClientAnchor(null, anchor);
+				JB control = GF.this.addFormControl(type.getValue(), clientAnchor);
+				S.XC ret = control.getAPI();
+				return ret;
+			}
+			finally
+			{
+				this.releaseLock();
+			}
 		}
 
 		public FJ.API addChart(IH anchor) throws D_2

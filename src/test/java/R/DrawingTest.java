@@ -48,6 +48,28 @@ public class DrawingTest
     return EI.J_2.parseXML(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
   }
 
+  interface Call
+  {
+    void run() throws Exception;
+  }
+
+  /** Once the call has run or failed, another thread can take the book's lock. */
+  void unlocksAfter(Call call) throws Exception
+  {
+    try
+    {
+      call.run();
+    }
+    catch (com.mirafen.CellException e)
+    {
+    }
+    Thread other = new Thread(() -> { book.getLock(); book.releaseLock(); });
+    other.setDaemon(true);
+    other.start();
+    other.join(2000);
+    assertFalse("the book stays locked", other.isAlive());
+  }
+
   // J42
   @Test
   public void graphicObjectsAreFoundAndChangedThroughTheApi() throws Exception
@@ -81,6 +103,26 @@ public class DrawingTest
     assertEquals(2, list.getItemCount());
     assertEquals("South", list.getItem(1));
     assertEquals(2, list.getSelection());
+  }
+
+  // copy, and calls that fail on a shape that is not a text box, a negative position, a character
+  // range outside the text or a protected sheet
+  @Test
+  public void graphicObjectCallsReleaseTheBooksLock() throws Exception
+  {
+    GRObject box = drawing.addAutoShape((short) 3, new RC()).m_cd.getGRObject();
+    box.setText("Hello");
+    GRObject copy = drawing.addAutoShape((short) 3, new RC()).m_cd.getGRObject();
+    unlocksAfter(() -> copy.copy(box));
+    assertEquals("Hello", copy.getText());
+    GRObject rect = drawing.addAutoShape((short) 0, new RC()).m_cd.getGRObject();
+    unlocksAfter(() -> rect.getText());
+    unlocksAfter(() -> box.setPos(-1, 0, 2, 2));
+    unlocksAfter(() -> box.getFontBold(0, 5));
+    unlocksAfter(() -> box.setFontBold(true, 3, 1));
+    sheet.m_bProtected = true;
+    HF controls = (HF) drawing.getAPI();
+    unlocksAfter(() -> controls.addFormControl(new PF((short) 10), controls.createShapeAnchor(1, 5, 3, 6)));
   }
 
   // J43

@@ -86,21 +86,25 @@ public class GRObject extends AD
     if (getType() != src.getType())
       throw new CellException((short) 37);
 
-    // Both books are locked before the copy context is built. Only src is unlocked at the end,
-    // while this object's lock stays held.
+    // Both books are locked before the copy context is built, and both are unlocked at the end.
     lock();
     src.lock();
+    try
+    {
+      IK      cl2        = src.client;
+      JB shape2     = src.getShapeImpl();
+      SD srcContext = new SD(client, cl2);
 
-    IK      cl2        = src.client;
-    JB shape2     = src.getShapeImpl();
-    SD srcContext = new SD(client, cl2);
-
-    // Initialise some fields for copying
-    GZ.initCopyInfo(srcContext, shape2.m_dg, shape.m_dg);
-    // Copy the drawing object
-    shape.copy(shape2, srcContext);
-
-    src.unlock();
+      // Initialise some fields for copying
+      GZ.initCopyInfo(srcContext, shape2.m_dg, shape.m_dg);
+      // Copy the drawing object
+      shape.copy(shape2, srcContext);
+    }
+    finally
+    {
+      src.unlock();
+      unlock();
+    }
   }
 
   //
@@ -315,13 +319,19 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font = getCellFormat(startCharIndex, endCharIndex).m_font;
-    int bold =
-        font.isDefineProp(FS.eBold) ?
-        (font.isBold() ? 1 : 0) :
-        -1;
-    unlock();
-    return bold;
+    try
+    {
+      JS font = getCellFormat(startCharIndex, endCharIndex).m_font;
+      int bold =
+          font.isDefineProp(FS.eBold) ?
+          (font.isBold() ? 1 : 0) :
+          -1;
+      return bold;
+    }
+    finally
+    {
+      unlock();
+    }
   }
 
   /** !eval getFontColor() */
@@ -353,13 +363,19 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font  = getCellFormat(startCharIndex, endCharIndex).m_font;
-    int color =
-        font.isDefineProp(FS.eColor) ?
-        font.getColor() :
-        -1;
-    unlock();
-    return color;
+    try
+    {
+      JS font  = getCellFormat(startCharIndex, endCharIndex).m_font;
+      int color =
+          font.isDefineProp(FS.eColor) ?
+          font.getColor() :
+          -1;
+      return color;
+    }
+    finally
+    {
+      unlock();
+    }
   }
 
   /** !eval getFontItalic() */
@@ -391,13 +407,19 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font   = getCellFormat(startCharIndex, endCharIndex).m_font;
-    int italic =
-        font.isDefineProp(FS.eItalic) ?
-        (font.isItalic() ? 1 : 0) :
-        -1;
-    unlock();
-    return italic;
+    try
+    {
+      JS font   = getCellFormat(startCharIndex, endCharIndex).m_font;
+      int italic =
+          font.isDefineProp(FS.eItalic) ?
+          (font.isItalic() ? 1 : 0) :
+          -1;
+      return italic;
+    }
+    finally
+    {
+      unlock();
+    }
   }
 
   /** !eval getFontName() */
@@ -429,13 +451,19 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font  = getCellFormat(startCharIndex, endCharIndex).m_font;
-    String name =
-        font.isDefineProp(FS.eName) ?
-        font.getName() :
-        null;
-    unlock();
-    return name;
+    try
+    {
+      JS font  = getCellFormat(startCharIndex, endCharIndex).m_font;
+      String name =
+          font.isDefineProp(FS.eName) ?
+          font.getName() :
+          null;
+      return name;
+    }
+    finally
+    {
+      unlock();
+    }
   }
 
   /** !eval getFontSize() */
@@ -467,13 +495,19 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font = getCellFormat(startCharIndex, endCharIndex).m_font;
-    int size =
-        font.isDefineProp(FS.eSize) ?
-        font.getSizeTwips() :
-        -1;
-    unlock();
-    return size;
+    try
+    {
+      JS font = getCellFormat(startCharIndex, endCharIndex).m_font;
+      int size =
+          font.isDefineProp(FS.eSize) ?
+          font.getSizeTwips() :
+          -1;
+      return size;
+    }
+    finally
+    {
+      unlock();
+    }
   }
 
   /** !eval getFontUnderline() */
@@ -505,13 +539,19 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font = getCellFormat(startCharIndex, endCharIndex).m_font;
-    int underline =
-        font.isDefineProp(FS.eUnderline) ?
-        (font.getUnderline() == FS.eUnderlineSingle ? 1 : 0) :
-        -1;
-    unlock();
-    return underline;
+    try
+    {
+      JS font = getCellFormat(startCharIndex, endCharIndex).m_font;
+      int underline =
+          font.isDefineProp(FS.eUnderline) ?
+          (font.getUnderline() == FS.eUnderlineSingle ? 1 : 0) :
+          -1;
+      return underline;
+    }
+    finally
+    {
+      unlock();
+    }
   }
 
   /** !eval getGRObject(XC) */
@@ -854,19 +894,24 @@ public class GRObject extends AD
   ) throws CellException
   {
     lock();
-    // The lock is taken before the type check. A shape that is not a text box throws while the
-    // lock is still held.
-    if (shape.m_eShape != 3)
-      throw new CellException((short) 37);
+    try
+    {
+      // The lock is taken before the type check and released in finally.
+      if (shape.m_eShape != 3)
+        throw new CellException((short) 37);
 
-    String text = null;
+      String text = null;
 
-    // This returns null when the text box has no client text.
-    if (shape.hasClientTextbox())
-      text = shape.m_ct.getText();
+      // This returns null when the text box has no client text.
+      if (shape.hasClientTextbox())
+        text = shape.m_ct.getText();
 
-    unlock();
-    return text;
+      return text;
+    }
+    finally
+    {
+      unlock();
+    }
   }
 
   /** !eval getType() */
@@ -1213,11 +1258,17 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font =
-      getCellFormat(startCharIndex, endCharIndex).m_font; 
-    font.setBold(bold);
-    setFormat();
-    unlock();
+    try
+    {
+      JS font =
+        getCellFormat(startCharIndex, endCharIndex).m_font; 
+      font.setBold(bold);
+      setFormat();
+    }
+    finally
+    {
+      unlock();
+    }
   }
 
   /** !eval setFontColor(int) */
@@ -1249,11 +1300,17 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font =
-      getCellFormat(startCharIndex, endCharIndex).m_font; 
-    font.setColor(color);
-    setFormat();
-    unlock();
+    try
+    {
+      JS font =
+        getCellFormat(startCharIndex, endCharIndex).m_font; 
+      font.setColor(color);
+      setFormat();
+    }
+    finally
+    {
+      unlock();
+    }
   }
 
   /** !eval setFontItalic(boolean) */
@@ -1285,11 +1342,17 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font =
-      getCellFormat(startCharIndex, endCharIndex).m_font; 
-    font.setItalic(italic);
-    setFormat();
-    unlock();
+    try
+    {
+      JS font =
+        getCellFormat(startCharIndex, endCharIndex).m_font; 
+      font.setItalic(italic);
+      setFormat();
+    }
+    finally
+    {
+      unlock();
+    }
   }
 
   /** !eval setFontName(String) */
@@ -1321,11 +1384,17 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font =
-      getCellFormat(startCharIndex, endCharIndex).m_font; 
-    font.setName(name);
-    setFormat();
-    unlock();
+    try
+    {
+      JS font =
+        getCellFormat(startCharIndex, endCharIndex).m_font; 
+      font.setName(name);
+      setFormat();
+    }
+    finally
+    {
+      unlock();
+    }
   }
 
   /** !eval setFontSize(int) */
@@ -1357,11 +1426,17 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font =
-      getCellFormat(startCharIndex, endCharIndex).m_font; 
-    font.setSizeTwips(size);
-    setFormat();
-    unlock();
+    try
+    {
+      JS font =
+        getCellFormat(startCharIndex, endCharIndex).m_font; 
+      font.setSizeTwips(size);
+      setFormat();
+    }
+    finally
+    {
+      unlock();
+    }
   }
 
   /** !eval setFontUnderline(boolean) */
@@ -1393,11 +1468,17 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font =
-      getCellFormat(startCharIndex, endCharIndex).m_font; 
-    font.setUnderline(underline ? FS.eUnderlineSingle : FS.eUnderlineNone);
-    setFormat();
-    unlock();
+    try
+    {
+      JS font =
+        getCellFormat(startCharIndex, endCharIndex).m_font; 
+      font.setUnderline(underline ? FS.eUnderlineSingle : FS.eUnderlineNone);
+      setFormat();
+    }
+    finally
+    {
+      unlock();
+    }
   }
 
   /** !eval setHorizontalAlignment(int) */
@@ -1663,27 +1744,32 @@ public class GRObject extends AD
     }
 
     lock();
-    // Left and right must lie in [0, 262157) and top and bottom in [0, 16777229); a value equal to
-    // the upper bound is rejected. The lock is already held when this throws and is not released
-    // on this path.
-    if (
-      left < 0 || left >= 262157.0 ||
-      right < 0 || right >= 262157.0 ||
-      top < 0 || top >= 1.6777229E07 ||
-      bottom < 0 || bottom >= 1.6777229E07)
+    try
     {
-      throw new CellException((short) 37);
+      // Left and right must lie in [0, 262157) and top and bottom in [0, 16777229); a value equal
+      // to the upper bound is rejected.
+      if (
+        left < 0 || left >= 262157.0 ||
+        right < 0 || right >= 262157.0 ||
+        top < 0 || top >= 1.6777229E07 ||
+        bottom < 0 || bottom >= 1.6777229E07)
+      {
+        throw new CellException((short) 37);
+      }
+
+      XC shapeImpl2 =
+        shape.getAPI();
+      IH anchor =
+        (IH)shapeImpl2.getShapeAnchor();
+      anchor.setPosition(left, top, right, bottom);
+      // The anchor is set back on the shape after it is changed so that the new position is
+      // applied.
+      shape.getAPI().setShapeAnchor(anchor);
     }
-
-    XC shapeImpl2 =
-      shape.getAPI();
-    IH anchor =
-      (IH)shapeImpl2.getShapeAnchor();
-    anchor.setPosition(left, top, right, bottom);
-    // The anchor is set back on the shape after it is changed so that the new position is applied.
-    shape.getAPI().setShapeAnchor(anchor);
-
-    unlock();
+    finally
+    {
+      unlock();
+    }
   }
 
   /** !eval setText(String) */
