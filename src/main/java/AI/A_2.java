@@ -199,9 +199,8 @@ public final class A_2 implements F_2 {
 
         temp.init(this.buffer.substring(0, 4));
         this.intParser.init(temp);
-        // The result of clipInt is ignored for each numeric field, so a non-digit field yields
-        // whatever m_nInt holds rather than an exception.
-        this.intParser.clipInt();
+        // Each numeric field must be read whole by clipInt; a non-digit field fails below.
+        boolean valid = this.intParser.clipInt() && this.intParser.atEnd();
 
         int year = this.intParser.m_nInt;
 
@@ -212,7 +211,7 @@ public final class A_2 implements F_2 {
 
         temp.init(this.buffer.substring(5, 7));
         this.intParser.init(temp);
-        this.intParser.clipInt();
+        valid &= this.intParser.clipInt() && this.intParser.atEnd();
 
         // Calendar months run from 0, so "2020-03-..." gives month 2.
         int month = this.intParser.m_nInt - 1;     // zero indexed
@@ -224,7 +223,7 @@ public final class A_2 implements F_2 {
 
         temp.init(this.buffer.substring(8, 10));
         this.intParser.init(temp);
-        this.intParser.clipInt();
+        valid &= this.intParser.clipInt() && this.intParser.atEnd();
 
         int day = this.intParser.m_nInt;
 
@@ -235,7 +234,7 @@ public final class A_2 implements F_2 {
 
         temp.init(this.buffer.substring(11, 13));
         this.intParser.init(temp);
-        this.intParser.clipInt();
+        valid &= this.intParser.clipInt() && this.intParser.atEnd();
 
         int hour = this.intParser.m_nInt;
 
@@ -246,7 +245,7 @@ public final class A_2 implements F_2 {
 
         temp.init(this.buffer.substring(14, 16));
         this.intParser.init(temp);
-        this.intParser.clipInt();
+        valid &= this.intParser.clipInt() && this.intParser.atEnd();
 
         int minute = this.intParser.m_nInt;
 
@@ -257,13 +256,17 @@ public final class A_2 implements F_2 {
 
         temp.init(this.buffer.substring(17, 19));
         this.intParser.init(temp);
-        this.intParser.clipInt();
+        valid &= this.intParser.clipInt() && this.intParser.atEnd();
 
         int second = this.intParser.m_nInt;
 
-        // The calendar takes the default time zone and keeps the current milliseconds, since only
-        // the six fields are set.
+        if (!valid) {
+            throw new IllegalArgumentException();
+        }
+
+        // The calendar takes the default time zone; it is cleared so its milliseconds are zero.
         Calendar calendar = Calendar.getInstance();
+        calendar.clear();
         calendar.set(year, month, day, hour, minute, second);
 
         return calendar;

@@ -221,7 +221,7 @@ public class EZ
       paramDouble = d2;
     }
     double d3 = paramDouble - d2;
-    // With paramInt1 zero, whole stays 0 and the searched numerator covers the full value as an
+    // With paramInt1 zero, whole stays 0 and the numerator covers the full value as an
     // improper fraction.
     if (paramInt1 != 0)
     {
@@ -231,7 +231,7 @@ public class EZ
     double d4;
     if (bool)
     {
-      this.numerator = L.Z_2.floor(d3 * this.denominator + 0.5D);
+      this.numerator = L.Z_2.floor(paramDouble * this.denominator + 0.5D);
     }
     else
     {

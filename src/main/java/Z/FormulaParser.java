@@ -707,12 +707,14 @@ class FormulaParser extends YI {
                 while (true) {
                     weight = tokens.getNextWeight();
                     // An unterminated string fails with code 5 unless lenient mode allows it. In
-                    // that case the loop keeps appending at end of input.
+                    // that case the string ends at end of input.
                     if (weight == 0) {
                         if (!allowUnterminated) {
                             tokens.m_nNext = start;
                             fail((short) 5);
                         }
+                        tokenType = 23;
+                        break;
                     } else if (weight == 34) {
                         // A doubled quote inside a string is an escaped quote, and one quote is
                         // kept.
@@ -731,8 +733,9 @@ class FormulaParser extends YI {
             } else {
                 if (allowHash && weight == 35) {
                     int sav = tokens.m_nNext++;    // save just in case no match
-                    // With allowHash, '#' followed by a base-32 encoded double is read as a
-                    // number. Otherwise the position is restored.
+                    // With allowHash, "##" followed by a base-32 encoded double is read as a
+                    // number, so error constants such as #N/A stay apart. Otherwise the position
+                    // is restored.
                     if (tokens.clipChar((short) 35) && tokens.clipBase32EncodedDouble()) {
                         valueHolder.setValue(tokens.m_nDouble);
                         tokenType = 31;

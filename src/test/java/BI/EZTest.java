@@ -31,5 +31,7 @@ public class EZTest
     assertEquals("9/4", (long) ez.numerator + "/" + (long) ez.denominator);
     ez.approximate(0.3, 1, 0, 8);
     assertEquals("2/8", (long) ez.numerator + "/" + (long) ez.denominator);
+    ez.approximate(2.25, 0, 0, 4);
+    assertEquals("0 9/4", (long) ez.whole + " " + (long) ez.numerator + "/" + (long) ez.denominator);
   }
 }

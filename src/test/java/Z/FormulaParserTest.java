@@ -60,5 +60,8 @@ public class FormulaParserTest
       } catch (DA expected) {
       }
     }
+    // lenient mode (-12288) ends an unclosed string at the end of the text
+    assertEquals("\"abc\"", calc.unparse(calc.parse("\"abc", book, sheet, 0, 0, -12288, null, cc), book, sheet, 0, 0,
+                                        cc).toString());
   }
 }
