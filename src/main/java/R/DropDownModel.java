@@ -172,7 +172,7 @@ public class DropDownModel extends M.U_2
 			m_link.putDataPoint(m_selectedIndex);
 	}
 
-	public void setSelValue(int value)
+	public void setSelValue(int value) throws CellException
   {
     QZ formula = I();
     KK rg = new KK();
@@ -181,10 +181,7 @@ public class DropDownModel extends M.U_2
       int link_row = rg.getRow1();
       int link_col = rg.getCol1();      
       IK sheet = this.getSheet();
-      try{
-        sheet.setNumber(link_row, link_col, value); 
-      }catch(CellException e){
-      }
+      sheet.setNumber(link_row, link_col, value); 
     }
 	}
 	protected void I(int itemCnt){

@@ -1177,10 +1177,10 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
                                                 ref.append(',');
                                                 group.append(dateTime.m_nDay, ref, group.getBasicLocaleInfo().m_ctDecimalSeparator);
                                                 s = s + ref.toString() + ')';
-                                                if (Math.IEEEremainder(item.m_nNumber, 1.0D) > 0.0D)
+                                                if (item.m_nNumber % 1.0D > 0.0D)
                                                     s = s + '+';
                                             }
-                                            if (Math.IEEEremainder(item.m_nNumber, 1.0D) > 0.0D) {
+                                            if (item.m_nNumber % 1.0D > 0.0D) {
                                                 s = s + timeFnName + '(';
                                                 ref.clear();
                                                 group.append(dateTime.m_nHour, ref, group.getBasicLocaleInfo().m_ctDecimalSeparator);

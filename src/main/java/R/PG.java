@@ -1055,7 +1055,6 @@ public final class PG extends NI implements IZ
                 }
                 catch (Throwable t)
                 {
-                    refreshDepth--;
                     Z(pane);
                     return false;
                 }
@@ -1398,7 +1397,7 @@ public final class PG extends NI implements IZ
                 // unlock the cols
                 sheet.Z(false, true, 0, lockCol);
 
-                if (!widthChanged)
+                if (widthChanged)
                 {
                     m_book.K();
 
@@ -1479,342 +1478,348 @@ public final class PG extends NI implements IZ
         int first = row;
         sheet.I(true, false, first, 0);
 
-        TI m_book =
-                sheet.m_book;
-
-        O.PZ aRect = null;
-        int scale = getSheetViewInfo().getScale();
-        boolean needsNotify = false;
-        int defaultHeight = sheet.m_rowInfo.C();
-        int maxFontHeight = 0;
-        int logPixelsY = paintDC.getLogPixelsY();
-        JE colInfo;
-
-        // tallest font of the column formats
-        for (int col = firstCol; col <= lastCol; col = colInfo.getLastRC() + 1)
+        try
         {
-            colInfo = sheet.m_colInfo.getInfo(col);
-            O.T_2 font = colInfo.getFormat().getFont();
-            paintDC.setFont(font, scale, logPixelsY);
-            int textHeight = paintDC.getTextHeight();
+            TI m_book =
+                    sheet.m_book;
 
-            if (textHeight > maxFontHeight)
+            O.PZ aRect = null;
+            int scale = getSheetViewInfo().getScale();
+            boolean needsNotify = false;
+            int defaultHeight = sheet.m_rowInfo.C();
+            int maxFontHeight = 0;
+            int logPixelsY = paintDC.getLogPixelsY();
+            JE colInfo;
+
+            // tallest font of the column formats
+            for (int col = firstCol; col <= lastCol; col = colInfo.getLastRC() + 1)
             {
-                maxFontHeight = textHeight;
-            }
-        }
-        // Minimum height in twips at 100%, from the tallest column font plus one pixel. A 15 px
-        // font at 96 pixels per inch gives (16 × 1440 + 48) / 96 = 240, and at scale 200 that
-        // becomes 120.
-        int minHeight = (((maxFontHeight + 1) * 1440 + logPixelsY / 2) / logPixelsY * 100 + scale / 2) / scale;
-        O.T_2 oldFont = null;
-        LS oldFormat = null;
-        BI.GS formatter = null;
-        BI.PZ cellText = new BI.PZ();
-        // runStart and runHeight describe the open run of consecutive rows that get the same
-        // height; -1 means no run is open. Runs are written in one call each rather than row by
-        // row.
-        int runStart = row;
-        int runHeight = -1;
-        // Rows past the sheet's last row with data are jumped over one row-info block at a time.
-        int lastDataRow = sheet.getRow2();
+                colInfo = sheet.m_colInfo.getInfo(col);
+                O.T_2 font = colInfo.getFormat().getFont();
+                paintDC.setFont(font, scale, logPixelsY);
+                int textHeight = paintDC.getTextHeight();
 
-        if (lastDataRow > lastRow)
-        {
-            lastDataRow = lastRow;
-        }
-
-        while (row <= lastRow)
-        {
-            int maxHeight = 0;
-            JE rowInfo =
-                    sheet.m_rowInfo.getInfo(row);
-            HG currentRow = null;
-
-            measure:
-            {
-                // hidden rows keep height 0
-                if (!rowInfo.A)
+                if (textHeight > maxFontHeight)
                 {
-                    // Only rows whose J flag matches autoOnly are measured. The others keep their
-                    // current size, which is read after the block.
-                    if (autoOnly == rowInfo.J)
+                    maxFontHeight = textHeight;
+                }
+            }
+            // Minimum height in twips at 100%, from the tallest column font plus one pixel. A 15 px
+            // font at 96 pixels per inch gives (16 × 1440 + 48) / 96 = 240, and at scale 200 that
+            // becomes 120.
+            int minHeight = (((maxFontHeight + 1) * 1440 + logPixelsY / 2) / logPixelsY * 100 + scale / 2) / scale;
+            O.T_2 oldFont = null;
+            LS oldFormat = null;
+            BI.GS formatter = null;
+            BI.PZ cellText = new BI.PZ();
+            // runStart and runHeight describe the open run of consecutive rows that get the same
+            // height; -1 means no run is open. Runs are written in one call each rather than row by
+            // row.
+            int runStart = row;
+            int runHeight = -1;
+            // Rows past the sheet's last row with data are jumped over one row-info block at a time.
+            int lastDataRow = sheet.getRow2();
+
+            if (lastDataRow > lastRow)
+            {
+                lastDataRow = lastRow;
+            }
+
+            while (row <= lastRow)
+            {
+                int maxHeight = 0;
+                JE rowInfo =
+                        sheet.m_rowInfo.getInfo(row);
+                HG currentRow = null;
+
+                measure:
+                {
+                    // hidden rows keep height 0
+                    if (!rowInfo.A)
                     {
-                        currentRow = sheet.getRow(row);
-                        // Measuring starts at the row's last cell, clamped to lastCol. A row
-                        // without cells starts at -1, so only the row format's font height counts.
-                        int col = currentRow != null ? currentRow.getCell2() : -1;
-
-                        if (col > lastCol)
+                        // Only rows whose J flag matches autoOnly are measured. The others keep their
+                        // current size, which is read after the block.
+                        if (autoOnly == rowInfo.J)
                         {
-                            col = lastCol;
-                        }
-                        LS cellFormat = rowInfo.getFormat();
-                        int colWidth = cols.I();
-                        BC sgvCell = null;
+                            currentRow = sheet.getRow(row);
+                            // Measuring starts at the row's last cell, clamped to lastCol. A row
+                            // without cells starts at -1, so only the row format's font height counts.
+                            int col = currentRow != null ? currentRow.getCell2() : -1;
 
-                        // measure the cells of the row from right to left
-                        while (true)
-                        {
-                            if (cellFormat != oldFormat)
+                            if (col > lastCol)
                             {
-                                oldFormat = cellFormat;
-                                formatter = oldFormat.m_valueFormat;
-                                O.T_2 newFont = oldFormat.m_font;
-
-                                if (newFont != oldFont)
-                                {
-                                    oldFont = newFont;
-                                    paintDC.setFont(newFont, scale, logPixelsY);
-                                }
+                                col = lastCol;
                             }
-                            KK mergedArea = null;
+                            LS cellFormat = rowInfo.getFormat();
+                            int colWidth = cols.I();
+                            BC sgvCell = null;
 
-                            // A cell counts only if its column has width and it is neither part of
-                            // a multi-row merge nor a later column of a merge. col + 1 is the
-                            // cell's own column, because col has already been stepped left.
-                            if (colWidth > 0 && (!oldFormat.m_bMergeCells ||
-                                    (mergedArea = sheet.getMergedCell(row, col + 1)).getNrRows() == 1 &&
-                                    mergedArea.getCol1() == col + 1))
+                            // measure the cells of the row from right to left
+                            while (true)
                             {
-                                // Every counted cell needs at least its font height plus 1. Only
-                                // wrapped, rotated or rich-text cells are drawn to measure more.
-                                int newHeight = paintDC.getTextHeight() + 1;
-
-                                if (sgvCell != null)
+                                if (cellFormat != oldFormat)
                                 {
-                                    PI attributedText = sgvCell.getTextRuns();
-                                    short orient = oldFormat.m_eOrientation;
-                                    boolean wrap = sgvCell.isText() &&
-                                            (oldFormat.m_bWrap ||
-                                            sgvCell.m_text.findCRLF(0) >= 0 ||
-                                            oldFormat.getHorizontalAlignment() == 5);
+                                    oldFormat = cellFormat;
+                                    formatter = oldFormat.m_valueFormat;
+                                    O.T_2 newFont = oldFormat.m_font;
 
-                                    if ((wrap || orient != 0 || attributedText != null) &&
-                                            formatter.format(m_book.B, (BI.AS) sgvCell, cellText))
+                                    if (newFont != oldFont)
                                     {
-                                        if (aRect == null)
-                                        {
-                                            aRect = new O.PZ();
-                                        }
-                                        // The measuring width is the column width minus 4. It is
-                                        // narrowed by the indent when the alignment is 1, and
-                                        // widened by the widths of the other merged columns.
-                                        aRect.set(0, 0, colWidth - 4, 0);
+                                        oldFont = newFont;
+                                        paintDC.setFont(newFont, scale, logPixelsY);
+                                    }
+                                }
+                                KK mergedArea = null;
 
-                                        if (oldFormat.getHorizontalAlignment() == 1 &&
-                                                oldFormat.getIndent() != 0)
-                                        {
-                                            aRect.left += paintDC.getAverageCharWidth() * oldFormat.getIndent();
-                                        }
+                                // A cell counts only if its column has width and it is neither part of
+                                // a multi-row merge nor a later column of a merge. col + 1 is the
+                                // cell's own column, because col has already been stepped left.
+                                if (colWidth > 0 && (!oldFormat.m_bMergeCells ||
+                                        (mergedArea = sheet.getMergedCell(row, col + 1)).getNrRows() == 1 &&
+                                        mergedArea.getCol1() == col + 1))
+                                {
+                                    // Every counted cell needs at least its font height plus 1. Only
+                                    // wrapped, rotated or rich-text cells are drawn to measure more.
+                                    int newHeight = paintDC.getTextHeight() + 1;
 
-                                        if (oldFormat.m_bMergeCells)
-                                        {
-                                            int mergedCol = mergedArea.getCol1();
+                                    if (sgvCell != null)
+                                    {
+                                        PI attributedText = sgvCell.getTextRuns();
+                                        short orient = oldFormat.m_eOrientation;
+                                        boolean wrap = sgvCell.isText() &&
+                                                (oldFormat.m_bWrap ||
+                                                sgvCell.m_text.findCRLF(0) >= 0 ||
+                                                oldFormat.getHorizontalAlignment() == 5);
 
-                                            while (true)
+                                        if ((wrap || orient != 0 || attributedText != null) &&
+                                                formatter.format(m_book.B, (BI.AS) sgvCell, cellText))
+                                        {
+                                            if (aRect == null)
                                             {
-                                                mergedCol++;
+                                                aRect = new O.PZ();
+                                            }
+                                            // The measuring width is the column width minus 4. It is
+                                            // narrowed by the indent when the alignment is 1, and
+                                            // widened by the widths of the other merged columns.
+                                            aRect.set(0, 0, colWidth - 4, 0);
 
-                                                if (mergedCol > mergedArea.getCol2())
+                                            if (oldFormat.getHorizontalAlignment() == 1 &&
+                                                    oldFormat.getIndent() != 0)
+                                            {
+                                                aRect.left += paintDC.getAverageCharWidth() * oldFormat.getIndent();
+                                            }
+
+                                            if (oldFormat.m_bMergeCells)
+                                            {
+                                                int mergedCol = mergedArea.getCol1();
+
+                                                while (true)
                                                 {
-                                                    break;
+                                                    mergedCol++;
+
+                                                    if (mergedCol > mergedArea.getCol2())
+                                                    {
+                                                        break;
+                                                    }
+                                                    aRect.right += cols.Z(mergedCol);
                                                 }
-                                                aRect.right += cols.Z(mergedCol);
-                                            }
-                                        }
-
-                                        if (aRect.right > 0)
-                                        {
-                                            long style = 16384L;
-
-                                            if (wrap)
-                                            {
-                                                style |= 0x100L;
                                             }
 
-                                            if (orient != 0)
+                                            if (aRect.right > 0)
                                             {
-                                                style |= L_2.getRotationValue(orient);
-                                            }
+                                                long style = 16384L;
 
-                                            paintDC.drawText(cellText, aRect, style, attributedText);
+                                                if (wrap)
+                                                {
+                                                    style |= 0x100L;
+                                                }
 
-                                            if (aRect.bottom + 1 > newHeight)
-                                            {
-                                                newHeight = aRect.bottom + 1;
+                                                if (orient != 0)
+                                                {
+                                                    style |= L_2.getRotationValue(orient);
+                                                }
+
+                                                paintDC.drawText(cellText, aRect, style, attributedText);
+
+                                                if (aRect.bottom + 1 > newHeight)
+                                                {
+                                                    newHeight = aRect.bottom + 1;
+                                                }
                                             }
                                         }
                                     }
-                                }
 
-                                if (newHeight > maxHeight)
+                                    if (newHeight > maxHeight)
+                                    {
+                                        maxHeight = newHeight;
+                                    }
+                                }
+                                BC[] cells;
+                                int current;
+
+                                // move to the next non-empty cell on the left
+                                do
                                 {
-                                    maxHeight = newHeight;
-                                }
-                            }
-                            BC[] cells;
-                            int current;
-
-                            // move to the next non-empty cell on the left
-                            do
-                            {
-                                // Once the walk passes firstCol the row is finished. The border
-                                // height is taken into account, the pixel height is capped at
-                                // 28800, converted to twips and unscaled, then raised to minHeight
-                                // and, with minDefault, to the default row height. For example, 20
-                                // px at 96 pixels per inch gives (28800 + 48) / 96 = 300 twips,
-                                // which is 200 at scale 150.
-                                if (col < firstCol)
-                                {
-                                    SC border = sheet.getCellDecoration(row, col);
-
-                                    if (border != null)
+                                    // Once the walk passes firstCol the row is finished. The border
+                                    // height is taken into account, the pixel height is capped at
+                                    // 28800, converted to twips and unscaled, then raised to minHeight
+                                    // and, with minDefault, to the default row height. For example, 20
+                                    // px at 96 pixels per inch gives (28800 + 48) / 96 = 300 twips,
+                                    // which is 200 at scale 150.
+                                    if (col < firstCol)
                                     {
-                                        int borderHeight =
-                                                (int) ((double) border.getHeight() * paintDC.getLogPixelsY() / 1440.0 + 0.5);
+                                        SC border = sheet.getCellDecoration(row, col);
 
-                                        if (borderHeight > maxHeight)
+                                        if (border != null)
                                         {
-                                            maxHeight = borderHeight;
+                                            int borderHeight =
+                                                    (int) ((double) border.getHeight() * paintDC.getLogPixelsY() / 1440.0 + 0.5);
+
+                                            if (borderHeight > maxHeight)
+                                            {
+                                                maxHeight = borderHeight;
+                                            }
                                         }
-                                    }
 
-                                    if (maxHeight > 28800)
-                                    {
-                                        maxHeight = 28800;
-                                    }
-                                    // pixels to twips
-                                    maxHeight = (maxHeight * 1440 + blackness() / 2) / blackness();
+                                        if (maxHeight > 28800)
+                                        {
+                                            maxHeight = 28800;
+                                        }
+                                        // pixels to twips
+                                        maxHeight = (maxHeight * 1440 + blackness() / 2) / blackness();
 
-                                    // apply view scaling
-                                    if (scale != 100)
-                                    {
-                                        maxHeight = (int) (maxHeight * 100.0 / scale + 0.5);
-                                    }
+                                        // apply view scaling
+                                        if (scale != 100)
+                                        {
+                                            maxHeight = (int) (maxHeight * 100.0 / scale + 0.5);
+                                        }
 
-                                    if (maxHeight < minHeight)
-                                    {
-                                        maxHeight = minHeight;
-                                    }
+                                        if (maxHeight < minHeight)
+                                        {
+                                            maxHeight = minHeight;
+                                        }
 
-                                    if (minDefault && maxHeight < defaultHeight)
-                                    {
-                                        maxHeight = defaultHeight;
+                                        if (minDefault && maxHeight < defaultHeight)
+                                        {
+                                            maxHeight = defaultHeight;
+                                        }
+                                        break measure;
                                     }
-                                    break measure;
+                                    cells = currentRow.m_cells;
+                                    current = col;
+                                    // Steps left past empty slots. col ends one to the left of the
+                                    // cell found, which is why the widths and merges above use col +
+                                    // 1.
+                                    col = current - 1;
                                 }
-                                cells = currentRow.m_cells;
-                                current = col;
-                                // Steps left past empty slots. col ends one to the left of the
-                                // cell found, which is why the widths and merges above use col +
-                                // 1.
-                                col = current - 1;
+                                while ((sgvCell = cells[current]) == null);
+                                cellFormat = sgvCell.getFormat();
+                                colWidth = cols.Z(col + 1);
                             }
-                            while ((sgvCell = cells[current]) == null);
-                            cellFormat = sgvCell.getFormat();
-                            colWidth = cols.Z(col + 1);
                         }
+                        maxHeight = rowInfo.getSize();
                     }
-                    maxHeight = rowInfo.getSize();
                 }
-            }
-            boolean skipped = false;
+                boolean skipped = false;
 
-            // A change of height closes the open run. A new run opens only when the row's stored
-            // height actually differs, so rows that already have the right height are not written.
-            if (runHeight != maxHeight)
-            {
-                // a new height starts, write the previous run
-                if (runHeight != -1)
+                // A change of height closes the open run. A new run opens only when the row's stored
+                // height actually differs, so rows that already have the right height are not written.
+                if (runHeight != maxHeight)
                 {
-                    // The first flag is passed as true only when the row info's C and autoOnly are
-                    // both set.
-                    sheet.m_rowInfo.I(runStart, row - 1, runHeight, sheet.m_rowInfo.C && autoOnly, autoOnly);
-                    runHeight = -1;
-                }
-
-                if (!rowInfo.A && maxHeight != sheet.getRowHeight(row))
-                {
-                    needsNotify = true;
-                    runHeight = maxHeight;
-                    runStart = row;
-                }
-
-                // For a row without cells, the rest of its row-info block is walked until a row
-                // that has cells. Blocks past the last data row, or whose J flag does not match
-                // autoOnly, are jumped over whole. skipped stops the extra increment below.
-                if (currentRow == null)
-                {
-                    // skip rows without data
-                    int lastRC = rowInfo.getLastRC();
-
-                    if (autoOnly != rowInfo.J)
+                    // a new height starts, write the previous run
+                    if (runHeight != -1)
                     {
-                        row = lastRC;
+                        // The first flag is passed as true only when the row info's C and autoOnly are
+                        // both set.
+                        sheet.m_rowInfo.I(runStart, row - 1, runHeight, sheet.m_rowInfo.C && autoOnly, autoOnly);
+                        runHeight = -1;
                     }
 
-                    while (row < lastRC)
+                    if (!rowInfo.A && maxHeight != sheet.getRowHeight(row))
                     {
-                        if (row > lastDataRow)
+                        needsNotify = true;
+                        runHeight = maxHeight;
+                        runStart = row;
+                    }
+
+                    // For a row without cells, the rest of its row-info block is walked until a row
+                    // that has cells. Blocks past the last data row, or whose J flag does not match
+                    // autoOnly, are jumped over whole. skipped stops the extra increment below.
+                    if (currentRow == null)
+                    {
+                        // skip rows without data
+                        int lastRC = rowInfo.getLastRC();
+
+                        if (autoOnly != rowInfo.J)
                         {
                             row = lastRC;
                         }
-                        else if (sheet.getRow(row + 1) != null)
+
+                        while (row < lastRC)
                         {
-                            break;
+                            if (row > lastDataRow)
+                            {
+                                row = lastRC;
+                            }
+                            else if (sheet.getRow(row + 1) != null)
+                            {
+                                break;
+                            }
+                            row++;
+                            skipped = true;
                         }
-                        row++;
-                        skipped = true;
                     }
                 }
-            }
-            else if (row > lastDataRow)
-            {
-                row = rowInfo.getLastRC();
-            }
-
-            if (!skipped)
-            {
-                row++;
-            }
-        }
-
-        // Closes the last run. row is stepped back to the last row visited and clamped to lastRow.
-        // In autoOnly mode, a trailing block without J ends the run just before that block.
-        if (runHeight != -1)
-        {
-            if (--row > lastRow)
-            {
-                row = lastRow;
-            }
-
-            if (autoOnly)
-            {
-                JE rowInfo = sheet.m_rowInfo.getInfo(row);
-
-                if (!rowInfo.J)
+                else if (row > lastDataRow)
                 {
-                    row = rowInfo.getFirstRC() - 1;
+                    row = rowInfo.getLastRC();
+                }
+
+                if (!skipped)
+                {
+                    row++;
                 }
             }
-            sheet.m_rowInfo.I(runStart, row, runHeight, sheet.m_rowInfo.C && autoOnly,
-                    autoOnly);
-        }
 
-        // Listeners are notified only when at least one row changed height.
-        if (needsNotify)
-        {
-            m_book.K();
-            m_book.notifyModified(32, 4, sheet.getSheetNumber(), 0, 0,
-                    sheet.getSheetNumber(), 1048575, 16383);
-            m_book.L();
-        }
-        sheet.Z(true, false, first, 0);
+            // Closes the last run. row is stepped back to the last row visited and clamped to lastRow.
+            // In autoOnly mode, a trailing block without J ends the run just before that block.
+            if (runHeight != -1)
+            {
+                if (--row > lastRow)
+                {
+                    row = lastRow;
+                }
 
-        if (releasePainter)
+                if (autoOnly)
+                {
+                    JE rowInfo = sheet.m_rowInfo.getInfo(row);
+
+                    if (!rowInfo.J)
+                    {
+                        row = rowInfo.getFirstRC() - 1;
+                    }
+                }
+                sheet.m_rowInfo.I(runStart, row, runHeight, sheet.m_rowInfo.C && autoOnly,
+                        autoOnly);
+            }
+
+            // Listeners are notified only when at least one row changed height.
+            if (needsNotify)
+            {
+                m_book.K();
+                m_book.notifyModified(32, 4, sheet.getSheetNumber(), 0, 0,
+                        sheet.getSheetNumber(), 1048575, 16383);
+                m_book.L();
+            }
+        }
+        finally
         {
-            Z(m_sheetViewInfo.getActivePane());
+            sheet.Z(true, false, first, 0);
+
+            if (releasePainter)
+            {
+                Z(m_sheetViewInfo.getActivePane());
+            }
         }
     }
 
@@ -4931,7 +4936,7 @@ public final class PG extends NI implements IZ
                         svi.getSelection(i).copy(sel,
                                 getBook().getNullCopyInfo());
                     }
-                    else if ((panes & i) == 0)
+                    else if ((panes & (1 << i)) == 0)
                     {
                         svi.getSelection(i).setSelection(svi.getTopRowInPane(i),
                                 svi.getLeftColInPane(i));

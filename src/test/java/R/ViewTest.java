@@ -664,6 +664,14 @@ public class ViewTest
       press(KeyEvent.VK_PAGE_DOWN, 0);
       assertEquals(top, view.getTopRow(3));
       assertTrue(view.isVisiblePane(0));
+
+      // a split that shows more panes starts the new ones at their top left cell
+      view.unfreeze();
+      view.getSelection().setSelection(view.getTopRow() + 5, 5);
+      view.autoSplit(false, true);
+      view.autoSplit(true, false);
+      SK svi = view.getSheetViewInfo();
+      assertEquals(svi.getTopRowInPane(2), svi.getSelection(2).getActiveRow());
     });
   }
 
@@ -693,8 +701,11 @@ public class ViewTest
       doubleClick(3, b2.bottom);
       assertTrue(sheet.getRowHeight(1) < 600);
 
+      long heard = book.getModifiedCount();
       view.setColWidthAuto(0, 2, 0, 2, true);
       assertTrue(sheet.getColWidth(2) < fitted / 2);
+      // the book's listeners hear of the new width
+      assertTrue(book.getModifiedCount() > heard);
       sheet.setRowHeight(2, 1500);
       view.setRowHeightAuto(2, 0, 2, 16383, false, false);
       assertTrue(sheet.getRowHeight(2) < 600);
@@ -945,9 +956,9 @@ public class ViewTest
     {
       for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null;)
       {
-        // the row field Region holds the dates 5 January and 28 February 2024
+        // the row field Region holds 6 pm on 5 January and 28 February 2024
         String part = new String(in.readAllBytes(), "UTF-8").replace("<s v=\"North\"/><s v=\"South\"/>",
-          "<d v=\"2024-01-05T00:00:00\"/><d v=\"2024-02-28T00:00:00\"/>");
+          "<d v=\"2024-01-05T18:00:00\"/><d v=\"2024-02-28T00:00:00\"/>");
         out.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
         out.write(part.getBytes("UTF-8"));
       }
@@ -964,6 +975,12 @@ public class ViewTest
       press(KeyEvent.VK_ENTER, 0);
       assertEquals("=GETPIVOTDATA(\"Sum of Sales\",$A$3,\"Region\",DATE(2024,2,28),\"Product\",\"B\")", entry(1, 8, 6));
       assertEquals("7", text(1, 8, 6));
+      // C5: North, with its time of day
+      type('=');
+      O.PZ c5 = cell(4, 2);
+      click(c5.left + 3, c5.top + 3, 0);
+      press(KeyEvent.VK_ENTER, 0);
+      assertEquals("=GETPIVOTDATA(\"Sum of Sales\",$A$3,\"Region\",DATE(2024,1,5)+TIME(18,0,0),\"Product\",\"B\")", entry(1, 9, 6));
     });
   }
 
