@@ -1073,7 +1073,7 @@ public class DB extends LC implements S.G_2
 		int nPrevScale = -1;
 		short nPrevEffects = -1;
 		// May return a scaled wrapper of the passed context; it is released at the end of this
-		// method, and the early returns skip that release.
+		// method, and before the return for invalid data.
 		O.L_2 paintGC = getScaledGC(paint);
 
 		// Captures the selection before painting; the matching I(g) call after painting restores
@@ -1123,8 +1123,8 @@ public class DB extends LC implements S.G_2
 			// reset device context states
 			nPrevScale = paintGC.getScale();
 			nPrevEffects = paintGC.getAntialiasing();
-			// The previous scale and antialiasing are saved first and restored after painting; an
-			// early return for invalid data skips that restore.
+			// The previous scale and antialiasing are saved first and restored after painting, or
+			// after the message for invalid data.
 			paintGC.setScale(scale);
 			paintGC.setAntialiasing(chart.isAntialiasing() ? (short) 1 : (short) 0);
 
@@ -1135,6 +1135,9 @@ public class DB extends LC implements S.G_2
 				// message resource from other errors.
 				drawUnavailable(paintGC, getRscString(dataError == 0 && chart.getExtendedFeatures().isShowNoDataLabel() ? 1073741854
 						: 1073741853));
+				paintGC.setScale(nPrevScale);
+				paintGC.setAntialiasing(nPrevEffects);
+				releaseScaledGC();
 				return;
 			}
 

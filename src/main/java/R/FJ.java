@@ -67,8 +67,8 @@ public class FJ extends GS implements B.XC {
     
     /**
      * The super call comes first because the copy info is built from the source drawing group.
-     * data and chart are deep-copied through that info. The two flags are plain booleans, so
-     * assigning them is enough.
+     * data and chart are deep-copied through that info. The two flags and the style are plain
+     * values, so assigning them is enough.
      */
     protected void Z(BI.II_2 source, BI.EI_2 undo) {
         super.Z(source, undo);
@@ -79,6 +79,7 @@ public class FJ extends GS implements B.XC {
         chart.copy(_source.chart, conv);
         plotVisibleValuesOnly = _source.plotVisibleValuesOnly;
         sizeWithWindow = _source.sizeWithWindow;
+        style = _source.style;
     }
     
     public void addSeries() throws PD, UC {
@@ -542,14 +543,17 @@ public class FJ extends GS implements B.XC {
 
     
     /**
-     * Public wrapper that holds the lock around each call. Some methods release it in finally and
-     * some do not, so in those methods an exception escapes with the lock still held.
+     * Public wrapper that holds the lock around each call. The calls that can throw release it in
+     * finally.
      */
     public class API extends JB.API {
         public void addSeries() throws UC {
             getLock();
-            FJ.this.addSeries();
-            releaseLock();
+            try {
+                FJ.this.addSeries();
+            } finally {
+                releaseLock();
+            }
         }
         
         public String getAxisTitle(short axis, int axisGroup) throws DA {
@@ -561,9 +565,12 @@ public class FJ extends GS implements B.XC {
         
         public String getCategoryFormula() throws PD, UC {
             getLock();
-            String result = FJ.this.getCategoryFormula();
-            releaseLock();
-            return result;
+            try {
+                String result = FJ.this.getCategoryFormula();
+                return result;
+            } finally {
+                releaseLock();
+            }
         }
         
         public B.BI_2 getChartModel() {
@@ -593,9 +600,12 @@ public class FJ extends GS implements B.XC {
         
         public String getSeriesName(int series) throws PD, DA {
             getLock();
-            String result = FJ.this.getSeriesName(series);
-            releaseLock();
-            return result;
+            try {
+                String result = FJ.this.getSeriesName(series);
+                return result;
+            } finally {
+                releaseLock();
+            }
         }
         
         public String getTitle() {
@@ -607,23 +617,32 @@ public class FJ extends GS implements B.XC {
         
         public String getSeriesXValueFormula(int series) throws PD, DA, UC {
             getLock();
-            String result = FJ.this.getSeriesXValueFormula(series);
-            releaseLock();
-            return result;
+            try {
+                String result = FJ.this.getSeriesXValueFormula(series);
+                return result;
+            } finally {
+                releaseLock();
+            }
         }
         
         public String getSeriesYValueFormula(int series) throws PD, DA {
             getLock();
-            String result = FJ.this.getSeriesYValueFormula(series);
-            releaseLock();
-            return result;
+            try {
+                String result = FJ.this.getSeriesYValueFormula(series);
+                return result;
+            } finally {
+                releaseLock();
+            }
         }
         
         public String getSeriesSizeValueFormula(int series) throws PD, DA, UC {
             getLock();
-            String result = FJ.this.getSeriesSizeValueFormula(series);
-            releaseLock();
-            return result;
+            try {
+                String result = FJ.this.getSeriesSizeValueFormula(series);
+                return result;
+            } finally {
+                releaseLock();
+            }
         }
         
         public boolean isSeriesInRows() {
@@ -635,14 +654,20 @@ public class FJ extends GS implements B.XC {
         
         public void removeSeries(int series) throws DA, UC {
             getLock();
-            FJ.this.removeSeries(series);
-            releaseLock();
+            try {
+                FJ.this.removeSeries(series);
+            } finally {
+                releaseLock();
+            }
         }
         
         public void setAxisTitle(short axis, int axisGroup, String title) throws DA, UC {
             getLock();
-            FJ.this.setAxisTitle(axis, axisGroup, title);
-            releaseLock();
+            try {
+                FJ.this.setAxisTitle(axis, axisGroup, title);
+            } finally {
+                releaseLock();
+            }
         }
         
         public void setCategoryFormula(String formula) throws DA, UC {
@@ -683,8 +708,11 @@ public class FJ extends GS implements B.XC {
         
         public void setTitle(String macroCompatibleTitle) throws DA {
             getLock();
-            FJ.this.setTitle(macroCompatibleTitle);
-            releaseLock();
+            try {
+                FJ.this.setTitle(macroCompatibleTitle);
+            } finally {
+                releaseLock();
+            }
         }
         
         public void setSeriesXValueFormula(int series, String name) throws DA, UC {
@@ -707,8 +735,11 @@ public class FJ extends GS implements B.XC {
         
         public void setSeriesSizeValueFormula(int series, String name) throws DA, UC {
             getLock();
-            FJ.this.setSeriesSizeValueFormula(series, name);
-            releaseLock();
+            try {
+                FJ.this.setSeriesSizeValueFormula(series, name);
+            } finally {
+                releaseLock();
+            }
         }
 
         public IK getSheet() {
@@ -719,23 +750,27 @@ public class FJ extends GS implements B.XC {
         }
         
         /**
-         * Takes this lock first and then the source lock. Two threads copying in opposite
-         * directions at the same time take them in opposite order. The locks are not released in
-         * finally.
+         * Takes this lock and then the source lock, both while holding the monitor of API.class,
+         * so two threads copying in opposite directions at the same time cannot each hold one and
+         * wait for the other. The locks are released in finally.
          */
         public void copy (FJ.API source) throws CellException {
-            this.getLock();
-            source.getLock();
-            IK sheet = source.getSheet();
-            JB _source = source.getFcChartImpl();
-            FJ dest = getFcChartImpl();   
-            
-            SD conv = new SD(FJ.this.m_sheet, sheet);
-            S.GZ.initCopyInfo (conv, _source.m_dg, dest.m_dg);
-            dest.copy(_source, conv);
-            
-            source.releaseLock();
-            this.releaseLock();
+            synchronized (API.class) {
+                this.getLock();
+                source.getLock();
+            }
+            try {
+                IK sheet = source.getSheet();
+                JB _source = source.getFcChartImpl();
+                FJ dest = getFcChartImpl();   
+                
+                SD conv = new SD(FJ.this.m_sheet, sheet);
+                S.GZ.initCopyInfo (conv, _source.m_dg, dest.m_dg);
+                dest.copy(_source, conv);
+            } finally {
+                source.releaseLock();
+                this.releaseLock();
+            }
         }
     }
     

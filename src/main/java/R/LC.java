@@ -79,12 +79,12 @@ public class LC
 		
 		writePivotSourceText(chartDrawing, writer);
 		writeChart(chartDrawing, writer);
-		writePrintSettings(chartDrawing.getChart().getPrintInfo(), writer);
-        writeTxPr(chartDrawing.getChart().m_label, writer);
         writeSpPr(chartDrawing.getChart().m_label, writer);
+        writeTxPr(chartDrawing.getChart().m_label, writer);
+		writePrintSettings(chartDrawing.getChart().getPrintInfo(), writer);
         
-        writePivotSource(chartDrawing, writer);
         writeUserShapes(chartDrawing, writer);
+        writePivotSource(chartDrawing, writer);
 		
 		//writing closing tag
 		writer.write("</c:chartSpace>");
@@ -195,12 +195,12 @@ public class LC
 	private void writeChart(FJ chartDrawing, StringWriter writer)
 	{
 		writer.write("<c:chart>");
-        writePivotFmts(chartDrawing, writer);
 		writeTitle(chartDrawing.getChart().getTitle(), writer);
 		
 		// A null or empty data source title marks the automatic title as deleted.
 		if (BI.VJ.isNullOrEmpty(((BJ)dataSource).getTitle(), false))
 			writer.write("<c:autoTitleDeleted val=\"1\"/>");
+        writePivotFmts(chartDrawing, writer);
 		
 		if (chartDrawing.getChartModel().do3Dimensional())
 		{
@@ -452,19 +452,19 @@ public class LC
 		{
 			switch (splitType)
 			{
-			case 1:
+			case 2:
 				writer.write("<c:splitPos val=\"" + plotGroup.getBOPPOPSplitPercent() + "\"></c:splitPos>");
 				break;
 
-			case 2:
+			case 0:
 				writer.write("<c:splitPos val=\"" + plotGroup.getBOPPOPSplitPosition() + "\"></c:splitPos>");
 				break;
 
-			case 3:
+			case 1:
 				writer.write("<c:splitPos val=\"" + plotGroup.getBOPPOPSplitValue() + "\"></c:splitPos>");
 				break;
 				
-			case 4:
+			case 3:
 				writer.write("<c:custSplit>");
 				// The custom split walks the data points of the first series and lists each point
 				// flagged as custom.
@@ -484,7 +484,7 @@ public class LC
 			}
 		}
 
-		writer.write("<c:secondPiePt val=\"" + plotGroup.getBOPPOPSizePercent() + "\"></c:secondPiePt>");
+		writer.write("<c:secondPieSize val=\"" + plotGroup.getBOPPOPSizePercent() + "\"></c:secondPieSize>");
 		
 		writeLines("c:serLines", plotGroup.getSeriesLines(), writer);
 
@@ -543,10 +543,6 @@ public class LC
 		
 		writeSeries(plotGroup, writer);
 		
-		// The marker flag is written only for 2D, non-stock line charts.
-		if (!is3D && !isStock)
-			writer.write("<c:marker val=\"1\"></c:marker>");
-		
 		writeLines("c:dropLines", plotGroup.getStockDropLines(), writer);
 
 		if (is3D)
@@ -556,6 +552,10 @@ public class LC
 			writeLines("c:hiLowLines", plotGroup.getStockHighLowLines(), writer);
 		
 		writeUpDownBars(plotGroup, writer);
+
+		// The marker flag is written only for 2D, non-stock line charts.
+		if (!is3D && !isStock)
+			writer.write("<c:marker val=\"1\"></c:marker>");
         writeAxIds(plotGroup, writer);
 
         writer.write(isStock ? "</c:stockChart>" : (is3D ? "</c:line3DChart>" : "</c:lineChart>"));
@@ -1090,10 +1090,10 @@ public class LC
 		
 		switch (type)
 		{
-			case 1:				
+			case 0:				
 				writer.write("<c:order val=\"" + trendLine.getOrder() + "\"/>");
 				break;
-			case 2:
+			case 4:
 				writer.write("<c:period val=\"" + trendLine.getPeriod() + "\"/>");
 				break;
 		}
@@ -1159,7 +1159,7 @@ public class LC
 		B.CZ zb = upVisible ? up : down;
 		writer.write("<c:errValType val=\"" + getErrValType(zb.getSource())  + "\"></c:errValType>");
 		if (!zb.isTeeTop())
-			writer.write("<c:noEndCap val=\"0\"></c:noEndCap>");
+			writer.write("<c:noEndCap val=\"1\"></c:noEndCap>");
 		writer.write("<c:val val=\"" + zb.getValue()+ "\"></c:val>");
 		
 		if (upVisible)

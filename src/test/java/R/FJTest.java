@@ -126,9 +126,11 @@ public class FJTest
     FJ.API source = chart(sheet);
     source.setLinkRange("Sheet1!A1:C3", false);
     source.setChartType((short) 1);
+    source.getFcChartImpl().setStyle(3);
     FJ.API dest = (FJ.API) ((FJ) sheet.getDrawingImpl().addFormControl((short) 5, new RC())).getAPI();
     dest.copy(source);
     assertEquals(1, dest.getChartType());
+    assertEquals(3, dest.getFcChartImpl().getStyle());
     assertEquals("Sheet1!$B$2:$B$3", dest.getSeriesYValueFormula(0));
     assertSame(dest.getFcChartImpl(), ((GJ) dest.getFcChartImpl().getRangeData()).m_chart);
     // a copied sheet's chart plots the copy's cells
@@ -177,7 +179,11 @@ public class FJTest
     painter.setBounds(0, 0, 400, 300);
     // without data the chart area says so, in place of the plot
     chart.setLinkRange("Sheet1!D1:D2", false);
-    painter.draw(new O.L_2(image.createGraphics(), book.getPalette()));
+    O.L_2 gc = new O.L_2(image.createGraphics(), book.getPalette());
+    gc.setScale(50);
+    painter.draw(gc);
+    // the context keeps its own scale
+    assertEquals(50, gc.getScale());
     assertEquals(0, pixels(image, book.getPalette(), 24));
     assertTrue(pixels(image, book.getPalette(), 1) > 100000);
     chart.setLinkRange("Sheet1!A1:C3", false);
@@ -220,6 +226,11 @@ public class FJTest
       f += doc.getElementsByTagNameNS(c, "f").item(i).getTextContent() + " ";
     assertEquals("Sheet1!$B$1 Sheet1!$A$2:$A$3 Sheet1!$B$2:$B$3 Sheet1!$C$1 Sheet1!$A$2:$A$3 Sheet1!$C$2:$C$3 ", f);
     assertTrue(out.toString().contains("<a:t>Sales &amp; more</a:t>"));
+    // the chart space's parts in the schema's order
+    String parts = "";
+    for (org.w3c.dom.Node n = doc.getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling())
+      parts += n.getLocalName() + " ";
+    assertEquals("chart spPr txPr printSettings ", parts);
 
     api.setChartType((short) 6);
     out = new java.io.StringWriter();
@@ -227,5 +238,69 @@ public class FJTest
     doc = factory.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(out.toString())));
     assertEquals(1, doc.getElementsByTagNameNS(c, "pieChart").getLength());
     assertEquals(0, doc.getElementsByTagNameNS(c, "valAx").getLength());
+
+    // a pie of pie gives the size of its second pie
+    api.setChartType((short) 10);
+    out = new java.io.StringWriter();
+    new LC().SerializeChart(out, api.getFcChartImpl());
+    doc = factory.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(out.toString())));
+    assertEquals(1, doc.getElementsByTagNameNS(c, "secondPieSize").getLength());
+    assertEquals(0, doc.getElementsByTagNameNS(c, "secondPiePt").getLength());
+  }
+
+  // runs each task on a thread of its own and answers whether all of them end within 10 seconds
+  static boolean finish(java.util.concurrent.Callable<?>... tasks) throws Exception
+  {
+    Thread[] threads = new Thread[tasks.length];
+    for (int i = 0; i < tasks.length; i++)
+    {
+      java.util.concurrent.Callable<?> task = tasks[i];
+      threads[i] = new Thread(() -> {
+        try
+        {
+          task.call();
+        }
+        catch (Exception e)
+        {
+        }
+      });
+      threads[i].setDaemon(true);
+      threads[i].start();
+    }
+    boolean ended = true;
+    for (Thread thread : threads)
+    {
+      thread.join(10000);
+      ended &= !thread.isAlive();
+    }
+    return ended;
+  }
+
+  @Test
+  public void callsThatThrowAndCopiesBothWaysGiveTheLockBack() throws Exception
+  {
+    FJ.API api = chart(new TI().getSheet(0));
+    api.getFcChartImpl().setDataSource(new JJ(api.getFcChartImpl()));
+    java.util.concurrent.Callable<?>[] calls = { () -> { api.addSeries(); return null; }, api::getCategoryFormula,
+      () -> api.getSeriesName(0), () -> api.getSeriesXValueFormula(0), () -> api.getSeriesYValueFormula(0),
+      () -> { api.removeSeries(0); return null; }, () -> { api.setAxisTitle((short) 5, 0, "X"); return null; },
+      () -> { api.setSeriesSizeValueFormula(0, "=Sheet1!B2:B3"); return null; } };
+    for (java.util.concurrent.Callable<?> call : calls)
+      try
+      {
+        call.call();
+        fail();
+      }
+      catch (com.mirafen.CellException e)
+      {
+      }
+    // another thread can take the book's lock
+    assertTrue(finish(api::getTitle));
+
+    // two books copying charts into each other at the same time
+    FJ.API a = chart(new TI().getSheet(0));
+    FJ.API b = chart(new TI().getSheet(0));
+    assertTrue(finish(() -> { for (int i = 0; i < 5000; i++) a.copy(b); return null; },
+      () -> { for (int i = 0; i < 5000; i++) b.copy(a); return null; }));
   }
 }
