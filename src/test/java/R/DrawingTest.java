@@ -63,11 +63,7 @@ public class DrawingTest
     catch (com.mirafen.CellException e)
     {
     }
-    Thread other = new Thread(() -> { book.getLock(); book.releaseLock(); });
-    other.setDaemon(true);
-    other.start();
-    other.join(2000);
-    assertFalse("the book stays locked", other.isAlive());
+    assertTrue("the book stays locked", FJTest.finish(() -> { book.getLock(); book.releaseLock(); return null; }));
   }
 
   // J42
