@@ -9,7 +9,7 @@ import com.mirafen.CellException;
  * The calc engine of a group of books: parses formula text, shows formulas as text and
  * evaluates them.
  */
-public class PZ extends Z.H_2 {
+public class PZ extends Z.FormulaEngine {
 	PZ(MZ cache) {
 		super(cache.B, cache);
 	}

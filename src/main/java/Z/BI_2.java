@@ -26,7 +26,7 @@ public class BI_2 {
         int m_nVal;
     }
 
-    public H_2 m_calcEngine;
+    public FormulaEngine m_calcEngine;
     // where the formula is evaluated
     public R.TI m_book;
     public IK m_sheet;
@@ -66,7 +66,7 @@ public class BI_2 {
     private final IdentityHashMap<BC, Boolean> m_circular = new IdentityHashMap<BC, Boolean>();
 
     //////////////////////////////////////////////////////////////////
-    public BI_2 (H_2 engine) {
+    public BI_2 (FormulaEngine engine) {
         m_calcEngine = engine;
     }
 

@@ -6,7 +6,7 @@ public class DI_2 {
     // sheet number of a sheet-level name, -1 for a book-level name
     public int F;
 
-    DI_2 (H_2 engine) {
+    DI_2 (FormulaEngine engine) {
         F = -1;
     }
 }

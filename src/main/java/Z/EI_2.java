@@ -38,7 +38,7 @@ public class EI_2 implements R.QZ {
         EI_2 f = new EI_2();
         f.m_nStack = m_nStack;
         f.m_bVolatile = m_bVolatile;
-        H_2 engine = ci != null && ci.isCopyBetweenCalcEngines() ? ci.getDstBook().getCalcEngine() : null;
+        FormulaEngine engine = ci != null && ci.isCopyBetweenCalcEngines() ? ci.getDstBook().getCalcEngine() : null;
         VC last = null;
         for (VC tk = m_firstToken; tk != null; tk = tk.m_next) {
             VC c = tk.copy();
@@ -48,7 +48,7 @@ public class EI_2 implements R.QZ {
                     : engine.I(engine.makeSupBook(null, ref.I.m_bAddin, ref.I.m_name, ci.getDstBook()), ref.Z, ref.C);
             // a copied sheet's own names and charts refer to the copy where they refer to the source sheet
             if (ref != null && ci != null && ci.isLocalName() && ref.I.B == ci.getSrcBook() && ref.Z == ci.getSrcSheet().getSheetNumber() && ref.C == ref.Z)
-                c.m_sheetRef = ((H_2) ci.getDstBook().getCalcEngine()).I(ci.getDstBook(), ci.getDstSheet().getSheetNumber(), ci.getDstSheet().getSheetNumber(), ci.getDstBook());
+                c.m_sheetRef = ((FormulaEngine) ci.getDstBook().getCalcEngine()).I(ci.getDstBook(), ci.getDstSheet().getSheetNumber(), ci.getDstSheet().getSheetNumber(), ci.getDstBook());
             // a name of the source sheet is the destination sheet's name of that name, where it has one
             R.UD dn = c instanceof HB && ci != null && ci.getSrcSheet() != null ? ((HB) c).m_name : null;
             if (dn != null && dn.m_sheet == ci.getSrcSheet() && ci.getDstBook().findDefinedName(dn.getName(), ci.getDstSheet()) != null)

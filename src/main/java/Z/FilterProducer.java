@@ -33,7 +33,7 @@ public class FilterProducer implements P_2 {
     private int[] m_rows = new int[16];
     private int m_nGroups;
 
-    public FilterProducer (H_2 engine) {
+    public FilterProducer (FormulaEngine engine) {
         m_eval = new BI_2(engine);
         m_weights = LS.getWeightTable(engine.m_group);
     }

@@ -49,7 +49,7 @@ class FormulaParser extends YI {
     BI.T_2 textBuf;
     AS valueHolder;
     R.U_2 refFlags;
-    H_2 parserContext;
+    FormulaEngine parserContext;
     GI builder;
     E_2 cellCtx;
     NI grammar;
@@ -65,7 +65,7 @@ class FormulaParser extends YI {
     boolean allowUnterminated;
 
     //////////////////////////////////////////////////////////////////
-    FormulaParser (H_2 parserContext) {
+    FormulaParser (FormulaEngine parserContext) {
         this.parserContext = parserContext;
         refBounds = new KK();
         tokens = new XJ(this.parserContext.m_group);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 /// It is an open book (B), an external book known by name, or the add-in functions.
 public class RC {
     // engine that keeps this supporting book
-    final H_2 m_engine;
+    final FormulaEngine m_engine;
     // open book, or null
     public R.TI B;
     // name of an external book
@@ -30,7 +30,7 @@ public class RC {
     }
 
     //////////////////////////////////////////////////////////////////
-    RC (H_2 engine, R.TI book, boolean addin, String name) {
+    RC (FormulaEngine engine, R.TI book, boolean addin, String name) {
         m_engine = engine;
         B = book;
         m_bAddin = addin;

@@ -22,7 +22,7 @@ import com.mirafen.CellException;
 
 /// calc engine of a book cache: parses formula text into tokens, shows tokens as text, evaluates
 /// them, and keeps the supporting books that formulas refer to.
-public class H_2 {
+public class FormulaEngine {
     public BI.CC m_group;
     // book cache
     public R.MZ C;
@@ -36,7 +36,7 @@ public class H_2 {
     private final ArrayList<FI_2> sheetRefs = new ArrayList<FI_2>();
 
     //////////////////////////////////////////////////////////////////
-    public H_2 (BI.CC group, R.MZ cache) {
+    public FormulaEngine (BI.CC group, R.MZ cache) {
         m_group = group;
         C = cache;
     }
