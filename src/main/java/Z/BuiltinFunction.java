@@ -55,7 +55,7 @@ class BuiltinFunction extends MI {
     }
 
     @Override
-    public void evaluate(BI_2 calcEngine, XB[] stack, int curp) {
+    public void evaluate(FormulaEvaluator calcEngine, XB[] stack, int curp) {
 	switch (op) {
 	case 0: //power
 	    calcEngine.power();
@@ -337,7 +337,7 @@ class BuiltinFunction extends MI {
     }
 
     @Override
-    public void evaluate(BI_2 ctx, XB[] stack, int top, int arity) {
+    public void evaluate(FormulaEvaluator ctx, XB[] stack, int top, int arity) {
 	// base is the stack index of the first argument, given that the top value index points at the
 	// last one.
 	int base = ctx.m_val.m_nVal - (arity - 1);
@@ -936,7 +936,7 @@ class BuiltinFunction extends MI {
      * holding a subtotal are always skipped, so a subtotal never adds in another subtotal. An op
      * above SUBTOTAL_LAST is mapped back by subtracting 100.
      */
-    private void subtotal(BI_2 ctx, int op, boolean subtotal, IK sheet, int row, R.BC cell) {
+    private void subtotal(FormulaEvaluator ctx, int op, boolean subtotal, IK sheet, int row, R.BC cell) {
 	boolean nix = !subtotal && !sheet.isFiltering();
 	if (!cell.hasSubtotal() && (nix || !sheet.getRowInfo(row).isHidden())) {
 	    accumulate(ctx, op > SUBTOTAL_LAST ? op - 100 : op, cell);
@@ -948,7 +948,7 @@ class BuiltinFunction extends MI {
      * Cells, areas, regions, arrays and plain numbers are accumulated. The first error found is
      * written to arg and stops the walk, so no result is stored after an error.
      */
-    private void computeSubtotal(BI_2 ctx, int eval_type, boolean subtotal, int slice, XB arg) {
+    private void computeSubtotal(FormulaEvaluator ctx, int eval_type, boolean subtotal, int slice, XB arg) {
 	XB lastArg = arg;
 	ctx.K = 0;
 	ctx.L = 0.0;
@@ -1018,7 +1018,7 @@ class BuiltinFunction extends MI {
      * cell. Missing rows and empty cells are skipped. Returns false and writes the error into arg
      * on a missing sheet or an error cell.
      */
-    private boolean accumulateArea(BI_2 ctx, int evType, boolean subtotal, IK sheet, int row0, int col0, int row1, int col1, XB arg) {
+    private boolean accumulateArea(FormulaEvaluator ctx, int evType, boolean subtotal, IK sheet, int row0, int col0, int row1, int col1, XB arg) {
 	if (sheet == null) {
 	    arg.setError(4);
 	    return false;
@@ -1058,7 +1058,7 @@ class BuiltinFunction extends MI {
      * 3 (count of all values), or the sheet uses Lotus evaluation with sum (9) or product (6). In
      * those cases a logical counts as 0 or 1 and anything else counts as 0.
      */
-    private void accumulate(BI_2 ctx, int eval_type, AS entry) {
+    private void accumulate(FormulaEvaluator ctx, int eval_type, AS entry) {
 	double f = 0.0;
 
 	if (entry.isNumber()) {
@@ -1091,7 +1091,7 @@ class BuiltinFunction extends MI {
      * into the result. For example, the values 2 and 4 give K=2, L=6, M=20, so var = (2*20 - 36) /
      * (2*1) = 2 and varp = 4/4 = 1.
      */
-    private void storeResult(BI_2 ctx, int eval_type, XB entry) {
+    private void storeResult(FormulaEvaluator ctx, int eval_type, XB entry) {
 	switch (eval_type) {
 	case 1: //average
 	    if (ctx.K <= 0) {

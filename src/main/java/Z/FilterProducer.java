@@ -27,14 +27,14 @@ public class FilterProducer implements P_2 {
     private static final String[] OPS = { "<>", "<=", ">=", "<", ">", "=" };
     private static final int[] OP_CODES = { 1, 3, 5, 2, 4, 0 };
 
-    private final BI_2 m_eval;
+    private final FormulaEvaluator m_eval;
     private final LS m_weights;
     private final AS m_value = new AS();
     private int[] m_rows = new int[16];
     private int m_nGroups;
 
     public FilterProducer (FormulaEngine engine) {
-        m_eval = new BI_2(engine);
+        m_eval = new FormulaEvaluator(engine);
         m_weights = LS.getWeightTable(engine.m_group);
     }
 
@@ -115,10 +115,10 @@ public class FilterProducer implements P_2 {
         }
         cmp.m_nOp = OP_CODES[i];
         T_2 rest = new T_2(text.substring(OPS[i].length()));
-        double number = BI_2.parseNumber(rest);
+        double number = FormulaEvaluator.parseNumber(rest);
         String word = rest.toString().trim();
         if (rest.length() == 0)
-            cmp.copy(BI_2.EMPTY);
+            cmp.copy(FormulaEvaluator.EMPTY);
         else if (!Double.isNaN(number))
             cmp.setValue(number);
         else if (word.equalsIgnoreCase("TRUE") || word.equalsIgnoreCase("FALSE"))

@@ -27,7 +27,7 @@ public class FormulaEngine {
     // book cache
     public R.MZ C;
     // evaluator
-    private BI_2 m_eval;
+    private FormulaEvaluator m_eval;
     // COUNTA, which COUNTBLANK subtracts from the cell count
     public MI T = MI.m_funcs[ 169 ];
     // token builders not in use
@@ -71,7 +71,7 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     public XZ evaluate (QZ formula, IK sheet, int row, int col, boolean hyperlink) {
         if (m_eval == null)
-            m_eval = new BI_2(this);
+            m_eval = new FormulaEvaluator(this);
         boolean outer = m_eval.m_bHyperlink;
         m_eval.m_bHyperlink = hyperlink;
         try {
@@ -84,7 +84,7 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     public void recalc (TI book) {
         if (m_eval == null)
-            m_eval = new BI_2(this);
+            m_eval = new FormulaEvaluator(this);
         m_eval.recalc(book);
     }
 

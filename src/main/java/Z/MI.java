@@ -126,7 +126,7 @@ public class MI {
 
     //////////////////////////////////////////////////////////////////
     // fixed arity: the arguments are stack[curp..]; the result goes to stack[curp].
-    public void evaluate (BI_2 ctx, XB stack[], int curp) {
+    public void evaluate (FormulaEvaluator ctx, XB stack[], int curp) {
         XB arg = stack[ curp ];
         switch (m_eFuncNum) {
             case 34:    // TRUE
@@ -190,7 +190,7 @@ public class MI {
 
     //////////////////////////////////////////////////////////////////
     // variable arity: the arguments are stack[top..top + arity - 1]; the result goes to stack[top].
-    public void evaluate (BI_2 ctx, XB stack[], int top, int arity) {
+    public void evaluate (FormulaEvaluator ctx, XB stack[], int top, int arity) {
         XB arg = stack[ top ];
         switch (m_eFuncNum) {
             case 1:     // IF

@@ -225,7 +225,7 @@ public class XB extends R.XZ {
     //////////////////////////////////////////////////////////////////
     // Turns a reference or an array into the single value it stands for: the cell, the cell of an
     // area in the formula's row or column, the first array element. False on an error.
-    boolean checkValue (BI_2 ctx) {
+    boolean checkValue (FormulaEvaluator ctx) {
         switch (m_nType) {
             case eCell:
                 ctx.readCell(m_sheet, m_nRow1, m_nCol1, this);
@@ -259,7 +259,7 @@ public class XB extends R.XZ {
         return !isError();
     }
 
-    public boolean checkNumber (BI_2 ctx) {
+    public boolean checkNumber (FormulaEvaluator ctx) {
         if (!checkValue(ctx))
             return false;
         if (isNumber())
@@ -269,7 +269,7 @@ public class XB extends R.XZ {
         } else if (isEmpty()) {
             setValue(0.0);
         } else if (isText()) {
-            double v = BI_2.parseNumber(m_text);
+            double v = FormulaEvaluator.parseNumber(m_text);
             if (Double.isNaN(v)) {
                 setError((short) 3);
                 return false;
@@ -280,7 +280,7 @@ public class XB extends R.XZ {
     }
 
     // a number cut to a whole number
-    public boolean checkInt (BI_2 ctx) {
+    public boolean checkInt (FormulaEvaluator ctx) {
         if (!checkNumber(ctx))
             return false;
         if (Math.abs(m_nNumber) >= 2147483648.0) {
@@ -292,7 +292,7 @@ public class XB extends R.XZ {
     }
 
     // a whole number from 0 to 65535
-    public boolean checkWord (BI_2 ctx) {
+    public boolean checkWord (FormulaEvaluator ctx) {
         if (!checkInt(ctx))
             return false;
         if (m_nNumber < 0 || m_nNumber > 65535) {
@@ -303,7 +303,7 @@ public class XB extends R.XZ {
     }
 
     // a missing argument takes value
-    public boolean checkIntWithDefaultValue (BI_2 ctx, int value) {
+    public boolean checkIntWithDefaultValue (FormulaEvaluator ctx, int value) {
         if (m_nType == 0) {
             setValue(value);
             return true;
@@ -311,7 +311,7 @@ public class XB extends R.XZ {
         return checkInt(ctx);
     }
 
-    public boolean checkWordWithDefaultValue (BI_2 ctx, int value) {
+    public boolean checkWordWithDefaultValue (FormulaEvaluator ctx, int value) {
         if (m_nType == 0) {
             setValue(value);
             return true;
@@ -319,7 +319,7 @@ public class XB extends R.XZ {
         return checkWord(ctx);
     }
 
-    public boolean checkText (BI_2 ctx) {
+    public boolean checkText (FormulaEvaluator ctx) {
         if (!checkValue(ctx))
             return false;
         if (isText())
@@ -356,7 +356,7 @@ public class XB extends R.XZ {
                     AS[] values = a.getRow(r);
                     for (int c = 0; c < values.length && c < a.getColCount(); c++) {
                         BC cell = row == null ? null : row.getCell(col1 + c);
-                        values[ c ].copy(cell == null ? BI_2.EMPTY : cell);
+                        values[ c ].copy(cell == null ? FormulaEvaluator.EMPTY : cell);
                     }
                 }
                 return true;

@@ -17,7 +17,7 @@ import R.SG;
 
 /// evaluation of compiled formulas: a stack of operands run over the tokens in postfix order, and
 /// the recalculation of a book's formula cells in the order they need each other.
-public class BI_2 {
+public class FormulaEvaluator {
     static final AS EMPTY = new AS();
 
     // stack of one evaluation: entries m_vals[0..m_nVal]
@@ -66,7 +66,7 @@ public class BI_2 {
     private final IdentityHashMap<BC, Boolean> m_circular = new IdentityHashMap<BC, Boolean>();
 
     //////////////////////////////////////////////////////////////////
-    public BI_2 (FormulaEngine engine) {
+    public FormulaEvaluator (FormulaEngine engine) {
         m_calcEngine = engine;
     }
 
