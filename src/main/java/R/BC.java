@@ -38,7 +38,7 @@ public class BC extends BI.AS {
 	/**
 	 * Makes the cell a formula cell, part of the formula's array range if it has one.
 	 */
-	public void setFormula(Z.EI_2 formula) {
+	public void setFormula(Z.CompiledFormula formula) {
 		m_formula = formula;
 		m_arrayArea = formula.m_arrayRange;
 	}
@@ -129,7 +129,7 @@ public class BC extends BI.AS {
 	public boolean hasSubtotal() {
 		if (m_formula == null)
 			return false;
-		for (Z.VC tk = ((Z.EI_2) m_formula).m_firstToken; tk != null; tk = tk.m_next) {
+		for (Z.VC tk = ((Z.CompiledFormula) m_formula).m_firstToken; tk != null; tk = tk.m_next) {
 			int base = tk.getBaseToken();
 			if ((base == 33 || base == 34) && tk.m_funcNum == 344)
 				return true;

@@ -1988,7 +1988,7 @@ public class CM extends TL {
 		if (type == 3 && sharedIndex < sharedFormulas.size()) {
 			Object shared = sharedFormulas.get(sharedIndex);
 			return shared != null ? createFormulaCell(worksheet, cell.getRow(),
-					cell.getCol(), (Z.EI_2) shared) : null;
+					cell.getCol(), (Z.CompiledFormula) shared) : null;
 		}
 
 		boolean outsideAreas = true;
@@ -2033,9 +2033,9 @@ public class CM extends TL {
 		}
 
 		if (type == 0) {
-			((Z.EI_2) formula).setArrayRange(calcEngine, range.getRow1(),
+			((Z.CompiledFormula) formula).setArrayRange(calcEngine, range.getRow1(),
 					range.getCol1(), range.getRow2(), range.getCol2());
-			ArrayFormulaInfo info = new ArrayFormulaInfo((Z.EI_2) formula, range);
+			ArrayFormulaInfo info = new ArrayFormulaInfo((Z.CompiledFormula) formula, range);
 			if (arrayFormulas.length <= range.getCol2())
 				arrayFormulas = (ArrayFormulaInfo[])makeNewArray(arrayFormulas, range.getCol2() + 1);
 			for (int col = range.getCol1(); col <= range.getCol2(); col++) {
@@ -2044,7 +2044,7 @@ public class CM extends TL {
 		}
 
 		return formula != null ? createFormulaCell(worksheet, cell.getRow(),
-				cell.getCol(), (Z.EI_2) formula) : null;
+				cell.getCol(), (Z.CompiledFormula) formula) : null;
 	}
 
 	public static Object[] makeNewArray(Object[] orig, int newLength)
@@ -2055,7 +2055,7 @@ public class CM extends TL {
 	}
 
 	private BC createFormulaCell(IK worksheet,
-			int rowIndex, int colIndex, Z.EI_2 formula) {
+			int rowIndex, int colIndex, Z.CompiledFormula formula) {
 		BC calcCell = worksheet.newCalcCell(rowIndex,
 				colIndex, false, true, false);
 		calcCell.setFormula(formula);
@@ -4429,9 +4429,9 @@ public class CM extends TL {
 
 	private static final class ArrayFormulaInfo extends KK {
 
-        final Z.EI_2 formula; 
+        final Z.CompiledFormula formula; 
  
-        ArrayFormulaInfo(Z.EI_2 formula, KK range) {
+        ArrayFormulaInfo(Z.CompiledFormula formula, KK range) {
             super(range);
             this.formula = formula;
         }

@@ -75,7 +75,7 @@ public class FormulaEngine {
         boolean outer = m_eval.m_bHyperlink;
         m_eval.m_bHyperlink = hyperlink;
         try {
-            return m_eval.evaluate((EI_2) formula, sheet, row, col);
+            return m_eval.evaluate((CompiledFormula) formula, sheet, row, col);
         } finally {
             m_eval.m_bHyperlink = outer;
         }
@@ -217,7 +217,7 @@ public class FormulaEngine {
     // cells wherever the formula goes (a cell moved to another sheet).
     public void keepSheet (QZ formula, IK sheet, TI owner) {
         FI_2 ref = I(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), owner);
-        for (VC t = ((EI_2) formula).m_firstToken; t != null; t = t.m_next)
+        for (VC t = ((CompiledFormula) formula).m_firstToken; t != null; t = t.m_next)
             if (t.getBaseToken() == 36 || t.getBaseToken() == 37) {
                 t.m_eToken += 58 - 36;
                 t.m_sheetRef = ref;
@@ -228,7 +228,7 @@ public class FormulaEngine {
     // (row, col) of sheet, with its references that lie wholly in them pointing at them there; a
     // copy when it has any, else formula itself.
     public QZ moveCells (QZ formula, IK sheet, int row, int col, IK from, KK area, IK to, int rows, int cols) {
-        EI_2 f = formula != null ? (EI_2) formula.clone(null) : null;
+        CompiledFormula f = formula != null ? (CompiledFormula) formula.clone(null) : null;
         boolean moved = false;
         for (VC t = f != null ? f.m_firstToken : null; t != null; t = t.m_next) {
             short base = t.getBaseToken();
@@ -267,7 +267,7 @@ public class FormulaEngine {
     // Show a formula as text, read at a cell (row, col) of book.
     //////////////////////////////////////////////////////////////////
     public T_2 unparse (QZ formula, TI book, IK sheet, int row, int col, E_2 cc) {
-        EI_2 f = (EI_2) formula;
+        CompiledFormula f = (CompiledFormula) formula;
         boolean internal = BI.DB.isAnyInternalLocale(cc.m_lcidFormat);
         String listSep = internal ? "," : new String(cc.m_listSepAsArray);
         ArrayList<T_2> stack = new ArrayList<T_2>();

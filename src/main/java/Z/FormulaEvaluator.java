@@ -72,7 +72,7 @@ public class FormulaEvaluator {
 
     //////////////////////////////////////////////////////////////////
     // Evaluates f as if it were at row, col of sheet. The result may be a reference.
-    public XB evaluate (EI_2 f, IK sheet, int row, int col) {
+    public XB evaluate (CompiledFormula f, IK sheet, int row, int col) {
         XB result = new XB();
         result.copy(runAt(f, null, sheet, row, col));
         return result;
@@ -127,13 +127,13 @@ public class FormulaEvaluator {
     // evaluated at the first cell of its area
     private void calcCell (BC cell) {
         KK area = cell.m_arrayArea;
-        runAt((EI_2) cell.m_formula, cell, cell.m_sheet, area != null ? area.getRow1() : cell.m_iRow,
+        runAt((CompiledFormula) cell.m_formula, cell, cell.m_sheet, area != null ? area.getRow1() : cell.m_iRow,
               area != null ? area.getCol1() : cell.m_iCol);
     }
 
     // Runs f at row, col of sheet; with a cell, its value is stored there. The caller's place is
     // kept, since a formula may calculate the cells it reads.
-    private XB runAt (EI_2 f, BC cell, IK sheet, int row, int col) {
+    private XB runAt (CompiledFormula f, BC cell, IK sheet, int row, int col) {
         BC old = m_calcCell;
         IK oldSheet = m_sheet;
         R.TI book = m_book;
@@ -236,7 +236,7 @@ public class FormulaEvaluator {
 
     //////////////////////////////////////////////////////////////////
     // Runs the tokens of f on a stack of its own; returns the entry holding the result.
-    private XB run (EI_2 f) {
+    private XB run (CompiledFormula f) {
         int size = f.m_nStack + 4;
         if (m_frames.size() <= m_nDepth)
             m_frames.add(new Frame());
@@ -387,7 +387,7 @@ public class FormulaEvaluator {
             v.setError((short) 5);
             return;
         }
-        v.copy(run((EI_2) f));
+        v.copy(run((CompiledFormula) f));
     }
 
     //////////////////////////////////////////////////////////////////

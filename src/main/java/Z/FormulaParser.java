@@ -94,7 +94,7 @@ class FormulaParser extends YI {
     //  formatOut:   if given, receives the format index found
     // Throws DA on error.
     //////////////////////////////////////////////////////////////////
-    EI_2 parse (XJ tokens, int flags, short[] formatOut, E_2 cc)
+    CompiledFormula parse (XJ tokens, int flags, short[] formatOut, E_2 cc)
         throws DA {
         // Flags equal to -12288 select lenient mode: the sign is flipped to give 12288 (0x3000, so
         // 0x2000 and 0x1000 are set) and unterminated string literals are allowed.
@@ -168,9 +168,9 @@ class FormulaParser extends YI {
     }
 
     //////////////////////////////////////////////////////////////////
-    private EI_2 finishParse () throws DA {
+    private CompiledFormula finishParse () throws DA {
 
-        EI_2 f = (EI_2) builder.finishTokens();
+        CompiledFormula f = (CompiledFormula) builder.finishTokens();
 
         // if no value form is requested, return the tokens
         if ((flags & 0x7ff) == 0)
@@ -244,19 +244,19 @@ class FormulaParser extends YI {
         if (v.isCell()) {
             if ((flags & 7) != 0) {
                 v.getArea(refBounds);
-                f = (EI_2) parserContext.areaToFormula(v.getSheet(), C, refBounds);
+                f = (CompiledFormula) parserContext.areaToFormula(v.getSheet(), C, refBounds);
             } else
                 throw new DA (BI.OC.eGeneric);
         } else if (v.isArea() || v.isArea3d()) {
             if ((flags & 6) != 0) {
                 v.getArea(refBounds);
-                f = (EI_2) parserContext.areaToFormula(v.getSheet(), C, refBounds);
+                f = (CompiledFormula) parserContext.areaToFormula(v.getSheet(), C, refBounds);
             } else
                 throw new DA (BI.OC.eGeneric);
         } else if (v.isRegion()) {
             if ((flags & 4) != 0) {
                 SG qr = v.getRegion();
-                f = (EI_2) parserContext.regionToFormula(v.getSheet(), C, qr);
+                f = (CompiledFormula) parserContext.regionToFormula(v.getSheet(), C, qr);
             } else
                 throw new DA (BI.OC.eGeneric);
         } else

@@ -20,8 +20,8 @@ final class GI {
     }
 
     //////////////////////////////////////////////////////////////////
-    EI_2 finishTokens () {
-        EI_2 f = new EI_2();
+    CompiledFormula finishTokens () {
+        CompiledFormula f = new CompiledFormula();
         f.m_firstToken = first;
         f.m_nStack = Math.max(maxDepth, 1);
         f.m_bVolatile = isVolatile;

@@ -1,7 +1,7 @@
 package Z;
 
 /// compiled formula: its tokens in postfix order.
-public class EI_2 implements R.QZ {
+public class CompiledFormula implements R.QZ {
     public VC m_firstToken;
     // largest number of operands on the evaluation stack
     public int m_nStack;
@@ -10,7 +10,7 @@ public class EI_2 implements R.QZ {
     // the cells of an array formula, null for a formula of one cell
     public R.KK m_arrayRange;
 
-    EI_2 () {
+    CompiledFormula () {
     }
 
     public R.IK get3dSheet () {
@@ -35,7 +35,7 @@ public class EI_2 implements R.QZ {
     // The tokens are copied; relative parts are offsets, so they move with the copy. Sheet
     // references are remade in the destination book's engine when it is another engine.
     public R.QZ clone (R.SD ci) {
-        EI_2 f = new EI_2();
+        CompiledFormula f = new CompiledFormula();
         f.m_nStack = m_nStack;
         f.m_bVolatile = m_bVolatile;
         FormulaEngine engine = ci != null && ci.isCopyBetweenCalcEngines() ? ci.getDstBook().getCalcEngine() : null;
