@@ -129,7 +129,7 @@ public class BC extends BI.AS {
 	public boolean hasSubtotal() {
 		if (m_formula == null)
 			return false;
-		for (Z.VC tk = ((Z.CompiledFormula) m_formula).m_firstToken; tk != null; tk = tk.m_next) {
+		for (Z.FormulaToken tk = ((Z.CompiledFormula) m_formula).m_firstToken; tk != null; tk = tk.m_next) {
 			int base = tk.getBaseToken();
 			if ((base == 33 || base == 34) && tk.m_funcNum == 344)
 				return true;

@@ -575,7 +575,7 @@ public class IK {
 		BC cell = getCell(row, col);
 		if (cell == null || cell.m_formula == null)
 			return false;
-		for (Z.VC tk = ((Z.CompiledFormula) cell.m_formula).m_firstToken; tk != null; tk = tk.m_next) {
+		for (Z.FormulaToken tk = ((Z.CompiledFormula) cell.m_formula).m_firstToken; tk != null; tk = tk.m_next) {
 			int base = tk.getBaseToken();
 			if ((base == 33 || base == 34) && tk.m_funcNum == 359)
 				return true;

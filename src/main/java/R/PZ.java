@@ -91,7 +91,7 @@ public class PZ extends Z.FormulaEngine {
 				for (int col = 0; col <= sheet.getLastColForRow(row); col++) {
 					BC cell = sheet.getCell(row, col);
 					if (cell != null && cell.m_formula != null)
-						for (Z.VC tk = ((Z.CompiledFormula) cell.m_formula).m_firstToken; tk != null; tk = tk.m_next)
+						for (Z.FormulaToken tk = ((Z.CompiledFormula) cell.m_formula).m_firstToken; tk != null; tk = tk.m_next)
 							if (tk instanceof Z.HB && ((Z.HB) tk).m_name == name)
 								((Z.HB) tk).m_name = to;
 				}

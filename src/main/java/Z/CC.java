@@ -1,7 +1,7 @@
 package Z;
 
 /// operand token given by an external token source.
-public class CC extends VC {
+public class CC extends FormulaToken {
     CC (short token) {
         super(token);
     }

@@ -2,7 +2,7 @@ package Z;
 
 /// compiled formula: its tokens in postfix order.
 public class CompiledFormula implements R.QZ {
-    public VC m_firstToken;
+    public FormulaToken m_firstToken;
     // largest number of operands on the evaluation stack
     public int m_nStack;
     // to be calculated on every recalculation
@@ -14,14 +14,14 @@ public class CompiledFormula implements R.QZ {
     }
 
     public R.IK get3dSheet () {
-        VC tk = m_firstToken;
+        FormulaToken tk = m_firstToken;
         if (tk == null || !tk.isReference() || tk.m_sheetRef == null || tk.m_sheetRef.I.B == null)
             return null;
         return tk.m_sheetRef.I.B.getSheet(tk.m_sheetRef.Z);
     }
 
     public boolean getRange (R.KK range) {
-        VC tk = m_firstToken;
+        FormulaToken tk = m_firstToken;
         if (tk == null || !(tk.isRefToken() || tk.isAreaToken()))
             return false;
         if (tk.isAreaToken())
@@ -39,9 +39,9 @@ public class CompiledFormula implements R.QZ {
         f.m_nStack = m_nStack;
         f.m_bVolatile = m_bVolatile;
         FormulaEngine engine = ci != null && ci.isCopyBetweenCalcEngines() ? ci.getDstBook().getCalcEngine() : null;
-        VC last = null;
-        for (VC tk = m_firstToken; tk != null; tk = tk.m_next) {
-            VC c = tk.copy();
+        FormulaToken last = null;
+        for (FormulaToken tk = m_firstToken; tk != null; tk = tk.m_next) {
+            FormulaToken c = tk.copy();
             FI_2 ref = tk.m_sheetRef;
             if (engine != null && ref != null)
                 c.m_sheetRef = ref.I.B != null ? engine.I(ref.I.B, ref.Z, ref.C, ci.getDstBook())

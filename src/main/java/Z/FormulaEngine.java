@@ -217,7 +217,7 @@ public class FormulaEngine {
     // cells wherever the formula goes (a cell moved to another sheet).
     public void keepSheet (QZ formula, IK sheet, TI owner) {
         FI_2 ref = I(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), owner);
-        for (VC t = ((CompiledFormula) formula).m_firstToken; t != null; t = t.m_next)
+        for (FormulaToken t = ((CompiledFormula) formula).m_firstToken; t != null; t = t.m_next)
             if (t.getBaseToken() == 36 || t.getBaseToken() == 37) {
                 t.m_eToken += 58 - 36;
                 t.m_sheetRef = ref;
@@ -230,7 +230,7 @@ public class FormulaEngine {
     public QZ moveCells (QZ formula, IK sheet, int row, int col, IK from, KK area, IK to, int rows, int cols) {
         CompiledFormula f = formula != null ? (CompiledFormula) formula.clone(null) : null;
         boolean moved = false;
-        for (VC t = f != null ? f.m_firstToken : null; t != null; t = t.m_next) {
+        for (FormulaToken t = f != null ? f.m_firstToken : null; t != null; t = t.m_next) {
             short base = t.getBaseToken();
             boolean area2 = t.isAreaToken();
             if ((base == 36 || base == 37 ? sheet == from : (base == 58 || base == 59) && t.m_sheetRef.I.B == from.m_book
@@ -271,7 +271,7 @@ public class FormulaEngine {
         boolean internal = BI.DB.isAnyInternalLocale(cc.m_lcidFormat);
         String listSep = internal ? "," : new String(cc.m_listSepAsArray);
         ArrayList<T_2> stack = new ArrayList<T_2>();
-        for (VC t = f.m_firstToken; t != null; t = t.m_next) {
+        for (FormulaToken t = f.m_firstToken; t != null; t = t.m_next) {
             T_2 out;
             switch (t.getBaseToken()) {
                 case 3: case 4: case 5: case 6: case 7: case 8: case 9: case 10: case 11:
@@ -420,7 +420,7 @@ public class FormulaEngine {
 
     //////////////////////////////////////////////////////////////////
     // A1 text of a reference token; relative parts are taken from the cell (row, col).
-    private static void appendArea (VC t, int row, int col, T_2 out) {
+    private static void appendArea (FormulaToken t, int row, int col, T_2 out) {
         // whole columns, A:B, are all rows fixed
         if (t.isAreaToken() && !t.m_row1Rel && !t.m_row2Rel && t.m_row1 == 0 && t.m_row2 == 1048575) {
             if (!t.m_col1Rel)

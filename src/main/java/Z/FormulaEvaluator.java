@@ -255,7 +255,7 @@ public class FormulaEvaluator {
         m_nDepth++;
         try {
             frame.m_nVal = -1;
-            for (VC t = f.m_firstToken; t != null; t = t.m_next)
+            for (FormulaToken t = f.m_firstToken; t != null; t = t.m_next)
                 step(t);
             XB result = frame.m_vals[ Math.max(frame.m_nVal, 0) ];
             if (frame.m_nVal < 0)
@@ -273,7 +273,7 @@ public class FormulaEvaluator {
     }
 
     //////////////////////////////////////////////////////////////////
-    private void step (VC t) {
+    private void step (FormulaToken t) {
         XB vals[] = m_val.m_vals;
         short token = t.getBaseToken();
         XB v;

@@ -184,10 +184,10 @@ class FormulaParser extends YI {
             if (f.m_firstToken.isNameToken() &&
                 (flags & 0x800) == 0)
             {
-                VC next;
+                FormulaToken next;
                 // Names must alternate with op-16 tokens. A trailing separator, or a chain that
                 // does not end on a name, falls through to full evaluation.
-                for (VC qtk = f.m_firstToken.m_next; qtk != null; qtk = next.m_next) {
+                for (FormulaToken qtk = f.m_firstToken.m_next; qtk != null; qtk = next.m_next) {
                     if (!qtk.isNameToken())
                         break check;
                     next = qtk.m_next;
@@ -221,8 +221,8 @@ class FormulaParser extends YI {
                     }
                 }
             } else if (f.m_firstToken.isReference() && (flags & 4) != 0) {
-                VC next;
-                for (VC qtk = f.m_firstToken.m_next; qtk != null; qtk = next.m_next) {
+                FormulaToken next;
+                for (FormulaToken qtk = f.m_firstToken.m_next; qtk != null; qtk = next.m_next) {
                     if (!qtk.isReference())
                         break check;
                     next = qtk.m_next;

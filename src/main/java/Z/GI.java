@@ -5,8 +5,8 @@ import BI.ES;
 
 /// builds the token list of a formula in postfix order.
 final class GI {
-    private VC first;
-    private VC last;
+    private FormulaToken first;
+    private FormulaToken last;
     // operands on the evaluation stack after the last token, and the most there were
     private int depth;
     private int maxDepth;
@@ -37,7 +37,7 @@ final class GI {
 
     //////////////////////////////////////////////////////////////////
     // Append a token that changes the number of operands on the stack by push.
-    private VC add (VC token, int push) {
+    private FormulaToken add (FormulaToken token, int push) {
         if (last == null)
             first = token;
         else
@@ -52,7 +52,7 @@ final class GI {
     //////////////////////////////////////////////////////////////////
     // operator: a binary one takes two operands and leaves one
     void I (MZ op, int flags) {
-        VC token = new VC(op.m_eOpToken);
+        FormulaToken token = new FormulaToken(op.m_eOpToken);
         token.m_op = op;
         add(token, op.F || op.J ? 0 : -1);
     }
@@ -69,7 +69,7 @@ final class GI {
             type = 29;
         else
             type = 28;
-        VC token = new VC(type);
+        FormulaToken token = new FormulaToken(type);
         token.m_value = new AS();
         token.m_value.copy(value);
         add(token, 1);
@@ -78,7 +78,7 @@ final class GI {
     //////////////////////////////////////////////////////////////////
     // cell reference
     void I (int row, int col, boolean rowRel, boolean colRel, short type, int flags) {
-        VC token = new VC(type);
+        FormulaToken token = new FormulaToken(type);
         token.m_row1 = token.m_row2 = row;
         token.m_col1 = token.m_col2 = col;
         token.m_row1Rel = token.m_row2Rel = rowRel;
@@ -90,7 +90,7 @@ final class GI {
     // area reference
     void I (int row1, int col1, int row2, int col2, boolean row1Rel, boolean col1Rel,
             boolean row2Rel, boolean col2Rel, short type, int flags) {
-        VC token = new VC(type);
+        FormulaToken token = new FormulaToken(type);
         token.m_row1 = row1;
         token.m_col1 = col1;
         token.m_row2 = row2;
@@ -133,13 +133,13 @@ final class GI {
     //////////////////////////////////////////////////////////////////
     // parentheses around the operand before
     void D () {
-        add(new VC((short) 21), 0);
+        add(new FormulaToken((short) 21), 0);
     }
 
     //////////////////////////////////////////////////////////////////
     // array constant; unless owned the array is copied
     void I (ES array, boolean owned, short type, int flags) {
-        VC token = new VC(type);
+        FormulaToken token = new FormulaToken(type);
         if (owned)
             token.m_array = array;
         else {
@@ -151,19 +151,19 @@ final class GI {
 
     //////////////////////////////////////////////////////////////////
     // a token made by the caller
-    void I (VC token, int push) {
+    void I (FormulaToken token, int push) {
         add(token, push);
     }
 
     //////////////////////////////////////////////////////////////////
     // a token with no operand data, such as a missing argument
     void Z (short type, int flags, int push) {
-        add(new VC(type), push);
+        add(new FormulaToken(type), push);
     }
 
     //////////////////////////////////////////////////////////////////
     private void attr () {
-        add(new VC((short) 25), 0);
+        add(new FormulaToken((short) 25), 0);
     }
 
     //////////////////////////////////////////////////////////////////
@@ -199,7 +199,7 @@ final class GI {
 
     //////////////////////////////////////////////////////////////////
     private void function (short funcNum, int argCount, short type) {
-        VC token = new VC(type);
+        FormulaToken token = new FormulaToken(type);
         token.m_funcNum = funcNum;
         token.m_argCount = argCount;
         add(token, 1 - argCount);

@@ -1,7 +1,7 @@
 package Z;
 
 /// token of a defined name of the formula's own book.
-public class HB extends VC {
+public class HB extends FormulaToken {
     public R.UD m_name;
 
     HB (R.UD name, short token, int flags) {

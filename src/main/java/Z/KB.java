@@ -2,7 +2,7 @@ package Z;
 
 /// token of a name reached through a supporting book: a sheet-qualified name, a name in another
 /// book or an add-in function.
-public class KB extends VC {
+public class KB extends FormulaToken {
     public RC m_book;
     // the name when it is one of the formula's own book, else null
     public R.UD m_name;

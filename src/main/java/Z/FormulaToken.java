@@ -4,8 +4,8 @@ import BI.AS;
 import BI.ES;
 
 /// token of a compiled formula; the tokens form a list in postfix order.
-public class VC implements Cloneable {
-    public VC m_next;
+public class FormulaToken implements Cloneable {
+    public FormulaToken m_next;
     // token code, with the class bits 0x20 (reference), 0x40 (value) or 0x60 (array)
     public short m_eToken;
     // operator tokens
@@ -24,15 +24,15 @@ public class VC implements Cloneable {
     public int m_argCount;
 
     //////////////////////////////////////////////////////////////////
-    VC (short token) {
+    FormulaToken (short token) {
         m_eToken = token;
     }
 
     //////////////////////////////////////////////////////////////////
     // A copy of this token, not linked to the next one.
-    VC copy () {
+    FormulaToken copy () {
         try {
-            VC c = (VC) super.clone();
+            FormulaToken c = (FormulaToken) super.clone();
             c.m_next = null;
             return c;
         } catch (CloneNotSupportedException e) {
