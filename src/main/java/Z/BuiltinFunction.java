@@ -55,14 +55,14 @@ class BuiltinFunction extends MI {
     }
 
     @Override
-    public void evaluate(FormulaEvaluator calcEngine, XB[] stack, int curp) {
+    public void evaluate(FormulaEvaluator calcEngine, Operand[] stack, int curp) {
 	switch (op) {
 	case 0: //power
 	    calcEngine.power();
 	    break;
 	case 1: //radians
 	    {
-		XB arg = stack[curp];
+		Operand arg = stack[curp];
 		if (arg.checkNumber(calcEngine)) {
 		    arg.m_nNumber = toRadians(arg.m_nNumber);
 		}
@@ -70,7 +70,7 @@ class BuiltinFunction extends MI {
 	    break;
 	case 2: //degrees
 	    {
-		XB arg = stack[curp];
+		Operand arg = stack[curp];
 		if (arg.checkNumber(calcEngine)) {
 		    arg.m_nNumber = toDegrees(arg.m_nNumber);
 		}
@@ -78,7 +78,7 @@ class BuiltinFunction extends MI {
 	    break;
 	case 3: //areas
 	    {
-		XB arg = stack[curp];
+		Operand arg = stack[curp];
 
 		if (arg.getRegion(calcEngine.cI)) {
 		    if (calcEngine.cI.getAreaCount() > 0) {
@@ -95,7 +95,7 @@ class BuiltinFunction extends MI {
 	    break;
 	case 4: //cells in range minus the aggregated value
 	    {
-		XB arg = stack[curp];
+		Operand arg = stack[curp];
 		if (!arg.checkRange()) {
 		    break;
 		}
@@ -110,7 +110,7 @@ class BuiltinFunction extends MI {
 	    break;
 	case 5: //info
 	    {
-		XB arg = stack[curp];
+		Operand arg = stack[curp];
 		if (!arg.checkText(calcEngine)) {
 		    arg.setError((short) 3);
 		    break;
@@ -156,7 +156,7 @@ class BuiltinFunction extends MI {
 		    calcEngine.Z(3);
 		    break;
 		}
-		XB arg = stack[curp];
+		Operand arg = stack[curp];
 		int dayStartNr = (int)arg.m_nNumber;
 		int dayEndNr = (int)stack[curp + 1].m_nNumber;
 		T_2 flag = stack[curp + 2].m_text;
@@ -253,10 +253,10 @@ class BuiltinFunction extends MI {
 	    break;
 	case 7: //replace
 	    {
-		XB arg1 = calcEngine.getCurVal();
-		XB arg2 = calcEngine.getPreDecVal();
-		XB arg3 = calcEngine.getPreDecVal();
-		XB arg4 = calcEngine.getPreDecVal();
+		Operand arg1 = calcEngine.getCurVal();
+		Operand arg2 = calcEngine.getPreDecVal();
+		Operand arg3 = calcEngine.getPreDecVal();
+		Operand arg4 = calcEngine.getPreDecVal();
 		if (!arg4.checkText(calcEngine) || !arg3.checkWord(calcEngine) || !arg2.checkWord(calcEngine) || !arg1.checkText(calcEngine)) {
 		    calcEngine.Z(4);
 		    break;
@@ -273,9 +273,9 @@ class BuiltinFunction extends MI {
 	    break;
 	case 8: //mid
 	    {
-		XB arg1 = calcEngine.getCurVal();
-		XB arg2 = calcEngine.getPreDecVal();
-		XB arg3 = calcEngine.getPreDecVal();
+		Operand arg1 = calcEngine.getCurVal();
+		Operand arg2 = calcEngine.getPreDecVal();
+		Operand arg3 = calcEngine.getPreDecVal();
 		if (!arg3.checkText(calcEngine) || !arg2.checkWord(calcEngine) || !arg1.checkWord(calcEngine)) {
 		    calcEngine.Z(3);
 		    break;
@@ -291,7 +291,7 @@ class BuiltinFunction extends MI {
 	    break;
 	case 9: //length
 	    {
-		XB arg = calcEngine.getText();
+		Operand arg = calcEngine.getText();
 		if (arg != null) {
 		    arg.setValue(arg.m_text.getLength());
 		}
@@ -299,7 +299,7 @@ class BuiltinFunction extends MI {
 	    break;
 	case 10: //convert case
 	    {
-		XB arg = calcEngine.getText();
+		Operand arg = calcEngine.getText();
 		if (arg == null) {
 		    break;
 		}
@@ -317,7 +317,7 @@ class BuiltinFunction extends MI {
 	    break;
 	case 11: //convert case
 	    {
-		XB arg = calcEngine.getText();
+		Operand arg = calcEngine.getText();
 		if (arg == null) {
 		    break;
 		}
@@ -337,7 +337,7 @@ class BuiltinFunction extends MI {
     }
 
     @Override
-    public void evaluate(FormulaEvaluator ctx, XB[] stack, int top, int arity) {
+    public void evaluate(FormulaEvaluator ctx, Operand[] stack, int top, int arity) {
 	// base is the stack index of the first argument, given that the top value index points at the
 	// last one.
 	int base = ctx.m_val.m_nVal - (arity - 1);
@@ -345,7 +345,7 @@ class BuiltinFunction extends MI {
 	switch (op) {
 	case 0: //subtotal
 	    {
-		XB arg = stack[top];
+		Operand arg = stack[top];
 		if (!arg.checkNumber(ctx)) {
 		    break;
 		}
@@ -355,7 +355,7 @@ class BuiltinFunction extends MI {
 		// subtotal set. The result is computed into the next stack entry and then copied back into
 		// arg.
 		if (((i = (int)arg.m_nNumber) >= SUBTOTAL_FIRST) && (i <= SUBTOTAL_LAST)) {
-		    XB lastArg = arg.getNext();
+		    Operand lastArg = arg.getNext();
 		    computeSubtotal(ctx, i, subtotal, arity - 1, lastArg);
 		    arg.copy(lastArg);
 		    break;
@@ -369,7 +369,7 @@ class BuiltinFunction extends MI {
 		    break;
 		}
 		
-		XB lastArg = arg.getNext();
+		Operand lastArg = arg.getNext();
 		computeSubtotal(ctx, i, subtotal, arity - 1, lastArg);
 		arg.copy(lastArg);
 	    }
@@ -377,7 +377,7 @@ class BuiltinFunction extends MI {
 
 	case 1: //ROMAN
 	    {
-		XB arg = stack[top];
+		Operand arg = stack[top];
 		if (!arg.checkInt(ctx)) {
 		    break;
 		}
@@ -386,7 +386,7 @@ class BuiltinFunction extends MI {
 		int nAlgo = 0;
 		// A logical FALSE as the second argument selects the most concise form (4); TRUE keeps 0.
 		if (arity == 2) {
-		    XB algo = stack[top + 1];
+		    Operand algo = stack[top + 1];
 		    if (algo.isLogical()) {
 			if (algo.m_nNumber == 0) {
 			    nAlgo = 4;
@@ -415,7 +415,7 @@ class BuiltinFunction extends MI {
 
 	case 2: //hyperlink
 	    {
-		XB arg = stack[top];
+		Operand arg = stack[top];
 		if (!arg.checkText(ctx)) {
 		    arg.setError(arg.isError() ? arg.getError() : (short) 3);
 		    break;
@@ -423,7 +423,7 @@ class BuiltinFunction extends MI {
 		// The friendly name replaces the link text only when hyperlink evaluation is off. An empty
 		// name gives a number.
 		if (arity == 2 && !ctx.m_bHyperlink) {
-		    XB arg1 = stack[top + 1];
+		    Operand arg1 = stack[top + 1];
 		    if (arg1.checkText(ctx)) {
 			if (arg1.m_text.equals("") || arg1.checkNumber(ctx)) {
 			    arg.setValue(arg1.m_nNumber);
@@ -439,9 +439,9 @@ class BuiltinFunction extends MI {
 
 	case 3: //sumproduct
 	    {
-		XB arg1 = stack[top];
+		Operand arg1 = stack[top];
 	
-		XB arg2;
+		Operand arg2;
 		for (int i = 0; i < arity; i++) {
 		    arg2 = stack[top + i];
 		    if (!arg2.checkRWArray()) {
@@ -502,8 +502,8 @@ class BuiltinFunction extends MI {
 
 	case 5: //cell
 	    {
-		XB arg1 = stack[top];
-		XB arg2 = stack[top + 1];
+		Operand arg1 = stack[top];
+		Operand arg2 = stack[top + 1];
 		if (!arg1.checkText(ctx)) {
 		    break;
 		}
@@ -631,7 +631,7 @@ class BuiltinFunction extends MI {
 
 	case 6: //find
 	    {
-		XB arg1 = stack[base];
+		Operand arg1 = stack[base];
 		
 		int start = 1; //1b
 		
@@ -662,9 +662,9 @@ class BuiltinFunction extends MI {
 
 	case 7: //search
 	    {
-		XB cpy  = stack[base];
-		XB sstr = stack[base + 1];
-		XB pars = stack[base + 2];
+		Operand cpy  = stack[base];
+		Operand sstr = stack[base + 1];
+		Operand pars = stack[base + 2];
 
 		int start = 1; //1b
 		
@@ -693,7 +693,7 @@ class BuiltinFunction extends MI {
 	    
 	case 8: //left
 	    {
-		XB arg1 = stack[base];
+		Operand arg1 = stack[base];
 		
 		if (!arg1.checkText(ctx) || !(arity == 1 || stack[base + 1].checkWordWithDefaultValue(ctx, 1))) {
 		    ctx.C(arity, base);
@@ -707,7 +707,7 @@ class BuiltinFunction extends MI {
 
 	case 9: //right
 	    {
-		XB arg1 = stack[base];
+		Operand arg1 = stack[base];
 		
 		if (!arg1.checkText(ctx) || !(arity == 1 || stack[base + 1].checkWordWithDefaultValue(ctx, 1))) {
 		    ctx.C(arity, base);
@@ -720,9 +720,9 @@ class BuiltinFunction extends MI {
 
 	case 10: //GETPIVOTDATA
 	    {
-		XB arg1 = stack[top];
+		Operand arg1 = stack[top];
 		if (arity == 2 && arg1.isRef()) {
-		    XB arg2 = stack[top + 1];
+		    Operand arg2 = stack[top + 1];
 		    if (!arg1.checkRange() || !arg2.checkText(ctx)) {
 			ctx.C(arity, base);
 			break;
@@ -752,9 +752,9 @@ class BuiltinFunction extends MI {
 			ctx.dI =new T_2[30];
 		    }
 		    if (ctx.fI == null) {
-			ctx.fI =new XB[30];
+			ctx.fI =new Operand[30];
 		    }
-		    XB arg2 = stack[top + 1];
+		    Operand arg2 = stack[top + 1];
 		    if (!arg1.checkText(ctx) || !arg2.checkRange()) {
 			ctx.C(arity, base);
 			break;
@@ -773,8 +773,8 @@ class BuiltinFunction extends MI {
 			break;
 		    }
 		    for ( ; i < max; i++) {
-			XB name = stack[top + 2 + 2 * i];
-			XB data = stack[top + 2 + 2 * i + 1];
+			Operand name = stack[top + 2 + 2 * i];
+			Operand data = stack[top + 2 + 2 * i + 1];
 			if (!name.checkText(ctx)) {
 			    arg1.setError((short) 4); // #REF!
 			    return;
@@ -805,7 +805,7 @@ class BuiltinFunction extends MI {
     /**
      * Any failure reading the property, such as a security manager refusing it, becomes error 10.
      */
-    private static final void setSystemProperty(XB arg, String id) {
+    private static final void setSystemProperty(Operand arg, String id) {
 	try {
 	    arg.setValueWithoutException(System.getProperty(id));
 	} catch (Throwable t) {
@@ -948,8 +948,8 @@ class BuiltinFunction extends MI {
      * Cells, areas, regions, arrays and plain numbers are accumulated. The first error found is
      * written to arg and stops the walk, so no result is stored after an error.
      */
-    private void computeSubtotal(FormulaEvaluator ctx, int eval_type, boolean subtotal, int slice, XB arg) {
-	XB lastArg = arg;
+    private void computeSubtotal(FormulaEvaluator ctx, int eval_type, boolean subtotal, int slice, Operand arg) {
+	Operand lastArg = arg;
 	ctx.K = 0;
 	ctx.L = 0.0;
 	ctx.M = 0.0;
@@ -1018,7 +1018,7 @@ class BuiltinFunction extends MI {
      * cell. Missing rows and empty cells are skipped. Returns false and writes the error into arg
      * on a missing sheet or an error cell.
      */
-    private boolean accumulateArea(FormulaEvaluator ctx, int evType, boolean subtotal, IK sheet, int row0, int col0, int row1, int col1, XB arg) {
+    private boolean accumulateArea(FormulaEvaluator ctx, int evType, boolean subtotal, IK sheet, int row0, int col0, int row1, int col1, Operand arg) {
 	if (sheet == null) {
 	    arg.setError(4);
 	    return false;
@@ -1091,7 +1091,7 @@ class BuiltinFunction extends MI {
      * into the result. For example, the values 2 and 4 give K=2, L=6, M=20, so var = (2*20 - 36) /
      * (2*1) = 2 and varp = 4/4 = 1.
      */
-    private void storeResult(FormulaEvaluator ctx, int eval_type, XB entry) {
+    private void storeResult(FormulaEvaluator ctx, int eval_type, Operand entry) {
 	switch (eval_type) {
 	case 1: //average
 	    if (ctx.K <= 0) {

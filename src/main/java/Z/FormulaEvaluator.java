@@ -22,7 +22,7 @@ public class FormulaEvaluator {
 
     // stack of one evaluation: entries m_vals[0..m_nVal]
     static final class Frame {
-        XB m_vals[];
+        Operand m_vals[];
         int m_nVal;
     }
 
@@ -46,7 +46,7 @@ public class FormulaEvaluator {
     SG cI = new SG();
     KK zI = new KK();
     T_2 dI[];
-    XB fI[];
+    Operand fI[];
     CZ Q = new CZ();
     CZ R = new CZ();
     // statistics of SUBTOTAL: count, sum, sum of squares, product, minimum, maximum
@@ -72,8 +72,8 @@ public class FormulaEvaluator {
 
     //////////////////////////////////////////////////////////////////
     // Evaluates f as if it were at row, col of sheet. The result may be a reference.
-    public XB evaluate (CompiledFormula f, IK sheet, int row, int col) {
-        XB result = new XB();
+    public Operand evaluate (CompiledFormula f, IK sheet, int row, int col) {
+        Operand result = new Operand();
         result.copy(runAt(f, null, sheet, row, col));
         return result;
     }
@@ -133,7 +133,7 @@ public class FormulaEvaluator {
 
     // Runs f at row, col of sheet; with a cell, its value is stored there. The caller's place is
     // kept, since a formula may calculate the cells it reads.
-    private XB runAt (CompiledFormula f, BC cell, IK sheet, int row, int col) {
+    private Operand runAt (CompiledFormula f, BC cell, IK sheet, int row, int col) {
         BC old = m_calcCell;
         IK oldSheet = m_sheet;
         R.TI book = m_book;
@@ -144,7 +144,7 @@ public class FormulaEvaluator {
             m_book = sheet != null ? sheet.m_book : null;
             m_iRelativeRowOffset = row;
             m_iRelativeColOffset = col;
-            XB v = run(f);
+            Operand v = run(f);
             if (cell != null) {
                 // a cell of an array formula takes its element of the array; a single row or
                 // column repeats, a cell past the array gives #N/A
@@ -199,7 +199,7 @@ public class FormulaEvaluator {
     }
 
     // calculates the formula cells that a reference covers and that are still due
-    private void ensureCalculated (XB ref) {
+    private void ensureCalculated (Operand ref) {
         if (m_dirty == null)
             return;
         if (ref.isRegion()) {
@@ -236,15 +236,15 @@ public class FormulaEvaluator {
 
     //////////////////////////////////////////////////////////////////
     // Runs the tokens of f on a stack of its own; returns the entry holding the result.
-    private XB run (CompiledFormula f) {
+    private Operand run (CompiledFormula f) {
         int size = f.m_nStack + 4;
         if (m_frames.size() <= m_nDepth)
             m_frames.add(new Frame());
         Frame frame = m_frames.get(m_nDepth);
         if (frame.m_vals == null || frame.m_vals.length < size) {
-            XB vals[] = new XB[ size ];
+            Operand vals[] = new Operand[ size ];
             for (int i = size; --i >= 0; ) {
-                vals[ i ] = new XB();
+                vals[ i ] = new Operand();
                 vals[ i ].m_next = i + 1 < size ? vals[ i + 1 ] : null;
             }
             frame.m_vals = vals;
@@ -257,7 +257,7 @@ public class FormulaEvaluator {
             frame.m_nVal = -1;
             for (FormulaToken t = f.m_firstToken; t != null; t = t.m_next)
                 step(t);
-            XB result = frame.m_vals[ Math.max(frame.m_nVal, 0) ];
+            Operand result = frame.m_vals[ Math.max(frame.m_nVal, 0) ];
             if (frame.m_nVal < 0)
                 result.copy(EMPTY);
             return result;
@@ -268,15 +268,15 @@ public class FormulaEvaluator {
         }
     }
 
-    private XB push () {
+    private Operand push () {
         return m_val.m_vals[ ++m_val.m_nVal ];
     }
 
     //////////////////////////////////////////////////////////////////
     private void step (FormulaToken t) {
-        XB vals[] = m_val.m_vals;
+        Operand vals[] = m_val.m_vals;
         short token = t.getBaseToken();
-        XB v;
+        Operand v;
         switch (token) {
             case 3: case 4: case 5: case 6: case 7: case 8:
             case 9: case 10: case 11: case 12: case 13: case 14:
@@ -381,7 +381,7 @@ public class FormulaEvaluator {
     }
 
     // the value of a defined name: its formula evaluated where the name is used
-    private void name (R.UD name, XB v) {
+    private void name (R.UD name, Operand v) {
         R.QZ f = name != null ? name.getFormula() : null;
         if (f == null || m_nDepth > 32) {
             v.setError((short) 5);
@@ -405,17 +405,17 @@ public class FormulaEvaluator {
         m_val.m_nVal = base;
     }
 
-    XB getCurVal () {
+    Operand getCurVal () {
         return m_val.m_vals[ m_val.m_nVal ];
     }
 
-    XB getPreDecVal () {
+    Operand getPreDecVal () {
         return m_val.m_vals[ --m_val.m_nVal ];
     }
 
     // the top entry as text, or null when it is not one (the entry then holds the error)
-    XB getText () {
-        XB v = m_val.m_vals[ m_val.m_nVal ];
+    Operand getText () {
+        Operand v = m_val.m_vals[ m_val.m_nVal ];
         return v.checkText(this) ? v : null;
     }
 
@@ -431,7 +431,7 @@ public class FormulaEvaluator {
 
     // The first error among the n entries from base on becomes the result; #VALUE! without one.
     void C (int n, int base) {
-        XB vals[] = m_val.m_vals;
+        Operand vals[] = m_val.m_vals;
         for (int i = base; i < base + n; i++) {
             if (vals[ i ].isError()) {
                 if (i != base)
@@ -444,7 +444,7 @@ public class FormulaEvaluator {
 
     // the n entries from base on are made text; on failure the result is the error
     boolean Z (int n, int base) {
-        XB vals[] = m_val.m_vals;
+        Operand vals[] = m_val.m_vals;
         for (int i = base; i < base + n; i++) {
             if (!vals[ i ].checkText(this)) {
                 C(n, base);
@@ -461,8 +461,8 @@ public class FormulaEvaluator {
 
     // the operator op on the two top entries
     private void binary (int op) {
-        XB b = m_val.m_vals[ m_val.m_nVal ];
-        XB a = m_val.m_vals[ --m_val.m_nVal ];
+        Operand b = m_val.m_vals[ m_val.m_nVal ];
+        Operand a = m_val.m_vals[ --m_val.m_nVal ];
         if (!a.isEitherArray())
             a.checkValue(this);
         if (!b.isEitherArray())
@@ -562,7 +562,7 @@ public class FormulaEvaluator {
     }
 
     private void unary (int op) {
-        XB a = m_val.m_vals[ m_val.m_nVal ];
+        Operand a = m_val.m_vals[ m_val.m_nVal ];
         if (a.isEitherArray()) {
             ES ea = a.getEitherArray();
             ES result = new ES();
@@ -592,8 +592,8 @@ public class FormulaEvaluator {
     //////////////////////////////////////////////////////////////////
     // range (17), union (16) and intersection (15) of two references on one sheet
     private void reference (int op) {
-        XB b = m_val.m_vals[ m_val.m_nVal ];
-        XB a = m_val.m_vals[ --m_val.m_nVal ];
+        Operand b = m_val.m_vals[ m_val.m_nVal ];
+        Operand a = m_val.m_vals[ --m_val.m_nVal ];
         if (a.isError())
             return;
         if (b.isError()) {

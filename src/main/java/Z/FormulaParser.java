@@ -194,7 +194,7 @@ class FormulaParser extends YI {
                     if (next == null || next.m_eToken != 16)
                         break check;
                 }
-                XB v = (XB) parserContext.evaluate(f, B, I(), Z(), false);
+                Operand v = (Operand) parserContext.evaluate(f, B, I(), Z(), false);
                 if (v.isCell()) {
                     if ((flags & 7) != 0)
                         return f;
@@ -237,7 +237,7 @@ class FormulaParser extends YI {
         parserContext.release(builder);
         builder = null;
 
-        XB v = (XB) parserContext.evaluate(f, B, I(), Z(), false);
+        Operand v = (Operand) parserContext.evaluate(f, B, I(), Z(), false);
 
         // A cell result is accepted by any of flags 1, 2 or 4, an area by 2 or 4, and a region
         // only by 4. Anything else throws a generic error.

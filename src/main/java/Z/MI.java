@@ -126,8 +126,8 @@ public class MI {
 
     //////////////////////////////////////////////////////////////////
     // fixed arity: the arguments are stack[curp..]; the result goes to stack[curp].
-    public void evaluate (FormulaEvaluator ctx, XB stack[], int curp) {
-        XB arg = stack[ curp ];
+    public void evaluate (FormulaEvaluator ctx, Operand stack[], int curp) {
+        Operand arg = stack[ curp ];
         switch (m_eFuncNum) {
             case 34:    // TRUE
                 arg.setValue(true);
@@ -190,8 +190,8 @@ public class MI {
 
     //////////////////////////////////////////////////////////////////
     // variable arity: the arguments are stack[top..top + arity - 1]; the result goes to stack[top].
-    public void evaluate (FormulaEvaluator ctx, XB stack[], int top, int arity) {
-        XB arg = stack[ top ];
+    public void evaluate (FormulaEvaluator ctx, Operand stack[], int top, int arity) {
+        Operand arg = stack[ top ];
         switch (m_eFuncNum) {
             case 1:     // IF
                 if (!arg.checkNumber(ctx))
@@ -223,7 +223,7 @@ public class MI {
             case 169:   // COUNTA
                 {
                     int count = 0;
-                    XB a = arg;
+                    Operand a = arg;
                     for (int i = 0; i < arity; i++, a = a.getNext())
                         count += a.countValues();
                     arg.setValue(count);

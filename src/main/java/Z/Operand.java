@@ -12,7 +12,7 @@ import R.SG;
 
 /// operand of the evaluation stack: a value (the AS part), a reference to a cell, an area, an area
 /// over several sheets or a region, or an array. Storing a value or an error ends a reference.
-public class XB extends R.XZ {
+public class Operand extends R.XZ {
     // kinds beyond the value kinds of AS, kept in the same type byte
     static final byte eCell = 16;
     static final byte eArea = 17;
@@ -22,7 +22,7 @@ public class XB extends R.XZ {
     static final byte eRWArray = 21;    // array of its own
 
     // the next entry of the stack
-    XB m_next;
+    Operand m_next;
     public IK m_sheet;
     // last sheet of an area over several sheets
     IK m_sheet2;
@@ -32,7 +32,7 @@ public class XB extends R.XZ {
     public ES m_rwArray;
 
     //////////////////////////////////////////////////////////////////
-    public XB getNext () {
+    public Operand getNext () {
         return m_next;
     }
 
@@ -165,8 +165,8 @@ public class XB extends R.XZ {
     public void copy (AS value) {
         if (value == this)
             return;
-        if (value instanceof XB) {
-            XB x = (XB) value;
+        if (value instanceof Operand) {
+            Operand x = (Operand) value;
             switch (x.m_nType) {
                 case eCell:
                 case eArea:
