@@ -13,13 +13,13 @@ import R.LS;
 
 import V.CJ;
 
-class BuiltinFunction extends MI {
+class BuiltinFunction extends FunctionDescriptor {
 
     byte op;
 
     // one instance per function id, with its operation and result type
     BuiltinFunction() {
-	MI func;
+	FunctionDescriptor func;
 
 	(func = new BuiltinFunction((short) 0x151, (byte) 0)).P = 0x1020;
 	(func = new BuiltinFunction((short) 0x156, (byte) 1)).P = 0x1020;

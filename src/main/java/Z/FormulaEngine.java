@@ -29,7 +29,7 @@ public class FormulaEngine {
     // evaluator
     private FormulaEvaluator m_eval;
     // COUNTA, which COUNTBLANK subtracts from the cell count
-    public MI T = MI.m_funcs[ 169 ];
+    public FunctionDescriptor T = FunctionDescriptor.m_funcs[ 169 ];
     // token builders not in use
     private final ArrayList<GI> builders = new ArrayList<GI>();
     private final ArrayList<RC> supBooks = new ArrayList<RC>();

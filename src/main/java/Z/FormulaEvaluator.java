@@ -308,14 +308,14 @@ public class FormulaEvaluator {
                 push().setArray(t.m_array);
                 return;
             case 33: {
-                MI func = MI.m_funcs[ t.m_funcNum ];
+                FunctionDescriptor func = FunctionDescriptor.m_funcs[ t.m_funcNum ];
                 int curp = m_val.m_nVal - func.m_nMinArgs + 1;
                 I(func, func.m_nMinArgs, curp, false);
                 v = vals[ curp ];
                 break;
             }
             case 34: {
-                MI func = MI.m_funcs[ t.m_funcNum ];
+                FunctionDescriptor func = FunctionDescriptor.m_funcs[ t.m_funcNum ];
                 int base = m_val.m_nVal - t.m_argCount + 1;
                 if (func == null) {
                     m_val.m_nVal = base;
@@ -392,7 +392,7 @@ public class FormulaEvaluator {
 
     //////////////////////////////////////////////////////////////////
     // Calls func with the arity arguments from stack entry base on; the result is left there.
-    void I (MI func, int arity, int base, boolean varArity) {
+    void I (FunctionDescriptor func, int arity, int base, boolean varArity) {
         int curp = m_nCurp;
         m_val.m_nVal = base + arity - 1;
         if (varArity) {

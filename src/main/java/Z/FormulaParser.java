@@ -33,7 +33,7 @@ class FormulaParser extends YI {
     short tokenType;
     int parenDepth;
     MZ opToken;
-    MI currentFunc;
+    FunctionDescriptor currentFunc;
     int sheetStart;
     int sheetEnd;
     short errorCode;
@@ -546,7 +546,7 @@ class FormulaParser extends YI {
 
     //////////////////////////////////////////////////////////////////
     void parseFunction () throws DA {
-        MI func = currentFunc;
+        FunctionDescriptor func = currentFunc;
         // Function number 0xff is a user or add-in function. It has no argument-count limits, and
         // its call gets an extra argument slot.
         boolean user = (func.m_eFuncNum == 0xff);
@@ -665,7 +665,7 @@ class FormulaParser extends YI {
 
     //////////////////////////////////////////////////////////////////
     boolean nextToken (short spaceAllowed) throws DA {
-        MI savefunc = currentFunc;
+        FunctionDescriptor savefunc = currentFunc;
         int start = tokens.m_nNext;
         // A leading space is noted only when spaces are allowed (after an operand). It can signal
         // the intersection operator.
@@ -789,7 +789,7 @@ class FormulaParser extends YI {
     //////////////////////////////////////////////////////////////////
     /// adjust token types returned by matchXXX method based on context
     //////////////////////////////////////////////////////////////////
-    short adjustTokenType (MI savefunc, short type) {
+    short adjustTokenType (FunctionDescriptor savefunc, short type) {
 
         boolean isFunc = type == 65 || type == 66;
         // move tokens between the reference (0x20), value (0x40) and array (0x60) classes
@@ -848,7 +848,7 @@ class FormulaParser extends YI {
     //////////////////////////////////////////////////////////////////
     /// match function name and following arguments
     //////////////////////////////////////////////////////////////////
-    boolean matchFunc (MI func, YJ name) {
+    boolean matchFunc (FunctionDescriptor func, YJ name) {
         // sequence match
         int i = 1;
         short weight;
@@ -903,7 +903,7 @@ class FormulaParser extends YI {
     boolean matchBuiltin () {
         short weight = tokens.getNextWeightWithoutAdvance();
         YJ[] builtInNames = grammar.m_builtInNames;
-        MI[] builtInFuncs = grammar.m_builtInFuncs;
+        FunctionDescriptor[] builtInFuncs = grammar.m_builtInFuncs;
     builtIn:
         for (int i = 0; i < builtInNames.length; i++) {
             // The tables are sorted by first weight, so the scan stops when the first weight no
@@ -1235,10 +1235,10 @@ class FormulaParser extends YI {
                     // if it looks like a call, treat it as a user or add-in function
                     if (tokens.getNextWeightWithoutAdvance() == '(') {
                         if (bookRef != null) {
-                            currentFunc = MI.m_funcs[ 0xff ];
+                            currentFunc = FunctionDescriptor.m_funcs[ 0xff ];
                             emitRef(true);
-                        } else if ((currentFunc = MI.getAddin(grammar, name, parserContext.m_group)) == null) {
-                            currentFunc = MI.m_funcs[ 0xff ];
+                        } else if ((currentFunc = FunctionDescriptor.getAddin(grammar, name, parserContext.m_group)) == null) {
+                            currentFunc = FunctionDescriptor.m_funcs[ 0xff ];
                             emitRef(false);
                         } else {
                             // treat it as addin
@@ -1255,7 +1255,7 @@ class FormulaParser extends YI {
                     tokens.clipWhiteSpace();
                     // An unknown unqualified name is accepted only as a known add-in call.
                     if (tokens.getNextWeightWithoutAdvance() == '(' &&
-                        (currentFunc = MI.getAddin(grammar, name, parserContext.m_group)) != null) {
+                        (currentFunc = FunctionDescriptor.getAddin(grammar, name, parserContext.m_group)) != null) {
                         tokenType = 57;
                         sheetRef = parserContext.I(parserContext.makeSupBook(null, true, "", C), -2, -2);
                         pendingName = sheetRef.I.I(book.getGroup(), name, -1);

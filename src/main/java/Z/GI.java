@@ -187,7 +187,7 @@ final class GI {
     //////////////////////////////////////////////////////////////////
     // function of fixed arity
     void I (int funcNum, short type, int flags) {
-        MI func = MI.m_funcs[ funcNum ];
+        FunctionDescriptor func = FunctionDescriptor.m_funcs[ funcNum ];
         function((short) funcNum, func != null ? func.m_nMinArgs : 0, type);
     }
 

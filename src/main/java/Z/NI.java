@@ -26,18 +26,18 @@ public final class NI {
     private final MS table;
     // names sorted by their first weight, and their functions
     YJ m_builtInNames[];
-    MI m_builtInFuncs[];
+    FunctionDescriptor m_builtInFuncs[];
     // names in the language of the locale; there are none besides the built-in names
     YJ m_localebuiltInNames[] = new YJ[ 0 ];
-    MI m_localebuiltInFuncs[] = new MI[ 0 ];
+    FunctionDescriptor m_localebuiltInFuncs[] = new FunctionDescriptor[ 0 ];
 
     //////////////////////////////////////////////////////////////////
     private NI (MS table) {
         this.table = table;
         ArrayList<YJ> names = new ArrayList<YJ>();
-        ArrayList<MI> funcs = new ArrayList<MI>();
+        ArrayList<FunctionDescriptor> funcs = new ArrayList<FunctionDescriptor>();
         for (int i = 0; i < NUMBERS.length; i++) {
-            MI func = MI.m_funcs[ NUMBERS[ i ] ];
+            FunctionDescriptor func = FunctionDescriptor.m_funcs[ NUMBERS[ i ] ];
             if (func == null)
                 continue;
             YJ name = new YJ(table, NAMES[ i ]);
@@ -49,7 +49,7 @@ public final class NI {
             funcs.add(at, func);
         }
         m_builtInNames = names.toArray(new YJ[ names.size() ]);
-        m_builtInFuncs = funcs.toArray(new MI[ funcs.size() ]);
+        m_builtInFuncs = funcs.toArray(new FunctionDescriptor[ funcs.size() ]);
     }
 
     //////////////////////////////////////////////////////////////////

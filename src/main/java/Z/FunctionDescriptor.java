@@ -5,8 +5,8 @@ import BI.CZ;
 
 /// function descriptor: argument counts and classes, result class, default format; m_funcs holds
 /// one per function number. The functions that Z.BuiltinFunction does not compute are computed here.
-public class MI {
-    public static final MI m_funcs[] = new MI[ 0x200 ];
+public class FunctionDescriptor {
+    public static final FunctionDescriptor m_funcs[] = new FunctionDescriptor[ 0x200 ];
 
     public short m_eFuncNum;
     public int m_nMinArgs;
@@ -32,11 +32,11 @@ public class MI {
     private String args;
 
     //////////////////////////////////////////////////////////////////
-    MI () {
+    FunctionDescriptor () {
     }
 
     //////////////////////////////////////////////////////////////////
-    MI (short num) {
+    FunctionDescriptor (short num) {
         m_eFuncNum = num;
         m_funcs[ num ] = this;
         switch (num) {
@@ -120,7 +120,7 @@ public class MI {
 
     //////////////////////////////////////////////////////////////////
     // No add-in functions are registered with the group, so no name is one.
-    static MI getAddin (NI grammar, String name, CC group) {
+    static FunctionDescriptor getAddin (NI grammar, String name, CC group) {
         return null;
     }
 
@@ -239,16 +239,16 @@ public class MI {
     }
 
     static {
-        new MI((short) 1);
-        new MI((short) 34);
-        new MI((short) 35);
-        new MI((short) 65);
-        new MI((short) 66);
-        new MI((short) 100);
-        new MI((short) 169);
-        new MI((short) 255);
+        new FunctionDescriptor((short) 1);
+        new FunctionDescriptor((short) 34);
+        new FunctionDescriptor((short) 35);
+        new FunctionDescriptor((short) 65);
+        new FunctionDescriptor((short) 66);
+        new FunctionDescriptor((short) 100);
+        new FunctionDescriptor((short) 169);
+        new FunctionDescriptor((short) 255);
         new BuiltinFunction();
-        for (MI f : m_funcs) {
+        for (FunctionDescriptor f : m_funcs) {
             if (f != null)
                 f.K = ((f.P | f.Q) & 0x10) != 0;
         }
