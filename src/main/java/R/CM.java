@@ -4216,7 +4216,7 @@ public class CM extends TL {
 
 	private String readExternalBookEntry(JI.F_2<Element4Sheet, Attribute4Sheet> reader,TI bookImpl,PZ calcEngine, D_2 externalReferenceRels) throws JI.D_2, CellException
 	{
-		Z.RC.RWExternalBook book = calcEngine.makeExternalBook().getRWExternalBook();
+		Z.SupportingBook.RWExternalBook book = calcEngine.makeExternalBook().getRWExternalBook();
 		ArrayList sheets = new ArrayList();
 		ArrayList definedNames = new ArrayList();
 

@@ -4,11 +4,11 @@ package Z;
 /// numbers are those of the book; -1 is an unknown sheet of an external book and -2 the book
 /// itself.
 public class FI_2 {
-    public RC I;
+    public SupportingBook I;
     public int Z;
     public int C;
 
-    FI_2 (RC book, int first, int last) {
+    FI_2 (SupportingBook book, int first, int last) {
         I = book;
         Z = first;
         C = last;

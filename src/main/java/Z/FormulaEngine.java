@@ -32,7 +32,7 @@ public class FormulaEngine {
     public FunctionDescriptor T = FunctionDescriptor.m_funcs[ 169 ];
     // token builders not in use
     private final ArrayList<GI> builders = new ArrayList<GI>();
-    private final ArrayList<RC> supBooks = new ArrayList<RC>();
+    private final ArrayList<SupportingBook> supBooks = new ArrayList<SupportingBook>();
     private final ArrayList<FI_2> sheetRefs = new ArrayList<FI_2>();
 
     //////////////////////////////////////////////////////////////////
@@ -136,9 +136,9 @@ public class FormulaEngine {
     // supporting books
     //////////////////////////////////////////////////////////////////
     // external book by name
-    RC findSupBook (String name) {
+    SupportingBook findSupBook (String name) {
         for (int i = 0; i < supBooks.size(); i++) {
-            RC rc = supBooks.get(i);
+            SupportingBook rc = supBooks.get(i);
             if (rc.B == null && !rc.m_bAddin && rc.m_name != null && rc.m_name.equalsIgnoreCase(name))
                 return rc;
         }
@@ -146,9 +146,9 @@ public class FormulaEngine {
     }
 
     // external book by its number, counted from 1
-    RC findSupBook (int index) {
+    SupportingBook findSupBook (int index) {
         for (int i = 0; i < supBooks.size(); i++) {
-            RC rc = supBooks.get(i);
+            SupportingBook rc = supBooks.get(i);
             if (rc.B == null && !rc.m_bAddin && --index == 0)
                 return rc;
         }
@@ -156,9 +156,9 @@ public class FormulaEngine {
     }
 
     // the supporting book of an open book, up to date with its sheets
-    RC I (TI book) {
+    SupportingBook I (TI book) {
         for (int i = 0; i < supBooks.size(); i++) {
-            RC rc = supBooks.get(i);
+            SupportingBook rc = supBooks.get(i);
             if (rc.B == book && !rc.m_bAddin) {
                 rc.checkSheets();
                 return rc;
@@ -168,14 +168,14 @@ public class FormulaEngine {
     }
 
     // Find or make the supporting book of an open book, of the add-ins or of an external book.
-    RC makeSupBook (TI book, boolean addin, String name, TI owner) {
+    SupportingBook makeSupBook (TI book, boolean addin, String name, TI owner) {
         for (int i = 0; i < supBooks.size(); i++) {
-            RC rc = supBooks.get(i);
+            SupportingBook rc = supBooks.get(i);
             if (rc.m_bAddin == addin && rc.B == book &&
                 (book != null || (rc.m_name == null ? name == null : rc.m_name.equalsIgnoreCase(name))))
                 return rc;
         }
-        RC rc = new RC(this, book, addin, name);
+        SupportingBook rc = new SupportingBook(this, book, addin, name);
         supBooks.add(rc);
         return rc;
     }
@@ -184,7 +184,7 @@ public class FormulaEngine {
     // since been opened is bound to the open book.
     public void checkSupBooks () {
         for (int i = 0; i < supBooks.size(); i++) {
-            RC rc = supBooks.get(i);
+            SupportingBook rc = supBooks.get(i);
             if (rc.B == null && !rc.m_bAddin && rc.m_name != null)
                 rc.B = C.findBook(rc.m_name);
             rc.checkSheets();
@@ -192,7 +192,7 @@ public class FormulaEngine {
     }
 
     // sheet reference of a supporting book
-    FI_2 I (RC book, int first, int last) {
+    FI_2 I (SupportingBook book, int first, int last) {
         for (int i = 0; i < sheetRefs.size(); i++) {
             FI_2 ref = sheetRefs.get(i);
             if (ref.I == book && ref.Z == first && ref.C == last)
@@ -205,7 +205,7 @@ public class FormulaEngine {
 
     // sheet reference of an open book, for a formula of owner
     FI_2 I (TI book, int first, int last, TI owner) {
-        RC rc = I(book);
+        SupportingBook rc = I(book);
         if (rc == null) {
             rc = makeSupBook(book, false, null, owner);
             rc.checkSheets();
@@ -442,7 +442,7 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     // "Sheet1!", "Sheet1:Sheet3!", "[Book2]Sheet1!" or "Book2!", quoted where the text needs it.
     private void appendSheets (FI_2 ref, TI book, T_2 out) {
-        RC rc = ref.I;
+        SupportingBook rc = ref.I;
         StringBuilder text = new StringBuilder();
         String bookName = rc.B != null ? rc.B.getName() : rc.m_name;
         if (ref.Z == -2) {
@@ -462,7 +462,7 @@ public class FormulaEngine {
         out.append('!');
     }
 
-    private static String sheetName (RC rc, int index) {
+    private static String sheetName (SupportingBook rc, int index) {
         TC sheet = rc.getSupSheet(index);
         return sheet != null ? sheet.I : "";
     }
@@ -478,7 +478,7 @@ public class FormulaEngine {
             out.append(t.m_name.getName());
             return;
         }
-        RC rc = t.m_book;
+        SupportingBook rc = t.m_book;
         if (!rc.m_bAddin) {
             StringBuilder text = new StringBuilder();
             String bookName = rc.B != null ? rc.B.getName() : rc.m_name;
@@ -517,11 +517,11 @@ public class FormulaEngine {
     // a file's reader: external books
     //////////////////////////////////////////////////////////////////
     // A new external book, known to the engine once addExternalBook adds it.
-    public RC makeExternalBook () {
-        return new RC(this, null, false, null);
+    public SupportingBook makeExternalBook () {
+        return new SupportingBook(this, null, false, null);
     }
 
-    public void addExternalBook (RC book, TI owner) {
+    public void addExternalBook (SupportingBook book, TI owner) {
         if (!supBooks.contains(book))
             supBooks.add(book);
     }

@@ -935,7 +935,7 @@ class FormulaParser extends YI {
     //////////////////////////////////////////////////////////////////
     /// match sheet name in reference
     //////////////////////////////////////////////////////////////////
-    private TC matchSheet (RC bookRef, XJ tokens) {
+    private TC matchSheet (SupportingBook bookRef, XJ tokens) {
         for (int s = 0; s < bookRef.getSupSheetCount(); s++) {
             TC sref = bookRef.getSupSheet(s);
             int was = tokens.m_nNext;
@@ -956,8 +956,8 @@ class FormulaParser extends YI {
         return null;
     }
 
-    private RC findOrAddSupBook (String bookName) {
-        RC bookRef = parserContext.findSupBook(bookName);
+    private SupportingBook findOrAddSupBook (String bookName) {
+        SupportingBook bookRef = parserContext.findSupBook(bookName);
         if (bookRef != null)
             return bookRef;
         XJ nameTokens = parserContext.m_group.getStringParser(bookName);
@@ -985,8 +985,8 @@ class FormulaParser extends YI {
         return null;
     }
 
-    private RC supBookFor (R.TI book) {
-        RC bookRef = parserContext.I(book);
+    private SupportingBook supBookFor (R.TI book) {
+        SupportingBook bookRef = parserContext.I(book);
         if (bookRef == null) {
             bookRef = parserContext.makeSupBook(book, false, null, C);
             // A newly made supporting book for an open book is filled with all of its sheet names.
@@ -1000,8 +1000,8 @@ class FormulaParser extends YI {
     //////////////////////////////////////////////////////////////////
     /// parse sheet reference
     //////////////////////////////////////////////////////////////////
-    private RC parseSheetRef (XJ tokens) {
-        RC ret = null;
+    private SupportingBook parseSheetRef (XJ tokens) {
+        SupportingBook ret = null;
         boolean fromName = false;
         int was = tokens.m_nNext;
         int openBracket = tokens.findChar((short) '[');
@@ -1126,7 +1126,7 @@ class FormulaParser extends YI {
             }
             if (!quoted && weight == '!') {
                 XJ sheetTokens = parserContext.m_group.getStringParser(textBuf);
-                RC book = parseSheetRef(sheetTokens);
+                SupportingBook book = parseSheetRef(sheetTokens);
                 parserContext.m_group.release(sheetTokens);
                 if (book != null) {
                     sheetRef = parserContext.I(book, sheetStart, sheetEnd);
@@ -1148,7 +1148,7 @@ class FormulaParser extends YI {
         return ret;
     }
 
-    private void addPendingName (String name, RC bookRef, IK ref) {
+    private void addPendingName (String name, SupportingBook bookRef, IK ref) {
         pendingName = new DI_2(parserContext);
         pendingName.Z_3 = name;
         pendingName.F = (ref != null) ? ref.getSheetNumber() : -1;
@@ -1158,7 +1158,7 @@ class FormulaParser extends YI {
     //////////////////////////////////////////////////////////////////
     /// parse an identifier which is a defined name or addin
     //////////////////////////////////////////////////////////////////
-    boolean parseDefinedName (R.TI book, RC bookRef) {
+    boolean parseDefinedName (R.TI book, SupportingBook bookRef) {
         boolean ret = false;
         int stop = 0;
         short weight2 = tokens.getNextWeightWithoutAdvance();

@@ -3,13 +3,13 @@ package Z;
 /// token of a name reached through a supporting book: a sheet-qualified name, a name in another
 /// book or an add-in function.
 public class KB extends FormulaToken {
-    public RC m_book;
+    public SupportingBook m_book;
     // the name when it is one of the formula's own book, else null
     public R.UD m_name;
     // the name as kept by the supporting book, else null
     public DI_2 m_extName;
 
-    KB (RC book, R.UD name, DI_2 extName, short token, int flags) {
+    KB (SupportingBook book, R.UD name, DI_2 extName, short token, int flags) {
         super(token);
         m_book = book;
         m_name = name;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /// supporting book: a book that formulas refer to, with its sheets and the names used from it.
 /// It is an open book (B), an external book known by name, or the add-in functions.
-public class RC {
+public class SupportingBook {
     // engine that keeps this supporting book
     final FormulaEngine m_engine;
     // open book, or null
@@ -30,7 +30,7 @@ public class RC {
     }
 
     //////////////////////////////////////////////////////////////////
-    RC (FormulaEngine engine, R.TI book, boolean addin, String name) {
+    SupportingBook (FormulaEngine engine, R.TI book, boolean addin, String name) {
         m_engine = engine;
         B = book;
         m_bAddin = addin;
@@ -109,8 +109,8 @@ public class RC {
                 I(group, (String) name, -1);
         }
 
-        public RC getSupBook () {
-            return RC.this;
+        public SupportingBook getSupBook () {
+            return SupportingBook.this;
         }
     }
 }
