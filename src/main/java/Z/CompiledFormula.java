@@ -42,7 +42,7 @@ public class CompiledFormula implements R.QZ {
         FormulaToken last = null;
         for (FormulaToken tk = m_firstToken; tk != null; tk = tk.m_next) {
             FormulaToken c = tk.copy();
-            FI_2 ref = tk.m_sheetRef;
+            SheetRef ref = tk.m_sheetRef;
             if (engine != null && ref != null)
                 c.m_sheetRef = ref.I.B != null ? engine.I(ref.I.B, ref.Z, ref.C, ci.getDstBook())
                     : engine.I(engine.makeSupBook(null, ref.I.m_bAddin, ref.I.m_name, ci.getDstBook()), ref.Z, ref.C);

@@ -33,7 +33,7 @@ public class FormulaEngine {
     // token builders not in use
     private final ArrayList<GI> builders = new ArrayList<GI>();
     private final ArrayList<SupportingBook> supBooks = new ArrayList<SupportingBook>();
-    private final ArrayList<FI_2> sheetRefs = new ArrayList<FI_2>();
+    private final ArrayList<SheetRef> sheetRefs = new ArrayList<SheetRef>();
 
     //////////////////////////////////////////////////////////////////
     public FormulaEngine (BI.CC group, R.MZ cache) {
@@ -109,7 +109,7 @@ public class FormulaEngine {
         GI builder = _getFormulaBuilder();
         try {
             builder.startTokens(false);
-            FI_2 sheetRef = I(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), book);
+            SheetRef sheetRef = I(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), book);
             int n = region.getAreaCount();
             if (n == 0)
                 builder.I(sheetRef, 0, 0, false, false, (short) 60, 0);
@@ -124,7 +124,7 @@ public class FormulaEngine {
         }
     }
 
-    private static void addArea (GI builder, FI_2 sheetRef, KK area) {
+    private static void addArea (GI builder, SheetRef sheetRef, KK area) {
         if (area.getRow1() == area.getRow2() && area.getCol1() == area.getCol2())
             builder.I(sheetRef, area.getRow1(), area.getCol1(), false, false, (short) 58, 0);
         else
@@ -192,19 +192,19 @@ public class FormulaEngine {
     }
 
     // sheet reference of a supporting book
-    FI_2 I (SupportingBook book, int first, int last) {
+    SheetRef I (SupportingBook book, int first, int last) {
         for (int i = 0; i < sheetRefs.size(); i++) {
-            FI_2 ref = sheetRefs.get(i);
+            SheetRef ref = sheetRefs.get(i);
             if (ref.I == book && ref.Z == first && ref.C == last)
                 return ref;
         }
-        FI_2 ref = new FI_2(book, first, last);
+        SheetRef ref = new SheetRef(book, first, last);
         sheetRefs.add(ref);
         return ref;
     }
 
     // sheet reference of an open book, for a formula of owner
-    FI_2 I (TI book, int first, int last, TI owner) {
+    SheetRef I (TI book, int first, int last, TI owner) {
         SupportingBook rc = I(book);
         if (rc == null) {
             rc = makeSupBook(book, false, null, owner);
@@ -216,7 +216,7 @@ public class FormulaEngine {
     // The references without a sheet of a formula read at a cell of sheet refer to that sheet's
     // cells wherever the formula goes (a cell moved to another sheet).
     public void keepSheet (QZ formula, IK sheet, TI owner) {
-        FI_2 ref = I(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), owner);
+        SheetRef ref = I(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), owner);
         for (FormulaToken t = ((CompiledFormula) formula).m_firstToken; t != null; t = t.m_next)
             if (t.getBaseToken() == 36 || t.getBaseToken() == 37) {
                 t.m_eToken += 58 - 36;
@@ -255,7 +255,7 @@ public class FormulaEngine {
     // takes: the sheet that stood at i stands at newIndex[i] now.
     public void moveSheets (TI book, int[] newIndex) {
         I(book);
-        for (FI_2 ref : sheetRefs)
+        for (SheetRef ref : sheetRefs)
             if (ref.I.B == book && ref.Z >= 0 && ref.C < newIndex.length) {
                 int first = newIndex[ ref.Z ], last = newIndex[ ref.C ];
                 ref.Z = Math.min(first, last);
@@ -441,7 +441,7 @@ public class FormulaEngine {
 
     //////////////////////////////////////////////////////////////////
     // "Sheet1!", "Sheet1:Sheet3!", "[Book2]Sheet1!" or "Book2!", quoted where the text needs it.
-    private void appendSheets (FI_2 ref, TI book, T_2 out) {
+    private void appendSheets (SheetRef ref, TI book, T_2 out) {
         SupportingBook rc = ref.I;
         StringBuilder text = new StringBuilder();
         String bookName = rc.B != null ? rc.B.getName() : rc.m_name;

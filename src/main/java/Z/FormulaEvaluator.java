@@ -346,7 +346,7 @@ public class FormulaEvaluator {
             case 58:
             case 59: {
                 v = push();
-                FI_2 ref = t.m_sheetRef;
+                SheetRef ref = t.m_sheetRef;
                 R.TI book = ref.I != null ? ref.I.B : null;
                 IK s1 = book != null && ref.Z >= 0 ? book.getSheetImpl(ref.Z) : null;
                 IK s2 = book != null && ref.C >= 0 ? book.getSheetImpl(ref.C) : null;

@@ -37,7 +37,7 @@ class FormulaParser extends YI {
     int sheetStart;
     int sheetEnd;
     short errorCode;
-    FI_2 sheetRef;
+    SheetRef sheetRef;
     short formatIndex;
     boolean foundName;
     UD definedName;

@@ -16,7 +16,7 @@ public class FormulaToken implements Cloneable {
     public int m_row1, m_col1, m_row2, m_col2;
     public boolean m_row1Rel, m_col1Rel, m_row2Rel, m_col2Rel;
     // 3-D references: book and sheets
-    public FI_2 m_sheetRef;
+    public SheetRef m_sheetRef;
     // array constants
     public ES m_array;
     // functions

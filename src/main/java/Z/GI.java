@@ -104,14 +104,14 @@ final class GI {
 
     //////////////////////////////////////////////////////////////////
     // 3-D cell reference
-    void I (FI_2 sheetRef, int row, int col, boolean rowRel, boolean colRel, short type, int flags) {
+    void I (SheetRef sheetRef, int row, int col, boolean rowRel, boolean colRel, short type, int flags) {
         I(row, col, rowRel, colRel, type, flags);
         last.m_sheetRef = sheetRef;
     }
 
     //////////////////////////////////////////////////////////////////
     // 3-D area reference
-    void I (FI_2 sheetRef, int row1, int col1, int row2, int col2, boolean row1Rel,
+    void I (SheetRef sheetRef, int row1, int col1, int row2, int col2, boolean row1Rel,
             boolean col1Rel, boolean row2Rel, boolean col2Rel, short type, int flags) {
         I(row1, col1, row2, col2, row1Rel, col1Rel, row2Rel, col2Rel, type, flags);
         last.m_sheetRef = sheetRef;

@@ -3,12 +3,12 @@ package Z;
 /// sheet reference of a 3-D reference: a supporting book and its first and last sheet. Sheet
 /// numbers are those of the book; -1 is an unknown sheet of an external book and -2 the book
 /// itself.
-public class FI_2 {
+public class SheetRef {
     public SupportingBook I;
     public int Z;
     public int C;
 
-    FI_2 (SupportingBook book, int first, int last) {
+    SheetRef (SupportingBook book, int first, int last) {
         I = book;
         Z = first;
         C = last;
