@@ -31,7 +31,7 @@ public class FormulaEngine {
     // COUNTA, which COUNTBLANK subtracts from the cell count
     public FunctionDescriptor T = FunctionDescriptor.m_funcs[ 169 ];
     // token builders not in use
-    private final ArrayList<GI> builders = new ArrayList<GI>();
+    private final ArrayList<FormulaBuilder> builders = new ArrayList<FormulaBuilder>();
     private final ArrayList<SupportingBook> supBooks = new ArrayList<SupportingBook>();
     private final ArrayList<SheetRef> sheetRefs = new ArrayList<SheetRef>();
 
@@ -42,14 +42,14 @@ public class FormulaEngine {
     }
 
     //////////////////////////////////////////////////////////////////
-    GI _getFormulaBuilder () {
+    FormulaBuilder _getFormulaBuilder () {
         synchronized (builders) {
-            return builders.isEmpty() ? new GI() : builders.remove(builders.size() - 1);
+            return builders.isEmpty() ? new FormulaBuilder() : builders.remove(builders.size() - 1);
         }
     }
 
     //////////////////////////////////////////////////////////////////
-    void release (GI builder) {
+    void release (FormulaBuilder builder) {
         synchronized (builders) {
             builders.add(builder);
         }
@@ -92,7 +92,7 @@ public class FormulaEngine {
     // A formula of one absolute reference to an area of a sheet, for use in book.
     //////////////////////////////////////////////////////////////////
     public QZ areaToFormula (IK sheet, TI book, KK area) {
-        GI builder = _getFormulaBuilder();
+        FormulaBuilder builder = _getFormulaBuilder();
         try {
             builder.startTokens(false);
             addArea(builder, I(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), book), area);
@@ -106,7 +106,7 @@ public class FormulaEngine {
     // A formula of the union of the areas of a region; a region with no areas gives #REF!.
     //////////////////////////////////////////////////////////////////
     public QZ regionToFormula (IK sheet, TI book, SG region) {
-        GI builder = _getFormulaBuilder();
+        FormulaBuilder builder = _getFormulaBuilder();
         try {
             builder.startTokens(false);
             SheetRef sheetRef = I(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), book);
@@ -124,7 +124,7 @@ public class FormulaEngine {
         }
     }
 
-    private static void addArea (GI builder, SheetRef sheetRef, KK area) {
+    private static void addArea (FormulaBuilder builder, SheetRef sheetRef, KK area) {
         if (area.getRow1() == area.getRow2() && area.getCol1() == area.getCol2())
             builder.I(sheetRef, area.getRow1(), area.getCol1(), false, false, (short) 58, 0);
         else

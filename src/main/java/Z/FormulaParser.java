@@ -50,7 +50,7 @@ class FormulaParser extends YI {
     AS valueHolder;
     R.U_2 refFlags;
     FormulaEngine parserContext;
-    GI builder;
+    FormulaBuilder builder;
     E_2 cellCtx;
     NI grammar;
     BI.V_2 listSep;

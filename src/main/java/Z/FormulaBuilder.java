@@ -4,7 +4,7 @@ import BI.AS;
 import BI.ES;
 
 /// builds the token list of a formula in postfix order.
-final class GI {
+final class FormulaBuilder {
     private FormulaToken first;
     private FormulaToken last;
     // operands on the evaluation stack after the last token, and the most there were
