@@ -51,7 +51,7 @@ final class FormulaBuilder {
 
     //////////////////////////////////////////////////////////////////
     // operator: a binary one takes two operands and leaves one
-    void I (MZ op, int flags) {
+    void I (FormulaOperator op, int flags) {
         FormulaToken token = new FormulaToken(op.m_eOpToken);
         token.m_op = op;
         add(token, op.F || op.J ? 0 : -1);

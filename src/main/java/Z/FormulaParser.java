@@ -32,7 +32,7 @@ class FormulaParser extends YI {
     boolean prevSpace;
     short tokenType;
     int parenDepth;
-    MZ opToken;
+    FormulaOperator opToken;
     FunctionDescriptor currentFunc;
     int sheetStart;
     int sheetEnd;
@@ -85,7 +85,7 @@ class FormulaParser extends YI {
     }
 
     //////////////////////////////////////////////////////////////////
-    void emit (MZ op) {
+    void emit (FormulaOperator op) {
         builder.I(op, nullFlag());
     }
 
@@ -281,7 +281,7 @@ class FormulaParser extends YI {
         // A prefix (unary) operator of this level binds to its operand at the same level, which
         // makes it right-associative. It is emitted after the operand, in postfix order.
         if (tokenType == 16388 && level == opToken.D && opToken.F) {
-            MZ op = opToken;
+            FormulaOperator op = opToken;
             checkRefToken();
             parseLevel(level);
             emit(op);
@@ -300,7 +300,7 @@ class FormulaParser extends YI {
                 argState = was;
             }
             while (tokenType == 16388 && level == opToken.D) {
-                MZ op = opToken;
+                FormulaOperator op = opToken;
                 // Operators with J set take no right operand (postfix). They are emitted at once
                 // and the scan continues with spaces allowed.
                 if (op.J) {
@@ -691,7 +691,7 @@ class FormulaParser extends YI {
                 // position is rewound to just after the space so that '(' is read next.
                 if (sawSpace) {
                     tokenType = 16388;
-                    opToken = MZ.getOp((short) 15);
+                    opToken = FormulaOperator.getOp((short) 15);
                     tokens.m_nNext = start + 1;
                 } else {
                     tokenType = 16385;
@@ -766,7 +766,7 @@ class FormulaParser extends YI {
                     } else if (sawSpace) {
                         // a space between operands is the intersection operator
                         tokenType = 16388;
-                        opToken = MZ.getOp((short) 15);
+                        opToken = FormulaOperator.getOp((short) 15);
                         tokens.m_nNext = start + 1;
                         break scan;
                     }
@@ -823,7 +823,7 @@ class FormulaParser extends YI {
     /// find an operator
     //////////////////////////////////////////////////////////////////
     boolean matchOperator (short spaceAllowed) {
-        for (opToken = MZ.A; opToken != null; opToken = opToken.B) {
+        for (opToken = FormulaOperator.A; opToken != null; opToken = opToken.B) {
             // Operator 16 (list/union) uses the locale list-separator characters rather than fixed
             // text.
             char s[] = opToken.m_eOpToken != 16 ? opToken.C : listSepChars;

@@ -9,7 +9,7 @@ public class FormulaToken implements Cloneable {
     // token code, with the class bits 0x20 (reference), 0x40 (value) or 0x60 (array)
     public short m_eToken;
     // operator tokens
-    public MZ m_op;
+    public FormulaOperator m_op;
     // constant tokens: number, text, boolean, error
     public AS m_value;
     // references; relative parts hold offsets from the formula cell, masked to 20 and 14 bits
