@@ -52,7 +52,7 @@ public class PZ extends Z.FormulaEngine {
 	 * The name of function fn (such as 65 for DATE) as locale writes it.
 	 */
 	public String getFunctionName(int locale, short fn) {
-		return Z.NI.getName(fn);
+		return Z.FunctionNames.getName(fn);
 	}
 
 	/**

@@ -347,7 +347,7 @@ public class FormulaEngine {
                     if (t.m_funcNum == 0xff)
                         out.append(stack.get(i++));
                     else
-                        out.append(NI.getName(t.m_funcNum));
+                        out.append(FunctionNames.getName(t.m_funcNum));
                     out.append('(');
                     for (int arg = i; arg < stack.size(); arg++) {
                         if (arg > i)
@@ -413,7 +413,7 @@ public class FormulaEngine {
             }
             out.append('"');
         } else if (v.isLogical())
-            out.append(NI.getName(v.m_nNumber != 0 ? (short) 34 : (short) 35));
+            out.append(FunctionNames.getName(v.m_nNumber != 0 ? (short) 34 : (short) 35));
         else if (v.isError())
             out.append(AS.getErrorText(v.getError()));
     }

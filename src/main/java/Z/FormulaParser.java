@@ -52,7 +52,7 @@ class FormulaParser extends YI {
     FormulaEngine parserContext;
     FormulaBuilder builder;
     E_2 cellCtx;
-    NI grammar;
+    FunctionNames grammar;
     BI.V_2 listSep;
     BI.V_2 unionSep;
     BI.V_2 rowSep;
@@ -142,7 +142,7 @@ class FormulaParser extends YI {
                 listSepChars = new char[ 1 ];
                 listSepChars[ 0 ] = ',';
             }
-            grammar = NI.getFuncLists(parserContext.m_group, this.cellCtx.m_lcidUI);
+            grammar = FunctionNames.getFuncLists(parserContext.m_group, this.cellCtx.m_lcidUI);
 
             parenDepth = 0;
             // nextToken returns false on empty input. Then, or when parseLevel stops before the

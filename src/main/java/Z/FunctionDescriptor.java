@@ -120,7 +120,7 @@ public class FunctionDescriptor {
 
     //////////////////////////////////////////////////////////////////
     // No add-in functions are registered with the group, so no name is one.
-    static FunctionDescriptor getAddin (NI grammar, String name, CC group) {
+    static FunctionDescriptor getAddin (FunctionNames grammar, String name, CC group) {
         return null;
     }
 

@@ -7,7 +7,7 @@ import BI.XJ;
 import BI.YJ;
 
 /// names of the built-in functions, as text and as parse weights for the parser.
-public final class NI {
+public final class FunctionNames {
     // function numbers and their names
     private static final short NUMBERS[] = {
         1, 34, 35, 65, 66, 75, 100, 125, 205, 206, 207, 208, 209, 210, 211, 214, 215, 228, 244,
@@ -21,7 +21,7 @@ public final class NI {
     };
 
     // lists made so far, one per weight table
-    private static final ArrayList<NI> lists = new ArrayList<NI>();
+    private static final ArrayList<FunctionNames> lists = new ArrayList<FunctionNames>();
 
     private final MS table;
     // names sorted by their first weight, and their functions
@@ -32,7 +32,7 @@ public final class NI {
     FunctionDescriptor m_localebuiltInFuncs[] = new FunctionDescriptor[ 0 ];
 
     //////////////////////////////////////////////////////////////////
-    private NI (MS table) {
+    private FunctionNames (MS table) {
         this.table = table;
         ArrayList<YJ> names = new ArrayList<YJ>();
         ArrayList<FunctionDescriptor> funcs = new ArrayList<FunctionDescriptor>();
@@ -55,13 +55,13 @@ public final class NI {
     //////////////////////////////////////////////////////////////////
     // The function lists for parsing formulas of a locale. The names are the same in every
     // locale; the lists are kept per weight table of the group.
-    static NI getFuncLists (BI.CC group, int lcid) {
+    static FunctionNames getFuncLists (BI.CC group, int lcid) {
         MS table = new XJ(group).m_wt;
         synchronized (lists) {
             for (int i = 0; i < lists.size(); i++)
                 if (lists.get(i).table == table)
                     return lists.get(i);
-            NI ni = new NI(table);
+            FunctionNames ni = new FunctionNames(table);
             lists.add(ni);
             return ni;
         }
