@@ -463,7 +463,7 @@ public class FormulaEngine {
     }
 
     private static String sheetName (SupportingBook rc, int index) {
-        TC sheet = rc.getSupSheet(index);
+        SupportingSheet sheet = rc.getSupSheet(index);
         return sheet != null ? sheet.I : "";
     }
 

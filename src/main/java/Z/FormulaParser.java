@@ -935,9 +935,9 @@ class FormulaParser extends YI {
     //////////////////////////////////////////////////////////////////
     /// match sheet name in reference
     //////////////////////////////////////////////////////////////////
-    private TC matchSheet (SupportingBook bookRef, XJ tokens) {
+    private SupportingSheet matchSheet (SupportingBook bookRef, XJ tokens) {
         for (int s = 0; s < bookRef.getSupSheetCount(); s++) {
-            TC sref = bookRef.getSupSheet(s);
+            SupportingSheet sref = bookRef.getSupSheet(s);
             int was = tokens.m_nNext;
             // A sheet name matches only if it is followed by end of text or ':', so a longer sheet
             // name is not matched by its prefix.
@@ -1027,8 +1027,8 @@ class FormulaParser extends YI {
         } else {
             ret = supBookFor(C);
         }
-        TC sref = matchSheet(ret, tokens);
-        TC sref2 = sref;
+        SupportingSheet sref = matchSheet(ret, tokens);
+        SupportingSheet sref2 = sref;
         if (sref == null) {
             if (fromName) {
                 // An external book named only by text, with no matching sheet, gets sheet indexes

@@ -20,7 +20,7 @@ public class SupportingBook {
 
     /// sheets of a supporting book
     static final class Sheets {
-        final ArrayList<TC> m_list = new ArrayList<TC>();
+        final ArrayList<SupportingSheet> m_list = new ArrayList<SupportingSheet>();
 
         // Every sheet's new position becomes the position it has in the list.
         void setNewIndexToIdentity () {
@@ -43,14 +43,14 @@ public class SupportingBook {
     }
 
     //////////////////////////////////////////////////////////////////
-    TC getSupSheet (int i) {
+    SupportingSheet getSupSheet (int i) {
         return i >= 0 && i < D.m_list.size() ? D.m_list.get(i) : null;
     }
 
     //////////////////////////////////////////////////////////////////
     // add a sheet
     void I (String sheetName) {
-        D.m_list.add(new TC(sheetName, D.m_list.size()));
+        D.m_list.add(new SupportingSheet(sheetName, D.m_list.size()));
     }
 
     //////////////////////////////////////////////////////////////////

@@ -1,13 +1,13 @@
 package Z;
 
 /// sheet of a supporting book.
-public class TC {
+public class SupportingSheet {
     // sheet name
     public String I;
     // position of the sheet now
     int m_nNewIndex;
 
-    TC (String name, int index) {
+    SupportingSheet (String name, int index) {
         I = name;
         m_nNewIndex = index;
     }
