@@ -41,7 +41,7 @@ class FormulaParser extends YI {
     short formatIndex;
     boolean foundName;
     UD definedName;
-    DI_2 pendingName;
+    ExternalName pendingName;
     CC nameRef;
     KK refBounds;
     XJ tokens;
@@ -1149,7 +1149,7 @@ class FormulaParser extends YI {
     }
 
     private void addPendingName (String name, SupportingBook bookRef, IK ref) {
-        pendingName = new DI_2(parserContext);
+        pendingName = new ExternalName(parserContext);
         pendingName.Z_3 = name;
         pendingName.F = (ref != null) ? ref.getSheetNumber() : -1;
         bookRef.F.add(pendingName);

@@ -7,9 +7,9 @@ public class KB extends FormulaToken {
     // the name when it is one of the formula's own book, else null
     public R.UD m_name;
     // the name as kept by the supporting book, else null
-    public DI_2 m_extName;
+    public ExternalName m_extName;
 
-    KB (SupportingBook book, R.UD name, DI_2 extName, short token, int flags) {
+    KB (SupportingBook book, R.UD name, ExternalName extName, short token, int flags) {
         super(token);
         m_book = book;
         m_name = name;

@@ -16,7 +16,7 @@ public class SupportingBook {
     // sheets
     final Sheets D = new Sheets();
     // names used from this book
-    final ArrayList<DI_2> F = new ArrayList<DI_2>();
+    final ArrayList<ExternalName> F = new ArrayList<ExternalName>();
 
     /// sheets of a supporting book
     static final class Sheets {
@@ -74,13 +74,13 @@ public class SupportingBook {
 
     //////////////////////////////////////////////////////////////////
     // Find the name kept for a sheet (or -1 for the book), adding it when it is new.
-    DI_2 I (BI.CC group, String name, int sheet) {
+    ExternalName I (BI.CC group, String name, int sheet) {
         for (int i = 0; i < F.size(); i++) {
-            DI_2 n = F.get(i);
+            ExternalName n = F.get(i);
             if (n.F == sheet && n.Z_3.equalsIgnoreCase(name))
                 return n;
         }
-        DI_2 n = new DI_2(m_engine);
+        ExternalName n = new ExternalName(m_engine);
         n.Z_3 = name;
         n.F = sheet;
         F.add(n);
