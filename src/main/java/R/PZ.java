@@ -92,8 +92,8 @@ public class PZ extends Z.FormulaEngine {
 					BC cell = sheet.getCell(row, col);
 					if (cell != null && cell.m_formula != null)
 						for (Z.FormulaToken tk = ((Z.CompiledFormula) cell.m_formula).m_firstToken; tk != null; tk = tk.m_next)
-							if (tk instanceof Z.HB && ((Z.HB) tk).m_name == name)
-								((Z.HB) tk).m_name = to;
+							if (tk instanceof Z.NameToken && ((Z.NameToken) tk).m_name == name)
+								((Z.NameToken) tk).m_name = to;
 				}
 		}
 	}

@@ -360,7 +360,7 @@ public class FormulaEngine {
                 }
                 case 35:
                     out = new T_2();
-                    out.append(((HB) t).m_name.getName());
+                    out.append(((NameToken) t).m_name.getName());
                     break;
                 case 57:
                     out = new T_2();

@@ -327,7 +327,7 @@ public class FormulaEvaluator {
             }
             case 35:
                 v = push();
-                name(((HB) t).m_name, v);
+                name(((NameToken) t).m_name, v);
                 break;
             case 57:
                 v = push();

@@ -539,7 +539,7 @@ class FormulaParser extends YI {
         // Both forms are added to the builder with the same trailing 1. The sheet-qualified form
         // also carries the book and any pending external name.
         if (!isSheetqualified)
-            builder.I(new HB(definedName, tokenType, nullFlag()), 1);
+            builder.I(new NameToken(definedName, tokenType, nullFlag()), 1);
         else
             builder.I(new KB(sheetRef.I, definedName, pendingName, tokenType, nullFlag()), 1);
     }
