@@ -364,7 +364,7 @@ public class FormulaEngine {
                     break;
                 case 57:
                     out = new T_2();
-                    appendName((KB) t, book, out);
+                    appendName((ExternalNameToken) t, book, out);
                     break;
                 case 36:
                 case 37:
@@ -469,7 +469,7 @@ public class FormulaEngine {
 
     //////////////////////////////////////////////////////////////////
     // A name reached through a supporting book.
-    private void appendName (KB t, TI book, T_2 out) {
+    private void appendName (ExternalNameToken t, TI book, T_2 out) {
         if (t.m_name != null) {
             if (t.m_name.m_sheet != null) {
                 appendQuoted(t.m_name.m_sheet.getName(), out);

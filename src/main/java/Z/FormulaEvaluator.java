@@ -331,7 +331,7 @@ public class FormulaEvaluator {
                 break;
             case 57:
                 v = push();
-                name(((KB) t).m_name, v);
+                name(((ExternalNameToken) t).m_name, v);
                 break;
             case 36:
             case 37:

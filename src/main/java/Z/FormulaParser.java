@@ -541,7 +541,7 @@ class FormulaParser extends YI {
         if (!isSheetqualified)
             builder.I(new NameToken(definedName, tokenType, nullFlag()), 1);
         else
-            builder.I(new KB(sheetRef.I, definedName, pendingName, tokenType, nullFlag()), 1);
+            builder.I(new ExternalNameToken(sheetRef.I, definedName, pendingName, tokenType, nullFlag()), 1);
     }
 
     //////////////////////////////////////////////////////////////////
