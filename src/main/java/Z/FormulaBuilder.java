@@ -120,12 +120,12 @@ final class FormulaBuilder {
     //////////////////////////////////////////////////////////////////
     // operand of an external token source, by its position there
     void I (short type, int index, int flags) {
-        CC token = new CC(type);
+        ExternalOperandToken token = new ExternalOperandToken(type);
         add(token, 1);
     }
 
     //////////////////////////////////////////////////////////////////
-    void I (CC token, short type, int flags) {
+    void I (ExternalOperandToken token, short type, int flags) {
         token.m_eToken = type;
         add(token, 1);
     }

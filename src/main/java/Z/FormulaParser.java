@@ -42,7 +42,7 @@ class FormulaParser extends YI {
     boolean foundName;
     UD definedName;
     ExternalName pendingName;
-    CC nameRef;
+    ExternalOperandToken nameRef;
     KK refBounds;
     XJ tokens;
     MS charTable;
