@@ -192,8 +192,8 @@ public class DropDownModel extends M.U_2
   {
 		// For an XC first token, its flags are reset before the formula becomes the list source.
 		Z.FormulaToken tok = ((Z.CompiledFormula)formula).m_firstToken;
-		if(tok instanceof Z.XC)
-			((Z.XC)tok).m_flags = 0;
+		if(tok instanceof Z.FlaggedRefToken)
+			((Z.FlaggedRefToken)tok).m_flags = 0;
 
 		m_data.setFormula(formula);
 		m_data.recalc();
