@@ -18,7 +18,7 @@ import R.UD;
 import com.mirafen.CellException;
 
 /// class to parse a language-specific grammar.
-class FormulaParser extends YI {
+class FormulaParser extends FormulaLocation {
     // flags
     int flags;
     boolean inArray;

@@ -1,7 +1,7 @@
 package Z;
 
 /// position a formula is read at: the book, the sheet, the row and the column.
-class YI {
+class FormulaLocation {
     // sheet, or null when the formula belongs to the book
     R.IK B;
     // book
