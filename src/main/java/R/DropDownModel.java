@@ -190,7 +190,7 @@ public class DropDownModel extends M.U_2
 
 	protected void Z(QZ formula, boolean save) throws CellException
   {
-		// For an XC first token, its flags are reset before the formula becomes the list source.
+		// For a FlaggedRefToken first token, its flags are reset before the formula becomes the list source.
 		Z.FormulaToken tok = ((Z.CompiledFormula)formula).m_firstToken;
 		if(tok instanceof Z.FlaggedRefToken)
 			((Z.FlaggedRefToken)tok).m_flags = 0;
