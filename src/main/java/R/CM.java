@@ -1590,7 +1590,7 @@ public class CM extends TL {
 		ArrayList pivotTables = (ArrayList) rels
 				.FindRelationByContentTypes("http://schemas.openxmlformats.org/officeDocument/2006/relationships/pivotTable");
 		for (int i = 0; i < pivotTables.size(); ++i) {
-			V.CJ pivotTable = sheet.makePivotRange();
+			V.PivotRange pivotTable = sheet.makePivotRange();
 			V.FJ pivotTableReader = new V.FJ(this, sheet, pivotCaches);
 
 			String relation = "";

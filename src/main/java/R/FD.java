@@ -1099,7 +1099,7 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
                     int row2 = area.getRow2();
                     int col1 = area.getCol1();
                     int col2 = area.getCol2();
-                    V.CJ pivot = null;
+                    V.PivotRange pivot = null;
                     // Only a single cell inside a pivot range is referenced through the pivot
                     // function call; anything else falls through to the plain area text below.
                     if (ik.getPivotRangeCount() > 0 && row1 == row2 && col1 == col2)

@@ -23,7 +23,7 @@ public class IK {
 	int m_nSheet;
 	HG[] m_rows = new HG[16];
 	int m_nRow2 = -1;
-	final ArrayList<V.CJ> m_pivotRanges = new ArrayList<V.CJ>();
+	final ArrayList<V.PivotRange> m_pivotRanges = new ArrayList<V.PivotRange>();
 	/** row heights in twips (12.75 points by default) */
 	public RowColInfo m_rowInfo;
 	/** column widths in 1/256 of a character (8.43 characters by default) */
@@ -656,15 +656,15 @@ public class IK {
 		return m_pivotRanges.size();
 	}
 
-	public V.CJ getPivotRangeImpl(int i) {
+	public V.PivotRange getPivotRangeImpl(int i) {
 		return m_pivotRanges.get(i);
 	}
 
 	/**
 	 * Adds a pivot range to the sheet; reading its definition sets its area.
 	 */
-	public V.CJ makePivotRange() {
-		V.CJ range = new V.CJ(new KK());
+	public V.PivotRange makePivotRange() {
+		V.PivotRange range = new V.PivotRange(new KK());
 		m_pivotRanges.add(range);
 		return range;
 	}
@@ -1292,7 +1292,7 @@ public class IK {
 	 * A pivot table's cells change only through the table: a change that meets one throws PD.
 	 */
 	void checkPivotChange(KK range) throws PD {
-		for (V.CJ pivot : m_pivotRanges)
+		for (V.PivotRange pivot : m_pivotRanges)
 			if (new KK().intersect(range, pivot.m_area))
 				throw new PD(PD.ePivotTableChange);
 	}
@@ -1323,8 +1323,8 @@ public class IK {
 	/**
 	 * The pivot range whose area holds the top-left cell of area, or null.
 	 */
-	public V.CJ getPivotRange(LK area) {
-		for (V.CJ range : m_pivotRanges)
+	public V.PivotRange getPivotRange(LK area) {
+		for (V.PivotRange range : m_pivotRanges)
 			if (range.m_area.contains(area.getRow1(), area.getCol1()))
 				return range;
 		return null;

@@ -19,7 +19,7 @@ public class FJ
         m_caches = caches;
     }
 
-    public void read(CJ range, Element definition)
+    public void read(PivotRange range, Element definition)
     {
         UZ cache = m_caches.get(WD.intAttribute(definition, "cacheId", -1));
         Element location = WD.child(definition, "location");
@@ -73,7 +73,7 @@ public class FJ
                     continue;
                 Element dataField = dataFields.get(nData);
                 int nSource = WD.intAttribute(dataField, "fld", 0);
-                CJ.Entry entry = new CJ.Entry();
+                PivotRange.Entry entry = new PivotRange.Entry();
                 entry.m_sourceField = cache.getField(nSource).m_sName;
                 entry.m_dataField = dataField.hasAttribute("name") ? dataField.getAttribute("name") : entry.m_sourceField;
                 entry.m_fields = names.toArray(new String[0]);
@@ -138,7 +138,7 @@ public class FJ
      * Adds the field names, items and cache field indexes of line to the lists; returns the data
      * field that line's data position (field -2) gives, or -1.
      */
-    private static int pairs(CJ range, int[] anFields, Line line, ArrayList<String> names, ArrayList<AS> values, ArrayList<Integer> indexes)
+    private static int pairs(PivotRange range, int[] anFields, Line line, ArrayList<String> names, ArrayList<AS> values, ArrayList<Integer> indexes)
     {
         int nData = -1;
         for(int k = 0; k < line.m_anPath.length && k < anFields.length; k++)

@@ -10,10 +10,10 @@ import BI.T_2;
  */
 public class GI
 {
-  private final CJ pivot;
-  private CJ.Entry entry;
+  private final PivotRange pivot;
+  private PivotRange.Entry entry;
 
-  GI(CJ pivot)
+  GI(PivotRange pivot)
   {
     this.pivot = pivot;
   }

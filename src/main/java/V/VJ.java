@@ -25,7 +25,7 @@ public class VJ extends OE implements RJ
 	/**
 	 * The pivot range found by the last look at the group, null while the hook takes no part.
 	 */
-	private CJ pivot;
+	private PivotRange pivot;
 	private Check check;
 
 	public VJ(YE group)
@@ -60,7 +60,7 @@ public class VJ extends OE implements RJ
 	/**
 	 * The pivot range that holds the top-left cell of an area of the group, or null.
 	 */
-	CJ findPivotRange()
+	PivotRange findPivotRange()
 	{
 		KK area = new KK();
 		for (int s = 0; s < group.getSheetCount(); s++)
@@ -69,7 +69,7 @@ public class VJ extends OE implements RJ
 			for (int a = 0; a < group.getAreaCount(); a++)
 			{
 				group.getArea(a, area);
-				CJ range = sheet.getPivotRange(area);
+				PivotRange range = sheet.getPivotRange(area);
 				if (null != range)
 					return range;
 			}

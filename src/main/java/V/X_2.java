@@ -23,7 +23,7 @@ import W.Z_2;
 public class X_2 extends BI.AD
 {
 
-    X_2(CJ pivotRange)
+    X_2(PivotRange pivotRange)
     {
         m_pivotRange = pivotRange;
         m_copy = false;
@@ -38,7 +38,7 @@ public class X_2 extends BI.AD
     {
         // The new instance wraps the destination copy of the pivot range, not this range, and
         // starts in mode 0 with the constructor's flags.
-        return new X_2((CJ)m_pivotRange.getDstCopy(strategy));
+        return new X_2((PivotRange)m_pivotRange.getDstCopy(strategy));
     }
 
     public void copy(II_2 src, BI.EI_2 strategy)
@@ -57,7 +57,7 @@ public class X_2 extends BI.AD
         super.copy(src, strategy);
     }
 
-    public CJ getPivotRange()
+    public PivotRange getPivotRange()
     {
         return m_pivotRange;
     }
@@ -390,7 +390,7 @@ public class X_2 extends BI.AD
         return new M_2(this);
     }
 
-    private final CJ m_pivotRange;
+    private final PivotRange m_pivotRange;
     private S_2 m_processor;
     private boolean m_copy;
     private boolean m_blankLines;

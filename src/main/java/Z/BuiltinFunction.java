@@ -11,7 +11,7 @@ import R.IK;
 import R.KK;
 import R.LS;
 
-import V.CJ;
+import V.PivotRange;
 
 class BuiltinFunction extends FunctionDescriptor {
 
@@ -728,7 +728,7 @@ class BuiltinFunction extends FunctionDescriptor {
 			break;
 		    }	 
 		    IK sheet = ctx.m_book.getSheet(ctx.m_calcCell.m_sheet.getSheetNumber());
-		    CJ range;
+		    PivotRange range;
 		    arg1.getArea(ctx.zI);
 		    range = sheet.getPivotRange(ctx.zI);
 		    if (range == null || !arg2.isText()) {
@@ -760,7 +760,7 @@ class BuiltinFunction extends FunctionDescriptor {
 			break;
 		    }	  
 		    IK sheet = ctx.m_book.getSheet(ctx.m_calcCell.m_sheet.getSheetNumber());
-		    CJ range;
+		    PivotRange range;
 		    arg2.getArea(ctx.zI);
 		    range = sheet.getPivotRange(ctx.zI);
 		    int i = 0;

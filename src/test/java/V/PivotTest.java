@@ -64,7 +64,7 @@ public class PivotTest
     @Test
     public void layoutModesPickTheirStrategyAndACopyKeepsTheSettings() throws Exception
     {
-        CJ range = readPivot().getPivotRangeImpl(0);
+        PivotRange range = readPivot().getPivotRangeImpl(0);
         X_2 layout = range.m_layout;
         assertTrue(layout.isClassic());
         assertTrue(layout.getStrategy() instanceof W.I_2);
@@ -94,7 +94,7 @@ public class PivotTest
         layout.setLabel("Sales by region");
         layout.setCopy(true);
         layout.setDstCopy(false);
-        CJ copy = (CJ)range.getDstCopy(BI.EI_2.getCopyInfo());
+        PivotRange copy = (PivotRange)range.getDstCopy(BI.EI_2.getCopyInfo());
         assertNotSame(range, copy);
         assertEquals(range.getBounds(), copy.getBounds());
         X_2 copied = copy.m_layout;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * A pivot range: the area of its sheet it covers and the values of its body, each found by its
  * data field and the items of the row and column fields it sums over.
  */
-public class CJ extends BI.AD {
+public class PivotRange extends BI.AD {
 	public final R.KK m_area;
 	final ArrayList<Entry> m_body = new ArrayList<Entry>();
 	final ArrayList<JB> m_fields = new ArrayList<JB>();
@@ -26,18 +26,18 @@ public class CJ extends BI.AD {
 		AS m_value;
 	}
 
-	public CJ(R.KK area) {
+	public PivotRange(R.KK area) {
 		m_area = area;
 	}
 
 	@Override
 	protected BI.MB B(BI.EI_2 info) {
-		return new CJ(new R.KK());
+		return new PivotRange(new R.KK());
 	}
 
 	@Override
 	protected void Z(BI.II_2 source, BI.EI_2 info) {
-		CJ range = (CJ) source;
+		PivotRange range = (PivotRange) source;
 		m_area.copy(range.m_area);
 		m_body.clear();
 		m_body.addAll(range.m_body);
