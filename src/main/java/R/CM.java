@@ -1437,7 +1437,7 @@ public class CM extends TL {
 				throw new BI.QC();
 
 			// Add a pivot cache
-			V.UZ pivotCache = book.makePivotCache();
+			V.PivotCache pivotCache = book.makePivotCache();
 			pivotCaches.add(cacheID, pivotCache);
 			cacheIDs.add(String.valueOf(cacheID));
 			int pivotCacheID = pivotCache.getIndex();
@@ -1448,7 +1448,7 @@ public class CM extends TL {
 		}
 
 		for (int i = 0; i < cacheFilepathsOrdered.size(); ++i) {
-			V.UZ cache = book.getPivotCache(i);
+			V.PivotCache cache = book.getPivotCache(i);
 			EI.B_2 cachePathRel = (EI.B_2) rels
 					.get((String)cacheFilepathsOrdered.get(i));
 			String cachePath = CombinePath("xl/", cachePathRel.getTarget());

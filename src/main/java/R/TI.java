@@ -403,19 +403,19 @@ public class TI implements BI.EC {
 		return getSheetImpl(i);
 	}
 
-	final ArrayList<V.UZ> m_pivotCaches = new ArrayList<V.UZ>();
+	final ArrayList<V.PivotCache> m_pivotCaches = new ArrayList<V.PivotCache>();
 
-	public V.UZ makePivotCache() {
-		V.UZ cache = new V.UZ(m_pivotCaches);
+	public V.PivotCache makePivotCache() {
+		V.PivotCache cache = new V.PivotCache(m_pivotCaches);
 		m_pivotCaches.add(cache);
 		return cache;
 	}
 
-	public V.UZ getPivotCache(int i) {
+	public V.PivotCache getPivotCache(int i) {
 		return m_pivotCaches.get(i);
 	}
 
-	public void removePivotCache(V.UZ cache) {
+	public void removePivotCache(V.PivotCache cache) {
 		m_pivotCaches.remove(cache);
 	}
 

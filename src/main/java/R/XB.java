@@ -8,6 +8,6 @@ extends BI.UF
 	/**
 	 * refresh may throw CellException; finishRead takes no parser and throws no checked exception.
 	 */
-	void refresh(V.UZ parser) throws CellException;
+	void refresh(V.PivotCache parser) throws CellException;
 	void finishRead();
 }

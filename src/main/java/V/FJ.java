@@ -21,7 +21,7 @@ public class FJ
 
     public void read(PivotRange range, Element definition)
     {
-        UZ cache = m_caches.get(WD.intAttribute(definition, "cacheId", -1));
+        PivotCache cache = m_caches.get(WD.intAttribute(definition, "cacheId", -1));
         Element location = WD.child(definition, "location");
         if(cache == null || location == null)
             return;
@@ -163,7 +163,7 @@ public class FJ
      * The subtotal function sFunction (sum when empty) of field nSource over the records whose
      * fields at indexes hold the items; empty when no record does.
      */
-    private static AS summarize(UZ cache, ArrayList<Integer> indexes, AS[] items, int nSource, String sFunction)
+    private static AS summarize(PivotCache cache, ArrayList<Integer> indexes, AS[] items, int nSource, String sFunction)
     {
         double fSum = 0.0D, fSquares = 0.0D, fProduct = 1.0D, fMin = Double.MAX_VALUE, fMax = -Double.MAX_VALUE;
         int nCount = 0, nNumbers = 0;

@@ -20,7 +20,7 @@ public class WD
     {
     }
 
-    public void add(int nCacheId, UZ cache)
+    public void add(int nCacheId, PivotCache cache)
     {
         m_caches.put(Integer.valueOf(nCacheId), cache);
     }
@@ -30,7 +30,7 @@ public class WD
         m_caches.remove(cacheId);
     }
 
-    UZ get(int nCacheId)
+    PivotCache get(int nCacheId)
     {
         return m_caches.get(Integer.valueOf(nCacheId));
     }
@@ -40,7 +40,7 @@ public class WD
      * pivotCacheRecords element (null when the file keeps none). Returns null when the definition
      * has no fields.
      */
-    public UZ read(UZ cache, Element definition, Element records)
+    public PivotCache read(PivotCache cache, Element definition, Element records)
     {
         Element fields = child(definition, "cacheFields");
         if(fields == null)
@@ -82,7 +82,7 @@ public class WD
      * As read(cache, definition, records), the records read from the part that the definition's
      * relationships name; path is the definition's part name.
      */
-    public UZ read(UZ cache, Element definition, EI.D_2 relations, EI.G_2 pkg, String path) throws Exception
+    public PivotCache read(PivotCache cache, Element definition, EI.D_2 relations, EI.G_2 pkg, String path) throws Exception
     {
         String target = relations == null ? null : relations.FindRelationByContentType(
                 "http://schemas.openxmlformats.org/officeDocument/2006/relationships/pivotCacheRecords");
@@ -166,5 +166,5 @@ public class WD
         return s.isEmpty() ? nDefault : Integer.parseInt(s);
     }
 
-    private final HashMap<Integer, UZ> m_caches = new HashMap<Integer, UZ>();
+    private final HashMap<Integer, PivotCache> m_caches = new HashMap<Integer, PivotCache>();
 }

@@ -9,10 +9,10 @@ import java.util.List;
  * A pivot cache of a book: the fields of its source and the records read from the file, each
  * record holding one value per field.
  */
-public class UZ
+public class PivotCache
 {
 
-    public UZ(List<UZ> bookCaches)
+    public PivotCache(List<PivotCache> bookCaches)
     {
         m_bookCaches = bookCaches;
     }
@@ -30,7 +30,7 @@ public class UZ
         return m_fields.get(nIndex);
     }
 
-    private final List<UZ> m_bookCaches;
+    private final List<PivotCache> m_bookCaches;
     final ArrayList<BZ> m_fields = new ArrayList<BZ>();
     final ArrayList<AS[]> m_records = new ArrayList<AS[]>();
 }
