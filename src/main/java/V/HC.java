@@ -12,7 +12,7 @@ public class HC extends ED
      */
     static final int[] I = { 1, 2, 4, 8, 16, 32, 64 };
 
-    HC(int nDateType, BZ next, boolean bDefaultInitial, boolean bDefaultFinal, double fInitial, double fFinal, double fIncrement)
+    HC(int nDateType, CacheField next, boolean bDefaultInitial, boolean bDefaultFinal, double fInitial, double fFinal, double fIncrement)
     {
         super(bDefaultInitial, bDefaultFinal, fInitial, fFinal, fIncrement);
         m_nDateType = nDateType;
@@ -30,11 +30,11 @@ public class HC extends ED
     /**
      * The field grouped by the next step, or null.
      */
-    BZ G()
+    CacheField G()
     {
         return m_next;
     }
 
     private final int m_nDateType;
-    private final BZ m_next;
+    private final CacheField m_next;
 }

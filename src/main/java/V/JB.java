@@ -7,7 +7,7 @@ package V;
 public class JB
 {
 
-    JB(BZ cacheField, int[] anItems, boolean bAutoShow)
+    JB(CacheField cacheField, int[] anItems, boolean bAutoShow)
     {
         m_cacheField = cacheField;
         m_anItems = anItems;
@@ -17,7 +17,7 @@ public class JB
     /**
      * The cache field the field shows.
      */
-    BZ v()
+    CacheField v()
     {
         return m_cacheField;
     }
@@ -30,7 +30,7 @@ public class JB
         return m_bAutoShow;
     }
 
-    final BZ m_cacheField;
+    final CacheField m_cacheField;
     final int[] m_anItems;
     private final boolean m_bAutoShow;
 }

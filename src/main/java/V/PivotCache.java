@@ -25,12 +25,12 @@ public class PivotCache
         return m_bookCaches.indexOf(this);
     }
 
-    BZ getField(int nIndex)
+    CacheField getField(int nIndex)
     {
         return m_fields.get(nIndex);
     }
 
     private final List<PivotCache> m_bookCaches;
-    final ArrayList<BZ> m_fields = new ArrayList<BZ>();
+    final ArrayList<CacheField> m_fields = new ArrayList<CacheField>();
     final ArrayList<AS[]> m_records = new ArrayList<AS[]>();
 }

@@ -47,14 +47,14 @@ public class WD
             return null;
         for(Element fieldNode : children(fields, "cacheField"))
         {
-            BZ field = new BZ(fieldNode.getAttribute("name"));
+            CacheField field = new CacheField(fieldNode.getAttribute("name"));
             Element shared = child(fieldNode, "sharedItems");
             if(shared != null)
             {
                 field.m_bDates = shared.getAttribute("containsDate").matches("1|true");
                 for(Element item : children(shared, null))
                 {
-                    field.m_items.add(new BZ.Item(value(item)));
+                    field.m_items.add(new CacheField.Item(value(item)));
                     field.m_bDates |= tag(item).equals("d");
                 }
             }

@@ -451,7 +451,7 @@ public class YC extends BI.AD
     protected void I(JB field)
         throws JC, CellException
     {
-        BZ targets = field.v();
+        CacheField targets = field.v();
         if(m_type == XC.EType.eDate)
         {
             // Each enabled date type ORs in its bit from HC.I, which is indexed like the title
@@ -484,7 +484,7 @@ public class YC extends BI.AD
     {
         m_fMin = 0.0D;
         m_fMax = 0.0D;
-        BZ targets = field.v();
+        CacheField targets = field.v();
         int nCount = targets.z();
         // With no items, min stays Double.MAX_VALUE and max -Double.MAX_VALUE, and that inverted
         // pair is kept.
@@ -533,7 +533,7 @@ public class YC extends BI.AD
                     // Stored date types are one-based while the flag array is zero-based. Flags
                     // are only set here, never cleared.
                     m_abDateTypes[nDateType - 1] = true;
-                    BZ value2 = dateTypeSettings.G();
+                    CacheField value2 = dateTypeSettings.G();
                     // The chain ends when a setting has no next field or that field carries no
                     // settings.
                     dateTypeSettings = value2 != null ? (HC)value2.W() : null;

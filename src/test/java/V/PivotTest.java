@@ -109,12 +109,12 @@ public class PivotTest
 
     static JB field(String name, double... values)
     {
-        BZ cacheField = new BZ(name);
+        CacheField cacheField = new CacheField(name);
         for(double value : values)
         {
             BI.AS item = new BI.AS();
             item.setValue(value);
-            cacheField.m_items.add(new BZ.Item(item));
+            cacheField.m_items.add(new CacheField.Item(item));
         }
         return new JB(cacheField, new int[0], false);
     }

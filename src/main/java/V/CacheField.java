@@ -8,10 +8,10 @@ import java.util.ArrayList;
  * A field of a pivot cache: its name and its shared items, the values that the records refer to
  * by index.
  */
-public class BZ
+public class CacheField
 {
 
-    BZ(String sName)
+    CacheField(String sName)
     {
         m_sName = sName;
     }
@@ -48,11 +48,11 @@ public class BZ
         throws JC
     {
         check(fInitial, fFinal, fIncrement);
-        BZ next = null;
+        CacheField next = null;
         for(int i = HC.I.length; --i >= 0;)
             if((nFilter & HC.I[i]) != 0)
             {
-                BZ field = (nFilter & (HC.I[i] - 1)) == 0 ? this : new BZ(m_sName);
+                CacheField field = (nFilter & (HC.I[i] - 1)) == 0 ? this : new CacheField(m_sName);
                 field.m_grouping = new HC(i + 1, next, bDefaultInitial, bDefaultFinal, fInitial, fFinal, fIncrement);
                 next = field;
             }
