@@ -39,7 +39,7 @@ public class FJ
                 int[] anItems = new int[items.size()];
                 for(int i = 0; i < anItems.length; i++)
                     anItems[i] = items.get(i).hasAttribute("t") ? -1 : WD.intAttribute(items.get(i), "x", -1);
-                range.m_fields.add(new JB(cache.getField(range.m_fields.size()), anItems, "1".equals(fieldNode.getAttribute("autoShow")) || "true".equals(fieldNode.getAttribute("autoShow"))));
+                range.m_fields.add(new PivotField(cache.getField(range.m_fields.size()), anItems, "1".equals(fieldNode.getAttribute("autoShow")) || "true".equals(fieldNode.getAttribute("autoShow"))));
             }
         int[] rowFields = axisFields(definition, "rowFields");
         int[] colFields = axisFields(definition, "colFields");
@@ -148,7 +148,7 @@ public class FJ
                 nData = line.m_anPath[k];
                 continue;
             }
-            JB field = range.m_fields.get(anFields[k]);
+            PivotField field = range.m_fields.get(anFields[k]);
             int nItem = field.m_anItems[line.m_anPath[k]];
             if(nItem < 0)
                 continue;

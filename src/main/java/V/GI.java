@@ -58,7 +58,7 @@ public class GI
    */
   public boolean isDateTime(int n)
   {
-    for(JB field : pivot.m_fields)
+    for(PivotField field : pivot.m_fields)
       if(field.v().m_sName.equals(entry.m_fields[n]))
         return field.v().m_bDates;
     return false;

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class PivotRange extends BI.AD {
 	public final R.KK m_area;
 	final ArrayList<Entry> m_body = new ArrayList<Entry>();
-	final ArrayList<JB> m_fields = new ArrayList<JB>();
+	final ArrayList<PivotField> m_fields = new ArrayList<PivotField>();
 	int m_nRowFields;
 	int m_nColFields;
 	/** the report layout settings */
@@ -55,7 +55,7 @@ public class PivotRange extends BI.AD {
 		return m_fields.size();
 	}
 
-	JB S(int index) {
+	PivotField S(int index) {
 		return m_fields.get(index);
 	}
 

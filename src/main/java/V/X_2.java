@@ -67,7 +67,7 @@ public class X_2 extends BI.AD
         return m_pivotRange.II();
     }
 
-    public JB getField(int nIndex)
+    public PivotField getField(int nIndex)
     {
         return m_pivotRange.S(nIndex);
     }

@@ -448,7 +448,7 @@ public class YC extends BI.AD
         return bDefault;
     }
 
-    protected void I(JB field)
+    protected void I(PivotField field)
         throws JC, CellException
     {
         CacheField targets = field.v();
@@ -480,7 +480,7 @@ public class YC extends BI.AD
      * Reloads the range and settings from the field; min and max come from the field's item
      * values.
      */
-    protected void Z(JB field)
+    protected void Z(PivotField field)
     {
         m_fMin = 0.0D;
         m_fMax = 0.0D;

@@ -107,7 +107,7 @@ public class PivotTest
         assertFalse(copied.isDstCopy() || copied.isClassic());
     }
 
-    static JB field(String name, double... values)
+    static PivotField field(String name, double... values)
     {
         CacheField cacheField = new CacheField(name);
         for(double value : values)
@@ -116,7 +116,7 @@ public class PivotTest
             item.setValue(value);
             cacheField.m_items.add(new CacheField.Item(item));
         }
-        return new JB(cacheField, new int[0], false);
+        return new PivotField(cacheField, new int[0], false);
     }
 
     @Test
@@ -124,7 +124,7 @@ public class PivotTest
     {
         BI.CC group = new TI().getGroup();
         // 5 January and 28 February 2024
-        JB dates = field("Date", 45296, 45350);
+        PivotField dates = field("Date", 45296, 45350);
         YC grouping = (YC)YC.I(group);
         grouping.Z(dates);
         assertArrayEquals(new String[] { "Seconds", "Minutes", "Hours", "Days", "Months", "Quarters", "Years" }, grouping.getDateTypeTitles());
@@ -205,7 +205,7 @@ public class PivotTest
     public void numberGroupingTakesAPowerOfTenAndRefusesAnEmptyRange() throws Exception
     {
         BI.CC group = new TI().getGroup();
-        JB amounts = field("Amount", 0, 120, 250);
+        PivotField amounts = field("Amount", 0, 120, 250);
         YC grouping = (YC)YC.Z(group);
         grouping.Z(amounts);
         assertEquals(XC.EType.eNumeric, grouping.getType());

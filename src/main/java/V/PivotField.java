@@ -4,10 +4,10 @@ package V;
  * A field of a pivot range: the cache field it shows and the items it lists, as indexes into the
  * cache field's shared items (-1 for a subtotal item).
  */
-public class JB
+public class PivotField
 {
 
-    JB(CacheField cacheField, int[] anItems, boolean bAutoShow)
+    PivotField(CacheField cacheField, int[] anItems, boolean bAutoShow)
     {
         m_cacheField = cacheField;
         m_anItems = anItems;
