@@ -6,10 +6,10 @@ package V;
 public abstract class LS
 {
 
-    protected LS(X_2 layout)
+    protected LS(PivotLayout layout)
     {
         m_layout = layout;
     }
 
-    protected final X_2 m_layout;
+    protected final PivotLayout m_layout;
 }

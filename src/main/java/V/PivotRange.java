@@ -16,7 +16,7 @@ public class PivotRange extends BI.AD {
 	int m_nRowFields;
 	int m_nColFields;
 	/** the report layout settings */
-	final X_2 m_layout = new X_2(this);
+	final PivotLayout m_layout = new PivotLayout(this);
 
 	static class Entry {
 		String m_dataField;

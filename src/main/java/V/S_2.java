@@ -13,7 +13,7 @@ public abstract class S_2 extends LS
         eAfterItems
     }
 
-    protected S_2(X_2 layout, boolean bIndented, boolean bTopSubtotals, EBlankLines eBlankLines)
+    protected S_2(PivotLayout layout, boolean bIndented, boolean bTopSubtotals, EBlankLines eBlankLines)
     {
         super(layout);
         m_bIndented = bIndented;

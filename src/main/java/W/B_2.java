@@ -7,7 +7,7 @@ package W;
 public class B_2 extends V.S_2
 {
 
-    public B_2(V.X_2 layout)
+    public B_2(V.PivotLayout layout)
     {
         super(layout, true, true, V.S_2.EBlankLines.eAfterItems);
     }

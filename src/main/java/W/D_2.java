@@ -7,7 +7,7 @@ package W;
 public class D_2 extends V.S_2
 {
 
-    public D_2(V.X_2 layout)
+    public D_2(V.PivotLayout layout)
     {
         super(layout, true, true, V.S_2.EBlankLines.eAfterItems);
     }

@@ -7,7 +7,7 @@ package W;
 public class F_2 extends V.S_2
 {
 
-    public F_2(V.X_2 layout)
+    public F_2(V.PivotLayout layout)
     {
         super(layout, true, true, V.S_2.EBlankLines.eAfterItems);
     }

@@ -7,7 +7,7 @@ package W;
 public class G_2 extends V.S_2
 {
 
-    public G_2(V.X_2 layout)
+    public G_2(V.PivotLayout layout)
     {
         super(layout, true, true, V.S_2.EBlankLines.eAfterItems);
     }

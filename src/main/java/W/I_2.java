@@ -6,7 +6,7 @@ package W;
 public class I_2 extends V.S_2
 {
 
-    public I_2(V.X_2 layout)
+    public I_2(V.PivotLayout layout)
     {
         super(layout, false, true, V.S_2.EBlankLines.eNone);
     }

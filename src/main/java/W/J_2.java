@@ -7,7 +7,7 @@ package W;
 public class J_2 extends V.S_2
 {
 
-    public J_2(V.X_2 layout)
+    public J_2(V.PivotLayout layout)
     {
         super(layout, true, true, V.S_2.EBlankLines.eAfterItems);
     }

@@ -7,7 +7,7 @@ package W;
 public class M_2 extends V.S_2
 {
 
-    public M_2(V.X_2 layout)
+    public M_2(V.PivotLayout layout)
     {
         super(layout, false, false, V.S_2.EBlankLines.eNone);
     }

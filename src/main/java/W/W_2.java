@@ -6,7 +6,7 @@ package W;
 public class W_2 extends V.LS
 {
 
-    public W_2(V.X_2 layout)
+    public W_2(V.PivotLayout layout)
     {
         super(layout);
     }

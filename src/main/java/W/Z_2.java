@@ -7,7 +7,7 @@ package W;
 public class Z_2 extends V.LS
 {
 
-    public Z_2(V.X_2 layout, int nRowFields, int nColFields)
+    public Z_2(V.PivotLayout layout, int nRowFields, int nColFields)
     {
         super(layout);
         m_nRowFields = nRowFields;

@@ -65,7 +65,7 @@ public class PivotTest
     public void layoutModesPickTheirStrategyAndACopyKeepsTheSettings() throws Exception
     {
         PivotRange range = readPivot().getPivotRangeImpl(0);
-        X_2 layout = range.m_layout;
+        PivotLayout layout = range.m_layout;
         assertTrue(layout.isClassic());
         assertTrue(layout.getStrategy() instanceof W.I_2);
         assertTrue(layout.wantTopSubtotalsFlag());
@@ -97,7 +97,7 @@ public class PivotTest
         PivotRange copy = (PivotRange)range.getDstCopy(BI.EI_2.getCopyInfo());
         assertNotSame(range, copy);
         assertEquals(range.getBounds(), copy.getBounds());
-        X_2 copied = copy.m_layout;
+        PivotLayout copied = copy.m_layout;
         assertSame(copy, copied.getPivotRange());
         assertEquals(14, copied.getIndentedMode());
         assertTrue(copied.getStrategy() instanceof W.P_2);

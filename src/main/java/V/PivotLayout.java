@@ -20,10 +20,10 @@ import W.Z_2;
  * Holds the report layout settings for one pivot range and picks the layout strategy object to
  * match the indented mode.
  */
-public class X_2 extends BI.AD
+public class PivotLayout extends BI.AD
 {
 
-    X_2(PivotRange pivotRange)
+    PivotLayout(PivotRange pivotRange)
     {
         m_pivotRange = pivotRange;
         m_copy = false;
@@ -38,13 +38,13 @@ public class X_2 extends BI.AD
     {
         // The new instance wraps the destination copy of the pivot range, not this range, and
         // starts in mode 0 with the constructor's flags.
-        return new X_2((PivotRange)m_pivotRange.getDstCopy(strategy));
+        return new PivotLayout((PivotRange)m_pivotRange.getDstCopy(strategy));
     }
 
     public void copy(II_2 src, BI.EI_2 strategy)
     {
         // src must be an X_2; any other type fails this cast with ClassCastException.
-        X_2 pcSrc = (X_2)src;
+        PivotLayout pcSrc = (PivotLayout)src;
         m_copy = pcSrc.m_copy;
         m_blankLines = pcSrc.m_blankLines;
         m_dstCopy = pcSrc.m_dstCopy;
