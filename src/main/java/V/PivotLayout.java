@@ -262,7 +262,7 @@ public class PivotLayout extends BI.AD
         return m_sLabel;
     }
 
-    protected LS getStrategy()
+    protected LayoutStrategy getStrategy()
     {
         return m_processor;
     }
@@ -270,12 +270,12 @@ public class PivotLayout extends BI.AD
     /**
      * Built fresh on each call from the pivot range's current values.
      */
-    protected LS createRangeStrategy()
+    protected LayoutStrategy createRangeStrategy()
     {
         return new Z_2(this, m_pivotRange.z(), m_pivotRange.OI());
     }
 
-    protected LS createListStrategy()
+    protected LayoutStrategy createListStrategy()
     {
         return new W.W_2(this);
     }

@@ -4,7 +4,7 @@ package V;
  * The layout strategy of one report layout mode: whether its rows are indented by field, whether
  * subtotals head their items, and where blank lines go.
  */
-public abstract class S_2 extends LS
+public abstract class S_2 extends LayoutStrategy
 {
 
     public enum EBlankLines

@@ -4,7 +4,7 @@ package W;
  * The strategy that lays a pivot range out over its area, by its numbers of row and column
  * fields when it was made.
  */
-public class Z_2 extends V.LS
+public class Z_2 extends V.LayoutStrategy
 {
 
     public Z_2(V.PivotLayout layout, int nRowFields, int nColFields)

@@ -3,10 +3,10 @@ package V;
 /**
  * A layout strategy of a pivot range's report layout settings (X_2).
  */
-public abstract class LS
+public abstract class LayoutStrategy
 {
 
-    protected LS(PivotLayout layout)
+    protected LayoutStrategy(PivotLayout layout)
     {
         m_layout = layout;
     }
