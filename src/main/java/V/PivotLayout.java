@@ -87,7 +87,7 @@ public class PivotLayout extends BI.AD
         return m_processor.wantTopSubtotals();
     }
 
-    protected S_2.EBlankLines blankLinesMode()
+    protected ReportLayoutStrategy.EBlankLines blankLinesMode()
     {
         return m_processor.getBlankLines();
     }
@@ -280,118 +280,118 @@ public class PivotLayout extends BI.AD
         return new W.W_2(this);
     }
 
-    private S_2 defaultStrategy()
+    private ReportLayoutStrategy defaultStrategy()
     {
         return new I_2(this);
     }
 
-    private S_2 strategyForMode21()
+    private ReportLayoutStrategy strategyForMode21()
     {
         return new C_2(this);
     }
 
-    private S_2 strategyForMode1()
+    private ReportLayoutStrategy strategyForMode1()
     {
         return new B_2(this);
     }
 
-    private S_2 strategyForMode2()
+    private ReportLayoutStrategy strategyForMode2()
     {
         return new F_2(this);
     }
 
-    private S_2 strategyForMode3()
+    private ReportLayoutStrategy strategyForMode3()
     {
         return new J_2(this);
     }
 
-    private S_2 strategyForMode4()
+    private ReportLayoutStrategy strategyForMode4()
     {
         return new W.S_2(this);
     }
 
-    private S_2 strategyForMode5()
+    private ReportLayoutStrategy strategyForMode5()
     {
         return new W.A_2(this);
     }
 
-    private S_2 strategyForMode6()
+    private ReportLayoutStrategy strategyForMode6()
     {
         return new W.E_2(this);
     }
 
-    private S_2 strategyForMode7()
+    private ReportLayoutStrategy strategyForMode7()
     {
         return new G_2(this);
     }
 
-    private S_2 strategyForMode8()
+    private ReportLayoutStrategy strategyForMode8()
     {
         return new H_2(this);
     }
 
-    private S_2 strategyForMode9()
+    private ReportLayoutStrategy strategyForMode9()
     {
         return new W.K_2(this);
     }
 
-    private S_2 strategyForMode10()
+    private ReportLayoutStrategy strategyForMode10()
     {
         return new D_2(this);
     }
 
-    private S_2 strategyForMode11()
+    private ReportLayoutStrategy strategyForMode11()
     {
         return new W.L_2(this);
     }
 
-    private S_2 strategyForMode12()
+    private ReportLayoutStrategy strategyForMode12()
     {
         return new W.N_2(this);
     }
 
-    private S_2 strategyForMode13()
+    private ReportLayoutStrategy strategyForMode13()
     {
         return new W.O_2(this);
     }
 
-    private S_2 strategyForMode14()
+    private ReportLayoutStrategy strategyForMode14()
     {
         return new W.P_2(this);
     }
 
-    private S_2 strategyForMode15()
+    private ReportLayoutStrategy strategyForMode15()
     {
         return new W.Q_2(this);
     }
 
-    private S_2 strategyForMode16()
+    private ReportLayoutStrategy strategyForMode16()
     {
         return new R_2(this);
     }
 
-    private S_2 strategyForMode17()
+    private ReportLayoutStrategy strategyForMode17()
     {
         return new T_2(this);
     }
 
-    private S_2 strategyForMode18()
+    private ReportLayoutStrategy strategyForMode18()
     {
         return new W.U_2(this);
     }
 
-    private S_2 strategyForMode19()
+    private ReportLayoutStrategy strategyForMode19()
     {
         return new V_2(this);
     }
 
-    private S_2 strategyForMode20()
+    private ReportLayoutStrategy strategyForMode20()
     {
         return new M_2(this);
     }
 
     private final PivotRange m_pivotRange;
-    private S_2 m_processor;
+    private ReportLayoutStrategy m_processor;
     private boolean m_copy;
     private boolean m_blankLines;
     private boolean m_dstCopy;

@@ -4,11 +4,11 @@ package W;
  * The plain layout (mode 21): one column per row field, subtotals below their items, no blank
  * lines.
  */
-public class C_2 extends V.S_2
+public class C_2 extends V.ReportLayoutStrategy
 {
 
     public C_2(V.PivotLayout layout)
     {
-        super(layout, false, false, V.S_2.EBlankLines.eNone);
+        super(layout, false, false, V.ReportLayoutStrategy.EBlankLines.eNone);
     }
 }

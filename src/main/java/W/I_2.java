@@ -3,11 +3,11 @@ package W;
 /**
  * The default layout (mode 0): rows not indented, subtotals heading their items, no blank lines.
  */
-public class I_2 extends V.S_2
+public class I_2 extends V.ReportLayoutStrategy
 {
 
     public I_2(V.PivotLayout layout)
     {
-        super(layout, false, true, V.S_2.EBlankLines.eNone);
+        super(layout, false, true, V.ReportLayoutStrategy.EBlankLines.eNone);
     }
 }

@@ -4,11 +4,11 @@ package W;
  * Report layout 4 (mode 4): rows indented by field, subtotals heading their items, a blank
  * line after each item of the outer field.
  */
-public class S_2 extends V.S_2
+public class S_2 extends V.ReportLayoutStrategy
 {
 
     public S_2(V.PivotLayout layout)
     {
-        super(layout, true, true, V.S_2.EBlankLines.eAfterItems);
+        super(layout, true, true, V.ReportLayoutStrategy.EBlankLines.eAfterItems);
     }
 }

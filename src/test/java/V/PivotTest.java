@@ -82,7 +82,7 @@ public class PivotTest
             layout.setIndentedMode(mode);
             assertSame(strategies[mode], layout.getStrategy().getClass());
             assertEquals(mode >= 1 && mode <= 10, layout.isIndentedFlag());
-            assertEquals(mode >= 1 && mode <= 10 ? S_2.EBlankLines.eAfterItems : S_2.EBlankLines.eNone, layout.blankLinesMode());
+            assertEquals(mode >= 1 && mode <= 10 ? ReportLayoutStrategy.EBlankLines.eAfterItems : ReportLayoutStrategy.EBlankLines.eNone, layout.blankLinesMode());
             assertEquals(mode == 0, layout.isClassic());
         }
         assertTrue(layout.isMode21());

@@ -4,7 +4,7 @@ package V;
  * The layout strategy of one report layout mode: whether its rows are indented by field, whether
  * subtotals head their items, and where blank lines go.
  */
-public abstract class S_2 extends LayoutStrategy
+public abstract class ReportLayoutStrategy extends LayoutStrategy
 {
 
     public enum EBlankLines
@@ -13,7 +13,7 @@ public abstract class S_2 extends LayoutStrategy
         eAfterItems
     }
 
-    protected S_2(PivotLayout layout, boolean bIndented, boolean bTopSubtotals, EBlankLines eBlankLines)
+    protected ReportLayoutStrategy(PivotLayout layout, boolean bIndented, boolean bTopSubtotals, EBlankLines eBlankLines)
     {
         super(layout);
         m_bIndented = bIndented;
