@@ -56,7 +56,7 @@ public class CM extends TL {
 
 	private Hashtable externalBookTargets;
 
-	private V.WD pivotCaches;
+	private V.PivotCacheReader pivotCaches;
 
 	private ArrayFormulaInfo[] arrayFormulas;
 
@@ -1277,7 +1277,7 @@ public class CM extends TL {
 				}
 			}
 			
-			pivotCaches = new V.WD(Z.bookImpl());
+			pivotCaches = new V.PivotCacheReader(Z.bookImpl());
 			externalBookTargets = readExternalReferences(sheetsElement, rels);
 
 			Element definedNames = EI.J_2 .getChildNodeByTagName(sheetsElement, "definedNames");

@@ -14,15 +14,15 @@ import org.w3c.dom.Element;
 public class FJ
 {
 
-    public FJ(Object reader, R.IK sheet, WD caches)
+    public FJ(Object reader, R.IK sheet, PivotCacheReader caches)
     {
         m_caches = caches;
     }
 
     public void read(PivotRange range, Element definition)
     {
-        PivotCache cache = m_caches.get(WD.intAttribute(definition, "cacheId", -1));
-        Element location = WD.child(definition, "location");
+        PivotCache cache = m_caches.get(PivotCacheReader.intAttribute(definition, "cacheId", -1));
+        Element location = PivotCacheReader.child(definition, "location");
         if(cache == null || location == null)
             return;
         R.KK area = range.m_area;
@@ -30,15 +30,15 @@ public class FJ
         int[] first = cell(ends[0]);
         int[] last = ends.length > 1 ? cell(ends[1]) : first;
         area.set(first[0], first[1], last[0], last[1]);
-        Element fields = WD.child(definition, "pivotFields");
+        Element fields = PivotCacheReader.child(definition, "pivotFields");
         if(fields != null)
-            for(Element fieldNode : WD.children(fields, "pivotField"))
+            for(Element fieldNode : PivotCacheReader.children(fields, "pivotField"))
             {
-                Element itemsNode = WD.child(fieldNode, "items");
-                ArrayList<Element> items = itemsNode == null ? new ArrayList<Element>() : WD.children(itemsNode, "item");
+                Element itemsNode = PivotCacheReader.child(fieldNode, "items");
+                ArrayList<Element> items = itemsNode == null ? new ArrayList<Element>() : PivotCacheReader.children(itemsNode, "item");
                 int[] anItems = new int[items.size()];
                 for(int i = 0; i < anItems.length; i++)
-                    anItems[i] = items.get(i).hasAttribute("t") ? -1 : WD.intAttribute(items.get(i), "x", -1);
+                    anItems[i] = items.get(i).hasAttribute("t") ? -1 : PivotCacheReader.intAttribute(items.get(i), "x", -1);
                 range.m_fields.add(new PivotField(cache.getField(range.m_fields.size()), anItems, "1".equals(fieldNode.getAttribute("autoShow")) || "true".equals(fieldNode.getAttribute("autoShow"))));
             }
         int[] rowFields = axisFields(definition, "rowFields");
@@ -46,12 +46,12 @@ public class FJ
         range.m_nRowFields = rowFields.length;
         range.m_nColFields = colFields.length;
         ArrayList<Element> dataFields = new ArrayList<Element>();
-        if(WD.child(definition, "dataFields") != null)
-            dataFields = WD.children(WD.child(definition, "dataFields"), "dataField");
+        if(PivotCacheReader.child(definition, "dataFields") != null)
+            dataFields = PivotCacheReader.children(PivotCacheReader.child(definition, "dataFields"), "dataField");
         ArrayList<Line> rows = lines(definition, "rowItems");
         ArrayList<Line> cols = lines(definition, "colItems");
-        int nFirstRow = area.getRow1() + WD.intAttribute(location, "firstDataRow", 0);
-        int nFirstCol = area.getCol1() + WD.intAttribute(location, "firstDataCol", 0);
+        int nFirstRow = area.getRow1() + PivotCacheReader.intAttribute(location, "firstDataRow", 0);
+        int nFirstCol = area.getCol1() + PivotCacheReader.intAttribute(location, "firstDataCol", 0);
         int nWidth = area.getCol2() - area.getCol1() + 1;
         range.m_body.clear();
         for(int i = (area.getRow2() - area.getRow1() + 1) * nWidth; i > 0; i--)
@@ -72,7 +72,7 @@ public class FJ
                 if(nData >= dataFields.size())
                     continue;
                 Element dataField = dataFields.get(nData);
-                int nSource = WD.intAttribute(dataField, "fld", 0);
+                int nSource = PivotCacheReader.intAttribute(dataField, "fld", 0);
                 PivotRange.Entry entry = new PivotRange.Entry();
                 entry.m_sourceField = cache.getField(nSource).m_sName;
                 entry.m_dataField = dataField.hasAttribute("name") ? dataField.getAttribute("name") : entry.m_sourceField;
@@ -97,20 +97,20 @@ public class FJ
     private static ArrayList<Line> lines(Element definition, String sTag)
     {
         ArrayList<Line> lines = new ArrayList<Line>();
-        Element node = WD.child(definition, sTag);
+        Element node = PivotCacheReader.child(definition, sTag);
         int[] previous = new int[0];
         if(node != null)
-            for(Element i : WD.children(node, "i"))
+            for(Element i : PivotCacheReader.children(node, "i"))
             {
                 Line line = new Line();
                 line.m_sType = i.hasAttribute("t") ? i.getAttribute("t") : "data";
-                line.m_nData = WD.intAttribute(i, "i", 0);
+                line.m_nData = PivotCacheReader.intAttribute(i, "i", 0);
                 // the first r items repeat those of the line before
-                int nRepeat = WD.intAttribute(i, "r", 0);
-                ArrayList<Element> xs = WD.children(i, "x");
+                int nRepeat = PivotCacheReader.intAttribute(i, "r", 0);
+                ArrayList<Element> xs = PivotCacheReader.children(i, "x");
                 line.m_anPath = new int[line.m_sType.equals("grand") ? 0 : nRepeat + xs.size()];
                 for(int k = 0; k < line.m_anPath.length; k++)
-                    line.m_anPath[k] = k < nRepeat ? previous[k] : WD.intAttribute(xs.get(k - nRepeat), "v", 0);
+                    line.m_anPath[k] = k < nRepeat ? previous[k] : PivotCacheReader.intAttribute(xs.get(k - nRepeat), "v", 0);
                 previous = line.m_anPath;
                 lines.add(line);
             }
@@ -126,11 +126,11 @@ public class FJ
 
     private static int[] axisFields(Element definition, String sTag)
     {
-        Element node = WD.child(definition, sTag);
-        ArrayList<Element> fields = node == null ? new ArrayList<Element>() : WD.children(node, "field");
+        Element node = PivotCacheReader.child(definition, sTag);
+        ArrayList<Element> fields = node == null ? new ArrayList<Element>() : PivotCacheReader.children(node, "field");
         int[] anFields = new int[fields.size()];
         for(int i = 0; i < anFields.length; i++)
-            anFields[i] = WD.intAttribute(fields.get(i), "x", 0);
+            anFields[i] = PivotCacheReader.intAttribute(fields.get(i), "x", 0);
         return anFields;
     }
 
@@ -249,5 +249,5 @@ public class FJ
         return new int[] { Integer.parseInt(sRef.substring(i)) - 1, nCol - 1 };
     }
 
-    private final WD m_caches;
+    private final PivotCacheReader m_caches;
 }

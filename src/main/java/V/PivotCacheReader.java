@@ -13,10 +13,10 @@ import org.w3c.dom.Node;
  * The pivot caches of a book being read, by the cache ids that the file's pivot tables name them
  * with; read fills a cache from its definition and records parts.
  */
-public class WD
+public class PivotCacheReader
 {
 
-    public WD(R.TI book)
+    public PivotCacheReader(R.TI book)
     {
     }
 
