@@ -1591,7 +1591,7 @@ public class CM extends TL {
 				.FindRelationByContentTypes("http://schemas.openxmlformats.org/officeDocument/2006/relationships/pivotTable");
 		for (int i = 0; i < pivotTables.size(); ++i) {
 			V.PivotRange pivotTable = sheet.makePivotRange();
-			V.FJ pivotTableReader = new V.FJ(this, sheet, pivotCaches);
+			V.PivotTableReader pivotTableReader = new V.PivotTableReader(this, sheet, pivotCaches);
 
 			String relation = "";
 			String tablePath = CombinePath("xl/pivotCache/", (String) pivotTables.get(i));

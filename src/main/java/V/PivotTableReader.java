@@ -11,10 +11,10 @@ import org.w3c.dom.Element;
  * with their items, the row and column fields, the data fields, and the values of the body, each
  * summed from the records of the range's cache for the items its row and column show.
  */
-public class FJ
+public class PivotTableReader
 {
 
-    public FJ(Object reader, R.IK sheet, PivotCacheReader caches)
+    public PivotTableReader(Object reader, R.IK sheet, PivotCacheReader caches)
     {
         m_caches = caches;
     }
