@@ -21,7 +21,7 @@ import T.DataFilter;
 import T.I_2;
 
 import V.RJ;
-import V.VJ;
+import V.PivotCheckHook;
 
 import com.mirafen.CellException;
 
@@ -54,7 +54,7 @@ public class YE extends IG implements YB
     private       int        updateDepth;
     private       Impl	     defaultImpl;
     private       API	     rangeAPI;
-    private VJ	 checkHooks;
+    private PivotCheckHook	 checkHooks;
     /**
      * Routes each call to a single hook target. It is the active implementation when one hook
      * claims the group exclusively.
@@ -741,9 +741,9 @@ public class YE extends IG implements YB
      * @return A new instance of {@link VJ}.
 	 * @see #setCheckHooks(VJ)
 	 */
-	protected VJ createCheckHooks()
+	protected PivotCheckHook createCheckHooks()
 	{
-		return new VJ(this);
+		return new PivotCheckHook(this);
 	}
 
 
@@ -753,7 +753,7 @@ public class YE extends IG implements YB
 	 * @return the stored check hooks.
 	 * @see #createCheckHooks()
 	 */
-	protected VJ setCheckHooks(VJ checkHooks)
+	protected PivotCheckHook setCheckHooks(PivotCheckHook checkHooks)
 	{
 		this.checkHooks = checkHooks;
 		return checkHooks;
@@ -764,7 +764,7 @@ public class YE extends IG implements YB
      * Gets the hooks to apply to all range methods.
      * @return the range hook.
      */
-    public VJ getPivotRangeRange()
+    public PivotCheckHook getPivotRangeRange()
     {
         checkHooks();
         return checkHooks;

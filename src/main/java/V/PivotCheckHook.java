@@ -19,7 +19,7 @@ import com.mirafen.CellException;
  * Check hook of a group: it shares the group's writes while an area of the group starts in a
  * pivot range, and refuses a write into a pivot range.
  */
-public class VJ extends OE implements RJ
+public class PivotCheckHook extends OE implements RJ
 {
 	private YE group;
 	/**
@@ -28,12 +28,12 @@ public class VJ extends OE implements RJ
 	private PivotRange pivot;
 	private Check check;
 
-	public VJ(YE group)
+	public PivotCheckHook(YE group)
 	{
 		this.group = group;
 	}
 
-	protected VJ(VJ source, EI_2 info)
+	protected PivotCheckHook(PivotCheckHook source, EI_2 info)
 	{
 		super(source, info);
 	}
@@ -41,13 +41,13 @@ public class VJ extends OE implements RJ
 	@Override
 	protected MB B(EI_2 info)
 	{
-		return new VJ(this, info);
+		return new PivotCheckHook(this, info);
 	}
 
 	@Override
 	protected void Z(II_2 object, EI_2 info)
 	{
-		VJ original = (VJ) object;
+		PivotCheckHook original = (PivotCheckHook) object;
 		group = (YE) original.group.getDstCopy(info);
 		pivot = original.pivot;
 	}
@@ -138,7 +138,7 @@ public class VJ extends OE implements RJ
 		@Override
 		protected MB B(EI_2 info)
 		{
-			return (MB) ((VJ) VJ.this.getDstCopy(info)).getSSRangeAPI();
+			return (MB) ((PivotCheckHook) PivotCheckHook.this.getDstCopy(info)).getSSRangeAPI();
 		}
 
 		private void checkWrite() throws CellException
