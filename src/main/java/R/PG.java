@@ -103,7 +103,7 @@ public final class PG extends NI implements IZ
     private S.WB drawingView;
 
     // pivot range layer
-    private V.AA pivotRangeView;
+    private V.PivotRangeView pivotRangeView;
     transient boolean O_3;
     public PG m_parentInfoView;
 
@@ -281,7 +281,7 @@ public final class PG extends NI implements IZ
         return pivotRangeView != null;
     }
 
-    public V.AA getPivotRangeView()
+    public V.PivotRangeView getPivotRangeView()
     {
         if (pivotRangeView == null)
         {

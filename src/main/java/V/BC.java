@@ -8,7 +8,7 @@ public class BC
 {
   final R.FD sheetController;
 
-  public BC(R.FD sheetController, AA view)
+  public BC(R.FD sheetController, PivotRangeView view)
   {
     super(view);
     this.sheetController = sheetController;
