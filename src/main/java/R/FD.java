@@ -232,8 +232,8 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
         return new S.O_2(this, getSSView().getDrawingView());
     }
 
-    public V.BC createPivotRangeController() {
-        return new V.BC(this, getSSView().getPivotRangeView());
+    public V.PivotRangeController createPivotRangeController() {
+        return new V.PivotRangeController(this, getSSView().getPivotRangeView());
     }
 
     public IK getSheet() {

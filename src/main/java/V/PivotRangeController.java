@@ -3,12 +3,12 @@ package V;
 /**
  * The controller of a sheet's pivot range view: it works for the sheet controller that made it.
  */
-public class BC
+public class PivotRangeController
   extends M.Q_2
 {
   final R.FD sheetController;
 
-  public BC(R.FD sheetController, PivotRangeView view)
+  public PivotRangeController(R.FD sheetController, PivotRangeView view)
   {
     super(view);
     this.sheetController = sheetController;
