@@ -45,7 +45,7 @@ public class CacheField
      * field and each further one on a field of its own chained after it.
      */
     void I(int nFilter, boolean bDefaultInitial, boolean bDefaultFinal, double fInitial, double fFinal, double fIncrement)
-        throws JC
+        throws GroupingException
     {
         check(fInitial, fFinal, fIncrement);
         CacheField next = null;
@@ -62,7 +62,7 @@ public class CacheField
      * Groups the field by number.
      */
     void I(boolean bDefaultInitial, boolean bDefaultFinal, double fInitial, double fFinal, double fIncrement)
-        throws JC
+        throws GroupingException
     {
         check(fInitial, fFinal, fIncrement);
         m_grouping = new ED(bDefaultInitial, bDefaultFinal, fInitial, fFinal, fIncrement);
@@ -72,10 +72,10 @@ public class CacheField
      * A grouping needs its end after its start and a positive increment.
      */
     private static void check(double fInitial, double fFinal, double fIncrement)
-        throws JC
+        throws GroupingException
     {
         if(fFinal <= fInitial || fIncrement <= 0.0D)
-            throw new JC();
+            throw new GroupingException();
     }
 
     static class Item

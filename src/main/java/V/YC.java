@@ -449,7 +449,7 @@ public class YC extends BI.AD
     }
 
     protected void I(PivotField field)
-        throws JC, CellException
+        throws GroupingException, CellException
     {
         CacheField targets = field.v();
         if(m_type == XC.EType.eDate)

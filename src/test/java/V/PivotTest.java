@@ -235,7 +235,7 @@ public class PivotTest
             grouping.I(amounts);
             fail();
         }
-        catch(JC expected)
+        catch(GroupingException expected)
         {
         }
     }

@@ -3,6 +3,6 @@ package V;
 /**
  * Thrown when a pivot field cannot take a grouping.
  */
-public class JC extends Exception
+public class GroupingException extends Exception
 {
 }
