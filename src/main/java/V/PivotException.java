@@ -5,10 +5,10 @@ import com.mirafen.CellException;
 /**
  * Error types for pivot setup problems; each pairs WJ with a resource code of its own.
  */
-public class YB extends R.DA
+public class PivotException extends R.DA
 {
 
-    public YB(CellException.EType type)
+    public PivotException(CellException.EType type)
     {
         super(type);
     }
