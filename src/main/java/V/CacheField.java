@@ -35,7 +35,7 @@ public class CacheField
     /**
      * The grouping of the field: an HC by date step, an ED by number, null when it is not grouped.
      */
-    ED W()
+    FieldGrouping W()
     {
         return m_grouping;
     }
@@ -65,7 +65,7 @@ public class CacheField
         throws GroupingException
     {
         check(fInitial, fFinal, fIncrement);
-        m_grouping = new ED(bDefaultInitial, bDefaultFinal, fInitial, fFinal, fIncrement);
+        m_grouping = new FieldGrouping(bDefaultInitial, bDefaultFinal, fInitial, fFinal, fIncrement);
     }
 
     /**
@@ -100,5 +100,5 @@ public class CacheField
     final ArrayList<Item> m_items = new ArrayList<Item>();
     /** whether the field holds dates, as its shared items tell */
     boolean m_bDates;
-    private ED m_grouping;
+    private FieldGrouping m_grouping;
 }

@@ -4,7 +4,7 @@ package V;
  * The grouping of a cache field by one date step; a grouping by several steps chains one field
  * for each further step.
  */
-public class HC extends ED
+public class HC extends FieldGrouping
 {
 
     /**

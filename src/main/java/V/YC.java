@@ -505,7 +505,7 @@ public class YC extends BI.AD
             fMax += 1.0D;
         m_fMin = fMin;
         m_fMax = fMax;
-        ED settings = (ED)targets.W();
+        FieldGrouping settings = (FieldGrouping)targets.W();
         if(settings != null)
         {
             m_bDefaultInitial = settings.useDefaultInitialValue();

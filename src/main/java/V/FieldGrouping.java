@@ -4,10 +4,10 @@ package V;
  * The grouping of a cache field by number: start and end, each either set or taken from the
  * field's items, and the increment.
  */
-public class ED
+public class FieldGrouping
 {
 
-    ED(boolean bDefaultInitial, boolean bDefaultFinal, double fInitial, double fFinal, double fIncrement)
+    FieldGrouping(boolean bDefaultInitial, boolean bDefaultFinal, double fInitial, double fFinal, double fIncrement)
     {
         m_bDefaultInitial = bDefaultInitial;
         m_bDefaultFinal = bDefaultFinal;
