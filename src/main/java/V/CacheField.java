@@ -49,11 +49,11 @@ public class CacheField
     {
         check(fInitial, fFinal, fIncrement);
         CacheField next = null;
-        for(int i = HC.I.length; --i >= 0;)
-            if((nFilter & HC.I[i]) != 0)
+        for(int i = DateGrouping.I.length; --i >= 0;)
+            if((nFilter & DateGrouping.I[i]) != 0)
             {
-                CacheField field = (nFilter & (HC.I[i] - 1)) == 0 ? this : new CacheField(m_sName);
-                field.m_grouping = new HC(i + 1, next, bDefaultInitial, bDefaultFinal, fInitial, fFinal, fIncrement);
+                CacheField field = (nFilter & (DateGrouping.I[i] - 1)) == 0 ? this : new CacheField(m_sName);
+                field.m_grouping = new DateGrouping(i + 1, next, bDefaultInitial, bDefaultFinal, fInitial, fFinal, fIncrement);
                 next = field;
             }
     }

@@ -460,7 +460,7 @@ public class YC extends BI.AD
             int nCount = getDateTypeTitleCount();
             for(int i = 0; i < nCount; i++)
                 if(m_abDateTypes[i])
-                    nFilter |= HC.I[i];
+                    nFilter |= DateGrouping.I[i];
 
             // With no date type enabled, nothing is written to the field.
             if(nFilter != 0)
@@ -526,8 +526,8 @@ public class YC extends BI.AD
             if(settings != null)
             {
                 // Walk the chain of date grouping settings and enable each date type found
-                HC dateTypeSettings;
-                for(dateTypeSettings = (HC)settings; dateTypeSettings != null;)
+                DateGrouping dateTypeSettings;
+                for(dateTypeSettings = (DateGrouping)settings; dateTypeSettings != null;)
                 {
                     int nDateType = dateTypeSettings.Z();
                     // Stored date types are one-based while the flag array is zero-based. Flags
@@ -536,7 +536,7 @@ public class YC extends BI.AD
                     CacheField value2 = dateTypeSettings.G();
                     // The chain ends when a setting has no next field or that field carries no
                     // settings.
-                    dateTypeSettings = value2 != null ? (HC)value2.W() : null;
+                    dateTypeSettings = value2 != null ? (DateGrouping)value2.W() : null;
                 }
 
             } else

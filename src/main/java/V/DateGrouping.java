@@ -4,7 +4,7 @@ package V;
  * The grouping of a cache field by one date step; a grouping by several steps chains one field
  * for each further step.
  */
-public class HC extends FieldGrouping
+public class DateGrouping extends FieldGrouping
 {
 
     /**
@@ -12,7 +12,7 @@ public class HC extends FieldGrouping
      */
     static final int[] I = { 1, 2, 4, 8, 16, 32, 64 };
 
-    HC(int nDateType, CacheField next, boolean bDefaultInitial, boolean bDefaultFinal, double fInitial, double fFinal, double fIncrement)
+    DateGrouping(int nDateType, CacheField next, boolean bDefaultInitial, boolean bDefaultFinal, double fInitial, double fFinal, double fIncrement)
     {
         super(bDefaultInitial, bDefaultFinal, fInitial, fFinal, fIncrement);
         m_nDateType = nDateType;
