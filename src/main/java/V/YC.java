@@ -13,7 +13,7 @@ import com.mirafen.CellException;
  * public accessors take the context lock around each access.
  */
 public class YC extends BI.AD
-    implements XC
+    implements GroupingSettings
 {
 
     protected YC(BI.CC context, EType eType)
@@ -128,7 +128,7 @@ public class YC extends BI.AD
         {
             // Numeric fields always allow it; date fields only when days is enabled and no other
             // date type is.
-            boolean bResult = m_type == XC.EType.eNumeric;
+            boolean bResult = m_type == GroupingSettings.EType.eNumeric;
             if(!bResult)
             {
                 int nType = EDateType.eDays.getValue();
@@ -166,7 +166,7 @@ public class YC extends BI.AD
         String as[];
         try
         {
-            if(m_type != XC.EType.eDate)
+            if(m_type != GroupingSettings.EType.eDate)
                 throw new BI.UC();
             as = m_sDateTypeTitles;
         }
@@ -232,7 +232,7 @@ public class YC extends BI.AD
         int nCount;
         try
         {
-            if(m_type != XC.EType.eDate)
+            if(m_type != GroupingSettings.EType.eDate)
                 throw new BI.UC();
             nCount = m_sDateTypeTitles.length;
         }
@@ -243,7 +243,7 @@ public class YC extends BI.AD
         return nCount;
     }
 
-    public XC.EType getType()
+    public GroupingSettings.EType getType()
     {
         getLock();
         EType eType = m_type;
@@ -257,7 +257,7 @@ public class YC extends BI.AD
         getLock();
         try
         {
-            if(m_type != XC.EType.eDate)
+            if(m_type != GroupingSettings.EType.eDate)
                 throw new BI.UC();
             // An out-of-range index throws BI.RC; the EDateType overload throws BI.UC instead.
             if(nIndex >= 0 && nIndex < getDateTypeTitleCount())
@@ -281,7 +281,7 @@ public class YC extends BI.AD
         getLock();
         try
         {
-            if(m_type != XC.EType.eDate)
+            if(m_type != GroupingSettings.EType.eDate)
                 throw new BI.UC();
             int nIndex = eDateType.getValue();
             if(nIndex < 0 || nIndex >= m_sDateTypeTitles.length)
@@ -305,7 +305,7 @@ public class YC extends BI.AD
         getLock();
         try
         {
-            if(m_type != XC.EType.eDate)
+            if(m_type != GroupingSettings.EType.eDate)
                 throw new BI.UC();
             if(nIndex < 0 || nIndex >= getDateTypeTitleCount())
                 throw new BI.RC();
@@ -324,7 +324,7 @@ public class YC extends BI.AD
         getLock();
         try
         {
-            if(m_type != XC.EType.eDate)
+            if(m_type != GroupingSettings.EType.eDate)
                 throw new BI.UC();
             int nIndex = eDateType.getValue();
             if(nIndex < 0 || nIndex >= m_sDateTypeTitles.length)
@@ -452,7 +452,7 @@ public class YC extends BI.AD
         throws GroupingException, CellException
     {
         CacheField targets = field.v();
-        if(m_type == XC.EType.eDate)
+        if(m_type == GroupingSettings.EType.eDate)
         {
             // Each enabled date type ORs in its bit from HC.I, which is indexed like the title
             // list.
@@ -472,7 +472,7 @@ public class YC extends BI.AD
                 targets.I(nFilter, m_bDefaultInitial, m_bDefaultFinal, m_fInitial, m_fFinal, m_fIncrement);
             }
         } else
-        if(m_type == XC.EType.eNumeric)
+        if(m_type == GroupingSettings.EType.eNumeric)
             targets.I(m_bDefaultInitial, m_bDefaultFinal, m_fInitial, m_fFinal, m_fIncrement);
     }
 
@@ -521,7 +521,7 @@ public class YC extends BI.AD
             m_bDefaultInitial = true;
             m_bDefaultFinal = true;
         }
-        if(m_type == XC.EType.eDate)
+        if(m_type == GroupingSettings.EType.eDate)
         {
             if(settings != null)
             {
@@ -547,7 +547,7 @@ public class YC extends BI.AD
                 m_fIncrement = 1.0D;
             }
         } else
-        if(m_type == XC.EType.eNumeric && settings == null)
+        if(m_type == GroupingSettings.EType.eNumeric && settings == null)
         {
             // Default increment: a power of ten giving roughly three or more steps over the range
             double fDiff = m_fMax - m_fMin;
@@ -567,14 +567,14 @@ public class YC extends BI.AD
     /**
      * Factory for a date-type instance; Z below makes the numeric one.
      */
-    protected static XC I(BI.CC context)
+    protected static GroupingSettings I(BI.CC context)
     {
-        return new YC(context, XC.EType.eDate);
+        return new YC(context, GroupingSettings.EType.eDate);
     }
 
-    protected static XC Z(BI.CC context)
+    protected static GroupingSettings Z(BI.CC context)
     {
-        return new YC(context, XC.EType.eNumeric);
+        return new YC(context, GroupingSettings.EType.eNumeric);
     }
 
     /**

@@ -128,7 +128,7 @@ public class PivotTest
         YC grouping = (YC)YC.I(group);
         grouping.Z(dates);
         assertArrayEquals(new String[] { "Seconds", "Minutes", "Hours", "Days", "Months", "Quarters", "Years" }, grouping.getDateTypeTitles());
-        assertTrue(grouping.isDateTypeEnabled(XC.EDateType.eMonths));
+        assertTrue(grouping.isDateTypeEnabled(GroupingSettings.EDateType.eMonths));
         assertFalse(grouping.allowIncrementAdjustment());
         assertEquals("1/5/2024", grouping.getInitialValueAsString());
         assertEquals("2/28/2024", grouping.getFinalValueAsString());
@@ -150,19 +150,19 @@ public class PivotTest
             }
         assertEquals(45301, grouping.getInitialValue(), 0);
 
-        grouping.setDateTypeEnabled(XC.EDateType.eMonths, false);
-        grouping.setDateTypeEnabled(XC.EDateType.eDays, true);
+        grouping.setDateTypeEnabled(GroupingSettings.EDateType.eMonths, false);
+        grouping.setDateTypeEnabled(GroupingSettings.EDateType.eDays, true);
         assertTrue(grouping.allowIncrementAdjustment());
         grouping.setIncrement(7);
-        grouping.setDateTypeEnabled(XC.EDateType.eYears, true);
+        grouping.setDateTypeEnabled(GroupingSettings.EDateType.eYears, true);
         assertFalse(grouping.allowIncrementAdjustment());
         grouping.I(dates);
 
         // the field keeps days and, chained after it, years
         YC again = (YC)YC.I(group);
         again.Z(dates);
-        assertTrue(again.isDateTypeEnabled(XC.EDateType.eDays) && again.isDateTypeEnabled(XC.EDateType.eYears));
-        assertFalse(again.isDateTypeEnabled(XC.EDateType.eMonths));
+        assertTrue(again.isDateTypeEnabled(GroupingSettings.EDateType.eDays) && again.isDateTypeEnabled(GroupingSettings.EDateType.eYears));
+        assertFalse(again.isDateTypeEnabled(GroupingSettings.EDateType.eMonths));
         assertEquals("1/10/2024", again.getInitialValueAsString());
         assertEquals(1, again.getIncrement(), 0);
     }
@@ -180,8 +180,8 @@ public class PivotTest
         YC numbers = (YC)YC.Z(group);
         YC dates = (YC)YC.I(group);
         Call[] calls = { numbers::getDateTypeTitles, numbers::getDateTypeTitleCount,
-            () -> numbers.isDateTypeEnabled(0), () -> dates.isDateTypeEnabled(7), () -> numbers.isDateTypeEnabled(XC.EDateType.eDays),
-            () -> dates.setDateTypeEnabled(-1, true), () -> numbers.setDateTypeEnabled(XC.EDateType.eDays, true),
+            () -> numbers.isDateTypeEnabled(0), () -> dates.isDateTypeEnabled(7), () -> numbers.isDateTypeEnabled(GroupingSettings.EDateType.eDays),
+            () -> dates.setDateTypeEnabled(-1, true), () -> numbers.setDateTypeEnabled(GroupingSettings.EDateType.eDays, true),
             () -> numbers.setFinalValue("many"), () -> numbers.setIncrement("ten"), () -> dates.setInitialValue("soon") };
         for(Call call : calls)
         {
@@ -208,7 +208,7 @@ public class PivotTest
         PivotField amounts = field("Amount", 0, 120, 250);
         YC grouping = (YC)YC.Z(group);
         grouping.Z(amounts);
-        assertEquals(XC.EType.eNumeric, grouping.getType());
+        assertEquals(GroupingSettings.EType.eNumeric, grouping.getType());
         assertEquals("10", grouping.getIncrementAsString());
         assertTrue(grouping.allowIncrementAdjustment());
         grouping.setFinalValue("200");

@@ -4,7 +4,7 @@ package V;
  * The grouping of a pivot field, by date steps or by number: its start, end and increment, and the
  * date steps that are on.
  */
-public interface XC
+public interface GroupingSettings
 {
 
     public enum EType
