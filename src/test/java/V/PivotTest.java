@@ -125,7 +125,7 @@ public class PivotTest
         BI.CC group = new TI().getGroup();
         // 5 January and 28 February 2024
         PivotField dates = field("Date", 45296, 45350);
-        YC grouping = (YC)YC.I(group);
+        GroupingSettingsImpl grouping = (GroupingSettingsImpl)GroupingSettingsImpl.I(group);
         grouping.Z(dates);
         assertArrayEquals(new String[] { "Seconds", "Minutes", "Hours", "Days", "Months", "Quarters", "Years" }, grouping.getDateTypeTitles());
         assertTrue(grouping.isDateTypeEnabled(GroupingSettings.EDateType.eMonths));
@@ -159,7 +159,7 @@ public class PivotTest
         grouping.I(dates);
 
         // the field keeps days and, chained after it, years
-        YC again = (YC)YC.I(group);
+        GroupingSettingsImpl again = (GroupingSettingsImpl)GroupingSettingsImpl.I(group);
         again.Z(dates);
         assertTrue(again.isDateTypeEnabled(GroupingSettings.EDateType.eDays) && again.isDateTypeEnabled(GroupingSettings.EDateType.eYears));
         assertFalse(again.isDateTypeEnabled(GroupingSettings.EDateType.eMonths));
@@ -177,8 +177,8 @@ public class PivotTest
     public void groupingCallsThatThrowReleaseTheLock() throws Exception
     {
         BI.CC group = new TI().getGroup();
-        YC numbers = (YC)YC.Z(group);
-        YC dates = (YC)YC.I(group);
+        GroupingSettingsImpl numbers = (GroupingSettingsImpl)GroupingSettingsImpl.Z(group);
+        GroupingSettingsImpl dates = (GroupingSettingsImpl)GroupingSettingsImpl.I(group);
         Call[] calls = { numbers::getDateTypeTitles, numbers::getDateTypeTitleCount,
             () -> numbers.isDateTypeEnabled(0), () -> dates.isDateTypeEnabled(7), () -> numbers.isDateTypeEnabled(GroupingSettings.EDateType.eDays),
             () -> dates.setDateTypeEnabled(-1, true), () -> numbers.setDateTypeEnabled(GroupingSettings.EDateType.eDays, true),
@@ -206,7 +206,7 @@ public class PivotTest
     {
         BI.CC group = new TI().getGroup();
         PivotField amounts = field("Amount", 0, 120, 250);
-        YC grouping = (YC)YC.Z(group);
+        GroupingSettingsImpl grouping = (GroupingSettingsImpl)GroupingSettingsImpl.Z(group);
         grouping.Z(amounts);
         assertEquals(GroupingSettings.EType.eNumeric, grouping.getType());
         assertEquals("10", grouping.getIncrementAsString());
@@ -223,7 +223,7 @@ public class PivotTest
         }
         grouping.setIncrement(50);
         grouping.I(amounts);
-        YC again = (YC)YC.Z(group);
+        GroupingSettingsImpl again = (GroupingSettingsImpl)GroupingSettingsImpl.Z(group);
         again.Z(amounts);
         assertEquals(200, again.getFinalValue(), 0);
         assertEquals(50, again.getIncrement(), 0);

@@ -12,11 +12,11 @@ import com.mirafen.CellException;
  * Date or numeric grouping settings for a pivot field; the type is fixed at construction and
  * public accessors take the context lock around each access.
  */
-public class YC extends BI.AD
+public class GroupingSettingsImpl extends BI.AD
     implements GroupingSettings
 {
 
-    protected YC(BI.CC context, EType eType)
+    protected GroupingSettingsImpl(BI.CC context, EType eType)
     {
         m_buffer0 = new T_2();
         m_buffer1 = new AS();
@@ -569,12 +569,12 @@ public class YC extends BI.AD
      */
     protected static GroupingSettings I(BI.CC context)
     {
-        return new YC(context, GroupingSettings.EType.eDate);
+        return new GroupingSettingsImpl(context, GroupingSettings.EType.eDate);
     }
 
     protected static GroupingSettings Z(BI.CC context)
     {
-        return new YC(context, GroupingSettings.EType.eNumeric);
+        return new GroupingSettingsImpl(context, GroupingSettings.EType.eNumeric);
     }
 
     /**
