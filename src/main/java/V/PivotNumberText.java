@@ -7,7 +7,7 @@ import BI.T_2;
 /**
  * Number texts of the pivot dialogs.
  */
-public class WZ
+public class PivotNumberText
 {
 
     /**
