@@ -10,7 +10,7 @@ import M.RI;
 
 import O.PI;
 
-import V.GI;
+import V.PivotNameSource;
 
 import com.mirafen.CellException;
 import com.mirafen.GRObject;
@@ -1116,7 +1116,7 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
                             dateFnName = activeBook().getCalcEngine().getFunctionName(group.getBasicLocaleInfo().m_lcidUI, (short) 65);
                         if (timeFnName == null)
                             timeFnName = activeBook().getCalcEngine().getFunctionName(group.getBasicLocaleInfo().m_lcidUI, (short) 66);
-                        GI nameSource = pivot.getBuilderNameSource();
+                        PivotNameSource nameSource = pivot.getBuilderNameSource();
                         nameSource.init(row1, col2);
                         BI.T_2 summaryName = nameSource.getSummaryName();
                         int nameCount = nameSource.getNameCount();

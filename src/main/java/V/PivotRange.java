@@ -80,8 +80,8 @@ public class PivotRange extends BI.AD {
 	/**
 	 * The names of the fields and items of the range, for building GETPIVOTDATA calls.
 	 */
-	public GI getBuilderNameSource() {
-		return new GI(this);
+	public PivotNameSource getBuilderNameSource() {
+		return new PivotNameSource(this);
 	}
 
 	/**

@@ -8,12 +8,12 @@ import BI.T_2;
  * field (summary name), and the row and column fields with their items. init() chooses the cell;
  * the body values are in the pivot's order, row by row over its area.
  */
-public class GI
+public class PivotNameSource
 {
   private final PivotRange pivot;
   private PivotRange.Entry entry;
 
-  GI(PivotRange pivot)
+  PivotNameSource(PivotRange pivot)
   {
     this.pivot = pivot;
   }
