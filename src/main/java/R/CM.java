@@ -2987,14 +2987,14 @@ public class CM extends TL {
 	private void readFilterColumn(JI.F_2<Element4Sheet, Attribute4Sheet> reader, T.DataFilter dataFilter)
 			throws JI.D_2, CellException {
 		
-		T.N_2 filter = null;
+		T.ColumnFilter filter = null;
 		
 		for (Attribute4Sheet key : reader.attributes()) {
 			switch (key) {
 				case colId:
 					
 					int filterIndex = reader.getInt();
-					filter = (T.N_2) dataFilter
+					filter = (T.ColumnFilter) dataFilter
 							.getAutoFilter(filterIndex);// column index
 					
 					break;
@@ -3024,7 +3024,7 @@ public class CM extends TL {
 		}
 	}
 
-	private void readCustomFilters(T.N_2 filter, JI.F_2<Element4Sheet, Attribute4Sheet> reader)
+	private void readCustomFilters(T.ColumnFilter filter, JI.F_2<Element4Sheet, Attribute4Sheet> reader)
 			throws JI.D_2, CellException {
 		int[] functions = { 0, 0 };// operator
 		String[] conditions = { null, null };
@@ -3073,7 +3073,7 @@ public class CM extends TL {
 					conditions[0], conditions[1], isAnd);
 	}
 
-	private void readFilters(T.N_2 filter, JI.F_2<Element4Sheet, Attribute4Sheet> reader)
+	private void readFilters(T.ColumnFilter filter, JI.F_2<Element4Sheet, Attribute4Sheet> reader)
 			throws JI.D_2, CellException {
 		boolean includeBlanks = false;
 		String[] eqValues = new String[2];
@@ -3115,7 +3115,7 @@ public class CM extends TL {
 			filter.initializeFilterCriteriaValues(eqValues[0], eqValues[1]);
 	}
 
-	private void readTop10(T.N_2 filter, JI.F_2<Element4Sheet, Attribute4Sheet> reader)
+	private void readTop10(T.ColumnFilter filter, JI.F_2<Element4Sheet, Attribute4Sheet> reader)
 			throws JI.D_2, CellException {
 
 		double filterVal = 0;

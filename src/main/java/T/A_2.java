@@ -8,11 +8,11 @@ import BI.T_2;
  */
 public class A_2
 {
-  private final N_2 filter;
+  private final ColumnFilter filter;
   private int column;
   private final T_2 text = new T_2();
 
-  A_2( N_2 filter )
+  A_2( ColumnFilter filter )
   {
     this.filter = filter;
   }

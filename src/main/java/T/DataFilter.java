@@ -47,7 +47,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    private transient boolean runScheduled;
    private final KK cachedRange = new KK();
    private final Anchor anchor;
-   private final N_2.Array filters;
+   private final ColumnFilter.Array filters;
    private boolean hidingData;
    private boolean lastEvaluate;
    private boolean lastExtract;
@@ -60,7 +60,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    protected DataFilter(DataFilter source, EI_2 context) {
       super(source, context);
       // Only the defaults are set here; the state from source is filled in by Z().
-      this.filters = new N_2.Array();
+      this.filters = new ColumnFilter.Array();
       this.hidingData = false;
       this.lastEvaluate = true;
       this.lastExtract = false;
@@ -70,7 +70,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    }
 
    public DataFilter(IK sheet) {
-      this.filters = new N_2.Array();
+      this.filters = new ColumnFilter.Array();
       this.hidingData = false;
       this.lastEvaluate = true;
       this.lastExtract = false;
@@ -252,11 +252,11 @@ public class DataFilter extends FJ implements Runnable, YB {
       return this.filters.getSize();
    }
 
-   public final N_2 getAutoFilter(int index) {
+   public final ColumnFilter getAutoFilter(int index) {
       return this.filters.I(index);
    }
 
-   protected int indexOf(N_2 filter) {
+   protected int indexOf(ColumnFilter filter) {
       return this.filters.find(filter);
    }
 
@@ -269,7 +269,7 @@ public class DataFilter extends FJ implements Runnable, YB {
 
       for(int i = 0; i < count; ++i) {
          if (i != excludedIndex) {
-            N_2 filter = this.getAutoFilter(i);
+            ColumnFilter filter = this.getAutoFilter(i);
             // Show-all filters add no condition and are skipped.
             if (!filter.isShowAll()) {
                try {
@@ -298,7 +298,7 @@ public class DataFilter extends FJ implements Runnable, YB {
 
       // Scans from the last filter; returns null when no filter owns the view's combo box.
       for(int i = this.getAutoFilterCount() - 1; i >= 0; --i) {
-         N_2 filter = this.getAutoFilter(i);
+         ColumnFilter filter = this.getAutoFilter(i);
          if (filter.G() == view.m_comboBox) {
             listener = new E_2(filter, view);
             break;
@@ -490,7 +490,7 @@ public class DataFilter extends FJ implements Runnable, YB {
 
    public void createAutoFilters(int count) {
       for(int i = 0; i < count; ++i) {
-         this.filters.add(new N_2(this));
+         this.filters.add(new ColumnFilter(this));
       }
 
    }
@@ -566,7 +566,7 @@ public class DataFilter extends FJ implements Runnable, YB {
          int count = this.getAutoFilterCount();
 
          for(int i = 0; i < count; ++i) {
-            N_2 filter = this.getAutoFilter(i);
+            ColumnFilter filter = this.getAutoFilter(i);
             filter.H().setSelection(1, false);
             filter.showAll();
             this.showAll(false);
@@ -710,7 +710,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       // Records only the first gap between neighbouring filter columns. For columns 2, 3, 6, two
       // filters are inserted at index 2.
       for(i = 0; i < count; ++i) {
-         N_2 filter = this.getAutoFilter(i);
+         ColumnFilter filter = this.getAutoFilter(i);
          int column = filter.E();
          filter.K().I(column);
          if (i > 0 && missing == 0) {
@@ -724,7 +724,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       }
 
       for(i = 0; i < missing; ++i) {
-         N_2 filter = new N_2(this);
+         ColumnFilter filter = new ColumnFilter(this);
          this.filters.insert(filter, insertAt + i);
       }
 

@@ -10,16 +10,16 @@ import com.mirafen.CellException;
  */
 public class E_2 extends SS
 {
-  private final N_2 filter;
+  private final ColumnFilter filter;
 
-  public E_2( N_2 filter, UJ.View view )
+  public E_2( ColumnFilter filter, UJ.View view )
   {
     super( view );
     this.filter = filter;
   }
 
   public
-  N_2 getFilter()
+  ColumnFilter getFilter()
   {
     return filter;
   }

@@ -22,7 +22,7 @@ public class FilterListHandler extends CB {
    private BI.T_2 customItem;
    private BI.T_2 blanksItem;
    private BI.T_2 nonBlanksItem;
-   private N_2 items;
+   private ColumnFilter items;
 
    protected FilterListHandler(FilterListHandler source, EI_2 context) {
       super(source, context);
@@ -66,7 +66,7 @@ public class FilterListHandler extends CB {
       this.blanksItem = other.blanksItem;
       this.nonBlanksItem = other.nonBlanksItem;
       super.Z(source, context);
-      this.items = (N_2)AC.getDstCopy(other.items, context);
+      this.items = (ColumnFilter)AC.getDstCopy(other.items, context);
    }
 
    protected int getColIndex() {
@@ -160,7 +160,7 @@ public class FilterListHandler extends CB {
       return this.D() == 1;
    }
 
-   protected void setItems(N_2 items) {
+   protected void setItems(ColumnFilter items) {
       this.items = items;
    }
 }

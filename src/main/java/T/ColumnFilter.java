@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * for its drop-down, and the drop-down it is shown by. Operator codes: 1 &lt;, 2 =, 3 &lt;=, 4 &gt;,
  * 5 &lt;&gt;, 6 &gt;=.
  */
-public class N_2 extends AD
+public class ColumnFilter extends AD
 {
   private static final String[] OPERATORS = { null, "<", "=", "<=", ">", "<>", ">=" };
 
@@ -74,29 +74,29 @@ public class N_2 extends AD
    */
   public static class Array
   {
-    private final ArrayList<N_2> filters = new ArrayList<N_2>();
+    private final ArrayList<ColumnFilter> filters = new ArrayList<ColumnFilter>();
 
     public int getSize()
     {
       return filters.size();
     }
 
-    public N_2 I( int index )
+    public ColumnFilter I( int index )
     {
       return filters.get( index );
     }
 
-    public int find( N_2 filter )
+    public int find( ColumnFilter filter )
     {
       return filters.indexOf( filter );
     }
 
-    public void add( N_2 filter )
+    public void add( ColumnFilter filter )
     {
       filters.add( filter );
     }
 
-    public void insert( N_2 filter, int index )
+    public void insert( ColumnFilter filter, int index )
     {
       filters.add( index, filter );
     }
@@ -109,8 +109,8 @@ public class N_2 extends AD
     public void copy( Array source, EI_2 info )
     {
       filters.clear();
-      for ( N_2 filter : source.filters )
-        filters.add( (N_2) filter.getDstCopy( info ) );
+      for ( ColumnFilter filter : source.filters )
+        filters.add( (ColumnFilter) filter.getDstCopy( info ) );
     }
   }
 
@@ -135,12 +135,12 @@ public class N_2 extends AD
   private boolean blanks;
   private API api;
 
-  public N_2( DataFilter owner )
+  public ColumnFilter( DataFilter owner )
   {
     this.owner = owner;
   }
 
-  protected N_2( N_2 source, EI_2 info )
+  protected ColumnFilter( ColumnFilter source, EI_2 info )
   {
     super( source, info );
     owner = (DataFilter) source.owner.getDstCopy( info );
@@ -149,13 +149,13 @@ public class N_2 extends AD
   @Override
   protected MB B( EI_2 info )
   {
-    return new N_2( this, info );
+    return new ColumnFilter( this, info );
   }
 
   @Override
   protected void Z( II_2 source, EI_2 info )
   {
-    N_2 other = (N_2) source;
+    ColumnFilter other = (ColumnFilter) source;
     state.I( other.state.J() );
     first.copy( other.first );
     second.copy( other.second );
@@ -548,7 +548,7 @@ public class N_2 extends AD
       getLock();
       try
       {
-        return N_2.this.getUniqueValue( i );
+        return ColumnFilter.this.getUniqueValue( i );
       }
       finally
       {
@@ -561,7 +561,7 @@ public class N_2 extends AD
       getLock();
       try
       {
-        return N_2.this.getNumUniqueValues();
+        return ColumnFilter.this.getNumUniqueValues();
       }
       finally
       {
@@ -574,7 +574,7 @@ public class N_2 extends AD
       getLock();
       try
       {
-        N_2.this.showAll();
+        ColumnFilter.this.showAll();
       }
       finally
       {
@@ -601,7 +601,7 @@ public class N_2 extends AD
       getLock();
       try
       {
-        N_2.this.I( (short) 2, value );
+        ColumnFilter.this.I( (short) 2, value );
       }
       finally
       {
@@ -643,7 +643,7 @@ public class N_2 extends AD
       try
       {
         KK range = new KK();
-        N_2.this.I( range );
+        ColumnFilter.this.I( range );
         ArrayList<Double> numbers = new ArrayList<Double>();
         for ( int row = range.getRow1() + 1; row <= range.getRow2(); row++ )
         {
@@ -661,8 +661,8 @@ public class N_2 extends AD
         second.clear();
         join = true;
         top10 = nr;
-        N_2.this.bottom = bottom;
-        N_2.this.percent = percent;
+        ColumnFilter.this.bottom = bottom;
+        ColumnFilter.this.percent = percent;
         reapply();
       }
       finally
