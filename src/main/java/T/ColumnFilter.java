@@ -115,7 +115,7 @@ public class ColumnFilter extends AD
   }
 
   private final DataFilter owner;
-  private final A_2 state = new A_2( this );
+  private final FilterListState state = new FilterListState( this );
   private final Criterion first = new Criterion();
   private final Criterion second = new Criterion();
   private boolean join = true;
@@ -174,7 +174,7 @@ public class ColumnFilter extends AD
     return owner.activeRange();
   }
 
-  public A_2 K()
+  public FilterListState K()
   {
     return state;
   }

@@ -25,7 +25,7 @@ public class E_2 extends SS
   }
 
   private
-  A_2 getState()
+  FilterListState getState()
   {
     return filter.K();
   }

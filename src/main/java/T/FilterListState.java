@@ -6,13 +6,13 @@ import BI.T_2;
  * Drop-down state of one autofilter column: the sheet column it filters and the entries of its
  * list ("(All)", the column's values, then "(Blanks)" and "(NonBlanks)" when the column has blanks).
  */
-public class A_2
+public class FilterListState
 {
   private final ColumnFilter filter;
   private int column;
   private final T_2 text = new T_2();
 
-  A_2( ColumnFilter filter )
+  FilterListState( ColumnFilter filter )
   {
     this.filter = filter;
   }
