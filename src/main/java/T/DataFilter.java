@@ -294,13 +294,13 @@ public class DataFilter extends FJ implements Runnable, YB {
    }
 
    public BB getComboBoxListener(UJ.View view) {
-      E_2 listener = null;
+      FilterComboBoxListener listener = null;
 
       // Scans from the last filter; returns null when no filter owns the view's combo box.
       for(int i = this.getAutoFilterCount() - 1; i >= 0; --i) {
          ColumnFilter filter = this.getAutoFilter(i);
          if (filter.G() == view.m_comboBox) {
-            listener = new E_2(filter, view);
+            listener = new FilterComboBoxListener(filter, view);
             break;
          }
       }

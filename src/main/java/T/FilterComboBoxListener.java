@@ -8,11 +8,11 @@ import com.mirafen.CellException;
 /**
  * Maps a combo-box selection onto a criterion on the filter, and reports cell errors in the view.
  */
-public class E_2 extends SS
+public class FilterComboBoxListener extends SS
 {
   private final ColumnFilter filter;
 
-  public E_2( ColumnFilter filter, UJ.View view )
+  public FilterComboBoxListener( ColumnFilter filter, UJ.View view )
   {
     super( view );
     this.filter = filter;
