@@ -685,7 +685,7 @@ public class IK {
 	/**
 	 * The auto filter running on the sheet, null when there is none.
 	 */
-	public T.I_2 getAutoFilter() {
+	public T.DataFilterAPI getAutoFilter() {
 		return m_dataFilter != null && m_dataFilter.getAutoFilterCount() > 0 ? m_dataFilter.getAPI() : null;
 	}
 

@@ -15,7 +15,7 @@ public interface ME
 
 	void advancedFilter(ME listRange, boolean inPlace, boolean uniqueRows, ME destRange) throws CellException;
 
-	T.I_2 autoFilter() throws CellException;
+	T.DataFilterAPI autoFilter() throws CellException;
 
 	boolean contains(int row, int col) throws CellException;
 

@@ -18,7 +18,7 @@ import M.PI;
 import O.NI;
 
 import T.DataFilter;
-import T.I_2;
+import T.DataFilterAPI;
 
 import V.RJ;
 import V.PivotCheckHook;
@@ -503,7 +503,7 @@ public class YE extends IG implements YB
      * @throws XG if an error occurs.
      * @see API#autoFilter()
      */
-    public I_2 autoFilter() throws CellException
+    public DataFilterAPI autoFilter() throws CellException
     {
         // Auto filter requires exactly one sheet and one area.
         if (1 < getSheetCount())
@@ -536,7 +536,7 @@ public class YE extends IG implements YB
         if (range.getNrCols() > 16383)
             throw new XG();
         // Any auto filter already running on the sheet is stopped before the new one starts.
-        I_2 filterAPI = sheet.getAutoFilter();
+        DataFilterAPI filterAPI = sheet.getAutoFilter();
         if (null != filterAPI)
             filterAPI.stop();
 	    filter.startAutoFilter(range);
@@ -1400,9 +1400,9 @@ public class YE extends IG implements YB
 		}
 
 
-		public I_2 autoFilter() throws CellException {
+		public DataFilterAPI autoFilter() throws CellException {
 			add = false;
-			I_2 result = target.autoFilter();
+			DataFilterAPI result = target.autoFilter();
 			if (!add)
 				result = getDefaultImpl().autoFilter();
 			return result;
@@ -1536,7 +1536,7 @@ public class YE extends IG implements YB
 		}
 
 
-		public I_2 autoFilter() throws CellException {
+		public DataFilterAPI autoFilter() throws CellException {
 	        return getDefaultImpl().autoFilter();
 		}
 
@@ -1615,7 +1615,7 @@ public class YE extends IG implements YB
         	YE.this.advancedFilter(listRange,inPlace,uniqueRows,destRange);
         }
 
-		public I_2 autoFilter() throws CellException
+		public DataFilterAPI autoFilter() throws CellException
         {
             return YE.this.autoFilter();
         }
@@ -1987,7 +1987,7 @@ public class YE extends IG implements YB
         }
 
 
-        public I_2 autoFilter() throws CellException
+        public DataFilterAPI autoFilter() throws CellException
         {
             getLock();
             try

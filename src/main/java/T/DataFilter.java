@@ -753,7 +753,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       this.resetState();
    }
 
-   public I_2 getAPI() {
+   public DataFilterAPI getAPI() {
       if (this.api == null) {
          this.api = new API();
       }
@@ -801,7 +801,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       }
    }
 
-   protected class API extends AD implements I_2 {
+   protected class API extends AD implements DataFilterAPI {
       public final void getLock() {
          DataFilter.this.sheet.getLock();
       }

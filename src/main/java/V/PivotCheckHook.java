@@ -184,7 +184,7 @@ public class PivotCheckHook extends OE implements RJ
 			checkWrite();
 		}
 
-		public T.I_2 autoFilter() throws CellException
+		public T.DataFilterAPI autoFilter() throws CellException
 		{
 			// The hook manager then starts the filter through the group's own implementation.
 			checkWrite();

@@ -1536,7 +1536,7 @@ public class ViewTest
     onView(() -> {
       IK sheet = book.getSheet(0);
       column(sheet, 4, "Fruit", "pear", "apple", "pear", "plum");
-      T.I_2 filter = new YE(sheet, new KK(0, 4, 4, 4)).autoFilter();
+      T.DataFilterAPI filter = new YE(sheet, new KK(0, 4, 4, 4)).autoFilter();
       assertEquals(1, filter.getNumFilters());
       assertEquals(1, sheet.getDrawing().getShapeCount());
       paint();

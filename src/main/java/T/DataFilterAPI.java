@@ -3,7 +3,7 @@ package T;
 import com.mirafen.CellException;
 import com.mirafen.RangeRef;
 
-public abstract interface I_2
+public abstract interface DataFilterAPI
 {
   /**
    * getFilter takes an index below getNumFilters.
