@@ -516,7 +516,7 @@ public class ColumnFilter extends AD
     values = null;
   }
 
-  public S_2 getAPI()
+  public ColumnFilterAPI getAPI()
   {
     if ( null == api )
       api = new API();
@@ -531,7 +531,7 @@ public class ColumnFilter extends AD
     return 0;
   }
 
-  protected class API extends AD implements S_2
+  protected class API extends AD implements ColumnFilterAPI
   {
     private void getLock()
     {

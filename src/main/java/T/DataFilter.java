@@ -817,14 +817,14 @@ public class DataFilter extends FJ implements Runnable, YB {
          return count;
       }
 
-      public S_2 getFilter(int index) throws RC {
+      public ColumnFilterAPI getFilter(int index) throws RC {
          this.getLock();
          // The lock is released before throwing RC for an index outside 0..count-1.
          if (index < 0 || index >= DataFilter.this.getAutoFilterCount()) {
             this.releaseLock();
             throw new RC();
          } else {
-            S_2 filter = DataFilter.this.getAutoFilter(index).getAPI();
+            ColumnFilterAPI filter = DataFilter.this.getAutoFilter(index).getAPI();
             this.releaseLock();
             return filter;
          }

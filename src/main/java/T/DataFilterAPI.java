@@ -15,6 +15,6 @@ public abstract interface DataFilterAPI
 
   int getNumFilters();
 
-  S_2 getFilter( int i )
+  ColumnFilterAPI getFilter( int i )
   throws CellException;
 }

@@ -4,7 +4,7 @@ import BI.AF;
 
 import com.mirafen.CellException;
 
-public interface S_2
+public interface ColumnFilterAPI
 {
   /**
    * Each operator is a single distinct instance; compare with ==.
