@@ -303,7 +303,7 @@ public class ColumnFilter extends AD
   {
     if ( isShowAll() )
       return;
-    F_2 filter = owner.filterFor( true, false );
+    AdvancedFilter filter = owner.filterFor( true, false );
     KK range = new KK();
     I( range );
     filter.setDatabase( sheet(), range.toString() );

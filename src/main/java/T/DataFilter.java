@@ -38,7 +38,7 @@ import com.mirafen.RangeRef;
 public class DataFilter extends FJ implements Runnable, YB {
    private final transient SG region = new SG();
    private final transient KK scratchRange = new KK();
-   private transient F_2 addFilter;
+   private transient AdvancedFilter addFilter;
    private transient Q_2 clearFilter;
    private transient Z_2 cloneFilter;
    private transient QZ databaseRef;
@@ -118,7 +118,7 @@ public class DataFilter extends FJ implements Runnable, YB {
     * Each branch reuses one instance per DataFilter. A caller must finish with the returned filter
     * before calling again.
     */
-   protected F_2 filterFor(boolean evaluate, boolean flag) {
+   protected AdvancedFilter filterFor(boolean evaluate, boolean flag) {
       if (evaluate) {
          if (this.clearFilter == null) {
             this.clearFilter = new Q_2();
@@ -128,7 +128,7 @@ public class DataFilter extends FJ implements Runnable, YB {
          return this.clearFilter;
       } else {
          if (this.addFilter == null) {
-            this.addFilter = new F_2(true);
+            this.addFilter = new AdvancedFilter(true);
          }
 
          return this.addFilter;
@@ -148,7 +148,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    private void applyFilter(boolean evaluate, boolean extract) throws CellException {
       this.lastEvaluate = evaluate;
       this.lastExtract = extract;
-      F_2 filter = this.filterFor(evaluate, true);
+      AdvancedFilter filter = this.filterFor(evaluate, true);
       // References passed to extract() take precedence over the sheet's own database and criteria
       // regions.
       if (this.databaseRef == null) {

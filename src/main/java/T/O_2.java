@@ -15,7 +15,7 @@ public class O_2 extends AD
   private boolean uniqueRecords;
   private boolean join;
   private int column;
-  private F_2 db;
+  private AdvancedFilter db;
   private SG dbRegion = new SG();
   private SG criteriaRegion = new SG();
   private SG extractRegion = new SG();
@@ -27,7 +27,7 @@ public class O_2 extends AD
 
   protected
   void
-  init( F_2 db, SG dbRegion, SG criteriaRegion, SG extractRegion, boolean function, boolean uniqueRecords )
+  init( AdvancedFilter db, SG dbRegion, SG criteriaRegion, SG extractRegion, boolean function, boolean uniqueRecords )
   {
     // value1, value2, column and join keep whatever an earlier fixed-value init set.
     this.fixedValues = false;
@@ -41,7 +41,7 @@ public class O_2 extends AD
 
   protected
   void
-  init( F_2 db, SG dbRegion, AS start, AS last, int column, boolean join )
+  init( AdvancedFilter db, SG dbRegion, AS start, AS last, int column, boolean join )
   {
     // In fixed-value mode, criteria and extract are the database region, and value1, value2,
     // column and join drive the match. function and uniqueRecords are forced false.
@@ -82,7 +82,7 @@ public class O_2 extends AD
     return column;
   }
 
-  public final F_2
+  public final AdvancedFilter
   getDB()
   {
     return db;

@@ -7,7 +7,7 @@ import com.mirafen.CellException;
 /**
  * Keeps the intersection of the rows matched across successive runs.
  */
-public class Z_2 extends F_2
+public class Z_2 extends AdvancedFilter
 {
   private int[] rows;
   private int n;

@@ -10,7 +10,7 @@ import R.IK;
 import R.KK;
 import R.SG;
 
-import T.F_2;
+import T.AdvancedFilter;
 import T.G_2;
 import T.O_2;
 import T.P_2;
@@ -39,7 +39,7 @@ public class FilterProducer implements P_2 {
     }
 
     public void extract (G_2 client, O_2 filterInfo) throws CellException {
-        F_2 db = filterInfo.getDB();
+        AdvancedFilter db = filterInfo.getDB();
         SG dbRegion = filterInfo.getDBRegion();
         IK sheet = dbRegion.m_sheet;
         KK area = dbRegion.getArea(0);
@@ -64,7 +64,7 @@ public class FilterProducer implements P_2 {
                     if (entry == null || entry.isEmpty())
                         continue;
                     BC name = crSheet.getCell(header, col);
-                    int dbCol = name != null && name.isText() ? F_2.match(name.m_text, sheet, area) : -1;
+                    int dbCol = name != null && name.isText() ? AdvancedFilter.match(name.m_text, sheet, area) : -1;
                     add(db, entry, dbCol, row - header - 1);
                 }
             }
@@ -87,7 +87,7 @@ public class FilterProducer implements P_2 {
 
     // Reads a criteria entry into the next comparator of db: an operator, then a number, TRUE,
     // FALSE, nothing or text. Text without an operator matches the texts that start with it.
-    private void add (F_2 db, AS entry, int col, int group) {
+    private void add (AdvancedFilter db, AS entry, int col, int group) {
         int n = db.getNumComparatorsUsed();
         OJ[] cmps = db.getComparators();
         if (cmps == null || n == cmps.length) {
@@ -128,7 +128,7 @@ public class FilterProducer implements P_2 {
     }
 
     // whether the conditions of one group all hold for row
-    private boolean matches (F_2 db, IK sheet, int row) {
+    private boolean matches (AdvancedFilter db, IK sheet, int row) {
         OJ[] cmps = db.getComparators();
         int n = db.getNumComparatorsUsed();
         int i = 0;

@@ -82,7 +82,7 @@ public class FilterTest
     inPlace(sheet, "E1:F1");
     assertEquals("", hidden(sheet));
 
-    F_2 copy = new F_2(true);
+    AdvancedFilter copy = new AdvancedFilter(true);
     copy.setDatabase(sheet, "A1:C8");
     copy.setCriteria(sheet, "E1:F3");
     copy.setExtract(sheet, "H1");
@@ -117,7 +117,7 @@ public class FilterTest
     sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 1, 4, new T_2(">100"));
     sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 7, new T_2("Town"));
     sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 8, new T_2("Name"));
-    F_2 copy = new F_2(true);
+    AdvancedFilter copy = new AdvancedFilter(true);
     copy.setDatabase(sheet, "A1:C8");
     copy.setCriteria(sheet, "E1:E2");
     copy.setExtract(sheet, "H1:I3");

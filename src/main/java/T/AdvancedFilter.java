@@ -18,7 +18,7 @@ import com.mirafen.CellException;
  * Holds the database, criteria and extract ranges; done copies matched database rows into the
  * extract range, by header name.
  */
-public class F_2 implements G_2
+public class AdvancedFilter implements G_2
 {
   private final KK compareArea;
   private final KK copyArea;
@@ -40,7 +40,7 @@ public class F_2 implements G_2
   private boolean copyResults;
   private boolean dataExtracted;
 
-  public F_2()
+  public AdvancedFilter()
   {
     dbRangeText = null;
     criteriaText = null;
@@ -57,7 +57,7 @@ public class F_2 implements G_2
     dataExtracted = false;
   }
 
-  public F_2( boolean copyResults )
+  public AdvancedFilter( boolean copyResults )
   {
     this();
     this.copyResults = copyResults;
