@@ -39,7 +39,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    private final transient SG region = new SG();
    private final transient KK scratchRange = new KK();
    private transient AdvancedFilter addFilter;
-   private transient Q_2 clearFilter;
+   private transient InPlaceFilter clearFilter;
    private transient Z_2 cloneFilter;
    private transient QZ databaseRef;
    private transient QZ criteriaRef;
@@ -121,7 +121,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    protected AdvancedFilter filterFor(boolean evaluate, boolean flag) {
       if (evaluate) {
          if (this.clearFilter == null) {
-            this.clearFilter = new Q_2();
+            this.clearFilter = new InPlaceFilter();
          }
 
          this.clearFilter.setShowRows(flag);

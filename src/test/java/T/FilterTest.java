@@ -52,9 +52,9 @@ public class FilterTest
     { "Fay", "Eastern", "300" },
   };
 
-  static Q_2 inPlace(IK sheet, String criteria) throws Exception
+  static InPlaceFilter inPlace(IK sheet, String criteria) throws Exception
   {
-    Q_2 filter = new Q_2();
+    InPlaceFilter filter = new InPlaceFilter();
     filter.setShowRows(true);
     filter.setDatabase(sheet, "A1:C8");
     filter.setCriteria(sheet, criteria);
@@ -75,7 +75,7 @@ public class FilterTest
     sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 1, 5, new T_2(">100"));
     sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 2, 4, new T_2("West"));
 
-    Q_2 filter = inPlace(sheet, "E1:F3");
+    InPlaceFilter filter = inPlace(sheet, "E1:F3");
     assertEquals("347", hidden(sheet));
     assertTrue(filter.dataWasExtracted());
     // a criteria range of headers alone lets every row through, showing them again

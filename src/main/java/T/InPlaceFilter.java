@@ -13,7 +13,7 @@ import com.mirafen.CellException;
  * Filters in place by hiding database rows that did not match, with the database region serving as
  * the extract region.
  */
-public class Q_2 extends AdvancedFilter
+public class InPlaceFilter extends AdvancedFilter
 {
   private boolean showRows;
 
