@@ -413,7 +413,7 @@ public class ColumnFilter extends AD
     I( range );
     IK sheet = sheet();
     int col = E();
-    Z_2 others = owner.filterExcept( owner.indexOf( this ) );
+    IntersectionFilter others = owner.filterExcept( owner.indexOf( this ) );
     boolean all = others.isEmpty();
     int row = range.getRow1();
     while ( true )

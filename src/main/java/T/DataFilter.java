@@ -40,7 +40,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    private final transient KK scratchRange = new KK();
    private transient AdvancedFilter addFilter;
    private transient InPlaceFilter clearFilter;
-   private transient Z_2 cloneFilter;
+   private transient IntersectionFilter cloneFilter;
    private transient QZ databaseRef;
    private transient QZ criteriaRef;
    private transient boolean refreshPending;
@@ -260,10 +260,10 @@ public class DataFilter extends FJ implements Runnable, YB {
       return this.filters.find(filter);
    }
 
-   protected Z_2 filterExcept(int excludedIndex) {
+   protected IntersectionFilter filterExcept(int excludedIndex) {
       // Always returns the same cached Z_2, reset here, so a second call overwrites the first
       // result.
-      Z_2 result = this.getCloneFilter();
+      IntersectionFilter result = this.getCloneFilter();
       result.reset();
       int count = this.getAutoFilterCount();
 
@@ -285,9 +285,9 @@ public class DataFilter extends FJ implements Runnable, YB {
       return result;
    }
 
-   private Z_2 getCloneFilter() {
+   private IntersectionFilter getCloneFilter() {
       if (this.cloneFilter == null) {
-         this.cloneFilter = new Z_2();
+         this.cloneFilter = new IntersectionFilter();
       }
 
       return this.cloneFilter;

@@ -153,7 +153,7 @@ public class FilterTest
   public void fixedValueRunsKeepRowsMatchedByEveryRun() throws Exception
   {
     IK sheet = sheet(DB);
-    Z_2 filter = new Z_2();
+    IntersectionFilter filter = new IntersectionFilter();
     filter.reset();
     filter.setDatabase(sheet, "A1:C8");
     filter.extract(filter.getFilterInfo(value(">=100"), value("<=200"), 2, true));

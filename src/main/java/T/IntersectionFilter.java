@@ -7,13 +7,13 @@ import com.mirafen.CellException;
 /**
  * Keeps the intersection of the rows matched across successive runs.
  */
-public class Z_2 extends AdvancedFilter
+public class IntersectionFilter extends AdvancedFilter
 {
   private int[] rows;
   private int n;
   private int curr;
 
-  Z_2(){}
+  IntersectionFilter(){}
 
   protected
   void checkRanges( O_2 filterInfo )
