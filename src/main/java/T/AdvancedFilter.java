@@ -26,7 +26,7 @@ public class AdvancedFilter implements G_2
   private SG dbRange;
   private SG extractRange;
   private P_2 filterProducer;
-  private O_2 filterState = new O_2();
+  private FilterInfo filterState = new FilterInfo();
   private String dbRangeText;
   private String criteriaText;
   private String extractText;
@@ -64,7 +64,7 @@ public class AdvancedFilter implements G_2
   }
 
   protected
-  void checkRanges( O_2 filterInfo )
+  void checkRanges( FilterInfo filterInfo )
   throws OC
   {
     // Reset on every run, so a failed check leaves no extracted data reported.
@@ -84,7 +84,7 @@ public class AdvancedFilter implements G_2
   }
 
   public void
-  extract( O_2 filterInfo )
+  extract( FilterInfo filterInfo )
   throws CellException
   {
     checkRanges( filterInfo );
@@ -164,20 +164,20 @@ public class AdvancedFilter implements G_2
   }
 
   protected
-  O_2 filterInfo()
+  FilterInfo filterInfo()
   {
     return filterState;
   }
 
   public
-  O_2 getFilterInfo( boolean function, boolean uniqueRecords )
+  FilterInfo getFilterInfo( boolean function, boolean uniqueRecords )
   {
     filterState.init( this, dbRange, criteriaRange, extractRange, function, uniqueRecords );
     return filterState;
   }
 
   public
-  O_2 getFilterInfo( AS value1, AS value2, int column, boolean join )
+  FilterInfo getFilterInfo( AS value1, AS value2, int column, boolean join )
   {
     filterState.init( this, dbRange, value1, value2, column, join );
     return filterState;

@@ -22,16 +22,16 @@ public class InPlaceFilter extends AdvancedFilter
   }
   
   public
-  O_2 getFilterInfo( boolean function, boolean uniqueRecords )
+  FilterInfo getFilterInfo( boolean function, boolean uniqueRecords )
   {
 //  use the db region as extract region
-    O_2 filterState = filterInfo();
+    FilterInfo filterState = filterInfo();
     filterState.init( this, dbRegion(), criteriaRegion(), dbRegion(), function, uniqueRecords );
     return filterState;
   }
 
   protected
-  void checkRanges( O_2 filterInfo )
+  void checkRanges( FilterInfo filterInfo )
   throws DA
   {
     // Set before the check, unlike F_2, which resets it.

@@ -16,7 +16,7 @@ public class IntersectionFilter extends AdvancedFilter
   IntersectionFilter(){}
 
   protected
-  void checkRanges( O_2 filterInfo )
+  void checkRanges( FilterInfo filterInfo )
   throws DA
   {
     // no range checks here

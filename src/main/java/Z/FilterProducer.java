@@ -12,7 +12,7 @@ import R.SG;
 
 import T.AdvancedFilter;
 import T.G_2;
-import T.O_2;
+import T.FilterInfo;
 import T.P_2;
 
 import com.mirafen.CellException;
@@ -38,7 +38,7 @@ public class FilterProducer implements P_2 {
         m_weights = LS.getWeightTable(engine.m_group);
     }
 
-    public void extract (G_2 client, O_2 filterInfo) throws CellException {
+    public void extract (G_2 client, FilterInfo filterInfo) throws CellException {
         AdvancedFilter db = filterInfo.getDB();
         SG dbRegion = filterInfo.getDBRegion();
         IK sheet = dbRegion.m_sheet;

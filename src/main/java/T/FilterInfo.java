@@ -9,7 +9,7 @@ import R.SG;
  * Parameters for one producer run; F_2 returns this same instance from every getFilterInfo call,
  * so each init overwrites the last.
  */
-public class O_2 extends AD
+public class FilterInfo extends AD
 {
   private boolean function;
   private boolean uniqueRecords;
@@ -23,7 +23,7 @@ public class O_2 extends AD
   private AS value2 = new AS();
   private boolean fixedValues;    // control whether there are fixed values in this info
 
-  O_2(){}
+  FilterInfo(){}
 
   protected
   void
