@@ -18,7 +18,7 @@ import com.mirafen.CellException;
  * Holds the database, criteria and extract ranges; done copies matched database rows into the
  * extract range, by header name.
  */
-public class AdvancedFilter implements G_2
+public class AdvancedFilter implements FilterResultListener
 {
   private final KK compareArea;
   private final KK copyArea;

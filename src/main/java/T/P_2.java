@@ -7,6 +7,6 @@ import com.mirafen.CellException;
  */
 public interface P_2
 {
-  void extract( G_2 client, FilterInfo filterInfo )
+  void extract( FilterResultListener client, FilterInfo filterInfo )
   throws CellException;
 }

@@ -11,7 +11,7 @@ import R.KK;
 import R.SG;
 
 import T.AdvancedFilter;
-import T.G_2;
+import T.FilterResultListener;
 import T.FilterInfo;
 import T.P_2;
 
@@ -38,7 +38,7 @@ public class FilterProducer implements P_2 {
         m_weights = LS.getWeightTable(engine.m_group);
     }
 
-    public void extract (G_2 client, FilterInfo filterInfo) throws CellException {
+    public void extract (FilterResultListener client, FilterInfo filterInfo) throws CellException {
         AdvancedFilter db = filterInfo.getDB();
         SG dbRegion = filterInfo.getDBRegion();
         IK sheet = dbRegion.m_sheet;

@@ -5,7 +5,7 @@ import com.mirafen.CellException;
 /**
  * The producer's callback, receiving the count and indexes of matching rows.
  */
-public interface G_2
+public interface FilterResultListener
 {
   //  Called by the producer with the extracted rows, in sheet order.
 
