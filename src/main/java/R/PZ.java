@@ -72,7 +72,7 @@ public class PZ extends Z.FormulaEngine {
 	/**
 	 * The producer that matches database rows against criteria for a filter.
 	 */
-	public T.P_2 createFilterProducer() {
+	public T.FilterExtractor createFilterProducer() {
 		return new Z.FilterProducer(this);
 	}
 

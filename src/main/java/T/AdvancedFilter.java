@@ -25,7 +25,7 @@ public class AdvancedFilter implements FilterResultListener
   private SG criteriaRange;
   private SG dbRange;
   private SG extractRange;
-  private P_2 filterProducer;
+  private FilterExtractor filterProducer;
   private FilterInfo filterState = new FilterInfo();
   private String dbRangeText;
   private String criteriaText;
@@ -184,7 +184,7 @@ public class AdvancedFilter implements FilterResultListener
   }
 
   public
-  P_2 getFilterProducer()
+  FilterExtractor getFilterProducer()
   {
     // Created once, from the database range's book, so the database range must be set first.
     if ( filterProducer == null )

@@ -13,7 +13,7 @@ import R.SG;
 import T.AdvancedFilter;
 import T.FilterResultListener;
 import T.FilterInfo;
-import T.P_2;
+import T.FilterExtractor;
 
 import com.mirafen.CellException;
 
@@ -22,7 +22,7 @@ import com.mirafen.CellException;
 /// A criteria header names a database column; the entries of one criteria row must all hold, and a
 /// row of the database matches when one criteria row holds. An empty criteria row holds for every
 /// row.
-public class FilterProducer implements P_2 {
+public class FilterProducer implements FilterExtractor {
     // operators as they start a criteria entry, and their codes in OJ
     private static final String[] OPS = { "<>", "<=", ">=", "<", ">", "=" };
     private static final int[] OP_CODES = { 1, 3, 5, 2, 4, 0 };

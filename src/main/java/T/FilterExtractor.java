@@ -5,7 +5,7 @@ import com.mirafen.CellException;
 /**
  * Runs filterInfo and passes the matches to client.done.
  */
-public interface P_2
+public interface FilterExtractor
 {
   void extract( FilterResultListener client, FilterInfo filterInfo )
   throws CellException;
