@@ -195,7 +195,7 @@ public class DataFilter extends FJ implements Runnable, YB {
             this.book().m_cache.getCalcEngine().evaluate(extractRef, this.sheet, 0, 0, false).getRegion(extractRegion);
             // The copy-to target must be on this sheet.
             if (extractRegion.m_sheet != this.sheet) {
-               throw new T_2(T_2.eOnlyCopyToActiveSheet);
+               throw new FilterException(FilterException.eOnlyCopyToActiveSheet);
             }
 
             IK extractSheet = extractRegion.m_sheet;
@@ -223,7 +223,7 @@ public class DataFilter extends FJ implements Runnable, YB {
             while (col <= extractCol2) {
                cell = extractSheet.getCell(extractRow1, col);
                if (!noHeaderMatched && (cell == null || cell.isEmpty() || !cell.equals(databaseSheet.getCell(dbHeaderRow, dbCol)))) {
-                  throw new T_2(T_2.eBadExtractRange);
+                  throw new FilterException(FilterException.eBadExtractRange);
                }
 
                if (cell != null && databaseSheet.getCell(dbHeaderRow, dbCol) != null && cell.equals(databaseSheet.getCell(dbHeaderRow, dbCol))) {
@@ -238,7 +238,7 @@ public class DataFilter extends FJ implements Runnable, YB {
             // database. For example, database B:E (4 columns) with extract G1:I1 (3 columns) is
             // rejected.
             if (noHeaderMatched && !extractArea.isSingleCell() && extractRow1 == extractRow2 && extractWidth != dbCol2 + 1 - dbCol1) {
-               throw new T_2(T_2.eBadExtractRange);
+               throw new FilterException(FilterException.eBadExtractRange);
             }
 
             this.sheet.setDefinedNameForFilter(3, extractRef);

@@ -12,9 +12,9 @@ public class T_2Test
   @Test
   public void typedErrorsTakeTheirMessageFromTheirBundle()
   {
-    assertEquals("The extract range has a missing or illegal field name.", new T_2(T_2.eBadExtractRange).getMessage());
-    assertEquals("You can only copy filtered data to the active sheet.", new T_2(T_2.eOnlyCopyToActiveSheet).getLocalizedMessage());
-    assertEquals("An unexpected error occurred.", new T_2().getMessage());
+    assertEquals("The extract range has a missing or illegal field name.", new FilterException(FilterException.eBadExtractRange).getMessage());
+    assertEquals("You can only copy filtered data to the active sheet.", new FilterException(FilterException.eOnlyCopyToActiveSheet).getLocalizedMessage());
+    assertEquals("An unexpected error occurred.", new FilterException().getMessage());
     assertEquals("The row field name has not been defined.", new R.FA(R.FA.eMissingRowFieldName).getMessage());
     assertEquals("The sheet name is not valid.", new R.SA(R.SA.eInvalidSheetName).getMessage());
     assertEquals("The source reference is not valid.", new V.PivotException(V.PivotException.eInvalidSourceReference).getMessage());
@@ -28,7 +28,7 @@ public class T_2Test
   {
     java.util.Set<String> texts = new java.util.HashSet<String>();
     int n = 0;
-    for (Class c : new Class[] { T_2.class, R.FA.class, R.SA.class, V.PivotException.class, BI.OC.class, BI.D_2.class })
+    for (Class c : new Class[] { FilterException.class, R.FA.class, R.SA.class, V.PivotException.class, BI.OC.class, BI.D_2.class })
       for (Field f : c.getDeclaredFields())
         if (Modifier.isStatic(f.getModifiers()) && f.getType() == CellException.EType.class)
         {
