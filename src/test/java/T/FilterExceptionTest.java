@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import org.junit.Test;
 
-public class T_2Test
+public class FilterExceptionTest
 {
   @Test
   public void typedErrorsTakeTheirMessageFromTheirBundle()
