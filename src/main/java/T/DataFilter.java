@@ -261,7 +261,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    }
 
    protected IntersectionFilter filterExcept(int excludedIndex) {
-      // Always returns the same cached Z_2, reset here, so a second call overwrites the first
+      // Always returns the same cached IntersectionFilter, reset here, so a second call overwrites the first
       // result.
       IntersectionFilter result = this.getCloneFilter();
       result.reset();

@@ -6,7 +6,7 @@ import BI.AS;
 import R.SG;
 
 /**
- * Parameters for one producer run; F_2 returns this same instance from every getFilterInfo call,
+ * Parameters for one producer run; AdvancedFilter returns this same instance from every getFilterInfo call,
  * so each init overwrites the last.
  */
 public class FilterInfo extends AD

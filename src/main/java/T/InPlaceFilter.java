@@ -34,7 +34,7 @@ public class InPlaceFilter extends AdvancedFilter
   void checkRanges( FilterInfo filterInfo )
   throws DA
   {
-    // Set before the check, unlike F_2, which resets it.
+    // Set before the check, unlike AdvancedFilter, which resets it.
     setDataExtracted( true );
     SG dbRange = filterInfo.getDBRegion();
     SG criteriaRange = filterInfo.getCriteriaRegion();

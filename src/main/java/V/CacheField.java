@@ -33,7 +33,7 @@ public class CacheField
     }
 
     /**
-     * The grouping of the field: an HC by date step, an ED by number, null when it is not grouped.
+     * The grouping of the field: a DateGrouping by date step, a FieldGrouping by number, null when it is not grouped.
      */
     FieldGrouping W()
     {
@@ -41,7 +41,7 @@ public class CacheField
     }
 
     /**
-     * Groups the field by the date steps of the mask nFilter (HC.I), the smallest step on this
+     * Groups the field by the date steps of the mask nFilter (DateGrouping.I), the smallest step on this
      * field and each further one on a field of its own chained after it.
      */
     void I(int nFilter, boolean bDefaultInitial, boolean bDefaultFinal, double fInitial, double fFinal, double fIncrement)

@@ -8,7 +8,7 @@ public class DateGrouping extends FieldGrouping
 {
 
     /**
-     * The bit of each date step in a step mask, indexed like the step titles (XC.EDateType).
+     * The bit of each date step in a step mask, indexed like the step titles (GroupingSettings.EDateType).
      */
     static final int[] I = { 1, 2, 4, 8, 16, 32, 64 };
 

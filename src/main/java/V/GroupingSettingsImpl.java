@@ -454,7 +454,7 @@ public class GroupingSettingsImpl extends BI.AD
         CacheField targets = field.v();
         if(m_type == GroupingSettings.EType.eDate)
         {
-            // Each enabled date type ORs in its bit from HC.I, which is indexed like the title
+            // Each enabled date type ORs in its bit from DateGrouping.I, which is indexed like the title
             // list.
             int nFilter = 0;
             int nCount = getDateTypeTitleCount();

@@ -1,7 +1,7 @@
 package V;
 
 /**
- * A layout strategy of a pivot range's report layout settings (X_2).
+ * A layout strategy of a pivot range's report layout settings (PivotLayout).
  */
 public abstract class LayoutStrategy
 {

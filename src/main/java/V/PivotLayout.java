@@ -43,7 +43,7 @@ public class PivotLayout extends BI.AD
 
     public void copy(II_2 src, BI.EI_2 strategy)
     {
-        // src must be an X_2; any other type fails this cast with ClassCastException.
+        // src must be a PivotLayout; any other type fails this cast with ClassCastException.
         PivotLayout pcSrc = (PivotLayout)src;
         m_copy = pcSrc.m_copy;
         m_blankLines = pcSrc.m_blankLines;

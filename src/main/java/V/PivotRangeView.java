@@ -1,7 +1,7 @@
 package V;
 
 /**
- * The view of a sheet's pivot ranges over the sheet view; its controller is a V.BC.
+ * The view of a sheet's pivot ranges over the sheet view; its controller is a PivotRangeController.
  */
 public class PivotRangeView extends M.VI
 {

@@ -3,7 +3,7 @@ package V;
 import BI.JF;
 
 /**
- * Texts of the pivot table errors (V.YB); entry n holds code 0x40000000 + n.
+ * Texts of the pivot table errors (PivotException); entry n holds code 0x40000000 + n.
  */
 public class WJ extends JF
                                implements JF.UIClassGroup
