@@ -42,7 +42,7 @@ public abstract class TL {
 	public static void read(String path, TI book) throws java.io.IOException {
 		EI.G_2 file = new EI.G_2(path);
 		try {
-			new CM(file, new CZ(book)).Construct();
+			new XlsxReader(file, new CZ(book)).Construct();
 		} finally {
 			file.close();
 		}

@@ -37,7 +37,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public class CM extends TL {
+public class XlsxReader extends TL {
 	// Document currently being parsed.
 	private Document document = null;
 	// the object that contains all of the data from the theme xml.
@@ -62,7 +62,7 @@ public class CM extends TL {
 
 	int sheetCount;
 
-	public CM(EI.G_2 exch, CZ entireBook) {
+	public XlsxReader(EI.G_2 exch, CZ entireBook) {
 		super(exch, entireBook);
 		this.sharedStrings = new ArrayList();
 		this.fonts = new ArrayList();
