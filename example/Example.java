@@ -1,7 +1,7 @@
 import BI.E_2;
 import BI.T_2;
 
-import R.FD;
+import R.SheetController;
 import R.IK;
 import R.KK;
 import R.MD;
@@ -238,7 +238,7 @@ public class Example {
 	static void view(TI book) {
 		II.B_2 adapter = new II.B_2();
 		PG view = new PG(book, adapter);
-		FD controller = new FD(view);
+		SheetController controller = new SheetController(view);
 		view.setController(controller);
 		adapter.init(view, controller);
 		controller.addControllerListener(new R.GA() {

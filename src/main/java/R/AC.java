@@ -17,7 +17,7 @@ public class AC extends UF implements M.OI
 	int B = -1;
 	int D = -1;
 
-	private final FD controller;
+	private final SheetController controller;
 	private CI.A_2 target;
 	private CI.D_2 inCell;
 	private String original = "";
@@ -40,7 +40,7 @@ public class AC extends UF implements M.OI
 		boolean restoring;
 	}
 
-	public AC(FD controller)
+	public AC(SheetController controller)
 	{
 		this.controller = controller;
 	}

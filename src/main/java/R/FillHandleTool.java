@@ -45,7 +45,7 @@ class FillHandleTool extends M.X_2 implements YB
 	}
 	public boolean hit()
 	{
-		FD jcEditor = (FD)A;
+		SheetController jcEditor = (SheetController)A;
 		PG jcView = (PG)this.getView();
       
 		WG sel = jcView.getSelection();
@@ -147,7 +147,7 @@ class FillHandleTool extends M.X_2 implements YB
 			col = area.getCol1() + ((col - area.getCol1() + (colStep)) / (colStep)) * (colStep) - 1;
 			
 			// high-light new selection.
-			((FD)A).extendSelectionTo
+			((SheetController)A).extendSelectionTo
 			(
 				row,
 				col,
@@ -159,7 +159,7 @@ class FillHandleTool extends M.X_2 implements YB
 	}
 	public boolean up()
 	{
-		FD jcEditor = (FD)A;
+		SheetController jcEditor = (SheetController)A;
 		PG jcView = jcEditor.ssView;
 			
 		jcView.C();
@@ -222,7 +222,7 @@ class FillHandleTool extends M.X_2 implements YB
 		}				
 		return(true);
 	}
-	FillHandleTool(FD editor)
+	FillHandleTool(SheetController editor)
 	{
 	  super(editor, (short)28, true);
 	}

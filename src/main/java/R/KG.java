@@ -13,7 +13,7 @@ implements YB
 	int top;
 	int bottom;
 
-	KG(FD controller)
+	KG(SheetController controller)
 	{
 		super(controller, (short) 31, false);
 	}
@@ -52,7 +52,7 @@ implements YB
 	{
 		if (isClick())
 			return true;
-		FD controller = (FD) A;
+		SheetController controller = (SheetController) A;
 		IK sheet = controller.getSheet();
 		int pixels = bottom - top;
 		int height = getY() <= top || pixels <= 0 ? 0 : (int) (sheet.getRowHeight(row) * (getY() - top) / pixels);

@@ -15,14 +15,14 @@ implements YB
 	final MK cell = new MK();
 	int pane;
 
-	MA(FD controller)
+	MA(SheetController controller)
 	{
 		super(controller, (short) 12, true);
 	}
 
 	public boolean hit()
 	{
-		FD controller = (FD) A;
+		SheetController controller = (SheetController) A;
 		PG view = controller.ssView;
 		WG sel = view.getSelection();
 		if (controller.isEditing() || sel.getAreaCount() != 1 || !sel.isShowableSelection())
@@ -44,7 +44,7 @@ implements YB
 
 	public boolean down()
 	{
-		PG view = ((FD) A).ssView;
+		PG view = ((SheetController) A).ssView;
 		pane = view.getPane(getX(), getY());
 		source.copy(view.getSelection().getAreaConst(0));
 		view.getPainter(pane, 127).I(getX(), getY(), start, H, G);
@@ -56,7 +56,7 @@ implements YB
 	{
 		if (isClick())
 			return false;
-		PG view = ((FD) A).ssView;
+		PG view = ((SheetController) A).ssView;
 		KK target = target(view);
 		view.I(target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2(), target.getRow1(), target.getCol1(), target.getRow1(), target.getCol1(), false);
 		view.invalidateSelection();
@@ -65,7 +65,7 @@ implements YB
 
 	public boolean up()
 	{
-		FD controller = (FD) A;
+		SheetController controller = (SheetController) A;
 		PG view = controller.ssView;
 		view.C();
 		if (isClick())

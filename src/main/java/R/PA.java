@@ -14,7 +14,7 @@ implements YB
 	final KG rowEdge;
 	boolean onColumn;
 
-	PA(FD controller)
+	PA(SheetController controller)
 	{
 		super(controller, (short) 0, false);
 		columnEdge = new YC(controller);
@@ -31,7 +31,7 @@ implements YB
 
 	public boolean down()
 	{
-		FD controller = (FD) A;
+		SheetController controller = (SheetController) A;
 		PG view = controller.ssView;
 		IK sheet = view.getSheet();
 		try

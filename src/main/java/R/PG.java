@@ -253,9 +253,9 @@ public final class PG extends NI implements IZ
             // Created lazily and registered as overlay 1.
             drawingView = new S.WB(N.getDrawingGroupImpl(), getClientView());
 
-            if (G != null && G instanceof FD)
+            if (G != null && G instanceof SheetController)
             {
-                drawingView.setController(((FD) G).createDrawingController());
+                drawingView.setController(((SheetController) G).createDrawingController());
             }
             addOverlay(1, drawingView);
         }
@@ -343,7 +343,7 @@ public final class PG extends NI implements IZ
         int answer = messageBox(text, title, style == MD.eStop ? (short) 1 : style == MD.eWarning ? (short) 12 : (short) 3);
         if (style != MD.eStop && (answer == 4 || answer == 1))
             return MD.eInfo;
-        ((FD) getController()).cancelEdit();
+        ((SheetController) getController()).cancelEdit();
         return MD.eStop;
     }
 
@@ -359,7 +359,7 @@ public final class PG extends NI implements IZ
             bookViewInfo.Z();
         }
 
-        FD controller = (FD) getController();
+        SheetController controller = (SheetController) getController();
 
         if (controller != null)
         {
@@ -398,7 +398,7 @@ public final class PG extends NI implements IZ
      */
     private void flushPendingUpdates()
     {
-        FD controller = (FD) getController();
+        SheetController controller = (SheetController) getController();
 
         if (pendingWhat != 0)
         {
@@ -481,7 +481,7 @@ public final class PG extends NI implements IZ
             clearSheets = true;
             super.updateGUI();
 
-            FD controller = (FD) getController();
+            SheetController controller = (SheetController) getController();
             flushPendingUpdates();
 
             boolean active = isActive();
@@ -502,9 +502,9 @@ public final class PG extends NI implements IZ
 
                         if (otherView != null && otherView != this &&
                                 otherView.getController() != null &&
-                                ((FD) otherView.getController()).editController().C())
+                                ((SheetController) otherView.getController()).editController().C())
                         {
-                            controller.current = ((FD) otherView.getController()).editor;
+                            controller.current = ((SheetController) otherView.getController()).editor;
                         }
                         else if (controller.current != null)
                         {
@@ -674,7 +674,7 @@ public final class PG extends NI implements IZ
                     }
                     invalidateSelection();
 
-                    FD controller = (FD) getController();
+                    SheetController controller = (SheetController) getController();
 
                     if (controller != null && !controller.commitEdit())
                     {
@@ -1828,9 +1828,9 @@ public final class PG extends NI implements IZ
     {
         super.setController(controller);
 
-        if (controller instanceof FD)
+        if (controller instanceof SheetController)
         {
-            FD fd = (FD) controller;
+            SheetController fd = (SheetController) controller;
 
             if (hasDrawingView())
             {
@@ -2485,7 +2485,7 @@ public final class PG extends NI implements IZ
         if (getSheet() != sheet)
         {
             boolean shutDownEdit = false;
-            FD controller = (FD) getController();
+            SheetController controller = (SheetController) getController();
 
             if (controller != null)
             {
@@ -2934,7 +2934,7 @@ public final class PG extends NI implements IZ
             return;
         }
         IK sheet = getSheet();
-        FD controller = (FD) getController();
+        SheetController controller = (SheetController) getController();
         GRObject gr =
                 sheet.getValidationBox();
 
@@ -3653,7 +3653,7 @@ public final class PG extends NI implements IZ
         getClientRect(clientRect);
         ensureDrawingView();
 
-        FD controller = (FD) getController();
+        SheetController controller = (SheetController) getController();
         JZ bvi =
                 getBookViewInfo();
         boolean showEditBar = (controller != null &&
@@ -3878,7 +3878,7 @@ public final class PG extends NI implements IZ
     {
         if (G != null)
         {
-            ((FD) G).invalidateEdit();
+            ((SheetController) G).invalidateEdit();
         }
     }
 
@@ -4349,7 +4349,7 @@ public final class PG extends NI implements IZ
 
             if (colsChanged || rowsChanged)
             {
-                FD controller = (FD) getController();
+                SheetController controller = (SheetController) getController();
 
                 if (controller != null && pane == getSheetViewInfo().getActivePane())
                 {
@@ -5166,7 +5166,7 @@ public final class PG extends NI implements IZ
         // Error cells are not followed. The row is repainted after the link is marked as followed.
         if (!sheet.getCell(row, col).isError())
         {
-            ((FD) getController()).fireHyperlinkClicked(link, type);
+            ((SheetController) getController()).fireHyperlinkClicked(link, type);
             sheet.markHyperlinkAsFollowed(row, col);
 
             eUser(row, row, false);
@@ -5581,7 +5581,7 @@ public final class PG extends NI implements IZ
 
         public S.E_2 getClientController()
         {
-            return (FD) view.getController();
+            return (SheetController) view.getController();
         }
 
         public int getPane(int x, int y)

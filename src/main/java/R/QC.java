@@ -10,7 +10,7 @@ implements YB
 {
 	final boolean moveSelection;
 
-	QC(FD controller, boolean moveSelection)
+	QC(SheetController controller, boolean moveSelection)
 	{
 		super(controller, (short) 0, false);
 		this.moveSelection = moveSelection;
@@ -23,7 +23,7 @@ implements YB
 
 	public boolean down()
 	{
-		FD controller = (FD) A;
+		SheetController controller = (SheetController) A;
 		PG view = controller.ssView;
 		if (moveSelection && !controller.isEditing())
 		{

@@ -6,12 +6,12 @@ package R;
  */
 public class QF extends M.VI
 {
-	final FD controller;
+	final SheetController controller;
 	private final II.CI_2 textArea;
 	private int height;
 	private boolean layoutValid;
 
-	public QF(FD controller)
+	public QF(SheetController controller)
 	{
 		super(controller.getBook(), new II.B_2());
 		this.controller = controller;

@@ -9,19 +9,19 @@ import com.mirafen.CellException;
 class RG
 extends TG
 {
-	RG(FD controller)
+	RG(SheetController controller)
 	{
 		super(controller);
 	}
 
 	public boolean hit()
 	{
-		return ((FD) A).isFormatPaintMode() && super.hit();
+		return ((SheetController) A).isFormatPaintMode() && super.hit();
 	}
 
 	public boolean up()
 	{
-		FD controller = (FD) A;
+		SheetController controller = (SheetController) A;
 		super.up();
 		try
 		{

@@ -9,14 +9,14 @@ import com.mirafen.CellException;
  */
 public class S_2
 {
-	final FD controller;
+	final SheetController controller;
 	private int sheetIndex;
 	private KK clipRange;
 	private IK clipSheet;
 	// the sheet of a cut, null after a copy
 	private IK cutSheet;
 
-	S_2(FD controller)
+	S_2(SheetController controller)
 	{
 		this.controller = controller;
 	}

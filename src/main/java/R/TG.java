@@ -12,7 +12,7 @@ implements YB
 	int pane;
 	final MK cell = new MK();
 
-	TG(FD controller)
+	TG(SheetController controller)
 	{
 		super(controller, (short) 0, true);
 	}
@@ -26,7 +26,7 @@ implements YB
 
 	public boolean down()
 	{
-		FD controller = (FD) A;
+		SheetController controller = (SheetController) A;
 		PG view = controller.ssView;
 		pane = view.getPane(getX(), getY());
 		if (pane < 0)
@@ -63,7 +63,7 @@ implements YB
 	{
 		if (isClick())
 			return false;
-		FD controller = (FD) A;
+		SheetController controller = (SheetController) A;
 		if (cellAt(controller.ssView, true))
 			controller.extendSelectionTo(cell.getRow(), cell.getCol(), pane);
 		return true;
@@ -71,7 +71,7 @@ implements YB
 
 	public boolean up()
 	{
-		((FD) A).ssView.C();
+		((SheetController) A).ssView.C();
 		return true;
 	}
 

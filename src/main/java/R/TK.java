@@ -10,11 +10,11 @@ import CI.D_2;
 class TK
 extends UF
 {
-	final FD controller;
+	final SheetController controller;
 	private WC text;
 	private D_2 textArea;
 
-	TK(FD controller)
+	TK(SheetController controller)
 	{
 		this.controller = controller;
 	}

@@ -13,7 +13,7 @@ implements YB
 	int left;
 	int right;
 
-	YC(FD controller)
+	YC(SheetController controller)
 	{
 		super(controller, (short) 30, false);
 	}
@@ -52,7 +52,7 @@ implements YB
 	{
 		if (isClick())
 			return true;
-		FD controller = (FD) A;
+		SheetController controller = (SheetController) A;
 		IK sheet = controller.getSheet();
 		int pixels = right - left;
 		int width = getX() <= left || pixels <= 0 ? 0 : (int) ((long) sheet.getColWidth(col) * (getX() - left) / pixels);

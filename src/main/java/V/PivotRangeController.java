@@ -6,9 +6,9 @@ package V;
 public class PivotRangeController
   extends M.Q_2
 {
-  final R.FD sheetController;
+  final R.SheetController sheetController;
 
-  public PivotRangeController(R.FD sheetController, PivotRangeView view)
+  public PivotRangeController(R.SheetController sheetController, PivotRangeView view)
   {
     super(view);
     this.sheetController = sheetController;

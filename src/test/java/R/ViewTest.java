@@ -60,7 +60,7 @@ public class ViewTest
   String message;
   Component host = adapter.getNativeComponent();
   PG view;
-  FD controller;
+  SheetController controller;
   List<M.RI> edits = new ArrayList<M.RI>();
 
   interface Steps
@@ -78,7 +78,7 @@ public class ViewTest
     Exception[] failed = new Exception[1];
     SwingUtilities.invokeAndWait(() -> {
       view = new PG(book, adapter);
-      controller = new FD(view);
+      controller = new SheetController(view);
       view.setController(controller);
       adapter.init(view, controller);
       controller.setUndoAdapter(new M.PI()
@@ -1027,7 +1027,7 @@ public class ViewTest
     };
     onView(() -> {
       PG view1 = view;
-      FD controller1 = controller;
+      SheetController controller1 = controller;
       O.PZ d3 = cell(2, 3);
       click(d3.left + 3, d3.top + 3, 0);
       type('=');
@@ -1037,7 +1037,7 @@ public class ViewTest
       view1.updateGUI();
       // the second window: a view on book2 with its own controller
       view = new PG(book2, adapter2);
-      controller = new FD(view);
+      controller = new SheetController(view);
       view.setController(controller);
       adapter2.init(view, controller);
       host = adapter2.getNativeComponent();

@@ -18,7 +18,7 @@ import com.mirafen.RangeRef;
 
 import java.awt.Toolkit;
 
-public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
+public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
 
     transient S_2 actions;
     final transient PG ssView;
@@ -64,7 +64,7 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
     BI.T_2 scratch;
     private TK textboxController;
 
-    public FD(PG pg) {
+    public SheetController(PG pg) {
         super(pg);
         editorBounds = new O.QZ();
         wheelAccum = 0;
@@ -321,7 +321,7 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
             return false;
         // Tab, Enter and Esc in the view that picks for another view's edit end that edit there
         if (current != null && current != editor && (key == 9 || key == 10 || key == 27))
-            return ((FD) current.Z().getController()).keyPressed(b_2, key);
+            return ((SheetController) current.Z().getController()).keyPressed(b_2, key);
         YA painter = ssView.getPainter(ssView.getActivePane(), 0x7f);
         boolean altDown = isAltDown();
         if (ssView.I(altDown, key))
@@ -750,7 +750,7 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
                     if (pane >= 0 && painterFor(pane, 0x7f).N.ptInRect(mouseX, mouseY)) {
                         PG view = (PG) getView();
                         PG listenerView = (PG) activeBook().m_cache.getCurrentBookListener();
-                        FD fd = listenerView != null ? (FD) listenerView.getController() : null;
+                        SheetController fd = listenerView != null ? (SheetController) listenerView.getController() : null;
                         if (getSheetViewInfo().isAllowSelections()) {
                             hit = true;
                             if (ssView.isChartSheet()) {
@@ -2076,7 +2076,7 @@ public class FD extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
         }
 
         private SelectionState() {
-            selection = new WG(FD.this.getSheetViewInfo());
+            selection = new WG(SheetController.this.getSheetViewInfo());
         }
     }
 
