@@ -8,12 +8,12 @@ import com.mirafen.CellException;
  */
 public abstract class BJ extends BI.AD implements B.UI
 {
-	FJ m_chart;
+	ChartObject m_chart;
 	String m_title;
 	// [axis group][axis]: group 0 primary, 1 secondary; axis 0 category, 1 value, 2 series
 	String[][] m_axisTitles = new String[2][3];
 
-	BJ(FJ chart)
+	BJ(ChartObject chart)
 	{
 		m_chart = chart;
 	}
@@ -25,7 +25,7 @@ public abstract class BJ extends BI.AD implements B.UI
 	protected BJ(BJ source, BI.EI_2 info)
 	{
 		super(source, info);
-		m_chart = source.m_chart.hasDstCopy(info) ? (FJ) source.m_chart.getDstCopy(info) : source.m_chart;
+		m_chart = source.m_chart.hasDstCopy(info) ? (ChartObject) source.m_chart.getDstCopy(info) : source.m_chart;
 	}
 
 	protected void Z(BI.II_2 source, BI.EI_2 info)

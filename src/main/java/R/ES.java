@@ -21,7 +21,7 @@ public class ES extends BI.AD
 		// source's selection.
 		switch (type) {
 			case 5:
-				FJ combobox = new FJ(sheet(), parent);
+				ChartObject combobox = new ChartObject(sheet(), parent);
 				combobox.setDefaults();
 				combobox.parseSelection(source.getSelection());
 				return combobox;

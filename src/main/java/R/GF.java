@@ -76,7 +76,7 @@ public class GF extends S.II_2 implements AF
 			}
 			case 5:
 			{
-				FJ control = new FJ(sheet, anchor);
+				ChartObject control = new ChartObject(sheet, anchor);
 				// setDefaults runs before addShape, so the control is complete when it joins the
 				// drawing.
 				control.setDefaults();	// will create the chart etc
@@ -216,10 +216,10 @@ public class GF extends S.II_2 implements AF
 			}
 		}
 
-		public FJ.API addChart(IH anchor) throws D_2
+		public ChartObject.API addChart(IH anchor) throws D_2
 		{
 			// Uses the chart control type and casts the returned API to FJ.API.
-			return (FJ.API) addFormControl(HS.eControlChart, anchor);
+			return (ChartObject.API) addFormControl(HS.eControlChart, anchor);
 		}
 	}
 }

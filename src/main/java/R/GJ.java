@@ -75,7 +75,7 @@ public class GJ extends BJ
 		}
 	}
 
-	GJ(FJ chart)
+	GJ(ChartObject chart)
 	{
 		super(chart);
 	}

@@ -45,5 +45,5 @@ public interface HF extends S.CI_2
 	 * Add a chart.
 	 * @param rect the size and position
 	 */
-	FJ.API addChart(IH rect) throws D_2;
+	ChartObject.API addChart(IH rect) throws D_2;
 }

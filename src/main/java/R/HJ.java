@@ -16,7 +16,7 @@ public class HJ extends KS
 	public void paint(O.L_2 dc, O.PZ bounds)
 	{
 		getRC().copy(bounds);
-		FJ chart = (FJ) m_fc;
+		ChartObject chart = (ChartObject) m_fc;
 		if (chartView == null)
 		{
 			chartView = new B.OF(chart, chart.getChart())

@@ -53,7 +53,7 @@ public class IK {
 	GF m_drawing;
 	DrawingClient m_drawingClient;
 	/** the chart of a chart sheet, null on a worksheet */
-	FJ m_chart;
+	ChartObject m_chart;
 	/** the cells marked for the next attention-only pass */
 	YE m_attention;
 	SK m_headlessViewInfo;
@@ -873,7 +873,7 @@ public class IK {
 		return m_chart != null;
 	}
 
-	public FJ getChartSheetFcChartImpl() {
+	public ChartObject getChartSheetFcChartImpl() {
 		return m_chart;
 	}
 
@@ -886,7 +886,7 @@ public class IK {
 			m_rows = new HG[16];
 			m_nRow2 = -1;
 			m_anchors.clear();
-			m_chart = new FJ(this, getDrawingImpl().getPatriarchGroupShape());
+			m_chart = new ChartObject(this, getDrawingImpl().getPatriarchGroupShape());
 		}
 	}
 

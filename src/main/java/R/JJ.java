@@ -6,7 +6,7 @@ package R;
  */
 public class JJ extends BJ
 {
-	JJ(FJ chart)
+	JJ(ChartObject chart)
 	{
 		super(chart);
 	}

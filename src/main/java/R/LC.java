@@ -28,7 +28,7 @@ public class LC
 	static int AXIS_Y = 2;
 	static int AXIS_Z = 3;
 
-	private FJ drawing;
+	private ChartObject drawing;
 	private B.UI dataSource;
 	private TI book;
 
@@ -54,7 +54,7 @@ public class LC
 	}
 
 	
-	public void SerializeChart(StringWriter writer, FJ chartDrawing)
+	public void SerializeChart(StringWriter writer, ChartObject chartDrawing)
 	{
 		// The book, data source and drawing fields must be set before any output, because text
 		// bodies use book, series use dataSource and colors use drawing's palette. The two
@@ -92,21 +92,21 @@ public class LC
 	}
 
 
-	private void writeUserShapes(FJ chartDrawing, StringWriter writer)
+	private void writeUserShapes(ChartObject chartDrawing, StringWriter writer)
 	{
 		if (chartDrawing.getChart().getUserShapeRel() != null)
 			writer.write("<c:userShapes r:id=\"rId1\"/>");
 	}
 
 	
-	private void writePivotSourceText(FJ chartDrawing, StringWriter writer)
+	private void writePivotSourceText(ChartObject chartDrawing, StringWriter writer)
 	{
 		String str = chartDrawing.getChart().getPivotSourceText();
 		if(str != null)
 			writer.write(str);
 	}
 	
-	private void writePivotSource(FJ chartDrawing, StringWriter writer)
+	private void writePivotSource(ChartObject chartDrawing, StringWriter writer)
 	{
 		// The pivot options are fixed: all drop zones are always enabled.
 		if (chartDrawing.getChart().getPivotSource() != null)
@@ -119,7 +119,7 @@ public class LC
 	}
 
 
-	private void writePivotFmts(FJ chartDrawing, StringWriter writer)
+	private void writePivotFmts(ChartObject chartDrawing, StringWriter writer)
 	{
 		String pivotFmts = chartDrawing.getChart().getPivotFmtsText();
 		if (pivotFmts != null)
@@ -192,7 +192,7 @@ public class LC
 	}
 
 
-	private void writeChart(FJ chartDrawing, StringWriter writer)
+	private void writeChart(ChartObject chartDrawing, StringWriter writer)
 	{
 		writer.write("<c:chart>");
 		writeTitle(chartDrawing.getChart().getTitle(), writer);

@@ -2793,7 +2793,7 @@ public final class PG extends NI implements IZ
 
     private boolean showChartScrollbars()
     {
-        FJ chart =
+        ChartObject chart =
                 getSheet().getChartSheetFcChartImpl();
 
         return chart != null && !chart.isSizeWith();

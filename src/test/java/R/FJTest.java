@@ -7,7 +7,7 @@ import org.junit.Test;
 public class FJTest
 {
   // A1 empty, names in B1:C1, categories in A2:A3, values in B2:C3
-  static FJ.API chart(IK sheet) throws Exception
+  static ChartObject.API chart(IK sheet) throws Exception
   {
     BookTest.enter(sheet, 0, 1, "North");
     BookTest.enter(sheet, 0, 2, "South");
@@ -17,8 +17,8 @@ public class FJTest
     BookTest.enter(sheet, 1, 2, "2");
     BookTest.enter(sheet, 2, 1, "3");
     BookTest.enter(sheet, 2, 2, "4");
-    FJ chart = (FJ) sheet.getDrawingImpl().addFormControl((short) 5, new RC());
-    return (FJ.API) chart.getAPI();
+    ChartObject chart = (ChartObject) sheet.getDrawingImpl().addFormControl((short) 5, new RC());
+    return (ChartObject.API) chart.getAPI();
   }
 
   // J44
@@ -26,9 +26,9 @@ public class FJTest
   public void linkRangeMakesASeriesPerColumnWithNamesAndCategoriesFromItsEdges() throws Exception
   {
     TI book = new TI();
-    FJ.API api = chart(book.getSheet(0));
+    ChartObject.API api = chart(book.getSheet(0));
     api.setLinkRange("Sheet1!A1:C3", false);
-    FJ chart = api.getFcChartImpl();
+    ChartObject chart = api.getFcChartImpl();
     assertFalse(api.isSeriesInRows());
     assertEquals("Sheet1!$A$1:$C$3", api.getLinkRange());
     assertEquals("=Sheet1!$C$1", api.getSeriesName(1));
@@ -47,7 +47,7 @@ public class FJTest
   @Test
   public void chartTypeDecidesWhichFormulasASeriesHas() throws Exception
   {
-    FJ.API api = chart(new TI().getSheet(0));
+    ChartObject.API api = chart(new TI().getSheet(0));
     api.setLinkRange("Sheet1!A1:C3", false);
     try
     {
@@ -75,9 +75,9 @@ public class FJTest
   public void hiddenRowsAndColumnsAreLeftOutWhenOnlyVisibleValuesArePlotted() throws Exception
   {
     IK sheet = new TI().getSheet(0);
-    FJ.API api = chart(sheet);
+    ChartObject.API api = chart(sheet);
     api.setLinkRange("Sheet1!A1:C3", true);
-    FJ chart = api.getFcChartImpl();
+    ChartObject chart = api.getFcChartImpl();
     GJ data = chart.getRangeData();
     sheet.setRowHidden(1, 1, true);
     sheet.m_colInfo.setHidden(1, 1, true);
@@ -92,7 +92,7 @@ public class FJTest
   @Test
   public void seriesNamesAreTextOrFormulasAndMissingSeriesOrBadFormulasThrow() throws Exception
   {
-    FJ.API api = chart(new TI().getSheet(0));
+    ChartObject.API api = chart(new TI().getSheet(0));
     api.setLinkRange("Sheet1!A1:C3", false);
     api.setSeriesName(0, "Total");
     assertEquals("Total", api.getSeriesName(0));
@@ -123,11 +123,11 @@ public class FJTest
   {
     TI book = new TI();
     IK sheet = book.getSheet(0);
-    FJ.API source = chart(sheet);
+    ChartObject.API source = chart(sheet);
     source.setLinkRange("Sheet1!A1:C3", false);
     source.setChartType((short) 1);
     source.getFcChartImpl().setStyle(3);
-    FJ.API dest = (FJ.API) ((FJ) sheet.getDrawingImpl().addFormControl((short) 5, new RC())).getAPI();
+    ChartObject.API dest = (ChartObject.API) ((ChartObject) sheet.getDrawingImpl().addFormControl((short) 5, new RC())).getAPI();
     dest.copy(source);
     assertEquals(1, dest.getChartType());
     assertEquals(3, dest.getFcChartImpl().getStyle());
@@ -135,8 +135,8 @@ public class FJTest
     assertSame(dest.getFcChartImpl(), ((GJ) dest.getFcChartImpl().getRangeData()).m_chart);
     // a copied sheet's chart plots the copy's cells
     book.copySheet(1, new JZ(book));
-    FJ copied = (FJ) book.getSheet(1).getDrawingImpl().getShapeImpl(0);
-    assertEquals("'Sheet1 (2)'!$B$2:$B$3", ((FJ.API) copied.getAPI()).getSeriesYValueFormula(0));
+    ChartObject copied = (ChartObject) book.getSheet(1).getDrawingImpl().getShapeImpl(0);
+    assertEquals("'Sheet1 (2)'!$B$2:$B$3", ((ChartObject.API) copied.getAPI()).getSeriesYValueFormula(0));
   }
 
   // counts the pixels of palette colour index
@@ -155,10 +155,10 @@ public class FJTest
   public void chartPaintsItsSeriesTitleAndLegendAndFindsTheElementAtAPoint() throws Exception
   {
     TI book = new TI();
-    FJ.API api = chart(book.getSheet(0));
+    ChartObject.API api = chart(book.getSheet(0));
     api.setLinkRange("Sheet1!A1:C3", false);
     api.setTitle("Sales");
-    FJ chart = api.getFcChartImpl();
+    ChartObject chart = api.getFcChartImpl();
     java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
     B.OF view = new B.OF(chart, chart.getChart())
     {
@@ -209,7 +209,7 @@ public class FJTest
   public void chartXmlNamesTheTypeSeriesAndCategories() throws Exception
   {
     TI book = new TI();
-    FJ.API api = chart(book.getSheet(0));
+    ChartObject.API api = chart(book.getSheet(0));
     api.setLinkRange("Sheet1!A1:C3", false);
     api.setTitle("Sales & more");
     java.io.StringWriter out = new java.io.StringWriter();
@@ -279,7 +279,7 @@ public class FJTest
   @Test
   public void callsThatThrowAndCopiesBothWaysGiveTheLockBack() throws Exception
   {
-    FJ.API api = chart(new TI().getSheet(0));
+    ChartObject.API api = chart(new TI().getSheet(0));
     api.getFcChartImpl().setDataSource(new JJ(api.getFcChartImpl()));
     java.util.concurrent.Callable<?>[] calls = { () -> { api.addSeries(); return null; }, api::getCategoryFormula,
       () -> api.getSeriesName(0), () -> api.getSeriesXValueFormula(0), () -> api.getSeriesYValueFormula(0),
@@ -298,8 +298,8 @@ public class FJTest
     assertTrue(finish(api::getTitle));
 
     // two books copying charts into each other at the same time
-    FJ.API a = chart(new TI().getSheet(0));
-    FJ.API b = chart(new TI().getSheet(0));
+    ChartObject.API a = chart(new TI().getSheet(0));
+    ChartObject.API b = chart(new TI().getSheet(0));
     assertTrue(finish(() -> { for (int i = 0; i < 5000; i++) a.copy(b); return null; },
       () -> { for (int i = 0; i < 5000; i++) b.copy(a); return null; }));
   }

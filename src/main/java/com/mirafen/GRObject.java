@@ -5,7 +5,7 @@ import BI.MF;
 import BI.SS;
 
 import R.BH;
-import R.FJ;
+import R.ChartObject;
 import R.FS;
 import R.G_2;
 import R.IA;
@@ -941,7 +941,7 @@ public class GRObject extends AD
       {
         // Type 2 covers charts and form controls, so they are told apart by class, and FJ is
         // checked first.
-        if (shape instanceof FJ)
+        if (shape instanceof ChartObject)
           type = GRObject.eChart;
         else if (shape instanceof UJ)
           type = ((UJ)shape).m_eControl == 11 ? GRObject.eListBox : GRObject.eDropDown;

@@ -14,7 +14,7 @@ import com.mirafen.CellException;
  * data (type 0) or pivot data. Calls that take cell ranges or formulas go through
  * getRangeDataChecked, so they throw PD on a pivot chart.
  */
-public class FJ extends GS implements B.XC {
+public class ChartObject extends GS implements B.XC {
     boolean sizeWithWindow;
     boolean plotVisibleValuesOnly;
     BJ data;
@@ -34,19 +34,19 @@ public class FJ extends GS implements B.XC {
      * flags. Only the protected clone constructor skips it, because Z fills those fields from the
      * source.
      */
-    public FJ(IK worksheet, DZ owner) {
+    public ChartObject(IK worksheet, DZ owner) {
         super(worksheet, owner, (short) 5);
         chart = new B.II_2(this);
         copy();
     }
 
-    public FJ(IK worksheet, S.A_2 archive) {
+    public ChartObject(IK worksheet, S.A_2 archive) {
         super(worksheet, archive, (short) 5);
         chart = new B.II_2(this);
         copy();
     }
 
-    public FJ(IK worksheet, S.WI.Stub stub) {
+    public ChartObject(IK worksheet, S.WI.Stub stub) {
         super(worksheet, stub, (short) 5);
         chart = new B.II_2(this);
         copy();
@@ -56,13 +56,13 @@ public class FJ extends GS implements B.XC {
      * Used for undo copies. data and the flags are left unset here and are filled by Z, so this
      * object must not be used before Z runs.
      */
-    protected FJ(FJ clone, BI.EI_2 undo) {
+    protected ChartObject(ChartObject clone, BI.EI_2 undo) {
         super(clone, undo);
         chart = new B.II_2(this);
     }
     
     protected BI.MB B(BI.EI_2 undo) {
-        return new FJ(this, undo);
+        return new ChartObject(this, undo);
     }
     
     /**
@@ -72,7 +72,7 @@ public class FJ extends GS implements B.XC {
      */
     protected void Z(BI.II_2 source, BI.EI_2 undo) {
         super.Z(source, undo);
-        FJ _source = (FJ) source;
+        ChartObject _source = (ChartObject) source;
         SD conv = SD.getCopyInfo(undo, _source.m_dg);
         data = (BJ) IA.clone(_source.data, conv);
         
@@ -239,7 +239,7 @@ public class FJ extends GS implements B.XC {
         getRangeDataChecked().setSeriesSizeValueFormulaLocal(series, name);
     }
     
-    public static FJ fromFcChart(FJ.API fcchart) {
+    public static ChartObject fromFcChart(ChartObject.API fcchart) {
         return fcchart.getFcChartImpl();
     }
 
@@ -550,7 +550,7 @@ public class FJ extends GS implements B.XC {
         public void addSeries() throws UC {
             getLock();
             try {
-                FJ.this.addSeries();
+                ChartObject.this.addSeries();
             } finally {
                 releaseLock();
             }
@@ -558,7 +558,7 @@ public class FJ extends GS implements B.XC {
         
         public String getAxisTitle(short axis, int axisGroup) throws DA {
             getLock();
-            String result = FJ.this.getAxisTitle(axis, axisGroup);
+            String result = ChartObject.this.getAxisTitle(axis, axisGroup);
             releaseLock();
             return result;
         }
@@ -566,7 +566,7 @@ public class FJ extends GS implements B.XC {
         public String getCategoryFormula() throws PD, UC {
             getLock();
             try {
-                String result = FJ.this.getCategoryFormula();
+                String result = ChartObject.this.getCategoryFormula();
                 return result;
             } finally {
                 releaseLock();
@@ -575,25 +575,25 @@ public class FJ extends GS implements B.XC {
         
         public B.BI_2 getChartModel() {
             getLock();
-            B.BI_2 result = FJ.this.getChartModel();
+            B.BI_2 result = ChartObject.this.getChartModel();
             releaseLock();
             return result;
         }
         
         public short getChartType() {
             getLock();
-            short result = FJ.this.getChartType();
+            short result = ChartObject.this.getChartType();
             releaseLock();
             return result;
         }
         
-        public FJ getFcChartImpl() {
-            return FJ.this;
+        public ChartObject getFcChartImpl() {
+            return ChartObject.this;
         }
         
         public String getLinkRange() {
             getLock();
-            String result = FJ.this.getLinkRange();
+            String result = ChartObject.this.getLinkRange();
             releaseLock();
             return result;
         }
@@ -601,7 +601,7 @@ public class FJ extends GS implements B.XC {
         public String getSeriesName(int series) throws PD, DA {
             getLock();
             try {
-                String result = FJ.this.getSeriesName(series);
+                String result = ChartObject.this.getSeriesName(series);
                 return result;
             } finally {
                 releaseLock();
@@ -610,7 +610,7 @@ public class FJ extends GS implements B.XC {
         
         public String getTitle() {
             getLock();
-            String result = FJ.this.getTitle();
+            String result = ChartObject.this.getTitle();
             releaseLock();
             return result;
         }
@@ -618,7 +618,7 @@ public class FJ extends GS implements B.XC {
         public String getSeriesXValueFormula(int series) throws PD, DA, UC {
             getLock();
             try {
-                String result = FJ.this.getSeriesXValueFormula(series);
+                String result = ChartObject.this.getSeriesXValueFormula(series);
                 return result;
             } finally {
                 releaseLock();
@@ -628,7 +628,7 @@ public class FJ extends GS implements B.XC {
         public String getSeriesYValueFormula(int series) throws PD, DA {
             getLock();
             try {
-                String result = FJ.this.getSeriesYValueFormula(series);
+                String result = ChartObject.this.getSeriesYValueFormula(series);
                 return result;
             } finally {
                 releaseLock();
@@ -638,7 +638,7 @@ public class FJ extends GS implements B.XC {
         public String getSeriesSizeValueFormula(int series) throws PD, DA, UC {
             getLock();
             try {
-                String result = FJ.this.getSeriesSizeValueFormula(series);
+                String result = ChartObject.this.getSeriesSizeValueFormula(series);
                 return result;
             } finally {
                 releaseLock();
@@ -647,7 +647,7 @@ public class FJ extends GS implements B.XC {
         
         public boolean isSeriesInRows() {
             getLock();
-            boolean result = FJ.this.isSeriesInRows();
+            boolean result = ChartObject.this.isSeriesInRows();
             releaseLock();
             return result;
         }
@@ -655,7 +655,7 @@ public class FJ extends GS implements B.XC {
         public void removeSeries(int series) throws DA, UC {
             getLock();
             try {
-                FJ.this.removeSeries(series);
+                ChartObject.this.removeSeries(series);
             } finally {
                 releaseLock();
             }
@@ -664,7 +664,7 @@ public class FJ extends GS implements B.XC {
         public void setAxisTitle(short axis, int axisGroup, String title) throws DA, UC {
             getLock();
             try {
-                FJ.this.setAxisTitle(axis, axisGroup, title);
+                ChartObject.this.setAxisTitle(axis, axisGroup, title);
             } finally {
                 releaseLock();
             }
@@ -673,7 +673,7 @@ public class FJ extends GS implements B.XC {
         public void setCategoryFormula(String formula) throws DA, UC {
             getLock();
             try {
-                FJ.this.setCategoryFormula(formula);
+                ChartObject.this.setCategoryFormula(formula);
             } finally {
                 releaseLock();
             }
@@ -682,7 +682,7 @@ public class FJ extends GS implements B.XC {
         public void setChartType(short type) throws CellException {
             getLock();
             try {
-                FJ.this.setChartType(type);
+                ChartObject.this.setChartType(type);
             } finally {
                 releaseLock();
             }
@@ -691,7 +691,7 @@ public class FJ extends GS implements B.XC {
         public void setLinkRange(String linkRange, boolean isSeriesInRows) throws PD, DA {
             getLock();
             try {
-                FJ.this.setLinkRange(linkRange, isSeriesInRows);
+                ChartObject.this.setLinkRange(linkRange, isSeriesInRows);
             } finally {
                 releaseLock();
             }
@@ -700,7 +700,7 @@ public class FJ extends GS implements B.XC {
         public void setSeriesName(int series, String name) throws PD, DA {
             getLock();
             try {
-                FJ.this.setSeriesName(series, name);
+                ChartObject.this.setSeriesName(series, name);
             } finally {
                 releaseLock();
             }
@@ -709,7 +709,7 @@ public class FJ extends GS implements B.XC {
         public void setTitle(String macroCompatibleTitle) throws DA {
             getLock();
             try {
-                FJ.this.setTitle(macroCompatibleTitle);
+                ChartObject.this.setTitle(macroCompatibleTitle);
             } finally {
                 releaseLock();
             }
@@ -718,7 +718,7 @@ public class FJ extends GS implements B.XC {
         public void setSeriesXValueFormula(int series, String name) throws DA, UC {
             getLock();
             try {
-                FJ.this.setSeriesXValueFormula(series, name);
+                ChartObject.this.setSeriesXValueFormula(series, name);
             } finally {
                 releaseLock();
             }
@@ -727,7 +727,7 @@ public class FJ extends GS implements B.XC {
         public void setSeriesYValueFormula(int series, String name) throws PD, DA {
             getLock();
             try {
-                FJ.this.setSeriesYValueFormula(series, name);
+                ChartObject.this.setSeriesYValueFormula(series, name);
             } finally {
                 releaseLock();
             }
@@ -736,7 +736,7 @@ public class FJ extends GS implements B.XC {
         public void setSeriesSizeValueFormula(int series, String name) throws DA, UC {
             getLock();
             try {
-                FJ.this.setSeriesSizeValueFormula(series, name);
+                ChartObject.this.setSeriesSizeValueFormula(series, name);
             } finally {
                 releaseLock();
             }
@@ -744,7 +744,7 @@ public class FJ extends GS implements B.XC {
 
         public IK getSheet() {
             getLock();
-            IK result = FJ.this.getSheet();
+            IK result = ChartObject.this.getSheet();
             releaseLock();
             return result;
         }
@@ -754,7 +754,7 @@ public class FJ extends GS implements B.XC {
          * so two threads copying in opposite directions at the same time cannot each hold one and
          * wait for the other. The locks are released in finally.
          */
-        public void copy (FJ.API source) throws CellException {
+        public void copy (ChartObject.API source) throws CellException {
             synchronized (API.class) {
                 this.getLock();
                 source.getLock();
@@ -762,9 +762,9 @@ public class FJ extends GS implements B.XC {
             try {
                 IK sheet = source.getSheet();
                 JB _source = source.getFcChartImpl();
-                FJ dest = getFcChartImpl();   
+                ChartObject dest = getFcChartImpl();   
                 
-                SD conv = new SD(FJ.this.m_sheet, sheet);
+                SD conv = new SD(ChartObject.this.m_sheet, sheet);
                 S.GZ.initCopyInfo (conv, _source.m_dg, dest.m_dg);
                 dest.copy(_source, conv);
             } finally {
