@@ -494,7 +494,7 @@ public final class PG extends NI implements IZ
 
                 if (active)
                 {
-                    AC ce;
+                    CellEdit ce;
 
                     if (controller != null && (ce = controller.editor) != null)
                     {
@@ -2489,7 +2489,7 @@ public final class PG extends NI implements IZ
 
             if (controller != null)
             {
-                AC ce = controller.editor;
+                CellEdit ce = controller.editor;
                 // An edit whose C() is true is left without calling endEdit. Otherwise the sheet
                 // changes only if endEdit(true, false) succeeds.
                 shutDownEdit = (ce != null && ce.C());

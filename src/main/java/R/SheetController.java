@@ -35,8 +35,8 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     transient KK formatPaintRange;
     transient MK anchor;
     transient boolean needsRefresh;
-    transient AC editor;
-    transient AC current;
+    transient CellEdit editor;
+    transient CellEdit current;
     transient boolean savedEnterMode;
     transient boolean savedUseEditBar;
     transient boolean autoFillActive;
@@ -1371,9 +1371,9 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         }
     }
 
-    AC editController() {
+    CellEdit editController() {
         if (editor == null)
-            editor = new AC(this);
+            editor = new CellEdit(this);
         return editor;
     }
 

@@ -6,7 +6,7 @@ package R;
  * the span B..D of the reference inserted last while a formula picks cells, and what the
  * view and sheets showed when the edit began (G()).
  */
-public class AC extends UF implements M.OI
+public class CellEdit extends UF implements M.OI
 {
 	// the edit bar's text area
 	CI.A_2 I;
@@ -40,7 +40,7 @@ public class AC extends UF implements M.OI
 		boolean restoring;
 	}
 
-	public AC(SheetController controller)
+	public CellEdit(SheetController controller)
 	{
 		this.controller = controller;
 	}
