@@ -24,7 +24,7 @@ public abstract class TL {
 	 */
 	public abstract void Construct();
 
-	public abstract BM getTheme();
+	public abstract Theme getTheme();
 
 	/**
 	 * Reads a font element into font.

@@ -41,7 +41,7 @@ public class XlsxReader extends TL {
 	// Document currently being parsed.
 	private Document document = null;
 	// the object that contains all of the data from the theme xml.
-	private BM theme = new BM();
+	private Theme theme = new Theme();
 
 	// Index of the tab which is active when the workbook opens
 	private int activeTab;
@@ -104,7 +104,7 @@ public class XlsxReader extends TL {
 			document = EI.J_2 .parseXML(I.GetPart(partName));
 			Element documentElement = document.getDocumentElement();
 			// create a theme object and store it away
-			theme = new BM();
+			theme = new Theme();
 			theme.I(documentElement);
 
 			StringWriter sw = new StringWriter();
@@ -127,7 +127,7 @@ public class XlsxReader extends TL {
 	}
 
 	@Override
-	public BM getTheme()
+	public Theme getTheme()
 	{
 		return this.theme;
 	}

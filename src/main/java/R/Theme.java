@@ -8,7 +8,7 @@ import org.w3c.dom.Node;
 /**
  * The theme of a book: the colors of its color scheme, read from the theme part.
  */
-public class BM {
+public class Theme {
 	// dk1, lt1, dk2, lt2, accent1 to accent6, hlink, folHlink in the scheme's order
 	private final Color[] m_colors = { Color.black, Color.white, new Color(0x1F497D), new Color(0xEEECE1),
 			new Color(0x4F81BD), new Color(0xC0504D), new Color(0x9BBB59), new Color(0x8064A2), new Color(0x4BACC6),
