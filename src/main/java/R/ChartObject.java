@@ -17,7 +17,7 @@ import com.mirafen.CellException;
 public class ChartObject extends GS implements B.XC {
     boolean sizeWithWindow;
     boolean plotVisibleValuesOnly;
-    BJ data;
+    ChartData data;
     B.BI_2 chartModel;
     B.II_2 chart;
     // highest shape id handed out so far
@@ -74,7 +74,7 @@ public class ChartObject extends GS implements B.XC {
         super.Z(source, undo);
         ChartObject _source = (ChartObject) source;
         SD conv = SD.getCopyInfo(undo, _source.m_dg);
-        data = (BJ) IA.clone(_source.data, conv);
+        data = (ChartData) IA.clone(_source.data, conv);
         
         chart.copy(_source.chart, conv);
         plotVisibleValuesOnly = _source.plotVisibleValuesOnly;
@@ -475,7 +475,7 @@ public class ChartObject extends GS implements B.XC {
      */
     public void setDataSource(B.UI dataSource) {
         if (data != dataSource) {
-            data = (BJ) dataSource;
+            data = (ChartData) dataSource;
             chart.invalidateData();
         }
     }
@@ -520,7 +520,7 @@ public class ChartObject extends GS implements B.XC {
     /**
      * Type 1 gives pivot data. Every other value, including 0, gives range data.
      */
-    private BJ createData(short type) {
+    private ChartData createData(short type) {
         switch (type) {
             case 1:
                 return new JJ(this);

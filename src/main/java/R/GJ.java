@@ -7,7 +7,7 @@ import com.mirafen.CellException;
  * its dimensions (0 name, 1 values or Y, 2 categories or X, 3 bubble sizes). Formula i of the
  * chart is the link range for i = 0, else dimension (i - 1) % 4 of series (i - 1) / 4.
  */
-public class GJ extends BJ
+public class GJ extends ChartData
 {
 	Formula m_link = new Formula();
 	boolean m_seriesInRows;

@@ -4,7 +4,7 @@ package R;
  * The data of a pivot chart: the pivot table it is made from gives its series, so it has no
  * formulas of its own and no selection makes it.
  */
-public class JJ extends BJ
+public class JJ extends ChartData
 {
 	JJ(ChartObject chart)
 	{

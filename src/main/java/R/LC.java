@@ -198,7 +198,7 @@ public class LC
 		writeTitle(chartDrawing.getChart().getTitle(), writer);
 		
 		// A null or empty data source title marks the automatic title as deleted.
-		if (BI.VJ.isNullOrEmpty(((BJ)dataSource).getTitle(), false))
+		if (BI.VJ.isNullOrEmpty(((ChartData)dataSource).getTitle(), false))
 			writer.write("<c:autoTitleDeleted val=\"1\"/>");
         writePivotFmts(chartDrawing, writer);
 		

@@ -6,14 +6,14 @@ import com.mirafen.CellException;
  * The data of a chart (FJ): range data (GJ, type 0) or pivot data (JJ, type 1). It holds the
  * chart's title and axis titles, and the formulas the chart reads its values through.
  */
-public abstract class BJ extends BI.AD implements B.UI
+public abstract class ChartData extends BI.AD implements B.UI
 {
 	ChartObject m_chart;
 	String m_title;
 	// [axis group][axis]: group 0 primary, 1 secondary; axis 0 category, 1 value, 2 series
 	String[][] m_axisTitles = new String[2][3];
 
-	BJ(ChartObject chart)
+	ChartData(ChartObject chart)
 	{
 		m_chart = chart;
 	}
@@ -22,7 +22,7 @@ public abstract class BJ extends BI.AD implements B.UI
 	 * A copy belongs to the copy of the source's chart made in the same pass, else to the same
 	 * chart.
 	 */
-	protected BJ(BJ source, BI.EI_2 info)
+	protected ChartData(ChartData source, BI.EI_2 info)
 	{
 		super(source, info);
 		m_chart = source.m_chart.hasDstCopy(info) ? (ChartObject) source.m_chart.getDstCopy(info) : source.m_chart;
@@ -31,7 +31,7 @@ public abstract class BJ extends BI.AD implements B.UI
 	protected void Z(BI.II_2 source, BI.EI_2 info)
 	{
 		super.Z(source, info);
-		BJ src = (BJ) source;
+		ChartData src = (ChartData) source;
 		m_title = src.m_title;
 		for (int i = 0; i < m_axisTitles.length; i++)
 			m_axisTitles[i] = src.m_axisTitles[i].clone();
