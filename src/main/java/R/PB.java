@@ -9,7 +9,7 @@ class PB {
 	final IK m_sheet;
 	int m_nType, m_nOperator;
 	String m_text;
-	AD m_format;
+	DifferentialFormat m_format;
 	private final MD m_formulas;
 	private ZB m_colorScale;
 	private OD m_dataBar;
@@ -32,7 +32,7 @@ class PB {
 		m_text = text;
 	}
 
-	void setCustomFormat(AD format) {
+	void setCustomFormat(DifferentialFormat format) {
 		m_format = format;
 	}
 

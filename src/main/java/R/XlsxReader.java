@@ -151,14 +151,14 @@ public class XlsxReader extends TL {
 		int count = dl.getLength();
 		for (int i = 0; i < count; i++) {
 			Element node = (Element) dl.item(i);
-			AD dxf = new AD(sheet);
+			DifferentialFormat dxf = new DifferentialFormat(sheet);
 			
 			readDxf(node, dxf);
 			dxfs.add(dxf);
 		}
 	}
 
-	private void readDxf(Element nodeElement, AD dxf) throws CellException {
+	private void readDxf(Element nodeElement, DifferentialFormat dxf) throws CellException {
 		Element e = null;
 
 		Element fontNode = EI.J_2 .getChildNodeByTagName(nodeElement, "font");
@@ -3475,7 +3475,7 @@ public class XlsxReader extends TL {
 			case dxfId: // Custom format
 				String ds = reader.getText();
 				if (ds != null)
-					rule.setCustomFormat((AD) dxfs.get(Integer
+					rule.setCustomFormat((DifferentialFormat) dxfs.get(Integer
 							.parseInt(ds)));
 				break;
 			

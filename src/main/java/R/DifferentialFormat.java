@@ -4,7 +4,7 @@ package R;
  * A differential format (dxf) of a conditional format: the parts of a cell format it sets, each
  * with a flag telling that it is set.
  */
-class AD {
+class DifferentialFormat {
 	final IK m_sheet;
 	/** the parts set: bit i for FLAGS[i] */
 	long m_nDefined;
@@ -20,7 +20,7 @@ class AD {
 	short m_nRotation, m_nReadingOrder;
 	BI.GS m_valueFormat;
 
-	AD(IK sheet) {
+	DifferentialFormat(IK sheet) {
 		m_sheet = sheet;
 	}
 
