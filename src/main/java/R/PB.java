@@ -13,7 +13,7 @@ class PB {
 	private final MD m_formulas;
 	private ZB m_colorScale;
 	private OD m_dataBar;
-	private CA m_iconSet;
+	private IconSetRule m_iconSet;
 
 	PB(IK sheet) {
 		m_sheet = sheet;
@@ -56,9 +56,9 @@ class PB {
 		return m_dataBar;
 	}
 
-	CA getIconSet() {
+	IconSetRule getIconSet() {
 		if (m_iconSet == null)
-			m_iconSet = new CA();
+			m_iconSet = new IconSetRule();
 		return m_iconSet;
 	}
 }

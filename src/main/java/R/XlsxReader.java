@@ -3514,7 +3514,7 @@ public class XlsxReader extends TL {
 					break;
 
 				case iconSet: 
-					CA iconRule = rule.getIconSet();
+					IconSetRule iconRule = rule.getIconSet();
 					readIconSet(reader, iconRule);
 					break;
 			}
@@ -3888,7 +3888,7 @@ public class XlsxReader extends TL {
 	 * 
 	 * @param reader
 	 */
-	private void readIconSet(JI.F_2<Element4Sheet, Attribute4Sheet> reader, CA rules) throws JI.D_2,
+	private void readIconSet(JI.F_2<Element4Sheet, Attribute4Sheet> reader, IconSetRule rules) throws JI.D_2,
 			CellException {
 
 		int index = 0;

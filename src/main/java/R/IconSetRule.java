@@ -4,7 +4,7 @@ package R;
  * An icon set rule: the set (CM.iconSetType), the value from which each icon shows, order and
  * whether the cell shows its icon alone.
  */
-class CA {
+class IconSetRule {
 	int m_nIconSet;
 	boolean m_bReverse, m_bShowIconOnly, m_bPercentile;
 	private final MB[] m_criteria = new MB[5];
