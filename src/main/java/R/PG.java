@@ -5248,9 +5248,9 @@ public final class PG extends NI implements IZ
         return false;
     }
 
-    public BB getComboBoxListener(UJ.View popup)
+    public ComboBoxListener getComboBoxListener(UJ.View popup)
     {
-        BB listener = null;
+        ComboBoxListener listener = null;
         IK m_sheet = getSheet();
 
         // Tries the data filter first, then the pivot range filter controls from last to first,
@@ -5266,7 +5266,7 @@ public final class PG extends NI implements IZ
 
             while (--count >= 0)
             {
-                BB filterListener = m_sheet.getPivotRangeImpl(count).getFilterControlListener(popup);
+                ComboBoxListener filterListener = m_sheet.getPivotRangeImpl(count).getFilterControlListener(popup);
 
                 if (filterListener != null)
                 {

@@ -4,7 +4,7 @@ package R;
  * What a drop-down does by default when its list is shown, closed or chosen from: the list comes
  * from the view's factory (A_2), and after a choice the button is coloured when I() says so.
  */
-public class SS implements BB
+public class SS implements ComboBoxListener
 {
 	private final UJ.View view;
 	private SB popup;

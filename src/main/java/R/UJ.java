@@ -47,7 +47,7 @@ public class UJ extends GS implements SC
 		}
 		public Model getComboBoxModel()
 		{ return (Model)getModel(); }
-		public BB    getListener ()
+		public ComboBoxListener    getListener ()
 		{ return m_listener; }
 		public O.UI     getPalette ()
 		{ return m_fcv.getPainter().m_view.getPalette(); }
@@ -200,7 +200,7 @@ public class UJ extends GS implements SC
 		public View m_next;
 		public UJ    m_comboBox;
 		public KS    m_fcv;
-		public BB    m_listener;
+		public ComboBoxListener    m_listener;
 		O.T_2  paintFont;
 		O.QZ      bounds = new O.QZ();
 		int[]     xPoints = new int[4];

@@ -9,7 +9,7 @@ import BI.II_2;
 import BI.MB;
 import BI.RC;
 
-import R.BB;
+import R.ComboBoxListener;
 import R.BC;
 import R.CB;
 import R.GS;
@@ -293,7 +293,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       return this.cloneFilter;
    }
 
-   public BB getComboBoxListener(UJ.View view) {
+   public ComboBoxListener getComboBoxListener(UJ.View view) {
       FilterComboBoxListener listener = null;
 
       // Scans from the last filter; returns null when no filter owns the view's combo box.

@@ -3,7 +3,7 @@ package R;
 /**
  * Told when a drop-down's list is shown, closed without a choice, or an item is chosen.
  */
-public interface BB
+public interface ComboBoxListener
 {
 	void onShow(int x, int y);
 
