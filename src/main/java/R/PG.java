@@ -5635,7 +5635,7 @@ public final class PG extends NI implements IZ
             case 7:
             case 8:
             case 32765:
-                return new CJ(view, client);
+                return new CheckBoxView(view, client);
 
             case 11:
                 return new OJ(view, client);

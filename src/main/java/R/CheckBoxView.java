@@ -4,9 +4,9 @@ package R;
  * The view of check boxes and option buttons (types 7, 8, 32765): the box, checked or not, and
  * the label beside it.
  */
-public class CJ extends KS
+public class CheckBoxView extends KS
 {
-	public CJ(PG view, M.Z_2 client)
+	public CheckBoxView(PG view, M.Z_2 client)
 	{
 		super(view, client);
 	}
