@@ -63,7 +63,7 @@ public class DrawingTest
     catch (com.mirafen.CellException e)
     {
     }
-    assertTrue("the book stays locked", FJTest.finish(() -> { book.getLock(); book.releaseLock(); return null; }));
+    assertTrue("the book stays locked", ChartObjectTest.finish(() -> { book.getLock(); book.releaseLock(); return null; }));
   }
 
   // J42

@@ -1593,7 +1593,7 @@ public class ViewTest
   {
     onView(() -> {
       IK sheet = book.getSheet(0);
-      ChartObject.API chart = FJTest.chart(sheet);
+      ChartObject.API chart = ChartObjectTest.chart(sheet);
       chart.setLinkRange("Sheet1!A1:C3", false);
       chart.setTitle("Sales");
       RC anchor = new RC();

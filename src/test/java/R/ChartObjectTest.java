@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-public class FJTest
+public class ChartObjectTest
 {
   // A1 empty, names in B1:C1, categories in A2:A3, values in B2:C3
   static ChartObject.API chart(IK sheet) throws Exception
