@@ -471,7 +471,7 @@ public class ChartObject extends GS implements B.XC {
 
     /**
      * Same-reference calls are ignored. Otherwise the chart's cached data is invalidated. The
-     * argument must be a BJ, or the cast throws.
+     * argument must be a ChartData, or the cast throws.
      */
     public void setDataSource(B.UI dataSource) {
         if (data != dataSource) {

@@ -1330,7 +1330,7 @@ public class IK {
 		return null;
 	}
 
-	// read from a file (R.CM)
+	// read from a file (R.XlsxReader)
 	ZE m_printInfo = new ZE();
 	final ArrayList<Control> m_controls = new ArrayList<Control>();
 	final ArrayList<PB[]> m_cfRules = new ArrayList<PB[]>();

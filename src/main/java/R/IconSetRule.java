@@ -1,7 +1,7 @@
 package R;
 
 /**
- * An icon set rule: the set (CM.iconSetType), the value from which each icon shows, order and
+ * An icon set rule: the set (XlsxReader.iconSetType), the value from which each icon shows, order and
  * whether the cell shows its icon alone.
  */
 class IconSetRule {

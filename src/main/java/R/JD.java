@@ -3,7 +3,7 @@ package R;
 import com.mirafen.GRObject;
 
 /**
- * Listens to a sheet controller (R.FD): edits starting and ending, hyperlink and object clicks.
+ * Listens to a sheet controller (R.SheetController): edits starting and ending, hyperlink and object clicks.
  */
 public interface JD
 {

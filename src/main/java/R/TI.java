@@ -696,7 +696,7 @@ public class TI implements BI.EC {
 		}
 	}
 
-	// read from a file (R.CM)
+	// read from a file (R.XlsxReader)
 	String m_themeContent;
 	String m_codeName;
 	ZipArchiveItem m_macroItem;

@@ -51,7 +51,7 @@ public class XlsxReader extends TL {
 	private ArrayList fillData;// list of FillPatternData objects
 	private ArrayList borderData;// list of BordersData objects
 	private ArrayList cellFormats;// list of LS cell formats
-	private ArrayList dxfs; // list of AD differential formats
+	private ArrayList dxfs; // list of differential formats (DifferentialFormat)
 	private HashMap numFormats; // format codes by numFmtId
 
 	private Hashtable externalBookTargets;

@@ -1,7 +1,7 @@
 package S;
 
 /**
- * The controller of the view under a drawing view (R.FD): it edits the text of a text box in
+ * The controller of the view under a drawing view (R.SheetController): it edits the text of a text box in
  * place.
  */
 public interface E_2

@@ -10,7 +10,7 @@ package S;
 public class O_2
   extends M.Q_2
 {
-  private final E_2 m_client;   // the controller of the client view (R.FD)
+  private final E_2 m_client;   // the controller of the client view (R.SheetController)
 
   public O_2(E_2 client, WB view)
   {

@@ -939,7 +939,7 @@ public class GRObject extends AD
       }
       case 2 :
       {
-        // Type 2 covers charts and form controls, so they are told apart by class, and FJ is
+        // Type 2 covers charts and form controls, so they are told apart by class, and ChartObject is
         // checked first.
         if (shape instanceof ChartObject)
           type = GRObject.eChart;
