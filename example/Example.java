@@ -8,7 +8,7 @@ import R.MD;
 import R.PG;
 import R.RC;
 import R.SG;
-import R.TI;
+import R.Book;
 import R.UJ;
 import R.YE;
 
@@ -46,7 +46,7 @@ import javax.swing.SwingUtilities;
  * (after view or alone), it reads that file instead of making a book and prints or shows it.
  */
 public class Example {
-	static TI book = new TI();
+	static Book book = new Book();
 	static E_2 locale = book.getGroup().getBasicLocaleInfo();
 	static T_2 text = new T_2();
 
@@ -235,7 +235,7 @@ public class Example {
 		view(book);
 	}
 
-	static void view(TI book) {
+	static void view(Book book) {
 		II.B_2 adapter = new II.B_2();
 		PG view = new PG(book, adapter);
 		SheetController controller = new SheetController(view);
@@ -316,7 +316,7 @@ public class Example {
 		}));
 		show.add(new JMenuItem(new AbstractAction("New Window") {
 			public void actionPerformed(ActionEvent e) {
-				view(new TI(book.getGroup(), false));
+				view(new Book(book.getGroup(), false));
 			}
 		}));
 		edit.add(new JMenuItem(new AbstractAction("Format Painter") {

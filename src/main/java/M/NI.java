@@ -128,7 +128,7 @@ public class NI
   public CC getGroup()
   {
     Object model = getModel();
-    return model instanceof R.TI ? ((R.TI) model).getGroup() : super.getGroup();
+    return model instanceof R.Book ? ((R.Book) model).getGroup() : super.getGroup();
   }
 
   public TabModel getTabModel()

@@ -8,7 +8,7 @@ import org.w3c.dom.Element;
  */
 public class I_2
 {
-	public I_2(R.TI book)
+	public I_2(R.Book book)
 	{
 	}
 

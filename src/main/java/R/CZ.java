@@ -5,20 +5,20 @@ package R;
  * book and its sheets, which become the book's own when the reading ends.
  */
 public class CZ {
-	private final TI m_book;
+	private final Book m_book;
 	private final JZ m_bookViewInfo;
 	private int m_nSheet;
 
-	public CZ(TI book) {
+	public CZ(Book book) {
 		m_book = book;
 		m_bookViewInfo = new JZ(book);
 	}
 
-	public TI bookImpl() {
+	public Book bookImpl() {
 		return m_book;
 	}
 
-	public TI getBook() {
+	public Book getBook() {
 		return m_book;
 	}
 

@@ -5,13 +5,13 @@ package R;
  */
 public class DG
 {
-	public final TI I;
+	public final Book I;
 	int fileType;
 	int codePage;
 	int encryption;
 	String openPassword;
 
-	public DG(TI book)
+	public DG(Book book)
 	{
 		I = book;
 	}

@@ -23,7 +23,7 @@ public class FG {
 	public UD m_definedName;
 	public IK m_sheet1;
 	public IK m_sheet2;
-	public TI m_book;
+	public Book m_book;
 
 	/**
 	 * Parse range reference string.
@@ -53,7 +53,7 @@ public class FG {
 	/**
 	 * clipSheet
 	 */
-	public IK clipSheet(XJ str, TI book) {
+	public IK clipSheet(XJ str, Book book) {
 		int nStart = str.m_nNext;
 		for (int i = 0, n = book.getSheetCount(); i < n; i++) {
 			IK sheet = book.getSheetImpl(i);
@@ -72,7 +72,7 @@ public class FG {
 	/**
 	 * findBook
 	 */
-	public TI findBook(XJ str, TI book) {
+	public Book findBook(XJ str, Book book) {
 		int nStart = str.m_nNext;
 		BI.MS wt = str.m_wt;
 		MZ bt = book.m_cache;
@@ -129,7 +129,7 @@ public class FG {
 	/**
 	 * getBookReference
 	 */
-	boolean getBookReference(XJ str, TI book, boolean createName) {
+	boolean getBookReference(XJ str, Book book, boolean createName) {
 		boolean fBook = false;
 		BI.MS wt = str.m_wt;
 		MZ bt = book.m_cache;
@@ -154,7 +154,7 @@ public class FG {
 				if (wc == '!') {
 					CC group = book.getGroup();
 					XJ s = group.getStringParser(m_cb);
-					TI refBook = findBook(s, book);
+					Book refBook = findBook(s, book);
 					group.release(s);
 					// After '!', a range is tried first. A defined name is allowed only when the
 					// reference names a single sheet.
@@ -182,7 +182,7 @@ public class FG {
 	/**
 	 * getDefinedName
 	 */
-	public boolean getDefinedName(XJ str, TI book, IK sheet,
+	public boolean getDefinedName(XJ str, Book book, IK sheet,
 	                              boolean createName) {
 		BI.MS wt = str.m_wt;
 		int nCount = 0;

@@ -30,7 +30,7 @@ public class GC
 	}
 
 	// the cells are to check entries with rule, a formula written for cell (row, col)
-	void setValidationRule(TI book, String rule, int row, int col)
+	void setValidationRule(Book book, String rule, int row, int col)
 	{
 		validationRule = rule;
 		ruleRow = row;

@@ -527,7 +527,7 @@ public class GJ extends ChartData
 		return (Series) m_series.getObject(index);
 	}
 
-	private TI book()
+	private Book book()
 	{
 		return m_chart.m_sheet.m_book;
 	}

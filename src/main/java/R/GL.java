@@ -83,7 +83,7 @@ public class GL extends BI.LC implements RZ
 	{
 	}
 
-	static QZ parseFormula(TI cbook, String formula, int row,
+	static QZ parseFormula(Book cbook, String formula, int row,
 											int col, BI.E_2 flags) throws CellException
 	{
 		// Null formula text gives null rather than a parse error; 12288 is passed straight to the
@@ -93,12 +93,12 @@ public class GL extends BI.LC implements RZ
 		return cbook.m_cache.getCalcEngine().parse(formula, cbook, null, row, col, 12288, null, flags);
 	}
 
-	String formulaText(TI cbook, int row, int col, BI.E_2 flags)
+	String formulaText(Book cbook, int row, int col, BI.E_2 flags)
 	{
 		return unparseFormula(cbook, m_formula, row, col, flags);
 	}
 
-	static String unparseFormula(TI cbook, QZ formula, int row, int col, BI.E_2 flags)
+	static String unparseFormula(Book cbook, QZ formula, int row, int col, BI.E_2 flags)
 	{
 		// A null formula gives null text, mirroring parseFormula.
 		if (formula == null)

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * A sheet of a book: its rows of cells.
  */
 public class IK {
-	public TI m_book;
+	public Book m_book;
 	/** SUBTOTAL and the like count logicals and text as numbers */
 	public boolean m_bLotusEvaluation;
 	String m_name;
@@ -60,7 +60,7 @@ public class IK {
 
 	private static final AS EMPTY = new AS();
 
-	IK(TI book, String name, int nSheet) {
+	IK(Book book, String name, int nSheet) {
 		m_book = book;
 		m_name = name;
 		m_nSheet = nSheet;
@@ -957,7 +957,7 @@ public class IK {
 		return m_name;
 	}
 
-	public TI getBook() {
+	public Book getBook() {
 		return m_book;
 	}
 

@@ -6,7 +6,7 @@ package R;
  */
 public class JZ extends BI.AD
 {
-	TI m_book;
+	Book m_book;
 	// the view that shows this book view info, told when a selection changes
 	PG m_view;
 	int m_nActiveSheet;
@@ -20,14 +20,14 @@ public class JZ extends BI.AD
 	// view rectangle in twips
 	int m_nLeft, m_nTop, m_nRight, m_nBottom;
 
-	public JZ(TI book)
+	public JZ(Book book)
 	{
 		m_book = book;
 	}
 
 	protected BI.MB B(BI.EI_2 info)
 	{
-		return new JZ((TI) BI.AC.getDstCopy(m_book, info));
+		return new JZ((Book) BI.AC.getDstCopy(m_book, info));
 	}
 
 	protected void Z(BI.II_2 source, BI.EI_2 info)
@@ -89,7 +89,7 @@ public class JZ extends BI.AD
 		return this;
 	}
 
-	public TI getBook()
+	public Book getBook()
 	{
 		return m_book;
 	}

@@ -30,7 +30,7 @@ public class LC
 
 	private ChartObject drawing;
 	private B.UI dataSource;
-	private TI book;
+	private Book book;
 
 	private static String[] POSITION_NAMES = 
 	{

@@ -115,7 +115,7 @@ public class MD
 	// the texts of the cells of the range formula1 names, else the items it lists
 	String[] getListItems(int row, int col)
 	{
-		TI book = m_sheet.getBook();
+		Book book = m_sheet.getBook();
 		try
 		{
 			SG region = book.getRegion(formula1, m_sheet.getSheetNumber(), row, col, book.getGroup().getBasicLocaleInfo());

@@ -14,9 +14,9 @@ import org.w3c.dom.NodeList;
 public class ML
 {
 	public Hashtable	G	= new Hashtable();
-	private final TI	book;
+	private final Book	book;
 
-	public ML(TI book)
+	public ML(Book book)
 	{
 		this.book	= book;
 	}
@@ -24,7 +24,7 @@ public class ML
 	/**
 	 * The book the shapes are read into or written from.
 	 */
-	public TI getXlsxDirector()
+	public Book getXlsxDirector()
 	{
 		return book;
 	}

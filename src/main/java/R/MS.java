@@ -5,7 +5,7 @@ package R;
  */
 public interface MS
 {
-	TI getBook();
+	Book getBook();
 
 	BI.CC getGroup();
 }

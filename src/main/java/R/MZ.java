@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
 public class MZ {
 	/** the group */
 	public CC B;
-	final ArrayList<TI> m_books = new ArrayList<TI>();
+	final ArrayList<Book> m_books = new ArrayList<Book>();
 	int m_nBooksMade;
 	PZ m_calcEngine;
 	/** the book listener being told of a change; between changes the view whose cell edit runs */
@@ -38,13 +38,13 @@ public class MZ {
 	 * Gives a new book its name, Book1, Book2 ...; only books that are not scratch books can be
 	 * found by name.
 	 */
-	synchronized String addBook(TI book, boolean scratch) {
+	synchronized String addBook(Book book, boolean scratch) {
 		if (!scratch)
 			m_books.add(book);
 		return "Book" + ++m_nBooksMade;
 	}
 
-	synchronized void removeBook(TI book) {
+	synchronized void removeBook(Book book) {
 		m_books.remove(book);
 	}
 
@@ -55,8 +55,8 @@ public class MZ {
 	/**
 	 * The book of that name; case is ignored.
 	 */
-	public synchronized TI findBook(String name) {
-		for (TI book : m_books)
+	public synchronized Book findBook(String name) {
+		for (Book book : m_books)
 			if (book.getName().equalsIgnoreCase(name))
 				return book;
 		return null;
@@ -65,9 +65,9 @@ public class MZ {
 	/**
 	 * The book whose name is the rest of str; str is then advanced past it.
 	 */
-	public synchronized TI findBook(XJ str) {
+	public synchronized Book findBook(XJ str) {
 		int nStart = str.m_nNext;
-		for (TI book : m_books) {
+		for (Book book : m_books) {
 			if (str.clipToken(book.getName()) && str.atEnd())
 				return book;
 			str.m_nNext = nStart;

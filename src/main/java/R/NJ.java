@@ -61,7 +61,7 @@ public class NJ extends GS
 	 */
 	public void setCellLink(String link)
 	{
-		TI book = m_sheet.getBook();
+		Book book = m_sheet.getBook();
 		try
 		{
 			cellLink = book.m_cache.getCalcEngine().parse(link, book, null, 0, 0, 12288, null,

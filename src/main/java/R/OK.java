@@ -15,10 +15,10 @@ import org.w3c.dom.Node;
  */
 public class OK
 {
-	private final TI	book;
+	private final Book	book;
 	private final RK	reader;
 
-	public OK(TI book, RK reader)
+	public OK(Book book, RK reader)
 	{
 		this.book	= book;
 		this.reader	= reader;

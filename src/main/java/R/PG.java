@@ -88,7 +88,7 @@ public final class PG extends NI implements IZ
     transient long device2TwipsY;
     private Object bookModel = null;
     private TabModelImpl tabModel = new TabModelImpl();
-    protected TI N;
+    protected Book N;
 
     // client area and pane rectangles
     private O.QZ clientRect;
@@ -112,11 +112,11 @@ public final class PG extends NI implements IZ
     // the view of the drop-down control clicked last; it takes the list keys until the selection moves
     UJ.View dropDown;
 
-    public PG(TI book, M.Z_2 adapter)
+    public PG(Book book, M.Z_2 adapter)
     {
         // When no book is given, the superclass receives a new TI. The lock is then held from
         // getModel() until the end of this constructor.
-        super(book != null ? book : new TI(), adapter);
+        super(book != null ? book : new Book(), adapter);
         painters = new YA[]{new YA(0), new YA(1), new YA(2), new YA(3)};
 
         // Models 0 and 1 are vertical and 2 and 3 horizontal; the odd index is the second
@@ -137,7 +137,7 @@ public final class PG extends NI implements IZ
 
         if (book == null)
         {
-            book = (TI) getModel();
+            book = (Book) getModel();
             book.getLock();
             locked = true;
         }
@@ -191,7 +191,7 @@ public final class PG extends NI implements IZ
     protected void Z(BI.II_2 source, BI.EI_2 info)
     {
         PG copySource = (PG) source;
-        N = (TI) IA.clone(copySource.N, info);
+        N = (Book) IA.clone(copySource.N, info);
         clientRect = (O.QZ) IA.clone(copySource.clientRect, info);
         paneRects = (O.QZ[]) IA.clone(copySource.paneRects, info);
         wasActive = copySource.wasActive;
@@ -587,7 +587,7 @@ public final class PG extends NI implements IZ
             Z();
             clearSheets = false;
 
-            TI m_book = getBook();
+            Book m_book = getBook();
             m_book.getCalcEngine().checkInvokeLater(m_book);
 
             // The superclass update runs both before and after this view's own work.
@@ -1146,7 +1146,7 @@ public final class PG extends NI implements IZ
 
         try
         {
-            TI m_book = sheet.m_book;
+            Book m_book = sheet.m_book;
             CC group = m_book.B;
 
             m_book.checkRecalc(true);
@@ -1480,7 +1480,7 @@ public final class PG extends NI implements IZ
 
         try
         {
-            TI m_book =
+            Book m_book =
                     sheet.m_book;
 
             O.PZ aRect = null;
@@ -4369,11 +4369,11 @@ public final class PG extends NI implements IZ
         }
     }
 
-    public void setBook(TI book,
+    public void setBook(Book book,
                         boolean resetAll, IK sheet,
                         boolean doDefaultSheet)
     {
-        TI currentBook = N;
+        Book currentBook = N;
 
         IK currentSheet = getSheet();
 
@@ -4539,7 +4539,7 @@ public final class PG extends NI implements IZ
 
     public void attach(String bookName) throws CellException
     {
-        TI book = getBook().findBook(bookName);
+        Book book = getBook().findBook(bookName);
 
         if (book == null)
         {
@@ -4551,7 +4551,7 @@ public final class PG extends NI implements IZ
         }
     }
 
-    public void attach(TI book)
+    public void attach(Book book)
     {
         setBook(book, true, book.getHeadlessBookViewInfo().getActiveSheet(), false);
     }
@@ -5081,7 +5081,7 @@ public final class PG extends NI implements IZ
         return pane;
     }
 
-    public TI getBook()
+    public Book getBook()
     {
         return N;
     }

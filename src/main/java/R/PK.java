@@ -8,10 +8,10 @@ import java.io.StringWriter;
  */
 public class PK
 {
-	private final TI book;
+	private final Book book;
 	private final LC chartWriter;
 
-	public PK(TI book, LC chartWriter)
+	public PK(Book book, LC chartWriter)
 	{
 		this.book = book;
 		this.chartWriter = chartWriter;

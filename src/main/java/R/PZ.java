@@ -17,7 +17,7 @@ public class PZ extends Z.FormulaEngine {
 	/**
 	 * Parses formula text (without '=') as seen from cell row, col of sheet in book.
 	 */
-	public QZ parse(String text, TI book, IK sheet, int row, int col, int flags, short[] formatOut,
+	public QZ parse(String text, Book book, IK sheet, int row, int col, int flags, short[] formatOut,
 	                E_2 locale) throws CellException {
 		XJ s = m_group.getStringParser(text);
 		try {
@@ -39,7 +39,7 @@ public class PZ extends Z.FormulaEngine {
 	/**
 	 * A formula that refers to the first area of range on its sheet.
 	 */
-	public QZ rangeToFormula(TI book, YE range) throws CellException {
+	public QZ rangeToFormula(Book book, YE range) throws CellException {
 		IK sheet = range.getSheet(0);
 		LK area = range.getAreaConst(0);
 		BI.T_2 text = new BI.T_2();
@@ -65,7 +65,7 @@ public class PZ extends Z.FormulaEngine {
 	/**
 	 * Runs what the engine put off for the book: a recalculation that changes made due.
 	 */
-	public void checkInvokeLater(TI book) {
+	public void checkInvokeLater(Book book) {
 		book.checkRecalc();
 	}
 
@@ -81,7 +81,7 @@ public class PZ extends Z.FormulaEngine {
 	 * name of that name instead, made empty when the book has none.
 	 */
 	public void fixupRefsTo(UD name) {
-		TI book = name.m_sheet.m_book;
+		Book book = name.m_sheet.m_book;
 		UD to = book.findDefinedName(name.getName(), null);
 		if (to == null)
 			book.S_3.add(to = new UD(name.getName(), null));

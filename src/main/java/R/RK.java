@@ -14,7 +14,7 @@ public class RK
 	// Attribs
 	ML 	director;		// Ref to reader's Director
 	IK sheet;
-	TI book;
+	Book book;
 	
 	public RK (ML director)
 	{

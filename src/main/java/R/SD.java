@@ -24,7 +24,7 @@ public class SD extends Z_2
 	/**
 	 *	Construct with source and destination books.
 	 */
-	public SD (TI srcBook, TI dstBook)
+	public SD (Book srcBook, Book dstBook)
 	{
 		super(srcBook, dstBook);
 	}
@@ -115,7 +115,7 @@ public class SD extends Z_2
 	 */
 	public boolean isResolvingDataExtensions()
 	{
-		final TI book = getDstBook();
+		final Book book = getDstBook();
 
 		// Returns false when there is no destination book or calc engine.
 		if(book != null) {

@@ -33,7 +33,7 @@ public class S_2
 
 	public boolean getNext()
 	{
-		TI book = controller.getBook();
+		Book book = controller.getBook();
 		JZ info = controller.getBookViewInfo();
 		int current = controller.getSheet().getSheetNumber();
 		while (++sheetIndex < book.getSheetCount())

@@ -216,7 +216,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         return s_2;
     }
 
-    public TI getBook() {
+    public Book getBook() {
         return ssView.getBook();
     }
 
@@ -1823,7 +1823,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             editTarget.requestFocus();
     }
 
-    TI activeBook() {
+    Book activeBook() {
         return ssView.getBook();
     }
 

@@ -39,7 +39,7 @@ public abstract class TL {
 	/**
 	 * Reads the .xlsx file at path into book.
 	 */
-	public static void read(String path, TI book) throws java.io.IOException {
+	public static void read(String path, Book book) throws java.io.IOException {
 		EI.G_2 file = new EI.G_2(path);
 		try {
 			new XlsxReader(file, new CZ(book)).Construct();

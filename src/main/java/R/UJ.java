@@ -731,7 +731,7 @@ public class UJ extends GS implements SC
 	 */
 	public void setCellLink(String link)
 	{
-		TI book = m_sheet.getBook();
+		Book book = m_sheet.getBook();
 		try
 		{
 			QZ parsedExpr = book.m_cache.getCalcEngine().
@@ -758,7 +758,7 @@ public class UJ extends GS implements SC
 	 */
 	public String getCellLink()
 	{
-		TI book = m_sheet.getBook();
+		Book book = m_sheet.getBook();
 		try
 		{
 			QZ parsedExpr = m_model.I();
@@ -776,7 +776,7 @@ public class UJ extends GS implements SC
 	 */
 	public void setRange(String range)
 	{
-		TI book = m_sheet.getBook();
+		Book book = m_sheet.getBook();
 		try
 		{
 			QZ parsedExpr = book.m_cache.getCalcEngine().
@@ -803,7 +803,7 @@ public class UJ extends GS implements SC
 	 */
 	public String getRange()
 	{
-		TI book = m_sheet.getBook();
+		Book book = m_sheet.getBook();
 		try
 		{
 			QZ parsedExpr = m_model.Z();

@@ -13,7 +13,7 @@ implements XK
 		this.sheet	= sheet;
 		// Registers this object with the book reached through the drawing group; die() removes it
 		// with the paired call.
-		TI.fromDrawingGroupClient(sheet.getDrawingGroup().m_client).I(this);
+		Book.fromDrawingGroupClient(sheet.getDrawingGroup().m_client).I(this);
 	}
 
 	public void visitAllFormulas(	boolean m_bDrawing,
@@ -44,7 +44,7 @@ implements XK
 
 	public void die()
 	{
-		TI.fromDrawingGroupClient(sheet.getDrawingGroup().m_client).Z(this);
+		Book.fromDrawingGroupClient(sheet.getDrawingGroup().m_client).Z(this);
 	}
 
 }

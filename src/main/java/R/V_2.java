@@ -11,7 +11,7 @@ import com.mirafen.CellException;
 public class V_2
 extends BI.S_2
 {
-    TI					book;
+    Book					book;
 
 	// add some items to the list
 	public void addItems(String items)
@@ -56,7 +56,7 @@ extends BI.S_2
     	return new V_2(copyInfo.isCopyBetweenBooks() ? copyInfo.getDstBook() : this.book);
     }
 
-	V_2(TI book)
+	V_2(Book book)
     {
     	super(BI.VC.class);
 

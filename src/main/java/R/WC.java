@@ -138,7 +138,7 @@ implements BI.RF
 			fr.getFont(i).setUsed();
 	}
 
-	void mapFonts(TI book)
+	void mapFonts(Book book)
 	{
 		PI fr = text.getRuns();
 
@@ -148,12 +148,12 @@ implements BI.RF
 			fr.setFont(i, copyFont(book, fr.getFont(i)));
 	}
 
-	void applyDefaultFont(TI book)
+	void applyDefaultFont(Book book)
 	{
 		text.setFont(copyFont(book, book.getDefaultFont()));
 	}
 
-	private O.T_2 copyFont(TI book, O.T_2 font)
+	private O.T_2 copyFont(Book book, O.T_2 font)
 	{
 		return book.newFont(font);
 	}

@@ -3,7 +3,7 @@ package R;
 public class WI
 extends VI
 {
-	public TI   		m_book;
+	public Book   		m_book;
 	public int          m_nSheet;
 	public int			m_nSheet1;
 	public int			m_nSheet2;
@@ -12,7 +12,7 @@ extends VI
 	/**
 	 * constructor
 	 */
-	public WI(TI book)
+	public WI(Book book)
 	{
 		m_book   = book;
 		m_nSheet1 = 0;

@@ -10,11 +10,11 @@ public abstract class WK
 implements RI, XK
 {
 	PG		view;
-	TI		book;
+	Book		book;
 	String	name;
 	YE	selection;
 	WZ	nestedEdit;
-	TI		scratchBook;
+	Book		scratchBook;
 	Object			viewState;
 	private RI	secondaryUndo;
 	private boolean				disposed;
@@ -32,7 +32,7 @@ implements RI, XK
 		// Registers with the book before the snapshot; die() removes it.
 		book.I(this);
 
-		scratchBook = new TI(book.getGroup(), true);
+		scratchBook = new Book(book.getGroup(), true);
 		copyBook(scratchBook, book, false);
 		// The view state is saved with the snapshot so that undo can restore both.
 		viewState   = this.view.saveViewState(book.getNullCopyInfo());
@@ -41,13 +41,13 @@ implements RI, XK
 	/**
 	 * Constructor
 	 */
-	protected WK(TI book)
+	protected WK(Book book)
 	{
 		this.book	= book;
 
 		book.I(this);
 
-		scratchBook = new TI(this.book.getGroup(), true);
+		scratchBook = new Book(this.book.getGroup(), true);
 		copyBook(scratchBook, book, false);
 	}
 
@@ -69,7 +69,7 @@ implements RI, XK
 	 * @param copyFrom
 	 * @param bRefresh
 	 */
-	protected void copyBook(TI copyTo, TI copyFrom, boolean bRefresh)
+	protected void copyBook(Book copyTo, Book copyFrom, boolean bRefresh)
 	{
         SD ci = new SD();
         ci.setUndoInfo(selection);
@@ -85,7 +85,7 @@ implements RI, XK
     protected void cleanupAfterSwapError()
     {
         Object vs;
-        TI sb;
+        Book sb;
         
         // Steps run in this order: save the nested step, snapshot the current book and view, roll
         // back the nested step, restore the old snapshot, then keep the new one. A second call
@@ -97,7 +97,7 @@ implements RI, XK
             
             vs = view != null ? view.saveViewState(book.getNullCopyInfo()) : null;
                 
-            sb = new TI(book.getGroup(), true);
+            sb = new Book(book.getGroup(), true);
             // The current state is copied before it is overwritten, so it can be restored later.
             copyBook(sb, book, false);
     
@@ -260,7 +260,7 @@ implements RI, XK
 	/**
 	 * Global edit
 	 */
-	public static WK getGlobalEdit(TI book)
+	public static WK getGlobalEdit(Book book)
 	{
 		return new YK(book);
 	}

@@ -3,14 +3,14 @@ package R;
 public class XD
 {
 
-	private TI book;
+	private Book book;
 	private JF fileType;
 	private FF documentOptions;
 
 	/**
 	 * Keeps the file type and the document options of a read book.
 	 */
-	XD(TI book)
+	XD(Book book)
 	{
 		this.book = book;
 

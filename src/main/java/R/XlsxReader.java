@@ -434,7 +434,7 @@ public class XlsxReader extends TL {
 			
 			if(nfi!=-1)
 			{
-				TI book = Z.bookImpl();
+				Book book = Z.bookImpl();
 				for(int i=0;i<=nfi;i++)
 				{
 					BI.GS valueFormat = book.getValueFormat(i);
@@ -485,7 +485,7 @@ public class XlsxReader extends TL {
 	 */
 	private void readCellFormats(Element styles) throws CellException {
 		NodeList cellXfs = EI.J_2 .getChildNodesByTagName(EI.J_2 .getChildNodeByTagName(styles, "cellXfs"), "xf");
-		TI book = Z.bookImpl();
+		Book book = Z.bookImpl();
 
 		int len = cellXfs.getLength();
 
@@ -938,7 +938,7 @@ public class XlsxReader extends TL {
 			
 			if(nfi!=-1)
 			{
-				TI book = Z.bookImpl();
+				Book book = Z.bookImpl();
 				for(int it=0;it<=nfi;it++)
 				{
 					BI.GS valueFormat = book.getValueFormat(it);
@@ -970,7 +970,7 @@ public class XlsxReader extends TL {
 	private Hashtable readWorkbookRels() {
 		Hashtable rels = new Hashtable();
 		
-		TI book = Z.bookImpl();
+		Book book = Z.bookImpl();
 		//try to read Macro data defined in workbook.xml.rels
 		book.setMacroZipItem(null);
 
@@ -1232,7 +1232,7 @@ public class XlsxReader extends TL {
 			Z.setSheet(activeSheet);
 
 			// Get the workbook properties and protection
-			TI book = Z.bookImpl();
+			Book book = Z.bookImpl();
       		
 			Element workbookPr = EI.J_2 .getChildNodeByTagName(sheetsElement, "workbookPr");
 	      	if(workbookPr != null&&EI.J_2 .hasAttribute(workbookPr, "codeName"))
@@ -1411,7 +1411,7 @@ public class XlsxReader extends TL {
 		return 0;
 	}
 
-	private void readPivotCaches(TI book, Element node, Hashtable rels)
+	private void readPivotCaches(Book book, Element node, Hashtable rels)
 			throws Exception {
 		ArrayList cacheFilepathsOrdered = new ArrayList();// relationship ids by cache index
 		ArrayList cacheIDs = new ArrayList();
@@ -1729,7 +1729,7 @@ public class XlsxReader extends TL {
 		String typeNode = null;
 
 		IK worksheet = Z.sheetImpl();
-		TI bookImpl = Z.bookImpl();
+		Book bookImpl = Z.bookImpl();
 
 		BI.BS formulaHelper = new BI.BS();
 		ArrayList formulaNameParts = new ArrayList();
@@ -1967,7 +1967,7 @@ public class XlsxReader extends TL {
 		int sharedIndex = -1;
 		int type = 2;// normal
 		BI.BS formulaHelper = new BI.BS();
-		TI bookImpl = Z.bookImpl();
+		Book bookImpl = Z.bookImpl();
 
 		for (Attribute4Sheet key : reader.attributes()) {
 			switch (key) {
@@ -2231,7 +2231,7 @@ public class XlsxReader extends TL {
 			throws CellException {
 		LS info = defaultInfo;
 
-		TI bookImpl = Z.bookImpl();
+		Book bookImpl = Z.bookImpl();
 
 		// read attributes
 		String v1 = EI.J_2 .getAttribute(style, "numFmtId");
@@ -2736,7 +2736,7 @@ public class XlsxReader extends TL {
 			}
 		}
 
-		TI book = Z.getBook();
+		Book book = Z.getBook();
 		O.T_2 font = new O.T_2((CC) null);
 		font.copy(book.getDefaultFont());
 		// a run without properties starts where its text does too
@@ -2842,7 +2842,7 @@ public class XlsxReader extends TL {
 
 	private void readCols(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
 		IK worksheet = Z.sheet();
-		TI bookImpl = Z.bookImpl();
+		Book bookImpl = Z.bookImpl();
 
 		for (Element4Sheet node : reader.childElements()) {
 			switch (node) {
@@ -4139,7 +4139,7 @@ public class XlsxReader extends TL {
 		if (externalReferencesNode == null)
 			return new Hashtable();
 			
-		TI bookImpl = Z.bookImpl();
+		Book bookImpl = Z.bookImpl();
 		PZ calcEngine = bookImpl.getCalcEngine();
 
 		// Now read referenced books
@@ -4185,7 +4185,7 @@ public class XlsxReader extends TL {
 		String name = null;
 		try
 		{
-			TI bookImpl = Z.bookImpl();
+			Book bookImpl = Z.bookImpl();
 			PZ calcEngine = bookImpl.getCalcEngine();
 			
 			InputStream it = I.GetPart(filepath);
@@ -4214,7 +4214,7 @@ public class XlsxReader extends TL {
 		return name;
 	}
 
-	private String readExternalBookEntry(JI.F_2<Element4Sheet, Attribute4Sheet> reader,TI bookImpl,PZ calcEngine, D_2 externalReferenceRels) throws JI.D_2, CellException
+	private String readExternalBookEntry(JI.F_2<Element4Sheet, Attribute4Sheet> reader,Book bookImpl,PZ calcEngine, D_2 externalReferenceRels) throws JI.D_2, CellException
 	{
 		Z.SupportingBook.RWExternalBook book = calcEngine.makeExternalBook().getRWExternalBook();
 		ArrayList sheets = new ArrayList();

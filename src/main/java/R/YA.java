@@ -13,7 +13,7 @@ implements S.G_2
 	final int m_nPane;
 	public EE m_rowList;
 	public EE m_colList;
-	TI A;
+	Book A;
 	private final BI.EZ digits = new BI.EZ();
 	O.UI K;
 	IK E;

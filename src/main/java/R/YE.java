@@ -487,7 +487,7 @@ public class YE extends IG implements YB
         // area's own corners.
         range.set(this.getRow1(), this.getCol1(), this.getRow2(), this.getCol2());
 
-        TI book = sheet.getBook();
+        Book book = sheet.getBook();
         PZ calc = book.getCalcEngine();
         filter.extract(calc.areaToFormula(sheet, book, range), listRangeFormula, destRangeFormula, inPlace, uniqueRows);
     }
@@ -1600,7 +1600,7 @@ public class YE extends IG implements YB
                 boolean inPlace, boolean uniqueRows, ME destRange)
                 throws CellException
         {
-            TI book = YE.this.getSheet(0).getBook();
+            Book book = YE.this.getSheet(0).getBook();
             PZ calc = book.getCalcEngine();
             QZ listRangeFormula = calc.rangeToFormula(book, YE.fromAPI(listRange));
             // A null destination range stays a null formula.
@@ -1949,7 +1949,7 @@ public class YE extends IG implements YB
             try
             {
                 IK contextSheet = YE.this.getSheet(0);
-                TI book = contextSheet.getBook();
+                Book book = contextSheet.getBook();
                 YE listGroup = YE.fromAPI(listRange);
                 // listRange must be non-null and one area on this group's first sheet; the
                 // destination, if given, must meet the same rule.

@@ -6,7 +6,7 @@ package R;
 class YK
 extends WK
 {
-	YK(TI book)
+	YK(Book book)
 	{
 		super(book);
 	}

@@ -8,8 +8,8 @@ import BI.EI_2;
  */
 public class Z_2 extends EI_2
 {
-	private TI srcBook;
-	private TI dstBook;
+	private Book srcBook;
+	private Book dstBook;
 	private IK srcSheet;
 	private IK dstSheet;
 	private short copyType;
@@ -19,7 +19,7 @@ public class Z_2 extends EI_2
 		super(owner);
 	}
 
-	public Z_2(TI srcBook, TI dstBook)
+	public Z_2(Book srcBook, Book dstBook)
 	{
 		this.srcBook = srcBook;
 		this.dstBook = dstBook;
@@ -66,12 +66,12 @@ public class Z_2 extends EI_2
 		return 0 != (copyType & 0x4000);
 	}
 
-	public TI getSrcBook()
+	public Book getSrcBook()
 	{
 		return srcBook;
 	}
 
-	public TI getDstBook()
+	public Book getDstBook()
 	{
 		return dstBook;
 	}

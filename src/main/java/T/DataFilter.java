@@ -21,7 +21,7 @@ import R.KK;
 import R.QZ;
 import R.SD;
 import R.SG;
-import R.TI;
+import R.Book;
 import R.UJ;
 import R.XG;
 import R.YB;
@@ -110,7 +110,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       return this.sheet;
    }
 
-   protected final TI book() {
+   protected final Book book() {
       return this.sheet.m_book;
    }
 

@@ -16,7 +16,7 @@ import org.w3c.dom.Node;
 public class PivotCacheReader
 {
 
-    public PivotCacheReader(R.TI book)
+    public PivotCacheReader(R.Book book)
     {
     }
 

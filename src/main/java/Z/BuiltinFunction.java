@@ -529,7 +529,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		    arg1.setError((short) 4);
 		    break;
 		}
-		R.TI book = sheet.m_book;
+		R.Book book = sheet.m_book;
 		R.BC cell = sheet.getCell(row,col);
 		LS fmt;
 		if (cell == null) {

@@ -15,7 +15,7 @@ import R.IK;
 import R.KK;
 import R.QZ;
 import R.SG;
-import R.TI;
+import R.Book;
 import R.XZ;
 
 import com.mirafen.CellException;
@@ -58,7 +58,7 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     // Parse formula text read at a cell (row, col) of a sheet, or of the book when sheet is null.
     //////////////////////////////////////////////////////////////////
-    public QZ parse (XJ text, TI book, IK sheet, int row, int col, int flags,
+    public QZ parse (XJ text, Book book, IK sheet, int row, int col, int flags,
                      short[] formatOut, E_2 cc) throws CellException {
         FormulaParser parser = new FormulaParser(this);
         parser.C = book;
@@ -82,7 +82,7 @@ public class FormulaEngine {
     }
 
     //////////////////////////////////////////////////////////////////
-    public void recalc (TI book) {
+    public void recalc (Book book) {
         if (m_eval == null)
             m_eval = new FormulaEvaluator(this);
         m_eval.recalc(book);
@@ -91,7 +91,7 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     // A formula of one absolute reference to an area of a sheet, for use in book.
     //////////////////////////////////////////////////////////////////
-    public QZ areaToFormula (IK sheet, TI book, KK area) {
+    public QZ areaToFormula (IK sheet, Book book, KK area) {
         FormulaBuilder builder = _getFormulaBuilder();
         try {
             builder.startTokens(false);
@@ -105,7 +105,7 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     // A formula of the union of the areas of a region; a region with no areas gives #REF!.
     //////////////////////////////////////////////////////////////////
-    public QZ regionToFormula (IK sheet, TI book, SG region) {
+    public QZ regionToFormula (IK sheet, Book book, SG region) {
         FormulaBuilder builder = _getFormulaBuilder();
         try {
             builder.startTokens(false);
@@ -156,7 +156,7 @@ public class FormulaEngine {
     }
 
     // the supporting book of an open book, up to date with its sheets
-    SupportingBook I (TI book) {
+    SupportingBook I (Book book) {
         for (int i = 0; i < supBooks.size(); i++) {
             SupportingBook rc = supBooks.get(i);
             if (rc.B == book && !rc.m_bAddin) {
@@ -168,7 +168,7 @@ public class FormulaEngine {
     }
 
     // Find or make the supporting book of an open book, of the add-ins or of an external book.
-    SupportingBook makeSupBook (TI book, boolean addin, String name, TI owner) {
+    SupportingBook makeSupBook (Book book, boolean addin, String name, Book owner) {
         for (int i = 0; i < supBooks.size(); i++) {
             SupportingBook rc = supBooks.get(i);
             if (rc.m_bAddin == addin && rc.B == book &&
@@ -204,7 +204,7 @@ public class FormulaEngine {
     }
 
     // sheet reference of an open book, for a formula of owner
-    SheetRef I (TI book, int first, int last, TI owner) {
+    SheetRef I (Book book, int first, int last, Book owner) {
         SupportingBook rc = I(book);
         if (rc == null) {
             rc = makeSupBook(book, false, null, owner);
@@ -215,7 +215,7 @@ public class FormulaEngine {
 
     // The references without a sheet of a formula read at a cell of sheet refer to that sheet's
     // cells wherever the formula goes (a cell moved to another sheet).
-    public void keepSheet (QZ formula, IK sheet, TI owner) {
+    public void keepSheet (QZ formula, IK sheet, Book owner) {
         SheetRef ref = I(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), owner);
         for (FormulaToken t = ((CompiledFormula) formula).m_firstToken; t != null; t = t.m_next)
             if (t.getBaseToken() == 36 || t.getBaseToken() == 37) {
@@ -253,7 +253,7 @@ public class FormulaEngine {
 
     // The sheet references to the open book follow its sheets, whose names its supporting book
     // takes: the sheet that stood at i stands at newIndex[i] now.
-    public void moveSheets (TI book, int[] newIndex) {
+    public void moveSheets (Book book, int[] newIndex) {
         I(book);
         for (SheetRef ref : sheetRefs)
             if (ref.I.B == book && ref.Z >= 0 && ref.C < newIndex.length) {
@@ -266,7 +266,7 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     // Show a formula as text, read at a cell (row, col) of book.
     //////////////////////////////////////////////////////////////////
-    public T_2 unparse (QZ formula, TI book, IK sheet, int row, int col, E_2 cc) {
+    public T_2 unparse (QZ formula, Book book, IK sheet, int row, int col, E_2 cc) {
         CompiledFormula f = (CompiledFormula) formula;
         boolean internal = BI.DB.isAnyInternalLocale(cc.m_lcidFormat);
         String listSep = internal ? "," : new String(cc.m_listSepAsArray);
@@ -441,7 +441,7 @@ public class FormulaEngine {
 
     //////////////////////////////////////////////////////////////////
     // "Sheet1!", "Sheet1:Sheet3!", "[Book2]Sheet1!" or "Book2!", quoted where the text needs it.
-    private void appendSheets (SheetRef ref, TI book, T_2 out) {
+    private void appendSheets (SheetRef ref, Book book, T_2 out) {
         SupportingBook rc = ref.I;
         StringBuilder text = new StringBuilder();
         String bookName = rc.B != null ? rc.B.getName() : rc.m_name;
@@ -469,7 +469,7 @@ public class FormulaEngine {
 
     //////////////////////////////////////////////////////////////////
     // A name reached through a supporting book.
-    private void appendName (ExternalNameToken t, TI book, T_2 out) {
+    private void appendName (ExternalNameToken t, Book book, T_2 out) {
         if (t.m_name != null) {
             if (t.m_name.m_sheet != null) {
                 appendQuoted(t.m_name.m_sheet.getName(), out);
@@ -521,14 +521,14 @@ public class FormulaEngine {
         return new SupportingBook(this, null, false, null);
     }
 
-    public void addExternalBook (SupportingBook book, TI owner) {
+    public void addExternalBook (SupportingBook book, Book owner) {
         if (!supBooks.contains(book))
             supBooks.add(book);
     }
 
     // Readies the engine to read the formulas of book's file of the version (11: .xlsx): the
     // supporting books follow the open books and their sheets.
-    public void getReader (TI book, short version, boolean replace) {
+    public void getReader (Book book, short version, boolean replace) {
         checkSupBooks();
     }
 }

@@ -28,7 +28,7 @@ public class FormulaEvaluator {
 
     public FormulaEngine m_calcEngine;
     // where the formula is evaluated
-    public R.TI m_book;
+    public R.Book m_book;
     public IK m_sheet;
     // the cell being calculated, null for a formula evaluated on its own
     public BC m_calcCell;
@@ -81,7 +81,7 @@ public class FormulaEvaluator {
     //////////////////////////////////////////////////////////////////
     // Calculates every formula cell of book. A cell that a formula reads is calculated first; the
     // cells of a circular reference, which read themselves directly or not, get 0.
-    public void recalc (R.TI book) {
+    public void recalc (R.Book book) {
         ArrayList<BC> cells = new ArrayList<BC>();
         IdentityHashMap<BC, Boolean> dirty = new IdentityHashMap<BC, Boolean>();
         for (int i = 0; i < book.getSheetCount(); i++) {
@@ -136,7 +136,7 @@ public class FormulaEvaluator {
     private Operand runAt (CompiledFormula f, BC cell, IK sheet, int row, int col) {
         BC old = m_calcCell;
         IK oldSheet = m_sheet;
-        R.TI book = m_book;
+        R.Book book = m_book;
         int r = m_iRelativeRowOffset, c = m_iRelativeColOffset;
         try {
             m_calcCell = cell;
@@ -209,7 +209,7 @@ public class FormulaEvaluator {
                 ensureCalculated(rgn.m_sheet, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
             }
         } else if (ref.isArea3d()) {
-            R.TI book = ref.m_sheet.m_book;
+            R.Book book = ref.m_sheet.m_book;
             for (int s = ref.m_sheet.getSheetNumber(); s <= ref.m_sheet2.getSheetNumber(); s++)
                 ensureCalculated(book.getSheetImpl(s), ref.m_nRow1, ref.m_nCol1, ref.m_nRow2, ref.m_nCol2);
         } else if (ref.isRef()) {
@@ -347,7 +347,7 @@ public class FormulaEvaluator {
             case 59: {
                 v = push();
                 SheetRef ref = t.m_sheetRef;
-                R.TI book = ref.I != null ? ref.I.B : null;
+                R.Book book = ref.I != null ? ref.I.B : null;
                 IK s1 = book != null && ref.Z >= 0 ? book.getSheetImpl(ref.Z) : null;
                 IK s2 = book != null && ref.C >= 0 ? book.getSheetImpl(ref.C) : null;
                 if (s1 == null || s2 == null) {

@@ -5,7 +5,7 @@ class FormulaLocation {
     // sheet, or null when the formula belongs to the book
     R.IK B;
     // book
-    R.TI C;
+    R.Book C;
     int D;
     int F;
 

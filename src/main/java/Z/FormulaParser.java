@@ -985,7 +985,7 @@ class FormulaParser extends FormulaLocation {
         return null;
     }
 
-    private SupportingBook supBookFor (R.TI book) {
+    private SupportingBook supBookFor (R.Book book) {
         SupportingBook bookRef = parserContext.I(book);
         if (bookRef == null) {
             bookRef = parserContext.makeSupBook(book, false, null, C);
@@ -1012,7 +1012,7 @@ class FormulaParser extends FormulaLocation {
             if (closeBracket < 0)
                 return null;
             String bookName = tokens.getString(openBracket + 1, closeBracket - openBracket - 1);
-            R.TI book = parserContext.C.findBook(bookName);
+            R.Book book = parserContext.C.findBook(bookName);
 
             if (book != null) {
                 ret = supBookFor(book);
@@ -1036,7 +1036,7 @@ class FormulaParser extends FormulaLocation {
                 sheetStart = sheetEnd = -1;
                 return ret;
             }
-            R.TI book;
+            R.Book book;
             if (tokens.m_nNext == was && (book = parserContext.C.findBook(tokens)) != null) {
                 // Text that names a whole book gives sheet indexes -2, meaning a book-level
                 // reference.
@@ -1158,7 +1158,7 @@ class FormulaParser extends FormulaLocation {
     //////////////////////////////////////////////////////////////////
     /// parse an identifier which is a defined name or addin
     //////////////////////////////////////////////////////////////////
-    boolean parseDefinedName (R.TI book, SupportingBook bookRef) {
+    boolean parseDefinedName (R.Book book, SupportingBook bookRef) {
         boolean ret = false;
         int stop = 0;
         short weight2 = tokens.getNextWeightWithoutAdvance();

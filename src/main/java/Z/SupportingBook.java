@@ -8,7 +8,7 @@ public class SupportingBook {
     // engine that keeps this supporting book
     final FormulaEngine m_engine;
     // open book, or null
-    public R.TI B;
+    public R.Book B;
     // name of an external book
     public String m_name;
     // the add-in functions
@@ -30,7 +30,7 @@ public class SupportingBook {
     }
 
     //////////////////////////////////////////////////////////////////
-    SupportingBook (FormulaEngine engine, R.TI book, boolean addin, String name) {
+    SupportingBook (FormulaEngine engine, R.Book book, boolean addin, String name) {
         m_engine = engine;
         B = book;
         m_bAddin = addin;

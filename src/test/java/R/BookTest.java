@@ -28,7 +28,7 @@ public class BookTest
   @Test
   public void entersNumbersTextAndBooleansAndShowsThemThroughTheirFormat() throws Exception
   {
-    TI book = new TI();
+    Book book = new Book();
     book.setNumSheets(2);
     IK sheet = book.getSheet(1);
     assertEquals("Sheet2", sheet.getName());
@@ -83,7 +83,7 @@ public class BookTest
   @Test
   public void formulaCellFollowsItsInputs() throws Exception
   {
-    TI book = new TI();
+    Book book = new Book();
     IK sheet = book.getSheet(0);
     enter(sheet, 0, 0, "2");
     enter(sheet, 0, 1, "=A1*3");
@@ -99,7 +99,7 @@ public class BookTest
   @Test
   public void sheetReferencesFollowMovedAndCopiedSheets() throws Exception
   {
-    TI book = new TI();
+    Book book = new Book();
     book.setNumSheets(3);
     IK s1 = book.getSheet(0), s2 = book.getSheet(1);
     enter(s2, 0, 0, "8");
@@ -143,7 +143,7 @@ public class BookTest
   @Test
   public void definedNamesAreDefinedUsedAndMadeOnFirstUse() throws Exception
   {
-    TI book = new TI();
+    Book book = new Book();
     book.setNumSheets(2);
     IK s1 = book.getSheet(0), s2 = book.getSheet(1);
     E_2 locale = book.getGroup().getBasicLocaleInfo();
@@ -206,10 +206,10 @@ public class BookTest
   @Test
   public void aCopiedCellRuleReachesItsBook() throws Exception
   {
-    TI book = new TI();
+    Book book = new Book();
     EL rule = new EL(new MS()
     {
-      public TI getBook() { return book; }
+      public Book getBook() { return book; }
       public BI.CC getGroup() { return book.getGroup(); }
     });
     rule.setRule("A1>0", 1, 1);
@@ -242,13 +242,13 @@ public class BookTest
   @Test
   public void aCopiedFormulaKeepsItsReferencesInAnotherEngine() throws Exception
   {
-    TI book = new TI();
+    Book book = new Book();
     book.setNumSheets(2);
     enter(book.getSheet(1), 0, 0, "21");
     enter(book.getSheet(0), 1, 1, "=Sheet2!$A$1*2+A1");
     WF from = new WF();
     from.setFormula(book.getSheet(0).getCell(1, 1).m_formula);
-    TI other = new TI();
+    Book other = new Book();
     enter(other.getSheet(0), 2, 2, "1");
     WF to = new WF();
     to.copy(from, new SD(book, other));

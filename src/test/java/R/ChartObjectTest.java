@@ -25,7 +25,7 @@ public class ChartObjectTest
   @Test
   public void linkRangeMakesASeriesPerColumnWithNamesAndCategoriesFromItsEdges() throws Exception
   {
-    TI book = new TI();
+    Book book = new Book();
     ChartObject.API api = chart(book.getSheet(0));
     api.setLinkRange("Sheet1!A1:C3", false);
     ChartObject chart = api.getFcChartImpl();
@@ -47,7 +47,7 @@ public class ChartObjectTest
   @Test
   public void chartTypeDecidesWhichFormulasASeriesHas() throws Exception
   {
-    ChartObject.API api = chart(new TI().getSheet(0));
+    ChartObject.API api = chart(new Book().getSheet(0));
     api.setLinkRange("Sheet1!A1:C3", false);
     try
     {
@@ -74,7 +74,7 @@ public class ChartObjectTest
   @Test
   public void hiddenRowsAndColumnsAreLeftOutWhenOnlyVisibleValuesArePlotted() throws Exception
   {
-    IK sheet = new TI().getSheet(0);
+    IK sheet = new Book().getSheet(0);
     ChartObject.API api = chart(sheet);
     api.setLinkRange("Sheet1!A1:C3", true);
     ChartObject chart = api.getFcChartImpl();
@@ -92,7 +92,7 @@ public class ChartObjectTest
   @Test
   public void seriesNamesAreTextOrFormulasAndMissingSeriesOrBadFormulasThrow() throws Exception
   {
-    ChartObject.API api = chart(new TI().getSheet(0));
+    ChartObject.API api = chart(new Book().getSheet(0));
     api.setLinkRange("Sheet1!A1:C3", false);
     api.setSeriesName(0, "Total");
     assertEquals("Total", api.getSeriesName(0));
@@ -121,7 +121,7 @@ public class ChartObjectTest
   @Test
   public void copyTakesTheSeriesAndTypeOfTheSource() throws Exception
   {
-    TI book = new TI();
+    Book book = new Book();
     IK sheet = book.getSheet(0);
     ChartObject.API source = chart(sheet);
     source.setLinkRange("Sheet1!A1:C3", false);
@@ -154,7 +154,7 @@ public class ChartObjectTest
   @Test
   public void chartPaintsItsSeriesTitleAndLegendAndFindsTheElementAtAPoint() throws Exception
   {
-    TI book = new TI();
+    Book book = new Book();
     ChartObject.API api = chart(book.getSheet(0));
     api.setLinkRange("Sheet1!A1:C3", false);
     api.setTitle("Sales");
@@ -208,7 +208,7 @@ public class ChartObjectTest
   @Test
   public void chartXmlNamesTheTypeSeriesAndCategories() throws Exception
   {
-    TI book = new TI();
+    Book book = new Book();
     ChartObject.API api = chart(book.getSheet(0));
     api.setLinkRange("Sheet1!A1:C3", false);
     api.setTitle("Sales & more");
@@ -279,7 +279,7 @@ public class ChartObjectTest
   @Test
   public void callsThatThrowAndCopiesBothWaysGiveTheLockBack() throws Exception
   {
-    ChartObject.API api = chart(new TI().getSheet(0));
+    ChartObject.API api = chart(new Book().getSheet(0));
     api.getFcChartImpl().setDataSource(new JJ(api.getFcChartImpl()));
     java.util.concurrent.Callable<?>[] calls = { () -> { api.addSeries(); return null; }, api::getCategoryFormula,
       () -> api.getSeriesName(0), () -> api.getSeriesXValueFormula(0), () -> api.getSeriesYValueFormula(0),
@@ -298,8 +298,8 @@ public class ChartObjectTest
     assertTrue(finish(api::getTitle));
 
     // two books copying charts into each other at the same time
-    ChartObject.API a = chart(new TI().getSheet(0));
-    ChartObject.API b = chart(new TI().getSheet(0));
+    ChartObject.API a = chart(new Book().getSheet(0));
+    ChartObject.API b = chart(new Book().getSheet(0));
     assertTrue(finish(() -> { for (int i = 0; i < 5000; i++) a.copy(b); return null; },
       () -> { for (int i = 0; i < 5000; i++) b.copy(a); return null; }));
   }

@@ -18,7 +18,7 @@ import org.w3c.dom.Element;
  */
 public class DrawingTest
 {
-  TI book = new TI();
+  Book book = new Book();
   IK sheet;
   GF drawing;
 
@@ -177,7 +177,7 @@ public class DrawingTest
     new HB().Serialize(sw, note, new ML(book));
     Element xml = parse(vml + sw + "</xml>");
 
-    TI other = new TI();
+    Book other = new Book();
     other.setNumSheets(1);
     IK copy = other.getSheet(0);
     GB reader = new GB();

@@ -27,7 +27,7 @@ public class FGTest
   @Test
   public void parsesBookSheetsRangesAndNames() throws Exception
   {
-    TI book = new TI();
+    Book book = new Book();
     book.setNumSheets(3);
     IK s1 = book.getSheet(0);
     FG fg = new FG();

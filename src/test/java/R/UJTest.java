@@ -11,7 +11,7 @@ public class UJTest
   @Test
   public void validationListFiltersByFirstLetterAndWritesTheChoiceToItsCell() throws Exception
   {
-    TI book = new TI();
+    Book book = new Book();
     book.setNumSheets(1);
     IK sheet = book.getSheet(0);
     UJ dd = new UJ(sheet, new RC());

@@ -27,7 +27,7 @@ import org.junit.Test;
  */
 public class ViewTest
 {
-  TI book = new TI();
+  Book book = new Book();
   List<O.PZ> invalidated = new ArrayList<O.PZ>();
   II.B_2 adapter = new II.B_2()
   {
@@ -1016,7 +1016,7 @@ public class ViewTest
   @Test
   public void picksAReferenceInTheViewOfAnotherBook() throws Exception
   {
-    TI book2 = new TI(book.getGroup(), false);
+    Book book2 = new Book(book.getGroup(), false);
     BookTest.enter(book2.getSheet(0), 0, 1, "5");
     II.B_2 adapter2 = new II.B_2()
     {

@@ -10,7 +10,7 @@ public class WKTest
   @Test
   public void undoPutsBackTheCellsAndRedoTheEdit() throws Exception
   {
-    TI book = new TI();
+    Book book = new Book();
     IK sheet = book.getSheet(0);
     BookTest.enter(sheet, 0, 0, "1");
     BookTest.enter(sheet, 1, 0, "=A1*2");

@@ -13,7 +13,7 @@ public class YETest
   @Test
   public void rangeOverSheetsSetsTopLeftEntryAndCopies() throws Exception
   {
-    TI book = new TI();
+    Book book = new Book();
     book.setNumSheets(2);
     IK s1 = book.getSheet(0), s2 = book.getSheet(1);
     YE range = new YE(s1);
@@ -77,7 +77,7 @@ public class YETest
   @Test
   public void refusedRangeCallsReleaseTheLock() throws Exception
   {
-    TI book = new TI();
+    Book book = new Book();
     YE range = new YE(book.getSheet(0));
     ZG api = range.getRangeAPI();
     api.addArea(0, 0, 1, 1);
@@ -102,7 +102,7 @@ public class YETest
   @Test
   public void advancedFilterHidesTheRowsThatDoNotMatch() throws Exception
   {
-    IK sheet = new TI().getSheet(0);
+    IK sheet = new Book().getSheet(0);
     String[] regions = { "Region", "East", "West", "East", "North", "Westland" };
     for (int row = 0; row < regions.length; row++)
     {
@@ -137,7 +137,7 @@ public class YETest
   @Test
   public void writesRangeAsTabbedTextInTheSaveOptionsCodePage() throws Exception
   {
-    TI book = new TI();
+    Book book = new Book();
     IK s = book.getSheet(0);
     BookTest.enter(s, 0, 0, "1");
     BookTest.enter(s, 0, 1, "a");
@@ -158,7 +158,7 @@ public class YETest
     assertEquals("1,\"ink, blue\"\r\n2,\"say \"\"hi\"\"\"\r\n", out.toString());
 
     // a book read with code page 1201 keeps it; the options handed out are copies
-    TI read = new TI();
+    Book read = new Book();
     read.getReadResults().codePage = 1201;
     read.getReadResults().openPassword = "secret";
     FF options = read.getDocument().getDocumentSaveOptions();

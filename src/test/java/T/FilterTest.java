@@ -8,7 +8,7 @@ import BI.T_2;
 import R.IK;
 import R.KK;
 import R.PD;
-import R.TI;
+import R.Book;
 
 import org.junit.Test;
 
@@ -16,7 +16,7 @@ public class FilterTest
 {
   static IK sheet(String[][] cells) throws Exception
   {
-    IK sheet = new TI().getSheet(0);
+    IK sheet = new Book().getSheet(0);
     for (int row = 0; row < cells.length; row++)
       for (int col = 0; col < cells[row].length; col++)
         if (cells[row][col] != null)

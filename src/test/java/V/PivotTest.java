@@ -8,7 +8,7 @@ import BI.T_2;
 import org.junit.Test;
 
 import R.IK;
-import R.TI;
+import R.Book;
 
 public class PivotTest
 {
@@ -18,7 +18,7 @@ public class PivotTest
      */
     static IK readPivot() throws Exception
     {
-        TI book = new TI();
+        Book book = new Book();
         R.TL.read(new java.io.File(PivotTest.class.getResource("pivot.xlsx").toURI()).getPath(), book);
         return book.getSheet(1);
     }
@@ -122,7 +122,7 @@ public class PivotTest
     @Test
     public void dateGroupingKeepsItsStepsAndDatesAndChecksThem() throws Exception
     {
-        BI.CC group = new TI().getGroup();
+        BI.CC group = new Book().getGroup();
         // 5 January and 28 February 2024
         PivotField dates = field("Date", 45296, 45350);
         GroupingSettingsImpl grouping = (GroupingSettingsImpl)GroupingSettingsImpl.I(group);
@@ -176,7 +176,7 @@ public class PivotTest
     @Test
     public void groupingCallsThatThrowReleaseTheLock() throws Exception
     {
-        BI.CC group = new TI().getGroup();
+        BI.CC group = new Book().getGroup();
         GroupingSettingsImpl numbers = (GroupingSettingsImpl)GroupingSettingsImpl.Z(group);
         GroupingSettingsImpl dates = (GroupingSettingsImpl)GroupingSettingsImpl.I(group);
         Call[] calls = { numbers::getDateTypeTitles, numbers::getDateTypeTitleCount,
@@ -204,7 +204,7 @@ public class PivotTest
     @Test
     public void numberGroupingTakesAPowerOfTenAndRefusesAnEmptyRange() throws Exception
     {
-        BI.CC group = new TI().getGroup();
+        BI.CC group = new Book().getGroup();
         PivotField amounts = field("Amount", 0, 120, 250);
         GroupingSettingsImpl grouping = (GroupingSettingsImpl)GroupingSettingsImpl.Z(group);
         grouping.Z(amounts);

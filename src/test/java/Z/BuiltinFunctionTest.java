@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import BI.T_2;
 
 import R.IK;
-import R.TI;
+import R.Book;
 
 import org.junit.Test;
 
@@ -29,7 +29,7 @@ public class BuiltinFunctionTest
   @Test
   public void calculatesFunctionsAndRecalculatesOnChange() throws Exception
   {
-    TI book = new TI();
+    Book book = new Book();
     book.setNumSheets(2);
     IK sheet = book.getSheet(0);
     enter(sheet, 0, 0, "2");
@@ -84,7 +84,7 @@ public class BuiltinFunctionTest
   @Test
   public void recalculatesInDependencyOrder() throws Exception
   {
-    TI book = new TI();
+    Book book = new Book();
     IK sheet = book.getSheet(0);
     enter(sheet, 0, 0, "=A2*2");
     enter(sheet, 1, 0, "=A3+1");

@@ -8,7 +8,7 @@ import R.DA;
 import R.IK;
 import R.PZ;
 import R.QZ;
-import R.TI;
+import R.Book;
 
 import org.junit.Test;
 
@@ -19,9 +19,9 @@ public class FormulaParserTest
   @Test
   public void parsesFormulasAndShowsThemAsText() throws Exception
   {
-    TI book = new TI();
+    Book book = new Book();
     book.setNumSheets(2);
-    TI book2 = new TI(book.getGroup(), false);
+    Book book2 = new Book(book.getGroup(), false);
     IK sheet = book.getSheet(0);
     PZ calc = book.getCalcEngine();
     E_2 cc = book.getGroup().getBasicLocaleInfo(0x20000000);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * A book: its sheets, defined names, value formats and cell formats.
  */
-public class TI implements BI.EC {
+public class Book implements BI.EC {
 	/** the group the book belongs to */
 	public CC B;
 	/** the books of the group and their calc engine */
@@ -51,14 +51,14 @@ public class TI implements BI.EC {
 	/**
 	 * A book with one sheet in a group of its own.
 	 */
-	public TI() {
+	public Book() {
 		this(new CC(), false);
 	}
 
 	/**
 	 * A book with one sheet in group; a scratch book cannot be found by its name.
 	 */
-	public TI(CC group, boolean scratch) {
+	public Book(CC group, boolean scratch) {
 		B = group;
 		m_cache = MZ.getCache(group);
 		m_name = m_cache.addBook(this, scratch);
@@ -75,8 +75,8 @@ public class TI implements BI.EC {
 	/**
 	 * The book of a drawing group's client.
 	 */
-	public static TI fromDrawingGroupClient(Object client) {
-		return (TI) client;
+	public static Book fromDrawingGroupClient(Object client) {
+		return (Book) client;
 	}
 
 	public boolean isInited() {
@@ -299,7 +299,7 @@ public class TI implements BI.EC {
 		notifyModified(0x20000, 0, 0, 0, 0, m_sheets.size() - 1, 1048575, 16383);
 	}
 
-	public TI findBook(String name) {
+	public Book findBook(String name) {
 		return m_cache.findBook(name);
 	}
 
@@ -581,11 +581,11 @@ public class TI implements BI.EC {
 	 * sheets with their cells, formats and rows and columns, its names, value formats and fonts.
 	 * The sheets of this book stay the same objects, so views keep showing them.
 	 */
-	public void copy(TI src, SD ci) {
+	public void copy(Book src, SD ci) {
 		copyAll(src);
 	}
 
-	public void copyAll(TI src) {
+	public void copyAll(Book src) {
 		if (src == this)
 			return;
 		m_formats.clear();
