@@ -10,7 +10,7 @@ import R.RC;
 import R.SG;
 import R.Book;
 import R.UJ;
-import R.YE;
+import R.Range;
 
 import com.mirafen.GRObject;
 
@@ -201,7 +201,7 @@ public class Example {
 			enter(sheet, "E" + (i + 1), fruit[i]);
 			enter(sheet, "F" + (i + 1), i == 0 ? "Boxes" : String.valueOf(i * 3));
 		}
-		new YE(sheet, new KK(0, 4, 5, 5)).autoFilter();
+		new Range(sheet, new KK(0, 4, 5, 5)).autoFilter();
 
 		RC anchor = new RC();
 		anchor.setRow1(1);

@@ -49,6 +49,6 @@ public class GA implements IZ, KL, JD {
     public void viewUpdate() {}
     public boolean setColumnWidthAuto(IK sh, int row1, int col1, int row2, int col2, boolean setAuto) throws CellException { return false; }
     public boolean setRowHeightAuto(IK sh, int row1, int col1, int row2, int col2, boolean setAuto) throws CellException { return false; }
-    public void setColumnWidthAuto(IK sh, YE rngInvalidated) throws CellException { return; }
+    public void setColumnWidthAuto(IK sh, Range rngInvalidated) throws CellException { return; }
     public Object getBookModel() { return null; }
 }

@@ -14,12 +14,12 @@ public class GC
 	private String validationText;
 	private String validationErrorTitle;
 
-	public GC(YE range)
+	public GC(Range range)
 	{
 		this(range, range.getAreaConst(0).getRow1(), range.getAreaConst(0).getCol1());
 	}
 
-	public GC(YE range, int row, int col)
+	public GC(Range range, int row, int col)
 	{
 		this(range.getSheet(0), row, col, row, col);
 	}
@@ -48,7 +48,7 @@ public class GC
 	}
 
 	// gives the range's cells on each of its sheets this format
-	void setCellFormats(YE range) throws com.mirafen.CellException
+	void setCellFormats(Range range) throws com.mirafen.CellException
 	{
 		for (int s = 0; s < range.getSheetCount(); s++)
 			for (int a = 0; a < range.getAreaCount(); a++)

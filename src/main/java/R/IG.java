@@ -138,11 +138,11 @@ public class IG extends BI.AD
 	 * A group of the area at index on this group's sheets, in result or, when result is null, in a
 	 * new group.
 	 */
-	public YE getArea(YE result, int index)
+	public Range getArea(Range result, int index)
 	{
 		KK area = areas.get(index);
 		if (null == result)
-			result = new YE(book);
+			result = new Range(book);
 		result.clearSheets();
 		result.clearAreas();
 		for (IK sheet : sheets)

@@ -55,7 +55,7 @@ public class IK {
 	/** the chart of a chart sheet, null on a worksheet */
 	ChartObject m_chart;
 	/** the cells marked for the next attention-only pass */
-	YE m_attention;
+	Range m_attention;
 	SK m_headlessViewInfo;
 
 	private static final AS EMPTY = new AS();
@@ -747,7 +747,7 @@ public class IK {
 	/**
 	 * Marks the cells of range for the next attention-only pass (set), or ends the marking.
 	 */
-	public void setAttentionFlag(YE range, boolean set) {
+	public void setAttentionFlag(Range range, boolean set) {
 		m_attention = set ? range : null;
 	}
 

@@ -1107,7 +1107,7 @@ public final class PG extends NI implements IZ
 
     // sets the width of the columns to accomodate the text in the cells
     public void setColumnWidthAuto(IK sheet,
-                                   YE rng) throws CellException
+                                   Range rng) throws CellException
     {
         IK m_sheet = sheet;
         m_sheet.setAttentionFlag(rng, true);
@@ -1910,7 +1910,7 @@ public final class PG extends NI implements IZ
     }
 
     // adds the selected sheets to the range
-    YE I(YE rng)
+    Range I(Range rng)
     {
         rng.beginSheetRefresh();
         rng.clearSheets();
@@ -1931,14 +1931,14 @@ public final class PG extends NI implements IZ
         return rng;
     }
 
-    YE changed(YE rng)
+    Range changed(Range rng)
     {
         rng.copy(getSelection(), N.getNullCopyInfo());
 
         return rng;
     }
 
-    YE checkInvokeLater(YE rng)
+    Range checkInvokeLater(Range rng)
     {
         rng.clearAreas();
         rng.add(getSelection().getActiveCellRange().getAreaConst(0));
@@ -1946,7 +1946,7 @@ public final class PG extends NI implements IZ
         return rng;
     }
 
-    YE I(YE rng, boolean doUndo,
+    Range I(Range rng, boolean doUndo,
          boolean addSheetsToRng, boolean useSelection, boolean useActiveCell)
     {
         // The undo adapter is set only when doUndo is true and a controller exists. useSelection
@@ -1986,11 +1986,11 @@ public final class PG extends NI implements IZ
         return getSheetViewInfo().getSelection(pane);
     }
 
-    public YE getSelectedRange(YE rng)
+    public Range getSelectedRange(Range rng)
     {
         if (rng == null)
         {
-            rng = new YE(getGroup());
+            rng = new Range(getGroup());
         }
 
         rng.copy(getSelection(), N.getNullCopyInfo());

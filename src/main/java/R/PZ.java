@@ -39,7 +39,7 @@ public class PZ extends Z.FormulaEngine {
 	/**
 	 * A formula that refers to the first area of range on its sheet.
 	 */
-	public QZ rangeToFormula(Book book, YE range) throws CellException {
+	public QZ rangeToFormula(Book book, Range range) throws CellException {
 		IK sheet = range.getSheet(0);
 		LK area = range.getAreaConst(0);
 		BI.T_2 text = new BI.T_2();

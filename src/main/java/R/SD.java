@@ -7,7 +7,7 @@ public class SD extends Z_2
 	private boolean copyFlag;
 	private boolean copyEntireBook;
 	private boolean clientFlag = true;
-	private YE undoRegion;
+	private Range undoRegion;
 	// Constructors...
 	public SD ()
 	{
@@ -53,7 +53,7 @@ public class SD extends Z_2
 	{
 		return copyEntireBook;
 	}
-	public void setUndoInfo (YE srcRegion)
+	public void setUndoInfo (Range srcRegion)
 	{
 		undoRegion = srcRegion;
 	}
@@ -80,7 +80,7 @@ public class SD extends Z_2
 		return this.localName;
 	}
 
-	public YE getUndoRegion()
+	public Range getUndoRegion()
 	{
 		return undoRegion;
 	}

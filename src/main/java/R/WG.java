@@ -5,7 +5,7 @@ package R;
  * in it, the anchor where the active area began, the extent (the corner the keyboard or mouse
  * moves, B) and the shapes selected in the drawing layer.
  */
-public class WG extends YE
+public class WG extends Range
 {
 	final SK m_svi;
 	// the active cell
@@ -324,11 +324,11 @@ public class WG extends YE
 	}
 
 	// the active cell as a range of the sheet
-	public YE getActiveCellRange()
+	public Range getActiveCellRange()
 	{
 		KK area = new KK();
 		area.set(D.getRow(), D.getCol(), D.getRow(), D.getCol());
-		return new YE(m_svi.m_sheet, area);
+		return new Range(m_svi.m_sheet, area);
 	}
 
 	public boolean isSingleCell()

@@ -12,7 +12,7 @@ implements RI, XK
 	PG		view;
 	Book		book;
 	String	name;
-	YE	selection;
+	Range	selection;
 	WZ	nestedEdit;
 	Book		scratchBook;
 	Object			viewState;

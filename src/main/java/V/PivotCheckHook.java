@@ -10,7 +10,7 @@ import R.IK;
 import R.KK;
 import R.OE;
 import R.QZ;
-import R.YE;
+import R.Range;
 import R.ZG;
 
 import com.mirafen.CellException;
@@ -21,14 +21,14 @@ import com.mirafen.CellException;
  */
 public class PivotCheckHook extends OE implements RJ
 {
-	private YE group;
+	private Range group;
 	/**
 	 * The pivot range found by the last look at the group, null while the hook takes no part.
 	 */
 	private PivotRange pivot;
 	private Check check;
 
-	public PivotCheckHook(YE group)
+	public PivotCheckHook(Range group)
 	{
 		this.group = group;
 	}
@@ -48,7 +48,7 @@ public class PivotCheckHook extends OE implements RJ
 	protected void Z(II_2 object, EI_2 info)
 	{
 		PivotCheckHook original = (PivotCheckHook) object;
-		group = (YE) original.group.getDstCopy(info);
+		group = (Range) original.group.getDstCopy(info);
 		pivot = original.pivot;
 	}
 
@@ -128,7 +128,7 @@ public class PivotCheckHook extends OE implements RJ
 	/**
 	 * Refuses writes while the group starts in a pivot range; reads are the group's own.
 	 */
-	class Check extends YE.HookAPIImpl
+	class Check extends Range.HookAPIImpl
 	{
 		Check()
 		{

@@ -518,7 +518,7 @@ public class ViewTest
 
       // a copy of the sheet carries its drawing, and its controls write to the copy's cells
       BookTest.enter(book.getSheet(0), 0, 9, "Head");
-      new YE(book.getSheet(0), new KK(0, 9, 3, 9)).autoFilter();
+      new Range(book.getSheet(0), new KK(0, 9, 3, 9)).autoFilter();
       JZ info = new JZ(book);
       info.setActiveSheet(0);
       int last = book.getSheetCount();
@@ -1536,7 +1536,7 @@ public class ViewTest
     onView(() -> {
       IK sheet = book.getSheet(0);
       column(sheet, 4, "Fruit", "pear", "apple", "pear", "plum");
-      T.DataFilterAPI filter = new YE(sheet, new KK(0, 4, 4, 4)).autoFilter();
+      T.DataFilterAPI filter = new Range(sheet, new KK(0, 4, 4, 4)).autoFilter();
       assertEquals(1, filter.getNumFilters());
       assertEquals(1, sheet.getDrawing().getShapeCount());
       paint();

@@ -16,7 +16,7 @@ public class YETest
     Book book = new Book();
     book.setNumSheets(2);
     IK s1 = book.getSheet(0), s2 = book.getSheet(1);
-    YE range = new YE(s1);
+    Range range = new Range(s1);
     range.add(s2);
     ZG api = range.getRangeAPI();
     assertEquals(0, api.addArea(1, 1, 2, 2));
@@ -58,7 +58,7 @@ public class YETest
     }
     assertEquals("5", BookTest.text(s1, 1, 1));
 
-    YE copy = (YE) range.directClone(new EI_2());
+    Range copy = (Range) range.directClone(new EI_2());
     copy.removeSheet(1);
     assertEquals(2, range.getSheetCount());
     assertEquals(1, copy.getRangeAPI().getAreaCount());
@@ -78,7 +78,7 @@ public class YETest
   public void refusedRangeCallsReleaseTheLock() throws Exception
   {
     Book book = new Book();
-    YE range = new YE(book.getSheet(0));
+    Range range = new Range(book.getSheet(0));
     ZG api = range.getRangeAPI();
     api.addArea(0, 0, 1, 1);
     java.util.concurrent.Callable<?>[] refused = { api::getEntry, () -> api.addArea(-1, 0, 0, 0),
@@ -112,8 +112,8 @@ public class YETest
     BookTest.enter(sheet, 0, 2, "Region");
     BookTest.enter(sheet, 0, 3, "=SUBTOTAL(9,B2:B6)");
     BookTest.enter(sheet, 1, 2, "West");
-    YE database = new YE(sheet, area(0, 0, 5, 0));
-    YE criteria = new YE(sheet, area(0, 2, 1, 2));
+    Range database = new Range(sheet, area(0, 0, 5, 0));
+    Range criteria = new Range(sheet, area(0, 2, 1, 2));
     database.getRangeAPI().advancedFilter(criteria.getRangeAPI(), true, false, null);
     String hidden = "";
     for (int row = 0; row < regions.length; row++)
@@ -142,7 +142,7 @@ public class YETest
     BookTest.enter(s, 0, 0, "1");
     BookTest.enter(s, 0, 1, "a");
     BookTest.enter(s, 1, 0, "=A1*2");
-    YE.API api = (YE.API) new YE(s).getRangeAPI();
+    Range.API api = (Range.API) new Range(s).getRangeAPI();
     api.setArea(0, 0, 1, 1);
     java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
     api.write(out, JF.I(1));
@@ -167,7 +167,7 @@ public class YETest
     options.setCodePage(1252);
     assertEquals(1201, read.getDocument().getDocumentSaveOptions().getCodePage());
     BookTest.enter(read.getSheet(0), 0, 0, "x");
-    YE.API readApi = (YE.API) new YE(read.getSheet(0)).getRangeAPI();
+    Range.API readApi = (Range.API) new Range(read.getSheet(0)).getRangeAPI();
     readApi.setArea(0, 0, 0, 0);
     out.reset();
     readApi.write(out, JF.I(3));

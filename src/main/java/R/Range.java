@@ -35,7 +35,7 @@ import java.util.Arrays;
  * Object which stores a set of ranges, or areas.
  * <p>The ranges in the Group do not have to be contiguous.
  */
-public class YE extends IG implements YB
+public class Range extends IG implements YB
 {
 	/**
 	 * Reused buffer for the text entry methods of Impl; it is overwritten on every call, so its
@@ -89,7 +89,7 @@ public class YE extends IG implements YB
      * Constructor initialized with a CC.
      * @param book	CC this group references.
      */
-    public YE(CC book)
+    public Range(CC book)
     {
         // initHooks must run after the superclass constructor, because the check hooks are built
         // from this object.
@@ -102,7 +102,7 @@ public class YE extends IG implements YB
      * Constructor to wrap a Group around an existing Sheet.
      * @param sheet the first Sheet of the group.
      */
-    public YE(IK sheet)
+    public Range(IK sheet)
     {
         this(sheet.m_book.B);
         // The update bracket stops invalidate from dropping the controlling hook and resetting
@@ -118,7 +118,7 @@ public class YE extends IG implements YB
      * @param sheet the first Sheet of the group.
      * @param area	the first Range of the group.
      */
-    public YE(IK sheet, KK area)
+    public Range(IK sheet, KK area)
     {
         this(sheet);
         // Same bracket as the sheet constructor, here around adding the first area.
@@ -128,7 +128,7 @@ public class YE extends IG implements YB
     }
 
 
-    protected YE(YE original, EI_2 map)
+    protected Range(Range original, EI_2 map)
     {
         super(original, map);
         // The copy gets its own check hooks; Z then copies the state of the original's check hooks
@@ -140,7 +140,7 @@ public class YE extends IG implements YB
     @Override
     protected MB B(EI_2 map)
     {
-    	return new YE(this, map);
+    	return new Range(this, map);
     }
 
 
@@ -150,7 +150,7 @@ public class YE extends IG implements YB
     	// The whole copy runs inside an update bracket so that invalidate, triggered by the
     	// superclass copy, cannot clear the controlling hook before it has been copied.
     	beginUpdate();
-        final YE original = (YE) object;
+        final Range original = (Range) object;
         // The default implementation and the API object are created lazily, so they are copied
         // only if the original has already created them.
         if (null != original.defaultImpl)
@@ -1055,7 +1055,7 @@ public class YE extends IG implements YB
 	public abstract static class HookAPIImpl extends FJ
 		implements ZG
 	{
-		protected YE 	owner;
+		protected Range 	owner;
 
 		public final void getLock()
         {
@@ -1266,7 +1266,7 @@ public class YE extends IG implements YB
 	    }
 
 
-        protected HookAPIImpl(YE work)
+        protected HookAPIImpl(Range work)
         {
 	        owner = work;
         }
@@ -1295,7 +1295,7 @@ public class YE extends IG implements YB
 		public MB B(EI_2 map)
 		{
 			// The copy belongs to the copied owner group.
-			return ((YE) YE.this.getDstCopy(map)).new ExclusiveHookManager();
+			return ((Range) Range.this.getDstCopy(map)).new ExclusiveHookManager();
 		}
 
 		public void Z(II_2 object, EI_2 map)
@@ -1307,7 +1307,7 @@ public class YE extends IG implements YB
 
 		ExclusiveHookManager()
 		{
-			super(YE.this);
+			super(Range.this);
 		}
 
 		public int setEntry(T_2 entry)
@@ -1421,7 +1421,7 @@ public class YE extends IG implements YB
 
 		public MB B(EI_2 map)
 		{
-			return ((YE) YE.this.getDstCopy(map)).new SharedHookManager();
+			return ((Range) Range.this.getDstCopy(map)).new SharedHookManager();
 		}
 
 		public void Z(II_2 object, EI_2 map)
@@ -1469,7 +1469,7 @@ public class YE extends IG implements YB
 
 		SharedHookManager()
 		{
-			super(YE.this);
+			super(Range.this);
 		}
 
 		public int setEntry(T_2 entry)
@@ -1551,13 +1551,13 @@ public class YE extends IG implements YB
         {
             // Locking is delegated to the owning group, so API, Impl and the hook managers all
             // share one lock.
-            YE.this.getLock();
+            Range.this.getLock();
         }
 
 
         public void releaseLock()
         {
-            YE.this.releaseLock();
+            Range.this.releaseLock();
         }
     }
 
@@ -1572,7 +1572,7 @@ public class YE extends IG implements YB
     {
         protected MB B(EI_2 map)
         {
-            return ((YE) YE.this.getDstCopy(map)).new Impl();
+            return ((Range) Range.this.getDstCopy(map)).new Impl();
         }
 
 
@@ -1584,7 +1584,7 @@ public class YE extends IG implements YB
 
         public int addArea(int row1, int col1, int row2, int col2)
         {
-            YE.this.add(row1, col1, row2, col2);
+            Range.this.add(row1, col1, row2, col2);
             // Returns getAreaCount() - 1, the last index, after the area has been added.
             return( getAreaCount() - 1);
         }
@@ -1592,7 +1592,7 @@ public class YE extends IG implements YB
 
         public void addSheet(IK sheet)
         {
-            YE.this.add(IK.fromAPI(sheet));
+            Range.this.add(IK.fromAPI(sheet));
         }
 
 
@@ -1600,11 +1600,11 @@ public class YE extends IG implements YB
                 boolean inPlace, boolean uniqueRows, ME destRange)
                 throws CellException
         {
-            Book book = YE.this.getSheet(0).getBook();
+            Book book = Range.this.getSheet(0).getBook();
             PZ calc = book.getCalcEngine();
-            QZ listRangeFormula = calc.rangeToFormula(book, YE.fromAPI(listRange));
+            QZ listRangeFormula = calc.rangeToFormula(book, Range.fromAPI(listRange));
             // A null destination range stays a null formula.
-            QZ destRangeFormula = (null != destRange) ? calc.rangeToFormula(book, YE.fromAPI(destRange)) : null;
+            QZ destRangeFormula = (null != destRange) ? calc.rangeToFormula(book, Range.fromAPI(destRange)) : null;
             advancedFilter(listRangeFormula, inPlace, uniqueRows, destRangeFormula);
         }
 
@@ -1612,23 +1612,23 @@ public class YE extends IG implements YB
                 boolean inPlace, boolean uniqueRows, QZ destRange)
                 throws XG, CellException
         {
-        	YE.this.advancedFilter(listRange,inPlace,uniqueRows,destRange);
+        	Range.this.advancedFilter(listRange,inPlace,uniqueRows,destRange);
         }
 
 		public DataFilterAPI autoFilter() throws CellException
         {
-            return YE.this.autoFilter();
+            return Range.this.autoFilter();
         }
 
         public boolean contains(int row, int col)
         {
-            return YE.this.contains(row, col);
+            return Range.this.contains(row, col);
         }
 
 
         public boolean contains(IK sheet)
         {
-            return YE.this.contains(IK.fromAPI(sheet));
+            return Range.this.contains(IK.fromAPI(sheet));
         }
 
 
@@ -1640,8 +1640,8 @@ public class YE extends IG implements YB
 
         public ME getArea(ME destRange, int planeIndex)
         {
-            YE result = (null != destRange) ? (YE) YE.fromAPI(destRange) : null;
-            result = YE.this.getArea(result, planeIndex);
+            Range result = (null != destRange) ? (Range) Range.fromAPI(destRange) : null;
+            result = Range.this.getArea(result, planeIndex);
             // When destRange is null, the group's getArea must create the result, because its
             // range API is dereferenced here.
             return result.getRangeAPI();
@@ -1650,21 +1650,21 @@ public class YE extends IG implements YB
 
         public int getAreaCount()
         {
-            return YE.this.getAreaCount();
+            return Range.this.getAreaCount();
         }
 
 
     	public GC getCellFormat()
         	throws CellException
     	{
-            return YE.this.getCellFormat();
+            return Range.this.getCellFormat();
     	}
 
 
     	public GC getCellFormat(int row, int col)
     		throws CellException
     	{
-    		return YE.this.getCellFormat(row, col);
+    		return Range.this.getCellFormat(row, col);
     	}
 
 
@@ -1672,157 +1672,157 @@ public class YE extends IG implements YB
         {
             // Shares the entry buffer with setEntry(String). Callers through API hold the owner's
             // lock around this call.
-            YE.this.getEntry(YE.this.entry);
-            return YE.this.entry.toString();
+            Range.this.getEntry(Range.this.entry);
+            return Range.this.entry.toString();
         }
 
 
         public RJ getPivotRangeRange()
         {
-            return (YE.this.getPivotRangeRange()).getAPI();
+            return (Range.this.getPivotRangeRange()).getAPI();
         }
 
 
         public IK getSheet(int index)
         {
-            return YE.this.getSheet(index).getSheetAPI();
+            return Range.this.getSheet(index).getSheetAPI();
         }
 
 
         public int getSheetCount()
         {
-            return YE.this.getSheetCount();
+            return Range.this.getSheetCount();
         }
 
 
         public int getCol1()
         {
-            return YE.this.getCol1();
+            return Range.this.getCol1();
         }
 
 
         public int getCol2()
         {
-            return YE.this.getCol2();
+            return Range.this.getCol2();
         }
 
 
         public int getContainingArea(int row, int col)
         {
-    		return YE.this.getContainingArea(row, col);
+    		return Range.this.getContainingArea(row, col);
         }
 
 
         public int getRow1()
         {
-            return YE.this.getRow1();
+            return Range.this.getRow1();
         }
 
 
         public int getRow2()
         {
-            return YE.this.getRow2();
+            return Range.this.getRow2();
         }
 
 
         public boolean isColHeaderSelected()
         {
-            return YE.this.isColHeaderSelected();
+            return Range.this.isColHeaderSelected();
         }
 
 
         public boolean isRowHeaderSelected()
         {
-            return YE.this.isRowHeaderSelected();
+            return Range.this.isRowHeaderSelected();
         }
 
         public final boolean isSheetProtected()
         {
-            return YE.this.anySheetProtected();
+            return Range.this.anySheetProtected();
         }
 
 
         public boolean isTopLeftHeaderSelected()
         {
-            return YE.this.isTopLeftHeaderSelected();
+            return Range.this.isTopLeftHeaderSelected();
         }
 
 
     	public void setCellFormat(GC format)
         	throws CellException
     	{
-            YE.this.setCellFormat(format);
+            Range.this.setCellFormat(format);
     	}
 
 
         public int setEntry(final String text)
         	throws CellException
         {
-            YE.this.entry.init(text);
-            return YE.this.setEntry(YE.this.entry);
+            Range.this.entry.init(text);
+            return Range.this.setEntry(Range.this.entry);
         }
 
 
         public void removeArea(int plane)
         {
-            YE.this.removeArea(plane);
+            Range.this.removeArea(plane);
         }
 
 
         public void removeSheet(int sheet)
         {
-            YE.this.removeSheet(sheet);
+            Range.this.removeSheet(sheet);
         }
 
 
         public void setArea(int row1, int col1, int row2, int col2)
         {
             // Replaces all existing areas with this one area.
-            YE.this.clearAreas();
-            YE.this.add(row1, col1, row2, col2);
+            Range.this.clearAreas();
+            Range.this.add(row1, col1, row2, col2);
         }
 
 
         public void setColHeaderSelected(boolean selected)
         {
-            YE.this.setColHeaderSelected(selected);
+            Range.this.setColHeaderSelected(selected);
         }
 
 
         public int setEntry(T_2 entry)
         	throws CellException
         {
-            return YE.this.setEntry(entry);
+            return Range.this.setEntry(entry);
         }
 
 
         public int setEntry(T_2 entry, O.PI fontTable)
         	throws CellException
         {
-            return YE.this.setEntry(entry, fontTable);
+            return Range.this.setEntry(entry, fontTable);
         }
 
 
         public void setRowHeaderSelected(boolean selected)
         {
-            YE.this.setRowHeaderSelected(selected);
+            Range.this.setRowHeaderSelected(selected);
         }
 
 
         public void setSheet(IK sheet)
         {
-            YE.this.clearSheets();
+            Range.this.clearSheets();
             // Undo information tied to another book is dropped when the group moves to a sheet
             // from a different book.
-            if (null != YE.this.clear && YE.this.clear.getBook() != sheet.getBook())
-            	YE.this.clearInfo();
-            YE.this.add(IK.fromAPI(sheet));
+            if (null != Range.this.clear && Range.this.clear.getBook() != sheet.getBook())
+            	Range.this.clearInfo();
+            Range.this.add(IK.fromAPI(sheet));
         }
 
 
         public void setTopLeftHeaderSelected(boolean selected)
         {
-            YE.this.setTopLeftHeaderSelected(selected);
+            Range.this.setTopLeftHeaderSelected(selected);
         }
 
 
@@ -1832,7 +1832,7 @@ public class YE extends IG implements YB
 	        H.VI out = H.VI.create(destFile, "rw");
 	        try
 	        {
-	            YE.this.writeTo(out, type);
+	            Range.this.writeTo(out, type);
 	        }
 	        finally
 	        {
@@ -1845,7 +1845,7 @@ public class YE extends IG implements YB
 	        throws CellException, IOException
         {
             H.TI out = new H.TI(destFile);
-            YE.this.writeTo(out, type);
+            Range.this.writeTo(out, type);
             out.release();
         }
 
@@ -1872,7 +1872,7 @@ public class YE extends IG implements YB
      * @param api range API object; may be <code>null</code>.
      * @return the owning group, null if <code>api</code> is null.
      */
-	public static YE fromAPI(ME api)
+	public static Range fromAPI(ME api)
 	{
 		// Only API objects are accepted; any other ME implementation causes a ClassCastException.
 		return (null != api) ? ((API) api).getOwner() : null;
@@ -1889,7 +1889,7 @@ public class YE extends IG implements YB
     {
         protected MB B(EI_2 map)
         {
-            return ((YE) YE.this.getDstCopy(map)).new API();
+            return ((Range) Range.this.getDstCopy(map)).new API();
         }
 
 
@@ -1899,9 +1899,9 @@ public class YE extends IG implements YB
 		}
 
 
-		final YE getOwner()
+		final Range getOwner()
 	    {
-	    	return YE.this;
+	    	return Range.this;
 	    }
 
 
@@ -1913,7 +1913,7 @@ public class YE extends IG implements YB
             {
                 // Coordinates are validated before they reach the default implementation.
                 IA.checkRowsAndCols(row1, col1, row2, col2);
-                int plane = YE.this.getDefaultImpl().addArea(row1, col1, row2, col2);
+                int plane = Range.this.getDefaultImpl().addArea(row1, col1, row2, col2);
                 return plane;
             }
             finally
@@ -1930,9 +1930,9 @@ public class YE extends IG implements YB
             try
             {
 	            // Only sheets from the same book as the first sheet may join the group.
-	            if (sheet.getBook() != YE.this.getSheet(0).getBook())
+	            if (sheet.getBook() != Range.this.getSheet(0).getBook())
 	            	throw new DA(OC.eGeneric);
-            	YE.this.getDefaultImpl().addSheet(sheet);
+            	Range.this.getDefaultImpl().addSheet(sheet);
             }
             finally
             {
@@ -1948,14 +1948,14 @@ public class YE extends IG implements YB
             getLock();
             try
             {
-                IK contextSheet = YE.this.getSheet(0);
+                IK contextSheet = Range.this.getSheet(0);
                 Book book = contextSheet.getBook();
-                YE listGroup = YE.fromAPI(listRange);
+                Range listGroup = Range.fromAPI(listRange);
                 // listRange must be non-null and one area on this group's first sheet; the
                 // destination, if given, must meet the same rule.
                 if (listGroup.getAreaCount() != 1 || listGroup.getSheetCount() != 1 || listGroup.getSheet(0) != contextSheet)
                 	throw new DA(DA.eIllegalRange);
-                YE destGroup = YE.fromAPI(destRange);
+                Range destGroup = Range.fromAPI(destRange);
                 if (null != destGroup && (destGroup.getAreaCount() != 1 || destGroup.getSheetCount() != 1 || destGroup.getSheet(0) != contextSheet))   // The destination must be a single area on the same sheet
                 	throw new DA(DA.eIllegalRange);
 
@@ -1978,7 +1978,7 @@ public class YE extends IG implements YB
             getLock();
             try
             {
-                YE.this.getDefaultImpl().advancedFilter(listRange, inPlace, uniqueRows, destRange);
+                Range.this.getDefaultImpl().advancedFilter(listRange, inPlace, uniqueRows, destRange);
             }
             finally
             {
@@ -1992,7 +1992,7 @@ public class YE extends IG implements YB
             getLock();
             try
             {
-                return YE.this.getDefaultImpl().autoFilter();
+                return Range.this.getDefaultImpl().autoFilter();
             }
             finally
             {
@@ -2008,7 +2008,7 @@ public class YE extends IG implements YB
             try
             {
                 IA.checkRowAndCol(row, col);
-                boolean result = YE.this.getDefaultImpl().contains(row, col);
+                boolean result = Range.this.getDefaultImpl().contains(row, col);
                 return result;
             }
             finally
@@ -2021,7 +2021,7 @@ public class YE extends IG implements YB
         public boolean contains(IK sheet)
         {
             getLock();
-            boolean result = YE.this.getDefaultImpl().contains(sheet);
+            boolean result = Range.this.getDefaultImpl().contains(sheet);
             releaseLock();
             return result;
         }
@@ -2033,8 +2033,8 @@ public class YE extends IG implements YB
             getLock();
             try
             {
-                YE.this.checkAreaIndex(plane);
-                ME result = YE.this.getDefaultImpl().getArea(plane);
+                Range.this.checkAreaIndex(plane);
+                ME result = Range.this.getDefaultImpl().getArea(plane);
                 return result;
             }
             finally
@@ -2050,8 +2050,8 @@ public class YE extends IG implements YB
             getLock();
             try
             {
-                YE.this.checkAreaIndex(planeIndex);
-                ME result = YE.this.getDefaultImpl().getArea(destRange, planeIndex);
+                Range.this.checkAreaIndex(planeIndex);
+                ME result = Range.this.getDefaultImpl().getArea(destRange, planeIndex);
                 return result;
             }
             finally
@@ -2064,7 +2064,7 @@ public class YE extends IG implements YB
         public int getAreaCount()
         {
             getLock();
-            int result = YE.this.getDefaultImpl().getAreaCount();
+            int result = Range.this.getDefaultImpl().getAreaCount();
             releaseLock();
             return result;
         }
@@ -2077,7 +2077,7 @@ public class YE extends IG implements YB
             // Cell format reads and writes, entries, setArea and setSheet use the active
             // implementation so hooks can intervene. The other calls use the default
             // implementation.
-            GC result = YE.this.getActiveImpl().getCellFormat();
+            GC result = Range.this.getActiveImpl().getCellFormat();
             releaseLock();
             return result;
         }
@@ -2087,7 +2087,7 @@ public class YE extends IG implements YB
         	throws CellException
         {
             getLock();
-            GC result = YE.this.getActiveImpl().getCellFormat(row, col);
+            GC result = Range.this.getActiveImpl().getCellFormat(row, col);
             releaseLock();
             return result;
         }
@@ -2101,8 +2101,8 @@ public class YE extends IG implements YB
             {
                 // getEntry requires the group to be a single cell, which is checked before any hook
                 // is consulted.
-                YE.this.checkOnlyOneCell();
-                String text = YE.this.getActiveImpl().getEntry();
+                Range.this.checkOnlyOneCell();
+                String text = Range.this.getActiveImpl().getEntry();
                 return text;
             }
             finally
@@ -2115,7 +2115,7 @@ public class YE extends IG implements YB
         public RJ getPivotRangeRange()
         {
             getLock();
-            RJ result = YE.this.getDefaultImpl().getPivotRangeRange();
+            RJ result = Range.this.getDefaultImpl().getPivotRangeRange();
             releaseLock();
             return result;
         }
@@ -2127,8 +2127,8 @@ public class YE extends IG implements YB
             getLock();
             try
             {
-                YE.this.checkSheetIndex(sheetIndex);
-                IK sheet = YE.this.getDefaultImpl().getSheet(sheetIndex);
+                Range.this.checkSheetIndex(sheetIndex);
+                IK sheet = Range.this.getDefaultImpl().getSheet(sheetIndex);
                 return sheet;
             }
             finally
@@ -2141,7 +2141,7 @@ public class YE extends IG implements YB
         public int getSheetCount()
         {
             getLock();
-            int result = YE.this.getDefaultImpl().getSheetCount();
+            int result = Range.this.getDefaultImpl().getSheetCount();
             releaseLock();
             return result;
         }
@@ -2150,7 +2150,7 @@ public class YE extends IG implements YB
         public int getCol1()
         {
             getLock();
-            int result = YE.this.getDefaultImpl().getCol1();
+            int result = Range.this.getDefaultImpl().getCol1();
             releaseLock();
             return result;
         }
@@ -2159,7 +2159,7 @@ public class YE extends IG implements YB
         public int getCol2()
 	    {
             getLock();
-            int result = YE.this.getDefaultImpl().getCol2();
+            int result = Range.this.getDefaultImpl().getCol2();
             releaseLock();
             return result;
         }
@@ -2172,7 +2172,7 @@ public class YE extends IG implements YB
             try
             {
                 IA.checkRowAndCol(row, col);
-                int plane = YE.this.getDefaultImpl().getContainingArea(row, col);
+                int plane = Range.this.getDefaultImpl().getContainingArea(row, col);
                 return plane;
             }
             finally
@@ -2185,7 +2185,7 @@ public class YE extends IG implements YB
         public int getRow1()
 	    {
             getLock();
-            int result = YE.this.getDefaultImpl().getRow1();
+            int result = Range.this.getDefaultImpl().getRow1();
             releaseLock();
             return result;
         }
@@ -2194,7 +2194,7 @@ public class YE extends IG implements YB
         public int getRow2()
 	    {
             getLock();
-            int result = YE.this.getDefaultImpl().getRow2();
+            int result = Range.this.getDefaultImpl().getRow2();
             releaseLock();
             return result;
         }
@@ -2203,7 +2203,7 @@ public class YE extends IG implements YB
         public boolean isColHeaderSelected()
         {
             getLock();
-            boolean result = YE.this.getDefaultImpl().isColHeaderSelected();
+            boolean result = Range.this.getDefaultImpl().isColHeaderSelected();
             releaseLock();
             return result;
         }
@@ -2212,7 +2212,7 @@ public class YE extends IG implements YB
         public boolean isRowHeaderSelected()
         {
             getLock();
-            boolean result = YE.this.getDefaultImpl().isRowHeaderSelected();
+            boolean result = Range.this.getDefaultImpl().isRowHeaderSelected();
             releaseLock();
             return result;
         }
@@ -2220,7 +2220,7 @@ public class YE extends IG implements YB
         public final boolean isSheetProtected()
         {
             getLock();
-            boolean result = YE.this.getDefaultImpl().isSheetProtected();
+            boolean result = Range.this.getDefaultImpl().isSheetProtected();
             releaseLock();
             return result;
         }
@@ -2231,7 +2231,7 @@ public class YE extends IG implements YB
             getLock();
             try
             {
-	            return YE.this.getDefaultImpl().isTopLeftHeaderSelected();
+	            return Range.this.getDefaultImpl().isTopLeftHeaderSelected();
             }
             finally
             {
@@ -2246,8 +2246,8 @@ public class YE extends IG implements YB
             getLock();
             try
             {
-	            YE.this.checkAreaIndex(plane);
-	            YE.this.getDefaultImpl().removeArea(plane);
+	            Range.this.checkAreaIndex(plane);
+	            Range.this.getDefaultImpl().removeArea(plane);
             }
             finally
             {
@@ -2262,11 +2262,11 @@ public class YE extends IG implements YB
             getLock();
             try
             {
-	            YE.this.checkSheetIndex(sheet);
+	            Range.this.checkSheetIndex(sheet);
             	// The group's last sheet cannot be removed.
-            	if (YE.this.getSheetCount() == 1)
+            	if (Range.this.getSheetCount() == 1)
             		throw new XG(XG.eLastSheet);
-            	YE.this.getDefaultImpl().removeSheet(sheet);
+            	Range.this.getDefaultImpl().removeSheet(sheet);
             }
             finally
             {
@@ -2282,7 +2282,7 @@ public class YE extends IG implements YB
             try
             {
 	            IA.checkRowsAndCols(row1, col1, row2, col2);
-	            YE.this.getActiveImpl().setArea(row1, col1, row2, col2);
+	            Range.this.getActiveImpl().setArea(row1, col1, row2, col2);
             }
             finally
             {
@@ -2297,7 +2297,7 @@ public class YE extends IG implements YB
             getLock();
             try
             {
-	            YE.this.getActiveImpl().setCellFormat(format);
+	            Range.this.getActiveImpl().setCellFormat(format);
             }
             finally
             {
@@ -2311,7 +2311,7 @@ public class YE extends IG implements YB
             getLock();
             try
             {
-            	YE.this.getDefaultImpl().setColHeaderSelected(selected);
+            	Range.this.getDefaultImpl().setColHeaderSelected(selected);
             }
             finally
             {
@@ -2343,8 +2343,8 @@ public class YE extends IG implements YB
             getLock();
             try
             {
-	            YE.this.checkOnlyOneCell();
-	    		return YE.this.getActiveImpl().setEntry(entry);
+	            Range.this.checkOnlyOneCell();
+	    		return Range.this.getActiveImpl().setEntry(entry);
             }
             finally
             {
@@ -2359,8 +2359,8 @@ public class YE extends IG implements YB
             getLock();
             try
             {
-            	YE.this.checkOnlyOneCell();
-            	return YE.this.getActiveImpl().setEntry(entry, fontTable);
+            	Range.this.checkOnlyOneCell();
+            	return Range.this.getActiveImpl().setEntry(entry, fontTable);
             }
             finally
             {
@@ -2374,7 +2374,7 @@ public class YE extends IG implements YB
             getLock();
             try
             {
-            	YE.this.getDefaultImpl().setRowHeaderSelected(selected);
+            	Range.this.getDefaultImpl().setRowHeaderSelected(selected);
             }
             finally
             {
@@ -2388,7 +2388,7 @@ public class YE extends IG implements YB
             getLock();
             try
             {
-            	YE.this.getActiveImpl().setSheet(sheet);
+            	Range.this.getActiveImpl().setSheet(sheet);
             }
             finally
             {
@@ -2400,7 +2400,7 @@ public class YE extends IG implements YB
         public void setTopLeftHeaderSelected(boolean selected)
 	    {
             getLock();
-            YE.this.getDefaultImpl().setTopLeftHeaderSelected(selected);
+            Range.this.getDefaultImpl().setTopLeftHeaderSelected(selected);
             releaseLock();
         }
 
@@ -2423,7 +2423,7 @@ public class YE extends IG implements YB
             try
             {
             	checkWritable(type);
-            	YE.this.getDefaultImpl().write(destFile, type);
+            	Range.this.getDefaultImpl().write(destFile, type);
             }
             finally
             {
@@ -2439,7 +2439,7 @@ public class YE extends IG implements YB
             try
             {
             	checkWritable(type);
-            	YE.this.getDefaultImpl().write(destFile, type);
+            	Range.this.getDefaultImpl().write(destFile, type);
             }
             finally
             {
@@ -2464,7 +2464,7 @@ public class YE extends IG implements YB
 		 * @param range Range to affect.
 		 * @return Extent to which any of the tracked ranges have restrictive, shared, or exclusive modification rules.
 		 */
-		short checkRange(YE range);
+		short checkRange(Range range);
 
 		/**
 		 * Returns the rule-enforcing implementation that affects the operations on the given range.
