@@ -6,7 +6,7 @@ import BI.EI_2;
 
 import org.junit.Test;
 
-public class YETest
+public class RangeTest
 {
   // J37: a range of areas over two sheets; its top-left entry goes to every sheet, its copy keeps
   // its own areas and sheets, and its API refuses what breaks the range's rules
