@@ -4,7 +4,7 @@ package R;
  * An undoable edit of the cells of the view's sheets.
  */
 class CL
-extends WK
+extends SnapshotEdit
 {
 	CL(PG view, String name)
 	{

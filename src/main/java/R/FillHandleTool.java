@@ -184,7 +184,7 @@ class FillHandleTool extends M.X_2 implements YB
 
 			// fire undo event.
 			if(jcEditor.wantsUndoableEdit())
-				jcEditor.fireUndoableEdit(WK.getSheetEdit(jcView, 1073741919));
+				jcEditor.fireUndoableEdit(SnapshotEdit.getSheetEdit(jcView, 1073741919));
 				
 		  jcAction.copyRange(remainingRanges[0], fillRange, (short)0, false, (short)7);
 				

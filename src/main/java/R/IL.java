@@ -6,7 +6,7 @@ package R;
  * the book and the view state.
  */
 class IL
-extends WK
+extends SnapshotEdit
 {
 	IL(PG view, String name, boolean bPhysical)
 	{

@@ -56,7 +56,7 @@ implements YB
 		IK sheet = controller.getSheet();
 		int pixels = bottom - top;
 		int height = getY() <= top || pixels <= 0 ? 0 : (int) (sheet.getRowHeight(row) * (getY() - top) / pixels);
-		WK edit = controller.wantsUndoableEdit() ? WK.getSheetEdit(controller.ssView, 0x4000005d) : null;
+		SnapshotEdit edit = controller.wantsUndoableEdit() ? SnapshotEdit.getSheetEdit(controller.ssView, 0x4000005d) : null;
 		sheet.setRowHeight(row, height);
 		if (edit != null)
 			controller.fireUndoableEdit(edit);

@@ -80,7 +80,7 @@ implements YB
 			action.checkLocked(source, (short) 47);
 			action.checkLocked(target, (short) 47);
 			if (controller.wantsUndoableEdit())
-				controller.fireUndoableEdit(WK.getSheetEdit(view, copy ? 0x40000060 : 0x4000005e));
+				controller.fireUndoableEdit(SnapshotEdit.getSheetEdit(view, copy ? 0x40000060 : 0x4000005e));
 			action.copyRange(target, source, (short) 0, !copy, (short) 7);
 			// the source cells that the target does not cover are left empty
 			for (KK part : copy ? new KK[0] : source.subtract(target))

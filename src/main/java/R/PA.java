@@ -36,7 +36,7 @@ implements YB
 		IK sheet = view.getSheet();
 		try
 		{
-			WK edit = controller.wantsUndoableEdit() ? WK.getSheetEdit(view, onColumn ? 0x4000005c : 0x4000005d) : null;
+			SnapshotEdit edit = controller.wantsUndoableEdit() ? SnapshotEdit.getSheetEdit(view, onColumn ? 0x4000005c : 0x4000005d) : null;
 			if (onColumn)
 				view.setColWidthAuto(0, columnEdge.col, sheet.getRow2(), columnEdge.col, true);
 			else

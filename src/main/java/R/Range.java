@@ -397,7 +397,7 @@ public class Range extends IG implements YB
     {
         // null when no undoable edit is wanted. Otherwise the edit is discarded on failure and
         // fired only after every sheet has been written.
-        WK er = getRegionEdit(1073741915);
+        SnapshotEdit er = getRegionEdit(1073741915);
         int status = 0;
         try
         {
@@ -692,11 +692,11 @@ public class Range extends IG implements YB
      * @param cls Cause for edit
      * @return Region edit, null if none
      */
-    public final WK getRegionEdit(final int cls)
+    public final SnapshotEdit getRegionEdit(final int cls)
     {
     	// clear may be null here; in that case the region edit is requested with a null book
     	// callback.
-    	return wantsUndoableEdit() ? WK.getRegionEdit(clear, cls) : null;
+    	return wantsUndoableEdit() ? SnapshotEdit.getRegionEdit(clear, cls) : null;
     }
 
 
@@ -705,7 +705,7 @@ public class Range extends IG implements YB
      * @param er        Edit being done.
      * @see     #wantsUndoableEdit()
      */
-    public final void fireUndoableEdit(final WK er)
+    public final void fireUndoableEdit(final SnapshotEdit er)
     {
         if (null != er)
     	{

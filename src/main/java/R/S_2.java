@@ -225,7 +225,7 @@ public class S_2
 		// the marked cells go to the selection's top left cell
 		LK sel = getView().getSelection().getAreaConst(0);
 		KK target = cells ? new KK(sel.getRow1(), sel.getCol1(), sel.getRow1() + clipRange.getNrRows() - 1, sel.getCol1() + clipRange.getNrCols() - 1) : null;
-		WK edit = text != null && controller.wantsUndoableEdit() ? WK.getSheetEdit(getView(), 0x4000003b) : null;
+		SnapshotEdit edit = text != null && controller.wantsUndoableEdit() ? SnapshotEdit.getSheetEdit(getView(), 0x4000003b) : null;
 		if (cells)
 		{
 			controller.getSheet().checkPartialChange(target);

@@ -484,10 +484,10 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                         if (!getSheetViewInfo().isAllowDelete() || !hasAreas)
                             break;
                         ssView.showActiveCell();
-                        WK wk = null;
+                        SnapshotEdit wk = null;
                         // The undo record is taken before the clear and handed on only after it.
                         if (wantsUndoableEdit())
-                            wk = WK.getRegionEdit(ssView, 0x40000064);
+                            wk = SnapshotEdit.getRegionEdit(ssView, 0x40000064);
                         editClear((short) 6, (short) 15);
                         if (wk != null)
                             fireUndoableEdit(wk);
@@ -1339,9 +1339,9 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                     return;
             }
         }
-        WK wk = null;
+        SnapshotEdit wk = null;
         if (wantsUndoableEdit())
-            wk = WK.getRegionEdit(ssView, 0x40000065);
+            wk = SnapshotEdit.getRegionEdit(ssView, 0x40000065);
         action.copyRange(target, source, (short) 0, false, (short) 4);
         if (wk != null)
             fireUndoableEdit(wk);
@@ -1771,7 +1771,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                         runs = editor.S();
                     if (asArrayFormula) {
                         if (wantsUndoableEdit())
-                            undoEdit = WK.getRegionEdit(ssView, 0x4000005b);
+                            undoEdit = SnapshotEdit.getRegionEdit(ssView, 0x4000005b);
                         O.T_2 font = null;
                         if (runs != null && runs.getNumFonts() > 0)
                             font = activeBook().newFont(runs.getFont(0));
@@ -1796,7 +1796,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                     }
                 } else {
                     if (wantsUndoableEdit())
-                        undoEdit = WK.getRegionEdit(ssView, 0x4000005b);
+                        undoEdit = SnapshotEdit.getRegionEdit(ssView, 0x4000005b);
                     action.clearRange(row, col, row, col, false, (short) 11, (short) 6, false);
                 }
                 if (undoEdit != null)
@@ -1942,7 +1942,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             if ((s = ssView.getAdapter().editText(EG.getResources(ssView.getGroup(), ssView.getAdapter().getUILocale()).getString(0x40000047), tabText.toString(), 1, 40, -1, -1)) == null)
                 return;
             try {
-                WK wk = wantsUndoableEdit() ? WK.getNonCellEdit(ssView, 0x4000004b, true) : null;
+                SnapshotEdit wk = wantsUndoableEdit() ? SnapshotEdit.getNonCellEdit(ssView, 0x4000004b, true) : null;
                 ssView.setTabText(tabIndex, s);
                 fireUndoableEdit(wk);
                 return;
@@ -1961,7 +1961,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             ssView.showError(new J_2(J_2.eBookIsProtected));
         else
             try {
-                WK wk = wantsUndoableEdit() ? WK.getGlobalEdit(ssView, undoDescID) : null;
+                SnapshotEdit wk = wantsUndoableEdit() ? SnapshotEdit.getGlobalEdit(ssView, undoDescID) : null;
                 action.run();
                 fireUndoableEdit(wk);
             } catch (Throwable throwable) {

@@ -56,7 +56,7 @@ implements YB
 		IK sheet = controller.getSheet();
 		int pixels = right - left;
 		int width = getX() <= left || pixels <= 0 ? 0 : (int) ((long) sheet.getColWidth(col) * (getX() - left) / pixels);
-		WK edit = controller.wantsUndoableEdit() ? WK.getSheetEdit(controller.ssView, 0x4000005c) : null;
+		SnapshotEdit edit = controller.wantsUndoableEdit() ? SnapshotEdit.getSheetEdit(controller.ssView, 0x4000005c) : null;
 		sheet.setColWidth(col, width);
 		if (edit != null)
 			controller.fireUndoableEdit(edit);

@@ -4,7 +4,7 @@ package R;
  * An undoable edit of the whole book: global changes such as sheet moves, copies and new sheets.
  */
 class YK
-extends WK
+extends SnapshotEdit
 {
 	YK(Book book)
 	{

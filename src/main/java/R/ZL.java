@@ -4,7 +4,7 @@ package R;
  * An undoable edit of the cells of the view's selected range.
  */
 class ZL
-extends WK
+extends SnapshotEdit
 {
 	ZL(PG view, String name)
 	{

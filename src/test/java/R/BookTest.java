@@ -116,7 +116,7 @@ public class BookTest
     assertEquals("=Sheet2!A1/4+Sheet3!A1", edit.toString());
 
     // undo puts the sheets back in their places, with the references following them
-    WK undo = WK.getGlobalEdit(book);
+    SnapshotEdit undo = SnapshotEdit.getGlobalEdit(book);
     info.setActiveSheet(0);
     book.moveSheet(3, info);
     undo.undo();
@@ -178,7 +178,7 @@ public class BookTest
     assertEquals("10", text(copy, 1, 0));
     assertEquals("20", text(s2, 1, 0));
     // after an undo the formulas still follow the names
-    WK undo = WK.getGlobalEdit(book);
+    SnapshotEdit undo = SnapshotEdit.getGlobalEdit(book);
     enter(s2, 5, 0, "1");
     undo.undo();
     book.setDefinedName(s2, "6", 0, 0, "Price", null, locale);

@@ -522,7 +522,7 @@ public class ViewTest
       JZ info = new JZ(book);
       info.setActiveSheet(0);
       int last = book.getSheetCount();
-      WK copyEdit = WK.getGlobalEdit(book);
+      SnapshotEdit copyEdit = SnapshotEdit.getGlobalEdit(book);
       book.copySheet(last, info);
       copyEdit.undo();
       copyEdit.redo();

@@ -16,7 +16,7 @@ public class WKTest
     BookTest.enter(sheet, 1, 0, "=A1*2");
     book.recalc();
 
-    WK edit = WK.getGlobalEdit(book);
+    SnapshotEdit edit = SnapshotEdit.getGlobalEdit(book);
     BookTest.enter(sheet, 0, 0, "5");
     BookTest.enter(sheet, 2, 0, "new");
     book.recalc();

@@ -6,7 +6,7 @@ import M.RI;
  * An undoable edit. At construction it keeps a scratch copy of the book, and undo and redo swap
  * the book's contents with that copy.
  */
-public abstract class WK
+public abstract class SnapshotEdit
 implements RI, XK
 {
 	PG		view;
@@ -22,7 +22,7 @@ implements RI, XK
 	/**
 	 *  Constructor
 	 */
-	protected WK(PG view, String name)
+	protected SnapshotEdit(PG view, String name)
 	{
 		this.view		= view;
 		this.name		= name;
@@ -41,7 +41,7 @@ implements RI, XK
 	/**
 	 * Constructor
 	 */
-	protected WK(Book book)
+	protected SnapshotEdit(Book book)
 	{
 		this.book	= book;
 
@@ -260,7 +260,7 @@ implements RI, XK
 	/**
 	 * Global edit
 	 */
-	public static WK getGlobalEdit(Book book)
+	public static SnapshotEdit getGlobalEdit(Book book)
 	{
 		return new YK(book);
 	}
@@ -268,7 +268,7 @@ implements RI, XK
 	/**
 	 * Global edit
 	 */
-	public static WK getGlobalEdit(PG view, int uniqueID)
+	public static SnapshotEdit getGlobalEdit(PG view, int uniqueID)
 	{
 		return getGlobalEdit(view, EG.getResources(view.getGroup()).getString(uniqueID));
 	}
@@ -276,7 +276,7 @@ implements RI, XK
 	/**
 	 * Global edit
 	 */
-	public static WK getGlobalEdit(PG view, String name)
+	public static SnapshotEdit getGlobalEdit(PG view, String name)
 	{
 		return new YK(view, name);
 	}
@@ -284,7 +284,7 @@ implements RI, XK
 	/**
 	 * Region edit
 	 */
-	public static WK getRegionEdit(PG view, int uniqueID)
+	public static SnapshotEdit getRegionEdit(PG view, int uniqueID)
 	{
 		return getRegionEdit(view, EG.getResources(view.getGroup()).getString(uniqueID));
 	}
@@ -292,7 +292,7 @@ implements RI, XK
 	/**
 	 * Region edit
 	 */
-	public static WK getRegionEdit(PG view, String name)
+	public static SnapshotEdit getRegionEdit(PG view, String name)
 	{
 		return new ZL(view, name);
 	}
@@ -300,7 +300,7 @@ implements RI, XK
 	/**
 	 * Sheet edit
 	 */
-	public static WK getSheetEdit(PG view, int uniqueID)
+	public static SnapshotEdit getSheetEdit(PG view, int uniqueID)
 	{
 		return getSheetEdit(view, EG.getResources(view.getGroup()).getString(uniqueID));
 	}
@@ -308,7 +308,7 @@ implements RI, XK
 	/**
 	 * Sheet edit
 	 */
-	public static WK getSheetEdit(PG view, String name)
+	public static SnapshotEdit getSheetEdit(PG view, String name)
 	{
 		return new CL(view, name);
 	}
@@ -316,7 +316,7 @@ implements RI, XK
 	/**
 	 * Non cell edit
 	 */
-	public static WK getNonCellEdit(PG view, int uniqueID, boolean bPhysical)
+	public static SnapshotEdit getNonCellEdit(PG view, int uniqueID, boolean bPhysical)
 	{
 		return getNonCellEdit(view, EG.getResources(view.getGroup()).getString(uniqueID), bPhysical);
 	}
@@ -324,7 +324,7 @@ implements RI, XK
 	/**
 	 * Non cell edit
 	 */
-	public static WK getNonCellEdit(PG view, String name, boolean bPhysical)
+	public static SnapshotEdit getNonCellEdit(PG view, String name, boolean bPhysical)
 	{
 		return new IL(view, name, bPhysical);
 	}
