@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-public class WKTest
+public class SnapshotEditTest
 {
   // J34
   @Test
