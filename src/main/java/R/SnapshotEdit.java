@@ -262,7 +262,7 @@ implements RI, XK
 	 */
 	public static SnapshotEdit getGlobalEdit(Book book)
 	{
-		return new YK(book);
+		return new GlobalEdit(book);
 	}
 
 	/**
@@ -278,7 +278,7 @@ implements RI, XK
 	 */
 	public static SnapshotEdit getGlobalEdit(PG view, String name)
 	{
-		return new YK(view, name);
+		return new GlobalEdit(view, name);
 	}
 
 	/**

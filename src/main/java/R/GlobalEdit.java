@@ -3,15 +3,15 @@ package R;
 /**
  * An undoable edit of the whole book: global changes such as sheet moves, copies and new sheets.
  */
-class YK
+class GlobalEdit
 extends SnapshotEdit
 {
-	YK(Book book)
+	GlobalEdit(Book book)
 	{
 		super(book);
 	}
 
-	YK(PG view, String name)
+	GlobalEdit(PG view, String name)
 	{
 		super(view, name);
 	}
