@@ -294,7 +294,7 @@ implements RI, XK
 	 */
 	public static SnapshotEdit getRegionEdit(PG view, String name)
 	{
-		return new ZL(view, name);
+		return new RegionEdit(view, name);
 	}
 
 	/**

@@ -3,10 +3,10 @@ package R;
 /**
  * An undoable edit of the cells of the view's selected range.
  */
-class ZL
+class RegionEdit
 extends SnapshotEdit
 {
-	ZL(PG view, String name)
+	RegionEdit(PG view, String name)
 	{
 		super(view, name);
 	}
