@@ -13,7 +13,7 @@ implements RI, XK
 	Book		book;
 	String	name;
 	Range	selection;
-	WZ	nestedEdit;
+	NestedEdit	nestedEdit;
 	Book		scratchBook;
 	Object			viewState;
 	private RI	secondaryUndo;

@@ -2,7 +2,7 @@ package R;
 
 import M.RI;
 
-public interface WZ
+public interface NestedEdit
 extends RI, XK
 {
 	/**
