@@ -231,7 +231,7 @@ public class DrawingTest
     box.m_ct.setText("Text & box");
     box.setName("Box 1");
     sw = new StringWriter();
-    new W_2().Serialize(sw, box, new ML(book));
+    new TwoCellAnchorSerializer().Serialize(sw, box, new ML(book));
     xml = parse("<r xmlns:xdr=\"http://schemas.openxmlformats.org/drawingml/2006/spreadsheetDrawing\""
         + " xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\">" + sw + "</r>");
     Element twoCell = EI.J_2.getChildNodeByTagName(xml, "xdr:twoCellAnchor");

@@ -7,7 +7,7 @@ import java.io.StringWriter;
 /**
  * Serializes a shape's OpenXML in 'twoCellAnchor' format.
  */
-public class W_2
+public class TwoCellAnchorSerializer
 extends MF
 {
 	@Override
