@@ -74,7 +74,7 @@ public class Example {
 	public static void main(String[] args) throws Exception {
 		boolean window = args.length > 0 && args[0].equals("view");
 		if (args.length > (window ? 1 : 0)) {
-			R.TL.read(args[window ? 1 : 0], book);
+			R.BookReader.read(args[window ? 1 : 0], book);
 			if (window) {
 				SwingUtilities.invokeLater(Example::view);
 				return;

@@ -54,7 +54,7 @@ public class ML
 	 * Reads the comments of the sheet being read into the text of its comment boxes at their
 	 * cells; reader reads the fonts of the runs.
 	 */
-	public void ParseComments(EI.G_2 pkg, CZ context, String file, TL reader)
+	public void ParseComments(EI.G_2 pkg, CZ context, String file, BookReader reader)
 	{
 		Element root = readPart(pkg, file);
 		GF drawing = root != null ? context.sheetImpl().getDrawingImpl() : null;
@@ -133,7 +133,7 @@ public class ML
 	{
 		try
 		{
-			org.w3c.dom.Document doc = EI.J_2.parseXML(pkg.GetPart("/" + TL.CombinePath("xl/worksheets/", target)));
+			org.w3c.dom.Document doc = EI.J_2.parseXML(pkg.GetPart("/" + BookReader.CombinePath("xl/worksheets/", target)));
 			return doc != null ? doc.getDocumentElement() : null;
 		}
 		catch (Exception ex)

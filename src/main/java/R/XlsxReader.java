@@ -37,7 +37,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public class XlsxReader extends TL {
+public class XlsxReader extends BookReader {
 	// Document currently being parsed.
 	private Document document = null;
 	// the object that contains all of the data from the theme xml.

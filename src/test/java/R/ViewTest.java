@@ -963,7 +963,7 @@ public class ViewTest
         out.write(part.getBytes("UTF-8"));
       }
     }
-    TL.read(file.getPath(), book);
+    BookReader.read(file.getPath(), book);
     onView(() -> {
       view.setSheet(book.getSheet(1));
       O.PZ g9 = cell(8, 6);
@@ -988,7 +988,7 @@ public class ViewTest
   @Test
   public void refusesChangesToThePivotTablesCells() throws Exception
   {
-    TL.read(new java.io.File(ViewTest.class.getResource("/V/pivot.xlsx").toURI()).getPath(), book);
+    BookReader.read(new java.io.File(ViewTest.class.getResource("/V/pivot.xlsx").toURI()).getPath(), book);
     onView(() -> {
       view.setSheet(book.getSheet(1));
       String b5 = text(1, 4, 1), c6 = text(1, 5, 2), d7 = text(1, 6, 3);

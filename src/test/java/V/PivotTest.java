@@ -19,7 +19,7 @@ public class PivotTest
     static IK readPivot() throws Exception
     {
         Book book = new Book();
-        R.TL.read(new java.io.File(PivotTest.class.getResource("pivot.xlsx").toURI()).getPath(), book);
+        R.BookReader.read(new java.io.File(PivotTest.class.getResource("pivot.xlsx").toURI()).getPath(), book);
         return book.getSheet(1);
     }
 

@@ -8,12 +8,12 @@ import org.w3c.dom.Element;
  * Base of the file readers: the package of the file (I), the book read into (Z) and the reader of
  * the sheets' drawings, comments and VML shapes (C), with the helpers they share.
  */
-public abstract class TL {
+public abstract class BookReader {
 	protected EI.G_2 I;
 	protected CZ Z;
 	protected ML C;
 
-	TL(EI.G_2 exch, CZ entireBook) {
+	BookReader(EI.G_2 exch, CZ entireBook) {
 		I = exch;
 		Z = entireBook;
 		C = new ML(entireBook.bookImpl());
