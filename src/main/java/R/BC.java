@@ -11,7 +11,7 @@ public class BC extends BI.AS {
 	public int m_iCol;
 	public LS m_format;
 	/** the compiled formula, null for a constant */
-	public QZ m_formula;
+	public ParsedFormula m_formula;
 	/** the fonts of parts of a text, null for one font */
 	O.PI m_textRuns;
 	/** the area of the array formula the cell is part of, null for none */

@@ -663,7 +663,7 @@ public class Book implements BI.EC {
 	 * name made on first use. A name of that scope is redefined. A name that is not valid, such
 	 * as A1 or 1x, throws.
 	 */
-	public void setDefinedName(IK scope, String text, int row, int col, String name, QZ formula,
+	public void setDefinedName(IK scope, String text, int row, int col, String name, ParsedFormula formula,
 	                           E_2 locale) throws CellException {
 		if (!isValidName(name))
 			throw new DA(DA.eBadFormula);

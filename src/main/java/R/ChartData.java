@@ -86,7 +86,7 @@ public abstract class ChartData extends BI.AD implements B.UI
 	 */
 	abstract int D();
 
-	QZ Z(int i)
+	ParsedFormula Z(int i)
 	{
 		RZ container = C(i);
 		return container != null ? container.getFormula() : null;

@@ -243,7 +243,7 @@ public class ChartObject extends GS implements B.XC {
         return fcchart.getFcChartImpl();
     }
 
-    public QZ getFormula(int column) {
+    public ParsedFormula getFormula(int column) {
         return data.Z(column);
     }
 

@@ -91,7 +91,7 @@ public class DropDownModel extends M.U_2
 		return(m_formControl);
 	}
 
-  protected QZ I(){
+  protected ParsedFormula I(){
 	    
 		return(m_link != null ? m_link.getFormula() : null); 
 	}
@@ -122,9 +122,9 @@ public class DropDownModel extends M.U_2
 		return(m_itemCnt);
 	}
 
-  protected QZ Z(){
+  protected ParsedFormula Z(){
 	    
-		QZ f = null;
+		ParsedFormula f = null;
 
 		if(m_data != null)
       f = m_data.getFormula();
@@ -161,7 +161,7 @@ public class DropDownModel extends M.U_2
 			m_link.invalidate();
 	}
 
-	protected void I(QZ formula, boolean save) throws CellException
+	protected void I(ParsedFormula formula, boolean save) throws CellException
   {
 	    
 		if(m_link == null)
@@ -174,7 +174,7 @@ public class DropDownModel extends M.U_2
 
 	public void setSelValue(int value) throws CellException
   {
-    QZ formula = I();
+    ParsedFormula formula = I();
     KK rg = new KK();
     if (formula != null && formula.getRange(rg))
     {
@@ -188,7 +188,7 @@ public class DropDownModel extends M.U_2
 		m_itemCnt = itemCnt;
 	}
 
-	protected void Z(QZ formula, boolean save) throws CellException
+	protected void Z(ParsedFormula formula, boolean save) throws CellException
   {
 		// For a FlaggedRefToken first token, its flags are reset before the formula becomes the list source.
 		Z.FormulaToken tok = ((Z.CompiledFormula)formula).m_firstToken;
@@ -278,7 +278,7 @@ public class DropDownModel extends M.U_2
 	 * Z(idx), C(idx) and B() number only the parts that are formulas, data before link. If the
 	 * data is not a formula, index 0 is the link, so all three must stay in step.
 	 */
-	protected QZ Z(int idx)
+	protected ParsedFormula Z(int idx)
   {
 		int i = 0;
 		if((m_data != null) && m_data.isFormula())

@@ -79,7 +79,7 @@ public class EL
 	public void setRule(String strRule, int nRow, int nCol) throws CellException {
 		// The formula is parsed before any field changes, so a CellException leaves the old rule,
 		// position and eRule flag untouched.
-		QZ ruleFormula = GL.parseFormula(book.getBook(), strRule, nRow, nCol,
+		ParsedFormula ruleFormula = GL.parseFormula(book.getBook(), strRule, nRow, nCol,
 			book.getGroup().getBasicLocaleInfo(536870912));
 		setDefineProp(eRule, true);
 		this.ruleFormula = ruleFormula;
@@ -95,7 +95,7 @@ public class EL
 	 * @param nCol    The column of the cell.
 	 */
 	public void setRuleLocal(String strRule, int nRow, int nCol) throws CellException {
-		QZ ruleFormula = GL.parseFormula(book.getBook(), strRule, nRow, nCol,
+		ParsedFormula ruleFormula = GL.parseFormula(book.getBook(), strRule, nRow, nCol,
 			book.getGroup().getBasicLocaleInfo());
 		setDefineProp(eRule, true);
 		this.ruleFormula = ruleFormula;
@@ -115,7 +115,7 @@ public class EL
 	}
 
 	private MS book;
-	private QZ ruleFormula;
+	private ParsedFormula ruleFormula;
 	private int col;
 	private int row;
 	private String text;
@@ -123,7 +123,7 @@ public class EL
 	/**
 	 * getRuleFormula
 	 */
-	public QZ getRuleFormula() {
+	public ParsedFormula getRuleFormula() {
 		return ruleFormula;
 	}
 
@@ -134,7 +134,7 @@ public class EL
 	 * @param nRow The row of the cell.
 	 * @param nCol The column of the cell.
 	 */
-	public void setRule(QZ qz, int nRow, int nCol) {
+	public void setRule(ParsedFormula qz, int nRow, int nCol) {
 		// Takes an already parsed formula, so unlike the string overloads this cannot fail.
 		setDefineProp(eRule, true);
 		this.ruleFormula = qz;

@@ -18,21 +18,21 @@ public class GJ extends ChartData
 	 */
 	class Formula implements RZ
 	{
-		QZ m_formula;
+		ParsedFormula m_formula;
 
 		public IK getSheet()
 		{
 			return m_chart.m_sheet;
 		}
 
-		public QZ getFormula()
+		public ParsedFormula getFormula()
 		{
 			return m_formula;
 		}
 
-		public QZ swapFormula(QZ formula)
+		public ParsedFormula swapFormula(ParsedFormula formula)
 		{
-			QZ old = m_formula;
+			ParsedFormula old = m_formula;
 			m_formula = formula;
 			return old;
 		}
@@ -94,7 +94,7 @@ public class GJ extends ChartData
 	{
 		super.Z(source, info);
 		GJ src = (GJ) source;
-		m_link.m_formula = (QZ) IA.clone(src.m_link.m_formula, info);
+		m_link.m_formula = (ParsedFormula) IA.clone(src.m_link.m_formula, info);
 		m_seriesInRows = src.m_seriesInRows;
 		m_series.clear();
 		for (int i = 0; i < src.m_series.getSize(); i++)
@@ -102,7 +102,7 @@ public class GJ extends ChartData
 			Series from = (Series) src.m_series.getObject(i);
 			Series to = new Series();
 			for (int d = 0; d < 4; d++)
-				to.m_dims[d].m_formula = (QZ) IA.clone(from.m_dims[d].m_formula, info);
+				to.m_dims[d].m_formula = (ParsedFormula) IA.clone(from.m_dims[d].m_formula, info);
 			to.m_name = from.m_name;
 			m_series.add(to);
 		}
@@ -195,7 +195,7 @@ public class GJ extends ChartData
 	 */
 	BI.ES getValueArray(int series, int dim)
 	{
-		QZ formula = B(series).m_dims[dim].m_formula;
+		ParsedFormula formula = B(series).m_dims[dim].m_formula;
 		if (formula == null || region(formula) != null)
 			return null;
 		BI.ES values = new BI.ES();
@@ -204,7 +204,7 @@ public class GJ extends ChartData
 		return values;
 	}
 
-	private SG region(QZ formula)
+	private SG region(ParsedFormula formula)
 	{
 		SG region = new SG();
 		if (formula == null || !book().getCalcEngine().evaluate(formula, m_chart.m_sheet, 0, 0, false).getRegion(region)
@@ -226,7 +226,7 @@ public class GJ extends ChartData
 	{
 		Series series = (Series) m_series.getObject(index);
 		BI.ES values = new BI.ES();
-		QZ formula = series.m_dims[dim].m_formula;
+		ParsedFormula formula = series.m_dims[dim].m_formula;
 		if (formula == null)
 		{
 			if (dim == 0 && series.m_name != null)
@@ -277,7 +277,7 @@ public class GJ extends ChartData
 	 */
 	private void setLink(String linkRange, boolean isSeriesInRows, boolean local) throws DA
 	{
-		QZ formula = parse(linkRange, local);
+		ParsedFormula formula = parse(linkRange, local);
 		SG region = new SG();
 		if (formula == null || !book().getCalcEngine().evaluate(formula, m_chart.m_sheet, 0, 0, false).getRegion(region)
 				|| region.getAreaCount() != 1)
@@ -335,7 +335,7 @@ public class GJ extends ChartData
 	{
 		Series series = new Series();
 		if (m_series.getSize() > 0)
-			series.m_dims[2].m_formula = (QZ) IA.clone(((Series) m_series.getObject(0)).m_dims[2].m_formula,
+			series.m_dims[2].m_formula = (ParsedFormula) IA.clone(((Series) m_series.getObject(0)).m_dims[2].m_formula,
 					new SD(m_chart.m_sheet, m_chart.m_sheet));
 		m_series.add(series);
 		changed();
@@ -404,7 +404,7 @@ public class GJ extends ChartData
 	private String seriesName(int index, boolean local) throws PD
 	{
 		Series series = series(index);
-		QZ formula = series.m_dims[0].m_formula;
+		ParsedFormula formula = series.m_dims[0].m_formula;
 		return formula != null ? "=" + text(formula, local) : series.m_name;
 	}
 
@@ -542,7 +542,7 @@ public class GJ extends ChartData
 	 * Formula text, with or without a leading '=', as seen from the chart's sheet; no text gives
 	 * no formula.
 	 */
-	private QZ parse(String text, boolean local) throws DA
+	private ParsedFormula parse(String text, boolean local) throws DA
 	{
 		if (text != null && text.startsWith("="))
 			text = text.substring(1);
@@ -562,7 +562,7 @@ public class GJ extends ChartData
 		}
 	}
 
-	private String text(QZ formula, boolean local)
+	private String text(ParsedFormula formula, boolean local)
 	{
 		return formula != null ? book().getCalcEngine().unparse(formula, book(), m_chart.m_sheet, 0, 0, locale(local)).toString() : null;
 	}

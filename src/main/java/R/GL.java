@@ -53,7 +53,7 @@ public class GL extends BI.LC implements RZ
 		text = index.text;
 	}
 
-	public QZ getFormula()
+	public ParsedFormula getFormula()
 	{
 		return m_formula;
 	}
@@ -67,9 +67,9 @@ public class GL extends BI.LC implements RZ
 	/**
 	 * Replaces the formula and returns the previous one, which may be null.
 	 */
-	public QZ swapFormula(QZ newFormula)
+	public ParsedFormula swapFormula(ParsedFormula newFormula)
 	{
-		QZ oldFormula = m_formula;
+		ParsedFormula oldFormula = m_formula;
 		m_formula = newFormula;
 		return oldFormula;
 	}
@@ -83,7 +83,7 @@ public class GL extends BI.LC implements RZ
 	{
 	}
 
-	static QZ parseFormula(Book cbook, String formula, int row,
+	static ParsedFormula parseFormula(Book cbook, String formula, int row,
 											int col, BI.E_2 flags) throws CellException
 	{
 		// Null formula text gives null rather than a parse error; 12288 is passed straight to the
@@ -98,7 +98,7 @@ public class GL extends BI.LC implements RZ
 		return unparseFormula(cbook, m_formula, row, col, flags);
 	}
 
-	static String unparseFormula(Book cbook, QZ formula, int row, int col, BI.E_2 flags)
+	static String unparseFormula(Book cbook, ParsedFormula formula, int row, int col, BI.E_2 flags)
 	{
 		// A null formula gives null text, mirroring parseFormula.
 		if (formula == null)
@@ -108,7 +108,7 @@ public class GL extends BI.LC implements RZ
 
 	// information
 
-	public QZ m_formula;  // the formula of the index
+	public ParsedFormula m_formula;  // the formula of the index
 
 	String text;    // the text
 

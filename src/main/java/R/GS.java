@@ -116,7 +116,7 @@ public abstract class GS extends S.WI implements AF
 	 * @param item the index of one of the formulas
 	 * @return the formula or null if none
 	 */
-	public QZ getFormula(int item)
+	public ParsedFormula getFormula(int item)
 	{
 		return null;    // FIXME
 	}

@@ -427,7 +427,7 @@ public class IK {
 		BC first = getCell(row1, col1);
 		if (first.m_formula == null)
 			throw new DA(DA.eBadFormula);
-		QZ formula = m_book.getCalcEngine().parse(text.toString().substring(1), m_book, this, row1, col1, 12288 | 0x4000,
+		ParsedFormula formula = m_book.getCalcEngine().parse(text.toString().substring(1), m_book, this, row1, col1, 12288 | 0x4000,
 			null, m_book.getGroup().getBasicLocaleInfo());
 		KK area = new KK(row1, col1, row2, col2);
 		for (int row = row1; row <= row2; row++)
@@ -719,7 +719,7 @@ public class IK {
 	private static final String[] FILTER_NAMES = { null, null, null, "Extract", null, "Criteria", null, null, null,
 		null, null, null, null, "_FilterDatabase" };
 
-	public void setDefinedNameForFilter(int nName, QZ formula) throws CellException {
+	public void setDefinedNameForFilter(int nName, ParsedFormula formula) throws CellException {
 		m_book.setDefinedName(this, null, 0, 0, FILTER_NAMES[nName], formula, null);
 	}
 
@@ -1035,7 +1035,7 @@ public class IK {
 		} else if (entry.charAt(0) == '=' && entry.length() > 1) {
 			XJ s = group.getStringParser(entry.m_chars, 1, entry.m_nLength);
 			short[] format = new short[1];
-			QZ formula;
+			ParsedFormula formula;
 			try {
 				formula = m_book.getCalcEngine().parse(s, m_book, this, row, col, 12288, format, locale);
 			} finally {

@@ -10,7 +10,7 @@ import com.mirafen.CellException;
 public class NE extends BI.AD implements RZ
 {
 	private final transient GS	formControl;
-	private QZ					formula;
+	private ParsedFormula					formula;
 	private final KK			range = new KK();
 	private BI.AS[]				values = new BI.AS[0];
 	private boolean				valid;
@@ -44,7 +44,7 @@ public class NE extends BI.AD implements RZ
 		return formControl.getSheet();
 	}
 
-	public QZ getFormula()
+	public ParsedFormula getFormula()
 	{
 		return formula;
 	}
@@ -54,15 +54,15 @@ public class NE extends BI.AD implements RZ
 		return formula != null;
 	}
 
-	public void setFormula(QZ formula)
+	public void setFormula(ParsedFormula formula)
 	{
 		this.formula = formula;
 		valid = false;
 	}
 
-	public QZ swapFormula(QZ formula)
+	public ParsedFormula swapFormula(ParsedFormula formula)
 	{
-		QZ old = this.formula;
+		ParsedFormula old = this.formula;
 		setFormula(formula);
 		return old;
 	}

@@ -10,7 +10,7 @@ public class NJ extends GS
 {
 	private String	label = "";
 	private boolean	checked;
-	private QZ		cellLink;
+	private ParsedFormula		cellLink;
 	private int		linkRow = -1;
 	private int		linkCol = -1;
 
@@ -106,7 +106,7 @@ public class NJ extends GS
 		return cellLink != null ? 1 : 0;
 	}
 
-	public QZ getFormula(int item)
+	public ParsedFormula getFormula(int item)
 	{
 		return item == 0 ? cellLink : null;
 	}

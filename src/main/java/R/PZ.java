@@ -17,7 +17,7 @@ public class PZ extends Z.FormulaEngine {
 	/**
 	 * Parses formula text (without '=') as seen from cell row, col of sheet in book.
 	 */
-	public QZ parse(String text, Book book, IK sheet, int row, int col, int flags, short[] formatOut,
+	public ParsedFormula parse(String text, Book book, IK sheet, int row, int col, int flags, short[] formatOut,
 	                E_2 locale) throws CellException {
 		XJ s = m_group.getStringParser(text);
 		try {
@@ -39,7 +39,7 @@ public class PZ extends Z.FormulaEngine {
 	/**
 	 * A formula that refers to the first area of range on its sheet.
 	 */
-	public QZ rangeToFormula(Book book, Range range) throws CellException {
+	public ParsedFormula rangeToFormula(Book book, Range range) throws CellException {
 		IK sheet = range.getSheet(0);
 		LK area = range.getAreaConst(0);
 		BI.T_2 text = new BI.T_2();

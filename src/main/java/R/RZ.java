@@ -7,11 +7,11 @@ public interface RZ
 {
 	// Methods
 	IK getSheet ();
-	QZ getFormula ();
+	ParsedFormula getFormula ();
 	/**
 	 * Installs the given formula and returns a QZ to the caller.
 	 */
-	QZ swapFormula (QZ formula);
+	ParsedFormula swapFormula (ParsedFormula formula);
 	boolean hasChangeCount();
 	void setLastChangeCount(int changeCount);
 }

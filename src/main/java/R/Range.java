@@ -469,9 +469,9 @@ public class Range extends IG implements YB
      * @throws XG if an error occurs.
      * @see API#advancedFilter(QZ, boolean, boolean, QZ)
      */
-    public void advancedFilter(QZ listRangeFormula,
+    public void advancedFilter(ParsedFormula listRangeFormula,
                            boolean inPlace, boolean uniqueRows,
-                           QZ destRangeFormula)
+                           ParsedFormula destRangeFormula)
                    throws CellException
     {
         // Advanced filtering works on exactly one sheet and one area.
@@ -1391,7 +1391,7 @@ public class Range extends IG implements YB
 			}
         }
 
-        public void advancedFilter(QZ listRange, boolean inPlace, boolean uniqueRows, QZ destRange) throws XG,CellException
+        public void advancedFilter(ParsedFormula listRange, boolean inPlace, boolean uniqueRows, ParsedFormula destRange) throws XG,CellException
 		{
 			add = false;
 			 target.advancedFilter(listRange, inPlace, uniqueRows, destRange);
@@ -1529,7 +1529,7 @@ public class Range extends IG implements YB
         }
 
 
-		public void advancedFilter(QZ listRange, boolean inPlace, boolean uniqueRows, QZ destRange) throws XG,CellException
+		public void advancedFilter(ParsedFormula listRange, boolean inPlace, boolean uniqueRows, ParsedFormula destRange) throws XG,CellException
 		{
 	        getDefaultImpl().advancedFilter(listRange, inPlace, uniqueRows, destRange);
 
@@ -1602,14 +1602,14 @@ public class Range extends IG implements YB
         {
             Book book = Range.this.getSheet(0).getBook();
             PZ calc = book.getCalcEngine();
-            QZ listRangeFormula = calc.rangeToFormula(book, Range.fromAPI(listRange));
+            ParsedFormula listRangeFormula = calc.rangeToFormula(book, Range.fromAPI(listRange));
             // A null destination range stays a null formula.
-            QZ destRangeFormula = (null != destRange) ? calc.rangeToFormula(book, Range.fromAPI(destRange)) : null;
+            ParsedFormula destRangeFormula = (null != destRange) ? calc.rangeToFormula(book, Range.fromAPI(destRange)) : null;
             advancedFilter(listRangeFormula, inPlace, uniqueRows, destRangeFormula);
         }
 
-        public void advancedFilter(QZ listRange,
-                boolean inPlace, boolean uniqueRows, QZ destRange)
+        public void advancedFilter(ParsedFormula listRange,
+                boolean inPlace, boolean uniqueRows, ParsedFormula destRange)
                 throws XG, CellException
         {
         	Range.this.advancedFilter(listRange,inPlace,uniqueRows,destRange);
@@ -1960,8 +1960,8 @@ public class Range extends IG implements YB
                 	throw new DA(DA.eIllegalRange);
 
                 PZ calc = book.getCalcEngine();
-                QZ listRangeFormula = calc.rangeToFormula(book, listGroup);
-                QZ destRangeFormula = (null != destGroup) ? calc.rangeToFormula(book, destGroup) : null;
+                ParsedFormula listRangeFormula = calc.rangeToFormula(book, listGroup);
+                ParsedFormula destRangeFormula = (null != destGroup) ? calc.rangeToFormula(book, destGroup) : null;
                 advancedFilter(listRangeFormula, inPlace, uniqueRows, destRangeFormula);
             }
             finally
@@ -1971,8 +1971,8 @@ public class Range extends IG implements YB
         }
 
 
-        public void advancedFilter(QZ listRange,
-                boolean inPlace, boolean uniqueRows, QZ destRange)
+        public void advancedFilter(ParsedFormula listRange,
+                boolean inPlace, boolean uniqueRows, ParsedFormula destRange)
                 throws CellException
         {
             getLock();

@@ -7,7 +7,7 @@ public class UD {
 	/** the sheet the name belongs to, null for a book-level name */
 	public IK m_sheet;
 	String m_name;
-	QZ m_formula;
+	ParsedFormula m_formula;
 	boolean m_bHidden, m_bFunction, m_bProc;
 	int m_nFunctionGroup;
 	/** set while a copied sheet's name is removed because the copy's book lacks it (WD) */
@@ -26,11 +26,11 @@ public class UD {
 	 * The formula the name stands for; null for a name that was made on first use and not yet
 	 * defined.
 	 */
-	public QZ getFormula() {
+	public ParsedFormula getFormula() {
 		return m_formula;
 	}
 
-	public void setFormula(QZ formula) {
+	public void setFormula(ParsedFormula formula) {
 		m_formula = formula;
 	}
 

@@ -714,7 +714,7 @@ public class UJ extends GS implements SC
 	}
 
 
-	public QZ getFormula   (int i)
+	public ParsedFormula getFormula   (int i)
 		{ return m_model.Z(i); }
 
 
@@ -734,7 +734,7 @@ public class UJ extends GS implements SC
 		Book book = m_sheet.getBook();
 		try
 		{
-			QZ parsedExpr = book.m_cache.getCalcEngine().
+			ParsedFormula parsedExpr = book.m_cache.getCalcEngine().
 				parse(link, book,
 				null, 0, 0,
 				12288,
@@ -761,7 +761,7 @@ public class UJ extends GS implements SC
 		Book book = m_sheet.getBook();
 		try
 		{
-			QZ parsedExpr = m_model.I();
+			ParsedFormula parsedExpr = m_model.I();
 			return book.getCalcEngine().
 				unparse(parsedExpr, book,
 				null, 0, 0,book.getGroup().getBasicLocaleInfo()).toString();
@@ -779,7 +779,7 @@ public class UJ extends GS implements SC
 		Book book = m_sheet.getBook();
 		try
 		{
-			QZ parsedExpr = book.m_cache.getCalcEngine().
+			ParsedFormula parsedExpr = book.m_cache.getCalcEngine().
 				parse(range, book,
 				null, 0, 0,
 				12288,
@@ -806,7 +806,7 @@ public class UJ extends GS implements SC
 		Book book = m_sheet.getBook();
 		try
 		{
-			QZ parsedExpr = m_model.Z();
+			ParsedFormula parsedExpr = m_model.Z();
 			return book.getCalcEngine().
 				unparse(parsedExpr, book,
 				null, 0, 0,book.getGroup().getBasicLocaleInfo()).toString();

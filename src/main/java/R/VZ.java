@@ -11,7 +11,7 @@ public interface VZ
 {
 	// find a formula from stored formula context
 	//
-	QZ getFormulaFromIndex(int nPos, int nLength) throws Exception;
+	ParsedFormula getFormulaFromIndex(int nPos, int nLength) throws Exception;
 
 	// read external names
 	//
@@ -31,7 +31,7 @@ public interface VZ
 
 	// Read a single formula
 	//
-	QZ readFormula(byte[] data, int iKind, int iLen, int i2, IK sheet, int nRow, int nCol, int flags);
+	ParsedFormula readFormula(byte[] data, int iKind, int iLen, int i2, IK sheet, int nRow, int nCol, int flags);
 
 	// Read in any stored formulas
 	//

@@ -68,7 +68,7 @@ class WD extends BI.KC
                     copyFrom.m_book.getCalcEngine().fixupRefsTo(namesFrom);
                 } else
                 {
-                    final QZ	formula	= namesTo.getFormula();
+                    final ParsedFormula	formula	= namesTo.getFormula();
                     // The formula is cloned with copyInfo, so the two names do not share one; a
                     // null formula stays null.
                     namesFrom.setFormula(formula == null ? null : formula.clone(copyInfo));

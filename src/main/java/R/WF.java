@@ -7,7 +7,7 @@ extends BI.AD
 {
     public BI.AS		m_value;
 	public PI        	m_runs;
-	public QZ	    	m_formula;
+	public ParsedFormula	    	m_formula;
 	/**
 	 * -1 is the cleared value set by clear().
 	 */
@@ -84,12 +84,12 @@ extends BI.AD
 		return m_valueFormatIndex[0];
 	}
 	
-	public QZ getFormula()
+	public ParsedFormula getFormula()
 	{
 		return m_formula;
 	}
 
-	public void setFormula(QZ newFormula)
+	public void setFormula(ParsedFormula newFormula)
 	{
 		// Setting a different formula, null included, first clears the value, runs and flags;
 		// setting the same formula does nothing.

@@ -2013,7 +2013,7 @@ public class XlsxReader extends BookReader {
 
 		XJ stringParser = bookImpl.getGroup().getStringParser(text);
 		PZ calcEngine = bookImpl.getCalcEngine();
-		QZ formula;
+		ParsedFormula formula;
 		try {
 			formula = calcEngine.parse(stringParser, bookImpl, worksheet,
 					cell.getRow(), cell.getCol(),

@@ -15,7 +15,7 @@ public interface ZG
 
 	BI.UF getDstCopy(BI.EI_2 info);
 
-	void advancedFilter(QZ listRange, boolean inPlace, boolean uniqueRows, QZ destRange) throws CellException;
+	void advancedFilter(ParsedFormula listRange, boolean inPlace, boolean uniqueRows, ParsedFormula destRange) throws CellException;
 
 	int setEntry(BI.T_2 entry) throws CellException;
 

@@ -18,7 +18,7 @@ import R.IA;
 import R.IK;
 import R.KI;
 import R.KK;
-import R.QZ;
+import R.ParsedFormula;
 import R.SD;
 import R.SG;
 import R.Book;
@@ -41,8 +41,8 @@ public class DataFilter extends FJ implements Runnable, YB {
    private transient AdvancedFilter addFilter;
    private transient InPlaceFilter clearFilter;
    private transient IntersectionFilter cloneFilter;
-   private transient QZ databaseRef;
-   private transient QZ criteriaRef;
+   private transient ParsedFormula databaseRef;
+   private transient ParsedFormula criteriaRef;
    private transient boolean refreshPending;
    private transient boolean runScheduled;
    private final KK cachedRange = new KK();
@@ -176,7 +176,7 @@ public class DataFilter extends FJ implements Runnable, YB {
 
    }
 
-   public void extract(QZ databaseRef, QZ criteriaRef, QZ extractRef, boolean evaluate, boolean extract) throws XG, CellException {
+   public void extract(ParsedFormula databaseRef, ParsedFormula criteriaRef, ParsedFormula extractRef, boolean evaluate, boolean extract) throws XG, CellException {
       this.stopAutoFilter();
       // With evaluate set, the database must be on this sheet.
       if (evaluate && this.sheet != databaseRef.get3dSheet()) {

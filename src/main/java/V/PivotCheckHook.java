@@ -9,7 +9,7 @@ import R.GC;
 import R.IK;
 import R.KK;
 import R.OE;
-import R.QZ;
+import R.ParsedFormula;
 import R.Range;
 import R.ZG;
 
@@ -179,7 +179,7 @@ public class PivotCheckHook extends OE implements RJ
 			checkWrite();
 		}
 
-		public void advancedFilter(QZ listRange, boolean inPlace, boolean uniqueRows, QZ destRange) throws CellException
+		public void advancedFilter(ParsedFormula listRange, boolean inPlace, boolean uniqueRows, ParsedFormula destRange) throws CellException
 		{
 			checkWrite();
 		}

@@ -1,7 +1,7 @@
 package Z;
 
 /// compiled formula: its tokens in postfix order.
-public class CompiledFormula implements R.QZ {
+public class CompiledFormula implements R.ParsedFormula {
     public FormulaToken m_firstToken;
     // largest number of operands on the evaluation stack
     public int m_nStack;
@@ -34,7 +34,7 @@ public class CompiledFormula implements R.QZ {
     //////////////////////////////////////////////////////////////////
     // The tokens are copied; relative parts are offsets, so they move with the copy. Sheet
     // references are remade in the destination book's engine when it is another engine.
-    public R.QZ clone (R.SD ci) {
+    public R.ParsedFormula clone (R.SD ci) {
         CompiledFormula f = new CompiledFormula();
         f.m_nStack = m_nStack;
         f.m_bVolatile = m_bVolatile;

@@ -382,7 +382,7 @@ public class FormulaEvaluator {
 
     // the value of a defined name: its formula evaluated where the name is used
     private void name (R.UD name, Operand v) {
-        R.QZ f = name != null ? name.getFormula() : null;
+        R.ParsedFormula f = name != null ? name.getFormula() : null;
         if (f == null || m_nDepth > 32) {
             v.setError((short) 5);
             return;

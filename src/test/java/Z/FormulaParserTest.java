@@ -7,7 +7,7 @@ import BI.E_2;
 import R.DA;
 import R.IK;
 import R.PZ;
-import R.QZ;
+import R.ParsedFormula;
 import R.Book;
 
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class FormulaParserTest
       { "CHOOSE(2,\"x\",,3)&Total", "CHOOSE(2,\"x\",,3)&Total" },
     };
     for (String[] c : cases) {
-      QZ f = calc.parse(c[0], book, sheet, 3, 2, 0x3000, null, cc);
+      ParsedFormula f = calc.parse(c[0], book, sheet, 3, 2, 0x3000, null, cc);
       assertEquals(c[0], calc.unparse(f, book, sheet, 3, 2, cc).toString());
       assertEquals(c[1], calc.unparse(f, book, sheet, 4, 2, cc).toString());
     }

@@ -3,7 +3,7 @@ package R;
 /**
  * A compiled formula, as the calc engine makes it from formula text.
  */
-public interface QZ {
+public interface ParsedFormula {
 	/**
 	 * The sheet of the formula's leading reference when it names one, else null.
 	 */
@@ -17,5 +17,5 @@ public interface QZ {
 	/**
 	 * A copy of the formula for the destination of the copy context ci.
 	 */
-	QZ clone(SD ci);
+	ParsedFormula clone(SD ci);
 }
