@@ -119,8 +119,8 @@ public class IA {
 	 * is its destination; what is not copied per pass is itself.
 	 */
 	public static Object getDstCopy(Object src, EI_2 info) {
-		if (src instanceof IK && info instanceof Z_2 && src == ((Z_2) info).getSrcSheet())
-			return ((Z_2) info).getDstSheet();
+		if (src instanceof IK && info instanceof SheetCopyContext && src == ((SheetCopyContext) info).getSrcSheet())
+			return ((SheetCopyContext) info).getDstSheet();
 		return src instanceof BI.AD ? ((BI.AD) src).getDstCopy(info) : src;
 	}
 

@@ -1,6 +1,6 @@
 package R;
 
-public class SD extends Z_2
+public class SD extends SheetCopyContext
 {
 	// Private attribs
 	private boolean	localName;

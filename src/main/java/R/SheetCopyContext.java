@@ -6,7 +6,7 @@ import BI.EI_2;
  * Copy context between sheets or books: the source and destination, and the copy type. The
  * type's 0x8000 bit marks an undo save, its 0x4000 bit an undo rollback.
  */
-public class Z_2 extends EI_2
+public class SheetCopyContext extends EI_2
 {
 	private Book srcBook;
 	private Book dstBook;
@@ -14,18 +14,18 @@ public class Z_2 extends EI_2
 	private IK dstSheet;
 	private short copyType;
 
-	protected Z_2(EI_2 owner)
+	protected SheetCopyContext(EI_2 owner)
 	{
 		super(owner);
 	}
 
-	public Z_2(Book srcBook, Book dstBook)
+	public SheetCopyContext(Book srcBook, Book dstBook)
 	{
 		this.srcBook = srcBook;
 		this.dstBook = dstBook;
 	}
 
-	public Z_2(IK srcSheet, IK dstSheet)
+	public SheetCopyContext(IK srcSheet, IK dstSheet)
 	{
 		I(dstSheet, srcSheet);
 	}
