@@ -266,7 +266,7 @@ public class Book implements BI.EC {
 				copies.add(copy);
 				// the sheet's own names follow the copy, and the copy's formulas use them; the names' and
 				// charts' references to src refer to the copy
-				SD ci = new SD(src, copy);
+				CopyInfo ci = new CopyInfo(src, copy);
 				ci.setIsLocalName(true);
 				S_3.copyForSheets(src, copy, ci);
 				if (src.hasDrawing())
@@ -365,8 +365,8 @@ public class Book implements BI.EC {
 	/**
 	 * The book's copy info for copies within the book.
 	 */
-	public SD getNullCopyInfo() {
-		return new SD(this, this);
+	public CopyInfo getNullCopyInfo() {
+		return new CopyInfo(this, this);
 	}
 
 	public V_2 getAutoFiller() {
@@ -581,7 +581,7 @@ public class Book implements BI.EC {
 	 * sheets with their cells, formats and rows and columns, its names, value formats and fonts.
 	 * The sheets of this book stay the same objects, so views keep showing them.
 	 */
-	public void copy(Book src, SD ci) {
+	public void copy(Book src, CopyInfo ci) {
 		copyAll(src);
 	}
 
@@ -614,7 +614,7 @@ public class Book implements BI.EC {
 			m_sheets.get(i).m_nSheet = i;
 			m_sheets.get(i).copyAll(src.m_sheets.get(i));
 			if (!m_sheets.get(i).hasDrawing() && src.m_sheets.get(i).hasDrawing())
-				m_sheets.get(i).getDrawingImpl().copy(src.m_sheets.get(i).m_drawing, new SD(src.m_sheets.get(i), m_sheets.get(i)));
+				m_sheets.get(i).getDrawingImpl().copy(src.m_sheets.get(i).m_drawing, new CopyInfo(src.m_sheets.get(i), m_sheets.get(i)));
 			for (int j = 0; src.m_sheets.get(i).hasDrawing() && j < Math.min(m_sheets.get(i).m_drawing.getShapeCount(), src.m_sheets.get(i).m_drawing.getShapeCount()); j++) {
 				S.JB to = m_sheets.get(i).m_drawing.getShapeImpl(j), from = src.m_sheets.get(i).m_drawing.getShapeImpl(j);
 				for (int k = 0; to instanceof R.GS && to.getClass() == from.getClass() && k < Math.min(((R.GS) to).getFormulaCount(), ((R.GS) from).getFormulaCount()); k++)

@@ -73,7 +73,7 @@ public class ChartObject extends GS implements B.XC {
     protected void Z(BI.II_2 source, BI.EI_2 undo) {
         super.Z(source, undo);
         ChartObject _source = (ChartObject) source;
-        SD conv = SD.getCopyInfo(undo, _source.m_dg);
+        CopyInfo conv = CopyInfo.getCopyInfo(undo, _source.m_dg);
         data = (ChartData) IA.clone(_source.data, conv);
         
         chart.copy(_source.chart, conv);
@@ -764,7 +764,7 @@ public class ChartObject extends GS implements B.XC {
                 JB _source = source.getFcChartImpl();
                 ChartObject dest = getFcChartImpl();   
                 
-                SD conv = new SD(ChartObject.this.m_sheet, sheet);
+                CopyInfo conv = new CopyInfo(ChartObject.this.m_sheet, sheet);
                 S.GZ.initCopyInfo (conv, _source.m_dg, dest.m_dg);
                 dest.copy(_source, conv);
             } finally {

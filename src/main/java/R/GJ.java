@@ -336,7 +336,7 @@ public class GJ extends ChartData
 		Series series = new Series();
 		if (m_series.getSize() > 0)
 			series.m_dims[2].m_formula = (ParsedFormula) IA.clone(((Series) m_series.getObject(0)).m_dims[2].m_formula,
-					new SD(m_chart.m_sheet, m_chart.m_sheet));
+					new CopyInfo(m_chart.m_sheet, m_chart.m_sheet));
 		m_series.add(series);
 		changed();
 	}

@@ -49,7 +49,7 @@ public class GL extends BI.LC implements RZ
 	{
 		GL index = (GL) o;
 		// The formula is cloned into the destination context, while text shares the same String.
-		m_formula =  index.m_formula == null ? null : index.m_formula.clone((SD) ctx);
+		m_formula =  index.m_formula == null ? null : index.m_formula.clone((CopyInfo) ctx);
 		text = index.text;
 	}
 

@@ -16,7 +16,7 @@ public class HA extends R_2
     {
         // When copying between sheets the new merge area belongs to the destination sheet,
         // otherwise to the same sheet; the bounds are kept unchanged.
-        SD srctx = (SD)ctx;
+        CopyInfo srctx = (CopyInfo)ctx;
         IK sheet;
         if (srctx.isCopyBetweenSheets())
             sheet = srctx.getDstSheet();

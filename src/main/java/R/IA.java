@@ -82,8 +82,8 @@ public class IA {
 	 * copied, formulas are cloned for a pass of sheets; anything else is shared.
 	 */
 	public static Object clone(Object src, EI_2 info) {
-		if (src instanceof ParsedFormula && info instanceof SD)
-			return ((ParsedFormula) src).clone((SD) info);
+		if (src instanceof ParsedFormula && info instanceof CopyInfo)
+			return ((ParsedFormula) src).clone((CopyInfo) info);
 		if (src instanceof BI.AD)
 			return ((BI.AD) src).getDstCopy(info);
 		if (src instanceof BI.II_2)

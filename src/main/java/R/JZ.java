@@ -51,7 +51,7 @@ public class JZ extends BI.AD
 		m_nBottom = src.m_nBottom;
 	}
 
-	public void copyViewState(JZ src, SD copyInfo)
+	public void copyViewState(JZ src, CopyInfo copyInfo)
 	{
 		m_nActiveSheet = src.m_nActiveSheet;
 		m_sheetsSelected = src.m_sheetsSelected.clone();

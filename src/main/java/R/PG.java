@@ -2558,7 +2558,7 @@ public final class PG extends NI implements IZ
         public SK m_svi;
 
         public DrawingViewState(JZ bvi, SK svi,
-                                SD copyInfo)
+                                CopyInfo copyInfo)
         {
             // Copied into fresh objects, so later changes to the live view info do not alter the
             // saved state.
@@ -2569,12 +2569,12 @@ public final class PG extends NI implements IZ
         }
     }
 
-    public Object saveViewState(SD copyInfo)
+    public Object saveViewState(CopyInfo copyInfo)
     {
         return new DrawingViewState(getBookViewInfo(), getSheetViewInfo(), copyInfo);
     }
 
-    public void restoreViewState(Object internal, SD copyInfo)
+    public void restoreViewState(Object internal, CopyInfo copyInfo)
     {
         DrawingViewState ss = (DrawingViewState) internal;
 

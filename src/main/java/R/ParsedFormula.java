@@ -17,5 +17,5 @@ public interface ParsedFormula {
 	/**
 	 * A copy of the formula for the destination of the copy context ci.
 	 */
-	ParsedFormula clone(SD ci);
+	ParsedFormula clone(CopyInfo ci);
 }

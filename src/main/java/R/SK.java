@@ -69,7 +69,7 @@ public class SK extends BI.AD
 		showSelections = src.showSelections;
 	}
 
-	public void copyViewState(SK src, SD copyInfo)
+	public void copyViewState(SK src, CopyInfo copyInfo)
 	{
 		for (int i = 0; i < 4; i++)
 			selections[i].silentCopy(src.selections[i], copyInfo);

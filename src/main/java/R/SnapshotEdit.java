@@ -71,7 +71,7 @@ implements RI, XK
 	 */
 	protected void copyBook(Book copyTo, Book copyFrom, boolean bRefresh)
 	{
-        SD ci = new SD();
+        CopyInfo ci = new CopyInfo();
         ci.setUndoInfo(selection);
         ci.setCopyType(copyType(bRefresh));
         copyTo.copy(copyFrom, ci);

@@ -38,7 +38,7 @@ public class UD {
 	 * A copy of the name for copyInfo's destination: its sheet the destination sheet where the
 	 * name belongs to the source sheet, its formula copied.
 	 */
-	UD clone(SD copyInfo) {
+	UD clone(CopyInfo copyInfo) {
 		IK sheet = m_sheet != null && m_sheet == copyInfo.getSrcSheet() ? copyInfo.getDstSheet() : m_sheet;
 		UD copy = new UD(m_name, sheet);
 		copy.m_formula = m_formula == null ? null : m_formula.clone(copyInfo);

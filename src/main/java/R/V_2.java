@@ -50,7 +50,7 @@ extends BI.S_2
     @Override
     public BI.MB newInstance(BI.EI_2 i)
     {
-    	final SD	copyInfo	= (SD)i;
+    	final CopyInfo	copyInfo	= (CopyInfo)i;
     	// When copying between books, the new set belongs to the destination book; otherwise it
     	// keeps this book.
     	return new V_2(copyInfo.isCopyBetweenBooks() ? copyInfo.getDstBook() : this.book);

@@ -40,11 +40,11 @@ class WD extends BI.KC
 	 * are defined in copyTo. Find the defined name in copyTo and copy its
 	 * definition to this sheet's defined name of the same name.
 	 */
-    void copyForSheets(IK copyTo, IK copyFrom, SD copyInfo)
+    void copyForSheets(IK copyTo, IK copyFrom, CopyInfo copyInfo)
 	{
 		// Without copy info, a default is built to copy from copyFrom to copyTo.
 		if (copyInfo == null)
-			copyInfo = new SD(copyFrom, copyTo);
+			copyInfo = new CopyInfo(copyFrom, copyTo);
 
 		// Iterates from the end because delete(i, 1) removes entries during the loop.
 		for (int i = getSize(); --i>=0; )

@@ -56,7 +56,7 @@ extends BI.AD
 	public void copy(BI.II_2 copyMe, BI.EI_2 copyInfo)
 	{
 		final WF	copyMeWF	= (WF)copyMe;
-        final SD	ci			= SD.getCopyInfo(copyInfo, null);
+        final CopyInfo	ci			= CopyInfo.getCopyInfo(copyInfo, null);
 
 		m_value.copy(copyMeWF.m_value, ci);
 		// The formula is cloned, not shared. m_valueFormatIndex is not copied.

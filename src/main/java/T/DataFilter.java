@@ -19,7 +19,7 @@ import R.IK;
 import R.KI;
 import R.KK;
 import R.ParsedFormula;
-import R.SD;
+import R.CopyInfo;
 import R.SG;
 import R.Book;
 import R.UJ;
@@ -769,7 +769,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       @Override
       public R.N_2 getClonedAnchor(EI_2 context) {
          // Undo keeps this anchor; any other copy uses the destination sheet's own filter anchor.
-         return context.isUndo() ? this : ((SD)context).getDstSheet().getDataFilter().anchor;
+         return context.isUndo() ? this : ((CopyInfo)context).getDstSheet().getDataFilter().anchor;
       }
 
       @Override

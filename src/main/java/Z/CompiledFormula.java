@@ -34,7 +34,7 @@ public class CompiledFormula implements R.ParsedFormula {
     //////////////////////////////////////////////////////////////////
     // The tokens are copied; relative parts are offsets, so they move with the copy. Sheet
     // references are remade in the destination book's engine when it is another engine.
-    public R.ParsedFormula clone (R.SD ci) {
+    public R.ParsedFormula clone (R.CopyInfo ci) {
         CompiledFormula f = new CompiledFormula();
         f.m_nStack = m_nStack;
         f.m_bVolatile = m_bVolatile;

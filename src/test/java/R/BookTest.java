@@ -251,7 +251,7 @@ public class BookTest
     Book other = new Book();
     enter(other.getSheet(0), 2, 2, "1");
     WF to = new WF();
-    to.copy(from, new SD(book, other));
+    to.copy(from, new CopyInfo(book, other));
     assertNotSame(from.getFormula(), to.getFormula());
     other.getSheet(0).setEntry(3, 3, to);
     other.recalc();

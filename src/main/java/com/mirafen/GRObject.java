@@ -14,7 +14,7 @@ import R.IK;
 import R.JS;
 import R.NJ;
 import R.PS;
-import R.SD;
+import R.CopyInfo;
 import R.UJ;
 import R.VC;
 import R.ZJ;
@@ -93,7 +93,7 @@ public class GRObject extends AD
     {
       IK      cl2        = src.client;
       JB shape2     = src.getShapeImpl();
-      SD srcContext = new SD(client, cl2);
+      CopyInfo srcContext = new CopyInfo(client, cl2);
 
       // Initialise some fields for copying
       GZ.initCopyInfo(srcContext, shape2.m_dg, shape.m_dg);

@@ -1,6 +1,6 @@
 package R;
 
-public class SD extends SheetCopyContext
+public class CopyInfo extends SheetCopyContext
 {
 	// Private attribs
 	private boolean	localName;
@@ -9,12 +9,12 @@ public class SD extends SheetCopyContext
 	private boolean clientFlag = true;
 	private Range undoRegion;
 	// Constructors...
-	public SD ()
+	public CopyInfo ()
 	{
 		this((BI.EI_2)null);
 	}
 
-	protected SD (BI.EI_2 owner)
+	protected CopyInfo (BI.EI_2 owner)
 	{
 		super(owner);
 		// Copies created for an owner start with copyFlag set.
@@ -24,7 +24,7 @@ public class SD extends SheetCopyContext
 	/**
 	 *	Construct with source and destination books.
 	 */
-	public SD (Book srcBook, Book dstBook)
+	public CopyInfo (Book srcBook, Book dstBook)
 	{
 		super(srcBook, dstBook);
 	}
@@ -32,7 +32,7 @@ public class SD extends SheetCopyContext
 	/**
 	 *	Construct with source and destination sheets.
 	 */
-	public SD (IK srcSheet, IK dstSheet)
+	public CopyInfo (IK srcSheet, IK dstSheet)
 	{
 		super(srcSheet, dstSheet);
 	}
@@ -85,15 +85,15 @@ public class SD extends SheetCopyContext
 		return undoRegion;
 	}
 	
-	public static SD getCopyInfo (BI.EI_2 owner, S.II_2 copyInfo)
+	public static CopyInfo getCopyInfo (BI.EI_2 owner, S.II_2 copyInfo)
 	{
-		SD copyDetails;
+		CopyInfo copyDetails;
 		
 		// An existing SD owner is reused as is; any other owner gets a fresh wrapper.
-		if (owner instanceof SD)
-			copyDetails = (SD)owner;
+		if (owner instanceof CopyInfo)
+			copyDetails = (CopyInfo)owner;
 		else {			
-			copyDetails = new SD(owner);
+			copyDetails = new CopyInfo(owner);
 			
 			// set an extra src sheet for undo
 			if (copyInfo != null && copyInfo.getClient() != ((GF)copyInfo.getDstCopy(owner)).getClient())
