@@ -7,7 +7,7 @@ import R.KK;
 import R.MD;
 import R.PG;
 import R.RC;
-import R.SG;
+import R.Region;
 import R.Book;
 import R.UJ;
 import R.Range;
@@ -215,7 +215,7 @@ public class Example {
 		MD list = new MD(sheet);
 		list.setType(MD.eUser);
 		list.setFormula1("pear,apple,plum", 0, 0);
-		SG cells = new SG();
+		Region cells = new Region();
 		cells.add(5, 0, 9, 0);
 		list.I(cells);
 		sheet.addValidation(list);

@@ -379,9 +379,9 @@ public class Book implements BI.EC {
 	 * The region that text names, as seen from the cell at row and col of sheet number nSheet: a
 	 * reference such as A1:B2 or Sheet2!A1, or a defined name.
 	 */
-	public SG getRegion(String text, int nSheet, int row, int col, E_2 locale) throws CellException {
+	public Region getRegion(String text, int nSheet, int row, int col, E_2 locale) throws CellException {
 		XZ value = getCalcEngine().evaluate(text, getSheet(nSheet), row, col, false, locale);
-		SG region = new SG();
+		Region region = new Region();
 		if (!value.getRegion(region))
 			throw new DA(DA.eIllegalRange);
 		return region;

@@ -71,7 +71,7 @@ public class GC
 			validation.setFormula1(validationRule, ruleRow, ruleCol);
 			validation.setErrorBoxText(validationText);
 			validation.setErrorBoxTitle(validationErrorTitle);
-			SG areas = new SG();
+			Region areas = new Region();
 			areas.add(row1, col1, row2, col2);
 			validation.I(areas);
 			sheet.addValidation(validation);

@@ -186,7 +186,7 @@ public class GJ extends ChartData
 	 */
 	boolean isMultiLevelFormula(int series, int dim)
 	{
-		SG region = region(B(series).m_dims[dim].m_formula);
+		Region region = region(B(series).m_dims[dim].m_formula);
 		return region != null && region.getArea(0).getNrRows() > 1 && region.getArea(0).getNrCols() > 1;
 	}
 
@@ -204,9 +204,9 @@ public class GJ extends ChartData
 		return values;
 	}
 
-	private SG region(ParsedFormula formula)
+	private Region region(ParsedFormula formula)
 	{
-		SG region = new SG();
+		Region region = new Region();
 		if (formula == null || !book().getCalcEngine().evaluate(formula, m_chart.m_sheet, 0, 0, false).getRegion(region)
 				|| region.getAreaCount() == 0)
 			return null;
@@ -236,7 +236,7 @@ public class GJ extends ChartData
 			}
 			return values;
 		}
-		SG region = region(formula);
+		Region region = region(formula);
 		if (region == null)
 			return values;
 		IK sheet = region.m_sheet != null ? region.m_sheet : m_chart.m_sheet;
@@ -278,7 +278,7 @@ public class GJ extends ChartData
 	private void setLink(String linkRange, boolean isSeriesInRows, boolean local) throws DA
 	{
 		ParsedFormula formula = parse(linkRange, local);
-		SG region = new SG();
+		Region region = new Region();
 		if (formula == null || !book().getCalcEngine().evaluate(formula, m_chart.m_sheet, 0, 0, false).getRegion(region)
 				|| region.getAreaCount() != 1)
 			throw new DA(DA.eBadFormula);

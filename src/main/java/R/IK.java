@@ -620,7 +620,7 @@ public class IK {
 	 */
 	public MD getValidation(int row, int col) {
 		for (int i = m_validations.size() - 1; i >= 0; i--) {
-			SG areas = m_validations.get(i).m_areas;
+			Region areas = m_validations.get(i).m_areas;
 			for (int k = 0; k < areas.getAreaCount(); k++)
 				if (areas.getArea(k).contains(row, col))
 					return m_validations.get(i);
@@ -693,7 +693,7 @@ public class IK {
 	 * Puts the range of the sheet's defined name into region; region stays empty when the name is
 	 * not defined.
 	 */
-	private void getFilterRegion(String name, SG region) {
+	private void getFilterRegion(String name, Region region) {
 		region.clear();
 		UD dn = m_book.findDefinedName(name, this);
 		if (dn == null || dn.getFormula() == null)
@@ -702,15 +702,15 @@ public class IK {
 		value.getRegion(region);
 	}
 
-	public void getCriteriaRegion(SG region) {
+	public void getCriteriaRegion(Region region) {
 		getFilterRegion(FILTER_NAMES[5], region);
 	}
 
-	public void getDatabaseRegion(SG region) {
+	public void getDatabaseRegion(Region region) {
 		getFilterRegion(FILTER_NAMES[13], region);
 	}
 
-	public void getExtractRegion(SG region) {
+	public void getExtractRegion(Region region) {
 		getFilterRegion(FILTER_NAMES[3], region);
 	}
 

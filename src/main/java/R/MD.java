@@ -31,7 +31,7 @@ public class MD
 
 	final IK m_sheet;
 	// the cells it applies to
-	final SG m_areas = new SG();
+	final Region m_areas = new Region();
 	private int type = eAny;
 	private int operator = eBetween;
 	private int errorStyle = eStop;
@@ -47,7 +47,7 @@ public class MD
 		m_sheet = sheet;
 	}
 
-	public void I(SG areas)
+	public void I(Region areas)
 	{
 		m_areas.copy(areas);
 	}
@@ -118,7 +118,7 @@ public class MD
 		Book book = m_sheet.getBook();
 		try
 		{
-			SG region = book.getRegion(formula1, m_sheet.getSheetNumber(), row, col, book.getGroup().getBasicLocaleInfo());
+			Region region = book.getRegion(formula1, m_sheet.getSheetNumber(), row, col, book.getGroup().getBasicLocaleInfo());
 			IK sheet = region.m_sheet != null ? region.m_sheet : m_sheet;
 			KK area = region.getArea(0);
 			java.util.ArrayList<String> items = new java.util.ArrayList<String>();

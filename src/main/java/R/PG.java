@@ -2967,7 +2967,7 @@ public final class PG extends NI implements IZ
 
                         try
                         {
-                            SG sr = getRegion(src, controller.getBook().getGroup().getBasicLocaleInfo());
+                            Region sr = getRegion(src, controller.getBook().getGroup().getBasicLocaleInfo());
 
                             // A list source that names a range is replaced by its cells' text,
                             // joined with ';' in row order. A source that is not a range has its
@@ -3608,7 +3608,7 @@ public final class PG extends NI implements IZ
     public void setSelection(String name,
                              BI.E_2 format) throws CellException
     {
-        SG range = getRegion(name, format);
+        Region range = getRegion(name, format);
         setSheet(range.m_sheet);
         getSheetViewInfo().getSelection().setSelection(range);
     }
@@ -4528,7 +4528,7 @@ public final class PG extends NI implements IZ
         return getBookViewInfo().getSelectedSheetCount();
     }
 
-    public SG getRegion(String name, BI.E_2 converter) throws CellException
+    public Region getRegion(String name, BI.E_2 converter) throws CellException
     {
         return N.getRegion(name,
                 getSheet().getSheetNumber(),

@@ -120,7 +120,7 @@ public class WG extends Range
 	}
 
 	// the areas of the list, the active cell at the top left of the first
-	public void setSelection(SG areas)
+	public void setSelection(Region areas)
 	{
 		clearAreas();
 		for (int i = 0; i < areas.getAreaCount(); i++)

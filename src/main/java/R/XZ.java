@@ -7,5 +7,5 @@ public abstract class XZ extends BI.AS {
 	/**
 	 * Sets region to the cells the value refers to; false when it refers to no cells.
 	 */
-	public abstract boolean getRegion(SG region);
+	public abstract boolean getRegion(Region region);
 }

@@ -3592,7 +3592,7 @@ public class XlsxReader extends BookReader {
 										int numAreas = areas.length;
 										
 										KK subRng = null;
-										SG rngList = new SG();
+										Region rngList = new Region();
 										for (int i = 0; i < numAreas; ++i) {
 											area = areas[i];
 											

@@ -9,7 +9,7 @@ import R.BC;
 import R.IK;
 import R.KK;
 import R.PD;
-import R.SG;
+import R.Region;
 import R.XZ;
 
 import com.mirafen.CellException;
@@ -22,9 +22,9 @@ public class AdvancedFilter implements FilterResultListener
 {
   private final KK compareArea;
   private final KK copyArea;
-  private SG criteriaRange;
-  private SG dbRange;
-  private SG extractRange;
+  private Region criteriaRange;
+  private Region dbRange;
+  private Region extractRange;
   private FilterExtractor filterProducer;
   private FilterInfo filterState = new FilterInfo();
   private String dbRangeText;
@@ -45,9 +45,9 @@ public class AdvancedFilter implements FilterResultListener
     dbRangeText = null;
     criteriaText = null;
     extractText = null;
-    dbRange = new SG();
-    criteriaRange = new SG();
-    extractRange = new SG();
+    dbRange = new Region();
+    criteriaRange = new Region();
+    extractRange = new Region();
     columnMap = null;
     mapCount = 0;
     spanLengths = null;
@@ -69,8 +69,8 @@ public class AdvancedFilter implements FilterResultListener
   {
     // Reset on every run, so a failed check leaves no extracted data reported.
     dataExtracted = false;
-    SG dbRange = filterInfo.getDBRegion();
-    SG criteriaRange = filterInfo.getCriteriaRegion();
+    Region dbRange = filterInfo.getDBRegion();
+    Region criteriaRange = filterInfo.getCriteriaRegion();
 
     CC group = dbRange.m_sheet != null ? dbRange.m_sheet.m_book.getGroup() : null;
     // Database and criteria must both be set and belong to the same group.
@@ -127,13 +127,13 @@ public class AdvancedFilter implements FilterResultListener
   }
 
   protected
-  final SG dbRegion()
+  final Region dbRegion()
   {
     return dbRange;
   }
 
   protected
-  final SG criteriaRegion()
+  final Region criteriaRegion()
   {
     return criteriaRange;
   }
@@ -281,7 +281,7 @@ public class AdvancedFilter implements FilterResultListener
     }
   }
 
-  SG
+  Region
   resolveRange( IK sheet, String rangeStr, BI.E_2 locale )
   throws CellException
   {
@@ -291,7 +291,7 @@ public class AdvancedFilter implements FilterResultListener
                                                          0,
                                                          false,
                                                          locale );
-    SG range = new SG();
+    Region range = new Region();
 
     // The string must resolve to a region in this sheet's book, or it throws 7.
     if ( res.getRegion( range ) && range.m_sheet != null && range.m_sheet.getBook() == sheet.getBook() )

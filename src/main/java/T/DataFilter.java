@@ -20,7 +20,7 @@ import R.KI;
 import R.KK;
 import R.ParsedFormula;
 import R.CopyInfo;
-import R.SG;
+import R.Region;
 import R.Book;
 import R.UJ;
 import R.XG;
@@ -36,7 +36,7 @@ import com.mirafen.RangeRef;
  * row.
  */
 public class DataFilter extends FJ implements Runnable, YB {
-   private final transient SG region = new SG();
+   private final transient Region region = new Region();
    private final transient KK scratchRange = new KK();
    private transient AdvancedFilter addFilter;
    private transient InPlaceFilter clearFilter;
@@ -191,7 +191,7 @@ public class DataFilter extends FJ implements Runnable, YB {
          }
 
          if (!evaluate) {
-            SG extractRegion = new SG();
+            Region extractRegion = new Region();
             this.book().m_cache.getCalcEngine().evaluate(extractRef, this.sheet, 0, 0, false).getRegion(extractRegion);
             // The copy-to target must be on this sheet.
             if (extractRegion.m_sheet != this.sheet) {
@@ -199,7 +199,7 @@ public class DataFilter extends FJ implements Runnable, YB {
             }
 
             IK extractSheet = extractRegion.m_sheet;
-            SG databaseRegion = new SG();
+            Region databaseRegion = new Region();
             databaseRef.get3dSheet().getDatabaseRegion(databaseRegion);
             IK databaseSheet = databaseRegion.m_sheet;
             KK dbArea = databaseRegion.getArea(0);

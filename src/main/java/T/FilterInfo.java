@@ -3,7 +3,7 @@ package T;
 import BI.AD;
 import BI.AS;
 
-import R.SG;
+import R.Region;
 
 /**
  * Parameters for one producer run; AdvancedFilter returns this same instance from every getFilterInfo call,
@@ -16,9 +16,9 @@ public class FilterInfo extends AD
   private boolean join;
   private int column;
   private AdvancedFilter db;
-  private SG dbRegion = new SG();
-  private SG criteriaRegion = new SG();
-  private SG extractRegion = new SG();
+  private Region dbRegion = new Region();
+  private Region criteriaRegion = new Region();
+  private Region extractRegion = new Region();
   private AS value1 = new AS();
   private AS value2 = new AS();
   private boolean fixedValues;    // control whether there are fixed values in this info
@@ -27,7 +27,7 @@ public class FilterInfo extends AD
 
   protected
   void
-  init( AdvancedFilter db, SG dbRegion, SG criteriaRegion, SG extractRegion, boolean function, boolean uniqueRecords )
+  init( AdvancedFilter db, Region dbRegion, Region criteriaRegion, Region extractRegion, boolean function, boolean uniqueRecords )
   {
     // value1, value2, column and join keep whatever an earlier fixed-value init set.
     this.fixedValues = false;
@@ -41,7 +41,7 @@ public class FilterInfo extends AD
 
   protected
   void
-  init( AdvancedFilter db, SG dbRegion, AS start, AS last, int column, boolean join )
+  init( AdvancedFilter db, Region dbRegion, AS start, AS last, int column, boolean join )
   {
     // In fixed-value mode, criteria and extract are the database region, and value1, value2,
     // column and join drive the match. function and uniqueRecords are forced false.
@@ -88,19 +88,19 @@ public class FilterInfo extends AD
     return db;
   }
 
-  public final SG
+  public final Region
   getDBRegion()
   {
     return dbRegion;
   }
 
-  public final SG
+  public final Region
   getCriteriaRegion()
   {
     return criteriaRegion;
   }
 
-  public final SG
+  public final Region
   getExtractRegion()
   {
     return extractRegion;

@@ -5,7 +5,7 @@ import BI.CC;
 import R.DA;
 import R.IK;
 import R.KK;
-import R.SG;
+import R.Region;
 
 import com.mirafen.CellException;
 
@@ -36,8 +36,8 @@ public class InPlaceFilter extends AdvancedFilter
   {
     // Set before the check, unlike AdvancedFilter, which resets it.
     setDataExtracted( true );
-    SG dbRange = filterInfo.getDBRegion();
-    SG criteriaRange = filterInfo.getCriteriaRegion();
+    Region dbRange = filterInfo.getDBRegion();
+    Region criteriaRange = filterInfo.getCriteriaRegion();
 
     CC group = dbRange.m_sheet != null ? dbRange.m_sheet.m_book.getGroup() : null;
     if ( dbRange.m_sheet != null &&     /* db range has been set */

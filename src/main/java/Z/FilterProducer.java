@@ -8,7 +8,7 @@ import BI.T_2;
 import R.BC;
 import R.IK;
 import R.KK;
-import R.SG;
+import R.Region;
 
 import T.AdvancedFilter;
 import T.FilterResultListener;
@@ -40,7 +40,7 @@ public class FilterProducer implements FilterExtractor {
 
     public void extract (FilterResultListener client, FilterInfo filterInfo) throws CellException {
         AdvancedFilter db = filterInfo.getDB();
-        SG dbRegion = filterInfo.getDBRegion();
+        Region dbRegion = filterInfo.getDBRegion();
         IK sheet = dbRegion.m_sheet;
         KK area = dbRegion.getArea(0);
         db.setNumComparatorsUsed(0);
@@ -53,7 +53,7 @@ public class FilterProducer implements FilterExtractor {
                     add(db, value, filterInfo.getColumn(), filterInfo.isJoin() ? 0 : groups++);
             m_nGroups = Math.max(groups, 1);
         } else {
-            SG criteria = filterInfo.getCriteriaRegion();
+            Region criteria = filterInfo.getCriteriaRegion();
             IK crSheet = criteria.m_sheet;
             KK crArea = criteria.getArea(0);
             int header = crArea.getRow1();

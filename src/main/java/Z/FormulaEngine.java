@@ -14,7 +14,7 @@ import R.IA;
 import R.IK;
 import R.KK;
 import R.ParsedFormula;
-import R.SG;
+import R.Region;
 import R.Book;
 import R.XZ;
 
@@ -105,7 +105,7 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     // A formula of the union of the areas of a region; a region with no areas gives #REF!.
     //////////////////////////////////////////////////////////////////
-    public ParsedFormula regionToFormula (IK sheet, Book book, SG region) {
+    public ParsedFormula regionToFormula (IK sheet, Book book, Region region) {
         FormulaBuilder builder = _getFormulaBuilder();
         try {
             builder.startTokens(false);

@@ -13,7 +13,7 @@ import R.BC;
 import R.HG;
 import R.IK;
 import R.KK;
-import R.SG;
+import R.Region;
 
 /// evaluation of compiled formulas: a stack of operands run over the tokens in postfix order, and
 /// the recalculation of a book's formula cells in the order they need each other.
@@ -43,7 +43,7 @@ public class FormulaEvaluator {
     private int m_nDepth;
 
     // work areas of the functions
-    SG cI = new SG();
+    Region cI = new Region();
     KK zI = new KK();
     T_2 dI[];
     Operand fI[];
@@ -54,8 +54,8 @@ public class FormulaEvaluator {
     double L, M, N, O, P;
     T_2 m_textBuf = new T_2();
     private final EZ m_digits = new EZ();
-    private final SG m_rgn1 = new SG();
-    private final SG m_rgn2 = new SG();
+    private final Region m_rgn1 = new Region();
+    private final Region m_rgn2 = new Region();
     private final T_2 m_cmpBuf1 = new T_2();
     private final T_2 m_cmpBuf2 = new T_2();
 
@@ -203,7 +203,7 @@ public class FormulaEvaluator {
         if (m_dirty == null)
             return;
         if (ref.isRegion()) {
-            SG rgn = ref.m_region;
+            Region rgn = ref.m_region;
             for (int i = 0; i < rgn.getAreaCount(); i++) {
                 KK a = rgn.getArea(i);
                 ensureCalculated(rgn.m_sheet, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
@@ -600,7 +600,7 @@ public class FormulaEvaluator {
             a.copy(b);
             return;
         }
-        SG ra = m_rgn1, rb = m_rgn2;
+        Region ra = m_rgn1, rb = m_rgn2;
         if (!a.getRegion(ra) || !b.getRegion(rb) || a.isArea3d() || b.isArea3d() || ra.m_sheet != rb.m_sheet) {
             a.setError((short) 3);
             return;
@@ -610,7 +610,7 @@ public class FormulaEvaluator {
                 KK box = zI;
                 box.copy(ra.getArea(0));
                 for (int i = 0; i < 2; i++) {
-                    SG rgn = i == 0 ? ra : rb;
+                    Region rgn = i == 0 ? ra : rb;
                     for (int j = 0; j < rgn.getAreaCount(); j++) {
                         KK k = rgn.getArea(j);
                         box.set(Math.min(box.getRow1(), k.getRow1()), Math.min(box.getCol1(), k.getCol1()),
@@ -626,7 +626,7 @@ public class FormulaEvaluator {
                 a.setRegion(ra);
                 break;
             default: {
-                SG out = cI;
+                Region out = cI;
                 out.clear();
                 out.m_sheet = ra.m_sheet;
                 for (int i = 0; i < ra.getAreaCount(); i++) {

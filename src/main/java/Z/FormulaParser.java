@@ -12,7 +12,7 @@ import R.BA;
 import R.DA;
 import R.IK;
 import R.KK;
-import R.SG;
+import R.Region;
 import R.UD;
 
 import com.mirafen.CellException;
@@ -255,7 +255,7 @@ class FormulaParser extends FormulaLocation {
                 throw new DA (BI.OC.eGeneric);
         } else if (v.isRegion()) {
             if ((flags & 4) != 0) {
-                SG qr = v.getRegion();
+                Region qr = v.getRegion();
                 f = (CompiledFormula) parserContext.regionToFormula(v.getSheet(), C, qr);
             } else
                 throw new DA (BI.OC.eGeneric);

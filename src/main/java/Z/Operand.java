@@ -8,7 +8,7 @@ import R.BC;
 import R.HG;
 import R.IK;
 import R.KK;
-import R.SG;
+import R.Region;
 
 /// operand of the evaluation stack: a value (the AS part), a reference to a cell, an area, an area
 /// over several sheets or a region, or an array. Storing a value or an error ends a reference.
@@ -27,7 +27,7 @@ public class Operand extends R.XZ {
     // last sheet of an area over several sheets
     IK m_sheet2;
     int m_nRow1, m_nCol1, m_nRow2, m_nCol2;
-    public SG m_region;
+    public Region m_region;
     ES m_array;
     public ES m_rwArray;
 
@@ -124,14 +124,14 @@ public class Operand extends R.XZ {
     }
 
     // the areas of region; one area becomes a cell or an area
-    void setRegion (SG region) {
+    void setRegion (Region region) {
         if (region.getAreaCount() == 1) {
             KK a = region.getArea(0);
             setArea(region.m_sheet, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
             return;
         }
         if (m_region == null)
-            m_region = new SG();
+            m_region = new Region();
         m_region.copy(region);
         m_nType = eRegion;
     }
@@ -190,7 +190,7 @@ public class Operand extends R.XZ {
     }
 
     @Override
-    public boolean getRegion (SG region) {
+    public boolean getRegion (Region region) {
         region.clear();
         switch (m_nType) {
             case eCell:
@@ -206,8 +206,8 @@ public class Operand extends R.XZ {
         return false;
     }
 
-    public SG getRegion () {
-        SG region = new SG();
+    public Region getRegion () {
+        Region region = new Region();
         getRegion(region);
         return region;
     }

@@ -1468,7 +1468,7 @@ public class ViewTest
       MD rule = new MD(sheet);
       rule.setType(MD.eUser);
       rule.setFormula1("pear,apple,plum", 0, 0);
-      SG areas = new SG();
+      Region areas = new Region();
       areas.add(4, 0, 8, 0);
       rule.I(areas);
       sheet.addValidation(rule);

@@ -3,12 +3,12 @@ package R;
 /**
  * A region: one or more ranges on one sheet.
  */
-public class SG {
+public class Region {
 	public IK m_sheet;
 	KK[] m_areas = new KK[4];
 	int m_nAreas;
 
-	public SG() {
+	public Region() {
 	}
 
 	public int getAreaCount() {
@@ -40,7 +40,7 @@ public class SG {
 		m_nAreas = 0;
 	}
 
-	public void copy(SG src) {
+	public void copy(Region src) {
 		clear();
 		m_sheet = src.m_sheet;
 		for (int i = 0; i < src.m_nAreas; i++)
