@@ -623,16 +623,16 @@ public class Book implements BI.EC {
 		}
 		getCalcEngine().moveSheets(this, newIndex);
 		// a name that the book has keeps its object, which the formulas refer to
-		ArrayList<UD> names = new ArrayList<UD>();
+		ArrayList<DefinedName> names = new ArrayList<DefinedName>();
 		for (int i = 0; i < src.S_3.getSize(); i++) {
-			UD dn = src.S_3.getDefinedName(i);
+			DefinedName dn = src.S_3.getDefinedName(i);
 			IK scope = dn.m_sheet != null ? getSheet(dn.m_sheet.m_nSheet) : null;
-			UD copy = findDefinedName(dn.getName(), scope);
-			names.add(copy = copy != null ? copy : new UD(dn.getName(), scope));
+			DefinedName copy = findDefinedName(dn.getName(), scope);
+			names.add(copy = copy != null ? copy : new DefinedName(dn.getName(), scope));
 			copy.setFormula(dn.getFormula());
 		}
 		S_3.clear();
-		for (UD dn : names)
+		for (DefinedName dn : names)
 			S_3.add(dn);
 		m_bNeedsRecalc = src.m_bNeedsRecalc;
 		// everything may have changed: the views lay out and paint again
@@ -642,7 +642,7 @@ public class Book implements BI.EC {
 	/**
 	 * The name defined for scope (a sheet, or null for the book); case is ignored.
 	 */
-	public UD findDefinedName(String name, IK scope) {
+	public DefinedName findDefinedName(String name, IK scope) {
 		for (int i = 0; i < S_3.getSize(); i++)
 			if (S_3.getDefinedName(i).m_sheet == scope && S_3.getDefinedName(i).getName().equalsIgnoreCase(name))
 				return S_3.getDefinedName(i);
@@ -652,8 +652,8 @@ public class Book implements BI.EC {
 	/**
 	 * The name as seen from sheet: the sheet's own name first, then the book's.
 	 */
-	public UD findBestDefinedName(String name, IK sheet) {
-		UD dn = sheet != null ? findDefinedName(name, sheet) : null;
+	public DefinedName findBestDefinedName(String name, IK sheet) {
+		DefinedName dn = sheet != null ? findDefinedName(name, sheet) : null;
 		return dn != null ? dn : findDefinedName(name, null);
 	}
 
@@ -669,9 +669,9 @@ public class Book implements BI.EC {
 			throw new DA(DA.eBadFormula);
 		if (text != null)
 			formula = getCalcEngine().parse(text, this, scope, row, col, 0x401000, null, locale);
-		UD dn = findDefinedName(name, scope);
+		DefinedName dn = findDefinedName(name, scope);
 		if (dn == null)
-			S_3.add(dn = new UD(name, scope));
+			S_3.add(dn = new DefinedName(name, scope));
 		dn.setFormula(formula);
 	}
 
@@ -770,8 +770,8 @@ public class Book implements BI.EC {
 	/**
 	 * A new defined name without name and formula, at index i of the book's names.
 	 */
-	public UD makeDefinedName(int i) {
-		UD dn = new UD("", null);
+	public DefinedName makeDefinedName(int i) {
+		DefinedName dn = new DefinedName("", null);
 		S_3.insert(dn, i);
 		return dn;
 	}

@@ -20,7 +20,7 @@ public class FG {
 	public KK m_range = new KK();
 	public BI.T_2 m_cb = new BI.T_2();
 	public U_2 m_rangeParser = new U_2();
-	public UD m_definedName;
+	public DefinedName m_definedName;
 	public IK m_sheet1;
 	public IK m_sheet2;
 	public Book m_book;

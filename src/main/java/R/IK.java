@@ -695,7 +695,7 @@ public class IK {
 	 */
 	private void getFilterRegion(String name, Region region) {
 		region.clear();
-		UD dn = m_book.findDefinedName(name, this);
+		DefinedName dn = m_book.findDefinedName(name, this);
 		if (dn == null || dn.getFormula() == null)
 			return;
 		XZ value = m_book.getCalcEngine().evaluate(dn.getFormula(), this, 0, 0, false);

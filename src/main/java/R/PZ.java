@@ -80,11 +80,11 @@ public class PZ extends Z.FormulaEngine {
 	 * The formulas of the removed sheet-level name's book that refer to it refer to the book's own
 	 * name of that name instead, made empty when the book has none.
 	 */
-	public void fixupRefsTo(UD name) {
+	public void fixupRefsTo(DefinedName name) {
 		Book book = name.m_sheet.m_book;
-		UD to = book.findDefinedName(name.getName(), null);
+		DefinedName to = book.findDefinedName(name.getName(), null);
 		if (to == null)
-			book.S_3.add(to = new UD(name.getName(), null));
+			book.S_3.add(to = new DefinedName(name.getName(), null));
 		for (int s = 0; s < book.getSheetCount(); s++) {
 			IK sheet = book.getSheet(s);
 			for (int row = 0; row <= sheet.getRow2(); row++)

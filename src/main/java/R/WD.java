@@ -11,17 +11,17 @@ class WD extends BI.KC
 
     public WD(int resizeSize)
 	{
-	    super(UD.class, resizeSize, strategy);
+	    super(DefinedName.class, resizeSize, strategy);
     }
 
 	public WD()
 	{
-	    super(UD.class, strategy);
+	    super(DefinedName.class, strategy);
     }
 
-	UD getDefinedName(int i)
+	DefinedName getDefinedName(int i)
     {
-        return (UD)getObject(i);
+        return (DefinedName)getObject(i);
     }
 
     /**
@@ -49,14 +49,14 @@ class WD extends BI.KC
 		// Iterates from the end because delete(i, 1) removes entries during the loop.
 		for (int i = getSize(); --i>=0; )
 		{
-			final UD namesFrom = getDefinedName(i);
+			final DefinedName namesFrom = getDefinedName(i);
 
 			// Reset on every name; only a name deleted below keeps it set to true.
 			namesFrom.I = false;
 
 			if (namesFrom.m_sheet == copyFrom)
 			{
-				final UD	namesTo	= copyTo.m_book.findDefinedName(namesFrom.getName(), copyTo);
+				final DefinedName	namesTo	= copyTo.m_book.findDefinedName(namesFrom.getName(), copyTo);
                 if (namesTo == null)
                 {
                     // A name with no counterpart in copyTo's book is removed, and references to it
@@ -81,7 +81,7 @@ class WD extends BI.KC
 
         for (int i = copyTo.m_book.S_3.getSize(); --i>=0; )
         {
-            final UD namesTo	= copyTo.m_book.S_3.getDefinedName(i);
+            final DefinedName namesTo	= copyTo.m_book.S_3.getDefinedName(i);
             // Names scoped to copyTo are appended as clones, after the loop above has finished
             // deleting.
             if (namesTo.m_sheet == copyTo)

@@ -1307,7 +1307,7 @@ public class XlsxReader extends BookReader {
 					text = I(text);
 					int errIndex = -1;
 
-					UD defName = null;
+					DefinedName defName = null;
 					try {
 
 						if (text == null || (errIndex = text.indexOf("#REF")) != -1) {

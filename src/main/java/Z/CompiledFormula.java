@@ -50,7 +50,7 @@ public class CompiledFormula implements R.ParsedFormula {
             if (ref != null && ci != null && ci.isLocalName() && ref.I.B == ci.getSrcBook() && ref.Z == ci.getSrcSheet().getSheetNumber() && ref.C == ref.Z)
                 c.m_sheetRef = ((FormulaEngine) ci.getDstBook().getCalcEngine()).I(ci.getDstBook(), ci.getDstSheet().getSheetNumber(), ci.getDstSheet().getSheetNumber(), ci.getDstBook());
             // a name of the source sheet is the destination sheet's name of that name, where it has one
-            R.UD dn = c instanceof NameToken && ci != null && ci.getSrcSheet() != null ? ((NameToken) c).m_name : null;
+            R.DefinedName dn = c instanceof NameToken && ci != null && ci.getSrcSheet() != null ? ((NameToken) c).m_name : null;
             if (dn != null && dn.m_sheet == ci.getSrcSheet() && ci.getDstBook().findDefinedName(dn.getName(), ci.getDstSheet()) != null)
                 ((NameToken) c).m_name = ci.getDstBook().findDefinedName(dn.getName(), ci.getDstSheet());
             if (last == null)

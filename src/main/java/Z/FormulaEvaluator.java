@@ -381,7 +381,7 @@ public class FormulaEvaluator {
     }
 
     // the value of a defined name: its formula evaluated where the name is used
-    private void name (R.UD name, Operand v) {
+    private void name (R.DefinedName name, Operand v) {
         R.ParsedFormula f = name != null ? name.getFormula() : null;
         if (f == null || m_nDepth > 32) {
             v.setError((short) 5);

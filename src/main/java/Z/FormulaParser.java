@@ -13,7 +13,7 @@ import R.DA;
 import R.IK;
 import R.KK;
 import R.Region;
-import R.UD;
+import R.DefinedName;
 
 import com.mirafen.CellException;
 
@@ -40,7 +40,7 @@ class FormulaParser extends FormulaLocation {
     SheetRef sheetRef;
     short formatIndex;
     boolean foundName;
-    UD definedName;
+    DefinedName definedName;
     ExternalName pendingName;
     ExternalOperandToken nameRef;
     KK refBounds;
@@ -1214,7 +1214,7 @@ class FormulaParser extends FormulaLocation {
                     tokens.skip(stop);
                     if (bookRef != null) {
                         // If bookRef is set the name is qualified by a book or sheet
-                        UD tempName = definedName;
+                        DefinedName tempName = definedName;
                         if (bookRef.B == C) {
                             pendingName = null;
                         } else {

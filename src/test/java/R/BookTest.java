@@ -168,7 +168,7 @@ public class BookTest
     info.setActiveSheet(1);
     book.copySheet(2, info);
     IK copy = book.getSheet(2);
-    UD price = book.findDefinedName("Price", copy);
+    DefinedName price = book.findDefinedName("Price", copy);
     assertNotSame(book.findDefinedName("Price", s2), price);
     enter(copy, 3, 0, "=Price+1");
     assertEquals("11", text(copy, 3, 0));

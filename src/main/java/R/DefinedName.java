@@ -3,7 +3,7 @@ package R;
 /**
  * A defined name of a book, for the whole book or for one sheet.
  */
-public class UD {
+public class DefinedName {
 	/** the sheet the name belongs to, null for a book-level name */
 	public IK m_sheet;
 	String m_name;
@@ -13,7 +13,7 @@ public class UD {
 	/** set while a copied sheet's name is removed because the copy's book lacks it (WD) */
 	boolean I;
 
-	UD(String name, IK sheet) {
+	DefinedName(String name, IK sheet) {
 		m_name = name;
 		m_sheet = sheet;
 	}
@@ -38,9 +38,9 @@ public class UD {
 	 * A copy of the name for copyInfo's destination: its sheet the destination sheet where the
 	 * name belongs to the source sheet, its formula copied.
 	 */
-	UD clone(CopyInfo copyInfo) {
+	DefinedName clone(CopyInfo copyInfo) {
 		IK sheet = m_sheet != null && m_sheet == copyInfo.getSrcSheet() ? copyInfo.getDstSheet() : m_sheet;
-		UD copy = new UD(m_name, sheet);
+		DefinedName copy = new DefinedName(m_name, sheet);
 		copy.m_formula = m_formula == null ? null : m_formula.clone(copyInfo);
 		copy.m_bHidden = m_bHidden;
 		copy.m_bFunction = m_bFunction;
