@@ -44,7 +44,7 @@ public class Book implements BI.EC {
 	XD m_document;
 	final ArrayList<IK> m_sheets = new ArrayList<IK>();
 	/** the defined names */
-	final WD S_3 = new WD();
+	final DefinedNames S_3 = new DefinedNames();
 	final ArrayList<LS> m_formats = new ArrayList<LS>();
 	GS[] m_valueFormats;
 

@@ -2,19 +2,19 @@ package R;
 
 import BI.QD;
 
-class WD extends BI.KC
+class DefinedNames extends BI.KC
 {
 	/**
 	 * One strategy instance is shared by every WD.
 	 */
 	private static CustomArrayStrategy strategy = new CustomArrayStrategy();
 
-    public WD(int resizeSize)
+    public DefinedNames(int resizeSize)
 	{
 	    super(DefinedName.class, resizeSize, strategy);
     }
 
-	public WD()
+	public DefinedNames()
 	{
 	    super(DefinedName.class, strategy);
     }
@@ -32,7 +32,7 @@ class WD extends BI.KC
     {
         // Since each object in this module inherits from
         // CJ or BJ, we have to implement I()
-        return new WD();
+        return new DefinedNames();
     }
 	
 	/*
