@@ -33,7 +33,7 @@ public class Book implements BI.EC {
 	int m_nHold;
 	boolean m_bHeldModified;
 	final ArrayList<IZ> m_listeners = new ArrayList<IZ>();
-	final ArrayList<XK> m_clients = new ArrayList<XK>();
+	final ArrayList<BookClient> m_clients = new ArrayList<BookClient>();
 	final ArrayList<O.T_2> m_fonts = new ArrayList<O.T_2>();
 	O.UI m_palette = new O.UI();
 	S.X_2 m_drawingGroup;
@@ -117,11 +117,11 @@ public class Book implements BI.EC {
 	/**
 	 * Registers something that holds formulas of the book outside its cells.
 	 */
-	public void I(XK client) {
+	public void I(BookClient client) {
 		m_clients.add(client);
 	}
 
-	public void Z(XK client) {
+	public void Z(BookClient client) {
 		m_clients.remove(client);
 	}
 
@@ -129,7 +129,7 @@ public class Book implements BI.EC {
 	 * The book leaves its group: the things registered with it die and it can no more be found.
 	 */
 	public void quitGroup() {
-		for (XK client : new ArrayList<XK>(m_clients))
+		for (BookClient client : new ArrayList<BookClient>(m_clients))
 			client.die();
 		m_clients.clear();
 		m_listeners.clear();
@@ -141,11 +141,11 @@ public class Book implements BI.EC {
 	 * but skip when visitClients. Cell and name formulas are kept compiled, apart from any locale,
 	 * so intlMode changes nothing in them.
 	 */
-	public void visitAllFormulas(boolean visitDrawing, boolean visitNames, XK skip, boolean visitClients,
+	public void visitAllFormulas(boolean visitDrawing, boolean visitNames, BookClient skip, boolean visitClients,
 	                             boolean visitCells, boolean visitValidationFormulas, short intlMode)
 		throws InterruptedException {
 		if (visitClients)
-			for (XK client : new ArrayList<XK>(m_clients))
+			for (BookClient client : new ArrayList<BookClient>(m_clients))
 				if (client != skip)
 					client.visitAllFormulas(visitDrawing, visitNames, visitValidationFormulas, intlMode);
 	}

@@ -3,7 +3,7 @@ package R;
 import M.RI;
 
 public interface NestedEdit
-extends RI, XK
+extends RI, BookClient
 {
 	/**
 	 * WK calls saveStep before copying the book and rollbackStep after that copy.

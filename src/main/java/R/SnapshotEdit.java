@@ -7,7 +7,7 @@ import M.RI;
  * the book's contents with that copy.
  */
 public abstract class SnapshotEdit
-implements RI, XK
+implements RI, BookClient
 {
 	PG		view;
 	Book		book;

@@ -4,7 +4,7 @@ import S.JB;
 import S.TB;
 
 public class VK
-implements XK
+implements BookClient
 {
 	TB	sheet;
 

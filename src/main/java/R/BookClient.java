@@ -4,7 +4,7 @@ package R;
  * Something that holds formulas outside the book's cells (an undo snapshot, a drawing) and is
  * registered with the book: the book visits its formulas and makes it die.
  */
-public interface XK
+public interface BookClient
 {
 	void visitAllFormulas(	boolean visitDrawing,
 							boolean visitNames,
