@@ -300,7 +300,7 @@ public class Example {
 		show.add(new JMenuItem(new AbstractAction("Picture of Selection") {
 			public void actionPerformed(ActionEvent e) {
 				// the selection painted into a 300 by 200 picture, made smaller until it fits
-				R.WG s = view.getSelection();
+				R.PaneSelection s = view.getSelection();
 				BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
 				O.L_2 dc = new O.L_2(image.createGraphics(), view.getPalette());
 				try {

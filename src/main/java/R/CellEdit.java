@@ -34,7 +34,7 @@ public class CellEdit extends UF implements M.OI
 	// the view and sheets when the edit began
 	static class State
 	{
-		WG selection;
+		PaneSelection selection;
 		boolean[] sheetsSelected;
 		int sheetNumber;
 		boolean restoring;
@@ -60,7 +60,7 @@ public class CellEdit extends UF implements M.OI
 		if (state == null)
 		{
 			state = new State();
-			state.selection = new WG(controller.getSheetViewInfo());
+			state.selection = new PaneSelection(controller.getSheetViewInfo());
 		}
 		return state;
 	}

@@ -103,7 +103,7 @@ public abstract class ChartData extends BI.AD implements B.UI
 	/**
 	 * Takes the data from the selected ranges.
 	 */
-	abstract void I(WG ranges);
+	abstract void I(PaneSelection ranges);
 
 	/**
 	 * The cells behind the formulas changed.

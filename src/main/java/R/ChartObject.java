@@ -307,7 +307,7 @@ public class ChartObject extends GS implements B.XC {
         return chart.usesSizeValues();
     }
 
-    public void parseSelection(WG ranges) {
+    public void parseSelection(PaneSelection ranges) {
         data.I(ranges);
     }
 

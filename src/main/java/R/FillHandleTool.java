@@ -10,7 +10,7 @@ class FillHandleTool extends M.X_2 implements YB
 {
 	MK anchor = new MK();
 	KK fillRange = new KK();
-	WG autoFill;
+	PaneSelection autoFill;
 	int rowStep, colStep;
 	int pane;
   
@@ -48,7 +48,7 @@ class FillHandleTool extends M.X_2 implements YB
 		SheetController jcEditor = (SheetController)A;
 		PG jcView = (PG)this.getView();
       
-		WG sel = jcView.getSelection();
+		PaneSelection sel = jcView.getSelection();
       
 		boolean hitted = false;
 		O.PZ fillHandle = new O.PZ();

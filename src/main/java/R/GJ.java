@@ -135,7 +135,7 @@ public class GJ extends ChartData
 	 * The first selected range becomes the link range, with a series for each row when it is
 	 * wider than high, else for each column.
 	 */
-	void I(WG ranges)
+	void I(PaneSelection ranges)
 	{
 		if (ranges.getAreaCount() == 0)
 			return;

@@ -49,7 +49,7 @@ public class JJ extends ChartData
 		return 0;
 	}
 
-	void I(WG ranges)
+	void I(PaneSelection ranges)
 	{
 	}
 }

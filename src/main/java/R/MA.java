@@ -24,7 +24,7 @@ implements YB
 	{
 		SheetController controller = (SheetController) A;
 		PG view = controller.ssView;
-		WG sel = view.getSelection();
+		PaneSelection sel = view.getSelection();
 		if (controller.isEditing() || sel.getAreaCount() != 1 || !sel.isShowableSelection())
 			return false;
 		int pane = view.getPane(getX(), getY());

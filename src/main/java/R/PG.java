@@ -1976,12 +1976,12 @@ public final class PG extends NI implements IZ
                 true, true, false, false).getRangeAPI();
     }
 
-    public WG getSelection()
+    public PaneSelection getSelection()
     {
         return getSheetViewInfo().getSelection();
     }
 
-    public WG getSelection(int pane)
+    public PaneSelection getSelection(int pane)
     {
         return getSheetViewInfo().getSelection(pane);
     }
@@ -3376,7 +3376,7 @@ public final class PG extends NI implements IZ
                           boolean isSplit)
     {
         SK svi = getSheetViewInfo();
-        WG sel = svi.getSelection().clone(svi);
+        PaneSelection sel = svi.getSelection().clone(svi);
         // Notifications are held between beginNoNotify and endNoNotify, so the change is reported
         // once. The frozen cell is kept at or after the first visible row and column.
         svi.beginNoNotify();
@@ -3433,7 +3433,7 @@ public final class PG extends NI implements IZ
             }
             throw new PD(PD.eFreezePanesConflict);
         }
-        WG selection = svi.getSelection();
+        PaneSelection selection = svi.getSelection();
         O.IZ origin = tabModel.getClientSplit();
 
         // Asking for both axes while a split exists removes the split.
@@ -3601,7 +3601,7 @@ public final class PG extends NI implements IZ
 
     void Z(int row, int col) throws CellException
     {
-        WG selection = getSheetViewInfo().getSelection();
+        PaneSelection selection = getSheetViewInfo().getSelection();
         selection.setTextSelection(getSheet(), row, col);
     }
 
@@ -4893,7 +4893,7 @@ public final class PG extends NI implements IZ
         // The old selection is cloned before checkLayout can change the panes.
         int oldPane = panes >>> 4;
         SK svi = getSheetViewInfo();
-        WG sel =
+        PaneSelection sel =
                 svi.getSelection(oldPane).clone(svi);
 
         if ((getActiveSheet() & 0xf) != (panes & 0xf))

@@ -10,7 +10,7 @@ public class SK extends BI.AD
 {
 	IK m_sheet;
 	JZ m_bvi;
-	private WG[] selections = new WG[4];
+	private PaneSelection[] selections = new PaneSelection[4];
 	private int activePane = 3;
 	// first row of the upper and the lower panes, first column of the left and the right panes
 	private int[] topRow = new int[2];
@@ -38,7 +38,7 @@ public class SK extends BI.AD
 		m_sheet = sheet;
 		m_bvi = bookViewInfo;
 		for (int i = 0; i < 4; i++)
-			selections[i] = new WG(this);
+			selections[i] = new PaneSelection(this);
 	}
 
 	protected BI.MB B(BI.EI_2 info)
@@ -156,18 +156,18 @@ public class SK extends BI.AD
 		return pane;
 	}
 
-	public WG getSelection()
+	public PaneSelection getSelection()
 	{
 		return selections[getActivePane()];
 	}
 
-	public WG getSelection(int pane)
+	public PaneSelection getSelection(int pane)
 	{
 		return selections[pane];
 	}
 
 	// takes over a selection kept aside into pane
-	void I(int pane, WG selection)
+	void I(int pane, PaneSelection selection)
 	{
 		selections[pane].silentCopy(selection, m_sheet.getBook().getNullCopyInfo());
 		setPane(pane);
@@ -365,7 +365,7 @@ public class SK extends BI.AD
 	public void clearSplit()
 	{
 		// the view and the selection stay those of the pane that shows the active cell
-		WG selection = getSelection();
+		PaneSelection selection = getSelection();
 		activePane = pickActivePane(selection.getActiveRow(), selection.getActiveCol());
 		frozen = false;
 		frozenWithoutSplit = false;

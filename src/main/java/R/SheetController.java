@@ -122,7 +122,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
      * clears with all three bits (7). Any bit above the low three throws DA.
      */
     public void editClear(short clearFlags, short lockFlags) throws J_2, PD, DA, CellException {
-        WG wg = getSheetViewInfo().getSelection();
+        PaneSelection wg = getSheetViewInfo().getSelection();
         if ((clearFlags & 7) == 0) {
             EG resources = EG.getResources(getBook().getGroup(), getAdapter().getUILocale());
             if (wg.getAreaCount() != 0) {
@@ -999,7 +999,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
 
     public void startFormatPaint()
             throws CellException {
-        WG wg = getSheetViewInfo().getSelection();
+        PaneSelection wg = getSheetViewInfo().getSelection();
         if (wg.getAreaCount() != 1)
             throwSXException((short) 14);
         formatPaintRange = new KK(wg.getAreaConst(0));
@@ -1090,7 +1090,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         if (current != null && !current.G().restoring) {
             if (current.C() && canPick()) {
                 String s = null;
-                WG wg = getSheetViewInfo().getSelection();
+                PaneSelection wg = getSheetViewInfo().getSelection();
                 int areaCount = wg.getAreaCount();
                 if (areaCount == 1) {
                     LK area = wg.getAreaConst(0);
@@ -1273,14 +1273,14 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             }
             // A normal commit keeps the selection made while editing; with frozen panes it is
             // restored into pane 0.
-            WG saved = getSheetViewInfo().getSelection().clone(getSheetViewInfo());
+            PaneSelection saved = getSheetViewInfo().getSelection().clone(getSheetViewInfo());
             if (endEdit(true, false))
                 getSheetViewInfo().I(getSheetViewInfo().isFrozenPanes() ? 0 : getSheetViewInfo().getActivePane(), saved);
         }
         // After committing a matrix section, the selected sheets, the sheet and the selection from
         // before the commit are put back.
         if (isEditingMatrixSection()) {
-            WG saved = getSheetViewInfo().getSelection().clone(getSheetViewInfo());
+            PaneSelection saved = getSheetViewInfo().getSelection().clone(getSheetViewInfo());
             boolean sheetsSelected[] = getBookViewInfo().getSheetsSelected();
             int sheetNumber = activeSheet().getSheetNumber();
             stillEditing = !endEdit(true, false);
@@ -1303,7 +1303,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         // The paint range is cleared before any check, so format painting is used up even when it
         // fails.
         formatPaintRange = null;
-        WG wg = getSheetViewInfo().getSelection();
+        PaneSelection wg = getSheetViewInfo().getSelection();
         if (wg.getAreaCount() != 1)
             throw new XG(XG.eOnlyOneArea);
         KK target = new KK(wg.getAreaConst(0));
@@ -1439,7 +1439,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
 
     void advanceSelection(boolean horizontal, boolean extend) {
         getSheetViewInfo().getSelection().advanceActiveCell(horizontal, extend);
-        WG wg = getSheetViewInfo().getSelection();
+        PaneSelection wg = getSheetViewInfo().getSelection();
         KK kk = new KK(wg.getRow1(), wg.getCol1(), wg.getRow2(), wg.getCol2());
         ssView.I(kk);
         ssView.showActiveCell();
@@ -1548,7 +1548,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
      * A pane of -1 extends the selection without scrolling to the new extent.
      */
     void extendSelectionTo(int row, int col, int pane) {
-        WG wg = getSheetViewInfo().getSelection();
+        PaneSelection wg = getSheetViewInfo().getSelection();
         boolean rowChanged = wg.getExtentRow() != row;
         boolean colChanged = wg.getExtentCol() != col;
         if (rowChanged | colChanged) {
@@ -2066,7 +2066,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
      */
     class SelectionState {
         private boolean restoring;
-        private WG selection;
+        private PaneSelection selection;
         private boolean[] sheetsSelected;
         private int sheetNumber;
 
@@ -2076,7 +2076,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         }
 
         private SelectionState() {
-            selection = new WG(SheetController.this.getSheetViewInfo());
+            selection = new PaneSelection(SheetController.this.getSheetViewInfo());
         }
     }
 

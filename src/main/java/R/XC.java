@@ -53,7 +53,7 @@ extends M.E_2
 			RangeRef	dst	= new RangeRef(view.getActiveRow(), view.getActiveCol());
 
 			// use the selected area unless only a single cell is selected
-			final WG	selection	= view.getSelection();
+			final PaneSelection	selection	= view.getSelection();
 			if(!selection.isSingleCell())
 				dst				= new RangeRef(selection.getArea());
 
@@ -91,7 +91,7 @@ extends M.E_2
 	private void copyText(PG view)
 	{
 		final IK		sheet	= view.getSheet();
-		final WG		area	= view.getSelection();
+		final PaneSelection		area	= view.getSelection();
 
 		// make sure the values are current before we copy
 		view.getBook().checkRecalc();

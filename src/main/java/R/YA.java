@@ -190,7 +190,7 @@ implements S.G_2
 	}
 
 	// the selection shown: the pane's own, or with frozen panes the one of the active pane
-	private WG selection()
+	private PaneSelection selection()
 	{
 		return m_svi.isFrozenPanes() ? m_svi.getSelection() : m_svi.getSelection(m_nPane);
 	}
@@ -206,7 +206,7 @@ implements S.G_2
 		for (O.PZ shown : m_shownSelection)
 			m_view.invalidate(shown);
 		m_shownSelection.clear();
-		WG sel = selection();
+		PaneSelection sel = selection();
 		O.PZ r = new O.PZ();
 		for (int n = 0; n < sel.getAreaCount(); n++)
 		{
@@ -506,7 +506,7 @@ implements S.G_2
 		dc.setFill(65);
 		dc.fillRect(clip.left, clip.top, clip.getWidth(), clip.getHeight());
 
-		WG sel = selection();
+		PaneSelection sel = selection();
 		// a printed block shows no selection
 		boolean showSel = !dc.isPrinting() && (m_svi.getShowSelections() == 1 || m_svi.getShowSelections() == 2
 				&& m_view != null && m_view.isActive());
@@ -633,7 +633,7 @@ implements S.G_2
 		paintHeadings(dc, sel, showSel);
 	}
 
-	private static boolean selected(WG sel, int row, int col)
+	private static boolean selected(PaneSelection sel, int row, int col)
 	{
 		for (int n = 0; n < sel.getAreaCount(); n++)
 		{
@@ -720,7 +720,7 @@ implements S.G_2
 
 	// the column heading band (letters) and the row heading band (numbers); the headings of the
 	// selected rows and columns are shaded
-	private void paintHeadings(O.L_2 dc, WG sel, boolean showSel)
+	private void paintHeadings(O.L_2 dc, PaneSelection sel, boolean showSel)
 	{
 		EE rows = m_rowList;
 		EE cols = m_colList;
@@ -729,8 +729,8 @@ implements S.G_2
 		dc.setFont(A.getDefaultFont(), M, B);
 		// the headings of a band show the selection of the active pane when it is in the band
 		int active = m_view != null ? m_view.getActivePane() : m_nPane;
-		WG colSel = (active & 2) == (m_nPane & 2) ? m_svi.getSelection(active) : sel;
-		WG rowSel = (active & 1) == (m_nPane & 1) ? m_svi.getSelection(active) : sel;
+		PaneSelection colSel = (active & 2) == (m_nPane & 2) ? m_svi.getSelection(active) : sel;
+		PaneSelection rowSel = (active & 1) == (m_nPane & 1) ? m_svi.getSelection(active) : sel;
 		if (rows.P >= rows.O)
 		{
 			for (int x = 0; x < cols.count(); x++)

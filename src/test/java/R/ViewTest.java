@@ -311,7 +311,7 @@ public class ViewTest
     onView(() -> {
       press(KeyEvent.VK_DOWN, 0);
       press(KeyEvent.VK_RIGHT, 0);
-      WG selection = view.getSelection();
+      PaneSelection selection = view.getSelection();
       assertEquals(1, selection.getActiveRow());
       assertEquals(1, selection.getActiveCol());
       press(KeyEvent.VK_RIGHT, InputEvent.SHIFT_DOWN_MASK);
@@ -351,7 +351,7 @@ public class ViewTest
       IK sheet = book.getSheet(0);
       BookTest.enter(sheet, 2, 1, "merged");
       sheet.mergeCellsDirect(2, 1, 3, 2, false);
-      WG selection = view.getSelection();
+      PaneSelection selection = view.getSelection();
       O.PZ c4 = cell(3, 2);
       click(c4.left + 3, c4.top + 3, 0);
       assertEquals("B3:C4", selection.getArea().toString());

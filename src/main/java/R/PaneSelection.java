@@ -5,7 +5,7 @@ package R;
  * in it, the anchor where the active area began, the extent (the corner the keyboard or mouse
  * moves, B) and the shapes selected in the drawing layer.
  */
-public class WG extends Range
+public class PaneSelection extends Range
 {
 	final SK m_svi;
 	// the active cell
@@ -15,14 +15,14 @@ public class WG extends Range
 	MK B = new MK();
 	private S.UC drawingSelection;
 
-	public WG(SK sheetViewInfo)
+	public PaneSelection(SK sheetViewInfo)
 	{
 		super(sheetViewInfo.m_sheet.m_book.B);
 		m_svi = sheetViewInfo;
 		add(0, 0, 0, 0);
 	}
 
-	protected WG(WG original, BI.EI_2 map)
+	protected PaneSelection(PaneSelection original, BI.EI_2 map)
 	{
 		super(original, map);
 		m_svi = (SK) BI.AC.getDstCopy(original.m_svi, map);
@@ -30,27 +30,27 @@ public class WG extends Range
 
 	protected BI.MB B(BI.EI_2 info)
 	{
-		return new WG(this, info);
+		return new PaneSelection(this, info);
 	}
 
 	protected void Z(BI.II_2 source, BI.EI_2 info)
 	{
 		super.Z(source, info);
-		WG original = (WG) source;
+		PaneSelection original = (PaneSelection) source;
 		D.copy(original.D);
 		anchor.copy(original.anchor);
 		B.copy(original.B);
 	}
 
-	public WG clone(SK sheetViewInfo)
+	public PaneSelection clone(SK sheetViewInfo)
 	{
-		WG copy = new WG(sheetViewInfo);
+		PaneSelection copy = new PaneSelection(sheetViewInfo);
 		copy.silentCopy(this, null);
 		return copy;
 	}
 
 	// copies the areas and cells without notifying anybody
-	public void silentCopy(WG source, BI.EI_2 info)
+	public void silentCopy(PaneSelection source, BI.EI_2 info)
 	{
 		clearAreas();
 		for (int i = 0; i < source.getAreaCount(); i++)
@@ -63,7 +63,7 @@ public class WG extends Range
 		B.copy(source.B);
 	}
 
-	public void copy(WG source, BI.EI_2 info)
+	public void copy(PaneSelection source, BI.EI_2 info)
 	{
 		silentCopy(source, info);
 		destroyDrawingSelection();
