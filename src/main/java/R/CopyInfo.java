@@ -89,7 +89,7 @@ public class CopyInfo extends SheetCopyContext
 	{
 		CopyInfo copyDetails;
 		
-		// An existing SD owner is reused as is; any other owner gets a fresh wrapper.
+		// An existing CopyInfo owner is reused as is; any other owner gets a fresh wrapper.
 		if (owner instanceof CopyInfo)
 			copyDetails = (CopyInfo)owner;
 		else {			

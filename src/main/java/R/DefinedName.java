@@ -10,7 +10,7 @@ public class DefinedName {
 	ParsedFormula m_formula;
 	boolean m_bHidden, m_bFunction, m_bProc;
 	int m_nFunctionGroup;
-	/** set while a copied sheet's name is removed because the copy's book lacks it (WD) */
+	/** set while a copied sheet's name is removed because the copy's book lacks it (DefinedNames) */
 	boolean I;
 
 	DefinedName(String name, IK sheet) {

@@ -5,7 +5,7 @@ import BI.QD;
 class DefinedNames extends BI.KC
 {
 	/**
-	 * One strategy instance is shared by every WD.
+	 * One strategy instance is shared by every DefinedNames.
 	 */
 	private static CustomArrayStrategy strategy = new CustomArrayStrategy();
 

@@ -130,7 +130,7 @@ public class EL
 	/**
 	 * Set the book-specific rule formula for the cell.
 	 *
-	 * @param qz   The QZ object
+	 * @param qz   The ParsedFormula object
 	 * @param nRow The row of the cell.
 	 * @param nCol The column of the cell.
 	 */

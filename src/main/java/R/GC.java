@@ -1,7 +1,7 @@
 package R;
 
 /**
- * The format of a range's cells as users read and set it (YE.getCellFormat/setCellFormat): the
+ * The format of a range's cells as users read and set it (Range.getCellFormat/setCellFormat): the
  * format of the top-left (or a given) cell, and a validation rule with its error texts to give
  * the cells.
  */

@@ -22,7 +22,7 @@ public class LS {
 	boolean m_bLocked = true;
 	boolean m_bHidden;
 	public O.JZ m_nBGColor = new O.JZ(65);
-	/** 1 horizontal .. 6 from the center, 0 no gradient (TL.StringToExcelGradientStyle) */
+	/** 1 horizontal .. 6 from the center, 0 no gradient (BookReader.StringToExcelGradientStyle) */
 	int gradientStyle;
 	int gradientVar;
 	short m_eReadingOrder;

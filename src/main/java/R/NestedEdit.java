@@ -6,7 +6,7 @@ public interface NestedEdit
 extends RI, BookClient
 {
 	/**
-	 * WK calls saveStep before copying the book and rollbackStep after that copy.
+	 * SnapshotEdit calls saveStep before copying the book and rollbackStep after that copy.
 	 */
 	void saveStep();
 	void rollbackStep();

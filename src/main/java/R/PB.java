@@ -1,7 +1,7 @@
 package R;
 
 /**
- * A conditional format rule of a sheet: its type and operator (TL.getCFType, TL.getCFOperator),
+ * A conditional format rule of a sheet: its type and operator (BookReader.getCFType, BookReader.getCFOperator),
  * formulas relative to the first cell of its ranges, the text it looks for, the differential
  * format it applies and its color scale, data bar or icon set.
  */

@@ -114,7 +114,7 @@ public final class PG extends NI implements IZ
 
     public PG(Book book, M.Z_2 adapter)
     {
-        // When no book is given, the superclass receives a new TI. The lock is then held from
+        // When no book is given, the superclass receives a new Book. The lock is then held from
         // getModel() until the end of this constructor.
         super(book != null ? book : new Book(), adapter);
         painters = new YA[]{new YA(0), new YA(1), new YA(2), new YA(3)};

@@ -9,7 +9,7 @@ public interface RZ
 	IK getSheet ();
 	ParsedFormula getFormula ();
 	/**
-	 * Installs the given formula and returns a QZ to the caller.
+	 * Installs the given formula and returns a ParsedFormula to the caller.
 	 */
 	ParsedFormula swapFormula (ParsedFormula formula);
 	boolean hasChangeCount();

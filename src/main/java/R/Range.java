@@ -467,7 +467,7 @@ public class Range extends IG implements YB
      * @param destRangeFormula     formula of the destination range.
      * @throws XG if a single region is not in the <code>Group</code>.
      * @throws XG if an error occurs.
-     * @see API#advancedFilter(QZ, boolean, boolean, QZ)
+     * @see API#advancedFilter(ParsedFormula, boolean, boolean, ParsedFormula)
      */
     public void advancedFilter(ParsedFormula listRangeFormula,
                            boolean inPlace, boolean uniqueRows,

@@ -6,7 +6,7 @@ package S;
 public class X_2
   extends BI.AD
 {
-  public Object m_client;       // the book (R.TI.fromDrawingGroupClient)
+  public Object m_client;       // the book (R.Book.fromDrawingGroupClient)
   private final BI.S_2 m_drawings = new BI.S_2(II_2.class);
   private WB[] m_views = new WB[0];
   private int m_lastDrawingId;
