@@ -6,7 +6,7 @@ package B;
  */
 public class AD extends L_2
 {
-	public AD(DB chart)
+	public AD(ChartPainter chart)
 	{
 		super(chart);
 	}
@@ -21,7 +21,7 @@ public class AD extends L_2
 		scale();
 		m_inner.setBounds(this);
 		m_inner.grow(-chart().m_iX144, -chart().m_iY144);
-		DB.I(m_inner);
+		ChartPainter.I(m_inner);
 	}
 
 	protected void paintPlot(O.L_2 gc)

@@ -8,7 +8,7 @@ public class GB extends VB
 {
 	final BI.S_2 m_segments = new BI.S_2(MB.class);
 
-	public GB(DB chart)
+	public GB(ChartPainter chart)
 	{
 		super(chart);
 	}
@@ -34,7 +34,7 @@ public class GB extends VB
 			if (v > 0)
 				total += v;
 		O.QZ bounds = new O.QZ(x, y, width, height);
-		DB.I(bounds);
+		ChartPainter.I(bounds);
 		double sum = 0;
 		for (int j = 0; j < values.length; j++)
 		{
@@ -72,6 +72,6 @@ public class GB extends VB
 
 	protected void paintSegment(O.L_2 gc, MB segment)
 	{
-		DB.I(gc, segment);
+		ChartPainter.I(gc, segment);
 	}
 }

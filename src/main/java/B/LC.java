@@ -7,16 +7,16 @@ package B;
 public abstract class LC extends O.QZ
 {
 	// the chart view the element belongs to; null for the chart itself
-	private final DB owner;
+	private final ChartPainter owner;
 
-	LC(DB owner)
+	LC(ChartPainter owner)
 	{
 		this.owner = owner;
 	}
 
-	DB chart()
+	ChartPainter chart()
 	{
-		return owner != null ? owner : (DB) this;
+		return owner != null ? owner : (ChartPainter) this;
 	}
 
 	/**

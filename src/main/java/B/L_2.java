@@ -15,7 +15,7 @@ public class L_2 extends VB
 	private final BI.S_2 labels = new BI.S_2(O_2.class);
 	private final BI.S_2 titles = new BI.S_2(O_2.class);
 
-	public L_2(DB chart)
+	public L_2(ChartPainter chart)
 	{
 		super(chart);
 	}
@@ -87,7 +87,7 @@ public class L_2 extends VB
 	 */
 	protected void Z(O.L_2 gc)
 	{
-		DB c = chart();
+		ChartPainter c = chart();
 		scale();
 		C_2 axes = group().getAxes();
 		boolean horiz = horizontal();
@@ -144,7 +144,7 @@ public class L_2 extends VB
 
 	protected void paintPlot(O.L_2 gc)
 	{
-		DB c = chart();
+		ChartPainter c = chart();
 		TB group = group();
 		C_2 axes = group.getAxes();
 		boolean horiz = horizontal();

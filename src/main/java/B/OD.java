@@ -20,7 +20,7 @@ public class OD
 	/**
 	 * In API mode: selects the chart when it is the item asked for, and says so.
 	 */
-	public boolean checkAPISelection(DB chart)
+	public boolean checkAPISelection(ChartPainter chart)
 	{
 		if (m_apiItem != chart.getSelectedItem())
 			return false;

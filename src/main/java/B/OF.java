@@ -10,16 +10,16 @@ public abstract class OF
 	public O.L_2 I;
 	private final XC source;
 	private final OD selection = new OD();
-	private final DB chart;
+	private final ChartPainter chart;
 	private QF listener;
 
 	public OF(XC source, II_2 model)
 	{
 		this.source = source;
-		chart = new DB(model, this);
+		chart = new ChartPainter(model, this);
 	}
 
-	public DB getChartView()
+	public ChartPainter getChartView()
 	{
 		return chart;
 	}

@@ -5,7 +5,7 @@ package B;
  */
 public class PB extends LC
 {
-	PB(DB chart)
+	PB(ChartPainter chart)
 	{
 		super(chart);
 	}
@@ -15,7 +15,7 @@ public class PB extends LC
 	 */
 	void Z(O.L_2 gc)
 	{
-		DB c = chart();
+		ChartPainter c = chart();
 		c.I(gc, c.getLabel());
 		setBounds(c.x + c.m_iX72, c.y + c.m_iY72, c.width - 2 * c.m_iX72, gc.getTextHeight() + c.m_iY72);
 	}

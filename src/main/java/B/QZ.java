@@ -11,7 +11,7 @@ public class QZ extends LC
 	private int entryWidth;
 	private int entryHeight;
 
-	QZ(DB chart)
+	QZ(ChartPainter chart)
 	{
 		super(chart);
 	}
@@ -46,7 +46,7 @@ public class QZ extends LC
 	 */
 	void I(O.L_2 gc)
 	{
-		DB c = chart();
+		ChartPainter c = chart();
 		PZ legend = c.Q();
 		names = names();
 		gc.setFont(legend.getFont());
@@ -102,7 +102,7 @@ public class QZ extends LC
 			I(selection);
 			return;
 		}
-		DB c = chart();
+		ChartPainter c = chart();
 		PZ legend = c.Q();
 		Z(gc, this);
 		c.I(gc, legend);

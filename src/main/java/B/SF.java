@@ -8,7 +8,7 @@ public class SF extends LC
 	// the title's distance from the top of the chart
 	int m_iDefaultY;
 
-	SF(DB chart)
+	SF(ChartPainter chart)
 	{
 		super(chart);
 	}
@@ -24,7 +24,7 @@ public class SF extends LC
 	 */
 	void F(O.L_2 gc)
 	{
-		DB c = chart();
+		ChartPainter c = chart();
 		JF title = c.P();
 		m_iDefaultY = c.m_iY144;
 		O.QZ b = new O.QZ();

@@ -6,7 +6,7 @@ package B;
  */
 public abstract class VB extends LC
 {
-	protected VB(DB chart)
+	protected VB(ChartPainter chart)
 	{
 		super(chart);
 	}
@@ -55,7 +55,7 @@ public abstract class VB extends LC
 	 */
 	void preLayoutAutoFirst(O.L_2 gc)
 	{
-		DB c = chart();
+		ChartPainter c = chart();
 		setBounds(c.x + 2 * c.m_iX72, c.y + 2 * c.m_iY72, c.width - 4 * c.m_iX72, c.height - 4 * c.m_iY72);
 	}
 
@@ -70,7 +70,7 @@ public abstract class VB extends LC
 	 */
 	void preLayoutAutoLast(O.L_2 gc)
 	{
-		DB c = chart();
+		ChartPainter c = chart();
 		QZ legend = c.G();
 		if (!legend.isVisible())
 			return;

@@ -6,7 +6,7 @@ package D;
  */
 public class D_2 extends B.L_2
 {
-	public D_2(B.DB chart)
+	public D_2(B.ChartPainter chart)
 	{
 		super(chart);
 	}

@@ -5,7 +5,7 @@ package D;
  */
 public class M_2 extends B.GB
 {
-	public M_2(B.DB chart)
+	public M_2(B.ChartPainter chart)
 	{
 		super(chart);
 	}

@@ -8,7 +8,7 @@ import com.mirafen.CellException;
  * View over a chart model. Depending on the chart type, a type-specific plot view does most of the painting;
  * the legend, title and pivot field views paint the rest.
  */
-public class DB extends LC implements S.G_2
+public class ChartPainter extends LC implements S.G_2
 {
 	// the container chart model
 	private II_2 chart;
@@ -89,7 +89,7 @@ public class DB extends LC implements S.G_2
 	 * @param chart The Chart Model.
 	 * @param view View interfacing with the client, may be null.
 	 */
-	public DB(II_2 chart, OF view)
+	public ChartPainter(II_2 chart, OF view)
 	{
 		super(null);
 
