@@ -12,7 +12,7 @@ public class ChartPainter extends LC implements S.G_2
 {
 	// the container chart model
 	private II_2 chart;
-	private OF view;
+	private ChartView view;
 
 	// subviews & models
 	private UB plot;
@@ -89,7 +89,7 @@ public class ChartPainter extends LC implements S.G_2
 	 * @param chart The Chart Model.
 	 * @param view View interfacing with the client, may be null.
 	 */
-	public ChartPainter(II_2 chart, OF view)
+	public ChartPainter(II_2 chart, ChartView view)
 	{
 		super(null);
 
@@ -786,7 +786,7 @@ public class ChartPainter extends LC implements S.G_2
 	/**
 	 * Updates the pivot field layout and the pixel metrics from the given view's context when needed.
 	 */
-	void I(OF sourceView)
+	void I(ChartView sourceView)
 	{
 		// Pivot layout is refreshed only while some re-layout flag is still set and the source
 		// view says its context is ready.
@@ -1260,7 +1260,7 @@ public class ChartPainter extends LC implements S.G_2
 		return view == null ? null : view.getSelectionInfo();
 	}
 
-	OF T()
+	ChartView T()
 	{
 		return view;
 	}

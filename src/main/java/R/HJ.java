@@ -6,7 +6,7 @@ package R;
  */
 public class HJ extends KS
 {
-	private B.OF chartView;
+	private B.ChartView chartView;
 
 	public HJ(PG view, M.Z_2 client)
 	{
@@ -19,7 +19,7 @@ public class HJ extends KS
 		ChartObject chart = (ChartObject) m_fc;
 		if (chartView == null)
 		{
-			chartView = new B.OF(chart, chart.getChart())
+			chartView = new B.ChartView(chart, chart.getChart())
 			{
 				public M.Z_2 getAdapter()
 				{

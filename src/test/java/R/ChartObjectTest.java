@@ -160,7 +160,7 @@ public class ChartObjectTest
     api.setTitle("Sales");
     ChartObject chart = api.getFcChartImpl();
     java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
-    B.OF view = new B.OF(chart, chart.getChart())
+    B.ChartView view = new B.ChartView(chart, chart.getChart())
     {
       public M.Z_2 getAdapter()
       {

@@ -4,7 +4,7 @@ package B;
  * A view that shows a chart (on a sheet, or a chart sheet): it holds the chart's painter DB,
  * its selection, and a context to lay out with outside painting. The host repaints it.
  */
-public abstract class OF
+public abstract class ChartView
 {
 	// the context to lay out with when the chart is not being painted; null when there is none
 	public O.L_2 I;
@@ -13,7 +13,7 @@ public abstract class OF
 	private final ChartPainter chart;
 	private QF listener;
 
-	public OF(XC source, II_2 model)
+	public ChartView(XC source, II_2 model)
 	{
 		this.source = source;
 		chart = new ChartPainter(model, this);
