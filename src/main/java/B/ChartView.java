@@ -96,9 +96,9 @@ public abstract class ChartView
 	 * Selects the element of the chart at (x, y), the one painted last when several hold it, and
 	 * tells the listener; returns it, or null outside the chart. A new selection is repainted.
 	 */
-	public LC hitTest(int x, int y)
+	public ChartElementView hitTest(int x, int y)
 	{
-		LC previous = selection.m_selected;
+		ChartElementView previous = selection.m_selected;
 		selection.m_x = x;
 		selection.m_y = y;
 		selection.m_selected = null;

@@ -8,7 +8,7 @@ public class OD
 {
 	public int m_x;
 	public int m_y;
-	LC m_selected;
+	ChartElementView m_selected;
 	Object m_apiItem;
 	boolean m_bAPIMode;
 
@@ -37,7 +37,7 @@ public class OD
 		return m_selected != null ? m_selected.getSelectedType() : 0;
 	}
 
-	public LC getSelected()
+	public ChartElementView getSelected()
 	{
 		return m_selected;
 	}
@@ -53,7 +53,7 @@ public class OD
 	/**
 	 * Adds the bounds of element e to region r.
 	 */
-	public static void B(O.RZ r, LC e)
+	public static void B(O.RZ r, ChartElementView e)
 	{
 		r.add(new O.QZ(e.x, e.y, e.width, e.height));
 	}

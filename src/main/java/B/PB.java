@@ -3,7 +3,7 @@ package B;
 /**
  * The view of the pivot field buttons a pivot chart shows along its top.
  */
-public class PB extends LC
+public class PB extends ChartElementView
 {
 	PB(ChartPainter chart)
 	{

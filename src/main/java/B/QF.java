@@ -8,5 +8,5 @@ public interface QF
 	/**
 	 * The user selected element of view's chart, null for none.
 	 */
-	void selectionChanged(ChartView view, LC element);
+	void selectionChanged(ChartView view, ChartElementView element);
 }

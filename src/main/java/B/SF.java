@@ -3,7 +3,7 @@ package B;
 /**
  * The view of a chart's title, centred at the top of the chart.
  */
-public class SF extends LC
+public class SF extends ChartElementView
 {
 	// the title's distance from the top of the chart
 	int m_iDefaultY;

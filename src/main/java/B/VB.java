@@ -4,7 +4,7 @@ package B;
  * The view of a chart's plot; a kind for each way of plotting (L_2 axes, AD radar, GB pie, and
  * the 3-D ones of package D). DB makes the kind its chart type needs.
  */
-public abstract class VB extends LC
+public abstract class VB extends ChartElementView
 {
 	protected VB(ChartPainter chart)
 	{

@@ -5,7 +5,7 @@ package II;
  */
 public class DI_2 implements B.QF
 {
-  public void selectionChanged(B.ChartView view, B.LC element)
+  public void selectionChanged(B.ChartView view, B.ChartElementView element)
   {
     view.getAdapter().setToolTipText(element != null ? element.getSelectedTip() : null);
   }

@@ -4,12 +4,12 @@ package B;
  * An element of a chart's view (the chart itself, its plot, title and legend): its bounds in
  * the view, the model it shows, and its part in painting and hit-testing.
  */
-public abstract class LC extends O.QZ
+public abstract class ChartElementView extends O.QZ
 {
 	// the chart view the element belongs to; null for the chart itself
 	private final ChartPainter owner;
 
-	LC(ChartPainter owner)
+	ChartElementView(ChartPainter owner)
 	{
 		this.owner = owner;
 	}
@@ -48,7 +48,7 @@ public abstract class LC extends O.QZ
 	/**
 	 * Fills and outlines element e with its format.
 	 */
-	void Z(O.L_2 gc, LC e)
+	void Z(O.L_2 gc, ChartElementView e)
 	{
 		P_2 back = e.getBackDrop();
 		if (back == null)
@@ -65,7 +65,7 @@ public abstract class LC extends O.QZ
 	/**
 	 * Marks element e with a handle at each corner when it is the selected one.
 	 */
-	void C(O.L_2 gc, LC e)
+	void C(O.L_2 gc, ChartElementView e)
 	{
 		OD selection = chart().R();
 		if (selection == null || selection.m_selected != e)
