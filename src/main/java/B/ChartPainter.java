@@ -18,7 +18,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	private UB plot;
 	private JF title;
 	private PZ legend;
-	private VB plotView;
+	private PlotView plotView;
 	private PB pivotView;
 	private QZ legendView;
 	private SF titleView;
@@ -1215,7 +1215,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return legendView;
 	}
 
-	VB H()
+	PlotView H()
 	{
 		return plotView;
 	}

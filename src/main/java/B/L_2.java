@@ -5,7 +5,7 @@ package B;
  * areas (2, 3) and points (8, 9). It lays out the value scale, the labels and titles of the
  * axes, then paints gridlines, axes and series.
  */
-public class L_2 extends VB
+public class L_2 extends PlotView
 {
 	// the inside of the axes
 	final O.QZ m_inner = new O.QZ();

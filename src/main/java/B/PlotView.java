@@ -4,9 +4,9 @@ package B;
  * The view of a chart's plot; a kind for each way of plotting (L_2 axes, AD radar, GB pie, and
  * the 3-D ones of package D). DB makes the kind its chart type needs.
  */
-public abstract class VB extends ChartElementView
+public abstract class PlotView extends ChartElementView
 {
-	protected VB(ChartPainter chart)
+	protected PlotView(ChartPainter chart)
 	{
 		super(chart);
 	}
