@@ -7,18 +7,18 @@ package B;
 public class C_2
 {
 	final boolean m_bPrimary;
-	final D_2 m_xAxis;
-	final D_2 m_yAxis;
-	final D_2 m_zAxis;
+	final ChartAxis m_xAxis;
+	final ChartAxis m_yAxis;
+	final ChartAxis m_zAxis;
 	final UB m_plot;
 
 	C_2(II_2 chart, UB plot, boolean primary)
 	{
 		m_bPrimary = primary;
 		m_plot = plot;
-		m_xAxis = new D_2(chart, (short) 0);
-		m_yAxis = new D_2(chart, (short) 1);
-		m_zAxis = new D_2(chart, (short) 2);
+		m_xAxis = new ChartAxis(chart, (short) 0);
+		m_yAxis = new ChartAxis(chart, (short) 1);
+		m_zAxis = new ChartAxis(chart, (short) 2);
 	}
 
 	public boolean isPrimary()
@@ -26,17 +26,17 @@ public class C_2
 		return m_bPrimary;
 	}
 
-	public D_2 getXAxisImpl()
+	public ChartAxis getXAxisImpl()
 	{
 		return m_xAxis;
 	}
 
-	public D_2 getYAxisImpl()
+	public ChartAxis getYAxisImpl()
 	{
 		return m_yAxis;
 	}
 
-	public D_2 getZAxisImpl()
+	public ChartAxis getZAxisImpl()
 	{
 		return m_zAxis;
 	}

@@ -312,7 +312,7 @@ public class II_2 extends M.W_2
 		C_2 axes = plot.getAxesImpl(0);
 		for (short axis = 0; axis < 3; axis++)
 		{
-			D_2 d = axis == 0 ? axes.m_xAxis : axis == 1 ? axes.m_yAxis : axes.m_zAxis;
+			ChartAxis d = axis == 0 ? axes.m_xAxis : axis == 1 ? axes.m_yAxis : axes.m_zAxis;
 			d.m_title.m_text = data != null ? data.getAxisTitle(axis, 0) : null;
 		}
 		return numbers;

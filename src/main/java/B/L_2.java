@@ -91,7 +91,7 @@ public class L_2 extends PlotView
 		scale();
 		C_2 axes = group().getAxes();
 		boolean horiz = horizontal();
-		D_2 valueAxis = axes.m_yAxis, categoryAxis = axes.m_xAxis;
+		ChartAxis valueAxis = axes.m_yAxis, categoryAxis = axes.m_xAxis;
 		gc.setFont(valueAxis.getLabels().getFont());
 		int th = gc.getTextHeight();
 		int valueWidth = 0;

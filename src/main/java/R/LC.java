@@ -2,7 +2,7 @@ package R;
 
 import B.CD;
 import B.DD;
-import B.D_2;
+import B.ChartAxis;
 import B.LD;
 import B.MI;
 import B.P_2;
@@ -1633,8 +1633,8 @@ public class LC
 	{
 		// Z is never passed as the intersection, so any intersection other than Y resolves to the
 		// X axis.
-		D_2 axisImpl = axis == AXIS_Y ? axes.getYAxisImpl() : (axis == AXIS_Z ? axes.getZAxisImpl() : axes.getXAxisImpl());
-		D_2 intersectionAxis = intersection == AXIS_Y ? axes.getYAxisImpl() : axes.getXAxisImpl();
+		ChartAxis axisImpl = axis == AXIS_Y ? axes.getYAxisImpl() : (axis == AXIS_Z ? axes.getZAxisImpl() : axes.getXAxisImpl());
+		ChartAxis intersectionAxis = intersection == AXIS_Y ? axes.getYAxisImpl() : axes.getXAxisImpl();
 		
 		Object dummy = null;
 		
@@ -1915,7 +1915,7 @@ public class LC
 	}
 
 
-	private void writeCrosses(D_2 intersectionAxis, boolean primaryX, StringWriter writer) throws CellException
+	private void writeCrosses(ChartAxis intersectionAxis, boolean primaryX, StringWriter writer) throws CellException
 	{
 		LD scale = intersectionAxis.getScale();
 		String crossStr = getCrossesValue(scale);

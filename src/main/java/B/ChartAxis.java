@@ -4,7 +4,7 @@ package B;
  * An axis of a chart: type 0 the category (X) axis, 1 the value (Y) axis, 2 the series (Z)
  * axis; its scale, line, gridlines, ticks, labels and title.
  */
-public class D_2
+public class ChartAxis
 {
 	final short m_type;
 	boolean m_bVisible = true;
@@ -23,7 +23,7 @@ public class D_2
 	final Tick m_minorTick = new Tick((short) 0);
 	final P_2 m_line = new P_2();
 
-	D_2(II_2 chart, short type)
+	ChartAxis(II_2 chart, short type)
 	{
 		m_type = type;
 		m_scaleType = (short) (type == 1 ? 1 : type == 2 ? 3 : 0);
