@@ -35,7 +35,7 @@ public class AD extends L_2
 					new int[] { cy, cy - (int) (r * Math.cos(2 * Math.PI * j / points)) }, 2);
 		for (int i = 0; i < group.getSeriesCount(); i++)
 		{
-			RD series = group.getSeries(i);
+			ChartSeries series = group.getSeries(i);
 			int n = series.m_values.length;
 			if (n == 0)
 				continue;

@@ -57,7 +57,7 @@ public class GB extends PlotView
 		for (int i = 0; i < m_segments.getSize(); i++)
 		{
 			MB segment = (MB) m_segments.getObject(i);
-			gc.setFill(RD.colorOf(segment.m_point));
+			gc.setFill(ChartSeries.colorOf(segment.m_point));
 			paintSegment(gc, segment);
 		}
 		if (chart().M().getChartType() == 7 && m_segments.getSize() > 0)

@@ -285,10 +285,10 @@ public class II_2 extends M.W_2
 		if (group.m_series.getSize() > count)
 			group.m_series.setSize(count, true);
 		for (int i = group.m_series.getSize(); i < count; i++)
-			group.m_series.add(new RD(this, i));
+			group.m_series.add(new ChartSeries(this, i));
 		for (int i = 0; i < count; i++)
 		{
-			RD series = group.getSeries(i);
+			ChartSeries series = group.getSeries(i);
 			BI.ES values = data.getValues(i, 1);
 			BI.ES categories = data.getValues(i, 2);
 			BI.ES name = data.getValues(i, 0);

@@ -98,7 +98,7 @@ public class L_2 extends PlotView
 		for (double v = m_min; v <= m_max + m_step / 2; v += m_step)
 			valueWidth = Math.max(valueWidth, measure(gc, number(v)).width);
 		int categoryWidth = 0;
-		RD first = group().getSeriesCount() > 0 ? group().getSeries(0) : null;
+		ChartSeries first = group().getSeriesCount() > 0 ? group().getSeries(0) : null;
 		if (first != null)
 			for (String s : first.m_categories)
 				categoryWidth = Math.max(categoryWidth, measure(gc, s).width);
@@ -175,7 +175,7 @@ public class L_2 extends PlotView
 		int slot = points > 0 ? length / points : length;
 		int zero = valuePos(Math.max(m_min, Math.min(0, m_max)));
 		// category labels
-		RD first = group.getSeriesCount() > 0 ? group.getSeries(0) : null;
+		ChartSeries first = group.getSeriesCount() > 0 ? group.getSeries(0) : null;
 		for (int j = 0; first != null && j < first.m_categories.length; j++)
 		{
 			int s = (horiz ? m_inner.y : m_inner.x) + j * slot;
@@ -186,7 +186,7 @@ public class L_2 extends PlotView
 		int n = group.getSeriesCount();
 		for (int i = 0; i < n; i++)
 		{
-			RD series = group.getSeries(i);
+			ChartSeries series = group.getSeries(i);
 			int color = series.m_backDrop.getFill().getForegroundColor();
 			int count = series.m_values.length;
 			int[] xs = new int[count + 2], ys = new int[count + 2];

@@ -9,7 +9,7 @@ public class TB
 	final II_2 m_chart;
 	final UB m_plot;
 	final C_2 m_axes;
-	final BI.S_2 m_series = new BI.S_2(RD.class);
+	final BI.S_2 m_series = new BI.S_2(ChartSeries.class);
 	boolean m_bStacked;
 	boolean m_bPercent;
 	boolean m_bVaryColors;
@@ -90,9 +90,9 @@ public class TB
 		return m_series.getSize();
 	}
 
-	public RD getSeries(int i)
+	public ChartSeries getSeries(int i)
 	{
-		return (RD) m_series.getObject(i);
+		return (ChartSeries) m_series.getObject(i);
 	}
 
 	public int getGapWidth()

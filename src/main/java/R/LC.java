@@ -7,7 +7,7 @@ import B.LD;
 import B.MI;
 import B.P_2;
 import B.QI;
-import B.RD;
+import B.ChartSeries;
 import B.TB;
 import B.UB;
 import B.VD;
@@ -649,14 +649,14 @@ public class LC
 
         for (int i = 0; i < count; i++)
         {
-        	RD series = plotGroup.getSeries(i);
+        	ChartSeries series = plotGroup.getSeries(i);
         	writeSeriesElement(series, writer);
         }
 		
 	}
 
 
-	private void writeSeriesElement(RD series, StringWriter writer)
+	private void writeSeriesElement(ChartSeries series, StringWriter writer)
 	{
 		short type = series.getType();
 		
@@ -810,7 +810,7 @@ public class LC
 	}
 
 
-	private void writeDataPoints(RD series, StringWriter writer)
+	private void writeDataPoints(ChartSeries series, StringWriter writer)
 	{
 		int count = series.getDataPointCount();
 		
@@ -848,7 +848,7 @@ public class LC
 	}
 
 
-	private void writeDataLabels(RD series, StringWriter writer)
+	private void writeDataLabels(ChartSeries series, StringWriter writer)
 	{
 		MI dataLabel = series.getDataLabel(); 
 		boolean bSeriesLabel = dataLabel.getStyleImpl().m_sType != 0;
@@ -918,7 +918,7 @@ public class LC
 	}
 
 
-	private void writeDataLabel(RD series, int i, StringWriter writer)
+	private void writeDataLabel(ChartSeries series, int i, StringWriter writer)
 	{
 		QI point = series.getDataPointImpl(i);
 
@@ -1172,7 +1172,7 @@ public class LC
 	}
 
 
-	private void writeDataRef(RD series, String axisType, int dimension, String formulaDomain, StringWriter writer)
+	private void writeDataRef(ChartSeries series, String axisType, int dimension, String formulaDomain, StringWriter writer)
 	{
 		int sIndex = series.getIndex();
 		// A literal value array takes precedence over a reference. Without either, the element is
@@ -1220,7 +1220,7 @@ public class LC
 	}
 
 
-	private boolean writeLiteral(RD series, String tag, int sIndex, int dimension, String type, StringWriter writer)
+	private boolean writeLiteral(ChartSeries series, String tag, int sIndex, int dimension, String type, StringWriter writer)
 	{
 		BI.ES arr = ((GJ)dataSource).getValueArray(sIndex, dimension);
 		if(arr == null)

@@ -4,7 +4,7 @@ package B;
  * A series of a chart: its place, name, values, categories and format. Its values are read from
  * the chart's data source when the chart lays out.
  */
-public class RD
+public class ChartSeries
 {
 	final II_2 m_chart;
 	final int m_index;
@@ -21,7 +21,7 @@ public class RD
 	int m_explosion;
 	short m_shape;
 
-	RD(II_2 chart, int index)
+	ChartSeries(II_2 chart, int index)
 	{
 		m_chart = chart;
 		m_index = index;
