@@ -26,7 +26,7 @@ public class AD extends L_2
 
 	protected void paintPlot(O.L_2 gc)
 	{
-		TB group = group();
+		ChartGroup group = group();
 		int points = group.getSeriesCount() > 0 ? group.getSeries(0).m_values.length : 0;
 		int cx = m_inner.x + m_inner.width / 2, cy = m_inner.y + m_inner.height / 2, r = m_inner.width / 2;
 		gc.setPen(22);

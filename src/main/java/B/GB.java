@@ -25,7 +25,7 @@ public class GB extends PlotView
 	protected void Z(O.L_2 gc)
 	{
 		m_segments.clear();
-		TB group = group();
+		ChartGroup group = group();
 		if (group.getSeriesCount() == 0)
 			return;
 		double[] values = group.getSeries(0).m_values;

@@ -279,7 +279,7 @@ public class II_2 extends M.W_2
 	{
 		boolean numbers = false;
 		UI data = client.getDataSource();
-		TB group = plot.getGroup();
+		ChartGroup group = plot.getGroup();
 		BI.CC g = getGroup();
 		int count = data != null ? data.getSeriesCount() : 0;
 		if (group.m_series.getSize() > count)

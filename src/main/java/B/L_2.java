@@ -36,7 +36,7 @@ public class L_2 extends PlotView
 	 */
 	void scale()
 	{
-		TB group = group();
+		ChartGroup group = group();
 		double min = 0, max = 0;
 		for (int i = 0; i < group.getSeriesCount(); i++)
 			for (double v : group.getSeries(i).m_values)
@@ -145,7 +145,7 @@ public class L_2 extends PlotView
 	protected void paintPlot(O.L_2 gc)
 	{
 		ChartPainter c = chart();
-		TB group = group();
+		ChartGroup group = group();
 		C_2 axes = group.getAxes();
 		boolean horiz = horizontal();
 		short type = c.M().getChartType();

@@ -145,7 +145,7 @@ public abstract class PlotView extends ChartElementView
 	/**
 	 * The series the plot shows.
 	 */
-	TB group()
+	ChartGroup group()
 	{
 		return chart().N().getGroup();
 	}

@@ -9,7 +9,7 @@ public class UB
 	final II_2 m_chart;
 	public final NZ m_label;
 	final BI.S_2 m_axes = new BI.S_2(C_2.class);
-	final BI.S_2 m_groups = new BI.S_2(TB.class);
+	final BI.S_2 m_groups = new BI.S_2(ChartGroup.class);
 	boolean m_b3D;
 	final BF m_threed = new BF();
 	final VF m_floor = new VF();
@@ -21,7 +21,7 @@ public class UB
 		m_label = new NZ(chart);
 		C_2 axes = new C_2(chart, this, true);
 		m_axes.add(axes);
-		m_groups.add(new TB(chart, this, axes));
+		m_groups.add(new ChartGroup(chart, this, axes));
 	}
 
 	public boolean do3Dimensional()
@@ -36,16 +36,16 @@ public class UB
 	{
 		if (withEmpty)
 			return m_groups;
-		BI.S_2 groups = new BI.S_2(TB.class);
+		BI.S_2 groups = new BI.S_2(ChartGroup.class);
 		for (int i = 0; i < m_groups.getSize(); i++)
-			if (((TB) m_groups.getObject(i)).getSeriesCount() > 0)
+			if (((ChartGroup) m_groups.getObject(i)).getSeriesCount() > 0)
 				groups.add(m_groups.getObject(i));
 		return groups;
 	}
 
-	TB getGroup()
+	ChartGroup getGroup()
 	{
-		return (TB) m_groups.getObject(0);
+		return (ChartGroup) m_groups.getObject(0);
 	}
 
 	public int getAxesCount()

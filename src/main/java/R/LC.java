@@ -8,7 +8,7 @@ import B.MI;
 import B.P_2;
 import B.QI;
 import B.ChartSeries;
-import B.TB;
+import B.ChartGroup;
 import B.UB;
 import B.VD;
 
@@ -274,7 +274,7 @@ public class LC
 		int groupCount = plot.getPlotGroups(false).getSize();
         for (int i = 0; i < groupCount; i++)
         {
-        	TB plotGroup = (TB)plot.getPlotGroups(false).getObject(i);
+        	ChartGroup plotGroup = (ChartGroup)plot.getPlotGroups(false).getObject(i);
         	switch (plotGroup.getType())
         	{
         		case 0:
@@ -377,7 +377,7 @@ public class LC
 		writer.write("</c:layout>");
 	}
 
-	private void writeScatterChart(TB plotGroup, StringWriter writer)
+	private void writeScatterChart(ChartGroup plotGroup, StringWriter writer)
 	{
 		writer.write("<c:scatterChart>");
 		
@@ -392,7 +392,7 @@ public class LC
         writer.write("</c:scatterChart>");
 	}
 
-	private void writeDoughnutChart(TB plotGroup, StringWriter writer)
+	private void writeDoughnutChart(ChartGroup plotGroup, StringWriter writer)
 	{
 		writer.write("<c:doughnutChart>");
 		
@@ -407,7 +407,7 @@ public class LC
 	}
 
 
-	private void writeBubbleChart(TB plotGroup, StringWriter writer)
+	private void writeBubbleChart(ChartGroup plotGroup, StringWriter writer)
 	{
 		writer.write("<c:bubbleChart>");
 		
@@ -425,7 +425,7 @@ public class LC
 	}
 
 
-	private void writeOfPieChart(TB plotGroup, StringWriter writer)
+	private void writeOfPieChart(ChartGroup plotGroup, StringWriter writer)
 	{
 		// With auto split, the split type is written as "auto" and no split position or custom
 		// split is written.
@@ -509,7 +509,7 @@ public class LC
 	}
 
 
-	private void writePieChart(TB plotGroup, StringWriter writer)
+	private void writePieChart(ChartGroup plotGroup, StringWriter writer)
 	{
 		boolean is3Dim = plotGroup.do3Dimensional();
 		
@@ -526,7 +526,7 @@ public class LC
 	}
 
 
-	private void writeLineChart(TB plotGroup, StringWriter writer)
+	private void writeLineChart(ChartGroup plotGroup, StringWriter writer)
 	{
 		boolean is3D = plotGroup.do3Dimensional();
 		// A line group whose doPercent is true is written as a stock chart, which gets no
@@ -562,7 +562,7 @@ public class LC
 	}
 
 
-	private void writeAreaChart(TB plotGroup, StringWriter writer)
+	private void writeAreaChart(ChartGroup plotGroup, StringWriter writer)
 	{
 		boolean bIs3D = plotGroup.do3Dimensional();
 		
@@ -585,7 +585,7 @@ public class LC
 	}
 
 
-	private void writeBarChart(TB plotGroup, StringWriter writer, boolean isColumn)
+	private void writeBarChart(ChartGroup plotGroup, StringWriter writer, boolean isColumn)
 	{
 		boolean is3Dim = plotGroup.do3Dimensional();
 		
@@ -626,14 +626,14 @@ public class LC
 	}
 
 
-	private void writeVaryColors(TB plotGroup, StringWriter writer)
+	private void writeVaryColors(ChartGroup plotGroup, StringWriter writer)
 	{
 		if (plotGroup.isVaryColors())
 			writer.write("<c:varyColors val=\"1\"></c:varyColors>");
 	}
 
 
-	private void writeGapWidth(TB plotGroup, StringWriter writer)
+	private void writeGapWidth(ChartGroup plotGroup, StringWriter writer)
 	{
 		int width = plotGroup.getGapWidth();
 		// The default gap width of 150 is left out.
@@ -643,7 +643,7 @@ public class LC
 	}
 
 
-	private void writeSeries(TB plotGroup, StringWriter writer)
+	private void writeSeries(ChartGroup plotGroup, StringWriter writer)
 	{
 		int count = plotGroup.getSeriesCount();
 
@@ -1022,7 +1022,7 @@ public class LC
 	}
 
 
-	private void writeAxIds(TB plotGroup, StringWriter writer)
+	private void writeAxIds(ChartGroup plotGroup, StringWriter writer)
 	{
 		B.C_2 axes = plotGroup.getAxes();
 			writer.write("<c:axId val=\"" + getAxisId(axes, AXIS_X) + "\"/>");
@@ -1989,7 +1989,7 @@ public class LC
 	}
 
 
-	private void writeGrouping(TB plotGroup, StringWriter writer)
+	private void writeGrouping(ChartGroup plotGroup, StringWriter writer)
 	{
 		String val = "standard";
 		if (plotGroup.isStacked())
@@ -2032,7 +2032,7 @@ public class LC
 	}
 
 
-	private void writeUpDownBars(TB plotGroup, StringWriter writer)
+	private void writeUpDownBars(ChartGroup plotGroup, StringWriter writer)
 	{
 		// Up/down bars are written only for visible bars on 2D charts, with a fixed gap width of
 		// 150.
@@ -2051,7 +2051,7 @@ public class LC
 	}
 
 
-	private void writeUpBars(TB plotGroup, StringWriter writer)
+	private void writeUpBars(ChartGroup plotGroup, StringWriter writer)
 	{
 		// Callers must check isUpDownBarsVisible first.
 		if (!plotGroup.isUpDownBarsVisible())
@@ -2065,7 +2065,7 @@ public class LC
 	}
 
 	
-	private void writeDownBars(TB plotGroup, StringWriter writer)
+	private void writeDownBars(ChartGroup plotGroup, StringWriter writer)
 	{
 		if (!plotGroup.isUpDownBarsVisible())
 			throw new AssertionError();

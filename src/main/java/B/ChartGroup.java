@@ -4,7 +4,7 @@ package B;
  * A group of series plotted the same way on one axis group: its chart type (as II_2's), its
  * series and the options of its type.
  */
-public class TB
+public class ChartGroup
 {
 	final II_2 m_chart;
 	final UB m_plot;
@@ -35,7 +35,7 @@ public class TB
 	int m_secondSize = 75;
 	final java.util.BitSet m_customSplit = new java.util.BitSet();
 
-	TB(II_2 chart, UB plot, C_2 axes)
+	ChartGroup(II_2 chart, UB plot, C_2 axes)
 	{
 		m_chart = chart;
 		m_plot = plot;
