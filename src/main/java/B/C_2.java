@@ -10,9 +10,9 @@ public class C_2
 	final ChartAxis m_xAxis;
 	final ChartAxis m_yAxis;
 	final ChartAxis m_zAxis;
-	final UB m_plot;
+	final ChartPlot m_plot;
 
-	C_2(II_2 chart, UB plot, boolean primary)
+	C_2(II_2 chart, ChartPlot plot, boolean primary)
 	{
 		m_bPrimary = primary;
 		m_plot = plot;

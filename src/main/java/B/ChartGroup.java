@@ -7,7 +7,7 @@ package B;
 public class ChartGroup
 {
 	final II_2 m_chart;
-	final UB m_plot;
+	final ChartPlot m_plot;
 	final C_2 m_axes;
 	final BI.S_2 m_series = new BI.S_2(ChartSeries.class);
 	boolean m_bStacked;
@@ -35,7 +35,7 @@ public class ChartGroup
 	int m_secondSize = 75;
 	final java.util.BitSet m_customSplit = new java.util.BitSet();
 
-	ChartGroup(II_2 chart, UB plot, C_2 axes)
+	ChartGroup(II_2 chart, ChartPlot plot, C_2 axes)
 	{
 		m_chart = chart;
 		m_plot = plot;

@@ -15,7 +15,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	private ChartView view;
 
 	// subviews & models
-	private UB plot;
+	private ChartPlot plot;
 	private JF title;
 	private PZ legend;
 	private PlotView plotView;
@@ -1235,7 +1235,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return chart;
 	}
 
-	UB N()
+	ChartPlot N()
 	{
 		return plot;
 	}

@@ -19,7 +19,7 @@ public class II_2 extends M.W_2
 	public final NZ m_label = new NZ(this);
 	private final JF title = new JF(this);
 	private final PZ legend = new PZ(this);
-	private final UB plot = new UB(this);
+	private final ChartPlot plot = new ChartPlot(this);
 	private final DZ extendedFeatures = new DZ();
 	private final CD printInfo = new CD();
 	private boolean antialiasing = true;
@@ -159,7 +159,7 @@ public class II_2 extends M.W_2
 		return legend;
 	}
 
-	public UB getPlot()
+	public ChartPlot getPlot()
 	{
 		return plot;
 	}

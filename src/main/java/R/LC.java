@@ -9,7 +9,7 @@ import B.P_2;
 import B.QI;
 import B.ChartSeries;
 import B.ChartGroup;
-import B.UB;
+import B.ChartPlot;
 import B.VD;
 
 import BI.CC;
@@ -261,7 +261,7 @@ public class LC
 	}
 
 
-	private void writePlotArea(UB plot, StringWriter writer)
+	private void writePlotArea(ChartPlot plot, StringWriter writer)
 	{
 		writer.write("<c:plotArea>");
 		

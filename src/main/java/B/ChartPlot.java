@@ -4,7 +4,7 @@ package B;
  * The plot of a chart: its area (m_label), its axis groups and the groups of series plotted in
  * them, and for a 3-D chart its view, floor and walls.
  */
-public class UB
+public class ChartPlot
 {
 	final II_2 m_chart;
 	public final NZ m_label;
@@ -15,7 +15,7 @@ public class UB
 	final VF m_floor = new VF();
 	final VF m_walls = new VF();
 
-	UB(II_2 chart)
+	ChartPlot(II_2 chart)
 	{
 		m_chart = chart;
 		m_label = new NZ(chart);
