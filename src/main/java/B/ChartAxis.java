@@ -18,7 +18,7 @@ public class ChartAxis
 	final JC m_majorGrid;
 	final JC m_minorGrid = new JC(false);
 	final JF m_title;
-	final NZ m_labels;
+	final ChartText m_labels;
 	final Tick m_majorTick = new Tick((short) 2);
 	final Tick m_minorTick = new Tick((short) 0);
 	final P_2 m_line = new P_2();
@@ -31,7 +31,7 @@ public class ChartAxis
 		m_bVertical = type == 1;
 		m_majorGrid = new JC(type == 1);
 		m_title = new JF(chart);
-		m_labels = new NZ(chart);
+		m_labels = new ChartText(chart);
 	}
 
 	public short getType()
@@ -99,7 +99,7 @@ public class ChartAxis
 		return m_title;
 	}
 
-	public NZ getLabels()
+	public ChartText getLabels()
 	{
 		return m_labels;
 	}

@@ -28,7 +28,7 @@ public abstract class ChartElementView extends O.QZ
 
 	protected abstract P_2 getBackDrop();
 
-	protected abstract NZ getLabel();
+	protected abstract ChartText getLabel();
 
 	public abstract void delete();
 

@@ -508,7 +508,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param systematicStyle
 	 *		Height to select the font with.
 	 */
-	public void selectFontForLayout(O.L_2 gc, NZ textElement, int systematicStyle)
+	public void selectFontForLayout(O.L_2 gc, ChartText textElement, int systematicStyle)
 	{
 		selectFontForLayout(gc, textElement.getFont(), systematicStyle);
 	}
@@ -519,7 +519,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param gc Context for which to select the font.
 	 * @param textElement Text element from which to obtain the font.
 	 */
-	public void selectFontForLayout(O.L_2 gc, NZ textElement)
+	public void selectFontForLayout(O.L_2 gc, ChartText textElement)
 	{
 		selectFontForLayout(gc, textElement.getFont());
 	}
@@ -1205,7 +1205,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	}
 
 	@Override
-	protected NZ getLabel()
+	protected ChartText getLabel()
 	{
 		return chart.getLabel();
 	}
@@ -1562,7 +1562,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 *
 	 * @param info The context that is used to paint
 	 */
-	public void selectFontForPaint(O.L_2 info, NZ panel, int systematicStyle)
+	public void selectFontForPaint(O.L_2 info, ChartText panel, int systematicStyle)
 	{
 		O.T_2 font = panel.getFont();
 		int oldHeight = font.m_nHeight;
@@ -1575,7 +1575,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Select font and text color of the given text element in the specified context for painting.
 	 */
-	void I(O.L_2 info, NZ panel)
+	void I(O.L_2 info, ChartText panel)
 	{
 		info.setFont(panel.getFont());
 		info.setTextColor(panel.getFontColorIndex());
@@ -1613,7 +1613,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param percentSize Flag indicating that width and height are given in percent of the inner chart size.
 	 * @param fitToSize Flag indicating that text exceeding the available size is drawn again within it.
 	 */
-	void I(O.L_2 gc, NZ e, O.QZ b, BI.T_2 data, int width, int height, int systematicStyle, boolean percentSize, boolean fitToSize)
+	void I(O.L_2 gc, ChartText e, O.QZ b, BI.T_2 data, int width, int height, int systematicStyle, boolean percentSize, boolean fitToSize)
 	{
 		// Draw only if length > 0
 		if (data != null && data.getLength() > 0)
@@ -1944,7 +1944,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		BI.PZ textRect = getGlobalBuffer();
 		textRect.init(str);
 
-		NZ labelTDV = getLabel();
+		ChartText labelTDV = getLabel();
 		I(g, labelTDV);
 		g.drawText(textRect, this, labelTDV.getTextStyle());
 	}

@@ -7,7 +7,7 @@ package B;
 public class ChartPlot
 {
 	final II_2 m_chart;
-	public final NZ m_label;
+	public final ChartText m_label;
 	final BI.S_2 m_axes = new BI.S_2(C_2.class);
 	final BI.S_2 m_groups = new BI.S_2(ChartGroup.class);
 	boolean m_b3D;
@@ -18,7 +18,7 @@ public class ChartPlot
 	ChartPlot(II_2 chart)
 	{
 		m_chart = chart;
-		m_label = new NZ(chart);
+		m_label = new ChartText(chart);
 		C_2 axes = new C_2(chart, this, true);
 		m_axes.add(axes);
 		m_groups.add(new ChartGroup(chart, this, axes));

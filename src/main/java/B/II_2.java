@@ -16,7 +16,7 @@ public class II_2 extends M.W_2
 	private int twipsHeight = DEFAULT_HEIGHT;
 	private O.T_2 font;
 	// the chart area
-	public final NZ m_label = new NZ(this);
+	public final ChartText m_label = new ChartText(this);
 	private final JF title = new JF(this);
 	private final PZ legend = new PZ(this);
 	private final ChartPlot plot = new ChartPlot(this);
@@ -144,7 +144,7 @@ public class II_2 extends M.W_2
 		return font != null ? font : client.getDefaultFont();
 	}
 
-	public NZ getLabel()
+	public ChartText getLabel()
 	{
 		return m_label;
 	}

@@ -3,7 +3,7 @@ package B;
 /**
  * A title of a chart or of an axis; shown when it has text.
  */
-public class JF extends NZ
+public class JF extends ChartText
 {
 	JF(II_2 chart)
 	{

@@ -149,7 +149,7 @@ public class L_2 extends PlotView
 		C_2 axes = group.getAxes();
 		boolean horiz = horizontal();
 		short type = c.M().getChartType();
-		NZ labelsFont = axes.m_yAxis.getLabels();
+		ChartText labelsFont = axes.m_yAxis.getLabels();
 		c.I(gc, labelsFont);
 		int th = gc.getTextHeight();
 		// gridlines and value labels

@@ -6,7 +6,7 @@ package B;
 public class MI
 {
 	final II_2 m_chart;
-	NZ m_label;
+	ChartText m_label;
 	Style m_style;
 	final JC m_leaderLines = new JC(false);
 
@@ -25,10 +25,10 @@ public class MI
 		return m_style != null;
 	}
 
-	public NZ getLabelImpl()
+	public ChartText getLabelImpl()
 	{
 		if (m_label == null)
-			m_label = new NZ(m_chart);
+			m_label = new ChartText(m_chart);
 		return m_label;
 	}
 

@@ -46,7 +46,7 @@ public class PB extends ChartElementView
 		return null;
 	}
 
-	protected NZ getLabel()
+	protected ChartText getLabel()
 	{
 		return chart().getLabel();
 	}

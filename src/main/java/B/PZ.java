@@ -4,7 +4,7 @@ package B;
  * The legend of a chart: an entry per series, or per point when the chart varies colours by
  * point (pie, doughnut). Placement 0 bottom, 1 top right corner, 2 top, 3 right, 4 left.
  */
-public class PZ extends NZ
+public class PZ extends ChartText
 {
 	boolean m_bVisible = true;
 	short m_placement = 3;

@@ -107,7 +107,7 @@ public abstract class PlotView extends ChartElementView
 		return chart().N().m_label;
 	}
 
-	protected NZ getLabel()
+	protected ChartText getLabel()
 	{
 		return chart().N().m_label;
 	}
@@ -117,7 +117,7 @@ public abstract class PlotView extends ChartElementView
 	 */
 	public void delete()
 	{
-		NZ label = chart().N().m_label;
+		ChartText label = chart().N().m_label;
 		label.m_fill = new P_2().m_fill;
 		label.m_line = new P_2().m_line;
 	}

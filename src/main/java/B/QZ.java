@@ -135,7 +135,7 @@ public class QZ extends ChartElementView
 		return chart().Q();
 	}
 
-	protected NZ getLabel()
+	protected ChartText getLabel()
 	{
 		return chart().Q();
 	}

@@ -66,7 +66,7 @@ public class SF extends ChartElementView
 		return chart().P();
 	}
 
-	protected NZ getLabel()
+	protected ChartText getLabel()
 	{
 		return chart().P();
 	}

@@ -6,7 +6,7 @@ package B;
 public class UZ
 {
 	boolean m_bVisible = true;
-	NZ m_label;
+	ChartText m_label;
 
 	public boolean isVisible()
 	{
@@ -18,7 +18,7 @@ public class UZ
 		return m_label != null;
 	}
 
-	public NZ getLabelImpl()
+	public ChartText getLabelImpl()
 	{
 		return m_label;
 	}

@@ -326,7 +326,7 @@ public class LC
 	}
 
 
-	private void writeLayout(B.NZ label, StringWriter writer)
+	private void writeLayout(B.ChartText label, StringWriter writer)
 	{
 		writer.write("<c:layout>");
 		
@@ -994,7 +994,7 @@ public class LC
 	}
 
 
-	private void writeNumFmt(B.NZ label, StringWriter writer)
+	private void writeNumFmt(B.ChartText label, StringWriter writer)
 	{
 		// A default value format writes no numFmt.
 		if (!label.isDefaultValueFormat())
@@ -1354,7 +1354,7 @@ public class LC
 	}
 
 
-	protected void writeSpPr(B.NZ label, StringWriter writer)
+	protected void writeSpPr(B.ChartText label, StringWriter writer)
 	{
 		S.NC bdp = new DD(null, label.getFill(), label.getLineStyle());
 		writeSpPr(bdp, writer);
@@ -1955,7 +1955,7 @@ public class LC
 	}
 
 
-	private void writeRichTitle(B.NZ title, StringWriter writer)
+	private void writeRichTitle(B.ChartText title, StringWriter writer)
 	{
 		writer.write("<c:tx>");
 		
@@ -1966,7 +1966,7 @@ public class LC
 	    writer.write("</c:tx>");
 	}
 
-    private void writeTxPr(B.NZ label, StringWriter writer)
+    private void writeTxPr(B.ChartText label, StringWriter writer)
     {
         writer.write("<c:txPr>");
         
@@ -1979,7 +1979,7 @@ public class LC
 	/**
 	 * Part of title, txPr of axis and data labels...
 	 */
-	private void writeTextBody(B.NZ title, StringWriter writer)
+	private void writeTextBody(B.ChartText title, StringWriter writer)
 	{
 		// A new text serializer is built for each text body and receives this writer so it can
 		// call back into it.

@@ -17,7 +17,7 @@ public class PK
 		this.chartWriter = chartWriter;
 	}
 
-	public void writeTextContainer(B.NZ label, StringWriter writer)
+	public void writeTextContainer(B.ChartText label, StringWriter writer)
 	{
 		O.T_2 font = label.getFont();
 		writer.write("<a:bodyPr/><a:lstStyle/><a:p><a:pPr><a:defRPr sz=\"" + font.m_nHeight * 5 + "\" b=\""

@@ -4,7 +4,7 @@ package B;
  * A text element of a chart (the chart area, a title, the legend, axis and data labels): its
  * text, font, colour, layout, number format and location.
  */
-public class NZ extends P_2
+public class ChartText extends P_2
 {
 	final II_2 m_chart;
 	String m_text;
@@ -15,7 +15,7 @@ public class NZ extends P_2
 	public BI.GS m_valueFormat;
 	public boolean m_bValueFormatLinked = true;
 
-	NZ(II_2 chart)
+	ChartText(II_2 chart)
 	{
 		m_chart = chart;
 	}
