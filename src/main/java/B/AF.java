@@ -15,7 +15,7 @@ public class AF
 	double m_intercept = Double.NaN;
 	boolean m_bRSquared;
 	boolean m_bEquation;
-	final P_2 m_line = new P_2();
+	final AreaFormat m_line = new AreaFormat();
 
 	public String getName()
 	{
@@ -67,7 +67,7 @@ public class AF
 		return m_bEquation;
 	}
 
-	public P_2 getRWLine()
+	public AreaFormat getRWLine()
 	{
 		return m_line;
 	}

@@ -10,7 +10,7 @@ public class CZ
 	short m_source = 2;
 	double m_value = 1;
 	boolean m_bTeeTop = true;
-	final P_2 m_line = new P_2();
+	final AreaFormat m_line = new AreaFormat();
 
 	public boolean isVisible()
 	{
@@ -32,7 +32,7 @@ public class CZ
 		return m_bTeeTop;
 	}
 
-	public P_2 getRWLine()
+	public AreaFormat getRWLine()
 	{
 		return m_line;
 	}

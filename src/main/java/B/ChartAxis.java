@@ -21,7 +21,7 @@ public class ChartAxis
 	final ChartText m_labels;
 	final Tick m_majorTick = new Tick((short) 2);
 	final Tick m_minorTick = new Tick((short) 0);
-	final P_2 m_line = new P_2();
+	final AreaFormat m_line = new AreaFormat();
 
 	ChartAxis(II_2 chart, short type)
 	{
@@ -114,7 +114,7 @@ public class ChartAxis
 		return m_minorTick;
 	}
 
-	public P_2 getRWLine()
+	public AreaFormat getRWLine()
 	{
 		return m_line;
 	}

@@ -26,7 +26,7 @@ public abstract class ChartElementView extends O.QZ
 
 	protected abstract KC getModelLocation();
 
-	protected abstract P_2 getBackDrop();
+	protected abstract AreaFormat getBackDrop();
 
 	protected abstract ChartText getLabel();
 
@@ -50,7 +50,7 @@ public abstract class ChartElementView extends O.QZ
 	 */
 	void Z(O.L_2 gc, ChartElementView e)
 	{
-		P_2 back = e.getBackDrop();
+		AreaFormat back = e.getBackDrop();
 		if (back == null)
 			return;
 		O.NZ fill = back.getFill();

@@ -1199,7 +1199,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	}
 
 	@Override
-	protected P_2 getBackDrop()
+	protected AreaFormat getBackDrop()
 	{
 		return getLabel();
 	}

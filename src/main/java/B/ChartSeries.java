@@ -11,7 +11,7 @@ public class ChartSeries
 	String m_name;
 	double[] m_values = new double[0];
 	String[] m_categories = new String[0];
-	final P_2 m_backDrop = new P_2();
+	final AreaFormat m_backDrop = new AreaFormat();
 	public final QC m_marker = new QC();
 	final MI m_dataLabel;
 	final BI.S_2 m_points = new BI.S_2(QI.class);
@@ -57,7 +57,7 @@ public class ChartSeries
 		return m_name;
 	}
 
-	public P_2 getBackDrop()
+	public AreaFormat getBackDrop()
 	{
 		return m_backDrop;
 	}

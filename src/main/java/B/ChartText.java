@@ -4,7 +4,7 @@ package B;
  * A text element of a chart (the chart area, a title, the legend, axis and data labels): its
  * text, font, colour, layout, number format and location.
  */
-public class ChartText extends P_2
+public class ChartText extends AreaFormat
 {
 	final II_2 m_chart;
 	String m_text;

@@ -5,7 +5,7 @@ package B;
  */
 public class DD extends S.NC
 {
-	public DD(P_2 owner, O.NZ fill, O.OZ pen)
+	public DD(AreaFormat owner, O.NZ fill, O.OZ pen)
 	{
 		super(fill, pen);
 	}

@@ -7,7 +7,7 @@ package B;
 public class JC
 {
 	boolean m_bVisible;
-	final P_2 m_line = new P_2();
+	final AreaFormat m_line = new AreaFormat();
 
 	JC(boolean visible)
 	{
@@ -19,7 +19,7 @@ public class JC
 		return m_bVisible;
 	}
 
-	public P_2 getRWLine()
+	public AreaFormat getRWLine()
 	{
 		return m_line;
 	}

@@ -41,7 +41,7 @@ public class PB extends ChartElementView
 		return null;
 	}
 
-	protected P_2 getBackDrop()
+	protected AreaFormat getBackDrop()
 	{
 		return null;
 	}

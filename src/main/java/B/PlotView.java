@@ -102,7 +102,7 @@ public abstract class PlotView extends ChartElementView
 		return chart().N().m_label.getLocation();
 	}
 
-	protected P_2 getBackDrop()
+	protected AreaFormat getBackDrop()
 	{
 		return chart().N().m_label;
 	}
@@ -118,8 +118,8 @@ public abstract class PlotView extends ChartElementView
 	public void delete()
 	{
 		ChartText label = chart().N().m_label;
-		label.m_fill = new P_2().m_fill;
-		label.m_line = new P_2().m_line;
+		label.m_fill = new AreaFormat().m_fill;
+		label.m_line = new AreaFormat().m_line;
 	}
 
 	public void getSelectionRgn(O.RZ r)

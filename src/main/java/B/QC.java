@@ -16,7 +16,7 @@ public class QC
 		return m_marker;
 	}
 
-	public class RWMarkerImpl extends P_2
+	public class RWMarkerImpl extends AreaFormat
 	{
 		boolean m_bAuto = true;
 		short m_style;

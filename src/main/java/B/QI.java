@@ -5,7 +5,7 @@ package B;
  */
 public class QI
 {
-	P_2 m_backDrop;
+	AreaFormat m_backDrop;
 	QC m_marker;
 	int m_explosion = -1;
 	int m_invertNegative = -1;
@@ -21,10 +21,10 @@ public class QI
 		return m_backDrop != null;
 	}
 
-	public P_2 getBackDropImpl()
+	public AreaFormat getBackDropImpl()
 	{
 		if (m_backDrop == null)
-			m_backDrop = new P_2();
+			m_backDrop = new AreaFormat();
 		return m_backDrop;
 	}
 

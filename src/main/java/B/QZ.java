@@ -130,7 +130,7 @@ public class QZ extends ChartElementView
 		return chart().Q().getLocation();
 	}
 
-	protected P_2 getBackDrop()
+	protected AreaFormat getBackDrop()
 	{
 		return chart().Q();
 	}

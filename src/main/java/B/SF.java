@@ -61,7 +61,7 @@ public class SF extends ChartElementView
 		return chart().P().getLocation();
 	}
 
-	protected P_2 getBackDrop()
+	protected AreaFormat getBackDrop()
 	{
 		return chart().P();
 	}

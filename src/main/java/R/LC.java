@@ -5,7 +5,7 @@ import B.DD;
 import B.ChartAxis;
 import B.LD;
 import B.MI;
-import B.P_2;
+import B.AreaFormat;
 import B.QI;
 import B.ChartSeries;
 import B.ChartGroup;
@@ -1345,7 +1345,7 @@ public class LC
 	}
 
 
-	protected void writeSpPr(P_2 shape, StringWriter writer)
+	protected void writeSpPr(AreaFormat shape, StringWriter writer)
 	{
 		S.NC bdp = new DD(null, shape.getFill(), shape.getLineStyle());
 		
