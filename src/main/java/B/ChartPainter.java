@@ -17,7 +17,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	// subviews & models
 	private ChartPlot plot;
 	private JF title;
-	private PZ legend;
+	private ChartLegend legend;
 	private PlotView plotView;
 	private PB pivotView;
 	private QZ legendView;
@@ -1250,7 +1250,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return title;
 	}
 
-	PZ Q()
+	ChartLegend Q()
 	{
 		return legend;
 	}

@@ -18,7 +18,7 @@ public class II_2 extends M.W_2
 	// the chart area
 	public final ChartText m_label = new ChartText(this);
 	private final JF title = new JF(this);
-	private final PZ legend = new PZ(this);
+	private final ChartLegend legend = new ChartLegend(this);
 	private final ChartPlot plot = new ChartPlot(this);
 	private final DZ extendedFeatures = new DZ();
 	private final CD printInfo = new CD();
@@ -154,7 +154,7 @@ public class II_2 extends M.W_2
 		return title;
 	}
 
-	public PZ getLegend()
+	public ChartLegend getLegend()
 	{
 		return legend;
 	}

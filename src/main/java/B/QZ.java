@@ -26,7 +26,7 @@ public class QZ extends ChartElementView
 
 	public boolean isVisible()
 	{
-		PZ legend = chart().Q();
+		ChartLegend legend = chart().Q();
 		return legend != null && legend.isVisible() && legend.getItemCount() > 0;
 	}
 
@@ -47,7 +47,7 @@ public class QZ extends ChartElementView
 	void I(O.L_2 gc)
 	{
 		ChartPainter c = chart();
-		PZ legend = c.Q();
+		ChartLegend legend = c.Q();
 		names = names();
 		gc.setFont(legend.getFont());
 		int th = gc.getTextHeight();
@@ -103,7 +103,7 @@ public class QZ extends ChartElementView
 			return;
 		}
 		ChartPainter c = chart();
-		PZ legend = c.Q();
+		ChartLegend legend = c.Q();
 		Z(gc, this);
 		c.I(gc, legend);
 		int th = gc.getTextHeight();

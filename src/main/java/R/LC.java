@@ -1275,7 +1275,7 @@ public class LC
 
 
 
-	private void writeLegend(B.PZ legend, StringWriter writer)
+	private void writeLegend(B.ChartLegend legend, StringWriter writer)
 	{
 		if (!legend.isVisible())
 			return;

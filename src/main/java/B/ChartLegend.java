@@ -4,13 +4,13 @@ package B;
  * The legend of a chart: an entry per series, or per point when the chart varies colours by
  * point (pie, doughnut). Placement 0 bottom, 1 top right corner, 2 top, 3 right, 4 left.
  */
-public class PZ extends ChartText
+public class ChartLegend extends ChartText
 {
 	boolean m_bVisible = true;
 	short m_placement = 3;
 	final BI.S_2 m_items = new BI.S_2(UZ.class);
 
-	PZ(II_2 chart)
+	ChartLegend(II_2 chart)
 	{
 		super(chart);
 	}
