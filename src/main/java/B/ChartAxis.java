@@ -17,7 +17,7 @@ public class ChartAxis
 	short m_scaleType;
 	final JC m_majorGrid;
 	final JC m_minorGrid = new JC(false);
-	final JF m_title;
+	final ChartTitle m_title;
 	final ChartText m_labels;
 	final Tick m_majorTick = new Tick((short) 2);
 	final Tick m_minorTick = new Tick((short) 0);
@@ -30,7 +30,7 @@ public class ChartAxis
 		m_seriesScale = new VD(m_scaleType);
 		m_bVertical = type == 1;
 		m_majorGrid = new JC(type == 1);
-		m_title = new JF(chart);
+		m_title = new ChartTitle(chart);
 		m_labels = new ChartText(chart);
 	}
 
@@ -94,7 +94,7 @@ public class ChartAxis
 		return m_minorGrid;
 	}
 
-	public JF getTitle()
+	public ChartTitle getTitle()
 	{
 		return m_title;
 	}

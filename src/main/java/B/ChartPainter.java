@@ -16,7 +16,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 
 	// subviews & models
 	private ChartPlot plot;
-	private JF title;
+	private ChartTitle title;
 	private ChartLegend legend;
 	private PlotView plotView;
 	private PB pivotView;
@@ -1245,7 +1245,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return chart.getPivotGraph();
 	}
 
-	JF P()
+	ChartTitle P()
 	{
 		return title;
 	}

@@ -17,7 +17,7 @@ public class II_2 extends M.W_2
 	private O.T_2 font;
 	// the chart area
 	public final ChartText m_label = new ChartText(this);
-	private final JF title = new JF(this);
+	private final ChartTitle title = new ChartTitle(this);
 	private final ChartLegend legend = new ChartLegend(this);
 	private final ChartPlot plot = new ChartPlot(this);
 	private final DZ extendedFeatures = new DZ();
@@ -149,7 +149,7 @@ public class II_2 extends M.W_2
 		return m_label;
 	}
 
-	public JF getTitle()
+	public ChartTitle getTitle()
 	{
 		return title;
 	}

@@ -109,8 +109,8 @@ public class L_2 extends PlotView
 		titles.clear();
 		labels.add(new O_2(x, y, left, height, true));
 		labels.add(new O_2(m_inner.x, m_inner.bottom(), m_inner.width, th, false));
-		JF vt = horiz ? categoryAxis.m_title : valueAxis.m_title;
-		JF ht = horiz ? valueAxis.m_title : categoryAxis.m_title;
+		ChartTitle vt = horiz ? categoryAxis.m_title : valueAxis.m_title;
+		ChartTitle ht = horiz ? valueAxis.m_title : categoryAxis.m_title;
 		if (vt.isVisible())
 		{
 			gc.setFont(vt.getFont());
@@ -233,8 +233,8 @@ public class L_2 extends PlotView
 		gc.polyLine(new int[] { m_inner.x, m_inner.x }, new int[] { m_inner.y, m_inner.bottom() }, 2);
 		gc.polyLine(new int[] { m_inner.x, m_inner.right() }, new int[] { m_inner.bottom(), m_inner.bottom() }, 2);
 		// their titles
-		JF vt = horiz ? axes.m_xAxis.m_title : axes.m_yAxis.m_title;
-		JF ht = horiz ? axes.m_yAxis.m_title : axes.m_xAxis.m_title;
+		ChartTitle vt = horiz ? axes.m_xAxis.m_title : axes.m_yAxis.m_title;
+		ChartTitle ht = horiz ? axes.m_yAxis.m_title : axes.m_xAxis.m_title;
 		int t = 0;
 		if (vt.isVisible())
 		{

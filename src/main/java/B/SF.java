@@ -15,7 +15,7 @@ public class SF extends ChartElementView
 
 	public boolean isVisible()
 	{
-		JF title = chart().P();
+		ChartTitle title = chart().P();
 		return title != null && title.isVisible();
 	}
 
@@ -25,7 +25,7 @@ public class SF extends ChartElementView
 	void F(O.L_2 gc)
 	{
 		ChartPainter c = chart();
-		JF title = c.P();
+		ChartTitle title = c.P();
 		m_iDefaultY = c.m_iY144;
 		O.QZ b = new O.QZ();
 		c.I(gc, title, b, new BI.T_2(title.getText()), c.width * 4 / 5, c.height / 4, -1, false, false);
@@ -44,7 +44,7 @@ public class SF extends ChartElementView
 			I(selection);
 			return;
 		}
-		JF title = chart().P();
+		ChartTitle title = chart().P();
 		Z(gc, this);
 		chart().I(gc, title);
 		gc.drawText(new BI.T_2(title.getText()), this, title.getTextStyle(), 5L);

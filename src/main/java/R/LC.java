@@ -246,7 +246,7 @@ public class LC
 	}
 
 
-	private void writeTitle(B.JF title, StringWriter writer)
+	private void writeTitle(B.ChartTitle title, StringWriter writer)
 	{
 		if (!title.isVisible())
 			return;

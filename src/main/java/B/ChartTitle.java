@@ -3,9 +3,9 @@ package B;
 /**
  * A title of a chart or of an axis; shown when it has text.
  */
-public class JF extends ChartText
+public class ChartTitle extends ChartText
 {
-	JF(II_2 chart)
+	ChartTitle(II_2 chart)
 	{
 		super(chart);
 	}
