@@ -20,7 +20,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	private ChartLegend legend;
 	private PlotView plotView;
 	private PB pivotView;
-	private QZ legendView;
+	private LegendView legendView;
 	private SF titleView;
 
 	// layout resolution, -1 when not set
@@ -103,7 +103,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		layoutPixelsY = -1;
 		layoutPixelsX = -1;
 
-		legendView = new QZ(this);
+		legendView = new LegendView(this);
 		titleView = new SF(this);
 		paintBounds = new O.QZ();
 		textBuffer = new BI.PZ();
@@ -1210,7 +1210,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return chart.getLabel();
 	}
 
-	QZ G()
+	LegendView G()
 	{
 		return legendView;
 	}

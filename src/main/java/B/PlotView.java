@@ -71,7 +71,7 @@ public abstract class PlotView extends ChartElementView
 	void preLayoutAutoLast(O.L_2 gc)
 	{
 		ChartPainter c = chart();
-		QZ legend = c.G();
+		LegendView legend = c.G();
 		if (!legend.isVisible())
 			return;
 		switch (c.Q().getPlacement())

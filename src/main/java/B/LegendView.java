@@ -4,14 +4,14 @@ package B;
  * The view of a chart's legend: a colour key and a name for each series, or for each point of
  * a chart that varies colours by point, in a column at the side or a row above or below.
  */
-public class QZ extends ChartElementView
+public class LegendView extends ChartElementView
 {
 	private boolean refresh = true;
 	private String[] names = new String[0];
 	private int entryWidth;
 	private int entryHeight;
 
-	QZ(ChartPainter chart)
+	LegendView(ChartPainter chart)
 	{
 		super(chart);
 	}
