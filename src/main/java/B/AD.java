@@ -4,7 +4,7 @@ package B;
  * The plot of a radar chart (type 5): a spoke for each category from the centre, and each
  * series as the polygon joining its values along the spokes.
  */
-public class AD extends L_2
+public class AD extends AxesPlotView
 {
 	public AD(ChartPainter chart)
 	{

@@ -1308,7 +1308,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 				}
 				else
 				{
-					plotView = new L_2(this);
+					plotView = new AxesPlotView(this);
 				}
 			}
 			else

@@ -53,7 +53,7 @@ public class LegendView extends ChartElementView
 		int th = gc.getTextHeight();
 		int textWidth = 0;
 		for (String name : names)
-			textWidth = Math.max(textWidth, L_2.measure(gc, name).width);
+			textWidth = Math.max(textWidth, AxesPlotView.measure(gc, name).width);
 		entryWidth = th + c.m_iX72 + textWidth + c.m_iX144;
 		entryHeight = th + c.m_iY36;
 		boolean column = legend.getPlacement() >= 3;

@@ -5,7 +5,7 @@ package B;
  * areas (2, 3) and points (8, 9). It lays out the value scale, the labels and titles of the
  * axes, then paints gridlines, axes and series.
  */
-public class L_2 extends PlotView
+public class AxesPlotView extends PlotView
 {
 	// the inside of the axes
 	final O.QZ m_inner = new O.QZ();
@@ -15,7 +15,7 @@ public class L_2 extends PlotView
 	private final BI.S_2 labels = new BI.S_2(O_2.class);
 	private final BI.S_2 titles = new BI.S_2(O_2.class);
 
-	public L_2(ChartPainter chart)
+	public AxesPlotView(ChartPainter chart)
 	{
 		super(chart);
 	}
