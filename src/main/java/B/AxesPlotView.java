@@ -89,7 +89,7 @@ public class AxesPlotView extends PlotView
 	{
 		ChartPainter c = chart();
 		scale();
-		C_2 axes = group().getAxes();
+		AxisGroup axes = group().getAxes();
 		boolean horiz = horizontal();
 		ChartAxis valueAxis = axes.m_yAxis, categoryAxis = axes.m_xAxis;
 		gc.setFont(valueAxis.getLabels().getFont());
@@ -146,7 +146,7 @@ public class AxesPlotView extends PlotView
 	{
 		ChartPainter c = chart();
 		ChartGroup group = group();
-		C_2 axes = group.getAxes();
+		AxisGroup axes = group.getAxes();
 		boolean horiz = horizontal();
 		short type = c.M().getChartType();
 		ChartText labelsFont = axes.m_yAxis.getLabels();

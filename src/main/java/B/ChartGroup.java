@@ -8,7 +8,7 @@ public class ChartGroup
 {
 	final II_2 m_chart;
 	final ChartPlot m_plot;
-	final C_2 m_axes;
+	final AxisGroup m_axes;
 	final BI.S_2 m_series = new BI.S_2(ChartSeries.class);
 	boolean m_bStacked;
 	boolean m_bPercent;
@@ -35,7 +35,7 @@ public class ChartGroup
 	int m_secondSize = 75;
 	final java.util.BitSet m_customSplit = new java.util.BitSet();
 
-	ChartGroup(II_2 chart, ChartPlot plot, C_2 axes)
+	ChartGroup(II_2 chart, ChartPlot plot, AxisGroup axes)
 	{
 		m_chart = chart;
 		m_plot = plot;
@@ -80,7 +80,7 @@ public class ChartGroup
 		return m_bVaryColors;
 	}
 
-	public C_2 getAxes()
+	public AxisGroup getAxes()
 	{
 		return m_axes;
 	}

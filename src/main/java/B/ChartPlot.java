@@ -8,7 +8,7 @@ public class ChartPlot
 {
 	final II_2 m_chart;
 	public final ChartText m_label;
-	final BI.S_2 m_axes = new BI.S_2(C_2.class);
+	final BI.S_2 m_axes = new BI.S_2(AxisGroup.class);
 	final BI.S_2 m_groups = new BI.S_2(ChartGroup.class);
 	boolean m_b3D;
 	final BF m_threed = new BF();
@@ -19,7 +19,7 @@ public class ChartPlot
 	{
 		m_chart = chart;
 		m_label = new ChartText(chart);
-		C_2 axes = new C_2(chart, this, true);
+		AxisGroup axes = new AxisGroup(chart, this, true);
 		m_axes.add(axes);
 		m_groups.add(new ChartGroup(chart, this, axes));
 	}
@@ -53,9 +53,9 @@ public class ChartPlot
 		return m_axes.getSize();
 	}
 
-	public C_2 getAxesImpl(int i)
+	public AxisGroup getAxesImpl(int i)
 	{
-		return (C_2) m_axes.getObject(i);
+		return (AxisGroup) m_axes.getObject(i);
 	}
 
 	public BF getThreed()

@@ -309,7 +309,7 @@ public class II_2 extends M.W_2
 		group.m_bVaryColors = !usesAxes();
 		legend.setItemCount(group.m_bVaryColors ? (count > 0 ? group.getSeries(0).m_values.length : 0) : count);
 		title.m_text = data != null ? data.getTitle() : null;
-		C_2 axes = plot.getAxesImpl(0);
+		AxisGroup axes = plot.getAxesImpl(0);
 		for (short axis = 0; axis < 3; axis++)
 		{
 			ChartAxis d = axis == 0 ? axes.m_xAxis : axis == 1 ? axes.m_yAxis : axes.m_zAxis;

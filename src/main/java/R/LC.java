@@ -1024,7 +1024,7 @@ public class LC
 
 	private void writeAxIds(ChartGroup plotGroup, StringWriter writer)
 	{
-		B.C_2 axes = plotGroup.getAxes();
+		B.AxisGroup axes = plotGroup.getAxes();
 			writer.write("<c:axId val=\"" + getAxisId(axes, AXIS_X) + "\"/>");
 	        writer.write("<c:axId val=\"" + getAxisId(axes, AXIS_Y) + "\"/>");
 	    // A third axis id is written only for 3D groups.
@@ -1038,7 +1038,7 @@ public class LC
 	 * axis elements agree only because all of them come from this method during one call. The X
 	 * axis of a non-primary group is always 1, which writeAxis uses to delete that axis.
 	 */
-	private int getAxisId(B.C_2 axes, int axis)
+	private int getAxisId(B.AxisGroup axes, int axis)
 	{
 		switch (axis)
 		{
@@ -1601,7 +1601,7 @@ public class LC
 		}
 	}
 
-	private void writeAxes(B.C_2 axes, StringWriter writer)
+	private void writeAxes(B.AxisGroup axes, StringWriter writer)
 	{
 		// A CellException is printed and stops the remaining axes of this group. Whatever was
 		// already written stays in the writer.
@@ -1629,7 +1629,7 @@ public class LC
 	}
 
 
-	private void writeAxis(B.C_2 axes, int axis, int intersection, StringWriter writer) throws CellException
+	private void writeAxis(B.AxisGroup axes, int axis, int intersection, StringWriter writer) throws CellException
 	{
 		// Z is never passed as the intersection, so any intersection other than Y resolves to the
 		// X axis.
@@ -1901,7 +1901,7 @@ public class LC
 	}
 
 
-	private String getAxPos(B.C_2 axes, int axis)
+	private String getAxPos(B.AxisGroup axes, int axis)
 	{
 		if(axis == AXIS_Y)
 		{

@@ -4,7 +4,7 @@ package B;
  * The axes of an axis group: the primary group, or the secondary one plotted against the
  * right hand value axis.
  */
-public class C_2
+public class AxisGroup
 {
 	final boolean m_bPrimary;
 	final ChartAxis m_xAxis;
@@ -12,7 +12,7 @@ public class C_2
 	final ChartAxis m_zAxis;
 	final ChartPlot m_plot;
 
-	C_2(II_2 chart, ChartPlot plot, boolean primary)
+	AxisGroup(II_2 chart, ChartPlot plot, boolean primary)
 	{
 		m_bPrimary = primary;
 		m_plot = plot;
