@@ -1304,7 +1304,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 				}
 				else if (chart.usesAxesPolar())
 				{
-					plotView = new AD(this);
+					plotView = new RadarPlotView(this);
 				}
 				else
 				{

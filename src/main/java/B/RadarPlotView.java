@@ -4,9 +4,9 @@ package B;
  * The plot of a radar chart (type 5): a spoke for each category from the centre, and each
  * series as the polygon joining its values along the spokes.
  */
-public class AD extends AxesPlotView
+public class RadarPlotView extends AxesPlotView
 {
-	public AD(ChartPainter chart)
+	public RadarPlotView(ChartPainter chart)
 	{
 		super(chart);
 	}
