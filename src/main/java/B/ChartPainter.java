@@ -1327,7 +1327,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 				}
 				else
 				{
-					plotView = new GB(this);
+					plotView = new PiePlotView(this);
 				}
 			}
 		}

@@ -3,7 +3,7 @@ package D;
 /**
  * The plot of a 3-D pie: each segment stands on a rim, a tenth of the pie's height deep.
  */
-public class M_2 extends B.GB
+public class M_2 extends B.PiePlotView
 {
 	public M_2(B.ChartPainter chart)
 	{

@@ -4,11 +4,11 @@ package B;
  * The plot of a pie (type 6), doughnut (7) or bar of pie (10): the first series, a segment for
  * each point in its colour, from the group's start angle clockwise from twelve o'clock.
  */
-public class GB extends PlotView
+public class PiePlotView extends PlotView
 {
 	final BI.S_2 m_segments = new BI.S_2(MB.class);
 
-	public GB(ChartPainter chart)
+	public PiePlotView(ChartPainter chart)
 	{
 		super(chart);
 	}
