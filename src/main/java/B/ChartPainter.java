@@ -21,7 +21,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	private PlotView plotView;
 	private PB pivotView;
 	private LegendView legendView;
-	private SF titleView;
+	private TitleView titleView;
 
 	// layout resolution, -1 when not set
 	private int layoutPixelsX;
@@ -104,7 +104,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		layoutPixelsX = -1;
 
 		legendView = new LegendView(this);
-		titleView = new SF(this);
+		titleView = new TitleView(this);
 		paintBounds = new O.QZ();
 		textBuffer = new BI.PZ();
 		pointPool = new BI.S_2(O.IZ.class);
@@ -1225,7 +1225,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return pivotView;
 	}
 
-	SF L()
+	TitleView L()
 	{
 		return titleView;
 	}

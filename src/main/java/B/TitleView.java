@@ -3,12 +3,12 @@ package B;
 /**
  * The view of a chart's title, centred at the top of the chart.
  */
-public class SF extends ChartElementView
+public class TitleView extends ChartElementView
 {
 	// the title's distance from the top of the chart
 	int m_iDefaultY;
 
-	SF(ChartPainter chart)
+	TitleView(ChartPainter chart)
 	{
 		super(chart);
 	}
