@@ -19,7 +19,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	private ChartTitle title;
 	private ChartLegend legend;
 	private PlotView plotView;
-	private PB pivotView;
+	private PivotFieldView pivotView;
 	private LegendView legendView;
 	private TitleView titleView;
 
@@ -1220,7 +1220,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return plotView;
 	}
 
-	PB K()
+	PivotFieldView K()
 	{
 		return pivotView;
 	}
@@ -1336,7 +1336,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		{
 			if (null == pivotView)
 			{
-				pivotView = new PB(this);
+				pivotView = new PivotFieldView(this);
 			}
 		}
 		else

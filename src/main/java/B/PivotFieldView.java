@@ -3,9 +3,9 @@ package B;
 /**
  * The view of the pivot field buttons a pivot chart shows along its top.
  */
-public class PB extends ChartElementView
+public class PivotFieldView extends ChartElementView
 {
-	PB(ChartPainter chart)
+	PivotFieldView(ChartPainter chart)
 	{
 		super(chart);
 	}
