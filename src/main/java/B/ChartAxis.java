@@ -49,7 +49,7 @@ public class ChartAxis
 		return m_bVertical;
 	}
 
-	public LD getScale()
+	public AxisScale getScale()
 	{
 		switch (m_scaleType)
 		{

@@ -4,7 +4,7 @@ package B;
  * The date scale: its bounds (NaN automatic) and its major unit, an interval of days (0-4),
  * months (5, 6) or years (7).
  */
-public class FF extends LD
+public class FF extends AxisScale
 {
 	double m_min = Double.NaN;
 	double m_max = Double.NaN;

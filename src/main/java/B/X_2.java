@@ -3,7 +3,7 @@ package B;
 /**
  * The category scale: whether the value axis crosses between categories or at their middle.
  */
-public class X_2 extends LD
+public class X_2 extends AxisScale
 {
 	boolean m_bCrossBetween = true;
 

@@ -3,7 +3,7 @@ package R;
 import B.CD;
 import B.DD;
 import B.ChartAxis;
-import B.LD;
+import B.AxisScale;
 import B.MI;
 import B.AreaFormat;
 import B.QI;
@@ -1638,7 +1638,7 @@ public class LC
 		
 		Object dummy = null;
 		
-		LD scale = axisImpl.getScale();
+		AxisScale scale = axisImpl.getScale();
 		short type = axisImpl.getScale().getType();
 		
 		String tag;
@@ -1830,7 +1830,7 @@ public class LC
 	}
 
 
-	private void writeOrientation(LD timeUS, StringWriter writer)
+	private void writeOrientation(AxisScale timeUS, StringWriter writer)
 	{
         writer.write("<c:orientation val=\"" + (timeUS.isReverseOrder() ? "maxMin" : "minMax") + "\"/>");
 	}
@@ -1917,7 +1917,7 @@ public class LC
 
 	private void writeCrosses(ChartAxis intersectionAxis, boolean primaryX, StringWriter writer) throws CellException
 	{
-		LD scale = intersectionAxis.getScale();
+		AxisScale scale = intersectionAxis.getScale();
 		String crossStr = getCrossesValue(scale);
 		// AXIS_X - 1 is 0, the type of an X axis. Crossing an X axis from a non-primary group is
 		// always written as "max" and ignores the scale's own setting.
@@ -1938,7 +1938,7 @@ public class LC
 	}
 
 
-	private String getCrossesValue(LD scale)
+	private String getCrossesValue(AxisScale scale)
 	{
 		// Precedence is max, then min, then autoZero. Null makes writeCrosses fall back to a
 		// numeric crossesAt taken from the scale intersection.

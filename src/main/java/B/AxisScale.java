@@ -4,7 +4,7 @@ package B;
  * The scale of an axis. Type 0 category, 1 value, 2 date, 3 series. It tells where the other
  * axis crosses: at the minimum, the maximum, zero (automatic) or at the intersection value.
  */
-public class LD
+public class AxisScale
 {
 	short m_type;
 	boolean m_bReverseOrder;
@@ -13,7 +13,7 @@ public class LD
 	boolean m_bCrossMax;
 	double m_intersection;
 
-	LD(short type)
+	AxisScale(short type)
 	{
 		m_type = type;
 	}
