@@ -9,7 +9,7 @@ public class ChartAxis
 	final short m_type;
 	boolean m_bVisible = true;
 	boolean m_bVertical;
-	final X_2 m_categoryScale = new X_2();
+	final CategoryScale m_categoryScale = new CategoryScale();
 	final VD m_seriesScale;
 	final NF m_valueScale = new NF();
 	final FF m_timeScale = new FF();
@@ -64,7 +64,7 @@ public class ChartAxis
 		}
 	}
 
-	public X_2 getCategoryScaleImpl()
+	public CategoryScale getCategoryScaleImpl()
 	{
 		return m_categoryScale;
 	}

@@ -1931,7 +1931,7 @@ public class LC
 		// crossBetween is written only when the crossed axis has scale type 0.
 		if (scale.getType() == 0)
         {
-			B.X_2 axis = intersectionAxis.getCategoryScaleImpl();
+			B.CategoryScale axis = intersectionAxis.getCategoryScaleImpl();
             writer.write("<c:crossBetween val=\"" + (axis.isCrossBetween() ? "between" : "midCat") + "\"></c:crossBetween>");
         }		
 

@@ -3,11 +3,11 @@ package B;
 /**
  * The category scale: whether the value axis crosses between categories or at their middle.
  */
-public class X_2 extends AxisScale
+public class CategoryScale extends AxisScale
 {
 	boolean m_bCrossBetween = true;
 
-	X_2()
+	CategoryScale()
 	{
 		super((short) 0);
 	}
