@@ -44,7 +44,7 @@ public class AxesPlotView extends PlotView
 				min = Math.min(min, v);
 				max = Math.max(max, v);
 			}
-		NF vs = group.getAxes().m_yAxis.m_valueScale;
+		ValueScale vs = group.getAxes().m_yAxis.m_valueScale;
 		if (!vs.isAutoMinimum())
 			min = vs.m_min;
 		if (!vs.isAutoMaximum())

@@ -11,7 +11,7 @@ public class ChartAxis
 	boolean m_bVertical;
 	final CategoryScale m_categoryScale = new CategoryScale();
 	final VD m_seriesScale;
-	final NF m_valueScale = new NF();
+	final ValueScale m_valueScale = new ValueScale();
 	final FF m_timeScale = new FF();
 	// 0 category, 1 value, 2 date, 3 series
 	short m_scaleType;
@@ -74,7 +74,7 @@ public class ChartAxis
 		return m_seriesScale;
 	}
 
-	public NF getValueScaleImpl()
+	public ValueScale getValueScaleImpl()
 	{
 		return m_valueScale;
 	}

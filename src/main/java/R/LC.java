@@ -1713,7 +1713,7 @@ public class LC
 		
 		if (type == 1)
 		{
-			B.NF vScale = axisImpl.getValueScaleImpl();
+			B.ValueScale vScale = axisImpl.getValueScaleImpl();
 			
 	        if (!vScale.isAutoMajorUnit())
 	        {
@@ -1836,7 +1836,7 @@ public class LC
 	}
 
 
-	private void writeValueScaling(B.NF vs, StringWriter writer)
+	private void writeValueScaling(B.ValueScale vs, StringWriter writer)
 	{
 		try
 		{

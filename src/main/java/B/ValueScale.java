@@ -4,7 +4,7 @@ package B;
  * The value scale: its bounds and units (NaN automatic), logarithmic or not, and the unit its
  * labels are shown in (displayUnit 0 none, 1 hundreds .. 9 trillions, -1 displayUnitValue).
  */
-public class NF extends AxisScale
+public class ValueScale extends AxisScale
 {
 	double m_min = Double.NaN;
 	double m_max = Double.NaN;
@@ -14,7 +14,7 @@ public class NF extends AxisScale
 	public int displayUnit;
 	public double displayUnitValue;
 
-	NF()
+	ValueScale()
 	{
 		super((short) 1);
 	}
