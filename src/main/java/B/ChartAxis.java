@@ -12,7 +12,7 @@ public class ChartAxis
 	final CategoryScale m_categoryScale = new CategoryScale();
 	final VD m_seriesScale;
 	final ValueScale m_valueScale = new ValueScale();
-	final FF m_timeScale = new FF();
+	final DateScale m_timeScale = new DateScale();
 	// 0 category, 1 value, 2 date, 3 series
 	short m_scaleType;
 	final JC m_majorGrid;
@@ -79,7 +79,7 @@ public class ChartAxis
 		return m_valueScale;
 	}
 
-	public FF getTimeScaleImpl()
+	public DateScale getTimeScaleImpl()
 	{
 		return m_timeScale;
 	}

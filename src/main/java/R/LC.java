@@ -1757,7 +1757,7 @@ public class LC
 			
 			if (type == 2)
 			{
-				B.FF tScale = axisImpl.getTimeScaleImpl();
+				B.DateScale tScale = axisImpl.getTimeScaleImpl();
 				if (!tScale.isAutoMajorUnit())
 				{
 					writer.write("<c:majorUnit val=\"" + tScale.getMajorUnitInterval()  + "\"></c:majorUnit>");
@@ -1857,7 +1857,7 @@ public class LC
 	}
 
 
-	private void writeTimeScaling(B.FF tScale, StringWriter writer)
+	private void writeTimeScaling(B.DateScale tScale, StringWriter writer)
 	{
 		try
 		{

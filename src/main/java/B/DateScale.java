@@ -4,14 +4,14 @@ package B;
  * The date scale: its bounds (NaN automatic) and its major unit, an interval of days (0-4),
  * months (5, 6) or years (7).
  */
-public class FF extends AxisScale
+public class DateScale extends AxisScale
 {
 	double m_min = Double.NaN;
 	double m_max = Double.NaN;
 	int m_majorInterval;
 	short m_majorUnitType;
 
-	FF()
+	DateScale()
 	{
 		super((short) 2);
 	}
