@@ -10,7 +10,7 @@ public class ChartAxis
 	boolean m_bVisible = true;
 	boolean m_bVertical;
 	final CategoryScale m_categoryScale = new CategoryScale();
-	final VD m_seriesScale;
+	final SeriesScale m_seriesScale;
 	final ValueScale m_valueScale = new ValueScale();
 	final DateScale m_timeScale = new DateScale();
 	// 0 category, 1 value, 2 date, 3 series
@@ -27,7 +27,7 @@ public class ChartAxis
 	{
 		m_type = type;
 		m_scaleType = (short) (type == 1 ? 1 : type == 2 ? 3 : 0);
-		m_seriesScale = new VD(m_scaleType);
+		m_seriesScale = new SeriesScale(m_scaleType);
 		m_bVertical = type == 1;
 		m_majorGrid = new JC(type == 1);
 		m_title = new ChartTitle(chart);
@@ -69,7 +69,7 @@ public class ChartAxis
 		return m_categoryScale;
 	}
 
-	public VD getSeriesScale()
+	public SeriesScale getSeriesScale()
 	{
 		return m_seriesScale;
 	}

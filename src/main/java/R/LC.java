@@ -10,7 +10,7 @@ import B.QI;
 import B.ChartSeries;
 import B.ChartGroup;
 import B.ChartPlot;
-import B.VD;
+import B.SeriesScale;
 
 import BI.CC;
 
@@ -1767,7 +1767,7 @@ public class LC
 			else
 				if (type == 0 || type == 3)
 				{
-					VD sScale = axisImpl.getSeriesScale();
+					SeriesScale sScale = axisImpl.getSeriesScale();
 					writer.write("<c:tickLblSkip val=\"" + sScale.getTickLabelFrequency() + "\"/>");
 					writer.write("<c:tickMarkSkip val=\"" + sScale.getTickFrequency() + "\"/>");
 				}

@@ -4,13 +4,13 @@ package B;
  * The labels and ticks of a category or series axis: every how many categories a label and a
  * tick stand, and the labels' distance from the axis (-1 unset).
  */
-public class VD extends AxisScale
+public class SeriesScale extends AxisScale
 {
 	int m_labelFrequency = 1;
 	int m_tickFrequency = 1;
 	int m_offset = -1;
 
-	VD(short type)
+	SeriesScale(short type)
 	{
 		super(type);
 	}
