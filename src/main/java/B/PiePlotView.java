@@ -6,7 +6,7 @@ package B;
  */
 public class PiePlotView extends PlotView
 {
-	final BI.S_2 m_segments = new BI.S_2(MB.class);
+	final BI.S_2 m_segments = new BI.S_2(PieSegment.class);
 
 	public PiePlotView(ChartPainter chart)
 	{
@@ -40,7 +40,7 @@ public class PiePlotView extends PlotView
 		{
 			if (values[j] <= 0)
 				continue;
-			MB segment = new MB();
+			PieSegment segment = new PieSegment();
 			segment.C.setBounds(bounds);
 			int from = (int) Math.round(sum * 360 / total);
 			sum += values[j];
@@ -56,21 +56,21 @@ public class PiePlotView extends PlotView
 		gc.setPen(1);
 		for (int i = 0; i < m_segments.getSize(); i++)
 		{
-			MB segment = (MB) m_segments.getObject(i);
+			PieSegment segment = (PieSegment) m_segments.getObject(i);
 			gc.setFill(ChartSeries.colorOf(segment.m_point));
 			paintSegment(gc, segment);
 		}
 		if (chart().M().getChartType() == 7 && m_segments.getSize() > 0)
 		{
 			// the hole of a doughnut, doughnutPercent of the pie's size
-			O.QZ b = ((MB) m_segments.getObject(0)).C;
+			O.QZ b = ((PieSegment) m_segments.getObject(0)).C;
 			int d = b.width * group().m_doughnutPercent / 100;
 			gc.setFill(1);
 			gc.pieSlice(b.x + (b.width - d) / 2, b.y + (b.height - d) / 2, d, d, 0, 360);
 		}
 	}
 
-	protected void paintSegment(O.L_2 gc, MB segment)
+	protected void paintSegment(O.L_2 gc, PieSegment segment)
 	{
 		ChartPainter.I(gc, segment);
 	}

@@ -3,7 +3,7 @@ package B;
 /**
  * A segment of a pie: the bounds of its pie, its start angle and its extent in degrees.
  */
-public class MB
+public class PieSegment
 {
 	final O.QZ C = new O.QZ();
 	int I;
