@@ -555,8 +555,8 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		// Nests a chart element under the current image map node and makes it the current one, so
 		// later map entries go under the chart.
 		HI map = g.getImageMap();
-		map.setType(MZ.eChartMapElement);
-		MZ coords = new MZ(MZ.eChartElement);
+		map.setType(ChartMapNode.eChartMapElement);
+		ChartMapNode coords = new ChartMapNode(ChartMapNode.eChartElement);
 		map.addChild(coords);
 		coords.setCoordinates(this);
 		g.setImageMap(coords);

@@ -122,7 +122,7 @@ public class LegendView extends ChartElementView
 
 	void C(O.L_2 g)
 	{
-		g.getImageMap().addChild(new MZ(MZ.eChartElement));
+		g.getImageMap().addChild(new ChartMapNode(ChartMapNode.eChartElement));
 	}
 
 	protected KC getModelLocation()

@@ -94,7 +94,7 @@ public abstract class PlotView extends ChartElementView
 
 	void C(O.L_2 g)
 	{
-		g.getImageMap().addChild(new MZ(MZ.eChartElement));
+		g.getImageMap().addChild(new ChartMapNode(ChartMapNode.eChartElement));
 	}
 
 	protected KC getModelLocation()

@@ -53,7 +53,7 @@ public class TitleView extends ChartElementView
 
 	void C(O.L_2 g)
 	{
-		g.getImageMap().addChild(new MZ(MZ.eChartElement));
+		g.getImageMap().addChild(new ChartMapNode(ChartMapNode.eChartElement));
 	}
 
 	protected KC getModelLocation()

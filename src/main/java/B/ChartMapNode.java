@@ -3,14 +3,14 @@ package B;
 /**
  * A chart element's node in an image map, with its area.
  */
-public class MZ extends O.HI
+public class ChartMapNode extends O.HI
 {
 	public static final int eChartMapElement = 5;
 	public static final int eChartElement = 6;
 
 	final O.QZ m_coordinates = new O.QZ();
 
-	public MZ(int type)
+	public ChartMapNode(int type)
 	{
 		super(type);
 	}
