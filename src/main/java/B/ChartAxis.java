@@ -15,8 +15,8 @@ public class ChartAxis
 	final DateScale m_timeScale = new DateScale();
 	// 0 category, 1 value, 2 date, 3 series
 	short m_scaleType;
-	final JC m_majorGrid;
-	final JC m_minorGrid = new JC(false);
+	final ChartLines m_majorGrid;
+	final ChartLines m_minorGrid = new ChartLines(false);
 	final ChartTitle m_title;
 	final ChartText m_labels;
 	final Tick m_majorTick = new Tick((short) 2);
@@ -29,7 +29,7 @@ public class ChartAxis
 		m_scaleType = (short) (type == 1 ? 1 : type == 2 ? 3 : 0);
 		m_seriesScale = new SeriesScale(m_scaleType);
 		m_bVertical = type == 1;
-		m_majorGrid = new JC(type == 1);
+		m_majorGrid = new ChartLines(type == 1);
 		m_title = new ChartTitle(chart);
 		m_labels = new ChartText(chart);
 	}
@@ -84,12 +84,12 @@ public class ChartAxis
 		return m_timeScale;
 	}
 
-	public JC getMajorGrid()
+	public ChartLines getMajorGrid()
 	{
 		return m_majorGrid;
 	}
 
-	public JC getMinorGrid()
+	public ChartLines getMinorGrid()
 	{
 		return m_minorGrid;
 	}

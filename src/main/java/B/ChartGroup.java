@@ -22,9 +22,9 @@ public class ChartGroup
 	boolean m_bUpDownBars;
 	final CB m_upBars = new CB();
 	final CB m_downBars = new CB();
-	final JC m_seriesLines = new JC(false);
-	final JC m_dropLines = new JC(false);
-	final JC m_highLowLines = new JC(false);
+	final ChartLines m_seriesLines = new ChartLines(false);
+	final ChartLines m_dropLines = new ChartLines(false);
+	final ChartLines m_highLowLines = new ChartLines(false);
 	// bar of pie: split by position (0), value (1), percent (2) or custom (3)
 	boolean m_bAutoSplit = true;
 	boolean m_bBarOfPie;
@@ -140,17 +140,17 @@ public class ChartGroup
 		return m_downBars;
 	}
 
-	public JC getSeriesLines()
+	public ChartLines getSeriesLines()
 	{
 		return m_seriesLines;
 	}
 
-	public JC getStockDropLines()
+	public ChartLines getStockDropLines()
 	{
 		return m_dropLines;
 	}
 
-	public JC getStockHighLowLines()
+	public ChartLines getStockHighLowLines()
 	{
 		return m_highLowLines;
 	}

@@ -8,7 +8,7 @@ public class MI
 	final II_2 m_chart;
 	ChartText m_label;
 	Style m_style;
-	final JC m_leaderLines = new JC(false);
+	final ChartLines m_leaderLines = new ChartLines(false);
 
 	MI(II_2 chart)
 	{
@@ -39,7 +39,7 @@ public class MI
 		return m_style;
 	}
 
-	public JC getLeaderLines()
+	public ChartLines getLeaderLines()
 	{
 		return m_leaderLines;
 	}

@@ -905,7 +905,7 @@ public class LC
 	}
 
 
-	private void writeLines(String propName, B.JC dataLabels, StringWriter writer)
+	private void writeLines(String propName, B.ChartLines dataLabels, StringWriter writer)
 	{
 		if (!dataLabels.isVisible())
 			return;

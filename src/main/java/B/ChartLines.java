@@ -4,12 +4,12 @@ package B;
  * Lines a chart may show (gridlines, leader lines, drop lines, series lines): whether they are
  * shown and their format.
  */
-public class JC
+public class ChartLines
 {
 	boolean m_bVisible;
 	final AreaFormat m_line = new AreaFormat();
 
-	JC(boolean visible)
+	ChartLines(boolean visible)
 	{
 		m_bVisible = visible;
 	}
