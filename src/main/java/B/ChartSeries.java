@@ -16,7 +16,7 @@ public class ChartSeries
 	final MI m_dataLabel;
 	final BI.S_2 m_points = new BI.S_2(QI.class);
 	final BI.S_2 m_trendLines = new BI.S_2(AF.class);
-	final CZ[] m_errorBars = { new CZ(), new CZ(), new CZ(), new CZ() };
+	final ErrorBars[] m_errorBars = { new ErrorBars(), new ErrorBars(), new ErrorBars(), new ErrorBars() };
 	boolean m_bInvertNegative;
 	int m_explosion;
 	short m_shape;
@@ -127,7 +127,7 @@ public class ChartSeries
 	/**
 	 * 0 and 1 the X bars up and down, 2 and 3 the Y bars.
 	 */
-	public CZ getErrorBarsImpl(int i)
+	public ErrorBars getErrorBarsImpl(int i)
 	{
 		return m_errorBars[i];
 	}

@@ -1142,7 +1142,7 @@ public class LC
 		}
 	}
 
-	private void writeErrBars(B.CZ up, B.CZ down, String direction, StringWriter writer)
+	private void writeErrBars(B.ErrorBars up, B.ErrorBars down, String direction, StringWriter writer)
 	{
 		boolean upVisible = up.isVisible();
 		boolean downVisible = down.isVisible();
@@ -1156,7 +1156,7 @@ public class LC
 		
 		// Source, value and line format are all taken from the up bar when it is visible,
 		// otherwise from the down bar, so a visible pair is written with the up bar's settings.
-		B.CZ zb = upVisible ? up : down;
+		B.ErrorBars zb = upVisible ? up : down;
 		writer.write("<c:errValType val=\"" + getErrValType(zb.getSource())  + "\"></c:errValType>");
 		if (!zb.isTeeTop())
 			writer.write("<c:noEndCap val=\"1\"></c:noEndCap>");

@@ -4,7 +4,7 @@ package B;
  * One direction of the error bars of a series. Source 1 percentage, 2 fixed value, 3 standard
  * deviation.
  */
-public class CZ
+public class ErrorBars
 {
 	boolean m_bVisible;
 	short m_source = 2;
