@@ -278,7 +278,7 @@ public class II_2 extends M.W_2
 	boolean readData()
 	{
 		boolean numbers = false;
-		UI data = client.getDataSource();
+		ChartDataSource data = client.getDataSource();
 		ChartGroup group = plot.getGroup();
 		BI.CC g = getGroup();
 		int count = data != null ? data.getSeriesCount() : 0;

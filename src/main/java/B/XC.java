@@ -17,7 +17,7 @@ public interface XC
 
 	void modified();
 
-	UI getDataSource();
+	ChartDataSource getDataSource();
 
 	boolean isDrawingClient();
 

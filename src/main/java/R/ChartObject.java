@@ -339,7 +339,7 @@ public class ChartObject extends GS implements B.XC {
         return getAPI();
     }
 
-    public B.UI getDataSource() {
+    public B.ChartDataSource getDataSource() {
         return data.C();
     }
 
@@ -473,7 +473,7 @@ public class ChartObject extends GS implements B.XC {
      * Same-reference calls are ignored. Otherwise the chart's cached data is invalidated. The
      * argument must be a ChartData, or the cast throws.
      */
-    public void setDataSource(B.UI dataSource) {
+    public void setDataSource(B.ChartDataSource dataSource) {
         if (data != dataSource) {
             data = (ChartData) dataSource;
             chart.invalidateData();

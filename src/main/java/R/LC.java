@@ -29,7 +29,7 @@ public class LC
 	static int AXIS_Z = 3;
 
 	private ChartObject drawing;
-	private B.UI dataSource;
+	private B.ChartDataSource dataSource;
 	private Book book;
 
 	private static String[] POSITION_NAMES = 
