@@ -8,7 +8,7 @@ public class ChartLegend extends ChartText
 {
 	boolean m_bVisible = true;
 	short m_placement = 3;
-	final BI.S_2 m_items = new BI.S_2(UZ.class);
+	final BI.S_2 m_items = new BI.S_2(LegendEntry.class);
 
 	ChartLegend(II_2 chart)
 	{
@@ -30,9 +30,9 @@ public class ChartLegend extends ChartText
 		return m_items.getSize();
 	}
 
-	public UZ getItemImpl(int i)
+	public LegendEntry getItemImpl(int i)
 	{
-		return (UZ) m_items.getObject(i);
+		return (LegendEntry) m_items.getObject(i);
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class ChartLegend extends ChartText
 	void setItemCount(int count)
 	{
 		while (m_items.getSize() < count)
-			m_items.add(new UZ());
+			m_items.add(new LegendEntry());
 		if (m_items.getSize() > count)
 			m_items.setSize(count, true);
 	}

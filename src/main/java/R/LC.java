@@ -1287,7 +1287,7 @@ public class LC
 		int items = legend.getItemCount();
 		for (int i = 0; i < items; i++)
 		{
-			B.UZ entry = legend.getItemImpl(i);
+			B.LegendEntry entry = legend.getItemImpl(i);
 			writeLegendEntry(entry, i, writer);
 		}
 		
@@ -1300,7 +1300,7 @@ public class LC
 	}
 
 
-	private void writeLegendEntry(B.UZ legendEntry, int idx, StringWriter writer)
+	private void writeLegendEntry(B.LegendEntry legendEntry, int idx, StringWriter writer)
 	{
 		// A visible entry with no label needs no override and is skipped. Hidden entries are
 		// written with delete, and idx is the legend item position.

@@ -3,7 +3,7 @@ package B;
 /**
  * An entry of a legend: a series, or a point of a chart that varies colours by point.
  */
-public class UZ
+public class LegendEntry
 {
 	boolean m_bVisible = true;
 	ChartText m_label;
