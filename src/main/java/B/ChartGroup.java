@@ -20,8 +20,8 @@ public class ChartGroup
 	int m_doughnutPercent = 50;
 	int m_bubbleSize = 100;
 	boolean m_bUpDownBars;
-	final CB m_upBars = new CB();
-	final CB m_downBars = new CB();
+	final UpDownBars m_upBars = new UpDownBars();
+	final UpDownBars m_downBars = new UpDownBars();
 	final ChartLines m_seriesLines = new ChartLines(false);
 	final ChartLines m_dropLines = new ChartLines(false);
 	final ChartLines m_highLowLines = new ChartLines(false);
@@ -130,12 +130,12 @@ public class ChartGroup
 		return m_bUpDownBars;
 	}
 
-	public CB getStockUpBars()
+	public UpDownBars getStockUpBars()
 	{
 		return m_upBars;
 	}
 
-	public CB getStockDownBars()
+	public UpDownBars getStockDownBars()
 	{
 		return m_downBars;
 	}

@@ -2059,7 +2059,7 @@ public class LC
 		
 		writer.write("<c:upBars>");
 		
-		writeSpPr((B.CB)plotGroup.getStockUpBars(), writer);
+		writeSpPr((B.UpDownBars)plotGroup.getStockUpBars(), writer);
 		
 		writer.write("</c:upBars>");
 	}
@@ -2072,7 +2072,7 @@ public class LC
 
 		writer.write("<c:downBars>");
 		
-		writeSpPr((B.CB)plotGroup.getStockDownBars(), writer);
+		writeSpPr((B.UpDownBars)plotGroup.getStockDownBars(), writer);
 		
 		writer.write("</c:downBars>");
 	}

@@ -3,6 +3,6 @@ package B;
 /**
  * The up or down bars of a line chart.
  */
-public class CB extends AreaFormat
+public class UpDownBars extends AreaFormat
 {
 }
