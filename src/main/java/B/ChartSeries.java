@@ -13,7 +13,7 @@ public class ChartSeries
 	String[] m_categories = new String[0];
 	final AreaFormat m_backDrop = new AreaFormat();
 	public final QC m_marker = new QC();
-	final MI m_dataLabel;
+	final DataLabels m_dataLabel;
 	final BI.S_2 m_points = new BI.S_2(QI.class);
 	final BI.S_2 m_trendLines = new BI.S_2(AF.class);
 	final ErrorBars[] m_errorBars = { new ErrorBars(), new ErrorBars(), new ErrorBars(), new ErrorBars() };
@@ -25,7 +25,7 @@ public class ChartSeries
 	{
 		m_chart = chart;
 		m_index = index;
-		m_dataLabel = new MI(chart);
+		m_dataLabel = new DataLabels(chart);
 		m_backDrop.m_fill = new O.NZ(false, false, -1, colorOf(index), 1, null);
 	}
 
@@ -109,7 +109,7 @@ public class ChartSeries
 		return point;
 	}
 
-	public MI getDataLabel()
+	public DataLabels getDataLabel()
 	{
 		return m_dataLabel;
 	}

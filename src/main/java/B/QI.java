@@ -9,11 +9,11 @@ public class QI
 	QC m_marker;
 	int m_explosion = -1;
 	int m_invertNegative = -1;
-	public final MI m_dataLabel;
+	public final DataLabels m_dataLabel;
 
 	QI(II_2 chart)
 	{
-		m_dataLabel = new MI(chart);
+		m_dataLabel = new DataLabels(chart);
 	}
 
 	public boolean hasBackDrop()

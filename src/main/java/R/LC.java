@@ -4,7 +4,7 @@ import B.CD;
 import B.DD;
 import B.ChartAxis;
 import B.AxisScale;
-import B.MI;
+import B.DataLabels;
 import B.AreaFormat;
 import B.QI;
 import B.ChartSeries;
@@ -850,7 +850,7 @@ public class LC
 
 	private void writeDataLabels(ChartSeries series, StringWriter writer)
 	{
-		MI dataLabel = series.getDataLabel(); 
+		DataLabels dataLabel = series.getDataLabel(); 
 		boolean bSeriesLabel = dataLabel.getStyleImpl().m_sType != 0;
 		
 		boolean bOutputLabel = bSeriesLabel;
@@ -942,7 +942,7 @@ public class LC
 
 
 
-	private void writeDataLabelFlags(MI dataLabel, StringWriter writer)
+	private void writeDataLabelFlags(DataLabels dataLabel, StringWriter writer)
 	{
 		if (dataLabel.hasLabel())
 			writeNumFmt(dataLabel.getLabelImpl(), writer);

@@ -3,14 +3,14 @@ package B;
 /**
  * The data labels of a series or of one point: their text element and their style.
  */
-public class MI
+public class DataLabels
 {
 	final II_2 m_chart;
 	ChartText m_label;
 	Style m_style;
 	final ChartLines m_leaderLines = new ChartLines(false);
 
-	MI(II_2 chart)
+	DataLabels(II_2 chart)
 	{
 		m_chart = chart;
 	}
