@@ -223,7 +223,7 @@ public class AxesPlotView extends PlotView
 				gc.setPen(1, Math.max(c.getOnePixelX() * 2, 2), color);
 				if (type == 1)
 					gc.polyLine(xs, ys, count);
-				QC.RWMarkerImpl marker = series.m_marker.getRWMarker(i);
+				ChartMarker.RWMarkerImpl marker = series.m_marker.getRWMarker(i);
 				for (int j = 0; j < count; j++)
 					c.getGlobalMarkerPainter().paint(gc, marker.getStyle(), xs[j], ys[j], c.m_iX72 + c.m_iX36, color);
 			}

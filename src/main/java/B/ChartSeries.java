@@ -12,7 +12,7 @@ public class ChartSeries
 	double[] m_values = new double[0];
 	String[] m_categories = new String[0];
 	final AreaFormat m_backDrop = new AreaFormat();
-	public final QC m_marker = new QC();
+	public final ChartMarker m_marker = new ChartMarker();
 	final DataLabels m_dataLabel;
 	final BI.S_2 m_points = new BI.S_2(QI.class);
 	final BI.S_2 m_trendLines = new BI.S_2(AF.class);

@@ -6,7 +6,7 @@ package B;
 public class QI
 {
 	AreaFormat m_backDrop;
-	QC m_marker;
+	ChartMarker m_marker;
 	int m_explosion = -1;
 	int m_invertNegative = -1;
 	public final DataLabels m_dataLabel;
@@ -53,7 +53,7 @@ public class QI
 		return m_marker != null;
 	}
 
-	public QC getMarker()
+	public ChartMarker getMarker()
 	{
 		return m_marker;
 	}

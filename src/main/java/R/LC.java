@@ -754,10 +754,10 @@ public class LC
 	}
 
 
-	private void writeMarker(B.QC marker, StringWriter writer, int seriesIndex)
+	private void writeMarker(B.ChartMarker marker, StringWriter writer, int seriesIndex)
 	{
 		// The marker is looked up by series index. An auto marker writes nothing.
-		B.QC.RWMarkerImpl m = marker.getRWMarker(seriesIndex);
+		B.ChartMarker.RWMarkerImpl m = marker.getRWMarker(seriesIndex);
 		
 		if(m.isAuto())
 			return;

@@ -5,7 +5,7 @@ package B;
  * 5 star, 6 dot, 7 dash, 8 circle, 9 plus; an automatic marker takes the series' place in the
  * list of styles.
  */
-public class QC
+public class ChartMarker
 {
 	final RWMarkerImpl m_marker = new RWMarkerImpl();
 
