@@ -14,7 +14,7 @@ public class ChartSeries
 	final AreaFormat m_backDrop = new AreaFormat();
 	public final ChartMarker m_marker = new ChartMarker();
 	final DataLabels m_dataLabel;
-	final BI.S_2 m_points = new BI.S_2(QI.class);
+	final BI.S_2 m_points = new BI.S_2(DataPoint.class);
 	final BI.S_2 m_trendLines = new BI.S_2(AF.class);
 	final ErrorBars[] m_errorBars = { new ErrorBars(), new ErrorBars(), new ErrorBars(), new ErrorBars() };
 	boolean m_bInvertNegative;
@@ -90,22 +90,22 @@ public class ChartSeries
 	/**
 	 * The point's own format, or a new one that is not kept when it has none.
 	 */
-	public QI getDataPoint(int i)
+	public DataPoint getDataPoint(int i)
 	{
-		QI point = i < m_points.getSize() ? (QI) m_points.getObject(i) : null;
-		return point != null ? point : new QI(m_chart);
+		DataPoint point = i < m_points.getSize() ? (DataPoint) m_points.getObject(i) : null;
+		return point != null ? point : new DataPoint(m_chart);
 	}
 
 	/**
 	 * The point's own format, made when it has none yet.
 	 */
-	public QI getDataPointImpl(int i)
+	public DataPoint getDataPointImpl(int i)
 	{
 		while (m_points.getSize() <= i)
 			m_points.add(null);
-		QI point = (QI) m_points.getObject(i);
+		DataPoint point = (DataPoint) m_points.getObject(i);
 		if (point == null)
-			m_points.setObject(i, point = new QI(m_chart));
+			m_points.setObject(i, point = new DataPoint(m_chart));
 		return point;
 	}
 

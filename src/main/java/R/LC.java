@@ -6,7 +6,7 @@ import B.ChartAxis;
 import B.AxisScale;
 import B.DataLabels;
 import B.AreaFormat;
-import B.QI;
+import B.DataPoint;
 import B.ChartSeries;
 import B.ChartGroup;
 import B.ChartPlot;
@@ -816,7 +816,7 @@ public class LC
 		
         for (int i = 0; i < count; i++)
         {
-        	QI point = series.getDataPoint(i);
+        	DataPoint point = series.getDataPoint(i);
         	
         	if (!point.hasBackDrop())
         		continue;
@@ -863,7 +863,7 @@ public class LC
 		{
 			for (int i = 0; i < count; i++)
 			{
-				QI point = series.getDataPointImpl(i);
+				DataPoint point = series.getDataPointImpl(i);
 				
 				if (point.m_dataLabel.hasLabel() || point.m_dataLabel.hasStyle())
 				{
@@ -920,7 +920,7 @@ public class LC
 
 	private void writeDataLabel(ChartSeries series, int i, StringWriter writer)
 	{
-		QI point = series.getDataPointImpl(i);
+		DataPoint point = series.getDataPointImpl(i);
 
 		if (!point.m_dataLabel.hasLabel() && !point.m_dataLabel.hasStyle())
 			return;

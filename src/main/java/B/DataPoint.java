@@ -3,7 +3,7 @@ package B;
 /**
  * One data point of a series with a format of its own.
  */
-public class QI
+public class DataPoint
 {
 	AreaFormat m_backDrop;
 	ChartMarker m_marker;
@@ -11,7 +11,7 @@ public class QI
 	int m_invertNegative = -1;
 	public final DataLabels m_dataLabel;
 
-	QI(II_2 chart)
+	DataPoint(II_2 chart)
 	{
 		m_dataLabel = new DataLabels(chart);
 	}
