@@ -68,7 +68,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	private int sizeCount;
 	private O.QZ paintBounds;
 	private GZ fontManager;
-	private WC markerPainter;
+	private MarkerPainter markerPainter;
 	private BI.PZ textBuffer;
 	private ND globalSelection;
 	private BI.S_2 pointPool;
@@ -368,11 +368,11 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return fontManager;
 	}
 
-	public WC getGlobalMarkerPainter()
+	public MarkerPainter getGlobalMarkerPainter()
 	{
 		if (markerPainter == null)
 		{
-			markerPainter = new WC();
+			markerPainter = new MarkerPainter();
 		}
 
 		return markerPainter;

@@ -3,7 +3,7 @@ package B;
 /**
  * Paints the marker of a line or scatter point (styles as in QC).
  */
-public class WC
+public class MarkerPainter
 {
 	/**
 	 * A marker of the given style and size centred on (x, y), filled with colour.
