@@ -67,7 +67,7 @@ public abstract class ChartElementView extends O.QZ
 	 */
 	void C(O.L_2 gc, ChartElementView e)
 	{
-		OD selection = chart().R();
+		ChartSelection selection = chart().R();
 		if (selection == null || selection.m_selected != e)
 			return;
 		int s = Math.max(chart().m_iX36, 3);
@@ -82,7 +82,7 @@ public abstract class ChartElementView extends O.QZ
 	 * Hit-testing: the element becomes the selected one when it holds the point, or in API mode
 	 * when it shows the item asked for.
 	 */
-	void I(OD selection)
+	void I(ChartSelection selection)
 	{
 		if (!isVisible())
 			return;

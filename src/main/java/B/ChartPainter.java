@@ -130,7 +130,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	public void draw(O.L_2 gc)
 	{
-		I(gc, (OD) null);
+		I(gc, (ChartSelection) null);
 	}
 
 	/**
@@ -1030,7 +1030,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	Object I(short type)
 	{
-		final OD selection = R();
+		final ChartSelection selection = R();
 		return (selection == null || selection.getCurSelectedType() != type) ? null : selection.Z();
 	}
 
@@ -1068,7 +1068,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param paint		Context to paint into, may be null.
 	 * @param view		Selection related object.
 	 */
-	void I(O.L_2 paint, OD view)
+	void I(O.L_2 paint, ChartSelection view)
 	{
 		int nPrevScale = -1;
 		short nPrevEffects = -1;
@@ -1255,7 +1255,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return legend;
 	}
 
-	OD R()
+	ChartSelection R()
 	{
 		return view == null ? null : view.getSelectionInfo();
 	}
@@ -1350,7 +1350,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	{
 		// Cleared before each paint; only a plot view replacement during this paint sets it again.
 		S = false;
-		final OD selection = R();
+		final ChartSelection selection = R();
 		if (view != null && selection != null)
 		{
 			// Uses the shared selection object, so no other code may get it until I(ND) has run.
@@ -1992,7 +1992,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	@Override
 	public void getSelectionRgn(final O.RZ r)
 	{
-		OD.B(r, this);
+		ChartSelection.B(r, this);
 	}
 
 	public HZ getSelectedFormat()

@@ -9,7 +9,7 @@ public abstract class ChartView
 	// the context to lay out with when the chart is not being painted; null when there is none
 	public O.L_2 I;
 	private final XC source;
-	private final OD selection = new OD();
+	private final ChartSelection selection = new ChartSelection();
 	private final ChartPainter chart;
 	private QF listener;
 
@@ -82,7 +82,7 @@ public abstract class ChartView
 		return source.getGroup();
 	}
 
-	public OD getSelectionInfo()
+	public ChartSelection getSelectionInfo()
 	{
 		return selection;
 	}

@@ -93,7 +93,7 @@ public class LegendView extends ChartElementView
 	/**
 	 * Paints the legend, or without a context hit-tests it.
 	 */
-	void I(O.L_2 gc, OD selection)
+	void I(O.L_2 gc, ChartSelection selection)
 	{
 		if (!isVisible())
 			return;
@@ -151,7 +151,7 @@ public class LegendView extends ChartElementView
 
 	public void getSelectionRgn(O.RZ r)
 	{
-		OD.B(r, this);
+		ChartSelection.B(r, this);
 	}
 
 	public short getSelectedType()

@@ -15,7 +15,7 @@ public class ND
 		restore = false;
 	}
 
-	public void I(OD selection)
+	public void I(ChartSelection selection)
 	{
 		item = selection.Z();
 	}
@@ -28,7 +28,7 @@ public class ND
 	/**
 	 * Asks selection to select the item again at the next hit-test.
 	 */
-	public void Z(OD selection)
+	public void Z(ChartSelection selection)
 	{
 		if (restore && selection != null && item != null)
 		{

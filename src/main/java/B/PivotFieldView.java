@@ -23,7 +23,7 @@ public class PivotFieldView extends ChartElementView
 	/**
 	 * Paints the button row, or without a context hit-tests it.
 	 */
-	void I(O.L_2 gc, OD selection)
+	void I(O.L_2 gc, ChartSelection selection)
 	{
 		if (gc == null)
 			I(selection);
@@ -57,7 +57,7 @@ public class PivotFieldView extends ChartElementView
 
 	public void getSelectionRgn(O.RZ r)
 	{
-		OD.B(r, this);
+		ChartSelection.B(r, this);
 	}
 
 	public short getSelectedType()

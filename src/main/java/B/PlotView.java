@@ -37,7 +37,7 @@ public abstract class PlotView extends ChartElementView
 	/**
 	 * Paints the plot, or without a context hit-tests it.
 	 */
-	void Z(O.L_2 gc, OD selection)
+	void Z(O.L_2 gc, ChartSelection selection)
 	{
 		if (gc == null)
 		{
@@ -124,7 +124,7 @@ public abstract class PlotView extends ChartElementView
 
 	public void getSelectionRgn(O.RZ r)
 	{
-		OD.B(r, this);
+		ChartSelection.B(r, this);
 	}
 
 	public short getSelectedType()

@@ -35,7 +35,7 @@ public class TitleView extends ChartElementView
 	/**
 	 * Paints the title, or without a context hit-tests it.
 	 */
-	void I(O.L_2 gc, OD selection)
+	void I(O.L_2 gc, ChartSelection selection)
 	{
 		if (!isVisible())
 			return;
@@ -82,7 +82,7 @@ public class TitleView extends ChartElementView
 
 	public void getSelectionRgn(O.RZ r)
 	{
-		OD.B(r, this);
+		ChartSelection.B(r, this);
 	}
 
 	public short getSelectedType()

@@ -4,7 +4,7 @@ package B;
  * The selection of a chart's view: the point being hit-tested, the element found there, and in
  * API mode the item the program asked to select.
  */
-public class OD
+public class ChartSelection
 {
 	public int m_x;
 	public int m_y;
