@@ -1856,7 +1856,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param x2 Right coordinate.
 	 * @param y2 Bottom coordinate.
 	 */
-	void clear(DI_2 rect, long x1, long y1, long x2, long y2)
+	void clear(ChartAnchor rect, long x1, long y1, long x2, long y2)
 	{
 		O.IZ csize = getGlobalPoint();
 		getInnerSize(csize);
@@ -2027,7 +2027,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 
 	public S.A_2 getClientAnchor(S.A_2 anchor, long l, long t, long r, long b)
 	{
-		DI_2 a = (anchor != null) ? (DI_2) anchor.clone(null) : new DI_2();
+		ChartAnchor a = (anchor != null) ? (ChartAnchor) anchor.clone(null) : new ChartAnchor();
 		clear(a, l, t, r, b);
 		return a;
 	}
@@ -2068,7 +2068,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 
 	public void getRect(S.A_2 anchor, O.LI bounds)
 	{
-		DI_2 a = (DI_2) anchor;
+		ChartAnchor a = (ChartAnchor) anchor;
 		if (a.isModelCoordinates())
 		{
 			final O.IZ csize = getGlobalPoint();

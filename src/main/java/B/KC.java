@@ -5,7 +5,7 @@ package B;
  */
 public class KC
 {
-	final DI_2 m_anchor = new DI_2();
+	final ChartAnchor m_anchor = new ChartAnchor();
 	boolean m_bAuto = true;
 
 	public boolean isAuto()

@@ -4,7 +4,7 @@ package B;
  * The anchor of a shape inside a chart: in 1/4000 of the chart's inner size (model
  * coordinates), or in pixels.
  */
-public class DI_2 implements S.A_2
+public class ChartAnchor implements S.A_2
 {
 	public int left;
 	public int top;
@@ -19,14 +19,14 @@ public class DI_2 implements S.A_2
 
 	public BI.II_2 clone(BI.EI_2 info)
 	{
-		DI_2 a = new DI_2();
+		ChartAnchor a = new ChartAnchor();
 		a.copy(this, info);
 		return a;
 	}
 
 	public void copy(BI.II_2 source, BI.EI_2 info)
 	{
-		DI_2 s = (DI_2) source;
+		ChartAnchor s = (ChartAnchor) source;
 		left = s.left;
 		top = s.top;
 		right = s.right;
