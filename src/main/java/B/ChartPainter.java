@@ -1619,7 +1619,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		if (data != null && data.getLength() > 0)
 		{
 			final O.QI textAttr = e.getTextStyle();
-			DZ extendedFeatures = chart.getExtendedFeatures();
+			ChartFeatures extendedFeatures = chart.getExtendedFeatures();
 
 			if (extendedFeatures.isShowMissingTextIndicator())
 			{

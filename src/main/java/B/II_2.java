@@ -20,7 +20,7 @@ public class II_2 extends M.W_2
 	private final ChartTitle title = new ChartTitle(this);
 	private final ChartLegend legend = new ChartLegend(this);
 	private final ChartPlot plot = new ChartPlot(this);
-	private final DZ extendedFeatures = new DZ();
+	private final ChartFeatures extendedFeatures = new ChartFeatures();
 	private final CD printInfo = new CD();
 	private boolean antialiasing = true;
 	private boolean autoLayout = true;
@@ -164,7 +164,7 @@ public class II_2 extends M.W_2
 		return plot;
 	}
 
-	public DZ getExtendedFeatures()
+	public ChartFeatures getExtendedFeatures()
 	{
 		return extendedFeatures;
 	}

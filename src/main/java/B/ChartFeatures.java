@@ -4,7 +4,7 @@ package B;
  * Options of a chart's painting: whether texts may overlap, whether a cut text shows an
  * ellipsis, and whether a chart without data says so.
  */
-public class DZ
+public class ChartFeatures
 {
 	boolean m_bAllowTextIntersect;
 	boolean m_bShowMissingTextIndicator = true;
