@@ -15,7 +15,7 @@ public class ChartSeries
 	public final ChartMarker m_marker = new ChartMarker();
 	final DataLabels m_dataLabel;
 	final BI.S_2 m_points = new BI.S_2(DataPoint.class);
-	final BI.S_2 m_trendLines = new BI.S_2(AF.class);
+	final BI.S_2 m_trendLines = new BI.S_2(TrendLine.class);
 	final ErrorBars[] m_errorBars = { new ErrorBars(), new ErrorBars(), new ErrorBars(), new ErrorBars() };
 	boolean m_bInvertNegative;
 	int m_explosion;
@@ -119,9 +119,9 @@ public class ChartSeries
 		return m_trendLines.getSize();
 	}
 
-	public AF getTrendLineImpl(int i)
+	public TrendLine getTrendLineImpl(int i)
 	{
-		return (AF) m_trendLines.getObject(i);
+		return (TrendLine) m_trendLines.getObject(i);
 	}
 
 	/**

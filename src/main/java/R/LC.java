@@ -1079,7 +1079,7 @@ public class LC
 	}
 
 
-	private void writeTrendline(B.AF trendLine, StringWriter writer)
+	private void writeTrendline(B.TrendLine trendLine, StringWriter writer)
 	{
 		writer.write("<c:trendline>");
 

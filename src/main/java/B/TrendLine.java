@@ -4,7 +4,7 @@ package B;
  * A trend line of a series. Type -1 linear, 0 polynomial, 1 exponential, 2 logarithmic, 3 power,
  * 4 moving average.
  */
-public class AF
+public class TrendLine
 {
 	String m_name;
 	short m_type = -1;
