@@ -24,7 +24,7 @@ public abstract class ChartElementView extends O.QZ
 	 */
 	abstract void C(O.L_2 g);
 
-	protected abstract KC getModelLocation();
+	protected abstract ChartLocation getModelLocation();
 
 	protected abstract AreaFormat getBackDrop();
 
@@ -95,7 +95,7 @@ public abstract class ChartElementView extends O.QZ
 	 */
 	void model2View()
 	{
-		KC location = getModelLocation();
+		ChartLocation location = getModelLocation();
 		if (location == null || location.isAuto())
 			return;
 		O.LI r = new O.LI();
@@ -108,7 +108,7 @@ public abstract class ChartElementView extends O.QZ
 	 */
 	void view2Model()
 	{
-		KC location = getModelLocation();
+		ChartLocation location = getModelLocation();
 		if (location != null)
 			chart().clear(location.m_anchor, x, y, right(), bottom());
 	}

@@ -1193,7 +1193,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	}
 
 	@Override
-	protected KC getModelLocation()
+	protected ChartLocation getModelLocation()
 	{
 		return chart.getLabel().getLocation();
 	}

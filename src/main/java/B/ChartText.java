@@ -11,7 +11,7 @@ public class ChartText extends AreaFormat
 	O.T_2 m_font;
 	int m_fontColor = 64;
 	final O.QI m_textStyle = new O.QI();
-	final KC m_location = new KC();
+	final ChartLocation m_location = new ChartLocation();
 	public BI.GS m_valueFormat;
 	public boolean m_bValueFormatLinked = true;
 
@@ -53,7 +53,7 @@ public class ChartText extends AreaFormat
 		return false;
 	}
 
-	public KC getLocation()
+	public ChartLocation getLocation()
 	{
 		return m_location;
 	}

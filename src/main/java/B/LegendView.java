@@ -125,7 +125,7 @@ public class LegendView extends ChartElementView
 		g.getImageMap().addChild(new ChartMapNode(ChartMapNode.eChartElement));
 	}
 
-	protected KC getModelLocation()
+	protected ChartLocation getModelLocation()
 	{
 		return chart().Q().getLocation();
 	}

@@ -36,7 +36,7 @@ public class PivotFieldView extends ChartElementView
 		g.getImageMap().addChild(new ChartMapNode(ChartMapNode.eChartElement));
 	}
 
-	protected KC getModelLocation()
+	protected ChartLocation getModelLocation()
 	{
 		return null;
 	}

@@ -97,7 +97,7 @@ public abstract class PlotView extends ChartElementView
 		g.getImageMap().addChild(new ChartMapNode(ChartMapNode.eChartElement));
 	}
 
-	protected KC getModelLocation()
+	protected ChartLocation getModelLocation()
 	{
 		return chart().N().m_label.getLocation();
 	}

@@ -56,7 +56,7 @@ public class TitleView extends ChartElementView
 		g.getImageMap().addChild(new ChartMapNode(ChartMapNode.eChartElement));
 	}
 
-	protected KC getModelLocation()
+	protected ChartLocation getModelLocation()
 	{
 		return chart().P().getLocation();
 	}

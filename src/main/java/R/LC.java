@@ -334,7 +334,7 @@ public class LC
 		// location is cleared again at the end, so a label that started without a location has
 		// none after serialization.
 		boolean bLoc = label.checkLocation();
-		B.KC.RWLocation dimensions = label.getLocation().getRWLocation();
+		B.ChartLocation.RWLocation dimensions = label.getLocation().getRWLocation();
 		// A manual layout is written only when location or size is not automatic. Offset mode
 		// writes x and y only.
 		if (!dimensions.isAutoLocation() || !dimensions.isAutoSize())

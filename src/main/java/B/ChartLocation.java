@@ -3,7 +3,7 @@ package B;
 /**
  * Where a chart element stands: automatic, or in 1/4000 of the chart's inner size.
  */
-public class KC
+public class ChartLocation
 {
 	final ChartAnchor m_anchor = new ChartAnchor();
 	boolean m_bAuto = true;
