@@ -21,7 +21,7 @@ public class II_2 extends M.W_2
 	private final ChartLegend legend = new ChartLegend(this);
 	private final ChartPlot plot = new ChartPlot(this);
 	private final ChartFeatures extendedFeatures = new ChartFeatures();
-	private final CD printInfo = new CD();
+	private final ChartPageSetup printInfo = new ChartPageSetup();
 	private boolean antialiasing = true;
 	private boolean autoLayout = true;
 	private boolean pivotFieldsDisplayed;
@@ -169,7 +169,7 @@ public class II_2 extends M.W_2
 		return extendedFeatures;
 	}
 
-	public CD getPrintInfo()
+	public ChartPageSetup getPrintInfo()
 	{
 		return printInfo;
 	}

@@ -1,6 +1,6 @@
 package R;
 
-import B.CD;
+import B.ChartPageSetup;
 import B.DD;
 import B.ChartAxis;
 import B.AxisScale;
@@ -127,7 +127,7 @@ public class LC
 	}
 
 
-	private void writePrintSettings(CD printInfo, StringWriter writer)
+	private void writePrintSettings(ChartPageSetup printInfo, StringWriter writer)
 	{
 		writer.write("<c:printSettings>");
 		writePageMargins(printInfo, writer);
@@ -137,7 +137,7 @@ public class LC
 	}
 
 
-	private void writePageMargins(CD printInfo, StringWriter writer)
+	private void writePageMargins(ChartPageSetup printInfo, StringWriter writer)
 	{
 		writer.write("<c:pageMargins ");
 		
@@ -152,14 +152,14 @@ public class LC
 	}
 
 
-	private void writePageSetup(CD printInfo, StringWriter writer)
+	private void writePageSetup(ChartPageSetup printInfo, StringWriter writer)
 	{
 		writer.write("<c:pageSetup ");
 		
 		short paper = printInfo.getPaperSize();
 		// Letter paper, page numbers of 1 or less, landscape orientation, zero resolutions and a
 		// single copy are the defaults and are left out.
-		if (paper != CD.kPaperLetter)
+		if (paper != ChartPageSetup.kPaperLetter)
 			writer.write("paperSize=\"" + paper + "\" ");
 		
 		int page = printInfo.getStartPageNumber();

@@ -4,7 +4,7 @@ package B;
  * The page setup of a chart sheet: margins in inches, paper, first page number, orientation,
  * colour, resolution and copies.
  */
-public class CD
+public class ChartPageSetup
 {
 	public static final short kPaperLetter = 1;
 
