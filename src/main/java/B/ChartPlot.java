@@ -11,7 +11,7 @@ public class ChartPlot
 	final BI.S_2 m_axes = new BI.S_2(AxisGroup.class);
 	final BI.S_2 m_groups = new BI.S_2(ChartGroup.class);
 	boolean m_b3D;
-	final BF m_threed = new BF();
+	final View3D m_threed = new View3D();
 	final VF m_floor = new VF();
 	final VF m_walls = new VF();
 
@@ -58,7 +58,7 @@ public class ChartPlot
 		return (AxisGroup) m_axes.getObject(i);
 	}
 
-	public BF getThreed()
+	public View3D getThreed()
 	{
 		return m_threed;
 	}

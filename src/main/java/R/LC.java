@@ -1999,7 +1999,7 @@ public class LC
 	}
 
 
-	private void writeView3D(B.BF threed, StringWriter writer)
+	private void writeView3D(B.View3D threed, StringWriter writer)
 	{
 		writer.write("<c:view3D>");
 		

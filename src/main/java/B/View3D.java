@@ -4,7 +4,7 @@ package B;
  * The view of a 3-D chart: elevation and rotation in degrees, height and depth in percent of
  * the width, perspective distance, or right angled axes.
  */
-public class BF
+public class View3D
 {
 	int m_elevation = 15;
 	int m_rotation = 20;
