@@ -12,8 +12,8 @@ public class AxesPlotView extends PlotView
 	double m_min;
 	double m_max;
 	double m_step;
-	private final BI.S_2 labels = new BI.S_2(O_2.class);
-	private final BI.S_2 titles = new BI.S_2(O_2.class);
+	private final BI.S_2 labels = new BI.S_2(AxisText.class);
+	private final BI.S_2 titles = new BI.S_2(AxisText.class);
 
 	public AxesPlotView(ChartPainter chart)
 	{
@@ -107,8 +107,8 @@ public class AxesPlotView extends PlotView
 		m_inner.setBounds(x + left + gap, y + th / 2, width - left - gap - th / 2, height - th / 2 - th - c.m_iY72);
 		labels.clear();
 		titles.clear();
-		labels.add(new O_2(x, y, left, height, true));
-		labels.add(new O_2(m_inner.x, m_inner.bottom(), m_inner.width, th, false));
+		labels.add(new AxisText(x, y, left, height, true));
+		labels.add(new AxisText(m_inner.x, m_inner.bottom(), m_inner.width, th, false));
 		ChartTitle vt = horiz ? categoryAxis.m_title : valueAxis.m_title;
 		ChartTitle ht = horiz ? valueAxis.m_title : categoryAxis.m_title;
 		if (vt.isVisible())
@@ -117,16 +117,16 @@ public class AxesPlotView extends PlotView
 			int w = gc.getTextHeight();
 			m_inner.x += w + gap;
 			m_inner.width -= w + gap;
-			((O_2) labels.getObject(0)).translate(w + gap, 0);
-			titles.add(new O_2(x, m_inner.y, w, m_inner.height, true));
+			((AxisText) labels.getObject(0)).translate(w + gap, 0);
+			titles.add(new AxisText(x, m_inner.y, w, m_inner.height, true));
 		}
 		if (ht.isVisible())
 		{
 			gc.setFont(ht.getFont());
 			int h = gc.getTextHeight();
 			m_inner.height -= h + c.m_iY72;
-			((O_2) labels.getObject(1)).translate(0, -h - c.m_iY72);
-			titles.add(new O_2(m_inner.x, bottom() - h, m_inner.width, h, false));
+			((AxisText) labels.getObject(1)).translate(0, -h - c.m_iY72);
+			titles.add(new AxisText(m_inner.x, bottom() - h, m_inner.width, h, false));
 		}
 		if (c.isAdjustTextIntersect())
 			c.checkAxisTitleIntersection(gc, labels, titles);

@@ -819,7 +819,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		int tSize = axisTitles.getSize();
 		for (int i = 0; i < tSize; ++i) // move titles away from the legend and the chart title
 		{
-			O_2 title = (O_2) axisTitles.getObject(i);
+			AxisText title = (AxisText) axisTitles.getObject(i);
 			O.IZ shift = getGlobalPoint();
 
 			// Each pass moves the title by the accumulated shift and resets it; the loop ends only
@@ -838,10 +838,10 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		BI.S_2 intersects = getGlobalArray();
 		for (i = 0; i < tSize; ++i) // collect titles intersecting each other
 		{
-			O_2 a = (O_2) axisTitles.getObject(i);
+			AxisText a = (AxisText) axisTitles.getObject(i);
 			for (j = 0; j < tSize; ++j)
 			{
-				O_2 b = (O_2) axisTitles.getObject(j);
+				AxisText b = (AxisText) axisTitles.getObject(j);
 				// Each pair is seen twice, once as (a, b) and once as (b, a); find keeps every
 				// title in the list only once.
 				if ((i != j) && intersects(a, b, null))
@@ -862,7 +862,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		int iSize = intersects.getSize();
 		for (i = 0; i < iSize; ++i)
 		{
-			O_2 title = (O_2) intersects.getObject(i);
+			AxisText title = (AxisText) intersects.getObject(i);
 			// Titles overlapping other titles are handled by the title itself, without a computed
 			// shift.
 			title.I(g);
@@ -873,7 +873,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		boolean offset;
 		for (i = 0; i < gSize; ++i) // move labels away from the titles, the legend and the chart title
 		{
-			O_2 axisTitleView = (O_2) axisLabels.getObject(i);
+			AxisText axisTitleView = (AxisText) axisLabels.getObject(i);
 			O.IZ shiftView = getGlobalPoint();
 
 			while (true)
@@ -882,7 +882,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 
 				for (j = 0; j < tSize; ++j)
 				{
-					O_2 titleView = (O_2) axisTitles.getObject(j);
+					AxisText titleView = (AxisText) axisTitles.getObject(j);
 					// The shift grows to the largest overlap found against any title, the legend
 					// and the chart title in this pass.
 					offset |= intersects(axisTitleView, titleView, shiftView);
@@ -913,7 +913,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 *
 	 * @return true, if they overlap.
 	 */
-	private boolean intersects(O_2 t, O.QZ orgBounds, O.IZ shift)
+	private boolean intersects(AxisText t, O.QZ orgBounds, O.IZ shift)
 	{
 		boolean inters = false;
 		O.QZ intersectRect = getGlobalRectangle();
@@ -945,7 +945,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Checks the given axis text against the visible legend and chart title.
 	 */
-	private boolean intersectsLegendOrTitle(O_2 t, O.IZ shift)
+	private boolean intersectsLegendOrTitle(AxisText t, O.IZ shift)
 	{
 		boolean inters = false;
 

@@ -4,11 +4,11 @@ package B;
  * A text of an axis (its title, or the block of its tick labels) as the chart lays it out so that
  * texts do not overlap.
  */
-public class O_2 extends O.QZ
+public class AxisText extends O.QZ
 {
 	public final AxisInfo m_axisInfo = new AxisInfo();
 
-	O_2(int x, int y, int width, int height, boolean vertical)
+	AxisText(int x, int y, int width, int height, boolean vertical)
 	{
 		super(x, y, width, height);
 		m_axisInfo.m_bVerticalForTickLabels = vertical;
