@@ -70,7 +70,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	private GZ fontManager;
 	private MarkerPainter markerPainter;
 	private BI.PZ textBuffer;
-	private ND globalSelection;
+	private SavedSelection globalSelection;
 	private BI.S_2 pointPool;
 	private BI.S_2 rectPool;
 	private BI.S_2 arrayPool;
@@ -395,11 +395,11 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * This method should never be called in a nested context, e.g. after retrieving the selection object
 	 * and before releasing it, do not retrieve the selection object again or call code that indirectly calls this method.
 	 */
-	public ND getGlobalSelection()
+	public SavedSelection getGlobalSelection()
 	{
 		if (globalSelection == null)
 		{
-			globalSelection = new ND();
+			globalSelection = new SavedSelection();
 		}
 
 		globalSelection.I();
@@ -1078,7 +1078,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 
 		// Captures the selection before painting; the matching I(g) call after painting restores
 		// it only when S was set meanwhile.
-		ND g = U();
+		SavedSelection g = U();
 
 		short dataError = chart.validateData();
 		boolean bValid = (dataError == 1);
@@ -1346,7 +1346,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		}
 	}
 
-	ND U()
+	SavedSelection U()
 	{
 		// Cleared before each paint; only a plot view replacement during this paint sets it again.
 		S = false;
@@ -1354,7 +1354,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		if (view != null && selection != null)
 		{
 			// Uses the shared selection object, so no other code may get it until I(ND) has run.
-			ND h = getGlobalSelection();
+			SavedSelection h = getGlobalSelection();
 			h.I(selection);
 			return h;
 		}
@@ -1362,7 +1362,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return null;
 	}
 
-	void I(ND g)
+	void I(SavedSelection g)
 	{
 		if (S)
 		{

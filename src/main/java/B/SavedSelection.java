@@ -4,7 +4,7 @@ package B;
  * What was selected in a chart's view before painting, so that it can be selected again when
  * the painting replaced the element that showed it.
  */
-public class ND
+public class SavedSelection
 {
 	private Object item;
 	private boolean restore;
