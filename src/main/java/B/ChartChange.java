@@ -3,7 +3,7 @@ package B;
 /**
  * What a change of a chart needs: which parts to lay out again and which to repaint.
  */
-public class Y_2
+public class ChartChange
 {
 	public static final int eInitPlot = 1, eChart = 2, ePlot = 4, eSeries = 8, eDataPoint = 16, eLegend = 32,
 			eTitle = 64;
@@ -14,7 +14,7 @@ public class Y_2
 	/**
 	 * layout and repaint: sums of the e constants.
 	 */
-	public Y_2(int layout, int repaint)
+	public ChartChange(int layout, int repaint)
 	{
 		this.layout = layout;
 		this.repaint = repaint;
