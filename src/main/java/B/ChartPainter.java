@@ -1995,7 +1995,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		ChartSelection.B(r, this);
 	}
 
-	public HZ getSelectedFormat()
+	public ChartElementFormat getSelectedFormat()
 	{
 		return chart.getFormat();
 	}
@@ -2020,7 +2020,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return false;
 	}
 
-	public void setSelectedFormat(HZ fmt) throws CellException
+	public void setSelectedFormat(ChartElementFormat fmt) throws CellException
 	{
 		chart.setFormat(fmt);
 	}

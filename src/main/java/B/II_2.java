@@ -177,12 +177,12 @@ public class II_2 extends M.W_2
 	/**
 	 * The format of the chart area.
 	 */
-	public HZ getFormat()
+	public ChartElementFormat getFormat()
 	{
-		return new HZ(m_label.m_fill, m_label.m_line);
+		return new ChartElementFormat(m_label.m_fill, m_label.m_line);
 	}
 
-	public void setFormat(HZ format)
+	public void setFormat(ChartElementFormat format)
 	{
 		m_label.m_fill = format.m_fill;
 		m_label.m_line = format.m_line;

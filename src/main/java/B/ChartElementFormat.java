@@ -3,12 +3,12 @@ package B;
 /**
  * The format of a selected chart element: its fill and its outline.
  */
-public class HZ
+public class ChartElementFormat
 {
 	final O.NZ m_fill;
 	final O.OZ m_line;
 
-	public HZ(O.NZ fill, O.OZ line)
+	public ChartElementFormat(O.NZ fill, O.OZ line)
 	{
 		m_fill = fill;
 		m_line = line;
