@@ -1,7 +1,7 @@
 package R;
 
 import B.ChartPageSetup;
-import B.DD;
+import B.ChartBackDrop;
 import B.ChartAxis;
 import B.AxisScale;
 import B.DataLabels;
@@ -821,7 +821,7 @@ public class LC
         	if (!point.hasBackDrop())
         		continue;
 
-        	S.NC backDrop = new DD(null, point.getBackDropImpl().getFill(), point.getBackDropImpl().getLineStyle());
+        	S.NC backDrop = new ChartBackDrop(null, point.getBackDropImpl().getFill(), point.getBackDropImpl().getLineStyle());
         	
         	// Points without a backdrop are skipped before the fill check. A point with a backdrop
         	// is written only when it has explosion, invert-negative or a marker, or when its fill
@@ -1347,7 +1347,7 @@ public class LC
 
 	protected void writeSpPr(AreaFormat shape, StringWriter writer)
 	{
-		S.NC bdp = new DD(null, shape.getFill(), shape.getLineStyle());
+		S.NC bdp = new ChartBackDrop(null, shape.getFill(), shape.getLineStyle());
 		
 		writeSpPr(bdp, writer);
 		
@@ -1356,7 +1356,7 @@ public class LC
 
 	protected void writeSpPr(B.ChartText label, StringWriter writer)
 	{
-		S.NC bdp = new DD(null, label.getFill(), label.getLineStyle());
+		S.NC bdp = new ChartBackDrop(null, label.getFill(), label.getLineStyle());
 		writeSpPr(bdp, writer);
 	}
 

@@ -3,9 +3,9 @@ package B;
 /**
  * The fill and line of a chart element as a drawing back; owner is the element, may be null.
  */
-public class DD extends S.NC
+public class ChartBackDrop extends S.NC
 {
-	public DD(AreaFormat owner, O.NZ fill, O.OZ pen)
+	public ChartBackDrop(AreaFormat owner, O.NZ fill, O.OZ pen)
 	{
 		super(fill, pen);
 	}
