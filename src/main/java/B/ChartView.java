@@ -11,7 +11,7 @@ public abstract class ChartView
 	private final XC source;
 	private final ChartSelection selection = new ChartSelection();
 	private final ChartPainter chart;
-	private QF listener;
+	private ChartViewListener listener;
 
 	public ChartView(XC source, II_2 model)
 	{
@@ -24,7 +24,7 @@ public abstract class ChartView
 		return chart;
 	}
 
-	public void setListener(QF listener)
+	public void setListener(ChartViewListener listener)
 	{
 		this.listener = listener;
 	}

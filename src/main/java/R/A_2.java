@@ -16,7 +16,7 @@ public interface A_2
 
 	S.YC getShapeAdapter(JB shape, O.PZ format);
 
-	B.QF getChartViewListener();
+	B.ChartViewListener getChartViewListener();
 
 	II.CI_2 createEditBarTextArea(QF scrollPane);
 

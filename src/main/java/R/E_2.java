@@ -53,7 +53,7 @@ public class E_2 extends M.C_2 implements A_2 {
 		return new II.ShapeAdapter(shape);
 	}
 
-	public B.QF getChartViewListener() {
+	public B.ChartViewListener getChartViewListener() {
 		return new II.DI_2();
 	}
 

@@ -3,7 +3,7 @@ package B;
 /**
  * Told of what the user does in a chart's view; the platform binding makes it (R.A_2).
  */
-public interface QF
+public interface ChartViewListener
 {
 	/**
 	 * The user selected element of view's chart, null for none.
