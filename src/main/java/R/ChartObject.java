@@ -18,7 +18,7 @@ public class ChartObject extends GS implements B.XC {
     boolean sizeWithWindow;
     boolean plotVisibleValuesOnly;
     ChartData data;
-    B.BI_2 chartModel;
+    B.ChartScriptModel chartModel;
     B.II_2 chart;
     // highest shape id handed out so far
     int lastShapeId = 0;
@@ -106,9 +106,9 @@ public class ChartObject extends GS implements B.XC {
      * Built on first use and then kept. It is tied to the chart created in the constructor, so
      * replacing chart later would leave this model stale.
      */
-    public B.BI_2 getChartModel() {
+    public B.ChartScriptModel getChartModel() {
         if (chartModel == null) {
-            chartModel = new B.BI_2(chart, null);
+            chartModel = new B.ChartScriptModel(chart, null);
         }
         return chartModel;
     }
@@ -573,9 +573,9 @@ public class ChartObject extends GS implements B.XC {
             }
         }
         
-        public B.BI_2 getChartModel() {
+        public B.ChartScriptModel getChartModel() {
             getLock();
-            B.BI_2 result = ChartObject.this.getChartModel();
+            B.ChartScriptModel result = ChartObject.this.getChartModel();
             releaseLock();
             return result;
         }

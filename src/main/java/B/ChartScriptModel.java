@@ -5,7 +5,7 @@ import com.mirafen.CellException;
 /**
  * The scripting model of a chart: each call holds the lock of its group.
  */
-public class BI_2
+public class ChartScriptModel
 {
 	private final II_2 chart;
 	private final BI.CC group;
@@ -13,7 +13,7 @@ public class BI_2
 	/**
 	 * group: the group whose lock guards the calls; null for the chart's own.
 	 */
-	public BI_2(II_2 chart, BI.CC group)
+	public ChartScriptModel(II_2 chart, BI.CC group)
 	{
 		this.chart = chart;
 		this.group = group;
