@@ -67,7 +67,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	private int rectangleCount;
 	private int sizeCount;
 	private O.QZ paintBounds;
-	private GZ fontManager;
+	private ChartFontManager fontManager;
 	private MarkerPainter markerPainter;
 	private BI.PZ textBuffer;
 	private SavedSelection globalSelection;
@@ -112,7 +112,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		rectanglePool = new BI.S_2(O.QZ.class);
 		arrayPool = new BI.S_2(BI.S_2.class);
 		sizePool = new BI.S_2(O.UZ.class);
-		fontManager = new GZ();
+		fontManager = new ChartFontManager();
 
 		// Runs before V() so the plot view exists when the legend is marked for refresh; V() calls
 		// legendView.Z() and the plot and legend views are built before any layout.
@@ -363,7 +363,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		sizeCount -= count;
 	}
 
-	public GZ getGlobalFontManager()
+	public ChartFontManager getGlobalFontManager()
 	{
 		return fontManager;
 	}

@@ -3,6 +3,6 @@ package B;
 /**
  * The fonts a chart's view uses while it lays out and paints.
  */
-public class GZ
+public class ChartFontManager
 {
 }
