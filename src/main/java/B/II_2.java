@@ -192,9 +192,9 @@ public class II_2 extends M.W_2
 	/**
 	 * The pivot table of a pivot chart; null for a chart of ranges.
 	 */
-	public OB getPivotGraph()
+	public ChartPivotTable getPivotGraph()
 	{
-		return pivotSource instanceof OB ? (OB) pivotSource : null;
+		return pivotSource instanceof ChartPivotTable ? (ChartPivotTable) pivotSource : null;
 	}
 
 	public Object getPivotSource()

@@ -3,6 +3,6 @@ package B;
 /**
  * The pivot table a pivot chart shows.
  */
-public class OB
+public class ChartPivotTable
 {
 }
