@@ -12,8 +12,8 @@ public class ChartPlot
 	final BI.S_2 m_groups = new BI.S_2(ChartGroup.class);
 	boolean m_b3D;
 	final View3D m_threed = new View3D();
-	final VF m_floor = new VF();
-	final VF m_walls = new VF();
+	final SurfaceFormat m_floor = new SurfaceFormat();
+	final SurfaceFormat m_walls = new SurfaceFormat();
 
 	ChartPlot(II_2 chart)
 	{
@@ -63,12 +63,12 @@ public class ChartPlot
 		return m_threed;
 	}
 
-	public VF getFloor()
+	public SurfaceFormat getFloor()
 	{
 		return m_floor;
 	}
 
-	public VF getWalls()
+	public SurfaceFormat getWalls()
 	{
 		return m_walls;
 	}

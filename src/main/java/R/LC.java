@@ -207,16 +207,16 @@ public class LC
 			writeView3D(chartDrawing.getChart().getPlot().getThreed(), writer);
 			
 			writer.write("<c:floor>");
-			writeSpPr((B.VF)chartDrawing.getChart().getPlot().getFloor(), writer);
+			writeSpPr((B.SurfaceFormat)chartDrawing.getChart().getPlot().getFloor(), writer);
 			writer.write("</c:floor>");
 			
 			writer.write("<c:sideWall>");
 			// The side wall and back wall are both written from the same walls format.
-			writeSpPr((B.VF)chartDrawing.getChart().getPlot().getWalls(), writer);
+			writeSpPr((B.SurfaceFormat)chartDrawing.getChart().getPlot().getWalls(), writer);
 			writer.write("</c:sideWall>");
 
 			writer.write("<c:backWall>");
-			writeSpPr((B.VF)chartDrawing.getChart().getPlot().getWalls(), writer);
+			writeSpPr((B.SurfaceFormat)chartDrawing.getChart().getPlot().getWalls(), writer);
 			writer.write("</c:backWall>");
 		}
 

@@ -3,6 +3,6 @@ package B;
 /**
  * The floor or the walls of a 3-D chart.
  */
-public class VF extends AreaFormat
+public class SurfaceFormat extends AreaFormat
 {
 }
