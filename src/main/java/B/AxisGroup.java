@@ -12,7 +12,7 @@ public class AxisGroup
 	final ChartAxis m_zAxis;
 	final ChartPlot m_plot;
 
-	AxisGroup(II_2 chart, ChartPlot plot, boolean primary)
+	AxisGroup(ChartModel chart, ChartPlot plot, boolean primary)
 	{
 		m_bPrimary = primary;
 		m_plot = plot;

@@ -23,7 +23,7 @@ public class ChartAxis
 	final Tick m_minorTick = new Tick((short) 0);
 	final AreaFormat m_line = new AreaFormat();
 
-	ChartAxis(II_2 chart, short type)
+	ChartAxis(ChartModel chart, short type)
 	{
 		m_type = type;
 		m_scaleType = (short) (type == 1 ? 1 : type == 2 ? 3 : 0);

@@ -1,12 +1,12 @@
 package B;
 
 /**
- * A group of series plotted the same way on one axis group: its chart type (as II_2's), its
+ * A group of series plotted the same way on one axis group: its chart type (as ChartModel's), its
  * series and the options of its type.
  */
 public class ChartGroup
 {
-	final II_2 m_chart;
+	final ChartModel m_chart;
 	final ChartPlot m_plot;
 	final AxisGroup m_axes;
 	final BI.S_2 m_series = new BI.S_2(ChartSeries.class);
@@ -35,7 +35,7 @@ public class ChartGroup
 	int m_secondSize = 75;
 	final java.util.BitSet m_customSplit = new java.util.BitSet();
 
-	ChartGroup(II_2 chart, ChartPlot plot, AxisGroup axes)
+	ChartGroup(ChartModel chart, ChartPlot plot, AxisGroup axes)
 	{
 		m_chart = chart;
 		m_plot = plot;

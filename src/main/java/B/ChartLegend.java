@@ -10,7 +10,7 @@ public class ChartLegend extends ChartText
 	short m_placement = 3;
 	final BI.S_2 m_items = new BI.S_2(LegendEntry.class);
 
-	ChartLegend(II_2 chart)
+	ChartLegend(ChartModel chart)
 	{
 		super(chart);
 	}

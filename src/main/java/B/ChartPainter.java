@@ -11,7 +11,7 @@ import com.mirafen.CellException;
 public class ChartPainter extends ChartElementView implements S.G_2
 {
 	// the container chart model
-	private II_2 chart;
+	private ChartModel chart;
 	private ChartView view;
 
 	// subviews & models
@@ -89,7 +89,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param chart The Chart Model.
 	 * @param view View interfacing with the client, may be null.
 	 */
-	public ChartPainter(II_2 chart, ChartView view)
+	public ChartPainter(ChartModel chart, ChartView view)
 	{
 		super(null);
 
@@ -1230,7 +1230,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return titleView;
 	}
 
-	II_2 M()
+	ChartModel M()
 	{
 		return chart;
 	}

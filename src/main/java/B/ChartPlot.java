@@ -6,7 +6,7 @@ package B;
  */
 public class ChartPlot
 {
-	final II_2 m_chart;
+	final ChartModel m_chart;
 	public final ChartText m_label;
 	final BI.S_2 m_axes = new BI.S_2(AxisGroup.class);
 	final BI.S_2 m_groups = new BI.S_2(ChartGroup.class);
@@ -15,7 +15,7 @@ public class ChartPlot
 	final SurfaceFormat m_floor = new SurfaceFormat();
 	final SurfaceFormat m_walls = new SurfaceFormat();
 
-	ChartPlot(II_2 chart)
+	ChartPlot(ChartModel chart)
 	{
 		m_chart = chart;
 		m_label = new ChartText(chart);

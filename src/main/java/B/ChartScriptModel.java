@@ -7,13 +7,13 @@ import com.mirafen.CellException;
  */
 public class ChartScriptModel
 {
-	private final II_2 chart;
+	private final ChartModel chart;
 	private final BI.CC group;
 
 	/**
 	 * group: the group whose lock guards the calls; null for the chart's own.
 	 */
-	public ChartScriptModel(II_2 chart, BI.CC group)
+	public ChartScriptModel(ChartModel chart, BI.CC group)
 	{
 		this.chart = chart;
 		this.group = group;
@@ -39,7 +39,7 @@ public class ChartScriptModel
 	}
 
 	/**
-	 * type is one of the types of II_2.getChartType; another one throws BI.UC.
+	 * type is one of the types of ChartModel.getChartType; another one throws BI.UC.
 	 */
 	public void setChartType(short type) throws CellException
 	{

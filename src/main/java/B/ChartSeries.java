@@ -6,7 +6,7 @@ package B;
  */
 public class ChartSeries
 {
-	final II_2 m_chart;
+	final ChartModel m_chart;
 	final int m_index;
 	String m_name;
 	double[] m_values = new double[0];
@@ -21,7 +21,7 @@ public class ChartSeries
 	int m_explosion;
 	short m_shape;
 
-	ChartSeries(II_2 chart, int index)
+	ChartSeries(ChartModel chart, int index)
 	{
 		m_chart = chart;
 		m_index = index;

@@ -6,7 +6,7 @@ package B;
  */
 public class ChartText extends AreaFormat
 {
-	final II_2 m_chart;
+	final ChartModel m_chart;
 	String m_text;
 	O.T_2 m_font;
 	int m_fontColor = 64;
@@ -15,7 +15,7 @@ public class ChartText extends AreaFormat
 	public BI.GS m_valueFormat;
 	public boolean m_bValueFormatLinked = true;
 
-	ChartText(II_2 chart)
+	ChartText(ChartModel chart)
 	{
 		m_chart = chart;
 	}

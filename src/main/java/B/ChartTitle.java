@@ -5,7 +5,7 @@ package B;
  */
 public class ChartTitle extends ChartText
 {
-	ChartTitle(II_2 chart)
+	ChartTitle(ChartModel chart)
 	{
 		super(chart);
 	}

@@ -8,12 +8,12 @@ public abstract class ChartView
 {
 	// the context to lay out with when the chart is not being painted; null when there is none
 	public O.L_2 I;
-	private final XC source;
+	private final ChartClient source;
 	private final ChartSelection selection = new ChartSelection();
 	private final ChartPainter chart;
 	private ChartViewListener listener;
 
-	public ChartView(XC source, II_2 model)
+	public ChartView(ChartClient source, ChartModel model)
 	{
 		this.source = source;
 		chart = new ChartPainter(model, this);
@@ -87,7 +87,7 @@ public abstract class ChartView
 		return selection;
 	}
 
-	public XC getViewSource()
+	public ChartClient getViewSource()
 	{
 		return source;
 	}

@@ -5,12 +5,12 @@ package B;
  */
 public class DataLabels
 {
-	final II_2 m_chart;
+	final ChartModel m_chart;
 	ChartText m_label;
 	Style m_style;
 	final ChartLines m_leaderLines = new ChartLines(false);
 
-	DataLabels(II_2 chart)
+	DataLabels(ChartModel chart)
 	{
 		m_chart = chart;
 	}

@@ -11,7 +11,7 @@ public class DataPoint
 	int m_invertNegative = -1;
 	public final DataLabels m_dataLabel;
 
-	DataPoint(II_2 chart)
+	DataPoint(ChartModel chart)
 	{
 		m_dataLabel = new DataLabels(chart);
 	}

@@ -14,12 +14,12 @@ import com.mirafen.CellException;
  * data (type 0) or pivot data. Calls that take cell ranges or formulas go through
  * getRangeDataChecked, so they throw PD on a pivot chart.
  */
-public class ChartObject extends GS implements B.XC {
+public class ChartObject extends GS implements B.ChartClient {
     boolean sizeWithWindow;
     boolean plotVisibleValuesOnly;
     ChartData data;
     B.ChartScriptModel chartModel;
-    B.II_2 chart;
+    B.ChartModel chart;
     // highest shape id handed out so far
     int lastShapeId = 0;
 
@@ -36,19 +36,19 @@ public class ChartObject extends GS implements B.XC {
      */
     public ChartObject(IK worksheet, DZ owner) {
         super(worksheet, owner, (short) 5);
-        chart = new B.II_2(this);
+        chart = new B.ChartModel(this);
         copy();
     }
 
     public ChartObject(IK worksheet, S.A_2 archive) {
         super(worksheet, archive, (short) 5);
-        chart = new B.II_2(this);
+        chart = new B.ChartModel(this);
         copy();
     }
 
     public ChartObject(IK worksheet, S.WI.Stub stub) {
         super(worksheet, stub, (short) 5);
-        chart = new B.II_2(this);
+        chart = new B.ChartModel(this);
         copy();
     }
 
@@ -58,7 +58,7 @@ public class ChartObject extends GS implements B.XC {
      */
     protected ChartObject(ChartObject clone, BI.EI_2 undo) {
         super(clone, undo);
-        chart = new B.II_2(this);
+        chart = new B.ChartModel(this);
     }
     
     protected BI.MB B(BI.EI_2 undo) {
@@ -98,7 +98,7 @@ public class ChartObject extends GS implements B.XC {
         return getRangeDataChecked().getCategoryFormulaLocal();
     }
 
-    public B.II_2 getChart() {
+    public B.ChartModel getChart() {
         return chart;
     }
 

@@ -502,7 +502,7 @@ public class GJ extends ChartData
 	 */
 	private void checkDim(int dim) throws BI.UC
 	{
-		B.II_2 chart = m_chart.getChart();
+		B.ChartModel chart = m_chart.getChart();
 		if (dim == 2 ? !chart.isXValueScale() : !chart.usesSizeValues())
 			throw new BI.UC();
 	}

@@ -4,7 +4,7 @@ package B;
  * The client of a chart: the drawing object that holds it (R.ChartObject). It gives the chart its group
  * and fonts and is told when the chart changed.
  */
-public interface XC
+public interface ChartClient
 {
 	BI.CC getGroup();
 

@@ -1,16 +1,16 @@
 package B;
 
 /**
- * The chart model: its type, its size in twips and its text font. Its client (XC) holds the data
+ * The chart model: its type, its size in twips and its text font. Its client (ChartClient) holds the data
  * it shows; DB paints it.
  */
-public class II_2 extends M.W_2
+public class ChartModel extends M.W_2
 {
 	// the size a chart sheet's chart takes when it does not size with the window: 6 by 4 inches
 	static final int DEFAULT_WIDTH = 8640;
 	static final int DEFAULT_HEIGHT = 5760;
 
-	private final XC client;
+	private final ChartClient client;
 	private short chartType;
 	private int twipsWidth = DEFAULT_WIDTH;
 	private int twipsHeight = DEFAULT_HEIGHT;
@@ -33,7 +33,7 @@ public class II_2 extends M.W_2
 	private Object pivotSource;
 	private String userShapeRel;
 
-	public II_2(XC client)
+	public ChartModel(ChartClient client)
 	{
 		this.client = client;
 		m_label.m_fill = new O.NZ(false, false, -1, 1, 1, null);
@@ -64,7 +64,7 @@ public class II_2 extends M.W_2
 	protected void Z(BI.II_2 source, BI.EI_2 info)
 	{
 		super.Z(source, info);
-		II_2 src = (II_2) source;
+		ChartModel src = (ChartModel) source;
 		chartType = src.chartType;
 		twipsWidth = src.twipsWidth;
 		twipsHeight = src.twipsHeight;
