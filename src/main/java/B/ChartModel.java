@@ -2,7 +2,7 @@ package B;
 
 /**
  * The chart model: its type, its size in twips and its text font. Its client (ChartClient) holds the data
- * it shows; DB paints it.
+ * it shows; ChartPainter paints it.
  */
 public class ChartModel extends M.W_2
 {

@@ -390,7 +390,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	}
 
 	/**
-	 * Gets a global instance of ND to avoid allocation on each call.
+	 * Gets a global instance of SavedSelection to avoid allocation on each call.
 	 *
 	 * This method should never be called in a nested context, e.g. after retrieving the selection object
 	 * and before releasing it, do not retrieve the selection object again or call code that indirectly calls this method.
@@ -1353,7 +1353,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		final ChartSelection selection = R();
 		if (view != null && selection != null)
 		{
-			// Uses the shared selection object, so no other code may get it until I(ND) has run.
+			// Uses the shared selection object, so no other code may get it until I(SavedSelection) has run.
 			SavedSelection h = getGlobalSelection();
 			h.I(selection);
 			return h;

@@ -1,7 +1,7 @@
 package B;
 
 /**
- * A view that shows a chart (on a sheet, or a chart sheet): it holds the chart's painter DB,
+ * A view that shows a chart (on a sheet, or a chart sheet): it holds the chart's ChartPainter,
  * its selection, and a context to lay out with outside painting. The host repaints it.
  */
 public abstract class ChartView

@@ -1,7 +1,7 @@
 package B;
 
 /**
- * Paints the marker of a line or scatter point (styles as in QC).
+ * Paints the marker of a line or scatter point (styles as in ChartMarker).
  */
 public class MarkerPainter
 {

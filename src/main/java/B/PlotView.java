@@ -1,8 +1,8 @@
 package B;
 
 /**
- * The view of a chart's plot; a kind for each way of plotting (L_2 axes, AD radar, GB pie, and
- * the 3-D ones of package D). DB makes the kind its chart type needs.
+ * The view of a chart's plot; a kind for each way of plotting (AxesPlotView, RadarPlotView, PiePlotView and
+ * the 3-D ones of package D). ChartPainter makes the kind its chart type needs.
  */
 public abstract class PlotView extends ChartElementView
 {

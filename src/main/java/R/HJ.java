@@ -1,7 +1,7 @@
 package R;
 
 /**
- * The view of a chart (type 5) on a sheet: the chart's painter B.DB, placed in the control's
+ * The view of a chart (type 5) on a sheet: the chart's painter B.ChartPainter, placed in the control's
  * bounds and painted there; what the chart asks to repaint is repainted in the sheet view.
  */
 public class HJ extends KS
