@@ -4,7 +4,7 @@ import java.util.EventListener;
 import java.util.Iterator;
 
 /**
- * Listener list backed by an S_2; addListener stores a listener only once, matched by reference
+ * Listener list backed by an ObjectArray; addListener stores a listener only once, matched by reference
  * rather than by equals().
  */
 public abstract class C_2
@@ -25,7 +25,7 @@ public abstract class C_2
   }
   
   /**
-   * Replaces this list's entries with those of the argument, which must be a C_2 or the cast
+   * Replaces this list's entries with those of the argument, which must be a ListenerList or the cast
    * throws.
    */
   public void copy(II_2 paramII_2, EI_2 paramEI_2)
@@ -80,7 +80,7 @@ public abstract class C_2
   }
   
   /**
-   * The iterator walks a copy made with a pooled EI_2, so listeners added or removed during the
+   * The iterator walks a copy made with a pooled CopyInfo, so listeners added or removed during the
    * walk don't change what it returns.
    */
   protected Iterator snapshotIterator()

@@ -105,7 +105,7 @@ public class EI_2
   public void release()
   {
     reset();
-    // Subclasses are reset but never pooled, so getCopyInfo only ever returns plain EI_2
+    // Subclasses are reset but never pooled, so getCopyInfo only ever returns plain CopyInfo
     // instances.
     if (getClass() == EI_2.class) {
       ((Cache)cache.get()).release(this);

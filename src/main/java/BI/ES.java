@@ -16,7 +16,7 @@ public class ES
   }
   
   /**
-   * Cell values are copied into this grid's own AS objects, so the grids share no cells.
+   * Cell values are copied into this grid's own CellValue objects, so the grids share no cells.
    */
   public void copy(ES paramES)
   {
@@ -102,7 +102,7 @@ public class ES
   
   /**
    * Rows are never freed; a smaller size only lowers the counts. New rows are built at the
-   * requested width with fresh AS cells.
+   * requested width with fresh CellValue cells.
    */
   public void setSize(int paramInt1, int paramInt2)
   {

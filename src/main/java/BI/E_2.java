@@ -66,7 +66,7 @@ public class E_2
   }
   
   /**
-   * The type under which a CC keeps locale infos.
+   * The type under which a BookGroup keeps locale infos.
    */
   static int getObjType()
   {

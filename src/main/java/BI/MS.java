@@ -16,7 +16,7 @@ public abstract class MS
   }
   
   /**
-   * The type under which a CC keeps weight tables.
+   * The type under which a BookGroup keeps weight tables.
    */
   public static int getObjType()
   {

@@ -236,7 +236,7 @@ public class S_2
   }
   
   /**
-   * Stable sort of the items, which must be II_2, by I(II_2, II_2, X_2); paramBoolean reverses
+   * Stable sort of the items, which must be Copyable, by I(Copyable, Copyable, X_2); paramBoolean reverses
    * the order.
    */
   protected void I(final boolean paramBoolean, final X_2 paramX_2)

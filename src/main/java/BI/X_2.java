@@ -1,7 +1,7 @@
 package BI;
 
 /**
- * Orders two items of an EJ list: negative, zero or positive as the first sorts before, with or
+ * Orders two items of a SortedArray list: negative, zero or positive as the first sorts before, with or
  * after the second.
  */
 public interface X_2
