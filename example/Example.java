@@ -5,7 +5,7 @@ import R.SheetController;
 import R.IK;
 import R.KK;
 import R.MD;
-import R.PG;
+import R.SheetView;
 import R.RC;
 import R.Region;
 import R.Book;
@@ -237,7 +237,7 @@ public class Example {
 
 	static void view(Book book) {
 		II.B_2 adapter = new II.B_2();
-		PG view = new PG(book, adapter);
+		SheetView view = new SheetView(book, adapter);
 		SheetController controller = new SheetController(view);
 		view.setController(controller);
 		adapter.init(view, controller);

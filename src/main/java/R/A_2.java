@@ -20,5 +20,5 @@ public interface A_2
 
 	II.CI_2 createEditBarTextArea(QF scrollPane);
 
-	CI.D_2 createInCellTextArea(PG pane, M.OI cell, int font, boolean maxCellWidth);
+	CI.D_2 createInCellTextArea(SheetView pane, M.OI cell, int font, boolean maxCellWidth);
 }

@@ -191,7 +191,7 @@ public class Book implements BI.EC {
 		return m_nModifiedCount;
 	}
 
-	public JZ createBookViewInfo(PG view) {
+	public JZ createBookViewInfo(SheetView view) {
 		JZ info = new JZ(this);
 		// a new view starts from the view information the book keeps (that of its file)
 		if (m_headlessViewInfo != null) {

@@ -6,7 +6,7 @@ package R;
 class CL
 extends SnapshotEdit
 {
-	CL(PG view, String name)
+	CL(SheetView view, String name)
 	{
 		super(view, name);
 	}

@@ -66,10 +66,10 @@ public class CellEdit extends UF implements M.OI
 	}
 
 	// the view of the edit; while this one does not edit, the group's current view, whose edit runs
-	PG Z()
+	SheetView Z()
 	{
 		IZ current = controller.getBook().m_cache.getCurrentBookListener();
-		return !editing && current instanceof PG ? (PG) current : controller.getSSView();
+		return !editing && current instanceof SheetView ? (SheetView) current : controller.getSSView();
 	}
 
 	// the widget that takes the typing

@@ -6,7 +6,7 @@ package R;
  */
 public class CheckBoxView extends KS
 {
-	public CheckBoxView(PG view, M.Z_2 client)
+	public CheckBoxView(SheetView view, M.Z_2 client)
 	{
 		super(view, client);
 	}

@@ -2,13 +2,13 @@ package R;
 
 public class ES extends BI.AD
 		implements AF {
-	PG source;
+	SheetView source;
 	short type;
 
 	/**
 	 * constructor
 	 */
-	ES(PG source, short type) {
+	ES(SheetView source, short type) {
 		this.source = source;
 		this.type = type;
 	}

@@ -61,7 +61,7 @@ public class E_2 extends M.C_2 implements A_2 {
 		return new II.CI_2();
 	}
 
-	public D_2 createInCellTextArea(PG pane, OI cell, int font, boolean maxCellWidth) {
+	public D_2 createInCellTextArea(SheetView pane, OI cell, int font, boolean maxCellWidth) {
 		CellEdit edit = (CellEdit) cell;
 		D_2 textArea = new D_2();
 		textArea.setFormat(edit.font != null ? edit.font : edit.defaultFont, pane.getAdapter().getPixelsPerInch(),

@@ -16,7 +16,7 @@ class FillHandleTool extends M.X_2 implements YB
   
 	public boolean down()
 	{
-	  PG jcView = (PG)A.getView();
+	  SheetView jcView = (SheetView)A.getView();
     pane = jcView.getPane(getX(), getY());
 		jcView.C(pane);
 		
@@ -46,7 +46,7 @@ class FillHandleTool extends M.X_2 implements YB
 	public boolean hit()
 	{
 		SheetController jcEditor = (SheetController)A;
-		PG jcView = (PG)this.getView();
+		SheetView jcView = (SheetView)this.getView();
       
 		PaneSelection sel = jcView.getSelection();
       
@@ -56,7 +56,7 @@ class FillHandleTool extends M.X_2 implements YB
     if(
 			  jcView.getSheetViewInfo().isAllowFillRange()
 			  && sel.isShowableSelection()
-			  && !PG.A()
+			  && !SheetView.A()
 			  && !jcEditor.isEditing()
 			  && sel.getAreaCount() == 1
 		  )
@@ -112,7 +112,7 @@ class FillHandleTool extends M.X_2 implements YB
 		// A plain click without dragging changes nothing.
 		if(!isClick())
 		{
-			PG jcView = (PG)this.getView();
+			SheetView jcView = (SheetView)this.getView();
 			MK ptCell = jcView.getSelection().B.cloneTCell();
 
 		  int x = getX();
@@ -160,7 +160,7 @@ class FillHandleTool extends M.X_2 implements YB
 	public boolean up()
 	{
 		SheetController jcEditor = (SheetController)A;
-		PG jcView = jcEditor.ssView;
+		SheetView jcView = jcEditor.ssView;
 			
 		jcView.C();
 			

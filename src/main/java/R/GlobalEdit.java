@@ -11,7 +11,7 @@ extends SnapshotEdit
 		super(book);
 	}
 
-	GlobalEdit(PG view, String name)
+	GlobalEdit(SheetView view, String name)
 	{
 		super(view, name);
 	}

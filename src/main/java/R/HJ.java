@@ -8,7 +8,7 @@ public class HJ extends KS
 {
 	private B.ChartView chartView;
 
-	public HJ(PG view, M.Z_2 client)
+	public HJ(SheetView view, M.Z_2 client)
 	{
 		super(view, client);
 	}

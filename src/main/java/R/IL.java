@@ -8,7 +8,7 @@ package R;
 class IL
 extends SnapshotEdit
 {
-	IL(PG view, String name, boolean bPhysical)
+	IL(SheetView view, String name, boolean bPhysical)
 	{
 		super(view, name);
 	}

@@ -8,7 +8,7 @@ public class JZ extends BI.AD
 {
 	Book m_book;
 	// the view that shows this book view info, told when a selection changes
-	PG m_view;
+	SheetView m_view;
 	int m_nActiveSheet;
 	boolean[] m_sheetsSelected = new boolean[0];
 	int m_nFirstShownSheetTab;

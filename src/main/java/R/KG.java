@@ -20,7 +20,7 @@ implements YB
 
 	public boolean hit()
 	{
-		PG view = (PG) getView();
+		SheetView view = (SheetView) getView();
 		int pane = view.getPane(getX(), getY());
 		if (pane < 0)
 			return false;

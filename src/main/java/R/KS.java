@@ -8,12 +8,12 @@ import S.JB;
  */
 public class KS extends S.LB
 {
-	public final PG		m_ssView;
+	public final SheetView		m_ssView;
 	public final M.Z_2	m_adapter;
 	public GS			m_fc;
 	private final O.PZ	m_rc = new O.PZ();
 
-	public KS(PG view, M.Z_2 client)
+	public KS(SheetView view, M.Z_2 client)
 	{
 		m_ssView = view;
 		m_adapter = client;

@@ -23,7 +23,7 @@ implements YB
 	public boolean hit()
 	{
 		SheetController controller = (SheetController) A;
-		PG view = controller.ssView;
+		SheetView view = controller.ssView;
 		PaneSelection sel = view.getSelection();
 		if (controller.isEditing() || sel.getAreaCount() != 1 || !sel.isShowableSelection())
 			return false;
@@ -44,7 +44,7 @@ implements YB
 
 	public boolean down()
 	{
-		PG view = ((SheetController) A).ssView;
+		SheetView view = ((SheetController) A).ssView;
 		pane = view.getPane(getX(), getY());
 		source.copy(view.getSelection().getAreaConst(0));
 		view.getPainter(pane, 127).I(getX(), getY(), start, H, G);
@@ -56,7 +56,7 @@ implements YB
 	{
 		if (isClick())
 			return false;
-		PG view = ((SheetController) A).ssView;
+		SheetView view = ((SheetController) A).ssView;
 		KK target = target(view);
 		view.I(target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2(), target.getRow1(), target.getCol1(), target.getRow1(), target.getCol1(), false);
 		view.invalidateSelection();
@@ -66,7 +66,7 @@ implements YB
 	public boolean up()
 	{
 		SheetController controller = (SheetController) A;
-		PG view = controller.ssView;
+		SheetView view = controller.ssView;
 		view.C();
 		if (isClick())
 			return true;
@@ -95,7 +95,7 @@ implements YB
 	}
 
 	// the source moved by the cells the mouse moved since the press
-	private KK target(PG view)
+	private KK target(SheetView view)
 	{
 		int p = view.getSheetViewInfo().isFrozenPanes() ? view.getPane(getX(), getY(), true) : pane;
 		view.getPainter(p, 127).I(getX(), getY(), cell, H, G);

@@ -7,7 +7,7 @@ public class OJ extends KS
 {
 	private int itemHeight;
 
-	public OJ(PG view, M.Z_2 client)
+	public OJ(SheetView view, M.Z_2 client)
 	{
 		super(view, client);
 	}

@@ -32,7 +32,7 @@ implements YB
 	public boolean down()
 	{
 		SheetController controller = (SheetController) A;
-		PG view = controller.ssView;
+		SheetView view = controller.ssView;
 		IK sheet = view.getSheet();
 		try
 		{

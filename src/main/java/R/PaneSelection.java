@@ -106,7 +106,7 @@ public class PaneSelection extends Range
 		B.set(extentRow, extentCol);
 		destroyDrawingSelection();
 		// a pane's own selection tells the view that shows it
-		PG view = m_svi.m_bvi != null ? m_svi.m_bvi.m_view : null;
+		SheetView view = m_svi.m_bvi != null ? m_svi.m_bvi.m_view : null;
 		for (int pane = 0; view != null && pane < 4; pane++)
 			if (m_svi.getSelection(pane) == this)
 				view.modified(0x100, 0);

@@ -24,7 +24,7 @@ implements YB
 	public boolean down()
 	{
 		SheetController controller = (SheetController) A;
-		PG view = controller.ssView;
+		SheetView view = controller.ssView;
 		if (moveSelection && !controller.isEditing())
 		{
 			int pane = view.getPane(getX(), getY());

@@ -35,7 +35,7 @@ public class QF extends M.VI
 	{
 		if (height == 0)
 		{
-			PG view = controller.getSSView();
+			SheetView view = controller.getSSView();
 			O.L_2 dc = view.getDC();
 			if (dc == null)
 				return 24;
@@ -100,7 +100,7 @@ public class QF extends M.VI
 		dc.fillRect(0, 0, bounds.width, bounds.height);
 		O.PZ box = new O.PZ(2, 2, nameWidth(), getEditBarHeight() - 2);
 		dc.rectangle(box.left, box.top, box.right, box.bottom, 67, 65);
-		PG view = controller.getSSView();
+		SheetView view = controller.getSSView();
 		BI.T_2 ref = new BI.T_2();
 		IA.formatRCNr(view.getActiveRow(), view.getActiveCol(), false, false, ref);
 		dc.setFont(controller.getBook().getDefaultFont());

@@ -9,7 +9,7 @@ public class RA
 	String[] texts = new String[0];
 	LS[] formats = new LS[0];
 
-	void I(int[] rows, int[] cols, boolean isForEditBar, boolean doForceGetCell, boolean needFontInfoCache, PG view)
+	void I(int[] rows, int[] cols, boolean isForEditBar, boolean doForceGetCell, boolean needFontInfoCache, SheetView view)
 	{
 		IK sheet = view.getSheet();
 		int n = Math.min(rows.length, cols.length);

@@ -75,7 +75,7 @@ public class Range extends IG implements YB
      * range once no update is in progress.
      */
     private       boolean    checkSSRange     	 = false;
-    private       PG       clear;
+    private       SheetView       clear;
     private       PI         clearControllingHook;
     /**
      * Registered hooks, scanned in insertion order by checkHooks.
@@ -165,7 +165,7 @@ public class Range extends IG implements YB
         // The superclass copy runs after the hook managers are copied and before the fields that
         // refer to other copied objects are mapped.
         super.Z(object, map);
-        clear                = (PG) IA.getDstCopy(original.clear, map);
+        clear                = (SheetView) IA.getDstCopy(original.clear, map);
         clearControllingHook =  (PI) IA.getDstCopy(original.clearControllingHook, map);
         contains.shallowCopy(original.contains, map);
         activeImpl       = (ZG) IA.getDstCopy(original.activeImpl, map);
@@ -661,7 +661,7 @@ public class Range extends IG implements YB
      * @see     #clearInfo()
      * @see     #getBookListener()
      */
-    public final void setInfo(PI controllingHook, PG clear)
+    public final void setInfo(PI controllingHook, SheetView clear)
     {
         // The hook is kept only if it wants undoable edits, so wantsUndoableEdit and getRegionEdit
         // depend on that hook's choice.

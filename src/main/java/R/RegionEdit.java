@@ -6,7 +6,7 @@ package R;
 class RegionEdit
 extends SnapshotEdit
 {
-	RegionEdit(PG view, String name)
+	RegionEdit(SheetView view, String name)
 	{
 		super(view, name);
 	}

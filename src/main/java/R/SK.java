@@ -398,7 +398,7 @@ public class SK extends BI.AD
 	// the panes changed: the view that shows this sheet view info lays them out again
 	private void changed()
 	{
-		PG view = m_bvi != null ? m_bvi.m_view : null;
+		SheetView view = m_bvi != null ? m_bvi.m_view : null;
 		if (noNotify == 0 && view != null)
 			view.modified(8, 0x80);
 	}

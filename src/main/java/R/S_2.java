@@ -21,7 +21,7 @@ public class S_2
 		this.controller = controller;
 	}
 
-	PG getView()
+	SheetView getView()
 	{
 		return controller.getSSView();
 	}
@@ -153,7 +153,7 @@ public class S_2
 	/**
 	 * Enters text as one array formula over the area of every selected sheet.
 	 */
-	public void enterArrayFormula(PG view, int row1, int col1, int row2, int col2, BI.T_2 text)
+	public void enterArrayFormula(SheetView view, int row1, int col1, int row2, int col2, BI.T_2 text)
 	throws CellException
 	{
 		for (start(); getNext();)

@@ -21,7 +21,7 @@ import java.awt.Toolkit;
 public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
 
     transient S_2 actions;
-    final transient PG ssView;
+    final transient SheetView ssView;
     transient M.X_2 resizeCorner;
     transient M.X_2 resizeRow;
     transient M.X_2 fillHandle;
@@ -64,7 +64,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     BI.T_2 scratch;
     private TK textboxController;
 
-    public SheetController(PG pg) {
+    public SheetController(SheetView pg) {
         super(pg);
         editorBounds = new O.QZ();
         wheelAccum = 0;
@@ -269,7 +269,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         range[1] = last;
     }
 
-    public PG getSSView() {
+    public SheetView getSSView() {
         return ssView;
     }
 
@@ -748,8 +748,8 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 if (ssView.isActive() || ssView.getSheetViewInfo().getShowSelections() == 1) {
                     int pane = ssView.getPane(mouseX, mouseY);
                     if (pane >= 0 && painterFor(pane, 0x7f).N.ptInRect(mouseX, mouseY)) {
-                        PG view = (PG) getView();
-                        PG listenerView = (PG) activeBook().m_cache.getCurrentBookListener();
+                        SheetView view = (SheetView) getView();
+                        SheetView listenerView = (SheetView) activeBook().m_cache.getCurrentBookListener();
                         SheetController fd = listenerView != null ? (SheetController) listenerView.getController() : null;
                         if (getSheetViewInfo().isAllowSelections()) {
                             hit = true;

@@ -9,7 +9,7 @@ import M.RI;
 public abstract class SnapshotEdit
 implements RI, BookClient
 {
-	PG		view;
+	SheetView		view;
 	Book		book;
 	String	name;
 	Range	selection;
@@ -22,7 +22,7 @@ implements RI, BookClient
 	/**
 	 *  Constructor
 	 */
-	protected SnapshotEdit(PG view, String name)
+	protected SnapshotEdit(SheetView view, String name)
 	{
 		this.view		= view;
 		this.name		= name;
@@ -268,7 +268,7 @@ implements RI, BookClient
 	/**
 	 * Global edit
 	 */
-	public static SnapshotEdit getGlobalEdit(PG view, int uniqueID)
+	public static SnapshotEdit getGlobalEdit(SheetView view, int uniqueID)
 	{
 		return getGlobalEdit(view, EG.getResources(view.getGroup()).getString(uniqueID));
 	}
@@ -276,7 +276,7 @@ implements RI, BookClient
 	/**
 	 * Global edit
 	 */
-	public static SnapshotEdit getGlobalEdit(PG view, String name)
+	public static SnapshotEdit getGlobalEdit(SheetView view, String name)
 	{
 		return new GlobalEdit(view, name);
 	}
@@ -284,7 +284,7 @@ implements RI, BookClient
 	/**
 	 * Region edit
 	 */
-	public static SnapshotEdit getRegionEdit(PG view, int uniqueID)
+	public static SnapshotEdit getRegionEdit(SheetView view, int uniqueID)
 	{
 		return getRegionEdit(view, EG.getResources(view.getGroup()).getString(uniqueID));
 	}
@@ -292,7 +292,7 @@ implements RI, BookClient
 	/**
 	 * Region edit
 	 */
-	public static SnapshotEdit getRegionEdit(PG view, String name)
+	public static SnapshotEdit getRegionEdit(SheetView view, String name)
 	{
 		return new RegionEdit(view, name);
 	}
@@ -300,7 +300,7 @@ implements RI, BookClient
 	/**
 	 * Sheet edit
 	 */
-	public static SnapshotEdit getSheetEdit(PG view, int uniqueID)
+	public static SnapshotEdit getSheetEdit(SheetView view, int uniqueID)
 	{
 		return getSheetEdit(view, EG.getResources(view.getGroup()).getString(uniqueID));
 	}
@@ -308,7 +308,7 @@ implements RI, BookClient
 	/**
 	 * Sheet edit
 	 */
-	public static SnapshotEdit getSheetEdit(PG view, String name)
+	public static SnapshotEdit getSheetEdit(SheetView view, String name)
 	{
 		return new CL(view, name);
 	}
@@ -316,7 +316,7 @@ implements RI, BookClient
 	/**
 	 * Non cell edit
 	 */
-	public static SnapshotEdit getNonCellEdit(PG view, int uniqueID, boolean bPhysical)
+	public static SnapshotEdit getNonCellEdit(SheetView view, int uniqueID, boolean bPhysical)
 	{
 		return getNonCellEdit(view, EG.getResources(view.getGroup()).getString(uniqueID), bPhysical);
 	}
@@ -324,7 +324,7 @@ implements RI, BookClient
 	/**
 	 * Non cell edit
 	 */
-	public static SnapshotEdit getNonCellEdit(PG view, String name, boolean bPhysical)
+	public static SnapshotEdit getNonCellEdit(SheetView view, String name, boolean bPhysical)
 	{
 		return new IL(view, name, bPhysical);
 	}

@@ -19,7 +19,7 @@ implements YB
 
 	public boolean hit()
 	{
-		PG view = (PG) getView();
+		SheetView view = (SheetView) getView();
 		int pane = view.getPane(getX(), getY());
 		return pane >= 0 && view.getPainter(pane, 127).N.ptInRect(getX(), getY());
 	}
@@ -27,7 +27,7 @@ implements YB
 	public boolean down()
 	{
 		SheetController controller = (SheetController) A;
-		PG view = controller.ssView;
+		SheetView view = controller.ssView;
 		pane = view.getPane(getX(), getY());
 		if (pane < 0)
 			return false;
@@ -77,7 +77,7 @@ implements YB
 
 	// the cell under the mouse in the pane of the press; false outside the cells
 	// the cell under the mouse; a drag over frozen panes goes on in the pane that scrolls
-	private boolean cellAt(PG view, boolean drag)
+	private boolean cellAt(SheetView view, boolean drag)
 	{
 		int p = drag && view.getSheetViewInfo().isFrozenPanes() ? view.getPane(getX(), getY(), true) : pane;
 		if (p < 0)

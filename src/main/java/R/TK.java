@@ -25,7 +25,7 @@ extends UF
 	void startEdit(WC wc, O.PZ bounds)
 	{
 		endEdit(true);
-		PG view = controller.getSSView();
+		SheetView view = controller.getSSView();
 		text = wc;
 		textArea = new D_2();
 		textArea.setCheckedText(wc.getText());
@@ -44,7 +44,7 @@ extends UF
 	{
 		if (text == null)
 			return;
-		PG view = controller.getSSView();
+		SheetView view = controller.getSSView();
 		if (commit)
 			text.setText(textArea.getText());
 		textArea.removeListener(controller);

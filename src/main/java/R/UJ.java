@@ -691,7 +691,7 @@ public class UJ extends GS implements SC
 	}
 
 
-	PG getSheetView()
+	SheetView getSheetView()
 		{ return views != null ? views.m_fcv.m_ssView : null; }
 
 

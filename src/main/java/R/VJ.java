@@ -8,7 +8,7 @@ public class VJ extends KS
 {
 	private UJ.View view;
 
-	public VJ(PG view, M.Z_2 client)
+	public VJ(SheetView view, M.Z_2 client)
 	{
 		super(view, client);
 	}

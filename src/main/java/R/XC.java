@@ -7,7 +7,7 @@ import com.mirafen.RangeRef;
 public class XC
 extends M.E_2
 {
-	public void cut(PG view)
+	public void cut(SheetView view)
 	{
 		// While a cell is being edited, the command acts on the text area. Otherwise the
 		// selection's text is copied.
@@ -21,7 +21,7 @@ extends M.E_2
 			copyText(view);
 	}
 
-	public void copy(PG view)
+	public void copy(SheetView view)
 	{
 		if(view.getEditInfo() != null)
 		{
@@ -33,7 +33,7 @@ extends M.E_2
 			copyText(view);
 	}
 
-	public static void paste(PG view, String text)
+	public static void paste(SheetView view, String text)
 	throws XG
 	{
 		if(view.getEditInfo() != null)
@@ -67,7 +67,7 @@ extends M.E_2
 		}
 	}
 
-	public static boolean canEditPaste(PG view)
+	public static boolean canEditPaste(SheetView view)
 	{
 		// Paste is allowed with one selected area or during a cell edit, and only when the
 		// clipboard offers text.
@@ -81,14 +81,14 @@ extends M.E_2
 		return held != null;
 	}
 
-	static boolean clipboardHasText(PG view)
+	static boolean clipboardHasText(SheetView view)
 	{
 		return view.getAdapter().getClipboardAdapter().isDataFlavorSupported(M.S_2.eStringFlavor);
 	}
 
 	// copy the text of the selection to the clip board
 	//
-	private void copyText(PG view)
+	private void copyText(SheetView view)
 	{
 		final IK		sheet	= view.getSheet();
 		final PaneSelection		area	= view.getSelection();

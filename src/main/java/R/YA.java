@@ -29,7 +29,7 @@ implements S.G_2
 	AK P;
 	AK O_3;
 	T T = new T();
-	PG m_view;
+	SheetView m_view;
 	SK m_svi;
 	private O.L_2 m_dc;
 	private KK dropRange;
@@ -87,7 +87,7 @@ implements S.G_2
 		}
 	}
 
-	void I(IK sheet, JZ bvi, PG view, M.Z_2 adapter, boolean print, boolean scaleToFit)
+	void I(IK sheet, JZ bvi, SheetView view, M.Z_2 adapter, boolean print, boolean scaleToFit)
 	{
 		E = sheet;
 		A = sheet.m_book;
@@ -273,7 +273,7 @@ implements S.G_2
 
 	// repaints the cells shown that hold formulas (all with !onlyIfFormulas): on the first pass
 	// the scrolling rows and columns, else the title rows (!rows) or columns (!cols)
-	void I(PG view, boolean onlyIfFormulas, boolean rows, boolean cols)
+	void I(SheetView view, boolean onlyIfFormulas, boolean rows, boolean cols)
 	{
 		if (!onlyIfFormulas)
 		{

@@ -5,7 +5,7 @@ package R;
  */
 public class ZS extends KS
 {
-	public ZS(PG view, M.Z_2 client)
+	public ZS(SheetView view, M.Z_2 client)
 	{
 		super(view, client);
 	}

@@ -13,7 +13,7 @@ public class H_2 extends M.X_2
 
   public boolean hit()
   {
-    R.PG view = (R.PG) getView();
+    R.SheetView view = (R.SheetView) getView();
     boolean hit = !isPopupTrigger() && view.isHyperlink(getX(), getY());
     A.getAdapter().setToolTipText(hit ? view.getHyperlinkToolTipText() : null);
     return hit;
@@ -21,7 +21,7 @@ public class H_2 extends M.X_2
 
   public boolean up()
   {
-    R.PG view = (R.PG) getView();
+    R.SheetView view = (R.SheetView) getView();
     if (isClick() && view.isHyperlink(getX(), getY()))
       view.followHyperlink();
     return true;

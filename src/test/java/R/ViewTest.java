@@ -59,7 +59,7 @@ public class ViewTest
   String typedText;
   String message;
   Component host = adapter.getNativeComponent();
-  PG view;
+  SheetView view;
   SheetController controller;
   List<M.RI> edits = new ArrayList<M.RI>();
 
@@ -77,7 +77,7 @@ public class ViewTest
     BookTest.enter(book.getSheet(1), 0, 0, "other");
     Exception[] failed = new Exception[1];
     SwingUtilities.invokeAndWait(() -> {
-      view = new PG(book, adapter);
+      view = new SheetView(book, adapter);
       controller = new SheetController(view);
       view.setController(controller);
       adapter.init(view, controller);
@@ -1026,7 +1026,7 @@ public class ViewTest
       }
     };
     onView(() -> {
-      PG view1 = view;
+      SheetView view1 = view;
       SheetController controller1 = controller;
       O.PZ d3 = cell(2, 3);
       click(d3.left + 3, d3.top + 3, 0);
@@ -1036,7 +1036,7 @@ public class ViewTest
         l.focusLost(new FocusEvent(editor1, FocusEvent.FOCUS_LOST));
       view1.updateGUI();
       // the second window: a view on book2 with its own controller
-      view = new PG(book2, adapter2);
+      view = new SheetView(book2, adapter2);
       controller = new SheetController(view);
       view.setController(controller);
       adapter2.init(view, controller);

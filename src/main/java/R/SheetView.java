@@ -18,7 +18,7 @@ import com.mirafen.GRObject;
 
 import java.util.Arrays;
 
-public final class PG extends NI implements IZ
+public final class SheetView extends NI implements IZ
 {
     private transient O.QZ editBarRect;
     private transient O.PZ tempRect;
@@ -50,7 +50,7 @@ public final class PG extends NI implements IZ
     private int pendingLastRow;
     private int pendingLastCol;
 
-    private final PG.ClientViewImpl clientView = new PG.ClientViewImpl(this);
+    private final SheetView.ClientViewImpl clientView = new SheetView.ClientViewImpl(this);
 
     // scrolling control
     private boolean checkScrollDirty = true;
@@ -105,14 +105,14 @@ public final class PG extends NI implements IZ
     // pivot range layer
     private V.PivotRangeView pivotRangeView;
     transient boolean O_3;
-    public PG m_parentInfoView;
+    public SheetView m_parentInfoView;
 
     private JZ bookViewInfo;
     boolean P = false;
     // the view of the drop-down control clicked last; it takes the list keys until the selection moves
     UJ.View dropDown;
 
-    public PG(Book book, M.Z_2 adapter)
+    public SheetView(Book book, M.Z_2 adapter)
     {
         // When no book is given, the superclass receives a new Book. The lock is then held from
         // getModel() until the end of this constructor.
@@ -162,7 +162,7 @@ public final class PG extends NI implements IZ
         }
     }
 
-    protected PG(PG source, BI.EI_2 info)
+    protected SheetView(SheetView source, BI.EI_2 info)
     {
         // Field initializers still run, so the copy gets its own painters and unattached scrollbar
         // models. The remaining state is taken over in Z(source, info).
@@ -184,13 +184,13 @@ public final class PG extends NI implements IZ
     @Override
     protected BI.MB B(BI.EI_2 info)
     {
-        return new PG(this, info);
+        return new SheetView(this, info);
     }
 
     @Override
     protected void Z(BI.II_2 source, BI.EI_2 info)
     {
-        PG copySource = (PG) source;
+        SheetView copySource = (SheetView) source;
         N = (Book) IA.clone(copySource.N, info);
         clientRect = (O.QZ) IA.clone(copySource.clientRect, info);
         paneRects = (O.QZ[]) IA.clone(copySource.paneRects, info);
@@ -202,7 +202,7 @@ public final class PG extends NI implements IZ
         pivotRangeView = copySource.pivotRangeView;
         O_3 = copySource.O_3;
         super.Z(source, info);
-        m_parentInfoView = (PG) IA.getDstCopy(copySource.m_parentInfoView, info);
+        m_parentInfoView = (SheetView) IA.getDstCopy(copySource.m_parentInfoView, info);
         bookViewInfo = (JZ) IA.clone(copySource.bookViewInfo, info);
 
         // Repaints everything, except on undo copies, where invalidateAll does nothing.
@@ -214,9 +214,9 @@ public final class PG extends NI implements IZ
         return clientView;
     }
 
-    public static PG fromClientView(D_2 view)
+    public static SheetView fromClientView(D_2 view)
     {
-        return ((PG.ClientViewImpl) view).getView();
+        return ((SheetView.ClientViewImpl) view).getView();
     }
 
     // creates the drawing overlay when the book has drawings
@@ -498,7 +498,7 @@ public final class PG extends NI implements IZ
 
                     if (controller != null && (ce = controller.editor) != null)
                     {
-                        PG otherView = ce.Z();
+                        SheetView otherView = ce.Z();
 
                         if (otherView != null && otherView != this &&
                                 otherView.getController() != null &&
@@ -1858,7 +1858,7 @@ public final class PG extends NI implements IZ
         }
     }
 
-    public void copyAll(PG source) throws CellException
+    public void copyAll(SheetView source) throws CellException
     {
         if (this != source)
         {
@@ -5367,7 +5367,7 @@ public final class PG extends NI implements IZ
     private static class ClientViewImpl extends BI.AD
             implements BI.RF, S.L_2
     {
-        PG view;
+        SheetView view;
 
         long copyHandle;
 
@@ -5375,7 +5375,7 @@ public final class PG extends NI implements IZ
 
         int copyHint;
 
-        PG getView()
+        SheetView getView()
         {
             return view;
         }
@@ -5402,14 +5402,14 @@ public final class PG extends NI implements IZ
 
             if (view.hasDstCopy(dstInfo))
             {
-                return ((PG) view.getDstCopy(dstInfo)).getClientView();
+                return ((SheetView) view.getDstCopy(dstInfo)).getClientView();
             }
             BI.UF uf = (BI.UF) clone(dstInfo);
             copyHandle = dstInfo.addDstCopy(this, uf);
 
             if (dstInfo.isUndoSave())
             {
-                ((PG.ClientViewImpl) uf).undoView = this;
+                ((SheetView.ClientViewImpl) uf).undoView = this;
             }
             return uf;
         }
@@ -5428,7 +5428,7 @@ public final class PG extends NI implements IZ
             // restored afterwards.
             int saved =
                     IA.setCopyHint(view.drawingView, dstInfo.getHint());
-            S.L_2 clientView = ((PG) view.newInstance(dstInfo)).getClientView();
+            S.L_2 clientView = ((SheetView) view.newInstance(dstInfo)).getClientView();
 
             IA.setCopyHint(view.drawingView, saved);
             return (BI.MB) clientView;
@@ -5437,7 +5437,7 @@ public final class PG extends NI implements IZ
         @Override
         public void copy(BI.II_2 source, BI.EI_2 dstInfo)
         {
-            PG.ClientViewImpl sourceView = (PG.ClientViewImpl) source;
+            SheetView.ClientViewImpl sourceView = (SheetView.ClientViewImpl) source;
             sourceView.view.N.setCopyHint(dstInfo.getHint());
             int saved =
                     IA.setCopyHint(sourceView.view.drawingView, dstInfo.getHint());
@@ -5661,7 +5661,7 @@ public final class PG extends NI implements IZ
             return view.getActiveDrawing();
         }
 
-        ClientViewImpl(PG grid)
+        ClientViewImpl(SheetView grid)
         {
             view = grid;
         }
@@ -5678,23 +5678,23 @@ public final class PG extends NI implements IZ
             // Falls back to the sheet at the book view info's active index when getSheet() returns
             // null.
             IK sheet =
-                    PG.this.getSheet();
+                    SheetView.this.getSheet();
 
             return sheet != null ?
                    sheet :
-                   PG.this.getBook().getSheetImpl(PG.this.getBookViewInfo().getActiveSheetIndex());
+                   SheetView.this.getBook().getSheetImpl(SheetView.this.getBookViewInfo().getActiveSheetIndex());
         }
 
         private SK sheetViewInfo()
         {
-            return currentSheet().C(PG.this.getBookViewInfo());
+            return currentSheet().C(SheetView.this.getBookViewInfo());
         }
 
         @Override
         public void changed()
         {
             // Change events are dropped until the book is inited.
-            if (PG.this.getBook() != null && PG.this.getBook().isInited())
+            if (SheetView.this.getBook() != null && SheetView.this.getBook().isInited())
             {
                 super.changed();
             }
@@ -5711,7 +5711,7 @@ public final class PG extends NI implements IZ
         {
             try
             {
-                if (PG.this.getBook() == null)
+                if (SheetView.this.getBook() == null)
                 {
                     return 0;
                 }
@@ -5743,7 +5743,7 @@ public final class PG extends NI implements IZ
         {
             try
             {
-                if (PG.this.getBook() == null)
+                if (SheetView.this.getBook() == null)
                 {
                     return 0;
                 }
@@ -5767,7 +5767,7 @@ public final class PG extends NI implements IZ
         {
             try
             {
-                if (PG.this.getBook() == null)
+                if (SheetView.this.getBook() == null)
                 {
                     return 0;
                 }
@@ -5794,11 +5794,11 @@ public final class PG extends NI implements IZ
         @Override
         protected void _setValue(int newValue)
         {
-            PG.this.getLock();
+            SheetView.this.getLock();
 
             try
             {
-                if (PG.this.getBook() != null)
+                if (SheetView.this.getBook() != null)
                 {
                     SK svi =
                             sheetViewInfo();
@@ -5831,7 +5831,7 @@ public final class PG extends NI implements IZ
             }
             finally
             {
-                PG.this.releaseLock();
+                SheetView.this.releaseLock();
             }
         }
 
@@ -5852,7 +5852,7 @@ public final class PG extends NI implements IZ
 
         public ScrollbarModel(boolean vert, boolean second)
         {
-            super(PG.this.E);
+            super(SheetView.this.E);
 
             vertical = vert;
             isSecond = second;
@@ -5863,24 +5863,24 @@ public final class PG extends NI implements IZ
     {
         public int getCurrentTab()
         {
-            return PG.this.getSheet() == null
+            return SheetView.this.getSheet() == null
                    ? 0
-                   : PG.this.getSheet().getSheetNumber();
+                   : SheetView.this.getSheet().getSheetNumber();
         }
 
         public int getTabCount()
         {
-            return PG.this.N != null ? PG.this.N.getSheetCount() : 0;
+            return SheetView.this.N != null ? SheetView.this.N.getSheetCount() : 0;
         }
 
         public boolean isTabHidden(int tab)
         {
-            return PG.this.N.getSheet(tab).getHiddenState() != 0;
+            return SheetView.this.N.getSheet(tab).getHiddenState() != 0;
         }
 
         public boolean getTabText(int tab, BI.T_2 text)
         {
-            IK sheet = PG.this.N.getSheet(tab);
+            IK sheet = SheetView.this.N.getSheet(tab);
             // Hidden sheets report empty text and false.
             boolean visible = (sheet.getHiddenState() == 0);
             text.init(visible ? sheet.getName() : "");
@@ -5894,44 +5894,44 @@ public final class PG extends NI implements IZ
 
         public boolean isTabSelected(int tab)
         {
-            return PG.this.getBookViewInfo().isSheetSelected(tab);
+            return SheetView.this.getBookViewInfo().isSheetSelected(tab);
         }
 
         public void setFirstShownTab(int tab)
         {
-            if (PG.this.bookViewInfo != null)
+            if (SheetView.this.bookViewInfo != null)
             {
-                PG.this.bookViewInfo.setFirstShownSheetTab(tab);
+                SheetView.this.bookViewInfo.setFirstShownSheetTab(tab);
             }
         }
 
         public int getFirstShownTab()
         {
-            return (PG.this.bookViewInfo != null) ?
-                   PG.this.bookViewInfo.getFirstShownSheetTab() : 0;
+            return (SheetView.this.bookViewInfo != null) ?
+                   SheetView.this.bookViewInfo.getFirstShownSheetTab() : 0;
         }
 
         public void setTabSelected(int tab, boolean select)
         {
-            PG.this.getBookViewInfo().setSheetSelected(tab, select);
+            SheetView.this.getBookViewInfo().setSheetSelected(tab, select);
         }
 
         public boolean isShowVScrollbar()
         {
-            if (PG.this.isChartSheet())
+            if (SheetView.this.isChartSheet())
             {
-                return PG.this.showChartScrollbars();
+                return SheetView.this.showChartScrollbars();
             }
 
             // 1 always shows the scrollbar, 2 shows it only while the view is active, and any
             // other value hides it.
-            switch (PG.this.getSheetViewInfo().getShowVScrollbar())
+            switch (SheetView.this.getSheetViewInfo().getShowVScrollbar())
             {
             case 1:
                 return true;
 
             case 2:
-                return PG.this.isActive();
+                return SheetView.this.isActive();
 
             default:
                 return false;
@@ -5940,18 +5940,18 @@ public final class PG extends NI implements IZ
 
         public boolean isShowHScrollbar()
         {
-            if (PG.this.isChartSheet())
+            if (SheetView.this.isChartSheet())
             {
-                return PG.this.showChartScrollbars();
+                return SheetView.this.showChartScrollbars();
             }
 
-            switch (PG.this.getSheetViewInfo().getShowHScrollbar())
+            switch (SheetView.this.getSheetViewInfo().getShowHScrollbar())
             {
             case 1:
                 return true;
 
             case 2:
-                return PG.this.isActive();
+                return SheetView.this.isActive();
 
             default:
                 return false;
@@ -5984,16 +5984,16 @@ public final class PG extends NI implements IZ
          */
         public O.IZ getClientSplit()
         {
-            O.IZ split = PG.this.D();
+            O.IZ split = SheetView.this.D();
 
             if (split.x > 0)
             {
-                split.x += PG.this.clientRect.x;
+                split.x += SheetView.this.clientRect.x;
             }
 
             if (split.y > 0)
             {
-                split.y += PG.this.clientRect.y;
+                split.y += SheetView.this.clientRect.y;
             }
             return split;
         }
@@ -6005,10 +6005,10 @@ public final class PG extends NI implements IZ
             // 0. Values of 0 or less are passed on unchanged.
             if (x > 0)
             {
-                x -= PG.this.clientRect.x;
+                x -= SheetView.this.clientRect.x;
 
                 // split dragged to the edge removes it
-                if (x >= PG.this.clientRect.width - 7)
+                if (x >= SheetView.this.clientRect.width - 7)
                 {
                     x = 0;
                 }
@@ -6016,36 +6016,36 @@ public final class PG extends NI implements IZ
 
             if (y > 0)
             {
-                y -= PG.this.clientRect.y;
+                y -= SheetView.this.clientRect.y;
 
-                if (y >= PG.this.clientRect.height - 7)
+                if (y >= SheetView.this.clientRect.height - 7)
                 {
                     y = 0;
                 }
             }
-            PG.this.I(x, y);
+            SheetView.this.I(x, y);
         }
 
         public void setCurrentTab(int tab)
         {
-            PG.this.setSheet(PG.this.N.getSheet(tab));
+            SheetView.this.setSheet(SheetView.this.N.getSheet(tab));
 
-            PG.this.invalidateTabView();
+            SheetView.this.invalidateTabView();
         }
 
         public double getTabRatio()
         {
-            return PG.this.getBookViewInfo().getSheetTabRatio();
+            return SheetView.this.getBookViewInfo().getSheetTabRatio();
         }
 
         public void setTabRatio(double ratio)
         {
-            PG.this.getBookViewInfo().setSheetTabRatio(ratio);
+            SheetView.this.getBookViewInfo().setSheetTabRatio(ratio);
         }
 
         public short getShowTabs()
         {
-            return PG.this.getBookViewInfo().getShowTabs();
+            return SheetView.this.getBookViewInfo().getShowTabs();
         }
     }
 }
