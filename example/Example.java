@@ -2,7 +2,7 @@ import BI.E_2;
 import BI.T_2;
 
 import R.SheetController;
-import R.IK;
+import R.Sheet;
 import R.KK;
 import R.MD;
 import R.SheetView;
@@ -50,13 +50,13 @@ public class Example {
 	static E_2 locale = book.getGroup().getBasicLocaleInfo();
 	static T_2 text = new T_2();
 
-	static void enter(IK sheet, String cell, String entry) throws Exception {
+	static void enter(Sheet sheet, String cell, String entry) throws Exception {
 		text.clear();
 		text.append(entry);
 		sheet.enter(null, locale, row(cell), col(cell), text);
 	}
 
-	static void show(IK sheet, String cell) {
+	static void show(Sheet sheet, String cell) {
 		sheet.getCellText(row(cell), col(cell), true, text);
 		String formula = text.toString();
 		sheet.getCellText(row(cell), col(cell), false, text);
@@ -80,7 +80,7 @@ public class Example {
 				return;
 			}
 			for (int s = 0; s < book.getSheetCount(); s++) {
-				IK sheet = book.getSheet(s);
+				Sheet sheet = book.getSheet(s);
 				for (int row = 0; row <= sheet.getRow2(); row++)
 					for (int col = 0; col <= sheet.getLastColForRow(row); col++)
 						if (sheet.getCell(row, col) != null)
@@ -89,8 +89,8 @@ public class Example {
 			return;
 		}
 		book.setNumSheets(2);
-		IK sheet1 = book.getSheet(0);
-		IK sheet2 = book.getSheet(1);
+		Sheet sheet1 = book.getSheet(0);
+		Sheet sheet2 = book.getSheet(1);
 
 		// inputs
 		enter(sheet1, "A1", "10");
@@ -166,7 +166,7 @@ public class Example {
 	 * Gives the sheet a rectangle, a text box, a check box, a list box and a picture through the
 	 * graphic object API; a drag over the sheet then draws another check box.
 	 */
-	static void drawings(IK sheet) throws Exception {
+	static void drawings(Sheet sheet) throws Exception {
 		R.GF drawing = sheet.getDrawing();
 		drawing.addAutoShape((short) 0, new R.RC()).m_cd.getGRObject().setPos(4, 1, 5.5, 4);
 		GRObject box = drawing.addAutoShape((short) 3, new R.RC()).m_cd.getGRObject();
@@ -195,7 +195,7 @@ public class Example {
 	 * writes the number of the picked one to A3, a validation list on A6:A10 and a column chart of
 	 * the boxes.
 	 */
-	static void controls(IK sheet) throws Exception {
+	static void controls(Sheet sheet) throws Exception {
 		String[] fruit = { "Fruit", "pear", "apple", "plum", "pear", "fig" };
 		for (int i = 0; i < fruit.length; i++) {
 			enter(sheet, "E" + (i + 1), fruit[i]);

@@ -19,7 +19,7 @@ public class AK
 	// the size of row or column index, 0 when it is hidden
 	int Z(int index)
 	{
-		IK sheet = m_painter.E;
+		Sheet sheet = m_painter.E;
 		if (sheet.isRCHidden(m_bRows ? JC.ROWS : JC.COLUMNS, index))
 			return 0;
 		if (m_bRows)
@@ -30,7 +30,7 @@ public class AK
 	// the default size
 	int I()
 	{
-		IK sheet = m_painter.E;
+		Sheet sheet = m_painter.E;
 		if (m_bRows)
 			return (sheet.m_rowInfo.C() * m_painter.Z + 720) / 1440;
 		return (sheet.m_colInfo.C() * Z + 128) / 256;

@@ -6,7 +6,7 @@ import BI.GS;
  * A cell: its value (the AS part), its format and, for a formula cell, its formula.
  */
 public class BC extends BI.AS {
-	public IK m_sheet;
+	public Sheet m_sheet;
 	public int m_iRow;
 	public int m_iCol;
 	public LS m_format;
@@ -17,7 +17,7 @@ public class BC extends BI.AS {
 	/** the area of the array formula the cell is part of, null for none */
 	public KK m_arrayArea;
 
-	BC(IK sheet, int row, int col, LS format) {
+	BC(Sheet sheet, int row, int col, LS format) {
 		m_sheet = sheet;
 		m_iRow = row;
 		m_iCol = col;
@@ -27,7 +27,7 @@ public class BC extends BI.AS {
 	/**
 	 * A cell of a reader, placed by HG.I.
 	 */
-	BC(IK sheet, LS format) {
+	BC(Sheet sheet, LS format) {
 		this(sheet, -1, -1, format);
 	}
 
@@ -58,7 +58,7 @@ public class BC extends BI.AS {
 	/**
 	 * A copy of the cell for the same place of sheet: value, format, formula and text runs.
 	 */
-	BC copyTo(IK sheet) {
+	BC copyTo(Sheet sheet) {
 		BC cell = new BC(sheet, m_iRow, m_iCol, m_format);
 		cell.copy(this);
 		cell.m_formula = m_formula;

@@ -10,7 +10,7 @@ import S.JB;
 public class BH implements O.CI_2, FH
 {
 	public JS			m_font = new JS();
-	public final IK		I;
+	public final Sheet		I;
 	public FE			protection;
 	private IH.EPlacement	placement;
 	private boolean		print;
@@ -19,7 +19,7 @@ public class BH implements O.CI_2, FH
 	private int			rangeStart = -1;
 	private int			rangeEnd;
 
-	public BH(O.UI palette, IK sheet)
+	public BH(O.UI palette, Sheet sheet)
 	{
 		this.palette = palette;
 		this.I = sheet;

@@ -42,7 +42,7 @@ public class Book implements BI.EC {
 	V_2 m_autoFiller;
 	DG m_readResults;
 	XD m_document;
-	final ArrayList<IK> m_sheets = new ArrayList<IK>();
+	final ArrayList<Sheet> m_sheets = new ArrayList<Sheet>();
 	/** the defined names */
 	final DefinedNames S_3 = new DefinedNames();
 	final ArrayList<LS> m_formats = new ArrayList<LS>();
@@ -196,7 +196,7 @@ public class Book implements BI.EC {
 		// a new view starts from the view information the book keeps (that of its file)
 		if (m_headlessViewInfo != null) {
 			info.copy(m_headlessViewInfo);
-			for (IK sheet : m_sheets)
+			for (Sheet sheet : m_sheets)
 				if (sheet.m_headlessViewInfo != null)
 					sheet.C(info).copy(sheet.m_headlessViewInfo);
 		}
@@ -236,7 +236,7 @@ public class Book implements BI.EC {
 	 * Moves the sheets selected in info, in their order, to stand before the sheet at insertAt.
 	 */
 	public void moveSheet(int insertAt, JZ info) throws CellException {
-		ArrayList<IK> moved = new ArrayList<IK>();
+		ArrayList<Sheet> moved = new ArrayList<Sheet>();
 		int at = insertAt;
 		for (int i = 0; i < m_sheets.size(); i++)
 			if (info.isSheetSelected(i)) {
@@ -254,11 +254,11 @@ public class Book implements BI.EC {
 	 * originals with " (2)", " (3)" ...
 	 */
 	public void copySheet(int insertAt, JZ info) throws CellException {
-		ArrayList<IK> copies = new ArrayList<IK>();
+		ArrayList<Sheet> copies = new ArrayList<Sheet>();
 		for (int i = 0; i < m_sheets.size(); i++)
 			if (info.isSheetSelected(i)) {
-				IK src = m_sheets.get(i);
-				IK copy = new IK(this, src.m_name, m_sheets.size() + copies.size());
+				Sheet src = m_sheets.get(i);
+				Sheet copy = new Sheet(this, src.m_name, m_sheets.size() + copies.size());
 				copy.copyAll(src);
 				String base = src.m_name.replaceAll(" \\(\\d+\\)$", "");
 				for (int k = 2; findSheet(copy.m_name = base + " (" + k + ")") != null; k++)
@@ -399,7 +399,7 @@ public class Book implements BI.EC {
 		return m_sheets.size();
 	}
 
-	public IK getSheet(int i) {
+	public Sheet getSheet(int i) {
 		return getSheetImpl(i);
 	}
 
@@ -422,7 +422,7 @@ public class Book implements BI.EC {
 	/**
 	 * The sheet numbered i, null when there is none.
 	 */
-	public IK getSheetImpl(int i) {
+	public Sheet getSheetImpl(int i) {
 		return i >= 0 && i < m_sheets.size() ? m_sheets.get(i) : null;
 	}
 
@@ -435,12 +435,12 @@ public class Book implements BI.EC {
 		for (int k = m_sheets.size() + 1; m_sheets.size() < n; k++) {
 			String name = "Sheet" + k;
 			if (findSheet(name) == null)
-				m_sheets.add(new IK(this, name, m_sheets.size()));
+				m_sheets.add(new Sheet(this, name, m_sheets.size()));
 		}
 	}
 
-	private IK findSheet(String name) {
-		for (IK sheet : m_sheets)
+	private Sheet findSheet(String name) {
+		for (Sheet sheet : m_sheets)
 			if (sheet.getName().equalsIgnoreCase(name))
 				return sheet;
 		return null;
@@ -604,13 +604,13 @@ public class Book implements BI.EC {
 		}
 		// so do the sheets, with what copyAll leaves to them (drawings, filters, what a file gave); a
 		// sheet without a drawing takes a copy of it, one with a drawing its objects' formulas
-		ArrayList<IK> rest = new ArrayList<IK>(m_sheets);
-		IK[] own = new IK[src.m_sheets.size()];
+		ArrayList<Sheet> rest = new ArrayList<Sheet>(m_sheets);
+		Sheet[] own = new Sheet[src.m_sheets.size()];
 		for (int i = 0; i < own.length; i++)
 			rest.remove(own[i] = findSheet(src.m_sheets.get(i).m_name));
 		m_sheets.clear();
 		for (int i = 0; i < own.length; i++) {
-			m_sheets.add(own[i] != null ? own[i] : !rest.isEmpty() ? rest.remove(0) : new IK(this, src.m_sheets.get(i).m_name, i));
+			m_sheets.add(own[i] != null ? own[i] : !rest.isEmpty() ? rest.remove(0) : new Sheet(this, src.m_sheets.get(i).m_name, i));
 			m_sheets.get(i).m_nSheet = i;
 			m_sheets.get(i).copyAll(src.m_sheets.get(i));
 			if (!m_sheets.get(i).hasDrawing() && src.m_sheets.get(i).hasDrawing())
@@ -626,7 +626,7 @@ public class Book implements BI.EC {
 		ArrayList<DefinedName> names = new ArrayList<DefinedName>();
 		for (int i = 0; i < src.S_3.getSize(); i++) {
 			DefinedName dn = src.S_3.getDefinedName(i);
-			IK scope = dn.m_sheet != null ? getSheet(dn.m_sheet.m_nSheet) : null;
+			Sheet scope = dn.m_sheet != null ? getSheet(dn.m_sheet.m_nSheet) : null;
 			DefinedName copy = findDefinedName(dn.getName(), scope);
 			names.add(copy = copy != null ? copy : new DefinedName(dn.getName(), scope));
 			copy.setFormula(dn.getFormula());
@@ -642,7 +642,7 @@ public class Book implements BI.EC {
 	/**
 	 * The name defined for scope (a sheet, or null for the book); case is ignored.
 	 */
-	public DefinedName findDefinedName(String name, IK scope) {
+	public DefinedName findDefinedName(String name, Sheet scope) {
 		for (int i = 0; i < S_3.getSize(); i++)
 			if (S_3.getDefinedName(i).m_sheet == scope && S_3.getDefinedName(i).getName().equalsIgnoreCase(name))
 				return S_3.getDefinedName(i);
@@ -652,7 +652,7 @@ public class Book implements BI.EC {
 	/**
 	 * The name as seen from sheet: the sheet's own name first, then the book's.
 	 */
-	public DefinedName findBestDefinedName(String name, IK sheet) {
+	public DefinedName findBestDefinedName(String name, Sheet sheet) {
 		DefinedName dn = sheet != null ? findDefinedName(name, sheet) : null;
 		return dn != null ? dn : findDefinedName(name, null);
 	}
@@ -663,7 +663,7 @@ public class Book implements BI.EC {
 	 * name made on first use. A name of that scope is redefined. A name that is not valid, such
 	 * as A1 or 1x, throws.
 	 */
-	public void setDefinedName(IK scope, String text, int row, int col, String name, ParsedFormula formula,
+	public void setDefinedName(Sheet scope, String text, int row, int col, String name, ParsedFormula formula,
 	                           E_2 locale) throws CellException {
 		if (!isValidName(name))
 			throw new DA(DA.eBadFormula);

@@ -22,11 +22,11 @@ public class CZ {
 		return m_book;
 	}
 
-	public IK sheetImpl() {
+	public Sheet sheetImpl() {
 		return m_book.getSheetImpl(m_nSheet);
 	}
 
-	public IK sheet() {
+	public Sheet sheet() {
 		return m_book.getSheet(m_nSheet);
 	}
 
@@ -55,7 +55,7 @@ public class CZ {
 	 */
 	public void saveViewInfo() {
 		for (int i = 0; i < m_book.getSheetCount(); i++) {
-			IK sheet = m_book.getSheetImpl(i);
+			Sheet sheet = m_book.getSheetImpl(i);
 			sheet.setHeadlessSheetViewInfo(sheet.C(m_bookViewInfo));
 		}
 		m_book.setHeadlessBookViewInfo(m_bookViewInfo);

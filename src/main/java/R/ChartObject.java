@@ -34,19 +34,19 @@ public class ChartObject extends GS implements B.ChartClient {
      * flags. Only the protected clone constructor skips it, because Z fills those fields from the
      * source.
      */
-    public ChartObject(IK worksheet, DZ owner) {
+    public ChartObject(Sheet worksheet, DZ owner) {
         super(worksheet, owner, (short) 5);
         chart = new B.ChartModel(this);
         copy();
     }
 
-    public ChartObject(IK worksheet, S.A_2 archive) {
+    public ChartObject(Sheet worksheet, S.A_2 archive) {
         super(worksheet, archive, (short) 5);
         chart = new B.ChartModel(this);
         copy();
     }
 
-    public ChartObject(IK worksheet, S.WI.Stub stub) {
+    public ChartObject(Sheet worksheet, S.WI.Stub stub) {
         super(worksheet, stub, (short) 5);
         chart = new B.ChartModel(this);
         copy();
@@ -742,9 +742,9 @@ public class ChartObject extends GS implements B.ChartClient {
             }
         }
 
-        public IK getSheet() {
+        public Sheet getSheet() {
             getLock();
-            IK result = ChartObject.this.getSheet();
+            Sheet result = ChartObject.this.getSheet();
             releaseLock();
             return result;
         }
@@ -760,7 +760,7 @@ public class ChartObject extends GS implements B.ChartClient {
                 source.getLock();
             }
             try {
-                IK sheet = source.getSheet();
+                Sheet sheet = source.getSheet();
                 JB _source = source.getFcChartImpl();
                 ChartObject dest = getFcChartImpl();   
                 

@@ -32,7 +32,7 @@ public class CopyInfo extends SheetCopyContext
 	/**
 	 *	Construct with source and destination sheets.
 	 */
-	public CopyInfo (IK srcSheet, IK dstSheet)
+	public CopyInfo (Sheet srcSheet, Sheet dstSheet)
 	{
 		super(srcSheet, dstSheet);
 	}
@@ -97,8 +97,8 @@ public class CopyInfo extends SheetCopyContext
 			
 			// set an extra src sheet for undo
 			if (copyInfo != null && copyInfo.getClient() != ((GF)copyInfo.getDstCopy(owner)).getClient())
-				copyDetails.I(IK.fromDrawingClient(((GF)copyInfo.getDstCopy(owner)).getClient()),
-								IK.fromDrawingClient(copyInfo.getClient()));
+				copyDetails.I(Sheet.fromDrawingClient(((GF)copyInfo.getDstCopy(owner)).getClient()),
+								Sheet.fromDrawingClient(copyInfo.getClient()));
 			// get undo state from owner
 				copyDetails.setCopyType(owner.isUndoSave() ? (short)-32768 :
 										(owner.isUndoRollback() ? (short)16384 :

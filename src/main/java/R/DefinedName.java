@@ -5,7 +5,7 @@ package R;
  */
 public class DefinedName {
 	/** the sheet the name belongs to, null for a book-level name */
-	public IK m_sheet;
+	public Sheet m_sheet;
 	String m_name;
 	ParsedFormula m_formula;
 	boolean m_bHidden, m_bFunction, m_bProc;
@@ -13,7 +13,7 @@ public class DefinedName {
 	/** set while a copied sheet's name is removed because the copy's book lacks it (DefinedNames) */
 	boolean I;
 
-	DefinedName(String name, IK sheet) {
+	DefinedName(String name, Sheet sheet) {
 		m_name = name;
 		m_sheet = sheet;
 	}
@@ -39,7 +39,7 @@ public class DefinedName {
 	 * name belongs to the source sheet, its formula copied.
 	 */
 	DefinedName clone(CopyInfo copyInfo) {
-		IK sheet = m_sheet != null && m_sheet == copyInfo.getSrcSheet() ? copyInfo.getDstSheet() : m_sheet;
+		Sheet sheet = m_sheet != null && m_sheet == copyInfo.getSrcSheet() ? copyInfo.getDstSheet() : m_sheet;
 		DefinedName copy = new DefinedName(m_name, sheet);
 		copy.m_formula = m_formula == null ? null : m_formula.clone(copyInfo);
 		copy.m_bHidden = m_bHidden;

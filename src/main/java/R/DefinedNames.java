@@ -40,7 +40,7 @@ class DefinedNames extends BI.KC
 	 * are defined in copyTo. Find the defined name in copyTo and copy its
 	 * definition to this sheet's defined name of the same name.
 	 */
-    void copyForSheets(IK copyTo, IK copyFrom, CopyInfo copyInfo)
+    void copyForSheets(Sheet copyTo, Sheet copyFrom, CopyInfo copyInfo)
 	{
 		// Without copy info, a default is built to copy from copyFrom to copyTo.
 		if (copyInfo == null)

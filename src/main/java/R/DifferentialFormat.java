@@ -5,7 +5,7 @@ package R;
  * with a flag telling that it is set.
  */
 class DifferentialFormat {
-	final IK m_sheet;
+	final Sheet m_sheet;
 	/** the parts set: bit i for FLAGS[i] */
 	long m_nDefined;
 	static final String[] FLAGS = { "Font", "FontStyle", "FontBold", "FontItalic", "FontUnderline", "FontStrikeout", "FontColor", "Pattern", "FillPattern", "PatternFG", "PatternBG", "Border", "TopBorder", "BottomBorder", "LeftBorder", "RightBorder", "Align", "VAlign", "HAlign", "Wrap", "Rotate", "Indent", "ReadingOrder", "ValueFormat" };
@@ -20,7 +20,7 @@ class DifferentialFormat {
 	short m_nRotation, m_nReadingOrder;
 	BI.GS m_valueFormat;
 
-	DifferentialFormat(IK sheet) {
+	DifferentialFormat(Sheet sheet) {
 		m_sheet = sheet;
 	}
 

@@ -145,7 +145,7 @@ public class DropDownModel extends M.U_2
 		return(m_selectedIndex);
 	}
 
-  private IK getSheet() {
+  private Sheet getSheet() {
     return m_formControl.getSheet();
   }
   
@@ -180,7 +180,7 @@ public class DropDownModel extends M.U_2
     {
       int link_row = rg.getRow1();
       int link_col = rg.getCol1();      
-      IK sheet = this.getSheet();
+      Sheet sheet = this.getSheet();
       sheet.setNumber(link_row, link_col, value); 
     }
 	}

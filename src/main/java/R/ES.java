@@ -31,6 +31,6 @@ public class ES extends BI.AD
 		return null;
 	}
 
-	private IK sheet() {
+	private Sheet sheet() {
 		return source.getSheet();
 	}}

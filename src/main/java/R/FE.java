@@ -97,7 +97,7 @@ public class FE
 			throw new BI.OC();
 	}
 
-	IK sheet() {
+	Sheet sheet() {
 		return owner().I;
 	}
 

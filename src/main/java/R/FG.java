@@ -21,8 +21,8 @@ public class FG {
 	public BI.T_2 m_cb = new BI.T_2();
 	public U_2 m_rangeParser = new U_2();
 	public DefinedName m_definedName;
-	public IK m_sheet1;
-	public IK m_sheet2;
+	public Sheet m_sheet1;
+	public Sheet m_sheet2;
 	public Book m_book;
 
 	/**
@@ -30,7 +30,7 @@ public class FG {
 	 *
 	 * @param str the reference string to parse
 	 */
-	public boolean getReference(XJ str, IK sheet,
+	public boolean getReference(XJ str, Sheet sheet,
 	                            boolean createName) {
 		// State from an earlier parse is cleared first. The forms are tried in order: book or
 		// sheet qualified, plain range, then defined name.
@@ -53,10 +53,10 @@ public class FG {
 	/**
 	 * clipSheet
 	 */
-	public IK clipSheet(XJ str, Book book) {
+	public Sheet clipSheet(XJ str, Book book) {
 		int nStart = str.m_nNext;
 		for (int i = 0, n = book.getSheetCount(); i < n; i++) {
-			IK sheet = book.getSheetImpl(i);
+			Sheet sheet = book.getSheetImpl(i);
 			if (str.clipToken(sheet.getName())) {
 				// A sheet name counts only when followed by end of text or ':'. Otherwise the
 				// position is rewound and later sheets are tried.
@@ -92,7 +92,7 @@ public class FG {
 			m_book = book;
 			str.m_nNext = nEnd + 1;
 		}
-		IK sheet1 = clipSheet(str, book);
+		Sheet sheet1 = clipSheet(str, book);
 		if (sheet1 == null) {
 			// When no sheet matched, the whole text is tried as a book name, and only if nothing
 			// was consumed.
@@ -101,7 +101,7 @@ public class FG {
 			m_book = book;
 			return book;
 		}
-		IK sheet2 = sheet1;
+		Sheet sheet2 = sheet1;
 		if (!str.atEnd()) {
 			str.advance();
 			if ((sheet2 = clipSheet(str, book)) == null)
@@ -111,7 +111,7 @@ public class FG {
 		// Sheet spans are normalized so m_sheet1 has the lower sheet number, for example
 		// Sheet3:Sheet1 is stored as Sheet1 to Sheet3.
 		if (sheet1.getSheetNumber() > sheet2.getSheetNumber()) {
-			IK swap = m_sheet1;
+			Sheet swap = m_sheet1;
 			m_sheet1 = sheet2;
 			sheet2 = swap;
 		}
@@ -182,7 +182,7 @@ public class FG {
 	/**
 	 * getDefinedName
 	 */
-	public boolean getDefinedName(XJ str, Book book, IK sheet,
+	public boolean getDefinedName(XJ str, Book book, Sheet sheet,
 	                              boolean createName) {
 		BI.MS wt = str.m_wt;
 		int nCount = 0;

@@ -25,7 +25,7 @@ class FillHandleTool extends M.X_2 implements YB
 		autoFill = jcView.getSelection().clone(jcView.getSheetViewInfo());
 
     rowStep = colStep = 1;
-	  IK sheet = jcView.getSheet();
+	  Sheet sheet = jcView.getSheet();
     LK area = autoFill.getAreaConst(0);
 		// If a merged range lies wholly inside the selection, the fill snaps to multiples of the
 		// whole selection size so merges repeat intact. Otherwise the steps stay 1.
@@ -168,7 +168,7 @@ class FillHandleTool extends M.X_2 implements YB
 		// empty difference means nothing grew, and no edit or undo entry is made.
 		KK remainingRanges[] = jcView.getSelection().getAreaConst(0).subtract(fillRange);
 
-		IK jcSheet = jcView.getSheet();
+		Sheet jcSheet = jcView.getSheet();
 
 		if(remainingRanges.length == 0)
   		return(false);

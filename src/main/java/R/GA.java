@@ -44,11 +44,11 @@ public class GA implements IZ, KL, JD {
     public void objectLostFocus(GRObject obj) { }
     public void objectValueChanged(GRObject obj) { }
     public void startRecalc() {}
-    public short validationFailed(IK sheet, int row, int col, short type, BI.T_2 cell, BI.T_2 oldCell) { return type; }
+    public short validationFailed(Sheet sheet, int row, int col, short type, BI.T_2 cell, BI.T_2 oldCell) { return type; }
     public void viewChanged() {}
     public void viewUpdate() {}
-    public boolean setColumnWidthAuto(IK sh, int row1, int col1, int row2, int col2, boolean setAuto) throws CellException { return false; }
-    public boolean setRowHeightAuto(IK sh, int row1, int col1, int row2, int col2, boolean setAuto) throws CellException { return false; }
-    public void setColumnWidthAuto(IK sh, Range rngInvalidated) throws CellException { return; }
+    public boolean setColumnWidthAuto(Sheet sh, int row1, int col1, int row2, int col2, boolean setAuto) throws CellException { return false; }
+    public boolean setRowHeightAuto(Sheet sh, int row1, int col1, int row2, int col2, boolean setAuto) throws CellException { return false; }
+    public void setColumnWidthAuto(Sheet sh, Range rngInvalidated) throws CellException { return; }
     public Object getBookModel() { return null; }
 }

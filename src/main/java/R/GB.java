@@ -19,7 +19,7 @@ public class GB
 	 * Records the shape type id in ctx.G against the number 202, stored as a string; this is the
 	 * same number HB writes for the shape type.
 	 */
-	public void ParseShapeType(Element xShapeType, IK sheet, ML ctx) throws D_2
+	public void ParseShapeType(Element xShapeType, Sheet sheet, ML ctx) throws D_2
 	{
 		String id		= EI.J_2.getAttribute(xShapeType, "id");
 		int    shapeId	= 202;
@@ -32,7 +32,7 @@ public class GB
 	 * Adds an auto shape of kind 4 with a new RC anchor, then reads style, client data and text
 	 * flow from the element, in that order.
 	 */
-	public void ParseShape(Element xShape, IK sheet) throws D_2
+	public void ParseShape(Element xShape, Sheet sheet) throws D_2
 	{
 		GF          drawing      = sheet.getDrawingImpl();
 		S.C_2 shape        = (S.C_2) drawing.addAutoShape((short) 4, new RC());
@@ -47,7 +47,7 @@ public class GB
 	 * Adds a drop-down (a shape of ObjectType Drop) with its anchor, cell link, input range and
 	 * selection.
 	 */
-	public UJ ParseDropDown(Element xShape, IK sheet) throws D_2, CellException
+	public UJ ParseDropDown(Element xShape, Sheet sheet) throws D_2, CellException
 	{
 		UJ		control		= (UJ) sheet.getDrawingImpl().addFormControl((short) 20, new RC());
 		Element	xClientData	= EI.J_2.getChildNodeByTagName(xShape, "x:ClientData");

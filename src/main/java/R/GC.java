@@ -24,7 +24,7 @@ public class GC
 		this(range.getSheet(0), row, col, row, col);
 	}
 
-	public GC(IK sheet, int row1, int col1, int row2, int col2)
+	public GC(Sheet sheet, int row1, int col1, int row2, int col2)
 	{
 		format = new LS(sheet.getTmpFormat(row1, col1, 1));
 	}
@@ -58,7 +58,7 @@ public class GC
 			}
 	}
 
-	void setCellFormats(IK sheet, int row1, int col1, int row2, int col2)
+	void setCellFormats(Sheet sheet, int row1, int col1, int row2, int col2)
 	{
 		LS shared = sheet.m_book.makeFormat(new LS(format));
 		for (int row = row1; row <= row2; row++)

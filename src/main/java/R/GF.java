@@ -51,7 +51,7 @@ public class GF extends S.II_2 implements AF
 	{
 		// This check runs before any control is created or added to the drawing.
 		getClient().checkAllowNewShapes();
-		IK sheet = IK.fromDrawingClient(getClient());
+		Sheet sheet = Sheet.fromDrawingClient(getClient());
 
 		switch (type)
 		{
@@ -138,7 +138,7 @@ public class GF extends S.II_2 implements AF
      */
     public void getRCSize(RC anchor, O.LI szRet)
     {
-        IK sheet = IK.fromDrawingClient(getClient());
+        Sheet sheet = Sheet.fromDrawingClient(getClient());
 
         szRet.left = sheet.convertColWidth(sheet.getColWidth(anchor.getCol1()), true);
         szRet.right = sheet.convertColWidth(sheet.getColWidth(anchor.getCol2()), true);

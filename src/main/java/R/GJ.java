@@ -20,7 +20,7 @@ public class GJ extends ChartData
 	{
 		ParsedFormula m_formula;
 
-		public IK getSheet()
+		public Sheet getSheet()
 		{
 			return m_chart.m_sheet;
 		}
@@ -239,7 +239,7 @@ public class GJ extends ChartData
 		Region region = region(formula);
 		if (region == null)
 			return values;
-		IK sheet = region.m_sheet != null ? region.m_sheet : m_chart.m_sheet;
+		Sheet sheet = region.m_sheet != null ? region.m_sheet : m_chart.m_sheet;
 		KK area = region.getArea(0);
 		values.setSize(1, area.getNrRows() * area.getNrCols());
 		int i = 0;
@@ -283,7 +283,7 @@ public class GJ extends ChartData
 				|| region.getAreaCount() != 1)
 			throw new DA(DA.eBadFormula);
 		KK area = region.getArea(0);
-		IK sheet = region.m_sheet != null ? region.m_sheet : m_chart.m_sheet;
+		Sheet sheet = region.m_sheet != null ? region.m_sheet : m_chart.m_sheet;
 		setLinkArea(sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), isSeriesInRows);
 	}
 
@@ -292,7 +292,7 @@ public class GJ extends ChartData
 	 * two rows and columns and its top left cell is empty, its first row and column hold the
 	 * names and the categories instead.
 	 */
-	private void setLinkArea(IK sheet, int row1, int col1, int row2, int col2, boolean inRows) throws DA
+	private void setLinkArea(Sheet sheet, int row1, int col1, int row2, int col2, boolean inRows) throws DA
 	{
 		boolean labels = row2 > row1 && col2 > col1 && sheet.getCell(row1, col1) == null;
 		m_link.m_formula = parse(ref(sheet, row1, col1, row2, col2), false);
@@ -570,7 +570,7 @@ public class GJ extends ChartData
 	/**
 	 * An absolute reference to the range on sheet, such as 'Sheet1'!$A$1:$B$3 or 'Sheet1'!$A$1.
 	 */
-	private static String ref(IK sheet, int row1, int col1, int row2, int col2)
+	private static String ref(Sheet sheet, int row1, int col1, int row2, int col2)
 	{
 		BI.T_2 text = new BI.T_2();
 		text.append('\'');

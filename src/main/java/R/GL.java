@@ -58,7 +58,7 @@ public class GL extends BI.LC implements RZ
 		return m_formula;
 	}
 
-	public IK getSheet()
+	public Sheet getSheet()
 	{
 		// no sheet linked to this formula
 		return null;

@@ -18,13 +18,13 @@ public abstract class GS extends S.WI implements AF
 		super(src, ctx);
 		// m_sheet is final, so a copy must set it here; it comes from IA.getDstCopy for ctx, not
 		// from the source.
-		m_sheet = (IK) IA.getDstCopy(src.m_sheet, ctx);
+		m_sheet = (Sheet) IA.getDstCopy(src.m_sheet, ctx);
 	}
 
 	/**
 	 * Construct a drawing object as a client of the sheet.
 	 */
-	public GS(IK sheet, GF  editor, S.A_2 anchor, short control)
+	public GS(Sheet sheet, GF  editor, S.A_2 anchor, short control)
 	{
 		// Delegates with forInsert set to false.
 		this(sheet, editor, anchor, control, false);
@@ -34,7 +34,7 @@ public abstract class GS extends S.WI implements AF
 	 * Construct a drawing object as a client of the sheet.
 	 * @param forInsert passed on to the base class.
 	 */
-	public GS(IK sheet, S.II_2 editor, S.A_2 anchor, short control, boolean forInsert)
+	public GS(Sheet sheet, S.II_2 editor, S.A_2 anchor, short control, boolean forInsert)
 	{
 		super(editor, anchor, forInsert);
 		m_sheet = sheet;
@@ -44,7 +44,7 @@ public abstract class GS extends S.WI implements AF
 	/**
 	 * Construct a drawing object from a part as a client of the sheet.
 	 */
-	public GS(IK sheet, GF editor, DZ part, short control)
+	public GS(Sheet sheet, GF editor, DZ part, short control)
 	{
 		super(editor, part);
 		m_sheet = sheet;
@@ -54,7 +54,7 @@ public abstract class GS extends S.WI implements AF
     /**
      * Construct a drawing object using the sheet's drawing.
      */
-    public GS(IK sheet, S.A_2 anchor, short control)
+    public GS(Sheet sheet, S.A_2 anchor, short control)
     {
         // Uses the sheet's own drawing as the editor.
         this(sheet, sheet.getDrawingImpl(), anchor, control);
@@ -63,7 +63,7 @@ public abstract class GS extends S.WI implements AF
     /**
         * Construct a drawing object using the sheet's drawing.
         */
-       public GS(IK sheet, DZ part, short control)
+       public GS(Sheet sheet, DZ part, short control)
        {
            // Uses the sheet's own drawing as the editor for a control built from a part.
            this(sheet, sheet.getDrawingImpl(), part, control);
@@ -72,7 +72,7 @@ public abstract class GS extends S.WI implements AF
 	/**
 	 * Construct a drawing object from a stub.
 	 */
-	public GS(IK sheet, S.WI.Stub stub, short control)
+	public GS(Sheet sheet, S.WI.Stub stub, short control)
 	{
 		// The sheet and control type are set here because the stub path does not go through the
 		// other constructors.
@@ -98,7 +98,7 @@ public abstract class GS extends S.WI implements AF
 	 * Get the sheet this object belongs to.
 	 * @return the sheet.
 	 */
-	public IK getSheet()
+	public Sheet getSheet()
 	{
 		return m_sheet;
 	}
@@ -166,7 +166,7 @@ public abstract class GS extends S.WI implements AF
 
 	// information
 
-	public final IK    m_sheet;         // the sheet containing the drawing
+	public final Sheet    m_sheet;         // the sheet containing the drawing
 	public boolean    m_b3DShading = false;		// used for check boxes so we can load/save it
 	public short 	  m_eControl;				// the type of the form control (radio, etc)
 }

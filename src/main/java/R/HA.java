@@ -7,7 +7,7 @@ package R;
  */
 public class HA extends R_2
 {
-    public HA(IK sheet, int r1, int c1, int r2, int c2)
+    public HA(Sheet sheet, int r1, int c1, int r2, int c2)
     {
         super(sheet, r1, c1, r2, c2, eMergedCell, 60);
     }
@@ -17,7 +17,7 @@ public class HA extends R_2
         // When copying between sheets the new merge area belongs to the destination sheet,
         // otherwise to the same sheet; the bounds are kept unchanged.
         CopyInfo srctx = (CopyInfo)ctx;
-        IK sheet;
+        Sheet sheet;
         if (srctx.isCopyBetweenSheets())
             sheet = srctx.getDstSheet();
         else

@@ -35,7 +35,7 @@ public class IA {
 	 * Appends first..last as $A$1:$B$2, the sheet's name and '!' first when sheet is given; a
 	 * single cell gives one reference unless asArea.
 	 */
-	public static void formatArea(IK sheet, int row1, int col1, int row2, int col2, boolean absRow1,
+	public static void formatArea(Sheet sheet, int row1, int col1, int row2, int col2, boolean absRow1,
 	                              boolean absCol1, boolean absRow2, boolean absCol2, boolean asArea, T_2 out) {
 		String name = sheet.getName();
 		boolean quote = false;
@@ -119,7 +119,7 @@ public class IA {
 	 * is its destination; what is not copied per pass is itself.
 	 */
 	public static Object getDstCopy(Object src, EI_2 info) {
-		if (src instanceof IK && info instanceof SheetCopyContext && src == ((SheetCopyContext) info).getSrcSheet())
+		if (src instanceof Sheet && info instanceof SheetCopyContext && src == ((SheetCopyContext) info).getSrcSheet())
 			return ((SheetCopyContext) info).getDstSheet();
 		return src instanceof BI.AD ? ((BI.AD) src).getDstCopy(info) : src;
 	}

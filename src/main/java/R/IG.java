@@ -14,7 +14,7 @@ public class IG extends BI.AD
 {
 	private final CC book;
 	private final ArrayList<KK> areas = new ArrayList<KK>();
-	private final ArrayList<IK> sheets = new ArrayList<IK>();
+	private final ArrayList<Sheet> sheets = new ArrayList<Sheet>();
 	private boolean colHeaderSelected;
 	private boolean rowHeaderSelected;
 	private boolean topLeftHeaderSelected;
@@ -42,8 +42,8 @@ public class IG extends BI.AD
 			areas.add(copy);
 		}
 		sheets.clear();
-		for (IK sheet : original.sheets)
-			sheets.add((IK) AC.getDstCopy(sheet, map));
+		for (Sheet sheet : original.sheets)
+			sheets.add((Sheet) AC.getDstCopy(sheet, map));
 		colHeaderSelected     = original.colHeaderSelected;
 		rowHeaderSelected     = original.rowHeaderSelected;
 		topLeftHeaderSelected = original.topLeftHeaderSelected;
@@ -79,7 +79,7 @@ public class IG extends BI.AD
 		book.releaseLock();
 	}
 
-	public void add(IK sheet)
+	public void add(Sheet sheet)
 	{
 		if (!sheets.contains(sheet))
 		{
@@ -113,7 +113,7 @@ public class IG extends BI.AD
 		return sheets.size();
 	}
 
-	public IK getSheet(int index)
+	public Sheet getSheet(int index)
 	{
 		return sheets.get(index);
 	}
@@ -145,7 +145,7 @@ public class IG extends BI.AD
 			result = new Range(book);
 		result.clearSheets();
 		result.clearAreas();
-		for (IK sheet : sheets)
+		for (Sheet sheet : sheets)
 			result.add(sheet);
 		result.add(area);
 		return result;

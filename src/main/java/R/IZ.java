@@ -17,5 +17,5 @@ public interface IZ {
 	 * An entry in (row, col) of sheet breaks the cell's rule, whose error style (MD.eStop,
 	 * eWarning, eInfo), message and caption are given; MD.eStop refuses the entry.
 	 */
-	short validationFailed(IK sheet, int row, int col, short style, T_2 msg, T_2 caption);
+	short validationFailed(Sheet sheet, int row, int col, short style, T_2 msg, T_2 caption);
 }

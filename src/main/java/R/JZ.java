@@ -94,7 +94,7 @@ public class JZ extends BI.AD
 		return m_book;
 	}
 
-	public IK getActiveSheet()
+	public Sheet getActiveSheet()
 	{
 		return m_book.getSheetImpl(getActiveSheetIndex());
 	}
@@ -115,7 +115,7 @@ public class JZ extends BI.AD
 
 	public SK getActiveSheetViewInfo()
 	{
-		IK sheet = getActiveSheet();
+		Sheet sheet = getActiveSheet();
 		return sheet == null ? null : sheet.C(this);
 	}
 

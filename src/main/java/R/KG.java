@@ -53,7 +53,7 @@ implements YB
 		if (isClick())
 			return true;
 		SheetController controller = (SheetController) A;
-		IK sheet = controller.getSheet();
+		Sheet sheet = controller.getSheet();
 		int pixels = bottom - top;
 		int height = getY() <= top || pixels <= 0 ? 0 : (int) (sheet.getRowHeight(row) * (getY() - top) / pixels);
 		SnapshotEdit edit = controller.wantsUndoableEdit() ? SnapshotEdit.getSheetEdit(controller.ssView, 0x4000005d) : null;

@@ -59,7 +59,7 @@ public class LC
 		// The book, data source and drawing fields must be set before any output, because text
 		// bodies use book, series use dataSource and colors use drawing's palette. The two
 		// preparation calls also run before the model is read.
-		book = IK.fromDrawingClient(chartDrawing.m_dg.getClient()).getBook();
+		book = Sheet.fromDrawingClient(chartDrawing.m_dg.getClient()).getBook();
 		dataSource = chartDrawing.getDataSource();
 		((GJ)dataSource).S();
 		chartDrawing.getChart().prepareForFile();

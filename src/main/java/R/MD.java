@@ -29,7 +29,7 @@ public class MD
 	public static final int eWarning = 1;
 	public static final int eInfo = 2;
 
-	final IK m_sheet;
+	final Sheet m_sheet;
 	// the cells it applies to
 	final Region m_areas = new Region();
 	private int type = eAny;
@@ -42,7 +42,7 @@ public class MD
 	private String promptBoxTitle;
 	private String promptBoxText;
 
-	public MD(IK sheet)
+	public MD(Sheet sheet)
 	{
 		m_sheet = sheet;
 	}
@@ -119,7 +119,7 @@ public class MD
 		try
 		{
 			Region region = book.getRegion(formula1, m_sheet.getSheetNumber(), row, col, book.getGroup().getBasicLocaleInfo());
-			IK sheet = region.m_sheet != null ? region.m_sheet : m_sheet;
+			Sheet sheet = region.m_sheet != null ? region.m_sheet : m_sheet;
 			KK area = region.getArea(0);
 			java.util.ArrayList<String> items = new java.util.ArrayList<String>();
 			for (int r = area.getRow1(); r <= area.getRow2(); r++)

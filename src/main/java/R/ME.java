@@ -11,7 +11,7 @@ public interface ME
 {
 	int addArea(int row1, int col1, int row2, int col2) throws CellException;
 
-	void addSheet(IK sheet) throws CellException;
+	void addSheet(Sheet sheet) throws CellException;
 
 	void advancedFilter(ME listRange, boolean inPlace, boolean uniqueRows, ME destRange) throws CellException;
 
@@ -19,7 +19,7 @@ public interface ME
 
 	boolean contains(int row, int col) throws CellException;
 
-	boolean contains(IK sheet);
+	boolean contains(Sheet sheet);
 
 	ME getArea(int areaIndex) throws CellException;
 
@@ -35,7 +35,7 @@ public interface ME
 
 	V.RJ getPivotRangeRange();
 
-	IK getSheet(int sheetIndex) throws CellException;
+	Sheet getSheet(int sheetIndex) throws CellException;
 
 	int getSheetCount();
 
@@ -71,7 +71,7 @@ public interface ME
 
 	void setRowHeaderSelected(boolean selected);
 
-	void setSheet(IK sheet);
+	void setSheet(Sheet sheet);
 
 	void setTopLeftHeaderSelected(boolean selected);
 

@@ -36,7 +36,7 @@ public class ML
 	public void ParseVmlShapes(EI.G_2 pkg, CZ context, String file) throws BI.D_2, com.mirafen.CellException
 	{
 		Element root = readPart(pkg, file);
-		IK sheet = context.sheetImpl();
+		Sheet sheet = context.sheetImpl();
 		GB vml = new GB();
 		for (Node n = root != null ? root.getFirstChild() : null; n != null; n = n.getNextSibling())
 		{

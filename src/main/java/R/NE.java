@@ -39,7 +39,7 @@ public class NE extends BI.AD implements RZ
 		valid = false;
 	}
 
-	public IK getSheet()
+	public Sheet getSheet()
 	{
 		return formControl.getSheet();
 	}
@@ -147,7 +147,7 @@ public class NE extends BI.AD implements RZ
 	public void putCellValue(int row, int col, BI.T_2 text)
 		throws CellException
 	{
-		IK sheet = getSheet();
+		Sheet sheet = getSheet();
 		SheetView view = formControl instanceof UJ ? ((UJ) formControl).getSheetView() : null;
 		// a pick for the active cell (a validation list) is entered as a typed entry is, with its undo step
 		if (view != null && view.getSheet() == sheet && view.getActiveRow() == row && view.getActiveCol() == col)

@@ -5,10 +5,10 @@ package R;
  * dontChangeFormat marks what a format keeps.
  */
 abstract class NS {
-	final IK m_sheet;
+	final Sheet m_sheet;
 	final KK m_client;
 
-	NS(IK worksheet, KK client) {
+	NS(Sheet worksheet, KK client) {
 		m_sheet = worksheet;
 		m_client = client;
 	}

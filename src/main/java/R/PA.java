@@ -33,7 +33,7 @@ implements YB
 	{
 		SheetController controller = (SheetController) A;
 		SheetView view = controller.ssView;
-		IK sheet = view.getSheet();
+		Sheet sheet = view.getSheet();
 		try
 		{
 			SnapshotEdit edit = controller.wantsUndoableEdit() ? SnapshotEdit.getSheetEdit(view, onColumn ? 0x4000005c : 0x4000005d) : null;

@@ -6,7 +6,7 @@ package R;
  * format it applies and its color scale, data bar or icon set.
  */
 class PB {
-	final IK m_sheet;
+	final Sheet m_sheet;
 	int m_nType, m_nOperator;
 	String m_text;
 	DifferentialFormat m_format;
@@ -15,7 +15,7 @@ class PB {
 	private OD m_dataBar;
 	private IconSetRule m_iconSet;
 
-	PB(IK sheet) {
+	PB(Sheet sheet) {
 		m_sheet = sheet;
 		m_formulas = new MD(sheet);
 	}

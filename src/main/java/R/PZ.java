@@ -17,7 +17,7 @@ public class PZ extends Z.FormulaEngine {
 	/**
 	 * Parses formula text (without '=') as seen from cell row, col of sheet in book.
 	 */
-	public ParsedFormula parse(String text, Book book, IK sheet, int row, int col, int flags, short[] formatOut,
+	public ParsedFormula parse(String text, Book book, Sheet sheet, int row, int col, int flags, short[] formatOut,
 	                E_2 locale) throws CellException {
 		XJ s = m_group.getStringParser(text);
 		try {
@@ -30,7 +30,7 @@ public class PZ extends Z.FormulaEngine {
 	/**
 	 * Evaluates formula text (without '=') as if it were at row, col of sheet.
 	 */
-	public XZ evaluate(String text, IK sheet, int row, int col, boolean hyperlink, E_2 locale)
+	public XZ evaluate(String text, Sheet sheet, int row, int col, boolean hyperlink, E_2 locale)
 		throws CellException {
 		return evaluate(parse(text, sheet.m_book, sheet, row, col, 0x1000, null, locale), sheet, row, col,
 		                hyperlink);
@@ -40,7 +40,7 @@ public class PZ extends Z.FormulaEngine {
 	 * A formula that refers to the first area of range on its sheet.
 	 */
 	public ParsedFormula rangeToFormula(Book book, Range range) throws CellException {
-		IK sheet = range.getSheet(0);
+		Sheet sheet = range.getSheet(0);
 		LK area = range.getAreaConst(0);
 		BI.T_2 text = new BI.T_2();
 		IA.formatArea(sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), true, true, true, true,
@@ -86,7 +86,7 @@ public class PZ extends Z.FormulaEngine {
 		if (to == null)
 			book.S_3.add(to = new DefinedName(name.getName(), null));
 		for (int s = 0; s < book.getSheetCount(); s++) {
-			IK sheet = book.getSheet(s);
+			Sheet sheet = book.getSheet(s);
 			for (int row = 0; row <= sheet.getRow2(); row++)
 				for (int col = 0; col <= sheet.getLastColForRow(row); col++) {
 					BC cell = sheet.getCell(row, col);

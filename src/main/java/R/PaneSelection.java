@@ -194,7 +194,7 @@ public class PaneSelection extends Range
 	}
 
 	// selects the cell as the text (cell) selection, the shapes are unselected
-	public void setTextSelection(IK sheet, int row, int col) throws com.mirafen.CellException
+	public void setTextSelection(Sheet sheet, int row, int col) throws com.mirafen.CellException
 	{
 		destroyDrawingSelection();
 		setSelection(row, col);

@@ -7,7 +7,7 @@ public interface ParsedFormula {
 	/**
 	 * The sheet of the formula's leading reference when it names one, else null.
 	 */
-	IK get3dSheet();
+	Sheet get3dSheet();
 
 	/**
 	 * Puts the area of the formula's leading reference into range; false when it has none.

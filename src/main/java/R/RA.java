@@ -11,7 +11,7 @@ public class RA
 
 	void I(int[] rows, int[] cols, boolean isForEditBar, boolean doForceGetCell, boolean needFontInfoCache, SheetView view)
 	{
-		IK sheet = view.getSheet();
+		Sheet sheet = view.getSheet();
 		int n = Math.min(rows.length, cols.length);
 		texts = new String[n];
 		formats = new LS[n];

@@ -13,7 +13,7 @@ public class RK
 {
 	// Attribs
 	ML 	director;		// Ref to reader's Director
-	IK sheet;
+	Sheet sheet;
 	Book book;
 	
 	public RK (ML director)
@@ -27,7 +27,7 @@ public class RK
 	public void ParseTextBox (JB jb, Element box)
 	{		
 		// find out the book...
-		sheet = IK.fromDrawingClient(jb.m_dg.getClient());
+		sheet = Sheet.fromDrawingClient(jb.m_dg.getClient());
 		// Kept in a field because parseTextBody builds its rich-text reader from it, so this
 		// method must run before any text body is parsed.
 		book = sheet.getBook();

@@ -6,7 +6,7 @@ package R;
 public interface RZ 
 {
 	// Methods
-	IK getSheet ();
+	Sheet getSheet ();
 	ParsedFormula getFormula ();
 	/**
 	 * Installs the given formula and returns a ParsedFormula to the caller.

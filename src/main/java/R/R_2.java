@@ -12,7 +12,7 @@ implements LK
 	public static final int eMergedCell = 1;
 	public static final int eAutoFilter = 2;
 
-	IK m_sheet;
+	Sheet m_sheet;
 	final KK m_range = new KK();
 	final int m_nType;
 	final int m_nRecord;
@@ -20,7 +20,7 @@ implements LK
 	/**
 	 * record is the file record the anchor is kept in.
 	 */
-	public R_2(IK sheet, int row1, int col1, int row2, int col2, int type, int record)
+	public R_2(Sheet sheet, int row1, int col1, int row2, int col2, int type, int record)
 	{
 		m_sheet = sheet;
 		m_range.set(row1, col1, row2, col2);
@@ -28,7 +28,7 @@ implements LK
 		m_nRecord = record;
 	}
 
-	public IK I()
+	public Sheet I()
 	{
 		return m_sheet;
 	}
@@ -95,7 +95,7 @@ implements LK
 	 * Hands the anchor to sheet, which keeps it from now on; with notify, Z() tells of the new
 	 * range.
 	 */
-	public void insertAnchor(IK sheet, boolean notify)
+	public void insertAnchor(Sheet sheet, boolean notify)
 	{
 		m_sheet = sheet;
 		sheet.insertAnchor(this);
@@ -106,7 +106,7 @@ implements LK
 	/**
 	 * Takes the anchor from sheet; with notify, C() tells that it died.
 	 */
-	public void deleteAnchor(IK sheet, boolean notify)
+	public void deleteAnchor(Sheet sheet, boolean notify)
 	{
 		sheet.deleteAnchor(this);
 		if (notify)

@@ -102,7 +102,7 @@ public class Range extends IG implements YB
      * Constructor to wrap a Group around an existing Sheet.
      * @param sheet the first Sheet of the group.
      */
-    public Range(IK sheet)
+    public Range(Sheet sheet)
     {
         this(sheet.m_book.B);
         // The update bracket stops invalidate from dropping the controlling hook and resetting
@@ -118,7 +118,7 @@ public class Range extends IG implements YB
      * @param sheet the first Sheet of the group.
      * @param area	the first Range of the group.
      */
-    public Range(IK sheet, KK area)
+    public Range(Sheet sheet, KK area)
     {
         this(sheet);
         // Same bracket as the sheet constructor, here around adding the first area.
@@ -210,7 +210,7 @@ public class Range extends IG implements YB
      * @see    #add(IK)
      * @see    #getSheet
      */
-    public boolean contains(IK stest)
+    public boolean contains(Sheet stest)
     {
         // Compares sheets by identity, not by equality.
         int i = getSheetCount();
@@ -302,7 +302,7 @@ public class Range extends IG implements YB
         // Reads only the top-left cell of the first area on the first sheet; the group must have
         // at least one area and one sheet.
         LK range = this.getAreaConst(0);
-        IK sheet = getSheet(0);
+        Sheet sheet = getSheet(0);
         sheet.getCellText(range.getRow1(), range.getCol1(), true, entry);
     }
 
@@ -423,7 +423,7 @@ public class Range extends IG implements YB
 	        // of all sheets are OR-ed together.
 	        for (int loop = 0, nSheets = getSheetCount(); loop < nSheets; loop++)
 	        {
-	            final IK sheet = this.getSheet(loop);
+	            final Sheet sheet = this.getSheet(loop);
 	            status |= sheet.enter(getBookListener(), localInfo, row, col, entry);
 	        }
         }
@@ -480,7 +480,7 @@ public class Range extends IG implements YB
         if (1 < getAreaCount())
             throw new XG(XG.eOnlyOneArea);
 
-        IK sheet = this.getSheet(0);
+        Sheet sheet = this.getSheet(0);
         DataFilter filter = sheet.getDataFilter();
         KK range = new KK();
         // The single area is rebuilt from the bounding coordinates, which for one area are that
@@ -511,7 +511,7 @@ public class Range extends IG implements YB
         if (1 < getAreaCount())
             throw new XG(XG.eOnlyOneArea);
 
-        IK sheet = this.getSheet(0);
+        Sheet sheet = this.getSheet(0);
         DataFilter filter = sheet.getDataFilter();
         KK range = new KK();
         this.getArea(0, range);
@@ -600,7 +600,7 @@ public class Range extends IG implements YB
             // getCol1 to getCol2.
             for (int loop = 0, nSheets = getSheetCount(); loop < nSheets; loop++)
             {
-                final IK sheet = this.getSheet(loop);
+                final Sheet sheet = this.getSheet(loop);
                 sheet.writeTabbedText(getRow1(), getCol1(), getRow2(), getCol2(), type.C(), tout, null, (short) outputFormat);
 			}
         }
@@ -625,7 +625,7 @@ public class Range extends IG implements YB
         {
             for (int loop = 0, nSheets = getSheetCount(); loop < nSheets; loop++)
             {
-                final IK plane = this.getSheet(loop);
+                final Sheet plane = this.getSheet(loop);
                 plane.checkLocked(row1, col1, row2, col2, mask);
            }
     	}
@@ -1076,7 +1076,7 @@ public class Range extends IG implements YB
         }
 
 
-		public final void addSheet(IK sheet)
+		public final void addSheet(Sheet sheet)
 			throws CellException
         {
 	        owner.getDefaultImpl().addSheet(sheet);
@@ -1098,7 +1098,7 @@ public class Range extends IG implements YB
         }
 
 
-		public final boolean contains(IK sheet)
+		public final boolean contains(Sheet sheet)
         {
 	        return owner.getDefaultImpl().contains(sheet);
         }
@@ -1130,7 +1130,7 @@ public class Range extends IG implements YB
         }
 
 
-		public final IK getSheet(int sheetIndex)
+		public final Sheet getSheet(int sheetIndex)
 			throws RC, CellException
         {
 	        return owner.getDefaultImpl().getSheet(sheetIndex);
@@ -1238,7 +1238,7 @@ public class Range extends IG implements YB
         }
 
 
-		public final void setSheet(IK sheet)
+		public final void setSheet(Sheet sheet)
         {
 			owner.getDefaultImpl().setSheet(sheet);
         }
@@ -1590,9 +1590,9 @@ public class Range extends IG implements YB
         }
 
 
-        public void addSheet(IK sheet)
+        public void addSheet(Sheet sheet)
         {
-            Range.this.add(IK.fromAPI(sheet));
+            Range.this.add(Sheet.fromAPI(sheet));
         }
 
 
@@ -1626,9 +1626,9 @@ public class Range extends IG implements YB
         }
 
 
-        public boolean contains(IK sheet)
+        public boolean contains(Sheet sheet)
         {
-            return Range.this.contains(IK.fromAPI(sheet));
+            return Range.this.contains(Sheet.fromAPI(sheet));
         }
 
 
@@ -1683,7 +1683,7 @@ public class Range extends IG implements YB
         }
 
 
-        public IK getSheet(int index)
+        public Sheet getSheet(int index)
         {
             return Range.this.getSheet(index).getSheetAPI();
         }
@@ -1809,14 +1809,14 @@ public class Range extends IG implements YB
         }
 
 
-        public void setSheet(IK sheet)
+        public void setSheet(Sheet sheet)
         {
             Range.this.clearSheets();
             // Undo information tied to another book is dropped when the group moves to a sheet
             // from a different book.
             if (null != Range.this.clear && Range.this.clear.getBook() != sheet.getBook())
             	Range.this.clearInfo();
-            Range.this.add(IK.fromAPI(sheet));
+            Range.this.add(Sheet.fromAPI(sheet));
         }
 
 
@@ -1923,7 +1923,7 @@ public class Range extends IG implements YB
         }
 
 
-        public void addSheet(IK sheet)
+        public void addSheet(Sheet sheet)
 	        throws CellException
         {
             getLock();
@@ -1948,7 +1948,7 @@ public class Range extends IG implements YB
             getLock();
             try
             {
-                IK contextSheet = Range.this.getSheet(0);
+                Sheet contextSheet = Range.this.getSheet(0);
                 Book book = contextSheet.getBook();
                 Range listGroup = Range.fromAPI(listRange);
                 // listRange must be non-null and one area on this group's first sheet; the
@@ -2018,7 +2018,7 @@ public class Range extends IG implements YB
         }
 
 
-        public boolean contains(IK sheet)
+        public boolean contains(Sheet sheet)
         {
             getLock();
             boolean result = Range.this.getDefaultImpl().contains(sheet);
@@ -2121,14 +2121,14 @@ public class Range extends IG implements YB
         }
 
 
-        public IK getSheet(int sheetIndex)
+        public Sheet getSheet(int sheetIndex)
         	throws CellException
         {
             getLock();
             try
             {
                 Range.this.checkSheetIndex(sheetIndex);
-                IK sheet = Range.this.getDefaultImpl().getSheet(sheetIndex);
+                Sheet sheet = Range.this.getDefaultImpl().getSheet(sheetIndex);
                 return sheet;
             }
             finally
@@ -2383,7 +2383,7 @@ public class Range extends IG implements YB
         }
 
 
-        public void setSheet(IK sheet)
+        public void setSheet(Sheet sheet)
 	    {
             getLock();
             try

@@ -4,7 +4,7 @@ package R;
  * A region: one or more ranges on one sheet.
  */
 public class Region {
-	public IK m_sheet;
+	public Sheet m_sheet;
 	KK[] m_areas = new KK[4];
 	int m_nAreas;
 

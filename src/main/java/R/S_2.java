@@ -12,9 +12,9 @@ public class S_2
 	final SheetController controller;
 	private int sheetIndex;
 	private KK clipRange;
-	private IK clipSheet;
+	private Sheet clipSheet;
 	// the sheet of a cut, null after a copy
-	private IK cutSheet;
+	private Sheet cutSheet;
 
 	S_2(SheetController controller)
 	{
@@ -42,7 +42,7 @@ public class S_2
 		return false;
 	}
 
-	public IK getSheet()
+	public Sheet getSheet()
 	{
 		return controller.getBook().getSheet(sheetIndex);
 	}
@@ -102,7 +102,7 @@ public class S_2
 				getSheet().checkPartialChange(target);
 		for (start(); getNext();)
 		{
-			IK sheet = getSheet();
+			Sheet sheet = getSheet();
 			for (int row = target.getRow1(); row <= target.getRow2(); row += rows)
 				for (int col = target.getCol1(); col <= target.getCol2(); col += cols)
 				{
@@ -128,7 +128,7 @@ public class S_2
 		recalc();
 	}
 
-	private boolean fillSeries(IK sheet, int iRow, int iCol, int iRows, int iCols, int nMin)
+	private boolean fillSeries(Sheet sheet, int iRow, int iCol, int iRows, int iCols, int nMin)
 	{
 		BC last = sheet.getCell(iRow, iCol);
 		BC previous = iRows > 0 ? sheet.getCell(iRow - 1, iCol) : sheet.getCell(iRow, iCol - 1);

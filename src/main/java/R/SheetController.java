@@ -236,7 +236,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         return new V.PivotRangeController(this, getSSView().getPivotRangeView());
     }
 
-    public IK getSheet() {
+    public Sheet getSheet() {
         return ssView.getSheet();
     }
 
@@ -327,7 +327,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         if (ssView.I(altDown, key))
             return handled;
         if (!altDown) {
-            IK ik = activeSheet();
+            Sheet ik = activeSheet();
             boolean emptySelection = getSheetViewInfo().getSelection().isEmptySelection();
             boolean hasAreas = getSheetViewInfo().getSelection().getAreaCount() > 0;
             boolean allowSelections = getSheetViewInfo().isAllowSelections();
@@ -1094,7 +1094,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 int areaCount = wg.getAreaCount();
                 if (areaCount == 1) {
                     LK area = wg.getAreaConst(0);
-                    IK ik = wg.getSheetCount() == 0 ? activeSheet() : wg.getSheet(0);
+                    Sheet ik = wg.getSheetCount() == 0 ? activeSheet() : wg.getSheet(0);
                     int row1 = area.getRow1();
                     int row2 = area.getRow2();
                     int col1 = area.getCol1();
@@ -1325,7 +1325,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         if (cellCount >= 100 && confirm) {
             int existing = 0;
             for (action.start(); action.getNext();) {
-                IK sheet = action.getSheet();
+                Sheet sheet = action.getSheet();
                 VI vi = new VI(sheet, target);
                 if (vi.getFirst())
                     do
@@ -1565,7 +1565,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         MK mk = extend ? getSheetViewInfo().getSelection().B : getSheetViewInfo().getSelection().D;
         int row = mk.getRow() + rowDelta;
         int col = mk.getCol() + colDelta;
-        IK ik = getSheet();
+        Sheet ik = getSheet();
         // A move from a merged cell steps over the rest of its area in the same direction. The
         // search stops at row 0xfffff (1,048,575) and column 16383.
         KK merged = ik.getMergedCell(mk.getRow(), mk.getCol());
@@ -1595,7 +1595,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         int col = ssView.getActiveCol();
         for (int k = 0; k < activeBook().getSheetCount(); k++)
             if (getBookViewInfo().isSheetSelected(k)) {
-                IK ik = activeBook().getSheet(k);
+                Sheet ik = activeBook().getSheet(k);
                 if (ik.isProtected() && ik.getTmpFormat(ik.getCell(row, col), row, col, 0).isLocked())
                     return true;
             }
@@ -1827,7 +1827,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         return ssView.getBook();
     }
 
-    IK activeSheet() {
+    Sheet activeSheet() {
         return ssView.getSheet();
     }
 
@@ -1974,7 +1974,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
 
             public void run()
                     throws CellException {
-                IK sheet = getSheet();
+                Sheet sheet = getSheet();
                 getBook().moveSheet(insertAt, getSSView().getBookViewInfo().getAPI());
                 // the moved sheet stays the one shown, alone selected
                 getBookViewInfo().setSheetsSelected(new boolean[0]);

@@ -10,8 +10,8 @@ public class SheetCopyContext extends EI_2
 {
 	private Book srcBook;
 	private Book dstBook;
-	private IK srcSheet;
-	private IK dstSheet;
+	private Sheet srcSheet;
+	private Sheet dstSheet;
 	private short copyType;
 
 	protected SheetCopyContext(EI_2 owner)
@@ -25,7 +25,7 @@ public class SheetCopyContext extends EI_2
 		this.dstBook = dstBook;
 	}
 
-	public SheetCopyContext(IK srcSheet, IK dstSheet)
+	public SheetCopyContext(Sheet srcSheet, Sheet dstSheet)
 	{
 		I(dstSheet, srcSheet);
 	}
@@ -33,7 +33,7 @@ public class SheetCopyContext extends EI_2
 	/**
 	 * Sets the destination and source sheets, and their books.
 	 */
-	public void I(IK dstSheet, IK srcSheet)
+	public void I(Sheet dstSheet, Sheet srcSheet)
 	{
 		this.dstSheet = dstSheet;
 		this.srcSheet = srcSheet;
@@ -76,12 +76,12 @@ public class SheetCopyContext extends EI_2
 		return dstBook;
 	}
 
-	public IK getSrcSheet()
+	public Sheet getSrcSheet()
 	{
 		return srcSheet;
 	}
 
-	public IK getDstSheet()
+	public Sheet getDstSheet()
 	{
 		return dstSheet;
 	}

@@ -266,7 +266,7 @@ public final class SheetView extends NI implements IZ
     {
         if (N.isInited())
         {
-            IK sheet = getSheet();
+            Sheet sheet = getSheet();
 
             if (pivotRangeView == null && sheet != null && sheet.getPivotRangeCount() > 0)
             {
@@ -336,7 +336,7 @@ public final class SheetView extends NI implements IZ
      * A stop refuses the entry; a warning keeps it on Yes, an information on OK. A refused entry
      * cancels the edit, so the active cell stays.
      */
-    public short validationFailed(IK sheet, int row, int col, short style, BI.T_2 msg, BI.T_2 caption)
+    public short validationFailed(Sheet sheet, int row, int col, short style, BI.T_2 msg, BI.T_2 caption)
     {
         String text = msg != null ? msg.toString() : "The entry is not one of the cell's list.";
         String title = caption != null ? caption.toString() : null;
@@ -1030,7 +1030,7 @@ public final class SheetView extends NI implements IZ
                     if ((layout & 8) != 0)
                     {
                         // force auto row heights
-                        IK sheet = getSheet();
+                        Sheet sheet = getSheet();
 
                         // Only runs when B does not exceed F. A failure while sizing the rows is
                         // swallowed, so painting still proceeds.
@@ -1082,7 +1082,7 @@ public final class SheetView extends NI implements IZ
         }
     }
 
-    public boolean setColumnWidthAuto(IK sheet, int firstRow,
+    public boolean setColumnWidthAuto(Sheet sheet, int firstRow,
                                       int firstCol,
                                       int lastRow,
                                       int lastCol,
@@ -1106,10 +1106,10 @@ public final class SheetView extends NI implements IZ
     }
 
     // sets the width of the columns to accomodate the text in the cells
-    public void setColumnWidthAuto(IK sheet,
+    public void setColumnWidthAuto(Sheet sheet,
                                    Range rng) throws CellException
     {
-        IK m_sheet = sheet;
+        Sheet m_sheet = sheet;
         m_sheet.setAttentionFlag(rng, true);
 
         // Clamped to the sheet's last used row and column. Widths are reset only when the range
@@ -1122,7 +1122,7 @@ public final class SheetView extends NI implements IZ
         m_sheet.setAttentionFlag(rng, false);
     }
 
-    public void setColWidthAuto(IK sheet, int firstRow,
+    public void setColWidthAuto(Sheet sheet, int firstRow,
                                 int col,
                                 int lastRow,
                                 int lastCol,
@@ -1448,14 +1448,14 @@ public final class SheetView extends NI implements IZ
         setRowHeightAuto(getSheet(), firstRow, firstCol, lastRow, lastCol, minDefault, autoOnly);
     }
 
-    public boolean setRowHeightAuto(IK sheet, int firstRow, int firstCol, int lastRow, int lastCol,
+    public boolean setRowHeightAuto(Sheet sheet, int firstRow, int firstCol, int lastRow, int lastCol,
                                     boolean minDefault) throws CellException
     {
         setRowHeightAuto(sheet, firstRow, firstCol, lastRow, lastCol, minDefault, false);
         return true;
     }
 
-    public void setRowHeightAuto(IK sheet, int row, int firstCol,
+    public void setRowHeightAuto(Sheet sheet, int row, int firstCol,
                                  int lastRow, int lastCol,
                                  boolean minDefault, boolean autoOnly) throws CellException
     {
@@ -2291,7 +2291,7 @@ public final class SheetView extends NI implements IZ
                         case 4:
                         case 5:
                         {
-                            IK sheet = getSheet();
+                            Sheet sheet = getSheet();
                             CI.S_2 sb = vertical ? (first ? Z[1] : Z[0]) : (first ? I[1] : I[0]);
 
                             // While the thumb is being dragged, a hidden row or column at the
@@ -2460,7 +2460,7 @@ public final class SheetView extends NI implements IZ
             // info.
             for (int i = 0; i < N.getSheetCount(); i++)
             {
-                IK sheet =
+                Sheet sheet =
                         N.getSheetImpl(i);
                 sheet.setHeadlessSheetViewInfo(sheet.C(bookViewInfo));
             }
@@ -2468,7 +2468,7 @@ public final class SheetView extends NI implements IZ
         }
     }
 
-    public IK getSheet()
+    public Sheet getSheet()
     {
         return getBookViewInfo().getActiveSheet();
     }
@@ -2478,7 +2478,7 @@ public final class SheetView extends NI implements IZ
         return getSheet().isChartSheet();
     }
 
-    public void setSheet(IK sheet)
+    public void setSheet(Sheet sheet)
     {
         getBookViewInfo();
 
@@ -2542,7 +2542,7 @@ public final class SheetView extends NI implements IZ
         return bookViewInfo;
     }
 
-    public SK getSheetViewInfo(IK sheet)
+    public SK getSheetViewInfo(Sheet sheet)
     {
         return sheet.C(getBookViewInfo());
     }
@@ -2597,7 +2597,7 @@ public final class SheetView extends NI implements IZ
         // the active sheet before any of them is returned. With no active sheet, null is returned.
         if (beginNoNotify)
         {
-            IK sheet = getSheet();
+            Sheet sheet = getSheet();
 
             if (sheet == null)
             {
@@ -2636,7 +2636,7 @@ public final class SheetView extends NI implements IZ
 
             if ((layout & 8) != 0)
             {
-                IK sheet = getSheet();
+                Sheet sheet = getSheet();
 
                 if (sheet.B <= sheet.F)
                 {
@@ -2933,7 +2933,7 @@ public final class SheetView extends NI implements IZ
         {
             return;
         }
-        IK sheet = getSheet();
+        Sheet sheet = getSheet();
         SheetController controller = (SheetController) getController();
         GRObject gr =
                 sheet.getValidationBox();
@@ -2974,7 +2974,7 @@ public final class SheetView extends NI implements IZ
                             // quotes, NULs and commas turned into ';'.
                             if (sr.getAreaCount() != 0)
                             {
-                                IK isheet = sr.m_sheet;
+                                Sheet isheet = sr.m_sheet;
 
                                 if (isheet == null)
                                 {
@@ -3138,7 +3138,7 @@ public final class SheetView extends NI implements IZ
             {
                 return false;
             }
-            IK sheet = getSheet();
+            Sheet sheet = getSheet();
             GRObject gr =
                     sheet.getValidationBox();
 
@@ -4370,12 +4370,12 @@ public final class SheetView extends NI implements IZ
     }
 
     public void setBook(Book book,
-                        boolean resetAll, IK sheet,
+                        boolean resetAll, Sheet sheet,
                         boolean doDefaultSheet)
     {
         Book currentBook = N;
 
-        IK currentSheet = getSheet();
+        Sheet currentSheet = getSheet();
 
         boolean bookChanged = (book != currentBook);
 
@@ -5160,7 +5160,7 @@ public final class SheetView extends NI implements IZ
 
     public void followHyperlink(int row, int col, String link, int type)
     {
-        IK sheet =
+        Sheet sheet =
                 getSheet();
 
         // Error cells are not followed. The row is repainted after the link is marked as followed.
@@ -5194,7 +5194,7 @@ public final class SheetView extends NI implements IZ
             if (painter.m_colList.I(x, ref, false) &&
                     painter.m_rowList.I(y, ref, false))
             {
-                IK sheet = getSheet();
+                Sheet sheet = getSheet();
                 int row = ref.getRow();
                 int col = ref.getCol();
 
@@ -5251,7 +5251,7 @@ public final class SheetView extends NI implements IZ
     public ComboBoxListener getComboBoxListener(UJ.View popup)
     {
         ComboBoxListener listener = null;
-        IK m_sheet = getSheet();
+        Sheet m_sheet = getSheet();
 
         // Tries the data filter first, then the pivot range filter controls from last to first,
         // and finally falls back to the default SS.
@@ -5673,11 +5673,11 @@ public final class SheetView extends NI implements IZ
         private final boolean isSecond;
         private int maximum = -1;
 
-        private IK currentSheet()
+        private Sheet currentSheet()
         {
             // Falls back to the sheet at the book view info's active index when getSheet() returns
             // null.
-            IK sheet =
+            Sheet sheet =
                     SheetView.this.getSheet();
 
             return sheet != null ?
@@ -5880,7 +5880,7 @@ public final class SheetView extends NI implements IZ
 
         public boolean getTabText(int tab, BI.T_2 text)
         {
-            IK sheet = SheetView.this.N.getSheet(tab);
+            Sheet sheet = SheetView.this.N.getSheet(tab);
             // Hidden sheets report empty text and false.
             boolean visible = (sheet.getHiddenState() == 0);
             text.init(visible ? sheet.getName() : "");

@@ -342,7 +342,7 @@ public class UJ extends GS implements SC
 		public int getButtonColor()
 		{
 			if (getUseSpecialColor())
-				return IK.getFilterColor();
+				return Sheet.getFilterColor();
 			return 3;
 		}
 		public CB  getHandler()
@@ -416,23 +416,23 @@ public class UJ extends GS implements SC
 	}
 
 
-	public UJ(IK fcp, S.A_2 fcs)
+	public UJ(Sheet fcp, S.A_2 fcs)
 		{ this(fcp, fcs, false); }
 
 
-	public UJ(IK fcp, S.A_2 fcs, boolean bForReloading)
+	public UJ(Sheet fcp, S.A_2 fcs, boolean bForReloading)
 	{
 		this(fcp, fcs, (short)20, bForReloading);
 	}
 
 
-	UJ(IK fcp, S.A_2 rectBounds, short s, boolean bForReloading)
+	UJ(Sheet fcp, S.A_2 rectBounds, short s, boolean bForReloading)
 	{
 		this(fcp, fcp.getDrawingImpl(), rectBounds, s, bForReloading);
 	}
 
 
-	UJ(IK fcp, S.WI.Stub parent)
+	UJ(Sheet fcp, S.WI.Stub parent)
 	{
 		super(fcp, parent, (short)20);
 		m_model = new Model(this);
@@ -441,7 +441,7 @@ public class UJ extends GS implements SC
 	}
 
 
-	UJ(IK fcp, S.II_2 d,
+	UJ(Sheet fcp, S.II_2 d,
 		S.A_2 rectBounds, short s, boolean bForReloading)
 	{
 		super(fcp, d, rectBounds, s, bForReloading);

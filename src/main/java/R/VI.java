@@ -6,7 +6,7 @@ package R;
  */
 public class VI
 {
-	public IK m_sheet;
+	public Sheet m_sheet;
 	public HG m_row;
 	public BC m_cell;
 	public int m_nRow;
@@ -20,12 +20,12 @@ public class VI
 	{
 	}
 
-	public VI(IK sheet, KK area)
+	public VI(Sheet sheet, KK area)
 	{
 		this(sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
 	}
 
-	public VI(IK sheet, int row1, int col1, int row2, int col2)
+	public VI(Sheet sheet, int row1, int col1, int row2, int col2)
 	{
 		m_sheet = sheet;
 		m_nRow1 = row1;

@@ -19,11 +19,11 @@ public interface VZ
 
 	// get a sheet from old index
 	//
-	IK getSheetFromOldIndex(int nSheet);
+	Sheet getSheetFromOldIndex(int nSheet);
 
 	// read external sheet
 	//
-	void readExternSheet(IK sheet, int nSheet1, OA range);
+	void readExternSheet(Sheet sheet, int nSheet1, OA range);
 
 	// read external sheets
 	//
@@ -31,7 +31,7 @@ public interface VZ
 
 	// Read a single formula
 	//
-	ParsedFormula readFormula(byte[] data, int iKind, int iLen, int i2, IK sheet, int nRow, int nCol, int flags);
+	ParsedFormula readFormula(byte[] data, int iKind, int iLen, int i2, Sheet sheet, int nRow, int nCol, int flags);
 
 	// Read in any stored formulas
 	//
@@ -67,5 +67,5 @@ public interface VZ
 
 	// finish a sheet
 	//
-	void finishSheet(IK sheet) throws BI.QC;
+	void finishSheet(Sheet sheet) throws BI.QC;
 }

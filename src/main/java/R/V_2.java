@@ -88,7 +88,7 @@ extends BI.S_2
 
 	// See if this cell starts a list and it was entered at least nMin times, then
 	// fill it. The numbers rows and cols will tell how many times ...
-	void fillList(	IK	sheet,
+	void fillList(	Sheet	sheet,
 					int		iRow,
 					int		iCol,
 					int		iRows,
@@ -132,7 +132,7 @@ extends BI.S_2
 
 	// find a list that includes this cell, the wordlist has
 	// more than one word and there is already a previous entry for this cell
-	boolean findList(	IK	sheet,
+	boolean findList(	Sheet	sheet,
 			    		int		iRow,
 						int		iCol,
 						BI.VC[]	m_array,

@@ -7,10 +7,10 @@ import java.util.ArrayList;
  */
 public class WS
 {
-	IK			sheet;
+	Sheet			sheet;
 	ArrayList			add	= new ArrayList();
 
-	public WS(IK sheet)
+	public WS(Sheet sheet)
 	{
 		this.sheet	= sheet;
 	}

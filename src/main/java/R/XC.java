@@ -90,7 +90,7 @@ extends M.E_2
 	//
 	private void copyText(SheetView view)
 	{
-		final IK		sheet	= view.getSheet();
+		final Sheet		sheet	= view.getSheet();
 		final PaneSelection		area	= view.getSelection();
 
 		// make sure the values are current before we copy

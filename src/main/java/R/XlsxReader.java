@@ -139,7 +139,7 @@ public class XlsxReader extends BookReader {
 	 * @throws CellException 
 	 */
 	private void loadDxfs(Element styleSheet) throws CellException {
-		IK sheet = Z.sheetImpl();
+		Sheet sheet = Z.sheetImpl();
 		Element dxfsNode = EI.J_2 .getChildNodeByTagName(styleSheet, "dxfs");
 		if (dxfsNode == null) {
 			return;
@@ -1216,7 +1216,7 @@ public class XlsxReader extends BookReader {
 			Z.setNumSheets(count);
 
 			for (int j = 0; j < count; j++) {
-				IK s = Z.bookImpl().getSheetImpl(j);
+				Sheet s = Z.bookImpl().getSheetImpl(j);
 				boolean isUseCount = false;
 				boolean toUpper = false;
 				s.I(sheetName[j], isUseCount, toUpper);
@@ -1318,7 +1318,7 @@ public class XlsxReader extends BookReader {
 							errIndex++;
 						}
 						// Sheet scope or workbook scope names
-						IK sheet = null;
+						Sheet sheet = null;
 						if (localSheetId != -1) {
 							sheet = book.getSheet(localSheetId);
 						}
@@ -1561,8 +1561,8 @@ public class XlsxReader extends BookReader {
 		Z.saveViewInfo();
 	}
 
-	private void lockSheet(IK sheetImpl) {
-		IK.RWSheetImpl sheetImplRW = sheetImpl.getRWSheet();
+	private void lockSheet(Sheet sheetImpl) {
+		Sheet.RWSheetImpl sheetImplRW = sheetImpl.getRWSheet();
 		// defaults before the sheetProtection element is read
 		sheetImplRW.setObjectsLocked(true);
 		sheetImplRW.setScenariosLocked(true);
@@ -1582,7 +1582,7 @@ public class XlsxReader extends BookReader {
 		sheetImplRW.setSortLocked(true);
 	}
 
-	private void readPivotTables(IK sheet, D_2 rels)
+	private void readPivotTables(Sheet sheet, D_2 rels)
 			throws CellException, IOException, SAXException, ParserConfigurationException {
 		if (rels == null)
 			return;
@@ -1613,7 +1613,7 @@ public class XlsxReader extends BookReader {
 	 */
 	private void loadSheet(String filename) throws CellException, JI.D_2, IOException, SAXException, ParserConfigurationException {
 		try {
-			IK imp = (IK) Z.sheetImpl();
+			Sheet imp = (Sheet) Z.sheetImpl();
 			// clear array formulas
 			arrayFormulas = new ArrayFormulaInfo[0];
 
@@ -1728,7 +1728,7 @@ public class XlsxReader extends BookReader {
 		String cellName = null;
 		String typeNode = null;
 
-		IK worksheet = Z.sheetImpl();
+		Sheet worksheet = Z.sheetImpl();
 		Book bookImpl = Z.bookImpl();
 
 		BI.BS formulaHelper = new BI.BS();
@@ -1961,7 +1961,7 @@ public class XlsxReader extends BookReader {
 	 * formulas are remembered by their si index, array formulas are recorded
 	 * for every column of their range.
 	 */
-	private BC readCellFormula(IK worksheet, JI.F_2<Element4Sheet, Attribute4Sheet> reader, ArrayList sharedFormulas,
+	private BC readCellFormula(Sheet worksheet, JI.F_2<Element4Sheet, Attribute4Sheet> reader, ArrayList sharedFormulas,
 			MK cell, Map areas) throws BI.QC, IOException, CellException, JI.D_2 {
 		KK range = null;
 		int sharedIndex = -1;
@@ -2054,7 +2054,7 @@ public class XlsxReader extends BookReader {
 		return newArray;
 	}
 
-	private BC createFormulaCell(IK worksheet,
+	private BC createFormulaCell(Sheet worksheet,
 			int rowIndex, int colIndex, Z.CompiledFormula formula) {
 		BC calcCell = worksheet.newCalcCell(rowIndex,
 				colIndex, false, true, false);
@@ -2399,7 +2399,7 @@ public class XlsxReader extends BookReader {
 	}
 
 	private void readSheetFormat(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
-		IK imp = Z.sheetImpl();
+		Sheet imp = Z.sheetImpl();
 		if (EI.J_2 .hasAttribute(reader, "customHeight"))
 			imp.setDefRowHeightAuto(!EI.J_2 .getAttributeAsBoolean(reader, "customHeight"));
 		if (EI.J_2 .hasAttribute(reader, "defaultColWidth"))
@@ -2411,7 +2411,7 @@ public class XlsxReader extends BookReader {
 	}
 
 	private void readSheetViews(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
-		IK sheetImpl = Z.sheetImpl();
+		Sheet sheetImpl = Z.sheetImpl();
 		SK svi = Z.getSheetViewInfo();
 		BI.BS formulaHelper = new BI.BS();
 
@@ -2561,7 +2561,7 @@ public class XlsxReader extends BookReader {
 	}
 
 	private void readSheetPr(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
-		IK sheet = Z.sheetImpl();
+		Sheet sheet = Z.sheetImpl();
 		for (Attribute4Sheet att : reader.attributes()) {
 			switch (att) {
 				case codeName:
@@ -2819,7 +2819,7 @@ public class XlsxReader extends BookReader {
 	}
 	
 	private void readMergeCells(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
-		IK worksheet = Z.sheet();
+		Sheet worksheet = Z.sheet();
 		for (Element4Sheet e : reader.childElements()) {
 			switch (e) {
 				case mergeCell:
@@ -2841,7 +2841,7 @@ public class XlsxReader extends BookReader {
 	}
 
 	private void readCols(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
-		IK worksheet = Z.sheet();
+		Sheet worksheet = Z.sheet();
 		Book bookImpl = Z.bookImpl();
 
 		for (Element4Sheet node : reader.childElements()) {
@@ -2960,7 +2960,7 @@ public class XlsxReader extends BookReader {
 
 	private void readAutoFilter(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
 
-		IK sheet = Z.sheetImpl();
+		Sheet sheet = Z.sheetImpl();
 		T.DataFilter dataFilter = sheet.getDataFilter();
 
 		for (Attribute4Sheet key : reader.attributes()) {
@@ -3335,7 +3335,7 @@ public class XlsxReader extends BookReader {
 	 */
 	private void readHyperlinks(JI.F_2<Element4Sheet, Attribute4Sheet> reader, D_2 rels)
 			throws JI.D_2, CellException {
-		IK worksheet = Z.sheet();
+		Sheet worksheet = Z.sheet();
 		// Loop through the link list for this worksheet
 		for (Element4Sheet e : reader.childElements()) {
 			if (e != Element4Sheet.hyperlink)
@@ -3404,7 +3404,7 @@ public class XlsxReader extends BookReader {
 
 	private void readConditionalFormatting(JI.F_2<Element4Sheet, Attribute4Sheet> reader)
 			throws JI.D_2, CellException {
-		IK worksheet = Z.sheetImpl();
+		Sheet worksheet = Z.sheetImpl();
 		
 		String ref = null;
 
@@ -3525,7 +3525,7 @@ public class XlsxReader extends BookReader {
 
 	private void readDataValidations(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
 			CellException {
-		IK worksheet = Z.sheetImpl();
+		Sheet worksheet = Z.sheetImpl();
 
 		ND v = new ND();
 
@@ -4001,10 +4001,10 @@ public class XlsxReader extends BookReader {
 	}
 	
 
-	private void readSheetProtection(IK sheet,JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException
+	private void readSheetProtection(Sheet sheet,JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException
 	{
 		
-		IK.RWSheetImpl sheetRW = sheet.getRWSheet();
+		Sheet.RWSheetImpl sheetRW = sheet.getRWSheet();
 		
 		boolean scenariosSet = false;
 		boolean objectSet = false;
@@ -4102,7 +4102,7 @@ public class XlsxReader extends BookReader {
 
 	}
 	
-	private void readControls( IK sheet, JI.F_2<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
+	private void readControls( Sheet sheet, JI.F_2<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
 			throws JI.D_2, CellException
 	{
 		for ( Element4Sheet e : reader.childElements() )

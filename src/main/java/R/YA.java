@@ -16,7 +16,7 @@ implements S.G_2
 	Book A;
 	private final BI.EZ digits = new BI.EZ();
 	O.UI K;
-	IK E;
+	Sheet E;
 	int M;
 	int B = 96;
 	int I = 96;
@@ -87,7 +87,7 @@ implements S.G_2
 		}
 	}
 
-	void I(IK sheet, JZ bvi, SheetView view, M.Z_2 adapter, boolean print, boolean scaleToFit)
+	void I(Sheet sheet, JZ bvi, SheetView view, M.Z_2 adapter, boolean print, boolean scaleToFit)
 	{
 		E = sheet;
 		A = sheet.m_book;

@@ -53,7 +53,7 @@ implements YB
 		if (isClick())
 			return true;
 		SheetController controller = (SheetController) A;
-		IK sheet = controller.getSheet();
+		Sheet sheet = controller.getSheet();
 		int pixels = right - left;
 		int width = getX() <= left || pixels <= 0 ? 0 : (int) ((long) sheet.getColWidth(col) * (getX() - left) / pixels);
 		SnapshotEdit edit = controller.wantsUndoableEdit() ? SnapshotEdit.getSheetEdit(controller.ssView, 0x4000005c) : null;

@@ -6,7 +6,7 @@ import BI.OC;
 import BI.OJ;
 
 import R.BC;
-import R.IK;
+import R.Sheet;
 import R.KK;
 import R.PD;
 import R.Region;
@@ -212,13 +212,13 @@ public class AdvancedFilter implements FilterResultListener
   }
 
   public
-  void setCriteria( IK paramSheet, String paramString )
+  void setCriteria( Sheet paramSheet, String paramString )
   throws CellException
   {
     applyCriteria( paramSheet, paramString, paramSheet.getBook().getGroup().getBasicLocaleInfo(1 << 29) );
   }
 
-  private void applyCriteria(IK paramSheet, String paramString, BI.E_2 paramLocaleInfo)
+  private void applyCriteria(Sheet paramSheet, String paramString, BI.E_2 paramLocaleInfo)
   throws CellException
   {
     // A null or empty string leaves the criteria unset. Too many areas throws 14 with the new
@@ -236,14 +236,14 @@ public class AdvancedFilter implements FilterResultListener
   }
 
   public
-  void setDatabase( IK sheet, String paramString )
+  void setDatabase( Sheet sheet, String paramString )
   throws CellException
   {
     applyDatabase( sheet, paramString, sheet.getBook().getGroup().getBasicLocaleInfo(1 << 29) );
   }
 
   private
-  void applyDatabase( IK sheet, String paramString, BI.E_2 paramLocaleInfo )
+  void applyDatabase( Sheet sheet, String paramString, BI.E_2 paramLocaleInfo )
   throws CellException
   {
     this.dbRange.m_sheet = null;
@@ -259,14 +259,14 @@ public class AdvancedFilter implements FilterResultListener
   }
 
   public
-  void setExtract( IK sheet, String paramString )
+  void setExtract( Sheet sheet, String paramString )
   throws CellException
   {
     applyExtract( sheet, paramString, sheet.getBook().getGroup().getBasicLocaleInfo(1 << 29) );
   }
 
   private
-  void applyExtract( IK sheet, String paramString, BI.E_2 paramLocaleInfo )
+  void applyExtract( Sheet sheet, String paramString, BI.E_2 paramLocaleInfo )
   throws CellException
   {
     this.extractRange.m_sheet = null;
@@ -282,7 +282,7 @@ public class AdvancedFilter implements FilterResultListener
   }
 
   Region
-  resolveRange( IK sheet, String rangeStr, BI.E_2 locale )
+  resolveRange( Sheet sheet, String rangeStr, BI.E_2 locale )
   throws CellException
   {
     XZ res = sheet.m_book.getCalcEngine().evaluate( rangeStr,
@@ -307,7 +307,7 @@ public class AdvancedFilter implements FilterResultListener
    * returns -1 if nothing matched
    */
   public static int
-  match( BI.T_2 str, IK sheet, KK area )
+  match( BI.T_2 str, Sheet sheet, KK area )
   {
     // Looks at the top row of area only and returns the first column whose text compares equal.
     int row = area.getRow1();
@@ -332,7 +332,7 @@ public class AdvancedFilter implements FilterResultListener
     //  Copy column headers
 
     KK dbArea = dbRange.getArea( 0 );
-    IK dbSheet = dbRange.m_sheet;
+    Sheet dbSheet = dbRange.m_sheet;
 
     CC group = dbSheet.getBook().getGroup();
     int row1 = dbArea.getRow1();
@@ -340,7 +340,7 @@ public class AdvancedFilter implements FilterResultListener
     int col2 = dbArea.getCol2();
 
     KK extractArea = extractRange.getArea( 0 );
-    IK extractSheet = extractRange.m_sheet;
+    Sheet extractSheet = extractRange.m_sheet;
 
     if ( dbSheet == null || extractSheet == null || dbSheet.getBook().getGroup() == null ||
         group != extractRange.m_sheet.m_book.getGroup() )

@@ -9,7 +9,7 @@ import BI.MB;
 
 import R.BC;
 import R.HI;
-import R.IK;
+import R.Sheet;
 import R.KI;
 import R.KK;
 import R.UJ;
@@ -169,7 +169,7 @@ public class ColumnFilter extends AD
     values = null;
   }
 
-  private IK sheet()
+  private Sheet sheet()
   {
     return owner.activeRange();
   }
@@ -411,7 +411,7 @@ public class ColumnFilter extends AD
     blanks = false;
     KK range = new KK();
     I( range );
-    IK sheet = sheet();
+    Sheet sheet = sheet();
     int col = E();
     IntersectionFilter others = owner.filterExcept( owner.indexOf( this ) );
     boolean all = others.isEmpty();

@@ -15,7 +15,7 @@ import R.CB;
 import R.GS;
 import R.HI;
 import R.IA;
-import R.IK;
+import R.Sheet;
 import R.KI;
 import R.KK;
 import R.ParsedFormula;
@@ -54,7 +54,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    private KK findRange;
    private boolean needFormat;
    private int headerRow;
-   private final transient IK sheet;
+   private final transient Sheet sheet;
    private transient API api;
 
    protected DataFilter(DataFilter source, EI_2 context) {
@@ -65,11 +65,11 @@ public class DataFilter extends FJ implements Runnable, YB {
       this.lastEvaluate = true;
       this.lastExtract = false;
       this.needFormat = true;
-      this.sheet = (IK)AC.getDstCopy(source.sheet, context);
+      this.sheet = (Sheet)AC.getDstCopy(source.sheet, context);
       this.anchor = this.new Anchor();
    }
 
-   public DataFilter(IK sheet) {
+   public DataFilter(Sheet sheet) {
       this.filters = new ColumnFilter.Array();
       this.hidingData = false;
       this.lastEvaluate = true;
@@ -106,7 +106,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       this.criteriaRef = null;
    }
 
-   protected final IK activeRange() {
+   protected final Sheet activeRange() {
       return this.sheet;
    }
 
@@ -198,10 +198,10 @@ public class DataFilter extends FJ implements Runnable, YB {
                throw new FilterException(FilterException.eOnlyCopyToActiveSheet);
             }
 
-            IK extractSheet = extractRegion.m_sheet;
+            Sheet extractSheet = extractRegion.m_sheet;
             Region databaseRegion = new Region();
             databaseRef.get3dSheet().getDatabaseRegion(databaseRegion);
-            IK databaseSheet = databaseRegion.m_sheet;
+            Sheet databaseSheet = databaseRegion.m_sheet;
             KK dbArea = databaseRegion.getArea(0);
             int dbHeaderRow = dbArea.getRow1();
             int dbCol1 = dbArea.getCol1();

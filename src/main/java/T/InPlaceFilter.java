@@ -3,7 +3,7 @@ package T;
 import BI.CC;
 
 import R.DA;
-import R.IK;
+import R.Sheet;
 import R.KK;
 import R.Region;
 
@@ -53,7 +53,7 @@ public class InPlaceFilter extends AdvancedFilter
   done( int numRowsMatched, int[] matchedRows )
   throws CellException
   {    
-    IK dbSheet = dbRegion().m_sheet;
+    Sheet dbSheet = dbRegion().m_sheet;
     KK dbArea = dbRegion().getArea( 0 );    
     // The header row is the starting point, so it is never hidden. Matched rows must be ascending.
     int lastRow = dbArea.getRow1();

@@ -6,7 +6,7 @@ import BI.MB;
 import BI.T_2;
 
 import R.GC;
-import R.IK;
+import R.Sheet;
 import R.KK;
 import R.OE;
 import R.ParsedFormula;
@@ -65,7 +65,7 @@ public class PivotCheckHook extends OE implements RJ
 		KK area = new KK();
 		for (int s = 0; s < group.getSheetCount(); s++)
 		{
-			IK sheet = group.getSheet(s);
+			Sheet sheet = group.getSheet(s);
 			for (int a = 0; a < group.getAreaCount(); a++)
 			{
 				group.getArea(a, area);

@@ -14,7 +14,7 @@ import org.w3c.dom.Element;
 public class PivotTableReader
 {
 
-    public PivotTableReader(Object reader, R.IK sheet, PivotCacheReader caches)
+    public PivotTableReader(Object reader, R.Sheet sheet, PivotCacheReader caches)
     {
         m_caches = caches;
     }

@@ -7,7 +7,7 @@ import BI.WJ;
 
 import R.HG;
 import R.IA;
-import R.IK;
+import R.Sheet;
 import R.KK;
 import R.LS;
 
@@ -524,7 +524,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		    ;
 		int row = arg2.getRow1();
 	    	int col = arg2.getCol1();
-		IK sheet = arg2.getSheet();
+		Sheet sheet = arg2.getSheet();
 		if (sheet == null) {
 		    arg1.setError((short) 4);
 		    break;
@@ -727,7 +727,7 @@ class BuiltinFunction extends FunctionDescriptor {
 			ctx.C(arity, base);
 			break;
 		    }	 
-		    IK sheet = ctx.m_book.getSheet(ctx.m_calcCell.m_sheet.getSheetNumber());
+		    Sheet sheet = ctx.m_book.getSheet(ctx.m_calcCell.m_sheet.getSheetNumber());
 		    PivotRange range;
 		    arg1.getArea(ctx.zI);
 		    range = sheet.getPivotRange(ctx.zI);
@@ -759,7 +759,7 @@ class BuiltinFunction extends FunctionDescriptor {
 			ctx.C(arity, base);
 			break;
 		    }	  
-		    IK sheet = ctx.m_book.getSheet(ctx.m_calcCell.m_sheet.getSheetNumber());
+		    Sheet sheet = ctx.m_book.getSheet(ctx.m_calcCell.m_sheet.getSheetNumber());
 		    PivotRange range;
 		    arg2.getArea(ctx.zI);
 		    range = sheet.getPivotRange(ctx.zI);
@@ -936,7 +936,7 @@ class BuiltinFunction extends FunctionDescriptor {
      * holding a subtotal are always skipped, so a subtotal never adds in another subtotal. An op
      * above SUBTOTAL_LAST is mapped back by subtracting 100.
      */
-    private void subtotal(FormulaEvaluator ctx, int op, boolean subtotal, IK sheet, int row, R.BC cell) {
+    private void subtotal(FormulaEvaluator ctx, int op, boolean subtotal, Sheet sheet, int row, R.BC cell) {
 	boolean nix = !subtotal && !sheet.isFiltering();
 	if (!cell.hasSubtotal() && (nix || !sheet.getRowInfo(row).isHidden())) {
 	    accumulate(ctx, op > SUBTOTAL_LAST ? op - 100 : op, cell);
@@ -1018,7 +1018,7 @@ class BuiltinFunction extends FunctionDescriptor {
      * cell. Missing rows and empty cells are skipped. Returns false and writes the error into arg
      * on a missing sheet or an error cell.
      */
-    private boolean accumulateArea(FormulaEvaluator ctx, int evType, boolean subtotal, IK sheet, int row0, int col0, int row1, int col1, Operand arg) {
+    private boolean accumulateArea(FormulaEvaluator ctx, int evType, boolean subtotal, Sheet sheet, int row0, int col0, int row1, int col1, Operand arg) {
 	if (sheet == null) {
 	    arg.setError(4);
 	    return false;

@@ -13,7 +13,7 @@ public class CompiledFormula implements R.ParsedFormula {
     CompiledFormula () {
     }
 
-    public R.IK get3dSheet () {
+    public R.Sheet get3dSheet () {
         FormulaToken tk = m_firstToken;
         if (tk == null || !tk.isReference() || tk.m_sheetRef == null || tk.m_sheetRef.I.B == null)
             return null;

@@ -6,7 +6,7 @@ import BI.OJ;
 import BI.T_2;
 
 import R.BC;
-import R.IK;
+import R.Sheet;
 import R.KK;
 import R.Region;
 
@@ -41,7 +41,7 @@ public class FilterProducer implements FilterExtractor {
     public void extract (FilterResultListener client, FilterInfo filterInfo) throws CellException {
         AdvancedFilter db = filterInfo.getDB();
         Region dbRegion = filterInfo.getDBRegion();
-        IK sheet = dbRegion.m_sheet;
+        Sheet sheet = dbRegion.m_sheet;
         KK area = dbRegion.getArea(0);
         db.setNumComparatorsUsed(0);
         if (filterInfo.isFixedValues()) {
@@ -54,7 +54,7 @@ public class FilterProducer implements FilterExtractor {
             m_nGroups = Math.max(groups, 1);
         } else {
             Region criteria = filterInfo.getCriteriaRegion();
-            IK crSheet = criteria.m_sheet;
+            Sheet crSheet = criteria.m_sheet;
             KK crArea = criteria.getArea(0);
             int header = crArea.getRow1();
             m_nGroups = Math.max(crArea.getRow2() - header, 1);
@@ -128,7 +128,7 @@ public class FilterProducer implements FilterExtractor {
     }
 
     // whether the conditions of one group all hold for row
-    private boolean matches (AdvancedFilter db, IK sheet, int row) {
+    private boolean matches (AdvancedFilter db, Sheet sheet, int row) {
         OJ[] cmps = db.getComparators();
         int n = db.getNumComparatorsUsed();
         int i = 0;
@@ -142,7 +142,7 @@ public class FilterProducer implements FilterExtractor {
         return false;
     }
 
-    private boolean holds (OJ cmp, IK sheet, int row) {
+    private boolean holds (OJ cmp, Sheet sheet, int row) {
         if (cmp.m_nCol < 0)
             return false;
         AS v = m_value;
@@ -168,7 +168,7 @@ public class FilterProducer implements FilterExtractor {
     }
 
     // whether row holds the same values as one of the first count matched rows
-    private boolean repeats (IK sheet, KK area, int row, int count) {
+    private boolean repeats (Sheet sheet, KK area, int row, int count) {
         for (int i = 0; i < count; i++) {
             int col = area.getCol1();
             while (col <= area.getCol2() && same(sheet.getCell(row, col), sheet.getCell(m_rows[i], col)))

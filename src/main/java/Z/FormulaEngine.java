@@ -11,7 +11,7 @@ import BI.T_2;
 import BI.XJ;
 
 import R.IA;
-import R.IK;
+import R.Sheet;
 import R.KK;
 import R.ParsedFormula;
 import R.Region;
@@ -58,7 +58,7 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     // Parse formula text read at a cell (row, col) of a sheet, or of the book when sheet is null.
     //////////////////////////////////////////////////////////////////
-    public ParsedFormula parse (XJ text, Book book, IK sheet, int row, int col, int flags,
+    public ParsedFormula parse (XJ text, Book book, Sheet sheet, int row, int col, int flags,
                      short[] formatOut, E_2 cc) throws CellException {
         FormulaParser parser = new FormulaParser(this);
         parser.C = book;
@@ -69,7 +69,7 @@ public class FormulaEngine {
     }
 
     //////////////////////////////////////////////////////////////////
-    public XZ evaluate (ParsedFormula formula, IK sheet, int row, int col, boolean hyperlink) {
+    public XZ evaluate (ParsedFormula formula, Sheet sheet, int row, int col, boolean hyperlink) {
         if (m_eval == null)
             m_eval = new FormulaEvaluator(this);
         boolean outer = m_eval.m_bHyperlink;
@@ -91,7 +91,7 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     // A formula of one absolute reference to an area of a sheet, for use in book.
     //////////////////////////////////////////////////////////////////
-    public ParsedFormula areaToFormula (IK sheet, Book book, KK area) {
+    public ParsedFormula areaToFormula (Sheet sheet, Book book, KK area) {
         FormulaBuilder builder = _getFormulaBuilder();
         try {
             builder.startTokens(false);
@@ -105,7 +105,7 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     // A formula of the union of the areas of a region; a region with no areas gives #REF!.
     //////////////////////////////////////////////////////////////////
-    public ParsedFormula regionToFormula (IK sheet, Book book, Region region) {
+    public ParsedFormula regionToFormula (Sheet sheet, Book book, Region region) {
         FormulaBuilder builder = _getFormulaBuilder();
         try {
             builder.startTokens(false);
@@ -215,7 +215,7 @@ public class FormulaEngine {
 
     // The references without a sheet of a formula read at a cell of sheet refer to that sheet's
     // cells wherever the formula goes (a cell moved to another sheet).
-    public void keepSheet (ParsedFormula formula, IK sheet, Book owner) {
+    public void keepSheet (ParsedFormula formula, Sheet sheet, Book owner) {
         SheetRef ref = I(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), owner);
         for (FormulaToken t = ((CompiledFormula) formula).m_firstToken; t != null; t = t.m_next)
             if (t.getBaseToken() == 36 || t.getBaseToken() == 37) {
@@ -227,7 +227,7 @@ public class FormulaEngine {
     // A move of the cells of area of sheet from by rows, cols onto sheet to: formula, read at a cell
     // (row, col) of sheet, with its references that lie wholly in them pointing at them there; a
     // copy when it has any, else formula itself.
-    public ParsedFormula moveCells (ParsedFormula formula, IK sheet, int row, int col, IK from, KK area, IK to, int rows, int cols) {
+    public ParsedFormula moveCells (ParsedFormula formula, Sheet sheet, int row, int col, Sheet from, KK area, Sheet to, int rows, int cols) {
         CompiledFormula f = formula != null ? (CompiledFormula) formula.clone(null) : null;
         boolean moved = false;
         for (FormulaToken t = f != null ? f.m_firstToken : null; t != null; t = t.m_next) {
@@ -266,7 +266,7 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     // Show a formula as text, read at a cell (row, col) of book.
     //////////////////////////////////////////////////////////////////
-    public T_2 unparse (ParsedFormula formula, Book book, IK sheet, int row, int col, E_2 cc) {
+    public T_2 unparse (ParsedFormula formula, Book book, Sheet sheet, int row, int col, E_2 cc) {
         CompiledFormula f = (CompiledFormula) formula;
         boolean internal = BI.DB.isAnyInternalLocale(cc.m_lcidFormat);
         String listSep = internal ? "," : new String(cc.m_listSepAsArray);

@@ -11,7 +11,7 @@ import BI.T_2;
 
 import R.BC;
 import R.HG;
-import R.IK;
+import R.Sheet;
 import R.KK;
 import R.Region;
 
@@ -29,7 +29,7 @@ public class FormulaEvaluator {
     public FormulaEngine m_calcEngine;
     // where the formula is evaluated
     public R.Book m_book;
-    public IK m_sheet;
+    public Sheet m_sheet;
     // the cell being calculated, null for a formula evaluated on its own
     public BC m_calcCell;
     public int m_iRelativeRowOffset;
@@ -72,7 +72,7 @@ public class FormulaEvaluator {
 
     //////////////////////////////////////////////////////////////////
     // Evaluates f as if it were at row, col of sheet. The result may be a reference.
-    public Operand evaluate (CompiledFormula f, IK sheet, int row, int col) {
+    public Operand evaluate (CompiledFormula f, Sheet sheet, int row, int col) {
         Operand result = new Operand();
         result.copy(runAt(f, null, sheet, row, col));
         return result;
@@ -85,7 +85,7 @@ public class FormulaEvaluator {
         ArrayList<BC> cells = new ArrayList<BC>();
         IdentityHashMap<BC, Boolean> dirty = new IdentityHashMap<BC, Boolean>();
         for (int i = 0; i < book.getSheetCount(); i++) {
-            IK sheet = book.getSheetImpl(i);
+            Sheet sheet = book.getSheetImpl(i);
             for (int r = 0; r <= sheet.getRow2(); r++) {
                 HG row = sheet.getRow(r);
                 if (row == null)
@@ -133,9 +133,9 @@ public class FormulaEvaluator {
 
     // Runs f at row, col of sheet; with a cell, its value is stored there. The caller's place is
     // kept, since a formula may calculate the cells it reads.
-    private Operand runAt (CompiledFormula f, BC cell, IK sheet, int row, int col) {
+    private Operand runAt (CompiledFormula f, BC cell, Sheet sheet, int row, int col) {
         BC old = m_calcCell;
-        IK oldSheet = m_sheet;
+        Sheet oldSheet = m_sheet;
         R.Book book = m_book;
         int r = m_iRelativeRowOffset, c = m_iRelativeColOffset;
         try {
@@ -175,7 +175,7 @@ public class FormulaEvaluator {
 
     //////////////////////////////////////////////////////////////////
     // Copies the value of a cell into out, calculating the cell first when it is still due.
-    void readCell (IK sheet, int row, int col, AS out) {
+    void readCell (Sheet sheet, int row, int col, AS out) {
         BC cell = sheet == null ? null : sheet.getCell(row, col);
         if (cell == null) {
             out.copy(EMPTY);
@@ -217,7 +217,7 @@ public class FormulaEvaluator {
         }
     }
 
-    private void ensureCalculated (IK sheet, int row1, int col1, int row2, int col2) {
+    private void ensureCalculated (Sheet sheet, int row1, int col1, int row2, int col2) {
         if (sheet == null)
             return;
         row2 = Math.min(row2, sheet.getRow2());
@@ -348,8 +348,8 @@ public class FormulaEvaluator {
                 v = push();
                 SheetRef ref = t.m_sheetRef;
                 R.Book book = ref.I != null ? ref.I.B : null;
-                IK s1 = book != null && ref.Z >= 0 ? book.getSheetImpl(ref.Z) : null;
-                IK s2 = book != null && ref.C >= 0 ? book.getSheetImpl(ref.C) : null;
+                Sheet s1 = book != null && ref.Z >= 0 ? book.getSheetImpl(ref.Z) : null;
+                Sheet s2 = book != null && ref.C >= 0 ? book.getSheetImpl(ref.C) : null;
                 if (s1 == null || s2 == null) {
                     v.setError((short) 4);
                     break;

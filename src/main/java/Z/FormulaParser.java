@@ -10,7 +10,7 @@ import BI.YJ;
 
 import R.BA;
 import R.DA;
-import R.IK;
+import R.Sheet;
 import R.KK;
 import R.Region;
 import R.DefinedName;
@@ -332,7 +332,7 @@ class FormulaParser extends FormulaLocation {
     // First time a reference is applied in a formula, note the reference's
     // cell's format.
     //////////////////////////////////////////////////////////////////
-    void tryCellFormat (R.IK n) {
+    void tryCellFormat (R.Sheet n) {
         if (n != null && !foundName) {
             // For a relative reference the stored offset is added back to the current row and
             // column and then masked. The 0xfffff mask wraps rows to 20 bits and the 0x3fff mask
@@ -1148,7 +1148,7 @@ class FormulaParser extends FormulaLocation {
         return ret;
     }
 
-    private void addPendingName (String name, SupportingBook bookRef, IK ref) {
+    private void addPendingName (String name, SupportingBook bookRef, Sheet ref) {
         pendingName = new ExternalName(parserContext);
         pendingName.Z_3 = name;
         pendingName.F = (ref != null) ? ref.getSheetNumber() : -1;
@@ -1176,7 +1176,7 @@ class FormulaParser extends FormulaLocation {
         }
         if (stop != 0) {
             String name = new String(tokens.m_chars, tokens.m_nNext, stop);
-            IK sheet = B;
+            Sheet sheet = B;
             if (bookRef == null && atEnd) {
                 int sheetNum = B.getSheetNumber();
                 sheetEnd = sheetNum;

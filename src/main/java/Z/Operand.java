@@ -6,7 +6,7 @@ import BI.T_2;
 
 import R.BC;
 import R.HG;
-import R.IK;
+import R.Sheet;
 import R.KK;
 import R.Region;
 
@@ -23,9 +23,9 @@ public class Operand extends R.XZ {
 
     // the next entry of the stack
     Operand m_next;
-    public IK m_sheet;
+    public Sheet m_sheet;
     // last sheet of an area over several sheets
-    IK m_sheet2;
+    Sheet m_sheet2;
     int m_nRow1, m_nCol1, m_nRow2, m_nCol2;
     public Region m_region;
     ES m_array;
@@ -64,7 +64,7 @@ public class Operand extends R.XZ {
         return m_nType == eArray ? m_array : m_rwArray;
     }
 
-    public IK getSheet () {
+    public Sheet getSheet () {
         return m_nType == eRegion ? m_region.m_sheet : m_sheet;
     }
 
@@ -101,7 +101,7 @@ public class Operand extends R.XZ {
     }
 
     //////////////////////////////////////////////////////////////////
-    public void setCell (IK sheet, int row, int col) {
+    public void setCell (Sheet sheet, int row, int col) {
         m_nType = eCell;
         m_sheet = sheet;
         m_nRow1 = m_nRow2 = row;
@@ -109,7 +109,7 @@ public class Operand extends R.XZ {
     }
 
     // an area; a single cell is kept as a cell
-    void setArea (IK sheet, int row1, int col1, int row2, int col2) {
+    void setArea (Sheet sheet, int row1, int col1, int row2, int col2) {
         setCell(sheet, Math.min(row1, row2), Math.min(col1, col2));
         m_nRow2 = Math.max(row1, row2);
         m_nCol2 = Math.max(col1, col2);
@@ -117,7 +117,7 @@ public class Operand extends R.XZ {
             m_nType = eArea;
     }
 
-    void setArea3d (IK sheet1, IK sheet2, int row1, int col1, int row2, int col2) {
+    void setArea3d (Sheet sheet1, Sheet sheet2, int row1, int col1, int row2, int col2) {
         setArea(sheet1, row1, col1, row2, col2);
         m_sheet2 = sheet2;
         m_nType = eArea3d;
@@ -348,7 +348,7 @@ public class Operand extends R.XZ {
             }
             case eCell:
             case eArea: {
-                IK sheet = m_sheet;
+                Sheet sheet = m_sheet;
                 int row1 = m_nRow1, col1 = m_nCol1;
                 ES a = makeRWArray(m_nRow2 - m_nRow1 + 1, m_nCol2 - m_nCol1 + 1);
                 for (int r = 0; r < a.getRowCount(); r++) {
@@ -408,7 +408,7 @@ public class Operand extends R.XZ {
         return isEmpty() ? 0 : 1;
     }
 
-    private static int countCells (IK sheet, int row1, int col1, int row2, int col2) {
+    private static int countCells (Sheet sheet, int row1, int col1, int row2, int col2) {
         int n = 0;
         if (sheet == null)
             return 0;

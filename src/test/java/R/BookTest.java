@@ -9,14 +9,14 @@ import org.junit.Test;
 
 public class BookTest
 {
-  static String text(IK sheet, int row, int col)
+  static String text(Sheet sheet, int row, int col)
   {
     T_2 out = new T_2();
     sheet.getCellText(row, col, false, out);
     return out.toString();
   }
 
-  static void enter(IK sheet, int row, int col, String entry) throws Exception
+  static void enter(Sheet sheet, int row, int col, String entry) throws Exception
   {
     E_2 locale = sheet.m_book.getGroup().getBasicLocaleInfo();
     T_2 t = new T_2();
@@ -30,7 +30,7 @@ public class BookTest
   {
     Book book = new Book();
     book.setNumSheets(2);
-    IK sheet = book.getSheet(1);
+    Sheet sheet = book.getSheet(1);
     assertEquals("Sheet2", sheet.getName());
     enter(sheet, 0, 0, "12.5");
     enter(sheet, 1, 0, "abc");
@@ -84,7 +84,7 @@ public class BookTest
   public void formulaCellFollowsItsInputs() throws Exception
   {
     Book book = new Book();
-    IK sheet = book.getSheet(0);
+    Sheet sheet = book.getSheet(0);
     enter(sheet, 0, 0, "2");
     enter(sheet, 0, 1, "=A1*3");
     assertEquals("6", text(sheet, 0, 1));
@@ -101,7 +101,7 @@ public class BookTest
   {
     Book book = new Book();
     book.setNumSheets(3);
-    IK s1 = book.getSheet(0), s2 = book.getSheet(1);
+    Sheet s1 = book.getSheet(0), s2 = book.getSheet(1);
     enter(s2, 0, 0, "8");
     enter(book.getSheet(2), 0, 0, "40");
     enter(s1, 0, 0, "=Sheet2!A1/4+Sheet3!A1");
@@ -145,7 +145,7 @@ public class BookTest
   {
     Book book = new Book();
     book.setNumSheets(2);
-    IK s1 = book.getSheet(0), s2 = book.getSheet(1);
+    Sheet s1 = book.getSheet(0), s2 = book.getSheet(1);
     E_2 locale = book.getGroup().getBasicLocaleInfo();
     enter(s1, 0, 0, "7");
     book.setDefinedName(null, "Sheet1!$A$1", 0, 0, "Price", null, locale);
@@ -167,7 +167,7 @@ public class BookTest
     JZ info = new JZ(book);
     info.setActiveSheet(1);
     book.copySheet(2, info);
-    IK copy = book.getSheet(2);
+    Sheet copy = book.getSheet(2);
     DefinedName price = book.findDefinedName("Price", copy);
     assertNotSame(book.findDefinedName("Price", s2), price);
     enter(copy, 3, 0, "=Price+1");

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class ChartObjectTest
 {
   // A1 empty, names in B1:C1, categories in A2:A3, values in B2:C3
-  static ChartObject.API chart(IK sheet) throws Exception
+  static ChartObject.API chart(Sheet sheet) throws Exception
   {
     BookTest.enter(sheet, 0, 1, "North");
     BookTest.enter(sheet, 0, 2, "South");
@@ -74,7 +74,7 @@ public class ChartObjectTest
   @Test
   public void hiddenRowsAndColumnsAreLeftOutWhenOnlyVisibleValuesArePlotted() throws Exception
   {
-    IK sheet = new Book().getSheet(0);
+    Sheet sheet = new Book().getSheet(0);
     ChartObject.API api = chart(sheet);
     api.setLinkRange("Sheet1!A1:C3", true);
     ChartObject chart = api.getFcChartImpl();
@@ -122,7 +122,7 @@ public class ChartObjectTest
   public void copyTakesTheSeriesAndTypeOfTheSource() throws Exception
   {
     Book book = new Book();
-    IK sheet = book.getSheet(0);
+    Sheet sheet = book.getSheet(0);
     ChartObject.API source = chart(sheet);
     source.setLinkRange("Sheet1!A1:C3", false);
     source.setChartType((short) 1);

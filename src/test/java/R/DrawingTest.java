@@ -19,7 +19,7 @@ import org.w3c.dom.Element;
 public class DrawingTest
 {
   Book book = new Book();
-  IK sheet;
+  Sheet sheet;
   GF drawing;
 
   public DrawingTest()
@@ -179,7 +179,7 @@ public class DrawingTest
 
     Book other = new Book();
     other.setNumSheets(1);
-    IK copy = other.getSheet(0);
+    Sheet copy = other.getSheet(0);
     GB reader = new GB();
     ML ctx = new ML(other);
     reader.ParseShapeType(EI.J_2.getChildNodeByTagName(xml, "v:shapetype"), copy, ctx);

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class FGTest
 {
-  static boolean parse(FG fg, String text, IK sheet, boolean createName)
+  static boolean parse(FG fg, String text, Sheet sheet, boolean createName)
   {
     CC group = sheet.m_book.getGroup();
     XJ str = group.getStringParser(text);
@@ -29,7 +29,7 @@ public class FGTest
   {
     Book book = new Book();
     book.setNumSheets(3);
-    IK s1 = book.getSheet(0);
+    Sheet s1 = book.getSheet(0);
     FG fg = new FG();
 
     assertTrue(parse(fg, "[" + book.getName() + "]Sheet3:Sheet1!A1:B2", s1, false));

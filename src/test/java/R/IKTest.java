@@ -9,7 +9,7 @@ public class IKTest
   @Test
   public void columnWidthsAndRowHeightsAreKeptPerColumnAndRow() throws Exception
   {
-    IK sheet = new Book().getSheet(0);
+    Sheet sheet = new Book().getSheet(0);
     sheet.setColWidth(3, 4000);
     assertEquals(4000, sheet.getColWidth(3));
     assertEquals(2158, sheet.getColWidth(2));
@@ -27,7 +27,7 @@ public class IKTest
   @Test
   public void nextEdgeRunsToTheEndOfABlockOrToTheNextValue() throws Exception
   {
-    IK sheet = new Book().getSheet(0);
+    Sheet sheet = new Book().getSheet(0);
     BookTest.enter(sheet, 0, 0, "1");
     BookTest.enter(sheet, 1, 0, "2");
     BookTest.enter(sheet, 2, 0, "3");

@@ -15,7 +15,7 @@ public class RangeTest
   {
     Book book = new Book();
     book.setNumSheets(2);
-    IK s1 = book.getSheet(0), s2 = book.getSheet(1);
+    Sheet s1 = book.getSheet(0), s2 = book.getSheet(1);
     Range range = new Range(s1);
     range.add(s2);
     ZG api = range.getRangeAPI();
@@ -102,7 +102,7 @@ public class RangeTest
   @Test
   public void advancedFilterHidesTheRowsThatDoNotMatch() throws Exception
   {
-    IK sheet = new Book().getSheet(0);
+    Sheet sheet = new Book().getSheet(0);
     String[] regions = { "Region", "East", "West", "East", "North", "Westland" };
     for (int row = 0; row < regions.length; row++)
     {
@@ -138,7 +138,7 @@ public class RangeTest
   public void writesRangeAsTabbedTextInTheSaveOptionsCodePage() throws Exception
   {
     Book book = new Book();
-    IK s = book.getSheet(0);
+    Sheet s = book.getSheet(0);
     BookTest.enter(s, 0, 0, "1");
     BookTest.enter(s, 0, 1, "a");
     BookTest.enter(s, 1, 0, "=A1*2");

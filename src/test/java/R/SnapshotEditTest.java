@@ -11,7 +11,7 @@ public class SnapshotEditTest
   public void undoPutsBackTheCellsAndRedoTheEdit() throws Exception
   {
     Book book = new Book();
-    IK sheet = book.getSheet(0);
+    Sheet sheet = book.getSheet(0);
     BookTest.enter(sheet, 0, 0, "1");
     BookTest.enter(sheet, 1, 0, "=A1*2");
     book.recalc();

@@ -13,7 +13,7 @@ public class UJTest
   {
     Book book = new Book();
     book.setNumSheets(1);
-    IK sheet = book.getSheet(0);
+    Sheet sheet = book.getSheet(0);
     UJ dd = new UJ(sheet, new RC());
     dd.setCellLink("$B$2");
     dd.setCell(1, 1);

@@ -348,7 +348,7 @@ public class ViewTest
   public void aMergedAreaIsOneCell() throws Exception
   {
     onView(() -> {
-      IK sheet = book.getSheet(0);
+      Sheet sheet = book.getSheet(0);
       BookTest.enter(sheet, 2, 1, "merged");
       sheet.mergeCellsDirect(2, 1, 3, 2, false);
       PaneSelection selection = view.getSelection();
@@ -680,7 +680,7 @@ public class ViewTest
   public void fitsColumnsAndRowsToTheirContents() throws Exception
   {
     onView(() -> {
-      IK sheet = book.getSheet(0);
+      Sheet sheet = book.getSheet(0);
       BookTest.enter(sheet, 1, 2, "a rather longer text");
       BookTest.enter(sheet, 2, 2, "short");
       view.updateGUI();
@@ -718,7 +718,7 @@ public class ViewTest
   {
     List<String> followed = new ArrayList<String>();
     onView(() -> {
-      IK sheet = book.getSheet(0);
+      Sheet sheet = book.getSheet(0);
       BookTest.enter(sheet, 2, 0, "Hello");
       sheet.addHyperlink(2, 0, 2, 0, "https://example.org/hello", 1, "Say hello");
       BookTest.enter(sheet, 3, 0, "=HYPERLINK(\"https://example.org/\",\"https://example.org/\")");
@@ -1065,7 +1065,7 @@ public class ViewTest
   public void deleteClearsTheContentsOfTheSelection() throws Exception
   {
     onView(() -> {
-      IK sheet = book.getSheet(0);
+      Sheet sheet = book.getSheet(0);
       sheet.getCell(0, 0).m_format = book.makeFormat(book.getValueFormat(14));
       select(0, 0, 0, 2);
       press(KeyEvent.VK_DELETE, 0);
@@ -1102,7 +1102,7 @@ public class ViewTest
   public void theFormatPainterCopiesFormatsToTheCellsDraggedOver() throws Exception
   {
     onView(() -> {
-      IK sheet = book.getSheet(0);
+      Sheet sheet = book.getSheet(0);
       sheet.getCell(0, 0).m_format = book.makeFormat(book.getValueFormat(14));
       controller.startFormatPaint();
       BookTest.enter(sheet, 2, 1, "2");
@@ -1248,7 +1248,7 @@ public class ViewTest
   public void completesATypedEntryFromTheTextsAboveIt() throws Exception
   {
     onView(() -> {
-      IK sheet = book.getSheet(0);
+      Sheet sheet = book.getSheet(0);
       BookTest.enter(sheet, 1, 0, "Hello");
       BookTest.enter(sheet, 2, 0, "World");
       select(3, 0, 3, 0);
@@ -1271,7 +1271,7 @@ public class ViewTest
   public void theFillHandleContinuesSeriesAndLists() throws Exception
   {
     onView(() -> {
-      IK sheet = book.getSheet(0);
+      Sheet sheet = book.getSheet(0);
       BookTest.enter(sheet, 2, 0, "1");
       BookTest.enter(sheet, 3, 0, "3");
       BookTest.enter(sheet, 2, 1, "45000");
@@ -1408,7 +1408,7 @@ public class ViewTest
     }
   }
 
-  void column(IK sheet, int col, String... entries) throws Exception
+  void column(Sheet sheet, int col, String... entries) throws Exception
   {
     for (int row = 0; row < entries.length; row++)
       BookTest.enter(sheet, row, col, entries[row]);
@@ -1419,7 +1419,7 @@ public class ViewTest
   public void dropDownControlListOpensOnAClickAndWritesThePickedItemToTheCellLink() throws Exception
   {
     onView(() -> {
-      IK sheet = book.getSheet(0);
+      Sheet sheet = book.getSheet(0);
       column(sheet, 4, "Fruit", "pear", "apple", "plum");
       RC anchor = new RC();
       anchor.setRow1(1);
@@ -1464,7 +1464,7 @@ public class ViewTest
   public void validationListOnTheActiveCellIsPickedWithTheKeysAndRefusesOtherEntries() throws Exception
   {
     onView(() -> {
-      IK sheet = book.getSheet(0);
+      Sheet sheet = book.getSheet(0);
       MD rule = new MD(sheet);
       rule.setType(MD.eUser);
       rule.setFormula1("pear,apple,plum", 0, 0);
@@ -1497,7 +1497,7 @@ public class ViewTest
       short[] style = { -1 };
       GA listener = new GA()
       {
-        public short validationFailed(IK s, int row, int col, short type, BI.T_2 msg, BI.T_2 caption)
+        public short validationFailed(Sheet s, int row, int col, short type, BI.T_2 msg, BI.T_2 caption)
         {
           style[0] = type;
           return type;
@@ -1534,7 +1534,7 @@ public class ViewTest
   public void autoFilterHidesTheRowsOfOtherValuesThanThePickedOneAndShowsAllAgain() throws Exception
   {
     onView(() -> {
-      IK sheet = book.getSheet(0);
+      Sheet sheet = book.getSheet(0);
       column(sheet, 4, "Fruit", "pear", "apple", "pear", "plum");
       T.DataFilterAPI filter = new Range(sheet, new KK(0, 4, 4, 4)).autoFilter();
       assertEquals(1, filter.getNumFilters());
@@ -1592,7 +1592,7 @@ public class ViewTest
   public void theMouseOverAChartShowsTheTipOfTheElementUnderIt() throws Exception
   {
     onView(() -> {
-      IK sheet = book.getSheet(0);
+      Sheet sheet = book.getSheet(0);
       ChartObject.API chart = ChartObjectTest.chart(sheet);
       chart.setLinkRange("Sheet1!A1:C3", false);
       chart.setTitle("Sales");

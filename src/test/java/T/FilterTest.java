@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import BI.AS;
 import BI.T_2;
 
-import R.IK;
+import R.Sheet;
 import R.KK;
 import R.PD;
 import R.Book;
@@ -14,9 +14,9 @@ import org.junit.Test;
 
 public class FilterTest
 {
-  static IK sheet(String[][] cells) throws Exception
+  static Sheet sheet(String[][] cells) throws Exception
   {
-    IK sheet = new Book().getSheet(0);
+    Sheet sheet = new Book().getSheet(0);
     for (int row = 0; row < cells.length; row++)
       for (int col = 0; col < cells[row].length; col++)
         if (cells[row][col] != null)
@@ -24,7 +24,7 @@ public class FilterTest
     return sheet;
   }
 
-  static String hidden(IK sheet)
+  static String hidden(Sheet sheet)
   {
     String rows = "";
     for (int row = 0; row <= 7; row++)
@@ -33,7 +33,7 @@ public class FilterTest
     return rows;
   }
 
-  static String text(IK sheet, int row, int col)
+  static String text(Sheet sheet, int row, int col)
   {
     T_2 out = new T_2();
     sheet.getCellText(row, col, false, out);
@@ -52,7 +52,7 @@ public class FilterTest
     { "Fay", "Eastern", "300" },
   };
 
-  static InPlaceFilter inPlace(IK sheet, String criteria) throws Exception
+  static InPlaceFilter inPlace(Sheet sheet, String criteria) throws Exception
   {
     InPlaceFilter filter = new InPlaceFilter();
     filter.setShowRows(true);
@@ -68,7 +68,7 @@ public class FilterTest
   @Test
   public void filtersInPlaceAndCopiesUniqueRecords() throws Exception
   {
-    IK sheet = sheet(DB);
+    Sheet sheet = sheet(DB);
     sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 4, new T_2("Region"));
     sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 5, new T_2("sales"));
     sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 1, 4, new T_2("'=East"));
@@ -97,7 +97,7 @@ public class FilterTest
   @Test
   public void criteriaHeaderNamingNoColumnHoldsForNoRow() throws Exception
   {
-    IK sheet = sheet(DB);
+    Sheet sheet = sheet(DB);
     sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 4, new T_2("Town"));
     sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 5, new T_2("Name"));
     sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 1, 4, new T_2("Ann"));
@@ -112,7 +112,7 @@ public class FilterTest
   @Test
   public void copiesUnderMatchedHeadersAndReportsAFullExtractRange() throws Exception
   {
-    IK sheet = sheet(DB);
+    Sheet sheet = sheet(DB);
     sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 4, new T_2("Sales"));
     sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 1, 4, new T_2(">100"));
     sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 7, new T_2("Town"));
@@ -138,7 +138,7 @@ public class FilterTest
   @Test
   public void autoFilterWithoutDatabaseAreaHidesNothing() throws Exception
   {
-    IK sheet = sheet(DB);
+    Sheet sheet = sheet(DB);
     KK range = new KK();
     range.set(0, 0, 7, 2);
     sheet.getDataFilter().startAutoFilter(range);
@@ -152,7 +152,7 @@ public class FilterTest
   @Test
   public void fixedValueRunsKeepRowsMatchedByEveryRun() throws Exception
   {
-    IK sheet = sheet(DB);
+    Sheet sheet = sheet(DB);
     IntersectionFilter filter = new IntersectionFilter();
     filter.reset();
     filter.setDatabase(sheet, "A1:C8");

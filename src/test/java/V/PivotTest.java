@@ -7,7 +7,7 @@ import BI.T_2;
 
 import org.junit.Test;
 
-import R.IK;
+import R.Sheet;
 import R.Book;
 
 public class PivotTest
@@ -16,14 +16,14 @@ public class PivotTest
      * Reads pivot.xlsx, whose sheet Pivot holds a pivot table at A3:D7 over the records of sheet
      * Data: Region in rows, Product in columns, the sum of Sales in the body.
      */
-    static IK readPivot() throws Exception
+    static Sheet readPivot() throws Exception
     {
         Book book = new Book();
         R.BookReader.read(new java.io.File(PivotTest.class.getResource("pivot.xlsx").toURI()).getPath(), book);
         return book.getSheet(1);
     }
 
-    static String value(IK sheet, String formula) throws Exception
+    static String value(Sheet sheet, String formula) throws Exception
     {
         E_2 locale = sheet.m_book.getGroup().getBasicLocaleInfo();
         sheet.enter(null, locale, 19, 5, new T_2(formula));
@@ -36,7 +36,7 @@ public class PivotTest
     @Test
     public void getPivotDataGivesTheValueThePivotTableShows() throws Exception
     {
-        IK sheet = readPivot();
+        Sheet sheet = readPivot();
         sheet.m_book.forceRecalc();
         T_2 out = new T_2();
         sheet.getCellText(2, 6, false, out);
@@ -52,7 +52,7 @@ public class PivotTest
     @Test
     public void getPivotDataGivesRefForWhatTheTableLacks() throws Exception
     {
-        IK sheet = readPivot();
+        Sheet sheet = readPivot();
         assertEquals("#REF!", value(sheet, "=GETPIVOTDATA(\"Sales\",A3,\"Region\",\"East\")"));
         assertEquals("#REF!", value(sheet, "=GETPIVOTDATA(\"Sales\",A3,\"Year\",\"North\")"));
         assertEquals("#REF!", value(sheet, "=GETPIVOTDATA(\"Cost\",A3)"));

@@ -4,21 +4,21 @@ import static org.junit.Assert.*;
 
 import BI.T_2;
 
-import R.IK;
+import R.Sheet;
 import R.Book;
 
 import org.junit.Test;
 
 public class BuiltinFunctionTest
 {
-  static void enter(IK sheet, int row, int col, String entry) throws Exception
+  static void enter(Sheet sheet, int row, int col, String entry) throws Exception
   {
     T_2 t = new T_2();
     t.append(entry);
     sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), row, col, t);
   }
 
-  static String text(IK sheet, int row, int col)
+  static String text(Sheet sheet, int row, int col)
   {
     T_2 out = new T_2();
     sheet.getCellText(row, col, false, out);
@@ -31,7 +31,7 @@ public class BuiltinFunctionTest
   {
     Book book = new Book();
     book.setNumSheets(2);
-    IK sheet = book.getSheet(0);
+    Sheet sheet = book.getSheet(0);
     enter(sheet, 0, 0, "2");
     enter(sheet, 1, 0, "3");
     enter(sheet, 2, 0, "abc");
@@ -85,7 +85,7 @@ public class BuiltinFunctionTest
   public void recalculatesInDependencyOrder() throws Exception
   {
     Book book = new Book();
-    IK sheet = book.getSheet(0);
+    Sheet sheet = book.getSheet(0);
     enter(sheet, 0, 0, "=A2*2");
     enter(sheet, 1, 0, "=A3+1");
     enter(sheet, 2, 0, "10");

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import BI.E_2;
 
 import R.DA;
-import R.IK;
+import R.Sheet;
 import R.PZ;
 import R.ParsedFormula;
 import R.Book;
@@ -22,7 +22,7 @@ public class FormulaParserTest
     Book book = new Book();
     book.setNumSheets(2);
     Book book2 = new Book(book.getGroup(), false);
-    IK sheet = book.getSheet(0);
+    Sheet sheet = book.getSheet(0);
     PZ calc = book.getCalcEngine();
     E_2 cc = book.getGroup().getBasicLocaleInfo(0x20000000);
     book2.setDefinedName(null, "Sheet1!$A$1", 0, 0, "Rate", null, cc);

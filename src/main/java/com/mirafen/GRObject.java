@@ -10,7 +10,7 @@ import R.FS;
 import R.G_2;
 import R.IA;
 import R.IH;
-import R.IK;
+import R.Sheet;
 import R.JS;
 import R.NJ;
 import R.PS;
@@ -44,7 +44,7 @@ public class GRObject extends AD
    */
   private JB  shape;
 
-  private IK client;
+  private Sheet client;
   /**
    * The format is created lazily and reused. It is shared by whole-text and character-range
    * access.
@@ -64,7 +64,7 @@ public class GRObject extends AD
     this.shape  = shape;
     // The client is taken from the drawing that owns the shape. Locking, the palette and the
     // format factory all go through it, so shape must not be null.
-    this.client = IK.fromDrawingClient(shape.m_dg.getClient());
+    this.client = Sheet.fromDrawingClient(shape.m_dg.getClient());
   }
 
   public JB getShapeImpl()
@@ -91,7 +91,7 @@ public class GRObject extends AD
     src.lock();
     try
     {
-      IK      cl2        = src.client;
+      Sheet      cl2        = src.client;
       JB shape2     = src.getShapeImpl();
       CopyInfo srcContext = new CopyInfo(client, cl2);
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * A sheet of a book: its rows of cells.
  */
-public class IK {
+public class Sheet {
 	public Book m_book;
 	/** SUBTOTAL and the like count logicals and text as numbers */
 	public boolean m_bLotusEvaluation;
@@ -60,7 +60,7 @@ public class IK {
 
 	private static final AS EMPTY = new AS();
 
-	IK(Book book, String name, int nSheet) {
+	Sheet(Book book, String name, int nSheet) {
 		m_book = book;
 		m_name = name;
 		m_nSheet = nSheet;
@@ -76,14 +76,14 @@ public class IK {
 	/**
 	 * The sheet that the API object stands for; the sheet is its own API object.
 	 */
-	public static IK fromAPI(IK sheet) {
+	public static Sheet fromAPI(Sheet sheet) {
 		return sheet;
 	}
 
 	/**
 	 * The sheet whose drawing has client.
 	 */
-	public static IK fromDrawingClient(S.W_2 client) {
+	public static Sheet fromDrawingClient(S.W_2 client) {
 		return ((DrawingClient) client).m_sheet;
 	}
 
@@ -330,7 +330,7 @@ public class IK {
 	/**
 	 * The sheet's API object: the sheet itself.
 	 */
-	public IK getSheetAPI() {
+	public Sheet getSheetAPI() {
 		return this;
 	}
 
@@ -914,7 +914,7 @@ public class IK {
 	/**
 	 * Makes this sheet a copy of src: name, cells, merged areas, hyperlinks and rows and columns.
 	 */
-	void copyAll(IK src) {
+	void copyAll(Sheet src) {
 		m_name = src.m_name;
 		m_bLotusEvaluation = src.m_bLotusEvaluation;
 		m_nHiddenState = src.m_nHiddenState;
@@ -1162,7 +1162,7 @@ public class IK {
 	 * book's references to the moved cells follow them. The listener and the other arguments are not
 	 * read.
 	 */
-	public void copyRange(KK dst, IK src, KK srcArea, IZ listener, short s, boolean b, short flags,
+	public void copyRange(KK dst, Sheet src, KK srcArea, IZ listener, short s, boolean b, short flags,
 	                      boolean b2) {
 		if (b)
 			moveReferences(src, srcArea, dst);
@@ -1213,10 +1213,10 @@ public class IK {
 
 	// The references of the book's formulas (cells, names, the objects of the drawings) that lie
 	// wholly in srcArea of src go to the same cells at dst of this sheet.
-	private void moveReferences(IK src, KK srcArea, KK dst) {
+	private void moveReferences(Sheet src, KK srcArea, KK dst) {
 		PZ engine = m_book.getCalcEngine();
 		int rows = dst.getRow1() - srcArea.getRow1(), cols = dst.getCol1() - srcArea.getCol1();
-		for (IK sheet : m_book.m_sheets) {
+		for (Sheet sheet : m_book.m_sheets) {
 			VI vi = new VI(sheet, 0, 0, 1048575, 16383);
 			for (boolean more = vi.getFirst(); more; more = vi.getNext()) {
 				KK at = vi.m_cell.m_arrayArea;
@@ -1491,10 +1491,10 @@ public class IK {
 	 * pixel), and tells the book of their changes.
 	 */
 	static class DrawingClient implements S.W_2 {
-		final IK m_sheet;
+		final Sheet m_sheet;
 		int m_nLastShapeId;
 
-		DrawingClient(IK sheet) {
+		DrawingClient(Sheet sheet) {
 			m_sheet = sheet;
 		}
 
