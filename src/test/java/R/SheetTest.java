@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-public class IKTest
+public class SheetTest
 {
   @Test
   public void columnWidthsAndRowHeightsAreKeptPerColumnAndRow() throws Exception
