@@ -9,9 +9,9 @@ import java.io.StringWriter;
 public class PK
 {
 	private final Book book;
-	private final LC chartWriter;
+	private final ChartXmlSerializer chartWriter;
 
-	public PK(Book book, LC chartWriter)
+	public PK(Book book, ChartXmlSerializer chartWriter)
 	{
 		this.book = book;
 		this.chartWriter = chartWriter;

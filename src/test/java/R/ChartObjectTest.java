@@ -213,7 +213,7 @@ public class ChartObjectTest
     api.setLinkRange("Sheet1!A1:C3", false);
     api.setTitle("Sales & more");
     java.io.StringWriter out = new java.io.StringWriter();
-    new LC().SerializeChart(out, api.getFcChartImpl());
+    new ChartXmlSerializer().SerializeChart(out, api.getFcChartImpl());
     javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
     factory.setNamespaceAware(true);
     org.w3c.dom.Document doc = factory.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(out.toString())));
@@ -234,7 +234,7 @@ public class ChartObjectTest
 
     api.setChartType((short) 6);
     out = new java.io.StringWriter();
-    new LC().SerializeChart(out, api.getFcChartImpl());
+    new ChartXmlSerializer().SerializeChart(out, api.getFcChartImpl());
     doc = factory.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(out.toString())));
     assertEquals(1, doc.getElementsByTagNameNS(c, "pieChart").getLength());
     assertEquals(0, doc.getElementsByTagNameNS(c, "valAx").getLength());
@@ -242,7 +242,7 @@ public class ChartObjectTest
     // a pie of pie gives the size of its second pie
     api.setChartType((short) 10);
     out = new java.io.StringWriter();
-    new LC().SerializeChart(out, api.getFcChartImpl());
+    new ChartXmlSerializer().SerializeChart(out, api.getFcChartImpl());
     doc = factory.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(out.toString())));
     assertEquals(1, doc.getElementsByTagNameNS(c, "secondPieSize").getLength());
     assertEquals(0, doc.getElementsByTagNameNS(c, "secondPiePt").getLength());

@@ -21,7 +21,7 @@ import java.io.StringWriter;
 /**
  * Serializes a chart model into DrawingML chart XML.
  */
-public class LC
+public class ChartXmlSerializer
 {
 	
 	static int AXIS_X = 1;
@@ -49,7 +49,7 @@ public class LC
 	protected static double locationLimit = 60000.0;
 	
 	
-	public LC()
+	public ChartXmlSerializer()
 	{
 	}
 
