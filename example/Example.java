@@ -167,7 +167,7 @@ public class Example {
 	 * graphic object API; a drag over the sheet then draws another check box.
 	 */
 	static void drawings(Sheet sheet) throws Exception {
-		R.GF drawing = sheet.getDrawing();
+		R.SheetDrawing drawing = sheet.getDrawing();
 		drawing.addAutoShape((short) 0, new R.RC()).m_cd.getGRObject().setPos(4, 1, 5.5, 4);
 		GRObject box = drawing.addAutoShape((short) 3, new R.RC()).m_cd.getGRObject();
 		box.setPos(6, 1, 8, 4);

@@ -96,8 +96,8 @@ public class CopyInfo extends SheetCopyContext
 			copyDetails = new CopyInfo(owner);
 			
 			// set an extra src sheet for undo
-			if (copyInfo != null && copyInfo.getClient() != ((GF)copyInfo.getDstCopy(owner)).getClient())
-				copyDetails.I(Sheet.fromDrawingClient(((GF)copyInfo.getDstCopy(owner)).getClient()),
+			if (copyInfo != null && copyInfo.getClient() != ((SheetDrawing)copyInfo.getDstCopy(owner)).getClient())
+				copyDetails.I(Sheet.fromDrawingClient(((SheetDrawing)copyInfo.getDstCopy(owner)).getClient()),
 								Sheet.fromDrawingClient(copyInfo.getClient()));
 			// get undo state from owner
 				copyDetails.setCopyType(owner.isUndoSave() ? (short)-32768 :

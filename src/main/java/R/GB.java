@@ -34,7 +34,7 @@ public class GB
 	 */
 	public void ParseShape(Element xShape, Sheet sheet) throws D_2
 	{
-		GF          drawing      = sheet.getDrawingImpl();
+		SheetDrawing          drawing      = sheet.getDrawingImpl();
 		S.C_2 shape        = (S.C_2) drawing.addAutoShape((short) 4, new RC());
 
 		applyStyle(shape, xShape);
@@ -189,7 +189,7 @@ public class GB
             simpleAnchor.set(dx1, dy1, dx2, dy2);
 
 			O.LI anchorSize = new O.LI();
-            ((GF) shape.m_dg).getRCSize(anchor, anchorSize);
+            ((SheetDrawing) shape.m_dg).getRCSize(anchor, anchorSize);
 
             convertShapeOffsetsFromEmus(anchor, anchorSize, simpleAnchor);
 

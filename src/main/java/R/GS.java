@@ -24,7 +24,7 @@ public abstract class GS extends S.WI implements AF
 	/**
 	 * Construct a drawing object as a client of the sheet.
 	 */
-	public GS(Sheet sheet, GF  editor, S.A_2 anchor, short control)
+	public GS(Sheet sheet, SheetDrawing  editor, S.A_2 anchor, short control)
 	{
 		// Delegates with forInsert set to false.
 		this(sheet, editor, anchor, control, false);
@@ -44,7 +44,7 @@ public abstract class GS extends S.WI implements AF
 	/**
 	 * Construct a drawing object from a part as a client of the sheet.
 	 */
-	public GS(Sheet sheet, GF editor, DZ part, short control)
+	public GS(Sheet sheet, SheetDrawing editor, DZ part, short control)
 	{
 		super(editor, part);
 		m_sheet = sheet;

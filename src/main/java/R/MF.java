@@ -24,7 +24,7 @@ public abstract class MF
 	{
 		RC		anchor	= (RC)shape.getClientAnchor();
 		O.PZ	emus	= new O.PZ();
-		((GF)shape.m_dg).convertShapeOffsetsToEmus(anchor, emus);
+		((SheetDrawing)shape.m_dg).convertShapeOffsetsToEmus(anchor, emus);
 		w.write("<xdr:from><xdr:col>" + anchor.getCol1() + "</xdr:col><xdr:colOff>" + emus.left
 			+ "</xdr:colOff><xdr:row>" + anchor.getRow1() + "</xdr:row><xdr:rowOff>" + emus.top + "</xdr:rowOff></xdr:from>");
 		w.write("<xdr:to><xdr:col>" + anchor.getCol2() + "</xdr:col><xdr:colOff>" + emus.right

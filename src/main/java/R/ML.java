@@ -57,7 +57,7 @@ public class ML
 	public void ParseComments(EI.G_2 pkg, CZ context, String file, BookReader reader)
 	{
 		Element root = readPart(pkg, file);
-		GF drawing = root != null ? context.sheetImpl().getDrawingImpl() : null;
+		SheetDrawing drawing = root != null ? context.sheetImpl().getDrawingImpl() : null;
 		NodeList list = EI.J_2.getChildNodesByTagName(EI.J_2.getChildNodeByTagName(root, "commentList"), "comment");
 		for (int i = 0; i < list.getLength(); i++)
 		{

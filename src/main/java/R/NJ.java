@@ -14,7 +14,7 @@ public class NJ extends GS
 	private int		linkRow = -1;
 	private int		linkCol = -1;
 
-	public NJ(Sheet sheet, GF editor, S.A_2 anchor)
+	public NJ(Sheet sheet, SheetDrawing editor, S.A_2 anchor)
 	{
 		super(sheet, editor, anchor, (short) 7);
 	}

@@ -22,7 +22,7 @@ public abstract class SH
 	{
 		RC		anchor	= (RC)shape.getClientAnchor();
 		O.LI	size	= new O.LI();
-		((GF)shape.m_dg).getRCSize(anchor, size);
+		((SheetDrawing)shape.m_dg).getRCSize(anchor, size);
 		return anchor.getCol1() + ", " + pixels(anchor.m_nC1, 1024, size.left) + ", "
 			+ anchor.getRow1() + ", " + pixels(anchor.m_nR1, 256, size.top) + ", "
 			+ anchor.getCol2() + ", " + pixels(anchor.m_nC2, 1024, size.right) + ", "

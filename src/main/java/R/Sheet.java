@@ -50,7 +50,7 @@ public class Sheet {
 	final ArrayList<MD> m_validations = new ArrayList<MD>();
 	com.mirafen.GRObject m_validationBox;
 	T.DataFilter m_dataFilter;
-	GF m_drawing;
+	SheetDrawing m_drawing;
 	DrawingClient m_drawingClient;
 	/** the chart of a chart sheet, null on a worksheet */
 	ChartObject m_chart;
@@ -836,13 +836,13 @@ public class Sheet {
 	/**
 	 * The drawing of the sheet, made on first use.
 	 */
-	public GF getDrawingImpl() {
+	public SheetDrawing getDrawingImpl() {
 		if (m_drawing == null)
-			m_drawing = new GF(getDrawingClient(), m_book.getDrawingGroupImpl());
+			m_drawing = new SheetDrawing(getDrawingClient(), m_book.getDrawingGroupImpl());
 		return m_drawing;
 	}
 
-	public GF getDrawing() {
+	public SheetDrawing getDrawing() {
 		return getDrawingImpl();
 	}
 

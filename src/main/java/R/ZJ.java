@@ -7,7 +7,7 @@ public class ZJ extends GS
 {
 	private String fieldName = "";
 
-	public ZJ(Sheet sheet, GF editor, S.A_2 anchor)
+	public ZJ(Sheet sheet, SheetDrawing editor, S.A_2 anchor)
 	{
 		super(sheet, editor, anchor, (short) 6);
 	}

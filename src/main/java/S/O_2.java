@@ -34,7 +34,7 @@ public class O_2
     int y = getAdapter().getMouseY();
     O.PZ bounds = new O.PZ();
     II_2 drawing = view.getDrawing();
-    if (drawing != null && drawing.getAPI() instanceof R.HF && ((R.GF.API) drawing.getAPI()).getDrawingModeFormControl() != null)
+    if (drawing != null && drawing.getAPI() instanceof R.HF && ((R.SheetDrawing.API) drawing.getAPI()).getDrawingModeFormControl() != null)
     {
       trackers[0] = new InsertMouser(drawing);
       return true;
@@ -276,7 +276,7 @@ public class O_2
 
     public boolean up()
     {
-      R.GF.API api = (R.GF.API) drawing.getAPI();
+      R.SheetDrawing.API api = (R.SheetDrawing.API) drawing.getAPI();
       WB view = getDrawingView();
       O.PZ bounds = new O.PZ();
       bounds.set(Math.min(pressX, getX()), Math.min(pressY, getY()), Math.max(pressX, getX()), Math.max(pressY, getY()));
@@ -294,7 +294,7 @@ public class O_2
           drawing.addShape(control);
         }
         else
-          ((R.GF) drawing).addFormControl(type, anchor);
+          ((R.SheetDrawing) drawing).addFormControl(type, anchor);
         endEdit(edit);
       }
       catch (BI.D_2 e)

@@ -20,7 +20,7 @@ public class DrawingTest
 {
   Book book = new Book();
   Sheet sheet;
-  GF drawing;
+  SheetDrawing drawing;
 
   public DrawingTest()
   {

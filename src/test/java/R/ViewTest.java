@@ -467,7 +467,7 @@ public class ViewTest
   public void insertsAFormControlByDraggingAndUndoesIt() throws Exception
   {
     onView(() -> {
-      GF drawing = book.getSheet(0).getDrawing();
+      SheetDrawing drawing = book.getSheet(0).getDrawing();
       S.JB rect = drawing.addAutoShape((short) 0, new RC());
       rect.m_cd.getGRObject().setPos(4, 1, 6, 4);
       ((HF) drawing.getAPI()).drawFormControl(new PF((short) 10));
@@ -526,7 +526,7 @@ public class ViewTest
       book.copySheet(last, info);
       copyEdit.undo();
       copyEdit.redo();
-      GF copied = book.getSheet(last).getDrawing();
+      SheetDrawing copied = book.getSheet(last).getDrawing();
       assertEquals(4, copied.getShapeCount());
       ((NJ) copied.getShapeImpl(1)).setCheckedValue(false);
       assertEquals("FALSE", text(last, 9, 0));

@@ -4,24 +4,24 @@ import BI.D_2;
 
 import S.JB;
 
-public class GF extends S.II_2 implements AF
+public class SheetDrawing extends S.II_2 implements AF
 {
 	/**
 	 * Construct a GF without an id.
 	 * @param sheet the sheet.
 	 * @param view the view.
 	 */
-	public GF(S.W_2 sheet, S.X_2 view)
+	public SheetDrawing(S.W_2 sheet, S.X_2 view)
 	{
 		super(sheet, view);
 	}
 
-    public GF(S.W_2 sheet, S.X_2 view, int id, BI.WD type)
+    public SheetDrawing(S.W_2 sheet, S.X_2 view, int id, BI.WD type)
     {
         super(sheet, view, id, type);
     }
 
-	protected GF(GF src, BI.EI_2 context)
+	protected SheetDrawing(SheetDrawing src, BI.EI_2 context)
 	{
 		super(src, context);
 	}
@@ -30,7 +30,7 @@ public class GF extends S.II_2 implements AF
 
 	protected BI.MB B(BI.EI_2 ctx)
 	{
-		return new GF(this, ctx);
+		return new SheetDrawing(this, ctx);
 	}
 
 	protected void Z(BI.II_2 src, BI.EI_2 ctx)
@@ -205,8 +205,8 @@ public class GF extends S.II_2 implements AF
 			this.getLock();
 			try
 			{
-				S.A_2 clientAnchor = GF.this.getClient().getClientAnchor(null, anchor);
-				JB control = GF.this.addFormControl(type.getValue(), clientAnchor);
+				S.A_2 clientAnchor = SheetDrawing.this.getClient().getClientAnchor(null, anchor);
+				JB control = SheetDrawing.this.addFormControl(type.getValue(), clientAnchor);
 				S.XC ret = control.getAPI();
 				return ret;
 			}
