@@ -446,7 +446,7 @@ public class Book implements BI.EC {
 		return null;
 	}
 
-	public PZ getCalcEngine() {
+	public CalcEngine getCalcEngine() {
 		return m_cache.getCalcEngine();
 	}
 

@@ -120,7 +120,7 @@ public class CopyInfo extends SheetCopyContext
 		// Returns false when there is no destination book or calc engine.
 		if(book != null) {
 
-		final PZ calcEngine = book.getCalcEngine();
+		final CalcEngine calcEngine = book.getCalcEngine();
 
 			if(calcEngine != null)
 				return calcEngine.isResolvingDataExtensions();

@@ -14,7 +14,7 @@ public class MZ {
 	public CC B;
 	final ArrayList<Book> m_books = new ArrayList<Book>();
 	int m_nBooksMade;
-	PZ m_calcEngine;
+	CalcEngine m_calcEngine;
 	/** the book listener being told of a change; between changes the view whose cell edit runs */
 	IZ m_currentListener;
 
@@ -75,9 +75,9 @@ public class MZ {
 		return null;
 	}
 
-	public synchronized PZ getCalcEngine() {
+	public synchronized CalcEngine getCalcEngine() {
 		if (m_calcEngine == null)
-			m_calcEngine = new PZ(this);
+			m_calcEngine = new CalcEngine(this);
 		return m_calcEngine;
 	}
 }

@@ -488,7 +488,7 @@ public class Range extends IG implements YB
         range.set(this.getRow1(), this.getCol1(), this.getRow2(), this.getCol2());
 
         Book book = sheet.getBook();
-        PZ calc = book.getCalcEngine();
+        CalcEngine calc = book.getCalcEngine();
         filter.extract(calc.areaToFormula(sheet, book, range), listRangeFormula, destRangeFormula, inPlace, uniqueRows);
     }
 
@@ -1601,7 +1601,7 @@ public class Range extends IG implements YB
                 throws CellException
         {
             Book book = Range.this.getSheet(0).getBook();
-            PZ calc = book.getCalcEngine();
+            CalcEngine calc = book.getCalcEngine();
             ParsedFormula listRangeFormula = calc.rangeToFormula(book, Range.fromAPI(listRange));
             // A null destination range stays a null formula.
             ParsedFormula destRangeFormula = (null != destRange) ? calc.rangeToFormula(book, Range.fromAPI(destRange)) : null;
@@ -1959,7 +1959,7 @@ public class Range extends IG implements YB
                 if (null != destGroup && (destGroup.getAreaCount() != 1 || destGroup.getSheetCount() != 1 || destGroup.getSheet(0) != contextSheet))   // The destination must be a single area on the same sheet
                 	throw new DA(DA.eIllegalRange);
 
-                PZ calc = book.getCalcEngine();
+                CalcEngine calc = book.getCalcEngine();
                 ParsedFormula listRangeFormula = calc.rangeToFormula(book, listGroup);
                 ParsedFormula destRangeFormula = (null != destGroup) ? calc.rangeToFormula(book, destGroup) : null;
                 advancedFilter(listRangeFormula, inPlace, uniqueRows, destRangeFormula);

@@ -1214,7 +1214,7 @@ public class Sheet {
 	// The references of the book's formulas (cells, names, the objects of the drawings) that lie
 	// wholly in srcArea of src go to the same cells at dst of this sheet.
 	private void moveReferences(Sheet src, KK srcArea, KK dst) {
-		PZ engine = m_book.getCalcEngine();
+		CalcEngine engine = m_book.getCalcEngine();
 		int rows = dst.getRow1() - srcArea.getRow1(), cols = dst.getCol1() - srcArea.getCol1();
 		for (Sheet sheet : m_book.m_sheets) {
 			VI vi = new VI(sheet, 0, 0, 1048575, 16383);

@@ -2012,7 +2012,7 @@ public class XlsxReader extends BookReader {
 		}
 
 		XJ stringParser = bookImpl.getGroup().getStringParser(text);
-		PZ calcEngine = bookImpl.getCalcEngine();
+		CalcEngine calcEngine = bookImpl.getCalcEngine();
 		ParsedFormula formula;
 		try {
 			formula = calcEngine.parse(stringParser, bookImpl, worksheet,
@@ -4140,7 +4140,7 @@ public class XlsxReader extends BookReader {
 			return new Hashtable();
 			
 		Book bookImpl = Z.bookImpl();
-		PZ calcEngine = bookImpl.getCalcEngine();
+		CalcEngine calcEngine = bookImpl.getCalcEngine();
 
 		// Now read referenced books
 		calcEngine.getReader(bookImpl, (short) 11, false);
@@ -4186,7 +4186,7 @@ public class XlsxReader extends BookReader {
 		try
 		{
 			Book bookImpl = Z.bookImpl();
-			PZ calcEngine = bookImpl.getCalcEngine();
+			CalcEngine calcEngine = bookImpl.getCalcEngine();
 			
 			InputStream it = I.GetPart(filepath);
 			JI.F_2<Element4Sheet, Attribute4Sheet> reader = new JI.J_2().createXMLReader(new JI.Z_2("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
@@ -4214,7 +4214,7 @@ public class XlsxReader extends BookReader {
 		return name;
 	}
 
-	private String readExternalBookEntry(JI.F_2<Element4Sheet, Attribute4Sheet> reader,Book bookImpl,PZ calcEngine, D_2 externalReferenceRels) throws JI.D_2, CellException
+	private String readExternalBookEntry(JI.F_2<Element4Sheet, Attribute4Sheet> reader,Book bookImpl,CalcEngine calcEngine, D_2 externalReferenceRels) throws JI.D_2, CellException
 	{
 		Z.SupportingBook.RWExternalBook book = calcEngine.makeExternalBook().getRWExternalBook();
 		ArrayList sheets = new ArrayList();

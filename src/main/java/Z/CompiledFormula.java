@@ -77,7 +77,7 @@ public class CompiledFormula implements R.ParsedFormula {
         return false;
     }
 
-    public void setArrayRange (R.PZ engine, int row1, int col1, int row2, int col2) {
+    public void setArrayRange (R.CalcEngine engine, int row1, int col1, int row2, int col2) {
         m_arrayRange = new R.KK(row1, col1, row2, col2);
     }
 }

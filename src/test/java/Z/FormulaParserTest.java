@@ -6,7 +6,7 @@ import BI.E_2;
 
 import R.DA;
 import R.Sheet;
-import R.PZ;
+import R.CalcEngine;
 import R.ParsedFormula;
 import R.Book;
 
@@ -23,7 +23,7 @@ public class FormulaParserTest
     book.setNumSheets(2);
     Book book2 = new Book(book.getGroup(), false);
     Sheet sheet = book.getSheet(0);
-    PZ calc = book.getCalcEngine();
+    CalcEngine calc = book.getCalcEngine();
     E_2 cc = book.getGroup().getBasicLocaleInfo(0x20000000);
     book2.setDefinedName(null, "Sheet1!$A$1", 0, 0, "Rate", null, cc);
 

@@ -9,8 +9,8 @@ import com.mirafen.CellException;
  * The calc engine of a group of books: parses formula text, shows formulas as text and
  * evaluates them.
  */
-public class PZ extends Z.FormulaEngine {
-	PZ(MZ cache) {
+public class CalcEngine extends Z.FormulaEngine {
+	CalcEngine(MZ cache) {
 		super(cache.B, cache);
 	}
 
