@@ -3,7 +3,7 @@ import BI.T_2;
 
 import R.SheetController;
 import R.Sheet;
-import R.KK;
+import R.CellRange;
 import R.MD;
 import R.SheetView;
 import R.RC;
@@ -201,7 +201,7 @@ public class Example {
 			enter(sheet, "E" + (i + 1), fruit[i]);
 			enter(sheet, "F" + (i + 1), i == 0 ? "Boxes" : String.valueOf(i * 3));
 		}
-		new Range(sheet, new KK(0, 4, 5, 5)).autoFilter();
+		new Range(sheet, new CellRange(0, 4, 5, 5)).autoFilter();
 
 		RC anchor = new RC();
 		anchor.setRow1(1);

@@ -1,6 +1,6 @@
 package BI;
 
-import R.KK;
+import R.CellRange;
 import R.MK;
 
 /**
@@ -20,7 +20,7 @@ public class BS
     return cell;
   }
 
-  public KK getArea(String text) throws QC
+  public CellRange getArea(String text) throws QC
   {
     String[] ends = text.trim().split(":");
     if (ends.length > 2)
@@ -28,7 +28,7 @@ public class BS
     int[] a = parse(ends[0], false), b = ends.length == 2 ? parse(ends[1], false) : a;
     if ((a[0] < 0) != (b[0] < 0) || (a[1] < 0) != (b[1] < 0) || a[0] < 0 && a[1] < 0)
       throw new QC();
-    return new KK(a[0] < 0 ? 0 : a[0], a[1] < 0 ? 0 : a[1], b[0] < 0 ? 1048575 : b[0], b[1] < 0 ? 16383 : b[1]);
+    return new CellRange(a[0] < 0 ? 0 : a[0], a[1] < 0 ? 0 : a[1], b[0] < 0 ? 1048575 : b[0], b[1] < 0 ? 16383 : b[1]);
   }
 
   // row and column of a reference, -1 for a part it leaves out

@@ -15,7 +15,7 @@ public class BC extends BI.AS {
 	/** the fonts of parts of a text, null for one font */
 	O.PI m_textRuns;
 	/** the area of the array formula the cell is part of, null for none */
-	public KK m_arrayArea;
+	public CellRange m_arrayArea;
 
 	BC(Sheet sheet, int row, int col, LS format) {
 		m_sheet = sheet;

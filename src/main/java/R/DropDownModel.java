@@ -175,7 +175,7 @@ public class DropDownModel extends M.U_2
 	public void setSelValue(int value) throws CellException
   {
     ParsedFormula formula = I();
-    KK rg = new KK();
+    CellRange rg = new CellRange();
     if (formula != null && formula.getRange(rg))
     {
       int link_row = rg.getRow1();

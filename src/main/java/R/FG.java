@@ -17,7 +17,7 @@ public class FG {
 	public FG() {
 	}
 
-	public KK m_range = new KK();
+	public CellRange m_range = new CellRange();
 	public BI.T_2 m_cb = new BI.T_2();
 	public U_2 m_rangeParser = new U_2();
 	public DefinedName m_definedName;

@@ -3,7 +3,7 @@ package R;
 class FL extends NS {
     BI.GS m_bUseFormat;
 
-    FL(Sheet worksheet, KK client, BI.GS format) {
+    FL(Sheet worksheet, CellRange client, BI.GS format) {
         super(worksheet, client);
         m_bUseFormat = format;
     }

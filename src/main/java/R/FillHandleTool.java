@@ -9,7 +9,7 @@ import com.mirafen.CellException;
 class FillHandleTool extends M.X_2 implements YB
 {
 	MK anchor = new MK();
-	KK fillRange = new KK();
+	CellRange fillRange = new CellRange();
 	PaneSelection autoFill;
 	int rowStep, colStep;
 	int pane;
@@ -166,7 +166,7 @@ class FillHandleTool extends M.X_2 implements YB
 			
 		// fillRange still holds the source range, so the difference is the newly dragged area. An
 		// empty difference means nothing grew, and no edit or undo entry is made.
-		KK remainingRanges[] = jcView.getSelection().getAreaConst(0).subtract(fillRange);
+		CellRange remainingRanges[] = jcView.getSelection().getAreaConst(0).subtract(fillRange);
 
 		Sheet jcSheet = jcView.getSheet();
 

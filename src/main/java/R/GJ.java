@@ -240,7 +240,7 @@ public class GJ extends ChartData
 		if (region == null)
 			return values;
 		Sheet sheet = region.m_sheet != null ? region.m_sheet : m_chart.m_sheet;
-		KK area = region.getArea(0);
+		CellRange area = region.getArea(0);
 		values.setSize(1, area.getNrRows() * area.getNrCols());
 		int i = 0;
 		boolean visibleOnly = m_chart.isPlotVisibleValuesOnly();
@@ -282,7 +282,7 @@ public class GJ extends ChartData
 		if (formula == null || !book().getCalcEngine().evaluate(formula, m_chart.m_sheet, 0, 0, false).getRegion(region)
 				|| region.getAreaCount() != 1)
 			throw new DA(DA.eBadFormula);
-		KK area = region.getArea(0);
+		CellRange area = region.getArea(0);
 		Sheet sheet = region.m_sheet != null ? region.m_sheet : m_chart.m_sheet;
 		setLinkArea(sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), isSeriesInRows);
 	}

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class IG extends BI.AD
 {
 	private final CC book;
-	private final ArrayList<KK> areas = new ArrayList<KK>();
+	private final ArrayList<CellRange> areas = new ArrayList<CellRange>();
 	private final ArrayList<Sheet> sheets = new ArrayList<Sheet>();
 	private boolean colHeaderSelected;
 	private boolean rowHeaderSelected;
@@ -35,9 +35,9 @@ public class IG extends BI.AD
 	{
 		IG original = (IG) object;
 		areas.clear();
-		for (KK area : original.areas)
+		for (CellRange area : original.areas)
 		{
-			KK copy = new KK();
+			CellRange copy = new CellRange();
 			copy.copy(area);
 			areas.add(copy);
 		}
@@ -95,7 +95,7 @@ public class IG extends BI.AD
 
 	public void add(int row1, int col1, int row2, int col2)
 	{
-		KK area = new KK();
+		CellRange area = new CellRange();
 		area.set(row1, col1, row2, col2);
 		areas.add(area);
 		invalidate();
@@ -129,7 +129,7 @@ public class IG extends BI.AD
 	/**
 	 * Copies the area at index into out.
 	 */
-	public void getArea(int index, KK out)
+	public void getArea(int index, CellRange out)
 	{
 		out.copy(areas.get(index));
 	}
@@ -140,7 +140,7 @@ public class IG extends BI.AD
 	 */
 	public Range getArea(Range result, int index)
 	{
-		KK area = areas.get(index);
+		CellRange area = areas.get(index);
 		if (null == result)
 			result = new Range(book);
 		result.clearSheets();

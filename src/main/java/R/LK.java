@@ -24,5 +24,5 @@ public interface LK
 	/**
 	 * The parts of this range outside range, as at most four ranges.
 	 */
-	KK[] subtract(LK range);
+	CellRange[] subtract(LK range);
 }

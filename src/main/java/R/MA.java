@@ -10,7 +10,7 @@ class MA
 extends M.X_2
 implements YB
 {
-	final KK source = new KK();
+	final CellRange source = new CellRange();
 	final MK start = new MK();
 	final MK cell = new MK();
 	int pane;
@@ -57,7 +57,7 @@ implements YB
 		if (isClick())
 			return false;
 		SheetView view = ((SheetController) A).ssView;
-		KK target = target(view);
+		CellRange target = target(view);
 		view.I(target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2(), target.getRow1(), target.getCol1(), target.getRow1(), target.getCol1(), false);
 		view.invalidateSelection();
 		return true;
@@ -70,7 +70,7 @@ implements YB
 		view.C();
 		if (isClick())
 			return true;
-		KK target = target(view);
+		CellRange target = target(view);
 		if (target.getRow1() == source.getRow1() && target.getCol1() == source.getCol1())
 			return true;
 		boolean copy = controller.isControlDown();
@@ -83,7 +83,7 @@ implements YB
 				controller.fireUndoableEdit(SnapshotEdit.getSheetEdit(view, copy ? 0x40000060 : 0x4000005e));
 			action.copyRange(target, source, (short) 0, !copy, (short) 7);
 			// the source cells that the target does not cover are left empty
-			for (KK part : copy ? new KK[0] : source.subtract(target))
+			for (CellRange part : copy ? new CellRange[0] : source.subtract(target))
 				action.clearRange(part.getRow1(), part.getCol1(), part.getRow2(), part.getCol2(), false, (short) 0, (short) 7, false);
 		}
 		catch (CellException e)
@@ -95,12 +95,12 @@ implements YB
 	}
 
 	// the source moved by the cells the mouse moved since the press
-	private KK target(SheetView view)
+	private CellRange target(SheetView view)
 	{
 		int p = view.getSheetViewInfo().isFrozenPanes() ? view.getPane(getX(), getY(), true) : pane;
 		view.getPainter(p, 127).I(getX(), getY(), cell, H, G);
 		int rows = Math.max(cell.getRow() - start.getRow(), -source.getRow1());
 		int cols = Math.max(cell.getCol() - start.getCol(), -source.getCol1());
-		return new KK(source.getRow1() + rows, source.getCol1() + cols, source.getRow2() + rows, source.getCol2() + cols);
+		return new CellRange(source.getRow1() + rows, source.getCol1() + cols, source.getRow2() + rows, source.getCol2() + cols);
 	}
 }

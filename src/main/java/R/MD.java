@@ -120,7 +120,7 @@ public class MD
 		{
 			Region region = book.getRegion(formula1, m_sheet.getSheetNumber(), row, col, book.getGroup().getBasicLocaleInfo());
 			Sheet sheet = region.m_sheet != null ? region.m_sheet : m_sheet;
-			KK area = region.getArea(0);
+			CellRange area = region.getArea(0);
 			java.util.ArrayList<String> items = new java.util.ArrayList<String>();
 			for (int r = area.getRow1(); r <= area.getRow2(); r++)
 				for (int c = area.getCol1(); c <= area.getCol2(); c++)

@@ -11,7 +11,7 @@ public class NE extends BI.AD implements RZ
 {
 	private final transient GS	formControl;
 	private ParsedFormula					formula;
-	private final KK			range = new KK();
+	private final CellRange			range = new CellRange();
 	private BI.AS[]				values = new BI.AS[0];
 	private boolean				valid;
 	private int					lastChangeCount;
@@ -156,7 +156,7 @@ public class NE extends BI.AD implements RZ
 			sheet.enter(null, sheet.getBook().getGroup().getBasicLocaleInfo(), row, col, text);
 	}
 
-	private KK cells()
+	private CellRange cells()
 	{
 		if (!valid)
 			recalc();

@@ -6,9 +6,9 @@ package R;
  */
 abstract class NS {
 	final Sheet m_sheet;
-	final KK m_client;
+	final CellRange m_client;
 
-	NS(Sheet worksheet, KK client) {
+	NS(Sheet worksheet, CellRange client) {
 		m_sheet = worksheet;
 		m_client = client;
 	}

@@ -73,7 +73,7 @@ public class PaneSelection extends Range
 	public void setSelection(int row, int col)
 	{
 		clearAreas();
-		KK area = covering(row, col, row, col);
+		CellRange area = covering(row, col, row, col);
 		add(area);
 		D.set(area.getRow1(), area.getCol1());
 		anchor.set(area.getRow1(), area.getCol1());
@@ -85,10 +85,10 @@ public class PaneSelection extends Range
 	public boolean setSelection(int anchorRow, int anchorCol, int highlightRow, int highlightCol, int activeRow,
 			int activeCol, int extentRow, int extentCol)
 	{
-		KK range = covering(anchorRow, anchorCol, highlightRow, highlightCol);
+		CellRange range = covering(anchorRow, anchorCol, highlightRow, highlightCol);
 		int row1 = range.getRow1(), col1 = range.getCol1(), row2 = range.getRow2(), col2 = range.getCol2();
 		// a merged cell is active at its top left
-		KK merged = m_svi.m_sheet.getMergedCell(activeRow, activeCol);
+		CellRange merged = m_svi.m_sheet.getMergedCell(activeRow, activeCol);
 		if (merged != null)
 		{
 			activeRow = merged.getRow1();
@@ -125,7 +125,7 @@ public class PaneSelection extends Range
 		clearAreas();
 		for (int i = 0; i < areas.getAreaCount(); i++)
 			add(areas.getArea(i));
-		KK first = areas.getArea(0);
+		CellRange first = areas.getArea(0);
 		D.set(first.getRow1(), first.getCol1());
 		anchor.set(first.getRow1(), first.getCol1());
 		B.set(first.getRow2(), first.getCol2());
@@ -211,9 +211,9 @@ public class PaneSelection extends Range
 	}
 
 	// the range between the two corners grown until it holds each merged area it meets
-	private KK covering(int row1, int col1, int row2, int col2)
+	private CellRange covering(int row1, int col1, int row2, int col2)
 	{
-		KK range = new KK(Math.min(row1, row2), Math.min(col1, col2), Math.max(row1, row2), Math.max(col1, col2));
+		CellRange range = new CellRange(Math.min(row1, row2), Math.min(col1, col2), Math.max(row1, row2), Math.max(col1, col2));
 		for (boolean grown = true; grown;)
 		{
 			grown = false;
@@ -296,9 +296,9 @@ public class PaneSelection extends Range
 	}
 
 	// the active area
-	public KK getArea()
+	public CellRange getArea()
 	{
-		KK area = new KK();
+		CellRange area = new CellRange();
 		getArea(getAreaCount() - 1, area);
 		return area;
 	}
@@ -326,7 +326,7 @@ public class PaneSelection extends Range
 	// the active cell as a range of the sheet
 	public Range getActiveCellRange()
 	{
-		KK area = new KK();
+		CellRange area = new CellRange();
 		area.set(D.getRow(), D.getCol(), D.getRow(), D.getCol());
 		return new Range(m_svi.m_sheet, area);
 	}

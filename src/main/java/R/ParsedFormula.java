@@ -12,7 +12,7 @@ public interface ParsedFormula {
 	/**
 	 * Puts the area of the formula's leading reference into range; false when it has none.
 	 */
-	boolean getRange(KK range);
+	boolean getRange(CellRange range);
 
 	/**
 	 * A copy of the formula for the destination of the copy context ci.

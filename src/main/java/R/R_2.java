@@ -13,7 +13,7 @@ implements LK
 	public static final int eAutoFilter = 2;
 
 	Sheet m_sheet;
-	final KK m_range = new KK();
+	final CellRange m_range = new CellRange();
 	final int m_nType;
 	final int m_nRecord;
 
@@ -73,7 +73,7 @@ implements LK
 		return m_range.contains(range);
 	}
 
-	public KK[] subtract(LK range)
+	public CellRange[] subtract(LK range)
 	{
 		return m_range.subtract(range);
 	}
@@ -86,7 +86,7 @@ implements LK
 		m_range.set(row, col, row, col);
 	}
 
-	public void init(KK range)
+	public void init(CellRange range)
 	{
 		m_range.copy(range);
 	}

@@ -118,7 +118,7 @@ public class Range extends IG implements YB
      * @param sheet the first Sheet of the group.
      * @param area	the first Range of the group.
      */
-    public Range(Sheet sheet, KK area)
+    public Range(Sheet sheet, CellRange area)
     {
         this(sheet);
         // Same bracket as the sheet constructor, here around adding the first area.
@@ -482,7 +482,7 @@ public class Range extends IG implements YB
 
         Sheet sheet = this.getSheet(0);
         DataFilter filter = sheet.getDataFilter();
-        KK range = new KK();
+        CellRange range = new CellRange();
         // The single area is rebuilt from the bounding coordinates, which for one area are that
         // area's own corners.
         range.set(this.getRow1(), this.getCol1(), this.getRow2(), this.getCol2());
@@ -513,7 +513,7 @@ public class Range extends IG implements YB
 
         Sheet sheet = this.getSheet(0);
         DataFilter filter = sheet.getDataFilter();
-        KK range = new KK();
+        CellRange range = new CellRange();
         this.getArea(0, range);
         // A single cell is expanded to the surrounding data block. The filter fails if that block
         // holds no data.
@@ -527,7 +527,7 @@ public class Range extends IG implements YB
         {
             // A multi-cell area is clipped to the sheet's active range, and the filter fails if
             // the two do not overlap.
-            KK gridRange = new KK();
+            CellRange gridRange = new CellRange();
             sheet.getActiveRange(gridRange);
             if (!range.intersect(gridRange))
                 throw new XG();

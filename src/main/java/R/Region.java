@@ -5,7 +5,7 @@ package R;
  */
 public class Region {
 	public Sheet m_sheet;
-	KK[] m_areas = new KK[4];
+	CellRange[] m_areas = new CellRange[4];
 	int m_nAreas;
 
 	public Region() {
@@ -15,23 +15,23 @@ public class Region {
 		return m_nAreas;
 	}
 
-	public KK getArea(int i) {
+	public CellRange getArea(int i) {
 		return m_areas[i];
 	}
 
 	public void add(int row1, int col1, int row2, int col2) {
 		if (m_nAreas == m_areas.length) {
-			KK[] grown = new KK[m_nAreas * 2];
+			CellRange[] grown = new CellRange[m_nAreas * 2];
 			System.arraycopy(m_areas, 0, grown, 0, m_nAreas);
 			m_areas = grown;
 		}
 		// area objects are kept for reuse after clear()
 		if (m_areas[m_nAreas] == null)
-			m_areas[m_nAreas] = new KK();
+			m_areas[m_nAreas] = new CellRange();
 		m_areas[m_nAreas++].set(row1, col1, row2, col2);
 	}
 
-	public void add(KK area) {
+	public void add(CellRange area) {
 		add(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
 	}
 

@@ -11,7 +11,7 @@ public class S_2
 {
 	final SheetController controller;
 	private int sheetIndex;
-	private KK clipRange;
+	private CellRange clipRange;
 	private Sheet clipSheet;
 	// the sheet of a cut, null after a copy
 	private Sheet cutSheet;
@@ -60,7 +60,7 @@ public class S_2
 		getView().getSelectedRange(null).checkLocked(row1, col1, row2, col2, mask);
 	}
 
-	public void checkLocked(KK range, short mask) throws J_2, PD
+	public void checkLocked(CellRange range, short mask) throws J_2, PD
 	{
 		checkLocked(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), mask);
 	}
@@ -82,7 +82,7 @@ public class S_2
 		// clearing formats ends merged areas, which refuse to end in part
 		if ((flags & 1) != 0)
 			for (start(); getNext();)
-				getSheet().checkPartialChange(new KK(row1, col1, row2, col2));
+				getSheet().checkPartialChange(new CellRange(row1, col1, row2, col2));
 		for (start(); getNext();)
 			getSheet().clear(row1, col1, row2, col2, b, s, flags, b2);
 		recalc();
@@ -92,7 +92,7 @@ public class S_2
 	 * Copies source over target on every selected sheet. A target larger than the source is filled
 	 * with repeats of the source; the last repeat is cut at the target's edge.
 	 */
-	public void copyRange(KK target, KK source, short s, boolean b, short flags) throws CellException
+	public void copyRange(CellRange target, CellRange source, short s, boolean b, short flags) throws CellException
 	{
 		int rows = source.getNrRows();
 		int cols = source.getNrCols();
@@ -106,8 +106,8 @@ public class S_2
 			for (int row = target.getRow1(); row <= target.getRow2(); row += rows)
 				for (int col = target.getCol1(); col <= target.getCol2(); col += cols)
 				{
-					KK dst = new KK(row, col, Math.min(row + rows - 1, target.getRow2()), Math.min(col + cols - 1, target.getCol2()));
-					KK src = new KK(source.getRow1(), source.getCol1(), source.getRow1() + dst.getNrRows() - 1, source.getCol1() + dst.getNrCols() - 1);
+					CellRange dst = new CellRange(row, col, Math.min(row + rows - 1, target.getRow2()), Math.min(col + cols - 1, target.getCol2()));
+					CellRange src = new CellRange(source.getRow1(), source.getCol1(), source.getRow1() + dst.getNrRows() - 1, source.getCol1() + dst.getNrCols() - 1);
 					sheet.copyRange(dst, sheet, src, null, s, b, flags, false);
 				}
 		}
@@ -202,7 +202,7 @@ public class S_2
 	public void editCopy(boolean cut)
 	{
 		if (getView().getEditInfo() == null)
-			clipRange = new KK(getView().getSelection().getAreaConst(0));
+			clipRange = new CellRange(getView().getSelection().getAreaConst(0));
 		clipSheet = controller.getSheet();
 		cutSheet = cut ? controller.getSheet() : null;
 		if (cut)
@@ -224,7 +224,7 @@ public class S_2
 		boolean move = cells && cutSheet != null;
 		// the marked cells go to the selection's top left cell
 		LK sel = getView().getSelection().getAreaConst(0);
-		KK target = cells ? new KK(sel.getRow1(), sel.getCol1(), sel.getRow1() + clipRange.getNrRows() - 1, sel.getCol1() + clipRange.getNrCols() - 1) : null;
+		CellRange target = cells ? new CellRange(sel.getRow1(), sel.getCol1(), sel.getRow1() + clipRange.getNrRows() - 1, sel.getCol1() + clipRange.getNrCols() - 1) : null;
 		SnapshotEdit edit = text != null && controller.wantsUndoableEdit() ? SnapshotEdit.getSheetEdit(getView(), 0x4000003b) : null;
 		if (cells)
 		{
@@ -235,7 +235,7 @@ public class S_2
 		else if (text != null)
 			XC.paste(getView(), text);
 		// the cut cells that the target does not cover are left empty
-		for (KK part : move ? cutSheet == controller.getSheet() ? clipRange.subtract(target) : new KK[] {clipRange} : new KK[0])
+		for (CellRange part : move ? cutSheet == controller.getSheet() ? clipRange.subtract(target) : new CellRange[] {clipRange} : new CellRange[0])
 			cutSheet.clear(part.getRow1(), part.getCol1(), part.getRow2(), part.getCol2(), false, (short) 0, (short) 7, false);
 		if (endMode || move)
 			cancelClipboard();

@@ -44,7 +44,7 @@ public class Sheet {
 	final ArrayList<R_2> m_anchors = new ArrayList<R_2>();
 	/** the view information of the sheet for each book view information */
 	final java.util.WeakHashMap<JZ, SK> m_viewInfos = new java.util.WeakHashMap<JZ, SK>();
-	final ArrayList<KK> m_hyperlinkAreas = new ArrayList<KK>();
+	final ArrayList<CellRange> m_hyperlinkAreas = new ArrayList<CellRange>();
 	final ArrayList<U.E_2> m_hyperlinks = new ArrayList<U.E_2>();
 	final java.util.HashSet<Long> m_followed = new java.util.HashSet<Long>();
 	final ArrayList<MD> m_validations = new ArrayList<MD>();
@@ -125,7 +125,7 @@ public class Sheet {
 	 * to change.
 	 */
 	public void checkLocked(int row1, int col1, int row2, int col2, short mask) throws J_2, PD {
-		checkPivotChange(new KK(row1, col1, row2, col2));
+		checkPivotChange(new CellRange(row1, col1, row2, col2));
 		if (!m_bProtected || mask == 0)
 			return;
 		if (m_book.getDefaultFormat().isLocked() && (row2 - row1 + 1L) * (col2 - col1 + 1L) > countCells(row1, col1, row2, col2))
@@ -150,7 +150,7 @@ public class Sheet {
 	/**
 	 * Whether the range holds no cell with a value.
 	 */
-	public boolean allCellsInRangeAreEmpty(KK range) {
+	public boolean allCellsInRangeAreEmpty(CellRange range) {
 		for (int row = range.getRow1(); row <= Math.min(range.getRow2(), m_nRow2); row++)
 			for (int col = range.getCol1(); col <= range.getCol2(); col++) {
 				BC cell = getCell(row, col);
@@ -185,7 +185,7 @@ public class Sheet {
 	 * Puts the range of the cells in use, from the first to the last row and column that hold
 	 * cells, into range; A1 when the sheet has none.
 	 */
-	public void getActiveRange(KK range) {
+	public void getActiveRange(CellRange range) {
 		int row1 = -1, col1 = 16384;
 		for (int row = 0; row <= m_nRow2; row++) {
 			HG r = m_rows[row];
@@ -204,7 +204,7 @@ public class Sheet {
 	}
 
 	public RangeRef getActiveRange() {
-		KK range = new KK();
+		CellRange range = new CellRange();
 		getActiveRange(range);
 		return new RangeRef(range);
 	}
@@ -213,7 +213,7 @@ public class Sheet {
 	 * Grows range over the cells next to it that are not empty, in every direction, as a list
 	 * around a cell; rows above firstRow are not taken in.
 	 */
-	public void growRange(KK range, int firstRow) {
+	public void growRange(CellRange range, int firstRow) {
 		boolean grown = true;
 		while (grown) {
 			grown = false;
@@ -290,7 +290,7 @@ public class Sheet {
 	/**
 	 * The merged area that holds the cell, null when it is not merged.
 	 */
-	public KK getMergedCell(int row, int col) {
+	public CellRange getMergedCell(int row, int col) {
 		for (R_2 anchor : m_anchors)
 			if (anchor.m_nType == R_2.eMergedCell && anchor.m_range.contains(row, col))
 				return anchor.m_range;
@@ -301,10 +301,10 @@ public class Sheet {
 	 * The merged areas (R_2) that meet the range.
 	 */
 	public O.MZ.Iterator getMergedCellsIterator(int row1, int col1, int row2, int col2) {
-		KK range = new KK(row1, col1, row2, col2);
+		CellRange range = new CellRange(row1, col1, row2, col2);
 		ArrayList<R_2> list = new ArrayList<R_2>();
 		for (R_2 anchor : m_anchors)
-			if (anchor.m_nType == R_2.eMergedCell && new KK().intersect(range, anchor.m_range))
+			if (anchor.m_nType == R_2.eMergedCell && new CellRange().intersect(range, anchor.m_range))
 				list.add(anchor);
 		return new O.MZ.Iterator(list);
 	}
@@ -429,7 +429,7 @@ public class Sheet {
 			throw new DA(DA.eBadFormula);
 		ParsedFormula formula = m_book.getCalcEngine().parse(text.toString().substring(1), m_book, this, row1, col1, 12288 | 0x4000,
 			null, m_book.getGroup().getBasicLocaleInfo());
-		KK area = new KK(row1, col1, row2, col2);
+		CellRange area = new CellRange(row1, col1, row2, col2);
 		for (int row = row1; row <= row2; row++)
 			for (int col = col1; col <= col2; col++) {
 				BC cell = makeCell(row, col);
@@ -548,10 +548,10 @@ public class Sheet {
 	 */
 	public U.G_2 getHyperlinks(int row1, int col1, int row2, int col2) {
 		U.G_2 list = null;
-		KK range = new KK();
+		CellRange range = new CellRange();
 		range.set(row1, col1, row2, col2);
 		for (int i = 0; i < m_hyperlinkAreas.size(); i++)
-			if (new KK().intersect(range, m_hyperlinkAreas.get(i))) {
+			if (new CellRange().intersect(range, m_hyperlinkAreas.get(i))) {
 				if (list == null)
 					list = new U.G_2();
 				list.add(m_hyperlinks.get(i));
@@ -564,7 +564,7 @@ public class Sheet {
 	 * and tooltip.
 	 */
 	public void addHyperlink(int row1, int col1, int row2, int col2, String link, int type, String toolTip) {
-		m_hyperlinkAreas.add(new KK(row1, col1, row2, col2));
+		m_hyperlinkAreas.add(new CellRange(row1, col1, row2, col2));
 		m_hyperlinks.add(new U.E_2(link, type, toolTip));
 	}
 
@@ -664,7 +664,7 @@ public class Sheet {
 	 * Adds a pivot range to the sheet; reading its definition sets its area.
 	 */
 	public V.PivotRange makePivotRange() {
-		V.PivotRange range = new V.PivotRange(new KK());
+		V.PivotRange range = new V.PivotRange(new CellRange());
 		m_pivotRanges.add(range);
 		return range;
 	}
@@ -1132,7 +1132,7 @@ public class Sheet {
 		CC group = m_book.getGroup();
 		int type = cell.m_format.m_valueFormat.getType();
 		if (forEdit && cell.m_formula != null) {
-			KK area = cell.m_arrayArea;
+			CellRange area = cell.m_arrayArea;
 			text.append(area != null ? "{=" : "=");
 			text.append(m_book.getCalcEngine().unparse(cell.m_formula, m_book, this, area != null ? area.getRow1() : row,
 				area != null ? area.getCol1() : col, group.getBasicLocaleInfo()));
@@ -1162,7 +1162,7 @@ public class Sheet {
 	 * book's references to the moved cells follow them. The listener and the other arguments are not
 	 * read.
 	 */
-	public void copyRange(KK dst, Sheet src, KK srcArea, IZ listener, short s, boolean b, short flags,
+	public void copyRange(CellRange dst, Sheet src, CellRange srcArea, IZ listener, short s, boolean b, short flags,
 	                      boolean b2) {
 		if (b)
 			moveReferences(src, srcArea, dst);
@@ -1213,13 +1213,13 @@ public class Sheet {
 
 	// The references of the book's formulas (cells, names, the objects of the drawings) that lie
 	// wholly in srcArea of src go to the same cells at dst of this sheet.
-	private void moveReferences(Sheet src, KK srcArea, KK dst) {
+	private void moveReferences(Sheet src, CellRange srcArea, CellRange dst) {
 		CalcEngine engine = m_book.getCalcEngine();
 		int rows = dst.getRow1() - srcArea.getRow1(), cols = dst.getCol1() - srcArea.getCol1();
 		for (Sheet sheet : m_book.m_sheets) {
 			VI vi = new VI(sheet, 0, 0, 1048575, 16383);
 			for (boolean more = vi.getFirst(); more; more = vi.getNext()) {
-				KK at = vi.m_cell.m_arrayArea;
+				CellRange at = vi.m_cell.m_arrayArea;
 				vi.m_cell.m_formula = engine.moveCells(vi.m_cell.m_formula, sheet, at != null ? at.getRow1() : vi.m_nRow,
 					at != null ? at.getCol1() : vi.m_nCol, src, srcArea, this, rows, cols);
 			}
@@ -1257,7 +1257,7 @@ public class Sheet {
 					cell.m_format = m_book.getDefaultFormat();
 			}
 		}
-		KK range = new KK(row1, col1, row2, col2);
+		CellRange range = new CellRange(row1, col1, row2, col2);
 		for (int i = m_anchors.size() - 1; i >= 0; i--)
 			if (m_anchors.get(i).m_nType == R_2.eMergedCell && range.contains(m_anchors.get(i)) && m_anchors.get(i).diesWithCells(flags))
 				m_anchors.remove(i);
@@ -1281,9 +1281,9 @@ public class Sheet {
 	 * Asks each merged area that the range covers only in part whether it may change; an area that
 	 * refuses throws PD.
 	 */
-	public void checkPartialChange(KK range) throws PD {
+	public void checkPartialChange(CellRange range) throws PD {
 		for (R_2 anchor : m_anchors)
-			if (anchor.m_nType == R_2.eMergedCell && new KK().intersect(range, anchor.m_range) && !range.contains(anchor))
+			if (anchor.m_nType == R_2.eMergedCell && new CellRange().intersect(range, anchor.m_range) && !range.contains(anchor))
 				anchor.checkPartialChange(new N_2.Params());
 		checkPivotChange(range);
 	}
@@ -1291,9 +1291,9 @@ public class Sheet {
 	/**
 	 * A pivot table's cells change only through the table: a change that meets one throws PD.
 	 */
-	void checkPivotChange(KK range) throws PD {
+	void checkPivotChange(CellRange range) throws PD {
 		for (V.PivotRange pivot : m_pivotRanges)
-			if (new KK().intersect(range, pivot.m_area))
+			if (new CellRange().intersect(range, pivot.m_area))
 				throw new PD(PD.ePivotTableChange);
 	}
 
@@ -1334,7 +1334,7 @@ public class Sheet {
 	ZE m_printInfo = new ZE();
 	final ArrayList<Control> m_controls = new ArrayList<Control>();
 	final ArrayList<PB[]> m_cfRules = new ArrayList<PB[]>();
-	final ArrayList<KK[]> m_cfRanges = new ArrayList<KK[]>();
+	final ArrayList<CellRange[]> m_cfRanges = new ArrayList<CellRange[]>();
 	String m_codeName;
 	int m_nTabColor = -1;
 	private RWSheetImpl m_rwSheet;
@@ -1481,7 +1481,7 @@ public class Sheet {
 		m_colInfo.setHidden(first, last, hidden);
 	}
 
-	public void addConditionalFormatsWithoutShrink(PB[] rules, KK[] ranges) {
+	public void addConditionalFormatsWithoutShrink(PB[] rules, CellRange[] ranges) {
 		m_cfRules.add(rules);
 		m_cfRanges.add(ranges);
 	}

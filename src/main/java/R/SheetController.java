@@ -32,7 +32,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     transient M.X_2 addHandle;
     transient M.X_2 addListenerHandle;
     transient O.PZ cellBounds;
-    transient KK formatPaintRange;
+    transient CellRange formatPaintRange;
     transient MK anchor;
     transient boolean needsRefresh;
     transient CellEdit editor;
@@ -1002,7 +1002,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         PaneSelection wg = getSheetViewInfo().getSelection();
         if (wg.getAreaCount() != 1)
             throwSXException((short) 14);
-        formatPaintRange = new KK(wg.getAreaConst(0));
+        formatPaintRange = new CellRange(wg.getAreaConst(0));
         ssView.Z();
     }
 
@@ -1130,7 +1130,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                                 // doubled.
                                 s = pivotFnName + '(';
                                 BI.T_2 ref = new BI.T_2();
-                                KK bounds = pivot.getBounds();
+                                CellRange bounds = pivot.getBounds();
                                 if (current.Z().getSheet() == activeSheet())
                                     IA.formatArea(bounds.getRow1(), bounds.getCol1(), bounds.getRow1(), bounds.getCol1(), true, true, true, true, false, ref);
                                 else {
@@ -1299,19 +1299,19 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             throws CellException {
         if (formatPaintRange == null)
             return;
-        KK source = formatPaintRange;
+        CellRange source = formatPaintRange;
         // The paint range is cleared before any check, so format painting is used up even when it
         // fails.
         formatPaintRange = null;
         PaneSelection wg = getSheetViewInfo().getSelection();
         if (wg.getAreaCount() != 1)
             throw new XG(XG.eOnlyOneArea);
-        KK target = new KK(wg.getAreaConst(0));
+        CellRange target = new CellRange(wg.getAreaConst(0));
         // A click paints a target of the source's size.
         if (target.isSingleCell())
             target.set(target.getRow1(), target.getCol1(), target.getRow1() + source.getNrRows() - 1, target.getCol1() + source.getNrCols() - 1);
         // A target that overlaps the source is rejected with a message.
-        if ((new KK()).intersect(target, source)) {
+        if ((new CellRange()).intersect(target, source)) {
             showError(EG.getResources(getBook().getGroup(), getAdapter().getUILocale()).getString(0x40000044));
             throw new BI.N_2();
         }
@@ -1440,7 +1440,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     void advanceSelection(boolean horizontal, boolean extend) {
         getSheetViewInfo().getSelection().advanceActiveCell(horizontal, extend);
         PaneSelection wg = getSheetViewInfo().getSelection();
-        KK kk = new KK(wg.getRow1(), wg.getCol1(), wg.getRow2(), wg.getCol2());
+        CellRange kk = new CellRange(wg.getRow1(), wg.getCol1(), wg.getRow2(), wg.getCol2());
         ssView.I(kk);
         ssView.showActiveCell();
     }
@@ -1568,7 +1568,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         Sheet ik = getSheet();
         // A move from a merged cell steps over the rest of its area in the same direction. The
         // search stops at row 0xfffff (1,048,575) and column 16383.
-        KK merged = ik.getMergedCell(mk.getRow(), mk.getCol());
+        CellRange merged = ik.getMergedCell(mk.getRow(), mk.getCol());
         if (merged != null) {
             // step over the rest of the merged area
             do {
@@ -1660,7 +1660,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         int row2 = row1;
         int col1 = nk.getCol();
         int col2 = col1;
-        KK kk = getSheet().getMergedCell(row1, col1);
+        CellRange kk = getSheet().getMergedCell(row1, col1);
         if (kk != null) {
             row1 = kk.getRow1();
             col1 = kk.getCol1();
@@ -1868,7 +1868,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         int row2 = nk.getRow();
         int col1 = nk.getCol();
         int col2 = nk.getCol();
-        KK kk = getSheet().getMergedCell(row1, col1);
+        CellRange kk = getSheet().getMergedCell(row1, col1);
         if (kk != null) {
             row1 = kk.getRow1();
             col1 = kk.getCol1();

@@ -1569,7 +1569,7 @@ public final class SheetView extends NI implements IZ
                                         paintDC.setFont(newFont, scale, logPixelsY);
                                     }
                                 }
-                                KK mergedArea = null;
+                                CellRange mergedArea = null;
 
                                 // A cell counts only if its column has width and it is neither part of
                                 // a multi-row merge nor a later column of a merge. col + 1 is the
@@ -2907,7 +2907,7 @@ public final class SheetView extends NI implements IZ
 
         if (selChange)
         {
-            I(new KK(anchorRow, anchorCol, highlightRow,
+            I(new CellRange(anchorRow, anchorCol, highlightRow,
                     highlightCol));
         }
 
@@ -2919,7 +2919,7 @@ public final class SheetView extends NI implements IZ
     }
 
     // positions the validation list box on a single selected cell
-    void I(KK rng)
+    void I(CellRange rng)
     {
         // the selection takes the focus from the drop-down control clicked last and closes its list
         if (dropDown != null && dropDown.m_bDown)
@@ -2980,7 +2980,7 @@ public final class SheetView extends NI implements IZ
                                 {
                                     isheet = sheet;
                                 }
-                                KK area = sr.getArea(0);
+                                CellRange area = sr.getArea(0);
                                 int row0 = area.getRow1();
                                 int row1 = area.getRow2();
                                 int col0 = area.getCol1();
@@ -3112,9 +3112,9 @@ public final class SheetView extends NI implements IZ
                 return true;
             }
             // the filter button of the active cell opens as the validation box does
-            KK cell = (KK) getSheetViewInfo().getSelection().getArea();
+            CellRange cell = (CellRange) getSheetViewInfo().getSelection().getArea();
             T.DataFilter filter = getSheet().m_dataFilter;
-            KK ref = dropDown == null && filter != null && filter.getAutoFilterCount() > 0 ? filter.getAutoFilterRef() : null;
+            CellRange ref = dropDown == null && filter != null && filter.getAutoFilterCount() > 0 ? filter.getAutoFilterRef() : null;
             if (ref != null && cell.isSingleCell() && cell.getRow1() == ref.getRow1() && cell.getCol1() >= ref.getCol1() && cell.getCol1() <= ref.getCol2())
             {
                 try
@@ -3131,8 +3131,8 @@ public final class SheetView extends NI implements IZ
             {
                 return I(dropDown, keyCode);
             }
-            KK activeRange =
-                    (KK) getSheetViewInfo().getSelection().getArea();
+            CellRange activeRange =
+                    (CellRange) getSheetViewInfo().getSelection().getArea();
 
             if (!activeRange.isSingleCell())
             {
@@ -3976,7 +3976,7 @@ public final class SheetView extends NI implements IZ
         }
     }
 
-    final void Z(KK area)
+    final void Z(CellRange area)
     {
         I(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), true, true);
     }
@@ -4742,7 +4742,7 @@ public final class SheetView extends NI implements IZ
         painterCopy.m_rowList.C(rowArg1, rowArg2);
         painterCopy.m_colList.C(colArg1, colArg2);
 
-        KK bnds = new KK(firstRow, firstCol, firstRow +
+        CellRange bnds = new CellRange(firstRow, firstCol, firstRow +
                 rowCount - 1, firstCol + colCount - 1);
 
         // A count of 0 extends the bounds to the last row or column.
@@ -5198,7 +5198,7 @@ public final class SheetView extends NI implements IZ
                 int row = ref.getRow();
                 int col = ref.getCol();
 
-                KK mergedArea =
+                CellRange mergedArea =
                         sheet.getMergedCell(row, col);
 
                 // Merged cells are looked up at their top-left cell.
@@ -5309,7 +5309,7 @@ public final class SheetView extends NI implements IZ
         return painter.getClientAnchor(null, rc.left, rc.top, rc.right, rc.bottom);
     }
 
-    public void invertDropRange(int pane, KK range)
+    public void invertDropRange(int pane, CellRange range)
     {
         if (pane >= 0)
         {
@@ -5320,7 +5320,7 @@ public final class SheetView extends NI implements IZ
     }
 
     public void invertDropRange(int pane, L_2 dc,
-                                KK range)
+                                CellRange range)
     {
         if (I(pane, dc, 123))
         {

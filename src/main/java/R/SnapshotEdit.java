@@ -180,7 +180,7 @@ implements RI, BookClient
 			// As undo restores the selection the edit began with, redo selects the cells it changes.
 			if (view != null)
 			{
-				KK area = new KK();
+				CellRange area = new CellRange();
 				selection.getArea(0, area);
 				view.I(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), area.getRow1(), area.getCol1(),
 						area.getRow2(), area.getCol2(), false);

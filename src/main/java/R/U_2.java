@@ -50,7 +50,7 @@ public class U_2 {
 	 * a second part after ':' makes an area. Text that only starts like a reference, such as
 	 * A1B or AB, is no reference and str is left where it was.
 	 */
-	public boolean cvtArea(XJ str, KK range, boolean allowArea) {
+	public boolean cvtArea(XJ str, CellRange range, boolean allowArea) {
 		int n;
 		int row1, col1;
 		boolean row1Rel, col1Rel;
@@ -159,7 +159,7 @@ public class U_2 {
 	 * Reads a reference as cvtArea(XJ, KK, boolean) does, its parts into C, B, Z and I.
 	 */
 	public boolean cvtArea(XJ str, boolean allowArea) {
-		return cvtArea(str, new KK(), allowArea);
+		return cvtArea(str, new CellRange(), allowArea);
 	}
 
 	private static int form(boolean rowRel, boolean colRel) {

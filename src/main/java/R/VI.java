@@ -20,7 +20,7 @@ public class VI
 	{
 	}
 
-	public VI(Sheet sheet, KK area)
+	public VI(Sheet sheet, CellRange area)
 	{
 		this(sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
 	}

@@ -1777,7 +1777,7 @@ public class XlsxReader extends BookReader {
 							cols = cols.substring(0, endIndex);
 						}
 
-						KK colRange = formulaHelper.getArea(
+						CellRange colRange = formulaHelper.getArea(
 								cols);
 						colRange.transpose();
 						colCount = colRange.getCol2();
@@ -1963,7 +1963,7 @@ public class XlsxReader extends BookReader {
 	 */
 	private BC readCellFormula(Sheet worksheet, JI.F_2<Element4Sheet, Attribute4Sheet> reader, ArrayList sharedFormulas,
 			MK cell, Map areas) throws BI.QC, IOException, CellException, JI.D_2 {
-		KK range = null;
+		CellRange range = null;
 		int sharedIndex = -1;
 		int type = 2;// normal
 		BI.BS formulaHelper = new BI.BS();
@@ -1995,12 +1995,12 @@ public class XlsxReader extends BookReader {
 		if (type != 0) {
 			java.util.Iterator keys = areas.keySet().iterator();
 			while (keys.hasNext()) {
-				if (((KK) keys.next()).contains(cell)) {
+				if (((CellRange) keys.next()).contains(cell)) {
 					outsideAreas = false;
 				}
 			}
 		} else {
-			areas.put(new KK(range), value);
+			areas.put(new CellRange(range), value);
 		}
 
 		if (!outsideAreas)
@@ -2522,7 +2522,7 @@ public class XlsxReader extends BookReader {
 				
 				case selection:
 					MK active = null;
-					KK sqref = null;
+					CellRange sqref = null;
 					if (EI.J_2 .hasAttribute(reader, "activeCell"))
 						active = formulaHelper.getCell(
 								EI.J_2 .getAttribute(reader, "activeCell"));
@@ -2827,7 +2827,7 @@ public class XlsxReader extends BookReader {
 					if (str != null) {
 						try {
 							BI.BS formulaHelper = new BI.BS();
-							KK range = formulaHelper.getArea(str);
+							CellRange range = formulaHelper.getArea(str);
 							worksheet.mergeCellsDirect(range.getRow1(), range
 									.getCol1(), range.getRow2(), range
 									.getCol2(), false);
@@ -2967,7 +2967,7 @@ public class XlsxReader extends BookReader {
 			switch (key) {
 				case ref:
 					String str = reader.getText();
-					KK a = new BI.BS().getArea(
+					CellRange a = new BI.BS().getArea(
 							str);
 					dataFilter.startAutoFilter(a);
 			}
@@ -3374,7 +3374,7 @@ public class XlsxReader extends BookReader {
 				}
 			}
 
-			KK linkRange = new BI.BS()
+			CellRange linkRange = new BI.BS()
 					.getArea(ref);
 			linkRef = location;
 			// links with a relationship id point at the relationship target
@@ -3417,10 +3417,10 @@ public class XlsxReader extends BookReader {
 		int baseRow = 0, baseCol = 0;
 
 		String[] refs = ref.split(" ");
-		KK[] ranges = new KK[refs.length];
+		CellRange[] ranges = new CellRange[refs.length];
 		for (int i = 0; i < refs.length; ++i) {
 			String subRef = refs[i];
-			KK range = new BI.BS()
+			CellRange range = new BI.BS()
 					.getArea(subRef);
 			ranges[i] = range;
 
@@ -3591,13 +3591,13 @@ public class XlsxReader extends BookReader {
 										BI.BS formulaHelper = new BI.BS();
 										int numAreas = areas.length;
 										
-										KK subRng = null;
+										CellRange subRng = null;
 										Region rngList = new Region();
 										for (int i = 0; i < numAreas; ++i) {
 											area = areas[i];
 											
 											subRng = formulaHelper.getArea(area);
-											rngList.add(new KK(subRng.getRow1(), subRng
+											rngList.add(new CellRange(subRng.getRow1(), subRng
 													.getCol1(), subRng.getRow2(), subRng
 													.getCol2()));
 										}
@@ -4427,11 +4427,11 @@ public class XlsxReader extends BookReader {
 		definedNames,definedName,
 	}
 
-	private static final class ArrayFormulaInfo extends KK {
+	private static final class ArrayFormulaInfo extends CellRange {
 
         final Z.CompiledFormula formula; 
  
-        ArrayFormulaInfo(Z.CompiledFormula formula, KK range) {
+        ArrayFormulaInfo(Z.CompiledFormula formula, CellRange range) {
             super(range);
             this.formula = formula;
         }

@@ -32,7 +32,7 @@ implements S.G_2
 	SheetView m_view;
 	SK m_svi;
 	private O.L_2 m_dc;
-	private KK dropRange;
+	private CellRange dropRange;
 
 	public YA()
 	{
@@ -360,7 +360,7 @@ implements S.G_2
 	}
 
 	// shows or hides the outline of a range where a drag would drop
-	void invertDropRange(KK range)
+	void invertDropRange(CellRange range)
 	{
 		O.PZ r = new O.PZ();
 		if (dropRange != null && C(dropRange.getRow1(), dropRange.getCol1(), dropRange.getRow2(),
@@ -379,7 +379,7 @@ implements S.G_2
 		dropRange = null;
 		if (range != null)
 		{
-			dropRange = new KK();
+			dropRange = new CellRange();
 			dropRange.copy(range);
 			if (C(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), r, true, true))
 			{
@@ -513,9 +513,9 @@ implements S.G_2
 
 		// fills: the cell's pattern colour, the selection's tint
 		O.PZ r = new O.PZ();
-		KK active = E.getMergedCell(sel.getActiveRow(), sel.getActiveCol());
+		CellRange active = E.getMergedCell(sel.getActiveRow(), sel.getActiveCol());
 		if (active == null)
-			active = new KK(sel.getActiveRow(), sel.getActiveCol(), sel.getActiveRow(), sel.getActiveCol());
+			active = new CellRange(sel.getActiveRow(), sel.getActiveCol(), sel.getActiveRow(), sel.getActiveCol());
 		for (int y = 0; y < rows.count(); y++)
 		{
 			int ry = rows.start(y), rh = rows.sizeOf(y);

@@ -7,7 +7,7 @@ import BI.OJ;
 
 import R.BC;
 import R.Sheet;
-import R.KK;
+import R.CellRange;
 import R.PD;
 import R.Region;
 import R.XZ;
@@ -20,8 +20,8 @@ import com.mirafen.CellException;
  */
 public class AdvancedFilter implements FilterResultListener
 {
-  private final KK compareArea;
-  private final KK copyArea;
+  private final CellRange compareArea;
+  private final CellRange copyArea;
   private Region criteriaRange;
   private Region dbRange;
   private Region extractRange;
@@ -51,8 +51,8 @@ public class AdvancedFilter implements FilterResultListener
     columnMap = null;
     mapCount = 0;
     spanLengths = null;
-    compareArea = new KK();
-    copyArea = new KK();
+    compareArea = new CellRange();
+    copyArea = new CellRange();
     copyResults = false;
     dataExtracted = false;
   }
@@ -307,7 +307,7 @@ public class AdvancedFilter implements FilterResultListener
    * returns -1 if nothing matched
    */
   public static int
-  match( BI.T_2 str, Sheet sheet, KK area )
+  match( BI.T_2 str, Sheet sheet, CellRange area )
   {
     // Looks at the top row of area only and returns the first column whose text compares equal.
     int row = area.getRow1();
@@ -331,7 +331,7 @@ public class AdvancedFilter implements FilterResultListener
   {
     //  Copy column headers
 
-    KK dbArea = dbRange.getArea( 0 );
+    CellRange dbArea = dbRange.getArea( 0 );
     Sheet dbSheet = dbRange.m_sheet;
 
     CC group = dbSheet.getBook().getGroup();
@@ -339,7 +339,7 @@ public class AdvancedFilter implements FilterResultListener
     int col1 = dbArea.getCol1();
     int col2 = dbArea.getCol2();
 
-    KK extractArea = extractRange.getArea( 0 );
+    CellRange extractArea = extractRange.getArea( 0 );
     Sheet extractSheet = extractRange.m_sheet;
 
     if ( dbSheet == null || extractSheet == null || dbSheet.getBook().getGroup() == null ||

@@ -11,7 +11,7 @@ import R.BC;
 import R.HI;
 import R.Sheet;
 import R.KI;
-import R.KK;
+import R.CellRange;
 import R.UJ;
 
 import com.mirafen.CellException;
@@ -241,9 +241,9 @@ public class ColumnFilter extends AD
   /**
    * The database range the filter works on.
    */
-  public void I( KK range )
+  public void I( CellRange range )
   {
-    KK area = owner.databaseArea();
+    CellRange area = owner.databaseArea();
     if ( null != area )
       range.copy( area );
     owner.applyRange( range );
@@ -304,7 +304,7 @@ public class ColumnFilter extends AD
     if ( isShowAll() )
       return;
     AdvancedFilter filter = owner.filterFor( true, false );
-    KK range = new KK();
+    CellRange range = new CellRange();
     I( range );
     filter.setDatabase( sheet(), range.toString() );
     filter.extract( filter.getFilterInfo( first.B, second.B, E(), join ) );
@@ -409,7 +409,7 @@ public class ColumnFilter extends AD
       return;
     values = new ArrayList<AS>();
     blanks = false;
-    KK range = new KK();
+    CellRange range = new CellRange();
     I( range );
     Sheet sheet = sheet();
     int col = E();
@@ -642,7 +642,7 @@ public class ColumnFilter extends AD
       getLock();
       try
       {
-        KK range = new KK();
+        CellRange range = new CellRange();
         ColumnFilter.this.I( range );
         ArrayList<Double> numbers = new ArrayList<Double>();
         for ( int row = range.getRow1() + 1; row <= range.getRow2(); row++ )

@@ -17,7 +17,7 @@ import R.HI;
 import R.IA;
 import R.Sheet;
 import R.KI;
-import R.KK;
+import R.CellRange;
 import R.ParsedFormula;
 import R.CopyInfo;
 import R.Region;
@@ -37,7 +37,7 @@ import com.mirafen.RangeRef;
  */
 public class DataFilter extends FJ implements Runnable, YB {
    private final transient Region region = new Region();
-   private final transient KK scratchRange = new KK();
+   private final transient CellRange scratchRange = new CellRange();
    private transient AdvancedFilter addFilter;
    private transient InPlaceFilter clearFilter;
    private transient IntersectionFilter cloneFilter;
@@ -45,13 +45,13 @@ public class DataFilter extends FJ implements Runnable, YB {
    private transient ParsedFormula criteriaRef;
    private transient boolean refreshPending;
    private transient boolean runScheduled;
-   private final KK cachedRange = new KK();
+   private final CellRange cachedRange = new CellRange();
    private final Anchor anchor;
    private final ColumnFilter.Array filters;
    private boolean hidingData;
    private boolean lastEvaluate;
    private boolean lastExtract;
-   private KK findRange;
+   private CellRange findRange;
    private boolean needFormat;
    private int headerRow;
    private final transient Sheet sheet;
@@ -93,7 +93,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       this.hidingData = other.hidingData;
       this.lastEvaluate = other.lastEvaluate;
       this.lastExtract = other.lastExtract;
-      this.findRange = (KK)AC.clone(other.findRange, context);
+      this.findRange = (CellRange)AC.clone(other.findRange, context);
       this.needFormat = other.needFormat;
       this.headerRow = other.headerRow;
       super.Z(source, context);
@@ -202,11 +202,11 @@ public class DataFilter extends FJ implements Runnable, YB {
             Region databaseRegion = new Region();
             databaseRef.get3dSheet().getDatabaseRegion(databaseRegion);
             Sheet databaseSheet = databaseRegion.m_sheet;
-            KK dbArea = databaseRegion.getArea(0);
+            CellRange dbArea = databaseRegion.getArea(0);
             int dbHeaderRow = dbArea.getRow1();
             int dbCol1 = dbArea.getCol1();
             int dbCol2 = dbArea.getCol2();
-            KK extractArea = extractRegion.getArea(0);
+            CellRange extractArea = extractRegion.getArea(0);
             int extractRow1 = extractArea.getRow1();
             int extractRow2 = extractArea.getRow2();
             int extractCol1 = extractArea.getCol1();
@@ -340,7 +340,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    }
 
    // Leaves a trailing subtotal row out of the range
-   private void excludeSubtotalRow(KK range) {
+   private void excludeSubtotalRow(CellRange range) {
       // A one-row range is never shrunk. For rows 5..20 with a subtotal cell in row 20, the range
       // becomes 5..19.
       if (range.getNrRows() > 1) {
@@ -356,7 +356,7 @@ public class DataFilter extends FJ implements Runnable, YB {
 
    }
 
-   protected void applyRange(KK range) {
+   protected void applyRange(CellRange range) {
       // The grown range is computed once and cached until resetState() sets needFormat again;
       // later calls just receive the cache.
       if (this.needFormat) {
@@ -370,8 +370,8 @@ public class DataFilter extends FJ implements Runnable, YB {
 
    }
 
-   protected KK databaseArea() {
-      KK result = null;
+   protected CellRange databaseArea() {
+      CellRange result = null;
       this.sheet.getDatabaseRegion(this.region);
       if (this.region.getAreaCount() > 0) {
          result = this.region.getArea(0);
@@ -381,7 +381,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    }
 
    public void attachFilterControls() {
-      KK dataArea = this.databaseArea();
+      CellRange dataArea = this.databaseArea();
       if (dataArea != null) {
          // The header row comes from the database area if defined, else from the active range,
          // which also positions the anchor.
@@ -503,7 +503,7 @@ public class DataFilter extends FJ implements Runnable, YB {
 
    private void updateAnchor() {
       if (this.getAutoFilterCount() > 0) {
-         KK dataArea = this.databaseArea();
+         CellRange dataArea = this.databaseArea();
          if (dataArea != null) {
             this.scratchRange.copy(dataArea);
             this.applyRange(this.scratchRange);
@@ -553,7 +553,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    }
 
    public void showAll(boolean resetFilters) throws CellException {
-      KK area = null;
+      CellRange area = null;
       this.sheet.getDatabaseRegion(this.region);
       this.setHidingData(false);
       if (this.region.getAreaCount() > 0) {
@@ -575,7 +575,7 @@ public class DataFilter extends FJ implements Runnable, YB {
 
    }
 
-   public void startAutoFilter(KK range) throws CellException {
+   public void startAutoFilter(CellRange range) throws CellException {
       // Rows are unhidden before the new range is defined and filters are created.
       this.showAll();
       this.defineDatabaseName(range);
@@ -613,7 +613,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    }
 
    public void initDataRange() {
-      KK dataArea = this.databaseArea();
+      CellRange dataArea = this.databaseArea();
       if (dataArea != null) {
          this.scratchRange.copy(dataArea);
          this.applyRange(this.scratchRange);
@@ -649,8 +649,8 @@ public class DataFilter extends FJ implements Runnable, YB {
 
    }
 
-   protected void defineDatabaseName(KK range) throws CellException {
-      KK current = this.databaseArea();
+   protected void defineDatabaseName(CellRange range) throws CellException {
+      CellRange current = this.databaseArea();
       // The defined name is rewritten only when the range differs from the current database area.
       if (current == null || !current.equals(range)) {
          BI.T_2 formula = new BI.T_2();
@@ -761,7 +761,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       return this.api;
    }
 
-   public KK getAutoFilterRef() {
+   public CellRange getAutoFilterRef() {
       return this.databaseArea();
    }
 

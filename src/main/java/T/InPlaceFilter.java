@@ -4,7 +4,7 @@ import BI.CC;
 
 import R.DA;
 import R.Sheet;
-import R.KK;
+import R.CellRange;
 import R.Region;
 
 import com.mirafen.CellException;
@@ -54,7 +54,7 @@ public class InPlaceFilter extends AdvancedFilter
   throws CellException
   {    
     Sheet dbSheet = dbRegion().m_sheet;
-    KK dbArea = dbRegion().getArea( 0 );    
+    CellRange dbArea = dbRegion().getArea( 0 );    
     // The header row is the starting point, so it is never hidden. Matched rows must be ascending.
     int lastRow = dbArea.getRow1();
     int row;

@@ -7,7 +7,7 @@ import BI.T_2;
 
 import R.GC;
 import R.Sheet;
-import R.KK;
+import R.CellRange;
 import R.OE;
 import R.ParsedFormula;
 import R.Range;
@@ -62,7 +62,7 @@ public class PivotCheckHook extends OE implements RJ
 	 */
 	PivotRange findPivotRange()
 	{
-		KK area = new KK();
+		CellRange area = new CellRange();
 		for (int s = 0; s < group.getSheetCount(); s++)
 		{
 			Sheet sheet = group.getSheet(s);

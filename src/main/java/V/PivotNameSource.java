@@ -20,7 +20,7 @@ public class PivotNameSource
 
   public void init(int row, int col)
   {
-    R.KK area = pivot.m_area;
+    R.CellRange area = pivot.m_area;
     int index = (row - area.getRow1()) * (area.getCol2() - area.getCol1() + 1) + col - area.getCol1();
     entry = area.contains(row, col) && index < pivot.m_body.size() ? pivot.m_body.get(index) : null;
   }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * data field and the items of the row and column fields it sums over.
  */
 public class PivotRange extends BI.AD {
-	public final R.KK m_area;
+	public final R.CellRange m_area;
 	final ArrayList<Entry> m_body = new ArrayList<Entry>();
 	final ArrayList<PivotField> m_fields = new ArrayList<PivotField>();
 	int m_nRowFields;
@@ -26,13 +26,13 @@ public class PivotRange extends BI.AD {
 		AS m_value;
 	}
 
-	public PivotRange(R.KK area) {
+	public PivotRange(R.CellRange area) {
 		m_area = area;
 	}
 
 	@Override
 	protected BI.MB B(BI.EI_2 info) {
-		return new PivotRange(new R.KK());
+		return new PivotRange(new R.CellRange());
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class PivotRange extends BI.AD {
 		return m_nColFields;
 	}
 
-	public R.KK getBounds() {
+	public R.CellRange getBounds() {
 		return m_area;
 	}
 

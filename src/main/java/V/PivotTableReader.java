@@ -25,7 +25,7 @@ public class PivotTableReader
         Element location = PivotCacheReader.child(definition, "location");
         if(cache == null || location == null)
             return;
-        R.KK area = range.m_area;
+        R.CellRange area = range.m_area;
         String[] ends = location.getAttribute("ref").split(":");
         int[] first = cell(ends[0]);
         int[] last = ends.length > 1 ? cell(ends[1]) : first;

@@ -8,7 +8,7 @@ import BI.WJ;
 import R.HG;
 import R.IA;
 import R.Sheet;
-import R.KK;
+import R.CellRange;
 import R.LS;
 
 import V.PivotRange;
@@ -980,7 +980,7 @@ class BuiltinFunction extends FunctionDescriptor {
 	    } else if (arg.isRegion()) {
 		int count = arg.m_region.getAreaCount();
 		for (int j = 0; j < count; j++) {
-		    KK area = arg.m_region.getArea(j);
+		    CellRange area = arg.m_region.getArea(j);
 		    if (!accumulateArea(ctx, eval_type, subtotal, arg.m_region.m_sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), lastArg)) {
 			return;
 		    }

@@ -8,7 +8,7 @@ public class CompiledFormula implements R.ParsedFormula {
     // to be calculated on every recalculation
     public boolean m_bVolatile;
     // the cells of an array formula, null for a formula of one cell
-    public R.KK m_arrayRange;
+    public R.CellRange m_arrayRange;
 
     CompiledFormula () {
     }
@@ -20,7 +20,7 @@ public class CompiledFormula implements R.ParsedFormula {
         return tk.m_sheetRef.I.B.getSheet(tk.m_sheetRef.Z);
     }
 
-    public boolean getRange (R.KK range) {
+    public boolean getRange (R.CellRange range) {
         FormulaToken tk = m_firstToken;
         if (tk == null || !(tk.isRefToken() || tk.isAreaToken()))
             return false;
@@ -78,6 +78,6 @@ public class CompiledFormula implements R.ParsedFormula {
     }
 
     public void setArrayRange (R.CalcEngine engine, int row1, int col1, int row2, int col2) {
-        m_arrayRange = new R.KK(row1, col1, row2, col2);
+        m_arrayRange = new R.CellRange(row1, col1, row2, col2);
     }
 }

@@ -7,7 +7,7 @@ import BI.T_2;
 
 import R.BC;
 import R.Sheet;
-import R.KK;
+import R.CellRange;
 import R.Region;
 
 import T.AdvancedFilter;
@@ -42,7 +42,7 @@ public class FilterProducer implements FilterExtractor {
         AdvancedFilter db = filterInfo.getDB();
         Region dbRegion = filterInfo.getDBRegion();
         Sheet sheet = dbRegion.m_sheet;
-        KK area = dbRegion.getArea(0);
+        CellRange area = dbRegion.getArea(0);
         db.setNumComparatorsUsed(0);
         if (filterInfo.isFixedValues()) {
             // joined by AND both values make one group, by OR each its own; an empty value is none
@@ -55,7 +55,7 @@ public class FilterProducer implements FilterExtractor {
         } else {
             Region criteria = filterInfo.getCriteriaRegion();
             Sheet crSheet = criteria.m_sheet;
-            KK crArea = criteria.getArea(0);
+            CellRange crArea = criteria.getArea(0);
             int header = crArea.getRow1();
             m_nGroups = Math.max(crArea.getRow2() - header, 1);
             for (int row = header + 1; row <= Math.min(crArea.getRow2(), crSheet.getRow2()); row++) {
@@ -168,7 +168,7 @@ public class FilterProducer implements FilterExtractor {
     }
 
     // whether row holds the same values as one of the first count matched rows
-    private boolean repeats (Sheet sheet, KK area, int row, int count) {
+    private boolean repeats (Sheet sheet, CellRange area, int row, int count) {
         for (int i = 0; i < count; i++) {
             int col = area.getCol1();
             while (col <= area.getCol2() && same(sheet.getCell(row, col), sheet.getCell(m_rows[i], col)))

@@ -12,7 +12,7 @@ import BI.XJ;
 
 import R.IA;
 import R.Sheet;
-import R.KK;
+import R.CellRange;
 import R.ParsedFormula;
 import R.Region;
 import R.Book;
@@ -91,7 +91,7 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     // A formula of one absolute reference to an area of a sheet, for use in book.
     //////////////////////////////////////////////////////////////////
-    public ParsedFormula areaToFormula (Sheet sheet, Book book, KK area) {
+    public ParsedFormula areaToFormula (Sheet sheet, Book book, CellRange area) {
         FormulaBuilder builder = _getFormulaBuilder();
         try {
             builder.startTokens(false);
@@ -124,7 +124,7 @@ public class FormulaEngine {
         }
     }
 
-    private static void addArea (FormulaBuilder builder, SheetRef sheetRef, KK area) {
+    private static void addArea (FormulaBuilder builder, SheetRef sheetRef, CellRange area) {
         if (area.getRow1() == area.getRow2() && area.getCol1() == area.getCol2())
             builder.I(sheetRef, area.getRow1(), area.getCol1(), false, false, (short) 58, 0);
         else
@@ -227,7 +227,7 @@ public class FormulaEngine {
     // A move of the cells of area of sheet from by rows, cols onto sheet to: formula, read at a cell
     // (row, col) of sheet, with its references that lie wholly in them pointing at them there; a
     // copy when it has any, else formula itself.
-    public ParsedFormula moveCells (ParsedFormula formula, Sheet sheet, int row, int col, Sheet from, KK area, Sheet to, int rows, int cols) {
+    public ParsedFormula moveCells (ParsedFormula formula, Sheet sheet, int row, int col, Sheet from, CellRange area, Sheet to, int rows, int cols) {
         CompiledFormula f = formula != null ? (CompiledFormula) formula.clone(null) : null;
         boolean moved = false;
         for (FormulaToken t = f != null ? f.m_firstToken : null; t != null; t = t.m_next) {

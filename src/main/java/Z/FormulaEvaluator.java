@@ -12,7 +12,7 @@ import BI.T_2;
 import R.BC;
 import R.HG;
 import R.Sheet;
-import R.KK;
+import R.CellRange;
 import R.Region;
 
 /// evaluation of compiled formulas: a stack of operands run over the tokens in postfix order, and
@@ -44,7 +44,7 @@ public class FormulaEvaluator {
 
     // work areas of the functions
     Region cI = new Region();
-    KK zI = new KK();
+    CellRange zI = new CellRange();
     T_2 dI[];
     Operand fI[];
     CZ Q = new CZ();
@@ -126,7 +126,7 @@ public class FormulaEvaluator {
     // evaluates the formula of cell and stores its value in the cell; an array formula is
     // evaluated at the first cell of its area
     private void calcCell (BC cell) {
-        KK area = cell.m_arrayArea;
+        CellRange area = cell.m_arrayArea;
         runAt((CompiledFormula) cell.m_formula, cell, cell.m_sheet, area != null ? area.getRow1() : cell.m_iRow,
               area != null ? area.getCol1() : cell.m_iCol);
     }
@@ -205,7 +205,7 @@ public class FormulaEvaluator {
         if (ref.isRegion()) {
             Region rgn = ref.m_region;
             for (int i = 0; i < rgn.getAreaCount(); i++) {
-                KK a = rgn.getArea(i);
+                CellRange a = rgn.getArea(i);
                 ensureCalculated(rgn.m_sheet, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
             }
         } else if (ref.isArea3d()) {
@@ -607,12 +607,12 @@ public class FormulaEvaluator {
         }
         switch (op) {
             case 17: {
-                KK box = zI;
+                CellRange box = zI;
                 box.copy(ra.getArea(0));
                 for (int i = 0; i < 2; i++) {
                     Region rgn = i == 0 ? ra : rb;
                     for (int j = 0; j < rgn.getAreaCount(); j++) {
-                        KK k = rgn.getArea(j);
+                        CellRange k = rgn.getArea(j);
                         box.set(Math.min(box.getRow1(), k.getRow1()), Math.min(box.getCol1(), k.getCol1()),
                                 Math.max(box.getRow2(), k.getRow2()), Math.max(box.getCol2(), k.getCol2()));
                     }
@@ -631,7 +631,7 @@ public class FormulaEvaluator {
                 out.m_sheet = ra.m_sheet;
                 for (int i = 0; i < ra.getAreaCount(); i++) {
                     for (int j = 0; j < rb.getAreaCount(); j++) {
-                        KK x = ra.getArea(i), y = rb.getArea(j);
+                        CellRange x = ra.getArea(i), y = rb.getArea(j);
                         int row1 = Math.max(x.getRow1(), y.getRow1()), col1 = Math.max(x.getCol1(), y.getCol1());
                         int row2 = Math.min(x.getRow2(), y.getRow2()), col2 = Math.min(x.getCol2(), y.getCol2());
                         if (row1 <= row2 && col1 <= col2)

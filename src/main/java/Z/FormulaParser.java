@@ -11,7 +11,7 @@ import BI.YJ;
 import R.BA;
 import R.DA;
 import R.Sheet;
-import R.KK;
+import R.CellRange;
 import R.Region;
 import R.DefinedName;
 
@@ -43,7 +43,7 @@ class FormulaParser extends FormulaLocation {
     DefinedName definedName;
     ExternalName pendingName;
     ExternalOperandToken nameRef;
-    KK refBounds;
+    CellRange refBounds;
     XJ tokens;
     MS charTable;
     BI.T_2 textBuf;
@@ -67,7 +67,7 @@ class FormulaParser extends FormulaLocation {
     //////////////////////////////////////////////////////////////////
     FormulaParser (FormulaEngine parserContext) {
         this.parserContext = parserContext;
-        refBounds = new KK();
+        refBounds = new CellRange();
         tokens = new XJ(this.parserContext.m_group);
         charTable = tokens.m_wt;
         textBuf = new BI.T_2();

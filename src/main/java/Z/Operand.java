@@ -7,7 +7,7 @@ import BI.T_2;
 import R.BC;
 import R.HG;
 import R.Sheet;
-import R.KK;
+import R.CellRange;
 import R.Region;
 
 /// operand of the evaluation stack: a value (the AS part), a reference to a cell, an area, an area
@@ -92,7 +92,7 @@ public class Operand extends R.XZ {
         return isEitherArray() ? getEitherArray().getColCount() : m_nCol2 - m_nCol1 + 1;
     }
 
-    public void getArea (KK area) {
+    public void getArea (CellRange area) {
         area.set(m_nRow1, m_nCol1, m_nRow2, m_nCol2);
     }
 
@@ -126,7 +126,7 @@ public class Operand extends R.XZ {
     // the areas of region; one area becomes a cell or an area
     void setRegion (Region region) {
         if (region.getAreaCount() == 1) {
-            KK a = region.getArea(0);
+            CellRange a = region.getArea(0);
             setArea(region.m_sheet, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
             return;
         }
@@ -389,7 +389,7 @@ public class Operand extends R.XZ {
             case eRegion: {
                 int n = 0;
                 for (int i = 0; i < m_region.getAreaCount(); i++) {
-                    KK a = m_region.getArea(i);
+                    CellRange a = m_region.getArea(i);
                     n += countCells(m_region.m_sheet, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
                 }
                 return n;

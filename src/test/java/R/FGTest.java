@@ -61,7 +61,7 @@ public class FGTest
     assertFalse(parse(fg, "Sheet9!A1", s1, false));
   }
 
-  static String area(KK r)
+  static String area(CellRange r)
   {
     return r.getRow1() + "," + r.getCol1() + "," + r.getRow2() + "," + r.getCol2();
   }

@@ -125,9 +125,9 @@ public class RangeTest
     assertEquals("7", BookTest.text(sheet, 0, 3));
   }
 
-  static KK area(int row1, int col1, int row2, int col2)
+  static CellRange area(int row1, int col1, int row2, int col2)
   {
-    KK area = new KK();
+    CellRange area = new CellRange();
     area.set(row1, col1, row2, col2);
     return area;
   }

@@ -316,7 +316,7 @@ public class ViewTest
       assertEquals(1, selection.getActiveCol());
       press(KeyEvent.VK_RIGHT, InputEvent.SHIFT_DOWN_MASK);
       press(KeyEvent.VK_DOWN, InputEvent.SHIFT_DOWN_MASK);
-      assertEquals("B2:C3", new KK(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2()).toString());
+      assertEquals("B2:C3", new CellRange(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2()).toString());
 
       O.PZ d6 = cell(5, 3);
       click(d6.left + 3, d6.top + 3, 0);
@@ -325,16 +325,16 @@ public class ViewTest
       O.PZ e8 = cell(7, 4);
       click(e8.left + 3, e8.top + 3, InputEvent.SHIFT_DOWN_MASK);
       selection = view.getSelection();
-      assertEquals("D6:E8", new KK(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2()).toString());
+      assertEquals("D6:E8", new CellRange(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2()).toString());
 
       // a click on a column heading selects the whole column, one on a row heading the whole row
       O.PZ d1 = cell(0, 3);
       click(d1.left + 3, d1.top - 5, 0);
       selection = view.getSelection();
-      assertEquals(new KK(0, 3, view.getSheetViewInfo().getMaxRow(), 3).toString(), new KK(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2()).toString());
+      assertEquals(new CellRange(0, 3, view.getSheetViewInfo().getMaxRow(), 3).toString(), new CellRange(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2()).toString());
       click(3, cell(8, 0).top + 3, 0);
       selection = view.getSelection();
-      assertEquals(new KK(8, 0, 8, view.getSheetViewInfo().getMaxCol()).toString(), new KK(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2()).toString());
+      assertEquals(new CellRange(8, 0, 8, view.getSheetViewInfo().getMaxCol()).toString(), new CellRange(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2()).toString());
       assertEquals(8, selection.getActiveRow());
       // Home on the active cell leaves it active
       press(KeyEvent.VK_HOME, 0);
@@ -518,7 +518,7 @@ public class ViewTest
 
       // a copy of the sheet carries its drawing, and its controls write to the copy's cells
       BookTest.enter(book.getSheet(0), 0, 9, "Head");
-      new Range(book.getSheet(0), new KK(0, 9, 3, 9)).autoFilter();
+      new Range(book.getSheet(0), new CellRange(0, 9, 3, 9)).autoFilter();
       JZ info = new JZ(book);
       info.setActiveSheet(0);
       int last = book.getSheetCount();
@@ -1084,10 +1084,10 @@ public class ViewTest
       assertNull(sheet.getMergedCell(2, 0));
       // a merged area refuses to lose its format in part (a selection grows over the whole area)
       sheet.mergeCellsDirect(2, 0, 3, 1, false);
-      controller.getAction().clearRange(new KK(3, 0, 4, 1), false, (short) 0, (short) 6, true);
+      controller.getAction().clearRange(new CellRange(3, 0, 4, 1), false, (short) 0, (short) 6, true);
       try
       {
-        controller.getAction().clearRange(new KK(3, 0, 4, 1), false, (short) 0, (short) 1, true);
+        controller.getAction().clearRange(new CellRange(3, 0, 4, 1), false, (short) 0, (short) 1, true);
         fail();
       }
       catch (PD e)
@@ -1536,7 +1536,7 @@ public class ViewTest
     onView(() -> {
       Sheet sheet = book.getSheet(0);
       column(sheet, 4, "Fruit", "pear", "apple", "pear", "plum");
-      T.DataFilterAPI filter = new Range(sheet, new KK(0, 4, 4, 4)).autoFilter();
+      T.DataFilterAPI filter = new Range(sheet, new CellRange(0, 4, 4, 4)).autoFilter();
       assertEquals(1, filter.getNumFilters());
       assertEquals(1, sheet.getDrawing().getShapeCount());
       paint();

@@ -6,7 +6,7 @@ import BI.AS;
 import BI.T_2;
 
 import R.Sheet;
-import R.KK;
+import R.CellRange;
 import R.PD;
 import R.Book;
 
@@ -139,7 +139,7 @@ public class FilterTest
   public void autoFilterWithoutDatabaseAreaHidesNothing() throws Exception
   {
     Sheet sheet = sheet(DB);
-    KK range = new KK();
+    CellRange range = new CellRange();
     range.set(0, 0, 7, 2);
     sheet.getDataFilter().startAutoFilter(range);
     sheet.m_book.setDefinedName(sheet, null, 0, 0, "_FilterDatabase", null, null);

@@ -15,7 +15,7 @@ public class RangeRef
     this(row, col, row, col);
   }
   
-  public RangeRef(R.KK range)
+  public RangeRef(R.CellRange range)
   {
     this(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2());
   }

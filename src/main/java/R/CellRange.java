@@ -3,20 +3,20 @@ package R;
 /**
  * A rectangular range of cells: rows row1..row2 and columns col1..col2, zero based.
  */
-public class KK implements LK {
+public class CellRange implements LK {
 	int m_nRow1;
 	int m_nCol1;
 	int m_nRow2;
 	int m_nCol2;
 
-	public KK() {
+	public CellRange() {
 	}
 
-	public KK(int row1, int col1, int row2, int col2) {
+	public CellRange(int row1, int col1, int row2, int col2) {
 		set(row1, col1, row2, col2);
 	}
 
-	public KK(LK src) {
+	public CellRange(LK src) {
 		copy(src);
 	}
 
@@ -81,14 +81,14 @@ public class KK implements LK {
 	/**
 	 * Makes this the cells it shares with r; false when there are none.
 	 */
-	public boolean intersect(KK r) {
+	public boolean intersect(CellRange r) {
 		return intersect(this, r);
 	}
 
 	/**
 	 * Makes this the cells that a and b share; false when there are none.
 	 */
-	public boolean intersect(KK a, KK b) {
+	public boolean intersect(CellRange a, CellRange b) {
 		set(Math.max(a.m_nRow1, b.m_nRow1), Math.max(a.m_nCol1, b.m_nCol1), Math.min(a.m_nRow2, b.m_nRow2),
 			Math.min(a.m_nCol2, b.m_nCol2));
 		return !isInvalid();
@@ -97,20 +97,20 @@ public class KK implements LK {
 	/**
 	 * The parts of this range outside r: up to four ranges, above, below, left and right of it.
 	 */
-	public KK[] subtract(LK r) {
-		KK inside = new KK();
-		if (!inside.intersect(this, new KK(r.getRow1(), r.getCol1(), r.getRow2(), r.getCol2())))
-			return new KK[] { new KK(this) };
-		java.util.ArrayList<KK> parts = new java.util.ArrayList<KK>();
+	public CellRange[] subtract(LK r) {
+		CellRange inside = new CellRange();
+		if (!inside.intersect(this, new CellRange(r.getRow1(), r.getCol1(), r.getRow2(), r.getCol2())))
+			return new CellRange[] { new CellRange(this) };
+		java.util.ArrayList<CellRange> parts = new java.util.ArrayList<CellRange>();
 		if (m_nRow1 < inside.m_nRow1)
-			parts.add(new KK(m_nRow1, m_nCol1, inside.m_nRow1 - 1, m_nCol2));
+			parts.add(new CellRange(m_nRow1, m_nCol1, inside.m_nRow1 - 1, m_nCol2));
 		if (inside.m_nRow2 < m_nRow2)
-			parts.add(new KK(inside.m_nRow2 + 1, m_nCol1, m_nRow2, m_nCol2));
+			parts.add(new CellRange(inside.m_nRow2 + 1, m_nCol1, m_nRow2, m_nCol2));
 		if (m_nCol1 < inside.m_nCol1)
-			parts.add(new KK(inside.m_nRow1, m_nCol1, inside.m_nRow2, inside.m_nCol1 - 1));
+			parts.add(new CellRange(inside.m_nRow1, m_nCol1, inside.m_nRow2, inside.m_nCol1 - 1));
 		if (inside.m_nCol2 < m_nCol2)
-			parts.add(new KK(inside.m_nRow1, inside.m_nCol2 + 1, inside.m_nRow2, m_nCol2));
-		return parts.toArray(new KK[parts.size()]);
+			parts.add(new CellRange(inside.m_nRow1, inside.m_nCol2 + 1, inside.m_nRow2, m_nCol2));
+		return parts.toArray(new CellRange[parts.size()]);
 	}
 
 	public boolean isSingleCell() {
