@@ -3,7 +3,7 @@ package R;
 /**
  * A rectangular range of cells: rows row1..row2 and columns col1..col2, zero based.
  */
-public class CellRange implements LK {
+public class CellRange implements ConstCellRange {
 	int m_nRow1;
 	int m_nCol1;
 	int m_nRow2;
@@ -16,7 +16,7 @@ public class CellRange implements LK {
 		set(row1, col1, row2, col2);
 	}
 
-	public CellRange(LK src) {
+	public CellRange(ConstCellRange src) {
 		copy(src);
 	}
 
@@ -59,7 +59,7 @@ public class CellRange implements LK {
 		m_nCol2 = col2;
 	}
 
-	public void copy(LK src) {
+	public void copy(ConstCellRange src) {
 		set(src.getRow1(), src.getCol1(), src.getRow2(), src.getCol2());
 	}
 
@@ -97,7 +97,7 @@ public class CellRange implements LK {
 	/**
 	 * The parts of this range outside r: up to four ranges, above, below, left and right of it.
 	 */
-	public CellRange[] subtract(LK r) {
+	public CellRange[] subtract(ConstCellRange r) {
 		CellRange inside = new CellRange();
 		if (!inside.intersect(this, new CellRange(r.getRow1(), r.getCol1(), r.getRow2(), r.getCol2())))
 			return new CellRange[] { new CellRange(this) };
@@ -130,9 +130,9 @@ public class CellRange implements LK {
 	 * Ranges are equal when they cover the same cells.
 	 */
 	public boolean equals(Object o) {
-		if (!(o instanceof LK))
+		if (!(o instanceof ConstCellRange))
 			return false;
-		LK r = (LK) o;
+		ConstCellRange r = (ConstCellRange) o;
 		return m_nRow1 == r.getRow1() && m_nCol1 == r.getCol1() && m_nRow2 == r.getRow2() && m_nCol2 == r.getCol2();
 	}
 
@@ -140,7 +140,7 @@ public class CellRange implements LK {
 		return ((m_nRow1 * 31 + m_nCol1) * 31 + m_nRow2) * 31 + m_nCol2;
 	}
 
-	public boolean contains(LK r) {
+	public boolean contains(ConstCellRange r) {
 		return contains(r.getRow1(), r.getCol1()) && contains(r.getRow2(), r.getCol2());
 	}
 

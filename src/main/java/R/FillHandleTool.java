@@ -26,7 +26,7 @@ class FillHandleTool extends M.X_2 implements YB
 
     rowStep = colStep = 1;
 	  Sheet sheet = jcView.getSheet();
-    LK area = autoFill.getAreaConst(0);
+    ConstCellRange area = autoFill.getAreaConst(0);
 		// If a merged range lies wholly inside the selection, the fill snaps to multiples of the
 		// whole selection size so merges repeat intact. Otherwise the steps stay 1.
 		O.MZ.Iterator it = sheet.getMergedCellsIterator(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
@@ -138,7 +138,7 @@ class FillHandleTool extends M.X_2 implements YB
 			else
 				row = anchor.getRow();
 			
-	    LK area = autoFill.getAreaConst(0);
+	    ConstCellRange area = autoFill.getAreaConst(0);
 			
 			// This snaps the end to the last row of the step-sized block under the pointer. For
 			// row1 2, step 3 and row 6 it gives 2 + ((6-2+3)/3)*3 - 1 = 7. With step 1 the row is

@@ -53,7 +53,7 @@ public class GC
 		for (int s = 0; s < range.getSheetCount(); s++)
 			for (int a = 0; a < range.getAreaCount(); a++)
 			{
-				LK area = range.getAreaConst(a);
+				ConstCellRange area = range.getAreaConst(a);
 				setCellFormats(range.getSheet(s), area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
 			}
 	}

@@ -139,7 +139,7 @@ public class GJ extends ChartData
 	{
 		if (ranges.getAreaCount() == 0)
 			return;
-		LK area = ranges.getAreaConst(0);
+		ConstCellRange area = ranges.getAreaConst(0);
 		try
 		{
 			setLinkArea(m_chart.m_sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(),

@@ -88,7 +88,7 @@ public class IG extends BI.AD
 		}
 	}
 
-	public void add(LK area)
+	public void add(ConstCellRange area)
 	{
 		add(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
 	}
@@ -121,7 +121,7 @@ public class IG extends BI.AD
 	/**
 	 * The area at index, to be read and not changed.
 	 */
-	public LK getAreaConst(int index)
+	public ConstCellRange getAreaConst(int index)
 	{
 		return areas.get(index);
 	}

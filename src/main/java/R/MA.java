@@ -30,7 +30,7 @@ implements YB
 		int pane = view.getPane(getX(), getY());
 		if (pane < 0)
 			return false;
-		LK area = sel.getAreaConst(0);
+		ConstCellRange area = sel.getAreaConst(0);
 		O.PZ rect = new O.PZ();
 		if (!view.getPainter(pane, 127).Z(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), rect, true, true))
 			return false;

@@ -55,7 +55,7 @@ public class PaneSelection extends Range
 		clearAreas();
 		for (int i = 0; i < source.getAreaCount(); i++)
 		{
-			LK area = source.getAreaConst(i);
+			ConstCellRange area = source.getAreaConst(i);
 			add(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
 		}
 		D.copy(source.D);
@@ -146,7 +146,7 @@ public class PaneSelection extends Range
 		if (getAreaCount() == 1 && isSingleCell())
 		{
 			// from a merged cell on past its far side
-			LK area = getAreaConst(0);
+			ConstCellRange area = getAreaConst(0);
 			int row = horizontal ? D.getRow() : (reverse ? area.getRow1() : area.getRow2()) + step;
 			int col = horizontal ? (reverse ? area.getCol1() : area.getCol2()) + step : D.getCol();
 			// past hidden rows and columns, as the arrows move
@@ -162,7 +162,7 @@ public class PaneSelection extends Range
 			if (getAreaConst(i).getRow1() <= D.getRow() && D.getRow() <= getAreaConst(i).getRow2()
 					&& getAreaConst(i).getCol1() <= D.getCol() && D.getCol() <= getAreaConst(i).getCol2())
 				n = i;
-		LK area = getAreaConst(n);
+		ConstCellRange area = getAreaConst(n);
 		int row = D.getRow(), col = D.getCol();
 		if (horizontal)
 		{
@@ -360,7 +360,7 @@ public class PaneSelection extends Range
 				text.append(locale.m_listSepAsArray, 0, locale.m_listSepAsArray.length);
 			if (prefix != null)
 				text.append(prefix);
-			LK area = getAreaConst(i);
+			ConstCellRange area = getAreaConst(i);
 			IA.formatArea(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), false, false, false, false,
 					false, text);
 		}

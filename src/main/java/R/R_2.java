@@ -7,7 +7,7 @@ package R;
  */
 public class R_2
 extends N_2
-implements LK
+implements ConstCellRange
 {
 	public static final int eMergedCell = 1;
 	public static final int eAutoFilter = 2;
@@ -68,12 +68,12 @@ implements LK
 		return m_range.contains(row, col);
 	}
 
-	public boolean contains(LK range)
+	public boolean contains(ConstCellRange range)
 	{
 		return m_range.contains(range);
 	}
 
-	public CellRange[] subtract(LK range)
+	public CellRange[] subtract(ConstCellRange range)
 	{
 		return m_range.subtract(range);
 	}

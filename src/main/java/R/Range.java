@@ -246,7 +246,7 @@ public class Range extends IG implements YB
         int minCol = 16383;
         for (int i = getAreaCount(); i-- > 0;)
         {
-            LK range = this.getAreaConst(i);
+            ConstCellRange range = this.getAreaConst(i);
             if (range.getCol1() < minCol)
                 minCol = range.getCol1();
         }
@@ -264,7 +264,7 @@ public class Range extends IG implements YB
         int maxCol = 0;
         for (int i = getAreaCount(); i-- > 0;)
         {
-            LK range = this.getAreaConst(i);
+            ConstCellRange range = this.getAreaConst(i);
             if (range.getCol2() > maxCol)
                 maxCol = range.getCol2();
         }
@@ -301,7 +301,7 @@ public class Range extends IG implements YB
     {
         // Reads only the top-left cell of the first area on the first sheet; the group must have
         // at least one area and one sheet.
-        LK range = this.getAreaConst(0);
+        ConstCellRange range = this.getAreaConst(0);
         Sheet sheet = getSheet(0);
         sheet.getCellText(range.getRow1(), range.getCol1(), true, entry);
     }
@@ -317,7 +317,7 @@ public class Range extends IG implements YB
         int minRow = 1048575;
         for (int i = getAreaCount(); i-- > 0;)
         {
-            LK range = this.getAreaConst(i);
+            ConstCellRange range = this.getAreaConst(i);
             if (range.getRow1() < minRow)
                 minRow = range.getRow1();
         }
@@ -335,7 +335,7 @@ public class Range extends IG implements YB
         int maxRow = 0;
         for (int i = getAreaCount(); i-- > 0;)
         {
-            LK range = this.getAreaConst(i);
+            ConstCellRange range = this.getAreaConst(i);
             if (range.getRow2() > maxRow)
                 maxRow = range.getRow2();
         }
@@ -402,7 +402,7 @@ public class Range extends IG implements YB
         try
         {
             final E_2 localInfo = getGroup().getBasicLocaleInfo();
-            LK range = this.getAreaConst(0);
+            ConstCellRange range = this.getAreaConst(0);
             final int row = range.getRow1();
             final int col = range.getCol1();
     		// The lock check runs before any font is created or any sheet is changed, so a locked
@@ -637,7 +637,7 @@ public class Range extends IG implements YB
         // Checks every area of the group in turn against every sheet.
         for (int loop = 0, nAreas = getAreaCount(); loop < nAreas; loop++)
         {
-            final LK plane = this.getAreaConst(loop);
+            final ConstCellRange plane = this.getAreaConst(loop);
             checkLocked(plane.getRow1(), plane.getCol1(), plane.getRow2(), plane.getCol2(), mask);
         }
     }
@@ -1039,7 +1039,7 @@ public class Range extends IG implements YB
         // eOnlyOneCell.
         if (getAreaCount() != 1)
             throw new XG(XG.eOnlyOneCell);
-        LK remove = this.getAreaConst(0);
+        ConstCellRange remove = this.getAreaConst(0);
         if (remove.getNrRows() != 1 ||
             remove.getNrCols() != 1)
         {

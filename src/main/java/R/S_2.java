@@ -71,7 +71,7 @@ public class S_2
 			throw new J_2(J_2.eSheetIsProtected);
 	}
 
-	public void clearRange(LK area, boolean b, short s, short flags, boolean b2) throws CellException
+	public void clearRange(ConstCellRange area, boolean b, short s, short flags, boolean b2) throws CellException
 	{
 		clearRange(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), b, s, flags, b2);
 	}
@@ -223,7 +223,7 @@ public class S_2
 		boolean cells = text != null && clipRange != null && getView().getEditInfo() == null && XC.isHeld();
 		boolean move = cells && cutSheet != null;
 		// the marked cells go to the selection's top left cell
-		LK sel = getView().getSelection().getAreaConst(0);
+		ConstCellRange sel = getView().getSelection().getAreaConst(0);
 		CellRange target = cells ? new CellRange(sel.getRow1(), sel.getCol1(), sel.getRow1() + clipRange.getNrRows() - 1, sel.getCol1() + clipRange.getNrCols() - 1) : null;
 		SnapshotEdit edit = text != null && controller.wantsUndoableEdit() ? SnapshotEdit.getSheetEdit(getView(), 0x4000003b) : null;
 		if (cells)

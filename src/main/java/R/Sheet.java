@@ -1323,7 +1323,7 @@ public class Sheet {
 	/**
 	 * The pivot range whose area holds the top-left cell of area, or null.
 	 */
-	public V.PivotRange getPivotRange(LK area) {
+	public V.PivotRange getPivotRange(ConstCellRange area) {
 		for (V.PivotRange range : m_pivotRanges)
 			if (range.m_area.contains(area.getRow1(), area.getCol1()))
 				return range;

@@ -1093,7 +1093,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 PaneSelection wg = getSheetViewInfo().getSelection();
                 int areaCount = wg.getAreaCount();
                 if (areaCount == 1) {
-                    LK area = wg.getAreaConst(0);
+                    ConstCellRange area = wg.getAreaConst(0);
                     Sheet ik = wg.getSheetCount() == 0 ? activeSheet() : wg.getSheet(0);
                     int row1 = area.getRow1();
                     int row2 = area.getRow2();
@@ -1201,12 +1201,12 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 if (s == null) {
                     String prefix = null;
                     if (areaCount > 0) {
-                        LK first = wg.getAreaConst(0);
+                        ConstCellRange first = wg.getAreaConst(0);
                         first.getRow1();
                         first.getCol1();
                     }
                     if (prefix == null && areaCount == 1) {
-                        LK first = wg.getAreaConst(0);
+                        ConstCellRange first = wg.getAreaConst(0);
                         int row = first.getRow1();
                         int col = first.getCol1();
                         BC cell = activeSheet().getCell(row, col);
@@ -1775,7 +1775,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                         O.T_2 font = null;
                         if (runs != null && runs.getNumFonts() > 0)
                             font = activeBook().newFont(runs.getFont(0));
-                        LK area = ssView.getSelection().getAreaConst(0);
+                        ConstCellRange area = ssView.getSelection().getAreaConst(0);
                         action.enterArrayFormula(ssView, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), text);
                         if (font != null) {
                             BC cell = activeSheet().getCell(row, col);

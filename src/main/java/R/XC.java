@@ -97,7 +97,7 @@ extends M.E_2
 		view.getBook().checkRecalc();
 
 		// first area of the selection
-		final LK	areaConst	= area.getAreaConst(0);
+		final ConstCellRange	areaConst	= area.getAreaConst(0);
 		// Only the first area of the selection is copied.
 		setText(sheet.getClipText(areaConst.getRow1(), areaConst.getCol1(), areaConst.getRow2(), areaConst.getCol2(), false));
 	}

@@ -210,7 +210,7 @@ implements S.G_2
 		O.PZ r = new O.PZ();
 		for (int n = 0; n < sel.getAreaCount(); n++)
 		{
-			LK area = sel.getAreaConst(n);
+			ConstCellRange area = sel.getAreaConst(n);
 			if (C(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), r, true, true))
 			{
 				r.inflate(3, 3);
@@ -614,7 +614,7 @@ implements S.G_2
 		if (showSel && sel.getAreaCount() > 0 && (m_view == null || m_svi.isFrozenPanes() || m_view.getActivePane() == m_nPane))
 		{
 			dc.setFill(0);
-			LK area = sel.getAreaConst(sel.getAreaCount() - 1);
+			ConstCellRange area = sel.getAreaConst(sel.getAreaCount() - 1);
 			if (C(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), r, true, true))
 			{
 				frame(dc, r, 2);
@@ -637,7 +637,7 @@ implements S.G_2
 	{
 		for (int n = 0; n < sel.getAreaCount(); n++)
 		{
-			LK area = sel.getAreaConst(n);
+			ConstCellRange area = sel.getAreaConst(n);
 			if (row >= area.getRow1() && row <= area.getRow2() && col >= area.getCol1() && col <= area.getCol2())
 				return true;
 		}

@@ -3,7 +3,7 @@ package R;
 /**
  * A range of cells that is only read: rows getRow1()..getRow2(), columns getCol1()..getCol2().
  */
-public interface LK
+public interface ConstCellRange
 {
 	int getRow1();
 
@@ -19,10 +19,10 @@ public interface LK
 
 	boolean contains(int row, int col);
 
-	boolean contains(LK range);
+	boolean contains(ConstCellRange range);
 
 	/**
 	 * The parts of this range outside range, as at most four ranges.
 	 */
-	CellRange[] subtract(LK range);
+	CellRange[] subtract(ConstCellRange range);
 }
