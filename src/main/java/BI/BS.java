@@ -1,7 +1,7 @@
 package BI;
 
 import R.CellRange;
-import R.MK;
+import R.CellPosition;
 
 /**
  * Reads the A1 references of a file: a cell ("B3", "$B$3"), an area ("A1:C4"), whole rows ("1:5")
@@ -10,12 +10,12 @@ import R.MK;
 public class BS
 {
 
-  public MK getCell(String text) throws QC
+  public CellPosition getCell(String text) throws QC
   {
     int[] rc = parse(text.trim(), true);
     if (rc[0] < 0 || rc[1] < 0)
       throw new QC();
-    MK cell = new MK();
+    CellPosition cell = new CellPosition();
     cell.set(rc[0], rc[1]);
     return cell;
   }

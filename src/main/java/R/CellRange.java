@@ -144,7 +144,7 @@ public class CellRange implements ConstCellRange {
 		return contains(r.getRow1(), r.getCol1()) && contains(r.getRow2(), r.getCol2());
 	}
 
-	public boolean contains(MK cell) {
+	public boolean contains(CellPosition cell) {
 		return contains(cell.getRow(), cell.getCol());
 	}
 

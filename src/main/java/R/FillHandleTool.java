@@ -8,7 +8,7 @@ import com.mirafen.CellException;
  */
 class FillHandleTool extends M.X_2 implements YB
 {
-	MK anchor = new MK();
+	CellPosition anchor = new CellPosition();
 	CellRange fillRange = new CellRange();
 	PaneSelection autoFill;
 	int rowStep, colStep;
@@ -113,7 +113,7 @@ class FillHandleTool extends M.X_2 implements YB
 		if(!isClick())
 		{
 			SheetView jcView = (SheetView)this.getView();
-			MK ptCell = jcView.getSelection().B.cloneTCell();
+			CellPosition ptCell = jcView.getSelection().B.cloneTCell();
 
 		  int x = getX();
 		  int y = getY();

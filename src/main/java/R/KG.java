@@ -28,7 +28,7 @@ implements YB
 		// only in the row heading, below the column heading
 		if (getX() > painter.m_colList.E || getY() <= painter.m_rowList.E)
 			return false;
-		MK cell = new MK();
+		CellPosition cell = new CellPosition();
 		painter.I(painter.m_colList.E + 1, getY(), cell, true, true);
 		O.PZ rect = new O.PZ();
 		if (!painter.Z(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), rect, true, true))

@@ -11,8 +11,8 @@ extends M.X_2
 implements YB
 {
 	final CellRange source = new CellRange();
-	final MK start = new MK();
-	final MK cell = new MK();
+	final CellPosition start = new CellPosition();
+	final CellPosition cell = new CellPosition();
 	int pane;
 
 	MA(SheetController controller)

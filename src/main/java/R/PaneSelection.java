@@ -9,10 +9,10 @@ public class PaneSelection extends Range
 {
 	final SK m_svi;
 	// the active cell
-	MK D = new MK();
-	private final MK anchor = new MK();
+	CellPosition D = new CellPosition();
+	private final CellPosition anchor = new CellPosition();
 	// the moving corner of the active area
-	MK B = new MK();
+	CellPosition B = new CellPosition();
 	private S.UC drawingSelection;
 
 	public PaneSelection(SK sheetViewInfo)

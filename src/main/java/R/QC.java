@@ -30,7 +30,7 @@ implements YB
 			int pane = view.getPane(getX(), getY());
 			if (pane >= 0)
 			{
-				MK cell = new MK();
+				CellPosition cell = new CellPosition();
 				view.getPainter(pane, 127).I(getX(), getY(), cell, true, true);
 				if (!view.getSelectedRange(null).contains(cell.getRow(), cell.getCol()))
 					view.I(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), true);

@@ -474,7 +474,7 @@ public class Sheet {
 	 * value next to another to the last one of that block, else to the next cell with a value, else
 	 * to the sheet's edge.
 	 */
-	public void getNextEdge(short dir, MK cell) {
+	public void getNextEdge(short dir, CellPosition cell) {
 		int dRow = dir == 2 ? -1 : dir == 3 ? 1 : 0;
 		int dCol = dir == 0 ? -1 : dir == 1 ? 1 : 0;
 		int row = cell.getRow(), col = cell.getCol();

@@ -33,7 +33,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     transient M.X_2 addListenerHandle;
     transient O.PZ cellBounds;
     transient CellRange formatPaintRange;
-    transient MK anchor;
+    transient CellPosition anchor;
     transient boolean needsRefresh;
     transient CellEdit editor;
     transient CellEdit current;
@@ -84,7 +84,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         addHandle = new RG(this);
         addListenerHandle = new U.H_2(this);
         cellBounds = new O.PZ();
-        anchor = new MK();
+        anchor = new CellPosition();
         init();
     }
 
@@ -494,7 +494,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                         break;
 
                     default: {
-                        MK cell = new MK(extend ? getSheetViewInfo().getSelection().B : getSheetViewInfo().getSelection().getActiveCellConst());
+                        CellPosition cell = new CellPosition(extend ? getSheetViewInfo().getSelection().B : getSheetViewInfo().getSelection().getActiveCellConst());
                         if (allowSelections && !isEditingMatrixSection() && (current == null || current.Z)) {
                             switch (key) {
                                 case 33: // page up
@@ -1389,7 +1389,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         // The suggestion is applied only when the active cell moved exactly one cell down or one
         // cell right from the anchor saved before the move.
         if (autoFillActive) {
-            MK offset = new MK(getSheetViewInfo().getSelection().getActiveCellConst());
+            CellPosition offset = new CellPosition(getSheetViewInfo().getSelection().getActiveCellConst());
             offset.subtract(anchor);
             if (offset.getRow() == 1 && offset.getCol() == 0 || offset.getCol() == 1 && offset.getRow() == 0) {
                 BI.VC lists[] = new BI.VC[1];
@@ -1521,7 +1521,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     void moveActiveCell(int row, int col, boolean extend, boolean flag1, boolean clamp) {
         SK viewInfo = getSheetViewInfo();
         int pane = viewInfo.pickActivePane(row, col);
-        MK mk = extend ? viewInfo.getSelection().B : viewInfo.getSelection().D;
+        CellPosition mk = extend ? viewInfo.getSelection().B : viewInfo.getSelection().D;
         YA ya = painterFor(pane, 0x23);
         if (clamp) {
             row = ya.m_rowList.I(mk.getRow(), row);
@@ -1562,7 +1562,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     void moveByOffset(int rowDelta, int colDelta, boolean extend)
             throws CellException {
         saveFillState();
-        MK mk = extend ? getSheetViewInfo().getSelection().B : getSheetViewInfo().getSelection().D;
+        CellPosition mk = extend ? getSheetViewInfo().getSelection().B : getSheetViewInfo().getSelection().D;
         int row = mk.getRow() + rowDelta;
         int col = mk.getCol() + colDelta;
         Sheet ik = getSheet();

@@ -2707,7 +2707,7 @@ public final class SheetView extends NI implements IZ
         }
     }
 
-    void I(int pane, MK activeCell)
+    void I(int pane, CellPosition activeCell)
     {
         SK svi = getSheetViewInfo();
         svi.setPane(pane);
@@ -3570,7 +3570,7 @@ public final class SheetView extends NI implements IZ
         {
             int oldPanes = getActiveSheet();
             O.IZ oldSplit = svi.getSplit();
-            MK cell = new MK();
+            CellPosition cell = new CellPosition();
 
             // When an axis gains a split, the new pane starts at the cell under the split
             // position. If the position hits no cell, it starts at pane 3's first row or column.
@@ -4556,7 +4556,7 @@ public final class SheetView extends NI implements IZ
         setBook(book, true, book.getHeadlessBookViewInfo().getActiveSheet(), false);
     }
 
-    public void twipsToRC(int x, int y, MK cell)
+    public void twipsToRC(int x, int y, CellPosition cell)
     {
         int pane = getSheetViewInfo().getActivePane();
 
@@ -5189,7 +5189,7 @@ public final class SheetView extends NI implements IZ
 
         if (painter.N.contains(x, y))
         {
-            MK ref = new MK();
+            CellPosition ref = new CellPosition();
 
             if (painter.m_colList.I(x, ref, false) &&
                     painter.m_rowList.I(y, ref, false))

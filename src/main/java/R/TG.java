@@ -10,7 +10,7 @@ extends M.X_2
 implements YB
 {
 	int pane;
-	final MK cell = new MK();
+	final CellPosition cell = new CellPosition();
 
 	TG(SheetController controller)
 	{

@@ -1816,7 +1816,7 @@ public class XlsxReader extends BookReader {
 								typeNode = EI.J_2 .getAttribute(reader, "t");
 								String indexStr = EI.J_2 .getAttribute(reader, "s");
 
-								MK cell = null;
+								CellPosition cell = null;
 
 								try {
 									cell = formulaHelper.getCell(cellName);
@@ -1962,7 +1962,7 @@ public class XlsxReader extends BookReader {
 	 * for every column of their range.
 	 */
 	private BC readCellFormula(Sheet worksheet, JI.F_2<Element4Sheet, Attribute4Sheet> reader, ArrayList sharedFormulas,
-			MK cell, Map areas) throws BI.QC, IOException, CellException, JI.D_2 {
+			CellPosition cell, Map areas) throws BI.QC, IOException, CellException, JI.D_2 {
 		CellRange range = null;
 		int sharedIndex = -1;
 		int type = 2;// normal
@@ -2462,7 +2462,7 @@ public class XlsxReader extends BookReader {
 								
 								break;
 							case topLeftCell:
-								MK topLeft = formulaHelper.getCell(reader
+								CellPosition topLeft = formulaHelper.getCell(reader
 										.getText());
 
 								firstRow = topLeft.getRow();
@@ -2500,7 +2500,7 @@ public class XlsxReader extends BookReader {
 						ySplit = EI.J_2 .getAttributeAsInt(reader, "ySplit");
 					}
 					if (EI.J_2 .hasAttribute(reader, "topLeftCell")) {
-						MK companion = formulaHelper.getCell(
+						CellPosition companion = formulaHelper.getCell(
 								EI.J_2 .getAttribute(reader, "topLeftCell"));
 						topRow = companion.getRow();
 						leftCol = companion.getCol();
@@ -2521,7 +2521,7 @@ public class XlsxReader extends BookReader {
 					break;
 				
 				case selection:
-					MK active = null;
+					CellPosition active = null;
 					CellRange sqref = null;
 					if (EI.J_2 .hasAttribute(reader, "activeCell"))
 						active = formulaHelper.getCell(

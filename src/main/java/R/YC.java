@@ -28,7 +28,7 @@ implements YB
 		// only in the column heading, right of the row heading
 		if (getY() > painter.m_rowList.E || getX() <= painter.m_colList.E)
 			return false;
-		MK cell = new MK();
+		CellPosition cell = new CellPosition();
 		painter.I(getX(), painter.m_rowList.E + 1, cell, true, true);
 		O.PZ rect = new O.PZ();
 		if (!painter.Z(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), rect, true, true))

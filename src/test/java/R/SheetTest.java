@@ -32,7 +32,7 @@ public class SheetTest
     BookTest.enter(sheet, 1, 0, "2");
     BookTest.enter(sheet, 2, 0, "3");
     BookTest.enter(sheet, 7, 0, "8");
-    MK cell = new MK();
+    CellPosition cell = new CellPosition();
     sheet.getNextEdge((short) 3, cell);
     assertEquals(2, cell.getRow());
     sheet.getNextEdge((short) 3, cell);

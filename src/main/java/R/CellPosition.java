@@ -3,17 +3,17 @@ package R;
 /**
  * A cell position: row I and column Z, zero based.
  */
-public class MK
+public class CellPosition
 implements NK
 {
 	public int I;
 	public int Z;
 
-	public MK()
+	public CellPosition()
 	{
 	}
 
-	public MK(NK cell)
+	public CellPosition(NK cell)
 	{
 		copy(cell);
 	}
@@ -58,8 +58,8 @@ implements NK
 		Z -= cell.getCol();
 	}
 
-	public MK cloneTCell()
+	public CellPosition cloneTCell()
 	{
-		return new MK(this);
+		return new CellPosition(this);
 	}
 }
