@@ -4,7 +4,7 @@ package R;
  * A cell position: row I and column Z, zero based.
  */
 public class CellPosition
-implements NK
+implements ConstCellPosition
 {
 	public int I;
 	public int Z;
@@ -13,7 +13,7 @@ implements NK
 	{
 	}
 
-	public CellPosition(NK cell)
+	public CellPosition(ConstCellPosition cell)
 	{
 		copy(cell);
 	}
@@ -44,7 +44,7 @@ implements NK
 		Z = col;
 	}
 
-	public void copy(NK cell)
+	public void copy(ConstCellPosition cell)
 	{
 		set(cell.getRow(), cell.getCol());
 	}
@@ -52,7 +52,7 @@ implements NK
 	/**
 	 * Leaves the offset from cell to this cell.
 	 */
-	public void subtract(NK cell)
+	public void subtract(ConstCellPosition cell)
 	{
 		I -= cell.getRow();
 		Z -= cell.getCol();

@@ -260,7 +260,7 @@ public class PaneSelection extends Range
 		drawingSelection = null;
 	}
 
-	public NK getActiveCellConst()
+	public ConstCellPosition getActiveCellConst()
 	{
 		return D;
 	}

@@ -1655,7 +1655,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             return;
         textArea.setScale(getSheetViewInfo().getScale());
         textArea.setSizer(this);
-        NK nk = editor.G().selection.getActiveCellConst();
+        ConstCellPosition nk = editor.G().selection.getActiveCellConst();
         int row1 = nk.getRow();
         int row2 = row1;
         int col1 = nk.getCol();
@@ -1863,7 +1863,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             ssView.releaseLock();
             return false;
         }
-        NK nk = editor.G().selection.getActiveCellConst();
+        ConstCellPosition nk = editor.G().selection.getActiveCellConst();
         int row1 = nk.getRow();
         int row2 = nk.getRow();
         int col1 = nk.getCol();

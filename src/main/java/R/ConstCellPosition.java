@@ -3,7 +3,7 @@ package R;
 /**
  * A cell position that is only read: row and column, zero based.
  */
-public interface NK
+public interface ConstCellPosition
 {
 	int getRow();
 
