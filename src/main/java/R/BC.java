@@ -9,7 +9,7 @@ public class BC extends BI.AS {
 	public Sheet m_sheet;
 	public int m_iRow;
 	public int m_iCol;
-	public LS m_format;
+	public CellFormat m_format;
 	/** the compiled formula, null for a constant */
 	public ParsedFormula m_formula;
 	/** the fonts of parts of a text, null for one font */
@@ -17,7 +17,7 @@ public class BC extends BI.AS {
 	/** the area of the array formula the cell is part of, null for none */
 	public CellRange m_arrayArea;
 
-	BC(Sheet sheet, int row, int col, LS format) {
+	BC(Sheet sheet, int row, int col, CellFormat format) {
 		m_sheet = sheet;
 		m_iRow = row;
 		m_iCol = col;
@@ -27,11 +27,11 @@ public class BC extends BI.AS {
 	/**
 	 * A cell of a reader, placed by HG.I.
 	 */
-	BC(Sheet sheet, LS format) {
+	BC(Sheet sheet, CellFormat format) {
 		this(sheet, -1, -1, format);
 	}
 
-	public void setFormat(LS format) {
+	public void setFormat(CellFormat format) {
 		m_format = format;
 	}
 
@@ -86,7 +86,7 @@ public class BC extends BI.AS {
 		m_formula = entry.getFormula();
 		m_textRuns = entry.m_runs;
 		if (entry.getValueFormatIndex() >= 0 || entry.isWordWrap() && !m_format.m_bWrap) {
-			LS format = new LS(m_format);
+			CellFormat format = new CellFormat(m_format);
 			if (entry.getValueFormatIndex() >= 0)
 				format.m_valueFormat = m_sheet.m_book.getValueFormat(entry.getValueFormatIndex());
 			format.m_bWrap |= entry.isWordWrap();
@@ -94,7 +94,7 @@ public class BC extends BI.AS {
 		}
 	}
 
-	public LS getFormat() {
+	public CellFormat getFormat() {
 		return m_format;
 	}
 
@@ -110,7 +110,7 @@ public class BC extends BI.AS {
 	 * Gives the cell its format with font instead of the format's font.
 	 */
 	public void setFont(O.T_2 font) {
-		LS format = new LS(m_format);
+		CellFormat format = new CellFormat(m_format);
 		format.m_font = font;
 		m_format = m_sheet.m_book.makeFormat(format);
 	}

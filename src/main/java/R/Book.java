@@ -45,7 +45,7 @@ public class Book implements BI.EC {
 	final ArrayList<Sheet> m_sheets = new ArrayList<Sheet>();
 	/** the defined names */
 	final DefinedNames S_3 = new DefinedNames();
-	final ArrayList<LS> m_formats = new ArrayList<LS>();
+	final ArrayList<CellFormat> m_formats = new ArrayList<CellFormat>();
 	GS[] m_valueFormats;
 
 	/**
@@ -67,7 +67,7 @@ public class Book implements BI.EC {
 		for (int i = 0; i < m_valueFormats.length; i++)
 			m_valueFormats[i] = new GS(i, false);
 		m_fonts.add(new O.T_2(group));
-		m_formats.add(new LS(m_valueFormats[0], m_fonts.get(0)));
+		m_formats.add(new CellFormat(m_valueFormats[0], m_fonts.get(0)));
 		setNumSheets(1);
 		m_bInited = true;
 	}
@@ -538,7 +538,7 @@ public class Book implements BI.EC {
 		return valueFormat;
 	}
 
-	public LS getDefaultFormat() {
+	public CellFormat getDefaultFormat() {
 		return m_formats.get(0);
 	}
 
@@ -559,8 +559,8 @@ public class Book implements BI.EC {
 	/**
 	 * The cell format like the default one but with valueFormat.
 	 */
-	LS makeFormat(GS valueFormat) {
-		LS format = new LS(getDefaultFormat());
+	CellFormat makeFormat(GS valueFormat) {
+		CellFormat format = new CellFormat(getDefaultFormat());
 		format.m_valueFormat = valueFormat;
 		return makeFormat(format);
 	}
@@ -568,8 +568,8 @@ public class Book implements BI.EC {
 	/**
 	 * The cell format of the book that sets what format sets, added when the book has none.
 	 */
-	LS makeFormat(LS format) {
-		for (LS f : m_formats)
+	CellFormat makeFormat(CellFormat format) {
+		for (CellFormat f : m_formats)
 			if (f.same(format))
 				return f;
 		m_formats.add(format);
@@ -742,7 +742,7 @@ public class Book implements BI.EC {
 	/**
 	 * The cell format of the book that sets what format sets, added when the book has none.
 	 */
-	public LS newFormat(LS format) {
+	public CellFormat newFormat(CellFormat format) {
 		return makeFormat(format);
 	}
 

@@ -14,7 +14,7 @@ class DifferentialFormat {
 	int m_nFontColor;
 	byte m_nFillPattern;
 	O.JZ m_fgColor, m_bgColor;
-	private final LS.Border m_border = new LS.Border();
+	private final CellFormat.Border m_border = new CellFormat.Border();
 	int m_nVAlign, m_nHAlign, m_nIndent;
 	boolean m_bWrap;
 	short m_nRotation, m_nReadingOrder;
@@ -163,7 +163,7 @@ class DifferentialFormat {
 		m_bgColor = color;
 	}
 
-	LS.Border getBorder() {
+	CellFormat.Border getBorder() {
 		return m_border;
 	}
 

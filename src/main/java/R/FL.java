@@ -11,14 +11,14 @@ class FL extends NS {
     /**
      * Marks the format as in use but leaves the existing value format in place.
      */
-    public void dontChangeFormat(LS formatInfo) {
+    public void dontChangeFormat(CellFormat formatInfo) {
         formatInfo.m_bUseFormat = true;
     }
 
     /**
      * Replaces the value format with the one given at construction, then marks it as in use.
      */
-    public void changeFormat(LS formatInfo) {
+    public void changeFormat(CellFormat formatInfo) {
         formatInfo.m_valueFormat = m_bUseFormat;
         formatInfo.m_bUseFormat = true;
     }

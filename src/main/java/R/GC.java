@@ -7,7 +7,7 @@ package R;
  */
 public class GC
 {
-	private final LS format;
+	private final CellFormat format;
 	private String validationRule;
 	private int ruleRow;
 	private int ruleCol;
@@ -26,7 +26,7 @@ public class GC
 
 	public GC(Sheet sheet, int row1, int col1, int row2, int col2)
 	{
-		format = new LS(sheet.getTmpFormat(row1, col1, 1));
+		format = new CellFormat(sheet.getTmpFormat(row1, col1, 1));
 	}
 
 	// the cells are to check entries with rule, a formula written for cell (row, col)
@@ -60,7 +60,7 @@ public class GC
 
 	void setCellFormats(Sheet sheet, int row1, int col1, int row2, int col2)
 	{
-		LS shared = sheet.m_book.makeFormat(new LS(format));
+		CellFormat shared = sheet.m_book.makeFormat(new CellFormat(format));
 		for (int row = row1; row <= row2; row++)
 			for (int col = col1; col <= col2; col++)
 				sheet.makeCell(row, col).m_format = shared;

@@ -14,9 +14,9 @@ public class JE {
 	public boolean A;
 	/** a row's height follows its content (not set by hand) */
 	public boolean J = true;
-	LS m_format;
+	CellFormat m_format;
 
-	JE(int first, int last, int size, LS format) {
+	JE(int first, int last, int size, CellFormat format) {
 		m_nFirst = first;
 		m_nLast = last;
 		m_nSize = size;
@@ -46,7 +46,7 @@ public class JE {
 		return m_nSize;
 	}
 
-	public LS getFormat() {
+	public CellFormat getFormat() {
 		return m_format;
 	}
 }

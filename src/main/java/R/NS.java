@@ -13,7 +13,7 @@ abstract class NS {
 		m_client = client;
 	}
 
-	public abstract void dontChangeFormat(LS formatInfo);
+	public abstract void dontChangeFormat(CellFormat formatInfo);
 
-	public abstract void changeFormat(LS formatInfo);
+	public abstract void changeFormat(CellFormat formatInfo);
 }

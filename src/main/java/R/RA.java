@@ -7,14 +7,14 @@ package R;
 public class RA
 {
 	String[] texts = new String[0];
-	LS[] formats = new LS[0];
+	CellFormat[] formats = new CellFormat[0];
 
 	void I(int[] rows, int[] cols, boolean isForEditBar, boolean doForceGetCell, boolean needFontInfoCache, SheetView view)
 	{
 		Sheet sheet = view.getSheet();
 		int n = Math.min(rows.length, cols.length);
 		texts = new String[n];
-		formats = new LS[n];
+		formats = new CellFormat[n];
 		BI.PZ text = new BI.PZ();
 		for (int i = 0; i < n; i++)
 		{

@@ -12,7 +12,7 @@ public class RowColInfo {
 	final int m_nMax;
 	final ArrayList<JE> m_runs = new ArrayList<JE>();
 
-	RowColInfo(int defSize, int max, LS format) {
+	RowColInfo(int defSize, int max, CellFormat format) {
 		m_nDefSize = defSize;
 		m_nMax = max;
 		C = true;
@@ -128,7 +128,7 @@ public class RowColInfo {
 				info.m_nSize = size;
 	}
 
-	void setFormat(int first, int last, LS format) {
+	void setFormat(int first, int last, CellFormat format) {
 		for (JE info : runs(first, last))
 			info.m_format = format;
 		merge();

@@ -32,7 +32,7 @@ public class Sheet {
 	public int B = 1048576;
 	public int F = -1;
 	/** the format of the column headings */
-	public LS W;
+	public CellFormat W;
 	/** the column heading texts by column, null where a heading shows its letters */
 	String[] m_colTexts = new String[0];
 	/** 0 visible, 1 hidden, 2 hidden so that only a program shows it again */
@@ -268,14 +268,14 @@ public class Sheet {
 	 * The format of a cell; without a cell the format its row gives, else its column's. flags are
 	 * not read.
 	 */
-	public LS getTmpFormat(BC cell, int row, int col, int flags) {
+	public CellFormat getTmpFormat(BC cell, int row, int col, int flags) {
 		if (cell != null)
 			return cell.m_format;
-		LS format = m_rowInfo.getInfo(row).m_format;
+		CellFormat format = m_rowInfo.getInfo(row).m_format;
 		return format != W ? format : m_colInfo.getInfo(col).m_format;
 	}
 
-	public LS getTmpFormat(int row, int col, int flags) {
+	public CellFormat getTmpFormat(int row, int col, int flags) {
 		return getTmpFormat(getCell(row, col), row, col, flags);
 	}
 
@@ -1205,7 +1205,7 @@ public class Sheet {
 		for (int row = dst.getRow1(); row <= dst.getRow2() && (flags & 4) != 0; row++)
 			for (int col = dst.getCol1(); col <= dst.getCol2(); col++)
 				if (getCell(row, col).m_format.m_bMergeCells && getMergedCell(row, col) == null) {
-					LS format = new LS(getCell(row, col).m_format);
+					CellFormat format = new CellFormat(getCell(row, col).m_format);
 					format.m_bMergeCells = false;
 					getCell(row, col).m_format = m_book.makeFormat(format);
 				}
@@ -1271,7 +1271,7 @@ public class Sheet {
 		new HA(this, row1, col1, row2, col2).insertAnchor(this, notify);
 		for (int row = row1; row <= row2; row++)
 			for (int col = col1; col <= col2; col++) {
-				LS format = new LS(getTmpFormat(row, col, 1));
+				CellFormat format = new CellFormat(getTmpFormat(row, col, 1));
 				format.m_bMergeCells = true;
 				makeCell(row, col).m_format = m_book.makeFormat(format);
 			}
@@ -1467,14 +1467,14 @@ public class Sheet {
 	/**
 	 * Sets the size, format and state of rows (or columns, I) as a file gives them.
 	 */
-	public void setRowInfo(int first, int last, boolean auto, boolean isDefault, int height, LS format,
+	public void setRowInfo(int first, int last, boolean auto, boolean isDefault, int height, CellFormat format,
 			int outline, boolean collapsed, boolean hidden) {
 		m_rowInfo.I(first, last, height, isDefault, auto);
 		m_rowInfo.setFormat(first, last, format);
 		m_rowInfo.setHidden(first, last, hidden);
 	}
 
-	public void I(int first, int last, boolean isDefault, int width, LS format, int outline, boolean collapsed,
+	public void I(int first, int last, boolean isDefault, int width, CellFormat format, int outline, boolean collapsed,
 			boolean hidden) {
 		m_colInfo.I(first, last, width, isDefault, false);
 		m_colInfo.setFormat(first, last, format);

@@ -847,7 +847,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                     } catch (CellException e) {
                     }
                 BC cell = activeSheet().getCell(ssView.getActiveRow(), ssView.getActiveCol());
-                LS format = cell != null ? cell.getFormat() : activeSheet().getTmpFormat(ssView.getActiveRow(), ssView.getActiveCol(), 1);
+                CellFormat format = cell != null ? cell.getFormat() : activeSheet().getTmpFormat(ssView.getActiveRow(), ssView.getActiveCol(), 1);
                 int fillColor = 1;
                 // Typed input into a cell whose value format has type 5 gets "%" appended, but
                 // only if every character has a digit weight or weight 45: "12" becomes "12%",

@@ -1182,7 +1182,7 @@ public final class SheetView extends NI implements IZ
                 int charWidth = cols.Z;
 
                 O.PZ aRect = null;
-                LS oldFormat = null;
+                CellFormat oldFormat = null;
                 BI.GS formatter = null;
                 PI attributedText = null;
                 BI.PZ cell = new BI.PZ();
@@ -1224,7 +1224,7 @@ public final class SheetView extends NI implements IZ
                             }
                             else
                             {
-                                LS cellFormat = useColText ? sheet.W : iter.m_cell.getFormat();
+                                CellFormat cellFormat = useColText ? sheet.W : iter.m_cell.getFormat();
                                 int rowHeight = rows.Z(iter.m_nRow);
                                 int colWidth = oldWidths[col - firstCol];
                                 boolean mergedCell = cellFormat.m_bMergeCells &&
@@ -1509,7 +1509,7 @@ public final class SheetView extends NI implements IZ
             // becomes 120.
             int minHeight = (((maxFontHeight + 1) * 1440 + logPixelsY / 2) / logPixelsY * 100 + scale / 2) / scale;
             O.T_2 oldFont = null;
-            LS oldFormat = null;
+            CellFormat oldFormat = null;
             BI.GS formatter = null;
             BI.PZ cellText = new BI.PZ();
             // runStart and runHeight describe the open run of consecutive rows that get the same
@@ -1550,7 +1550,7 @@ public final class SheetView extends NI implements IZ
                             {
                                 col = lastCol;
                             }
-                            LS cellFormat = rowInfo.getFormat();
+                            CellFormat cellFormat = rowInfo.getFormat();
                             int colWidth = cols.I();
                             BC sgvCell = null;
 

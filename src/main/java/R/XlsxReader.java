@@ -50,7 +50,7 @@ public class XlsxReader extends BookReader {
 	private ArrayList fonts;// list of O.T_2 fonts
 	private ArrayList fillData;// list of FillPatternData objects
 	private ArrayList borderData;// list of BordersData objects
-	private ArrayList cellFormats;// list of LS cell formats
+	private ArrayList cellFormats;// list of CellFormat cell formats
 	private ArrayList dxfs; // list of differential formats (DifferentialFormat)
 	private HashMap numFormats; // format codes by numFmtId
 
@@ -491,7 +491,7 @@ public class XlsxReader extends BookReader {
 
 		for (int i = 0; i < len; i++) {
 			Element e = (Element) cellXfs.item(i);
-			LS defaultFmt = new LS();
+			CellFormat defaultFmt = new CellFormat();
 
 			defaultFmt.m_eVAlignment = 2;
 
@@ -499,7 +499,7 @@ public class XlsxReader extends BookReader {
 			defaultFmt.I(book.getValueFormat(0));
 			defaultFmt.setValidationRule(book.getValidationRule(0));
 
-			LS fmt = readCellFormat(e, defaultFmt);
+			CellFormat fmt = readCellFormat(e, defaultFmt);
 			cellFormats.add(fmt);
 		}
 
@@ -1789,9 +1789,9 @@ public class XlsxReader extends BookReader {
 
 					if (customHeight || customFormat || hidden || collapsed
 							|| outlineLevel != 0) {
-						LS rowFormat = bookImpl
+						CellFormat rowFormat = bookImpl
 								.newFormat(
-										(LS) (cellFormats
+										(CellFormat) (cellFormats
 												.get(customFormat
 														? formatIndex : 0)));
 
@@ -1833,13 +1833,13 @@ public class XlsxReader extends BookReader {
 								if (indexStr != null)
 									styleIndex = Integer.parseInt(indexStr);
 
-								LS file = null;
+								CellFormat file = null;
 								if (formats.containsKey(new Integer(styleIndex))) {
-									file = (LS) formats.get(new Integer(styleIndex));
+									file = (CellFormat) formats.get(new Integer(styleIndex));
 								} else {
 									file = bookImpl
 											.newFormat(
-													(LS) (cellFormats.get(styleIndex)));
+													(CellFormat) (cellFormats.get(styleIndex)));
 									formats.put(new Integer(styleIndex), file);
 								}
 
@@ -2113,7 +2113,7 @@ public class XlsxReader extends BookReader {
 			return 3;
 	}
 
-	private void readAlignment(Element style, LS info) throws CellException {
+	private void readAlignment(Element style, CellFormat info) throws CellException {
 		Element cellXfAlignment = EI.J_2 .getChildNodeByTagName(style, "alignment");
 		if (cellXfAlignment == null)
 			return;
@@ -2227,9 +2227,9 @@ public class XlsxReader extends BookReader {
 	 *            the format to fill in
 	 */
 
-	private LS readCellFormat(Element style, LS defaultInfo)
+	private CellFormat readCellFormat(Element style, CellFormat defaultInfo)
 			throws CellException {
-		LS info = defaultInfo;
+		CellFormat info = defaultInfo;
 
 		Book bookImpl = Z.bookImpl();
 
@@ -2878,9 +2878,9 @@ public class XlsxReader extends BookReader {
 					if (outline > 7)
 						outline = 7;
 					if (firstCol > 0 && lastCol > 0) {
-						LS colFormat = bookImpl
+						CellFormat colFormat = bookImpl
 								.newFormat(
-										(LS) cellFormats.get(
+										(CellFormat) cellFormats.get(
 												styleIndex));
 
 						worksheet.I(firstCol - 1, lastCol - 1,

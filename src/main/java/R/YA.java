@@ -528,7 +528,7 @@ implements S.G_2
 				if (cx >= clip.right || cx + cw <= clip.left)
 					continue;
 				int col = cols.index(x);
-				LS format = E.getTmpFormat(row, col, 1);
+				CellFormat format = E.getTmpFormat(row, col, 1);
 				int fill = format != null && format.m_nFillPattern != 0 ? format.m_nFGColor.getIndex() : -1;
 				if (showSel && selected(sel, row, col) && !active.contains(row, col))
 					fill = 31;
@@ -559,7 +559,7 @@ implements S.G_2
 			R_2 area = (R_2) merged.get();
 			mergedAreas.add(area);
 			C(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), r, true, true);
-			LS format = E.getTmpFormat(area.getRow1(), area.getCol1(), 1);
+			CellFormat format = E.getTmpFormat(area.getRow1(), area.getCol1(), 1);
 			int fill = format.m_nFillPattern != 0 ? format.m_nFGColor.getIndex() : 65;
 			if (showSel && selected(sel, area.getRow1(), area.getCol1()) && !active.contains(area.getRow1(), area.getCol1()))
 				fill = 31;
@@ -572,11 +572,11 @@ implements S.G_2
 			for (int x = 0; x < cols.count(); x++)
 			{
 				int ry = rows.start(y), rh = rows.sizeOf(y), cx = cols.start(x), cw = cols.sizeOf(x);
-				LS format = ry < clip.bottom && ry + rh > clip.top && cx < clip.right && cx + cw > clip.left
+				CellFormat format = ry < clip.bottom && ry + rh > clip.top && cx < clip.right && cx + cw > clip.left
 						? E.getTmpFormat(rows.index(y), cols.index(x), 1) : null;
 				if (format == null)
 					continue;
-				LS.Border b = format.m_border;
+				CellFormat.Border b = format.m_border;
 				border(dc, b.m_nTopStyle, b.m_nTopColor, cx - 1, ry - 1, cw + 1, 0);
 				border(dc, b.m_nBottomStyle, b.m_nBottomColor, cx - 1, ry + rh - 1, cw + 1, 0);
 				border(dc, b.m_nLeftStyle, b.m_nLeftColor, cx - 1, ry - 1, 0, rh + 1);
@@ -676,7 +676,7 @@ implements S.G_2
 	private void paintCell(O.L_2 dc, BC cell, int row, int x, int ry, int rh, BI.PZ text, O.PZ clip, O.PZ area)
 	{
 		EE cols = m_colList;
-		LS format = cell.getFormat();
+		CellFormat format = cell.getFormat();
 		text.resetFormat();
 		if (cell.isNumber() && !m_svi.isShowZeroValues() && cell.isZero())
 			return;

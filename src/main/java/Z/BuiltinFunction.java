@@ -9,7 +9,7 @@ import R.HG;
 import R.IA;
 import R.Sheet;
 import R.CellRange;
-import R.LS;
+import R.CellFormat;
 
 import V.PivotRange;
 
@@ -531,7 +531,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		}
 		R.Book book = sheet.m_book;
 		R.BC cell = sheet.getCell(row,col);
-		LS fmt;
+		CellFormat fmt;
 		if (cell == null) {
 		    fmt = book.getDefaultFormat();
 		} else {

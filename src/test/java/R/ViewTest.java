@@ -874,7 +874,7 @@ public class ViewTest
   {
     onView(() -> {
       BC c1 = book.getSheet(0).getCell(0, 2);
-      LS format = new LS(c1.m_format);
+      CellFormat format = new CellFormat(c1.m_format);
       format.m_font = new O.T_2(format.m_font);
       format.m_font.m_bBold = true;
       format.m_nHAlign = 3;

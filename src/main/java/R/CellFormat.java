@@ -5,7 +5,7 @@ import BI.GS;
 /**
  * A cell format: the value format, font, alignment, fill and protection of cells.
  */
-public class LS {
+public class CellFormat {
 	public GS m_valueFormat;
 	public O.T_2 m_font;
 	short m_nHAlign;
@@ -63,15 +63,15 @@ public class LS {
 		}
 	}
 
-	LS() {
+	CellFormat() {
 	}
 
-	LS(GS valueFormat, O.T_2 font) {
+	CellFormat(GS valueFormat, O.T_2 font) {
 		m_valueFormat = valueFormat;
 		m_font = font;
 	}
 
-	LS(LS src) {
+	CellFormat(CellFormat src) {
 		m_valueFormat = src.m_valueFormat;
 		m_font = src.m_font;
 		m_nHAlign = src.m_nHAlign;
@@ -95,7 +95,7 @@ public class LS {
 	/**
 	 * Whether the two formats set the same attributes.
 	 */
-	boolean same(LS f) {
+	boolean same(CellFormat f) {
 		return m_valueFormat == f.m_valueFormat && m_font.equals(f.m_font) && m_nHAlign == f.m_nHAlign
 			&& m_eVAlignment == f.m_eVAlignment && m_eOrientation == f.m_eOrientation && m_bWrap == f.m_bWrap
 			&& m_bMergeCells == f.m_bMergeCells && m_nIndent == f.m_nIndent
