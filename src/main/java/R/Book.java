@@ -16,7 +16,7 @@ public class Book implements BI.EC {
 	/** the group the book belongs to */
 	public CC B;
 	/** the books of the group and their calc engine */
-	public MZ m_cache;
+	public BookGroup m_cache;
 	String m_name;
 	boolean m_bAutoRecalc = true;
 	/** column widths are kept in twips rather than in 1/256 of a character */
@@ -60,7 +60,7 @@ public class Book implements BI.EC {
 	 */
 	public Book(CC group, boolean scratch) {
 		B = group;
-		m_cache = MZ.getCache(group);
+		m_cache = BookGroup.getCache(group);
 		m_name = m_cache.addBook(this, scratch);
 		// the built-in value formats by their index, General first
 		m_valueFormats = new GS[group.getExtendedLocaleInfo().m_valueFormats.length];

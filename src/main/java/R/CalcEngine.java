@@ -10,7 +10,7 @@ import com.mirafen.CellException;
  * evaluates them.
  */
 public class CalcEngine extends Z.FormulaEngine {
-	CalcEngine(MZ cache) {
+	CalcEngine(BookGroup cache) {
 		super(cache.B, cache);
 	}
 

@@ -102,7 +102,7 @@ public class CellEdit extends UF implements M.OI
 	void I(boolean editing)
 	{
 		this.editing = editing;
-		MZ group = controller.getBook().m_cache;
+		BookGroup group = controller.getBook().m_cache;
 		if (editing)
 			group.m_currentListener = controller.getSSView();
 		else if (group.m_currentListener == controller.getSSView())

@@ -75,7 +75,7 @@ public class FG {
 	public Book findBook(XJ str, Book book) {
 		int nStart = str.m_nNext;
 		BI.MS wt = str.m_wt;
-		MZ bt = book.m_cache;
+		BookGroup bt = book.m_cache;
 		// A bracketed book prefix without a closing ']' fails the whole lookup.
 		if (str.getNextWeightWithoutAdvance() == '[') {
 			str.advance();
@@ -132,7 +132,7 @@ public class FG {
 	boolean getBookReference(XJ str, Book book, boolean createName) {
 		boolean fBook = false;
 		BI.MS wt = str.m_wt;
-		MZ bt = book.m_cache;
+		BookGroup bt = book.m_cache;
 		int nStart = str.m_nNext;
 		// A quoted prefix ends at a closing quote, which must be followed by '!'.
 		boolean fQuote = str.clipChar((short) 39);

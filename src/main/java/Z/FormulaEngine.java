@@ -25,7 +25,7 @@ import com.mirafen.CellException;
 public class FormulaEngine {
     public BI.CC m_group;
     // book cache
-    public R.MZ C;
+    public R.BookGroup C;
     // evaluator
     private FormulaEvaluator m_eval;
     // COUNTA, which COUNTBLANK subtracts from the cell count
@@ -36,7 +36,7 @@ public class FormulaEngine {
     private final ArrayList<SheetRef> sheetRefs = new ArrayList<SheetRef>();
 
     //////////////////////////////////////////////////////////////////
-    public FormulaEngine (BI.CC group, R.MZ cache) {
+    public FormulaEngine (BI.CC group, R.BookGroup cache) {
         m_group = group;
         C = cache;
     }

@@ -9,7 +9,7 @@ import java.util.WeakHashMap;
 /**
  * The books of one group, found by name, and the calc engine they share.
  */
-public class MZ {
+public class BookGroup {
 	/** the group */
 	public CC B;
 	final ArrayList<Book> m_books = new ArrayList<Book>();
@@ -18,19 +18,19 @@ public class MZ {
 	/** the book listener being told of a change; between changes the view whose cell edit runs */
 	IZ m_currentListener;
 
-	private static final WeakHashMap<CC, MZ> s_caches = new WeakHashMap<CC, MZ>();
+	private static final WeakHashMap<CC, BookGroup> s_caches = new WeakHashMap<CC, BookGroup>();
 
-	MZ(CC group) {
+	BookGroup(CC group) {
 		B = group;
 	}
 
 	/**
 	 * The cache of group, made on first use.
 	 */
-	static synchronized MZ getCache(CC group) {
-		MZ cache = s_caches.get(group);
+	static synchronized BookGroup getCache(CC group) {
+		BookGroup cache = s_caches.get(group);
 		if (cache == null)
-			s_caches.put(group, cache = new MZ(group));
+			s_caches.put(group, cache = new BookGroup(group));
 		return cache;
 	}
 
