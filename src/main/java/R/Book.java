@@ -32,7 +32,7 @@ public class Book implements BI.EC {
 	long m_nModifiedCount;
 	int m_nHold;
 	boolean m_bHeldModified;
-	final ArrayList<IZ> m_listeners = new ArrayList<IZ>();
+	final ArrayList<BookListener> m_listeners = new ArrayList<BookListener>();
 	final ArrayList<BookClient> m_clients = new ArrayList<BookClient>();
 	final ArrayList<O.T_2> m_fonts = new ArrayList<O.T_2>();
 	O.UI m_palette = new O.UI();
@@ -105,12 +105,12 @@ public class Book implements BI.EC {
 		B.releaseLock();
 	}
 
-	public void addBookListener(IZ listener) {
+	public void addBookListener(BookListener listener) {
 		if (!m_listeners.contains(listener))
 			m_listeners.add(listener);
 	}
 
-	public void removeBookListener(IZ listener) {
+	public void removeBookListener(BookListener listener) {
 		m_listeners.remove(listener);
 	}
 
@@ -176,8 +176,8 @@ public class Book implements BI.EC {
 			m_bHeldModified = true;
 			return;
 		}
-		for (IZ listener : new ArrayList<IZ>(m_listeners)) {
-			IZ previous = m_cache.m_currentListener;
+		for (BookListener listener : new ArrayList<BookListener>(m_listeners)) {
+			BookListener previous = m_cache.m_currentListener;
 			m_cache.m_currentListener = listener;
 			try {
 				listener.modified(what, hint, firstSheet, firstRow, firstCol, lastSheet, lastRow, lastCol);

@@ -16,7 +16,7 @@ public class BookGroup {
 	int m_nBooksMade;
 	CalcEngine m_calcEngine;
 	/** the book listener being told of a change; between changes the view whose cell edit runs */
-	IZ m_currentListener;
+	BookListener m_currentListener;
 
 	private static final WeakHashMap<CC, BookGroup> s_caches = new WeakHashMap<CC, BookGroup>();
 
@@ -48,7 +48,7 @@ public class BookGroup {
 		m_books.remove(book);
 	}
 
-	public IZ getCurrentBookListener() {
+	public BookListener getCurrentBookListener() {
 		return m_currentListener;
 	}
 

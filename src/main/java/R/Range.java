@@ -670,7 +670,7 @@ public class Range extends IG implements YB
     }
 
 
-    IZ getBookListener()
+    BookListener getBookListener()
     {
         return clear;
     }

@@ -1020,7 +1020,7 @@ public class Sheet {
 	 * The book is recalculated when it recalculates automatically. Bit 0x10 of the result is set
 	 * when the entry is not text.
 	 */
-	public int enter(IZ listener, E_2 locale, int row, int col, T_2 entry) throws CellException {
+	public int enter(BookListener listener, E_2 locale, int row, int col, T_2 entry) throws CellException {
 		int status = 0;
 		// an entry that breaks the cell's rule is kept only when the listener lets it pass
 		MD validation = listener != null && entry != null && entry.length() > 0 ? getValidation(row, col) : null;
@@ -1162,7 +1162,7 @@ public class Sheet {
 	 * book's references to the moved cells follow them. The listener and the other arguments are not
 	 * read.
 	 */
-	public void copyRange(CellRange dst, Sheet src, CellRange srcArea, IZ listener, short s, boolean b, short flags,
+	public void copyRange(CellRange dst, Sheet src, CellRange srcArea, BookListener listener, short s, boolean b, short flags,
 	                      boolean b2) {
 		if (b)
 			moveReferences(src, srcArea, dst);

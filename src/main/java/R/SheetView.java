@@ -18,7 +18,7 @@ import com.mirafen.GRObject;
 
 import java.util.Arrays;
 
-public final class SheetView extends NI implements IZ
+public final class SheetView extends NI implements BookListener
 {
     private transient O.QZ editBarRect;
     private transient O.PZ tempRect;

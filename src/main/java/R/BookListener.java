@@ -5,7 +5,7 @@ import BI.T_2;
 /**
  * A listener on a book, told of each change.
  */
-public interface IZ {
+public interface BookListener {
 	/**
 	 * what changed (bits), with a hint, in sheets firstSheet..lastSheet, rows firstRow..lastRow
 	 * and columns firstCol..lastCol.
