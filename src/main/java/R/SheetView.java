@@ -76,7 +76,7 @@ public final class SheetView extends NI implements BookListener
 
     // view listeners
     private int m_nViewListenerCount;
-    private KL[] m_aViewListeners = new KL[2];
+    private ViewListener[] m_aViewListeners = new ViewListener[2];
 
     private int scrollCount = 0;
     private int scrollAccum = 0;
@@ -789,20 +789,20 @@ public final class SheetView extends NI implements BookListener
         }
     }
 
-    public void addViewListener(KL listener)
+    public void addViewListener(ViewListener listener)
     {
         // Capacity doubles when the array is full (2, 4, 8, ...). The same listener may be added
         // more than once.
         if (m_nViewListenerCount == m_aViewListeners.length)
         {
-            KL newList[] = new KL[m_aViewListeners.length * 2];
+            ViewListener newList[] = new ViewListener[m_aViewListeners.length * 2];
             System.arraycopy(m_aViewListeners, 0, newList, 0, m_nViewListenerCount);
             m_aViewListeners = newList;
         }
         m_aViewListeners[m_nViewListenerCount++] = listener;
     }
 
-    public void removeViewListener(KL listener)
+    public void removeViewListener(ViewListener listener)
     {
         int newCount = 0;
 

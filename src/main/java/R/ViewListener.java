@@ -3,7 +3,7 @@ package R;
 /**
  * A listener of a sheet view.
  */
-public interface KL
+public interface ViewListener
 {
 	void modified();
 
