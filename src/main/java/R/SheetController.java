@@ -60,7 +60,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     private int wheelStep;
     private boolean copyRangeDrag;
     private int listenerCount;
-    private JD listeners[];
+    private ControllerListener listeners[];
     BI.T_2 scratch;
     private TK textboxController;
 
@@ -70,7 +70,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         wheelAccum = 0;
         wheelStep = 0;
         copyRangeDrag = false;
-        listeners = new JD[2];
+        listeners = new ControllerListener[2];
         scratch = new BI.T_2();
         textboxController = new TK(this);
         ssView = pg;
@@ -99,9 +99,9 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     /**
      * Duplicates are allowed. The array doubles when full, starting from 2.
      */
-    public void addControllerListener(JD jd) {
+    public void addControllerListener(ControllerListener jd) {
         if (listenerCount == listeners.length) {
-            JD grown[] = new JD[listeners.length * 2];
+            ControllerListener grown[] = new ControllerListener[listeners.length * 2];
             System.arraycopy(listeners, 0, grown, 0, listenerCount);
             listeners = grown;
         }
@@ -794,7 +794,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     /**
      * Removes every occurrence of jd and keeps the order of the others.
      */
-    public void removeControllerListener(JD jd) {
+    public void removeControllerListener(ControllerListener jd) {
         int kept = 0;
         for (int j = 0; j < listenerCount; j++)
             if (listeners[j] != jd)

@@ -5,7 +5,7 @@ import com.mirafen.GRObject;
 /**
  * Listens to a sheet controller (R.SheetController): edits starting and ending, hyperlink and object clicks.
  */
-public interface JD
+public interface ControllerListener
 {
 	void cancelEdit();
 
