@@ -241,7 +241,7 @@ public class Example {
 		SheetController controller = new SheetController(view);
 		view.setController(controller);
 		adapter.init(view, controller);
-		controller.addControllerListener(new R.GA() {
+		controller.addControllerListener(new R.ListenerAdapter() {
 			public boolean hyperlinkClicked(String link, int type) {
 				System.out.println("Hyperlink followed: " + link);
 				return true;
@@ -334,7 +334,7 @@ public class Example {
 
 		// a status line tells what the controller's listeners hear
 		JLabel status = new JLabel(" ");
-		controller.addControllerListener(new R.GA() {
+		controller.addControllerListener(new R.ListenerAdapter() {
 			public boolean startEdit(T_2 cell, boolean accept) {
 				status.setText("Edit started: " + cell);
 				return accept;

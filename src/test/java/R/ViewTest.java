@@ -722,7 +722,7 @@ public class ViewTest
       BookTest.enter(sheet, 2, 0, "Hello");
       sheet.addHyperlink(2, 0, 2, 0, "https://example.org/hello", 1, "Say hello");
       BookTest.enter(sheet, 3, 0, "=HYPERLINK(\"https://example.org/\",\"https://example.org/\")");
-      controller.addControllerListener(new GA()
+      controller.addControllerListener(new ListenerAdapter()
       {
         public boolean hyperlinkClicked(String link, int type)
         {
@@ -1180,7 +1180,7 @@ public class ViewTest
     List<String> heard = new ArrayList<String>();
     boolean[] veto = new boolean[2];
     onView(() -> {
-      controller.addControllerListener(new GA()
+      controller.addControllerListener(new ListenerAdapter()
       {
         public boolean startEdit(BI.T_2 cell, boolean accept)
         {
@@ -1495,7 +1495,7 @@ public class ViewTest
       assertEquals("", text(0, 4, 0));
 
       short[] style = { -1 };
-      GA listener = new GA()
+      ListenerAdapter listener = new ListenerAdapter()
       {
         public short validationFailed(Sheet s, int row, int col, short type, BI.T_2 msg, BI.T_2 caption)
         {

@@ -8,7 +8,7 @@ import com.mirafen.GRObject;
  * This class is an adapter that provides empty implementation of IZ and KL
  * interfaces that allows the user to participate in respective notifications.
  **/
-public class GA implements BookListener, ViewListener, ControllerListener {
+public class ListenerAdapter implements BookListener, ViewListener, ControllerListener {
     /**
      * Every method here does nothing. Each edit or validation hook returns its argument unchanged,
      * and each factory returns null, so a subclass overrides only what it needs.
