@@ -38,7 +38,7 @@ public class Book implements BI.EC {
 	O.UI m_palette = new O.UI();
 	S.X_2 m_drawingGroup;
 	S.UB m_drawingGroupView;
-	JZ m_headlessViewInfo;
+	BookViewInfo m_headlessViewInfo;
 	V_2 m_autoFiller;
 	DG m_readResults;
 	XD m_document;
@@ -191,8 +191,8 @@ public class Book implements BI.EC {
 		return m_nModifiedCount;
 	}
 
-	public JZ createBookViewInfo(SheetView view) {
-		JZ info = new JZ(this);
+	public BookViewInfo createBookViewInfo(SheetView view) {
+		BookViewInfo info = new BookViewInfo(this);
 		// a new view starts from the view information the book keeps (that of its file)
 		if (m_headlessViewInfo != null) {
 			info.copy(m_headlessViewInfo);
@@ -207,13 +207,13 @@ public class Book implements BI.EC {
 	/**
 	 * The view information of the book when no view shows it.
 	 */
-	public JZ getHeadlessBookViewInfo() {
+	public BookViewInfo getHeadlessBookViewInfo() {
 		if (m_headlessViewInfo == null)
-			m_headlessViewInfo = new JZ(this);
+			m_headlessViewInfo = new BookViewInfo(this);
 		return m_headlessViewInfo;
 	}
 
-	public void setHeadlessBookViewInfo(JZ info) {
+	public void setHeadlessBookViewInfo(BookViewInfo info) {
 		m_headlessViewInfo = info;
 	}
 
@@ -235,7 +235,7 @@ public class Book implements BI.EC {
 	/**
 	 * Moves the sheets selected in info, in their order, to stand before the sheet at insertAt.
 	 */
-	public void moveSheet(int insertAt, JZ info) throws CellException {
+	public void moveSheet(int insertAt, BookViewInfo info) throws CellException {
 		ArrayList<Sheet> moved = new ArrayList<Sheet>();
 		int at = insertAt;
 		for (int i = 0; i < m_sheets.size(); i++)
@@ -253,7 +253,7 @@ public class Book implements BI.EC {
 	 * Inserts copies of the sheets selected in info before the sheet at insertAt, named as their
 	 * originals with " (2)", " (3)" ...
 	 */
-	public void copySheet(int insertAt, JZ info) throws CellException {
+	public void copySheet(int insertAt, BookViewInfo info) throws CellException {
 		ArrayList<Sheet> copies = new ArrayList<Sheet>();
 		for (int i = 0; i < m_sheets.size(); i++)
 			if (info.isSheetSelected(i)) {

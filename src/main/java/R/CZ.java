@@ -6,12 +6,12 @@ package R;
  */
 public class CZ {
 	private final Book m_book;
-	private final JZ m_bookViewInfo;
+	private final BookViewInfo m_bookViewInfo;
 	private int m_nSheet;
 
 	public CZ(Book book) {
 		m_book = book;
-		m_bookViewInfo = new JZ(book);
+		m_bookViewInfo = new BookViewInfo(book);
 	}
 
 	public Book bookImpl() {
@@ -42,7 +42,7 @@ public class CZ {
 		m_book.setNumSheets(n);
 	}
 
-	public JZ getBookViewInfo() {
+	public BookViewInfo getBookViewInfo() {
 		return m_bookViewInfo;
 	}
 

@@ -9,7 +9,7 @@ package R;
 public class SK extends BI.AD
 {
 	Sheet m_sheet;
-	JZ m_bvi;
+	BookViewInfo m_bvi;
 	private PaneSelection[] selections = new PaneSelection[4];
 	private int activePane = 3;
 	// first row of the upper and the lower panes, first column of the left and the right panes
@@ -33,7 +33,7 @@ public class SK extends BI.AD
 	int showHScrollbar = 1;
 	int showSelections = 1;
 
-	public SK(Sheet sheet, JZ bookViewInfo)
+	public SK(Sheet sheet, BookViewInfo bookViewInfo)
 	{
 		m_sheet = sheet;
 		m_bvi = bookViewInfo;
@@ -43,7 +43,7 @@ public class SK extends BI.AD
 
 	protected BI.MB B(BI.EI_2 info)
 	{
-		return new SK((Sheet) BI.AC.getDstCopy(m_sheet, info), (JZ) BI.AC.getDstCopy(m_bvi, info));
+		return new SK((Sheet) BI.AC.getDstCopy(m_sheet, info), (BookViewInfo) BI.AC.getDstCopy(m_bvi, info));
 	}
 
 	protected void Z(BI.II_2 source, BI.EI_2 info)

@@ -34,7 +34,7 @@ public class S_2
 	public boolean getNext()
 	{
 		Book book = controller.getBook();
-		JZ info = controller.getBookViewInfo();
+		BookViewInfo info = controller.getBookViewInfo();
 		int current = controller.getSheet().getSheetNumber();
 		while (++sheetIndex < book.getSheetCount())
 			if (info.isSheetSelected(sheetIndex) || sheetIndex == current)

@@ -43,7 +43,7 @@ public class Sheet {
 	/** the anchors on ranges of the sheet: merged areas, filter headers */
 	final ArrayList<R_2> m_anchors = new ArrayList<R_2>();
 	/** the view information of the sheet for each book view information */
-	final java.util.WeakHashMap<JZ, SK> m_viewInfos = new java.util.WeakHashMap<JZ, SK>();
+	final java.util.WeakHashMap<BookViewInfo, SK> m_viewInfos = new java.util.WeakHashMap<BookViewInfo, SK>();
 	final ArrayList<CellRange> m_hyperlinkAreas = new ArrayList<CellRange>();
 	final ArrayList<U.E_2> m_hyperlinks = new ArrayList<U.E_2>();
 	final java.util.HashSet<Long> m_followed = new java.util.HashSet<Long>();
@@ -320,7 +320,7 @@ public class Sheet {
 	/**
 	 * The view information of the sheet in the book view information info, made on first use.
 	 */
-	public SK C(JZ info) {
+	public SK C(BookViewInfo info) {
 		SK sheetInfo = m_viewInfos.get(info);
 		if (sheetInfo == null)
 			m_viewInfos.put(info, sheetInfo = new SK(this, info));

@@ -220,7 +220,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         return ssView.getBook();
     }
 
-    public JZ getBookViewInfo() {
+    public BookViewInfo getBookViewInfo() {
         return ssView.getBookViewInfo();
     }
 
@@ -252,7 +252,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     public void getSingleSheetSelection(int range[]) throws CellException {
         int first = 0;
         int sheetCount = activeBook().getSheetCount();
-        JZ jz = getBookViewInfo();
+        BookViewInfo jz = getBookViewInfo();
         while (!jz.isSheetSelected(first))
             if (++first == sheetCount)
                 throwSXException((short) 35);

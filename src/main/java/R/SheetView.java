@@ -107,7 +107,7 @@ public final class SheetView extends NI implements BookListener
     transient boolean O_3;
     public SheetView m_parentInfoView;
 
-    private JZ bookViewInfo;
+    private BookViewInfo bookViewInfo;
     boolean P = false;
     // the view of the drop-down control clicked last; it takes the list keys until the selection moves
     UJ.View dropDown;
@@ -203,7 +203,7 @@ public final class SheetView extends NI implements BookListener
         O_3 = copySource.O_3;
         super.Z(source, info);
         m_parentInfoView = (SheetView) IA.getDstCopy(copySource.m_parentInfoView, info);
-        bookViewInfo = (JZ) IA.clone(copySource.bookViewInfo, info);
+        bookViewInfo = (BookViewInfo) IA.clone(copySource.bookViewInfo, info);
 
         // Repaints everything, except on undo copies, where invalidateAll does nothing.
         invalidateAll();
@@ -1914,7 +1914,7 @@ public final class SheetView extends NI implements BookListener
     {
         rng.beginSheetRefresh();
         rng.clearSheets();
-        JZ bvi =
+        BookViewInfo bvi =
                 getBookViewInfo();
 
         for (int i = 0; i < N.getSheetCount(); i++)
@@ -1996,7 +1996,7 @@ public final class SheetView extends NI implements BookListener
         rng.copy(getSelection(), N.getNullCopyInfo());
 
         rng.beginSheetRefresh();
-        JZ bvi = getBookViewInfo();
+        BookViewInfo bvi = getBookViewInfo();
 
         for (int i = 0; i < N.getSheetCount(); i++)
         {
@@ -2531,7 +2531,7 @@ public final class SheetView extends NI implements BookListener
         }
     }
 
-    public JZ getBookViewInfo()
+    public BookViewInfo getBookViewInfo()
     {
         if (bookViewInfo == null)
         {
@@ -2554,15 +2554,15 @@ public final class SheetView extends NI implements BookListener
 
     private static class DrawingViewState
     {
-        public JZ m_bvi;
+        public BookViewInfo m_bvi;
         public SK m_svi;
 
-        public DrawingViewState(JZ bvi, SK svi,
+        public DrawingViewState(BookViewInfo bvi, SK svi,
                                 CopyInfo copyInfo)
         {
             // Copied into fresh objects, so later changes to the live view info do not alter the
             // saved state.
-            m_bvi = new JZ(bvi.getBook());
+            m_bvi = new BookViewInfo(bvi.getBook());
             m_bvi.copyViewState(bvi, copyInfo);
             m_svi = new SK(m_bvi.getActiveSheet(), m_bvi);
             m_svi.copyViewState(svi, copyInfo);
@@ -3654,7 +3654,7 @@ public final class SheetView extends NI implements BookListener
         ensureDrawingView();
 
         SheetController controller = (SheetController) getController();
-        JZ bvi =
+        BookViewInfo bvi =
                 getBookViewInfo();
         boolean showEditBar = (controller != null &&
                 clientRect.width > 0 &&

@@ -87,7 +87,7 @@ implements S.G_2
 		}
 	}
 
-	void I(Sheet sheet, JZ bvi, SheetView view, M.Z_2 adapter, boolean print, boolean scaleToFit)
+	void I(Sheet sheet, BookViewInfo bvi, SheetView view, M.Z_2 adapter, boolean print, boolean scaleToFit)
 	{
 		E = sheet;
 		A = sheet.m_book;

@@ -105,7 +105,7 @@ public class BookTest
     enter(s2, 0, 0, "8");
     enter(book.getSheet(2), 0, 0, "40");
     enter(s1, 0, 0, "=Sheet2!A1/4+Sheet3!A1");
-    JZ info = book.getHeadlessBookViewInfo();
+    BookViewInfo info = book.getHeadlessBookViewInfo();
     info.setActiveSheet(1);
     book.moveSheet(3, info);
     book.recalc();
@@ -164,7 +164,7 @@ public class BookTest
     assertEquals("2", text(s1, 2, 0));
 
     // the sheet's own names follow a copy of the sheet
-    JZ info = new JZ(book);
+    BookViewInfo info = new BookViewInfo(book);
     info.setActiveSheet(1);
     book.copySheet(2, info);
     Sheet copy = book.getSheet(2);

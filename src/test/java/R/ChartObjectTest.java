@@ -134,7 +134,7 @@ public class ChartObjectTest
     assertEquals("Sheet1!$B$2:$B$3", dest.getSeriesYValueFormula(0));
     assertSame(dest.getFcChartImpl(), ((GJ) dest.getFcChartImpl().getRangeData()).m_chart);
     // a copied sheet's chart plots the copy's cells
-    book.copySheet(1, new JZ(book));
+    book.copySheet(1, new BookViewInfo(book));
     ChartObject copied = (ChartObject) book.getSheet(1).getDrawingImpl().getShapeImpl(0);
     assertEquals("'Sheet1 (2)'!$B$2:$B$3", ((ChartObject.API) copied.getAPI()).getSeriesYValueFormula(0));
   }

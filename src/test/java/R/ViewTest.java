@@ -519,7 +519,7 @@ public class ViewTest
       // a copy of the sheet carries its drawing, and its controls write to the copy's cells
       BookTest.enter(book.getSheet(0), 0, 9, "Head");
       new Range(book.getSheet(0), new CellRange(0, 9, 3, 9)).autoFilter();
-      JZ info = new JZ(book);
+      BookViewInfo info = new BookViewInfo(book);
       info.setActiveSheet(0);
       int last = book.getSheetCount();
       SnapshotEdit copyEdit = SnapshotEdit.getGlobalEdit(book);

@@ -4,7 +4,7 @@ package R;
  * What one view shows of a book: the active sheet, the selected sheets, the sheet tabs and the
  * view rectangle in twips. Each sheet keeps its own SK for this book view info (IK.C).
  */
-public class JZ extends BI.AD
+public class BookViewInfo extends BI.AD
 {
 	Book m_book;
 	// the view that shows this book view info, told when a selection changes
@@ -20,22 +20,22 @@ public class JZ extends BI.AD
 	// view rectangle in twips
 	int m_nLeft, m_nTop, m_nRight, m_nBottom;
 
-	public JZ(Book book)
+	public BookViewInfo(Book book)
 	{
 		m_book = book;
 	}
 
 	protected BI.MB B(BI.EI_2 info)
 	{
-		return new JZ((Book) BI.AC.getDstCopy(m_book, info));
+		return new BookViewInfo((Book) BI.AC.getDstCopy(m_book, info));
 	}
 
 	protected void Z(BI.II_2 source, BI.EI_2 info)
 	{
-		copy((JZ) source);
+		copy((BookViewInfo) source);
 	}
 
-	public void copy(JZ src)
+	public void copy(BookViewInfo src)
 	{
 		m_nActiveSheet = src.m_nActiveSheet;
 		m_sheetsSelected = src.m_sheetsSelected.clone();
@@ -51,7 +51,7 @@ public class JZ extends BI.AD
 		m_nBottom = src.m_nBottom;
 	}
 
-	public void copyViewState(JZ src, CopyInfo copyInfo)
+	public void copyViewState(BookViewInfo src, CopyInfo copyInfo)
 	{
 		m_nActiveSheet = src.m_nActiveSheet;
 		m_sheetsSelected = src.m_sheetsSelected.clone();
@@ -84,7 +84,7 @@ public class JZ extends BI.AD
 		m_nShowTabs = showTabs;
 	}
 
-	public JZ getAPI()
+	public BookViewInfo getAPI()
 	{
 		return this;
 	}
