@@ -366,7 +366,7 @@ public class Range extends IG implements YB
      * @param format	class holding attributes for properties to set.
      * @see #getCellFormat(int, int)
      */
-    public void setCellFormat(GC format) throws J_2, PD,
+    public void setCellFormat(GC format) throws ProtectionException, PD,
                                                               XG, CellException
     {
         format.setCellFormats(this);
@@ -613,7 +613,7 @@ public class Range extends IG implements YB
     }
 
 
-    public void checkLocked(int row1, int col1, int row2, int col2, short mask) throws J_2, PD
+    public void checkLocked(int row1, int col1, int row2, int col2, short mask) throws ProtectionException, PD
     {
         // With a single sheet, bit 0x20 is removed from the mask. For example, 0x0020 becomes 0
         // and no sheet is checked.
@@ -632,7 +632,7 @@ public class Range extends IG implements YB
     }
 
 
-    public void checkLocked(short mask) throws J_2, PD
+    public void checkLocked(short mask) throws ProtectionException, PD
     {
         // Checks every area of the group in turn against every sheet.
         for (int loop = 0, nAreas = getAreaCount(); loop < nAreas; loop++)

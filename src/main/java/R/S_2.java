@@ -50,25 +50,25 @@ public class S_2
 	/**
 	 * Checks every area of the selection on every selected sheet.
 	 */
-	public void checkLocked(short mask) throws J_2, PD
+	public void checkLocked(short mask) throws ProtectionException, PD
 	{
 		getView().getSelectedRange(null).checkLocked(mask);
 	}
 
-	public void checkLocked(int row1, int col1, int row2, int col2, short mask) throws J_2, PD
+	public void checkLocked(int row1, int col1, int row2, int col2, short mask) throws ProtectionException, PD
 	{
 		getView().getSelectedRange(null).checkLocked(row1, col1, row2, col2, mask);
 	}
 
-	public void checkLocked(CellRange range, short mask) throws J_2, PD
+	public void checkLocked(CellRange range, short mask) throws ProtectionException, PD
 	{
 		checkLocked(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), mask);
 	}
 
-	public void checkAllowedSheetAction(int action) throws J_2
+	public void checkAllowedSheetAction(int action) throws ProtectionException
 	{
 		if (!controller.isAllowedSheetAction(action))
-			throw new J_2(J_2.eSheetIsProtected);
+			throw new ProtectionException(ProtectionException.eSheetIsProtected);
 	}
 
 	public void clearRange(ConstCellRange area, boolean b, short s, short flags, boolean b2) throws CellException

@@ -124,17 +124,17 @@ public class Sheet {
 	 * Throws when the sheet is protected and a cell of the range is locked; mask is what is about
 	 * to change.
 	 */
-	public void checkLocked(int row1, int col1, int row2, int col2, short mask) throws J_2, PD {
+	public void checkLocked(int row1, int col1, int row2, int col2, short mask) throws ProtectionException, PD {
 		checkPivotChange(new CellRange(row1, col1, row2, col2));
 		if (!m_bProtected || mask == 0)
 			return;
 		if (m_book.getDefaultFormat().isLocked() && (row2 - row1 + 1L) * (col2 - col1 + 1L) > countCells(row1, col1, row2, col2))
-			throw new J_2(J_2.eLockedCells);
+			throw new ProtectionException(ProtectionException.eLockedCells);
 		for (int row = row1; row <= Math.min(row2, m_nRow2); row++)
 			for (int col = col1; col <= col2; col++) {
 				BC cell = getCell(row, col);
 				if (cell != null && cell.m_format.isLocked())
-					throw new J_2(J_2.eLockedCells);
+					throw new ProtectionException(ProtectionException.eLockedCells);
 			}
 	}
 

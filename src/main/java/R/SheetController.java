@@ -121,7 +121,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
      * When none of the low three bits of clearFlags are set, the user is asked first, and answer 4
      * clears with all three bits (7). Any bit above the low three throws DA.
      */
-    public void editClear(short clearFlags, short lockFlags) throws J_2, PD, DA, CellException {
+    public void editClear(short clearFlags, short lockFlags) throws ProtectionException, PD, DA, CellException {
         PaneSelection wg = getSheetViewInfo().getSelection();
         if ((clearFlags & 7) == 0) {
             EG resources = EG.getResources(getBook().getGroup(), getAdapter().getUILocale());
@@ -825,7 +825,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 if (!lockedMsgShown) {
                     lockedMsgShown = true;
                     if (getSheetViewInfo().isAllowLockedCellsErrMsg())
-                        ssView.showError(new J_2(J_2.eLockedCells));
+                        ssView.showError(new ProtectionException(ProtectionException.eLockedCells));
                     lockedMsgShown = false;
                 }
                 return false;
@@ -1931,7 +1931,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
 
     protected void onDblClickTab(final int tabIndex) {
         if (activeBook().isProhibited(0x80000000)) {
-            ssView.showError(new J_2(J_2.eBookIsProtected));
+            ssView.showError(new ProtectionException(ProtectionException.eBookIsProtected));
             return;
         }
         // Asks again after a failed rename until the text is accepted or the dialog is cancelled.
@@ -1958,7 +1958,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
      */
     private void runTabAction(final int undoDescID, final TabAction action) {
         if (activeBook().isProhibited(0x80000000))
-            ssView.showError(new J_2(J_2.eBookIsProtected));
+            ssView.showError(new ProtectionException(ProtectionException.eBookIsProtected));
         else
             try {
                 SnapshotEdit wk = wantsUndoableEdit() ? SnapshotEdit.getGlobalEdit(ssView, undoDescID) : null;

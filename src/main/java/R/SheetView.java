@@ -5493,13 +5493,13 @@ public final class SheetView extends NI implements BookListener
             // view info disallows object selection.
             if (view.getBookViewInfo().getSelectedSheetCount() > 1)
             {
-                throw new J_2(BI.D_2.eGeneric);
+                throw new ProtectionException(BI.D_2.eGeneric);
             }
             view.getSheet().getDrawingClient().checkAllowSelection(sel, navKey);
 
             if (!view.getSheetViewInfo().isAllowObjectSelections())
             {
-                throw new J_2(J_2.eSheetIsProtected);
+                throw new ProtectionException(ProtectionException.eSheetIsProtected);
             }
         }
 

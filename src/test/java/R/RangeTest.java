@@ -53,7 +53,7 @@ public class RangeTest
       api.setEntry("7");
       fail();
     }
-    catch (J_2 e)
+    catch (ProtectionException e)
     {
     }
     assertEquals("5", BookTest.text(s1, 1, 1));

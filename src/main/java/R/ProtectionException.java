@@ -5,13 +5,13 @@ import com.mirafen.CellException;
 /**
  * A change refused by protection: a locked cell, a protected sheet or book.
  */
-public class J_2 extends BI.D_2
+public class ProtectionException extends BI.D_2
 {
 	public static final CellException.EType eLockedCells = new CellException.EType(EG.class, 0x40000069);
 	public static final CellException.EType eSheetIsProtected = new CellException.EType(EG.class, 0x4000006a);
 	public static final CellException.EType eBookIsProtected = new CellException.EType(EG.class, 0x4000006b);
 
-	public J_2(CellException.EType type)
+	public ProtectionException(CellException.EType type)
 	{
 		super(type);
 	}
