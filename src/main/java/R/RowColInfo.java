@@ -10,13 +10,13 @@ public class RowColInfo {
 	public boolean C;
 	int m_nDefSize;
 	final int m_nMax;
-	final ArrayList<JE> m_runs = new ArrayList<JE>();
+	final ArrayList<RowColRun> m_runs = new ArrayList<RowColRun>();
 
 	RowColInfo(int defSize, int max, CellFormat format) {
 		m_nDefSize = defSize;
 		m_nMax = max;
 		C = true;
-		m_runs.add(new JE(0, max, defSize, format));
+		m_runs.add(new RowColRun(0, max, defSize, format));
 	}
 
 	/**
@@ -29,7 +29,7 @@ public class RowColInfo {
 	/**
 	 * The run that holds row or column rc.
 	 */
-	public JE getInfo(int rc) {
+	public RowColRun getInfo(int rc) {
 		return m_runs.get(find(rc));
 	}
 
@@ -50,10 +50,10 @@ public class RowColInfo {
 	 */
 	private int split(int rc) {
 		int i = find(rc);
-		JE info = m_runs.get(i);
+		RowColRun info = m_runs.get(i);
 		if (info.m_nFirst == rc)
 			return i;
-		m_runs.add(i + 1, new JE(info, rc, info.m_nLast));
+		m_runs.add(i + 1, new RowColRun(info, rc, info.m_nLast));
 		info.m_nLast = rc - 1;
 		return i + 1;
 	}
@@ -61,11 +61,11 @@ public class RowColInfo {
 	/**
 	 * The runs first..last, split off from their neighbours.
 	 */
-	ArrayList<JE> runs(int first, int last) {
+	ArrayList<RowColRun> runs(int first, int last) {
 		int i = split(first);
 		if (last < m_nMax)
 			split(last + 1);
-		ArrayList<JE> list = new ArrayList<JE>();
+		ArrayList<RowColRun> list = new ArrayList<RowColRun>();
 		for (; i < m_runs.size() && m_runs.get(i).m_nFirst <= last; i++)
 			list.add(m_runs.get(i));
 		return list;
@@ -76,7 +76,7 @@ public class RowColInfo {
 	 * follows the content.
 	 */
 	public void I(int first, int last, int size, boolean isDefault, boolean auto) {
-		for (JE info : runs(first, last)) {
+		for (RowColRun info : runs(first, last)) {
 			info.m_nSize = size;
 			info.m_bDefault = isDefault;
 			info.J = auto;
@@ -89,7 +89,7 @@ public class RowColInfo {
 	 */
 	long sumTo(int rc) {
 		long sum = 0;
-		for (JE info : m_runs) {
+		for (RowColRun info : m_runs) {
 			if (info.m_nFirst >= rc)
 				break;
 			if (!info.A)
@@ -99,7 +99,7 @@ public class RowColInfo {
 	}
 
 	void setHidden(int first, int last, boolean hidden) {
-		for (JE info : runs(first, last))
+		for (RowColRun info : runs(first, last))
 			info.A = hidden;
 		merge();
 	}
@@ -109,7 +109,7 @@ public class RowColInfo {
 	 */
 	void merge() {
 		for (int i = m_runs.size() - 1; i > 0; i--) {
-			JE a = m_runs.get(i - 1), b = m_runs.get(i);
+			RowColRun a = m_runs.get(i - 1), b = m_runs.get(i);
 			if (a.m_nSize == b.m_nSize && a.m_bDefault == b.m_bDefault && a.A == b.A && a.J == b.J
 				&& a.m_format == b.m_format) {
 				a.m_nLast = b.m_nLast;
@@ -123,13 +123,13 @@ public class RowColInfo {
 	 */
 	void setDefaultSize(int size) {
 		m_nDefSize = size;
-		for (JE info : m_runs)
+		for (RowColRun info : m_runs)
 			if (info.m_bDefault)
 				info.m_nSize = size;
 	}
 
 	void setFormat(int first, int last, CellFormat format) {
-		for (JE info : runs(first, last))
+		for (RowColRun info : runs(first, last))
 			info.m_format = format;
 		merge();
 	}
@@ -145,7 +145,7 @@ public class RowColInfo {
 		C = src.C;
 		m_nDefSize = src.m_nDefSize;
 		m_runs.clear();
-		for (JE info : src.m_runs)
-			m_runs.add(new JE(info, info.m_nFirst, info.m_nLast));
+		for (RowColRun info : src.m_runs)
+			m_runs.add(new RowColRun(info, info.m_nFirst, info.m_nLast));
 	}
 }

@@ -816,7 +816,7 @@ public class Sheet {
 	 * The height of a row in twips, 0 when it is hidden.
 	 */
 	public int getRowHeight(int row) {
-		JE info = m_rowInfo.getInfo(row);
+		RowColRun info = m_rowInfo.getInfo(row);
 		return info.A ? 0 : info.m_nSize;
 	}
 
@@ -1297,7 +1297,7 @@ public class Sheet {
 				throw new PD(PD.ePivotTableChange);
 	}
 
-	public JE getRowInfo(int row) {
+	public RowColRun getRowInfo(int row) {
 		return m_rowInfo.getInfo(row);
 	}
 
@@ -1316,7 +1316,7 @@ public class Sheet {
 	 * The width of a column in 1/256 of a character, 0 when it is hidden.
 	 */
 	public int getColWidth(int col) {
-		JE info = m_colInfo.getInfo(col);
+		RowColRun info = m_colInfo.getInfo(col);
 		return info.A ? 0 : info.m_nSize;
 	}
 

@@ -1489,7 +1489,7 @@ public final class SheetView extends NI implements BookListener
             int defaultHeight = sheet.m_rowInfo.C();
             int maxFontHeight = 0;
             int logPixelsY = paintDC.getLogPixelsY();
-            JE colInfo;
+            RowColRun colInfo;
 
             // tallest font of the column formats
             for (int col = firstCol; col <= lastCol; col = colInfo.getLastRC() + 1)
@@ -1528,7 +1528,7 @@ public final class SheetView extends NI implements BookListener
             while (row <= lastRow)
             {
                 int maxHeight = 0;
-                JE rowInfo =
+                RowColRun rowInfo =
                         sheet.m_rowInfo.getInfo(row);
                 HG currentRow = null;
 
@@ -1792,7 +1792,7 @@ public final class SheetView extends NI implements BookListener
 
                 if (autoOnly)
                 {
-                    JE rowInfo = sheet.m_rowInfo.getInfo(row);
+                    RowColRun rowInfo = sheet.m_rowInfo.getInfo(row);
 
                     if (!rowInfo.J)
                     {

@@ -3,7 +3,7 @@ package R;
 /**
  * Information on a run of rows or columns first..last that share it: size, format and flags.
  */
-public class JE {
+public class RowColRun {
 	int m_nFirst;
 	int m_nLast;
 	/** height in twips of a row, width in 1/256 of a character of a column */
@@ -16,14 +16,14 @@ public class JE {
 	public boolean J = true;
 	CellFormat m_format;
 
-	JE(int first, int last, int size, CellFormat format) {
+	RowColRun(int first, int last, int size, CellFormat format) {
 		m_nFirst = first;
 		m_nLast = last;
 		m_nSize = size;
 		m_format = format;
 	}
 
-	JE(JE src, int first, int last) {
+	RowColRun(RowColRun src, int first, int last) {
 		this(first, last, src.m_nSize, src.m_format);
 		m_bDefault = src.m_bDefault;
 		A = src.A;
