@@ -21,7 +21,7 @@ public class Sheet {
 	public boolean m_bLotusEvaluation;
 	String m_name;
 	int m_nSheet;
-	HG[] m_rows = new HG[16];
+	SheetRow[] m_rows = new SheetRow[16];
 	int m_nRow2 = -1;
 	final ArrayList<V.PivotRange> m_pivotRanges = new ArrayList<V.PivotRange>();
 	/** row heights in twips (12.75 points by default) */
@@ -188,7 +188,7 @@ public class Sheet {
 	public void getActiveRange(CellRange range) {
 		int row1 = -1, col1 = 16384;
 		for (int row = 0; row <= m_nRow2; row++) {
-			HG r = m_rows[row];
+			SheetRow r = m_rows[row];
 			if (r == null || r.getCell2() < 0)
 				continue;
 			if (row1 < 0)
@@ -342,7 +342,7 @@ public class Sheet {
 	 * The last column of the row that holds a cell, -1 when none does.
 	 */
 	public int getLastColForRow(int row) {
-		HG r = getRow(row);
+		SheetRow r = getRow(row);
 		return r != null ? r.getCell2() : -1;
 	}
 
@@ -883,7 +883,7 @@ public class Sheet {
 	 */
 	public void initChartSheet() {
 		if (m_chart == null) {
-			m_rows = new HG[16];
+			m_rows = new SheetRow[16];
 			m_nRow2 = -1;
 			m_anchors.clear();
 			m_chart = new ChartObject(this, getDrawingImpl().getPatriarchGroupShape());
@@ -924,13 +924,13 @@ public class Sheet {
 		m_colTexts = src.m_colTexts.clone();
 		m_rowInfo.copy(src.m_rowInfo);
 		m_colInfo.copy(src.m_colInfo);
-		m_rows = new HG[Math.max(src.m_nRow2 + 1, 16)];
+		m_rows = new SheetRow[Math.max(src.m_nRow2 + 1, 16)];
 		m_nRow2 = -1;
 		for (int row = 0; row <= src.m_nRow2; row++) {
-			HG from = src.m_rows[row];
+			SheetRow from = src.m_rows[row];
 			if (from == null)
 				continue;
-			HG to = makeRow(row);
+			SheetRow to = makeRow(row);
 			for (int col = 0; col <= from.getCell2(); col++) {
 				BC cell = from.getCell(col);
 				if (cell != null)
@@ -965,7 +965,7 @@ public class Sheet {
 		return m_nSheet;
 	}
 
-	public HG getRow(int row) {
+	public SheetRow getRow(int row) {
 		return row >= 0 && row < m_rows.length ? m_rows[row] : null;
 	}
 
@@ -977,7 +977,7 @@ public class Sheet {
 	}
 
 	public BC getCell(int row, int col) {
-		HG r = getRow(row);
+		SheetRow r = getRow(row);
 		return r != null ? r.getCell(col) : null;
 	}
 
@@ -989,15 +989,15 @@ public class Sheet {
 		value.copy(cell != null ? cell : EMPTY);
 	}
 
-	HG makeRow(int row) {
+	SheetRow makeRow(int row) {
 		if (row >= m_rows.length) {
-			HG[] grown = new HG[Math.max(row + 1, m_rows.length * 2)];
+			SheetRow[] grown = new SheetRow[Math.max(row + 1, m_rows.length * 2)];
 			System.arraycopy(m_rows, 0, grown, 0, m_rows.length);
 			m_rows = grown;
 		}
-		HG r = m_rows[row];
+		SheetRow r = m_rows[row];
 		if (r == null) {
-			r = m_rows[row] = new HG();
+			r = m_rows[row] = new SheetRow();
 			r.m_nRow = row;
 			if (row > m_nRow2)
 				m_nRow2 = row;
@@ -1006,7 +1006,7 @@ public class Sheet {
 	}
 
 	BC makeCell(int row, int col) {
-		HG r = makeRow(row);
+		SheetRow r = makeRow(row);
 		BC cell = r.getCell(col);
 		if (cell == null)
 			r.setCell(col, cell = new BC(this, row, col, m_book.getDefaultFormat()));
@@ -1029,7 +1029,7 @@ public class Sheet {
 			return status;
 		CC group = m_book.getGroup();
 		if (entry == null || entry.length() == 0) {
-			HG r = getRow(row);
+			SheetRow r = getRow(row);
 			if (r != null)
 				r.setCell(col, null);
 		} else if (entry.charAt(0) == '=' && entry.length() > 1) {
@@ -1453,7 +1453,7 @@ public class Sheet {
 		m_rowInfo.C = auto;
 	}
 
-	public HG initRow(int row) {
+	public SheetRow initRow(int row) {
 		return makeRow(row);
 	}
 

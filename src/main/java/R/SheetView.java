@@ -1530,7 +1530,7 @@ public final class SheetView extends NI implements BookListener
                 int maxHeight = 0;
                 RowColRun rowInfo =
                         sheet.m_rowInfo.getInfo(row);
-                HG currentRow = null;
+                SheetRow currentRow = null;
 
                 measure:
                 {

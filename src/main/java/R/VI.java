@@ -7,7 +7,7 @@ package R;
 public class VI
 {
 	public Sheet m_sheet;
-	public HG m_row;
+	public SheetRow m_row;
 	public BC m_cell;
 	public int m_nRow;
 	public int m_nCol;

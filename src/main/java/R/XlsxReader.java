@@ -1783,7 +1783,7 @@ public class XlsxReader extends BookReader {
 						colCount = colRange.getCol2();
 					}
 
-					HG row = worksheet.initRow(rowIndex - 1);
+					SheetRow row = worksheet.initRow(rowIndex - 1);
 
 					row.setSize(colCount + 1, false);
 

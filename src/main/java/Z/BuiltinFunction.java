@@ -5,7 +5,7 @@ import BI.ES;
 import BI.T_2;
 import BI.WJ;
 
-import R.HG;
+import R.SheetRow;
 import R.IA;
 import R.Sheet;
 import R.CellRange;
@@ -1028,7 +1028,7 @@ class BuiltinFunction extends FunctionDescriptor {
 	    row1 = sheet.getRow2();
 	}
 	
-	HG row;
+	SheetRow row;
 
 	for (int i = row0; i <= row1; i++) { 
 	    if ((row = sheet.getRow(i)) == null) {

@@ -10,7 +10,7 @@ import BI.EZ;
 import BI.T_2;
 
 import R.BC;
-import R.HG;
+import R.SheetRow;
 import R.Sheet;
 import R.CellRange;
 import R.Region;
@@ -87,7 +87,7 @@ public class FormulaEvaluator {
         for (int i = 0; i < book.getSheetCount(); i++) {
             Sheet sheet = book.getSheetImpl(i);
             for (int r = 0; r <= sheet.getRow2(); r++) {
-                HG row = sheet.getRow(r);
+                SheetRow row = sheet.getRow(r);
                 if (row == null)
                     continue;
                 for (int c = 0; c <= row.getCell2(); c++) {
@@ -222,7 +222,7 @@ public class FormulaEvaluator {
             return;
         row2 = Math.min(row2, sheet.getRow2());
         for (int r = row1; r <= row2; r++) {
-            HG row = sheet.getRow(r);
+            SheetRow row = sheet.getRow(r);
             if (row == null)
                 continue;
             int last = Math.min(col2, row.getCell2());

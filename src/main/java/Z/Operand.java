@@ -5,7 +5,7 @@ import BI.ES;
 import BI.T_2;
 
 import R.BC;
-import R.HG;
+import R.SheetRow;
 import R.Sheet;
 import R.CellRange;
 import R.Region;
@@ -352,7 +352,7 @@ public class Operand extends R.XZ {
                 int row1 = m_nRow1, col1 = m_nCol1;
                 ES a = makeRWArray(m_nRow2 - m_nRow1 + 1, m_nCol2 - m_nCol1 + 1);
                 for (int r = 0; r < a.getRowCount(); r++) {
-                    HG row = sheet.getRow(row1 + r);
+                    SheetRow row = sheet.getRow(row1 + r);
                     AS[] values = a.getRow(r);
                     for (int c = 0; c < values.length && c < a.getColCount(); c++) {
                         BC cell = row == null ? null : row.getCell(col1 + c);
@@ -414,7 +414,7 @@ public class Operand extends R.XZ {
             return 0;
         row2 = Math.min(row2, sheet.getRow2());
         for (int r = row1; r <= row2; r++) {
-            HG row = sheet.getRow(r);
+            SheetRow row = sheet.getRow(r);
             if (row == null)
                 continue;
             int last = Math.min(col2, row.getCell2());

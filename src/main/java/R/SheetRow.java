@@ -3,13 +3,13 @@ package R;
 /**
  * A row of a sheet: its cells by column.
  */
-public class HG {
+public class SheetRow {
 	public BC[] m_cells = new BC[8];
 	int m_nCell2 = -1;
 	/** the row's index in its sheet */
 	int m_nRow;
 
-	HG() {
+	SheetRow() {
 	}
 
 	public BC getCell(int col) {
