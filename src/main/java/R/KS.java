@@ -3,7 +3,7 @@ package R;
 import S.JB;
 
 /**
- * The view that paints one form control of a sheet (PG.ClientViewImpl.newShapeView makes it, a
+ * The view that paints one form control of a sheet (SheetView.ClientViewImpl.newShapeView makes it, a
  * kind per control type); it paints into the sheet view's host.
  */
 public class KS extends S.LB

@@ -3,9 +3,9 @@ package R;
 import com.mirafen.CellException;
 import com.mirafen.GRObject;
 
-/**A no-op implementation of IZ, JD and KL.
+/**A no-op implementation of BookListener, ControllerListener and ViewListener.
  *
- * This class is an adapter that provides empty implementation of IZ and KL
+ * This class is an adapter that provides empty implementation of BookListener and ViewListener
  * interfaces that allows the user to participate in respective notifications.
  **/
 public class ListenerAdapter implements BookListener, ViewListener, ControllerListener {

@@ -7,7 +7,7 @@ import S.JB;
 public class SheetDrawing extends S.II_2 implements AF
 {
 	/**
-	 * Construct a GF without an id.
+	 * Construct a SheetDrawing without an id.
 	 * @param sheet the sheet.
 	 * @param view the view.
 	 */
