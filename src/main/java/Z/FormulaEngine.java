@@ -62,7 +62,7 @@ public class FormulaEngine {
                      short[] formatOut, E_2 cc) throws CellException {
         FormulaParser parser = new FormulaParser(this);
         parser.C = book;
-        parser.B = sheet;
+        parser.m_sheet = sheet;
         parser.D = row;
         parser.F = col;
         return parser.parse(text, flags, formatOut, cc);

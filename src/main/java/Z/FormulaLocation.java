@@ -3,7 +3,7 @@ package Z;
 /// position a formula is read at: the book, the sheet, the row and the column.
 class FormulaLocation {
     // sheet, or null when the formula belongs to the book
-    R.Sheet B;
+    R.Sheet m_sheet;
     // book
     R.Book C;
     int D;

@@ -194,7 +194,7 @@ class FormulaParser extends FormulaLocation {
                     if (next == null || next.m_eToken != 16)
                         break check;
                 }
-                Operand v = (Operand) parserContext.evaluate(f, B, I(), Z(), false);
+                Operand v = (Operand) parserContext.evaluate(f, m_sheet, I(), Z(), false);
                 if (v.isCell()) {
                     if ((flags & 7) != 0)
                         return f;
@@ -237,7 +237,7 @@ class FormulaParser extends FormulaLocation {
         parserContext.release(builder);
         builder = null;
 
-        Operand v = (Operand) parserContext.evaluate(f, B, I(), Z(), false);
+        Operand v = (Operand) parserContext.evaluate(f, m_sheet, I(), Z(), false);
 
         // A cell result is accepted by any of flags 1, 2 or 4, an area by 2 or 4, and a region
         // only by 4. Anything else throws a generic error.
@@ -397,7 +397,7 @@ class FormulaParser extends FormulaLocation {
                                     !absoluteRefs && refFlags.isRow1Relative(),
                                     !absoluteRefs && refFlags.isCol1Relative(), tokenType, nullFlag());
                 lastTokenId = 32;
-                tryCellFormat(B);
+                tryCellFormat(m_sheet);
                 break;
             case 37:
                 builder.I(refBounds.getRow1(), refBounds.getCol1(), 
@@ -407,7 +407,7 @@ class FormulaParser extends FormulaLocation {
                                                  !absoluteRefs && refFlags.isRow2Relative(), 
                                                  !absoluteRefs && refFlags.isCol2Relative(), tokenType, nullFlag());
                 lastTokenId = 32;
-                tryCellFormat(B);
+                tryCellFormat(m_sheet);
                 break;
             case 57:
                 emitRef(true);
@@ -1072,8 +1072,8 @@ class FormulaParser extends FormulaLocation {
         if (refFlags.cvtArea(tokens, refBounds, true)) {
             // In formula mode an unqualified reference is bound to the current sheet.
             if (!hasSheet && formulaMode) {
-                if (B != null) {
-                    int sheetNum = B.getSheetNumber();
+                if (m_sheet != null) {
+                    int sheetNum = m_sheet.getSheetNumber();
                     sheetRef = parserContext.I(C, sheetNum, sheetNum, C);
                     hasSheet = true;
                 }
@@ -1176,9 +1176,9 @@ class FormulaParser extends FormulaLocation {
         }
         if (stop != 0) {
             String name = new String(tokens.m_chars, tokens.m_nNext, stop);
-            Sheet sheet = B;
+            Sheet sheet = m_sheet;
             if (bookRef == null && atEnd) {
-                int sheetNum = B.getSheetNumber();
+                int sheetNum = m_sheet.getSheetNumber();
                 sheetEnd = sheetNum;
                 sheetStart = sheetNum;
                 sheetRef = parserContext.I(book, sheetNum, sheetNum, C);
