@@ -61,7 +61,7 @@ public class FormulaEngine {
     public ParsedFormula parse (XJ text, Book book, Sheet sheet, int row, int col, int flags,
                      short[] formatOut, E_2 cc) throws CellException {
         FormulaParser parser = new FormulaParser(this);
-        parser.C = book;
+        parser.m_book = book;
         parser.m_sheet = sheet;
         parser.D = row;
         parser.F = col;

@@ -5,7 +5,7 @@ class FormulaLocation {
     // sheet, or null when the formula belongs to the book
     R.Sheet m_sheet;
     // book
-    R.Book C;
+    R.Book m_book;
     int D;
     int F;
 

@@ -244,19 +244,19 @@ class FormulaParser extends FormulaLocation {
         if (v.isCell()) {
             if ((flags & 7) != 0) {
                 v.getArea(refBounds);
-                f = (CompiledFormula) parserContext.areaToFormula(v.getSheet(), C, refBounds);
+                f = (CompiledFormula) parserContext.areaToFormula(v.getSheet(), m_book, refBounds);
             } else
                 throw new DA (BI.OC.eGeneric);
         } else if (v.isArea() || v.isArea3d()) {
             if ((flags & 6) != 0) {
                 v.getArea(refBounds);
-                f = (CompiledFormula) parserContext.areaToFormula(v.getSheet(), C, refBounds);
+                f = (CompiledFormula) parserContext.areaToFormula(v.getSheet(), m_book, refBounds);
             } else
                 throw new DA (BI.OC.eGeneric);
         } else if (v.isRegion()) {
             if ((flags & 4) != 0) {
                 Region qr = v.getRegion();
-                f = (CompiledFormula) parserContext.regionToFormula(v.getSheet(), C, qr);
+                f = (CompiledFormula) parserContext.regionToFormula(v.getSheet(), m_book, qr);
             } else
                 throw new DA (BI.OC.eGeneric);
         } else
@@ -360,10 +360,10 @@ class FormulaParser extends FormulaLocation {
             // and with the flag set.
             switch (formatIndex) {   // translate special index
                 case 18:
-                    formatIndex = C.getGroup().getExtendedLocaleInfo().getPreferredTimeFormatIndex(false);
+                    formatIndex = m_book.getGroup().getExtendedLocaleInfo().getPreferredTimeFormatIndex(false);
                     break;
                 case 19:
-                    formatIndex = C.getGroup().getExtendedLocaleInfo().getPreferredTimeFormatIndex(true);
+                    formatIndex = m_book.getGroup().getExtendedLocaleInfo().getPreferredTimeFormatIndex(true);
                     break;
             }
             foundName = formatIndex >= 0;
@@ -753,7 +753,7 @@ class FormulaParser extends FormulaLocation {
                         if (matchBuiltin() ||
                             externalTokens == null && parseName() ||
                             externalTokens == null && parseRange(false) ||
-                            externalTokens == null && parseDefinedName(C, null))
+                            externalTokens == null && parseDefinedName(m_book, null))
                             break scan;
                         if (externalTokens != null && externalTokens.getNextIndexToken(tokens)) {
                             tokenType = externalTokens.getCurrentTokenID();
@@ -966,7 +966,7 @@ class FormulaParser extends FormulaLocation {
         // unknown number creates an external book. Non-numeric names return null here.
         if (external = nameTokens.clipInt()) {
             if (nameTokens.m_nInt == 0) {
-                bookRef = parserContext.makeSupBook(C, false, null, C);
+                bookRef = parserContext.makeSupBook(m_book, false, null, m_book);
                 parserContext.m_group.release(nameTokens);
                 return bookRef;
             } else {
@@ -979,7 +979,7 @@ class FormulaParser extends FormulaLocation {
         }
         parserContext.m_group.release(nameTokens);
         if (external) {
-            bookRef = parserContext.makeSupBook(null, false, bookName, C);
+            bookRef = parserContext.makeSupBook(null, false, bookName, m_book);
             return bookRef;
         }
         return null;
@@ -988,7 +988,7 @@ class FormulaParser extends FormulaLocation {
     private SupportingBook supBookFor (R.Book book) {
         SupportingBook bookRef = parserContext.I(book);
         if (bookRef == null) {
-            bookRef = parserContext.makeSupBook(book, false, null, C);
+            bookRef = parserContext.makeSupBook(book, false, null, m_book);
             // A newly made supporting book for an open book is filled with all of its sheet names.
             for (int i = 0; i < book.getSheetCount(); i++)
                 bookRef.I(book.getSheet(i).getName());
@@ -1025,7 +1025,7 @@ class FormulaParser extends FormulaLocation {
             }
             tokens.m_nNext = closeBracket + 1;
         } else {
-            ret = supBookFor(C);
+            ret = supBookFor(m_book);
         }
         SupportingSheet sref = matchSheet(ret, tokens);
         SupportingSheet sref2 = sref;
@@ -1074,7 +1074,7 @@ class FormulaParser extends FormulaLocation {
             if (!hasSheet && formulaMode) {
                 if (m_sheet != null) {
                     int sheetNum = m_sheet.getSheetNumber();
-                    sheetRef = parserContext.I(C, sheetNum, sheetNum, C);
+                    sheetRef = parserContext.I(m_book, sheetNum, sheetNum, m_book);
                     hasSheet = true;
                 }
             }
@@ -1181,7 +1181,7 @@ class FormulaParser extends FormulaLocation {
                 int sheetNum = m_sheet.getSheetNumber();
                 sheetEnd = sheetNum;
                 sheetStart = sheetNum;
-                sheetRef = parserContext.I(book, sheetNum, sheetNum, C);
+                sheetRef = parserContext.I(book, sheetNum, sheetNum, m_book);
                 bookRef = sheetRef.I;
             }
             if (bookRef != null) {
@@ -1215,7 +1215,7 @@ class FormulaParser extends FormulaLocation {
                     if (bookRef != null) {
                         // If bookRef is set the name is qualified by a book or sheet
                         DefinedName tempName = definedName;
-                        if (bookRef.B == C) {
+                        if (bookRef.B == m_book) {
                             pendingName = null;
                         } else {
                             pendingName = bookRef.I(book.getGroup(), name, (sheet != null) ? sheet.getSheetNumber() : -1);
@@ -1224,7 +1224,7 @@ class FormulaParser extends FormulaLocation {
                         // A workbook-level name found through a sheet qualifier is rebound to a
                         // book-level reference with sheet -2.
                         if (tempName.m_sheet == null && (sheetRef.Z != -2 || sheetRef.C != -2)) {   // set global name to book reference
-                            sheetRef = parserContext.I(bookRef.B, -2, -2, C);
+                            sheetRef = parserContext.I(bookRef.B, -2, -2, m_book);
                         }
                         tokenType = 89;
                     } else {
@@ -1243,7 +1243,7 @@ class FormulaParser extends FormulaLocation {
                         } else {
                             // treat it as addin
                             tokenType = 57;
-                            sheetRef = parserContext.I(parserContext.makeSupBook(null, true, "", C), -2, -2);
+                            sheetRef = parserContext.I(parserContext.makeSupBook(null, true, "", m_book), -2, -2);
                             pendingName = sheetRef.I.I(book.getGroup(), name, -1);
                             definedName = null;
                             emitRef(true);
@@ -1257,7 +1257,7 @@ class FormulaParser extends FormulaLocation {
                     if (tokens.getNextWeightWithoutAdvance() == '(' &&
                         (currentFunc = FunctionDescriptor.getAddin(grammar, name, parserContext.m_group)) != null) {
                         tokenType = 57;
-                        sheetRef = parserContext.I(parserContext.makeSupBook(null, true, "", C), -2, -2);
+                        sheetRef = parserContext.I(parserContext.makeSupBook(null, true, "", m_book), -2, -2);
                         pendingName = sheetRef.I.I(book.getGroup(), name, -1);
                         definedName = null;
                         emitRef(true);
