@@ -63,7 +63,7 @@ public class FormulaEngine {
         FormulaParser parser = new FormulaParser(this);
         parser.m_book = book;
         parser.m_sheet = sheet;
-        parser.D = row;
+        parser.m_row = row;
         parser.F = col;
         return parser.parse(text, flags, formatOut, cc);
     }

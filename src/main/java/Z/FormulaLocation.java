@@ -6,11 +6,11 @@ class FormulaLocation {
     R.Sheet m_sheet;
     // book
     R.Book m_book;
-    int D;
+    int m_row;
     int F;
 
     //////////////////////////////////////////////////////////////////
-    int I () { return D; }
+    int I () { return m_row; }
 
     //////////////////////////////////////////////////////////////////
     int Z () { return F; }
