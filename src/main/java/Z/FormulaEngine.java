@@ -64,7 +64,7 @@ public class FormulaEngine {
         parser.m_book = book;
         parser.m_sheet = sheet;
         parser.m_row = row;
-        parser.F = col;
+        parser.m_col = col;
         return parser.parse(text, flags, formatOut, cc);
     }
 

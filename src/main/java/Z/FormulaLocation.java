@@ -7,13 +7,13 @@ class FormulaLocation {
     // book
     R.Book m_book;
     int m_row;
-    int F;
+    int m_col;
 
     //////////////////////////////////////////////////////////////////
     int I () { return m_row; }
 
     //////////////////////////////////////////////////////////////////
-    int Z () { return F; }
+    int Z () { return m_col; }
 
     //////////////////////////////////////////////////////////////////
     // Token codes with a class (32 to 127) are mapped to their reference-class code, so that a
