@@ -194,7 +194,7 @@ class FormulaParser extends FormulaLocation {
                     if (next == null || next.m_eToken != 16)
                         break check;
                 }
-                Operand v = (Operand) parserContext.evaluate(f, m_sheet, I(), Z(), false);
+                Operand v = (Operand) parserContext.evaluate(f, m_sheet, getRow(), Z(), false);
                 if (v.isCell()) {
                     if ((flags & 7) != 0)
                         return f;
@@ -237,7 +237,7 @@ class FormulaParser extends FormulaLocation {
         parserContext.release(builder);
         builder = null;
 
-        Operand v = (Operand) parserContext.evaluate(f, m_sheet, I(), Z(), false);
+        Operand v = (Operand) parserContext.evaluate(f, m_sheet, getRow(), Z(), false);
 
         // A cell result is accepted by any of flags 1, 2 or 4, an area by 2 or 4, and a region
         // only by 4. Anything else throws a generic error.
@@ -337,7 +337,7 @@ class FormulaParser extends FormulaLocation {
             // For a relative reference the stored offset is added back to the current row and
             // column and then masked. The 0xfffff mask wraps rows to 20 bits and the 0x3fff mask
             // wraps columns to 14 bits.
-            int y = refFlags.isRow1Relative() ? ((I() + refBounds.getRow1()) & 0xfffff) : refBounds.getRow1();
+            int y = refFlags.isRow1Relative() ? ((getRow() + refBounds.getRow1()) & 0xfffff) : refBounds.getRow1();
             int x = refFlags.isCol1Relative() ? ((Z() + refBounds.getCol1()) & 0x3fff) : refBounds.getCol1();
             R.BC cell = n.getCell(y, x);
             if (cell != null) {
@@ -1084,7 +1084,7 @@ class FormulaParser extends FormulaLocation {
                 // rows and 14-bit columns. For example, row 5 seen from row 10 is stored as
                 // 0xffffb, which is -5.
                 if (refFlags.isRow1Relative())
-                    refBounds.setRow1((refBounds.getRow1() - I()) & 0xfffff);
+                    refBounds.setRow1((refBounds.getRow1() - getRow()) & 0xfffff);
                 if (refFlags.isCol1Relative())
                     refBounds.setCol1((refBounds.getCol1() - Z()) & 0x3fff);
             }
@@ -1092,7 +1092,7 @@ class FormulaParser extends FormulaLocation {
                 tokenType = hasSheet ? (short) 91 : (short) 69;
                 if (!absoluteRefs) {
                     if (refFlags.isRow2Relative())
-                        refBounds.setRow2((refBounds.getRow2() - I()) & 0xfffff);
+                        refBounds.setRow2((refBounds.getRow2() - getRow()) & 0xfffff);
                     if (refFlags.isCol2Relative())
                         refBounds.setCol2((refBounds.getCol2() - Z()) & 0x3fff);
                 }
