@@ -13,7 +13,7 @@ class FormulaLocation {
     int getRow () { return m_row; }
 
     //////////////////////////////////////////////////////////////////
-    int Z () { return m_col; }
+    int getCol () { return m_col; }
 
     //////////////////////////////////////////////////////////////////
     // Token codes with a class (32 to 127) are mapped to their reference-class code, so that a

@@ -194,7 +194,7 @@ class FormulaParser extends FormulaLocation {
                     if (next == null || next.m_eToken != 16)
                         break check;
                 }
-                Operand v = (Operand) parserContext.evaluate(f, m_sheet, getRow(), Z(), false);
+                Operand v = (Operand) parserContext.evaluate(f, m_sheet, getRow(), getCol(), false);
                 if (v.isCell()) {
                     if ((flags & 7) != 0)
                         return f;
@@ -237,7 +237,7 @@ class FormulaParser extends FormulaLocation {
         parserContext.release(builder);
         builder = null;
 
-        Operand v = (Operand) parserContext.evaluate(f, m_sheet, getRow(), Z(), false);
+        Operand v = (Operand) parserContext.evaluate(f, m_sheet, getRow(), getCol(), false);
 
         // A cell result is accepted by any of flags 1, 2 or 4, an area by 2 or 4, and a region
         // only by 4. Anything else throws a generic error.
@@ -338,7 +338,7 @@ class FormulaParser extends FormulaLocation {
             // column and then masked. The 0xfffff mask wraps rows to 20 bits and the 0x3fff mask
             // wraps columns to 14 bits.
             int y = refFlags.isRow1Relative() ? ((getRow() + refBounds.getRow1()) & 0xfffff) : refBounds.getRow1();
-            int x = refFlags.isCol1Relative() ? ((Z() + refBounds.getCol1()) & 0x3fff) : refBounds.getCol1();
+            int x = refFlags.isCol1Relative() ? ((getCol() + refBounds.getCol1()) & 0x3fff) : refBounds.getCol1();
             R.BC cell = n.getCell(y, x);
             if (cell != null) {
                 GS valueFormat = cell.getValueFormat();
@@ -1086,7 +1086,7 @@ class FormulaParser extends FormulaLocation {
                 if (refFlags.isRow1Relative())
                     refBounds.setRow1((refBounds.getRow1() - getRow()) & 0xfffff);
                 if (refFlags.isCol1Relative())
-                    refBounds.setCol1((refBounds.getCol1() - Z()) & 0x3fff);
+                    refBounds.setCol1((refBounds.getCol1() - getCol()) & 0x3fff);
             }
             if (refFlags.isArea()) {
                 tokenType = hasSheet ? (short) 91 : (short) 69;
@@ -1094,7 +1094,7 @@ class FormulaParser extends FormulaLocation {
                     if (refFlags.isRow2Relative())
                         refBounds.setRow2((refBounds.getRow2() - getRow()) & 0xfffff);
                     if (refFlags.isCol2Relative())
-                        refBounds.setCol2((refBounds.getCol2() - Z()) & 0x3fff);
+                        refBounds.setCol2((refBounds.getCol2() - getCol()) & 0x3fff);
                 }
             }
             return true;
