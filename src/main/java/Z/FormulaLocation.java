@@ -18,7 +18,7 @@ class FormulaLocation {
     //////////////////////////////////////////////////////////////////
     // Token codes with a class (32 to 127) are mapped to their reference-class code, so that a
     // value or array form is handled like the reference form. Other codes stay as they are.
-    int I (short type) {
+    int getBaseToken (short type) {
         return type < 32 || type >= 128 ? type : (type & 0x1f) | 0x20;
     }
 }

@@ -375,7 +375,7 @@ class FormulaParser extends FormulaLocation {
         boolean advance = true;
         // Parser tokens from 16385 upward are used as they are. Others are mapped through
         // I(tokenType) first.
-        switch (tokenType >= 16385 ? tokenType : I(tokenType)) {
+        switch (tokenType >= 16385 ? tokenType : getBaseToken(tokenType)) {
             case 23:
             case 28:
             case 29:
