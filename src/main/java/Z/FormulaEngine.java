@@ -195,7 +195,7 @@ public class FormulaEngine {
     SheetRef I (SupportingBook book, int first, int last) {
         for (int i = 0; i < sheetRefs.size(); i++) {
             SheetRef ref = sheetRefs.get(i);
-            if (ref.I == book && ref.Z == first && ref.C == last)
+            if (ref.m_book == book && ref.Z == first && ref.C == last)
                 return ref;
         }
         SheetRef ref = new SheetRef(book, first, last);
@@ -233,7 +233,7 @@ public class FormulaEngine {
         for (FormulaToken t = f != null ? f.m_firstToken : null; t != null; t = t.m_next) {
             short base = t.getBaseToken();
             boolean area2 = t.isAreaToken();
-            if ((base == 36 || base == 37 ? sheet == from : (base == 58 || base == 59) && t.m_sheetRef.I.B == from.m_book
+            if ((base == 36 || base == 37 ? sheet == from : (base == 58 || base == 59) && t.m_sheetRef.m_book.B == from.m_book
                     && t.m_sheetRef.Z == from.getSheetNumber() && t.m_sheetRef.C == t.m_sheetRef.Z)
                 && area.contains(t.getRow1(row), t.getCol1(col))
                 && area.contains(area2 ? t.getRow2(row) : t.getRow1(row), area2 ? t.getCol2(col) : t.getCol1(col))) {
@@ -256,7 +256,7 @@ public class FormulaEngine {
     public void moveSheets (Book book, int[] newIndex) {
         I(book);
         for (SheetRef ref : sheetRefs)
-            if (ref.I.B == book && ref.Z >= 0 && ref.C < newIndex.length) {
+            if (ref.m_book.B == book && ref.Z >= 0 && ref.C < newIndex.length) {
                 int first = newIndex[ ref.Z ], last = newIndex[ ref.C ];
                 ref.Z = Math.min(first, last);
                 ref.C = Math.max(first, last);
@@ -442,7 +442,7 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     // "Sheet1!", "Sheet1:Sheet3!", "[Book2]Sheet1!" or "Book2!", quoted where the text needs it.
     private void appendSheets (SheetRef ref, Book book, T_2 out) {
-        SupportingBook rc = ref.I;
+        SupportingBook rc = ref.m_book;
         StringBuilder text = new StringBuilder();
         String bookName = rc.B != null ? rc.B.getName() : rc.m_name;
         if (ref.Z == -2) {

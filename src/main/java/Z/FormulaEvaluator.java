@@ -347,7 +347,7 @@ public class FormulaEvaluator {
             case 59: {
                 v = push();
                 SheetRef ref = t.m_sheetRef;
-                R.Book book = ref.I != null ? ref.I.B : null;
+                R.Book book = ref.m_book != null ? ref.m_book.B : null;
                 Sheet s1 = book != null && ref.Z >= 0 ? book.getSheetImpl(ref.Z) : null;
                 Sheet s2 = book != null && ref.C >= 0 ? book.getSheetImpl(ref.C) : null;
                 if (s1 == null || s2 == null) {

@@ -419,8 +419,8 @@ class FormulaParser extends FormulaLocation {
                                     !absoluteRefs && refFlags.isRow1Relative(), 
                                     !absoluteRefs && refFlags.isCol1Relative(), tokenType, nullFlag());
                 lastTokenId = 32;
-                if (sheetRef.I.B != null && (sheetStart >= 0 && sheetStart < sheetRef.I.B.getSheetCount()))
-                    tryCellFormat(sheetRef.I.B.getSheetImpl(sheetStart));
+                if (sheetRef.m_book.B != null && (sheetStart >= 0 && sheetStart < sheetRef.m_book.B.getSheetCount()))
+                    tryCellFormat(sheetRef.m_book.B.getSheetImpl(sheetStart));
                 break;
             case 59:
                 builder.I(
@@ -434,8 +434,8 @@ class FormulaParser extends FormulaLocation {
                     nullFlag());
                 lastTokenId = 32;
                 lastTokenId = 32;
-                if (sheetRef.I.B != null && sheetStart >= 0 && sheetStart < sheetRef.I.B.getSheetCount())
-                    tryCellFormat(sheetRef.I.B.getSheetImpl(sheetStart));
+                if (sheetRef.m_book.B != null && sheetStart >= 0 && sheetStart < sheetRef.m_book.B.getSheetCount())
+                    tryCellFormat(sheetRef.m_book.B.getSheetImpl(sheetStart));
                 break;
             case 2176:
                 builder.I(tokenType, externalTokens.getCurrentIndex(), nullFlag());
@@ -541,7 +541,7 @@ class FormulaParser extends FormulaLocation {
         if (!isSheetqualified)
             builder.I(new NameToken(definedName, tokenType, nullFlag()), 1);
         else
-            builder.I(new ExternalNameToken(sheetRef.I, definedName, pendingName, tokenType, nullFlag()), 1);
+            builder.I(new ExternalNameToken(sheetRef.m_book, definedName, pendingName, tokenType, nullFlag()), 1);
     }
 
     //////////////////////////////////////////////////////////////////
@@ -1132,7 +1132,7 @@ class FormulaParser extends FormulaLocation {
                     sheetRef = parserContext.I(book, sheetStart, sheetEnd);
                     // After 'Sheet!' comes a range, then a defined name, then an error literal
                     // (type 60).
-                    ret = parseRange(true) || parseDefinedName(book.B, sheetRef.I);
+                    ret = parseRange(true) || parseDefinedName(book.B, sheetRef.m_book);
                     if (!ret && (ret = valueHolder.getErrorToken(tokens)))
                         tokenType = 60;
                 }
@@ -1182,7 +1182,7 @@ class FormulaParser extends FormulaLocation {
                 sheetEnd = sheetNum;
                 sheetStart = sheetNum;
                 sheetRef = parserContext.I(book, sheetNum, sheetNum, m_book);
-                bookRef = sheetRef.I;
+                bookRef = sheetRef.m_book;
             }
             if (bookRef != null) {
                 if (sheetStart >= 0 && sheetStart == sheetEnd) {
@@ -1244,7 +1244,7 @@ class FormulaParser extends FormulaLocation {
                             // treat it as addin
                             tokenType = 57;
                             sheetRef = parserContext.I(parserContext.makeSupBook(null, true, "", m_book), -2, -2);
-                            pendingName = sheetRef.I.I(book.getGroup(), name, -1);
+                            pendingName = sheetRef.m_book.I(book.getGroup(), name, -1);
                             definedName = null;
                             emitRef(true);
                         }
@@ -1258,7 +1258,7 @@ class FormulaParser extends FormulaLocation {
                         (currentFunc = FunctionDescriptor.getAddin(grammar, name, parserContext.m_group)) != null) {
                         tokenType = 57;
                         sheetRef = parserContext.I(parserContext.makeSupBook(null, true, "", m_book), -2, -2);
-                        pendingName = sheetRef.I.I(book.getGroup(), name, -1);
+                        pendingName = sheetRef.m_book.I(book.getGroup(), name, -1);
                         definedName = null;
                         emitRef(true);
                         ret = true;

@@ -4,12 +4,12 @@ package Z;
 /// numbers are those of the book; -1 is an unknown sheet of an external book and -2 the book
 /// itself.
 public class SheetRef {
-    public SupportingBook I;
+    public SupportingBook m_book;
     public int Z;
     public int C;
 
     SheetRef (SupportingBook book, int first, int last) {
-        I = book;
+        m_book = book;
         Z = first;
         C = last;
     }
