@@ -195,7 +195,7 @@ public class FormulaEngine {
     SheetRef I (SupportingBook book, int first, int last) {
         for (int i = 0; i < sheetRefs.size(); i++) {
             SheetRef ref = sheetRefs.get(i);
-            if (ref.m_book == book && ref.Z == first && ref.C == last)
+            if (ref.m_book == book && ref.m_firstSheet == first && ref.C == last)
                 return ref;
         }
         SheetRef ref = new SheetRef(book, first, last);
@@ -234,7 +234,7 @@ public class FormulaEngine {
             short base = t.getBaseToken();
             boolean area2 = t.isAreaToken();
             if ((base == 36 || base == 37 ? sheet == from : (base == 58 || base == 59) && t.m_sheetRef.m_book.B == from.m_book
-                    && t.m_sheetRef.Z == from.getSheetNumber() && t.m_sheetRef.C == t.m_sheetRef.Z)
+                    && t.m_sheetRef.m_firstSheet == from.getSheetNumber() && t.m_sheetRef.C == t.m_sheetRef.m_firstSheet)
                 && area.contains(t.getRow1(row), t.getCol1(col))
                 && area.contains(area2 ? t.getRow2(row) : t.getRow1(row), area2 ? t.getCol2(col) : t.getCol1(col))) {
                 t.m_row1 = (t.m_row1 + rows) & 0xfffff;
@@ -256,9 +256,9 @@ public class FormulaEngine {
     public void moveSheets (Book book, int[] newIndex) {
         I(book);
         for (SheetRef ref : sheetRefs)
-            if (ref.m_book.B == book && ref.Z >= 0 && ref.C < newIndex.length) {
-                int first = newIndex[ ref.Z ], last = newIndex[ ref.C ];
-                ref.Z = Math.min(first, last);
+            if (ref.m_book.B == book && ref.m_firstSheet >= 0 && ref.C < newIndex.length) {
+                int first = newIndex[ ref.m_firstSheet ], last = newIndex[ ref.C ];
+                ref.m_firstSheet = Math.min(first, last);
                 ref.C = Math.max(first, last);
             }
     }
@@ -445,17 +445,17 @@ public class FormulaEngine {
         SupportingBook rc = ref.m_book;
         StringBuilder text = new StringBuilder();
         String bookName = rc.B != null ? rc.B.getName() : rc.m_name;
-        if (ref.Z == -2) {
+        if (ref.m_firstSheet == -2) {
             // the book itself
             text.append(bookName);
-        } else if (ref.Z < 0) {
+        } else if (ref.m_firstSheet < 0) {
             // an external book whose sheet is not known
             text.append('[').append(bookName).append(']');
         } else {
             if (rc.B != book)
                 text.append('[').append(bookName).append(']');
-            text.append(sheetName(rc, ref.Z));
-            if (ref.C != ref.Z)
+            text.append(sheetName(rc, ref.m_firstSheet));
+            if (ref.C != ref.m_firstSheet)
                 text.append(':').append(sheetName(rc, ref.C));
         }
         appendQuoted(text.toString(), out);

@@ -348,7 +348,7 @@ public class FormulaEvaluator {
                 v = push();
                 SheetRef ref = t.m_sheetRef;
                 R.Book book = ref.m_book != null ? ref.m_book.B : null;
-                Sheet s1 = book != null && ref.Z >= 0 ? book.getSheetImpl(ref.Z) : null;
+                Sheet s1 = book != null && ref.m_firstSheet >= 0 ? book.getSheetImpl(ref.m_firstSheet) : null;
                 Sheet s2 = book != null && ref.C >= 0 ? book.getSheetImpl(ref.C) : null;
                 if (s1 == null || s2 == null) {
                     v.setError((short) 4);

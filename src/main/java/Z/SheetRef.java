@@ -5,12 +5,12 @@ package Z;
 /// itself.
 public class SheetRef {
     public SupportingBook m_book;
-    public int Z;
+    public int m_firstSheet;
     public int C;
 
     SheetRef (SupportingBook book, int first, int last) {
         m_book = book;
-        Z = first;
+        m_firstSheet = first;
         C = last;
     }
 }
