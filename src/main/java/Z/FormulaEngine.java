@@ -195,7 +195,7 @@ public class FormulaEngine {
     SheetRef I (SupportingBook book, int first, int last) {
         for (int i = 0; i < sheetRefs.size(); i++) {
             SheetRef ref = sheetRefs.get(i);
-            if (ref.m_book == book && ref.m_firstSheet == first && ref.C == last)
+            if (ref.m_book == book && ref.m_firstSheet == first && ref.m_lastSheet == last)
                 return ref;
         }
         SheetRef ref = new SheetRef(book, first, last);
@@ -234,7 +234,7 @@ public class FormulaEngine {
             short base = t.getBaseToken();
             boolean area2 = t.isAreaToken();
             if ((base == 36 || base == 37 ? sheet == from : (base == 58 || base == 59) && t.m_sheetRef.m_book.B == from.m_book
-                    && t.m_sheetRef.m_firstSheet == from.getSheetNumber() && t.m_sheetRef.C == t.m_sheetRef.m_firstSheet)
+                    && t.m_sheetRef.m_firstSheet == from.getSheetNumber() && t.m_sheetRef.m_lastSheet == t.m_sheetRef.m_firstSheet)
                 && area.contains(t.getRow1(row), t.getCol1(col))
                 && area.contains(area2 ? t.getRow2(row) : t.getRow1(row), area2 ? t.getCol2(col) : t.getCol1(col))) {
                 t.m_row1 = (t.m_row1 + rows) & 0xfffff;
@@ -256,10 +256,10 @@ public class FormulaEngine {
     public void moveSheets (Book book, int[] newIndex) {
         I(book);
         for (SheetRef ref : sheetRefs)
-            if (ref.m_book.B == book && ref.m_firstSheet >= 0 && ref.C < newIndex.length) {
-                int first = newIndex[ ref.m_firstSheet ], last = newIndex[ ref.C ];
+            if (ref.m_book.B == book && ref.m_firstSheet >= 0 && ref.m_lastSheet < newIndex.length) {
+                int first = newIndex[ ref.m_firstSheet ], last = newIndex[ ref.m_lastSheet ];
                 ref.m_firstSheet = Math.min(first, last);
-                ref.C = Math.max(first, last);
+                ref.m_lastSheet = Math.max(first, last);
             }
     }
 
@@ -455,8 +455,8 @@ public class FormulaEngine {
             if (rc.B != book)
                 text.append('[').append(bookName).append(']');
             text.append(sheetName(rc, ref.m_firstSheet));
-            if (ref.C != ref.m_firstSheet)
-                text.append(':').append(sheetName(rc, ref.C));
+            if (ref.m_lastSheet != ref.m_firstSheet)
+                text.append(':').append(sheetName(rc, ref.m_lastSheet));
         }
         appendQuoted(text.toString(), out);
         out.append('!');

@@ -1223,7 +1223,7 @@ class FormulaParser extends FormulaLocation {
                         }
                         // A workbook-level name found through a sheet qualifier is rebound to a
                         // book-level reference with sheet -2.
-                        if (tempName.m_sheet == null && (sheetRef.m_firstSheet != -2 || sheetRef.C != -2)) {   // set global name to book reference
+                        if (tempName.m_sheet == null && (sheetRef.m_firstSheet != -2 || sheetRef.m_lastSheet != -2)) {   // set global name to book reference
                             sheetRef = parserContext.I(bookRef.B, -2, -2, m_book);
                         }
                         tokenType = 89;

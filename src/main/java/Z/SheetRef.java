@@ -6,11 +6,11 @@ package Z;
 public class SheetRef {
     public SupportingBook m_book;
     public int m_firstSheet;
-    public int C;
+    public int m_lastSheet;
 
     SheetRef (SupportingBook book, int first, int last) {
         m_book = book;
         m_firstSheet = first;
-        C = last;
+        m_lastSheet = last;
     }
 }
