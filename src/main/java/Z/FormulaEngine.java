@@ -139,7 +139,7 @@ public class FormulaEngine {
     SupportingBook findSupBook (String name) {
         for (int i = 0; i < supBooks.size(); i++) {
             SupportingBook rc = supBooks.get(i);
-            if (rc.B == null && !rc.m_bAddin && rc.m_name != null && rc.m_name.equalsIgnoreCase(name))
+            if (rc.m_openBook == null && !rc.m_bAddin && rc.m_name != null && rc.m_name.equalsIgnoreCase(name))
                 return rc;
         }
         return null;
@@ -149,7 +149,7 @@ public class FormulaEngine {
     SupportingBook findSupBook (int index) {
         for (int i = 0; i < supBooks.size(); i++) {
             SupportingBook rc = supBooks.get(i);
-            if (rc.B == null && !rc.m_bAddin && --index == 0)
+            if (rc.m_openBook == null && !rc.m_bAddin && --index == 0)
                 return rc;
         }
         return null;
@@ -159,7 +159,7 @@ public class FormulaEngine {
     SupportingBook I (Book book) {
         for (int i = 0; i < supBooks.size(); i++) {
             SupportingBook rc = supBooks.get(i);
-            if (rc.B == book && !rc.m_bAddin) {
+            if (rc.m_openBook == book && !rc.m_bAddin) {
                 rc.checkSheets();
                 return rc;
             }
@@ -171,7 +171,7 @@ public class FormulaEngine {
     SupportingBook makeSupBook (Book book, boolean addin, String name, Book owner) {
         for (int i = 0; i < supBooks.size(); i++) {
             SupportingBook rc = supBooks.get(i);
-            if (rc.m_bAddin == addin && rc.B == book &&
+            if (rc.m_bAddin == addin && rc.m_openBook == book &&
                 (book != null || (rc.m_name == null ? name == null : rc.m_name.equalsIgnoreCase(name))))
                 return rc;
         }
@@ -185,8 +185,8 @@ public class FormulaEngine {
     public void checkSupBooks () {
         for (int i = 0; i < supBooks.size(); i++) {
             SupportingBook rc = supBooks.get(i);
-            if (rc.B == null && !rc.m_bAddin && rc.m_name != null)
-                rc.B = C.findBook(rc.m_name);
+            if (rc.m_openBook == null && !rc.m_bAddin && rc.m_name != null)
+                rc.m_openBook = C.findBook(rc.m_name);
             rc.checkSheets();
         }
     }
@@ -233,7 +233,7 @@ public class FormulaEngine {
         for (FormulaToken t = f != null ? f.m_firstToken : null; t != null; t = t.m_next) {
             short base = t.getBaseToken();
             boolean area2 = t.isAreaToken();
-            if ((base == 36 || base == 37 ? sheet == from : (base == 58 || base == 59) && t.m_sheetRef.m_book.B == from.m_book
+            if ((base == 36 || base == 37 ? sheet == from : (base == 58 || base == 59) && t.m_sheetRef.m_book.m_openBook == from.m_book
                     && t.m_sheetRef.m_firstSheet == from.getSheetNumber() && t.m_sheetRef.m_lastSheet == t.m_sheetRef.m_firstSheet)
                 && area.contains(t.getRow1(row), t.getCol1(col))
                 && area.contains(area2 ? t.getRow2(row) : t.getRow1(row), area2 ? t.getCol2(col) : t.getCol1(col))) {
@@ -256,7 +256,7 @@ public class FormulaEngine {
     public void moveSheets (Book book, int[] newIndex) {
         I(book);
         for (SheetRef ref : sheetRefs)
-            if (ref.m_book.B == book && ref.m_firstSheet >= 0 && ref.m_lastSheet < newIndex.length) {
+            if (ref.m_book.m_openBook == book && ref.m_firstSheet >= 0 && ref.m_lastSheet < newIndex.length) {
                 int first = newIndex[ ref.m_firstSheet ], last = newIndex[ ref.m_lastSheet ];
                 ref.m_firstSheet = Math.min(first, last);
                 ref.m_lastSheet = Math.max(first, last);
@@ -444,7 +444,7 @@ public class FormulaEngine {
     private void appendSheets (SheetRef ref, Book book, T_2 out) {
         SupportingBook rc = ref.m_book;
         StringBuilder text = new StringBuilder();
-        String bookName = rc.B != null ? rc.B.getName() : rc.m_name;
+        String bookName = rc.m_openBook != null ? rc.m_openBook.getName() : rc.m_name;
         if (ref.m_firstSheet == -2) {
             // the book itself
             text.append(bookName);
@@ -452,7 +452,7 @@ public class FormulaEngine {
             // an external book whose sheet is not known
             text.append('[').append(bookName).append(']');
         } else {
-            if (rc.B != book)
+            if (rc.m_openBook != book)
                 text.append('[').append(bookName).append(']');
             text.append(sheetName(rc, ref.m_firstSheet));
             if (ref.m_lastSheet != ref.m_firstSheet)
@@ -481,7 +481,7 @@ public class FormulaEngine {
         SupportingBook rc = t.m_book;
         if (!rc.m_bAddin) {
             StringBuilder text = new StringBuilder();
-            String bookName = rc.B != null ? rc.B.getName() : rc.m_name;
+            String bookName = rc.m_openBook != null ? rc.m_openBook.getName() : rc.m_name;
             if (t.m_extName.F >= 0)
                 text.append('[').append(bookName).append(']').append(sheetName(rc, t.m_extName.F));
             else

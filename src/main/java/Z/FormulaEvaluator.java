@@ -347,7 +347,7 @@ public class FormulaEvaluator {
             case 59: {
                 v = push();
                 SheetRef ref = t.m_sheetRef;
-                R.Book book = ref.m_book != null ? ref.m_book.B : null;
+                R.Book book = ref.m_book != null ? ref.m_book.m_openBook : null;
                 Sheet s1 = book != null && ref.m_firstSheet >= 0 ? book.getSheetImpl(ref.m_firstSheet) : null;
                 Sheet s2 = book != null && ref.m_lastSheet >= 0 ? book.getSheetImpl(ref.m_lastSheet) : null;
                 if (s1 == null || s2 == null) {

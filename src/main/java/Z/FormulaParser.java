@@ -419,8 +419,8 @@ class FormulaParser extends FormulaLocation {
                                     !absoluteRefs && refFlags.isRow1Relative(), 
                                     !absoluteRefs && refFlags.isCol1Relative(), tokenType, nullFlag());
                 lastTokenId = 32;
-                if (sheetRef.m_book.B != null && (sheetStart >= 0 && sheetStart < sheetRef.m_book.B.getSheetCount()))
-                    tryCellFormat(sheetRef.m_book.B.getSheetImpl(sheetStart));
+                if (sheetRef.m_book.m_openBook != null && (sheetStart >= 0 && sheetStart < sheetRef.m_book.m_openBook.getSheetCount()))
+                    tryCellFormat(sheetRef.m_book.m_openBook.getSheetImpl(sheetStart));
                 break;
             case 59:
                 builder.I(
@@ -434,8 +434,8 @@ class FormulaParser extends FormulaLocation {
                     nullFlag());
                 lastTokenId = 32;
                 lastTokenId = 32;
-                if (sheetRef.m_book.B != null && sheetStart >= 0 && sheetStart < sheetRef.m_book.B.getSheetCount())
-                    tryCellFormat(sheetRef.m_book.B.getSheetImpl(sheetStart));
+                if (sheetRef.m_book.m_openBook != null && sheetStart >= 0 && sheetStart < sheetRef.m_book.m_openBook.getSheetCount())
+                    tryCellFormat(sheetRef.m_book.m_openBook.getSheetImpl(sheetStart));
                 break;
             case 2176:
                 builder.I(tokenType, externalTokens.getCurrentIndex(), nullFlag());
@@ -1132,7 +1132,7 @@ class FormulaParser extends FormulaLocation {
                     sheetRef = parserContext.I(book, sheetStart, sheetEnd);
                     // After 'Sheet!' comes a range, then a defined name, then an error literal
                     // (type 60).
-                    ret = parseRange(true) || parseDefinedName(book.B, sheetRef.m_book);
+                    ret = parseRange(true) || parseDefinedName(book.m_openBook, sheetRef.m_book);
                     if (!ret && (ret = valueHolder.getErrorToken(tokens)))
                         tokenType = 60;
                 }
@@ -1186,7 +1186,7 @@ class FormulaParser extends FormulaLocation {
             }
             if (bookRef != null) {
                 if (sheetStart >= 0 && sheetStart == sheetEnd) {
-                    sheet = bookRef.B.getSheetImpl(sheetStart);
+                    sheet = bookRef.m_openBook.getSheetImpl(sheetStart);
                 } else
                     sheet = null;
             }
@@ -1215,7 +1215,7 @@ class FormulaParser extends FormulaLocation {
                     if (bookRef != null) {
                         // If bookRef is set the name is qualified by a book or sheet
                         DefinedName tempName = definedName;
-                        if (bookRef.B == m_book) {
+                        if (bookRef.m_openBook == m_book) {
                             pendingName = null;
                         } else {
                             pendingName = bookRef.I(book.getGroup(), name, (sheet != null) ? sheet.getSheetNumber() : -1);
@@ -1224,7 +1224,7 @@ class FormulaParser extends FormulaLocation {
                         // A workbook-level name found through a sheet qualifier is rebound to a
                         // book-level reference with sheet -2.
                         if (tempName.m_sheet == null && (sheetRef.m_firstSheet != -2 || sheetRef.m_lastSheet != -2)) {   // set global name to book reference
-                            sheetRef = parserContext.I(bookRef.B, -2, -2, m_book);
+                            sheetRef = parserContext.I(bookRef.m_openBook, -2, -2, m_book);
                         }
                         tokenType = 89;
                     } else {

@@ -8,7 +8,7 @@ public class SupportingBook {
     // engine that keeps this supporting book
     final FormulaEngine m_engine;
     // open book, or null
-    public R.Book B;
+    public R.Book m_openBook;
     // name of an external book
     public String m_name;
     // the add-in functions
@@ -32,7 +32,7 @@ public class SupportingBook {
     //////////////////////////////////////////////////////////////////
     SupportingBook (FormulaEngine engine, R.Book book, boolean addin, String name) {
         m_engine = engine;
-        B = book;
+        m_openBook = book;
         m_bAddin = addin;
         m_name = name;
     }
@@ -57,11 +57,11 @@ public class SupportingBook {
     // The sheets of an open book are brought up to date with the book: renamed sheets take their
     // new names, new sheets are added and removed ones dropped.
     void checkSheets () {
-        if (B == null)
+        if (m_openBook == null)
             return;
-        int n = B.getSheetCount();
+        int n = m_openBook.getSheetCount();
         for (int i = 0; i < n; i++) {
-            String name = B.getSheetImpl(i).getName();
+            String name = m_openBook.getSheetImpl(i).getName();
             if (i < D.m_list.size())
                 D.m_list.get(i).I = name;
             else
