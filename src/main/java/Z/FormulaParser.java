@@ -1053,7 +1053,7 @@ class FormulaParser extends FormulaLocation {
                 return null;
         }
 
-        ret.D.setNewIndexToIdentity();
+        ret.m_sheets.setNewIndexToIdentity();
         // A sheet range such as Sheet3:Sheet1 is normalised so that sheetStart is at most
         // sheetEnd.
         if ((sheetStart = sref.getLegacyNewIndex()) > (sheetEnd = sref2.getLegacyNewIndex())) {

@@ -14,7 +14,7 @@ public class SupportingBook {
     // the add-in functions
     final boolean m_bAddin;
     // sheets
-    final Sheets D = new Sheets();
+    final Sheets m_sheets = new Sheets();
     // names used from this book
     final ArrayList<ExternalName> F = new ArrayList<ExternalName>();
 
@@ -39,18 +39,18 @@ public class SupportingBook {
 
     //////////////////////////////////////////////////////////////////
     int getSupSheetCount () {
-        return D.m_list.size();
+        return m_sheets.m_list.size();
     }
 
     //////////////////////////////////////////////////////////////////
     SupportingSheet getSupSheet (int i) {
-        return i >= 0 && i < D.m_list.size() ? D.m_list.get(i) : null;
+        return i >= 0 && i < m_sheets.m_list.size() ? m_sheets.m_list.get(i) : null;
     }
 
     //////////////////////////////////////////////////////////////////
     // add a sheet
     void I (String sheetName) {
-        D.m_list.add(new SupportingSheet(sheetName, D.m_list.size()));
+        m_sheets.m_list.add(new SupportingSheet(sheetName, m_sheets.m_list.size()));
     }
 
     //////////////////////////////////////////////////////////////////
@@ -62,14 +62,14 @@ public class SupportingBook {
         int n = m_openBook.getSheetCount();
         for (int i = 0; i < n; i++) {
             String name = m_openBook.getSheetImpl(i).getName();
-            if (i < D.m_list.size())
-                D.m_list.get(i).I = name;
+            if (i < m_sheets.m_list.size())
+                m_sheets.m_list.get(i).I = name;
             else
                 I(name);
         }
-        while (D.m_list.size() > n)
-            D.m_list.remove(D.m_list.size() - 1);
-        D.setNewIndexToIdentity();
+        while (m_sheets.m_list.size() > n)
+            m_sheets.m_list.remove(m_sheets.m_list.size() - 1);
+        m_sheets.setNewIndexToIdentity();
     }
 
     //////////////////////////////////////////////////////////////////
