@@ -1152,7 +1152,7 @@ class FormulaParser extends FormulaLocation {
         pendingName = new ExternalName(parserContext);
         pendingName.Z_3 = name;
         pendingName.F = (ref != null) ? ref.getSheetNumber() : -1;
-        bookRef.F.add(pendingName);
+        bookRef.m_names.add(pendingName);
         tokenType = 89;
     }
     //////////////////////////////////////////////////////////////////

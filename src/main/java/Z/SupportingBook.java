@@ -16,7 +16,7 @@ public class SupportingBook {
     // sheets
     final Sheets m_sheets = new Sheets();
     // names used from this book
-    final ArrayList<ExternalName> F = new ArrayList<ExternalName>();
+    final ArrayList<ExternalName> m_names = new ArrayList<ExternalName>();
 
     /// sheets of a supporting book
     static final class Sheets {
@@ -75,15 +75,15 @@ public class SupportingBook {
     //////////////////////////////////////////////////////////////////
     // Find the name kept for a sheet (or -1 for the book), adding it when it is new.
     ExternalName I (BI.CC group, String name, int sheet) {
-        for (int i = 0; i < F.size(); i++) {
-            ExternalName n = F.get(i);
+        for (int i = 0; i < m_names.size(); i++) {
+            ExternalName n = m_names.get(i);
             if (n.F == sheet && n.Z_3.equalsIgnoreCase(name))
                 return n;
         }
         ExternalName n = new ExternalName(m_engine);
         n.Z_3 = name;
         n.F = sheet;
-        F.add(n);
+        m_names.add(n);
         return n;
     }
 
