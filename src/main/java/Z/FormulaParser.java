@@ -991,7 +991,7 @@ class FormulaParser extends FormulaLocation {
             bookRef = parserContext.makeSupBook(book, false, null, m_book);
             // A newly made supporting book for an open book is filled with all of its sheet names.
             for (int i = 0; i < book.getSheetCount(); i++)
-                bookRef.I(book.getSheet(i).getName());
+                bookRef.addSheet(book.getSheet(i).getName());
             parserContext.checkSupBooks();
         }
         return bookRef;

@@ -49,7 +49,7 @@ public class SupportingBook {
 
     //////////////////////////////////////////////////////////////////
     // add a sheet
-    void I (String sheetName) {
+    void addSheet (String sheetName) {
         m_sheets.m_list.add(new SupportingSheet(sheetName, m_sheets.m_list.size()));
     }
 
@@ -65,7 +65,7 @@ public class SupportingBook {
             if (i < m_sheets.m_list.size())
                 m_sheets.m_list.get(i).I = name;
             else
-                I(name);
+                addSheet(name);
         }
         while (m_sheets.m_list.size() > n)
             m_sheets.m_list.remove(m_sheets.m_list.size() - 1);
@@ -100,7 +100,7 @@ public class SupportingBook {
 
         public void addSheets (ArrayList sheets) {
             for (Object sheet : sheets)
-                I((String) sheet);
+                addSheet((String) sheet);
         }
 
         // names used from the book, of the book's scope
