@@ -1218,7 +1218,7 @@ class FormulaParser extends FormulaLocation {
                         if (bookRef.m_openBook == m_book) {
                             pendingName = null;
                         } else {
-                            pendingName = bookRef.I(book.getGroup(), name, (sheet != null) ? sheet.getSheetNumber() : -1);
+                            pendingName = bookRef.makeName(book.getGroup(), name, (sheet != null) ? sheet.getSheetNumber() : -1);
                             definedName = null;
                         }
                         // A workbook-level name found through a sheet qualifier is rebound to a
@@ -1244,7 +1244,7 @@ class FormulaParser extends FormulaLocation {
                             // treat it as addin
                             tokenType = 57;
                             sheetRef = parserContext.I(parserContext.makeSupBook(null, true, "", m_book), -2, -2);
-                            pendingName = sheetRef.m_book.I(book.getGroup(), name, -1);
+                            pendingName = sheetRef.m_book.makeName(book.getGroup(), name, -1);
                             definedName = null;
                             emitRef(true);
                         }
@@ -1258,7 +1258,7 @@ class FormulaParser extends FormulaLocation {
                         (currentFunc = FunctionDescriptor.getAddin(grammar, name, parserContext.m_group)) != null) {
                         tokenType = 57;
                         sheetRef = parserContext.I(parserContext.makeSupBook(null, true, "", m_book), -2, -2);
-                        pendingName = sheetRef.m_book.I(book.getGroup(), name, -1);
+                        pendingName = sheetRef.m_book.makeName(book.getGroup(), name, -1);
                         definedName = null;
                         emitRef(true);
                         ret = true;

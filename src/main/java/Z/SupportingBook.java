@@ -74,7 +74,7 @@ public class SupportingBook {
 
     //////////////////////////////////////////////////////////////////
     // Find the name kept for a sheet (or -1 for the book), adding it when it is new.
-    ExternalName I (BI.CC group, String name, int sheet) {
+    ExternalName makeName (BI.CC group, String name, int sheet) {
         for (int i = 0; i < m_names.size(); i++) {
             ExternalName n = m_names.get(i);
             if (n.F == sheet && n.Z_3.equalsIgnoreCase(name))
@@ -106,7 +106,7 @@ public class SupportingBook {
         // names used from the book, of the book's scope
         public void addNames (BI.CC group, ArrayList names) {
             for (Object name : names)
-                I(group, (String) name, -1);
+                makeName(group, (String) name, -1);
         }
 
         public SupportingBook getSupBook () {
