@@ -464,7 +464,7 @@ public class FormulaEngine {
 
     private static String sheetName (SupportingBook rc, int index) {
         SupportingSheet sheet = rc.getSupSheet(index);
-        return sheet != null ? sheet.I : "";
+        return sheet != null ? sheet.m_name : "";
     }
 
     //////////////////////////////////////////////////////////////////

@@ -941,7 +941,7 @@ class FormulaParser extends FormulaLocation {
             int was = tokens.m_nNext;
             // A sheet name matches only if it is followed by end of text or ':', so a longer sheet
             // name is not matched by its prefix.
-            if (sref != null && tokens.clipToken(sref.I)) {
+            if (sref != null && tokens.clipToken(sref.m_name)) {
                 switch (tokens.getNextCharWithoutAdvance()) {
                     case 0:
                     case ':':

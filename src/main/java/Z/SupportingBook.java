@@ -63,7 +63,7 @@ public class SupportingBook {
         for (int i = 0; i < n; i++) {
             String name = m_openBook.getSheetImpl(i).getName();
             if (i < m_sheets.m_list.size())
-                m_sheets.m_list.get(i).I = name;
+                m_sheets.m_list.get(i).m_name = name;
             else
                 addSheet(name);
         }

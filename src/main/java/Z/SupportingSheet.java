@@ -3,12 +3,12 @@ package Z;
 /// sheet of a supporting book.
 public class SupportingSheet {
     // sheet name
-    public String I;
+    public String m_name;
     // position of the sheet now
     int m_nNewIndex;
 
     SupportingSheet (String name, int index) {
-        I = name;
+        m_name = name;
         m_nNewIndex = index;
     }
 
