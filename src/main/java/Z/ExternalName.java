@@ -2,7 +2,7 @@ package Z;
 
 /// name kept by a supporting book: a name of another book or an add-in function.
 public class ExternalName {
-    public String Z_3;
+    public String m_name;
     // sheet number of a sheet-level name, -1 for a book-level name
     public int F;
 

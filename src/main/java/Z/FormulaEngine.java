@@ -489,7 +489,7 @@ public class FormulaEngine {
             appendQuoted(text.toString(), out);
             out.append('!');
         }
-        out.append(t.m_extName.Z_3);
+        out.append(t.m_extName.m_name);
     }
 
     //////////////////////////////////////////////////////////////////

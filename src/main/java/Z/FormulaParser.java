@@ -1150,7 +1150,7 @@ class FormulaParser extends FormulaLocation {
 
     private void addPendingName (String name, SupportingBook bookRef, Sheet ref) {
         pendingName = new ExternalName(parserContext);
-        pendingName.Z_3 = name;
+        pendingName.m_name = name;
         pendingName.F = (ref != null) ? ref.getSheetNumber() : -1;
         bookRef.m_names.add(pendingName);
         tokenType = 89;

@@ -77,11 +77,11 @@ public class SupportingBook {
     ExternalName makeName (BI.CC group, String name, int sheet) {
         for (int i = 0; i < m_names.size(); i++) {
             ExternalName n = m_names.get(i);
-            if (n.F == sheet && n.Z_3.equalsIgnoreCase(name))
+            if (n.F == sheet && n.m_name.equalsIgnoreCase(name))
                 return n;
         }
         ExternalName n = new ExternalName(m_engine);
-        n.Z_3 = name;
+        n.m_name = name;
         n.F = sheet;
         m_names.add(n);
         return n;
