@@ -4,9 +4,9 @@ package Z;
 public class ExternalName {
     public String m_name;
     // sheet number of a sheet-level name, -1 for a book-level name
-    public int F;
+    public int m_sheetNumber;
 
     ExternalName (FormulaEngine engine) {
-        F = -1;
+        m_sheetNumber = -1;
     }
 }

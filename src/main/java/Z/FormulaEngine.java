@@ -482,8 +482,8 @@ public class FormulaEngine {
         if (!rc.m_bAddin) {
             StringBuilder text = new StringBuilder();
             String bookName = rc.m_openBook != null ? rc.m_openBook.getName() : rc.m_name;
-            if (t.m_extName.F >= 0)
-                text.append('[').append(bookName).append(']').append(sheetName(rc, t.m_extName.F));
+            if (t.m_extName.m_sheetNumber >= 0)
+                text.append('[').append(bookName).append(']').append(sheetName(rc, t.m_extName.m_sheetNumber));
             else
                 text.append(bookName);
             appendQuoted(text.toString(), out);

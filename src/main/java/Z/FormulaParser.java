@@ -1151,7 +1151,7 @@ class FormulaParser extends FormulaLocation {
     private void addPendingName (String name, SupportingBook bookRef, Sheet ref) {
         pendingName = new ExternalName(parserContext);
         pendingName.m_name = name;
-        pendingName.F = (ref != null) ? ref.getSheetNumber() : -1;
+        pendingName.m_sheetNumber = (ref != null) ? ref.getSheetNumber() : -1;
         bookRef.m_names.add(pendingName);
         tokenType = 89;
     }

@@ -77,12 +77,12 @@ public class SupportingBook {
     ExternalName makeName (BI.CC group, String name, int sheet) {
         for (int i = 0; i < m_names.size(); i++) {
             ExternalName n = m_names.get(i);
-            if (n.F == sheet && n.m_name.equalsIgnoreCase(name))
+            if (n.m_sheetNumber == sheet && n.m_name.equalsIgnoreCase(name))
                 return n;
         }
         ExternalName n = new ExternalName(m_engine);
         n.m_name = name;
-        n.F = sheet;
+        n.m_sheetNumber = sheet;
         m_names.add(n);
         return n;
     }
