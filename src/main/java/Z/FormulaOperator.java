@@ -3,7 +3,7 @@ package Z;
 /// operator of the formula grammar: its text, precedence level and token code.
 final class FormulaOperator {
     // list of operators matched by text, longer texts before their prefixes
-    static FormulaOperator A;
+    static FormulaOperator m_first;
     // next operator in the list
     FormulaOperator B;
     // text of the operator
@@ -61,8 +61,8 @@ final class FormulaOperator {
             new FormulaOperator((short) 17, ":", 0, false, false, true)
         };
         for (int i = list.length - 1; i >= 0; i--) {
-            list[ i ].B = A;
-            A = list[ i ];
+            list[ i ].B = m_first;
+            m_first = list[ i ];
         }
     }
 }
