@@ -5,7 +5,7 @@ final class FormulaOperator {
     // list of operators matched by text, longer texts before their prefixes
     static FormulaOperator m_first;
     // next operator in the list
-    FormulaOperator B;
+    FormulaOperator m_next;
     // text of the operator
     char C[];
     // precedence level: 0 binds tightest, 9 loosest
@@ -61,7 +61,7 @@ final class FormulaOperator {
             new FormulaOperator((short) 17, ":", 0, false, false, true)
         };
         for (int i = list.length - 1; i >= 0; i--) {
-            list[ i ].B = m_first;
+            list[ i ].m_next = m_first;
             m_first = list[ i ];
         }
     }

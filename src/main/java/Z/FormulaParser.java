@@ -823,7 +823,7 @@ class FormulaParser extends FormulaLocation {
     /// find an operator
     //////////////////////////////////////////////////////////////////
     boolean matchOperator (short spaceAllowed) {
-        for (opToken = FormulaOperator.m_first; opToken != null; opToken = opToken.B) {
+        for (opToken = FormulaOperator.m_first; opToken != null; opToken = opToken.m_next) {
             // Operator 16 (list/union) uses the locale list-separator characters rather than fixed
             // text.
             char s[] = opToken.m_eOpToken != 16 ? opToken.C : listSepChars;
