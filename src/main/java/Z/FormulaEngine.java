@@ -281,14 +281,14 @@ public class FormulaEngine {
                     if (t.m_eToken == 16)
                         out.append(listSep);
                     else
-                        out.append(t.m_op.C, 0, t.m_op.C.length);
+                        out.append(t.m_op.m_text, 0, t.m_op.m_text.length);
                     out.append(right);
                     break;
                 }
                 case 18:
                 case 19: {
                     out = new T_2();
-                    out.append(t.m_op.C, 0, t.m_op.C.length);
+                    out.append(t.m_op.m_text, 0, t.m_op.m_text.length);
                     out.append(pop(stack));
                     break;
                 }

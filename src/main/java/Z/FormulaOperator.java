@@ -7,7 +7,7 @@ final class FormulaOperator {
     // next operator in the list
     FormulaOperator m_next;
     // text of the operator
-    char C[];
+    char m_text[];
     // precedence level: 0 binds tightest, 9 loosest
     int D;
     // prefix (unary) operator
@@ -24,7 +24,7 @@ final class FormulaOperator {
     //////////////////////////////////////////////////////////////////
     private FormulaOperator (short token, String text, int level, boolean prefix, boolean postfix, boolean ref) {
         m_eOpToken = token;
-        C = text.toCharArray();
+        m_text = text.toCharArray();
         D = level;
         F = prefix;
         J = postfix;

@@ -826,7 +826,7 @@ class FormulaParser extends FormulaLocation {
         for (opToken = FormulaOperator.m_first; opToken != null; opToken = opToken.m_next) {
             // Operator 16 (list/union) uses the locale list-separator characters rather than fixed
             // text.
-            char s[] = opToken.m_eOpToken != 16 ? opToken.C : listSepChars;
+            char s[] = opToken.m_eOpToken != 16 ? opToken.m_text : listSepChars;
             int i = 0;
             for (i = 0; i != s.length; ++i) {
                 short weight = charTable.getParseWeight(s[ i ]);
