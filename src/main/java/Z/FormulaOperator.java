@@ -9,7 +9,7 @@ final class FormulaOperator {
     // text of the operator
     char m_text[];
     // precedence level: 0 binds tightest, 9 loosest
-    int D;
+    int m_nLevel;
     // prefix (unary) operator
     boolean F;
     // postfix operator, takes no right operand
@@ -25,7 +25,7 @@ final class FormulaOperator {
     private FormulaOperator (short token, String text, int level, boolean prefix, boolean postfix, boolean ref) {
         m_eOpToken = token;
         m_text = text.toCharArray();
-        D = level;
+        m_nLevel = level;
         F = prefix;
         J = postfix;
         S = ref;

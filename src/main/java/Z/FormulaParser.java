@@ -280,7 +280,7 @@ class FormulaParser extends FormulaLocation {
     void parseLevel (int level) throws DA {
         // A prefix (unary) operator of this level binds to its operand at the same level, which
         // makes it right-associative. It is emitted after the operand, in postfix order.
-        if (tokenType == 16388 && level == opToken.D && opToken.F) {
+        if (tokenType == 16388 && level == opToken.m_nLevel && opToken.F) {
             FormulaOperator op = opToken;
             checkRefToken();
             parseLevel(level);
@@ -299,7 +299,7 @@ class FormulaParser extends FormulaLocation {
                 parseToken();
                 argState = was;
             }
-            while (tokenType == 16388 && level == opToken.D) {
+            while (tokenType == 16388 && level == opToken.m_nLevel) {
                 FormulaOperator op = opToken;
                 // Operators with J set take no right operand (postfix). They are emitted at once
                 // and the scan continues with spaces allowed.
