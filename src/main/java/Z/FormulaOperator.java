@@ -11,7 +11,7 @@ final class FormulaOperator {
     // precedence level: 0 binds tightest, 9 loosest
     int m_nLevel;
     // prefix (unary) operator
-    boolean F;
+    boolean m_bPrefix;
     // postfix operator, takes no right operand
     boolean J;
     // result is a reference rather than a value
@@ -26,7 +26,7 @@ final class FormulaOperator {
         m_eOpToken = token;
         m_text = text.toCharArray();
         m_nLevel = level;
-        F = prefix;
+        m_bPrefix = prefix;
         J = postfix;
         S = ref;
         ops[ token ] = this;

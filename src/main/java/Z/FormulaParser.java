@@ -280,7 +280,7 @@ class FormulaParser extends FormulaLocation {
     void parseLevel (int level) throws DA {
         // A prefix (unary) operator of this level binds to its operand at the same level, which
         // makes it right-associative. It is emitted after the operand, in postfix order.
-        if (tokenType == 16388 && level == opToken.m_nLevel && opToken.F) {
+        if (tokenType == 16388 && level == opToken.m_nLevel && opToken.m_bPrefix) {
             FormulaOperator op = opToken;
             checkRefToken();
             parseLevel(level);
@@ -836,7 +836,7 @@ class FormulaParser extends FormulaLocation {
             }
             // With spaces allowed (after an operand) only binary operators match. In operand
             // position only prefix operators (F) match.
-            if (i == s.length && (spaceAllowed != 0 ? !opToken.F : opToken.F)) {
+            if (i == s.length && (spaceAllowed != 0 ? !opToken.m_bPrefix : opToken.m_bPrefix)) {
                 tokens.skip(i);
                 tokenType = 16388;
                 return true;
