@@ -54,7 +54,7 @@ final class FormulaBuilder {
     void I (FormulaOperator op, int flags) {
         FormulaToken token = new FormulaToken(op.m_eOpToken);
         token.m_op = op;
-        add(token, op.m_bPrefix || op.J ? 0 : -1);
+        add(token, op.m_bPrefix || op.m_bPostfix ? 0 : -1);
     }
 
     //////////////////////////////////////////////////////////////////

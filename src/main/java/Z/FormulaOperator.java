@@ -13,7 +13,7 @@ final class FormulaOperator {
     // prefix (unary) operator
     boolean m_bPrefix;
     // postfix operator, takes no right operand
-    boolean J;
+    boolean m_bPostfix;
     // result is a reference rather than a value
     boolean S;
     short m_eOpToken;
@@ -27,7 +27,7 @@ final class FormulaOperator {
         m_text = text.toCharArray();
         m_nLevel = level;
         m_bPrefix = prefix;
-        J = postfix;
+        m_bPostfix = postfix;
         S = ref;
         ops[ token ] = this;
     }

@@ -303,7 +303,7 @@ class FormulaParser extends FormulaLocation {
                 FormulaOperator op = opToken;
                 // Operators with J set take no right operand (postfix). They are emitted at once
                 // and the scan continues with spaces allowed.
-                if (op.J) {
+                if (op.m_bPostfix) {
                     emit(op);
                     lastTokenId = !op.S ? 64 : 32;
                     nextToken((short) 1);
