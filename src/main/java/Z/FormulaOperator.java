@@ -15,7 +15,7 @@ final class FormulaOperator {
     // postfix operator, takes no right operand
     boolean m_bPostfix;
     // result is a reference rather than a value
-    boolean S;
+    boolean m_bReference;
     short m_eOpToken;
 
     // operators by token code
@@ -28,7 +28,7 @@ final class FormulaOperator {
         m_nLevel = level;
         m_bPrefix = prefix;
         m_bPostfix = postfix;
-        S = ref;
+        m_bReference = ref;
         ops[ token ] = this;
     }
 

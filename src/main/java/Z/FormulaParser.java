@@ -285,7 +285,7 @@ class FormulaParser extends FormulaLocation {
             checkRefToken();
             parseLevel(level);
             emit(op);
-            lastTokenId = !op.S ? 64 : 32;
+            lastTokenId = !op.m_bReference ? 64 : 32;
         } else {
             // Level 0 is the primary operand. Higher levels recurse downward, so lower levels bind
             // tighter.
@@ -305,7 +305,7 @@ class FormulaParser extends FormulaLocation {
                 // and the scan continues with spaces allowed.
                 if (op.m_bPostfix) {
                     emit(op);
-                    lastTokenId = !op.S ? 64 : 32;
+                    lastTokenId = !op.m_bReference ? 64 : 32;
                     nextToken((short) 1);
                 } else {
                     int was = argState;
@@ -319,7 +319,7 @@ class FormulaParser extends FormulaLocation {
                         parseToken();
                     argState = was;
                     emit(op);
-                    lastTokenId = !op.S ? 64 : 32;
+                    lastTokenId = !op.m_bReference ? 64 : 32;
                 }
             }
         }
