@@ -591,12 +591,12 @@ class FormulaParser extends FormulaLocation {
                 }
                 if (!user && argIndex < func.m_nMinArgs)
                     break;
-            } else if (!user && argIndex == func.M) {
+            } else if (!user && argIndex == func.m_nMaxArgs) {
                 fail((short) 2);
             } else {
                 // An empty slot before a separator becomes a missing-argument token. For built-ins
                 // this is allowed only while slots remain below the maximum M.
-                if (tokenType == 16387 && (user || argIndex + 1 < func.M)) {
+                if (tokenType == 16387 && (user || argIndex + 1 < func.m_nMaxArgs)) {
                     builder.Z((short) 22, nullFlag(), 1);   // missing argument
                 } else {
                     parseLevel(9);
@@ -629,7 +629,7 @@ class FormulaParser extends FormulaLocation {
             if (tokenType != 16387)
                 break;
 
-            if (!user && argIndex == func.M)
+            if (!user && argIndex == func.m_nMaxArgs)
                 fail((short) 2);
         }
 
@@ -638,7 +638,7 @@ class FormulaParser extends FormulaLocation {
         if (!user) {
             if (argIndex < func.m_nMinArgs)
                 fail((short) 7);
-            else if (argIndex > func.M)
+            else if (argIndex > func.m_nMaxArgs)
                 fail((short) 2);
         }
 
@@ -646,7 +646,7 @@ class FormulaParser extends FormulaLocation {
             fail((short) 2);
         // Fixed-arity built-ins are emitted without an argument count. Variable-arity ones carry
         // the count, and user functions add one more slot.
-        if (!user && (func.m_nMinArgs == func.M)) {
+        if (!user && (func.m_nMinArgs == func.m_nMaxArgs)) {
             builder.I((int) funcNum, oldType, nullFlag());
             lastTokenId = func.getReturnType();
         } else {

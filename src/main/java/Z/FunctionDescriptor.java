@@ -11,7 +11,7 @@ public class FunctionDescriptor {
     public short m_eFuncNum;
     public int m_nMinArgs;
     // largest argument count
-    public int M;
+    public int m_nMaxArgs;
     // called with an argument count (variable arity)
     public boolean G;
     // not allowed in formulas written with external tokens
@@ -77,7 +77,7 @@ public class FunctionDescriptor {
 
     private void set (int min, int max, int ret, String argClasses) {
         m_nMinArgs = min;
-        M = max;
+        m_nMaxArgs = max;
         N = (short) ret;
         args = argClasses;
         G = min != max || m_eFuncNum == 0xff;
