@@ -873,7 +873,7 @@ class FormulaParser extends FormulaLocation {
         // ( is required
         if (tokens.getWeightFromOffset(i) == '(') {
             currentFunc = func;
-            tokenType = currentFunc.G ? (short) 66 : (short) 65;
+            tokenType = currentFunc.m_bVarArgs ? (short) 66 : (short) 65;
             tokens.skip(i);
             return true;
         }

@@ -13,7 +13,7 @@ public class FunctionDescriptor {
     // largest argument count
     public int m_nMaxArgs;
     // called with an argument count (variable arity)
-    public boolean G;
+    public boolean m_bVarArgs;
     // not allowed in formulas written with external tokens
     public boolean K;
     // class of the result: 32 reference, 64 value, 96 array
@@ -80,7 +80,7 @@ public class FunctionDescriptor {
         m_nMaxArgs = max;
         N = (short) ret;
         args = argClasses;
-        G = min != max || m_eFuncNum == 0xff;
+        m_bVarArgs = min != max || m_eFuncNum == 0xff;
     }
 
     //////////////////////////////////////////////////////////////////
