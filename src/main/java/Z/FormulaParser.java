@@ -555,7 +555,7 @@ class FormulaParser extends FormulaLocation {
         int argIndex = 0;
         parenDepth++;
         short saveType = prevType;
-        if (externalTokens != null && func.K) fail((short) 18);
+        if (externalTokens != null && func.m_bNoExternal) fail((short) 18);
         // A function token must be followed directly by '('. Otherwise it fails with code 3.
         if (!nextToken((short) 0) || tokenType != 16385)
             fail((short) 3);

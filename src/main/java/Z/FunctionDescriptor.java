@@ -15,7 +15,7 @@ public class FunctionDescriptor {
     // called with an argument count (variable arity)
     public boolean m_bVarArgs;
     // not allowed in formulas written with external tokens
-    public boolean K;
+    public boolean m_bNoExternal;
     // class of the result: 32 reference, 64 value, 96 array
     public short N;
     // format index given to a formula cell that starts with this function, -1 for none
@@ -250,7 +250,7 @@ public class FunctionDescriptor {
         new BuiltinFunction();
         for (FunctionDescriptor f : m_funcs) {
             if (f != null)
-                f.K = ((f.P | f.Q) & 0x10) != 0;
+                f.m_bNoExternal = ((f.P | f.Q) & 0x10) != 0;
         }
     }
 }
