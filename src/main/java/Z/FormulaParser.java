@@ -795,9 +795,9 @@ class FormulaParser extends FormulaLocation {
         // move tokens between the reference (0x20), value (0x40) and array (0x60) classes
         if ((type & 0x60) == 64) {
             if (inBody && !inArray) {
-                if (prevType == 96 && (!isFunc || currentFunc.N == 96))
+                if (prevType == 96 && (!isFunc || currentFunc.m_eReturnClass == 96))
                     type += 32;
-                else if (prevType == 32 && (!isFunc || currentFunc.N == 32)) {
+                else if (prevType == 32 && (!isFunc || currentFunc.m_eReturnClass == 32)) {
                     type -= 32;
                     if (type == 32)
                         type = (argState == 0) ? (short) 64 : (short) 96;
@@ -806,7 +806,7 @@ class FormulaParser extends FormulaLocation {
                 else if (type == 64 && !isFunc && argState != 0)
                     type = 96;
             } else if (isFunc && currentFunc.L_3 != 2 &&
-                    (inArgs || prevType == 96 && (currentFunc.N == 96 || currentFunc.N == 79))
+                    (inArgs || prevType == 96 && (currentFunc.m_eReturnClass == 96 || currentFunc.m_eReturnClass == 79))
                             || !isFunc && (argState == 2 || 
                             prevType == 96 || 
                                     (type == 64 && argState == 1) || 

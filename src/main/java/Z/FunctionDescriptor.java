@@ -17,7 +17,7 @@ public class FunctionDescriptor {
     // not allowed in formulas written with external tokens
     public boolean m_bNoExternal;
     // class of the result: 32 reference, 64 value, 96 array
-    public short N;
+    public short m_eReturnClass;
     // format index given to a formula cell that starts with this function, -1 for none
     public short O = -1;
     // 2 when every argument is parsed outside of the array and aggregate context
@@ -78,7 +78,7 @@ public class FunctionDescriptor {
     private void set (int min, int max, int ret, String argClasses) {
         m_nMinArgs = min;
         m_nMaxArgs = max;
-        N = (short) ret;
+        m_eReturnClass = (short) ret;
         args = argClasses;
         m_bVarArgs = min != max || m_eFuncNum == 0xff;
     }
@@ -115,7 +115,7 @@ public class FunctionDescriptor {
     }
 
     public int getReturnType () {
-        return N == 32 ? 32 : 64;
+        return m_eReturnClass == 32 ? 32 : 64;
     }
 
     //////////////////////////////////////////////////////////////////
