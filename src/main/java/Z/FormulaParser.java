@@ -355,7 +355,7 @@ class FormulaParser extends FormulaLocation {
         // A function's default format applies only when no reference supplied a format first,
         // and later references keep it.
         if (currentFunc != null && formatIndex < 0) {
-            formatIndex = currentFunc.O;
+            formatIndex = currentFunc.m_nFormat;
             // Format indexes 18 and 19 are replaced by the locale's preferred time format, without
             // and with the flag set.
             switch (formatIndex) {   // translate special index

@@ -19,7 +19,7 @@ public class FunctionDescriptor {
     // class of the result: 32 reference, 64 value, 96 array
     public short m_eReturnClass;
     // format index given to a formula cell that starts with this function, -1 for none
-    public short O = -1;
+    public short m_nFormat = -1;
     // 2 when every argument is parsed outside of the array and aggregate context
     public int L_3;
     // attribute flags: 0x1000 computed by BuiltinFunction, 0x20 value result, 0x10 newer function
@@ -43,8 +43,8 @@ public class FunctionDescriptor {
             case 1:     set(2, 3, 32, "VR"); break;      // IF
             case 34:                                    // TRUE
             case 35:    set(0, 0, 64, "V"); break;       // FALSE
-            case 65:    set(3, 3, 64, "V"); O = 14; break;   // DATE
-            case 66:    set(3, 3, 64, "V"); O = 18; break;   // TIME
+            case 65:    set(3, 3, 64, "V"); m_nFormat = 14; break;   // DATE
+            case 66:    set(3, 3, 64, "V"); m_nFormat = 18; break;   // TIME
             case 75:    set(1, 1, 64, "N"); break;       // AREAS
             case 100:   set(2, 30, 32, "VR"); break;     // CHOOSE
             case 125:   set(1, 2, 64, "VR"); break;      // CELL
@@ -67,7 +67,7 @@ public class FunctionDescriptor {
             case 343:   set(1, 1, 64, "V"); break;       // DEGREES
             case 344:   set(2, 30, 64, "Vr"); break;     // SUBTOTAL
             case 347:   set(1, 1, 64, "n"); break;       // COUNTBLANK
-            case 351:   set(3, 3, 64, "V"); O = 0; break;    // DATEDIF
+            case 351:   set(3, 3, 64, "V"); m_nFormat = 0; break;    // DATEDIF
             case 354:                                   // ROMAN
             case 359:   set(1, 2, 64, "V"); break;       // HYPERLINK
             case 358:   set(2, 30, 64, "RRV"); break;    // GETPIVOTDATA
