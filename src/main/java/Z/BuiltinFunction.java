@@ -21,31 +21,31 @@ class BuiltinFunction extends FunctionDescriptor {
     BuiltinFunction() {
 	FunctionDescriptor func;
 
-	(func = new BuiltinFunction((short) 0x151, (byte) 0)).P = 0x1020;
-	(func = new BuiltinFunction((short) 0x156, (byte) 1)).P = 0x1020;
-	(func = new BuiltinFunction((short) 0x157, (byte) 2)).P = 0x1020;
-	(func = new BuiltinFunction((short) 0x4B, (byte) 3)).P = 0x1020;
-	(func = new BuiltinFunction((short) 0x166, (byte) 10)).P = 0x1030;
+	(func = new BuiltinFunction((short) 0x151, (byte) 0)).m_nAttributes = 0x1020;
+	(func = new BuiltinFunction((short) 0x156, (byte) 1)).m_nAttributes = 0x1020;
+	(func = new BuiltinFunction((short) 0x157, (byte) 2)).m_nAttributes = 0x1020;
+	(func = new BuiltinFunction((short) 0x4B, (byte) 3)).m_nAttributes = 0x1020;
+	(func = new BuiltinFunction((short) 0x166, (byte) 10)).m_nAttributes = 0x1030;
 	((BuiltinFunction)func).Q = 0x10;
-	(func = new BuiltinFunction((short) 0x7D, (byte) 5)).P = 0x1020;
-	(func = new BuiltinFunction((short) 0x15B, (byte) 4)).P = 0x1020;
-	(func = new BuiltinFunction((short) 0xF4, (byte) 5)).P = 0x1020;
-	(func = new BuiltinFunction((short) 0x158, (byte) 0)).P = 0x1020;
-	(func = new BuiltinFunction((short) 0x162, (byte) 1)).P = 0x1020;
-	(func = new BuiltinFunction((short) 0x167, (byte) 2)).P = 0x1030;
+	(func = new BuiltinFunction((short) 0x7D, (byte) 5)).m_nAttributes = 0x1020;
+	(func = new BuiltinFunction((short) 0x15B, (byte) 4)).m_nAttributes = 0x1020;
+	(func = new BuiltinFunction((short) 0xF4, (byte) 5)).m_nAttributes = 0x1020;
+	(func = new BuiltinFunction((short) 0x158, (byte) 0)).m_nAttributes = 0x1020;
+	(func = new BuiltinFunction((short) 0x162, (byte) 1)).m_nAttributes = 0x1020;
+	(func = new BuiltinFunction((short) 0x167, (byte) 2)).m_nAttributes = 0x1030;
 	((BuiltinFunction)func).Q = 0x10;
-	(func = new BuiltinFunction((short) 0xE4, (byte) 3)).P = 0x1020;
-	(func = new BuiltinFunction((short) 0x10B, (byte) 4)).P = 0x1020;
-	(func = new BuiltinFunction((short) 0x15F, (byte) 6)).P = 0x1020;
-	(func = new BuiltinFunction((short) 0xCD, (byte) 6)).P = 0x1020;
-	(func = new BuiltinFunction((short) 0xCE, (byte) 7)).P = 0x1020;
-	(func = new BuiltinFunction((short) 0xCF, (byte) 7)).P = 0x1020;
-	(func = new BuiltinFunction((short) 0xD0, (byte) 8)).P = 0x1020;
-	(func = new BuiltinFunction((short) 0xD1, (byte) 9)).P = 0x1020;
-	(func = new BuiltinFunction((short) 0xD2, (byte) 8)).P = 0x1020;
-	(func = new BuiltinFunction((short) 0xD3, (byte) 9)).P = 0x1020;
-	(func = new BuiltinFunction((short) 0xD6, (byte) 10)).P = 0x1020;
-	(func = new BuiltinFunction((short) 0xD7, (byte) 11)).P = 0x1020;
+	(func = new BuiltinFunction((short) 0xE4, (byte) 3)).m_nAttributes = 0x1020;
+	(func = new BuiltinFunction((short) 0x10B, (byte) 4)).m_nAttributes = 0x1020;
+	(func = new BuiltinFunction((short) 0x15F, (byte) 6)).m_nAttributes = 0x1020;
+	(func = new BuiltinFunction((short) 0xCD, (byte) 6)).m_nAttributes = 0x1020;
+	(func = new BuiltinFunction((short) 0xCE, (byte) 7)).m_nAttributes = 0x1020;
+	(func = new BuiltinFunction((short) 0xCF, (byte) 7)).m_nAttributes = 0x1020;
+	(func = new BuiltinFunction((short) 0xD0, (byte) 8)).m_nAttributes = 0x1020;
+	(func = new BuiltinFunction((short) 0xD1, (byte) 9)).m_nAttributes = 0x1020;
+	(func = new BuiltinFunction((short) 0xD2, (byte) 8)).m_nAttributes = 0x1020;
+	(func = new BuiltinFunction((short) 0xD3, (byte) 9)).m_nAttributes = 0x1020;
+	(func = new BuiltinFunction((short) 0xD6, (byte) 10)).m_nAttributes = 0x1020;
+	(func = new BuiltinFunction((short) 0xD7, (byte) 11)).m_nAttributes = 0x1020;
     }
 
     BuiltinFunction(short num, byte operate) {

@@ -24,7 +24,7 @@ public class FunctionDescriptor {
     public int L_3;
     // attribute flags: 0x1000 computed by BuiltinFunction, 0x20 value result, 0x10 newer function
     // that external tokens cannot hold
-    public int P;
+    public int m_nAttributes;
     // file-version flags: 0x10 function of a later file version
     public int Q;
     // one character per argument, the last one repeats: V value, R reference, A array; N reference
@@ -250,7 +250,7 @@ public class FunctionDescriptor {
         new BuiltinFunction();
         for (FunctionDescriptor f : m_funcs) {
             if (f != null)
-                f.m_bNoExternal = ((f.P | f.Q) & 0x10) != 0;
+                f.m_bNoExternal = ((f.m_nAttributes | f.Q) & 0x10) != 0;
         }
     }
 }
