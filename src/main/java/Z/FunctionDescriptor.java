@@ -26,7 +26,7 @@ public class FunctionDescriptor {
     // that external tokens cannot hold
     public int m_nAttributes;
     // file-version flags: 0x10 function of a later file version
-    public int Q;
+    public int m_nVersionFlags;
     // one character per argument, the last one repeats: V value, R reference, A array; N reference
     // required; lower case r, a, n aggregate the cells they are given
     private String args;
@@ -250,7 +250,7 @@ public class FunctionDescriptor {
         new BuiltinFunction();
         for (FunctionDescriptor f : m_funcs) {
             if (f != null)
-                f.m_bNoExternal = ((f.m_nAttributes | f.Q) & 0x10) != 0;
+                f.m_bNoExternal = ((f.m_nAttributes | f.m_nVersionFlags) & 0x10) != 0;
         }
     }
 }
