@@ -25,7 +25,7 @@ import com.mirafen.CellException;
 public class FormulaEngine {
     public BI.CC m_group;
     // book cache
-    public R.BookGroup C;
+    public R.BookGroup m_cache;
     // evaluator
     private FormulaEvaluator m_eval;
     // COUNTA, which COUNTBLANK subtracts from the cell count
@@ -38,7 +38,7 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     public FormulaEngine (BI.CC group, R.BookGroup cache) {
         m_group = group;
-        C = cache;
+        m_cache = cache;
     }
 
     //////////////////////////////////////////////////////////////////
@@ -186,7 +186,7 @@ public class FormulaEngine {
         for (int i = 0; i < supBooks.size(); i++) {
             SupportingBook rc = supBooks.get(i);
             if (rc.m_openBook == null && !rc.m_bAddin && rc.m_name != null)
-                rc.m_openBook = C.findBook(rc.m_name);
+                rc.m_openBook = m_cache.findBook(rc.m_name);
             rc.checkSheets();
         }
     }

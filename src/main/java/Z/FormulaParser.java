@@ -1012,7 +1012,7 @@ class FormulaParser extends FormulaLocation {
             if (closeBracket < 0)
                 return null;
             String bookName = tokens.getString(openBracket + 1, closeBracket - openBracket - 1);
-            R.Book book = parserContext.C.findBook(bookName);
+            R.Book book = parserContext.m_cache.findBook(bookName);
 
             if (book != null) {
                 ret = supBookFor(book);
@@ -1037,7 +1037,7 @@ class FormulaParser extends FormulaLocation {
                 return ret;
             }
             R.Book book;
-            if (tokens.m_nNext == was && (book = parserContext.C.findBook(tokens)) != null) {
+            if (tokens.m_nNext == was && (book = parserContext.m_cache.findBook(tokens)) != null) {
                 // Text that names a whole book gives sheet indexes -2, meaning a book-level
                 // reference.
                 sheetStart = sheetEnd = -2;
