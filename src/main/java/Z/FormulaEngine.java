@@ -29,7 +29,7 @@ public class FormulaEngine {
     // evaluator
     private FormulaEvaluator m_eval;
     // COUNTA, which COUNTBLANK subtracts from the cell count
-    public FunctionDescriptor T = FunctionDescriptor.m_funcs[ 169 ];
+    public FunctionDescriptor m_countA = FunctionDescriptor.m_funcs[ 169 ];
     // token builders not in use
     private final ArrayList<FormulaBuilder> builders = new ArrayList<FormulaBuilder>();
     private final ArrayList<SupportingBook> supBooks = new ArrayList<SupportingBook>();
