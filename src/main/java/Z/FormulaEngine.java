@@ -156,7 +156,7 @@ public class FormulaEngine {
     }
 
     // the supporting book of an open book, up to date with its sheets
-    SupportingBook I (Book book) {
+    SupportingBook getSupBook (Book book) {
         for (int i = 0; i < supBooks.size(); i++) {
             SupportingBook rc = supBooks.get(i);
             if (rc.m_openBook == book && !rc.m_bAddin) {
@@ -205,7 +205,7 @@ public class FormulaEngine {
 
     // sheet reference of an open book, for a formula of owner
     SheetRef I (Book book, int first, int last, Book owner) {
-        SupportingBook rc = I(book);
+        SupportingBook rc = getSupBook(book);
         if (rc == null) {
             rc = makeSupBook(book, false, null, owner);
             rc.checkSheets();
@@ -254,7 +254,7 @@ public class FormulaEngine {
     // The sheet references to the open book follow its sheets, whose names its supporting book
     // takes: the sheet that stood at i stands at newIndex[i] now.
     public void moveSheets (Book book, int[] newIndex) {
-        I(book);
+        getSupBook(book);
         for (SheetRef ref : sheetRefs)
             if (ref.m_book.m_openBook == book && ref.m_firstSheet >= 0 && ref.m_lastSheet < newIndex.length) {
                 int first = newIndex[ ref.m_firstSheet ], last = newIndex[ ref.m_lastSheet ];

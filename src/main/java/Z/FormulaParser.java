@@ -986,7 +986,7 @@ class FormulaParser extends FormulaLocation {
     }
 
     private SupportingBook supBookFor (R.Book book) {
-        SupportingBook bookRef = parserContext.I(book);
+        SupportingBook bookRef = parserContext.getSupBook(book);
         if (bookRef == null) {
             bookRef = parserContext.makeSupBook(book, false, null, m_book);
             // A newly made supporting book for an open book is filled with all of its sheet names.
