@@ -45,7 +45,7 @@ public class CompiledFormula implements R.ParsedFormula {
             SheetRef ref = tk.m_sheetRef;
             if (engine != null && ref != null)
                 c.m_sheetRef = ref.m_book.m_openBook != null ? engine.I(ref.m_book.m_openBook, ref.m_firstSheet, ref.m_lastSheet, ci.getDstBook())
-                    : engine.I(engine.makeSupBook(null, ref.m_book.m_bAddin, ref.m_book.m_name, ci.getDstBook()), ref.m_firstSheet, ref.m_lastSheet);
+                    : engine.getSheetRef(engine.makeSupBook(null, ref.m_book.m_bAddin, ref.m_book.m_name, ci.getDstBook()), ref.m_firstSheet, ref.m_lastSheet);
             // a copied sheet's own names and charts refer to the copy where they refer to the source sheet
             if (ref != null && ci != null && ci.isLocalName() && ref.m_book.m_openBook == ci.getSrcBook() && ref.m_firstSheet == ci.getSrcSheet().getSheetNumber() && ref.m_lastSheet == ref.m_firstSheet)
                 c.m_sheetRef = ((FormulaEngine) ci.getDstBook().getCalcEngine()).I(ci.getDstBook(), ci.getDstSheet().getSheetNumber(), ci.getDstSheet().getSheetNumber(), ci.getDstBook());

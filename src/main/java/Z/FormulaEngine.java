@@ -192,7 +192,7 @@ public class FormulaEngine {
     }
 
     // sheet reference of a supporting book
-    SheetRef I (SupportingBook book, int first, int last) {
+    SheetRef getSheetRef (SupportingBook book, int first, int last) {
         for (int i = 0; i < sheetRefs.size(); i++) {
             SheetRef ref = sheetRefs.get(i);
             if (ref.m_book == book && ref.m_firstSheet == first && ref.m_lastSheet == last)
@@ -210,7 +210,7 @@ public class FormulaEngine {
             rc = makeSupBook(book, false, null, owner);
             rc.checkSheets();
         }
-        return I(rc, first, last);
+        return getSheetRef(rc, first, last);
     }
 
     // The references without a sheet of a formula read at a cell of sheet refer to that sheet's

@@ -1129,7 +1129,7 @@ class FormulaParser extends FormulaLocation {
                 SupportingBook book = parseSheetRef(sheetTokens);
                 parserContext.m_group.release(sheetTokens);
                 if (book != null) {
-                    sheetRef = parserContext.I(book, sheetStart, sheetEnd);
+                    sheetRef = parserContext.getSheetRef(book, sheetStart, sheetEnd);
                     // After 'Sheet!' comes a range, then a defined name, then an error literal
                     // (type 60).
                     ret = parseRange(true) || parseDefinedName(book.m_openBook, sheetRef.m_book);
@@ -1243,7 +1243,7 @@ class FormulaParser extends FormulaLocation {
                         } else {
                             // treat it as addin
                             tokenType = 57;
-                            sheetRef = parserContext.I(parserContext.makeSupBook(null, true, "", m_book), -2, -2);
+                            sheetRef = parserContext.getSheetRef(parserContext.makeSupBook(null, true, "", m_book), -2, -2);
                             pendingName = sheetRef.m_book.makeName(book.getGroup(), name, -1);
                             definedName = null;
                             emitRef(true);
@@ -1257,7 +1257,7 @@ class FormulaParser extends FormulaLocation {
                     if (tokens.getNextWeightWithoutAdvance() == '(' &&
                         (currentFunc = FunctionDescriptor.getAddin(grammar, name, parserContext.m_group)) != null) {
                         tokenType = 57;
-                        sheetRef = parserContext.I(parserContext.makeSupBook(null, true, "", m_book), -2, -2);
+                        sheetRef = parserContext.getSheetRef(parserContext.makeSupBook(null, true, "", m_book), -2, -2);
                         pendingName = sheetRef.m_book.makeName(book.getGroup(), name, -1);
                         definedName = null;
                         emitRef(true);
