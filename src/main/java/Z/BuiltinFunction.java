@@ -80,9 +80,9 @@ class BuiltinFunction extends FunctionDescriptor {
 	    {
 		Operand arg = stack[curp];
 
-		if (arg.getRegion(calcEngine.cI)) {
-		    if (calcEngine.cI.getAreaCount() > 0) {
-			arg.setValue(calcEngine.cI.getAreaCount());
+		if (arg.getRegion(calcEngine.m_workRegion)) {
+		    if (calcEngine.m_workRegion.getAreaCount() > 0) {
+			arg.setValue(calcEngine.m_workRegion.getAreaCount());
 		    } else {
 			arg.setError((short) 1);
 		    }

@@ -43,7 +43,7 @@ public class FormulaEvaluator {
     private int m_nDepth;
 
     // work areas of the functions
-    Region cI = new Region();
+    Region m_workRegion = new Region();
     CellRange zI = new CellRange();
     T_2 dI[];
     Operand fI[];
@@ -626,7 +626,7 @@ public class FormulaEvaluator {
                 a.setRegion(ra);
                 break;
             default: {
-                Region out = cI;
+                Region out = m_workRegion;
                 out.clear();
                 out.m_sheet = ra.m_sheet;
                 for (int i = 0; i < ra.getAreaCount(); i++) {
