@@ -729,8 +729,8 @@ class BuiltinFunction extends FunctionDescriptor {
 		    }	 
 		    Sheet sheet = ctx.m_book.getSheet(ctx.m_calcCell.m_sheet.getSheetNumber());
 		    PivotRange range;
-		    arg1.getArea(ctx.zI);
-		    range = sheet.getPivotRange(ctx.zI);
+		    arg1.getArea(ctx.m_workArea);
+		    range = sheet.getPivotRange(ctx.m_workArea);
 		    if (range == null || !arg2.isText()) {
 			arg1.setError((short) 4); // #REF!
 			return;
@@ -761,8 +761,8 @@ class BuiltinFunction extends FunctionDescriptor {
 		    }	  
 		    Sheet sheet = ctx.m_book.getSheet(ctx.m_calcCell.m_sheet.getSheetNumber());
 		    PivotRange range;
-		    arg2.getArea(ctx.zI);
-		    range = sheet.getPivotRange(ctx.zI);
+		    arg2.getArea(ctx.m_workArea);
+		    range = sheet.getPivotRange(ctx.m_workArea);
 		    int i = 0;
 		    int max = (arity - 2) / 2;
 		    T_2 dataField = arg1.m_text;

@@ -44,7 +44,7 @@ public class FormulaEvaluator {
 
     // work areas of the functions
     Region m_workRegion = new Region();
-    CellRange zI = new CellRange();
+    CellRange m_workArea = new CellRange();
     T_2 dI[];
     Operand fI[];
     CZ Q = new CZ();
@@ -607,7 +607,7 @@ public class FormulaEvaluator {
         }
         switch (op) {
             case 17: {
-                CellRange box = zI;
+                CellRange box = m_workArea;
                 box.copy(ra.getArea(0));
                 for (int i = 0; i < 2; i++) {
                     Region rgn = i == 0 ? ra : rb;
