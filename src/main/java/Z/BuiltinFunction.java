@@ -748,8 +748,8 @@ class BuiltinFunction extends FunctionDescriptor {
 		} else {
 		    // The name and value buffers are created lazily and reused across calls. They hold up
 		    // to 14 pairs.
-		    if (ctx.dI == null) {
-			ctx.dI =new T_2[30];
+		    if (ctx.m_pivotFieldNames == null) {
+			ctx.m_pivotFieldNames =new T_2[30];
 		    }
 		    if (ctx.fI == null) {
 			ctx.fI =new Operand[30];
@@ -780,10 +780,10 @@ class BuiltinFunction extends FunctionDescriptor {
 			    return;
 			}
 			data.checkValue(ctx);
-			ctx.dI[i] = name.m_text;
+			ctx.m_pivotFieldNames[i] = name.m_text;
 			ctx.fI[i] = data;
 		    }
-		    AS find = range.findBodyEntry(max, dataField, ctx.dI, ctx.fI);
+		    AS find = range.findBodyEntry(max, dataField, ctx.m_pivotFieldNames, ctx.fI);
 		    if (find == null) {
 			arg1.setError((short) 4); // #REF!
 		    } else {

@@ -45,7 +45,7 @@ public class FormulaEvaluator {
     // work areas of the functions
     Region m_workRegion = new Region();
     CellRange m_workArea = new CellRange();
-    T_2 dI[];
+    T_2 m_pivotFieldNames[];
     Operand fI[];
     CZ Q = new CZ();
     CZ R = new CZ();
