@@ -751,8 +751,8 @@ class BuiltinFunction extends FunctionDescriptor {
 		    if (ctx.m_pivotFieldNames == null) {
 			ctx.m_pivotFieldNames =new T_2[30];
 		    }
-		    if (ctx.fI == null) {
-			ctx.fI =new Operand[30];
+		    if (ctx.m_pivotItems == null) {
+			ctx.m_pivotItems =new Operand[30];
 		    }
 		    Operand arg2 = stack[top + 1];
 		    if (!arg1.checkText(ctx) || !arg2.checkRange()) {
@@ -781,9 +781,9 @@ class BuiltinFunction extends FunctionDescriptor {
 			}
 			data.checkValue(ctx);
 			ctx.m_pivotFieldNames[i] = name.m_text;
-			ctx.fI[i] = data;
+			ctx.m_pivotItems[i] = data;
 		    }
-		    AS find = range.findBodyEntry(max, dataField, ctx.m_pivotFieldNames, ctx.fI);
+		    AS find = range.findBodyEntry(max, dataField, ctx.m_pivotFieldNames, ctx.m_pivotItems);
 		    if (find == null) {
 			arg1.setError((short) 4); // #REF!
 		    } else {

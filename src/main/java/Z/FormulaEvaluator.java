@@ -46,7 +46,7 @@ public class FormulaEvaluator {
     Region m_workRegion = new Region();
     CellRange m_workArea = new CellRange();
     T_2 m_pivotFieldNames[];
-    Operand fI[];
+    Operand m_pivotItems[];
     CZ Q = new CZ();
     CZ R = new CZ();
     // statistics of SUBTOTAL: count, sum, sum of squares, product, minimum, maximum
