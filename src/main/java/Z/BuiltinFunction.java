@@ -160,7 +160,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		int dayStartNr = (int)arg.m_nNumber;
 		int dayEndNr = (int)stack[curp + 1].m_nNumber;
 		T_2 flag = stack[curp + 2].m_text;
-		BI.CZ dateStart = calcEngine.Q;
+		BI.CZ dateStart = calcEngine.m_date1;
 		BI.CZ dateEnd = calcEngine.R;
 
 		// Error 6 also covers an end date earlier than the start date.

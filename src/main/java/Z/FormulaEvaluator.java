@@ -47,7 +47,7 @@ public class FormulaEvaluator {
     CellRange m_workArea = new CellRange();
     T_2 m_pivotFieldNames[];
     Operand m_pivotItems[];
-    CZ Q = new CZ();
+    CZ m_date1 = new CZ();
     CZ R = new CZ();
     // statistics of SUBTOTAL: count, sum, sum of squares, product, minimum, maximum
     int K;

@@ -154,7 +154,7 @@ public class FunctionDescriptor {
                     }
                     year += Math.floorDiv(month - 1, 12);
                     month = Math.floorMod(month - 1, 12) + 1;
-                    CZ date = ctx.Q;
+                    CZ date = ctx.m_date1;
                     date.m_nYear = (short) year;
                     date.m_nMonth = (short) month;
                     date.m_nDay = 1;
