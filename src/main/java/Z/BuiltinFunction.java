@@ -161,7 +161,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		int dayEndNr = (int)stack[curp + 1].m_nNumber;
 		T_2 flag = stack[curp + 2].m_text;
 		BI.CZ dateStart = calcEngine.m_date1;
-		BI.CZ dateEnd = calcEngine.R;
+		BI.CZ dateEnd = calcEngine.m_date2;
 
 		// Error 6 also covers an end date earlier than the start date.
 		if (!dateStart.numberToDate(dayStartNr, 0) || !dateEnd.numberToDate(dayEndNr, 0) || dayEndNr < dayStartNr) {

@@ -48,7 +48,7 @@ public class FormulaEvaluator {
     T_2 m_pivotFieldNames[];
     Operand m_pivotItems[];
     CZ m_date1 = new CZ();
-    CZ R = new CZ();
+    CZ m_date2 = new CZ();
     // statistics of SUBTOTAL: count, sum, sum of squares, product, minimum, maximum
     int K;
     double L, M, N, O, P;
