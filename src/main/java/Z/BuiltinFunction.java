@@ -950,7 +950,7 @@ class BuiltinFunction extends FunctionDescriptor {
      */
     private void computeSubtotal(FormulaEvaluator ctx, int eval_type, boolean subtotal, int slice, Operand arg) {
 	Operand lastArg = arg;
-	ctx.K = 0;
+	ctx.m_count = 0;
 	ctx.L = 0.0;
 	ctx.M = 0.0;
 	ctx.N = 1.0;
@@ -1074,7 +1074,7 @@ class BuiltinFunction extends FunctionDescriptor {
 	    }
 	}
 
-	ctx.K++;
+	ctx.m_count++;
 	ctx.L += f;
 	ctx.M += f * f;
 	ctx.N *= f;
@@ -1094,15 +1094,15 @@ class BuiltinFunction extends FunctionDescriptor {
     private void storeResult(FormulaEvaluator ctx, int eval_type, Operand entry) {
 	switch (eval_type) {
 	case 1: //average
-	    if (ctx.K <= 0) {
+	    if (ctx.m_count <= 0) {
 		entry.setError((short) 2);
 	    } else {
-		entry.setValue(ctx.L / ctx.K);
+		entry.setValue(ctx.L / ctx.m_count);
 	    }
 	    break;
 	case 2: //count
 	case 3:
-	    entry.setValue(ctx.K);
+	    entry.setValue(ctx.m_count);
 	    break;
 	case 9: //sum
 	    entry.setValue(ctx.L);
@@ -1110,42 +1110,42 @@ class BuiltinFunction extends FunctionDescriptor {
 	case 6: //product
 	    // Product, min and max give 0 when nothing was counted, rather than the seeds 1.0,
 	    // MAX_VALUE or -MAX_VALUE.
-	    entry.setValue(ctx.K > 0 ? ctx.N : 0);
+	    entry.setValue(ctx.m_count > 0 ? ctx.N : 0);
 	    break;
 	case 5: //min
-	    entry.setValue(ctx.K > 0 ? ctx.O : 0);
+	    entry.setValue(ctx.m_count > 0 ? ctx.O : 0);
 	    break;
 	case 4: //max
-	    entry.setValue(ctx.K > 0 ? ctx.P : 0);
+	    entry.setValue(ctx.m_count > 0 ? ctx.P : 0);
 	    break;
 	case 7: //stddev
 	    // The sample forms divide by K*(K-1), so they need at least two values; the population
 	    // forms only need one.
-	    if (ctx.K < 2) {
+	    if (ctx.m_count < 2) {
 		entry.setError((short) 2);
 	    } else {
-		entry.setValue(Math.sqrt((ctx.K * ctx.M - ctx.L * ctx.L) / (ctx.K * (ctx.K - 1))));
+		entry.setValue(Math.sqrt((ctx.m_count * ctx.M - ctx.L * ctx.L) / (ctx.m_count * (ctx.m_count - 1))));
 	    }
 	    break;
 	case 8: //stddevp
-	    if (ctx.K < 1) {
+	    if (ctx.m_count < 1) {
 		entry.setError((short) 2);
 	    } else {
-		entry.setValue(Math.sqrt((ctx.K * ctx.M - ctx.L * ctx.L) / (ctx.K * ctx.K)));
+		entry.setValue(Math.sqrt((ctx.m_count * ctx.M - ctx.L * ctx.L) / (ctx.m_count * ctx.m_count)));
 	    }
 	    break;
 	case 10: //var
-	    if (ctx.K < 2) {
+	    if (ctx.m_count < 2) {
 		entry.setError((short) 2);
 	    } else {
-		entry.setValue((ctx.K * ctx.M - ctx.L * ctx.L) / (ctx.K * (ctx.K - 1)));
+		entry.setValue((ctx.m_count * ctx.M - ctx.L * ctx.L) / (ctx.m_count * (ctx.m_count - 1)));
 	    }
 	    break;
 	case 11: //varp
-	    if (ctx.K < 1) {
+	    if (ctx.m_count < 1) {
 		entry.setError((short) 2);
 	    } else {
-		entry.setValue((ctx.K * ctx.M - ctx.L * ctx.L) / (ctx.K * ctx.K));
+		entry.setValue((ctx.m_count * ctx.M - ctx.L * ctx.L) / (ctx.m_count * ctx.m_count));
 	    }
 	    break;
 	default:
