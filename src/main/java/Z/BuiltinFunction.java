@@ -951,7 +951,7 @@ class BuiltinFunction extends FunctionDescriptor {
     private void computeSubtotal(FormulaEvaluator ctx, int eval_type, boolean subtotal, int slice, Operand arg) {
 	Operand lastArg = arg;
 	ctx.m_count = 0;
-	ctx.L = 0.0;
+	ctx.m_sum = 0.0;
 	ctx.M = 0.0;
 	ctx.N = 1.0;
 	// Min and max are seeded from the opposite extremes, so the first value accumulated always
@@ -1075,7 +1075,7 @@ class BuiltinFunction extends FunctionDescriptor {
 	}
 
 	ctx.m_count++;
-	ctx.L += f;
+	ctx.m_sum += f;
 	ctx.M += f * f;
 	ctx.N *= f;
 	if (f < ctx.O) {
@@ -1097,7 +1097,7 @@ class BuiltinFunction extends FunctionDescriptor {
 	    if (ctx.m_count <= 0) {
 		entry.setError((short) 2);
 	    } else {
-		entry.setValue(ctx.L / ctx.m_count);
+		entry.setValue(ctx.m_sum / ctx.m_count);
 	    }
 	    break;
 	case 2: //count
@@ -1105,7 +1105,7 @@ class BuiltinFunction extends FunctionDescriptor {
 	    entry.setValue(ctx.m_count);
 	    break;
 	case 9: //sum
-	    entry.setValue(ctx.L);
+	    entry.setValue(ctx.m_sum);
 	    break;
 	case 6: //product
 	    // Product, min and max give 0 when nothing was counted, rather than the seeds 1.0,
@@ -1124,28 +1124,28 @@ class BuiltinFunction extends FunctionDescriptor {
 	    if (ctx.m_count < 2) {
 		entry.setError((short) 2);
 	    } else {
-		entry.setValue(Math.sqrt((ctx.m_count * ctx.M - ctx.L * ctx.L) / (ctx.m_count * (ctx.m_count - 1))));
+		entry.setValue(Math.sqrt((ctx.m_count * ctx.M - ctx.m_sum * ctx.m_sum) / (ctx.m_count * (ctx.m_count - 1))));
 	    }
 	    break;
 	case 8: //stddevp
 	    if (ctx.m_count < 1) {
 		entry.setError((short) 2);
 	    } else {
-		entry.setValue(Math.sqrt((ctx.m_count * ctx.M - ctx.L * ctx.L) / (ctx.m_count * ctx.m_count)));
+		entry.setValue(Math.sqrt((ctx.m_count * ctx.M - ctx.m_sum * ctx.m_sum) / (ctx.m_count * ctx.m_count)));
 	    }
 	    break;
 	case 10: //var
 	    if (ctx.m_count < 2) {
 		entry.setError((short) 2);
 	    } else {
-		entry.setValue((ctx.m_count * ctx.M - ctx.L * ctx.L) / (ctx.m_count * (ctx.m_count - 1)));
+		entry.setValue((ctx.m_count * ctx.M - ctx.m_sum * ctx.m_sum) / (ctx.m_count * (ctx.m_count - 1)));
 	    }
 	    break;
 	case 11: //varp
 	    if (ctx.m_count < 1) {
 		entry.setError((short) 2);
 	    } else {
-		entry.setValue((ctx.m_count * ctx.M - ctx.L * ctx.L) / (ctx.m_count * ctx.m_count));
+		entry.setValue((ctx.m_count * ctx.M - ctx.m_sum * ctx.m_sum) / (ctx.m_count * ctx.m_count));
 	    }
 	    break;
 	default:
