@@ -952,7 +952,7 @@ class BuiltinFunction extends FunctionDescriptor {
 	Operand lastArg = arg;
 	ctx.m_count = 0;
 	ctx.m_sum = 0.0;
-	ctx.M = 0.0;
+	ctx.m_sumSquares = 0.0;
 	ctx.N = 1.0;
 	// Min and max are seeded from the opposite extremes, so the first value accumulated always
 	// replaces them.
@@ -1076,7 +1076,7 @@ class BuiltinFunction extends FunctionDescriptor {
 
 	ctx.m_count++;
 	ctx.m_sum += f;
-	ctx.M += f * f;
+	ctx.m_sumSquares += f * f;
 	ctx.N *= f;
 	if (f < ctx.O) {
 	    ctx.O = f;
@@ -1124,28 +1124,28 @@ class BuiltinFunction extends FunctionDescriptor {
 	    if (ctx.m_count < 2) {
 		entry.setError((short) 2);
 	    } else {
-		entry.setValue(Math.sqrt((ctx.m_count * ctx.M - ctx.m_sum * ctx.m_sum) / (ctx.m_count * (ctx.m_count - 1))));
+		entry.setValue(Math.sqrt((ctx.m_count * ctx.m_sumSquares - ctx.m_sum * ctx.m_sum) / (ctx.m_count * (ctx.m_count - 1))));
 	    }
 	    break;
 	case 8: //stddevp
 	    if (ctx.m_count < 1) {
 		entry.setError((short) 2);
 	    } else {
-		entry.setValue(Math.sqrt((ctx.m_count * ctx.M - ctx.m_sum * ctx.m_sum) / (ctx.m_count * ctx.m_count)));
+		entry.setValue(Math.sqrt((ctx.m_count * ctx.m_sumSquares - ctx.m_sum * ctx.m_sum) / (ctx.m_count * ctx.m_count)));
 	    }
 	    break;
 	case 10: //var
 	    if (ctx.m_count < 2) {
 		entry.setError((short) 2);
 	    } else {
-		entry.setValue((ctx.m_count * ctx.M - ctx.m_sum * ctx.m_sum) / (ctx.m_count * (ctx.m_count - 1)));
+		entry.setValue((ctx.m_count * ctx.m_sumSquares - ctx.m_sum * ctx.m_sum) / (ctx.m_count * (ctx.m_count - 1)));
 	    }
 	    break;
 	case 11: //varp
 	    if (ctx.m_count < 1) {
 		entry.setError((short) 2);
 	    } else {
-		entry.setValue((ctx.m_count * ctx.M - ctx.m_sum * ctx.m_sum) / (ctx.m_count * ctx.m_count));
+		entry.setValue((ctx.m_count * ctx.m_sumSquares - ctx.m_sum * ctx.m_sum) / (ctx.m_count * ctx.m_count));
 	    }
 	    break;
 	default:
