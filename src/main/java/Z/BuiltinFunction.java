@@ -953,7 +953,7 @@ class BuiltinFunction extends FunctionDescriptor {
 	ctx.m_count = 0;
 	ctx.m_sum = 0.0;
 	ctx.m_sumSquares = 0.0;
-	ctx.N = 1.0;
+	ctx.m_product = 1.0;
 	// Min and max are seeded from the opposite extremes, so the first value accumulated always
 	// replaces them.
 	ctx.O = Double.MAX_VALUE;
@@ -1077,7 +1077,7 @@ class BuiltinFunction extends FunctionDescriptor {
 	ctx.m_count++;
 	ctx.m_sum += f;
 	ctx.m_sumSquares += f * f;
-	ctx.N *= f;
+	ctx.m_product *= f;
 	if (f < ctx.O) {
 	    ctx.O = f;
 	}
@@ -1110,7 +1110,7 @@ class BuiltinFunction extends FunctionDescriptor {
 	case 6: //product
 	    // Product, min and max give 0 when nothing was counted, rather than the seeds 1.0,
 	    // MAX_VALUE or -MAX_VALUE.
-	    entry.setValue(ctx.m_count > 0 ? ctx.N : 0);
+	    entry.setValue(ctx.m_count > 0 ? ctx.m_product : 0);
 	    break;
 	case 5: //min
 	    entry.setValue(ctx.m_count > 0 ? ctx.O : 0);
