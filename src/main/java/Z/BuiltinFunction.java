@@ -956,7 +956,7 @@ class BuiltinFunction extends FunctionDescriptor {
 	ctx.m_product = 1.0;
 	// Min and max are seeded from the opposite extremes, so the first value accumulated always
 	// replaces them.
-	ctx.O = Double.MAX_VALUE;
+	ctx.m_min = Double.MAX_VALUE;
 	ctx.P = -Double.MAX_VALUE;
 	// The loop runs exactly slice times, whatever types the arguments turn out to be.
 	for (int i = slice; i-- > 0; arg = arg.getNext()) {
@@ -1078,8 +1078,8 @@ class BuiltinFunction extends FunctionDescriptor {
 	ctx.m_sum += f;
 	ctx.m_sumSquares += f * f;
 	ctx.m_product *= f;
-	if (f < ctx.O) {
-	    ctx.O = f;
+	if (f < ctx.m_min) {
+	    ctx.m_min = f;
 	}
 	if (f > ctx.P) {
 	    ctx.P = f;
@@ -1113,7 +1113,7 @@ class BuiltinFunction extends FunctionDescriptor {
 	    entry.setValue(ctx.m_count > 0 ? ctx.m_product : 0);
 	    break;
 	case 5: //min
-	    entry.setValue(ctx.m_count > 0 ? ctx.O : 0);
+	    entry.setValue(ctx.m_count > 0 ? ctx.m_min : 0);
 	    break;
 	case 4: //max
 	    entry.setValue(ctx.m_count > 0 ? ctx.P : 0);
