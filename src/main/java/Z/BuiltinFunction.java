@@ -957,7 +957,7 @@ class BuiltinFunction extends FunctionDescriptor {
 	// Min and max are seeded from the opposite extremes, so the first value accumulated always
 	// replaces them.
 	ctx.m_min = Double.MAX_VALUE;
-	ctx.P = -Double.MAX_VALUE;
+	ctx.m_max = -Double.MAX_VALUE;
 	// The loop runs exactly slice times, whatever types the arguments turn out to be.
 	for (int i = slice; i-- > 0; arg = arg.getNext()) {
 	    if (arg.isCell()) {
@@ -1081,8 +1081,8 @@ class BuiltinFunction extends FunctionDescriptor {
 	if (f < ctx.m_min) {
 	    ctx.m_min = f;
 	}
-	if (f > ctx.P) {
-	    ctx.P = f;
+	if (f > ctx.m_max) {
+	    ctx.m_max = f;
 	}
     }
 
@@ -1116,7 +1116,7 @@ class BuiltinFunction extends FunctionDescriptor {
 	    entry.setValue(ctx.m_count > 0 ? ctx.m_min : 0);
 	    break;
 	case 4: //max
-	    entry.setValue(ctx.m_count > 0 ? ctx.P : 0);
+	    entry.setValue(ctx.m_count > 0 ? ctx.m_max : 0);
 	    break;
 	case 7: //stddev
 	    // The sample forms divide by K*(K-1), so they need at least two values; the population

@@ -51,7 +51,7 @@ public class FormulaEvaluator {
     CZ m_date2 = new CZ();
     // statistics of SUBTOTAL: count, sum, sum of squares, product, minimum, maximum
     int m_count;
-    double m_sum, m_sumSquares, m_product, m_min, P;
+    double m_sum, m_sumSquares, m_product, m_min, m_max;
     T_2 m_textBuf = new T_2();
     private final EZ m_digits = new EZ();
     private final Region m_rgn1 = new Region();
