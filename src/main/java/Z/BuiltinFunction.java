@@ -102,7 +102,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		// Holds the total cell count of the range, width times height. The aggregate computed over
 		// it is then subtracted from this number.
 		double val = arg.getColCount() * arg.getRowCount();
-		calcEngine.I(calcEngine.m_calcEngine.m_countA, 1, curp, true);
+		calcEngine.callFunction(calcEngine.m_calcEngine.m_countA, 1, curp, true);
 		if (arg.isNumber()) {
 		    arg.m_nNumber = val - arg.m_nNumber;
 		}

@@ -310,7 +310,7 @@ public class FormulaEvaluator {
             case 33: {
                 FunctionDescriptor func = FunctionDescriptor.m_funcs[ t.m_funcNum ];
                 int curp = m_val.m_nVal - func.m_nMinArgs + 1;
-                I(func, func.m_nMinArgs, curp, false);
+                callFunction(func, func.m_nMinArgs, curp, false);
                 v = vals[ curp ];
                 break;
             }
@@ -321,7 +321,7 @@ public class FormulaEvaluator {
                     m_val.m_nVal = base;
                     vals[ base ].setError((short) 5);
                 } else
-                    I(func, t.m_argCount, base, true);
+                    callFunction(func, t.m_argCount, base, true);
                 v = vals[ base ];
                 break;
             }
@@ -392,7 +392,7 @@ public class FormulaEvaluator {
 
     //////////////////////////////////////////////////////////////////
     // Calls func with the arity arguments from stack entry base on; the result is left there.
-    void I (FunctionDescriptor func, int arity, int base, boolean varArity) {
+    void callFunction (FunctionDescriptor func, int arity, int base, boolean varArity) {
         int curp = m_nCurp;
         m_val.m_nVal = base + arity - 1;
         if (varArity) {
