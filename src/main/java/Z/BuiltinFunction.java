@@ -152,7 +152,7 @@ class BuiltinFunction extends FunctionDescriptor {
 	    break;
 	case 6: //datedif
 	    {
-		if (!calcEngine.I(curp) || !stack[curp + 2].checkText(calcEngine)) {
+		if (!calcEngine.checkNumbers(curp) || !stack[curp + 2].checkText(calcEngine)) {
 		    calcEngine.Z(3);
 		    break;
 		}

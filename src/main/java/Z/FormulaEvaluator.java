@@ -420,7 +420,7 @@ public class FormulaEvaluator {
     }
 
     // the two entries from curp on are numbers
-    boolean I (int curp) {
+    boolean checkNumbers (int curp) {
         return m_val.m_vals[ curp ].checkNumber(this) && m_val.m_vals[ curp + 1 ].checkNumber(this);
     }
 

@@ -136,7 +136,7 @@ public class FunctionDescriptor {
                 arg.setValue(false);
                 break;
             case 65:    // DATE
-                if (!ctx.I(curp) || !stack[ curp + 2 ].checkNumber(ctx)) {
+                if (!ctx.checkNumbers(curp) || !stack[ curp + 2 ].checkNumber(ctx)) {
                     ctx.Z(3);
                     break;
                 }
@@ -167,7 +167,7 @@ public class FunctionDescriptor {
                 }
                 break;
             case 66:    // TIME
-                if (!ctx.I(curp) || !stack[ curp + 2 ].checkNumber(ctx)) {
+                if (!ctx.checkNumbers(curp) || !stack[ curp + 2 ].checkNumber(ctx)) {
                     ctx.Z(3);
                     break;
                 }
