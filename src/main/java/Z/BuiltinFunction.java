@@ -153,7 +153,7 @@ class BuiltinFunction extends FunctionDescriptor {
 	case 6: //datedif
 	    {
 		if (!calcEngine.checkNumbers(curp) || !stack[curp + 2].checkText(calcEngine)) {
-		    calcEngine.Z(3);
+		    calcEngine.setCallError(3);
 		    break;
 		}
 		Operand arg = stack[curp];
@@ -258,7 +258,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		Operand arg3 = calcEngine.getPreDecVal();
 		Operand arg4 = calcEngine.getPreDecVal();
 		if (!arg4.checkText(calcEngine) || !arg3.checkWord(calcEngine) || !arg2.checkWord(calcEngine) || !arg1.checkText(calcEngine)) {
-		    calcEngine.Z(4);
+		    calcEngine.setCallError(4);
 		    break;
 		}
 		int start = (int)arg3.m_nNumber;
@@ -277,7 +277,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		Operand arg2 = calcEngine.getPreDecVal();
 		Operand arg3 = calcEngine.getPreDecVal();
 		if (!arg3.checkText(calcEngine) || !arg2.checkWord(calcEngine) || !arg1.checkWord(calcEngine)) {
-		    calcEngine.Z(3);
+		    calcEngine.setCallError(3);
 		    break;
 		}
 		int start = (int)arg2.m_nNumber - 1;

@@ -425,7 +425,7 @@ public class FormulaEvaluator {
     }
 
     // failure of the fixed-arity function being called, with n arguments
-    void Z (int n) {
+    void setCallError (int n) {
         C(n, m_nCurp);
     }
 

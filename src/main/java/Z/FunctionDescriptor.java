@@ -137,7 +137,7 @@ public class FunctionDescriptor {
                 break;
             case 65:    // DATE
                 if (!ctx.checkNumbers(curp) || !stack[ curp + 2 ].checkNumber(ctx)) {
-                    ctx.Z(3);
+                    ctx.setCallError(3);
                     break;
                 }
                 {
@@ -168,7 +168,7 @@ public class FunctionDescriptor {
                 break;
             case 66:    // TIME
                 if (!ctx.checkNumbers(curp) || !stack[ curp + 2 ].checkNumber(ctx)) {
-                    ctx.Z(3);
+                    ctx.setCallError(3);
                     break;
                 }
                 {
