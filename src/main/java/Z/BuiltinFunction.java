@@ -637,7 +637,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		
 		if (arity == 3) {
 		    if (!stack[base + 2].checkIntWithDefaultValue(ctx, 1)) {
-			ctx.C(3, base);
+			ctx.setArgError(3, base);
 			break;
 		    }
 		    start = (int)stack[base + 2].m_nNumber; //1b
@@ -670,7 +670,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		
 		if (arity == 3) {
 		    if (!pars.checkIntWithDefaultValue(ctx, 1)) {
-			ctx.C(3, base);
+			ctx.setArgError(3, base);
 			break;
 		    }
 		    start = (int)pars.m_nNumber; //1b
@@ -696,7 +696,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		Operand arg1 = stack[base];
 		
 		if (!arg1.checkText(ctx) || !(arity == 1 || stack[base + 1].checkWordWithDefaultValue(ctx, 1))) {
-		    ctx.C(arity, base);
+		    ctx.setArgError(arity, base);
 		    break;
 		}
 		// With no count given, a single character is taken.
@@ -710,7 +710,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		Operand arg1 = stack[base];
 		
 		if (!arg1.checkText(ctx) || !(arity == 1 || stack[base + 1].checkWordWithDefaultValue(ctx, 1))) {
-		    ctx.C(arity, base);
+		    ctx.setArgError(arity, base);
 		    break;
 		}
 		int length = arity < 2 ? 1 : (int)stack[base + 1].m_nNumber;
@@ -724,7 +724,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		if (arity == 2 && arg1.isRef()) {
 		    Operand arg2 = stack[top + 1];
 		    if (!arg1.checkRange() || !arg2.checkText(ctx)) {
-			ctx.C(arity, base);
+			ctx.setArgError(arity, base);
 			break;
 		    }	 
 		    Sheet sheet = ctx.m_book.getSheet(ctx.m_calcCell.m_sheet.getSheetNumber());
@@ -756,7 +756,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		    }
 		    Operand arg2 = stack[top + 1];
 		    if (!arg1.checkText(ctx) || !arg2.checkRange()) {
-			ctx.C(arity, base);
+			ctx.setArgError(arity, base);
 			break;
 		    }	  
 		    Sheet sheet = ctx.m_book.getSheet(ctx.m_calcCell.m_sheet.getSheetNumber());

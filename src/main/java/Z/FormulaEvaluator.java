@@ -426,11 +426,11 @@ public class FormulaEvaluator {
 
     // failure of the fixed-arity function being called, with n arguments
     void setCallError (int n) {
-        C(n, m_nCurp);
+        setArgError(n, m_nCurp);
     }
 
     // The first error among the n entries from base on becomes the result; #VALUE! without one.
-    void C (int n, int base) {
+    void setArgError (int n, int base) {
         Operand vals[] = m_val.m_vals;
         for (int i = base; i < base + n; i++) {
             if (vals[ i ].isError()) {
@@ -447,7 +447,7 @@ public class FormulaEvaluator {
         Operand vals[] = m_val.m_vals;
         for (int i = base; i < base + n; i++) {
             if (!vals[ i ].checkText(this)) {
-                C(n, base);
+                setArgError(n, base);
                 return false;
             }
         }
