@@ -642,7 +642,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		    }
 		    start = (int)stack[base + 2].m_nNumber; //1b
 		}
-		if (!ctx.Z(2, base)) {
+		if (!ctx.checkTexts(2, base)) {
 		    break;
 		}
 		T_2 toFind = arg1.m_text;
@@ -675,7 +675,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		    }
 		    start = (int)pars.m_nNumber; //1b
 		}
-		if (!ctx.Z(2, base)) {
+		if (!ctx.checkTexts(2, base)) {
 		    break;
 		}
 		int pos = -1;

@@ -443,7 +443,7 @@ public class FormulaEvaluator {
     }
 
     // the n entries from base on are made text; on failure the result is the error
-    boolean Z (int n, int base) {
+    boolean checkTexts (int n, int base) {
         Operand vals[] = m_val.m_vals;
         for (int i = base; i < base + n; i++) {
             if (!vals[ i ].checkText(this)) {
