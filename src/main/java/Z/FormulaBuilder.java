@@ -31,7 +31,7 @@ final class FormulaBuilder {
 
     //////////////////////////////////////////////////////////////////
     // The formula is calculated on every recalculation.
-    void B () {
+    void setVolatile () {
         isVolatile = true;
     }
 

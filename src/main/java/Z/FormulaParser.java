@@ -151,7 +151,7 @@ class FormulaParser extends FormulaLocation {
                 parseLevel(9);
                 if (tokenType == 16393) {   // end of input
                     if ((flags & 0x8000) != 0)
-                        builder.B();
+                        builder.setVolatile();
                     return finishParse();
                 }
             }
