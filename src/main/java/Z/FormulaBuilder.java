@@ -51,7 +51,7 @@ final class FormulaBuilder {
 
     //////////////////////////////////////////////////////////////////
     // operator: a binary one takes two operands and leaves one
-    void I (FormulaOperator op, int flags) {
+    void putOperator (FormulaOperator op, int flags) {
         FormulaToken token = new FormulaToken(op.m_eOpToken);
         token.m_op = op;
         add(token, op.m_bPrefix || op.m_bPostfix ? 0 : -1);

@@ -116,7 +116,7 @@ public class FormulaEngine {
             for (int i = 0; i < n; i++) {
                 addArea(builder, sheetRef, region.getArea(i));
                 if (i > 0)
-                    builder.I(FormulaOperator.getOp((short) 16), 0);
+                    builder.putOperator(FormulaOperator.getOp((short) 16), 0);
             }
             return builder.finishTokens();
         } finally {

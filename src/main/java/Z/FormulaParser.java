@@ -86,7 +86,7 @@ class FormulaParser extends FormulaLocation {
 
     //////////////////////////////////////////////////////////////////
     void emit (FormulaOperator op) {
-        builder.I(op, nullFlag());
+        builder.putOperator(op, nullFlag());
     }
 
     //////////////////////////////////////////////////////////////////
