@@ -77,7 +77,7 @@ final class FormulaBuilder {
 
     //////////////////////////////////////////////////////////////////
     // cell reference
-    void I (int row, int col, boolean rowRel, boolean colRel, short type, int flags) {
+    void putCellRef (int row, int col, boolean rowRel, boolean colRel, short type, int flags) {
         FormulaToken token = new FormulaToken(type);
         token.m_row1 = token.m_row2 = row;
         token.m_col1 = token.m_col2 = col;
@@ -105,7 +105,7 @@ final class FormulaBuilder {
     //////////////////////////////////////////////////////////////////
     // 3-D cell reference
     void I (SheetRef sheetRef, int row, int col, boolean rowRel, boolean colRel, short type, int flags) {
-        I(row, col, rowRel, colRel, type, flags);
+        putCellRef(row, col, rowRel, colRel, type, flags);
         last.m_sheetRef = sheetRef;
     }
 

@@ -393,7 +393,7 @@ class FormulaParser extends FormulaLocation {
                 lastTokenId = 32;
                 break;
             case 36:
-                builder.I(refBounds.getRow1(), refBounds.getCol1(),
+                builder.putCellRef(refBounds.getRow1(), refBounds.getCol1(),
                                     !absoluteRefs && refFlags.isRow1Relative(),
                                     !absoluteRefs && refFlags.isCol1Relative(), tokenType, nullFlag());
                 lastTokenId = 32;
