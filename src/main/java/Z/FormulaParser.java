@@ -400,7 +400,7 @@ class FormulaParser extends FormulaLocation {
                 tryCellFormat(m_sheet);
                 break;
             case 37:
-                builder.I(refBounds.getRow1(), refBounds.getCol1(), 
+                builder.putAreaRef(refBounds.getRow1(), refBounds.getCol1(), 
                                                  refBounds.getRow2(), refBounds.getCol2(), 
                                                  !absoluteRefs && refFlags.isRow1Relative(), 
                                                  !absoluteRefs && refFlags.isCol1Relative(), 
