@@ -119,7 +119,7 @@ final class FormulaBuilder {
 
     //////////////////////////////////////////////////////////////////
     // operand of an external token source, by its position there
-    void I (short type, int index, int flags) {
+    void putExternalOperand (short type, int index, int flags) {
         ExternalOperandToken token = new ExternalOperandToken(type);
         add(token, 1);
     }

@@ -438,7 +438,7 @@ class FormulaParser extends FormulaLocation {
                     tryCellFormat(sheetRef.m_book.m_openBook.getSheetImpl(sheetStart));
                 break;
             case 2176:
-                builder.I(tokenType, externalTokens.getCurrentIndex(), nullFlag());
+                builder.putExternalOperand(tokenType, externalTokens.getCurrentIndex(), nullFlag());
                 lastTokenId = 64;
                 break;
             case 2464:
