@@ -125,7 +125,7 @@ final class FormulaBuilder {
     }
 
     //////////////////////////////////////////////////////////////////
-    void I (ExternalOperandToken token, short type, int flags) {
+    void putOperandToken (ExternalOperandToken token, short type, int flags) {
         token.m_eToken = type;
         add(token, 1);
     }

@@ -442,7 +442,7 @@ class FormulaParser extends FormulaLocation {
                 lastTokenId = 64;
                 break;
             case 2464:
-                builder.I(nameRef, tokenType, nullFlag());
+                builder.putOperandToken(nameRef, tokenType, nullFlag());
                 lastTokenId = 32;
                 break;
             case 2688:
