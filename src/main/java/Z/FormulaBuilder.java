@@ -132,7 +132,7 @@ final class FormulaBuilder {
 
     //////////////////////////////////////////////////////////////////
     // parentheses around the operand before
-    void D () {
+    void putParentheses () {
         add(new FormulaToken((short) 21), 0);
     }
 

@@ -461,7 +461,7 @@ class FormulaParser extends FormulaLocation {
                 parseLevel(9);
                 if (tokenType != 16386)
                     fail((short) 2);
-                builder.D();
+                builder.putParentheses();
                 parenDepth = savedParenDepth;
                 break;
             }
