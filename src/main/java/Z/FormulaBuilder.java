@@ -138,7 +138,7 @@ final class FormulaBuilder {
 
     //////////////////////////////////////////////////////////////////
     // array constant; unless owned the array is copied
-    void I (ES array, boolean owned, short type, int flags) {
+    void putArray (ES array, boolean owned, short type, int flags) {
         FormulaToken token = new FormulaToken(type);
         if (owned)
             token.m_array = array;

@@ -510,7 +510,7 @@ class FormulaParser extends FormulaLocation {
                                 else if (col != rowLength)
                                     fail((short) 1);
                                 if (punct == 125) {  // finish array
-                                    builder.I(arr, true, adjustTokenType(currentFunc, (short) 64), nullFlag());
+                                    builder.putArray(arr, true, adjustTokenType(currentFunc, (short) 64), nullFlag());
                                     lastTokenId = 96;
                                     break array;
                                 }
