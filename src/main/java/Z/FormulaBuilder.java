@@ -151,7 +151,7 @@ final class FormulaBuilder {
 
     //////////////////////////////////////////////////////////////////
     // a token made by the caller
-    void I (FormulaToken token, int push) {
+    void putToken (FormulaToken token, int push) {
         add(token, push);
     }
 

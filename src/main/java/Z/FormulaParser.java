@@ -539,9 +539,9 @@ class FormulaParser extends FormulaLocation {
         // Both forms are added to the builder with the same trailing 1. The sheet-qualified form
         // also carries the book and any pending external name.
         if (!isSheetqualified)
-            builder.I(new NameToken(definedName, tokenType, nullFlag()), 1);
+            builder.putToken(new NameToken(definedName, tokenType, nullFlag()), 1);
         else
-            builder.I(new ExternalNameToken(sheetRef.m_book, definedName, pendingName, tokenType, nullFlag()), 1);
+            builder.putToken(new ExternalNameToken(sheetRef.m_book, definedName, pendingName, tokenType, nullFlag()), 1);
     }
 
     //////////////////////////////////////////////////////////////////
