@@ -157,7 +157,7 @@ final class FormulaBuilder {
 
     //////////////////////////////////////////////////////////////////
     // a token with no operand data, such as a missing argument
-    void Z (short type, int flags, int push) {
+    void putEmptyToken (short type, int flags, int push) {
         add(new FormulaToken(type), push);
     }
 

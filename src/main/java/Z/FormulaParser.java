@@ -587,7 +587,7 @@ class FormulaParser extends FormulaLocation {
                 // argIndex stays 0 and nothing is added.
                 if (argIndex != 0) {
                     argIndex++;
-                    builder.Z((short) 22, nullFlag(), 1);   // missing argument
+                    builder.putEmptyToken((short) 22, nullFlag(), 1);   // missing argument
                 }
                 if (!user && argIndex < func.m_nMinArgs)
                     break;
@@ -597,7 +597,7 @@ class FormulaParser extends FormulaLocation {
                 // An empty slot before a separator becomes a missing-argument token. For built-ins
                 // this is allowed only while slots remain below the maximum M.
                 if (tokenType == 16387 && (user || argIndex + 1 < func.m_nMaxArgs)) {
-                    builder.Z((short) 22, nullFlag(), 1);   // missing argument
+                    builder.putEmptyToken((short) 22, nullFlag(), 1);   // missing argument
                 } else {
                     parseLevel(9);
                 }
