@@ -168,7 +168,7 @@ final class FormulaBuilder {
 
     //////////////////////////////////////////////////////////////////
     // after the condition of IF
-    void Z () {
+    void putIfAttr () {
         attr();
     }
 

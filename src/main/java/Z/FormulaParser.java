@@ -621,7 +621,7 @@ class FormulaParser extends FormulaLocation {
                 if (argIndex != 1)
                     builder.I();
                 else if (funcNum == 1)
-                    builder.Z();
+                    builder.putIfAttr();
                 else
                     builder.C();
             }
