@@ -174,7 +174,7 @@ final class FormulaBuilder {
 
     //////////////////////////////////////////////////////////////////
     // after the index of CHOOSE
-    void C () {
+    void putChooseAttr () {
         attr();
     }
 

@@ -623,7 +623,7 @@ class FormulaParser extends FormulaLocation {
                 else if (funcNum == 1)
                     builder.putIfAttr();
                 else
-                    builder.C();
+                    builder.putChooseAttr();
             }
 
             if (tokenType != 16387)
