@@ -180,7 +180,7 @@ final class FormulaBuilder {
 
     //////////////////////////////////////////////////////////////////
     // after each later argument of IF or CHOOSE: skip to the function
-    void I () {
+    void putSkipAttr () {
         attr();
     }
 

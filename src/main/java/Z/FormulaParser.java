@@ -619,7 +619,7 @@ class FormulaParser extends FormulaLocation {
                 // Function numbers 1 and 100 get a builder.Z or builder.C call after their first
                 // argument, and builder.I() after every later one.
                 if (argIndex != 1)
-                    builder.I();
+                    builder.putSkipAttr();
                 else if (funcNum == 1)
                     builder.putIfAttr();
                 else
