@@ -186,7 +186,7 @@ final class FormulaBuilder {
 
     //////////////////////////////////////////////////////////////////
     // function of fixed arity
-    void I (int funcNum, short type, int flags) {
+    void putFunction (int funcNum, short type, int flags) {
         FunctionDescriptor func = FunctionDescriptor.m_funcs[ funcNum ];
         function((short) funcNum, func != null ? func.m_nMinArgs : 0, type);
     }

@@ -647,7 +647,7 @@ class FormulaParser extends FormulaLocation {
         // Fixed-arity built-ins are emitted without an argument count. Variable-arity ones carry
         // the count, and user functions add one more slot.
         if (!user && (func.m_nMinArgs == func.m_nMaxArgs)) {
-            builder.I((int) funcNum, oldType, nullFlag());
+            builder.putFunction((int) funcNum, oldType, nullFlag());
             lastTokenId = func.getReturnType();
         } else {
             if (user)
