@@ -193,7 +193,7 @@ final class FormulaBuilder {
 
     //////////////////////////////////////////////////////////////////
     // function of variable arity with its argument count
-    void I (short funcNum, int argCount, short type, int flags) {
+    void putVarFunction (short funcNum, int argCount, short type, int flags) {
         function(funcNum, argCount, type);
     }
 

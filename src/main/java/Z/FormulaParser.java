@@ -652,7 +652,7 @@ class FormulaParser extends FormulaLocation {
         } else {
             if (user)
                 argIndex++;
-            builder.I(funcNum, argIndex, oldType, nullFlag());
+            builder.putVarFunction(funcNum, argIndex, oldType, nullFlag());
             lastTokenId = func.getReturnType();
         }
 
