@@ -44,11 +44,11 @@ public class CompiledFormula implements R.ParsedFormula {
             FormulaToken c = tk.copy();
             SheetRef ref = tk.m_sheetRef;
             if (engine != null && ref != null)
-                c.m_sheetRef = ref.m_book.m_openBook != null ? engine.I(ref.m_book.m_openBook, ref.m_firstSheet, ref.m_lastSheet, ci.getDstBook())
+                c.m_sheetRef = ref.m_book.m_openBook != null ? engine.getSheetRef(ref.m_book.m_openBook, ref.m_firstSheet, ref.m_lastSheet, ci.getDstBook())
                     : engine.getSheetRef(engine.makeSupBook(null, ref.m_book.m_bAddin, ref.m_book.m_name, ci.getDstBook()), ref.m_firstSheet, ref.m_lastSheet);
             // a copied sheet's own names and charts refer to the copy where they refer to the source sheet
             if (ref != null && ci != null && ci.isLocalName() && ref.m_book.m_openBook == ci.getSrcBook() && ref.m_firstSheet == ci.getSrcSheet().getSheetNumber() && ref.m_lastSheet == ref.m_firstSheet)
-                c.m_sheetRef = ((FormulaEngine) ci.getDstBook().getCalcEngine()).I(ci.getDstBook(), ci.getDstSheet().getSheetNumber(), ci.getDstSheet().getSheetNumber(), ci.getDstBook());
+                c.m_sheetRef = ((FormulaEngine) ci.getDstBook().getCalcEngine()).getSheetRef(ci.getDstBook(), ci.getDstSheet().getSheetNumber(), ci.getDstSheet().getSheetNumber(), ci.getDstBook());
             // a name of the source sheet is the destination sheet's name of that name, where it has one
             R.DefinedName dn = c instanceof NameToken && ci != null && ci.getSrcSheet() != null ? ((NameToken) c).m_name : null;
             if (dn != null && dn.m_sheet == ci.getSrcSheet() && ci.getDstBook().findDefinedName(dn.getName(), ci.getDstSheet()) != null)

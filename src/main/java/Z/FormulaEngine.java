@@ -95,7 +95,7 @@ public class FormulaEngine {
         FormulaBuilder builder = _getFormulaBuilder();
         try {
             builder.startTokens(false);
-            addArea(builder, I(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), book), area);
+            addArea(builder, getSheetRef(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), book), area);
             return builder.finishTokens();
         } finally {
             release(builder);
@@ -109,7 +109,7 @@ public class FormulaEngine {
         FormulaBuilder builder = _getFormulaBuilder();
         try {
             builder.startTokens(false);
-            SheetRef sheetRef = I(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), book);
+            SheetRef sheetRef = getSheetRef(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), book);
             int n = region.getAreaCount();
             if (n == 0)
                 builder.I(sheetRef, 0, 0, false, false, (short) 60, 0);
@@ -204,7 +204,7 @@ public class FormulaEngine {
     }
 
     // sheet reference of an open book, for a formula of owner
-    SheetRef I (Book book, int first, int last, Book owner) {
+    SheetRef getSheetRef (Book book, int first, int last, Book owner) {
         SupportingBook rc = getSupBook(book);
         if (rc == null) {
             rc = makeSupBook(book, false, null, owner);
@@ -216,7 +216,7 @@ public class FormulaEngine {
     // The references without a sheet of a formula read at a cell of sheet refer to that sheet's
     // cells wherever the formula goes (a cell moved to another sheet).
     public void keepSheet (ParsedFormula formula, Sheet sheet, Book owner) {
-        SheetRef ref = I(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), owner);
+        SheetRef ref = getSheetRef(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), owner);
         for (FormulaToken t = ((CompiledFormula) formula).m_firstToken; t != null; t = t.m_next)
             if (t.getBaseToken() == 36 || t.getBaseToken() == 37) {
                 t.m_eToken += 58 - 36;
@@ -243,7 +243,7 @@ public class FormulaEngine {
                 t.m_col2 = (t.m_col2 + cols) & 0x3fff;
                 if (base >= 58 || to != sheet) {
                     t.m_eToken += base >= 58 ? 0 : 58 - 36;
-                    t.m_sheetRef = I(to.m_book, to.getSheetNumber(), to.getSheetNumber(), to.m_book);
+                    t.m_sheetRef = getSheetRef(to.m_book, to.getSheetNumber(), to.getSheetNumber(), to.m_book);
                 }
                 moved = true;
             }

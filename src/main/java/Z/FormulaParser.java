@@ -1074,7 +1074,7 @@ class FormulaParser extends FormulaLocation {
             if (!hasSheet && formulaMode) {
                 if (m_sheet != null) {
                     int sheetNum = m_sheet.getSheetNumber();
-                    sheetRef = parserContext.I(m_book, sheetNum, sheetNum, m_book);
+                    sheetRef = parserContext.getSheetRef(m_book, sheetNum, sheetNum, m_book);
                     hasSheet = true;
                 }
             }
@@ -1181,7 +1181,7 @@ class FormulaParser extends FormulaLocation {
                 int sheetNum = m_sheet.getSheetNumber();
                 sheetEnd = sheetNum;
                 sheetStart = sheetNum;
-                sheetRef = parserContext.I(book, sheetNum, sheetNum, m_book);
+                sheetRef = parserContext.getSheetRef(book, sheetNum, sheetNum, m_book);
                 bookRef = sheetRef.m_book;
             }
             if (bookRef != null) {
@@ -1224,7 +1224,7 @@ class FormulaParser extends FormulaLocation {
                         // A workbook-level name found through a sheet qualifier is rebound to a
                         // book-level reference with sheet -2.
                         if (tempName.m_sheet == null && (sheetRef.m_firstSheet != -2 || sheetRef.m_lastSheet != -2)) {   // set global name to book reference
-                            sheetRef = parserContext.I(bookRef.m_openBook, -2, -2, m_book);
+                            sheetRef = parserContext.getSheetRef(bookRef.m_openBook, -2, -2, m_book);
                         }
                         tokenType = 89;
                     } else {
