@@ -104,7 +104,7 @@ final class FormulaBuilder {
 
     //////////////////////////////////////////////////////////////////
     // 3-D cell reference
-    void I (SheetRef sheetRef, int row, int col, boolean rowRel, boolean colRel, short type, int flags) {
+    void putCellRef (SheetRef sheetRef, int row, int col, boolean rowRel, boolean colRel, short type, int flags) {
         putCellRef(row, col, rowRel, colRel, type, flags);
         last.m_sheetRef = sheetRef;
     }

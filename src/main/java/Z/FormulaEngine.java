@@ -112,7 +112,7 @@ public class FormulaEngine {
             SheetRef sheetRef = getSheetRef(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), book);
             int n = region.getAreaCount();
             if (n == 0)
-                builder.I(sheetRef, 0, 0, false, false, (short) 60, 0);
+                builder.putCellRef(sheetRef, 0, 0, false, false, (short) 60, 0);
             for (int i = 0; i < n; i++) {
                 addArea(builder, sheetRef, region.getArea(i));
                 if (i > 0)
@@ -126,7 +126,7 @@ public class FormulaEngine {
 
     private static void addArea (FormulaBuilder builder, SheetRef sheetRef, CellRange area) {
         if (area.getRow1() == area.getRow2() && area.getCol1() == area.getCol2())
-            builder.I(sheetRef, area.getRow1(), area.getCol1(), false, false, (short) 58, 0);
+            builder.putCellRef(sheetRef, area.getRow1(), area.getCol1(), false, false, (short) 58, 0);
         else
             builder.I(sheetRef, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(),
                       false, false, false, false, (short) 59, 0);

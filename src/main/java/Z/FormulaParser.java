@@ -415,7 +415,7 @@ class FormulaParser extends FormulaLocation {
                 break;
             case 58:
             case 60:
-                builder.I(sheetRef, refBounds.getRow1(), refBounds.getCol1(), 
+                builder.putCellRef(sheetRef, refBounds.getRow1(), refBounds.getCol1(), 
                                     !absoluteRefs && refFlags.isRow1Relative(), 
                                     !absoluteRefs && refFlags.isCol1Relative(), tokenType, nullFlag());
                 lastTokenId = 32;
