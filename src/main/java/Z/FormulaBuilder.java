@@ -111,7 +111,7 @@ final class FormulaBuilder {
 
     //////////////////////////////////////////////////////////////////
     // 3-D area reference
-    void I (SheetRef sheetRef, int row1, int col1, int row2, int col2, boolean row1Rel,
+    void putAreaRef (SheetRef sheetRef, int row1, int col1, int row2, int col2, boolean row1Rel,
             boolean col1Rel, boolean row2Rel, boolean col2Rel, short type, int flags) {
         putAreaRef(row1, col1, row2, col2, row1Rel, col1Rel, row2Rel, col2Rel, type, flags);
         last.m_sheetRef = sheetRef;

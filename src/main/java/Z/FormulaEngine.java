@@ -128,7 +128,7 @@ public class FormulaEngine {
         if (area.getRow1() == area.getRow2() && area.getCol1() == area.getCol2())
             builder.putCellRef(sheetRef, area.getRow1(), area.getCol1(), false, false, (short) 58, 0);
         else
-            builder.I(sheetRef, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(),
+            builder.putAreaRef(sheetRef, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(),
                       false, false, false, false, (short) 59, 0);
     }
 

@@ -423,7 +423,7 @@ class FormulaParser extends FormulaLocation {
                     tryCellFormat(sheetRef.m_book.m_openBook.getSheetImpl(sheetStart));
                 break;
             case 59:
-                builder.I(
+                builder.putAreaRef(
                     sheetRef,
                     refBounds.getRow1(), refBounds.getCol1(),
                     refBounds.getRow2(), refBounds.getCol2(),
