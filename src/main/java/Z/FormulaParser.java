@@ -374,7 +374,7 @@ class FormulaParser extends FormulaLocation {
     void parseToken () throws DA {
         boolean advance = true;
         // Parser tokens from 16385 upward are used as they are. Others are mapped through
-        // I(tokenType) first.
+        // getBaseToken(tokenType) first.
         switch (tokenType >= 16385 ? tokenType : getBaseToken(tokenType)) {
             case 23:
             case 28:
@@ -616,8 +616,8 @@ class FormulaParser extends FormulaLocation {
 
             // functions 1 and 100 get an extra builder call per argument
             if (funcNum == 1 || funcNum == 100) {
-                // Function numbers 1 and 100 get a builder.Z or builder.C call after their first
-                // argument, and builder.I() after every later one.
+                // Function numbers 1 and 100 get a builder.putIfAttr or builder.putChooseAttr call after their first
+                // argument, and builder.putSkipAttr() after every later one.
                 if (argIndex != 1)
                     builder.putSkipAttr();
                 else if (funcNum == 1)
