@@ -175,7 +175,7 @@ class FillHandleTool extends M.X_2 implements YB
 		
 		try
 		{
-			S_2 jcAction = jcEditor.getAction();
+			SheetActions jcAction = jcEditor.getAction();
 				
 			// Both source and target are checked before the undo event and the copy, so a locked
 			// range aborts with no partial change.

@@ -76,7 +76,7 @@ implements YB
 		boolean copy = controller.isControlDown();
 		try
 		{
-			S_2 action = controller.getAction();
+			SheetActions action = controller.getAction();
 			action.checkLocked(source, (short) 47);
 			action.checkLocked(target, (short) 47);
 			if (controller.wantsUndoableEdit())

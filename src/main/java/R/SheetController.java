@@ -20,7 +20,7 @@ import java.awt.Toolkit;
 
 public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2 {
 
-    transient S_2 actions;
+    transient SheetActions actions;
     final transient SheetView ssView;
     transient M.X_2 resizeCorner;
     transient M.X_2 resizeRow;
@@ -207,10 +207,10 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     /**
      * The action object is created on first use and reused afterwards.
      */
-    public S_2 getAction() {
-        S_2 s_2;
+    public SheetActions getAction() {
+        SheetActions s_2;
         if (actions == null)
-            actions = s_2 = new S_2(this);
+            actions = s_2 = new SheetActions(this);
         else
             s_2 = actions;
         return s_2;
@@ -1315,7 +1315,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             showError(EG.getResources(getBook().getGroup(), getAdapter().getUILocale()).getString(0x40000044));
             throw new BI.N_2();
         }
-        S_2 action = getAction();
+        SheetActions action = getAction();
         // cellCount is ssView.E() times rows times columns. Confirmation is asked only when at
         // least 100 cells are touched and more than 100 of them do not exist yet. For example, E()
         // = 1 and 10 × 12 = 120 with 15 existing cells prompts about 105; answer 2 aborts.
@@ -1763,7 +1763,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                     setCurCellEdit(target);
                     return false;
                 }
-                S_2 action = getAction();
+                SheetActions action = getAction();
                 // Empty text clears the cell instead of setting an empty entry.
                 if (text.getLength() != 0) {
                     PI runs = null;

@@ -7,7 +7,7 @@ import com.mirafen.CellException;
  * and filling ranges, array formulas and the pending paste. start() and getNext() walk the
  * selected sheets and the view's sheet; getSheet() is the sheet reached.
  */
-public class S_2
+public class SheetActions
 {
 	final SheetController controller;
 	private int sheetIndex;
@@ -16,7 +16,7 @@ public class S_2
 	// the sheet of a cut, null after a copy
 	private Sheet cutSheet;
 
-	S_2(SheetController controller)
+	SheetActions(SheetController controller)
 	{
 		this.controller = controller;
 	}
