@@ -6,7 +6,7 @@ import R.Sheet;
 import R.CellRange;
 import R.MD;
 import R.SheetView;
-import R.RC;
+import R.ShapeAnchor;
 import R.Region;
 import R.Book;
 import R.UJ;
@@ -168,8 +168,8 @@ public class Example {
 	 */
 	static void drawings(Sheet sheet) throws Exception {
 		R.SheetDrawing drawing = sheet.getDrawing();
-		drawing.addAutoShape((short) 0, new R.RC()).m_cd.getGRObject().setPos(4, 1, 5.5, 4);
-		GRObject box = drawing.addAutoShape((short) 3, new R.RC()).m_cd.getGRObject();
+		drawing.addAutoShape((short) 0, new R.ShapeAnchor()).m_cd.getGRObject().setPos(4, 1, 5.5, 4);
+		GRObject box = drawing.addAutoShape((short) 3, new R.ShapeAnchor()).m_cd.getGRObject();
 		box.setPos(6, 1, 8, 4);
 		box.setText("A text box");
 		R.HF controls = (R.HF) drawing.getAPI();
@@ -203,7 +203,7 @@ public class Example {
 		}
 		new Range(sheet, new CellRange(0, 4, 5, 5)).autoFilter();
 
-		RC anchor = new RC();
+		ShapeAnchor anchor = new ShapeAnchor();
 		anchor.setRow1(1);
 		anchor.setCol1(1);
 		anchor.setRow2(2);

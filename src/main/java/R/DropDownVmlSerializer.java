@@ -13,7 +13,7 @@ public class DropDownVmlSerializer extends SH
   {
     UJ sm=(UJ) m;
 
-    RC ca=(RC)sm.getClientAnchor();
+    ShapeAnchor ca=(ShapeAnchor)sm.getClientAnchor();
     O.LI rect=new O.LI(); 
     sm.m_dg.getClient().getRectPixels(ca,rect);
 

@@ -35,7 +35,7 @@ public class GB
 	public void ParseShape(Element xShape, Sheet sheet) throws D_2
 	{
 		SheetDrawing          drawing      = sheet.getDrawingImpl();
-		S.C_2 shape        = (S.C_2) drawing.addAutoShape((short) 4, new RC());
+		S.C_2 shape        = (S.C_2) drawing.addAutoShape((short) 4, new ShapeAnchor());
 
 		applyStyle(shape, xShape);
 		addAutoShape(shape, xShape);
@@ -49,7 +49,7 @@ public class GB
 	 */
 	public UJ ParseDropDown(Element xShape, Sheet sheet) throws D_2, CellException
 	{
-		UJ		control		= (UJ) sheet.getDrawingImpl().addFormControl((short) 20, new RC());
+		UJ		control		= (UJ) sheet.getDrawingImpl().addFormControl((short) 20, new ShapeAnchor());
 		Element	xClientData	= EI.J_2.getChildNodeByTagName(xShape, "x:ClientData");
 		setAnchor(control, EI.J_2.getChildNodeByTagName(xClientData, "x:Anchor"));
 		Element	e;
@@ -128,7 +128,7 @@ public class GB
 	 * zero cell size gives a zero offset instead of a division by zero. For pixelSize.left 1440
 	 * the divisor is 96, so s.left 48 gives 512.
 	 */
-	public void convertShapeOffsetsFromEmus(RC anchor, O.LI pixelSize,
+	public void convertShapeOffsetsFromEmus(ShapeAnchor anchor, O.LI pixelSize,
 											O.PZ s)
 	{
 		if (pixelSize.left == 0)
@@ -163,8 +163,8 @@ public class GB
 		try {
 			String shapeAnchor = EI.J_2.getValue(xAnchor);
 			String[] sa = shapeAnchor.trim().split(",");
-			RC anchor;
-			anchor = (RC) shape.getClientAnchor();
+			ShapeAnchor anchor;
+			anchor = (ShapeAnchor) shape.getClientAnchor();
 			
 			// Row1 is at index 2 and col1 at index 0, because each cell index is followed by its
 			// offset. For "1, 15, 0, 2, 3, 15, 4, 16" this gives col1 1, row1 0, col2 3 and row2

@@ -22,7 +22,7 @@ public abstract class MF
 	 */
 	protected void I(JB shape, StringWriter w, ML catIds)
 	{
-		RC		anchor	= (RC)shape.getClientAnchor();
+		ShapeAnchor		anchor	= (ShapeAnchor)shape.getClientAnchor();
 		O.PZ	emus	= new O.PZ();
 		((SheetDrawing)shape.m_dg).convertShapeOffsetsToEmus(anchor, emus);
 		w.write("<xdr:from><xdr:col>" + anchor.getCol1() + "</xdr:col><xdr:colOff>" + emus.left

@@ -115,7 +115,7 @@ public class ML
 			Element sp = EI.J_2.getChildNodeByTagName(anchor, "xdr:sp");
 			if (sp == null)
 				continue;
-			RC rc = new RC();
+			ShapeAnchor rc = new ShapeAnchor();
 			Element from = EI.J_2.getChildNodeByTagName(anchor, "xdr:from");
 			Element to = EI.J_2.getChildNodeByTagName(anchor, "xdr:to");
 			rc.setCol1(Integer.parseInt(EI.J_2.getValue(EI.J_2.getChildNodeByTagName(from, "xdr:col"))));

@@ -20,7 +20,7 @@ public abstract class SH
 	 */
 	public static String GetAnchorValue(JB shape)
 	{
-		RC		anchor	= (RC)shape.getClientAnchor();
+		ShapeAnchor		anchor	= (ShapeAnchor)shape.getClientAnchor();
 		O.LI	size	= new O.LI();
 		((SheetDrawing)shape.m_dg).getRCSize(anchor, size);
 		return anchor.getCol1() + ", " + pixels(anchor.m_nC1, 1024, size.left) + ", "

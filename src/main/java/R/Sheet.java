@@ -636,7 +636,7 @@ public class Sheet {
 		m_validations.add(validation);
 		if (validation.getType() == MD.eUser && m_validationBox == null) {
 			try {
-				UJ box = (UJ) getDrawingImpl().addFormControl((short) 20, new RC());
+				UJ box = (UJ) getDrawingImpl().addFormControl((short) 20, new ShapeAnchor());
 				((UJ.Model) box.getModel()).setType(2);
 				m_validationBox = new com.mirafen.GRObject(box);
 			} catch (BI.D_2 e) {
@@ -1552,7 +1552,7 @@ public class Sheet {
 
 		public S.A_2 getClientAnchor(S.A_2 anchor, Object shapeAnchor) {
 			IH pos = (IH) shapeAnchor;
-			RC rc = anchor != null ? (RC) anchor : new RC();
+			ShapeAnchor rc = anchor != null ? (ShapeAnchor) anchor : new ShapeAnchor();
 			rc.setCol1((int) pos.getLeft());
 			rc.m_nC1 = (short) Math.round((pos.getLeft() - (int) pos.getLeft()) * 1024);
 			rc.setRow1((int) pos.getTop());
@@ -1565,13 +1565,13 @@ public class Sheet {
 		}
 
 		public Object getShapeAnchor(S.A_2 anchor) {
-			RC rc = (RC) anchor;
+			ShapeAnchor rc = (ShapeAnchor) anchor;
 			return new IH(rc.getCol1() + rc.m_nC1 / 1024.0, rc.getRow1() + rc.m_nR1 / 256.0,
 				rc.getCol2() + rc.m_nC2 / 1024.0, rc.getRow2() + rc.m_nR2 / 256.0);
 		}
 
 		public void getRectPixels(S.A_2 anchor, O.LI rect) {
-			RC rc = (RC) anchor;
+			ShapeAnchor rc = (ShapeAnchor) anchor;
 			rect.left = x(rc.getCol1(), rc.m_nC1);
 			rect.top = y(rc.getRow1(), rc.m_nR1);
 			rect.right = x(rc.getCol2(), rc.m_nC2);

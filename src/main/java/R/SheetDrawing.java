@@ -103,7 +103,7 @@ public class SheetDrawing extends S.II_2 implements AF
 	 * @param anchor the anchor
 	 * @param s the offsets in EMUs
 	 */
-	public void convertShapeOffsetsFromEmus(RC anchor, O.PZ s)
+	public void convertShapeOffsetsFromEmus(ShapeAnchor anchor, O.PZ s)
 	{
 		// Offsets are 1024 per column width and 256 per row height, and sizes are multiplied by
 		// 635 to match EMUs. A zero size gives a zero offset. For a column size of 64 the divisor
@@ -136,7 +136,7 @@ public class SheetDrawing extends S.II_2 implements AF
      * Sizes are per cell, not for the whole span: the widths of col1 and col2 and the heights of
      * row1 and row2.
      */
-    public void getRCSize(RC anchor, O.LI szRet)
+    public void getRCSize(ShapeAnchor anchor, O.LI szRet)
     {
         Sheet sheet = Sheet.fromDrawingClient(getClient());
 
@@ -151,7 +151,7 @@ public class SheetDrawing extends S.II_2 implements AF
 	 * @param anchor the anchor
 	 * @param s the converted size
 	 */
-	public void convertShapeOffsetsToEmus(RC anchor, O.PZ s)
+	public void convertShapeOffsetsToEmus(ShapeAnchor anchor, O.PZ s)
 	{
 		int left;
 		int right;

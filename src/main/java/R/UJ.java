@@ -557,7 +557,7 @@ public class UJ extends GS implements SC
 	{
 		if (m_model.getType() != 2)
 			return false;
-		RC rc = m_cd.C();
+		ShapeAnchor rc = m_cd.C();
 		return (x == rc.getRow1() && y == rc.getCol1());
 	}
 

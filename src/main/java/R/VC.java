@@ -31,9 +31,9 @@ public class VC
 	/**
 	 * The shape's anchor on its sheet.
 	 */
-	public RC C()
+	public ShapeAnchor C()
 	{
-		return (RC)shape.getClientAnchor();
+		return (ShapeAnchor)shape.getClientAnchor();
 	}
 
 	public int getID()

@@ -22,7 +22,7 @@ public class WS
 
 	public S.JC SetPicture(String name, byte[] buffer, int length, boolean bIsLink)
 	{
-		final S.JC	jc	= new S.JC(sheet.getDrawingImpl(), new RC());
+		final S.JC	jc	= new S.JC(sheet.getDrawingImpl(), new ShapeAnchor());
 
 		jc.setName(name);
 		jc.setImageData(buffer);

@@ -410,7 +410,7 @@ implements S.G_2
 	// the anchor of a pixel rectangle: cells plus offsets in 1024ths of a column, 256ths of a row
 	public S.A_2 getClientAnchor(S.A_2 anchor, long l, long t, long r, long b)
 	{
-		RC rc = anchor instanceof RC ? (RC) anchor : new RC();
+		ShapeAnchor rc = anchor instanceof ShapeAnchor ? (ShapeAnchor) anchor : new ShapeAnchor();
 		int[] at = new int[2];
 		cellAt(m_colList, (int) l, 1024, at);
 		rc.setCol1(at[0]);
@@ -439,7 +439,7 @@ implements S.G_2
 
 	public void getRect(S.A_2 anchor, O.LI bounds)
 	{
-		RC rc = (RC) anchor;
+		ShapeAnchor rc = (ShapeAnchor) anchor;
 		bounds.left = edge(m_colList, rc.getCol1(), rc.m_nC1, 1024);
 		bounds.top = edge(m_rowList, rc.getRow1(), rc.m_nR1, 256);
 		bounds.right = edge(m_colList, rc.getCol2(), rc.m_nC2, 1024);

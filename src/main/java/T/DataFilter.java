@@ -595,7 +595,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    // Each filter gets its drop-down button in its header cell, listing the column's values
    private void addFilterControls(int row, int firstCol) throws CellException {
       for(int i = 0; i < this.getAutoFilterCount(); ++i) {
-         R.RC anchor = new R.RC();
+         R.ShapeAnchor anchor = new R.ShapeAnchor();
          anchor.setRow1(row);
          anchor.setCol1(firstCol + i);
          anchor.setRow2(row + 1);

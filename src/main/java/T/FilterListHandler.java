@@ -7,7 +7,7 @@ import BI.MB;
 import BI.PZ;
 
 import R.CB;
-import R.RC;
+import R.ShapeAnchor;
 import R.UJ;
 
 /**
@@ -39,7 +39,7 @@ public class FilterListHandler extends CB {
       if (model != null) {
          // The control's anchor column is the sheet column this drop-down filters. DataFilter
          // subtracts the database's first column from it to find the filter index.
-         this.colIndex = ((RC)this.I().getFormControl().getClientAnchorReadOnly()).getCol1();
+         this.colIndex = ((ShapeAnchor)this.I().getFormControl().getClientAnchorReadOnly()).getCol1();
          this.allItem = new BI.T_2("(All)");
          this.top10Item = new BI.T_2("(Top 10...)");
          this.customItem = new BI.T_2("(Custom...)");

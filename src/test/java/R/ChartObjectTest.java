@@ -17,7 +17,7 @@ public class ChartObjectTest
     BookTest.enter(sheet, 1, 2, "2");
     BookTest.enter(sheet, 2, 1, "3");
     BookTest.enter(sheet, 2, 2, "4");
-    ChartObject chart = (ChartObject) sheet.getDrawingImpl().addFormControl((short) 5, new RC());
+    ChartObject chart = (ChartObject) sheet.getDrawingImpl().addFormControl((short) 5, new ShapeAnchor());
     return (ChartObject.API) chart.getAPI();
   }
 
@@ -127,7 +127,7 @@ public class ChartObjectTest
     source.setLinkRange("Sheet1!A1:C3", false);
     source.setChartType((short) 1);
     source.getFcChartImpl().setStyle(3);
-    ChartObject.API dest = (ChartObject.API) ((ChartObject) sheet.getDrawingImpl().addFormControl((short) 5, new RC())).getAPI();
+    ChartObject.API dest = (ChartObject.API) ((ChartObject) sheet.getDrawingImpl().addFormControl((short) 5, new ShapeAnchor())).getAPI();
     dest.copy(source);
     assertEquals(1, dest.getChartType());
     assertEquals(3, dest.getFcChartImpl().getStyle());

@@ -29,9 +29,9 @@ public class DrawingTest
     drawing = sheet.getDrawing();
   }
 
-  static RC anchor(int col1, int c1, int row1, int r1, int col2, int c2, int row2, int r2)
+  static ShapeAnchor anchor(int col1, int c1, int row1, int r1, int col2, int c2, int row2, int r2)
   {
-    RC rc = new RC();
+    ShapeAnchor rc = new ShapeAnchor();
     rc.setCol1(col1);
     rc.m_nC1 = (short) c1;
     rc.setRow1(row1);
@@ -70,7 +70,7 @@ public class DrawingTest
   @Test
   public void graphicObjectsAreFoundAndChangedThroughTheApi() throws Exception
   {
-    GRObject box = drawing.addAutoShape((short) 3, new RC()).m_cd.getGRObject();
+    GRObject box = drawing.addAutoShape((short) 3, new ShapeAnchor()).m_cd.getGRObject();
     box.setPos(1, 2, 3.5, 4.25);
     box.setText("Hello");
     box.setFontBold(true);
@@ -106,12 +106,12 @@ public class DrawingTest
   @Test
   public void graphicObjectCallsReleaseTheBooksLock() throws Exception
   {
-    GRObject box = drawing.addAutoShape((short) 3, new RC()).m_cd.getGRObject();
+    GRObject box = drawing.addAutoShape((short) 3, new ShapeAnchor()).m_cd.getGRObject();
     box.setText("Hello");
-    GRObject copy = drawing.addAutoShape((short) 3, new RC()).m_cd.getGRObject();
+    GRObject copy = drawing.addAutoShape((short) 3, new ShapeAnchor()).m_cd.getGRObject();
     unlocksAfter(() -> copy.copy(box));
     assertEquals("Hello", copy.getText());
-    GRObject rect = drawing.addAutoShape((short) 0, new RC()).m_cd.getGRObject();
+    GRObject rect = drawing.addAutoShape((short) 0, new ShapeAnchor()).m_cd.getGRObject();
     unlocksAfter(() -> rect.getText());
     unlocksAfter(() -> box.setPos(-1, 0, 2, 2));
     unlocksAfter(() -> box.getFontBold(0, 5));
@@ -149,10 +149,10 @@ public class DrawingTest
     assertFalse(rect.m_cd.Z);
 
     // anchor offsets as EMUs and back: 512/1024 of a column, 128/256 of a row
-    RC rc = anchor(1, 512, 2, 128, 3, 256, 5, 64);
+    ShapeAnchor rc = anchor(1, 512, 2, 128, 3, 256, 5, 64);
     O.PZ emus = new O.PZ();
     drawing.convertShapeOffsetsToEmus(rc, emus);
-    RC back = anchor(1, 0, 2, 0, 3, 0, 5, 0);
+    ShapeAnchor back = anchor(1, 0, 2, 0, 3, 0, 5, 0);
     drawing.convertShapeOffsetsFromEmus(back, emus);
     assertEquals(512, back.m_nC1, 1);
     assertEquals(128, back.m_nR1, 1);
@@ -188,7 +188,7 @@ public class DrawingTest
     S.C_2 read = (S.C_2) copy.getDrawing().getShapeImpl(0);
     assertEquals("a <note> & more", read.m_ct.getText());
     // the offsets are whole pixels in VML: within one pixel of a 64-pixel column, 17-pixel row
-    RC a = (RC) read.getClientAnchor();
+    ShapeAnchor a = (ShapeAnchor) read.getClientAnchor();
     assertEquals("2 1 4 5", a.getCol1() + " " + a.getRow1() + " " + a.getCol2() + " " + a.getRow2());
     assertEquals(512, a.m_nC1, 1024 / 64);
     assertEquals(128, a.m_nR1, 256 / 17);
@@ -214,7 +214,7 @@ public class DrawingTest
     assertEquals(3, readDropDown.getNumItems());
     assertEquals("blue", ((UJ.Model) readDropDown.getModel()).getItemText(3, false).toString());
     assertEquals(2, readDropDown.getValue());
-    RC d = (RC) readDropDown.getClientAnchor();
+    ShapeAnchor d = (ShapeAnchor) readDropDown.getClientAnchor();
     assertEquals("3 2 5 3", d.getCol1() + " " + d.getRow1() + " " + d.getCol2() + " " + d.getRow2());
     // the reader's VML part reads it as a drop-down, not as a comment box
     java.io.File file = java.io.File.createTempFile("vml", ".zip");
@@ -238,10 +238,10 @@ public class DrawingTest
     Element from = EI.J_2.getChildNodeByTagName(twoCell, "xdr:from");
     assertEquals("1", EI.J_2.getValue(EI.J_2.getChildNodeByTagName(from, "xdr:col")));
     O.PZ emus = new O.PZ();
-    drawing.convertShapeOffsetsToEmus((RC) box.getClientAnchor(), emus);
+    drawing.convertShapeOffsetsToEmus((ShapeAnchor) box.getClientAnchor(), emus);
     assertEquals(String.valueOf(emus.left), EI.J_2.getValue(EI.J_2.getChildNodeByTagName(from, "xdr:colOff")));
     assertEquals("Box 1", EI.J_2.getAttribute(EI.J_2.getChildNodeByTagName(twoCell, "xdr:cNvPr"), "name"));
-    S.JB readBox = copy.getDrawing().addAutoShape((short) 3, new RC());
+    S.JB readBox = copy.getDrawing().addAutoShape((short) 3, new ShapeAnchor());
     new RK(new ML(other)).ParseTextBox(readBox, EI.J_2.getChildNodeByTagName(twoCell, "xdr:sp"));
     assertEquals("Text & box", readBox.m_ct.getText());
   }

@@ -468,7 +468,7 @@ public class ViewTest
   {
     onView(() -> {
       SheetDrawing drawing = book.getSheet(0).getDrawing();
-      S.JB rect = drawing.addAutoShape((short) 0, new RC());
+      S.JB rect = drawing.addAutoShape((short) 0, new ShapeAnchor());
       rect.m_cd.getGRObject().setPos(4, 1, 6, 4);
       ((HF) drawing.getAPI()).drawFormControl(new PF((short) 10));
       O.PZ from = cell(6, 1);
@@ -498,7 +498,7 @@ public class ViewTest
       click(from.left + 6, from.top + 6, 0);
       assertTrue(check.isChecked());
       assertEquals("TRUE", text(0, 9, 0));
-      RC anchor = new RC();
+      ShapeAnchor anchor = new ShapeAnchor();
       anchor.setCol1(5);
       anchor.setRow1(1);
       anchor.setCol2(7);
@@ -544,7 +544,7 @@ public class ViewTest
   public void editsATextBoxInPlace() throws Exception
   {
     onView(() -> {
-      S.JB box = book.getSheet(0).getDrawing().addAutoShape((short) 3, new RC());
+      S.JB box = book.getSheet(0).getDrawing().addAutoShape((short) 3, new ShapeAnchor());
       box.m_cd.getGRObject().setPos(4, 1, 6, 4);
       box.m_ct.setText("before");
       O.PZ e3 = cell(2, 4);
@@ -759,7 +759,7 @@ public class ViewTest
         BookTest.enter(book.getSheet(0), r, 1, "x");
       view.getSelection().setSelection(0, 0);
       // a shape in E1:J5, outside the block, is left out of its picture
-      book.getSheet(0).getDrawing().addAutoShape((short) 0, new RC()).m_cd.getGRObject().setPos(4, 0, 9, 4);
+      book.getSheet(0).getDrawing().addAutoShape((short) 0, new ShapeAnchor()).m_cd.getGRObject().setPos(4, 0, 9, 4);
       // a check box inside it writes its label at the picture's zoom, as the cells are written
       HF controls = (HF) book.getSheet(0).getDrawing().getAPI();
       com.mirafen.GRObject.getGRObject(controls.addFormControl(new PF((short) 10), controls.createShapeAnchor(0, 1, 1, 3))).setText("Box");
@@ -1230,7 +1230,7 @@ public class ViewTest
       view.followHyperlink(4, 1, book.getSheet(0).getHyperlinkText(4, 1), book.getSheet(0).getHyperlinkType(4, 1));
       assertTrue(heard.get(heard.size() - 1).startsWith("link "));
 
-      RC anchor = new RC();
+      ShapeAnchor anchor = new ShapeAnchor();
       anchor.setCol1(3);
       anchor.setRow1(3);
       anchor.setCol2(5);
@@ -1421,7 +1421,7 @@ public class ViewTest
     onView(() -> {
       Sheet sheet = book.getSheet(0);
       column(sheet, 4, "Fruit", "pear", "apple", "plum");
-      RC anchor = new RC();
+      ShapeAnchor anchor = new ShapeAnchor();
       anchor.setRow1(1);
       anchor.setCol1(1);
       anchor.setRow2(2);
@@ -1550,7 +1550,7 @@ public class ViewTest
       assertTrue(sheet.isRCHidden(JC.ROWS, 4));
       assertTrue(filter.getFilter(0).isOn());
       // a shape on the hidden row 3 lies where row 4 starts
-      RC hiddenRow = new RC();
+      ShapeAnchor hiddenRow = new ShapeAnchor();
       hiddenRow.setRow1(2);
       hiddenRow.setCol1(4);
       hiddenRow.setRow2(3);
@@ -1596,7 +1596,7 @@ public class ViewTest
       ChartObject.API chart = ChartObjectTest.chart(sheet);
       chart.setLinkRange("Sheet1!A1:C3", false);
       chart.setTitle("Sales");
-      RC anchor = new RC();
+      ShapeAnchor anchor = new ShapeAnchor();
       anchor.setRow1(4);
       anchor.setCol1(1);
       anchor.setRow2(20);

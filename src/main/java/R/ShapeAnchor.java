@@ -5,7 +5,7 @@ package R;
  * offsets into them, m_nC1 and m_nC2 in 1024ths of the column's width, m_nR1 and m_nR2 in 256ths
  * of the row's height.
  */
-public class RC
+public class ShapeAnchor
 extends BI.AD
 implements S.A_2
 {
@@ -18,23 +18,23 @@ implements S.A_2
 	private int		col2;
 	private int		row2;
 
-	public RC()
+	public ShapeAnchor()
 	{
 	}
 
-	protected RC(RC source, BI.EI_2 info)
+	protected ShapeAnchor(ShapeAnchor source, BI.EI_2 info)
 	{
 		super(source, info);
 	}
 
 	protected BI.MB B(BI.EI_2 info)
 	{
-		return new RC(this, info);
+		return new ShapeAnchor(this, info);
 	}
 
 	protected void Z(BI.II_2 source, BI.EI_2 info)
 	{
-		RC	src	= (RC)source;
+		ShapeAnchor	src	= (ShapeAnchor)source;
 		col1	= src.col1;
 		row1	= src.row1;
 		col2	= src.col2;
