@@ -32,7 +32,7 @@ class FillHandleTool extends M.X_2 implements YB
 		O.MZ.Iterator it = sheet.getMergedCellsIterator(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
 		while(it.next())
 		{
-		  R_2 mergedRange = (R_2)it.get();
+		  RangeAnchor mergedRange = (RangeAnchor)it.get();
       if(area.contains(mergedRange))
       {
         rowStep = area.getNrRows();

@@ -5,7 +5,7 @@ package R;
  * This class implements a range that shouldn't be partially changed;
  * a partial change throws PD.
  */
-public class HA extends R_2
+public class HA extends RangeAnchor
 {
     public HA(Sheet sheet, int r1, int c1, int r2, int c2)
     {

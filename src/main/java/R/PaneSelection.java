@@ -221,7 +221,7 @@ public class PaneSelection extends Range
 					range.getCol2());
 			while (it.next())
 			{
-				R_2 area = (R_2) it.get();
+				RangeAnchor area = (RangeAnchor) it.get();
 				if (!range.contains(area))
 				{
 					range.set(Math.min(range.getRow1(), area.getRow1()), Math.min(range.getCol1(), area.getCol1()),

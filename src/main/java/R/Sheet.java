@@ -41,7 +41,7 @@ public class Sheet {
 	/** what a protected sheet still allows (bits of isAllowed) */
 	int m_nAllowed;
 	/** the anchors on ranges of the sheet: merged areas, filter headers */
-	final ArrayList<R_2> m_anchors = new ArrayList<R_2>();
+	final ArrayList<RangeAnchor> m_anchors = new ArrayList<RangeAnchor>();
 	/** the view information of the sheet for each book view information */
 	final java.util.WeakHashMap<BookViewInfo, SK> m_viewInfos = new java.util.WeakHashMap<BookViewInfo, SK>();
 	final ArrayList<CellRange> m_hyperlinkAreas = new ArrayList<CellRange>();
@@ -291,8 +291,8 @@ public class Sheet {
 	 * The merged area that holds the cell, null when it is not merged.
 	 */
 	public CellRange getMergedCell(int row, int col) {
-		for (R_2 anchor : m_anchors)
-			if (anchor.m_nType == R_2.eMergedCell && anchor.m_range.contains(row, col))
+		for (RangeAnchor anchor : m_anchors)
+			if (anchor.m_nType == RangeAnchor.eMergedCell && anchor.m_range.contains(row, col))
 				return anchor.m_range;
 		return null;
 	}
@@ -302,18 +302,18 @@ public class Sheet {
 	 */
 	public O.MZ.Iterator getMergedCellsIterator(int row1, int col1, int row2, int col2) {
 		CellRange range = new CellRange(row1, col1, row2, col2);
-		ArrayList<R_2> list = new ArrayList<R_2>();
-		for (R_2 anchor : m_anchors)
-			if (anchor.m_nType == R_2.eMergedCell && new CellRange().intersect(range, anchor.m_range))
+		ArrayList<RangeAnchor> list = new ArrayList<RangeAnchor>();
+		for (RangeAnchor anchor : m_anchors)
+			if (anchor.m_nType == RangeAnchor.eMergedCell && new CellRange().intersect(range, anchor.m_range))
 				list.add(anchor);
 		return new O.MZ.Iterator(list);
 	}
 
-	public void insertAnchor(R_2 anchor) {
+	public void insertAnchor(RangeAnchor anchor) {
 		m_anchors.add(anchor);
 	}
 
-	public void deleteAnchor(R_2 anchor) {
+	public void deleteAnchor(RangeAnchor anchor) {
 		m_anchors.remove(anchor);
 	}
 
@@ -938,10 +938,10 @@ public class Sheet {
 			}
 		}
 		for (int i = m_anchors.size() - 1; i >= 0; i--)
-			if (m_anchors.get(i).m_nType == R_2.eMergedCell)
+			if (m_anchors.get(i).m_nType == RangeAnchor.eMergedCell)
 				m_anchors.remove(i);
-		for (R_2 a : src.m_anchors)
-			if (a.m_nType == R_2.eMergedCell)
+		for (RangeAnchor a : src.m_anchors)
+			if (a.m_nType == RangeAnchor.eMergedCell)
 				m_anchors.add(new HA(this, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()));
 		m_hyperlinkAreas.clear();
 		m_hyperlinkAreas.addAll(src.m_hyperlinkAreas);
@@ -1191,14 +1191,14 @@ public class Sheet {
 			}
 		}
 		// the merged areas inside srcArea go with the formats (HA.copiesWithCells), replacing those of dst
-		ArrayList<R_2> merged = new ArrayList<R_2>();
-		for (R_2 anchor : src.m_anchors)
-			if (anchor.m_nType == R_2.eMergedCell && srcArea.contains(anchor) && anchor.copiesWithCells(flags))
+		ArrayList<RangeAnchor> merged = new ArrayList<RangeAnchor>();
+		for (RangeAnchor anchor : src.m_anchors)
+			if (anchor.m_nType == RangeAnchor.eMergedCell && srcArea.contains(anchor) && anchor.copiesWithCells(flags))
 				merged.add(anchor);
 		for (int i = m_anchors.size() - 1; i >= 0 && (flags & 4) != 0; i--)
-			if (m_anchors.get(i).m_nType == R_2.eMergedCell && (dst.contains(m_anchors.get(i)) || b && src == this && srcArea.contains(m_anchors.get(i))))
+			if (m_anchors.get(i).m_nType == RangeAnchor.eMergedCell && (dst.contains(m_anchors.get(i)) || b && src == this && srcArea.contains(m_anchors.get(i))))
 				m_anchors.remove(i);
-		for (R_2 a : merged)
+		for (RangeAnchor a : merged)
 			mergeCellsDirect(a.getRow1() + dst.getRow1() - srcArea.getRow1(), a.getCol1() + dst.getCol1() - srcArea.getCol1(),
 					a.getRow2() + dst.getRow1() - srcArea.getRow1(), a.getCol2() + dst.getCol1() - srcArea.getCol1(), false);
 		// a cell copied without the whole of its area is no longer merged
@@ -1259,7 +1259,7 @@ public class Sheet {
 		}
 		CellRange range = new CellRange(row1, col1, row2, col2);
 		for (int i = m_anchors.size() - 1; i >= 0; i--)
-			if (m_anchors.get(i).m_nType == R_2.eMergedCell && range.contains(m_anchors.get(i)) && m_anchors.get(i).diesWithCells(flags))
+			if (m_anchors.get(i).m_nType == RangeAnchor.eMergedCell && range.contains(m_anchors.get(i)) && m_anchors.get(i).diesWithCells(flags))
 				m_anchors.remove(i);
 	}
 
@@ -1282,8 +1282,8 @@ public class Sheet {
 	 * refuses throws PD.
 	 */
 	public void checkPartialChange(CellRange range) throws PD {
-		for (R_2 anchor : m_anchors)
-			if (anchor.m_nType == R_2.eMergedCell && new CellRange().intersect(range, anchor.m_range) && !range.contains(anchor))
+		for (RangeAnchor anchor : m_anchors)
+			if (anchor.m_nType == RangeAnchor.eMergedCell && new CellRange().intersect(range, anchor.m_range) && !range.contains(anchor))
 				anchor.checkPartialChange(new N_2.Params());
 		checkPivotChange(range);
 	}

@@ -551,12 +551,12 @@ implements S.G_2
 		}
 
 		// a merged area is one cell: its top left cell's fill over the gridlines inside it
-		java.util.ArrayList<R_2> mergedAreas = new java.util.ArrayList<R_2>();
+		java.util.ArrayList<RangeAnchor> mergedAreas = new java.util.ArrayList<RangeAnchor>();
 		O.MZ.Iterator merged = rows.count() > 0 && cols.count() > 0 ? E.getMergedCellsIterator(rows.index(0), cols.index(0),
 				rows.index(rows.count() - 1), cols.index(cols.count() - 1)) : new O.MZ.Iterator(mergedAreas);
 		while (merged.next())
 		{
-			R_2 area = (R_2) merged.get();
+			RangeAnchor area = (RangeAnchor) merged.get();
 			mergedAreas.add(area);
 			C(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), r, true, true);
 			CellFormat format = E.getTmpFormat(area.getRow1(), area.getCol1(), 1);
@@ -601,7 +601,7 @@ implements S.G_2
 			}
 		}
 		// a merged area's text is its top left cell's over the whole area
-		for (R_2 area : mergedAreas)
+		for (RangeAnchor area : mergedAreas)
 		{
 			BC cell = E.getCell(area.getRow1(), area.getCol1());
 			if (cell != null && !cell.isEmpty()

@@ -765,7 +765,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       return this.databaseArea();
    }
 
-   public class Anchor extends R.R_2 {
+   public class Anchor extends R.RangeAnchor {
       @Override
       public R.N_2 getClonedAnchor(EI_2 context) {
          // Undo keeps this anchor; any other copy uses the destination sheet's own filter anchor.

@@ -5,7 +5,7 @@ package R;
  * of an autofilter (eAutoFilter). The sheet keeps it while it is inserted; Z() runs when its range
  * has moved, C() when it dies.
  */
-public class R_2
+public class RangeAnchor
 extends N_2
 implements ConstCellRange
 {
@@ -20,7 +20,7 @@ implements ConstCellRange
 	/**
 	 * record is the file record the anchor is kept in.
 	 */
-	public R_2(Sheet sheet, int row1, int col1, int row2, int col2, int type, int record)
+	public RangeAnchor(Sheet sheet, int row1, int col1, int row2, int col2, int type, int record)
 	{
 		m_sheet = sheet;
 		m_range.set(row1, col1, row2, col2);
@@ -118,7 +118,7 @@ implements ConstCellRange
 	 */
 	protected void Z(BI.II_2 source, BI.EI_2 info)
 	{
-		m_range.copy(((R_2) source).m_range);
+		m_range.copy(((RangeAnchor) source).m_range);
 	}
 
 	/**
