@@ -9,7 +9,7 @@ import R.SheetView;
 import R.ShapeAnchor;
 import R.Region;
 import R.Book;
-import R.UJ;
+import R.DropDown;
 import R.Range;
 
 import com.mirafen.GRObject;
@@ -208,7 +208,7 @@ public class Example {
 		anchor.setCol1(1);
 		anchor.setRow2(2);
 		anchor.setCol2(3);
-		UJ dropDown = (UJ) sheet.getDrawing().addFormControl((short) 20, anchor);
+		DropDown dropDown = (DropDown) sheet.getDrawing().addFormControl((short) 20, anchor);
 		dropDown.setRange("$E$2:$E$6");
 		dropDown.setCellLink("$A$3");
 

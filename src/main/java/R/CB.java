@@ -8,15 +8,15 @@ package R;
  */
 public class CB extends BI.AD
 {
-	private UJ.Model model;
+	private DropDown.Model model;
 	private short type;
 
-	public CB(UJ.Model model)
+	public CB(DropDown.Model model)
 	{
 		this(model, (short) 0);
 	}
 
-	public CB(UJ.Model model, short type)
+	public CB(DropDown.Model model, short type)
 	{
 		this.type = type;
 		I(model);
@@ -39,15 +39,15 @@ public class CB extends BI.AD
 	{
 		CB src = (CB) source;
 		type = src.type;
-		model = (UJ.Model) IA.getDstCopy(src.model, info);
+		model = (DropDown.Model) IA.getDstCopy(src.model, info);
 	}
 
-	protected void I(UJ.Model model)
+	protected void I(DropDown.Model model)
 	{
 		this.model = model;
 	}
 
-	protected UJ.Model I()
+	protected DropDown.Model I()
 	{
 		return model;
 	}

@@ -11,7 +11,7 @@ public class DropDownVmlSerializer extends SH
 {
   public void Serialize(StringWriter sw,JB m,ML smlh)
   {
-    UJ sm=(UJ) m;
+    DropDown sm=(DropDown) m;
 
     ShapeAnchor ca=(ShapeAnchor)sm.getClientAnchor();
     O.LI rect=new O.LI(); 
@@ -24,7 +24,7 @@ public class DropDownVmlSerializer extends SH
     sw.write("</v:shape>");
   }
   
-  private void  GetAnchorValue(StringWriter sw, UJ sm)
+  private void  GetAnchorValue(StringWriter sw, DropDown sm)
   {
     DropDownModel model = (DropDownModel)sm.getModel();
     

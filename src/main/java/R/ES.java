@@ -26,7 +26,7 @@ public class ES extends BI.AD
 				combobox.parseSelection(source.getSelection());
 				return combobox;
 			case 20:
-				return new UJ(sheet(), parent);
+				return new DropDown(sheet(), parent);
 		}
 		return null;
 	}

@@ -22,7 +22,7 @@ public class E_2 extends M.C_2 implements A_2 {
 	 * a box of its own (the list takes its bounds in it as its place); the box goes when the list
 	 * is hidden.
 	 */
-	public SB createComboBoxPopup(UJ.View view) {
+	public SB createComboBoxPopup(DropDown.View view) {
 		II.B_2 adapter = new II.B_2();
 		SB.View list = new SB.View(view, adapter);
 		SB.Controller controller = new SB.Controller(list);

@@ -47,9 +47,9 @@ public class GB
 	 * Adds a drop-down (a shape of ObjectType Drop) with its anchor, cell link, input range and
 	 * selection.
 	 */
-	public UJ ParseDropDown(Element xShape, Sheet sheet) throws D_2, CellException
+	public DropDown ParseDropDown(Element xShape, Sheet sheet) throws D_2, CellException
 	{
-		UJ		control		= (UJ) sheet.getDrawingImpl().addFormControl((short) 20, new ShapeAnchor());
+		DropDown		control		= (DropDown) sheet.getDrawingImpl().addFormControl((short) 20, new ShapeAnchor());
 		Element	xClientData	= EI.J_2.getChildNodeByTagName(xShape, "x:ClientData");
 		setAnchor(control, EI.J_2.getChildNodeByTagName(xClientData, "x:Anchor"));
 		Element	e;

@@ -148,7 +148,7 @@ public class NE extends BI.AD implements RZ
 		throws CellException
 	{
 		Sheet sheet = getSheet();
-		SheetView view = formControl instanceof UJ ? ((UJ) formControl).getSheetView() : null;
+		SheetView view = formControl instanceof DropDown ? ((DropDown) formControl).getSheetView() : null;
 		// a pick for the active cell (a validation list) is entered as a typed entry is, with its undo step
 		if (view != null && view.getSheet() == sheet && view.getActiveRow() == row && view.getActiveCol() == col)
 			view.getActiveCellRange().setEntry(text);

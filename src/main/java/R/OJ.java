@@ -18,9 +18,9 @@ public class OJ extends KS
 		dc.setPen(0);
 		dc.setFill(1);
 		dc.rectangle(bounds.left, bounds.top, bounds.right, bounds.bottom);
-		if (!(m_fc instanceof UJ))
+		if (!(m_fc instanceof DropDown))
 			return;
-		UJ.Model model = (UJ.Model) ((UJ) m_fc).getModel();
+		DropDown.Model model = (DropDown.Model) ((DropDown) m_fc).getModel();
 		dc.setFont(new O.T_2(m_ssView.getBook().getGroup()));
 		int h = itemHeight = dc.getTextHeight() + 2;
 		int selected = model.getSelection();
@@ -42,13 +42,13 @@ public class OJ extends KS
 	 */
 	public boolean hitControl(M.X_2[] trackers)
 	{
-		if (!(m_fc instanceof UJ) || itemHeight == 0)
+		if (!(m_fc instanceof DropDown) || itemHeight == 0)
 			return false;
 		trackers[0] = new M.X_2(m_ssView.getDrawingView().getController(), (short) 0, false)
 		{
 			public boolean down()
 			{
-				UJ.Model model = (UJ.Model) ((UJ) m_fc).getModel();
+				DropDown.Model model = (DropDown.Model) ((DropDown) m_fc).getModel();
 				int item = (getY() - getRC().top - 1) / itemHeight + 1;
 				if (item <= model.getNumItems())
 					model.setSelection(item, true);

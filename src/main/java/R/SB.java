@@ -102,7 +102,7 @@ public class SB extends BI.AD
 
 	public static class View extends M.VI
 	{
-		protected UJ.View	listView;
+		protected DropDown.View	listView;
 		O.QZ				bounds = new O.QZ();
 		int				selectedRow = 0;
 		int				itemHeight = 0;
@@ -148,12 +148,12 @@ public class SB extends BI.AD
 			listView.m_fcv.getAdapter().release(dc);
 		}
 
-		UJ.Model getListModel ()
+		DropDown.Model getListModel ()
 		{
-			return (UJ.Model)getModel();
+			return (DropDown.Model)getModel();
 		}
 
-		public View (UJ.View view, M.Z_2 context)
+		public View (DropDown.View view, M.Z_2 context)
 		{
 			super(view.getModel(), context);
 			font = new O.T_2(context);

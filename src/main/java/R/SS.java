@@ -6,15 +6,15 @@ package R;
  */
 public class SS implements ComboBoxListener
 {
-	private final UJ.View view;
+	private final DropDown.View view;
 	private SB popup;
 
-	public SS(UJ.View view)
+	public SS(DropDown.View view)
 	{
 		this.view = view;
 	}
 
-	public UJ.View getView()
+	public DropDown.View getView()
 	{
 		return view;
 	}

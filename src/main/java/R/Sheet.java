@@ -504,8 +504,8 @@ public class Sheet {
 			return null;
 		BI.S_2 shapes = m_drawing.getPatriarchGroupShape().m_shapes;
 		for (int i = 0; i < shapes.getSize(); i++)
-			if (shapes.getObject(i) instanceof UJ && ((UJ) shapes.getObject(i)).hit(row, col))
-				return (UJ) shapes.getObject(i);
+			if (shapes.getObject(i) instanceof DropDown && ((DropDown) shapes.getObject(i)).hit(row, col))
+				return (DropDown) shapes.getObject(i);
 		return null;
 	}
 
@@ -636,8 +636,8 @@ public class Sheet {
 		m_validations.add(validation);
 		if (validation.getType() == MD.eUser && m_validationBox == null) {
 			try {
-				UJ box = (UJ) getDrawingImpl().addFormControl((short) 20, new ShapeAnchor());
-				((UJ.Model) box.getModel()).setType(2);
+				DropDown box = (DropDown) getDrawingImpl().addFormControl((short) 20, new ShapeAnchor());
+				((DropDown.Model) box.getModel()).setType(2);
 				m_validationBox = new com.mirafen.GRObject(box);
 			} catch (BI.D_2 e) {
 				// a sheet that takes no new shapes shows no box

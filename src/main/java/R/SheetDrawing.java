@@ -70,7 +70,7 @@ public class SheetDrawing extends S.II_2 implements AF
 			case 11:
 			case 20:
 			{
-				UJ control = new UJ(sheet, anchor, type, false);
+				DropDown control = new DropDown(sheet, anchor, type, false);
 				addShape(control);
 				return control;
 			}

@@ -110,7 +110,7 @@ public final class SheetView extends NI implements BookListener
     private BookViewInfo bookViewInfo;
     boolean P = false;
     // the view of the drop-down control clicked last; it takes the list keys until the selection moves
-    UJ.View dropDown;
+    DropDown.View dropDown;
 
     public SheetView(Book book, M.Z_2 adapter)
     {
@@ -3179,7 +3179,7 @@ public final class SheetView extends NI implements BookListener
                             activeRange.getRow1(),
                             activeRange.getCol1());
 
-                    UJ dd = (UJ) gr.getShapeImpl();
+                    DropDown dd = (DropDown) gr.getShapeImpl();
 
                     // The first key that qualifies only opens the popup.
                     if (!P)
@@ -3237,7 +3237,7 @@ public final class SheetView extends NI implements BookListener
     }
 
     // Alt+Up or Down opens the control's list, the arrows move in it, Enter or Tab picks, Esc closes
-    private boolean I(UJ.View dd, int keyCode)
+    private boolean I(DropDown.View dd, int keyCode)
     {
         try
         {
@@ -5248,7 +5248,7 @@ public final class SheetView extends NI implements BookListener
         return false;
     }
 
-    public ComboBoxListener getComboBoxListener(UJ.View popup)
+    public ComboBoxListener getComboBoxListener(DropDown.View popup)
     {
         ComboBoxListener listener = null;
         Sheet m_sheet = getSheet();

@@ -6,7 +6,7 @@ package R;
  */
 public class VJ extends KS
 {
-	private UJ.View view;
+	private DropDown.View view;
 
 	public VJ(SheetView view, M.Z_2 client)
 	{
@@ -17,7 +17,7 @@ public class VJ extends KS
 	{
 		getRC().copy(bounds);
 		if (view == null)
-			view = new UJ.View(this);
+			view = new DropDown.View(this);
 		dc.translate(bounds.left, bounds.top);
 		view.paint(dc, 0, 0, bounds.getWidth(), bounds.getHeight());
 		dc.translate(-bounds.left, -bounds.top);
@@ -28,6 +28,6 @@ public class VJ extends KS
 	 */
 	public boolean hitControl(M.X_2[] trackers)
 	{
-		return view != null && ((UJ.Controller) view.getController()).Z(trackers);
+		return view != null && ((DropDown.Controller) view.getController()).Z(trackers);
 	}
 }

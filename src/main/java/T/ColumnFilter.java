@@ -12,7 +12,7 @@ import R.HI;
 import R.Sheet;
 import R.KI;
 import R.CellRange;
-import R.UJ;
+import R.DropDown;
 
 import com.mirafen.CellException;
 
@@ -126,7 +126,7 @@ public class ColumnFilter extends AD
   private boolean bottom;
   private boolean percent;
   private int headerRow;
-  private UJ comboBox;
+  private DropDown comboBox;
   private FilterListHandler handler;
   /**
    * The column's values in list order, null until asked for after a change.
@@ -164,7 +164,7 @@ public class ColumnFilter extends AD
     bottom = other.bottom;
     percent = other.percent;
     headerRow = other.headerRow;
-    comboBox = (UJ) AC.getDstCopy( other.comboBox, info );
+    comboBox = (DropDown) AC.getDstCopy( other.comboBox, info );
     handler = (FilterListHandler) AC.getDstCopy( other.handler, info );
     values = null;
   }
@@ -197,14 +197,14 @@ public class ColumnFilter extends AD
     return join;
   }
 
-  public UJ G()
+  public DropDown G()
   {
     return comboBox;
   }
 
-  public UJ.Model H()
+  public DropDown.Model H()
   {
-    return (UJ.Model) comboBox.getModel();
+    return (DropDown.Model) comboBox.getModel();
   }
 
   public void I( FilterListHandler handler )
@@ -213,7 +213,7 @@ public class ColumnFilter extends AD
     handler.setItems( this );
   }
 
-  public void I( UJ comboBox )
+  public void I( DropDown comboBox )
   {
     this.comboBox = comboBox;
   }

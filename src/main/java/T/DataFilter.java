@@ -22,7 +22,7 @@ import R.ParsedFormula;
 import R.CopyInfo;
 import R.Region;
 import R.Book;
-import R.UJ;
+import R.DropDown;
 import R.XG;
 import R.YB;
 
@@ -293,7 +293,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       return this.cloneFilter;
    }
 
-   public ComboBoxListener getComboBoxListener(UJ.View view) {
+   public ComboBoxListener getComboBoxListener(DropDown.View view) {
       FilterComboBoxListener listener = null;
 
       // Scans from the last filter; returns null when no filter owns the view's combo box.
@@ -408,8 +408,8 @@ public class DataFilter extends FJ implements Runnable, YB {
             if (shape.m_eType == 2) {
                GS control = (GS)shape;
                if (control.m_eControl == 20) {
-                  UJ comboBox = (UJ)control;
-                  CB handler = ((UJ.Model)comboBox.getModel()).getHandler();
+                  DropDown comboBox = (DropDown)control;
+                  CB handler = ((DropDown.Model)comboBox.getModel()).getHandler();
                   if (handler instanceof FilterListHandler) {
                      FilterListHandler listHandler = (FilterListHandler)handler;
                      // For example, a control in column 5 with the database starting at column 3
@@ -418,7 +418,7 @@ public class DataFilter extends FJ implements Runnable, YB {
                      this.getAutoFilter(filterIndex).I(listHandler);
                      this.getAutoFilter(filterIndex).I(comboBox);
                      // the button of a column that filters shows it, as after a pick in its list
-                     ((UJ.Model)comboBox.getModel()).setUseSpecialColor(this.getAutoFilter(filterIndex).C());
+                     ((DropDown.Model)comboBox.getModel()).setUseSpecialColor(this.getAutoFilter(filterIndex).C());
                      ++attached;
                      // Stops as soon as every filter has a control; updateAnchor runs on either
                      // exit.
@@ -600,8 +600,8 @@ public class DataFilter extends FJ implements Runnable, YB {
          anchor.setCol1(firstCol + i);
          anchor.setRow2(row + 1);
          anchor.setCol2(firstCol + i + 1);
-         UJ comboBox = (UJ)this.sheet.getDrawingImpl().addFormControl((short)20, anchor);
-         UJ.Model model = (UJ.Model)comboBox.getModel();
+         DropDown comboBox = (DropDown)this.sheet.getDrawingImpl().addFormControl((short)20, anchor);
+         DropDown.Model model = (DropDown.Model)comboBox.getModel();
          model.setType(2);
          FilterListHandler handler = new FilterListHandler(model);
          model.setHandler(handler);

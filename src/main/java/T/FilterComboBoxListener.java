@@ -1,7 +1,7 @@
 package T;
 
 import R.SS;
-import R.UJ;
+import R.DropDown;
 
 import com.mirafen.CellException;
 
@@ -12,7 +12,7 @@ public class FilterComboBoxListener extends SS
 {
   private final ColumnFilter filter;
 
-  public FilterComboBoxListener( ColumnFilter filter, UJ.View view )
+  public FilterComboBoxListener( ColumnFilter filter, DropDown.View view )
   {
     super( view );
     this.filter = filter;
@@ -39,7 +39,7 @@ public class FilterComboBoxListener extends SS
   {
     super.onSelection();
 
-    UJ.View view = getView();
+    DropDown.View view = getView();
     try
     {
       int sel = view.getComboBoxModel().getSelection();

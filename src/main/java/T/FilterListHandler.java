@@ -8,7 +8,7 @@ import BI.PZ;
 
 import R.CB;
 import R.ShapeAnchor;
-import R.UJ;
+import R.DropDown;
 
 /**
  * List model for one autofilter drop-down. Entries are "(All)", the column's unique values, then
@@ -28,13 +28,13 @@ public class FilterListHandler extends CB {
       super(source, context);
    }
 
-   public FilterListHandler(UJ.Model model) {
+   public FilterListHandler(DropDown.Model model) {
       super(model, (short)3);
       this.items = null;
    }
 
    @Override
-   protected void I(UJ.Model model) {
+   protected void I(DropDown.Model model) {
       super.I(model);
       if (model != null) {
          // The control's anchor column is the sheet column this drop-down filters. DataFilter

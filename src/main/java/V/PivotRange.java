@@ -88,7 +88,7 @@ public class PivotRange extends BI.AD {
 	 * The listener for the field drop-downs of the range in popup; the range shows no field
 	 * drop-downs, so there is none.
 	 */
-	public R.ComboBoxListener getFilterControlListener(R.UJ.View popup) {
+	public R.ComboBoxListener getFilterControlListener(R.DropDown.View popup) {
 		return null;
 	}
 

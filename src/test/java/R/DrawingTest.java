@@ -198,7 +198,7 @@ public class DrawingTest
 
     for (int i = 0; i < 3; i++)
       BookTest.enter(sheet, i, 0, new String[] { "red", "green", "blue" }[i]);
-    UJ dropDown = (UJ) drawing.addFormControl((short) 20, anchor(3, 0, 2, 0, 5, 0, 3, 0));
+    DropDown dropDown = (DropDown) drawing.addFormControl((short) 20, anchor(3, 0, 2, 0, 5, 0, 3, 0));
     dropDown.setRange("$A$1:$A$3");
     dropDown.setCellLink("$B$1");
     dropDown.setValue(2);
@@ -208,11 +208,11 @@ public class DrawingTest
     writer.Serialize(sw, dropDown, new ML(book));
     xml = parse(vml + sw + "</xml>");
     assertEquals("#_x0000_t201", EI.J_2.getAttribute(EI.J_2.getChildNodeByTagName(xml, "v:shape"), "type"));
-    UJ readDropDown = reader.ParseDropDown(EI.J_2.getChildNodeByTagName(xml, "v:shape"), sheet);
+    DropDown readDropDown = reader.ParseDropDown(EI.J_2.getChildNodeByTagName(xml, "v:shape"), sheet);
     assertEquals("$A$1:$A$3", readDropDown.getRange());
     assertEquals("$B$1", readDropDown.getCellLink());
     assertEquals(3, readDropDown.getNumItems());
-    assertEquals("blue", ((UJ.Model) readDropDown.getModel()).getItemText(3, false).toString());
+    assertEquals("blue", ((DropDown.Model) readDropDown.getModel()).getItemText(3, false).toString());
     assertEquals(2, readDropDown.getValue());
     ShapeAnchor d = (ShapeAnchor) readDropDown.getClientAnchor();
     assertEquals("3 2 5 3", d.getCol1() + " " + d.getRow1() + " " + d.getCol2() + " " + d.getRow2());
@@ -225,7 +225,7 @@ public class DrawingTest
       zip.write((vml + sw + "</xml>").getBytes(StandardCharsets.UTF_8));
     }
     new ML(other).ParseVmlShapes(new EI.G_2(file.getPath()), new CZ(other), "d.vml");
-    assertEquals("$B$1", ((UJ) copy.getDrawing().getShapeImpl(1)).getCellLink());
+    assertEquals("$B$1", ((DropDown) copy.getDrawing().getShapeImpl(1)).getCellLink());
 
     S.JB box = drawing.addAutoShape((short) 3, anchor(1, 512, 2, 0, 3, 0, 6, 0));
     box.m_ct.setText("Text & box");

@@ -14,7 +14,7 @@ public class UJTest
     Book book = new Book();
     book.setNumSheets(1);
     Sheet sheet = book.getSheet(0);
-    UJ dd = new UJ(sheet, new ShapeAnchor());
+    DropDown dd = new DropDown(sheet, new ShapeAnchor());
     dd.setCellLink("$B$2");
     dd.setCell(1, 1);
     dd.setValidationItems("pear;Apple;avocado;", 0);

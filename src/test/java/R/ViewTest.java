@@ -503,7 +503,7 @@ public class ViewTest
       anchor.setRow1(1);
       anchor.setCol2(7);
       anchor.setRow2(8);
-      UJ list = (UJ) drawing.addFormControl((short) 11, anchor);
+      DropDown list = (DropDown) drawing.addFormControl((short) 11, anchor);
       list.addItem("North");
       list.addItem("South");
       list.setCellLink("$A$11");
@@ -535,7 +535,7 @@ public class ViewTest
       // a drop-down is made for the view (ES)
       ((HF) drawing.getAPI()).drawFormControl(new PF((short) 20));
       drag(from.left + 2, from.top + 2, to.right - 2, to.bottom - 2, 1);
-      assertTrue(drawing.getShapeImpl(2) instanceof UJ);
+      assertTrue(drawing.getShapeImpl(2) instanceof DropDown);
     });
   }
 
@@ -1426,7 +1426,7 @@ public class ViewTest
       anchor.setCol1(1);
       anchor.setRow2(2);
       anchor.setCol2(3);
-      UJ dd = (UJ) sheet.getDrawing().addFormControl((short) 20, anchor);
+      DropDown dd = (DropDown) sheet.getDrawing().addFormControl((short) 20, anchor);
       dd.setRange("$E$2:$E$4");
       dd.setCellLink("$A$3");
       paint();

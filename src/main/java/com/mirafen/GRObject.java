@@ -15,7 +15,7 @@ import R.JS;
 import R.NJ;
 import R.PS;
 import R.CopyInfo;
-import R.UJ;
+import R.DropDown;
 import R.VC;
 import R.ZJ;
 
@@ -117,10 +117,10 @@ public class GRObject extends AD
     int selection
   ) throws CellException
   {
-    if (!(shape instanceof UJ))
+    if (!(shape instanceof DropDown))
       throw new CellException((short) 37);
 
-    ((UJ)shape).setValue(selection);
+    ((DropDown)shape).setValue(selection);
   }
 
   /** !eval getSelection() */
@@ -128,10 +128,10 @@ public class GRObject extends AD
   (
   ) throws CellException
   {
-    if (!(shape instanceof UJ))
+    if (!(shape instanceof DropDown))
       throw new CellException((short) 37);
 
-    int result = ((UJ)shape).getValue();
+    int result = ((DropDown)shape).getValue();
     return result;
   }
 
@@ -144,9 +144,9 @@ public class GRObject extends AD
   {
     // For a shape that is not UJ, this silently does nothing, whereas the other list methods throw
     // code 37.
-    if (!(shape instanceof UJ))
+    if (!(shape instanceof DropDown))
       return;
-    ((UJ)shape).setValidationItems(list, separator);
+    ((DropDown)shape).setValidationItems(list, separator);
   }
 
   /** !eval addItem(String) */
@@ -155,10 +155,10 @@ public class GRObject extends AD
     String item
   ) throws CellException
   {
-    if (!(shape instanceof UJ))
+    if (!(shape instanceof DropDown))
       throw new CellException((short) 37);
 
-    ((UJ)shape).addItem(item);
+    ((DropDown)shape).addItem(item);
   }
 
   /** !eval deleteItem(int) */
@@ -167,10 +167,10 @@ public class GRObject extends AD
     int  index
   ) throws CellException
   {
-    if (!(shape instanceof UJ))
+    if (!(shape instanceof DropDown))
       throw new CellException((short) 37);
 
-    ((UJ)shape).deleteItem(index);
+    ((DropDown)shape).deleteItem(index);
   }
 
   /** !eval getArrowLength() */
@@ -246,10 +246,10 @@ public class GRObject extends AD
   (
   ) throws CellException
   {
-    if (!(shape instanceof UJ))
+    if (!(shape instanceof DropDown))
       throw new CellException((short) 37);
 
-    int result = ((UJ)shape).linkedCol;
+    int result = ((DropDown)shape).linkedCol;
     return result;
   }
 
@@ -258,10 +258,10 @@ public class GRObject extends AD
   (
   ) throws CellException
   {
-    if (!(shape instanceof UJ))
+    if (!(shape instanceof DropDown))
       throw new CellException((short) 37);
 
-    int result = ((UJ)shape).linkedRow;
+    int result = ((DropDown)shape).linkedRow;
     return result;
   }
 
@@ -271,12 +271,12 @@ public class GRObject extends AD
   (
   ) throws CellException
   {
-    if (!(shape instanceof UJ))
+    if (!(shape instanceof DropDown))
       throw new CellException((short) 37);
 
     short type;
 
-    UJ cb = (UJ)shape;
+    DropDown cb = (DropDown)shape;
     // If either the row or the column link is -1, the object counts as unlinked. Any linked cell
     // reports eCellText, never eCellValue.
     if (cb.linkedRow == -1 || cb.linkedCol == -1)
@@ -674,10 +674,10 @@ public class GRObject extends AD
     int  index
   ) throws CellException
   {
-    if (!(shape instanceof UJ))
+    if (!(shape instanceof DropDown))
       throw new CellException((short) 37);
 
-    String result = ((UJ)shape).getItem(index);
+    String result = ((DropDown)shape).getItem(index);
     return result;
   }
 
@@ -686,10 +686,10 @@ public class GRObject extends AD
   (
   ) throws CellException
   {
-    if (!(shape instanceof UJ))
+    if (!(shape instanceof DropDown))
       throw new CellException((short) 37);
 
-    int result = ((UJ)shape).getNumItems();
+    int result = ((DropDown)shape).getNumItems();
     return result;
   }
 
@@ -943,8 +943,8 @@ public class GRObject extends AD
         // checked first.
         if (shape instanceof ChartObject)
           type = GRObject.eChart;
-        else if (shape instanceof UJ)
-          type = ((UJ)shape).m_eControl == 11 ? GRObject.eListBox : GRObject.eDropDown;
+        else if (shape instanceof DropDown)
+          type = ((DropDown)shape).m_eControl == 11 ? GRObject.eListBox : GRObject.eDropDown;
         else if (shape instanceof NJ)
           type = GRObject.eCheckBox;
         else
@@ -978,10 +978,10 @@ public class GRObject extends AD
   {
     if (shape instanceof NJ)
       return ((NJ)shape).isChecked() ? 1 : 0;
-    if (!(shape instanceof UJ))
+    if (!(shape instanceof DropDown))
       throw new CellException((short) 37);
 
-    int result = ((UJ)shape).getValue();
+    int result = ((DropDown)shape).getValue();
     return result;
   }
 
@@ -1205,9 +1205,9 @@ public class GRObject extends AD
         cb.setCell(type, row, col);
         return;
       }
-      if (shape instanceof UJ)
+      if (shape instanceof DropDown)
       {
-        UJ cb = (UJ)shape;
+        DropDown cb = (DropDown)shape;
         BI.T_2 b = new BI.T_2(8);
         IA.formatRCNr(row, col, true, true, b);
         cb.setCellLink(b.toString());

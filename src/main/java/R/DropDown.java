@@ -9,7 +9,7 @@ import com.mirafen.CellException;
 import java.util.Arrays;
 import java.util.HashMap;
 
-public class UJ extends GS implements SC
+public class DropDown extends GS implements SC
 {
 
 	public static class View extends M.VI
@@ -25,7 +25,7 @@ public class UJ extends GS implements SC
 			super(((GS)ks.getShape()).getModel(),ks.m_adapter);
 			paintFont = new O.T_2(ks.m_adapter.getGroup());
 			m_fcv = ks;
-			m_comboBox = (UJ)m_fcv.m_fc;
+			m_comboBox = (DropDown)m_fcv.m_fc;
 			m_comboBox.addView(this);
 			m_listener = m_fcv.m_ssView.getComboBoxListener(this);
 			G = new Controller(this);
@@ -198,7 +198,7 @@ public class UJ extends GS implements SC
 		}
 		public boolean m_bDown = false;
 		public View m_next;
-		public UJ    m_comboBox;
+		public DropDown    m_comboBox;
 		public KS    m_fcv;
 		public ComboBoxListener    m_listener;
 		O.T_2  paintFont;
@@ -284,7 +284,7 @@ public class UJ extends GS implements SC
 		{
 			// The copy is built as an inner Model of the destination UJ, so UJ.this refers to the
 			// copy.
-			return ((UJ)UJ.this.getDstCopy(sharedInfo)).new Model(
+			return ((DropDown)DropDown.this.getDstCopy(sharedInfo)).new Model(
 				this, sharedInfo);
 		}
 
@@ -410,29 +410,29 @@ public class UJ extends GS implements SC
 		boolean  useSpecialColor = false;
 	}
 
-	protected UJ(UJ source, BI.EI_2 sharedInfo)
+	protected DropDown(DropDown source, BI.EI_2 sharedInfo)
 	{
 		super(source, sharedInfo);
 	}
 
 
-	public UJ(Sheet fcp, S.A_2 fcs)
+	public DropDown(Sheet fcp, S.A_2 fcs)
 		{ this(fcp, fcs, false); }
 
 
-	public UJ(Sheet fcp, S.A_2 fcs, boolean bForReloading)
+	public DropDown(Sheet fcp, S.A_2 fcs, boolean bForReloading)
 	{
 		this(fcp, fcs, (short)20, bForReloading);
 	}
 
 
-	UJ(Sheet fcp, S.A_2 rectBounds, short s, boolean bForReloading)
+	DropDown(Sheet fcp, S.A_2 rectBounds, short s, boolean bForReloading)
 	{
 		this(fcp, fcp.getDrawingImpl(), rectBounds, s, bForReloading);
 	}
 
 
-	UJ(Sheet fcp, S.WI.Stub parent)
+	DropDown(Sheet fcp, S.WI.Stub parent)
 	{
 		super(fcp, parent, (short)20);
 		m_model = new Model(this);
@@ -441,7 +441,7 @@ public class UJ extends GS implements SC
 	}
 
 
-	UJ(Sheet fcp, S.II_2 d,
+	DropDown(Sheet fcp, S.II_2 d,
 		S.A_2 rectBounds, short s, boolean bForReloading)
 	{
 		super(fcp, d, rectBounds, s, bForReloading);
@@ -452,12 +452,12 @@ public class UJ extends GS implements SC
 
 
 	protected BI.MB B(BI.EI_2 sharedInfo)
-		{ return new UJ(this, sharedInfo); }
+		{ return new DropDown(this, sharedInfo); }
 
 
 	protected void Z(BI.II_2 source, BI.EI_2 sharedInfo)
 	{
-		UJ fcl = (UJ)source;
+		DropDown fcl = (DropDown)source;
 		// Items are copied into a new list, so the copy and the source never share one.
 		m_model = (Model)IA.clone(fcl.m_model, sharedInfo);
 		items = new AA(fcl.items);
