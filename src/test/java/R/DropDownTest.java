@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-public class UJTest
+public class DropDownTest
 {
   // A validation drop-down writes the chosen item's text into its cell; a typed letter keeps the
   // items that start with it (sorted, case ignored) and backspace brings the whole list back.
