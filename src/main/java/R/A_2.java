@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
  */
 public interface A_2
 {
-	SB createComboBoxPopup(DropDown.View view);
+	DropDownList createComboBoxPopup(DropDown.View view);
 
 	S.MZ createImageAdapter(ByteBuffer image, G.S_2 linkType);
 

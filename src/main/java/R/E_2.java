@@ -22,10 +22,10 @@ public class E_2 extends M.C_2 implements A_2 {
 	 * a box of its own (the list takes its bounds in it as its place); the box goes when the list
 	 * is hidden.
 	 */
-	public SB createComboBoxPopup(DropDown.View view) {
+	public DropDownList createComboBoxPopup(DropDown.View view) {
 		II.B_2 adapter = new II.B_2();
-		SB.View list = new SB.View(view, adapter);
-		SB.Controller controller = new SB.Controller(list);
+		DropDownList.View list = new DropDownList.View(view, adapter);
+		DropDownList.Controller controller = new DropDownList.Controller(list);
 		adapter.init(list, controller);
 		O.PZ rc = view.getViewRect();
 		int width = Math.max(rc.getWidth(), view.getComboBoxModel().getMinWidth());
@@ -42,7 +42,7 @@ public class E_2 extends M.C_2 implements A_2 {
 			}
 		});
 		host.add(box, 400);
-		return new SB(list, controller);
+		return new DropDownList(list, controller);
 	}
 
 	public S.MZ createImageAdapter(ByteBuffer image, G.S_2 linkType) {

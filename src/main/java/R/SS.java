@@ -7,7 +7,7 @@ package R;
 public class SS implements ComboBoxListener
 {
 	private final DropDown.View view;
-	private SB popup;
+	private DropDownList popup;
 
 	public SS(DropDown.View view)
 	{
@@ -22,7 +22,7 @@ public class SS implements ComboBoxListener
 	/**
 	 * The list being shown, null while none is.
 	 */
-	public SB getPopup()
+	public DropDownList getPopup()
 	{
 		return popup;
 	}

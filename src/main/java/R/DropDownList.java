@@ -7,13 +7,13 @@ import O.L_2;
 
 import java.awt.Point;
 
-public class SB extends BI.AD
+public class DropDownList extends BI.AD
 {		
 	// Transient attribs
 	transient View			view;
 	transient Controller	controller;
 	
-	public SB (View view, Controller controller)
+	public DropDownList (View view, Controller controller)
 	{
 		setup(view, controller);
 	}
