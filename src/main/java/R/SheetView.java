@@ -5641,7 +5641,7 @@ public final class SheetView extends NI implements BookListener
                 return new OJ(view, client);
 
             case 20:
-                return new VJ(view, client);
+                return new DropDownView(view, client);
 
             case 32767:
                 return new ZS(view, client);

@@ -4,11 +4,11 @@ package R;
  * The view of a drop-down control (type 20): the drop-down's own view (UJ.View), made on the
  * first paint and painted at the control's place.
  */
-public class VJ extends KS
+public class DropDownView extends KS
 {
 	private DropDown.View view;
 
-	public VJ(SheetView view, M.Z_2 client)
+	public DropDownView(SheetView view, M.Z_2 client)
 	{
 		super(view, client);
 	}
