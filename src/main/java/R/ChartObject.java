@@ -384,7 +384,7 @@ public class ChartObject extends GS implements B.ChartClient {
      * with lastShapeId at 4 the next shape gets id 5.
      */
     public void initNewShape(JB shape) {
-        VC client = new VC(shape);
+        ShapeClientData client = new ShapeClientData(shape);
         client.m_nID = ++lastShapeId;
         shape.m_cd = client;
     }
@@ -438,7 +438,7 @@ public class ChartObject extends GS implements B.ChartClient {
      * at least that id keeps initNewShape from giving out an id that is already taken.
      */
     public void onAddShape(JB shape) {
-        VC client = shape.m_cd;
+        ShapeClientData client = shape.m_cd;
         m_shapes.growSize(client.m_nID + 1);
         m_shapes.setObject(client.m_nID, shape);
         
@@ -453,7 +453,7 @@ public class ChartObject extends GS implements B.ChartClient {
      */
     public void onDeleteShape(JB shape) {
 
-        VC client = shape.m_cd;
+        ShapeClientData client = shape.m_cd;
         m_shapes.setObject(client.m_nID, null);
     }
     

@@ -1507,7 +1507,7 @@ public class Sheet {
 		}
 
 		public void initNewShape(S.JB shape) {
-			shape.m_cd = new VC(shape);
+			shape.m_cd = new ShapeClientData(shape);
 			shape.m_cd.m_nID = ++m_nLastShapeId;
 		}
 

@@ -33,7 +33,7 @@ implements BookClient
 					final Object	oShape	= group.getPatriarchGroupShape().m_shapes.getObject(j);
 					if(oShape != null)
 					{
-						final VC	cd	= ((JB)oShape).m_cd;
+						final ShapeClientData	cd	= ((JB)oShape).m_cd;
 						if(cd != null)
 							cd.I(m_nIntlMode);
 					}

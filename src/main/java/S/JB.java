@@ -9,7 +9,7 @@ public class JB
   extends BI.AD
 {
   public II_2 m_dg;             // the drawing that holds the shape
-  public R.VC m_cd;             // client data: id, lock, wrapper
+  public R.ShapeClientData m_cd;             // client data: id, lock, wrapper
   public R.WC m_ct;             // text of a text box, null for none
   public short m_eType;         // 1 auto shape, 2 form control or chart, 3 picture, 4 group
   public short m_eShape;        // of an auto shape: 0 rectangle, 1 oval, 2 line, 3 text box, 4 note
@@ -61,7 +61,7 @@ public class JB
     {
       if (m_cd == null)
       {
-        m_cd = new R.VC(this);
+        m_cd = new R.ShapeClientData(this);
         m_cd.m_nID = src.m_cd.m_nID;
       }
       m_cd.Z = src.m_cd.Z;
@@ -98,7 +98,7 @@ public class JB
     return new API();
   }
 
-  public R.VC getClientData()
+  public R.ShapeClientData getClientData()
   {
     return m_cd;
   }

@@ -16,7 +16,7 @@ import R.NJ;
 import R.PS;
 import R.CopyInfo;
 import R.DropDown;
-import R.VC;
+import R.ShapeClientData;
 import R.ZJ;
 
 import S.GZ;
@@ -603,7 +603,7 @@ public class GRObject extends AD
   )
   {
     lock();
-    VC clientObject = getClientObject();
+    ShapeClientData clientObject = getClientObject();
     int  result       = clientObject.getID();
     unlock();
     return result;
@@ -1961,7 +1961,7 @@ public class GRObject extends AD
     client.m_book.releaseLock();
   }
 
-  private VC getClientObject
+  private ShapeClientData getClientObject
   (
   )
   {

@@ -8,7 +8,7 @@ import com.mirafen.GRObject;
  * The client data of a shape: the id its client gave it, whether it is locked, and the one
  * GRObject that wraps it.
  */
-public class VC
+public class ShapeClientData
 {
 	public int		m_nID;
 	// Shapes are locked until told otherwise, as cells are.
@@ -21,7 +21,7 @@ public class VC
 	/**
 	 * A text box or note gets its text here with its client data, since WC is made only in this package.
 	 */
-	public VC(JB shape)
+	public ShapeClientData(JB shape)
 	{
 		this.shape	= shape;
 		if(shape.m_eType == 1 && (shape.m_eShape == 3 || shape.m_eShape == 4) && shape.m_ct == null)
