@@ -79,7 +79,7 @@ public abstract class ChartData extends BI.AD implements B.ChartDataSource
 	/**
 	 * The formula container of formula i, 0 <= i < D().
 	 */
-	abstract RZ C(int i);
+	abstract FormulaSource C(int i);
 
 	/**
 	 * The number of formulas.
@@ -88,7 +88,7 @@ public abstract class ChartData extends BI.AD implements B.ChartDataSource
 
 	ParsedFormula Z(int i)
 	{
-		RZ container = C(i);
+		FormulaSource container = C(i);
 		return container != null ? container.getFormula() : null;
 	}
 

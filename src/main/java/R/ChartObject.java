@@ -247,7 +247,7 @@ public class ChartObject extends GS implements B.ChartClient {
         return data.Z(column);
     }
 
-    public RZ getFormulaContainer(int column) {
+    public FormulaSource getFormulaContainer(int column) {
         return data.C(column);
     }
 

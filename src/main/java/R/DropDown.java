@@ -718,7 +718,7 @@ public class DropDown extends GS implements SC
 		{ return m_model.Z(i); }
 
 
-	public RZ getFormulaContainer(int i)
+	public FormulaSource getFormulaContainer(int i)
 		{ return m_model.C(i); }
 
 

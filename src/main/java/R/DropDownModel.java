@@ -295,7 +295,7 @@ public class DropDownModel extends M.U_2
 		return(null);
 	}
 
-	protected RZ C(int idx)
+	protected FormulaSource C(int idx)
   {
 		int i = 0;
 		if((m_data != null) && m_data.isFormula())

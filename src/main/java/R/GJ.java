@@ -16,7 +16,7 @@ public class GJ extends ChartData
 	/**
 	 * A formula of the chart as the sheet's formula visitors see it.
 	 */
-	class Formula implements RZ
+	class Formula implements FormulaSource
 	{
 		ParsedFormula m_formula;
 
@@ -113,7 +113,7 @@ public class GJ extends ChartData
 		return 0;
 	}
 
-	RZ C(int i)
+	FormulaSource C(int i)
 	{
 		return i == 0 ? m_link : ((Series) m_series.getObject((i - 1) / 4)).m_dims[(i - 1) % 4];
 	}

@@ -5,7 +5,7 @@ import com.mirafen.CellException;
 /**
  * A data validation list item.
  */
-public class GL extends BI.LC implements RZ
+public class GL extends BI.LC implements FormulaSource
 {
     public GL()
     {

@@ -126,7 +126,7 @@ public abstract class GS extends S.WI implements AF
 	 * @param item the index of one of the formulas
 	 * @return the formula container or null if none
 	 */
-	public RZ getFormulaContainer(int item)
+	public FormulaSource getFormulaContainer(int item)
 	{
 		return null;    // FIXME
 	}

@@ -39,7 +39,7 @@ public class JJ extends ChartData
 		return new BI.ES();
 	}
 
-	RZ C(int i)
+	FormulaSource C(int i)
 	{
 		return null;
 	}

@@ -7,7 +7,7 @@ import com.mirafen.CellException;
  * shows or the cell its selection is linked to. recalc reads the cells' values (row by row) as its
  * data points, which stay until the next recalc.
  */
-public class NE extends BI.AD implements RZ
+public class NE extends BI.AD implements FormulaSource
 {
 	private final transient GS	formControl;
 	private ParsedFormula					formula;

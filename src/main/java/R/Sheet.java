@@ -1225,7 +1225,7 @@ public class Sheet {
 			}
 			for (int i = 0; sheet.m_drawing != null && i < sheet.m_drawing.getShapeCount(); i++)
 				for (int k = 0; sheet.m_drawing.getShapeImpl(i) instanceof R.GS && k < ((R.GS) sheet.m_drawing.getShapeImpl(i)).getFormulaCount(); k++) {
-					RZ formula = ((R.GS) sheet.m_drawing.getShapeImpl(i)).getFormulaContainer(k);
+					FormulaSource formula = ((R.GS) sheet.m_drawing.getShapeImpl(i)).getFormulaContainer(k);
 					formula.swapFormula(engine.moveCells(formula.getFormula(), formula.getSheet(), 0, 0, src, srcArea, this, rows, cols));
 				}
 		}

@@ -3,7 +3,7 @@ package R;
 /**
  * Implemented by classes which return a formula.
  */
-public interface RZ 
+public interface FormulaSource 
 {
 	// Methods
 	Sheet getSheet ();
