@@ -1217,7 +1217,7 @@ public class Sheet {
 		CalcEngine engine = m_book.getCalcEngine();
 		int rows = dst.getRow1() - srcArea.getRow1(), cols = dst.getCol1() - srcArea.getCol1();
 		for (Sheet sheet : m_book.m_sheets) {
-			VI vi = new VI(sheet, 0, 0, 1048575, 16383);
+			CellWalker vi = new CellWalker(sheet, 0, 0, 1048575, 16383);
 			for (boolean more = vi.getFirst(); more; more = vi.getNext()) {
 				CellRange at = vi.m_cell.m_arrayArea;
 				vi.m_cell.m_formula = engine.moveCells(vi.m_cell.m_formula, sheet, at != null ? at.getRow1() : vi.m_nRow,

@@ -1326,7 +1326,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             int existing = 0;
             for (action.start(); action.getNext();) {
                 Sheet sheet = action.getSheet();
-                VI vi = new VI(sheet, target);
+                CellWalker vi = new CellWalker(sheet, target);
                 if (vi.getFirst())
                     do
                         existing++;

@@ -1198,7 +1198,7 @@ public final class SheetView extends NI implements BookListener
 
                 for (; col <= lastCol; col++)
                 {
-                    VI iter = new VI(sheet, firstRow, col, lastRow, col);
+                    CellWalker iter = new CellWalker(sheet, firstRow, col, lastRow, col);
                     // a whole column also measures the column text
                     boolean useColText = firstRow == 0 && lastRow == 1048575;
 

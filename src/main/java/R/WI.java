@@ -1,7 +1,7 @@
 package R;
 
 public class WI
-extends VI
+extends CellWalker
 {
 	public Book   		m_book;
 	public int          m_nSheet;

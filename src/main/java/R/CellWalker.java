@@ -4,7 +4,7 @@ package R;
  * Walks the cells that exist in rows m_nRow1..m_nRow2 and columns m_nCol1..m_nCol2 of a sheet,
  * row by row: getFirst() then getNext() until false; m_cell is the cell at m_nRow, m_nCol.
  */
-public class VI
+public class CellWalker
 {
 	public Sheet m_sheet;
 	public SheetRow m_row;
@@ -16,16 +16,16 @@ public class VI
 	public int m_nRow2 = 1048575;
 	public int m_nCol2 = 16383;
 
-	public VI()
+	public CellWalker()
 	{
 	}
 
-	public VI(Sheet sheet, CellRange area)
+	public CellWalker(Sheet sheet, CellRange area)
 	{
 		this(sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
 	}
 
-	public VI(Sheet sheet, int row1, int col1, int row2, int col2)
+	public CellWalker(Sheet sheet, int row1, int col1, int row2, int col2)
 	{
 		m_sheet = sheet;
 		m_nRow1 = row1;
@@ -34,7 +34,7 @@ public class VI
 		m_nCol2 = col2;
 	}
 
-	public void copy(VI vi)
+	public void copy(CellWalker vi)
 	{
 		m_sheet = vi.m_sheet;
 		m_row = vi.m_row;
