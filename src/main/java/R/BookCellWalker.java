@@ -1,6 +1,6 @@
 package R;
 
-public class WI
+public class BookCellWalker
 extends CellWalker
 {
 	public Book   		m_book;
@@ -12,7 +12,7 @@ extends CellWalker
 	/**
 	 * constructor
 	 */
-	public WI(Book book)
+	public BookCellWalker(Book book)
 	{
 		m_book   = book;
 		m_nSheet1 = 0;
@@ -23,7 +23,7 @@ extends CellWalker
 	/**
 	 * Overloaded method
 	 */
-	public void copy(WI wi)
+	public void copy(BookCellWalker wi)
 	{
 		super.copy(wi);
 		m_book      = wi.m_book;
