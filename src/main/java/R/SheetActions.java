@@ -192,7 +192,7 @@ public class SheetActions
 	 */
 	public boolean canEditPaste()
 	{
-		return isCutOrCopyMode() && XC.canEditPaste(getView());
+		return isCutOrCopyMode() && ClipboardHandler.canEditPaste(getView());
 	}
 
 	/**
@@ -206,9 +206,9 @@ public class SheetActions
 		clipSheet = controller.getSheet();
 		cutSheet = cut ? controller.getSheet() : null;
 		if (cut)
-			new XC().cut(getView());
+			new ClipboardHandler().cut(getView());
 		else
-			new XC().copy(getView());
+			new ClipboardHandler().copy(getView());
 		getView().invalidateSelection();
 	}
 
@@ -220,7 +220,7 @@ public class SheetActions
 	public void editPaste(boolean endMode) throws CellException
 	{
 		String text = getView().getAdapter().getClipboardAdapter().getText();
-		boolean cells = text != null && clipRange != null && getView().getEditInfo() == null && XC.isHeld();
+		boolean cells = text != null && clipRange != null && getView().getEditInfo() == null && ClipboardHandler.isHeld();
 		boolean move = cells && cutSheet != null;
 		// the marked cells go to the selection's top left cell
 		ConstCellRange sel = getView().getSelection().getAreaConst(0);
@@ -233,7 +233,7 @@ public class SheetActions
 			getView().getSelection().setSelection(target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2(), target.getRow1(), target.getCol1(), target.getRow1(), target.getCol1());
 		}
 		else if (text != null)
-			XC.paste(getView(), text);
+			ClipboardHandler.paste(getView(), text);
 		// the cut cells that the target does not cover are left empty
 		for (CellRange part : move ? cutSheet == controller.getSheet() ? clipRange.subtract(target) : new CellRange[] {clipRange} : new CellRange[0])
 			cutSheet.clear(part.getRow1(), part.getCol1(), part.getRow2(), part.getCol2(), false, (short) 0, (short) 7, false);

@@ -4,7 +4,7 @@ import CI.D_2;
 
 import com.mirafen.RangeRef;
 
-public class XC
+public class ClipboardHandler
 extends M.E_2
 {
 	public void cut(SheetView view)
