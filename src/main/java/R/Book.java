@@ -39,7 +39,7 @@ public class Book implements BI.EC {
 	S.X_2 m_drawingGroup;
 	S.UB m_drawingGroupView;
 	BookViewInfo m_headlessViewInfo;
-	V_2 m_autoFiller;
+	AutoFillLists m_autoFiller;
 	DG m_readResults;
 	XD m_document;
 	final ArrayList<Sheet> m_sheets = new ArrayList<Sheet>();
@@ -369,9 +369,9 @@ public class Book implements BI.EC {
 		return new CopyInfo(this, this);
 	}
 
-	public V_2 getAutoFiller() {
+	public AutoFillLists getAutoFiller() {
 		if (m_autoFiller == null)
-			m_autoFiller = new V_2(this);
+			m_autoFiller = new AutoFillLists(this);
 		return m_autoFiller;
 	}
 

@@ -8,7 +8,7 @@ import com.mirafen.CellException;
  * Auto-fill word lists, one BI.VC per entry, seeded from the built-in resource lists for the
  * book's group.
  */
-public class V_2
+public class AutoFillLists
 extends BI.S_2
 {
     Book					book;
@@ -53,10 +53,10 @@ extends BI.S_2
     	final CopyInfo	copyInfo	= (CopyInfo)i;
     	// When copying between books, the new set belongs to the destination book; otherwise it
     	// keeps this book.
-    	return new V_2(copyInfo.isCopyBetweenBooks() ? copyInfo.getDstBook() : this.book);
+    	return new AutoFillLists(copyInfo.isCopyBetweenBooks() ? copyInfo.getDstBook() : this.book);
     }
 
-	V_2(Book book)
+	AutoFillLists(Book book)
     {
     	super(BI.VC.class);
 
