@@ -113,7 +113,7 @@ public class BookViewInfo extends BI.AD
 		m_sheetsSelected[sheet] = true;
 	}
 
-	public SK getActiveSheetViewInfo()
+	public SheetViewInfo getActiveSheetViewInfo()
 	{
 		Sheet sheet = getActiveSheet();
 		return sheet == null ? null : sheet.C(this);

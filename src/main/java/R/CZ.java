@@ -46,7 +46,7 @@ public class CZ {
 		return m_bookViewInfo;
 	}
 
-	public SK getSheetViewInfo() {
+	public SheetViewInfo getSheetViewInfo() {
 		return sheetImpl().C(m_bookViewInfo);
 	}
 

@@ -56,7 +56,7 @@ public class EE
 		R = rows ? svi().getMaxRow() : svi().getMaxCol();
 	}
 
-	private SK svi()
+	private SheetViewInfo svi()
 	{
 		return m_painter.m_svi;
 	}

@@ -7,7 +7,7 @@ package R;
  */
 public class PaneSelection extends Range
 {
-	final SK m_svi;
+	final SheetViewInfo m_svi;
 	// the active cell
 	CellPosition D = new CellPosition();
 	private final CellPosition anchor = new CellPosition();
@@ -15,7 +15,7 @@ public class PaneSelection extends Range
 	CellPosition B = new CellPosition();
 	private S.UC drawingSelection;
 
-	public PaneSelection(SK sheetViewInfo)
+	public PaneSelection(SheetViewInfo sheetViewInfo)
 	{
 		super(sheetViewInfo.m_sheet.m_book.B);
 		m_svi = sheetViewInfo;
@@ -25,7 +25,7 @@ public class PaneSelection extends Range
 	protected PaneSelection(PaneSelection original, BI.EI_2 map)
 	{
 		super(original, map);
-		m_svi = (SK) BI.AC.getDstCopy(original.m_svi, map);
+		m_svi = (SheetViewInfo) BI.AC.getDstCopy(original.m_svi, map);
 	}
 
 	protected BI.MB B(BI.EI_2 info)
@@ -42,7 +42,7 @@ public class PaneSelection extends Range
 		B.copy(original.B);
 	}
 
-	public PaneSelection clone(SK sheetViewInfo)
+	public PaneSelection clone(SheetViewInfo sheetViewInfo)
 	{
 		PaneSelection copy = new PaneSelection(sheetViewInfo);
 		copy.silentCopy(this, null);

@@ -43,7 +43,7 @@ public class Sheet {
 	/** the anchors on ranges of the sheet: merged areas, filter headers */
 	final ArrayList<RangeAnchor> m_anchors = new ArrayList<RangeAnchor>();
 	/** the view information of the sheet for each book view information */
-	final java.util.WeakHashMap<BookViewInfo, SK> m_viewInfos = new java.util.WeakHashMap<BookViewInfo, SK>();
+	final java.util.WeakHashMap<BookViewInfo, SheetViewInfo> m_viewInfos = new java.util.WeakHashMap<BookViewInfo, SheetViewInfo>();
 	final ArrayList<CellRange> m_hyperlinkAreas = new ArrayList<CellRange>();
 	final ArrayList<U.E_2> m_hyperlinks = new ArrayList<U.E_2>();
 	final java.util.HashSet<Long> m_followed = new java.util.HashSet<Long>();
@@ -56,7 +56,7 @@ public class Sheet {
 	ChartObject m_chart;
 	/** the cells marked for the next attention-only pass */
 	Range m_attention;
-	SK m_headlessViewInfo;
+	SheetViewInfo m_headlessViewInfo;
 
 	private static final AS EMPTY = new AS();
 
@@ -320,10 +320,10 @@ public class Sheet {
 	/**
 	 * The view information of the sheet in the book view information info, made on first use.
 	 */
-	public SK C(BookViewInfo info) {
-		SK sheetInfo = m_viewInfos.get(info);
+	public SheetViewInfo C(BookViewInfo info) {
+		SheetViewInfo sheetInfo = m_viewInfos.get(info);
 		if (sheetInfo == null)
-			m_viewInfos.put(info, sheetInfo = new SK(this, info));
+			m_viewInfos.put(info, sheetInfo = new SheetViewInfo(this, info));
 		return sheetInfo;
 	}
 
@@ -893,13 +893,13 @@ public class Sheet {
 	/**
 	 * The view information of the sheet when no view shows it.
 	 */
-	public SK getHeadlessSheetViewInfo() {
+	public SheetViewInfo getHeadlessSheetViewInfo() {
 		if (m_headlessViewInfo == null)
 			m_headlessViewInfo = C(m_book.getHeadlessBookViewInfo());
 		return m_headlessViewInfo;
 	}
 
-	public void setHeadlessSheetViewInfo(SK info) {
+	public void setHeadlessSheetViewInfo(SheetViewInfo info) {
 		m_headlessViewInfo = info;
 	}
 

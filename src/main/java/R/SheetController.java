@@ -240,7 +240,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         return ssView.getSheet();
     }
 
-    public SK getSheetViewInfo() {
+    public SheetViewInfo getSheetViewInfo() {
         return ssView.getSheetViewInfo();
     }
 
@@ -561,7 +561,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                                 }
 
                                 case 36: { // home
-                                    SK sk = getSheetViewInfo();
+                                    SheetViewInfo sk = getSheetViewInfo();
                                     // Home goes to the frozen column or column 0. With Ctrl and a
                                     // selection, the row also goes to the frozen row or row 0.
                                     moveActiveCell(ctrlWithAreas ? sk.isFrozenPanes() ? sk.getFrozenRow() : 0 : cell.getRow(), sk.isFrozenPanes() ? sk.getFrozenCol() : 0, extend, false, false);
@@ -1519,7 +1519,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     }
 
     void moveActiveCell(int row, int col, boolean extend, boolean flag1, boolean clamp) {
-        SK viewInfo = getSheetViewInfo();
+        SheetViewInfo viewInfo = getSheetViewInfo();
         int pane = viewInfo.pickActivePane(row, col);
         CellPosition mk = extend ? viewInfo.getSelection().B : viewInfo.getSelection().D;
         YA ya = painterFor(pane, 0x23);

@@ -1130,7 +1130,7 @@ public final class SheetView extends NI implements BookListener
                                 boolean attentionOnly) throws CellException
     {
         getBookViewInfo();
-        SK m_sheetView = getSheetViewInfo(sheet);
+        SheetViewInfo m_sheetView = getSheetViewInfo(sheet);
         boolean releasePainter = false;
 
         // Opens a painter only if none is open; a non-null paintDC means a caller is already
@@ -1459,7 +1459,7 @@ public final class SheetView extends NI implements BookListener
                                  int lastRow, int lastCol,
                                  boolean minDefault, boolean autoOnly) throws CellException
     {
-        SK m_sheetViewInfo =
+        SheetViewInfo m_sheetViewInfo =
                 sheet.getHeadlessSheetViewInfo();
         boolean releasePainter = false;
 
@@ -2031,7 +2031,7 @@ public final class SheetView extends NI implements BookListener
     // pane used for auto scrolling
     int B()
     {
-        SK svi = getSheetViewInfo();
+        SheetViewInfo svi = getSheetViewInfo();
 
         // With frozen panes the scrolling pane is fixed. It is 0 when split on both axes, 1 when
         // split only in X, and 2 when split only in Y.
@@ -2071,7 +2071,7 @@ public final class SheetView extends NI implements BookListener
         // Recomputed only after invalidateCheckScroll. Without frozen panes both axes scroll.
         if (checkScrollDirty)
         {
-            SK svi = getSheetViewInfo();
+            SheetViewInfo svi = getSheetViewInfo();
 
             if (svi.isFrozenPanes())
             {
@@ -2384,7 +2384,7 @@ public final class SheetView extends NI implements BookListener
         // on that axis. The second scrollbar always passes first=true.
         if (scrollbar == I[0])
         {
-            SK svi = getSheetViewInfo();
+            SheetViewInfo svi = getSheetViewInfo();
             I(false, svi.isFrozenPanes() &&
                     svi.isSplitX(), event, thumbPos, true);
         }
@@ -2394,7 +2394,7 @@ public final class SheetView extends NI implements BookListener
         }
         else if (scrollbar == Z[0])
         {
-            SK svi = getSheetViewInfo();
+            SheetViewInfo svi = getSheetViewInfo();
             I(true, svi.isFrozenPanes() &&
                     svi.isSplitY(), event, thumbPos, true);
         }
@@ -2542,12 +2542,12 @@ public final class SheetView extends NI implements BookListener
         return bookViewInfo;
     }
 
-    public SK getSheetViewInfo(Sheet sheet)
+    public SheetViewInfo getSheetViewInfo(Sheet sheet)
     {
         return sheet.C(getBookViewInfo());
     }
 
-    public SK getSheetViewInfo()
+    public SheetViewInfo getSheetViewInfo()
     {
         return getBookViewInfo().getActiveSheetViewInfo();
     }
@@ -2555,16 +2555,16 @@ public final class SheetView extends NI implements BookListener
     private static class DrawingViewState
     {
         public BookViewInfo m_bvi;
-        public SK m_svi;
+        public SheetViewInfo m_svi;
 
-        public DrawingViewState(BookViewInfo bvi, SK svi,
+        public DrawingViewState(BookViewInfo bvi, SheetViewInfo svi,
                                 CopyInfo copyInfo)
         {
             // Copied into fresh objects, so later changes to the live view info do not alter the
             // saved state.
             m_bvi = new BookViewInfo(bvi.getBook());
             m_bvi.copyViewState(bvi, copyInfo);
-            m_svi = new SK(m_bvi.getActiveSheet(), m_bvi);
+            m_svi = new SheetViewInfo(m_bvi.getActiveSheet(), m_bvi);
             m_svi.copyViewState(svi, copyInfo);
         }
     }
@@ -2603,7 +2603,7 @@ public final class SheetView extends NI implements BookListener
             {
                 return null;
             }
-            SK svi =
+            SheetViewInfo svi =
                     getSheetViewInfo();
 
             for (int i = 0; i < 4; i++)
@@ -2709,7 +2709,7 @@ public final class SheetView extends NI implements BookListener
 
     void I(int pane, CellPosition activeCell)
     {
-        SK svi = getSheetViewInfo();
+        SheetViewInfo svi = getSheetViewInfo();
         svi.setPane(pane);
 
         activeCell.set(svi.getSelection().getActiveRow(),
@@ -3266,7 +3266,7 @@ public final class SheetView extends NI implements BookListener
 
     public void autoFreezePanes()
     {
-        SK svi = getSheetViewInfo();
+        SheetViewInfo svi = getSheetViewInfo();
 
         // Works as a toggle: frozen panes are unfrozen.
         if (svi.isFrozenPanes())
@@ -3335,7 +3335,7 @@ public final class SheetView extends NI implements BookListener
 
     public void unfreeze()
     {
-        SK svi = getSheetViewInfo();
+        SheetViewInfo svi = getSheetViewInfo();
 
         if (!svi.isFrozenPanes())
         {
@@ -3375,7 +3375,7 @@ public final class SheetView extends NI implements BookListener
                           int activeCol,
                           boolean isSplit)
     {
-        SK svi = getSheetViewInfo();
+        SheetViewInfo svi = getSheetViewInfo();
         PaneSelection sel = svi.getSelection().clone(svi);
         // Notifications are held between beginNoNotify and endNoNotify, so the change is reported
         // once. The frozen cell is kept at or after the first visible row and column.
@@ -3407,7 +3407,7 @@ public final class SheetView extends NI implements BookListener
     {
         boolean constrainedX = false;
         boolean constrainedY = false;
-        SK svi = getSheetViewInfo();
+        SheetViewInfo svi = getSheetViewInfo();
 
         // convert frozen panes
         if (svi.isFrozenPanes())
@@ -3548,7 +3548,7 @@ public final class SheetView extends NI implements BookListener
     // sets the split position in client coordinates
     void I(int x, int y)
     {
-        SK svi = getSheetViewInfo();
+        SheetViewInfo svi = getSheetViewInfo();
         YA painter = getPainter(3, 123);
 
         // A position at or within one pixel of the header edge counts as no split.
@@ -3712,7 +3712,7 @@ public final class SheetView extends NI implements BookListener
     private boolean needsFrozenReset()
     {
         boolean reset = false;
-        SK svi = getSheetViewInfo();
+        SheetViewInfo svi = getSheetViewInfo();
 
         if (svi.isFrozenPanes())
         {
@@ -3747,7 +3747,7 @@ public final class SheetView extends NI implements BookListener
 
     private void layoutPanes()
     {
-        SK svi = getSheetViewInfo();
+        SheetViewInfo svi = getSheetViewInfo();
         O.IZ split;
 
         if (svi.isFrozenPanes())
@@ -4428,7 +4428,7 @@ public final class SheetView extends NI implements BookListener
     {
         boolean old = O_3;
         O_3 = false;
-        SK svi = getSheetViewInfo();
+        SheetViewInfo svi = getSheetViewInfo();
 
         // Show-selections 2 follows the view's active state, 0 hides selections, and any other
         // value shows them.
@@ -4892,7 +4892,7 @@ public final class SheetView extends NI implements BookListener
     {
         // The old selection is cloned before checkLayout can change the panes.
         int oldPane = panes >>> 4;
-        SK svi = getSheetViewInfo();
+        SheetViewInfo svi = getSheetViewInfo();
         PaneSelection sel =
                 svi.getSelection(oldPane).clone(svi);
 
@@ -4986,7 +4986,7 @@ public final class SheetView extends NI implements BookListener
 
     public int findNearestPane(int x, int y)
     {
-        SK svi = getSheetViewInfo();
+        SheetViewInfo svi = getSheetViewInfo();
 
         // Without frozen panes the active pane is always used. With frozen panes, a point outside
         // every pane is assigned by where it lies relative to the pane rectangles.
@@ -5053,7 +5053,7 @@ public final class SheetView extends NI implements BookListener
     // pick the adjacent pane that is not frozen
     public int findNearestScrollingPane(int pane, int x, int y)
     {
-        SK svi = getSheetViewInfo();
+        SheetViewInfo svi = getSheetViewInfo();
 
         // For a point outside every pane, the pane is picked from the point's side of each split.
         if (pane < 0)
@@ -5280,7 +5280,7 @@ public final class SheetView extends NI implements BookListener
 
     public S.A_2 getDefaultFCChartClientAnchor()
     {
-        SK svi = getSheetViewInfo();
+        SheetViewInfo svi = getSheetViewInfo();
         // Uses the same pane choice as B() for frozen panes, and pane 3 otherwise.
         int place = svi.isFrozenPanes()
                     ? (svi.isSplitX()
@@ -5685,7 +5685,7 @@ public final class SheetView extends NI implements BookListener
                    SheetView.this.getBook().getSheetImpl(SheetView.this.getBookViewInfo().getActiveSheetIndex());
         }
 
-        private SK sheetViewInfo()
+        private SheetViewInfo sheetViewInfo()
         {
             return currentSheet().C(SheetView.this.getBookViewInfo());
         }
@@ -5715,7 +5715,7 @@ public final class SheetView extends NI implements BookListener
                 {
                     return 0;
                 }
-                SK svi = sheetViewInfo();
+                SheetViewInfo svi = sheetViewInfo();
 
                 // The second scrollbar, or the first one when frozen with a split on its axis,
                 // follows the pane beyond the split.
@@ -5747,7 +5747,7 @@ public final class SheetView extends NI implements BookListener
                 {
                     return 0;
                 }
-                SK svi = sheetViewInfo();
+                SheetViewInfo svi = sheetViewInfo();
 
                 return vertical ? (svi.isFrozenPanes() && svi.isSplitY())
                                   ? svi.getFrozenRow()
@@ -5800,7 +5800,7 @@ public final class SheetView extends NI implements BookListener
             {
                 if (SheetView.this.getBook() != null)
                 {
-                    SK svi =
+                    SheetViewInfo svi =
                             sheetViewInfo();
 
                     if (vertical)

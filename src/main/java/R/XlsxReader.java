@@ -2412,7 +2412,7 @@ public class XlsxReader extends BookReader {
 
 	private void readSheetViews(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
 		Sheet sheetImpl = Z.sheetImpl();
-		SK svi = Z.getSheetViewInfo();
+		SheetViewInfo svi = Z.getSheetViewInfo();
 		BI.BS formulaHelper = new BI.BS();
 
 		for (Element4Sheet e : reader.childElements()) {

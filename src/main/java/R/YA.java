@@ -30,7 +30,7 @@ implements S.G_2
 	AK O_3;
 	T T = new T();
 	SheetView m_view;
-	SK m_svi;
+	SheetViewInfo m_svi;
 	private O.L_2 m_dc;
 	private CellRange dropRange;
 

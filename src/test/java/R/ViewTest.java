@@ -670,7 +670,7 @@ public class ViewTest
       view.getSelection().setSelection(view.getTopRow() + 5, 5);
       view.autoSplit(false, true);
       view.autoSplit(true, false);
-      SK svi = view.getSheetViewInfo();
+      SheetViewInfo svi = view.getSheetViewInfo();
       assertEquals(svi.getTopRowInPane(2), svi.getSelection(2).getActiveRow());
     });
   }

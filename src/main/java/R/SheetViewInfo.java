@@ -6,7 +6,7 @@ package R;
  * rows and columns, split or frozen panes, the selection of each pane, the scale and the
  * show and allow switches. Without a split pane 3 shows the sheet.
  */
-public class SK extends BI.AD
+public class SheetViewInfo extends BI.AD
 {
 	Sheet m_sheet;
 	BookViewInfo m_bvi;
@@ -33,7 +33,7 @@ public class SK extends BI.AD
 	int showHScrollbar = 1;
 	int showSelections = 1;
 
-	public SK(Sheet sheet, BookViewInfo bookViewInfo)
+	public SheetViewInfo(Sheet sheet, BookViewInfo bookViewInfo)
 	{
 		m_sheet = sheet;
 		m_bvi = bookViewInfo;
@@ -43,15 +43,15 @@ public class SK extends BI.AD
 
 	protected BI.MB B(BI.EI_2 info)
 	{
-		return new SK((Sheet) BI.AC.getDstCopy(m_sheet, info), (BookViewInfo) BI.AC.getDstCopy(m_bvi, info));
+		return new SheetViewInfo((Sheet) BI.AC.getDstCopy(m_sheet, info), (BookViewInfo) BI.AC.getDstCopy(m_bvi, info));
 	}
 
 	protected void Z(BI.II_2 source, BI.EI_2 info)
 	{
-		copy((SK) source);
+		copy((SheetViewInfo) source);
 	}
 
-	public void copy(SK src)
+	public void copy(SheetViewInfo src)
 	{
 		copyViewState(src, null);
 		scale = src.scale;
@@ -69,7 +69,7 @@ public class SK extends BI.AD
 		showSelections = src.showSelections;
 	}
 
-	public void copyViewState(SK src, CopyInfo copyInfo)
+	public void copyViewState(SheetViewInfo src, CopyInfo copyInfo)
 	{
 		for (int i = 0; i < 4; i++)
 			selections[i].silentCopy(src.selections[i], copyInfo);
