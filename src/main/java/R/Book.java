@@ -690,7 +690,7 @@ public class Book implements BI.EC {
 		// a name must not read as a reference
 		XJ s = B.getStringParser(name);
 		try {
-			return !(new U_2().cvtArea(s, new CellRange(), true) && s.atEnd());
+			return !(new A1RefReader().cvtArea(s, new CellRange(), true) && s.atEnd());
 		} finally {
 			B.release(s);
 		}

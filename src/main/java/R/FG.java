@@ -19,7 +19,7 @@ public class FG {
 
 	public CellRange m_range = new CellRange();
 	public BI.T_2 m_cb = new BI.T_2();
-	public U_2 m_rangeParser = new U_2();
+	public A1RefReader m_rangeParser = new A1RefReader();
 	public DefinedName m_definedName;
 	public Sheet m_sheet1;
 	public Sheet m_sheet2;

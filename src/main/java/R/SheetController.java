@@ -1469,7 +1469,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             }
         }
         int prefix = parser.m_nNext - selStart;
-        U_2 refInfo = new U_2();
+        A1RefReader refInfo = new A1RefReader();
         // Only a selection that parses entirely as a cell or area reference is rewritten; anything
         // else beeps.
         if (refInfo.cvtArea(parser, true) && parser.atEnd()) {

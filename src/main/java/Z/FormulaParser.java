@@ -48,7 +48,7 @@ class FormulaParser extends FormulaLocation {
     MS charTable;
     BI.T_2 textBuf;
     AS valueHolder;
-    R.U_2 refFlags;
+    R.A1RefReader refFlags;
     FormulaEngine parserContext;
     FormulaBuilder builder;
     E_2 cellCtx;
@@ -72,7 +72,7 @@ class FormulaParser extends FormulaLocation {
         charTable = tokens.m_wt;
         textBuf = new BI.T_2();
         valueHolder = new AS();
-        refFlags = new R.U_2();
+        refFlags = new R.A1RefReader();
     }
 
     //////////////////////////////////////////////////////////////////

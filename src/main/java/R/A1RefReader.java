@@ -5,7 +5,7 @@ import BI.XJ;
 /**
  * Reads an A1 reference (A1, $A$1, A1:B2, A:B, 1:2) and tells which parts of it are relative.
  */
-public class U_2 {
+public class A1RefReader {
 	boolean m_bRow1Relative;
 	boolean m_bCol1Relative;
 	boolean m_bRow2Relative;
@@ -22,7 +22,7 @@ public class U_2 {
 	private int m_nValue;
 	private boolean m_bRelative;
 
-	public U_2() {
+	public A1RefReader() {
 	}
 
 	public boolean isRow1Relative() {
