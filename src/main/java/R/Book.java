@@ -380,7 +380,7 @@ public class Book implements BI.EC {
 	 * reference such as A1:B2 or Sheet2!A1, or a defined name.
 	 */
 	public Region getRegion(String text, int nSheet, int row, int col, E_2 locale) throws CellException {
-		XZ value = getCalcEngine().evaluate(text, getSheet(nSheet), row, col, false, locale);
+		EvaluatedValue value = getCalcEngine().evaluate(text, getSheet(nSheet), row, col, false, locale);
 		Region region = new Region();
 		if (!value.getRegion(region))
 			throw new DA(DA.eIllegalRange);

@@ -30,7 +30,7 @@ public class CalcEngine extends Z.FormulaEngine {
 	/**
 	 * Evaluates formula text (without '=') as if it were at row, col of sheet.
 	 */
-	public XZ evaluate(String text, Sheet sheet, int row, int col, boolean hyperlink, E_2 locale)
+	public EvaluatedValue evaluate(String text, Sheet sheet, int row, int col, boolean hyperlink, E_2 locale)
 		throws CellException {
 		return evaluate(parse(text, sheet.m_book, sheet, row, col, 0x1000, null, locale), sheet, row, col,
 		                hyperlink);

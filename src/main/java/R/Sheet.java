@@ -587,7 +587,7 @@ public class Sheet {
 	 * The link of a HYPERLINK formula: the formula evaluated for its link.
 	 */
 	public String getHyperlinkText(int row, int col) {
-		XZ value = m_book.getCalcEngine().evaluate(getCell(row, col).m_formula, this, row, col, true);
+		EvaluatedValue value = m_book.getCalcEngine().evaluate(getCell(row, col).m_formula, this, row, col, true);
 		T_2 text = new T_2();
 		m_book.getValueFormat(0).format(m_book.getGroup(), value, text);
 		return text.toString();
@@ -698,7 +698,7 @@ public class Sheet {
 		DefinedName dn = m_book.findDefinedName(name, this);
 		if (dn == null || dn.getFormula() == null)
 			return;
-		XZ value = m_book.getCalcEngine().evaluate(dn.getFormula(), this, 0, 0, false);
+		EvaluatedValue value = m_book.getCalcEngine().evaluate(dn.getFormula(), this, 0, 0, false);
 		value.getRegion(region);
 	}
 

@@ -10,7 +10,7 @@ import R.Sheet;
 import R.CellRange;
 import R.PD;
 import R.Region;
-import R.XZ;
+import R.EvaluatedValue;
 
 import com.mirafen.CellException;
 
@@ -285,7 +285,7 @@ public class AdvancedFilter implements FilterResultListener
   resolveRange( Sheet sheet, String rangeStr, BI.E_2 locale )
   throws CellException
   {
-    XZ res = sheet.m_book.getCalcEngine().evaluate( rangeStr,
+    EvaluatedValue res = sheet.m_book.getCalcEngine().evaluate( rangeStr,
                                                          sheet,
                                                          0,
                                                          0,

@@ -16,7 +16,7 @@ import R.CellRange;
 import R.ParsedFormula;
 import R.Region;
 import R.Book;
-import R.XZ;
+import R.EvaluatedValue;
 
 import com.mirafen.CellException;
 
@@ -69,7 +69,7 @@ public class FormulaEngine {
     }
 
     //////////////////////////////////////////////////////////////////
-    public XZ evaluate (ParsedFormula formula, Sheet sheet, int row, int col, boolean hyperlink) {
+    public EvaluatedValue evaluate (ParsedFormula formula, Sheet sheet, int row, int col, boolean hyperlink) {
         if (m_eval == null)
             m_eval = new FormulaEvaluator(this);
         boolean outer = m_eval.m_bHyperlink;

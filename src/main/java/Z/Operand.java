@@ -12,7 +12,7 @@ import R.Region;
 
 /// operand of the evaluation stack: a value (the AS part), a reference to a cell, an area, an area
 /// over several sheets or a region, or an array. Storing a value or an error ends a reference.
-public class Operand extends R.XZ {
+public class Operand extends R.EvaluatedValue {
     // kinds beyond the value kinds of AS, kept in the same type byte
     static final byte eCell = 16;
     static final byte eArea = 17;
