@@ -18,7 +18,7 @@ public interface A_2
 
 	B.ChartViewListener getChartViewListener();
 
-	II.CI_2 createEditBarTextArea(QF scrollPane);
+	II.CI_2 createEditBarTextArea(EditBar scrollPane);
 
 	CI.D_2 createInCellTextArea(SheetView pane, M.OI cell, int font, boolean maxCellWidth);
 }

@@ -57,7 +57,7 @@ public class E_2 extends M.C_2 implements A_2 {
 		return new II.DI_2();
 	}
 
-	public II.CI_2 createEditBarTextArea(QF scrollPane) {
+	public II.CI_2 createEditBarTextArea(EditBar scrollPane) {
 		return new II.CI_2();
 	}
 

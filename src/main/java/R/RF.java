@@ -6,9 +6,9 @@ package R;
  */
 public class RF extends M.Q_2
 {
-	private final QF editBar;
+	private final EditBar editBar;
 
-	public RF(QF editBar)
+	public RF(EditBar editBar)
 	{
 		super(editBar);
 		this.editBar = editBar;

@@ -83,7 +83,7 @@ public final class SheetView extends NI implements BookListener
     public boolean m_bInScrollMode = false;
     private int[] scrollAnchor = new int[2];
     public int m_nAutoScrollPane = -1;
-    transient QF M;
+    transient EditBar M;
     private UF editInfo;
     transient long device2TwipsY;
     private Object bookModel = null;
@@ -3669,7 +3669,7 @@ public final class SheetView extends NI implements BookListener
         {
             if (M == null)
             {
-                add(M = new QF(controller), false);
+                add(M = new EditBar(controller), false);
                 RF editBarController = controller.createEditBarController();
                 M.setController(editBarController);
                 M.getAdapter().init(M, editBarController);
@@ -5335,7 +5335,7 @@ public final class SheetView extends NI implements BookListener
         modified(256, 0);
     }
 
-    public QF getEditBar()
+    public EditBar getEditBar()
     {
         return M;
     }

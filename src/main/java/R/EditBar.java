@@ -4,14 +4,14 @@ package R;
  * The edit bar over the sheet view: a box with the active cell's reference and the text area
  * that shows (and edits) the active cell's entry.
  */
-public class QF extends M.VI
+public class EditBar extends M.VI
 {
 	final SheetController controller;
 	private final II.CI_2 textArea;
 	private int height;
 	private boolean layoutValid;
 
-	public QF(SheetController controller)
+	public EditBar(SheetController controller)
 	{
 		super(controller.getBook(), new II.B_2());
 		this.controller = controller;
