@@ -224,8 +224,8 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         return ssView.getBookViewInfo();
     }
 
-    public RF createEditBarController() {
-        return new RF(getSSView().M);
+    public EditBarController createEditBarController() {
+        return new EditBarController(getSSView().M);
     }
 
     public S.O_2 createDrawingController() {

@@ -3670,7 +3670,7 @@ public final class SheetView extends NI implements BookListener
             if (M == null)
             {
                 add(M = new EditBar(controller), false);
-                RF editBarController = controller.createEditBarController();
+                EditBarController editBarController = controller.createEditBarController();
                 M.setController(editBarController);
                 M.getAdapter().init(M, editBarController);
             }
