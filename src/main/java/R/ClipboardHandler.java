@@ -34,7 +34,7 @@ extends M.E_2
 	}
 
 	public static void paste(SheetView view, String text)
-	throws XG
+	throws RangeException
 	{
 		if(view.getEditInfo() != null)
 		{
@@ -47,7 +47,7 @@ extends M.E_2
 			// Not editing a cell, a top level paste
 			//
 			if(view.getSelection().getAreaCount() != 1)
-				throw new XG(XG.eOnlyOneArea);
+				throw new RangeException(RangeException.eOnlyOneArea);
 
 			// The active cell is the default target; a multi-cell selection replaces it.
 			RangeRef	dst	= new RangeRef(view.getActiveRow(), view.getActiveCol());

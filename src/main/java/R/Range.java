@@ -367,7 +367,7 @@ public class Range extends IG implements YB
      * @see #getCellFormat(int, int)
      */
     public void setCellFormat(GC format) throws ProtectionException, PD,
-                                                              XG, CellException
+                                                              RangeException, CellException
     {
         format.setCellFormats(this);
     }
@@ -427,7 +427,7 @@ public class Range extends IG implements YB
 	            status |= sheet.enter(getBookListener(), localInfo, row, col, entry);
 	        }
         }
-        catch (XG erx)
+        catch (RangeException erx)
         {
             // The failed edit is discarded before the exception is rethrown, so it never reaches
             // the undo buffer.
@@ -476,9 +476,9 @@ public class Range extends IG implements YB
     {
         // Advanced filtering works on exactly one sheet and one area.
         if (1 < getSheetCount())
-            throw new XG(XG.eNoMultipleSheets);
+            throw new RangeException(RangeException.eNoMultipleSheets);
         if (1 < getAreaCount())
-            throw new XG(XG.eOnlyOneArea);
+            throw new RangeException(RangeException.eOnlyOneArea);
 
         Sheet sheet = this.getSheet(0);
         DataFilter filter = sheet.getDataFilter();
@@ -507,9 +507,9 @@ public class Range extends IG implements YB
     {
         // Auto filter requires exactly one sheet and one area.
         if (1 < getSheetCount())
-            throw new XG(XG.eNoMultipleSheets);
+            throw new RangeException(RangeException.eNoMultipleSheets);
         if (1 < getAreaCount())
-            throw new XG(XG.eOnlyOneArea);
+            throw new RangeException(RangeException.eOnlyOneArea);
 
         Sheet sheet = this.getSheet(0);
         DataFilter filter = sheet.getDataFilter();
@@ -521,7 +521,7 @@ public class Range extends IG implements YB
         {
             sheet.growRange(range, 0);
             if (sheet.allCellsInRangeAreEmpty(range))
-                throw new XG();
+                throw new RangeException();
         }
         else
         {
@@ -530,11 +530,11 @@ public class Range extends IG implements YB
             CellRange gridRange = new CellRange();
             sheet.getActiveRange(gridRange);
             if (!range.intersect(gridRange))
-                throw new XG();
+                throw new RangeException();
         }
         // The filtered range may be at most 16383 columns wide.
         if (range.getNrCols() > 16383)
-            throw new XG();
+            throw new RangeException();
         // Any auto filter already running on the sheet is stopped before the new one starts.
         DataFilterAPI filterAPI = sheet.getAutoFilter();
         if (null != filterAPI)
@@ -1033,17 +1033,17 @@ public class Range extends IG implements YB
 
 
 	public final void checkOnlyOneCell()
-		throws XG
+		throws RangeException
 	{
         // Exactly one area that is exactly one row by one column; anything else fails with
         // eOnlyOneCell.
         if (getAreaCount() != 1)
-            throw new XG(XG.eOnlyOneCell);
+            throw new RangeException(RangeException.eOnlyOneCell);
         ConstCellRange remove = this.getAreaConst(0);
         if (remove.getNrRows() != 1 ||
             remove.getNrCols() != 1)
         {
-            throw new XG(XG.eOnlyOneCell);
+            throw new RangeException(RangeException.eOnlyOneCell);
         }
 	}
 
@@ -1206,7 +1206,7 @@ public class Range extends IG implements YB
 
 
 		public final void removeSheet(int sheet)
-			throws XG, CellException
+			throws RangeException, CellException
         {
 			owner.getDefaultImpl().removeSheet(sheet);
         }
@@ -1311,7 +1311,7 @@ public class Range extends IG implements YB
 		}
 
 		public int setEntry(T_2 entry)
-			throws XG, CellException
+			throws RangeException, CellException
         {
 			// If add is still false after the target call, the default implementation runs too and
 			// its status bits are OR-ed in.
@@ -1326,7 +1326,7 @@ public class Range extends IG implements YB
 
 
 		public int setEntry(T_2 entry, O.PI fontTable)
-			throws XG, CellException
+			throws RangeException, CellException
         {
 			add = false;
 			int status = target.setEntry(entry, fontTable);
@@ -1367,7 +1367,7 @@ public class Range extends IG implements YB
 
 
 		public String getEntry()
-			throws XG, CellException
+			throws RangeException, CellException
         {
 			add = false;
 			String result = target.getEntry();
@@ -1380,7 +1380,7 @@ public class Range extends IG implements YB
 
 
 		public void setCellFormat(GC format)
-			throws PD, XG,
+			throws PD, RangeException,
                 CellException
         {
 			add = false;
@@ -1391,7 +1391,7 @@ public class Range extends IG implements YB
 			}
         }
 
-        public void advancedFilter(ParsedFormula listRange, boolean inPlace, boolean uniqueRows, ParsedFormula destRange) throws XG,CellException
+        public void advancedFilter(ParsedFormula listRange, boolean inPlace, boolean uniqueRows, ParsedFormula destRange) throws RangeException,CellException
 		{
 			add = false;
 			 target.advancedFilter(listRange, inPlace, uniqueRows, destRange);
@@ -1473,7 +1473,7 @@ public class Range extends IG implements YB
 		}
 
 		public int setEntry(T_2 entry)
-			throws XG, CellException
+			throws RangeException, CellException
         {
 			int status = 0;
 			// Every shared target receives the entry first, then the default implementation; all
@@ -1488,7 +1488,7 @@ public class Range extends IG implements YB
 
 
 		public int setEntry(T_2 entry, O.PI fontTable)
-			throws XG, CellException
+			throws RangeException, CellException
         {
 			int status = 0;
 			for (int loop = 0; loop < count; ++loop)
@@ -1516,20 +1516,20 @@ public class Range extends IG implements YB
 
 
 		public String getEntry()
-			throws XG, CellException
+			throws RangeException, CellException
         {
 	        return getDefaultImpl().getEntry();
         }
 
 
 		public void setCellFormat(GC format)
-			throws PD, XG, CellException
+			throws PD, RangeException, CellException
         {
 	        getDefaultImpl().setCellFormat(format);
         }
 
 
-		public void advancedFilter(ParsedFormula listRange, boolean inPlace, boolean uniqueRows, ParsedFormula destRange) throws XG,CellException
+		public void advancedFilter(ParsedFormula listRange, boolean inPlace, boolean uniqueRows, ParsedFormula destRange) throws RangeException,CellException
 		{
 	        getDefaultImpl().advancedFilter(listRange, inPlace, uniqueRows, destRange);
 
@@ -1610,7 +1610,7 @@ public class Range extends IG implements YB
 
         public void advancedFilter(ParsedFormula listRange,
                 boolean inPlace, boolean uniqueRows, ParsedFormula destRange)
-                throws XG, CellException
+                throws RangeException, CellException
         {
         	Range.this.advancedFilter(listRange,inPlace,uniqueRows,destRange);
         }
@@ -2265,7 +2265,7 @@ public class Range extends IG implements YB
 	            Range.this.checkSheetIndex(sheet);
             	// The group's last sheet cannot be removed.
             	if (Range.this.getSheetCount() == 1)
-            		throw new XG(XG.eLastSheet);
+            		throw new RangeException(RangeException.eLastSheet);
             	Range.this.getDefaultImpl().removeSheet(sheet);
             }
             finally
@@ -2410,7 +2410,7 @@ public class Range extends IG implements YB
     	{
             // Only a group with exactly one area of a type that passes type.I() may be written.
             if (getAreaCount() != 1)
-                throw new XG(XG.eOnlyOneArea);
+                throw new RangeException(RangeException.eOnlyOneArea);
             if (!type.I())
             	throw new OC();
     	}

@@ -1305,7 +1305,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         formatPaintRange = null;
         PaneSelection wg = getSheetViewInfo().getSelection();
         if (wg.getAreaCount() != 1)
-            throw new XG(XG.eOnlyOneArea);
+            throw new RangeException(RangeException.eOnlyOneArea);
         CellRange target = new CellRange(wg.getAreaConst(0));
         // A click paints a target of the source's size.
         if (target.isSingleCell())

@@ -23,7 +23,7 @@ import R.CopyInfo;
 import R.Region;
 import R.Book;
 import R.DropDown;
-import R.XG;
+import R.RangeException;
 import R.YB;
 
 import S.JB;
@@ -176,11 +176,11 @@ public class DataFilter extends FJ implements Runnable, YB {
 
    }
 
-   public void extract(ParsedFormula databaseRef, ParsedFormula criteriaRef, ParsedFormula extractRef, boolean evaluate, boolean extract) throws XG, CellException {
+   public void extract(ParsedFormula databaseRef, ParsedFormula criteriaRef, ParsedFormula extractRef, boolean evaluate, boolean extract) throws RangeException, CellException {
       this.stopAutoFilter();
       // With evaluate set, the database must be on this sheet.
       if (evaluate && this.sheet != databaseRef.get3dSheet()) {
-         throw new XG();
+         throw new RangeException();
       } else {
          this.databaseRef = databaseRef;
          this.criteriaRef = criteriaRef;

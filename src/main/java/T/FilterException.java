@@ -1,10 +1,10 @@
 package T;
 
-import R.XG;
+import R.RangeException;
 
 import com.mirafen.CellException;
 
-public class FilterException extends XG
+public class FilterException extends RangeException
 {
   /**
    * Ids are offsets from 0x40000000 into R_2's resource arrays; keep both in the same order.

@@ -29,7 +29,7 @@ public class RangeTest
       api.setEntry("5");
       fail();
     }
-    catch (XG e)
+    catch (RangeException e)
     {
     }
     try
@@ -67,7 +67,7 @@ public class RangeTest
       copy.getRangeAPI().removeSheet(0);
       fail();
     }
-    catch (XG e)
+    catch (RangeException e)
     {
     }
   }

@@ -2,7 +2,7 @@ package R;
 
 import com.mirafen.CellException;
 
-public class XG extends CellException
+public class RangeException extends CellException
 {
 	public static final CellException.EType eLastSheet = new CellException.EType(EG.class, 0x4000002b);
 	public static final CellException.EType eNoMultipleSheets = new CellException.EType(EG.class, 0x4000002c);
@@ -12,12 +12,12 @@ public class XG extends CellException
 	/**
 	 * Without a type the error is BI.OC's generic one.
 	 */
-	public XG()
+	public RangeException()
 	{
 		this(BI.OC.eGeneric);
 	}
 
-	public XG(CellException.EType type)
+	public RangeException(CellException.EType type)
 	{
 		super(type);
 	}
