@@ -7,7 +7,7 @@ import com.mirafen.CellException;
 /**
  *  Cell exception for invalid sheet and code names.
  */
-public class SA extends TC
+public class SheetNameException extends TC
 {
 	// Public attribs
 	public static final CellException.EType eInvalidSheetName = new CellException.EType(EG.class, 1073741859);
@@ -19,7 +19,7 @@ public class SA extends TC
 	/**
 	 * Constructor
 	 */
-	public SA(CellException.EType type) 
+	public SheetNameException(CellException.EType type) 
 	{
 		super(type);
 	}
