@@ -1331,7 +1331,7 @@ public class Sheet {
 	}
 
 	// read from a file (R.XlsxReader)
-	ZE m_printInfo = new ZE();
+	PrintSetup m_printInfo = new PrintSetup();
 	final ArrayList<Control> m_controls = new ArrayList<Control>();
 	final ArrayList<PB[]> m_cfRules = new ArrayList<PB[]>();
 	final ArrayList<CellRange[]> m_cfRanges = new ArrayList<CellRange[]>();
@@ -1339,7 +1339,7 @@ public class Sheet {
 	int m_nTabColor = -1;
 	private RWSheetImpl m_rwSheet;
 
-	public ZE getPrintInfo() {
+	public PrintSetup getPrintInfo() {
 		return m_printInfo;
 	}
 

@@ -2894,7 +2894,7 @@ public class XlsxReader extends BookReader {
 
 	private void readPageMargins(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
 		
-		ZE printInfo = Z.sheetImpl().getPrintInfo();
+		PrintSetup printInfo = Z.sheetImpl().getPrintInfo();
 		double tmp;
 		for (Attribute4Sheet key : reader.attributes()) {
 			switch (key) {
@@ -3165,7 +3165,7 @@ public class XlsxReader extends BookReader {
 
 	private void readPrintOptions(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
 			CellException {
-		ZE printInfo = Z.sheetImpl().getPrintInfo();
+		PrintSetup printInfo = Z.sheetImpl().getPrintInfo();
 		for (Attribute4Sheet key : reader.attributes()) {
 			switch (key) {
 				case horizontalCentered:
@@ -3194,7 +3194,7 @@ public class XlsxReader extends BookReader {
 
 	private void readHeaderFooter(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
 			CellException {
-		ZE printInfo = Z.sheetImpl().getPrintInfo();
+		PrintSetup printInfo = Z.sheetImpl().getPrintInfo();
 
 		for (Element4Sheet e : reader.childElements()) {
 			switch (e) {
@@ -3213,7 +3213,7 @@ public class XlsxReader extends BookReader {
 
 	private void readPageSetup(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
 			CellException {
-		ZE printInfo = Z.sheetImpl().getPrintInfo();
+		PrintSetup printInfo = Z.sheetImpl().getPrintInfo();
 
 		int ps = 1;
 		int scale = 100;

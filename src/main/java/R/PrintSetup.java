@@ -4,7 +4,7 @@ package R;
  * The print setup of a sheet: header and footer, margins in inches, centering, gridlines and
  * headings, paper, scale, fitting, page order, orientation, copies and the manual page breaks.
  */
-public class ZE {
+public class PrintSetup {
 	String m_header = "";
 	String m_footer = "";
 	String m_fullHeaderString;
