@@ -29,7 +29,7 @@ public class PrintSetup {
 	boolean m_landscape;
 	boolean m_noColor;
 	int m_numberOfCopies = 1;
-	private final QA m_rowBreaks = new QA(), m_colBreaks = new QA();
+	private final PageBreaks m_rowBreaks = new PageBreaks(), m_colBreaks = new PageBreaks();
 
 	public void setHeader(String value) {
 		m_header = value;
@@ -127,11 +127,11 @@ public class PrintSetup {
 		m_numberOfCopies = value;
 	}
 
-	public QA getRowBreaks() {
+	public PageBreaks getRowBreaks() {
 		return m_rowBreaks;
 	}
 
-	public QA getColBreaks() {
+	public PageBreaks getColBreaks() {
 		return m_colBreaks;
 	}
 }

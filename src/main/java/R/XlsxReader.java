@@ -3280,16 +3280,16 @@ public class XlsxReader extends BookReader {
 	}
 
 	private void readRowBreaks(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
-		QA breaks = Z.sheetImpl().getPrintInfo().getRowBreaks();
+		PageBreaks breaks = Z.sheetImpl().getPrintInfo().getRowBreaks();
 		readBreaks(breaks, reader);
 	}
 
 	private void readColBreaks(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
-		QA breaks = Z.sheetImpl().getPrintInfo().getColBreaks();
+		PageBreaks breaks = Z.sheetImpl().getPrintInfo().getColBreaks();
 		readBreaks(breaks, reader);
 	}
 
-	private void readBreaks(QA entries, JI.F_2<Element4Sheet, Attribute4Sheet> reader)
+	private void readBreaks(PageBreaks entries, JI.F_2<Element4Sheet, Attribute4Sheet> reader)
 			throws JI.D_2, CellException {
 		int manualBreakCount = 0;
 		int count = 0;
