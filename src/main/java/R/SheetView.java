@@ -5644,7 +5644,7 @@ public final class SheetView extends NI implements BookListener
                 return new DropDownView(view, client);
 
             case 32767:
-                return new ZS(view, client);
+                return new NoteView(view, client);
 
             default:
                 return new KS(view, client);

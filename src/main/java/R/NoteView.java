@@ -3,9 +3,9 @@ package R;
 /**
  * The view of a note (type 32767): a framed box in the tip colour.
  */
-public class ZS extends KS
+public class NoteView extends KS
 {
-	public ZS(SheetView view, M.Z_2 client)
+	public NoteView(SheetView view, M.Z_2 client)
 	{
 		super(view, client);
 	}
