@@ -41,7 +41,7 @@ public class Book implements BI.EC {
 	BookViewInfo m_headlessViewInfo;
 	AutoFillLists m_autoFiller;
 	DG m_readResults;
-	XD m_document;
+	DocumentInfo m_document;
 	final ArrayList<Sheet> m_sheets = new ArrayList<Sheet>();
 	/** the defined names */
 	final DefinedNames S_3 = new DefinedNames();
@@ -226,9 +226,9 @@ public class Book implements BI.EC {
 		return m_readResults;
 	}
 
-	public XD getDocument() {
+	public DocumentInfo getDocument() {
 		if (m_document == null)
-			m_document = new XD(this);
+			m_document = new DocumentInfo(this);
 		return m_document;
 	}
 

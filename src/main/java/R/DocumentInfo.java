@@ -1,6 +1,6 @@
 package R;
 
-public class XD
+public class DocumentInfo
 {
 
 	private Book book;
@@ -10,7 +10,7 @@ public class XD
 	/**
 	 * Keeps the file type and the document options of a read book.
 	 */
-	XD(Book book)
+	DocumentInfo(Book book)
 	{
 		this.book = book;
 
