@@ -325,8 +325,8 @@ public class Book implements BI.EC {
 		return m_drawingGroupView;
 	}
 
-	public VK getUndoClient(S.TB dg) {
-		return new VK(dg);
+	public DrawingUndoClient getUndoClient(S.TB dg) {
+		return new DrawingUndoClient(dg);
 	}
 
 	public O.UI getPalette() {

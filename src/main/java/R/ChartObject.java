@@ -367,7 +367,7 @@ public class ChartObject extends GS implements B.ChartClient {
         return getPivotData();
     }
 
-    public VK getUndoClient(TB dg) {
+    public DrawingUndoClient getUndoClient(TB dg) {
         return m_sheet.m_book.getUndoClient(dg);
     }
 

@@ -12,7 +12,7 @@ public class TB
   private final II_2 m_drawing;
   private final State m_before;
   private State m_after;
-  private R.VK m_undoClient;
+  private R.DrawingUndoClient m_undoClient;
 
   TB(X_2 group, II_2 drawing)
   {

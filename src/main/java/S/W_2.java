@@ -31,7 +31,7 @@ public interface W_2
   /**
    * The undo client that keeps the formulas of the drawings in an undo record up to date.
    */
-  R.VK getUndoClient(TB dg);
+  R.DrawingUndoClient getUndoClient(TB dg);
 
   void checkAllowNewShapes() throws BI.D_2;
 

@@ -3,12 +3,12 @@ package R;
 import S.JB;
 import S.TB;
 
-public class VK
+public class DrawingUndoClient
 implements BookClient
 {
 	TB	sheet;
 
-	public VK(TB sheet)
+	public DrawingUndoClient(TB sheet)
 	{
 		this.sheet	= sheet;
 		// Registers this object with the book reached through the drawing group; die() removes it
