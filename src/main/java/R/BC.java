@@ -81,7 +81,7 @@ public class BC extends BI.AS {
 	 * Takes the entry buffer's value, formula and text runs; its value format (when set) and word
 	 * wrap go into the cell's format.
 	 */
-	public void setEntry(WF entry) {
+	public void setEntry(CellEntry entry) {
 		copy(entry.getValue());
 		m_formula = entry.getFormula();
 		m_textRuns = entry.m_runs;

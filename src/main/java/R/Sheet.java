@@ -412,7 +412,7 @@ public class Sheet {
 	/**
 	 * Gives the cell the entry buffer's value, formula and text runs (BC.setEntry).
 	 */
-	public void setEntry(int row, int col, WF entry) {
+	public void setEntry(int row, int col, CellEntry entry) {
 		makeCell(row, col).setEntry(entry);
 		m_book.m_bNeedsRecalc = true;
 		m_book.notifyModified(0x20, 0, m_nSheet, row, col, m_nSheet, row, col);

@@ -141,7 +141,7 @@ public class SheetActions
 			step = 1;
 		else
 			return false;
-		WF entry = new WF();
+		CellEntry entry = new CellEntry();
 		for (int i = 1; i <= iRows + iCols; i++)
 		{
 			entry.getValue().setValue(last.m_nNumber + i * step);

@@ -246,11 +246,11 @@ public class BookTest
     book.setNumSheets(2);
     enter(book.getSheet(1), 0, 0, "21");
     enter(book.getSheet(0), 1, 1, "=Sheet2!$A$1*2+A1");
-    WF from = new WF();
+    CellEntry from = new CellEntry();
     from.setFormula(book.getSheet(0).getCell(1, 1).m_formula);
     Book other = new Book();
     enter(other.getSheet(0), 2, 2, "1");
-    WF to = new WF();
+    CellEntry to = new CellEntry();
     to.copy(from, new CopyInfo(book, other));
     assertNotSame(from.getFormula(), to.getFormula());
     other.getSheet(0).setEntry(3, 3, to);

@@ -2,7 +2,7 @@ package R;
 
 import O.PI;
 
-public class WF
+public class CellEntry
 extends BI.AD
 {
     public BI.AS		m_value;
@@ -18,13 +18,13 @@ extends BI.AD
     /**
      * Only an empty value is created; the other fields stay at their defaults until copy() runs.
      */
-    protected WF(WF copyMe, BI.EI_2 copyInfo)
+    protected CellEntry(CellEntry copyMe, BI.EI_2 copyInfo)
 	{
 		super(copyMe, copyInfo);
 		m_value = new BI.AS();
 	}
 
-	public WF()
+	public CellEntry()
 	{
 		super();
         m_value = new BI.AS();
@@ -50,12 +50,12 @@ extends BI.AD
     @Override
 	public BI.MB newInstance(BI.EI_2 copyInfo)
 	{
-		return new WF();
+		return new CellEntry();
 	}
 
 	public void copy(BI.II_2 copyMe, BI.EI_2 copyInfo)
 	{
-		final WF	copyMeWF	= (WF)copyMe;
+		final CellEntry	copyMeWF	= (CellEntry)copyMe;
         final CopyInfo	ci			= CopyInfo.getCopyInfo(copyInfo, null);
 
 		m_value.copy(copyMeWF.m_value, ci);
