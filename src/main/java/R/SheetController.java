@@ -62,7 +62,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     private int listenerCount;
     private ControllerListener listeners[];
     BI.T_2 scratch;
-    private TK textboxController;
+    private TextBoxEditor textboxController;
 
     public SheetController(SheetView pg) {
         super(pg);
@@ -72,7 +72,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         copyRangeDrag = false;
         listeners = new ControllerListener[2];
         scratch = new BI.T_2();
-        textboxController = new TK(this);
+        textboxController = new TextBoxEditor(this);
         ssView = pg;
         resizeColumn = new TG(this);
         dragHandle = new PA(this);

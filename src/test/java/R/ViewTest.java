@@ -551,7 +551,7 @@ public class ViewTest
       drag(e3.left + 4, e3.top + 4, e3.left + 4, e3.top + 4, 1);
       drag(e3.left + 4, e3.top + 4, e3.left + 4, e3.top + 4, 2);
       assertTrue(controller.isEditTextbox(box.m_ct));
-      ((TK) view.getEditInfo()).getMFTextArea().replaceSelection(" after");
+      ((TextBoxEditor) view.getEditInfo()).getMFTextArea().replaceSelection(" after");
       assertEquals("before", box.m_ct.getText());
       O.PZ b10 = cell(9, 1);
       click(b10.left + 3, b10.top + 3, 0);

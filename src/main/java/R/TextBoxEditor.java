@@ -7,14 +7,14 @@ import CI.D_2;
  * While it edits, it is the view's edit info, so the view knows a text box and not a cell is being
  * edited.
  */
-class TK
+class TextBoxEditor
 extends UF
 {
 	final SheetController controller;
 	private WC text;
 	private D_2 textArea;
 
-	TK(SheetController controller)
+	TextBoxEditor(SheetController controller)
 	{
 		this.controller = controller;
 	}
