@@ -7,7 +7,7 @@ import com.mirafen.CellException;
  * drag select the target as TG does, the release applies the format.
  */
 class RG
-extends TG
+extends CellSelectTool
 {
 	RG(SheetController controller)
 	{

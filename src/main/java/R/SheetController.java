@@ -74,7 +74,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         scratch = new BI.T_2();
         textboxController = new TextBoxEditor(this);
         ssView = pg;
-        resizeColumn = new TG(this);
+        resizeColumn = new CellSelectTool(this);
         dragHandle = new PA(this);
         popupHandle = new QC(this, false);
         resizeRow = new YC(this);

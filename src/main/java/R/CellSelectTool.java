@@ -5,14 +5,14 @@ package R;
  * selection to it), a drag extends the selection to the cell under the mouse. While a formula is
  * edited, the selection made is the reference the edit takes.
  */
-class TG
+class CellSelectTool
 extends M.X_2
 implements YB
 {
 	int pane;
 	final CellPosition cell = new CellPosition();
 
-	TG(SheetController controller)
+	CellSelectTool(SheetController controller)
 	{
 		super(controller, (short) 0, true);
 	}
