@@ -6,10 +6,10 @@ import com.mirafen.CellException;
  * Paints the format picked by startFormatPaint onto the cells selected with the mouse: press and
  * drag select the target as TG does, the release applies the format.
  */
-class RG
+class FormatPaintTool
 extends CellSelectTool
 {
-	RG(SheetController controller)
+	FormatPaintTool(SheetController controller)
 	{
 		super(controller);
 	}
