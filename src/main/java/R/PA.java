@@ -10,14 +10,14 @@ class PA
 extends M.X_2
 implements YB
 {
-	final YC columnEdge;
+	final ColumnResizeTool columnEdge;
 	final KG rowEdge;
 	boolean onColumn;
 
 	PA(SheetController controller)
 	{
 		super(controller, (short) 0, false);
-		columnEdge = new YC(controller);
+		columnEdge = new ColumnResizeTool(controller);
 		rowEdge = new KG(controller);
 	}
 

@@ -77,7 +77,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         resizeColumn = new CellSelectTool(this);
         dragHandle = new PA(this);
         popupHandle = new QC(this, false);
-        resizeRow = new YC(this);
+        resizeRow = new ColumnResizeTool(this);
         fillHandle = new FillHandleTool(this);
         moveHandle = new MA(this);
         resizeCorner = new KG(this);

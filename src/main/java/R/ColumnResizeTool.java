@@ -5,7 +5,7 @@ package R;
  * proportion to the column's width in pixels; a drag to the column's left edge or beyond hides it
  * (width 0).
  */
-class YC
+class ColumnResizeTool
 extends M.X_2
 implements YB
 {
@@ -13,7 +13,7 @@ implements YB
 	int left;
 	int right;
 
-	YC(SheetController controller)
+	ColumnResizeTool(SheetController controller)
 	{
 		super(controller, (short) 30, false);
 	}
