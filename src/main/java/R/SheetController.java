@@ -76,7 +76,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         ssView = pg;
         resizeColumn = new CellSelectTool(this);
         dragHandle = new PA(this);
-        popupHandle = new QC(this, false);
+        popupHandle = new ContextMenuTool(this, false);
         resizeRow = new ColumnResizeTool(this);
         fillHandle = new FillHandleTool(this);
         moveHandle = new MA(this);

@@ -4,13 +4,13 @@ package R;
  * Shows the host's context menu on a popup trigger over the cells. With moveSelection, a trigger
  * over a cell outside the selection first makes that cell the selection.
  */
-class QC
+class ContextMenuTool
 extends M.X_2
 implements YB
 {
 	final boolean moveSelection;
 
-	QC(SheetController controller, boolean moveSelection)
+	ContextMenuTool(SheetController controller, boolean moveSelection)
 	{
 		super(controller, (short) 0, false);
 		this.moveSelection = moveSelection;
