@@ -7,7 +7,7 @@ import java.io.StringWriter;
 /**
  * VML SERIALIZATION
  */
-public class DropDownVmlSerializer extends SH
+public class DropDownVmlSerializer extends VmlShapeWriter
 {
   public void Serialize(StringWriter sw,JB m,ML smlh)
   {
@@ -30,7 +30,7 @@ public class DropDownVmlSerializer extends SH
     
     sw.write("<x:ClientData ObjectType=\"Drop\">");
     sw.write("<x:SizeWithCells>False</x:SizeWithCells>");
-    String tmp = SH.GetAnchorValue(sm);
+    String tmp = VmlShapeWriter.GetAnchorValue(sm);
     sw.write("<x:Anchor>"+tmp+"</x:Anchor>");
     sw.write("<x:AutoLine>False</x:AutoLine>");
     

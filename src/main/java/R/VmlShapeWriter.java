@@ -8,7 +8,7 @@ import java.io.StringWriter;
  * Writes one kind of shape as VML: its shape type, then each shape of the kind with its client
  * data.
  */
-public abstract class SH
+public abstract class VmlShapeWriter
 {
 	public abstract void SerializeShapeType(StringWriter sw);
 
