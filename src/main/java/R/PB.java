@@ -11,7 +11,7 @@ class PB {
 	String m_text;
 	DifferentialFormat m_format;
 	private final MD m_formulas;
-	private ZB m_colorScale;
+	private ColorScaleRule m_colorScale;
 	private OD m_dataBar;
 	private IconSetRule m_iconSet;
 
@@ -44,9 +44,9 @@ class PB {
 		m_formulas.setFormula2(formula, row, col);
 	}
 
-	ZB getColorScale() {
+	ColorScaleRule getColorScale() {
 		if (m_colorScale == null)
-			m_colorScale = new ZB();
+			m_colorScale = new ColorScaleRule();
 		return m_colorScale;
 	}
 

@@ -3503,7 +3503,7 @@ public class XlsxReader extends BookReader {
 					break;
 
 				case colorScale:
-					ZB colorRule = rule.getColorScale();
+					ColorScaleRule colorRule = rule.getColorScale();
 					readColorScale(reader, colorRule);
 					break;
 
@@ -3784,7 +3784,7 @@ public class XlsxReader extends BookReader {
 	 * @throws CellException
 	 */
 
-	private void readColorScale(JI.F_2<Element4Sheet, Attribute4Sheet> reader, ZB colorRule) throws JI.D_2, CellException {
+	private void readColorScale(JI.F_2<Element4Sheet, Attribute4Sheet> reader, ColorScaleRule colorRule) throws JI.D_2, CellException {
 		ArrayList colorData = colorRule.getCriteria();
 		colorData.clear();
 

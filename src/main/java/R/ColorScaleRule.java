@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * A color scale rule: its points (IB) from the lowest value up.
  */
-class ZB {
+class ColorScaleRule {
 	private final ArrayList m_criteria = new ArrayList();
 
 	ArrayList getCriteria() {
