@@ -63,7 +63,7 @@ public class SheetDrawing extends S.II_2 implements AF
 			}
 			case 6:
 			{
-				ZJ control = new ZJ(sheet, this, anchor);
+				FieldButton control = new FieldButton(sheet, this, anchor);
 				addShape(control);
 				return control;
 			}

@@ -17,7 +17,7 @@ import R.PS;
 import R.CopyInfo;
 import R.DropDown;
 import R.ShapeClientData;
-import R.ZJ;
+import R.FieldButton;
 
 import S.GZ;
 import S.JB;
@@ -1783,9 +1783,9 @@ public class GRObject extends AD
     {
       // The order of checks matters here. For ZJ the text becomes the field name, and for NJ it
       // becomes the label. Only other shapes must be text boxes (m_eShape 3).
-      if (shape instanceof ZJ)
+      if (shape instanceof FieldButton)
       {
-        ((ZJ)shape).setFieldName(text);
+        ((FieldButton)shape).setFieldName(text);
         return;
       }
       if (shape instanceof NJ)
