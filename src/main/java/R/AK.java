@@ -6,11 +6,11 @@ package R;
  */
 public class AK
 {
-	private final YA m_painter;
+	private final PanePainter m_painter;
 	private final boolean m_bRows;
 	int Z = 7;
 
-	AK(YA painter, boolean rows)
+	AK(PanePainter painter, boolean rows)
 	{
 		m_painter = painter;
 		m_bRows = rows;

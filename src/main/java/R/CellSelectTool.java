@@ -42,7 +42,7 @@ implements YB
 		view.C(pane);
 		// a press on a column heading takes whole columns and its drag scrolls only across; a row
 		// heading takes whole rows
-		YA painter = view.getPainter(pane, 127);
+		PanePainter painter = view.getPainter(pane, 127);
 		G = getY() > painter.m_rowList.E;
 		H = getX() > painter.m_colList.E;
 		cell.set(G ? 0 : view.getSheetViewInfo().getMaxRow(), H ? 0 : view.getSheetViewInfo().getMaxCol());

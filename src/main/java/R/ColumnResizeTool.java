@@ -24,7 +24,7 @@ implements YB
 		int pane = view.getPane(getX(), getY());
 		if (pane < 0)
 			return false;
-		YA painter = view.getPainter(pane, 127);
+		PanePainter painter = view.getPainter(pane, 127);
 		// only in the column heading, right of the row heading
 		if (getY() > painter.m_rowList.E || getX() <= painter.m_colList.E)
 			return false;

@@ -94,7 +94,7 @@ public class DropDown extends GS implements SC
 			return (int)(0.5 + (m_comboBox.m_sheet.m_rowInfo.C() *
 				getPainter().B/1440.0));
 		}
-		public YA getPainter()
+		public PanePainter getPainter()
 		{
 			return m_fcv.m_ssView.getPainter(m_fcv.m_ssView.getSheetViewInfo().getActivePane(), 123);
 		}

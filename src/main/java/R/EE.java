@@ -11,7 +11,7 @@ package R;
  */
 public class EE
 {
-	private final YA m_painter;
+	private final PanePainter m_painter;
 	private final boolean m_bRows;
 	private final AK m_sizes;
 	// pixels beyond the pane measured row by row
@@ -45,7 +45,7 @@ public class EE
 		}
 	}
 
-	EE(YA painter, boolean rows, AK sizes, int firstIndex)
+	EE(PanePainter painter, boolean rows, AK sizes, int firstIndex)
 	{
 		m_painter = painter;
 		m_bRows = rows;

@@ -24,7 +24,7 @@ implements YB
 		int pane = view.getPane(getX(), getY());
 		if (pane < 0)
 			return false;
-		YA painter = view.getPainter(pane, 127);
+		PanePainter painter = view.getPainter(pane, 127);
 		// only in the row heading, below the column heading
 		if (getX() > painter.m_colList.E || getY() <= painter.m_rowList.E)
 			return false;

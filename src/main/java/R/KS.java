@@ -28,7 +28,7 @@ public class KS extends S.LB
 	/**
 	 * The painter of the active pane, which places and scales the control.
 	 */
-	public YA getPainter()
+	public PanePainter getPainter()
 	{
 		return m_ssView.getPainter(m_ssView.getSheetViewInfo().getActivePane(), 123);
 	}

@@ -322,7 +322,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         // Tab, Enter and Esc in the view that picks for another view's edit end that edit there
         if (current != null && current != editor && (key == 9 || key == 10 || key == 27))
             return ((SheetController) current.Z().getController()).keyPressed(b_2, key);
-        YA painter = ssView.getPainter(ssView.getActivePane(), 0x7f);
+        PanePainter painter = ssView.getPainter(ssView.getActivePane(), 0x7f);
         boolean altDown = isAltDown();
         if (ssView.I(altDown, key))
             return handled;
@@ -1522,7 +1522,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         SheetViewInfo viewInfo = getSheetViewInfo();
         int pane = viewInfo.pickActivePane(row, col);
         CellPosition mk = extend ? viewInfo.getSelection().B : viewInfo.getSelection().D;
-        YA ya = painterFor(pane, 0x23);
+        PanePainter ya = painterFor(pane, 0x23);
         if (clamp) {
             row = ya.m_rowList.I(mk.getRow(), row);
             col = ya.m_colList.I(mk.getCol(), col);
@@ -1685,7 +1685,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             if (cellBounds.getWidth() < size)
                 cellBounds.right = cellBounds.left + size;
             textArea.setMinSize(cellBounds.left, cellBounds.top, cellBounds.right, cellBounds.bottom);
-            YA ya = ssView.getPainter(ssView.getActivePane(), 0x23);
+            PanePainter ya = ssView.getPainter(ssView.getActivePane(), 0x23);
             int left = ya.m_colList.E + 1;
             int top = ya.m_rowList.E + 1;
             int right = ya.m_colList.A + 1;
@@ -1831,15 +1831,15 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         return ssView.getSheet();
     }
 
-    YA painterFor(int pane, int flags) {
+    PanePainter painterFor(int pane, int flags) {
         return ssView.getPainter(pane, flags);
     }
 
-    YA activePainter(int flags) {
+    PanePainter activePainter(int flags) {
         return painterFor(ssView.getActivePane(), flags);
     }
 
-    YA defaultPainter() {
+    PanePainter defaultPainter() {
         return activePainter(0);
     }
 

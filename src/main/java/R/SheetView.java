@@ -32,7 +32,7 @@ public final class SheetView extends NI implements BookListener
     private final boolean undoCopy;
 
     private ScrollbarModel[] scrollbarModels = new ScrollbarModel[4];
-    private YA[] painters = {new YA(0), new YA(1), new YA(2), new YA(3)};
+    private PanePainter[] painters = {new PanePainter(0), new PanePainter(1), new PanePainter(2), new PanePainter(3)};
     private L_2 paintDC;
     private boolean releaseDC;
 
@@ -117,7 +117,7 @@ public final class SheetView extends NI implements BookListener
         // When no book is given, the superclass receives a new Book. The lock is then held from
         // getModel() until the end of this constructor.
         super(book != null ? book : new Book(), adapter);
-        painters = new YA[]{new YA(0), new YA(1), new YA(2), new YA(3)};
+        painters = new PanePainter[]{new PanePainter(0), new PanePainter(1), new PanePainter(2), new PanePainter(3)};
 
         // Models 0 and 1 are vertical and 2 and 3 horizontal; the odd index is the second
         // scrollbar of its axis.
@@ -973,7 +973,7 @@ public final class SheetView extends NI implements BookListener
         // painter; inner calls return true as soon as the painter exists. On failure the depth is
         // undone and false is returned, so callers must not call Z(pane) in that case.
         refreshDepth++;
-        YA painter;
+        PanePainter painter;
 
         if (isRepaint() && (painter = getPainter(pane, 0)) != null)
         {
@@ -1049,7 +1049,7 @@ public final class SheetView extends NI implements BookListener
                             }
                         }
                     }
-                    YA current = getPainter(pane, 0);
+                    PanePainter current = getPainter(pane, 0);
                     current.I(dc);
                     current.I(layout);
                 }
@@ -2119,7 +2119,7 @@ public final class SheetView extends NI implements BookListener
                         (isRightPane(activePane) && isLeftPane(pointPane));
             }
         }
-        YA painter = getPainter(pane, 0);
+        PanePainter painter = getPainter(pane, 0);
 
         if (painter != null)
         {
@@ -2180,7 +2180,7 @@ public final class SheetView extends NI implements BookListener
         // axis.
         if (isChartSheet())
         {
-            YA painter = getPainter(3, 0);
+            PanePainter painter = getPainter(3, 0);
 
             if (painter.A())
             {
@@ -2200,7 +2200,7 @@ public final class SheetView extends NI implements BookListener
 
             for (int pass = 0; pass < 2; pass++)
             {
-                YA painter = getPainter(begin, 0);
+                PanePainter painter = getPainter(begin, 0);
 
                 // A pane whose painter A() is false is skipped, but it still uses up its pass.
                 if (painter.A())
@@ -2586,12 +2586,12 @@ public final class SheetView extends NI implements BookListener
         invalidateTabView();
     }
 
-    public YA getPainter(int pane)
+    public PanePainter getPainter(int pane)
     {
         return getPainter(pane, 123);
     }
 
-    public YA getPainter(int pane, int layout)
+    public PanePainter getPainter(int pane, int layout)
     {
         // While the painters are marked invalid (beginNoNotify), all four are re-initialized from
         // the active sheet before any of them is returned. With no active sheet, null is returned.
@@ -2608,7 +2608,7 @@ public final class SheetView extends NI implements BookListener
 
             for (int i = 0; i < 4; i++)
             {
-                YA painter =
+                PanePainter painter =
                         painters[i];
 
                 // A painter whose M is nonzero and differs from the view scale causes sheet.Z(0,
@@ -2627,7 +2627,7 @@ public final class SheetView extends NI implements BookListener
         {
             checkFrozenLayout();
         }
-        YA painter = painters[pane];
+        PanePainter painter = painters[pane];
 
         // only repaint if not already up to date
         if ((layout & 0x20) != 0)
@@ -2675,7 +2675,7 @@ public final class SheetView extends NI implements BookListener
         {
             if (isVisiblePane(i) && I(i, dc, 127))
             {
-                YA painter = getPainter(i, 0);
+                PanePainter painter = getPainter(i, 0);
 
                 tempRect.set(left, top, left +
                         width, top + height);
@@ -2730,7 +2730,7 @@ public final class SheetView extends NI implements BookListener
             // skip the diagonally opposite pane
             if (i != (pane ^ 3) && isVisiblePane(i) && I(i, null, 127))
             {
-                YA painter =
+                PanePainter painter =
                         getPainter(i, 0);
 
                 try
@@ -2828,7 +2828,7 @@ public final class SheetView extends NI implements BookListener
             point.x = createBookViewInfo(point.x, true);
             point.y = createBookViewInfo(point.y, false);
         }
-        YA painter = getPainter(3, 123);
+        PanePainter painter = getPainter(3, 123);
 
         // Keeps the point at least one pixel past the headers and 7 pixels inside the right and
         // bottom edges.
@@ -2872,7 +2872,7 @@ public final class SheetView extends NI implements BookListener
 
     int B(int pane)
     {
-        YA painter = getPainter(pane, 0);
+        PanePainter painter = getPainter(pane, 0);
 
         return painter == null ? 0 : painter.m_rowList.F();
     }
@@ -3279,7 +3279,7 @@ public final class SheetView extends NI implements BookListener
         if (svi.isSplit())
         {
             O.IZ split = tabModel.getClientSplit();
-            YA painter = getPainter(3, -1);
+            PanePainter painter = getPainter(3, -1);
 
             if (split.x > 0)
             {
@@ -3302,7 +3302,7 @@ public final class SheetView extends NI implements BookListener
         int row = svi.getSelection().getActiveRow();
         int col = svi.getSelection().getActiveCol();
 
-        YA painter = getPainter(3, -1);
+        PanePainter painter = getPainter(3, -1);
 
         // Otherwise it freezes at the active cell, unless that cell is off screen or is the
         // top-left visible cell. In that case it freezes at the middle of the visible area; rows 0
@@ -3352,7 +3352,7 @@ public final class SheetView extends NI implements BookListener
 
         int col = svi.getSplitX();
         int row = svi.getSplitY();
-        YA painter =
+        PanePainter painter =
                 getPainter(3, -1);
 
         if (col > 0)
@@ -3549,7 +3549,7 @@ public final class SheetView extends NI implements BookListener
     void I(int x, int y)
     {
         SheetViewInfo svi = getSheetViewInfo();
-        YA painter = getPainter(3, 123);
+        PanePainter painter = getPainter(3, 123);
 
         // A position at or within one pixel of the header edge counts as no split.
         if (x <= painter.m_colList.E - clientRect.x + 1)
@@ -3716,20 +3716,20 @@ public final class SheetView extends NI implements BookListener
 
         if (svi.isFrozenPanes())
         {
-            YA painter = getPainter(3, 0);
+            PanePainter painter = getPainter(3, 0);
             reset = (painter.m_rowList.L() ||
                     painter.m_colList.L());
 
             if (!reset && svi.isSplitX())
             {
-                YA other = getPainter(1, 0);
+                PanePainter other = getPainter(1, 0);
                 reset = (other.m_colList.L() ||
                         other.m_rowList.L());
             }
 
             if (!reset && svi.isSplitY())
             {
-                YA other = getPainter(2, 0);
+                PanePainter other = getPainter(2, 0);
                 reset = (other.m_colList.L() ||
                         other.m_rowList.L());
             }
@@ -3737,7 +3737,7 @@ public final class SheetView extends NI implements BookListener
             if (!reset && svi.isSplitX() &&
                     svi.isSplitY())
             {
-                YA other = getPainter(0, 0);
+                PanePainter other = getPainter(0, 0);
                 reset = (other.m_colList.L() ||
                         other.m_rowList.L());
             }
@@ -3777,7 +3777,7 @@ public final class SheetView extends NI implements BookListener
 
         if (svi.isFrozenPanes())
         {
-            YA painter = getPainter(3, 59);
+            PanePainter painter = getPainter(3, 59);
 
             painter.I(clientRect);
 
@@ -3865,7 +3865,7 @@ public final class SheetView extends NI implements BookListener
 
         for (int i = 0; i < 4; i++)
         {
-            YA painter = getPainter(i, 0);
+            PanePainter painter = getPainter(i, 0);
 
             if (painter != null)
             {
@@ -3903,7 +3903,7 @@ public final class SheetView extends NI implements BookListener
     }
 
     // returns the painter if it can be used for partial invalidation
-    YA eFreezePanesConflict(int pane)
+    PanePainter eFreezePanesConflict(int pane)
     {
         if (isShowing() && isRepaint())
         {
@@ -3926,7 +3926,7 @@ public final class SheetView extends NI implements BookListener
             for (int i = 0; i < 4; i++)
             {
                 boolean firstPass = true;
-                YA painter = eFreezePanesConflict(i);
+                PanePainter painter = eFreezePanesConflict(i);
 
                 // A second pass runs only when the row list's K is nonzero.
                 while (painter != null && painter.A())
@@ -3987,7 +3987,7 @@ public final class SheetView extends NI implements BookListener
     {
         for (int i = 0; i < 4; i++)
         {
-            YA painter = eFreezePanesConflict(i);
+            PanePainter painter = eFreezePanesConflict(i);
 
             if (painter != null && painter.A() &&
                     painter.C(top, left, bottom, right,
@@ -4016,7 +4016,7 @@ public final class SheetView extends NI implements BookListener
     {
         for (int i = 0; i < 4; i++)
         {
-            YA painter = eFreezePanesConflict(i);
+            PanePainter painter = eFreezePanesConflict(i);
 
             if (painter != null && painter.A() &&
                     painter.C(painter.m_rowList.c.I(),
@@ -4038,7 +4038,7 @@ public final class SheetView extends NI implements BookListener
     {
         for (int i = 0; i < 4; i++)
         {
-            YA painter = eFreezePanesConflict(i);
+            PanePainter painter = eFreezePanesConflict(i);
 
             if (painter != null && painter.A() &&
                     painter.C(row0, painter.m_colList.c.I(),
@@ -4059,7 +4059,7 @@ public final class SheetView extends NI implements BookListener
     {
         for (int i = 0; i < 4; i++)
         {
-            YA painter = eFreezePanesConflict(i);
+            PanePainter painter = eFreezePanesConflict(i);
 
             if (painter != null && painter.A())
             {
@@ -4078,7 +4078,7 @@ public final class SheetView extends NI implements BookListener
         {
             for (int i = 0; i < 4; i++)
             {
-                YA painter = eFreezePanesConflict(i);
+                PanePainter painter = eFreezePanesConflict(i);
 
                 if (painter != null && painter.A())
                 {
@@ -4125,7 +4125,7 @@ public final class SheetView extends NI implements BookListener
         // at the end.
         if ((dx | dy) != 0 && I(pane, null, 0))
         {
-            YA painter = painters[pane];
+            PanePainter painter = painters[pane];
 
             // The region is grown by one pixel and clipped to the painter's bounds before the
             // blit.
@@ -4252,7 +4252,7 @@ public final class SheetView extends NI implements BookListener
         {
             return;
         }
-        YA painter = painters[pane];
+        PanePainter painter = painters[pane];
 
         if (A)
         {
@@ -4562,7 +4562,7 @@ public final class SheetView extends NI implements BookListener
 
         if (I(pane, null, 123))
         {
-            YA painter = painters[pane];
+            PanePainter painter = painters[pane];
 
             // Adding 720 rounds to the nearest pixel. A point in a header area returns -1 for that
             // axis.
@@ -4611,7 +4611,7 @@ public final class SheetView extends NI implements BookListener
     // converts twips to pixels
     void getActiveCellConst(O.IZ pos)
     {
-        YA painter = getPainter(getSheetViewInfo().getActivePane(), 0);
+        PanePainter painter = getPainter(getSheetViewInfo().getActivePane(), 0);
 
         if (painter != null)
         {
@@ -4625,7 +4625,7 @@ public final class SheetView extends NI implements BookListener
     // converts pixels to twips
     void getActiveCellRange(O.IZ pos)
     {
-        YA painter = getPainter(getSheetViewInfo().getActivePane(), 59);
+        PanePainter painter = getPainter(getSheetViewInfo().getActivePane(), 59);
 
         if (painter != null)
         {
@@ -4637,7 +4637,7 @@ public final class SheetView extends NI implements BookListener
     // converts a rectangle from pixels to twips
     void getActiveCol(O.PZ r)
     {
-        YA painter = getPainter(getSheetViewInfo().getActivePane(), 59);
+        PanePainter painter = getPainter(getSheetViewInfo().getActivePane(), 59);
 
         if (painter != null)
         {
@@ -4715,7 +4715,7 @@ public final class SheetView extends NI implements BookListener
         dc.setPrinting(doPrint);
         int rowCount = numRows[0];
         int colCount = numCols[0];
-        YA painterCopy = new YA();
+        PanePainter painterCopy = new PanePainter();
 
         painterCopy.I(getSheet(), getBookViewInfo(), this,
                 getAdapter(), doPrint, scaleHow);
@@ -4909,7 +4909,7 @@ public final class SheetView extends NI implements BookListener
             {
                 if (isVisiblePane(pane))
                 {
-                    YA painter = getPainter(pane, 123);
+                    PanePainter painter = getPainter(pane, 123);
 
                     if (activeRow >= painter.m_rowList.Z() &&
                             activeRow <= painter.m_rowList.B() &&
@@ -5185,7 +5185,7 @@ public final class SheetView extends NI implements BookListener
         hyperlinkToolTip = null;
         hyperlinkType = -1;
 
-        YA painter = getPainter(getPane(x, y), 127);
+        PanePainter painter = getPainter(getPane(x, y), 127);
 
         if (painter.N.contains(x, y))
         {
@@ -5287,7 +5287,7 @@ public final class SheetView extends NI implements BookListener
                        ? (svi.isSplitY() ? 0 : 1)
                        : 2)
                     : 3;
-        YA painter = getPainter(place, 123);
+        PanePainter painter = getPainter(place, 123);
         painter.getClientRect(tempRect);
 
         // The middle half of the pane, at least 331 by 196 pixels. An 800 by 600 pane gives 200 to

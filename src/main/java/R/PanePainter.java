@@ -7,7 +7,7 @@ package R;
  * per inch at the scale M, B the device's pixels per inch for fonts. Chart sheets scroll
  * through T. It is also the drawing layer's client painter of the pane.
  */
-public class YA
+public class PanePainter
 implements S.G_2
 {
 	final int m_nPane;
@@ -34,12 +34,12 @@ implements S.G_2
 	private O.L_2 m_dc;
 	private CellRange dropRange;
 
-	public YA()
+	public PanePainter()
 	{
 		this(3);
 	}
 
-	public YA(int pane)
+	public PanePainter(int pane)
 	{
 		m_nPane = pane;
 	}
