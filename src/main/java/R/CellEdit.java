@@ -6,7 +6,7 @@ package R;
  * the span B..D of the reference inserted last while a formula picks cells, and what the
  * view and sheets showed when the edit began (G()).
  */
-public class CellEdit extends UF implements M.OI
+public class CellEdit extends EditInfo implements M.OI
 {
 	// the edit bar's text area
 	CI.A_2 I;

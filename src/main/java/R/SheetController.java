@@ -160,7 +160,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 getSheetViewInfo().getSelection().silentCopy(editor.G().selection, getBook().getNullCopyInfo());
                 // If the entry is rejected, the edit stays open and current is kept.
                 if (applyEdit(commit, asArrayFormula)) {
-                    ssView.I((UF) (current = null));
+                    ssView.I((EditInfo) (current = null));
                     editor.I(false);
                     editor.I((CI.A_2) null);
                     editTarget = null;

@@ -84,7 +84,7 @@ public final class SheetView extends NI implements BookListener
     private int[] scrollAnchor = new int[2];
     public int m_nAutoScrollPane = -1;
     transient EditBar M;
-    private UF editInfo;
+    private EditInfo editInfo;
     transient long device2TwipsY;
     private Object bookModel = null;
     private TabModelImpl tabModel = new TabModelImpl();
@@ -5340,12 +5340,12 @@ public final class SheetView extends NI implements BookListener
         return M;
     }
 
-    public UF getEditInfo()
+    public EditInfo getEditInfo()
     {
         return editInfo;
     }
 
-    void I(UF info)
+    void I(EditInfo info)
     {
         editInfo = info;
     }

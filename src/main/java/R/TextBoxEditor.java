@@ -8,7 +8,7 @@ import CI.D_2;
  * edited.
  */
 class TextBoxEditor
-extends UF
+extends EditInfo
 {
 	final SheetController controller;
 	private WC text;
@@ -50,7 +50,7 @@ extends UF
 		textArea.removeListener(controller);
 		view.remove(textArea.getNativeComponent(), true);
 		if (view.getEditInfo() == this)
-			view.I((UF) null);
+			view.I((EditInfo) null);
 		text = null;
 		textArea = null;
 		view.requestFocus();

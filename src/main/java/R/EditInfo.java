@@ -3,7 +3,7 @@ package R;
 /**
  * What the view edits in place: a cell (R.CellEdit) or a text box (R.TK).
  */
-public abstract class UF
+public abstract class EditInfo
 {
 	public abstract CI.D_2 getMFTextArea();
 
