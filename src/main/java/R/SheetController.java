@@ -2013,7 +2013,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     }
 
     protected K_2.EContext Z() {
-        return UK.eContextSheetTabs;
+        return ContextMenuPlaces.eContextSheetTabs;
     }
 
     public void endEditTextbox(boolean commit) {
