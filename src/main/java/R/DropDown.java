@@ -665,7 +665,7 @@ public class DropDown extends GS implements SC
 		for (View v = views; v != null; v = v.m_next)
 		{
 			Model cbox = v.getComboBoxModel();
-			DropDownList popup = ((SS)v.getListener()).getPopup();
+			DropDownList popup = ((DefaultComboBoxListener)v.getListener()).getPopup();
 			// a move in the open list only moves its highlight; Enter (0) picks it, Esc (-1) leaves all
 			int value = popup != null ? Math.max(1, Math.min(popup.view.selectedRow + forward, cbox.getNumItems())) : cbox.getSelection() + forward;
 			if (nKeyCode < 1)

@@ -5273,7 +5273,7 @@ public final class SheetView extends NI implements BookListener
                     return filterListener;
                 }
             }
-            listener = new SS(popup);
+            listener = new DefaultComboBoxListener(popup);
         }
         return listener;
     }

@@ -1,6 +1,6 @@
 package T;
 
-import R.SS;
+import R.DefaultComboBoxListener;
 import R.DropDown;
 
 import com.mirafen.CellException;
@@ -8,7 +8,7 @@ import com.mirafen.CellException;
 /**
  * Maps a combo-box selection onto a criterion on the filter, and reports cell errors in the view.
  */
-public class FilterComboBoxListener extends SS
+public class FilterComboBoxListener extends DefaultComboBoxListener
 {
   private final ColumnFilter filter;
 

@@ -4,12 +4,12 @@ package R;
  * What a drop-down does by default when its list is shown, closed or chosen from: the list comes
  * from the view's factory (A_2), and after a choice the button is coloured when I() says so.
  */
-public class SS implements ComboBoxListener
+public class DefaultComboBoxListener implements ComboBoxListener
 {
 	private final DropDown.View view;
 	private DropDownList popup;
 
-	public SS(DropDown.View view)
+	public DefaultComboBoxListener(DropDown.View view)
 	{
 		this.view = view;
 	}
