@@ -2114,7 +2114,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	{
 	}
 
-	public void paintTextbox(O.L_2 gc, R.WC drawer, O.PZ rect)
+	public void paintTextbox(O.L_2 gc, R.ShapeText drawer, O.PZ rect)
 	{
 	}
 }

@@ -91,7 +91,7 @@ public class ML
 				if (shape instanceof S.C_2 && ((S.C_2) shape).getRow() == cell.getRow1()
 					&& ((S.C_2) shape).getCol() == cell.getCol1())
 				{
-					shape.m_ct = new WC();
+					shape.m_ct = new ShapeText();
 					shape.m_ct.getMFText().setText(chars.toString());
 					if (!runs.isEmpty())
 						shape.m_ct.getMFText().getCharBuffer().m_textRuns = new O.PI(

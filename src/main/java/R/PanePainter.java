@@ -479,7 +479,7 @@ implements S.G_2
 		return pos - axis.J() <= axis.S() + 1 - pos ? (int) axis.J() : (int) axis.S() + 1;
 	}
 
-	public void paintTextbox(O.L_2 gc, WC drawer, O.PZ rect)
+	public void paintTextbox(O.L_2 gc, ShapeText drawer, O.PZ rect)
 	{
 		BI.T_2 text = new BI.T_2(drawer.getText());
 		gc.setFont(A.getDefaultFont(), M, B);

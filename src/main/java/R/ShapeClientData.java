@@ -25,7 +25,7 @@ public class ShapeClientData
 	{
 		this.shape	= shape;
 		if(shape.m_eType == 1 && (shape.m_eShape == 3 || shape.m_eShape == 4) && shape.m_ct == null)
-			shape.m_ct	= new WC();
+			shape.m_ct	= new ShapeText();
 	}
 
 	/**

@@ -2024,7 +2024,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         return textboxController.getMFTextArea();
     }
 
-    public boolean isEditTextbox(WC wc) {
+    public boolean isEditTextbox(ShapeText wc) {
         return textboxController.isEditing(wc);
     }
 
@@ -2036,7 +2036,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         textboxController.setEditorBounds(pz);
     }
 
-    public void startEditTextbox(WC wc, O.PZ pz) {
+    public void startEditTextbox(ShapeText wc, O.PZ pz) {
         textboxController.startEdit(wc, pz);
     }
 

@@ -11,7 +11,7 @@ class TextBoxEditor
 extends EditInfo
 {
 	final SheetController controller;
-	private WC text;
+	private ShapeText text;
 	private D_2 textArea;
 
 	TextBoxEditor(SheetController controller)
@@ -22,7 +22,7 @@ extends EditInfo
 	/**
 	 * Ends any other text box edit with commit first.
 	 */
-	void startEdit(WC wc, O.PZ bounds)
+	void startEdit(ShapeText wc, O.PZ bounds)
 	{
 		endEdit(true);
 		SheetView view = controller.getSSView();
@@ -67,7 +67,7 @@ extends EditInfo
 		return false;
 	}
 
-	boolean isEditing(WC wc)
+	boolean isEditing(ShapeText wc)
 	{
 		return text != null && text == wc;
 	}

@@ -8,9 +8,9 @@ public interface E_2
 {
   boolean isEditTextbox();
 
-  boolean isEditTextbox(R.WC text);
+  boolean isEditTextbox(R.ShapeText text);
 
-  void startEditTextbox(R.WC text, O.PZ bounds);
+  void startEditTextbox(R.ShapeText text, O.PZ bounds);
 
   void setEditTextboxBounds(O.PZ bounds);
 

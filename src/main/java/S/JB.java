@@ -10,7 +10,7 @@ public class JB
 {
   public II_2 m_dg;             // the drawing that holds the shape
   public R.ShapeClientData m_cd;             // client data: id, lock, wrapper
-  public R.WC m_ct;             // text of a text box, null for none
+  public R.ShapeText m_ct;             // text of a text box, null for none
   public short m_eType;         // 1 auto shape, 2 form control or chart, 3 picture, 4 group
   public short m_eShape;        // of an auto shape: 0 rectangle, 1 oval, 2 line, 3 text box, 4 note
   public boolean m_visible = true;
@@ -56,7 +56,7 @@ public class JB
       m_dg = src.m_dg != null && src.m_dg.hasDstCopy(info) ? (II_2) src.m_dg.getDstCopy(info) : src.m_dg;
       m_parent = src.m_parent != null && src.m_parent.hasDstCopy(info) ? (DZ) src.m_parent.getDstCopy(info) : src.m_parent;
     }
-    m_ct = src.m_ct != null ? (R.WC) ((BI.II_2) src.m_ct).clone(info) : null;
+    m_ct = src.m_ct != null ? (R.ShapeText) ((BI.II_2) src.m_ct).clone(info) : null;
     if (src.m_cd != null)
     {
       if (m_cd == null)

@@ -324,13 +324,13 @@ public class WB
     return view;
   }
 
-  boolean isEditing(R.WC text)
+  boolean isEditing(R.ShapeText text)
   {
     E_2 controller = m_clientView.getClientController();
     return controller != null && controller.isEditTextbox(text);
   }
 
-  void paintTextbox(O.L_2 dc, R.WC text, O.PZ bounds)
+  void paintTextbox(O.L_2 dc, R.ShapeText text, O.PZ bounds)
   {
     m_painter.paintTextbox(dc, text, bounds);
   }

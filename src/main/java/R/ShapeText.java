@@ -3,7 +3,7 @@ package R;
 import O.OI;
 import O.PI;
 
-public class WC
+public class ShapeText
 extends BI.FJ
 implements BI.RF
 {
@@ -19,7 +19,7 @@ implements BI.RF
 	//
 	// 	Description: constructor
 	//
-	WC()
+	ShapeText()
 	{
 		// Defaults for new objects: wrapping on, empty text, inter-line spacing 20.
 		wordWrap = true;
@@ -33,7 +33,7 @@ implements BI.RF
     /**
      * Copy constructor - given a reference, copy it
      */
-    protected WC(WC copyMe, BI.EI_2 copyInfo)
+    protected ShapeText(ShapeText copyMe, BI.EI_2 copyInfo)
     {
         // The defaults of WC() are not applied here; Z copies wordWrap and the text.
         super(copyMe, copyInfo);
@@ -44,15 +44,15 @@ implements BI.RF
 	*/
 	/* override */ protected BI.MB         B(BI.EI_2 copyInfo)
 	{
-		return new WC(this, copyInfo);
+		return new ShapeText(this, copyInfo);
 	}
 
 
 	/* override */ protected void Z(BI.II_2 copyMe, BI.EI_2 copyInfo)
 	{
-    	WC copyMeWC;
+    	ShapeText copyMeWC;
 
-		copyMeWC = (WC)copyMe;
+		copyMeWC = (ShapeText)copyMe;
 
 		this.wordWrap = copyMeWC.wordWrap;
 		this.Z = copyMeWC.Z;
