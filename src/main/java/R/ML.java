@@ -123,7 +123,7 @@ public class ML
 			rc.setCol2(Integer.parseInt(EI.J_2.getValue(EI.J_2.getChildNodeByTagName(to, "xdr:col"))));
 			rc.setRow2(Integer.parseInt(EI.J_2.getValue(EI.J_2.getChildNodeByTagName(to, "xdr:row"))));
 			S.JB box = context.sheetImpl().getDrawingImpl().addAutoShape((short) 3, rc);
-			new RK(this).ParseTextBox(box, sp);
+			new TextBoxReader(this).ParseTextBox(box, sp);
 		}
 	}
 

@@ -16,9 +16,9 @@ import org.w3c.dom.Node;
 public class OK
 {
 	private final Book	book;
-	private final RK	reader;
+	private final TextBoxReader	reader;
 
-	public OK(Book book, RK reader)
+	public OK(Book book, TextBoxReader reader)
 	{
 		this.book	= book;
 		this.reader	= reader;

@@ -242,7 +242,7 @@ public class DrawingTest
     assertEquals(String.valueOf(emus.left), EI.J_2.getValue(EI.J_2.getChildNodeByTagName(from, "xdr:colOff")));
     assertEquals("Box 1", EI.J_2.getAttribute(EI.J_2.getChildNodeByTagName(twoCell, "xdr:cNvPr"), "name"));
     S.JB readBox = copy.getDrawing().addAutoShape((short) 3, new ShapeAnchor());
-    new RK(new ML(other)).ParseTextBox(readBox, EI.J_2.getChildNodeByTagName(twoCell, "xdr:sp"));
+    new TextBoxReader(new ML(other)).ParseTextBox(readBox, EI.J_2.getChildNodeByTagName(twoCell, "xdr:sp"));
     assertEquals("Text & box", readBox.m_ct.getText());
   }
 }

@@ -9,14 +9,14 @@ import org.w3c.dom.Element;
 /**
  *  Reads shape information.
  */
-public class RK
+public class TextBoxReader
 {
 	// Attribs
 	ML 	director;		// Ref to reader's Director
 	Sheet sheet;
 	Book book;
 	
-	public RK (ML director)
+	public TextBoxReader (ML director)
 	{
 		this.director = director;
 	}
