@@ -28,7 +28,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	private int layoutPixelsY;
 
 	// internal states
-	boolean D;
+	boolean layoutPending;
 	boolean I;
 	boolean C;
 	boolean B_3;
@@ -774,12 +774,12 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	void I(O.L_2 gc)
 	{
-		if (D)
+		if (layoutPending)
 		{
 			// Layout runs only when the D flag is set and clears it afterwards, so repeated paints
 			// without invalidation skip layout.
 			checkType(gc);
-			D = false;
+			layoutPending = false;
 		}
 	}
 
@@ -1452,7 +1452,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	void V()
 	{
-		D = true;
+		layoutPending = true;
 		F = true;
 		X();
 		W();
@@ -1954,7 +1954,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	private boolean isDirty()
 	{
-		return D || I || C || B_3 || F;
+		return layoutPending || I || C || B_3 || F;
 	}
 
 	/**
