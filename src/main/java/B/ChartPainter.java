@@ -29,7 +29,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 
 	// internal states
 	boolean layoutPending;
-	boolean I;
+	boolean plotDirty;
 	boolean C;
 	boolean B_3;
 	boolean F;
@@ -1482,7 +1482,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	void X()
 	{
-		I = true;
+		plotDirty = true;
 	}
 
 	/**
@@ -1954,7 +1954,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	private boolean isDirty()
 	{
-		return layoutPending || I || C || B_3 || F;
+		return layoutPending || plotDirty || C || B_3 || F;
 	}
 
 	/**
