@@ -30,7 +30,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	// internal states
 	boolean layoutPending;
 	boolean plotDirty;
-	boolean C;
+	boolean legendDirty;
 	boolean B_3;
 	boolean F;
 	boolean J;
@@ -1473,7 +1473,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	void W()
 	{
-		C = true;
+		legendDirty = true;
 		legendView.Z();
 	}
 
@@ -1954,7 +1954,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	private boolean isDirty()
 	{
-		return layoutPending || plotDirty || C || B_3 || F;
+		return layoutPending || plotDirty || legendDirty || B_3 || F;
 	}
 
 	/**
