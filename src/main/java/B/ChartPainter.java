@@ -33,7 +33,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	boolean legendDirty;
 	boolean B_3;
 	boolean F;
-	boolean J;
+	boolean metricsDirty;
 	boolean S;
 
 	// scale in percent
@@ -799,7 +799,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			sourceView.D();
 		}
 
-		if (J && sourceView.F())
+		if (metricsDirty && sourceView.F())
 		{
 			addChild(sourceView.I);
 			sourceView.D();
@@ -1388,7 +1388,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	void addChild(O.L_2 gc)
 	{
-		if (J)
+		if (metricsDirty)
 		{
 			// Each metric is at least one device unit, so margins never collapse to zero at low
 			// resolutions.
@@ -1409,7 +1409,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			logPixelsX = gc.getLogPixelsX();
 			logPixelsY = gc.getLogPixelsY();
 
-			J = false;
+			metricsDirty = false;
 		}
 	}
 
@@ -1490,7 +1490,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	void checkAPISelection()
 	{
-		J = true;
+		metricsDirty = true;
 	}
 
 	/**
