@@ -34,7 +34,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	boolean B_3;
 	boolean F;
 	boolean metricsDirty;
-	boolean S;
+	boolean plotViewReplaced;
 
 	// scale in percent
 	private int scale;
@@ -1284,7 +1284,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			{
 				// S marks that a view was replaced, so the selection is restored after the next
 				// paint or hit test.
-				S = true;
+				plotViewReplaced = true;
 			}
 
 			if (chart.usesAxes())
@@ -1349,7 +1349,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	SavedSelection U()
 	{
 		// Cleared before each paint; only a plot view replacement during this paint sets it again.
-		S = false;
+		plotViewReplaced = false;
 		final ChartSelection selection = R();
 		if (view != null && selection != null)
 		{
@@ -1364,7 +1364,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 
 	void I(SavedSelection g)
 	{
-		if (S)
+		if (plotViewReplaced)
 		{
 			// Any failure restoring the selection is ignored; S is cleared either way.
 			try
@@ -1379,7 +1379,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			{
 			}
 
-			S = false;
+			plotViewReplaced = false;
 		}
 	}
 
