@@ -565,7 +565,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Takes the auto-layout flag from the chart model.
 	 */
-	void I()
+	void readAutoLayout()
 	{
 		m_bAutoLayout = chart.isAutoLayout();
 	}
@@ -1511,7 +1511,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		// models might have changed and need to be re-mapped
 		add();
 		addChild(gc);
-		I();
+		readAutoLayout();
 
 		// The chart size in twips is stored before layout so the model sees the current view size.
 		chart.setTwipsDimensions(gc.device2TwipsX(width), gc.device2TwipsY(height));
