@@ -724,7 +724,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Invalidates the areas of the view whose repaint was requested, then clears the requests.
 	 */
-	void Z()
+	void invalidateRequested()
 	{
 		// The finally block clears all requests even if invalidation throws, so a failed repaint
 		// is not retried.

@@ -74,7 +74,7 @@ public abstract class ChartView
 	public void I(int request)
 	{
 		if ((request & 4) != 0)
-			chart.Z();
+			chart.invalidateRequested();
 	}
 
 	public BI.CC getGroup()
