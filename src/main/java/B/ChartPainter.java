@@ -598,7 +598,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * Moves and, if needed, shrinks the given bounds to fit within the inner chart bounds, below the title
 	 * unless positioning the title itself.
 	 */
-	void I(O.QZ bounds, boolean horiz, boolean forTitle)
+	void fitIntoInnerBounds(O.QZ bounds, boolean horiz, boolean forTitle)
 	{
 		shrinkMargins();
 
