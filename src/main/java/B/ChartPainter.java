@@ -664,7 +664,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param context
 	 *		Layout context
 	 */
-	void I(ChartChange context)
+	void applyChange(ChartChange context)
 	{
 		// layout stuff
 		if (context.isInitPlotLayout())
