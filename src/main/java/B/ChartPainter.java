@@ -772,7 +772,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 *
 	 * @param gc graphic rendering context used to compute sizes.
 	 */
-	void I(O.L_2 gc)
+	void layoutIfNeeded(O.L_2 gc)
 	{
 		if (layoutPending)
 		{
@@ -792,7 +792,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		// view says its context is ready.
 		if (Y() && isDirty() && sourceView.F())
 		{
-			I(sourceView.I);
+			layoutIfNeeded(sourceView.I);
 			plotView.Z(sourceView.I);
 			legendView.Z(sourceView.I);
 			pivotView.Z(sourceView.I);
@@ -1144,7 +1144,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			paintBounds.copy(paintGC.getClipBounds());
 
 			// perform lazy layout if necessary
-			I(paintGC);
+			layoutIfNeeded(paintGC);
 
 			Z(paintGC, this);
 		}
