@@ -786,7 +786,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Updates the pivot field layout and the pixel metrics from the given view's context when needed.
 	 */
-	void I(ChartView sourceView)
+	void layoutWithView(ChartView sourceView)
 	{
 		// Pivot layout is refreshed only while some re-layout flag is still set and the source
 		// view says its context is ready.
