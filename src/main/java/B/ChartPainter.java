@@ -1028,7 +1028,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Returns the selected object if the current selection has the given type, null otherwise.
 	 */
-	Object I(short type)
+	Object getSelectedItemOfType(short type)
 	{
 		final ChartSelection selection = R();
 		return (selection == null || selection.getCurSelectedType() != type) ? null : selection.Z();
