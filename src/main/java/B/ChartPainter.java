@@ -1037,7 +1037,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Shrinks the longer side of the given bounds to make a centered square.
 	 */
-	static void I(O.QZ bounds)
+	static void centerSquare(O.QZ bounds)
 	{
 		int place = bounds.height;
 		if (bounds.width > place)

@@ -34,7 +34,7 @@ public class PiePlotView extends PlotView
 			if (v > 0)
 				total += v;
 		O.QZ bounds = new O.QZ(x, y, width, height);
-		ChartPainter.I(bounds);
+		ChartPainter.centerSquare(bounds);
 		double sum = 0;
 		for (int j = 0; j < values.length; j++)
 		{

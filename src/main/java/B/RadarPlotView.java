@@ -21,7 +21,7 @@ public class RadarPlotView extends AxesPlotView
 		scale();
 		m_inner.setBounds(this);
 		m_inner.grow(-chart().m_iX144, -chart().m_iY144);
-		ChartPainter.I(m_inner);
+		ChartPainter.centerSquare(m_inner);
 	}
 
 	protected void paintPlot(O.L_2 gc)
