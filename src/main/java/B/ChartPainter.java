@@ -1057,7 +1057,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Returns true if the given region intersects the bounds of the last paint.
 	 */
-	boolean C(O.QZ copyRegion)
+	boolean intersectsPaintBounds(O.QZ copyRegion)
 	{
 		return paintBounds.intersects(copyRegion);
 	}
