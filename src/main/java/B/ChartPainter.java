@@ -130,7 +130,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	public void draw(O.L_2 gc)
 	{
-		I(gc, (ChartSelection) null);
+		paint(gc, (ChartSelection) null);
 	}
 
 	/**
@@ -1068,7 +1068,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param paint		Context to paint into, may be null.
 	 * @param view		Selection related object.
 	 */
-	void I(O.L_2 paint, ChartSelection view)
+	void paint(O.L_2 paint, ChartSelection view)
 	{
 		int nPrevScale = -1;
 		short nPrevEffects = -1;

@@ -102,7 +102,7 @@ public abstract class ChartView
 		selection.m_x = x;
 		selection.m_y = y;
 		selection.m_selected = null;
-		chart.I((O.L_2) null, selection);
+		chart.paint((O.L_2) null, selection);
 		if (selection.m_selected != previous)
 			invalidate();
 		if (listener != null)
