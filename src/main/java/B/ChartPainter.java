@@ -1187,7 +1187,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Returns the bounds of the last paint. The caller must not modify it.
 	 */
-	O.QZ C()
+	O.QZ getPaintBounds()
 	{
 		return paintBounds;
 	}
