@@ -1210,7 +1210,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return chart.getLabel();
 	}
 
-	LegendView G()
+	LegendView getLegendView()
 	{
 		return legendView;
 	}

@@ -71,7 +71,7 @@ public abstract class PlotView extends ChartElementView
 	void preLayoutAutoLast(O.L_2 gc)
 	{
 		ChartPainter c = chart();
-		LegendView legend = c.G();
+		LegendView legend = c.getLegendView();
 		if (!legend.isVisible())
 			return;
 		switch (c.Q().getPlacement())
