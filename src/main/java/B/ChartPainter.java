@@ -1215,7 +1215,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return legendView;
 	}
 
-	PlotView H()
+	PlotView getPlotView()
 	{
 		return plotView;
 	}
@@ -1463,7 +1463,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	public void invalidateAll()
 	{
-		H().H();
+		getPlotView().H();
 		checkAPISelection();
 		V();
 	}
