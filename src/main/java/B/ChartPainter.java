@@ -1220,7 +1220,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return plotView;
 	}
 
-	PivotFieldView K()
+	PivotFieldView getPivotFieldView()
 	{
 		return pivotView;
 	}
