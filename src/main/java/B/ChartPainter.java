@@ -631,7 +631,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		{
 			// Elements other than the title start one m_iY72 margin below the title view's bottom,
 			// even when the title is not visible.
-			curY = L().bottom() + m_iY72;
+			curY = getTitleView().bottom() + m_iY72;
 		}
 
 		// Height left from curY to the inner bottom; e.g. inner y 100, height 500 and curY 160
@@ -1225,7 +1225,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return pivotView;
 	}
 
-	TitleView L()
+	TitleView getTitleView()
 	{
 		return titleView;
 	}

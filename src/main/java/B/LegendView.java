@@ -70,7 +70,7 @@ public class LegendView extends ChartElementView
 				setBounds(c.x + 2 * c.m_iX72, c.y + (c.height - h) / 2, w, h);
 				break;
 			case 2:
-				setBounds(c.x + (c.width - w) / 2, c.L().isVisible() ? c.L().bottom() + c.m_iY72 : c.y + 2 * c.m_iY72, w, h);
+				setBounds(c.x + (c.width - w) / 2, c.getTitleView().isVisible() ? c.getTitleView().bottom() + c.m_iY72 : c.y + 2 * c.m_iY72, w, h);
 				break;
 			case 1:
 				setBounds(c.right() - 2 * c.m_iX72 - w, c.y + 2 * c.m_iY72, w, h);
