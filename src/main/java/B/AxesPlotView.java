@@ -27,7 +27,7 @@ public class AxesPlotView extends PlotView
 
 	boolean horizontal()
 	{
-		return chart().M().getChartType() == 4;
+		return chart().getModel().getChartType() == 4;
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class AxesPlotView extends PlotView
 		ChartGroup group = group();
 		AxisGroup axes = group.getAxes();
 		boolean horiz = horizontal();
-		short type = c.M().getChartType();
+		short type = c.getModel().getChartType();
 		ChartText labelsFont = axes.m_yAxis.getLabels();
 		c.I(gc, labelsFont);
 		int th = gc.getTextHeight();

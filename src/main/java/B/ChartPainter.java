@@ -1230,7 +1230,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return titleView;
 	}
 
-	ChartModel M()
+	ChartModel getModel()
 	{
 		return chart;
 	}

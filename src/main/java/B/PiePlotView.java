@@ -60,7 +60,7 @@ public class PiePlotView extends PlotView
 			gc.setFill(ChartSeries.colorOf(segment.m_point));
 			paintSegment(gc, segment);
 		}
-		if (chart().M().getChartType() == 7 && m_segments.getSize() > 0)
+		if (chart().getModel().getChartType() == 7 && m_segments.getSize() > 0)
 		{
 			// the hole of a doughnut, doughnutPercent of the pie's size
 			O.QZ b = ((PieSegment) m_segments.getObject(0)).C;
