@@ -1235,7 +1235,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return chart;
 	}
 
-	ChartPlot N()
+	ChartPlot getPlot()
 	{
 		return plot;
 	}

@@ -32,7 +32,7 @@ public class LegendView extends ChartElementView
 
 	private String[] names()
 	{
-		ChartGroup group = chart().N().getGroup();
+		ChartGroup group = chart().getPlot().getGroup();
 		if (group.m_bVaryColors)
 			return group.getSeriesCount() > 0 ? group.getSeries(0).m_categories : new String[0];
 		String[] result = new String[group.getSeriesCount()];

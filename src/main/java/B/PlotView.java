@@ -99,17 +99,17 @@ public abstract class PlotView extends ChartElementView
 
 	protected ChartLocation getModelLocation()
 	{
-		return chart().N().m_label.getLocation();
+		return chart().getPlot().m_label.getLocation();
 	}
 
 	protected AreaFormat getBackDrop()
 	{
-		return chart().N().m_label;
+		return chart().getPlot().m_label;
 	}
 
 	protected ChartText getLabel()
 	{
-		return chart().N().m_label;
+		return chart().getPlot().m_label;
 	}
 
 	/**
@@ -117,7 +117,7 @@ public abstract class PlotView extends ChartElementView
 	 */
 	public void delete()
 	{
-		ChartText label = chart().N().m_label;
+		ChartText label = chart().getPlot().m_label;
 		label.m_fill = new AreaFormat().m_fill;
 		label.m_line = new AreaFormat().m_line;
 	}
@@ -134,7 +134,7 @@ public abstract class PlotView extends ChartElementView
 
 	public Object getSelectedItem()
 	{
-		return chart().N();
+		return chart().getPlot();
 	}
 
 	public String getSelectedTip()
@@ -147,6 +147,6 @@ public abstract class PlotView extends ChartElementView
 	 */
 	ChartGroup group()
 	{
-		return chart().N().getGroup();
+		return chart().getPlot().getGroup();
 	}
 }
