@@ -1240,7 +1240,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return plot;
 	}
 
-	ChartPivotTable O()
+	ChartPivotTable getPivotTable()
 	{
 		return chart.getPivotGraph();
 	}

@@ -67,7 +67,7 @@ public class PivotFieldView extends ChartElementView
 
 	public Object getSelectedItem()
 	{
-		return chart().O();
+		return chart().getPivotTable();
 	}
 
 	public String getSelectedTip()
