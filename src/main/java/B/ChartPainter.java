@@ -1245,7 +1245,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return chart.getPivotGraph();
 	}
 
-	ChartTitle P()
+	ChartTitle getTitle()
 	{
 		return title;
 	}

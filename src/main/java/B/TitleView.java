@@ -15,7 +15,7 @@ public class TitleView extends ChartElementView
 
 	public boolean isVisible()
 	{
-		ChartTitle title = chart().P();
+		ChartTitle title = chart().getTitle();
 		return title != null && title.isVisible();
 	}
 
@@ -25,7 +25,7 @@ public class TitleView extends ChartElementView
 	void F(O.L_2 gc)
 	{
 		ChartPainter c = chart();
-		ChartTitle title = c.P();
+		ChartTitle title = c.getTitle();
 		m_iDefaultY = c.m_iY144;
 		O.QZ b = new O.QZ();
 		c.I(gc, title, b, new BI.T_2(title.getText()), c.width * 4 / 5, c.height / 4, -1, false, false);
@@ -44,7 +44,7 @@ public class TitleView extends ChartElementView
 			I(selection);
 			return;
 		}
-		ChartTitle title = chart().P();
+		ChartTitle title = chart().getTitle();
 		Z(gc, this);
 		chart().I(gc, title);
 		gc.drawText(new BI.T_2(title.getText()), this, title.getTextStyle(), 5L);
@@ -58,17 +58,17 @@ public class TitleView extends ChartElementView
 
 	protected ChartLocation getModelLocation()
 	{
-		return chart().P().getLocation();
+		return chart().getTitle().getLocation();
 	}
 
 	protected AreaFormat getBackDrop()
 	{
-		return chart().P();
+		return chart().getTitle();
 	}
 
 	protected ChartText getLabel()
 	{
-		return chart().P();
+		return chart().getTitle();
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class TitleView extends ChartElementView
 	 */
 	public void delete()
 	{
-		chart().P().m_text = null;
+		chart().getTitle().m_text = null;
 		chart().invalidateAll();
 	}
 
@@ -92,7 +92,7 @@ public class TitleView extends ChartElementView
 
 	public Object getSelectedItem()
 	{
-		return chart().P();
+		return chart().getTitle();
 	}
 
 	public String getSelectedTip()
