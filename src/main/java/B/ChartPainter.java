@@ -1250,7 +1250,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return title;
 	}
 
-	ChartLegend Q()
+	ChartLegend getLegend()
 	{
 		return legend;
 	}

@@ -26,7 +26,7 @@ public class LegendView extends ChartElementView
 
 	public boolean isVisible()
 	{
-		ChartLegend legend = chart().Q();
+		ChartLegend legend = chart().getLegend();
 		return legend != null && legend.isVisible() && legend.getItemCount() > 0;
 	}
 
@@ -47,7 +47,7 @@ public class LegendView extends ChartElementView
 	void I(O.L_2 gc)
 	{
 		ChartPainter c = chart();
-		ChartLegend legend = c.Q();
+		ChartLegend legend = c.getLegend();
 		names = names();
 		gc.setFont(legend.getFont());
 		int th = gc.getTextHeight();
@@ -103,7 +103,7 @@ public class LegendView extends ChartElementView
 			return;
 		}
 		ChartPainter c = chart();
-		ChartLegend legend = c.Q();
+		ChartLegend legend = c.getLegend();
 		Z(gc, this);
 		c.I(gc, legend);
 		int th = gc.getTextHeight();
@@ -127,17 +127,17 @@ public class LegendView extends ChartElementView
 
 	protected ChartLocation getModelLocation()
 	{
-		return chart().Q().getLocation();
+		return chart().getLegend().getLocation();
 	}
 
 	protected AreaFormat getBackDrop()
 	{
-		return chart().Q();
+		return chart().getLegend();
 	}
 
 	protected ChartText getLabel()
 	{
-		return chart().Q();
+		return chart().getLegend();
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class LegendView extends ChartElementView
 	 */
 	public void delete()
 	{
-		chart().Q().m_bVisible = false;
+		chart().getLegend().m_bVisible = false;
 		chart().invalidateAll();
 	}
 
@@ -161,7 +161,7 @@ public class LegendView extends ChartElementView
 
 	public Object getSelectedItem()
 	{
-		return chart().Q();
+		return chart().getLegend();
 	}
 
 	public String getSelectedTip()

@@ -74,7 +74,7 @@ public abstract class PlotView extends ChartElementView
 		LegendView legend = c.getLegendView();
 		if (!legend.isVisible())
 			return;
-		switch (c.Q().getPlacement())
+		switch (c.getLegend().getPlacement())
 		{
 			case 3:
 				width = legend.x - c.m_iX144 - x;
