@@ -67,7 +67,7 @@ public abstract class ChartElementView extends O.QZ
 	 */
 	void C(O.L_2 gc, ChartElementView e)
 	{
-		ChartSelection selection = chart().R();
+		ChartSelection selection = chart().getSelection();
 		if (selection == null || selection.m_selected != e)
 			return;
 		int s = Math.max(chart().m_iX36, 3);

@@ -1030,7 +1030,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	Object getSelectedItemOfType(short type)
 	{
-		final ChartSelection selection = R();
+		final ChartSelection selection = getSelection();
 		return (selection == null || selection.getCurSelectedType() != type) ? null : selection.Z();
 	}
 
@@ -1255,7 +1255,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return legend;
 	}
 
-	ChartSelection R()
+	ChartSelection getSelection()
 	{
 		return view == null ? null : view.getSelectionInfo();
 	}
@@ -1350,7 +1350,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	{
 		// Cleared before each paint; only a plot view replacement during this paint sets it again.
 		plotViewReplaced = false;
-		final ChartSelection selection = R();
+		final ChartSelection selection = getSelection();
 		if (view != null && selection != null)
 		{
 			// Uses the shared selection object, so no other code may get it until I(SavedSelection) has run.
@@ -1372,7 +1372,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 				if (g != null)
 				{
 					g.I(true);
-					g.Z(R());
+					g.Z(getSelection());
 				}
 			}
 			catch (final Throwable t)
