@@ -676,7 +676,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		{
 			if (isPivotChart())
 			{
-				T().invalidateOverlays();
+				getView().invalidateOverlays();
 			}
 
 			V();
@@ -1260,7 +1260,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return view == null ? null : view.getSelectionInfo();
 	}
 
-	ChartView T()
+	ChartView getView()
 	{
 		return view;
 	}
@@ -1986,7 +1986,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	@Override
 	public void delete()
 	{
-		T().getViewSource().deleteChart();
+		getView().getViewSource().deleteChart();
 	}
 
 	@Override
