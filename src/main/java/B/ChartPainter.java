@@ -116,7 +116,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 
 		// Runs before V() so the plot view exists when the legend is marked for refresh; V() calls
 		// legendView.Z() and the plot and legend views are built before any layout.
-		add();
+		refreshViews();
 
 		// to be refreshed
 		V();
@@ -1268,7 +1268,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Refreshes the model references and recreates the chart-type view if the chart type changed.
 	 */
-	void add()
+	void refreshViews()
 	{
 		plot = chart.getPlot();
 		title = chart.getTitle();
@@ -1509,7 +1509,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	void checkType(final O.L_2 gc)
 	{
 		// models might have changed and need to be re-mapped
-		add();
+		refreshViews();
 		addChild(gc);
 		readAutoLayout();
 
