@@ -1078,7 +1078,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 
 		// Captures the selection before painting; the matching I(g) call after painting restores
 		// it only when S was set meanwhile.
-		SavedSelection g = U();
+		SavedSelection g = saveSelection();
 
 		short dataError = chart.validateData();
 		boolean bValid = (dataError == 1);
@@ -1346,7 +1346,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		}
 	}
 
-	SavedSelection U()
+	SavedSelection saveSelection()
 	{
 		// Cleared before each paint; only a plot view replacement during this paint sets it again.
 		plotViewReplaced = false;
