@@ -1168,7 +1168,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			C(paintGC, this);
 		}
 
-		I(g);
+		restoreSelection(g);
 
 		// restore device context states
 		if (nPrevScale != -1)
@@ -1362,7 +1362,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return null;
 	}
 
-	void I(SavedSelection g)
+	void restoreSelection(SavedSelection g)
 	{
 		if (plotViewReplaced)
 		{
