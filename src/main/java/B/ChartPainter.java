@@ -801,7 +801,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 
 		if (metricsDirty && sourceView.F())
 		{
-			addChild(sourceView.I);
+			updateMetrics(sourceView.I);
 			sourceView.D();
 		}
 	}
@@ -1386,7 +1386,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Recomputes the margins and pixel metrics from the given context when flagged.
 	 */
-	void addChild(O.L_2 gc)
+	void updateMetrics(O.L_2 gc)
 	{
 		if (metricsDirty)
 		{
@@ -1510,7 +1510,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	{
 		// models might have changed and need to be re-mapped
 		refreshViews();
-		addChild(gc);
+		updateMetrics(gc);
 		readAutoLayout();
 
 		// The chart size in twips is stored before layout so the model sees the current view size.
