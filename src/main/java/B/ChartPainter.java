@@ -1432,7 +1432,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Resizes an array containing rectangles and initializes newly created rectangles.
 	 */
-	static void I(BI.S_2 array, int newSize)
+	static void resizeRectangles(BI.S_2 array, int newSize)
 	{
 		int oldSize = array.getSize();
 		if (oldSize != newSize)
