@@ -119,7 +119,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		refreshViews();
 
 		// to be refreshed
-		V();
+		markDirty();
 		// Flags the margins and pixel metrics for recomputation, so m_iX72 and the other metrics
 		// stay at zero until the first layout supplies a context.
 		checkAPISelection();
@@ -679,7 +679,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 				getView().invalidateOverlays();
 			}
 
-			V();
+			markDirty();
 		}
 		else
 		{
@@ -1450,7 +1450,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Mark this instance and its sub-entities as dirty (i.e. need re-layout).
 	 */
-	void V()
+	void markDirty()
 	{
 		layoutPending = true;
 		F = true;
@@ -1465,7 +1465,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	{
 		getPlotView().H();
 		checkAPISelection();
-		V();
+		markDirty();
 	}
 
 	/**
