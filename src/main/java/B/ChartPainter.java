@@ -690,7 +690,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 
 			if (context.isLayoutLegend())
 			{
-				W();
+				markLegendDirty();
 			}
 		}
 
@@ -1455,7 +1455,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		layoutPending = true;
 		F = true;
 		X();
-		W();
+		markLegendDirty();
 	}
 
 	/**
@@ -1471,7 +1471,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Marks the legend to be refreshed.
 	 */
-	void W()
+	void markLegendDirty()
 	{
 		legendDirty = true;
 		legendView.Z();
