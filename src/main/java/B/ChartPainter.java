@@ -685,7 +685,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		{
 			if (context.isLayoutPlot() || context.isLayoutSeries() || context.isLayoutDataPoint())
 			{
-				X();
+				markPlotDirty();
 			}
 
 			if (context.isLayoutLegend())
@@ -1454,7 +1454,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	{
 		layoutPending = true;
 		F = true;
-		X();
+		markPlotDirty();
 		markLegendDirty();
 	}
 
@@ -1480,7 +1480,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Marks the plot to be refreshed.
 	 */
-	void X()
+	void markPlotDirty()
 	{
 		plotDirty = true;
 	}
