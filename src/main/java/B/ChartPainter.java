@@ -122,7 +122,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		markDirty();
 		// Flags the margins and pixel metrics for recomputation, so m_iX72 and the other metrics
 		// stay at zero until the first layout supplies a context.
-		checkAPISelection();
+		markMetricsDirty();
 	}
 
 	/**
@@ -546,7 +546,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	public void setScale(int nscale)
 	{
 		scale = nscale;
-		checkAPISelection();
+		markMetricsDirty();
 	}
 
 	@Override
@@ -1464,7 +1464,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	public void invalidateAll()
 	{
 		getPlotView().H();
-		checkAPISelection();
+		markMetricsDirty();
 		markDirty();
 	}
 
@@ -1488,7 +1488,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Flags the margins and pixel metrics to be recomputed.
 	 */
-	void checkAPISelection()
+	void markMetricsDirty()
 	{
 		metricsDirty = true;
 	}
