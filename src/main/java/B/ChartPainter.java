@@ -790,7 +790,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	{
 		// Pivot layout is refreshed only while some re-layout flag is still set and the source
 		// view says its context is ready.
-		if (Y() && isDirty() && sourceView.F())
+		if (hasPivotView() && isDirty() && sourceView.F())
 		{
 			layoutIfNeeded(sourceView.I);
 			plotView.Z(sourceView.I);
@@ -1158,7 +1158,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		legendView.I(paintGC, view);
 
 		// show pivot fields
-		if (Y())
+		if (hasPivotView())
 		{
 			pivotView.I(paintGC, view);
 		}
@@ -1496,7 +1496,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Checks if the pivot field view is created.
 	 */
-	boolean Y()
+	boolean hasPivotView()
 	{
 		return pivotView != null;
 	}
