@@ -778,7 +778,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		{
 			// Layout runs only when the D flag is set and clears it afterwards, so repeated paints
 			// without invalidation skip layout.
-			checkType(gc);
+			layout(gc);
 			layoutPending = false;
 		}
 	}
@@ -1506,7 +1506,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 *
 	 * @param gc Context used to compute sizes.
 	 */
-	void checkType(final O.L_2 gc)
+	void layout(final O.L_2 gc)
 	{
 		// models might have changed and need to be re-mapped
 		refreshViews();
