@@ -1613,7 +1613,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param percentSize Flag indicating that width and height are given in percent of the inner chart size.
 	 * @param fitToSize Flag indicating that text exceeding the available size is drawn again within it.
 	 */
-	void I(O.L_2 gc, ChartText e, O.QZ b, BI.T_2 data, int width, int height, int systematicStyle, boolean percentSize, boolean fitToSize)
+	void drawText(O.L_2 gc, ChartText e, O.QZ b, BI.T_2 data, int width, int height, int systematicStyle, boolean percentSize, boolean fitToSize)
 	{
 		// Draw only if length > 0
 		if (data != null && data.getLength() > 0)
