@@ -1815,7 +1815,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param g Context used to paint the slice.
 	 * @param a Data segment that will be painted.
 	 */
-	static void I(O.L_2 g, PieSegment a)
+	static void paintPieSlice(O.L_2 g, PieSegment a)
 	{
 		O.QZ bounds = a.C;
 		// The start angle is negated, presumably to match the drawing direction of the context.

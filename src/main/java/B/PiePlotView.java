@@ -72,6 +72,6 @@ public class PiePlotView extends PlotView
 
 	protected void paintSegment(O.L_2 gc, PieSegment segment)
 	{
-		ChartPainter.I(gc, segment);
+		ChartPainter.paintPieSlice(gc, segment);
 	}
 }
