@@ -1829,7 +1829,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 *
 	 * @return Equivalent size in device unit.
 	 */
-	int I(int size)
+	int twipsToDeviceX(int size)
 	{
 		// 1440 twips per inch; e.g. 720 twips at 96 log pixels give 48.
 		return size * logPixelsX / 1440;
