@@ -1842,7 +1842,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 *
 	 * @return Equivalent size in device unit.
 	 */
-	int Z(int size)
+	int twipsToDeviceY(int size)
 	{
 		return size * logPixelsY / 1440;
 	}
