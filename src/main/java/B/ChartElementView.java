@@ -110,7 +110,7 @@ public abstract class ChartElementView extends O.QZ
 	{
 		ChartLocation location = getModelLocation();
 		if (location != null)
-			chart().clear(location.m_anchor, x, y, right(), bottom());
+			chart().toAnchor(location.m_anchor, x, y, right(), bottom());
 	}
 
 	/**

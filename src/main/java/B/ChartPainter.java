@@ -1856,7 +1856,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param x2 Right coordinate.
 	 * @param y2 Bottom coordinate.
 	 */
-	void clear(ChartAnchor rect, long x1, long y1, long x2, long y2)
+	void toAnchor(ChartAnchor rect, long x1, long y1, long x2, long y2)
 	{
 		O.IZ csize = getGlobalPoint();
 		getInnerSize(csize);
@@ -2028,7 +2028,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	public S.A_2 getClientAnchor(S.A_2 anchor, long l, long t, long r, long b)
 	{
 		ChartAnchor a = (anchor != null) ? (ChartAnchor) anchor.clone(null) : new ChartAnchor();
-		clear(a, l, t, r, b);
+		toAnchor(a, l, t, r, b);
 		return a;
 	}
 
