@@ -22,7 +22,7 @@ public abstract class ChartElementView extends O.QZ
 	/**
 	 * Records the element in the context's image map.
 	 */
-	abstract void C(O.L_2 g);
+	abstract void addToImageMap(O.L_2 g);
 
 	protected abstract ChartLocation getModelLocation();
 

@@ -550,7 +550,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	}
 
 	@Override
-	void C(O.L_2 g)
+	void addToImageMap(O.L_2 g)
 	{
 		// Nests a chart element under the current image map node and makes it the current one, so
 		// later map entries go under the chart.

@@ -120,7 +120,7 @@ public class LegendView extends ChartElementView
 		C(gc, this);
 	}
 
-	void C(O.L_2 g)
+	void addToImageMap(O.L_2 g)
 	{
 		g.getImageMap().addChild(new ChartMapNode(ChartMapNode.eChartElement));
 	}

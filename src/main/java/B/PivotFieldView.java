@@ -31,7 +31,7 @@ public class PivotFieldView extends ChartElementView
 			gc.paintChildButton(x, y, width, height, false);
 	}
 
-	void C(O.L_2 g)
+	void addToImageMap(O.L_2 g)
 	{
 		g.getImageMap().addChild(new ChartMapNode(ChartMapNode.eChartElement));
 	}

@@ -92,7 +92,7 @@ public abstract class PlotView extends ChartElementView
 		}
 	}
 
-	void C(O.L_2 g)
+	void addToImageMap(O.L_2 g)
 	{
 		g.getImageMap().addChild(new ChartMapNode(ChartMapNode.eChartElement));
 	}

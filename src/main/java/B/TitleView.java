@@ -51,7 +51,7 @@ public class TitleView extends ChartElementView
 		C(gc, this);
 	}
 
-	void C(O.L_2 g)
+	void addToImageMap(O.L_2 g)
 	{
 		g.getImageMap().addChild(new ChartMapNode(ChartMapNode.eChartElement));
 	}
