@@ -48,7 +48,7 @@ public abstract class ChartElementView extends O.QZ
 	/**
 	 * Fills and outlines element e with its format.
 	 */
-	void Z(O.L_2 gc, ChartElementView e)
+	void paintBackDrop(O.L_2 gc, ChartElementView e)
 	{
 		AreaFormat back = e.getBackDrop();
 		if (back == null)

@@ -1146,7 +1146,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			// perform lazy layout if necessary
 			layoutIfNeeded(paintGC);
 
-			Z(paintGC, this);
+			paintBackDrop(paintGC, this);
 		}
 
 		// The chart-type view, title, legend and pivot views are called both for painting and for

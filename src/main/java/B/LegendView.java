@@ -104,7 +104,7 @@ public class LegendView extends ChartElementView
 		}
 		ChartPainter c = chart();
 		ChartLegend legend = c.getLegend();
-		Z(gc, this);
+		paintBackDrop(gc, this);
 		c.I(gc, legend);
 		int th = gc.getTextHeight();
 		boolean column = legend.getPlacement() >= 3;

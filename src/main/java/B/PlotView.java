@@ -45,7 +45,7 @@ public abstract class PlotView extends ChartElementView
 			return;
 		}
 		Z(gc);
-		Z(gc, this);
+		paintBackDrop(gc, this);
 		paintPlot(gc);
 		C(gc, this);
 	}

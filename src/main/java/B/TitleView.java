@@ -45,7 +45,7 @@ public class TitleView extends ChartElementView
 			return;
 		}
 		ChartTitle title = chart().getTitle();
-		Z(gc, this);
+		paintBackDrop(gc, this);
 		chart().I(gc, title);
 		gc.drawText(new BI.T_2(title.getText()), this, title.getTextStyle(), 5L);
 		C(gc, this);
