@@ -65,7 +65,7 @@ public abstract class ChartElementView extends O.QZ
 	/**
 	 * Marks element e with a handle at each corner when it is the selected one.
 	 */
-	void C(O.L_2 gc, ChartElementView e)
+	void paintSelectionHandles(O.L_2 gc, ChartElementView e)
 	{
 		ChartSelection selection = chart().getSelection();
 		if (selection == null || selection.m_selected != e)

@@ -1165,7 +1165,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 
 		if (paintGC != null)
 		{
-			C(paintGC, this);
+			paintSelectionHandles(paintGC, this);
 		}
 
 		restoreSelection(g);

@@ -117,7 +117,7 @@ public class LegendView extends ChartElementView
 			gc.drawText(new BI.T_2(names[i]), new O.QZ(ex + th + c.m_iX72 / 2, ey, entryWidth - th - c.m_iX72, entryHeight),
 					0x4000004L);
 		}
-		C(gc, this);
+		paintSelectionHandles(gc, this);
 	}
 
 	void addToImageMap(O.L_2 g)

@@ -47,7 +47,7 @@ public abstract class PlotView extends ChartElementView
 		Z(gc);
 		paintBackDrop(gc, this);
 		paintPlot(gc);
-		C(gc, this);
+		paintSelectionHandles(gc, this);
 	}
 
 	/**

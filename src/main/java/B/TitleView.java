@@ -48,7 +48,7 @@ public class TitleView extends ChartElementView
 		paintBackDrop(gc, this);
 		chart().I(gc, title);
 		gc.drawText(new BI.T_2(title.getText()), this, title.getTextStyle(), 5L);
-		C(gc, this);
+		paintSelectionHandles(gc, this);
 	}
 
 	void addToImageMap(O.L_2 g)
