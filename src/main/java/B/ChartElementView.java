@@ -82,7 +82,7 @@ public abstract class ChartElementView extends O.QZ
 	 * Hit-testing: the element becomes the selected one when it holds the point, or in API mode
 	 * when it shows the item asked for.
 	 */
-	void I(ChartSelection selection)
+	void hitTest(ChartSelection selection)
 	{
 		if (!isVisible())
 			return;

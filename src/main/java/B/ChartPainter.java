@@ -1115,7 +1115,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 				// Without a context the paint bounds shrink to the one-unit point being
 				// hit-tested.
 				paintBounds.setBounds(view.m_x, view.m_y, 1, 1);
-				I(view);
+				hitTest(view);
 			}
 		}
 		else

@@ -99,7 +99,7 @@ public class LegendView extends ChartElementView
 			return;
 		if (gc == null)
 		{
-			I(selection);
+			hitTest(selection);
 			return;
 		}
 		ChartPainter c = chart();

@@ -26,7 +26,7 @@ public class PivotFieldView extends ChartElementView
 	void I(O.L_2 gc, ChartSelection selection)
 	{
 		if (gc == null)
-			I(selection);
+			hitTest(selection);
 		else
 			gc.paintChildButton(x, y, width, height, false);
 	}

@@ -41,7 +41,7 @@ public abstract class PlotView extends ChartElementView
 	{
 		if (gc == null)
 		{
-			I(selection);
+			hitTest(selection);
 			return;
 		}
 		Z(gc);

@@ -41,7 +41,7 @@ public class TitleView extends ChartElementView
 			return;
 		if (gc == null)
 		{
-			I(selection);
+			hitTest(selection);
 			return;
 		}
 		ChartTitle title = chart().getTitle();
