@@ -116,7 +116,7 @@ public abstract class ChartElementView extends O.QZ
 	/**
 	 * The element's bounds, in r.
 	 */
-	O.QZ Z(O.QZ r)
+	O.QZ getBounds(O.QZ r)
 	{
 		r.setBounds(this);
 		return r;

@@ -742,17 +742,17 @@ public class ChartPainter extends ChartElementView implements S.G_2
 
 				if (repaintLegend)
 				{
-					view.invalidate(legendView.Z(bounds));
+					view.invalidate(legendView.getBounds(bounds));
 				}
 
 				if (repaintPlot)
 				{
-					view.invalidate(plotView.Z(bounds));
+					view.invalidate(plotView.getBounds(bounds));
 				}
 
 				if (repaintTitle)
 				{
-					view.invalidate(titleView.Z(bounds));
+					view.invalidate(titleView.getBounds(bounds));
 				}
 
 				releaseGlobalRectangle();
