@@ -85,7 +85,7 @@ public class AxesPlotView extends PlotView
 	 * Leaves room for the labels and titles of the axes around the inside, and places the titles
 	 * so that they overlap neither the legend, the chart's title nor each other.
 	 */
-	protected void Z(O.L_2 gc)
+	protected void layout(O.L_2 gc)
 	{
 		ChartPainter c = chart();
 		scale();

@@ -793,7 +793,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		if (hasPivotView() && isDirty() && sourceView.F())
 		{
 			layoutIfNeeded(sourceView.I);
-			plotView.Z(sourceView.I);
+			plotView.layout(sourceView.I);
 			legendView.Z(sourceView.I);
 			pivotView.Z(sourceView.I);
 			sourceView.D();

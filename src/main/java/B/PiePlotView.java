@@ -22,7 +22,7 @@ public class PiePlotView extends PlotView
 	 * A segment of the centred square pie for each point with a value above zero, its share of
 	 * the sum of those values.
 	 */
-	protected void Z(O.L_2 gc)
+	protected void layout(O.L_2 gc)
 	{
 		m_segments.clear();
 		ChartGroup group = group();

@@ -19,7 +19,7 @@ public abstract class PlotView extends ChartElementView
 	/**
 	 * Lays out what the plot holds (axes, labels, segments) in its bounds.
 	 */
-	protected abstract void Z(O.L_2 gc);
+	protected abstract void layout(O.L_2 gc);
 
 	/**
 	 * Paints the series.
@@ -44,7 +44,7 @@ public abstract class PlotView extends ChartElementView
 			hitTest(selection);
 			return;
 		}
-		Z(gc);
+		layout(gc);
 		paintBackDrop(gc, this);
 		paintPlot(gc);
 		paintSelectionHandles(gc, this);

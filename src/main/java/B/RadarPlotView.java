@@ -16,7 +16,7 @@ public class RadarPlotView extends AxesPlotView
 		return type == 5;
 	}
 
-	protected void Z(O.L_2 gc)
+	protected void layout(O.L_2 gc)
 	{
 		scale();
 		m_inner.setBounds(this);
