@@ -1151,7 +1151,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 
 		// The chart-type view, title, legend and pivot views are called both for painting and for
 		// selection, with paintGC possibly null.
-		plotView.Z(paintGC, view);
+		plotView.paint(paintGC, view);
 		titleView.I(paintGC, view);
 
 		// show legend

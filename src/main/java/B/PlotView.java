@@ -37,7 +37,7 @@ public abstract class PlotView extends ChartElementView
 	/**
 	 * Paints the plot, or without a context hit-tests it.
 	 */
-	void Z(O.L_2 gc, ChartSelection selection)
+	void paint(O.L_2 gc, ChartSelection selection)
 	{
 		if (gc == null)
 		{
