@@ -669,7 +669,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		// layout stuff
 		if (context.isInitPlotLayout())
 		{
-			plotView.H();
+			plotView.resetLayout();
 		}
 
 		if (context.isLayoutChart())
@@ -1463,7 +1463,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	public void invalidateAll()
 	{
-		getPlotView().H();
+		getPlotView().resetLayout();
 		markMetricsDirty();
 		markDirty();
 	}

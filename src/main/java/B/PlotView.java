@@ -29,7 +29,7 @@ public abstract class PlotView extends ChartElementView
 	/**
 	 * Forgets the plot's layout: the next layout starts anew.
 	 */
-	void H()
+	void resetLayout()
 	{
 		setBounds(0, 0, 0, 0);
 	}
