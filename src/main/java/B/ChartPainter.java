@@ -1474,7 +1474,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	void markLegendDirty()
 	{
 		legendDirty = true;
-		legendView.Z();
+		legendView.markForLayout();
 	}
 
 	/**

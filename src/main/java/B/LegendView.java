@@ -19,7 +19,7 @@ public class LegendView extends ChartElementView
 	/**
 	 * The entries are to be laid out again.
 	 */
-	void Z()
+	void markForLayout()
 	{
 		refresh = true;
 	}
