@@ -1530,7 +1530,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 
 			if (legendView.isVisible())
 			{
-				legendView.I(gc);
+				legendView.layout(gc);
 			}
 
 			plotView.preLayoutAutoLast(gc);
@@ -1551,7 +1551,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			if (legendView.isVisible())
 			{
 				legendView.model2View();
-				legendView.I(gc);
+				legendView.layout(gc);
 			}
 		}
 	}

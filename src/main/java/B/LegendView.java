@@ -44,7 +44,7 @@ public class LegendView extends ChartElementView
 	/**
 	 * Measures the entries and places the legend at its side of the chart, centred along it.
 	 */
-	void I(O.L_2 gc)
+	void layout(O.L_2 gc)
 	{
 		ChartPainter c = chart();
 		ChartLegend legend = c.getLegend();
@@ -87,7 +87,7 @@ public class LegendView extends ChartElementView
 	void Z(O.L_2 gc)
 	{
 		if (refresh && isVisible())
-			I(gc);
+			layout(gc);
 	}
 
 	/**
