@@ -794,7 +794,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		{
 			layoutIfNeeded(sourceView.I);
 			plotView.layout(sourceView.I);
-			legendView.Z(sourceView.I);
+			legendView.layoutIfNeeded(sourceView.I);
 			pivotView.Z(sourceView.I);
 			sourceView.D();
 		}

@@ -84,7 +84,7 @@ public class LegendView extends ChartElementView
 	/**
 	 * Lays out with the context when marked so.
 	 */
-	void Z(O.L_2 gc)
+	void layoutIfNeeded(O.L_2 gc)
 	{
 		if (refresh && isVisible())
 			layout(gc);
