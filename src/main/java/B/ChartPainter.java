@@ -1155,7 +1155,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		titleView.I(paintGC, view);
 
 		// show legend
-		legendView.I(paintGC, view);
+		legendView.paint(paintGC, view);
 
 		// show pivot fields
 		if (hasPivotView())

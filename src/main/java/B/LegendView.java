@@ -93,7 +93,7 @@ public class LegendView extends ChartElementView
 	/**
 	 * Paints the legend, or without a context hit-tests it.
 	 */
-	void I(O.L_2 gc, ChartSelection selection)
+	void paint(O.L_2 gc, ChartSelection selection)
 	{
 		if (!isVisible())
 			return;
