@@ -1521,7 +1521,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			plotView.preLayoutAutoFirst(gc);
 			if (titleView.isVisible())
 			{
-				titleView.F(gc);
+				titleView.layout(gc);
 				// The plot is moved down by the title height plus twice its default offset, less
 				// one m_iY144 margin.
 				plotView.moveY(titleView.height + titleView.m_iDefaultY * 2 - m_iY144);
@@ -1544,7 +1544,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 
 			if (titleView.isVisible())
 			{
-				titleView.F(gc);
+				titleView.layout(gc);
 				titleView.model2View();
 			}
 

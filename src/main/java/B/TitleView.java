@@ -22,7 +22,7 @@ public class TitleView extends ChartElementView
 	/**
 	 * Measures the title, fitting it into four fifths of the chart's width, and places it.
 	 */
-	void F(O.L_2 gc)
+	void layout(O.L_2 gc)
 	{
 		ChartPainter c = chart();
 		ChartTitle title = c.getTitle();
