@@ -1152,7 +1152,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		// The chart-type view, title, legend and pivot views are called both for painting and for
 		// selection, with paintGC possibly null.
 		plotView.paint(paintGC, view);
-		titleView.I(paintGC, view);
+		titleView.paint(paintGC, view);
 
 		// show legend
 		legendView.paint(paintGC, view);

@@ -35,7 +35,7 @@ public class TitleView extends ChartElementView
 	/**
 	 * Paints the title, or without a context hit-tests it.
 	 */
-	void I(O.L_2 gc, ChartSelection selection)
+	void paint(O.L_2 gc, ChartSelection selection)
 	{
 		if (!isVisible())
 			return;
