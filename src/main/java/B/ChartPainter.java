@@ -795,7 +795,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			layoutIfNeeded(sourceView.I);
 			plotView.layout(sourceView.I);
 			legendView.layoutIfNeeded(sourceView.I);
-			pivotView.Z(sourceView.I);
+			pivotView.layout(sourceView.I);
 			sourceView.D();
 		}
 

@@ -13,7 +13,7 @@ public class PivotFieldView extends ChartElementView
 	/**
 	 * The row of buttons takes a line of text above the plot.
 	 */
-	void Z(O.L_2 gc)
+	void layout(O.L_2 gc)
 	{
 		ChartPainter c = chart();
 		c.I(gc, c.getLabel());
