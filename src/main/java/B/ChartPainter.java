@@ -1160,7 +1160,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		// show pivot fields
 		if (hasPivotView())
 		{
-			pivotView.I(paintGC, view);
+			pivotView.paint(paintGC, view);
 		}
 
 		if (paintGC != null)

@@ -23,7 +23,7 @@ public class PivotFieldView extends ChartElementView
 	/**
 	 * Paints the button row, or without a context hit-tests it.
 	 */
-	void I(O.L_2 gc, ChartSelection selection)
+	void paint(O.L_2 gc, ChartSelection selection)
 	{
 		if (gc == null)
 			hitTest(selection);
