@@ -792,16 +792,16 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		// view says its context is ready.
 		if (hasPivotView() && isDirty() && sourceView.F())
 		{
-			layoutIfNeeded(sourceView.I);
-			plotView.layout(sourceView.I);
-			legendView.layoutIfNeeded(sourceView.I);
-			pivotView.layout(sourceView.I);
+			layoutIfNeeded(sourceView.layoutContext);
+			plotView.layout(sourceView.layoutContext);
+			legendView.layoutIfNeeded(sourceView.layoutContext);
+			pivotView.layout(sourceView.layoutContext);
 			sourceView.D();
 		}
 
 		if (metricsDirty && sourceView.F())
 		{
-			updateMetrics(sourceView.I);
+			updateMetrics(sourceView.layoutContext);
 			sourceView.D();
 		}
 	}

@@ -7,7 +7,7 @@ package B;
 public abstract class ChartView
 {
 	// the context to lay out with when the chart is not being painted; null when there is none
-	public O.L_2 I;
+	public O.L_2 layoutContext;
 	private final ChartClient source;
 	private final ChartSelection selection = new ChartSelection();
 	private final ChartPainter chart;
@@ -57,7 +57,7 @@ public abstract class ChartView
 	 */
 	public boolean F()
 	{
-		return I != null;
+		return layoutContext != null;
 	}
 
 	/**
@@ -65,7 +65,7 @@ public abstract class ChartView
 	 */
 	public void D()
 	{
-		I = null;
+		layoutContext = null;
 	}
 
 	/**
