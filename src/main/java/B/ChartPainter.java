@@ -790,7 +790,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	{
 		// Pivot layout is refreshed only while some re-layout flag is still set and the source
 		// view says its context is ready.
-		if (hasPivotView() && isDirty() && sourceView.F())
+		if (hasPivotView() && isDirty() && sourceView.hasLayoutContext())
 		{
 			layoutIfNeeded(sourceView.layoutContext);
 			plotView.layout(sourceView.layoutContext);
@@ -799,7 +799,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			sourceView.D();
 		}
 
-		if (metricsDirty && sourceView.F())
+		if (metricsDirty && sourceView.hasLayoutContext())
 		{
 			updateMetrics(sourceView.layoutContext);
 			sourceView.D();

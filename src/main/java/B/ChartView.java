@@ -55,7 +55,7 @@ public abstract class ChartView
 	/**
 	 * Whether there is a context to lay out with.
 	 */
-	public boolean F()
+	public boolean hasLayoutContext()
 	{
 		return layoutContext != null;
 	}
