@@ -796,13 +796,13 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			plotView.layout(sourceView.layoutContext);
 			legendView.layoutIfNeeded(sourceView.layoutContext);
 			pivotView.layout(sourceView.layoutContext);
-			sourceView.D();
+			sourceView.releaseLayoutContext();
 		}
 
 		if (metricsDirty && sourceView.hasLayoutContext())
 		{
 			updateMetrics(sourceView.layoutContext);
-			sourceView.D();
+			sourceView.releaseLayoutContext();
 		}
 	}
 

@@ -63,7 +63,7 @@ public abstract class ChartView
 	/**
 	 * Done with the layout context.
 	 */
-	public void D()
+	public void releaseLayoutContext()
 	{
 		layoutContext = null;
 	}
