@@ -718,7 +718,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		}
 
 		// Dereferences the view without a check, so this is only to be called with a view.
-		view.I(4);
+		view.handleRequests(4);
 	}
 
 	/**

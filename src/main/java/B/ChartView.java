@@ -71,7 +71,7 @@ public abstract class ChartView
 	/**
 	 * Carries out the requests of request: 4 repaint what the chart asked to repaint.
 	 */
-	public void I(int request)
+	public void handleRequests(int request)
 	{
 		if ((request & 4) != 0)
 			chart.invalidateRequested();
