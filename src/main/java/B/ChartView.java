@@ -19,7 +19,7 @@ public abstract class ChartView
 		chart = new ChartPainter(model, this);
 	}
 
-	public ChartPainter getChartView()
+	public ChartPainter getPainter()
 	{
 		return chart;
 	}

@@ -39,7 +39,7 @@ public class HJ extends KS
 			};
 			chartView.setListener(((A_2) m_ssView.S()).getChartViewListener());
 		}
-		B.ChartPainter view = chartView.getChartView();
+		B.ChartPainter view = chartView.getPainter();
 		if (view.x != bounds.left || view.y != bounds.top || view.width != bounds.getWidth() || view.height != bounds.getHeight())
 		{
 			view.setBounds(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());

@@ -175,7 +175,7 @@ public class ChartObjectTest
       {
       }
     };
-    B.ChartPainter painter = view.getChartView();
+    B.ChartPainter painter = view.getPainter();
     painter.setBounds(0, 0, 400, 300);
     // without data the chart area says so, in place of the plot
     chart.setLinkRange("Sheet1!D1:D2", false);
