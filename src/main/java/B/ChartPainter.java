@@ -1031,7 +1031,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	Object getSelectedItemOfType(short type)
 	{
 		final ChartSelection selection = getSelection();
-		return (selection == null || selection.getCurSelectedType() != type) ? null : selection.Z();
+		return (selection == null || selection.getCurSelectedType() != type) ? null : selection.getSelectedItem();
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class ChartSelection
 	/**
 	 * The model item of the selected element.
 	 */
-	public Object Z()
+	public Object getSelectedItem()
 	{
 		return m_selected != null ? m_selected.getSelectedItem() : null;
 	}

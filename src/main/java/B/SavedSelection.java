@@ -17,7 +17,7 @@ public class SavedSelection
 
 	public void I(ChartSelection selection)
 	{
-		item = selection.Z();
+		item = selection.getSelectedItem();
 	}
 
 	public void I(boolean restore)
