@@ -1992,7 +1992,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	@Override
 	public void getSelectionRgn(final O.RZ r)
 	{
-		ChartSelection.B(r, this);
+		ChartSelection.addBounds(r, this);
 	}
 
 	public ChartElementFormat getSelectedFormat()

@@ -151,7 +151,7 @@ public class LegendView extends ChartElementView
 
 	public void getSelectionRgn(O.RZ r)
 	{
-		ChartSelection.B(r, this);
+		ChartSelection.addBounds(r, this);
 	}
 
 	public short getSelectedType()

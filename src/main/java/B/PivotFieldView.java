@@ -57,7 +57,7 @@ public class PivotFieldView extends ChartElementView
 
 	public void getSelectionRgn(O.RZ r)
 	{
-		ChartSelection.B(r, this);
+		ChartSelection.addBounds(r, this);
 	}
 
 	public short getSelectedType()

@@ -124,7 +124,7 @@ public abstract class PlotView extends ChartElementView
 
 	public void getSelectionRgn(O.RZ r)
 	{
-		ChartSelection.B(r, this);
+		ChartSelection.addBounds(r, this);
 	}
 
 	public short getSelectedType()

@@ -82,7 +82,7 @@ public class TitleView extends ChartElementView
 
 	public void getSelectionRgn(O.RZ r)
 	{
-		ChartSelection.B(r, this);
+		ChartSelection.addBounds(r, this);
 	}
 
 	public short getSelectedType()
