@@ -402,7 +402,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			globalSelection = new SavedSelection();
 		}
 
-		globalSelection.I();
+		globalSelection.clear();
 		return globalSelection;
 	}
 

@@ -9,7 +9,7 @@ public class SavedSelection
 	private Object item;
 	private boolean restore;
 
-	public void I()
+	public void clear()
 	{
 		item = null;
 		restore = false;
