@@ -1355,7 +1355,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		{
 			// Uses the shared selection object, so no other code may get it until I(SavedSelection) has run.
 			SavedSelection h = getGlobalSelection();
-			h.I(selection);
+			h.save(selection);
 			return h;
 		}
 

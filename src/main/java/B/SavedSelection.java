@@ -15,7 +15,7 @@ public class SavedSelection
 		restore = false;
 	}
 
-	public void I(ChartSelection selection)
+	public void save(ChartSelection selection)
 	{
 		item = selection.getSelectedItem();
 	}
