@@ -1371,7 +1371,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			{
 				if (g != null)
 				{
-					g.I(true);
+					g.setRestore(true);
 					g.Z(getSelection());
 				}
 			}

@@ -20,7 +20,7 @@ public class SavedSelection
 		item = selection.getSelectedItem();
 	}
 
-	public void I(boolean restore)
+	public void setRestore(boolean restore)
 	{
 		this.restore = restore;
 	}
