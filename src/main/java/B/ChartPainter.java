@@ -1372,7 +1372,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 				if (g != null)
 				{
 					g.setRestore(true);
-					g.Z(getSelection());
+					g.restore(getSelection());
 				}
 			}
 			catch (final Throwable t)

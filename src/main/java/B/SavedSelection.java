@@ -28,7 +28,7 @@ public class SavedSelection
 	/**
 	 * Asks selection to select the item again at the next hit-test.
 	 */
-	public void Z(ChartSelection selection)
+	public void restore(ChartSelection selection)
 	{
 		if (restore && selection != null && item != null)
 		{
