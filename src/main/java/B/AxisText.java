@@ -17,7 +17,7 @@ public class AxisText extends O.QZ
 	/**
 	 * Moves the text by shift.
 	 */
-	void I(O.L_2 g, O.IZ shift)
+	void move(O.L_2 g, O.IZ shift)
 	{
 		translate(m_axisInfo.m_bVerticalForTickLabels ? 0 : -shift.x, shift.y);
 	}

@@ -827,7 +827,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			// overlap loops forever.
 			while (intersectsLegendOrTitle(title, shift))
 			{
-				title.I(g, shift);
+				title.move(g, shift);
 				shift.set(0, 0);
 			}
 
@@ -895,7 +895,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 					break;
 				}
 
-				axisTitleView.I(g, shiftView);
+				axisTitleView.move(g, shiftView);
 				shiftView.set(0, 0);
 			}
 
