@@ -25,7 +25,7 @@ public class AxisText extends O.QZ
 	/**
 	 * The text overlaps another axis text: it moves out of the way along its axis by its own size.
 	 */
-	void I(O.L_2 g)
+	void moveAside(O.L_2 g)
 	{
 		if (m_axisInfo.m_bVerticalForTickLabels)
 			translate(0, height);

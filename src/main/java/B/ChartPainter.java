@@ -865,7 +865,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			AxisText title = (AxisText) intersects.getObject(i);
 			// Titles overlapping other titles are handled by the title itself, without a computed
 			// shift.
-			title.I(g);
+			title.moveAside(g);
 		}
 
 		releaseGlobalArray();
