@@ -1817,7 +1817,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	static void paintPieSlice(O.L_2 g, PieSegment a)
 	{
-		O.QZ bounds = a.C;
+		O.QZ bounds = a.m_bounds;
 		// The start angle is negated, presumably to match the drawing direction of the context.
 		g.pieSlice(bounds.x, bounds.y, bounds.width, bounds.height, -(a.I + a.Z), a.Z);
 	}

@@ -41,7 +41,7 @@ public class PiePlotView extends PlotView
 			if (values[j] <= 0)
 				continue;
 			PieSegment segment = new PieSegment();
-			segment.C.setBounds(bounds);
+			segment.m_bounds.setBounds(bounds);
 			int from = (int) Math.round(sum * 360 / total);
 			sum += values[j];
 			segment.I = group.m_startAngle - 90 + from;
@@ -63,7 +63,7 @@ public class PiePlotView extends PlotView
 		if (chart().getModel().getChartType() == 7 && m_segments.getSize() > 0)
 		{
 			// the hole of a doughnut, doughnutPercent of the pie's size
-			O.QZ b = ((PieSegment) m_segments.getObject(0)).C;
+			O.QZ b = ((PieSegment) m_segments.getObject(0)).m_bounds;
 			int d = b.width * group().m_doughnutPercent / 100;
 			gc.setFill(1);
 			gc.pieSlice(b.x + (b.width - d) / 2, b.y + (b.height - d) / 2, d, d, 0, 360);

@@ -5,7 +5,7 @@ package B;
  */
 public class PieSegment
 {
-	final O.QZ C = new O.QZ();
+	final O.QZ m_bounds = new O.QZ();
 	int I;
 	int Z;
 	// the point it shows
@@ -13,6 +13,6 @@ public class PieSegment
 
 	public O.QZ getBounds()
 	{
-		return C;
+		return m_bounds;
 	}
 }
