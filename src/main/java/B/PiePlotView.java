@@ -45,7 +45,7 @@ public class PiePlotView extends PlotView
 			int from = (int) Math.round(sum * 360 / total);
 			sum += values[j];
 			segment.I = group.m_startAngle - 90 + from;
-			segment.Z = (int) Math.round(sum * 360 / total) - from;
+			segment.m_extent = (int) Math.round(sum * 360 / total) - from;
 			segment.m_point = j;
 			m_segments.add(segment);
 		}

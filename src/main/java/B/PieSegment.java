@@ -7,7 +7,7 @@ public class PieSegment
 {
 	final O.QZ m_bounds = new O.QZ();
 	int I;
-	int Z;
+	int m_extent;
 	// the point it shows
 	int m_point;
 
