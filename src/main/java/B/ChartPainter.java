@@ -1819,7 +1819,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	{
 		O.QZ bounds = a.m_bounds;
 		// The start angle is negated, presumably to match the drawing direction of the context.
-		g.pieSlice(bounds.x, bounds.y, bounds.width, bounds.height, -(a.I + a.m_extent), a.m_extent);
+		g.pieSlice(bounds.x, bounds.y, bounds.width, bounds.height, -(a.m_startAngle + a.m_extent), a.m_extent);
 	}
 
 	/**

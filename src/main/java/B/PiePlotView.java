@@ -44,7 +44,7 @@ public class PiePlotView extends PlotView
 			segment.m_bounds.setBounds(bounds);
 			int from = (int) Math.round(sum * 360 / total);
 			sum += values[j];
-			segment.I = group.m_startAngle - 90 + from;
+			segment.m_startAngle = group.m_startAngle - 90 + from;
 			segment.m_extent = (int) Math.round(sum * 360 / total) - from;
 			segment.m_point = j;
 			m_segments.add(segment);

@@ -6,7 +6,7 @@ package B;
 public class PieSegment
 {
 	final O.QZ m_bounds = new O.QZ();
-	int I;
+	int m_startAngle;
 	int m_extent;
 	// the point it shows
 	int m_point;
