@@ -150,7 +150,7 @@ public class AxesPlotView extends PlotView
 		boolean horiz = horizontal();
 		short type = c.getModel().getChartType();
 		ChartText labelsFont = axes.m_yAxis.getLabels();
-		c.I(gc, labelsFont);
+		c.selectFontForPaint(gc, labelsFont);
 		int th = gc.getTextHeight();
 		// gridlines and value labels
 		for (double v = m_min; v <= m_max + m_step / 2; v += m_step)
@@ -238,12 +238,12 @@ public class AxesPlotView extends PlotView
 		int t = 0;
 		if (vt.isVisible())
 		{
-			c.I(gc, vt);
+			c.selectFontForPaint(gc, vt);
 			gc.drawText(new BI.T_2(vt.getText()), (O.QZ) titles.getObject(t++), O.L_2.getRotationValue((short) 90) | 5L);
 		}
 		if (ht.isVisible())
 		{
-			c.I(gc, ht);
+			c.selectFontForPaint(gc, ht);
 			gc.drawText(new BI.T_2(ht.getText()), (O.QZ) titles.getObject(t), 5L);
 		}
 	}

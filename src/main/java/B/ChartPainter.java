@@ -1575,7 +1575,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Select font and text color of the given text element in the specified context for painting.
 	 */
-	void I(O.L_2 info, ChartText panel)
+	void selectFontForPaint(O.L_2 info, ChartText panel)
 	{
 		info.setFont(panel.getFont());
 		info.setTextColor(panel.getFontColorIndex());
@@ -1945,7 +1945,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		textRect.init(str);
 
 		ChartText labelTDV = getLabel();
-		I(g, labelTDV);
+		selectFontForPaint(g, labelTDV);
 		g.drawText(textRect, this, labelTDV.getTextStyle());
 	}
 

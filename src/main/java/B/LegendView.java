@@ -105,7 +105,7 @@ public class LegendView extends ChartElementView
 		ChartPainter c = chart();
 		ChartLegend legend = c.getLegend();
 		paintBackDrop(gc, this);
-		c.I(gc, legend);
+		c.selectFontForPaint(gc, legend);
 		int th = gc.getTextHeight();
 		boolean column = legend.getPlacement() >= 3;
 		for (int i = 0; i < names.length; i++)

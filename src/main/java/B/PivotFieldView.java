@@ -16,7 +16,7 @@ public class PivotFieldView extends ChartElementView
 	void layout(O.L_2 gc)
 	{
 		ChartPainter c = chart();
-		c.I(gc, c.getLabel());
+		c.selectFontForPaint(gc, c.getLabel());
 		setBounds(c.x + c.m_iX72, c.y + c.m_iY72, c.width - 2 * c.m_iX72, gc.getTextHeight() + c.m_iY72);
 	}
 

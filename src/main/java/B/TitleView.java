@@ -46,7 +46,7 @@ public class TitleView extends ChartElementView
 		}
 		ChartTitle title = chart().getTitle();
 		paintBackDrop(gc, this);
-		chart().I(gc, title);
+		chart().selectFontForPaint(gc, title);
 		gc.drawText(new BI.T_2(title.getText()), this, title.getTextStyle(), 5L);
 		paintSelectionHandles(gc, this);
 	}
