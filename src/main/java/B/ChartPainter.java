@@ -1718,7 +1718,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param rect Rectangle that will be painted.
 	 * @param imageMapping If true, the rectangle is extended by one drawing unit in each direction.
 	 */
-	static void I(O.L_2 g, O.QZ rect, boolean imageMapping)
+	static void paintRectangle(O.L_2 g, O.QZ rect, boolean imageMapping)
 	{
 		I(g, rect.x, rect.y, rect.width, rect.height, imageMapping);
 	}
