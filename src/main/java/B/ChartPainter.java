@@ -1720,7 +1720,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	static void paintRectangle(O.L_2 g, O.QZ rect, boolean imageMapping)
 	{
-		I(g, rect.x, rect.y, rect.width, rect.height, imageMapping);
+		paintRectangle(g, rect.x, rect.y, rect.width, rect.height, imageMapping);
 	}
 
 	/**
@@ -1733,7 +1733,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param nHeight Height.
 	 * @param imageMapping If true, the rectangle is extended by one drawing unit in each direction.
 	 */
-	static void I(O.L_2 g, int nLeft, int nTop, int nWidth, int nHeight, boolean imageMapping)
+	static void paintRectangle(O.L_2 g, int nLeft, int nTop, int nWidth, int nHeight, boolean imageMapping)
 	{
 		g.translate(nLeft, nTop);
 		if (imageMapping)
