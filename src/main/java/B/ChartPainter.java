@@ -1754,7 +1754,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param g Context used to paint the rectangle.
 	 * @param imageMapping If true, the rectangle is extended by one unit on its far sides.
 	 */
-	static void I(O.L_2 g, int nLeft, int nTop, int nRight, int nBottom, int nColor, int nFill, boolean imageMapping)
+	static void paintRectangle(O.L_2 g, int nLeft, int nTop, int nRight, int nBottom, int nColor, int nFill, boolean imageMapping)
 	{
 		int nMinLeft = Math.min(nLeft, nRight);
 		int nMinTop = Math.min(nTop, nBottom);
