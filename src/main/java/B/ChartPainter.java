@@ -77,7 +77,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	private BI.S_2 rectanglePool;
 	private BI.S_2 sizePool;
 
-	// repaint requests, handled by the method Z()
+	// repaint requests, handled by the method invalidateRequested()
 	private boolean repaintChart;
 	private boolean repaintLegend;
 	private boolean repaintPlot;
@@ -114,8 +114,8 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		sizePool = new BI.S_2(O.UZ.class);
 		fontManager = new ChartFontManager();
 
-		// Runs before V() so the plot view exists when the legend is marked for refresh; V() calls
-		// legendView.Z() and the plot and legend views are built before any layout.
+		// Runs before markDirty() so the plot view exists when the legend is marked for refresh; markDirty() calls
+		// legendView.markForLayout() and the plot and legend views are built before any layout.
 		refreshViews();
 
 		// to be refreshed
@@ -736,7 +736,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			}
 			else
 			{
-				// One pooled rectangle is reused for all three regions; each Z(bounds) overwrites
+				// One pooled rectangle is reused for all three regions; each getBounds(bounds) overwrites
 				// it before it is passed to invalidate.
 				O.QZ bounds = getGlobalRectangle();
 
@@ -776,7 +776,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	{
 		if (layoutPending)
 		{
-			// Layout runs only when the D flag is set and clears it afterwards, so repeated paints
+			// Layout runs only when the layoutPending flag is set and clears it afterwards, so repeated paints
 			// without invalidation skip layout.
 			layout(gc);
 			layoutPending = false;
@@ -1076,8 +1076,8 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		// method, and before the return for invalid data.
 		O.L_2 paintGC = getScaledGC(paint);
 
-		// Captures the selection before painting; the matching I(g) call after painting restores
-		// it only when S was set meanwhile.
+		// Captures the selection before painting; the matching restoreSelection(g) call after painting restores
+		// it only when plotViewReplaced was set meanwhile.
 		SavedSelection g = saveSelection();
 
 		short dataError = chart.validateData();
@@ -1282,7 +1282,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		{
 			if (null != plotView)
 			{
-				// S marks that a view was replaced, so the selection is restored after the next
+				// plotViewReplaced marks that a view was replaced, so the selection is restored after the next
 				// paint or hit test.
 				plotViewReplaced = true;
 			}
@@ -1341,7 +1341,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		}
 		else
 		{
-			// Dropping the pivot view makes Y() false, which turns off pivot layout and painting.
+			// Dropping the pivot view makes hasPivotView() false, which turns off pivot layout and painting.
 			pivotView = null;
 		}
 	}
@@ -1353,7 +1353,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		final ChartSelection selection = getSelection();
 		if (view != null && selection != null)
 		{
-			// Uses the shared selection object, so no other code may get it until I(SavedSelection) has run.
+			// Uses the shared selection object, so no other code may get it until restoreSelection(SavedSelection) has run.
 			SavedSelection h = getGlobalSelection();
 			h.save(selection);
 			return h;
@@ -1366,7 +1366,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	{
 		if (plotViewReplaced)
 		{
-			// Any failure restoring the selection is ignored; S is cleared either way.
+			// Any failure restoring the selection is ignored; plotViewReplaced is cleared either way.
 			try
 			{
 				if (g != null)
@@ -2077,7 +2077,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			int cy = csize.y;
 			releaseGlobalPoint();
 
-			// Reverses clear(): 1/4000 units back to device units plus the margin, rounded to
+			// Reverses toAnchor(): 1/4000 units back to device units plus the margin, rounded to
 			// nearest.
 			bounds.left = m_iX72 + (a.left * cx + 2000) / 4000;
 			bounds.top = m_iY72 + (a.top * cy + 2000) / 4000;
