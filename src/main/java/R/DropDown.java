@@ -282,7 +282,7 @@ public class DropDown extends GS implements SC
 
 		protected BI.MB B(BI.EI_2 sharedInfo)
 		{
-			// The copy is built as an inner Model of the destination UJ, so UJ.this refers to the
+			// The copy is built as an inner Model of the destination DropDown, so DropDown.this refers to the
 			// copy.
 			return ((DropDown)DropDown.this.getDstCopy(sharedInfo)).new Model(
 				this, sharedInfo);

@@ -3,7 +3,7 @@ package R;
 import BI.JF;
 
 /**
- * Texts of the sheet errors (R.SA, R.FA, R.PD); entry n holds code 0x40000000 + n.
+ * Texts of the sheet errors (R.SheetNameException, R.FA, R.PD); entry n holds code 0x40000000 + n.
  */
 public class EG extends JF
 		implements JF.UIClassGroup

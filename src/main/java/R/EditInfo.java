@@ -1,7 +1,7 @@
 package R;
 
 /**
- * What the view edits in place: a cell (R.CellEdit) or a text box (R.TK).
+ * What the view edits in place: a cell (R.CellEdit) or a text box (R.TextBoxEditor).
  */
 public abstract class EditInfo
 {

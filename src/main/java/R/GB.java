@@ -29,7 +29,7 @@ public class GB
 	}
 
 	/**
-	 * Adds an auto shape of kind 4 with a new RC anchor, then reads style, client data and text
+	 * Adds an auto shape of kind 4 with a new ShapeAnchor anchor, then reads style, client data and text
 	 * flow from the element, in that order.
 	 */
 	public void ParseShape(Element xShape, Sheet sheet) throws D_2

@@ -465,8 +465,8 @@ public class Range extends IG implements YB
      * @param uniqueRows    <code>true</code> if only unique rows are included in the
      *                          copy.
      * @param destRangeFormula     formula of the destination range.
-     * @throws XG if a single region is not in the <code>Group</code>.
-     * @throws XG if an error occurs.
+     * @throws RangeException if a single region is not in the <code>Group</code>.
+     * @throws RangeException if an error occurs.
      * @see API#advancedFilter(ParsedFormula, boolean, boolean, ParsedFormula)
      */
     public void advancedFilter(ParsedFormula listRangeFormula,
@@ -498,9 +498,9 @@ public class Range extends IG implements YB
      * A single-cell area is grown to the surrounding data; otherwise the area
      * is intersected with the active range of the sheet.
      * @return the auto filter that was started.
-     * @throws XG if more than one sheet or area is in the <code>Group</code>.
-     * @throws XG if there are no source data for the filter.
-     * @throws XG if an error occurs.
+     * @throws RangeException if more than one sheet or area is in the <code>Group</code>.
+     * @throws RangeException if there are no source data for the filter.
+     * @throws RangeException if an error occurs.
      * @see API#autoFilter()
      */
     public DataFilterAPI autoFilter() throws CellException
@@ -738,8 +738,8 @@ public class Range extends IG implements YB
 	/**
 	 * Factory function for constructing a set of check hooks.
 	 * This method can be overridden to provide functionality specific to a subclass.
-     * @return A new instance of {@link VJ}.
-	 * @see #setCheckHooks(VJ)
+     * @return A new instance of {@link PivotCheckHook}.
+	 * @see #setCheckHooks(PivotCheckHook)
 	 */
 	protected PivotCheckHook createCheckHooks()
 	{

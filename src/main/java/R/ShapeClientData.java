@@ -19,7 +19,7 @@ public class ShapeClientData
 	private GRObject	object;
 
 	/**
-	 * A text box or note gets its text here with its client data, since WC is made only in this package.
+	 * A text box or note gets its text here with its client data, since ShapeText is made only in this package.
 	 */
 	public ShapeClientData(JB shape)
 	{

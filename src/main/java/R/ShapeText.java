@@ -15,7 +15,7 @@ implements BI.RF
 
 	///////////////////////////////////////////////////
 	//
-	//	Method: WC()
+	//	Method: ShapeText()
 	//
 	// 	Description: constructor
 	//
@@ -35,7 +35,7 @@ implements BI.RF
      */
     protected ShapeText(ShapeText copyMe, BI.EI_2 copyInfo)
     {
-        // The defaults of WC() are not applied here; Z copies wordWrap and the text.
+        // The defaults of ShapeText() are not applied here; Z copies wordWrap and the text.
         super(copyMe, copyInfo);
     }
 

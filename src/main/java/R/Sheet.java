@@ -298,7 +298,7 @@ public class Sheet {
 	}
 
 	/**
-	 * The merged areas (R_2) that meet the range.
+	 * The merged areas (RangeAnchor) that meet the range.
 	 */
 	public O.MZ.Iterator getMergedCellsIterator(int row1, int col1, int row2, int col2) {
 		CellRange range = new CellRange(row1, col1, row2, col2);

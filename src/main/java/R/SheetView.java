@@ -4708,7 +4708,7 @@ public final class SheetView extends NI implements BookListener
                      boolean vertCenter, boolean drawBorder)
             throws CellException
     {
-        // A separate YA is used, so the on-screen painters are not touched. The DC's previous
+        // A separate PanePainter is used, so the on-screen painters are not touched. The DC's previous
         // printing flag is restored at the end.
         boolean nestedPrint = dc.isPrinting();
 
@@ -5254,7 +5254,7 @@ public final class SheetView extends NI implements BookListener
         Sheet m_sheet = getSheet();
 
         // Tries the data filter first, then the pivot range filter controls from last to first,
-        // and finally falls back to the default SS.
+        // and finally falls back to the default DefaultComboBoxListener.
         if (m_sheet.hasDataFilter())
         {
             listener = m_sheet.getDataFilter().getComboBoxListener(popup);

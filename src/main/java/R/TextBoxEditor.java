@@ -3,7 +3,7 @@ package R;
 import CI.D_2;
 
 /**
- * Edits the text of a text box (WC) of the sheet's drawing in place, in a text area over the box.
+ * Edits the text of a text box (ShapeText) of the sheet's drawing in place, in a text area over the box.
  * While it edits, it is the view's edit info, so the view knows a text box and not a cell is being
  * edited.
  */

@@ -58,7 +58,7 @@ public class C_2
   }
 
   /**
-   * The shape in DrawingML (xdr:sp): its geometry, fill, line and text, as R.RK reads them; null
+   * The shape in DrawingML (xdr:sp): its geometry, fill, line and text, as R.TextBoxReader reads them; null
    * for a note, which is written as VML.
    */
   public String getOpenXMLStringBuffer()

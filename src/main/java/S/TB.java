@@ -2,7 +2,7 @@ package S;
 
 /**
  * The undo record of an edit of a drawing's shapes: which shapes the drawing held and where they
- * were, before and after. While the record lives, the client's undo client (R.VK) keeps the
+ * were, before and after. While the record lives, the client's undo client (R.DrawingUndoClient) keeps the
  * formulas of those shapes current.
  */
 public class TB

@@ -11,7 +11,7 @@ public interface W_2
   O.UI getPalette();
 
   /**
-   * Gives a new shape its client data (R.VC) and id.
+   * Gives a new shape its client data (R.ShapeClientData) and id.
    */
   void initNewShape(JB shape);
 

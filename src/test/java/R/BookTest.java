@@ -238,7 +238,7 @@ public class BookTest
     assertNull(rows.getString(1));
   }
 
-  // a formula copied with an entry buffer (R.WF) into a book of another calc engine
+  // a formula copied with an entry buffer (R.CellEntry) into a book of another calc engine
   @Test
   public void aCopiedFormulaKeepsItsReferencesInAnotherEngine() throws Exception
   {
