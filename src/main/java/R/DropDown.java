@@ -437,7 +437,7 @@ public class DropDown extends GS implements SC
 		super(fcp, parent, (short)20);
 		m_model = new Model(this);
 		m_model.setGroup(fcp.m_book.getGroup());
-		items = new AA(';');
+		items = new DropDownItems(';');
 	}
 
 
@@ -447,7 +447,7 @@ public class DropDown extends GS implements SC
 		super(fcp, d, rectBounds, s, bForReloading);
 		m_model = new Model(this);
 		m_model.setGroup(fcp.m_book.getGroup());
-		items = new AA(';');
+		items = new DropDownItems(';');
 	}
 
 
@@ -460,7 +460,7 @@ public class DropDown extends GS implements SC
 		DropDown fcl = (DropDown)source;
 		// Items are copied into a new list, so the copy and the source never share one.
 		m_model = (Model)IA.clone(fcl.m_model, sharedInfo);
-		items = new AA(fcl.items);
+		items = new DropDownItems(fcl.items);
 		super.Z(source, sharedInfo);
 	}
 
@@ -820,7 +820,7 @@ public class DropDown extends GS implements SC
 		{ return true; }
 
 	private Model    m_model;
-	AA items;
+	DropDownItems items;
 	public int       linkedRow = -1;
 	public int       linkedCol = -1;
 	private View     views;

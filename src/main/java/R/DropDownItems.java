@@ -8,17 +8,17 @@ import java.util.ArrayList;
  * The items of a drop-down given as text, numbered from 0; as one text they are joined by the
  * separator.
  */
-public class AA
+public class DropDownItems
 {
 	private final char separator;
 	private final ArrayList<String> items = new ArrayList<String>();
 
-	public AA(char separator)
+	public DropDownItems(char separator)
 	{
 		this.separator = separator;
 	}
 
-	public AA(AA source)
+	public DropDownItems(DropDownItems source)
 	{
 		separator = source.separator;
 		items.addAll(source.items);
