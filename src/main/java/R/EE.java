@@ -13,7 +13,7 @@ public class EE
 {
 	private final PanePainter m_painter;
 	private final boolean m_bRows;
-	private final AK m_sizes;
+	private final AxisSizes m_sizes;
 	// pixels beyond the pane measured row by row
 	private static final int FAR = 100000;
 
@@ -45,7 +45,7 @@ public class EE
 		}
 	}
 
-	EE(PanePainter painter, boolean rows, AK sizes, int firstIndex)
+	EE(PanePainter painter, boolean rows, AxisSizes sizes, int firstIndex)
 	{
 		m_painter = painter;
 		m_bRows = rows;

@@ -26,8 +26,8 @@ implements S.G_2
 	int F = 1;
 	boolean L_3 = true;
 	O.PZ N = new O.PZ();
-	AK P;
-	AK O_3;
+	AxisSizes P;
+	AxisSizes O_3;
 	T T = new T();
 	SheetView m_view;
 	SheetViewInfo m_svi;
@@ -96,8 +96,8 @@ implements S.G_2
 		m_svi = sheet.C(bvi);
 		M = m_svi.getScale();
 		L_3 = m_svi.isShowRowColHeaders() && !print;
-		P = new AK(this, false);
-		O_3 = new AK(this, true);
+		P = new AxisSizes(this, false);
+		O_3 = new AxisSizes(this, true);
 		m_rowList = new EE(this, true, O_3, print ? 0 : m_svi.getTopRowInPane(m_nPane));
 		m_colList = new EE(this, false, P, print ? 0 : m_svi.getLeftColInPane(m_nPane));
 		C = 0;

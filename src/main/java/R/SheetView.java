@@ -1151,8 +1151,8 @@ public final class SheetView extends NI implements BookListener
 
             m_book.checkRecalc(true);
             boolean widthChanged = resetWidths;
-            AK cols = painters[m_sheetView.getActivePane()].P;
-            AK rows = painters[m_sheetView.getActivePane()].O_3;
+            AxisSizes cols = painters[m_sheetView.getActivePane()].P;
+            AxisSizes rows = painters[m_sheetView.getActivePane()].O_3;
             int scale = m_sheetView.getScale();
             int logPixelsY = paintDC.getLogPixelsY();
             // The lock taken just below must be undone in the finally with the same arguments.
@@ -1472,7 +1472,7 @@ public final class SheetView extends NI implements BookListener
             }
             releasePainter = true;
         }
-        AK cols =
+        AxisSizes cols =
                 painters[m_sheetViewInfo.getActivePane()].P;
 
         int first = row;

@@ -4,13 +4,13 @@ package R;
  * The sizes of a pane's columns (or rows) in pixels at the painter's scale: Z holds the width of
  * a digit that column widths (in 1/256 of it) count in.
  */
-public class AK
+public class AxisSizes
 {
 	private final PanePainter m_painter;
 	private final boolean m_bRows;
 	int Z = 7;
 
-	AK(PanePainter painter, boolean rows)
+	AxisSizes(PanePainter painter, boolean rows)
 	{
 		m_painter = painter;
 		m_bRows = rows;
