@@ -11,8 +11,8 @@ public class PanePainter
 implements S.G_2
 {
 	final int m_nPane;
-	public EE m_rowList;
-	public EE m_colList;
+	public PaneAxis m_rowList;
+	public PaneAxis m_colList;
 	Book A;
 	private final BI.EZ digits = new BI.EZ();
 	O.UI K;
@@ -98,8 +98,8 @@ implements S.G_2
 		L_3 = m_svi.isShowRowColHeaders() && !print;
 		P = new AxisSizes(this, false);
 		O_3 = new AxisSizes(this, true);
-		m_rowList = new EE(this, true, O_3, print ? 0 : m_svi.getTopRowInPane(m_nPane));
-		m_colList = new EE(this, false, P, print ? 0 : m_svi.getLeftColInPane(m_nPane));
+		m_rowList = new PaneAxis(this, true, O_3, print ? 0 : m_svi.getTopRowInPane(m_nPane));
+		m_colList = new PaneAxis(this, false, P, print ? 0 : m_svi.getLeftColInPane(m_nPane));
 		C = 0;
 	}
 
@@ -265,7 +265,7 @@ implements S.G_2
 		return O_3.I() + 2;
 	}
 
-	int headingWidth(EE cols)
+	int headingWidth(PaneAxis cols)
 	{
 		int digits = Integer.toString(m_rowList.Z() + 100).length();
 		return Math.max(3, digits) * P.Z + 8;
@@ -400,7 +400,7 @@ implements S.G_2
 				&& rect.top < m_rowList.W ? 1 : 0;
 	}
 
-	private static int pos(EE axis, double rc)
+	private static int pos(PaneAxis axis, double rc)
 	{
 		int whole = (int) Math.floor(rc);
 		axis.I(whole, whole, true);
@@ -427,7 +427,7 @@ implements S.G_2
 		return rc;
 	}
 
-	private static void cellAt(EE axis, int pos, int parts, int[] at)
+	private static void cellAt(PaneAxis axis, int pos, int parts, int[] at)
 	{
 		axis.calcRCFromLPos(pos);
 		int rc = axis.getRCFromLPosRC();
@@ -446,7 +446,7 @@ implements S.G_2
 		bounds.bottom = edge(m_rowList, rc.getRow2(), rc.m_nR2, 256);
 	}
 
-	private static int edge(EE axis, int rc, int offset, int parts)
+	private static int edge(PaneAxis axis, int rc, int offset, int parts)
 	{
 		axis.I(rc, rc, true);
 		return (int) (axis.J() + (axis.S() - axis.J() + 1) * offset / parts);
@@ -471,7 +471,7 @@ implements S.G_2
 		itemRect.bottom = snap(m_rowList, itemRect.bottom);
 	}
 
-	private static int snap(EE axis, int pos)
+	private static int snap(PaneAxis axis, int pos)
 	{
 		axis.calcRCFromLPos(pos);
 		int rc = axis.getRCFromLPosRC();
@@ -498,8 +498,8 @@ implements S.G_2
 				Math.min(top + height, N.bottom));
 		if (clip.right <= clip.left || clip.bottom <= clip.top)
 			return;
-		EE rows = m_rowList;
-		EE cols = m_colList;
+		PaneAxis rows = m_rowList;
+		PaneAxis cols = m_colList;
 		int cellsRight = Math.min(cols.A + 1, cols.W);
 		int cellsBottom = Math.min(rows.A + 1, rows.W);
 
@@ -675,7 +675,7 @@ implements S.G_2
 	// neighbours; a merged cell's text fills its area
 	private void paintCell(O.L_2 dc, BC cell, int row, int x, int ry, int rh, BI.PZ text, O.PZ clip, O.PZ area)
 	{
-		EE cols = m_colList;
+		PaneAxis cols = m_colList;
 		CellFormat format = cell.getFormat();
 		text.resetFormat();
 		if (cell.isNumber() && !m_svi.isShowZeroValues() && cell.isZero())
@@ -722,8 +722,8 @@ implements S.G_2
 	// selected rows and columns are shaded
 	private void paintHeadings(O.L_2 dc, PaneSelection sel, boolean showSel)
 	{
-		EE rows = m_rowList;
-		EE cols = m_colList;
+		PaneAxis rows = m_rowList;
+		PaneAxis cols = m_colList;
 		BI.T_2 text = new BI.T_2();
 		O.PZ r = new O.PZ();
 		dc.setFont(A.getDefaultFont(), M, B);

@@ -500,7 +500,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                                 case 33: // page up
                                 case 34: { // page down
                                     if (!ctrlWithAreas) {
-                                        EE rowList = painter.m_rowList;
+                                        PaneAxis rowList = painter.m_rowList;
                                         boolean pageUp = key == 33;
                                         // Scrolls a page first, then puts the active cell on the
                                         // new top row. If the top row did not change, the target

@@ -2205,7 +2205,7 @@ public final class SheetView extends NI implements BookListener
                 // A pane whose painter A() is false is skipped, but it still uses up its pass.
                 if (painter.A())
                 {
-                    EE axis = vertical ? painter.m_rowList : painter.m_colList;
+                    PaneAxis axis = vertical ? painter.m_rowList : painter.m_colList;
 
                     if (getAdapter().isRepaint())
                     {
@@ -2770,7 +2770,7 @@ public final class SheetView extends NI implements BookListener
         {
             for (int i = 0; i < 4; i++)
             {
-                EE rowAxis = painters[i].m_rowList;
+                PaneAxis rowAxis = painters[i].m_rowList;
                 painters[i].m_colList.F = true;
                 rowAxis.F = true;
             }
@@ -2839,7 +2839,7 @@ public final class SheetView extends NI implements BookListener
     // snaps a coordinate to the nearest cell border
     protected int createBookViewInfo(int coord, boolean horizontal)
     {
-        EE axis = horizontal ? getPainter(3, 0).m_colList : getPainter(3, 0).m_rowList;
+        PaneAxis axis = horizontal ? getPainter(3, 0).m_colList : getPainter(3, 0).m_rowList;
 
         axis.calcRCFromLPos(coord);
         int pos = axis.getRCFromLPosRC();
@@ -3458,7 +3458,7 @@ public final class SheetView extends NI implements BookListener
                 }
                 else if (clientRect.width >= 21)
                 {
-                    EE colAxis = getPainter(3, 123).m_colList;
+                    PaneAxis colAxis = getPainter(3, 123).m_colList;
                     int first = colAxis.Z();
                     int last = colAxis.B();
                     int activeCol = selection.getActiveCol();
@@ -3501,7 +3501,7 @@ public final class SheetView extends NI implements BookListener
                 }
                 else if (clientRect.height >= 21)
                 {
-                    EE rowAxis = getPainter(3, 123).m_rowList;
+                    PaneAxis rowAxis = getPainter(3, 123).m_rowList;
                     int first = rowAxis.Z();
                     int last = rowAxis.B();
                     int activeRow = selection.getActiveRow();
@@ -4684,7 +4684,7 @@ public final class SheetView extends NI implements BookListener
     }
 
     // lays out an axis for printing; returns true if the requested count fits
-    boolean getActivePane(EE axis, int first,
+    boolean getActivePane(PaneAxis axis, int first,
                           int count)
     {
         // A count of 0 lays out from first to the axis's Q and always reports a fit. Otherwise it

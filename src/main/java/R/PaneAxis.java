@@ -9,7 +9,7 @@ package R;
  * or as the last whole row (I); F tells that the scroll position changed. K title rows (c.I()
  * the first of them) come before the first row.
  */
-public class EE
+public class PaneAxis
 {
 	private final PanePainter m_painter;
 	private final boolean m_bRows;
@@ -45,7 +45,7 @@ public class EE
 		}
 	}
 
-	EE(PanePainter painter, boolean rows, AxisSizes sizes, int firstIndex)
+	PaneAxis(PanePainter painter, boolean rows, AxisSizes sizes, int firstIndex)
 	{
 		m_painter = painter;
 		m_bRows = rows;
