@@ -8,7 +8,7 @@ import BI.MS;
 import BI.XJ;
 import BI.YJ;
 
-import R.BA;
+import R.IndexedWords;
 import R.DA;
 import R.Sheet;
 import R.CellRange;
@@ -58,7 +58,7 @@ class FormulaParser extends FormulaLocation {
     BI.V_2 rowSep;
     char listSepChars[];
     int lastTokenId;
-    BA externalTokens;
+    IndexedWords externalTokens;
     int argState;
     boolean inArgs;
     FormulaParser parent;

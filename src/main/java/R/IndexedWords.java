@@ -6,12 +6,12 @@ import BI.XJ;
  * Words that a formula may use in place of references, such as the field names of a list; the
  * parser takes a matched word as a token of its own that carries the word's index.
  */
-public class BA {
+public class IndexedWords {
 	final String[] m_names;
 	final short m_eTokenID;
 	int m_nCurrent = -1;
 
-	public BA(String[] names, short tokenID) {
+	public IndexedWords(String[] names, short tokenID) {
 		m_names = names;
 		m_eTokenID = tokenID;
 	}
