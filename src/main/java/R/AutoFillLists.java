@@ -142,7 +142,7 @@ extends BI.S_2
 						int		deltaCol)
 	throws CellException
 	{
-		BC		cell		= sheet.getCell(iRow, iCol);
+		Cell		cell		= sheet.getCell(iRow, iCol);
 		int		itemIndex	= 0;
 		int		itemCount	= 0;
 		BI.VC	array		= null;
@@ -176,7 +176,7 @@ extends BI.S_2
 							else
 								eCol--;
 
-							final BC	prevCell	= sheet.getCell(eRow, eCol);
+							final Cell	prevCell	= sheet.getCell(eRow, eCol);
 
 							if(prevCell == null || !prevCell.isText())
 								break;

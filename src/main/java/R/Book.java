@@ -274,7 +274,7 @@ public class Book implements BI.EC {
 				ci.setIsLocalName(false);
 				for (int row = 0; row <= copy.getRow2(); row++)
 					for (int col = 0; col <= copy.getLastColForRow(row); col++) {
-						BC cell = copy.getCell(row, col);
+						Cell cell = copy.getCell(row, col);
 						if (cell != null && cell.m_formula != null)
 							cell.m_formula = cell.m_formula.clone(ci);
 					}

@@ -89,7 +89,7 @@ public class CalcEngine extends Z.FormulaEngine {
 			Sheet sheet = book.getSheet(s);
 			for (int row = 0; row <= sheet.getRow2(); row++)
 				for (int col = 0; col <= sheet.getLastColForRow(row); col++) {
-					BC cell = sheet.getCell(row, col);
+					Cell cell = sheet.getCell(row, col);
 					if (cell != null && cell.m_formula != null)
 						for (Z.FormulaToken tk = ((Z.CompiledFormula) cell.m_formula).m_firstToken; tk != null; tk = tk.m_next)
 							if (tk instanceof Z.NameToken && ((Z.NameToken) tk).m_name == name)

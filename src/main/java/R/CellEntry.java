@@ -67,7 +67,7 @@ extends BI.AD
 		m_bWordWrap				= copyMeWF.m_bWordWrap;
 	}
 
-	public void moveValue(BC cd)
+	public void moveValue(Cell cd)
 	{
 		cd.setEntry(this);
 		// The value is emptied after it has been passed to cd.

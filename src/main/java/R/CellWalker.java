@@ -8,7 +8,7 @@ public class CellWalker
 {
 	public Sheet m_sheet;
 	public SheetRow m_row;
-	public BC m_cell;
+	public Cell m_cell;
 	public int m_nRow;
 	public int m_nCol;
 	public int m_nRow1;

@@ -287,7 +287,7 @@ implements S.G_2
 			{
 				if ((y >= m_rowList.K) != rows || (x >= m_colList.K) != cols)
 					continue;
-				BC cell = E.getCell(m_rowList.index(y), m_colList.index(x));
+				Cell cell = E.getCell(m_rowList.index(y), m_colList.index(x));
 				if (cell != null && cell.isFormula())
 				{
 					r.set(m_colList.start(x), m_rowList.start(y), m_colList.start(x) + m_colList.sizeOf(x),
@@ -594,7 +594,7 @@ implements S.G_2
 			int row = rows.index(y);
 			for (int x = 0; x < cols.count(); x++)
 			{
-				BC cell = E.getCell(row, cols.index(x));
+				Cell cell = E.getCell(row, cols.index(x));
 				if (cell == null || cell.isEmpty() || cell.m_format.m_bMergeCells && E.getMergedCell(row, cols.index(x)) != null)
 					continue;
 				paintCell(dc, cell, row, x, ry, rh, text, clip, null);
@@ -603,7 +603,7 @@ implements S.G_2
 		// a merged area's text is its top left cell's over the whole area
 		for (RangeAnchor area : mergedAreas)
 		{
-			BC cell = E.getCell(area.getRow1(), area.getCol1());
+			Cell cell = E.getCell(area.getRow1(), area.getCol1());
 			if (cell != null && !cell.isEmpty()
 					&& C(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), r, true, true))
 				paintCell(dc, cell, area.getRow1(), 0, r.top, r.getHeight(), text, clip, r);
@@ -673,7 +673,7 @@ implements S.G_2
 
 	// one cell's text: aligned as its format says; text that is not wrapped runs on over empty
 	// neighbours; a merged cell's text fills its area
-	private void paintCell(O.L_2 dc, BC cell, int row, int x, int ry, int rh, BI.PZ text, O.PZ clip, O.PZ area)
+	private void paintCell(O.L_2 dc, Cell cell, int row, int x, int ry, int rh, BI.PZ text, O.PZ clip, O.PZ area)
 	{
 		PaneAxis cols = m_colList;
 		CellFormat format = cell.getFormat();

@@ -18,7 +18,7 @@ public class RA
 		BI.PZ text = new BI.PZ();
 		for (int i = 0; i < n; i++)
 		{
-			BC cell = sheet.getCell(rows[i], cols[i]);
+			Cell cell = sheet.getCell(rows[i], cols[i]);
 			formats[i] = sheet.getTmpFormat(cell, rows[i], cols[i], 1);
 			if (isForEditBar)
 				texts[i] = sheet.getText(rows[i], cols[i]);

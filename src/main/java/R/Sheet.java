@@ -132,7 +132,7 @@ public class Sheet {
 			throw new ProtectionException(ProtectionException.eLockedCells);
 		for (int row = row1; row <= Math.min(row2, m_nRow2); row++)
 			for (int col = col1; col <= col2; col++) {
-				BC cell = getCell(row, col);
+				Cell cell = getCell(row, col);
 				if (cell != null && cell.m_format.isLocked())
 					throw new ProtectionException(ProtectionException.eLockedCells);
 			}
@@ -153,7 +153,7 @@ public class Sheet {
 	public boolean allCellsInRangeAreEmpty(CellRange range) {
 		for (int row = range.getRow1(); row <= Math.min(range.getRow2(), m_nRow2); row++)
 			for (int col = range.getCol1(); col <= range.getCol2(); col++) {
-				BC cell = getCell(row, col);
+				Cell cell = getCell(row, col);
 				if (cell != null && (!cell.isEmpty() || cell.m_formula != null))
 					return false;
 			}
@@ -251,7 +251,7 @@ public class Sheet {
 	}
 
 	private boolean hasValue(int row, int col) {
-		BC cell = getCell(row, col);
+		Cell cell = getCell(row, col);
 		return cell != null && (!cell.isEmpty() || cell.m_formula != null);
 	}
 
@@ -268,7 +268,7 @@ public class Sheet {
 	 * The format of a cell; without a cell the format its row gives, else its column's. flags are
 	 * not read.
 	 */
-	public CellFormat getTmpFormat(BC cell, int row, int col, int flags) {
+	public CellFormat getTmpFormat(Cell cell, int row, int col, int flags) {
 		if (cell != null)
 			return cell.m_format;
 		CellFormat format = m_rowInfo.getInfo(row).m_format;
@@ -283,7 +283,7 @@ public class Sheet {
 	 * Whether the cell is part of an array formula.
 	 */
 	public boolean isArrayFormula(int row, int col) {
-		BC cell = getCell(row, col);
+		Cell cell = getCell(row, col);
 		return cell != null && cell.m_arrayArea != null;
 	}
 
@@ -370,7 +370,7 @@ public class Sheet {
 	 * Gives the cell the text as its value, a constant.
 	 */
 	public void setText(int row, int col, String text) {
-		BC cell = makeCell(row, col);
+		Cell cell = makeCell(row, col);
 		cell.m_formula = null;
 		cell.setValue(new T_2(text));
 		Z(row, row);
@@ -381,7 +381,7 @@ public class Sheet {
 	 * Gives the cell the number value.
 	 */
 	public void setNumber(int row, int col, int value) throws CellException {
-		BC cell = makeCell(row, col);
+		Cell cell = makeCell(row, col);
 		cell.m_formula = null;
 		cell.setValue(value);
 		m_book.m_bNeedsRecalc = true;
@@ -396,7 +396,7 @@ public class Sheet {
 	public String getCompletion(int row, int col, String typed) {
 		String found = null;
 		for (int r = row - 1; r >= 0 && typed.length() > 0; r--) {
-			BC cell = getCell(r, col);
+			Cell cell = getCell(r, col);
 			if (cell == null || cell.isEmpty())
 				break;
 			String value = cell.isText() && cell.m_formula == null ? cell.m_text.toString() : "";
@@ -424,7 +424,7 @@ public class Sheet {
 	 */
 	public void setArrayFormula(int row1, int col1, int row2, int col2, T_2 text) throws CellException {
 		enter(null, m_book.getGroup().getBasicLocaleInfo(), row1, col1, text);
-		BC first = getCell(row1, col1);
+		Cell first = getCell(row1, col1);
 		if (first.m_formula == null)
 			throw new DA(DA.eBadFormula);
 		ParsedFormula formula = m_book.getCalcEngine().parse(text.toString().substring(1), m_book, this, row1, col1, 12288 | 0x4000,
@@ -432,7 +432,7 @@ public class Sheet {
 		CellRange area = new CellRange(row1, col1, row2, col2);
 		for (int row = row1; row <= row2; row++)
 			for (int col = col1; col <= col2; col++) {
-				BC cell = makeCell(row, col);
+				Cell cell = makeCell(row, col);
 				cell.m_formula = formula;
 				cell.m_arrayArea = area;
 			}
@@ -513,7 +513,7 @@ public class Sheet {
 	 * The kind of the cell's value: 0 empty (or no cell), 1 number, 2 text, 3 logical, 4 error.
 	 */
 	public short getType(int row, int col) {
-		BC cell = getCell(row, col);
+		Cell cell = getCell(row, col);
 		if (cell == null || cell.isEmpty())
 			return 0;
 		return (short) (cell.isNumber() ? 1 : cell.isText() ? 2 : cell.isLogical() ? 3 : 4);
@@ -523,7 +523,7 @@ public class Sheet {
 	 * The number of the cell, 0 when it has none.
 	 */
 	public double getNumber(int row, int col) {
-		BC cell = getCell(row, col);
+		Cell cell = getCell(row, col);
 		return cell != null && !cell.isText() ? cell.m_nNumber : 0;
 	}
 
@@ -572,7 +572,7 @@ public class Sheet {
 	 * Whether the cell's formula calls HYPERLINK (function 359).
 	 */
 	public boolean isFormulaHyperlink(int row, int col) {
-		BC cell = getCell(row, col);
+		Cell cell = getCell(row, col);
 		if (cell == null || cell.m_formula == null)
 			return false;
 		for (Z.FormulaToken tk = ((Z.CompiledFormula) cell.m_formula).m_firstToken; tk != null; tk = tk.m_next) {
@@ -932,7 +932,7 @@ public class Sheet {
 				continue;
 			SheetRow to = makeRow(row);
 			for (int col = 0; col <= from.getCell2(); col++) {
-				BC cell = from.getCell(col);
+				Cell cell = from.getCell(col);
 				if (cell != null)
 					to.setCell(col, cell.copyTo(this));
 			}
@@ -976,7 +976,7 @@ public class Sheet {
 		return m_nRow2;
 	}
 
-	public BC getCell(int row, int col) {
+	public Cell getCell(int row, int col) {
 		SheetRow r = getRow(row);
 		return r != null ? r.getCell(col) : null;
 	}
@@ -985,7 +985,7 @@ public class Sheet {
 	 * Copies the cell's value to value; empty when there is no cell.
 	 */
 	public void getValue(int row, int col, AS value) {
-		BC cell = getCell(row, col);
+		Cell cell = getCell(row, col);
 		value.copy(cell != null ? cell : EMPTY);
 	}
 
@@ -1005,11 +1005,11 @@ public class Sheet {
 		return r;
 	}
 
-	BC makeCell(int row, int col) {
+	Cell makeCell(int row, int col) {
 		SheetRow r = makeRow(row);
-		BC cell = r.getCell(col);
+		Cell cell = r.getCell(col);
 		if (cell == null)
-			r.setCell(col, cell = new BC(this, row, col, m_book.getDefaultFormat()));
+			r.setCell(col, cell = new Cell(this, row, col, m_book.getDefaultFormat()));
 		return cell;
 	}
 
@@ -1041,7 +1041,7 @@ public class Sheet {
 			} finally {
 				group.release(s);
 			}
-			BC cell = makeCell(row, col);
+			Cell cell = makeCell(row, col);
 			cell.copy(EMPTY);
 			cell.m_formula = formula;
 			// a formula in a General cell shows its result in the format the formula suggests,
@@ -1050,7 +1050,7 @@ public class Sheet {
 				cell.m_format = m_book.makeFormat(m_book.getValueFormat(format[0]));
 			status = 0x10;
 		} else {
-			BC cell = makeCell(row, col);
+			Cell cell = makeCell(row, col);
 			cell.m_formula = null;
 			if (enterConstant(cell, group, locale, entry))
 				status = 0x10;
@@ -1077,7 +1077,7 @@ public class Sheet {
 	 * Reads a number, a logical, a date or time or an error value into cell; false when the entry is
 	 * text.
 	 */
-	private boolean enterConstant(BC cell, CC group, E_2 locale, T_2 entry) {
+	private boolean enterConstant(Cell cell, CC group, E_2 locale, T_2 entry) {
 		if (entry.charAt(0) == '\'')
 			return false;
 		XJ s = group.getStringParser(entry);
@@ -1126,7 +1126,7 @@ public class Sheet {
 	 */
 	public void getCellText(int row, int col, boolean forEdit, T_2 text) {
 		text.clear();
-		BC cell = getCell(row, col);
+		Cell cell = getCell(row, col);
 		if (cell == null)
 			return;
 		CC group = m_book.getGroup();
@@ -1171,8 +1171,8 @@ public class Sheet {
 			int r = dst.getRow1() > srcArea.getRow1() ? dst.getNrRows() - 1 - i : i;
 			for (int j = 0; j < dst.getNrCols(); j++) {
 				int c = dst.getCol1() > srcArea.getCol1() ? dst.getNrCols() - 1 - j : j;
-				BC from = src.getCell(srcArea.getRow1() + r, srcArea.getCol1() + c);
-				BC to = makeCell(dst.getRow1() + r, dst.getCol1() + c);
+				Cell from = src.getCell(srcArea.getRow1() + r, srcArea.getCol1() + c);
+				Cell to = makeCell(dst.getRow1() + r, dst.getCol1() + c);
 				if ((flags & 2) != 0) {
 					to.copy(from != null ? from : EMPTY);
 					to.m_formula = (flags & 1) != 0 && from != null ? from.m_formula : null;
@@ -1242,7 +1242,7 @@ public class Sheet {
 	                  boolean b2) {
 		for (int row = row1; row <= Math.min(row2, m_nRow2); row++) {
 			for (int col = col1; col <= col2; col++) {
-				BC cell = getCell(row, col);
+				Cell cell = getCell(row, col);
 				if (cell == null)
 					continue;
 				if ((flags & 7) == 7) {
@@ -1460,8 +1460,8 @@ public class Sheet {
 	/**
 	 * A formula cell at row, col, not yet in the sheet.
 	 */
-	public BC newCalcCell(int row, int col, boolean array, boolean formula, boolean volatil) {
-		return new BC(this, row, col, m_book.getDefaultFormat());
+	public Cell newCalcCell(int row, int col, boolean array, boolean formula, boolean volatil) {
+		return new Cell(this, row, col, m_book.getDefaultFormat());
 	}
 
 	/**

@@ -130,8 +130,8 @@ public class SheetActions
 
 	private boolean fillSeries(Sheet sheet, int iRow, int iCol, int iRows, int iCols, int nMin)
 	{
-		BC last = sheet.getCell(iRow, iCol);
-		BC previous = iRows > 0 ? sheet.getCell(iRow - 1, iCol) : sheet.getCell(iRow, iCol - 1);
+		Cell last = sheet.getCell(iRow, iCol);
+		Cell previous = iRows > 0 ? sheet.getCell(iRow - 1, iCol) : sheet.getCell(iRow, iCol - 1);
 		if (last == null || !last.isNumber() || last.isFormula())
 			return false;
 		double step;

@@ -846,7 +846,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                             text = text.substring(1, text.length() - 1);
                     } catch (CellException e) {
                     }
-                BC cell = activeSheet().getCell(ssView.getActiveRow(), ssView.getActiveCol());
+                Cell cell = activeSheet().getCell(ssView.getActiveRow(), ssView.getActiveCol());
                 CellFormat format = cell != null ? cell.getFormat() : activeSheet().getTmpFormat(ssView.getActiveRow(), ssView.getActiveCol(), 1);
                 int fillColor = 1;
                 // Typed input into a cell whose value format has type 5 gets "%" appended, but
@@ -1209,7 +1209,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                         ConstCellRange first = wg.getAreaConst(0);
                         int row = first.getRow1();
                         int col = first.getCol1();
-                        BC cell = activeSheet().getCell(row, col);
+                        Cell cell = activeSheet().getCell(row, col);
                         if (cell != null && cell.m_format.m_bMergeCells && activeSheet().getMergedCell(row, col).equals(first)) {
                             scratch.clear();
                             IA.formatRCNr(row, col, false, false, scratch);
@@ -1778,7 +1778,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                         ConstCellRange area = ssView.getSelection().getAreaConst(0);
                         action.enterArrayFormula(ssView, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), text);
                         if (font != null) {
-                            BC cell = activeSheet().getCell(row, col);
+                            Cell cell = activeSheet().getCell(row, col);
                             if (cell != null && !cell.m_format.m_font.equals(font))
                                 cell.setFont(font);
                         }
@@ -1790,7 +1790,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                         }
                         // When setEntry reports bit 0x10, the cell's text runs are dropped.
                         if ((ssView.getActiveCellRange().setEntry(text, runsCopy) & 0x10) != 0) {
-                            BC cell = activeSheet().getCell(row, col);
+                            Cell cell = activeSheet().getCell(row, col);
                             cell.setTextRuns(null);
                         }
                     }

@@ -4,7 +4,7 @@ package R;
  * A row of a sheet: its cells by column.
  */
 public class SheetRow {
-	public BC[] m_cells = new BC[8];
+	public Cell[] m_cells = new Cell[8];
 	int m_nCell2 = -1;
 	/** the row's index in its sheet */
 	int m_nRow;
@@ -12,7 +12,7 @@ public class SheetRow {
 	SheetRow() {
 	}
 
-	public BC getCell(int col) {
+	public Cell getCell(int col) {
 		return col >= 0 && col < m_cells.length ? m_cells[col] : null;
 	}
 
@@ -23,9 +23,9 @@ public class SheetRow {
 		return m_nCell2;
 	}
 
-	void setCell(int col, BC cell) {
+	void setCell(int col, Cell cell) {
 		if (col >= m_cells.length) {
-			BC[] grown = new BC[Math.max(col + 1, m_cells.length * 2)];
+			Cell[] grown = new Cell[Math.max(col + 1, m_cells.length * 2)];
 			System.arraycopy(m_cells, 0, grown, 0, m_cells.length);
 			m_cells = grown;
 		}
@@ -42,7 +42,7 @@ public class SheetRow {
 	/**
 	 * Puts the cell at col of the row.
 	 */
-	public void I(int col, BC cell) {
+	public void I(int col, Cell cell) {
 		cell.m_iRow = m_nRow;
 		cell.m_iCol = col;
 		setCell(col, cell);
@@ -57,7 +57,7 @@ public class SheetRow {
 
 	public void setSize(int size, boolean exact) {
 		if (size > m_cells.length || exact && size > m_nCell2) {
-			BC[] grown = new BC[size];
+			Cell[] grown = new Cell[size];
 			System.arraycopy(m_cells, 0, grown, 0, Math.min(m_cells.length, size));
 			m_cells = grown;
 		}

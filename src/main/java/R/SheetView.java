@@ -1552,7 +1552,7 @@ public final class SheetView extends NI implements BookListener
                             }
                             CellFormat cellFormat = rowInfo.getFormat();
                             int colWidth = cols.I();
-                            BC sgvCell = null;
+                            Cell sgvCell = null;
 
                             // measure the cells of the row from right to left
                             while (true)
@@ -1654,7 +1654,7 @@ public final class SheetView extends NI implements BookListener
                                         maxHeight = newHeight;
                                     }
                                 }
-                                BC[] cells;
+                                Cell[] cells;
                                 int current;
 
                                 // move to the next non-empty cell on the left

@@ -1845,7 +1845,7 @@ public class XlsxReader extends BookReader {
 
 								double value = Double.NaN;
 								boolean hasValue = false;
-								BC calcCell = null;
+								Cell calcCell = null;
 								BI.T_2 sval =  new BI.T_2();
 								if(cellName.equalsIgnoreCase("C5"))
 									value++;
@@ -1905,7 +1905,7 @@ public class XlsxReader extends BookReader {
 
 								if (hasValue) {
 									if (calcCell == null)
-										calcCell = new BC(worksheet, file);
+										calcCell = new Cell(worksheet, file);
 									switch (typeIndex) {
 										case 0:
 											calcCell.setValue(value != 0.0);
@@ -1939,7 +1939,7 @@ public class XlsxReader extends BookReader {
 								}
 
 								if (calcCell == null) {
-									calcCell = new BC(worksheet, file);
+									calcCell = new Cell(worksheet, file);
 								} else {
 									calcCell.setFormat(file);
 								}
@@ -1961,7 +1961,7 @@ public class XlsxReader extends BookReader {
 	 * formulas are remembered by their si index, array formulas are recorded
 	 * for every column of their range.
 	 */
-	private BC readCellFormula(Sheet worksheet, JI.F_2<Element4Sheet, Attribute4Sheet> reader, ArrayList sharedFormulas,
+	private Cell readCellFormula(Sheet worksheet, JI.F_2<Element4Sheet, Attribute4Sheet> reader, ArrayList sharedFormulas,
 			CellPosition cell, Map areas) throws BI.QC, IOException, CellException, JI.D_2 {
 		CellRange range = null;
 		int sharedIndex = -1;
@@ -2054,9 +2054,9 @@ public class XlsxReader extends BookReader {
 		return newArray;
 	}
 
-	private BC createFormulaCell(Sheet worksheet,
+	private Cell createFormulaCell(Sheet worksheet,
 			int rowIndex, int colIndex, Z.CompiledFormula formula) {
-		BC calcCell = worksheet.newCalcCell(rowIndex,
+		Cell calcCell = worksheet.newCalcCell(rowIndex,
 				colIndex, false, true, false);
 		calcCell.setFormula(formula);
 		return calcCell;

@@ -5,7 +5,7 @@ import BI.CC;
 import BI.OC;
 import BI.OJ;
 
-import R.BC;
+import R.Cell;
 import R.Sheet;
 import R.CellRange;
 import R.PD;
@@ -315,7 +315,7 @@ public class AdvancedFilter implements FilterResultListener
 
     for ( int col = area.getCol1(); col <= col2; ++col )
     {
-      BC cell = sheet.getCell( row, col );
+      Cell cell = sheet.getCell( row, col );
 
       if ( cell != null && cell.isText() )
         if ( str.compare( sheet.getBook().getGroup(), cell.m_text ) == 0 )
@@ -409,7 +409,7 @@ public class AdvancedFilter implements FilterResultListener
     // columnMap[i] is the matching database column for extract column i, or -1.
     for ( int i=0; col <= extractCol2; col++, i++ )
     {
-      BC cell = extractSheet.getCell( extractRow1, col );
+      Cell cell = extractSheet.getCell( extractRow1, col );
 
       if ( (cell != null ) && cell.isText() )
         columnMap[ i ] = match( cell.m_text, dbSheet, dbArea );

@@ -7,7 +7,7 @@ import BI.EI_2;
 import BI.II_2;
 import BI.MB;
 
-import R.BC;
+import R.Cell;
 import R.HI;
 import R.Sheet;
 import R.KI;
@@ -427,7 +427,7 @@ public class ColumnFilter extends AD
         row = others.next();
       else
         break;
-      BC cell = sheet.getCell( row, col );
+      Cell cell = sheet.getCell( row, col );
       if ( null == cell || cell.isEmpty() )
       {
         blanks = true;
@@ -587,7 +587,7 @@ public class ColumnFilter extends AD
       getLock();
       try
       {
-        BC cell = sheet().getCell( headerRow, E() );
+        Cell cell = sheet().getCell( headerRow, E() );
         return ( null != cell ) ? valueText( cell ) : "";
       }
       finally
@@ -647,7 +647,7 @@ public class ColumnFilter extends AD
         ArrayList<Double> numbers = new ArrayList<Double>();
         for ( int row = range.getRow1() + 1; row <= range.getRow2(); row++ )
         {
-          BC cell = sheet().getCell( row, E() );
+          Cell cell = sheet().getCell( row, E() );
           if ( null != cell && cell.isNumber() )
             numbers.add( cell.m_nNumber );
         }

@@ -10,7 +10,7 @@ import BI.MB;
 import BI.RC;
 
 import R.ComboBoxListener;
-import R.BC;
+import R.Cell;
 import R.CB;
 import R.GS;
 import R.HI;
@@ -217,7 +217,7 @@ public class DataFilter extends FJ implements Runnable, YB {
             // once a heading matches the database heading, all following headings must match too
             boolean noHeaderMatched = true;
 
-            BC cell;
+            Cell cell;
             // Pairs each extract heading with a database heading, starting at the database's first
             // column and moving right in step.
             while (col <= extractCol2) {
@@ -347,7 +347,7 @@ public class DataFilter extends FJ implements Runnable, YB {
          int lastRow = range.getRow2();
 
          for(int col = range.getCol1(); col <= range.getCol2(); ++col) {
-            BC cell = this.sheet.getCell(lastRow, col);
+            Cell cell = this.sheet.getCell(lastRow, col);
             if (cell != null && cell.hasSubtotal()) {
                range.setRow2(lastRow - 1);
             }

@@ -530,7 +530,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		    break;
 		}
 		R.Book book = sheet.m_book;
-		R.BC cell = sheet.getCell(row,col);
+		R.Cell cell = sheet.getCell(row,col);
 		CellFormat fmt;
 		if (cell == null) {
 		    fmt = book.getDefaultFormat();
@@ -936,7 +936,7 @@ class BuiltinFunction extends FunctionDescriptor {
      * holding a subtotal are always skipped, so a subtotal never adds in another subtotal. An op
      * above SUBTOTAL_LAST is mapped back by subtracting 100.
      */
-    private void subtotal(FormulaEvaluator ctx, int op, boolean subtotal, Sheet sheet, int row, R.BC cell) {
+    private void subtotal(FormulaEvaluator ctx, int op, boolean subtotal, Sheet sheet, int row, R.Cell cell) {
 	boolean nix = !subtotal && !sheet.isFiltering();
 	if (!cell.hasSubtotal() && (nix || !sheet.getRowInfo(row).isHidden())) {
 	    accumulate(ctx, op > SUBTOTAL_LAST ? op - 100 : op, cell);
@@ -965,7 +965,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		    lastArg.setError(4);
 		    return;
 		}
-		R.BC cell;
+		R.Cell cell;
 		if ((cell = arg.m_sheet.getCell(arg.getRow1(), arg.getCol1())) != null) {
 		    if (cell.isError()) {
 			lastArg.setError(cell.getError());
@@ -1039,7 +1039,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		col = row.getCell2();
 	    }
 	    for (int c = col0; c <= col; c++) {
-		R.BC cell = row.getCell(c);
+		R.Cell cell = row.getCell(c);
 		if ((cell == null) || cell.isEmpty()) {
 		    continue;
 		}

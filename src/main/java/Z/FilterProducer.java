@@ -5,7 +5,7 @@ import BI.LS;
 import BI.OJ;
 import BI.T_2;
 
-import R.BC;
+import R.Cell;
 import R.Sheet;
 import R.CellRange;
 import R.Region;
@@ -60,10 +60,10 @@ public class FilterProducer implements FilterExtractor {
             m_nGroups = Math.max(crArea.getRow2() - header, 1);
             for (int row = header + 1; row <= Math.min(crArea.getRow2(), crSheet.getRow2()); row++) {
                 for (int col = crArea.getCol1(); col <= crArea.getCol2(); col++) {
-                    BC entry = crSheet.getCell(row, col);
+                    Cell entry = crSheet.getCell(row, col);
                     if (entry == null || entry.isEmpty())
                         continue;
-                    BC name = crSheet.getCell(header, col);
+                    Cell name = crSheet.getCell(header, col);
                     int dbCol = name != null && name.isText() ? AdvancedFilter.match(name.m_text, sheet, area) : -1;
                     add(db, entry, dbCol, row - header - 1);
                 }
@@ -180,7 +180,7 @@ public class FilterProducer implements FilterExtractor {
     }
 
     // texts are the same whatever their case
-    private boolean same (BC a, BC b) {
+    private boolean same (Cell a, Cell b) {
         if (a == null || b == null)
             return (a == null || a.isEmpty()) && (b == null || b.isEmpty());
         return a.isText() && b.isText() ? m_eval.compare(a, b) == 0 : a.equals(b);

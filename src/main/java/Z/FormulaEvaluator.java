@@ -9,7 +9,7 @@ import BI.ES;
 import BI.EZ;
 import BI.T_2;
 
-import R.BC;
+import R.Cell;
 import R.SheetRow;
 import R.Sheet;
 import R.CellRange;
@@ -31,7 +31,7 @@ public class FormulaEvaluator {
     public R.Book m_book;
     public Sheet m_sheet;
     // the cell being calculated, null for a formula evaluated on its own
-    public BC m_calcCell;
+    public Cell m_calcCell;
     public int m_iRelativeRowOffset;
     public int m_iRelativeColOffset;
     // evaluate for the target of a hyperlink: HYPERLINK gives its link, not its friendly name
@@ -61,9 +61,9 @@ public class FormulaEvaluator {
 
     // formula cells still to calculate, those being calculated (innermost last) and those found to
     // read themselves, during recalc()
-    private IdentityHashMap<BC, Boolean> m_dirty;
-    private final ArrayList<BC> m_busy = new ArrayList<BC>();
-    private final IdentityHashMap<BC, Boolean> m_circular = new IdentityHashMap<BC, Boolean>();
+    private IdentityHashMap<Cell, Boolean> m_dirty;
+    private final ArrayList<Cell> m_busy = new ArrayList<Cell>();
+    private final IdentityHashMap<Cell, Boolean> m_circular = new IdentityHashMap<Cell, Boolean>();
 
     //////////////////////////////////////////////////////////////////
     public FormulaEvaluator (FormulaEngine engine) {
@@ -82,8 +82,8 @@ public class FormulaEvaluator {
     // Calculates every formula cell of book. A cell that a formula reads is calculated first; the
     // cells of a circular reference, which read themselves directly or not, get 0.
     public void recalc (R.Book book) {
-        ArrayList<BC> cells = new ArrayList<BC>();
-        IdentityHashMap<BC, Boolean> dirty = new IdentityHashMap<BC, Boolean>();
+        ArrayList<Cell> cells = new ArrayList<Cell>();
+        IdentityHashMap<Cell, Boolean> dirty = new IdentityHashMap<Cell, Boolean>();
         for (int i = 0; i < book.getSheetCount(); i++) {
             Sheet sheet = book.getSheetImpl(i);
             for (int r = 0; r <= sheet.getRow2(); r++) {
@@ -91,7 +91,7 @@ public class FormulaEvaluator {
                 if (row == null)
                     continue;
                 for (int c = 0; c <= row.getCell2(); c++) {
-                    BC cell = row.getCell(c);
+                    Cell cell = row.getCell(c);
                     if (cell != null && cell.m_formula != null) {
                         cells.add(cell);
                         dirty.put(cell, Boolean.TRUE);
@@ -99,10 +99,10 @@ public class FormulaEvaluator {
                 }
             }
         }
-        IdentityHashMap<BC, Boolean> outer = m_dirty;
+        IdentityHashMap<Cell, Boolean> outer = m_dirty;
         m_dirty = dirty;
         try {
-            for (BC cell : cells) {
+            for (Cell cell : cells) {
                 if (dirty.containsKey(cell))
                     calcDirty(cell);
             }
@@ -111,7 +111,7 @@ public class FormulaEvaluator {
         }
     }
 
-    private void calcDirty (BC cell) {
+    private void calcDirty (Cell cell) {
         m_dirty.remove(cell);
         m_busy.add(cell);
         try {
@@ -125,7 +125,7 @@ public class FormulaEvaluator {
 
     // evaluates the formula of cell and stores its value in the cell; an array formula is
     // evaluated at the first cell of its area
-    private void calcCell (BC cell) {
+    private void calcCell (Cell cell) {
         CellRange area = cell.m_arrayArea;
         runAt((CompiledFormula) cell.m_formula, cell, cell.m_sheet, area != null ? area.getRow1() : cell.m_iRow,
               area != null ? area.getCol1() : cell.m_iCol);
@@ -133,8 +133,8 @@ public class FormulaEvaluator {
 
     // Runs f at row, col of sheet; with a cell, its value is stored there. The caller's place is
     // kept, since a formula may calculate the cells it reads.
-    private Operand runAt (CompiledFormula f, BC cell, Sheet sheet, int row, int col) {
-        BC old = m_calcCell;
+    private Operand runAt (CompiledFormula f, Cell cell, Sheet sheet, int row, int col) {
+        Cell old = m_calcCell;
         Sheet oldSheet = m_sheet;
         R.Book book = m_book;
         int r = m_iRelativeRowOffset, c = m_iRelativeColOffset;
@@ -176,7 +176,7 @@ public class FormulaEvaluator {
     //////////////////////////////////////////////////////////////////
     // Copies the value of a cell into out, calculating the cell first when it is still due.
     void readCell (Sheet sheet, int row, int col, AS out) {
-        BC cell = sheet == null ? null : sheet.getCell(row, col);
+        Cell cell = sheet == null ? null : sheet.getCell(row, col);
         if (cell == null) {
             out.copy(EMPTY);
             return;
@@ -188,7 +188,7 @@ public class FormulaEvaluator {
 
     // Calculates cell if it is still due. A cell being calculated is in a circle with the cells
     // calculated for it.
-    private void touch (BC cell) {
+    private void touch (Cell cell) {
         if (m_dirty.containsKey(cell)) {
             calcDirty(cell);
             return;
@@ -227,7 +227,7 @@ public class FormulaEvaluator {
                 continue;
             int last = Math.min(col2, row.getCell2());
             for (int c = col1; c <= last; c++) {
-                BC cell = row.getCell(c);
+                Cell cell = row.getCell(c);
                 if (cell != null && cell.m_formula != null)
                     touch(cell);
             }

@@ -339,7 +339,7 @@ class FormulaParser extends FormulaLocation {
             // wraps columns to 14 bits.
             int y = refFlags.isRow1Relative() ? ((getRow() + refBounds.getRow1()) & 0xfffff) : refBounds.getRow1();
             int x = refFlags.isCol1Relative() ? ((getCol() + refBounds.getCol1()) & 0x3fff) : refBounds.getCol1();
-            R.BC cell = n.getCell(y, x);
+            R.Cell cell = n.getCell(y, x);
             if (cell != null) {
                 GS valueFormat = cell.getValueFormat();
                 formatIndex = (short) n.m_book.findValueFormat(valueFormat);

@@ -4,7 +4,7 @@ import BI.AS;
 import BI.ES;
 import BI.T_2;
 
-import R.BC;
+import R.Cell;
 import R.SheetRow;
 import R.Sheet;
 import R.CellRange;
@@ -355,7 +355,7 @@ public class Operand extends R.EvaluatedValue {
                     SheetRow row = sheet.getRow(row1 + r);
                     AS[] values = a.getRow(r);
                     for (int c = 0; c < values.length && c < a.getColCount(); c++) {
-                        BC cell = row == null ? null : row.getCell(col1 + c);
+                        Cell cell = row == null ? null : row.getCell(col1 + c);
                         values[ c ].copy(cell == null ? FormulaEvaluator.EMPTY : cell);
                     }
                 }
@@ -419,7 +419,7 @@ public class Operand extends R.EvaluatedValue {
                 continue;
             int last = Math.min(col2, row.getCell2());
             for (int c = col1; c <= last; c++) {
-                BC cell = row.getCell(c);
+                Cell cell = row.getCell(c);
                 if (cell != null && !cell.isEmpty())
                     n++;
             }

@@ -40,7 +40,7 @@ public class BookTest
     enter(sheet, 5, 0, "-3.75");
     enter(sheet, 6, 0, "+2");
 
-    BC number = sheet.getCell(0, 0);
+    Cell number = sheet.getCell(0, 0);
     assertTrue(number.isNumber());
     assertEquals(12.5, number.m_nNumber, 0);
     assertTrue(sheet.getCell(1, 0).isText());

@@ -873,7 +873,7 @@ public class ViewTest
   public void inCellEditorShowsTheFormatOfItsCell() throws Exception
   {
     onView(() -> {
-      BC c1 = book.getSheet(0).getCell(0, 2);
+      Cell c1 = book.getSheet(0).getCell(0, 2);
       CellFormat format = new CellFormat(c1.m_format);
       format.m_font = new O.T_2(format.m_font);
       format.m_font.m_bBold = true;

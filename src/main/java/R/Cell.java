@@ -5,7 +5,7 @@ import BI.GS;
 /**
  * A cell: its value (the AS part), its format and, for a formula cell, its formula.
  */
-public class BC extends BI.AS {
+public class Cell extends BI.AS {
 	public Sheet m_sheet;
 	public int m_iRow;
 	public int m_iCol;
@@ -17,7 +17,7 @@ public class BC extends BI.AS {
 	/** the area of the array formula the cell is part of, null for none */
 	public CellRange m_arrayArea;
 
-	BC(Sheet sheet, int row, int col, CellFormat format) {
+	Cell(Sheet sheet, int row, int col, CellFormat format) {
 		m_sheet = sheet;
 		m_iRow = row;
 		m_iCol = col;
@@ -27,7 +27,7 @@ public class BC extends BI.AS {
 	/**
 	 * A cell of a reader, placed by HG.I.
 	 */
-	BC(Sheet sheet, CellFormat format) {
+	Cell(Sheet sheet, CellFormat format) {
 		this(sheet, -1, -1, format);
 	}
 
@@ -58,8 +58,8 @@ public class BC extends BI.AS {
 	/**
 	 * A copy of the cell for the same place of sheet: value, format, formula and text runs.
 	 */
-	BC copyTo(Sheet sheet) {
-		BC cell = new BC(sheet, m_iRow, m_iCol, m_format);
+	Cell copyTo(Sheet sheet) {
+		Cell cell = new Cell(sheet, m_iRow, m_iCol, m_format);
 		cell.copy(this);
 		cell.m_formula = m_formula;
 		cell.m_arrayArea = m_arrayArea;
