@@ -101,9 +101,9 @@ public class FE
 		return owner().I;
 	}
 
-	BH owner() {
+	ShapeTextFormat owner() {
 		// The owner must be a BH.
-		return (BH) A;
+		return (ShapeTextFormat) A;
 	}
 
 	boolean protectedSheet() {

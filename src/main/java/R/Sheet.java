@@ -1589,7 +1589,7 @@ public class Sheet {
 		}
 
 		public Object createShapeFormat(S.X_2 dgg) {
-			return new BH(getPalette(), m_sheet);
+			return new ShapeTextFormat(getPalette(), m_sheet);
 		}
 	}
 }

@@ -127,7 +127,7 @@ public class DrawingTest
   {
     S.JB rect = drawing.addAutoShape((short) 0, anchor(1, 0, 1, 0, 3, 0, 4, 0));
     GRObject o = rect.m_cd.getGRObject();
-    BH format = o.getFormat();
+    ShapeTextFormat format = o.getFormat();
     assertTrue(format.protection.isLocked());
     format.protection.setLocked(false);
     format.setPlacementStyle(IH.EPlacement.eFreeFloating);

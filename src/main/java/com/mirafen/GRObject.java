@@ -4,7 +4,7 @@ import BI.AD;
 import BI.MF;
 import BI.SS;
 
-import R.BH;
+import R.ShapeTextFormat;
 import R.ChartObject;
 import R.FS;
 import R.G_2;
@@ -49,7 +49,7 @@ public class GRObject extends AD
    * The format is created lazily and reused. It is shared by whole-text and character-range
    * access.
    */
-  private BH  format;
+  private ShapeTextFormat  format;
 
   /** !eval GRObject */
   public GRObject()
@@ -1878,19 +1878,19 @@ public class GRObject extends AD
     shape.invalidateObjLayout();
   }
 
-  public BH getFormat
+  public ShapeTextFormat getFormat
   (
   ) throws CellException
   {
     if (format == null)
-      format = (BH) client.getDrawingClient().createShapeFormat(shape.m_dg.m_dgg);    
+      format = (ShapeTextFormat) client.getDrawingClient().createShapeFormat(shape.m_dg.m_dgg);    
     // The cached format is refilled from the shape on every call, so values a caller changed but
     // did not write back with setFormat are overwritten.
     format.put(shape);
     return format;
   }
 
-  private BH getCellFormat
+  private ShapeTextFormat getCellFormat
   (
     int startCharIndex,
     int endCharIndex
@@ -1898,7 +1898,7 @@ public class GRObject extends AD
   {
     checkRange(startCharIndex, endCharIndex);
     if (format == null)
-      format = (BH) client.getDrawingClient().createShapeFormat(shape.m_dg.m_dgg);    
+      format = (ShapeTextFormat) client.getDrawingClient().createShapeFormat(shape.m_dg.m_dgg);    
     // This shares the same cached format object as getFormat, so a range read replaces whatever
     // whole-shape values the cache held, and the reverse.
     format.put(shape, startCharIndex, endCharIndex);

@@ -7,7 +7,7 @@ import S.JB;
  * whole text, or the characters of a range), get writes it back to the same text or range; with
  * it the shape's protection (FE), placement and printing.
  */
-public class BH implements O.CI_2, FH
+public class ShapeTextFormat implements O.CI_2, FH
 {
 	public JS			m_font = new JS();
 	public final Sheet		I;
@@ -19,7 +19,7 @@ public class BH implements O.CI_2, FH
 	private int			rangeStart = -1;
 	private int			rangeEnd;
 
-	public BH(O.UI palette, Sheet sheet)
+	public ShapeTextFormat(O.UI palette, Sheet sheet)
 	{
 		this.palette = palette;
 		this.I = sheet;
