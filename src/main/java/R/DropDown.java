@@ -270,7 +270,7 @@ public class DropDown extends GS implements SC
 		public Model(GS fc)
 		{
 			super(fc);
-			setHandler(new CB(this));
+			setHandler(new DropDownListHandler(this));
 		}
 
 
@@ -297,7 +297,7 @@ public class DropDown extends GS implements SC
 			type = src.type;
 			useSpecialColor = src.useSpecialColor;
 			// The handler is cloned, not shared with the source.
-			handler = (CB)src.handler.clone(sharedInfo);
+			handler = (DropDownListHandler)src.handler.clone(sharedInfo);
 			super.Z(source, sharedInfo);
 		}
 
@@ -345,7 +345,7 @@ public class DropDown extends GS implements SC
 				return Sheet.getFilterColor();
 			return 3;
 		}
-		public CB  getHandler()
+		public DropDownListHandler  getHandler()
 			{ return handler; }
 		/**
 		 * This reads the handler's value, not maxLines; superGetMaxLines reads the field.
@@ -367,7 +367,7 @@ public class DropDown extends GS implements SC
 			{ return useSpecialColor; }
 		public void    recalc()
 			{ handler.recalc(); }
-		public void setHandler(CB hdl)
+		public void setHandler(DropDownListHandler hdl)
 			{ handler = hdl; }
 		public void setMaxLines(int nMaxLines)
 			{ maxLines = nMaxLines; }
@@ -405,7 +405,7 @@ public class DropDown extends GS implements SC
 			{ useSpecialColor = b; }
 		int      maxLines = 8;
 		int      minWidth = 0;
-		CB handler;
+		DropDownListHandler handler;
 		int      type = 0;
 		boolean  useSpecialColor = false;
 	}

@@ -11,7 +11,7 @@ import BI.RC;
 
 import R.ComboBoxListener;
 import R.Cell;
-import R.CB;
+import R.DropDownListHandler;
 import R.GS;
 import R.HI;
 import R.IA;
@@ -409,7 +409,7 @@ public class DataFilter extends FJ implements Runnable, YB {
                GS control = (GS)shape;
                if (control.m_eControl == 20) {
                   DropDown comboBox = (DropDown)control;
-                  CB handler = ((DropDown.Model)comboBox.getModel()).getHandler();
+                  DropDownListHandler handler = ((DropDown.Model)comboBox.getModel()).getHandler();
                   if (handler instanceof FilterListHandler) {
                      FilterListHandler listHandler = (FilterListHandler)handler;
                      // For example, a control in column 5 with the database starting at column 3

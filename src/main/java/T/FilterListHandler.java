@@ -6,7 +6,7 @@ import BI.II_2;
 import BI.MB;
 import BI.PZ;
 
-import R.CB;
+import R.DropDownListHandler;
 import R.ShapeAnchor;
 import R.DropDown;
 
@@ -14,7 +14,7 @@ import R.DropDown;
  * List model for one autofilter drop-down. Entries are "(All)", the column's unique values, then
  * "(Blanks)" and "(NonBlanks)".
  */
-public class FilterListHandler extends CB {
+public class FilterListHandler extends DropDownListHandler {
    private final PZ scratch = new PZ();
    private int colIndex;
    private BI.T_2 allItem;

@@ -6,30 +6,30 @@ package R;
  * the item number, a list of another type also writes the chosen item's text to the linked cell
  * (6 is a validation list).
  */
-public class CB extends BI.AD
+public class DropDownListHandler extends BI.AD
 {
 	private DropDown.Model model;
 	private short type;
 
-	public CB(DropDown.Model model)
+	public DropDownListHandler(DropDown.Model model)
 	{
 		this(model, (short) 0);
 	}
 
-	public CB(DropDown.Model model, short type)
+	public DropDownListHandler(DropDown.Model model, short type)
 	{
 		this.type = type;
 		I(model);
 	}
 
-	protected CB(CB source, BI.EI_2 info)
+	protected DropDownListHandler(DropDownListHandler source, BI.EI_2 info)
 	{
 		super(source, info);
 	}
 
 	public BI.MB B(BI.EI_2 info)
 	{
-		return new CB(this, info);
+		return new DropDownListHandler(this, info);
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class CB extends BI.AD
 	 */
 	public void Z(BI.II_2 source, BI.EI_2 info)
 	{
-		CB src = (CB) source;
+		DropDownListHandler src = (DropDownListHandler) source;
 		type = src.type;
 		model = (DropDown.Model) IA.getDstCopy(src.model, info);
 	}
