@@ -10,10 +10,10 @@ import org.w3c.dom.Element;
  */
 public abstract class BookReader {
 	protected EI.G_2 I;
-	protected CZ Z;
+	protected ReadContext Z;
 	protected ML C;
 
-	BookReader(EI.G_2 exch, CZ entireBook) {
+	BookReader(EI.G_2 exch, ReadContext entireBook) {
 		I = exch;
 		Z = entireBook;
 		C = new ML(entireBook.bookImpl());
@@ -42,7 +42,7 @@ public abstract class BookReader {
 	public static void read(String path, Book book) throws java.io.IOException {
 		EI.G_2 file = new EI.G_2(path);
 		try {
-			new XlsxReader(file, new CZ(book)).Construct();
+			new XlsxReader(file, new ReadContext(book)).Construct();
 		} finally {
 			file.close();
 		}

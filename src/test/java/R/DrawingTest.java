@@ -224,7 +224,7 @@ public class DrawingTest
       zip.putNextEntry(new java.util.zip.ZipEntry("xl/worksheets/d.vml"));
       zip.write((vml + sw + "</xml>").getBytes(StandardCharsets.UTF_8));
     }
-    new ML(other).ParseVmlShapes(new EI.G_2(file.getPath()), new CZ(other), "d.vml");
+    new ML(other).ParseVmlShapes(new EI.G_2(file.getPath()), new ReadContext(other), "d.vml");
     assertEquals("$B$1", ((DropDown) copy.getDrawing().getShapeImpl(1)).getCellLink());
 
     S.JB box = drawing.addAutoShape((short) 3, anchor(1, 512, 2, 0, 3, 0, 6, 0));

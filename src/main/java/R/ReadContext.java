@@ -4,12 +4,12 @@ package R;
  * What a file reader reads into: the book, the sheet being read and the view information of the
  * book and its sheets, which become the book's own when the reading ends.
  */
-public class CZ {
+public class ReadContext {
 	private final Book m_book;
 	private final BookViewInfo m_bookViewInfo;
 	private int m_nSheet;
 
-	public CZ(Book book) {
+	public ReadContext(Book book) {
 		m_book = book;
 		m_bookViewInfo = new BookViewInfo(book);
 	}
