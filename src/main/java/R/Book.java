@@ -40,7 +40,7 @@ public class Book implements BI.EC {
 	S.UB m_drawingGroupView;
 	BookViewInfo m_headlessViewInfo;
 	AutoFillLists m_autoFiller;
-	DG m_readResults;
+	ReadResults m_readResults;
 	DocumentInfo m_document;
 	final ArrayList<Sheet> m_sheets = new ArrayList<Sheet>();
 	/** the defined names */
@@ -220,9 +220,9 @@ public class Book implements BI.EC {
 	/**
 	 * What reading the book's file found out (file type, code page ...), made on first use.
 	 */
-	public DG getReadResults() {
+	public ReadResults getReadResults() {
 		if (m_readResults == null)
-			m_readResults = new DG(this);
+			m_readResults = new ReadResults(this);
 		return m_readResults;
 	}
 

@@ -104,7 +104,7 @@ public class FF {
 	private ProtectionOptions protection = new ProtectionOptions();
 	private int codePage;
 
-	FF(DG book, String strOpenPassword, String strModifyPassword) {
+	FF(ReadResults book, String strOpenPassword, String strModifyPassword) {
 		group = book.I.getGroup();
 		codePage = book.getCodePage();
 		// The book's encryption value is mapped through YD.I.

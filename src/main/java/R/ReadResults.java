@@ -3,7 +3,7 @@ package R;
 /**
  * What reading a file found out about it, kept by its book.
  */
-public class DG
+public class ReadResults
 {
 	public final Book I;
 	int fileType;
@@ -11,7 +11,7 @@ public class DG
 	int encryption;
 	String openPassword;
 
-	public DG(Book book)
+	public ReadResults(Book book)
 	{
 		I = book;
 	}
