@@ -4,7 +4,7 @@ import S.JB;
 
 public class FE
 		extends BI.OZ
-		implements DE {
+		implements ShapeProtection {
 
 	/**
 	 * Constructs a copy of the given protection attributes.
@@ -93,7 +93,7 @@ public class FE
 
 	public void validateProperty(BI.NZ.EProperty prop)
 			throws BI.OC {
-		if (!(prop instanceof DE.EProperty))
+		if (!(prop instanceof ShapeProtection.EProperty))
 			throw new BI.OC();
 	}
 

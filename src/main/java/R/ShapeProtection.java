@@ -3,7 +3,7 @@ package R;
 /**
  * Protection of a shape: locked, hidden (shapes without text) and locked text (text boxes).
  */
-public interface DE extends BI.NZ
+public interface ShapeProtection extends BI.NZ
 {
 	boolean isHidden();
 
@@ -27,7 +27,7 @@ public interface DE extends BI.NZ
 		}
 	}
 
-	final static DE.EProperty eHidden = new DE.EProperty();
-	final static DE.EProperty eLocked = new DE.EProperty();
-	final static DE.EProperty eLockText = new DE.EProperty();
+	final static ShapeProtection.EProperty eHidden = new ShapeProtection.EProperty();
+	final static ShapeProtection.EProperty eLocked = new ShapeProtection.EProperty();
+	final static ShapeProtection.EProperty eLockText = new ShapeProtection.EProperty();
 }
