@@ -11,7 +11,7 @@ public class ShapeTextFormat implements O.CI_2, FH
 {
 	public JS			m_font = new JS();
 	public final Sheet		I;
-	public FE			protection;
+	public ShapeProtectionAttributes			protection;
 	private IH.EPlacement	placement;
 	private boolean		print;
 	private final O.QI	m_align = new O.QI();
@@ -54,7 +54,7 @@ public class ShapeTextFormat implements O.CI_2, FH
 	{
 		rangeStart = -1;
 		m_font = new JS();
-		protection = new FE(this, shape.hasClientTextbox());
+		protection = new ShapeProtectionAttributes(this, shape.hasClientTextbox());
 		protection.put(shape);
 		placement = shape.m_cd.placement;
 		print = shape.m_cd.print;

@@ -2,21 +2,21 @@ package R;
 
 import S.JB;
 
-public class FE
+public class ShapeProtectionAttributes
 		extends BI.OZ
 		implements ShapeProtection {
 
 	/**
 	 * Constructs a copy of the given protection attributes.
 	 */
-	protected FE(FE protection, BI.EI_2 parent) {
+	protected ShapeProtectionAttributes(ShapeProtectionAttributes protection, BI.EI_2 parent) {
 		super(protection, parent);
 	}
 
 	/**
 	 * Constructs the protection attributes.
 	 */
-	public FE(O.CI_2 book, boolean hasClientTextbox) {
+	public ShapeProtectionAttributes(O.CI_2 book, boolean hasClientTextbox) {
 		super(book);
 		this.hasClientTextbox = hasClientTextbox;
 	}
@@ -31,7 +31,7 @@ public class FE
 	 * @param parent the parent for event propagation
 	 */
 	public BI.MB newInstance(BI.EI_2 parent) {
-		return new FE(this, parent);
+		return new ShapeProtectionAttributes(this, parent);
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class FE
 	 * copy
 	 */
 	public void copy(BI.II_2 source, BI.EI_2 parent) {
-		FE protection = (FE) source;
+		ShapeProtectionAttributes protection = (ShapeProtectionAttributes) source;
 		hidden = protection.hidden;
 		locked = protection.locked;
 		lockText = protection.lockText;
@@ -182,7 +182,7 @@ public class FE
 		int diff;
 		if ((diff = super.compare(other, parent)) != 0)
 			return diff;
-		FE protection = (FE) other;
+		ShapeProtectionAttributes protection = (ShapeProtectionAttributes) other;
 		return locked == protection.locked &&
 				hidden == protection.hidden &&
 				lockText == protection.lockText &&
