@@ -7,7 +7,7 @@ import com.mirafen.CellException;
  */
 public class EL
 		extends BI.OZ
-		implements AL {
+		implements CellRule {
 
 
 	/**
@@ -150,7 +150,7 @@ public class EL
 	public void validateProperty(BI.NZ.EProperty prop)
 			throws BI.OC {
 		// Only AL properties are accepted; any other property raises BI.OC.
-		if (!(prop instanceof AL.EProperty))
+		if (!(prop instanceof CellRule.EProperty))
 			throw new BI.OC();
 	}
 

@@ -3,7 +3,7 @@ package R;
 /**
  * The properties of a cell rule: its formula and its text.
  */
-public interface AL extends BI.NZ
+public interface CellRule extends BI.NZ
 {
 	final static class EProperty extends BI.NZ.EProperty
 	{
@@ -15,6 +15,6 @@ public interface AL extends BI.NZ
 		}
 	}
 
-	final static AL.EProperty eRule = new AL.EProperty();
-	final static AL.EProperty eText = new AL.EProperty();
+	final static CellRule.EProperty eRule = new CellRule.EProperty();
+	final static CellRule.EProperty eText = new CellRule.EProperty();
 }
