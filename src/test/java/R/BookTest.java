@@ -207,13 +207,13 @@ public class BookTest
   public void aCopiedCellRuleReachesItsBook() throws Exception
   {
     Book book = new Book();
-    EL rule = new EL(new MS()
+    CellRuleAttributes rule = new CellRuleAttributes(new MS()
     {
       public Book getBook() { return book; }
       public BI.CC getGroup() { return book.getGroup(); }
     });
     rule.setRule("A1>0", 1, 1);
-    EL copy = (EL) rule.clone(new BI.EI_2());
+    CellRuleAttributes copy = (CellRuleAttributes) rule.clone(new BI.EI_2());
     assertEquals("A2>0", copy.getRule(2, 1));
     copy.setRule("B1<3", 0, 0);
     assertEquals("B1<3", copy.getRule(0, 0));

@@ -5,7 +5,7 @@ import com.mirafen.CellException;
 /**
  * Cell rule attributes.
  */
-public class EL
+public class CellRuleAttributes
 		extends BI.OZ
 		implements CellRule {
 
@@ -13,7 +13,7 @@ public class EL
 	/**
 	 * Constructs a CellAttributeRule object.
 	 */
-	protected EL(EL rule, BI.EI_2 parent) {
+	protected CellRuleAttributes(CellRuleAttributes rule, BI.EI_2 parent) {
 		super(rule, parent);
 		this.book = (MS) A;
 	}
@@ -21,7 +21,7 @@ public class EL
 	/**
 	 * Constructs a CellAttributeRule object.
 	 */
-	public EL(MS book) {
+	public CellRuleAttributes(MS book) {
 		super(book);
 		// Kept so the rule methods can reach the book and its locale info.
 		this.book = book;
@@ -37,7 +37,7 @@ public class EL
 	 * @param parent the parent for event propagation
 	 */
 	public BI.MB newInstance(BI.EI_2 parent) {
-		return new EL(this, parent);
+		return new CellRuleAttributes(this, parent);
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class EL
 	 */
 	public void copy(BI.II_2 source, BI.EI_2 parent) {
 		// The source must be an EL. This class's fields are copied before the inherited state.
-		EL rule = (EL) source;
+		CellRuleAttributes rule = (CellRuleAttributes) source;
 		ruleFormula = rule.ruleFormula;
 		col = rule.col;
 		row = rule.row;
@@ -175,7 +175,7 @@ public class EL
 		int diff;
 		if ((diff = super.compare(other, parent)) != 0)
 			return diff;
-		EL rule = (EL) other;
+		CellRuleAttributes rule = (CellRuleAttributes) other;
 		// Formula and text are compared by reference. Any mismatch gives 1, never a negative
 		// value, so this only tests equality and does not order.
 		return ruleFormula == rule.ruleFormula &&
