@@ -7,7 +7,7 @@ import S.JB;
  * whole text, or the characters of a range), get writes it back to the same text or range; with
  * it the shape's protection (FE), placement and printing.
  */
-public class ShapeTextFormat implements O.CI_2, FH
+public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 {
 	public JS			m_font = new JS();
 	public final Sheet		I;

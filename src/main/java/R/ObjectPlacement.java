@@ -3,7 +3,7 @@ package R;
 /**
  * Placement and printing properties of an object.
  */
-public interface FH extends BI.NZ {
+public interface ObjectPlacement extends BI.NZ {
 
 	/**
 	 * Get the placement style.
@@ -44,9 +44,9 @@ public interface FH extends BI.NZ {
 	/**
 	 * Placement style property.
 	 */
-	final static FH.EProperty ePlacement = new FH.EProperty();
+	final static ObjectPlacement.EProperty ePlacement = new ObjectPlacement.EProperty();
 	/**
 	 * Print object property.
 	 */
-	final static FH.EProperty ePrintObject = new FH.EProperty();
+	final static ObjectPlacement.EProperty ePrintObject = new ObjectPlacement.EProperty();
 }
