@@ -3,7 +3,7 @@ package R;
 /**
  * Sheet interface used for printer layout functionality.
  */
-interface EK {
+interface PrintLayoutSheet {
 
     /**
      * Return whether row headings are printed.
