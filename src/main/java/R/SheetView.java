@@ -5621,7 +5621,7 @@ public final class SheetView extends NI implements BookListener
 
         public S.WI newFormControl(short type, S.A_2 anchor)
         {
-            return new ES(view, type).createFormControl(anchor);
+            return new FormControlSource(view, type).createFormControl(anchor);
         }
 
         public S.LB newShapeView(JB shapeInfo,

@@ -1,6 +1,6 @@
 package R;
 
-public class ES extends BI.AD
+public class FormControlSource extends BI.AD
 		implements AF {
 	SheetView source;
 	short type;
@@ -8,7 +8,7 @@ public class ES extends BI.AD
 	/**
 	 * constructor
 	 */
-	ES(SheetView source, short type) {
+	FormControlSource(SheetView source, short type) {
 		this.source = source;
 		this.type = type;
 	}
