@@ -6,7 +6,7 @@ import BI.SS;
 
 import R.ShapeTextFormat;
 import R.ChartObject;
-import R.FS;
+import R.AccountingUnderline;
 import R.G_2;
 import R.IA;
 import R.IH;
@@ -301,7 +301,7 @@ public class GRObject extends AD
     // These getters return -1 when the property is not defined on the font and 1 or 0 when it is.
     // A caller can therefore tell "not set" apart from "off".
     int bold =
-        font.isDefineProp(FS.eBold) ?
+        font.isDefineProp(AccountingUnderline.eBold) ?
         (font.isBold() ? 1 : 0) :
         -1;
     unlock();
@@ -323,7 +323,7 @@ public class GRObject extends AD
     {
       JS font = getCellFormat(startCharIndex, endCharIndex).m_font;
       int bold =
-          font.isDefineProp(FS.eBold) ?
+          font.isDefineProp(AccountingUnderline.eBold) ?
           (font.isBold() ? 1 : 0) :
           -1;
       return bold;
@@ -345,7 +345,7 @@ public class GRObject extends AD
     lock();
     JS font  = getFormat().m_font;
     int color =
-        font.isDefineProp(FS.eColor) ?
+        font.isDefineProp(AccountingUnderline.eColor) ?
         font.getColor() :
         -1;
     unlock();
@@ -367,7 +367,7 @@ public class GRObject extends AD
     {
       JS font  = getCellFormat(startCharIndex, endCharIndex).m_font;
       int color =
-          font.isDefineProp(FS.eColor) ?
+          font.isDefineProp(AccountingUnderline.eColor) ?
           font.getColor() :
           -1;
       return color;
@@ -389,7 +389,7 @@ public class GRObject extends AD
     lock();
     JS font   = getFormat().m_font;
     int italic =
-        font.isDefineProp(FS.eItalic) ?
+        font.isDefineProp(AccountingUnderline.eItalic) ?
         (font.isItalic() ? 1 : 0) :
         -1;
     unlock();
@@ -411,7 +411,7 @@ public class GRObject extends AD
     {
       JS font   = getCellFormat(startCharIndex, endCharIndex).m_font;
       int italic =
-          font.isDefineProp(FS.eItalic) ?
+          font.isDefineProp(AccountingUnderline.eItalic) ?
           (font.isItalic() ? 1 : 0) :
           -1;
       return italic;
@@ -433,7 +433,7 @@ public class GRObject extends AD
     lock();
     JS font  = getFormat().m_font;
     String name =
-        font.isDefineProp(FS.eName) ?
+        font.isDefineProp(AccountingUnderline.eName) ?
         font.getName() :
         null;
     unlock();
@@ -455,7 +455,7 @@ public class GRObject extends AD
     {
       JS font  = getCellFormat(startCharIndex, endCharIndex).m_font;
       String name =
-          font.isDefineProp(FS.eName) ?
+          font.isDefineProp(AccountingUnderline.eName) ?
           font.getName() :
           null;
       return name;
@@ -477,7 +477,7 @@ public class GRObject extends AD
     lock();
     JS font = getFormat().m_font;
     int size =
-        font.isDefineProp(FS.eSize) ?
+        font.isDefineProp(AccountingUnderline.eSize) ?
         font.getSizeTwips() :
         -1;
     unlock();
@@ -499,7 +499,7 @@ public class GRObject extends AD
     {
       JS font = getCellFormat(startCharIndex, endCharIndex).m_font;
       int size =
-          font.isDefineProp(FS.eSize) ?
+          font.isDefineProp(AccountingUnderline.eSize) ?
           font.getSizeTwips() :
           -1;
       return size;
@@ -521,8 +521,8 @@ public class GRObject extends AD
     lock();
     JS font = getFormat().m_font;
     int underline =
-        font.isDefineProp(FS.eUnderline) ?
-        (font.getUnderline() == FS.eUnderlineSingle ? 1 : 0) :
+        font.isDefineProp(AccountingUnderline.eUnderline) ?
+        (font.getUnderline() == AccountingUnderline.eUnderlineSingle ? 1 : 0) :
         -1;
     unlock();
     return underline;
@@ -543,8 +543,8 @@ public class GRObject extends AD
     {
       JS font = getCellFormat(startCharIndex, endCharIndex).m_font;
       int underline =
-          font.isDefineProp(FS.eUnderline) ?
-          (font.getUnderline() == FS.eUnderlineSingle ? 1 : 0) :
+          font.isDefineProp(AccountingUnderline.eUnderline) ?
+          (font.getUnderline() == AccountingUnderline.eUnderlineSingle ? 1 : 0) :
           -1;
       return underline;
     }
@@ -1451,7 +1451,7 @@ public class GRObject extends AD
     lock();
     JS font =
       getFormat().m_font; 
-    font.setUnderline(underline ? FS.eUnderlineSingle : FS.eUnderlineNone);
+    font.setUnderline(underline ? AccountingUnderline.eUnderlineSingle : AccountingUnderline.eUnderlineNone);
     setFormat();
     unlock();
   }
@@ -1472,7 +1472,7 @@ public class GRObject extends AD
     {
       JS font =
         getCellFormat(startCharIndex, endCharIndex).m_font; 
-      font.setUnderline(underline ? FS.eUnderlineSingle : FS.eUnderlineNone);
+      font.setUnderline(underline ? AccountingUnderline.eUnderlineSingle : AccountingUnderline.eUnderlineNone);
       setFormat();
     }
     finally

@@ -3,7 +3,7 @@ package R;
 /**
  * Underline kinds added to those in O.X_2, for the accounting styles.
  */
-public interface FS extends O.X_2 {
+public interface AccountingUnderline extends O.X_2 {
     public static final EUnderline eUnderlineSingleAccounting = new EUnderline((short)(0x21));
     public static final EUnderline eUnderlineDoubleAccounting = new EUnderline((short)(0x22));
 }
