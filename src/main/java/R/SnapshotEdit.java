@@ -310,7 +310,7 @@ implements RI, BookClient
 	 */
 	public static SnapshotEdit getSheetEdit(SheetView view, String name)
 	{
-		return new CL(view, name);
+		return new SheetEdit(view, name);
 	}
 
 	/**

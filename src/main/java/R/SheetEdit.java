@@ -3,10 +3,10 @@ package R;
 /**
  * An undoable edit of the cells of the view's sheets.
  */
-class CL
+class SheetEdit
 extends SnapshotEdit
 {
-	CL(SheetView view, String name)
+	SheetEdit(SheetView view, String name)
 	{
 		super(view, name);
 	}
