@@ -15,7 +15,7 @@ public class EditBar extends M.VI
 	{
 		super(controller.getBook(), new II.B_2());
 		this.controller = controller;
-		textArea = ((A_2) controller.getSSView().S()).createEditBarTextArea(this);
+		textArea = ((ViewPartFactory) controller.getSSView().S()).createEditBarTextArea(this);
 		if (textArea != null)
 			getAdapter().add(textArea.getNativeComponent(), 0);
 	}

@@ -5614,9 +5614,9 @@ public final class SheetView extends NI implements BookListener
             view.setActivePane(pane);
         }
 
-        public A_2 getFactory()
+        public ViewPartFactory getFactory()
         {
-            return (A_2) view.S();
+            return (ViewPartFactory) view.S();
         }
 
         public S.WI newFormControl(short type, S.A_2 anchor)

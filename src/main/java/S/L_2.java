@@ -12,7 +12,7 @@ public interface L_2
   /**
    * Makes the platform parts of the shapes painted here.
    */
-  R.A_2 getFactory();
+  R.ViewPartFactory getFactory();
 
   /**
    * A new form control of type made for this view (a chart of its selection), not yet in a

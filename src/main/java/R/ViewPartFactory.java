@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
  * Makes the platform parts of a sheet view: the drop-down's list, picture and shape parts, the
  * edit bar's text area and the in-cell editor.
  */
-public interface A_2
+public interface ViewPartFactory
 {
 	DropDownList createComboBoxPopup(DropDown.View view);
 
