@@ -5353,7 +5353,7 @@ public final class SheetView extends NI implements BookListener
     @Override
     protected M.C_2 S()
     {
-        return new E_2();
+        return new AwtViewPartFactory();
     }
 
     void K()
