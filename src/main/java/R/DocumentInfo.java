@@ -5,7 +5,7 @@ public class DocumentInfo
 
 	private Book book;
 	private JF fileType;
-	private FF documentOptions;
+	private DocumentSaveOptions documentOptions;
 
 	/**
 	 * Keeps the file type and the document options of a read book.
@@ -16,12 +16,12 @@ public class DocumentInfo
 
 		this.fileType = JF.I(this.book.getReadResults().getFileType());
 		// The options are taken from the read results, including the open password.
-		this.documentOptions = new FF(this.book.getReadResults(), this.book.getReadResults().getOpenPassword(), null);
+		this.documentOptions = new DocumentSaveOptions(this.book.getReadResults(), this.book.getReadResults().getOpenPassword(), null);
 	}
 
-	public FF getDocumentSaveOptions()
+	public DocumentSaveOptions getDocumentSaveOptions()
 	{
 		// Every call returns a new FF built from the stored options.
-		return new FF(book.getGroup(), documentOptions);
+		return new DocumentSaveOptions(book.getGroup(), documentOptions);
 	}
 }

@@ -161,7 +161,7 @@ public class RangeTest
     Book read = new Book();
     read.getReadResults().codePage = 1201;
     read.getReadResults().openPassword = "secret";
-    FF options = read.getDocument().getDocumentSaveOptions();
+    DocumentSaveOptions options = read.getDocument().getDocumentSaveOptions();
     assertEquals(1201, options.getCodePage());
     assertEquals("secret", options.getProtection().getOpenPassword());
     options.setCodePage(1252);

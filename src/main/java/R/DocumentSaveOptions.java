@@ -2,7 +2,7 @@ package R;
 
 import BI.CC;
 
-public class FF {
+public class DocumentSaveOptions {
 	public static class ProtectionOptions {
 		private String openPassword;
 		private String modifyPassword;
@@ -104,14 +104,14 @@ public class FF {
 	private ProtectionOptions protection = new ProtectionOptions();
 	private int codePage;
 
-	FF(ReadResults book, String strOpenPassword, String strModifyPassword) {
+	DocumentSaveOptions(ReadResults book, String strOpenPassword, String strModifyPassword) {
 		group = book.I.getGroup();
 		codePage = book.getCodePage();
 		// The book's encryption value is mapped through YD.I.
 		protection.init(strOpenPassword, strModifyPassword, YD.I(book.getEncryption()));
 	}
 
-	FF(CC group, FF src) {
+	DocumentSaveOptions(CC group, DocumentSaveOptions src) {
 		// The source's fields are read while the group lock is held.
 		group.getLock();
 		this.group = group;
