@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class FGTest
 {
-  static boolean parse(FG fg, String text, Sheet sheet, boolean createName)
+  static boolean parse(ReferenceParser fg, String text, Sheet sheet, boolean createName)
   {
     CC group = sheet.m_book.getGroup();
     XJ str = group.getStringParser(text);
@@ -30,7 +30,7 @@ public class FGTest
     Book book = new Book();
     book.setNumSheets(3);
     Sheet s1 = book.getSheet(0);
-    FG fg = new FG();
+    ReferenceParser fg = new ReferenceParser();
 
     assertTrue(parse(fg, "[" + book.getName() + "]Sheet3:Sheet1!A1:B2", s1, false));
     assertSame(book, fg.m_book);

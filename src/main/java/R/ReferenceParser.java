@@ -10,11 +10,11 @@ import com.mirafen.CellException;
  * to cell references.
  */
 
-public class FG {
+public class ReferenceParser {
 	/**
 	 * constructor
 	 */
-	public FG() {
+	public ReferenceParser() {
 	}
 
 	public CellRange m_range = new CellRange();
