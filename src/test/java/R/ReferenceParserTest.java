@@ -7,7 +7,7 @@ import BI.XJ;
 
 import org.junit.Test;
 
-public class FGTest
+public class ReferenceParserTest
 {
   static boolean parse(ReferenceParser fg, String text, Sheet sheet, boolean createName)
   {
