@@ -1,7 +1,7 @@
 package B;
 
 /**
- * Told of what the user does in a chart's view; the platform binding makes it (R.A_2).
+ * Told of what the user does in a chart's view; the platform binding makes it (R.ViewPartFactory).
  */
 public interface ChartViewListener
 {

@@ -149,7 +149,7 @@ public class CellRuleAttributes
 
 	public void validateProperty(BI.NZ.EProperty prop)
 			throws BI.OC {
-		// Only AL properties are accepted; any other property raises BI.OC.
+		// Only CellRule properties are accepted; any other property raises BI.OC.
 		if (!(prop instanceof CellRule.EProperty))
 			throw new BI.OC();
 	}
@@ -159,7 +159,7 @@ public class CellRuleAttributes
 	 * copy
 	 */
 	public void copy(BI.II_2 source, BI.EI_2 parent) {
-		// The source must be an EL. This class's fields are copied before the inherited state.
+		// The source must be a CellRuleAttributes. This class's fields are copied before the inherited state.
 		CellRuleAttributes rule = (CellRuleAttributes) source;
 		ruleFormula = rule.ruleFormula;
 		col = rule.col;

@@ -21,7 +21,7 @@ public class DocumentInfo
 
 	public DocumentSaveOptions getDocumentSaveOptions()
 	{
-		// Every call returns a new FF built from the stored options.
+		// Every call returns a new DocumentSaveOptions built from the stored options.
 		return new DocumentSaveOptions(book.getGroup(), documentOptions);
 	}
 }

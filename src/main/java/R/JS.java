@@ -3,7 +3,7 @@ package R;
 import java.util.HashSet;
 
 /**
- * The font part of a shape's format (BH): each attribute counts only once it is defined, by
+ * The font part of a shape's format (ShapeTextFormat): each attribute counts only once it is defined, by
  * reading a font or by a setter. Colours are RGB.
  */
 public class JS implements AccountingUnderline

@@ -34,7 +34,7 @@ public interface ObjectPlacement extends BI.NZ {
 		private static int position = 0;
 
 		/**
-		 * Each call hands out the next index from a counter shared by every FH.EProperty, so
+		 * Each call hands out the next index from a counter shared by every ObjectPlacement.EProperty, so
 		 * ePlacement and ePrintObject get distinct positions.
 		 */
 		public int getNextPosition() {

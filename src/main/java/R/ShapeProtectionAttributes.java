@@ -102,7 +102,7 @@ public class ShapeProtectionAttributes
 	}
 
 	ShapeTextFormat owner() {
-		// The owner must be a BH.
+		// The owner must be a ShapeTextFormat.
 		return (ShapeTextFormat) A;
 	}
 

@@ -5,7 +5,7 @@ import S.JB;
 /**
  * The format of a shape's text as GRObject reads and changes it: put reads it from a shape (the
  * whole text, or the characters of a range), get writes it back to the same text or range; with
- * it the shape's protection (FE), placement and printing.
+ * it the shape's protection (ShapeProtectionAttributes), placement and printing.
  */
 public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 {

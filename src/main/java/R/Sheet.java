@@ -410,7 +410,7 @@ public class Sheet {
 	}
 
 	/**
-	 * Gives the cell the entry buffer's value, formula and text runs (BC.setEntry).
+	 * Gives the cell the entry buffer's value, formula and text runs (Cell.setEntry).
 	 */
 	public void setEntry(int row, int col, CellEntry entry) {
 		makeCell(row, col).setEntry(entry);

@@ -1,7 +1,7 @@
 package S;
 
 /**
- * A picture's image file decoded for painting (R.E_2.createImageAdapter); the platform binding
+ * A picture's image file decoded for painting (R.AwtViewPartFactory.createImageAdapter); the platform binding
  * makes it.
  */
 public abstract class MZ

@@ -54,7 +54,7 @@ public interface W_2
   void getRectPixels(A_2 anchor, O.LI rect);
 
   /**
-   * A new format object (R.BH) for the shapes of the drawing group.
+   * A new format object (R.ShapeTextFormat) for the shapes of the drawing group.
    */
   Object createShapeFormat(X_2 dgg);
 }

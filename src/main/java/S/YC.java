@@ -1,7 +1,7 @@
 package S;
 
 /**
- * The platform's own part for a shape (R.E_2.getShapeAdapter); the platform binding makes it. It
+ * The platform's own part for a shape (R.AwtViewPartFactory.getShapeAdapter); the platform binding makes it. It
  * paints the shape's outline and fill.
  */
 public abstract class YC

@@ -202,7 +202,7 @@ public class BookTest
     }
   }
 
-  // a copy of a cell rule (R.EL) shows and takes formulas through the book of the rule it copies
+  // a copy of a cell rule (R.CellRuleAttributes) shows and takes formulas through the book of the rule it copies
   @Test
   public void aCopiedCellRuleReachesItsBook() throws Exception
   {

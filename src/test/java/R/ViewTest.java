@@ -532,7 +532,7 @@ public class ViewTest
       assertEquals("FALSE", text(last, 9, 0));
       assertEquals("TRUE", text(0, 9, 0));
 
-      // a drop-down is made for the view (ES)
+      // a drop-down is made for the view (FormControlSource)
       ((HF) drawing.getAPI()).drawFormControl(new PF((short) 20));
       drag(from.left + 2, from.top + 2, to.right - 2, to.bottom - 2, 1);
       assertTrue(drawing.getShapeImpl(2) instanceof DropDown);
