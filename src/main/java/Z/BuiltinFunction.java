@@ -26,14 +26,14 @@ class BuiltinFunction extends FunctionDescriptor {
 	(func = new BuiltinFunction((short) 0x157, (byte) 2)).m_nAttributes = 0x1020;
 	(func = new BuiltinFunction((short) 0x4B, (byte) 3)).m_nAttributes = 0x1020;
 	(func = new BuiltinFunction((short) 0x166, (byte) 10)).m_nAttributes = 0x1030;
-	((BuiltinFunction)func).m_nVersionFlags = 0x10;
+	func.m_nVersionFlags = 0x10;
 	(func = new BuiltinFunction((short) 0x7D, (byte) 5)).m_nAttributes = 0x1020;
 	(func = new BuiltinFunction((short) 0x15B, (byte) 4)).m_nAttributes = 0x1020;
 	(func = new BuiltinFunction((short) 0xF4, (byte) 5)).m_nAttributes = 0x1020;
 	(func = new BuiltinFunction((short) 0x158, (byte) 0)).m_nAttributes = 0x1020;
 	(func = new BuiltinFunction((short) 0x162, (byte) 1)).m_nAttributes = 0x1020;
 	(func = new BuiltinFunction((short) 0x167, (byte) 2)).m_nAttributes = 0x1030;
-	((BuiltinFunction)func).m_nVersionFlags = 0x10;
+	func.m_nVersionFlags = 0x10;
 	(func = new BuiltinFunction((short) 0xE4, (byte) 3)).m_nAttributes = 0x1020;
 	(func = new BuiltinFunction((short) 0x10B, (byte) 4)).m_nAttributes = 0x1020;
 	(func = new BuiltinFunction((short) 0x15F, (byte) 6)).m_nAttributes = 0x1020;

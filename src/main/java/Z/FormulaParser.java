@@ -170,7 +170,7 @@ class FormulaParser extends FormulaLocation {
     //////////////////////////////////////////////////////////////////
     private CompiledFormula finishParse () throws DA {
 
-        CompiledFormula f = (CompiledFormula) builder.finishTokens();
+        CompiledFormula f = builder.finishTokens();
 
         // if no value form is requested, return the tokens
         if ((flags & 0x7ff) == 0)
@@ -647,7 +647,7 @@ class FormulaParser extends FormulaLocation {
         // Fixed-arity built-ins are emitted without an argument count. Variable-arity ones carry
         // the count, and user functions add one more slot.
         if (!user && (func.m_nMinArgs == func.m_nMaxArgs)) {
-            builder.putFunction((int) funcNum, oldType, nullFlag());
+            builder.putFunction(funcNum, oldType, nullFlag());
             lastTokenId = func.getReturnType();
         } else {
             if (user)
@@ -835,7 +835,7 @@ class FormulaParser extends FormulaLocation {
                     break;
             }
             // With spaces allowed (after an operand) only binary operators match. In operand
-            // position only prefix operators (F) match.
+            // position only prefix operators match.
             if (i == s.length && (spaceAllowed != 0 ? !opToken.m_bPrefix : opToken.m_bPrefix)) {
                 tokens.skip(i);
                 tokenType = 16388;

@@ -3,7 +3,7 @@ package Z;
 import java.util.ArrayList;
 
 /// supporting book: a book that formulas refer to, with its sheets and the names used from it.
-/// It is an open book (B), an external book known by name, or the add-in functions.
+/// It is an open book (m_openBook), an external book known by name, or the add-in functions.
 public class SupportingBook {
     // engine that keeps this supporting book
     final FormulaEngine m_engine;
