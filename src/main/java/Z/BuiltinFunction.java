@@ -55,15 +55,15 @@ class BuiltinFunction extends FunctionDescriptor {
     }
 
     @Override
-    public void evaluate(FormulaEvaluator calcEngine, Operand[] stack, int curp) {
+    public void evaluate(FormulaEvaluator ctx, Operand[] stack, int curp) {
 	switch (op) {
 	case 0: //power
-	    calcEngine.power();
+	    ctx.power();
 	    break;
 	case 1: //radians
 	    {
 		Operand arg = stack[curp];
-		if (arg.checkNumber(calcEngine)) {
+		if (arg.checkNumber(ctx)) {
 		    arg.m_nNumber = toRadians(arg.m_nNumber);
 		}
 	    }
@@ -71,7 +71,7 @@ class BuiltinFunction extends FunctionDescriptor {
 	case 2: //degrees
 	    {
 		Operand arg = stack[curp];
-		if (arg.checkNumber(calcEngine)) {
+		if (arg.checkNumber(ctx)) {
 		    arg.m_nNumber = toDegrees(arg.m_nNumber);
 		}
 	    }
@@ -80,9 +80,9 @@ class BuiltinFunction extends FunctionDescriptor {
 	    {
 		Operand arg = stack[curp];
 
-		if (arg.getRegion(calcEngine.m_workRegion)) {
-		    if (calcEngine.m_workRegion.getAreaCount() > 0) {
-			arg.setValue(calcEngine.m_workRegion.getAreaCount());
+		if (arg.getRegion(ctx.m_workRegion)) {
+		    if (ctx.m_workRegion.getAreaCount() > 0) {
+			arg.setValue(ctx.m_workRegion.getAreaCount());
 		    } else {
 			arg.setError((short) 1);
 		    }
@@ -102,7 +102,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		// Holds the total cell count of the range, width times height. The aggregate computed over
 		// it is then subtracted from this number.
 		double val = arg.getColCount() * arg.getRowCount();
-		calcEngine.callFunction(calcEngine.m_calcEngine.m_countA, 1, curp, true);
+		ctx.callFunction(ctx.m_calcEngine.m_countA, 1, curp, true);
 		if (arg.isNumber()) {
 		    arg.m_nNumber = val - arg.m_nNumber;
 		}
@@ -111,7 +111,7 @@ class BuiltinFunction extends FunctionDescriptor {
 	case 5: //info
 	    {
 		Operand arg = stack[curp];
-		if (!arg.checkText(calcEngine)) {
+		if (!arg.checkText(ctx)) {
 		    arg.setError((short) 3);
 		    break;
 		}
@@ -134,7 +134,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		    setSystemProperty(arg, "os.version");
 		    break;
 		case 18: //recalc
-		    arg.setValueWithoutException(calcEngine.m_book.isAutoRecalc() ? "Automatic" : "Manual");
+		    arg.setValueWithoutException(ctx.m_book.isAutoRecalc() ? "Automatic" : "Manual");
 		    break;
 		case 19: //release
 		    arg.setValueWithoutException("2.2.8");
@@ -152,16 +152,16 @@ class BuiltinFunction extends FunctionDescriptor {
 	    break;
 	case 6: //datedif
 	    {
-		if (!calcEngine.checkNumbers(curp) || !stack[curp + 2].checkText(calcEngine)) {
-		    calcEngine.setCallError(3);
+		if (!ctx.checkNumbers(curp) || !stack[curp + 2].checkText(ctx)) {
+		    ctx.setCallError(3);
 		    break;
 		}
 		Operand arg = stack[curp];
 		int dayStartNr = (int)arg.m_nNumber;
 		int dayEndNr = (int)stack[curp + 1].m_nNumber;
 		T_2 flag = stack[curp + 2].m_text;
-		BI.CZ dateStart = calcEngine.m_date1;
-		BI.CZ dateEnd = calcEngine.m_date2;
+		BI.CZ dateStart = ctx.m_date1;
+		BI.CZ dateEnd = ctx.m_date2;
 
 		// Error 6 also covers an end date earlier than the start date.
 		if (!dateStart.numberToDate(dayStartNr, 0) || !dateEnd.numberToDate(dayEndNr, 0) || dayEndNr < dayStartNr) {
@@ -253,12 +253,12 @@ class BuiltinFunction extends FunctionDescriptor {
 	    break;
 	case 7: //replace
 	    {
-		Operand arg1 = calcEngine.getCurVal();
-		Operand arg2 = calcEngine.getPreDecVal();
-		Operand arg3 = calcEngine.getPreDecVal();
-		Operand arg4 = calcEngine.getPreDecVal();
-		if (!arg4.checkText(calcEngine) || !arg3.checkWord(calcEngine) || !arg2.checkWord(calcEngine) || !arg1.checkText(calcEngine)) {
-		    calcEngine.setCallError(4);
+		Operand arg1 = ctx.getCurVal();
+		Operand arg2 = ctx.getPreDecVal();
+		Operand arg3 = ctx.getPreDecVal();
+		Operand arg4 = ctx.getPreDecVal();
+		if (!arg4.checkText(ctx) || !arg3.checkWord(ctx) || !arg2.checkWord(ctx) || !arg1.checkText(ctx)) {
+		    ctx.setCallError(4);
 		    break;
 		}
 		int start = (int)arg3.m_nNumber;
@@ -273,11 +273,11 @@ class BuiltinFunction extends FunctionDescriptor {
 	    break;
 	case 8: //mid
 	    {
-		Operand arg1 = calcEngine.getCurVal();
-		Operand arg2 = calcEngine.getPreDecVal();
-		Operand arg3 = calcEngine.getPreDecVal();
-		if (!arg3.checkText(calcEngine) || !arg2.checkWord(calcEngine) || !arg1.checkWord(calcEngine)) {
-		    calcEngine.setCallError(3);
+		Operand arg1 = ctx.getCurVal();
+		Operand arg2 = ctx.getPreDecVal();
+		Operand arg3 = ctx.getPreDecVal();
+		if (!arg3.checkText(ctx) || !arg2.checkWord(ctx) || !arg1.checkWord(ctx)) {
+		    ctx.setCallError(3);
 		    break;
 		}
 		int start = (int)arg2.m_nNumber - 1;
@@ -291,7 +291,7 @@ class BuiltinFunction extends FunctionDescriptor {
 	    break;
 	case 9: //length
 	    {
-		Operand arg = calcEngine.getText();
+		Operand arg = ctx.getText();
 		if (arg != null) {
 		    arg.setValue(arg.m_text.getLength());
 		}
@@ -299,7 +299,7 @@ class BuiltinFunction extends FunctionDescriptor {
 	    break;
 	case 10: //convert case
 	    {
-		Operand arg = calcEngine.getText();
+		Operand arg = ctx.getText();
 		if (arg == null) {
 		    break;
 		}
@@ -317,7 +317,7 @@ class BuiltinFunction extends FunctionDescriptor {
 	    break;
 	case 11: //convert case
 	    {
-		Operand arg = calcEngine.getText();
+		Operand arg = ctx.getText();
 		if (arg == null) {
 		    break;
 		}

@@ -138,9 +138,9 @@ public class FormulaEngine {
     // external book by name
     SupportingBook findSupBook (String name) {
         for (int i = 0; i < supBooks.size(); i++) {
-            SupportingBook rc = supBooks.get(i);
-            if (rc.m_openBook == null && !rc.m_bAddin && rc.m_name != null && rc.m_name.equalsIgnoreCase(name))
-                return rc;
+            SupportingBook supBook = supBooks.get(i);
+            if (supBook.m_openBook == null && !supBook.m_bAddin && supBook.m_name != null && supBook.m_name.equalsIgnoreCase(name))
+                return supBook;
         }
         return null;
     }
@@ -148,9 +148,9 @@ public class FormulaEngine {
     // external book by its number, counted from 1
     SupportingBook findSupBook (int index) {
         for (int i = 0; i < supBooks.size(); i++) {
-            SupportingBook rc = supBooks.get(i);
-            if (rc.m_openBook == null && !rc.m_bAddin && --index == 0)
-                return rc;
+            SupportingBook supBook = supBooks.get(i);
+            if (supBook.m_openBook == null && !supBook.m_bAddin && --index == 0)
+                return supBook;
         }
         return null;
     }
@@ -158,10 +158,10 @@ public class FormulaEngine {
     // the supporting book of an open book, up to date with its sheets
     SupportingBook getSupBook (Book book) {
         for (int i = 0; i < supBooks.size(); i++) {
-            SupportingBook rc = supBooks.get(i);
-            if (rc.m_openBook == book && !rc.m_bAddin) {
-                rc.checkSheets();
-                return rc;
+            SupportingBook supBook = supBooks.get(i);
+            if (supBook.m_openBook == book && !supBook.m_bAddin) {
+                supBook.checkSheets();
+                return supBook;
             }
         }
         return null;
@@ -170,24 +170,24 @@ public class FormulaEngine {
     // Find or make the supporting book of an open book, of the add-ins or of an external book.
     SupportingBook makeSupBook (Book book, boolean addin, String name, Book owner) {
         for (int i = 0; i < supBooks.size(); i++) {
-            SupportingBook rc = supBooks.get(i);
-            if (rc.m_bAddin == addin && rc.m_openBook == book &&
-                (book != null || (rc.m_name == null ? name == null : rc.m_name.equalsIgnoreCase(name))))
-                return rc;
+            SupportingBook supBook = supBooks.get(i);
+            if (supBook.m_bAddin == addin && supBook.m_openBook == book &&
+                (book != null || (supBook.m_name == null ? name == null : supBook.m_name.equalsIgnoreCase(name))))
+                return supBook;
         }
-        SupportingBook rc = new SupportingBook(this, book, addin, name);
-        supBooks.add(rc);
-        return rc;
+        SupportingBook supBook = new SupportingBook(this, book, addin, name);
+        supBooks.add(supBook);
+        return supBook;
     }
 
     // The supporting books of open books follow their sheets, and an external book that has
     // since been opened is bound to the open book.
     public void checkSupBooks () {
         for (int i = 0; i < supBooks.size(); i++) {
-            SupportingBook rc = supBooks.get(i);
-            if (rc.m_openBook == null && !rc.m_bAddin && rc.m_name != null)
-                rc.m_openBook = m_cache.findBook(rc.m_name);
-            rc.checkSheets();
+            SupportingBook supBook = supBooks.get(i);
+            if (supBook.m_openBook == null && !supBook.m_bAddin && supBook.m_name != null)
+                supBook.m_openBook = m_cache.findBook(supBook.m_name);
+            supBook.checkSheets();
         }
     }
 
@@ -205,12 +205,12 @@ public class FormulaEngine {
 
     // sheet reference of an open book, for a formula of owner
     SheetRef getSheetRef (Book book, int first, int last, Book owner) {
-        SupportingBook rc = getSupBook(book);
-        if (rc == null) {
-            rc = makeSupBook(book, false, null, owner);
-            rc.checkSheets();
+        SupportingBook supBook = getSupBook(book);
+        if (supBook == null) {
+            supBook = makeSupBook(book, false, null, owner);
+            supBook.checkSheets();
         }
-        return getSheetRef(rc, first, last);
+        return getSheetRef(supBook, first, last);
     }
 
     // The references without a sheet of a formula read at a cell of sheet refer to that sheet's
@@ -442,9 +442,9 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     // "Sheet1!", "Sheet1:Sheet3!", "[Book2]Sheet1!" or "Book2!", quoted where the text needs it.
     private void appendSheets (SheetRef ref, Book book, T_2 out) {
-        SupportingBook rc = ref.m_book;
+        SupportingBook supBook = ref.m_book;
         StringBuilder text = new StringBuilder();
-        String bookName = rc.m_openBook != null ? rc.m_openBook.getName() : rc.m_name;
+        String bookName = supBook.m_openBook != null ? supBook.m_openBook.getName() : supBook.m_name;
         if (ref.m_firstSheet == -2) {
             // the book itself
             text.append(bookName);
@@ -452,18 +452,18 @@ public class FormulaEngine {
             // an external book whose sheet is not known
             text.append('[').append(bookName).append(']');
         } else {
-            if (rc.m_openBook != book)
+            if (supBook.m_openBook != book)
                 text.append('[').append(bookName).append(']');
-            text.append(sheetName(rc, ref.m_firstSheet));
+            text.append(sheetName(supBook, ref.m_firstSheet));
             if (ref.m_lastSheet != ref.m_firstSheet)
-                text.append(':').append(sheetName(rc, ref.m_lastSheet));
+                text.append(':').append(sheetName(supBook, ref.m_lastSheet));
         }
         appendQuoted(text.toString(), out);
         out.append('!');
     }
 
-    private static String sheetName (SupportingBook rc, int index) {
-        SupportingSheet sheet = rc.getSupSheet(index);
+    private static String sheetName (SupportingBook supBook, int index) {
+        SupportingSheet sheet = supBook.getSupSheet(index);
         return sheet != null ? sheet.m_name : "";
     }
 
@@ -478,12 +478,12 @@ public class FormulaEngine {
             out.append(t.m_name.getName());
             return;
         }
-        SupportingBook rc = t.m_book;
-        if (!rc.m_bAddin) {
+        SupportingBook supBook = t.m_book;
+        if (!supBook.m_bAddin) {
             StringBuilder text = new StringBuilder();
-            String bookName = rc.m_openBook != null ? rc.m_openBook.getName() : rc.m_name;
+            String bookName = supBook.m_openBook != null ? supBook.m_openBook.getName() : supBook.m_name;
             if (t.m_extName.m_sheetNumber >= 0)
-                text.append('[').append(bookName).append(']').append(sheetName(rc, t.m_extName.m_sheetNumber));
+                text.append('[').append(bookName).append(']').append(sheetName(supBook, t.m_extName.m_sheetNumber));
             else
                 text.append(bookName);
             appendQuoted(text.toString(), out);

@@ -49,7 +49,7 @@ class FormulaParser extends FormulaLocation {
     BI.T_2 textBuf;
     AS valueHolder;
     R.A1RefReader refFlags;
-    FormulaEngine parserContext;
+    FormulaEngine engine;
     FormulaBuilder builder;
     E_2 cellCtx;
     FunctionNames grammar;
@@ -65,10 +65,10 @@ class FormulaParser extends FormulaLocation {
     boolean allowUnterminated;
 
     //////////////////////////////////////////////////////////////////
-    FormulaParser (FormulaEngine parserContext) {
-        this.parserContext = parserContext;
+    FormulaParser (FormulaEngine engine) {
+        this.engine = engine;
         refBounds = new CellRange();
-        tokens = new XJ(this.parserContext.m_group);
+        tokens = new XJ(this.engine.m_group);
         charTable = tokens.m_wt;
         textBuf = new BI.T_2();
         valueHolder = new AS();
@@ -105,7 +105,7 @@ class FormulaParser extends FormulaLocation {
         } else
             allowUnterminated = false;
         this.flags = flags;
-        builder = parserContext._getFormulaBuilder();
+        builder = engine._getFormulaBuilder();
 
         // The finally block runs on success and on failure alike. It always releases the builder
         // and reports formatIndex, which stays -1 when no format was found.
@@ -137,12 +137,12 @@ class FormulaParser extends FormulaLocation {
                 unionSep = this.cellCtx.m_ctArrayColSeparator;
                 rowSep = this.cellCtx.m_ctArrayRowSeparator;
             } else {
-                listSep = unionSep = new BI.V_2(parserContext.m_group, this.cellCtx.m_lcidUI, ',');
-                rowSep = new BI.V_2(parserContext.m_group, this.cellCtx.m_lcidUI, ';');
+                listSep = unionSep = new BI.V_2(engine.m_group, this.cellCtx.m_lcidUI, ',');
+                rowSep = new BI.V_2(engine.m_group, this.cellCtx.m_lcidUI, ';');
                 listSepChars = new char[ 1 ];
                 listSepChars[ 0 ] = ',';
             }
-            grammar = FunctionNames.getFuncLists(parserContext.m_group, this.cellCtx.m_lcidUI);
+            grammar = FunctionNames.getFuncLists(engine.m_group, this.cellCtx.m_lcidUI);
 
             parenDepth = 0;
             // nextToken returns false on empty input. Then, or when parseLevel stops before the
@@ -157,7 +157,7 @@ class FormulaParser extends FormulaLocation {
             }
         } finally {
             if (builder != null)
-                parserContext.release(builder);
+                engine.release(builder);
             builder = null;
             if (formatOut != null)
                 formatOut[0] = formatIndex;
@@ -194,7 +194,7 @@ class FormulaParser extends FormulaLocation {
                     if (next == null || next.m_eToken != 16)
                         break check;
                 }
-                Operand v = (Operand) parserContext.evaluate(f, m_sheet, getRow(), getCol(), false);
+                Operand v = (Operand) engine.evaluate(f, m_sheet, getRow(), getCol(), false);
                 if (v.isCell()) {
                     if ((flags & 7) != 0)
                         return f;
@@ -234,29 +234,29 @@ class FormulaParser extends FormulaLocation {
         }
 
         // evaluate the formula to return the requested value
-        parserContext.release(builder);
+        engine.release(builder);
         builder = null;
 
-        Operand v = (Operand) parserContext.evaluate(f, m_sheet, getRow(), getCol(), false);
+        Operand v = (Operand) engine.evaluate(f, m_sheet, getRow(), getCol(), false);
 
         // A cell result is accepted by any of flags 1, 2 or 4, an area by 2 or 4, and a region
         // only by 4. Anything else throws a generic error.
         if (v.isCell()) {
             if ((flags & 7) != 0) {
                 v.getArea(refBounds);
-                f = (CompiledFormula) parserContext.areaToFormula(v.getSheet(), m_book, refBounds);
+                f = (CompiledFormula) engine.areaToFormula(v.getSheet(), m_book, refBounds);
             } else
                 throw new DA (BI.OC.eGeneric);
         } else if (v.isArea() || v.isArea3d()) {
             if ((flags & 6) != 0) {
                 v.getArea(refBounds);
-                f = (CompiledFormula) parserContext.areaToFormula(v.getSheet(), m_book, refBounds);
+                f = (CompiledFormula) engine.areaToFormula(v.getSheet(), m_book, refBounds);
             } else
                 throw new DA (BI.OC.eGeneric);
         } else if (v.isRegion()) {
             if ((flags & 4) != 0) {
                 Region qr = v.getRegion();
-                f = (CompiledFormula) parserContext.regionToFormula(v.getSheet(), m_book, qr);
+                f = (CompiledFormula) engine.regionToFormula(v.getSheet(), m_book, qr);
             } else
                 throw new DA (BI.OC.eGeneric);
         } else
@@ -957,42 +957,42 @@ class FormulaParser extends FormulaLocation {
     }
 
     private SupportingBook findOrAddSupBook (String bookName) {
-        SupportingBook bookRef = parserContext.findSupBook(bookName);
+        SupportingBook bookRef = engine.findSupBook(bookName);
         if (bookRef != null)
             return bookRef;
-        XJ nameTokens = parserContext.m_group.getStringParser(bookName);
+        XJ nameTokens = engine.m_group.getStringParser(bookName);
         boolean external = false;
         // A numeric book name picks a supporting book by index, and 0 means the current book. An
         // unknown number creates an external book. Non-numeric names return null here.
         if (external = nameTokens.clipInt()) {
             if (nameTokens.m_nInt == 0) {
-                bookRef = parserContext.makeSupBook(m_book, false, null, m_book);
-                parserContext.m_group.release(nameTokens);
+                bookRef = engine.makeSupBook(m_book, false, null, m_book);
+                engine.m_group.release(nameTokens);
                 return bookRef;
             } else {
-                bookRef = parserContext.findSupBook(nameTokens.m_nInt);
+                bookRef = engine.findSupBook(nameTokens.m_nInt);
                 if (bookRef != null) {
-                    parserContext.m_group.release(nameTokens);
+                    engine.m_group.release(nameTokens);
                     return bookRef;
                 }
             }
         }
-        parserContext.m_group.release(nameTokens);
+        engine.m_group.release(nameTokens);
         if (external) {
-            bookRef = parserContext.makeSupBook(null, false, bookName, m_book);
+            bookRef = engine.makeSupBook(null, false, bookName, m_book);
             return bookRef;
         }
         return null;
     }
 
     private SupportingBook supBookFor (R.Book book) {
-        SupportingBook bookRef = parserContext.getSupBook(book);
+        SupportingBook bookRef = engine.getSupBook(book);
         if (bookRef == null) {
-            bookRef = parserContext.makeSupBook(book, false, null, m_book);
+            bookRef = engine.makeSupBook(book, false, null, m_book);
             // A newly made supporting book for an open book is filled with all of its sheet names.
             for (int i = 0; i < book.getSheetCount(); i++)
                 bookRef.addSheet(book.getSheet(i).getName());
-            parserContext.checkSupBooks();
+            engine.checkSupBooks();
         }
         return bookRef;
     }
@@ -1012,7 +1012,7 @@ class FormulaParser extends FormulaLocation {
             if (closeBracket < 0)
                 return null;
             String bookName = tokens.getString(openBracket + 1, closeBracket - openBracket - 1);
-            R.Book book = parserContext.m_cache.findBook(bookName);
+            R.Book book = engine.m_cache.findBook(bookName);
 
             if (book != null) {
                 ret = supBookFor(book);
@@ -1037,7 +1037,7 @@ class FormulaParser extends FormulaLocation {
                 return ret;
             }
             R.Book book;
-            if (tokens.m_nNext == was && (book = parserContext.m_cache.findBook(tokens)) != null) {
+            if (tokens.m_nNext == was && (book = engine.m_cache.findBook(tokens)) != null) {
                 // Text that names a whole book gives sheet indexes -2, meaning a book-level
                 // reference.
                 sheetStart = sheetEnd = -2;
@@ -1074,7 +1074,7 @@ class FormulaParser extends FormulaLocation {
             if (!hasSheet && formulaMode) {
                 if (m_sheet != null) {
                     int sheetNum = m_sheet.getSheetNumber();
-                    sheetRef = parserContext.getSheetRef(m_book, sheetNum, sheetNum, m_book);
+                    sheetRef = engine.getSheetRef(m_book, sheetNum, sheetNum, m_book);
                     hasSheet = true;
                 }
             }
@@ -1125,11 +1125,11 @@ class FormulaParser extends FormulaLocation {
                 quoted = false;
             }
             if (!quoted && weight == '!') {
-                XJ sheetTokens = parserContext.m_group.getStringParser(textBuf);
+                XJ sheetTokens = engine.m_group.getStringParser(textBuf);
                 SupportingBook book = parseSheetRef(sheetTokens);
-                parserContext.m_group.release(sheetTokens);
+                engine.m_group.release(sheetTokens);
                 if (book != null) {
-                    sheetRef = parserContext.getSheetRef(book, sheetStart, sheetEnd);
+                    sheetRef = engine.getSheetRef(book, sheetStart, sheetEnd);
                     // After 'Sheet!' comes a range, then a defined name, then an error literal
                     // (type 60).
                     ret = parseRange(true) || parseDefinedName(book.m_openBook, sheetRef.m_book);
@@ -1149,7 +1149,7 @@ class FormulaParser extends FormulaLocation {
     }
 
     private void addPendingName (String name, SupportingBook bookRef, Sheet ref) {
-        pendingName = new ExternalName(parserContext);
+        pendingName = new ExternalName(engine);
         pendingName.m_name = name;
         pendingName.m_sheetNumber = (ref != null) ? ref.getSheetNumber() : -1;
         bookRef.m_names.add(pendingName);
@@ -1181,7 +1181,7 @@ class FormulaParser extends FormulaLocation {
                 int sheetNum = m_sheet.getSheetNumber();
                 sheetEnd = sheetNum;
                 sheetStart = sheetNum;
-                sheetRef = parserContext.getSheetRef(book, sheetNum, sheetNum, m_book);
+                sheetRef = engine.getSheetRef(book, sheetNum, sheetNum, m_book);
                 bookRef = sheetRef.m_book;
             }
             if (bookRef != null) {
@@ -1224,7 +1224,7 @@ class FormulaParser extends FormulaLocation {
                         // A workbook-level name found through a sheet qualifier is rebound to a
                         // book-level reference with sheet -2.
                         if (tempName.m_sheet == null && (sheetRef.m_firstSheet != -2 || sheetRef.m_lastSheet != -2)) {   // set global name to book reference
-                            sheetRef = parserContext.getSheetRef(bookRef.m_openBook, -2, -2, m_book);
+                            sheetRef = engine.getSheetRef(bookRef.m_openBook, -2, -2, m_book);
                         }
                         tokenType = 89;
                     } else {
@@ -1237,13 +1237,13 @@ class FormulaParser extends FormulaLocation {
                         if (bookRef != null) {
                             currentFunc = FunctionDescriptor.m_funcs[ 0xff ];
                             emitRef(true);
-                        } else if ((currentFunc = FunctionDescriptor.getAddin(grammar, name, parserContext.m_group)) == null) {
+                        } else if ((currentFunc = FunctionDescriptor.getAddin(grammar, name, engine.m_group)) == null) {
                             currentFunc = FunctionDescriptor.m_funcs[ 0xff ];
                             emitRef(false);
                         } else {
                             // treat it as addin
                             tokenType = 57;
-                            sheetRef = parserContext.getSheetRef(parserContext.makeSupBook(null, true, "", m_book), -2, -2);
+                            sheetRef = engine.getSheetRef(engine.makeSupBook(null, true, "", m_book), -2, -2);
                             pendingName = sheetRef.m_book.makeName(book.getGroup(), name, -1);
                             definedName = null;
                             emitRef(true);
@@ -1255,9 +1255,9 @@ class FormulaParser extends FormulaLocation {
                     tokens.clipWhiteSpace();
                     // An unknown unqualified name is accepted only as a known add-in call.
                     if (tokens.getNextWeightWithoutAdvance() == '(' &&
-                        (currentFunc = FunctionDescriptor.getAddin(grammar, name, parserContext.m_group)) != null) {
+                        (currentFunc = FunctionDescriptor.getAddin(grammar, name, engine.m_group)) != null) {
                         tokenType = 57;
-                        sheetRef = parserContext.getSheetRef(parserContext.makeSupBook(null, true, "", m_book), -2, -2);
+                        sheetRef = engine.getSheetRef(engine.makeSupBook(null, true, "", m_book), -2, -2);
                         pendingName = sheetRef.m_book.makeName(book.getGroup(), name, -1);
                         definedName = null;
                         emitRef(true);

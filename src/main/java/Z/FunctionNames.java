@@ -61,9 +61,9 @@ public final class FunctionNames {
             for (int i = 0; i < lists.size(); i++)
                 if (lists.get(i).table == table)
                     return lists.get(i);
-            FunctionNames ni = new FunctionNames(table);
-            lists.add(ni);
-            return ni;
+            FunctionNames list = new FunctionNames(table);
+            lists.add(list);
+            return list;
         }
     }
 
