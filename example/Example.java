@@ -302,7 +302,7 @@ public class Example {
 				// the selection painted into a 300 by 200 picture, made smaller until it fits
 				R.PaneSelection s = view.getSelection();
 				BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
-				O.L_2 dc = new O.L_2(image.createGraphics(), view.getPalette());
+				O.DeviceContext dc = new O.DeviceContext(image.createGraphics(), view.getPalette());
 				try {
 					view.draw(dc, 0, 0, 300, 200, s.getRow1(), s.getCol1(), new int[] { s.getRow2() - s.getRow1() + 1 },
 							new int[] { s.getCol2() - s.getCol1() + 1 }, -1, -1, -1, -1, true, false, false, 100, false, false, true);

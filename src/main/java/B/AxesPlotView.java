@@ -74,7 +74,7 @@ public class AxesPlotView extends PlotView
 	/**
 	 * The width and height text needs in the context's font.
 	 */
-	static O.QZ measure(O.L_2 gc, String text)
+	static O.QZ measure(O.DeviceContext gc, String text)
 	{
 		O.QZ r = new O.QZ(0, 0, 10000, 10000);
 		gc.drawText(new BI.T_2(text), r, 0xF000L);
@@ -85,7 +85,7 @@ public class AxesPlotView extends PlotView
 	 * Leaves room for the labels and titles of the axes around the inside, and places the titles
 	 * so that they overlap neither the legend, the chart's title nor each other.
 	 */
-	protected void layout(O.L_2 gc)
+	protected void layout(O.DeviceContext gc)
 	{
 		ChartPainter c = chart();
 		scale();
@@ -142,7 +142,7 @@ public class AxesPlotView extends PlotView
 				: m_inner.bottom() - (int) Math.round(f * m_inner.height);
 	}
 
-	protected void paintPlot(O.L_2 gc)
+	protected void paintPlot(O.DeviceContext gc)
 	{
 		ChartPainter c = chart();
 		ChartGroup group = group();
@@ -239,7 +239,7 @@ public class AxesPlotView extends PlotView
 		if (vt.isVisible())
 		{
 			c.selectFontForPaint(gc, vt);
-			gc.drawText(new BI.T_2(vt.getText()), (O.QZ) titles.getObject(t++), O.L_2.getRotationValue((short) 90) | 5L);
+			gc.drawText(new BI.T_2(vt.getText()), (O.QZ) titles.getObject(t++), O.DeviceContext.getRotationValue((short) 90) | 5L);
 		}
 		if (ht.isVisible())
 		{
@@ -251,7 +251,7 @@ public class AxesPlotView extends PlotView
 	/**
 	 * A column or bar in the series colour, outlined darker.
 	 */
-	protected void paintBar(O.L_2 gc, int left, int top, int width, int height, int color)
+	protected void paintBar(O.DeviceContext gc, int left, int top, int width, int height, int color)
 	{
 		gc.setFill(color);
 		gc.setPen(23);

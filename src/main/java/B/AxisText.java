@@ -17,7 +17,7 @@ public class AxisText extends O.QZ
 	/**
 	 * Moves the text by shift.
 	 */
-	void move(O.L_2 g, O.IZ shift)
+	void move(O.DeviceContext g, O.IZ shift)
 	{
 		translate(m_axisInfo.m_bVerticalForTickLabels ? 0 : -shift.x, shift.y);
 	}
@@ -25,7 +25,7 @@ public class AxisText extends O.QZ
 	/**
 	 * The text overlaps another axis text: it moves out of the way along its axis by its own size.
 	 */
-	void moveAside(O.L_2 g)
+	void moveAside(O.DeviceContext g)
 	{
 		if (m_axisInfo.m_bVerticalForTickLabels)
 			translate(0, height);

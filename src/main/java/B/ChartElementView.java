@@ -22,7 +22,7 @@ public abstract class ChartElementView extends O.QZ
 	/**
 	 * Records the element in the context's image map.
 	 */
-	abstract void addToImageMap(O.L_2 g);
+	abstract void addToImageMap(O.DeviceContext g);
 
 	protected abstract ChartLocation getModelLocation();
 
@@ -48,7 +48,7 @@ public abstract class ChartElementView extends O.QZ
 	/**
 	 * Fills and outlines element e with its format.
 	 */
-	void paintBackDrop(O.L_2 gc, ChartElementView e)
+	void paintBackDrop(O.DeviceContext gc, ChartElementView e)
 	{
 		AreaFormat back = e.getBackDrop();
 		if (back == null)
@@ -65,7 +65,7 @@ public abstract class ChartElementView extends O.QZ
 	/**
 	 * Marks element e with a handle at each corner when it is the selected one.
 	 */
-	void paintSelectionHandles(O.L_2 gc, ChartElementView e)
+	void paintSelectionHandles(O.DeviceContext gc, ChartElementView e)
 	{
 		ChartSelection selection = chart().getSelection();
 		if (selection == null || selection.m_selected != e)

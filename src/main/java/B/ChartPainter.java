@@ -128,7 +128,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Paints the whole chart without selection info.
 	 */
-	public void draw(O.L_2 gc)
+	public void draw(O.DeviceContext gc)
 	{
 		paint(gc, (ChartSelection) null);
 	}
@@ -473,7 +473,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param gc Context for which to select the font.
 	 * @param font Font to select.
 	 */
-	public void selectFontForLayout(O.L_2 gc, O.T_2 font)
+	public void selectFontForLayout(O.DeviceContext gc, O.T_2 font)
 	{
 		gc.setFont(font);
 	}
@@ -489,7 +489,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param size
 	 *		Height to select the font with.
 	 */
-	public void selectFontForLayout(O.L_2 gc, O.T_2 font, int size)
+	public void selectFontForLayout(O.DeviceContext gc, O.T_2 font, int size)
 	{
 		final int oldHeight = font.m_nHeight;
 		// The shared font is changed only for the setFont call and restored at once, so the height
@@ -508,7 +508,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param systematicStyle
 	 *		Height to select the font with.
 	 */
-	public void selectFontForLayout(O.L_2 gc, ChartText textElement, int systematicStyle)
+	public void selectFontForLayout(O.DeviceContext gc, ChartText textElement, int systematicStyle)
 	{
 		selectFontForLayout(gc, textElement.getFont(), systematicStyle);
 	}
@@ -519,7 +519,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param gc Context for which to select the font.
 	 * @param textElement Text element from which to obtain the font.
 	 */
-	public void selectFontForLayout(O.L_2 gc, ChartText textElement)
+	public void selectFontForLayout(O.DeviceContext gc, ChartText textElement)
 	{
 		selectFontForLayout(gc, textElement.getFont());
 	}
@@ -550,7 +550,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	}
 
 	@Override
-	void addToImageMap(O.L_2 g)
+	void addToImageMap(O.DeviceContext g)
 	{
 		// Nests a chart element under the current image map node and makes it the current one, so
 		// later map entries go under the chart.
@@ -772,7 +772,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 *
 	 * @param gc graphic rendering context used to compute sizes.
 	 */
-	void layoutIfNeeded(O.L_2 gc)
+	void layoutIfNeeded(O.DeviceContext gc)
 	{
 		if (layoutPending)
 		{
@@ -813,7 +813,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param axisLabels Axis labels (i.e. the tick labels) whose intersection with axis titles is to be checked.
 	 * @param axisTitles Axis titles whose intersection with tick labels is to be checked.
 	 */
-	public void checkAxisTitleIntersection(O.L_2 g, BI.S_2 axisLabels, BI.S_2 axisTitles)
+	public void checkAxisTitleIntersection(O.DeviceContext g, BI.S_2 axisLabels, BI.S_2 axisTitles)
 	{
 		int gSize = axisLabels.getSize();
 		int tSize = axisTitles.getSize();
@@ -1068,13 +1068,13 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param paint		Context to paint into, may be null.
 	 * @param view		Selection related object.
 	 */
-	void paint(O.L_2 paint, ChartSelection view)
+	void paint(O.DeviceContext paint, ChartSelection view)
 	{
 		int nPrevScale = -1;
 		short nPrevEffects = -1;
 		// May return a scaled wrapper of the passed context; it is released at the end of this
 		// method, and before the return for invalid data.
-		O.L_2 paintGC = getScaledGC(paint);
+		O.DeviceContext paintGC = getScaledGC(paint);
 
 		// Captures the selection before painting; the matching restoreSelection(g) call after painting restores
 		// it only when plotViewReplaced was set meanwhile.
@@ -1386,7 +1386,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Recomputes the margins and pixel metrics from the given context when flagged.
 	 */
-	void updateMetrics(O.L_2 gc)
+	void updateMetrics(O.DeviceContext gc)
 	{
 		if (metricsDirty)
 		{
@@ -1506,7 +1506,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 *
 	 * @param gc Context used to compute sizes.
 	 */
-	void layout(final O.L_2 gc)
+	void layout(final O.DeviceContext gc)
 	{
 		// models might have changed and need to be re-mapped
 		refreshViews();
@@ -1562,7 +1562,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 *
 	 * @param info The context that is used to paint
 	 */
-	public void selectFontForPaint(O.L_2 info, ChartText panel, int systematicStyle)
+	public void selectFontForPaint(O.DeviceContext info, ChartText panel, int systematicStyle)
 	{
 		O.T_2 font = panel.getFont();
 		int oldHeight = font.m_nHeight;
@@ -1575,7 +1575,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Select font and text color of the given text element in the specified context for painting.
 	 */
-	void selectFontForPaint(O.L_2 info, ChartText panel)
+	void selectFontForPaint(O.DeviceContext info, ChartText panel)
 	{
 		info.setFont(panel.getFont());
 		info.setTextColor(panel.getFontColorIndex());
@@ -1588,7 +1588,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param info Context that will be used to paint.
 	 * @param lc Line format to select.
 	 */
-	void selectPen(O.L_2 info, O.YI lc, int color, int width)
+	void selectPen(O.DeviceContext info, O.YI lc, int color, int width)
 	{
 		if (lc.isAuto())
 		{
@@ -1613,7 +1613,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param percentSize Flag indicating that width and height are given in percent of the inner chart size.
 	 * @param fitToSize Flag indicating that text exceeding the available size is drawn again within it.
 	 */
-	void drawText(O.L_2 gc, ChartText e, O.QZ b, BI.T_2 data, int width, int height, int systematicStyle, boolean percentSize, boolean fitToSize)
+	void drawText(O.DeviceContext gc, ChartText e, O.QZ b, BI.T_2 data, int width, int height, int systematicStyle, boolean percentSize, boolean fitToSize)
 	{
 		// Draw only if length > 0
 		if (data != null && data.getLength() > 0)
@@ -1718,7 +1718,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param rect Rectangle that will be painted.
 	 * @param imageMapping If true, the rectangle is extended by one drawing unit in each direction.
 	 */
-	static void paintRectangle(O.L_2 g, O.QZ rect, boolean imageMapping)
+	static void paintRectangle(O.DeviceContext g, O.QZ rect, boolean imageMapping)
 	{
 		paintRectangle(g, rect.x, rect.y, rect.width, rect.height, imageMapping);
 	}
@@ -1733,7 +1733,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param nHeight Height.
 	 * @param imageMapping If true, the rectangle is extended by one drawing unit in each direction.
 	 */
-	static void paintRectangle(O.L_2 g, int nLeft, int nTop, int nWidth, int nHeight, boolean imageMapping)
+	static void paintRectangle(O.DeviceContext g, int nLeft, int nTop, int nWidth, int nHeight, boolean imageMapping)
 	{
 		g.translate(nLeft, nTop);
 		if (imageMapping)
@@ -1754,7 +1754,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param g Context used to paint the rectangle.
 	 * @param imageMapping If true, the rectangle is extended by one unit on its far sides.
 	 */
-	static void paintRectangle(O.L_2 g, int nLeft, int nTop, int nRight, int nBottom, int nColor, int nFill, boolean imageMapping)
+	static void paintRectangle(O.DeviceContext g, int nLeft, int nTop, int nRight, int nBottom, int nColor, int nFill, boolean imageMapping)
 	{
 		int nMinLeft = Math.min(nLeft, nRight);
 		int nMinTop = Math.min(nTop, nBottom);
@@ -1794,7 +1794,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param g Context used to paint the polygon.
 	 * @param quad Polygon to paint.
 	 */
-	static void paintPolygon(O.L_2 g, O.ZZ quad)
+	static void paintPolygon(O.DeviceContext g, O.ZZ quad)
 	{
 		O.QZ bounds = quad.getBounds();
 		int left = bounds.x, top = bounds.y;
@@ -1815,7 +1815,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param g Context used to paint the slice.
 	 * @param a Data segment that will be painted.
 	 */
-	static void paintPieSlice(O.L_2 g, PieSegment a)
+	static void paintPieSlice(O.DeviceContext g, PieSegment a)
 	{
 		O.QZ bounds = a.m_bounds;
 		// The start angle is negated, presumably to match the drawing direction of the context.
@@ -1881,7 +1881,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 *
 	 * @return The context to paint with; null only if the given one is null.
 	 */
-	private O.L_2 getScaledGC(final O.L_2 gc)
+	private O.DeviceContext getScaledGC(final O.DeviceContext gc)
 	{
 		if (gc == null || view == null || !isResolutionChanged(gc) || gc.isDefaultInfo())
 		{
@@ -1904,7 +1904,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 *
 	 * @return true The resolution differs.
 	 */
-	private boolean isResolutionChanged(final O.L_2 gc)
+	private boolean isResolutionChanged(final O.DeviceContext gc)
 	{
 		// Scaling is skipped when either axis already matches at 96; otherwise any set resolution
 		// scales.
@@ -1936,7 +1936,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param g Context to draw with.
 	 * @param str String to draw.
 	 */
-	private void drawUnavailable(O.L_2 g, String str)
+	private void drawUnavailable(O.DeviceContext g, String str)
 	{
 		g.setFill(1);
 		g.rectangle(this);
@@ -2114,7 +2114,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	{
 	}
 
-	public void paintTextbox(O.L_2 gc, R.ShapeText drawer, O.PZ rect)
+	public void paintTextbox(O.DeviceContext gc, R.ShapeText drawer, O.PZ rect)
 	{
 	}
 }

@@ -7,7 +7,7 @@ package B;
 public abstract class ChartView
 {
 	// the context to lay out with when the chart is not being painted; null when there is none
-	public O.L_2 layoutContext;
+	public O.DeviceContext layoutContext;
 	private final ChartClient source;
 	private final ChartSelection selection = new ChartSelection();
 	private final ChartPainter chart;
@@ -102,7 +102,7 @@ public abstract class ChartView
 		selection.m_x = x;
 		selection.m_y = y;
 		selection.m_selected = null;
-		chart.paint((O.L_2) null, selection);
+		chart.paint((O.DeviceContext) null, selection);
 		if (selection.m_selected != previous)
 			invalidate();
 		if (listener != null)

@@ -44,7 +44,7 @@ public class LegendView extends ChartElementView
 	/**
 	 * Measures the entries and places the legend at its side of the chart, centred along it.
 	 */
-	void layout(O.L_2 gc)
+	void layout(O.DeviceContext gc)
 	{
 		ChartPainter c = chart();
 		ChartLegend legend = c.getLegend();
@@ -84,7 +84,7 @@ public class LegendView extends ChartElementView
 	/**
 	 * Lays out with the context when marked so.
 	 */
-	void layoutIfNeeded(O.L_2 gc)
+	void layoutIfNeeded(O.DeviceContext gc)
 	{
 		if (refresh && isVisible())
 			layout(gc);
@@ -93,7 +93,7 @@ public class LegendView extends ChartElementView
 	/**
 	 * Paints the legend, or without a context hit-tests it.
 	 */
-	void paint(O.L_2 gc, ChartSelection selection)
+	void paint(O.DeviceContext gc, ChartSelection selection)
 	{
 		if (!isVisible())
 			return;
@@ -120,7 +120,7 @@ public class LegendView extends ChartElementView
 		paintSelectionHandles(gc, this);
 	}
 
-	void addToImageMap(O.L_2 g)
+	void addToImageMap(O.DeviceContext g)
 	{
 		g.getImageMap().addChild(new ChartMapNode(ChartMapNode.eChartElement));
 	}

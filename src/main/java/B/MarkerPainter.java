@@ -8,7 +8,7 @@ public class MarkerPainter
 	/**
 	 * A marker of the given style and size centred on (x, y), filled with colour.
 	 */
-	void paint(O.L_2 gc, int style, int x, int y, int size, int color)
+	void paint(O.DeviceContext gc, int style, int x, int y, int size, int color)
 	{
 		int h = size / 2;
 		gc.setPen(1, 1, color);

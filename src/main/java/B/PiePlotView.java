@@ -22,7 +22,7 @@ public class PiePlotView extends PlotView
 	 * A segment of the centred square pie for each point with a value above zero, its share of
 	 * the sum of those values.
 	 */
-	protected void layout(O.L_2 gc)
+	protected void layout(O.DeviceContext gc)
 	{
 		m_segments.clear();
 		ChartGroup group = group();
@@ -51,7 +51,7 @@ public class PiePlotView extends PlotView
 		}
 	}
 
-	protected void paintPlot(O.L_2 gc)
+	protected void paintPlot(O.DeviceContext gc)
 	{
 		gc.setPen(1);
 		for (int i = 0; i < m_segments.getSize(); i++)
@@ -70,7 +70,7 @@ public class PiePlotView extends PlotView
 		}
 	}
 
-	protected void paintSegment(O.L_2 gc, PieSegment segment)
+	protected void paintSegment(O.DeviceContext gc, PieSegment segment)
 	{
 		ChartPainter.paintPieSlice(gc, segment);
 	}

@@ -13,7 +13,7 @@ public class PivotFieldView extends ChartElementView
 	/**
 	 * The row of buttons takes a line of text above the plot.
 	 */
-	void layout(O.L_2 gc)
+	void layout(O.DeviceContext gc)
 	{
 		ChartPainter c = chart();
 		c.selectFontForPaint(gc, c.getLabel());
@@ -23,7 +23,7 @@ public class PivotFieldView extends ChartElementView
 	/**
 	 * Paints the button row, or without a context hit-tests it.
 	 */
-	void paint(O.L_2 gc, ChartSelection selection)
+	void paint(O.DeviceContext gc, ChartSelection selection)
 	{
 		if (gc == null)
 			hitTest(selection);
@@ -31,7 +31,7 @@ public class PivotFieldView extends ChartElementView
 			gc.paintChildButton(x, y, width, height, false);
 	}
 
-	void addToImageMap(O.L_2 g)
+	void addToImageMap(O.DeviceContext g)
 	{
 		g.getImageMap().addChild(new ChartMapNode(ChartMapNode.eChartElement));
 	}

@@ -19,12 +19,12 @@ public abstract class PlotView extends ChartElementView
 	/**
 	 * Lays out what the plot holds (axes, labels, segments) in its bounds.
 	 */
-	protected abstract void layout(O.L_2 gc);
+	protected abstract void layout(O.DeviceContext gc);
 
 	/**
 	 * Paints the series.
 	 */
-	protected abstract void paintPlot(O.L_2 gc);
+	protected abstract void paintPlot(O.DeviceContext gc);
 
 	/**
 	 * Forgets the plot's layout: the next layout starts anew.
@@ -37,7 +37,7 @@ public abstract class PlotView extends ChartElementView
 	/**
 	 * Paints the plot, or without a context hit-tests it.
 	 */
-	void paint(O.L_2 gc, ChartSelection selection)
+	void paint(O.DeviceContext gc, ChartSelection selection)
 	{
 		if (gc == null)
 		{
@@ -53,7 +53,7 @@ public abstract class PlotView extends ChartElementView
 	/**
 	 * The plot takes the chart's inside.
 	 */
-	void preLayoutAutoFirst(O.L_2 gc)
+	void preLayoutAutoFirst(O.DeviceContext gc)
 	{
 		ChartPainter c = chart();
 		setBounds(c.x + 2 * c.m_iX72, c.y + 2 * c.m_iY72, c.width - 4 * c.m_iX72, c.height - 4 * c.m_iY72);
@@ -68,7 +68,7 @@ public abstract class PlotView extends ChartElementView
 	/**
 	 * The plot leaves the legend its side.
 	 */
-	void preLayoutAutoLast(O.L_2 gc)
+	void preLayoutAutoLast(O.DeviceContext gc)
 	{
 		ChartPainter c = chart();
 		LegendView legend = c.getLegendView();
@@ -92,7 +92,7 @@ public abstract class PlotView extends ChartElementView
 		}
 	}
 
-	void addToImageMap(O.L_2 g)
+	void addToImageMap(O.DeviceContext g)
 	{
 		g.getImageMap().addChild(new ChartMapNode(ChartMapNode.eChartElement));
 	}

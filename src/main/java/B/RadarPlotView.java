@@ -16,7 +16,7 @@ public class RadarPlotView extends AxesPlotView
 		return type == 5;
 	}
 
-	protected void layout(O.L_2 gc)
+	protected void layout(O.DeviceContext gc)
 	{
 		scale();
 		m_inner.setBounds(this);
@@ -24,7 +24,7 @@ public class RadarPlotView extends AxesPlotView
 		ChartPainter.centerSquare(m_inner);
 	}
 
-	protected void paintPlot(O.L_2 gc)
+	protected void paintPlot(O.DeviceContext gc)
 	{
 		ChartGroup group = group();
 		int points = group.getSeriesCount() > 0 ? group.getSeries(0).m_values.length : 0;

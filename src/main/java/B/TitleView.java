@@ -22,7 +22,7 @@ public class TitleView extends ChartElementView
 	/**
 	 * Measures the title, fitting it into four fifths of the chart's width, and places it.
 	 */
-	void layout(O.L_2 gc)
+	void layout(O.DeviceContext gc)
 	{
 		ChartPainter c = chart();
 		ChartTitle title = c.getTitle();
@@ -35,7 +35,7 @@ public class TitleView extends ChartElementView
 	/**
 	 * Paints the title, or without a context hit-tests it.
 	 */
-	void paint(O.L_2 gc, ChartSelection selection)
+	void paint(O.DeviceContext gc, ChartSelection selection)
 	{
 		if (!isVisible())
 			return;
@@ -51,7 +51,7 @@ public class TitleView extends ChartElementView
 		paintSelectionHandles(gc, this);
 	}
 
-	void addToImageMap(O.L_2 g)
+	void addToImageMap(O.DeviceContext g)
 	{
 		g.getImageMap().addChild(new ChartMapNode(ChartMapNode.eChartElement));
 	}

@@ -11,7 +11,7 @@ public class D_2 extends B.AxesPlotView
 		super(chart);
 	}
 
-	protected void paintBar(O.L_2 gc, int left, int top, int width, int height, int color)
+	protected void paintBar(O.DeviceContext gc, int left, int top, int width, int height, int color)
 	{
 		int d = Math.max(width / 3, 2);
 		gc.setFill(color);

@@ -10,7 +10,7 @@ public class M_2 extends B.PiePlotView
 		super(chart);
 	}
 
-	protected void paintSegment(O.L_2 gc, B.PieSegment segment)
+	protected void paintSegment(O.DeviceContext gc, B.PieSegment segment)
 	{
 		O.QZ b = segment.getBounds();
 		int depth = Math.max(b.height / 10, 2);

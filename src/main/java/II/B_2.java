@@ -100,13 +100,13 @@ public class B_2 extends M.Z_2
     return clipboardAdapter;
   }
 
-  public O.L_2 getDC()
+  public O.DeviceContext getDC()
   {
     Graphics g = host.isDisplayable() ? host.getGraphics() : null;
     if (g == null)
       g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
     // the context paints on its own copy of g
-    O.L_2 dc = new O.L_2(g, palette());
+    O.DeviceContext dc = new O.DeviceContext(g, palette());
     g.dispose();
     return dc;
   }
@@ -117,7 +117,7 @@ public class B_2 extends M.Z_2
     return view != null ? view.getPalette() : null;
   }
 
-  public void release(O.L_2 dc)
+  public void release(O.DeviceContext dc)
   {
     dc.dispose();
   }
@@ -453,7 +453,7 @@ public class B_2 extends M.Z_2
       Rectangle clip = g.getClipBounds();
       if (clip == null)
         clip = new Rectangle(0, 0, getWidth(), getHeight());
-      O.L_2 dc = new O.L_2(g, view.getPalette());
+      O.DeviceContext dc = new O.DeviceContext(g, view.getPalette());
       try
       {
         view.paint(dc, clip.x, clip.y, clip.width, clip.height);

@@ -33,7 +33,7 @@ public class ImageAdapter extends S.MZ
     this.image = decoded;
   }
 
-  public boolean paint(O.L_2 dc, O.PZ bounds)
+  public boolean paint(O.DeviceContext dc, O.PZ bounds)
   {
     if (image == null)
       return false;

@@ -2,7 +2,7 @@ package M;
 
 import BI.CC;
 
-import O.L_2;
+import O.DeviceContext;
 
 import com.mirafen.CellException;
 
@@ -216,7 +216,7 @@ public class NI
   /**
    * Paints the drawing layer through the given pane painter inside clip, as printing does.
    */
-  protected void I(O.L_2 dc, S.G_2 painter, O.PZ clip)
+  protected void I(O.DeviceContext dc, S.G_2 painter, O.PZ clip)
   {
     for (int i = 0; i < overlays.length; i++)
       if (overlays[i] instanceof S.WB && overlays[i].isVisible())
@@ -455,7 +455,7 @@ public class NI
   {
     int width = 0;
     BI.T_2 text = new BI.T_2();
-    L_2 dc = getDC();
+    DeviceContext dc = getDC();
     if (dc != null)
       dc.setFont(getTabFont());
     try
@@ -477,7 +477,7 @@ public class NI
 
   // the tab's width: its text measured in dc, or from the font's size without a drawing context,
   // plus the slanted edges
-  private int tabWidth(L_2 dc, BI.T_2 text)
+  private int tabWidth(DeviceContext dc, BI.T_2 text)
   {
     int width = 0;
     if (dc != null)
@@ -655,7 +655,7 @@ public class NI
   /**
    * Paints the frame, then the overlays inside the client area.
    */
-  public void paint(L_2 dc, int x, int y, int width, int height)
+  public void paint(DeviceContext dc, int x, int y, int width, int height)
   {
     checkLayout();
     if (isShowBottomBar() || isShowV())
@@ -690,7 +690,7 @@ public class NI
     dc.restoreClip();
   }
 
-  private void paintTabs(L_2 dc)
+  private void paintTabs(DeviceContext dc)
   {
     int top = tabBar.y;
     int bottom = tabBar.bottom() - 1;

@@ -2,7 +2,7 @@ package M;
 
 import BI.CC;
 
-import O.L_2;
+import O.DeviceContext;
 
 import com.mirafen.CellException;
 
@@ -135,12 +135,12 @@ public class VI
       E.setBounds(x, y, width, height);
   }
 
-  public L_2 getDC()
+  public DeviceContext getDC()
   {
     return E != null ? E.getDC() : null;
   }
 
-  public void release(L_2 dc)
+  public void release(DeviceContext dc)
   {
     if (E != null && dc != null)
       E.release(dc);
@@ -184,7 +184,7 @@ public class VI
   /**
    * Paints the overlays over what the view has painted.
    */
-  public void paint(L_2 dc, int x, int y, int width, int height)
+  public void paint(DeviceContext dc, int x, int y, int width, int height)
   {
     for (int i = 0; i < overlays.length; i++)
       if (overlays[i] != null && overlays[i].isVisible())

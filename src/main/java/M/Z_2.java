@@ -57,9 +57,9 @@ public abstract class Z_2
 
   public abstract O.VZ createTextLayout();
 
-  public abstract O.L_2 getDC();
+  public abstract O.DeviceContext getDC();
 
-  public abstract void release(O.L_2 dc);
+  public abstract void release(O.DeviceContext dc);
 
   public abstract void getBounds(O.QZ bounds);
 

@@ -11,7 +11,7 @@ public class CheckBoxView extends KS
 		super(view, client);
 	}
 
-	public void paint(O.L_2 dc, O.PZ bounds)
+	public void paint(O.DeviceContext dc, O.PZ bounds)
 	{
 		getRC().copy(bounds);
 		int size = Math.min(13, bounds.getHeight());

@@ -2,7 +2,7 @@ package R;
 
 import BI.DB;
 
-import O.L_2;
+import O.DeviceContext;
 
 import com.mirafen.CellException;
 
@@ -98,7 +98,7 @@ public class DropDown extends GS implements SC
 		{
 			return m_fcv.m_ssView.getPainter(m_fcv.m_ssView.getSheetViewInfo().getActivePane(), 123);
 		}
-		public void paint(L_2 g, int x, int y, int w, int h)
+		public void paint(DeviceContext g, int x, int y, int w, int h)
 		{
 			int nBorder = 1;
 			int nButtonSize = getViewRect().getHeight() - nBorder * 2;
@@ -161,7 +161,7 @@ public class DropDown extends GS implements SC
 			g.polyLine(xPoints, yPoints, 4);
 			super.paint(g, x, y, w, h);
 		}
-		void drawItem(L_2 g, int x, int y, int w, int h)
+		void drawItem(DeviceContext g, int x, int y, int w, int h)
 		{
 			// Fill with the background color.
 			g.setFill(bkColor);

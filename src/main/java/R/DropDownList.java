@@ -3,7 +3,7 @@ package R;
 import BI.CC;
 import BI.DB;
 
-import O.L_2;
+import O.DeviceContext;
 
 import java.awt.Point;
 
@@ -112,7 +112,7 @@ public class DropDownList extends BI.AD
 		public void init ()
 		{
 			CC group = getGroup();
-			L_2 dc = acquireDC();
+			DeviceContext dc = acquireDC();
 			String name = DB.getUIFont(group.getUILocale());
 			font.setFont(160, false, false, false, false, false, false, 5, name, 0);
 			dc.setFont(font, listView.getPainter().M, listView.getPainter().B);	
@@ -138,12 +138,12 @@ public class DropDownList extends BI.AD
 			destroy();
 		}
 
-		L_2 acquireDC ()
+		DeviceContext acquireDC ()
 		{
 			return listView.m_fcv.getAdapter().getDC();
 		}
 
-		void releaseDC (L_2 dc)
+		void releaseDC (DeviceContext dc)
 		{
 			listView.m_fcv.getAdapter().release(dc);
 		}
@@ -243,7 +243,7 @@ public class DropDownList extends BI.AD
 			}
 		}
 
-		public void paint (L_2 dc, int x, int y, int width, int height)
+		public void paint (DeviceContext dc, int x, int y, int width, int height)
 		{
 			dc.setPen(1);
 			dc.setFill(dropdownBKColor);
@@ -262,7 +262,7 @@ public class DropDownList extends BI.AD
 
 			super.paint(dc, x, y, width, height);
 		}
-void drawItem (L_2 dc, int row, int x, int width, O.T_2 font)
+void drawItem (DeviceContext dc, int row, int x, int width, O.T_2 font)
 {
 	bounds.setBounds(x, (row - 1) * getItemHeight(), width, getItemHeight());
 	dc.fillRect(x, (row - 1) * getItemHeight(), width, getItemHeight());

@@ -36,7 +36,7 @@ public class EditBar extends M.VI
 		if (height == 0)
 		{
 			SheetView view = controller.getSSView();
-			O.L_2 dc = view.getDC();
+			O.DeviceContext dc = view.getDC();
 			if (dc == null)
 				return 24;
 			dc.setFont(controller.getBook().getDefaultFont());
@@ -92,7 +92,7 @@ public class EditBar extends M.VI
 	}
 
 	@Override
-	public void paint(O.L_2 dc, int x, int y, int width, int height)
+	public void paint(O.DeviceContext dc, int x, int y, int width, int height)
 	{
 		O.QZ bounds = new O.QZ();
 		getAdapter().getBounds(bounds);

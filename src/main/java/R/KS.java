@@ -57,7 +57,7 @@ public class KS extends S.LB
 	/**
 	 * A control without a view of its own kind is painted as its frame.
 	 */
-	public void paint(O.L_2 dc, O.PZ bounds)
+	public void paint(O.DeviceContext dc, O.PZ bounds)
 	{
 		m_rc.copy(bounds);
 		dc.setPen(4);

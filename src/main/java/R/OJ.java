@@ -12,7 +12,7 @@ public class OJ extends KS
 		super(view, client);
 	}
 
-	public void paint(O.L_2 dc, O.PZ bounds)
+	public void paint(O.DeviceContext dc, O.PZ bounds)
 	{
 		getRC().copy(bounds);
 		dc.setPen(0);

@@ -1,7 +1,7 @@
 package R;
 
 /**
- * Paints one pane of a sheet view through O.L_2: the cells with their formats (fill, font,
+ * Paints one pane of a sheet view through O.DeviceContext: the cells with their formats (fill, font,
  * number format, alignment), gridlines, the row and column headings, the selection and the fill
  * handle. Its axes m_rowList and m_colList place the rows and columns; I and Z are the pixels
  * per inch at the scale M, B the device's pixels per inch for fonts. Chart sheets scroll
@@ -31,7 +31,7 @@ implements S.G_2
 	T T = new T();
 	SheetView m_view;
 	SheetViewInfo m_svi;
-	private O.L_2 m_dc;
+	private O.DeviceContext m_dc;
 	private CellRange dropRange;
 
 	public PanePainter()
@@ -103,7 +103,7 @@ implements S.G_2
 		C = 0;
 	}
 
-	void I(O.L_2 dc)
+	void I(O.DeviceContext dc)
 	{
 		m_dc = dc;
 		F();
@@ -479,7 +479,7 @@ implements S.G_2
 		return pos - axis.J() <= axis.S() + 1 - pos ? (int) axis.J() : (int) axis.S() + 1;
 	}
 
-	public void paintTextbox(O.L_2 gc, ShapeText drawer, O.PZ rect)
+	public void paintTextbox(O.DeviceContext gc, ShapeText drawer, O.PZ rect)
 	{
 		BI.T_2 text = new BI.T_2(drawer.getText());
 		gc.setFont(A.getDefaultFont(), M, B);
@@ -489,7 +489,7 @@ implements S.G_2
 	// paints what of the pane lies in the rectangle
 	void I(int left, int top, int width, int height)
 	{
-		O.L_2 dc = m_dc;
+		O.DeviceContext dc = m_dc;
 		if (dc == null || !A())
 			return;
 		if (m_rowList.needsLayout() || m_colList.needsLayout())
@@ -646,7 +646,7 @@ implements S.G_2
 
 	// a line of a cell border along length (width or height, the other 0): medium and thick
 	// styles draw two pixels wide, double three
-	private static void border(O.L_2 dc, byte style, O.JZ color, int left, int top, int width, int height)
+	private static void border(O.DeviceContext dc, byte style, O.JZ color, int left, int top, int width, int height)
 	{
 		if (style == 0)
 			return;
@@ -655,7 +655,7 @@ implements S.G_2
 		dc.fillRect(left, top, Math.max(width, w), Math.max(height, w));
 	}
 
-	private static int width(O.L_2 dc, BI.T_2 text)
+	private static int width(O.DeviceContext dc, BI.T_2 text)
 	{
 		int w = 0;
 		for (int n = 0; n < text.m_nLength; n++)
@@ -663,7 +663,7 @@ implements S.G_2
 		return w;
 	}
 
-	private static void frame(O.L_2 dc, O.PZ r, int w)
+	private static void frame(O.DeviceContext dc, O.PZ r, int w)
 	{
 		dc.fillRect(r.left - 1, r.top - 1, r.getWidth() + 1, w);
 		dc.fillRect(r.left - 1, r.bottom - w, r.getWidth() + 1, w);
@@ -673,7 +673,7 @@ implements S.G_2
 
 	// one cell's text: aligned as its format says; text that is not wrapped runs on over empty
 	// neighbours; a merged cell's text fills its area
-	private void paintCell(O.L_2 dc, Cell cell, int row, int x, int ry, int rh, BI.PZ text, O.PZ clip, O.PZ area)
+	private void paintCell(O.DeviceContext dc, Cell cell, int row, int x, int ry, int rh, BI.PZ text, O.PZ clip, O.PZ area)
 	{
 		PaneAxis cols = m_colList;
 		CellFormat format = cell.getFormat();
@@ -696,7 +696,7 @@ implements S.G_2
 			for (int n = x + 1; n < cols.count() && E.getCell(row, cols.index(n)) == null; n++)
 				r = cols.start(n) + cols.sizeOf(n);
 		if (format.m_eOrientation != 0)
-			style |= O.L_2.getRotationValue(format.m_eOrientation);
+			style |= O.DeviceContext.getRotationValue(format.m_eOrientation);
 		O.PZ box = new O.PZ(l + 2, ry + 1, r - 3, ry + rh - 2);
 		// a number wider than its cell: General shows as many digits as fit, in scientific form when
 		// they are fewer than its integer digits or it is below 1E-4 (its leading zeros would take
@@ -720,7 +720,7 @@ implements S.G_2
 
 	// the column heading band (letters) and the row heading band (numbers); the headings of the
 	// selected rows and columns are shaded
-	private void paintHeadings(O.L_2 dc, PaneSelection sel, boolean showSel)
+	private void paintHeadings(O.DeviceContext dc, PaneSelection sel, boolean showSel)
 	{
 		PaneAxis rows = m_rowList;
 		PaneAxis cols = m_colList;
@@ -766,7 +766,7 @@ implements S.G_2
 		}
 	}
 
-	private static void heading(O.L_2 dc, O.PZ r, boolean selected)
+	private static void heading(O.DeviceContext dc, O.PZ r, boolean selected)
 	{
 		dc.setFill(selected ? 47 : 66);
 		dc.fillRect(r.left, r.top, r.getWidth(), r.getHeight());

@@ -6,7 +6,7 @@ import M.D_2;
 import M.NI;
 
 import O.FZ;
-import O.L_2;
+import O.DeviceContext;
 import O.PI;
 
 import S.JB;

@@ -25,5 +25,5 @@ public interface G_2
 
   void snapToGrid(O.PZ itemRect);
 
-  void paintTextbox(O.L_2 gc, R.ShapeText drawer, O.PZ rect);
+  void paintTextbox(O.DeviceContext gc, R.ShapeText drawer, O.PZ rect);
 }

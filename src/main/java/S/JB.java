@@ -246,7 +246,7 @@ public class JB
    * Paints the shape into bounds (pixels). Auto shapes paint their outline and fill; the kinds
    * that paint otherwise override this.
    */
-  void paint(O.L_2 dc, O.PZ bounds, WB view)
+  void paint(O.DeviceContext dc, O.PZ bounds, WB view)
   {
     if (m_adapter == null)
       m_adapter = view.getClientView().getFactory().getShapeAdapter(this, bounds);

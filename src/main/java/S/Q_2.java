@@ -5,7 +5,7 @@ package S;
  * component context is at hand.
  */
 public class Q_2
-  extends O.L_2
+  extends O.DeviceContext
 {
   public Q_2(BI.CC group)
   {

@@ -88,7 +88,7 @@ public class WB
    * Paints the shapes into each visible pane, clipped to the pane's drawing area and to the
    * rectangle x, y, width, height; then the overlays.
    */
-  public void paint(O.L_2 dc, int x, int y, int width, int height)
+  public void paint(O.DeviceContext dc, int x, int y, int width, int height)
   {
     II_2 drawing = getDrawing();
     if (drawing != null && drawing.getShapeCount() > 0)
@@ -113,7 +113,7 @@ public class WB
   /**
    * Paints the shapes and the selection through one pane painter, clipped to clip.
    */
-  public void paint(O.L_2 dc, G_2 painter, O.PZ clip)
+  public void paint(O.DeviceContext dc, G_2 painter, O.PZ clip)
   {
     II_2 drawing = getDrawing();
     if (drawing == null)
@@ -136,7 +136,7 @@ public class WB
   /**
    * Paints a visible shape into the place its anchor takes in the pane being painted.
    */
-  void paintShape(O.L_2 dc, JB shape)
+  void paintShape(O.DeviceContext dc, JB shape)
   {
     if (!shape.m_visible)
       return;
@@ -146,7 +146,7 @@ public class WB
     shape.paint(dc, bounds, this);
   }
 
-  private void paintSelection(O.L_2 dc)
+  private void paintSelection(O.DeviceContext dc)
   {
     UC selection = getSelection();
     if (selection == null || selection.getCount() == 0)
@@ -330,7 +330,7 @@ public class WB
     return controller != null && controller.isEditTextbox(text);
   }
 
-  void paintTextbox(O.L_2 dc, R.ShapeText text, O.PZ bounds)
+  void paintTextbox(O.DeviceContext dc, R.ShapeText text, O.PZ bounds)
   {
     m_painter.paintTextbox(dc, text, bounds);
   }

@@ -6,9 +6,9 @@ package S;
  * layout made for one resolution keeps its proportions on a device of another.
  */
 public class XZ
-  extends O.L_2
+  extends O.DeviceContext
 {
-  private O.L_2 m_dc;
+  private O.DeviceContext m_dc;
   private int m_resX = 96;
   private int m_resY = 96;
 
@@ -17,7 +17,7 @@ public class XZ
     super();
   }
 
-  public void setDC(O.L_2 dc)
+  public void setDC(O.DeviceContext dc)
   {
     m_dc = dc;
   }

@@ -179,7 +179,7 @@ public class ChartObjectTest
     painter.setBounds(0, 0, 400, 300);
     // without data the chart area says so, in place of the plot
     chart.setLinkRange("Sheet1!D1:D2", false);
-    O.L_2 gc = new O.L_2(image.createGraphics(), book.getPalette());
+    O.DeviceContext gc = new O.DeviceContext(image.createGraphics(), book.getPalette());
     gc.setScale(50);
     painter.draw(gc);
     // the context keeps its own scale
@@ -187,7 +187,7 @@ public class ChartObjectTest
     assertEquals(0, pixels(image, book.getPalette(), 24));
     assertTrue(pixels(image, book.getPalette(), 1) > 100000);
     chart.setLinkRange("Sheet1!A1:C3", false);
-    painter.draw(new O.L_2(image.createGraphics(), book.getPalette()));
+    painter.draw(new O.DeviceContext(image.createGraphics(), book.getPalette()));
     // both series' columns and legend keys
     assertTrue(pixels(image, book.getPalette(), 24) > 100);
     assertTrue(pixels(image, book.getPalette(), 25) > 100);
@@ -199,7 +199,7 @@ public class ChartObjectTest
     api.setChartType((short) 6);
     painter.invalidateAll();
     image = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
-    painter.draw(new O.L_2(image.createGraphics(), book.getPalette()));
+    painter.draw(new O.DeviceContext(image.createGraphics(), book.getPalette()));
     assertTrue(pixels(image, book.getPalette(), 24) > 500);
     assertTrue(pixels(image, book.getPalette(), 25) > 500);
   }

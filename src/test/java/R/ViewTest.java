@@ -255,7 +255,7 @@ public class ViewTest
   {
     onView(() -> {
       BufferedImage image = new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB);
-      O.L_2 dc = new O.L_2(image.createGraphics(), view.getPalette());
+      O.DeviceContext dc = new O.DeviceContext(image.createGraphics(), view.getPalette());
       view.paint(dc, 0, 0, 800, 500);
       dc.dispose();
       O.PZ c1 = cell(0, 2);
@@ -269,7 +269,7 @@ public class ViewTest
       // a number wider than its column shows as many digits as fit, never cut on the left
       BookTest.enter(book.getSheet(0), 1, 0, "3141.59265358979");
       List<String> drawn = new ArrayList<String>();
-      O.L_2 recorder = new O.L_2(image.createGraphics(), view.getPalette())
+      O.DeviceContext recorder = new O.DeviceContext(image.createGraphics(), view.getPalette())
       {
         public void drawText(BI.T_2 text, O.PZ r, long style, O.PI runs)
         {
@@ -371,7 +371,7 @@ public class ViewTest
 
       // no gridline inside the area
       BufferedImage image = new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB);
-      O.L_2 dc = new O.L_2(image.createGraphics(), view.getPalette());
+      O.DeviceContext dc = new O.DeviceContext(image.createGraphics(), view.getPalette());
       view.paint(dc, 0, 0, 800, 500);
       dc.dispose();
       O.PZ b3 = cell(2, 1), b5 = cell(4, 1);
@@ -480,7 +480,7 @@ public class ViewTest
       assertEquals(1, edits.size());
 
       BufferedImage image = new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB);
-      O.L_2 dc = new O.L_2(image.createGraphics(), view.getPalette());
+      O.DeviceContext dc = new O.DeviceContext(image.createGraphics(), view.getPalette());
       view.paint(dc, 0, 0, 800, 500);
       dc.dispose();
       O.PZ e2 = cell(1, 4);
@@ -507,7 +507,7 @@ public class ViewTest
       list.addItem("North");
       list.addItem("South");
       list.setCellLink("$A$11");
-      dc = new O.L_2(image.createGraphics(), view.getPalette());
+      dc = new O.DeviceContext(image.createGraphics(), view.getPalette());
       view.paint(dc, 0, 0, 800, 500);
       dc.setFont(new O.T_2(book.getGroup()));
       O.PZ f2 = cell(1, 5);
@@ -645,7 +645,7 @@ public class ViewTest
       click(d.left + 3, d.top + 3, 0);
       assertEquals(0, view.getActivePane());
       BufferedImage image = new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB);
-      O.L_2 dc = new O.L_2(image.createGraphics(), view.getPalette());
+      O.DeviceContext dc = new O.DeviceContext(image.createGraphics(), view.getPalette());
       view.paint(dc, 0, 0, 800, 500);
       dc.dispose();
       O.PZ a = cell(3, view.getTopRow(3), view.getLeftCol(3));
@@ -766,7 +766,7 @@ public class ViewTest
       view.getDrawingView();
       BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
       List<Integer> fontScales = new ArrayList<Integer>();
-      O.L_2 dc = new O.L_2(image.createGraphics(), view.getPalette())
+      O.DeviceContext dc = new O.DeviceContext(image.createGraphics(), view.getPalette())
       {
         public void setFont(O.T_2 font, int scale, int logPixelsY)
         {
@@ -1130,7 +1130,7 @@ public class ViewTest
       for (String order : new String[] { "Sheet2,Sheet1", "Sheet1,Sheet2" })
       {
         List<Integer> tabX = new ArrayList<Integer>();
-        view.paint(new O.L_2(new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB).createGraphics(), view.getPalette())
+        view.paint(new O.DeviceContext(new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB).createGraphics(), view.getPalette())
         {
           public void drawText(BI.T_2 text, O.QZ r, long style)
           {
@@ -1383,7 +1383,7 @@ public class ViewTest
 
   void paint()
   {
-    O.L_2 dc = new O.L_2(new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB).createGraphics(), view.getPalette());
+    O.DeviceContext dc = new O.DeviceContext(new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB).createGraphics(), view.getPalette());
     view.paint(dc, 0, 0, 800, 500);
     dc.dispose();
   }

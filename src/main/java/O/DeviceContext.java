@@ -34,7 +34,7 @@ import java.util.Set;
  * 0x100 word wrap, any of 0xF000 only measures and writes the size the text needs into the
  * rectangle, 0x4000000 clips to the rectangle with ellipses, getRotationValue adds a rotation.
  */
-public class L_2
+public class DeviceContext
 {
   private static final long H_CENTER = 0x1L, H_RIGHT = 0x2L, V_CENTER = 0x4L, V_BOTTOM = 0x8L,
     WRAP = 0x100L, MEASURE = 0xF000L, ROTATED = 0x1000000L, FIT = 0x4000000L;
@@ -63,7 +63,7 @@ public class L_2
   /**
    * A context that only measures, at 96 pixels per inch.
    */
-  protected L_2()
+  protected DeviceContext()
   {
     this(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics(), null, true);
   }
@@ -73,12 +73,12 @@ public class L_2
    * Printer graphics count 72 pixels per inch and start with the printing flag set, a screen as
    * many as the preferences tell.
    */
-  public L_2(Graphics g, UI palette)
+  public DeviceContext(Graphics g, UI palette)
   {
     this(g.create(), palette, false);
   }
 
-  private L_2(Graphics g, UI palette, boolean info)
+  private DeviceContext(Graphics g, UI palette, boolean info)
   {
     this.g = (Graphics2D) g;
     this.info = info;
