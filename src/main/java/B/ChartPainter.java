@@ -108,7 +108,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		paintBounds = new O.QZ();
 		textBuffer = new BI.PZ();
 		pointPool = new BI.S_2(O.IZ.class);
-		rectPool = new BI.S_2(O.PZ.class);
+		rectPool = new BI.S_2(O.Rect.class);
 		rectanglePool = new BI.S_2(O.QZ.class);
 		arrayPool = new BI.S_2(BI.S_2.class);
 		sizePool = new BI.S_2(O.UZ.class);
@@ -229,14 +229,14 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Obtains an empty rect from the global pool or creates one if the pool is exhausted.
 	 */
-	public O.PZ getGlobalRect()
+	public O.Rect getGlobalRect()
 	{
 		if (rectCount >= rectPool.getSize())
 		{
-			rectPool.add(new O.PZ());
+			rectPool.add(new O.Rect());
 		}
 
-		O.PZ rect = (O.PZ) rectPool.getObject(rectCount++);
+		O.Rect rect = (O.Rect) rectPool.getObject(rectCount++);
 		rect.set(0, 0, 0, 0);
 		return rect;
 	}
@@ -2042,14 +2042,14 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		r.set(0L, 0L, 0L, 0L);
 	}
 
-	public void getClientRect(O.PZ rcGrid)
+	public void getClientRect(O.Rect rcGrid)
 	{
 		shrinkMargins();
 		rcGrid.set(this);
 		growMargins();
 	}
 
-	public void getDrawingClipRect(O.PZ rect)
+	public void getDrawingClipRect(O.Rect rect)
 	{
 		rect.set(this);
 	}
@@ -2061,7 +2061,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		growMargins();
 	}
 
-	public void getDocBounds(O.PZ pz)
+	public void getDocBounds(O.Rect pz)
 	{
 		getClientRect(pz);
 	}
@@ -2110,11 +2110,11 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	{
 	}
 
-	public void snapToGrid(O.PZ itemRect)
+	public void snapToGrid(O.Rect itemRect)
 	{
 	}
 
-	public void paintTextbox(O.DeviceContext gc, R.ShapeText drawer, O.PZ rect)
+	public void paintTextbox(O.DeviceContext gc, R.ShapeText drawer, O.Rect rect)
 	{
 	}
 }

@@ -33,7 +33,7 @@ public class ImageAdapter extends S.MZ
     this.image = decoded;
   }
 
-  public boolean paint(O.DeviceContext dc, O.PZ bounds)
+  public boolean paint(O.DeviceContext dc, O.Rect bounds)
   {
     if (image == null)
       return false;

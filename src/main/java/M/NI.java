@@ -208,7 +208,7 @@ public class NI
   /**
    * The space that the top, left, right and bottom edges keep out of the client area.
    */
-  protected void I(O.PZ offset)
+  protected void I(O.Rect offset)
   {
     offset.set(0, 0, 0, 0);
   }
@@ -216,7 +216,7 @@ public class NI
   /**
    * Paints the drawing layer through the given pane painter inside clip, as printing does.
    */
-  protected void I(O.DeviceContext dc, S.G_2 painter, O.PZ clip)
+  protected void I(O.DeviceContext dc, S.G_2 painter, O.Rect clip)
   {
     for (int i = 0; i < overlays.length; i++)
       if (overlays[i] instanceof S.WB && overlays[i].isVisible())
@@ -246,7 +246,7 @@ public class NI
   public void getClientRect(O.QZ rect)
   {
     getOuterRect(rect);
-    O.PZ offset = new O.PZ();
+    O.Rect offset = new O.Rect();
     I(offset);
     rect.x += offset.left;
     rect.y += offset.top;
@@ -600,7 +600,7 @@ public class NI
    * The contents of a pane moved by (dx, dy) inside rgn; the components floating over them move
    * with them.
    */
-  protected void Z(int pane, int dx, int dy, O.PZ rgn)
+  protected void Z(int pane, int dx, int dy, O.Rect rgn)
   {
     for (int i = 0; i < floating.size(); i++)
     {
@@ -683,7 +683,7 @@ public class NI
       dc.polyLine(new int[] {bounds.x - 1, bounds.right(), bounds.right(), bounds.x - 1, bounds.x - 1},
                   new int[] {bounds.y - 1, bounds.y - 1, bounds.bottom(), bounds.bottom(), bounds.y - 1}, 5);
     }
-    O.PZ clip = new O.PZ();
+    O.Rect clip = new O.Rect();
     clip.set(client);
     dc.saveClip(clip);
     super.paint(dc, x, y, width, height);

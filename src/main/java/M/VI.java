@@ -171,7 +171,7 @@ public class VI
       E.invalidate(left, top, right - left, bottom - top);
   }
 
-  public void invalidate(O.PZ rect)
+  public void invalidate(O.Rect rect)
   {
     invalidate(rect.left, rect.top, rect.right, rect.bottom);
   }

@@ -223,7 +223,7 @@ public class DeviceContext
   }
 
   // Keeps the current clip and narrows it to r, until restoreClip.
-  public void saveClip(PZ r)
+  public void saveClip(Rect r)
   {
     Shape clip = g.getClip();
     clips.add(clip == null ? null : g.getTransform().createTransformedShape(clip));
@@ -618,7 +618,7 @@ public class DeviceContext
   }
 
   // runs give the fonts of rich text; the text before the first run has the context's font.
-  public void drawText(BI.T_2 text, PZ r, long style, PI runs)
+  public void drawText(BI.T_2 text, Rect r, long style, PI runs)
   {
     int[] box = { r.left, r.top, r.right, r.bottom };
     text(text, box, style, runs, null);

@@ -27,7 +27,7 @@ public class AwtViewPartFactory extends M.C_2 implements ViewPartFactory {
 		DropDownList.View list = new DropDownList.View(view, adapter);
 		DropDownList.Controller controller = new DropDownList.Controller(list);
 		adapter.init(list, controller);
-		O.PZ rc = view.getViewRect();
+		O.Rect rc = view.getViewRect();
 		int width = Math.max(rc.getWidth(), view.getComboBoxModel().getMinWidth());
 		int height = list.getVisibleHeight() + 1;
 		M.Z_2 host = view.m_fcv.m_ssView.getAdapter();
@@ -49,7 +49,7 @@ public class AwtViewPartFactory extends M.C_2 implements ViewPartFactory {
 		return new II.ImageAdapter(image);
 	}
 
-	public S.YC getShapeAdapter(JB shape, O.PZ format) {
+	public S.YC getShapeAdapter(JB shape, O.Rect format) {
 		return new II.ShapeAdapter(shape);
 	}
 

@@ -11,7 +11,7 @@ public class CheckBoxView extends KS
 		super(view, client);
 	}
 
-	public void paint(O.DeviceContext dc, O.PZ bounds)
+	public void paint(O.DeviceContext dc, O.Rect bounds)
 	{
 		getRC().copy(bounds);
 		int size = Math.min(13, bounds.getHeight());
@@ -58,7 +58,7 @@ public class CheckBoxView extends KS
 				{
 				}
 				((S.E_2) m_ssView.getController()).notifyObjClicked(m_fc.m_cd.getGRObject());
-				O.PZ rc = getRC();
+				O.Rect rc = getRC();
 				m_ssView.invalidate(rc.left, rc.top, rc.right, rc.bottom);
 				return true;
 			}

@@ -30,7 +30,7 @@ implements YB
 			return false;
 		CellPosition cell = new CellPosition();
 		painter.I(getX(), painter.m_rowList.E + 1, cell, true, true);
-		O.PZ rect = new O.PZ();
+		O.Rect rect = new O.Rect();
 		if (!painter.Z(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), rect, true, true))
 			return false;
 		if (Math.abs(getX() - rect.right) <= 2)

@@ -53,7 +53,7 @@ public class DropDown extends GS implements SC
 		{ return m_fcv.getPainter().m_view.getPalette(); }
 		public O.T_2  getPaintFont()
 		{ return paintFont; }
-		public O.PZ     getViewRect()
+		public O.Rect     getViewRect()
 		{ return m_fcv.getRC(); }
 		public boolean hit        (int x, int y)
 		{

@@ -13,7 +13,7 @@ public class DropDownView extends KS
 		super(view, client);
 	}
 
-	public void paint(O.DeviceContext dc, O.PZ bounds)
+	public void paint(O.DeviceContext dc, O.Rect bounds)
 	{
 		getRC().copy(bounds);
 		if (view == null)

@@ -98,7 +98,7 @@ public class EditBar extends M.VI
 		getAdapter().getBounds(bounds);
 		dc.setFill(66);
 		dc.fillRect(0, 0, bounds.width, bounds.height);
-		O.PZ box = new O.PZ(2, 2, nameWidth(), getEditBarHeight() - 2);
+		O.Rect box = new O.Rect(2, 2, nameWidth(), getEditBarHeight() - 2);
 		dc.rectangle(box.left, box.top, box.right, box.bottom, 67, 65);
 		SheetView view = controller.getSSView();
 		BI.T_2 ref = new BI.T_2();

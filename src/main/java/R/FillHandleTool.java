@@ -51,7 +51,7 @@ class FillHandleTool extends M.X_2 implements YB
 		PaneSelection sel = jcView.getSelection();
       
 		boolean hitted = false;
-		O.PZ fillHandle = new O.PZ();
+		O.Rect fillHandle = new O.Rect();
 		  
     if(
 			  jcView.getSheetViewInfo().isAllowFillRange()

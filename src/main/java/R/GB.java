@@ -129,7 +129,7 @@ public class GB
 	 * the divisor is 96, so s.left 48 gives 512.
 	 */
 	public void convertShapeOffsetsFromEmus(ShapeAnchor anchor, O.LI pixelSize,
-											O.PZ s)
+											O.Rect s)
 	{
 		if (pixelSize.left == 0)
 			anchor.m_nC1 = 0;
@@ -179,7 +179,7 @@ public class GB
 			anchor.setRow2(r2);
 			anchor.setCol2(c2);
 			
-            O.PZ simpleAnchor = new O.PZ();
+            O.Rect simpleAnchor = new O.Rect();
             
             short dy1 =  (short) Integer.parseInt(sa[3].trim());
             short dx1 =  (short) Integer.parseInt(sa[1].trim());

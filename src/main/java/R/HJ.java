@@ -13,7 +13,7 @@ public class HJ extends KS
 		super(view, client);
 	}
 
-	public void paint(O.DeviceContext dc, O.PZ bounds)
+	public void paint(O.DeviceContext dc, O.Rect bounds)
 	{
 		getRC().copy(bounds);
 		ChartObject chart = (ChartObject) m_fc;
@@ -28,7 +28,7 @@ public class HJ extends KS
 
 				public void invalidate()
 				{
-					O.PZ rc = getRC();
+					O.Rect rc = getRC();
 					m_ssView.invalidate(rc.left, rc.top, rc.right, rc.bottom);
 				}
 

@@ -30,7 +30,7 @@ implements YB
 			return false;
 		CellPosition cell = new CellPosition();
 		painter.I(painter.m_colList.E + 1, getY(), cell, true, true);
-		O.PZ rect = new O.PZ();
+		O.Rect rect = new O.Rect();
 		if (!painter.Z(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), rect, true, true))
 			return false;
 		if (Math.abs(getY() - rect.bottom) <= 2)

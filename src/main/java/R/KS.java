@@ -11,7 +11,7 @@ public class KS extends S.LB
 	public final SheetView		m_ssView;
 	public final M.Z_2	m_adapter;
 	public GS			m_fc;
-	private final O.PZ	m_rc = new O.PZ();
+	private final O.Rect	m_rc = new O.Rect();
 
 	public KS(SheetView view, M.Z_2 client)
 	{
@@ -36,7 +36,7 @@ public class KS extends S.LB
 	/**
 	 * The control's bounds in the host where it was last painted.
 	 */
-	public O.PZ getRC()
+	public O.Rect getRC()
 	{
 		return m_rc;
 	}
@@ -57,7 +57,7 @@ public class KS extends S.LB
 	/**
 	 * A control without a view of its own kind is painted as its frame.
 	 */
-	public void paint(O.DeviceContext dc, O.PZ bounds)
+	public void paint(O.DeviceContext dc, O.Rect bounds)
 	{
 		m_rc.copy(bounds);
 		dc.setPen(4);

@@ -31,7 +31,7 @@ implements YB
 		if (pane < 0)
 			return false;
 		ConstCellRange area = sel.getAreaConst(0);
-		O.PZ rect = new O.PZ();
+		O.Rect rect = new O.Rect();
 		if (!view.getPainter(pane, 127).Z(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), rect, true, true))
 			return false;
 		int x = getX();

@@ -23,7 +23,7 @@ public abstract class MF
 	protected void I(JB shape, StringWriter w, ML catIds)
 	{
 		ShapeAnchor		anchor	= (ShapeAnchor)shape.getClientAnchor();
-		O.PZ	emus	= new O.PZ();
+		O.Rect	emus	= new O.Rect();
 		((SheetDrawing)shape.m_dg).convertShapeOffsetsToEmus(anchor, emus);
 		w.write("<xdr:from><xdr:col>" + anchor.getCol1() + "</xdr:col><xdr:colOff>" + emus.left
 			+ "</xdr:colOff><xdr:row>" + anchor.getRow1() + "</xdr:row><xdr:rowOff>" + emus.top + "</xdr:rowOff></xdr:from>");

@@ -10,7 +10,7 @@ public class NoteView extends KS
 		super(view, client);
 	}
 
-	public void paint(O.DeviceContext dc, O.PZ bounds)
+	public void paint(O.DeviceContext dc, O.Rect bounds)
 	{
 		getRC().copy(bounds);
 		dc.setPen(0);

@@ -12,7 +12,7 @@ public class OJ extends KS
 		super(view, client);
 	}
 
-	public void paint(O.DeviceContext dc, O.PZ bounds)
+	public void paint(O.DeviceContext dc, O.Rect bounds)
 	{
 		getRC().copy(bounds);
 		dc.setPen(0);
@@ -53,7 +53,7 @@ public class OJ extends KS
 				if (item <= model.getNumItems())
 					model.setSelection(item, true);
 				((S.E_2) m_ssView.getController()).notifyObjClicked(m_fc.m_cd.getGRObject());
-				O.PZ rc = getRC();
+				O.Rect rc = getRC();
 				m_ssView.invalidate(rc.left, rc.top, rc.right, rc.bottom);
 				return true;
 			}

@@ -25,7 +25,7 @@ implements S.G_2
 	int D = 1;
 	int F = 1;
 	boolean L_3 = true;
-	O.PZ N = new O.PZ();
+	O.Rect N = new O.Rect();
 	AxisSizes P;
 	AxisSizes O_3;
 	T T = new T();
@@ -196,18 +196,18 @@ implements S.G_2
 	}
 
 	// repaints the selection of the pane
-	private final java.util.ArrayList<O.PZ> m_shownSelection = new java.util.ArrayList<O.PZ>();
+	private final java.util.ArrayList<O.Rect> m_shownSelection = new java.util.ArrayList<O.Rect>();
 
 	void S()
 	{
 		if (m_view == null || !A())
 			return;
 		// where the selection was painted before, then where it is now
-		for (O.PZ shown : m_shownSelection)
+		for (O.Rect shown : m_shownSelection)
 			m_view.invalidate(shown);
 		m_shownSelection.clear();
 		PaneSelection sel = selection();
-		O.PZ r = new O.PZ();
+		O.Rect r = new O.Rect();
 		for (int n = 0; n < sel.getAreaCount(); n++)
 		{
 			ConstCellRange area = sel.getAreaConst(n);
@@ -215,14 +215,14 @@ implements S.G_2
 			{
 				r.inflate(3, 3);
 				m_view.invalidate(r);
-				m_shownSelection.add(new O.PZ(r.left, r.top, r.right, r.bottom));
+				m_shownSelection.add(new O.Rect(r.left, r.top, r.right, r.bottom));
 			}
 		}
 		if (C(sel.getActiveRow(), sel.getActiveCol(), sel.getActiveRow(), sel.getActiveCol(), r, true, true))
 		{
 			r.inflate(3, 3);
 			m_view.invalidate(r);
-			m_shownSelection.add(new O.PZ(r.left, r.top, r.right, r.bottom));
+			m_shownSelection.add(new O.Rect(r.left, r.top, r.right, r.bottom));
 		}
 		// the headings of the selected rows and columns
 		m_view.invalidate(N.left, m_rowList.O, N.right, m_rowList.P + 1);
@@ -281,7 +281,7 @@ implements S.G_2
 					Math.min(m_rowList.A + 1, m_rowList.W));
 			return;
 		}
-		O.PZ r = new O.PZ();
+		O.Rect r = new O.Rect();
 		for (int y = 0; y < m_rowList.count(); y++)
 			for (int x = 0; x < m_colList.count(); x++)
 			{
@@ -299,14 +299,14 @@ implements S.G_2
 	}
 
 	// the pixels of the range into rect; 1 when some of it is in the pane's cells, else 0
-	int I(int top, int left, int bottom, int right, O.PZ rect, boolean rows, boolean cols)
+	int I(int top, int left, int bottom, int right, O.Rect rect, boolean rows, boolean cols)
 	{
 		return C(top, left, bottom, right, rect, rows, cols) ? 1 : 0;
 	}
 
 	// the pixels of the range (the whole cells band on an axis that is not asked for); true when
 	// the rectangle reaches into the pane's cells
-	boolean C(int top, int left, int bottom, int right, O.PZ rect, boolean rows, boolean cols)
+	boolean C(int top, int left, int bottom, int right, O.Rect rect, boolean rows, boolean cols)
 	{
 		if (rows)
 		{
@@ -335,7 +335,7 @@ implements S.G_2
 	}
 
 	// the range's pixels; true when its bottom right corner (where the fill handle sits) is shown
-	boolean Z(int top, int left, int bottom, int right, O.PZ rect, boolean rows, boolean cols)
+	boolean Z(int top, int left, int bottom, int right, O.Rect rect, boolean rows, boolean cols)
 	{
 		C(top, left, bottom, right, rect, rows, cols);
 		return rect.right > m_colList.E + 1 && rect.right <= m_colList.W && rect.bottom > m_rowList.E + 1
@@ -354,7 +354,7 @@ implements S.G_2
 	}
 
 	// the cells band of the pane
-	public void getClientRect(O.PZ rect)
+	public void getClientRect(O.Rect rect)
 	{
 		rect.set(m_colList.E + 1, m_rowList.E + 1, m_colList.W, m_rowList.W);
 	}
@@ -362,7 +362,7 @@ implements S.G_2
 	// shows or hides the outline of a range where a drag would drop
 	void invertDropRange(CellRange range)
 	{
-		O.PZ r = new O.PZ();
+		O.Rect r = new O.Rect();
 		if (dropRange != null && C(dropRange.getRow1(), dropRange.getCol1(), dropRange.getRow2(),
 				dropRange.getCol2(), r, true, true))
 		{
@@ -390,7 +390,7 @@ implements S.G_2
 	}
 
 	// the pixels of a position given in rows and columns with fractions
-	int rangeToPos(IE rc, O.PZ rect)
+	int rangeToPos(IE rc, O.Rect rect)
 	{
 		rect.top = pos(m_rowList, rc.top);
 		rect.bottom = pos(m_rowList, rc.bottom);
@@ -452,7 +452,7 @@ implements S.G_2
 		return (int) (axis.J() + (axis.S() - axis.J() + 1) * offset / parts);
 	}
 
-	public void getDrawingClipRect(O.PZ rect)
+	public void getDrawingClipRect(O.Rect rect)
 	{
 		getClientRect(rect);
 	}
@@ -463,7 +463,7 @@ implements S.G_2
 	}
 
 	// moves the rectangle's edges to the nearest cell borders
-	public void snapToGrid(O.PZ itemRect)
+	public void snapToGrid(O.Rect itemRect)
 	{
 		itemRect.left = snap(m_colList, itemRect.left);
 		itemRect.top = snap(m_rowList, itemRect.top);
@@ -479,11 +479,11 @@ implements S.G_2
 		return pos - axis.J() <= axis.S() + 1 - pos ? (int) axis.J() : (int) axis.S() + 1;
 	}
 
-	public void paintTextbox(O.DeviceContext gc, ShapeText drawer, O.PZ rect)
+	public void paintTextbox(O.DeviceContext gc, ShapeText drawer, O.Rect rect)
 	{
 		BI.T_2 text = new BI.T_2(drawer.getText());
 		gc.setFont(A.getDefaultFont(), M, B);
-		gc.drawText(text, new O.PZ(rect.left + 2, rect.top + 2, rect.right - 2, rect.bottom - 2), 0x100L, null);
+		gc.drawText(text, new O.Rect(rect.left + 2, rect.top + 2, rect.right - 2, rect.bottom - 2), 0x100L, null);
 	}
 
 	// paints what of the pane lies in the rectangle
@@ -494,7 +494,7 @@ implements S.G_2
 			return;
 		if (m_rowList.needsLayout() || m_colList.needsLayout())
 			I(0);
-		O.PZ clip = new O.PZ(Math.max(left, N.left), Math.max(top, N.top), Math.min(left + width, N.right),
+		O.Rect clip = new O.Rect(Math.max(left, N.left), Math.max(top, N.top), Math.min(left + width, N.right),
 				Math.min(top + height, N.bottom));
 		if (clip.right <= clip.left || clip.bottom <= clip.top)
 			return;
@@ -512,7 +512,7 @@ implements S.G_2
 				&& m_view != null && m_view.isActive());
 
 		// fills: the cell's pattern colour, the selection's tint
-		O.PZ r = new O.PZ();
+		O.Rect r = new O.Rect();
 		CellRange active = E.getMergedCell(sel.getActiveRow(), sel.getActiveCol());
 		if (active == null)
 			active = new CellRange(sel.getActiveRow(), sel.getActiveCol(), sel.getActiveRow(), sel.getActiveCol());
@@ -584,7 +584,7 @@ implements S.G_2
 			}
 
 		// the values as their formats show them
-		dc.saveClip(new O.PZ(Math.max(clip.left, cols.E + 1), Math.max(clip.top, rows.E + 1), clip.right, clip.bottom));
+		dc.saveClip(new O.Rect(Math.max(clip.left, cols.E + 1), Math.max(clip.top, rows.E + 1), clip.right, clip.bottom));
 		BI.PZ text = new BI.PZ();
 		for (int y = 0; y < rows.count(); y++)
 		{
@@ -663,7 +663,7 @@ implements S.G_2
 		return w;
 	}
 
-	private static void frame(O.DeviceContext dc, O.PZ r, int w)
+	private static void frame(O.DeviceContext dc, O.Rect r, int w)
 	{
 		dc.fillRect(r.left - 1, r.top - 1, r.getWidth() + 1, w);
 		dc.fillRect(r.left - 1, r.bottom - w, r.getWidth() + 1, w);
@@ -673,7 +673,7 @@ implements S.G_2
 
 	// one cell's text: aligned as its format says; text that is not wrapped runs on over empty
 	// neighbours; a merged cell's text fills its area
-	private void paintCell(O.DeviceContext dc, Cell cell, int row, int x, int ry, int rh, BI.PZ text, O.PZ clip, O.PZ area)
+	private void paintCell(O.DeviceContext dc, Cell cell, int row, int x, int ry, int rh, BI.PZ text, O.Rect clip, O.Rect area)
 	{
 		PaneAxis cols = m_colList;
 		CellFormat format = cell.getFormat();
@@ -697,7 +697,7 @@ implements S.G_2
 				r = cols.start(n) + cols.sizeOf(n);
 		if (format.m_eOrientation != 0)
 			style |= O.DeviceContext.getRotationValue(format.m_eOrientation);
-		O.PZ box = new O.PZ(l + 2, ry + 1, r - 3, ry + rh - 2);
+		O.Rect box = new O.Rect(l + 2, ry + 1, r - 3, ry + rh - 2);
 		// a number wider than its cell: General shows as many digits as fit, in scientific form when
 		// they are fewer than its integer digits or it is below 1E-4 (its leading zeros would take
 		// more room than the exponent), other formats ###
@@ -712,7 +712,7 @@ implements S.G_2
 			else
 				text.repeatChar('#', Math.max(box.getWidth() / dc.getTextWidth('#'), 1));
 		}
-		dc.saveClip(new O.PZ(Math.max(l, clip.left), Math.max(ry, clip.top), Math.min(r, clip.right),
+		dc.saveClip(new O.Rect(Math.max(l, clip.left), Math.max(ry, clip.top), Math.min(r, clip.right),
 				Math.min(ry + rh, clip.bottom)));
 		dc.drawText(text, box, style, cell.getTextRuns());
 		dc.restoreClip();
@@ -725,7 +725,7 @@ implements S.G_2
 		PaneAxis rows = m_rowList;
 		PaneAxis cols = m_colList;
 		BI.T_2 text = new BI.T_2();
-		O.PZ r = new O.PZ();
+		O.Rect r = new O.Rect();
 		dc.setFont(A.getDefaultFont(), M, B);
 		// the headings of a band show the selection of the active pane when it is in the band
 		int active = m_view != null ? m_view.getActivePane() : m_nPane;
@@ -766,7 +766,7 @@ implements S.G_2
 		}
 	}
 
-	private static void heading(O.DeviceContext dc, O.PZ r, boolean selected)
+	private static void heading(O.DeviceContext dc, O.Rect r, boolean selected)
 	{
 		dc.setFill(selected ? 47 : 66);
 		dc.fillRect(r.left, r.top, r.getWidth(), r.getHeight());

@@ -31,7 +31,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     transient M.X_2 popupHandle;
     transient M.X_2 addHandle;
     transient M.X_2 addListenerHandle;
-    transient O.PZ cellBounds;
+    transient O.Rect cellBounds;
     transient CellRange formatPaintRange;
     transient CellPosition anchor;
     transient boolean needsRefresh;
@@ -83,7 +83,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         resizeCorner = new KG(this);
         addHandle = new FormatPaintTool(this);
         addListenerHandle = new U.H_2(this);
-        cellBounds = new O.PZ();
+        cellBounds = new O.Rect();
         anchor = new CellPosition();
         init();
     }
@@ -2032,11 +2032,11 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         return textboxController.isEditing(b_2);
     }
 
-    public void setEditTextboxBounds(O.PZ pz) {
+    public void setEditTextboxBounds(O.Rect pz) {
         textboxController.setEditorBounds(pz);
     }
 
-    public void startEditTextbox(ShapeText wc, O.PZ pz) {
+    public void startEditTextbox(ShapeText wc, O.Rect pz) {
         textboxController.startEdit(wc, pz);
     }
 

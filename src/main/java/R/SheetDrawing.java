@@ -103,7 +103,7 @@ public class SheetDrawing extends S.II_2 implements AF
 	 * @param anchor the anchor
 	 * @param s the offsets in EMUs
 	 */
-	public void convertShapeOffsetsFromEmus(ShapeAnchor anchor, O.PZ s)
+	public void convertShapeOffsetsFromEmus(ShapeAnchor anchor, O.Rect s)
 	{
 		// Offsets are 1024 per column width and 256 per row height, and sizes are multiplied by
 		// 635 to match EMUs. A zero size gives a zero offset. For a column size of 64 the divisor
@@ -151,7 +151,7 @@ public class SheetDrawing extends S.II_2 implements AF
 	 * @param anchor the anchor
 	 * @param s the converted size
 	 */
-	public void convertShapeOffsetsToEmus(ShapeAnchor anchor, O.PZ s)
+	public void convertShapeOffsetsToEmus(ShapeAnchor anchor, O.Rect s)
 	{
 		int left;
 		int right;

@@ -21,12 +21,12 @@ import java.util.Arrays;
 public final class SheetView extends NI implements BookListener
 {
     private transient O.QZ editBarRect;
-    private transient O.PZ tempRect;
+    private transient O.Rect tempRect;
     transient O.RZ ROWS;
     transient O.RZ S;
-    transient O.PZ add;
-    transient O.PZ addBookListener;
-    transient O.PZ[] addOverlay;
+    transient O.Rect add;
+    transient O.Rect addBookListener;
+    transient O.Rect[] addOverlay;
 
     // set for copies made while saving undo
     private final boolean undoCopy;
@@ -1181,7 +1181,7 @@ public final class SheetView extends NI implements BookListener
 
                 int charWidth = cols.Z;
 
-                O.PZ aRect = null;
+                O.Rect aRect = null;
                 CellFormat oldFormat = null;
                 BI.GS formatter = null;
                 PI attributedText = null;
@@ -1292,7 +1292,7 @@ public final class SheetView extends NI implements BookListener
 
                                         if (aRect == null)
                                         {
-                                            aRect = new O.PZ();
+                                            aRect = new O.Rect();
                                         }
 
                                         // The measuring rectangle is the old column width minus
@@ -1483,7 +1483,7 @@ public final class SheetView extends NI implements BookListener
             Book m_book =
                     sheet.m_book;
 
-            O.PZ aRect = null;
+            O.Rect aRect = null;
             int scale = getSheetViewInfo().getScale();
             boolean needsNotify = false;
             int defaultHeight = sheet.m_rowInfo.C();
@@ -1596,7 +1596,7 @@ public final class SheetView extends NI implements BookListener
                                         {
                                             if (aRect == null)
                                             {
-                                                aRect = new O.PZ();
+                                                aRect = new O.Rect();
                                             }
                                             // The measuring width is the column width minus 4. It is
                                             // narrowed by the indent when the alignment is 1, and
@@ -1883,20 +1883,20 @@ public final class SheetView extends NI implements BookListener
     private void createRects()
     {
         editBarRect = new O.QZ();
-        tempRect = new O.PZ();
-        add = new O.PZ();
-        addBookListener = new O.PZ();
+        tempRect = new O.Rect();
+        add = new O.Rect();
+        addBookListener = new O.Rect();
         clientRect = new O.QZ();
 
         for (int i = 0; i < 4; i++)
         {
             paneRects[i] = new O.QZ();
         }
-        addOverlay = new O.PZ[4];
+        addOverlay = new O.Rect[4];
 
         for (int i = 0; i < 4; i++)
         {
-            addOverlay[i] = new O.PZ();
+            addOverlay[i] = new O.Rect();
         }
         ROWS = new O.RZ();
         S = new O.RZ();
@@ -2154,7 +2154,7 @@ public final class SheetView extends NI implements BookListener
     }
 
     @Override
-    protected void I(O.PZ offset)
+    protected void I(O.Rect offset)
     {
         offset.bottom = 0;
         offset.right = 0;
@@ -4107,7 +4107,7 @@ public final class SheetView extends NI implements BookListener
         }
     }
 
-    void endNoNotify(L_2 dc, int dx, int dy, O.PZ r)
+    void endNoNotify(L_2 dc, int dx, int dy, O.Rect r)
     {
         invalidateScrollAnchor();
         dc.saveClip(r);
@@ -4117,7 +4117,7 @@ public final class SheetView extends NI implements BookListener
     }
 
     @Override
-    protected void Z(int pane, int dx, int dy, O.PZ rgn)
+    protected void Z(int pane, int dx, int dy, O.Rect rgn)
     {
         super.Z(pane, dx, dy, rgn);
 
@@ -4585,7 +4585,7 @@ public final class SheetView extends NI implements BookListener
 
     public final int rangeToPixels(int top, int left,
                                    int bottom, int right,
-                                   O.PZ clipRect)
+                                   O.Rect clipRect)
     {
         return rangeToPixels(getSheetViewInfo().getActivePane(),
                 top, left, bottom, right, clipRect);
@@ -4593,7 +4593,7 @@ public final class SheetView extends NI implements BookListener
 
     public int rangeToPixels(int pane, int top, int left,
                              int bottom, int right,
-                             O.PZ clipRect)
+                             O.Rect clipRect)
     {
         // Callers rely on the pane being paintable; failing to open it raises InternalError.
         if (!I(pane, null, 123))
@@ -4635,7 +4635,7 @@ public final class SheetView extends NI implements BookListener
     }
 
     // converts a rectangle from pixels to twips
-    void getActiveCol(O.PZ r)
+    void getActiveCol(O.Rect r)
     {
         PanePainter painter = getPainter(getSheetViewInfo().getActivePane(), 59);
 
@@ -4652,7 +4652,7 @@ public final class SheetView extends NI implements BookListener
     }
 
     public int rangeToTwips(int top, int left, int bottom, int right,
-                            O.PZ clipRect) throws CellException
+                            O.Rect clipRect) throws CellException
     {
         int result = rangeToPixels(top, left, bottom, right, clipRect);
         getActiveCol(clipRect);
@@ -4660,7 +4660,7 @@ public final class SheetView extends NI implements BookListener
     }
 
     public int objectPosToPixels(double top, double left, double bottom,
-                                 double right, O.PZ clipRect) throws CellException
+                                 double right, O.Rect clipRect) throws CellException
     {
         int pane = getSheetViewInfo().getActivePane();
 
@@ -4676,7 +4676,7 @@ public final class SheetView extends NI implements BookListener
     }
 
     public int objectPosToTwips(double top, double left, double bottom,
-                                double right, O.PZ clipRect) throws CellException
+                                double right, O.Rect clipRect) throws CellException
     {
         int result = objectPosToPixels(top, left, bottom, right, clipRect);
         getActiveCol(clipRect);
@@ -4730,11 +4730,11 @@ public final class SheetView extends NI implements BookListener
         painterCopy.H();
         painterCopy.I(dc);
 
-        O.PZ clipRect =
+        O.Rect clipRect =
                 painterCopy.N;
         painterCopy.m_colList.W = width;
         clipRect.right = width;
-        O.PZ clipRect2 =
+        O.Rect clipRect2 =
                 painterCopy.N;
         painterCopy.m_rowList.W = height;
         clipRect2.bottom = height;
@@ -4792,7 +4792,7 @@ public final class SheetView extends NI implements BookListener
         numCols[0] = painterCopy.m_colList.X -
                      painterCopy.m_colList.c.I() + 1;
 
-        O.PZ pageRect = new O.PZ(0, 0,
+        O.Rect pageRect = new O.Rect(0, 0,
                 painterCopy.m_colList.A + 1,
                 painterCopy.m_rowList.A + 1);
 
@@ -5292,7 +5292,7 @@ public final class SheetView extends NI implements BookListener
 
         // The middle half of the pane, at least 331 by 196 pixels. An 800 by 600 pane gives 200 to
         // 600 by 150 to 450.
-        O.PZ rc = new O.PZ(tempRect.left + tempRect.getWidth() / 4,
+        O.Rect rc = new O.Rect(tempRect.left + tempRect.getWidth() / 4,
                 tempRect.top + tempRect.getHeight() / 4,
                 tempRect.right - tempRect.getWidth() / 4,
                 tempRect.bottom - tempRect.getHeight() / 4);
@@ -5589,7 +5589,7 @@ public final class SheetView extends NI implements BookListener
             return view.getPane(x, y);
         }
 
-        public void getPaneBounds(int pane, O.PZ r)
+        public void getPaneBounds(int pane, O.Rect r)
         {
             r.set(view.paneRects[pane]);
         }

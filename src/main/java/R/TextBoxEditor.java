@@ -22,7 +22,7 @@ extends EditInfo
 	/**
 	 * Ends any other text box edit with commit first.
 	 */
-	void startEdit(ShapeText wc, O.PZ bounds)
+	void startEdit(ShapeText wc, O.Rect bounds)
 	{
 		endEdit(true);
 		SheetView view = controller.getSSView();
@@ -77,7 +77,7 @@ extends EditInfo
 		return textArea != null && textArea == b_2;
 	}
 
-	void setEditorBounds(O.PZ bounds)
+	void setEditorBounds(O.Rect bounds)
 	{
 		if (textArea != null)
 			textArea.setBounds(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());

@@ -14,7 +14,7 @@ public interface ViewPartFactory
 
 	S.MZ createImageAdapter(ByteBuffer image, G.S_2 linkType);
 
-	S.YC getShapeAdapter(JB shape, O.PZ format);
+	S.YC getShapeAdapter(JB shape, O.Rect format);
 
 	B.ChartViewListener getChartViewListener();
 

@@ -56,7 +56,7 @@ public class DZ
   /**
    * Paints the shapes of the group, each into the place its anchor gives.
    */
-  void paint(O.DeviceContext dc, O.PZ bounds, WB view)
+  void paint(O.DeviceContext dc, O.Rect bounds, WB view)
   {
     for (int i = 0; i < m_shapes.getSize(); i++)
       view.paintShape(dc, (JB) m_shapes.getObject(i));

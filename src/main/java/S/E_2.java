@@ -10,9 +10,9 @@ public interface E_2
 
   boolean isEditTextbox(R.ShapeText text);
 
-  void startEditTextbox(R.ShapeText text, O.PZ bounds);
+  void startEditTextbox(R.ShapeText text, O.Rect bounds);
 
-  void setEditTextboxBounds(O.PZ bounds);
+  void setEditTextboxBounds(O.Rect bounds);
 
   void endEditTextbox(boolean commit);
 

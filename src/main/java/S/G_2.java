@@ -16,14 +16,14 @@ public interface G_2
    */
   void getRect(A_2 anchor, O.LI bounds);
 
-  void getDrawingClipRect(O.PZ rect);
+  void getDrawingClipRect(O.Rect rect);
 
   /**
    * Whether (x, y) lies where shapes are drawn, not on headings or margins.
    */
   boolean isInDrawingClient(int x, int y);
 
-  void snapToGrid(O.PZ itemRect);
+  void snapToGrid(O.Rect itemRect);
 
-  void paintTextbox(O.DeviceContext gc, R.ShapeText drawer, O.PZ rect);
+  void paintTextbox(O.DeviceContext gc, R.ShapeText drawer, O.Rect rect);
 }

@@ -246,7 +246,7 @@ public class JB
    * Paints the shape into bounds (pixels). Auto shapes paint their outline and fill; the kinds
    * that paint otherwise override this.
    */
-  void paint(O.DeviceContext dc, O.PZ bounds, WB view)
+  void paint(O.DeviceContext dc, O.Rect bounds, WB view)
   {
     if (m_adapter == null)
       m_adapter = view.getClientView().getFactory().getShapeAdapter(this, bounds);
@@ -259,7 +259,7 @@ public class JB
    * Whether the point hits the shape painted into bounds: a line within a few pixels of it, other
    * shapes inside their bounds.
    */
-  boolean hit(int x, int y, O.PZ bounds)
+  boolean hit(int x, int y, O.Rect bounds)
   {
     if (m_eType == 1 && m_eShape == 2)
     {

@@ -20,7 +20,7 @@ public abstract class LB
   /**
    * Paints the control into bounds (pixels).
    */
-  public abstract void paint(O.DeviceContext dc, O.PZ bounds);
+  public abstract void paint(O.DeviceContext dc, O.Rect bounds);
 
   /**
    * Puts the control's own tracker under the mouse in trackers[0]; a control without one lets the

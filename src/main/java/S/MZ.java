@@ -9,5 +9,5 @@ public abstract class MZ
   /**
    * Paints the image scaled into bounds; false when there is no image to paint.
    */
-  public abstract boolean paint(O.DeviceContext dc, O.PZ bounds);
+  public abstract boolean paint(O.DeviceContext dc, O.Rect bounds);
 }

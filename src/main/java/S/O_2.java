@@ -32,7 +32,7 @@ public class O_2
     WB view = getDrawingView();
     int x = getAdapter().getMouseX();
     int y = getAdapter().getMouseY();
-    O.PZ bounds = new O.PZ();
+    O.Rect bounds = new O.Rect();
     II_2 drawing = view.getDrawing();
     if (drawing != null && drawing.getAPI() instanceof R.HF && ((R.SheetDrawing.API) drawing.getAPI()).getDrawingModeFormControl() != null)
     {
@@ -127,14 +127,14 @@ public class O_2
   {
     private final JB shape;
     private final int handle;
-    private final O.PZ start = new O.PZ();
-    private final O.PZ bounds = new O.PZ();
+    private final O.Rect start = new O.Rect();
+    private final O.Rect bounds = new O.Rect();
     private G_2 painter;
     private int pressX;
     private int pressY;
     private TB edit;
 
-    ShapeMouser(JB shape, int handle, O.PZ bounds)
+    ShapeMouser(JB shape, int handle, O.Rect bounds)
     {
       super(O_2.this, cursorOf(handle), getDrawingView().getClientView().isScrollable());
       this.shape = shape;
@@ -278,7 +278,7 @@ public class O_2
     {
       R.SheetDrawing.API api = (R.SheetDrawing.API) drawing.getAPI();
       WB view = getDrawingView();
-      O.PZ bounds = new O.PZ();
+      O.Rect bounds = new O.Rect();
       bounds.set(Math.min(pressX, getX()), Math.min(pressY, getY()), Math.max(pressX, getX()), Math.max(pressY, getY()));
       painter.snapToGrid(bounds);
       view.getLock();

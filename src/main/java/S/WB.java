@@ -93,7 +93,7 @@ public class WB
     II_2 drawing = getDrawing();
     if (drawing != null && drawing.getShapeCount() > 0)
     {
-      O.PZ clip = new O.PZ();
+      O.Rect clip = new O.Rect();
       for (int pane = 0; pane < 4; pane++)
       {
         G_2 painter = m_clientView.isVisiblePane(pane) ? m_clientView.getClientPainter(pane) : null;
@@ -113,7 +113,7 @@ public class WB
   /**
    * Paints the shapes and the selection through one pane painter, clipped to clip.
    */
-  public void paint(O.DeviceContext dc, G_2 painter, O.PZ clip)
+  public void paint(O.DeviceContext dc, G_2 painter, O.Rect clip)
   {
     II_2 drawing = getDrawing();
     if (drawing == null)
@@ -140,7 +140,7 @@ public class WB
   {
     if (!shape.m_visible)
       return;
-    O.PZ bounds = new O.PZ();
+    O.Rect bounds = new O.Rect();
     if (shape.m_anchor != null)
       getBounds(m_painter, shape, bounds);
     shape.paint(dc, bounds, this);
@@ -154,7 +154,7 @@ public class WB
     O.UI palette = getPalette();
     dc.setPen(palette.getNearestPaletteIndex(0x000000, 8));
     dc.setFill(palette.getNearestPaletteIndex(0xffffff, 8));
-    O.PZ bounds = new O.PZ();
+    O.Rect bounds = new O.Rect();
     for (int i = 0; i < selection.getCount(); i++)
     {
       JB shape = selection.getShape(i);
@@ -173,7 +173,7 @@ public class WB
   /**
    * Handles 0 to 7 go round the bounds from the top left corner: corners even, edge middles odd.
    */
-  static int handleX(O.PZ bounds, int handle)
+  static int handleX(O.Rect bounds, int handle)
   {
     switch (handle)
     {
@@ -183,7 +183,7 @@ public class WB
     }
   }
 
-  static int handleY(O.PZ bounds, int handle)
+  static int handleY(O.Rect bounds, int handle)
   {
     switch (handle)
     {
@@ -196,7 +196,7 @@ public class WB
   /**
    * The pixel bounds of shape as painter places its anchor.
    */
-  void getBounds(G_2 painter, JB shape, O.PZ bounds)
+  void getBounds(G_2 painter, JB shape, O.Rect bounds)
   {
     painter.getRect(shape.m_anchor, m_rect);
     bounds.set(m_rect.left, m_rect.top, m_rect.right, m_rect.bottom);
@@ -205,7 +205,7 @@ public class WB
   /**
    * The topmost visible shape under (x, y) in the pane there, with its bounds; null for none.
    */
-  JB hitShape(int x, int y, O.PZ bounds)
+  JB hitShape(int x, int y, O.Rect bounds)
   {
     II_2 drawing = getDrawing();
     G_2 painter = getPainterAt(x, y);
@@ -226,7 +226,7 @@ public class WB
   /**
    * The handle of a selected shape under (x, y), or -1; shape[0] and bounds take its shape.
    */
-  int hitHandle(int x, int y, JB[] shape, O.PZ bounds)
+  int hitHandle(int x, int y, JB[] shape, O.Rect bounds)
   {
     UC selection = getSelection();
     G_2 painter = getPainterAt(x, y);
@@ -269,7 +269,7 @@ public class WB
       invalidate();
       return;
     }
-    O.PZ bounds = new O.PZ();
+    O.Rect bounds = new O.Rect();
     for (int pane = 0; pane < 4; pane++)
     {
       G_2 painter = m_clientView.isVisiblePane(pane) ? m_clientView.getClientPainter(pane) : null;
@@ -330,7 +330,7 @@ public class WB
     return controller != null && controller.isEditTextbox(text);
   }
 
-  void paintTextbox(O.DeviceContext dc, R.ShapeText text, O.PZ bounds)
+  void paintTextbox(O.DeviceContext dc, R.ShapeText text, O.Rect bounds)
   {
     m_painter.paintTextbox(dc, text, bounds);
   }

@@ -82,9 +82,9 @@ public class XZ
     return s;
   }
 
-  private O.PZ scaled(O.PZ r)
+  private O.Rect scaled(O.Rect r)
   {
-    O.PZ s = new O.PZ();
+    O.Rect s = new O.Rect();
     s.set(sx(r.left), sy(r.top), sx(r.right), sy(r.bottom));
     return s;
   }
@@ -204,7 +204,7 @@ public class XZ
     m_dc.translate(sx(dx), sy(dy));
   }
 
-  public void saveClip(O.PZ r)
+  public void saveClip(O.Rect r)
   {
     m_dc.saveClip(scaled(r));
   }
@@ -370,9 +370,9 @@ public class XZ
     unscale(s, r, style);
   }
 
-  public void drawText(BI.T_2 text, O.PZ r, long style, O.PI runs)
+  public void drawText(BI.T_2 text, O.Rect r, long style, O.PI runs)
   {
-    O.PZ s = scaled(r);
+    O.Rect s = scaled(r);
     m_dc.drawText(text, s, style, runs);
     if ((style & 0xF000L) != 0)
     {

@@ -150,7 +150,7 @@ public class DrawingTest
 
     // anchor offsets as EMUs and back: 512/1024 of a column, 128/256 of a row
     ShapeAnchor rc = anchor(1, 512, 2, 128, 3, 256, 5, 64);
-    O.PZ emus = new O.PZ();
+    O.Rect emus = new O.Rect();
     drawing.convertShapeOffsetsToEmus(rc, emus);
     ShapeAnchor back = anchor(1, 0, 2, 0, 3, 0, 5, 0);
     drawing.convertShapeOffsetsFromEmus(back, emus);
@@ -237,7 +237,7 @@ public class DrawingTest
     Element twoCell = EI.J_2.getChildNodeByTagName(xml, "xdr:twoCellAnchor");
     Element from = EI.J_2.getChildNodeByTagName(twoCell, "xdr:from");
     assertEquals("1", EI.J_2.getValue(EI.J_2.getChildNodeByTagName(from, "xdr:col")));
-    O.PZ emus = new O.PZ();
+    O.Rect emus = new O.Rect();
     drawing.convertShapeOffsetsToEmus((ShapeAnchor) box.getClientAnchor(), emus);
     assertEquals(String.valueOf(emus.left), EI.J_2.getValue(EI.J_2.getChildNodeByTagName(from, "xdr:colOff")));
     assertEquals("Box 1", EI.J_2.getAttribute(EI.J_2.getChildNodeByTagName(twoCell, "xdr:cNvPr"), "name"));

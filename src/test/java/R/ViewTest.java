@@ -28,7 +28,7 @@ import org.junit.Test;
 public class ViewTest
 {
   Book book = new Book();
-  List<O.PZ> invalidated = new ArrayList<O.PZ>();
+  List<O.Rect> invalidated = new ArrayList<O.Rect>();
   II.B_2 adapter = new II.B_2()
   {
     // shown, as in a window
@@ -39,7 +39,7 @@ public class ViewTest
 
     public void invalidate(int x, int y, int width, int height)
     {
-      invalidated.add(new O.PZ(x, y, x + width, y + height));
+      invalidated.add(new O.Rect(x, y, x + width, y + height));
       super.invalidate(x, y, width, height);
     }
 
@@ -189,9 +189,9 @@ public class ViewTest
     });
   }
 
-  O.PZ cell(int pane, int row, int col)
+  O.Rect cell(int pane, int row, int col)
   {
-    O.PZ rect = new O.PZ();
+    O.Rect rect = new O.Rect();
     view.rangeToPixels(pane, row, col, row, col, rect);
     return rect;
   }
@@ -242,9 +242,9 @@ public class ViewTest
     return BookTest.text(book.getSheet(sheet), row, col);
   }
 
-  O.PZ cell(int row, int col)
+  O.Rect cell(int row, int col)
   {
-    O.PZ rect = new O.PZ();
+    O.Rect rect = new O.Rect();
     assertTrue(view.getPainter(view.getActivePane()).C(row, col, row, col, rect, true, true));
     return rect;
   }
@@ -258,7 +258,7 @@ public class ViewTest
       O.DeviceContext dc = new O.DeviceContext(image.createGraphics(), view.getPalette());
       view.paint(dc, 0, 0, 800, 500);
       dc.dispose();
-      O.PZ c1 = cell(0, 2);
+      O.Rect c1 = cell(0, 2);
       int dark = 0;
       for (int x = c1.left; x < c1.right; x++)
         for (int y = c1.top; y < c1.bottom; y++)
@@ -271,7 +271,7 @@ public class ViewTest
       List<String> drawn = new ArrayList<String>();
       O.DeviceContext recorder = new O.DeviceContext(image.createGraphics(), view.getPalette())
       {
-        public void drawText(BI.T_2 text, O.PZ r, long style, O.PI runs)
+        public void drawText(BI.T_2 text, O.Rect r, long style, O.PI runs)
         {
           drawn.add(text.toString());
           super.drawText(text, r, style, runs);
@@ -297,9 +297,9 @@ public class ViewTest
     // the view repaints the changed cell once its pending update has run
     SwingUtilities.invokeAndWait(() -> {
     });
-    O.PZ b1 = cell(0, 1);
+    O.Rect b1 = cell(0, 1);
     boolean repainted = false;
-    for (O.PZ r : invalidated)
+    for (O.Rect r : invalidated)
       repainted |= r.left <= b1.left && r.top <= b1.top && r.right >= b1.right && r.bottom >= b1.bottom;
     assertTrue(repainted);
   }
@@ -318,17 +318,17 @@ public class ViewTest
       press(KeyEvent.VK_DOWN, InputEvent.SHIFT_DOWN_MASK);
       assertEquals("B2:C3", new CellRange(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2()).toString());
 
-      O.PZ d6 = cell(5, 3);
+      O.Rect d6 = cell(5, 3);
       click(d6.left + 3, d6.top + 3, 0);
       assertEquals(5, view.getSelection().getActiveRow());
       assertEquals(3, view.getSelection().getActiveCol());
-      O.PZ e8 = cell(7, 4);
+      O.Rect e8 = cell(7, 4);
       click(e8.left + 3, e8.top + 3, InputEvent.SHIFT_DOWN_MASK);
       selection = view.getSelection();
       assertEquals("D6:E8", new CellRange(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2()).toString());
 
       // a click on a column heading selects the whole column, one on a row heading the whole row
-      O.PZ d1 = cell(0, 3);
+      O.Rect d1 = cell(0, 3);
       click(d1.left + 3, d1.top - 5, 0);
       selection = view.getSelection();
       assertEquals(new CellRange(0, 3, view.getSheetViewInfo().getMaxRow(), 3).toString(), new CellRange(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2()).toString());
@@ -352,7 +352,7 @@ public class ViewTest
       BookTest.enter(sheet, 2, 1, "merged");
       sheet.mergeCellsDirect(2, 1, 3, 2, false);
       PaneSelection selection = view.getSelection();
-      O.PZ c4 = cell(3, 2);
+      O.Rect c4 = cell(3, 2);
       click(c4.left + 3, c4.top + 3, 0);
       assertEquals("B3:C4", selection.getArea().toString());
       assertEquals(2, selection.getActiveRow());
@@ -374,7 +374,7 @@ public class ViewTest
       O.DeviceContext dc = new O.DeviceContext(image.createGraphics(), view.getPalette());
       view.paint(dc, 0, 0, 800, 500);
       dc.dispose();
-      O.PZ b3 = cell(2, 1), b5 = cell(4, 1);
+      O.Rect b3 = cell(2, 1), b5 = cell(4, 1);
       assertNotEquals(image.getRGB(b5.right - 1, b5.top + 5), image.getRGB(b3.right - 1, b3.top + 5));
       assertEquals(image.getRGB(b3.left + 5, b3.bottom - 1), image.getRGB(b3.left + 5, b3.bottom + 1));
 
@@ -387,11 +387,11 @@ public class ViewTest
       // the format painter copies the area with the formats; a cell copied alone is not merged
       click(c4.left + 3, c4.top + 3, 0);
       controller.startFormatPaint();
-      O.PZ b10 = cell(9, 1), c11 = cell(10, 2);
+      O.Rect b10 = cell(9, 1), c11 = cell(10, 2);
       dragWith(b10.left + 3, b10.top + 3, c11.left + 3, c11.top + 3, 0);
       assertEquals("B10:C11", sheet.getMergedCell(10, 2).toString());
       controller.startFormatPaint();
-      O.PZ e10 = cell(9, 4), f10 = cell(9, 5);
+      O.Rect e10 = cell(9, 4), f10 = cell(9, 5);
       dragWith(e10.left + 3, e10.top + 3, f10.left + 3, f10.top + 3, 0);
       assertFalse(sheet.getCell(9, 4).m_format.m_bMergeCells);
     });
@@ -471,8 +471,8 @@ public class ViewTest
       S.JB rect = drawing.addAutoShape((short) 0, new ShapeAnchor());
       rect.m_cd.getGRObject().setPos(4, 1, 6, 4);
       ((HF) drawing.getAPI()).drawFormControl(new PF((short) 10));
-      O.PZ from = cell(6, 1);
-      O.PZ to = cell(7, 3);
+      O.Rect from = cell(6, 1);
+      O.Rect to = cell(7, 3);
       drag(from.left + 2, from.top + 2, to.right - 2, to.bottom - 2, 1);
       assertEquals(2, drawing.getShapeCount());
       assertTrue(drawing.getShapeImpl(1) instanceof NJ);
@@ -483,7 +483,7 @@ public class ViewTest
       O.DeviceContext dc = new O.DeviceContext(image.createGraphics(), view.getPalette());
       view.paint(dc, 0, 0, 800, 500);
       dc.dispose();
-      O.PZ e2 = cell(1, 4);
+      O.Rect e2 = cell(1, 4);
       assertEquals("the rectangle's outline", 0, image.getRGB(e2.left, e2.top + 4) & 0xFFFFFF);
       assertEquals("its fill", 0xFFFFFF, image.getRGB(e2.left + 5, e2.top + 4) & 0xFFFFFF);
 
@@ -510,7 +510,7 @@ public class ViewTest
       dc = new O.DeviceContext(image.createGraphics(), view.getPalette());
       view.paint(dc, 0, 0, 800, 500);
       dc.setFont(new O.T_2(book.getGroup()));
-      O.PZ f2 = cell(1, 5);
+      O.Rect f2 = cell(1, 5);
       click(f2.left + 6, f2.top + 2 + dc.getTextHeight() * 3 / 2, 0);
       dc.dispose();
       assertEquals(2, list.getValue());
@@ -547,13 +547,13 @@ public class ViewTest
       S.JB box = book.getSheet(0).getDrawing().addAutoShape((short) 3, new ShapeAnchor());
       box.m_cd.getGRObject().setPos(4, 1, 6, 4);
       box.m_ct.setText("before");
-      O.PZ e3 = cell(2, 4);
+      O.Rect e3 = cell(2, 4);
       drag(e3.left + 4, e3.top + 4, e3.left + 4, e3.top + 4, 1);
       drag(e3.left + 4, e3.top + 4, e3.left + 4, e3.top + 4, 2);
       assertTrue(controller.isEditTextbox(box.m_ct));
       ((TextBoxEditor) view.getEditInfo()).getMFTextArea().replaceSelection(" after");
       assertEquals("before", box.m_ct.getText());
-      O.PZ b10 = cell(9, 1);
+      O.Rect b10 = cell(9, 1);
       click(b10.left + 3, b10.top + 3, 0);
       assertFalse(controller.isEditTextbox());
       assertEquals("before after", box.m_ct.getText());
@@ -586,7 +586,7 @@ public class ViewTest
       assertTrue(view.getTopRow() <= 200 && view.getLeftCol() <= 30 && view.getLeftCol() > 0);
       // a drag below the view scrolls down by itself
       int before = view.getTopRow();
-      O.PZ c = cell(view.getActivePane(), before + 1, 31);
+      O.Rect c = cell(view.getActivePane(), before + 1, 31);
       mouse(MouseEvent.MOUSE_MOVED, c.left + 3, c.top + 3, 0, 0);
       mouse(MouseEvent.MOUSE_PRESSED, c.left + 3, c.top + 3, InputEvent.BUTTON1_DOWN_MASK, 1);
       mouse(MouseEvent.MOUSE_DRAGGED, c.left + 3, 495, InputEvent.BUTTON1_DOWN_MASK, 0);
@@ -615,7 +615,7 @@ public class ViewTest
       assertEquals(10, view.getTopRow(2));
       assertEquals(0, view.getTopRow(3));
       // a click on a frozen cell selects it; a move up to it takes the rows below back up, together
-      O.PZ b2 = cell(3, 1, 1);
+      O.Rect b2 = cell(3, 1, 1);
       click(b2.left + 3, b2.top + 3, 0);
       assertEquals(1, view.getSelection().getActiveRow());
       assertEquals(1, view.getSelection().getActiveCol());
@@ -634,21 +634,21 @@ public class ViewTest
       int active = view.getActivePane();
       press(KeyEvent.VK_F6, 0);
       assertNotEquals(active, view.getActivePane());
-      O.PZ c = cell(2, view.getTopRow(2) + 1, view.getLeftCol(2));
+      O.Rect c = cell(2, view.getTopRow(2) + 1, view.getLeftCol(2));
       click(c.left + 3, c.top + 3, 0);
       assertEquals(2, view.getActivePane());
       assertEquals(view.getTopRow(2) + 1, view.getSelection().getActiveRow());
 
       // only the active pane frames its active cell; the headings above it show its selection
       view.getSheetViewInfo().getSelection(3).setSelection(view.getTopRow(3), view.getLeftCol(3));
-      O.PZ d = cell(0, view.getTopRow(0) + 1, view.getLeftCol(0) + 1);
+      O.Rect d = cell(0, view.getTopRow(0) + 1, view.getLeftCol(0) + 1);
       click(d.left + 3, d.top + 3, 0);
       assertEquals(0, view.getActivePane());
       BufferedImage image = new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB);
       O.DeviceContext dc = new O.DeviceContext(image.createGraphics(), view.getPalette());
       view.paint(dc, 0, 0, 800, 500);
       dc.dispose();
-      O.PZ a = cell(3, view.getTopRow(3), view.getLeftCol(3));
+      O.Rect a = cell(3, view.getTopRow(3), view.getLeftCol(3));
       assertEquals(0, image.getRGB(d.right - 1, d.top + 5) & 0xFFFFFF);
       assertNotEquals(0, image.getRGB(a.right - 1, a.top + 5) & 0xFFFFFF);
       int y = cell(1, view.getTopRow(1), 0).top - 5;
@@ -684,7 +684,7 @@ public class ViewTest
       BookTest.enter(sheet, 1, 2, "a rather longer text");
       BookTest.enter(sheet, 2, 2, "short");
       view.updateGUI();
-      O.PZ c1 = cell(0, 2);
+      O.Rect c1 = cell(0, 2);
       invalidated.clear();
       doubleClick(c1.right, c1.top - 5);
       int fitted = sheet.getColWidth(2);
@@ -697,7 +697,7 @@ public class ViewTest
 
       sheet.setRowHeight(1, 1500);
       view.updateGUI();
-      O.PZ b2 = cell(1, 0);
+      O.Rect b2 = cell(1, 0);
       doubleClick(3, b2.bottom);
       assertTrue(sheet.getRowHeight(1) < 600);
 
@@ -732,19 +732,19 @@ public class ViewTest
       });
       view.updateGUI();
       javax.swing.JComponent tips = (javax.swing.JComponent) host;
-      O.PZ a3 = cell(2, 0);
+      O.Rect a3 = cell(2, 0);
       mouse(MouseEvent.MOUSE_MOVED, a3.left + 3, a3.top + 3, 0, 0);
       assertEquals("Say hello", tips.getToolTipText());
       click(a3.left + 3, a3.top + 3, 0);
       assertEquals("https://example.org/hello 1", followed.get(0));
       assertEquals(1, sheet.m_followed.size());
 
-      O.PZ a4 = cell(3, 0);
+      O.Rect a4 = cell(3, 0);
       mouse(MouseEvent.MOUSE_MOVED, a4.left + 3, a4.top + 3, 0, 0);
       assertEquals("https://example.org/", tips.getToolTipText());
       click(a4.left + 3, a4.top + 3, 0);
       assertEquals("https://example.org/ 1", followed.get(1));
-      O.PZ b4 = cell(3, 1);
+      O.Rect b4 = cell(3, 1);
       mouse(MouseEvent.MOUSE_MOVED, b4.left + 3, b4.top + 3, 0, 0);
       assertNull(tips.getToolTipText());
     });
@@ -809,14 +809,14 @@ public class ViewTest
   {
     onView(() -> {
       BookTest.enter(book.getSheet(0), 2, 0, "7");
-      O.PZ c1 = cell(0, 2), c3 = cell(2, 2);
+      O.Rect c1 = cell(0, 2), c3 = cell(2, 2);
       click(c1.left + 3, c1.top + 3, 0);
       drag(c1.right, c1.bottom, c3.left + 3, c3.top + 3);
       assertEquals("=A3*2", edit(2, 2));
       assertEquals("14", text(0, 2, 2));
 
       // J25: dragging the selection's border moves the cells, their formulas still refer to A1:A3
-      O.PZ e1 = cell(0, 4);
+      O.Rect e1 = cell(0, 4);
       BookTest.enter(book.getSheet(0), 0, 6, "=C3+1");
       dragWith(c1.left + 1, c1.top + 5, e1.left + 1, e1.top + 5, 0);
       assertEquals("=A3*2", edit(2, 4));
@@ -828,7 +828,7 @@ public class ViewTest
       edits.get(edits.size() - 1).redo();
       assertEquals("=E3+1", edit(0, 6));
       // onto a target that overlaps it, one row down and back up, each cell read before it is written
-      O.PZ e2 = cell(1, 4), e3 = cell(2, 4);
+      O.Rect e2 = cell(1, 4), e3 = cell(2, 4);
       BookTest.enter(book.getSheet(0), 1, 4, "5");
       select(1, 4, 2, 4);
       dragWith(e2.left + 1, e2.top + 5, e3.left + 1, e3.top + 5, 0);
@@ -849,7 +849,7 @@ public class ViewTest
     onView(() -> {
       BookTest.enter(book.getSheet(0), 1, 0, "20");
       BookTest.enter(book.getSheet(0), 2, 0, "30");
-      O.PZ c1 = cell(0, 2), c3 = cell(2, 2);
+      O.Rect c1 = cell(0, 2), c3 = cell(2, 2);
       click(c1.left + 3, c1.top + 3, 0);
       click(c3.left + 3, c3.top + 3, InputEvent.SHIFT_DOWN_MASK);
       type('=');
@@ -860,7 +860,7 @@ public class ViewTest
       assertEquals("300", text(0, 2, 2));
       assertEquals("{=A1:A3*10}", edit(1, 2));
 
-      O.PZ c2 = cell(1, 2);
+      O.Rect c2 = cell(1, 2);
       click(c2.left + 3, c2.top + 3, 0);
       press(KeyEvent.VK_F2, 0);
       assertEquals("=A1:A3*10", controller.currentEditTarget().getText());
@@ -882,7 +882,7 @@ public class ViewTest
       format.m_nFillPattern = 1;
       format.m_nFGColor = new O.JZ(5);
       c1.m_format = book.makeFormat(format);
-      O.PZ rect = cell(0, 2);
+      O.Rect rect = cell(0, 2);
       click(rect.left + 3, rect.top + 3, 0);
       press(KeyEvent.VK_F2, 0);
       javax.swing.JTextPane pane = (javax.swing.JTextPane) controller.editor.D().getNativeComponent();
@@ -910,10 +910,10 @@ public class ViewTest
   public void picksReferencesWhileAFormulaIsTyped() throws Exception
   {
     onView(() -> {
-      O.PZ d3 = cell(2, 3);
+      O.Rect d3 = cell(2, 3);
       click(d3.left + 3, d3.top + 3, 0);
       type('=');
-      O.PZ a1 = cell(0, 0);
+      O.Rect a1 = cell(0, 0);
       click(a1.left + 3, a1.top + 3, 0);
       String cycle = "";
       for (int i = 0; i < 4; i++)
@@ -966,18 +966,18 @@ public class ViewTest
     BookReader.read(file.getPath(), book);
     onView(() -> {
       view.setSheet(book.getSheet(1));
-      O.PZ g9 = cell(8, 6);
+      O.Rect g9 = cell(8, 6);
       click(g9.left + 3, g9.top + 3, 0);
       type('=');
       // C6: South, as 28 February 2024, and product B
-      O.PZ c6 = cell(5, 2);
+      O.Rect c6 = cell(5, 2);
       click(c6.left + 3, c6.top + 3, 0);
       press(KeyEvent.VK_ENTER, 0);
       assertEquals("=GETPIVOTDATA(\"Sum of Sales\",$A$3,\"Region\",DATE(2024,2,28),\"Product\",\"B\")", entry(1, 8, 6));
       assertEquals("7", text(1, 8, 6));
       // C5: North, with its time of day
       type('=');
-      O.PZ c5 = cell(4, 2);
+      O.Rect c5 = cell(4, 2);
       click(c5.left + 3, c5.top + 3, 0);
       press(KeyEvent.VK_ENTER, 0);
       assertEquals("=GETPIVOTDATA(\"Sum of Sales\",$A$3,\"Region\",DATE(2024,1,5)+TIME(18,0,0),\"Product\",\"B\")", entry(1, 9, 6));
@@ -1028,7 +1028,7 @@ public class ViewTest
     onView(() -> {
       SheetView view1 = view;
       SheetController controller1 = controller;
-      O.PZ d3 = cell(2, 3);
+      O.Rect d3 = cell(2, 3);
       click(d3.left + 3, d3.top + 3, 0);
       type('=');
       Component editor1 = controller1.editor.D().getNativeComponent();
@@ -1044,7 +1044,7 @@ public class ViewTest
       host.setSize(800, 500);
       view.onResize();
       // the press in the second window picks, before its focus event comes
-      O.PZ b1 = cell(0, 1);
+      O.Rect b1 = cell(0, 1);
       click(b1.left + 3, b1.top + 3, 0);
       assertEquals("=[Book2]Sheet1!B1", controller1.editor.D().getText());
       assertFalse(controller.isEditing());
@@ -1106,14 +1106,14 @@ public class ViewTest
       sheet.getCell(0, 0).m_format = book.makeFormat(book.getValueFormat(14));
       controller.startFormatPaint();
       BookTest.enter(sheet, 2, 1, "2");
-      O.PZ b3 = cell(2, 1), b4 = cell(3, 1);
+      O.Rect b3 = cell(2, 1), b4 = cell(3, 1);
       dragWith(b3.left + 3, b3.top + 3, b4.left + 3, b4.top + 3, 0);
       assertFalse(controller.isFormatPaintMode());
       assertEquals("1/2/1900", text(0, 2, 1));
       assertSame(sheet.getCell(0, 0).m_format, sheet.getCell(3, 1).m_format);
       // a click paints a merged area onto as many cells
       sheet.mergeCellsDirect(0, 5, 0, 6, false);
-      O.PZ f1 = cell(0, 5), a10 = cell(9, 0);
+      O.Rect f1 = cell(0, 5), a10 = cell(9, 0);
       click(f1.left + 3, f1.top + 3, 0);
       controller.startFormatPaint();
       click(a10.left + 3, a10.top + 3, 0);
@@ -1237,7 +1237,7 @@ public class ViewTest
       anchor.setRow2(6);
       S.JB shape = book.getSheet(0).getDrawing().addAutoShape((short) 0, anchor);
       view.onResize();
-      O.PZ e5 = cell(4, 4);
+      O.Rect e5 = cell(4, 4);
       click(e5.left + 3, e5.top + 3, 0);
       assertEquals("object " + shape.m_cd.getID(), heard.get(heard.size() - 1));
     });
@@ -1280,19 +1280,19 @@ public class ViewTest
       BookTest.enter(sheet, 2, 2, "South");
 
       select(2, 0, 3, 0);
-      O.PZ a4 = cell(3, 0), a6 = cell(5, 0);
+      O.Rect a4 = cell(3, 0), a6 = cell(5, 0);
       dragWith(a4.right, a4.bottom, a6.left + 3, a6.top + 3, 0);
       assertEquals("5", text(0, 4, 0));
       assertEquals("7", text(0, 5, 0));
 
       select(2, 1, 2, 1);
-      O.PZ b3 = cell(2, 1), b5 = cell(4, 1);
+      O.Rect b3 = cell(2, 1), b5 = cell(4, 1);
       dragWith(b3.right, b3.bottom, b5.left + 3, b5.top + 3, 0);
       assertEquals("3/16/2023", text(0, 3, 1));
       assertEquals("3/17/2023", text(0, 4, 1));
 
       select(2, 2, 2, 2);
-      O.PZ c3 = cell(2, 2), c5 = cell(4, 2);
+      O.Rect c3 = cell(2, 2), c5 = cell(4, 2);
       dragWith(c3.right, c3.bottom, c5.left + 3, c5.top + 3, 0);
       assertEquals("West", text(0, 3, 2));
       assertEquals("North", text(0, 4, 2));
@@ -1431,7 +1431,7 @@ public class ViewTest
       dd.setCellLink("$A$3");
       paint();
       assertNull(list());
-      O.PZ c2 = cell(1, 2);
+      O.Rect c2 = cell(1, 2);
       click(c2.right - 4, c2.top + 4, 0);
       Component list = list();
       assertNotNull(list);
@@ -1453,7 +1453,7 @@ public class ViewTest
       // a click on a cell closes the list
       click(c2.right - 4, c2.top + 4, 0);
       assertNotNull(list());
-      O.PZ a6 = cell(5, 0);
+      O.Rect a6 = cell(5, 0);
       click(a6.left + 3, a6.top + 3, 0);
       assertNull(list());
     });
@@ -1472,7 +1472,7 @@ public class ViewTest
       areas.add(4, 0, 8, 0);
       rule.I(areas);
       sheet.addValidation(rule);
-      O.PZ a5 = cell(4, 0);
+      O.Rect a5 = cell(4, 0);
       click(a5.left + 3, a5.top + 3, 0);
       paint();
       press(KeyEvent.VK_DOWN, InputEvent.ALT_DOWN_MASK);
@@ -1509,7 +1509,7 @@ public class ViewTest
       sheet.enter(listener, book.getGroup().getBasicLocaleInfo(), 5, 0, new BI.T_2("Plum"));
       assertEquals("Plum", text(0, 5, 0));
       // typed, a refused entry cancels the edit and the active cell stays
-      O.PZ a7 = cell(6, 0);
+      O.Rect a7 = cell(6, 0);
       click(a7.left + 3, a7.top + 3, 0);
       for (char ch : "kiwi".toCharArray())
         type(ch);
@@ -1523,7 +1523,7 @@ public class ViewTest
       click(a5.left + 3, a5.top + 3, 0);
       click(a7.left + 3, a7.top + 3, 0);
       assertEquals("", text(0, 6, 0));
-      O.PZ a6 = cell(5, 0);
+      O.Rect a6 = cell(5, 0);
       click(a6.left + 3, a6.top + 3, 0);
       assertEquals("Plum", text(0, 5, 0));
     });
@@ -1540,7 +1540,7 @@ public class ViewTest
       assertEquals(1, filter.getNumFilters());
       assertEquals(1, sheet.getDrawing().getShapeCount());
       paint();
-      O.PZ e1 = cell(0, 4);
+      O.Rect e1 = cell(0, 4);
       click(e1.right - 3, e1.bottom - 3, 0);
       Component list = list();
       // (All), apple, pear, plum
@@ -1572,7 +1572,7 @@ public class ViewTest
       assertTrue(sheet.isRCHidden(JC.ROWS, 1));
       assertFalse(sheet.isRCHidden(JC.ROWS, 4));
       // Alt+Down on the header cell opens its list
-      O.PZ a1 = cell(0, 0);
+      O.Rect a1 = cell(0, 0);
       click(a1.left + 3, a1.top + 3, 0);
       click(e1.left + 3, e1.top + 3, 0);
       press(KeyEvent.VK_DOWN, InputEvent.ALT_DOWN_MASK);

@@ -3,18 +3,18 @@ package O;
 /**
  * Rectangle given by its edges: left and top inside, right and bottom just outside.
  */
-public class PZ
+public class Rect
 {
   public int left;
   public int top;
   public int right;
   public int bottom;
 
-  public PZ()
+  public Rect()
   {
   }
 
-  public PZ(int left, int top, int right, int bottom)
+  public Rect(int left, int top, int right, int bottom)
   {
     set(left, top, right, bottom);
   }
@@ -32,7 +32,7 @@ public class PZ
     set(r.x, r.y, r.x + r.width, r.y + r.height);
   }
 
-  public void copy(PZ r)
+  public void copy(Rect r)
   {
     set(r.left, r.top, r.right, r.bottom);
   }
@@ -58,7 +58,7 @@ public class PZ
   }
 
   // Clips this rectangle to its overlap with r; false when nothing is left.
-  public boolean intersect(PZ r)
+  public boolean intersect(Rect r)
   {
     left = Math.max(left, r.left);
     top = Math.max(top, r.top);
