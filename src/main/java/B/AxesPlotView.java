@@ -8,7 +8,7 @@ package B;
 public class AxesPlotView extends PlotView
 {
 	// the inside of the axes
-	final O.QZ m_inner = new O.QZ();
+	final O.Bounds m_inner = new O.Bounds();
 	double m_min;
 	double m_max;
 	double m_step;
@@ -74,9 +74,9 @@ public class AxesPlotView extends PlotView
 	/**
 	 * The width and height text needs in the context's font.
 	 */
-	static O.QZ measure(O.DeviceContext gc, String text)
+	static O.Bounds measure(O.DeviceContext gc, String text)
 	{
-		O.QZ r = new O.QZ(0, 0, 10000, 10000);
+		O.Bounds r = new O.Bounds(0, 0, 10000, 10000);
 		gc.drawText(new BI.T_2(text), r, 0xF000L);
 		return r;
 	}
@@ -164,8 +164,8 @@ public class AxesPlotView extends PlotView
 				else
 					gc.polyLine(new int[] { m_inner.x, m_inner.right() }, new int[] { p, p }, 2);
 			}
-			O.QZ box = horiz ? new O.QZ(p - 200, m_inner.bottom() + c.m_iY36, 400, th)
-					: new O.QZ(x, p - th / 2, m_inner.x - c.m_iX72 - x, th);
+			O.Bounds box = horiz ? new O.Bounds(p - 200, m_inner.bottom() + c.m_iY36, 400, th)
+					: new O.Bounds(x, p - th / 2, m_inner.x - c.m_iX72 - x, th);
 			gc.drawText(new BI.T_2(number(v)), box, horiz ? 1L : 2L);
 		}
 		int points = 0;
@@ -179,8 +179,8 @@ public class AxesPlotView extends PlotView
 		for (int j = 0; first != null && j < first.m_categories.length; j++)
 		{
 			int s = (horiz ? m_inner.y : m_inner.x) + j * slot;
-			O.QZ box = horiz ? new O.QZ(x, s, m_inner.x - c.m_iX72 - x, slot)
-					: new O.QZ(s, m_inner.bottom() + c.m_iY36, slot, th);
+			O.Bounds box = horiz ? new O.Bounds(x, s, m_inner.x - c.m_iX72 - x, slot)
+					: new O.Bounds(s, m_inner.bottom() + c.m_iY36, slot, th);
 			gc.drawText(new BI.T_2(first.m_categories[j]), box, horiz ? 6L : 0x4000001L);
 		}
 		int n = group.getSeriesCount();
@@ -239,12 +239,12 @@ public class AxesPlotView extends PlotView
 		if (vt.isVisible())
 		{
 			c.selectFontForPaint(gc, vt);
-			gc.drawText(new BI.T_2(vt.getText()), (O.QZ) titles.getObject(t++), O.DeviceContext.getRotationValue((short) 90) | 5L);
+			gc.drawText(new BI.T_2(vt.getText()), (O.Bounds) titles.getObject(t++), O.DeviceContext.getRotationValue((short) 90) | 5L);
 		}
 		if (ht.isVisible())
 		{
 			c.selectFontForPaint(gc, ht);
-			gc.drawText(new BI.T_2(ht.getText()), (O.QZ) titles.getObject(t), 5L);
+			gc.drawText(new BI.T_2(ht.getText()), (O.Bounds) titles.getObject(t), 5L);
 		}
 	}
 

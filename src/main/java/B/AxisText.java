@@ -4,7 +4,7 @@ package B;
  * A text of an axis (its title, or the block of its tick labels) as the chart lays it out so that
  * texts do not overlap.
  */
-public class AxisText extends O.QZ
+public class AxisText extends O.Bounds
 {
 	public final AxisInfo m_axisInfo = new AxisInfo();
 

@@ -4,7 +4,7 @@ package B;
  * An element of a chart's view (the chart itself, its plot, title and legend): its bounds in
  * the view, the model it shows, and its part in painting and hit-testing.
  */
-public abstract class ChartElementView extends O.QZ
+public abstract class ChartElementView extends O.Bounds
 {
 	// the chart view the element belongs to; null for the chart itself
 	private final ChartPainter owner;
@@ -116,7 +116,7 @@ public abstract class ChartElementView extends O.QZ
 	/**
 	 * The element's bounds, in r.
 	 */
-	O.QZ getBounds(O.QZ r)
+	O.Bounds getBounds(O.Bounds r)
 	{
 		r.setBounds(this);
 		return r;

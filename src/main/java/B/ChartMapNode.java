@@ -8,14 +8,14 @@ public class ChartMapNode extends O.HI
 	public static final int eChartMapElement = 5;
 	public static final int eChartElement = 6;
 
-	final O.QZ m_coordinates = new O.QZ();
+	final O.Bounds m_coordinates = new O.Bounds();
 
 	public ChartMapNode(int type)
 	{
 		super(type);
 	}
 
-	public void setCoordinates(O.QZ bounds)
+	public void setCoordinates(O.Bounds bounds)
 	{
 		m_coordinates.setBounds(bounds);
 	}

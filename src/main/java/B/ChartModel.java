@@ -105,9 +105,9 @@ public class ChartModel extends M.W_2
 		return chartType == 9;
 	}
 
-	public O.QZ getTwipsCoordinates()
+	public O.Bounds getTwipsCoordinates()
 	{
-		return new O.QZ(0, 0, twipsWidth, twipsHeight);
+		return new O.Bounds(0, 0, twipsWidth, twipsHeight);
 	}
 
 	public void setTwipsDimensions(int width, int height)

@@ -66,7 +66,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	private int rectCount;
 	private int rectangleCount;
 	private int sizeCount;
-	private O.QZ paintBounds;
+	private O.Bounds paintBounds;
 	private ChartFontManager fontManager;
 	private MarkerPainter markerPainter;
 	private BI.PZ textBuffer;
@@ -105,11 +105,11 @@ public class ChartPainter extends ChartElementView implements S.G_2
 
 		legendView = new LegendView(this);
 		titleView = new TitleView(this);
-		paintBounds = new O.QZ();
+		paintBounds = new O.Bounds();
 		textBuffer = new BI.PZ();
 		pointPool = new BI.S_2(O.IZ.class);
 		rectPool = new BI.S_2(O.Rect.class);
-		rectanglePool = new BI.S_2(O.QZ.class);
+		rectanglePool = new BI.S_2(O.Bounds.class);
 		arrayPool = new BI.S_2(BI.S_2.class);
 		sizePool = new BI.S_2(O.UZ.class);
 		fontManager = new ChartFontManager();
@@ -244,14 +244,14 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Obtains an empty rectangle from the global pool or creates one if the pool is exhausted.
 	 */
-	public O.QZ getGlobalRectangle()
+	public O.Bounds getGlobalRectangle()
 	{
 		if (rectangleCount >= rectanglePool.getSize())
 		{
-			rectanglePool.add(new O.QZ());
+			rectanglePool.add(new O.Bounds());
 		}
 
-		O.QZ rect = (O.QZ) rectanglePool.getObject(rectangleCount++);
+		O.Bounds rect = (O.Bounds) rectanglePool.getObject(rectangleCount++);
 		rect.setBounds(0, 0, 0, 0);
 		return rect;
 	}
@@ -259,9 +259,9 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Obtains a rectangle from the global pool set to the bounds of the given one.
 	 */
-	public O.QZ getGlobalRectangle(O.QZ r)
+	public O.Bounds getGlobalRectangle(O.Bounds r)
 	{
-		O.QZ rect = getGlobalRectangle();
+		O.Bounds rect = getGlobalRectangle();
 		rect.setBounds(r);
 		return rect;
 	}
@@ -578,7 +578,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @return
 	 *		true if specified rectangle is within chart bounds.
 	 */
-	public boolean checkBestFitBounds(O.QZ orgBounds)
+	public boolean checkBestFitBounds(O.Bounds orgBounds)
 	{
 		shrinkMargins();
 		boolean fits = true;
@@ -598,7 +598,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * Moves and, if needed, shrinks the given bounds to fit within the inner chart bounds, below the title
 	 * unless positioning the title itself.
 	 */
-	void fitIntoInnerBounds(O.QZ bounds, boolean horiz, boolean forTitle)
+	void fitIntoInnerBounds(O.Bounds bounds, boolean horiz, boolean forTitle)
 	{
 		shrinkMargins();
 
@@ -738,7 +738,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			{
 				// One pooled rectangle is reused for all three regions; each getBounds(bounds) overwrites
 				// it before it is passed to invalidate.
-				O.QZ bounds = getGlobalRectangle();
+				O.Bounds bounds = getGlobalRectangle();
 
 				if (repaintLegend)
 				{
@@ -913,10 +913,10 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 *
 	 * @return true, if they overlap.
 	 */
-	private boolean intersects(AxisText t, O.QZ orgBounds, O.IZ shift)
+	private boolean intersects(AxisText t, O.Bounds orgBounds, O.IZ shift)
 	{
 		boolean inters = false;
-		O.QZ intersectRect = getGlobalRectangle();
+		O.Bounds intersectRect = getGlobalRectangle();
 		intersectRect.copy(t);
 		// intersection() presumably clips the copy to the overlap, so its width or height is the
 		// amount to move.
@@ -976,7 +976,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @return
 	 *		 True if a move was needed.
 	 */
-	public boolean checkWedgeBounds(final double ratio, final O.QZ rbounds, O.QZ bbounds)
+	public boolean checkWedgeBounds(final double ratio, final O.Bounds rbounds, O.Bounds bbounds)
 	{
 		int i = rbounds.x;
 		int j = rbounds.y;
@@ -1037,7 +1037,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Shrinks the longer side of the given bounds to make a centered square.
 	 */
-	static void centerSquare(O.QZ bounds)
+	static void centerSquare(O.Bounds bounds)
 	{
 		int place = bounds.height;
 		if (bounds.width > place)
@@ -1057,7 +1057,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Returns true if the given region intersects the bounds of the last paint.
 	 */
-	boolean intersectsPaintBounds(O.QZ copyRegion)
+	boolean intersectsPaintBounds(O.Bounds copyRegion)
 	{
 		return paintBounds.intersects(copyRegion);
 	}
@@ -1187,7 +1187,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Returns the bounds of the last paint. The caller must not modify it.
 	 */
-	O.QZ getPaintBounds()
+	O.Bounds getPaintBounds()
 	{
 		return paintBounds;
 	}
@@ -1442,7 +1442,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			array.setSize(newSize, true);
 			for (int i = oldSize; i < newSize; ++i)
 			{
-				array.setObject(i, new O.QZ());
+				array.setObject(i, new O.Bounds());
 			}
 		}
 	}
@@ -1613,7 +1613,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param percentSize Flag indicating that width and height are given in percent of the inner chart size.
 	 * @param fitToSize Flag indicating that text exceeding the available size is drawn again within it.
 	 */
-	void drawText(O.DeviceContext gc, ChartText e, O.QZ b, BI.T_2 data, int width, int height, int systematicStyle, boolean percentSize, boolean fitToSize)
+	void drawText(O.DeviceContext gc, ChartText e, O.Bounds b, BI.T_2 data, int width, int height, int systematicStyle, boolean percentSize, boolean fitToSize)
 	{
 		// Draw only if length > 0
 		if (data != null && data.getLength() > 0)
@@ -1718,7 +1718,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param rect Rectangle that will be painted.
 	 * @param imageMapping If true, the rectangle is extended by one drawing unit in each direction.
 	 */
-	static void paintRectangle(O.DeviceContext g, O.QZ rect, boolean imageMapping)
+	static void paintRectangle(O.DeviceContext g, O.Bounds rect, boolean imageMapping)
 	{
 		paintRectangle(g, rect.x, rect.y, rect.width, rect.height, imageMapping);
 	}
@@ -1796,7 +1796,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	static void paintPolygon(O.DeviceContext g, O.ZZ quad)
 	{
-		O.QZ bounds = quad.getBounds();
+		O.Bounds bounds = quad.getBounds();
 		int left = bounds.x, top = bounds.y;
 		g.translate(left, top);
 
@@ -1817,7 +1817,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	static void paintPieSlice(O.DeviceContext g, PieSegment a)
 	{
-		O.QZ bounds = a.m_bounds;
+		O.Bounds bounds = a.m_bounds;
 		// The start angle is negated, presumably to match the drawing direction of the context.
 		g.pieSlice(bounds.x, bounds.y, bounds.width, bounds.height, -(a.m_startAngle + a.m_extent), a.m_extent);
 	}

@@ -55,6 +55,6 @@ public class ChartSelection
 	 */
 	public static void addBounds(O.RZ r, ChartElementView e)
 	{
-		r.add(new O.QZ(e.x, e.y, e.width, e.height));
+		r.add(new O.Bounds(e.x, e.y, e.width, e.height));
 	}
 }

@@ -42,7 +42,7 @@ public abstract class ChartView
 	/**
 	 * Repaints r of the chart.
 	 */
-	public abstract void invalidate(O.QZ r);
+	public abstract void invalidate(O.Bounds r);
 
 	/**
 	 * The pivot fields drawn over the chart changed.

@@ -33,7 +33,7 @@ public class PiePlotView extends PlotView
 		for (double v : values)
 			if (v > 0)
 				total += v;
-		O.QZ bounds = new O.QZ(x, y, width, height);
+		O.Bounds bounds = new O.Bounds(x, y, width, height);
 		ChartPainter.centerSquare(bounds);
 		double sum = 0;
 		for (int j = 0; j < values.length; j++)
@@ -63,7 +63,7 @@ public class PiePlotView extends PlotView
 		if (chart().getModel().getChartType() == 7 && m_segments.getSize() > 0)
 		{
 			// the hole of a doughnut, doughnutPercent of the pie's size
-			O.QZ b = ((PieSegment) m_segments.getObject(0)).m_bounds;
+			O.Bounds b = ((PieSegment) m_segments.getObject(0)).m_bounds;
 			int d = b.width * group().m_doughnutPercent / 100;
 			gc.setFill(1);
 			gc.pieSlice(b.x + (b.width - d) / 2, b.y + (b.height - d) / 2, d, d, 0, 360);

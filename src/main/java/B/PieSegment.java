@@ -5,13 +5,13 @@ package B;
  */
 public class PieSegment
 {
-	final O.QZ m_bounds = new O.QZ();
+	final O.Bounds m_bounds = new O.Bounds();
 	int m_startAngle;
 	int m_extent;
 	// the point it shows
 	int m_point;
 
-	public O.QZ getBounds()
+	public O.Bounds getBounds()
 	{
 		return m_bounds;
 	}

@@ -27,7 +27,7 @@ public class TitleView extends ChartElementView
 		ChartPainter c = chart();
 		ChartTitle title = c.getTitle();
 		m_iDefaultY = c.m_iY144;
-		O.QZ b = new O.QZ();
+		O.Bounds b = new O.Bounds();
 		c.drawText(gc, title, b, new BI.T_2(title.getText()), c.width * 4 / 5, c.height / 4, -1, false, false);
 		setBounds(c.x + (c.width - b.width) / 2, c.y + m_iDefaultY, b.width, b.height);
 	}

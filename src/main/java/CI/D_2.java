@@ -26,8 +26,8 @@ public class D_2 extends A_2
   private F_2 sizer;
   private boolean autoSize;
   private int scale = 100;
-  private final O.QZ minBounds = new O.QZ();
-  private final O.QZ maxBounds = new O.QZ();
+  private final O.Bounds minBounds = new O.Bounds();
+  private final O.Bounds maxBounds = new O.Bounds();
   private Font caretFont;
   private final Insets margin;
   private int vAlign;
@@ -196,7 +196,7 @@ public class D_2 extends A_2
       root.setSize(minBounds.width - insets.left - insets.right, Integer.MAX_VALUE);
       wanted.setSize(minBounds.width, root.getPreferredSpan(View.Y_AXIS) + margin.top + insets.bottom);
     }
-    O.QZ bounds = new O.QZ();
+    O.Bounds bounds = new O.Bounds();
     int width = Math.max(wanted.width, minBounds.width);
     int height = Math.max(wanted.height, minBounds.height);
     if (maxBounds.width > 0)

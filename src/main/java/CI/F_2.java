@@ -6,5 +6,5 @@ package CI;
  */
 public interface F_2
 {
-  boolean sizeTextArea(O.QZ bounds);
+  boolean sizeTextArea(O.Bounds bounds);
 }

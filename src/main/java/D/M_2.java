@@ -12,7 +12,7 @@ public class M_2 extends B.PiePlotView
 
 	protected void paintSegment(O.DeviceContext gc, B.PieSegment segment)
 	{
-		O.QZ b = segment.getBounds();
+		O.Bounds b = segment.getBounds();
 		int depth = Math.max(b.height / 10, 2);
 		for (int i = depth; i > 0; i--)
 		{

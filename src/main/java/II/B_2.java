@@ -122,7 +122,7 @@ public class B_2 extends M.Z_2
     dc.dispose();
   }
 
-  public void getBounds(O.QZ bounds)
+  public void getBounds(O.Bounds bounds)
   {
     bounds.setBounds(host.getX(), host.getY(), host.getWidth(), host.getHeight());
   }

@@ -96,11 +96,11 @@ public class NI
   private FrameTracker frameTracker;
 
   // the frame as the last layout placed it
-  private final O.QZ outer = new O.QZ();
-  private final O.QZ client = new O.QZ();
-  private final O.QZ tabBar = new O.QZ();
-  private final O.QZ corner = new O.QZ();
-  private final O.QZ newTab = new O.QZ();
+  private final O.Bounds outer = new O.Bounds();
+  private final O.Bounds client = new O.Bounds();
+  private final O.Bounds tabBar = new O.Bounds();
+  private final O.Bounds corner = new O.Bounds();
+  private final O.Bounds newTab = new O.Bounds();
 
   public NI(Object model, Z_2 adapter)
   {
@@ -226,7 +226,7 @@ public class NI
   /**
    * The view's rectangle inside its border.
    */
-  public void getOuterRect(O.QZ rect)
+  public void getOuterRect(O.Bounds rect)
   {
     if (E != null)
       E.getBounds(rect);
@@ -243,7 +243,7 @@ public class NI
    * The rectangle the view shows its contents in: inside the border and the edges that I(offset)
    * keeps, left of the vertical scrollbars and above the tab bar.
    */
-  public void getClientRect(O.QZ rect)
+  public void getClientRect(O.Bounds rect)
   {
     getOuterRect(rect);
     O.Rect offset = new O.Rect();
@@ -310,8 +310,8 @@ public class NI
   public void layoutView()
   {
     A = false;
-    O.QZ oldOuter = new O.QZ();
-    O.QZ oldClient = new O.QZ();
+    O.Bounds oldOuter = new O.Bounds();
+    O.Bounds oldClient = new O.Bounds();
     oldOuter.copy(outer);
     oldClient.copy(client);
     getOuterRect(outer);
@@ -374,7 +374,7 @@ public class NI
       invalidate(tabBar);
   }
 
-  private static boolean same(O.QZ a, O.QZ b)
+  private static boolean same(O.Bounds a, O.Bounds b)
   {
     return a.x == b.x && a.y == b.y && a.width == b.width && a.height == b.height;
   }
@@ -517,14 +517,14 @@ public class NI
     return -1;
   }
 
-  private static boolean contains(O.QZ rect, int x, int y)
+  private static boolean contains(O.Bounds rect, int x, int y)
   {
     return x >= rect.x && y >= rect.y && x < rect.right() && y < rect.bottom();
   }
 
-  public O.QZ getSplittableRect()
+  public O.Bounds getSplittableRect()
   {
-    O.QZ rect = new O.QZ();
+    O.Bounds rect = new O.Bounds();
     rect.copy(client);
     return rect;
   }
@@ -534,7 +534,7 @@ public class NI
    */
   public void snapToGrid(O.IZ point)
   {
-    O.QZ rect = getSplittableRect();
+    O.Bounds rect = getSplittableRect();
     point.x = Math.max(rect.x, Math.min(point.x, rect.right()));
     point.y = Math.max(rect.y, Math.min(point.y, rect.bottom()));
   }
@@ -678,7 +678,7 @@ public class NI
     if (isBorder())
     {
       dc.setPen(PEN_TEXT);
-      O.QZ bounds = new O.QZ();
+      O.Bounds bounds = new O.Bounds();
       getOuterRect(bounds);
       dc.polyLine(new int[] {bounds.x - 1, bounds.right(), bounds.right(), bounds.x - 1, bounds.x - 1},
                   new int[] {bounds.y - 1, bounds.y - 1, bounds.bottom(), bounds.bottom(), bounds.y - 1}, 5);
@@ -712,7 +712,7 @@ public class NI
     int end = tabBar.right();
     int current = tabModel.getCurrentTab();
     BI.T_2 text = new BI.T_2();
-    O.QZ textBox = new O.QZ();
+    O.Bounds textBox = new O.Bounds();
     dc.setFont(getTabFont());
     for (int i = first; i < count; i++)
     {

@@ -156,7 +156,7 @@ public class VI
   {
     if (E != null)
     {
-      O.QZ bounds = new O.QZ();
+      O.Bounds bounds = new O.Bounds();
       E.getBounds(bounds);
       E.invalidate(0, 0, bounds.width, bounds.height);
     }
@@ -176,7 +176,7 @@ public class VI
     invalidate(rect.left, rect.top, rect.right, rect.bottom);
   }
 
-  public void invalidate(O.QZ rect)
+  public void invalidate(O.Bounds rect)
   {
     invalidate(rect.x, rect.y, rect.x + rect.width, rect.y + rect.height);
   }

@@ -61,7 +61,7 @@ public abstract class Z_2
 
   public abstract void release(O.DeviceContext dc);
 
-  public abstract void getBounds(O.QZ bounds);
+  public abstract void getBounds(O.Bounds bounds);
 
   public abstract void setBounds(int x, int y, int width, int height);
 

@@ -240,9 +240,9 @@ public class DeviceContext
   }
 
   // Bounds of the clip; without a clip, a rectangle wider than any device.
-  public QZ getClipBounds()
+  public Bounds getClipBounds()
   {
-    QZ r = new QZ();
+    Bounds r = new Bounds();
     Rectangle c = g.getClipBounds();
     if (c == null)
       r.setBounds(-100000, -100000, 200000, 200000);
@@ -356,7 +356,7 @@ public class DeviceContext
     }
   }
 
-  public void rectangle(QZ r)
+  public void rectangle(Bounds r)
   {
     rectangle(r.x, r.y, r.x + r.width, r.y + r.height);
   }
@@ -595,18 +595,18 @@ public class DeviceContext
     return orientation == 0 ? 0L : ROTATED | ((long) (orientation & 0xFF) << 16);
   }
 
-  public void drawText(BI.T_2 text, QZ r, long style)
+  public void drawText(BI.T_2 text, Bounds r, long style)
   {
     drawText(text, r, null, style);
   }
 
-  public void drawText(BI.T_2 text, QZ r, QI attr)
+  public void drawText(BI.T_2 text, Bounds r, QI attr)
   {
     drawText(text, r, attr, 0L);
   }
 
   // The style's wrapping, ellipses, orientation and line spacing come with style.
-  public void drawText(BI.T_2 text, QZ r, QI attr, long style)
+  public void drawText(BI.T_2 text, Bounds r, QI attr, long style)
   {
     int[] box = { r.x, r.y, r.x + r.width, r.y + r.height };
     text(text, box, style, null, attr);

@@ -18,7 +18,7 @@ public class LI
     this.bottom = (int) bottom;
   }
 
-  public void set(QZ r)
+  public void set(Bounds r)
   {
     set(r.x, r.y, r.x + r.width, r.y + r.height);
   }

@@ -5,9 +5,9 @@ package O;
  */
 public class RZ
 {
-  public final java.util.ArrayList<QZ> m_rects = new java.util.ArrayList<QZ>();
+  public final java.util.ArrayList<Bounds> m_rects = new java.util.ArrayList<Bounds>();
 
-  public void add(QZ r)
+  public void add(Bounds r)
   {
     m_rects.add(r);
   }

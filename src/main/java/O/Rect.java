@@ -27,7 +27,7 @@ public class Rect
     this.bottom = bottom;
   }
 
-  public void set(QZ r)
+  public void set(Bounds r)
   {
     set(r.x, r.y, r.x + r.width, r.y + r.height);
   }

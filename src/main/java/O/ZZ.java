@@ -16,9 +16,9 @@ public class ZZ
     this.npoints = npoints;
   }
 
-  public QZ getBounds()
+  public Bounds getBounds()
   {
-    QZ r = new QZ();
+    Bounds r = new Bounds();
     if (npoints == 0)
       return r;
     int x1 = xpoints[0], y1 = ypoints[0], x2 = x1, y2 = y1;

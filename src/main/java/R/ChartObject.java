@@ -282,7 +282,7 @@ public class ChartObject extends GS implements B.ChartClient {
         return getRangeData();
     }
 
-    public O.QZ getTwipsCoordinates() {
+    public O.Bounds getTwipsCoordinates() {
         return chart.getTwipsCoordinates();
     }
 

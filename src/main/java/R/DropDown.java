@@ -202,7 +202,7 @@ public class DropDown extends GS implements SC
 		public KS    m_fcv;
 		public ComboBoxListener    m_listener;
 		O.T_2  paintFont;
-		O.QZ      bounds = new O.QZ();
+		O.Bounds      bounds = new O.Bounds();
 		int[]     xPoints = new int[4];
 		int[]     yPoints = new int[4];
 	}

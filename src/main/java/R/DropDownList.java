@@ -66,7 +66,7 @@ public class DropDownList extends BI.AD
 
 	public static class SelectMouser extends M.X_2
 	{			
-		O.QZ bounds = new O.QZ();
+		O.Bounds bounds = new O.Bounds();
 
 		public boolean up ()
 		{
@@ -103,7 +103,7 @@ public class DropDownList extends BI.AD
 	public static class View extends M.VI
 	{
 		protected DropDown.View	listView;
-		O.QZ				bounds = new O.QZ();
+		O.Bounds				bounds = new O.Bounds();
 		int				selectedRow = 0;
 		int				itemHeight = 0;
 		O.T_2	font;

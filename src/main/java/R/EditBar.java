@@ -70,7 +70,7 @@ public class EditBar extends M.VI
 	{
 		if (!layoutValid && textArea != null)
 		{
-			O.QZ bounds = new O.QZ();
+			O.Bounds bounds = new O.Bounds();
 			getAdapter().getBounds(bounds);
 			textArea.setBounds(nameWidth() + 4, 2, Math.max(bounds.width - nameWidth() - 6, 0), getEditBarHeight() - 4);
 			layoutValid = true;
@@ -94,7 +94,7 @@ public class EditBar extends M.VI
 	@Override
 	public void paint(O.DeviceContext dc, int x, int y, int width, int height)
 	{
-		O.QZ bounds = new O.QZ();
+		O.Bounds bounds = new O.Bounds();
 		getAdapter().getBounds(bounds);
 		dc.setFill(66);
 		dc.fillRect(0, 0, bounds.width, bounds.height);

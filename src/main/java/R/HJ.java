@@ -32,7 +32,7 @@ public class HJ extends KS
 					m_ssView.invalidate(rc.left, rc.top, rc.right, rc.bottom);
 				}
 
-				public void invalidate(O.QZ r)
+				public void invalidate(O.Bounds r)
 				{
 					m_ssView.invalidate(r.x, r.y, r.right(), r.bottom());
 				}

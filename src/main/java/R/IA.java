@@ -88,15 +88,15 @@ public class IA {
 			return ((BI.AD) src).getDstCopy(info);
 		if (src instanceof BI.II_2)
 			return ((BI.II_2) src).clone(info);
-		if (src instanceof O.QZ) {
-			O.QZ r = new O.QZ();
-			r.copy((O.QZ) src);
+		if (src instanceof O.Bounds) {
+			O.Bounds r = new O.Bounds();
+			r.copy((O.Bounds) src);
 			return r;
 		}
-		if (src instanceof O.QZ[]) {
-			O.QZ[] a = ((O.QZ[]) src).clone();
+		if (src instanceof O.Bounds[]) {
+			O.Bounds[] a = ((O.Bounds[]) src).clone();
 			for (int i = 0; i < a.length; i++)
-				a[i] = (O.QZ) clone(a[i], info);
+				a[i] = (O.Bounds) clone(a[i], info);
 			return a;
 		}
 		if (src instanceof O.PI) {

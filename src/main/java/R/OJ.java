@@ -33,7 +33,7 @@ public class OJ extends KS
 				dc.fillRect(bounds.left + 1, y, bounds.getWidth() - 2, h);
 			}
 			dc.setTextColor(i == selected ? 74 : 0);
-			dc.drawText(model.getItemText(i, true), new O.QZ(bounds.left + 3, y + 1, bounds.getWidth() - 6, h - 2), 0L);
+			dc.drawText(model.getItemText(i, true), new O.Bounds(bounds.left + 3, y + 1, bounds.getWidth() - 6, h - 2), 0L);
 		}
 	}
 

@@ -76,7 +76,7 @@ public class PaneAxis
 	{
 		if (!m_painter.L_3)
 			return 0;
-		O.QZ client = m_painter.m_view == null ? null : m_painter.m_view.getSplittableRect();
+		O.Bounds client = m_painter.m_view == null ? null : m_painter.m_view.getSplittableRect();
 		if (m_bRows)
 			return client != null && m_painter.N.top != client.y ? 0 : m_painter.headingHeight();
 		return client != null && m_painter.N.left != client.x ? 0 : m_painter.headingWidth(this);

@@ -250,7 +250,7 @@ implements S.G_2
 		return m_colList.Z();
 	}
 
-	void I(O.QZ rect)
+	void I(O.Bounds rect)
 	{
 		N.set(rect);
 		if (m_rowList != null)

@@ -55,7 +55,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
      * The inverse of nextPane, used for Shift+F6.
      */
     static final transient int previousPane[] = {1, 3, 0, 2};
-    private O.QZ editorBounds;
+    private O.Bounds editorBounds;
     private int wheelAccum;
     private int wheelStep;
     private boolean copyRangeDrag;
@@ -66,7 +66,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
 
     public SheetController(SheetView pg) {
         super(pg);
-        editorBounds = new O.QZ();
+        editorBounds = new O.Bounds();
         wheelAccum = 0;
         wheelStep = 0;
         copyRangeDrag = false;
@@ -1847,7 +1847,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
      * The view lock is released on every return path. Returns false when the requested bounds
      * equal the current ones or there is no in-cell widget.
      */
-    public boolean sizeTextArea(O.QZ qz) {
+    public boolean sizeTextArea(O.Bounds qz) {
         ssView.getLock();
         if (qz.equals(editorBounds)) {
             boolean resized = false;

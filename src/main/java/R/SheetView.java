@@ -20,7 +20,7 @@ import java.util.Arrays;
 
 public final class SheetView extends NI implements BookListener
 {
-    private transient O.QZ editBarRect;
+    private transient O.Bounds editBarRect;
     private transient O.Rect tempRect;
     transient O.RZ ROWS;
     transient O.RZ S;
@@ -91,8 +91,8 @@ public final class SheetView extends NI implements BookListener
     protected Book N;
 
     // client area and pane rectangles
-    private O.QZ clientRect;
-    private O.QZ[] paneRects = new O.QZ[4];
+    private O.Bounds clientRect;
+    private O.Bounds[] paneRects = new O.Bounds[4];
 
     // cached for update
     private boolean wasActive;
@@ -192,8 +192,8 @@ public final class SheetView extends NI implements BookListener
     {
         SheetView copySource = (SheetView) source;
         N = (Book) IA.clone(copySource.N, info);
-        clientRect = (O.QZ) IA.clone(copySource.clientRect, info);
-        paneRects = (O.QZ[]) IA.clone(copySource.paneRects, info);
+        clientRect = (O.Bounds) IA.clone(copySource.clientRect, info);
+        paneRects = (O.Bounds[]) IA.clone(copySource.paneRects, info);
         wasActive = copySource.wasActive;
         canScrollY = copySource.canScrollY;
         canScrollX = copySource.canScrollX;
@@ -1882,15 +1882,15 @@ public final class SheetView extends NI implements BookListener
 
     private void createRects()
     {
-        editBarRect = new O.QZ();
+        editBarRect = new O.Bounds();
         tempRect = new O.Rect();
         add = new O.Rect();
         addBookListener = new O.Rect();
-        clientRect = new O.QZ();
+        clientRect = new O.Bounds();
 
         for (int i = 0; i < 4; i++)
         {
-            paneRects[i] = new O.QZ();
+            paneRects[i] = new O.Bounds();
         }
         addOverlay = new O.Rect[4];
 
@@ -2814,9 +2814,9 @@ public final class SheetView extends NI implements BookListener
     }
 
     @Override
-    public O.QZ getSplittableRect()
+    public O.Bounds getSplittableRect()
     {
-        return new O.QZ(clientRect.x, clientRect.y, clientRect.width - 7,
+        return new O.Bounds(clientRect.x, clientRect.y, clientRect.width - 7,
                 clientRect.height - 7);
     }
 

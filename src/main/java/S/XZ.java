@@ -75,9 +75,9 @@ public class XZ
     return scaled;
   }
 
-  private O.QZ scaled(O.QZ r)
+  private O.Bounds scaled(O.Bounds r)
   {
-    O.QZ s = new O.QZ();
+    O.Bounds s = new O.Bounds();
     s.setBounds(sx(r.x), sy(r.y), sx(r.x + r.width) - sx(r.x), sy(r.y + r.height) - sy(r.y));
     return s;
   }
@@ -90,7 +90,7 @@ public class XZ
   }
 
   // a measuring style (any of 0xF000) writes the size it found back, in layout pixels
-  private void unscale(O.QZ s, O.QZ r, long style)
+  private void unscale(O.Bounds s, O.Bounds r, long style)
   {
     if ((style & 0xF000L) != 0)
     {
@@ -214,10 +214,10 @@ public class XZ
     m_dc.restoreClip();
   }
 
-  public O.QZ getClipBounds()
+  public O.Bounds getClipBounds()
   {
-    O.QZ c = m_dc.getClipBounds();
-    O.QZ r = new O.QZ();
+    O.Bounds c = m_dc.getClipBounds();
+    O.Bounds r = new O.Bounds();
     r.setBounds(ux(c.x), uy(c.y), ux(c.x + c.width) - ux(c.x), uy(c.y + c.height) - uy(c.y));
     return r;
   }
@@ -267,7 +267,7 @@ public class XZ
     m_dc.rectangle(sx(left), sy(top), sx(right), sy(bottom));
   }
 
-  public void rectangle(O.QZ r)
+  public void rectangle(O.Bounds r)
   {
     m_dc.rectangle(scaled(r));
   }
@@ -350,22 +350,22 @@ public class XZ
     return ux(m_dc.getTextWidth(c));
   }
 
-  public void drawText(BI.T_2 text, O.QZ r, long style)
+  public void drawText(BI.T_2 text, O.Bounds r, long style)
   {
-    O.QZ s = scaled(r);
+    O.Bounds s = scaled(r);
     m_dc.drawText(text, s, style);
     unscale(s, r, style);
   }
 
-  public void drawText(BI.T_2 text, O.QZ r, O.QI attr)
+  public void drawText(BI.T_2 text, O.Bounds r, O.QI attr)
   {
-    O.QZ s = scaled(r);
+    O.Bounds s = scaled(r);
     m_dc.drawText(text, s, attr);
   }
 
-  public void drawText(BI.T_2 text, O.QZ r, O.QI attr, long style)
+  public void drawText(BI.T_2 text, O.Bounds r, O.QI attr, long style)
   {
-    O.QZ s = scaled(r);
+    O.Bounds s = scaled(r);
     m_dc.drawText(text, s, attr, style);
     unscale(s, r, style);
   }

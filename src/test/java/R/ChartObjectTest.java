@@ -171,7 +171,7 @@ public class ChartObjectTest
       {
       }
 
-      public void invalidate(O.QZ r)
+      public void invalidate(O.Bounds r)
       {
       }
     };

@@ -1132,7 +1132,7 @@ public class ViewTest
         List<Integer> tabX = new ArrayList<Integer>();
         view.paint(new O.DeviceContext(new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB).createGraphics(), view.getPalette())
         {
-          public void drawText(BI.T_2 text, O.QZ r, long style)
+          public void drawText(BI.T_2 text, O.Bounds r, long style)
           {
             tabX.add(r.x);
           }

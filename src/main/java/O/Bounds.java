@@ -3,18 +3,18 @@ package O;
 /**
  * Rectangle given by its origin and size.
  */
-public class QZ
+public class Bounds
 {
   public int x;
   public int y;
   public int width;
   public int height;
 
-  public QZ()
+  public Bounds()
   {
   }
 
-  public QZ(int x, int y, int width, int height)
+  public Bounds(int x, int y, int width, int height)
   {
     setBounds(x, y, width, height);
   }
@@ -34,12 +34,12 @@ public class QZ
     x = y = width = height = 0;
   }
 
-  public void copy(QZ r)
+  public void copy(Bounds r)
   {
     setBounds(r.x, r.y, r.width, r.height);
   }
 
-  public void setBounds(QZ r)
+  public void setBounds(Bounds r)
   {
     copy(r);
   }
@@ -72,14 +72,14 @@ public class QZ
     return px >= x && px < x + width && py >= y && py < y + height;
   }
 
-  public boolean intersects(QZ r)
+  public boolean intersects(Bounds r)
   {
     return width > 0 && height > 0 && r.width > 0 && r.height > 0
       && r.x < x + width && x < r.x + r.width && r.y < y + height && y < r.y + r.height;
   }
 
   // Clips this rectangle to its overlap with r; false, and this cleared, when they do not overlap.
-  public boolean intersection(QZ r)
+  public boolean intersection(Bounds r)
   {
     if (!intersects(r))
     {
