@@ -98,7 +98,7 @@ public abstract class ChartElementView extends O.Bounds
 		ChartLocation location = getModelLocation();
 		if (location == null || location.isAuto())
 			return;
-		O.LI r = new O.LI();
+		O.DrawingRect r = new O.DrawingRect();
 		chart().getRect(location.m_anchor, r);
 		setBounds(r.left, r.top, r.getWidth(), r.getHeight());
 	}

@@ -2037,7 +2037,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return anchor;
 	}
 
-	public void getCurrentRect(O.LI r)
+	public void getCurrentRect(O.DrawingRect r)
 	{
 		r.set(0L, 0L, 0L, 0L);
 	}
@@ -2054,7 +2054,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		rect.set(this);
 	}
 
-	public void getDocBounds(O.LI r)
+	public void getDocBounds(O.DrawingRect r)
 	{
 		shrinkMargins();
 		r.set(this);
@@ -2066,7 +2066,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		getClientRect(pz);
 	}
 
-	public void getRect(S.A_2 anchor, O.LI bounds)
+	public void getRect(S.A_2 anchor, O.DrawingRect bounds)
 	{
 		ChartAnchor a = (ChartAnchor) anchor;
 		if (a.isModelCoordinates())

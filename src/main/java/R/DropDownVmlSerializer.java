@@ -14,7 +14,7 @@ public class DropDownVmlSerializer extends VmlShapeWriter
     DropDown sm=(DropDown) m;
 
     ShapeAnchor ca=(ShapeAnchor)sm.getClientAnchor();
-    O.LI rect=new O.LI(); 
+    O.DrawingRect rect=new O.DrawingRect(); 
     sm.m_dg.getClient().getRectPixels(ca,rect);
 
     // The "_x0000_t201" type must match the id written by SerializeShapeType. Position and size

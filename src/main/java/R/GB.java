@@ -128,7 +128,7 @@ public class GB
 	 * zero cell size gives a zero offset instead of a division by zero. For pixelSize.left 1440
 	 * the divisor is 96, so s.left 48 gives 512.
 	 */
-	public void convertShapeOffsetsFromEmus(ShapeAnchor anchor, O.LI pixelSize,
+	public void convertShapeOffsetsFromEmus(ShapeAnchor anchor, O.DrawingRect pixelSize,
 											O.Rect s)
 	{
 		if (pixelSize.left == 0)
@@ -188,7 +188,7 @@ public class GB
             
             simpleAnchor.set(dx1, dy1, dx2, dy2);
 
-			O.LI anchorSize = new O.LI();
+			O.DrawingRect anchorSize = new O.DrawingRect();
             ((SheetDrawing) shape.m_dg).getRCSize(anchor, anchorSize);
 
             convertShapeOffsetsFromEmus(anchor, anchorSize, simpleAnchor);

@@ -437,7 +437,7 @@ implements S.G_2
 		at[1] = size <= 0 ? 0 : (int) Math.max(0, Math.min(parts - 1, (pos - axis.J()) * parts / size));
 	}
 
-	public void getRect(S.A_2 anchor, O.LI bounds)
+	public void getRect(S.A_2 anchor, O.DrawingRect bounds)
 	{
 		ShapeAnchor rc = (ShapeAnchor) anchor;
 		bounds.left = edge(m_colList, rc.getCol1(), rc.m_nC1, 1024);

@@ -1570,7 +1570,7 @@ public class Sheet {
 				rc.getCol2() + rc.m_nC2 / 1024.0, rc.getRow2() + rc.m_nR2 / 256.0);
 		}
 
-		public void getRectPixels(S.A_2 anchor, O.LI rect) {
+		public void getRectPixels(S.A_2 anchor, O.DrawingRect rect) {
 			ShapeAnchor rc = (ShapeAnchor) anchor;
 			rect.left = x(rc.getCol1(), rc.m_nC1);
 			rect.top = y(rc.getRow1(), rc.m_nR1);

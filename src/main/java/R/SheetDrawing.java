@@ -108,7 +108,7 @@ public class SheetDrawing extends S.II_2 implements AF
 		// Offsets are 1024 per column width and 256 per row height, and sizes are multiplied by
 		// 635 to match EMUs. A zero size gives a zero offset. For a column size of 64 the divisor
 		// is 40640, so 20320 EMUs gives 512.
-		O.LI pixelSize = new O.LI();
+		O.DrawingRect pixelSize = new O.DrawingRect();
 		getRCSize(anchor, pixelSize);
 
 		if (pixelSize.left == 0)
@@ -136,7 +136,7 @@ public class SheetDrawing extends S.II_2 implements AF
      * Sizes are per cell, not for the whole span: the widths of col1 and col2 and the heights of
      * row1 and row2.
      */
-    public void getRCSize(ShapeAnchor anchor, O.LI szRet)
+    public void getRCSize(ShapeAnchor anchor, O.DrawingRect szRet)
     {
         Sheet sheet = Sheet.fromDrawingClient(getClient());
 
@@ -158,7 +158,7 @@ public class SheetDrawing extends S.II_2 implements AF
 		int top;
 		int bottom;
 
-		O.LI pixelSize = new O.LI();
+		O.DrawingRect pixelSize = new O.DrawingRect();
 		getRCSize(anchor, pixelSize);
 
 		// This is the inverse of convertShapeOffsetsFromEmus: m_nC1 512 on a size-64 column gives

@@ -21,7 +21,7 @@ public abstract class VmlShapeWriter
 	public static String GetAnchorValue(JB shape)
 	{
 		ShapeAnchor		anchor	= (ShapeAnchor)shape.getClientAnchor();
-		O.LI	size	= new O.LI();
+		O.DrawingRect	size	= new O.DrawingRect();
 		((SheetDrawing)shape.m_dg).getRCSize(anchor, size);
 		return anchor.getCol1() + ", " + pixels(anchor.m_nC1, 1024, size.left) + ", "
 			+ anchor.getRow1() + ", " + pixels(anchor.m_nR1, 256, size.top) + ", "

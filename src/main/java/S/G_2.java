@@ -14,7 +14,7 @@ public interface G_2
   /**
    * The bounds of anchor in pixels.
    */
-  void getRect(A_2 anchor, O.LI bounds);
+  void getRect(A_2 anchor, O.DrawingRect bounds);
 
   void getDrawingClipRect(O.Rect rect);
 

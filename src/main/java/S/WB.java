@@ -17,7 +17,7 @@ public class WB
   private L_2 m_clientView;
   private G_2 m_painter;                // the painter of the pane being painted
   private final IdentityHashMap m_shapeViews = new IdentityHashMap();
-  private final O.LI m_rect = new O.LI();
+  private final O.DrawingRect m_rect = new O.DrawingRect();
 
   public WB(X_2 group, L_2 clientView)
   {

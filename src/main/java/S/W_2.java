@@ -51,7 +51,7 @@ public interface W_2
   /**
    * The bounds of anchor in pixels at 100%.
    */
-  void getRectPixels(A_2 anchor, O.LI rect);
+  void getRectPixels(A_2 anchor, O.DrawingRect rect);
 
   /**
    * A new format object (R.ShapeTextFormat) for the shapes of the drawing group.

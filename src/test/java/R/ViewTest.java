@@ -1555,7 +1555,7 @@ public class ViewTest
       hiddenRow.setCol1(4);
       hiddenRow.setRow2(3);
       hiddenRow.setCol2(5);
-      O.LI at = new O.LI();
+      O.DrawingRect at = new O.DrawingRect();
       paint();
       view.getPainter(view.getActivePane()).getRect(hiddenRow, at);
       assertEquals(cell(3, 4).top, at.top);
@@ -1585,7 +1585,7 @@ public class ViewTest
     });
   }
 
-  O.LI chartAt = new O.LI();
+  O.DrawingRect chartAt = new O.DrawingRect();
 
   // J45: the mouse over a chart on the sheet finds the element under it and the view shows its tip
   @Test
@@ -1603,7 +1603,7 @@ public class ViewTest
       anchor.setCol2(7);
       chart.getFcChartImpl().setClientAnchor(anchor);
       paint();
-      O.LI at = new O.LI();
+      O.DrawingRect at = new O.DrawingRect();
       view.getPainter(view.getActivePane()).getRect(anchor, at);
       mouse(MouseEvent.MOUSE_MOVED, (at.left + at.right) / 2, at.top + 12, 0, 0);
       assertEquals("Chart Title", ((javax.swing.JComponent) host).getToolTipText());

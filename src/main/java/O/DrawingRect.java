@@ -3,7 +3,7 @@ package O;
 /**
  * Rectangle given by its edges, in drawing units (pixels or model units of an anchor).
  */
-public class LI
+public class DrawingRect
 {
   public int left;
   public int top;
