@@ -8,12 +8,12 @@ public interface ChartClient
 {
 	BI.CC getGroup();
 
-	O.T_2 getDefaultFont();
+	O.TextFont getDefaultFont();
 
 	/**
 	 * The book's shared font equal to newFont.
 	 */
-	O.T_2 makeFont(O.T_2 newFont);
+	O.TextFont makeFont(O.TextFont newFont);
 
 	void modified();
 

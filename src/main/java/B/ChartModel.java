@@ -14,7 +14,7 @@ public class ChartModel extends M.W_2
 	private short chartType;
 	private int twipsWidth = DEFAULT_WIDTH;
 	private int twipsHeight = DEFAULT_HEIGHT;
-	private O.T_2 font;
+	private O.TextFont font;
 	// the chart area
 	public final ChartText m_label = new ChartText(this);
 	private final ChartTitle title = new ChartTitle(this);
@@ -38,7 +38,7 @@ public class ChartModel extends M.W_2
 		this.client = client;
 		m_label.m_fill = new O.NZ(false, false, -1, 1, 1, null);
 		m_label.m_line = new O.OZ(false, false, 23, 1, 9525);
-		title.m_font = new O.T_2(title.getFont());
+		title.m_font = new O.TextFont(title.getFont());
 		title.m_font.m_nHeight = 280;
 		title.m_font.m_bBold = true;
 	}
@@ -139,7 +139,7 @@ public class ChartModel extends M.W_2
 	/**
 	 * The chart's text font, else the client's default.
 	 */
-	O.T_2 getFont()
+	O.TextFont getFont()
 	{
 		return font != null ? font : client.getDefaultFont();
 	}

@@ -473,7 +473,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param gc Context for which to select the font.
 	 * @param font Font to select.
 	 */
-	public void selectFontForLayout(O.DeviceContext gc, O.T_2 font)
+	public void selectFontForLayout(O.DeviceContext gc, O.TextFont font)
 	{
 		gc.setFont(font);
 	}
@@ -489,7 +489,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param size
 	 *		Height to select the font with.
 	 */
-	public void selectFontForLayout(O.DeviceContext gc, O.T_2 font, int size)
+	public void selectFontForLayout(O.DeviceContext gc, O.TextFont font, int size)
 	{
 		final int oldHeight = font.m_nHeight;
 		// The shared font is changed only for the setFont call and restored at once, so the height
@@ -1564,7 +1564,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	public void selectFontForPaint(O.DeviceContext info, ChartText panel, int systematicStyle)
 	{
-		O.T_2 font = panel.getFont();
+		O.TextFont font = panel.getFont();
 		int oldHeight = font.m_nHeight;
 		font.m_nHeight = systematicStyle;
 		info.setFont(font);

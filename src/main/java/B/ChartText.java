@@ -8,7 +8,7 @@ public class ChartText extends AreaFormat
 {
 	final ChartModel m_chart;
 	String m_text;
-	O.T_2 m_font;
+	O.TextFont m_font;
 	int m_fontColor = 64;
 	final O.QI m_textStyle = new O.QI();
 	final ChartLocation m_location = new ChartLocation();
@@ -28,7 +28,7 @@ public class ChartText extends AreaFormat
 	/**
 	 * Its own font, else the chart's.
 	 */
-	public O.T_2 getFont()
+	public O.TextFont getFont()
 	{
 		return m_font != null ? m_font : m_chart.getFont();
 	}

@@ -67,7 +67,7 @@ public class D_2 extends A_2
    * 2 centre, 3 right; vAlign 0 top, 1 centre, 2 bottom), on a fill of colour rgb. Wrapped text
    * keeps the width of the cell and grows down.
    */
-  public void setFormat(O.T_2 font, int ppi, int hAlign, int vAlign, int rgb, boolean wrap)
+  public void setFormat(O.TextFont font, int ppi, int hAlign, int vAlign, int rgb, boolean wrap)
   {
     pane.setFont(new Font(font.m_name, (font.m_bBold ? Font.BOLD : 0) | (font.m_bItalic ? Font.ITALIC : 0), 1)
       .deriveFont(font.m_nHeight * ppi / 1440f));

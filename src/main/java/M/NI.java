@@ -89,7 +89,7 @@ public class NI
 
   private TabModel tabModel;
   private boolean repaint;
-  private O.T_2 tabFont;
+  private O.TextFont tabFont;
   // right edge of each tab from the first shown one, for the last painted tab bar
   private int[] tabRight = new int[0];
   private final ArrayList<Component> floating = new ArrayList<Component>();
@@ -488,11 +488,11 @@ public class NI
     return width + 16;
   }
 
-  private O.T_2 getTabFont()
+  private O.TextFont getTabFont()
   {
     if (tabFont == null)
     {
-      tabFont = E != null ? new O.T_2(E) : new O.T_2(getGroup());
+      tabFont = E != null ? new O.TextFont(E) : new O.TextFont(getGroup());
       tabFont.setFont(160, tabFont.m_name, false, false);
     }
     return tabFont;

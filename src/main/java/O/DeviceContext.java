@@ -56,7 +56,7 @@ public class DeviceContext
   private Stroke penStroke = new BasicStroke(1);
   private Color fill;
   private Color textColor = Color.black;
-  private T_2 font;
+  private TextFont font;
   private Font awtFont;
   private int fontScale = 100, fontLogPixels;
 
@@ -88,7 +88,7 @@ public class DeviceContext
       || this.g.getDeviceConfiguration().getDevice().getType() == GraphicsDevice.TYPE_PRINTER;
     logPixelsX = logPixelsY = printing ? 72 : info ? 96 : FZ.screenResolution();
     fontLogPixels = logPixelsY;
-    font = new T_2((BI.CC) null);
+    font = new TextFont((BI.CC) null);
     awtFont = awtFont(font);
   }
 
@@ -488,14 +488,14 @@ public class DeviceContext
   // ---- fonts
 
   // At the context's scale and pixels per inch.
-  public void setFont(T_2 font)
+  public void setFont(TextFont font)
   {
     setFont(font, scale, logPixelsY);
   }
 
   // The font's height at scale percent on a device of logPixelsY pixels per inch; the text takes
   // the font's colour.
-  public void setFont(T_2 font, int scale, int logPixelsY)
+  public void setFont(TextFont font, int scale, int logPixelsY)
   {
     this.font = font;
     fontScale = scale;
@@ -513,7 +513,7 @@ public class DeviceContext
   };
   private static Set<String> families;
 
-  private Font awtFont(T_2 f)
+  private Font awtFont(TextFont f)
   {
     float size = (float) (f.m_nHeight * (double) fontScale * fontLogPixels / 144000.0);
     String key = f.m_name + '|' + f.m_iFamily + '|' + size + '|' + f.m_bBold + f.m_bItalic + f.m_bUnderline
@@ -539,7 +539,7 @@ public class DeviceContext
   }
 
   // The font's face if installed, else a face of its family.
-  private static String family(T_2 f)
+  private static String family(TextFont f)
   {
     if (families == null)
     {
@@ -758,7 +758,7 @@ public class DeviceContext
     runColors[0] = textColor;
     for (int i = 0; i < n; i++)
     {
-      T_2 f = runs.getFont(i);
+      TextFont f = runs.getFont(i);
       runFonts[i + 1] = awtFont(f);
       runColors[i + 1] = new Color(f.getColor().getRGB());
       runStarts[i + 1] = runs.m_runs[i].m_iPos;

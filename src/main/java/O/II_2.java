@@ -5,6 +5,6 @@ package O;
  */
 public class II_2
 {
-  public T_2 m_font;
+  public TextFont m_font;
   public int m_iPos;
 }

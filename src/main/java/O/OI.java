@@ -7,7 +7,7 @@ package O;
 public class OI
 {
   NI m_chars = new NI();
-  T_2 m_font;
+  TextFont m_font;
   QI m_style = new QI();
   int m_readingOrder;
 
@@ -34,7 +34,7 @@ public class OI
     return m_chars.m_textRuns;
   }
 
-  public void setFont(T_2 font)
+  public void setFont(TextFont font)
   {
     m_font = font;
   }
@@ -42,7 +42,7 @@ public class OI
   /**
    * The font of text before the first run; null when the text has none of its own.
    */
-  public T_2 getFont()
+  public TextFont getFont()
   {
     return m_font;
   }

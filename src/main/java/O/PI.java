@@ -22,7 +22,7 @@ public class PI
     return m_runs.length;
   }
 
-  public T_2 getFont(int i)
+  public TextFont getFont(int i)
   {
     return m_runs[i].m_font;
   }
@@ -35,7 +35,7 @@ public class PI
     return m_runs[i].m_iPos;
   }
 
-  public void setFont(int i, T_2 font)
+  public void setFont(int i, TextFont font)
   {
     m_runs[i].m_font = font;
   }

@@ -34,7 +34,7 @@ public class Book implements BI.EC {
 	boolean m_bHeldModified;
 	final ArrayList<BookListener> m_listeners = new ArrayList<BookListener>();
 	final ArrayList<BookClient> m_clients = new ArrayList<BookClient>();
-	final ArrayList<O.T_2> m_fonts = new ArrayList<O.T_2>();
+	final ArrayList<O.TextFont> m_fonts = new ArrayList<O.TextFont>();
 	O.UI m_palette = new O.UI();
 	S.X_2 m_drawingGroup;
 	S.UB m_drawingGroupView;
@@ -66,7 +66,7 @@ public class Book implements BI.EC {
 		m_valueFormats = new GS[group.getExtendedLocaleInfo().m_valueFormats.length];
 		for (int i = 0; i < m_valueFormats.length; i++)
 			m_valueFormats[i] = new GS(i, false);
-		m_fonts.add(new O.T_2(group));
+		m_fonts.add(new O.TextFont(group));
 		m_formats.add(new CellFormat(m_valueFormats[0], m_fonts.get(0)));
 		setNumSheets(1);
 		m_bInited = true;
@@ -488,18 +488,18 @@ public class Book implements BI.EC {
 			recalc();
 	}
 
-	public O.T_2 getDefaultFont() {
+	public O.TextFont getDefaultFont() {
 		return getDefaultFormat().m_font;
 	}
 
 	/**
 	 * The font of the book equal to font, added when the book has none.
 	 */
-	public O.T_2 newFont(O.T_2 font) {
-		for (O.T_2 f : m_fonts)
+	public O.TextFont newFont(O.TextFont font) {
+		for (O.TextFont f : m_fonts)
 			if (f.equals(font))
 				return f;
-		O.T_2 f = new O.T_2(font);
+		O.TextFont f = new O.TextFont(font);
 		m_fonts.add(f);
 		return f;
 	}
@@ -727,14 +727,14 @@ public class Book implements BI.EC {
 		m_nProtection = masks;
 	}
 
-	public O.T_2 getFont(int i) {
+	public O.TextFont getFont(int i) {
 		return m_fonts.get(i);
 	}
 
 	/**
 	 * Adds the font to the book's fonts unless it has it.
 	 */
-	public void I(O.T_2 font) {
+	public void I(O.TextFont font) {
 		if (!m_fonts.contains(font))
 			m_fonts.add(font);
 	}

@@ -109,7 +109,7 @@ public class Cell extends BI.AS {
 	/**
 	 * Gives the cell its format with font instead of the format's font.
 	 */
-	public void setFont(O.T_2 font) {
+	public void setFont(O.TextFont font) {
 		CellFormat format = new CellFormat(m_format);
 		format.m_font = font;
 		m_format = m_sheet.m_book.makeFormat(format);

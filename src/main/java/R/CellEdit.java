@@ -23,8 +23,8 @@ public class CellEdit extends EditInfo implements M.OI
 	private String original = "";
 	private final BI.T_2 text = new BI.T_2();
 	private O.PI runs;
-	O.T_2 defaultFont;
-	O.T_2 font;
+	O.TextFont defaultFont;
+	O.TextFont font;
 	boolean wrap;
 	int hAlign = 1;
 	int vAlign;
@@ -134,7 +134,7 @@ public class CellEdit extends EditInfo implements M.OI
 		this.runs = runs;
 	}
 
-	void I(O.T_2 font)
+	void I(O.TextFont font)
 	{
 		defaultFont = font;
 		this.font = font;
@@ -143,7 +143,7 @@ public class CellEdit extends EditInfo implements M.OI
 		vAlign = 0;
 	}
 
-	void Z(O.T_2 font)
+	void Z(O.TextFont font)
 	{
 		this.font = font;
 	}

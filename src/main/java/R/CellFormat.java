@@ -7,7 +7,7 @@ import BI.GS;
  */
 public class CellFormat {
 	public GS m_valueFormat;
-	public O.T_2 m_font;
+	public O.TextFont m_font;
 	short m_nHAlign;
 	/** 0 top, 1 center, 2 bottom */
 	public short m_eVAlignment = 2;
@@ -66,7 +66,7 @@ public class CellFormat {
 	CellFormat() {
 	}
 
-	CellFormat(GS valueFormat, O.T_2 font) {
+	CellFormat(GS valueFormat, O.TextFont font) {
 		m_valueFormat = valueFormat;
 		m_font = font;
 	}
@@ -109,7 +109,7 @@ public class CellFormat {
 		return m_valueFormat;
 	}
 
-	public O.T_2 getFont() {
+	public O.TextFont getFont() {
 		return m_font;
 	}
 
@@ -135,7 +135,7 @@ public class CellFormat {
 		m_valueFormat = valueFormat;
 	}
 
-	void setFont(O.T_2 font) {
+	void setFont(O.TextFont font) {
 		m_font = font;
 	}
 

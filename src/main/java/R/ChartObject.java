@@ -343,7 +343,7 @@ public class ChartObject extends GS implements B.ChartClient {
         return data.C();
     }
 
-    public O.T_2 getDefaultFont() {
+    public O.TextFont getDefaultFont() {
         return m_sheet.m_book.getDefaultFont();
     }
 
@@ -417,7 +417,7 @@ public class ChartObject extends GS implements B.ChartClient {
         return sizeWithWindow;
     }
 
-    public O.T_2 makeFont(O.T_2 newFont) {
+    public O.TextFont makeFont(O.TextFont newFont) {
         return m_sheet.m_book.newFont(newFont);
     }
 

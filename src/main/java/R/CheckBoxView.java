@@ -29,7 +29,7 @@ public class CheckBoxView extends KS
 		}
 		if (m_fc instanceof NJ)
 		{
-			dc.setFont(new O.T_2(m_ssView.getBook().getGroup()));
+			dc.setFont(new O.TextFont(m_ssView.getBook().getGroup()));
 			dc.setTextColor(0);
 			int h = dc.getTextHeight();
 			dc.drawText(new BI.T_2(((NJ) m_fc).getCheckBoxLabel()), new O.Bounds(left + size + 4,

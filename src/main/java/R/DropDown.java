@@ -23,7 +23,7 @@ public class DropDown extends GS implements SC
 		public View(KS ks)
 		{
 			super(((GS)ks.getShape()).getModel(),ks.m_adapter);
-			paintFont = new O.T_2(ks.m_adapter.getGroup());
+			paintFont = new O.TextFont(ks.m_adapter.getGroup());
 			m_fcv = ks;
 			m_comboBox = (DropDown)m_fcv.m_fc;
 			m_comboBox.addView(this);
@@ -51,7 +51,7 @@ public class DropDown extends GS implements SC
 		{ return m_listener; }
 		public O.UI     getPalette ()
 		{ return m_fcv.getPainter().m_view.getPalette(); }
-		public O.T_2  getPaintFont()
+		public O.TextFont  getPaintFont()
 		{ return paintFont; }
 		public O.Rect     getViewRect()
 		{ return m_fcv.getRC(); }
@@ -201,7 +201,7 @@ public class DropDown extends GS implements SC
 		public DropDown    m_comboBox;
 		public KS    m_fcv;
 		public ComboBoxListener    m_listener;
-		O.T_2  paintFont;
+		O.TextFont  paintFont;
 		O.Bounds      bounds = new O.Bounds();
 		int[]     xPoints = new int[4];
 		int[]     yPoints = new int[4];

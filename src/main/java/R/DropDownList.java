@@ -106,7 +106,7 @@ public class DropDownList extends BI.AD
 		O.Bounds				bounds = new O.Bounds();
 		int				selectedRow = 0;
 		int				itemHeight = 0;
-		O.T_2	font;
+		O.TextFont	font;
 		int             dropdownBKColor;
 		
 		public void init ()
@@ -156,14 +156,14 @@ public class DropDownList extends BI.AD
 		public View (DropDown.View view, M.Z_2 context)
 		{
 			super(view.getModel(), context);
-			font = new O.T_2(context);
+			font = new O.TextFont(context);
 			listView = view;
 
 			// init sizes the context font; the font is then replaced by an italic copy of the
 			// list's font, used only for the highlighted row.
 			init();
-			O.T_2 ft = listView.paintFont;
-			font = new O.T_2(ft);
+			O.TextFont ft = listView.paintFont;
+			font = new O.TextFont(ft);
 			font.setItalic( true );
 
 		}
@@ -262,7 +262,7 @@ public class DropDownList extends BI.AD
 
 			super.paint(dc, x, y, width, height);
 		}
-void drawItem (DeviceContext dc, int row, int x, int width, O.T_2 font)
+void drawItem (DeviceContext dc, int row, int x, int width, O.TextFont font)
 {
 	bounds.setBounds(x, (row - 1) * getItemHeight(), width, getItemHeight());
 	dc.fillRect(x, (row - 1) * getItemHeight(), width, getItemHeight());

@@ -90,7 +90,7 @@ public class JS implements AccountingUnderline
 	/**
 	 * Takes every attribute of font; a font without a colour of its own is black.
 	 */
-	void read(O.T_2 font)
+	void read(O.TextFont font)
 	{
 		setName(font.m_name);
 		setSizeTwips(font.m_nHeight);
@@ -104,9 +104,9 @@ public class JS implements AccountingUnderline
 	 * A copy of font with the defined attributes put in; the colour takes the nearest palette
 	 * index.
 	 */
-	O.T_2 apply(O.T_2 font, O.UI palette)
+	O.TextFont apply(O.TextFont font, O.UI palette)
 	{
-		O.T_2 result = new O.T_2(font);
+		O.TextFont result = new O.TextFont(font);
 		if (isDefineProp(eName))
 			result.m_name = name;
 		if (isDefineProp(eSize))

@@ -77,7 +77,7 @@ public class ML
 				{
 					O.II_2 run = new O.II_2();
 					run.m_iPos = chars.length();
-					run.m_font = new O.T_2(book.getDefaultFont());
+					run.m_font = new O.TextFont(book.getDefaultFont());
 					reader.I(rPr, run.m_font);
 					runs.add(run);
 				}

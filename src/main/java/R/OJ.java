@@ -21,7 +21,7 @@ public class OJ extends KS
 		if (!(m_fc instanceof DropDown))
 			return;
 		DropDown.Model model = (DropDown.Model) ((DropDown) m_fc).getModel();
-		dc.setFont(new O.T_2(m_ssView.getBook().getGroup()));
+		dc.setFont(new O.TextFont(m_ssView.getBook().getGroup()));
 		int h = itemHeight = dc.getTextHeight() + 2;
 		int selected = model.getSelection();
 		for (int i = 1, y = bounds.top + 1; i <= model.getNumItems() && y + h <= bounds.bottom; i++, y += h)

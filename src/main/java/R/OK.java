@@ -2,7 +2,7 @@ package R;
 
 import O.II_2;
 import O.OI;
-import O.T_2;
+import O.TextFont;
 
 import java.util.ArrayList;
 
@@ -59,9 +59,9 @@ public class OK
 	}
 
 	// sz is in hundredths of a point, the font's height in twips.
-	private T_2 readFont(Element rPr)
+	private TextFont readFont(Element rPr)
 	{
-		T_2 font	= new T_2(book.getGroup());
+		TextFont font	= new TextFont(book.getGroup());
 		if(EI.J_2.hasAttribute(rPr, "sz"))
 			font.m_nHeight	= EI.J_2.getAttributeAsInt(rPr, "sz") / 5;
 		font.m_bBold		= EI.J_2.getAttributeAsBoolean(rPr, "b");

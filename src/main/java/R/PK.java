@@ -19,7 +19,7 @@ public class PK
 
 	public void writeTextContainer(B.ChartText label, StringWriter writer)
 	{
-		O.T_2 font = label.getFont();
+		O.TextFont font = label.getFont();
 		writer.write("<a:bodyPr/><a:lstStyle/><a:p><a:pPr><a:defRPr sz=\"" + font.m_nHeight * 5 + "\" b=\""
 				+ (font.m_bBold ? 1 : 0) + "\" i=\"" + (font.m_bItalic ? 1 : 0) + "\"><a:latin typeface=\""
 				+ JM.encodeXML(font.m_name) + "\"/></a:defRPr></a:pPr>");

@@ -65,7 +65,7 @@ public class ReadContext {
 	 * Gives the book's default font the name and height (in twips) of the file's first font.
 	 */
 	public void setDefaultFont(String name, int height) {
-		O.T_2 font = m_book.getDefaultFont();
+		O.TextFont font = m_book.getDefaultFont();
 		font.m_name = name;
 		font.m_nHeight = height;
 	}

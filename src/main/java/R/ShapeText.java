@@ -153,7 +153,7 @@ implements BI.RF
 		text.setFont(copyFont(book, book.getDefaultFont()));
 	}
 
-	private O.T_2 copyFont(Book book, O.T_2 font)
+	private O.TextFont copyFont(Book book, O.TextFont font)
 	{
 		return book.newFont(font);
 	}

@@ -61,7 +61,7 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 		if (shape.m_ct == null)
 			return;
 		O.OI text = shape.m_ct.getMFText();
-		O.T_2 font = text.getFont();
+		O.TextFont font = text.getFont();
 		if (font == null && !text.getRuns().isEmpty())
 			font = text.getRuns().getFont(0);
 		if (font != null)
@@ -76,7 +76,7 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 	public void put(JB shape, int start, int end)
 	{
 		put(shape);
-		O.T_2 font = fontAt(shape.m_ct.getMFText(), start);
+		O.TextFont font = fontAt(shape.m_ct.getMFText(), start);
 		m_font = new JS();
 		if (font != null)
 			m_font.read(font);
@@ -95,8 +95,8 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 		O.PI runs = text.getRuns();
 		if (rangeStart < 0)
 		{
-			O.T_2 font = text.getFont();
-			text.setFont(m_font.apply(font != null ? font : new O.T_2((BI.CC) null), palette));
+			O.TextFont font = text.getFont();
+			text.setFont(m_font.apply(font != null ? font : new O.TextFont((BI.CC) null), palette));
 			for (int i = 0; i < runs.getNumFonts(); i++)
 				runs.setFont(i, m_font.apply(runs.getFont(i), palette));
 			text.getStyle().setHorizontalAlignment(m_align.getHorizontalAlignment());
@@ -114,13 +114,13 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 	private void applyToRange(O.OI text)
 	{
 		int length = text.getCharBuffer().m_nLength;
-		O.T_2 base = text.getFont() != null ? text.getFont() : new O.T_2((BI.CC) null);
-		O.T_2[] fonts = new O.T_2[length];
-		O.T_2 lastOld = null;
-		O.T_2 lastNew = null;
+		O.TextFont base = text.getFont() != null ? text.getFont() : new O.TextFont((BI.CC) null);
+		O.TextFont[] fonts = new O.TextFont[length];
+		O.TextFont lastOld = null;
+		O.TextFont lastNew = null;
 		for (int pos = 0; pos < length; pos++)
 		{
-			O.T_2 font = fontAt(text, pos);
+			O.TextFont font = fontAt(text, pos);
 			if (font == null)
 				font = base;
 			if (pos >= rangeStart && pos <= rangeEnd)
@@ -150,10 +150,10 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 	/**
 	 * The font of the run holding pos, or the text's own font before the first run.
 	 */
-	private static O.T_2 fontAt(O.OI text, int pos)
+	private static O.TextFont fontAt(O.OI text, int pos)
 	{
 		O.PI runs = text.getRuns();
-		O.T_2 font = text.getFont();
+		O.TextFont font = text.getFont();
 		for (int i = 0; i < runs.getNumFonts() && runs.getPos(i) <= pos; i++)
 			font = runs.getFont(i);
 		return font;

@@ -1772,7 +1772,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                     if (asArrayFormula) {
                         if (wantsUndoableEdit())
                             undoEdit = SnapshotEdit.getRegionEdit(ssView, 0x4000005b);
-                        O.T_2 font = null;
+                        O.TextFont font = null;
                         if (runs != null && runs.getNumFonts() > 0)
                             font = activeBook().newFont(runs.getFont(0));
                         ConstCellRange area = ssView.getSelection().getAreaConst(0);

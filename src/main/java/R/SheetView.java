@@ -1241,7 +1241,7 @@ public final class SheetView extends NI implements BookListener
                                         oldFormat = cellFormat;
                                         formatter = cellFormat.m_valueFormat;
                                         attributedText = useColText ? null : iter.m_cell.getTextRuns();
-                                        O.T_2 font = cellFormat.m_font;
+                                        O.TextFont font = cellFormat.m_font;
                                         paintDC.setFont(font, scale, logPixelsY);
                                     }
 
@@ -1495,7 +1495,7 @@ public final class SheetView extends NI implements BookListener
             for (int col = firstCol; col <= lastCol; col = colInfo.getLastRC() + 1)
             {
                 colInfo = sheet.m_colInfo.getInfo(col);
-                O.T_2 font = colInfo.getFormat().getFont();
+                O.TextFont font = colInfo.getFormat().getFont();
                 paintDC.setFont(font, scale, logPixelsY);
                 int textHeight = paintDC.getTextHeight();
 
@@ -1508,7 +1508,7 @@ public final class SheetView extends NI implements BookListener
             // font at 96 pixels per inch gives (16 × 1440 + 48) / 96 = 240, and at scale 200 that
             // becomes 120.
             int minHeight = (((maxFontHeight + 1) * 1440 + logPixelsY / 2) / logPixelsY * 100 + scale / 2) / scale;
-            O.T_2 oldFont = null;
+            O.TextFont oldFont = null;
             CellFormat oldFormat = null;
             BI.GS formatter = null;
             BI.PZ cellText = new BI.PZ();
@@ -1561,7 +1561,7 @@ public final class SheetView extends NI implements BookListener
                                 {
                                     oldFormat = cellFormat;
                                     formatter = oldFormat.m_valueFormat;
-                                    O.T_2 newFont = oldFormat.m_font;
+                                    O.TextFont newFont = oldFormat.m_font;
 
                                     if (newFont != oldFont)
                                     {

@@ -47,7 +47,7 @@ public class XlsxReader extends BookReader {
 	private int activeTab;
 
 	private ArrayList sharedStrings;// list of shared strings (BI.T_2 or NI)
-	private ArrayList fonts;// list of O.T_2 fonts
+	private ArrayList fonts;// list of O.TextFont fonts
 	private ArrayList fillData;// list of FillPatternData objects
 	private ArrayList borderData;// list of BordersData objects
 	private ArrayList cellFormats;// list of CellFormat cell formats
@@ -772,7 +772,7 @@ public class XlsxReader extends BookReader {
 		int fontCount = nodeList.getLength();
 		for (int i = 0; i < fontCount; i++) {
 			Element node = (Element) nodeList.item(i);
-			O.T_2 font = new O.T_2((CC) null);
+			O.TextFont font = new O.TextFont((CC) null);
 			font.m_name = "Arial";
 
 			I(node, font);
@@ -780,14 +780,14 @@ public class XlsxReader extends BookReader {
 		}
 		if (fonts.size() >= 1) {
 			// the first font is used as the workbook default font
-			O.T_2 defaultFont = (O.T_2) fonts.get(0);
+			O.TextFont defaultFont = (O.TextFont) fonts.get(0);
 
 			Z.setDefaultFont(defaultFont.m_name, defaultFont.m_nHeight);
 		}
 	}
 
 	@Override
-	protected void I(Element node, O.T_2 font) {
+	protected void I(Element node, O.TextFont font) {
 		if (node == null) {
 			return;
 		}
@@ -2277,8 +2277,8 @@ public class XlsxReader extends BookReader {
 
 			// Sets the font
 			int iFont = Integer.parseInt(v2);
-			O.T_2 oFont = bookImpl.newFont(
-					(O.T_2) fonts.get(iFont));// vector position
+			O.TextFont oFont = bookImpl.newFont(
+					(O.TextFont) fonts.get(iFont));// vector position
 			info.setFont(oFont);
 			if (oFont.getColor().getIndex() == 4) {
 				info.m_font.setColor(new O.JZ(0));
@@ -2737,7 +2737,7 @@ public class XlsxReader extends BookReader {
 		}
 
 		Book book = Z.getBook();
-		O.T_2 font = new O.T_2((CC) null);
+		O.TextFont font = new O.TextFont((CC) null);
 		font.copy(book.getDefaultFont());
 		// a run without properties starts where its text does too
 		textPart.m_iPos = sharedStringData.length();
@@ -2764,7 +2764,7 @@ public class XlsxReader extends BookReader {
 	/*
 	 * Reads the run properties (rPr) of a rich text run into the font.
 	 */
-	private void readRunFont(JI.F_2<Element4Sheet, Attribute4Sheet> reader, O.T_2 font) throws JI.D_2, CellException {
+	private void readRunFont(JI.F_2<Element4Sheet, Attribute4Sheet> reader, O.TextFont font) throws JI.D_2, CellException {
 		// no attributes are used
 		for (Attribute4Sheet att : reader.attributes()) {
 			switch (att) {

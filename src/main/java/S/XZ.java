@@ -317,7 +317,7 @@ public class XZ
     m_dc.paintThick3dRect(sx(x), sy(y), sx(x + width) - sx(x), sy(y + height) - sy(y), raised, fillColor);
   }
 
-  public void setFont(O.T_2 font)
+  public void setFont(O.TextFont font)
   {
     m_dc.setFont(font);
   }
@@ -325,7 +325,7 @@ public class XZ
   /**
    * A font sized for logPixelsY layout pixels per inch grows with the layout on the device.
    */
-  public void setFont(O.T_2 font, int scale, int logPixelsY)
+  public void setFont(O.TextFont font, int scale, int logPixelsY)
   {
     m_dc.setFont(font, scale, (int) Math.round(logPixelsY * (double) m_dc.getLogPixelsY() / m_resY));
   }

@@ -509,7 +509,7 @@ public class ViewTest
       list.setCellLink("$A$11");
       dc = new O.DeviceContext(image.createGraphics(), view.getPalette());
       view.paint(dc, 0, 0, 800, 500);
-      dc.setFont(new O.T_2(book.getGroup()));
+      dc.setFont(new O.TextFont(book.getGroup()));
       O.Rect f2 = cell(1, 5);
       click(f2.left + 6, f2.top + 2 + dc.getTextHeight() * 3 / 2, 0);
       dc.dispose();
@@ -768,7 +768,7 @@ public class ViewTest
       List<Integer> fontScales = new ArrayList<Integer>();
       O.DeviceContext dc = new O.DeviceContext(image.createGraphics(), view.getPalette())
       {
-        public void setFont(O.T_2 font, int scale, int logPixelsY)
+        public void setFont(O.TextFont font, int scale, int logPixelsY)
         {
           fontScales.add(scale);
           super.setFont(font, scale, logPixelsY);
@@ -875,7 +875,7 @@ public class ViewTest
     onView(() -> {
       Cell c1 = book.getSheet(0).getCell(0, 2);
       CellFormat format = new CellFormat(c1.m_format);
-      format.m_font = new O.T_2(format.m_font);
+      format.m_font = new O.TextFont(format.m_font);
       format.m_font.m_bBold = true;
       format.m_nHAlign = 3;
       format.m_bWrap = true;

@@ -5,7 +5,7 @@ package O;
  * 1 roman, 2 swiss, 3 modern, 4 script, 5 decorative), which picks a face when the named one
  * is missing. A new font is Arial 10 pt in black.
  */
-public class T_2
+public class TextFont
 {
   public String m_name = "Arial";
   public int m_nHeight = 200;
@@ -20,20 +20,20 @@ public class T_2
   private JZ m_color = new JZ(0);
   private boolean m_bUsed;
 
-  public T_2(BI.CC group)
+  public TextFont(BI.CC group)
   {
   }
 
-  public T_2(M.Z_2 context)
+  public TextFont(M.Z_2 context)
   {
   }
 
-  public T_2(T_2 font)
+  public TextFont(TextFont font)
   {
     copy(font);
   }
 
-  public void copy(T_2 font)
+  public void copy(TextFont font)
   {
     m_name = font.m_name;
     m_nHeight = font.m_nHeight;
@@ -91,9 +91,9 @@ public class T_2
 
   public boolean equals(Object o)
   {
-    if (!(o instanceof T_2))
+    if (!(o instanceof TextFont))
       return false;
-    T_2 f = (T_2) o;
+    TextFont f = (TextFont) o;
     return m_nHeight == f.m_nHeight && m_bBold == f.m_bBold && m_bItalic == f.m_bItalic
       && m_bUnderline == f.m_bUnderline && m_bStrikeout == f.m_bStrikeout && m_bShadow == f.m_bShadow
       && m_bOutline == f.m_bOutline && m_iCharSet == f.m_iCharSet && m_iFamily == f.m_iFamily
