@@ -111,7 +111,7 @@ public class B_2 extends M.Z_2
     return dc;
   }
 
-  private O.UI palette()
+  private O.Palette palette()
   {
     M.VI view = getView();
     return view != null ? view.getPalette() : null;

@@ -16,7 +16,7 @@ public class ShapeAdapter extends S.YC
     this.shape = shape;
   }
 
-  public void paint(O.DeviceContext dc, O.Rect bounds, O.UI palette)
+  public void paint(O.DeviceContext dc, O.Rect bounds, O.Palette palette)
   {
     int fill = shape.usesFillFormat() ? palette.getNearestPaletteIndex(GZ.getRGB(palette, shape.getInt((short) 385), 0xffffff), 8) : -1;
     int line = palette.getNearestPaletteIndex(GZ.getRGB(palette, shape.getInt((short) 448), 0), 8);

@@ -19,7 +19,7 @@ public class VI
   private boolean visible = true;
   boolean active;
   private boolean updateQueued;
-  private O.UI palette;
+  private O.Palette palette;
   VI[] overlays = new VI[0];
 
   public VI(Object model, Z_2 adapter)
@@ -84,10 +84,10 @@ public class VI
       group.releaseLock();
   }
 
-  public O.UI getPalette()
+  public O.Palette getPalette()
   {
     if (palette == null)
-      palette = new O.UI();
+      palette = new O.Palette();
     return palette;
   }
 

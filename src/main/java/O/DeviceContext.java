@@ -43,7 +43,7 @@ public class DeviceContext
   protected Graphics2D g;
   private final AffineTransform base;
   private final boolean info;
-  private final UI palette;
+  private final Palette palette;
   private int orgX, orgY, transX, transY;
   private final int logPixelsX, logPixelsY;
   private int scale = 100;
@@ -73,16 +73,16 @@ public class DeviceContext
    * Printer graphics count 72 pixels per inch and start with the printing flag set, a screen as
    * many as the preferences tell.
    */
-  public DeviceContext(Graphics g, UI palette)
+  public DeviceContext(Graphics g, Palette palette)
   {
     this(g.create(), palette, false);
   }
 
-  private DeviceContext(Graphics g, UI palette, boolean info)
+  private DeviceContext(Graphics g, Palette palette, boolean info)
   {
     this.g = (Graphics2D) g;
     this.info = info;
-    this.palette = palette != null ? palette : new UI();
+    this.palette = palette != null ? palette : new Palette();
     base = this.g.getTransform();
     printing = g instanceof PrinterGraphics || g instanceof PrintGraphics
       || this.g.getDeviceConfiguration().getDevice().getType() == GraphicsDevice.TYPE_PRINTER;

@@ -17,7 +17,7 @@ public class JZ
   public JZ(int rgb, int index)
   {
     this.index = index;
-    this.rgb = rgb == -1 ? UI.getDefaultRGB(index) : rgb & 0xFFFFFF;
+    this.rgb = rgb == -1 ? Palette.getDefaultRGB(index) : rgb & 0xFFFFFF;
   }
 
   public int getIndex()

@@ -35,7 +35,7 @@ public class Book implements BI.EC {
 	final ArrayList<BookListener> m_listeners = new ArrayList<BookListener>();
 	final ArrayList<BookClient> m_clients = new ArrayList<BookClient>();
 	final ArrayList<O.TextFont> m_fonts = new ArrayList<O.TextFont>();
-	O.UI m_palette = new O.UI();
+	O.Palette m_palette = new O.Palette();
 	S.X_2 m_drawingGroup;
 	S.UB m_drawingGroupView;
 	BookViewInfo m_headlessViewInfo;
@@ -329,7 +329,7 @@ public class Book implements BI.EC {
 		return new DrawingUndoClient(dg);
 	}
 
-	public O.UI getPalette() {
+	public O.Palette getPalette() {
 		return m_palette;
 	}
 

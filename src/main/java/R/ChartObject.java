@@ -359,7 +359,7 @@ public class ChartObject extends GS implements B.ChartClient {
         return m_sheet.m_book.getGroup();
     }
 
-    public O.UI getPalette() {
+    public O.Palette getPalette() {
         return m_sheet.m_book.getPalette();
     }
 

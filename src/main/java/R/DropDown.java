@@ -49,7 +49,7 @@ public class DropDown extends GS implements SC
 		{ return (Model)getModel(); }
 		public ComboBoxListener    getListener ()
 		{ return m_listener; }
-		public O.UI     getPalette ()
+		public O.Palette     getPalette ()
 		{ return m_fcv.getPainter().m_view.getPalette(); }
 		public O.TextFont  getPaintFont()
 		{ return paintFont; }

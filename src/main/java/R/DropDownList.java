@@ -194,7 +194,7 @@ public class DropDownList extends BI.AD
 			return maxLines;
 		}
 
-		public O.UI getPalette ()
+		public O.Palette getPalette ()
 		{
 			return listView.getPalette();
 		}

@@ -104,7 +104,7 @@ public class JS implements AccountingUnderline
 	 * A copy of font with the defined attributes put in; the colour takes the nearest palette
 	 * index.
 	 */
-	O.TextFont apply(O.TextFont font, O.UI palette)
+	O.TextFont apply(O.TextFont font, O.Palette palette)
 	{
 		O.TextFont result = new O.TextFont(font);
 		if (isDefineProp(eName))

@@ -15,7 +15,7 @@ implements S.G_2
 	public PaneAxis m_colList;
 	Book A;
 	private final BI.EZ digits = new BI.EZ();
-	O.UI K;
+	O.Palette K;
 	Sheet E;
 	int M;
 	int B = 96;

@@ -15,11 +15,11 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 	private IH.EPlacement	placement;
 	private boolean		print;
 	private final O.QI	m_align = new O.QI();
-	private final O.UI	palette;
+	private final O.Palette	palette;
 	private int			rangeStart = -1;
 	private int			rangeEnd;
 
-	public ShapeTextFormat(O.UI palette, Sheet sheet)
+	public ShapeTextFormat(O.Palette palette, Sheet sheet)
 	{
 		this.palette = palette;
 		this.I = sheet;

@@ -1502,7 +1502,7 @@ public class Sheet {
 			return m_sheet.m_book.getGroup();
 		}
 
-		public O.UI getPalette() {
+		public O.Palette getPalette() {
 			return m_sheet.m_book.getPalette();
 		}
 

@@ -302,9 +302,9 @@ public final class SheetView extends NI implements BookListener
         getGroup().releaseLock();
     }
 
-    public O.UI createPalette()
+    public O.Palette createPalette()
     {
-        return new O.UI();
+        return new O.Palette();
     }
 
     public O.VZ createTextLayout()
@@ -5087,7 +5087,7 @@ public final class SheetView extends NI implements BookListener
     }
 
     @Override
-    public O.UI getPalette()
+    public O.Palette getPalette()
     {
         return N.getPalette();
     }
@@ -5461,7 +5461,7 @@ public final class SheetView extends NI implements BookListener
             return view.getAdapter();
         }
 
-        public O.UI getPalette()
+        public O.Palette getPalette()
         {
             return view.getPalette();
         }

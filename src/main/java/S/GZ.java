@@ -20,7 +20,7 @@ public class GZ
   /**
    * The red-green-blue colour of a stored shape colour; a system colour gives defaultRGB.
    */
-  public static int getRGB(O.UI palette, int color, int defaultRGB)
+  public static int getRGB(O.Palette palette, int color, int defaultRGB)
   {
     if ((color & SYSTEM_INDEX) != 0)
       return defaultRGB;

@@ -20,7 +20,7 @@ public interface L_2
    */
   WI newFormControl(short type, A_2 anchor);
 
-  O.UI getPalette();
+  O.Palette getPalette();
 
   void getLock();
 

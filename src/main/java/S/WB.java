@@ -59,7 +59,7 @@ public class WB
     return E;
   }
 
-  public O.UI getPalette()
+  public O.Palette getPalette()
   {
     return m_clientView.getPalette();
   }
@@ -151,7 +151,7 @@ public class WB
     UC selection = getSelection();
     if (selection == null || selection.getCount() == 0)
       return;
-    O.UI palette = getPalette();
+    O.Palette palette = getPalette();
     dc.setPen(palette.getNearestPaletteIndex(0x000000, 8));
     dc.setFill(palette.getNearestPaletteIndex(0xffffff, 8));
     O.Rect bounds = new O.Rect();

@@ -8,7 +8,7 @@ public interface W_2
 {
   BI.CC getGroup();
 
-  O.UI getPalette();
+  O.Palette getPalette();
 
   /**
    * Gives a new shape its client data (R.ShapeClientData) and id.

@@ -9,5 +9,5 @@ public abstract class YC
   /**
    * Paints into bounds (pixels), the colours taken from palette.
    */
-  public abstract void paint(O.DeviceContext dc, O.Rect bounds, O.UI palette);
+  public abstract void paint(O.DeviceContext dc, O.Rect bounds, O.Palette palette);
 }

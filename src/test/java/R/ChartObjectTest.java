@@ -140,7 +140,7 @@ public class ChartObjectTest
   }
 
   // counts the pixels of palette colour index
-  static int pixels(java.awt.image.BufferedImage image, O.UI palette, int index)
+  static int pixels(java.awt.image.BufferedImage image, O.Palette palette, int index)
   {
     int n = 0;
     for (int x = 0; x < image.getWidth(); x++)

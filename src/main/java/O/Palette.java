@@ -8,7 +8,7 @@ import javax.swing.UIManager;
  * Palette: colour indices to RGB values. 0 to 63 are the book's indexed colours, which a book
  * may change; 64 on are the system colours of the user interface.
  */
-public class UI
+public class Palette
 {
   static final int[] DEFAULT_RGB =
   {
