@@ -17,7 +17,7 @@ public class TextFont
   boolean m_bOutline;
   public int m_iCharSet;
   int m_iFamily;
-  private JZ m_color = new JZ(0);
+  private IndexedColor m_color = new IndexedColor(0);
   private boolean m_bUsed;
 
   public TextFont(BI.CC group)
@@ -73,12 +73,12 @@ public class TextFont
     m_bItalic = italic;
   }
 
-  public JZ getColor()
+  public IndexedColor getColor()
   {
     return m_color;
   }
 
-  public void setColor(JZ color)
+  public void setColor(IndexedColor color)
   {
     m_color = color;
   }

@@ -6,5 +6,5 @@ package R;
  */
 class BordersData {
 	int[] BorderStyle = new int[5];
-	O.JZ[] BorderColorIndex = { new O.JZ(64), new O.JZ(64), new O.JZ(64), new O.JZ(64), new O.JZ(64) };
+	O.IndexedColor[] BorderColorIndex = { new O.IndexedColor(64), new O.IndexedColor(64), new O.IndexedColor(64), new O.IndexedColor(64), new O.IndexedColor(64) };
 }

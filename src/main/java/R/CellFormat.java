@@ -18,10 +18,10 @@ public class CellFormat {
 	short m_nIndent;
 	/** 0 none, 1 solid, others patterned in m_nFGColor */
 	public short m_nFillPattern;
-	public O.JZ m_nFGColor = new O.JZ(64);
+	public O.IndexedColor m_nFGColor = new O.IndexedColor(64);
 	boolean m_bLocked = true;
 	boolean m_bHidden;
-	public O.JZ m_nBGColor = new O.JZ(65);
+	public O.IndexedColor m_nBGColor = new O.IndexedColor(65);
 	/** 1 horizontal .. 6 from the center, 0 no gradient (BookReader.StringToExcelGradientStyle) */
 	int gradientStyle;
 	int gradientVar;
@@ -38,8 +38,8 @@ public class CellFormat {
 	 */
 	public static class Border {
 		public byte m_nTopStyle, m_nBottomStyle, m_nLeftStyle, m_nRightStyle;
-		public O.JZ m_nTopColor = new O.JZ(64), m_nBottomColor = new O.JZ(64), m_nLeftColor = new O.JZ(64),
-				m_nRightColor = new O.JZ(64);
+		public O.IndexedColor m_nTopColor = new O.IndexedColor(64), m_nBottomColor = new O.IndexedColor(64), m_nLeftColor = new O.IndexedColor(64),
+				m_nRightColor = new O.IndexedColor(64);
 
 		Border() {
 		}
@@ -150,7 +150,7 @@ public class CellFormat {
 	/**
 	 * The fill: pattern 0 none, 1 solid in fg, others fg's pattern over bg.
 	 */
-	void setPattern(int pattern, O.JZ fg, O.JZ bg) {
+	void setPattern(int pattern, O.IndexedColor fg, O.IndexedColor bg) {
 		m_nFillPattern = (short) pattern;
 		m_nFGColor = fg;
 		m_nBGColor = bg;

@@ -13,7 +13,7 @@ class DifferentialFormat {
 	short m_nFontUnderline;
 	int m_nFontColor;
 	byte m_nFillPattern;
-	O.JZ m_fgColor, m_bgColor;
+	O.IndexedColor m_fgColor, m_bgColor;
 	private final CellFormat.Border m_border = new CellFormat.Border();
 	int m_nVAlign, m_nHAlign, m_nIndent;
 	boolean m_bWrap;
@@ -144,7 +144,7 @@ class DifferentialFormat {
 
 	void setFontColor(int color) {
 		m_nFontColor = color;
-		m_font.setColor(new O.JZ(color));
+		m_font.setColor(new O.IndexedColor(color));
 	}
 
 	byte getFillPattern() {
@@ -155,11 +155,11 @@ class DifferentialFormat {
 		m_nFillPattern = pattern;
 	}
 
-	void setFGColor(O.JZ color) {
+	void setFGColor(O.IndexedColor color) {
 		m_fgColor = color;
 	}
 
-	void setBGColor(O.JZ color) {
+	void setBGColor(O.IndexedColor color) {
 		m_bgColor = color;
 	}
 

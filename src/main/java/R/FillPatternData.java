@@ -6,8 +6,8 @@ package R;
  */
 class FillPatternData {
 	int I;
-	O.JZ Z = new O.JZ(64);
-	O.JZ C = new O.JZ(65);
+	O.IndexedColor Z = new O.IndexedColor(64);
+	O.IndexedColor C = new O.IndexedColor(65);
 	int GradientStyle;
 	int GradientVariant;
 }

@@ -118,7 +118,7 @@ public class JS implements AccountingUnderline
 		if (isDefineProp(eUnderline))
 			result.m_bUnderline = underline != eUnderlineNone;
 		if (isDefineProp(eColor))
-			result.setColor(new O.JZ(color, palette.getNearestPaletteIndex(color, 8)));
+			result.setColor(new O.IndexedColor(color, palette.getNearestPaletteIndex(color, 8)));
 		return result;
 	}
 }

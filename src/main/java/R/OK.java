@@ -72,7 +72,7 @@ public class OK
 		if((e = EI.J_2.getChildNodeByTagName(rPr, "a:latin")) != null && EI.J_2.hasAttribute(e, "typeface"))
 			font.m_name	= EI.J_2.getAttribute(e, "typeface");
 		if((e = EI.J_2.getChildNodeByTagName(rPr, "a:solidFill")) != null)
-			font.setColor(new O.JZ(reader.readSolidFill(e), 0));
+			font.setColor(new O.IndexedColor(reader.readSolidFill(e), 0));
 		return font;
 	}
 }

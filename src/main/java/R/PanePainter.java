@@ -646,7 +646,7 @@ implements S.G_2
 
 	// a line of a cell border along length (width or height, the other 0): medium and thick
 	// styles draw two pixels wide, double three
-	private static void border(O.DeviceContext dc, byte style, O.JZ color, int left, int top, int width, int height)
+	private static void border(O.DeviceContext dc, byte style, O.IndexedColor color, int left, int top, int width, int height)
 	{
 		if (style == 0)
 			return;

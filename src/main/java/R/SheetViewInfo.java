@@ -28,7 +28,7 @@ public class SheetViewInfo extends BI.AD
 	boolean defaultGridColor = true;
 	boolean rightToLeft;
 	boolean tabSelected;
-	O.JZ gridColor;
+	O.IndexedColor gridColor;
 	int showVScrollbar = 1;
 	int showHScrollbar = 1;
 	int showSelections = 1;
@@ -85,7 +85,7 @@ public class SheetViewInfo extends BI.AD
 	// settings read from a file's sheet view
 	void I(boolean showFormulas, boolean showGridLines, boolean showRowColHeaders, boolean showOutline,
 			boolean showZeroValues, boolean defaultGridColor, boolean rightToLeft, boolean showRuler,
-			boolean pageBreakPreview, boolean tabSelected, int firstRow, int firstCol, O.JZ gridColor)
+			boolean pageBreakPreview, boolean tabSelected, int firstRow, int firstCol, O.IndexedColor gridColor)
 	{
 		this.showFormulas = showFormulas;
 		this.showGridLines = showGridLines;

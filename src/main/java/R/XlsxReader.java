@@ -675,8 +675,8 @@ public class XlsxReader extends BookReader {
 					}
 
 				}
-				fillData.Z=(O.JZ) GradientcolorArray.get(0);
-				fillData.C=(O.JZ)GradientcolorArray.get(1);
+				fillData.Z=(O.IndexedColor) GradientcolorArray.get(0);
+				fillData.C=(O.IndexedColor)GradientcolorArray.get(1);
 				fillData.I = 51;
 				
 				
@@ -688,7 +688,7 @@ public class XlsxReader extends BookReader {
 	}
 
 	// Resolves a color element from its indexed, rgb, theme and tint attributes.
-	O.JZ readColor(Element nodeColor) {
+	O.IndexedColor readColor(Element nodeColor) {
 		String themeAtt = EI.J_2 .getAttribute(nodeColor, "theme");
 		String indexedAtt = EI.J_2 .getAttribute(nodeColor, "indexed");
 		String rgbAtt = EI.J_2 .getAttribute(nodeColor, "rgb");
@@ -701,7 +701,7 @@ public class XlsxReader extends BookReader {
 				int hex = Integer.parseInt(indexedAtt);
 				colorIndex = fixClr(hex, 0);
 
-				return new O.JZ(colorIndex);
+				return new O.IndexedColor(colorIndex);
 			}
 
 			int compColor = -1;// default skip rgb color setting
@@ -746,17 +746,17 @@ public class XlsxReader extends BookReader {
 				// find nearest index
 				colorIndex = Z.getBook().getPalette().getNearestPaletteIndex(rgb, 8);
 
-				return new O.JZ(rgb, colorIndex);
+				return new O.IndexedColor(rgb, colorIndex);
 
 			}
 
-			return new O.JZ(compColor, colorIndex);
+			return new O.IndexedColor(compColor, colorIndex);
 
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		
-		return new O.JZ(colorIndex);
+		return new O.IndexedColor(colorIndex);
 
 	}
 
@@ -872,7 +872,7 @@ public class XlsxReader extends BookReader {
 		Element fontColor = EI.J_2 .getChildNodeByTagName(node, "color");
 		if (fontColor != null) {
 			try {
-				O.JZ c = readColor(fontColor);
+				O.IndexedColor c = readColor(fontColor);
 				font.setColor(c);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -2281,7 +2281,7 @@ public class XlsxReader extends BookReader {
 					(O.TextFont) fonts.get(iFont));// vector position
 			info.setFont(oFont);
 			if (oFont.getColor().getIndex() == 4) {
-				info.m_font.setColor(new O.JZ(0));
+				info.m_font.setColor(new O.IndexedColor(0));
 			}
 		}
 
@@ -2573,7 +2573,7 @@ public class XlsxReader extends BookReader {
 		for (Element4Sheet e : reader.childElements()) {
 			switch (e) {
 				case tabColor:
-					O.JZ color = readColorElement(reader);
+					O.IndexedColor color = readColorElement(reader);
 
 					sheet.setSheetTabColor(color.getIndex());
 					break;
@@ -2581,7 +2581,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 
-	O.JZ readColorElement(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2 {
+	O.IndexedColor readColorElement(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2 {
 
 		String strTheme = null;
 		String strIndexed = null;
@@ -2612,7 +2612,7 @@ public class XlsxReader extends BookReader {
 				int hex = Integer.parseInt(strIndexed);
 				colorIndex = fixClr(hex, 0);
 
-				return new O.JZ(colorIndex);
+				return new O.IndexedColor(colorIndex);
 			}
 
 			int compColor = -1;// default skip rgb color setting
@@ -2657,17 +2657,17 @@ public class XlsxReader extends BookReader {
 				// find nearest index
 				colorIndex = Z.getBook().getPalette().getNearestPaletteIndex(rgb, 8);
 
-				return new O.JZ(rgb, colorIndex);
+				return new O.IndexedColor(rgb, colorIndex);
 					
 			}
 
-			return new O.JZ(compColor, colorIndex);
+			return new O.IndexedColor(compColor, colorIndex);
 
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}//catch
 
-		return new O.JZ(colorIndex);
+		return new O.IndexedColor(colorIndex);
 	}
 
 	private int parsePane(String pane) {
@@ -3805,7 +3805,7 @@ public class XlsxReader extends BookReader {
 					IB GradientCfvo;
 					colorIndex = indexOfColor;
 					GradientCfvo = (IB) colorData.get(colorIndex);
-					O.JZ hexNum = readColorElement(reader);
+					O.IndexedColor hexNum = readColorElement(reader);
 
 					Color colr = new Color(hexNum.getRGB());
 					GradientCfvo.setFormatColorRGB(colr);
@@ -3867,7 +3867,7 @@ public class XlsxReader extends BookReader {
 				case color: // Reads Data bar
 				{
 					
-					O.JZ hexNum = readColorElement(reader);// Gets
+					O.IndexedColor hexNum = readColorElement(reader);// Gets
 																		// Data
 																		// bar
 																		// color

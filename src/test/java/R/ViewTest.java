@@ -880,7 +880,7 @@ public class ViewTest
       format.m_nHAlign = 3;
       format.m_bWrap = true;
       format.m_nFillPattern = 1;
-      format.m_nFGColor = new O.JZ(5);
+      format.m_nFGColor = new O.IndexedColor(5);
       c1.m_format = book.makeFormat(format);
       O.Rect rect = cell(0, 2);
       click(rect.left + 3, rect.top + 3, 0);

@@ -3,18 +3,18 @@ package O;
 /**
  * Colour: a palette index with the RGB value it stands for.
  */
-public class JZ
+public class IndexedColor
 {
   private final int index;
   private final int rgb;
 
-  public JZ(int index)
+  public IndexedColor(int index)
   {
     this(-1, index);
   }
 
   // rgb -1 takes the default value of the index.
-  public JZ(int rgb, int index)
+  public IndexedColor(int rgb, int index)
   {
     this.index = index;
     this.rgb = rgb == -1 ? Palette.getDefaultRGB(index) : rgb & 0xFFFFFF;
@@ -32,7 +32,7 @@ public class JZ
 
   public boolean equals(Object o)
   {
-    return o instanceof JZ && ((JZ) o).index == index && ((JZ) o).rgb == rgb;
+    return o instanceof IndexedColor && ((IndexedColor) o).index == index && ((IndexedColor) o).rgb == rgb;
   }
 
   public int hashCode()
