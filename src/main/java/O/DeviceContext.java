@@ -618,7 +618,7 @@ public class DeviceContext
   }
 
   // runs give the fonts of rich text; the text before the first run has the context's font.
-  public void drawText(BI.T_2 text, Rect r, long style, PI runs)
+  public void drawText(BI.T_2 text, Rect r, long style, TextRuns runs)
   {
     int[] box = { r.left, r.top, r.right, r.bottom };
     text(text, box, style, runs, null);
@@ -641,7 +641,7 @@ public class DeviceContext
   private int[] runStarts;
   private Color[] runColors;
 
-  private void text(BI.T_2 text, int[] box, long style, PI runs, QI attr)
+  private void text(BI.T_2 text, int[] box, long style, TextRuns runs, QI attr)
   {
     char[] chars = text.m_chars;
     int length = text.m_nLength;
@@ -748,7 +748,7 @@ public class DeviceContext
       g.setClip(oldClip);
   }
 
-  private void setRuns(PI runs)
+  private void setRuns(TextRuns runs)
   {
     int n = runs == null ? 0 : runs.getNumFonts();
     runFonts = new Font[n + 1];

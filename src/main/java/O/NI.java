@@ -5,19 +5,19 @@ package O;
  */
 public class NI extends BI.T_2
 {
-  public PI m_textRuns;
+  public TextRuns m_textRuns;
 
   public NI()
   {
   }
 
-  public NI(BI.T_2 text, PI runs)
+  public NI(BI.T_2 text, TextRuns runs)
   {
     append(text);
     m_textRuns = runs;
   }
 
-  public PI getTextRuns()
+  public TextRuns getTextRuns()
   {
     return m_textRuns;
   }

@@ -27,10 +27,10 @@ public class OI
     return m_chars;
   }
 
-  public PI getRuns()
+  public TextRuns getRuns()
   {
     if (m_chars.m_textRuns == null)
-      m_chars.m_textRuns = new PI();
+      m_chars.m_textRuns = new TextRuns();
     return m_chars.m_textRuns;
   }
 
@@ -84,7 +84,7 @@ public class OI
     m_chars.append(src.m_chars);
     if (src.m_chars.m_textRuns != null)
     {
-      m_chars.m_textRuns = new PI();
+      m_chars.m_textRuns = new TextRuns();
       m_chars.m_textRuns.copy(src.m_chars.m_textRuns);
     }
     m_font = src.m_font;

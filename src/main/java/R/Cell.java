@@ -13,7 +13,7 @@ public class Cell extends BI.AS {
 	/** the compiled formula, null for a constant */
 	public ParsedFormula m_formula;
 	/** the fonts of parts of a text, null for one font */
-	O.PI m_textRuns;
+	O.TextRuns m_textRuns;
 	/** the area of the array formula the cell is part of, null for none */
 	public CellRange m_arrayArea;
 
@@ -64,7 +64,7 @@ public class Cell extends BI.AS {
 		cell.m_formula = m_formula;
 		cell.m_arrayArea = m_arrayArea;
 		if (m_textRuns != null) {
-			cell.m_textRuns = new O.PI();
+			cell.m_textRuns = new O.TextRuns();
 			cell.m_textRuns.copy(m_textRuns);
 		}
 		return cell;
@@ -98,11 +98,11 @@ public class Cell extends BI.AS {
 		return m_format;
 	}
 
-	public O.PI getTextRuns() {
+	public O.TextRuns getTextRuns() {
 		return m_textRuns;
 	}
 
-	public void setTextRuns(O.PI runs) {
+	public void setTextRuns(O.TextRuns runs) {
 		m_textRuns = runs;
 	}
 

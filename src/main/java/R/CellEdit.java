@@ -22,7 +22,7 @@ public class CellEdit extends EditInfo implements M.OI
 	private CI.D_2 inCell;
 	private String original = "";
 	private final BI.T_2 text = new BI.T_2();
-	private O.PI runs;
+	private O.TextRuns runs;
 	O.TextFont defaultFont;
 	O.TextFont font;
 	boolean wrap;
@@ -129,7 +129,7 @@ public class CellEdit extends EditInfo implements M.OI
 		}
 	}
 
-	void I(O.PI runs)
+	void I(O.TextRuns runs)
 	{
 		this.runs = runs;
 	}
@@ -223,7 +223,7 @@ public class CellEdit extends EditInfo implements M.OI
 	}
 
 	// the text runs of the edited text
-	O.PI S()
+	O.TextRuns S()
 	{
 		return inCell != null && inCell.isFontChanged() ? runs : null;
 	}

@@ -1,6 +1,6 @@
 package R;
 
-import O.PI;
+import O.TextRuns;
 
 public class CellEntry
 extends BI.AD

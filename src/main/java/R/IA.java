@@ -99,9 +99,9 @@ public class IA {
 				a[i] = (O.Bounds) clone(a[i], info);
 			return a;
 		}
-		if (src instanceof O.PI) {
-			O.PI runs = new O.PI();
-			runs.copy((O.PI) src);
+		if (src instanceof O.TextRuns) {
+			O.TextRuns runs = new O.TextRuns();
+			runs.copy((O.TextRuns) src);
 			return runs;
 		}
 		return src;

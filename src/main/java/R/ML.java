@@ -94,7 +94,7 @@ public class ML
 					shape.m_ct = new ShapeText();
 					shape.m_ct.getMFText().setText(chars.toString());
 					if (!runs.isEmpty())
-						shape.m_ct.getMFText().getCharBuffer().m_textRuns = new O.PI(
+						shape.m_ct.getMFText().getCharBuffer().m_textRuns = new O.TextRuns(
 								(O.II_2[]) runs.toArray(new O.II_2[runs.size()]));
 				}
 			}

@@ -55,7 +55,7 @@ public class OK
 		}
 		text.setText(chars.toString());
 		if(!runs.isEmpty())
-			text.getCharBuffer().m_textRuns	= new O.PI((II_2[])runs.toArray(new II_2[runs.size()]));
+			text.getCharBuffer().m_textRuns	= new O.TextRuns((II_2[])runs.toArray(new II_2[runs.size()]));
 	}
 
 	// sz is in hundredths of a point, the font's height in twips.

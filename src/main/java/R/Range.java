@@ -393,7 +393,7 @@ public class Range extends IG implements YB
      * @see #getEntry(T_2)
      * @see #setEntry(T_2)
      */
-    public int setEntry(T_2 entry, O.PI fontTable) throws CellException
+    public int setEntry(T_2 entry, O.TextRuns fontTable) throws CellException
     {
         // null when no undoable edit is wanted. Otherwise the edit is discarded on failure and
         // fired only after every sheet has been written.
@@ -1325,7 +1325,7 @@ public class Range extends IG implements YB
         }
 
 
-		public int setEntry(T_2 entry, O.PI fontTable)
+		public int setEntry(T_2 entry, O.TextRuns fontTable)
 			throws RangeException, CellException
         {
 			add = false;
@@ -1487,7 +1487,7 @@ public class Range extends IG implements YB
         }
 
 
-		public int setEntry(T_2 entry, O.PI fontTable)
+		public int setEntry(T_2 entry, O.TextRuns fontTable)
 			throws RangeException, CellException
         {
 			int status = 0;
@@ -1796,7 +1796,7 @@ public class Range extends IG implements YB
         }
 
 
-        public int setEntry(T_2 entry, O.PI fontTable)
+        public int setEntry(T_2 entry, O.TextRuns fontTable)
         	throws CellException
         {
             return Range.this.setEntry(entry, fontTable);
@@ -2353,7 +2353,7 @@ public class Range extends IG implements YB
         }
 
 
-        public int setEntry(T_2 entry, O.PI fontTable)
+        public int setEntry(T_2 entry, O.TextRuns fontTable)
         	throws CellException
         {
             getLock();

@@ -1,7 +1,7 @@
 package R;
 
 import O.OI;
-import O.PI;
+import O.TextRuns;
 
 public class ShapeText
 extends BI.FJ
@@ -131,7 +131,7 @@ implements BI.RF
 
 	public void setFontsAsUsed()
 	{
-		PI fr = text.getRuns();
+		TextRuns fr = text.getRuns();
 		int n = fr.getNumFonts();
 
 		for(int i = 0; i < n; i++)
@@ -140,7 +140,7 @@ implements BI.RF
 
 	void mapFonts(Book book)
 	{
-		PI fr = text.getRuns();
+		TextRuns fr = text.getRuns();
 
 		// Each run font is replaced with the font returned by book.newFont, so the runs use fonts
 		// from that book.

@@ -92,7 +92,7 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 		if (shape.m_ct == null)
 			return;
 		O.OI text = shape.m_ct.getMFText();
-		O.PI runs = text.getRuns();
+		O.TextRuns runs = text.getRuns();
 		if (rangeStart < 0)
 		{
 			O.TextFont font = text.getFont();
@@ -144,7 +144,7 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 			run.m_font = fonts[pos];
 			runs.add(run);
 		}
-		text.getRuns().copy(new O.PI(runs.toArray(new O.II_2[runs.size()])));
+		text.getRuns().copy(new O.TextRuns(runs.toArray(new O.II_2[runs.size()])));
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 	 */
 	private static O.TextFont fontAt(O.OI text, int pos)
 	{
-		O.PI runs = text.getRuns();
+		O.TextRuns runs = text.getRuns();
 		O.TextFont font = text.getFont();
 		for (int i = 0; i < runs.getNumFonts() && runs.getPos(i) <= pos; i++)
 			font = runs.getFont(i);

@@ -8,7 +8,7 @@ import CI.K_2;
 
 import M.RI;
 
-import O.PI;
+import O.TextRuns;
 
 import V.PivotNameSource;
 
@@ -877,7 +877,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                             if (typing) {
                                 editor.Z(cell.getTextRuns().getFont(0));
                             } else {
-                                PI runs = new PI();
+                                TextRuns runs = new TextRuns();
                                 runs.copy(cell.getTextRuns());
                                 editor.I(runs);
                             }
@@ -1766,7 +1766,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 SheetActions action = getAction();
                 // Empty text clears the cell instead of setting an empty entry.
                 if (text.getLength() != 0) {
-                    PI runs = null;
+                    TextRuns runs = null;
                     if (editor.D() != null)
                         runs = editor.S();
                     if (asArrayFormula) {
@@ -1783,9 +1783,9 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                                 cell.setFont(font);
                         }
                     } else {
-                        PI runsCopy = null;
+                        TextRuns runsCopy = null;
                         if (runs != null && runs.getNumFonts() > 0) {
-                            runsCopy = new PI();
+                            runsCopy = new TextRuns();
                             runsCopy.copy(runs);
                         }
                         // When setEntry reports bit 0x10, the cell's text runs are dropped.

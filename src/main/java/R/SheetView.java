@@ -7,7 +7,7 @@ import M.NI;
 
 import O.FZ;
 import O.DeviceContext;
-import O.PI;
+import O.TextRuns;
 
 import S.JB;
 import S.UB;
@@ -1184,7 +1184,7 @@ public final class SheetView extends NI implements BookListener
                 O.Rect aRect = null;
                 CellFormat oldFormat = null;
                 BI.GS formatter = null;
-                PI attributedText = null;
+                TextRuns attributedText = null;
                 BI.PZ cell = new BI.PZ();
                 // 182 is added to every measured width when the column is written. In O_3 mode it
                 // is first converted through device2TwipsY, using the character width and the view
@@ -1584,7 +1584,7 @@ public final class SheetView extends NI implements BookListener
 
                                     if (sgvCell != null)
                                     {
-                                        PI attributedText = sgvCell.getTextRuns();
+                                        TextRuns attributedText = sgvCell.getTextRuns();
                                         short orient = oldFormat.m_eOrientation;
                                         boolean wrap = sgvCell.isText() &&
                                                 (oldFormat.m_bWrap ||

@@ -6,7 +6,7 @@ import BI.XJ;
 import EI.D_2;
 
 import O.NI;
-import O.PI;
+import O.TextRuns;
 
 import com.mirafen.CellException;
 
@@ -2718,7 +2718,7 @@ public class XlsxReader extends BookReader {
 			parts[i] = (O.II_2) textParts.get(i);
 		}
 
-		sharedStringData.m_textRuns = new PI(
+		sharedStringData.m_textRuns = new TextRuns(
 				(O.II_2[])parts);
 
 		return sharedStringData;

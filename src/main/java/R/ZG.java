@@ -19,5 +19,5 @@ public interface ZG
 
 	int setEntry(BI.T_2 entry) throws CellException;
 
-	int setEntry(BI.T_2 entry, O.PI fontTable) throws CellException;
+	int setEntry(BI.T_2 entry, O.TextRuns fontTable) throws CellException;
 }

@@ -370,7 +370,7 @@ public class XZ
     unscale(s, r, style);
   }
 
-  public void drawText(BI.T_2 text, O.Rect r, long style, O.PI runs)
+  public void drawText(BI.T_2 text, O.Rect r, long style, O.TextRuns runs)
   {
     O.Rect s = scaled(r);
     m_dc.drawText(text, s, style, runs);

@@ -153,7 +153,7 @@ public class PivotCheckHook extends OE implements RJ
 			return 0;
 		}
 
-		public int setEntry(T_2 entry, O.PI fontTable) throws CellException
+		public int setEntry(T_2 entry, O.TextRuns fontTable) throws CellException
 		{
 			checkWrite();
 			return 0;

@@ -271,7 +271,7 @@ public class ViewTest
       List<String> drawn = new ArrayList<String>();
       O.DeviceContext recorder = new O.DeviceContext(image.createGraphics(), view.getPalette())
       {
-        public void drawText(BI.T_2 text, O.Rect r, long style, O.PI runs)
+        public void drawText(BI.T_2 text, O.Rect r, long style, O.TextRuns runs)
         {
           drawn.add(text.toString());
           super.drawText(text, r, style, runs);

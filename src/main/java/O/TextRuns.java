@@ -3,16 +3,16 @@ package O;
 /**
  * Fonts of rich text, one run per font, in the order of their start positions.
  */
-public class PI
+public class TextRuns
 {
   II_2[] m_runs;
 
-  public PI()
+  public TextRuns()
   {
     m_runs = new II_2[0];
   }
 
-  public PI(II_2[] runs)
+  public TextRuns(II_2[] runs)
   {
     m_runs = runs;
   }
@@ -46,7 +46,7 @@ public class PI
   }
 
   // Takes the runs of src as runs of its own; the fonts are shared.
-  public void copy(PI src)
+  public void copy(TextRuns src)
   {
     m_runs = new II_2[src.m_runs.length];
     for (int i = 0; i < m_runs.length; i++)
