@@ -5,14 +5,14 @@ package O;
  */
 public class TextRuns
 {
-  II_2[] m_runs;
+  TextRun[] m_runs;
 
   public TextRuns()
   {
-    m_runs = new II_2[0];
+    m_runs = new TextRun[0];
   }
 
-  public TextRuns(II_2[] runs)
+  public TextRuns(TextRun[] runs)
   {
     m_runs = runs;
   }
@@ -48,10 +48,10 @@ public class TextRuns
   // Takes the runs of src as runs of its own; the fonts are shared.
   public void copy(TextRuns src)
   {
-    m_runs = new II_2[src.m_runs.length];
+    m_runs = new TextRun[src.m_runs.length];
     for (int i = 0; i < m_runs.length; i++)
     {
-      m_runs[i] = new II_2();
+      m_runs[i] = new TextRun();
       m_runs[i].m_font = src.m_runs[i].m_font;
       m_runs[i].m_iPos = src.m_runs[i].m_iPos;
     }

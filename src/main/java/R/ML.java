@@ -75,7 +75,7 @@ public class ML
 				Element rPr = EI.J_2.getChildNodeByTagName((Element) n, "rPr");
 				if (rPr != null)
 				{
-					O.II_2 run = new O.II_2();
+					O.TextRun run = new O.TextRun();
 					run.m_iPos = chars.length();
 					run.m_font = new O.TextFont(book.getDefaultFont());
 					reader.I(rPr, run.m_font);
@@ -95,7 +95,7 @@ public class ML
 					shape.m_ct.getMFText().setText(chars.toString());
 					if (!runs.isEmpty())
 						shape.m_ct.getMFText().getCharBuffer().m_textRuns = new O.TextRuns(
-								(O.II_2[]) runs.toArray(new O.II_2[runs.size()]));
+								(O.TextRun[]) runs.toArray(new O.TextRun[runs.size()]));
 				}
 			}
 		}

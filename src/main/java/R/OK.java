@@ -1,6 +1,6 @@
 package R;
 
-import O.II_2;
+import O.TextRun;
 import O.OI;
 import O.TextFont;
 
@@ -43,7 +43,7 @@ public class OK
 				Element rPr = EI.J_2.getChildNodeByTagName(r, "a:rPr");
 				if(rPr != null)
 				{
-					II_2 run	= new II_2();
+					TextRun run	= new TextRun();
 					run.m_iPos	= chars.length();
 					run.m_font	= readFont(rPr);
 					runs.add(run);
@@ -55,7 +55,7 @@ public class OK
 		}
 		text.setText(chars.toString());
 		if(!runs.isEmpty())
-			text.getCharBuffer().m_textRuns	= new O.TextRuns((II_2[])runs.toArray(new II_2[runs.size()]));
+			text.getCharBuffer().m_textRuns	= new O.TextRuns((TextRun[])runs.toArray(new TextRun[runs.size()]));
 	}
 
 	// sz is in hundredths of a point, the font's height in twips.

@@ -134,17 +134,17 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 			}
 			fonts[pos] = font;
 		}
-		java.util.ArrayList<O.II_2> runs = new java.util.ArrayList<O.II_2>();
+		java.util.ArrayList<O.TextRun> runs = new java.util.ArrayList<O.TextRun>();
 		for (int pos = 0; pos < length; pos++)
 		{
 			if (pos > 0 && fonts[pos].equals(fonts[pos - 1]))
 				continue;
-			O.II_2 run = new O.II_2();
+			O.TextRun run = new O.TextRun();
 			run.m_iPos = pos;
 			run.m_font = fonts[pos];
 			runs.add(run);
 		}
-		text.getRuns().copy(new O.TextRuns(runs.toArray(new O.II_2[runs.size()])));
+		text.getRuns().copy(new O.TextRuns(runs.toArray(new O.TextRun[runs.size()])));
 	}
 
 	/**

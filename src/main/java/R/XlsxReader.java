@@ -2703,7 +2703,7 @@ public class XlsxReader extends BookReader {
 					break;
 
 				case r:
-					O.II_2 textPart = new O.II_2();
+					O.TextRun textPart = new O.TextRun();
 
 					readRichRun(reader, sharedStringData, textPart);
 
@@ -2713,13 +2713,13 @@ public class XlsxReader extends BookReader {
 			}
 		}
 
-		O.II_2[] parts = new O.II_2[textParts.size()];
+		O.TextRun[] parts = new O.TextRun[textParts.size()];
 		for (int i = 0; i < textParts.size(); i++) {
-			parts[i] = (O.II_2) textParts.get(i);
+			parts[i] = (O.TextRun) textParts.get(i);
 		}
 
 		sharedStringData.m_textRuns = new TextRuns(
-				(O.II_2[])parts);
+				(O.TextRun[])parts);
 
 		return sharedStringData;
 	}
@@ -2727,7 +2727,7 @@ public class XlsxReader extends BookReader {
 	/*
 	 * Reads the contents of a rich text run: its text and run font.
 	 */
-	private void readRichRun(JI.F_2<Element4Sheet, Attribute4Sheet> reader, NI sharedStringData, O.II_2 textPart)
+	private void readRichRun(JI.F_2<Element4Sheet, Attribute4Sheet> reader, NI sharedStringData, O.TextRun textPart)
 			throws JI.D_2, CellException {
 		// no attributes are used
 		for (Attribute4Sheet att : reader.attributes()) {
