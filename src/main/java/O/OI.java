@@ -6,7 +6,7 @@ package O;
  */
 public class OI
 {
-  NI m_chars = new NI();
+  RichText m_chars = new RichText();
   TextFont m_font;
   QI m_style = new QI();
   int m_readingOrder;
@@ -22,7 +22,7 @@ public class OI
     return m_chars.toString();
   }
 
-  public NI getCharBuffer()
+  public RichText getCharBuffer()
   {
     return m_chars;
   }
@@ -80,7 +80,7 @@ public class OI
   // The runs are copied, their fonts shared.
   public void copy(OI src, BI.EI_2 copyInfo)
   {
-    m_chars = new NI();
+    m_chars = new RichText();
     m_chars.append(src.m_chars);
     if (src.m_chars.m_textRuns != null)
     {

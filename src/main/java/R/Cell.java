@@ -46,7 +46,7 @@ public class Cell extends BI.AS {
 	/**
 	 * Gives the cell rich text: the text with the fonts of its runs.
 	 */
-	public void setMFCharBuffer(O.NI text) {
+	public void setMFCharBuffer(O.RichText text) {
 		setValue(text);
 		m_textRuns = text.getTextRuns();
 	}

@@ -15,7 +15,7 @@ import H.UI;
 
 import M.PI;
 
-import O.NI;
+import O.RichText;
 
 import T.DataFilter;
 import T.DataFilterAPI;
@@ -416,7 +416,7 @@ public class Range extends IG implements YB
 	            {
 	                fontTable.setFont(loop, this.getSheet(0).getBook().newFont(fontTable.getFont(loop)));
 	            }
-	            entry = new NI(entry, fontTable);
+	            entry = new RichText(entry, fontTable);
 	        }
 
 	        // The same entry is written to the top-left cell of every sheet, and the status bits

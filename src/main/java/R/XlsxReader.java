@@ -5,7 +5,7 @@ import BI.XJ;
 
 import EI.D_2;
 
-import O.NI;
+import O.RichText;
 import O.TextRuns;
 
 import com.mirafen.CellException;
@@ -1923,9 +1923,9 @@ public class XlsxReader extends BookReader {
 											long lvalue = (long) value;
 											Object sstr = sharedStrings
 													.get((int) lvalue);
-											NI cfbData = null;
-											if (sstr instanceof NI) {
-												cfbData = (NI) sstr;
+											RichText cfbData = null;
+											if (sstr instanceof RichText) {
+												cfbData = (RichText) sstr;
 												calcCell.setMFCharBuffer(cfbData);
 											} else {
 												sval = (BI.T_2) sstr;
@@ -2683,8 +2683,8 @@ public class XlsxReader extends BookReader {
 			return 0;
 	}
 
-	private NI readRichText(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
-		NI sharedStringData = new NI();
+	private RichText readRichText(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
+		RichText sharedStringData = new RichText();
 
 		// no attributes are used
 		for (Attribute4Sheet att : reader.attributes()) {
@@ -2727,7 +2727,7 @@ public class XlsxReader extends BookReader {
 	/*
 	 * Reads the contents of a rich text run: its text and run font.
 	 */
-	private void readRichRun(JI.F_2<Element4Sheet, Attribute4Sheet> reader, NI sharedStringData, O.TextRun textPart)
+	private void readRichRun(JI.F_2<Element4Sheet, Attribute4Sheet> reader, RichText sharedStringData, O.TextRun textPart)
 			throws JI.D_2, CellException {
 		// no attributes are used
 		for (Attribute4Sheet att : reader.attributes()) {
@@ -2940,7 +2940,7 @@ public class XlsxReader extends BookReader {
 			for (Element4Sheet e : reader.childElements()) {
 				switch (e) {
 					case si:
-						NI cfbData = readRichText(reader);
+						RichText cfbData = readRichText(reader);
 						if (cfbData.getTextRuns().isEmpty() == true)
 							sharedStrings.add(new BI.T_2(cfbData));
 						else

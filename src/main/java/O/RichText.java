@@ -3,15 +3,15 @@ package O;
 /**
  * Text with its rich text runs.
  */
-public class NI extends BI.T_2
+public class RichText extends BI.T_2
 {
   public TextRuns m_textRuns;
 
-  public NI()
+  public RichText()
   {
   }
 
-  public NI(BI.T_2 text, TextRuns runs)
+  public RichText(BI.T_2 text, TextRuns runs)
   {
     append(text);
     m_textRuns = runs;
