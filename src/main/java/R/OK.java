@@ -1,7 +1,7 @@
 package R;
 
 import O.TextRun;
-import O.OI;
+import O.TextBoxContent;
 import O.TextFont;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class OK
 		this.reader	= reader;
 	}
 
-	public void ParseRichText(OI text, Element txBody)
+	public void ParseRichText(TextBoxContent text, Element txBody)
 	{
 		StringBuilder	chars	= new StringBuilder();
 		ArrayList		runs	= new ArrayList();

@@ -1,13 +1,13 @@
 package R;
 
-import O.OI;
+import O.TextBoxContent;
 import O.TextRuns;
 
 public class ShapeText
 extends BI.FJ
 implements BI.RF
 {
-	OI			text	= new OI();
+	TextBoxContent			text	= new TextBoxContent();
 	boolean 	wordWrap;
 	// the text is locked when its sheet is protected
 	public boolean	Z	= true;
@@ -63,7 +63,7 @@ implements BI.RF
 		super.Z(copyMe, copyInfo);
 	}
 
-	public OI getMFText()
+	public TextBoxContent getMFText()
 	{
 		return text;
 	}

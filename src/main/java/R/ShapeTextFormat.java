@@ -60,7 +60,7 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 		print = shape.m_cd.print;
 		if (shape.m_ct == null)
 			return;
-		O.OI text = shape.m_ct.getMFText();
+		O.TextBoxContent text = shape.m_ct.getMFText();
 		O.TextFont font = text.getFont();
 		if (font == null && !text.getRuns().isEmpty())
 			font = text.getRuns().getFont(0);
@@ -91,7 +91,7 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 		shape.m_cd.print = print;
 		if (shape.m_ct == null)
 			return;
-		O.OI text = shape.m_ct.getMFText();
+		O.TextBoxContent text = shape.m_ct.getMFText();
 		O.TextRuns runs = text.getRuns();
 		if (rangeStart < 0)
 		{
@@ -111,7 +111,7 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 	 * Each character of the range takes the defined attributes over its own font; the runs are
 	 * then rebuilt, one per change of font.
 	 */
-	private void applyToRange(O.OI text)
+	private void applyToRange(O.TextBoxContent text)
 	{
 		int length = text.getCharBuffer().m_nLength;
 		O.TextFont base = text.getFont() != null ? text.getFont() : new O.TextFont((BI.CC) null);
@@ -150,7 +150,7 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 	/**
 	 * The font of the run holding pos, or the text's own font before the first run.
 	 */
-	private static O.TextFont fontAt(O.OI text, int pos)
+	private static O.TextFont fontAt(O.TextBoxContent text, int pos)
 	{
 		O.TextRuns runs = text.getRuns();
 		O.TextFont font = text.getFont();

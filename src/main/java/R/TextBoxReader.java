@@ -1,6 +1,6 @@
 package R;
 
-import O.OI;
+import O.TextBoxContent;
 
 import S.JB;
 
@@ -176,7 +176,7 @@ public class TextBoxReader
 	private void parseTextBody (JB jb, Element elem)
 	{
 		// Get the text model from the obj
-		OI mfText = jb.m_ct.getMFText();
+		TextBoxContent mfText = jb.m_ct.getMFText();
 		
 		// Parse the rich text
 		new OK(book, this).ParseRichText(mfText, (Element)elem);

@@ -4,7 +4,7 @@ package O;
  * Rich text of a text box: its characters with their runs, the font of text before the first
  * run, its layout style and reading order (0 by context, 1 left to right, 2 right to left).
  */
-public class OI
+public class TextBoxContent
 {
   RichText m_chars = new RichText();
   TextFont m_font;
@@ -78,7 +78,7 @@ public class OI
   }
 
   // The runs are copied, their fonts shared.
-  public void copy(OI src, BI.EI_2 copyInfo)
+  public void copy(TextBoxContent src, BI.EI_2 copyInfo)
   {
     m_chars = new RichText();
     m_chars.append(src.m_chars);
