@@ -1618,7 +1618,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		// Draw only if length > 0
 		if (data != null && data.getLength() > 0)
 		{
-			final O.QI textAttr = e.getTextStyle();
+			final O.TextStyle textAttr = e.getTextStyle();
 			ChartFeatures extendedFeatures = chart.getExtendedFeatures();
 
 			if (extendedFeatures.isShowMissingTextIndicator())

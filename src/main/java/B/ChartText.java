@@ -10,7 +10,7 @@ public class ChartText extends AreaFormat
 	String m_text;
 	O.TextFont m_font;
 	int m_fontColor = 64;
-	final O.QI m_textStyle = new O.QI();
+	final O.TextStyle m_textStyle = new O.TextStyle();
 	final ChartLocation m_location = new ChartLocation();
 	public BI.GS m_valueFormat;
 	public boolean m_bValueFormatLinked = true;
@@ -38,7 +38,7 @@ public class ChartText extends AreaFormat
 		return m_fontColor;
 	}
 
-	public O.QI getTextStyle()
+	public O.TextStyle getTextStyle()
 	{
 		return m_textStyle;
 	}

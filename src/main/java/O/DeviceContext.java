@@ -600,13 +600,13 @@ public class DeviceContext
     drawText(text, r, null, style);
   }
 
-  public void drawText(BI.T_2 text, Bounds r, QI attr)
+  public void drawText(BI.T_2 text, Bounds r, TextStyle attr)
   {
     drawText(text, r, attr, 0L);
   }
 
   // The style's wrapping, ellipses, orientation and line spacing come with style.
-  public void drawText(BI.T_2 text, Bounds r, QI attr, long style)
+  public void drawText(BI.T_2 text, Bounds r, TextStyle attr, long style)
   {
     int[] box = { r.x, r.y, r.x + r.width, r.y + r.height };
     text(text, box, style, null, attr);
@@ -641,7 +641,7 @@ public class DeviceContext
   private int[] runStarts;
   private Color[] runColors;
 
-  private void text(BI.T_2 text, int[] box, long style, TextRuns runs, QI attr)
+  private void text(BI.T_2 text, int[] box, long style, TextRuns runs, TextStyle attr)
   {
     char[] chars = text.m_chars;
     int length = text.m_nLength;

@@ -8,7 +8,7 @@ public class TextBoxContent
 {
   RichText m_chars = new RichText();
   TextFont m_font;
-  QI m_style = new QI();
+  TextStyle m_style = new TextStyle();
   int m_readingOrder;
 
   public void setText(String text)
@@ -47,7 +47,7 @@ public class TextBoxContent
     return m_font;
   }
 
-  public QI getStyle()
+  public TextStyle getStyle()
   {
     return m_style;
   }
@@ -88,7 +88,7 @@ public class TextBoxContent
       m_chars.m_textRuns.copy(src.m_chars.m_textRuns);
     }
     m_font = src.m_font;
-    m_style = new QI();
+    m_style = new TextStyle();
     m_style.copy(src.m_style);
     m_readingOrder = src.m_readingOrder;
   }

@@ -14,7 +14,7 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 	public ShapeProtectionAttributes			protection;
 	private IH.EPlacement	placement;
 	private boolean		print;
-	private final O.QI	m_align = new O.QI();
+	private final O.TextStyle	m_align = new O.TextStyle();
 	private final O.Palette	palette;
 	private int			rangeStart = -1;
 	private int			rangeEnd;
@@ -45,7 +45,7 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 		print = bValue;
 	}
 
-	public O.QI align()
+	public O.TextStyle align()
 	{
 		return m_align;
 	}

@@ -357,13 +357,13 @@ public class XZ
     unscale(s, r, style);
   }
 
-  public void drawText(BI.T_2 text, O.Bounds r, O.QI attr)
+  public void drawText(BI.T_2 text, O.Bounds r, O.TextStyle attr)
   {
     O.Bounds s = scaled(r);
     m_dc.drawText(text, s, attr);
   }
 
-  public void drawText(BI.T_2 text, O.Bounds r, O.QI attr, long style)
+  public void drawText(BI.T_2 text, O.Bounds r, O.TextStyle attr, long style)
   {
     O.Bounds s = scaled(r);
     m_dc.drawText(text, s, attr, style);

@@ -5,7 +5,7 @@ package O;
  * The orientation value is in degrees counterclockwise from -90 to 90, or 91 for stacked
  * letters; a new style has automatic orientation until a value is set.
  */
-public class QI
+public class TextStyle
   implements S_2
 {
   boolean m_bWordWrap;
@@ -79,7 +79,7 @@ public class QI
     return getOrientationType() != 4;
   }
 
-  void copy(QI src)
+  void copy(TextStyle src)
   {
     m_bWordWrap = src.m_bWordWrap;
     m_bCharacterWrap = src.m_bCharacterWrap;
