@@ -6,7 +6,7 @@ package O;
  * letters; a new style has automatic orientation until a value is set.
  */
 public class TextStyle
-  implements S_2
+  implements TextAlignment
 {
   boolean m_bWordWrap;
   boolean m_bCharacterWrap;

@@ -579,7 +579,7 @@ public class GRObject extends AD
     lock();
     // Any alignment other than center, right or justify, including general, is reported as 1
     // (left).
-    O.S_2.EHorizontal halign = getFormat().align().getHorizontalAlignment();
+    O.TextAlignment.EHorizontal halign = getFormat().align().getHorizontalAlignment();
 
     // 1 = left, 2 = center, 3 = right, 4 = justify
     if (halign == G_2.eHorizontalCenter)
@@ -996,7 +996,7 @@ public class GRObject extends AD
     int result;
 
     lock();
-    O.S_2.EVertical valign = getFormat().align().getVerticalAlignment();
+    O.TextAlignment.EVertical valign = getFormat().align().getVerticalAlignment();
 
     // 1 = top, 2 = middle, 3 = bottom, 4 = justify
     if (valign == G_2.eVerticalCenter)

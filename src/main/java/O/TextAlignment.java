@@ -3,7 +3,7 @@ package O;
 /**
  * Alignment of text in its cell or box.
  */
-public interface S_2
+public interface TextAlignment
 {
   public static class EHorizontal
   {
