@@ -3,7 +3,7 @@ package O;
 /**
  * Font of a format: each attribute may be defined or left to the format below it.
  */
-public interface X_2
+public interface FontFormat
 {
   public static class EUnderline
   {
