@@ -32,7 +32,7 @@ public abstract class ChartElementView extends O.Bounds
 
 	public abstract void delete();
 
-	public abstract void getSelectionRgn(O.RZ r);
+	public abstract void getSelectionRgn(O.Region r);
 
 	public abstract short getSelectedType();
 

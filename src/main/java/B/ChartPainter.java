@@ -1990,7 +1990,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	}
 
 	@Override
-	public void getSelectionRgn(final O.RZ r)
+	public void getSelectionRgn(final O.Region r)
 	{
 		ChartSelection.addBounds(r, this);
 	}

@@ -53,7 +53,7 @@ public class ChartSelection
 	/**
 	 * Adds the bounds of element e to region r.
 	 */
-	public static void addBounds(O.RZ r, ChartElementView e)
+	public static void addBounds(O.Region r, ChartElementView e)
 	{
 		r.add(new O.Bounds(e.x, e.y, e.width, e.height));
 	}

@@ -149,7 +149,7 @@ public class LegendView extends ChartElementView
 		chart().invalidateAll();
 	}
 
-	public void getSelectionRgn(O.RZ r)
+	public void getSelectionRgn(O.Region r)
 	{
 		ChartSelection.addBounds(r, this);
 	}

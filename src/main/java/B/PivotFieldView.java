@@ -55,7 +55,7 @@ public class PivotFieldView extends ChartElementView
 	{
 	}
 
-	public void getSelectionRgn(O.RZ r)
+	public void getSelectionRgn(O.Region r)
 	{
 		ChartSelection.addBounds(r, this);
 	}

@@ -122,7 +122,7 @@ public abstract class PlotView extends ChartElementView
 		label.m_line = new AreaFormat().m_line;
 	}
 
-	public void getSelectionRgn(O.RZ r)
+	public void getSelectionRgn(O.Region r)
 	{
 		ChartSelection.addBounds(r, this);
 	}

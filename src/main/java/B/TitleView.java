@@ -80,7 +80,7 @@ public class TitleView extends ChartElementView
 		chart().invalidateAll();
 	}
 
-	public void getSelectionRgn(O.RZ r)
+	public void getSelectionRgn(O.Region r)
 	{
 		ChartSelection.addBounds(r, this);
 	}

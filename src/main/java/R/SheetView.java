@@ -22,8 +22,8 @@ public final class SheetView extends NI implements BookListener
 {
     private transient O.Bounds editBarRect;
     private transient O.Rect tempRect;
-    transient O.RZ ROWS;
-    transient O.RZ S;
+    transient O.Region ROWS;
+    transient O.Region S;
     transient O.Rect add;
     transient O.Rect addBookListener;
     transient O.Rect[] addOverlay;
@@ -1898,8 +1898,8 @@ public final class SheetView extends NI implements BookListener
         {
             addOverlay[i] = new O.Rect();
         }
-        ROWS = new O.RZ();
-        S = new O.RZ();
+        ROWS = new O.Region();
+        S = new O.Region();
     }
 
     private void initRepaint()

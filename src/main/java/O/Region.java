@@ -3,7 +3,7 @@ package O;
 /**
  * Region made of rectangles.
  */
-public class RZ
+public class Region
 {
   public final java.util.ArrayList<Bounds> m_rects = new java.util.ArrayList<Bounds>();
 
