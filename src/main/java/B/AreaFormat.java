@@ -5,10 +5,10 @@ package B;
  */
 public class AreaFormat
 {
-	O.NZ m_fill = new O.NZ(true, false, 0, 0, 0, null);
+	O.FillFormat m_fill = new O.FillFormat(true, false, 0, 0, 0, null);
 	O.OZ m_line = new O.OZ(true, false, 0, 1, 0);
 
-	public O.NZ getFill()
+	public O.FillFormat getFill()
 	{
 		return m_fill;
 	}

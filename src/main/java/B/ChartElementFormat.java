@@ -5,10 +5,10 @@ package B;
  */
 public class ChartElementFormat
 {
-	final O.NZ m_fill;
+	final O.FillFormat m_fill;
 	final O.OZ m_line;
 
-	public ChartElementFormat(O.NZ fill, O.OZ line)
+	public ChartElementFormat(O.FillFormat fill, O.OZ line)
 	{
 		m_fill = fill;
 		m_line = line;

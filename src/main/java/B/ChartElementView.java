@@ -53,7 +53,7 @@ public abstract class ChartElementView extends O.Bounds
 		AreaFormat back = e.getBackDrop();
 		if (back == null)
 			return;
-		O.NZ fill = back.getFill();
+		O.FillFormat fill = back.getFill();
 		gc.setFill(fill.isAuto() || fill.isTransparent() ? -1 : fill.getForegroundColor());
 		if (back.getLineStyle().isAuto())
 			gc.setPen(-1);

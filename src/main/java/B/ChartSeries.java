@@ -26,7 +26,7 @@ public class ChartSeries
 		m_chart = chart;
 		m_index = index;
 		m_dataLabel = new DataLabels(chart);
-		m_backDrop.m_fill = new O.NZ(false, false, -1, colorOf(index), 1, null);
+		m_backDrop.m_fill = new O.FillFormat(false, false, -1, colorOf(index), 1, null);
 	}
 
 	/**

@@ -1387,7 +1387,7 @@ public class ChartXmlSerializer
 	}
 
 
-	private void writeFill(O.NZ fill, StringWriter writer)
+	private void writeFill(O.FillFormat fill, StringWriter writer)
 	{
 		
 		// An auto fill writes nothing. Otherwise solid is checked first, then pattern, then
@@ -1413,7 +1413,7 @@ public class ChartXmlSerializer
 	}
 
 
-	protected void writeFillColor(O.NZ fill, StringWriter writer)
+	protected void writeFillColor(O.FillFormat fill, StringWriter writer)
 	{
 		String grad = fill.getGradientString();
 		
@@ -1465,7 +1465,7 @@ public class ChartXmlSerializer
 	}
 
 
-	private void writePatternFill(O.NZ fill, StringWriter writer)
+	private void writePatternFill(O.FillFormat fill, StringWriter writer)
 	{
 		writer.write("<a:pattFill prst=\"");
 		

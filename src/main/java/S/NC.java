@@ -6,17 +6,17 @@ package S;
  */
 public class NC
 {
-  protected O.NZ m_fill;
+  protected O.FillFormat m_fill;
   protected O.OZ m_pen;
   protected boolean m_shadow;
 
-  public NC(O.NZ fill, O.OZ pen)
+  public NC(O.FillFormat fill, O.OZ pen)
   {
     m_fill = fill;
     m_pen = pen;
   }
 
-  public O.NZ getFill()
+  public O.FillFormat getFill()
   {
     return m_fill;
   }

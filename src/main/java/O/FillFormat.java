@@ -4,7 +4,7 @@ package O;
  * Fill format: automatic, transparent, solid in the foreground colour, a gradient given as
  * DrawingML text, or one of 48 patterns (0 to 47) in foreground and background colours.
  */
-public class NZ
+public class FillFormat
 {
   private final boolean auto;
   private final boolean transparent;
@@ -14,7 +14,7 @@ public class NZ
   private final String gradient;
 
   // pattern -1 is a solid fill.
-  public NZ(boolean auto, boolean transparent, int pattern, int foreground, int background, String gradient)
+  public FillFormat(boolean auto, boolean transparent, int pattern, int foreground, int background, String gradient)
   {
     this.auto = auto;
     this.transparent = transparent;
