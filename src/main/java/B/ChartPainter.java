@@ -1588,7 +1588,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param info Context that will be used to paint.
 	 * @param lc Line format to select.
 	 */
-	void selectPen(O.DeviceContext info, O.YI lc, int color, int width)
+	void selectPen(O.DeviceContext info, O.LineFormat lc, int color, int width)
 	{
 		if (lc.isAuto())
 		{

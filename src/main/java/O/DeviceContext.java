@@ -315,7 +315,7 @@ public class DeviceContext
   }
 
   // An automatic line is solid, one pixel, in the window text colour.
-  public void setPen(YI line)
+  public void setPen(LineFormat line)
   {
     if (line.transparent)
       pen = null;

@@ -3,7 +3,7 @@ package O;
 /**
  * Line of a shape.
  */
-public class OZ extends YI
+public class OZ extends LineFormat
 {
   public OZ(boolean auto, boolean transparent, int color, int style, int widthEMUs)
   {

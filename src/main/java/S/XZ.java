@@ -247,7 +247,7 @@ public class XZ
     m_dc.setPen(style, Math.max(1, sx(width)), color);
   }
 
-  public void setPen(O.YI line)
+  public void setPen(O.LineFormat line)
   {
     m_dc.setPen(line);
   }

@@ -5,7 +5,7 @@ package O;
  * 5 dash dot, 6 long dash, 7 long dash dot, 8 long dash dot dot, 9 short dash dot dot) and
  * width in EMUs; a transparent line draws nothing.
  */
-public class YI
+public class LineFormat
 {
   final boolean auto;
   final boolean transparent;
@@ -13,7 +13,7 @@ public class YI
   final int style;
   final int widthEMUs;
 
-  public YI(boolean auto, boolean transparent, int color, int style, int widthEMUs)
+  public LineFormat(boolean auto, boolean transparent, int color, int style, int widthEMUs)
   {
     this.auto = auto;
     this.transparent = transparent;
