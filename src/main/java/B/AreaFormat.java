@@ -6,14 +6,14 @@ package B;
 public class AreaFormat
 {
 	O.FillFormat m_fill = new O.FillFormat(true, false, 0, 0, 0, null);
-	O.OZ m_line = new O.OZ(true, false, 0, 1, 0);
+	O.ShapeLine m_line = new O.ShapeLine(true, false, 0, 1, 0);
 
 	public O.FillFormat getFill()
 	{
 		return m_fill;
 	}
 
-	public O.OZ getLineStyle()
+	public O.ShapeLine getLineStyle()
 	{
 		return m_line;
 	}

@@ -5,7 +5,7 @@ package B;
  */
 public class ChartBackDrop extends S.NC
 {
-	public ChartBackDrop(AreaFormat owner, O.FillFormat fill, O.OZ pen)
+	public ChartBackDrop(AreaFormat owner, O.FillFormat fill, O.ShapeLine pen)
 	{
 		super(fill, pen);
 	}

@@ -6,9 +6,9 @@ package B;
 public class ChartElementFormat
 {
 	final O.FillFormat m_fill;
-	final O.OZ m_line;
+	final O.ShapeLine m_line;
 
-	public ChartElementFormat(O.FillFormat fill, O.OZ line)
+	public ChartElementFormat(O.FillFormat fill, O.ShapeLine line)
 	{
 		m_fill = fill;
 		m_line = line;

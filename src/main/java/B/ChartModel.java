@@ -37,7 +37,7 @@ public class ChartModel extends M.W_2
 	{
 		this.client = client;
 		m_label.m_fill = new O.FillFormat(false, false, -1, 1, 1, null);
-		m_label.m_line = new O.OZ(false, false, 23, 1, 9525);
+		m_label.m_line = new O.ShapeLine(false, false, 23, 1, 9525);
 		title.m_font = new O.TextFont(title.getFont());
 		title.m_font.m_nHeight = 280;
 		title.m_font.m_bBold = true;

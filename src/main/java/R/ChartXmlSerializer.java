@@ -1536,7 +1536,7 @@ public class ChartXmlSerializer
 		}
 	}
 
-	private void writeLine(O.OZ line, StringWriter writer)
+	private void writeLine(O.ShapeLine line, StringWriter writer)
 	{
 		// An auto line writes nothing. A zero width leaves out w, and dash style 1 (solid) is the
 		// default and is not written.

@@ -7,10 +7,10 @@ package S;
 public class NC
 {
   protected O.FillFormat m_fill;
-  protected O.OZ m_pen;
+  protected O.ShapeLine m_pen;
   protected boolean m_shadow;
 
-  public NC(O.FillFormat fill, O.OZ pen)
+  public NC(O.FillFormat fill, O.ShapeLine pen)
   {
     m_fill = fill;
     m_pen = pen;
@@ -21,7 +21,7 @@ public class NC
     return m_fill;
   }
 
-  public O.OZ getPen()
+  public O.ShapeLine getPen()
   {
     return m_pen;
   }

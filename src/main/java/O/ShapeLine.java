@@ -3,9 +3,9 @@ package O;
 /**
  * Line of a shape.
  */
-public class OZ extends LineFormat
+public class ShapeLine extends LineFormat
 {
-  public OZ(boolean auto, boolean transparent, int color, int style, int widthEMUs)
+  public ShapeLine(boolean auto, boolean transparent, int color, int style, int widthEMUs)
   {
     super(auto, transparent, color, style, widthEMUs);
   }
