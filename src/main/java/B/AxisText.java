@@ -17,7 +17,7 @@ public class AxisText extends O.Bounds
 	/**
 	 * Moves the text by shift.
 	 */
-	void move(O.DeviceContext g, O.IZ shift)
+	void move(O.DeviceContext g, O.Point shift)
 	{
 		translate(m_axisInfo.m_bVerticalForTickLabels ? 0 : -shift.x, shift.y);
 	}

@@ -107,7 +107,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		titleView = new TitleView(this);
 		paintBounds = new O.Bounds();
 		textBuffer = new BI.PZ();
-		pointPool = new BI.S_2(O.IZ.class);
+		pointPool = new BI.S_2(O.Point.class);
 		rectPool = new BI.S_2(O.Rect.class);
 		rectanglePool = new BI.S_2(O.Bounds.class);
 		arrayPool = new BI.S_2(BI.S_2.class);
@@ -214,14 +214,14 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Obtains a point set to (0, 0) from the global pool or creates one if the pool is exhausted.
 	 */
-	public O.IZ getGlobalPoint()
+	public O.Point getGlobalPoint()
 	{
 		if (pointCount >= pointPool.getSize())
 		{
-			pointPool.add(new O.IZ());
+			pointPool.add(new O.Point());
 		}
 
-		O.IZ point = (O.IZ) pointPool.getObject(pointCount++);
+		O.Point point = (O.Point) pointPool.getObject(pointCount++);
 		point.set(0, 0);
 		return point;
 	}
@@ -409,7 +409,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Gets the inner size of the chart (no margins).
 	 */
-	public void getInnerSize(O.IZ result)
+	public void getInnerSize(O.Point result)
 	{
 		// The chart bounds are shrunk in place and restored right after; any exit between the two
 		// calls would leave the bounds shrunk by the margins.
@@ -425,7 +425,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	public void getInnerSizeFromPercent(O.UZ t)
 	{
-		O.IZ csize = getGlobalPoint();
+		O.Point csize = getGlobalPoint();
 		getInnerSize(csize);
 		// Integer math truncates; e.g. an inner width of 333 at 50 percent gives 166.
 		t.cx = (csize.x * t.cx / 100);
@@ -820,7 +820,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		for (int i = 0; i < tSize; ++i) // move titles away from the legend and the chart title
 		{
 			AxisText title = (AxisText) axisTitles.getObject(i);
-			O.IZ shift = getGlobalPoint();
+			O.Point shift = getGlobalPoint();
 
 			// Each pass moves the title by the accumulated shift and resets it; the loop ends only
 			// when no overlap with the legend or title is left, so a move that never clears the
@@ -874,7 +874,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		for (i = 0; i < gSize; ++i) // move labels away from the titles, the legend and the chart title
 		{
 			AxisText axisTitleView = (AxisText) axisLabels.getObject(i);
-			O.IZ shiftView = getGlobalPoint();
+			O.Point shiftView = getGlobalPoint();
 
 			while (true)
 			{
@@ -913,7 +913,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 *
 	 * @return true, if they overlap.
 	 */
-	private boolean intersects(AxisText t, O.Bounds orgBounds, O.IZ shift)
+	private boolean intersects(AxisText t, O.Bounds orgBounds, O.Point shift)
 	{
 		boolean inters = false;
 		O.Bounds intersectRect = getGlobalRectangle();
@@ -945,7 +945,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Checks the given axis text against the visible legend and chart title.
 	 */
-	private boolean intersectsLegendOrTitle(AxisText t, O.IZ shift)
+	private boolean intersectsLegendOrTitle(AxisText t, O.Point shift)
 	{
 		boolean inters = false;
 
@@ -1858,7 +1858,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	void toAnchor(ChartAnchor rect, long x1, long y1, long x2, long y2)
 	{
-		O.IZ csize = getGlobalPoint();
+		O.Point csize = getGlobalPoint();
 		getInnerSize(csize);
 		int cx = csize.x;
 		int cy = csize.y;
@@ -2071,7 +2071,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		ChartAnchor a = (ChartAnchor) anchor;
 		if (a.isModelCoordinates())
 		{
-			final O.IZ csize = getGlobalPoint();
+			final O.Point csize = getGlobalPoint();
 			getInnerSize(csize);
 			int cx = csize.x;
 			int cy = csize.y;
@@ -2106,7 +2106,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return true;
 	}
 
-	public void snapToGrid(O.IZ ptTopLeft)
+	public void snapToGrid(O.Point ptTopLeft)
 	{
 	}
 

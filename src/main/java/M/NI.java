@@ -53,7 +53,7 @@ public class NI
 
     boolean isDraggableTabs();
 
-    O.IZ getClientSplit();
+    O.Point getClientSplit();
 
     void setClientSplit(int x, int y);
 
@@ -279,11 +279,11 @@ public class NI
   }
 
   // the split point in view coordinates; 0 on an axis that is not split
-  private O.IZ getSplit()
+  private O.Point getSplit()
   {
-    O.IZ split = tabModel != null && tabModel.getTabCount() > 0 ? tabModel.getClientSplit() : null;
+    O.Point split = tabModel != null && tabModel.getTabCount() > 0 ? tabModel.getClientSplit() : null;
     if (split == null)
-      split = new O.IZ();
+      split = new O.Point();
     if (split.x <= client.x || split.x >= client.right())
       split.x = 0;
     if (split.y <= client.y || split.y >= client.bottom())
@@ -320,7 +320,7 @@ public class NI
     boolean showH = isShowH();
     boolean showTabs = isShowTabs();
     boolean splitBoxes = tabModel != null && tabModel.isShowSplitters();
-    O.IZ split = getSplit();
+    O.Point split = getSplit();
     int barTop = outer.bottom() - BAR;
     int barRight = outer.right() - (showV ? BAR : 0);
     int barWidth = barRight - outer.x;
@@ -532,7 +532,7 @@ public class NI
   /**
    * Keeps a split point inside the splittable rectangle.
    */
-  public void snapToGrid(O.IZ point)
+  public void snapToGrid(O.Point point)
   {
     O.Bounds rect = getSplittableRect();
     point.x = Math.max(rect.x, Math.min(point.x, rect.right()));
@@ -546,8 +546,8 @@ public class NI
   {
     if (tabModel != null)
     {
-      O.IZ split = getSplit();
-      O.IZ point = new O.IZ();
+      O.Point split = getSplit();
+      O.Point point = new O.Point();
       point.set(splitCols ? client.x + client.width / 2 : split.x, splitRows ? client.y + client.height / 2 : split.y);
       snapToGrid(point);
       tabModel.setClientSplit(splitCols ? point.x : split.x, splitRows ? point.y : split.y);
@@ -801,7 +801,7 @@ public class NI
         return grab(0, (short) 0);
       if (!tabModel.isActiveSplitters() && !tabModel.isShowSplitters())
         return false;
-      O.IZ split = getSplit();
+      O.Point split = getSplit();
       if (tabModel.isShowSplitters() && isShowV() && x >= outer.right() - BAR && y >= client.y && y < client.y + SPLIT_BOX)
         return grab(4, CURSOR_SPLIT_Y);
       int boxRight = outer.right() - (isShowV() ? BAR : 0);
@@ -914,8 +914,8 @@ public class NI
         return true;
       default:
         boolean columns = what == 1 || what == 5;
-        O.IZ split = getSplit();
-        O.IZ point = new O.IZ();
+        O.Point split = getSplit();
+        O.Point point = new O.Point();
         point.set(columns ? x : split.x, columns ? split.y : y);
         snapToGrid(point);
         tabModel.setClientSplit(columns ? point.x : split.x, columns ? split.y : point.y);

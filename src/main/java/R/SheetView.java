@@ -2799,14 +2799,14 @@ public final class SheetView extends NI implements BookListener
         return chart != null && !chart.isSizeWith();
     }
 
-    protected O.IZ copyViewState()
+    protected O.Point copyViewState()
     {
         return getSheetViewInfo().getSplit();
     }
 
-    protected O.IZ D()
+    protected O.Point D()
     {
-        O.IZ split = copyViewState();
+        O.Point split = copyViewState();
 
         getActiveCellConst(split);
 
@@ -2821,7 +2821,7 @@ public final class SheetView extends NI implements BookListener
     }
 
     @Override
-    public void snapToGrid(O.IZ point)
+    public void snapToGrid(O.Point point)
     {
         if (clientRect.contains(point.x, point.y))
         {
@@ -3278,7 +3278,7 @@ public final class SheetView extends NI implements BookListener
         // An existing split is frozen at the rows and columns under the split lines.
         if (svi.isSplit())
         {
-            O.IZ split = tabModel.getClientSplit();
+            O.Point split = tabModel.getClientSplit();
             PanePainter painter = getPainter(3, -1);
 
             if (split.x > 0)
@@ -3434,7 +3434,7 @@ public final class SheetView extends NI implements BookListener
             throw new PD(PD.eFreezePanesConflict);
         }
         PaneSelection selection = svi.getSelection();
-        O.IZ origin = tabModel.getClientSplit();
+        O.Point origin = tabModel.getClientSplit();
 
         // Asking for both axes while a split exists removes the split.
         if (splitRows && splitCols && (origin.x > 0 || origin.y > 0))
@@ -3561,7 +3561,7 @@ public final class SheetView extends NI implements BookListener
         {
             y = 0;
         }
-        O.IZ split = new O.IZ(x, y);
+        O.Point split = new O.Point(x, y);
         // Converted to twips before being compared with the stored split.
         getActiveCellRange(split);
 
@@ -3569,7 +3569,7 @@ public final class SheetView extends NI implements BookListener
                 split.y != svi.getSplitY())
         {
             int oldPanes = getActiveSheet();
-            O.IZ oldSplit = svi.getSplit();
+            O.Point oldSplit = svi.getSplit();
             CellPosition cell = new CellPosition();
 
             // When an axis gains a split, the new pane starts at the cell under the split
@@ -3748,7 +3748,7 @@ public final class SheetView extends NI implements BookListener
     private void layoutPanes()
     {
         SheetViewInfo svi = getSheetViewInfo();
-        O.IZ split;
+        O.Point split;
 
         if (svi.isFrozenPanes())
         {
@@ -4609,7 +4609,7 @@ public final class SheetView extends NI implements BookListener
     }
 
     // converts twips to pixels
-    void getActiveCellConst(O.IZ pos)
+    void getActiveCellConst(O.Point pos)
     {
         PanePainter painter = getPainter(getSheetViewInfo().getActivePane(), 0);
 
@@ -4623,7 +4623,7 @@ public final class SheetView extends NI implements BookListener
     }
 
     // converts pixels to twips
-    void getActiveCellRange(O.IZ pos)
+    void getActiveCellRange(O.Point pos)
     {
         PanePainter painter = getPainter(getSheetViewInfo().getActivePane(), 59);
 
@@ -5982,9 +5982,9 @@ public final class SheetView extends NI implements BookListener
          * D() gives the split in pixels relative to the client area. Positive values are moved to
          * component coordinates, and 0 still means no split.
          */
-        public O.IZ getClientSplit()
+        public O.Point getClientSplit()
         {
-            O.IZ split = SheetView.this.D();
+            O.Point split = SheetView.this.D();
 
             if (split.x > 0)
             {

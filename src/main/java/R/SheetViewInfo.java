@@ -325,9 +325,9 @@ public class SheetViewInfo extends BI.AD
 		return splitY;
 	}
 
-	public O.IZ getSplit()
+	public O.Point getSplit()
 	{
-		return new O.IZ(splitX, splitY);
+		return new O.Point(splitX, splitY);
 	}
 
 	public void setSplit(int x, int y)

@@ -3,16 +3,16 @@ package O;
 /**
  * Point.
  */
-public class IZ
+public class Point
 {
   public int x;
   public int y;
 
-  public IZ()
+  public Point()
   {
   }
 
-  public IZ(int x, int y)
+  public Point(int x, int y)
   {
     set(x, y);
   }
