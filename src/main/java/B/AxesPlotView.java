@@ -216,7 +216,7 @@ public class AxesPlotView extends PlotView
 				ys[count + 1] = zero;
 				gc.setFill(color);
 				gc.setPen(color);
-				gc.polygon(new O.ZZ(xs, ys, count + 2));
+				gc.polygon(new O.Polygon(xs, ys, count + 2));
 			}
 			else if (type == 1 || type == 8 || type == 9)
 			{

@@ -1794,7 +1794,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param g Context used to paint the polygon.
 	 * @param quad Polygon to paint.
 	 */
-	static void paintPolygon(O.DeviceContext g, O.ZZ quad)
+	static void paintPolygon(O.DeviceContext g, O.Polygon quad)
 	{
 		O.Bounds bounds = quad.getBounds();
 		int left = bounds.x, top = bounds.y;

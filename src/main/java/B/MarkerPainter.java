@@ -18,10 +18,10 @@ public class MarkerPainter
 			case 0:
 				break;
 			case 2:
-				gc.polygon(new O.ZZ(new int[] { x, x + h, x, x - h }, new int[] { y - h, y, y + h, y }, 4));
+				gc.polygon(new O.Polygon(new int[] { x, x + h, x, x - h }, new int[] { y - h, y, y + h, y }, 4));
 				break;
 			case 3:
-				gc.polygon(new O.ZZ(new int[] { x, x + h, x - h }, new int[] { y - h, y + h, y + h }, 3));
+				gc.polygon(new O.Polygon(new int[] { x, x + h, x - h }, new int[] { y - h, y + h, y + h }, 3));
 				break;
 			case 4:
 			case 5:

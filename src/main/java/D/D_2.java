@@ -16,9 +16,9 @@ public class D_2 extends B.AxesPlotView
 		int d = Math.max(width / 3, 2);
 		gc.setFill(color);
 		gc.setPen(23);
-		gc.polygon(new O.ZZ(new int[] { left, left + d, left + width + d, left + width },
+		gc.polygon(new O.Polygon(new int[] { left, left + d, left + width + d, left + width },
 				new int[] { top, top - d, top - d, top }, 4));
-		gc.polygon(new O.ZZ(new int[] { left + width, left + width + d, left + width + d, left + width },
+		gc.polygon(new O.Polygon(new int[] { left + width, left + width + d, left + width + d, left + width },
 				new int[] { top, top - d, top + height - d, top + height }, 4));
 		super.paintBar(gc, left, top, width, height, color);
 	}

@@ -414,7 +414,7 @@ public class DeviceContext
     }
   }
 
-  public void polygon(ZZ p)
+  public void polygon(Polygon p)
   {
     fillPolygon(p.xpoints, p.ypoints, p.npoints);
     if (pen != null)

@@ -3,13 +3,13 @@ package O;
 /**
  * Polygon given by the corners npoints of xpoints and ypoints.
  */
-public class ZZ
+public class Polygon
 {
   int[] xpoints;
   int[] ypoints;
   int npoints;
 
-  public ZZ(int[] xpoints, int[] ypoints, int npoints)
+  public Polygon(int[] xpoints, int[] ypoints, int npoints)
   {
     this.xpoints = xpoints;
     this.ypoints = ypoints;
