@@ -111,7 +111,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		rectPool = new BI.S_2(O.Rect.class);
 		rectanglePool = new BI.S_2(O.Bounds.class);
 		arrayPool = new BI.S_2(BI.S_2.class);
-		sizePool = new BI.S_2(O.UZ.class);
+		sizePool = new BI.S_2(O.Size.class);
 		fontManager = new ChartFontManager();
 
 		// Runs before markDirty() so the plot view exists when the legend is marked for refresh; markDirty() calls
@@ -269,14 +269,14 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Obtains a size set to (0, 0) from the global pool or creates one if the pool is exhausted.
 	 */
-	public O.UZ getGlobalSize()
+	public O.Size getGlobalSize()
 	{
 		if (sizeCount >= sizePool.getSize())
 		{
-			sizePool.add(new O.UZ());
+			sizePool.add(new O.Size());
 		}
 
-		O.UZ point = (O.UZ) sizePool.getObject(sizeCount++);
+		O.Size point = (O.Size) sizePool.getObject(sizeCount++);
 		point.set(0, 0);
 		return point;
 	}
@@ -423,7 +423,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * Converts a size whose components are expressed in percents of the inner chart size to an absolute size,
 	 * in place.
 	 */
-	public void getInnerSizeFromPercent(O.UZ t)
+	public void getInnerSizeFromPercent(O.Size t)
 	{
 		O.Point csize = getGlobalPoint();
 		getInnerSize(csize);
@@ -1635,7 +1635,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 
 			if (percentSize)
 			{
-				O.UZ size = getGlobalSize();
+				O.Size size = getGlobalSize();
 				size.cx = width;
 				size.cy = height;
 				getInnerSizeFromPercent(size);

@@ -3,7 +3,7 @@ package O;
 /**
  * Size: width cx and height cy.
  */
-public class UZ
+public class Size
 {
   public int cx;
   public int cy;
