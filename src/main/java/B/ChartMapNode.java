@@ -3,7 +3,7 @@ package B;
 /**
  * A chart element's node in an image map, with its area.
  */
-public class ChartMapNode extends O.HI
+public class ChartMapNode extends O.ImageMapNode
 {
 	public static final int eChartMapElement = 5;
 	public static final int eChartElement = 6;

@@ -1,6 +1,6 @@
 package B;
 
-import O.HI;
+import O.ImageMapNode;
 
 import com.mirafen.CellException;
 

@@ -49,7 +49,7 @@ public class DeviceContext
   private int scale = 100;
   private short antialiasing;
   private boolean printing;
-  private HI imageMap;
+  private ImageMapNode imageMap;
   private final ArrayList<Shape> clips = new ArrayList<Shape>();
 
   private Color pen = Color.black;
@@ -115,12 +115,12 @@ public class DeviceContext
     this.printing = printing;
   }
 
-  public HI getImageMap()
+  public ImageMapNode getImageMap()
   {
     return imageMap;
   }
 
-  public void setImageMap(HI map)
+  public void setImageMap(ImageMapNode map)
   {
     imageMap = map;
   }

@@ -114,12 +114,12 @@ public class XZ
     m_dc.setPrinting(printing);
   }
 
-  public O.HI getImageMap()
+  public O.ImageMapNode getImageMap()
   {
     return m_dc.getImageMap();
   }
 
-  public void setImageMap(O.HI map)
+  public void setImageMap(O.ImageMapNode map)
   {
     m_dc.setImageMap(map);
   }

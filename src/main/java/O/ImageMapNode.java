@@ -6,12 +6,12 @@ import java.util.ArrayList;
  * Node of an image map: painted elements record their areas under the node the drawing context
  * holds.
  */
-public class HI
+public class ImageMapNode
 {
   protected int m_type;
-  protected final ArrayList<HI> m_children = new ArrayList<HI>();
+  protected final ArrayList<ImageMapNode> m_children = new ArrayList<ImageMapNode>();
 
-  public HI(int type)
+  public ImageMapNode(int type)
   {
     m_type = type;
   }
@@ -21,7 +21,7 @@ public class HI
     m_type = type;
   }
 
-  public void addChild(HI child)
+  public void addChild(ImageMapNode child)
   {
     m_children.add(child);
   }
