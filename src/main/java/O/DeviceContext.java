@@ -86,7 +86,7 @@ public class DeviceContext
     base = this.g.getTransform();
     printing = g instanceof PrinterGraphics || g instanceof PrintGraphics
       || this.g.getDeviceConfiguration().getDevice().getType() == GraphicsDevice.TYPE_PRINTER;
-    logPixelsX = logPixelsY = printing ? 72 : info ? 96 : FZ.screenResolution();
+    logPixelsX = logPixelsY = printing ? 72 : info ? 96 : DisplayPreferences.screenResolution();
     fontLogPixels = logPixelsY;
     font = new TextFont((BI.CC) null);
     awtFont = awtFont(font);

@@ -5,7 +5,7 @@ import BI.CC;
 import M.D_2;
 import M.NI;
 
-import O.FZ;
+import O.DisplayPreferences;
 import O.DeviceContext;
 import O.TextRuns;
 
@@ -1432,13 +1432,13 @@ public final class SheetView extends NI implements BookListener
     int beginSheetRefresh()
     {
         // Horizontal screen resolution from the preferences, used for pixel-to-twip conversion.
-        return FZ.getPreferences(getGroup()).getScreenResolutionX();
+        return DisplayPreferences.getPreferences(getGroup()).getScreenResolutionX();
     }
 
     int blackness()
     {
         // Vertical screen resolution from the preferences, used for pixel-to-twip conversion.
-        return FZ.getPreferences(getGroup()).getScreenResolutionY();
+        return DisplayPreferences.getPreferences(getGroup()).getScreenResolutionY();
     }
 
     public void setRowHeightAuto(int firstRow, int firstCol,

@@ -8,15 +8,15 @@ import java.util.WeakHashMap;
 /**
  * Display preferences of a group of books.
  */
-public class FZ
+public class DisplayPreferences
 {
-  private static final Map<BI.CC, FZ> all = new WeakHashMap<BI.CC, FZ>();
+  private static final Map<BI.CC, DisplayPreferences> all = new WeakHashMap<BI.CC, DisplayPreferences>();
 
   private static int screen;
 
   private final int resolution = screenResolution();
 
-  private FZ()
+  private DisplayPreferences()
   {
   }
 
@@ -28,11 +28,11 @@ public class FZ
     return screen;
   }
 
-  public static synchronized FZ getPreferences(BI.CC group)
+  public static synchronized DisplayPreferences getPreferences(BI.CC group)
   {
-    FZ prefs = all.get(group);
+    DisplayPreferences prefs = all.get(group);
     if (prefs == null)
-      all.put(group, prefs = new FZ());
+      all.put(group, prefs = new DisplayPreferences());
     return prefs;
   }
 
