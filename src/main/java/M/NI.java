@@ -31,7 +31,7 @@ public class NI
 
     boolean getTabText(int tab, BI.T_2 text);
 
-    O.FI_2 getTabIcon(int tab);
+    O.TabIcon getTabIcon(int tab);
 
     boolean isTabSelected(int tab);
 

@@ -5887,7 +5887,7 @@ public final class SheetView extends NI implements BookListener
             return visible;
         }
 
-        public O.FI_2 getTabIcon(int tab)
+        public O.TabIcon getTabIcon(int tab)
         {
             return null;
         }

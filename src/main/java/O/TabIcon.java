@@ -3,6 +3,6 @@ package O;
 /**
  * Icon shown on a sheet tab.
  */
-public class FI_2
+public class TabIcon
 {
 }
