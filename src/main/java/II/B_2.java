@@ -88,9 +88,9 @@ public class B_2 extends M.Z_2
     }
   }
 
-  public O.VZ createTextLayout()
+  public O.ViewTextLayout createTextLayout()
   {
-    return new O.VZ();
+    return new O.ViewTextLayout();
   }
 
   public M.F_2 getClipboardAdapter()

@@ -55,7 +55,7 @@ public abstract class Z_2
 
   public abstract F_2 getClipboardAdapter();
 
-  public abstract O.VZ createTextLayout();
+  public abstract O.ViewTextLayout createTextLayout();
 
   public abstract O.DeviceContext getDC();
 

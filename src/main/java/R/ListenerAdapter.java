@@ -17,7 +17,7 @@ public class ListenerAdapter implements BookListener, ViewListener, ControllerLi
     public void bookUpdate(boolean sync) throws InterruptedException {}
     public void cancelEdit() {}
     public O.Palette createPalette() { return null; }
-    public O.VZ createTextLayout() { return null; }
+    public O.ViewTextLayout createTextLayout() { return null; }
     public void endClipboard() {}
     public boolean endEdit(BI.T_2 cell, boolean accept) { return accept; }
     public void endRecalc(boolean changed) {}

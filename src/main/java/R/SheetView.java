@@ -307,7 +307,7 @@ public final class SheetView extends NI implements BookListener
         return new O.Palette();
     }
 
-    public O.VZ createTextLayout()
+    public O.ViewTextLayout createTextLayout()
     {
         return E.createTextLayout();
     }

@@ -3,6 +3,6 @@ package O;
 /**
  * Text layout of a view.
  */
-public class VZ
+public class ViewTextLayout
 {
 }
