@@ -285,7 +285,7 @@ public class DeviceContext
     setPen(1, 1, color);
   }
 
-  // style as in YI, 0 for no line; width in pixels.
+  // style as in LineFormat, 0 for no line; width in pixels.
   public void setPen(int style, int width, int color)
   {
     if (style == 0 || color < 0)

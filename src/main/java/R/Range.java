@@ -389,7 +389,7 @@ public class Range extends IG implements YB
      * <p>When a font table is given, each of its fonts is replaced by a copy created
      * in the book of the first sheet before the entry is set.
      * @param entry <code>T_2</code> that is the value of the top-left cell.
-     * @param fontTable <code>PI</code> with the styled entry's fonts; may be <code>null</code>.
+     * @param fontTable <code>TextRuns</code> with the styled entry's fonts; may be <code>null</code>.
      * @see #getEntry(T_2)
      * @see #setEntry(T_2)
      */
