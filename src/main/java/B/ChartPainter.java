@@ -554,7 +554,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	{
 		// Nests a chart element under the current image map node and makes it the current one, so
 		// later map entries go under the chart.
-		HI map = g.getImageMap();
+		ImageMapNode map = g.getImageMap();
 		map.setType(ChartMapNode.eChartMapElement);
 		ChartMapNode coords = new ChartMapNode(ChartMapNode.eChartElement);
 		map.addChild(coords);

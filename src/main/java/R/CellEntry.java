@@ -6,7 +6,7 @@ public class CellEntry
 extends BI.AD
 {
     public BI.AS		m_value;
-	public PI        	m_runs;
+	public TextRuns        	m_runs;
 	public ParsedFormula	    	m_formula;
 	/**
 	 * -1 is the cleared value set by clear().
@@ -61,7 +61,7 @@ extends BI.AD
 		m_value.copy(copyMeWF.m_value, ci);
 		// The formula is cloned, not shared. m_valueFormatIndex is not copied.
 		m_formula = copyMeWF.isFormula() ? copyMeWF.m_formula.clone(ci) : null;
-		m_runs = (PI)IA .clone(copyMeWF.m_runs, copyInfo);
+		m_runs = (TextRuns)IA .clone(copyMeWF.m_runs, copyInfo);
 
 		m_b123Prefix			= copyMeWF.m_b123Prefix;
 		m_bWordWrap				= copyMeWF.m_bWordWrap;
