@@ -33,7 +33,7 @@ public final class SheetView extends NI implements BookListener
 
     private ScrollbarModel[] scrollbarModels = new ScrollbarModel[4];
     private PanePainter[] painters = {new PanePainter(0), new PanePainter(1), new PanePainter(2), new PanePainter(3)};
-    private L_2 paintDC;
+    private DeviceContext paintDC;
     private boolean releaseDC;
 
     // painters need to be re-initialized
@@ -967,7 +967,7 @@ public final class SheetView extends NI implements BookListener
     }
 
     // begins painting of a pane; must be matched by Z(pane) when it returns true
-    boolean I(int pane, L_2 dc, int layout)
+    boolean I(int pane, DeviceContext dc, int layout)
     {
         // Counts nesting. Only the outermost call (depth 1) acquires a DC and prepares the
         // painter; inner calls return true as soon as the painter exists. On failure the depth is
@@ -1300,7 +1300,7 @@ public final class SheetView extends NI implements BookListener
                                         // 1.
                                         aRect.set(0, 0, colWidth - 3 * paintDC.getPixelsPerPointX(), rowHeight - 1);
                                         long style = orient != 0
-                                                     ? 0x1000L | L_2.getRotationValue(orient)
+                                                     ? 0x1000L | DeviceContext.getRotationValue(orient)
                                                      : 32768L;
 
                                         // Text is measured with wrapping when the format wraps,
@@ -1636,7 +1636,7 @@ public final class SheetView extends NI implements BookListener
 
                                                 if (orient != 0)
                                                 {
-                                                    style |= L_2.getRotationValue(orient);
+                                                    style |= DeviceContext.getRotationValue(orient);
                                                 }
 
                                                 paintDC.drawText(cellText, aRect, style, attributedText);
@@ -2668,7 +2668,7 @@ public final class SheetView extends NI implements BookListener
     }
 
     @Override
-    public void paint(L_2 dc, int left, int top,
+    public void paint(DeviceContext dc, int left, int top,
                       int width, int height)
     {
         for (int i = 0; i < 4; i++)
@@ -4107,7 +4107,7 @@ public final class SheetView extends NI implements BookListener
         }
     }
 
-    void endNoNotify(L_2 dc, int dx, int dy, O.Rect r)
+    void endNoNotify(DeviceContext dc, int dx, int dy, O.Rect r)
     {
         invalidateScrollAnchor();
         dc.saveClip(r);
@@ -4696,7 +4696,7 @@ public final class SheetView extends NI implements BookListener
         return (count == 0 || axis.X >= last);
     }
 
-    public void draw(L_2 dc, int x,
+    public void draw(DeviceContext dc, int x,
                      int y, int width,
                      int height, int firstRow,
                      int firstCol, int[] numRows,
@@ -5313,13 +5313,13 @@ public final class SheetView extends NI implements BookListener
     {
         if (pane >= 0)
         {
-            L_2 dc = getDC();
+            DeviceContext dc = getDC();
             invertDropRange(pane, dc, range);
             release(dc);
         }
     }
 
-    public void invertDropRange(int pane, L_2 dc,
+    public void invertDropRange(int pane, DeviceContext dc,
                                 CellRange range)
     {
         if (I(pane, dc, 123))
