@@ -64,7 +64,7 @@ public class PivotLayout extends BI.AD
 
     public int getFieldCount()
     {
-        return m_pivotRange.II();
+        return m_pivotRange.getFieldCount();
     }
 
     public PivotField getField(int nIndex)

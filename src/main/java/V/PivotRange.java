@@ -51,7 +51,7 @@ public class PivotRange extends BI.AD {
 	/**
 	 * The number of fields of the range.
 	 */
-	int II() {
+	int getFieldCount() {
 		return m_fields.size();
 	}
 
