@@ -69,12 +69,12 @@ public class PivotLayout extends BI.AD
 
     public PivotField getField(int nIndex)
     {
-        return m_pivotRange.S(nIndex);
+        return m_pivotRange.getField(nIndex);
     }
 
     public boolean wantAutoShowForField(int nIndex)
     {
-        return m_pivotRange.S(nIndex).z();
+        return m_pivotRange.getField(nIndex).z();
     }
 
     protected boolean isIndentedFlag()

@@ -55,7 +55,7 @@ public class PivotRange extends BI.AD {
 		return m_fields.size();
 	}
 
-	PivotField S(int index) {
+	PivotField getField(int index) {
 		return m_fields.get(index);
 	}
 
