@@ -62,7 +62,7 @@ public class PivotRange extends BI.AD {
 	/**
 	 * The number of row fields.
 	 */
-	int z() {
+	int getRowFieldCount() {
 		return m_nRowFields;
 	}
 
