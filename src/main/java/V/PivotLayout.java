@@ -272,7 +272,7 @@ public class PivotLayout extends BI.AD
      */
     protected LayoutStrategy createRangeStrategy()
     {
-        return new Z_2(this, m_pivotRange.getRowFieldCount(), m_pivotRange.OI());
+        return new Z_2(this, m_pivotRange.getRowFieldCount(), m_pivotRange.getColFieldCount());
     }
 
     protected LayoutStrategy createListStrategy()

@@ -69,7 +69,7 @@ public class PivotRange extends BI.AD {
 	/**
 	 * The number of column fields.
 	 */
-	int OI() {
+	int getColFieldCount() {
 		return m_nColFields;
 	}
 
