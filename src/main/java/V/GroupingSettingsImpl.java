@@ -451,7 +451,7 @@ public class GroupingSettingsImpl extends BI.AD
     protected void I(PivotField field)
         throws GroupingException, CellException
     {
-        CacheField targets = field.v();
+        CacheField targets = field.getCacheField();
         if(m_type == GroupingSettings.EType.eDate)
         {
             // Each enabled date type ORs in its bit from DateGrouping.I, which is indexed like the title
@@ -484,7 +484,7 @@ public class GroupingSettingsImpl extends BI.AD
     {
         m_fMin = 0.0D;
         m_fMax = 0.0D;
-        CacheField targets = field.v();
+        CacheField targets = field.getCacheField();
         int nCount = targets.z();
         // With no items, min stays Double.MAX_VALUE and max -Double.MAX_VALUE, and that inverted
         // pair is kept.

@@ -17,7 +17,7 @@ public class PivotField
     /**
      * The cache field the field shows.
      */
-    CacheField v()
+    CacheField getCacheField()
     {
         return m_cacheField;
     }

@@ -59,8 +59,8 @@ public class PivotNameSource
   public boolean isDateTime(int n)
   {
     for(PivotField field : pivot.m_fields)
-      if(field.v().m_sName.equals(entry.m_fields[n]))
-        return field.v().m_bDates;
+      if(field.getCacheField().m_sName.equals(entry.m_fields[n]))
+        return field.getCacheField().m_bDates;
     return false;
   }
 }

@@ -152,8 +152,8 @@ public class PivotTableReader
             int nItem = field.m_anItems[line.m_anPath[k]];
             if(nItem < 0)
                 continue;
-            names.add(field.v().m_sName);
-            values.add(field.v().C(nItem).m_value);
+            names.add(field.getCacheField().m_sName);
+            values.add(field.getCacheField().C(nItem).m_value);
             indexes.add(Integer.valueOf(anFields[k]));
         }
         return nData;

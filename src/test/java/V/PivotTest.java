@@ -70,7 +70,7 @@ public class PivotTest
         assertTrue(layout.getStrategy() instanceof W.I_2);
         assertTrue(layout.wantTopSubtotalsFlag());
         assertEquals(3, layout.getFieldCount());
-        assertEquals("Product", layout.getField(1).v().m_sName);
+        assertEquals("Product", layout.getField(1).getCacheField().m_sName);
         assertFalse(layout.wantAutoShowForField(0));
         assertTrue(layout.createRangeStrategy() instanceof W.Z_2);
 
