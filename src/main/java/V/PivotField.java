@@ -25,7 +25,7 @@ public class PivotField
     /**
      * Whether the field shows only its top or bottom items (AutoShow).
      */
-    boolean z()
+    boolean isAutoShow()
     {
         return m_bAutoShow;
     }

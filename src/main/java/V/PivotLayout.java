@@ -74,7 +74,7 @@ public class PivotLayout extends BI.AD
 
     public boolean wantAutoShowForField(int nIndex)
     {
-        return m_pivotRange.getField(nIndex).z();
+        return m_pivotRange.getField(nIndex).isAutoShow();
     }
 
     protected boolean isIndentedFlag()
