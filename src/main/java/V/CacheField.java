@@ -19,7 +19,7 @@ public class CacheField
     /**
      * The number of shared items.
      */
-    int z()
+    int getItemCount()
     {
         return m_items.size();
     }

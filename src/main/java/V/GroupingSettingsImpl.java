@@ -485,7 +485,7 @@ public class GroupingSettingsImpl extends BI.AD
         m_fMin = 0.0D;
         m_fMax = 0.0D;
         CacheField targets = field.getCacheField();
-        int nCount = targets.z();
+        int nCount = targets.getItemCount();
         // With no items, min stays Double.MAX_VALUE and max -Double.MAX_VALUE, and that inverted
         // pair is kept.
         double fMin = Double.MAX_VALUE;
