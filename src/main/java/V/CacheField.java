@@ -27,7 +27,7 @@ public class CacheField
     /**
      * Shared item nIndex.
      */
-    Item C(int nIndex)
+    Item getItem(int nIndex)
     {
         return m_items.get(nIndex);
     }

@@ -71,7 +71,7 @@ public class PivotCacheReader
                 {
                     Element v = values.get(i);
                     // x is a shared item by its index
-                    record[i] = tag(v).equals("x") ? cache.getField(i).C(intAttribute(v, "v", 0)).m_value : value(v);
+                    record[i] = tag(v).equals("x") ? cache.getField(i).getItem(intAttribute(v, "v", 0)).m_value : value(v);
                 }
                 cache.m_records.add(record);
             }

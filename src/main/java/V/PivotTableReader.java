@@ -153,7 +153,7 @@ public class PivotTableReader
             if(nItem < 0)
                 continue;
             names.add(field.getCacheField().m_sName);
-            values.add(field.getCacheField().C(nItem).m_value);
+            values.add(field.getCacheField().getItem(nItem).m_value);
             indexes.add(Integer.valueOf(anFields[k]));
         }
         return nData;
