@@ -35,7 +35,7 @@ public class CacheField
     /**
      * The grouping of the field: a DateGrouping by date step, a FieldGrouping by number, null when it is not grouped.
      */
-    FieldGrouping W()
+    FieldGrouping getGrouping()
     {
         return m_grouping;
     }

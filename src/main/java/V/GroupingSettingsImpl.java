@@ -505,7 +505,7 @@ public class GroupingSettingsImpl extends BI.AD
             fMax += 1.0D;
         m_fMin = fMin;
         m_fMax = fMax;
-        FieldGrouping settings = (FieldGrouping)targets.W();
+        FieldGrouping settings = (FieldGrouping)targets.getGrouping();
         if(settings != null)
         {
             m_bDefaultInitial = settings.useDefaultInitialValue();
@@ -536,7 +536,7 @@ public class GroupingSettingsImpl extends BI.AD
                     CacheField value2 = dateTypeSettings.G();
                     // The chain ends when a setting has no next field or that field carries no
                     // settings.
-                    dateTypeSettings = value2 != null ? (DateGrouping)value2.W() : null;
+                    dateTypeSettings = value2 != null ? (DateGrouping)value2.getGrouping() : null;
                 }
 
             } else
