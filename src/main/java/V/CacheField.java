@@ -44,7 +44,7 @@ public class CacheField
      * Groups the field by the date steps of the mask nFilter (DateGrouping.I), the smallest step on this
      * field and each further one on a field of its own chained after it.
      */
-    void I(int nFilter, boolean bDefaultInitial, boolean bDefaultFinal, double fInitial, double fFinal, double fIncrement)
+    void groupByDateSteps(int nFilter, boolean bDefaultInitial, boolean bDefaultFinal, double fInitial, double fFinal, double fIncrement)
         throws GroupingException
     {
         check(fInitial, fFinal, fIncrement);

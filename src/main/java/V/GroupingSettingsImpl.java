@@ -469,7 +469,7 @@ public class GroupingSettingsImpl extends BI.AD
                 // the forced value also stays in this object.
                 if(nFilter != 8)
                     m_fIncrement = 1.0D;
-                targets.I(nFilter, m_bDefaultInitial, m_bDefaultFinal, m_fInitial, m_fFinal, m_fIncrement);
+                targets.groupByDateSteps(nFilter, m_bDefaultInitial, m_bDefaultFinal, m_fInitial, m_fFinal, m_fIncrement);
             }
         } else
         if(m_type == GroupingSettings.EType.eNumeric)
