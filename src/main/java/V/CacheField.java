@@ -61,7 +61,7 @@ public class CacheField
     /**
      * Groups the field by number.
      */
-    void I(boolean bDefaultInitial, boolean bDefaultFinal, double fInitial, double fFinal, double fIncrement)
+    void groupByNumber(boolean bDefaultInitial, boolean bDefaultFinal, double fInitial, double fFinal, double fIncrement)
         throws GroupingException
     {
         check(fInitial, fFinal, fIncrement);

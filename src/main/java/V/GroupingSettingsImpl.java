@@ -473,7 +473,7 @@ public class GroupingSettingsImpl extends BI.AD
             }
         } else
         if(m_type == GroupingSettings.EType.eNumeric)
-            targets.I(m_bDefaultInitial, m_bDefaultFinal, m_fInitial, m_fFinal, m_fIncrement);
+            targets.groupByNumber(m_bDefaultInitial, m_bDefaultFinal, m_fInitial, m_fFinal, m_fIncrement);
     }
 
     /**
