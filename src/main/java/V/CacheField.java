@@ -88,7 +88,7 @@ public class CacheField
         /**
          * The item as a number: a date or number item's value, 0 for text.
          */
-        double C()
+        double getNumber()
         {
             return m_value.isNumber() ? m_value.m_nNumber : 0.0D;
         }

@@ -492,7 +492,7 @@ public class GroupingSettingsImpl extends BI.AD
         double fMax = -Double.MAX_VALUE;
         for(int i = 0; i < nCount; i++)
         {
-            double fValue = targets.getItem(i).C();
+            double fValue = targets.getItem(i).getNumber();
             if(fValue < fMin)
                 fMin = fValue;
             if(fValue > fMax)
