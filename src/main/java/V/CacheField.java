@@ -49,10 +49,10 @@ public class CacheField
     {
         check(fInitial, fFinal, fIncrement);
         CacheField next = null;
-        for(int i = DateGrouping.I.length; --i >= 0;)
-            if((nFilter & DateGrouping.I[i]) != 0)
+        for(int i = DateGrouping.STEP_BITS.length; --i >= 0;)
+            if((nFilter & DateGrouping.STEP_BITS[i]) != 0)
             {
-                CacheField field = (nFilter & (DateGrouping.I[i] - 1)) == 0 ? this : new CacheField(m_sName);
+                CacheField field = (nFilter & (DateGrouping.STEP_BITS[i] - 1)) == 0 ? this : new CacheField(m_sName);
                 field.m_grouping = new DateGrouping(i + 1, next, bDefaultInitial, bDefaultFinal, fInitial, fFinal, fIncrement);
                 next = field;
             }

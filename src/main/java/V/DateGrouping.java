@@ -10,7 +10,7 @@ public class DateGrouping extends FieldGrouping
     /**
      * The bit of each date step in a step mask, indexed like the step titles (GroupingSettings.EDateType).
      */
-    static final int[] I = { 1, 2, 4, 8, 16, 32, 64 };
+    static final int[] STEP_BITS = { 1, 2, 4, 8, 16, 32, 64 };
 
     DateGrouping(int nDateType, CacheField next, boolean bDefaultInitial, boolean bDefaultFinal, double fInitial, double fFinal, double fIncrement)
     {

@@ -460,7 +460,7 @@ public class GroupingSettingsImpl extends BI.AD
             int nCount = getDateTypeTitleCount();
             for(int i = 0; i < nCount; i++)
                 if(m_abDateTypes[i])
-                    nFilter |= DateGrouping.I[i];
+                    nFilter |= DateGrouping.STEP_BITS[i];
 
             // With no date type enabled, nothing is written to the field.
             if(nFilter != 0)
