@@ -22,7 +22,7 @@ public class DateGrouping extends FieldGrouping
     /**
      * The date step, counted from 1 (seconds) to 7 (years).
      */
-    int Z()
+    int getDateType()
     {
         return m_nDateType;
     }

@@ -529,7 +529,7 @@ public class GroupingSettingsImpl extends BI.AD
                 DateGrouping dateTypeSettings;
                 for(dateTypeSettings = (DateGrouping)settings; dateTypeSettings != null;)
                 {
-                    int nDateType = dateTypeSettings.Z();
+                    int nDateType = dateTypeSettings.getDateType();
                     // Stored date types are one-based while the flag array is zero-based. Flags
                     // are only set here, never cleared.
                     m_abDateTypes[nDateType - 1] = true;
