@@ -30,7 +30,7 @@ public class DateGrouping extends FieldGrouping
     /**
      * The field grouped by the next step, or null.
      */
-    CacheField G()
+    CacheField getNext()
     {
         return m_next;
     }
