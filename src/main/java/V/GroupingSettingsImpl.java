@@ -58,7 +58,7 @@ public class GroupingSettingsImpl extends BI.AD
         if(m_type == EType.eNumeric)
         {
             m_buffer0.clear();
-            PivotNumberText.I(context, m_buffer0, fValue);
+            PivotNumberText.appendGeneral(context, m_buffer0, fValue);
             return m_buffer0.toString();
         } else
         {

@@ -13,7 +13,7 @@ public class PivotNumberText
     /**
      * Appends fValue to text as the General format shows it.
      */
-    static void I(CC context, T_2 text, double fValue)
+    static void appendGeneral(CC context, T_2 text, double fValue)
     {
         AS value = new AS();
         value.setValue(fValue);
