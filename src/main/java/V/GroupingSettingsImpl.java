@@ -448,7 +448,7 @@ public class GroupingSettingsImpl extends BI.AD
         return bDefault;
     }
 
-    protected void I(PivotField field)
+    protected void applyTo(PivotField field)
         throws GroupingException, CellException
     {
         CacheField targets = field.getCacheField();

@@ -156,7 +156,7 @@ public class PivotTest
         grouping.setIncrement(7);
         grouping.setDateTypeEnabled(GroupingSettings.EDateType.eYears, true);
         assertFalse(grouping.allowIncrementAdjustment());
-        grouping.I(dates);
+        grouping.applyTo(dates);
 
         // the field keeps days and, chained after it, years
         GroupingSettingsImpl again = (GroupingSettingsImpl)GroupingSettingsImpl.I(group);
@@ -222,7 +222,7 @@ public class PivotTest
         {
         }
         grouping.setIncrement(50);
-        grouping.I(amounts);
+        grouping.applyTo(amounts);
         GroupingSettingsImpl again = (GroupingSettingsImpl)GroupingSettingsImpl.Z(group);
         again.Z(amounts);
         assertEquals(200, again.getFinalValue(), 0);
@@ -232,7 +232,7 @@ public class PivotTest
         grouping.setInitialValue(300);
         try
         {
-            grouping.I(amounts);
+            grouping.applyTo(amounts);
             fail();
         }
         catch(GroupingException expected)
