@@ -480,7 +480,7 @@ public class GroupingSettingsImpl extends BI.AD
      * Reloads the range and settings from the field; min and max come from the field's item
      * values.
      */
-    protected void Z(PivotField field)
+    protected void loadFrom(PivotField field)
     {
         m_fMin = 0.0D;
         m_fMax = 0.0D;

@@ -126,7 +126,7 @@ public class PivotTest
         // 5 January and 28 February 2024
         PivotField dates = field("Date", 45296, 45350);
         GroupingSettingsImpl grouping = (GroupingSettingsImpl)GroupingSettingsImpl.I(group);
-        grouping.Z(dates);
+        grouping.loadFrom(dates);
         assertArrayEquals(new String[] { "Seconds", "Minutes", "Hours", "Days", "Months", "Quarters", "Years" }, grouping.getDateTypeTitles());
         assertTrue(grouping.isDateTypeEnabled(GroupingSettings.EDateType.eMonths));
         assertFalse(grouping.allowIncrementAdjustment());
@@ -160,7 +160,7 @@ public class PivotTest
 
         // the field keeps days and, chained after it, years
         GroupingSettingsImpl again = (GroupingSettingsImpl)GroupingSettingsImpl.I(group);
-        again.Z(dates);
+        again.loadFrom(dates);
         assertTrue(again.isDateTypeEnabled(GroupingSettings.EDateType.eDays) && again.isDateTypeEnabled(GroupingSettings.EDateType.eYears));
         assertFalse(again.isDateTypeEnabled(GroupingSettings.EDateType.eMonths));
         assertEquals("1/10/2024", again.getInitialValueAsString());
@@ -207,7 +207,7 @@ public class PivotTest
         BI.CC group = new Book().getGroup();
         PivotField amounts = field("Amount", 0, 120, 250);
         GroupingSettingsImpl grouping = (GroupingSettingsImpl)GroupingSettingsImpl.Z(group);
-        grouping.Z(amounts);
+        grouping.loadFrom(amounts);
         assertEquals(GroupingSettings.EType.eNumeric, grouping.getType());
         assertEquals("10", grouping.getIncrementAsString());
         assertTrue(grouping.allowIncrementAdjustment());
@@ -224,7 +224,7 @@ public class PivotTest
         grouping.setIncrement(50);
         grouping.applyTo(amounts);
         GroupingSettingsImpl again = (GroupingSettingsImpl)GroupingSettingsImpl.Z(group);
-        again.Z(amounts);
+        again.loadFrom(amounts);
         assertEquals(200, again.getFinalValue(), 0);
         assertEquals(50, again.getIncrement(), 0);
         assertFalse(again.wantsDefaultFinalValue());
