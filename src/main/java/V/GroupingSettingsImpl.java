@@ -567,7 +567,7 @@ public class GroupingSettingsImpl extends BI.AD
     /**
      * Factory for a date-type instance; Z below makes the numeric one.
      */
-    protected static GroupingSettings I(BI.CC context)
+    protected static GroupingSettings createDateGrouping(BI.CC context)
     {
         return new GroupingSettingsImpl(context, GroupingSettings.EType.eDate);
     }

@@ -125,7 +125,7 @@ public class PivotTest
         BI.CC group = new Book().getGroup();
         // 5 January and 28 February 2024
         PivotField dates = field("Date", 45296, 45350);
-        GroupingSettingsImpl grouping = (GroupingSettingsImpl)GroupingSettingsImpl.I(group);
+        GroupingSettingsImpl grouping = (GroupingSettingsImpl)GroupingSettingsImpl.createDateGrouping(group);
         grouping.loadFrom(dates);
         assertArrayEquals(new String[] { "Seconds", "Minutes", "Hours", "Days", "Months", "Quarters", "Years" }, grouping.getDateTypeTitles());
         assertTrue(grouping.isDateTypeEnabled(GroupingSettings.EDateType.eMonths));
@@ -159,7 +159,7 @@ public class PivotTest
         grouping.applyTo(dates);
 
         // the field keeps days and, chained after it, years
-        GroupingSettingsImpl again = (GroupingSettingsImpl)GroupingSettingsImpl.I(group);
+        GroupingSettingsImpl again = (GroupingSettingsImpl)GroupingSettingsImpl.createDateGrouping(group);
         again.loadFrom(dates);
         assertTrue(again.isDateTypeEnabled(GroupingSettings.EDateType.eDays) && again.isDateTypeEnabled(GroupingSettings.EDateType.eYears));
         assertFalse(again.isDateTypeEnabled(GroupingSettings.EDateType.eMonths));
@@ -178,7 +178,7 @@ public class PivotTest
     {
         BI.CC group = new Book().getGroup();
         GroupingSettingsImpl numbers = (GroupingSettingsImpl)GroupingSettingsImpl.Z(group);
-        GroupingSettingsImpl dates = (GroupingSettingsImpl)GroupingSettingsImpl.I(group);
+        GroupingSettingsImpl dates = (GroupingSettingsImpl)GroupingSettingsImpl.createDateGrouping(group);
         Call[] calls = { numbers::getDateTypeTitles, numbers::getDateTypeTitleCount,
             () -> numbers.isDateTypeEnabled(0), () -> dates.isDateTypeEnabled(7), () -> numbers.isDateTypeEnabled(GroupingSettings.EDateType.eDays),
             () -> dates.setDateTypeEnabled(-1, true), () -> numbers.setDateTypeEnabled(GroupingSettings.EDateType.eDays, true),
