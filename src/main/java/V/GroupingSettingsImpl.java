@@ -572,7 +572,7 @@ public class GroupingSettingsImpl extends BI.AD
         return new GroupingSettingsImpl(context, GroupingSettings.EType.eDate);
     }
 
-    protected static GroupingSettings Z(BI.CC context)
+    protected static GroupingSettings createNumericGrouping(BI.CC context)
     {
         return new GroupingSettingsImpl(context, GroupingSettings.EType.eNumeric);
     }

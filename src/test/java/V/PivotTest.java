@@ -177,7 +177,7 @@ public class PivotTest
     public void groupingCallsThatThrowReleaseTheLock() throws Exception
     {
         BI.CC group = new Book().getGroup();
-        GroupingSettingsImpl numbers = (GroupingSettingsImpl)GroupingSettingsImpl.Z(group);
+        GroupingSettingsImpl numbers = (GroupingSettingsImpl)GroupingSettingsImpl.createNumericGrouping(group);
         GroupingSettingsImpl dates = (GroupingSettingsImpl)GroupingSettingsImpl.createDateGrouping(group);
         Call[] calls = { numbers::getDateTypeTitles, numbers::getDateTypeTitleCount,
             () -> numbers.isDateTypeEnabled(0), () -> dates.isDateTypeEnabled(7), () -> numbers.isDateTypeEnabled(GroupingSettings.EDateType.eDays),
@@ -206,7 +206,7 @@ public class PivotTest
     {
         BI.CC group = new Book().getGroup();
         PivotField amounts = field("Amount", 0, 120, 250);
-        GroupingSettingsImpl grouping = (GroupingSettingsImpl)GroupingSettingsImpl.Z(group);
+        GroupingSettingsImpl grouping = (GroupingSettingsImpl)GroupingSettingsImpl.createNumericGrouping(group);
         grouping.loadFrom(amounts);
         assertEquals(GroupingSettings.EType.eNumeric, grouping.getType());
         assertEquals("10", grouping.getIncrementAsString());
@@ -223,7 +223,7 @@ public class PivotTest
         }
         grouping.setIncrement(50);
         grouping.applyTo(amounts);
-        GroupingSettingsImpl again = (GroupingSettingsImpl)GroupingSettingsImpl.Z(group);
+        GroupingSettingsImpl again = (GroupingSettingsImpl)GroupingSettingsImpl.createNumericGrouping(group);
         again.loadFrom(amounts);
         assertEquals(200, again.getFinalValue(), 0);
         assertEquals(50, again.getIncrement(), 0);
