@@ -18,7 +18,7 @@ public class GroupingSettingsImpl extends BI.AD
 
     protected GroupingSettingsImpl(BI.CC context, EType eType)
     {
-        m_buffer0 = new T_2();
+        m_numberText = new T_2();
         m_buffer1 = new AS();
         m_parser = new CZ();
         m_formatter = new BI.GS(0, false);
@@ -57,9 +57,9 @@ public class GroupingSettingsImpl extends BI.AD
         }
         if(m_type == EType.eNumeric)
         {
-            m_buffer0.clear();
-            PivotNumberText.appendGeneral(context, m_buffer0, fValue);
-            return m_buffer0.toString();
+            m_numberText.clear();
+            PivotNumberText.appendGeneral(context, m_numberText, fValue);
+            return m_numberText.toString();
         } else
         {
             // Types other than date and numeric have no text form.
@@ -590,7 +590,7 @@ public class GroupingSettingsImpl extends BI.AD
     private boolean m_bDefaultInitial;
     private boolean m_bDefaultFinal;
     private double m_fIncrement;
-    private final T_2 m_buffer0;
+    private final T_2 m_numberText;
     private final AS m_buffer1;
     private final CZ m_parser;
     private final BI.GS m_formatter;
