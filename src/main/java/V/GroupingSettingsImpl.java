@@ -19,7 +19,7 @@ public class GroupingSettingsImpl extends BI.AD
     protected GroupingSettingsImpl(BI.CC context, EType eType)
     {
         m_numberText = new T_2();
-        m_buffer1 = new AS();
+        m_value = new AS();
         m_parser = new CZ();
         m_formatter = new BI.GS(0, false);
         m_buffer2 = new PZ();
@@ -50,9 +50,9 @@ public class GroupingSettingsImpl extends BI.AD
             // The formatter and buffers are shared fields, so calls must not overlap; the public
             // getters call this while holding the lock.
             applyFormat(nFormatID, context);
-            m_buffer1.setValue(fValue);
+            m_value.setValue(fValue);
             m_buffer2.resetFormat();
-            m_formatter.format(context, m_buffer1, m_buffer2);
+            m_formatter.format(context, m_value, m_buffer2);
             return m_buffer2.toString();
         }
         if(m_type == EType.eNumeric)
@@ -591,7 +591,7 @@ public class GroupingSettingsImpl extends BI.AD
     private boolean m_bDefaultFinal;
     private double m_fIncrement;
     private final T_2 m_numberText;
-    private final AS m_buffer1;
+    private final AS m_value;
     private final CZ m_parser;
     private final BI.GS m_formatter;
     private final PZ m_buffer2;
