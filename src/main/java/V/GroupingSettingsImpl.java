@@ -22,7 +22,7 @@ public class GroupingSettingsImpl extends BI.AD
         m_value = new AS();
         m_parser = new CZ();
         m_formatter = new BI.GS(0, false);
-        m_buffer2 = new PZ();
+        m_dateText = new PZ();
         m_context = context;
         m_type = eType;
         // The flag array is sized from the title list, so one index is valid for both; all flags
@@ -51,9 +51,9 @@ public class GroupingSettingsImpl extends BI.AD
             // getters call this while holding the lock.
             applyFormat(nFormatID, context);
             m_value.setValue(fValue);
-            m_buffer2.resetFormat();
-            m_formatter.format(context, m_value, m_buffer2);
-            return m_buffer2.toString();
+            m_dateText.resetFormat();
+            m_formatter.format(context, m_value, m_dateText);
+            return m_dateText.toString();
         }
         if(m_type == EType.eNumeric)
         {
@@ -594,6 +594,6 @@ public class GroupingSettingsImpl extends BI.AD
     private final AS m_value;
     private final CZ m_parser;
     private final BI.GS m_formatter;
-    private final PZ m_buffer2;
+    private final PZ m_dateText;
     private final BI.CC m_context;
 }
