@@ -451,7 +451,7 @@ public class GroupingSettingsImpl extends BI.AD
     protected void applyTo(PivotField field)
         throws GroupingException, CellException
     {
-        CacheField targets = field.getCacheField();
+        CacheField cacheField = field.getCacheField();
         if(m_type == GroupingSettings.EType.eDate)
         {
             // Each enabled date type ORs in its bit from DateGrouping.I, which is indexed like the title
@@ -469,11 +469,11 @@ public class GroupingSettingsImpl extends BI.AD
                 // the forced value also stays in this object.
                 if(nFilter != 8)
                     m_fIncrement = 1.0D;
-                targets.groupByDateSteps(nFilter, m_bDefaultInitial, m_bDefaultFinal, m_fInitial, m_fFinal, m_fIncrement);
+                cacheField.groupByDateSteps(nFilter, m_bDefaultInitial, m_bDefaultFinal, m_fInitial, m_fFinal, m_fIncrement);
             }
         } else
         if(m_type == GroupingSettings.EType.eNumeric)
-            targets.groupByNumber(m_bDefaultInitial, m_bDefaultFinal, m_fInitial, m_fFinal, m_fIncrement);
+            cacheField.groupByNumber(m_bDefaultInitial, m_bDefaultFinal, m_fInitial, m_fFinal, m_fIncrement);
     }
 
     /**
