@@ -484,15 +484,15 @@ public class GroupingSettingsImpl extends BI.AD
     {
         m_fMin = 0.0D;
         m_fMax = 0.0D;
-        CacheField targets = field.getCacheField();
-        int nCount = targets.getItemCount();
+        CacheField cacheField = field.getCacheField();
+        int nCount = cacheField.getItemCount();
         // With no items, min stays Double.MAX_VALUE and max -Double.MAX_VALUE, and that inverted
         // pair is kept.
         double fMin = Double.MAX_VALUE;
         double fMax = -Double.MAX_VALUE;
         for(int i = 0; i < nCount; i++)
         {
-            double fValue = targets.getItem(i).getNumber();
+            double fValue = cacheField.getItem(i).getNumber();
             if(fValue < fMin)
                 fMin = fValue;
             if(fValue > fMax)
@@ -505,7 +505,7 @@ public class GroupingSettingsImpl extends BI.AD
             fMax += 1.0D;
         m_fMin = fMin;
         m_fMax = fMax;
-        FieldGrouping settings = (FieldGrouping)targets.getGrouping();
+        FieldGrouping settings = (FieldGrouping)cacheField.getGrouping();
         if(settings != null)
         {
             m_bDefaultInitial = settings.useDefaultInitialValue();
