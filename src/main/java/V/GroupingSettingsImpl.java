@@ -533,10 +533,10 @@ public class GroupingSettingsImpl extends BI.AD
                     // Stored date types are one-based while the flag array is zero-based. Flags
                     // are only set here, never cleared.
                     m_abDateTypes[nDateType - 1] = true;
-                    CacheField value2 = dateTypeSettings.getNext();
+                    CacheField nextField = dateTypeSettings.getNext();
                     // The chain ends when a setting has no next field or that field carries no
                     // settings.
-                    dateTypeSettings = value2 != null ? (DateGrouping)value2.getGrouping() : null;
+                    dateTypeSettings = nextField != null ? (DateGrouping)nextField.getGrouping() : null;
                 }
 
             } else
