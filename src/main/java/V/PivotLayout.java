@@ -27,7 +27,7 @@ public class PivotLayout extends BI.AD
     {
         m_pivotRange = pivotRange;
         m_copy = false;
-        m_blankLines = false;
+        m_isCopy = false;
         m_dstCopy = true;
         m_sLabel = null;
         // Starts in mode 0, which installs the default strategy and turns top subtotals on.
@@ -46,7 +46,7 @@ public class PivotLayout extends BI.AD
         // src must be a PivotLayout; any other type fails this cast with ClassCastException.
         PivotLayout pcSrc = (PivotLayout)src;
         m_copy = pcSrc.m_copy;
-        m_blankLines = pcSrc.m_blankLines;
+        m_isCopy = pcSrc.m_isCopy;
         m_dstCopy = pcSrc.m_dstCopy;
         // setIndentedMode recomputes the top-subtotals flag and replaces the strategy, so the
         // source's flag has to be assigned after this call or it would be overwritten.
@@ -94,7 +94,7 @@ public class PivotLayout extends BI.AD
 
     protected void setCopy(boolean flag)
     {
-        m_blankLines = flag;
+        m_isCopy = flag;
     }
 
     protected void setDstCopy(boolean flag)
@@ -104,7 +104,7 @@ public class PivotLayout extends BI.AD
 
     protected boolean isCopy()
     {
-        return m_blankLines;
+        return m_isCopy;
     }
 
     protected boolean isDstCopy()
@@ -393,7 +393,7 @@ public class PivotLayout extends BI.AD
     private final PivotRange m_pivotRange;
     private ReportLayoutStrategy m_processor;
     private boolean m_copy;
-    private boolean m_blankLines;
+    private boolean m_isCopy;
     private boolean m_dstCopy;
     private short m_indent;
     private boolean m_bGenerateTopSubtotals;
