@@ -79,17 +79,17 @@ public class PivotLayout extends BI.AD
 
     protected boolean isIndentedFlag()
     {
-        return m_processor.isIndented();
+        return m_strategy.isIndented();
     }
 
     protected boolean wantTopSubtotalsFlag()
     {
-        return m_processor.wantTopSubtotals();
+        return m_strategy.wantTopSubtotals();
     }
 
     protected ReportLayoutStrategy.EBlankLines blankLinesMode()
     {
-        return m_processor.getBlankLines();
+        return m_strategy.getBlankLines();
     }
 
     protected void setCopy(boolean flag)
@@ -125,91 +125,91 @@ public class PivotLayout extends BI.AD
         {
         // Mode 0 and any value outside 1 to 21, negative or above 21, get the default strategy.
         default:
-            m_processor = defaultStrategy();
+            m_strategy = defaultStrategy();
             break;
 
         case 1: // '\001'
-            m_processor = strategyForMode1();
+            m_strategy = strategyForMode1();
             break;
 
         case 2: // '\002'
-            m_processor = strategyForMode2();
+            m_strategy = strategyForMode2();
             break;
 
         case 3: // '\003'
-            m_processor = strategyForMode3();
+            m_strategy = strategyForMode3();
             break;
 
         case 4: // '\004'
-            m_processor = strategyForMode4();
+            m_strategy = strategyForMode4();
             break;
 
         case 5: // '\005'
-            m_processor = strategyForMode5();
+            m_strategy = strategyForMode5();
             break;
 
         case 6: // '\006'
-            m_processor = strategyForMode6();
+            m_strategy = strategyForMode6();
             break;
 
         case 7: // '\007'
-            m_processor = strategyForMode7();
+            m_strategy = strategyForMode7();
             break;
 
         case 8: // '\b'
-            m_processor = strategyForMode8();
+            m_strategy = strategyForMode8();
             break;
 
         case 9: // '\t'
-            m_processor = strategyForMode9();
+            m_strategy = strategyForMode9();
             break;
 
         case 10: // '\n'
-            m_processor = strategyForMode10();
+            m_strategy = strategyForMode10();
             break;
 
         case 11: // '\013'
-            m_processor = strategyForMode11();
+            m_strategy = strategyForMode11();
             break;
 
         case 12: // '\f'
-            m_processor = strategyForMode12();
+            m_strategy = strategyForMode12();
             break;
 
         case 13: // '\r'
-            m_processor = strategyForMode13();
+            m_strategy = strategyForMode13();
             break;
 
         case 14: // '\016'
-            m_processor = strategyForMode14();
+            m_strategy = strategyForMode14();
             break;
 
         case 15: // '\017'
-            m_processor = strategyForMode15();
+            m_strategy = strategyForMode15();
             break;
 
         case 16: // '\020'
-            m_processor = strategyForMode16();
+            m_strategy = strategyForMode16();
             break;
 
         case 17: // '\021'
-            m_processor = strategyForMode17();
+            m_strategy = strategyForMode17();
             break;
 
         case 18: // '\022'
-            m_processor = strategyForMode18();
+            m_strategy = strategyForMode18();
             break;
 
         case 19: // '\023'
-            m_processor = strategyForMode19();
+            m_strategy = strategyForMode19();
             break;
 
         case 20: // '\024'
-            m_processor = strategyForMode20();
+            m_strategy = strategyForMode20();
             break;
 
         case 21: // '\025'
-            m_processor = strategyForMode21();
+            m_strategy = strategyForMode21();
             break;
         }
     }
@@ -264,7 +264,7 @@ public class PivotLayout extends BI.AD
 
     protected LayoutStrategy getStrategy()
     {
-        return m_processor;
+        return m_strategy;
     }
 
     /**
@@ -391,7 +391,7 @@ public class PivotLayout extends BI.AD
     }
 
     private final PivotRange m_pivotRange;
-    private ReportLayoutStrategy m_processor;
+    private ReportLayoutStrategy m_strategy;
     private boolean m_copy;
     private boolean m_isCopy;
     private boolean m_dstCopy;
