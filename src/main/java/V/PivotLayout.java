@@ -50,7 +50,7 @@ public class PivotLayout extends BI.AD
         m_dstCopy = pcSrc.m_dstCopy;
         // setIndentedMode recomputes the top-subtotals flag and replaces the strategy, so the
         // source's flag has to be assigned after this call or it would be overwritten.
-        setIndentedMode(pcSrc.m_indent);
+        setIndentedMode(pcSrc.m_mode);
         m_bGenerateTopSubtotals = pcSrc.m_bGenerateTopSubtotals;
         m_sLabel = pcSrc.m_sLabel;
         // Base-class state is copied last, after this class's own fields.
@@ -117,11 +117,11 @@ public class PivotLayout extends BI.AD
      */
     protected void setIndentedMode(short mode)
     {
-        m_indent = mode;
+        m_mode = mode;
         // Top subtotals are on only for mode 0; every other mode, including values with no case
         // below, turns them off.
-        m_bGenerateTopSubtotals = m_indent == 0;
-        switch(m_indent)
+        m_bGenerateTopSubtotals = m_mode == 0;
+        switch(m_mode)
         {
         // Mode 0 and any value outside 1 to 21, negative or above 21, get the default strategy.
         default:
@@ -216,7 +216,7 @@ public class PivotLayout extends BI.AD
 
     protected short getIndentedMode()
     {
-        return m_indent;
+        return m_mode;
     }
 
     protected void resetStrategy()
@@ -235,7 +235,7 @@ public class PivotLayout extends BI.AD
 
     protected boolean isMode21()
     {
-        return m_indent == 21;
+        return m_mode == 21;
     }
 
     /**
@@ -244,12 +244,12 @@ public class PivotLayout extends BI.AD
      */
     protected boolean isModeEleventhToTwentieth()
     {
-        return m_indent >= 11 && m_indent <= 20;
+        return m_mode >= 11 && m_mode <= 20;
     }
 
     protected boolean isModeFirstToTenth()
     {
-        return m_indent >= 1 && m_indent <= 10;
+        return m_mode >= 1 && m_mode <= 10;
     }
 
     protected void setLabel(String sLabel)
@@ -395,7 +395,7 @@ public class PivotLayout extends BI.AD
     private boolean m_copy;
     private boolean m_isCopy;
     private boolean m_dstCopy;
-    private short m_indent;
+    private short m_mode;
     private boolean m_bGenerateTopSubtotals;
     private String m_sLabel;
 }
