@@ -156,7 +156,7 @@ public class ColumnFilter extends AD
   protected void Z( II_2 source, EI_2 info )
   {
     ColumnFilter other = (ColumnFilter) source;
-    state.I( other.state.J() );
+    state.I( other.state.getColumn() );
     first.copy( other.first );
     second.copy( other.second );
     join = other.join;
@@ -223,7 +223,7 @@ public class ColumnFilter extends AD
    */
   public int E()
   {
-    return ( null != handler ) ? handler.getColIndex() : state.J();
+    return ( null != handler ) ? handler.getColIndex() : state.getColumn();
   }
 
   /**

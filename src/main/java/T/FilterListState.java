@@ -20,7 +20,7 @@ public class FilterListState
   /**
    * The sheet column.
    */
-  public int J()
+  public int getColumn()
   {
     return column;
   }
