@@ -156,7 +156,7 @@ public class ColumnFilter extends AD
   protected void Z( II_2 source, EI_2 info )
   {
     ColumnFilter other = (ColumnFilter) source;
-    state.I( other.state.getColumn() );
+    state.setColumn( other.state.getColumn() );
     first.copy( other.first );
     second.copy( other.second );
     join = other.join;
@@ -232,7 +232,7 @@ public class ColumnFilter extends AD
   public void I( int row, int col )
   {
     headerRow = row;
-    state.I( col );
+    state.setColumn( col );
     if ( null != handler )
       handler.setColIndex( col );
     values = null;

@@ -712,7 +712,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       for(i = 0; i < count; ++i) {
          ColumnFilter filter = this.getAutoFilter(i);
          int column = filter.E();
-         filter.K().I(column);
+         filter.K().setColumn(column);
          if (i > 0 && missing == 0) {
             missing = column - previousColumn - 1;
             if (missing > 0) {

@@ -25,7 +25,7 @@ public class FilterListState
     return column;
   }
 
-  public void I( int column )
+  public void setColumn( int column )
   {
     this.column = column;
   }
