@@ -53,7 +53,7 @@ public class FilterComboBoxListener extends DefaultComboBoxListener
         default:
 
           int opt = sel;
-          int idx = getState().B();
+          int idx = getState().getEntryCount();
           // When filter.Z() holds, the last two list entries are not counted as values.
           if (filter.Z())
               idx-=2;

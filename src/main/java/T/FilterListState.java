@@ -33,7 +33,7 @@ public class FilterListState
   /**
    * The number of list entries.
    */
-  public int B()
+  public int getEntryCount()
   {
     return 1 + filter.getNumUniqueValues() + ( filter.Z() ? 2 : 0 );
   }
