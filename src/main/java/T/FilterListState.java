@@ -42,7 +42,7 @@ public class FilterListState
    * The text of list entry index (1 is "(All)"); the returned buffer is overwritten by the next
    * call.
    */
-  public T_2 I( int index, boolean stripLineBreaks )
+  public T_2 getEntryText( int index, boolean stripLineBreaks )
   {
     int values = filter.getNumUniqueValues();
     String entry;
