@@ -66,11 +66,11 @@ public class FilterComboBoxListener extends DefaultComboBoxListener
 
               //  escape existing tildes when the string holds wildcards
               if ( str.findChar( 0, '*' ) > -1 || str.findChar( 0, '?' ) > -1 )
-                  clearUndoableEdits( str, '~' );
+                  escape( str, '~' );
               // Tildes must be escaped before '*' and '?', or the tildes inserted here would be
               // doubled.
-              clearUndoableEdits( str, '*' );
-              clearUndoableEdits( str, '?' );
+              escape( str, '*' );
+              escape( str, '?' );
               filter.I( (short) 2, str.toString() );
           }
           else
@@ -94,7 +94,7 @@ public class FilterComboBoxListener extends DefaultComboBoxListener
   }
 
   //  puts a '~' in front of every occurrence of ch
-  private static void clearUndoableEdits( BI.T_2 str, char ch )
+  private static void escape( BI.T_2 str, char ch )
   {
     int index = -1;
     while (( index = str.findChar( index+1, ch ) ) > -1 )
