@@ -53,14 +53,14 @@ public class FilterComboBoxListener extends DefaultComboBoxListener
         default:
 
           int opt = sel;
-          int idx = getState().getEntryCount();
+          int lastValue = getState().getEntryCount();
           // When filter.Z() holds, the last two list entries are not counted as values.
           if (filter.Z())
-              idx-=2;
+              lastValue-=2;
 
           // Selections up to idx are values; idx+1 clears criterion 2 with null; anything beyond
           // applies 5.
-          if ( opt <= idx )
+          if ( opt <= lastValue )
           {
              BI.T_2 str = getState().getEntryText( filter.H().getSelection(), false );
 
@@ -74,7 +74,7 @@ public class FilterComboBoxListener extends DefaultComboBoxListener
               filter.I( (short) 2, str.toString() );
           }
           else
-              if ( opt == idx+1 )
+              if ( opt == lastValue+1 )
               {
                 filter.I( (short) 2, null );
               }
