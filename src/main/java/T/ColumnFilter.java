@@ -35,27 +35,27 @@ public class ColumnFilter extends AD
   {
     short op;
     String value;
-    public final AS B = new AS();
+    public final AS entry = new AS();
 
     void set( short op, String value )
     {
       this.op = op;
       this.value = value;
-      B.setValue( new BI.T_2( OPERATORS[op] + ( null != value ? value : "" ) ) );
+      entry.setValue( new BI.T_2( OPERATORS[op] + ( null != value ? value : "" ) ) );
     }
 
     void clear()
     {
       op = 0;
       value = null;
-      B.copy( new AS() );
+      entry.copy( new AS() );
     }
 
     void copy( Criterion other )
     {
       op = other.op;
       value = other.value;
-      B.copy( other.B );
+      entry.copy( other.entry );
     }
 
     boolean isEmpty()
@@ -307,7 +307,7 @@ public class ColumnFilter extends AD
     CellRange range = new CellRange();
     I( range );
     filter.setDatabase( sheet(), range.toString() );
-    filter.extract( filter.getFilterInfo( first.B, second.B, E(), join ) );
+    filter.extract( filter.getFilterInfo( first.entry, second.entry, E(), join ) );
   }
 
   /**
