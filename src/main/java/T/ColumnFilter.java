@@ -174,7 +174,7 @@ public class ColumnFilter extends AD
     return owner.activeRange();
   }
 
-  public FilterListState K()
+  public FilterListState getListState()
   {
     return state;
   }

@@ -275,7 +275,7 @@ public class DataFilter extends FJ implements Runnable, YB {
                try {
                   filter.I(this.scratchRange);
                   result.setDatabase(this.sheet, this.scratchRange.toString());
-                  result.extract(result.getFilterInfo(filter.L().entry, filter.M().entry, filter.K().getColumn(), filter.F()));
+                  result.extract(result.getFilterInfo(filter.L().entry, filter.M().entry, filter.getListState().getColumn(), filter.F()));
                } catch (CellException e) {
                }
             }
@@ -712,7 +712,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       for(i = 0; i < count; ++i) {
          ColumnFilter filter = this.getAutoFilter(i);
          int column = filter.E();
-         filter.K().setColumn(column);
+         filter.getListState().setColumn(column);
          if (i > 0 && missing == 0) {
             missing = column - previousColumn - 1;
             if (missing > 0) {

@@ -27,7 +27,7 @@ public class FilterComboBoxListener extends DefaultComboBoxListener
   private
   FilterListState getState()
   {
-    return filter.K();
+    return filter.getListState();
   }
 
   protected boolean
