@@ -179,7 +179,7 @@ public class ColumnFilter extends AD
     return state;
   }
 
-  public Criterion L()
+  public Criterion getFirst()
   {
     return first;
   }
