@@ -184,7 +184,7 @@ public class ColumnFilter extends AD
     return first;
   }
 
-  public Criterion M()
+  public Criterion getSecond()
   {
     return second;
   }
