@@ -192,7 +192,7 @@ public class ColumnFilter extends AD
   /**
    * Are the two criteria joined by AND?
    */
-  public boolean F()
+  public boolean isAnd()
   {
     return join;
   }

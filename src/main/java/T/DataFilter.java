@@ -275,7 +275,7 @@ public class DataFilter extends FJ implements Runnable, YB {
                try {
                   filter.I(this.scratchRange);
                   result.setDatabase(this.sheet, this.scratchRange.toString());
-                  result.extract(result.getFilterInfo(filter.getFirst().entry, filter.getSecond().entry, filter.getListState().getColumn(), filter.F()));
+                  result.extract(result.getFilterInfo(filter.getFirst().entry, filter.getSecond().entry, filter.getListState().getColumn(), filter.isAnd()));
                } catch (CellException e) {
                }
             }
