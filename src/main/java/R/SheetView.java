@@ -3119,7 +3119,7 @@ public final class SheetView extends NI implements BookListener
             {
                 try
                 {
-                    filter.getAutoFilter(cell.getCol1() - ref.getCol1()).G().showPopup();
+                    filter.getAutoFilter(cell.getCol1() - ref.getCol1()).getComboBox().showPopup();
                 }
                 catch (CellException e)
                 {

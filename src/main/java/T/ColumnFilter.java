@@ -197,7 +197,7 @@ public class ColumnFilter extends AD
     return join;
   }
 
-  public DropDown G()
+  public DropDown getComboBox()
   {
     return comboBox;
   }

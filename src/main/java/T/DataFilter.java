@@ -299,7 +299,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       // Scans from the last filter; returns null when no filter owns the view's combo box.
       for(int i = this.getAutoFilterCount() - 1; i >= 0; --i) {
          ColumnFilter filter = this.getAutoFilter(i);
-         if (filter.G() == view.m_comboBox) {
+         if (filter.getComboBox() == view.m_comboBox) {
             listener = new FilterComboBoxListener(filter, view);
             break;
          }
@@ -634,8 +634,8 @@ public class DataFilter extends FJ implements Runnable, YB {
       // place.
       if (this.getAutoFilterCount() > 0) {
          for(int i = 0; i < this.getAutoFilterCount(); ++i) {
-            if (this.getAutoFilter(i).G() != null) {
-               this.sheet.getDrawingImpl().deleteShape(this.getAutoFilter(i).G());
+            if (this.getAutoFilter(i).getComboBox() != null) {
+               this.sheet.getDrawingImpl().deleteShape(this.getAutoFilter(i).getComboBox());
             }
          }
 
