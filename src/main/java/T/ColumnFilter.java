@@ -202,7 +202,7 @@ public class ColumnFilter extends AD
     return comboBox;
   }
 
-  public DropDown.Model H()
+  public DropDown.Model getComboBoxModel()
   {
     return (DropDown.Model) comboBox.getModel();
   }

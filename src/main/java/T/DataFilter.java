@@ -567,7 +567,7 @@ public class DataFilter extends FJ implements Runnable, YB {
 
          for(int i = 0; i < count; ++i) {
             ColumnFilter filter = this.getAutoFilter(i);
-            filter.H().setSelection(1, false);
+            filter.getComboBoxModel().setSelection(1, false);
             filter.showAll();
             this.showAll(false);
          }

@@ -62,7 +62,7 @@ public class FilterComboBoxListener extends DefaultComboBoxListener
           // applies 5.
           if ( opt <= lastValue )
           {
-             BI.T_2 str = getState().getEntryText( filter.H().getSelection(), false );
+             BI.T_2 str = getState().getEntryText( filter.getComboBoxModel().getSelection(), false );
 
               //  escape existing tildes when the string holds wildcards
               if ( str.findChar( 0, '*' ) > -1 || str.findChar( 0, '?' ) > -1 )
