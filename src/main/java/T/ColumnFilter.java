@@ -207,7 +207,7 @@ public class ColumnFilter extends AD
     return (DropDown.Model) comboBox.getModel();
   }
 
-  public void I( FilterListHandler handler )
+  public void setHandler( FilterListHandler handler )
   {
     this.handler = handler;
     handler.setItems( this );

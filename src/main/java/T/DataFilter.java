@@ -415,7 +415,7 @@ public class DataFilter extends FJ implements Runnable, YB {
                      // For example, a control in column 5 with the database starting at column 3
                      // binds to filter 2.
                      int filterIndex = listHandler.getColIndex() - dataArea.getCol1();
-                     this.getAutoFilter(filterIndex).I(listHandler);
+                     this.getAutoFilter(filterIndex).setHandler(listHandler);
                      this.getAutoFilter(filterIndex).I(comboBox);
                      // the button of a column that filters shows it, as after a pick in its list
                      ((DropDown.Model)comboBox.getModel()).setUseSpecialColor(this.getAutoFilter(filterIndex).C());
@@ -606,7 +606,7 @@ public class DataFilter extends FJ implements Runnable, YB {
          FilterListHandler handler = new FilterListHandler(model);
          model.setHandler(handler);
          comboBox.setUsedByFilter(true);
-         this.getAutoFilter(i).I(handler);
+         this.getAutoFilter(i).setHandler(handler);
          this.getAutoFilter(i).I(comboBox);
       }
 
