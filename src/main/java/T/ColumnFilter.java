@@ -213,7 +213,7 @@ public class ColumnFilter extends AD
     handler.setItems( this );
   }
 
-  public void I( DropDown comboBox )
+  public void setComboBox( DropDown comboBox )
   {
     this.comboBox = comboBox;
   }

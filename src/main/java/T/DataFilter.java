@@ -416,7 +416,7 @@ public class DataFilter extends FJ implements Runnable, YB {
                      // binds to filter 2.
                      int filterIndex = listHandler.getColIndex() - dataArea.getCol1();
                      this.getAutoFilter(filterIndex).setHandler(listHandler);
-                     this.getAutoFilter(filterIndex).I(comboBox);
+                     this.getAutoFilter(filterIndex).setComboBox(comboBox);
                      // the button of a column that filters shows it, as after a pick in its list
                      ((DropDown.Model)comboBox.getModel()).setUseSpecialColor(this.getAutoFilter(filterIndex).C());
                      ++attached;
@@ -607,7 +607,7 @@ public class DataFilter extends FJ implements Runnable, YB {
          model.setHandler(handler);
          comboBox.setUsedByFilter(true);
          this.getAutoFilter(i).setHandler(handler);
-         this.getAutoFilter(i).I(comboBox);
+         this.getAutoFilter(i).setComboBox(comboBox);
       }
 
    }
