@@ -221,7 +221,7 @@ public class ColumnFilter extends AD
   /**
    * The sheet column this filter is at: its drop-down's column when it has one.
    */
-  public int E()
+  public int getColumn()
   {
     return ( null != handler ) ? handler.getColIndex() : state.getColumn();
   }
@@ -307,7 +307,7 @@ public class ColumnFilter extends AD
     CellRange range = new CellRange();
     I( range );
     filter.setDatabase( sheet(), range.toString() );
-    filter.extract( filter.getFilterInfo( first.entry, second.entry, E(), join ) );
+    filter.extract( filter.getFilterInfo( first.entry, second.entry, getColumn(), join ) );
   }
 
   /**
@@ -412,7 +412,7 @@ public class ColumnFilter extends AD
     CellRange range = new CellRange();
     I( range );
     Sheet sheet = sheet();
-    int col = E();
+    int col = getColumn();
     IntersectionFilter others = owner.filterExcept( owner.indexOf( this ) );
     boolean all = others.isEmpty();
     int row = range.getRow1();
@@ -587,7 +587,7 @@ public class ColumnFilter extends AD
       getLock();
       try
       {
-        Cell cell = sheet().getCell( headerRow, E() );
+        Cell cell = sheet().getCell( headerRow, getColumn() );
         return ( null != cell ) ? valueText( cell ) : "";
       }
       finally
@@ -647,7 +647,7 @@ public class ColumnFilter extends AD
         ArrayList<Double> numbers = new ArrayList<Double>();
         for ( int row = range.getRow1() + 1; row <= range.getRow2(); row++ )
         {
-          Cell cell = sheet().getCell( row, E() );
+          Cell cell = sheet().getCell( row, getColumn() );
           if ( null != cell && cell.isNumber() )
             numbers.add( cell.m_nNumber );
         }

@@ -711,7 +711,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       // filters are inserted at index 2.
       for(i = 0; i < count; ++i) {
          ColumnFilter filter = this.getAutoFilter(i);
-         int column = filter.E();
+         int column = filter.getColumn();
          filter.getListState().setColumn(column);
          if (i > 0 && missing == 0) {
             missing = column - previousColumn - 1;
