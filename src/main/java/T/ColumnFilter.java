@@ -229,7 +229,7 @@ public class ColumnFilter extends AD
   /**
    * Binds the filter to its header cell.
    */
-  public void I( int row, int col )
+  public void setHeaderCell( int row, int col )
   {
     headerRow = row;
     state.setColumn( col );

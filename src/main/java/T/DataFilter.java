@@ -521,7 +521,7 @@ public class DataFilter extends FJ implements Runnable, YB {
 
       for(int i = 0; i < count; ++i) {
          // Filter i is bound to column firstCol + i, so filters follow column order with no gaps.
-         this.getAutoFilter(i).I(row, firstCol + i);
+         this.getAutoFilter(i).setHeaderCell(row, firstCol + i);
       }
 
       try {
