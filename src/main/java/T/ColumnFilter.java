@@ -241,7 +241,7 @@ public class ColumnFilter extends AD
   /**
    * The database range the filter works on.
    */
-  public void I( CellRange range )
+  public void getDatabaseRange( CellRange range )
   {
     CellRange area = owner.databaseArea();
     if ( null != area )
@@ -305,7 +305,7 @@ public class ColumnFilter extends AD
       return;
     AdvancedFilter filter = owner.filterFor( true, false );
     CellRange range = new CellRange();
-    I( range );
+    getDatabaseRange( range );
     filter.setDatabase( sheet(), range.toString() );
     filter.extract( filter.getFilterInfo( first.entry, second.entry, getColumn(), join ) );
   }
@@ -410,7 +410,7 @@ public class ColumnFilter extends AD
     values = new ArrayList<AS>();
     blanks = false;
     CellRange range = new CellRange();
-    I( range );
+    getDatabaseRange( range );
     Sheet sheet = sheet();
     int col = getColumn();
     IntersectionFilter others = owner.filterExcept( owner.indexOf( this ) );
@@ -643,7 +643,7 @@ public class ColumnFilter extends AD
       try
       {
         CellRange range = new CellRange();
-        ColumnFilter.this.I( range );
+        ColumnFilter.this.getDatabaseRange( range );
         ArrayList<Double> numbers = new ArrayList<Double>();
         for ( int row = range.getRow1() + 1; row <= range.getRow2(); row++ )
         {

@@ -273,7 +273,7 @@ public class DataFilter extends FJ implements Runnable, YB {
             // Show-all filters add no condition and are skipped.
             if (!filter.isShowAll()) {
                try {
-                  filter.I(this.scratchRange);
+                  filter.getDatabaseRange(this.scratchRange);
                   result.setDatabase(this.sheet, this.scratchRange.toString());
                   result.extract(result.getFilterInfo(filter.getFirst().entry, filter.getSecond().entry, filter.getListState().getColumn(), filter.isAnd()));
                } catch (CellException e) {
