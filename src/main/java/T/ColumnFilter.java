@@ -257,7 +257,7 @@ public class ColumnFilter extends AD
   /**
    * Does the filter hide rows (its drop-down button shows it)?
    */
-  public boolean C()
+  public boolean isFiltering()
   {
     return !isShowAll();
   }
@@ -715,7 +715,7 @@ public class ColumnFilter extends AD
 
     public boolean isOn()
     {
-      return C();
+      return isFiltering();
     }
   }
 }

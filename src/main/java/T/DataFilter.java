@@ -418,7 +418,7 @@ public class DataFilter extends FJ implements Runnable, YB {
                      this.getAutoFilter(filterIndex).setHandler(listHandler);
                      this.getAutoFilter(filterIndex).setComboBox(comboBox);
                      // the button of a column that filters shows it, as after a pick in its list
-                     ((DropDown.Model)comboBox.getModel()).setUseSpecialColor(this.getAutoFilter(filterIndex).C());
+                     ((DropDown.Model)comboBox.getModel()).setUseSpecialColor(this.getAutoFilter(filterIndex).isFiltering());
                      ++attached;
                      // Stops as soon as every filter has a control; updateAnchor runs on either
                      // exit.

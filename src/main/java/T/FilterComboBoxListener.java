@@ -32,7 +32,7 @@ public class FilterComboBoxListener extends DefaultComboBoxListener
 
   protected boolean
   I() {
-    return filter.C();
+    return filter.isFiltering();
   }
 
   public void onSelection()
