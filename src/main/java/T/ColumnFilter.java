@@ -265,7 +265,7 @@ public class ColumnFilter extends AD
   /**
    * Has the column blank cells (the list then ends with "(Blanks)" and "(NonBlanks)")?
    */
-  public boolean Z()
+  public boolean hasBlanks()
   {
     loadValues();
     return blanks;

@@ -55,7 +55,7 @@ public class FilterComboBoxListener extends DefaultComboBoxListener
           int opt = sel;
           int lastValue = getState().getEntryCount();
           // When filter.Z() holds, the last two list entries are not counted as values.
-          if (filter.Z())
+          if (filter.hasBlanks())
               lastValue-=2;
 
           // Selections up to idx are values; idx+1 clears criterion 2 with null; anything beyond

@@ -118,7 +118,7 @@ public class FilterListHandler extends DropDownListHandler {
       int count = 1 + this.items.getNumUniqueValues();
       // The two blank entries are counted only when items.Z() is true; otherwise count is 1 +
       // unique values.
-      if (this.items.Z()) {
+      if (this.items.hasBlanks()) {
          count += 2;
       }
 

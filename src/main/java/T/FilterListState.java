@@ -35,7 +35,7 @@ public class FilterListState
    */
   public int getEntryCount()
   {
-    return 1 + filter.getNumUniqueValues() + ( filter.Z() ? 2 : 0 );
+    return 1 + filter.getNumUniqueValues() + ( filter.hasBlanks() ? 2 : 0 );
   }
 
   /**
