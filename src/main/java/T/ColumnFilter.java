@@ -291,7 +291,7 @@ public class ColumnFilter extends AD
   /**
    * The column's values are read again when next asked for.
    */
-  public void N()
+  public void clearValues()
   {
     values = null;
   }
@@ -400,7 +400,7 @@ public class ColumnFilter extends AD
   {
     owner.Z();
     for ( int i = 0; i < owner.getAutoFilterCount(); i++ )
-      owner.getAutoFilter( i ).N();
+      owner.getAutoFilter( i ).clearValues();
   }
 
   private void loadValues()

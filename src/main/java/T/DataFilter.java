@@ -456,7 +456,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       int count = this.getAutoFilterCount();
       if (count > 0) {
          for(int i = 0; i < count; ++i) {
-            this.getAutoFilter(i).N();
+            this.getAutoFilter(i).clearValues();
          }
       }
 
