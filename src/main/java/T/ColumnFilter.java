@@ -299,7 +299,7 @@ public class ColumnFilter extends AD
   /**
    * Hides the rows of the database that this filter's criteria reject; other rows keep their state.
    */
-  public void A() throws CellException
+  public void filterRows() throws CellException
   {
     if ( isShowAll() )
       return;
@@ -316,7 +316,7 @@ public class ColumnFilter extends AD
   public void I( boolean enable ) throws CellException
   {
     if ( enable )
-      A();
+      filterRows();
     else
     {
       comboBox = null;

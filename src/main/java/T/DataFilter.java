@@ -139,7 +139,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       this.showAll(false);
       if (this.databaseArea() != null && !this.databaseArea().isInvalid()) {
          for(int i = 0; i < this.getAutoFilterCount(); ++i) {
-            this.getAutoFilter(i).A();
+            this.getAutoFilter(i).filterRows();
          }
       }
 
