@@ -313,7 +313,7 @@ public class ColumnFilter extends AD
   /**
    * With enable the filter applies its criteria; without it, it lets go of its drop-down.
    */
-  public void I( boolean enable ) throws CellException
+  public void setEnabled( boolean enable ) throws CellException
   {
     if ( enable )
       filterRows();

@@ -537,7 +537,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       int count = this.getAutoFilterCount();
 
       for(int i = 0; i < count; ++i) {
-         this.getAutoFilter(i).I(enable);
+         this.getAutoFilter(i).setEnabled(enable);
       }
 
    }
