@@ -327,7 +327,7 @@ public class ColumnFilter extends AD
   /**
    * Sets one criterion (value null stands for an empty cell) and filters the database again.
    */
-  public void I( short op, String value ) throws CellException
+  public void filterBy( short op, String value ) throws CellException
   {
     first.set( op, value );
     second.clear();
@@ -601,7 +601,7 @@ public class ColumnFilter extends AD
       getLock();
       try
       {
-        ColumnFilter.this.I( (short) 2, value );
+        ColumnFilter.this.filterBy( (short) 2, value );
       }
       finally
       {

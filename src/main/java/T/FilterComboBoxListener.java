@@ -71,16 +71,16 @@ public class FilterComboBoxListener extends DefaultComboBoxListener
               // doubled.
               escape( str, '*' );
               escape( str, '?' );
-              filter.I( (short) 2, str.toString() );
+              filter.filterBy( (short) 2, str.toString() );
           }
           else
               if ( opt == lastValue+1 )
               {
-                filter.I( (short) 2, null );
+                filter.filterBy( (short) 2, null );
               }
               else
               {
-                filter.I( (short) 5, null );
+                filter.filterBy( (short) 5, null );
               }
       }
     }
