@@ -480,7 +480,7 @@ public class ColumnFilter extends AD
    * Writes the filter as one record: its index, flags (bit 0 OR, bit 1 bottom, bit 2 percent),
    * the top 10 count, then each criterion's operator and value.
    */
-  public void I( KI output, int index ) throws Exception
+  public void write( KI output, int index ) throws Exception
   {
     output.start( 158 );
     output.putShort( (short) index );

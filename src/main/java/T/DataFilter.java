@@ -743,7 +743,7 @@ public class DataFilter extends FJ implements Runnable, YB {
          output.write();
 
          for(int i = 0; i < count; ++i) {
-            this.getAutoFilter(i).I(output, i);
+            this.getAutoFilter(i).write(output, i);
          }
       }
 
