@@ -497,7 +497,7 @@ public class ColumnFilter extends AD
   /**
    * Reads what I(KI, int) wrote after the index.
    */
-  public void I( HI input ) throws Exception
+  public void read( HI input ) throws Exception
   {
     int flags = input.getShort();
     join = 0 == ( flags & 1 );

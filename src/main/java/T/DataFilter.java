@@ -485,7 +485,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    public void read(HI input) throws Exception {
       // The leading short selects which existing filter reads the rest; filters must already be
       // created.
-      this.getAutoFilter(input.getShort()).I(input);
+      this.getAutoFilter(input.getShort()).read(input);
    }
 
    public void createAutoFilters(int count) {
