@@ -81,7 +81,7 @@ public class ColumnFilter extends AD
       return filters.size();
     }
 
-    public ColumnFilter I( int index )
+    public ColumnFilter get( int index )
     {
       return filters.get( index );
     }

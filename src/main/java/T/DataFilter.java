@@ -253,7 +253,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    }
 
    public final ColumnFilter getAutoFilter(int index) {
-      return this.filters.I(index);
+      return this.filters.get(index);
    }
 
    protected int indexOf(ColumnFilter filter) {
