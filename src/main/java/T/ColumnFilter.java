@@ -398,7 +398,7 @@ public class ColumnFilter extends AD
 
   private void reapply() throws CellException
   {
-    owner.Z();
+    owner.refilter();
     for ( int i = 0; i < owner.getAutoFilterCount(); i++ )
       owner.getAutoFilter( i ).clearValues();
   }

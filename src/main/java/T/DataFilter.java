@@ -135,7 +135,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       }
    }
 
-   protected void Z() throws CellException {
+   protected void refilter() throws CellException {
       this.showAll(false);
       if (this.databaseArea() != null && !this.databaseArea().isInvalid()) {
          for(int i = 0; i < this.getAutoFilterCount(); ++i) {
