@@ -171,7 +171,7 @@ public class ColumnFilter extends AD
 
   private Sheet sheet()
   {
-    return owner.activeRange();
+    return owner.getSheet();
   }
 
   public FilterListState getListState()

@@ -106,7 +106,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       this.criteriaRef = null;
    }
 
-   protected final Sheet activeRange() {
+   protected final Sheet getSheet() {
       return this.sheet;
    }
 
