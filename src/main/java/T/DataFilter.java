@@ -38,7 +38,7 @@ import com.mirafen.RangeRef;
 public class DataFilter extends FJ implements Runnable, YB {
    private final transient Region region = new Region();
    private final transient CellRange scratchRange = new CellRange();
-   private transient AdvancedFilter addFilter;
+   private transient AdvancedFilter copyFilter;
    private transient InPlaceFilter clearFilter;
    private transient IntersectionFilter cloneFilter;
    private transient ParsedFormula databaseRef;
@@ -100,7 +100,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       // The cached helper filters and the explicit references are cleared so the copy rebuilds
       // them lazily against its own sheet.
       this.clearFilter = null;
-      this.addFilter = null;
+      this.copyFilter = null;
       this.cloneFilter = null;
       this.databaseRef = null;
       this.criteriaRef = null;
@@ -127,11 +127,11 @@ public class DataFilter extends FJ implements Runnable, YB {
          this.clearFilter.setShowRows(flag);
          return this.clearFilter;
       } else {
-         if (this.addFilter == null) {
-            this.addFilter = new AdvancedFilter(true);
+         if (this.copyFilter == null) {
+            this.copyFilter = new AdvancedFilter(true);
          }
 
-         return this.addFilter;
+         return this.copyFilter;
       }
    }
 
