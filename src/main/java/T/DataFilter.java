@@ -39,7 +39,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    private final transient Region region = new Region();
    private final transient CellRange scratchRange = new CellRange();
    private transient AdvancedFilter copyFilter;
-   private transient InPlaceFilter clearFilter;
+   private transient InPlaceFilter inPlaceFilter;
    private transient IntersectionFilter cloneFilter;
    private transient ParsedFormula databaseRef;
    private transient ParsedFormula criteriaRef;
@@ -99,7 +99,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       super.Z(source, context);
       // The cached helper filters and the explicit references are cleared so the copy rebuilds
       // them lazily against its own sheet.
-      this.clearFilter = null;
+      this.inPlaceFilter = null;
       this.copyFilter = null;
       this.cloneFilter = null;
       this.databaseRef = null;
@@ -120,12 +120,12 @@ public class DataFilter extends FJ implements Runnable, YB {
     */
    protected AdvancedFilter filterFor(boolean evaluate, boolean flag) {
       if (evaluate) {
-         if (this.clearFilter == null) {
-            this.clearFilter = new InPlaceFilter();
+         if (this.inPlaceFilter == null) {
+            this.inPlaceFilter = new InPlaceFilter();
          }
 
-         this.clearFilter.setShowRows(flag);
-         return this.clearFilter;
+         this.inPlaceFilter.setShowRows(flag);
+         return this.inPlaceFilter;
       } else {
          if (this.copyFilter == null) {
             this.copyFilter = new AdvancedFilter(true);
