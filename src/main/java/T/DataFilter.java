@@ -40,7 +40,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    private final transient CellRange scratchRange = new CellRange();
    private transient AdvancedFilter copyFilter;
    private transient InPlaceFilter inPlaceFilter;
-   private transient IntersectionFilter cloneFilter;
+   private transient IntersectionFilter intersectionFilter;
    private transient ParsedFormula databaseRef;
    private transient ParsedFormula criteriaRef;
    private transient boolean refreshPending;
@@ -101,7 +101,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       // them lazily against its own sheet.
       this.inPlaceFilter = null;
       this.copyFilter = null;
-      this.cloneFilter = null;
+      this.intersectionFilter = null;
       this.databaseRef = null;
       this.criteriaRef = null;
    }
@@ -286,11 +286,11 @@ public class DataFilter extends FJ implements Runnable, YB {
    }
 
    private IntersectionFilter getCloneFilter() {
-      if (this.cloneFilter == null) {
-         this.cloneFilter = new IntersectionFilter();
+      if (this.intersectionFilter == null) {
+         this.intersectionFilter = new IntersectionFilter();
       }
 
-      return this.cloneFilter;
+      return this.intersectionFilter;
    }
 
    public ComboBoxListener getComboBoxListener(DropDown.View view) {
