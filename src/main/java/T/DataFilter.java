@@ -263,7 +263,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    protected IntersectionFilter filterExcept(int excludedIndex) {
       // Always returns the same cached IntersectionFilter, reset here, so a second call overwrites the first
       // result.
-      IntersectionFilter result = this.getCloneFilter();
+      IntersectionFilter result = this.getIntersectionFilter();
       result.reset();
       int count = this.getAutoFilterCount();
 
@@ -285,7 +285,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       return result;
    }
 
-   private IntersectionFilter getCloneFilter() {
+   private IntersectionFilter getIntersectionFilter() {
       if (this.intersectionFilter == null) {
          this.intersectionFilter = new IntersectionFilter();
       }
