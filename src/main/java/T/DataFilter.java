@@ -118,13 +118,13 @@ public class DataFilter extends FJ implements Runnable, YB {
     * Each branch reuses one instance per DataFilter. A caller must finish with the returned filter
     * before calling again.
     */
-   protected AdvancedFilter filterFor(boolean evaluate, boolean flag) {
+   protected AdvancedFilter filterFor(boolean evaluate, boolean showRows) {
       if (evaluate) {
          if (this.inPlaceFilter == null) {
             this.inPlaceFilter = new InPlaceFilter();
          }
 
-         this.inPlaceFilter.setShowRows(flag);
+         this.inPlaceFilter.setShowRows(showRows);
          return this.inPlaceFilter;
       } else {
          if (this.copyFilter == null) {
