@@ -89,9 +89,9 @@ public class AdvancedFilter implements FilterResultListener
   {
     checkRanges( filterInfo );
     //  Preserve the number of comparators used across the producer run
-    int tmp = comparatorsUsed;
+    int usedCount = comparatorsUsed;
     getFilterProducer().extract( this, filterInfo );
-    comparatorsUsed = tmp;
+    comparatorsUsed = usedCount;
   }
 
   public int getNumComparatorsUsed()
