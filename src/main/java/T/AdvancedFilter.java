@@ -152,9 +152,9 @@ public class AdvancedFilter implements FilterResultListener
   }
 
   protected
-  final void setCriteriaText( String ct )
+  final void setCriteriaText( String text )
   {
-    criteriaText = ct;
+    criteriaText = text;
   }
 
   protected
