@@ -158,9 +158,9 @@ public class AdvancedFilter implements FilterResultListener
   }
 
   protected
-  final void setDbRangeText( String dt )
+  final void setDbRangeText( String text )
   {
-    dbRangeText = dt;
+    dbRangeText = text;
   }
 
   protected
