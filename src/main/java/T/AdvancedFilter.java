@@ -212,10 +212,10 @@ public class AdvancedFilter implements FilterResultListener
   }
 
   public
-  void setCriteria( Sheet paramSheet, String paramString )
+  void setCriteria( Sheet sheet, String paramString )
   throws CellException
   {
-    applyCriteria( paramSheet, paramString, paramSheet.getBook().getGroup().getBasicLocaleInfo(1 << 29) );
+    applyCriteria( sheet, paramString, sheet.getBook().getGroup().getBasicLocaleInfo(1 << 29) );
   }
 
   private void applyCriteria(Sheet paramSheet, String paramString, BI.E_2 paramLocaleInfo)
