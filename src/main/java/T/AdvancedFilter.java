@@ -212,10 +212,10 @@ public class AdvancedFilter implements FilterResultListener
   }
 
   public
-  void setCriteria( Sheet sheet, String paramString )
+  void setCriteria( Sheet sheet, String rangeText )
   throws CellException
   {
-    applyCriteria( sheet, paramString, sheet.getBook().getGroup().getBasicLocaleInfo(1 << 29) );
+    applyCriteria( sheet, rangeText, sheet.getBook().getGroup().getBasicLocaleInfo(1 << 29) );
   }
 
   private void applyCriteria(Sheet paramSheet, String paramString, BI.E_2 paramLocaleInfo)
