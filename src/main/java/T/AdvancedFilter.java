@@ -218,7 +218,7 @@ public class AdvancedFilter implements FilterResultListener
     applyCriteria( sheet, rangeText, sheet.getBook().getGroup().getBasicLocaleInfo(1 << 29) );
   }
 
-  private void applyCriteria(Sheet paramSheet, String paramString, BI.E_2 paramLocaleInfo)
+  private void applyCriteria(Sheet sheet, String paramString, BI.E_2 paramLocaleInfo)
   throws CellException
   {
     // A null or empty string leaves the criteria unset. Too many areas throws 14 with the new
@@ -227,7 +227,7 @@ public class AdvancedFilter implements FilterResultListener
     this.criteriaText = "";
     if ((paramString != null) && (paramString.length() != 0))
     {
-      this.criteriaRange = resolveRange(paramSheet, paramString, paramLocaleInfo);
+      this.criteriaRange = resolveRange(sheet, paramString, paramLocaleInfo);
       if (this.criteriaRange.getAreaCount() == 1)
         this.criteriaText = paramString;
       else
