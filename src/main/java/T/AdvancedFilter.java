@@ -218,18 +218,18 @@ public class AdvancedFilter implements FilterResultListener
     applyCriteria( sheet, rangeText, sheet.getBook().getGroup().getBasicLocaleInfo(1 << 29) );
   }
 
-  private void applyCriteria(Sheet sheet, String paramString, BI.E_2 paramLocaleInfo)
+  private void applyCriteria(Sheet sheet, String rangeText, BI.E_2 paramLocaleInfo)
   throws CellException
   {
     // A null or empty string leaves the criteria unset. Too many areas throws 14 with the new
     // range kept but the text empty.
     this.criteriaRange.m_sheet = null;
     this.criteriaText = "";
-    if ((paramString != null) && (paramString.length() != 0))
+    if ((rangeText != null) && (rangeText.length() != 0))
     {
-      this.criteriaRange = resolveRange(sheet, paramString, paramLocaleInfo);
+      this.criteriaRange = resolveRange(sheet, rangeText, paramLocaleInfo);
       if (this.criteriaRange.getAreaCount() == 1)
-        this.criteriaText = paramString;
+        this.criteriaText = rangeText;
       else
         throw new CellException((short) 14);
     }
