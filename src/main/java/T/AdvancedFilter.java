@@ -218,7 +218,7 @@ public class AdvancedFilter implements FilterResultListener
     applyCriteria( sheet, rangeText, sheet.getBook().getGroup().getBasicLocaleInfo(1 << 29) );
   }
 
-  private void applyCriteria(Sheet sheet, String rangeText, BI.E_2 paramLocaleInfo)
+  private void applyCriteria(Sheet sheet, String rangeText, BI.E_2 locale)
   throws CellException
   {
     // A null or empty string leaves the criteria unset. Too many areas throws 14 with the new
@@ -227,7 +227,7 @@ public class AdvancedFilter implements FilterResultListener
     this.criteriaText = "";
     if ((rangeText != null) && (rangeText.length() != 0))
     {
-      this.criteriaRange = resolveRange(sheet, rangeText, paramLocaleInfo);
+      this.criteriaRange = resolveRange(sheet, rangeText, locale);
       if (this.criteriaRange.getAreaCount() == 1)
         this.criteriaText = rangeText;
       else
