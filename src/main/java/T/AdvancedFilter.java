@@ -236,10 +236,10 @@ public class AdvancedFilter implements FilterResultListener
   }
 
   public
-  void setDatabase( Sheet sheet, String paramString )
+  void setDatabase( Sheet sheet, String rangeText )
   throws CellException
   {
-    applyDatabase( sheet, paramString, sheet.getBook().getGroup().getBasicLocaleInfo(1 << 29) );
+    applyDatabase( sheet, rangeText, sheet.getBook().getGroup().getBasicLocaleInfo(1 << 29) );
   }
 
   private
