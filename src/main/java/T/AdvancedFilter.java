@@ -243,16 +243,16 @@ public class AdvancedFilter implements FilterResultListener
   }
 
   private
-  void applyDatabase( Sheet sheet, String paramString, BI.E_2 paramLocaleInfo )
+  void applyDatabase( Sheet sheet, String rangeText, BI.E_2 paramLocaleInfo )
   throws CellException
   {
     this.dbRange.m_sheet = null;
     this.dbRangeText = "";
-    if (( paramString != null ) && ( paramString.length() != 0 ))
+    if (( rangeText != null ) && ( rangeText.length() != 0 ))
     {
-      this.dbRange = resolveRange( sheet, paramString, paramLocaleInfo );
+      this.dbRange = resolveRange( sheet, rangeText, paramLocaleInfo );
       if (this.dbRange.getAreaCount() == 1)
-        this.dbRangeText = paramString;
+        this.dbRangeText = rangeText;
       else
         throw new CellException( (short) 14 );
     }
