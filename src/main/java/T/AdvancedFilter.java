@@ -243,14 +243,14 @@ public class AdvancedFilter implements FilterResultListener
   }
 
   private
-  void applyDatabase( Sheet sheet, String rangeText, BI.E_2 paramLocaleInfo )
+  void applyDatabase( Sheet sheet, String rangeText, BI.E_2 locale )
   throws CellException
   {
     this.dbRange.m_sheet = null;
     this.dbRangeText = "";
     if (( rangeText != null ) && ( rangeText.length() != 0 ))
     {
-      this.dbRange = resolveRange( sheet, rangeText, paramLocaleInfo );
+      this.dbRange = resolveRange( sheet, rangeText, locale );
       if (this.dbRange.getAreaCount() == 1)
         this.dbRangeText = rangeText;
       else
