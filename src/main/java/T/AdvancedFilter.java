@@ -259,10 +259,10 @@ public class AdvancedFilter implements FilterResultListener
   }
 
   public
-  void setExtract( Sheet sheet, String paramString )
+  void setExtract( Sheet sheet, String rangeText )
   throws CellException
   {
-    applyExtract( sheet, paramString, sheet.getBook().getGroup().getBasicLocaleInfo(1 << 29) );
+    applyExtract( sheet, rangeText, sheet.getBook().getGroup().getBasicLocaleInfo(1 << 29) );
   }
 
   private
