@@ -266,16 +266,16 @@ public class AdvancedFilter implements FilterResultListener
   }
 
   private
-  void applyExtract( Sheet sheet, String paramString, BI.E_2 paramLocaleInfo )
+  void applyExtract( Sheet sheet, String rangeText, BI.E_2 paramLocaleInfo )
   throws CellException
   {
     this.extractRange.m_sheet = null;
     this.extractText = "";
-    if (( paramString != null ) && ( paramString.length() != 0 ))
+    if (( rangeText != null ) && ( rangeText.length() != 0 ))
     {
-      this.extractRange = resolveRange( sheet, paramString, paramLocaleInfo );
+      this.extractRange = resolveRange( sheet, rangeText, paramLocaleInfo );
       if ( extractRange.getAreaCount() == 1 )
-        extractText = paramString;
+        extractText = rangeText;
       else
         throw new CellException( (short) 14 );
     }
