@@ -266,14 +266,14 @@ public class AdvancedFilter implements FilterResultListener
   }
 
   private
-  void applyExtract( Sheet sheet, String rangeText, BI.E_2 paramLocaleInfo )
+  void applyExtract( Sheet sheet, String rangeText, BI.E_2 locale )
   throws CellException
   {
     this.extractRange.m_sheet = null;
     this.extractText = "";
     if (( rangeText != null ) && ( rangeText.length() != 0 ))
     {
-      this.extractRange = resolveRange( sheet, rangeText, paramLocaleInfo );
+      this.extractRange = resolveRange( sheet, rangeText, locale );
       if ( extractRange.getAreaCount() == 1 )
         extractText = rangeText;
       else
