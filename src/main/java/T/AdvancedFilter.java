@@ -20,7 +20,7 @@ import com.mirafen.CellException;
  */
 public class AdvancedFilter implements FilterResultListener
 {
-  private final CellRange compareArea;
+  private final CellRange targetArea;
   private final CellRange copyArea;
   private Region criteriaRange;
   private Region dbRange;
@@ -51,7 +51,7 @@ public class AdvancedFilter implements FilterResultListener
     columnMap = null;
     mapCount = 0;
     spanLengths = null;
-    compareArea = new CellRange();
+    targetArea = new CellRange();
     copyArea = new CellRange();
     copyResults = false;
     dataExtracted = false;
@@ -381,9 +381,9 @@ public class AdvancedFilter implements FilterResultListener
       {
         //          Copy headers over
 
-        compareArea.set( extractRow1, extractCol1, extractRow1, extractCol2 );
+        targetArea.set( extractRow1, extractCol1, extractRow1, extractCol2 );
         copyArea.set( row1, col1, row1, col2 );
-        extractSheet.copyRange( compareArea, dbSheet, copyArea, null,
+        extractSheet.copyRange( targetArea, dbSheet, copyArea, null,
                                 (short) 0,
                                 false,
                                 (short) 6, false );
@@ -488,11 +488,11 @@ public class AdvancedFilter implements FilterResultListener
         {
           //  copy the span of columns for this row
 
-          compareArea.set( row, col,
+          targetArea.set( row, col,
                            row, col + spanLengths[ i ] - 1 );
           copyArea.set( matchedRows[ toBeProcessed ], columnMap[ i ],
                         matchedRows[ toBeProcessed], columnMap[ i ] + spanLengths[ i ] -1 );
-          extractSheet.copyRange( compareArea, dbSheet, copyArea, null,
+          extractSheet.copyRange( targetArea, dbSheet, copyArea, null,
                                   (short) 0,
                                   false,
                                   (short) 6, false );
