@@ -21,7 +21,7 @@ import com.mirafen.CellException;
 public class AdvancedFilter implements FilterResultListener
 {
   private final CellRange targetArea;
-  private final CellRange copyArea;
+  private final CellRange sourceArea;
   private Region criteriaRange;
   private Region dbRange;
   private Region extractRange;
@@ -52,7 +52,7 @@ public class AdvancedFilter implements FilterResultListener
     mapCount = 0;
     spanLengths = null;
     targetArea = new CellRange();
-    copyArea = new CellRange();
+    sourceArea = new CellRange();
     copyResults = false;
     dataExtracted = false;
   }
@@ -382,8 +382,8 @@ public class AdvancedFilter implements FilterResultListener
         //          Copy headers over
 
         targetArea.set( extractRow1, extractCol1, extractRow1, extractCol2 );
-        copyArea.set( row1, col1, row1, col2 );
-        extractSheet.copyRange( targetArea, dbSheet, copyArea, null,
+        sourceArea.set( row1, col1, row1, col2 );
+        extractSheet.copyRange( targetArea, dbSheet, sourceArea, null,
                                 (short) 0,
                                 false,
                                 (short) 6, false );
@@ -490,9 +490,9 @@ public class AdvancedFilter implements FilterResultListener
 
           targetArea.set( row, col,
                            row, col + spanLengths[ i ] - 1 );
-          copyArea.set( matchedRows[ toBeProcessed ], columnMap[ i ],
+          sourceArea.set( matchedRows[ toBeProcessed ], columnMap[ i ],
                         matchedRows[ toBeProcessed], columnMap[ i ] + spanLengths[ i ] -1 );
-          extractSheet.copyRange( targetArea, dbSheet, copyArea, null,
+          extractSheet.copyRange( targetArea, dbSheet, sourceArea, null,
                                   (short) 0,
                                   false,
                                   (short) 6, false );
