@@ -52,15 +52,14 @@ public class FilterComboBoxListener extends DefaultComboBoxListener
 
         default:
 
-          int opt = sel;
           int lastValue = getState().getEntryCount();
-          // When filter.Z() holds, the last two list entries are not counted as values.
+          // When filter.hasBlanks() holds, the last two list entries are not counted as values.
           if (filter.hasBlanks())
               lastValue-=2;
 
-          // Selections up to idx are values; idx+1 clears criterion 2 with null; anything beyond
+          // Selections up to lastValue are values; lastValue+1 clears criterion 2 with null; anything beyond
           // applies 5.
-          if ( opt <= lastValue )
+          if ( sel <= lastValue )
           {
              BI.T_2 str = getState().getEntryText( filter.getComboBoxModel().getSelection(), false );
 
@@ -74,7 +73,7 @@ public class FilterComboBoxListener extends DefaultComboBoxListener
               filter.filterBy( (short) 2, str.toString() );
           }
           else
-              if ( opt == lastValue+1 )
+              if ( sel == lastValue+1 )
               {
                 filter.filterBy( (short) 2, null );
               }

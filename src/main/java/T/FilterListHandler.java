@@ -116,7 +116,7 @@ public class FilterListHandler extends DropDownListHandler {
    @Override
    protected int B() {
       int count = 1 + this.items.getNumUniqueValues();
-      // The two blank entries are counted only when items.Z() is true; otherwise count is 1 +
+      // The two blank entries are counted only when items.hasBlanks() is true; otherwise count is 1 +
       // unique values.
       if (this.items.hasBlanks()) {
          count += 2;

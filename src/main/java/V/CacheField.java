@@ -41,7 +41,7 @@ public class CacheField
     }
 
     /**
-     * Groups the field by the date steps of the mask nFilter (DateGrouping.I), the smallest step on this
+     * Groups the field by the date steps of the mask nFilter (DateGrouping.STEP_BITS), the smallest step on this
      * field and each further one on a field of its own chained after it.
      */
     void groupByDateSteps(int nFilter, boolean bDefaultInitial, boolean bDefaultFinal, double fInitial, double fFinal, double fIncrement)

@@ -145,8 +145,7 @@ public class GroupingSettingsImpl extends BI.AD
 
                 }
             }
-            boolean flag = bResult;
-            return flag;
+            return bResult;
         }
         catch(BI.UC uc)
         {
@@ -262,8 +261,7 @@ public class GroupingSettingsImpl extends BI.AD
             // An out-of-range index throws BI.RC; the EDateType overload throws BI.UC instead.
             if(nIndex >= 0 && nIndex < getDateTypeTitleCount())
             {
-                boolean bResult = m_abDateTypes[nIndex];
-                return bResult;
+                return m_abDateTypes[nIndex];
             } else
             {
                 throw new BI.RC();
@@ -289,8 +287,7 @@ public class GroupingSettingsImpl extends BI.AD
                 throw new BI.UC();
             } else
             {
-                boolean bResult = m_abDateTypes[nIndex];
-                return bResult;
+                return m_abDateTypes[nIndex];
             }
         }
         finally
@@ -454,7 +451,7 @@ public class GroupingSettingsImpl extends BI.AD
         CacheField cacheField = field.getCacheField();
         if(m_type == GroupingSettings.EType.eDate)
         {
-            // Each enabled date type ORs in its bit from DateGrouping.I, which is indexed like the title
+            // Each enabled date type ORs in its bit from DateGrouping.STEP_BITS, which is indexed like the title
             // list.
             int nFilter = 0;
             int nCount = getDateTypeTitleCount();
@@ -505,7 +502,7 @@ public class GroupingSettingsImpl extends BI.AD
             fMax += 1.0D;
         m_fMin = fMin;
         m_fMax = fMax;
-        FieldGrouping settings = (FieldGrouping)cacheField.getGrouping();
+        FieldGrouping settings = cacheField.getGrouping();
         if(settings != null)
         {
             m_bDefaultInitial = settings.useDefaultInitialValue();
@@ -565,7 +562,7 @@ public class GroupingSettingsImpl extends BI.AD
     }
 
     /**
-     * Factory for a date-type instance; Z below makes the numeric one.
+     * Factory for a date-type instance; createNumericGrouping below makes the numeric one.
      */
     protected static GroupingSettings createDateGrouping(BI.CC context)
     {
@@ -578,7 +575,7 @@ public class GroupingSettingsImpl extends BI.AD
     }
 
     /**
-     * Item range from the last Z call; both are 0 until then.
+     * Item range from the last loadFrom call; both are 0 until then.
      */
     private double m_fMin;
     private double m_fMax;
