@@ -25,7 +25,7 @@ public class BuiltinFunctionTest
     return out.toString();
   }
 
-  // J12: each formula entered in column B shows its result; changing an input recalculates
+  // Each formula entered in column B shows its result; changing an input recalculates
   @Test
   public void calculatesFunctionsAndRecalculatesOnChange() throws Exception
   {
@@ -79,7 +79,7 @@ public class BuiltinFunctionTest
     assertEquals("-1", text(sheet, 21, 1));
   }
 
-  // J12: a formula reading later formula cells sees their new values, a circular reference gives
+  // A formula reading later formula cells sees their new values, a circular reference gives
   // 0, SUBTOTAL 109 skips hidden rows
   @Test
   public void recalculatesInDependencyOrder() throws Exception

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class FormulaParserTest
 {
-  // J11: formula text parsed at C4 shows as the same text there, and one row lower its relative
+  // Formula text parsed at C4 shows as the same text there, and one row lower its relative
   // parts move; bad formulas and wrong argument counts or kinds are refused
   @Test
   public void parsesFormulasAndShowsThemAsText() throws Exception
