@@ -616,8 +616,8 @@ class FormulaParser extends FormulaLocation {
 
             // functions 1 and 100 get an extra builder call per argument
             if (funcNum == 1 || funcNum == 100) {
-                // Function numbers 1 and 100 get a builder.putIfAttr or builder.putChooseAttr call after their first
-                // argument, and builder.putSkipAttr() after every later one.
+                // Function numbers 1 and 100 get a builder.putIfAttr or builder.putChooseAttr call
+                // after their first argument, and builder.putSkipAttr() after every later one.
                 if (argIndex != 1)
                     builder.putSkipAttr();
                 else if (funcNum == 1)
