@@ -122,12 +122,12 @@ public class ChartObject extends GS implements B.ChartClient {
      * true to rangeData.I, while this one passes false.
      */
     public String getLinkRange() {
-        GJ rangeData = getRangeData();
+        RangeChartData rangeData = getRangeData();
         return rangeData != null ? rangeData.I(false) : null;
     }
 
     public String getLinkRangeLocal() {
-        GJ rangeData = getRangeData();
+        RangeChartData rangeData = getRangeData();
         return rangeData != null ? rangeData.I(true) : null;
     }
 
@@ -171,7 +171,7 @@ public class ChartObject extends GS implements B.ChartClient {
      * Answers false for a pivot chart instead of throwing.
      */
     public boolean isSeriesInRows() {
-        GJ rangeData = getRangeData();
+        RangeChartData rangeData = getRangeData();
         return rangeData != null ? rangeData.isSeriesInRows() : false;
     }
 
@@ -267,15 +267,15 @@ public class ChartObject extends GS implements B.ChartClient {
         return isPivotGraph() ? (JJ) data : null;
     }
 
-    public GJ getRangeData() {
-        return isRangeData() ? (GJ) data : null;
+    public RangeChartData getRangeData() {
+        return isRangeData() ? (RangeChartData) data : null;
     }
 
     /**
      * Throws PD with eInvalidObject when the data is not range data, so range-only operations fail
      * loudly on a pivot chart.
      */
-    public GJ getRangeDataChecked() throws PD {
+    public RangeChartData getRangeDataChecked() throws PD {
         if (!isRangeData()) {
             throw new PD(PD.eInvalidObject);
         }
@@ -525,7 +525,7 @@ public class ChartObject extends GS implements B.ChartClient {
             case 1:
                 return new JJ(this);
             default: // anything else gets range data
-                return new GJ(this);
+                return new RangeChartData(this);
         }
     }
     

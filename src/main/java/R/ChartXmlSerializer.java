@@ -61,7 +61,7 @@ public class ChartXmlSerializer
 		// preparation calls also run before the model is read.
 		book = Sheet.fromDrawingClient(chartDrawing.m_dg.getClient()).getBook();
 		dataSource = chartDrawing.getDataSource();
-		((GJ)dataSource).S();
+		((RangeChartData)dataSource).S();
 		chartDrawing.getChart().prepareForFile();
 		drawing = chartDrawing;
 		
@@ -666,7 +666,7 @@ public class ChartXmlSerializer
 		writer.write("<c:order val=\"" + series.getDisplayOrder() + "\"/>");
 
         
-		GJ src = (GJ)dataSource;
+		RangeChartData src = (RangeChartData)dataSource;
 		// The series name reference is read from dimension 0. A literal name is used only when
 		// that reference is null. If both are empty, no tx element is written.
 		String strRef = src.B(series.getIndex()).I(0).I(true);
@@ -723,12 +723,12 @@ public class ChartXmlSerializer
 	    // Dimension 2 holds categories, or X values for types 8 and 9. Dimension 1 holds values or
 	    // Y. Dimension 3 holds bubble sizes. Each formula domain comes from the data source's row
 	    // 0.
-	    writeDataRef(series, type == 8 || type == 9 ? "c:xVal" : "c:cat", 2, ((GJ)dataSource).I(0, 2), writer);
-	    writeDataRef(series, type == 8 || type == 9 ? "c:yVal" : "c:val", 1,((GJ)dataSource).I(0, 1), writer);
+	    writeDataRef(series, type == 8 || type == 9 ? "c:xVal" : "c:cat", 2, ((RangeChartData)dataSource).I(0, 2), writer);
+	    writeDataRef(series, type == 8 || type == 9 ? "c:yVal" : "c:val", 1,((RangeChartData)dataSource).I(0, 1), writer);
         
         if(type == 9)
         {
-    	    writeDataRef(series, "c:bubbleSize", 3, ((GJ)dataSource).I(0, 3), writer);
+    	    writeDataRef(series, "c:bubbleSize", 3, ((RangeChartData)dataSource).I(0, 3), writer);
         }
         
         
@@ -1180,7 +1180,7 @@ public class ChartXmlSerializer
 		if (writeLiteral(series, axisType, sIndex, dimension, formulaDomain, writer))
 			return;
 		
-		GJ src = (GJ)dataSource;
+		RangeChartData src = (RangeChartData)dataSource;
 		String strRef = src.B(sIndex).I(dimension).I(true);
 		if(strRef != null)
 		{
@@ -1222,7 +1222,7 @@ public class ChartXmlSerializer
 
 	private boolean writeLiteral(ChartSeries series, String tag, int sIndex, int dimension, String type, StringWriter writer)
 	{
-		BI.ES arr = ((GJ)dataSource).getValueArray(sIndex, dimension);
+		BI.ES arr = ((RangeChartData)dataSource).getValueArray(sIndex, dimension);
 		if(arr == null)
 			return false;
 		
@@ -1258,7 +1258,7 @@ public class ChartXmlSerializer
 				if (type.equalsIgnoreCase("text"))
 				{
 					BI.T_2 buf = new BI.T_2();
-					value.getText(buf, ((GJ)dataSource).F());
+					value.getText(buf, ((RangeChartData)dataSource).F());
 					writer.write(JM.encodeXML(buf.toString()));
 				}	
               

@@ -78,7 +78,7 @@ public class ChartObjectTest
     ChartObject.API api = chart(sheet);
     api.setLinkRange("Sheet1!A1:C3", true);
     ChartObject chart = api.getFcChartImpl();
-    GJ data = chart.getRangeData();
+    RangeChartData data = chart.getRangeData();
     sheet.setRowHidden(1, 1, true);
     sheet.m_colInfo.setHidden(1, 1, true);
     assertTrue(chart.isPlotVisibleValuesOnly());
@@ -132,7 +132,7 @@ public class ChartObjectTest
     assertEquals(1, dest.getChartType());
     assertEquals(3, dest.getFcChartImpl().getStyle());
     assertEquals("Sheet1!$B$2:$B$3", dest.getSeriesYValueFormula(0));
-    assertSame(dest.getFcChartImpl(), ((GJ) dest.getFcChartImpl().getRangeData()).m_chart);
+    assertSame(dest.getFcChartImpl(), ((RangeChartData) dest.getFcChartImpl().getRangeData()).m_chart);
     // a copied sheet's chart plots the copy's cells
     book.copySheet(1, new BookViewInfo(book));
     ChartObject copied = (ChartObject) book.getSheet(1).getDrawingImpl().getShapeImpl(0);

@@ -7,7 +7,7 @@ import com.mirafen.CellException;
  * its dimensions (0 name, 1 values or Y, 2 categories or X, 3 bubble sizes). Formula i of the
  * chart is the link range for i = 0, else dimension (i - 1) % 4 of series (i - 1) / 4.
  */
-public class GJ extends ChartData
+public class RangeChartData extends ChartData
 {
 	Formula m_link = new Formula();
 	boolean m_seriesInRows;
@@ -75,25 +75,25 @@ public class GJ extends ChartData
 		}
 	}
 
-	GJ(ChartObject chart)
+	RangeChartData(ChartObject chart)
 	{
 		super(chart);
 	}
 
-	protected GJ(GJ source, BI.EI_2 info)
+	protected RangeChartData(RangeChartData source, BI.EI_2 info)
 	{
 		super(source, info);
 	}
 
 	protected BI.MB B(BI.EI_2 info)
 	{
-		return new GJ(this, info);
+		return new RangeChartData(this, info);
 	}
 
 	protected void Z(BI.II_2 source, BI.EI_2 info)
 	{
 		super.Z(source, info);
-		GJ src = (GJ) source;
+		RangeChartData src = (RangeChartData) source;
 		m_link.m_formula = (ParsedFormula) IA.clone(src.m_link.m_formula, info);
 		m_seriesInRows = src.m_seriesInRows;
 		m_series.clear();
