@@ -263,8 +263,8 @@ public class ChartObject extends GS implements B.ChartClient {
      * Returns null unless the data is pivot data. isPivotGraph is true whenever the data type is
      * not 0.
      */
-    public JJ getPivotData() {
-        return isPivotGraph() ? (JJ) data : null;
+    public PivotChartData getPivotData() {
+        return isPivotGraph() ? (PivotChartData) data : null;
     }
 
     public RangeChartData getRangeData() {
@@ -363,7 +363,7 @@ public class ChartObject extends GS implements B.ChartClient {
         return m_sheet.m_book.getPalette();
     }
 
-    public JJ getPivotGraphSource() {
+    public PivotChartData getPivotGraphSource() {
         return getPivotData();
     }
 
@@ -523,7 +523,7 @@ public class ChartObject extends GS implements B.ChartClient {
     private ChartData createData(short type) {
         switch (type) {
             case 1:
-                return new JJ(this);
+                return new PivotChartData(this);
             default: // anything else gets range data
                 return new RangeChartData(this);
         }

@@ -280,7 +280,7 @@ public class ChartObjectTest
   public void callsThatThrowAndCopiesBothWaysGiveTheLockBack() throws Exception
   {
     ChartObject.API api = chart(new Book().getSheet(0));
-    api.getFcChartImpl().setDataSource(new JJ(api.getFcChartImpl()));
+    api.getFcChartImpl().setDataSource(new PivotChartData(api.getFcChartImpl()));
     java.util.concurrent.Callable<?>[] calls = { () -> { api.addSeries(); return null; }, api::getCategoryFormula,
       () -> api.getSeriesName(0), () -> api.getSeriesXValueFormula(0), () -> api.getSeriesYValueFormula(0),
       () -> { api.removeSeries(0); return null; }, () -> { api.setAxisTitle((short) 5, 0, "X"); return null; },

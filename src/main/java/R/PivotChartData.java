@@ -4,21 +4,21 @@ package R;
  * The data of a pivot chart: the pivot table it is made from gives its series, so it has no
  * formulas of its own and no selection makes it.
  */
-public class JJ extends ChartData
+public class PivotChartData extends ChartData
 {
-	JJ(ChartObject chart)
+	PivotChartData(ChartObject chart)
 	{
 		super(chart);
 	}
 
-	protected JJ(JJ source, BI.EI_2 info)
+	protected PivotChartData(PivotChartData source, BI.EI_2 info)
 	{
 		super(source, info);
 	}
 
 	protected BI.MB B(BI.EI_2 info)
 	{
-		return new JJ(this, info);
+		return new PivotChartData(this, info);
 	}
 
 	public short getType()
