@@ -49,7 +49,7 @@ public class CellRuleAttributes
 	public String getRule(int nRow, int nCol) {
 		// The rule is stored parsed, so the text is rebuilt for the given cell each call, using
 		// the same locale info that setRule parses with. Returns null when no rule has been set.
-		return ruleFormula != null ? GL.unparseFormula(book.getBook(), ruleFormula, nRow, nCol, book.getGroup().getBasicLocaleInfo(536870912)) : null;
+		return ruleFormula != null ? ValidationListItem.unparseFormula(book.getBook(), ruleFormula, nRow, nCol, book.getGroup().getBasicLocaleInfo(536870912)) : null;
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class CellRuleAttributes
 	 * @param nCol The column of the cell.
 	 */
 	public String getRuleLocal(int nRow, int nCol) {
-		return ruleFormula != null ? GL.unparseFormula(book.getBook(), ruleFormula, nRow, nCol, book.getGroup().getBasicLocaleInfo()) : null;
+		return ruleFormula != null ? ValidationListItem.unparseFormula(book.getBook(), ruleFormula, nRow, nCol, book.getGroup().getBasicLocaleInfo()) : null;
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class CellRuleAttributes
 	public void setRule(String strRule, int nRow, int nCol) throws CellException {
 		// The formula is parsed before any field changes, so a CellException leaves the old rule,
 		// position and eRule flag untouched.
-		ParsedFormula ruleFormula = GL.parseFormula(book.getBook(), strRule, nRow, nCol,
+		ParsedFormula ruleFormula = ValidationListItem.parseFormula(book.getBook(), strRule, nRow, nCol,
 			book.getGroup().getBasicLocaleInfo(536870912));
 		setDefineProp(eRule, true);
 		this.ruleFormula = ruleFormula;
@@ -95,7 +95,7 @@ public class CellRuleAttributes
 	 * @param nCol    The column of the cell.
 	 */
 	public void setRuleLocal(String strRule, int nRow, int nCol) throws CellException {
-		ParsedFormula ruleFormula = GL.parseFormula(book.getBook(), strRule, nRow, nCol,
+		ParsedFormula ruleFormula = ValidationListItem.parseFormula(book.getBook(), strRule, nRow, nCol,
 			book.getGroup().getBasicLocaleInfo());
 		setDefineProp(eRule, true);
 		this.ruleFormula = ruleFormula;

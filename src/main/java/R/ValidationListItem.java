@@ -5,15 +5,15 @@ import com.mirafen.CellException;
 /**
  * A data validation list item.
  */
-public class GL extends BI.LC implements FormulaSource
+public class ValidationListItem extends BI.LC implements FormulaSource
 {
-    public GL()
+    public ValidationListItem()
     {
     }
 
     public BI.MB newInstance(BI.EI_2 ctx)
 	{
-		return new GL();
+		return new ValidationListItem();
 	}
 
 	/**
@@ -22,7 +22,7 @@ public class GL extends BI.LC implements FormulaSource
 	 */
 	public int compare(BI.II_2 o)
 	{
-		GL index = (GL) o;
+		ValidationListItem index = (ValidationListItem) o;
 		int result = 0;
 		if ((m_formula == null) || (index.m_formula == null))
 		{
@@ -47,7 +47,7 @@ public class GL extends BI.LC implements FormulaSource
 	 */
 	public void copy(BI.II_2 o, BI.EI_2 ctx)
 	{
-		GL index = (GL) o;
+		ValidationListItem index = (ValidationListItem) o;
 		// The formula is cloned into the destination context, while text shares the same String.
 		m_formula =  index.m_formula == null ? null : index.m_formula.clone((CopyInfo) ctx);
 		text = index.text;
