@@ -617,8 +617,8 @@ public class Book implements BI.EC {
 				m_sheets.get(i).getDrawingImpl().copy(src.m_sheets.get(i).m_drawing, new CopyInfo(src.m_sheets.get(i), m_sheets.get(i)));
 			for (int j = 0; src.m_sheets.get(i).hasDrawing() && j < Math.min(m_sheets.get(i).m_drawing.getShapeCount(), src.m_sheets.get(i).m_drawing.getShapeCount()); j++) {
 				S.JB to = m_sheets.get(i).m_drawing.getShapeImpl(j), from = src.m_sheets.get(i).m_drawing.getShapeImpl(j);
-				for (int k = 0; to instanceof R.GS && to.getClass() == from.getClass() && k < Math.min(((R.GS) to).getFormulaCount(), ((R.GS) from).getFormulaCount()); k++)
-					((R.GS) to).getFormulaContainer(k).swapFormula(((R.GS) from).getFormulaContainer(k).getFormula());
+				for (int k = 0; to instanceof R.FormControl && to.getClass() == from.getClass() && k < Math.min(((R.FormControl) to).getFormulaCount(), ((R.FormControl) from).getFormulaCount()); k++)
+					((R.FormControl) to).getFormulaContainer(k).swapFormula(((R.FormControl) from).getFormulaContainer(k).getFormula());
 			}
 		}
 		getCalcEngine().moveSheets(this, newIndex);

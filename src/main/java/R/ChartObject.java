@@ -14,7 +14,7 @@ import com.mirafen.CellException;
  * data (type 0) or pivot data. Calls that take cell ranges or formulas go through
  * getRangeDataChecked, so they throw PD on a pivot chart.
  */
-public class ChartObject extends GS implements B.ChartClient {
+public class ChartObject extends FormControl implements B.ChartClient {
     boolean sizeWithWindow;
     boolean plotVisibleValuesOnly;
     ChartData data;

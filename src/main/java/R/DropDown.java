@@ -9,7 +9,7 @@ import com.mirafen.CellException;
 import java.util.Arrays;
 import java.util.HashMap;
 
-public class DropDown extends GS implements SC
+public class DropDown extends FormControl implements SC
 {
 
 	public static class View extends M.VI
@@ -22,7 +22,7 @@ public class DropDown extends GS implements SC
 		}
 		public View(KS ks)
 		{
-			super(((GS)ks.getShape()).getModel(),ks.m_adapter);
+			super(((FormControl)ks.getShape()).getModel(),ks.m_adapter);
 			paintFont = new O.TextFont(ks.m_adapter.getGroup());
 			m_fcv = ks;
 			m_comboBox = (DropDown)m_fcv.m_fc;
@@ -267,7 +267,7 @@ public class DropDown extends GS implements SC
 
 	public class Model extends DropDownModel
 	{
-		public Model(GS fc)
+		public Model(FormControl fc)
 		{
 			super(fc);
 			setHandler(new DropDownListHandler(this));

@@ -8,7 +8,7 @@ import com.mirafen.CellException;
  */
 public class DropDownModel extends M.U_2 
 {
-	private final transient GS	m_formControl;
+	private final transient FormControl	m_formControl;
 
 	private final NE 			        m_data;
 	private NE 			        m_link;
@@ -41,11 +41,11 @@ public class DropDownModel extends M.U_2
     m_selectedIndex = 0;
     m_formattedText = new BI.T_2();
 
-		m_formControl = (GS)IA.getDstCopy(model.m_formControl, im);
+		m_formControl = (FormControl)IA.getDstCopy(model.m_formControl, im);
     m_data = (NE)IA.newInstance(model.m_data, im);
 	}  
 
-	DropDownModel(GS formControl){
+	DropDownModel(FormControl formControl){
 
     m_itemCnt = 0;
     m_selectedIndex = 0;
@@ -86,7 +86,7 @@ public class DropDownModel extends M.U_2
 		m_formattedText.copy(t.m_formattedText);
 	}
 
-	public GS getFormControl(){
+	public FormControl getFormControl(){
 	    
 		return(m_formControl);
 	}

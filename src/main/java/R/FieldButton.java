@@ -3,7 +3,7 @@ package R;
 /**
  * A button form control; its text is the name of the field it stands for.
  */
-public class FieldButton extends GS
+public class FieldButton extends FormControl
 {
 	private String fieldName = "";
 

@@ -10,7 +10,7 @@ public class KS extends S.LB
 {
 	public final SheetView		m_ssView;
 	public final M.Z_2	m_adapter;
-	public GS			m_fc;
+	public FormControl			m_fc;
 	private final O.Rect	m_rc = new O.Rect();
 
 	public KS(SheetView view, M.Z_2 client)
@@ -22,7 +22,7 @@ public class KS extends S.LB
 	protected void setShape(JB shape)
 	{
 		super.setShape(shape);
-		m_fc = (GS) shape;
+		m_fc = (FormControl) shape;
 	}
 
 	/**

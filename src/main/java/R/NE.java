@@ -9,14 +9,14 @@ import com.mirafen.CellException;
  */
 public class NE extends BI.AD implements FormulaSource
 {
-	private final transient GS	formControl;
+	private final transient FormControl	formControl;
 	private ParsedFormula					formula;
 	private final CellRange			range = new CellRange();
 	private BI.AS[]				values = new BI.AS[0];
 	private boolean				valid;
 	private int					lastChangeCount;
 
-	public NE(GS formControl)
+	public NE(FormControl formControl)
 	{
 		this.formControl = formControl;
 	}
@@ -24,7 +24,7 @@ public class NE extends BI.AD implements FormulaSource
 	protected NE(NE source, BI.EI_2 info)
 	{
 		super(source, info);
-		formControl = (GS) IA.getDstCopy(source.formControl, info);
+		formControl = (FormControl) IA.getDstCopy(source.formControl, info);
 	}
 
 	protected BI.MB B(BI.EI_2 info)

@@ -6,7 +6,7 @@ import com.mirafen.CellException;
  * A check box form control: a label and a checked state, which a linked cell holds as TRUE or
  * FALSE.
  */
-public class NJ extends GS
+public class NJ extends FormControl
 {
 	private String	label = "";
 	private boolean	checked;

@@ -56,7 +56,7 @@ public class ShapeClientData
 	 */
 	public void I(short intlMode)
 	{
-		if(shape instanceof GS)
-			((GS)shape).recalc();
+		if(shape instanceof FormControl)
+			((FormControl)shape).recalc();
 	}
 }

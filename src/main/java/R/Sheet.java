@@ -1224,8 +1224,8 @@ public class Sheet {
 					at != null ? at.getCol1() : vi.m_nCol, src, srcArea, this, rows, cols);
 			}
 			for (int i = 0; sheet.m_drawing != null && i < sheet.m_drawing.getShapeCount(); i++)
-				for (int k = 0; sheet.m_drawing.getShapeImpl(i) instanceof R.GS && k < ((R.GS) sheet.m_drawing.getShapeImpl(i)).getFormulaCount(); k++) {
-					FormulaSource formula = ((R.GS) sheet.m_drawing.getShapeImpl(i)).getFormulaContainer(k);
+				for (int k = 0; sheet.m_drawing.getShapeImpl(i) instanceof R.FormControl && k < ((R.FormControl) sheet.m_drawing.getShapeImpl(i)).getFormulaCount(); k++) {
+					FormulaSource formula = ((R.FormControl) sheet.m_drawing.getShapeImpl(i)).getFormulaContainer(k);
 					formula.swapFormula(engine.moveCells(formula.getFormula(), formula.getSheet(), 0, 0, src, srcArea, this, rows, cols));
 				}
 		}

@@ -5627,7 +5627,7 @@ public final class SheetView extends NI implements BookListener
         public S.LB newShapeView(JB shapeInfo,
                                  M.Z_2 client)
         {
-            switch (((GS) shapeInfo).m_eControl)
+            switch (((FormControl) shapeInfo).m_eControl)
             {
             case 5:
                 return new HJ(view, client);

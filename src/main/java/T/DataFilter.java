@@ -12,7 +12,7 @@ import BI.RC;
 import R.ComboBoxListener;
 import R.Cell;
 import R.DropDownListHandler;
-import R.GS;
+import R.FormControl;
 import R.HI;
 import R.IA;
 import R.Sheet;
@@ -406,7 +406,7 @@ public class DataFilter extends FJ implements Runnable, YB {
 
             JB shape = drawing.getShapeImpl(shapeIndex);
             if (shape.m_eType == 2) {
-               GS control = (GS)shape;
+               FormControl control = (FormControl)shape;
                if (control.m_eControl == 20) {
                   DropDown comboBox = (DropDown)control;
                   DropDownListHandler handler = ((DropDown.Model)comboBox.getModel()).getHandler();

@@ -5,7 +5,7 @@ import S.DZ;
 /**
  * Base class of form control drawing objects.
  */
-public abstract class GS extends S.WI implements AF
+public abstract class FormControl extends S.WI implements AF
 {
 	/**
 	 * Make a copy for the specified destination context.
@@ -13,7 +13,7 @@ public abstract class GS extends S.WI implements AF
 	 * @param src the source drawing object
 	 * @param ctx the destination context
 	 */
-	protected GS(GS src, BI.EI_2 ctx)
+	protected FormControl(FormControl src, BI.EI_2 ctx)
 	{
 		super(src, ctx);
 		// m_sheet is final, so a copy must set it here; it comes from IA.getDstCopy for ctx, not
@@ -24,7 +24,7 @@ public abstract class GS extends S.WI implements AF
 	/**
 	 * Construct a drawing object as a client of the sheet.
 	 */
-	public GS(Sheet sheet, SheetDrawing  editor, S.A_2 anchor, short control)
+	public FormControl(Sheet sheet, SheetDrawing  editor, S.A_2 anchor, short control)
 	{
 		// Delegates with forInsert set to false.
 		this(sheet, editor, anchor, control, false);
@@ -34,7 +34,7 @@ public abstract class GS extends S.WI implements AF
 	 * Construct a drawing object as a client of the sheet.
 	 * @param forInsert passed on to the base class.
 	 */
-	public GS(Sheet sheet, S.II_2 editor, S.A_2 anchor, short control, boolean forInsert)
+	public FormControl(Sheet sheet, S.II_2 editor, S.A_2 anchor, short control, boolean forInsert)
 	{
 		super(editor, anchor, forInsert);
 		m_sheet = sheet;
@@ -44,7 +44,7 @@ public abstract class GS extends S.WI implements AF
 	/**
 	 * Construct a drawing object from a part as a client of the sheet.
 	 */
-	public GS(Sheet sheet, SheetDrawing editor, DZ part, short control)
+	public FormControl(Sheet sheet, SheetDrawing editor, DZ part, short control)
 	{
 		super(editor, part);
 		m_sheet = sheet;
@@ -54,7 +54,7 @@ public abstract class GS extends S.WI implements AF
     /**
      * Construct a drawing object using the sheet's drawing.
      */
-    public GS(Sheet sheet, S.A_2 anchor, short control)
+    public FormControl(Sheet sheet, S.A_2 anchor, short control)
     {
         // Uses the sheet's own drawing as the editor.
         this(sheet, sheet.getDrawingImpl(), anchor, control);
@@ -63,7 +63,7 @@ public abstract class GS extends S.WI implements AF
     /**
         * Construct a drawing object using the sheet's drawing.
         */
-       public GS(Sheet sheet, DZ part, short control)
+       public FormControl(Sheet sheet, DZ part, short control)
        {
            // Uses the sheet's own drawing as the editor for a control built from a part.
            this(sheet, sheet.getDrawingImpl(), part, control);
@@ -72,7 +72,7 @@ public abstract class GS extends S.WI implements AF
 	/**
 	 * Construct a drawing object from a stub.
 	 */
-	public GS(Sheet sheet, S.WI.Stub stub, short control)
+	public FormControl(Sheet sheet, S.WI.Stub stub, short control)
 	{
 		// The sheet and control type are set here because the stub path does not go through the
 		// other constructors.
@@ -89,7 +89,7 @@ public abstract class GS extends S.WI implements AF
 		// Base state is copied first. m_sheet is not copied because it is final and was already
 		// set by the constructor.
 		super.Z(o, ctx);
-		GS index = (GS) o;
+		FormControl index = (FormControl) o;
 		m_eControl = index.m_eControl;
 		m_b3DShading = index.m_b3DShading;
 	}
