@@ -5,7 +5,7 @@ package R;
  * The cell's border expresses which kind of border line style and colour should
  * be drawn.
  */
-public interface GZ extends BI.NZ
+public interface CellBorder extends BI.NZ
 {
 	/**
 	 * Each property's id comes from its constructor. nextId is a separate counter shared by every
