@@ -7,7 +7,7 @@ import BI.SS;
 import R.ShapeTextFormat;
 import R.ChartObject;
 import R.AccountingUnderline;
-import R.G_2;
+import R.AlignmentFormat;
 import R.IA;
 import R.IH;
 import R.Sheet;
@@ -582,11 +582,11 @@ public class GRObject extends AD
     O.TextAlignment.EHorizontal halign = getFormat().align().getHorizontalAlignment();
 
     // 1 = left, 2 = center, 3 = right, 4 = justify
-    if (halign == G_2.eHorizontalCenter)
+    if (halign == AlignmentFormat.eHorizontalCenter)
       result = 2;
-    else if (halign == G_2.eHorizontalRight)
+    else if (halign == AlignmentFormat.eHorizontalRight)
       result = 3;
-    else if (halign == G_2.eHorizontalJustify)
+    else if (halign == AlignmentFormat.eHorizontalJustify)
       result = 4;
     else
       result = 1;
@@ -999,11 +999,11 @@ public class GRObject extends AD
     O.TextAlignment.EVertical valign = getFormat().align().getVerticalAlignment();
 
     // 1 = top, 2 = middle, 3 = bottom, 4 = justify
-    if (valign == G_2.eVerticalCenter)
+    if (valign == AlignmentFormat.eVerticalCenter)
       result = 2;
-    else if (valign == G_2.eVerticalBottom)
+    else if (valign == AlignmentFormat.eVerticalBottom)
       result = 3;
-    else if (valign == G_2.eVerticalJustify)
+    else if (valign == AlignmentFormat.eVerticalJustify)
       result = 4;
     else
       result = 1;
@@ -1497,22 +1497,22 @@ public class GRObject extends AD
       // matches.
       default:
       {
-        getFormat().align().setHorizontalAlignment(G_2.eHorizontalLeft);
+        getFormat().align().setHorizontalAlignment(AlignmentFormat.eHorizontalLeft);
         break;
       }
       case 2:
       {
-        getFormat().align().setHorizontalAlignment(G_2.eHorizontalCenter);
+        getFormat().align().setHorizontalAlignment(AlignmentFormat.eHorizontalCenter);
         break;
       }
       case 3:
       {
-        getFormat().align().setHorizontalAlignment(G_2.eHorizontalRight);
+        getFormat().align().setHorizontalAlignment(AlignmentFormat.eHorizontalRight);
         break;
       }
       case 4:
       {
-        getFormat().align().setHorizontalAlignment(G_2.eHorizontalJustify);
+        getFormat().align().setHorizontalAlignment(AlignmentFormat.eHorizontalJustify);
         break;
       }
     }
@@ -1841,22 +1841,22 @@ public class GRObject extends AD
       // Unknown codes fall back to top.
       default:
       {
-        getFormat().align().setVerticalAlignment(G_2.eVerticalTop);
+        getFormat().align().setVerticalAlignment(AlignmentFormat.eVerticalTop);
         break;
       }
       case 2:
       {
-        getFormat().align().setVerticalAlignment(G_2.eVerticalCenter);
+        getFormat().align().setVerticalAlignment(AlignmentFormat.eVerticalCenter);
         break;
       }
       case 3:
       {
-        getFormat().align().setVerticalAlignment(G_2.eVerticalBottom);
+        getFormat().align().setVerticalAlignment(AlignmentFormat.eVerticalBottom);
         break;
       }
       case 4:
       {
-        getFormat().align().setVerticalAlignment(G_2.eVerticalJustify);
+        getFormat().align().setVerticalAlignment(AlignmentFormat.eVerticalJustify);
         break;
       }
     }

@@ -3,7 +3,7 @@ package R;
 /**
  * Formatting of alignment and placement attributes of a cell.
  */
-public interface G_2 extends O.TextAlignment
+public interface AlignmentFormat extends O.TextAlignment
 {
        /**
         * Whether the cell should be merged with adjacent cells.
