@@ -942,7 +942,7 @@ public class Sheet {
 				m_anchors.remove(i);
 		for (RangeAnchor a : src.m_anchors)
 			if (a.m_nType == RangeAnchor.eMergedCell)
-				m_anchors.add(new HA(this, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()));
+				m_anchors.add(new MergedArea(this, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()));
 		m_hyperlinkAreas.clear();
 		m_hyperlinkAreas.addAll(src.m_hyperlinkAreas);
 		m_hyperlinks.clear();
@@ -1268,7 +1268,7 @@ public class Sheet {
 	 * view and autofit read m_bMergeCells); notify tells the area of its range.
 	 */
 	public void mergeCellsDirect(int row1, int col1, int row2, int col2, boolean notify) {
-		new HA(this, row1, col1, row2, col2).insertAnchor(this, notify);
+		new MergedArea(this, row1, col1, row2, col2).insertAnchor(this, notify);
 		for (int row = row1; row <= row2; row++)
 			for (int col = col1; col <= col2; col++) {
 				CellFormat format = new CellFormat(getTmpFormat(row, col, 1));

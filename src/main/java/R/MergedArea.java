@@ -5,9 +5,9 @@ package R;
  * This class implements a range that shouldn't be partially changed;
  * a partial change throws PD.
  */
-public class HA extends RangeAnchor
+public class MergedArea extends RangeAnchor
 {
-    public HA(Sheet sheet, int r1, int c1, int r2, int c2)
+    public MergedArea(Sheet sheet, int r1, int c1, int r2, int c2)
     {
         super(sheet, r1, c1, r2, c2, eMergedCell, 60);
     }
@@ -22,7 +22,7 @@ public class HA extends RangeAnchor
             sheet = srctx.getDstSheet();
         else
             sheet = I();
-        return new HA(sheet, getRow1(), getCol1(), getRow2(), getCol2());
+        return new MergedArea(sheet, getRow1(), getCol1(), getRow2(), getCol2());
     }
 
     /**
