@@ -174,7 +174,7 @@ public class DrawingTest
     note.setCol((short) 1);
     note.m_ct.setText("a <note> & more");
     StringWriter sw = new StringWriter();
-    new HB().Serialize(sw, note, new ML(book));
+    new CommentVmlSerializer().Serialize(sw, note, new ML(book));
     Element xml = parse(vml + sw + "</xml>");
 
     Book other = new Book();

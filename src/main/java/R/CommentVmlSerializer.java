@@ -4,7 +4,7 @@ import S.JB;
 
 import java.io.StringWriter;
 
-public class HB extends VmlShapeWriter
+public class CommentVmlSerializer extends VmlShapeWriter
 {
 	/*
 	 *  Writes the shape type definition in VML:
