@@ -37,7 +37,7 @@ public class ML
 	{
 		Element root = readPart(pkg, file);
 		Sheet sheet = context.sheetImpl();
-		GB vml = new GB();
+		VmlReader vml = new VmlReader();
 		for (Node n = root != null ? root.getFirstChild() : null; n != null; n = n.getNextSibling())
 		{
 			if ("v:shapetype".equals(n.getNodeName()))

@@ -180,7 +180,7 @@ public class DrawingTest
     Book other = new Book();
     other.setNumSheets(1);
     Sheet copy = other.getSheet(0);
-    GB reader = new GB();
+    VmlReader reader = new VmlReader();
     ML ctx = new ML(other);
     reader.ParseShapeType(EI.J_2.getChildNodeByTagName(xml, "v:shapetype"), copy, ctx);
     assertEquals("202", ctx.G.get("_x0000_t202"));

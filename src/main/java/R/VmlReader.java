@@ -8,9 +8,9 @@ import java.util.Hashtable;
 
 import org.w3c.dom.Element;
 
-public class GB
+public class VmlReader
 {
-	public GB()
+	public VmlReader()
 	{
 
 	}
