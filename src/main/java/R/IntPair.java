@@ -3,9 +3,9 @@ package R;
 /**
  * A plain pair of ints, first and second, set by the constructor and left mutable.
  */
-class HE extends BI.AD
+class IntPair extends BI.AD
 {
-	HE(int first, int second)
+	IntPair(int first, int second)
 	{
 		this.first = first;
 		this.second = second;
