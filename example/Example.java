@@ -172,7 +172,7 @@ public class Example {
 		GRObject box = drawing.addAutoShape((short) 3, new R.ShapeAnchor()).m_cd.getGRObject();
 		box.setPos(6, 1, 8, 4);
 		box.setText("A text box");
-		R.HF controls = (R.HF) drawing.getAPI();
+		R.FormControlDrawingAPI controls = (R.FormControlDrawingAPI) drawing.getAPI();
 		GRObject check = GRObject.getGRObject(controls.addFormControl(new R.PF((short) 10), controls.createShapeAnchor(4, 5, 6, 6.5)));
 		check.setText("Check box");
 		check.setValue(1);
@@ -220,7 +220,7 @@ public class Example {
 		list.I(cells);
 		sheet.addValidation(list);
 
-		R.ChartObject.API chart = ((R.HF) sheet.getDrawing().getAPI()).addChart(new R.IH(1, 11, 7, 26));
+		R.ChartObject.API chart = ((R.FormControlDrawingAPI) sheet.getDrawing().getAPI()).addChart(new R.IH(1, 11, 7, 26));
 		chart.setLinkRange("Sheet2!F2:F6", false);
 		chart.setCategoryFormula("=Sheet2!E2:E6");
 		chart.setSeriesName(0, "=Sheet2!F1");

@@ -173,7 +173,7 @@ public class SheetDrawing extends S.II_2 implements AF
 	}
 
 	/** Scripting API. */
-	public class API extends S.II_2.API implements SF, HF
+	public class API extends S.II_2.API implements SF, FormControlDrawingAPI
 	{
 		private PF drawingMode;
 

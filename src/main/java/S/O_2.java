@@ -34,7 +34,7 @@ public class O_2
     int y = getAdapter().getMouseY();
     O.Rect bounds = new O.Rect();
     II_2 drawing = view.getDrawing();
-    if (drawing != null && drawing.getAPI() instanceof R.HF && ((R.SheetDrawing.API) drawing.getAPI()).getDrawingModeFormControl() != null)
+    if (drawing != null && drawing.getAPI() instanceof R.FormControlDrawingAPI && ((R.SheetDrawing.API) drawing.getAPI()).getDrawingModeFormControl() != null)
     {
       trackers[0] = new InsertMouser(drawing);
       return true;

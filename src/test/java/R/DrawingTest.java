@@ -83,7 +83,7 @@ public class DrawingTest
     box.setVisible(false);
     assertFalse(box.isVisible());
 
-    HF controls = (HF) drawing.getAPI();
+    FormControlDrawingAPI controls = (FormControlDrawingAPI) drawing.getAPI();
     GRObject check = GRObject.getGRObject(controls.addFormControl(new PF((short) 10), controls.createShapeAnchor(1, 5, 3, 6)));
     assertEquals(GRObject.eCheckBox, check.getType());
     check.setCell(GRObject.eCellValue, 0, 4);
@@ -117,7 +117,7 @@ public class DrawingTest
     unlocksAfter(() -> box.getFontBold(0, 5));
     unlocksAfter(() -> box.setFontBold(true, 3, 1));
     sheet.m_bProtected = true;
-    HF controls = (HF) drawing.getAPI();
+    FormControlDrawingAPI controls = (FormControlDrawingAPI) drawing.getAPI();
     unlocksAfter(() -> controls.addFormControl(new PF((short) 10), controls.createShapeAnchor(1, 5, 3, 6)));
   }
 

@@ -7,7 +7,7 @@ import com.mirafen.CellException;
 /**
  * Drawing object extensions for form controls.
  */
-public interface HF extends S.CI_2
+public interface FormControlDrawingAPI extends S.CI_2
 {
 	/**
 	 * Add a form control.
