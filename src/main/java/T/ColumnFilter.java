@@ -8,7 +8,7 @@ import BI.II_2;
 import BI.MB;
 
 import R.Cell;
-import R.HI;
+import R.RecordReader;
 import R.Sheet;
 import R.KI;
 import R.CellRange;
@@ -497,7 +497,7 @@ public class ColumnFilter extends AD
   /**
    * Reads what write(KI, int) wrote after the index.
    */
-  public void read( HI input ) throws Exception
+  public void read( RecordReader input ) throws Exception
   {
     int flags = input.getShort();
     join = 0 == ( flags & 1 );

@@ -13,7 +13,7 @@ import R.ComboBoxListener;
 import R.Cell;
 import R.DropDownListHandler;
 import R.FormControl;
-import R.HI;
+import R.RecordReader;
 import R.IA;
 import R.Sheet;
 import R.KI;
@@ -482,7 +482,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       return hiding;
    }
 
-   public void read(HI input) throws Exception {
+   public void read(RecordReader input) throws Exception {
       // The leading short selects which existing filter reads the rest; filters must already be
       // created.
       this.getAutoFilter(input.getShort()).read(input);

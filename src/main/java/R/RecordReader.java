@@ -3,12 +3,12 @@ package R;
 /**
  * Reads the data of one record as KI wrote it.
  */
-public class HI
+public class RecordReader
 {
 	private final byte[] data;
 	private int pos;
 
-	public HI(byte[] data)
+	public RecordReader(byte[] data)
 	{
 		this.data = data;
 	}
