@@ -10,7 +10,7 @@ import BI.MB;
 import R.Cell;
 import R.RecordReader;
 import R.Sheet;
-import R.KI;
+import R.RecordWriter;
 import R.CellRange;
 import R.DropDown;
 
@@ -480,7 +480,7 @@ public class ColumnFilter extends AD
    * Writes the filter as one record: its index, flags (bit 0 OR, bit 1 bottom, bit 2 percent),
    * the top 10 count, then each criterion's operator and value.
    */
-  public void write( KI output, int index ) throws Exception
+  public void write( RecordWriter output, int index ) throws Exception
   {
     output.start( 158 );
     output.putShort( (short) index );

@@ -16,7 +16,7 @@ import R.FormControl;
 import R.RecordReader;
 import R.IA;
 import R.Sheet;
-import R.KI;
+import R.RecordWriter;
 import R.CellRange;
 import R.ParsedFormula;
 import R.CopyInfo;
@@ -733,7 +733,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       this.resetState();
    }
 
-   public void write(KI output) throws Exception {
+   public void write(RecordWriter output) throws Exception {
       int count = this.getAutoFilterCount();
       // Nothing is written when there are no filters. The count short comes first, then each
       // filter with its index.

@@ -8,13 +8,13 @@ import java.io.OutputStream;
  * Writes records to a stream: each record is its type and its length as two little-endian shorts,
  * then the data put since start.
  */
-public class KI
+public class RecordWriter
 {
 	private final OutputStream out;
 	private final ByteArrayOutputStream data = new ByteArrayOutputStream();
 	private int type;
 
-	public KI(OutputStream out)
+	public RecordWriter(OutputStream out)
 	{
 		this.out = out;
 	}
