@@ -4,7 +4,7 @@ package R;
  * The view of check boxes and option buttons (types 7, 8, 32765): the box, checked or not, and
  * the label beside it.
  */
-public class CheckBoxView extends KS
+public class CheckBoxView extends ControlView
 {
 	public CheckBoxView(SheetView view, M.Z_2 client)
 	{

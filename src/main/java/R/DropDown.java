@@ -20,7 +20,7 @@ public class DropDown extends FormControl implements SC
 			m_comboBox.removeView (this);
 			super.destroy();
 		}
-		public View(KS ks)
+		public View(ControlView ks)
 		{
 			super(((FormControl)ks.getShape()).getModel(),ks.m_adapter);
 			paintFont = new O.TextFont(ks.m_adapter.getGroup());
@@ -199,7 +199,7 @@ public class DropDown extends FormControl implements SC
 		public boolean m_bDown = false;
 		public View m_next;
 		public DropDown    m_comboBox;
-		public KS    m_fcv;
+		public ControlView    m_fcv;
 		public ComboBoxListener    m_listener;
 		O.TextFont  paintFont;
 		O.Bounds      bounds = new O.Bounds();

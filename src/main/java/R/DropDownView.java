@@ -4,7 +4,7 @@ package R;
  * The view of a drop-down control (type 20): the drop-down's own view (DropDown.View), made on the
  * first paint and painted at the control's place.
  */
-public class DropDownView extends KS
+public class DropDownView extends ControlView
 {
 	private DropDown.View view;
 

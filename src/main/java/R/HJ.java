@@ -4,7 +4,7 @@ package R;
  * The view of a chart (type 5) on a sheet: the chart's painter B.ChartPainter, placed in the control's
  * bounds and painted there; what the chart asks to repaint is repainted in the sheet view.
  */
-public class HJ extends KS
+public class HJ extends ControlView
 {
 	private B.ChartView chartView;
 

@@ -3,7 +3,7 @@ package R;
 /**
  * The view of a note (type 32767): a framed box in the tip colour.
  */
-public class NoteView extends KS
+public class NoteView extends ControlView
 {
 	public NoteView(SheetView view, M.Z_2 client)
 	{

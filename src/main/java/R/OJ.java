@@ -3,7 +3,7 @@ package R;
 /**
  * The view of a list box (type 11): its items in a framed list, the selected one highlighted.
  */
-public class OJ extends KS
+public class OJ extends ControlView
 {
 	private int itemHeight;
 

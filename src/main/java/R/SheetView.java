@@ -5647,7 +5647,7 @@ public final class SheetView extends NI implements BookListener
                 return new NoteView(view, client);
 
             default:
-                return new KS(view, client);
+                return new ControlView(view, client);
             }
         }
 

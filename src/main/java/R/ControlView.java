@@ -6,14 +6,14 @@ import S.JB;
  * The view that paints one form control of a sheet (SheetView.ClientViewImpl.newShapeView makes it, a
  * kind per control type); it paints into the sheet view's host.
  */
-public class KS extends S.LB
+public class ControlView extends S.LB
 {
 	public final SheetView		m_ssView;
 	public final M.Z_2	m_adapter;
 	public FormControl			m_fc;
 	private final O.Rect	m_rc = new O.Rect();
 
-	public KS(SheetView view, M.Z_2 client)
+	public ControlView(SheetView view, M.Z_2 client)
 	{
 		m_ssView = view;
 		m_adapter = client;
