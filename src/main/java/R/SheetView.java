@@ -5630,7 +5630,7 @@ public final class SheetView extends NI implements BookListener
             switch (((FormControl) shapeInfo).m_eControl)
             {
             case 5:
-                return new HJ(view, client);
+                return new ChartControlView(view, client);
 
             case 7:
             case 8:

@@ -4,11 +4,11 @@ package R;
  * The view of a chart (type 5) on a sheet: the chart's painter B.ChartPainter, placed in the control's
  * bounds and painted there; what the chart asks to repaint is repainted in the sheet view.
  */
-public class HJ extends ControlView
+public class ChartControlView extends ControlView
 {
 	private B.ChartView chartView;
 
-	public HJ(SheetView view, M.Z_2 client)
+	public ChartControlView(SheetView view, M.Z_2 client)
 	{
 		super(view, client);
 	}
