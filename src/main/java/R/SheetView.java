@@ -5638,7 +5638,7 @@ public final class SheetView extends NI implements BookListener
                 return new CheckBoxView(view, client);
 
             case 11:
-                return new OJ(view, client);
+                return new ListBoxView(view, client);
 
             case 20:
                 return new DropDownView(view, client);

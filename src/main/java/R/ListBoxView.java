@@ -3,11 +3,11 @@ package R;
 /**
  * The view of a list box (type 11): its items in a framed list, the selected one highlighted.
  */
-public class OJ extends ControlView
+public class ListBoxView extends ControlView
 {
 	private int itemHeight;
 
-	public OJ(SheetView view, M.Z_2 client)
+	public ListBoxView(SheetView view, M.Z_2 client)
 	{
 		super(view, client);
 	}
