@@ -173,10 +173,10 @@ public class Example {
 		box.setPos(6, 1, 8, 4);
 		box.setText("A text box");
 		R.FormControlDrawingAPI controls = (R.FormControlDrawingAPI) drawing.getAPI();
-		GRObject check = GRObject.getGRObject(controls.addFormControl(new R.PF((short) 10), controls.createShapeAnchor(4, 5, 6, 6.5)));
+		GRObject check = GRObject.getGRObject(controls.addFormControl(new R.FormControlType((short) 10), controls.createShapeAnchor(4, 5, 6, 6.5)));
 		check.setText("Check box");
 		check.setValue(1);
-		GRObject list = GRObject.getGRObject(controls.addFormControl(new R.PF((short) 11), controls.createShapeAnchor(6, 5, 8, 10)));
+		GRObject list = GRObject.getGRObject(controls.addFormControl(new R.FormControlType((short) 11), controls.createShapeAnchor(6, 5, 8, 10)));
 		for (String item : new String[] { "North", "South", "East", "West" })
 			list.addItem(item);
 		list.setSelection(2);
@@ -187,7 +187,7 @@ public class Example {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		new R.WS(sheet).SetPicture("Picture", png.toByteArray(), png.size(), false).m_cd.getGRObject().setPos(8.5, 1, 10, 5);
-		controls.drawFormControl(new R.PF((short) 10));
+		controls.drawFormControl(new R.FormControlType((short) 10));
 	}
 
 	/**

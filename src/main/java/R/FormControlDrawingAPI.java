@@ -15,20 +15,20 @@ public interface FormControlDrawingAPI extends S.CI_2
 	 * @param 	rect			anchoring rectangle
 	 * @return 	the script API of the new control
 	 */
-	public S.XC addFormControl(PF controlType, IH rect)
+	public S.XC addFormControl(FormControlType controlType, IH rect)
 			throws D_2;
 
 	/**
 	 * Draw a form control.
 	 */
-	public void drawFormControl(PF controlType) throws D_2;
+	public void drawFormControl(FormControlType controlType) throws D_2;
 
 	/**
 	 * Get the form control mode.
 	 *
 	 * @return 	the form control type to be inserted.
 	 */
-	public PF getDrawingModeFormControl() throws CellException;
+	public FormControlType getDrawingModeFormControl() throws CellException;
 
 	/**
 	 * Create an anchor for the drawing objects.

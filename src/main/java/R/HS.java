@@ -5,5 +5,5 @@ package R;
  */
 public interface HS
 {
-	public static final PF eControlChart = new PF((short) 5);
+	public static final FormControlType eControlChart = new FormControlType((short) 5);
 }

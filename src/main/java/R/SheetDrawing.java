@@ -175,7 +175,7 @@ public class SheetDrawing extends S.II_2 implements AF
 	/** Scripting API. */
 	public class API extends S.II_2.API implements SF, FormControlDrawingAPI
 	{
-		private PF drawingMode;
+		private FormControlType drawingMode;
 
 		public API()
 		{
@@ -185,12 +185,12 @@ public class SheetDrawing extends S.II_2 implements AF
 		/**
 		 * The kind of control the next one drawn on the sheet is.
 		 */
-		public void drawFormControl(PF controlType)
+		public void drawFormControl(FormControlType controlType)
 		{
 			drawingMode = controlType;
 		}
 
-		public PF getDrawingModeFormControl()
+		public FormControlType getDrawingModeFormControl()
 		{
 			return drawingMode;
 		}
@@ -200,7 +200,7 @@ public class SheetDrawing extends S.II_2 implements AF
 			return new IH(x1, y1, x2, y2);
 		}
 
-		public S.XC addFormControl(PF type, IH anchor) throws D_2
+		public S.XC addFormControl(FormControlType type, IH anchor) throws D_2
 		{
 			this.getLock();
 			try

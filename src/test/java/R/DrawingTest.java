@@ -84,14 +84,14 @@ public class DrawingTest
     assertFalse(box.isVisible());
 
     FormControlDrawingAPI controls = (FormControlDrawingAPI) drawing.getAPI();
-    GRObject check = GRObject.getGRObject(controls.addFormControl(new PF((short) 10), controls.createShapeAnchor(1, 5, 3, 6)));
+    GRObject check = GRObject.getGRObject(controls.addFormControl(new FormControlType((short) 10), controls.createShapeAnchor(1, 5, 3, 6)));
     assertEquals(GRObject.eCheckBox, check.getType());
     check.setCell(GRObject.eCellValue, 0, 4);
     check.setValue(1);
     assertEquals(1, check.getValue());
     assertEquals("TRUE", BookTest.text(sheet, 0, 4));
 
-    GRObject list = GRObject.getGRObject(controls.addFormControl(new PF((short) 11), controls.createShapeAnchor(4, 5, 6, 9)));
+    GRObject list = GRObject.getGRObject(controls.addFormControl(new FormControlType((short) 11), controls.createShapeAnchor(4, 5, 6, 9)));
     assertEquals(GRObject.eListBox, list.getType());
     list.addItem("North");
     list.addItem("South");
@@ -118,7 +118,7 @@ public class DrawingTest
     unlocksAfter(() -> box.setFontBold(true, 3, 1));
     sheet.m_bProtected = true;
     FormControlDrawingAPI controls = (FormControlDrawingAPI) drawing.getAPI();
-    unlocksAfter(() -> controls.addFormControl(new PF((short) 10), controls.createShapeAnchor(1, 5, 3, 6)));
+    unlocksAfter(() -> controls.addFormControl(new FormControlType((short) 10), controls.createShapeAnchor(1, 5, 3, 6)));
   }
 
   // J43

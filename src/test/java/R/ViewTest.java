@@ -470,7 +470,7 @@ public class ViewTest
       SheetDrawing drawing = book.getSheet(0).getDrawing();
       S.JB rect = drawing.addAutoShape((short) 0, new ShapeAnchor());
       rect.m_cd.getGRObject().setPos(4, 1, 6, 4);
-      ((FormControlDrawingAPI) drawing.getAPI()).drawFormControl(new PF((short) 10));
+      ((FormControlDrawingAPI) drawing.getAPI()).drawFormControl(new FormControlType((short) 10));
       O.Rect from = cell(6, 1);
       O.Rect to = cell(7, 3);
       drag(from.left + 2, from.top + 2, to.right - 2, to.bottom - 2, 1);
@@ -533,7 +533,7 @@ public class ViewTest
       assertEquals("TRUE", text(0, 9, 0));
 
       // a drop-down is made for the view (FormControlSource)
-      ((FormControlDrawingAPI) drawing.getAPI()).drawFormControl(new PF((short) 20));
+      ((FormControlDrawingAPI) drawing.getAPI()).drawFormControl(new FormControlType((short) 20));
       drag(from.left + 2, from.top + 2, to.right - 2, to.bottom - 2, 1);
       assertTrue(drawing.getShapeImpl(2) instanceof DropDown);
     });
@@ -762,7 +762,7 @@ public class ViewTest
       book.getSheet(0).getDrawing().addAutoShape((short) 0, new ShapeAnchor()).m_cd.getGRObject().setPos(4, 0, 9, 4);
       // a check box inside it writes its label at the picture's zoom, as the cells are written
       FormControlDrawingAPI controls = (FormControlDrawingAPI) book.getSheet(0).getDrawing().getAPI();
-      com.mirafen.GRObject.getGRObject(controls.addFormControl(new PF((short) 10), controls.createShapeAnchor(0, 1, 1, 3))).setText("Box");
+      com.mirafen.GRObject.getGRObject(controls.addFormControl(new FormControlType((short) 10), controls.createShapeAnchor(0, 1, 1, 3))).setText("Box");
       view.getDrawingView();
       BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
       List<Integer> fontScales = new ArrayList<Integer>();

@@ -4,11 +4,11 @@ package R;
  * A kind of form control (HS holds the kinds); its value is the control type that SheetDrawing.addFormControl
  * takes.
  */
-public class PF
+public class FormControlType
 {
 	private final short value;
 
-	public PF(short value)
+	public FormControlType(short value)
 	{
 		this.value = value;
 	}
