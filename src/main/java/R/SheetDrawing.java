@@ -219,7 +219,7 @@ public class SheetDrawing extends S.II_2 implements AF
 		public ChartObject.API addChart(IH anchor) throws D_2
 		{
 			// Uses the chart control type and casts the returned API to ChartObject.API.
-			return (ChartObject.API) addFormControl(HS.eControlChart, anchor);
+			return (ChartObject.API) addFormControl(FormControlTypes.eControlChart, anchor);
 		}
 	}
 }
