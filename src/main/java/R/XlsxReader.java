@@ -3795,16 +3795,16 @@ public class XlsxReader extends BookReader {
 
 			switch (e) {
 				case cfvo: // get the interpolation point
-					IB cfvo = new IB();
+					ColorScalePoint cfvo = new ColorScalePoint();
 					readCfvo(reader, cfvo);
 					colorData.add(cfvo);
 					break;
 
 				case color: // color of the matching cfvo
 				{
-					IB GradientCfvo;
+					ColorScalePoint GradientCfvo;
 					colorIndex = indexOfColor;
-					GradientCfvo = (IB) colorData.get(colorIndex);
+					GradientCfvo = (ColorScalePoint) colorData.get(colorIndex);
 					O.IndexedColor hexNum = readColorElement(reader);
 
 					Color colr = new Color(hexNum.getRGB());

@@ -5,7 +5,7 @@ import java.awt.Color;
 /**
  * A point of a color scale: the value object and the color cells at that value take.
  */
-class IB extends MB {
+class ColorScalePoint extends MB {
 	Color m_color;
 
 	void setFormatColorRGB(Color color) {
