@@ -5,7 +5,7 @@ import java.awt.Color;
 /**
  * A point of a color scale: the value object and the color cells at that value take.
  */
-class ColorScalePoint extends MB {
+class ColorScalePoint extends ConditionalFormatValue {
 	Color m_color;
 
 	void setFormatColorRGB(Color color) {

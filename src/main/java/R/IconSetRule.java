@@ -7,7 +7,7 @@ package R;
 class IconSetRule {
 	int m_nIconSet;
 	boolean m_bReverse, m_bShowIconOnly, m_bPercentile;
-	private final MB[] m_criteria = new MB[5];
+	private final ConditionalFormatValue[] m_criteria = new ConditionalFormatValue[5];
 
 	void setIconSet(int set) {
 		m_nIconSet = set;
@@ -25,7 +25,7 @@ class IconSetRule {
 		m_bPercentile = percentile;
 	}
 
-	MB[] getIconCriteria() {
+	ConditionalFormatValue[] getIconCriteria() {
 		return m_criteria;
 	}
 }

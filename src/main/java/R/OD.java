@@ -7,16 +7,16 @@ import java.awt.Color;
  * cell, the bar's color and whether the cell shows its value too.
  */
 class OD {
-	MB m_min, m_max;
+	ConditionalFormatValue m_min, m_max;
 	int m_nPercentMin = 10, m_nPercentMax = 90;
 	Color m_barColor;
 	boolean m_bShowValue = true;
 
-	void setMinPoint(MB point) {
+	void setMinPoint(ConditionalFormatValue point) {
 		m_min = point;
 	}
 
-	void setMaxPoint(MB point) {
+	void setMaxPoint(ConditionalFormatValue point) {
 		m_max = point;
 	}
 

@@ -3633,7 +3633,7 @@ public class XlsxReader extends BookReader {
 	}
 
 	// Reads the type and value of a cfvo element into the given value object.
-	private void readCfvo(JI.F_2<Element4Sheet, Attribute4Sheet> reader, MB cfvo) throws JI.D_2, CellException {
+	private void readCfvo(JI.F_2<Element4Sheet, Attribute4Sheet> reader, ConditionalFormatValue cfvo) throws JI.D_2, CellException {
 
 		String szValue = null;
 		String szType = null;
@@ -3850,7 +3850,7 @@ public class XlsxReader extends BookReader {
 			
 				case cfvo: {
 					// first cfvo is the minimum, second the maximum
-					MB cfvo = new MB();
+					ConditionalFormatValue cfvo = new ConditionalFormatValue();
 					readCfvo(reader, cfvo);
 					switch (marker) {
 					case 0:
@@ -3914,13 +3914,13 @@ public class XlsxReader extends BookReader {
 			}
 		}//for
 	
-		MB[] criteria = rules.getIconCriteria();
+		ConditionalFormatValue[] criteria = rules.getIconCriteria();
 		
 		for (Element4Sheet e : reader.childElements()) {
 			switch (e) {
 				case cfvo: {
 					// collect the criteria of the icons
-					MB cfvo = new MB();
+					ConditionalFormatValue cfvo = new ConditionalFormatValue();
 					
 					readCfvo(reader, cfvo);
 					
