@@ -12,7 +12,7 @@ class PB {
 	DifferentialFormat m_format;
 	private final MD m_formulas;
 	private ColorScaleRule m_colorScale;
-	private OD m_dataBar;
+	private DataBarRule m_dataBar;
 	private IconSetRule m_iconSet;
 
 	PB(Sheet sheet) {
@@ -50,9 +50,9 @@ class PB {
 		return m_colorScale;
 	}
 
-	OD getDatabar() {
+	DataBarRule getDatabar() {
 		if (m_dataBar == null)
-			m_dataBar = new OD();
+			m_dataBar = new DataBarRule();
 		return m_dataBar;
 	}
 

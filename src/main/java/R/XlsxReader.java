@@ -3508,7 +3508,7 @@ public class XlsxReader extends BookReader {
 					break;
 
 				case dataBar: 
-					OD dataBarRule = rule.getDatabar();
+					DataBarRule dataBarRule = rule.getDatabar();
 					readDataBar(reader, dataBarRule);
 
 					break;
@@ -3823,7 +3823,7 @@ public class XlsxReader extends BookReader {
 	 * Gets Data bar for Conditional formatting
 	 * 
 	 */
-	private void readDataBar(JI.F_2<Element4Sheet, Attribute4Sheet> reader, OD dataBarRule) throws JI.D_2,
+	private void readDataBar(JI.F_2<Element4Sheet, Attribute4Sheet> reader, DataBarRule dataBarRule) throws JI.D_2,
 			CellException {
 
 		int marker = 0;

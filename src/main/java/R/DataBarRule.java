@@ -6,7 +6,7 @@ import java.awt.Color;
  * A data bar rule: the values of the shortest and longest bar, their lengths in percent of the
  * cell, the bar's color and whether the cell shows its value too.
  */
-class OD {
+class DataBarRule {
 	ConditionalFormatValue m_min, m_max;
 	int m_nPercentMin = 10, m_nPercentMax = 90;
 	Color m_barColor;
