@@ -1333,7 +1333,7 @@ public class Sheet {
 	// read from a file (R.XlsxReader)
 	PrintSetup m_printInfo = new PrintSetup();
 	final ArrayList<Control> m_controls = new ArrayList<Control>();
-	final ArrayList<PB[]> m_cfRules = new ArrayList<PB[]>();
+	final ArrayList<ConditionalFormatRule[]> m_cfRules = new ArrayList<ConditionalFormatRule[]>();
 	final ArrayList<CellRange[]> m_cfRanges = new ArrayList<CellRange[]>();
 	String m_codeName;
 	int m_nTabColor = -1;
@@ -1481,7 +1481,7 @@ public class Sheet {
 		m_colInfo.setHidden(first, last, hidden);
 	}
 
-	public void addConditionalFormatsWithoutShrink(PB[] rules, CellRange[] ranges) {
+	public void addConditionalFormatsWithoutShrink(ConditionalFormatRule[] rules, CellRange[] ranges) {
 		m_cfRules.add(rules);
 		m_cfRanges.add(ranges);
 	}

@@ -3436,20 +3436,20 @@ public class XlsxReader extends BookReader {
 			if (e != Element4Sheet.cfRule)
 				continue;
 
-			PB rule = new PB(worksheet);
+			ConditionalFormatRule rule = new ConditionalFormatRule(worksheet);
 			readCfRule(reader, rule, baseRow, baseCol);
 			ruleList.add(rule);
 
 		}
 
-		PB[] rules = new PB[ruleList.size()];
+		ConditionalFormatRule[] rules = new ConditionalFormatRule[ruleList.size()];
 		for (int i = 0; i < rules.length; i++)
-			rules[i] = (PB) ruleList.get(i);
+			rules[i] = (ConditionalFormatRule) ruleList.get(i);
 		worksheet.addConditionalFormatsWithoutShrink(rules, ranges);
 
 	}
 
-	private void readCfRule(JI.F_2<Element4Sheet, Attribute4Sheet> reader, PB rule, int baseRow,
+	private void readCfRule(JI.F_2<Element4Sheet, Attribute4Sheet> reader, ConditionalFormatRule rule, int baseRow,
 			int baseCol) throws JI.D_2, CellException {
 		
 		for(Attribute4Sheet att:reader.attributes())

@@ -5,7 +5,7 @@ package R;
  * formulas relative to the first cell of its ranges, the text it looks for, the differential
  * format it applies and its color scale, data bar or icon set.
  */
-class PB {
+class ConditionalFormatRule {
 	final Sheet m_sheet;
 	int m_nType, m_nOperator;
 	String m_text;
@@ -15,7 +15,7 @@ class PB {
 	private DataBarRule m_dataBar;
 	private IconSetRule m_iconSet;
 
-	PB(Sheet sheet) {
+	ConditionalFormatRule(Sheet sheet) {
 		m_sheet = sheet;
 		m_formulas = new MD(sheet);
 	}
