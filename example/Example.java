@@ -220,7 +220,7 @@ public class Example {
 		list.I(cells);
 		sheet.addValidation(list);
 
-		R.ChartObject.API chart = ((R.FormControlDrawingAPI) sheet.getDrawing().getAPI()).addChart(new R.IH(1, 11, 7, 26));
+		R.ChartObject.API chart = ((R.FormControlDrawingAPI) sheet.getDrawing().getAPI()).addChart(new R.ShapeCellPosition(1, 11, 7, 26));
 		chart.setLinkRange("Sheet2!F2:F6", false);
 		chart.setCategoryFormula("=Sheet2!E2:E6");
 		chart.setSeriesName(0, "=Sheet2!F1");

@@ -15,7 +15,7 @@ public interface FormControlDrawingAPI extends S.CI_2
 	 * @param 	rect			anchoring rectangle
 	 * @return 	the script API of the new control
 	 */
-	public S.XC addFormControl(FormControlType controlType, IH rect)
+	public S.XC addFormControl(FormControlType controlType, ShapeCellPosition rect)
 			throws D_2;
 
 	/**
@@ -39,11 +39,11 @@ public interface FormControlDrawingAPI extends S.CI_2
 	 * @param 	y2 y2
 	 * @return	the anchor rectangle
 	 */
-	public IH createShapeAnchor(double x1, double y1, double x2, double y2);
+	public ShapeCellPosition createShapeAnchor(double x1, double y1, double x2, double y2);
 
 	/**
 	 * Add a chart.
 	 * @param rect the size and position
 	 */
-	ChartObject.API addChart(IH rect) throws D_2;
+	ChartObject.API addChart(ShapeCellPosition rect) throws D_2;
 }

@@ -8,14 +8,14 @@ public interface ObjectPlacement extends BI.NZ {
 	/**
 	 * Get the placement style.
 	 */
-	IH.EPlacement getPlacementStyle();
+	ShapeCellPosition.EPlacement getPlacementStyle();
 
 	/**
 	 * Set the placement style.
 	 *
 	 * @param ePlacement The placement style.
 	 */
-	void setPlacementStyle(IH.EPlacement ePlacement);
+	void setPlacementStyle(ShapeCellPosition.EPlacement ePlacement);
 
 	/**
 	 * Get whether object printing is enabled.

@@ -13,7 +13,7 @@ public class ShapeClientData
 	public int		m_nID;
 	// Shapes are locked until told otherwise, as cells are.
 	public boolean	Z	= true;
-	public IH.EPlacement	placement	= IH.EPlacement.eMoveAndSize;
+	public ShapeCellPosition.EPlacement	placement	= ShapeCellPosition.EPlacement.eMoveAndSize;
 	public boolean	print	= true;
 	final JB		shape;
 	private GRObject	object;

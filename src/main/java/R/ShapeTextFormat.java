@@ -12,7 +12,7 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 	public JS			m_font = new JS();
 	public final Sheet		I;
 	public ShapeProtectionAttributes			protection;
-	private IH.EPlacement	placement;
+	private ShapeCellPosition.EPlacement	placement;
 	private boolean		print;
 	private final O.TextStyle	m_align = new O.TextStyle();
 	private final O.Palette	palette;
@@ -25,12 +25,12 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 		this.I = sheet;
 	}
 
-	public IH.EPlacement getPlacementStyle()
+	public ShapeCellPosition.EPlacement getPlacementStyle()
 	{
 		return placement;
 	}
 
-	public void setPlacementStyle(IH.EPlacement ePlacement)
+	public void setPlacementStyle(ShapeCellPosition.EPlacement ePlacement)
 	{
 		placement = ePlacement;
 	}

@@ -1551,7 +1551,7 @@ public class Sheet {
 		}
 
 		public S.A_2 getClientAnchor(S.A_2 anchor, Object shapeAnchor) {
-			IH pos = (IH) shapeAnchor;
+			ShapeCellPosition pos = (ShapeCellPosition) shapeAnchor;
 			ShapeAnchor rc = anchor != null ? (ShapeAnchor) anchor : new ShapeAnchor();
 			rc.setCol1((int) pos.getLeft());
 			rc.m_nC1 = (short) Math.round((pos.getLeft() - (int) pos.getLeft()) * 1024);
@@ -1566,7 +1566,7 @@ public class Sheet {
 
 		public Object getShapeAnchor(S.A_2 anchor) {
 			ShapeAnchor rc = (ShapeAnchor) anchor;
-			return new IH(rc.getCol1() + rc.m_nC1 / 1024.0, rc.getRow1() + rc.m_nR1 / 256.0,
+			return new ShapeCellPosition(rc.getCol1() + rc.m_nC1 / 1024.0, rc.getRow1() + rc.m_nR1 / 256.0,
 				rc.getCol2() + rc.m_nC2 / 1024.0, rc.getRow2() + rc.m_nR2 / 256.0);
 		}
 

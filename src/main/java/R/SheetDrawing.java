@@ -195,12 +195,12 @@ public class SheetDrawing extends S.II_2 implements AF
 			return drawingMode;
 		}
 
-		public IH createShapeAnchor(double x1, double y1, double x2, double y2)
+		public ShapeCellPosition createShapeAnchor(double x1, double y1, double x2, double y2)
 		{
-			return new IH(x1, y1, x2, y2);
+			return new ShapeCellPosition(x1, y1, x2, y2);
 		}
 
-		public S.XC addFormControl(FormControlType type, IH anchor) throws D_2
+		public S.XC addFormControl(FormControlType type, ShapeCellPosition anchor) throws D_2
 		{
 			this.getLock();
 			try
@@ -216,7 +216,7 @@ public class SheetDrawing extends S.II_2 implements AF
 			}
 		}
 
-		public ChartObject.API addChart(IH anchor) throws D_2
+		public ChartObject.API addChart(ShapeCellPosition anchor) throws D_2
 		{
 			// Uses the chart control type and casts the returned API to ChartObject.API.
 			return (ChartObject.API) addFormControl(FormControlTypes.eControlChart, anchor);

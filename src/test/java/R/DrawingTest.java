@@ -130,10 +130,10 @@ public class DrawingTest
     ShapeTextFormat format = o.getFormat();
     assertTrue(format.protection.isLocked());
     format.protection.setLocked(false);
-    format.setPlacementStyle(IH.EPlacement.eFreeFloating);
+    format.setPlacementStyle(ShapeCellPosition.EPlacement.eFreeFloating);
     o.setFormat();
     assertFalse(rect.m_cd.Z);
-    assertEquals(IH.EPlacement.eFreeFloating, o.getFormat().getPlacementStyle());
+    assertEquals(ShapeCellPosition.EPlacement.eFreeFloating, o.getFormat().getPlacementStyle());
     try
     {
       o.getFormat().protection.setLockText(true);

@@ -9,7 +9,7 @@ import R.ChartObject;
 import R.AccountingUnderline;
 import R.AlignmentFormat;
 import R.IA;
-import R.IH;
+import R.ShapeCellPosition;
 import R.Sheet;
 import R.JS;
 import R.NJ;
@@ -870,7 +870,7 @@ public class GRObject extends AD
 
     lock();
     XC shapeImpl2 = shape.getAPI();
-    IH anchor = (IH)shapeImpl2.getShapeAnchor();
+    ShapeCellPosition anchor = (ShapeCellPosition)shapeImpl2.getShapeAnchor();
     GRObjectPos pos =
       new GRObjectPos(
         anchor.getLeft(), anchor.getTop(),
@@ -1759,8 +1759,8 @@ public class GRObject extends AD
 
       XC shapeImpl2 =
         shape.getAPI();
-      IH anchor =
-        (IH)shapeImpl2.getShapeAnchor();
+      ShapeCellPosition anchor =
+        (ShapeCellPosition)shapeImpl2.getShapeAnchor();
       anchor.setPosition(left, top, right, bottom);
       // The anchor is set back on the shape after it is changed so that the new position is
       // applied.

@@ -4,7 +4,7 @@ package R;
  * The position of a top-level shape on a sheet, in columns and rows: the whole part is the cell,
  * the fraction the place in it.
  */
-public class IH
+public class ShapeCellPosition
 {
 	/**
 	 * How a shape follows the cells under it: moved and sized with them, moved only, or not at all.
@@ -19,7 +19,7 @@ public class IH
 	private double right;
 	private double bottom;
 
-	public IH(double left, double top, double right, double bottom)
+	public ShapeCellPosition(double left, double top, double right, double bottom)
 	{
 		setPosition(left, top, right, bottom);
 	}
