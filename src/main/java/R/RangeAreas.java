@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Areas over one or more sheets of a book, with the heading selection flags of the view.
  */
-public class IG extends BI.AD
+public class RangeAreas extends BI.AD
 {
 	private final CC book;
 	private final ArrayList<CellRange> areas = new ArrayList<CellRange>();
@@ -19,12 +19,12 @@ public class IG extends BI.AD
 	private boolean rowHeaderSelected;
 	private boolean topLeftHeaderSelected;
 
-	public IG(CC book)
+	public RangeAreas(CC book)
 	{
 		this.book = book;
 	}
 
-	protected IG(IG original, EI_2 map)
+	protected RangeAreas(RangeAreas original, EI_2 map)
 	{
 		super(original, map);
 		book = original.book;
@@ -33,7 +33,7 @@ public class IG extends BI.AD
 	@Override
 	protected void Z(II_2 object, EI_2 map)
 	{
-		IG original = (IG) object;
+		RangeAreas original = (RangeAreas) object;
 		areas.clear();
 		for (CellRange area : original.areas)
 		{
