@@ -20,7 +20,7 @@ public class AxisSizes
 	int Z(int index)
 	{
 		Sheet sheet = m_painter.E;
-		if (sheet.isRCHidden(m_bRows ? JC.ROWS : JC.COLUMNS, index))
+		if (sheet.isRCHidden(m_bRows ? RowsOrColumns.ROWS : RowsOrColumns.COLUMNS, index))
 			return 0;
 		if (m_bRows)
 			return (sheet.getRowHeight(index) * m_painter.Z + 720) / 1440;

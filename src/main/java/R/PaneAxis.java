@@ -68,7 +68,7 @@ public class PaneAxis
 
 	private boolean hidden(int rc)
 	{
-		return m_painter.E.isRCHidden(m_bRows ? JC.ROWS : JC.COLUMNS, rc);
+		return m_painter.E.isRCHidden(m_bRows ? RowsOrColumns.ROWS : RowsOrColumns.COLUMNS, rc);
 	}
 
 	// a heading band is shown where the pane starts at the edge of the view's client area

@@ -150,9 +150,9 @@ public class PaneSelection extends Range
 			int row = horizontal ? D.getRow() : (reverse ? area.getRow1() : area.getRow2()) + step;
 			int col = horizontal ? (reverse ? area.getCol1() : area.getCol2()) + step : D.getCol();
 			// past hidden rows and columns, as the arrows move
-			while (row > 0 && row < m_svi.getMaxRow() && m_svi.m_sheet.isRCHidden(JC.ROWS, row))
+			while (row > 0 && row < m_svi.getMaxRow() && m_svi.m_sheet.isRCHidden(RowsOrColumns.ROWS, row))
 				row += step;
-			while (col > 0 && col < m_svi.getMaxCol() && m_svi.m_sheet.isRCHidden(JC.COLUMNS, col))
+			while (col > 0 && col < m_svi.getMaxCol() && m_svi.m_sheet.isRCHidden(RowsOrColumns.COLUMNS, col))
 				col += step;
 			setSelection(Math.max(0, Math.min(row, m_svi.getMaxRow())), Math.max(0, Math.min(col, m_svi.getMaxCol())));
 			return;

@@ -246,7 +246,7 @@ public class RangeChartData extends ChartData
 		boolean visibleOnly = m_chart.isPlotVisibleValuesOnly();
 		for (int row = area.getRow1(); row <= area.getRow2(); row++)
 			for (int col = area.getCol1(); col <= area.getCol2(); col++)
-				if (!visibleOnly || !sheet.isRCHidden(JC.ROWS, row) && !sheet.isRCHidden(JC.COLUMNS, col))
+				if (!visibleOnly || !sheet.isRCHidden(RowsOrColumns.ROWS, row) && !sheet.isRCHidden(RowsOrColumns.COLUMNS, col))
 					sheet.getValue(row, col, values.getValue(0, i++));
 		values.setSize(1, i);
 		return values;

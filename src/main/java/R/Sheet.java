@@ -346,8 +346,8 @@ public class Sheet {
 		return r != null ? r.getCell2() : -1;
 	}
 
-	public boolean isRCHidden(JC rc, int index) {
-		return (rc == JC.ROWS ? m_rowInfo : m_colInfo).getInfo(index).A;
+	public boolean isRCHidden(RowsOrColumns rc, int index) {
+		return (rc == RowsOrColumns.ROWS ? m_rowInfo : m_colInfo).getInfo(index).A;
 	}
 
 	/**

@@ -2174,7 +2174,7 @@ public final class SheetView extends NI implements BookListener
     void I(boolean vertical, boolean first, int event, int thumbPos, boolean doPaint,
            int pageSize)
     {
-        JC rc = vertical ? JC.ROWS : JC.COLUMNS;
+        RowsOrColumns rc = vertical ? RowsOrColumns.ROWS : RowsOrColumns.COLUMNS;
 
         // Chart sheets scroll through painter 3's T, using the range of the first scrollbar of the
         // axis.

@@ -1545,9 +1545,9 @@ public class ViewTest
       Component list = list();
       // (All), apple, pear, plum
       pick(list, 3, 4);
-      assertFalse(sheet.isRCHidden(JC.ROWS, 1));
-      assertTrue(sheet.isRCHidden(JC.ROWS, 2));
-      assertTrue(sheet.isRCHidden(JC.ROWS, 4));
+      assertFalse(sheet.isRCHidden(RowsOrColumns.ROWS, 1));
+      assertTrue(sheet.isRCHidden(RowsOrColumns.ROWS, 2));
+      assertTrue(sheet.isRCHidden(RowsOrColumns.ROWS, 4));
       assertTrue(filter.getFilter(0).isOn());
       // a shape on the hidden row 3 lies where row 4 starts
       ShapeAnchor hiddenRow = new ShapeAnchor();
@@ -1562,15 +1562,15 @@ public class ViewTest
       assertEquals(cell(3, 4).top, at.bottom);
 
       filter.getFilter(0).showAll();
-      assertFalse(sheet.isRCHidden(JC.ROWS, 2));
+      assertFalse(sheet.isRCHidden(RowsOrColumns.ROWS, 2));
       // Enter picks from the list as a click does: the item after pear
       paint();
       click(e1.right - 3, e1.bottom - 3, 0);
       press(KeyEvent.VK_DOWN, 0);
       press(KeyEvent.VK_ENTER, 0);
       assertNull(list());
-      assertTrue(sheet.isRCHidden(JC.ROWS, 1));
-      assertFalse(sheet.isRCHidden(JC.ROWS, 4));
+      assertTrue(sheet.isRCHidden(RowsOrColumns.ROWS, 1));
+      assertFalse(sheet.isRCHidden(RowsOrColumns.ROWS, 4));
       // Alt+Down on the header cell opens its list
       O.Rect a1 = cell(0, 0);
       click(a1.left + 3, a1.top + 3, 0);

@@ -1,7 +1,0 @@
-package R;
-
-public final class JC
-{
-	public static final JC ROWS = new JC();
-	public static final JC COLUMNS = new JC();
-}
