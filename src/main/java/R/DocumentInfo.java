@@ -4,7 +4,7 @@ public class DocumentInfo
 {
 
 	private Book book;
-	private JF fileType;
+	private DocumentType fileType;
 	private DocumentSaveOptions documentOptions;
 
 	/**
@@ -14,7 +14,7 @@ public class DocumentInfo
 	{
 		this.book = book;
 
-		this.fileType = JF.I(this.book.getReadResults().getFileType());
+		this.fileType = DocumentType.I(this.book.getReadResults().getFileType());
 		// The options are taken from the read results, including the open password.
 		this.documentOptions = new DocumentSaveOptions(this.book.getReadResults(), this.book.getReadResults().getOpenPassword(), null);
 	}

@@ -75,7 +75,7 @@ public interface ME
 
 	void setTopLeftHeaderSelected(boolean selected);
 
-	void write(java.io.File destFile, JF type) throws CellException, IOException;
+	void write(java.io.File destFile, DocumentType type) throws CellException, IOException;
 
-	void write(java.io.OutputStream destFile, JF type) throws CellException, IOException;
+	void write(java.io.OutputStream destFile, DocumentType type) throws CellException, IOException;
 }

@@ -563,7 +563,7 @@ public class Range extends RangeAreas implements YB
     }
 
 
-    void writeTo(UI tout, JF type) throws CellException, IOException
+    void writeTo(UI tout, DocumentType type) throws CellException, IOException
     {
         // Only types that pass type.I() may be written; API.checkWritable rejects the others
         // before this is reached.
@@ -1250,7 +1250,7 @@ public class Range extends RangeAreas implements YB
         }
 
 
-        public void write(java.io.File destFile, JF type)
+        public void write(java.io.File destFile, DocumentType type)
 	        throws CellException, IOException
 	    {
 	        // Writing is handled only by the owner's default implementation, never through a hook
@@ -1259,7 +1259,7 @@ public class Range extends RangeAreas implements YB
 	    }
 
 
-	    public void write(java.io.OutputStream destFile, JF type)
+	    public void write(java.io.OutputStream destFile, DocumentType type)
 	        throws CellException, IOException
 	    {
 	        throw new AssertionError("Illegal call to range hook implementation of write(java.io.OutputStream, DocumentType)");
@@ -1826,7 +1826,7 @@ public class Range extends RangeAreas implements YB
         }
 
 
-        public void write(java.io.File destFile, JF type)
+        public void write(java.io.File destFile, DocumentType type)
 	        throws CellException, IOException
         {
 	        H.VI out = H.VI.create(destFile, "rw");
@@ -1841,7 +1841,7 @@ public class Range extends RangeAreas implements YB
         }
 
 
-        public void write(java.io.OutputStream destFile, JF  type)
+        public void write(java.io.OutputStream destFile, DocumentType  type)
 	        throws CellException, IOException
         {
             H.TI out = new H.TI(destFile);
@@ -2405,7 +2405,7 @@ public class Range extends RangeAreas implements YB
         }
 
 
-        private void checkWritable(JF type)
+        private void checkWritable(DocumentType type)
     		throws CellException
     	{
             // Only a group with exactly one area of a type that passes type.I() may be written.
@@ -2416,7 +2416,7 @@ public class Range extends RangeAreas implements YB
     	}
 
 
-        public void write(java.io.File destFile, JF type)
+        public void write(java.io.File destFile, DocumentType type)
 	        throws CellException, IOException
         {
             getLock();
@@ -2432,7 +2432,7 @@ public class Range extends RangeAreas implements YB
         }
 
 
-        public void write(java.io.OutputStream destFile, JF  type)
+        public void write(java.io.OutputStream destFile, DocumentType  type)
 	        throws CellException, IOException
         {
             getLock();

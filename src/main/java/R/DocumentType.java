@@ -4,21 +4,21 @@ package R;
  * Kind of a document file. Codes: 0 a book, 1 tab-separated text, 2 comma-separated text, 3 Unicode
  * tab-separated text.
  */
-public class JF
+public class DocumentType
 {
-	private static final JF[] types =
+	private static final DocumentType[] types =
 	{
-		new JF(false, false, '\t'),
-		new JF(true, false, '\t'),
-		new JF(true, false, ','),
-		new JF(true, true, '\t'),
+		new DocumentType(false, false, '\t'),
+		new DocumentType(true, false, '\t'),
+		new DocumentType(true, false, ','),
+		new DocumentType(true, true, '\t'),
 	};
 
 	private final boolean text;
 	private final boolean unicode;
 	private final char    separator;
 
-	private JF(boolean text, boolean unicode, char separator)
+	private DocumentType(boolean text, boolean unicode, char separator)
 	{
 		this.text      = text;
 		this.unicode   = unicode;
@@ -28,7 +28,7 @@ public class JF
 	/**
 	 * The kind for a file type code; an unknown code is a book.
 	 */
-	public static JF I(int fileType)
+	public static DocumentType I(int fileType)
 	{
 		return (fileType > 0 && fileType < types.length) ? types[fileType] : types[0];
 	}
