@@ -676,7 +676,7 @@ public class ChartXmlSerializer
 		{
 			writer.write("<c:tx>");
 			if(strRef == null)
-				writer.write("<c:v>" + JM.encodeXML(str) + "</c:v>");
+				writer.write("<c:v>" + XmlText.encodeXML(str) + "</c:v>");
 			else
 				writeStrRef(strRef, writer);
 			writer.write("</c:tx>");
@@ -748,7 +748,7 @@ public class ChartXmlSerializer
 	private void writeStrRef(String strRef, StringWriter writer)
 	{
 		writer.write("<c:strRef>");
-	    writer.write("<c:f>" + JM.encodeXML(strRef) + "</c:f>");
+	    writer.write("<c:f>" + XmlText.encodeXML(strRef) + "</c:f>");
 	    writer.write("</c:strRef>");
 		
 	}
@@ -989,7 +989,7 @@ public class ChartXmlSerializer
 				bWriteSeparator = !",".equals(separator);
 			
 			if (bWriteSeparator)
-				writer.write("<c:separator>" + JM.encodeXML(separator) + "</c:separator>");
+				writer.write("<c:separator>" + XmlText.encodeXML(separator) + "</c:separator>");
 		}
 	}
 
@@ -1007,7 +1007,7 @@ public class ChartXmlSerializer
             String code = codeSb.toString();
             
             writer.write("formatCode=\"" + 
-                    JM.encodeXML(codeSb.toString()) +
+                    XmlText.encodeXML(codeSb.toString()) +
                     "\" ");
             
             writer.write("sourceLinked=\"" + (label.m_bValueFormatLinked ? "1" : "0") +"\"");
@@ -1083,7 +1083,7 @@ public class ChartXmlSerializer
 	{
 		writer.write("<c:trendline>");
 
-		writer.write("<c:name>" + JM.encodeXML(trendLine.getName()) + "</c:name>");
+		writer.write("<c:name>" + XmlText.encodeXML(trendLine.getName()) + "</c:name>");
 
 		short type = trendLine.getType();
 		writer.write("<c:trendlineType val=\"" + getTrendlineType(type) + "\"/>");
@@ -1204,7 +1204,7 @@ public class ChartXmlSerializer
 	private void writeMultiLvlStrRef(String formula, StringWriter writer)
 	{
 		writer.write("<c:multiLvlStrRef>");
-    	writer.write("<c:f>" + JM.encodeXML(formula) + "</c:f>");
+    	writer.write("<c:f>" + XmlText.encodeXML(formula) + "</c:f>");
     	writer.write("</c:multiLvlStrRef>");
 	}
 
@@ -1212,7 +1212,7 @@ public class ChartXmlSerializer
 	private void writeNumRef(String formula, StringWriter writer)
 	{
 		writer.write("<c:numRef>");
-		writer.write("<c:f>" + JM.encodeXML(formula) + "</c:f>");
+		writer.write("<c:f>" + XmlText.encodeXML(formula) + "</c:f>");
 		
     		writer.write("<c:numCache/>");      
 		
@@ -1259,7 +1259,7 @@ public class ChartXmlSerializer
 				{
 					BI.T_2 buf = new BI.T_2();
 					value.getText(buf, ((RangeChartData)dataSource).F());
-					writer.write(JM.encodeXML(buf.toString()));
+					writer.write(XmlText.encodeXML(buf.toString()));
 				}	
               
 			writer.write("</c:v>");

@@ -42,7 +42,7 @@ public class CommentVmlSerializer extends VmlShapeWriter
 
 		sw.write ("<v:textbox style=\"mso-direction-alt:auto\">");
 
-		sw.write ("<div style=\"text-align:left\">" + JM.encodeXML(obj.m_ct != null ? obj.m_ct.getText() : "") + "</div>");
+		sw.write ("<div style=\"text-align:left\">" + XmlText.encodeXML(obj.m_ct != null ? obj.m_ct.getText() : "") + "</div>");
 		sw.write("</v:textbox>");
 
 		// the client data section

@@ -22,10 +22,10 @@ public class PK
 		O.TextFont font = label.getFont();
 		writer.write("<a:bodyPr/><a:lstStyle/><a:p><a:pPr><a:defRPr sz=\"" + font.m_nHeight * 5 + "\" b=\""
 				+ (font.m_bBold ? 1 : 0) + "\" i=\"" + (font.m_bItalic ? 1 : 0) + "\"><a:latin typeface=\""
-				+ JM.encodeXML(font.m_name) + "\"/></a:defRPr></a:pPr>");
+				+ XmlText.encodeXML(font.m_name) + "\"/></a:defRPr></a:pPr>");
 		String text = label.getText();
 		if (text != null && text.length() > 0)
-			writer.write("<a:r><a:t>" + JM.encodeXML(text) + "</a:t></a:r>");
+			writer.write("<a:r><a:t>" + XmlText.encodeXML(text) + "</a:t></a:r>");
 		writer.write("</a:p>");
 	}
 }

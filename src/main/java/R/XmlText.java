@@ -3,7 +3,7 @@ package R;
 /**
  * Text for XML files.
  */
-public class JM
+public class XmlText
 {
 	/**
 	 * text with &, <, >, " and ' written as entities.
