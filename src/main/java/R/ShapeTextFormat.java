@@ -9,7 +9,7 @@ import S.JB;
  */
 public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 {
-	public JS			m_font = new JS();
+	public ShapeFont			m_font = new ShapeFont();
 	public final Sheet		I;
 	public ShapeProtectionAttributes			protection;
 	private ShapeCellPosition.EPlacement	placement;
@@ -53,7 +53,7 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 	public void put(JB shape)
 	{
 		rangeStart = -1;
-		m_font = new JS();
+		m_font = new ShapeFont();
 		protection = new ShapeProtectionAttributes(this, shape.hasClientTextbox());
 		protection.put(shape);
 		placement = shape.m_cd.placement;
@@ -77,7 +77,7 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 	{
 		put(shape);
 		O.TextFont font = fontAt(shape.m_ct.getMFText(), start);
-		m_font = new JS();
+		m_font = new ShapeFont();
 		if (font != null)
 			m_font.read(font);
 		rangeStart = start;

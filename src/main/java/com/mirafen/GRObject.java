@@ -11,7 +11,7 @@ import R.AlignmentFormat;
 import R.IA;
 import R.ShapeCellPosition;
 import R.Sheet;
-import R.JS;
+import R.ShapeFont;
 import R.NJ;
 import R.PS;
 import R.CopyInfo;
@@ -297,7 +297,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font = getFormat().m_font;
+    ShapeFont font = getFormat().m_font;
     // These getters return -1 when the property is not defined on the font and 1 or 0 when it is.
     // A caller can therefore tell "not set" apart from "off".
     int bold =
@@ -321,7 +321,7 @@ public class GRObject extends AD
     lock();
     try
     {
-      JS font = getCellFormat(startCharIndex, endCharIndex).m_font;
+      ShapeFont font = getCellFormat(startCharIndex, endCharIndex).m_font;
       int bold =
           font.isDefineProp(AccountingUnderline.eBold) ?
           (font.isBold() ? 1 : 0) :
@@ -343,7 +343,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font  = getFormat().m_font;
+    ShapeFont font  = getFormat().m_font;
     int color =
         font.isDefineProp(AccountingUnderline.eColor) ?
         font.getColor() :
@@ -365,7 +365,7 @@ public class GRObject extends AD
     lock();
     try
     {
-      JS font  = getCellFormat(startCharIndex, endCharIndex).m_font;
+      ShapeFont font  = getCellFormat(startCharIndex, endCharIndex).m_font;
       int color =
           font.isDefineProp(AccountingUnderline.eColor) ?
           font.getColor() :
@@ -387,7 +387,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font   = getFormat().m_font;
+    ShapeFont font   = getFormat().m_font;
     int italic =
         font.isDefineProp(AccountingUnderline.eItalic) ?
         (font.isItalic() ? 1 : 0) :
@@ -409,7 +409,7 @@ public class GRObject extends AD
     lock();
     try
     {
-      JS font   = getCellFormat(startCharIndex, endCharIndex).m_font;
+      ShapeFont font   = getCellFormat(startCharIndex, endCharIndex).m_font;
       int italic =
           font.isDefineProp(AccountingUnderline.eItalic) ?
           (font.isItalic() ? 1 : 0) :
@@ -431,7 +431,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font  = getFormat().m_font;
+    ShapeFont font  = getFormat().m_font;
     String name =
         font.isDefineProp(AccountingUnderline.eName) ?
         font.getName() :
@@ -453,7 +453,7 @@ public class GRObject extends AD
     lock();
     try
     {
-      JS font  = getCellFormat(startCharIndex, endCharIndex).m_font;
+      ShapeFont font  = getCellFormat(startCharIndex, endCharIndex).m_font;
       String name =
           font.isDefineProp(AccountingUnderline.eName) ?
           font.getName() :
@@ -475,7 +475,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font = getFormat().m_font;
+    ShapeFont font = getFormat().m_font;
     int size =
         font.isDefineProp(AccountingUnderline.eSize) ?
         font.getSizeTwips() :
@@ -497,7 +497,7 @@ public class GRObject extends AD
     lock();
     try
     {
-      JS font = getCellFormat(startCharIndex, endCharIndex).m_font;
+      ShapeFont font = getCellFormat(startCharIndex, endCharIndex).m_font;
       int size =
           font.isDefineProp(AccountingUnderline.eSize) ?
           font.getSizeTwips() :
@@ -519,7 +519,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font = getFormat().m_font;
+    ShapeFont font = getFormat().m_font;
     int underline =
         font.isDefineProp(AccountingUnderline.eUnderline) ?
         (font.getUnderline() == AccountingUnderline.eUnderlineSingle ? 1 : 0) :
@@ -541,7 +541,7 @@ public class GRObject extends AD
     lock();
     try
     {
-      JS font = getCellFormat(startCharIndex, endCharIndex).m_font;
+      ShapeFont font = getCellFormat(startCharIndex, endCharIndex).m_font;
       int underline =
           font.isDefineProp(AccountingUnderline.eUnderline) ?
           (font.getUnderline() == AccountingUnderline.eUnderlineSingle ? 1 : 0) :
@@ -1237,7 +1237,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font =
+    ShapeFont font =
       getFormat().m_font; 
     font.setBold(bold);
     // Changes to the font are made on the cached format, and only reach the shape when setFormat
@@ -1260,7 +1260,7 @@ public class GRObject extends AD
     lock();
     try
     {
-      JS font =
+      ShapeFont font =
         getCellFormat(startCharIndex, endCharIndex).m_font; 
       font.setBold(bold);
       setFormat();
@@ -1281,7 +1281,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font =
+    ShapeFont font =
       getFormat().m_font; 
     font.setColor(color);
     setFormat();
@@ -1302,7 +1302,7 @@ public class GRObject extends AD
     lock();
     try
     {
-      JS font =
+      ShapeFont font =
         getCellFormat(startCharIndex, endCharIndex).m_font; 
       font.setColor(color);
       setFormat();
@@ -1323,7 +1323,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font =
+    ShapeFont font =
       getFormat().m_font; 
     font.setItalic(italic);
     setFormat();
@@ -1344,7 +1344,7 @@ public class GRObject extends AD
     lock();
     try
     {
-      JS font =
+      ShapeFont font =
         getCellFormat(startCharIndex, endCharIndex).m_font; 
       font.setItalic(italic);
       setFormat();
@@ -1365,7 +1365,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font =
+    ShapeFont font =
       getFormat().m_font; 
     font.setName(name);
     setFormat();
@@ -1386,7 +1386,7 @@ public class GRObject extends AD
     lock();
     try
     {
-      JS font =
+      ShapeFont font =
         getCellFormat(startCharIndex, endCharIndex).m_font; 
       font.setName(name);
       setFormat();
@@ -1407,7 +1407,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font =
+    ShapeFont font =
       getFormat().m_font; 
     font.setSizeTwips(size);
     setFormat();
@@ -1428,7 +1428,7 @@ public class GRObject extends AD
     lock();
     try
     {
-      JS font =
+      ShapeFont font =
         getCellFormat(startCharIndex, endCharIndex).m_font; 
       font.setSizeTwips(size);
       setFormat();
@@ -1449,7 +1449,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JS font =
+    ShapeFont font =
       getFormat().m_font; 
     font.setUnderline(underline ? AccountingUnderline.eUnderlineSingle : AccountingUnderline.eUnderlineNone);
     setFormat();
@@ -1470,7 +1470,7 @@ public class GRObject extends AD
     lock();
     try
     {
-      JS font =
+      ShapeFont font =
         getCellFormat(startCharIndex, endCharIndex).m_font; 
       font.setUnderline(underline ? AccountingUnderline.eUnderlineSingle : AccountingUnderline.eUnderlineNone);
       setFormat();

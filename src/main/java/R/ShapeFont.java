@@ -6,7 +6,7 @@ import java.util.HashSet;
  * The font part of a shape's format (ShapeTextFormat): each attribute counts only once it is defined, by
  * reading a font or by a setter. Colours are RGB.
  */
-public class JS implements AccountingUnderline
+public class ShapeFont implements AccountingUnderline
 {
 	private final HashSet<EProperty> defined = new HashSet<EProperty>();
 	private String		name;
