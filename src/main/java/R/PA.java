@@ -11,14 +11,14 @@ extends M.X_2
 implements YB
 {
 	final ColumnResizeTool columnEdge;
-	final KG rowEdge;
+	final RowResizeMouser rowEdge;
 	boolean onColumn;
 
 	PA(SheetController controller)
 	{
 		super(controller, (short) 0, false);
 		columnEdge = new ColumnResizeTool(controller);
-		rowEdge = new KG(controller);
+		rowEdge = new RowResizeMouser(controller);
 	}
 
 	public boolean hit()

@@ -5,7 +5,7 @@ package R;
  * proportion to the row's height in pixels; a drag to the row's top edge or above hides it
  * (height 0).
  */
-class KG
+class RowResizeMouser
 extends M.X_2
 implements YB
 {
@@ -13,7 +13,7 @@ implements YB
 	int top;
 	int bottom;
 
-	KG(SheetController controller)
+	RowResizeMouser(SheetController controller)
 	{
 		super(controller, (short) 31, false);
 	}
