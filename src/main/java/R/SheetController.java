@@ -79,7 +79,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         popupHandle = new ContextMenuTool(this, false);
         resizeRow = new ColumnResizeTool(this);
         fillHandle = new FillHandleTool(this);
-        moveHandle = new MA(this);
+        moveHandle = new MoveRangeMouser(this);
         resizeCorner = new RowResizeMouser(this);
         addHandle = new FormatPaintTool(this);
         addListenerHandle = new U.H_2(this);

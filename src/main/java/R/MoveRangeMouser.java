@@ -6,7 +6,7 @@ import com.mirafen.CellException;
  * Moves the selected range by dragging its border; with Ctrl held at the release it copies the
  * range instead. The selection follows the drag; the release moves the cells there.
  */
-class MA
+class MoveRangeMouser
 extends M.X_2
 implements YB
 {
@@ -15,7 +15,7 @@ implements YB
 	final CellPosition cell = new CellPosition();
 	int pane;
 
-	MA(SheetController controller)
+	MoveRangeMouser(SheetController controller)
 	{
 		super(controller, (short) 12, true);
 	}
