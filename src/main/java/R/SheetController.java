@@ -75,7 +75,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         textboxController = new TextBoxEditor(this);
         ssView = pg;
         resizeColumn = new CellSelectTool(this);
-        dragHandle = new PA(this);
+        dragHandle = new AutoFitMouser(this);
         popupHandle = new ContextMenuTool(this, false);
         resizeRow = new ColumnResizeTool(this);
         fillHandle = new FillHandleTool(this);

@@ -6,7 +6,7 @@ import com.mirafen.CellException;
  * A double click on the edge of a column heading fits the column's width to its cells' texts; on
  * the edge of a row heading it fits the row's height.
  */
-class PA
+class AutoFitMouser
 extends M.X_2
 implements YB
 {
@@ -14,7 +14,7 @@ implements YB
 	final RowResizeMouser rowEdge;
 	boolean onColumn;
 
-	PA(SheetController controller)
+	AutoFitMouser(SheetController controller)
 	{
 		super(controller, (short) 0, false);
 		columnEdge = new ColumnResizeTool(controller);
