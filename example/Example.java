@@ -4,7 +4,7 @@ import BI.T_2;
 import R.SheetController;
 import R.Sheet;
 import R.CellRange;
-import R.MD;
+import R.DataValidation;
 import R.SheetView;
 import R.ShapeAnchor;
 import R.Region;
@@ -212,8 +212,8 @@ public class Example {
 		dropDown.setRange("$E$2:$E$6");
 		dropDown.setCellLink("$A$3");
 
-		MD list = new MD(sheet);
-		list.setType(MD.eUser);
+		DataValidation list = new DataValidation(sheet);
+		list.setType(DataValidation.eUser);
 		list.setFormula1("pear,apple,plum", 0, 0);
 		Region cells = new Region();
 		cells.add(5, 0, 9, 0);

@@ -704,7 +704,7 @@ public class Book implements BI.EC {
 	/** what the protection locks: Integer.MIN_VALUE the structure, 1 << 30 the windows */
 	int m_nProtection;
 	String m_password;
-	final ArrayList<MD> m_validationRules = new ArrayList<MD>();
+	final ArrayList<DataValidation> m_validationRules = new ArrayList<DataValidation>();
 
 	public void setThemeContent(String content) {
 		m_themeContent = content;
@@ -749,7 +749,7 @@ public class Book implements BI.EC {
 	/**
 	 * The book's validation rule i for a cell format, null where there is none.
 	 */
-	public MD getValidationRule(int i) {
+	public DataValidation getValidationRule(int i) {
 		return i < m_validationRules.size() ? m_validationRules.get(i) : null;
 	}
 

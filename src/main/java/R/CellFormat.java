@@ -30,7 +30,7 @@ public class CellFormat {
 	public Border m_border = new Border();
 	/** the parts of the format a file set */
 	boolean m_bUseFormat, m_bUseFont, m_bUsePattern, m_bUseBorder, m_bUseAlignmentAndWrap, m_bUseLockedAndHidden;
-	MD m_validationRule;
+	DataValidation m_validationRule;
 
 	/**
 	 * The style (0 none, 1 thin, 2 medium, 5 thick, 6 double, others dashed or dotted) and color of
@@ -156,7 +156,7 @@ public class CellFormat {
 		m_nBGColor = bg;
 	}
 
-	void setValidationRule(MD rule) {
+	void setValidationRule(DataValidation rule) {
 		m_validationRule = rule;
 	}
 }

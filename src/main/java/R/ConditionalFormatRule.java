@@ -10,14 +10,14 @@ class ConditionalFormatRule {
 	int m_nType, m_nOperator;
 	String m_text;
 	DifferentialFormat m_format;
-	private final MD m_formulas;
+	private final DataValidation m_formulas;
 	private ColorScaleRule m_colorScale;
 	private DataBarRule m_dataBar;
 	private IconSetRule m_iconSet;
 
 	ConditionalFormatRule(Sheet sheet) {
 		m_sheet = sheet;
-		m_formulas = new MD(sheet);
+		m_formulas = new DataValidation(sheet);
 	}
 
 	void setType(int type) {

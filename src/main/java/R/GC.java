@@ -66,8 +66,8 @@ public class GC
 				sheet.makeCell(row, col).m_format = shared;
 		if (validationRule != null)
 		{
-			MD validation = new MD(sheet);
-			validation.setType(MD.eFormula);
+			DataValidation validation = new DataValidation(sheet);
+			validation.setType(DataValidation.eFormula);
 			validation.setFormula1(validationRule, ruleRow, ruleCol);
 			validation.setErrorBoxText(validationText);
 			validation.setErrorBoxTitle(validationErrorTitle);

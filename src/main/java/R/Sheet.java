@@ -47,7 +47,7 @@ public class Sheet {
 	final ArrayList<CellRange> m_hyperlinkAreas = new ArrayList<CellRange>();
 	final ArrayList<U.E_2> m_hyperlinks = new ArrayList<U.E_2>();
 	final java.util.HashSet<Long> m_followed = new java.util.HashSet<Long>();
-	final ArrayList<MD> m_validations = new ArrayList<MD>();
+	final ArrayList<DataValidation> m_validations = new ArrayList<DataValidation>();
 	com.mirafen.GRObject m_validationBox;
 	T.DataFilter m_dataFilter;
 	SheetDrawing m_drawing;
@@ -618,7 +618,7 @@ public class Sheet {
 	/**
 	 * The validation of the cell: the last one added whose areas hold it, null for none.
 	 */
-	public MD getValidation(int row, int col) {
+	public DataValidation getValidation(int row, int col) {
 		for (int i = m_validations.size() - 1; i >= 0; i--) {
 			Region areas = m_validations.get(i).m_areas;
 			for (int k = 0; k < areas.getAreaCount(); k++)
@@ -632,9 +632,9 @@ public class Sheet {
 	 * A list makes the sheet's validation box, the drop-down the view shows beside the active cell
 	 * when it holds a list.
 	 */
-	public void addValidation(MD validation) {
+	public void addValidation(DataValidation validation) {
 		m_validations.add(validation);
-		if (validation.getType() == MD.eUser && m_validationBox == null) {
+		if (validation.getType() == DataValidation.eUser && m_validationBox == null) {
 			try {
 				DropDown box = (DropDown) getDrawingImpl().addFormControl((short) 20, new ShapeAnchor());
 				((DropDown.Model) box.getModel()).setType(2);
@@ -1023,9 +1023,9 @@ public class Sheet {
 	public int enter(BookListener listener, E_2 locale, int row, int col, T_2 entry) throws CellException {
 		int status = 0;
 		// an entry that breaks the cell's rule is kept only when the listener lets it pass
-		MD validation = listener != null && entry != null && entry.length() > 0 ? getValidation(row, col) : null;
+		DataValidation validation = listener != null && entry != null && entry.length() > 0 ? getValidation(row, col) : null;
 		if (validation != null && !validation.isValid(row, col, entry.toString()) && listener.validationFailed(this, row, col,
-				(short) validation.getErrorStyle(), text(validation.getErrorBoxText()), text(validation.getErrorBoxTitle())) == MD.eStop)
+				(short) validation.getErrorStyle(), text(validation.getErrorBoxText()), text(validation.getErrorBoxTitle())) == DataValidation.eStop)
 			return status;
 		CC group = m_book.getGroup();
 		if (entry == null || entry.length() == 0) {

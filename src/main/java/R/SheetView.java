@@ -340,11 +340,11 @@ public final class SheetView extends NI implements BookListener
     {
         String text = msg != null ? msg.toString() : "The entry is not one of the cell's list.";
         String title = caption != null ? caption.toString() : null;
-        int answer = messageBox(text, title, style == MD.eStop ? (short) 1 : style == MD.eWarning ? (short) 12 : (short) 3);
-        if (style != MD.eStop && (answer == 4 || answer == 1))
-            return MD.eInfo;
+        int answer = messageBox(text, title, style == DataValidation.eStop ? (short) 1 : style == DataValidation.eWarning ? (short) 12 : (short) 3);
+        if (style != DataValidation.eStop && (answer == 4 || answer == 1))
+            return DataValidation.eInfo;
         ((SheetController) getController()).cancelEdit();
-        return MD.eStop;
+        return DataValidation.eStop;
     }
 
     @Override
@@ -2943,12 +2943,12 @@ public final class SheetView extends NI implements BookListener
             try
             {
                 gr.setCell((short) 0, 0, 0);
-                MD validation =
+                DataValidation validation =
                         sheet.getValidation(rng.getRow1(), rng.getCol1());
 
                 if (validation != null)
                 {
-                    if (validation.getType() == MD.eUser)
+                    if (validation.getType() == DataValidation.eUser)
                     {
                         double height = sheet.getRowHeight(rng.getRow1());
                         double ratio = 1.0;
@@ -3147,7 +3147,7 @@ public final class SheetView extends NI implements BookListener
                 try
                 {
                     gr.setCell((short) 0, 0, 0);
-                    MD validation =
+                    DataValidation validation =
                             sheet.getValidation(activeRange.getRow1(), activeRange.getCol1());
 
                     if (validation == null)
@@ -3157,7 +3157,7 @@ public final class SheetView extends NI implements BookListener
                         return false;
                     }
 
-                    if (validation.getType() != MD.eUser)
+                    if (validation.getType() != DataValidation.eUser)
                     {
                         // hide
                         gr.setPos(0.0, 0.0, 0.0, 0.0);

@@ -3547,7 +3547,7 @@ public class XlsxReader extends BookReader {
 			
 			switch (e) {
 				case dataValidation: {
-					MD validation = new MD(worksheet);
+					DataValidation validation = new DataValidation(worksheet);
 					for (Attribute4Sheet key : reader.attributes()) {
 						String[] areas;
 						String area;
@@ -3718,21 +3718,21 @@ public class XlsxReader extends BookReader {
 	private int operatorIndex(String s) {
 
 		if (s == null || (s.equalsIgnoreCase("between")))
-			return MD.eBetween;
+			return DataValidation.eBetween;
 		if (s.equalsIgnoreCase("notBetween"))
-			return MD.eNotBetween;
+			return DataValidation.eNotBetween;
 		if (s.equalsIgnoreCase("equal"))
-			return MD.eEqual;
+			return DataValidation.eEqual;
 		if (s.equalsIgnoreCase("notEqual"))
-			return MD.eNotEqual;
+			return DataValidation.eNotEqual;
 		if (s.equalsIgnoreCase("greaterThan"))
-			return MD.eGreater;
+			return DataValidation.eGreater;
 		if (s.equalsIgnoreCase("lessThan"))
-			return MD.eLess;
+			return DataValidation.eLess;
 		if (s.equalsIgnoreCase("GreaterThanOrEqual"))
-			return MD.eGreaterOrEqual;
+			return DataValidation.eGreaterOrEqual;
 		if (s.equalsIgnoreCase("LessThanOrEqual"))
-			return MD.eLessOrEqual;
+			return DataValidation.eLessOrEqual;
 
 		return -1;
 
@@ -3741,37 +3741,37 @@ public class XlsxReader extends BookReader {
 	// Maps a data validation type to its MD constant.
 	private int validationType(String s) {
 		if (s == null)
-			return MD.eAny;
+			return DataValidation.eAny;
 		if (s.equalsIgnoreCase("none"))
-			return MD.eAny;
+			return DataValidation.eAny;
 		if (s.equalsIgnoreCase("whole"))
-			return MD.eInteger;
+			return DataValidation.eInteger;
 		if (s.equalsIgnoreCase("decimal"))
-			return MD.eDecimal;
+			return DataValidation.eDecimal;
 		if (s.equalsIgnoreCase("list"))
-			return MD.eUser;
+			return DataValidation.eUser;
 		if (s.equalsIgnoreCase("date"))
-			return MD.eDate;
+			return DataValidation.eDate;
 		if (s.equalsIgnoreCase("time"))
-			return MD.eTime;
+			return DataValidation.eTime;
 		if (s.equalsIgnoreCase("textLength"))
-			return MD.eTextLength;
+			return DataValidation.eTextLength;
 		if (s.equalsIgnoreCase("custom"))
-			return MD.eFormula;
+			return DataValidation.eFormula;
 
-		return MD.eAny;
+		return DataValidation.eAny;
 	}
 
 	// Maps a data validation error style to its MD constant.
 	private int errorStyleIndex(String s) {
 		if (s == null)
-			return MD.eStop;
+			return DataValidation.eStop;
 		if (s.equalsIgnoreCase("stop"))
-			return MD.eStop;
+			return DataValidation.eStop;
 		if (s.equalsIgnoreCase("warning"))
-			return MD.eWarning;
+			return DataValidation.eWarning;
 		if (s.equalsIgnoreCase("information"))
-			return MD.eInfo;
+			return DataValidation.eInfo;
 
 		return -1;
 	}

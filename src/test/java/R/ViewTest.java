@@ -1465,8 +1465,8 @@ public class ViewTest
   {
     onView(() -> {
       Sheet sheet = book.getSheet(0);
-      MD rule = new MD(sheet);
-      rule.setType(MD.eUser);
+      DataValidation rule = new DataValidation(sheet);
+      rule.setType(DataValidation.eUser);
       rule.setFormula1("pear,apple,plum", 0, 0);
       Region areas = new Region();
       areas.add(4, 0, 8, 0);
@@ -1504,7 +1504,7 @@ public class ViewTest
         }
       };
       assertEquals(0, sheet.enter(listener, book.getGroup().getBasicLocaleInfo(), 5, 0, new BI.T_2("kiwi")));
-      assertEquals(MD.eStop, style[0]);
+      assertEquals(DataValidation.eStop, style[0]);
       assertEquals("", text(0, 5, 0));
       sheet.enter(listener, book.getGroup().getBasicLocaleInfo(), 5, 0, new BI.T_2("Plum"));
       assertEquals("Plum", text(0, 5, 0));

@@ -5,7 +5,7 @@ package R;
  * date, time, text length, formula), operator, formulas, error style and the texts of its
  * input and error boxes. Formulas are kept as written for cell (row, col) they were given for.
  */
-public class MD
+public class DataValidation
 {
 	public static final int eAny = 0;
 	public static final int eInteger = 1;
@@ -42,7 +42,7 @@ public class MD
 	private String promptBoxTitle;
 	private String promptBoxText;
 
-	public MD(Sheet sheet)
+	public DataValidation(Sheet sheet)
 	{
 		m_sheet = sheet;
 	}
