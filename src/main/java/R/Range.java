@@ -1083,8 +1083,8 @@ public class Range extends RangeAreas implements YB
         }
 
 
-		public final void advancedFilter(ME listRange,
-	            boolean inPlace, boolean uniqueRows, ME destRange)
+		public final void advancedFilter(RangeAPI listRange,
+	            boolean inPlace, boolean uniqueRows, RangeAPI destRange)
                 throws CellException
         {
 	        owner.getDefaultImpl().advancedFilter(listRange, inPlace, uniqueRows, destRange);
@@ -1104,14 +1104,14 @@ public class Range extends RangeAreas implements YB
         }
 
 
-		public final ME getArea(int areaIndex)
+		public final RangeAPI getArea(int areaIndex)
 			throws RC, CellException
         {
 	        return owner.getDefaultImpl().getArea(areaIndex);
         }
 
 
-		public final ME getArea(ME out, int areaIndex)
+		public final RangeAPI getArea(RangeAPI out, int areaIndex)
 			throws RC, CellException
         {
 	        return owner.getDefaultImpl().getArea(out, areaIndex);
@@ -1596,8 +1596,8 @@ public class Range extends RangeAreas implements YB
         }
 
 
-        public void advancedFilter(ME listRange,
-                boolean inPlace, boolean uniqueRows, ME destRange)
+        public void advancedFilter(RangeAPI listRange,
+                boolean inPlace, boolean uniqueRows, RangeAPI destRange)
                 throws CellException
         {
             Book book = Range.this.getSheet(0).getBook();
@@ -1632,13 +1632,13 @@ public class Range extends RangeAreas implements YB
         }
 
 
-        public ME getArea(int plane)
+        public RangeAPI getArea(int plane)
         {
             return getArea(null, plane);
         }
 
 
-        public ME getArea(ME destRange, int planeIndex)
+        public RangeAPI getArea(RangeAPI destRange, int planeIndex)
         {
             Range result = (null != destRange) ? (Range) Range.fromAPI(destRange) : null;
             result = Range.this.getArea(result, planeIndex);
@@ -1872,7 +1872,7 @@ public class Range extends RangeAreas implements YB
      * @param api range API object; may be <code>null</code>.
      * @return the owning group, null if <code>api</code> is null.
      */
-	public static Range fromAPI(ME api)
+	public static Range fromAPI(RangeAPI api)
 	{
 		// Only API objects are accepted; any other ME implementation causes a ClassCastException.
 		return (null != api) ? ((API) api).getOwner() : null;
@@ -1941,8 +1941,8 @@ public class Range extends RangeAreas implements YB
         }
 
 
-        public void advancedFilter(ME listRange, boolean inPlace,
-        		boolean uniqueRows, ME destRange)
+        public void advancedFilter(RangeAPI listRange, boolean inPlace,
+        		boolean uniqueRows, RangeAPI destRange)
 	        throws CellException
         {
             getLock();
@@ -2027,14 +2027,14 @@ public class Range extends RangeAreas implements YB
         }
 
 
-        public ME getArea(int plane)
+        public RangeAPI getArea(int plane)
         	throws CellException
         {
             getLock();
             try
             {
                 Range.this.checkAreaIndex(plane);
-                ME result = Range.this.getDefaultImpl().getArea(plane);
+                RangeAPI result = Range.this.getDefaultImpl().getArea(plane);
                 return result;
             }
             finally
@@ -2044,14 +2044,14 @@ public class Range extends RangeAreas implements YB
         }
 
 
-        public ME getArea(ME destRange, int planeIndex)
+        public RangeAPI getArea(RangeAPI destRange, int planeIndex)
 	        throws CellException
         {
             getLock();
             try
             {
                 Range.this.checkAreaIndex(planeIndex);
-                ME result = Range.this.getDefaultImpl().getArea(destRange, planeIndex);
+                RangeAPI result = Range.this.getDefaultImpl().getArea(destRange, planeIndex);
                 return result;
             }
             finally

@@ -7,7 +7,7 @@ import com.mirafen.CellException;
  * ME with locking, copying, entries with text runs and the filter on the book's own ranges.
  */
 public interface ZG
-	extends ME, BI.UF
+	extends RangeAPI, BI.UF
 {
 	void getLock();
 

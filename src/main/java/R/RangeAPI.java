@@ -7,13 +7,13 @@ import java.io.IOException;
 /**
  * A range as the component hands it to its users: areas over one or more sheets of a book.
  */
-public interface ME
+public interface RangeAPI
 {
 	int addArea(int row1, int col1, int row2, int col2) throws CellException;
 
 	void addSheet(Sheet sheet) throws CellException;
 
-	void advancedFilter(ME listRange, boolean inPlace, boolean uniqueRows, ME destRange) throws CellException;
+	void advancedFilter(RangeAPI listRange, boolean inPlace, boolean uniqueRows, RangeAPI destRange) throws CellException;
 
 	T.DataFilterAPI autoFilter() throws CellException;
 
@@ -21,9 +21,9 @@ public interface ME
 
 	boolean contains(Sheet sheet);
 
-	ME getArea(int areaIndex) throws CellException;
+	RangeAPI getArea(int areaIndex) throws CellException;
 
-	ME getArea(ME out, int areaIndex) throws CellException;
+	RangeAPI getArea(RangeAPI out, int areaIndex) throws CellException;
 
 	int getAreaCount();
 
