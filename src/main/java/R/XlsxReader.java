@@ -3527,7 +3527,7 @@ public class XlsxReader extends BookReader {
 			CellException {
 		Sheet worksheet = Z.sheetImpl();
 
-		ND v = new ND();
+		ValidationInputBox v = new ValidationInputBox();
 
 		for (Attribute4Sheet key : reader.attributes()) {
 			switch (key) {

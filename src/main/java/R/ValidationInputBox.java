@@ -3,7 +3,7 @@ package R;
 /**
  * The input message box of a sheet's data validations: its place and whether it shows.
  */
-class ND {
+class ValidationInputBox {
 	int m_nHPos, m_nVPos;
 	boolean m_bVisible = true;
 
