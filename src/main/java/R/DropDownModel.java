@@ -10,9 +10,9 @@ public class DropDownModel extends M.U_2
 {
 	private final transient FormControl	m_formControl;
 
-	private final NE 			        m_data;
-	private NE 			        m_link;
-  private NE              m_linkToSave;
+	private final ControlFormula 			        m_data;
+	private ControlFormula 			        m_link;
+  private ControlFormula              m_linkToSave;
 	private int				        m_itemCnt;
 	/** NOTE: selectedIndex = 0 represents nothing selected */
 	private int				        m_selectedIndex;
@@ -42,7 +42,7 @@ public class DropDownModel extends M.U_2
     m_formattedText = new BI.T_2();
 
 		m_formControl = (FormControl)IA.getDstCopy(model.m_formControl, im);
-    m_data = (NE)IA.newInstance(model.m_data, im);
+    m_data = (ControlFormula)IA.newInstance(model.m_data, im);
 	}  
 
 	DropDownModel(FormControl formControl){
@@ -52,7 +52,7 @@ public class DropDownModel extends M.U_2
     m_formattedText = new BI.T_2();
       
 		m_formControl = formControl;
-		m_data = new NE(formControl);
+		m_data = new ControlFormula(formControl);
 	}
 
   protected BI.MB B(BI.EI_2 im){
@@ -76,7 +76,7 @@ public class DropDownModel extends M.U_2
 
     if (t.m_link != null)
     {
-  		m_link = new NE(m_formControl);
+  		m_link = new ControlFormula(m_formControl);
 	  	m_link.copy(t.m_link, im);
     }
     else
@@ -165,7 +165,7 @@ public class DropDownModel extends M.U_2
   {
 	    
 		if(m_link == null)
-			m_link = new NE(m_formControl);
+			m_link = new ControlFormula(m_formControl);
 		m_link.setFormula(formula);
 		m_link.recalc();
 		if(save)

@@ -7,7 +7,7 @@ import com.mirafen.CellException;
  * shows or the cell its selection is linked to. recalc reads the cells' values (row by row) as its
  * data points, which stay until the next recalc.
  */
-public class NE extends BI.AD implements FormulaSource
+public class ControlFormula extends BI.AD implements FormulaSource
 {
 	private final transient FormControl	formControl;
 	private ParsedFormula					formula;
@@ -16,12 +16,12 @@ public class NE extends BI.AD implements FormulaSource
 	private boolean				valid;
 	private int					lastChangeCount;
 
-	public NE(FormControl formControl)
+	public ControlFormula(FormControl formControl)
 	{
 		this.formControl = formControl;
 	}
 
-	protected NE(NE source, BI.EI_2 info)
+	protected ControlFormula(ControlFormula source, BI.EI_2 info)
 	{
 		super(source, info);
 		formControl = (FormControl) IA.getDstCopy(source.formControl, info);
@@ -29,12 +29,12 @@ public class NE extends BI.AD implements FormulaSource
 
 	protected BI.MB B(BI.EI_2 info)
 	{
-		return new NE(this, info);
+		return new ControlFormula(this, info);
 	}
 
 	protected void Z(BI.II_2 source, BI.EI_2 info)
 	{
-		NE src = (NE) source;
+		ControlFormula src = (ControlFormula) source;
 		formula = src.formula;
 		valid = false;
 	}
