@@ -20,19 +20,19 @@ public class CheckBoxView extends ControlView
 		dc.setPen(0);
 		dc.setFill(1);
 		dc.rectangle(left, top, left + size, top + size);
-		if (m_fc instanceof NJ && ((NJ) m_fc).isChecked())
+		if (m_fc instanceof CheckBox && ((CheckBox) m_fc).isChecked())
 		{
 			int[] x = { left + 3, left + size / 2 - 1, left + size - 3 };
 			int[] y = { top + size / 2, top + size - 4, top + 3 };
 			dc.setPen(1, 2, 0);
 			dc.polyLine(x, y, 3);
 		}
-		if (m_fc instanceof NJ)
+		if (m_fc instanceof CheckBox)
 		{
 			dc.setFont(new O.TextFont(m_ssView.getBook().getGroup()));
 			dc.setTextColor(0);
 			int h = dc.getTextHeight();
-			dc.drawText(new BI.T_2(((NJ) m_fc).getCheckBoxLabel()), new O.Bounds(left + size + 4,
+			dc.drawText(new BI.T_2(((CheckBox) m_fc).getCheckBoxLabel()), new O.Bounds(left + size + 4,
 				bounds.top + (bounds.getHeight() - h) / 2, bounds.right - left - size - 4, h), 0L);
 		}
 	}
@@ -42,7 +42,7 @@ public class CheckBoxView extends ControlView
 	 */
 	public boolean hitControl(M.X_2[] trackers)
 	{
-		if (!(m_fc instanceof NJ))
+		if (!(m_fc instanceof CheckBox))
 			return false;
 		trackers[0] = new M.X_2(m_ssView.getDrawingView().getController(), (short) 12, false)
 		{
@@ -52,7 +52,7 @@ public class CheckBoxView extends ControlView
 					return true;
 				try
 				{
-					((NJ) m_fc).setCheckedValue(!((NJ) m_fc).isChecked());
+					((CheckBox) m_fc).setCheckedValue(!((CheckBox) m_fc).isChecked());
 				}
 				catch (com.mirafen.CellException e)
 				{

@@ -57,7 +57,7 @@ public class SheetDrawing extends S.II_2 implements AF
 		{
 			case 10:
 			{
-				NJ control = new NJ(sheet, this, anchor);
+				CheckBox control = new CheckBox(sheet, this, anchor);
 				addShape(control);
 				return control;
 			}

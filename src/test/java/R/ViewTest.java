@@ -475,7 +475,7 @@ public class ViewTest
       O.Rect to = cell(7, 3);
       drag(from.left + 2, from.top + 2, to.right - 2, to.bottom - 2, 1);
       assertEquals(2, drawing.getShapeCount());
-      assertTrue(drawing.getShapeImpl(1) instanceof NJ);
+      assertTrue(drawing.getShapeImpl(1) instanceof CheckBox);
       assertNull(((FormControlDrawingAPI) drawing.getAPI()).getDrawingModeFormControl());
       assertEquals(1, edits.size());
 
@@ -493,7 +493,7 @@ public class ViewTest
       assertEquals(2, drawing.getShapeCount());
 
       // a click toggles the check box and its linked cell; a click on a list box's item selects it
-      NJ check = (NJ) drawing.getShapeImpl(1);
+      CheckBox check = (CheckBox) drawing.getShapeImpl(1);
       check.setCell((short) 1, 9, 0);
       click(from.left + 6, from.top + 6, 0);
       assertTrue(check.isChecked());
@@ -528,7 +528,7 @@ public class ViewTest
       copyEdit.redo();
       SheetDrawing copied = book.getSheet(last).getDrawing();
       assertEquals(4, copied.getShapeCount());
-      ((NJ) copied.getShapeImpl(1)).setCheckedValue(false);
+      ((CheckBox) copied.getShapeImpl(1)).setCheckedValue(false);
       assertEquals("FALSE", text(last, 9, 0));
       assertEquals("TRUE", text(0, 9, 0));
 

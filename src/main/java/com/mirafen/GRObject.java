@@ -12,7 +12,7 @@ import R.IA;
 import R.ShapeCellPosition;
 import R.Sheet;
 import R.ShapeFont;
-import R.NJ;
+import R.CheckBox;
 import R.PS;
 import R.CopyInfo;
 import R.DropDown;
@@ -945,7 +945,7 @@ public class GRObject extends AD
           type = GRObject.eChart;
         else if (shape instanceof DropDown)
           type = ((DropDown)shape).m_eControl == 11 ? GRObject.eListBox : GRObject.eDropDown;
-        else if (shape instanceof NJ)
+        else if (shape instanceof CheckBox)
           type = GRObject.eCheckBox;
         else
           type = -1;
@@ -976,8 +976,8 @@ public class GRObject extends AD
   (
   ) throws CellException
   {
-    if (shape instanceof NJ)
-      return ((NJ)shape).isChecked() ? 1 : 0;
+    if (shape instanceof CheckBox)
+      return ((CheckBox)shape).isChecked() ? 1 : 0;
     if (!(shape instanceof DropDown))
       throw new CellException((short) 37);
 
@@ -1194,9 +1194,9 @@ public class GRObject extends AD
     {
       // The NJ test comes before UJ. A shape that matches NJ takes the NJ path with the type
       // argument and never reaches the UJ branch.
-      if (shape instanceof NJ)
+      if (shape instanceof CheckBox)
       {
-        NJ cb = (NJ)shape;
+        CheckBox cb = (CheckBox)shape;
         // The cell reference is written out as text with both row and column flags set to true
         // before the numeric link is stored, so the text link and the row and column fields agree.
         BI.T_2 b = new BI.T_2(8);
@@ -1788,9 +1788,9 @@ public class GRObject extends AD
         ((FieldButton)shape).setFieldName(text);
         return;
       }
-      if (shape instanceof NJ)
+      if (shape instanceof CheckBox)
       {
-        ((NJ)shape).setCheckBoxLabel(text);
+        ((CheckBox)shape).setCheckBoxLabel(text);
         return;
       }
 
@@ -1816,9 +1816,9 @@ public class GRObject extends AD
     {
       // For a shape that is not NJ, this returns quietly with no error, unlike most setters in
       // this class.
-      if (! (shape instanceof NJ))
+      if (! (shape instanceof CheckBox))
         return;
-      ((NJ)shape).setCheckedValue(value > 0); 
+      ((CheckBox)shape).setCheckedValue(value > 0); 
     }
     finally
     {

@@ -6,7 +6,7 @@ import com.mirafen.CellException;
  * A check box form control: a label and a checked state, which a linked cell holds as TRUE or
  * FALSE.
  */
-public class NJ extends FormControl
+public class CheckBox extends FormControl
 {
 	private String	label = "";
 	private boolean	checked;
@@ -14,25 +14,25 @@ public class NJ extends FormControl
 	private int		linkRow = -1;
 	private int		linkCol = -1;
 
-	public NJ(Sheet sheet, SheetDrawing editor, S.A_2 anchor)
+	public CheckBox(Sheet sheet, SheetDrawing editor, S.A_2 anchor)
 	{
 		super(sheet, editor, anchor, (short) 7);
 	}
 
-	protected NJ(NJ source, BI.EI_2 info)
+	protected CheckBox(CheckBox source, BI.EI_2 info)
 	{
 		super(source, info);
 	}
 
 	protected BI.MB B(BI.EI_2 info)
 	{
-		return new NJ(this, info);
+		return new CheckBox(this, info);
 	}
 
 	protected void Z(BI.II_2 source, BI.EI_2 info)
 	{
 		super.Z(source, info);
-		NJ src = (NJ) source;
+		CheckBox src = (CheckBox) source;
 		label = src.label;
 		checked = src.checked;
 		cellLink = src.cellLink;
