@@ -1,6 +1,6 @@
 package R;
 
-class FL extends NS {
+class FL extends FormatChange {
     BI.GS m_bUseFormat;
 
     FL(Sheet worksheet, CellRange client, BI.GS format) {
