@@ -43,7 +43,7 @@ public class MergedArea extends RangeAnchor
         return super.diesWithCells(flags) && (flags & 1) != 0;
     }
 
-    public void checkPartialChange(N_2.Params params) throws PD
+    public void checkPartialChange(AbstractRangeAnchor.Params params) throws PD
     {
         // Any partial change is refused, so the merge area can only change as a whole.
         throw new PD(PD.ePartialMergedCell);

@@ -6,7 +6,7 @@ package R;
  * has moved, C() when it dies.
  */
 public class RangeAnchor
-extends N_2
+extends AbstractRangeAnchor
 implements ConstCellRange
 {
 	public static final int eMergedCell = 1;

@@ -1284,7 +1284,7 @@ public class Sheet {
 	public void checkPartialChange(CellRange range) throws PD {
 		for (RangeAnchor anchor : m_anchors)
 			if (anchor.m_nType == RangeAnchor.eMergedCell && new CellRange().intersect(range, anchor.m_range) && !range.contains(anchor))
-				anchor.checkPartialChange(new N_2.Params());
+				anchor.checkPartialChange(new AbstractRangeAnchor.Params());
 		checkPivotChange(range);
 	}
 

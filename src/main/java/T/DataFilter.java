@@ -767,7 +767,7 @@ public class DataFilter extends FJ implements Runnable, YB {
 
    public class Anchor extends R.RangeAnchor {
       @Override
-      public R.N_2 getClonedAnchor(EI_2 context) {
+      public R.AbstractRangeAnchor getClonedAnchor(EI_2 context) {
          // Undo keeps this anchor; any other copy uses the destination sheet's own filter anchor.
          return context.isUndo() ? this : ((CopyInfo)context).getDstSheet().getDataFilter().anchor;
       }

@@ -6,7 +6,7 @@ import BI.EI_2;
  * Anchor that a sheet keeps on a range of its cells, such as a merged area or the header row of
  * an autofilter.
  */
-public abstract class N_2 extends BI.AD
+public abstract class AbstractRangeAnchor extends BI.AD
 {
 	/**
 	 * A change of cells that covers only part of an anchor's range.
@@ -15,11 +15,11 @@ public abstract class N_2 extends BI.AD
 	{
 	}
 
-	protected N_2()
+	protected AbstractRangeAnchor()
 	{
 	}
 
-	protected N_2(N_2 source, EI_2 info)
+	protected AbstractRangeAnchor(AbstractRangeAnchor source, EI_2 info)
 	{
 		super(source, info);
 	}
@@ -27,9 +27,9 @@ public abstract class N_2 extends BI.AD
 	/**
 	 * The anchor that stands for this one in the copy made with info.
 	 */
-	public N_2 getClonedAnchor(EI_2 info)
+	public AbstractRangeAnchor getClonedAnchor(EI_2 info)
 	{
-		return (N_2) getDstCopy(info);
+		return (AbstractRangeAnchor) getDstCopy(info);
 	}
 
 	/**
