@@ -80,9 +80,9 @@ public class Range extends RangeAreas implements YB
     /**
      * Registered hooks, scanned in insertion order by checkHooks.
      */
-    private final S_2 contains 	     = new S_2(OE.class);
+    private final S_2 contains 	     = new S_2(RangeHook.class);
     private       ZG activeImpl;
-    private       OE   	 controllingHook;
+    private       RangeHook   	 controllingHook;
 
 
     /**
@@ -169,7 +169,7 @@ public class Range extends RangeAreas implements YB
         clearControllingHook =  (PI) IA.getDstCopy(original.clearControllingHook, map);
         contains.shallowCopy(original.contains, map);
         activeImpl       = (ZG) IA.getDstCopy(original.activeImpl, map);
-        controllingHook  = (OE) IA.getDstCopy(original.controllingHook, map);
+        controllingHook  = (RangeHook) IA.getDstCopy(original.controllingHook, map);
         endUpdate();
     }
 
@@ -722,7 +722,7 @@ public class Range extends RangeAreas implements YB
      * on the default implementation.
      * @param hook Hook to use.
      */
-     public void addHook(OE hook)
+     public void addHook(RangeHook hook)
     {
         contains.add(hook);
     }
@@ -790,7 +790,7 @@ public class Range extends RangeAreas implements YB
                 activeImpl = exclusive;
                 for (int loop = 0; loop < contains.getSize(); ++loop)
                 {
-                	OE local = (OE) contains.getObject(loop);
+                	RangeHook local = (RangeHook) contains.getObject(loop);
                 	if (local != controllingHook)
                 		local.clear();
                 }
@@ -802,7 +802,7 @@ public class Range extends RangeAreas implements YB
                 // non-zero value means shared.
                 for (int loop = 0; loop < contains.getSize(); ++loop)
                 {
-                	OE localHook = (OE) contains.getObject(loop);
+                	RangeHook localHook = (RangeHook) contains.getObject(loop);
                 	short check = localHook.checkSSRange();
                 	// Exclusive control is granted only while nothing has been selected yet. A
                 	// later hook that reports 2 is appended as shared instead.
@@ -854,7 +854,7 @@ public class Range extends RangeAreas implements YB
      * Returns the object specifying the restrictions in effect for this group.
      * @return active controlling hook, null if none
      */
-    public OE getControllingHook()
+    public RangeHook getControllingHook()
     {
         return controllingHook;
     }
@@ -864,14 +864,14 @@ public class Range extends RangeAreas implements YB
      * Sets the hook that is controlling the rules and restrictions for this group.
      * @param controllingHook new controlling hook
      */
-    public void setControllingHook(OE controllingHook)
+    public void setControllingHook(RangeHook controllingHook)
     {
     	// The update bracket keeps invalidate, triggered by unhooking, from clearing the hook that
     	// is being installed.
     	beginUpdate();
     	try
     	{
-		    OE oldControllingHook = this.controllingHook;
+		    RangeHook oldControllingHook = this.controllingHook;
 		    // The field is cleared before unhook runs, so any callback made during unhook sees no
 		    // controlling hook.
 		    this.controllingHook = null;
@@ -922,7 +922,7 @@ public class Range extends RangeAreas implements YB
 	    // Any pending range update is applied through the old hook before that hook is dropped.
 	    if (checkSSRange && null != this.controllingHook)
 	        this.controllingHook.updateSSRange();
-	    OE oldControllingHook = this.controllingHook;
+	    RangeHook oldControllingHook = this.controllingHook;
         this.controllingHook = null;
         if (null != oldControllingHook)
         	oldControllingHook.unhook();

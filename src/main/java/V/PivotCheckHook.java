@@ -8,7 +8,7 @@ import BI.T_2;
 import R.GC;
 import R.Sheet;
 import R.CellRange;
-import R.OE;
+import R.RangeHook;
 import R.ParsedFormula;
 import R.Range;
 import R.ZG;
@@ -19,7 +19,7 @@ import com.mirafen.CellException;
  * Check hook of a group: it shares the group's writes while an area of the group starts in a
  * pivot range, and refuses a write into a pivot range.
  */
-public class PivotCheckHook extends OE implements RJ
+public class PivotCheckHook extends RangeHook implements RJ
 {
 	private Range group;
 	/**

@@ -4,13 +4,13 @@ package R;
  * Extension hook of a group: it may take part in the group's range calls, sharing them with the
  * group's own implementation or controlling them alone.
  */
-public abstract class OE extends BI.AD
+public abstract class RangeHook extends BI.AD
 {
-	protected OE()
+	protected RangeHook()
 	{
 	}
 
-	protected OE(OE source, BI.EI_2 info)
+	protected RangeHook(RangeHook source, BI.EI_2 info)
 	{
 		super(source, info);
 	}
