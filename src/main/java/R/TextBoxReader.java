@@ -179,7 +179,7 @@ public class TextBoxReader
 		TextBoxContent mfText = jb.m_ct.getMFText();
 		
 		// Parse the rich text
-		new OK(book, this).ParseRichText(mfText, (Element)elem);
+		new TextBodyReader(book, this).ParseRichText(mfText, (Element)elem);
 	}
 	
 	

@@ -13,12 +13,12 @@ import org.w3c.dom.Node;
  * Reads a DrawingML text body (a:p paragraphs of a:r runs) into rich text: paragraphs are joined
  * by line breaks, and each run with properties (a:rPr) starts a run of its own font.
  */
-public class OK
+public class TextBodyReader
 {
 	private final Book	book;
 	private final TextBoxReader	reader;
 
-	public OK(Book book, TextBoxReader reader)
+	public TextBodyReader(Book book, TextBoxReader reader)
 	{
 		this.book	= book;
 		this.reader	= reader;
