@@ -1983,7 +1983,7 @@ public class ChartXmlSerializer
 	{
 		// A new text serializer is built for each text body and receives this writer so it can
 		// call back into it.
-		PK serializer = new PK(book, this);
+		ChartTextWriter serializer = new ChartTextWriter(book, this);
 		serializer.writeTextContainer(title, writer);
 		
 	}

@@ -6,12 +6,12 @@ import java.io.StringWriter;
  * Writes the text body of a chart's text element (a title, the legend, axis labels) as DrawingML:
  * one paragraph with the element's font and its text, if it has one.
  */
-public class PK
+public class ChartTextWriter
 {
 	private final Book book;
 	private final ChartXmlSerializer chartWriter;
 
-	public PK(Book book, ChartXmlSerializer chartWriter)
+	public ChartTextWriter(Book book, ChartXmlSerializer chartWriter)
 	{
 		this.book = book;
 		this.chartWriter = chartWriter;
