@@ -13,7 +13,7 @@ import R.ShapeCellPosition;
 import R.Sheet;
 import R.ShapeFont;
 import R.CheckBox;
-import R.PS;
+import R.LineFillAttributes;
 import R.CopyInfo;
 import R.DropDown;
 import R.ShapeClientData;
@@ -727,7 +727,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    short style = PS.getGRObjectPenStyle(shape);
+    short style = LineFillAttributes.getGRObjectPenStyle(shape);
     unlock();
 
     return style;
@@ -742,7 +742,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    int weight = PS.getGRObjectPenWeight(shape);
+    int weight = LineFillAttributes.getGRObjectPenWeight(shape);
     unlock();
 
     return weight;
@@ -820,7 +820,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    short pattern = PS.getGRObjectPattern(shape);
+    short pattern = LineFillAttributes.getGRObjectPattern(shape);
     unlock();
     return pattern;
   }
@@ -1622,7 +1622,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    PS.setDrawingPenStyle(shape, style);
+    LineFillAttributes.setDrawingPenStyle(shape, style);
     unlock();
   }
 
@@ -1636,7 +1636,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    PS.setDrawingPenWeight(shape, weight);
+    LineFillAttributes.setDrawingPenWeight(shape, weight);
     unlock();
   }
 
@@ -1681,7 +1681,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    PS.setDrawingPattern(shape, pattern);
+    LineFillAttributes.setDrawingPattern(shape, pattern);
     unlock();
   }
 

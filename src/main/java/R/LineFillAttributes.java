@@ -8,7 +8,7 @@ import S.JB;
  * (459 holds EMUs), and the pattern is 0 for no fill, 1 for solid and above for the fill type
  * (384) one below it.
  */
-public class PS
+public class LineFillAttributes
 {
 	public static short getGRObjectPenStyle(JB shape)
 	{
