@@ -35,7 +35,7 @@ public abstract class AbstractRangeAnchor extends BI.AD
 	/**
 	 * Throws PD when the anchor refuses a change to part of its range; by default it allows it.
 	 */
-	public void checkPartialChange(Params params) throws PD
+	public void checkPartialChange(Params params) throws SheetOperationException
 	{
 	}
 }

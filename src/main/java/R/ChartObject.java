@@ -82,7 +82,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         style = _source.style;
     }
     
-    public void addSeries() throws PD, UC {
+    public void addSeries() throws SheetOperationException, UC {
         getRangeDataChecked().addSeries();
     }
 
@@ -90,11 +90,11 @@ public class ChartObject extends FormControl implements B.ChartClient {
         return data.getAxisTitle(axis, axisGroup);
     }
 
-    public String getCategoryFormula() throws PD, UC {
+    public String getCategoryFormula() throws SheetOperationException, UC {
         return getRangeDataChecked().getCategoryFormula();
     }
 
-    public String getCategoryFormulaLocal() throws PD, UC {
+    public String getCategoryFormulaLocal() throws SheetOperationException, UC {
         return getRangeDataChecked().getCategoryFormulaLocal();
     }
 
@@ -131,11 +131,11 @@ public class ChartObject extends FormControl implements B.ChartClient {
         return rangeData != null ? rangeData.I(true) : null;
     }
 
-    public String getSeriesName(int series) throws PD, DA {
+    public String getSeriesName(int series) throws SheetOperationException, DA {
         return getRangeDataChecked().getSeriesName(series);
     }
 
-    public String getSeriesNameLocal(int series) throws PD, DA {
+    public String getSeriesNameLocal(int series) throws SheetOperationException, DA {
         return getRangeDataChecked().getSeriesNameLocal(series);
     }
 
@@ -143,27 +143,27 @@ public class ChartObject extends FormControl implements B.ChartClient {
         return data.getTitle();
     }
 
-    public String getSeriesXValueFormula(int series) throws PD, DA, UC {
+    public String getSeriesXValueFormula(int series) throws SheetOperationException, DA, UC {
         return getRangeDataChecked().getSeriesXValueFormula(series);
     }
 
-    public String getSeriesXValueFormulaLocal(int series) throws PD, DA, UC {
+    public String getSeriesXValueFormulaLocal(int series) throws SheetOperationException, DA, UC {
         return getRangeDataChecked().getSeriesXValueFormulaLocal(series);
     }
 
-    public String getSeriesYValueFormula(int series) throws PD, DA {
+    public String getSeriesYValueFormula(int series) throws SheetOperationException, DA {
         return getRangeDataChecked().getSeriesYValueFormula(series);
     }
 
-    public String getSeriesYValueFormulaLocal(int series) throws PD, DA {
+    public String getSeriesYValueFormulaLocal(int series) throws SheetOperationException, DA {
         return getRangeDataChecked().getSeriesYValueFormulaLocal(series);
     }
 
-    public String getSeriesSizeValueFormula(int series) throws PD, DA, UC {
+    public String getSeriesSizeValueFormula(int series) throws SheetOperationException, DA, UC {
         return getRangeDataChecked().getSeriesSizeValueFormula(series);
     }
 
-    public String getSeriesSizeValueFormulaLocal(int series) throws PD, DA, UC {
+    public String getSeriesSizeValueFormulaLocal(int series) throws SheetOperationException, DA, UC {
         return getRangeDataChecked().getSeriesSizeValueFormulaLocal(series);
     }
 
@@ -175,7 +175,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         return rangeData != null ? rangeData.isSeriesInRows() : false;
     }
 
-    public void removeSeries(int series) throws PD, DA, UC {
+    public void removeSeries(int series) throws SheetOperationException, DA, UC {
         getRangeDataChecked().removeSeries(series);
     }
 
@@ -183,11 +183,11 @@ public class ChartObject extends FormControl implements B.ChartClient {
         data.setAxisTitle(axis, axisGroup, title);
     }
 
-    public void setCategoryFormula(String formula) throws PD, DA, UC {
+    public void setCategoryFormula(String formula) throws SheetOperationException, DA, UC {
         getRangeDataChecked().setCategoryFormula(formula);
     }
 
-    public void setCategoryFormulaLocal(String formula) throws PD, DA, UC {
+    public void setCategoryFormulaLocal(String formula) throws SheetOperationException, DA, UC {
         getRangeDataChecked().setCategoryFormulaLocal(formula);
     }
 
@@ -195,19 +195,19 @@ public class ChartObject extends FormControl implements B.ChartClient {
         getChartModel().setChartType(type);
     }
 
-    public void setLinkRange(String linkRange, boolean isSeriesInRows) throws PD, DA {
+    public void setLinkRange(String linkRange, boolean isSeriesInRows) throws SheetOperationException, DA {
         getRangeDataChecked().setLinkRange(linkRange, isSeriesInRows);
     }
 
-    public void setLinkRangeLocal(String linkRange, boolean isSeriesInRows) throws PD, DA {
+    public void setLinkRangeLocal(String linkRange, boolean isSeriesInRows) throws SheetOperationException, DA {
         getRangeDataChecked().setLinkRangeLocal(linkRange, isSeriesInRows);
     }
 
-    public void setSeriesName(int series, String name) throws PD, DA {
+    public void setSeriesName(int series, String name) throws SheetOperationException, DA {
         getRangeDataChecked().setSeriesName(series, name);
     }
 
-    public void setSeriesNameLocal(int series, String name) throws PD, DA {
+    public void setSeriesNameLocal(int series, String name) throws SheetOperationException, DA {
         getRangeDataChecked().setSeriesNameLocal(series, name);
     }
 
@@ -215,27 +215,27 @@ public class ChartObject extends FormControl implements B.ChartClient {
         data.setTitle(title);
     }
 
-    public void setSeriesXValueFormula(int series, String name) throws PD, DA, UC {
+    public void setSeriesXValueFormula(int series, String name) throws SheetOperationException, DA, UC {
         getRangeDataChecked().setSeriesXValueFormula(series, name);
     }
 
-    public void setSeriesXValueFormulaLocal(int series, String name) throws PD, DA, UC {
+    public void setSeriesXValueFormulaLocal(int series, String name) throws SheetOperationException, DA, UC {
         getRangeDataChecked().setSeriesXValueFormulaLocal(series, name);
     }
 
-    public void setSeriesYValueFormula(int series, String name) throws PD, DA {
+    public void setSeriesYValueFormula(int series, String name) throws SheetOperationException, DA {
         getRangeDataChecked().setSeriesYValueFormula(series, name);
     }
 
-    public void setSeriesYValueFormulaLocal(int series, String name) throws PD, DA {
+    public void setSeriesYValueFormulaLocal(int series, String name) throws SheetOperationException, DA {
         getRangeDataChecked().setSeriesYValueFormulaLocal(series, name);
     }
 
-    public void setSeriesSizeValueFormula(int series, String name) throws PD, DA, UC {
+    public void setSeriesSizeValueFormula(int series, String name) throws SheetOperationException, DA, UC {
         getRangeDataChecked().setSeriesSizeValueFormula(series, name);
     }
 
-    public void setSeriesSizeValueFormulaLocal(int series, String name) throws PD, DA, UC {
+    public void setSeriesSizeValueFormulaLocal(int series, String name) throws SheetOperationException, DA, UC {
         getRangeDataChecked().setSeriesSizeValueFormulaLocal(series, name);
     }
     
@@ -275,9 +275,9 @@ public class ChartObject extends FormControl implements B.ChartClient {
      * Throws PD with eInvalidObject when the data is not range data, so range-only operations fail
      * loudly on a pivot chart.
      */
-    public RangeChartData getRangeDataChecked() throws PD {
+    public RangeChartData getRangeDataChecked() throws SheetOperationException {
         if (!isRangeData()) {
-            throw new PD(PD.eInvalidObject);
+            throw new SheetOperationException(SheetOperationException.eInvalidObject);
         }
         return getRangeData();
     }
@@ -563,7 +563,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             return result;
         }
         
-        public String getCategoryFormula() throws PD, UC {
+        public String getCategoryFormula() throws SheetOperationException, UC {
             getLock();
             try {
                 String result = ChartObject.this.getCategoryFormula();
@@ -598,7 +598,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             return result;
         }
         
-        public String getSeriesName(int series) throws PD, DA {
+        public String getSeriesName(int series) throws SheetOperationException, DA {
             getLock();
             try {
                 String result = ChartObject.this.getSeriesName(series);
@@ -615,7 +615,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             return result;
         }
         
-        public String getSeriesXValueFormula(int series) throws PD, DA, UC {
+        public String getSeriesXValueFormula(int series) throws SheetOperationException, DA, UC {
             getLock();
             try {
                 String result = ChartObject.this.getSeriesXValueFormula(series);
@@ -625,7 +625,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
         }
         
-        public String getSeriesYValueFormula(int series) throws PD, DA {
+        public String getSeriesYValueFormula(int series) throws SheetOperationException, DA {
             getLock();
             try {
                 String result = ChartObject.this.getSeriesYValueFormula(series);
@@ -635,7 +635,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
         }
         
-        public String getSeriesSizeValueFormula(int series) throws PD, DA, UC {
+        public String getSeriesSizeValueFormula(int series) throws SheetOperationException, DA, UC {
             getLock();
             try {
                 String result = ChartObject.this.getSeriesSizeValueFormula(series);
@@ -688,7 +688,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
         }
         
-        public void setLinkRange(String linkRange, boolean isSeriesInRows) throws PD, DA {
+        public void setLinkRange(String linkRange, boolean isSeriesInRows) throws SheetOperationException, DA {
             getLock();
             try {
                 ChartObject.this.setLinkRange(linkRange, isSeriesInRows);
@@ -697,7 +697,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
         }
         
-        public void setSeriesName(int series, String name) throws PD, DA {
+        public void setSeriesName(int series, String name) throws SheetOperationException, DA {
             getLock();
             try {
                 ChartObject.this.setSeriesName(series, name);
@@ -724,7 +724,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
         }
         
-        public void setSeriesYValueFormula(int series, String name) throws PD, DA {
+        public void setSeriesYValueFormula(int series, String name) throws SheetOperationException, DA {
             getLock();
             try {
                 ChartObject.this.setSeriesYValueFormula(series, name);

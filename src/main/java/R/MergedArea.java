@@ -43,9 +43,9 @@ public class MergedArea extends RangeAnchor
         return super.diesWithCells(flags) && (flags & 1) != 0;
     }
 
-    public void checkPartialChange(AbstractRangeAnchor.Params params) throws PD
+    public void checkPartialChange(AbstractRangeAnchor.Params params) throws SheetOperationException
     {
         // Any partial change is refused, so the merge area can only change as a whole.
-        throw new PD(PD.ePartialMergedCell);
+        throw new SheetOperationException(SheetOperationException.ePartialMergedCell);
     }
 }

@@ -366,7 +366,7 @@ public class Range extends RangeAreas implements YB
      * @param format	class holding attributes for properties to set.
      * @see #getCellFormat(int, int)
      */
-    public void setCellFormat(GC format) throws ProtectionException, PD,
+    public void setCellFormat(GC format) throws ProtectionException, SheetOperationException,
                                                               RangeException, CellException
     {
         format.setCellFormats(this);
@@ -613,7 +613,7 @@ public class Range extends RangeAreas implements YB
     }
 
 
-    public void checkLocked(int row1, int col1, int row2, int col2, short mask) throws ProtectionException, PD
+    public void checkLocked(int row1, int col1, int row2, int col2, short mask) throws ProtectionException, SheetOperationException
     {
         // With a single sheet, bit 0x20 is removed from the mask. For example, 0x0020 becomes 0
         // and no sheet is checked.
@@ -632,7 +632,7 @@ public class Range extends RangeAreas implements YB
     }
 
 
-    public void checkLocked(short mask) throws ProtectionException, PD
+    public void checkLocked(short mask) throws ProtectionException, SheetOperationException
     {
         // Checks every area of the group in turn against every sheet.
         for (int loop = 0, nAreas = getAreaCount(); loop < nAreas; loop++)
@@ -1380,7 +1380,7 @@ public class Range extends RangeAreas implements YB
 
 
 		public void setCellFormat(GC format)
-			throws PD, RangeException,
+			throws SheetOperationException, RangeException,
                 CellException
         {
 			add = false;
@@ -1523,7 +1523,7 @@ public class Range extends RangeAreas implements YB
 
 
 		public void setCellFormat(GC format)
-			throws PD, RangeException, CellException
+			throws SheetOperationException, RangeException, CellException
         {
 	        getDefaultImpl().setCellFormat(format);
         }

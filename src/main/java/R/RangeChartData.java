@@ -341,7 +341,7 @@ public class RangeChartData extends ChartData
 		changed();
 	}
 
-	void removeSeries(int series) throws PD
+	void removeSeries(int series) throws SheetOperationException
 	{
 		series(series);
 		m_series.delete(series, 1);
@@ -391,34 +391,34 @@ public class RangeChartData extends ChartData
 	/**
 	 * A name given by a formula reads "=" and the formula; any other name is text.
 	 */
-	String getSeriesName(int series) throws PD
+	String getSeriesName(int series) throws SheetOperationException
 	{
 		return seriesName(series, false);
 	}
 
-	String getSeriesNameLocal(int series) throws PD
+	String getSeriesNameLocal(int series) throws SheetOperationException
 	{
 		return seriesName(series, true);
 	}
 
-	private String seriesName(int index, boolean local) throws PD
+	private String seriesName(int index, boolean local) throws SheetOperationException
 	{
 		Series series = series(index);
 		ParsedFormula formula = series.m_dims[0].m_formula;
 		return formula != null ? "=" + text(formula, local) : series.m_name;
 	}
 
-	void setSeriesName(int series, String name) throws PD, DA
+	void setSeriesName(int series, String name) throws SheetOperationException, DA
 	{
 		setName(series, name, false);
 	}
 
-	void setSeriesNameLocal(int series, String name) throws PD, DA
+	void setSeriesNameLocal(int series, String name) throws SheetOperationException, DA
 	{
 		setName(series, name, true);
 	}
 
-	private void setName(int index, String name, boolean local) throws PD, DA
+	private void setName(int index, String name, boolean local) throws SheetOperationException, DA
 	{
 		Series series = series(index);
 		if (name != null && name.startsWith("="))
@@ -434,64 +434,64 @@ public class RangeChartData extends ChartData
 		changed();
 	}
 
-	String getSeriesXValueFormula(int series) throws PD, BI.UC
+	String getSeriesXValueFormula(int series) throws SheetOperationException, BI.UC
 	{
 		return getDim(series, 2, false);
 	}
 
-	String getSeriesXValueFormulaLocal(int series) throws PD, BI.UC
+	String getSeriesXValueFormulaLocal(int series) throws SheetOperationException, BI.UC
 	{
 		return getDim(series, 2, true);
 	}
 
-	String getSeriesYValueFormula(int series) throws PD
+	String getSeriesYValueFormula(int series) throws SheetOperationException
 	{
 		return text(series(series).m_dims[1].m_formula, false);
 	}
 
-	String getSeriesYValueFormulaLocal(int series) throws PD
+	String getSeriesYValueFormulaLocal(int series) throws SheetOperationException
 	{
 		return text(series(series).m_dims[1].m_formula, true);
 	}
 
-	String getSeriesSizeValueFormula(int series) throws PD, BI.UC
+	String getSeriesSizeValueFormula(int series) throws SheetOperationException, BI.UC
 	{
 		return getDim(series, 3, false);
 	}
 
-	String getSeriesSizeValueFormulaLocal(int series) throws PD, BI.UC
+	String getSeriesSizeValueFormulaLocal(int series) throws SheetOperationException, BI.UC
 	{
 		return getDim(series, 3, true);
 	}
 
-	void setSeriesXValueFormula(int series, String formula) throws PD, DA, BI.UC
+	void setSeriesXValueFormula(int series, String formula) throws SheetOperationException, DA, BI.UC
 	{
 		setDim(series, 2, formula, false);
 	}
 
-	void setSeriesXValueFormulaLocal(int series, String formula) throws PD, DA, BI.UC
+	void setSeriesXValueFormulaLocal(int series, String formula) throws SheetOperationException, DA, BI.UC
 	{
 		setDim(series, 2, formula, true);
 	}
 
-	void setSeriesYValueFormula(int series, String formula) throws PD, DA
+	void setSeriesYValueFormula(int series, String formula) throws SheetOperationException, DA
 	{
 		series(series).m_dims[1].m_formula = parse(formula, false);
 		changed();
 	}
 
-	void setSeriesYValueFormulaLocal(int series, String formula) throws PD, DA
+	void setSeriesYValueFormulaLocal(int series, String formula) throws SheetOperationException, DA
 	{
 		series(series).m_dims[1].m_formula = parse(formula, true);
 		changed();
 	}
 
-	void setSeriesSizeValueFormula(int series, String formula) throws PD, DA, BI.UC
+	void setSeriesSizeValueFormula(int series, String formula) throws SheetOperationException, DA, BI.UC
 	{
 		setDim(series, 3, formula, false);
 	}
 
-	void setSeriesSizeValueFormulaLocal(int series, String formula) throws PD, DA, BI.UC
+	void setSeriesSizeValueFormulaLocal(int series, String formula) throws SheetOperationException, DA, BI.UC
 	{
 		setDim(series, 3, formula, true);
 	}
@@ -507,23 +507,23 @@ public class RangeChartData extends ChartData
 			throw new BI.UC();
 	}
 
-	private String getDim(int series, int dim, boolean local) throws PD, BI.UC
+	private String getDim(int series, int dim, boolean local) throws SheetOperationException, BI.UC
 	{
 		checkDim(dim);
 		return text(series(series).m_dims[dim].m_formula, local);
 	}
 
-	private void setDim(int series, int dim, String formula, boolean local) throws PD, DA, BI.UC
+	private void setDim(int series, int dim, String formula, boolean local) throws SheetOperationException, DA, BI.UC
 	{
 		checkDim(dim);
 		series(series).m_dims[dim].m_formula = parse(formula, local);
 		changed();
 	}
 
-	private Series series(int index) throws PD
+	private Series series(int index) throws SheetOperationException
 	{
 		if (index < 0 || index >= m_series.getSize())
-			throw new PD(PD.eInvalidObject);
+			throw new SheetOperationException(SheetOperationException.eInvalidObject);
 		return (Series) m_series.getObject(index);
 	}
 

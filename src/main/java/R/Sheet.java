@@ -124,7 +124,7 @@ public class Sheet {
 	 * Throws when the sheet is protected and a cell of the range is locked; mask is what is about
 	 * to change.
 	 */
-	public void checkLocked(int row1, int col1, int row2, int col2, short mask) throws ProtectionException, PD {
+	public void checkLocked(int row1, int col1, int row2, int col2, short mask) throws ProtectionException, SheetOperationException {
 		checkPivotChange(new CellRange(row1, col1, row2, col2));
 		if (!m_bProtected || mask == 0)
 			return;
@@ -1281,7 +1281,7 @@ public class Sheet {
 	 * Asks each merged area that the range covers only in part whether it may change; an area that
 	 * refuses throws PD.
 	 */
-	public void checkPartialChange(CellRange range) throws PD {
+	public void checkPartialChange(CellRange range) throws SheetOperationException {
 		for (RangeAnchor anchor : m_anchors)
 			if (anchor.m_nType == RangeAnchor.eMergedCell && new CellRange().intersect(range, anchor.m_range) && !range.contains(anchor))
 				anchor.checkPartialChange(new AbstractRangeAnchor.Params());
@@ -1291,10 +1291,10 @@ public class Sheet {
 	/**
 	 * A pivot table's cells change only through the table: a change that meets one throws PD.
 	 */
-	void checkPivotChange(CellRange range) throws PD {
+	void checkPivotChange(CellRange range) throws SheetOperationException {
 		for (V.PivotRange pivot : m_pivotRanges)
 			if (new CellRange().intersect(range, pivot.m_area))
-				throw new PD(PD.ePivotTableChange);
+				throw new SheetOperationException(SheetOperationException.ePivotTableChange);
 	}
 
 	public RowColRun getRowInfo(int row) {

@@ -50,17 +50,17 @@ public class SheetActions
 	/**
 	 * Checks every area of the selection on every selected sheet.
 	 */
-	public void checkLocked(short mask) throws ProtectionException, PD
+	public void checkLocked(short mask) throws ProtectionException, SheetOperationException
 	{
 		getView().getSelectedRange(null).checkLocked(mask);
 	}
 
-	public void checkLocked(int row1, int col1, int row2, int col2, short mask) throws ProtectionException, PD
+	public void checkLocked(int row1, int col1, int row2, int col2, short mask) throws ProtectionException, SheetOperationException
 	{
 		getView().getSelectedRange(null).checkLocked(row1, col1, row2, col2, mask);
 	}
 
-	public void checkLocked(CellRange range, short mask) throws ProtectionException, PD
+	public void checkLocked(CellRange range, short mask) throws ProtectionException, SheetOperationException
 	{
 		checkLocked(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), mask);
 	}

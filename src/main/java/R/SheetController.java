@@ -121,7 +121,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
      * When none of the low three bits of clearFlags are set, the user is asked first, and answer 4
      * clears with all three bits (7). Any bit above the low three throws DA.
      */
-    public void editClear(short clearFlags, short lockFlags) throws ProtectionException, PD, DA, CellException {
+    public void editClear(short clearFlags, short lockFlags) throws ProtectionException, SheetOperationException, DA, CellException {
         PaneSelection wg = getSheetViewInfo().getSelection();
         if ((clearFlags & 7) == 0) {
             EG resources = EG.getResources(getBook().getGroup(), getAdapter().getUILocale());

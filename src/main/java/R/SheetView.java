@@ -3403,7 +3403,7 @@ public final class SheetView extends NI implements BookListener
     }
 
     @Override
-    public void autoSplit(boolean splitRows, boolean splitCols) throws PD
+    public void autoSplit(boolean splitRows, boolean splitCols) throws SheetOperationException
     {
         boolean constrainedX = false;
         boolean constrainedY = false;
@@ -3431,7 +3431,7 @@ public final class SheetView extends NI implements BookListener
                 }
                 return;
             }
-            throw new PD(PD.eFreezePanesConflict);
+            throw new SheetOperationException(SheetOperationException.eFreezePanesConflict);
         }
         PaneSelection selection = svi.getSelection();
         O.Point origin = tabModel.getClientSplit();

@@ -8,7 +8,7 @@ import BI.OJ;
 import R.Cell;
 import R.Sheet;
 import R.CellRange;
-import R.PD;
+import R.SheetOperationException;
 import R.Region;
 import R.EvaluatedValue;
 
@@ -505,7 +505,7 @@ public class AdvancedFilter implements FilterResultListener
     }
 
     if ( extractRow1 + numRowsMatched > extractRow2 )
-      throw new PD( PD.ePasteOverflowsSheet ); //  rows would go past the extract range
+      throw new SheetOperationException( SheetOperationException.ePasteOverflowsSheet ); //  rows would go past the extract range
 
     processed = numRowsMatched;
   }

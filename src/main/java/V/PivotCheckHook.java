@@ -144,7 +144,7 @@ public class PivotCheckHook extends RangeHook implements RJ
 		private void checkWrite() throws CellException
 		{
 			if (null != pivot)
-				throw new R.PD(R.PD.ePivotTableChange);
+				throw new R.SheetOperationException(R.SheetOperationException.ePivotTableChange);
 		}
 
 		public int setEntry(T_2 entry) throws CellException

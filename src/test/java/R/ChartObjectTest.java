@@ -105,7 +105,7 @@ public class ChartObjectTest
       api.getSeriesName(2);
       fail();
     }
-    catch (PD e)
+    catch (SheetOperationException e)
     {
     }
     try

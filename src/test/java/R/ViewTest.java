@@ -1090,7 +1090,7 @@ public class ViewTest
         controller.getAction().clearRange(new CellRange(3, 0, 4, 1), false, (short) 0, (short) 1, true);
         fail();
       }
-      catch (PD e)
+      catch (SheetOperationException e)
       {
         assertEquals("Part of a merged cell cannot be changed.", e.getMessage());
       }

@@ -7,7 +7,7 @@ import BI.T_2;
 
 import R.Sheet;
 import R.CellRange;
-import R.PD;
+import R.SheetOperationException;
 import R.Book;
 
 import org.junit.Test;
@@ -126,7 +126,7 @@ public class FilterTest
       copy.extract(copy.getFilterInfo(false, false));
       fail();
     }
-    catch (PD e)
+    catch (SheetOperationException e)
     {
     }
     assertEquals("", text(sheet, 1, 7));

@@ -2,7 +2,7 @@ package R;
 
 import com.mirafen.CellException;
 
-public class PD extends BI.UC
+public class SheetOperationException extends BI.UC
 {
 	public static final CellException.EType ePasteOverflowsSheet = new CellException.EType(EG.class, 0x40000029);
 	public static final CellException.EType ePartialMergedCell = new CellException.EType(EG.class, 0x4000003a);
@@ -10,7 +10,7 @@ public class PD extends BI.UC
 	public static final CellException.EType eInvalidObject = new CellException.EType(EG.class, 0x40000068);
 	public static final CellException.EType ePivotTableChange = new CellException.EType(EG.class, 0x4000006c);
 
-	public PD(CellException.EType type)
+	public SheetOperationException(CellException.EType type)
 	{
 		super(type);
 	}
