@@ -223,15 +223,15 @@ public class Range extends RangeAreas implements YB
     }
 
 
-    public GC getCellFormat() throws CellException
+    public RangeCellFormat getCellFormat() throws CellException
     {
-        return new GC(this);
+        return new RangeCellFormat(this);
     }
 
 
-    public GC getCellFormat(int row, int col) throws CellException
+    public RangeCellFormat getCellFormat(int row, int col) throws CellException
     {
-        return new GC(this, row, col);
+        return new RangeCellFormat(this, row, col);
     }
 
 
@@ -366,7 +366,7 @@ public class Range extends RangeAreas implements YB
      * @param format	class holding attributes for properties to set.
      * @see #getCellFormat(int, int)
      */
-    public void setCellFormat(GC format) throws ProtectionException, SheetOperationException,
+    public void setCellFormat(RangeCellFormat format) throws ProtectionException, SheetOperationException,
                                                               RangeException, CellException
     {
         format.setCellFormats(this);
@@ -1338,13 +1338,13 @@ public class Range extends RangeAreas implements YB
         }
 
 
-		public GC getCellFormat()
+		public RangeCellFormat getCellFormat()
 			throws CellException
         {
 			// For reads, the default implementation's result replaces the target's result whenever
 			// add stays false.
 			add = false;
-			GC result = target.getCellFormat();
+			RangeCellFormat result = target.getCellFormat();
 			if (!add)
 			{
 				result = getDefaultImpl().getCellFormat();
@@ -1353,11 +1353,11 @@ public class Range extends RangeAreas implements YB
         }
 
 
-		public GC getCellFormat(int i, int j)
+		public RangeCellFormat getCellFormat(int i, int j)
 			throws CellException
         {
 			add = false;
-			GC result = target.getCellFormat(i, j);
+			RangeCellFormat result = target.getCellFormat(i, j);
 			if (!add)
 			{
 				result = getDefaultImpl().getCellFormat(i, j);
@@ -1379,7 +1379,7 @@ public class Range extends RangeAreas implements YB
         }
 
 
-		public void setCellFormat(GC format)
+		public void setCellFormat(RangeCellFormat format)
 			throws SheetOperationException, RangeException,
                 CellException
         {
@@ -1500,7 +1500,7 @@ public class Range extends RangeAreas implements YB
         }
 
 
-		public GC getCellFormat()
+		public RangeCellFormat getCellFormat()
 			throws CellException
         {
 	        // Reads ignore the shared targets and always use the default implementation.
@@ -1508,7 +1508,7 @@ public class Range extends RangeAreas implements YB
         }
 
 
-		public GC getCellFormat(int i, int j)
+		public RangeCellFormat getCellFormat(int i, int j)
 			throws CellException
         {
 	        return getDefaultImpl().getCellFormat(i, j);
@@ -1522,7 +1522,7 @@ public class Range extends RangeAreas implements YB
         }
 
 
-		public void setCellFormat(GC format)
+		public void setCellFormat(RangeCellFormat format)
 			throws SheetOperationException, RangeException, CellException
         {
 	        getDefaultImpl().setCellFormat(format);
@@ -1654,14 +1654,14 @@ public class Range extends RangeAreas implements YB
         }
 
 
-    	public GC getCellFormat()
+    	public RangeCellFormat getCellFormat()
         	throws CellException
     	{
             return Range.this.getCellFormat();
     	}
 
 
-    	public GC getCellFormat(int row, int col)
+    	public RangeCellFormat getCellFormat(int row, int col)
     		throws CellException
     	{
     		return Range.this.getCellFormat(row, col);
@@ -1748,7 +1748,7 @@ public class Range extends RangeAreas implements YB
         }
 
 
-    	public void setCellFormat(GC format)
+    	public void setCellFormat(RangeCellFormat format)
         	throws CellException
     	{
             Range.this.setCellFormat(format);
@@ -2070,24 +2070,24 @@ public class Range extends RangeAreas implements YB
         }
 
 
-        public GC getCellFormat()
+        public RangeCellFormat getCellFormat()
         	throws CellException
         {
             getLock();
             // Cell format reads and writes, entries, setArea and setSheet use the active
             // implementation so hooks can intervene. The other calls use the default
             // implementation.
-            GC result = Range.this.getActiveImpl().getCellFormat();
+            RangeCellFormat result = Range.this.getActiveImpl().getCellFormat();
             releaseLock();
             return result;
         }
 
 
-        public GC getCellFormat(int row, int col)
+        public RangeCellFormat getCellFormat(int row, int col)
         	throws CellException
         {
             getLock();
-            GC result = Range.this.getActiveImpl().getCellFormat(row, col);
+            RangeCellFormat result = Range.this.getActiveImpl().getCellFormat(row, col);
             releaseLock();
             return result;
         }
@@ -2291,7 +2291,7 @@ public class Range extends RangeAreas implements YB
         }
 
 
-        public void setCellFormat(GC format)
+        public void setCellFormat(RangeCellFormat format)
         	throws CellException
         {
             getLock();

@@ -27,9 +27,9 @@ public interface RangeAPI
 
 	int getAreaCount();
 
-	GC getCellFormat() throws CellException;
+	RangeCellFormat getCellFormat() throws CellException;
 
-	GC getCellFormat(int row, int col) throws CellException;
+	RangeCellFormat getCellFormat(int row, int col) throws CellException;
 
 	String getEntry() throws CellException;
 
@@ -63,7 +63,7 @@ public interface RangeAPI
 
 	void setArea(int row1, int col1, int row2, int col2) throws CellException;
 
-	void setCellFormat(GC format) throws CellException;
+	void setCellFormat(RangeCellFormat format) throws CellException;
 
 	void setColHeaderSelected(boolean selected);
 

@@ -3045,7 +3045,7 @@ public final class SheetView extends NI implements BookListener
                         // absent.
                         if (value != null)
                         {
-                            GC cellFormats = new GC(sheet,
+                            RangeCellFormat cellFormats = new RangeCellFormat(sheet,
                                     rng.getRow1(), rng.getCol1(),
                                     rng.getRow1(),
                                     rng.getCol1());

@@ -5,7 +5,7 @@ import BI.II_2;
 import BI.MB;
 import BI.T_2;
 
-import R.GC;
+import R.RangeCellFormat;
 import R.Sheet;
 import R.CellRange;
 import R.RangeHook;
@@ -159,12 +159,12 @@ public class PivotCheckHook extends RangeHook implements RJ
 			return 0;
 		}
 
-		public GC getCellFormat() throws CellException
+		public RangeCellFormat getCellFormat() throws CellException
 		{
 			return group.getDefaultImpl().getCellFormat();
 		}
 
-		public GC getCellFormat(int row, int col) throws CellException
+		public RangeCellFormat getCellFormat(int row, int col) throws CellException
 		{
 			return group.getDefaultImpl().getCellFormat(row, col);
 		}
@@ -174,7 +174,7 @@ public class PivotCheckHook extends RangeHook implements RJ
 			return group.getDefaultImpl().getEntry();
 		}
 
-		public void setCellFormat(GC format) throws CellException
+		public void setCellFormat(RangeCellFormat format) throws CellException
 		{
 			checkWrite();
 		}

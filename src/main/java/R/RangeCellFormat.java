@@ -5,7 +5,7 @@ package R;
  * format of the top-left (or a given) cell, and a validation rule with its error texts to give
  * the cells.
  */
-public class GC
+public class RangeCellFormat
 {
 	private final CellFormat format;
 	private String validationRule;
@@ -14,17 +14,17 @@ public class GC
 	private String validationText;
 	private String validationErrorTitle;
 
-	public GC(Range range)
+	public RangeCellFormat(Range range)
 	{
 		this(range, range.getAreaConst(0).getRow1(), range.getAreaConst(0).getCol1());
 	}
 
-	public GC(Range range, int row, int col)
+	public RangeCellFormat(Range range, int row, int col)
 	{
 		this(range.getSheet(0), row, col, row, col);
 	}
 
-	public GC(Sheet sheet, int row1, int col1, int row2, int col2)
+	public RangeCellFormat(Sheet sheet, int row1, int col1, int row2, int col2)
 	{
 		format = new CellFormat(sheet.getTmpFormat(row1, col1, 1));
 	}
