@@ -8,7 +8,7 @@ import java.io.StringWriter;
  * Serializes a shape's OpenXML in 'twoCellAnchor' format.
  */
 public class TwoCellAnchorSerializer
-extends MF
+extends ShapeAnchorSerializer
 {
 	@Override
 	public void Serialize(StringWriter w, JB shape, ML catIds)

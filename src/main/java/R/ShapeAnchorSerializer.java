@@ -7,7 +7,7 @@ import java.io.StringWriter;
 /**
  * Writes a shape as DrawingML in a cell anchor.
  */
-public abstract class MF
+public abstract class ShapeAnchorSerializer
 {
 	public abstract void Serialize(StringWriter w, JB shape, ML catIds);
 
