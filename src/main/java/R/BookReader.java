@@ -11,12 +11,12 @@ import org.w3c.dom.Element;
 public abstract class BookReader {
 	protected EI.G_2 I;
 	protected ReadContext Z;
-	protected ML C;
+	protected DrawingXmlContext C;
 
 	BookReader(EI.G_2 exch, ReadContext entireBook) {
 		I = exch;
 		Z = entireBook;
-		C = new ML(entireBook.bookImpl());
+		C = new DrawingXmlContext(entireBook.bookImpl());
 	}
 
 	/**

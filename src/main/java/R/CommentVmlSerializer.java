@@ -28,7 +28,7 @@ public class CommentVmlSerializer extends VmlShapeWriter
 	 *  shadow and textbox, and the client data.
 	 */
 
-	public void Serialize(StringWriter sw, JB obj, ML vmlCBook)
+	public void Serialize(StringWriter sw, JB obj, DrawingXmlContext vmlCBook)
 	{
 		/*
 		 * this class should be instantiated only with comments,

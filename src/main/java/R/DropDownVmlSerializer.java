@@ -9,7 +9,7 @@ import java.io.StringWriter;
  */
 public class DropDownVmlSerializer extends VmlShapeWriter
 {
-  public void Serialize(StringWriter sw,JB m,ML smlh)
+  public void Serialize(StringWriter sw,JB m,DrawingXmlContext smlh)
   {
     DropDown sm=(DropDown) m;
 

@@ -12,11 +12,11 @@ import org.w3c.dom.Element;
 public class TextBoxReader
 {
 	// Attribs
-	ML 	director;		// Ref to reader's Director
+	DrawingXmlContext 	director;		// Ref to reader's Director
 	Sheet sheet;
 	Book book;
 	
-	public TextBoxReader (ML director)
+	public TextBoxReader (DrawingXmlContext director)
 	{
 		this.director = director;
 	}

@@ -19,7 +19,7 @@ public class VmlReader
 	 * Records the shape type id in ctx.G against the number 202, stored as a string; this is the
 	 * same number HB writes for the shape type.
 	 */
-	public void ParseShapeType(Element xShapeType, Sheet sheet, ML ctx) throws D_2
+	public void ParseShapeType(Element xShapeType, Sheet sheet, DrawingXmlContext ctx) throws D_2
 	{
 		String id		= EI.J_2.getAttribute(xShapeType, "id");
 		int    shapeId	= 202;

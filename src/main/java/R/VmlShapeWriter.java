@@ -12,7 +12,7 @@ public abstract class VmlShapeWriter
 {
 	public abstract void SerializeShapeType(StringWriter sw);
 
-	public abstract void Serialize(StringWriter sw, JB obj, ML ctx);
+	public abstract void Serialize(StringWriter sw, JB obj, DrawingXmlContext ctx);
 
 	/**
 	 * The x:Anchor text of a shape: col1, dx1, row1, dy1, col2, dx2, row2, dy2, the offsets in

@@ -174,14 +174,14 @@ public class DrawingTest
     note.setCol((short) 1);
     note.m_ct.setText("a <note> & more");
     StringWriter sw = new StringWriter();
-    new CommentVmlSerializer().Serialize(sw, note, new ML(book));
+    new CommentVmlSerializer().Serialize(sw, note, new DrawingXmlContext(book));
     Element xml = parse(vml + sw + "</xml>");
 
     Book other = new Book();
     other.setNumSheets(1);
     Sheet copy = other.getSheet(0);
     VmlReader reader = new VmlReader();
-    ML ctx = new ML(other);
+    DrawingXmlContext ctx = new DrawingXmlContext(other);
     reader.ParseShapeType(EI.J_2.getChildNodeByTagName(xml, "v:shapetype"), copy, ctx);
     assertEquals("202", ctx.G.get("_x0000_t202"));
     reader.ParseShape(EI.J_2.getChildNodeByTagName(xml, "v:shape"), copy);
@@ -205,7 +205,7 @@ public class DrawingTest
     sw = new StringWriter();
     DropDownVmlSerializer writer = new DropDownVmlSerializer();
     writer.SerializeShapeType(sw);
-    writer.Serialize(sw, dropDown, new ML(book));
+    writer.Serialize(sw, dropDown, new DrawingXmlContext(book));
     xml = parse(vml + sw + "</xml>");
     assertEquals("#_x0000_t201", EI.J_2.getAttribute(EI.J_2.getChildNodeByTagName(xml, "v:shape"), "type"));
     DropDown readDropDown = reader.ParseDropDown(EI.J_2.getChildNodeByTagName(xml, "v:shape"), sheet);
@@ -224,14 +224,14 @@ public class DrawingTest
       zip.putNextEntry(new java.util.zip.ZipEntry("xl/worksheets/d.vml"));
       zip.write((vml + sw + "</xml>").getBytes(StandardCharsets.UTF_8));
     }
-    new ML(other).ParseVmlShapes(new EI.G_2(file.getPath()), new ReadContext(other), "d.vml");
+    new DrawingXmlContext(other).ParseVmlShapes(new EI.G_2(file.getPath()), new ReadContext(other), "d.vml");
     assertEquals("$B$1", ((DropDown) copy.getDrawing().getShapeImpl(1)).getCellLink());
 
     S.JB box = drawing.addAutoShape((short) 3, anchor(1, 512, 2, 0, 3, 0, 6, 0));
     box.m_ct.setText("Text & box");
     box.setName("Box 1");
     sw = new StringWriter();
-    new TwoCellAnchorSerializer().Serialize(sw, box, new ML(book));
+    new TwoCellAnchorSerializer().Serialize(sw, box, new DrawingXmlContext(book));
     xml = parse("<r xmlns:xdr=\"http://schemas.openxmlformats.org/drawingml/2006/spreadsheetDrawing\""
         + " xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\">" + sw + "</r>");
     Element twoCell = EI.J_2.getChildNodeByTagName(xml, "xdr:twoCellAnchor");
@@ -242,7 +242,7 @@ public class DrawingTest
     assertEquals(String.valueOf(emus.left), EI.J_2.getValue(EI.J_2.getChildNodeByTagName(from, "xdr:colOff")));
     assertEquals("Box 1", EI.J_2.getAttribute(EI.J_2.getChildNodeByTagName(twoCell, "xdr:cNvPr"), "name"));
     S.JB readBox = copy.getDrawing().addAutoShape((short) 3, new ShapeAnchor());
-    new TextBoxReader(new ML(other)).ParseTextBox(readBox, EI.J_2.getChildNodeByTagName(twoCell, "xdr:sp"));
+    new TextBoxReader(new DrawingXmlContext(other)).ParseTextBox(readBox, EI.J_2.getChildNodeByTagName(twoCell, "xdr:sp"));
     assertEquals("Text & box", readBox.m_ct.getText());
   }
 }

@@ -11,12 +11,12 @@ import org.w3c.dom.NodeList;
  * What the VML and DrawingML readers and writers of one book share: the book, and the shape type
  * ids read so far against their shape type numbers (as strings).
  */
-public class ML
+public class DrawingXmlContext
 {
 	public Hashtable	G	= new Hashtable();
 	private final Book	book;
 
-	public ML(Book book)
+	public DrawingXmlContext(Book book)
 	{
 		this.book	= book;
 	}
