@@ -33,7 +33,7 @@ public abstract class AbstractRangeAnchor extends BI.AD
 	}
 
 	/**
-	 * Throws PD when the anchor refuses a change to part of its range; by default it allows it.
+	 * Throws SheetOperationException when the anchor refuses a change to part of its range; by default it allows it.
 	 */
 	public void checkPartialChange(Params params) throws SheetOperationException
 	{

@@ -14,8 +14,8 @@ public interface BookListener {
 	              int lastCol);
 
 	/**
-	 * An entry in (row, col) of sheet breaks the cell's rule, whose error style (MD.eStop,
-	 * eWarning, eInfo), message and caption are given; MD.eStop refuses the entry.
+	 * An entry in (row, col) of sheet breaks the cell's rule, whose error style (DataValidation.eStop,
+	 * eWarning, eInfo), message and caption are given; DataValidation.eStop refuses the entry.
 	 */
 	short validationFailed(Sheet sheet, int row, int col, short style, T_2 msg, T_2 caption);
 }

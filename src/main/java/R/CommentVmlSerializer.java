@@ -18,7 +18,7 @@ public class CommentVmlSerializer extends VmlShapeWriter
 			int		shape 	  = 202;
 			String  path	  = "m,l,21600r21600,l21600,xe";
 			// Writes the type id _x0000_t202, which the shape below references as #_x0000_t202;
-			// GB.ParseShapeType records the same 202.
+			// VmlReader.ParseShapeType records the same 202.
 			sw.write("<v:shapetype id=\"_x0000_t"+shape+"\" coordsize=\""+coordsize+"\" o:spt=\""+shape+"\" path=\""+path+"\" />");
 		}
 
@@ -65,8 +65,8 @@ public class CommentVmlSerializer extends VmlShapeWriter
 		// get the anchor value
 		String anchor = GetAnchorValue(cC);
 
-		// GB.parseClientData reads these children by tag name. The Anchor text must be the eight
-		// comma-separated values that GB.setAnchor splits.
+		// VmlReader.parseClientData reads these children by tag name. The Anchor text must be the eight
+		// comma-separated values that VmlReader.setAnchor splits.
 		sw.write("<x:ClientData ObjectType=\"Note\">");
 		sw.write("<x:MoveWithCells>True</x:MoveWithCells>");
 		sw.write("<x:SizeWithCells>True</x:SizeWithCells>");

@@ -1,7 +1,7 @@
 package R;
 
 /**
- * A kind of form control (HS holds the kinds); its value is the control type that SheetDrawing.addFormControl
+ * A kind of form control (FormControlTypes holds the kinds); its value is the control type that SheetDrawing.addFormControl
  * takes.
  */
 public class FormControlType

@@ -3,7 +3,7 @@ package R;
 /**
  * A merge area of cells.
  * This class implements a range that shouldn't be partially changed;
- * a partial change throws PD.
+ * a partial change throws SheetOperationException.
  */
 public class MergedArea extends RangeAnchor
 {

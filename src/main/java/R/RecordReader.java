@@ -1,7 +1,7 @@
 package R;
 
 /**
- * Reads the data of one record as KI wrote it.
+ * Reads the data of one record as RecordWriter wrote it.
  */
 public class RecordReader
 {

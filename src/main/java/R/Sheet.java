@@ -1190,7 +1190,7 @@ public class Sheet {
 					to.m_format = from != null ? from.m_format : m_book.getDefaultFormat();
 			}
 		}
-		// the merged areas inside srcArea go with the formats (HA.copiesWithCells), replacing those of dst
+		// the merged areas inside srcArea go with the formats (MergedArea.copiesWithCells), replacing those of dst
 		ArrayList<RangeAnchor> merged = new ArrayList<RangeAnchor>();
 		for (RangeAnchor anchor : src.m_anchors)
 			if (anchor.m_nType == RangeAnchor.eMergedCell && srcArea.contains(anchor) && anchor.copiesWithCells(flags))
@@ -1264,7 +1264,7 @@ public class Sheet {
 	}
 
 	/**
-	 * Merges the cells of the range into one merged area (R.HA), whose cells' formats say so (the
+	 * Merges the cells of the range into one merged area (MergedArea), whose cells' formats say so (the
 	 * view and autofit read m_bMergeCells); notify tells the area of its range.
 	 */
 	public void mergeCellsDirect(int row1, int col1, int row2, int col2, boolean notify) {
@@ -1279,7 +1279,7 @@ public class Sheet {
 
 	/**
 	 * Asks each merged area that the range covers only in part whether it may change; an area that
-	 * refuses throws PD.
+	 * refuses throws SheetOperationException.
 	 */
 	public void checkPartialChange(CellRange range) throws SheetOperationException {
 		for (RangeAnchor anchor : m_anchors)
@@ -1289,7 +1289,7 @@ public class Sheet {
 	}
 
 	/**
-	 * A pivot table's cells change only through the table: a change that meets one throws PD.
+	 * A pivot table's cells change only through the table: a change that meets one throws SheetOperationException.
 	 */
 	void checkPivotChange(CellRange range) throws SheetOperationException {
 		for (V.PivotRange pivot : m_pivotRanges)

@@ -17,7 +17,7 @@ public class VmlReader
 
 	/**
 	 * Records the shape type id in ctx.G against the number 202, stored as a string; this is the
-	 * same number HB writes for the shape type.
+	 * same number CommentVmlSerializer writes for the shape type.
 	 */
 	public void ParseShapeType(Element xShapeType, Sheet sheet, DrawingXmlContext ctx) throws D_2
 	{
