@@ -9,7 +9,7 @@ package R;
 public class CellEdit extends EditInfo implements M.OI
 {
 	// the edit bar's text area
-	CI.A_2 I;
+	CI.A_2 editBar;
 	// the edit started in enter mode: arrows move the selection (they end the edit)
 	boolean Z;
 	// a percent sign was added to typed numbers
@@ -86,7 +86,7 @@ public class CellEdit extends EditInfo implements M.OI
 	// makes a_2 the target when it is one of this edit's widgets (or null); true when it changed
 	boolean Z(CI.A_2 a_2)
 	{
-		if (a_2 != null && a_2 != I && a_2 != inCell || a_2 == target)
+		if (a_2 != null && a_2 != editBar && a_2 != inCell || a_2 == target)
 			return false;
 		target = a_2;
 		return true;
@@ -95,7 +95,7 @@ public class CellEdit extends EditInfo implements M.OI
 	// the edit bar is the target
 	boolean B()
 	{
-		return I != null && target == I;
+		return editBar != null && target == editBar;
 	}
 
 	// begins or ends the edit
@@ -122,8 +122,8 @@ public class CellEdit extends EditInfo implements M.OI
 		if (!editing)
 		{
 			text.init(entry);
-			if (I != null)
-				I.setCheckedText(entry);
+			if (editBar != null)
+				editBar.setCheckedText(entry);
 			if (inCell != null)
 				inCell.setCheckedText(entry);
 		}
@@ -175,7 +175,7 @@ public class CellEdit extends EditInfo implements M.OI
 	// the other widget of the edit shows the text typed into the target from
 	void follow(CI.A_2 from)
 	{
-		CI.A_2 other = from == I ? inCell : from == inCell ? I : null;
+		CI.A_2 other = from == editBar ? inCell : from == inCell ? editBar : null;
 		if (from == target && other != null && !other.getText().equals(from.getText()))
 			other.setCheckedText(from.getText());
 	}
@@ -202,7 +202,7 @@ public class CellEdit extends EditInfo implements M.OI
 	// takes the edited text from the widget
 	void J()
 	{
-		CI.A_2 from = target != null ? target : B() ? I : inCell;
+		CI.A_2 from = target != null ? target : B() ? editBar : inCell;
 		if (from != null)
 			text.init(from.getText());
 	}
@@ -217,7 +217,7 @@ public class CellEdit extends EditInfo implements M.OI
 	// a formula is being edited
 	boolean C()
 	{
-		CI.A_2 from = target != null ? target : inCell != null ? inCell : I;
+		CI.A_2 from = target != null ? target : inCell != null ? inCell : editBar;
 		String s = from != null ? from.getText() : text.toString();
 		return s.length() > 0 && s.charAt(0) == '=';
 	}

@@ -834,7 +834,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 return false;
             CI.A_2 target = null;
             editController().Z = enterMode;
-            if (editor.I != null || getSheetViewInfo().checkAllowInCellEditing()) {
+            if (editor.editBar != null || getSheetViewInfo().checkAllowInCellEditing()) {
                 ssView.F();
                 editor.I(activeSheet().getBook().getDefaultFont());
                 if (text == null && !typing)
@@ -952,7 +952,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                     if (notifyStartEdit(editor.A()) || beepsBefore != beepCount)
                         return false;
                     createEditWidget(fillColor);
-                    target = editor.I;
+                    target = editor.editBar;
                     if (target == null || preferInCell && editor.D() != null)
                         target = editor.D();
                 }
@@ -1348,7 +1348,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     }
 
     CI.A_2 currentEditTarget() {
-        return editController().I;
+        return editController().editBar;
     }
 
     /**
@@ -1367,7 +1367,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 a_2.addListener(this);
             }
             endEdit(false, false);
-            editor.I = a_2;
+            editor.editBar = a_2;
         }
     }
 
@@ -1410,13 +1410,13 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     }
 
     private void syncEditorText() {
-        if (editor != null && editor.I != null) {
+        if (editor != null && editor.editBar != null) {
             assert current != editor;
             try {
                 scratch.init(ssView.getActiveCellRange().getEntry());
-                if (!scratch.equals(editor.I.getText())) {
-                    editor.I.setCheckedText(scratch.toString());
-                    editor.I.select(scratch.getLength(), scratch.getLength());
+                if (!scratch.equals(editor.editBar.getText())) {
+                    editor.editBar.setCheckedText(scratch.toString());
+                    editor.editBar.select(scratch.getLength(), scratch.getLength());
                 }
             } catch (CellException e) {
             }
@@ -1726,7 +1726,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             int row = ssView.getActiveRow();
             int col = ssView.getActiveCol();
             if (target == null && current == editor)
-                target = editor.B() && editor.I != null ? editor.I : editor.D();
+                target = editor.B() && editor.editBar != null ? editor.editBar : editor.D();
             if (target == null)
                 commit = false;
             if (target != null && commit) {

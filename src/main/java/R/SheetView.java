@@ -509,8 +509,8 @@ public final class SheetView extends NI implements BookListener
                         else if (controller.current != null)
                         {
                             controller.setCurCellEdit((ce.B() &&
-                                    controller.editor.I != null)
-                                    ? ce.I
+                                    controller.editor.editBar != null)
+                                    ? ce.editBar
                                     : ce.D());
                         }
                     }

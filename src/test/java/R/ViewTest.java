@@ -925,11 +925,11 @@ public class ViewTest
       press(KeyEvent.VK_F4, 0);
       assertEquals("=$A$1", controller.editor.D().getText());
       // the edit bar shows what is typed
-      assertEquals("=$A$1", controller.editor.I.getText());
+      assertEquals("=$A$1", controller.editor.editBar.getText());
       controller.editor.D().replaceSelection("+");
       press(KeyEvent.VK_PAGE_DOWN, InputEvent.CTRL_DOWN_MASK);
       press(KeyEvent.VK_RIGHT, 0);
-      assertEquals("=$A$1+Sheet2!B1", controller.editor.I.getText());
+      assertEquals("=$A$1+Sheet2!B1", controller.editor.editBar.getText());
       press(KeyEvent.VK_ENTER, 0);
       assertEquals(0, view.getSheet().getSheetNumber());
       assertEquals("=$A$1+Sheet2!B1", entry(0, 2, 3));
