@@ -11,7 +11,7 @@ public class CellEdit extends EditInfo implements M.OI
 	// the edit bar's text area
 	CI.A_2 editBar;
 	// the edit started in enter mode: arrows move the selection (they end the edit)
-	boolean Z;
+	boolean enterMode;
 	// a percent sign was added to typed numbers
 	boolean C;
 	int B = -1;

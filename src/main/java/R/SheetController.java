@@ -495,7 +495,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
 
                     default: {
                         CellPosition cell = new CellPosition(extend ? getSheetViewInfo().getSelection().B : getSheetViewInfo().getSelection().getActiveCellConst());
-                        if (allowSelections && !isEditingMatrixSection() && (current == null || current.Z)) {
+                        if (allowSelections && !isEditingMatrixSection() && (current == null || current.enterMode)) {
                             switch (key) {
                                 case 33: // page up
                                 case 34: { // page down
@@ -833,7 +833,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             if (ssView.isChartSheet() || !ssView.getSelection().isShowableSelection())
                 return false;
             CI.A_2 target = null;
-            editController().Z = enterMode;
+            editController().enterMode = enterMode;
             if (editor.editBar != null || getSheetViewInfo().checkAllowInCellEditing()) {
                 ssView.F();
                 editor.I(activeSheet().getBook().getDefaultFont());
@@ -1378,7 +1378,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     }
 
     void saveFillState() {
-        savedEnterMode = editController().Z;
+        savedEnterMode = editController().enterMode;
         savedUseEditBar = editController().B();
         autoFillActive = getSheetViewInfo().isAllowAutoFill() && isEditing();
         anchor.copy(getSheetViewInfo().getSelection().getActiveCellConst());
@@ -1742,7 +1742,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                     if (current.C()) {
                         if (!getSheetViewInfo().isAllowFormulas()) {
                             beep();
-                            editor.Z = false;
+                            editor.enterMode = false;
                             setCurCellEdit(target);
                             return false;
                         }
@@ -1806,7 +1806,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             fireCancelEdit();
             return true;
         } catch (CellException e) {
-            editor.Z = false;
+            editor.enterMode = false;
             setCurCellEdit(target);
             ssView.showError(e);
             target.requestFocus();
