@@ -13,7 +13,7 @@ public class CellEdit extends EditInfo implements M.OI
 	// the edit started in enter mode: arrows move the selection (they end the edit)
 	boolean enterMode;
 	// a percent sign was added to typed numbers
-	boolean C;
+	boolean percentAdded;
 	int B = -1;
 	int D = -1;
 
@@ -110,7 +110,7 @@ public class CellEdit extends EditInfo implements M.OI
 		if (!editing)
 		{
 			runs = null;
-			C = false;
+			percentAdded = false;
 			B = D = -1;
 		}
 	}

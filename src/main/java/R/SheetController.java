@@ -668,7 +668,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         if (isEditing() && editTarget == editor.I()) {
             // Typing '%' just before a trailing '%' steps over it instead of adding a second one:
             // "12|%" becomes "12%|".
-            if (editor.I().isFocus() && editor.C && c == '%') {
+            if (editor.I().isFocus() && editor.percentAdded && c == '%') {
                 int caret = editor.I().getSelectionStart();
                 String text = editor.I().getText();
                 if (caret >= 0 && caret == editor.I().getSelectionEnd() && caret == text.length() - 1 && text.charAt(caret) == '%') {
