@@ -14,7 +14,7 @@ public class CellEdit extends EditInfo implements M.OI
 	boolean enterMode;
 	// a percent sign was added to typed numbers
 	boolean percentAdded;
-	int B = -1;
+	int refStart = -1;
 	int D = -1;
 
 	private final SheetController controller;
@@ -111,7 +111,7 @@ public class CellEdit extends EditInfo implements M.OI
 		{
 			runs = null;
 			percentAdded = false;
-			B = D = -1;
+			refStart = D = -1;
 		}
 	}
 

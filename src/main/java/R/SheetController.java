@@ -966,7 +966,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 ssView.I(current = editor);
                 editor.I(true);
                 // -1 clears the span of the previously inserted reference.
-                editor.B = -1;
+                editor.refStart = -1;
                 layoutEditWidget();
                 setCurCellEdit(target);
                 if (selectAll)
@@ -1236,7 +1236,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 // reference is selected again, so picking another cell replaces it instead of
                 // appending a second one.
                 if (selStart == selEnd && selStart == current.D)
-                    current.I().select(current.B, current.D);
+                    current.I().select(current.refStart, current.D);
                 String bookName = null;
                 if (current.Z().getBook() != activeBook()) {
                     bookName = activeBook().getName();
@@ -1267,7 +1267,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 current.I().replaceSelection(s);
                 current.J();
                 int end = current.I().getSelectionEnd();
-                current.B = end - length;
+                current.refStart = end - length;
                 current.D = end;
                 return true;
             }
@@ -1451,7 +1451,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         // With the caret right after the last inserted reference, that reference is selected
         // again, so repeated F4 presses rewrite the same text.
         if (selStart == selEnd && selStart == current.D) {
-            current.I().select(selStart = current.B, selEnd = current.D);
+            current.I().select(selStart = current.refStart, selEnd = current.D);
         }
         XJ parser = new XJ(getAdapter().getGroup());
         parser.init(current.A().m_chars, selStart, selEnd);
@@ -1511,7 +1511,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             current.I().replaceSelection(t_2.toString());
             current.J();
             int end = current.I().getSelectionEnd();
-            current.B = end - t_2.getLength() - prefix;
+            current.refStart = end - t_2.getLength() - prefix;
             current.D = end;
         } else {
             beep();
