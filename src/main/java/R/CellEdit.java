@@ -15,7 +15,7 @@ public class CellEdit extends EditInfo implements M.OI
 	// a percent sign was added to typed numbers
 	boolean percentAdded;
 	int refStart = -1;
-	int D = -1;
+	int refEnd = -1;
 
 	private final SheetController controller;
 	private CI.A_2 target;
@@ -111,7 +111,7 @@ public class CellEdit extends EditInfo implements M.OI
 		{
 			runs = null;
 			percentAdded = false;
-			refStart = D = -1;
+			refStart = refEnd = -1;
 		}
 	}
 

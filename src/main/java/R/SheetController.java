@@ -1077,7 +1077,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         CI.A_2 target = current.I();
         int at = target != null ? target.getSelectionStart() : 0;
         String before = at > 0 ? target.getText().substring(0, at).trim() : "";
-        return at > 0 && at == current.D && at == target.getSelectionEnd() || before.length() > 0 && "=+-*/^&<>:(,".indexOf(before.charAt(before.length() - 1)) >= 0;
+        return at > 0 && at == current.refEnd && at == target.getSelectionEnd() || before.length() > 0 && "=+-*/^&<>:(,".indexOf(before.charAt(before.length() - 1)) >= 0;
     }
 
     /**
@@ -1235,8 +1235,8 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 // If the caret sits right after the reference inserted last time (current.D), that
                 // reference is selected again, so picking another cell replaces it instead of
                 // appending a second one.
-                if (selStart == selEnd && selStart == current.D)
-                    current.I().select(current.refStart, current.D);
+                if (selStart == selEnd && selStart == current.refEnd)
+                    current.I().select(current.refStart, current.refEnd);
                 String bookName = null;
                 if (current.Z().getBook() != activeBook()) {
                     bookName = activeBook().getName();
@@ -1268,7 +1268,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 current.J();
                 int end = current.I().getSelectionEnd();
                 current.refStart = end - length;
-                current.D = end;
+                current.refEnd = end;
                 return true;
             }
             // A normal commit keeps the selection made while editing; with frozen panes it is
@@ -1450,8 +1450,8 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         int selEnd = current.I().getSelectionEnd();
         // With the caret right after the last inserted reference, that reference is selected
         // again, so repeated F4 presses rewrite the same text.
-        if (selStart == selEnd && selStart == current.D) {
-            current.I().select(selStart = current.refStart, selEnd = current.D);
+        if (selStart == selEnd && selStart == current.refEnd) {
+            current.I().select(selStart = current.refStart, selEnd = current.refEnd);
         }
         XJ parser = new XJ(getAdapter().getGroup());
         parser.init(current.A().m_chars, selStart, selEnd);
@@ -1512,7 +1512,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             current.J();
             int end = current.I().getSelectionEnd();
             current.refStart = end - t_2.getLength() - prefix;
-            current.D = end;
+            current.refEnd = end;
         } else {
             beep();
         }
