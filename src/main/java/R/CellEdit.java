@@ -55,7 +55,7 @@ public class CellEdit extends EditInfo implements M.OI
 		return true;
 	}
 
-	State G()
+	State getState()
 	{
 		if (state == null)
 		{

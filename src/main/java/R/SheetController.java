@@ -151,13 +151,13 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 // Before applying, the view goes back to the sheet and sheet selection captured at
                 // edit start. restoring is set during setSheet so that commitEdit does not insert
                 // a reference in the meantime.
-                if (activeSheet() != null && (activeSheet().getSheetNumber() != editor.G().sheetNumber || !java.util.Arrays.equals(getBookViewInfo().getSheetsSelected(), editor.G().sheetsSelected))) {
-                    getBookViewInfo().setSheetsSelected(editor.G().sheetsSelected);
-                    editor.G().restoring = true;
-                    ssView.setSheet(activeBook().getSheet(editor.G().sheetNumber));
-                    editor.G().restoring = false;
+                if (activeSheet() != null && (activeSheet().getSheetNumber() != editor.getState().sheetNumber || !java.util.Arrays.equals(getBookViewInfo().getSheetsSelected(), editor.getState().sheetsSelected))) {
+                    getBookViewInfo().setSheetsSelected(editor.getState().sheetsSelected);
+                    editor.getState().restoring = true;
+                    ssView.setSheet(activeBook().getSheet(editor.getState().sheetNumber));
+                    editor.getState().restoring = false;
                 }
-                getSheetViewInfo().getSelection().silentCopy(editor.G().selection, getBook().getNullCopyInfo());
+                getSheetViewInfo().getSelection().silentCopy(editor.getState().selection, getBook().getNullCopyInfo());
                 // If the entry is rejected, the edit stays open and current is kept.
                 if (applyEdit(commit, asArrayFormula)) {
                     ssView.I((EditInfo) (current = null));
@@ -960,9 +960,9 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             if (target != null) {
                 // Snapshots the selection, the selected sheets and the sheet number, so
                 // commitEditState can return to them after references were picked on other sheets.
-                editor.G().selection.silentCopy(getSheetViewInfo().getSelection(), getBook().getNullCopyInfo());
-                editor.G().sheetsSelected = getBookViewInfo().getSheetsSelected();
-                editor.G().sheetNumber = activeSheet().getSheetNumber();
+                editor.getState().selection.silentCopy(getSheetViewInfo().getSelection(), getBook().getNullCopyInfo());
+                editor.getState().sheetsSelected = getBookViewInfo().getSheetsSelected();
+                editor.getState().sheetNumber = activeSheet().getSheetNumber();
                 ssView.I(current = editor);
                 editor.I(true);
                 // -1 clears the span of the previously inserted reference.
@@ -1087,7 +1087,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
      */
     boolean commitEdit() {
         boolean stillEditing = false;
-        if (current != null && !current.G().restoring) {
+        if (current != null && !current.getState().restoring) {
             if (current.C() && canPick()) {
                 String s = null;
                 PaneSelection wg = getSheetViewInfo().getSelection();
@@ -1248,7 +1248,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 // sheet, or a different set of selected sheets than when editing started. If the
                 // selected sheets are not one contiguous run, getSingleSheetSelection throws and
                 // the prefix is left out.
-                if (bookName != null || activeSheet().getSheetNumber() != editController().G().sheetNumber || !java.util.Arrays.equals(getBookViewInfo().getSheetsSelected(), editor.G().sheetsSelected)) {
+                if (bookName != null || activeSheet().getSheetNumber() != editController().getState().sheetNumber || !java.util.Arrays.equals(getBookViewInfo().getSheetsSelected(), editor.getState().sheetsSelected)) {
                     int sheetRange[] = new int[2];
                     try {
                         getSingleSheetSelection(sheetRange);
@@ -1655,7 +1655,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             return;
         textArea.setScale(getSheetViewInfo().getScale());
         textArea.setSizer(this);
-        ConstCellPosition nk = editor.G().selection.getActiveCellConst();
+        ConstCellPosition nk = editor.getState().selection.getActiveCellConst();
         int row1 = nk.getRow();
         int row2 = row1;
         int col1 = nk.getCol();
@@ -1668,7 +1668,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             col2 = kk.getCol2();
         }
         int mapped = 0;
-        if (activeSheet().getSheetNumber() == editor.G().sheetNumber)
+        if (activeSheet().getSheetNumber() == editor.getState().sheetNumber)
             mapped = ssView.rangeToPixels(row1, col1, row2, col2, cellBounds);
         // When the edited cell is on another sheet or cannot be mapped, the widget is parked
         // off-screen at (-1000, -1000) with zero size.
@@ -1863,7 +1863,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             ssView.releaseLock();
             return false;
         }
-        ConstCellPosition nk = editor.G().selection.getActiveCellConst();
+        ConstCellPosition nk = editor.getState().selection.getActiveCellConst();
         int row1 = nk.getRow();
         int row2 = nk.getRow();
         int col1 = nk.getCol();
@@ -1881,7 +1881,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         // widen the covered cell range until it contains the requested area
         while (grow) {
             int mapped = 0;
-            if (activeSheet().getSheetNumber() == editor.G().sheetNumber)
+            if (activeSheet().getSheetNumber() == editor.getState().sheetNumber)
                 mapped = ssView.rangeToPixels(row1, col1, row2, col2, cellBounds);
             if (mapped != 1)
                 break;
