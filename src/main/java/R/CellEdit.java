@@ -66,7 +66,7 @@ public class CellEdit extends EditInfo implements M.OI
 	}
 
 	// the view of the edit; while this one does not edit, the group's current view, whose edit runs
-	SheetView Z()
+	SheetView getEditingView()
 	{
 		BookListener current = controller.getBook().m_cache.getCurrentBookListener();
 		return !editing && current instanceof SheetView ? (SheetView) current : controller.getSSView();

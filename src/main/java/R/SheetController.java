@@ -321,7 +321,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             return false;
         // Tab, Enter and Esc in the view that picks for another view's edit end that edit there
         if (current != null && current != editor && (key == 9 || key == 10 || key == 27))
-            return ((SheetController) current.Z().getController()).keyPressed(b_2, key);
+            return ((SheetController) current.getEditingView().getController()).keyPressed(b_2, key);
         PanePainter painter = ssView.getPainter(ssView.getActivePane(), 0x7f);
         boolean altDown = isAltDown();
         if (ssView.I(altDown, key))
@@ -1131,13 +1131,13 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                                 s = pivotFnName + '(';
                                 BI.T_2 ref = new BI.T_2();
                                 CellRange bounds = pivot.getBounds();
-                                if (current.Z().getSheet() == activeSheet())
+                                if (current.getEditingView().getSheet() == activeSheet())
                                     IA.formatArea(bounds.getRow1(), bounds.getCol1(), bounds.getRow1(), bounds.getCol1(), true, true, true, true, false, ref);
                                 else {
                                     IA.formatArea(activeSheet(), bounds.getRow1(), bounds.getCol1(), bounds.getRow1(), bounds.getCol1(), true, true, true, true, false, ref);
                                     // When the pivot lives in another book, the reference is
                                     // prefixed with "[bookname]".
-                                    if (current.Z().getBook() != activeBook()) {
+                                    if (current.getEditingView().getBook() != activeBook()) {
                                         ref.insert(']', 0);
                                         ref.insert(activeBook().getName(), 0);
                                         ref.insert('[', 0);
@@ -1238,7 +1238,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 if (selStart == selEnd && selStart == current.refEnd)
                     current.I().select(current.refStart, current.refEnd);
                 String bookName = null;
-                if (current.Z().getBook() != activeBook()) {
+                if (current.getEditingView().getBook() != activeBook()) {
                     bookName = activeBook().getName();
                     // The 2 extra characters are the surrounding '[' and ']'.
                     length += bookName.length() + 2;

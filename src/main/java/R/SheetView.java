@@ -498,7 +498,7 @@ public final class SheetView extends NI implements BookListener
 
                     if (controller != null && (ce = controller.editor) != null)
                     {
-                        SheetView otherView = ce.Z();
+                        SheetView otherView = ce.getEditingView();
 
                         if (otherView != null && otherView != this &&
                                 otherView.getController() != null &&
