@@ -73,7 +73,7 @@ public class CellEdit extends EditInfo implements M.OI
 	}
 
 	// the widget that takes the typing
-	CI.A_2 I()
+	CI.A_2 getTarget()
 	{
 		return target;
 	}

@@ -145,7 +145,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
 
     private void commitEditState(boolean commit, boolean asArrayFormula) {
         if (current != null) {
-            assert editTarget == current.I();
+            assert editTarget == current.getTarget();
             ssView.invalidateSelection();
             if (current == editController()) {
                 // Before applying, the view goes back to the sheet and sheet selection captured at
@@ -406,12 +406,12 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                             if (!isEditing() && (!hasAreas && !emptySelection && isCurSheetProtected() || !startCellEdit(false, true, false, 0, null)) || !allowCellTextDlg)
                                 break;
                             do {
-                                String text = getAdapter().editText(EG.getResources(getBook().getGroup(), getAdapter().getUILocale()).getString(0x40000043), editor.I().getText(), 6, 50, editor.I().getSelectionStart(), editor.I().getSelectionEnd());
+                                String text = getAdapter().editText(EG.getResources(getBook().getGroup(), getAdapter().getUILocale()).getString(0x40000043), editor.getTarget().getText(), 6, 50, editor.getTarget().getSelectionStart(), editor.getTarget().getSelectionEnd());
                                 if (text == null) {
                                     cancelEdit();
                                     break;
                                 }
-                                editor.I().setCheckedText(text);
+                                editor.getTarget().setCheckedText(text);
                             } while (!endEdit(true, false));
                         }
                         break;
@@ -665,27 +665,27 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         if (ssView.P)
             return false;
         BI.LS weights = BI.LS.getWeightTable(getBook().getGroup());
-        if (isEditing() && editTarget == editor.I()) {
+        if (isEditing() && editTarget == editor.getTarget()) {
             // Typing '%' just before a trailing '%' steps over it instead of adding a second one:
             // "12|%" becomes "12%|".
-            if (editor.I().isFocus() && editor.percentAdded && c == '%') {
-                int caret = editor.I().getSelectionStart();
-                String text = editor.I().getText();
-                if (caret >= 0 && caret == editor.I().getSelectionEnd() && caret == text.length() - 1 && text.charAt(caret) == '%') {
-                    editor.I().setCaretPosition(caret + 1);
+            if (editor.getTarget().isFocus() && editor.percentAdded && c == '%') {
+                int caret = editor.getTarget().getSelectionStart();
+                String text = editor.getTarget().getText();
+                if (caret >= 0 && caret == editor.getTarget().getSelectionEnd() && caret == text.length() - 1 && text.charAt(caret) == '%') {
+                    editor.getTarget().setCaretPosition(caret + 1);
                     return true;
                 }
             }
             if (c >= ' ' && completeEntry(String.valueOf(c)))
                 return true;
             if (getAdapter().isFocus() && c >= ' ') {
-                editor.I().replaceSelection(String.valueOf(c));
+                editor.getTarget().replaceSelection(String.valueOf(c));
                 return true;
             }
         } else if (!isEditing() && (isControlDown() == isAltDown() || XJ.isCellChar(c) && !weights.isLetterOrDigit(weights.getParseWeight(c))) && (c == '\b' || XJ.isCellChar(c))) {
             String initial = (c != '\b' ? new Character(c).toString() : "");
-            if (startCellEdit(true, true, true, c, initial) && editController().I() != null) {
-                editor.I().setCaretPosition(initial.length());
+            if (startCellEdit(true, true, true, c, initial) && editController().getTarget() != null) {
+                editor.getTarget().setCaretPosition(initial.length());
                 completeEntry("");
                 return true;
             }
@@ -696,7 +696,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     // types s at the caret and completes the entry to the text above it in the column that it
     // begins, the completed part selected; false when there is no completion
     private boolean completeEntry(String s) {
-        CI.A_2 target = editor.I();
+        CI.A_2 target = editor.getTarget();
         String text = target.getText();
         if (target.getSelectionEnd() != text.length() || editor.C())
             return false;
@@ -810,7 +810,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
 
     public void setCurCellEdit(CI.A_2 a_2) {
         if (editController().Z(a_2)) {
-            editTarget = editController().I();
+            editTarget = editController().getTarget();
             focusEditor();
         }
     }
@@ -971,7 +971,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 setCurCellEdit(target);
                 if (selectAll)
                     editor.I(0, editor.A().getLength());
-                editTarget = current.I();
+                editTarget = current.getTarget();
                 target.requestFocus();
             } else {
                 beep();
@@ -1074,7 +1074,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     // a reference may stand at the caret: after '=', an operator, '(' or ',', or in place of the
     // one picked last
     private boolean canPick() {
-        CI.A_2 target = current.I();
+        CI.A_2 target = current.getTarget();
         int at = target != null ? target.getSelectionStart() : 0;
         String before = at > 0 ? target.getText().substring(0, at).trim() : "";
         return at > 0 && at == current.refEnd && at == target.getSelectionEnd() || before.length() > 0 && "=+-*/^&<>:(,".indexOf(before.charAt(before.length() - 1)) >= 0;
@@ -1223,26 +1223,26 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 // spanning the whole reference with its prefixes. For example, book "B", sheet
                 // "S1" and "A1" give 3 + 3 + 2 = 8 characters for "[B]S1!A1".
                 int length = s.length();
-                int selStart = current.I().getSelectionStart();
-                int selEnd = current.I().getSelectionEnd();
+                int selStart = current.getTarget().getSelectionStart();
+                int selEnd = current.getTarget().getSelectionEnd();
                 // The inserted reference never goes before position 1, so the first character of
                 // the edit text stays in place.
                 if (selStart < 1) {
                     if (selEnd < 1)
                         selEnd = 1;
-                    current.I().select(selStart = 1, selEnd);
+                    current.getTarget().select(selStart = 1, selEnd);
                 }
                 // If the caret sits right after the reference inserted last time (current.D), that
                 // reference is selected again, so picking another cell replaces it instead of
                 // appending a second one.
                 if (selStart == selEnd && selStart == current.refEnd)
-                    current.I().select(current.refStart, current.refEnd);
+                    current.getTarget().select(current.refStart, current.refEnd);
                 String bookName = null;
                 if (current.getEditingView().getBook() != activeBook()) {
                     bookName = activeBook().getName();
                     // The 2 extra characters are the surrounding '[' and ']'.
                     length += bookName.length() + 2;
-                    current.I().replaceSelection("[" + bookName + "]");
+                    current.getTarget().replaceSelection("[" + bookName + "]");
                 }
                 // A sheet prefix is needed when the reference comes from another book, another
                 // sheet, or a different set of selected sheets than when editing started. If the
@@ -1254,19 +1254,19 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                         getSingleSheetSelection(sheetRange);
                         String firstName = activeBook().getSheet(sheetRange[0]).getName();
                         length += firstName.length() + 1;
-                        current.I().replaceSelection(firstName);
+                        current.getTarget().replaceSelection(firstName);
                         if (sheetRange[1] != sheetRange[0]) {
                             String lastName = activeBook().getSheet(sheetRange[1]).getName();
                             length += lastName.length() + 1;
-                            current.I().replaceSelection(":" + lastName);
+                            current.getTarget().replaceSelection(":" + lastName);
                         }
-                        current.I().replaceSelection("!");
+                        current.getTarget().replaceSelection("!");
                     } catch (CellException e) {
                     }
                 }
-                current.I().replaceSelection(s);
+                current.getTarget().replaceSelection(s);
                 current.J();
-                int end = current.I().getSelectionEnd();
+                int end = current.getTarget().getSelectionEnd();
                 current.refStart = end - length;
                 current.refEnd = end;
                 return true;
@@ -1446,12 +1446,12 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     }
 
     private void insertReference() {
-        int selStart = current.I().getSelectionStart();
-        int selEnd = current.I().getSelectionEnd();
+        int selStart = current.getTarget().getSelectionStart();
+        int selEnd = current.getTarget().getSelectionEnd();
         // With the caret right after the last inserted reference, that reference is selected
         // again, so repeated F4 presses rewrite the same text.
         if (selStart == selEnd && selStart == current.refEnd) {
-            current.I().select(selStart = current.refStart, selEnd = current.refEnd);
+            current.getTarget().select(selStart = current.refStart, selEnd = current.refEnd);
         }
         XJ parser = new XJ(getAdapter().getGroup());
         parser.init(current.A().m_chars, selStart, selEnd);
@@ -1507,10 +1507,10 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             } while (true);
             // The rewritten reference replaces the selection after its prefix, and its span with
             // the prefix is recorded in B and D for the next F4.
-            current.I().select(selStart + prefix, selEnd);
-            current.I().replaceSelection(t_2.toString());
+            current.getTarget().select(selStart + prefix, selEnd);
+            current.getTarget().replaceSelection(t_2.toString());
             current.J();
-            int end = current.I().getSelectionEnd();
+            int end = current.getTarget().getSelectionEnd();
             current.refStart = end - t_2.getLength() - prefix;
             current.refEnd = end;
         } else {
@@ -1722,7 +1722,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         boolean changed = false;
         RI undoEdit = null;
         try {
-            target = editController().I();
+            target = editController().getTarget();
             int row = ssView.getActiveRow();
             int col = ssView.getActiveCol();
             if (target == null && current == editor)
