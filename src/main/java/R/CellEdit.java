@@ -78,7 +78,7 @@ public class CellEdit extends EditInfo implements M.OI
 		return target;
 	}
 
-	void I(CI.A_2 a_2)
+	void setTarget(CI.A_2 a_2)
 	{
 		target = a_2;
 	}

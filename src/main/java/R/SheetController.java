@@ -162,7 +162,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 if (applyEdit(commit, asArrayFormula)) {
                     ssView.I((EditInfo) (current = null));
                     editor.I(false);
-                    editor.I((CI.A_2) null);
+                    editor.setTarget((CI.A_2) null);
                     editTarget = null;
                     detachEditWidget();
                     ssView.requestFocus();
