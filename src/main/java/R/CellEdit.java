@@ -84,7 +84,7 @@ public class CellEdit extends EditInfo implements M.OI
 	}
 
 	// makes a_2 the target when it is one of this edit's widgets (or null); true when it changed
-	boolean Z(CI.A_2 a_2)
+	boolean switchTarget(CI.A_2 a_2)
 	{
 		if (a_2 != null && a_2 != editBar && a_2 != inCell || a_2 == target)
 			return false;

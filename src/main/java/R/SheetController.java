@@ -809,7 +809,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     }
 
     public void setCurCellEdit(CI.A_2 a_2) {
-        if (editController().Z(a_2)) {
+        if (editController().switchTarget(a_2)) {
             editTarget = editController().getTarget();
             focusEditor();
         }
