@@ -93,7 +93,7 @@ public class CellEdit extends EditInfo implements M.OI
 	}
 
 	// the edit bar is the target
-	boolean B()
+	boolean isEditBarTarget()
 	{
 		return editBar != null && target == editBar;
 	}
@@ -202,7 +202,7 @@ public class CellEdit extends EditInfo implements M.OI
 	// takes the edited text from the widget
 	void J()
 	{
-		CI.A_2 from = target != null ? target : B() ? editBar : inCell;
+		CI.A_2 from = target != null ? target : isEditBarTarget() ? editBar : inCell;
 		if (from != null)
 			text.init(from.getText());
 	}

@@ -1379,7 +1379,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
 
     void saveFillState() {
         savedEnterMode = editController().enterMode;
-        savedUseEditBar = editController().B();
+        savedUseEditBar = editController().isEditBarTarget();
         autoFillActive = getSheetViewInfo().isAllowAutoFill() && isEditing();
         anchor.copy(getSheetViewInfo().getSelection().getActiveCellConst());
     }
@@ -1726,7 +1726,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             int row = ssView.getActiveRow();
             int col = ssView.getActiveCol();
             if (target == null && current == editor)
-                target = editor.B() && editor.editBar != null ? editor.editBar : editor.D();
+                target = editor.isEditBarTarget() && editor.editBar != null ? editor.editBar : editor.D();
             if (target == null)
                 commit = false;
             if (target != null && commit) {

@@ -508,7 +508,7 @@ public final class SheetView extends NI implements BookListener
                         }
                         else if (controller.current != null)
                         {
-                            controller.setCurCellEdit((ce.B() &&
+                            controller.setCurCellEdit((ce.isEditBarTarget() &&
                                     controller.editor.editBar != null)
                                     ? ce.editBar
                                     : ce.D());
