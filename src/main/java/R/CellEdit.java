@@ -99,7 +99,7 @@ public class CellEdit extends EditInfo implements M.OI
 	}
 
 	// begins or ends the edit
-	void I(boolean editing)
+	void setEditing(boolean editing)
 	{
 		this.editing = editing;
 		BookGroup group = controller.getBook().m_cache;

@@ -161,7 +161,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 // If the entry is rejected, the edit stays open and current is kept.
                 if (applyEdit(commit, asArrayFormula)) {
                     ssView.I((EditInfo) (current = null));
-                    editor.I(false);
+                    editor.setEditing(false);
                     editor.setTarget((CI.A_2) null);
                     editTarget = null;
                     detachEditWidget();
@@ -964,7 +964,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 editor.getState().sheetsSelected = getBookViewInfo().getSheetsSelected();
                 editor.getState().sheetNumber = activeSheet().getSheetNumber();
                 ssView.I(current = editor);
-                editor.I(true);
+                editor.setEditing(true);
                 // -1 clears the span of the previously inserted reference.
                 editor.refStart = -1;
                 layoutEditWidget();
