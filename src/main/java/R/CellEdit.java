@@ -116,7 +116,7 @@ public class CellEdit extends EditInfo implements M.OI
 	}
 
 	// the entry to edit (before the edit began) or to compare the edited text with
-	void I(String entry)
+	void setOriginal(String entry)
 	{
 		original = entry;
 		if (!editing)

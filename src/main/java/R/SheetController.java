@@ -870,7 +870,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                     }
                 }
                 if (text != null) {
-                    editor.I(text);
+                    editor.setOriginal(text);
                     if (format != null) {
                         editor.Z(format.getFont());
                         if (cell != null && cell.getTextRuns() != null)
@@ -1733,7 +1733,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 String entry = ssView.getActiveCellRange().getEntry();
                 if (activeSheet().isArrayFormula(row, col))
                     entry = entry.substring(1, entry.length() - 1);
-                editor.I(entry);
+                editor.setOriginal(entry);
                 // The cell counts as changed when the editor text differs from the current entry,
                 // or when the array-formula state would change.
                 if (editor.E() || asArrayFormula != activeSheet().isArrayFormula(row, col)) {
