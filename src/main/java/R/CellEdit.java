@@ -129,7 +129,7 @@ public class CellEdit extends EditInfo implements M.OI
 		}
 	}
 
-	void I(O.TextRuns runs)
+	void setRuns(O.TextRuns runs)
 	{
 		this.runs = runs;
 	}

@@ -879,7 +879,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                             } else {
                                 TextRuns runs = new TextRuns();
                                 runs.copy(cell.getTextRuns());
-                                editor.I(runs);
+                                editor.setRuns(runs);
                             }
                         editor.Z(format.m_bWrap);
                         switch (format.getHorizontalAlignment()) {
