@@ -134,7 +134,7 @@ public class CellEdit extends EditInfo implements M.OI
 		this.runs = runs;
 	}
 
-	void I(O.TextFont font)
+	void setDefaultFont(O.TextFont font)
 	{
 		defaultFont = font;
 		this.font = font;

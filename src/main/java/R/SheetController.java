@@ -836,7 +836,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             editController().enterMode = enterMode;
             if (editor.editBar != null || getSheetViewInfo().checkAllowInCellEditing()) {
                 ssView.F();
-                editor.I(activeSheet().getBook().getDefaultFont());
+                editor.setDefaultFont(activeSheet().getBook().getDefaultFont());
                 if (text == null && !typing)
                     try {
                         text = ssView.getActiveCellRange().getEntry();
