@@ -143,7 +143,7 @@ public class CellEdit extends EditInfo implements M.OI
 		vAlign = 0;
 	}
 
-	void Z(O.TextFont font)
+	void setFont(O.TextFont font)
 	{
 		this.font = font;
 	}

@@ -872,10 +872,10 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 if (text != null) {
                     editor.setOriginal(text);
                     if (format != null) {
-                        editor.Z(format.getFont());
+                        editor.setFont(format.getFont());
                         if (cell != null && cell.getTextRuns() != null)
                             if (typing) {
-                                editor.Z(cell.getTextRuns().getFont(0));
+                                editor.setFont(cell.getTextRuns().getFont(0));
                             } else {
                                 TextRuns runs = new TextRuns();
                                 runs.copy(cell.getTextRuns());
