@@ -148,7 +148,7 @@ public class CellEdit extends EditInfo implements M.OI
 		this.font = font;
 	}
 
-	void Z(boolean wrap)
+	void setWrap(boolean wrap)
 	{
 		this.wrap = wrap;
 	}

@@ -881,7 +881,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                                 runs.copy(cell.getTextRuns());
                                 editor.setRuns(runs);
                             }
-                        editor.Z(format.m_bWrap);
+                        editor.setWrap(format.m_bWrap);
                         switch (format.getHorizontalAlignment()) {
                             default:
                                 break;
