@@ -153,7 +153,7 @@ public class CellEdit extends EditInfo implements M.OI
 		this.wrap = wrap;
 	}
 
-	void I(int hAlign)
+	void setHAlign(int hAlign)
 	{
 		this.hAlign = hAlign;
 	}

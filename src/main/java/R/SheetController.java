@@ -890,38 +890,38 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                                 // Alignment 0 depends on the cell: numbers get 3, every other cell
                                 // gets 1.
                                 if (cell == null) {
-                                    editor.I(1);
+                                    editor.setHAlign(1);
                                 } else if (cell.isNumber()) {
-                                    editor.I(3);
+                                    editor.setHAlign(3);
                                 } else if (cell.isText()) {
-                                    editor.I(1);
+                                    editor.setHAlign(1);
                                 } else {
-                                    editor.I(1);
+                                    editor.setHAlign(1);
                                 }
                                 break;
 
                             case 1: // '\001'
-                                editor.I(1);
+                                editor.setHAlign(1);
                                 break;
 
                             case 2: // '\002'
-                                editor.I(2);
+                                editor.setHAlign(2);
                                 break;
 
                             case 3: // '\003'
-                                editor.I(3);
+                                editor.setHAlign(3);
                                 break;
 
                             case 4: // '\004'
-                                editor.I(2);
+                                editor.setHAlign(2);
                                 break;
 
                             case 5: // '\005'
-                                editor.I(3);
+                                editor.setHAlign(3);
                                 break;
 
                             case 6: // '\006'
-                                editor.I(2);
+                                editor.setHAlign(2);
                                 break;
                         }
                         switch (format.m_eVAlignment) {
