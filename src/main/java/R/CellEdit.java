@@ -158,7 +158,7 @@ public class CellEdit extends EditInfo implements M.OI
 		this.hAlign = hAlign;
 	}
 
-	void Z(int vAlign)
+	void setVAlign(int vAlign)
 	{
 		this.vAlign = vAlign;
 	}

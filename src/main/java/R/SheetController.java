@@ -926,15 +926,15 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                         }
                         switch (format.m_eVAlignment) {
                             case 1: // '\001'
-                                editor.Z(1);
+                                editor.setVAlign(1);
                                 break;
 
                             case 2: // '\002'
-                                editor.Z(2);
+                                editor.setVAlign(2);
                                 break;
 
                             default:
-                                editor.Z(0);
+                                editor.setVAlign(0);
                                 break;
                         }
                         // The widget's fill colour follows the cell's foreground colour only when
