@@ -164,7 +164,7 @@ public class CellEdit extends EditInfo implements M.OI
 	}
 
 	// makes the text area over the cell with the entry
-	CI.D_2 I(CI.A_2 editBar, int fillColor)
+	CI.D_2 createInCell(CI.A_2 editBar, int fillColor)
 	{
 		inCell = ((ViewPartFactory) controller.getSSView().S()).createInCellTextArea(controller.getSSView(), this, fillColor, wrap);
 		inCell.setCheckedText(text.toString());

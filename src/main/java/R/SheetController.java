@@ -1638,7 +1638,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     void createEditWidget(int fillColor) {
         if (getSheetViewInfo().checkAllowInCellEditing() && editController().D() == null)
             try {
-                D_2 textArea = editor.I(ssView.M == null ? null : ssView.M.Z(), fillColor);
+                D_2 textArea = editor.createInCell(ssView.M == null ? null : ssView.M.Z(), fillColor);
                 textArea.setScale(getSheetViewInfo().getScale());
                 textArea.setSizer(this);
                 ssView.add(textArea.getNativeComponent(), true, 3);
