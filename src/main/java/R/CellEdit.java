@@ -181,7 +181,7 @@ public class CellEdit extends EditInfo implements M.OI
 	}
 
 	// the text area over the cell was taken off the view
-	void F()
+	void inCellRemoved()
 	{
 		if (target == inCell)
 			target = null;

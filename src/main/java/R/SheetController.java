@@ -1708,7 +1708,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             return;
         boolean hadFocus = textArea.isFocus();
         ssView.remove(textArea.getNativeComponent(), true);
-        editor.F();
+        editor.inCellRemoved();
         if (hadFocus)
             ssView.requestFocus();
     }
