@@ -188,7 +188,7 @@ public class CellEdit extends EditInfo implements M.OI
 		inCell = null;
 	}
 
-	CI.D_2 D()
+	CI.D_2 getInCell()
 	{
 		return inCell;
 	}

@@ -953,8 +953,8 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                         return false;
                     createEditWidget(fillColor);
                     target = editor.editBar;
-                    if (target == null || preferInCell && editor.D() != null)
-                        target = editor.D();
+                    if (target == null || preferInCell && editor.getInCell() != null)
+                        target = editor.getInCell();
                 }
             }
             if (target != null) {
@@ -1636,7 +1636,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     }
 
     void createEditWidget(int fillColor) {
-        if (getSheetViewInfo().checkAllowInCellEditing() && editController().D() == null)
+        if (getSheetViewInfo().checkAllowInCellEditing() && editController().getInCell() == null)
             try {
                 D_2 textArea = editor.createInCell(ssView.M == null ? null : ssView.M.Z(), fillColor);
                 textArea.setScale(getSheetViewInfo().getScale());
@@ -1650,7 +1650,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     void layoutEditWidget() {
         if (editor == null)
             return;
-        D_2 textArea = editor.D();
+        D_2 textArea = editor.getInCell();
         if (textArea == null)
             return;
         textArea.setScale(getSheetViewInfo().getScale());
@@ -1703,7 +1703,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     void detachEditWidget() {
         if (editor == null)
             return;
-        D_2 textArea = editor.D();
+        D_2 textArea = editor.getInCell();
         if (textArea == null)
             return;
         boolean hadFocus = textArea.isFocus();
@@ -1726,7 +1726,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             int row = ssView.getActiveRow();
             int col = ssView.getActiveCol();
             if (target == null && current == editor)
-                target = editor.isEditBarTarget() && editor.editBar != null ? editor.editBar : editor.D();
+                target = editor.isEditBarTarget() && editor.editBar != null ? editor.editBar : editor.getInCell();
             if (target == null)
                 commit = false;
             if (target != null && commit) {
@@ -1767,7 +1767,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 // Empty text clears the cell instead of setting an empty entry.
                 if (text.getLength() != 0) {
                     TextRuns runs = null;
-                    if (editor.D() != null)
+                    if (editor.getInCell() != null)
                         runs = editor.S();
                     if (asArrayFormula) {
                         if (wantsUndoableEdit())
@@ -1859,7 +1859,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             ssView.releaseLock();
             return false;
         }
-        if (editor.D() == null) {
+        if (editor.getInCell() == null) {
             ssView.releaseLock();
             return false;
         }

@@ -511,7 +511,7 @@ public final class SheetView extends NI implements BookListener
                             controller.setCurCellEdit((ce.isEditBarTarget() &&
                                     controller.editor.editBar != null)
                                     ? ce.editBar
-                                    : ce.D());
+                                    : ce.getInCell());
                         }
                     }
                 }

@@ -137,8 +137,8 @@ public class ViewTest
     for (KeyListener l : c.getKeyListeners())
       l.keyTyped(new KeyEvent(c, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, ch));
     // the in-cell editor takes the focus, as it does in a window
-    Component editor = controller.editor != null && controller.editor.D() != null
-        ? controller.editor.D().getNativeComponent() : null;
+    Component editor = controller.editor != null && controller.editor.getInCell() != null
+        ? controller.editor.getInCell().getNativeComponent() : null;
     if (editor != null && editor != c)
       for (FocusListener l : editor.getFocusListeners())
         l.focusGained(new FocusEvent(editor, FocusEvent.FOCUS_GAINED));
@@ -381,7 +381,7 @@ public class ViewTest
       click(cell(6, 0).left + 3, cell(6, 0).top + 3, 0);
       type('=');
       click(c4.left + 3, c4.top + 3, 0);
-      assertEquals("=B3", controller.editor.D().getText());
+      assertEquals("=B3", controller.editor.getInCell().getText());
       press(KeyEvent.VK_ESCAPE, 0);
 
       // the format painter copies the area with the formats; a cell copied alone is not merged
@@ -853,7 +853,7 @@ public class ViewTest
       click(c1.left + 3, c1.top + 3, 0);
       click(c3.left + 3, c3.top + 3, InputEvent.SHIFT_DOWN_MASK);
       type('=');
-      controller.editor.D().replaceSelection("A1:A3*10");
+      controller.editor.getInCell().replaceSelection("A1:A3*10");
       press(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
       assertEquals("100", text(0, 0, 2));
       assertEquals("200", text(0, 1, 2));
@@ -885,12 +885,12 @@ public class ViewTest
       O.Rect rect = cell(0, 2);
       click(rect.left + 3, rect.top + 3, 0);
       press(KeyEvent.VK_F2, 0);
-      javax.swing.JTextPane pane = (javax.swing.JTextPane) controller.editor.D().getNativeComponent();
+      javax.swing.JTextPane pane = (javax.swing.JTextPane) controller.editor.getInCell().getNativeComponent();
       assertTrue(pane.getFont().isBold());
       assertEquals(0xFFFF00, pane.getBackground().getRGB() & 0xFFFFFF);
       assertEquals(javax.swing.text.StyleConstants.ALIGN_RIGHT,
           javax.swing.text.StyleConstants.getAlignment(pane.getParagraphAttributes()));
-      assertEquals(rect.right - rect.left + 4, controller.editor.D().getPreferredSize().width);
+      assertEquals(rect.right - rect.left + 4, controller.editor.getInCell().getPreferredSize().width);
       press(KeyEvent.VK_ESCAPE, 0);
     });
   }
@@ -919,14 +919,14 @@ public class ViewTest
       for (int i = 0; i < 4; i++)
       {
         press(KeyEvent.VK_F4, 0);
-        cycle += controller.editor.D().getText() + " ";
+        cycle += controller.editor.getInCell().getText() + " ";
       }
       assertEquals("=$A$1 =A$1 =$A1 =A1 ", cycle);
       press(KeyEvent.VK_F4, 0);
-      assertEquals("=$A$1", controller.editor.D().getText());
+      assertEquals("=$A$1", controller.editor.getInCell().getText());
       // the edit bar shows what is typed
       assertEquals("=$A$1", controller.editor.editBar.getText());
-      controller.editor.D().replaceSelection("+");
+      controller.editor.getInCell().replaceSelection("+");
       press(KeyEvent.VK_PAGE_DOWN, InputEvent.CTRL_DOWN_MASK);
       press(KeyEvent.VK_RIGHT, 0);
       assertEquals("=$A$1+Sheet2!B1", controller.editor.editBar.getText());
@@ -937,7 +937,7 @@ public class ViewTest
 
       // no reference stands after a number: Up ends the entry
       type('=');
-      controller.editor.D().replaceSelection("A1*2");
+      controller.editor.getInCell().replaceSelection("A1*2");
       press(KeyEvent.VK_UP, 0);
       assertEquals("=A1*2", entry(0, 3, 3));
       assertEquals(2, view.getSelection().getActiveRow());
@@ -1031,7 +1031,7 @@ public class ViewTest
       O.Rect d3 = cell(2, 3);
       click(d3.left + 3, d3.top + 3, 0);
       type('=');
-      Component editor1 = controller1.editor.D().getNativeComponent();
+      Component editor1 = controller1.editor.getInCell().getNativeComponent();
       for (FocusListener l : editor1.getFocusListeners())
         l.focusLost(new FocusEvent(editor1, FocusEvent.FOCUS_LOST));
       view1.updateGUI();
@@ -1046,11 +1046,11 @@ public class ViewTest
       // the press in the second window picks, before its focus event comes
       O.Rect b1 = cell(0, 1);
       click(b1.left + 3, b1.top + 3, 0);
-      assertEquals("=[Book2]Sheet1!B1", controller1.editor.D().getText());
+      assertEquals("=[Book2]Sheet1!B1", controller1.editor.getInCell().getText());
       assertFalse(controller.isEditing());
       // F4 cycles the cell part and keeps the prefix
       press(KeyEvent.VK_F4, 0);
-      assertEquals("=[Book2]Sheet1!$B$1", controller1.editor.D().getText());
+      assertEquals("=[Book2]Sheet1!$B$1", controller1.editor.getInCell().getText());
       // Enter in the second window enters the formula in the first, whose selection moves on
       press(KeyEvent.VK_ENTER, 0);
       assertEquals(0, view.getSelection().getActiveRow());
@@ -1253,16 +1253,16 @@ public class ViewTest
       BookTest.enter(sheet, 2, 0, "World");
       select(3, 0, 3, 0);
       type('h');
-      assertEquals("Hello", controller.editor.D().getText());
-      assertEquals(1, controller.editor.D().getSelectionStart());
+      assertEquals("Hello", controller.editor.getInCell().getText());
+      assertEquals(1, controller.editor.getInCell().getSelectionStart());
       type('E');
-      assertEquals("Hello", controller.editor.D().getText());
+      assertEquals("Hello", controller.editor.getInCell().getText());
       press(KeyEvent.VK_ENTER, 0);
       assertEquals("Hello", text(0, 3, 0));
       // two texts that begin alike give no completion
       BookTest.enter(sheet, 3, 0, "Help");
       type('h');
-      assertEquals("h", controller.editor.D().getText());
+      assertEquals("h", controller.editor.getInCell().getText());
     });
   }
 
