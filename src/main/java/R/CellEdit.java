@@ -194,7 +194,7 @@ public class CellEdit extends EditInfo implements M.OI
 	}
 
 	// the edited text, as J() last took it
-	BI.T_2 A()
+	BI.T_2 getText()
 	{
 		return text;
 	}

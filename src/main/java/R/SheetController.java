@@ -949,7 +949,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                     int beepsBefore = beepCount;
                     // A listener returning true from startEdit, or a cancelEdit during the call,
                     // aborts the edit before any widget is created.
-                    if (notifyStartEdit(editor.A()) || beepsBefore != beepCount)
+                    if (notifyStartEdit(editor.getText()) || beepsBefore != beepCount)
                         return false;
                     createEditWidget(fillColor);
                     target = editor.editBar;
@@ -970,7 +970,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 layoutEditWidget();
                 setCurCellEdit(target);
                 if (selectAll)
-                    editor.I(0, editor.A().getLength());
+                    editor.I(0, editor.getText().getLength());
                 editTarget = current.getTarget();
                 target.requestFocus();
             } else {
@@ -1454,7 +1454,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             current.getTarget().select(selStart = current.refStart, selEnd = current.refEnd);
         }
         XJ parser = new XJ(getAdapter().getGroup());
-        parser.init(current.A().m_chars, selStart, selEnd);
+        parser.init(current.getText().m_chars, selStart, selEnd);
         // Parsing starts after the last '!' inside the selection, so only the cell part of a
         // sheet-qualified reference is rewritten.
         int pos = parser.m_nLength;
@@ -1752,7 +1752,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 }
             }
             setCurCellEdit(null);
-            BI.T_2 text = editor.A();
+            BI.T_2 text = editor.getText();
             if (changed) {
                 // A listener may veto the end of the edit, or end the edit itself; current is then
                 // null and the method returns without writing.
