@@ -200,7 +200,7 @@ public class CellEdit extends EditInfo implements M.OI
 	}
 
 	// takes the edited text from the widget
-	void J()
+	void takeText()
 	{
 		CI.A_2 from = target != null ? target : isEditBarTarget() ? editBar : inCell;
 		if (from != null)
@@ -210,7 +210,7 @@ public class CellEdit extends EditInfo implements M.OI
 	// the edit changed the entry
 	boolean E()
 	{
-		J();
+		takeText();
 		return !original.equals(text.toString());
 	}
 

@@ -1265,7 +1265,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                     }
                 }
                 current.getTarget().replaceSelection(s);
-                current.J();
+                current.takeText();
                 int end = current.getTarget().getSelectionEnd();
                 current.refStart = end - length;
                 current.refEnd = end;
@@ -1509,7 +1509,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
             // the prefix is recorded in B and D for the next F4.
             current.getTarget().select(selStart + prefix, selEnd);
             current.getTarget().replaceSelection(t_2.toString());
-            current.J();
+            current.takeText();
             int end = current.getTarget().getSelectionEnd();
             current.refStart = end - t_2.getLength() - prefix;
             current.refEnd = end;
@@ -1738,7 +1738,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 // or when the array-formula state would change.
                 if (editor.E() || asArrayFormula != activeSheet().isArrayFormula(row, col)) {
                     changed = true;
-                    current.J();
+                    current.takeText();
                     if (current.C()) {
                         if (!getSheetViewInfo().isAllowFormulas()) {
                             beep();
