@@ -208,7 +208,7 @@ public class CellEdit extends EditInfo implements M.OI
 	}
 
 	// the edit changed the entry
-	boolean E()
+	boolean isChanged()
 	{
 		takeText();
 		return !original.equals(text.toString());

@@ -1736,7 +1736,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 editor.setOriginal(entry);
                 // The cell counts as changed when the editor text differs from the current entry,
                 // or when the array-formula state would change.
-                if (editor.E() || asArrayFormula != activeSheet().isArrayFormula(row, col)) {
+                if (editor.isChanged() || asArrayFormula != activeSheet().isArrayFormula(row, col)) {
                     changed = true;
                     current.takeText();
                     if (current.C()) {
