@@ -215,7 +215,7 @@ public class CellEdit extends EditInfo implements M.OI
 	}
 
 	// a formula is being edited
-	boolean C()
+	boolean isFormula()
 	{
 		CI.A_2 from = target != null ? target : inCell != null ? inCell : editBar;
 		String s = from != null ? from.getText() : text.toString();

@@ -31,7 +31,7 @@ implements YB
 		pane = view.getPane(getX(), getY());
 		if (pane < 0)
 			return false;
-		boolean pickingReference = controller.current != null && controller.current.C();
+		boolean pickingReference = controller.current != null && controller.current.isFormula();
 		// A click on a cell ends an edit of a constant; the selection stays put if the entry is
 		// rejected.
 		if (!pickingReference && controller.isEditing() && !controller.endEdit(true, false))

@@ -423,7 +423,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                     case 115: // F4
                         if (noModifiers) {
                             handled = true;
-                            if (current != null && current.C())
+                            if (current != null && current.isFormula())
                                 insertReference();
                         }
                         break;
@@ -698,7 +698,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     private boolean completeEntry(String s) {
         CI.A_2 target = editor.getTarget();
         String text = target.getText();
-        if (target.getSelectionEnd() != text.length() || editor.C())
+        if (target.getSelectionEnd() != text.length() || editor.isFormula())
             return false;
         String typed = text.substring(0, target.getSelectionStart()) + s;
         String found = activeSheet().getCompletion(ssView.getActiveRow(), ssView.getActiveCol(), typed);
@@ -774,7 +774,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                                     trackers[0] = resizeColumn;
                                 else
                                     hit = false;
-                            } else if (fd != null && listenerView.isActive() && fd.current == fd.editController() && fd.current.C() && resizeColumn.hit())
+                            } else if (fd != null && listenerView.isActive() && fd.current == fd.editController() && fd.current.isFormula() && resizeColumn.hit())
                                 trackers[0] = resizeColumn;
                             else
                                 hit = false;
@@ -1088,7 +1088,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
     boolean commitEdit() {
         boolean stillEditing = false;
         if (current != null && !current.getState().restoring) {
-            if (current.C() && canPick()) {
+            if (current.isFormula() && canPick()) {
                 String s = null;
                 PaneSelection wg = getSheetViewInfo().getSelection();
                 int areaCount = wg.getAreaCount();
@@ -1739,7 +1739,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 if (editor.isChanged() || asArrayFormula != activeSheet().isArrayFormula(row, col)) {
                     changed = true;
                     current.takeText();
-                    if (current.C()) {
+                    if (current.isFormula()) {
                         if (!getSheetViewInfo().isAllowFormulas()) {
                             beep();
                             editor.enterMode = false;

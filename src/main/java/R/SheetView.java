@@ -502,7 +502,7 @@ public final class SheetView extends NI implements BookListener
 
                         if (otherView != null && otherView != this &&
                                 otherView.getController() != null &&
-                                ((SheetController) otherView.getController()).editController().C())
+                                ((SheetController) otherView.getController()).editController().isFormula())
                         {
                             controller.current = ((SheetController) otherView.getController()).editor;
                         }
@@ -2492,7 +2492,7 @@ public final class SheetView extends NI implements BookListener
                 CellEdit ce = controller.editor;
                 // An edit whose C() is true is left without calling endEdit. Otherwise the sheet
                 // changes only if endEdit(true, false) succeeds.
-                shutDownEdit = (ce != null && ce.C());
+                shutDownEdit = (ce != null && ce.isFormula());
             }
 
             if (shutDownEdit || controller == null ||
