@@ -223,7 +223,7 @@ public class CellEdit extends EditInfo implements M.OI
 	}
 
 	// the text runs of the edited text
-	O.TextRuns S()
+	O.TextRuns getRuns()
 	{
 		return inCell != null && inCell.isFontChanged() ? runs : null;
 	}

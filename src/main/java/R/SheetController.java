@@ -1768,7 +1768,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 if (text.getLength() != 0) {
                     TextRuns runs = null;
                     if (editor.getInCell() != null)
-                        runs = editor.S();
+                        runs = editor.getRuns();
                     if (asArrayFormula) {
                         if (wantsUndoableEdit())
                             undoEdit = SnapshotEdit.getRegionEdit(ssView, 0x4000005b);
