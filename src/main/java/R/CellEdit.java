@@ -228,7 +228,7 @@ public class CellEdit extends EditInfo implements M.OI
 		return inCell != null && inCell.isFontChanged() ? runs : null;
 	}
 
-	void I(int selStart, int selEnd)
+	void select(int selStart, int selEnd)
 	{
 		if (target != null)
 			target.select(selStart, selEnd);

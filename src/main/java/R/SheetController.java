@@ -970,7 +970,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                 layoutEditWidget();
                 setCurCellEdit(target);
                 if (selectAll)
-                    editor.I(0, editor.getText().getLength());
+                    editor.select(0, editor.getText().getLength());
                 editTarget = current.getTarget();
                 target.requestFocus();
             } else {
