@@ -1,10 +1,10 @@
 package R;
 
 /**
- * The edit of the active cell: in the edit bar's text area (I) and in a text area over the cell
- * (D()). It keeps the entry the cell had, the edited text (A(), taken from the widget by J()),
- * the span B..D of the reference inserted last while a formula picks cells, and what the
- * view and sheets showed when the edit began (G()).
+ * The edit of the active cell: in the edit bar's text area (editBar) and in a text area over the
+ * cell (getInCell()). It keeps the entry the cell had, the edited text (getText(), taken from the
+ * widget by takeText()), the span refStart..refEnd of the reference inserted last while a formula picks cells, and what the
+ * view and sheets showed when the edit began (getState()).
  */
 public class CellEdit extends EditInfo implements M.OI
 {
@@ -193,7 +193,7 @@ public class CellEdit extends EditInfo implements M.OI
 		return inCell;
 	}
 
-	// the edited text, as J() last took it
+	// the edited text, as takeText() last took it
 	BI.T_2 getText()
 	{
 		return text;

@@ -1219,7 +1219,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                     if (s == null)
                         s = wg.areasToText(getBook().getGroup().getBasicLocaleInfo(), prefix).toString();
                 }
-                // length counts every character inserted here, so current.B and current.D end up
+                // length counts every character inserted here, so current.refStart and current.refEnd end up
                 // spanning the whole reference with its prefixes. For example, book "B", sheet
                 // "S1" and "A1" give 3 + 3 + 2 = 8 characters for "[B]S1!A1".
                 int length = s.length();
@@ -1232,7 +1232,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
                         selEnd = 1;
                     current.getTarget().select(selStart = 1, selEnd);
                 }
-                // If the caret sits right after the reference inserted last time (current.D), that
+                // If the caret sits right after the reference inserted last time (current.refEnd), that
                 // reference is selected again, so picking another cell replaces it instead of
                 // appending a second one.
                 if (selStart == selEnd && selStart == current.refEnd)
