@@ -508,9 +508,9 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param systematicStyle
 	 *		Height to select the font with.
 	 */
-	public void selectFontForLayout(O.DeviceContext gc, ChartText textElement, int systematicStyle)
+	public void selectFontForLayout(O.DeviceContext gc, ChartText textElement, int fontHeight)
 	{
-		selectFontForLayout(gc, textElement.getFont(), systematicStyle);
+		selectFontForLayout(gc, textElement.getFont(), fontHeight);
 	}
 
 	/**
@@ -815,9 +815,9 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	public void checkAxisTitleIntersection(O.DeviceContext g, BI.S_2 axisLabels, BI.S_2 axisTitles)
 	{
-		int gSize = axisLabels.getSize();
-		int tSize = axisTitles.getSize();
-		for (int i = 0; i < tSize; ++i) // move titles away from the legend and the chart title
+		int labelCount = axisLabels.getSize();
+		int titleCount = axisTitles.getSize();
+		for (int i = 0; i < titleCount; ++i) // move titles away from the legend and the chart title
 		{
 			AxisText title = (AxisText) axisTitles.getObject(i);
 			O.Point shift = getGlobalPoint();
@@ -836,10 +836,10 @@ public class ChartPainter extends ChartElementView implements S.G_2
 
 		int i, j;
 		BI.S_2 intersects = getGlobalArray();
-		for (i = 0; i < tSize; ++i) // collect titles intersecting each other
+		for (i = 0; i < titleCount; ++i) // collect titles intersecting each other
 		{
 			AxisText a = (AxisText) axisTitles.getObject(i);
-			for (j = 0; j < tSize; ++j)
+			for (j = 0; j < titleCount; ++j)
 			{
 				AxisText b = (AxisText) axisTitles.getObject(j);
 				// Each pair is seen twice, once as (a, b) and once as (b, a); find keeps every
@@ -859,8 +859,8 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			}
 		}
 
-		int iSize = intersects.getSize();
-		for (i = 0; i < iSize; ++i)
+		int intersectCount = intersects.getSize();
+		for (i = 0; i < intersectCount; ++i)
 		{
 			AxisText title = (AxisText) intersects.getObject(i);
 			// Titles overlapping other titles are handled by the title itself, without a computed
@@ -871,32 +871,32 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		releaseGlobalArray();
 
 		boolean offset;
-		for (i = 0; i < gSize; ++i) // move labels away from the titles, the legend and the chart title
+		for (i = 0; i < labelCount; ++i) // move labels away from the titles, the legend and the chart title
 		{
-			AxisText axisTitleView = (AxisText) axisLabels.getObject(i);
-			O.Point shiftView = getGlobalPoint();
+			AxisText label = (AxisText) axisLabels.getObject(i);
+			O.Point shift = getGlobalPoint();
 
 			while (true)
 			{
 				offset = false;
 
-				for (j = 0; j < tSize; ++j)
+				for (j = 0; j < titleCount; ++j)
 				{
-					AxisText titleView = (AxisText) axisTitles.getObject(j);
+					AxisText title = (AxisText) axisTitles.getObject(j);
 					// The shift grows to the largest overlap found against any title, the legend
 					// and the chart title in this pass.
-					offset |= intersects(axisTitleView, titleView, shiftView);
+					offset |= intersects(label, title, shift);
 				}
 
-				offset |= intersectsLegendOrTitle(axisTitleView, shiftView);
+				offset |= intersectsLegendOrTitle(label, shift);
 
 				if (!offset)
 				{
 					break;
 				}
 
-				axisTitleView.move(g, shiftView);
-				shiftView.set(0, 0);
+				label.move(g, shift);
+				shift.set(0, 0);
 			}
 
 			releaseGlobalPoint();
@@ -1068,28 +1068,28 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param paint		Context to paint into, may be null.
 	 * @param view		Selection related object.
 	 */
-	void paint(O.DeviceContext paint, ChartSelection view)
+	void paint(O.DeviceContext gc, ChartSelection selection)
 	{
 		int nPrevScale = -1;
 		short nPrevEffects = -1;
 		// May return a scaled wrapper of the passed context; it is released at the end of this
 		// method, and before the return for invalid data.
-		O.DeviceContext paintGC = getScaledGC(paint);
+		O.DeviceContext paintGC = getScaledGC(gc);
 
 		// Captures the selection before painting; the matching restoreSelection(g) call after painting restores
 		// it only when plotViewReplaced was set meanwhile.
-		SavedSelection g = saveSelection();
+		SavedSelection saved = saveSelection();
 
 		short dataError = chart.validateData();
 		boolean bValid = (dataError == 1);
 		if (paintGC == null)
 		{
-			if (view.isAPIMode())
+			if (selection.isAPIMode())
 			{
 				// In API mode the paint bounds cover a huge area so that every element is
 				// considered for selection.
 				paintBounds.setBounds(-100000, -100000, 200000, 200000);
-				if (view.checkAPISelection(this))
+				if (selection.checkAPISelection(this))
 				{
 					return;
 				}
@@ -1114,8 +1114,8 @@ public class ChartPainter extends ChartElementView implements S.G_2
 
 				// Without a context the paint bounds shrink to the one-unit point being
 				// hit-tested.
-				paintBounds.setBounds(view.m_x, view.m_y, 1, 1);
-				hitTest(view);
+				paintBounds.setBounds(selection.m_x, selection.m_y, 1, 1);
+				hitTest(selection);
 			}
 		}
 		else
@@ -1151,16 +1151,16 @@ public class ChartPainter extends ChartElementView implements S.G_2
 
 		// The chart-type view, title, legend and pivot views are called both for painting and for
 		// selection, with paintGC possibly null.
-		plotView.paint(paintGC, view);
-		titleView.paint(paintGC, view);
+		plotView.paint(paintGC, selection);
+		titleView.paint(paintGC, selection);
 
 		// show legend
-		legendView.paint(paintGC, view);
+		legendView.paint(paintGC, selection);
 
 		// show pivot fields
 		if (hasPivotView())
 		{
-			pivotView.paint(paintGC, view);
+			pivotView.paint(paintGC, selection);
 		}
 
 		if (paintGC != null)
@@ -1168,7 +1168,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			paintSelectionHandles(paintGC, this);
 		}
 
-		restoreSelection(g);
+		restoreSelection(saved);
 
 		// restore device context states
 		if (nPrevScale != -1)
@@ -1354,25 +1354,25 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		if (view != null && selection != null)
 		{
 			// Uses the shared selection object, so no other code may get it until restoreSelection(SavedSelection) has run.
-			SavedSelection h = getGlobalSelection();
-			h.save(selection);
-			return h;
+			SavedSelection saved = getGlobalSelection();
+			saved.save(selection);
+			return saved;
 		}
 
 		return null;
 	}
 
-	void restoreSelection(SavedSelection g)
+	void restoreSelection(SavedSelection saved)
 	{
 		if (plotViewReplaced)
 		{
 			// Any failure restoring the selection is ignored; plotViewReplaced is cleared either way.
 			try
 			{
-				if (g != null)
+				if (saved != null)
 				{
-					g.setRestore(true);
-					g.restore(getSelection());
+					saved.setRestore(true);
+					saved.restore(getSelection());
 				}
 			}
 			catch (final Throwable t)
@@ -1562,23 +1562,23 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 *
 	 * @param info The context that is used to paint
 	 */
-	public void selectFontForPaint(O.DeviceContext info, ChartText panel, int systematicStyle)
+	public void selectFontForPaint(O.DeviceContext gc, ChartText textElement, int fontHeight)
 	{
-		O.TextFont font = panel.getFont();
+		O.TextFont font = textElement.getFont();
 		int oldHeight = font.m_nHeight;
-		font.m_nHeight = systematicStyle;
-		info.setFont(font);
-		info.setTextColor(panel.getFontColorIndex());
+		font.m_nHeight = fontHeight;
+		gc.setFont(font);
+		gc.setTextColor(textElement.getFontColorIndex());
 		font.m_nHeight = oldHeight;
 	}
 
 	/**
 	 * Select font and text color of the given text element in the specified context for painting.
 	 */
-	void selectFontForPaint(O.DeviceContext info, ChartText panel)
+	void selectFontForPaint(O.DeviceContext gc, ChartText textElement)
 	{
-		info.setFont(panel.getFont());
-		info.setTextColor(panel.getFontColorIndex());
+		gc.setFont(textElement.getFont());
+		gc.setTextColor(textElement.getFontColorIndex());
 	}
 
 	/**
@@ -1588,15 +1588,15 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param info Context that will be used to paint.
 	 * @param lc Line format to select.
 	 */
-	void selectPen(O.DeviceContext info, O.LineFormat lc, int color, int width)
+	void selectPen(O.DeviceContext gc, O.LineFormat line, int color, int width)
 	{
-		if (lc.isAuto())
+		if (line.isAuto())
 		{
-			info.setPen(1, width, color);
+			gc.setPen(1, width, color);
 		}
 		else
 		{
-			info.setPen(lc);
+			gc.setPen(line);
 		}
 	}
 
@@ -1613,7 +1613,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param percentSize Flag indicating that width and height are given in percent of the inner chart size.
 	 * @param fitToSize Flag indicating that text exceeding the available size is drawn again within it.
 	 */
-	void drawText(O.DeviceContext gc, ChartText e, O.Bounds b, BI.T_2 data, int width, int height, int systematicStyle, boolean percentSize, boolean fitToSize)
+	void drawText(O.DeviceContext gc, ChartText e, O.Bounds b, BI.T_2 data, int width, int height, int fontHeight, boolean percentSize, boolean fitToSize)
 	{
 		// Draw only if length > 0
 		if (data != null && data.getLength() > 0)
@@ -1671,13 +1671,13 @@ public class ChartPainter extends ChartElementView implements S.G_2
 			textAttr.setCharacterWrap(e.isAllowCharacterWrap() && textAttr.isWordWrap());
 			textAttr.setTopLineAdjustment(isRightAngle);
 
-			if (systematicStyle == -1)
+			if (fontHeight == -1)
 			{
 				selectFontForLayout(gc, e);
 			}
 			else
 			{
-				selectFontForLayout(gc, e, systematicStyle);
+				selectFontForLayout(gc, e, fontHeight);
 			}
 
 			// On input b holds the available size; drawText replaces it with the size the text
@@ -1856,7 +1856,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param x2 Right coordinate.
 	 * @param y2 Bottom coordinate.
 	 */
-	void toAnchor(ChartAnchor rect, long x1, long y1, long x2, long y2)
+	void toAnchor(ChartAnchor anchor, long x1, long y1, long x2, long y2)
 	{
 		O.Point csize = getGlobalPoint();
 		getInnerSize(csize);
@@ -1867,10 +1867,10 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		// Anchors are in 1/4000 of the inner size, measured from the margin and rounded to
 		// nearest; e.g. x1 = m_iX72 + 500 with cx 1000 gives 2000. A zero inner size divides by
 		// zero.
-		rect.left = (((int) x1 - m_iX72) * 4000 + cx / 2) / cx;
-		rect.top = (((int) y1 - m_iY72) * 4000 + cy / 2) / cy;
-		rect.right = (((int) x2 - m_iX72) * 4000 + cx / 2) / cx;
-		rect.bottom = (((int) y2 - m_iY72) * 4000 + cy / 2) / cy;
+		anchor.left = (((int) x1 - m_iX72) * 4000 + cx / 2) / cx;
+		anchor.top = (((int) y1 - m_iY72) * 4000 + cy / 2) / cy;
+		anchor.right = (((int) x2 - m_iX72) * 4000 + cx / 2) / cx;
+		anchor.bottom = (((int) y2 - m_iY72) * 4000 + cy / 2) / cy;
 	}
 
 	/**
@@ -1941,12 +1941,12 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		g.setFill(1);
 		g.rectangle(this);
 
-		BI.PZ textRect = getGlobalBuffer();
-		textRect.init(str);
+		BI.PZ text = getGlobalBuffer();
+		text.init(str);
 
-		ChartText labelTDV = getLabel();
-		selectFontForPaint(g, labelTDV);
-		g.drawText(textRect, this, labelTDV.getTextStyle());
+		ChartText label = getLabel();
+		selectFontForPaint(g, label);
+		g.drawText(text, this, label.getTextStyle());
 	}
 
 	/**
