@@ -130,7 +130,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 */
 	public void draw(O.DeviceContext gc)
 	{
-		paint(gc, (ChartSelection) null);
+		paint(gc, null);
 	}
 
 	/**
@@ -505,7 +505,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param gc
 	 *		Context for which to select the font.
 	 * @param textElement Text element from which to obtain the font.
-	 * @param systematicStyle
+	 * @param fontHeight
 	 *		Height to select the font with.
 	 */
 	public void selectFontForLayout(O.DeviceContext gc, ChartText textElement, int fontHeight)
@@ -1065,8 +1065,8 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Paints the view into the given context, or, without a context, processes the given selection info.
 	 *
-	 * @param paint		Context to paint into, may be null.
-	 * @param view		Selection related object.
+	 * @param gc			Context to paint into, may be null.
+	 * @param selection	Selection related object.
 	 */
 	void paint(O.DeviceContext gc, ChartSelection selection)
 	{
@@ -1076,8 +1076,8 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		// method, and before the return for invalid data.
 		O.DeviceContext paintGC = getScaledGC(gc);
 
-		// Captures the selection before painting; the matching restoreSelection(g) call after painting restores
-		// it only when plotViewReplaced was set meanwhile.
+		// Captures the selection before painting; the matching restoreSelection(saved) call after
+		// painting restores it only when plotViewReplaced was set meanwhile.
 		SavedSelection saved = saveSelection();
 
 		short dataError = chart.validateData();
@@ -1353,7 +1353,8 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		final ChartSelection selection = getSelection();
 		if (view != null && selection != null)
 		{
-			// Uses the shared selection object, so no other code may get it until restoreSelection(SavedSelection) has run.
+			// Uses the shared selection object, so no other code may get it until restoreSelection has
+			// run.
 			SavedSelection saved = getGlobalSelection();
 			saved.save(selection);
 			return saved;
@@ -1560,7 +1561,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * Selects the font of the given text element with the given height, and its text color, into the
 	 * specified context. The font's own height is left unchanged.
 	 *
-	 * @param info The context that is used to paint
+	 * @param gc The context that is used to paint
 	 */
 	public void selectFontForPaint(O.DeviceContext gc, ChartText textElement, int fontHeight)
 	{
@@ -1585,8 +1586,8 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * Selects the pen for the given line format into the specified context. An automatic format
 	 * gets a solid pen built from the given values.
 	 *
-	 * @param info Context that will be used to paint.
-	 * @param lc Line format to select.
+	 * @param gc Context that will be used to paint.
+	 * @param line Line format to select.
 	 */
 	void selectPen(O.DeviceContext gc, O.LineFormat line, int color, int width)
 	{
@@ -1609,7 +1610,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	 * @param data Text to be displayed.
 	 * @param width Available width.
 	 * @param height Available height.
-	 * @param systematicStyle Font height to use, or -1 for the element's own font.
+	 * @param fontHeight Font height to use, or -1 for the element's own font.
 	 * @param percentSize Flag indicating that width and height are given in percent of the inner chart size.
 	 * @param fitToSize Flag indicating that text exceeding the available size is drawn again within it.
 	 */
@@ -1850,7 +1851,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 	/**
 	 * Converts the given coordinates to anchor coordinates relative to the inner chart size, on a scale of 4000.
 	 *
-	 * @param rect Anchor receiving the coordinates.
+	 * @param anchor Anchor receiving the coordinates.
 	 * @param x1 Left coordinate.
 	 * @param y1 Top coordinate.
 	 * @param x2 Right coordinate.

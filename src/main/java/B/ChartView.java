@@ -102,7 +102,7 @@ public abstract class ChartView
 		selection.m_x = x;
 		selection.m_y = y;
 		selection.m_selected = null;
-		chart.paint((O.DeviceContext) null, selection);
+		chart.paint(null, selection);
 		if (selection.m_selected != previous)
 			invalidate();
 		if (listener != null)
