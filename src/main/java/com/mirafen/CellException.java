@@ -11,9 +11,9 @@ public class CellException
   private final EType type;
   private final short number;
   
-  public CellException(EType paramEType)
+  public CellException(EType type)
   {
-    this.type = paramEType;
+    this.type = type;
     this.number = 0;
   }
   
