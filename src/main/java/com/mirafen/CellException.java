@@ -20,10 +20,10 @@ public class CellException
   /**
    * An error known by its old error number alone; its message is that number.
    */
-  public CellException(short paramShort)
+  public CellException(short number)
   {
     this.type = null;
-    this.number = paramShort;
+    this.number = number;
   }
   
   /**
