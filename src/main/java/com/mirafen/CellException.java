@@ -29,9 +29,9 @@ public class CellException
   /**
    * An error that another exception caused; its message is that exception's.
    */
-  public CellException(Exception paramException)
+  public CellException(Exception cause)
   {
-    super(paramException);
+    super(cause);
     this.type = null;
     this.number = 0;
   }
