@@ -64,9 +64,9 @@ public class CellException
   {
     final short number;
     
-    public EType(Class paramClass, int paramInt)
+    public EType(Class bundle, int paramInt)
     {
-      super(paramClass, paramInt);
+      super(bundle, paramInt);
       this.number = 0;
     }
     
