@@ -64,9 +64,9 @@ public class CellException
   {
     final short number;
     
-    public EType(Class bundle, int paramInt)
+    public EType(Class bundle, int code)
     {
-      super(bundle, paramInt);
+      super(bundle, code);
       this.number = 0;
     }
     
