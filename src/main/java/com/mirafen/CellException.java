@@ -73,9 +73,9 @@ public class CellException
     /**
      * paramShort is the type's old error number, the one CellException(short) takes.
      */
-    public EType(Class paramClass, int paramInt, short paramShort)
+    public EType(Class bundle, int paramInt, short paramShort)
     {
-      super(paramClass, paramInt);
+      super(bundle, paramInt);
       this.number = paramShort;
     }
   }
