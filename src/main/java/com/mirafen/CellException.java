@@ -73,9 +73,9 @@ public class CellException
     /**
      * paramShort is the type's old error number, the one CellException(short) takes.
      */
-    public EType(Class bundle, int paramInt, short paramShort)
+    public EType(Class bundle, int code, short paramShort)
     {
-      super(bundle, paramInt);
+      super(bundle, code);
       this.number = paramShort;
     }
   }
