@@ -73,10 +73,10 @@ public class CellException
     /**
      * paramShort is the type's old error number, the one CellException(short) takes.
      */
-    public EType(Class bundle, int code, short paramShort)
+    public EType(Class bundle, int code, short number)
     {
       super(bundle, code);
-      this.number = paramShort;
+      this.number = number;
     }
   }
 }
