@@ -91,9 +91,9 @@ public class GRObject extends AD
     src.lock();
     try
     {
-      Sheet      cl2        = src.client;
+      Sheet      srcClient        = src.client;
       JB shape2     = src.getShapeImpl();
-      CopyInfo srcContext = new CopyInfo(client, cl2);
+      CopyInfo srcContext = new CopyInfo(client, srcClient);
 
       // Initialise some fields for copying
       GZ.initCopyInfo(srcContext, shape2.m_dg, shape.m_dg);
