@@ -92,13 +92,13 @@ public class GRObject extends AD
     try
     {
       Sheet      srcClient        = src.client;
-      JB shape2     = src.getShapeImpl();
+      JB srcShape     = src.getShapeImpl();
       CopyInfo srcContext = new CopyInfo(client, srcClient);
 
       // Initialise some fields for copying
-      GZ.initCopyInfo(srcContext, shape2.m_dg, shape.m_dg);
+      GZ.initCopyInfo(srcContext, srcShape.m_dg, shape.m_dg);
       // Copy the drawing object
-      shape.copy(shape2, srcContext);
+      shape.copy(srcShape, srcContext);
     }
     finally
     {
