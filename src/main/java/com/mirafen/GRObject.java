@@ -1199,9 +1199,9 @@ public class GRObject extends AD
         CheckBox cb = (CheckBox)shape;
         // The cell reference is written out as text with both row and column flags set to true
         // before the numeric link is stored, so the text link and the row and column fields agree.
-        BI.T_2 b = new BI.T_2(8);
-        IA.formatRCNr(row, col, true, true, b);
-        cb.setCellLink(b.toString());
+        BI.T_2 link = new BI.T_2(8);
+        IA.formatRCNr(row, col, true, true, link);
+        cb.setCellLink(link.toString());
         cb.setCell(type, row, col);
         return;
       }
