@@ -1208,9 +1208,9 @@ public class GRObject extends AD
       if (shape instanceof DropDown)
       {
         DropDown cb = (DropDown)shape;
-        BI.T_2 b = new BI.T_2(8);
-        IA.formatRCNr(row, col, true, true, b);
-        cb.setCellLink(b.toString());
+        BI.T_2 link = new BI.T_2(8);
+        IA.formatRCNr(row, col, true, true, link);
+        cb.setCellLink(link.toString());
         cb.setCell(row, col);
         return;
       }
