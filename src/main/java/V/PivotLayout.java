@@ -34,11 +34,11 @@ public class PivotLayout extends BI.AD
         resetStrategy();
     }
 
-    public BI.MB newInstance(BI.EI_2 strategy)
+    public BI.MB newInstance(BI.EI_2 info)
     {
         // The new instance wraps the destination copy of the pivot range, not this range, and
         // starts in mode 0 with the constructor's flags.
-        return new PivotLayout((PivotRange)m_pivotRange.getDstCopy(strategy));
+        return new PivotLayout((PivotRange)m_pivotRange.getDstCopy(info));
     }
 
     public void copy(II_2 src, BI.EI_2 strategy)
