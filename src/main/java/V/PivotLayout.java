@@ -41,7 +41,7 @@ public class PivotLayout extends BI.AD
         return new PivotLayout((PivotRange)m_pivotRange.getDstCopy(info));
     }
 
-    public void copy(II_2 src, BI.EI_2 strategy)
+    public void copy(II_2 src, BI.EI_2 info)
     {
         // src must be a PivotLayout; any other type fails this cast with ClassCastException.
         PivotLayout pcSrc = (PivotLayout)src;
@@ -54,7 +54,7 @@ public class PivotLayout extends BI.AD
         m_bGenerateTopSubtotals = pcSrc.m_bGenerateTopSubtotals;
         m_sLabel = pcSrc.m_sLabel;
         // Base-class state is copied last, after this class's own fields.
-        super.copy(src, strategy);
+        super.copy(src, info);
     }
 
     public PivotRange getPivotRange()
