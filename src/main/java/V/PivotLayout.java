@@ -44,15 +44,15 @@ public class PivotLayout extends BI.AD
     public void copy(II_2 src, BI.EI_2 info)
     {
         // src must be a PivotLayout; any other type fails this cast with ClassCastException.
-        PivotLayout pcSrc = (PivotLayout)src;
-        m_copy = pcSrc.m_copy;
-        m_isCopy = pcSrc.m_isCopy;
-        m_dstCopy = pcSrc.m_dstCopy;
+        PivotLayout source = (PivotLayout)src;
+        m_copy = source.m_copy;
+        m_isCopy = source.m_isCopy;
+        m_dstCopy = source.m_dstCopy;
         // setIndentedMode recomputes the top-subtotals flag and replaces the strategy, so the
         // source's flag has to be assigned after this call or it would be overwritten.
-        setIndentedMode(pcSrc.m_mode);
-        m_bGenerateTopSubtotals = pcSrc.m_bGenerateTopSubtotals;
-        m_sLabel = pcSrc.m_sLabel;
+        setIndentedMode(source.m_mode);
+        m_bGenerateTopSubtotals = source.m_bGenerateTopSubtotals;
+        m_sLabel = source.m_sLabel;
         // Base-class state is copied last, after this class's own fields.
         super.copy(src, info);
     }
