@@ -22,7 +22,7 @@ public class FilterListHandler extends DropDownListHandler {
    private BI.T_2 customItem;
    private BI.T_2 blanksItem;
    private BI.T_2 nonBlanksItem;
-   private ColumnFilter items;
+   private ColumnFilter filter;
 
    protected FilterListHandler(FilterListHandler source, EI_2 context) {
       super(source, context);
@@ -30,7 +30,7 @@ public class FilterListHandler extends DropDownListHandler {
 
    public FilterListHandler(DropDown.Model model) {
       super(model, (short)3);
-      this.items = null;
+      this.filter = null;
    }
 
    @Override
@@ -66,7 +66,7 @@ public class FilterListHandler extends DropDownListHandler {
       this.blanksItem = other.blanksItem;
       this.nonBlanksItem = other.nonBlanksItem;
       super.Z(source, context);
-      this.items = (ColumnFilter)AC.getDstCopy(other.items, context);
+      this.filter = (ColumnFilter)AC.getDstCopy(other.filter, context);
    }
 
    protected int getColIndex() {
@@ -87,11 +87,11 @@ public class FilterListHandler extends DropDownListHandler {
       case 1:
          return this.allItem;
       default:
-         int lastValueIndex = 1 + this.items.getNumUniqueValues();
+         int lastValueIndex = 1 + this.filter.getNumUniqueValues();
          if (index <= lastValueIndex) {
             // Formats into the shared scratch buffer, so the returned text is overwritten by the
             // next call.
-            this.items.getValue(index - 1 - 1).getFormattedText(this.scratch, this.I().getGroup());
+            this.filter.getValue(index - 1 - 1).getFormattedText(this.scratch, this.I().getGroup());
             if (stripLineBreaks) {
                this.scratch.removeCRLFs();
             }
@@ -115,10 +115,10 @@ public class FilterListHandler extends DropDownListHandler {
 
    @Override
    protected int B() {
-      int count = 1 + this.items.getNumUniqueValues();
+      int count = 1 + this.filter.getNumUniqueValues();
       // The two blank entries are counted only when items.hasBlanks() is true; otherwise count is 1 +
       // unique values.
-      if (this.items.hasBlanks()) {
+      if (this.filter.hasBlanks()) {
          count += 2;
       }
 
@@ -161,6 +161,6 @@ public class FilterListHandler extends DropDownListHandler {
    }
 
    protected void setItems(ColumnFilter items) {
-      this.items = items;
+      this.filter = items;
    }
 }
