@@ -210,7 +210,7 @@ public class ColumnFilter extends AD
   public void setHandler( FilterListHandler handler )
   {
     this.handler = handler;
-    handler.setItems( this );
+    handler.setFilter( this );
   }
 
   public void setComboBox( DropDown comboBox )

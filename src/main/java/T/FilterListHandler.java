@@ -160,7 +160,7 @@ public class FilterListHandler extends DropDownListHandler {
       return this.D() == 1;
    }
 
-   protected void setItems(ColumnFilter items) {
+   protected void setFilter(ColumnFilter items) {
       this.filter = items;
    }
 }
