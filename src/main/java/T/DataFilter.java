@@ -52,7 +52,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    private boolean lastEvaluate;
    private boolean lastExtract;
    private CellRange findRange;
-   private boolean needFormat;
+   private boolean rangeStale;
    private int headerRow;
    private final transient Sheet sheet;
    private transient API api;
@@ -64,7 +64,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       this.hidingData = false;
       this.lastEvaluate = true;
       this.lastExtract = false;
-      this.needFormat = true;
+      this.rangeStale = true;
       this.sheet = (Sheet)AC.getDstCopy(source.sheet, context);
       this.anchor = this.new Anchor();
    }
@@ -74,7 +74,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       this.hidingData = false;
       this.lastEvaluate = true;
       this.lastExtract = false;
-      this.needFormat = true;
+      this.rangeStale = true;
       this.sheet = sheet;
       this.anchor = this.new Anchor();
    }
@@ -94,7 +94,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       this.lastEvaluate = other.lastEvaluate;
       this.lastExtract = other.lastExtract;
       this.findRange = (CellRange)AC.clone(other.findRange, context);
-      this.needFormat = other.needFormat;
+      this.rangeStale = other.rangeStale;
       this.headerRow = other.headerRow;
       super.Z(source, context);
       // The cached helper filters and the explicit references are cleared so the copy rebuilds
@@ -359,11 +359,11 @@ public class DataFilter extends FJ implements Runnable, YB {
    protected void applyRange(CellRange range) {
       // The grown range is computed once and cached until resetState() sets needFormat again;
       // later calls just receive the cache.
-      if (this.needFormat) {
+      if (this.rangeStale) {
          this.sheet.growRange(range, this.headerRow);
          this.excludeSubtotalRow(range);
          this.cachedRange.copy(range);
-         this.needFormat = false;
+         this.rangeStale = false;
       } else {
          range.copy(this.cachedRange);
       }
@@ -461,7 +461,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       }
 
       // Forces the next applyRange() to recompute the grown range.
-      this.needFormat = true;
+      this.rangeStale = true;
    }
 
    public boolean isHidingData() {
