@@ -28,7 +28,7 @@ public class ColumnFilter extends AD
   private static final String[] OPERATORS = { null, "<", "=", "<=", ">", "<>", ">=" };
 
   /**
-   * One criterion: its operator code and, in B, its text as the filter engine reads it (operator,
+   * One criterion: its operator code and, in entry, its text as the filter engine reads it (operator,
    * then value).
    */
   public static class Criterion

@@ -357,7 +357,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    }
 
    protected void applyRange(CellRange range) {
-      // The grown range is computed once and cached until resetState() sets needFormat again;
+      // The grown range is computed once and cached until resetState() sets rangeStale again;
       // later calls just receive the cache.
       if (this.rangeStale) {
          this.sheet.growRange(range, this.headerRow);

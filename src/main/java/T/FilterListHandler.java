@@ -58,7 +58,7 @@ public class FilterListHandler extends DropDownListHandler {
    public void Z(II_2 source, EI_2 context) {
       FilterListHandler other = (FilterListHandler)source;
       this.colIndex = other.colIndex;
-      // The fixed label items are shared with the source, not copied; only items gets a
+      // The fixed label items are shared with the source, not copied; only filter gets a
       // destination copy, after super.Z.
       this.allItem = other.allItem;
       this.top10Item = other.top10Item;
@@ -116,7 +116,7 @@ public class FilterListHandler extends DropDownListHandler {
    @Override
    protected int B() {
       int count = 1 + this.filter.getNumUniqueValues();
-      // The two blank entries are counted only when items.hasBlanks() is true; otherwise count is 1 +
+      // The two blank entries are counted only when filter.hasBlanks() is true; otherwise count is 1 +
       // unique values.
       if (this.filter.hasBlanks()) {
          count += 2;

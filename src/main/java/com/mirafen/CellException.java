@@ -71,7 +71,7 @@ public class CellException
     }
     
     /**
-     * paramShort is the type's old error number, the one CellException(short) takes.
+     * number is the type's old error number, the one CellException(short) takes.
      */
     public EType(Class bundle, int code, short number)
     {
