@@ -12,7 +12,6 @@ import R.IndexedWords;
 import R.DA;
 import R.Sheet;
 import R.CellRange;
-import R.Region;
 import R.DefinedName;
 
 import com.mirafen.CellException;
@@ -255,8 +254,7 @@ class FormulaParser extends FormulaLocation {
                 throw new DA (BI.OC.eGeneric);
         } else if (v.isRegion()) {
             if ((flags & 4) != 0) {
-                Region qr = v.getRegion();
-                f = (CompiledFormula) engine.regionToFormula(v.getSheet(), m_book, qr);
+                f = (CompiledFormula) engine.regionToFormula(v.getSheet(), m_book, v.getRegion());
             } else
                 throw new DA (BI.OC.eGeneric);
         } else
@@ -301,8 +299,8 @@ class FormulaParser extends FormulaLocation {
             }
             while (tokenType == 16388 && level == opToken.m_nLevel) {
                 FormulaOperator op = opToken;
-                // Operators with J set take no right operand (postfix). They are emitted at once
-                // and the scan continues with spaces allowed.
+                // Postfix operators take no right operand. They are emitted at once and the scan
+                // continues with spaces allowed.
                 if (op.m_bPostfix) {
                     emit(op);
                     lastTokenId = !op.m_bReference ? 64 : 32;
@@ -432,7 +430,6 @@ class FormulaParser extends FormulaLocation {
                     !absoluteRefs && refFlags.isRow2Relative(),
                     !absoluteRefs && refFlags.isCol2Relative(), tokenType,
                     nullFlag());
-                lastTokenId = 32;
                 lastTokenId = 32;
                 if (sheetRef.m_book.m_openBook != null && sheetStart >= 0 && sheetStart < sheetRef.m_book.m_openBook.getSheetCount())
                     tryCellFormat(sheetRef.m_book.m_openBook.getSheetImpl(sheetStart));
@@ -595,7 +592,7 @@ class FormulaParser extends FormulaLocation {
                 fail((short) 2);
             } else {
                 // An empty slot before a separator becomes a missing-argument token. For built-ins
-                // this is allowed only while slots remain below the maximum M.
+                // this is allowed only while slots remain below the maximum m_nMaxArgs.
                 if (tokenType == 16387 && (user || argIndex + 1 < func.m_nMaxArgs)) {
                     builder.putEmptyToken((short) 22, nullFlag(), 1);   // missing argument
                 } else {
