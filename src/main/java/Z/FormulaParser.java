@@ -47,7 +47,7 @@ class FormulaParser extends FormulaLocation {
     MS charTable;
     BI.T_2 textBuf;
     AS valueHolder;
-    R.A1RefReader refFlags;
+    R.A1RefReader refReader;
     FormulaEngine engine;
     FormulaBuilder builder;
     E_2 cellCtx;
@@ -71,7 +71,7 @@ class FormulaParser extends FormulaLocation {
         charTable = tokens.m_wt;
         textBuf = new BI.T_2();
         valueHolder = new AS();
-        refFlags = new R.A1RefReader();
+        refReader = new R.A1RefReader();
     }
 
     //////////////////////////////////////////////////////////////////
@@ -335,8 +335,8 @@ class FormulaParser extends FormulaLocation {
             // For a relative reference the stored offset is added back to the current row and
             // column and then masked. The 0xfffff mask wraps rows to 20 bits and the 0x3fff mask
             // wraps columns to 14 bits.
-            int y = refFlags.isRow1Relative() ? ((getRow() + refBounds.getRow1()) & 0xfffff) : refBounds.getRow1();
-            int x = refFlags.isCol1Relative() ? ((getCol() + refBounds.getCol1()) & 0x3fff) : refBounds.getCol1();
+            int y = refReader.isRow1Relative() ? ((getRow() + refBounds.getRow1()) & 0xfffff) : refBounds.getRow1();
+            int x = refReader.isCol1Relative() ? ((getCol() + refBounds.getCol1()) & 0x3fff) : refBounds.getCol1();
             R.Cell cell = n.getCell(y, x);
             if (cell != null) {
                 GS valueFormat = cell.getValueFormat();
@@ -392,18 +392,18 @@ class FormulaParser extends FormulaLocation {
                 break;
             case 36:
                 builder.putCellRef(refBounds.getRow1(), refBounds.getCol1(),
-                                    !absoluteRefs && refFlags.isRow1Relative(),
-                                    !absoluteRefs && refFlags.isCol1Relative(), tokenType, nullFlag());
+                                    !absoluteRefs && refReader.isRow1Relative(),
+                                    !absoluteRefs && refReader.isCol1Relative(), tokenType, nullFlag());
                 lastTokenId = 32;
                 tryCellFormat(m_sheet);
                 break;
             case 37:
                 builder.putAreaRef(refBounds.getRow1(), refBounds.getCol1(), 
                                                  refBounds.getRow2(), refBounds.getCol2(), 
-                                                 !absoluteRefs && refFlags.isRow1Relative(), 
-                                                 !absoluteRefs && refFlags.isCol1Relative(), 
-                                                 !absoluteRefs && refFlags.isRow2Relative(), 
-                                                 !absoluteRefs && refFlags.isCol2Relative(), tokenType, nullFlag());
+                                                 !absoluteRefs && refReader.isRow1Relative(), 
+                                                 !absoluteRefs && refReader.isCol1Relative(), 
+                                                 !absoluteRefs && refReader.isRow2Relative(), 
+                                                 !absoluteRefs && refReader.isCol2Relative(), tokenType, nullFlag());
                 lastTokenId = 32;
                 tryCellFormat(m_sheet);
                 break;
@@ -414,8 +414,8 @@ class FormulaParser extends FormulaLocation {
             case 58:
             case 60:
                 builder.putCellRef(sheetRef, refBounds.getRow1(), refBounds.getCol1(), 
-                                    !absoluteRefs && refFlags.isRow1Relative(), 
-                                    !absoluteRefs && refFlags.isCol1Relative(), tokenType, nullFlag());
+                                    !absoluteRefs && refReader.isRow1Relative(), 
+                                    !absoluteRefs && refReader.isCol1Relative(), tokenType, nullFlag());
                 lastTokenId = 32;
                 if (sheetRef.m_book.m_openBook != null && (sheetStart >= 0 && sheetStart < sheetRef.m_book.m_openBook.getSheetCount()))
                     tryCellFormat(sheetRef.m_book.m_openBook.getSheetImpl(sheetStart));
@@ -425,10 +425,10 @@ class FormulaParser extends FormulaLocation {
                     sheetRef,
                     refBounds.getRow1(), refBounds.getCol1(),
                     refBounds.getRow2(), refBounds.getCol2(),
-                    !absoluteRefs && refFlags.isRow1Relative(),
-                    !absoluteRefs && refFlags.isCol1Relative(),
-                    !absoluteRefs && refFlags.isRow2Relative(),
-                    !absoluteRefs && refFlags.isCol2Relative(), tokenType,
+                    !absoluteRefs && refReader.isRow1Relative(),
+                    !absoluteRefs && refReader.isCol1Relative(),
+                    !absoluteRefs && refReader.isRow2Relative(),
+                    !absoluteRefs && refReader.isCol2Relative(), tokenType,
                     nullFlag());
                 lastTokenId = 32;
                 if (sheetRef.m_book.m_openBook != null && sheetStart >= 0 && sheetStart < sheetRef.m_book.m_openBook.getSheetCount())
@@ -1066,7 +1066,7 @@ class FormulaParser extends FormulaLocation {
     /// find a reference
     //////////////////////////////////////////////////////////////////
     boolean parseRange (boolean hasSheet) {
-        if (refFlags.cvtArea(tokens, refBounds, true)) {
+        if (refReader.cvtArea(tokens, refBounds, true)) {
             // In formula mode an unqualified reference is bound to the current sheet.
             if (!hasSheet && formulaMode) {
                 if (m_sheet != null) {
@@ -1080,17 +1080,17 @@ class FormulaParser extends FormulaLocation {
                 // Relative parts are stored as offsets from the current cell, masked to 20-bit
                 // rows and 14-bit columns. For example, row 5 seen from row 10 is stored as
                 // 0xffffb, which is -5.
-                if (refFlags.isRow1Relative())
+                if (refReader.isRow1Relative())
                     refBounds.setRow1((refBounds.getRow1() - getRow()) & 0xfffff);
-                if (refFlags.isCol1Relative())
+                if (refReader.isCol1Relative())
                     refBounds.setCol1((refBounds.getCol1() - getCol()) & 0x3fff);
             }
-            if (refFlags.isArea()) {
+            if (refReader.isArea()) {
                 tokenType = hasSheet ? (short) 91 : (short) 69;
                 if (!absoluteRefs) {
-                    if (refFlags.isRow2Relative())
+                    if (refReader.isRow2Relative())
                         refBounds.setRow2((refBounds.getRow2() - getRow()) & 0xfffff);
-                    if (refFlags.isCol2Relative())
+                    if (refReader.isCol2Relative())
                         refBounds.setCol2((refBounds.getCol2() - getCol()) & 0x3fff);
                 }
             }
