@@ -330,17 +330,17 @@ class FormulaParser extends FormulaLocation {
     // First time a reference is applied in a formula, note the reference's
     // cell's format.
     //////////////////////////////////////////////////////////////////
-    void tryCellFormat (R.Sheet n) {
-        if (n != null && !foundName) {
+    void tryCellFormat (R.Sheet sheet) {
+        if (sheet != null && !foundName) {
             // For a relative reference the stored offset is added back to the current row and
             // column and then masked. The 0xfffff mask wraps rows to 20 bits and the 0x3fff mask
             // wraps columns to 14 bits.
             int y = refReader.isRow1Relative() ? ((getRow() + refBounds.getRow1()) & 0xfffff) : refBounds.getRow1();
             int x = refReader.isCol1Relative() ? ((getCol() + refBounds.getCol1()) & 0x3fff) : refBounds.getCol1();
-            R.Cell cell = n.getCell(y, x);
+            R.Cell cell = sheet.getCell(y, x);
             if (cell != null) {
                 GS valueFormat = cell.getValueFormat();
-                formatIndex = (short) n.m_book.findValueFormat(valueFormat);
+                formatIndex = (short) sheet.m_book.findValueFormat(valueFormat);
                 // formatIndex is recorded only for the first referenced cell whose format is found
                 // in the book. foundName then blocks later updates.
                 foundName = formatIndex >= 0;
