@@ -1145,10 +1145,10 @@ class FormulaParser extends FormulaLocation {
         return ret;
     }
 
-    private void addPendingName (String name, SupportingBook bookRef, Sheet ref) {
+    private void addPendingName (String name, SupportingBook bookRef, Sheet sheet) {
         pendingName = new ExternalName(engine);
         pendingName.m_name = name;
-        pendingName.m_sheetNumber = (ref != null) ? ref.getSheetNumber() : -1;
+        pendingName.m_sheetNumber = (sheet != null) ? sheet.getSheetNumber() : -1;
         bookRef.m_names.add(pendingName);
         tokenType = 89;
     }
