@@ -6,7 +6,7 @@ package R;
 public class CellPosition
 implements ConstCellPosition
 {
-	public int I;
+	public int m_nRow;
 	public int Z;
 
 	public CellPosition()
@@ -20,7 +20,7 @@ implements ConstCellPosition
 
 	public int getRow()
 	{
-		return I;
+		return m_nRow;
 	}
 
 	public int getCol()
@@ -30,7 +30,7 @@ implements ConstCellPosition
 
 	public void setRow(int row)
 	{
-		I = row;
+		m_nRow = row;
 	}
 
 	public void setCol(int col)
@@ -40,7 +40,7 @@ implements ConstCellPosition
 
 	public void set(int row, int col)
 	{
-		I = row;
+		m_nRow = row;
 		Z = col;
 	}
 
@@ -54,7 +54,7 @@ implements ConstCellPosition
 	 */
 	public void subtract(ConstCellPosition cell)
 	{
-		I -= cell.getRow();
+		m_nRow -= cell.getRow();
 		Z -= cell.getCol();
 	}
 

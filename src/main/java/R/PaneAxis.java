@@ -377,7 +377,7 @@ public class PaneAxis
 		else
 			rc = pos <= E ? c.I() : index[count - 1];
 		if (m_bRows)
-			cell.I = rc;
+			cell.m_nRow = rc;
 		else
 			cell.Z = rc;
 		return n >= 0;

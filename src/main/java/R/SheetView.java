@@ -3587,9 +3587,9 @@ public final class SheetView extends NI implements BookListener
             {
                 if (!getPainter(3, 123).m_rowList.I(y + clientRect.y, cell, true))
                 {
-                    cell.I = svi.getTopRowInPane(3);
+                    cell.m_nRow = svi.getTopRowInPane(3);
                 }
-                svi.setSplitTopRow(cell.I);
+                svi.setSplitTopRow(cell.m_nRow);
             }
             svi.setSplit(split.x, split.y);
 
