@@ -7,7 +7,7 @@ public class CellPosition
 implements ConstCellPosition
 {
 	public int m_nRow;
-	public int Z;
+	public int m_nCol;
 
 	public CellPosition()
 	{
@@ -25,7 +25,7 @@ implements ConstCellPosition
 
 	public int getCol()
 	{
-		return Z;
+		return m_nCol;
 	}
 
 	public void setRow(int row)
@@ -35,13 +35,13 @@ implements ConstCellPosition
 
 	public void setCol(int col)
 	{
-		Z = col;
+		m_nCol = col;
 	}
 
 	public void set(int row, int col)
 	{
 		m_nRow = row;
-		Z = col;
+		m_nCol = col;
 	}
 
 	public void copy(ConstCellPosition cell)
@@ -55,7 +55,7 @@ implements ConstCellPosition
 	public void subtract(ConstCellPosition cell)
 	{
 		m_nRow -= cell.getRow();
-		Z -= cell.getCol();
+		m_nCol -= cell.getCol();
 	}
 
 	public CellPosition cloneTCell()

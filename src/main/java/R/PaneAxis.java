@@ -379,7 +379,7 @@ public class PaneAxis
 		if (m_bRows)
 			cell.m_nRow = rc;
 		else
-			cell.Z = rc;
+			cell.m_nCol = rc;
 		return n >= 0;
 	}
 

@@ -1537,7 +1537,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         if (extend)
             extendSelection(row, col, flag1);
         else if (!ssView.I(row, col, row, col, row, col, row, col, flag1))
-            advanceSelection(col != mk.Z, row < mk.m_nRow || col < mk.Z);
+            advanceSelection(col != mk.m_nCol, row < mk.m_nRow || col < mk.m_nCol);
     }
 
     void extendSelection(int row, int col, boolean noScroll) {

@@ -3578,9 +3578,9 @@ public final class SheetView extends NI implements BookListener
             {
                 if (!getPainter(3, 123).m_colList.I(x + clientRect.x, cell, true))
                 {
-                    cell.Z = svi.getLeftColInPane(3);
+                    cell.m_nCol = svi.getLeftColInPane(3);
                 }
-                svi.setSplitLeftCol(cell.Z);
+                svi.setSplitLeftCol(cell.m_nCol);
             }
 
             if (oldSplit.y == 0 && y != 0)
