@@ -92,7 +92,7 @@ public class RowColInfo {
 		for (RowColRun info : m_runs) {
 			if (info.m_nFirst >= rc)
 				break;
-			if (!info.A)
+			if (!info.m_bHidden)
 				sum += (long) info.m_nSize * (Math.min(info.m_nLast, rc - 1) - info.m_nFirst + 1);
 		}
 		return sum;
@@ -100,7 +100,7 @@ public class RowColInfo {
 
 	void setHidden(int first, int last, boolean hidden) {
 		for (RowColRun info : runs(first, last))
-			info.A = hidden;
+			info.m_bHidden = hidden;
 		merge();
 	}
 
@@ -110,7 +110,7 @@ public class RowColInfo {
 	void merge() {
 		for (int i = m_runs.size() - 1; i > 0; i--) {
 			RowColRun a = m_runs.get(i - 1), b = m_runs.get(i);
-			if (a.m_nSize == b.m_nSize && a.m_bDefault == b.m_bDefault && a.A == b.A && a.J == b.J
+			if (a.m_nSize == b.m_nSize && a.m_bDefault == b.m_bDefault && a.m_bHidden == b.m_bHidden && a.J == b.J
 				&& a.m_format == b.m_format) {
 				a.m_nLast = b.m_nLast;
 				m_runs.remove(i);

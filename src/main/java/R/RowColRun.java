@@ -11,7 +11,7 @@ public class RowColRun {
 	/** the size is the sheet's default and follows it */
 	boolean m_bDefault = true;
 	/** hidden */
-	public boolean A;
+	public boolean m_bHidden;
 	/** a row's height follows its content (not set by hand) */
 	public boolean J = true;
 	CellFormat m_format;
@@ -26,12 +26,12 @@ public class RowColRun {
 	RowColRun(RowColRun src, int first, int last) {
 		this(first, last, src.m_nSize, src.m_format);
 		m_bDefault = src.m_bDefault;
-		A = src.A;
+		m_bHidden = src.m_bHidden;
 		J = src.J;
 	}
 
 	public boolean isHidden() {
-		return A;
+		return m_bHidden;
 	}
 
 	public int getFirstRC() {

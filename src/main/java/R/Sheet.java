@@ -347,7 +347,7 @@ public class Sheet {
 	}
 
 	public boolean isRCHidden(RowsOrColumns rc, int index) {
-		return (rc == RowsOrColumns.ROWS ? m_rowInfo : m_colInfo).getInfo(index).A;
+		return (rc == RowsOrColumns.ROWS ? m_rowInfo : m_colInfo).getInfo(index).m_bHidden;
 	}
 
 	/**
@@ -817,7 +817,7 @@ public class Sheet {
 	 */
 	public int getRowHeight(int row) {
 		RowColRun info = m_rowInfo.getInfo(row);
-		return info.A ? 0 : info.m_nSize;
+		return info.m_bHidden ? 0 : info.m_nSize;
 	}
 
 	/**
@@ -1317,7 +1317,7 @@ public class Sheet {
 	 */
 	public int getColWidth(int col) {
 		RowColRun info = m_colInfo.getInfo(col);
-		return info.A ? 0 : info.m_nSize;
+		return info.m_bHidden ? 0 : info.m_nSize;
 	}
 
 	/**

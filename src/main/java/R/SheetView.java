@@ -1535,7 +1535,7 @@ public final class SheetView extends NI implements BookListener
                 measure:
                 {
                     // hidden rows keep height 0
-                    if (!rowInfo.A)
+                    if (!rowInfo.m_bHidden)
                     {
                         // Only rows whose J flag matches autoOnly are measured. The others keep their
                         // current size, which is read after the block.
@@ -1735,7 +1735,7 @@ public final class SheetView extends NI implements BookListener
                         runHeight = -1;
                     }
 
-                    if (!rowInfo.A && maxHeight != sheet.getRowHeight(row))
+                    if (!rowInfo.m_bHidden && maxHeight != sheet.getRowHeight(row))
                     {
                         needsNotify = true;
                         runHeight = maxHeight;
