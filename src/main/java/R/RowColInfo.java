@@ -79,7 +79,7 @@ public class RowColInfo {
 		for (RowColRun info : runs(first, last)) {
 			info.m_nSize = size;
 			info.m_bDefault = isDefault;
-			info.J = auto;
+			info.m_bAutoSize = auto;
 		}
 		merge();
 	}
@@ -110,7 +110,7 @@ public class RowColInfo {
 	void merge() {
 		for (int i = m_runs.size() - 1; i > 0; i--) {
 			RowColRun a = m_runs.get(i - 1), b = m_runs.get(i);
-			if (a.m_nSize == b.m_nSize && a.m_bDefault == b.m_bDefault && a.m_bHidden == b.m_bHidden && a.J == b.J
+			if (a.m_nSize == b.m_nSize && a.m_bDefault == b.m_bDefault && a.m_bHidden == b.m_bHidden && a.m_bAutoSize == b.m_bAutoSize
 				&& a.m_format == b.m_format) {
 				a.m_nLast = b.m_nLast;
 				m_runs.remove(i);

@@ -13,7 +13,7 @@ public class RowColRun {
 	/** hidden */
 	public boolean m_bHidden;
 	/** a row's height follows its content (not set by hand) */
-	public boolean J = true;
+	public boolean m_bAutoSize = true;
 	CellFormat m_format;
 
 	RowColRun(int first, int last, int size, CellFormat format) {
@@ -27,7 +27,7 @@ public class RowColRun {
 		this(first, last, src.m_nSize, src.m_format);
 		m_bDefault = src.m_bDefault;
 		m_bHidden = src.m_bHidden;
-		J = src.J;
+		m_bAutoSize = src.m_bAutoSize;
 	}
 
 	public boolean isHidden() {

@@ -1539,7 +1539,7 @@ public final class SheetView extends NI implements BookListener
                     {
                         // Only rows whose J flag matches autoOnly are measured. The others keep their
                         // current size, which is read after the block.
-                        if (autoOnly == rowInfo.J)
+                        if (autoOnly == rowInfo.m_bAutoSize)
                         {
                             currentRow = sheet.getRow(row);
                             // Measuring starts at the row's last cell, clamped to lastCol. A row
@@ -1750,7 +1750,7 @@ public final class SheetView extends NI implements BookListener
                         // skip rows without data
                         int lastRC = rowInfo.getLastRC();
 
-                        if (autoOnly != rowInfo.J)
+                        if (autoOnly != rowInfo.m_bAutoSize)
                         {
                             row = lastRC;
                         }
@@ -1794,7 +1794,7 @@ public final class SheetView extends NI implements BookListener
                 {
                     RowColRun rowInfo = sheet.m_rowInfo.getInfo(row);
 
-                    if (!rowInfo.J)
+                    if (!rowInfo.m_bAutoSize)
                     {
                         row = rowInfo.getFirstRC() - 1;
                     }

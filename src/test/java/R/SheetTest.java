@@ -20,7 +20,7 @@ public class SheetTest
     assertEquals(600, sheet.getRowHeight(10));
     assertEquals(0, sheet.getRowHeight(11));
     assertEquals(255, sheet.getRowHeight(13));
-    assertFalse(sheet.m_rowInfo.getInfo(10).J);
+    assertFalse(sheet.m_rowInfo.getInfo(10).m_bAutoSize);
   }
 
   // J25: Ctrl+arrow stops at the edges of blocks of values
