@@ -29,7 +29,7 @@ public class Sheet {
 	/** column widths in 1/256 of a character (8.43 characters by default) */
 	public RowColInfo m_colInfo;
 	/** rows B..F wait for their heights to follow their content (B > F: none) */
-	public int B = 1048576;
+	public int m_nAutoHeightFirst = 1048576;
 	public int F = -1;
 	/** the format of the column headings */
 	public CellFormat W;
@@ -800,7 +800,7 @@ public class Sheet {
 	 * Marks rows first..last for their heights to follow their content again.
 	 */
 	public void Z(int first, int last) {
-		B = Math.min(B, first);
+		m_nAutoHeightFirst = Math.min(m_nAutoHeightFirst, first);
 		F = Math.max(F, last);
 	}
 
@@ -808,7 +808,7 @@ public class Sheet {
 	 * No row waits for its height any more.
 	 */
 	public void Z() {
-		B = 1048576;
+		m_nAutoHeightFirst = 1048576;
 		F = -1;
 	}
 
