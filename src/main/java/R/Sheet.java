@@ -30,7 +30,7 @@ public class Sheet {
 	public RowColInfo m_colInfo;
 	/** rows B..F wait for their heights to follow their content (B > F: none) */
 	public int m_nAutoHeightFirst = 1048576;
-	public int F = -1;
+	public int m_nAutoHeightLast = -1;
 	/** the format of the column headings */
 	public CellFormat W;
 	/** the column heading texts by column, null where a heading shows its letters */
@@ -801,7 +801,7 @@ public class Sheet {
 	 */
 	public void Z(int first, int last) {
 		m_nAutoHeightFirst = Math.min(m_nAutoHeightFirst, first);
-		F = Math.max(F, last);
+		m_nAutoHeightLast = Math.max(m_nAutoHeightLast, last);
 	}
 
 	/**
@@ -809,7 +809,7 @@ public class Sheet {
 	 */
 	public void Z() {
 		m_nAutoHeightFirst = 1048576;
-		F = -1;
+		m_nAutoHeightLast = -1;
 	}
 
 	/**

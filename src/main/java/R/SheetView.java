@@ -1034,12 +1034,12 @@ public final class SheetView extends NI implements BookListener
 
                         // Only runs when B does not exceed F. A failure while sizing the rows is
                         // swallowed, so painting still proceeds.
-                        if (sheet.m_nAutoHeightFirst <= sheet.F)
+                        if (sheet.m_nAutoHeightFirst <= sheet.m_nAutoHeightLast)
                         {
                             try
                             {
                                 setRowHeightAuto(sheet.m_nAutoHeightFirst, 0,
-                                        sheet.F, 16383,
+                                        sheet.m_nAutoHeightLast, 16383,
                                         true, true);
                                 sheet.Z();
                             }
@@ -2638,7 +2638,7 @@ public final class SheetView extends NI implements BookListener
             {
                 Sheet sheet = getSheet();
 
-                if (sheet.m_nAutoHeightFirst <= sheet.F)
+                if (sheet.m_nAutoHeightFirst <= sheet.m_nAutoHeightLast)
                 {
                     needsFormatting = true;
                 }
