@@ -32,7 +32,7 @@ public class Sheet {
 	public int m_nAutoHeightFirst = 1048576;
 	public int m_nAutoHeightLast = -1;
 	/** the format of the column headings */
-	public CellFormat W;
+	public CellFormat m_colHeadingFormat;
 	/** the column heading texts by column, null where a heading shows its letters */
 	String[] m_colTexts = new String[0];
 	/** 0 visible, 1 hidden, 2 hidden so that only a program shows it again */
@@ -64,9 +64,9 @@ public class Sheet {
 		m_book = book;
 		m_name = name;
 		m_nSheet = nSheet;
-		W = book.getDefaultFormat();
-		m_rowInfo = new RowColInfo(255, 1048575, W);
-		m_colInfo = new RowColInfo(2158, 16383, W);
+		m_colHeadingFormat = book.getDefaultFormat();
+		m_rowInfo = new RowColInfo(255, 1048575, m_colHeadingFormat);
+		m_colInfo = new RowColInfo(2158, 16383, m_colHeadingFormat);
 	}
 
 	private static long key(int row, int col) {
@@ -272,7 +272,7 @@ public class Sheet {
 		if (cell != null)
 			return cell.m_format;
 		CellFormat format = m_rowInfo.getInfo(row).m_format;
-		return format != W ? format : m_colInfo.getInfo(col).m_format;
+		return format != m_colHeadingFormat ? format : m_colInfo.getInfo(col).m_format;
 	}
 
 	public CellFormat getTmpFormat(int row, int col, int flags) {
@@ -920,7 +920,7 @@ public class Sheet {
 		m_nHiddenState = src.m_nHiddenState;
 		m_bProtected = src.m_bProtected;
 		m_nAllowed = src.m_nAllowed;
-		W = src.W;
+		m_colHeadingFormat = src.m_colHeadingFormat;
 		m_colTexts = src.m_colTexts.clone();
 		m_rowInfo.copy(src.m_rowInfo);
 		m_colInfo.copy(src.m_colInfo);

@@ -1224,7 +1224,7 @@ public final class SheetView extends NI implements BookListener
                             }
                             else
                             {
-                                CellFormat cellFormat = useColText ? sheet.W : iter.m_cell.getFormat();
+                                CellFormat cellFormat = useColText ? sheet.m_colHeadingFormat : iter.m_cell.getFormat();
                                 int rowHeight = rows.Z(iter.m_nRow);
                                 int colWidth = oldWidths[col - firstCol];
                                 boolean mergedCell = cellFormat.m_bMergeCells &&
