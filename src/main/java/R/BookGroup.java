@@ -11,7 +11,7 @@ import java.util.WeakHashMap;
  */
 public class BookGroup {
 	/** the group */
-	public CC B;
+	public CC m_group;
 	final ArrayList<Book> m_books = new ArrayList<Book>();
 	int m_nBooksMade;
 	CalcEngine m_calcEngine;
@@ -21,7 +21,7 @@ public class BookGroup {
 	private static final WeakHashMap<CC, BookGroup> s_caches = new WeakHashMap<CC, BookGroup>();
 
 	BookGroup(CC group) {
-		B = group;
+		m_group = group;
 	}
 
 	/**

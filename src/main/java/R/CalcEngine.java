@@ -11,7 +11,7 @@ import com.mirafen.CellException;
  */
 public class CalcEngine extends Z.FormulaEngine {
 	CalcEngine(BookGroup cache) {
-		super(cache.B, cache);
+		super(cache.m_group, cache);
 	}
 
 	/**

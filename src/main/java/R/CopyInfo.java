@@ -41,7 +41,7 @@ public class CopyInfo extends SheetCopyContext
 	{
 		// True only when the books differ and their caches hold different B values.
 		return isCopyBetweenBooks() &&
-			   getSrcBook().m_cache.B != getDstBook().m_cache.B;
+			   getSrcBook().m_cache.m_group != getDstBook().m_cache.m_group;
 	}
 
 	public void setCopyEntireBook ()
