@@ -198,7 +198,7 @@ public class Book implements BI.EC {
 			info.copy(m_headlessViewInfo);
 			for (Sheet sheet : m_sheets)
 				if (sheet.m_headlessViewInfo != null)
-					sheet.C(info).copy(sheet.m_headlessViewInfo);
+					sheet.getViewInfo(info).copy(sheet.m_headlessViewInfo);
 		}
 		info.m_view = view;
 		return info;

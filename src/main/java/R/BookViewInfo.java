@@ -116,7 +116,7 @@ public class BookViewInfo extends BI.AD
 	public SheetViewInfo getActiveSheetViewInfo()
 	{
 		Sheet sheet = getActiveSheet();
-		return sheet == null ? null : sheet.C(this);
+		return sheet == null ? null : sheet.getViewInfo(this);
 	}
 
 	public boolean isSheetSelected(int sheet)

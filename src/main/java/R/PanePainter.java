@@ -93,7 +93,7 @@ implements S.G_2
 		A = sheet.m_book;
 		K = A.getPalette();
 		m_view = view;
-		m_svi = sheet.C(bvi);
+		m_svi = sheet.getViewInfo(bvi);
 		M = m_svi.getScale();
 		L_3 = m_svi.isShowRowColHeaders() && !print;
 		P = new AxisSizes(this, false);

@@ -47,7 +47,7 @@ public class ReadContext {
 	}
 
 	public SheetViewInfo getSheetViewInfo() {
-		return sheetImpl().C(m_bookViewInfo);
+		return sheetImpl().getViewInfo(m_bookViewInfo);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class ReadContext {
 	public void saveViewInfo() {
 		for (int i = 0; i < m_book.getSheetCount(); i++) {
 			Sheet sheet = m_book.getSheetImpl(i);
-			sheet.setHeadlessSheetViewInfo(sheet.C(m_bookViewInfo));
+			sheet.setHeadlessSheetViewInfo(sheet.getViewInfo(m_bookViewInfo));
 		}
 		m_book.setHeadlessBookViewInfo(m_bookViewInfo);
 	}

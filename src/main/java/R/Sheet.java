@@ -320,7 +320,7 @@ public class Sheet {
 	/**
 	 * The view information of the sheet in the book view information info, made on first use.
 	 */
-	public SheetViewInfo C(BookViewInfo info) {
+	public SheetViewInfo getViewInfo(BookViewInfo info) {
 		SheetViewInfo sheetInfo = m_viewInfos.get(info);
 		if (sheetInfo == null)
 			m_viewInfos.put(info, sheetInfo = new SheetViewInfo(this, info));
@@ -895,7 +895,7 @@ public class Sheet {
 	 */
 	public SheetViewInfo getHeadlessSheetViewInfo() {
 		if (m_headlessViewInfo == null)
-			m_headlessViewInfo = C(m_book.getHeadlessBookViewInfo());
+			m_headlessViewInfo = getViewInfo(m_book.getHeadlessBookViewInfo());
 		return m_headlessViewInfo;
 	}
 

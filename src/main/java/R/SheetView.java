@@ -2462,7 +2462,7 @@ public final class SheetView extends NI implements BookListener
             {
                 Sheet sheet =
                         N.getSheetImpl(i);
-                sheet.setHeadlessSheetViewInfo(sheet.C(bookViewInfo));
+                sheet.setHeadlessSheetViewInfo(sheet.getViewInfo(bookViewInfo));
             }
             N.setHeadlessBookViewInfo(bookViewInfo);
         }
@@ -2544,7 +2544,7 @@ public final class SheetView extends NI implements BookListener
 
     public SheetViewInfo getSheetViewInfo(Sheet sheet)
     {
-        return sheet.C(getBookViewInfo());
+        return sheet.getViewInfo(getBookViewInfo());
     }
 
     public SheetViewInfo getSheetViewInfo()
@@ -5687,7 +5687,7 @@ public final class SheetView extends NI implements BookListener
 
         private SheetViewInfo sheetViewInfo()
         {
-            return currentSheet().C(SheetView.this.getBookViewInfo());
+            return currentSheet().getViewInfo(SheetView.this.getBookViewInfo());
         }
 
         @Override
