@@ -1158,7 +1158,7 @@ public final class SheetView extends NI implements BookListener
             // The lock taken just below must be undone in the finally with the same arguments.
             int lockCol = col;
             // lock the cols while measuring
-            sheet.I(false, true, 0, lockCol);
+            sheet.lockSizes(false, true, 0, lockCol);
 
             try
             {
@@ -1476,7 +1476,7 @@ public final class SheetView extends NI implements BookListener
                 painters[m_sheetViewInfo.getActivePane()].P;
 
         int first = row;
-        sheet.I(true, false, first, 0);
+        sheet.lockSizes(true, false, first, 0);
 
         try
         {
