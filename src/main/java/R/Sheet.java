@@ -792,7 +792,7 @@ public class Sheet {
 		m_book.getLock();
 	}
 
-	public void Z(boolean rows, boolean cols, int row, int col) {
+	public void unlockSizes(boolean rows, boolean cols, int row, int col) {
 		m_book.releaseLock();
 	}
 

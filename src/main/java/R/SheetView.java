@@ -1395,7 +1395,7 @@ public final class SheetView extends NI implements BookListener
             finally
             {
                 // unlock the cols
-                sheet.Z(false, true, 0, lockCol);
+                sheet.unlockSizes(false, true, 0, lockCol);
 
                 if (widthChanged)
                 {
@@ -1814,7 +1814,7 @@ public final class SheetView extends NI implements BookListener
         }
         finally
         {
-            sheet.Z(true, false, first, 0);
+            sheet.unlockSizes(true, false, first, 0);
 
             if (releasePainter)
             {
