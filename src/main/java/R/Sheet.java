@@ -373,7 +373,7 @@ public class Sheet {
 		Cell cell = makeCell(row, col);
 		cell.m_formula = null;
 		cell.setValue(new T_2(text));
-		Z(row, row);
+		markAutoHeightRows(row, row);
 		m_book.m_bNeedsRecalc = true;
 	}
 
@@ -799,7 +799,7 @@ public class Sheet {
 	/**
 	 * Marks rows first..last for their heights to follow their content again.
 	 */
-	public void Z(int first, int last) {
+	public void markAutoHeightRows(int first, int last) {
 		m_nAutoHeightFirst = Math.min(m_nAutoHeightFirst, first);
 		m_nAutoHeightLast = Math.max(m_nAutoHeightLast, last);
 	}
@@ -1061,7 +1061,7 @@ public class Sheet {
 			}
 		}
 		// the row's height may follow the new content
-		Z(row, row);
+		markAutoHeightRows(row, row);
 		m_book.m_bNeedsRecalc = true;
 		m_book.notifyModified(0x20, 0, m_nSheet, row, col, m_nSheet, row, col);
 		if (m_book.isAutoRecalc())

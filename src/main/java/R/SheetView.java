@@ -1405,7 +1405,7 @@ public final class SheetView extends NI implements BookListener
                     {
                         m_book.notifyModified(64, 8, sheet.getSheetNumber(), 0, 0,
                                 sheet.getSheetNumber(), 1048575, 16383);
-                        sheet.Z(0, 1048575);
+                        sheet.markAutoHeightRows(0, 1048575);
                     }
                     finally
                     {
@@ -2616,7 +2616,7 @@ public final class SheetView extends NI implements BookListener
                 if (painter.M != 0 &&
                         painter.M != svi.getScale())
                 {
-                    sheet.Z(0, 1048575);
+                    sheet.markAutoHeightRows(0, 1048575);
                 }
                 painter.I(sheet, getBookViewInfo(), this, getAdapter(), false, false);
             }
