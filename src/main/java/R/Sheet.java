@@ -807,7 +807,7 @@ public class Sheet {
 	/**
 	 * No row waits for its height any more.
 	 */
-	public void Z() {
+	public void clearAutoHeightRows() {
 		m_nAutoHeightFirst = 1048576;
 		m_nAutoHeightLast = -1;
 	}

@@ -1041,7 +1041,7 @@ public final class SheetView extends NI implements BookListener
                                 setRowHeightAuto(sheet.m_nAutoHeightFirst, 0,
                                         sheet.m_nAutoHeightLast, 16383,
                                         true, true);
-                                sheet.Z();
+                                sheet.clearAutoHeightRows();
                             }
                             catch (Throwable e)
                             {
