@@ -1413,7 +1413,7 @@ public class Sheet {
 	/**
 	 * Names the sheet as a file names it, without the checks of setName.
 	 */
-	public void I(String name, boolean useCount, boolean toUpper) {
+	public void setNameFromFile(String name, boolean useCount, boolean toUpper) {
 		m_name = toUpper ? name.toUpperCase() : name;
 	}
 

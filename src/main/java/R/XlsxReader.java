@@ -1219,7 +1219,7 @@ public class XlsxReader extends BookReader {
 				Sheet s = Z.bookImpl().getSheetImpl(j);
 				boolean isUseCount = false;
 				boolean toUpper = false;
-				s.I(sheetName[j], isUseCount, toUpper);
+				s.setNameFromFile(sheetName[j], isUseCount, toUpper);
 				s.setHiddenState((short)hiddenStates[j]);
 				// copy file name to array
 				sheets[j] = fileNames[j];
