@@ -1474,7 +1474,7 @@ public class Sheet {
 		m_rowInfo.setHidden(first, last, hidden);
 	}
 
-	public void I(int first, int last, boolean isDefault, int width, CellFormat format, int outline, boolean collapsed,
+	public void setColInfo(int first, int last, boolean isDefault, int width, CellFormat format, int outline, boolean collapsed,
 			boolean hidden) {
 		m_colInfo.I(first, last, width, isDefault, false);
 		m_colInfo.setFormat(first, last, format);

@@ -2883,7 +2883,7 @@ public class XlsxReader extends BookReader {
 										(CellFormat) cellFormats.get(
 												styleIndex));
 
-						worksheet.I(firstCol - 1, lastCol - 1,
+						worksheet.setColInfo(firstCol - 1, lastCol - 1,
 								false, (int) (width * 256), colFormat,
 								outline, collapsed, hidden);
 					}

@@ -439,7 +439,7 @@ public class ViewTest
 
       // Enter and Tab step over hidden rows and columns, as the arrows do
       book.getSheet(0).setRowHidden(1, 1, true);
-      book.getSheet(0).I(1, 1, false, 0, null, 0, false, true);
+      book.getSheet(0).setColInfo(1, 1, false, 0, null, 0, false, true);
       type('5');
       press(KeyEvent.VK_ENTER, 0);
       assertEquals(2, view.getSelection().getActiveRow());
