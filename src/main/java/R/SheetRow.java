@@ -42,7 +42,7 @@ public class SheetRow {
 	/**
 	 * Puts the cell at col of the row.
 	 */
-	public void I(int col, Cell cell) {
+	public void putCell(int col, Cell cell) {
 		cell.m_iRow = m_nRow;
 		cell.m_iCol = col;
 		setCell(col, cell);

@@ -1946,7 +1946,7 @@ public class XlsxReader extends BookReader {
 
 								// grow the row's cell array to fit the column
 								row.growCells(cell.getCol());
-								row.I(cell.getCol(), calcCell);
+								row.putCell(cell.getCol(), calcCell);
 						}
 					}					
 
