@@ -131,7 +131,7 @@ public class CellFormat {
 		return m_bLocked;
 	}
 
-	void I(GS valueFormat) {
+	void setValueFormat(GS valueFormat) {
 		m_valueFormat = valueFormat;
 	}
 

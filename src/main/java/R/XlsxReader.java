@@ -496,7 +496,7 @@ public class XlsxReader extends BookReader {
 			defaultFmt.m_eVAlignment = 2;
 
 			defaultFmt.setFont(book.getFont(0));
-			defaultFmt.I(book.getValueFormat(0));
+			defaultFmt.setValueFormat(book.getValueFormat(0));
 			defaultFmt.setValidationRule(book.getValidationRule(0));
 
 			CellFormat fmt = readCellFormat(e, defaultFmt);
@@ -2262,11 +2262,11 @@ public class XlsxReader extends BookReader {
 																			// format
 																			// code
 
-				info.I(bookImpl.newValueFormat(vf));
+				info.setValueFormat(bookImpl.newValueFormat(vf));
 
 			} else {
 				// using shared value format
-				info.I(bookImpl
+				info.setValueFormat(bookImpl
 						.getValueFormat(Integer.parseInt(v1.toString())));
 			}
 		}
