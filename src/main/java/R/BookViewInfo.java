@@ -59,7 +59,7 @@ public class BookViewInfo extends BI.AD
 	}
 
 	// the view is gone: drop the sheets' view infos made for it
-	void Z()
+	void dropSheetViewInfos()
 	{
 		for (int i = 0; i < m_book.getSheetCount(); i++)
 			m_book.getSheetImpl(i).m_viewInfos.remove(this);

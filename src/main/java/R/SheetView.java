@@ -356,7 +356,7 @@ public final class SheetView extends NI implements BookListener
 
         if (bookViewInfo != null)
         {
-            bookViewInfo.Z();
+            bookViewInfo.dropSheetViewInfos();
         }
 
         SheetController controller = (SheetController) getController();
