@@ -65,7 +65,7 @@ public class BookViewInfo extends BI.AD
 			m_book.getSheetImpl(i).m_viewInfos.remove(this);
 	}
 
-	void I(int left, int top, int right, int bottom)
+	void setViewRect(int left, int top, int right, int bottom)
 	{
 		m_nLeft = left;
 		m_nTop = top;
@@ -77,7 +77,7 @@ public class BookViewInfo extends BI.AD
 	void init(int left, int top, int right, int bottom, int activeSheet, int firstSheet, double tabRatio,
 			boolean hidden, boolean minimized, short showTabs)
 	{
-		I(left, top, right, bottom);
+		setViewRect(left, top, right, bottom);
 		setActiveSheet(activeSheet);
 		m_nFirstShownSheetTab = firstSheet;
 		m_dSheetTabRatio = tabRatio;

@@ -2438,7 +2438,7 @@ public final class SheetView extends NI implements BookListener
             int left = clientRect.x * 1440 / beginSheetRefresh();
             int top = clientRect.y * 1440 / blackness();
 
-            bookViewInfo.I(left, top, left + clientRect.width * 1440 / beginSheetRefresh(),
+            bookViewInfo.setViewRect(left, top, left + clientRect.width * 1440 / beginSheetRefresh(),
                     top + clientRect.height * 1440 / blackness());
 
             if (M != null)
