@@ -2,7 +2,7 @@ package R;
 
 /**
  * What one view shows of a book: the active sheet, the selected sheets, the sheet tabs and the
- * view rectangle in twips. Each sheet keeps its own SheetViewInfo for this book view info (Sheet.C).
+ * view rectangle in twips. Each sheet keeps its own SheetViewInfo for this book view info (Sheet.getViewInfo).
  */
 public class BookViewInfo extends BI.AD
 {

@@ -1,7 +1,7 @@
 package R;
 
 /**
- * A cell position: row I and column Z, zero based.
+ * A cell position: row m_nRow and column m_nCol, zero based.
  */
 public class CellPosition
 implements ConstCellPosition

@@ -786,7 +786,7 @@ public class Sheet {
 
 	/**
 	 * Locks the row (rows) or column (cols) sizes from row or col on while they are measured: the
-	 * book's lock is held until Z(boolean, boolean, int, int) with the same arguments.
+	 * book's lock is held until unlockSizes with the same arguments.
 	 */
 	public void lockSizes(boolean rows, boolean cols, int row, int col) {
 		m_book.getLock();
