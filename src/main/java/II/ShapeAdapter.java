@@ -1,7 +1,7 @@
 package II;
 
 import S.GZ;
-import S.JB;
+import S.Shape;
 
 /**
  * Paints an auto shape on the AWT drawing context: a line, an oval as a polygon of 32 sides, any
@@ -9,9 +9,9 @@ import S.JB;
  */
 public class ShapeAdapter extends S.YC
 {
-  private final JB shape;
+  private final Shape shape;
 
-  public ShapeAdapter(JB shape)
+  public ShapeAdapter(Shape shape)
   {
     this.shape = shape;
   }

@@ -4,7 +4,7 @@ import CI.D_2;
 
 import M.OI;
 
-import S.JB;
+import S.Shape;
 
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
@@ -49,7 +49,7 @@ public class AwtViewPartFactory extends M.C_2 implements ViewPartFactory {
 		return new II.ImageAdapter(image);
 	}
 
-	public S.YC getShapeAdapter(JB shape, O.Rect format) {
+	public S.YC getShapeAdapter(Shape shape, O.Rect format) {
 		return new II.ShapeAdapter(shape);
 	}
 

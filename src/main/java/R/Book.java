@@ -616,7 +616,7 @@ public class Book implements BI.EC {
 			if (!m_sheets.get(i).hasDrawing() && src.m_sheets.get(i).hasDrawing())
 				m_sheets.get(i).getDrawingImpl().copy(src.m_sheets.get(i).m_drawing, new CopyInfo(src.m_sheets.get(i), m_sheets.get(i)));
 			for (int j = 0; src.m_sheets.get(i).hasDrawing() && j < Math.min(m_sheets.get(i).m_drawing.getShapeCount(), src.m_sheets.get(i).m_drawing.getShapeCount()); j++) {
-				S.JB to = m_sheets.get(i).m_drawing.getShapeImpl(j), from = src.m_sheets.get(i).m_drawing.getShapeImpl(j);
+				S.Shape to = m_sheets.get(i).m_drawing.getShapeImpl(j), from = src.m_sheets.get(i).m_drawing.getShapeImpl(j);
 				for (int k = 0; to instanceof R.FormControl && to.getClass() == from.getClass() && k < Math.min(((R.FormControl) to).getFormulaCount(), ((R.FormControl) from).getFormulaCount()); k++)
 					((R.FormControl) to).getFormulaContainer(k).swapFormula(((R.FormControl) from).getFormulaContainer(k).getFormula());
 			}

@@ -4,7 +4,7 @@ import BI.CC;
 import BI.UC;
 
 import S.DZ;
-import S.JB;
+import S.Shape;
 import S.TB;
 
 import com.mirafen.CellException;
@@ -27,7 +27,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
      * Slot n holds the shape whose client id is n. onAddShape grows the array so that slot exists,
      * and onDeleteShape nulls the slot but keeps the array size.
      */
-    public BI.S_2 m_shapes = new BI.S_2(JB.class);   
+    public BI.S_2 m_shapes = new BI.S_2(Shape.class);   
 
     /**
      * Every public constructor ends in copy(), which starts with empty range data and default
@@ -383,7 +383,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
      * Hands out ids counting up from 1, so slot 0 of m_shapes never gets a new shape. For example,
      * with lastShapeId at 4 the next shape gets id 5.
      */
-    public void initNewShape(JB shape) {
+    public void initNewShape(Shape shape) {
         ShapeClientData client = new ShapeClientData(shape);
         client.m_nID = ++lastShapeId;
         shape.m_cd = client;
@@ -437,7 +437,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
      * Shapes can arrive with ids given elsewhere, for example when loaded. Raising lastShapeId to
      * at least that id keeps initNewShape from giving out an id that is already taken.
      */
-    public void onAddShape(JB shape) {
+    public void onAddShape(Shape shape) {
         ShapeClientData client = shape.m_cd;
         m_shapes.growSize(client.m_nID + 1);
         m_shapes.setObject(client.m_nID, shape);
@@ -451,22 +451,22 @@ public class ChartObject extends FormControl implements B.ChartClient {
      * Only clears the slot. lastShapeId is not lowered, so the ids of deleted shapes are not given
      * out again.
      */
-    public void onDeleteShape(JB shape) {
+    public void onDeleteShape(Shape shape) {
 
         ShapeClientData client = shape.m_cd;
         m_shapes.setObject(client.m_nID, null);
     }
     
-    public void onGroupShape(JB shape) {
+    public void onGroupShape(Shape shape) {
     }
 
-    public void onPlacingShape(JB shape) {
+    public void onPlacingShape(Shape shape) {
     }
 
-    public void onPlacedShape(JB shape) {
+    public void onPlacedShape(Shape shape) {
     }
     
-    public void onUngroupShape(JB shape) {
+    public void onUngroupShape(Shape shape) {
     }
 
     /**
@@ -513,7 +513,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         chart.setFontsAsUsed();
     }
 
-    protected JB.API D() {
+    protected Shape.API D() {
         return new API();
     }
 
@@ -546,7 +546,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
      * Public wrapper that holds the lock around each call. The calls that can throw release it in
      * finally.
      */
-    public class API extends JB.API {
+    public class API extends Shape.API {
         public void addSeries() throws UC {
             getLock();
             try {
@@ -761,7 +761,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
             try {
                 Sheet sheet = source.getSheet();
-                JB _source = source.getFcChartImpl();
+                Shape _source = source.getFcChartImpl();
                 ChartObject dest = getFcChartImpl();   
                 
                 CopyInfo conv = new CopyInfo(ChartObject.this.m_sheet, sheet);

@@ -1,6 +1,6 @@
 package R;
 
-import S.JB;
+import S.Shape;
 
 import java.io.StringWriter;
 
@@ -28,7 +28,7 @@ public class CommentVmlSerializer extends VmlShapeWriter
 	 *  shadow and textbox, and the client data.
 	 */
 
-	public void Serialize(StringWriter sw, JB obj, DrawingXmlContext vmlCBook)
+	public void Serialize(StringWriter sw, Shape obj, DrawingXmlContext vmlCBook)
 	{
 		/*
 		 * this class should be instantiated only with comments,
@@ -54,7 +54,7 @@ public class CommentVmlSerializer extends VmlShapeWriter
 
 
 	// writes the client data section with anchor, row and column
-	private void GetAnchorValue(StringWriter sw, JB cC)
+	private void GetAnchorValue(StringWriter sw, Shape cC)
 	{
 		// Any object other than S.C_2 fails here with ClassCastException.
 		S.C_2 shape = (S.C_2) cC ;	// the instance is a comment

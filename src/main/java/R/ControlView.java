@@ -1,6 +1,6 @@
 package R;
 
-import S.JB;
+import S.Shape;
 
 /**
  * The view that paints one form control of a sheet (SheetView.ClientViewImpl.newShapeView makes it, a
@@ -19,7 +19,7 @@ public class ControlView extends S.LB
 		m_adapter = client;
 	}
 
-	protected void setShape(JB shape)
+	protected void setShape(Shape shape)
 	{
 		super.setShape(shape);
 		m_fc = (FormControl) shape;

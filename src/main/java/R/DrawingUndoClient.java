@@ -1,6 +1,6 @@
 package R;
 
-import S.JB;
+import S.Shape;
 import S.TB;
 
 public class DrawingUndoClient
@@ -33,7 +33,7 @@ implements BookClient
 					final Object	oShape	= group.getPatriarchGroupShape().m_shapes.getObject(j);
 					if(oShape != null)
 					{
-						final ShapeClientData	cd	= ((JB)oShape).m_cd;
+						final ShapeClientData	cd	= ((Shape)oShape).m_cd;
 						if(cd != null)
 							cd.I(m_nIntlMode);
 					}

@@ -87,7 +87,7 @@ public class DrawingXmlContext
 			}
 			for (int k = 0; k < drawing.getShapeCount(); k++)
 			{
-				S.JB shape = drawing.getShapeImpl(k);
+				S.Shape shape = drawing.getShapeImpl(k);
 				if (shape instanceof S.C_2 && ((S.C_2) shape).getRow() == cell.getRow1()
 					&& ((S.C_2) shape).getCol() == cell.getCol1())
 				{
@@ -122,7 +122,7 @@ public class DrawingXmlContext
 			rc.setRow1(Integer.parseInt(EI.J_2.getValue(EI.J_2.getChildNodeByTagName(from, "xdr:row"))));
 			rc.setCol2(Integer.parseInt(EI.J_2.getValue(EI.J_2.getChildNodeByTagName(to, "xdr:col"))));
 			rc.setRow2(Integer.parseInt(EI.J_2.getValue(EI.J_2.getChildNodeByTagName(to, "xdr:row"))));
-			S.JB box = context.sheetImpl().getDrawingImpl().addAutoShape((short) 3, rc);
+			S.Shape box = context.sheetImpl().getDrawingImpl().addAutoShape((short) 3, rc);
 			new TextBoxReader(this).ParseTextBox(box, sp);
 		}
 	}

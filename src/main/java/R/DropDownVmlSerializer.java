@@ -1,6 +1,6 @@
 package R;
 
-import S.JB;
+import S.Shape;
 
 import java.io.StringWriter;
 
@@ -9,7 +9,7 @@ import java.io.StringWriter;
  */
 public class DropDownVmlSerializer extends VmlShapeWriter
 {
-  public void Serialize(StringWriter sw,JB m,DrawingXmlContext smlh)
+  public void Serialize(StringWriter sw,Shape m,DrawingXmlContext smlh)
   {
     DropDown sm=(DropDown) m;
 

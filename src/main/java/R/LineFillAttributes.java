@@ -1,6 +1,6 @@
 package R;
 
-import S.JB;
+import S.Shape;
 
 /**
  * Line and fill attributes of a shape in the terms of GRObject: the pen style is the shape's line
@@ -10,32 +10,32 @@ import S.JB;
  */
 public class LineFillAttributes
 {
-	public static short getGRObjectPenStyle(JB shape)
+	public static short getGRObjectPenStyle(Shape shape)
 	{
 		return (short) shape.getInt((short) 462);
 	}
 
-	public static void setDrawingPenStyle(JB shape, short style)
+	public static void setDrawingPenStyle(Shape shape, short style)
 	{
 		shape.putInt((short) 462, style);
 	}
 
-	public static int getGRObjectPenWeight(JB shape)
+	public static int getGRObjectPenWeight(Shape shape)
 	{
 		return (int) Math.round(shape.getInt((short) 459) / 12700.0);
 	}
 
-	public static void setDrawingPenWeight(JB shape, int weight)
+	public static void setDrawingPenWeight(Shape shape, int weight)
 	{
 		shape.setLineWidth(weight);
 	}
 
-	public static short getGRObjectPattern(JB shape)
+	public static short getGRObjectPattern(Shape shape)
 	{
 		return (short) (shape.getInt((short) 384) + 1);
 	}
 
-	public static void setDrawingPattern(JB shape, short pattern)
+	public static void setDrawingPattern(Shape shape, short pattern)
 	{
 		shape.putInt((short) 384, pattern - 1);
 	}

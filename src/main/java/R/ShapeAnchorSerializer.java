@@ -1,6 +1,6 @@
 package R;
 
-import S.JB;
+import S.Shape;
 
 import java.io.StringWriter;
 
@@ -9,18 +9,18 @@ import java.io.StringWriter;
  */
 public abstract class ShapeAnchorSerializer
 {
-	public abstract void Serialize(StringWriter w, JB shape, DrawingXmlContext catIds);
+	public abstract void Serialize(StringWriter w, Shape shape, DrawingXmlContext catIds);
 
 	/**
 	 * Writes the shape's non-visual properties.
 	 */
-	protected abstract void I(StringWriter w, JB shape, DrawingXmlContext catIds);
+	protected abstract void I(StringWriter w, Shape shape, DrawingXmlContext catIds);
 
 	/**
 	 * Writes the shape's anchor cells with their offsets in EMUs (xdr:from, xdr:to), then its
 	 * non-visual properties.
 	 */
-	protected void I(JB shape, StringWriter w, DrawingXmlContext catIds)
+	protected void I(Shape shape, StringWriter w, DrawingXmlContext catIds)
 	{
 		ShapeAnchor		anchor	= (ShapeAnchor)shape.getClientAnchor();
 		O.Rect	emus	= new O.Rect();

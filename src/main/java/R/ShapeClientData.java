@@ -1,6 +1,6 @@
 package R;
 
-import S.JB;
+import S.Shape;
 
 import com.mirafen.GRObject;
 
@@ -15,13 +15,13 @@ public class ShapeClientData
 	public boolean	Z	= true;
 	public ShapeCellPosition.EPlacement	placement	= ShapeCellPosition.EPlacement.eMoveAndSize;
 	public boolean	print	= true;
-	final JB		shape;
+	final Shape		shape;
 	private GRObject	object;
 
 	/**
 	 * A text box or note gets its text here with its client data, since ShapeText is made only in this package.
 	 */
-	public ShapeClientData(JB shape)
+	public ShapeClientData(Shape shape)
 	{
 		this.shape	= shape;
 		if(shape.m_eType == 1 && (shape.m_eShape == 3 || shape.m_eShape == 4) && shape.m_ct == null)

@@ -1,6 +1,6 @@
 package R;
 
-import S.JB;
+import S.Shape;
 
 public class ShapeProtectionAttributes
 		extends BI.OZ
@@ -115,7 +115,7 @@ public class ShapeProtectionAttributes
 	 *
 	 * @param to_shape the shape to update
 	 */
-	public void get(JB to_shape) {
+	public void get(Shape to_shape) {
 		// On a protected sheet the shape is left unchanged. Only defined properties are written,
 		// and lock text only to shapes that have a textbox.
 		if (!protectedSheet()) {
@@ -131,7 +131,7 @@ public class ShapeProtectionAttributes
 	 *
 	 * @param from_shape the shape to read from
 	 */
-	public void put(JB from_shape) {
+	public void put(Shape from_shape) {
 		// locked is always captured; lockText is captured only from shapes with a textbox,
 		// otherwise its earlier definition stands.
 		if (!protectedSheet()) {
@@ -149,7 +149,7 @@ public class ShapeProtectionAttributes
 	 *
 	 * @param addedTo the shape whose settings are merged in
 	 */
-	public void add(JB addedTo) {
+	public void add(Shape addedTo) {
 		// A property stays defined only while each merged shape agrees with the stored value. Once
 		// one disagrees the flag is cleared and no later shape restores it.
 		if (!protectedSheet()) {

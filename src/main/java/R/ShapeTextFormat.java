@@ -1,6 +1,6 @@
 package R;
 
-import S.JB;
+import S.Shape;
 
 /**
  * The format of a shape's text as GRObject reads and changes it: put reads it from a shape (the
@@ -50,7 +50,7 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 		return m_align;
 	}
 
-	public void put(JB shape)
+	public void put(Shape shape)
 	{
 		rangeStart = -1;
 		m_font = new ShapeFont();
@@ -73,7 +73,7 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 	/**
 	 * The font is that of the range's first character.
 	 */
-	public void put(JB shape, int start, int end)
+	public void put(Shape shape, int start, int end)
 	{
 		put(shape);
 		O.TextFont font = fontAt(shape.m_ct.getMFText(), start);
@@ -84,7 +84,7 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 		rangeEnd = end;
 	}
 
-	public void get(JB shape)
+	public void get(Shape shape)
 	{
 		protection.get(shape);
 		shape.m_cd.placement = placement;

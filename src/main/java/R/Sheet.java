@@ -860,9 +860,9 @@ public class Sheet {
 			return null;
 		BI.S_2 shapes = m_drawing.getPatriarchGroupShape().m_shapes;
 		for (int i = 0; i + 1 < shapes.getSize(); i++) {
-			S.JB shape = (S.JB) shapes.getObject(i);
+			S.Shape shape = (S.Shape) shapes.getObject(i);
 			if (shape != null && shape.m_cd != null && shape.m_cd.getID() == id) {
-				S.JB next = (S.JB) shapes.getObject(i + 1);
+				S.Shape next = (S.Shape) shapes.getObject(i + 1);
 				return next != null && next.m_cd != null ? next.m_cd.getGRObject() : null;
 			}
 		}
@@ -1506,23 +1506,23 @@ public class Sheet {
 			return m_sheet.m_book.getPalette();
 		}
 
-		public void initNewShape(S.JB shape) {
+		public void initNewShape(S.Shape shape) {
 			shape.m_cd = new ShapeClientData(shape);
 			shape.m_cd.m_nID = ++m_nLastShapeId;
 		}
 
-		public void onAddShape(S.JB shape) {
+		public void onAddShape(S.Shape shape) {
 			modified();
 		}
 
-		public void onDeleteShape(S.JB shape) {
+		public void onDeleteShape(S.Shape shape) {
 			modified();
 		}
 
-		public void onPlacingShape(S.JB shape) {
+		public void onPlacingShape(S.Shape shape) {
 		}
 
-		public void onPlacedShape(S.JB shape) {
+		public void onPlacedShape(S.Shape shape) {
 			modified();
 		}
 
@@ -1545,7 +1545,7 @@ public class Sheet {
 		/**
 		 * A locked shape of a protected sheet cannot be selected unless the sheet allows objects.
 		 */
-		public void checkAllowSelection(S.JB shape, short navKey) throws BI.D_2 {
+		public void checkAllowSelection(S.Shape shape, short navKey) throws BI.D_2 {
 			if (!m_sheet.isAllowed(1) && shape.m_cd != null && shape.m_cd.Z)
 				throw new BI.D_2();
 		}

@@ -2,7 +2,7 @@ package R;
 
 import BI.D_2;
 
-import S.JB;
+import S.Shape;
 
 public class SheetDrawing extends S.II_2 implements AF
 {
@@ -47,7 +47,7 @@ public class SheetDrawing extends S.II_2 implements AF
 	 * @param anchor the anchor describing the size and position.
 	 * @return the new client, or null for an unsupported type
 	 */
-	public JB addFormControl(short type, S.A_2 anchor) throws D_2
+	public Shape addFormControl(short type, S.A_2 anchor) throws D_2
 	{
 		// This check runs before any control is created or added to the drawing.
 		getClient().checkAllowNewShapes();
@@ -206,7 +206,7 @@ public class SheetDrawing extends S.II_2 implements AF
 			try
 			{
 				S.A_2 clientAnchor = SheetDrawing.this.getClient().getClientAnchor(null, anchor);
-				JB control = SheetDrawing.this.addFormControl(type.getValue(), clientAnchor);
+				Shape control = SheetDrawing.this.addFormControl(type.getValue(), clientAnchor);
 				S.XC ret = control.getAPI();
 				return ret;
 			}

@@ -9,7 +9,7 @@ import O.DisplayPreferences;
 import O.DeviceContext;
 import O.TextRuns;
 
-import S.JB;
+import S.Shape;
 import S.UB;
 import S.UC;
 
@@ -5486,7 +5486,7 @@ public final class SheetView extends NI implements BookListener
             return view.getSelection().getAreaCount() == 1;
         }
 
-        public void checkAllowSelection(JB sel,
+        public void checkAllowSelection(Shape sel,
                                         short navKey) throws BI.D_2
         {
             // Drawing selection is refused when several sheets are selected, and on sheets whose
@@ -5624,7 +5624,7 @@ public final class SheetView extends NI implements BookListener
             return new FormControlSource(view, type).createFormControl(anchor);
         }
 
-        public S.LB newShapeView(JB shapeInfo,
+        public S.LB newShapeView(Shape shapeInfo,
                                  M.Z_2 client)
         {
             switch (((FormControl) shapeInfo).m_eControl)

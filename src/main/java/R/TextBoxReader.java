@@ -2,7 +2,7 @@ package R;
 
 import O.TextBoxContent;
 
-import S.JB;
+import S.Shape;
 
 import org.w3c.dom.Element;
 
@@ -24,7 +24,7 @@ public class TextBoxReader
 	/**
 	 * Reads the name, shape properties and text body of a text box into the shape.
 	 */
-	public void ParseTextBox (JB jb, Element box)
+	public void ParseTextBox (Shape jb, Element box)
 	{		
 		// find out the book...
 		sheet = Sheet.fromDrawingClient(jb.m_dg.getClient());
@@ -88,7 +88,7 @@ public class TextBoxReader
 	 * Each child is looked up on its own and skipped when absent; of the fill children, only a
 	 * solid fill currently changes the shape.
 	 */
-	private void parseShapeProperties (JB jb, Element spPr)
+	private void parseShapeProperties (Shape jb, Element spPr)
 	{
 		Element elem;
 		
@@ -118,7 +118,7 @@ public class TextBoxReader
 		}
 	}
 	
-	private static void setShapeName (JB jb, Element nvSpPr)
+	private static void setShapeName (Shape jb, Element nvSpPr)
 	{
 		Element elem;
 		if ((elem=(Element)EI.J_2.getChildNodeByTagName(nvSpPr, "xdr:cNvPr")) != null) {
@@ -134,7 +134,7 @@ public class TextBoxReader
 		return new P.I_2(director.getXlsxDirector()).readColor(pnode);
 	}
 	
-	private void parseLine(JB jb, Element aln)
+	private void parseLine(Shape jb, Element aln)
 	{
 		Element elem;
 		
@@ -159,12 +159,12 @@ public class TextBoxReader
 		}
 	}
 	
-	private void parsePatternFill (JB jb, Element pattFill)
+	private void parsePatternFill (Shape jb, Element pattFill)
 	{
 
 	}
 	
-	private void parseGradientFill (JB jb, Element gradFill)
+	private void parseGradientFill (Shape jb, Element gradFill)
 	{
 
 	}
@@ -173,7 +173,7 @@ public class TextBoxReader
 	 * The rich text is written into the object's own text model, using the book cached by
 	 * ParseTextBox.
 	 */
-	private void parseTextBody (JB jb, Element elem)
+	private void parseTextBody (Shape jb, Element elem)
 	{
 		// Get the text model from the obj
 		TextBoxContent mfText = jb.m_ct.getMFText();

@@ -1,6 +1,6 @@
 package R;
 
-import S.JB;
+import S.Shape;
 
 import java.io.StringWriter;
 
@@ -11,7 +11,7 @@ public class TwoCellAnchorSerializer
 extends ShapeAnchorSerializer
 {
 	@Override
-	public void Serialize(StringWriter w, JB shape, DrawingXmlContext catIds)
+	public void Serialize(StringWriter w, Shape shape, DrawingXmlContext catIds)
 	{
 		final String s	= ((S.C_2)shape).getOpenXMLStringBuffer();
 		// A shape with no OpenXML buffer writes nothing.
@@ -27,7 +27,7 @@ extends ShapeAnchorSerializer
 	}
 
 	@Override
-	protected void I(StringWriter w, JB shape, DrawingXmlContext catIds)
+	protected void I(StringWriter w, Shape shape, DrawingXmlContext catIds)
 	{
 		final BI.T_2	name	= new BI.T_2();
 		final String	idS = String.valueOf(shape.getClientData().getID());

@@ -1,6 +1,6 @@
 package R;
 
-import S.JB;
+import S.Shape;
 
 import java.nio.ByteBuffer;
 
@@ -14,7 +14,7 @@ public interface ViewPartFactory
 
 	S.MZ createImageAdapter(ByteBuffer image, G.S_2 linkType);
 
-	S.YC getShapeAdapter(JB shape, O.Rect format);
+	S.YC getShapeAdapter(Shape shape, O.Rect format);
 
 	B.ChartViewListener getChartViewListener();
 

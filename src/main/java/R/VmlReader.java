@@ -158,7 +158,7 @@ public class VmlReader
 	 * row2, dy2. If the text fails to parse, has too few entries or is missing, the exception is
 	 * printed and setClientAnchor is skipped.
 	 */
-	private void setAnchor(S.JB shape, Element xAnchor)
+	private void setAnchor(S.Shape shape, Element xAnchor)
 	{
 		try {
 			String shapeAnchor = EI.J_2.getValue(xAnchor);

@@ -1,6 +1,6 @@
 package R;
 
-import S.JB;
+import S.Shape;
 
 import java.io.StringWriter;
 
@@ -12,13 +12,13 @@ public abstract class VmlShapeWriter
 {
 	public abstract void SerializeShapeType(StringWriter sw);
 
-	public abstract void Serialize(StringWriter sw, JB obj, DrawingXmlContext ctx);
+	public abstract void Serialize(StringWriter sw, Shape obj, DrawingXmlContext ctx);
 
 	/**
 	 * The x:Anchor text of a shape: col1, dx1, row1, dy1, col2, dx2, row2, dy2, the offsets in
 	 * pixels into their cells, as GB.setAnchor reads them.
 	 */
-	public static String GetAnchorValue(JB shape)
+	public static String GetAnchorValue(Shape shape)
 	{
 		ShapeAnchor		anchor	= (ShapeAnchor)shape.getClientAnchor();
 		O.DrawingRect	size	= new O.DrawingRect();

@@ -5,7 +5,7 @@ package S;
  * its cell.
  */
 public class C_2
-  extends JB
+  extends Shape
 {
   private short m_row;
   private short m_col;

@@ -5,9 +5,9 @@ package S;
  * drawing (its patriarch) holds the drawing's top-level shapes.
  */
 public class DZ
-  extends JB
+  extends Shape
 {
-  public BI.S_2 m_shapes = new BI.S_2(JB.class);
+  public BI.S_2 m_shapes = new BI.S_2(Shape.class);
 
   public DZ(II_2 dg, A_2 anchor)
   {
@@ -33,16 +33,16 @@ public class DZ
     BI.S_2 shapes = ((DZ) source).m_shapes;
     m_shapes.clear();
     for (int i = 0; i < shapes.getSize(); i++)
-      m_shapes.add(((JB) shapes.getObject(i)).getDstCopy(info));
+      m_shapes.add(((Shape) shapes.getObject(i)).getDstCopy(info));
   }
 
-  void add(JB shape)
+  void add(Shape shape)
   {
     shape.m_parent = m_dg != null && this == m_dg.getPatriarchGroupShape() ? null : this;
     m_shapes.add(shape);
   }
 
-  boolean remove(JB shape)
+  boolean remove(Shape shape)
   {
     for (int i = m_shapes.getSize(); --i >= 0; )
       if (m_shapes.getObject(i) == shape)
@@ -59,6 +59,6 @@ public class DZ
   void paint(O.DeviceContext dc, O.Rect bounds, WB view)
   {
     for (int i = 0; i < m_shapes.getSize(); i++)
-      view.paintShape(dc, (JB) m_shapes.getObject(i));
+      view.paintShape(dc, (Shape) m_shapes.getObject(i));
   }
 }

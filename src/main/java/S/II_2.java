@@ -100,15 +100,15 @@ public class II_2
   /**
    * The top-level shape at index, from back to front.
    */
-  public JB getShapeImpl(int index)
+  public Shape getShapeImpl(int index)
   {
-    return (JB) m_patriarch.m_shapes.getObject(index);
+    return (Shape) m_patriarch.m_shapes.getObject(index);
   }
 
   /**
    * Puts shape in front of the others: the client gives a new shape its client data and is told.
    */
-  public void addShape(JB shape)
+  public void addShape(Shape shape)
   {
     shape.m_dg = this;
     if (shape.m_cd == null)
@@ -125,7 +125,7 @@ public class II_2
    * A new auto shape of kind (0 rectangle, 1 oval, 2 line, 3 text box, 4 note) in front of the
    * others.
    */
-  public JB addAutoShape(short kind, A_2 anchor)
+  public Shape addAutoShape(short kind, A_2 anchor)
   {
     C_2 shape = new C_2(this, anchor, kind);
     addShape(shape);
@@ -135,7 +135,7 @@ public class II_2
   /**
    * Takes shape out of the drawing.
    */
-  public void deleteShape(JB shape)
+  public void deleteShape(Shape shape)
   {
     shapeChanged(shape);
     if ((shape.m_parent != null ? shape.m_parent : m_patriarch).remove(shape))
@@ -156,7 +156,7 @@ public class II_2
   /**
    * The views of the group repaint shape.
    */
-  void shapeChanged(JB shape)
+  void shapeChanged(Shape shape)
   {
     if (m_dgg != null)
       m_dgg.shapeChanged(this, shape);

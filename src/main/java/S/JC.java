@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
  * A picture: the bytes of its image file as they were given, painted scaled into its anchor.
  */
 public class JC
-  extends JB
+  extends Shape
 {
   private byte[] m_image;
   private boolean m_bEmf;       // a metafile or a linked picture: painted as a frame

@@ -5,14 +5,14 @@ package S;
  */
 public abstract class LB
 {
-  private JB m_shape;
+  private Shape m_shape;
 
-  public JB getShape()
+  public Shape getShape()
   {
     return m_shape;
   }
 
-  protected void setShape(JB shape)
+  protected void setShape(Shape shape)
   {
     m_shape = shape;
   }

@@ -37,7 +37,7 @@ public interface L_2
    */
   UC getDrawingSelection();
 
-  void checkAllowSelection(JB sel, short navKey) throws BI.D_2;
+  void checkAllowSelection(Shape sel, short navKey) throws BI.D_2;
 
   E_2 getClientController();
 
@@ -56,7 +56,7 @@ public interface L_2
   /**
    * The view that paints a form control.
    */
-  LB newShapeView(JB shapeInfo, M.Z_2 client);
+  LB newShapeView(Shape shapeInfo, M.Z_2 client);
 
   void release(LB shape);
 

@@ -39,7 +39,7 @@ public class O_2
       trackers[0] = new InsertMouser(drawing);
       return true;
     }
-    JB[] shape = new JB[1];
+    Shape[] shape = new Shape[1];
     int handle = view.hitHandle(x, y, shape, bounds);
     if (handle < 0 && (shape[0] = view.hitShape(x, y, bounds)) == null)
       return false;
@@ -84,7 +84,7 @@ public class O_2
       TB edit = beginEdit(view, drawing);
       for (int i = selection.getCount(); --i >= 0; )
       {
-        JB shape = selection.getShape(i);
+        Shape shape = selection.getShape(i);
         if (shape.m_dg == drawing)
         {
           if (shape.m_ct != null && m_client.isEditTextbox(shape.m_ct))
@@ -125,7 +125,7 @@ public class O_2
   class ShapeMouser
     extends M.X_2
   {
-    private final JB shape;
+    private final Shape shape;
     private final int handle;
     private final O.Rect start = new O.Rect();
     private final O.Rect bounds = new O.Rect();
@@ -134,7 +134,7 @@ public class O_2
     private int pressY;
     private TB edit;
 
-    ShapeMouser(JB shape, int handle, O.Rect bounds)
+    ShapeMouser(Shape shape, int handle, O.Rect bounds)
     {
       super(O_2.this, cursorOf(handle), getDrawingView().getClientView().isScrollable());
       this.shape = shape;

@@ -70,14 +70,14 @@ public class TB
    */
   private class State
   {
-    private final JB[] shapes;
+    private final Shape[] shapes;
     private final A_2[] anchors;
     private final boolean[] visible;
 
     State()
     {
       int n = m_drawing.getShapeCount();
-      shapes = new JB[n];
+      shapes = new Shape[n];
       anchors = new A_2[n];
       visible = new boolean[n];
       for (int i = 0; i < n; i++)
@@ -92,14 +92,14 @@ public class TB
     {
       for (int i = m_drawing.getShapeCount(); --i >= 0; )
       {
-        JB shape = m_drawing.getShapeImpl(i);
+        Shape shape = m_drawing.getShapeImpl(i);
         if (indexOf(shape) < 0)
           m_drawing.deleteShape(shape);
       }
       BI.S_2 list = m_drawing.getPatriarchGroupShape().m_shapes;
       for (int i = 0; i < shapes.length; i++)
       {
-        JB shape = shapes[i];
+        Shape shape = shapes[i];
         boolean present = false;
         for (int j = list.getSize(); --j >= 0 && !present; )
           present = list.getObject(j) == shape;
@@ -114,7 +114,7 @@ public class TB
       m_drawing.setModified();
     }
 
-    private int indexOf(JB shape)
+    private int indexOf(Shape shape)
     {
       for (int i = 0; i < shapes.length; i++)
         if (shapes[i] == shape)

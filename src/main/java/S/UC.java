@@ -5,19 +5,19 @@ package S;
  */
 public class UC
 {
-  private final BI.S_2 m_shapes = new BI.S_2(JB.class);
+  private final BI.S_2 m_shapes = new BI.S_2(Shape.class);
 
   public int getCount()
   {
     return m_shapes.getSize();
   }
 
-  public JB getShape(int index)
+  public Shape getShape(int index)
   {
-    return (JB) m_shapes.getObject(index);
+    return (Shape) m_shapes.getObject(index);
   }
 
-  public boolean contains(JB shape)
+  public boolean contains(Shape shape)
   {
     for (int i = m_shapes.getSize(); --i >= 0; )
       if (m_shapes.getObject(i) == shape)
@@ -25,13 +25,13 @@ public class UC
     return false;
   }
 
-  public void add(JB shape)
+  public void add(Shape shape)
   {
     if (!contains(shape))
       m_shapes.add(shape);
   }
 
-  public void remove(JB shape)
+  public void remove(Shape shape)
   {
     for (int i = m_shapes.getSize(); --i >= 0; )
       if (m_shapes.getObject(i) == shape)

@@ -136,7 +136,7 @@ public class WB
   /**
    * Paints a visible shape into the place its anchor takes in the pane being painted.
    */
-  void paintShape(O.DeviceContext dc, JB shape)
+  void paintShape(O.DeviceContext dc, Shape shape)
   {
     if (!shape.m_visible)
       return;
@@ -157,7 +157,7 @@ public class WB
     O.Rect bounds = new O.Rect();
     for (int i = 0; i < selection.getCount(); i++)
     {
-      JB shape = selection.getShape(i);
+      Shape shape = selection.getShape(i);
       if (shape.m_anchor == null || shape.m_dg != getDrawing())
         continue;
       getBounds(m_painter, shape, bounds);
@@ -196,7 +196,7 @@ public class WB
   /**
    * The pixel bounds of shape as painter places its anchor.
    */
-  void getBounds(G_2 painter, JB shape, O.Rect bounds)
+  void getBounds(G_2 painter, Shape shape, O.Rect bounds)
   {
     painter.getRect(shape.m_anchor, m_rect);
     bounds.set(m_rect.left, m_rect.top, m_rect.right, m_rect.bottom);
@@ -205,7 +205,7 @@ public class WB
   /**
    * The topmost visible shape under (x, y) in the pane there, with its bounds; null for none.
    */
-  JB hitShape(int x, int y, O.Rect bounds)
+  Shape hitShape(int x, int y, O.Rect bounds)
   {
     II_2 drawing = getDrawing();
     G_2 painter = getPainterAt(x, y);
@@ -213,7 +213,7 @@ public class WB
       return null;
     for (int i = drawing.getShapeCount(); --i >= 0; )
     {
-      JB shape = drawing.getShapeImpl(i);
+      Shape shape = drawing.getShapeImpl(i);
       if (!shape.m_visible || shape.m_anchor == null)
         continue;
       getBounds(painter, shape, bounds);
@@ -226,7 +226,7 @@ public class WB
   /**
    * The handle of a selected shape under (x, y), or -1; shape[0] and bounds take its shape.
    */
-  int hitHandle(int x, int y, JB[] shape, O.Rect bounds)
+  int hitHandle(int x, int y, Shape[] shape, O.Rect bounds)
   {
     UC selection = getSelection();
     G_2 painter = getPainterAt(x, y);
@@ -234,7 +234,7 @@ public class WB
       return -1;
     for (int i = selection.getCount(); --i >= 0; )
     {
-      JB selected = selection.getShape(i);
+      Shape selected = selection.getShape(i);
       if (selected.m_anchor == null || selected.m_dg != getDrawing())
         continue;
       getBounds(painter, selected, bounds);
@@ -261,7 +261,7 @@ public class WB
   /**
    * Repaints the place of shape, handles included, in each visible pane.
    */
-  void invalidateShape(JB shape)
+  void invalidateShape(Shape shape)
   {
     getAdapter();
     if (shape.m_anchor == null)
@@ -281,7 +281,7 @@ public class WB
     }
   }
 
-  void shapeChanged(II_2 drawing, JB shape)
+  void shapeChanged(II_2 drawing, Shape shape)
   {
     if (drawing == getDrawing())
       invalidateShape(shape);

@@ -5,7 +5,7 @@ package S;
  * (L_2.newShapeView).
  */
 public class WI
-  extends JB
+  extends Shape
 {
   /**
    * What a control is rebuilt from when it is read: its drawing, anchor, group and id.

@@ -13,15 +13,15 @@ public interface W_2
   /**
    * Gives a new shape its client data (R.ShapeClientData) and id.
    */
-  void initNewShape(JB shape);
+  void initNewShape(Shape shape);
 
-  void onAddShape(JB shape);
+  void onAddShape(Shape shape);
 
-  void onDeleteShape(JB shape);
+  void onDeleteShape(Shape shape);
 
-  void onPlacingShape(JB shape);
+  void onPlacingShape(Shape shape);
 
-  void onPlacedShape(JB shape);
+  void onPlacedShape(Shape shape);
 
   /**
    * Called when a shape of the drawing changed.
@@ -35,7 +35,7 @@ public interface W_2
 
   void checkAllowNewShapes() throws BI.D_2;
 
-  void checkAllowSelection(JB shape, short navKey) throws BI.D_2;
+  void checkAllowSelection(Shape shape, short navKey) throws BI.D_2;
 
   /**
    * The client anchor for a position given as the client describes it (R.IH on a sheet); anchor

@@ -70,7 +70,7 @@ public class X_2
       }
   }
 
-  void shapeChanged(II_2 drawing, JB shape)
+  void shapeChanged(II_2 drawing, Shape shape)
   {
     for (int i = 0; i < m_views.length; i++)
       m_views[i].shapeChanged(drawing, shape);

@@ -26,7 +26,7 @@ import R.DropDown;
 import R.RangeException;
 import R.YB;
 
-import S.JB;
+import S.Shape;
 
 import com.mirafen.CellException;
 import com.mirafen.RangeRef;
@@ -404,7 +404,7 @@ public class DataFilter extends FJ implements Runnable, YB {
                break;
             }
 
-            JB shape = drawing.getShapeImpl(shapeIndex);
+            Shape shape = drawing.getShapeImpl(shapeIndex);
             if (shape.m_eType == 2) {
                FormControl control = (FormControl)shape;
                if (control.m_eControl == 20) {

@@ -125,7 +125,7 @@ public class DrawingTest
   @Test
   public void theShapeFormatKeepsProtectionAndPlacementUnlessTheSheetIsProtected() throws Exception
   {
-    S.JB rect = drawing.addAutoShape((short) 0, anchor(1, 0, 1, 0, 3, 0, 4, 0));
+    S.Shape rect = drawing.addAutoShape((short) 0, anchor(1, 0, 1, 0, 3, 0, 4, 0));
     GRObject o = rect.m_cd.getGRObject();
     ShapeTextFormat format = o.getFormat();
     assertTrue(format.protection.isLocked());
@@ -227,7 +227,7 @@ public class DrawingTest
     new DrawingXmlContext(other).ParseVmlShapes(new EI.G_2(file.getPath()), new ReadContext(other), "d.vml");
     assertEquals("$B$1", ((DropDown) copy.getDrawing().getShapeImpl(1)).getCellLink());
 
-    S.JB box = drawing.addAutoShape((short) 3, anchor(1, 512, 2, 0, 3, 0, 6, 0));
+    S.Shape box = drawing.addAutoShape((short) 3, anchor(1, 512, 2, 0, 3, 0, 6, 0));
     box.m_ct.setText("Text & box");
     box.setName("Box 1");
     sw = new StringWriter();
@@ -241,7 +241,7 @@ public class DrawingTest
     drawing.convertShapeOffsetsToEmus((ShapeAnchor) box.getClientAnchor(), emus);
     assertEquals(String.valueOf(emus.left), EI.J_2.getValue(EI.J_2.getChildNodeByTagName(from, "xdr:colOff")));
     assertEquals("Box 1", EI.J_2.getAttribute(EI.J_2.getChildNodeByTagName(twoCell, "xdr:cNvPr"), "name"));
-    S.JB readBox = copy.getDrawing().addAutoShape((short) 3, new ShapeAnchor());
+    S.Shape readBox = copy.getDrawing().addAutoShape((short) 3, new ShapeAnchor());
     new TextBoxReader(new DrawingXmlContext(other)).ParseTextBox(readBox, EI.J_2.getChildNodeByTagName(twoCell, "xdr:sp"));
     assertEquals("Text & box", readBox.m_ct.getText());
   }

@@ -468,7 +468,7 @@ public class ViewTest
   {
     onView(() -> {
       SheetDrawing drawing = book.getSheet(0).getDrawing();
-      S.JB rect = drawing.addAutoShape((short) 0, new ShapeAnchor());
+      S.Shape rect = drawing.addAutoShape((short) 0, new ShapeAnchor());
       rect.m_cd.getGRObject().setPos(4, 1, 6, 4);
       ((FormControlDrawingAPI) drawing.getAPI()).drawFormControl(new FormControlType((short) 10));
       O.Rect from = cell(6, 1);
@@ -544,7 +544,7 @@ public class ViewTest
   public void editsATextBoxInPlace() throws Exception
   {
     onView(() -> {
-      S.JB box = book.getSheet(0).getDrawing().addAutoShape((short) 3, new ShapeAnchor());
+      S.Shape box = book.getSheet(0).getDrawing().addAutoShape((short) 3, new ShapeAnchor());
       box.m_cd.getGRObject().setPos(4, 1, 6, 4);
       box.m_ct.setText("before");
       O.Rect e3 = cell(2, 4);
@@ -1235,7 +1235,7 @@ public class ViewTest
       anchor.setRow1(3);
       anchor.setCol2(5);
       anchor.setRow2(6);
-      S.JB shape = book.getSheet(0).getDrawing().addAutoShape((short) 0, anchor);
+      S.Shape shape = book.getSheet(0).getDrawing().addAutoShape((short) 0, anchor);
       view.onResize();
       O.Rect e5 = cell(4, 4);
       click(e5.left + 3, e5.top + 3, 0);

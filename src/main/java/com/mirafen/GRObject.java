@@ -20,7 +20,7 @@ import R.ShapeClientData;
 import R.FieldButton;
 
 import S.GZ;
-import S.JB;
+import S.Shape;
 import S.JC;
 import S.XC;
 
@@ -42,7 +42,7 @@ public class GRObject extends AD
   /**
    * shape is null only after the no-argument constructor. Almost every method dereferences it.
    */
-  private JB  shape;
+  private Shape  shape;
 
   private Sheet client;
   /**
@@ -59,7 +59,7 @@ public class GRObject extends AD
   /**
    * Common constructor
    */
-  public GRObject(JB shape)
+  public GRObject(Shape shape)
   {
     this.shape  = shape;
     // The client is taken from the drawing that owns the shape. Locking, the palette and the
@@ -67,7 +67,7 @@ public class GRObject extends AD
     this.client = Sheet.fromDrawingClient(shape.m_dg.getClient());
   }
 
-  public JB getShapeImpl()
+  public Shape getShapeImpl()
   {
     return shape;
   }
@@ -92,7 +92,7 @@ public class GRObject extends AD
     try
     {
       Sheet      srcClient        = src.client;
-      JB srcShape     = src.getShapeImpl();
+      Shape srcShape     = src.getShapeImpl();
       CopyInfo srcContext = new CopyInfo(client, srcClient);
 
       // Initialise some fields for copying
@@ -562,7 +562,7 @@ public class GRObject extends AD
   {
     // The GRObject returned is the one stored in the shape's client data, so this does not create
     // a new wrapper.
-    JB shapeImpl = JB.fromShape(drawingObjectImpl);
+    Shape shapeImpl = Shape.fromShape(drawingObjectImpl);
     return shapeImpl.m_cd.getGRObject();
   }
 
@@ -880,7 +880,7 @@ public class GRObject extends AD
   }
 
   /** !eval getShape() */
-  /** !xenum JB */
+  /** !xenum Shape */
   public XC getShape
   (
   )

@@ -5,7 +5,7 @@ package S;
  * group, is placed by a client anchor, is formatted by its properties (MC) and may hold the text of
  * a text box (m_ct).
  */
-public class JB
+public class Shape
   extends BI.AD
 {
   public II_2 m_dg;             // the drawing that holds the shape
@@ -25,7 +25,7 @@ public class JB
   /**
    * A new shape of the given kind in drawing dg; it joins the drawing by II_2.addShape.
    */
-  protected JB(II_2 dg, A_2 anchor, short type, short shape)
+  protected Shape(II_2 dg, A_2 anchor, short type, short shape)
   {
     m_dg = dg;
     m_anchor = anchor;
@@ -33,14 +33,14 @@ public class JB
     m_eShape = shape;
   }
 
-  protected JB(JB source, BI.EI_2 info)
+  protected Shape(Shape source, BI.EI_2 info)
   {
     super(source, info);
   }
 
   protected BI.MB B(BI.EI_2 info)
   {
-    return new JB(this, info);
+    return new Shape(this, info);
   }
 
   /**
@@ -50,7 +50,7 @@ public class JB
    */
   protected void Z(BI.II_2 source, BI.EI_2 info)
   {
-    JB src = (JB) source;
+    Shape src = (Shape) source;
     if (m_dg == null)
     {
       m_dg = src.m_dg != null && src.m_dg.hasDstCopy(info) ? (II_2) src.m_dg.getDstCopy(info) : src.m_dg;
@@ -81,7 +81,7 @@ public class JB
   /**
    * The shape behind a scripting object.
    */
-  public static JB fromShape(XC api)
+  public static Shape fromShape(XC api)
   {
     return ((API) api).shape();
   }
@@ -292,9 +292,9 @@ public class JB
       m_dg.releaseLock();
     }
 
-    JB shape()
+    Shape shape()
     {
-      return JB.this;
+      return Shape.this;
     }
 
     public Object getShapeAnchor()
