@@ -4,7 +4,7 @@ package B;
  * The anchor of a shape inside a chart: in 1/4000 of the chart's inner size (model
  * coordinates), or in pixels.
  */
-public class ChartAnchor implements S.A_2
+public class ChartAnchor implements S.ClientAnchor
 {
 	public int left;
 	public int top;

@@ -2026,14 +2026,14 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		chart.setFormat(fmt);
 	}
 
-	public S.A_2 getClientAnchor(S.A_2 anchor, long l, long t, long r, long b)
+	public S.ClientAnchor getClientAnchor(S.ClientAnchor anchor, long l, long t, long r, long b)
 	{
 		ChartAnchor a = (anchor != null) ? (ChartAnchor) anchor.clone(null) : new ChartAnchor();
 		toAnchor(a, l, t, r, b);
 		return a;
 	}
 
-	public S.A_2 getClientAnchorForEditPaste(S.A_2 anchor)
+	public S.ClientAnchor getClientAnchorForEditPaste(S.ClientAnchor anchor)
 	{
 		return anchor;
 	}
@@ -2067,7 +2067,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		getClientRect(pz);
 	}
 
-	public void getRect(S.A_2 anchor, O.DrawingRect bounds)
+	public void getRect(S.ClientAnchor anchor, O.DrawingRect bounds)
 	{
 		ChartAnchor a = (ChartAnchor) anchor;
 		if (a.isModelCoordinates())
@@ -2102,7 +2102,7 @@ public class ChartPainter extends ChartElementView implements S.G_2
 		return rc;
 	}
 
-	public boolean isInView(S.A_2 viewAnchor, int hAlignFlag, double offset)
+	public boolean isInView(S.ClientAnchor viewAnchor, int hAlignFlag, double offset)
 	{
 		return true;
 	}

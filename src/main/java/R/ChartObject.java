@@ -40,7 +40,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         copy();
     }
 
-    public ChartObject(Sheet worksheet, S.A_2 archive) {
+    public ChartObject(Sheet worksheet, S.ClientAnchor archive) {
         super(worksheet, archive, (short) 5);
         chart = new B.ChartModel(this);
         copy();

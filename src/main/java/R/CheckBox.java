@@ -14,7 +14,7 @@ public class CheckBox extends FormControl
 	private int		linkRow = -1;
 	private int		linkCol = -1;
 
-	public CheckBox(Sheet sheet, SheetDrawing editor, S.A_2 anchor)
+	public CheckBox(Sheet sheet, SheetDrawing editor, S.ClientAnchor anchor)
 	{
 		super(sheet, editor, anchor, (short) 7);
 	}

@@ -416,17 +416,17 @@ public class DropDown extends FormControl implements SC
 	}
 
 
-	public DropDown(Sheet fcp, S.A_2 fcs)
+	public DropDown(Sheet fcp, S.ClientAnchor fcs)
 		{ this(fcp, fcs, false); }
 
 
-	public DropDown(Sheet fcp, S.A_2 fcs, boolean bForReloading)
+	public DropDown(Sheet fcp, S.ClientAnchor fcs, boolean bForReloading)
 	{
 		this(fcp, fcs, (short)20, bForReloading);
 	}
 
 
-	DropDown(Sheet fcp, S.A_2 rectBounds, short s, boolean bForReloading)
+	DropDown(Sheet fcp, S.ClientAnchor rectBounds, short s, boolean bForReloading)
 	{
 		this(fcp, fcp.getDrawingImpl(), rectBounds, s, bForReloading);
 	}
@@ -442,7 +442,7 @@ public class DropDown extends FormControl implements SC
 
 
 	DropDown(Sheet fcp, S.II_2 d,
-		S.A_2 rectBounds, short s, boolean bForReloading)
+		S.ClientAnchor rectBounds, short s, boolean bForReloading)
 	{
 		super(fcp, d, rectBounds, s, bForReloading);
 		m_model = new Model(this);

@@ -7,7 +7,7 @@ public class FieldButton extends FormControl
 {
 	private String fieldName = "";
 
-	public FieldButton(Sheet sheet, SheetDrawing editor, S.A_2 anchor)
+	public FieldButton(Sheet sheet, SheetDrawing editor, S.ClientAnchor anchor)
 	{
 		super(sheet, editor, anchor, (short) 6);
 	}

@@ -24,7 +24,7 @@ public abstract class FormControl extends S.WI implements AF
 	/**
 	 * Construct a drawing object as a client of the sheet.
 	 */
-	public FormControl(Sheet sheet, SheetDrawing  editor, S.A_2 anchor, short control)
+	public FormControl(Sheet sheet, SheetDrawing  editor, S.ClientAnchor anchor, short control)
 	{
 		// Delegates with forInsert set to false.
 		this(sheet, editor, anchor, control, false);
@@ -34,7 +34,7 @@ public abstract class FormControl extends S.WI implements AF
 	 * Construct a drawing object as a client of the sheet.
 	 * @param forInsert passed on to the base class.
 	 */
-	public FormControl(Sheet sheet, S.II_2 editor, S.A_2 anchor, short control, boolean forInsert)
+	public FormControl(Sheet sheet, S.II_2 editor, S.ClientAnchor anchor, short control, boolean forInsert)
 	{
 		super(editor, anchor, forInsert);
 		m_sheet = sheet;
@@ -54,7 +54,7 @@ public abstract class FormControl extends S.WI implements AF
     /**
      * Construct a drawing object using the sheet's drawing.
      */
-    public FormControl(Sheet sheet, S.A_2 anchor, short control)
+    public FormControl(Sheet sheet, S.ClientAnchor anchor, short control)
     {
         // Uses the sheet's own drawing as the editor.
         this(sheet, sheet.getDrawingImpl(), anchor, control);

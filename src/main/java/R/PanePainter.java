@@ -408,7 +408,7 @@ implements S.G_2
 	}
 
 	// the anchor of a pixel rectangle: cells plus offsets in 1024ths of a column, 256ths of a row
-	public S.A_2 getClientAnchor(S.A_2 anchor, long l, long t, long r, long b)
+	public S.ClientAnchor getClientAnchor(S.ClientAnchor anchor, long l, long t, long r, long b)
 	{
 		ShapeAnchor rc = anchor instanceof ShapeAnchor ? (ShapeAnchor) anchor : new ShapeAnchor();
 		int[] at = new int[2];
@@ -437,7 +437,7 @@ implements S.G_2
 		at[1] = size <= 0 ? 0 : (int) Math.max(0, Math.min(parts - 1, (pos - axis.J()) * parts / size));
 	}
 
-	public void getRect(S.A_2 anchor, O.DrawingRect bounds)
+	public void getRect(S.ClientAnchor anchor, O.DrawingRect bounds)
 	{
 		ShapeAnchor rc = (ShapeAnchor) anchor;
 		bounds.left = edge(m_colList, rc.getCol1(), rc.m_nC1, 1024);

@@ -7,7 +7,7 @@ package R;
  */
 public class ShapeAnchor
 extends BI.AD
-implements S.A_2
+implements S.ClientAnchor
 {
 	public short	m_nC1;
 	public short	m_nR1;

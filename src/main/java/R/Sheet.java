@@ -1550,7 +1550,7 @@ public class Sheet {
 				throw new BI.D_2();
 		}
 
-		public S.A_2 getClientAnchor(S.A_2 anchor, Object shapeAnchor) {
+		public S.ClientAnchor getClientAnchor(S.ClientAnchor anchor, Object shapeAnchor) {
 			ShapeCellPosition pos = (ShapeCellPosition) shapeAnchor;
 			ShapeAnchor rc = anchor != null ? (ShapeAnchor) anchor : new ShapeAnchor();
 			rc.setCol1((int) pos.getLeft());
@@ -1564,13 +1564,13 @@ public class Sheet {
 			return rc;
 		}
 
-		public Object getShapeAnchor(S.A_2 anchor) {
+		public Object getShapeAnchor(S.ClientAnchor anchor) {
 			ShapeAnchor rc = (ShapeAnchor) anchor;
 			return new ShapeCellPosition(rc.getCol1() + rc.m_nC1 / 1024.0, rc.getRow1() + rc.m_nR1 / 256.0,
 				rc.getCol2() + rc.m_nC2 / 1024.0, rc.getRow2() + rc.m_nR2 / 256.0);
 		}
 
-		public void getRectPixels(S.A_2 anchor, O.DrawingRect rect) {
+		public void getRectPixels(S.ClientAnchor anchor, O.DrawingRect rect) {
 			ShapeAnchor rc = (ShapeAnchor) anchor;
 			rect.left = x(rc.getCol1(), rc.m_nC1);
 			rect.top = y(rc.getRow1(), rc.m_nR1);

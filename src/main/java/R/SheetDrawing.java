@@ -47,7 +47,7 @@ public class SheetDrawing extends S.II_2 implements AF
 	 * @param anchor the anchor describing the size and position.
 	 * @return the new client, or null for an unsupported type
 	 */
-	public Shape addFormControl(short type, S.A_2 anchor) throws D_2
+	public Shape addFormControl(short type, S.ClientAnchor anchor) throws D_2
 	{
 		// This check runs before any control is created or added to the drawing.
 		getClient().checkAllowNewShapes();
@@ -205,7 +205,7 @@ public class SheetDrawing extends S.II_2 implements AF
 			this.getLock();
 			try
 			{
-				S.A_2 clientAnchor = SheetDrawing.this.getClient().getClientAnchor(null, anchor);
+				S.ClientAnchor clientAnchor = SheetDrawing.this.getClient().getClientAnchor(null, anchor);
 				Shape control = SheetDrawing.this.addFormControl(type.getValue(), clientAnchor);
 				S.XC ret = control.getAPI();
 				return ret;

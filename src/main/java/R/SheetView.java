@@ -5278,7 +5278,7 @@ public final class SheetView extends NI implements BookListener
         return listener;
     }
 
-    public S.A_2 getDefaultFCChartClientAnchor()
+    public S.ClientAnchor getDefaultFCChartClientAnchor()
     {
         SheetViewInfo svi = getSheetViewInfo();
         // Uses the same pane choice as B() for frozen panes, and pane 3 otherwise.
@@ -5619,7 +5619,7 @@ public final class SheetView extends NI implements BookListener
             return (ViewPartFactory) view.S();
         }
 
-        public S.WI newFormControl(short type, S.A_2 anchor)
+        public S.WI newFormControl(short type, S.ClientAnchor anchor)
         {
             return new FormControlSource(view, type).createFormControl(anchor);
         }

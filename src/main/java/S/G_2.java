@@ -9,12 +9,12 @@ public interface G_2
   /**
    * The anchor for the pixel rectangle l, t, r, b; anchor is reused when not null.
    */
-  A_2 getClientAnchor(A_2 anchor, long l, long t, long r, long b);
+  ClientAnchor getClientAnchor(ClientAnchor anchor, long l, long t, long r, long b);
 
   /**
    * The bounds of anchor in pixels.
    */
-  void getRect(A_2 anchor, O.DrawingRect bounds);
+  void getRect(ClientAnchor anchor, O.DrawingRect bounds);
 
   void getDrawingClipRect(O.Rect rect);
 

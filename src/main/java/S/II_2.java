@@ -125,7 +125,7 @@ public class II_2
    * A new auto shape of kind (0 rectangle, 1 oval, 2 line, 3 text box, 4 note) in front of the
    * others.
    */
-  public Shape addAutoShape(short kind, A_2 anchor)
+  public Shape addAutoShape(short kind, ClientAnchor anchor)
   {
     C_2 shape = new C_2(this, anchor, kind);
     addShape(shape);

@@ -18,7 +18,7 @@ public interface L_2
    * A new form control of type made for this view (a chart of its selection), not yet in a
    * drawing; null for a type it does not make.
    */
-  WI newFormControl(short type, A_2 anchor);
+  WI newFormControl(short type, ClientAnchor anchor);
 
   O.Palette getPalette();
 

@@ -286,7 +286,7 @@ public class O_2
       try
       {
         short type = api.getDrawingModeFormControl().getValue();
-        A_2 anchor = painter.getClientAnchor(null, bounds.left, bounds.top, bounds.right, bounds.bottom);
+        ClientAnchor anchor = painter.getClientAnchor(null, bounds.left, bounds.top, bounds.right, bounds.bottom);
         WI control = view.getClientView().newFormControl(type, anchor);
         if (control != null)
         {

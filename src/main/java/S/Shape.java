@@ -16,7 +16,7 @@ public class Shape
   public boolean m_visible = true;
 
   DZ m_parent;                  // the group that holds the shape, null at the top
-  A_2 m_anchor;
+  ClientAnchor m_anchor;
   final MC m_props = new MC();
   private String m_name;
   private API m_api;
@@ -25,7 +25,7 @@ public class Shape
   /**
    * A new shape of the given kind in drawing dg; it joins the drawing by II_2.addShape.
    */
-  protected Shape(II_2 dg, A_2 anchor, short type, short shape)
+  protected Shape(II_2 dg, ClientAnchor anchor, short type, short shape)
   {
     m_dg = dg;
     m_anchor = anchor;
@@ -71,7 +71,7 @@ public class Shape
     m_eType = src.m_eType;
     m_eShape = src.m_eShape;
     m_visible = src.m_visible;
-    m_anchor = src.m_anchor != null ? (A_2) src.m_anchor.clone(info) : null;
+    m_anchor = src.m_anchor != null ? (ClientAnchor) src.m_anchor.clone(info) : null;
     m_props.copy(src.m_props);
     m_name = src.m_name;
     super.Z(source, info);
@@ -113,7 +113,7 @@ public class Shape
     return getID();
   }
 
-  public A_2 getClientAnchor()
+  public ClientAnchor getClientAnchor()
   {
     return m_anchor;
   }
@@ -121,12 +121,12 @@ public class Shape
   /**
    * The anchor itself, to be read and not changed.
    */
-  public A_2 getClientAnchorReadOnly()
+  public ClientAnchor getClientAnchorReadOnly()
   {
     return m_anchor;
   }
 
-  public void setClientAnchor(A_2 anchor)
+  public void setClientAnchor(ClientAnchor anchor)
   {
     invalidateObjLayout();
     m_anchor = anchor;

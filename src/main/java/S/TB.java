@@ -71,19 +71,19 @@ public class TB
   private class State
   {
     private final Shape[] shapes;
-    private final A_2[] anchors;
+    private final ClientAnchor[] anchors;
     private final boolean[] visible;
 
     State()
     {
       int n = m_drawing.getShapeCount();
       shapes = new Shape[n];
-      anchors = new A_2[n];
+      anchors = new ClientAnchor[n];
       visible = new boolean[n];
       for (int i = 0; i < n; i++)
       {
         shapes[i] = m_drawing.getShapeImpl(i);
-        anchors[i] = shapes[i].m_anchor != null ? (A_2) shapes[i].m_anchor.clone(new BI.EI_2()) : null;
+        anchors[i] = shapes[i].m_anchor != null ? (ClientAnchor) shapes[i].m_anchor.clone(new BI.EI_2()) : null;
         visible[i] = shapes[i].m_visible;
       }
     }
@@ -106,7 +106,7 @@ public class TB
         if (!present)
           m_drawing.addShape(shape);
         shape.m_visible = visible[i];
-        shape.setClientAnchor(anchors[i] != null ? (A_2) anchors[i].clone(new BI.EI_2()) : null);
+        shape.setClientAnchor(anchors[i] != null ? (ClientAnchor) anchors[i].clone(new BI.EI_2()) : null);
       }
       list.clear();
       for (int i = 0; i < shapes.length; i++)

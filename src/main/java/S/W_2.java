@@ -41,17 +41,17 @@ public interface W_2
    * The client anchor for a position given as the client describes it (R.IH on a sheet); anchor
    * is reused when not null.
    */
-  A_2 getClientAnchor(A_2 anchor, Object shapeAnchor);
+  ClientAnchor getClientAnchor(ClientAnchor anchor, Object shapeAnchor);
 
   /**
    * The position of anchor as the client describes it; the reverse of getClientAnchor.
    */
-  Object getShapeAnchor(A_2 anchor);
+  Object getShapeAnchor(ClientAnchor anchor);
 
   /**
    * The bounds of anchor in pixels at 100%.
    */
-  void getRectPixels(A_2 anchor, O.DrawingRect rect);
+  void getRectPixels(ClientAnchor anchor, O.DrawingRect rect);
 
   /**
    * A new format object (R.ShapeTextFormat) for the shapes of the drawing group.

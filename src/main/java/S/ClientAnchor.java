@@ -4,7 +4,7 @@ package S;
  * The anchor that places a shape on its drawing client: a sheet anchors to cells (R.ShapeAnchor), a chart
  * to its plot area (B.ChartAnchor). Only the client's painter (G_2) turns it into pixels.
  */
-public interface A_2
+public interface ClientAnchor
   extends BI.II_2
 {
 }
