@@ -85,7 +85,7 @@ public class CopyInfo extends SheetCopyContext
 		return undoRegion;
 	}
 	
-	public static CopyInfo getCopyInfo (BI.EI_2 owner, S.II_2 copyInfo)
+	public static CopyInfo getCopyInfo (BI.EI_2 owner, S.Drawing copyInfo)
 	{
 		CopyInfo copyDetails;
 		

@@ -27,7 +27,7 @@ implements BookClient
 		{
 			for(int i = sheet.getDrawingCount(); --i>=0; )
 			{
-				final S.II_2	group	= sheet.getDrawing(i);
+				final S.Drawing	group	= sheet.getDrawing(i);
 				for(int j = group.getPatriarchGroupShape().m_shapes.getSize(); --j>=0; )
 				{
 					final Object	oShape	= group.getPatriarchGroupShape().m_shapes.getObject(j);

@@ -441,7 +441,7 @@ public class DropDown extends FormControl implements SC
 	}
 
 
-	DropDown(Sheet fcp, S.II_2 d,
+	DropDown(Sheet fcp, S.Drawing d,
 		S.ClientAnchor rectBounds, short s, boolean bForReloading)
 	{
 		super(fcp, d, rectBounds, s, bForReloading);

@@ -34,7 +34,7 @@ public abstract class FormControl extends S.WI implements AF
 	 * Construct a drawing object as a client of the sheet.
 	 * @param forInsert passed on to the base class.
 	 */
-	public FormControl(Sheet sheet, S.II_2 editor, S.ClientAnchor anchor, short control, boolean forInsert)
+	public FormControl(Sheet sheet, S.Drawing editor, S.ClientAnchor anchor, short control, boolean forInsert)
 	{
 		super(editor, anchor, forInsert);
 		m_sheet = sheet;

@@ -4,7 +4,7 @@ import BI.D_2;
 
 import S.Shape;
 
-public class SheetDrawing extends S.II_2 implements AF
+public class SheetDrawing extends S.Drawing implements AF
 {
 	/**
 	 * Construct a SheetDrawing without an id.
@@ -93,7 +93,7 @@ public class SheetDrawing extends S.II_2 implements AF
 	/**
 	 * Return the scripting API.
 	 */
-	protected S.II_2.API I()
+	protected S.Drawing.API I()
 	{
 		return new API();
 	}
@@ -173,7 +173,7 @@ public class SheetDrawing extends S.II_2 implements AF
 	}
 
 	/** Scripting API. */
-	public class API extends S.II_2.API implements SF, FormControlDrawingAPI
+	public class API extends S.Drawing.API implements SF, FormControlDrawingAPI
 	{
 		private FormControlType drawingMode;
 

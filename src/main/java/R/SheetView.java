@@ -5123,7 +5123,7 @@ public final class SheetView extends NI implements BookListener
         return paintTmp;
     }
 
-    public S.II_2 getActiveDrawing()
+    public S.Drawing getActiveDrawing()
     {
         try
         {
@@ -5656,7 +5656,7 @@ public final class SheetView extends NI implements BookListener
             return view.hasActiveDrawing();
         }
 
-        public S.II_2 getActiveDrawing()
+        public S.Drawing getActiveDrawing()
         {
             return view.getActiveDrawing();
         }

@@ -13,7 +13,7 @@ public class C_2
   /**
    * A note starts hidden: it shows when its cell asks for it.
    */
-  public C_2(II_2 dg, ClientAnchor anchor, short shape)
+  public C_2(Drawing dg, ClientAnchor anchor, short shape)
   {
     super(dg, anchor, (short) 1, shape);
     m_visible = shape != 4;

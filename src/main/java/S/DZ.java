@@ -9,7 +9,7 @@ public class DZ
 {
   public BI.S_2 m_shapes = new BI.S_2(Shape.class);
 
-  public DZ(II_2 dg, ClientAnchor anchor)
+  public DZ(Drawing dg, ClientAnchor anchor)
   {
     super(dg, anchor, (short) 4, (short) 0);
   }

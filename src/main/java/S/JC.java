@@ -16,7 +16,7 @@ public class JC
   private boolean m_bEmf;       // a metafile or a linked picture: painted as a frame
   private transient MZ m_adapter;
 
-  public JC(II_2 dg, ClientAnchor anchor)
+  public JC(Drawing dg, ClientAnchor anchor)
   {
     super(dg, anchor, (short) 3, (short) 0);
   }

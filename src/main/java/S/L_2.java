@@ -30,7 +30,7 @@ public interface L_2
 
   boolean hasActiveDrawing();
 
-  II_2 getActiveDrawing();
+  Drawing getActiveDrawing();
 
   /**
    * The shapes selected in the active sheet's view; null when the sheet has none.

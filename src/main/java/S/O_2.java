@@ -33,7 +33,7 @@ public class O_2
     int x = getAdapter().getMouseX();
     int y = getAdapter().getMouseY();
     O.Rect bounds = new O.Rect();
-    II_2 drawing = view.getDrawing();
+    Drawing drawing = view.getDrawing();
     if (drawing != null && drawing.getAPI() instanceof R.FormControlDrawingAPI && ((R.SheetDrawing.API) drawing.getAPI()).getDrawingModeFormControl() != null)
     {
       trackers[0] = new InsertMouser(drawing);
@@ -75,7 +75,7 @@ public class O_2
 
   private void deleteSelection(WB view, UC selection)
   {
-    II_2 drawing = view.getDrawing();
+    Drawing drawing = view.getDrawing();
     if (drawing == null)
       return;
     view.getLock();
@@ -102,7 +102,7 @@ public class O_2
     view.getClientView().updateGUILater();
   }
 
-  private TB beginEdit(WB view, II_2 drawing)
+  private TB beginEdit(WB view, Drawing drawing)
   {
     UB undo = view.getClientView().getUndoableObject();
     return undo != null ? undo.beginEdit(drawing) : new TB(drawing.m_dgg, drawing);
@@ -250,12 +250,12 @@ public class O_2
   class InsertMouser
     extends M.X_2
   {
-    private final II_2 drawing;
+    private final Drawing drawing;
     private G_2 painter;
     private int pressX;
     private int pressY;
 
-    InsertMouser(II_2 drawing)
+    InsertMouser(Drawing drawing)
     {
       super(O_2.this, (short) java.awt.Cursor.CROSSHAIR_CURSOR, false);
       this.drawing = drawing;

@@ -8,7 +8,7 @@ package S;
 public class Shape
   extends BI.AD
 {
-  public II_2 m_dg;             // the drawing that holds the shape
+  public Drawing m_dg;             // the drawing that holds the shape
   public R.ShapeClientData m_cd;             // client data: id, lock, wrapper
   public R.ShapeText m_ct;             // text of a text box, null for none
   public short m_eType;         // 1 auto shape, 2 form control or chart, 3 picture, 4 group
@@ -25,7 +25,7 @@ public class Shape
   /**
    * A new shape of the given kind in drawing dg; it joins the drawing by II_2.addShape.
    */
-  protected Shape(II_2 dg, ClientAnchor anchor, short type, short shape)
+  protected Shape(Drawing dg, ClientAnchor anchor, short type, short shape)
   {
     m_dg = dg;
     m_anchor = anchor;
@@ -53,7 +53,7 @@ public class Shape
     Shape src = (Shape) source;
     if (m_dg == null)
     {
-      m_dg = src.m_dg != null && src.m_dg.hasDstCopy(info) ? (II_2) src.m_dg.getDstCopy(info) : src.m_dg;
+      m_dg = src.m_dg != null && src.m_dg.hasDstCopy(info) ? (Drawing) src.m_dg.getDstCopy(info) : src.m_dg;
       m_parent = src.m_parent != null && src.m_parent.hasDstCopy(info) ? (DZ) src.m_parent.getDstCopy(info) : src.m_parent;
     }
     m_ct = src.m_ct != null ? (R.ShapeText) ((BI.II_2) src.m_ct).clone(info) : null;

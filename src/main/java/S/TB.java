@@ -9,12 +9,12 @@ public class TB
   implements M.RI
 {
   private final X_2 m_group;
-  private final II_2 m_drawing;
+  private final Drawing m_drawing;
   private final State m_before;
   private State m_after;
   private R.DrawingUndoClient m_undoClient;
 
-  TB(X_2 group, II_2 drawing)
+  TB(X_2 group, Drawing drawing)
   {
     m_group = group;
     m_drawing = drawing;
@@ -40,7 +40,7 @@ public class TB
     return 1;
   }
 
-  public II_2 getDrawing(int index)
+  public Drawing getDrawing(int index)
   {
     return m_drawing;
   }

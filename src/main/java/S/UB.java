@@ -15,7 +15,7 @@ public class UB
   /**
    * The record of an edit of drawing that starts now; TB.end takes the state after it.
    */
-  TB beginEdit(II_2 drawing)
+  TB beginEdit(Drawing drawing)
   {
     return new TB(m_group, drawing);
   }

@@ -74,7 +74,7 @@ public class WB
     m_clientView.releaseLock();
   }
 
-  II_2 getDrawing()
+  Drawing getDrawing()
   {
     return m_clientView.hasActiveDrawing() ? m_clientView.getActiveDrawing() : null;
   }
@@ -90,7 +90,7 @@ public class WB
    */
   public void paint(O.DeviceContext dc, int x, int y, int width, int height)
   {
-    II_2 drawing = getDrawing();
+    Drawing drawing = getDrawing();
     if (drawing != null && drawing.getShapeCount() > 0)
     {
       O.Rect clip = new O.Rect();
@@ -115,7 +115,7 @@ public class WB
    */
   public void paint(O.DeviceContext dc, G_2 painter, O.Rect clip)
   {
-    II_2 drawing = getDrawing();
+    Drawing drawing = getDrawing();
     if (drawing == null)
       return;
     dc.saveClip(clip);
@@ -207,7 +207,7 @@ public class WB
    */
   Shape hitShape(int x, int y, O.Rect bounds)
   {
-    II_2 drawing = getDrawing();
+    Drawing drawing = getDrawing();
     G_2 painter = getPainterAt(x, y);
     if (drawing == null || painter == null)
       return null;
@@ -281,7 +281,7 @@ public class WB
     }
   }
 
-  void shapeChanged(II_2 drawing, Shape shape)
+  void shapeChanged(Drawing drawing, Shape shape)
   {
     if (drawing == getDrawing())
       invalidateShape(shape);

@@ -12,12 +12,12 @@ public class WI
    */
   public static class Stub
   {
-    public II_2 m_dg;
+    public Drawing m_dg;
     public ClientAnchor m_anchor;
     public DZ m_parent;
     public int m_nID;
 
-    public Stub(II_2 dg, ClientAnchor anchor)
+    public Stub(Drawing dg, ClientAnchor anchor)
     {
       m_dg = dg;
       m_anchor = anchor;
@@ -33,7 +33,7 @@ public class WI
    * forInsert: the control is new, so the client gives it its client data now; a control that is
    * being read gets it when it joins the drawing.
    */
-  public WI(II_2 dg, ClientAnchor anchor, boolean forInsert)
+  public WI(Drawing dg, ClientAnchor anchor, boolean forInsert)
   {
     super(dg, anchor, (short) 2, (short) 0);
     if (forInsert && dg != null)
@@ -43,7 +43,7 @@ public class WI
   /**
    * A control inside group part; it covers the group until it is placed.
    */
-  public WI(II_2 dg, DZ part)
+  public WI(Drawing dg, DZ part)
   {
     super(dg, part != null && part.m_anchor != null ? (ClientAnchor) part.m_anchor.clone(null) : null, (short) 2, (short) 0);
     m_parent = part;

@@ -7,7 +7,7 @@ public class X_2
   extends BI.AD
 {
   public Object m_client;       // the book (R.Book.fromDrawingGroupClient)
-  private final BI.S_2 m_drawings = new BI.S_2(II_2.class);
+  private final BI.S_2 m_drawings = new BI.S_2(Drawing.class);
   private WB[] m_views = new WB[0];
   private int m_lastDrawingId;
 
@@ -33,7 +33,7 @@ public class X_2
     m_lastDrawingId = src.m_lastDrawingId;
     m_drawings.clear();
     for (int i = 0; i < src.m_drawings.getSize(); i++)
-      m_drawings.add(((II_2) src.m_drawings.getObject(i)).getDstCopy(info));
+      m_drawings.add(((Drawing) src.m_drawings.getObject(i)).getDstCopy(info));
     super.Z(source, info);
   }
 
@@ -42,7 +42,7 @@ public class X_2
     return ++m_lastDrawingId;
   }
 
-  void addDrawing(II_2 drawing)
+  void addDrawing(Drawing drawing)
   {
     m_drawings.add(drawing);
     if (drawing.getID() > m_lastDrawingId)
@@ -70,7 +70,7 @@ public class X_2
       }
   }
 
-  void shapeChanged(II_2 drawing, Shape shape)
+  void shapeChanged(Drawing drawing, Shape shape)
   {
     for (int i = 0; i < m_views.length; i++)
       m_views[i].shapeChanged(drawing, shape);

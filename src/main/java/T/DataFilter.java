@@ -395,7 +395,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       int filterCount = this.getAutoFilterCount();
       if (filterCount > 0) {
          int attached = 0;
-         S.II_2 drawing = this.sheet.getDrawingImpl();
+         S.Drawing drawing = this.sheet.getDrawingImpl();
          int shapeIndex = drawing.getShapeCount();
 
          while(true) {

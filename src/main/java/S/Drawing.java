@@ -4,7 +4,7 @@ package S;
  * The drawing of a sheet (or chart): its shapes, kept in the top group from back to front, for
  * its client. It belongs to the book's drawing group, whose views repaint what changes.
  */
-public class II_2
+public class Drawing
   extends BI.AD
 {
   public X_2 m_dgg;             // the drawing group of the book
@@ -14,12 +14,12 @@ public class II_2
   private DZ m_patriarch;
   private API m_api;
 
-  public II_2(W_2 client, X_2 dgg)
+  public Drawing(W_2 client, X_2 dgg)
   {
     this(client, dgg, dgg != null ? dgg.newDrawingId() : 0, null);
   }
 
-  public II_2(W_2 client, X_2 dgg, int id, BI.WD type)
+  public Drawing(W_2 client, X_2 dgg, int id, BI.WD type)
   {
     m_client = client;
     m_dgg = dgg;
@@ -30,14 +30,14 @@ public class II_2
       dgg.addDrawing(this);
   }
 
-  protected II_2(II_2 source, BI.EI_2 info)
+  protected Drawing(Drawing source, BI.EI_2 info)
   {
     super(source, info);
   }
 
   protected BI.MB B(BI.EI_2 info)
   {
-    return new II_2(this, info);
+    return new Drawing(this, info);
   }
 
   /**
@@ -47,7 +47,7 @@ public class II_2
    */
   protected void Z(BI.II_2 source, BI.EI_2 info)
   {
-    II_2 src = (II_2) source;
+    Drawing src = (Drawing) source;
     if (m_client == null)
     {
       m_client = src.m_client;
@@ -180,12 +180,12 @@ public class II_2
   {
     public void getLock()
     {
-      II_2.this.getLock();
+      Drawing.this.getLock();
     }
 
     public void releaseLock()
     {
-      II_2.this.releaseLock();
+      Drawing.this.releaseLock();
     }
   }
 }
