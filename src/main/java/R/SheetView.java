@@ -209,7 +209,7 @@ public final class SheetView extends NI implements BookListener
         invalidateAll();
     }
 
-    public S.L_2 getClientView()
+    public S.ClientView getClientView()
     {
         return clientView;
     }
@@ -5365,7 +5365,7 @@ public final class SheetView extends NI implements BookListener
     }
 
     private static class ClientViewImpl extends BI.AD
-            implements BI.RF, S.L_2
+            implements BI.RF, S.ClientView
     {
         SheetView view;
 
@@ -5428,7 +5428,7 @@ public final class SheetView extends NI implements BookListener
             // restored afterwards.
             int saved =
                     IA.setCopyHint(view.drawingView, dstInfo.getHint());
-            S.L_2 clientView = ((SheetView) view.newInstance(dstInfo)).getClientView();
+            S.ClientView clientView = ((SheetView) view.newInstance(dstInfo)).getClientView();
 
             IA.setCopyHint(view.drawingView, saved);
             return (BI.MB) clientView;

@@ -145,7 +145,7 @@ public class O_2
     public boolean down()
     {
       WB view = getDrawingView();
-      L_2 client = view.getClientView();
+      ClientView client = view.getClientView();
       UC selection = view.getSelection();
       if (selection == null || !shape.isAllowSelection())
         return false;

@@ -14,12 +14,12 @@ public class WB
   static final int HANDLE = 3;          // half the side of a selection handle
 
   private X_2 m_group;
-  private L_2 m_clientView;
+  private ClientView m_clientView;
   private G_2 m_painter;                // the painter of the pane being painted
   private final IdentityHashMap m_shapeViews = new IdentityHashMap();
   private final O.DrawingRect m_rect = new O.DrawingRect();
 
-  public WB(X_2 group, L_2 clientView)
+  public WB(X_2 group, ClientView clientView)
   {
     super(group, clientView.getAdapter());
     m_group = group;
@@ -41,11 +41,11 @@ public class WB
   {
     WB src = (WB) source;
     m_group = src.m_group;
-    m_clientView = (L_2) src.m_clientView.getDstCopy(info);
+    m_clientView = (ClientView) src.m_clientView.getDstCopy(info);
     super.Z(source, info);
   }
 
-  L_2 getClientView()
+  ClientView getClientView()
   {
     return m_clientView;
   }

@@ -4,7 +4,7 @@ package S;
  * The view that a drawing view paints over (R.PG's client view): its panes, their painters, the
  * active drawing, the selection and its rules, undo, and the views of form controls.
  */
-public interface L_2
+public interface ClientView
   extends BI.UF
 {
   M.Z_2 getAdapter();
