@@ -36,7 +36,7 @@ public class Book implements BI.EC {
 	final ArrayList<BookClient> m_clients = new ArrayList<BookClient>();
 	final ArrayList<O.TextFont> m_fonts = new ArrayList<O.TextFont>();
 	O.Palette m_palette = new O.Palette();
-	S.X_2 m_drawingGroup;
+	S.DrawingGroup m_drawingGroup;
 	S.UB m_drawingGroupView;
 	BookViewInfo m_headlessViewInfo;
 	AutoFillLists m_autoFiller;
@@ -310,9 +310,9 @@ public class Book implements BI.EC {
 	/**
 	 * The drawing group of the book, made on first use.
 	 */
-	public S.X_2 getDrawingGroupImpl() {
+	public S.DrawingGroup getDrawingGroupImpl() {
 		if (m_drawingGroup == null)
-			m_drawingGroup = new S.X_2(this);
+			m_drawingGroup = new S.DrawingGroup(this);
 		return m_drawingGroup;
 	}
 

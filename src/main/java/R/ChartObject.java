@@ -351,7 +351,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         return m_sheet.m_book.getDefaultValueFormat();
     }
 
-    public S.X_2 getDrawingGroupImpl() {
+    public S.DrawingGroup getDrawingGroupImpl() {
         return m_sheet.m_book.getDrawingGroupImpl();
     }
 

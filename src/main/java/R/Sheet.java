@@ -1588,7 +1588,7 @@ public class Sheet {
 			return (int) ((m_sheet.m_rowInfo.sumTo(row) + (long) m_sheet.getRowHeight(row) * offset / 256) / 15);
 		}
 
-		public Object createShapeFormat(S.X_2 dgg) {
+		public Object createShapeFormat(S.DrawingGroup dgg) {
 			return new ShapeTextFormat(getPalette(), m_sheet);
 		}
 	}

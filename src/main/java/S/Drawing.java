@@ -7,19 +7,19 @@ package S;
 public class Drawing
   extends BI.AD
 {
-  public X_2 m_dgg;             // the drawing group of the book
+  public DrawingGroup m_dgg;             // the drawing group of the book
   private W_2 m_client;
   private int m_id;
   private BI.WD m_type;
   private DZ m_patriarch;
   private API m_api;
 
-  public Drawing(W_2 client, X_2 dgg)
+  public Drawing(W_2 client, DrawingGroup dgg)
   {
     this(client, dgg, dgg != null ? dgg.newDrawingId() : 0, null);
   }
 
-  public Drawing(W_2 client, X_2 dgg, int id, BI.WD type)
+  public Drawing(W_2 client, DrawingGroup dgg, int id, BI.WD type)
   {
     m_client = client;
     m_dgg = dgg;
@@ -51,7 +51,7 @@ public class Drawing
     if (m_client == null)
     {
       m_client = src.m_client;
-      m_dgg = src.m_dgg != null && src.m_dgg.hasDstCopy(info) ? (X_2) src.m_dgg.getDstCopy(info) : src.m_dgg;
+      m_dgg = src.m_dgg != null && src.m_dgg.hasDstCopy(info) ? (DrawingGroup) src.m_dgg.getDstCopy(info) : src.m_dgg;
       m_id = src.m_id;
     }
     m_type = src.m_type;

@@ -8,13 +8,13 @@ package S;
 public class TB
   implements M.RI
 {
-  private final X_2 m_group;
+  private final DrawingGroup m_group;
   private final Drawing m_drawing;
   private final State m_before;
   private State m_after;
   private R.DrawingUndoClient m_undoClient;
 
-  TB(X_2 group, Drawing drawing)
+  TB(DrawingGroup group, Drawing drawing)
   {
     m_group = group;
     m_drawing = drawing;
@@ -30,7 +30,7 @@ public class TB
     m_after = new State();
   }
 
-  public X_2 getDrawingGroup()
+  public DrawingGroup getDrawingGroup()
   {
     return m_group;
   }

@@ -5,9 +5,9 @@ package S;
  */
 public class UB
 {
-  private final X_2 m_group;
+  private final DrawingGroup m_group;
 
-  public UB(X_2 group)
+  public UB(DrawingGroup group)
   {
     m_group = group;
   }

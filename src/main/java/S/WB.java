@@ -13,13 +13,13 @@ public class WB
 {
   static final int HANDLE = 3;          // half the side of a selection handle
 
-  private X_2 m_group;
+  private DrawingGroup m_group;
   private ClientView m_clientView;
   private G_2 m_painter;                // the painter of the pane being painted
   private final IdentityHashMap m_shapeViews = new IdentityHashMap();
   private final O.DrawingRect m_rect = new O.DrawingRect();
 
-  public WB(X_2 group, ClientView clientView)
+  public WB(DrawingGroup group, ClientView clientView)
   {
     super(group, clientView.getAdapter());
     m_group = group;

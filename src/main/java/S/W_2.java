@@ -56,5 +56,5 @@ public interface W_2
   /**
    * A new format object (R.ShapeTextFormat) for the shapes of the drawing group.
    */
-  Object createShapeFormat(X_2 dgg);
+  Object createShapeFormat(DrawingGroup dgg);
 }

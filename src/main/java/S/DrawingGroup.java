@@ -3,7 +3,7 @@ package S;
 /**
  * The drawing group of a book: the drawings of its sheets and the drawing views that show them.
  */
-public class X_2
+public class DrawingGroup
   extends BI.AD
 {
   public Object m_client;       // the book (R.Book.fromDrawingGroupClient)
@@ -11,24 +11,24 @@ public class X_2
   private WB[] m_views = new WB[0];
   private int m_lastDrawingId;
 
-  public X_2(Object client)
+  public DrawingGroup(Object client)
   {
     m_client = client;
   }
 
-  protected X_2(X_2 source, BI.EI_2 info)
+  protected DrawingGroup(DrawingGroup source, BI.EI_2 info)
   {
     super(source, info);
   }
 
   protected BI.MB B(BI.EI_2 info)
   {
-    return new X_2(this, info);
+    return new DrawingGroup(this, info);
   }
 
   protected void Z(BI.II_2 source, BI.EI_2 info)
   {
-    X_2 src = (X_2) source;
+    DrawingGroup src = (DrawingGroup) source;
     m_client = src.m_client;
     m_lastDrawingId = src.m_lastDrawingId;
     m_drawings.clear();
