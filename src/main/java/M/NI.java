@@ -219,8 +219,8 @@ public class NI
   protected void I(O.DeviceContext dc, S.G_2 painter, O.Rect clip)
   {
     for (int i = 0; i < overlays.length; i++)
-      if (overlays[i] instanceof S.WB && overlays[i].isVisible())
-        ((S.WB) overlays[i]).paint(dc, painter, clip);
+      if (overlays[i] instanceof S.DrawingView && overlays[i].isVisible())
+        ((S.DrawingView) overlays[i]).paint(dc, painter, clip);
   }
 
   /**

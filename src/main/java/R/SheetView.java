@@ -100,7 +100,7 @@ public final class SheetView extends NI implements BookListener
     private boolean canScrollX;
 
     // drawing layer
-    private S.WB drawingView;
+    private S.DrawingView drawingView;
 
     // pivot range layer
     private V.PivotRangeView pivotRangeView;
@@ -197,7 +197,7 @@ public final class SheetView extends NI implements BookListener
         wasActive = copySource.wasActive;
         canScrollY = copySource.canScrollY;
         canScrollX = copySource.canScrollX;
-        drawingView = (S.WB) IA.clone(copySource.drawingView, info);
+        drawingView = (S.DrawingView) IA.clone(copySource.drawingView, info);
         // The pivot range view is shared with the source, not cloned.
         pivotRangeView = copySource.pivotRangeView;
         O_3 = copySource.O_3;
@@ -239,7 +239,7 @@ public final class SheetView extends NI implements BookListener
         return drawingView != null;
     }
 
-    public S.WB getDrawingView()
+    public S.DrawingView getDrawingView()
     {
         if (drawingView == null)
         {
@@ -251,7 +251,7 @@ public final class SheetView extends NI implements BookListener
             }
 
             // Created lazily and registered as overlay 1.
-            drawingView = new S.WB(N.getDrawingGroupImpl(), getClientView());
+            drawingView = new S.DrawingView(N.getDrawingGroupImpl(), getClientView());
 
             if (G != null && G instanceof SheetController)
             {
@@ -5544,7 +5544,7 @@ public final class SheetView extends NI implements BookListener
             return view.getPane(x, y, nearest);
         }
 
-        public S.WB getDrawingView()
+        public S.DrawingView getDrawingView()
         {
             return view.getDrawingView();
         }

@@ -56,7 +56,7 @@ public class DZ
   /**
    * Paints the shapes of the group, each into the place its anchor gives.
    */
-  void paint(O.DeviceContext dc, O.Rect bounds, WB view)
+  void paint(O.DeviceContext dc, O.Rect bounds, DrawingView view)
   {
     for (int i = 0; i < m_shapes.getSize(); i++)
       view.paintShape(dc, (Shape) m_shapes.getObject(i));

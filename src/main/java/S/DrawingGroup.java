@@ -8,7 +8,7 @@ public class DrawingGroup
 {
   public Object m_client;       // the book (R.Book.fromDrawingGroupClient)
   private final BI.S_2 m_drawings = new BI.S_2(Drawing.class);
-  private WB[] m_views = new WB[0];
+  private DrawingView[] m_views = new DrawingView[0];
   private int m_lastDrawingId;
 
   public DrawingGroup(Object client)
@@ -49,20 +49,20 @@ public class DrawingGroup
       m_lastDrawingId = drawing.getID();
   }
 
-  void addView(WB view)
+  void addView(DrawingView view)
   {
-    WB[] views = new WB[m_views.length + 1];
+    DrawingView[] views = new DrawingView[m_views.length + 1];
     System.arraycopy(m_views, 0, views, 0, m_views.length);
     views[m_views.length] = view;
     m_views = views;
   }
 
-  void removeView(WB view)
+  void removeView(DrawingView view)
   {
     for (int i = 0; i < m_views.length; i++)
       if (m_views[i] == view)
       {
-        WB[] views = new WB[m_views.length - 1];
+        DrawingView[] views = new DrawingView[m_views.length - 1];
         System.arraycopy(m_views, 0, views, 0, i);
         System.arraycopy(m_views, i + 1, views, i, views.length - i);
         m_views = views;

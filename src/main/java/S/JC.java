@@ -93,7 +93,7 @@ public class JC
     }
   }
 
-  void paint(O.DeviceContext dc, O.Rect bounds, WB view)
+  void paint(O.DeviceContext dc, O.Rect bounds, DrawingView view)
   {
     if (m_image != null && !m_bEmf)
     {

@@ -12,15 +12,15 @@ public class O_2
 {
   private final E_2 m_client;   // the controller of the client view (R.SheetController)
 
-  public O_2(E_2 client, WB view)
+  public O_2(E_2 client, DrawingView view)
   {
     super(view);
     m_client = client;
   }
 
-  WB getDrawingView()
+  DrawingView getDrawingView()
   {
-    return (WB) getView();
+    return (DrawingView) getView();
   }
 
   /**
@@ -29,7 +29,7 @@ public class O_2
    */
   protected boolean Z(M.X_2[] trackers)
   {
-    WB view = getDrawingView();
+    DrawingView view = getDrawingView();
     int x = getAdapter().getMouseX();
     int y = getAdapter().getMouseY();
     O.Rect bounds = new O.Rect();
@@ -54,7 +54,7 @@ public class O_2
 
   public boolean keyPressed(CI.B_2 source, int key)
   {
-    WB view = getDrawingView();
+    DrawingView view = getDrawingView();
     UC selection = view.getSelection();
     if (getMouser() == null && selection != null && selection.getCount() > 0)
     {
@@ -73,7 +73,7 @@ public class O_2
     return super.keyPressed(source, key);
   }
 
-  private void deleteSelection(WB view, UC selection)
+  private void deleteSelection(DrawingView view, UC selection)
   {
     Drawing drawing = view.getDrawing();
     if (drawing == null)
@@ -102,7 +102,7 @@ public class O_2
     view.getClientView().updateGUILater();
   }
 
-  private TB beginEdit(WB view, Drawing drawing)
+  private TB beginEdit(DrawingView view, Drawing drawing)
   {
     UB undo = view.getClientView().getUndoableObject();
     return undo != null ? undo.beginEdit(drawing) : new TB(drawing.m_dgg, drawing);
@@ -144,7 +144,7 @@ public class O_2
 
     public boolean down()
     {
-      WB view = getDrawingView();
+      DrawingView view = getDrawingView();
       ClientView client = view.getClientView();
       UC selection = view.getSelection();
       if (selection == null || !shape.isAllowSelection())
@@ -210,7 +210,7 @@ public class O_2
           bounds.bottom += dy;
       }
       painter.snapToGrid(bounds);
-      WB view = getDrawingView();
+      DrawingView view = getDrawingView();
       view.getLock();
       try
       {
@@ -277,7 +277,7 @@ public class O_2
     public boolean up()
     {
       R.SheetDrawing.API api = (R.SheetDrawing.API) drawing.getAPI();
-      WB view = getDrawingView();
+      DrawingView view = getDrawingView();
       O.Rect bounds = new O.Rect();
       bounds.set(Math.min(pressX, getX()), Math.min(pressY, getY()), Math.max(pressX, getX()), Math.max(pressY, getY()));
       painter.snapToGrid(bounds);

@@ -246,7 +246,7 @@ public class Shape
    * Paints the shape into bounds (pixels). Auto shapes paint their outline and fill; the kinds
    * that paint otherwise override this.
    */
-  void paint(O.DeviceContext dc, O.Rect bounds, WB view)
+  void paint(O.DeviceContext dc, O.Rect bounds, DrawingView view)
   {
     if (m_adapter == null)
       m_adapter = view.getClientView().getFactory().getShapeAdapter(this, bounds);

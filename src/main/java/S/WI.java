@@ -73,7 +73,7 @@ public class WI
     return null;
   }
 
-  void paint(O.DeviceContext dc, O.Rect bounds, WB view)
+  void paint(O.DeviceContext dc, O.Rect bounds, DrawingView view)
   {
     LB shapeView = view.getShapeView(this);
     if (shapeView != null)

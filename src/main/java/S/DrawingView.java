@@ -8,7 +8,7 @@ import java.util.Iterator;
  * drawing into each visible pane, marks the selected ones with handles, and finds the shape or
  * handle under a point for its controller (O_2).
  */
-public class WB
+public class DrawingView
   extends M.VI
 {
   static final int HANDLE = 3;          // half the side of a selection handle
@@ -19,7 +19,7 @@ public class WB
   private final IdentityHashMap m_shapeViews = new IdentityHashMap();
   private final O.DrawingRect m_rect = new O.DrawingRect();
 
-  public WB(DrawingGroup group, ClientView clientView)
+  public DrawingView(DrawingGroup group, ClientView clientView)
   {
     super(group, clientView.getAdapter());
     m_group = group;
@@ -27,19 +27,19 @@ public class WB
     group.addView(this);
   }
 
-  protected WB(WB source, BI.EI_2 info)
+  protected DrawingView(DrawingView source, BI.EI_2 info)
   {
     super(source, info);
   }
 
   protected BI.MB B(BI.EI_2 info)
   {
-    return new WB(this, info);
+    return new DrawingView(this, info);
   }
 
   protected void Z(BI.II_2 source, BI.EI_2 info)
   {
-    WB src = (WB) source;
+    DrawingView src = (DrawingView) source;
     m_group = src.m_group;
     m_clientView = (ClientView) src.m_clientView.getDstCopy(info);
     super.Z(source, info);
