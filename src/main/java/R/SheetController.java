@@ -228,8 +228,8 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.E_2
         return new EditBarController(getSSView().M);
     }
 
-    public S.O_2 createDrawingController() {
-        return new S.O_2(this, getSSView().getDrawingView());
+    public S.DrawingController createDrawingController() {
+        return new S.DrawingController(this, getSSView().getDrawingView());
     }
 
     public V.PivotRangeController createPivotRangeController() {

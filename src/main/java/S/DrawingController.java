@@ -7,12 +7,12 @@ package S;
  * drawing has a form control to draw (R.HF.drawFormControl), a drag inserts it. Insertions, moves,
  * resizes and deletes are undoable.
  */
-public class O_2
+public class DrawingController
   extends M.Q_2
 {
   private final E_2 m_client;   // the controller of the client view (R.SheetController)
 
-  public O_2(E_2 client, DrawingView view)
+  public DrawingController(E_2 client, DrawingView view)
   {
     super(view);
     m_client = client;
@@ -136,7 +136,7 @@ public class O_2
 
     ShapeMouser(Shape shape, int handle, O.Rect bounds)
     {
-      super(O_2.this, cursorOf(handle), getDrawingView().getClientView().isScrollable());
+      super(DrawingController.this, cursorOf(handle), getDrawingView().getClientView().isScrollable());
       this.shape = shape;
       this.handle = handle;
       start.copy(bounds);
@@ -257,7 +257,7 @@ public class O_2
 
     InsertMouser(Drawing drawing)
     {
-      super(O_2.this, (short) java.awt.Cursor.CROSSHAIR_CURSOR, false);
+      super(DrawingController.this, (short) java.awt.Cursor.CROSSHAIR_CURSOR, false);
       this.drawing = drawing;
     }
 
