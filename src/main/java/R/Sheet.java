@@ -83,7 +83,7 @@ public class Sheet {
 	/**
 	 * The sheet whose drawing has client.
 	 */
-	public static Sheet fromDrawingClient(S.W_2 client) {
+	public static Sheet fromDrawingClient(S.ShapeClient client) {
 		return ((DrawingClient) client).m_sheet;
 	}
 
@@ -846,7 +846,7 @@ public class Sheet {
 		return getDrawingImpl();
 	}
 
-	public S.W_2 getDrawingClient() {
+	public S.ShapeClient getDrawingClient() {
 		if (m_drawingClient == null)
 			m_drawingClient = new DrawingClient(this);
 		return m_drawingClient;
@@ -1490,7 +1490,7 @@ public class Sheet {
 	 * The client of the sheet's drawing: it places shapes by cells, in pixels at 100% (15 twips a
 	 * pixel), and tells the book of their changes.
 	 */
-	static class DrawingClient implements S.W_2 {
+	static class DrawingClient implements S.ShapeClient {
 		final Sheet m_sheet;
 		int m_nLastShapeId;
 

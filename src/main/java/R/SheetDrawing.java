@@ -11,12 +11,12 @@ public class SheetDrawing extends S.Drawing implements AF
 	 * @param sheet the sheet.
 	 * @param view the view.
 	 */
-	public SheetDrawing(S.W_2 sheet, S.DrawingGroup view)
+	public SheetDrawing(S.ShapeClient sheet, S.DrawingGroup view)
 	{
 		super(sheet, view);
 	}
 
-    public SheetDrawing(S.W_2 sheet, S.DrawingGroup view, int id, BI.WD type)
+    public SheetDrawing(S.ShapeClient sheet, S.DrawingGroup view, int id, BI.WD type)
     {
         super(sheet, view, id, type);
     }

@@ -5527,7 +5527,7 @@ public final class SheetView extends NI implements BookListener
             return view.saveViewState(view.N.getNullCopyInfo());
         }
 
-        public S.W_2 getActiveDrawingClient()
+        public S.ShapeClient getActiveDrawingClient()
         {
             try
             {

@@ -8,18 +8,18 @@ public class Drawing
   extends BI.AD
 {
   public DrawingGroup m_dgg;             // the drawing group of the book
-  private W_2 m_client;
+  private ShapeClient m_client;
   private int m_id;
   private BI.WD m_type;
   private DZ m_patriarch;
   private API m_api;
 
-  public Drawing(W_2 client, DrawingGroup dgg)
+  public Drawing(ShapeClient client, DrawingGroup dgg)
   {
     this(client, dgg, dgg != null ? dgg.newDrawingId() : 0, null);
   }
 
-  public Drawing(W_2 client, DrawingGroup dgg, int id, BI.WD type)
+  public Drawing(ShapeClient client, DrawingGroup dgg, int id, BI.WD type)
   {
     m_client = client;
     m_dgg = dgg;
@@ -74,7 +74,7 @@ public class Drawing
     return m_api;
   }
 
-  public W_2 getClient()
+  public ShapeClient getClient()
   {
     return m_client;
   }

@@ -4,7 +4,7 @@ package S;
  * The client of a drawing: the sheet (or chart) that owns it. It hands out the shapes' client
  * data, is told of each shape added or removed, and turns anchors into positions.
  */
-public interface W_2
+public interface ShapeClient
 {
   BI.CC getGroup();
 
