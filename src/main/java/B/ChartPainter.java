@@ -8,7 +8,7 @@ import com.mirafen.CellException;
  * View over a chart model. Depending on the chart type, a type-specific plot view does most of the painting;
  * the legend, title and pivot field views paint the rest.
  */
-public class ChartPainter extends ChartElementView implements S.G_2
+public class ChartPainter extends ChartElementView implements S.ClientPainter
 {
 	// the container chart model
 	private ChartModel chart;

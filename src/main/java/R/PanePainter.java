@@ -8,7 +8,7 @@ package R;
  * through T. It is also the drawing layer's client painter of the pane.
  */
 public class PanePainter
-implements S.G_2
+implements S.ClientPainter
 {
 	final int m_nPane;
 	public PaneAxis m_rowList;

@@ -5517,7 +5517,7 @@ public final class SheetView extends NI implements BookListener
             }
         }
 
-        public S.G_2 getClientPainter(int pane)
+        public S.ClientPainter getClientPainter(int pane)
         {
             return view.getPainter(pane, 123);
         }

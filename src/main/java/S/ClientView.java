@@ -43,7 +43,7 @@ public interface ClientView
 
   UB getUndoableObject();
 
-  G_2 getClientPainter(int pane);
+  ClientPainter getClientPainter(int pane);
 
   int getPane(int x, int y);
 

@@ -129,7 +129,7 @@ public class DrawingController
     private final int handle;
     private final O.Rect start = new O.Rect();
     private final O.Rect bounds = new O.Rect();
-    private G_2 painter;
+    private ClientPainter painter;
     private int pressX;
     private int pressY;
     private TB edit;
@@ -251,7 +251,7 @@ public class DrawingController
     extends M.X_2
   {
     private final Drawing drawing;
-    private G_2 painter;
+    private ClientPainter painter;
     private int pressX;
     private int pressY;
 

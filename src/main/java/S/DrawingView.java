@@ -15,7 +15,7 @@ public class DrawingView
 
   private DrawingGroup m_group;
   private ClientView m_clientView;
-  private G_2 m_painter;                // the painter of the pane being painted
+  private ClientPainter m_painter;                // the painter of the pane being painted
   private final IdentityHashMap m_shapeViews = new IdentityHashMap();
   private final O.DrawingRect m_rect = new O.DrawingRect();
 
@@ -96,7 +96,7 @@ public class DrawingView
       O.Rect clip = new O.Rect();
       for (int pane = 0; pane < 4; pane++)
       {
-        G_2 painter = m_clientView.isVisiblePane(pane) ? m_clientView.getClientPainter(pane) : null;
+        ClientPainter painter = m_clientView.isVisiblePane(pane) ? m_clientView.getClientPainter(pane) : null;
         if (painter == null)
           continue;
         painter.getDrawingClipRect(clip);
@@ -113,7 +113,7 @@ public class DrawingView
   /**
    * Paints the shapes and the selection through one pane painter, clipped to clip.
    */
-  public void paint(O.DeviceContext dc, G_2 painter, O.Rect clip)
+  public void paint(O.DeviceContext dc, ClientPainter painter, O.Rect clip)
   {
     Drawing drawing = getDrawing();
     if (drawing == null)
@@ -196,7 +196,7 @@ public class DrawingView
   /**
    * The pixel bounds of shape as painter places its anchor.
    */
-  void getBounds(G_2 painter, Shape shape, O.Rect bounds)
+  void getBounds(ClientPainter painter, Shape shape, O.Rect bounds)
   {
     painter.getRect(shape.m_anchor, m_rect);
     bounds.set(m_rect.left, m_rect.top, m_rect.right, m_rect.bottom);
@@ -208,7 +208,7 @@ public class DrawingView
   Shape hitShape(int x, int y, O.Rect bounds)
   {
     Drawing drawing = getDrawing();
-    G_2 painter = getPainterAt(x, y);
+    ClientPainter painter = getPainterAt(x, y);
     if (drawing == null || painter == null)
       return null;
     for (int i = drawing.getShapeCount(); --i >= 0; )
@@ -229,7 +229,7 @@ public class DrawingView
   int hitHandle(int x, int y, Shape[] shape, O.Rect bounds)
   {
     UC selection = getSelection();
-    G_2 painter = getPainterAt(x, y);
+    ClientPainter painter = getPainterAt(x, y);
     if (selection == null || painter == null)
       return -1;
     for (int i = selection.getCount(); --i >= 0; )
@@ -251,10 +251,10 @@ public class DrawingView
   /**
    * The painter of the pane at (x, y), when the point is in its drawing area; else null.
    */
-  G_2 getPainterAt(int x, int y)
+  ClientPainter getPainterAt(int x, int y)
   {
     int pane = m_clientView.getPane(x, y);
-    G_2 painter = pane >= 0 ? m_clientView.getClientPainter(pane) : null;
+    ClientPainter painter = pane >= 0 ? m_clientView.getClientPainter(pane) : null;
     return painter != null && painter.isInDrawingClient(x, y) ? painter : null;
   }
 
@@ -272,7 +272,7 @@ public class DrawingView
     O.Rect bounds = new O.Rect();
     for (int pane = 0; pane < 4; pane++)
     {
-      G_2 painter = m_clientView.isVisiblePane(pane) ? m_clientView.getClientPainter(pane) : null;
+      ClientPainter painter = m_clientView.isVisiblePane(pane) ? m_clientView.getClientPainter(pane) : null;
       if (painter == null)
         continue;
       getBounds(painter, shape, bounds);

@@ -4,7 +4,7 @@ package S;
  * The painter of a drawing client's area (a sheet pane, a chart): it places anchors in pixels and
  * paints what the drawing view cannot paint itself, such as the text of a text box.
  */
-public interface G_2
+public interface ClientPainter
 {
   /**
    * The anchor for the pixel rectangle l, t, r, b; anchor is reused when not null.
