@@ -57,7 +57,7 @@ public class CommentVmlSerializer extends VmlShapeWriter
 	private void GetAnchorValue(StringWriter sw, Shape cC)
 	{
 		// Any object other than S.C_2 fails here with ClassCastException.
-		S.C_2 shape = (S.C_2) cC ;	// the instance is a comment
+		S.AutoShape shape = (S.AutoShape) cC ;	// the instance is a comment
 
 		short row	= shape.getRow();
 		short col	= shape.getCol();

@@ -88,8 +88,8 @@ public class DrawingXmlContext
 			for (int k = 0; k < drawing.getShapeCount(); k++)
 			{
 				S.Shape shape = drawing.getShapeImpl(k);
-				if (shape instanceof S.C_2 && ((S.C_2) shape).getRow() == cell.getRow1()
-					&& ((S.C_2) shape).getCol() == cell.getCol1())
+				if (shape instanceof S.AutoShape && ((S.AutoShape) shape).getRow() == cell.getRow1()
+					&& ((S.AutoShape) shape).getCol() == cell.getCol1())
 				{
 					shape.m_ct = new ShapeText();
 					shape.m_ct.getMFText().setText(chars.toString());

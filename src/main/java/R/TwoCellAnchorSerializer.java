@@ -13,7 +13,7 @@ extends ShapeAnchorSerializer
 	@Override
 	public void Serialize(StringWriter w, Shape shape, DrawingXmlContext catIds)
 	{
-		final String s	= ((S.C_2)shape).getOpenXMLStringBuffer();
+		final String s	= ((S.AutoShape)shape).getOpenXMLStringBuffer();
 		// A shape with no OpenXML buffer writes nothing.
 		if(s != null)
 		{

@@ -35,7 +35,7 @@ public class VmlReader
 	public void ParseShape(Element xShape, Sheet sheet) throws D_2
 	{
 		SheetDrawing          drawing      = sheet.getDrawingImpl();
-		S.C_2 shape        = (S.C_2) drawing.addAutoShape((short) 4, new ShapeAnchor());
+		S.AutoShape shape        = (S.AutoShape) drawing.addAutoShape((short) 4, new ShapeAnchor());
 
 		applyStyle(shape, xShape);
 		addAutoShape(shape, xShape);
@@ -62,7 +62,7 @@ public class VmlReader
 		return control;
 	}
 
-	private void setTextFlow(S.C_2 shape, Element xShape)
+	private void setTextFlow(S.AutoShape shape, Element xShape)
 	{
 		Element xText = EI.J_2.getChildNodeByTagName(xShape, "v:textbox");
 		if (shape.m_ct != null && xText != null)
@@ -72,7 +72,7 @@ public class VmlReader
 		applyTextFlow(shape, styleMap);
 	}
 
-	private void applyTextFlow(S.C_2 shape, Hashtable table)
+	private void applyTextFlow(S.AutoShape shape, Hashtable table)
 	{
 		String flow = (String) table.get("mso-layout-flow-alt");
 
@@ -87,7 +87,7 @@ public class VmlReader
 		}
 	}
 
-	private void parseClientData(S.C_2 shape, Element xShape)
+	private void parseClientData(S.AutoShape shape, Element xShape)
 	{
 		Element xClientData = EI.J_2.getChildNodeByTagName(xShape, "x:ClientData");
 
@@ -201,11 +201,11 @@ public class VmlReader
 		}
 	}
 
-	private void addAutoShape(S.C_2 shape, Element xShape)
+	private void addAutoShape(S.AutoShape shape, Element xShape)
 	{
 	}
 
-	private void applyStyle(S.C_2 shape, Element xShape)
+	private void applyStyle(S.AutoShape shape, Element xShape)
 	{
 		Element xStyle		= xShape;
 		String  xStyleValue	= EI.J_2.getAttribute(xStyle, "style");
@@ -213,7 +213,7 @@ public class VmlReader
 		applyVisibility(shape, styleMap);
 	}
 
-	private void applyVisibility(S.C_2 shape, Hashtable table)
+	private void applyVisibility(S.AutoShape shape, Hashtable table)
 	{
 		String visibility = (String) table.get("visibility");
 

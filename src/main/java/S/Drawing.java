@@ -127,7 +127,7 @@ public class Drawing
    */
   public Shape addAutoShape(short kind, ClientAnchor anchor)
   {
-    C_2 shape = new C_2(this, anchor, kind);
+    AutoShape shape = new AutoShape(this, anchor, kind);
     addShape(shape);
     return shape;
   }

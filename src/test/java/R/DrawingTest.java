@@ -169,7 +169,7 @@ public class DrawingTest
   {
     // the parser is not namespace-aware: the prefixes need no declaration
     String vml = "<xml>";
-    S.C_2 note = (S.C_2) drawing.addAutoShape((short) 4, anchor(2, 512, 1, 128, 4, 0, 5, 0));
+    S.AutoShape note = (S.AutoShape) drawing.addAutoShape((short) 4, anchor(2, 512, 1, 128, 4, 0, 5, 0));
     note.setRow((short) 1);
     note.setCol((short) 1);
     note.m_ct.setText("a <note> & more");
@@ -185,7 +185,7 @@ public class DrawingTest
     reader.ParseShapeType(EI.J_2.getChildNodeByTagName(xml, "v:shapetype"), copy, ctx);
     assertEquals("202", ctx.G.get("_x0000_t202"));
     reader.ParseShape(EI.J_2.getChildNodeByTagName(xml, "v:shape"), copy);
-    S.C_2 read = (S.C_2) copy.getDrawing().getShapeImpl(0);
+    S.AutoShape read = (S.AutoShape) copy.getDrawing().getShapeImpl(0);
     assertEquals("a <note> & more", read.m_ct.getText());
     // the offsets are whole pixels in VML: within one pixel of a 64-pixel column, 17-pixel row
     ShapeAnchor a = (ShapeAnchor) read.getClientAnchor();

@@ -4,7 +4,7 @@ package S;
  * An auto shape: rectangle, oval, line, text box, or the note of a cell comment, which also knows
  * its cell.
  */
-public class C_2
+public class AutoShape
   extends Shape
 {
   private short m_row;
@@ -13,25 +13,25 @@ public class C_2
   /**
    * A note starts hidden: it shows when its cell asks for it.
    */
-  public C_2(Drawing dg, ClientAnchor anchor, short shape)
+  public AutoShape(Drawing dg, ClientAnchor anchor, short shape)
   {
     super(dg, anchor, (short) 1, shape);
     m_visible = shape != 4;
   }
 
-  protected C_2(C_2 source, BI.EI_2 info)
+  protected AutoShape(AutoShape source, BI.EI_2 info)
   {
     super(source, info);
   }
 
   protected BI.MB B(BI.EI_2 info)
   {
-    return new C_2(this, info);
+    return new AutoShape(this, info);
   }
 
   protected void Z(BI.II_2 source, BI.EI_2 info)
   {
-    C_2 src = (C_2) source;
+    AutoShape src = (AutoShape) source;
     m_row = src.m_row;
     m_col = src.m_col;
     super.Z(source, info);
