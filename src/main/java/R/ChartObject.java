@@ -3,7 +3,7 @@ package R;
 import BI.CC;
 import BI.UC;
 
-import S.DZ;
+import S.ShapeGroup;
 import S.Shape;
 import S.TB;
 
@@ -34,7 +34,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
      * flags. Only the protected clone constructor skips it, because Z fills those fields from the
      * source.
      */
-    public ChartObject(Sheet worksheet, DZ owner) {
+    public ChartObject(Sheet worksheet, ShapeGroup owner) {
         super(worksheet, owner, (short) 5);
         chart = new B.ChartModel(this);
         copy();

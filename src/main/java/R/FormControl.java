@@ -1,6 +1,6 @@
 package R;
 
-import S.DZ;
+import S.ShapeGroup;
 
 /**
  * Base class of form control drawing objects.
@@ -44,7 +44,7 @@ public abstract class FormControl extends S.WI implements AF
 	/**
 	 * Construct a drawing object from a part as a client of the sheet.
 	 */
-	public FormControl(Sheet sheet, SheetDrawing editor, DZ part, short control)
+	public FormControl(Sheet sheet, SheetDrawing editor, ShapeGroup part, short control)
 	{
 		super(editor, part);
 		m_sheet = sheet;
@@ -63,7 +63,7 @@ public abstract class FormControl extends S.WI implements AF
     /**
         * Construct a drawing object using the sheet's drawing.
         */
-       public FormControl(Sheet sheet, DZ part, short control)
+       public FormControl(Sheet sheet, ShapeGroup part, short control)
        {
            // Uses the sheet's own drawing as the editor for a control built from a part.
            this(sheet, sheet.getDrawingImpl(), part, control);

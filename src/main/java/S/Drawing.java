@@ -11,7 +11,7 @@ public class Drawing
   private ShapeClient m_client;
   private int m_id;
   private BI.WD m_type;
-  private DZ m_patriarch;
+  private ShapeGroup m_patriarch;
   private API m_api;
 
   public Drawing(ShapeClient client, DrawingGroup dgg)
@@ -25,7 +25,7 @@ public class Drawing
     m_dgg = dgg;
     m_id = id;
     m_type = type;
-    m_patriarch = new DZ(this, null);
+    m_patriarch = new ShapeGroup(this, null);
     if (dgg != null)
       dgg.addDrawing(this);
   }
@@ -55,7 +55,7 @@ public class Drawing
       m_id = src.m_id;
     }
     m_type = src.m_type;
-    m_patriarch = (DZ) src.m_patriarch.getDstCopy(info);
+    m_patriarch = (ShapeGroup) src.m_patriarch.getDstCopy(info);
     super.Z(source, info);
   }
 
@@ -84,7 +84,7 @@ public class Drawing
     return m_id;
   }
 
-  public DZ getPatriarchGroupShape()
+  public ShapeGroup getPatriarchGroupShape()
   {
     return m_patriarch;
   }

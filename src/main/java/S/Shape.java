@@ -15,7 +15,7 @@ public class Shape
   public short m_eShape;        // of an auto shape: 0 rectangle, 1 oval, 2 line, 3 text box, 4 note
   public boolean m_visible = true;
 
-  DZ m_parent;                  // the group that holds the shape, null at the top
+  ShapeGroup m_parent;                  // the group that holds the shape, null at the top
   ClientAnchor m_anchor;
   final MC m_props = new MC();
   private String m_name;
@@ -54,7 +54,7 @@ public class Shape
     if (m_dg == null)
     {
       m_dg = src.m_dg != null && src.m_dg.hasDstCopy(info) ? (Drawing) src.m_dg.getDstCopy(info) : src.m_dg;
-      m_parent = src.m_parent != null && src.m_parent.hasDstCopy(info) ? (DZ) src.m_parent.getDstCopy(info) : src.m_parent;
+      m_parent = src.m_parent != null && src.m_parent.hasDstCopy(info) ? (ShapeGroup) src.m_parent.getDstCopy(info) : src.m_parent;
     }
     m_ct = src.m_ct != null ? (R.ShapeText) ((BI.II_2) src.m_ct).clone(info) : null;
     if (src.m_cd != null)

@@ -14,7 +14,7 @@ public class WI
   {
     public Drawing m_dg;
     public ClientAnchor m_anchor;
-    public DZ m_parent;
+    public ShapeGroup m_parent;
     public int m_nID;
 
     public Stub(Drawing dg, ClientAnchor anchor)
@@ -43,7 +43,7 @@ public class WI
   /**
    * A control inside group part; it covers the group until it is placed.
    */
-  public WI(Drawing dg, DZ part)
+  public WI(Drawing dg, ShapeGroup part)
   {
     super(dg, part != null && part.m_anchor != null ? (ClientAnchor) part.m_anchor.clone(null) : null, (short) 2, (short) 0);
     m_parent = part;

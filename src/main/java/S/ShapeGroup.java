@@ -4,24 +4,24 @@ package S;
  * A group: shapes kept and painted together, in order from back to front. The top group of a
  * drawing (its patriarch) holds the drawing's top-level shapes.
  */
-public class DZ
+public class ShapeGroup
   extends Shape
 {
   public BI.S_2 m_shapes = new BI.S_2(Shape.class);
 
-  public DZ(Drawing dg, ClientAnchor anchor)
+  public ShapeGroup(Drawing dg, ClientAnchor anchor)
   {
     super(dg, anchor, (short) 4, (short) 0);
   }
 
-  protected DZ(DZ source, BI.EI_2 info)
+  protected ShapeGroup(ShapeGroup source, BI.EI_2 info)
   {
     super(source, info);
   }
 
   protected BI.MB B(BI.EI_2 info)
   {
-    return new DZ(this, info);
+    return new ShapeGroup(this, info);
   }
 
   /**
@@ -30,7 +30,7 @@ public class DZ
   protected void Z(BI.II_2 source, BI.EI_2 info)
   {
     super.Z(source, info);
-    BI.S_2 shapes = ((DZ) source).m_shapes;
+    BI.S_2 shapes = ((ShapeGroup) source).m_shapes;
     m_shapes.clear();
     for (int i = 0; i < shapes.getSize(); i++)
       m_shapes.add(((Shape) shapes.getObject(i)).getDstCopy(info));
