@@ -20,9 +20,9 @@ public class WS
 		return add.size();
 	}
 
-	public S.JC SetPicture(String name, byte[] buffer, int length, boolean bIsLink)
+	public S.Picture SetPicture(String name, byte[] buffer, int length, boolean bIsLink)
 	{
-		final S.JC	jc	= new S.JC(sheet.getDrawingImpl(), new ShapeAnchor());
+		final S.Picture	jc	= new S.Picture(sheet.getDrawingImpl(), new ShapeAnchor());
 
 		jc.setName(name);
 		jc.setImageData(buffer);
@@ -37,8 +37,8 @@ public class WS
 		return jc;
 	}
 
-	public S.JC get(int i)
+	public S.Picture get(int i)
 	{
-		return (S.JC)add.get(i);
+		return (S.Picture)add.get(i);
 	}
 }

@@ -21,7 +21,7 @@ import R.FieldButton;
 
 import S.GZ;
 import S.Shape;
-import S.JC;
+import S.Picture;
 import S.XC;
 
 import java.io.FileInputStream;
@@ -631,7 +631,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    JC bitmapShapeImpl = (JC)shape;
+    Picture bitmapShapeImpl = (Picture)shape;
     byte          byes[]            = null;
     if (bitmapShapeImpl.hasImage())
       byes = bitmapShapeImpl.getImage();
@@ -1532,8 +1532,8 @@ public class GRObject extends AD
     lock();
     try
     {
-      JC bitmapShapeImpl =
-          (JC)shape;
+      Picture bitmapShapeImpl =
+          (Picture)shape;
       bitmapShapeImpl.initFromOldObj(imageByes);
     }
     finally
@@ -1557,11 +1557,11 @@ public class GRObject extends AD
       java.net.URL urlImpl = new URL(url);
       // The stream is handed to initFromOldObj and is not closed here.
       InputStream   is      = urlImpl.openStream();
-      ((JC)shape).initFromOldObj(is);
+      ((Picture)shape).initFromOldObj(is);
     }
     catch (IOException e)
     {
-      ((JC)shape).initFromOldObj( (byte[])null);
+      ((Picture)shape).initFromOldObj( (byte[])null);
     }
     finally
     {
@@ -1583,11 +1583,11 @@ public class GRObject extends AD
     {
       // Only a missing file clears the image. Other I/O errors are not caught here.
       FileInputStream is = new FileInputStream(fileName);
-      ( (JC) shape).initFromOldObj(is);
+      ( (Picture) shape).initFromOldObj(is);
     }
     catch (FileNotFoundException e)
     {
-      ( (JC) shape).initFromOldObj( (byte[]) null);
+      ( (Picture) shape).initFromOldObj( (byte[]) null);
     }
     finally
     {

@@ -9,31 +9,31 @@ import java.nio.ByteBuffer;
 /**
  * A picture: the bytes of its image file as they were given, painted scaled into its anchor.
  */
-public class JC
+public class Picture
   extends Shape
 {
   private byte[] m_image;
   private boolean m_bEmf;       // a metafile or a linked picture: painted as a frame
   private transient MZ m_adapter;
 
-  public JC(Drawing dg, ClientAnchor anchor)
+  public Picture(Drawing dg, ClientAnchor anchor)
   {
     super(dg, anchor, (short) 3, (short) 0);
   }
 
-  protected JC(JC source, BI.EI_2 info)
+  protected Picture(Picture source, BI.EI_2 info)
   {
     super(source, info);
   }
 
   protected BI.MB B(BI.EI_2 info)
   {
-    return new JC(this, info);
+    return new Picture(this, info);
   }
 
   protected void Z(BI.II_2 source, BI.EI_2 info)
   {
-    JC src = (JC) source;
+    Picture src = (Picture) source;
     m_image = src.m_image;
     m_bEmf = src.m_bEmf;
     m_adapter = null;
