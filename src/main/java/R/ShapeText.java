@@ -93,7 +93,7 @@ implements BI.RF
 		this.text.setText(text);
 	}
 
-	public void getReadingOrder(S.MC rec)
+	public void getReadingOrder(S.ShapeProperties rec)
 	{
 		// Text order 1 is stored as 0 and 2 as 1; anything else is stored as 2. setReadingOrder
 		// reverses this, so 2 reads back as 0.
@@ -111,7 +111,7 @@ implements BI.RF
 		rec.putInt((short)139, readingOrder);
 	}
 
-	public void setReadingOrder(S.MC rec)
+	public void setReadingOrder(S.ShapeProperties rec)
 	{
 		// Record value 0 becomes 1 and 1 becomes 2; any other value becomes 0.
 		int ro = 0;

@@ -17,7 +17,7 @@ public class Shape
 
   ShapeGroup m_parent;                  // the group that holds the shape, null at the top
   ClientAnchor m_anchor;
-  final MC m_props = new MC();
+  final ShapeProperties m_props = new ShapeProperties();
   private String m_name;
   private API m_api;
   private transient YC m_adapter;

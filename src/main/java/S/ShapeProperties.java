@@ -5,7 +5,7 @@ package S;
  * EMUs, 465 to 469 the arrow at the line end, 139 the text direction, ...). Colours are kept
  * blue-green-red as GZ.flipRGB gives them. A property that was never set reads as its default.
  */
-public class MC
+public class ShapeProperties
 {
   private short[] ids = new short[8];
   private int[] values = new int[8];
@@ -37,7 +37,7 @@ public class MC
     values[i] = value;
   }
 
-  void copy(MC source)
+  void copy(ShapeProperties source)
   {
     ids = source.ids.clone();
     values = source.values.clone();
