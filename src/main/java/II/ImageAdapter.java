@@ -10,7 +10,7 @@ import javax.imageio.ImageIO;
 /**
  * A picture's image file decoded by javax.imageio (PNG, JPEG, GIF, BMP), painted scaled.
  */
-public class ImageAdapter extends S.MZ
+public class ImageAdapter extends S.PlatformImage
 {
   private final BufferedImage image;
 

@@ -45,7 +45,7 @@ public class AwtViewPartFactory extends M.C_2 implements ViewPartFactory {
 		return new DropDownList(list, controller);
 	}
 
-	public S.MZ createImageAdapter(ByteBuffer image, G.S_2 linkType) {
+	public S.PlatformImage createImageAdapter(ByteBuffer image, G.S_2 linkType) {
 		return new II.ImageAdapter(image);
 	}
 

@@ -12,7 +12,7 @@ public interface ViewPartFactory
 {
 	DropDownList createComboBoxPopup(DropDown.View view);
 
-	S.MZ createImageAdapter(ByteBuffer image, G.S_2 linkType);
+	S.PlatformImage createImageAdapter(ByteBuffer image, G.S_2 linkType);
 
 	S.YC getShapeAdapter(Shape shape, O.Rect format);
 

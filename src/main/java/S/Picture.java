@@ -14,7 +14,7 @@ public class Picture
 {
   private byte[] m_image;
   private boolean m_bEmf;       // a metafile or a linked picture: painted as a frame
-  private transient MZ m_adapter;
+  private transient PlatformImage m_adapter;
 
   public Picture(Drawing dg, ClientAnchor anchor)
   {

@@ -4,7 +4,7 @@ package S;
  * A picture's image file decoded for painting (R.AwtViewPartFactory.createImageAdapter); the platform binding
  * makes it.
  */
-public abstract class MZ
+public abstract class PlatformImage
 {
   /**
    * Paints the image scaled into bounds; false when there is no image to paint.
