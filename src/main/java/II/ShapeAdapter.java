@@ -7,7 +7,7 @@ import S.Shape;
  * Paints an auto shape on the AWT drawing context: a line, an oval as a polygon of 32 sides, any
  * other kind as a rectangle; its fill and line colours, line width (EMUs) from its properties.
  */
-public class ShapeAdapter extends S.YC
+public class ShapeAdapter extends S.PlatformShape
 {
   private final Shape shape;
 

@@ -49,7 +49,7 @@ public class AwtViewPartFactory extends M.C_2 implements ViewPartFactory {
 		return new II.ImageAdapter(image);
 	}
 
-	public S.YC getShapeAdapter(Shape shape, O.Rect format) {
+	public S.PlatformShape getShapeAdapter(Shape shape, O.Rect format) {
 		return new II.ShapeAdapter(shape);
 	}
 

@@ -14,7 +14,7 @@ public interface ViewPartFactory
 
 	S.PlatformImage createImageAdapter(ByteBuffer image, G.S_2 linkType);
 
-	S.YC getShapeAdapter(Shape shape, O.Rect format);
+	S.PlatformShape getShapeAdapter(Shape shape, O.Rect format);
 
 	B.ChartViewListener getChartViewListener();
 

@@ -20,7 +20,7 @@ public class Shape
   final ShapeProperties m_props = new ShapeProperties();
   private String m_name;
   private API m_api;
-  private transient YC m_adapter;
+  private transient PlatformShape m_adapter;
 
   /**
    * A new shape of the given kind in drawing dg; it joins the drawing by II_2.addShape.

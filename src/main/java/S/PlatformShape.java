@@ -4,7 +4,7 @@ package S;
  * The platform's own part for a shape (R.AwtViewPartFactory.getShapeAdapter); the platform binding makes it. It
  * paints the shape's outline and fill.
  */
-public abstract class YC
+public abstract class PlatformShape
 {
   /**
    * Paints into bounds (pixels), the colours taken from palette.
