@@ -821,7 +821,7 @@ public class ChartXmlSerializer
         	if (!point.hasBackDrop())
         		continue;
 
-        	S.NC backDrop = new ChartBackDrop(null, point.getBackDropImpl().getFill(), point.getBackDropImpl().getLineStyle());
+        	S.BackDrop backDrop = new ChartBackDrop(null, point.getBackDropImpl().getFill(), point.getBackDropImpl().getLineStyle());
         	
         	// Points without a backdrop are skipped before the fill check. A point with a backdrop
         	// is written only when it has explosion, invert-negative or a marker, or when its fill
@@ -1347,7 +1347,7 @@ public class ChartXmlSerializer
 
 	protected void writeSpPr(AreaFormat shape, StringWriter writer)
 	{
-		S.NC bdp = new ChartBackDrop(null, shape.getFill(), shape.getLineStyle());
+		S.BackDrop bdp = new ChartBackDrop(null, shape.getFill(), shape.getLineStyle());
 		
 		writeSpPr(bdp, writer);
 		
@@ -1356,14 +1356,14 @@ public class ChartXmlSerializer
 
 	protected void writeSpPr(B.ChartText label, StringWriter writer)
 	{
-		S.NC bdp = new ChartBackDrop(null, label.getFill(), label.getLineStyle());
+		S.BackDrop bdp = new ChartBackDrop(null, label.getFill(), label.getLineStyle());
 		writeSpPr(bdp, writer);
 	}
 
 	/**
 	 * spPr is always written, even empty, when neither fill nor line is used.
 	 */
-	protected void writeSpPr(S.NC bdp, StringWriter writer)
+	protected void writeSpPr(S.BackDrop bdp, StringWriter writer)
 	{
 		writer.write("<c:spPr>");
 		
@@ -1379,7 +1379,7 @@ public class ChartXmlSerializer
 	}
 
 
-	private void writeEffects(S.NC bdp, StringWriter writer)
+	private void writeEffects(S.BackDrop bdp, StringWriter writer)
 	{
 		// Any shadow is written as one fixed black outer shadow.
 		if (bdp.isShadow())

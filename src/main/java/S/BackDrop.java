@@ -4,13 +4,13 @@ package S;
  * The back of a drawn area (a chart element): its fill, its outline and whether it casts a
  * shadow. Automatic fill and line are the defaults.
  */
-public class NC
+public class BackDrop
 {
   protected O.FillFormat m_fill;
   protected O.ShapeLine m_pen;
   protected boolean m_shadow;
 
-  public NC(O.FillFormat fill, O.ShapeLine pen)
+  public BackDrop(O.FillFormat fill, O.ShapeLine pen)
   {
     m_fill = fill;
     m_pen = pen;
