@@ -992,7 +992,7 @@ public final class SheetView extends NI implements BookListener
                     }
                     else
                     {
-                        dc = new S.Q_2(getGroup());
+                        dc = new S.MeasuringContext(getGroup());
                     }
                 }
 
