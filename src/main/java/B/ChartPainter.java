@@ -57,7 +57,7 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 	private int logPixelsY;
 
 	// Wraps the passed context while painting at the layout resolution; released at the end of painting.
-	private S.XZ scaledGC = null;
+	private S.ScaledContext scaledGC = null;
 
 	// Pools handed out by the getGlobal... methods to avoid allocation;
 	// generally, if nested calls don't exist, these should be safe
@@ -1890,7 +1890,7 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 		}
 
 		if (scaledGC == null)
-			scaledGC = new S.XZ();
+			scaledGC = new S.ScaledContext();
 
 		scaledGC.setDC(gc);
 		scaledGC.setPixelRes(layoutPixelsX, layoutPixelsY);

@@ -5,14 +5,14 @@ package S;
  * painted in pixels of setPixelRes's resolution lands scaled on the wrapped context (setDC), so a
  * layout made for one resolution keeps its proportions on a device of another.
  */
-public class XZ
+public class ScaledContext
   extends O.DeviceContext
 {
   private O.DeviceContext m_dc;
   private int m_resX = 96;
   private int m_resY = 96;
 
-  public XZ()
+  public ScaledContext()
   {
     super();
   }
