@@ -325,7 +325,7 @@ public class Book implements BI.EC {
 		return m_drawingGroupView;
 	}
 
-	public DrawingUndoClient getUndoClient(S.TB dg) {
+	public DrawingUndoClient getUndoClient(S.DrawingEdit dg) {
 		return new DrawingUndoClient(dg);
 	}
 

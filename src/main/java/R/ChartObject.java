@@ -5,7 +5,7 @@ import BI.UC;
 
 import S.ShapeGroup;
 import S.Shape;
-import S.TB;
+import S.DrawingEdit;
 
 import com.mirafen.CellException;
 
@@ -367,7 +367,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         return getPivotData();
     }
 
-    public DrawingUndoClient getUndoClient(TB dg) {
+    public DrawingUndoClient getUndoClient(DrawingEdit dg) {
         return m_sheet.m_book.getUndoClient(dg);
     }
 

@@ -1,14 +1,14 @@
 package R;
 
 import S.Shape;
-import S.TB;
+import S.DrawingEdit;
 
 public class DrawingUndoClient
 implements BookClient
 {
-	TB	sheet;
+	DrawingEdit	sheet;
 
-	public DrawingUndoClient(TB sheet)
+	public DrawingUndoClient(DrawingEdit sheet)
 	{
 		this.sheet	= sheet;
 		// Registers this object with the book reached through the drawing group; die() removes it

@@ -1530,7 +1530,7 @@ public class Sheet {
 			m_sheet.m_book.notifyModified(1, 0, m_sheet.m_nSheet, 0, 0, m_sheet.m_nSheet, 1048575, 16383);
 		}
 
-		public DrawingUndoClient getUndoClient(S.TB dg) {
+		public DrawingUndoClient getUndoClient(S.DrawingEdit dg) {
 			return m_sheet.m_book.getUndoClient(dg);
 		}
 

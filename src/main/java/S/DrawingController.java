@@ -81,7 +81,7 @@ public class DrawingController
     view.getLock();
     try
     {
-      TB edit = beginEdit(view, drawing);
+      DrawingEdit edit = beginEdit(view, drawing);
       for (int i = selection.getCount(); --i >= 0; )
       {
         Shape shape = selection.getShape(i);
@@ -102,13 +102,13 @@ public class DrawingController
     view.getClientView().updateGUILater();
   }
 
-  private TB beginEdit(DrawingView view, Drawing drawing)
+  private DrawingEdit beginEdit(DrawingView view, Drawing drawing)
   {
     UB undo = view.getClientView().getUndoableObject();
-    return undo != null ? undo.beginEdit(drawing) : new TB(drawing.m_dgg, drawing);
+    return undo != null ? undo.beginEdit(drawing) : new DrawingEdit(drawing.m_dgg, drawing);
   }
 
-  private void endEdit(TB edit)
+  private void endEdit(DrawingEdit edit)
   {
     edit.end();
     // the edits join those of the client view's controller
@@ -132,7 +132,7 @@ public class DrawingController
     private ClientPainter painter;
     private int pressX;
     private int pressY;
-    private TB edit;
+    private DrawingEdit edit;
 
     ShapeMouser(Shape shape, int handle, O.Rect bounds)
     {
@@ -282,7 +282,7 @@ public class DrawingController
       bounds.set(Math.min(pressX, getX()), Math.min(pressY, getY()), Math.max(pressX, getX()), Math.max(pressY, getY()));
       painter.snapToGrid(bounds);
       view.getLock();
-      TB edit = beginEdit(view, drawing);
+      DrawingEdit edit = beginEdit(view, drawing);
       try
       {
         short type = api.getDrawingModeFormControl().getValue();

@@ -31,7 +31,7 @@ public interface ShapeClient
   /**
    * The undo client that keeps the formulas of the drawings in an undo record up to date.
    */
-  R.DrawingUndoClient getUndoClient(TB dg);
+  R.DrawingUndoClient getUndoClient(DrawingEdit dg);
 
   void checkAllowNewShapes() throws BI.D_2;
 

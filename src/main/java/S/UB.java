@@ -15,8 +15,8 @@ public class UB
   /**
    * The record of an edit of drawing that starts now; TB.end takes the state after it.
    */
-  TB beginEdit(Drawing drawing)
+  DrawingEdit beginEdit(Drawing drawing)
   {
-    return new TB(m_group, drawing);
+    return new DrawingEdit(m_group, drawing);
   }
 }

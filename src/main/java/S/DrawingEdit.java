@@ -5,7 +5,7 @@ package S;
  * were, before and after. While the record lives, the client's undo client (R.DrawingUndoClient) keeps the
  * formulas of those shapes current.
  */
-public class TB
+public class DrawingEdit
   implements M.RI
 {
   private final DrawingGroup m_group;
@@ -14,7 +14,7 @@ public class TB
   private State m_after;
   private R.DrawingUndoClient m_undoClient;
 
-  TB(DrawingGroup group, Drawing drawing)
+  DrawingEdit(DrawingGroup group, Drawing drawing)
   {
     m_group = group;
     m_drawing = drawing;
