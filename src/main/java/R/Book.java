@@ -37,7 +37,7 @@ public class Book implements BI.EC {
 	final ArrayList<O.TextFont> m_fonts = new ArrayList<O.TextFont>();
 	O.Palette m_palette = new O.Palette();
 	S.DrawingGroup m_drawingGroup;
-	S.UB m_drawingGroupView;
+	S.DrawingUndo m_drawingGroupView;
 	BookViewInfo m_headlessViewInfo;
 	AutoFillLists m_autoFiller;
 	ReadResults m_readResults;
@@ -319,9 +319,9 @@ public class Book implements BI.EC {
 	/**
 	 * The view side of the book's drawing group.
 	 */
-	public S.UB Q() {
+	public S.DrawingUndo Q() {
 		if (m_drawingGroupView == null)
-			m_drawingGroupView = new S.UB(getDrawingGroupImpl());
+			m_drawingGroupView = new S.DrawingUndo(getDrawingGroupImpl());
 		return m_drawingGroupView;
 	}
 

@@ -10,7 +10,7 @@ import O.DeviceContext;
 import O.TextRuns;
 
 import S.Shape;
-import S.UB;
+import S.DrawingUndo;
 import S.UC;
 
 import com.mirafen.CellException;
@@ -5549,7 +5549,7 @@ public final class SheetView extends NI implements BookListener
             return view.getDrawingView();
         }
 
-        public UB getUndoableObject()
+        public DrawingUndo getUndoableObject()
         {
             return view.N.Q();
         }

@@ -41,7 +41,7 @@ public interface ClientView
 
   E_2 getClientController();
 
-  UB getUndoableObject();
+  DrawingUndo getUndoableObject();
 
   ClientPainter getClientPainter(int pane);
 

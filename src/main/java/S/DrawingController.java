@@ -104,7 +104,7 @@ public class DrawingController
 
   private DrawingEdit beginEdit(DrawingView view, Drawing drawing)
   {
-    UB undo = view.getClientView().getUndoableObject();
+    DrawingUndo undo = view.getClientView().getUndoableObject();
     return undo != null ? undo.beginEdit(drawing) : new DrawingEdit(drawing.m_dgg, drawing);
   }
 

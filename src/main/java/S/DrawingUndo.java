@@ -3,11 +3,11 @@ package S;
 /**
  * The book's drawings as undo sees them: it starts the undo record of an edit of a drawing.
  */
-public class UB
+public class DrawingUndo
 {
   private final DrawingGroup m_group;
 
-  public UB(DrawingGroup group)
+  public DrawingUndo(DrawingGroup group)
   {
     m_group = group;
   }
