@@ -13,7 +13,7 @@ public class PaneSelection extends Range
 	private final CellPosition anchor = new CellPosition();
 	// the moving corner of the active area
 	CellPosition B = new CellPosition();
-	private S.UC drawingSelection;
+	private S.ShapeSelection drawingSelection;
 
 	public PaneSelection(SheetViewInfo sheetViewInfo)
 	{
@@ -246,10 +246,10 @@ public class PaneSelection extends Range
 			drawingSelection = null;
 	}
 
-	public S.UC getDrawingSelection()
+	public S.ShapeSelection getDrawingSelection()
 	{
 		if (drawingSelection == null)
-			drawingSelection = new S.UC();
+			drawingSelection = new S.ShapeSelection();
 		return drawingSelection;
 	}
 

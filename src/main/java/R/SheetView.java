@@ -11,7 +11,7 @@ import O.TextRuns;
 
 import S.Shape;
 import S.DrawingUndo;
-import S.UC;
+import S.ShapeSelection;
 
 import com.mirafen.CellException;
 import com.mirafen.GRObject;
@@ -5503,7 +5503,7 @@ public final class SheetView extends NI implements BookListener
             }
         }
 
-        public UC getDrawingSelection()
+        public ShapeSelection getDrawingSelection()
         {
             try
             {

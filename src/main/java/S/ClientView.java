@@ -35,7 +35,7 @@ public interface ClientView
   /**
    * The shapes selected in the active sheet's view; null when the sheet has none.
    */
-  UC getDrawingSelection();
+  ShapeSelection getDrawingSelection();
 
   void checkAllowSelection(Shape sel, short navKey) throws BI.D_2;
 

@@ -55,7 +55,7 @@ public class DrawingController
   public boolean keyPressed(CI.B_2 source, int key)
   {
     DrawingView view = getDrawingView();
-    UC selection = view.getSelection();
+    ShapeSelection selection = view.getSelection();
     if (getMouser() == null && selection != null && selection.getCount() > 0)
     {
       switch (key)
@@ -73,7 +73,7 @@ public class DrawingController
     return super.keyPressed(source, key);
   }
 
-  private void deleteSelection(DrawingView view, UC selection)
+  private void deleteSelection(DrawingView view, ShapeSelection selection)
   {
     Drawing drawing = view.getDrawing();
     if (drawing == null)
@@ -146,7 +146,7 @@ public class DrawingController
     {
       DrawingView view = getDrawingView();
       ClientView client = view.getClientView();
-      UC selection = view.getSelection();
+      ShapeSelection selection = view.getSelection();
       if (selection == null || !shape.isAllowSelection())
         return false;
       try

@@ -79,7 +79,7 @@ public class DrawingView
     return m_clientView.hasActiveDrawing() ? m_clientView.getActiveDrawing() : null;
   }
 
-  UC getSelection()
+  ShapeSelection getSelection()
   {
     return m_clientView.getDrawingSelection();
   }
@@ -148,7 +148,7 @@ public class DrawingView
 
   private void paintSelection(O.DeviceContext dc)
   {
-    UC selection = getSelection();
+    ShapeSelection selection = getSelection();
     if (selection == null || selection.getCount() == 0)
       return;
     O.Palette palette = getPalette();
@@ -228,7 +228,7 @@ public class DrawingView
    */
   int hitHandle(int x, int y, Shape[] shape, O.Rect bounds)
   {
-    UC selection = getSelection();
+    ShapeSelection selection = getSelection();
     ClientPainter painter = getPainterAt(x, y);
     if (selection == null || painter == null)
       return -1;
@@ -292,7 +292,7 @@ public class DrawingView
    */
   public void invalidateSelection()
   {
-    UC selection = getSelection();
+    ShapeSelection selection = getSelection();
     if (selection != null)
       for (int i = 0; i < selection.getCount(); i++)
         invalidateShape(selection.getShape(i));

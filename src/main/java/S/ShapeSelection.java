@@ -3,7 +3,7 @@ package S;
 /**
  * The shapes selected in a sheet's view.
  */
-public class UC
+public class ShapeSelection
 {
   private final BI.S_2 m_shapes = new BI.S_2(Shape.class);
 
