@@ -46,7 +46,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         copy();
     }
 
-    public ChartObject(Sheet worksheet, S.WI.Stub stub) {
+    public ChartObject(Sheet worksheet, S.EmbeddedShape.Stub stub) {
         super(worksheet, stub, (short) 5);
         chart = new B.ChartModel(this);
         copy();

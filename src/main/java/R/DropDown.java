@@ -432,7 +432,7 @@ public class DropDown extends FormControl implements SC
 	}
 
 
-	DropDown(Sheet fcp, S.WI.Stub parent)
+	DropDown(Sheet fcp, S.EmbeddedShape.Stub parent)
 	{
 		super(fcp, parent, (short)20);
 		m_model = new Model(this);

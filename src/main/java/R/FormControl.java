@@ -5,7 +5,7 @@ import S.ShapeGroup;
 /**
  * Base class of form control drawing objects.
  */
-public abstract class FormControl extends S.WI implements AF
+public abstract class FormControl extends S.EmbeddedShape implements AF
 {
 	/**
 	 * Make a copy for the specified destination context.
@@ -72,7 +72,7 @@ public abstract class FormControl extends S.WI implements AF
 	/**
 	 * Construct a drawing object from a stub.
 	 */
-	public FormControl(Sheet sheet, S.WI.Stub stub, short control)
+	public FormControl(Sheet sheet, S.EmbeddedShape.Stub stub, short control)
 	{
 		// The sheet and control type are set here because the stub path does not go through the
 		// other constructors.

@@ -16,7 +16,7 @@ public class FormControlSource extends BI.AD
 	/**
 	 * Creates the form control for this source's type.
 	 */
-	public S.WI createFormControl(S.ClientAnchor parent) {
+	public S.EmbeddedShape createFormControl(S.ClientAnchor parent) {
 		// Any type other than 5 or 20 yields null. Only the type 5 control gets defaults and the
 		// source's selection.
 		switch (type) {

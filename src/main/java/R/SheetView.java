@@ -5619,7 +5619,7 @@ public final class SheetView extends NI implements BookListener
             return (ViewPartFactory) view.S();
         }
 
-        public S.WI newFormControl(short type, S.ClientAnchor anchor)
+        public S.EmbeddedShape newFormControl(short type, S.ClientAnchor anchor)
         {
             return new FormControlSource(view, type).createFormControl(anchor);
         }

@@ -18,7 +18,7 @@ public interface ClientView
    * A new form control of type made for this view (a chart of its selection), not yet in a
    * drawing; null for a type it does not make.
    */
-  WI newFormControl(short type, ClientAnchor anchor);
+  EmbeddedShape newFormControl(short type, ClientAnchor anchor);
 
   O.Palette getPalette();
 

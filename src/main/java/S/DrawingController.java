@@ -43,7 +43,7 @@ public class DrawingController
     int handle = view.hitHandle(x, y, shape, bounds);
     if (handle < 0 && (shape[0] = view.hitShape(x, y, bounds)) == null)
       return false;
-    LB control = handle < 0 && shape[0] instanceof WI ? view.getShapeView((WI) shape[0]) : null;
+    LB control = handle < 0 && shape[0] instanceof EmbeddedShape ? view.getShapeView((EmbeddedShape) shape[0]) : null;
     if (control != null && control.hitControl(trackers))
       return true;
     if (handle < 0 && !shape[0].isAllowSelection())
@@ -287,7 +287,7 @@ public class DrawingController
       {
         short type = api.getDrawingModeFormControl().getValue();
         ClientAnchor anchor = painter.getClientAnchor(null, bounds.left, bounds.top, bounds.right, bounds.bottom);
-        WI control = view.getClientView().newFormControl(type, anchor);
+        EmbeddedShape control = view.getClientView().newFormControl(type, anchor);
         if (control != null)
         {
           drawing.getClient().checkAllowNewShapes();

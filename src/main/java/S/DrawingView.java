@@ -309,7 +309,7 @@ public class DrawingView
   /**
    * The view that paints control, made by the client view on first use.
    */
-  LB getShapeView(WI control)
+  LB getShapeView(EmbeddedShape control)
   {
     LB view = (LB) m_shapeViews.get(control);
     if (view == null)

@@ -4,7 +4,7 @@ package S;
  * A form control or chart on a drawing. Its view, which paints it, comes from the client view
  * (L_2.newShapeView).
  */
-public class WI
+public class EmbeddedShape
   extends Shape
 {
   /**
@@ -24,7 +24,7 @@ public class WI
     }
   }
 
-  protected WI(WI source, BI.EI_2 info)
+  protected EmbeddedShape(EmbeddedShape source, BI.EI_2 info)
   {
     super(source, info);
   }
@@ -33,7 +33,7 @@ public class WI
    * forInsert: the control is new, so the client gives it its client data now; a control that is
    * being read gets it when it joins the drawing.
    */
-  public WI(Drawing dg, ClientAnchor anchor, boolean forInsert)
+  public EmbeddedShape(Drawing dg, ClientAnchor anchor, boolean forInsert)
   {
     super(dg, anchor, (short) 2, (short) 0);
     if (forInsert && dg != null)
@@ -43,13 +43,13 @@ public class WI
   /**
    * A control inside group part; it covers the group until it is placed.
    */
-  public WI(Drawing dg, ShapeGroup part)
+  public EmbeddedShape(Drawing dg, ShapeGroup part)
   {
     super(dg, part != null && part.m_anchor != null ? (ClientAnchor) part.m_anchor.clone(null) : null, (short) 2, (short) 0);
     m_parent = part;
   }
 
-  public WI(Stub stub)
+  public EmbeddedShape(Stub stub)
   {
     super(stub.m_dg, stub.m_anchor, (short) 2, (short) 0);
     m_parent = stub.m_parent;
@@ -62,7 +62,7 @@ public class WI
 
   protected BI.MB B(BI.EI_2 info)
   {
-    return new WI(this, info);
+    return new EmbeddedShape(this, info);
   }
 
   /**
