@@ -6,7 +6,7 @@ import S.Shape;
  * The view that paints one form control of a sheet (SheetView.ClientViewImpl.newShapeView makes it, a
  * kind per control type); it paints into the sheet view's host.
  */
-public class ControlView extends S.LB
+public class ControlView extends S.ShapeView
 {
 	public final SheetView		m_ssView;
 	public final M.Z_2	m_adapter;

@@ -5575,7 +5575,7 @@ public final class SheetView extends NI implements BookListener
             return view.getActivePane();
         }
 
-        public void release(S.LB shape)
+        public void release(S.ShapeView shape)
         {
         }
 
@@ -5624,7 +5624,7 @@ public final class SheetView extends NI implements BookListener
             return new FormControlSource(view, type).createFormControl(anchor);
         }
 
-        public S.LB newShapeView(Shape shapeInfo,
+        public S.ShapeView newShapeView(Shape shapeInfo,
                                  M.Z_2 client)
         {
             switch (((FormControl) shapeInfo).m_eControl)

@@ -56,9 +56,9 @@ public interface ClientView
   /**
    * The view that paints a form control.
    */
-  LB newShapeView(Shape shapeInfo, M.Z_2 client);
+  ShapeView newShapeView(Shape shapeInfo, M.Z_2 client);
 
-  void release(LB shape);
+  void release(ShapeView shape);
 
   BI.UF getDstCopy(BI.EI_2 dstInfo);
 }

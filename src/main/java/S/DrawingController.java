@@ -43,7 +43,7 @@ public class DrawingController
     int handle = view.hitHandle(x, y, shape, bounds);
     if (handle < 0 && (shape[0] = view.hitShape(x, y, bounds)) == null)
       return false;
-    LB control = handle < 0 && shape[0] instanceof EmbeddedShape ? view.getShapeView((EmbeddedShape) shape[0]) : null;
+    ShapeView control = handle < 0 && shape[0] instanceof EmbeddedShape ? view.getShapeView((EmbeddedShape) shape[0]) : null;
     if (control != null && control.hitControl(trackers))
       return true;
     if (handle < 0 && !shape[0].isAllowSelection())

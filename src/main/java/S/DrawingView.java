@@ -309,9 +309,9 @@ public class DrawingView
   /**
    * The view that paints control, made by the client view on first use.
    */
-  LB getShapeView(EmbeddedShape control)
+  ShapeView getShapeView(EmbeddedShape control)
   {
-    LB view = (LB) m_shapeViews.get(control);
+    ShapeView view = (ShapeView) m_shapeViews.get(control);
     if (view == null)
     {
       view = m_clientView.newShapeView(control, getAdapter());
@@ -339,7 +339,7 @@ public class DrawingView
   {
     m_group.removeView(this);
     for (Iterator i = m_shapeViews.values().iterator(); i.hasNext(); )
-      m_clientView.release((LB) i.next());
+      m_clientView.release((ShapeView) i.next());
     m_shapeViews.clear();
     super.destroy();
   }

@@ -75,7 +75,7 @@ public class EmbeddedShape
 
   void paint(O.DeviceContext dc, O.Rect bounds, DrawingView view)
   {
-    LB shapeView = view.getShapeView(this);
+    ShapeView shapeView = view.getShapeView(this);
     if (shapeView != null)
       shapeView.paint(dc, bounds);
     else

@@ -3,7 +3,7 @@ package S;
 /**
  * The view that paints one form control (R.KS and its kinds), made by L_2.newShapeView.
  */
-public abstract class LB
+public abstract class ShapeView
 {
   private Shape m_shape;
 
