@@ -57,7 +57,7 @@ public class CheckBoxView extends ControlView
 				catch (com.mirafen.CellException e)
 				{
 				}
-				((S.E_2) m_ssView.getController()).notifyObjClicked(m_fc.m_cd.getGRObject());
+				((S.ClientController) m_ssView.getController()).notifyObjClicked(m_fc.m_cd.getGRObject());
 				O.Rect rc = getRC();
 				m_ssView.invalidate(rc.left, rc.top, rc.right, rc.bottom);
 				return true;

@@ -52,7 +52,7 @@ public class ListBoxView extends ControlView
 				int item = (getY() - getRC().top - 1) / itemHeight + 1;
 				if (item <= model.getNumItems())
 					model.setSelection(item, true);
-				((S.E_2) m_ssView.getController()).notifyObjClicked(m_fc.m_cd.getGRObject());
+				((S.ClientController) m_ssView.getController()).notifyObjClicked(m_fc.m_cd.getGRObject());
 				O.Rect rc = getRC();
 				m_ssView.invalidate(rc.left, rc.top, rc.right, rc.bottom);
 				return true;

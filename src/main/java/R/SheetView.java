@@ -5579,7 +5579,7 @@ public final class SheetView extends NI implements BookListener
         {
         }
 
-        public S.E_2 getClientController()
+        public S.ClientController getClientController()
         {
             return (SheetController) view.getController();
         }

@@ -39,7 +39,7 @@ public interface ClientView
 
   void checkAllowSelection(Shape sel, short navKey) throws BI.D_2;
 
-  E_2 getClientController();
+  ClientController getClientController();
 
   DrawingUndo getUndoableObject();
 

@@ -10,9 +10,9 @@ package S;
 public class DrawingController
   extends M.Q_2
 {
-  private final E_2 m_client;   // the controller of the client view (R.SheetController)
+  private final ClientController m_client;   // the controller of the client view (R.SheetController)
 
-  public DrawingController(E_2 client, DrawingView view)
+  public DrawingController(ClientController client, DrawingView view)
   {
     super(view);
     m_client = client;

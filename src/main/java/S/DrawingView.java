@@ -326,7 +326,7 @@ public class DrawingView
 
   boolean isEditing(R.ShapeText text)
   {
-    E_2 controller = m_clientView.getClientController();
+    ClientController controller = m_clientView.getClientController();
     return controller != null && controller.isEditTextbox(text);
   }
 

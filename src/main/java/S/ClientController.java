@@ -4,7 +4,7 @@ package S;
  * The controller of the view under a drawing view (R.SheetController): it edits the text of a text box in
  * place.
  */
-public interface E_2
+public interface ClientController
 {
   boolean isEditTextbox();
 
