@@ -7,7 +7,7 @@ import com.mirafen.CellException;
 /**
  * Drawing object extensions for form controls.
  */
-public interface FormControlDrawingAPI extends S.CI_2
+public interface FormControlDrawingAPI extends S.DrawingAPI
 {
 	/**
 	 * Add a form control.

@@ -176,7 +176,7 @@ public class Drawing
    * The scripting object of a drawing.
    */
   public class API
-    implements CI_2
+    implements DrawingAPI
   {
     public void getLock()
     {

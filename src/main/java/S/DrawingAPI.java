@@ -3,7 +3,7 @@ package S;
 /**
  * The scripting object of a drawing (II_2.API); R.HF adds the form controls and charts of a sheet.
  */
-public interface CI_2
+public interface DrawingAPI
 {
   void getLock();
 
