@@ -15,7 +15,7 @@ public interface FormControlDrawingAPI extends S.DrawingAPI
 	 * @param 	rect			anchoring rectangle
 	 * @return 	the script API of the new control
 	 */
-	public S.XC addFormControl(FormControlType controlType, ShapeCellPosition rect)
+	public S.ShapeAPI addFormControl(FormControlType controlType, ShapeCellPosition rect)
 			throws D_2;
 
 	/**

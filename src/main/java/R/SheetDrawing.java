@@ -200,14 +200,14 @@ public class SheetDrawing extends S.Drawing implements AF
 			return new ShapeCellPosition(x1, y1, x2, y2);
 		}
 
-		public S.XC addFormControl(FormControlType type, ShapeCellPosition anchor) throws D_2
+		public S.ShapeAPI addFormControl(FormControlType type, ShapeCellPosition anchor) throws D_2
 		{
 			this.getLock();
 			try
 			{
 				S.ClientAnchor clientAnchor = SheetDrawing.this.getClient().getClientAnchor(null, anchor);
 				Shape control = SheetDrawing.this.addFormControl(type.getValue(), clientAnchor);
-				S.XC ret = control.getAPI();
+				S.ShapeAPI ret = control.getAPI();
 				return ret;
 			}
 			finally

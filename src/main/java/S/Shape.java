@@ -81,12 +81,12 @@ public class Shape
   /**
    * The shape behind a scripting object.
    */
-  public static Shape fromShape(XC api)
+  public static Shape fromShape(ShapeAPI api)
   {
     return ((API) api).shape();
   }
 
-  public XC getAPI()
+  public ShapeAPI getAPI()
   {
     if (m_api == null)
       m_api = D();
@@ -280,7 +280,7 @@ public class Shape
    * The scripting object of a shape; it locks the book around what it does.
    */
   public class API
-    implements XC
+    implements ShapeAPI
   {
     public void getLock()
     {

@@ -22,7 +22,7 @@ import R.FieldButton;
 import S.GZ;
 import S.Shape;
 import S.Picture;
-import S.XC;
+import S.ShapeAPI;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -554,10 +554,10 @@ public class GRObject extends AD
     }
   }
 
-  /** !eval getGRObject(XC) */
+  /** !eval getGRObject(ShapeAPI) */
   public static GRObject getGRObject
   (
-    XC drawingObjectImpl
+    ShapeAPI drawingObjectImpl
   )
   {
     // The GRObject returned is the one stored in the shape's client data, so this does not create
@@ -869,7 +869,7 @@ public class GRObject extends AD
       throw new MF();
 
     lock();
-    XC shapeImpl2 = shape.getAPI();
+    ShapeAPI shapeImpl2 = shape.getAPI();
     ShapeCellPosition anchor = (ShapeCellPosition)shapeImpl2.getShapeAnchor();
     GRObjectPos pos =
       new GRObjectPos(
@@ -881,7 +881,7 @@ public class GRObject extends AD
 
   /** !eval getShape() */
   /** !xenum Shape */
-  public XC getShape
+  public ShapeAPI getShape
   (
   )
   {
@@ -1757,7 +1757,7 @@ public class GRObject extends AD
         throw new CellException((short) 37);
       }
 
-      XC shapeImpl2 =
+      ShapeAPI shapeImpl2 =
         shape.getAPI();
       ShapeCellPosition anchor =
         (ShapeCellPosition)shapeImpl2.getShapeAnchor();

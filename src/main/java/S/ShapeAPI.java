@@ -3,7 +3,7 @@ package S;
 /**
  * The scripting object of a shape (JB.API).
  */
-public interface XC
+public interface ShapeAPI
 {
   /**
    * The position of a top-level shape as its client describes it (R.IH on a sheet).
