@@ -1,6 +1,6 @@
 package II;
 
-import S.GZ;
+import S.DrawingUtil;
 import S.Shape;
 
 /**
@@ -18,8 +18,8 @@ public class ShapeAdapter extends S.PlatformShape
 
   public void paint(O.DeviceContext dc, O.Rect bounds, O.Palette palette)
   {
-    int fill = shape.usesFillFormat() ? palette.getNearestPaletteIndex(GZ.getRGB(palette, shape.getInt((short) 385), 0xffffff), 8) : -1;
-    int line = palette.getNearestPaletteIndex(GZ.getRGB(palette, shape.getInt((short) 448), 0), 8);
+    int fill = shape.usesFillFormat() ? palette.getNearestPaletteIndex(DrawingUtil.getRGB(palette, shape.getInt((short) 385), 0xffffff), 8) : -1;
+    int line = palette.getNearestPaletteIndex(DrawingUtil.getRGB(palette, shape.getInt((short) 448), 0), 8);
     int width = Math.max(1, (int) Math.round(shape.getInt((short) 459) / 9525.0));
     dc.setPen(1, width, line);
     switch (shape.m_eShape)

@@ -765,7 +765,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
                 ChartObject dest = getFcChartImpl();   
                 
                 CopyInfo conv = new CopyInfo(ChartObject.this.m_sheet, sheet);
-                S.GZ.initCopyInfo (conv, _source.m_dg, dest.m_dg);
+                S.DrawingUtil.initCopyInfo (conv, _source.m_dg, dest.m_dg);
                 dest.copy(_source, conv);
             } finally {
                 source.releaseLock();

@@ -100,7 +100,7 @@ public class AutoShape
 
   private String color(int stored, int defaultRGB)
   {
-    int rgb = GZ.getRGB(m_dg != null ? m_dg.getClient().getPalette() : null, stored, defaultRGB);
+    int rgb = DrawingUtil.getRGB(m_dg != null ? m_dg.getClient().getPalette() : null, stored, defaultRGB);
     String hex = Integer.toHexString(0x1000000 | rgb & 0xffffff).substring(1).toUpperCase();
     return "<a:srgbClr val=\"" + hex + "\"/>";
   }

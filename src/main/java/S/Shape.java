@@ -146,12 +146,12 @@ public class Shape
 
   public void setFillColor(int rgb)
   {
-    putInt((short) 385, GZ.flipRGB(rgb));
+    putInt((short) 385, DrawingUtil.flipRGB(rgb));
   }
 
   public void setLineColor(int rgb)
   {
-    putInt((short) 448, GZ.flipRGB(rgb));
+    putInt((short) 448, DrawingUtil.flipRGB(rgb));
   }
 
   /**

@@ -19,7 +19,7 @@ import R.DropDown;
 import R.ShapeClientData;
 import R.FieldButton;
 
-import S.GZ;
+import S.DrawingUtil;
 import S.Shape;
 import S.Picture;
 import S.ShapeAPI;
@@ -96,7 +96,7 @@ public class GRObject extends AD
       CopyInfo srcContext = new CopyInfo(client, srcClient);
 
       // Initialise some fields for copying
-      GZ.initCopyInfo(srcContext, srcShape.m_dg, shape.m_dg);
+      DrawingUtil.initCopyInfo(srcContext, srcShape.m_dg, shape.m_dg);
       // Copy the drawing object
       shape.copy(srcShape, srcContext);
     }
@@ -712,7 +712,7 @@ public class GRObject extends AD
 
     lock();
     // Get the color (448: line color)
-    int color   = GZ.getRGB(client.m_book.getPalette(), shape.getInt((short) 448), 0);
+    int color   = DrawingUtil.getRGB(client.m_book.getPalette(), shape.getInt((short) 448), 0);
     unlock();
     return color;
   }
@@ -835,7 +835,7 @@ public class GRObject extends AD
 
     lock();
     // 387: fill back color
-    int color   = GZ.getRGB(client.m_book.getPalette(), shape.getInt((short) 387), 0xffffff);
+    int color   = DrawingUtil.getRGB(client.m_book.getPalette(), shape.getInt((short) 387), 0xffffff);
     unlock();
     return color;
   }
@@ -850,7 +850,7 @@ public class GRObject extends AD
 
     lock();
     // 385: fill color
-    int color   = GZ.getRGB(client.m_book.getPalette(), shape.getInt((short) 385), 0xffffff);
+    int color   = DrawingUtil.getRGB(client.m_book.getPalette(), shape.getInt((short) 385), 0xffffff);
     unlock();
     return color;
   }
@@ -1607,7 +1607,7 @@ public class GRObject extends AD
     lock();
     // The colour is passed through flipRGB before storage. The getters read it back through getRGB
     // with the palette.
-    shape.putInt((short) 448, GZ.flipRGB(color) );
+    shape.putInt((short) 448, DrawingUtil.flipRGB(color) );
     unlock();
   }
 
@@ -1695,7 +1695,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    shape.putInt((short) 387, GZ.flipRGB(color) );
+    shape.putInt((short) 387, DrawingUtil.flipRGB(color) );
     unlock();
   }
 
@@ -1709,7 +1709,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     lock();
-    shape.putInt((short) 385, GZ.flipRGB(color) );
+    shape.putInt((short) 385, DrawingUtil.flipRGB(color) );
     unlock();
   }
 

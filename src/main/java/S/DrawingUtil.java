@@ -3,7 +3,7 @@ package S;
 /**
  * Colour and copy helpers of the drawing layer.
  */
-public class GZ
+public class DrawingUtil
 {
   // high byte of a stored colour: an index into the palette, or a system colour
   static final int PALETTE_INDEX = 0x08000000;
