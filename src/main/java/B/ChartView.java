@@ -32,7 +32,7 @@ public abstract class ChartView
 	/**
 	 * The platform adapter of the host that shows the chart.
 	 */
-	public abstract M.Z_2 getAdapter();
+	public abstract M.ViewAdapter getAdapter();
 
 	/**
 	 * Repaints the whole chart.

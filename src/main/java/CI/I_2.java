@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class I_2
 {
-  protected final M.Z_2 adapter;
+  protected final M.ViewAdapter adapter;
   private final ArrayList<S_2> scrollbars = new ArrayList<S_2>();
   private int value;
   private int extent;
@@ -17,7 +17,7 @@ public class I_2
   private int maximum;
   private boolean valueIsAdjusting;
 
-  public I_2(M.Z_2 adapter)
+  public I_2(M.ViewAdapter adapter)
   {
     this.adapter = adapter;
   }

@@ -38,7 +38,7 @@ import javax.swing.text.JTextComponent;
  * The Swing host of a view: a layered component that paints the view, holds its widgets and
  * turns AWT mouse, key, focus and resize events into the calls its controller and view handle.
  */
-public class B_2 extends M.Z_2
+public class B_2 extends M.ViewAdapter
 {
   private final Host host = new Host();
   private final CI.B_2 hostWidget = new CI.B_2(host);

@@ -102,7 +102,7 @@ public class NI
   private final O.Bounds corner = new O.Bounds();
   private final O.Bounds newTab = new O.Bounds();
 
-  public NI(Object model, Z_2 adapter)
+  public NI(Object model, ViewAdapter adapter)
   {
     super(model, adapter);
     Z[0] = new CI.S_2(this, true);

@@ -27,7 +27,7 @@ public class Q_2
     return view;
   }
 
-  public Z_2 getAdapter()
+  public ViewAdapter getAdapter()
   {
     return view.getAdapter();
   }

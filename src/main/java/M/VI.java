@@ -13,7 +13,7 @@ import com.mirafen.CellException;
 public class VI
   extends BI.AD
 {
-  protected Z_2 E;
+  protected ViewAdapter E;
   protected Q_2 G;
   private Object model;
   private boolean visible = true;
@@ -22,7 +22,7 @@ public class VI
   private O.Palette palette;
   VI[] overlays = new VI[0];
 
-  public VI(Object model, Z_2 adapter)
+  public VI(Object model, ViewAdapter adapter)
   {
     this.model = model;
     E = adapter;
@@ -50,7 +50,7 @@ public class VI
     invalidate();
   }
 
-  public Z_2 getAdapter()
+  public ViewAdapter getAdapter()
   {
     return E;
   }

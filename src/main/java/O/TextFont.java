@@ -24,7 +24,7 @@ public class TextFont
   {
   }
 
-  public TextFont(M.Z_2 context)
+  public TextFont(M.ViewAdapter context)
   {
   }
 

@@ -30,7 +30,7 @@ public class AwtViewPartFactory extends M.C_2 implements ViewPartFactory {
 		O.Rect rc = view.getViewRect();
 		int width = Math.max(rc.getWidth(), view.getComboBoxModel().getMinWidth());
 		int height = list.getVisibleHeight() + 1;
-		M.Z_2 host = view.m_fcv.m_ssView.getAdapter();
+		M.ViewAdapter host = view.m_fcv.m_ssView.getAdapter();
 		JPanel box = new JPanel(null);
 		box.setOpaque(false);
 		box.setBounds(rc.left, rc.bottom, width, height);

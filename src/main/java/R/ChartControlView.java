@@ -8,7 +8,7 @@ public class ChartControlView extends ControlView
 {
 	private B.ChartView chartView;
 
-	public ChartControlView(SheetView view, M.Z_2 client)
+	public ChartControlView(SheetView view, M.ViewAdapter client)
 	{
 		super(view, client);
 	}
@@ -21,7 +21,7 @@ public class ChartControlView extends ControlView
 		{
 			chartView = new B.ChartView(chart, chart.getChart())
 			{
-				public M.Z_2 getAdapter()
+				public M.ViewAdapter getAdapter()
 				{
 					return getClientAdapter();
 				}

@@ -6,7 +6,7 @@ package R;
  */
 public class CheckBoxView extends ControlView
 {
-	public CheckBoxView(SheetView view, M.Z_2 client)
+	public CheckBoxView(SheetView view, M.ViewAdapter client)
 	{
 		super(view, client);
 	}

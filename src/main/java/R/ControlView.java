@@ -9,11 +9,11 @@ import S.Shape;
 public class ControlView extends S.ShapeView
 {
 	public final SheetView		m_ssView;
-	public final M.Z_2	m_adapter;
+	public final M.ViewAdapter	m_adapter;
 	public FormControl			m_fc;
 	private final O.Rect	m_rc = new O.Rect();
 
-	public ControlView(SheetView view, M.Z_2 client)
+	public ControlView(SheetView view, M.ViewAdapter client)
 	{
 		m_ssView = view;
 		m_adapter = client;
@@ -41,7 +41,7 @@ public class ControlView extends S.ShapeView
 		return m_rc;
 	}
 
-	public M.Z_2 getAdapter()
+	public M.ViewAdapter getAdapter()
 	{
 		return m_adapter;
 	}
@@ -49,7 +49,7 @@ public class ControlView extends S.ShapeView
 	/**
 	 * The adapter of the sheet view that shows the control.
 	 */
-	public M.Z_2 getClientAdapter()
+	public M.ViewAdapter getClientAdapter()
 	{
 		return m_ssView.getAdapter();
 	}

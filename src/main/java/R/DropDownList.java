@@ -153,7 +153,7 @@ public class DropDownList extends BI.AD
 			return (DropDown.Model)getModel();
 		}
 
-		public View (DropDown.View view, M.Z_2 context)
+		public View (DropDown.View view, M.ViewAdapter context)
 		{
 			super(view.getModel(), context);
 			font = new O.TextFont(context);

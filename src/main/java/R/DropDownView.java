@@ -8,7 +8,7 @@ public class DropDownView extends ControlView
 {
 	private DropDown.View view;
 
-	public DropDownView(SheetView view, M.Z_2 client)
+	public DropDownView(SheetView view, M.ViewAdapter client)
 	{
 		super(view, client);
 	}

@@ -7,7 +7,7 @@ public class ListBoxView extends ControlView
 {
 	private int itemHeight;
 
-	public ListBoxView(SheetView view, M.Z_2 client)
+	public ListBoxView(SheetView view, M.ViewAdapter client)
 	{
 		super(view, client);
 	}

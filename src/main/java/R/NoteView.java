@@ -5,7 +5,7 @@ package R;
  */
 public class NoteView extends ControlView
 {
-	public NoteView(SheetView view, M.Z_2 client)
+	public NoteView(SheetView view, M.ViewAdapter client)
 	{
 		super(view, client);
 	}

@@ -87,7 +87,7 @@ implements S.ClientPainter
 		}
 	}
 
-	void I(Sheet sheet, BookViewInfo bvi, SheetView view, M.Z_2 adapter, boolean print, boolean scaleToFit)
+	void I(Sheet sheet, BookViewInfo bvi, SheetView view, M.ViewAdapter adapter, boolean print, boolean scaleToFit)
 	{
 		E = sheet;
 		A = sheet.m_book;

@@ -112,7 +112,7 @@ public final class SheetView extends NI implements BookListener
     // the view of the drop-down control clicked last; it takes the list keys until the selection moves
     DropDown.View dropDown;
 
-    public SheetView(Book book, M.Z_2 adapter)
+    public SheetView(Book book, M.ViewAdapter adapter)
     {
         // When no book is given, the superclass receives a new Book. The lock is then held from
         // getModel() until the end of this constructor.
@@ -5456,7 +5456,7 @@ public final class SheetView extends NI implements BookListener
             }
         }
 
-        public M.Z_2 getAdapter()
+        public M.ViewAdapter getAdapter()
         {
             return view.getAdapter();
         }
@@ -5625,7 +5625,7 @@ public final class SheetView extends NI implements BookListener
         }
 
         public S.ShapeView newShapeView(Shape shapeInfo,
-                                 M.Z_2 client)
+                                 M.ViewAdapter client)
         {
             switch (((FormControl) shapeInfo).m_eControl)
             {

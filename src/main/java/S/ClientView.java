@@ -7,7 +7,7 @@ package S;
 public interface ClientView
   extends BI.UF
 {
-  M.Z_2 getAdapter();
+  M.ViewAdapter getAdapter();
 
   /**
    * Makes the platform parts of the shapes painted here.
@@ -56,7 +56,7 @@ public interface ClientView
   /**
    * The view that paints a form control.
    */
-  ShapeView newShapeView(Shape shapeInfo, M.Z_2 client);
+  ShapeView newShapeView(Shape shapeInfo, M.ViewAdapter client);
 
   void release(ShapeView shape);
 

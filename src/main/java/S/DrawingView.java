@@ -53,7 +53,7 @@ public class DrawingView
   /**
    * The client view's adapter, which the view follows when the client view moves to another host.
    */
-  public M.Z_2 getAdapter()
+  public M.ViewAdapter getAdapter()
   {
     E = m_clientView.getAdapter();
     return E;

@@ -5,7 +5,7 @@ package V;
  */
 public class PivotRangeView extends M.VI
 {
-	public PivotRangeView(Object model, M.Z_2 adapter)
+	public PivotRangeView(Object model, M.ViewAdapter adapter)
 	{
 		super(model, adapter);
 	}

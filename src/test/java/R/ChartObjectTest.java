@@ -162,7 +162,7 @@ public class ChartObjectTest
     java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
     B.ChartView view = new B.ChartView(chart, chart.getChart())
     {
-      public M.Z_2 getAdapter()
+      public M.ViewAdapter getAdapter()
       {
         return null;
       }

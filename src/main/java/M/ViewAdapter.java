@@ -5,7 +5,7 @@ package M;
  * focus, the state of the current input event, the clipboard, the user interface locale and
  * text editing. II.B_2 is the Swing host.
  */
-public abstract class Z_2
+public abstract class ViewAdapter
 {
   private VI view;
   private Q_2 controller;
