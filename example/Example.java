@@ -236,7 +236,7 @@ public class Example {
 	}
 
 	static void view(Book book) {
-		II.B_2 adapter = new II.B_2();
+		II.AwtAdapter adapter = new II.AwtAdapter();
 		SheetView view = new SheetView(book, adapter);
 		SheetController controller = new SheetController(view);
 		view.setController(controller);

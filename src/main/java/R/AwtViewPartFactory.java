@@ -23,7 +23,7 @@ public class AwtViewPartFactory extends M.C_2 implements ViewPartFactory {
 	 * is hidden.
 	 */
 	public DropDownList createComboBoxPopup(DropDown.View view) {
-		II.B_2 adapter = new II.B_2();
+		II.AwtAdapter adapter = new II.AwtAdapter();
 		DropDownList.View list = new DropDownList.View(view, adapter);
 		DropDownList.Controller controller = new DropDownList.Controller(list);
 		adapter.init(list, controller);

@@ -228,7 +228,7 @@ public class DropDownList extends BI.AD
 
 			setVisible(false);
 			listView.m_fcv.m_ssView.P=false;
-			((II.B_2)listView.m_fcv.getClientAdapter()).getContainer().requestFocus();
+			((II.AwtAdapter)listView.m_fcv.getClientAdapter()).getContainer().requestFocus();
 			if (listView.m_listener != null)
 				listView.m_listener.onSelection();
 		}

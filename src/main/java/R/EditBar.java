@@ -13,7 +13,7 @@ public class EditBar extends M.VI
 
 	public EditBar(SheetController controller)
 	{
-		super(controller.getBook(), new II.B_2());
+		super(controller.getBook(), new II.AwtAdapter());
 		this.controller = controller;
 		textArea = ((ViewPartFactory) controller.getSSView().S()).createEditBarTextArea(this);
 		if (textArea != null)

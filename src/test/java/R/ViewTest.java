@@ -29,7 +29,7 @@ public class ViewTest
 {
   Book book = new Book();
   List<O.Rect> invalidated = new ArrayList<O.Rect>();
-  II.B_2 adapter = new II.B_2()
+  II.AwtAdapter adapter = new II.AwtAdapter()
   {
     // shown, as in a window
     public boolean isShowing()
@@ -1018,7 +1018,7 @@ public class ViewTest
   {
     Book book2 = new Book(book.getGroup(), false);
     BookTest.enter(book2.getSheet(0), 0, 1, "5");
-    II.B_2 adapter2 = new II.B_2()
+    II.AwtAdapter adapter2 = new II.AwtAdapter()
     {
       public boolean isShowing()
       {

@@ -38,7 +38,7 @@ import javax.swing.text.JTextComponent;
  * The Swing host of a view: a layered component that paints the view, holds its widgets and
  * turns AWT mouse, key, focus and resize events into the calls its controller and view handle.
  */
-public class B_2 extends M.ViewAdapter
+public class AwtAdapter extends M.ViewAdapter
 {
   private final Host host = new Host();
   private final CI.B_2 hostWidget = new CI.B_2(host);
@@ -51,7 +51,7 @@ public class B_2 extends M.ViewAdapter
   private boolean popupTrigger;
   private int modifiers;
 
-  public B_2()
+  public AwtAdapter()
   {
     Events events = new Events(hostWidget);
     host.addMouseListener(events);
