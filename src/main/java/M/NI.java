@@ -157,7 +157,7 @@ public class NI
   }
 
   // the frame's tracker under the mouse, for the controller
-  boolean hitFrame(Q_2 controller, X_2[] trackers)
+  boolean hitFrame(Q_2 controller, Mouser[] trackers)
   {
     if (frameTracker != null && frameTracker.A == controller && frameTracker.hit())
     {
@@ -565,7 +565,7 @@ public class NI
   /**
    * Scrolls while a tracker that scrolls drags past an edge of the client area.
    */
-  public void checkScroll(X_2 mouser, int x, int y)
+  public void checkScroll(Mouser mouser, int x, int y)
   {
     if (mouser.isScrollX())
     {
@@ -776,7 +776,7 @@ public class NI
    * renames one; a drag of a split line or of the tab bar's right edge moves it.
    */
   class FrameTracker
-    extends X_2
+    extends Mouser
   {
     // 0 tab, 1 split line x, 2 split line y, 3 tab bar edge, 4 split box of the rows, 5 split box
     // of the columns

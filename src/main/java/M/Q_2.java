@@ -10,8 +10,8 @@ public class Q_2
 {
   private final VI view;
   private PI undoAdapter;
-  private X_2 mouser;
-  private final X_2[] hits = new X_2[1];
+  private Mouser mouser;
+  private final Mouser[] hits = new Mouser[1];
   private javax.swing.Timer autoScroll;
 
   // while a scrolling drag rests outside the client area, the view keeps scrolling this often
@@ -54,7 +54,7 @@ public class Q_2
   /**
    * The tracker that got the last mouse press, until the release.
    */
-  public X_2 getMouser()
+  public Mouser getMouser()
   {
     return mouser;
   }
@@ -63,7 +63,7 @@ public class Q_2
    * Finds the tracker under the mouse and puts it in trackers[0]: the frame of a book view, then
    * the overlays' controllers, the topmost overlay first.
    */
-  protected boolean Z(X_2[] trackers)
+  protected boolean Z(Mouser[] trackers)
   {
     if (view instanceof NI && ((NI) view).hitFrame(this, trackers))
       return true;
@@ -86,7 +86,7 @@ public class Q_2
     hits[0] = null;
     if (!Z(hits))
       return false;
-    X_2 tracker = hits[0];
+    Mouser tracker = hits[0];
     hits[0] = null;
     tracker.start(x, y);
     mouser = tracker;
@@ -104,7 +104,7 @@ public class Q_2
   {
     if (source instanceof CI.A_2)
       return false;
-    X_2 tracker = mouser;
+    Mouser tracker = mouser;
     if (tracker != null)
     {
       tracker.track(x, y);
@@ -143,7 +143,7 @@ public class Q_2
       {
         public void actionPerformed(java.awt.event.ActionEvent e)
         {
-          X_2 tracker = mouser;
+          Mouser tracker = mouser;
           int x = getAdapter().getMouseX();
           int y = getAdapter().getMouseY();
           if (tracker != null && ((NI) view).isOutsideClient(x, y))
@@ -162,7 +162,7 @@ public class Q_2
 
   public boolean mouseUp(CI.B_2 source, int x, int y)
   {
-    X_2 tracker = mouser;
+    Mouser tracker = mouser;
     if (tracker == null || source instanceof CI.A_2)
       return false;
     mouser = null;

@@ -7,7 +7,7 @@ import com.mirafen.CellException;
  * the edge of a row heading it fits the row's height.
  */
 class AutoFitMouser
-extends M.X_2
+extends M.Mouser
 implements YB
 {
 	final ColumnResizeTool columnEdge;

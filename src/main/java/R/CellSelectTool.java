@@ -6,7 +6,7 @@ package R;
  * edited, the selection made is the reference the edit takes.
  */
 class CellSelectTool
-extends M.X_2
+extends M.Mouser
 implements YB
 {
 	int pane;

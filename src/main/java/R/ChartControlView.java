@@ -52,7 +52,7 @@ public class ChartControlView extends ControlView
 	 * The mouse over the chart selects the element under it and the chart's listener hears of it;
 	 * the chart has no tracker of its own, so the shape is selected and moved.
 	 */
-	public boolean hitControl(M.X_2[] trackers)
+	public boolean hitControl(M.Mouser[] trackers)
 	{
 		if (chartView != null)
 			chartView.hitTest(getClientAdapter().getMouseX(), getClientAdapter().getMouseY());

@@ -40,11 +40,11 @@ public class CheckBoxView extends ControlView
 	/**
 	 * A click on a check box toggles it, and its linked cell follows; the listeners hear of the click.
 	 */
-	public boolean hitControl(M.X_2[] trackers)
+	public boolean hitControl(M.Mouser[] trackers)
 	{
 		if (!(m_fc instanceof CheckBox))
 			return false;
-		trackers[0] = new M.X_2(m_ssView.getDrawingView().getController(), (short) 12, false)
+		trackers[0] = new M.Mouser(m_ssView.getDrawingView().getController(), (short) 12, false)
 		{
 			public boolean up()
 			{

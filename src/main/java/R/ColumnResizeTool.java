@@ -6,7 +6,7 @@ package R;
  * (width 0).
  */
 class ColumnResizeTool
-extends M.X_2
+extends M.Mouser
 implements YB
 {
 	int col;

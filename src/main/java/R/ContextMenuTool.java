@@ -5,7 +5,7 @@ package R;
  * over a cell outside the selection first makes that cell the selection.
  */
 class ContextMenuTool
-extends M.X_2
+extends M.Mouser
 implements YB
 {
 	final boolean moveSelection;

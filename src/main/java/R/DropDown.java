@@ -218,7 +218,7 @@ public class DropDown extends FormControl implements SC
 			ownerView = v;
 			createClickerMouser = createClickerMouser();
 		}
-		protected boolean Z(M.X_2[] handler)
+		protected boolean Z(M.Mouser[] handler)
 		{
 			boolean found = super.Z(handler);
 			// The clicker is the fallback when the superclass finds no handler.
@@ -234,7 +234,7 @@ public class DropDown extends FormControl implements SC
 		View ownerView;
 		protected ClickerMouser createClickerMouser;
 	}
-	public static class ClickerMouser extends M.X_2
+	public static class ClickerMouser extends M.Mouser
 	{
 		ClickerMouser(Controller controller)
 			{ super(controller, (short)12, false); }

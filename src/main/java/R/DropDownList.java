@@ -41,7 +41,7 @@ public class DropDownList extends BI.AD
 	{
 		protected SelectMouser selectMouser = new SelectMouser(this);
 
-		protected boolean Z (M.X_2[] handlers)
+		protected boolean Z (M.Mouser[] handlers)
 		{
 			// The select mouser gets the event only when the base handlers decline it, and it is
 			// placed first in the array.
@@ -64,7 +64,7 @@ public class DropDownList extends BI.AD
 		}
 	}	
 
-	public static class SelectMouser extends M.X_2
+	public static class SelectMouser extends M.Mouser
 	{			
 		O.Bounds bounds = new O.Bounds();
 

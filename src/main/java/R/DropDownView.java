@@ -26,7 +26,7 @@ public class DropDownView extends ControlView
 	/**
 	 * A press on the drop-down goes to its view's controller, which opens the list.
 	 */
-	public boolean hitControl(M.X_2[] trackers)
+	public boolean hitControl(M.Mouser[] trackers)
 	{
 		return view != null && ((DropDown.Controller) view.getController()).Z(trackers);
 	}

@@ -40,11 +40,11 @@ public class ListBoxView extends ControlView
 	/**
 	 * A press on an item selects it, and the linked cell follows; the listeners hear of the click.
 	 */
-	public boolean hitControl(M.X_2[] trackers)
+	public boolean hitControl(M.Mouser[] trackers)
 	{
 		if (!(m_fc instanceof DropDown) || itemHeight == 0)
 			return false;
-		trackers[0] = new M.X_2(m_ssView.getDrawingView().getController(), (short) 0, false)
+		trackers[0] = new M.Mouser(m_ssView.getDrawingView().getController(), (short) 0, false)
 		{
 			public boolean down()
 			{

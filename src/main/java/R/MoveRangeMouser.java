@@ -7,7 +7,7 @@ import com.mirafen.CellException;
  * range instead. The selection follows the drag; the release moves the cells there.
  */
 class MoveRangeMouser
-extends M.X_2
+extends M.Mouser
 implements YB
 {
 	final CellRange source = new CellRange();

@@ -6,7 +6,7 @@ package R;
  * (height 0).
  */
 class RowResizeMouser
-extends M.X_2
+extends M.Mouser
 implements YB
 {
 	int row;

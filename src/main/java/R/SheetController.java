@@ -22,15 +22,15 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.Cli
 
     transient SheetActions actions;
     final transient SheetView ssView;
-    transient M.X_2 resizeCorner;
-    transient M.X_2 resizeRow;
-    transient M.X_2 fillHandle;
-    transient M.X_2 moveHandle;
-    transient M.X_2 dragHandle;
-    transient M.X_2 resizeColumn;
-    transient M.X_2 popupHandle;
-    transient M.X_2 addHandle;
-    transient M.X_2 addListenerHandle;
+    transient M.Mouser resizeCorner;
+    transient M.Mouser resizeRow;
+    transient M.Mouser fillHandle;
+    transient M.Mouser moveHandle;
+    transient M.Mouser dragHandle;
+    transient M.Mouser resizeColumn;
+    transient M.Mouser popupHandle;
+    transient M.Mouser addHandle;
+    transient M.Mouser addListenerHandle;
     transient O.Rect cellBounds;
     transient CellRange formatPaintRange;
     transient CellPosition anchor;
@@ -736,7 +736,7 @@ public class SheetController extends M.EI_2 implements YB, CI.F_2, CI.E_2, S.Cli
      * win: add, inherited ones, drag, row, corner, fill, move, listener, column, and finally the
      * popup. copyRangeDrag is reset on each call and set only for the move handle.
      */
-    protected boolean Z(M.X_2 trackers[]) {
+    protected boolean Z(M.Mouser trackers[]) {
         copyRangeDrag = false;
         boolean hit;
         if (hit = addHandle.hit()) {

@@ -2011,7 +2011,7 @@ public final class SheetView extends NI implements BookListener
         return rng;
     }
 
-    M.X_2 checkRecalc()
+    M.Mouser checkRecalc()
     {
         M.Q_2 controller = getController();
 
@@ -2094,7 +2094,7 @@ public final class SheetView extends NI implements BookListener
     }
 
     @Override
-    public void checkScroll(M.X_2 mouser, int x, int y)
+    public void checkScroll(M.Mouser mouser, int x, int y)
     {
         int pane = B();
         updateScrollAxes();
@@ -4148,7 +4148,7 @@ public final class SheetView extends NI implements BookListener
             }
             endNoNotify(paintDC, dx, dy, rgn);
 
-            M.X_2 mouser = checkRecalc();
+            M.Mouser mouser = checkRecalc();
 
             if (mouser != null)
             {

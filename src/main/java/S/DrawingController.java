@@ -27,7 +27,7 @@ public class DrawingController
    * A handle of a selected shape, else a form control's own tracker, else a shape, under the mouse
    * gets a tracker.
    */
-  protected boolean Z(M.X_2[] trackers)
+  protected boolean Z(M.Mouser[] trackers)
   {
     DrawingView view = getDrawingView();
     int x = getAdapter().getMouseX();
@@ -123,7 +123,7 @@ public class DrawingController
    * Moves a shape, or with a handle resizes it, following the mouse from the press.
    */
   class ShapeMouser
-    extends M.X_2
+    extends M.Mouser
   {
     private final Shape shape;
     private final int handle;
@@ -248,7 +248,7 @@ public class DrawingController
    * Draws the form control of the drawing's mode over the rectangle dragged, then leaves the mode.
    */
   class InsertMouser
-    extends M.X_2
+    extends M.Mouser
   {
     private final Drawing drawing;
     private ClientPainter painter;

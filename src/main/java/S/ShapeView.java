@@ -26,7 +26,7 @@ public abstract class ShapeView
    * Puts the control's own tracker under the mouse in trackers[0]; a control without one lets the
    * shape be selected and moved.
    */
-  public boolean hitControl(M.X_2[] trackers)
+  public boolean hitControl(M.Mouser[] trackers)
   {
     return false;
   }

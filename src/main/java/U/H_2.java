@@ -4,7 +4,7 @@ package U;
  * The tracker of a cell hyperlink: over one it shows the hand and the link's tooltip, and a click
  * on it, released without a drag, follows it.
  */
-public class H_2 extends M.X_2
+public class H_2 extends M.Mouser
 {
   public H_2(M.Q_2 controller)
   {

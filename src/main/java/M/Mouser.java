@@ -5,7 +5,7 @@ package M;
  * down(), move() for each move and up() on the release. A is the controller; H and G say whether
  * the view scrolls in x and in y while the tracker drags past its edge.
  */
-public class X_2
+public class Mouser
 {
   public Q_2 A;
   public boolean H;
@@ -18,7 +18,7 @@ public class X_2
   // a drag within this many pixels of the press is still a click
   private static final int CLICK_SLOP = 3;
 
-  public X_2(Q_2 controller, short cursor, boolean scroll)
+  public Mouser(Q_2 controller, short cursor, boolean scroll)
   {
     A = controller;
     this.cursor = cursor;
