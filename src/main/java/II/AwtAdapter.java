@@ -481,7 +481,7 @@ public class AwtAdapter extends M.ViewAdapter
     public void mousePressed(MouseEvent e)
     {
       track(e, e.getComponent());
-      M.Q_2 controller = getController();
+      M.ViewController controller = getController();
       if (source == hostWidget && !host.isFocusOwner())
       {
         host.requestFocusInWindow();
@@ -499,7 +499,7 @@ public class AwtAdapter extends M.ViewAdapter
     public void mouseReleased(MouseEvent e)
     {
       track(e, e.getComponent());
-      M.Q_2 controller = getController();
+      M.ViewController controller = getController();
       if (controller != null && controller.mouseUp(source, mouseX, mouseY))
         e.consume();
     }
@@ -512,14 +512,14 @@ public class AwtAdapter extends M.ViewAdapter
     public void mouseMoved(MouseEvent e)
     {
       track(e, e.getComponent());
-      M.Q_2 controller = getController();
+      M.ViewController controller = getController();
       if (controller != null && controller.mouseMove(source, mouseX, mouseY))
         e.consume();
     }
 
     public void mouseExited(MouseEvent e)
     {
-      M.Q_2 controller = getController();
+      M.ViewController controller = getController();
       if (controller != null && controller.mouseExit(source))
         e.consume();
     }
@@ -527,7 +527,7 @@ public class AwtAdapter extends M.ViewAdapter
     public void mouseWheelMoved(MouseWheelEvent e)
     {
       modifiers = e.getModifiersEx();
-      M.Q_2 controller = getController();
+      M.ViewController controller = getController();
       if (controller != null && e.getScrollType() == MouseWheelEvent.WHEEL_UNIT_SCROLL)
       {
         // 120 a notch, negative towards the user, as the controller counts it
@@ -540,7 +540,7 @@ public class AwtAdapter extends M.ViewAdapter
     {
       modifiers = e.getModifiersEx();
       scrollLockPressed |= e.getKeyCode() == KeyEvent.VK_SCROLL_LOCK;
-      M.Q_2 controller = getController();
+      M.ViewController controller = getController();
       if (controller != null && controller.keyPressed(source, e.getKeyCode()))
         e.consume();
     }
@@ -548,7 +548,7 @@ public class AwtAdapter extends M.ViewAdapter
     public void keyReleased(KeyEvent e)
     {
       modifiers = e.getModifiersEx();
-      M.Q_2 controller = getController();
+      M.ViewController controller = getController();
       if (controller != null && controller.keyReleased(source, e.getKeyCode()))
         e.consume();
     }
@@ -556,21 +556,21 @@ public class AwtAdapter extends M.ViewAdapter
     public void keyTyped(KeyEvent e)
     {
       modifiers = e.getModifiersEx();
-      M.Q_2 controller = getController();
+      M.ViewController controller = getController();
       if (controller != null && controller.keyTyped(source, e.getKeyChar()))
         e.consume();
     }
 
     public void focusGained(FocusEvent e)
     {
-      M.Q_2 controller = getController();
+      M.ViewController controller = getController();
       if (controller != null)
         controller.focusGained(source);
     }
 
     public void focusLost(FocusEvent e)
     {
-      M.Q_2 controller = getController();
+      M.ViewController controller = getController();
       if (controller != null)
         controller.focusLost(source);
     }

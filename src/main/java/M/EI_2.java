@@ -7,7 +7,7 @@ import com.mirafen.CellException;
  * event being handled, undo edits and the error codes of the view's operations.
  */
 public class EI_2
-  extends Q_2
+  extends ViewController
 {
   private boolean scrollLock;
 

@@ -7,7 +7,7 @@ package M;
  */
 public class Mouser
 {
-  public Q_2 A;
+  public ViewController A;
   public boolean H;
   public boolean G;
   short cursor;
@@ -18,7 +18,7 @@ public class Mouser
   // a drag within this many pixels of the press is still a click
   private static final int CLICK_SLOP = 3;
 
-  public Mouser(Q_2 controller, short cursor, boolean scroll)
+  public Mouser(ViewController controller, short cursor, boolean scroll)
   {
     A = controller;
     this.cursor = cursor;

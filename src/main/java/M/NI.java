@@ -150,14 +150,14 @@ public class NI
     return new C_2();
   }
 
-  public void setController(Q_2 controller)
+  public void setController(ViewController controller)
   {
     super.setController(controller);
     frameTracker = controller != null ? new FrameTracker(controller) : null;
   }
 
   // the frame's tracker under the mouse, for the controller
-  boolean hitFrame(Q_2 controller, Mouser[] trackers)
+  boolean hitFrame(ViewController controller, Mouser[] trackers)
   {
     if (frameTracker != null && frameTracker.A == controller && frameTracker.hit())
     {
@@ -784,7 +784,7 @@ public class NI
     private int tab;
     private int dropTab;
 
-    FrameTracker(Q_2 controller)
+    FrameTracker(ViewController controller)
     {
       super(controller, (short) 0, false);
     }

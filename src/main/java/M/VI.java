@@ -14,7 +14,7 @@ public class VI
   extends BI.AD
 {
   protected ViewAdapter E;
-  protected Q_2 G;
+  protected ViewController G;
   private Object model;
   private boolean visible = true;
   boolean active;
@@ -55,12 +55,12 @@ public class VI
     return E;
   }
 
-  public Q_2 getController()
+  public ViewController getController()
   {
     return G;
   }
 
-  public void setController(Q_2 controller)
+  public void setController(ViewController controller)
   {
     G = controller;
   }

@@ -8,12 +8,12 @@ package M;
 public abstract class ViewAdapter
 {
   private VI view;
-  private Q_2 controller;
+  private ViewController controller;
 
   /**
    * From now on the host's events go to controller and its paints to view.
    */
-  public void init(VI view, Q_2 controller)
+  public void init(VI view, ViewController controller)
   {
     this.view = view;
     this.controller = controller;
@@ -33,7 +33,7 @@ public abstract class ViewAdapter
     return view;
   }
 
-  public Q_2 getController()
+  public ViewController getController()
   {
     return controller;
   }

@@ -206,7 +206,7 @@ public class DropDown extends FormControl implements SC
 		int[]     xPoints = new int[4];
 		int[]     yPoints = new int[4];
 	}
-	public static class Controller extends M.Q_2
+	public static class Controller extends M.ViewController
 	{
 		protected final BI.MB B(BI.EI_2 sharedInfo)
 			{ throw new UnsupportedOperationException(); }

@@ -37,7 +37,7 @@ public class DropDownList extends BI.AD
 			}		
 		}
 	}
-	public static class Controller extends M.Q_2
+	public static class Controller extends M.ViewController
 	{
 		protected SelectMouser selectMouser = new SelectMouser(this);
 

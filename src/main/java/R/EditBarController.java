@@ -4,7 +4,7 @@ package R;
  * The controller of the edit bar: joins the edit bar's text area to the sheet's controller,
  * which edits the cell through it, and gives it the focus on a click beside it.
  */
-public class EditBarController extends M.Q_2
+public class EditBarController extends M.ViewController
 {
 	private final EditBar editBar;
 

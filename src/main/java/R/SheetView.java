@@ -1824,7 +1824,7 @@ public final class SheetView extends NI implements BookListener
     }
 
     @Override
-    public void setController(M.Q_2 controller)
+    public void setController(M.ViewController controller)
     {
         super.setController(controller);
 
@@ -2013,7 +2013,7 @@ public final class SheetView extends NI implements BookListener
 
     M.Mouser checkRecalc()
     {
-        M.Q_2 controller = getController();
+        M.ViewController controller = getController();
 
         return controller == null ? null : controller.getMouser();
     }

@@ -8,7 +8,7 @@ package S;
  * resizes and deletes are undoable.
  */
 public class DrawingController
-  extends M.Q_2
+  extends M.ViewController
 {
   private final ClientController m_client;   // the controller of the client view (R.SheetController)
 
@@ -112,7 +112,7 @@ public class DrawingController
   {
     edit.end();
     // the edits join those of the client view's controller
-    M.PI undo = getUndoAdapter() != null ? getUndoAdapter() : ((M.Q_2) m_client).getUndoAdapter();
+    M.PI undo = getUndoAdapter() != null ? getUndoAdapter() : ((M.ViewController) m_client).getUndoAdapter();
     if (undo != null && undo.wantsUndoableEdit())
       undo.fireUndoableEdit(edit);
     else

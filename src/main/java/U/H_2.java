@@ -6,7 +6,7 @@ package U;
  */
 public class H_2 extends M.Mouser
 {
-  public H_2(M.Q_2 controller)
+  public H_2(M.ViewController controller)
   {
     super(controller, (short) 12, false);
   }

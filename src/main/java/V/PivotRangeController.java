@@ -4,7 +4,7 @@ package V;
  * The controller of a sheet's pivot range view: it works for the sheet controller that made it.
  */
 public class PivotRangeController
-  extends M.Q_2
+  extends M.ViewController
 {
   final R.SheetController sheetController;
 

@@ -5,7 +5,7 @@ package M;
  * finds under the mouse, which then gets the moves and the release. The view's overlays see each
  * event first.
  */
-public class Q_2
+public class ViewController
   extends BI.AD
 {
   private final VI view;
@@ -17,7 +17,7 @@ public class Q_2
   // while a scrolling drag rests outside the client area, the view keeps scrolling this often
   private static final int AUTO_SCROLL_MS = 60;
 
-  public Q_2(VI view)
+  public ViewController(VI view)
   {
     this.view = view;
   }
@@ -70,7 +70,7 @@ public class Q_2
     VI[] overlays = view.overlays;
     for (int i = overlays.length; --i >= 0; )
     {
-      Q_2 controller = overlays[i] != null && overlays[i].isVisible() ? overlays[i].getController() : null;
+      ViewController controller = overlays[i] != null && overlays[i].isVisible() ? overlays[i].getController() : null;
       if (controller != null && controller.Z(trackers))
         return true;
     }
@@ -192,7 +192,7 @@ public class Q_2
     VI[] overlays = view.overlays;
     for (int i = overlays.length; --i >= 0; )
     {
-      Q_2 controller = overlays[i] != null ? overlays[i].getController() : null;
+      ViewController controller = overlays[i] != null ? overlays[i].getController() : null;
       if (controller != null && controller.keyPressed(source, key))
         return true;
     }
@@ -204,7 +204,7 @@ public class Q_2
     VI[] overlays = view.overlays;
     for (int i = overlays.length; --i >= 0; )
     {
-      Q_2 controller = overlays[i] != null ? overlays[i].getController() : null;
+      ViewController controller = overlays[i] != null ? overlays[i].getController() : null;
       if (controller != null && controller.keyReleased(source, key))
         return true;
     }
@@ -216,7 +216,7 @@ public class Q_2
     VI[] overlays = view.overlays;
     for (int i = overlays.length; --i >= 0; )
     {
-      Q_2 controller = overlays[i] != null ? overlays[i].getController() : null;
+      ViewController controller = overlays[i] != null ? overlays[i].getController() : null;
       if (controller != null && controller.keyTyped(source, c))
         return true;
     }
@@ -268,6 +268,6 @@ public class Q_2
   protected void Z(BI.II_2 source, BI.EI_2 info)
   {
     super.Z(source, info);
-    undoAdapter = ((Q_2) source).undoAdapter;
+    undoAdapter = ((ViewController) source).undoAdapter;
   }
 }
