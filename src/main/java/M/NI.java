@@ -735,10 +735,10 @@ public class NI
     }
     tabRight = rights;
     newTab.setBounds(x, top, 0, BAR);
-    if (tabModel.isShowNewTab() && G instanceof EI_2 && x < end)
+    if (tabModel.isShowNewTab() && G instanceof EditController && x < end)
     {
       text.clear();
-      text.append(((EI_2) G).I());
+      text.append(((EditController) G).I());
       newTab.width = Math.min(tabWidth(dc, text), end - x);
       dc.setFill(FILL_BACK);
       dc.polyLine(new int[] {x, x + 4, x + newTab.width - 4, x + newTab.width},
@@ -844,14 +844,14 @@ public class NI
       }
       if (isPopupTrigger())
       {
-        if (!(A instanceof EI_2) || !A.getAdapter().showPopup(((EI_2) A).Z()))
+        if (!(A instanceof EditController) || !A.getAdapter().showPopup(((EditController) A).Z()))
           A.getAdapter().userClick();
         return false;
       }
       tab = dropTab = tabAt(getX(), getY());
       if (tab == -4)
       {
-        ((EI_2) A).onNewTab();
+        ((EditController) A).onNewTab();
         invalidateTabs();
         return false;
       }
@@ -867,7 +867,7 @@ public class NI
       }
       if (tab < 0)
         return false;
-      EI_2 editor = A instanceof EI_2 ? (EI_2) A : null;
+      EditController editor = A instanceof EditController ? (EditController) A : null;
       if (A.getAdapter().getClickCount() > 1 && editor != null)
       {
         editor.onDblClickTab(tab);
@@ -929,12 +929,12 @@ public class NI
       if (what == 0)
       {
         if (tab >= 0 && dropTab >= 0 && dropTab != tab && !isClick() && tabModel.isDraggableTabs()
-            && A instanceof EI_2)
+            && A instanceof EditController)
         {
           if (A.getAdapter().isControlDown())
-            ((EI_2) A).onCopyTabs(dropTab);
+            ((EditController) A).onCopyTabs(dropTab);
           else
-            ((EI_2) A).onMoveTabs(dropTab);
+            ((EditController) A).onMoveTabs(dropTab);
           invalidateTabs();
         }
         return true;

@@ -6,12 +6,12 @@ import com.mirafen.CellException;
  * The controller of an editing view: it adds the modifier and scroll-lock state of the input
  * event being handled, undo edits and the error codes of the view's operations.
  */
-public class EI_2
+public class EditController
   extends ViewController
 {
   private boolean scrollLock;
 
-  public EI_2(VI view)
+  public EditController(VI view)
   {
     super(view);
   }
