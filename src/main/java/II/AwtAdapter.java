@@ -113,7 +113,7 @@ public class AwtAdapter extends M.ViewAdapter
 
   private O.Palette palette()
   {
-    M.VI view = getView();
+    M.ModelView view = getView();
     return view != null ? view.getPalette() : null;
   }
 
@@ -447,7 +447,7 @@ public class AwtAdapter extends M.ViewAdapter
     protected void paintComponent(Graphics g)
     {
       super.paintComponent(g);
-      M.VI view = getView();
+      M.ModelView view = getView();
       if (view == null)
         return;
       Rectangle clip = g.getClipBounds();
@@ -577,14 +577,14 @@ public class AwtAdapter extends M.ViewAdapter
 
     public void componentResized(ComponentEvent e)
     {
-      M.VI view = getView();
+      M.ModelView view = getView();
       if (view != null)
         view.onResize();
     }
 
     public void componentMoved(ComponentEvent e)
     {
-      M.VI view = getView();
+      M.ModelView view = getView();
       if (view != null)
         view.onMove();
     }

@@ -11,7 +11,7 @@ public class EditController
 {
   private boolean scrollLock;
 
-  public EditController(VI view)
+  public EditController(ModelView view)
   {
     super(view);
   }

@@ -26,7 +26,7 @@ public class Mouser
     G = scroll;
   }
 
-  public VI getView()
+  public ModelView getView()
   {
     return A.getView();
   }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * frame shows. A is set while the layout must be redone.
  */
 public class NI
-  extends VI
+  extends ModelView
 {
   /**
    * What the frame shows and does: the tabs, the scrollbars and the split of the client area.
@@ -613,7 +613,7 @@ public class NI
   /**
    * Adds a child view's host; over says it floats over the client area.
    */
-  public void add(VI child, boolean over)
+  public void add(ModelView child, boolean over)
   {
     if (E != null && child.getAdapter() != null)
       add(child.getAdapter().getNativeComponent(), over, over ? 3 : 0);

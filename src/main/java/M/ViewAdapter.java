@@ -7,13 +7,13 @@ package M;
  */
 public abstract class ViewAdapter
 {
-  private VI view;
+  private ModelView view;
   private ViewController controller;
 
   /**
    * From now on the host's events go to controller and its paints to view.
    */
-  public void init(VI view, ViewController controller)
+  public void init(ModelView view, ViewController controller)
   {
     this.view = view;
     this.controller = controller;
@@ -28,7 +28,7 @@ public abstract class ViewAdapter
     controller = null;
   }
 
-  public VI getView()
+  public ModelView getView()
   {
     return view;
   }

@@ -8,7 +8,7 @@ package M;
 public class ViewController
   extends BI.AD
 {
-  private final VI view;
+  private final ModelView view;
   private PI undoAdapter;
   private Mouser mouser;
   private final Mouser[] hits = new Mouser[1];
@@ -17,12 +17,12 @@ public class ViewController
   // while a scrolling drag rests outside the client area, the view keeps scrolling this often
   private static final int AUTO_SCROLL_MS = 60;
 
-  public ViewController(VI view)
+  public ViewController(ModelView view)
   {
     this.view = view;
   }
 
-  public VI getView()
+  public ModelView getView()
   {
     return view;
   }
@@ -67,7 +67,7 @@ public class ViewController
   {
     if (view instanceof NI && ((NI) view).hitFrame(this, trackers))
       return true;
-    VI[] overlays = view.overlays;
+    ModelView[] overlays = view.overlays;
     for (int i = overlays.length; --i >= 0; )
     {
       ViewController controller = overlays[i] != null && overlays[i].isVisible() ? overlays[i].getController() : null;
@@ -189,7 +189,7 @@ public class ViewController
       view.invalidate();
       return true;
     }
-    VI[] overlays = view.overlays;
+    ModelView[] overlays = view.overlays;
     for (int i = overlays.length; --i >= 0; )
     {
       ViewController controller = overlays[i] != null ? overlays[i].getController() : null;
@@ -201,7 +201,7 @@ public class ViewController
 
   public boolean keyReleased(CI.B_2 source, int key)
   {
-    VI[] overlays = view.overlays;
+    ModelView[] overlays = view.overlays;
     for (int i = overlays.length; --i >= 0; )
     {
       ViewController controller = overlays[i] != null ? overlays[i].getController() : null;
@@ -213,7 +213,7 @@ public class ViewController
 
   public boolean keyTyped(CI.B_2 source, char c)
   {
-    VI[] overlays = view.overlays;
+    ModelView[] overlays = view.overlays;
     for (int i = overlays.length; --i >= 0; )
     {
       ViewController controller = overlays[i] != null ? overlays[i].getController() : null;

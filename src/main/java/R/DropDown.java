@@ -12,7 +12,7 @@ import java.util.HashMap;
 public class DropDown extends FormControl implements SC
 {
 
-	public static class View extends M.VI
+	public static class View extends M.ModelView
 	{
 		int bkColor=-1;
 		public void destroy()

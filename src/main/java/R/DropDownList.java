@@ -58,7 +58,7 @@ public class DropDownList extends BI.AD
 			return processed;
 		}
 
-		public Controller (M.VI view)
+		public Controller (M.ModelView view)
 		{
 			super(view);
 		}
@@ -100,7 +100,7 @@ public class DropDownList extends BI.AD
 
 	}
 
-	public static class View extends M.VI
+	public static class View extends M.ModelView
 	{
 		protected DropDown.View	listView;
 		O.Bounds				bounds = new O.Bounds();

@@ -4,7 +4,7 @@ package R;
  * The edit bar over the sheet view: a box with the active cell's reference and the text area
  * that shows (and edits) the active cell's entry.
  */
-public class EditBar extends M.VI
+public class EditBar extends M.ModelView
 {
 	final SheetController controller;
 	private final II.CI_2 textArea;

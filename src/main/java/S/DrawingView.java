@@ -9,7 +9,7 @@ import java.util.Iterator;
  * handle under a point for its controller (O_2).
  */
 public class DrawingView
-  extends M.VI
+  extends M.ModelView
 {
   static final int HANDLE = 3;          // half the side of a selection handle
 

@@ -3,7 +3,7 @@ package V;
 /**
  * The view of a sheet's pivot ranges over the sheet view; its controller is a PivotRangeController.
  */
-public class PivotRangeView extends M.VI
+public class PivotRangeView extends M.ModelView
 {
 	public PivotRangeView(Object model, M.ViewAdapter adapter)
 	{

@@ -10,7 +10,7 @@ import com.mirafen.CellException;
  * A view: it shows a model on the host component its adapter joins it to, and its controller
  * takes the host's input. Overlays are views painted over this one that see its input first.
  */
-public class VI
+public class ModelView
   extends BI.AD
 {
   protected ViewAdapter E;
@@ -20,9 +20,9 @@ public class VI
   boolean active;
   private boolean updateQueued;
   private O.Palette palette;
-  VI[] overlays = new VI[0];
+  ModelView[] overlays = new ModelView[0];
 
-  public VI(Object model, ViewAdapter adapter)
+  public ModelView(Object model, ViewAdapter adapter)
   {
     this.model = model;
     E = adapter;
@@ -31,7 +31,7 @@ public class VI
   /**
    * A copy shares the model and adapter of its source but is not shown.
    */
-  protected VI(VI source, BI.EI_2 info)
+  protected ModelView(ModelView source, BI.EI_2 info)
   {
     super(source, info);
     model = source.model;
@@ -191,11 +191,11 @@ public class VI
         overlays[i].paint(dc, x, y, width, height);
   }
 
-  public void addOverlay(int index, VI overlay)
+  public void addOverlay(int index, ModelView overlay)
   {
     if (index >= overlays.length)
     {
-      VI[] grown = new VI[index + 1];
+      ModelView[] grown = new ModelView[index + 1];
       System.arraycopy(overlays, 0, grown, 0, overlays.length);
       overlays = grown;
     }
@@ -288,7 +288,7 @@ public class VI
     for (int i = 0; i < overlays.length; i++)
       if (overlays[i] != null)
         overlays[i].destroy();
-    overlays = new VI[0];
+    overlays = new ModelView[0];
     G = null;
     if (E != null && E.getView() == this)
       E.destroy();
@@ -297,6 +297,6 @@ public class VI
   protected void Z(BI.II_2 source, BI.EI_2 info)
   {
     super.Z(source, info);
-    model = ((VI) source).model;
+    model = ((ModelView) source).model;
   }
 }
