@@ -10,12 +10,12 @@ import javax.swing.JScrollBar;
 public class S_2 extends B_2
 {
   private final Bar bar;
-  private final M.NI view;
+  private final M.BookView view;
   private I_2 model;
   private boolean refreshing;
   private boolean dragged;
 
-  public S_2(M.NI view, boolean vertical)
+  public S_2(M.BookView view, boolean vertical)
   {
     super(new Bar(vertical));
     bar = (Bar) component;

@@ -79,8 +79,8 @@ public class EditController
    */
   protected void onDblClickTab(int tabIndex)
   {
-    if (getView() instanceof NI && ((NI) getView()).getTabModel() != null)
-      ((NI) getView()).getTabModel().setCurrentTab(tabIndex);
+    if (getView() instanceof BookView && ((BookView) getView()).getTabModel() != null)
+      ((BookView) getView()).getTabModel().setCurrentTab(tabIndex);
   }
 
   /**

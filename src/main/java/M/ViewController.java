@@ -65,7 +65,7 @@ public class ViewController
    */
   protected boolean Z(Mouser[] trackers)
   {
-    if (view instanceof NI && ((NI) view).hitFrame(this, trackers))
+    if (view instanceof BookView && ((BookView) view).hitFrame(this, trackers))
       return true;
     ModelView[] overlays = view.overlays;
     for (int i = overlays.length; --i >= 0; )
@@ -109,10 +109,10 @@ public class ViewController
     {
       tracker.track(x, y);
       tracker.move();
-      if (tracker == mouser && (tracker.isScrollX() || tracker.isScrollY()) && view instanceof NI)
+      if (tracker == mouser && (tracker.isScrollX() || tracker.isScrollY()) && view instanceof BookView)
       {
-        ((NI) view).checkScroll(tracker, x, y);
-        if (((NI) view).isOutsideClient(x, y))
+        ((BookView) view).checkScroll(tracker, x, y);
+        if (((BookView) view).isOutsideClient(x, y))
           startAutoScroll();
       }
       return true;
@@ -146,9 +146,9 @@ public class ViewController
           Mouser tracker = mouser;
           int x = getAdapter().getMouseX();
           int y = getAdapter().getMouseY();
-          if (tracker != null && ((NI) view).isOutsideClient(x, y))
+          if (tracker != null && ((BookView) view).isOutsideClient(x, y))
           {
-            ((NI) view).checkScroll(tracker, x, y);
+            ((BookView) view).checkScroll(tracker, x, y);
             tracker.move();
           }
           else
@@ -254,9 +254,9 @@ public class ViewController
    */
   public void scrollWheel(int delta, int deltaPerNotch, int linesPerNotch)
   {
-    if (view instanceof NI && deltaPerNotch != 0)
+    if (view instanceof BookView && deltaPerNotch != 0)
     {
-      NI sheetView = (NI) view;
+      BookView sheetView = (BookView) view;
       int lines = delta * linesPerNotch / deltaPerNotch;
       for (int i = 0; i < lines; i++)
         sheetView.scrollbarChanged(sheetView.Z[0], 1);

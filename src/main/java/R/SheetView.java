@@ -3,7 +3,7 @@ package R;
 import BI.CC;
 
 import M.D_2;
-import M.NI;
+import M.BookView;
 
 import O.DisplayPreferences;
 import O.DeviceContext;
@@ -18,7 +18,7 @@ import com.mirafen.GRObject;
 
 import java.util.Arrays;
 
-public final class SheetView extends NI implements BookListener
+public final class SheetView extends BookView implements BookListener
 {
     private transient O.Bounds editBarRect;
     private transient O.Rect tempRect;
@@ -5859,7 +5859,7 @@ public final class SheetView extends NI implements BookListener
         }
     }
 
-    class TabModelImpl implements NI.TabModel
+    class TabModelImpl implements BookView.TabModel
     {
         public int getCurrentTab()
         {

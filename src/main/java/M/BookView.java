@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * horizontal scrollbars (I, the second right of a vertical split). The tab model tells what the
  * frame shows. A is set while the layout must be redone.
  */
-public class NI
+public class BookView
   extends ModelView
 {
   /**
@@ -102,7 +102,7 @@ public class NI
   private final O.Bounds corner = new O.Bounds();
   private final O.Bounds newTab = new O.Bounds();
 
-  public NI(Object model, ViewAdapter adapter)
+  public BookView(Object model, ViewAdapter adapter)
   {
     super(model, adapter);
     Z[0] = new CI.S_2(this, true);
@@ -120,7 +120,7 @@ public class NI
   /**
    * A copy has no scrollbars of its own.
    */
-  protected NI(NI source, BI.EI_2 info)
+  protected BookView(BookView source, BI.EI_2 info)
   {
     super(source, info);
   }
@@ -766,7 +766,7 @@ public class NI
   protected void Z(BI.II_2 source, BI.EI_2 info)
   {
     super.Z(source, info);
-    NI view = (NI) source;
+    BookView view = (BookView) source;
     tabModel = tabModel != null ? tabModel : view.tabModel;
     A = true;
   }
