@@ -43,7 +43,7 @@ public class AwtAdapter extends M.ViewAdapter
   private final Host host = new Host();
   private final CI.B_2 hostWidget = new CI.B_2(host);
   private final HashMap<CI.A_2, Events> textListeners = new HashMap<CI.A_2, Events>();
-  private M.F_2 clipboardAdapter;
+  private M.ClipboardAdapter clipboardAdapter;
   private int mouseX;
   private int mouseY;
   private int button;
@@ -93,10 +93,10 @@ public class AwtAdapter extends M.ViewAdapter
     return new O.ViewTextLayout();
   }
 
-  public M.F_2 getClipboardAdapter()
+  public M.ClipboardAdapter getClipboardAdapter()
   {
     if (clipboardAdapter == null)
-      clipboardAdapter = new M.F_2();
+      clipboardAdapter = new M.ClipboardAdapter();
     return clipboardAdapter;
   }
 

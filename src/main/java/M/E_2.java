@@ -20,7 +20,7 @@ public class E_2 implements Transferable, ClipboardOwner
   {
     this.text = text;
     held = this;
-    F_2.clipboard().setContents(this, this);
+    ClipboardAdapter.clipboard().setContents(this, this);
   }
 
   public void lostOwnership(Clipboard clipboard, Transferable contents)

@@ -53,7 +53,7 @@ public abstract class ViewAdapter
    */
   public abstract java.awt.Component getNativeComponent();
 
-  public abstract F_2 getClipboardAdapter();
+  public abstract ClipboardAdapter getClipboardAdapter();
 
   public abstract O.ViewTextLayout createTextLayout();
 

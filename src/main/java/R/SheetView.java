@@ -319,7 +319,7 @@ public final class SheetView extends BookView implements BookListener
 
     public void endClipboard()
     {
-        M.F_2 clipboardAdapter = getAdapter().getClipboardAdapter();
+        M.ClipboardAdapter clipboardAdapter = getAdapter().getClipboardAdapter();
 
         if (clipboardAdapter != null)
         {

@@ -8,7 +8,7 @@ import java.awt.datatransfer.Clipboard;
  * The clipboard of the views: what it offers and the clearing of what this program put on it.
  * Without a display the views share a clipboard of their own.
  */
-public class F_2
+public class ClipboardAdapter
 {
   private static Clipboard local;
   private final Clipboard clipboard = clipboard();
