@@ -58,9 +58,9 @@ public class ClipboardAdapter
   {
     try
     {
-      if (E_2.held != null)
-        clipboard.setContents(new E_2(), null);
-      E_2.held = null;
+      if (TextTransfer.held != null)
+        clipboard.setContents(new TextTransfer(), null);
+      TextTransfer.held = null;
     }
     catch (IllegalStateException e)
     {

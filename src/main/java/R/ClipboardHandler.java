@@ -5,7 +5,7 @@ import CI.D_2;
 import com.mirafen.RangeRef;
 
 public class ClipboardHandler
-extends M.E_2
+extends M.TextTransfer
 {
 	public void cut(SheetView view)
 	{

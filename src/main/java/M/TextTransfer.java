@@ -10,10 +10,10 @@ import java.awt.datatransfer.UnsupportedFlavorException;
  * A clipboard transfer of text. setText puts it on the views' clipboard; without text it offers
  * nothing.
  */
-public class E_2 implements Transferable, ClipboardOwner
+public class TextTransfer implements Transferable, ClipboardOwner
 {
   // the transfer of this program that the clipboard holds, null once another one replaced it
-  protected static E_2 held;
+  protected static TextTransfer held;
   private String text;
 
   public void setText(String text)
