@@ -22,7 +22,7 @@ public class ClipboardAdapter
     return local;
   }
 
-  public boolean isDataFlavorSupported(S_2 flavor)
+  public boolean isDataFlavorSupported(ClipboardFlavor flavor)
   {
     try
     {
@@ -42,7 +42,7 @@ public class ClipboardAdapter
   {
     try
     {
-      return isDataFlavorSupported(S_2.eStringFlavor) ? (String) clipboard.getData(S_2.eStringFlavor.flavor) : null;
+      return isDataFlavorSupported(ClipboardFlavor.eStringFlavor) ? (String) clipboard.getData(ClipboardFlavor.eStringFlavor.flavor) : null;
     }
     catch (Exception e)
     {

@@ -31,12 +31,12 @@ public class TextTransfer implements Transferable, ClipboardOwner
 
   public DataFlavor[] getTransferDataFlavors()
   {
-    return text == null ? new DataFlavor[0] : new DataFlavor[] {S_2.eStringFlavor.flavor};
+    return text == null ? new DataFlavor[0] : new DataFlavor[] {ClipboardFlavor.eStringFlavor.flavor};
   }
 
   public boolean isDataFlavorSupported(DataFlavor flavor)
   {
-    return text != null && S_2.eStringFlavor.flavor.equals(flavor);
+    return text != null && ClipboardFlavor.eStringFlavor.flavor.equals(flavor);
   }
 
   public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException

@@ -83,7 +83,7 @@ extends M.TextTransfer
 
 	static boolean clipboardHasText(SheetView view)
 	{
-		return view.getAdapter().getClipboardAdapter().isDataFlavorSupported(M.S_2.eStringFlavor);
+		return view.getAdapter().getClipboardAdapter().isDataFlavorSupported(M.ClipboardFlavor.eStringFlavor);
 	}
 
 	// copy the text of the selection to the clip board
