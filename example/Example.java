@@ -250,7 +250,7 @@ public class Example {
 
 		List<M.RI> edits = new ArrayList<>();
 		int[] done = { 0 };
-		controller.setUndoAdapter(new M.PI() {
+		controller.setUndoAdapter(new M.UndoAdapter() {
 			public boolean wantsUndoableEdit() {
 				return true;
 			}

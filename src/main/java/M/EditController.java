@@ -56,7 +56,7 @@ public class EditController
 
   public boolean wantsUndoableEdit()
   {
-    PI undo = getUndoAdapter();
+    UndoAdapter undo = getUndoAdapter();
     return undo != null && undo.wantsUndoableEdit();
   }
 
@@ -67,7 +67,7 @@ public class EditController
   {
     if (edit == null)
       return;
-    PI undo = getUndoAdapter();
+    UndoAdapter undo = getUndoAdapter();
     if (undo != null && undo.wantsUndoableEdit())
       undo.fireUndoableEdit(edit);
     else

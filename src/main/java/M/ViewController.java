@@ -9,7 +9,7 @@ public class ViewController
   extends BI.AD
 {
   private final ModelView view;
-  private PI undoAdapter;
+  private UndoAdapter undoAdapter;
   private Mouser mouser;
   private final Mouser[] hits = new Mouser[1];
   private javax.swing.Timer autoScroll;
@@ -32,12 +32,12 @@ public class ViewController
     return view.getAdapter();
   }
 
-  public PI getUndoAdapter()
+  public UndoAdapter getUndoAdapter()
   {
     return undoAdapter;
   }
 
-  public void setUndoAdapter(PI undoAdapter)
+  public void setUndoAdapter(UndoAdapter undoAdapter)
   {
     this.undoAdapter = undoAdapter;
   }

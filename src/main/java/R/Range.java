@@ -13,7 +13,7 @@ import BI.T_2;
 
 import H.UI;
 
-import M.PI;
+import M.UndoAdapter;
 
 import O.RichText;
 
@@ -76,7 +76,7 @@ public class Range extends RangeAreas implements YB
      */
     private       boolean    checkSSRange     	 = false;
     private       SheetView       clear;
-    private       PI         clearControllingHook;
+    private       UndoAdapter         clearControllingHook;
     /**
      * Registered hooks, scanned in insertion order by checkHooks.
      */
@@ -166,7 +166,7 @@ public class Range extends RangeAreas implements YB
         // refer to other copied objects are mapped.
         super.Z(object, map);
         clear                = (SheetView) IA.getDstCopy(original.clear, map);
-        clearControllingHook =  (PI) IA.getDstCopy(original.clearControllingHook, map);
+        clearControllingHook =  (UndoAdapter) IA.getDstCopy(original.clearControllingHook, map);
         contains.shallowCopy(original.contains, map);
         activeImpl       = (ZG) IA.getDstCopy(original.activeImpl, map);
         controllingHook  = (RangeHook) IA.getDstCopy(original.controllingHook, map);
@@ -661,7 +661,7 @@ public class Range extends RangeAreas implements YB
      * @see     #clearInfo()
      * @see     #getBookListener()
      */
-    public final void setInfo(PI controllingHook, SheetView clear)
+    public final void setInfo(UndoAdapter controllingHook, SheetView clear)
     {
         // The hook is kept only if it wants undoable edits, so wantsUndoableEdit and getRegionEdit
         // depend on that hook's choice.

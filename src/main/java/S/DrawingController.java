@@ -112,7 +112,7 @@ public class DrawingController
   {
     edit.end();
     // the edits join those of the client view's controller
-    M.PI undo = getUndoAdapter() != null ? getUndoAdapter() : ((M.ViewController) m_client).getUndoAdapter();
+    M.UndoAdapter undo = getUndoAdapter() != null ? getUndoAdapter() : ((M.ViewController) m_client).getUndoAdapter();
     if (undo != null && undo.wantsUndoableEdit())
       undo.fireUndoableEdit(edit);
     else

@@ -81,7 +81,7 @@ public class ViewTest
       controller = new SheetController(view);
       view.setController(controller);
       adapter.init(view, controller);
-      controller.setUndoAdapter(new M.PI()
+      controller.setUndoAdapter(new M.UndoAdapter()
       {
         public boolean wantsUndoableEdit()
         {

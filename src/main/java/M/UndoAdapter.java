@@ -4,7 +4,7 @@ package M;
  * The undo hook of a controller: it says whether edits are wanted, takes each edit once done and
  * drops the kept edits.
  */
-public interface PI
+public interface UndoAdapter
 {
   boolean wantsUndoableEdit();
 
