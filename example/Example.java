@@ -248,14 +248,14 @@ public class Example {
 			}
 		});
 
-		List<M.RI> edits = new ArrayList<>();
+		List<M.UndoableEdit> edits = new ArrayList<>();
 		int[] done = { 0 };
 		controller.setUndoAdapter(new M.UndoAdapter() {
 			public boolean wantsUndoableEdit() {
 				return true;
 			}
 
-			public void fireUndoableEdit(M.RI edit) {
+			public void fireUndoableEdit(M.UndoableEdit edit) {
 				while (edits.size() > done[0])
 					edits.remove(edits.size() - 1).die();
 				edits.add(edit);
@@ -263,7 +263,7 @@ public class Example {
 			}
 
 			public void clearUndoableEdits() {
-				edits.forEach(M.RI::die);
+				edits.forEach(M.UndoableEdit::die);
 				edits.clear();
 				done[0] = 0;
 			}

@@ -63,7 +63,7 @@ public class EditController
   /**
    * Hands a finished edit to the undo hook; without one the edit is released.
    */
-  public void fireUndoableEdit(RI edit)
+  public void fireUndoableEdit(UndoableEdit edit)
   {
     if (edit == null)
       return;

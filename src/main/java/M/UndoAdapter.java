@@ -8,7 +8,7 @@ public interface UndoAdapter
 {
   boolean wantsUndoableEdit();
 
-  void fireUndoableEdit(RI edit);
+  void fireUndoableEdit(UndoableEdit edit);
 
   /**
    * Drops the edits kept so far, after a change that cannot be undone.

@@ -1,9 +1,9 @@
 package R;
 
-import M.RI;
+import M.UndoableEdit;
 
 public interface NestedEdit
-extends RI, BookClient
+extends UndoableEdit, BookClient
 {
 	/**
 	 * SnapshotEdit calls saveStep before copying the book and rollbackStep after that copy.

@@ -6,7 +6,7 @@ import BI.XJ;
 import CI.D_2;
 import CI.K_2;
 
-import M.RI;
+import M.UndoableEdit;
 
 import O.TextRuns;
 
@@ -1720,7 +1720,7 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
     private boolean applyEdit(boolean commit, boolean asArrayFormula) {
         CI.A_2 target = null;
         boolean changed = false;
-        RI undoEdit = null;
+        UndoableEdit undoEdit = null;
         try {
             target = editController().getTarget();
             int row = ssView.getActiveRow();

@@ -1,13 +1,13 @@
 package R;
 
-import M.RI;
+import M.UndoableEdit;
 
 /**
  * An undoable edit. At construction it keeps a scratch copy of the book, and undo and redo swap
  * the book's contents with that copy.
  */
 public abstract class SnapshotEdit
-implements RI, BookClient
+implements UndoableEdit, BookClient
 {
 	SheetView		view;
 	Book		book;
@@ -16,7 +16,7 @@ implements RI, BookClient
 	NestedEdit	nestedEdit;
 	Book		scratchBook;
 	Object			viewState;
-	private RI	secondaryUndo;
+	private UndoableEdit	secondaryUndo;
 	private boolean				disposed;
 
 	/**
@@ -222,7 +222,7 @@ implements RI, BookClient
 	/**
 	 * Chain an undo onto this guy, to be done before this is done
 	 */
-	public void setSecondaryUndo(RI chainedUndo)
+	public void setSecondaryUndo(UndoableEdit chainedUndo)
 	{
 		secondaryUndo	= chainedUndo;
 	}
@@ -230,7 +230,7 @@ implements RI, BookClient
 	/**
 	 * Get the chained undo 'secondaryUndo'
 	 */
-	public RI getSecondaryUndo()
+	public UndoableEdit getSecondaryUndo()
 	{
 		return secondaryUndo;
 	}

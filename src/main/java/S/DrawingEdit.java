@@ -6,7 +6,7 @@ package S;
  * formulas of those shapes current.
  */
 public class DrawingEdit
-  implements M.RI
+  implements M.UndoableEdit
 {
   private final DrawingGroup m_group;
   private final Drawing m_drawing;

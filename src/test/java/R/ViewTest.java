@@ -61,7 +61,7 @@ public class ViewTest
   Component host = adapter.getNativeComponent();
   SheetView view;
   SheetController controller;
-  List<M.RI> edits = new ArrayList<M.RI>();
+  List<M.UndoableEdit> edits = new ArrayList<M.UndoableEdit>();
 
   interface Steps
   {
@@ -88,7 +88,7 @@ public class ViewTest
           return true;
         }
 
-        public void fireUndoableEdit(M.RI edit)
+        public void fireUndoableEdit(M.UndoableEdit edit)
         {
           edits.add(edit);
         }

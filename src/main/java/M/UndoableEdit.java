@@ -3,7 +3,7 @@ package M;
 /**
  * An undoable edit: undo and redo swap the edited state, die releases what the edit holds.
  */
-public interface RI
+public interface UndoableEdit
 {
   void undo();
 
