@@ -4,7 +4,7 @@ package B;
  * The chart model: its type, its size in twips and its text font. Its client (ChartClient) holds the data
  * it shows; ChartPainter paints it.
  */
-public class ChartModel extends M.W_2
+public class ChartModel extends M.ViewModel
 {
 	// the size a chart sheet's chart takes when it does not size with the window: 6 by 4 inches
 	static final int DEFAULT_WIDTH = 8640;

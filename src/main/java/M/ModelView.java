@@ -67,7 +67,7 @@ public class ModelView
 
   public CC getGroup()
   {
-    return model instanceof W_2 ? ((W_2) model).getGroup() : null;
+    return model instanceof ViewModel ? ((ViewModel) model).getGroup() : null;
   }
 
   public void getLock()

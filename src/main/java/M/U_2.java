@@ -4,7 +4,7 @@ package M;
  * A list model: items numbered from 1, and a selection where 0 means none.
  */
 public abstract class U_2
-  extends W_2
+  extends ViewModel
 {
   protected U_2()
   {

@@ -255,7 +255,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         return data.D();
     }
 
-    public M.W_2 getModel() {
+    public M.ViewModel getModel() {
         return chart;
     }
 

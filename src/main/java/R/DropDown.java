@@ -562,7 +562,7 @@ public class DropDown extends FormControl implements SC
 	}
 
 
-	public M.W_2 getModel ()
+	public M.ViewModel getModel ()
 		{ return m_model; }
 
 

@@ -68,7 +68,7 @@ public class EmbeddedShape
   /**
    * The model the control's view shows; null for a control without one.
    */
-  public M.W_2 getModel()
+  public M.ViewModel getModel()
   {
     return null;
   }

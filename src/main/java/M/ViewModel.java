@@ -5,16 +5,16 @@ import BI.CC;
 /**
  * A model that views show; it belongs to a group, whose lock guards it.
  */
-public abstract class W_2
+public abstract class ViewModel
   extends BI.AD
 {
   private CC group;
 
-  protected W_2()
+  protected ViewModel()
   {
   }
 
-  protected W_2(W_2 source, BI.EI_2 info)
+  protected ViewModel(ViewModel source, BI.EI_2 info)
   {
     super(source, info);
     group = source.group;
@@ -33,6 +33,6 @@ public abstract class W_2
   protected void Z(BI.II_2 source, BI.EI_2 info)
   {
     super.Z(source, info);
-    group = ((W_2) source).group;
+    group = ((ViewModel) source).group;
   }
 }
