@@ -6,7 +6,7 @@ import com.mirafen.CellException;
  * List items are 1-based, and index 0 means no selection. m_data holds the list source and m_link
  * the cell link.
  */
-public class DropDownModel extends M.U_2 
+public class DropDownModel extends M.ItemListModel 
 {
 	private final transient FormControl	m_formControl;
 

@@ -3,14 +3,14 @@ package M;
 /**
  * A list model: items numbered from 1, and a selection where 0 means none.
  */
-public abstract class U_2
+public abstract class ItemListModel
   extends ViewModel
 {
-  protected U_2()
+  protected ItemListModel()
   {
   }
 
-  protected U_2(U_2 source, BI.EI_2 info)
+  protected ItemListModel(ItemListModel source, BI.EI_2 info)
   {
     super(source, info);
   }
