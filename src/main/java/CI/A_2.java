@@ -16,7 +16,7 @@ import javax.swing.text.JTextComponent;
  * A text edit over a Swing text component. Its listeners hear of text changes and of caret and
  * selection moves.
  */
-public class A_2 extends B_2
+public class A_2 extends Widget
 {
   protected final JTextComponent text;
   private final ArrayList<E_2> listeners = new ArrayList<E_2>();

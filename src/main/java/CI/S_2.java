@@ -7,7 +7,7 @@ import javax.swing.JScrollBar;
  * event 0 a line forward, 1 a line back, 2 a page forward, 3 a page back, 4 the thumb dragged
  * and 5 the thumb released.
  */
-public class S_2 extends B_2
+public class S_2 extends Widget
 {
   private final Bar bar;
   private final M.BookView view;

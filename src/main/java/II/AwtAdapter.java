@@ -41,7 +41,7 @@ import javax.swing.text.JTextComponent;
 public class AwtAdapter extends M.ViewAdapter
 {
   private final Host host = new Host();
-  private final CI.B_2 hostWidget = new CI.B_2(host);
+  private final CI.Widget hostWidget = new CI.Widget(host);
   private final HashMap<CI.A_2, Events> textListeners = new HashMap<CI.A_2, Events>();
   private M.ClipboardAdapter clipboardAdapter;
   private int mouseX;
@@ -471,9 +471,9 @@ public class AwtAdapter extends M.ViewAdapter
    */
   class Events extends MouseAdapter implements KeyListener, FocusListener, ComponentListener
   {
-    private final CI.B_2 source;
+    private final CI.Widget source;
 
-    Events(CI.B_2 source)
+    Events(CI.Widget source)
     {
       this.source = source;
     }

@@ -47,7 +47,7 @@ public class EditController
     }
   }
 
-  public boolean keyPressed(CI.B_2 source, int key)
+  public boolean keyPressed(CI.Widget source, int key)
   {
     if (key == java.awt.event.KeyEvent.VK_SCROLL_LOCK)
       scrollLock = !scrollLock;

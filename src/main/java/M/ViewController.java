@@ -77,7 +77,7 @@ public class ViewController
     return false;
   }
 
-  public boolean mouseDown(CI.B_2 source, int x, int y)
+  public boolean mouseDown(CI.Widget source, int x, int y)
   {
     if (source instanceof CI.A_2)
       return false;
@@ -100,7 +100,7 @@ public class ViewController
    * tracker scrolls. Other moves set the cursor of the tracker under the mouse, and go to it when
    * it wants moves with the button up.
    */
-  public boolean mouseMove(CI.B_2 source, int x, int y)
+  public boolean mouseMove(CI.Widget source, int x, int y)
   {
     if (source instanceof CI.A_2)
       return false;
@@ -160,7 +160,7 @@ public class ViewController
       autoScroll.start();
   }
 
-  public boolean mouseUp(CI.B_2 source, int x, int y)
+  public boolean mouseUp(CI.Widget source, int x, int y)
   {
     Mouser tracker = mouser;
     if (tracker == null || source instanceof CI.A_2)
@@ -171,7 +171,7 @@ public class ViewController
     return true;
   }
 
-  public boolean mouseExit(CI.B_2 source)
+  public boolean mouseExit(CI.Widget source)
   {
     if (mouser == null && !(source instanceof CI.A_2))
       getAdapter().setCursor((short) 0);
@@ -181,7 +181,7 @@ public class ViewController
   /**
    * Escape cancels a drag in progress; other keys go to the overlays' controllers.
    */
-  public boolean keyPressed(CI.B_2 source, int key)
+  public boolean keyPressed(CI.Widget source, int key)
   {
     if (mouser != null && key == java.awt.event.KeyEvent.VK_ESCAPE)
     {
@@ -199,7 +199,7 @@ public class ViewController
     return false;
   }
 
-  public boolean keyReleased(CI.B_2 source, int key)
+  public boolean keyReleased(CI.Widget source, int key)
   {
     ModelView[] overlays = view.overlays;
     for (int i = overlays.length; --i >= 0; )
@@ -211,7 +211,7 @@ public class ViewController
     return false;
   }
 
-  public boolean keyTyped(CI.B_2 source, char c)
+  public boolean keyTyped(CI.Widget source, char c)
   {
     ModelView[] overlays = view.overlays;
     for (int i = overlays.length; --i >= 0; )
@@ -227,7 +227,7 @@ public class ViewController
    * The view is active while it or one of its text widgets owns the focus. These report the
    * event as not consumed.
    */
-  public boolean focusGained(CI.B_2 source)
+  public boolean focusGained(CI.Widget source)
   {
     if (!view.active)
     {
@@ -237,7 +237,7 @@ public class ViewController
     return false;
   }
 
-  public boolean focusLost(CI.B_2 source)
+  public boolean focusLost(CI.Widget source)
   {
     if (view.active)
     {

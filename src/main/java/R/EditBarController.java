@@ -17,7 +17,7 @@ public class EditBarController extends M.ViewController
 	}
 
 	@Override
-	public boolean mouseDown(CI.B_2 source, int x, int y)
+	public boolean mouseDown(CI.Widget source, int x, int y)
 	{
 		if (editBar.Z() == null)
 			return false;

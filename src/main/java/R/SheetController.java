@@ -190,7 +190,7 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
     /**
      * Always reports the focus event as handled.
      */
-    public boolean focusGained(CI.B_2 b_2) {
+    public boolean focusGained(CI.Widget b_2) {
         boolean handled = true;
         if (!super.focusGained(b_2))
             if (b_2 instanceof CI.A_2) {
@@ -313,7 +313,7 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
         return true;
     }
 
-    public boolean keyPressed(CI.B_2 b_2, int key) {
+    public boolean keyPressed(CI.Widget b_2, int key) {
         boolean handled = super.keyPressed(b_2, key);
         if (handled)
             return handled;
@@ -657,7 +657,7 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
         return handled;
     }
 
-    public boolean keyTyped(CI.B_2 b_2, char c) {
+    public boolean keyTyped(CI.Widget b_2, char c) {
         if (super.keyTyped(b_2, c))
             return true;
         if (isEditTextbox())
@@ -714,7 +714,7 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
         return ssView.getEditInfo() != null && !ssView.getEditInfo().isCellEdit();
     }
 
-    public boolean mouseDown(CI.B_2 b_2, int i, int j) {
+    public boolean mouseDown(CI.Widget b_2, int i, int j) {
         if (!super.mouseDown(b_2, i, j) && (b_2 instanceof CI.A_2))
             if (b_2 == matrixTargetA) {
                 if (editTarget != matrixTargetA && endEdit(true, false))
@@ -2028,7 +2028,7 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
         return textboxController.isEditing(wc);
     }
 
-    public boolean isEditTextbox(CI.B_2 b_2) {
+    public boolean isEditTextbox(CI.Widget b_2) {
         return textboxController.isEditing(b_2);
     }
 

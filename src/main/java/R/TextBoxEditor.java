@@ -72,7 +72,7 @@ extends EditInfo
 		return text != null && text == wc;
 	}
 
-	boolean isEditing(CI.B_2 b_2)
+	boolean isEditing(CI.Widget b_2)
 	{
 		return textArea != null && textArea == b_2;
 	}

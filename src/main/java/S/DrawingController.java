@@ -52,7 +52,7 @@ public class DrawingController
     return true;
   }
 
-  public boolean keyPressed(CI.B_2 source, int key)
+  public boolean keyPressed(CI.Widget source, int key)
   {
     DrawingView view = getDrawingView();
     ShapeSelection selection = view.getSelection();

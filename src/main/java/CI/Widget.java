@@ -6,11 +6,11 @@ import java.awt.Dimension;
 /**
  * A widget: the native component it stands for, its focus, bounds and preferred size.
  */
-public class B_2
+public class Widget
 {
   protected final Component component;
 
-  public B_2(Component component)
+  public Widget(Component component)
   {
     this.component = component;
   }
