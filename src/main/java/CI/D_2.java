@@ -20,7 +20,7 @@ import javax.swing.text.View;
  * The in-cell text area: a text edit of several fonts over a text pane. With auto size on, it
  * grows with its text between its minimum and maximum bounds, as its sizer allows.
  */
-public class D_2 extends A_2
+public class D_2 extends TextWidget
 {
   private final JTextPane pane;
   private F_2 sizer;

@@ -5,10 +5,10 @@ package CI;
  */
 public interface E_2
 {
-  void textValueChanged(A_2 a_2);
+  void textValueChanged(TextWidget a_2);
 
   /**
    * kind is 0 for a caret or selection move; start and end are the selection.
    */
-  void update(A_2 a_2, int kind, int start, int end);
+  void update(TextWidget a_2, int kind, int start, int end);
 }

@@ -42,7 +42,7 @@ public class AwtAdapter extends M.ViewAdapter
 {
   private final Host host = new Host();
   private final CI.Widget hostWidget = new CI.Widget(host);
-  private final HashMap<CI.A_2, Events> textListeners = new HashMap<CI.A_2, Events>();
+  private final HashMap<CI.TextWidget, Events> textListeners = new HashMap<CI.TextWidget, Events>();
   private M.ClipboardAdapter clipboardAdapter;
   private int mouseX;
   private int mouseY;
@@ -238,12 +238,12 @@ public class AwtAdapter extends M.ViewAdapter
     Rectangle bounds = component.getBounds();
     host.remove(component);
     host.repaint(bounds);
-    for (CI.A_2 a_2 : new ArrayList<CI.A_2>(textListeners.keySet()))
+    for (CI.TextWidget a_2 : new ArrayList<CI.TextWidget>(textListeners.keySet()))
       if (a_2.getNativeComponent() == component)
         removeListeners(a_2);
   }
 
-  public void addListeners(CI.A_2 a_2)
+  public void addListeners(CI.TextWidget a_2)
   {
     if (textListeners.containsKey(a_2))
       return;
@@ -256,7 +256,7 @@ public class AwtAdapter extends M.ViewAdapter
     textListeners.put(a_2, events);
   }
 
-  public void removeListeners(CI.A_2 a_2)
+  public void removeListeners(CI.TextWidget a_2)
   {
     Events events = textListeners.remove(a_2);
     if (events == null)

@@ -98,9 +98,9 @@ public abstract class ViewAdapter
 
   public abstract void remove(java.awt.Component component);
 
-  public abstract void addListeners(CI.A_2 a_2);
+  public abstract void addListeners(CI.TextWidget a_2);
 
-  public abstract void removeListeners(CI.A_2 a_2);
+  public abstract void removeListeners(CI.TextWidget a_2);
 
   public abstract int getMouseX();
 

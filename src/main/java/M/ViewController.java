@@ -79,7 +79,7 @@ public class ViewController
 
   public boolean mouseDown(CI.Widget source, int x, int y)
   {
-    if (source instanceof CI.A_2)
+    if (source instanceof CI.TextWidget)
       return false;
     if (mouser != null)
       return true;
@@ -102,7 +102,7 @@ public class ViewController
    */
   public boolean mouseMove(CI.Widget source, int x, int y)
   {
-    if (source instanceof CI.A_2)
+    if (source instanceof CI.TextWidget)
       return false;
     Mouser tracker = mouser;
     if (tracker != null)
@@ -163,7 +163,7 @@ public class ViewController
   public boolean mouseUp(CI.Widget source, int x, int y)
   {
     Mouser tracker = mouser;
-    if (tracker == null || source instanceof CI.A_2)
+    if (tracker == null || source instanceof CI.TextWidget)
       return false;
     mouser = null;
     tracker.track(x, y);
@@ -173,7 +173,7 @@ public class ViewController
 
   public boolean mouseExit(CI.Widget source)
   {
-    if (mouser == null && !(source instanceof CI.A_2))
+    if (mouser == null && !(source instanceof CI.TextWidget))
       getAdapter().setCursor((short) 0);
     return false;
   }

@@ -9,7 +9,7 @@ package R;
 public class CellEdit extends EditInfo implements M.OI
 {
 	// the edit bar's text area
-	CI.A_2 editBar;
+	CI.TextWidget editBar;
 	// the edit started in enter mode: arrows move the selection (they end the edit)
 	boolean enterMode;
 	// a percent sign was added to typed numbers
@@ -18,7 +18,7 @@ public class CellEdit extends EditInfo implements M.OI
 	int refEnd = -1;
 
 	private final SheetController controller;
-	private CI.A_2 target;
+	private CI.TextWidget target;
 	private CI.D_2 inCell;
 	private String original = "";
 	private final BI.T_2 text = new BI.T_2();
@@ -73,18 +73,18 @@ public class CellEdit extends EditInfo implements M.OI
 	}
 
 	// the widget that takes the typing
-	CI.A_2 getTarget()
+	CI.TextWidget getTarget()
 	{
 		return target;
 	}
 
-	void setTarget(CI.A_2 a_2)
+	void setTarget(CI.TextWidget a_2)
 	{
 		target = a_2;
 	}
 
 	// makes a_2 the target when it is one of this edit's widgets (or null); true when it changed
-	boolean switchTarget(CI.A_2 a_2)
+	boolean switchTarget(CI.TextWidget a_2)
 	{
 		if (a_2 != null && a_2 != editBar && a_2 != inCell || a_2 == target)
 			return false;
@@ -164,7 +164,7 @@ public class CellEdit extends EditInfo implements M.OI
 	}
 
 	// makes the text area over the cell with the entry
-	CI.D_2 createInCell(CI.A_2 editBar, int fillColor)
+	CI.D_2 createInCell(CI.TextWidget editBar, int fillColor)
 	{
 		inCell = ((ViewPartFactory) controller.getSSView().S()).createInCellTextArea(controller.getSSView(), this, fillColor, wrap);
 		inCell.setCheckedText(text.toString());
@@ -173,9 +173,9 @@ public class CellEdit extends EditInfo implements M.OI
 	}
 
 	// the other widget of the edit shows the text typed into the target from
-	void follow(CI.A_2 from)
+	void follow(CI.TextWidget from)
 	{
-		CI.A_2 other = from == editBar ? inCell : from == inCell ? editBar : null;
+		CI.TextWidget other = from == editBar ? inCell : from == inCell ? editBar : null;
 		if (from == target && other != null && !other.getText().equals(from.getText()))
 			other.setCheckedText(from.getText());
 	}
@@ -202,7 +202,7 @@ public class CellEdit extends EditInfo implements M.OI
 	// takes the edited text from the widget
 	void takeText()
 	{
-		CI.A_2 from = target != null ? target : isEditBarTarget() ? editBar : inCell;
+		CI.TextWidget from = target != null ? target : isEditBarTarget() ? editBar : inCell;
 		if (from != null)
 			text.init(from.getText());
 	}
@@ -217,7 +217,7 @@ public class CellEdit extends EditInfo implements M.OI
 	// a formula is being edited
 	boolean isFormula()
 	{
-		CI.A_2 from = target != null ? target : inCell != null ? inCell : editBar;
+		CI.TextWidget from = target != null ? target : inCell != null ? inCell : editBar;
 		String s = from != null ? from.getText() : text.toString();
 		return s.length() > 0 && s.charAt(0) == '=';
 	}

@@ -21,7 +21,7 @@ public class EditBar extends M.ModelView
 	}
 
 	// the edit bar's text area
-	CI.A_2 Z()
+	CI.TextWidget Z()
 	{
 		return textArea;
 	}

@@ -42,7 +42,7 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
     transient boolean autoFillActive;
     transient int beepCount;
     transient boolean lockedMsgShown;
-    private CI.A_2 editTarget;
+    private CI.TextWidget editTarget;
     private II.CI_2 matrixTargetA;
     private II.CI_2 matrixTargetB;
     private SelectionState matrixEditState;
@@ -162,7 +162,7 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
                 if (applyEdit(commit, asArrayFormula)) {
                     ssView.I((EditInfo) (current = null));
                     editor.setEditing(false);
-                    editor.setTarget((CI.A_2) null);
+                    editor.setTarget((CI.TextWidget) null);
                     editTarget = null;
                     detachEditWidget();
                     ssView.requestFocus();
@@ -193,9 +193,9 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
     public boolean focusGained(CI.Widget b_2) {
         boolean handled = true;
         if (!super.focusGained(b_2))
-            if (b_2 instanceof CI.A_2) {
+            if (b_2 instanceof CI.TextWidget) {
                 if (isEditing())
-                    startEditIfAllowed((CI.A_2) b_2);
+                    startEditIfAllowed((CI.TextWidget) b_2);
                 else
                     ssView.requestFocus();
             } else {
@@ -696,7 +696,7 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
     // types s at the caret and completes the entry to the text above it in the column that it
     // begins, the completed part selected; false when there is no completion
     private boolean completeEntry(String s) {
-        CI.A_2 target = editor.getTarget();
+        CI.TextWidget target = editor.getTarget();
         String text = target.getText();
         if (target.getSelectionEnd() != text.length() || editor.isFormula())
             return false;
@@ -715,7 +715,7 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
     }
 
     public boolean mouseDown(CI.Widget b_2, int i, int j) {
-        if (!super.mouseDown(b_2, i, j) && (b_2 instanceof CI.A_2))
+        if (!super.mouseDown(b_2, i, j) && (b_2 instanceof CI.TextWidget))
             if (b_2 == matrixTargetA) {
                 if (editTarget != matrixTargetA && endEdit(true, false))
                     startMatrixEdit(matrixTargetA);
@@ -803,12 +803,12 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
         listenerCount = kept;
     }
 
-    private void startEditIfAllowed(CI.A_2 a_2) {
+    private void startEditIfAllowed(CI.TextWidget a_2) {
         if (!isEditingMatrixSection())
             setCurCellEdit(a_2);
     }
 
-    public void setCurCellEdit(CI.A_2 a_2) {
+    public void setCurCellEdit(CI.TextWidget a_2) {
         if (editController().switchTarget(a_2)) {
             editTarget = editController().getTarget();
             focusEditor();
@@ -832,7 +832,7 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
             }
             if (ssView.isChartSheet() || !ssView.getSelection().isShowableSelection())
                 return false;
-            CI.A_2 target = null;
+            CI.TextWidget target = null;
             editController().enterMode = enterMode;
             if (editor.editBar != null || getSheetViewInfo().checkAllowInCellEditing()) {
                 ssView.F();
@@ -1006,7 +1006,7 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
         ssView.Z();
     }
 
-    public void textValueChanged(CI.A_2 a_2)
+    public void textValueChanged(CI.TextWidget a_2)
     {
         if (current != null && current == editor)
             editor.follow(a_2);
@@ -1074,7 +1074,7 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
     // a reference may stand at the caret: after '=', an operator, '(' or ',', or in place of the
     // one picked last
     private boolean canPick() {
-        CI.A_2 target = current.getTarget();
+        CI.TextWidget target = current.getTarget();
         int at = target != null ? target.getSelectionStart() : 0;
         String before = at > 0 ? target.getText().substring(0, at).trim() : "";
         return at > 0 && at == current.refEnd && at == target.getSelectionEnd() || before.length() > 0 && "=+-*/^&<>:(,".indexOf(before.charAt(before.length() - 1)) >= 0;
@@ -1347,7 +1347,7 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
             fireUndoableEdit(wk);
     }
 
-    CI.A_2 currentEditTarget() {
+    CI.TextWidget currentEditTarget() {
         return editController().editBar;
     }
 
@@ -1355,8 +1355,8 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
      * Moves the listeners from the old target to the new one, and ends any running edit without
      * committing before swapping.
      */
-    void setEditTarget(CI.A_2 a_2) {
-        CI.A_2 previous = currentEditTarget();
+    void setEditTarget(CI.TextWidget a_2) {
+        CI.TextWidget previous = currentEditTarget();
         if (previous != a_2) {
             if (previous != null)
                 previous.removeListener(this);
@@ -1718,7 +1718,7 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
      * must stay open: formulas not allowed, a listener veto, or a CellException.
      */
     private boolean applyEdit(boolean commit, boolean asArrayFormula) {
-        CI.A_2 target = null;
+        CI.TextWidget target = null;
         boolean changed = false;
         UndoableEdit undoEdit = null;
         try {
@@ -1919,7 +1919,7 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
         return resized;
     }
 
-    public void update(CI.A_2 a_2, int i, int j, int k) {
+    public void update(CI.TextWidget a_2, int i, int j, int k) {
         if (ssView.m_bInEatSelectionChanged)
             return;
         if (ssView.getEditInfo() != null) {

@@ -120,7 +120,7 @@ public class ViewTest
   // the component that takes the keys: the text area being edited, else the view's host
   Component focus()
   {
-    CI.A_2 target = controller.currentEditTarget();
+    CI.TextWidget target = controller.currentEditTarget();
     return controller.isEditing() && target != null ? target.getNativeComponent() : host;
   }
 

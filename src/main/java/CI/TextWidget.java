@@ -16,12 +16,12 @@ import javax.swing.text.JTextComponent;
  * A text edit over a Swing text component. Its listeners hear of text changes and of caret and
  * selection moves.
  */
-public class A_2 extends Widget
+public class TextWidget extends Widget
 {
   protected final JTextComponent text;
   private final ArrayList<E_2> listeners = new ArrayList<E_2>();
 
-  public A_2(JTextComponent text)
+  public TextWidget(JTextComponent text)
   {
     super(text);
     this.text = text;
