@@ -1,6 +1,6 @@
 package R;
 
-import CI.D_2;
+import CI.CellTextArea;
 
 import M.OI;
 
@@ -61,9 +61,9 @@ public class AwtViewPartFactory extends M.C_2 implements ViewPartFactory {
 		return new II.CI_2();
 	}
 
-	public D_2 createInCellTextArea(SheetView pane, OI cell, int font, boolean maxCellWidth) {
+	public CellTextArea createInCellTextArea(SheetView pane, OI cell, int font, boolean maxCellWidth) {
 		CellEdit edit = (CellEdit) cell;
-		D_2 textArea = new D_2();
+		CellTextArea textArea = new CellTextArea();
 		textArea.setFormat(edit.font != null ? edit.font : edit.defaultFont, pane.getAdapter().getPixelsPerInch(),
 			edit.hAlign, edit.vAlign, pane.getPalette().getRGB(font), maxCellWidth);
 		pane.getAdapter().addListeners(textArea);

@@ -19,7 +19,7 @@ public class CellEdit extends EditInfo implements M.OI
 
 	private final SheetController controller;
 	private CI.TextWidget target;
-	private CI.D_2 inCell;
+	private CI.CellTextArea inCell;
 	private String original = "";
 	private final BI.T_2 text = new BI.T_2();
 	private O.TextRuns runs;
@@ -45,7 +45,7 @@ public class CellEdit extends EditInfo implements M.OI
 		this.controller = controller;
 	}
 
-	public CI.D_2 getMFTextArea()
+	public CI.CellTextArea getMFTextArea()
 	{
 		return inCell;
 	}
@@ -164,7 +164,7 @@ public class CellEdit extends EditInfo implements M.OI
 	}
 
 	// makes the text area over the cell with the entry
-	CI.D_2 createInCell(CI.TextWidget editBar, int fillColor)
+	CI.CellTextArea createInCell(CI.TextWidget editBar, int fillColor)
 	{
 		inCell = ((ViewPartFactory) controller.getSSView().S()).createInCellTextArea(controller.getSSView(), this, fillColor, wrap);
 		inCell.setCheckedText(text.toString());
@@ -188,7 +188,7 @@ public class CellEdit extends EditInfo implements M.OI
 		inCell = null;
 	}
 
-	CI.D_2 getInCell()
+	CI.CellTextArea getInCell()
 	{
 		return inCell;
 	}

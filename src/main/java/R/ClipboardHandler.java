@@ -1,6 +1,6 @@
 package R;
 
-import CI.D_2;
+import CI.CellTextArea;
 
 import com.mirafen.RangeRef;
 
@@ -13,7 +13,7 @@ extends M.TextTransfer
 		// selection's text is copied.
 		if(view.getEditInfo() != null)
 		{
-			final D_2	edit	= view.getEditInfo().getMFTextArea();
+			final CellTextArea	edit	= view.getEditInfo().getMFTextArea();
 			if(edit != null)
 				edit.cut(null);
 		}
@@ -25,7 +25,7 @@ extends M.TextTransfer
 	{
 		if(view.getEditInfo() != null)
 		{
-			final D_2	edit	= view.getEditInfo().getMFTextArea();
+			final CellTextArea	edit	= view.getEditInfo().getMFTextArea();
 			if(edit != null)
 				edit.copy(null);
 		}
@@ -38,7 +38,7 @@ extends M.TextTransfer
 	{
 		if(view.getEditInfo() != null)
 		{
-			final D_2	edit	= view.getEditInfo().getMFTextArea();
+			final CellTextArea	edit	= view.getEditInfo().getMFTextArea();
 			if(edit != null)
 				edit.paste(null);
 		}

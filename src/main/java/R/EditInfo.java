@@ -5,7 +5,7 @@ package R;
  */
 public abstract class EditInfo
 {
-	public abstract CI.D_2 getMFTextArea();
+	public abstract CI.CellTextArea getMFTextArea();
 
 	public abstract boolean isCellEdit();
 }

@@ -3,7 +3,7 @@ package R;
 import BI.CC;
 import BI.XJ;
 
-import CI.D_2;
+import CI.CellTextArea;
 import CI.K_2;
 
 import M.UndoableEdit;
@@ -1638,7 +1638,7 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
     void createEditWidget(int fillColor) {
         if (getSheetViewInfo().checkAllowInCellEditing() && editController().getInCell() == null)
             try {
-                D_2 textArea = editor.createInCell(ssView.M == null ? null : ssView.M.Z(), fillColor);
+                CellTextArea textArea = editor.createInCell(ssView.M == null ? null : ssView.M.Z(), fillColor);
                 textArea.setScale(getSheetViewInfo().getScale());
                 textArea.setSizer(this);
                 ssView.add(textArea.getNativeComponent(), true, 3);
@@ -1650,7 +1650,7 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
     void layoutEditWidget() {
         if (editor == null)
             return;
-        D_2 textArea = editor.getInCell();
+        CellTextArea textArea = editor.getInCell();
         if (textArea == null)
             return;
         textArea.setScale(getSheetViewInfo().getScale());
@@ -1703,7 +1703,7 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
     void detachEditWidget() {
         if (editor == null)
             return;
-        D_2 textArea = editor.getInCell();
+        CellTextArea textArea = editor.getInCell();
         if (textArea == null)
             return;
         boolean hadFocus = textArea.isFocus();
@@ -1923,7 +1923,7 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
         if (ssView.m_bInEatSelectionChanged)
             return;
         if (ssView.getEditInfo() != null) {
-            D_2 textArea = ssView.getEditInfo().getMFTextArea();
+            CellTextArea textArea = ssView.getEditInfo().getMFTextArea();
             if (textArea != null && textArea.isFontChanged())
                 ssView.Z();
         }
@@ -2020,7 +2020,7 @@ public class SheetController extends M.EditController implements YB, CI.F_2, CI.
         textboxController.endEdit(commit);
     }
 
-    public D_2 getEditTextboxArea() {
+    public CellTextArea getEditTextboxArea() {
         return textboxController.getMFTextArea();
     }
 

@@ -1,6 +1,6 @@
 package R;
 
-import CI.D_2;
+import CI.CellTextArea;
 
 /**
  * Edits the text of a text box (ShapeText) of the sheet's drawing in place, in a text area over the box.
@@ -12,7 +12,7 @@ extends EditInfo
 {
 	final SheetController controller;
 	private ShapeText text;
-	private D_2 textArea;
+	private CellTextArea textArea;
 
 	TextBoxEditor(SheetController controller)
 	{
@@ -27,7 +27,7 @@ extends EditInfo
 		endEdit(true);
 		SheetView view = controller.getSSView();
 		text = wc;
-		textArea = new D_2();
+		textArea = new CellTextArea();
 		textArea.setCheckedText(wc.getText());
 		textArea.addListener(controller);
 		view.add(textArea.getNativeComponent(), true, 3);
@@ -57,7 +57,7 @@ extends EditInfo
 		view.invalidateSelection();
 	}
 
-	public D_2 getMFTextArea()
+	public CellTextArea getMFTextArea()
 	{
 		return textArea;
 	}

@@ -20,5 +20,5 @@ public interface ViewPartFactory
 
 	II.CI_2 createEditBarTextArea(EditBar scrollPane);
 
-	CI.D_2 createInCellTextArea(SheetView pane, M.OI cell, int font, boolean maxCellWidth);
+	CI.CellTextArea createInCellTextArea(SheetView pane, M.OI cell, int font, boolean maxCellWidth);
 }

@@ -20,7 +20,7 @@ import javax.swing.text.View;
  * The in-cell text area: a text edit of several fonts over a text pane. With auto size on, it
  * grows with its text between its minimum and maximum bounds, as its sizer allows.
  */
-public class D_2 extends TextWidget
+public class CellTextArea extends TextWidget
 {
   private final JTextPane pane;
   private F_2 sizer;
@@ -33,12 +33,12 @@ public class D_2 extends TextWidget
   private int vAlign;
   private boolean wrap;
 
-  public D_2()
+  public CellTextArea()
   {
     this(new JTextPane());
   }
 
-  private D_2(JTextPane pane)
+  private CellTextArea(JTextPane pane)
   {
     super(pane);
     this.pane = pane;
