@@ -19,7 +19,7 @@ import javax.swing.text.JTextComponent;
 public class TextWidget extends Widget
 {
   protected final JTextComponent text;
-  private final ArrayList<E_2> listeners = new ArrayList<E_2>();
+  private final ArrayList<TextWidgetListener> listeners = new ArrayList<TextWidgetListener>();
 
   public TextWidget(JTextComponent text)
   {
@@ -50,25 +50,25 @@ public class TextWidget extends Widget
     });
   }
 
-  public void addListener(E_2 listener)
+  public void addListener(TextWidgetListener listener)
   {
     listeners.add(listener);
   }
 
-  public void removeListener(E_2 listener)
+  public void removeListener(TextWidgetListener listener)
   {
     listeners.remove(listener);
   }
 
   void fireTextValueChanged()
   {
-    for (E_2 listener : new ArrayList<E_2>(listeners))
+    for (TextWidgetListener listener : new ArrayList<TextWidgetListener>(listeners))
       listener.textValueChanged(this);
   }
 
   void fireUpdate(int kind, int start, int end)
   {
-    for (E_2 listener : new ArrayList<E_2>(listeners))
+    for (TextWidgetListener listener : new ArrayList<TextWidgetListener>(listeners))
       listener.update(this, kind, start, end);
   }
 

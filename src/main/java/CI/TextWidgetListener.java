@@ -3,7 +3,7 @@ package CI;
 /**
  * Listener of a text edit: its text changed, or its caret or selection moved.
  */
-public interface E_2
+public interface TextWidgetListener
 {
   void textValueChanged(TextWidget a_2);
 
