@@ -23,7 +23,7 @@ import javax.swing.text.View;
 public class CellTextArea extends TextWidget
 {
   private final JTextPane pane;
-  private F_2 sizer;
+  private TextAreaSizer sizer;
   private boolean autoSize;
   private int scale = 100;
   private final O.Bounds minBounds = new O.Bounds();
@@ -105,7 +105,7 @@ public class CellTextArea extends TextWidget
     return size;
   }
 
-  public void setSizer(F_2 sizer)
+  public void setSizer(TextAreaSizer sizer)
   {
     this.sizer = sizer;
   }
