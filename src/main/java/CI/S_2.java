@@ -11,7 +11,7 @@ public class S_2 extends Widget
 {
   private final Bar bar;
   private final M.BookView view;
-  private I_2 model;
+  private DefaultScrollbarModel model;
   private boolean refreshing;
   private boolean dragged;
 
@@ -23,7 +23,7 @@ public class S_2 extends Widget
     this.view = view;
   }
 
-  public void setScrollbarModel(I_2 newModel)
+  public void setScrollbarModel(DefaultScrollbarModel newModel)
   {
     if (model != null)
       model.removeScrollbar(this);

@@ -5667,7 +5667,7 @@ public final class SheetView extends BookView implements BookListener
         }
     }
 
-    public class ScrollbarModel extends CI.I_2
+    public class ScrollbarModel extends CI.DefaultScrollbarModel
     {
         private final boolean vertical;
         private final boolean isSecond;

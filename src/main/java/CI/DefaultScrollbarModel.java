@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * elsewhere by overriding the getters and the _set methods. Each change is told to the
  * scrollbars showing the model, on the adapter's event thread.
  */
-public class I_2
+public class DefaultScrollbarModel
 {
   protected final M.ViewAdapter adapter;
   private final ArrayList<S_2> scrollbars = new ArrayList<S_2>();
@@ -17,7 +17,7 @@ public class I_2
   private int maximum;
   private boolean valueIsAdjusting;
 
-  public I_2(M.ViewAdapter adapter)
+  public DefaultScrollbarModel(M.ViewAdapter adapter)
   {
     this.adapter = adapter;
   }
