@@ -334,7 +334,7 @@ public class AwtAdapter extends M.ViewAdapter
     return popup(null);
   }
 
-  public boolean showPopup(CI.K_2.EContext context)
+  public boolean showPopup(CI.ContextMenu.EContext context)
   {
     return context != null && popup(context);
   }
@@ -343,12 +343,12 @@ public class AwtAdapter extends M.ViewAdapter
    * The menu's items read the context it was shown for as its client property
    * CI.K_2.EContext.class.
    */
-  private boolean popup(CI.K_2.EContext context)
+  private boolean popup(CI.ContextMenu.EContext context)
   {
     JPopupMenu menu = host.getComponentPopupMenu();
     if (menu == null || !host.isShowing())
       return false;
-    menu.putClientProperty(CI.K_2.EContext.class, context);
+    menu.putClientProperty(CI.ContextMenu.EContext.class, context);
     menu.show(host, mouseX, mouseY);
     return true;
   }

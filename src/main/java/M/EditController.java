@@ -116,7 +116,7 @@ public class EditController
   /**
    * The context of the menu of the sheet tabs.
    */
-  protected CI.K_2.EContext Z()
+  protected CI.ContextMenu.EContext Z()
   {
     return null;
   }

@@ -134,7 +134,7 @@ public abstract class ViewAdapter
    * Shows the host's context menu for context at the mouse; true if one was shown. A null
    * context has no menu.
    */
-  public abstract boolean showPopup(CI.K_2.EContext context);
+  public abstract boolean showPopup(CI.ContextMenu.EContext context);
 
   /**
    * buttons are bits: 1 OK, 2 Cancel, 4 Yes, 8 No. Returns the bit of the button pressed.

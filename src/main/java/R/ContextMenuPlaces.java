@@ -1,11 +1,11 @@
 package R;
 
-import CI.K_2;
+import CI.ContextMenu;
 
 /**
  * The places a sheet view asks for a context menu.
  */
 public class ContextMenuPlaces
 {
-  public static final K_2.EContext eContextSheetTabs = new K_2.EContext("sheet tabs");
+  public static final ContextMenu.EContext eContextSheetTabs = new ContextMenu.EContext("sheet tabs");
 }

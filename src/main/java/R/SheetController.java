@@ -4,7 +4,7 @@ import BI.CC;
 import BI.XJ;
 
 import CI.CellTextArea;
-import CI.K_2;
+import CI.ContextMenu;
 
 import M.UndoableEdit;
 
@@ -2012,7 +2012,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         return EG.getResources(getSSView().getGroup()).getString(0x4000004a);
     }
 
-    protected K_2.EContext Z() {
+    protected ContextMenu.EContext Z() {
         return ContextMenuPlaces.eContextSheetTabs;
     }
 

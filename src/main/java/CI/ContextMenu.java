@@ -3,7 +3,7 @@ package CI;
 /**
  * A context menu. EContext names the place it is asked for, such as the sheet tabs.
  */
-public class K_2
+public class ContextMenu
 {
   public static class EContext
   {
