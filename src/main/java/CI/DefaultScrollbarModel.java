@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class DefaultScrollbarModel
 {
   protected final M.ViewAdapter adapter;
-  private final ArrayList<S_2> scrollbars = new ArrayList<S_2>();
+  private final ArrayList<ScrollbarWidget> scrollbars = new ArrayList<ScrollbarWidget>();
   private int value;
   private int extent;
   private int minimum;
@@ -90,12 +90,12 @@ public class DefaultScrollbarModel
     maximum = newMaximum;
   }
 
-  void addScrollbar(S_2 scrollbar)
+  void addScrollbar(ScrollbarWidget scrollbar)
   {
     scrollbars.add(scrollbar);
   }
 
-  void removeScrollbar(S_2 scrollbar)
+  void removeScrollbar(ScrollbarWidget scrollbar)
   {
     scrollbars.remove(scrollbar);
   }
@@ -105,7 +105,7 @@ public class DefaultScrollbarModel
    */
   public void changed()
   {
-    for (final S_2 scrollbar : new ArrayList<S_2>(scrollbars))
+    for (final ScrollbarWidget scrollbar : new ArrayList<ScrollbarWidget>(scrollbars))
       if (adapter != null)
         adapter.invokeLater(new Runnable()
         {

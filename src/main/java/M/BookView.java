@@ -84,8 +84,8 @@ public class BookView
   static final short CURSOR_SPLIT_Y = 31;
 
   public boolean A = true;
-  public CI.S_2[] Z = new CI.S_2[2];
-  public CI.S_2[] I = new CI.S_2[2];
+  public CI.ScrollbarWidget[] Z = new CI.ScrollbarWidget[2];
+  public CI.ScrollbarWidget[] I = new CI.ScrollbarWidget[2];
 
   private TabModel tabModel;
   private boolean repaint;
@@ -105,10 +105,10 @@ public class BookView
   public BookView(Object model, ViewAdapter adapter)
   {
     super(model, adapter);
-    Z[0] = new CI.S_2(this, true);
-    Z[1] = new CI.S_2(this, true);
-    I[0] = new CI.S_2(this, false);
-    I[1] = new CI.S_2(this, false);
+    Z[0] = new CI.ScrollbarWidget(this, true);
+    Z[1] = new CI.ScrollbarWidget(this, true);
+    I[0] = new CI.ScrollbarWidget(this, false);
+    I[1] = new CI.ScrollbarWidget(this, false);
     if (adapter != null)
       for (int i = 0; i < 2; i++)
       {
@@ -385,7 +385,7 @@ public class BookView
     return !contains(client, x, y);
   }
 
-  private static void place(CI.S_2 scrollbar, boolean show, int x, int y, int width, int height)
+  private static void place(CI.ScrollbarWidget scrollbar, boolean show, int x, int y, int width, int height)
   {
     if (scrollbar == null)
       return;
@@ -586,12 +586,12 @@ public class BookView
   /**
    * A scrollbar moved; the contents it scrolls are repainted.
    */
-  public void scrollbarChanged(CI.S_2 scrollbar, int event)
+  public void scrollbarChanged(CI.ScrollbarWidget scrollbar, int event)
   {
     invalidate(client);
   }
 
-  public void scrollbarReleased(CI.S_2 scrollbar)
+  public void scrollbarReleased(CI.ScrollbarWidget scrollbar)
   {
     updateGUILater();
   }

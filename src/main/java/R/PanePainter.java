@@ -80,7 +80,7 @@ implements S.ClientPainter
 				x = pos;
 		}
 
-		void I(CI.S_2 horizontal, CI.S_2 vertical)
+		void I(CI.ScrollbarWidget horizontal, CI.ScrollbarWidget vertical)
 		{
 			x = horizontal.getValue();
 			y = vertical.getValue();

@@ -173,7 +173,7 @@ public final class SheetView extends BookView implements BookListener
         undoCopy = (info != null && info.isUndoSave());
     }
 
-    private void C(CI.S_2 scrollbar, ScrollbarModel model)
+    private void C(CI.ScrollbarWidget scrollbar, ScrollbarModel model)
     {
         if (scrollbar != null)
         {
@@ -2184,7 +2184,7 @@ public final class SheetView extends BookView implements BookListener
 
             if (painter.A())
             {
-                CI.S_2 values =
+                CI.ScrollbarWidget values =
                         vertical ? Z[0] : I[0];
                 painter.T.I(vertical, event, thumbPos, pageSize,
                         values.getMinimum(), values.getMaximum() - values.getVisibleAmount());
@@ -2292,7 +2292,7 @@ public final class SheetView extends BookView implements BookListener
                         case 5:
                         {
                             Sheet sheet = getSheet();
-                            CI.S_2 sb = vertical ? (first ? Z[1] : Z[0]) : (first ? I[1] : I[0]);
+                            CI.ScrollbarWidget sb = vertical ? (first ? Z[1] : Z[0]) : (first ? I[1] : I[0]);
 
                             // While the thumb is being dragged, a hidden row or column at the
                             // thumb position is not landed on. When the drag has ended, the thumb
@@ -2370,7 +2370,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     @Override
-    public void scrollbarChanged(CI.S_2 scrollbar, int event)
+    public void scrollbarChanged(CI.ScrollbarWidget scrollbar, int event)
     {
         // Scrollbar events raised while updateGUI or modified() is running, or while H is set, are
         // ignored. This keeps model updates from feeding back into scrolling.
@@ -2409,7 +2409,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     @Override
-    public void scrollbarReleased(CI.S_2 scrollbar)
+    public void scrollbarReleased(CI.ScrollbarWidget scrollbar)
     {
         invalidateScrollPos(true);
     }

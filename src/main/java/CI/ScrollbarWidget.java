@@ -7,7 +7,7 @@ import javax.swing.JScrollBar;
  * event 0 a line forward, 1 a line back, 2 a page forward, 3 a page back, 4 the thumb dragged
  * and 5 the thumb released.
  */
-public class S_2 extends Widget
+public class ScrollbarWidget extends Widget
 {
   private final Bar bar;
   private final M.BookView view;
@@ -15,7 +15,7 @@ public class S_2 extends Widget
   private boolean refreshing;
   private boolean dragged;
 
-  public S_2(M.BookView view, boolean vertical)
+  public ScrollbarWidget(M.BookView view, boolean vertical)
   {
     super(new Bar(vertical));
     bar = (Bar) component;
@@ -119,7 +119,7 @@ public class S_2 extends Widget
    */
   static class Bar extends JScrollBar
   {
-    S_2 owner;
+    ScrollbarWidget owner;
     private int step = -1;
 
     Bar(boolean vertical)
