@@ -57,8 +57,8 @@ public class AwtViewPartFactory extends M.C_2 implements ViewPartFactory {
 		return new II.DI_2();
 	}
 
-	public II.CI_2 createEditBarTextArea(EditBar scrollPane) {
-		return new II.CI_2();
+	public II.EditBarTextArea createEditBarTextArea(EditBar scrollPane) {
+		return new II.EditBarTextArea();
 	}
 
 	public CellTextArea createInCellTextArea(SheetView pane, OI cell, int font, boolean maxCellWidth) {

@@ -7,7 +7,7 @@ package R;
 public class EditBar extends M.ModelView
 {
 	final SheetController controller;
-	private final II.CI_2 textArea;
+	private final II.EditBarTextArea textArea;
 	private int height;
 	private boolean layoutValid;
 

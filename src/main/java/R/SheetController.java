@@ -43,8 +43,8 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
     transient int beepCount;
     transient boolean lockedMsgShown;
     private CI.TextWidget editTarget;
-    private II.CI_2 matrixTargetA;
-    private II.CI_2 matrixTargetB;
+    private II.EditBarTextArea matrixTargetA;
+    private II.EditBarTextArea matrixTargetB;
     private SelectionState matrixEditState;
     private transient String pivotFnName;
     private transient String dateFnName;
@@ -985,7 +985,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         Toolkit.getDefaultToolkit().beep();
     }
 
-    private void startMatrixEdit(II.CI_2 ci_2) {
+    private void startMatrixEdit(II.EditBarTextArea ci_2) {
         if (ci_2.isEditable()) {
             getAction().cancelClipboard();
             matrixEditState.selection.silentCopy(getSheetViewInfo().getSelection(), getBook().getNullCopyInfo());

@@ -18,7 +18,7 @@ public interface ViewPartFactory
 
 	B.ChartViewListener getChartViewListener();
 
-	II.CI_2 createEditBarTextArea(EditBar scrollPane);
+	II.EditBarTextArea createEditBarTextArea(EditBar scrollPane);
 
 	CI.CellTextArea createInCellTextArea(SheetView pane, M.OI cell, int font, boolean maxCellWidth);
 }

@@ -5,9 +5,9 @@ import javax.swing.JTextArea;
 /**
  * The text area of the edit bar and of an array-formula edit, over a JTextArea.
  */
-public class CI_2 extends CI.TextWidget
+public class EditBarTextArea extends CI.TextWidget
 {
-  public CI_2()
+  public EditBarTextArea()
   {
     super(new JTextArea());
   }
