@@ -54,7 +54,7 @@ public class AwtViewPartFactory extends M.C_2 implements ViewPartFactory {
 	}
 
 	public B.ChartViewListener getChartViewListener() {
-		return new II.DI_2();
+		return new II.ChartTipListener();
 	}
 
 	public II.EditBarTextArea createEditBarTextArea(EditBar scrollPane) {
