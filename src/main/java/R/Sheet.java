@@ -45,7 +45,7 @@ public class Sheet {
 	/** the view information of the sheet for each book view information */
 	final java.util.WeakHashMap<BookViewInfo, SheetViewInfo> m_viewInfos = new java.util.WeakHashMap<BookViewInfo, SheetViewInfo>();
 	final ArrayList<CellRange> m_hyperlinkAreas = new ArrayList<CellRange>();
-	final ArrayList<U.E_2> m_hyperlinks = new ArrayList<U.E_2>();
+	final ArrayList<U.Hyperlink> m_hyperlinks = new ArrayList<U.Hyperlink>();
 	final java.util.HashSet<Long> m_followed = new java.util.HashSet<Long>();
 	final ArrayList<DataValidation> m_validations = new ArrayList<DataValidation>();
 	com.mirafen.GRObject m_validationBox;
@@ -565,7 +565,7 @@ public class Sheet {
 	 */
 	public void addHyperlink(int row1, int col1, int row2, int col2, String link, int type, String toolTip) {
 		m_hyperlinkAreas.add(new CellRange(row1, col1, row2, col2));
-		m_hyperlinks.add(new U.E_2(link, type, toolTip));
+		m_hyperlinks.add(new U.Hyperlink(link, type, toolTip));
 	}
 
 	/**

@@ -5215,7 +5215,7 @@ public final class SheetView extends BookView implements BookListener
                 if (hyperlinks != null &&
                         hyperlinks.getHyperlinkCount() == 1)
                 {
-                    U.E_2 hl =
+                    U.Hyperlink hl =
                             hyperlinks.getHyperlink(0);
                     hyperlinkLink = hl.getQualifiedLink();
                     hyperlinkToolTip = hl.getToolTipText();

@@ -7,9 +7,9 @@ import java.util.ArrayList;
  */
 public class G_2
 {
-  private final ArrayList<E_2> hyperlinks = new ArrayList<E_2>();
+  private final ArrayList<Hyperlink> hyperlinks = new ArrayList<Hyperlink>();
 
-  public void add(E_2 hyperlink)
+  public void add(Hyperlink hyperlink)
   {
     hyperlinks.add(hyperlink);
   }
@@ -19,7 +19,7 @@ public class G_2
     return hyperlinks.size();
   }
 
-  public E_2 getHyperlink(int index)
+  public Hyperlink getHyperlink(int index)
   {
     return hyperlinks.get(index);
   }

@@ -4,13 +4,13 @@ package U;
  * A cell hyperlink: its link, its type (0 a place in the book, 1 a web or mail address, 3 a local
  * file, 4 another target) and its tooltip.
  */
-public class E_2
+public class Hyperlink
 {
   private final String link;
   private final int type;
   private final String toolTip;
 
-  public E_2(String link, int type, String toolTip)
+  public Hyperlink(String link, int type, String toolTip)
   {
     this.link = link;
     this.type = type;
