@@ -546,14 +546,14 @@ public class Sheet {
 	/**
 	 * The hyperlinks whose areas meet the range, null when there are none.
 	 */
-	public U.G_2 getHyperlinks(int row1, int col1, int row2, int col2) {
-		U.G_2 list = null;
+	public U.HyperlinkList getHyperlinks(int row1, int col1, int row2, int col2) {
+		U.HyperlinkList list = null;
 		CellRange range = new CellRange();
 		range.set(row1, col1, row2, col2);
 		for (int i = 0; i < m_hyperlinkAreas.size(); i++)
 			if (new CellRange().intersect(range, m_hyperlinkAreas.get(i))) {
 				if (list == null)
-					list = new U.G_2();
+					list = new U.HyperlinkList();
 				list.add(m_hyperlinks.get(i));
 			}
 		return list;

@@ -5207,7 +5207,7 @@ public final class SheetView extends BookView implements BookListener
                     row = mergedArea.getRow1();
                     col = mergedArea.getCol1();
                 }
-                U.G_2 hyperlinks =
+                U.HyperlinkList hyperlinks =
                         sheet.getHyperlinks(row, col, row, col);
 
                 // Only a cell with exactly one hyperlink qualifies. Otherwise formula hyperlinks

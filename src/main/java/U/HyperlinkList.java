@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * The hyperlinks of a range of cells.
  */
-public class G_2
+public class HyperlinkList
 {
   private final ArrayList<Hyperlink> hyperlinks = new ArrayList<Hyperlink>();
 
