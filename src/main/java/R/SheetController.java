@@ -82,7 +82,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         moveHandle = new MoveRangeMouser(this);
         resizeCorner = new RowResizeMouser(this);
         addHandle = new FormatPaintTool(this);
-        addListenerHandle = new U.H_2(this);
+        addListenerHandle = new U.HyperlinkMouser(this);
         cellBounds = new O.Rect();
         anchor = new CellPosition();
         init();

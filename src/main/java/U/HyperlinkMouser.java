@@ -4,9 +4,9 @@ package U;
  * The tracker of a cell hyperlink: over one it shows the hand and the link's tooltip, and a click
  * on it, released without a drag, follows it.
  */
-public class H_2 extends M.Mouser
+public class HyperlinkMouser extends M.Mouser
 {
-  public H_2(M.ViewController controller)
+  public HyperlinkMouser(M.ViewController controller)
   {
     super(controller, (short) 12, false);
   }
