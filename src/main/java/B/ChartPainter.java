@@ -276,9 +276,9 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 			sizePool.add(new O.Size());
 		}
 
-		O.Size point = (O.Size) sizePool.getObject(sizeCount++);
-		point.set(0, 0);
-		return point;
+		O.Size size = (O.Size) sizePool.getObject(sizeCount++);
+		size.set(0, 0);
+		return size;
 	}
 
 	/**
@@ -423,13 +423,13 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 	 * Converts a size whose components are expressed in percents of the inner chart size to an absolute size,
 	 * in place.
 	 */
-	public void getInnerSizeFromPercent(O.Size t)
+	public void getInnerSizeFromPercent(O.Size size)
 	{
 		O.Point csize = getGlobalPoint();
 		getInnerSize(csize);
 		// Integer math truncates; e.g. an inner width of 333 at 50 percent gives 166.
-		t.cx = (csize.x * t.cx / 100);
-		t.cy = (csize.y * t.cy / 100);
+		size.cx = (csize.x * size.cx / 100);
+		size.cy = (csize.y * size.cy / 100);
 		releaseGlobalPoint();
 	}
 
@@ -2043,10 +2043,10 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 		r.set(0L, 0L, 0L, 0L);
 	}
 
-	public void getClientRect(O.Rect rcGrid)
+	public void getClientRect(O.Rect rect)
 	{
 		shrinkMargins();
-		rcGrid.set(this);
+		rect.set(this);
 		growMargins();
 	}
 
@@ -2062,9 +2062,9 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 		growMargins();
 	}
 
-	public void getDocBounds(O.Rect pz)
+	public void getDocBounds(O.Rect rect)
 	{
-		getClientRect(pz);
+		getClientRect(rect);
 	}
 
 	public void getRect(S.ClientAnchor anchor, O.DrawingRect bounds)
