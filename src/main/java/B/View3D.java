@@ -41,7 +41,7 @@ public class View3D
 	/**
 	 * True when the axes stand at right angles, without perspective.
 	 */
-	public boolean doUsePerspective()
+	public boolean isRightAngles()
 	{
 		return m_bRightAngles;
 	}

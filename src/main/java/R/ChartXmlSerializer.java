@@ -2005,7 +2005,7 @@ public class ChartXmlSerializer
 		
 		// When doUsePerspective is true, right-angle axes are written. Otherwise the perspective
 		// distance is written, and depthPercent is written even at 100.
-		boolean rightAngles = threed.doUsePerspective();
+		boolean rightAngles = threed.isRightAngles();
 		
 		//WRITTEN ONLY IF THEY HOLD A NON-DEFAULT VALUE
 		int val = threed.getElevation();
