@@ -2003,7 +2003,7 @@ public class ChartXmlSerializer
 	{
 		writer.write("<c:view3D>");
 		
-		// When doUsePerspective is true, right-angle axes are written. Otherwise the perspective
+		// When isRightAngles is true, right-angle axes are written. Otherwise the perspective
 		// distance is written, and depthPercent is written even at 100.
 		boolean rightAngles = threed.isRightAngles();
 		
