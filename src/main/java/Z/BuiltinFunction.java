@@ -1087,9 +1087,9 @@ class BuiltinFunction extends FunctionDescriptor {
     }
 
     /**
-     * Turns the accumulated count K, sum L, sum of squares M, product N, minimum O and maximum P
-     * into the result. For example, the values 2 and 4 give K=2, L=6, M=20, so var = (2*20 - 36) /
-     * (2*1) = 2 and varp = 4/4 = 1.
+     * Turns the accumulated count, sum, sum of squares, product, minimum and maximum into the
+     * result. For example, the values 2 and 4 give count 2, sum 6 and sum of squares 20, so var =
+     * (2*20 - 36) / (2*1) = 2 and varp = 4/4 = 1.
      */
     private void storeResult(FormulaEvaluator ctx, int eval_type, Operand entry) {
 	switch (eval_type) {
@@ -1119,8 +1119,8 @@ class BuiltinFunction extends FunctionDescriptor {
 	    entry.setValue(ctx.m_count > 0 ? ctx.m_max : 0);
 	    break;
 	case 7: //stddev
-	    // The sample forms divide by K*(K-1), so they need at least two values; the population
-	    // forms only need one.
+	    // The sample forms divide by count*(count-1), so they need at least two values; the
+	    // population forms only need one.
 	    if (ctx.m_count < 2) {
 		entry.setError((short) 2);
 	    } else {
