@@ -852,7 +852,7 @@ class BuiltinFunction extends FunctionDescriptor {
      * at algo 0 and ID at algo 4.
      */
     private BI.T_2 appendRoman(int value, int algo, BI.T_2 buffer) {
-	int Algo;
+	int pairStart;
 	for (int i = 6; value > 0; i--) {
 	    int j = 0;
 	    int divisor = ROMAN_VALUES[i];
@@ -862,10 +862,10 @@ class BuiltinFunction extends FunctionDescriptor {
 	    for (int k = algo; k >= 0; k--) {
 		// Each pair row ends with a 0 start value, which stops this scan.
 		while (ROMAN_PAIR_START[k][j] > 0 && (ROMAN_PAIR_START[k][j] <= value)) {
-		    Algo = ROMAN_PAIR_START[k][j];
-		    if (value >= Algo && value <= ROMAN_PAIR_END[k][j]) {
+		    pairStart = ROMAN_PAIR_START[k][j];
+		    if (value >= pairStart && value <= ROMAN_PAIR_END[k][j]) {
 			buffer.append(ROMAN_PAIRS[k][j]);
-			value -= Algo;
+			value -= pairStart;
 		    }
 		    j++;
 		}
@@ -937,8 +937,8 @@ class BuiltinFunction extends FunctionDescriptor {
      * above SUBTOTAL_LAST is mapped back by subtracting 100.
      */
     private void subtotal(FormulaEvaluator ctx, int op, boolean subtotal, Sheet sheet, int row, R.Cell cell) {
-	boolean nix = !subtotal && !sheet.isFiltering();
-	if (!cell.hasSubtotal() && (nix || !sheet.getRowInfo(row).isHidden())) {
+	boolean includeHidden = !subtotal && !sheet.isFiltering();
+	if (!cell.hasSubtotal() && (includeHidden || !sheet.getRowInfo(row).isHidden())) {
 	    accumulate(ctx, op > SUBTOTAL_LAST ? op - 100 : op, cell);
 	}
     }
