@@ -619,7 +619,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		    case 40: //width
 			int width = sheet.getColWidth(col);
 			// When widths are not in twips they are divided by 256.
-			arg1.setValue(book.isColWidthInTwips() ? width / 1 : width / 256);
+			arg1.setValue(book.isColWidthInTwips() ? width : width / 256);
 			break;
 			
 		    case 42: //unknown
