@@ -64,8 +64,8 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
     BI.T_2 scratch;
     private TextBoxEditor textboxController;
 
-    public SheetController(SheetView pg) {
-        super(pg);
+    public SheetController(SheetView view) {
+        super(view);
         editorBounds = new O.Bounds();
         wheelAccum = 0;
         wheelStep = 0;
@@ -73,7 +73,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         listeners = new ControllerListener[2];
         scratch = new BI.T_2();
         textboxController = new TextBoxEditor(this);
-        ssView = pg;
+        ssView = view;
         resizeColumn = new CellSelectTool(this);
         dragHandle = new AutoFitMouser(this);
         popupHandle = new ContextMenuTool(this, false);
@@ -88,24 +88,24 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         init();
     }
 
-    protected BI.MB B(BI.EI_2 ei_2) {
+    protected BI.MB B(BI.EI_2 context) {
         throw new UnsupportedOperationException();
     }
 
-    protected void Z(BI.II_2 ii_2, BI.EI_2 ei_2) {
+    protected void Z(BI.II_2 source, BI.EI_2 context) {
         throw new UnsupportedOperationException();
     }
 
     /**
      * Duplicates are allowed. The array doubles when full, starting from 2.
      */
-    public void addControllerListener(ControllerListener jd) {
+    public void addControllerListener(ControllerListener listener) {
         if (listenerCount == listeners.length) {
             ControllerListener grown[] = new ControllerListener[listeners.length * 2];
             System.arraycopy(listeners, 0, grown, 0, listenerCount);
             listeners = grown;
         }
-        listeners[listenerCount++] = jd;
+        listeners[listenerCount++] = listener;
     }
 
     public void cancelEdit() {
@@ -122,10 +122,10 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
      * clears with all three bits (7). Any bit above the low three throws DA.
      */
     public void editClear(short clearFlags, short lockFlags) throws ProtectionException, SheetOperationException, DA, CellException {
-        PaneSelection wg = getSheetViewInfo().getSelection();
+        PaneSelection selection = getSheetViewInfo().getSelection();
         if ((clearFlags & 7) == 0) {
             EG resources = EG.getResources(getBook().getGroup(), getAdapter().getUILocale());
-            if (wg.getAreaCount() != 0) {
+            if (selection.getAreaCount() != 0) {
                 if (ssView.messageBox(resources.getString(0x4000003f), resources.getString(0x40000040), (short) 12) == 4)
                     editClear((short) 7, lockFlags);
                 return;
@@ -138,8 +138,8 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         if (clearFlags == 1)
             lockFlags |= 0x4000;
         getAction().checkLocked(lockFlags);
-        for (int i = 0; i < wg.getAreaCount(); i++)
-            getAction().clearRange(wg.getAreaConst(i), false, (short) 0, clearFlags, true);
+        for (int i = 0; i < selection.getAreaCount(); i++)
+            getAction().clearRange(selection.getAreaConst(i), false, (short) 0, clearFlags, true);
 
     }
 
@@ -190,12 +190,12 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
     /**
      * Always reports the focus event as handled.
      */
-    public boolean focusGained(CI.Widget b_2) {
+    public boolean focusGained(CI.Widget source) {
         boolean handled = true;
-        if (!super.focusGained(b_2))
-            if (b_2 instanceof CI.TextWidget) {
+        if (!super.focusGained(source))
+            if (source instanceof CI.TextWidget) {
                 if (isEditing())
-                    startEditIfAllowed((CI.TextWidget) b_2);
+                    startEditIfAllowed((CI.TextWidget) source);
                 else
                     ssView.requestFocus();
             } else {
@@ -252,17 +252,17 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
     public void getSingleSheetSelection(int range[]) throws CellException {
         int first = 0;
         int sheetCount = activeBook().getSheetCount();
-        BookViewInfo jz = getBookViewInfo();
-        while (!jz.isSheetSelected(first))
+        BookViewInfo bookViewInfo = getBookViewInfo();
+        while (!bookViewInfo.isSheetSelected(first))
             if (++first == sheetCount)
                 throwSXException((short) 35);
 
         int last;
         // Extends last over the contiguous run of selected sheets; the next loop then rejects any
         // selected sheet after a gap.
-        for (last = first; last + 1 < sheetCount && jz.isSheetSelected(last + 1); last++) ;
+        for (last = first; last + 1 < sheetCount && bookViewInfo.isSheetSelected(last + 1); last++) ;
         for (int i = last + 1; i < sheetCount; i++)
-            if (jz.isSheetSelected(i))
+            if (bookViewInfo.isSheetSelected(i))
                 throwSXException((short) 35);
 
         range[0] = first;
@@ -313,21 +313,21 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         return true;
     }
 
-    public boolean keyPressed(CI.Widget b_2, int key) {
-        boolean handled = super.keyPressed(b_2, key);
+    public boolean keyPressed(CI.Widget source, int key) {
+        boolean handled = super.keyPressed(source, key);
         if (handled)
             return handled;
         if (isEditTextbox())
             return false;
         // Tab, Enter and Esc in the view that picks for another view's edit end that edit there
         if (current != null && current != editor && (key == 9 || key == 10 || key == 27))
-            return ((SheetController) current.getEditingView().getController()).keyPressed(b_2, key);
+            return ((SheetController) current.getEditingView().getController()).keyPressed(source, key);
         PanePainter painter = ssView.getPainter(ssView.getActivePane(), 0x7f);
         boolean altDown = isAltDown();
         if (ssView.I(altDown, key))
             return handled;
         if (!altDown) {
-            Sheet ik = activeSheet();
+            Sheet sheet = activeSheet();
             boolean emptySelection = getSheetViewInfo().getSelection().isEmptySelection();
             boolean hasAreas = getSheetViewInfo().getSelection().getAreaCount() > 0;
             boolean allowSelections = getSheetViewInfo().isAllowSelections();
@@ -484,13 +484,13 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                         if (!getSheetViewInfo().isAllowDelete() || !hasAreas)
                             break;
                         ssView.showActiveCell();
-                        SnapshotEdit wk = null;
+                        SnapshotEdit edit = null;
                         // The undo record is taken before the clear and handed on only after it.
                         if (wantsUndoableEdit())
-                            wk = SnapshotEdit.getRegionEdit(ssView, 0x40000064);
+                            edit = SnapshotEdit.getRegionEdit(ssView, 0x40000064);
                         editClear((short) 6, (short) 15);
-                        if (wk != null)
-                            fireUndoableEdit(wk);
+                        if (edit != null)
+                            fireUndoableEdit(edit);
                         break;
 
                     default: {
@@ -549,22 +549,22 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
 
                                 case 35: { // end
                                     if (controlDown) {
-                                        RangeRef activeRange = ik.getActiveRange();
+                                        RangeRef activeRange = sheet.getActiveRange();
                                         moveActiveCell(activeRange.getRow2(), activeRange.getCol2(), extend, false, true);
                                         break;
                                     }
                                     // A negative last column means the row is empty, and the cell
                                     // then moves to column 0.
-                                    int lastCol = ik.getLastColForRow(cell.getRow());
+                                    int lastCol = sheet.getLastColForRow(cell.getRow());
                                     moveActiveCell(cell.getRow(), lastCol >= 0 ? lastCol : 0, extend, false, true);
                                     break;
                                 }
 
                                 case 36: { // home
-                                    SheetViewInfo sk = getSheetViewInfo();
+                                    SheetViewInfo viewInfo = getSheetViewInfo();
                                     // Home goes to the frozen column or column 0. With Ctrl and a
                                     // selection, the row also goes to the frozen row or row 0.
-                                    moveActiveCell(ctrlWithAreas ? sk.isFrozenPanes() ? sk.getFrozenRow() : 0 : cell.getRow(), sk.isFrozenPanes() ? sk.getFrozenCol() : 0, extend, false, false);
+                                    moveActiveCell(ctrlWithAreas ? viewInfo.isFrozenPanes() ? viewInfo.getFrozenRow() : 0 : cell.getRow(), viewInfo.isFrozenPanes() ? viewInfo.getFrozenCol() : 0, extend, false, false);
                                     break;
                                 }
 
@@ -581,7 +581,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                                         break;
                                     }
                                     if (ctrlWithAreas) {
-                                        ik.getNextEdge((short) 0, cell);
+                                        sheet.getNextEdge((short) 0, cell);
                                         moveActiveCell(cell.getRow(), cell.getCol(), extend, false, false);
                                         break;
                                     }
@@ -598,7 +598,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                                         break;
                                     }
                                     if (ctrlWithAreas) {
-                                        ik.getNextEdge((short) 2, cell);
+                                        sheet.getNextEdge((short) 2, cell);
                                         moveActiveCell(cell.getRow(), cell.getCol(), extend, false, false);
                                         break;
                                     }
@@ -615,7 +615,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                                         break;
                                     }
                                     if (ctrlWithAreas) {
-                                        ik.getNextEdge((short) 1, cell);
+                                        sheet.getNextEdge((short) 1, cell);
                                         moveActiveCell(cell.getRow(), cell.getCol(), extend, false, false);
                                         break;
                                     }
@@ -632,7 +632,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                                         break;
                                     }
                                     if (ctrlWithAreas) {
-                                        ik.getNextEdge((short) 3, cell);
+                                        sheet.getNextEdge((short) 3, cell);
                                         moveActiveCell(cell.getRow(), cell.getCol(), extend, false, false);
                                         break;
                                     }
@@ -657,8 +657,8 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         return handled;
     }
 
-    public boolean keyTyped(CI.Widget b_2, char c) {
-        if (super.keyTyped(b_2, c))
+    public boolean keyTyped(CI.Widget source, char c) {
+        if (super.keyTyped(source, c))
             return true;
         if (isEditTextbox())
             return false;
@@ -695,12 +695,12 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
 
     // types s at the caret and completes the entry to the text above it in the column that it
     // begins, the completed part selected; false when there is no completion
-    private boolean completeEntry(String s) {
+    private boolean completeEntry(String chars) {
         CI.TextWidget target = editor.getTarget();
         String text = target.getText();
         if (target.getSelectionEnd() != text.length() || editor.isFormula())
             return false;
-        String typed = text.substring(0, target.getSelectionStart()) + s;
+        String typed = text.substring(0, target.getSelectionStart()) + chars;
         String found = activeSheet().getCompletion(ssView.getActiveRow(), ssView.getActiveCol(), typed);
         if (found == null)
             return false;
@@ -714,12 +714,12 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         return ssView.getEditInfo() != null && !ssView.getEditInfo().isCellEdit();
     }
 
-    public boolean mouseDown(CI.Widget b_2, int i, int j) {
-        if (!super.mouseDown(b_2, i, j) && (b_2 instanceof CI.TextWidget))
-            if (b_2 == matrixTargetA) {
+    public boolean mouseDown(CI.Widget source, int x, int y) {
+        if (!super.mouseDown(source, x, y) && (source instanceof CI.TextWidget))
+            if (source == matrixTargetA) {
                 if (editTarget != matrixTargetA && endEdit(true, false))
                     startMatrixEdit(matrixTargetA);
-            } else if (b_2 == matrixTargetB) {
+            } else if (source == matrixTargetB) {
                 if (editTarget != matrixTargetB && endEdit(true, false))
                     startMatrixEdit(matrixTargetB);
             } else if (current == null) {
@@ -750,7 +750,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                     if (pane >= 0 && painterFor(pane, 0x7f).N.ptInRect(mouseX, mouseY)) {
                         SheetView view = (SheetView) getView();
                         SheetView listenerView = (SheetView) activeBook().m_cache.getCurrentBookListener();
-                        SheetController fd = listenerView != null ? (SheetController) listenerView.getController() : null;
+                        SheetController listenerController = listenerView != null ? (SheetController) listenerView.getController() : null;
                         if (getSheetViewInfo().isAllowSelections()) {
                             hit = true;
                             if (ssView.isChartSheet()) {
@@ -774,7 +774,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                                     trackers[0] = resizeColumn;
                                 else
                                     hit = false;
-                            } else if (fd != null && listenerView.isActive() && fd.current == fd.editController() && fd.current.isFormula() && resizeColumn.hit())
+                            } else if (listenerController != null && listenerView.isActive() && listenerController.current == listenerController.editController() && listenerController.current.isFormula() && resizeColumn.hit())
                                 trackers[0] = resizeColumn;
                             else
                                 hit = false;
@@ -794,22 +794,22 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
     /**
      * Removes every occurrence of jd and keeps the order of the others.
      */
-    public void removeControllerListener(ControllerListener jd) {
+    public void removeControllerListener(ControllerListener listener) {
         int kept = 0;
         for (int j = 0; j < listenerCount; j++)
-            if (listeners[j] != jd)
+            if (listeners[j] != listener)
                 listeners[kept++] = listeners[j];
 
         listenerCount = kept;
     }
 
-    private void startEditIfAllowed(CI.TextWidget a_2) {
+    private void startEditIfAllowed(CI.TextWidget textArea) {
         if (!isEditingMatrixSection())
-            setCurCellEdit(a_2);
+            setCurCellEdit(textArea);
     }
 
-    public void setCurCellEdit(CI.TextWidget a_2) {
-        if (editController().switchTarget(a_2)) {
+    public void setCurCellEdit(CI.TextWidget textArea) {
+        if (editController().switchTarget(textArea)) {
             editTarget = editController().getTarget();
             focusEditor();
         }
@@ -985,31 +985,31 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         Toolkit.getDefaultToolkit().beep();
     }
 
-    private void startMatrixEdit(II.EditBarTextArea ci_2) {
-        if (ci_2.isEditable()) {
+    private void startMatrixEdit(II.EditBarTextArea textArea) {
+        if (textArea.isEditable()) {
             getAction().cancelClipboard();
             matrixEditState.selection.silentCopy(getSheetViewInfo().getSelection(), getBook().getNullCopyInfo());
             matrixEditState.sheetsSelected = getBookViewInfo().getSheetsSelected();
             matrixEditState.sheetNumber = activeSheet().getSheetNumber();
-            editTarget = ci_2;
-            ci_2.requestFocus();
+            editTarget = textArea;
+            textArea.requestFocus();
             ssView.invalidateSelection();
         }
     }
 
     public void startFormatPaint()
             throws CellException {
-        PaneSelection wg = getSheetViewInfo().getSelection();
-        if (wg.getAreaCount() != 1)
+        PaneSelection selection = getSheetViewInfo().getSelection();
+        if (selection.getAreaCount() != 1)
             throwSXException((short) 14);
-        formatPaintRange = new CellRange(wg.getAreaConst(0));
+        formatPaintRange = new CellRange(selection.getAreaConst(0));
         ssView.Z();
     }
 
-    public void textValueChanged(CI.TextWidget a_2)
+    public void textValueChanged(CI.TextWidget textArea)
     {
         if (current != null && current == editor)
-            editor.follow(a_2);
+            editor.follow(textArea);
     }
 
     public void notifyObjClicked(GRObject object) {
@@ -1022,17 +1022,17 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
      * Listeners are asked in registration order; the first one returning true vetoes and the rest
      * are not asked.
      */
-    public boolean notifyStartEdit(BI.T_2 t_2) {
+    public boolean notifyStartEdit(BI.T_2 text) {
         for (int i = 0; i < listenerCount; i++)
-            if (listeners[i].startEdit(t_2, false))
+            if (listeners[i].startEdit(text, false))
                 return true;
 
         return false;
     }
 
-    boolean fireEndEdit(BI.T_2 t_2) {
+    boolean fireEndEdit(BI.T_2 text) {
         for (int i = 0; i < listenerCount; i++)
-            if (listeners[i].endEdit(t_2, false))
+            if (listeners[i].endEdit(text, false))
                 return true;
 
         return false;
@@ -1041,9 +1041,9 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
     /**
      * Asked newest first; the first listener that handles the click ends the search.
      */
-    void fireHyperlinkClicked(String s, int i) {
+    void fireHyperlinkClicked(String hyperlink, int id) {
         for (int j = listenerCount - 1; j >= 0; j--)
-            if (listeners[j].hyperlinkClicked(s, i))
+            if (listeners[j].hyperlinkClicked(hyperlink, id))
                 return;
 
     }
@@ -1054,8 +1054,8 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
 
     }
 
-    void showError(String s) {
-        getView().showError(s);
+    void showError(String message) {
+        getView().showError(message);
     }
 
     // copies source into target, doubling every quote character
@@ -1089,12 +1089,12 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         boolean stillEditing = false;
         if (current != null && !current.getState().restoring) {
             if (current.isFormula() && canPick()) {
-                String s = null;
-                PaneSelection wg = getSheetViewInfo().getSelection();
-                int areaCount = wg.getAreaCount();
+                String refText = null;
+                PaneSelection selection = getSheetViewInfo().getSelection();
+                int areaCount = selection.getAreaCount();
                 if (areaCount == 1) {
-                    ConstCellRange area = wg.getAreaConst(0);
-                    Sheet ik = wg.getSheetCount() == 0 ? activeSheet() : wg.getSheet(0);
+                    ConstCellRange area = selection.getAreaConst(0);
+                    Sheet sheet = selection.getSheetCount() == 0 ? activeSheet() : selection.getSheet(0);
                     int row1 = area.getRow1();
                     int row2 = area.getRow2();
                     int col1 = area.getCol1();
@@ -1102,8 +1102,8 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                     V.PivotRange pivot = null;
                     // Only a single cell inside a pivot range is referenced through the pivot
                     // function call; anything else falls through to the plain area text below.
-                    if (ik.getPivotRangeCount() > 0 && row1 == row2 && col1 == col2)
-                        pivot = ik.getPivotRange(area);
+                    if (sheet.getPivotRangeCount() > 0 && row1 == row2 && col1 == col2)
+                        pivot = sheet.getPivotRange(area);
                     if (pivot != null) {
                         // a single pivot table cell is referenced through a pivot data formula
                         CC group = getBook().getGroup();
@@ -1123,12 +1123,12 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                         XJ parser = group.getStringParser();
                         if (summaryName != null && pivotFnName != null && dateFnName != null && timeFnName != null)
                             if (nameSource.isBadRef() || nameCount > 14) {
-                                s = BI.AS.getValueErrorToken((short) 4, group, group.getUILocale()).toString();
+                                refText = BI.AS.getValueErrorToken((short) 4, group, group.getUILocale()).toString();
                             } else {
                                 // The built text has the form name("summary", ref, "field1",
                                 // item1, ...), with every quote inside names and text items
                                 // doubled.
-                                s = pivotFnName + '(';
+                                refText = pivotFnName + '(';
                                 BI.T_2 ref = new BI.T_2();
                                 CellRange bounds = pivot.getBounds();
                                 if (current.getEditingView().getSheet() == activeSheet())
@@ -1145,10 +1145,10 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                                 }
                                 BI.T_2 quoted = new BI.T_2();
                                 appendQuotedText(parser, quoted, summaryName);
-                                s = s + '"' + quoted.toString() + "\", " + ref.toString();
+                                refText = refText + '"' + quoted.toString() + "\", " + ref.toString();
                                 for (int n = 0; n < nameCount; n++) {
                                     appendQuotedText(parser, ref, nameSource.getFieldName(n));
-                                    s = s + ",\"" + ref.toString() + "\",";
+                                    refText = refText + ",\"" + ref.toString() + "\",";
                                     BI.AS item = nameSource.getItemValue(n);
                                     if (item != null && !item.isEmpty()) {
                                         if (item.isText()) {
@@ -1156,11 +1156,11 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                                             item.getText(ref, group);
                                             appendQuotedText(parser, quoted, ref);
                                             String itemText = "\"" + quoted.toString() + '"';
-                                            s = s + itemText;
+                                            refText = refText + itemText;
                                         } else if (item.isLogical() || item.isError() || item.isNumber() && !nameSource.isDateTime(n)) {
                                             ref.clear();
                                             item.appendValue(ref, group, group.getBasicLocaleInfo());
-                                            s = s + ref;
+                                            refText = refText + ref;
                                         } else {
                                             // Numeric items of date/time fields are split into
                                             // calendar parts. A whole part of at least 1 becomes a
@@ -1169,60 +1169,60 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                                             BI.CZ dateTime = new BI.CZ(item.m_nNumber);
                                             dateTime.numberToDateTime(0);
                                             if (item.m_nNumber >= 1.0D) {
-                                                s = s + dateFnName + '(';
+                                                refText = refText + dateFnName + '(';
                                                 ref.clear();
                                                 group.append(dateTime.m_nYear, ref, group.getBasicLocaleInfo().m_ctDecimalSeparator);
                                                 ref.append(',');
                                                 group.append(dateTime.m_nMonth, ref, group.getBasicLocaleInfo().m_ctDecimalSeparator);
                                                 ref.append(',');
                                                 group.append(dateTime.m_nDay, ref, group.getBasicLocaleInfo().m_ctDecimalSeparator);
-                                                s = s + ref.toString() + ')';
+                                                refText = refText + ref.toString() + ')';
                                                 if (item.m_nNumber % 1.0D > 0.0D)
-                                                    s = s + '+';
+                                                    refText = refText + '+';
                                             }
                                             if (item.m_nNumber % 1.0D > 0.0D) {
-                                                s = s + timeFnName + '(';
+                                                refText = refText + timeFnName + '(';
                                                 ref.clear();
                                                 group.append(dateTime.m_nHour, ref, group.getBasicLocaleInfo().m_ctDecimalSeparator);
                                                 ref.append(',');
                                                 group.append(dateTime.m_nMinute, ref, group.getBasicLocaleInfo().m_ctDecimalSeparator);
                                                 ref.append(',');
                                                 group.append(dateTime.m_nSecond, ref, group.getBasicLocaleInfo().m_ctDecimalSeparator);
-                                                s = s + ref.toString() + ')';
+                                                refText = refText + ref.toString() + ')';
                                             }
                                         }
                                     }
                                 }
-                                s = s + ')';
+                                refText = refText + ')';
                             }
                         group.release(parser);
                     }
                 }
-                if (s == null) {
+                if (refText == null) {
                     String prefix = null;
                     if (areaCount > 0) {
-                        ConstCellRange first = wg.getAreaConst(0);
+                        ConstCellRange first = selection.getAreaConst(0);
                         first.getRow1();
                         first.getCol1();
                     }
                     if (prefix == null && areaCount == 1) {
-                        ConstCellRange first = wg.getAreaConst(0);
+                        ConstCellRange first = selection.getAreaConst(0);
                         int row = first.getRow1();
                         int col = first.getCol1();
                         Cell cell = activeSheet().getCell(row, col);
                         if (cell != null && cell.m_format.m_bMergeCells && activeSheet().getMergedCell(row, col).equals(first)) {
                             scratch.clear();
                             IA.formatRCNr(row, col, false, false, scratch);
-                            s = scratch.toString();
+                            refText = scratch.toString();
                         }
                     }
-                    if (s == null)
-                        s = wg.areasToText(getBook().getGroup().getBasicLocaleInfo(), prefix).toString();
+                    if (refText == null)
+                        refText = selection.areasToText(getBook().getGroup().getBasicLocaleInfo(), prefix).toString();
                 }
                 // length counts every character inserted here, so current.refStart and current.refEnd end up
                 // spanning the whole reference with its prefixes. For example, book "B", sheet
                 // "S1" and "A1" give 3 + 3 + 2 = 8 characters for "[B]S1!A1".
-                int length = s.length();
+                int length = refText.length();
                 int selStart = current.getTarget().getSelectionStart();
                 int selEnd = current.getTarget().getSelectionEnd();
                 // The inserted reference never goes before position 1, so the first character of
@@ -1264,7 +1264,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                     } catch (CellException e) {
                     }
                 }
-                current.getTarget().replaceSelection(s);
+                current.getTarget().replaceSelection(refText);
                 current.takeText();
                 int end = current.getTarget().getSelectionEnd();
                 current.refStart = end - length;
@@ -1303,10 +1303,10 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         // The paint range is cleared before any check, so format painting is used up even when it
         // fails.
         formatPaintRange = null;
-        PaneSelection wg = getSheetViewInfo().getSelection();
-        if (wg.getAreaCount() != 1)
+        PaneSelection selection = getSheetViewInfo().getSelection();
+        if (selection.getAreaCount() != 1)
             throw new RangeException(RangeException.eOnlyOneArea);
-        CellRange target = new CellRange(wg.getAreaConst(0));
+        CellRange target = new CellRange(selection.getAreaConst(0));
         // A click paints a target of the source's size.
         if (target.isSingleCell())
             target.set(target.getRow1(), target.getCol1(), target.getRow1() + source.getNrRows() - 1, target.getCol1() + source.getNrCols() - 1);
@@ -1326,11 +1326,11 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
             int existing = 0;
             for (action.start(); action.getNext();) {
                 Sheet sheet = action.getSheet();
-                CellWalker vi = new CellWalker(sheet, target);
-                if (vi.getFirst())
+                CellWalker walker = new CellWalker(sheet, target);
+                if (walker.getFirst())
                     do
                         existing++;
-                    while (vi.getNext());
+                    while (walker.getNext());
             }
 
             if (cellCount - existing > 100) {
@@ -1339,12 +1339,12 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                     return;
             }
         }
-        SnapshotEdit wk = null;
+        SnapshotEdit edit = null;
         if (wantsUndoableEdit())
-            wk = SnapshotEdit.getRegionEdit(ssView, 0x40000065);
+            edit = SnapshotEdit.getRegionEdit(ssView, 0x40000065);
         action.copyRange(target, source, (short) 0, false, (short) 4);
-        if (wk != null)
-            fireUndoableEdit(wk);
+        if (edit != null)
+            fireUndoableEdit(edit);
     }
 
     CI.TextWidget currentEditTarget() {
@@ -1355,19 +1355,19 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
      * Moves the listeners from the old target to the new one, and ends any running edit without
      * committing before swapping.
      */
-    void setEditTarget(CI.TextWidget a_2) {
+    void setEditTarget(CI.TextWidget textArea) {
         CI.TextWidget previous = currentEditTarget();
-        if (previous != a_2) {
+        if (previous != textArea) {
             if (previous != null)
                 previous.removeListener(this);
-            if (a_2 == null)
+            if (textArea == null)
                 getAdapter().removeListeners(previous);
             else {
-                getAdapter().addListeners(a_2);
-                a_2.addListener(this);
+                getAdapter().addListeners(textArea);
+                textArea.addListener(this);
             }
             endEdit(false, false);
-            editor.editBar = a_2;
+            editor.editBar = textArea;
         }
     }
 
@@ -1439,9 +1439,9 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
 
     void advanceSelection(boolean horizontal, boolean extend) {
         getSheetViewInfo().getSelection().advanceActiveCell(horizontal, extend);
-        PaneSelection wg = getSheetViewInfo().getSelection();
-        CellRange kk = new CellRange(wg.getRow1(), wg.getCol1(), wg.getRow2(), wg.getCol2());
-        ssView.I(kk);
+        PaneSelection selection = getSheetViewInfo().getSelection();
+        CellRange range = new CellRange(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2());
+        ssView.I(range);
         ssView.showActiveCell();
     }
 
@@ -1473,7 +1473,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         // Only a selection that parses entirely as a cell or area reference is rewritten; anything
         // else beeps.
         if (refInfo.cvtArea(parser, true) && parser.atEnd()) {
-            BI.T_2 t_2 = new BI.T_2();
+            BI.T_2 refText = new BI.T_2();
             int part = 0;
             boolean rowAbsolute = false;
             boolean colAbsolute = false;
@@ -1499,45 +1499,45 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                 }
                 // Parts of a range are joined with ':'; refInfo.I decides whether one or two parts
                 // are written.
-                t_2.append(activeBook().formatRCNr(row, col, !rowAbsolute, !colAbsolute));
+                refText.append(activeBook().formatRCNr(row, col, !rowAbsolute, !colAbsolute));
                 part++;
                 if (part == (!refInfo.I ? 1 : 2))
                     break;
-                t_2.append(':');
+                refText.append(':');
             } while (true);
             // The rewritten reference replaces the selection after its prefix, and its span with
             // the prefix is recorded in B and D for the next F4.
             current.getTarget().select(selStart + prefix, selEnd);
-            current.getTarget().replaceSelection(t_2.toString());
+            current.getTarget().replaceSelection(refText.toString());
             current.takeText();
             int end = current.getTarget().getSelectionEnd();
-            current.refStart = end - t_2.getLength() - prefix;
+            current.refStart = end - refText.getLength() - prefix;
             current.refEnd = end;
         } else {
             beep();
         }
     }
 
-    void moveActiveCell(int row, int col, boolean extend, boolean flag1, boolean clamp) {
+    void moveActiveCell(int row, int col, boolean extend, boolean noScroll, boolean clamp) {
         SheetViewInfo viewInfo = getSheetViewInfo();
         int pane = viewInfo.pickActivePane(row, col);
-        CellPosition mk = extend ? viewInfo.getSelection().B : viewInfo.getSelection().D;
-        PanePainter ya = painterFor(pane, 0x23);
+        CellPosition origin = extend ? viewInfo.getSelection().B : viewInfo.getSelection().D;
+        PanePainter painter = painterFor(pane, 0x23);
         if (clamp) {
-            row = ya.m_rowList.I(mk.getRow(), row);
-            col = ya.m_colList.I(mk.getCol(), col);
+            row = painter.m_rowList.I(origin.getRow(), row);
+            col = painter.m_colList.I(origin.getCol(), col);
         }
         // A target above or left of the visible area scrolls the view back to it first.
         if (row < ssView.getTopRow())
             ssView.setTopRow(row);
         if (col < ssView.getLeftCol())
             ssView.setLeftCol(col);
-        row = ya.m_rowList.I(mk.getRow(), row);
-        col = ya.m_colList.I(mk.getCol(), col);
+        row = painter.m_rowList.I(origin.getRow(), row);
+        col = painter.m_colList.I(origin.getCol(), col);
         if (extend)
-            extendSelection(row, col, flag1);
-        else if (!ssView.I(row, col, row, col, row, col, row, col, flag1))
-            advanceSelection(col != mk.m_nCol, row < mk.m_nRow || col < mk.m_nCol);
+            extendSelection(row, col, noScroll);
+        else if (!ssView.I(row, col, row, col, row, col, row, col, noScroll))
+            advanceSelection(col != origin.m_nCol, row < origin.m_nRow || col < origin.m_nCol);
     }
 
     void extendSelection(int row, int col, boolean noScroll) {
@@ -1548,13 +1548,13 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
      * A pane of -1 extends the selection without scrolling to the new extent.
      */
     void extendSelectionTo(int row, int col, int pane) {
-        PaneSelection wg = getSheetViewInfo().getSelection();
-        boolean rowChanged = wg.getExtentRow() != row;
-        boolean colChanged = wg.getExtentCol() != col;
+        PaneSelection selection = getSheetViewInfo().getSelection();
+        boolean rowChanged = selection.getExtentRow() != row;
+        boolean colChanged = selection.getExtentCol() != col;
         if (rowChanged | colChanged) {
-            wg.extend(row, col);
+            selection.extend(row, col);
             if (pane >= 0)
-                ssView.showCell(pane, rowChanged ? row : wg.getActiveRow(), colChanged ? col : wg.getActiveCol());
+                ssView.showCell(pane, rowChanged ? row : selection.getActiveRow(), colChanged ? col : selection.getActiveCol());
             ssView.invalidateSelection();
         }
     }
@@ -1562,17 +1562,17 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
     void moveByOffset(int rowDelta, int colDelta, boolean extend)
             throws CellException {
         saveFillState();
-        CellPosition mk = extend ? getSheetViewInfo().getSelection().B : getSheetViewInfo().getSelection().D;
-        int row = mk.getRow() + rowDelta;
-        int col = mk.getCol() + colDelta;
-        Sheet ik = getSheet();
+        CellPosition origin = extend ? getSheetViewInfo().getSelection().B : getSheetViewInfo().getSelection().D;
+        int row = origin.getRow() + rowDelta;
+        int col = origin.getCol() + colDelta;
+        Sheet sheet = getSheet();
         // A move from a merged cell steps over the rest of its area in the same direction. The
         // search stops at row 0xfffff (1,048,575) and column 16383.
-        CellRange merged = ik.getMergedCell(mk.getRow(), mk.getCol());
+        CellRange merged = sheet.getMergedCell(origin.getRow(), origin.getCol());
         if (merged != null) {
             // step over the rest of the merged area
             do {
-                if (ik.getMergedCell(row, col) != merged)
+                if (sheet.getMergedCell(row, col) != merged)
                     break;
                 row += rowDelta;
                 col += colDelta;
@@ -1595,17 +1595,17 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         int col = ssView.getActiveCol();
         for (int k = 0; k < activeBook().getSheetCount(); k++)
             if (getBookViewInfo().isSheetSelected(k)) {
-                Sheet ik = activeBook().getSheet(k);
-                if (ik.isProtected() && ik.getTmpFormat(ik.getCell(row, col), row, col, 0).isLocked())
+                Sheet sheet = activeBook().getSheet(k);
+                if (sheet.isProtected() && sheet.getTmpFormat(sheet.getCell(row, col), row, col, 0).isLocked())
                     return true;
             }
 
         return false;
     }
 
-    void scrollPanes(boolean vertical, int i, int j, boolean flag1) {
+    void scrollPanes(boolean vertical, int event, int thumbPos, boolean doPaint) {
         // the panes of the auto scroll pane's row or column band, as the wheel takes them
-        ssView.I(vertical, (ssView.B() & (vertical ? 1 : 2)) == 0, i, j, flag1);
+        ssView.I(vertical, (ssView.B() & (vertical ? 1 : 2)) == 0, event, thumbPos, doPaint);
     }
 
     /**
@@ -1615,10 +1615,10 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
      * Positive totals scroll with direction argument 1. k must not be zero, or the integer
      * division throws ArithmeticException.
      */
-    public void scrollWheel(int i, int j, int k) {
+    public void scrollWheel(int delta, int deltaPerNotch, int linesPerNotch) {
         int steps = 0;
-        wheelAccum += i;
-        wheelStep = j / k;
+        wheelAccum += delta;
+        wheelStep = deltaPerNotch / linesPerNotch;
         int options = ssView.B();
         if (wheelAccum <= -wheelStep) {
             for (wheelAccum = -wheelAccum; wheelAccum >= wheelStep; steps++)
@@ -1655,17 +1655,17 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
             return;
         textArea.setScale(getSheetViewInfo().getScale());
         textArea.setSizer(this);
-        ConstCellPosition nk = editor.getState().selection.getActiveCellConst();
-        int row1 = nk.getRow();
+        ConstCellPosition activeCell = editor.getState().selection.getActiveCellConst();
+        int row1 = activeCell.getRow();
         int row2 = row1;
-        int col1 = nk.getCol();
+        int col1 = activeCell.getCol();
         int col2 = col1;
-        CellRange kk = getSheet().getMergedCell(row1, col1);
-        if (kk != null) {
-            row1 = kk.getRow1();
-            col1 = kk.getCol1();
-            row2 = kk.getRow2();
-            col2 = kk.getCol2();
+        CellRange merged = getSheet().getMergedCell(row1, col1);
+        if (merged != null) {
+            row1 = merged.getRow1();
+            col1 = merged.getCol1();
+            row2 = merged.getRow2();
+            col2 = merged.getCol2();
         }
         int mapped = 0;
         if (activeSheet().getSheetNumber() == editor.getState().sheetNumber)
@@ -1685,15 +1685,15 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
             if (cellBounds.getWidth() < size)
                 cellBounds.right = cellBounds.left + size;
             textArea.setMinSize(cellBounds.left, cellBounds.top, cellBounds.right, cellBounds.bottom);
-            PanePainter ya = ssView.getPainter(ssView.getActivePane(), 0x23);
-            int left = ya.m_colList.E + 1;
-            int top = ya.m_rowList.E + 1;
-            int right = ya.m_colList.A + 1;
-            int bottom = ya.m_rowList.A + 1;
-            if (right > ya.m_colList.W)
-                right = ya.m_colList.W;
-            if (bottom > ya.m_rowList.W)
-                bottom = ya.m_rowList.W;
+            PanePainter painter = ssView.getPainter(ssView.getActivePane(), 0x23);
+            int left = painter.m_colList.E + 1;
+            int top = painter.m_rowList.E + 1;
+            int right = painter.m_colList.A + 1;
+            int bottom = painter.m_rowList.A + 1;
+            if (right > painter.m_colList.W)
+                right = painter.m_colList.W;
+            if (bottom > painter.m_rowList.W)
+                bottom = painter.m_rowList.W;
             textArea.setMaxSize(left - 2, top - 2, right + 2, bottom + 2);
         }
         textArea.setBounds(editorBounds.x = cellBounds.left, editorBounds.y = cellBounds.top, editorBounds.width = cellBounds.getWidth(), editorBounds.height = cellBounds.getHeight());
@@ -1847,9 +1847,9 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
      * The view lock is released on every return path. Returns false when the requested bounds
      * equal the current ones or there is no in-cell widget.
      */
-    public boolean sizeTextArea(O.Bounds qz) {
+    public boolean sizeTextArea(O.Bounds bounds) {
         ssView.getLock();
-        if (qz.equals(editorBounds)) {
+        if (bounds.equals(editorBounds)) {
             boolean resized = false;
             ssView.releaseLock();
             return resized;
@@ -1863,17 +1863,17 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
             ssView.releaseLock();
             return false;
         }
-        ConstCellPosition nk = editor.getState().selection.getActiveCellConst();
-        int row1 = nk.getRow();
-        int row2 = nk.getRow();
-        int col1 = nk.getCol();
-        int col2 = nk.getCol();
-        CellRange kk = getSheet().getMergedCell(row1, col1);
-        if (kk != null) {
-            row1 = kk.getRow1();
-            col1 = kk.getCol1();
-            row2 = kk.getRow2();
-            col2 = kk.getCol2();
+        ConstCellPosition activeCell = editor.getState().selection.getActiveCellConst();
+        int row1 = activeCell.getRow();
+        int row2 = activeCell.getRow();
+        int col1 = activeCell.getCol();
+        int col2 = activeCell.getCol();
+        CellRange merged = getSheet().getMergedCell(row1, col1);
+        if (merged != null) {
+            row1 = merged.getRow1();
+            col1 = merged.getCol1();
+            row2 = merged.getRow2();
+            col2 = merged.getCol2();
         }
         boolean grow = true;
         int colLimit = getSheetViewInfo().getMaxCol();
@@ -1886,40 +1886,40 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
             if (mapped != 1)
                 break;
             cellBounds.inflate(2, 2);
-            if (cellBounds.getHeight() < qz.height)
-                cellBounds.bottom = cellBounds.top + qz.height;
+            if (cellBounds.getHeight() < bounds.height)
+                cellBounds.bottom = cellBounds.top + bounds.height;
             grow = false;
-            if (qz.x < cellBounds.left && col1 > 0) {
+            if (bounds.x < cellBounds.left && col1 > 0) {
                 grow = true;
                 col1--;
             }
-            if (qz.y < cellBounds.top && row1 > 0) {
+            if (bounds.y < cellBounds.top && row1 > 0) {
                 grow = true;
                 row1--;
             }
-            if (qz.x + qz.width > cellBounds.right && col2 < colLimit) {
+            if (bounds.x + bounds.width > cellBounds.right && col2 < colLimit) {
                 grow = true;
                 col2++;
             }
-            if (qz.y + qz.height > cellBounds.bottom && row2 < rowLimit) {
+            if (bounds.y + bounds.height > cellBounds.bottom && row2 < rowLimit) {
                 grow = true;
                 row2++;
             }
         }
-        qz.x = cellBounds.left;
-        qz.y = cellBounds.top;
-        qz.width = cellBounds.right - cellBounds.left;
-        qz.height = cellBounds.bottom - cellBounds.top;
+        bounds.x = cellBounds.left;
+        bounds.y = cellBounds.top;
+        bounds.width = cellBounds.right - cellBounds.left;
+        bounds.height = cellBounds.bottom - cellBounds.top;
         // The width is cut so the widget ends at the right edge of the default painter's area.
-        if (qz.right() > defaultPainter().N.right)
-            qz.width = defaultPainter().N.right - qz.x;
-        editorBounds.setBounds(qz);
+        if (bounds.right() > defaultPainter().N.right)
+            bounds.width = defaultPainter().N.right - bounds.x;
+        editorBounds.setBounds(bounds);
         boolean resized = true;
         ssView.releaseLock();
         return resized;
     }
 
-    public void update(CI.TextWidget a_2, int i, int j, int k) {
+    public void update(CI.TextWidget source, int kind, int start, int end) {
         if (ssView.m_bInEatSelectionChanged)
             return;
         if (ssView.getEditInfo() != null) {
@@ -1938,13 +1938,13 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         do {
             BI.T_2 tabText = new BI.T_2();
             ssView.getTabModel().getTabText(tabIndex, tabText);
-            String s;
-            if ((s = ssView.getAdapter().editText(EG.getResources(ssView.getGroup(), ssView.getAdapter().getUILocale()).getString(0x40000047), tabText.toString(), 1, 40, -1, -1)) == null)
+            String name;
+            if ((name = ssView.getAdapter().editText(EG.getResources(ssView.getGroup(), ssView.getAdapter().getUILocale()).getString(0x40000047), tabText.toString(), 1, 40, -1, -1)) == null)
                 return;
             try {
-                SnapshotEdit wk = wantsUndoableEdit() ? SnapshotEdit.getNonCellEdit(ssView, 0x4000004b, true) : null;
-                ssView.setTabText(tabIndex, s);
-                fireUndoableEdit(wk);
+                SnapshotEdit edit = wantsUndoableEdit() ? SnapshotEdit.getNonCellEdit(ssView, 0x4000004b, true) : null;
+                ssView.setTabText(tabIndex, name);
+                fireUndoableEdit(edit);
                 return;
             } catch (CellException e) {
                 ssView.showError(e);
@@ -1961,9 +1961,9 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
             ssView.showError(new ProtectionException(ProtectionException.eBookIsProtected));
         else
             try {
-                SnapshotEdit wk = wantsUndoableEdit() ? SnapshotEdit.getGlobalEdit(ssView, undoDescID) : null;
+                SnapshotEdit edit = wantsUndoableEdit() ? SnapshotEdit.getGlobalEdit(ssView, undoDescID) : null;
                 action.run();
-                fireUndoableEdit(wk);
+                fireUndoableEdit(edit);
             } catch (Throwable throwable) {
                 ssView.showError(throwable);
             }
@@ -2024,20 +2024,20 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         return textboxController.getMFTextArea();
     }
 
-    public boolean isEditTextbox(ShapeText wc) {
-        return textboxController.isEditing(wc);
+    public boolean isEditTextbox(ShapeText textbox) {
+        return textboxController.isEditing(textbox);
     }
 
-    public boolean isEditTextbox(CI.Widget b_2) {
-        return textboxController.isEditing(b_2);
+    public boolean isEditTextbox(CI.Widget source) {
+        return textboxController.isEditing(source);
     }
 
-    public void setEditTextboxBounds(O.Rect pz) {
-        textboxController.setEditorBounds(pz);
+    public void setEditTextboxBounds(O.Rect bounds) {
+        textboxController.setEditorBounds(bounds);
     }
 
-    public void startEditTextbox(ShapeText wc, O.Rect pz) {
-        textboxController.startEdit(wc, pz);
+    public void startEditTextbox(ShapeText textbox, O.Rect bounds) {
+        textboxController.startEdit(textbox, bounds);
     }
 
     SelectionState captureSelection() {
@@ -2047,9 +2047,9 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
     /**
      * Returns null after printing the stack trace when the class cannot be found.
      */
-    static Class _mthclass$(String s) {
+    static Class _mthclass$(String className) {
         try {
-            return Class.forName(s);
+            return Class.forName(className);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
