@@ -3,8 +3,8 @@ package R;
 /**
  * The edit of the active cell: in the edit bar's text area (editBar) and in a text area over the
  * cell (getInCell()). It keeps the entry the cell had, the edited text (getText(), taken from the
- * widget by takeText()), the span refStart..refEnd of the reference inserted last while a formula picks cells, and what the
- * view and sheets showed when the edit began (getState()).
+ * widget by takeText()), the span refStart..refEnd of the reference inserted last while a formula
+ * picks cells, and what the view and sheets showed when the edit began (getState()).
  */
 public class CellEdit extends EditInfo implements M.OI
 {

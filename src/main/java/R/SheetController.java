@@ -208,12 +208,9 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
      * The action object is created on first use and reused afterwards.
      */
     public SheetActions getAction() {
-        SheetActions s_2;
         if (actions == null)
-            actions = s_2 = new SheetActions(this);
-        else
-            s_2 = actions;
-        return s_2;
+            actions = new SheetActions(this);
+        return actions;
     }
 
     public Book getBook() {
@@ -1108,8 +1105,8 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                         // a single pivot table cell is referenced through a pivot data formula
                         CC group = getBook().getGroup();
                         // The three function names are looked up once in the UI locale and cached
-                        // in these fields. If any of them is null, no pivot formula is built and s
-                        // stays null.
+                        // in these fields. If any of them is null, no pivot formula is built and
+                        // refText stays null.
                         if (pivotFnName == null)
                             pivotFnName = activeBook().getCalcEngine().getFunctionName(group.getBasicLocaleInfo().m_lcidUI, (short) 358);
                         if (dateFnName == null)
@@ -1609,11 +1606,11 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
     }
 
     /**
-     * Wheel deltas accumulate in wheelAccum and are turned into whole steps of wheelStep (j / k);
-     * the part below one step is carried over to the next event. For example, with a step of 40
-     * and an accumulated -100, this scrolls 2 steps with direction argument 0 and keeps -20.
-     * Positive totals scroll with direction argument 1. k must not be zero, or the integer
-     * division throws ArithmeticException.
+     * Wheel deltas accumulate in wheelAccum and are turned into whole steps of wheelStep
+     * (deltaPerNotch / linesPerNotch); the part below one step is carried over to the next event.
+     * For example, with a step of 40 and an accumulated -100, this scrolls 2 steps with direction
+     * argument 0 and keeps -20. Positive totals scroll with direction argument 1. linesPerNotch
+     * must not be zero, or the integer division throws ArithmeticException.
      */
     public void scrollWheel(int delta, int deltaPerNotch, int linesPerNotch) {
         int steps = 0;
