@@ -1816,11 +1816,11 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 	 * @param g Context used to paint the slice.
 	 * @param a Data segment that will be painted.
 	 */
-	static void paintPieSlice(O.DeviceContext g, PieSegment a)
+	static void paintPieSlice(O.DeviceContext g, PieSegment segment)
 	{
-		O.Bounds bounds = a.m_bounds;
+		O.Bounds bounds = segment.m_bounds;
 		// The start angle is negated, presumably to match the drawing direction of the context.
-		g.pieSlice(bounds.x, bounds.y, bounds.width, bounds.height, -(a.m_startAngle + a.m_extent), a.m_extent);
+		g.pieSlice(bounds.x, bounds.y, bounds.width, bounds.height, -(segment.m_startAngle + segment.m_extent), segment.m_extent);
 	}
 
 	/**
