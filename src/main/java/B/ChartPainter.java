@@ -1814,7 +1814,7 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 	 * Paints a pie slice on the given graphic context.
 	 *
 	 * @param g Context used to paint the slice.
-	 * @param a Data segment that will be painted.
+	 * @param segment Pie segment that will be painted.
 	 */
 	static void paintPieSlice(O.DeviceContext g, PieSegment segment)
 	{
