@@ -63,7 +63,7 @@ public class FilterTest
     return filter;
   }
 
-  // J41: rows of one criteria row must meet all its entries, rows of the criteria range are
+  // Rows of one criteria row must meet all its entries, rows of the criteria range are
   // alternatives; in place the other rows are hidden, copied they go below the headers
   @Test
   public void filtersInPlaceAndCopiesUniqueRecords() throws Exception

@@ -32,7 +32,6 @@ public class PivotTest
         return out.toString();
     }
 
-    // J12
     @Test
     public void getPivotDataGivesTheValueThePivotTableShows() throws Exception
     {
@@ -60,7 +59,6 @@ public class PivotTest
         assertEquals("#REF!", value(sheet.m_book.getSheet(0), "=GETPIVOTDATA(\"Sales\",A3)"));
     }
 
-    // J47
     @Test
     public void layoutModesPickTheirStrategyAndACopyKeepsTheSettings() throws Exception
     {
