@@ -131,8 +131,7 @@ public class GRObject extends AD
     if (!(shape instanceof DropDown))
       throw new CellException((short) 37);
 
-    int result = ((DropDown)shape).getValue();
-    return result;
+    return ((DropDown)shape).getValue();
   }
 
   /** !eval setValidationItems(String, int) */
@@ -249,8 +248,7 @@ public class GRObject extends AD
     if (!(shape instanceof DropDown))
       throw new CellException((short) 37);
 
-    int result = ((DropDown)shape).linkedCol;
-    return result;
+    return ((DropDown)shape).linkedCol;
   }
 
   /** !eval getCellRow() */
@@ -261,8 +259,7 @@ public class GRObject extends AD
     if (!(shape instanceof DropDown))
       throw new CellException((short) 37);
 
-    int result = ((DropDown)shape).linkedRow;
-    return result;
+    return ((DropDown)shape).linkedRow;
   }
 
   /** !eval getCellType() */
@@ -677,8 +674,7 @@ public class GRObject extends AD
     if (!(shape instanceof DropDown))
       throw new CellException((short) 37);
 
-    String result = ((DropDown)shape).getItem(index);
-    return result;
+    return ((DropDown)shape).getItem(index);
   }
 
   /** !eval getItemCount() */
@@ -689,8 +685,7 @@ public class GRObject extends AD
     if (!(shape instanceof DropDown))
       throw new CellException((short) 37);
 
-    int result = ((DropDown)shape).getNumItems();
-    return result;
+    return ((DropDown)shape).getNumItems();
   }
 
   /** !eval getItems() */
@@ -756,8 +751,7 @@ public class GRObject extends AD
       throw new CellException((short) 37);
 
     // This always reports true, and setAutoSize accepts only true.
-    boolean autosize = true;
-    return autosize;
+    return true;
   }
 
   /** !eval isLineAuto() */
@@ -981,8 +975,7 @@ public class GRObject extends AD
     if (!(shape instanceof DropDown))
       throw new CellException((short) 37);
 
-    int result = ((DropDown)shape).getValue();
-    return result;
+    return ((DropDown)shape).getValue();
   }
 
   /** !eval getVerticalAlignment() */
