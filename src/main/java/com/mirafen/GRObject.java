@@ -863,8 +863,8 @@ public class GRObject extends AD
       throw new MF();
 
     lock();
-    ShapeAPI shapeImpl2 = shape.getAPI();
-    ShapeCellPosition anchor = (ShapeCellPosition)shapeImpl2.getShapeAnchor();
+    ShapeAPI shapeAPI = shape.getAPI();
+    ShapeCellPosition anchor = (ShapeCellPosition)shapeAPI.getShapeAnchor();
     GRObjectPos pos =
       new GRObjectPos(
         anchor.getLeft(), anchor.getTop(),
