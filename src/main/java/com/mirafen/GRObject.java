@@ -1750,10 +1750,10 @@ public class GRObject extends AD
         throw new CellException((short) 37);
       }
 
-      ShapeAPI shapeImpl2 =
+      ShapeAPI shapeAPI =
         shape.getAPI();
       ShapeCellPosition anchor =
-        (ShapeCellPosition)shapeImpl2.getShapeAnchor();
+        (ShapeCellPosition)shapeAPI.getShapeAnchor();
       anchor.setPosition(left, top, right, bottom);
       // The anchor is set back on the shape after it is changed so that the new position is
       // applied.
