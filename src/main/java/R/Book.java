@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class Book implements BI.EC {
 	/** the group the book belongs to */
-	public CC B;
+	public CC m_group;
 	/** the books of the group and their calc engine */
 	public BookGroup m_cache;
 	String m_name;
@@ -59,7 +59,7 @@ public class Book implements BI.EC {
 	 * A book with one sheet in group; a scratch book cannot be found by its name.
 	 */
 	public Book(CC group, boolean scratch) {
-		B = group;
+		m_group = group;
 		m_cache = BookGroup.getCache(group);
 		m_name = m_cache.addBook(this, scratch);
 		// the built-in value formats by their index, General first
@@ -98,11 +98,11 @@ public class Book implements BI.EC {
 	}
 
 	public final void getLock() {
-		B.getLock();
+		m_group.getLock();
 	}
 
 	public final void releaseLock() {
-		B.releaseLock();
+		m_group.releaseLock();
 	}
 
 	public void addBookListener(BookListener listener) {
@@ -388,7 +388,7 @@ public class Book implements BI.EC {
 	}
 
 	public CC getGroup() {
-		return B;
+		return m_group;
 	}
 
 	public String getName() {
@@ -688,11 +688,11 @@ public class Book implements BI.EC {
 				return false;
 		}
 		// a name must not read as a reference
-		XJ s = B.getStringParser(name);
+		XJ s = m_group.getStringParser(name);
 		try {
 			return !(new A1RefReader().cvtArea(s, new CellRange(), true) && s.atEnd());
 		} finally {
-			B.release(s);
+			m_group.release(s);
 		}
 	}
 
@@ -760,7 +760,7 @@ public class Book implements BI.EC {
 	public void makeValueFormat(int index, int builtin, boolean b1904) {
 		if (index >= m_valueFormats.length)
 			m_valueFormats = java.util.Arrays.copyOf(m_valueFormats, index + 1);
-		m_valueFormats[index] = new GS(builtin < B.getExtendedLocaleInfo().m_valueFormats.length ? builtin : 0, b1904);
+		m_valueFormats[index] = new GS(builtin < m_group.getExtendedLocaleInfo().m_valueFormats.length ? builtin : 0, b1904);
 	}
 
 	public int getDefinedNameCount() {

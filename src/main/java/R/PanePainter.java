@@ -680,7 +680,7 @@ implements S.ClientPainter
 		text.resetFormat();
 		if (cell.isNumber() && !m_svi.isShowZeroValues() && cell.isZero())
 			return;
-		if (!format.m_valueFormat.format(A.B, cell, text))
+		if (!format.m_valueFormat.format(A.m_group, cell, text))
 			return;
 		dc.setFont(format.m_font, M, B);
 		int align = format.getHorizontalAlignment();
@@ -707,7 +707,7 @@ implements S.ClientPainter
 			if (n > 0 && format.m_valueFormat.getType() == 0)
 			{
 				digits.doubleToDigits(cell.m_nNumber, n, Math.abs(cell.m_nNumber) < Math.pow(10, n) && Math.abs(cell.m_nNumber) >= 1E-4 ? 21 : 0, true, 1);
-				digits.append(text, A.B.getBasicLocaleInfo().m_ctDecimalSeparator);
+				digits.append(text, A.m_group.getBasicLocaleInfo().m_ctDecimalSeparator);
 			}
 			else
 				text.repeatChar('#', Math.max(box.getWidth() / dc.getTextWidth('#'), 1));

@@ -17,7 +17,7 @@ public class PaneSelection extends Range
 
 	public PaneSelection(SheetViewInfo sheetViewInfo)
 	{
-		super(sheetViewInfo.m_sheet.m_book.B);
+		super(sheetViewInfo.m_sheet.m_book.m_group);
 		m_svi = sheetViewInfo;
 		add(0, 0, 0, 0);
 	}

@@ -25,7 +25,7 @@ public class RA
 			else if (cell != null)
 			{
 				text.resetFormat();
-				formats[i].m_valueFormat.format(sheet.m_book.B, cell, text);
+				formats[i].m_valueFormat.format(sheet.m_book.m_group, cell, text);
 				texts[i] = text.toString();
 			}
 		}

@@ -104,7 +104,7 @@ public class Range extends RangeAreas implements YB
      */
     public Range(Sheet sheet)
     {
-        this(sheet.m_book.B);
+        this(sheet.m_book.m_group);
         // The update bracket stops invalidate from dropping the controlling hook and resetting
         // hook state while the first sheet is added.
         beginUpdate();

@@ -1147,7 +1147,7 @@ public final class SheetView extends BookView implements BookListener
         try
         {
             Book m_book = sheet.m_book;
-            CC group = m_book.B;
+            CC group = m_book.m_group;
 
             m_book.checkRecalc(true);
             boolean widthChanged = resetWidths;
@@ -1592,7 +1592,7 @@ public final class SheetView extends BookView implements BookListener
                                                 oldFormat.getHorizontalAlignment() == 5);
 
                                         if ((wrap || orient != 0 || attributedText != null) &&
-                                                formatter.format(m_book.B, (BI.AS) sgvCell, cellText))
+                                                formatter.format(m_book.m_group, (BI.AS) sgvCell, cellText))
                                         {
                                             if (aRect == null)
                                             {
