@@ -20,7 +20,7 @@ public class Book implements BI.EC {
 	String m_name;
 	boolean m_bAutoRecalc = true;
 	/** column widths are kept in twips rather than in 1/256 of a character */
-	public boolean O_3;
+	public boolean m_bColWidthInTwips;
 	/** background colour index and font size (twips) of cell drop-downs, -1 for the default */
 	public int dropdownBKColor = -1;
 	public int dropdownFontSize = -1;
@@ -451,7 +451,7 @@ public class Book implements BI.EC {
 	}
 
 	public boolean isColWidthInTwips() {
-		return O_3;
+		return m_bColWidthInTwips;
 	}
 
 	public boolean isAutoRecalc() {
@@ -593,7 +593,7 @@ public class Book implements BI.EC {
 		m_fonts.clear();
 		m_fonts.addAll(src.m_fonts);
 		m_valueFormats = src.m_valueFormats.clone();
-		O_3 = src.O_3;
+		m_bColWidthInTwips = src.m_bColWidthInTwips;
 		m_bAutoRecalc = src.m_bAutoRecalc;
 		m_nProhibited = src.m_nProhibited;
 		// the references follow the sheets to the places src gives them by name

@@ -1191,7 +1191,7 @@ public final class SheetView extends BookView implements BookListener
                 // scale.
                 double cstWidth = 182.0;
 
-                if (m_book.O_3)
+                if (m_book.m_bColWidthInTwips)
                 {
                     cstWidth = paintDC.device2TwipsY(182.0 * charWidth * 100.0 / (256.0 * scale));
                 }
@@ -1331,7 +1331,7 @@ public final class SheetView extends BookView implements BookListener
                                         // 96 pixels per inch is 960 twips, and at scale 200 that
                                         // becomes 480. Otherwise the unit is 1/256 of charWidth,
                                         // so 70 px with a charWidth of 7 gives 2560.
-                                        if (m_book.O_3)
+                                        if (m_book.m_bColWidthInTwips)
                                         {
                                             newWidth = width * 1440 / paintDC.getLogPixelsX();
 
