@@ -44,7 +44,7 @@ public class Book implements BI.EC {
 	DocumentInfo m_document;
 	final ArrayList<Sheet> m_sheets = new ArrayList<Sheet>();
 	/** the defined names */
-	final DefinedNames S_3 = new DefinedNames();
+	final DefinedNames m_names = new DefinedNames();
 	final ArrayList<CellFormat> m_formats = new ArrayList<CellFormat>();
 	GS[] m_valueFormats;
 
@@ -88,7 +88,7 @@ public class Book implements BI.EC {
 	 */
 	public void initBook() {
 		m_sheets.clear();
-		S_3.clear();
+		m_names.clear();
 		m_formats.subList(1, m_formats.size()).clear();
 		m_fonts.subList(1, m_fonts.size()).clear();
 		m_drawingGroup = null;
@@ -268,7 +268,7 @@ public class Book implements BI.EC {
 				// charts' references to src refer to the copy
 				CopyInfo ci = new CopyInfo(src, copy);
 				ci.setIsLocalName(true);
-				S_3.copyForSheets(src, copy, ci);
+				m_names.copyForSheets(src, copy, ci);
 				if (src.hasDrawing())
 					copy.getDrawingImpl().copy(src.m_drawing, ci);
 				ci.setIsLocalName(false);
@@ -624,16 +624,16 @@ public class Book implements BI.EC {
 		getCalcEngine().moveSheets(this, newIndex);
 		// a name that the book has keeps its object, which the formulas refer to
 		ArrayList<DefinedName> names = new ArrayList<DefinedName>();
-		for (int i = 0; i < src.S_3.getSize(); i++) {
-			DefinedName dn = src.S_3.getDefinedName(i);
+		for (int i = 0; i < src.m_names.getSize(); i++) {
+			DefinedName dn = src.m_names.getDefinedName(i);
 			Sheet scope = dn.m_sheet != null ? getSheet(dn.m_sheet.m_nSheet) : null;
 			DefinedName copy = findDefinedName(dn.getName(), scope);
 			names.add(copy = copy != null ? copy : new DefinedName(dn.getName(), scope));
 			copy.setFormula(dn.getFormula());
 		}
-		S_3.clear();
+		m_names.clear();
 		for (DefinedName dn : names)
-			S_3.add(dn);
+			m_names.add(dn);
 		m_bNeedsRecalc = src.m_bNeedsRecalc;
 		// everything may have changed: the views lay out and paint again
 		notifyModified(0x22, 0x40, 0, 0, 0, getSheetCount() - 1, 1048575, 16383);
@@ -643,9 +643,9 @@ public class Book implements BI.EC {
 	 * The name defined for scope (a sheet, or null for the book); case is ignored.
 	 */
 	public DefinedName findDefinedName(String name, Sheet scope) {
-		for (int i = 0; i < S_3.getSize(); i++)
-			if (S_3.getDefinedName(i).m_sheet == scope && S_3.getDefinedName(i).getName().equalsIgnoreCase(name))
-				return S_3.getDefinedName(i);
+		for (int i = 0; i < m_names.getSize(); i++)
+			if (m_names.getDefinedName(i).m_sheet == scope && m_names.getDefinedName(i).getName().equalsIgnoreCase(name))
+				return m_names.getDefinedName(i);
 		return null;
 	}
 
@@ -671,7 +671,7 @@ public class Book implements BI.EC {
 			formula = getCalcEngine().parse(text, this, scope, row, col, 0x401000, null, locale);
 		DefinedName dn = findDefinedName(name, scope);
 		if (dn == null)
-			S_3.add(dn = new DefinedName(name, scope));
+			m_names.add(dn = new DefinedName(name, scope));
 		dn.setFormula(formula);
 	}
 
@@ -764,7 +764,7 @@ public class Book implements BI.EC {
 	}
 
 	public int getDefinedNameCount() {
-		return S_3.getSize();
+		return m_names.getSize();
 	}
 
 	/**
@@ -772,7 +772,7 @@ public class Book implements BI.EC {
 	 */
 	public DefinedName makeDefinedName(int i) {
 		DefinedName dn = new DefinedName("", null);
-		S_3.insert(dn, i);
+		m_names.insert(dn, i);
 		return dn;
 	}
 

@@ -84,7 +84,7 @@ public class CalcEngine extends Z.FormulaEngine {
 		Book book = name.m_sheet.m_book;
 		DefinedName to = book.findDefinedName(name.getName(), null);
 		if (to == null)
-			book.S_3.add(to = new DefinedName(name.getName(), null));
+			book.m_names.add(to = new DefinedName(name.getName(), null));
 		for (int s = 0; s < book.getSheetCount(); s++) {
 			Sheet sheet = book.getSheet(s);
 			for (int row = 0; row <= sheet.getRow2(); row++)

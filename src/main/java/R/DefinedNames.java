@@ -79,9 +79,9 @@ class DefinedNames extends BI.KC
         // add clones of the names that belong to the sheet copyTo
         // in its book
 
-        for (int i = copyTo.m_book.S_3.getSize(); --i>=0; )
+        for (int i = copyTo.m_book.m_names.getSize(); --i>=0; )
         {
-            final DefinedName namesTo	= copyTo.m_book.S_3.getDefinedName(i);
+            final DefinedName namesTo	= copyTo.m_book.m_names.getDefinedName(i);
             // Names scoped to copyTo are appended as clones, after the loop above has finished
             // deleting.
             if (namesTo.m_sheet == copyTo)

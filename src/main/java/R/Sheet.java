@@ -1229,8 +1229,8 @@ public class Sheet {
 					formula.swapFormula(engine.moveCells(formula.getFormula(), formula.getSheet(), 0, 0, src, srcArea, this, rows, cols));
 				}
 		}
-		for (int i = 0; i < m_book.S_3.getSize(); i++)
-			m_book.S_3.getDefinedName(i).setFormula(engine.moveCells(m_book.S_3.getDefinedName(i).getFormula(), null, 0, 0, src, srcArea, this, rows, cols));
+		for (int i = 0; i < m_book.m_names.getSize(); i++)
+			m_book.m_names.getDefinedName(i).setFormula(engine.moveCells(m_book.m_names.getDefinedName(i).getFormula(), null, 0, 0, src, srcArea, this, rows, cols));
 	}
 
 	/**
