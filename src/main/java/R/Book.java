@@ -117,7 +117,7 @@ public class Book implements BI.EC {
 	/**
 	 * Registers something that holds formulas of the book outside its cells.
 	 */
-	public void I(BookClient client) {
+	public void addClient(BookClient client) {
 		m_clients.add(client);
 	}
 

@@ -13,7 +13,7 @@ implements BookClient
 		this.sheet	= sheet;
 		// Registers this object with the book reached through the drawing group; die() removes it
 		// with the paired call.
-		Book.fromDrawingGroupClient(sheet.getDrawingGroup().m_client).I(this);
+		Book.fromDrawingGroupClient(sheet.getDrawingGroup().m_client).addClient(this);
 	}
 
 	public void visitAllFormulas(	boolean m_bDrawing,

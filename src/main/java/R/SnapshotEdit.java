@@ -30,7 +30,7 @@ implements UndoableEdit, BookClient
 		this.selection	= this.view.getSelectedRange(null);
 
 		// Registers with the book before the snapshot; die() removes it.
-		book.I(this);
+		book.addClient(this);
 
 		scratchBook = new Book(book.getGroup(), true);
 		copyBook(scratchBook, book, false);
@@ -45,7 +45,7 @@ implements UndoableEdit, BookClient
 	{
 		this.book	= book;
 
-		book.I(this);
+		book.addClient(this);
 
 		scratchBook = new Book(this.book.getGroup(), true);
 		copyBook(scratchBook, book, false);
