@@ -121,7 +121,7 @@ public class Book implements BI.EC {
 		m_clients.add(client);
 	}
 
-	public void Z(BookClient client) {
+	public void removeClient(BookClient client) {
 		m_clients.remove(client);
 	}
 

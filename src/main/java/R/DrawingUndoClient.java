@@ -44,7 +44,7 @@ implements BookClient
 
 	public void die()
 	{
-		Book.fromDrawingGroupClient(sheet.getDrawingGroup().m_client).Z(this);
+		Book.fromDrawingGroupClient(sheet.getDrawingGroup().m_client).removeClient(this);
 	}
 
 }

@@ -146,7 +146,7 @@ implements UndoableEdit, BookClient
 			disposed	= true;	
 			if(nestedEdit != null)
 				nestedEdit.die();
-			book.Z(this);
+			book.removeClient(this);
 			scratchBook.quitGroup();
 		}
 	}
