@@ -153,7 +153,7 @@ public class Book implements BI.EC {
 	/**
 	 * Holds back the modified events until the matching L().
 	 */
-	public void K() {
+	public void holdModified() {
 		m_nHold++;
 	}
 

@@ -1399,7 +1399,7 @@ public final class SheetView extends BookView implements BookListener
 
                 if (widthChanged)
                 {
-                    m_book.K();
+                    m_book.holdModified();
 
                     try
                     {
@@ -1806,7 +1806,7 @@ public final class SheetView extends BookView implements BookListener
             // Listeners are notified only when at least one row changed height.
             if (needsNotify)
             {
-                m_book.K();
+                m_book.holdModified();
                 m_book.notifyModified(32, 4, sheet.getSheetNumber(), 0, 0,
                         sheet.getSheetNumber(), 1048575, 16383);
                 m_book.L();
