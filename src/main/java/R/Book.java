@@ -157,7 +157,7 @@ public class Book implements BI.EC {
 		m_nHold++;
 	}
 
-	public void L() {
+	public void releaseModified() {
 		if (--m_nHold == 0 && m_bHeldModified) {
 			m_bHeldModified = false;
 			notifyModified(0, 0, 0, 0, 0, getSheetCount() - 1, 1048575, 16383);

@@ -1409,7 +1409,7 @@ public final class SheetView extends BookView implements BookListener
                     }
                     finally
                     {
-                        m_book.L();
+                        m_book.releaseModified();
                     }
                 }
             }
@@ -1809,7 +1809,7 @@ public final class SheetView extends BookView implements BookListener
                 m_book.holdModified();
                 m_book.notifyModified(32, 4, sheet.getSheetNumber(), 0, 0,
                         sheet.getSheetNumber(), 1048575, 16383);
-                m_book.L();
+                m_book.releaseModified();
             }
         }
         finally
