@@ -734,7 +734,7 @@ public class Book implements BI.EC {
 	/**
 	 * Adds the font to the book's fonts unless it has it.
 	 */
-	public void I(O.TextFont font) {
+	public void addFont(O.TextFont font) {
 		if (!m_fonts.contains(font))
 			m_fonts.add(font);
 	}

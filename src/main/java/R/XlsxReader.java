@@ -2749,7 +2749,7 @@ public class XlsxReader extends BookReader {
 					break;
 				case rPr:
 					readRunFont(reader, font);
-					book.I(font);
+					book.addFont(font);
 					textPart.m_font = font;
 					textPart.m_iPos = sharedStringData.length();
 					break;
