@@ -779,7 +779,7 @@ public class Book implements BI.EC {
 	/**
 	 * The references to other books now follow the books and sheets read.
 	 */
-	public void Z() {
+	public void checkSupBooks() {
 		getCalcEngine().checkSupBooks();
 	}
 }

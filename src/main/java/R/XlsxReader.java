@@ -90,7 +90,7 @@ public class XlsxReader extends BookReader {
 
 			// update external book references now that all sheet names
 			// are loaded
-			Z.bookImpl().Z();
+			Z.bookImpl().checkSupBooks();
 
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
