@@ -9,12 +9,12 @@ import org.w3c.dom.Element;
  * the sheets' drawings, comments and VML shapes (C), with the helpers they share.
  */
 public abstract class BookReader {
-	protected EI.G_2 I;
+	protected EI.G_2 zipPackage;
 	protected ReadContext Z;
 	protected DrawingXmlContext C;
 
 	BookReader(EI.G_2 exch, ReadContext entireBook) {
-		I = exch;
+		zipPackage = exch;
 		Z = entireBook;
 		C = new DrawingXmlContext(entireBook.bookImpl());
 	}

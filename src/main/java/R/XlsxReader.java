@@ -101,7 +101,7 @@ public class XlsxReader extends BookReader {
 		try {
 			String partName = "/xl/theme/theme1.xml";
 
-			document = EI.J_2 .parseXML(I.GetPart(partName));
+			document = EI.J_2 .parseXML(zipPackage.GetPart(partName));
 			Element documentElement = document.getDocumentElement();
 			// create a theme object and store it away
 			theme = new Theme();
@@ -977,7 +977,7 @@ public class XlsxReader extends BookReader {
 		try {
 			// create a reader to read the workbook.xml.rels file part
 			String partName = "/xl/_rels/workbook.xml.rels";
-			document = EI.J_2 .parseXML(I.GetPart(partName));
+			document = EI.J_2 .parseXML(zipPackage.GetPart(partName));
 
 			// find the relationship list node and pull out the id values
 			NodeList relationList = EI.J_2 .getChildNodesByTagName(document.getDocumentElement(), "Relationship");
@@ -1010,9 +1010,9 @@ public class XlsxReader extends BookReader {
 							targetPath = "/xl/"+targetPath;
 						}
 						
-						ZipEntry ze = I.GetZipEntry(targetPath);
+						ZipEntry ze = zipPackage.GetZipEntry(targetPath);
 						
-						InputStream in = I.GetPart(targetPath);
+						InputStream in = zipPackage.GetPart(targetPath);
 						int len = in.available();
 						byte[] data = new byte[len];
 						
@@ -1058,7 +1058,7 @@ public class XlsxReader extends BookReader {
 		D_2 relationships = new D_2();
 
 		try {
-			document = EI.J_2 .parseXML(I.GetPart(filename));
+			document = EI.J_2 .parseXML(zipPackage.GetPart(filename));
 			if(document == null)
 			{
 				return null;
@@ -1102,7 +1102,7 @@ public class XlsxReader extends BookReader {
 			String partLongName = "/xl/workbook.xml";// the part path to work
 														// book xml
 
-			document = EI.J_2 .parseXML(I.GetPart(partLongName));
+			document = EI.J_2 .parseXML(zipPackage.GetPart(partLongName));
 
 			// now parse out the sheets
 			NodeList sheetsNodeList = null;
@@ -1454,9 +1454,9 @@ public class XlsxReader extends BookReader {
 			String cachePath = CombinePath("xl/", cachePathRel.getTarget());
 			String relationPath = GetCorrespondingRelations(cachePath);
 			D_2 relations = readRelationships("/" + relationPath);
-			InputStream contents = I.GetPart("/" + cachePath);
+			InputStream contents = zipPackage.GetPart("/" + cachePath);
 			Element xr = EI.J_2 .parseXML(contents).getDocumentElement();
-			if (pivotCaches.read(cache, xr, relations, I, "/" + cachePath) == null) {
+			if (pivotCaches.read(cache, xr, relations, zipPackage, "/" + cachePath) == null) {
 				book.removePivotCache(cache);
 				pivotCaches.removeCache(Integer.valueOf((String) cacheIDs.get(i)));
 			}
@@ -1517,7 +1517,7 @@ public class XlsxReader extends BookReader {
 		try {
 
 			String partName = "/xl/styles.xml";
-			document = EI.J_2 .parseXML(I.GetPart(partName));
+			document = EI.J_2 .parseXML(zipPackage.GetPart(partName));
 			Element nodeStyles = document.getDocumentElement();
 
 			// read in the indexed colors (they overwrite the default
@@ -1597,7 +1597,7 @@ public class XlsxReader extends BookReader {
 			String tablePath = CombinePath("xl/pivotCache/", (String) pivotTables.get(i));
 			String relationPath = GetCorrespondingRelations(tablePath);
 			D_2 tableRels = readRelationships("/" + relationPath);
-			InputStream contents = I.GetPart("/" + tablePath);
+			InputStream contents = zipPackage.GetPart("/" + tablePath);
 
 			Element xr = EI.J_2 .parseXML(contents).getDocumentElement();
 			pivotTableReader.read(pivotTable, xr);
@@ -1630,7 +1630,7 @@ public class XlsxReader extends BookReader {
 			String relName = leadingStr + "/_rels" + trailingStr + ".rels";
 			D_2 rel = readRelationships(relName);
 
-			InputStream it = I.GetPart(filename);
+			InputStream it = zipPackage.GetPart(filename);
 			
 			JI.F_2<Element4Sheet, Attribute4Sheet> reader = new JI.J_2().createXMLReader(new JI.Z_2("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
                     .add("r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships"), Element4Sheet.class, Attribute4Sheet.class, it);
@@ -2933,7 +2933,7 @@ public class XlsxReader extends BookReader {
 
 		try {
 			String filename = "/xl/sharedStrings.xml";
-			it = I.GetPart(filename);
+			it = zipPackage.GetPart(filename);
 			JI.F_2<Element4Sheet, Attribute4Sheet> reader = new JI.J_2().createXMLReader(new JI.Z_2("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
                     .add("r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships"),Element4Sheet.class, Attribute4Sheet.class, it);
 
@@ -3950,7 +3950,7 @@ public class XlsxReader extends BookReader {
 		{
 			String file = rels.getTarget( id );
 			
-			C.ParseVmlShapes( I, Z, file );
+			C.ParseVmlShapes( zipPackage, Z, file );
 		}
 	}
 	
@@ -3970,12 +3970,12 @@ public class XlsxReader extends BookReader {
 		if ( id != null )
 		{
 			String file = rels.getTarget( id );
-			C.ParseVmlShapes( I, Z, file );
+			C.ParseVmlShapes( zipPackage, Z, file );
 
 			String commentFile = rels.FindRelationByContentType( "http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments" );
 			if ( commentFile != null )
 			{
-				C.ParseComments( I, Z, commentFile , this );
+				C.ParseComments( zipPackage, Z, commentFile , this );
 			}
 		}
 	}
@@ -3996,7 +3996,7 @@ public class XlsxReader extends BookReader {
 		if ( id != null )
 		{
 			String file = rels.getTarget( id );
-			C.ParseDrawings( I, Z, file );
+			C.ParseDrawings( zipPackage, Z, file );
 		}
 	}
 	
@@ -4188,7 +4188,7 @@ public class XlsxReader extends BookReader {
 			Book bookImpl = Z.bookImpl();
 			CalcEngine calcEngine = bookImpl.getCalcEngine();
 			
-			InputStream it = I.GetPart(filepath);
+			InputStream it = zipPackage.GetPart(filepath);
 			JI.F_2<Element4Sheet, Attribute4Sheet> reader = new JI.J_2().createXMLReader(new JI.Z_2("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
                     .add("r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships"),Element4Sheet.class, Attribute4Sheet.class, it);
 			
@@ -4244,8 +4244,8 @@ public class XlsxReader extends BookReader {
 		}
 
 		// properly resolve path - for example .. elements should be removed
-		if (I.getZipFilePath() != null && !filepath.startsWith("/"))
-			filepath = resolvePath(I.getZipFilePath(),filepath);
+		if (zipPackage.getZipFilePath() != null && !filepath.startsWith("/"))
+			filepath = resolvePath(zipPackage.getZipFilePath(),filepath);
 
 		book.setName(filepath);
 		book.addSheets(sheets);
