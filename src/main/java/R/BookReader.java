@@ -10,12 +10,12 @@ import org.w3c.dom.Element;
  */
 public abstract class BookReader {
 	protected EI.G_2 zipPackage;
-	protected ReadContext Z;
+	protected ReadContext readTarget;
 	protected DrawingXmlContext C;
 
 	BookReader(EI.G_2 exch, ReadContext entireBook) {
 		zipPackage = exch;
-		Z = entireBook;
+		readTarget = entireBook;
 		C = new DrawingXmlContext(entireBook.bookImpl());
 	}
 

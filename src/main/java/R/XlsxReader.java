@@ -90,7 +90,7 @@ public class XlsxReader extends BookReader {
 
 			// update external book references now that all sheet names
 			// are loaded
-			Z.bookImpl().checkSupBooks();
+			readTarget.bookImpl().checkSupBooks();
 
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
@@ -115,7 +115,7 @@ public class XlsxReader extends BookReader {
 				Result result = new StreamResult(sw);
 				serializer.transform(source, result);
 				String content = sw.toString();
-				Z.bookImpl().setThemeContent(content);
+				readTarget.bookImpl().setThemeContent(content);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
@@ -139,7 +139,7 @@ public class XlsxReader extends BookReader {
 	 * @throws CellException 
 	 */
 	private void loadDxfs(Element styleSheet) throws CellException {
-		Sheet sheet = Z.sheetImpl();
+		Sheet sheet = readTarget.sheetImpl();
 		Element dxfsNode = EI.J_2 .getChildNodeByTagName(styleSheet, "dxfs");
 		if (dxfsNode == null) {
 			return;
@@ -434,7 +434,7 @@ public class XlsxReader extends BookReader {
 			
 			if(nfi!=-1)
 			{
-				Book book = Z.bookImpl();
+				Book book = readTarget.bookImpl();
 				for(int i=0;i<=nfi;i++)
 				{
 					BI.GS valueFormat = book.getValueFormat(i);
@@ -444,7 +444,7 @@ public class XlsxReader extends BookReader {
 					}
 				}
 				
-				BI.GS valueFormat =  Z.bookImpl().getValueFormat(nfi);
+				BI.GS valueFormat =  readTarget.bookImpl().getValueFormat(nfi);
 				
 				BI.E_2 group = book.getGroup().getBasicLocaleInfo(1073741825);
 				XJ stringParser = new XJ(book.getGroup(), new BI.T_2(formatCode));
@@ -485,7 +485,7 @@ public class XlsxReader extends BookReader {
 	 */
 	private void readCellFormats(Element styles) throws CellException {
 		NodeList cellXfs = EI.J_2 .getChildNodesByTagName(EI.J_2 .getChildNodeByTagName(styles, "cellXfs"), "xf");
-		Book book = Z.bookImpl();
+		Book book = readTarget.bookImpl();
 
 		int len = cellXfs.getLength();
 
@@ -711,7 +711,7 @@ public class XlsxReader extends BookReader {
 				compColor = (int) Long.parseLong(rgbAtt, 16);
 
 				// find nearest index
-				colorIndex = Z.getBook().getPalette().getNearestPaletteIndex(compColor, 8);
+				colorIndex = readTarget.getBook().getPalette().getNearestPaletteIndex(compColor, 8);
 
 			}
 
@@ -722,7 +722,7 @@ public class XlsxReader extends BookReader {
 				compColor = theme.getThemeColor(themeIndex).getRGB();
 
 				// find nearest index
-				colorIndex = Z.getBook().getPalette().getNearestPaletteIndex(compColor, 8);
+				colorIndex = readTarget.getBook().getPalette().getNearestPaletteIndex(compColor, 8);
 
 			}
 
@@ -732,10 +732,10 @@ public class XlsxReader extends BookReader {
 				double tint = Double.parseDouble(tintAtt);//like 0.6
 				double tintPercent = 1 - tint;
 				
-				Z.getBook().getPalette().getRed(colorIndex);
-				Z.getBook().getPalette().getGreen(colorIndex);
-				Z.getBook().getPalette().getBlue(colorIndex);
-				int rgb = Z.getBook().getPalette().getRGB(colorIndex);
+				readTarget.getBook().getPalette().getRed(colorIndex);
+				readTarget.getBook().getPalette().getGreen(colorIndex);
+				readTarget.getBook().getPalette().getBlue(colorIndex);
+				int rgb = readTarget.getBook().getPalette().getRGB(colorIndex);
 				if (compColor != -1) {
 					rgb = compColor;
 				}
@@ -744,7 +744,7 @@ public class XlsxReader extends BookReader {
 				rgb = ConvertColorByTint(c, tint).getRGB();
 				
 				// find nearest index
-				colorIndex = Z.getBook().getPalette().getNearestPaletteIndex(rgb, 8);
+				colorIndex = readTarget.getBook().getPalette().getNearestPaletteIndex(rgb, 8);
 
 				return new O.IndexedColor(rgb, colorIndex);
 
@@ -782,7 +782,7 @@ public class XlsxReader extends BookReader {
 			// the first font is used as the workbook default font
 			O.TextFont defaultFont = (O.TextFont) fonts.get(0);
 
-			Z.setDefaultFont(defaultFont.m_name, defaultFont.m_nHeight);
+			readTarget.setDefaultFont(defaultFont.m_name, defaultFont.m_nHeight);
 		}
 	}
 
@@ -901,7 +901,7 @@ public class XlsxReader extends BookReader {
 			String hexNum = EI.J_2 .getAttribute(node, "rgb");
 			if (hexNum != null) {
 				int rgbVal = (int) Long.parseLong(hexNum, 16);
-				Z.getBook().getPalette().setRGB(i, rgbVal);
+				readTarget.getBook().getPalette().setRGB(i, rgbVal);
 			}
 		}
 
@@ -938,7 +938,7 @@ public class XlsxReader extends BookReader {
 			
 			if(nfi!=-1)
 			{
-				Book book = Z.bookImpl();
+				Book book = readTarget.bookImpl();
 				for(int it=0;it<=nfi;it++)
 				{
 					BI.GS valueFormat = book.getValueFormat(it);
@@ -948,7 +948,7 @@ public class XlsxReader extends BookReader {
 					}
 				}
 				
-				BI.GS valueFormat =  Z.bookImpl().getValueFormat(nfi);
+				BI.GS valueFormat =  readTarget.bookImpl().getValueFormat(nfi);
 				
 				BI.E_2 group1 = book.getGroup().getBasicLocaleInfo(1073741825);
 				XJ stringParser = new XJ(book.getGroup(), new BI.T_2(formatCode));
@@ -970,7 +970,7 @@ public class XlsxReader extends BookReader {
 	private Hashtable readWorkbookRels() {
 		Hashtable rels = new Hashtable();
 		
-		Book book = Z.bookImpl();
+		Book book = readTarget.bookImpl();
 		//try to read Macro data defined in workbook.xml.rels
 		book.setMacroZipItem(null);
 
@@ -1201,7 +1201,7 @@ public class XlsxReader extends BookReader {
 						yWindow = EI.J_2 .getAttributeAsInt(viewNode, "yWindow");
 					}
 					
-					Z.getBookViewInfo().init(xWindow, yWindow, xWindow+windowWidth, yWindow+windowHeight, activeTab, firsSheet, tabRatio/1000.0, 
+					readTarget.getBookViewInfo().init(xWindow, yWindow, xWindow+windowWidth, yWindow+windowHeight, activeTab, firsSheet, tabRatio/1000.0, 
 							false, minimized, showSheetTabs?(short)1:(short)0);
 					
 				}
@@ -1213,10 +1213,10 @@ public class XlsxReader extends BookReader {
 			String[] sheets = new String[count];
 
 			// make the correct # of sheets and initialize the sheets
-			Z.setNumSheets(count);
+			readTarget.setNumSheets(count);
 
 			for (int j = 0; j < count; j++) {
-				Sheet s = Z.bookImpl().getSheetImpl(j);
+				Sheet s = readTarget.bookImpl().getSheetImpl(j);
 				boolean isUseCount = false;
 				boolean toUpper = false;
 				s.setNameFromFile(sheetName[j], isUseCount, toUpper);
@@ -1229,10 +1229,10 @@ public class XlsxReader extends BookReader {
 				}
 			}
 			
-			Z.setSheet(activeSheet);
+			readTarget.setSheet(activeSheet);
 
 			// Get the workbook properties and protection
-			Book book = Z.bookImpl();
+			Book book = readTarget.bookImpl();
       		
 			Element workbookPr = EI.J_2 .getChildNodeByTagName(sheetsElement, "workbookPr");
 	      	if(workbookPr != null&&EI.J_2 .hasAttribute(workbookPr, "codeName"))
@@ -1277,7 +1277,7 @@ public class XlsxReader extends BookReader {
 				}
 			}
 			
-			pivotCaches = new V.PivotCacheReader(Z.bookImpl());
+			pivotCaches = new V.PivotCacheReader(readTarget.bookImpl());
 			externalBookTargets = readExternalReferences(sheetsElement, rels);
 
 			Element definedNames = EI.J_2 .getChildNodeByTagName(sheetsElement, "definedNames");
@@ -1553,12 +1553,12 @@ public class XlsxReader extends BookReader {
 
 		// Load the sheets
 		for (int i = 0; i < sheets.length; i++) {
-			Z.setSheet(i);
+			readTarget.setSheet(i);
 			loadSheet(sheets[i]);
 		}
 
-		Z.setSheet(activeTab);
-		Z.saveViewInfo();
+		readTarget.setSheet(activeTab);
+		readTarget.saveViewInfo();
 	}
 
 	private void lockSheet(Sheet sheetImpl) {
@@ -1613,7 +1613,7 @@ public class XlsxReader extends BookReader {
 	 */
 	private void loadSheet(String filename) throws CellException, JI.D_2, IOException, SAXException, ParserConfigurationException {
 		try {
-			Sheet imp = (Sheet) Z.sheetImpl();
+			Sheet imp = (Sheet) readTarget.sheetImpl();
 			// clear array formulas
 			arrayFormulas = new ArrayFormulaInfo[0];
 
@@ -1728,8 +1728,8 @@ public class XlsxReader extends BookReader {
 		String cellName = null;
 		String typeNode = null;
 
-		Sheet worksheet = Z.sheetImpl();
-		Book bookImpl = Z.bookImpl();
+		Sheet worksheet = readTarget.sheetImpl();
+		Book bookImpl = readTarget.bookImpl();
 
 		BI.BS formulaHelper = new BI.BS();
 		ArrayList formulaNameParts = new ArrayList();
@@ -1967,7 +1967,7 @@ public class XlsxReader extends BookReader {
 		int sharedIndex = -1;
 		int type = 2;// normal
 		BI.BS formulaHelper = new BI.BS();
-		Book bookImpl = Z.bookImpl();
+		Book bookImpl = readTarget.bookImpl();
 
 		for (Attribute4Sheet key : reader.attributes()) {
 			switch (key) {
@@ -2231,7 +2231,7 @@ public class XlsxReader extends BookReader {
 			throws CellException {
 		CellFormat info = defaultInfo;
 
-		Book bookImpl = Z.bookImpl();
+		Book bookImpl = readTarget.bookImpl();
 
 		// read attributes
 		String v1 = EI.J_2 .getAttribute(style, "numFmtId");
@@ -2399,7 +2399,7 @@ public class XlsxReader extends BookReader {
 	}
 
 	private void readSheetFormat(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
-		Sheet imp = Z.sheetImpl();
+		Sheet imp = readTarget.sheetImpl();
 		if (EI.J_2 .hasAttribute(reader, "customHeight"))
 			imp.setDefRowHeightAuto(!EI.J_2 .getAttributeAsBoolean(reader, "customHeight"));
 		if (EI.J_2 .hasAttribute(reader, "defaultColWidth"))
@@ -2411,8 +2411,8 @@ public class XlsxReader extends BookReader {
 	}
 
 	private void readSheetViews(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
-		Sheet sheetImpl = Z.sheetImpl();
-		SheetViewInfo svi = Z.getSheetViewInfo();
+		Sheet sheetImpl = readTarget.sheetImpl();
+		SheetViewInfo svi = readTarget.getSheetViewInfo();
 		BI.BS formulaHelper = new BI.BS();
 
 		for (Element4Sheet e : reader.childElements()) {
@@ -2456,7 +2456,7 @@ public class XlsxReader extends BookReader {
 							
 								int zoomInt = reader.getInt();
 									
-									Z.getSheetViewInfo().I(
+									readTarget.getSheetViewInfo().I(
 											(short) zoomInt,
 											(BI.WD) null);
 								
@@ -2561,7 +2561,7 @@ public class XlsxReader extends BookReader {
 	}
 
 	private void readSheetPr(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
-		Sheet sheet = Z.sheetImpl();
+		Sheet sheet = readTarget.sheetImpl();
 		for (Attribute4Sheet att : reader.attributes()) {
 			switch (att) {
 				case codeName:
@@ -2622,7 +2622,7 @@ public class XlsxReader extends BookReader {
 				compColor = (int) Long.parseLong(strRGB, 16);
 
 				// find nearest index
-				colorIndex = Z.getBook().getPalette().getNearestPaletteIndex(compColor, 8);
+				colorIndex = readTarget.getBook().getPalette().getNearestPaletteIndex(compColor, 8);
 
 			}
 
@@ -2633,7 +2633,7 @@ public class XlsxReader extends BookReader {
 				compColor = theme.getThemeColor(themeIndex).getRGB();
 
 				// find nearest index
-				colorIndex = Z.getBook().getPalette().getNearestPaletteIndex(compColor, 8);
+				colorIndex = readTarget.getBook().getPalette().getNearestPaletteIndex(compColor, 8);
 
 			}
 
@@ -2643,10 +2643,10 @@ public class XlsxReader extends BookReader {
 				double tint = Double.parseDouble(strTint);
 				double tintPercent = 1 - tint;//shade=1-tint
 				
-				Z.getBook().getPalette().getRed(colorIndex);
-				Z.getBook().getPalette().getGreen(colorIndex);
-				Z.getBook().getPalette().getBlue(colorIndex);
-				int rgb = Z.getBook().getPalette().getRGB(colorIndex);
+				readTarget.getBook().getPalette().getRed(colorIndex);
+				readTarget.getBook().getPalette().getGreen(colorIndex);
+				readTarget.getBook().getPalette().getBlue(colorIndex);
+				int rgb = readTarget.getBook().getPalette().getRGB(colorIndex);
 				if (compColor != -1) {
 					rgb = compColor;
 				}
@@ -2655,7 +2655,7 @@ public class XlsxReader extends BookReader {
 				rgb = ConvertColorByTint(c, tint).getRGB();
 				
 				// find nearest index
-				colorIndex = Z.getBook().getPalette().getNearestPaletteIndex(rgb, 8);
+				colorIndex = readTarget.getBook().getPalette().getNearestPaletteIndex(rgb, 8);
 
 				return new O.IndexedColor(rgb, colorIndex);
 					
@@ -2736,7 +2736,7 @@ public class XlsxReader extends BookReader {
 			}
 		}
 
-		Book book = Z.getBook();
+		Book book = readTarget.getBook();
 		O.TextFont font = new O.TextFont((CC) null);
 		font.copy(book.getDefaultFont());
 		// a run without properties starts where its text does too
@@ -2819,7 +2819,7 @@ public class XlsxReader extends BookReader {
 	}
 	
 	private void readMergeCells(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
-		Sheet worksheet = Z.sheet();
+		Sheet worksheet = readTarget.sheet();
 		for (Element4Sheet e : reader.childElements()) {
 			switch (e) {
 				case mergeCell:
@@ -2841,8 +2841,8 @@ public class XlsxReader extends BookReader {
 	}
 
 	private void readCols(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
-		Sheet worksheet = Z.sheet();
-		Book bookImpl = Z.bookImpl();
+		Sheet worksheet = readTarget.sheet();
+		Book bookImpl = readTarget.bookImpl();
 
 		for (Element4Sheet node : reader.childElements()) {
 			switch (node) {
@@ -2894,7 +2894,7 @@ public class XlsxReader extends BookReader {
 
 	private void readPageMargins(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
 		
-		PrintSetup printInfo = Z.sheetImpl().getPrintInfo();
+		PrintSetup printInfo = readTarget.sheetImpl().getPrintInfo();
 		double tmp;
 		for (Attribute4Sheet key : reader.attributes()) {
 			switch (key) {
@@ -2960,7 +2960,7 @@ public class XlsxReader extends BookReader {
 
 	private void readAutoFilter(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
 
-		Sheet sheet = Z.sheetImpl();
+		Sheet sheet = readTarget.sheetImpl();
 		T.DataFilter dataFilter = sheet.getDataFilter();
 
 		for (Attribute4Sheet key : reader.attributes()) {
@@ -3165,7 +3165,7 @@ public class XlsxReader extends BookReader {
 
 	private void readPrintOptions(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
 			CellException {
-		PrintSetup printInfo = Z.sheetImpl().getPrintInfo();
+		PrintSetup printInfo = readTarget.sheetImpl().getPrintInfo();
 		for (Attribute4Sheet key : reader.attributes()) {
 			switch (key) {
 				case horizontalCentered:
@@ -3194,7 +3194,7 @@ public class XlsxReader extends BookReader {
 
 	private void readHeaderFooter(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
 			CellException {
-		PrintSetup printInfo = Z.sheetImpl().getPrintInfo();
+		PrintSetup printInfo = readTarget.sheetImpl().getPrintInfo();
 
 		for (Element4Sheet e : reader.childElements()) {
 			switch (e) {
@@ -3213,7 +3213,7 @@ public class XlsxReader extends BookReader {
 
 	private void readPageSetup(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
 			CellException {
-		PrintSetup printInfo = Z.sheetImpl().getPrintInfo();
+		PrintSetup printInfo = readTarget.sheetImpl().getPrintInfo();
 
 		int ps = 1;
 		int scale = 100;
@@ -3280,12 +3280,12 @@ public class XlsxReader extends BookReader {
 	}
 
 	private void readRowBreaks(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
-		PageBreaks breaks = Z.sheetImpl().getPrintInfo().getRowBreaks();
+		PageBreaks breaks = readTarget.sheetImpl().getPrintInfo().getRowBreaks();
 		readBreaks(breaks, reader);
 	}
 
 	private void readColBreaks(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
-		PageBreaks breaks = Z.sheetImpl().getPrintInfo().getColBreaks();
+		PageBreaks breaks = readTarget.sheetImpl().getPrintInfo().getColBreaks();
 		readBreaks(breaks, reader);
 	}
 
@@ -3335,7 +3335,7 @@ public class XlsxReader extends BookReader {
 	 */
 	private void readHyperlinks(JI.F_2<Element4Sheet, Attribute4Sheet> reader, D_2 rels)
 			throws JI.D_2, CellException {
-		Sheet worksheet = Z.sheet();
+		Sheet worksheet = readTarget.sheet();
 		// Loop through the link list for this worksheet
 		for (Element4Sheet e : reader.childElements()) {
 			if (e != Element4Sheet.hyperlink)
@@ -3404,7 +3404,7 @@ public class XlsxReader extends BookReader {
 
 	private void readConditionalFormatting(JI.F_2<Element4Sheet, Attribute4Sheet> reader)
 			throws JI.D_2, CellException {
-		Sheet worksheet = Z.sheetImpl();
+		Sheet worksheet = readTarget.sheetImpl();
 		
 		String ref = null;
 
@@ -3525,7 +3525,7 @@ public class XlsxReader extends BookReader {
 
 	private void readDataValidations(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
 			CellException {
-		Sheet worksheet = Z.sheetImpl();
+		Sheet worksheet = readTarget.sheetImpl();
 
 		ValidationInputBox v = new ValidationInputBox();
 
@@ -3950,7 +3950,7 @@ public class XlsxReader extends BookReader {
 		{
 			String file = rels.getTarget( id );
 			
-			C.ParseVmlShapes( zipPackage, Z, file );
+			C.ParseVmlShapes( zipPackage, readTarget, file );
 		}
 	}
 	
@@ -3970,12 +3970,12 @@ public class XlsxReader extends BookReader {
 		if ( id != null )
 		{
 			String file = rels.getTarget( id );
-			C.ParseVmlShapes( zipPackage, Z, file );
+			C.ParseVmlShapes( zipPackage, readTarget, file );
 
 			String commentFile = rels.FindRelationByContentType( "http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments" );
 			if ( commentFile != null )
 			{
-				C.ParseComments( zipPackage, Z, commentFile , this );
+				C.ParseComments( zipPackage, readTarget, commentFile , this );
 			}
 		}
 	}
@@ -3996,7 +3996,7 @@ public class XlsxReader extends BookReader {
 		if ( id != null )
 		{
 			String file = rels.getTarget( id );
-			C.ParseDrawings( zipPackage, Z, file );
+			C.ParseDrawings( zipPackage, readTarget, file );
 		}
 	}
 	
@@ -4139,7 +4139,7 @@ public class XlsxReader extends BookReader {
 		if (externalReferencesNode == null)
 			return new Hashtable();
 			
-		Book bookImpl = Z.bookImpl();
+		Book bookImpl = readTarget.bookImpl();
 		CalcEngine calcEngine = bookImpl.getCalcEngine();
 
 		// Now read referenced books
@@ -4185,7 +4185,7 @@ public class XlsxReader extends BookReader {
 		String name = null;
 		try
 		{
-			Book bookImpl = Z.bookImpl();
+			Book bookImpl = readTarget.bookImpl();
 			CalcEngine calcEngine = bookImpl.getCalcEngine();
 			
 			InputStream it = zipPackage.GetPart(filepath);
