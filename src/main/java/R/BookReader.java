@@ -11,12 +11,12 @@ import org.w3c.dom.Element;
 public abstract class BookReader {
 	protected EI.G_2 zipPackage;
 	protected ReadContext readTarget;
-	protected DrawingXmlContext C;
+	protected DrawingXmlContext drawingReader;
 
 	BookReader(EI.G_2 exch, ReadContext entireBook) {
 		zipPackage = exch;
 		readTarget = entireBook;
-		C = new DrawingXmlContext(entireBook.bookImpl());
+		drawingReader = new DrawingXmlContext(entireBook.bookImpl());
 	}
 
 	/**

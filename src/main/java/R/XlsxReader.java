@@ -3950,7 +3950,7 @@ public class XlsxReader extends BookReader {
 		{
 			String file = rels.getTarget( id );
 			
-			C.ParseVmlShapes( zipPackage, readTarget, file );
+			drawingReader.ParseVmlShapes( zipPackage, readTarget, file );
 		}
 	}
 	
@@ -3970,12 +3970,12 @@ public class XlsxReader extends BookReader {
 		if ( id != null )
 		{
 			String file = rels.getTarget( id );
-			C.ParseVmlShapes( zipPackage, readTarget, file );
+			drawingReader.ParseVmlShapes( zipPackage, readTarget, file );
 
 			String commentFile = rels.FindRelationByContentType( "http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments" );
 			if ( commentFile != null )
 			{
-				C.ParseComments( zipPackage, readTarget, commentFile , this );
+				drawingReader.ParseComments( zipPackage, readTarget, commentFile , this );
 			}
 		}
 	}
@@ -3996,7 +3996,7 @@ public class XlsxReader extends BookReader {
 		if ( id != null )
 		{
 			String file = rels.getTarget( id );
-			C.ParseDrawings( zipPackage, readTarget, file );
+			drawingReader.ParseDrawings( zipPackage, readTarget, file );
 		}
 	}
 	
