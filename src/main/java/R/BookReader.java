@@ -29,7 +29,7 @@ public abstract class BookReader {
 	/**
 	 * Reads a font element into font.
 	 */
-	protected abstract void I(Element node, O.TextFont font);
+	protected abstract void readFont(Element node, O.TextFont font);
 
 	/**
 	 * The formula text with the external book numbers replaced by the books' names.

@@ -78,7 +78,7 @@ public class DrawingXmlContext
 					O.TextRun run = new O.TextRun();
 					run.m_iPos = chars.length();
 					run.m_font = new O.TextFont(book.getDefaultFont());
-					reader.I(rPr, run.m_font);
+					reader.readFont(rPr, run.m_font);
 					runs.add(run);
 				}
 				Element t = EI.J_2.getChildNodeByTagName((Element) n, "t");

@@ -775,7 +775,7 @@ public class XlsxReader extends BookReader {
 			O.TextFont font = new O.TextFont((CC) null);
 			font.m_name = "Arial";
 
-			I(node, font);
+			readFont(node, font);
 			fonts.add(font);
 		}
 		if (fonts.size() >= 1) {
@@ -787,7 +787,7 @@ public class XlsxReader extends BookReader {
 	}
 
 	@Override
-	protected void I(Element node, O.TextFont font) {
+	protected void readFont(Element node, O.TextFont font) {
 		if (node == null) {
 			return;
 		}
