@@ -34,7 +34,7 @@ public abstract class BookReader {
 	/**
 	 * The formula text with the external book numbers replaced by the books' names.
 	 */
-	abstract String I(String name);
+	abstract String replaceBookNumbers(String name);
 
 	/**
 	 * Reads the .xlsx file at path into book.

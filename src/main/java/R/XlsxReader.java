@@ -1304,7 +1304,7 @@ public class XlsxReader extends BookReader {
 					// Represent references to deleted sheets with a
 					// reference error.
 
-					text = I(text);
+					text = replaceBookNumbers(text);
 					int errIndex = -1;
 
 					DefinedName defName = null;
@@ -1469,7 +1469,7 @@ public class XlsxReader extends BookReader {
 	 * referenced external book, looked up in externalBookTargets.
 	 */
 	@Override
-	String I(String name) {
+	String replaceBookNumbers(String name) {
 		String result = "";
 		for (int start = 0;;) {
 
@@ -2006,7 +2006,7 @@ public class XlsxReader extends BookReader {
 		if (!outsideAreas)
 			return null;
 
-		String text = I(value);
+		String text = replaceBookNumbers(value);
 		if (text == null || text.indexOf("#REF") != -1) {
 			text = "#REF!";
 		}
