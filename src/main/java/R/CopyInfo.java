@@ -97,7 +97,7 @@ public class CopyInfo extends SheetCopyContext
 			
 			// set an extra src sheet for undo
 			if (copyInfo != null && copyInfo.getClient() != ((SheetDrawing)copyInfo.getDstCopy(owner)).getClient())
-				copyDetails.I(Sheet.fromDrawingClient(((SheetDrawing)copyInfo.getDstCopy(owner)).getClient()),
+				copyDetails.setSheets(Sheet.fromDrawingClient(((SheetDrawing)copyInfo.getDstCopy(owner)).getClient()),
 								Sheet.fromDrawingClient(copyInfo.getClient()));
 			// get undo state from owner
 				copyDetails.setCopyType(owner.isUndoSave() ? (short)-32768 :

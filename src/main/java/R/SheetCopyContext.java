@@ -27,13 +27,13 @@ public class SheetCopyContext extends EI_2
 
 	public SheetCopyContext(Sheet srcSheet, Sheet dstSheet)
 	{
-		I(dstSheet, srcSheet);
+		setSheets(dstSheet, srcSheet);
 	}
 
 	/**
 	 * Sets the destination and source sheets, and their books.
 	 */
-	public void I(Sheet dstSheet, Sheet srcSheet)
+	public void setSheets(Sheet dstSheet, Sheet srcSheet)
 	{
 		this.dstSheet = dstSheet;
 		this.srcSheet = srcSheet;
