@@ -61,12 +61,12 @@ public class CopyInfo extends SheetCopyContext
 	public boolean isUndoRegion ()
 	{
 		// Only the low 14 bits are compared; the mask excludes the 0x4000 and 0x8000 bits.
-		return (Z() & 0x3fff) == 2;
+		return (getCopyType() & 0x3fff) == 2;
 	}
 	
 	public boolean isUndoNonCell ()
 	{
-		return (Z() & 0x3fff) == 3;
+		return (getCopyType() & 0x3fff) == 3;
 	}
 
 	public boolean isLocalName ()

@@ -44,7 +44,7 @@ public class SheetCopyContext extends EI_2
 	/**
 	 * The copy type.
 	 */
-	public short Z()
+	public short getCopyType()
 	{
 		return copyType;
 	}
