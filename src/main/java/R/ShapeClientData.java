@@ -12,7 +12,7 @@ public class ShapeClientData
 {
 	public int		m_nID;
 	// Shapes are locked until told otherwise, as cells are.
-	public boolean	Z	= true;
+	public boolean	m_bLocked	= true;
 	public ShapeCellPosition.EPlacement	placement	= ShapeCellPosition.EPlacement.eMoveAndSize;
 	public boolean	print	= true;
 	final Shape		shape;

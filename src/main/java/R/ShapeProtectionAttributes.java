@@ -120,7 +120,7 @@ public class ShapeProtectionAttributes
 		// and lock text only to shapes that have a textbox.
 		if (!protectedSheet()) {
 			if (isDefineProp(eLocked))
-				to_shape.m_cd.Z = locked;
+				to_shape.m_cd.m_bLocked = locked;
 			if (isDefineProp(eLockText) && to_shape.hasClientTextbox())
 				to_shape.m_ct.Z = lockText;
 		}
@@ -136,7 +136,7 @@ public class ShapeProtectionAttributes
 		// otherwise its earlier definition stands.
 		if (!protectedSheet()) {
 			setDefineProp(eLocked, true);
-			locked = from_shape.m_cd.Z;
+			locked = from_shape.m_cd.m_bLocked;
 			if (from_shape.hasClientTextbox()) {
 				setDefineProp(eLockText, true);
 				lockText = from_shape.m_ct.Z;
@@ -155,7 +155,7 @@ public class ShapeProtectionAttributes
 		if (!protectedSheet()) {
 			if (isDefineProp(eLocked))
 				setDefineProp(eLocked, locked ==
-						addedTo.m_cd.Z);
+						addedTo.m_cd.m_bLocked);
 			if (addedTo.hasClientTextbox() && isDefineProp(eLockText))
 				setDefineProp(eLockText, lockText ==
 						addedTo.m_ct.Z);

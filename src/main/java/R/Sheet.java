@@ -1546,7 +1546,7 @@ public class Sheet {
 		 * A locked shape of a protected sheet cannot be selected unless the sheet allows objects.
 		 */
 		public void checkAllowSelection(S.Shape shape, short navKey) throws BI.D_2 {
-			if (!m_sheet.isAllowed(1) && shape.m_cd != null && shape.m_cd.Z)
+			if (!m_sheet.isAllowed(1) && shape.m_cd != null && shape.m_cd.m_bLocked)
 				throw new BI.D_2();
 		}
 

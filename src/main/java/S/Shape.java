@@ -64,7 +64,7 @@ public class Shape
         m_cd = new R.ShapeClientData(this);
         m_cd.m_nID = src.m_cd.m_nID;
       }
-      m_cd.Z = src.m_cd.Z;
+      m_cd.m_bLocked = src.m_cd.m_bLocked;
       m_cd.placement = src.m_cd.placement;
       m_cd.print = src.m_cd.print;
     }

@@ -132,7 +132,7 @@ public class DrawingTest
     format.protection.setLocked(false);
     format.setPlacementStyle(ShapeCellPosition.EPlacement.eFreeFloating);
     o.setFormat();
-    assertFalse(rect.m_cd.Z);
+    assertFalse(rect.m_cd.m_bLocked);
     assertEquals(ShapeCellPosition.EPlacement.eFreeFloating, o.getFormat().getPlacementStyle());
     try
     {
@@ -146,7 +146,7 @@ public class DrawingTest
     sheet.m_bProtected = true;
     o.getFormat().protection.setLocked(true);
     o.setFormat();
-    assertFalse(rect.m_cd.Z);
+    assertFalse(rect.m_cd.m_bLocked);
 
     // anchor offsets as EMUs and back: 512/1024 of a column, 128/256 of a row
     ShapeAnchor rc = anchor(1, 512, 2, 128, 3, 256, 5, 64);
