@@ -557,7 +557,7 @@ public class DropDown extends FormControl implements SC
 	{
 		if (m_model.getType() != 2)
 			return false;
-		ShapeAnchor rc = m_cd.C();
+		ShapeAnchor rc = m_cd.getAnchor();
 		return (x == rc.getRow1() && y == rc.getCol1());
 	}
 

@@ -31,7 +31,7 @@ public class ShapeClientData
 	/**
 	 * The shape's anchor on its sheet.
 	 */
-	public ShapeAnchor C()
+	public ShapeAnchor getAnchor()
 	{
 		return (ShapeAnchor)shape.getClientAnchor();
 	}
