@@ -35,7 +35,7 @@ implements BookClient
 					{
 						final ShapeClientData	cd	= ((Shape)oShape).m_cd;
 						if(cd != null)
-							cd.I(m_nIntlMode);
+							cd.recalcFormulas(m_nIntlMode);
 					}
 				}
 			}

@@ -54,7 +54,7 @@ public class ShapeClientData
 	/**
 	 * Brings the formulas of a form control up to date; intlMode is how the visit reads formulas.
 	 */
-	public void I(short intlMode)
+	public void recalcFormulas(short intlMode)
 	{
 		if(shape instanceof FormControl)
 			((FormControl)shape).recalc();
