@@ -122,7 +122,7 @@ public class ShapeProtectionAttributes
 			if (isDefineProp(eLocked))
 				to_shape.m_cd.m_bLocked = locked;
 			if (isDefineProp(eLockText) && to_shape.hasClientTextbox())
-				to_shape.m_ct.Z = lockText;
+				to_shape.m_ct.textLocked = lockText;
 		}
 	}
 
@@ -139,7 +139,7 @@ public class ShapeProtectionAttributes
 			locked = from_shape.m_cd.m_bLocked;
 			if (from_shape.hasClientTextbox()) {
 				setDefineProp(eLockText, true);
-				lockText = from_shape.m_ct.Z;
+				lockText = from_shape.m_ct.textLocked;
 			}
 		}
 	}
@@ -158,7 +158,7 @@ public class ShapeProtectionAttributes
 						addedTo.m_cd.m_bLocked);
 			if (addedTo.hasClientTextbox() && isDefineProp(eLockText))
 				setDefineProp(eLockText, lockText ==
-						addedTo.m_ct.Z);
+						addedTo.m_ct.textLocked);
 		}
 	}
 

@@ -10,7 +10,7 @@ implements BI.RF
 	TextBoxContent			text	= new TextBoxContent();
 	boolean 	wordWrap;
 	// the text is locked when its sheet is protected
-	public boolean	Z	= true;
+	public boolean	textLocked	= true;
 	int			unused;
 
 	///////////////////////////////////////////////////
@@ -55,7 +55,7 @@ implements BI.RF
 		copyMeWC = (ShapeText)copyMe;
 
 		this.wordWrap = copyMeWC.wordWrap;
-		this.Z = copyMeWC.Z;
+		this.textLocked = copyMeWC.textLocked;
 
 		this.text.copy(copyMeWC.text, copyInfo);
 
