@@ -21,7 +21,7 @@ public class MergedArea extends RangeAnchor
         if (srctx.isCopyBetweenSheets())
             sheet = srctx.getDstSheet();
         else
-            sheet = I();
+            sheet = getSheet();
         return new MergedArea(sheet, getRow1(), getCol1(), getRow2(), getCol2());
     }
 

@@ -28,7 +28,7 @@ implements ConstCellRange
 		m_nRecord = record;
 	}
 
-	public Sheet I()
+	public Sheet getSheet()
 	{
 		return m_sheet;
 	}
