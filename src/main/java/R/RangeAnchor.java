@@ -100,7 +100,7 @@ implements ConstCellRange
 		m_sheet = sheet;
 		sheet.insertAnchor(this);
 		if (notify)
-			Z();
+			moved();
 	}
 
 	/**
@@ -140,7 +140,7 @@ implements ConstCellRange
 	/**
 	 * The range has moved.
 	 */
-	protected void Z()
+	protected void moved()
 	{
 	}
 

@@ -773,7 +773,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       }
 
       @Override
-      protected void Z() {
+      protected void moved() {
          // When the anchor moves, the header row follows it and a reapply is queued rather than
          // run inline.
          DataFilter.this.headerRow = this.getRow1();
