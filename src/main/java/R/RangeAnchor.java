@@ -110,7 +110,7 @@ implements ConstCellRange
 	{
 		sheet.deleteAnchor(this);
 		if (notify)
-			C();
+			died();
 	}
 
 	/**
@@ -147,7 +147,7 @@ implements ConstCellRange
 	/**
 	 * The anchor has died.
 	 */
-	protected void C()
+	protected void died()
 	{
 	}
 }

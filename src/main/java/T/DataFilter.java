@@ -781,7 +781,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       }
 
       @Override
-      protected void C() {
+      protected void died() {
          try {
             DataFilter.this.stopAutoFilter(false);
          } catch (CellException e) {
