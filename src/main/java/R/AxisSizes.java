@@ -32,7 +32,7 @@ public class AxisSizes
 	{
 		Sheet sheet = m_painter.E;
 		if (m_bRows)
-			return (sheet.m_rowInfo.C() * m_painter.Z + 720) / 1440;
-		return (sheet.m_colInfo.C() * Z + 128) / 256;
+			return (sheet.m_rowInfo.getDefaultSize() * m_painter.Z + 720) / 1440;
+		return (sheet.m_colInfo.getDefaultSize() * Z + 128) / 256;
 	}
 }

@@ -91,7 +91,7 @@ public class DropDown extends FormControl implements SC
 		{
 			// Row height is scaled by the painter's B over 1440 and rounded half up: 300 * 96 /
 			// 1440 = 20.
-			return (int)(0.5 + (m_comboBox.m_sheet.m_rowInfo.C() *
+			return (int)(0.5 + (m_comboBox.m_sheet.m_rowInfo.getDefaultSize() *
 				getPainter().B/1440.0));
 		}
 		public PanePainter getPainter()
@@ -543,11 +543,11 @@ public class DropDown extends FormControl implements SC
 	 * Width and height both equal the row height, so the shape is square.
 	 */
 	public int getHeight()
-		{ return m_sheet.m_rowInfo.C(); }
+		{ return m_sheet.m_rowInfo.getDefaultSize(); }
 
 
 	public int getWidth()
-		{ return m_sheet.m_rowInfo.C(); }
+		{ return m_sheet.m_rowInfo.getDefaultSize(); }
 
 
 	/**

@@ -22,7 +22,7 @@ public class RowColInfo {
 	/**
 	 * The default size.
 	 */
-	public int C() {
+	public int getDefaultSize() {
 		return m_nDefSize;
 	}
 

@@ -1430,11 +1430,11 @@ public class Sheet {
 	}
 
 	public int getDefaultColWidth() {
-		return m_colInfo.C();
+		return m_colInfo.getDefaultSize();
 	}
 
 	public int getDefaultRowHeight() {
-		return m_rowInfo.C();
+		return m_rowInfo.getDefaultSize();
 	}
 
 	/**

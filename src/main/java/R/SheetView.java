@@ -1176,7 +1176,7 @@ public final class SheetView extends BookView implements BookListener
 
                 if (resetWidths)
                 {
-                    sheet.m_colInfo.I(col, lastCol, sheet.m_colInfo.C(), true, false);
+                    sheet.m_colInfo.I(col, lastCol, sheet.m_colInfo.getDefaultSize(), true, false);
                 }
 
                 int charWidth = cols.Z;
@@ -1486,7 +1486,7 @@ public final class SheetView extends BookView implements BookListener
             O.Rect aRect = null;
             int scale = getSheetViewInfo().getScale();
             boolean needsNotify = false;
-            int defaultHeight = sheet.m_rowInfo.C();
+            int defaultHeight = sheet.m_rowInfo.getDefaultSize();
             int maxFontHeight = 0;
             int logPixelsY = paintDC.getLogPixelsY();
             RowColRun colInfo;
