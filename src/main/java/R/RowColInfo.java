@@ -75,7 +75,7 @@ public class RowColInfo {
 	 * Gives first..last the size; isDefault marks it the default size, auto a row height that
 	 * follows the content.
 	 */
-	public void I(int first, int last, int size, boolean isDefault, boolean auto) {
+	public void setSize(int first, int last, int size, boolean isDefault, boolean auto) {
 		for (RowColRun info : runs(first, last)) {
 			info.m_nSize = size;
 			info.m_bDefault = isDefault;

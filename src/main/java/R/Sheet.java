@@ -354,7 +354,7 @@ public class Sheet {
 	 * Gives a column the width (1/256 of a character) set by hand.
 	 */
 	public void setColWidth(int col, int width) {
-		m_colInfo.I(col, col, width, false, false);
+		m_colInfo.setSize(col, col, width, false, false);
 		m_book.notifyModified(64, 8, m_nSheet, 0, col, m_nSheet, 1048575, 16383);
 	}
 
@@ -362,7 +362,7 @@ public class Sheet {
 	 * Gives a row the height (twips) set by hand; it no longer follows its content.
 	 */
 	public void setRowHeight(int row, int height) {
-		m_rowInfo.I(row, row, height, false, false);
+		m_rowInfo.setSize(row, row, height, false, false);
 		m_book.notifyModified(32, 4, m_nSheet, row, 0, m_nSheet, 1048575, 16383);
 	}
 
@@ -1469,14 +1469,14 @@ public class Sheet {
 	 */
 	public void setRowInfo(int first, int last, boolean auto, boolean isDefault, int height, CellFormat format,
 			int outline, boolean collapsed, boolean hidden) {
-		m_rowInfo.I(first, last, height, isDefault, auto);
+		m_rowInfo.setSize(first, last, height, isDefault, auto);
 		m_rowInfo.setFormat(first, last, format);
 		m_rowInfo.setHidden(first, last, hidden);
 	}
 
 	public void setColInfo(int first, int last, boolean isDefault, int width, CellFormat format, int outline, boolean collapsed,
 			boolean hidden) {
-		m_colInfo.I(first, last, width, isDefault, false);
+		m_colInfo.setSize(first, last, width, isDefault, false);
 		m_colInfo.setFormat(first, last, format);
 		m_colInfo.setHidden(first, last, hidden);
 	}

@@ -1176,7 +1176,7 @@ public final class SheetView extends BookView implements BookListener
 
                 if (resetWidths)
                 {
-                    sheet.m_colInfo.I(col, lastCol, sheet.m_colInfo.getDefaultSize(), true, false);
+                    sheet.m_colInfo.setSize(col, lastCol, sheet.m_colInfo.getDefaultSize(), true, false);
                 }
 
                 int charWidth = cols.Z;
@@ -1385,7 +1385,7 @@ public final class SheetView extends BookView implements BookListener
                                 widthChanged = true;
                                 // Written one column at a time, with cstWidth added and the sum
                                 // rounded.
-                                sheet.m_colInfo.I(col, col, (int) (maxWidth + cstWidth + 0.5), false, false);
+                                sheet.m_colInfo.setSize(col, col, (int) (maxWidth + cstWidth + 0.5), false, false);
                             }
                             break;
                         }
@@ -1731,7 +1731,7 @@ public final class SheetView extends BookView implements BookListener
                     {
                         // The first flag is passed as true only when the row info's C and autoOnly are
                         // both set.
-                        sheet.m_rowInfo.I(runStart, row - 1, runHeight, sheet.m_rowInfo.C && autoOnly, autoOnly);
+                        sheet.m_rowInfo.setSize(runStart, row - 1, runHeight, sheet.m_rowInfo.C && autoOnly, autoOnly);
                         runHeight = -1;
                     }
 
@@ -1799,7 +1799,7 @@ public final class SheetView extends BookView implements BookListener
                         row = rowInfo.getFirstRC() - 1;
                     }
                 }
-                sheet.m_rowInfo.I(runStart, row, runHeight, sheet.m_rowInfo.C && autoOnly,
+                sheet.m_rowInfo.setSize(runStart, row, runHeight, sheet.m_rowInfo.C && autoOnly,
                         autoOnly);
             }
 
