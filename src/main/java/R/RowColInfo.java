@@ -137,7 +137,7 @@ public class RowColInfo {
 	/**
 	 * Ends a reader's changes: joins the runs that became alike.
 	 */
-	public void I() {
+	public void finishRead() {
 		merge();
 	}
 

@@ -1712,8 +1712,8 @@ public class XlsxReader extends BookReader {
 			}
 
 			// save to sheet
-			imp.m_rowInfo.I();
-			imp.m_colInfo.I();
+			imp.m_rowInfo.finishRead();
+			imp.m_colInfo.finishRead();
 			readPivotTables(imp, rel);
 			if (imp.hasDataFilter())
 				imp.getDataFilter().attachFilterControls();
