@@ -1475,7 +1475,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
             boolean rowAbsolute = false;
             boolean colAbsolute = false;
             do {
-                int row = refInfo.C[part];
+                int row = refInfo.m_rows[part];
                 int col = refInfo.B[part];
                 switch (refInfo.Z[part]) {
                     case 1: // '\001'
