@@ -14,7 +14,7 @@ public class A1RefReader {
 	/** rows (C), columns (B) and the next F4 form (Z: 1 A1, 2 $A$1, 3 A$1, 0 $A1) of the first and
 	 * second part of the last reference read; I: it had two parts */
 	public final int[] m_rows = new int[2];
-	public final int[] B = new int[2];
+	public final int[] m_cols = new int[2];
 	public final int[] Z = new int[2];
 	public boolean I;
 
@@ -145,10 +145,10 @@ public class A1RefReader {
 		m_bCol2Relative = col2Rel;
 		m_bArea = area;
 		m_rows[0] = row1;
-		B[0] = col1;
+		m_cols[0] = col1;
 		Z[0] = form(row1Rel, col1Rel);
 		m_rows[1] = row2;
-		B[1] = col2;
+		m_cols[1] = col2;
 		Z[1] = form(row2Rel, col2Rel);
 		I = area;
 		str.skip(end);

@@ -1476,7 +1476,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
             boolean colAbsolute = false;
             do {
                 int row = refInfo.m_rows[part];
-                int col = refInfo.B[part];
+                int col = refInfo.m_cols[part];
                 switch (refInfo.Z[part]) {
                     case 1: // '\001'
                         colAbsolute = true;
