@@ -15,7 +15,7 @@ public class A1RefReader {
 	 * second part of the last reference read; I: it had two parts */
 	public final int[] m_rows = new int[2];
 	public final int[] m_cols = new int[2];
-	public final int[] Z = new int[2];
+	public final int[] m_nextForms = new int[2];
 	public boolean I;
 
 	// result of the last readRow/readCol: the number and whether it had no '$'
@@ -146,10 +146,10 @@ public class A1RefReader {
 		m_bArea = area;
 		m_rows[0] = row1;
 		m_cols[0] = col1;
-		Z[0] = form(row1Rel, col1Rel);
+		m_nextForms[0] = form(row1Rel, col1Rel);
 		m_rows[1] = row2;
 		m_cols[1] = col2;
-		Z[1] = form(row2Rel, col2Rel);
+		m_nextForms[1] = form(row2Rel, col2Rel);
 		I = area;
 		str.skip(end);
 		return true;

@@ -1477,7 +1477,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
             do {
                 int row = refInfo.m_rows[part];
                 int col = refInfo.m_cols[part];
-                switch (refInfo.Z[part]) {
+                switch (refInfo.m_nextForms[part]) {
                     case 1: // '\001'
                         colAbsolute = true;
                         rowAbsolute = true;
