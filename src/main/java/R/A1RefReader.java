@@ -16,7 +16,7 @@ public class A1RefReader {
 	public final int[] m_rows = new int[2];
 	public final int[] m_cols = new int[2];
 	public final int[] m_nextForms = new int[2];
-	public boolean I;
+	public boolean m_bTwoParts;
 
 	// result of the last readRow/readCol: the number and whether it had no '$'
 	private int m_nValue;
@@ -150,7 +150,7 @@ public class A1RefReader {
 		m_rows[1] = row2;
 		m_cols[1] = col2;
 		m_nextForms[1] = form(row2Rel, col2Rel);
-		I = area;
+		m_bTwoParts = area;
 		str.skip(end);
 		return true;
 	}

@@ -1498,7 +1498,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                 // are written.
                 refText.append(activeBook().formatRCNr(row, col, !rowAbsolute, !colAbsolute));
                 part++;
-                if (part == (!refInfo.I ? 1 : 2))
+                if (part == (!refInfo.m_bTwoParts ? 1 : 2))
                     break;
                 refText.append(':');
             } while (true);
