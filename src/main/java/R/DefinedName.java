@@ -11,7 +11,7 @@ public class DefinedName {
 	boolean m_bHidden, m_bFunction, m_bProc;
 	int m_nFunctionGroup;
 	/** set while a copied sheet's name is removed because the copy's book lacks it (DefinedNames) */
-	boolean I;
+	boolean m_bBeingRemoved;
 
 	DefinedName(String name, Sheet sheet) {
 		m_name = name;

@@ -52,7 +52,7 @@ class DefinedNames extends BI.KC
 			final DefinedName namesFrom = getDefinedName(i);
 
 			// Reset on every name; only a name deleted below keeps it set to true.
-			namesFrom.I = false;
+			namesFrom.m_bBeingRemoved = false;
 
 			if (namesFrom.m_sheet == copyFrom)
 			{
@@ -61,7 +61,7 @@ class DefinedNames extends BI.KC
                 {
                     // A name with no counterpart in copyTo's book is removed, and references to it
                     // are fixed up in copyFrom's book.
-                    namesFrom.I = true;
+                    namesFrom.m_bBeingRemoved = true;
                     //remove the names from the sets
                     delete(i, 1);
                     // fixup refs to this name
