@@ -83,7 +83,7 @@ public class SheetViewInfo extends BI.AD
 	}
 
 	// settings read from a file's sheet view
-	void I(boolean showFormulas, boolean showGridLines, boolean showRowColHeaders, boolean showOutline,
+	void setFileSettings(boolean showFormulas, boolean showGridLines, boolean showRowColHeaders, boolean showOutline,
 			boolean showZeroValues, boolean defaultGridColor, boolean rightToLeft, boolean showRuler,
 			boolean pageBreakPreview, boolean tabSelected, int firstRow, int firstCol, O.IndexedColor gridColor)
 	{

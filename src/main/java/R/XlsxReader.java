@@ -2479,7 +2479,7 @@ public class XlsxReader extends BookReader {
 					if (windowProtection) {
 						sheetImpl.setEnableProtection(true);
 					}
-					svi.I(showFormulas, showGridLines,
+					svi.setFileSettings(showFormulas, showGridLines,
 							showRowColHeaders, false, showZeros,
 							defaultGridColor, rightToLeft, false,
 							false, tabSelected, firstRow, firstCol,
