@@ -1272,7 +1272,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
             // restored into pane 0.
             PaneSelection saved = getSheetViewInfo().getSelection().clone(getSheetViewInfo());
             if (endEdit(true, false))
-                getSheetViewInfo().I(getSheetViewInfo().isFrozenPanes() ? 0 : getSheetViewInfo().getActivePane(), saved);
+                getSheetViewInfo().takeSelection(getSheetViewInfo().isFrozenPanes() ? 0 : getSheetViewInfo().getActivePane(), saved);
         }
         // After committing a matrix section, the selected sheets, the sheet and the selection from
         // before the commit are put back.
@@ -1284,7 +1284,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
             if (!stillEditing) {
                 getBookViewInfo().setSheetsSelected(sheetsSelected);
                 ssView.setSheet(activeBook().getSheet(sheetNumber));
-                getSheetViewInfo().I(getSheetViewInfo().getActivePane(), saved);
+                getSheetViewInfo().takeSelection(getSheetViewInfo().getActivePane(), saved);
             }
         } else {
             endEditTextbox(true);

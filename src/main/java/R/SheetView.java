@@ -3399,7 +3399,7 @@ public final class SheetView extends BookView implements BookListener
         svi.endNoNotify(true);
         checkLayout();
         // the selection goes to the pane that scrolls, below and right of the frozen cell
-        svi.I((svi.isSplitX() ? 0 : 2) | (svi.isSplitY() ? 0 : 1), sel);
+        svi.takeSelection((svi.isSplitX() ? 0 : 2) | (svi.isSplitY() ? 0 : 1), sel);
     }
 
     @Override

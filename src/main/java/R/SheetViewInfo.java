@@ -167,7 +167,7 @@ public class SheetViewInfo extends BI.AD
 	}
 
 	// takes over a selection kept aside into pane
-	void I(int pane, PaneSelection selection)
+	void takeSelection(int pane, PaneSelection selection)
 	{
 		selections[pane].silentCopy(selection, m_sheet.getBook().getNullCopyInfo());
 		setPane(pane);
@@ -371,7 +371,7 @@ public class SheetViewInfo extends BI.AD
 		frozenWithoutSplit = false;
 		splitX = splitY = 0;
 		D();
-		I(3, selection.clone(this));
+		takeSelection(3, selection.clone(this));
 		changed();
 	}
 
