@@ -174,7 +174,7 @@ public class SheetViewInfo extends BI.AD
 	}
 
 	// the scale in percent read from a file
-	void I(short scale, BI.WD kind)
+	void setFileScale(short scale, BI.WD kind)
 	{
 		this.scale = scale;
 	}

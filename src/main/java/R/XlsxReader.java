@@ -2456,7 +2456,7 @@ public class XlsxReader extends BookReader {
 							
 								int zoomInt = reader.getInt();
 									
-									readTarget.getSheetViewInfo().I(
+									readTarget.getSheetViewInfo().setFileScale(
 											(short) zoomInt,
 											(BI.WD) null);
 								
