@@ -5810,7 +5810,7 @@ public final class SheetView extends BookView implements BookListener
                                 (!svi.isFrozenPanes() ||
                                 !svi.isSplitY()))
                         {
-                            svi.C(newValue);
+                            svi.setTopRowInUpperPane(newValue);
                         }
                         else
                         {

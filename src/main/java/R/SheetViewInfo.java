@@ -226,7 +226,7 @@ public class SheetViewInfo extends BI.AD
 
 	// sets the first row of the upper (C) or lower (B) panes, the first column of the left (I)
 	// or right (Z) panes; without a split both panes of the axis follow
-	void C(int row)
+	void setTopRowInUpperPane(int row)
 	{
 		B(3, row);
 	}
