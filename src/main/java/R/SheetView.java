@@ -5814,7 +5814,7 @@ public final class SheetView extends BookView implements BookListener
                         }
                         else
                         {
-                            svi.B(newValue);
+                            svi.setTopRowInLowerPane(newValue);
                         }
                     }
                     else if (!isSecond &&

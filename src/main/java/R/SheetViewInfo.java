@@ -231,7 +231,7 @@ public class SheetViewInfo extends BI.AD
 		B(3, row);
 	}
 
-	void B(int row)
+	void setTopRowInLowerPane(int row)
 	{
 		B(0, row);
 	}
