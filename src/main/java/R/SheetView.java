@@ -5821,7 +5821,7 @@ public final class SheetView extends BookView implements BookListener
                             (!svi.isFrozenPanes() ||
                             !svi.isSplitX()))
                     {
-                        svi.I(newValue);
+                        svi.setLeftColInLeftPane(newValue);
                     }
                     else
                     {

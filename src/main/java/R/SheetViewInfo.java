@@ -236,7 +236,7 @@ public class SheetViewInfo extends BI.AD
 		B(0, row);
 	}
 
-	void I(int col)
+	void setLeftColInLeftPane(int col)
 	{
 		Z(3, col);
 	}
