@@ -5825,7 +5825,7 @@ public final class SheetView extends BookView implements BookListener
                     }
                     else
                     {
-                        svi.Z(newValue);
+                        svi.setLeftColInRightPane(newValue);
                     }
                 }
             }

@@ -241,7 +241,7 @@ public class SheetViewInfo extends BI.AD
 		Z(3, col);
 	}
 
-	void Z(int col)
+	void setLeftColInRightPane(int col)
 	{
 		Z(0, col);
 	}
