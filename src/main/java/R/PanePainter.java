@@ -237,7 +237,7 @@ implements S.ClientPainter
 		if (rows)
 			m_svi.B(m_nPane, first);
 		else
-			m_svi.Z(m_nPane, first);
+			m_svi.setLeftColInPane(m_nPane, first);
 	}
 
 	int I()

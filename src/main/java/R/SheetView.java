@@ -881,7 +881,7 @@ public final class SheetView extends BookView implements BookListener
 
     public void setLeftCol(int pane, int col)
     {
-        boolean changedCol = getSheetViewInfo().Z(pane, col);
+        boolean changedCol = getSheetViewInfo().setLeftColInPane(pane, col);
 
         // When the sheet view info adjusts the column, the adjusted value is used from here on.
         if (changedCol)

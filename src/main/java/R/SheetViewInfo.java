@@ -238,16 +238,16 @@ public class SheetViewInfo extends BI.AD
 
 	void setLeftColInLeftPane(int col)
 	{
-		Z(3, col);
+		setLeftColInPane(3, col);
 	}
 
 	void setLeftColInRightPane(int col)
 	{
-		Z(0, col);
+		setLeftColInPane(0, col);
 	}
 
 	// true when the stored first column changed or the column asked for was moved into range
-	boolean Z(int pane, int col)
+	boolean setLeftColInPane(int pane, int col)
 	{
 		int i = left(pane) ? 0 : 1;
 		int asked = col;
