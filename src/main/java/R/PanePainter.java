@@ -235,7 +235,7 @@ implements S.ClientPainter
 		if (m_view == null)
 			return;
 		if (rows)
-			m_svi.B(m_nPane, first);
+			m_svi.setTopRowInPane(m_nPane, first);
 		else
 			m_svi.setLeftColInPane(m_nPane, first);
 	}

@@ -933,7 +933,7 @@ public final class SheetView extends BookView implements BookListener
 
     public void setTopRow(int pane, int row)
     {
-        boolean changedRow = getSheetViewInfo().B(pane, row);
+        boolean changedRow = getSheetViewInfo().setTopRowInPane(pane, row);
 
         if (changedRow)
         {

@@ -228,12 +228,12 @@ public class SheetViewInfo extends BI.AD
 	// or right (Z) panes; without a split both panes of the axis follow
 	void setTopRowInUpperPane(int row)
 	{
-		B(3, row);
+		setTopRowInPane(3, row);
 	}
 
 	void setTopRowInLowerPane(int row)
 	{
-		B(0, row);
+		setTopRowInPane(0, row);
 	}
 
 	void setLeftColInLeftPane(int col)
@@ -259,7 +259,7 @@ public class SheetViewInfo extends BI.AD
 		return changed;
 	}
 
-	boolean B(int pane, int row)
+	boolean setTopRowInPane(int pane, int row)
 	{
 		int i = upper(pane) ? 0 : 1;
 		int asked = row;
