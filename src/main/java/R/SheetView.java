@@ -911,7 +911,7 @@ public final class SheetView extends BookView implements BookListener
         {
             invalidateAll();
         }
-        getSheetViewInfo().D();
+        getSheetViewInfo().alignUnsplitPanes();
     }
 
     public int getTopRow()
@@ -963,7 +963,7 @@ public final class SheetView extends BookView implements BookListener
         {
             invalidateAll();
         }
-        getSheetViewInfo().D();
+        getSheetViewInfo().alignUnsplitPanes();
     }
 
     // begins painting of a pane; must be matched by Z(pane) when it returns true

@@ -272,7 +272,7 @@ public class SheetViewInfo extends BI.AD
 	}
 
 	// keeps the panes of an axis without a split together, at the active pane's first row and column
-	void D()
+	void alignUnsplitPanes()
 	{
 		if (!isSplitX())
 			leftCol[0] = leftCol[1] = leftCol[left(activePane) ? 0 : 1];
@@ -335,7 +335,7 @@ public class SheetViewInfo extends BI.AD
 		frozen = false;
 		splitX = Math.max(x, 0);
 		splitY = Math.max(y, 0);
-		D();
+		alignUnsplitPanes();
 		changed();
 	}
 
@@ -370,7 +370,7 @@ public class SheetViewInfo extends BI.AD
 		frozen = false;
 		frozenWithoutSplit = false;
 		splitX = splitY = 0;
-		D();
+		alignUnsplitPanes();
 		takeSelection(3, selection.clone(this));
 		changed();
 	}
@@ -390,7 +390,7 @@ public class SheetViewInfo extends BI.AD
 	{
 		if (--noNotify == 0 && notify)
 		{
-			D();
+			alignUnsplitPanes();
 			changed();
 		}
 	}
