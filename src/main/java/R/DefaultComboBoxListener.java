@@ -30,7 +30,7 @@ public class DefaultComboBoxListener implements ComboBoxListener
 	/**
 	 * Whether the button shows the special colour (an autofilter whose column filters rows).
 	 */
-	protected boolean I()
+	protected boolean showsSpecialColor()
 	{
 		return false;
 	}
@@ -64,7 +64,7 @@ public class DefaultComboBoxListener implements ComboBoxListener
 		{
 			public void run()
 			{
-				view.getComboBoxModel().setUseSpecialColor(I());
+				view.getComboBoxModel().setUseSpecialColor(showsSpecialColor());
 				view.invalidate();
 			}
 		});

@@ -31,7 +31,7 @@ public class FilterComboBoxListener extends DefaultComboBoxListener
   }
 
   protected boolean
-  I() {
+  showsSpecialColor() {
     return filter.isFiltering();
   }
 
