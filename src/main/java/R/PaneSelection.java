@@ -234,7 +234,7 @@ public class PaneSelection extends Range
 	}
 
 	// resets the selection to the cells: no shapes stay selected
-	void S()
+	void selectCellsOnly()
 	{
 		destroyDrawingSelection();
 	}

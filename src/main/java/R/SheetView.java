@@ -669,7 +669,7 @@ public final class SheetView extends BookView implements BookListener
                     {
                         if (getSheetViewInfo() != null)
                         {
-                            getSheetViewInfo().getSelection(i).S();
+                            getSheetViewInfo().getSelection(i).selectCellsOnly();
                         }
                     }
                     invalidateSelection();
