@@ -240,7 +240,7 @@ public class PaneSelection extends Range
 	}
 
 	// the shapes changed: shapes that left the drawing are unselected
-	void A()
+	void dropRemovedShapes()
 	{
 		if (drawingSelection != null && drawingSelection.getCount() == 0)
 			drawingSelection = null;

@@ -742,7 +742,7 @@ public final class SheetView extends BookView implements BookListener
                     {
                         for (int i = 0; i < 4; i++)
                         {
-                            getSelection(i).A();
+                            getSelection(i).dropRemovedShapes();
                         }
                     }
                     copyAll();
