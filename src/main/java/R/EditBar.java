@@ -21,7 +21,7 @@ public class EditBar extends M.ModelView
 	}
 
 	// the edit bar's text area
-	CI.TextWidget Z()
+	CI.TextWidget getTextArea()
 	{
 		return textArea;
 	}

@@ -12,16 +12,16 @@ public class EditBarController extends M.ViewController
 	{
 		super(editBar);
 		this.editBar = editBar;
-		if (editBar.Z() != null)
-			editBar.controller.setEditTarget(editBar.Z());
+		if (editBar.getTextArea() != null)
+			editBar.controller.setEditTarget(editBar.getTextArea());
 	}
 
 	@Override
 	public boolean mouseDown(CI.Widget source, int x, int y)
 	{
-		if (editBar.Z() == null)
+		if (editBar.getTextArea() == null)
 			return false;
-		editBar.Z().requestFocus();
+		editBar.getTextArea().requestFocus();
 		return true;
 	}
 }
