@@ -47,7 +47,7 @@ public class EditBar extends M.ModelView
 	}
 
 	// the font or the scale changed: the height is measured again
-	void C()
+	void resetHeight()
 	{
 		height = 0;
 		invalidateLayout();

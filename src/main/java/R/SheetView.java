@@ -3634,7 +3634,7 @@ public final class SheetView extends BookView implements BookListener
     {
         if (M != null)
         {
-            M.C();
+            M.resetHeight();
             super.getClientRect(editBarRect);
 
             // A change in edit bar height moves the client area, so everything is invalidated.
