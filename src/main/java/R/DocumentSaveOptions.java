@@ -108,7 +108,7 @@ public class DocumentSaveOptions {
 		group = book.I.getGroup();
 		codePage = book.getCodePage();
 		// The book's encryption value is mapped through YD.I.
-		protection.init(strOpenPassword, strModifyPassword, YD.I(book.getEncryption()));
+		protection.init(strOpenPassword, strModifyPassword, YD.fromCode(book.getEncryption()));
 	}
 
 	DocumentSaveOptions(CC group, DocumentSaveOptions src) {

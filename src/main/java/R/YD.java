@@ -11,7 +11,7 @@ public enum YD
 	/**
 	 * The option for an encryption code (0 AUTO, 1 NONE, 2 ENCRYPTED); any other code is AUTO.
 	 */
-	public static YD I(int code)
+	public static YD fromCode(int code)
 	{
 		return (code > 0 && code < values().length) ? values()[code] : AUTO;
 	}
