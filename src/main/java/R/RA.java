@@ -9,7 +9,7 @@ public class RA
 	String[] texts = new String[0];
 	CellFormat[] formats = new CellFormat[0];
 
-	void I(int[] rows, int[] cols, boolean isForEditBar, boolean doForceGetCell, boolean needFontInfoCache, SheetView view)
+	void load(int[] rows, int[] cols, boolean isForEditBar, boolean doForceGetCell, boolean needFontInfoCache, SheetView view)
 	{
 		Sheet sheet = view.getSheet();
 		int n = Math.min(rows.length, cols.length);

@@ -5117,7 +5117,7 @@ public final class SheetView extends BookView implements BookListener
         {
             paintTmp = new RA();
         }
-        paintTmp.I(rows, cols,
+        paintTmp.load(rows, cols,
                 isForEditBar, doForceGetCell,
                 needFontInfoCache, this);
         return paintTmp;
