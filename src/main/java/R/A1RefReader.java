@@ -11,8 +11,8 @@ public class A1RefReader {
 	boolean m_bRow2Relative;
 	boolean m_bCol2Relative;
 	boolean m_bArea;
-	/** rows (C), columns (B) and the next F4 form (Z: 1 A1, 2 $A$1, 3 A$1, 0 $A1) of the first and
-	 * second part of the last reference read; I: it had two parts */
+	/** rows (m_rows), columns (m_cols) and the next F4 form (m_nextForms: 1 A1, 2 $A$1, 3 A$1, 0 $A1) of the first and
+	 * second part of the last reference read; m_bTwoParts: it had two parts */
 	public final int[] m_rows = new int[2];
 	public final int[] m_cols = new int[2];
 	public final int[] m_nextForms = new int[2];
@@ -156,7 +156,7 @@ public class A1RefReader {
 	}
 
 	/**
-	 * Reads a reference as cvtArea(XJ, KK, boolean) does, its parts into C, B, Z and I.
+	 * Reads a reference as cvtArea(XJ, CellRange, boolean) does, its parts into m_rows, m_cols, m_nextForms and m_bTwoParts.
 	 */
 	public boolean cvtArea(XJ str, boolean allowArea) {
 		return cvtArea(str, new CellRange(), allowArea);

@@ -151,7 +151,7 @@ public class Book implements BI.EC {
 	}
 
 	/**
-	 * Holds back the modified events until the matching L().
+	 * Holds back the modified events until the matching releaseModified().
 	 */
 	public void holdModified() {
 		m_nHold++;
@@ -166,7 +166,7 @@ public class Book implements BI.EC {
 
 	/**
 	 * Counts a change of the book and tells its listeners what changed (what) in sheets
-	 * firstSheet..lastSheet, rows firstRow..lastRow and columns firstCol..lastCol; while K() holds
+	 * firstSheet..lastSheet, rows firstRow..lastRow and columns firstCol..lastCol; while holdModified() holds
 	 * the events back one event for everything follows at the end.
 	 */
 	public void notifyModified(int what, int hint, int firstSheet, int firstRow, int firstCol, int lastSheet,

@@ -5,8 +5,8 @@ import java.awt.Color;
 import org.w3c.dom.Element;
 
 /**
- * Base of the file readers: the package of the file (I), the book read into (Z) and the reader of
- * the sheets' drawings, comments and VML shapes (C), with the helpers they share.
+ * Base of the file readers: the package of the file (zipPackage), the book read into (readTarget) and the reader of
+ * the sheets' drawings, comments and VML shapes (drawingReader), with the helpers they share.
  */
 public abstract class BookReader {
 	protected EI.G_2 zipPackage;

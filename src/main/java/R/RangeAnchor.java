@@ -2,8 +2,8 @@ package R;
 
 /**
  * An anchor on a range of a sheet's cells, such as a merged area (eMergedCell) or the header row
- * of an autofilter (eAutoFilter). The sheet keeps it while it is inserted; Z() runs when its range
- * has moved, C() when it dies.
+ * of an autofilter (eAutoFilter). The sheet keeps it while it is inserted; moved() runs when its range
+ * has moved, died() when it dies.
  */
 public class RangeAnchor
 extends AbstractRangeAnchor
@@ -92,7 +92,7 @@ implements ConstCellRange
 	}
 
 	/**
-	 * Hands the anchor to sheet, which keeps it from now on; with notify, Z() tells of the new
+	 * Hands the anchor to sheet, which keeps it from now on; with notify, moved() tells of the new
 	 * range.
 	 */
 	public void insertAnchor(Sheet sheet, boolean notify)
@@ -104,7 +104,7 @@ implements ConstCellRange
 	}
 
 	/**
-	 * Takes the anchor from sheet; with notify, C() tells that it died.
+	 * Takes the anchor from sheet; with notify, died() tells that it died.
 	 */
 	public void deleteAnchor(Sheet sheet, boolean notify)
 	{

@@ -224,8 +224,8 @@ public class SheetViewInfo extends BI.AD
 		return leftCol[1];
 	}
 
-	// sets the first row of the upper (C) or lower (B) panes, the first column of the left (I)
-	// or right (Z) panes; without a split both panes of the axis follow
+	// sets the first row of the upper or lower panes, the first column of the left
+	// or right panes; without a split both panes of the axis follow
 	void setTopRowInUpperPane(int row)
 	{
 		setTopRowInPane(3, row);
