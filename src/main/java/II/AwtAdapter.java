@@ -341,7 +341,7 @@ public class AwtAdapter extends M.ViewAdapter
 
   /**
    * The menu's items read the context it was shown for as its client property
-   * CI.K_2.EContext.class.
+   * CI.ContextMenu.EContext.class.
    */
   private boolean popup(CI.ContextMenu.EContext context)
   {

@@ -3,7 +3,7 @@ package M;
 /**
  * Joins a view and its controller to the component that hosts them: bounds, drawing context,
  * focus, the state of the current input event, the clipboard, the user interface locale and
- * text editing. II.B_2 is the Swing host.
+ * text editing. II.AwtAdapter is the Swing host.
  */
 public abstract class ViewAdapter
 {

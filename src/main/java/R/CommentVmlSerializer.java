@@ -56,7 +56,7 @@ public class CommentVmlSerializer extends VmlShapeWriter
 	// writes the client data section with anchor, row and column
 	private void GetAnchorValue(StringWriter sw, Shape cC)
 	{
-		// Any object other than S.C_2 fails here with ClassCastException.
+		// Any object other than S.AutoShape fails here with ClassCastException.
 		S.AutoShape shape = (S.AutoShape) cC ;	// the instance is a comment
 
 		short row	= shape.getRow();

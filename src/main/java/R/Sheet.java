@@ -560,7 +560,7 @@ public class Sheet {
 	}
 
 	/**
-	 * Adds a hyperlink on the cells row1..row2, col1..col2: its link, type (as U.E_2 counts them)
+	 * Adds a hyperlink on the cells row1..row2, col1..col2: its link, type (as U.Hyperlink counts them)
 	 * and tooltip.
 	 */
 	public void addHyperlink(int row1, int col1, int row2, int col2, String link, int type, String toolTip) {
@@ -601,7 +601,7 @@ public class Sheet {
 	}
 
 	/**
-	 * The type of a HYPERLINK formula's link as U.E_2 counts them: a place in the book (#Sheet1!A1),
+	 * The type of a HYPERLINK formula's link as U.Hyperlink counts them: a place in the book (#Sheet1!A1),
 	 * a web or mail address, or a file.
 	 */
 	public int getHyperlinkType(int row, int col) {

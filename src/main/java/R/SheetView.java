@@ -980,7 +980,7 @@ public final class SheetView extends BookView implements BookListener
             if (refreshDepth == 1)
             {
                 // With no DC supplied, the component DC is used and marked for release in Z(pane).
-                // When none is available, an S.Q_2 on the group stands in and nothing needs
+                // When none is available, an S.MeasuringContext on the group stands in and nothing needs
                 // releasing.
                 if (dc == null)
                 {

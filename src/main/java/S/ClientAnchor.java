@@ -2,7 +2,7 @@ package S;
 
 /**
  * The anchor that places a shape on its drawing client: a sheet anchors to cells (R.ShapeAnchor), a chart
- * to its plot area (B.ChartAnchor). Only the client's painter (G_2) turns it into pixels.
+ * to its plot area (B.ChartAnchor). Only the client's painter (ClientPainter) turns it into pixels.
  */
 public interface ClientAnchor
   extends BI.II_2

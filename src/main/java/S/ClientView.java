@@ -1,7 +1,7 @@
 package S;
 
 /**
- * The view that a drawing view paints over (R.PG's client view): its panes, their painters, the
+ * The view that a drawing view paints over (R.SheetView's client view): its panes, their painters, the
  * active drawing, the selection and its rules, undo, and the views of form controls.
  */
 public interface ClientView

@@ -60,7 +60,7 @@ public class Drawing
   }
 
   /**
-   * The drawing's scripting object (R.GF makes its own).
+   * The drawing's scripting object (R.SheetDrawing makes its own).
    */
   protected API I()
   {

@@ -1,7 +1,7 @@
 package S;
 
 /**
- * The scripting object of a drawing (II_2.API); R.HF adds the form controls and charts of a sheet.
+ * The scripting object of a drawing (Drawing.API); R.FormControlDrawingAPI adds the form controls and charts of a sheet.
  */
 public interface DrawingAPI
 {

@@ -4,7 +4,7 @@ package S;
  * The controller of a drawing view: a press on a shape selects it (Shift adds or removes it), a
  * drag moves it, a drag on a handle of a selected shape resizes it, a double click edits the text
  * of a text box; Delete removes the selected shapes and Escape drops the selection. While the
- * drawing has a form control to draw (R.HF.drawFormControl), a drag inserts it. Insertions, moves,
+ * drawing has a form control to draw (R.FormControlDrawingAPI.drawFormControl), a drag inserts it. Insertions, moves,
  * resizes and deletes are undoable.
  */
 public class DrawingController

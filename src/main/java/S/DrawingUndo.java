@@ -13,7 +13,7 @@ public class DrawingUndo
   }
 
   /**
-   * The record of an edit of drawing that starts now; TB.end takes the state after it.
+   * The record of an edit of drawing that starts now; DrawingEdit.end takes the state after it.
    */
   DrawingEdit beginEdit(Drawing drawing)
   {

@@ -4,9 +4,9 @@ import java.util.IdentityHashMap;
 import java.util.Iterator;
 
 /**
- * The drawing view: an overlay of the client view (R.PG) that paints the shapes of the active
+ * The drawing view: an overlay of the client view (R.SheetView) that paints the shapes of the active
  * drawing into each visible pane, marks the selected ones with handles, and finds the shape or
- * handle under a point for its controller (O_2).
+ * handle under a point for its controller (DrawingController).
  */
 public class DrawingView
   extends M.ModelView

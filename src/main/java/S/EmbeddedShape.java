@@ -2,7 +2,7 @@ package S;
 
 /**
  * A form control or chart on a drawing. Its view, which paints it, comes from the client view
- * (L_2.newShapeView).
+ * (ClientView.newShapeView).
  */
 public class EmbeddedShape
   extends Shape

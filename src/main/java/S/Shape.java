@@ -2,7 +2,7 @@ package S;
 
 /**
  * A shape: the base of every drawn object. It lives in a drawing (m_dg), directly or inside a
- * group, is placed by a client anchor, is formatted by its properties (MC) and may hold the text of
+ * group, is placed by a client anchor, is formatted by its properties (ShapeProperties) and may hold the text of
  * a text box (m_ct).
  */
 public class Shape
@@ -23,7 +23,7 @@ public class Shape
   private transient PlatformShape m_adapter;
 
   /**
-   * A new shape of the given kind in drawing dg; it joins the drawing by II_2.addShape.
+   * A new shape of the given kind in drawing dg; it joins the drawing by Drawing.addShape.
    */
   protected Shape(Drawing dg, ClientAnchor anchor, short type, short shape)
   {

@@ -38,7 +38,7 @@ public interface ShapeClient
   void checkAllowSelection(Shape shape, short navKey) throws BI.D_2;
 
   /**
-   * The client anchor for a position given as the client describes it (R.IH on a sheet); anchor
+   * The client anchor for a position given as the client describes it (R.ShapeCellPosition on a sheet); anchor
    * is reused when not null.
    */
   ClientAnchor getClientAnchor(ClientAnchor anchor, Object shapeAnchor);

@@ -3,7 +3,7 @@ package S;
 /**
  * The properties of a shape by their numbers (385 fill colour, 448 line colour, 459 line width in
  * EMUs, 465 to 469 the arrow at the line end, 139 the text direction, ...). Colours are kept
- * blue-green-red as GZ.flipRGB gives them. A property that was never set reads as its default.
+ * blue-green-red as DrawingUtil.flipRGB gives them. A property that was never set reads as its default.
  */
 public class ShapeProperties
 {

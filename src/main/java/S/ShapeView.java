@@ -1,7 +1,7 @@
 package S;
 
 /**
- * The view that paints one form control (R.KS and its kinds), made by L_2.newShapeView.
+ * The view that paints one form control (R.ControlView and its kinds), made by ClientView.newShapeView.
  */
 public abstract class ShapeView
 {
