@@ -83,7 +83,7 @@ public class BookView
   static final short CURSOR_SPLIT_X = 30;
   static final short CURSOR_SPLIT_Y = 31;
 
-  public boolean A = true;
+  public boolean needsLayout = true;
   public CI.ScrollbarWidget[] Z = new CI.ScrollbarWidget[2];
   public CI.ScrollbarWidget[] I = new CI.ScrollbarWidget[2];
 
@@ -293,14 +293,14 @@ public class BookView
 
   public void invalidateLayout()
   {
-    A = true;
+    needsLayout = true;
     invalidate();
     updateGUILater();
   }
 
   public void checkLayout()
   {
-    if (A)
+    if (needsLayout)
       layoutView();
   }
 
@@ -309,7 +309,7 @@ public class BookView
    */
   public void layoutView()
   {
-    A = false;
+    needsLayout = false;
     O.Bounds oldOuter = new O.Bounds();
     O.Bounds oldClient = new O.Bounds();
     oldOuter.copy(outer);
@@ -768,7 +768,7 @@ public class BookView
     super.Z(source, info);
     BookView view = (BookView) source;
     tabModel = tabModel != null ? tabModel : view.tabModel;
-    A = true;
+    needsLayout = true;
   }
 
   /**

@@ -4254,7 +4254,7 @@ public final class SheetView extends BookView implements BookListener
         }
         PanePainter painter = painters[pane];
 
-        if (A)
+        if (needsLayout)
         {
             invalidateOverlays();
             invalidate(clientRect);
@@ -4305,7 +4305,7 @@ public final class SheetView extends BookView implements BookListener
 
         // A blit is used only when neither axis has layout pending. When both axes moved, both
         // must be scrollable, or else the whole client area is repainted.
-        if (!A &&
+        if (!needsLayout &&
                 !painter.m_rowList.L() && !painter.m_colList.L())
         {
             if (colsChanged || rowsChanged)
@@ -4478,7 +4478,7 @@ public final class SheetView extends BookView implements BookListener
 
     boolean findCRLF()
     {
-        return A ||
+        return needsLayout ||
                painters[0].E() ||
                painters[1].E() ||
                painters[2].E() ||
@@ -4487,7 +4487,7 @@ public final class SheetView extends BookView implements BookListener
 
     boolean findNearestScrollingPane()
     {
-        return A ||
+        return needsLayout ||
                painters[0].m_rowList.L() ||
                painters[1].m_rowList.L() ||
                painters[2].m_rowList.L() ||
@@ -4496,7 +4496,7 @@ public final class SheetView extends BookView implements BookListener
 
     boolean format()
     {
-        return A ||
+        return needsLayout ||
                painters[0].m_colList.L() ||
                painters[1].m_colList.L() ||
                painters[2].m_colList.L() ||
