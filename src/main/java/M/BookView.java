@@ -84,7 +84,7 @@ public class BookView
   static final short CURSOR_SPLIT_Y = 31;
 
   public boolean needsLayout = true;
-  public CI.ScrollbarWidget[] Z = new CI.ScrollbarWidget[2];
+  public CI.ScrollbarWidget[] vScrollbars = new CI.ScrollbarWidget[2];
   public CI.ScrollbarWidget[] I = new CI.ScrollbarWidget[2];
 
   private TabModel tabModel;
@@ -105,14 +105,14 @@ public class BookView
   public BookView(Object model, ViewAdapter adapter)
   {
     super(model, adapter);
-    Z[0] = new CI.ScrollbarWidget(this, true);
-    Z[1] = new CI.ScrollbarWidget(this, true);
+    vScrollbars[0] = new CI.ScrollbarWidget(this, true);
+    vScrollbars[1] = new CI.ScrollbarWidget(this, true);
     I[0] = new CI.ScrollbarWidget(this, false);
     I[1] = new CI.ScrollbarWidget(this, false);
     if (adapter != null)
       for (int i = 0; i < 2; i++)
       {
-        adapter.add(Z[i].getNativeComponent(), 1);
+        adapter.add(vScrollbars[i].getNativeComponent(), 1);
         adapter.add(I[i].getNativeComponent(), 1);
       }
   }
@@ -339,13 +339,13 @@ public class BookView
     int vTop = client.y + (splitBoxes ? SPLIT_BOX : 0);
     if (split.y > 0)
     {
-      place(Z[0], showV, barRight, vTop, BAR, split.y - vTop);
-      place(Z[1], showV, barRight, split.y, BAR, client.bottom() - split.y);
+      place(vScrollbars[0], showV, barRight, vTop, BAR, split.y - vTop);
+      place(vScrollbars[1], showV, barRight, split.y, BAR, client.bottom() - split.y);
     }
     else
     {
-      place(Z[0], showV, barRight, vTop, BAR, client.bottom() - vTop);
-      place(Z[1], false, 0, 0, 0, 0);
+      place(vScrollbars[0], showV, barRight, vTop, BAR, client.bottom() - vTop);
+      place(vScrollbars[1], false, 0, 0, 0, 0);
     }
 
     int hLeft = outer.x + tabsWidth;
@@ -577,9 +577,9 @@ public class BookView
     if (mouser.isScrollY())
     {
       if (y < client.y)
-        scrollbarChanged(Z[0], 1);
+        scrollbarChanged(vScrollbars[0], 1);
       else if (y >= client.bottom())
-        scrollbarChanged(Z[0], 0);
+        scrollbarChanged(vScrollbars[0], 0);
     }
   }
 
@@ -753,8 +753,8 @@ public class BookView
     if (E != null)
       for (int i = 0; i < 2; i++)
       {
-        if (Z[i] != null)
-          E.remove(Z[i].getNativeComponent());
+        if (vScrollbars[i] != null)
+          E.remove(vScrollbars[i].getNativeComponent());
         if (I[i] != null)
           E.remove(I[i].getNativeComponent());
       }

@@ -259,9 +259,9 @@ public class ViewController
       BookView sheetView = (BookView) view;
       int lines = delta * linesPerNotch / deltaPerNotch;
       for (int i = 0; i < lines; i++)
-        sheetView.scrollbarChanged(sheetView.Z[0], 1);
+        sheetView.scrollbarChanged(sheetView.vScrollbars[0], 1);
       for (int i = 0; i > lines; i--)
-        sheetView.scrollbarChanged(sheetView.Z[0], 0);
+        sheetView.scrollbarChanged(sheetView.vScrollbars[0], 0);
     }
   }
 

@@ -121,9 +121,9 @@ public final class SheetView extends BookView implements BookListener
 
         // Models 0 and 1 are vertical and 2 and 3 horizontal; the odd index is the second
         // scrollbar of its axis.
-        C(Z[0],
+        C(vScrollbars[0],
                 scrollbarModels[0] = new ScrollbarModel(true, false));
-        C(Z[1],
+        C(vScrollbars[1],
                 scrollbarModels[1] = new ScrollbarModel(true, true));
         C(I[0],
                 scrollbarModels[2] = new ScrollbarModel(false, false));
@@ -2185,7 +2185,7 @@ public final class SheetView extends BookView implements BookListener
             if (painter.A())
             {
                 CI.ScrollbarWidget values =
-                        vertical ? Z[0] : I[0];
+                        vertical ? vScrollbars[0] : I[0];
                 painter.T.I(vertical, event, thumbPos, pageSize,
                         values.getMinimum(), values.getMaximum() - values.getVisibleAmount());
             }
@@ -2292,7 +2292,7 @@ public final class SheetView extends BookView implements BookListener
                         case 5:
                         {
                             Sheet sheet = getSheet();
-                            CI.ScrollbarWidget sb = vertical ? (first ? Z[1] : Z[0]) : (first ? I[1] : I[0]);
+                            CI.ScrollbarWidget sb = vertical ? (first ? vScrollbars[1] : vScrollbars[0]) : (first ? I[1] : I[0]);
 
                             // While the thumb is being dragged, a hidden row or column at the
                             // thumb position is not landed on. When the drag has ended, the thumb
@@ -2392,13 +2392,13 @@ public final class SheetView extends BookView implements BookListener
         {
             I(false, true, event, thumbPos, true);
         }
-        else if (scrollbar == Z[0])
+        else if (scrollbar == vScrollbars[0])
         {
             SheetViewInfo svi = getSheetViewInfo();
             I(true, svi.isFrozenPanes() &&
                     svi.isSplitY(), event, thumbPos, true);
         }
-        else if (scrollbar == Z[1])
+        else if (scrollbar == vScrollbars[1])
         {
             I(true, true, event, thumbPos, true);
         }
@@ -2866,7 +2866,7 @@ public final class SheetView extends BookView implements BookListener
     {
         if (isShowing() && isChartSheet())
         {
-            getPainter(0, 0).T.I(I[0], Z[0]);
+            getPainter(0, 0).T.I(I[0], vScrollbars[0]);
         }
     }
 

@@ -577,7 +577,7 @@ public class ViewTest
       assertEquals(top, view.getSelection().getActiveRow());
     });
     settle();
-    assertEquals(view.getTopRow(), view.Z[0].getValue());
+    assertEquals(view.getTopRow(), view.vScrollbars[0].getValue());
     SwingUtilities.invokeAndWait(() -> {
       int top = view.getTopRow();
       controller.scrollWheel(-120, 120, 3);
@@ -594,7 +594,7 @@ public class ViewTest
       assertTrue(view.getTopRow() > before);
     });
     settle();
-    assertEquals(view.getTopRow(), view.Z[0].getValue());
+    assertEquals(view.getTopRow(), view.vScrollbars[0].getValue());
     assertEquals(view.getLeftCol(), view.I[0].getValue());
   }
 
