@@ -85,7 +85,7 @@ public class BookView
 
   public boolean needsLayout = true;
   public CI.ScrollbarWidget[] vScrollbars = new CI.ScrollbarWidget[2];
-  public CI.ScrollbarWidget[] I = new CI.ScrollbarWidget[2];
+  public CI.ScrollbarWidget[] hScrollbars = new CI.ScrollbarWidget[2];
 
   private TabModel tabModel;
   private boolean repaint;
@@ -107,13 +107,13 @@ public class BookView
     super(model, adapter);
     vScrollbars[0] = new CI.ScrollbarWidget(this, true);
     vScrollbars[1] = new CI.ScrollbarWidget(this, true);
-    I[0] = new CI.ScrollbarWidget(this, false);
-    I[1] = new CI.ScrollbarWidget(this, false);
+    hScrollbars[0] = new CI.ScrollbarWidget(this, false);
+    hScrollbars[1] = new CI.ScrollbarWidget(this, false);
     if (adapter != null)
       for (int i = 0; i < 2; i++)
       {
         adapter.add(vScrollbars[i].getNativeComponent(), 1);
-        adapter.add(I[i].getNativeComponent(), 1);
+        adapter.add(hScrollbars[i].getNativeComponent(), 1);
       }
   }
 
@@ -352,19 +352,19 @@ public class BookView
     int hRight = barRight - (splitBoxes ? SPLIT_BOX : 0);
     if (split.x > hLeft && split.x < hRight)
     {
-      place(I[0], showH, hLeft, barTop, split.x - hLeft, BAR);
-      place(I[1], showH, split.x, barTop, hRight - split.x, BAR);
+      place(hScrollbars[0], showH, hLeft, barTop, split.x - hLeft, BAR);
+      place(hScrollbars[1], showH, split.x, barTop, hRight - split.x, BAR);
     }
     else if (split.x > 0 && split.x < hRight)
     {
       // no room left of the split: the bar scrolls the right panes
-      place(I[0], false, 0, 0, 0, 0);
-      place(I[1], showH, hLeft, barTop, hRight - hLeft, BAR);
+      place(hScrollbars[0], false, 0, 0, 0, 0);
+      place(hScrollbars[1], showH, hLeft, barTop, hRight - hLeft, BAR);
     }
     else
     {
-      place(I[0], showH, hLeft, barTop, hRight - hLeft, BAR);
-      place(I[1], false, 0, 0, 0, 0);
+      place(hScrollbars[0], showH, hLeft, barTop, hRight - hLeft, BAR);
+      place(hScrollbars[1], false, 0, 0, 0, 0);
     }
     corner.setBounds(barRight, barTop, showV && isShowBottomBar() ? BAR : 0, isShowBottomBar() ? BAR : 0);
     invalidateCheckScroll();
@@ -570,9 +570,9 @@ public class BookView
     if (mouser.isScrollX())
     {
       if (x < client.x)
-        scrollbarChanged(I[0], 1);
+        scrollbarChanged(hScrollbars[0], 1);
       else if (x >= client.right())
-        scrollbarChanged(I[0], 0);
+        scrollbarChanged(hScrollbars[0], 0);
     }
     if (mouser.isScrollY())
     {
@@ -755,8 +755,8 @@ public class BookView
       {
         if (vScrollbars[i] != null)
           E.remove(vScrollbars[i].getNativeComponent());
-        if (I[i] != null)
-          E.remove(I[i].getNativeComponent());
+        if (hScrollbars[i] != null)
+          E.remove(hScrollbars[i].getNativeComponent());
       }
     floating.clear();
     frameTracker = null;

@@ -125,9 +125,9 @@ public final class SheetView extends BookView implements BookListener
                 scrollbarModels[0] = new ScrollbarModel(true, false));
         C(vScrollbars[1],
                 scrollbarModels[1] = new ScrollbarModel(true, true));
-        C(I[0],
+        C(hScrollbars[0],
                 scrollbarModels[2] = new ScrollbarModel(false, false));
-        C(I[1],
+        C(hScrollbars[1],
                 scrollbarModels[3] = new ScrollbarModel(false, true));
 
         setTabModel(tabModel);
@@ -2185,7 +2185,7 @@ public final class SheetView extends BookView implements BookListener
             if (painter.A())
             {
                 CI.ScrollbarWidget values =
-                        vertical ? vScrollbars[0] : I[0];
+                        vertical ? vScrollbars[0] : hScrollbars[0];
                 painter.T.I(vertical, event, thumbPos, pageSize,
                         values.getMinimum(), values.getMaximum() - values.getVisibleAmount());
             }
@@ -2292,7 +2292,7 @@ public final class SheetView extends BookView implements BookListener
                         case 5:
                         {
                             Sheet sheet = getSheet();
-                            CI.ScrollbarWidget sb = vertical ? (first ? vScrollbars[1] : vScrollbars[0]) : (first ? I[1] : I[0]);
+                            CI.ScrollbarWidget sb = vertical ? (first ? vScrollbars[1] : vScrollbars[0]) : (first ? hScrollbars[1] : hScrollbars[0]);
 
                             // While the thumb is being dragged, a hidden row or column at the
                             // thumb position is not landed on. When the drag has ended, the thumb
@@ -2382,13 +2382,13 @@ public final class SheetView extends BookView implements BookListener
 
         // The first scrollbar of an axis passes first=true only when panes are frozen with a split
         // on that axis. The second scrollbar always passes first=true.
-        if (scrollbar == I[0])
+        if (scrollbar == hScrollbars[0])
         {
             SheetViewInfo svi = getSheetViewInfo();
             I(false, svi.isFrozenPanes() &&
                     svi.isSplitX(), event, thumbPos, true);
         }
-        else if (scrollbar == I[1])
+        else if (scrollbar == hScrollbars[1])
         {
             I(false, true, event, thumbPos, true);
         }
@@ -2866,7 +2866,7 @@ public final class SheetView extends BookView implements BookListener
     {
         if (isShowing() && isChartSheet())
         {
-            getPainter(0, 0).T.I(I[0], vScrollbars[0]);
+            getPainter(0, 0).T.I(hScrollbars[0], vScrollbars[0]);
         }
     }
 

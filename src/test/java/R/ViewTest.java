@@ -595,7 +595,7 @@ public class ViewTest
     });
     settle();
     assertEquals(view.getTopRow(), view.vScrollbars[0].getValue());
-    assertEquals(view.getLeftCol(), view.I[0].getValue());
+    assertEquals(view.getLeftCol(), view.hScrollbars[0].getValue());
   }
 
   // J21
