@@ -145,7 +145,7 @@ public class BookView
   /**
    * Makes the platform parts of this view.
    */
-  protected C_2 S()
+  protected C_2 createPartFactory()
   {
     return new C_2();
   }

@@ -166,7 +166,7 @@ public class CellEdit extends EditInfo implements M.OI
 	// makes the text area over the cell with the entry
 	CI.CellTextArea createInCell(CI.TextWidget editBar, int fillColor)
 	{
-		inCell = ((ViewPartFactory) controller.getSSView().S()).createInCellTextArea(controller.getSSView(), this, fillColor, wrap);
+		inCell = ((ViewPartFactory) controller.getSSView().createPartFactory()).createInCellTextArea(controller.getSSView(), this, fillColor, wrap);
 		inCell.setCheckedText(text.toString());
 		inCell.addListener(controller);
 		return inCell;

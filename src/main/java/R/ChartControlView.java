@@ -37,7 +37,7 @@ public class ChartControlView extends ControlView
 					m_ssView.invalidate(r.x, r.y, r.right(), r.bottom());
 				}
 			};
-			chartView.setListener(((ViewPartFactory) m_ssView.S()).getChartViewListener());
+			chartView.setListener(((ViewPartFactory) m_ssView.createPartFactory()).getChartViewListener());
 		}
 		B.ChartPainter view = chartView.getPainter();
 		if (view.x != bounds.left || view.y != bounds.top || view.width != bounds.getWidth() || view.height != bounds.getHeight())

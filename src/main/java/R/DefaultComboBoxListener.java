@@ -38,7 +38,7 @@ public class DefaultComboBoxListener implements ComboBoxListener
 	public void onShow(int x, int y)
 	{
 		if (popup == null)
-			popup = ((ViewPartFactory) view.m_fcv.m_ssView.S()).createComboBoxPopup(view);
+			popup = ((ViewPartFactory) view.m_fcv.m_ssView.createPartFactory()).createComboBoxPopup(view);
 	}
 
 	public void onCancel()

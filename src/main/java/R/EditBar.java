@@ -15,7 +15,7 @@ public class EditBar extends M.ModelView
 	{
 		super(controller.getBook(), new II.AwtAdapter());
 		this.controller = controller;
-		textArea = ((ViewPartFactory) controller.getSSView().S()).createEditBarTextArea(this);
+		textArea = ((ViewPartFactory) controller.getSSView().createPartFactory()).createEditBarTextArea(this);
 		if (textArea != null)
 			getAdapter().add(textArea.getNativeComponent(), 0);
 	}

@@ -5351,7 +5351,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     @Override
-    protected M.C_2 S()
+    protected M.C_2 createPartFactory()
     {
         return new AwtViewPartFactory();
     }
@@ -5616,7 +5616,7 @@ public final class SheetView extends BookView implements BookListener
 
         public ViewPartFactory getFactory()
         {
-            return (ViewPartFactory) view.S();
+            return (ViewPartFactory) view.createPartFactory();
         }
 
         public S.EmbeddedShape newFormControl(short type, S.ClientAnchor anchor)
