@@ -208,7 +208,7 @@ public class BookView
   /**
    * The space that the top, left, right and bottom edges keep out of the client area.
    */
-  protected void I(O.Rect offset)
+  protected void getEdgeOffsets(O.Rect offset)
   {
     offset.set(0, 0, 0, 0);
   }
@@ -247,7 +247,7 @@ public class BookView
   {
     getOuterRect(rect);
     O.Rect offset = new O.Rect();
-    I(offset);
+    getEdgeOffsets(offset);
     rect.x += offset.left;
     rect.y += offset.top;
     rect.width -= offset.left + offset.right + (isShowV() ? BAR : 0);

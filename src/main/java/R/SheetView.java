@@ -2154,7 +2154,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     @Override
-    protected void I(O.Rect offset)
+    protected void getEdgeOffsets(O.Rect offset)
     {
         offset.bottom = 0;
         offset.right = 0;
