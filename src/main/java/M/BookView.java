@@ -216,7 +216,7 @@ public class BookView
   /**
    * Paints the drawing layer through the given pane painter inside clip, as printing does.
    */
-  protected void I(O.DeviceContext dc, S.ClientPainter painter, O.Rect clip)
+  protected void paintDrawings(O.DeviceContext dc, S.ClientPainter painter, O.Rect clip)
   {
     for (int i = 0; i < overlays.length; i++)
       if (overlays[i] instanceof S.DrawingView && overlays[i].isVisible())

@@ -4819,7 +4819,7 @@ public final class SheetView extends BookView implements BookListener
         // the controls' texts, set without a scale, take the picture's zoom
         int dcScale = dc.getScale();
         dc.setScale(painterCopy.M);
-        I(dc, painterCopy, pageRect);
+        paintDrawings(dc, painterCopy, pageRect);
         dc.setScale(dcScale);
 
         if (drawBorder)
