@@ -600,7 +600,7 @@ public class BookView
    * The contents of a pane moved by (dx, dy) inside rgn; the components floating over them move
    * with them.
    */
-  protected void Z(int pane, int dx, int dy, O.Rect rgn)
+  protected void paneContentsMoved(int pane, int dx, int dy, O.Rect rgn)
   {
     for (int i = 0; i < floating.size(); i++)
     {

@@ -4117,9 +4117,9 @@ public final class SheetView extends BookView implements BookListener
     }
 
     @Override
-    protected void Z(int pane, int dx, int dy, O.Rect rgn)
+    protected void paneContentsMoved(int pane, int dx, int dy, O.Rect rgn)
     {
-        super.Z(pane, dx, dy, rgn);
+        super.paneContentsMoved(pane, dx, dy, rgn);
 
         // Only does work when something moved and the pane can be opened. The matching Z(pane) is
         // at the end.
@@ -4319,7 +4319,7 @@ public final class SheetView extends BookView implements BookListener
                 {
                     if (scrolled |= rowsScrollable && colsScrollable)
                     {
-                        Z(pane, dx, dy, tempRect);
+                        paneContentsMoved(pane, dx, dy, tempRect);
                     }
                     else
                     {
@@ -4328,7 +4328,7 @@ public final class SheetView extends BookView implements BookListener
                 }
                 else if (scrolled |= rowsScrollable)
                 {
-                    Z(pane, dx, dy, tempRect);
+                    paneContentsMoved(pane, dx, dy, tempRect);
                 }
                 else
                 {
@@ -4339,7 +4339,7 @@ public final class SheetView extends BookView implements BookListener
             {
                 if (scrolled |= colsScrollable)
                 {
-                    Z(pane, dx, dy, tempRect);
+                    paneContentsMoved(pane, dx, dy, tempRect);
                 }
                 else
                 {
