@@ -63,7 +63,7 @@ public class ViewController
    * Finds the tracker under the mouse and puts it in trackers[0]: the frame of a book view, then
    * the overlays' controllers, the topmost overlay first.
    */
-  protected boolean Z(Mouser[] trackers)
+  protected boolean findMouser(Mouser[] trackers)
   {
     if (view instanceof BookView && ((BookView) view).hitFrame(this, trackers))
       return true;
@@ -71,7 +71,7 @@ public class ViewController
     for (int i = overlays.length; --i >= 0; )
     {
       ViewController controller = overlays[i] != null && overlays[i].isVisible() ? overlays[i].getController() : null;
-      if (controller != null && controller.Z(trackers))
+      if (controller != null && controller.findMouser(trackers))
         return true;
     }
     return false;
@@ -84,7 +84,7 @@ public class ViewController
     if (mouser != null)
       return true;
     hits[0] = null;
-    if (!Z(hits))
+    if (!findMouser(hits))
       return false;
     Mouser tracker = hits[0];
     hits[0] = null;
@@ -118,7 +118,7 @@ public class ViewController
       return true;
     }
     hits[0] = null;
-    boolean hit = Z(hits);
+    boolean hit = findMouser(hits);
     tracker = hits[0];
     hits[0] = null;
     if (hit && tracker != null)

@@ -218,9 +218,9 @@ public class DropDown extends FormControl implements SC
 			ownerView = v;
 			createClickerMouser = createClickerMouser();
 		}
-		protected boolean Z(M.Mouser[] handler)
+		protected boolean findMouser(M.Mouser[] handler)
 		{
-			boolean found = super.Z(handler);
+			boolean found = super.findMouser(handler);
 			// The clicker is the fallback when the superclass finds no handler.
 			if (!found && createClickerMouser.hit())
 			{

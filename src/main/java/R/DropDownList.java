@@ -41,11 +41,11 @@ public class DropDownList extends BI.AD
 	{
 		protected SelectMouser selectMouser = new SelectMouser(this);
 
-		protected boolean Z (M.Mouser[] handlers)
+		protected boolean findMouser (M.Mouser[] handlers)
 		{
 			// The select mouser gets the event only when the base handlers decline it, and it is
 			// placed first in the array.
-			boolean				processed = super.Z(handlers);
+			boolean				processed = super.findMouser(handlers);
 
 			if (!processed) {
 				// let the select mouser take the hit

@@ -28,6 +28,6 @@ public class DropDownView extends ControlView
 	 */
 	public boolean hitControl(M.Mouser[] trackers)
 	{
-		return view != null && ((DropDown.Controller) view.getController()).Z(trackers);
+		return view != null && ((DropDown.Controller) view.getController()).findMouser(trackers);
 	}
 }

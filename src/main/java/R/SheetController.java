@@ -733,13 +733,13 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
      * win: add, inherited ones, drag, row, corner, fill, move, listener, column, and finally the
      * popup. copyRangeDrag is reset on each call and set only for the move handle.
      */
-    protected boolean Z(M.Mouser trackers[]) {
+    protected boolean findMouser(M.Mouser trackers[]) {
         copyRangeDrag = false;
         boolean hit;
         if (hit = addHandle.hit()) {
             trackers[0] = addHandle;
         } else {
-            if (!(hit = super.Z(trackers))) {
+            if (!(hit = super.findMouser(trackers))) {
                 int mouseX = getAdapter().getMouseX();
                 int mouseY = getAdapter().getMouseY();
                 if (ssView.isActive() || ssView.getSheetViewInfo().getShowSelections() == 1) {

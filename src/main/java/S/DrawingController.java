@@ -27,7 +27,7 @@ public class DrawingController
    * A handle of a selected shape, else a form control's own tracker, else a shape, under the mouse
    * gets a tracker.
    */
-  protected boolean Z(M.Mouser[] trackers)
+  protected boolean findMouser(M.Mouser[] trackers)
   {
     DrawingView view = getDrawingView();
     int x = getAdapter().getMouseX();
