@@ -738,7 +738,7 @@ public class BookView
     if (tabModel.isShowNewTab() && G instanceof EditController && x < end)
     {
       text.clear();
-      text.append(((EditController) G).I());
+      text.append(((EditController) G).getNewTabText());
       newTab.width = Math.min(tabWidth(dc, text), end - x);
       dc.setFill(FILL_BACK);
       dc.polyLine(new int[] {x, x + 4, x + newTab.width - 4, x + newTab.width},

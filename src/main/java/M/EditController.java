@@ -108,7 +108,7 @@ public class EditController
   /**
    * The text of the new-tab button.
    */
-  protected String I()
+  protected String getNewTabText()
   {
     return "+";
   }

@@ -2005,7 +2005,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         });
     }
 
-    protected String I() {
+    protected String getNewTabText() {
         return EG.getResources(getSSView().getGroup()).getString(0x4000004a);
     }
 
