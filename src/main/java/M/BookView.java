@@ -844,7 +844,7 @@ public class BookView
       }
       if (isPopupTrigger())
       {
-        if (!(A instanceof EditController) || !A.getAdapter().showPopup(((EditController) A).Z()))
+        if (!(A instanceof EditController) || !A.getAdapter().showPopup(((EditController) A).getTabMenuContext()))
           A.getAdapter().userClick();
         return false;
       }

@@ -116,7 +116,7 @@ public class EditController
   /**
    * The context of the menu of the sheet tabs.
    */
-  protected CI.ContextMenu.EContext Z()
+  protected CI.ContextMenu.EContext getTabMenuContext()
   {
     return null;
   }

@@ -2009,7 +2009,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         return EG.getResources(getSSView().getGroup()).getString(0x4000004a);
     }
 
-    protected ContextMenu.EContext Z() {
+    protected ContextMenu.EContext getTabMenuContext() {
         return ContextMenuPlaces.eContextSheetTabs;
     }
 
