@@ -26,7 +26,7 @@ public class DefaultScrollbarModel
    * Whether the model follows the thumb itself; false when its owner works the values out and
    * sets them on scrollbarChanged.
    */
-  protected boolean I()
+  protected boolean followsThumb()
   {
     return true;
   }

@@ -92,7 +92,7 @@ public class ScrollbarWidget extends Widget
       return;
     if (event == 4)
       dragged = true;
-    if (model != null && model.I())
+    if (model != null && model.followsThumb())
       model.setValue(bar.getValue());
     view.scrollbarChanged(this, event);
   }

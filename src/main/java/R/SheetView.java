@@ -5701,7 +5701,7 @@ public final class SheetView extends BookView implements BookListener
         }
 
         @Override
-        protected boolean I()
+        protected boolean followsThumb()
         {
             return false;
         }
