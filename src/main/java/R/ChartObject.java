@@ -513,7 +513,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         chart.setFontsAsUsed();
     }
 
-    protected Shape.API D() {
+    protected Shape.API createAPI() {
         return new API();
     }
 

@@ -89,11 +89,11 @@ public class Shape
   public ShapeAPI getAPI()
   {
     if (m_api == null)
-      m_api = D();
+      m_api = createAPI();
     return m_api;
   }
 
-  protected API D()
+  protected API createAPI()
   {
     return new API();
   }
