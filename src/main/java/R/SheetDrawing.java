@@ -93,7 +93,7 @@ public class SheetDrawing extends S.Drawing implements AF
 	/**
 	 * Return the scripting API.
 	 */
-	protected S.Drawing.API I()
+	protected S.Drawing.API createAPI()
 	{
 		return new API();
 	}

@@ -62,7 +62,7 @@ public class Drawing
   /**
    * The drawing's scripting object (R.SheetDrawing makes its own).
    */
-  protected API I()
+  protected API createAPI()
   {
     return new API();
   }
@@ -70,7 +70,7 @@ public class Drawing
   public API getAPI()
   {
     if (m_api == null)
-      m_api = I();
+      m_api = createAPI();
     return m_api;
   }
 
