@@ -332,7 +332,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
     }
 
     protected String I() {
-        return Y.I_2.getResources(getGroup()).formatString(1073741827, Integer.toString(G()));
+        return Y.I_2.getResources(getGroup()).formatString(1073741827, Integer.toString(getNameNumber()));
     }
 
     public Object getChartModelLink() {

@@ -108,7 +108,7 @@ public class Shape
     return m_cd != null ? m_cd.getID() : 0;
   }
 
-  protected int G()
+  protected int getNameNumber()
   {
     return getID();
   }
@@ -200,7 +200,7 @@ public class Shape
       case 4: kind = "Group"; break;
       default: kind = "Control"; break;
     }
-    return kind + " " + G();
+    return kind + " " + getNameNumber();
   }
 
   public boolean hasClientTextbox()
