@@ -331,7 +331,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         }
     }
 
-    protected String I() {
+    protected String getDefaultName() {
         return Y.I_2.getResources(getGroup()).formatString(1073741827, Integer.toString(getNameNumber()));
     }
 

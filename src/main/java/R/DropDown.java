@@ -535,7 +535,7 @@ public class DropDown extends FormControl implements SC
 		{ return this; }
 
 
-	protected String I()
+	protected String getDefaultName()
 		{ return ""; }
 
 

@@ -169,7 +169,7 @@ public class Shape
   {
     if (name == null)
       name = new BI.T_2();
-    name.init(m_name != null ? m_name : I());
+    name.init(m_name != null ? m_name : getDefaultName());
     return name;
   }
 
@@ -181,7 +181,7 @@ public class Shape
   /**
    * The default name, such as "Rectangle 3".
    */
-  protected String I()
+  protected String getDefaultName()
   {
     String kind;
     switch (m_eType)
