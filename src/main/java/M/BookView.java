@@ -159,7 +159,7 @@ public class BookView
   // the frame's tracker under the mouse, for the controller
   boolean hitFrame(ViewController controller, Mouser[] trackers)
   {
-    if (frameTracker != null && frameTracker.A == controller && frameTracker.hit())
+    if (frameTracker != null && frameTracker.owner == controller && frameTracker.hit())
     {
       trackers[0] = frameTracker;
       return true;
@@ -828,7 +828,7 @@ public class BookView
     {
       if (what != 0)
       {
-        if (what >= 4 && A.getAdapter().getClickCount() > 1)
+        if (what >= 4 && owner.getAdapter().getClickCount() > 1)
         {
           try
           {
@@ -844,14 +844,14 @@ public class BookView
       }
       if (isPopupTrigger())
       {
-        if (!(A instanceof EditController) || !A.getAdapter().showPopup(((EditController) A).getTabMenuContext()))
-          A.getAdapter().userClick();
+        if (!(owner instanceof EditController) || !owner.getAdapter().showPopup(((EditController) owner).getTabMenuContext()))
+          owner.getAdapter().userClick();
         return false;
       }
       tab = dropTab = tabAt(getX(), getY());
       if (tab == -4)
       {
-        ((EditController) A).onNewTab();
+        ((EditController) owner).onNewTab();
         invalidateTabs();
         return false;
       }
@@ -867,15 +867,15 @@ public class BookView
       }
       if (tab < 0)
         return false;
-      EditController editor = A instanceof EditController ? (EditController) A : null;
-      if (A.getAdapter().getClickCount() > 1 && editor != null)
+      EditController editor = owner instanceof EditController ? (EditController) owner : null;
+      if (owner.getAdapter().getClickCount() > 1 && editor != null)
       {
         editor.onDblClickTab(tab);
         return false;
       }
-      if (A.getAdapter().isControlDown())
+      if (owner.getAdapter().isControlDown())
         tabModel.setTabSelected(tab, !tabModel.isTabSelected(tab) || tab == tabModel.getCurrentTab());
-      else if (A.getAdapter().isShiftDown())
+      else if (owner.getAdapter().isShiftDown())
       {
         int current = tabModel.getCurrentTab();
         for (int i = Math.min(current, tab); i <= Math.max(current, tab); i++)
@@ -929,12 +929,12 @@ public class BookView
       if (what == 0)
       {
         if (tab >= 0 && dropTab >= 0 && dropTab != tab && !isClick() && tabModel.isDraggableTabs()
-            && A instanceof EditController)
+            && owner instanceof EditController)
         {
-          if (A.getAdapter().isControlDown())
-            ((EditController) A).onCopyTabs(dropTab);
+          if (owner.getAdapter().isControlDown())
+            ((EditController) owner).onCopyTabs(dropTab);
           else
-            ((EditController) A).onMoveTabs(dropTab);
+            ((EditController) owner).onMoveTabs(dropTab);
           invalidateTabs();
         }
         return true;

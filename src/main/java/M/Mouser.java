@@ -7,7 +7,7 @@ package M;
  */
 public class Mouser
 {
-  public ViewController A;
+  public ViewController owner;
   public boolean H;
   public boolean G;
   short cursor;
@@ -20,7 +20,7 @@ public class Mouser
 
   public Mouser(ViewController controller, short cursor, boolean scroll)
   {
-    A = controller;
+    owner = controller;
     this.cursor = cursor;
     H = scroll;
     G = scroll;
@@ -28,17 +28,17 @@ public class Mouser
 
   public ModelView getView()
   {
-    return A.getView();
+    return owner.getView();
   }
 
   public int getX()
   {
-    return A.getAdapter().getMouseX();
+    return owner.getAdapter().getMouseX();
   }
 
   public int getY()
   {
-    return A.getAdapter().getMouseY();
+    return owner.getAdapter().getMouseY();
   }
 
   void start(int x, int y)
@@ -89,12 +89,12 @@ public class Mouser
 
   public boolean isPopupTrigger()
   {
-    return A.getAdapter().isPopupTrigger();
+    return owner.getAdapter().isPopupTrigger();
   }
 
   public int getButton()
   {
-    return A.getAdapter().getButton();
+    return owner.getAdapter().getButton();
   }
 
   /**
@@ -103,8 +103,8 @@ public class Mouser
   public void setCursor(short cursor)
   {
     this.cursor = cursor;
-    if (A.getMouser() == this)
-      A.getAdapter().setCursor(cursor);
+    if (owner.getMouser() == this)
+      owner.getAdapter().setCursor(cursor);
   }
 
   public boolean isScrollX()

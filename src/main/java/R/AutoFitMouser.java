@@ -23,7 +23,7 @@ implements YB
 
 	public boolean hit()
 	{
-		if (A.getAdapter().getClickCount() != 2)
+		if (owner.getAdapter().getClickCount() != 2)
 			return false;
 		onColumn = columnEdge.hit();
 		return onColumn || rowEdge.hit();
@@ -31,7 +31,7 @@ implements YB
 
 	public boolean down()
 	{
-		SheetController controller = (SheetController) A;
+		SheetController controller = (SheetController) owner;
 		SheetView view = controller.ssView;
 		Sheet sheet = view.getSheet();
 		try

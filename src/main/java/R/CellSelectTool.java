@@ -26,7 +26,7 @@ implements YB
 
 	public boolean down()
 	{
-		SheetController controller = (SheetController) A;
+		SheetController controller = (SheetController) owner;
 		SheetView view = controller.ssView;
 		pane = view.getPane(getX(), getY());
 		if (pane < 0)
@@ -63,7 +63,7 @@ implements YB
 	{
 		if (isClick())
 			return false;
-		SheetController controller = (SheetController) A;
+		SheetController controller = (SheetController) owner;
 		if (cellAt(controller.ssView, true))
 			controller.extendSelectionTo(cell.getRow(), cell.getCol(), pane);
 		return true;
@@ -71,7 +71,7 @@ implements YB
 
 	public boolean up()
 	{
-		((SheetController) A).ssView.C();
+		((SheetController) owner).ssView.C();
 		return true;
 	}
 

@@ -52,7 +52,7 @@ implements YB
 	{
 		if (isClick())
 			return true;
-		SheetController controller = (SheetController) A;
+		SheetController controller = (SheetController) owner;
 		Sheet sheet = controller.getSheet();
 		int pixels = right - left;
 		int width = getX() <= left || pixels <= 0 ? 0 : (int) ((long) sheet.getColWidth(col) * (getX() - left) / pixels);

@@ -23,7 +23,7 @@ implements YB
 
 	public boolean down()
 	{
-		SheetController controller = (SheetController) A;
+		SheetController controller = (SheetController) owner;
 		SheetView view = controller.ssView;
 		if (moveSelection && !controller.isEditing())
 		{
@@ -36,7 +36,7 @@ implements YB
 					view.I(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), true);
 			}
 		}
-		A.getAdapter().userClick();
+		owner.getAdapter().userClick();
 		return false;
 	}
 }

@@ -252,7 +252,7 @@ public class DropDown extends FormControl implements SC
 		{
 			// popup trigger or right button
 			if (isPopupTrigger() || (getButton() == 3))
-				return A.getAdapter().userClick();
+				return owner.getAdapter().userClick();
 			View view = (View)getView();
 			view.onShow(getX(), getY());
 			view.m_fcv.m_ssView.P = true;

@@ -86,7 +86,7 @@ public class DropDownList extends BI.AD
 
 		public boolean hit ()
 		{
-			A.getAdapter().getBounds(bounds);
+			owner.getAdapter().getBounds(bounds);
 
 			// The y coordinate is shifted by bounds.y before the test, so y=0 tests the top edge
 			// of bounds.

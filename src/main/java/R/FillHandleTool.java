@@ -16,7 +16,7 @@ class FillHandleTool extends M.Mouser implements YB
   
 	public boolean down()
 	{
-	  SheetView jcView = (SheetView)A.getView();
+	  SheetView jcView = (SheetView)owner.getView();
     pane = jcView.getPane(getX(), getY());
 		jcView.C(pane);
 		
@@ -45,7 +45,7 @@ class FillHandleTool extends M.Mouser implements YB
 	}
 	public boolean hit()
 	{
-		SheetController jcEditor = (SheetController)A;
+		SheetController jcEditor = (SheetController)owner;
 		SheetView jcView = (SheetView)this.getView();
       
 		PaneSelection sel = jcView.getSelection();
@@ -147,7 +147,7 @@ class FillHandleTool extends M.Mouser implements YB
 			col = area.getCol1() + ((col - area.getCol1() + (colStep)) / (colStep)) * (colStep) - 1;
 			
 			// high-light new selection.
-			((SheetController)A).extendSelectionTo
+			((SheetController)owner).extendSelectionTo
 			(
 				row,
 				col,
@@ -159,7 +159,7 @@ class FillHandleTool extends M.Mouser implements YB
 	}
 	public boolean up()
 	{
-		SheetController jcEditor = (SheetController)A;
+		SheetController jcEditor = (SheetController)owner;
 		SheetView jcView = jcEditor.ssView;
 			
 		jcView.C();

@@ -16,12 +16,12 @@ extends CellSelectTool
 
 	public boolean hit()
 	{
-		return ((SheetController) A).isFormatPaintMode() && super.hit();
+		return ((SheetController) owner).isFormatPaintMode() && super.hit();
 	}
 
 	public boolean up()
 	{
-		SheetController controller = (SheetController) A;
+		SheetController controller = (SheetController) owner;
 		super.up();
 		try
 		{

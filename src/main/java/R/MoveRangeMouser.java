@@ -22,7 +22,7 @@ implements YB
 
 	public boolean hit()
 	{
-		SheetController controller = (SheetController) A;
+		SheetController controller = (SheetController) owner;
 		SheetView view = controller.ssView;
 		PaneSelection sel = view.getSelection();
 		if (controller.isEditing() || sel.getAreaCount() != 1 || !sel.isShowableSelection())
@@ -44,7 +44,7 @@ implements YB
 
 	public boolean down()
 	{
-		SheetView view = ((SheetController) A).ssView;
+		SheetView view = ((SheetController) owner).ssView;
 		pane = view.getPane(getX(), getY());
 		source.copy(view.getSelection().getAreaConst(0));
 		view.getPainter(pane, 127).I(getX(), getY(), start, H, G);
@@ -56,7 +56,7 @@ implements YB
 	{
 		if (isClick())
 			return false;
-		SheetView view = ((SheetController) A).ssView;
+		SheetView view = ((SheetController) owner).ssView;
 		CellRange target = target(view);
 		view.I(target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2(), target.getRow1(), target.getCol1(), target.getRow1(), target.getCol1(), false);
 		view.invalidateSelection();
@@ -65,7 +65,7 @@ implements YB
 
 	public boolean up()
 	{
-		SheetController controller = (SheetController) A;
+		SheetController controller = (SheetController) owner;
 		SheetView view = controller.ssView;
 		view.C();
 		if (isClick())

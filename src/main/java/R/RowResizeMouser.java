@@ -52,7 +52,7 @@ implements YB
 	{
 		if (isClick())
 			return true;
-		SheetController controller = (SheetController) A;
+		SheetController controller = (SheetController) owner;
 		Sheet sheet = controller.getSheet();
 		int pixels = bottom - top;
 		int height = getY() <= top || pixels <= 0 ? 0 : (int) (sheet.getRowHeight(row) * (getY() - top) / pixels);

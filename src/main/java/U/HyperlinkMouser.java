@@ -15,7 +15,7 @@ public class HyperlinkMouser extends M.Mouser
   {
     R.SheetView view = (R.SheetView) getView();
     boolean hit = !isPopupTrigger() && view.isHyperlink(getX(), getY());
-    A.getAdapter().setToolTipText(hit ? view.getHyperlinkToolTipText() : null);
+    owner.getAdapter().setToolTipText(hit ? view.getHyperlinkToolTipText() : null);
     return hit;
   }
 
