@@ -8,7 +8,7 @@ package M;
 public class Mouser
 {
   public ViewController owner;
-  public boolean H;
+  public boolean scrollX;
   public boolean G;
   short cursor;
   private int startX;
@@ -22,7 +22,7 @@ public class Mouser
   {
     owner = controller;
     this.cursor = cursor;
-    H = scroll;
+    scrollX = scroll;
     G = scroll;
   }
 
@@ -109,7 +109,7 @@ public class Mouser
 
   public boolean isScrollX()
   {
-    return H;
+    return scrollX;
   }
 
   public boolean isScrollY()
