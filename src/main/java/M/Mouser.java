@@ -9,7 +9,7 @@ public class Mouser
 {
   public ViewController owner;
   public boolean scrollX;
-  public boolean G;
+  public boolean scrollY;
   short cursor;
   private int startX;
   private int startY;
@@ -23,7 +23,7 @@ public class Mouser
     owner = controller;
     this.cursor = cursor;
     scrollX = scroll;
-    G = scroll;
+    scrollY = scroll;
   }
 
   public ModelView getView()
@@ -114,7 +114,7 @@ public class Mouser
 
   public boolean isScrollY()
   {
-    return G;
+    return scrollY;
   }
 
   /**

@@ -43,9 +43,9 @@ implements YB
 		// a press on a column heading takes whole columns and its drag scrolls only across; a row
 		// heading takes whole rows
 		PanePainter painter = view.getPainter(pane, 127);
-		G = getY() > painter.m_rowList.E;
+		scrollY = getY() > painter.m_rowList.E;
 		scrollX = getX() > painter.m_colList.E;
-		cell.set(G ? 0 : view.getSheetViewInfo().getMaxRow(), scrollX ? 0 : view.getSheetViewInfo().getMaxCol());
+		cell.set(scrollY ? 0 : view.getSheetViewInfo().getMaxRow(), scrollX ? 0 : view.getSheetViewInfo().getMaxCol());
 		if (!cellAt(view, false))
 			return false;
 		int row = cell.getRow(), col = cell.getCol();
@@ -53,7 +53,7 @@ implements YB
 			controller.extendSelectionTo(row, col, pane);
 		else
 		{
-			view.I(G ? row : 0, scrollX ? col : 0, row, col, G ? row : 0, scrollX ? col : 0, row, col, true);
+			view.I(scrollY ? row : 0, scrollX ? col : 0, row, col, scrollY ? row : 0, scrollX ? col : 0, row, col, true);
 			view.invalidateSelection();
 		}
 		return true;
@@ -82,7 +82,7 @@ implements YB
 		int p = drag && view.getSheetViewInfo().isFrozenPanes() ? view.getPane(getX(), getY(), true) : pane;
 		if (p < 0)
 			return false;
-		view.getPainter(p, 127).I(getX(), getY(), cell, G, scrollX);
+		view.getPainter(p, 127).I(getX(), getY(), cell, scrollY, scrollX);
 		return cell.getRow() >= 0 && cell.getCol() >= 0;
 	}
 }
