@@ -190,8 +190,8 @@ public class BookView
    */
   public void updateView()
   {
-    if (E != null && repaint)
-      E.update();
+    if (viewAdapter != null && repaint)
+      viewAdapter.update();
   }
 
   public void updateGUI()
@@ -228,9 +228,9 @@ public class BookView
    */
   public void getOuterRect(O.Bounds rect)
   {
-    if (E != null)
-      E.getBounds(rect);
-    rect.setBounds(0, 0, E != null ? rect.width : 0, E != null ? rect.height : 0);
+    if (viewAdapter != null)
+      viewAdapter.getBounds(rect);
+    rect.setBounds(0, 0, viewAdapter != null ? rect.width : 0, viewAdapter != null ? rect.height : 0);
     if (isBorder())
       rect.grow(-1, -1);
     if (rect.width < 0)
@@ -484,7 +484,7 @@ public class BookView
       for (int i = 0; i < text.length(); i++)
         width += dc.getTextWidth(text.charAt(i));
     else
-      width = text.length() * getTabFont().m_nHeight * (E != null ? E.getPixelsPerInch() : 96) / 2880;
+      width = text.length() * getTabFont().m_nHeight * (viewAdapter != null ? viewAdapter.getPixelsPerInch() : 96) / 2880;
     return width + 16;
   }
 
@@ -492,7 +492,7 @@ public class BookView
   {
     if (tabFont == null)
     {
-      tabFont = E != null ? new O.TextFont(E) : new O.TextFont(getGroup());
+      tabFont = viewAdapter != null ? new O.TextFont(viewAdapter) : new O.TextFont(getGroup());
       tabFont.setFont(160, tabFont.m_name, false, false);
     }
     return tabFont;
@@ -615,15 +615,15 @@ public class BookView
    */
   public void add(ModelView child, boolean over)
   {
-    if (E != null && child.getAdapter() != null)
+    if (viewAdapter != null && child.getAdapter() != null)
       add(child.getAdapter().getNativeComponent(), over, over ? 3 : 0);
   }
 
   public void add(Component component, boolean over, int layer)
   {
-    if (E == null)
+    if (viewAdapter == null)
       return;
-    E.add(component, layer);
+    viewAdapter.add(component, layer);
     if (over)
     {
       floating.add(component);
@@ -633,9 +633,9 @@ public class BookView
 
   public void remove(Component component, boolean over)
   {
-    if (E == null)
+    if (viewAdapter == null)
       return;
-    E.remove(component);
+    viewAdapter.remove(component);
     if (floating.remove(component) || over)
       invalidate(client);
   }
@@ -750,13 +750,13 @@ public class BookView
 
   public void destroy()
   {
-    if (E != null)
+    if (viewAdapter != null)
       for (int i = 0; i < 2; i++)
       {
         if (vScrollbars[i] != null)
-          E.remove(vScrollbars[i].getNativeComponent());
+          viewAdapter.remove(vScrollbars[i].getNativeComponent());
         if (hScrollbars[i] != null)
-          E.remove(hScrollbars[i].getNativeComponent());
+          viewAdapter.remove(hScrollbars[i].getNativeComponent());
       }
     floating.clear();
     frameTracker = null;

@@ -13,7 +13,7 @@ import com.mirafen.CellException;
 public class ModelView
   extends BI.AD
 {
-  protected ViewAdapter E;
+  protected ViewAdapter viewAdapter;
   protected ViewController G;
   private Object model;
   private boolean visible = true;
@@ -25,7 +25,7 @@ public class ModelView
   public ModelView(Object model, ViewAdapter adapter)
   {
     this.model = model;
-    E = adapter;
+    viewAdapter = adapter;
   }
 
   /**
@@ -35,7 +35,7 @@ public class ModelView
   {
     super(source, info);
     model = source.model;
-    E = source.E;
+    viewAdapter = source.viewAdapter;
     visible = false;
   }
 
@@ -52,7 +52,7 @@ public class ModelView
 
   public ViewAdapter getAdapter()
   {
-    return E;
+    return viewAdapter;
   }
 
   public ViewController getController()
@@ -101,8 +101,8 @@ public class ModelView
     if (this.visible != visible)
     {
       this.visible = visible;
-      if (E != null && E.getView() == this)
-        E.setVisible(visible);
+      if (viewAdapter != null && viewAdapter.getView() == this)
+        viewAdapter.setVisible(visible);
       else
         repaintHost();
     }
@@ -110,7 +110,7 @@ public class ModelView
 
   public boolean isShowing()
   {
-    return visible && E != null && E.isShowing();
+    return visible && viewAdapter != null && viewAdapter.isShowing();
   }
 
   public boolean isActive()
@@ -120,30 +120,30 @@ public class ModelView
 
   public boolean isFocus()
   {
-    return E != null && E.isFocus();
+    return viewAdapter != null && viewAdapter.isFocus();
   }
 
   public void requestFocus()
   {
-    if (E != null)
-      E.requestFocus();
+    if (viewAdapter != null)
+      viewAdapter.requestFocus();
   }
 
   public void setBounds(int x, int y, int width, int height)
   {
-    if (E != null)
-      E.setBounds(x, y, width, height);
+    if (viewAdapter != null)
+      viewAdapter.setBounds(x, y, width, height);
   }
 
   public DeviceContext getDC()
   {
-    return E != null ? E.getDC() : null;
+    return viewAdapter != null ? viewAdapter.getDC() : null;
   }
 
   public void release(DeviceContext dc)
   {
-    if (E != null && dc != null)
-      E.release(dc);
+    if (viewAdapter != null && dc != null)
+      viewAdapter.release(dc);
   }
 
   public void invalidate()
@@ -154,11 +154,11 @@ public class ModelView
 
   private void repaintHost()
   {
-    if (E != null)
+    if (viewAdapter != null)
     {
       O.Bounds bounds = new O.Bounds();
-      E.getBounds(bounds);
-      E.invalidate(0, 0, bounds.width, bounds.height);
+      viewAdapter.getBounds(bounds);
+      viewAdapter.invalidate(0, 0, bounds.width, bounds.height);
     }
   }
 
@@ -167,8 +167,8 @@ public class ModelView
    */
   public void invalidate(int left, int top, int right, int bottom)
   {
-    if (E != null && visible && right > left && bottom > top)
-      E.invalidate(left, top, right - left, bottom - top);
+    if (viewAdapter != null && visible && right > left && bottom > top)
+      viewAdapter.invalidate(left, top, right - left, bottom - top);
   }
 
   public void invalidate(O.Rect rect)
@@ -246,10 +246,10 @@ public class ModelView
    */
   public void updateGUILater()
   {
-    if (E != null && visible && !updateQueued)
+    if (viewAdapter != null && visible && !updateQueued)
     {
       updateQueued = true;
-      E.invokeLater(new Runnable()
+      viewAdapter.invokeLater(new Runnable()
       {
         public void run()
         {
@@ -262,7 +262,7 @@ public class ModelView
 
   public int messageBox(String text, String title, short buttons)
   {
-    return E != null ? E.messageBox(text, title, buttons) : 0;
+    return viewAdapter != null ? viewAdapter.messageBox(text, title, buttons) : 0;
   }
 
   public void showError(String message)
@@ -290,8 +290,8 @@ public class ModelView
         overlays[i].destroy();
     overlays = new ModelView[0];
     G = null;
-    if (E != null && E.getView() == this)
-      E.destroy();
+    if (viewAdapter != null && viewAdapter.getView() == this)
+      viewAdapter.destroy();
   }
 
   protected void Z(BI.II_2 source, BI.EI_2 info)

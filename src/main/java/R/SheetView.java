@@ -309,7 +309,7 @@ public final class SheetView extends BookView implements BookListener
 
     public O.ViewTextLayout createTextLayout()
     {
-        return E.createTextLayout();
+        return viewAdapter.createTextLayout();
     }
 
     public void startRecalc()
@@ -5852,7 +5852,7 @@ public final class SheetView extends BookView implements BookListener
 
         public ScrollbarModel(boolean vert, boolean second)
         {
-            super(SheetView.this.E);
+            super(SheetView.this.viewAdapter);
 
             vertical = vert;
             isSecond = second;

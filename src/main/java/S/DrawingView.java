@@ -55,8 +55,8 @@ public class DrawingView
    */
   public M.ViewAdapter getAdapter()
   {
-    E = m_clientView.getAdapter();
-    return E;
+    viewAdapter = m_clientView.getAdapter();
+    return viewAdapter;
   }
 
   public O.Palette getPalette()
