@@ -735,10 +735,10 @@ public class BookView
     }
     tabRight = rights;
     newTab.setBounds(x, top, 0, BAR);
-    if (tabModel.isShowNewTab() && G instanceof EditController && x < end)
+    if (tabModel.isShowNewTab() && viewController instanceof EditController && x < end)
     {
       text.clear();
-      text.append(((EditController) G).getNewTabText());
+      text.append(((EditController) viewController).getNewTabText());
       newTab.width = Math.min(tabWidth(dc, text), end - x);
       dc.setFill(FILL_BACK);
       dc.polyLine(new int[] {x, x + 4, x + newTab.width - 4, x + newTab.width},

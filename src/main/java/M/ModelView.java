@@ -14,7 +14,7 @@ public class ModelView
   extends BI.AD
 {
   protected ViewAdapter viewAdapter;
-  protected ViewController G;
+  protected ViewController viewController;
   private Object model;
   private boolean visible = true;
   boolean active;
@@ -57,12 +57,12 @@ public class ModelView
 
   public ViewController getController()
   {
-    return G;
+    return viewController;
   }
 
   public void setController(ViewController controller)
   {
-    G = controller;
+    viewController = controller;
   }
 
   public CC getGroup()
@@ -289,7 +289,7 @@ public class ModelView
       if (overlays[i] != null)
         overlays[i].destroy();
     overlays = new ModelView[0];
-    G = null;
+    viewController = null;
     if (viewAdapter != null && viewAdapter.getView() == this)
       viewAdapter.destroy();
   }

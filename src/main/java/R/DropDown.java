@@ -28,8 +28,8 @@ public class DropDown extends FormControl implements SC
 			m_comboBox = (DropDown)m_fcv.m_fc;
 			m_comboBox.addView(this);
 			m_listener = m_fcv.m_ssView.getComboBoxListener(this);
-			G = new Controller(this);
-			G.setUndoAdapter(m_fcv.m_ssView.getController().getUndoAdapter());
+			viewController = new Controller(this);
+			viewController.setUndoAdapter(m_fcv.m_ssView.getController().getUndoAdapter());
             String uiFont = DB.getUIFont(this.getGroup().getUILocale());
             int nFontSize=m_comboBox.getSheet().getBook().dropdownFontSize;
 			// -1 means the book sets no size; 160 is used instead.

@@ -253,9 +253,9 @@ public final class SheetView extends BookView implements BookListener
             // Created lazily and registered as overlay 1.
             drawingView = new S.DrawingView(N.getDrawingGroupImpl(), getClientView());
 
-            if (G != null && G instanceof SheetController)
+            if (viewController != null && viewController instanceof SheetController)
             {
-                drawingView.setController(((SheetController) G).createDrawingController());
+                drawingView.setController(((SheetController) viewController).createDrawingController());
             }
             addOverlay(1, drawingView);
         }
@@ -3876,9 +3876,9 @@ public final class SheetView extends BookView implements BookListener
 
     public void invalidateEdit()
     {
-        if (G != null)
+        if (viewController != null)
         {
-            ((SheetController) G).invalidateEdit();
+            ((SheetController) viewController).invalidateEdit();
         }
     }
 
