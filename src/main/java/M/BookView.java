@@ -11,9 +11,9 @@ import java.util.ArrayList;
 
 /**
  * A view of a book with a frame around its client area: two vertical scrollbars at the right
- * (Z, the second below a horizontal split) and a bar at the bottom with the sheet tabs and two
- * horizontal scrollbars (I, the second right of a vertical split). The tab model tells what the
- * frame shows. A is set while the layout must be redone.
+ * (vScrollbars, the second below a horizontal split) and a bar at the bottom with the sheet tabs and two
+ * horizontal scrollbars (hScrollbars, the second right of a vertical split). The tab model tells what the
+ * frame shows. needsLayout is set while the layout must be redone.
  */
 public class BookView
   extends ModelView
@@ -240,7 +240,7 @@ public class BookView
   }
 
   /**
-   * The rectangle the view shows its contents in: inside the border and the edges that I(offset)
+   * The rectangle the view shows its contents in: inside the border and the edges that getEdgeOffsets(offset)
    * keeps, left of the vertical scrollbars and above the tab bar.
    */
   public void getClientRect(O.Bounds rect)

@@ -2,7 +2,7 @@ package M;
 
 /**
  * A mouse tracker. The controller asks hit() whether the tracker is under the mouse, then calls
- * down(), move() for each move and up() on the release. A is the controller; H and G say whether
+ * down(), move() for each move and up() on the release. owner is the controller; scrollX and scrollY say whether
  * the view scrolls in x and in y while the tracker drags past its edge.
  */
 public class Mouser

@@ -1,7 +1,7 @@
 package M;
 
 /**
- * A controller: it takes the input of its view's host. A mouse press goes to the tracker that Z
+ * A controller: it takes the input of its view's host. A mouse press goes to the tracker that findMouser
  * finds under the mouse, which then gets the moves and the release. The view's overlays see each
  * event first.
  */
