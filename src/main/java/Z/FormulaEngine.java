@@ -59,13 +59,13 @@ public class FormulaEngine {
     // Parse formula text read at a cell (row, col) of a sheet, or of the book when sheet is null.
     //////////////////////////////////////////////////////////////////
     public ParsedFormula parse (XJ text, Book book, Sheet sheet, int row, int col, int flags,
-                     short[] formatOut, E_2 cc) throws CellException {
+                     short[] formatOut, E_2 locale) throws CellException {
         FormulaParser parser = new FormulaParser(this);
         parser.m_book = book;
         parser.m_sheet = sheet;
         parser.m_row = row;
         parser.m_col = col;
-        return parser.parse(text, flags, formatOut, cc);
+        return parser.parse(text, flags, formatOut, locale);
     }
 
     //////////////////////////////////////////////////////////////////
@@ -266,10 +266,10 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     // Show a formula as text, read at a cell (row, col) of book.
     //////////////////////////////////////////////////////////////////
-    public T_2 unparse (ParsedFormula formula, Book book, Sheet sheet, int row, int col, E_2 cc) {
+    public T_2 unparse (ParsedFormula formula, Book book, Sheet sheet, int row, int col, E_2 locale) {
         CompiledFormula f = (CompiledFormula) formula;
-        boolean internal = BI.DB.isAnyInternalLocale(cc.m_lcidFormat);
-        String listSep = internal ? "," : new String(cc.m_listSepAsArray);
+        boolean internal = BI.DB.isAnyInternalLocale(locale.m_lcidFormat);
+        String listSep = internal ? "," : new String(locale.m_listSepAsArray);
         ArrayList<T_2> stack = new ArrayList<T_2>();
         for (FormulaToken t = f.m_firstToken; t != null; t = t.m_next) {
             T_2 out;
@@ -312,7 +312,7 @@ public class FormulaEngine {
                 case 29:
                 case 31:
                     out = new T_2();
-                    appendValue(t.m_value, cc, out);
+                    appendValue(t.m_value, locale, out);
                     break;
                 case 32: {
                     out = new T_2();
@@ -323,16 +323,16 @@ public class FormulaEngine {
                             if (internal)
                                 out.append(';');
                             else
-                                out.append(cc.m_ctArrayRowSeparator);
+                                out.append(locale.m_ctArrayRowSeparator);
                         }
                         for (int c = 0; c < a.getColCount(); c++) {
                             if (c > 0) {
                                 if (internal)
                                     out.append(',');
                                 else
-                                    out.append(cc.m_ctArrayColSeparator);
+                                    out.append(locale.m_ctArrayColSeparator);
                             }
-                            appendValue(a.getValue(r, c), cc, out);
+                            appendValue(a.getValue(r, c), locale, out);
                         }
                     }
                     out.append('}');
@@ -382,7 +382,7 @@ public class FormulaEngine {
                     appendSheets(t.m_sheetRef, book, out);
                     AS err = new AS();
                     err.setError((short) 4);
-                    appendValue(err, cc, out);
+                    appendValue(err, locale, out);
                     break;
                 default:
                     // operands of an external token source have no text of their own
@@ -400,9 +400,9 @@ public class FormulaEngine {
 
     //////////////////////////////////////////////////////////////////
     // A constant as formula text: numbers with the locale decimal separator, text quoted.
-    private void appendValue (AS v, E_2 cc, T_2 out) {
+    private void appendValue (AS v, E_2 locale, T_2 out) {
         if (v.isNumber())
-            new EZ().appendDoubleToBuf(v.m_nNumber, out, cc.m_ctDecimalSeparator);
+            new EZ().appendDoubleToBuf(v.m_nNumber, out, locale.m_ctDecimalSeparator);
         else if (v.isText()) {
             out.append('"');
             for (int i = 0; i < v.m_text.m_nLength; i++) {

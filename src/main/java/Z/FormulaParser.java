@@ -50,7 +50,7 @@ class FormulaParser extends FormulaLocation {
     R.A1RefReader refReader;
     FormulaEngine engine;
     FormulaBuilder builder;
-    E_2 cellCtx;
+    E_2 locale;
     FunctionNames grammar;
     BI.V_2 listSep;
     BI.V_2 unionSep;
@@ -93,7 +93,7 @@ class FormulaParser extends FormulaLocation {
     //  formatOut:   if given, receives the format index found
     // Throws DA on error.
     //////////////////////////////////////////////////////////////////
-    CompiledFormula parse (XJ tokens, int flags, short[] formatOut, E_2 cc)
+    CompiledFormula parse (XJ tokens, int flags, short[] formatOut, E_2 locale)
         throws DA {
         // Flags equal to -12288 select lenient mode: the sign is flipped to give 12288 (0x3000, so
         // 0x2000 and 0x1000 are set) and unterminated string literals are allowed.
@@ -127,21 +127,21 @@ class FormulaParser extends FormulaLocation {
             allowHash = (flags & 0x40000) != 0;
             inArgs = !inBody;
             argState = inBody ? 0 : 1;
-            this.cellCtx = cc;
+            this.locale = locale;
             // Internal locales use a fixed comma as the list and array-column separator and a
             // semicolon as the array-row separator. Other locales take them from the cell context.
-            if (!BI.DB.isAnyInternalLocale(this.cellCtx.m_lcidFormat)) {
-                listSep = this.cellCtx.m_ctListSeparator;
-                listSepChars = this.cellCtx.m_listSepAsArray;
-                unionSep = this.cellCtx.m_ctArrayColSeparator;
-                rowSep = this.cellCtx.m_ctArrayRowSeparator;
+            if (!BI.DB.isAnyInternalLocale(this.locale.m_lcidFormat)) {
+                listSep = this.locale.m_ctListSeparator;
+                listSepChars = this.locale.m_listSepAsArray;
+                unionSep = this.locale.m_ctArrayColSeparator;
+                rowSep = this.locale.m_ctArrayRowSeparator;
             } else {
-                listSep = unionSep = new BI.V_2(engine.m_group, this.cellCtx.m_lcidUI, ',');
-                rowSep = new BI.V_2(engine.m_group, this.cellCtx.m_lcidUI, ';');
+                listSep = unionSep = new BI.V_2(engine.m_group, this.locale.m_lcidUI, ',');
+                rowSep = new BI.V_2(engine.m_group, this.locale.m_lcidUI, ';');
                 listSepChars = new char[ 1 ];
                 listSepChars[ 0 ] = ',';
             }
-            grammar = FunctionNames.getFuncLists(engine.m_group, this.cellCtx.m_lcidUI);
+            grammar = FunctionNames.getFuncLists(engine.m_group, this.locale.m_lcidUI);
 
             parenDepth = 0;
             // nextToken returns false on empty input. Then, or when parseLevel stops before the
@@ -673,7 +673,7 @@ class FormulaParser extends FormulaLocation {
 
     scan: {
             // In operand position a number is tried first, using the locale decimal separator.
-            if (spaceAllowed == 0 && tokens.clipDouble(cellCtx.m_ctDecimalSeparator)) {
+            if (spaceAllowed == 0 && tokens.clipDouble(locale.m_ctDecimalSeparator)) {
                 // if not formula entry, see if it's a double
                 valueHolder.setValue(tokens.m_nDouble);
                 tokenType = 31;
