@@ -2,7 +2,7 @@ package R;
 
 import CI.CellTextArea;
 
-import M.OI;
+import M.EditedCell;
 
 import S.Shape;
 
@@ -61,7 +61,7 @@ public class AwtViewPartFactory extends M.C_2 implements ViewPartFactory {
 		return new II.EditBarTextArea();
 	}
 
-	public CellTextArea createInCellTextArea(SheetView pane, OI cell, int font, boolean maxCellWidth) {
+	public CellTextArea createInCellTextArea(SheetView pane, EditedCell cell, int font, boolean maxCellWidth) {
 		CellEdit edit = (CellEdit) cell;
 		CellTextArea textArea = new CellTextArea();
 		textArea.setFormat(edit.font != null ? edit.font : edit.defaultFont, pane.getAdapter().getPixelsPerInch(),

@@ -6,7 +6,7 @@ package R;
  * widget by takeText()), the span refStart..refEnd of the reference inserted last while a formula
  * picks cells, and what the view and sheets showed when the edit began (getState()).
  */
-public class CellEdit extends EditInfo implements M.OI
+public class CellEdit extends EditInfo implements M.EditedCell
 {
 	// the edit bar's text area
 	CI.TextWidget editBar;

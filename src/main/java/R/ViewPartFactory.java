@@ -20,5 +20,5 @@ public interface ViewPartFactory
 
 	II.EditBarTextArea createEditBarTextArea(EditBar scrollPane);
 
-	CI.CellTextArea createInCellTextArea(SheetView pane, M.OI cell, int font, boolean maxCellWidth);
+	CI.CellTextArea createInCellTextArea(SheetView pane, M.EditedCell cell, int font, boolean maxCellWidth);
 }

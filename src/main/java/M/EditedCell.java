@@ -3,6 +3,6 @@ package M;
 /**
  * The cell whose text an in-cell text area edits.
  */
-public interface OI
+public interface EditedCell
 {
 }
