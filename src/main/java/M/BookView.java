@@ -145,9 +145,9 @@ public class BookView
   /**
    * Makes the platform parts of this view.
    */
-  protected C_2 createPartFactory()
+  protected PlatformPartFactory createPartFactory()
   {
-    return new C_2();
+    return new PlatformPartFactory();
   }
 
   public void setController(ViewController controller)

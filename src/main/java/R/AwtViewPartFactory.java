@@ -16,7 +16,7 @@ import javax.swing.JPanel;
  * The text areas, the drop-down's list, the shape and image adapters and the chart view listener
  * come from the AWT binding.
  */
-public class AwtViewPartFactory extends M.C_2 implements ViewPartFactory {
+public class AwtViewPartFactory extends M.PlatformPartFactory implements ViewPartFactory {
 	/**
 	 * The list lies on the sheet view's host under the drop-down, as wide as it or its minimum, in
 	 * a box of its own (the list takes its bounds in it as its place); the box goes when the list

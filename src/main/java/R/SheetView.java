@@ -5351,7 +5351,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     @Override
-    protected M.C_2 createPartFactory()
+    protected M.PlatformPartFactory createPartFactory()
     {
         return new AwtViewPartFactory();
     }

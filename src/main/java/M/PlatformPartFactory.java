@@ -4,6 +4,6 @@ package M;
  * Makes the platform parts of a view (popups, text areas, adapters); BookView.S() returns the one a
  * view uses.
  */
-public class C_2
+public class PlatformPartFactory
 {
 }
