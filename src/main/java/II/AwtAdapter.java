@@ -238,9 +238,9 @@ public class AwtAdapter extends M.ViewAdapter
     Rectangle bounds = component.getBounds();
     host.remove(component);
     host.repaint(bounds);
-    for (CI.TextWidget a_2 : new ArrayList<CI.TextWidget>(textListeners.keySet()))
-      if (a_2.getNativeComponent() == component)
-        removeListeners(a_2);
+    for (CI.TextWidget widget : new ArrayList<CI.TextWidget>(textListeners.keySet()))
+      if (widget.getNativeComponent() == component)
+        removeListeners(widget);
   }
 
   public void addListeners(CI.TextWidget a_2)
