@@ -243,17 +243,17 @@ public class AwtAdapter extends M.ViewAdapter
         removeListeners(widget);
   }
 
-  public void addListeners(CI.TextWidget a_2)
+  public void addListeners(CI.TextWidget widget)
   {
-    if (textListeners.containsKey(a_2))
+    if (textListeners.containsKey(widget))
       return;
-    Events events = new Events(a_2);
-    Component c = a_2.getNativeComponent();
+    Events events = new Events(widget);
+    Component c = widget.getNativeComponent();
     c.addMouseListener(events);
     c.addMouseMotionListener(events);
     c.addKeyListener(events);
     c.addFocusListener(events);
-    textListeners.put(a_2, events);
+    textListeners.put(widget, events);
   }
 
   public void removeListeners(CI.TextWidget a_2)
