@@ -256,12 +256,12 @@ public class AwtAdapter extends M.ViewAdapter
     textListeners.put(widget, events);
   }
 
-  public void removeListeners(CI.TextWidget a_2)
+  public void removeListeners(CI.TextWidget widget)
   {
-    Events events = textListeners.remove(a_2);
+    Events events = textListeners.remove(widget);
     if (events == null)
       return;
-    Component c = a_2.getNativeComponent();
+    Component c = widget.getNativeComponent();
     c.removeMouseListener(events);
     c.removeMouseMotionListener(events);
     c.removeKeyListener(events);
