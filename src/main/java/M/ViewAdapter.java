@@ -98,7 +98,7 @@ public abstract class ViewAdapter
 
   public abstract void remove(java.awt.Component component);
 
-  public abstract void addListeners(CI.TextWidget a_2);
+  public abstract void addListeners(CI.TextWidget widget);
 
   public abstract void removeListeners(CI.TextWidget a_2);
 
