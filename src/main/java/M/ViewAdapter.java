@@ -100,7 +100,7 @@ public abstract class ViewAdapter
 
   public abstract void addListeners(CI.TextWidget widget);
 
-  public abstract void removeListeners(CI.TextWidget a_2);
+  public abstract void removeListeners(CI.TextWidget widget);
 
   public abstract int getMouseX();
 
