@@ -5,7 +5,7 @@ package CI;
  */
 public interface TextWidgetListener
 {
-  void textValueChanged(TextWidget a_2);
+  void textValueChanged(TextWidget widget);
 
   /**
    * kind is 0 for a caret or selection move; start and end are the selection.
