@@ -10,5 +10,5 @@ public interface TextWidgetListener
   /**
    * kind is 0 for a caret or selection move; start and end are the selection.
    */
-  void update(TextWidget a_2, int kind, int start, int end);
+  void update(TextWidget widget, int kind, int start, int end);
 }
