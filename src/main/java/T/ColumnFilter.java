@@ -495,7 +495,7 @@ public class ColumnFilter extends AD
   }
 
   /**
-   * Reads what write(KI, int) wrote after the index.
+   * Reads what write(RecordWriter, int) wrote after the index.
    */
   public void read( RecordReader input ) throws Exception
   {

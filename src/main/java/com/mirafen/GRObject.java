@@ -141,7 +141,7 @@ public class GRObject extends AD
     int    separator
   ) throws CellException
   {
-    // For a shape that is not UJ, this silently does nothing, whereas the other list methods throw
+    // For a shape that is not DropDown, this silently does nothing, whereas the other list methods throw
     // code 37.
     if (!(shape instanceof DropDown))
       return;
@@ -857,7 +857,7 @@ public class GRObject extends AD
   (
   )
   {
-    // This works only for top-level shapes, whose anchor is an IH. A nested shape throws MF before
+    // This works only for top-level shapes, whose anchor is a ShapeCellPosition. A nested shape throws MF before
     // the lock is taken.
     if (!shape.isTopLevel())
       throw new MF();
@@ -1185,8 +1185,8 @@ public class GRObject extends AD
     lock();
     try
     {
-      // The NJ test comes before UJ. A shape that matches NJ takes the NJ path with the type
-      // argument and never reaches the UJ branch.
+      // The CheckBox test comes before DropDown. A shape that matches CheckBox takes the CheckBox path with the type
+      // argument and never reaches the DropDown branch.
       if (shape instanceof CheckBox)
       {
         CheckBox cb = (CheckBox)shape;
@@ -1214,7 +1214,7 @@ public class GRObject extends AD
       // raised only after the lock has already been released.
       unlock();
     }
-    // This line is reached only when the shape is neither NJ nor UJ.
+    // This line is reached only when the shape is neither CheckBox nor DropDown.
     throw new CellException((short) 37);
   }
 
@@ -1774,7 +1774,7 @@ public class GRObject extends AD
     lock();
     try
     {
-      // The order of checks matters here. For ZJ the text becomes the field name, and for NJ it
+      // The order of checks matters here. For FieldButton the text becomes the field name, and for CheckBox it
       // becomes the label. Only other shapes must be text boxes (m_eShape 3).
       if (shape instanceof FieldButton)
       {
@@ -1807,7 +1807,7 @@ public class GRObject extends AD
     lock();
     try
     {
-      // For a shape that is not NJ, this returns quietly with no error, unlike most setters in
+      // For a shape that is not CheckBox, this returns quietly with no error, unlike most setters in
       // this class.
       if (! (shape instanceof CheckBox))
         return;
