@@ -101,8 +101,7 @@ public class GroupingSettingsImpl extends BI.AD
     {
         String sFormat = context.getExtendedLocaleInfo().m_valueFormats[nFormatID];
         BI.XJ parser = context.getStringParser(sFormat);
-        if(m_formatter.parse(context, parser, null, DB.getBasicLocaleInfo(context, 0x60000000)))
-            ;
+        m_formatter.parse(context, parser, null, DB.getBasicLocaleInfo(context, 0x60000000));
     }
 
     private static double log10(double dValue)

@@ -128,87 +128,87 @@ public class PivotLayout extends BI.AD
             m_strategy = defaultStrategy();
             break;
 
-        case 1: // '\001'
+        case 1:
             m_strategy = strategyForMode1();
             break;
 
-        case 2: // '\002'
+        case 2:
             m_strategy = strategyForMode2();
             break;
 
-        case 3: // '\003'
+        case 3:
             m_strategy = strategyForMode3();
             break;
 
-        case 4: // '\004'
+        case 4:
             m_strategy = strategyForMode4();
             break;
 
-        case 5: // '\005'
+        case 5:
             m_strategy = strategyForMode5();
             break;
 
-        case 6: // '\006'
+        case 6:
             m_strategy = strategyForMode6();
             break;
 
-        case 7: // '\007'
+        case 7:
             m_strategy = strategyForMode7();
             break;
 
-        case 8: // '\b'
+        case 8:
             m_strategy = strategyForMode8();
             break;
 
-        case 9: // '\t'
+        case 9:
             m_strategy = strategyForMode9();
             break;
 
-        case 10: // '\n'
+        case 10:
             m_strategy = strategyForMode10();
             break;
 
-        case 11: // '\013'
+        case 11:
             m_strategy = strategyForMode11();
             break;
 
-        case 12: // '\f'
+        case 12:
             m_strategy = strategyForMode12();
             break;
 
-        case 13: // '\r'
+        case 13:
             m_strategy = strategyForMode13();
             break;
 
-        case 14: // '\016'
+        case 14:
             m_strategy = strategyForMode14();
             break;
 
-        case 15: // '\017'
+        case 15:
             m_strategy = strategyForMode15();
             break;
 
-        case 16: // '\020'
+        case 16:
             m_strategy = strategyForMode16();
             break;
 
-        case 17: // '\021'
+        case 17:
             m_strategy = strategyForMode17();
             break;
 
-        case 18: // '\022'
+        case 18:
             m_strategy = strategyForMode18();
             break;
 
-        case 19: // '\023'
+        case 19:
             m_strategy = strategyForMode19();
             break;
 
-        case 20: // '\024'
+        case 20:
             m_strategy = strategyForMode20();
             break;
 
-        case 21: // '\025'
+        case 21:
             m_strategy = strategyForMode21();
             break;
         }
