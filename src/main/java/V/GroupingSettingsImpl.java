@@ -161,18 +161,18 @@ public class GroupingSettingsImpl extends BI.AD
         throws BI.UC
     {
         getLock();
-        String as[];
+        String titles[];
         try
         {
             if(m_type != GroupingSettings.EType.eDate)
                 throw new BI.UC();
-            as = m_sDateTypeTitles;
+            titles = m_sDateTypeTitles;
         }
         finally
         {
             releaseLock();
         }
-        return as;
+        return titles;
     }
 
     public double getFinalValue()
