@@ -520,7 +520,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		T_2 strg = arg1.m_text;
 		int i = 0;
 		// If no name matches, i ends at 42, the unknown case.
-		for ( ; i < 42 && !FUNCTION_NAMES[i].equalsIgnoreCase(strg); i++)
+		for ( ; i < 42 && !CELL_INFO_TYPES[i].equalsIgnoreCase(strg); i++)
 		    ;
 		int row = arg2.getRow1();
 	    	int col = arg2.getCol1();
@@ -823,7 +823,7 @@ class BuiltinFunction extends FunctionDescriptor {
 
     private static final String[] LABEL_PREFIXES = { "'", "'", "^", "\"", "\\", "'", "^" };
 
-    private static final T_2[] FUNCTION_NAMES = {	    new T_2("across"), new T_2("address"),
+    private static final T_2[] CELL_INFO_TYPES = {	    new T_2("across"), new T_2("address"),
 	new T_2("backgroundcolor"), new T_2("bold"),
 	new T_2("bottomborder"), new T_2("bottombordercolor"),
 	new T_2("col"), new T_2("color"),
