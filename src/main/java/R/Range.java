@@ -645,7 +645,7 @@ public class Range extends RangeAreas implements YB
 
     /**
      * Unset any editing-related fields
-     * @see     #setInfo(PI, PG)
+     * @see     #setInfo(UndoAdapter, SheetView)
      */
     public void clearInfo()
     {
