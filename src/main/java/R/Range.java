@@ -46,7 +46,7 @@ public class Range extends RangeAreas implements YB
      * Cleared by ExclusiveHookManager before each call to its target; if it is still false after
      * that call, the default implementation runs as well.
      */
-    private       boolean    add;
+    private       boolean    targetHandled;
     /**
      * Nesting count for beginUpdate and endUpdate. While it is above zero, invalidate and
      * checkNeedsHooked do nothing.
@@ -1315,9 +1315,9 @@ public class Range extends RangeAreas implements YB
         {
 			// If add is still false after the target call, the default implementation runs too and
 			// its status bits are OR-ed in.
-			add = false;
+			targetHandled = false;
 			int status = target.setEntry(entry);
-			if (!add)
+			if (!targetHandled)
 			{
 				status |= getDefaultImpl().setEntry(entry);
 			}
@@ -1328,9 +1328,9 @@ public class Range extends RangeAreas implements YB
 		public int setEntry(T_2 entry, O.TextRuns fontTable)
 			throws RangeException, CellException
         {
-			add = false;
+			targetHandled = false;
 			int status = target.setEntry(entry, fontTable);
-			if (!add)
+			if (!targetHandled)
 			{
 				status |= getDefaultImpl().setEntry(entry, fontTable);
 			}
@@ -1343,9 +1343,9 @@ public class Range extends RangeAreas implements YB
         {
 			// For reads, the default implementation's result replaces the target's result whenever
 			// add stays false.
-			add = false;
+			targetHandled = false;
 			RangeCellFormat result = target.getCellFormat();
-			if (!add)
+			if (!targetHandled)
 			{
 				result = getDefaultImpl().getCellFormat();
 			}
@@ -1356,9 +1356,9 @@ public class Range extends RangeAreas implements YB
 		public RangeCellFormat getCellFormat(int i, int j)
 			throws CellException
         {
-			add = false;
+			targetHandled = false;
 			RangeCellFormat result = target.getCellFormat(i, j);
-			if (!add)
+			if (!targetHandled)
 			{
 				result = getDefaultImpl().getCellFormat(i, j);
 			}
@@ -1369,9 +1369,9 @@ public class Range extends RangeAreas implements YB
 		public String getEntry()
 			throws RangeException, CellException
         {
-			add = false;
+			targetHandled = false;
 			String result = target.getEntry();
-			if (!add)
+			if (!targetHandled)
 			{
 				result = getDefaultImpl().getEntry();
 			}
@@ -1383,9 +1383,9 @@ public class Range extends RangeAreas implements YB
 			throws SheetOperationException, RangeException,
                 CellException
         {
-			add = false;
+			targetHandled = false;
 			target.setCellFormat(format);
-			if (!add)
+			if (!targetHandled)
 			{
 				getDefaultImpl().setCellFormat(format);
 			}
@@ -1393,17 +1393,17 @@ public class Range extends RangeAreas implements YB
 
         public void advancedFilter(ParsedFormula listRange, boolean inPlace, boolean uniqueRows, ParsedFormula destRange) throws RangeException,CellException
 		{
-			add = false;
+			targetHandled = false;
 			 target.advancedFilter(listRange, inPlace, uniqueRows, destRange);
-			 if (!add)
+			 if (!targetHandled)
 				 getDefaultImpl().advancedFilter(listRange, inPlace, uniqueRows, destRange);
 		}
 
 
 		public DataFilterAPI autoFilter() throws CellException {
-			add = false;
+			targetHandled = false;
 			DataFilterAPI result = target.autoFilter();
-			if (!add)
+			if (!targetHandled)
 				result = getDefaultImpl().autoFilter();
 			return result;
 		}
