@@ -59,7 +59,7 @@ public class Range extends RangeAreas implements YB
      * Routes each call to a single hook target. It is the active implementation when one hook
      * claims the group exclusively.
      */
-    private final ExclusiveHookManager checkLegal	     	 = new ExclusiveHookManager();
+    private final ExclusiveHookManager exclusiveManager	     	 = new ExclusiveHookManager();
     /**
      * Routes writes to every appended hook target and then to the default implementation. It is
      * the active implementation when one or more hooks share the group.
@@ -158,7 +158,7 @@ public class Range extends RangeAreas implements YB
         if (null != original.rangeAPI)
             original.rangeAPI.setDstCopy(getRangeAPI(), map);
         checkHooks.copy(original.checkHooks, map);
-        checkLegal.copy(original.checkLegal, map);
+        exclusiveManager.copy(original.exclusiveManager, map);
         checkLocked.copy(original.checkLocked, map);
         checkNeedsHooked = original.checkNeedsHooked;
         checkSSRange     = original.checkSSRange;
@@ -991,7 +991,7 @@ public class Range extends RangeAreas implements YB
 
 	protected final ExclusiveHookManager add()
 	{
-		return checkLegal;
+		return exclusiveManager;
 	}
 
 
