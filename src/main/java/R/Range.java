@@ -64,7 +64,7 @@ public class Range extends RangeAreas implements YB
      * Routes writes to every appended hook target and then to the default implementation. It is
      * the active implementation when one or more hooks share the group.
      */
-    private final SharedHookManager checkLocked	     	 = new SharedHookManager();
+    private final SharedHookManager sharedManager	     	 = new SharedHookManager();
     /**
      * When true, the next checkHooks call rebuilds activeImpl from the controlling hook and the
      * registered hooks.
@@ -159,7 +159,7 @@ public class Range extends RangeAreas implements YB
             original.rangeAPI.setDstCopy(getRangeAPI(), map);
         checkHooks.copy(original.checkHooks, map);
         exclusiveManager.copy(original.exclusiveManager, map);
-        checkLocked.copy(original.checkLocked, map);
+        sharedManager.copy(original.sharedManager, map);
         checkNeedsHooked = original.checkNeedsHooked;
         checkSSRange     = original.checkSSRange;
         // The superclass copy runs after the hook managers are copied and before the fields that
@@ -997,7 +997,7 @@ public class Range extends RangeAreas implements YB
 
 	protected final SharedHookManager addHook()
 	{
-		return checkLocked;
+		return sharedManager;
 	}
 
 
