@@ -74,7 +74,7 @@ public class Range extends RangeAreas implements YB
      * Set by setNeedsHooked. While set, checkNeedsHooked asks the controlling hook to update its
      * range once no update is in progress.
      */
-    private       boolean    checkSSRange     	 = false;
+    private       boolean    rangeUpdatePending     	 = false;
     private       SheetView       clear;
     private       UndoAdapter         clearControllingHook;
     /**
@@ -161,7 +161,7 @@ public class Range extends RangeAreas implements YB
         exclusiveManager.copy(original.exclusiveManager, map);
         sharedManager.copy(original.sharedManager, map);
         checkNeedsHooked = original.checkNeedsHooked;
-        checkSSRange     = original.checkSSRange;
+        rangeUpdatePending     = original.rangeUpdatePending;
         // The superclass copy runs after the hook managers are copied and before the fields that
         // refer to other copied objects are mapped.
         super.Z(object, map);
@@ -846,7 +846,7 @@ public class Range extends RangeAreas implements YB
     public void setNeedsHooked()
     {
         // Only sets a flag; the range update itself happens later in checkNeedsHooked.
-        checkSSRange = true;
+        rangeUpdatePending = true;
     }
 
 
@@ -920,14 +920,14 @@ public class Range extends RangeAreas implements YB
 	void doClearControllingHook()
 	{
 	    // Any pending range update is applied through the old hook before that hook is dropped.
-	    if (checkSSRange && null != this.controllingHook)
+	    if (rangeUpdatePending && null != this.controllingHook)
 	        this.controllingHook.updateSSRange();
 	    RangeHook oldControllingHook = this.controllingHook;
         this.controllingHook = null;
         if (null != oldControllingHook)
         	oldControllingHook.unhook();
 		// No update stays pending for a hook that is gone.
-		checkSSRange = false;
+		rangeUpdatePending = false;
 		checkNeedsHooked = true;
 	    checkHooks();
 	}
@@ -938,7 +938,7 @@ public class Range extends RangeAreas implements YB
 	{
 	    // Runs only outside an update, and at most once per setNeedsHooked call, because
 	    // checkSSRange is cleared after the update.
-	    if (checkSSRange && !isUpdating())
+	    if (rangeUpdatePending && !isUpdating())
 	    {
 	    	beginUpdate();
 	    	try
@@ -947,7 +947,7 @@ public class Range extends RangeAreas implements YB
 		        // no controlling hook to update.
 		        if (null != controllingHook)
 		            controllingHook.updateSSRange();
-		        checkSSRange = false;
+		        rangeUpdatePending = false;
         } finally {
 	        	endUpdate();
 	        }
