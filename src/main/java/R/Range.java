@@ -75,7 +75,7 @@ public class Range extends RangeAreas implements YB
      * range once no update is in progress.
      */
     private       boolean    rangeUpdatePending     	 = false;
-    private       SheetView       clear;
+    private       SheetView       editView;
     private       UndoAdapter         clearControllingHook;
     /**
      * Registered hooks, scanned in insertion order by checkHooks.
@@ -165,7 +165,7 @@ public class Range extends RangeAreas implements YB
         // The superclass copy runs after the hook managers are copied and before the fields that
         // refer to other copied objects are mapped.
         super.Z(object, map);
-        clear                = (SheetView) IA.getDstCopy(original.clear, map);
+        editView                = (SheetView) IA.getDstCopy(original.editView, map);
         clearControllingHook =  (UndoAdapter) IA.getDstCopy(original.clearControllingHook, map);
         contains.shallowCopy(original.contains, map);
         activeImpl       = (ZG) IA.getDstCopy(original.activeImpl, map);
@@ -650,7 +650,7 @@ public class Range extends RangeAreas implements YB
     public void clearInfo()
     {
         clearControllingHook = null;
-        clear                = null;
+        editView                = null;
     }
 
 
@@ -666,13 +666,13 @@ public class Range extends RangeAreas implements YB
         // The hook is kept only if it wants undoable edits, so wantsUndoableEdit and getRegionEdit
         // depend on that hook's choice.
         this.clearControllingHook = (null != controllingHook && controllingHook.wantsUndoableEdit()) ? controllingHook : null;
-        this.clear                = clear;
+        this.editView                = clear;
     }
 
 
     BookListener getBookListener()
     {
-        return clear;
+        return editView;
     }
 
 
@@ -696,7 +696,7 @@ public class Range extends RangeAreas implements YB
     {
     	// clear may be null here; in that case the region edit is requested with a null book
     	// callback.
-    	return wantsUndoableEdit() ? SnapshotEdit.getRegionEdit(clear, cls) : null;
+    	return wantsUndoableEdit() ? SnapshotEdit.getRegionEdit(editView, cls) : null;
     }
 
 
@@ -1814,7 +1814,7 @@ public class Range extends RangeAreas implements YB
             Range.this.clearSheets();
             // Undo information tied to another book is dropped when the group moves to a sheet
             // from a different book.
-            if (null != Range.this.clear && Range.this.clear.getBook() != sheet.getBook())
+            if (null != Range.this.editView && Range.this.editView.getBook() != sheet.getBook())
             	Range.this.clearInfo();
             Range.this.add(Sheet.fromAPI(sheet));
         }
