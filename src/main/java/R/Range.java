@@ -76,7 +76,7 @@ public class Range extends RangeAreas implements YB
      */
     private       boolean    rangeUpdatePending     	 = false;
     private       SheetView       editView;
-    private       UndoAdapter         clearControllingHook;
+    private       UndoAdapter         undoAdapter;
     /**
      * Registered hooks, scanned in insertion order by checkHooks.
      */
@@ -166,7 +166,7 @@ public class Range extends RangeAreas implements YB
         // refer to other copied objects are mapped.
         super.Z(object, map);
         editView                = (SheetView) IA.getDstCopy(original.editView, map);
-        clearControllingHook =  (UndoAdapter) IA.getDstCopy(original.clearControllingHook, map);
+        undoAdapter =  (UndoAdapter) IA.getDstCopy(original.undoAdapter, map);
         contains.shallowCopy(original.contains, map);
         activeImpl       = (ZG) IA.getDstCopy(original.activeImpl, map);
         controllingHook  = (RangeHook) IA.getDstCopy(original.controllingHook, map);
@@ -649,7 +649,7 @@ public class Range extends RangeAreas implements YB
      */
     public void clearInfo()
     {
-        clearControllingHook = null;
+        undoAdapter = null;
         editView                = null;
     }
 
@@ -665,7 +665,7 @@ public class Range extends RangeAreas implements YB
     {
         // The hook is kept only if it wants undoable edits, so wantsUndoableEdit and getRegionEdit
         // depend on that hook's choice.
-        this.clearControllingHook = (null != controllingHook && controllingHook.wantsUndoableEdit()) ? controllingHook : null;
+        this.undoAdapter = (null != controllingHook && controllingHook.wantsUndoableEdit()) ? controllingHook : null;
         this.editView                = clear;
     }
 
@@ -682,7 +682,7 @@ public class Range extends RangeAreas implements YB
      */
     public final boolean wantsUndoableEdit()
     {
-        return null != clearControllingHook;
+        return null != undoAdapter;
     }
 
 
@@ -711,7 +711,7 @@ public class Range extends RangeAreas implements YB
     	{
     		// A non-null edit comes only from getRegionEdit, which returns one only when
     		// clearControllingHook is set.
-    		clearControllingHook.fireUndoableEdit(er);
+    		undoAdapter.fireUndoableEdit(er);
     	}
     }
 
