@@ -80,7 +80,7 @@ public class Range extends RangeAreas implements YB
     /**
      * Registered hooks, scanned in insertion order by checkHooks.
      */
-    private final S_2 contains 	     = new S_2(RangeHook.class);
+    private final S_2 registeredHooks 	     = new S_2(RangeHook.class);
     private       ZG activeImpl;
     private       RangeHook   	 controllingHook;
 
@@ -167,7 +167,7 @@ public class Range extends RangeAreas implements YB
         super.Z(object, map);
         editView                = (SheetView) IA.getDstCopy(original.editView, map);
         undoAdapter =  (UndoAdapter) IA.getDstCopy(original.undoAdapter, map);
-        contains.shallowCopy(original.contains, map);
+        registeredHooks.shallowCopy(original.registeredHooks, map);
         activeImpl       = (ZG) IA.getDstCopy(original.activeImpl, map);
         controllingHook  = (RangeHook) IA.getDstCopy(original.controllingHook, map);
         endUpdate();
@@ -724,7 +724,7 @@ public class Range extends RangeAreas implements YB
      */
      public void addHook(RangeHook hook)
     {
-        contains.add(hook);
+        registeredHooks.add(hook);
     }
 
 
@@ -788,9 +788,9 @@ public class Range extends RangeAreas implements YB
                 ExclusiveHookManager exclusive = add();
                 exclusive.setTarget(controllingHook.getSSRangeAPI());
                 activeImpl = exclusive;
-                for (int loop = 0; loop < contains.getSize(); ++loop)
+                for (int loop = 0; loop < registeredHooks.getSize(); ++loop)
                 {
-                	RangeHook local = (RangeHook) contains.getObject(loop);
+                	RangeHook local = (RangeHook) registeredHooks.getObject(loop);
                 	if (local != controllingHook)
                 		local.clear();
                 }
@@ -800,9 +800,9 @@ public class Range extends RangeAreas implements YB
                 // Without a controlling hook, each hook's checkSSRange result decides its role. 0
                 // means the hook takes no part and is cleared, 2 means exclusive, and any other
                 // non-zero value means shared.
-                for (int loop = 0; loop < contains.getSize(); ++loop)
+                for (int loop = 0; loop < registeredHooks.getSize(); ++loop)
                 {
-                	RangeHook localHook = (RangeHook) contains.getObject(loop);
+                	RangeHook localHook = (RangeHook) registeredHooks.getObject(loop);
                 	short check = localHook.checkSSRange();
                 	// Exclusive control is granted only while nothing has been selected yet. A
                 	// later hook that reports 2 is appended as shared instead.
