@@ -779,13 +779,13 @@ public class Range extends RangeAreas implements YB
         {
         	// Both managers are reset, so targets from an earlier evaluation are never reused.
         	activeImpl = getDefaultImpl();
-        	add().reset();
+        	getExclusiveManager().reset();
         	addHook().reset();
             // A controlling hook takes exclusive control: all of its calls go to its range API,
             // and every other registered hook is cleared.
             if (null != controllingHook)
             {
-                ExclusiveHookManager exclusive = add();
+                ExclusiveHookManager exclusive = getExclusiveManager();
                 exclusive.setTarget(controllingHook.getSSRangeAPI());
                 activeImpl = exclusive;
                 for (int loop = 0; loop < registeredHooks.getSize(); ++loop)
@@ -808,7 +808,7 @@ public class Range extends RangeAreas implements YB
                 	// later hook that reports 2 is appended as shared instead.
                 	if (2 == check && activeImpl == getDefaultImpl())
                 	{
-                        ExclusiveHookManager exclusive = add();
+                        ExclusiveHookManager exclusive = getExclusiveManager();
                 		exclusive.setTarget(localHook.getSSRangeAPI());
                     	activeImpl = exclusive;
                 	}
@@ -820,7 +820,7 @@ public class Range extends RangeAreas implements YB
                             SharedHookManager shared = addHook();
                             shared.append(localHook.getSSRangeAPI());
                 		activeImpl = shared;
-                        add().reset();
+                        getExclusiveManager().reset();
                         }
 					if (0 == check)
 						localHook.clear();
@@ -989,7 +989,7 @@ public class Range extends RangeAreas implements YB
 	}
 
 
-	protected final ExclusiveHookManager add()
+	protected final ExclusiveHookManager getExclusiveManager()
 	{
 		return exclusiveManager;
 	}
