@@ -780,7 +780,7 @@ public class Range extends RangeAreas implements YB
         	// Both managers are reset, so targets from an earlier evaluation are never reused.
         	activeImpl = getDefaultImpl();
         	getExclusiveManager().reset();
-        	addHook().reset();
+        	getSharedManager().reset();
             // A controlling hook takes exclusive control: all of its calls go to its range API,
             // and every other registered hook is cleared.
             if (null != controllingHook)
@@ -817,7 +817,7 @@ public class Range extends RangeAreas implements YB
                             // Once any hook is shared, the shared manager becomes active and the
                             // exclusive target is dropped, even if an earlier hook claimed
                             // exclusive control.
-                            SharedHookManager shared = addHook();
+                            SharedHookManager shared = getSharedManager();
                             shared.append(localHook.getSSRangeAPI());
                 		activeImpl = shared;
                         getExclusiveManager().reset();
@@ -995,7 +995,7 @@ public class Range extends RangeAreas implements YB
 	}
 
 
-	protected final SharedHookManager addHook()
+	protected final SharedHookManager getSharedManager()
 	{
 		return sharedManager;
 	}
