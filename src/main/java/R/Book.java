@@ -319,7 +319,7 @@ public class Book implements BI.EC {
 	/**
 	 * The view side of the book's drawing group.
 	 */
-	public S.DrawingUndo getDrawingGroupView() {
+	public S.DrawingUndo getDrawingUndo() {
 		if (m_drawingGroupView == null)
 			m_drawingGroupView = new S.DrawingUndo(getDrawingGroupImpl());
 		return m_drawingGroupView;

@@ -5551,7 +5551,7 @@ public final class SheetView extends BookView implements BookListener
 
         public DrawingUndo getUndoableObject()
         {
-            return view.N.getDrawingGroupView();
+            return view.N.getDrawingUndo();
         }
 
         public int getViewScale()
