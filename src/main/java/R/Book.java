@@ -37,7 +37,7 @@ public class Book implements BI.EC {
 	final ArrayList<O.TextFont> m_fonts = new ArrayList<O.TextFont>();
 	O.Palette m_palette = new O.Palette();
 	S.DrawingGroup m_drawingGroup;
-	S.DrawingUndo m_drawingGroupView;
+	S.DrawingUndo m_drawingUndo;
 	BookViewInfo m_headlessViewInfo;
 	AutoFillLists m_autoFiller;
 	ReadResults m_readResults;
@@ -92,7 +92,7 @@ public class Book implements BI.EC {
 		m_formats.subList(1, m_formats.size()).clear();
 		m_fonts.subList(1, m_fonts.size()).clear();
 		m_drawingGroup = null;
-		m_drawingGroupView = null;
+		m_drawingUndo = null;
 		setNumSheets(1);
 		m_bInited = true;
 	}
@@ -320,9 +320,9 @@ public class Book implements BI.EC {
 	 * The view side of the book's drawing group.
 	 */
 	public S.DrawingUndo getDrawingUndo() {
-		if (m_drawingGroupView == null)
-			m_drawingGroupView = new S.DrawingUndo(getDrawingGroupImpl());
-		return m_drawingGroupView;
+		if (m_drawingUndo == null)
+			m_drawingUndo = new S.DrawingUndo(getDrawingGroupImpl());
+		return m_drawingUndo;
 	}
 
 	public DrawingUndoClient getUndoClient(S.DrawingEdit dg) {
