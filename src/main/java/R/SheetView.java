@@ -5107,7 +5107,7 @@ public final class SheetView extends BookView implements BookListener
         bookModel = model;
     }
 
-    public RA getPaintInfo(RA paintTmp, int[] rows,
+    public CellTexts getPaintInfo(CellTexts paintTmp, int[] rows,
                            int[] cols,
                            boolean isForEditBar,
                            boolean doForceGetCell,
@@ -5115,7 +5115,7 @@ public final class SheetView extends BookView implements BookListener
     {
         if (paintTmp == null)
         {
-            paintTmp = new RA();
+            paintTmp = new CellTexts();
         }
         paintTmp.load(rows, cols,
                 isForEditBar, doForceGetCell,

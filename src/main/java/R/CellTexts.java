@@ -4,7 +4,7 @@ package R;
  * What the view shows of some cells (rows[i], cols[i]): the text their formats show and their
  * formats; for the edit bar the entry as typed instead.
  */
-public class RA
+public class CellTexts
 {
 	String[] texts = new String[0];
 	CellFormat[] formats = new CellFormat[0];
