@@ -9,7 +9,7 @@ import com.mirafen.CellException;
 import java.util.Arrays;
 import java.util.HashMap;
 
-public class DropDown extends FormControl implements SC
+public class DropDown extends FormControl implements CellDecoration
 {
 
 	public static class View extends M.ModelView
@@ -531,7 +531,7 @@ public class DropDown extends FormControl implements SC
 	}
 
 
-	public SC getCellDecoration()
+	public CellDecoration getCellDecoration()
 		{ return this; }
 
 

@@ -155,7 +155,7 @@ public abstract class FormControl extends S.EmbeddedShape implements AF
 	 * Get the cell decoration object for this receptor.
 	 * @return the CellDecoration or null if there isn't one for this receptor.
 	 */
-	public SC getCellDecoration()
+	public CellDecoration getCellDecoration()
 	{
 		return null;
 	}

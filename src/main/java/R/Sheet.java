@@ -499,7 +499,7 @@ public class Sheet {
 	/**
 	 * The in-cell control that decorates the cell (a drop-down arrow), null for none.
 	 */
-	public SC getCellDecoration(int row, int col) {
+	public CellDecoration getCellDecoration(int row, int col) {
 		if (m_drawing == null)
 			return null;
 		BI.S_2 shapes = m_drawing.getPatriarchGroupShape().m_shapes;

@@ -1316,7 +1316,7 @@ public final class SheetView extends BookView implements BookListener
                                         paintDC.drawText(cell, aRect, style, attributedText);
                                         int width = newWidth + (aRect.right + paintDC.getTextDescent());
 
-                                        SC border =
+                                        CellDecoration border =
                                                 sheet.getCellDecoration(iter.m_nRow, iter.m_nCol);
 
                                         if (border != null)
@@ -1668,7 +1668,7 @@ public final class SheetView extends BookView implements BookListener
                                     // which is 200 at scale 150.
                                     if (col < firstCol)
                                     {
-                                        SC border = sheet.getCellDecoration(row, col);
+                                        CellDecoration border = sheet.getCellDecoration(row, col);
 
                                         if (border != null)
                                         {
