@@ -9,11 +9,11 @@ import BI.YJ;
  */
 public abstract class UZ extends YF
 {
-	public abstract TZ findToken(YJ cj);
-	public abstract TZ parseToken(int index, int flags, XJ psj);
-	public abstract TZ findToken(TZ token, YJ cj);
-	public abstract TZ parseToken(int index, int flags, TZ token, XJ psj);
-	public abstract TZ findParent(int offset, int flags, TZ token);
+	public abstract ReaderToken findToken(YJ cj);
+	public abstract ReaderToken parseToken(int index, int flags, XJ psj);
+	public abstract ReaderToken findToken(ReaderToken token, YJ cj);
+	public abstract ReaderToken parseToken(int index, int flags, ReaderToken token, XJ psj);
+	public abstract ReaderToken findParent(int offset, int flags, ReaderToken token);
 
 	public void sharedCopy(BI.II_2 source, BI.EI_2 sharedInfo)
 	{

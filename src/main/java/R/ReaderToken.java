@@ -3,5 +3,5 @@ package R;
 /**
  * A token of a reader's token table (UZ).
  */
-public class TZ {
+public class ReaderToken {
 }
