@@ -7,7 +7,7 @@ import BI.YJ;
 /**
  * Subclasses supply token lookup and parsing; sharedCopy adds nothing beyond the superclass.
  */
-public abstract class UZ extends YF
+public abstract class TokenTable extends YF
 {
 	public abstract ReaderToken findToken(YJ cj);
 	public abstract ReaderToken parseToken(int index, int flags, XJ psj);
