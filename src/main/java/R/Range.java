@@ -81,7 +81,7 @@ public class Range extends RangeAreas implements YB
      * Registered hooks, scanned in insertion order by checkHooks.
      */
     private final S_2 registeredHooks 	     = new S_2(RangeHook.class);
-    private       ZG activeImpl;
+    private       InternalRange activeImpl;
     private       RangeHook   	 controllingHook;
 
 
@@ -168,7 +168,7 @@ public class Range extends RangeAreas implements YB
         editView                = (SheetView) IA.getDstCopy(original.editView, map);
         undoAdapter =  (UndoAdapter) IA.getDstCopy(original.undoAdapter, map);
         registeredHooks.shallowCopy(original.registeredHooks, map);
-        activeImpl       = (ZG) IA.getDstCopy(original.activeImpl, map);
+        activeImpl       = (InternalRange) IA.getDstCopy(original.activeImpl, map);
         controllingHook  = (RangeHook) IA.getDstCopy(original.controllingHook, map);
         endUpdate();
     }
@@ -835,7 +835,7 @@ public class Range extends RangeAreas implements YB
     }
 
 
-    protected final ZG getActiveImpl()
+    protected final InternalRange getActiveImpl()
     {
         // The hooks are re-evaluated, if needed, before activeImpl is read.
         checkHooks();
@@ -1001,7 +1001,7 @@ public class Range extends RangeAreas implements YB
 	}
 
 
-	public ZG getDefaultImpl()
+	public InternalRange getDefaultImpl()
 	{
         // Created on first use; its copy factory binds the copy to the copied group.
         if (null == defaultImpl)
@@ -1053,7 +1053,7 @@ public class Range extends RangeAreas implements YB
 	 * default implementation and bypass any hook.
 	 */
 	public abstract static class HookAPIImpl extends FJ
-		implements ZG
+		implements InternalRange
 	{
 		protected Range 	owner;
 
@@ -1275,19 +1275,19 @@ public class Range extends RangeAreas implements YB
 
 	class ExclusiveHookManager
 		extends HookAPIImpl
-		implements ZG
+		implements InternalRange
 	{
 		/**
 		 * Set by checkHooks; it is null after reset until a hook supplies its range API.
 		 */
-		ZG target;
+		InternalRange target;
 
 		void reset()
 		{
 			target = null;
 		}
 
-		void setTarget(ZG target)
+		void setTarget(InternalRange target)
 		{
 			this.target = target;
 		}
@@ -1302,7 +1302,7 @@ public class Range extends RangeAreas implements YB
 		{
 			final ExclusiveHookManager original = (ExclusiveHookManager) object;
 			// The target is mapped into the copy through the same copy map.
-			target = (null != original.target) ? (ZG) original.target.getDstCopy(map) : null;
+			target = (null != original.target) ? (InternalRange) original.target.getDstCopy(map) : null;
 		}
 
 		ExclusiveHookManager()
@@ -1414,9 +1414,9 @@ public class Range extends RangeAreas implements YB
 
 	class SharedHookManager
 		extends HookAPIImpl
-		implements ZG
+		implements InternalRange
 	{
-		ZG targets[] = new ZG[4];
+		InternalRange targets[] = new InternalRange[4];
 		int count;
 
 		public MB B(EI_2 map)
@@ -1436,12 +1436,12 @@ public class Range extends RangeAreas implements YB
 				{
 					size *= 2;
 				}
-				targets = new ZG[size];
+				targets = new InternalRange[size];
 			}
 			for (int loop = 0; loop < original.count; ++loop)
 			{
-				final ZG test = original.targets[loop];
-				targets[loop] = (null != test) ? (ZG) test.getDstCopy(map) : null;
+				final InternalRange test = original.targets[loop];
+				targets[loop] = (null != test) ? (InternalRange) test.getDstCopy(map) : null;
 			}
 			// Slots past count are cleared, so no leftover targets remain in the copy.
 			Arrays.fill(targets, original.count, targets.length, null);
@@ -1455,12 +1455,12 @@ public class Range extends RangeAreas implements YB
 			Arrays.fill(targets, null);
 		}
 
-		void append(ZG target)
+		void append(InternalRange target)
 		{
 			// Doubles when full. For example, the fifth append grows the array from 4 to 8.
 			if (count == targets.length)
 			{
-				final ZG later[] = new ZG[2 * targets.length];
+				final InternalRange later[] = new InternalRange[2 * targets.length];
 				System.arraycopy(targets, 0, later, 0, targets.length);
 				targets = later;
 			}
@@ -1568,7 +1568,7 @@ public class Range extends RangeAreas implements YB
      */
     protected class Impl
 	    extends LockableImpl
-        implements ZG
+        implements InternalRange
     {
         protected MB B(EI_2 map)
         {
@@ -1858,7 +1858,7 @@ public class Range extends RangeAreas implements YB
      * Returns the interface that allows referencing and controlling this group.
      * @return	object used to reference and control this group.
      */
-	public ZG getRangeAPI()
+	public InternalRange getRangeAPI()
 	{
         // Created on first use, and the same object is returned on later calls.
         if (null == rangeAPI)
@@ -1885,7 +1885,7 @@ public class Range extends RangeAreas implements YB
      */
     protected class API
 	    extends LockableImpl
-        implements ZG
+        implements InternalRange
     {
         protected MB B(EI_2 map)
         {
@@ -2470,6 +2470,6 @@ public class Range extends RangeAreas implements YB
 		 * Returns the rule-enforcing implementation that affects the operations on the given range.
 		 * @return Implementation that enforces the required rules.
 		 */
-		ZG getRangeAPI();
+		InternalRange getRangeAPI();
 	}
 }

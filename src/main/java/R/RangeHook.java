@@ -23,7 +23,7 @@ public abstract class RangeHook extends BI.AD
 	/**
 	 * The implementation through which the hook takes part in the calls.
 	 */
-	public abstract ZG getSSRangeAPI();
+	public abstract InternalRange getSSRangeAPI();
 
 	/**
 	 * The hook takes no part until it is asked again.

@@ -1970,7 +1970,7 @@ public final class SheetView extends BookView implements BookListener
         return rng;
     }
 
-    public ZG getActiveCellRange()
+    public InternalRange getActiveCellRange()
     {
         return I(getSheetViewInfo().getSelection().getActiveCellRange(),
                 true, true, false, false).getRangeAPI();

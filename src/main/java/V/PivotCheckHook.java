@@ -11,7 +11,7 @@ import R.CellRange;
 import R.RangeHook;
 import R.ParsedFormula;
 import R.Range;
-import R.ZG;
+import R.InternalRange;
 
 import com.mirafen.CellException;
 
@@ -88,7 +88,7 @@ public class PivotCheckHook extends RangeHook implements RJ
 	}
 
 	@Override
-	public ZG getSSRangeAPI()
+	public InternalRange getSSRangeAPI()
 	{
 		if (null == check)
 			check = new Check();

@@ -18,7 +18,7 @@ public class RangeTest
     Sheet s1 = book.getSheet(0), s2 = book.getSheet(1);
     Range range = new Range(s1);
     range.add(s2);
-    ZG api = range.getRangeAPI();
+    InternalRange api = range.getRangeAPI();
     assertEquals(0, api.addArea(1, 1, 2, 2));
     assertEquals(1, api.addArea(4, 0, 4, 3));
     assertEquals(1, api.getContainingArea(4, 3));
@@ -79,7 +79,7 @@ public class RangeTest
   {
     Book book = new Book();
     Range range = new Range(book.getSheet(0));
-    ZG api = range.getRangeAPI();
+    InternalRange api = range.getRangeAPI();
     api.addArea(0, 0, 1, 1);
     java.util.concurrent.Callable<?>[] refused = { api::getEntry, () -> api.addArea(-1, 0, 0, 0),
                                                     () -> api.getArea(1), () -> api.getSheet(1) };
