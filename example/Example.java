@@ -186,7 +186,7 @@ public class Example {
 		g.fillRect(0, 0, 96, 64);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
-		new R.WS(sheet).SetPicture("Picture", png.toByteArray(), png.size(), false).m_cd.getGRObject().setPos(8.5, 1, 10, 5);
+		new R.PictureList(sheet).SetPicture("Picture", png.toByteArray(), png.size(), false).m_cd.getGRObject().setPos(8.5, 1, 10, 5);
 		controls.drawFormControl(new R.FormControlType((short) 10));
 	}
 

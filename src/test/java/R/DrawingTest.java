@@ -159,7 +159,7 @@ public class DrawingTest
     assertEquals(256, back.m_nC2, 1);
     assertEquals(64, back.m_nR2, 1);
 
-    S.Picture picture = new WS(sheet).SetPicture("Logo", new byte[] { 1, 2 }, 2, false);
+    S.Picture picture = new PictureList(sheet).SetPicture("Logo", new byte[] { 1, 2 }, 2, false);
     assertSame(picture, drawing.getShapeImpl(drawing.getShapeCount() - 1));
   }
 

@@ -5,12 +5,12 @@ import java.util.ArrayList;
 /**
  * Holds a SetPicture action list
  */
-public class WS
+public class PictureList
 {
 	Sheet			sheet;
 	ArrayList			add	= new ArrayList();
 
-	public WS(Sheet sheet)
+	public PictureList(Sheet sheet)
 	{
 		this.sheet	= sheet;
 	}
