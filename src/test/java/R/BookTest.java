@@ -224,7 +224,7 @@ public class BookTest
   @Test
   public void aRowTextCopyPastTheLastUsedRowClearsTheRest()
   {
-    VS rows = new VS();
+    RowTexts rows = new RowTexts();
     rows.setString(1, "a");
     rows.setString(2, "b");
     rows.setString(3, "c");

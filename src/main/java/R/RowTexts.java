@@ -1,9 +1,9 @@
 package R;
 
-class VS
+class RowTexts
 extends BI.S_2
 {
-    /* package */ VS()
+    /* package */ RowTexts()
     {
         super(US.class);
     }
@@ -13,7 +13,7 @@ extends BI.S_2
 	*/
 	/* override */ public BI.MB newInstance(BI.EI_2 copyInfo)
 	{
-		return new VS();
+		return new RowTexts();
 	}
 
 	// setString
@@ -61,7 +61,7 @@ extends BI.S_2
 	// copyRange
 	void copyRange(int rStart,
 				   int rEnd,
-				   VS oldRows,
+				   RowTexts oldRows,
 				   int tStart,
 				   int tEnd)
 	{
