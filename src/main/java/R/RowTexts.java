@@ -5,7 +5,7 @@ extends BI.S_2
 {
     /* package */ RowTexts()
     {
-        super(US.class);
+        super(TextValue.class);
     }
 
 	/*
@@ -26,10 +26,10 @@ extends BI.S_2
 				// Grow first so that getObject(iRow) is within range, even for a row past the
 				// current end.
 				growSize(iRow + 1);
-				US	str	= (US)getObject(iRow);
+				TextValue	str	= (TextValue)getObject(iRow);
 				if (null == str)
 				{
-					str	= new US();
+					str	= new TextValue();
 					setObject(iRow, str);
 				}
 				str.setText(sz);
@@ -54,7 +54,7 @@ extends BI.S_2
 	// getString
 	String getString(int iRow)
 	{
-		US	str	= iRow < getSize() ? (US)getObject(iRow) : null;
+		TextValue	str	= iRow < getSize() ? (TextValue)getObject(iRow) : null;
 		return str!= null ? str.text : null;
 	}
 

@@ -3,20 +3,20 @@ package R;
 /**
  * Holds one text value; copy takes the source's text.
  */
-class US extends BI.AD
+class TextValue extends BI.AD
 {
 	String text;
 
 
 	public BI.MB newInstance(BI.EI_2 sharedInfo)
 	{
-		return new US();
+		return new TextValue();
 	}
 
 
 	public void copy(BI.II_2 source, BI.EI_2 sharedInfo)
 	{
-		setText(((US)source).text);
+		setText(((TextValue)source).text);
 	}
 
 
