@@ -661,11 +661,11 @@ public class Range extends RangeAreas implements YB
      * @see     #clearInfo()
      * @see     #getBookListener()
      */
-    public final void setInfo(UndoAdapter controllingHook, SheetView clear)
+    public final void setInfo(UndoAdapter adapter, SheetView clear)
     {
         // The hook is kept only if it wants undoable edits, so wantsUndoableEdit and getRegionEdit
         // depend on that hook's choice.
-        this.undoAdapter = (null != controllingHook && controllingHook.wantsUndoableEdit()) ? controllingHook : null;
+        this.undoAdapter = (null != adapter && adapter.wantsUndoableEdit()) ? adapter : null;
         this.editView                = clear;
     }
 
