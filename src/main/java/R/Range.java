@@ -661,12 +661,12 @@ public class Range extends RangeAreas implements YB
      * @see     #clearInfo()
      * @see     #getBookListener()
      */
-    public final void setInfo(UndoAdapter adapter, SheetView clear)
+    public final void setInfo(UndoAdapter adapter, SheetView view)
     {
         // The hook is kept only if it wants undoable edits, so wantsUndoableEdit and getRegionEdit
         // depend on that hook's choice.
         this.undoAdapter = (null != adapter && adapter.wantsUndoableEdit()) ? adapter : null;
-        this.editView                = clear;
+        this.editView                = view;
     }
 
 
