@@ -317,7 +317,7 @@ public class Book implements BI.EC {
 	}
 
 	/**
-	 * The view side of the book's drawing group.
+	 * The undo side of the book's drawing group.
 	 */
 	public S.DrawingUndo getDrawingUndo() {
 		if (m_drawingUndo == null)

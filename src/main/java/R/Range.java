@@ -207,7 +207,7 @@ public class Range extends RangeAreas implements YB
      * Indicates if this Group contains the selected Sheet.
      * @param stest	Sheet to check for membership.
      * @return true if the selected Sheet is in this Group.
-     * @see    #add(IK)
+     * @see    #add(Sheet)
      * @see    #getSheet
      */
     public boolean contains(Sheet stest)
@@ -656,8 +656,8 @@ public class Range extends RangeAreas implements YB
 
     /**
      * Set optional undo-related info for this object
-     * @param controllingHook For destructive operations
-     * @param clear       	 Book callback to use, if any
+     * @param adapter For destructive operations
+     * @param view       	 Book callback to use, if any
      * @see     #clearInfo()
      * @see     #getBookListener()
      */
@@ -694,7 +694,7 @@ public class Range extends RangeAreas implements YB
      */
     public final SnapshotEdit getRegionEdit(final int cls)
     {
-    	// clear may be null here; in that case the region edit is requested with a null book
+    	// editView may be null here; in that case the region edit is requested with a null book
     	// callback.
     	return wantsUndoableEdit() ? SnapshotEdit.getRegionEdit(editView, cls) : null;
     }
@@ -710,7 +710,7 @@ public class Range extends RangeAreas implements YB
         if (null != er)
     	{
     		// A non-null edit comes only from getRegionEdit, which returns one only when
-    		// clearControllingHook is set.
+    		// undoAdapter is set.
     		undoAdapter.fireUndoableEdit(er);
     	}
     }
@@ -937,7 +937,7 @@ public class Range extends RangeAreas implements YB
 	protected void checkNeedsHooked()
 	{
 	    // Runs only outside an update, and at most once per setNeedsHooked call, because
-	    // checkSSRange is cleared after the update.
+	    // rangeUpdatePending is cleared after the update.
 	    if (rangeUpdatePending && !isUpdating())
 	    {
 	    	beginUpdate();
@@ -1313,7 +1313,7 @@ public class Range extends RangeAreas implements YB
 		public int setEntry(T_2 entry)
 			throws RangeException, CellException
         {
-			// If add is still false after the target call, the default implementation runs too and
+			// If targetHandled is still false after the target call, the default implementation runs too and
 			// its status bits are OR-ed in.
 			targetHandled = false;
 			int status = target.setEntry(entry);
@@ -1342,7 +1342,7 @@ public class Range extends RangeAreas implements YB
 			throws CellException
         {
 			// For reads, the default implementation's result replaces the target's result whenever
-			// add stays false.
+			// targetHandled stays false.
 			targetHandled = false;
 			RangeCellFormat result = target.getCellFormat();
 			if (!targetHandled)

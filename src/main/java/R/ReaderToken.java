@@ -1,7 +1,7 @@
 package R;
 
 /**
- * A token of a reader's token table (UZ).
+ * A token of a reader's token table (TokenTable).
  */
 public class ReaderToken {
 }

@@ -219,7 +219,7 @@ public class BookTest
     assertEquals("B1<3", copy.getRule(0, 0));
   }
 
-  // a copy of row texts (R.VS) from rows 3 and 4, of which only row 3 is used, clears the
+  // a copy of row texts (R.RowTexts) from rows 3 and 4, of which only row 3 is used, clears the
   // target rows that row 4 would fill
   @Test
   public void aRowTextCopyPastTheLastUsedRowClearsTheRest()
