@@ -17,7 +17,7 @@ public class PaneAxis
 	// pixels beyond the pane measured row by row
 	private static final int FAR = 100000;
 
-	public int O, P, E, V, W, A, X, Q, R, U, K, Y, i;
+	public int paneStart, P, E, V, W, A, X, Q, R, U, K, Y, i;
 	public boolean I, Z, F;
 
 	private int first;
@@ -90,13 +90,13 @@ public class PaneAxis
 	// lays the axis out
 	void K()
 	{
-		O = m_bRows ? m_painter.N.top : m_painter.N.left;
+		paneStart = m_bRows ? m_painter.N.top : m_painter.N.left;
 		W = m_bRows ? m_painter.N.bottom : m_painter.N.right;
 		R = m_bRows ? svi().getMaxRow() : svi().getMaxCol();
 		Q = m_bRows ? m_painter.E.getLastRow() : m_painter.E.getLastCol();
-		P = O + heading() - 1;
+		P = paneStart + heading() - 1;
 		E = P;
-		V = O;
+		V = paneStart;
 		count = 0;
 		int pos = E + 1;
 		for (int rc = titleFirst; rc < titleFirst + K && pos < W; rc++)
@@ -313,7 +313,7 @@ public class PaneAxis
 		if (rc < first)
 		{
 			int r = first;
-			for (; r > rc && pos > O - FAR; r--)
+			for (; r > rc && pos > paneStart - FAR; r--)
 				pos -= size(r - 1);
 			return pos - (long) (r - rc) * m_sizes.I();
 		}

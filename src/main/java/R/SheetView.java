@@ -4023,7 +4023,7 @@ public final class SheetView extends BookView implements BookListener
                             col0, painter.m_rowList.c.I(), col1, tempRect, true, true))
             {
                 // Only the header band of these columns is repainted, widened by 2 pixels.
-                tempRect.top = painter.m_rowList.O;
+                tempRect.top = painter.m_rowList.paneStart;
                 tempRect.bottom = painter.m_rowList.P + 1;
                 tempRect.left -= 2;
                 tempRect.right += 2;
@@ -4047,7 +4047,7 @@ public final class SheetView extends BookView implements BookListener
                 tempRect.top -= 2;
                 tempRect.bottom += 2;
                 // Only the header band of these rows is repainted, widened by 2 pixels.
-                tempRect.left = painter.m_colList.O;
+                tempRect.left = painter.m_colList.paneStart;
                 tempRect.right = painter.m_colList.P + 1;
 
                 invalidate(tempRect);
@@ -4063,8 +4063,8 @@ public final class SheetView extends BookView implements BookListener
 
             if (painter != null && painter.A())
             {
-                tempRect.set(painter.m_colList.O,
-                        painter.m_rowList.O,
+                tempRect.set(painter.m_colList.paneStart,
+                        painter.m_rowList.paneStart,
                         painter.m_colList.P + 1,
                         painter.m_rowList.P + 1);
                 invalidate(tempRect);
