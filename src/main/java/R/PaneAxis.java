@@ -17,7 +17,7 @@ public class PaneAxis
 	// pixels beyond the pane measured row by row
 	private static final int FAR = 100000;
 
-	public int paneStart, P, E, V, W, A, X, Q, R, U, K, Y, i;
+	public int paneStart, headingEnd, E, V, W, A, X, Q, R, U, K, Y, i;
 	public boolean I, Z, F;
 
 	private int first;
@@ -94,8 +94,8 @@ public class PaneAxis
 		W = m_bRows ? m_painter.N.bottom : m_painter.N.right;
 		R = m_bRows ? svi().getMaxRow() : svi().getMaxCol();
 		Q = m_bRows ? m_painter.E.getLastRow() : m_painter.E.getLastCol();
-		P = paneStart + heading() - 1;
-		E = P;
+		headingEnd = paneStart + heading() - 1;
+		E = headingEnd;
 		V = paneStart;
 		count = 0;
 		int pos = E + 1;

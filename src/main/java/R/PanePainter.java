@@ -225,8 +225,8 @@ implements S.ClientPainter
 			m_shownSelection.add(new O.Rect(r.left, r.top, r.right, r.bottom));
 		}
 		// the headings of the selected rows and columns
-		m_view.invalidate(N.left, m_rowList.paneStart, N.right, m_rowList.P + 1);
-		m_view.invalidate(m_colList.paneStart, N.top, m_colList.P + 1, N.bottom);
+		m_view.invalidate(N.left, m_rowList.paneStart, N.right, m_rowList.headingEnd + 1);
+		m_view.invalidate(m_colList.paneStart, N.top, m_colList.headingEnd + 1, N.bottom);
 	}
 
 	// the first row (column) of the pane moved by a scroll goes to the sheet view info
@@ -731,12 +731,12 @@ implements S.ClientPainter
 		int active = m_view != null ? m_view.getActivePane() : m_nPane;
 		PaneSelection colSel = (active & 2) == (m_nPane & 2) ? m_svi.getSelection(active) : sel;
 		PaneSelection rowSel = (active & 1) == (m_nPane & 1) ? m_svi.getSelection(active) : sel;
-		if (rows.P >= rows.paneStart)
+		if (rows.headingEnd >= rows.paneStart)
 		{
 			for (int x = 0; x < cols.count(); x++)
 			{
 				int col = cols.index(x);
-				r.set(cols.start(x), rows.paneStart, cols.start(x) + cols.sizeOf(x), rows.P + 1);
+				r.set(cols.start(x), rows.paneStart, cols.start(x) + cols.sizeOf(x), rows.headingEnd + 1);
 				boolean on = showSel && colSel.getCol1() <= col && col <= colSel.getCol2();
 				heading(dc, r, on);
 				text.clear();
@@ -745,12 +745,12 @@ implements S.ClientPainter
 				dc.drawText(text, r, 0x5L, null);
 			}
 		}
-		if (cols.P >= cols.paneStart)
+		if (cols.headingEnd >= cols.paneStart)
 		{
 			for (int y = 0; y < rows.count(); y++)
 			{
 				int row = rows.index(y);
-				r.set(cols.paneStart, rows.start(y), cols.P + 1, rows.start(y) + rows.sizeOf(y));
+				r.set(cols.paneStart, rows.start(y), cols.headingEnd + 1, rows.start(y) + rows.sizeOf(y));
 				boolean on = showSel && rowSel.getRow1() <= row && row <= rowSel.getRow2();
 				heading(dc, r, on);
 				text.clear();
@@ -759,9 +759,9 @@ implements S.ClientPainter
 				dc.drawText(text, r, 0x5L, null);
 			}
 		}
-		if (rows.P >= rows.paneStart && cols.P >= cols.paneStart)
+		if (rows.headingEnd >= rows.paneStart && cols.headingEnd >= cols.paneStart)
 		{
-			r.set(cols.paneStart, rows.paneStart, cols.P + 1, rows.P + 1);
+			r.set(cols.paneStart, rows.paneStart, cols.headingEnd + 1, rows.headingEnd + 1);
 			heading(dc, r, false);
 		}
 	}

@@ -3939,9 +3939,9 @@ public final class SheetView extends BookView implements BookListener
                         // text overhang adjacent cells
                         top -= 5;
 
-                        if (top < painter.m_rowList.P + 1)
+                        if (top < painter.m_rowList.headingEnd + 1)
                         {
-                            top = painter.m_rowList.P + 1;
+                            top = painter.m_rowList.headingEnd + 1;
                         }
                         bot += 5;
 
@@ -3951,7 +3951,7 @@ public final class SheetView extends BookView implements BookListener
                         }
                         // With fromLeft the area starts at x 0 instead of at the column list's P +
                         // 1.
-                        int left = fromLeft ? 0 : painter.m_colList.P + 1;
+                        int left = fromLeft ? 0 : painter.m_colList.headingEnd + 1;
                         invalidate(left, top,
                                 painter.m_colList.A + 2 - left,
                                 bot - top);
@@ -3994,14 +3994,14 @@ public final class SheetView extends BookView implements BookListener
                             tempRect, rows, cols))
             {
                 // Grown by 5 pixels on every side, but never into the headers on the top or left.
-                if ((tempRect.left -= 5) < painter.m_colList.P + 1)
+                if ((tempRect.left -= 5) < painter.m_colList.headingEnd + 1)
                 {
-                    tempRect.left = painter.m_colList.P + 1;
+                    tempRect.left = painter.m_colList.headingEnd + 1;
                 }
 
-                if ((tempRect.top -= 5) < painter.m_rowList.P + 1)
+                if ((tempRect.top -= 5) < painter.m_rowList.headingEnd + 1)
                 {
-                    tempRect.top = painter.m_rowList.P + 1;
+                    tempRect.top = painter.m_rowList.headingEnd + 1;
                 }
                 tempRect.right += 5;
                 tempRect.bottom += 5;
@@ -4024,7 +4024,7 @@ public final class SheetView extends BookView implements BookListener
             {
                 // Only the header band of these columns is repainted, widened by 2 pixels.
                 tempRect.top = painter.m_rowList.paneStart;
-                tempRect.bottom = painter.m_rowList.P + 1;
+                tempRect.bottom = painter.m_rowList.headingEnd + 1;
                 tempRect.left -= 2;
                 tempRect.right += 2;
 
@@ -4048,7 +4048,7 @@ public final class SheetView extends BookView implements BookListener
                 tempRect.bottom += 2;
                 // Only the header band of these rows is repainted, widened by 2 pixels.
                 tempRect.left = painter.m_colList.paneStart;
-                tempRect.right = painter.m_colList.P + 1;
+                tempRect.right = painter.m_colList.headingEnd + 1;
 
                 invalidate(tempRect);
             }
@@ -4065,8 +4065,8 @@ public final class SheetView extends BookView implements BookListener
             {
                 tempRect.set(painter.m_colList.paneStart,
                         painter.m_rowList.paneStart,
-                        painter.m_colList.P + 1,
-                        painter.m_rowList.P + 1);
+                        painter.m_colList.headingEnd + 1,
+                        painter.m_rowList.headingEnd + 1);
                 invalidate(tempRect);
             }
         }
