@@ -43,8 +43,8 @@ implements YB
 		// a press on a column heading takes whole columns and its drag scrolls only across; a row
 		// heading takes whole rows
 		PanePainter painter = view.getPainter(pane, 127);
-		scrollY = getY() > painter.m_rowList.E;
-		scrollX = getX() > painter.m_colList.E;
+		scrollY = getY() > painter.m_rowList.beforeCells;
+		scrollX = getX() > painter.m_colList.beforeCells;
 		cell.set(scrollY ? 0 : view.getSheetViewInfo().getMaxRow(), scrollX ? 0 : view.getSheetViewInfo().getMaxCol());
 		if (!cellAt(view, false))
 			return false;

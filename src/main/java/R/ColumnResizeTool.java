@@ -26,10 +26,10 @@ implements YB
 			return false;
 		PanePainter painter = view.getPainter(pane, 127);
 		// only in the column heading, right of the row heading
-		if (getY() > painter.m_rowList.E || getX() <= painter.m_colList.E)
+		if (getY() > painter.m_rowList.beforeCells || getX() <= painter.m_colList.beforeCells)
 			return false;
 		CellPosition cell = new CellPosition();
-		painter.I(getX(), painter.m_rowList.E + 1, cell, true, true);
+		painter.I(getX(), painter.m_rowList.beforeCells + 1, cell, true, true);
 		O.Rect rect = new O.Rect();
 		if (!painter.Z(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), rect, true, true))
 			return false;

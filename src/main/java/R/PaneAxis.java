@@ -17,7 +17,7 @@ public class PaneAxis
 	// pixels beyond the pane measured row by row
 	private static final int FAR = 100000;
 
-	public int paneStart, headingEnd, E, V, W, A, X, Q, R, U, K, Y, i;
+	public int paneStart, headingEnd, beforeCells, V, W, A, X, Q, R, U, K, Y, i;
 	public boolean I, Z, F;
 
 	private int first;
@@ -95,10 +95,10 @@ public class PaneAxis
 		R = m_bRows ? svi().getMaxRow() : svi().getMaxCol();
 		Q = m_bRows ? m_painter.E.getLastRow() : m_painter.E.getLastCol();
 		headingEnd = paneStart + heading() - 1;
-		E = headingEnd;
+		beforeCells = headingEnd;
 		V = paneStart;
 		count = 0;
-		int pos = E + 1;
+		int pos = beforeCells + 1;
 		for (int rc = titleFirst; rc < titleFirst + K && pos < W; rc++)
 			pos = add(rc, pos);
 		X = first - 1;
@@ -211,7 +211,7 @@ public class PaneAxis
 	// the first row that shows rc as the last whole row
 	private int firstForLast(int rc)
 	{
-		int room = W - E - 1;
+		int room = W - beforeCells - 1;
 		int rcFirst = rc;
 		int used = size(rc);
 		while (rcFirst > F())
@@ -245,16 +245,16 @@ public class PaneAxis
 		apply();
 		int d = 0;
 		if (first > oldFirst)
-			for (int rc = oldFirst; rc < first && d <= W - E - 1; rc++)
+			for (int rc = oldFirst; rc < first && d <= W - beforeCells - 1; rc++)
 				d -= size(rc);
 		else
-			for (int rc = first; rc < oldFirst && d <= W - E - 1; rc++)
+			for (int rc = first; rc < oldFirst && d <= W - beforeCells - 1; rc++)
 				d += size(rc);
 		K();
 		delta[0] = d;
-		range[0] = E + 1;
+		range[0] = beforeCells + 1;
 		range[1] = W;
-		return oldFirst >= 0 && Math.abs(d) < W - E - 1;
+		return oldFirst >= 0 && Math.abs(d) < W - beforeCells - 1;
 	}
 
 	// scrolls so that rc is shown whole; true when the first row changed
@@ -281,7 +281,7 @@ public class PaneAxis
 		layout();
 		rangeStart = position(a);
 		rangeEnd = position(b) + size(b) - 1;
-		return rangeEnd > E && rangeStart < W;
+		return rangeEnd > beforeCells && rangeStart < W;
 	}
 
 	long J()
@@ -309,7 +309,7 @@ public class PaneAxis
 			return A + 1;
 		}
 		// far from the rows shown the default size stands for the rest
-		long pos = E + 1;
+		long pos = beforeCells + 1;
 		if (rc < first)
 		{
 			int r = first;
@@ -334,10 +334,10 @@ public class PaneAxis
 			rcFromPos = index[n];
 			return;
 		}
-		if (pos <= E)
+		if (pos <= beforeCells)
 		{
 			int rc = first;
-			long p = E + 1;
+			long p = beforeCells + 1;
 			while (rc > 0 && p > pos)
 				p -= size(--rc);
 			rcFromPos = rc;
@@ -375,7 +375,7 @@ public class PaneAxis
 		else if (!nearest || count == 0)
 			return false;
 		else
-			rc = pos <= E ? c.I() : index[count - 1];
+			rc = pos <= beforeCells ? c.I() : index[count - 1];
 		if (m_bRows)
 			cell.m_nRow = rc;
 		else
@@ -388,7 +388,7 @@ public class PaneAxis
 	{
 		layout();
 		int n = find(pos + slack);
-		return n >= 0 ? start[n] : Math.max(pos, E + 1);
+		return n >= 0 ? start[n] : Math.max(pos, beforeCells + 1);
 	}
 
 	// the pixels Y..i of rows a..b in the rows shown (the title rows on the second pass)

@@ -277,7 +277,7 @@ implements S.ClientPainter
 	{
 		if (!onlyIfFormulas)
 		{
-			view.invalidate(m_colList.E + 1, m_rowList.E + 1, Math.min(m_colList.A + 1, m_colList.W),
+			view.invalidate(m_colList.beforeCells + 1, m_rowList.beforeCells + 1, Math.min(m_colList.A + 1, m_colList.W),
 					Math.min(m_rowList.A + 1, m_rowList.W));
 			return;
 		}
@@ -316,7 +316,7 @@ implements S.ClientPainter
 		}
 		else
 		{
-			rect.top = m_rowList.E + 1;
+			rect.top = m_rowList.beforeCells + 1;
 			rect.bottom = m_rowList.W;
 		}
 		if (cols)
@@ -327,10 +327,10 @@ implements S.ClientPainter
 		}
 		else
 		{
-			rect.left = m_colList.E + 1;
+			rect.left = m_colList.beforeCells + 1;
 			rect.right = m_colList.W;
 		}
-		return rect.right > m_colList.E + 1 && rect.left < m_colList.W && rect.bottom > m_rowList.E + 1
+		return rect.right > m_colList.beforeCells + 1 && rect.left < m_colList.W && rect.bottom > m_rowList.beforeCells + 1
 				&& rect.top < m_rowList.W;
 	}
 
@@ -338,7 +338,7 @@ implements S.ClientPainter
 	boolean Z(int top, int left, int bottom, int right, O.Rect rect, boolean rows, boolean cols)
 	{
 		C(top, left, bottom, right, rect, rows, cols);
-		return rect.right > m_colList.E + 1 && rect.right <= m_colList.W && rect.bottom > m_rowList.E + 1
+		return rect.right > m_colList.beforeCells + 1 && rect.right <= m_colList.W && rect.bottom > m_rowList.beforeCells + 1
 				&& rect.bottom <= m_rowList.W;
 	}
 
@@ -356,7 +356,7 @@ implements S.ClientPainter
 	// the cells band of the pane
 	public void getClientRect(O.Rect rect)
 	{
-		rect.set(m_colList.E + 1, m_rowList.E + 1, m_colList.W, m_rowList.W);
+		rect.set(m_colList.beforeCells + 1, m_rowList.beforeCells + 1, m_colList.W, m_rowList.W);
 	}
 
 	// shows or hides the outline of a range where a drag would drop
@@ -396,7 +396,7 @@ implements S.ClientPainter
 		rect.bottom = pos(m_rowList, rc.bottom);
 		rect.left = pos(m_colList, rc.left);
 		rect.right = pos(m_colList, rc.right);
-		return rect.right > m_colList.E + 1 && rect.left < m_colList.W && rect.bottom > m_rowList.E + 1
+		return rect.right > m_colList.beforeCells + 1 && rect.left < m_colList.W && rect.bottom > m_rowList.beforeCells + 1
 				&& rect.top < m_rowList.W ? 1 : 0;
 	}
 
@@ -459,7 +459,7 @@ implements S.ClientPainter
 
 	public boolean isInDrawingClient(int x, int y)
 	{
-		return x > m_colList.E && x < m_colList.W && y > m_rowList.E && y < m_rowList.W;
+		return x > m_colList.beforeCells && x < m_colList.W && y > m_rowList.beforeCells && y < m_rowList.W;
 	}
 
 	// moves the rectangle's edges to the nearest cell borders
@@ -545,9 +545,9 @@ implements S.ClientPainter
 		{
 			dc.setFill(m_svi.gridColor != null && !m_svi.defaultGridColor ? m_svi.gridColor.getIndex() : 22);
 			for (int x = 0; x < cols.count(); x++)
-				dc.fillRect(cols.start(x) + cols.sizeOf(x) - 1, rows.E + 1, 1, cellsBottom - rows.E - 1);
+				dc.fillRect(cols.start(x) + cols.sizeOf(x) - 1, rows.beforeCells + 1, 1, cellsBottom - rows.beforeCells - 1);
 			for (int y = 0; y < rows.count(); y++)
-				dc.fillRect(cols.E + 1, rows.start(y) + rows.sizeOf(y) - 1, cellsRight - cols.E - 1, 1);
+				dc.fillRect(cols.beforeCells + 1, rows.start(y) + rows.sizeOf(y) - 1, cellsRight - cols.beforeCells - 1, 1);
 		}
 
 		// a merged area is one cell: its top left cell's fill over the gridlines inside it
@@ -584,7 +584,7 @@ implements S.ClientPainter
 			}
 
 		// the values as their formats show them
-		dc.saveClip(new O.Rect(Math.max(clip.left, cols.E + 1), Math.max(clip.top, rows.E + 1), clip.right, clip.bottom));
+		dc.saveClip(new O.Rect(Math.max(clip.left, cols.beforeCells + 1), Math.max(clip.top, rows.beforeCells + 1), clip.right, clip.bottom));
 		BI.PZ text = new BI.PZ();
 		for (int y = 0; y < rows.count(); y++)
 		{

@@ -26,10 +26,10 @@ implements YB
 			return false;
 		PanePainter painter = view.getPainter(pane, 127);
 		// only in the row heading, below the column heading
-		if (getX() > painter.m_colList.E || getY() <= painter.m_rowList.E)
+		if (getX() > painter.m_colList.beforeCells || getY() <= painter.m_rowList.beforeCells)
 			return false;
 		CellPosition cell = new CellPosition();
-		painter.I(painter.m_colList.E + 1, getY(), cell, true, true);
+		painter.I(painter.m_colList.beforeCells + 1, getY(), cell, true, true);
 		O.Rect rect = new O.Rect();
 		if (!painter.Z(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), rect, true, true))
 			return false;

@@ -1683,8 +1683,8 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                 cellBounds.right = cellBounds.left + size;
             textArea.setMinSize(cellBounds.left, cellBounds.top, cellBounds.right, cellBounds.bottom);
             PanePainter painter = ssView.getPainter(ssView.getActivePane(), 0x23);
-            int left = painter.m_colList.E + 1;
-            int top = painter.m_rowList.E + 1;
+            int left = painter.m_colList.beforeCells + 1;
+            int top = painter.m_rowList.beforeCells + 1;
             int right = painter.m_colList.A + 1;
             int bottom = painter.m_rowList.A + 1;
             if (right > painter.m_colList.W)

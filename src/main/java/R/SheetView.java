@@ -2128,7 +2128,7 @@ public final class SheetView extends BookView implements BookListener
             {
                 // A pointer at or before the header edge scrolls back (event 1); a pointer at or
                 // past the pane edge scrolls forward (event 0).
-                if (x <= painter.m_colList.E)
+                if (x <= painter.m_colList.beforeCells)
                 {
                     I(false, (pane & 2) == 0, 1, 0, true);
                 }
@@ -2141,7 +2141,7 @@ public final class SheetView extends BookView implements BookListener
             if (canScrollY &&
                     mouser.isScrollY())
             {
-                if (y <= painter.m_rowList.E)
+                if (y <= painter.m_rowList.beforeCells)
                 {
                     I(true, (pane & 1) == 0, 1, 0, true);
                 }
@@ -2832,8 +2832,8 @@ public final class SheetView extends BookView implements BookListener
 
         // Keeps the point at least one pixel past the headers and 7 pixels inside the right and
         // bottom edges.
-        point.x = L.Z_2.min(L.Z_2.max(point.x, painter.m_colList.E + 1), clientRect.right() - 7);
-        point.y = L.Z_2.min(L.Z_2.max(point.y, painter.m_rowList.E + 1), clientRect.bottom() - 7);
+        point.x = L.Z_2.min(L.Z_2.max(point.x, painter.m_colList.beforeCells + 1), clientRect.right() - 7);
+        point.y = L.Z_2.min(L.Z_2.max(point.y, painter.m_rowList.beforeCells + 1), clientRect.bottom() - 7);
     }
 
     // snaps a coordinate to the nearest cell border
@@ -3471,7 +3471,7 @@ public final class SheetView extends BookView implements BookListener
                     // least 7 pixels past the header and 14 before the end. Otherwise it goes at
                     // the middle visible column (first 10 and last 29 give 20). Failing that, it
                     // goes at the middle of the client area.
-                    if (origin.x < colAxis.E + 7 || origin.x > colAxis.A - 14)
+                    if (origin.x < colAxis.beforeCells + 7 || origin.x > colAxis.A - 14)
                     {
                         constrainedX = splitRows;
 
@@ -3480,7 +3480,7 @@ public final class SheetView extends BookView implements BookListener
                         colAxis.I(middle, middle, true);
                         origin.x = (int) colAxis.J();
 
-                        if (origin.x < colAxis.E + 7 || origin.x > colAxis.A - 14)
+                        if (origin.x < colAxis.beforeCells + 7 || origin.x > colAxis.A - 14)
                         {
                             origin.x = clientRect.x + (clientRect.width - 7) / 2;
                         }
@@ -3510,7 +3510,7 @@ public final class SheetView extends BookView implements BookListener
                     rowAxis.I(activeRow, activeRow, true);
                     origin.y = (int) rowAxis.J();
 
-                    if (origin.y < rowAxis.E + 7 || origin.y > rowAxis.A - 14)
+                    if (origin.y < rowAxis.beforeCells + 7 || origin.y > rowAxis.A - 14)
                     {
                         constrainedY = splitCols;
 
@@ -3519,7 +3519,7 @@ public final class SheetView extends BookView implements BookListener
                         rowAxis.I(middle, middle, true);
                         origin.y = (int) rowAxis.J();
 
-                        if (origin.y < rowAxis.E + 7 || origin.y > rowAxis.A - 14)
+                        if (origin.y < rowAxis.beforeCells + 7 || origin.y > rowAxis.A - 14)
                         {
                             origin.y = clientRect.y + (clientRect.height - 7) / 2;
                         }
@@ -3552,12 +3552,12 @@ public final class SheetView extends BookView implements BookListener
         PanePainter painter = getPainter(3, 123);
 
         // A position at or within one pixel of the header edge counts as no split.
-        if (x <= painter.m_colList.E - clientRect.x + 1)
+        if (x <= painter.m_colList.beforeCells - clientRect.x + 1)
         {
             x = 0;
         }
 
-        if (y <= painter.m_rowList.E - clientRect.y + 1)
+        if (y <= painter.m_rowList.beforeCells - clientRect.y + 1)
         {
             y = 0;
         }
@@ -4162,10 +4162,10 @@ public final class SheetView extends BookView implements BookListener
             if (dx != 0 && dy != 0)
             {
                 addOverlay[0].set(0, rgn.top,
-                        painter.m_colList.E + 1,
+                        painter.m_colList.beforeCells + 1,
                         rgn.bottom);
                 addOverlay[1].set(rgn.left, 0, rgn.right,
-                        painter.m_rowList.E + 1);
+                        painter.m_rowList.beforeCells + 1);
                 rects = 2;
             }
             add.copy(rgn);
@@ -4570,12 +4570,12 @@ public final class SheetView extends BookView implements BookListener
             int pixelY = (y * painter.Z + 720) / 1440;
             painter.I(pixelX, pixelY, cell, true, true);
 
-            if (pixelX <= painter.m_colList.E)
+            if (pixelX <= painter.m_colList.beforeCells)
             {
                 cell.setCol(-1);
             }
 
-            if (pixelY <= painter.m_rowList.E)
+            if (pixelY <= painter.m_rowList.beforeCells)
             {
                 cell.setRow(-1);
             }
