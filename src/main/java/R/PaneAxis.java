@@ -17,7 +17,7 @@ public class PaneAxis
 	// pixels beyond the pane measured row by row
 	private static final int FAR = 100000;
 
-	public int paneStart, headingEnd, beforeCells, V, W, A, X, Q, R, U, K, Y, i;
+	public int paneStart, headingEnd, beforeCells, visibleStart, W, A, X, Q, R, U, K, Y, i;
 	public boolean I, Z, F;
 
 	private int first;
@@ -96,7 +96,7 @@ public class PaneAxis
 		Q = m_bRows ? m_painter.E.getLastRow() : m_painter.E.getLastCol();
 		headingEnd = paneStart + heading() - 1;
 		beforeCells = headingEnd;
-		V = paneStart;
+		visibleStart = paneStart;
 		count = 0;
 		int pos = beforeCells + 1;
 		for (int rc = titleFirst; rc < titleFirst + K && pos < W; rc++)

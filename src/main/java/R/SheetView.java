@@ -4137,9 +4137,9 @@ public final class SheetView extends BookView implements BookListener
                 rgn.right = painter.m_colList.W;
             }
 
-            if (rgn.top < painter.m_rowList.V)
+            if (rgn.top < painter.m_rowList.visibleStart)
             {
-                rgn.top = painter.m_rowList.V;
+                rgn.top = painter.m_rowList.visibleStart;
             }
 
             if (rgn.bottom > painter.m_rowList.W)
@@ -4262,8 +4262,8 @@ public final class SheetView extends BookView implements BookListener
         }
 
         // The content area plus 4 pixels, clipped to the pane bounds.
-        tempRect.set(painter.m_colList.V,
-                painter.m_rowList.V,
+        tempRect.set(painter.m_colList.visibleStart,
+                painter.m_rowList.visibleStart,
                 painter.m_colList.A + 4,
                 painter.m_rowList.A + 4);
 
