@@ -17,7 +17,7 @@ public class PaneAxis
 	// pixels beyond the pane measured row by row
 	private static final int FAR = 100000;
 
-	public int paneStart, headingEnd, beforeCells, visibleStart, W, A, X, Q, R, U, K, Y, i;
+	public int paneStart, headingEnd, beforeCells, visibleStart, paneEnd, A, X, Q, R, U, K, Y, i;
 	public boolean I, Z, F;
 
 	private int first;
@@ -91,7 +91,7 @@ public class PaneAxis
 	void K()
 	{
 		paneStart = m_bRows ? m_painter.N.top : m_painter.N.left;
-		W = m_bRows ? m_painter.N.bottom : m_painter.N.right;
+		paneEnd = m_bRows ? m_painter.N.bottom : m_painter.N.right;
 		R = m_bRows ? svi().getMaxRow() : svi().getMaxCol();
 		Q = m_bRows ? m_painter.E.getLastRow() : m_painter.E.getLastCol();
 		headingEnd = paneStart + heading() - 1;
@@ -99,10 +99,10 @@ public class PaneAxis
 		visibleStart = paneStart;
 		count = 0;
 		int pos = beforeCells + 1;
-		for (int rc = titleFirst; rc < titleFirst + K && pos < W; rc++)
+		for (int rc = titleFirst; rc < titleFirst + K && pos < paneEnd; rc++)
 			pos = add(rc, pos);
 		X = first - 1;
-		for (int rc = first; rc <= R && pos < W && (limit < 0 || rc <= limit); rc++)
+		for (int rc = first; rc <= R && pos < paneEnd && (limit < 0 || rc <= limit); rc++)
 		{
 			pos = add(rc, pos);
 			X = rc;
@@ -175,7 +175,7 @@ public class PaneAxis
 	{
 		layout();
 		for (int n = count - 1; n >= 0; n--)
-			if (start[n] + size[n] <= W && index[n] >= first)
+			if (start[n] + size[n] <= paneEnd && index[n] >= first)
 				return index[n];
 		return first;
 	}
@@ -211,7 +211,7 @@ public class PaneAxis
 	// the first row that shows rc as the last whole row
 	private int firstForLast(int rc)
 	{
-		int room = W - beforeCells - 1;
+		int room = paneEnd - beforeCells - 1;
 		int rcFirst = rc;
 		int used = size(rc);
 		while (rcFirst > F())
@@ -245,16 +245,16 @@ public class PaneAxis
 		apply();
 		int d = 0;
 		if (first > oldFirst)
-			for (int rc = oldFirst; rc < first && d <= W - beforeCells - 1; rc++)
+			for (int rc = oldFirst; rc < first && d <= paneEnd - beforeCells - 1; rc++)
 				d -= size(rc);
 		else
-			for (int rc = first; rc < oldFirst && d <= W - beforeCells - 1; rc++)
+			for (int rc = first; rc < oldFirst && d <= paneEnd - beforeCells - 1; rc++)
 				d += size(rc);
 		K();
 		delta[0] = d;
 		range[0] = beforeCells + 1;
-		range[1] = W;
-		return oldFirst >= 0 && Math.abs(d) < W - beforeCells - 1;
+		range[1] = paneEnd;
+		return oldFirst >= 0 && Math.abs(d) < paneEnd - beforeCells - 1;
 	}
 
 	// scrolls so that rc is shown whole; true when the first row changed
@@ -281,7 +281,7 @@ public class PaneAxis
 		layout();
 		rangeStart = position(a);
 		rangeEnd = position(b) + size(b) - 1;
-		return rangeEnd > beforeCells && rangeStart < W;
+		return rangeEnd > beforeCells && rangeStart < paneEnd;
 	}
 
 	long J()
@@ -319,7 +319,7 @@ public class PaneAxis
 		}
 		pos = A + 1;
 		int r = X + 1;
-		for (; r < rc && pos < W + FAR; r++)
+		for (; r < rc && pos < paneEnd + FAR; r++)
 			pos += size(r);
 		return pos + (long) (rc - r) * m_sizes.I();
 	}

@@ -277,8 +277,8 @@ implements S.ClientPainter
 	{
 		if (!onlyIfFormulas)
 		{
-			view.invalidate(m_colList.beforeCells + 1, m_rowList.beforeCells + 1, Math.min(m_colList.A + 1, m_colList.W),
-					Math.min(m_rowList.A + 1, m_rowList.W));
+			view.invalidate(m_colList.beforeCells + 1, m_rowList.beforeCells + 1, Math.min(m_colList.A + 1, m_colList.paneEnd),
+					Math.min(m_rowList.A + 1, m_rowList.paneEnd));
 			return;
 		}
 		O.Rect r = new O.Rect();
@@ -317,7 +317,7 @@ implements S.ClientPainter
 		else
 		{
 			rect.top = m_rowList.beforeCells + 1;
-			rect.bottom = m_rowList.W;
+			rect.bottom = m_rowList.paneEnd;
 		}
 		if (cols)
 		{
@@ -328,18 +328,18 @@ implements S.ClientPainter
 		else
 		{
 			rect.left = m_colList.beforeCells + 1;
-			rect.right = m_colList.W;
+			rect.right = m_colList.paneEnd;
 		}
-		return rect.right > m_colList.beforeCells + 1 && rect.left < m_colList.W && rect.bottom > m_rowList.beforeCells + 1
-				&& rect.top < m_rowList.W;
+		return rect.right > m_colList.beforeCells + 1 && rect.left < m_colList.paneEnd && rect.bottom > m_rowList.beforeCells + 1
+				&& rect.top < m_rowList.paneEnd;
 	}
 
 	// the range's pixels; true when its bottom right corner (where the fill handle sits) is shown
 	boolean Z(int top, int left, int bottom, int right, O.Rect rect, boolean rows, boolean cols)
 	{
 		C(top, left, bottom, right, rect, rows, cols);
-		return rect.right > m_colList.beforeCells + 1 && rect.right <= m_colList.W && rect.bottom > m_rowList.beforeCells + 1
-				&& rect.bottom <= m_rowList.W;
+		return rect.right > m_colList.beforeCells + 1 && rect.right <= m_colList.paneEnd && rect.bottom > m_rowList.beforeCells + 1
+				&& rect.bottom <= m_rowList.paneEnd;
 	}
 
 	// the cell under (x, y) into cell; true when there is one
@@ -356,7 +356,7 @@ implements S.ClientPainter
 	// the cells band of the pane
 	public void getClientRect(O.Rect rect)
 	{
-		rect.set(m_colList.beforeCells + 1, m_rowList.beforeCells + 1, m_colList.W, m_rowList.W);
+		rect.set(m_colList.beforeCells + 1, m_rowList.beforeCells + 1, m_colList.paneEnd, m_rowList.paneEnd);
 	}
 
 	// shows or hides the outline of a range where a drag would drop
@@ -396,8 +396,8 @@ implements S.ClientPainter
 		rect.bottom = pos(m_rowList, rc.bottom);
 		rect.left = pos(m_colList, rc.left);
 		rect.right = pos(m_colList, rc.right);
-		return rect.right > m_colList.beforeCells + 1 && rect.left < m_colList.W && rect.bottom > m_rowList.beforeCells + 1
-				&& rect.top < m_rowList.W ? 1 : 0;
+		return rect.right > m_colList.beforeCells + 1 && rect.left < m_colList.paneEnd && rect.bottom > m_rowList.beforeCells + 1
+				&& rect.top < m_rowList.paneEnd ? 1 : 0;
 	}
 
 	private static int pos(PaneAxis axis, double rc)
@@ -459,7 +459,7 @@ implements S.ClientPainter
 
 	public boolean isInDrawingClient(int x, int y)
 	{
-		return x > m_colList.beforeCells && x < m_colList.W && y > m_rowList.beforeCells && y < m_rowList.W;
+		return x > m_colList.beforeCells && x < m_colList.paneEnd && y > m_rowList.beforeCells && y < m_rowList.paneEnd;
 	}
 
 	// moves the rectangle's edges to the nearest cell borders
@@ -500,8 +500,8 @@ implements S.ClientPainter
 			return;
 		PaneAxis rows = m_rowList;
 		PaneAxis cols = m_colList;
-		int cellsRight = Math.min(cols.A + 1, cols.W);
-		int cellsBottom = Math.min(rows.A + 1, rows.W);
+		int cellsRight = Math.min(cols.A + 1, cols.paneEnd);
+		int cellsBottom = Math.min(rows.A + 1, rows.paneEnd);
 
 		dc.setFill(65);
 		dc.fillRect(clip.left, clip.top, clip.getWidth(), clip.getHeight());

@@ -1687,10 +1687,10 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
             int top = painter.m_rowList.beforeCells + 1;
             int right = painter.m_colList.A + 1;
             int bottom = painter.m_rowList.A + 1;
-            if (right > painter.m_colList.W)
-                right = painter.m_colList.W;
-            if (bottom > painter.m_rowList.W)
-                bottom = painter.m_rowList.W;
+            if (right > painter.m_colList.paneEnd)
+                right = painter.m_colList.paneEnd;
+            if (bottom > painter.m_rowList.paneEnd)
+                bottom = painter.m_rowList.paneEnd;
             textArea.setMaxSize(left - 2, top - 2, right + 2, bottom + 2);
         }
         textArea.setBounds(editorBounds.x = cellBounds.left, editorBounds.y = cellBounds.top, editorBounds.width = cellBounds.getWidth(), editorBounds.height = cellBounds.getHeight());

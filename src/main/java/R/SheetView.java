@@ -3945,9 +3945,9 @@ public final class SheetView extends BookView implements BookListener
                         }
                         bot += 5;
 
-                        if (bot > painter.m_rowList.W)
+                        if (bot > painter.m_rowList.paneEnd)
                         {
-                            bot = painter.m_rowList.W;
+                            bot = painter.m_rowList.paneEnd;
                         }
                         // With fromLeft the area starts at x 0 instead of at the column list's P +
                         // 1.
@@ -4132,9 +4132,9 @@ public final class SheetView extends BookView implements BookListener
             rgn.right++;
             rgn.bottom++;
 
-            if (rgn.right > painter.m_colList.W)
+            if (rgn.right > painter.m_colList.paneEnd)
             {
-                rgn.right = painter.m_colList.W;
+                rgn.right = painter.m_colList.paneEnd;
             }
 
             if (rgn.top < painter.m_rowList.visibleStart)
@@ -4142,9 +4142,9 @@ public final class SheetView extends BookView implements BookListener
                 rgn.top = painter.m_rowList.visibleStart;
             }
 
-            if (rgn.bottom > painter.m_rowList.W)
+            if (rgn.bottom > painter.m_rowList.paneEnd)
             {
-                rgn.bottom = painter.m_rowList.W;
+                rgn.bottom = painter.m_rowList.paneEnd;
             }
             endNoNotify(paintDC, dx, dy, rgn);
 
@@ -4267,14 +4267,14 @@ public final class SheetView extends BookView implements BookListener
                 painter.m_colList.A + 4,
                 painter.m_rowList.A + 4);
 
-        if (tempRect.right > painter.m_colList.W)
+        if (tempRect.right > painter.m_colList.paneEnd)
         {
-            tempRect.right = painter.m_colList.W;
+            tempRect.right = painter.m_colList.paneEnd;
         }
 
-        if (tempRect.bottom > painter.m_rowList.W)
+        if (tempRect.bottom > painter.m_rowList.paneEnd)
         {
-            tempRect.bottom = painter.m_rowList.W;
+            tempRect.bottom = painter.m_rowList.paneEnd;
         }
         int dx = 0;
         int dy = 0;
@@ -4732,11 +4732,11 @@ public final class SheetView extends BookView implements BookListener
 
         O.Rect clipRect =
                 painterCopy.N;
-        painterCopy.m_colList.W = width;
+        painterCopy.m_colList.paneEnd = width;
         clipRect.right = width;
         O.Rect clipRect2 =
                 painterCopy.N;
-        painterCopy.m_rowList.W = height;
+        painterCopy.m_rowList.paneEnd = height;
         clipRect2.bottom = height;
 
         painterCopy.m_rowList.C(rowArg1, rowArg2);
