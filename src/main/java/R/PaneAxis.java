@@ -17,7 +17,7 @@ public class PaneAxis
 	// pixels beyond the pane measured row by row
 	private static final int FAR = 100000;
 
-	public int paneStart, headingEnd, beforeCells, visibleStart, paneEnd, A, X, Q, R, U, K, Y, i;
+	public int paneStart, headingEnd, beforeCells, visibleStart, paneEnd, cellsEnd, X, Q, R, U, K, Y, i;
 	public boolean I, Z, F;
 
 	private int first;
@@ -107,7 +107,7 @@ public class PaneAxis
 			pos = add(rc, pos);
 			X = rc;
 		}
-		A = pos - 1;
+		cellsEnd = pos - 1;
 		laidFirst = first;
 		dirty = false;
 	}
@@ -306,7 +306,7 @@ public class PaneAxis
 			for (int n = K; n < count; n++)
 				if (index[n] > rc)
 					return start[n];
-			return A + 1;
+			return cellsEnd + 1;
 		}
 		// far from the rows shown the default size stands for the rest
 		long pos = beforeCells + 1;
@@ -317,7 +317,7 @@ public class PaneAxis
 				pos -= size(r - 1);
 			return pos - (long) (r - rc) * m_sizes.I();
 		}
-		pos = A + 1;
+		pos = cellsEnd + 1;
 		int r = X + 1;
 		for (; r < rc && pos < paneEnd + FAR; r++)
 			pos += size(r);
@@ -344,7 +344,7 @@ public class PaneAxis
 			return;
 		}
 		int rc = X;
-		long p = A + 1;
+		long p = cellsEnd + 1;
 		while (rc < R && p <= pos)
 			p += size(++rc);
 		rcFromPos = rc;

@@ -277,8 +277,8 @@ implements S.ClientPainter
 	{
 		if (!onlyIfFormulas)
 		{
-			view.invalidate(m_colList.beforeCells + 1, m_rowList.beforeCells + 1, Math.min(m_colList.A + 1, m_colList.paneEnd),
-					Math.min(m_rowList.A + 1, m_rowList.paneEnd));
+			view.invalidate(m_colList.beforeCells + 1, m_rowList.beforeCells + 1, Math.min(m_colList.cellsEnd + 1, m_colList.paneEnd),
+					Math.min(m_rowList.cellsEnd + 1, m_rowList.paneEnd));
 			return;
 		}
 		O.Rect r = new O.Rect();
@@ -500,8 +500,8 @@ implements S.ClientPainter
 			return;
 		PaneAxis rows = m_rowList;
 		PaneAxis cols = m_colList;
-		int cellsRight = Math.min(cols.A + 1, cols.paneEnd);
-		int cellsBottom = Math.min(rows.A + 1, rows.paneEnd);
+		int cellsRight = Math.min(cols.cellsEnd + 1, cols.paneEnd);
+		int cellsBottom = Math.min(rows.cellsEnd + 1, rows.paneEnd);
 
 		dc.setFill(65);
 		dc.fillRect(clip.left, clip.top, clip.getWidth(), clip.getHeight());

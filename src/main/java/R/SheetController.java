@@ -1685,8 +1685,8 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
             PanePainter painter = ssView.getPainter(ssView.getActivePane(), 0x23);
             int left = painter.m_colList.beforeCells + 1;
             int top = painter.m_rowList.beforeCells + 1;
-            int right = painter.m_colList.A + 1;
-            int bottom = painter.m_rowList.A + 1;
+            int right = painter.m_colList.cellsEnd + 1;
+            int bottom = painter.m_rowList.cellsEnd + 1;
             if (right > painter.m_colList.paneEnd)
                 right = painter.m_colList.paneEnd;
             if (bottom > painter.m_rowList.paneEnd)

@@ -3471,7 +3471,7 @@ public final class SheetView extends BookView implements BookListener
                     // least 7 pixels past the header and 14 before the end. Otherwise it goes at
                     // the middle visible column (first 10 and last 29 give 20). Failing that, it
                     // goes at the middle of the client area.
-                    if (origin.x < colAxis.beforeCells + 7 || origin.x > colAxis.A - 14)
+                    if (origin.x < colAxis.beforeCells + 7 || origin.x > colAxis.cellsEnd - 14)
                     {
                         constrainedX = splitRows;
 
@@ -3480,7 +3480,7 @@ public final class SheetView extends BookView implements BookListener
                         colAxis.I(middle, middle, true);
                         origin.x = (int) colAxis.J();
 
-                        if (origin.x < colAxis.beforeCells + 7 || origin.x > colAxis.A - 14)
+                        if (origin.x < colAxis.beforeCells + 7 || origin.x > colAxis.cellsEnd - 14)
                         {
                             origin.x = clientRect.x + (clientRect.width - 7) / 2;
                         }
@@ -3510,7 +3510,7 @@ public final class SheetView extends BookView implements BookListener
                     rowAxis.I(activeRow, activeRow, true);
                     origin.y = (int) rowAxis.J();
 
-                    if (origin.y < rowAxis.beforeCells + 7 || origin.y > rowAxis.A - 14)
+                    if (origin.y < rowAxis.beforeCells + 7 || origin.y > rowAxis.cellsEnd - 14)
                     {
                         constrainedY = splitCols;
 
@@ -3519,7 +3519,7 @@ public final class SheetView extends BookView implements BookListener
                         rowAxis.I(middle, middle, true);
                         origin.y = (int) rowAxis.J();
 
-                        if (origin.y < rowAxis.beforeCells + 7 || origin.y > rowAxis.A - 14)
+                        if (origin.y < rowAxis.beforeCells + 7 || origin.y > rowAxis.cellsEnd - 14)
                         {
                             origin.y = clientRect.y + (clientRect.height - 7) / 2;
                         }
@@ -3953,7 +3953,7 @@ public final class SheetView extends BookView implements BookListener
                         // 1.
                         int left = fromLeft ? 0 : painter.m_colList.headingEnd + 1;
                         invalidate(left, top,
-                                painter.m_colList.A + 2 - left,
+                                painter.m_colList.cellsEnd + 2 - left,
                                 bot - top);
                     }
 
@@ -4264,8 +4264,8 @@ public final class SheetView extends BookView implements BookListener
         // The content area plus 4 pixels, clipped to the pane bounds.
         tempRect.set(painter.m_colList.visibleStart,
                 painter.m_rowList.visibleStart,
-                painter.m_colList.A + 4,
-                painter.m_rowList.A + 4);
+                painter.m_colList.cellsEnd + 4,
+                painter.m_rowList.cellsEnd + 4);
 
         if (tempRect.right > painter.m_colList.paneEnd)
         {
@@ -4793,8 +4793,8 @@ public final class SheetView extends BookView implements BookListener
                      painterCopy.m_colList.c.I() + 1;
 
         O.Rect pageRect = new O.Rect(0, 0,
-                painterCopy.m_colList.A + 1,
-                painterCopy.m_rowList.A + 1);
+                painterCopy.m_colList.cellsEnd + 1,
+                painterCopy.m_rowList.cellsEnd + 1);
 
         int originX = x;
         int originY = y;
