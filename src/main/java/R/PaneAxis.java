@@ -17,7 +17,7 @@ public class PaneAxis
 	// pixels beyond the pane measured row by row
 	private static final int FAR = 100000;
 
-	public int paneStart, headingEnd, beforeCells, visibleStart, paneEnd, cellsEnd, X, Q, R, U, K, Y, i;
+	public int paneStart, headingEnd, beforeCells, visibleStart, paneEnd, cellsEnd, lastShown, Q, R, U, K, Y, i;
 	public boolean I, Z, F;
 
 	private int first;
@@ -101,11 +101,11 @@ public class PaneAxis
 		int pos = beforeCells + 1;
 		for (int rc = titleFirst; rc < titleFirst + K && pos < paneEnd; rc++)
 			pos = add(rc, pos);
-		X = first - 1;
+		lastShown = first - 1;
 		for (int rc = first; rc <= R && pos < paneEnd && (limit < 0 || rc <= limit); rc++)
 		{
 			pos = add(rc, pos);
-			X = rc;
+			lastShown = rc;
 		}
 		cellsEnd = pos - 1;
 		laidFirst = first;
@@ -184,7 +184,7 @@ public class PaneAxis
 	int B()
 	{
 		layout();
-		return Math.max(X, first);
+		return Math.max(lastShown, first);
 	}
 
 	// the last row for print layout
@@ -301,7 +301,7 @@ public class PaneAxis
 			if (index[n] == rc && n >= K)
 				return start[n];
 		// a hidden row among those shown starts where the next row shown does
-		if (rc >= first && rc <= X)
+		if (rc >= first && rc <= lastShown)
 		{
 			for (int n = K; n < count; n++)
 				if (index[n] > rc)
@@ -318,7 +318,7 @@ public class PaneAxis
 			return pos - (long) (r - rc) * m_sizes.I();
 		}
 		pos = cellsEnd + 1;
-		int r = X + 1;
+		int r = lastShown + 1;
 		for (; r < rc && pos < paneEnd + FAR; r++)
 			pos += size(r);
 		return pos + (long) (rc - r) * m_sizes.I();
@@ -343,7 +343,7 @@ public class PaneAxis
 			rcFromPos = rc;
 			return;
 		}
-		int rc = X;
+		int rc = lastShown;
 		long p = cellsEnd + 1;
 		while (rc < R && p <= pos)
 			p += size(++rc);

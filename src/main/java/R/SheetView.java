@@ -4693,7 +4693,7 @@ public final class SheetView extends BookView implements BookListener
         axis.C(last);
         axis.Z(first);
         axis.K();
-        return (count == 0 || axis.X >= last);
+        return (count == 0 || axis.lastShown >= last);
     }
 
     public void draw(DeviceContext dc, int x,
@@ -4787,9 +4787,9 @@ public final class SheetView extends BookView implements BookListener
         painterCopy.I(71);
 
         // reset print size to actual page size, if shrunk
-        numRows[0] = painterCopy.m_rowList.X -
+        numRows[0] = painterCopy.m_rowList.lastShown -
                      painterCopy.m_rowList.c.I() + 1;
-        numCols[0] = painterCopy.m_colList.X -
+        numCols[0] = painterCopy.m_colList.lastShown -
                      painterCopy.m_colList.c.I() + 1;
 
         O.Rect pageRect = new O.Rect(0, 0,
