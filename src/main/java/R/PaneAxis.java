@@ -17,7 +17,7 @@ public class PaneAxis
 	// pixels beyond the pane measured row by row
 	private static final int FAR = 100000;
 
-	public int paneStart, headingEnd, beforeCells, visibleStart, paneEnd, cellsEnd, lastShown, Q, R, U, K, Y, i;
+	public int paneStart, headingEnd, beforeCells, visibleStart, paneEnd, cellsEnd, lastShown, Q, lastInSheet, U, K, Y, i;
 	public boolean I, Z, F;
 
 	private int first;
@@ -53,7 +53,7 @@ public class PaneAxis
 		first = firstIndex;
 		// the scrollbars are yet to show the first position
 		F = true;
-		R = rows ? svi().getMaxRow() : svi().getMaxCol();
+		lastInSheet = rows ? svi().getMaxRow() : svi().getMaxCol();
 	}
 
 	private SheetViewInfo svi()
@@ -92,7 +92,7 @@ public class PaneAxis
 	{
 		paneStart = m_bRows ? m_painter.N.top : m_painter.N.left;
 		paneEnd = m_bRows ? m_painter.N.bottom : m_painter.N.right;
-		R = m_bRows ? svi().getMaxRow() : svi().getMaxCol();
+		lastInSheet = m_bRows ? svi().getMaxRow() : svi().getMaxCol();
 		Q = m_bRows ? m_painter.E.getLastRow() : m_painter.E.getLastCol();
 		headingEnd = paneStart + heading() - 1;
 		beforeCells = headingEnd;
@@ -102,7 +102,7 @@ public class PaneAxis
 		for (int rc = titleFirst; rc < titleFirst + K && pos < paneEnd; rc++)
 			pos = add(rc, pos);
 		lastShown = first - 1;
-		for (int rc = first; rc <= R && pos < paneEnd && (limit < 0 || rc <= limit); rc++)
+		for (int rc = first; rc <= lastInSheet && pos < paneEnd && (limit < 0 || rc <= limit); rc++)
 		{
 			pos = add(rc, pos);
 			lastShown = rc;
@@ -156,7 +156,7 @@ public class PaneAxis
 
 	void Z(int rc)
 	{
-		first = Math.max(0, Math.min(rc, R > 0 ? R : rc));
+		first = Math.max(0, Math.min(rc, lastInSheet > 0 ? lastInSheet : rc));
 		dirty = true;
 	}
 
@@ -230,7 +230,7 @@ public class PaneAxis
 	{
 		if (I || Z)
 		{
-			first = Math.max(F(), Math.min(I ? firstForLast(U) : U, R));
+			first = Math.max(F(), Math.min(I ? firstForLast(U) : U, lastInSheet));
 			I = Z = false;
 			F = true;
 			m_painter.storeFirst(m_bRows, first);
@@ -261,7 +261,7 @@ public class PaneAxis
 	boolean D(int rc)
 	{
 		layout();
-		if (rc < F() || rc < 0 || rc > R)
+		if (rc < F() || rc < 0 || rc > lastInSheet)
 			return false;
 		int old = first;
 		if (rc < first)
@@ -345,7 +345,7 @@ public class PaneAxis
 		}
 		int rc = lastShown;
 		long p = cellsEnd + 1;
-		while (rc < R && p <= pos)
+		while (rc < lastInSheet && p <= pos)
 			p += size(++rc);
 		rcFromPos = rc;
 	}

@@ -2215,7 +2215,7 @@ public final class SheetView extends BookView implements BookListener
                     int pos = topSave;
 
                     int firstPos = axis.F();
-                    int lastPos = axis.R;
+                    int lastPos = axis.lastInSheet;
                     int bottom = axis.C();
 
                     // position refers to the bottom of the view
@@ -2853,7 +2853,7 @@ public final class SheetView extends BookView implements BookListener
             pos++;
         }
 
-        if (pos < 0 | pos > axis.R)
+        if (pos < 0 | pos > axis.lastInSheet)
         {
             return coord;
         }
