@@ -17,7 +17,7 @@ public class PaneAxis
 	// pixels beyond the pane measured row by row
 	private static final int FAR = 100000;
 
-	public int paneStart, headingEnd, beforeCells, visibleStart, paneEnd, cellsEnd, lastShown, Q, lastInSheet, U, K, Y, i;
+	public int paneStart, headingEnd, beforeCells, visibleStart, paneEnd, cellsEnd, lastShown, lastUsed, lastInSheet, U, K, Y, i;
 	public boolean I, Z, F;
 
 	private int first;
@@ -93,7 +93,7 @@ public class PaneAxis
 		paneStart = m_bRows ? m_painter.N.top : m_painter.N.left;
 		paneEnd = m_bRows ? m_painter.N.bottom : m_painter.N.right;
 		lastInSheet = m_bRows ? svi().getMaxRow() : svi().getMaxCol();
-		Q = m_bRows ? m_painter.E.getLastRow() : m_painter.E.getLastCol();
+		lastUsed = m_bRows ? m_painter.E.getLastRow() : m_painter.E.getLastCol();
 		headingEnd = paneStart + heading() - 1;
 		beforeCells = headingEnd;
 		visibleStart = paneStart;

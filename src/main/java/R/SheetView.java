@@ -4689,7 +4689,7 @@ public final class SheetView extends BookView implements BookListener
     {
         // A count of 0 lays out from first to the axis's Q and always reports a fit. Otherwise it
         // fits when X reaches first + count - 1.
-        int last = (count == 0 ? axis.Q : first + count - 1);
+        int last = (count == 0 ? axis.lastUsed : first + count - 1);
         axis.C(last);
         axis.Z(first);
         axis.K();
