@@ -17,7 +17,7 @@ public class PaneAxis
 	// pixels beyond the pane measured row by row
 	private static final int FAR = 100000;
 
-	public int paneStart, headingEnd, beforeCells, visibleStart, paneEnd, cellsEnd, lastShown, lastUsed, lastInSheet, U, K, Y, i;
+	public int paneStart, headingEnd, beforeCells, visibleStart, paneEnd, cellsEnd, lastShown, lastUsed, lastInSheet, scrollTarget, K, Y, i;
 	public boolean I, Z, F;
 
 	private int first;
@@ -230,7 +230,7 @@ public class PaneAxis
 	{
 		if (I || Z)
 		{
-			first = Math.max(F(), Math.min(I ? firstForLast(U) : U, lastInSheet));
+			first = Math.max(F(), Math.min(I ? firstForLast(scrollTarget) : scrollTarget, lastInSheet));
 			I = Z = false;
 			F = true;
 			m_painter.storeFirst(m_bRows, first);

@@ -2347,7 +2347,7 @@ public final class SheetView extends BookView implements BookListener
                     // the bottom, is stored on the axis and repainted.
                     if (pos != (scrollTo != 0 ? bottom : topSave))
                     {
-                        axis.U = pos;
+                        axis.scrollTarget = pos;
 
                         if (scrollTo != 0)
                         {
