@@ -17,7 +17,7 @@ public class PaneAxis
 	// pixels beyond the pane measured row by row
 	private static final int FAR = 100000;
 
-	public int paneStart, headingEnd, beforeCells, visibleStart, paneEnd, cellsEnd, lastShown, lastUsed, lastInSheet, scrollTarget, K, Y, i;
+	public int paneStart, headingEnd, beforeCells, visibleStart, paneEnd, cellsEnd, lastShown, lastUsed, lastInSheet, scrollTarget, titleCount, Y, i;
 	public boolean I, Z, F;
 
 	private int first;
@@ -99,7 +99,7 @@ public class PaneAxis
 		visibleStart = paneStart;
 		count = 0;
 		int pos = beforeCells + 1;
-		for (int rc = titleFirst; rc < titleFirst + K && pos < paneEnd; rc++)
+		for (int rc = titleFirst; rc < titleFirst + titleCount && pos < paneEnd; rc++)
 			pos = add(rc, pos);
 		lastShown = first - 1;
 		for (int rc = first; rc <= lastInSheet && pos < paneEnd && (limit < 0 || rc <= limit); rc++)
@@ -198,7 +198,7 @@ public class PaneAxis
 	void C(int first, int last)
 	{
 		titleFirst = first;
-		K = first >= 0 && last >= first ? last - first + 1 : 0;
+		titleCount = first >= 0 && last >= first ? last - first + 1 : 0;
 		dirty = true;
 	}
 
@@ -298,12 +298,12 @@ public class PaneAxis
 	private long position(int rc)
 	{
 		for (int n = 0; n < count; n++)
-			if (index[n] == rc && n >= K)
+			if (index[n] == rc && n >= titleCount)
 				return start[n];
 		// a hidden row among those shown starts where the next row shown does
 		if (rc >= first && rc <= lastShown)
 		{
-			for (int n = K; n < count; n++)
+			for (int n = titleCount; n < count; n++)
 				if (index[n] > rc)
 					return start[n];
 			return cellsEnd + 1;
@@ -396,7 +396,7 @@ public class PaneAxis
 	{
 		layout();
 		int top = Integer.MAX_VALUE, bottom = -1;
-		for (int n = firstPass ? K : 0; n < (firstPass ? count : K); n++)
+		for (int n = firstPass ? titleCount : 0; n < (firstPass ? count : titleCount); n++)
 			if (index[n] >= a && index[n] <= b)
 			{
 				top = Math.min(top, start[n]);

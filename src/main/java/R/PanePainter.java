@@ -285,7 +285,7 @@ implements S.ClientPainter
 		for (int y = 0; y < m_rowList.count(); y++)
 			for (int x = 0; x < m_colList.count(); x++)
 			{
-				if ((y >= m_rowList.K) != rows || (x >= m_colList.K) != cols)
+				if ((y >= m_rowList.titleCount) != rows || (x >= m_colList.titleCount) != cols)
 					continue;
 				Cell cell = E.getCell(m_rowList.index(y), m_colList.index(x));
 				if (cell != null && cell.isFormula())

@@ -3957,7 +3957,7 @@ public final class SheetView extends BookView implements BookListener
                                 bot - top);
                     }
 
-                    if (!firstPass || painter.m_rowList.K == 0)
+                    if (!firstPass || painter.m_rowList.titleCount == 0)
                     {
                         break;
                     }
@@ -4085,19 +4085,19 @@ public final class SheetView extends BookView implements BookListener
                     painter.I(this, onlyIfFormulas,
                             true, true);
 
-                    if (painter.m_rowList.K != 0)
+                    if (painter.m_rowList.titleCount != 0)
                     {
                         painter.I(this, onlyIfFormulas,
                                 false, true);
                     }
 
-                    if (painter.m_colList.K != 0)
+                    if (painter.m_colList.titleCount != 0)
                     {
                         painter.I(this, onlyIfFormulas,
                                 true, false);
                     }
 
-                    if (painter.m_rowList.K != 0 && painter.m_colList.K != 0)
+                    if (painter.m_rowList.titleCount != 0 && painter.m_colList.titleCount != 0)
                     {
                         painter.I(this, onlyIfFormulas,
                                 false, false);
