@@ -17,7 +17,7 @@ public class PaneAxis
 	// pixels beyond the pane measured row by row
 	private static final int FAR = 100000;
 
-	public int paneStart, headingEnd, beforeCells, visibleStart, paneEnd, cellsEnd, lastShown, lastUsed, lastInSheet, scrollTarget, titleCount, bandStart, i;
+	public int paneStart, headingEnd, beforeCells, visibleStart, paneEnd, cellsEnd, lastShown, lastUsed, lastInSheet, scrollTarget, titleCount, bandStart, bandEnd;
 	public boolean I, Z, F;
 
 	private int first;
@@ -405,7 +405,7 @@ public class PaneAxis
 		if (bottom < 0)
 			return false;
 		bandStart = top;
-		i = bottom;
+		bandEnd = bottom;
 		return true;
 	}
 

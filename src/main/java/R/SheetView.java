@@ -3934,7 +3934,7 @@ public final class SheetView extends BookView implements BookListener
                     if (painter.m_rowList.Z(row0, row1, firstPass))
                     {
                         int top = painter.m_rowList.bandStart;
-                        int bot = painter.m_rowList.i;
+                        int bot = painter.m_rowList.bandEnd;
 
                         // text overhang adjacent cells
                         top -= 5;
