@@ -900,7 +900,7 @@ public final class SheetView extends BookView implements BookListener
 
                 if (painters[i].Z() != col || format())
                 {
-                    painters[i].m_colList.I = false;
+                    painters[i].m_colList.scrollToLast = false;
                     painters[i].m_colList.Z(col);
                     changedCol = true;
                 }
@@ -951,7 +951,7 @@ public final class SheetView extends BookView implements BookListener
 
                 if (painters[i].I() != row || findNearestScrollingPane())
                 {
-                    painters[i].m_rowList.I = false;
+                    painters[i].m_rowList.scrollToLast = false;
 
                     painters[i].m_rowList.Z(row);
                     changedRow = true;
@@ -2351,7 +2351,7 @@ public final class SheetView extends BookView implements BookListener
 
                         if (scrollTo != 0)
                         {
-                            axis.I = true;
+                            axis.scrollToLast = true;
                         }
                         else
                         {
