@@ -18,7 +18,7 @@ public class PaneAxis
 	private static final int FAR = 100000;
 
 	public int paneStart, headingEnd, beforeCells, visibleStart, paneEnd, cellsEnd, lastShown, lastUsed, lastInSheet, scrollTarget, titleCount, bandStart, bandEnd;
-	public boolean scrollToLast, Z, F;
+	public boolean scrollToLast, scrollToFirst, F;
 
 	private int first;
 	private int laidFirst = -1;
@@ -205,7 +205,7 @@ public class PaneAxis
 	// a scroll is waiting to be laid out
 	boolean L()
 	{
-		return scrollToLast || Z || laidFirst != first;
+		return scrollToLast || scrollToFirst || laidFirst != first;
 	}
 
 	// the first row that shows rc as the last whole row
@@ -228,10 +228,10 @@ public class PaneAxis
 	// takes over the row a scroll asked for and stores it in the sheet view info
 	void apply()
 	{
-		if (scrollToLast || Z)
+		if (scrollToLast || scrollToFirst)
 		{
 			first = Math.max(F(), Math.min(scrollToLast ? firstForLast(scrollTarget) : scrollTarget, lastInSheet));
-			scrollToLast = Z = false;
+			scrollToLast = scrollToFirst = false;
 			F = true;
 			m_painter.storeFirst(m_bRows, first);
 		}

@@ -2355,7 +2355,7 @@ public final class SheetView extends BookView implements BookListener
                         }
                         else
                         {
-                            axis.Z = true;
+                            axis.scrollToFirst = true;
                         }
 
                         if (doPaint)
