@@ -18,7 +18,7 @@ public class PaneAxis
 	private static final int FAR = 100000;
 
 	public int paneStart, headingEnd, beforeCells, visibleStart, paneEnd, cellsEnd, lastShown, lastUsed, lastInSheet, scrollTarget, titleCount, bandStart, bandEnd;
-	public boolean scrollToLast, scrollToFirst, F;
+	public boolean scrollToLast, scrollToFirst, scrollChanged;
 
 	private int first;
 	private int laidFirst = -1;
@@ -52,7 +52,7 @@ public class PaneAxis
 		m_sizes = sizes;
 		first = firstIndex;
 		// the scrollbars are yet to show the first position
-		F = true;
+		scrollChanged = true;
 		lastInSheet = rows ? svi().getMaxRow() : svi().getMaxCol();
 	}
 
@@ -232,7 +232,7 @@ public class PaneAxis
 		{
 			first = Math.max(F(), Math.min(scrollToLast ? firstForLast(scrollTarget) : scrollTarget, lastInSheet));
 			scrollToLast = scrollToFirst = false;
-			F = true;
+			scrollChanged = true;
 			m_painter.storeFirst(m_bRows, first);
 		}
 	}
@@ -270,7 +270,7 @@ public class PaneAxis
 			first = firstForLast(rc);
 		if (first == old)
 			return false;
-		F = true;
+		scrollChanged = true;
 		m_painter.storeFirst(m_bRows, first);
 		return true;
 	}

@@ -137,9 +137,9 @@ implements S.ClientPainter
 		m_colList.K();
 		C = 1;
 		// a scroll moved the pane: the scrollbars show the new position
-		if ((m_rowList.F || m_colList.F) && m_view != null)
+		if ((m_rowList.scrollChanged || m_colList.scrollChanged) && m_view != null)
 		{
-			m_rowList.F = m_colList.F = false;
+			m_rowList.scrollChanged = m_colList.scrollChanged = false;
 			m_view.K();
 		}
 	}

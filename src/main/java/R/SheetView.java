@@ -2771,8 +2771,8 @@ public final class SheetView extends BookView implements BookListener
             for (int i = 0; i < 4; i++)
             {
                 PaneAxis rowAxis = painters[i].m_rowList;
-                painters[i].m_colList.F = true;
-                rowAxis.F = true;
+                painters[i].m_colList.scrollChanged = true;
+                rowAxis.scrollChanged = true;
             }
         }
         updateGUILater();
