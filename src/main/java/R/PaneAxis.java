@@ -34,7 +34,7 @@ public class PaneAxis
 	private long rangeStart, rangeEnd;
 	private int rcFromPos;
 
-	final First c = new First();
+	final First firstLaid = new First();
 
 	final class First
 	{
@@ -375,7 +375,7 @@ public class PaneAxis
 		else if (!nearest || count == 0)
 			return false;
 		else
-			rc = pos <= beforeCells ? c.I() : index[count - 1];
+			rc = pos <= beforeCells ? firstLaid.I() : index[count - 1];
 		if (m_bRows)
 			cell.m_nRow = rc;
 		else
