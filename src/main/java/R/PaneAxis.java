@@ -39,7 +39,7 @@ public class PaneAxis
 	final class First
 	{
 		// the first row laid out
-		int I()
+		int get()
 		{
 			return count > 0 ? index[0] : first;
 		}
@@ -375,7 +375,7 @@ public class PaneAxis
 		else if (!nearest || count == 0)
 			return false;
 		else
-			rc = pos <= beforeCells ? firstLaid.I() : index[count - 1];
+			rc = pos <= beforeCells ? firstLaid.get() : index[count - 1];
 		if (m_bRows)
 			cell.m_nRow = rc;
 		else

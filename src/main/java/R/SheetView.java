@@ -4019,8 +4019,8 @@ public final class SheetView extends BookView implements BookListener
             PanePainter painter = eFreezePanesConflict(i);
 
             if (painter != null && painter.A() &&
-                    painter.C(painter.m_rowList.firstLaid.I(),
-                            col0, painter.m_rowList.firstLaid.I(), col1, tempRect, true, true))
+                    painter.C(painter.m_rowList.firstLaid.get(),
+                            col0, painter.m_rowList.firstLaid.get(), col1, tempRect, true, true))
             {
                 // Only the header band of these columns is repainted, widened by 2 pixels.
                 tempRect.top = painter.m_rowList.paneStart;
@@ -4041,8 +4041,8 @@ public final class SheetView extends BookView implements BookListener
             PanePainter painter = eFreezePanesConflict(i);
 
             if (painter != null && painter.A() &&
-                    painter.C(row0, painter.m_colList.firstLaid.I(),
-                            row1, painter.m_colList.firstLaid.I(), tempRect, true, true))
+                    painter.C(row0, painter.m_colList.firstLaid.get(),
+                            row1, painter.m_colList.firstLaid.get(), tempRect, true, true))
             {
                 tempRect.top -= 2;
                 tempRect.bottom += 2;
@@ -4788,9 +4788,9 @@ public final class SheetView extends BookView implements BookListener
 
         // reset print size to actual page size, if shrunk
         numRows[0] = painterCopy.m_rowList.lastShown -
-                     painterCopy.m_rowList.firstLaid.I() + 1;
+                     painterCopy.m_rowList.firstLaid.get() + 1;
         numCols[0] = painterCopy.m_colList.lastShown -
-                     painterCopy.m_colList.firstLaid.I() + 1;
+                     painterCopy.m_colList.firstLaid.get() + 1;
 
         O.Rect pageRect = new O.Rect(0, 0,
                 painterCopy.m_colList.cellsEnd + 1,
