@@ -88,7 +88,7 @@ public class PaneAxis
 	}
 
 	// lays the axis out
-	void K()
+	void layOut()
 	{
 		paneStart = m_bRows ? m_painter.N.top : m_painter.N.left;
 		paneEnd = m_bRows ? m_painter.N.bottom : m_painter.N.right;
@@ -133,7 +133,7 @@ public class PaneAxis
 	private void layout()
 	{
 		if (dirty || laidFirst != first)
-			K();
+			layOut();
 	}
 
 	// sizes changed
@@ -250,7 +250,7 @@ public class PaneAxis
 		else
 			for (int rc = first; rc < oldFirst && d <= paneEnd - beforeCells - 1; rc++)
 				d += size(rc);
-		K();
+		layOut();
 		delta[0] = d;
 		range[0] = beforeCells + 1;
 		range[1] = paneEnd;

@@ -133,8 +133,8 @@ implements S.ClientPainter
 	{
 		m_rowList.apply();
 		m_colList.apply();
-		m_rowList.K();
-		m_colList.K();
+		m_rowList.layOut();
+		m_colList.layOut();
 		C = 1;
 		// a scroll moved the pane: the scrollbars show the new position
 		if ((m_rowList.scrollChanged || m_colList.scrollChanged) && m_view != null)
@@ -185,8 +185,8 @@ implements S.ClientPainter
 	// lays out the axes after a scroll was taken over
 	void J()
 	{
-		m_rowList.K();
-		m_colList.K();
+		m_rowList.layOut();
+		m_colList.layOut();
 	}
 
 	// the selection shown: the pane's own, or with frozen panes the one of the active pane

@@ -4692,7 +4692,7 @@ public final class SheetView extends BookView implements BookListener
         int last = (count == 0 ? axis.lastUsed : first + count - 1);
         axis.C(last);
         axis.Z(first);
-        axis.K();
+        axis.layOut();
         return (count == 0 || axis.lastShown >= last);
     }
 
