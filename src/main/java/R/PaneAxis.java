@@ -137,7 +137,7 @@ public class PaneAxis
 	}
 
 	// sizes changed
-	void E()
+	void sizesChanged()
 	{
 		dirty = true;
 	}

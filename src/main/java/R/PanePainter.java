@@ -124,8 +124,8 @@ implements S.ClientPainter
 			m_dc.setFont(A.getDefaultFont(), M, B);
 			P.Z = Math.max(1, m_dc.getTextWidth('0'));
 		}
-		m_rowList.E();
-		m_colList.E();
+		m_rowList.sizesChanged();
+		m_colList.sizesChanged();
 	}
 
 	// lays out the pane, with any scroll that waits
@@ -159,8 +159,8 @@ implements S.ClientPainter
 		C = 0;
 		if (m_rowList != null)
 		{
-			m_rowList.E();
-			m_colList.E();
+			m_rowList.sizesChanged();
+			m_colList.sizesChanged();
 		}
 	}
 
@@ -178,8 +178,8 @@ implements S.ClientPainter
 	void H()
 	{
 		C = 0;
-		m_rowList.E();
-		m_colList.E();
+		m_rowList.sizesChanged();
+		m_colList.sizesChanged();
 	}
 
 	// lays out the axes after a scroll was taken over
@@ -255,8 +255,8 @@ implements S.ClientPainter
 		N.set(rect);
 		if (m_rowList != null)
 		{
-			m_rowList.E();
-			m_colList.E();
+			m_rowList.sizesChanged();
+			m_colList.sizesChanged();
 		}
 	}
 

@@ -428,12 +428,12 @@ public final class SheetView extends BookView implements BookListener
                 {
                     if ((pendingHint & 8) != 0)
                     {
-                        painters[i].m_colList.E();
+                        painters[i].m_colList.sizesChanged();
                     }
 
                     if ((pendingHint & 4) != 0)
                     {
-                        painters[i].m_rowList.E();
+                        painters[i].m_rowList.sizesChanged();
                     }
                 }
                 invalidate();
@@ -3781,8 +3781,8 @@ public final class SheetView extends BookView implements BookListener
 
             painter.I(clientRect);
 
-            painter.m_colList.E();
-            painter.m_rowList.E();
+            painter.m_colList.sizesChanged();
+            painter.m_rowList.sizesChanged();
 
             if (split.x > 0)
             {
