@@ -143,7 +143,7 @@ public class PaneAxis
 	}
 
 	// back to the first row of the upper (left) pane, where the sheet view begins
-	void H()
+	void resetFirst()
 	{
 		first = m_bRows ? svi().getTopRowInUpperPane() : svi().getLeftColInLeftPane();
 		dirty = true;

@@ -3786,14 +3786,14 @@ public final class SheetView extends BookView implements BookListener
 
             if (split.x > 0)
             {
-                painter.m_colList.H();
+                painter.m_colList.resetFirst();
                 painter.m_colList.I(split.x, split.x, true);
                 split.x = (int) painter.m_colList.J();
             }
 
             if (split.y > 0)
             {
-                painter.m_rowList.H();
+                painter.m_rowList.resetFirst();
                 painter.m_rowList.I(split.y, split.y, true);
                 split.y = (int) painter.m_rowList.J();
             }
