@@ -149,7 +149,7 @@ public class PaneAxis
 		dirty = true;
 	}
 
-	int Z()
+	int getFirst()
 	{
 		return first;
 	}

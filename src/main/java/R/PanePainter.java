@@ -242,12 +242,12 @@ implements S.ClientPainter
 
 	int I()
 	{
-		return m_rowList.Z();
+		return m_rowList.getFirst();
 	}
 
 	int Z()
 	{
-		return m_colList.Z();
+		return m_colList.getFirst();
 	}
 
 	void I(O.Bounds rect)
@@ -267,7 +267,7 @@ implements S.ClientPainter
 
 	int headingWidth(PaneAxis cols)
 	{
-		int digits = Integer.toString(m_rowList.Z() + 100).length();
+		int digits = Integer.toString(m_rowList.getFirst() + 100).length();
 		return Math.max(3, digits) * P.Z + 8;
 	}
 

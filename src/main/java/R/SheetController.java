@@ -502,12 +502,12 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                                         // Scrolls a page first, then puts the active cell on the
                                         // new top row. If the top row did not change, the target
                                         // comes from the row list instead.
-                                        int topBefore = rowList.Z();
+                                        int topBefore = rowList.getFirst();
                                         scrollPanes(!ctrlWithAreas, pageUp ? 3 : 2, 0, true);
                                         if (!scrollLock) {
-                                            int targetRow = rowList.Z();
+                                            int targetRow = rowList.getFirst();
                                             if (topBefore == targetRow)
-                                                targetRow = pageUp ? rowList.Z() : rowList.B();
+                                                targetRow = pageUp ? rowList.getFirst() : rowList.B();
                                             if (ctrlWithAreas) {
                                                 moveActiveCell(cell.getRow(), targetRow, extend, false, false);
                                                 break;

@@ -2211,7 +2211,7 @@ public final class SheetView extends BookView implements BookListener
                     {
                         updateView();
                     }
-                    int topSave = axis.Z();
+                    int topSave = axis.getFirst();
                     int pos = topSave;
 
                     int firstPos = axis.F();
@@ -3307,20 +3307,20 @@ public final class SheetView extends BookView implements BookListener
         // Otherwise it freezes at the active cell, unless that cell is off screen or is the
         // top-left visible cell. In that case it freezes at the middle of the visible area; rows 0
         // to 39 give 20.
-        if (row < painter.m_rowList.Z() ||
+        if (row < painter.m_rowList.getFirst() ||
                 row > painter.m_rowList.C() ||
-                col < painter.m_colList.Z() ||
+                col < painter.m_colList.getFirst() ||
                 col > painter.m_colList.C() ||
                 row == svi.getTopRowInUpperPane() &&
                 col == svi.getLeftColInLeftPane())
         {
             // freeze at the middle of the visible area
-            row = painter.m_rowList.Z() +
+            row = painter.m_rowList.getFirst() +
                   (painter.m_rowList.C() -
-                   painter.m_rowList.Z() + 1) / 2;
-            col = painter.m_colList.Z() +
+                   painter.m_rowList.getFirst() + 1) / 2;
+            col = painter.m_colList.getFirst() +
                   (painter.m_colList.C() -
-                   painter.m_colList.Z() + 1) / 2;
+                   painter.m_colList.getFirst() + 1) / 2;
         }
 
         if (row != svi.getTopRowInUpperPane() ||
@@ -3459,7 +3459,7 @@ public final class SheetView extends BookView implements BookListener
                 else if (clientRect.width >= 21)
                 {
                     PaneAxis colAxis = getPainter(3, 123).m_colList;
-                    int first = colAxis.Z();
+                    int first = colAxis.getFirst();
                     int last = colAxis.B();
                     int activeCol = selection.getActiveCol();
 
@@ -3502,7 +3502,7 @@ public final class SheetView extends BookView implements BookListener
                 else if (clientRect.height >= 21)
                 {
                     PaneAxis rowAxis = getPainter(3, 123).m_rowList;
-                    int first = rowAxis.Z();
+                    int first = rowAxis.getFirst();
                     int last = rowAxis.B();
                     int activeRow = selection.getActiveRow();
 
@@ -4911,9 +4911,9 @@ public final class SheetView extends BookView implements BookListener
                 {
                     PanePainter painter = getPainter(pane, 123);
 
-                    if (activeRow >= painter.m_rowList.Z() &&
+                    if (activeRow >= painter.m_rowList.getFirst() &&
                             activeRow <= painter.m_rowList.B() &&
-                            activeCol >= painter.m_colList.Z() &&
+                            activeCol >= painter.m_colList.getFirst() &&
                             activeCol <= painter.m_colList.B())
                     {
                         break;
