@@ -154,7 +154,7 @@ public class PaneAxis
 		return first;
 	}
 
-	void Z(int rc)
+	void setFirst(int rc)
 	{
 		first = Math.max(0, Math.min(rc, lastInSheet > 0 ? lastInSheet : rc));
 		dirty = true;

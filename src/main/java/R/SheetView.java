@@ -901,7 +901,7 @@ public final class SheetView extends BookView implements BookListener
                 if (painters[i].Z() != col || format())
                 {
                     painters[i].m_colList.scrollToLast = false;
-                    painters[i].m_colList.Z(col);
+                    painters[i].m_colList.setFirst(col);
                     changedCol = true;
                 }
             }
@@ -953,7 +953,7 @@ public final class SheetView extends BookView implements BookListener
                 {
                     painters[i].m_rowList.scrollToLast = false;
 
-                    painters[i].m_rowList.Z(row);
+                    painters[i].m_rowList.setFirst(row);
                     changedRow = true;
                 }
             }
@@ -4691,7 +4691,7 @@ public final class SheetView extends BookView implements BookListener
         // fits when X reaches first + count - 1.
         int last = (count == 0 ? axis.lastUsed : first + count - 1);
         axis.C(last);
-        axis.Z(first);
+        axis.setFirst(first);
         axis.layOut();
         return (count == 0 || axis.lastShown >= last);
     }
