@@ -161,7 +161,7 @@ public class PaneAxis
 	}
 
 	// the first row a scroll may reach
-	int F()
+	int getFirstReachable()
 	{
 		boolean frozenPart = m_bRows ? svi().isFrozenPanes() && svi().isSplitY() && (m_painter.m_nPane & 1) == 0
 				: svi().isFrozenPanes() && svi().isSplitX() && (m_painter.m_nPane & 2) == 0;
@@ -214,7 +214,7 @@ public class PaneAxis
 		int room = paneEnd - beforeCells - 1;
 		int rcFirst = rc;
 		int used = size(rc);
-		while (rcFirst > F())
+		while (rcFirst > getFirstReachable())
 		{
 			int s = size(rcFirst - 1);
 			if (used + s > room)
@@ -230,7 +230,7 @@ public class PaneAxis
 	{
 		if (scrollToLast || scrollToFirst)
 		{
-			first = Math.max(F(), Math.min(scrollToLast ? firstForLast(scrollTarget) : scrollTarget, lastInSheet));
+			first = Math.max(getFirstReachable(), Math.min(scrollToLast ? firstForLast(scrollTarget) : scrollTarget, lastInSheet));
 			scrollToLast = scrollToFirst = false;
 			scrollChanged = true;
 			m_painter.storeFirst(m_bRows, first);
@@ -261,7 +261,7 @@ public class PaneAxis
 	boolean D(int rc)
 	{
 		layout();
-		if (rc < F() || rc < 0 || rc > lastInSheet)
+		if (rc < getFirstReachable() || rc < 0 || rc > lastInSheet)
 			return false;
 		int old = first;
 		if (rc < first)

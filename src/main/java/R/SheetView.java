@@ -2214,7 +2214,7 @@ public final class SheetView extends BookView implements BookListener
                     int topSave = axis.getFirst();
                     int pos = topSave;
 
-                    int firstPos = axis.F();
+                    int firstPos = axis.getFirstReachable();
                     int lastPos = axis.lastInSheet;
                     int bottom = axis.C();
 
@@ -2874,7 +2874,7 @@ public final class SheetView extends BookView implements BookListener
     {
         PanePainter painter = getPainter(pane, 0);
 
-        return painter == null ? 0 : painter.m_rowList.F();
+        return painter == null ? 0 : painter.m_rowList.getFirstReachable();
     }
 
     void createEditBarController(int pane)
