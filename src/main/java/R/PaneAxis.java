@@ -171,7 +171,7 @@ public class PaneAxis
 	}
 
 	// the last row shown whole (at least the first)
-	int C()
+	int getLastWhole()
 	{
 		layout();
 		for (int n = count - 1; n >= 0; n--)
@@ -266,7 +266,7 @@ public class PaneAxis
 		int old = first;
 		if (rc < first)
 			first = rc;
-		else if (rc > C())
+		else if (rc > getLastWhole())
 			first = firstForLast(rc);
 		if (first == old)
 			return false;

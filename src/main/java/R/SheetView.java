@@ -2216,7 +2216,7 @@ public final class SheetView extends BookView implements BookListener
 
                     int firstPos = axis.getFirstReachable();
                     int lastPos = axis.lastInSheet;
-                    int bottom = axis.C();
+                    int bottom = axis.getLastWhole();
 
                     // position refers to the bottom of the view
                     int scrollTo = 0;
@@ -3308,18 +3308,18 @@ public final class SheetView extends BookView implements BookListener
         // top-left visible cell. In that case it freezes at the middle of the visible area; rows 0
         // to 39 give 20.
         if (row < painter.m_rowList.getFirst() ||
-                row > painter.m_rowList.C() ||
+                row > painter.m_rowList.getLastWhole() ||
                 col < painter.m_colList.getFirst() ||
-                col > painter.m_colList.C() ||
+                col > painter.m_colList.getLastWhole() ||
                 row == svi.getTopRowInUpperPane() &&
                 col == svi.getLeftColInLeftPane())
         {
             // freeze at the middle of the visible area
             row = painter.m_rowList.getFirst() +
-                  (painter.m_rowList.C() -
+                  (painter.m_rowList.getLastWhole() -
                    painter.m_rowList.getFirst() + 1) / 2;
             col = painter.m_colList.getFirst() +
-                  (painter.m_colList.C() -
+                  (painter.m_colList.getLastWhole() -
                    painter.m_colList.getFirst() + 1) / 2;
         }
 
