@@ -181,7 +181,7 @@ public class PaneAxis
 	}
 
 	// the last row shown, also in part
-	int B()
+	int getLastPartlyShown()
 	{
 		layout();
 		return Math.max(lastShown, first);

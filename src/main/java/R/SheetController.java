@@ -507,7 +507,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                                         if (!scrollLock) {
                                             int targetRow = rowList.getFirst();
                                             if (topBefore == targetRow)
-                                                targetRow = pageUp ? rowList.getFirst() : rowList.B();
+                                                targetRow = pageUp ? rowList.getFirst() : rowList.getLastPartlyShown();
                                             if (ctrlWithAreas) {
                                                 moveActiveCell(cell.getRow(), targetRow, extend, false, false);
                                                 break;

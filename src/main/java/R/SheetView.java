@@ -3460,7 +3460,7 @@ public final class SheetView extends BookView implements BookListener
                 {
                     PaneAxis colAxis = getPainter(3, 123).m_colList;
                     int first = colAxis.getFirst();
-                    int last = colAxis.B();
+                    int last = colAxis.getLastPartlyShown();
                     int activeCol = selection.getActiveCol();
 
                     // split at the left edge of the active column
@@ -3503,7 +3503,7 @@ public final class SheetView extends BookView implements BookListener
                 {
                     PaneAxis rowAxis = getPainter(3, 123).m_rowList;
                     int first = rowAxis.getFirst();
-                    int last = rowAxis.B();
+                    int last = rowAxis.getLastPartlyShown();
                     int activeRow = selection.getActiveRow();
 
                     // split at the top edge of the active row
@@ -4912,9 +4912,9 @@ public final class SheetView extends BookView implements BookListener
                     PanePainter painter = getPainter(pane, 123);
 
                     if (activeRow >= painter.m_rowList.getFirst() &&
-                            activeRow <= painter.m_rowList.B() &&
+                            activeRow <= painter.m_rowList.getLastPartlyShown() &&
                             activeCol >= painter.m_colList.getFirst() &&
-                            activeCol <= painter.m_colList.B())
+                            activeCol <= painter.m_colList.getLastPartlyShown())
                     {
                         break;
                     }
