@@ -188,7 +188,7 @@ public class PaneAxis
 	}
 
 	// the last row for print layout
-	void C(int last)
+	void setPrintLimit(int last)
 	{
 		limit = last;
 		dirty = true;

@@ -4690,7 +4690,7 @@ public final class SheetView extends BookView implements BookListener
         // A count of 0 lays out from first to the axis's Q and always reports a fit. Otherwise it
         // fits when X reaches first + count - 1.
         int last = (count == 0 ? axis.lastUsed : first + count - 1);
-        axis.C(last);
+        axis.setPrintLimit(last);
         axis.setFirst(first);
         axis.layOut();
         return (count == 0 || axis.lastShown >= last);
