@@ -195,7 +195,7 @@ public class PaneAxis
 	}
 
 	// title rows repeated before the first row
-	void C(int first, int last)
+	void setTitles(int first, int last)
 	{
 		titleFirst = first;
 		titleCount = first >= 0 && last >= first ? last - first + 1 : 0;

@@ -4739,8 +4739,8 @@ public final class SheetView extends BookView implements BookListener
         painterCopy.m_rowList.paneEnd = height;
         clipRect2.bottom = height;
 
-        painterCopy.m_rowList.C(rowArg1, rowArg2);
-        painterCopy.m_colList.C(colArg1, colArg2);
+        painterCopy.m_rowList.setTitles(rowArg1, rowArg2);
+        painterCopy.m_colList.setTitles(colArg1, colArg2);
 
         CellRange bnds = new CellRange(firstRow, firstCol, firstRow +
                 rowCount - 1, firstCol + colCount - 1);
