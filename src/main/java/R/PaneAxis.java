@@ -84,7 +84,7 @@ public class PaneAxis
 
 	boolean needsLayout()
 	{
-		return dirty || L();
+		return dirty || isScrollPending();
 	}
 
 	// lays the axis out
@@ -203,7 +203,7 @@ public class PaneAxis
 	}
 
 	// a scroll is waiting to be laid out
-	boolean L()
+	boolean isScrollPending()
 	{
 		return scrollToLast || scrollToFirst || laidFirst != first;
 	}

@@ -3717,29 +3717,29 @@ public final class SheetView extends BookView implements BookListener
         if (svi.isFrozenPanes())
         {
             PanePainter painter = getPainter(3, 0);
-            reset = (painter.m_rowList.L() ||
-                    painter.m_colList.L());
+            reset = (painter.m_rowList.isScrollPending() ||
+                    painter.m_colList.isScrollPending());
 
             if (!reset && svi.isSplitX())
             {
                 PanePainter other = getPainter(1, 0);
-                reset = (other.m_colList.L() ||
-                        other.m_rowList.L());
+                reset = (other.m_colList.isScrollPending() ||
+                        other.m_rowList.isScrollPending());
             }
 
             if (!reset && svi.isSplitY())
             {
                 PanePainter other = getPainter(2, 0);
-                reset = (other.m_colList.L() ||
-                        other.m_rowList.L());
+                reset = (other.m_colList.isScrollPending() ||
+                        other.m_rowList.isScrollPending());
             }
 
             if (!reset && svi.isSplitX() &&
                     svi.isSplitY())
             {
                 PanePainter other = getPainter(0, 0);
-                reset = (other.m_colList.L() ||
-                        other.m_rowList.L());
+                reset = (other.m_colList.isScrollPending() ||
+                        other.m_rowList.isScrollPending());
             }
         }
         return reset;
@@ -4279,7 +4279,7 @@ public final class SheetView extends BookView implements BookListener
         int dx = 0;
         int dy = 0;
         boolean rowsScrollable = false;
-        boolean rowsChanged = painter.m_rowList.L();
+        boolean rowsChanged = painter.m_rowList.isScrollPending();
         int[] delta = new int[1];
         int[] range = new int[2];
 
@@ -4291,7 +4291,7 @@ public final class SheetView extends BookView implements BookListener
             tempRect.bottom = range[1];
         }
         boolean colsScrollable = false;
-        boolean colsChanged = painter.m_colList.L();
+        boolean colsChanged = painter.m_colList.isScrollPending();
 
         if (colsChanged)
         {
@@ -4306,7 +4306,7 @@ public final class SheetView extends BookView implements BookListener
         // A blit is used only when neither axis has layout pending. When both axes moved, both
         // must be scrollable, or else the whole client area is repainted.
         if (!needsLayout &&
-                !painter.m_rowList.L() && !painter.m_colList.L())
+                !painter.m_rowList.isScrollPending() && !painter.m_colList.isScrollPending())
         {
             if (colsChanged || rowsChanged)
             {
@@ -4488,19 +4488,19 @@ public final class SheetView extends BookView implements BookListener
     boolean findNearestScrollingPane()
     {
         return needsLayout ||
-               painters[0].m_rowList.L() ||
-               painters[1].m_rowList.L() ||
-               painters[2].m_rowList.L() ||
-               painters[3].m_rowList.L();
+               painters[0].m_rowList.isScrollPending() ||
+               painters[1].m_rowList.isScrollPending() ||
+               painters[2].m_rowList.isScrollPending() ||
+               painters[3].m_rowList.isScrollPending();
     }
 
     boolean format()
     {
         return needsLayout ||
-               painters[0].m_colList.L() ||
-               painters[1].m_colList.L() ||
-               painters[2].m_colList.L() ||
-               painters[3].m_colList.L();
+               painters[0].m_colList.isScrollPending() ||
+               painters[1].m_colList.isScrollPending() ||
+               painters[2].m_colList.isScrollPending() ||
+               painters[3].m_colList.isScrollPending();
     }
 
     public int getActivePane()
