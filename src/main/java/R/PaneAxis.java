@@ -239,7 +239,7 @@ public class PaneAxis
 
 	// lays out a waiting scroll: delta[0] the pixels the cells move, range the cells band;
 	// false when the move is too far to copy pixels
-	boolean I(int[] delta, int[] range)
+	boolean layOutScroll(int[] delta, int[] range)
 	{
 		int oldFirst = laidFirst;
 		apply();

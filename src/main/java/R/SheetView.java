@@ -4285,7 +4285,7 @@ public final class SheetView extends BookView implements BookListener
 
         if (rowsChanged)
         {
-            rowsScrollable = painter.m_rowList.I(delta, range);
+            rowsScrollable = painter.m_rowList.layOutScroll(delta, range);
             dy = delta[0];
             tempRect.top = range[0];
             tempRect.bottom = range[1];
@@ -4295,7 +4295,7 @@ public final class SheetView extends BookView implements BookListener
 
         if (colsChanged)
         {
-            colsScrollable = painter.m_colList.I(delta, range);
+            colsScrollable = painter.m_colList.layOutScroll(delta, range);
             dx = delta[0];
             tempRect.left = range[0];
             tempRect.right = range[1];
