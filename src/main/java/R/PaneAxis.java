@@ -258,7 +258,7 @@ public class PaneAxis
 	}
 
 	// scrolls so that rc is shown whole; true when the first row changed
-	boolean D(int rc)
+	boolean scrollToShow(int rc)
 	{
 		layout();
 		if (rc < getFirstReachable() || rc < 0 || rc > lastInSheet)

@@ -2741,12 +2741,12 @@ public final class SheetView extends BookView implements BookListener
                     // share bit 1. A pane opened here is always closed in the finally.
                     if ((i & 1) == (pane & 1))
                     {
-                        scrolled |= painter.m_rowList.D(row);
+                        scrolled |= painter.m_rowList.scrollToShow(row);
                     }
 
                     if ((i & 2) == (pane & 2))
                     {
-                        scrolled |= painter.m_colList.D(col);
+                        scrolled |= painter.m_colList.scrollToShow(col);
                     }
 
                     if (scrolled)
