@@ -276,7 +276,7 @@ public class PaneAxis
 	}
 
 	// the pixels of rows a..b: J() their first pixel, S() their last
-	boolean I(int a, int b, boolean exact)
+	boolean measureRange(int a, int b, boolean exact)
 	{
 		layout();
 		rangeStart = position(a);

@@ -310,7 +310,7 @@ implements S.ClientPainter
 	{
 		if (rows)
 		{
-			m_rowList.I(top, bottom, true);
+			m_rowList.measureRange(top, bottom, true);
 			rect.top = (int) m_rowList.J();
 			rect.bottom = (int) m_rowList.S() + 1;
 		}
@@ -321,7 +321,7 @@ implements S.ClientPainter
 		}
 		if (cols)
 		{
-			m_colList.I(left, right, true);
+			m_colList.measureRange(left, right, true);
 			rect.left = (int) m_colList.J();
 			rect.right = (int) m_colList.S() + 1;
 		}
@@ -403,7 +403,7 @@ implements S.ClientPainter
 	private static int pos(PaneAxis axis, double rc)
 	{
 		int whole = (int) Math.floor(rc);
-		axis.I(whole, whole, true);
+		axis.measureRange(whole, whole, true);
 		return (int) (axis.J() + (rc - whole) * (axis.S() - axis.J() + 1));
 	}
 
@@ -431,7 +431,7 @@ implements S.ClientPainter
 	{
 		axis.calcRCFromLPos(pos);
 		int rc = axis.getRCFromLPosRC();
-		axis.I(rc, rc, true);
+		axis.measureRange(rc, rc, true);
 		long size = axis.S() - axis.J() + 1;
 		at[0] = rc;
 		at[1] = size <= 0 ? 0 : (int) Math.max(0, Math.min(parts - 1, (pos - axis.J()) * parts / size));
@@ -448,7 +448,7 @@ implements S.ClientPainter
 
 	private static int edge(PaneAxis axis, int rc, int offset, int parts)
 	{
-		axis.I(rc, rc, true);
+		axis.measureRange(rc, rc, true);
 		return (int) (axis.J() + (axis.S() - axis.J() + 1) * offset / parts);
 	}
 
@@ -475,7 +475,7 @@ implements S.ClientPainter
 	{
 		axis.calcRCFromLPos(pos);
 		int rc = axis.getRCFromLPosRC();
-		axis.I(rc, rc, true);
+		axis.measureRange(rc, rc, true);
 		return pos - axis.J() <= axis.S() + 1 - pos ? (int) axis.J() : (int) axis.S() + 1;
 	}
 

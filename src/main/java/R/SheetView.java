@@ -2843,7 +2843,7 @@ public final class SheetView extends BookView implements BookListener
 
         axis.calcRCFromLPos(coord);
         int pos = axis.getRCFromLPosRC();
-        axis.I(pos, pos, true);
+        axis.measureRange(pos, pos, true);
 
         // Snaps to the nearer edge. For a cell from 100 to 160 the midpoint is 100 + 60.5 / 2 =
         // 130.25, so a coord of 140 moves to the next border. A position outside 0 to R returns
@@ -2857,7 +2857,7 @@ public final class SheetView extends BookView implements BookListener
         {
             return coord;
         }
-        axis.I(pos, pos, true);
+        axis.measureRange(pos, pos, true);
 
         return (int) axis.J();
     }
@@ -3357,13 +3357,13 @@ public final class SheetView extends BookView implements BookListener
 
         if (col > 0)
         {
-            painter.m_colList.I(col, col, true);
+            painter.m_colList.measureRange(col, col, true);
             col = (int) painter.m_colList.J();
         }
 
         if (row > 0)
         {
-            painter.m_rowList.I(row, row, true);
+            painter.m_rowList.measureRange(row, row, true);
             row = (int) painter.m_rowList.J();
         }
         tabModel.setClientSplit(col, row);
@@ -3464,7 +3464,7 @@ public final class SheetView extends BookView implements BookListener
                     int activeCol = selection.getActiveCol();
 
                     // split at the left edge of the active column
-                    colAxis.I(activeCol, activeCol, true);
+                    colAxis.measureRange(activeCol, activeCol, true);
                     origin.x = (int) colAxis.J();
 
                     // The split goes at the leading edge of the active column when that edge is at
@@ -3477,7 +3477,7 @@ public final class SheetView extends BookView implements BookListener
 
                         // split at the middle column
                         int middle = first + (last - first + 1) / 2;
-                        colAxis.I(middle, middle, true);
+                        colAxis.measureRange(middle, middle, true);
                         origin.x = (int) colAxis.J();
 
                         if (origin.x < colAxis.beforeCells + 7 || origin.x > colAxis.cellsEnd - 14)
@@ -3507,7 +3507,7 @@ public final class SheetView extends BookView implements BookListener
                     int activeRow = selection.getActiveRow();
 
                     // split at the top edge of the active row
-                    rowAxis.I(activeRow, activeRow, true);
+                    rowAxis.measureRange(activeRow, activeRow, true);
                     origin.y = (int) rowAxis.J();
 
                     if (origin.y < rowAxis.beforeCells + 7 || origin.y > rowAxis.cellsEnd - 14)
@@ -3516,7 +3516,7 @@ public final class SheetView extends BookView implements BookListener
 
                         // split at the middle row
                         int middle = first + (last - first + 1) / 2;
-                        rowAxis.I(middle, middle, true);
+                        rowAxis.measureRange(middle, middle, true);
                         origin.y = (int) rowAxis.J();
 
                         if (origin.y < rowAxis.beforeCells + 7 || origin.y > rowAxis.cellsEnd - 14)
@@ -3787,14 +3787,14 @@ public final class SheetView extends BookView implements BookListener
             if (split.x > 0)
             {
                 painter.m_colList.resetFirst();
-                painter.m_colList.I(split.x, split.x, true);
+                painter.m_colList.measureRange(split.x, split.x, true);
                 split.x = (int) painter.m_colList.J();
             }
 
             if (split.y > 0)
             {
                 painter.m_rowList.resetFirst();
-                painter.m_rowList.I(split.y, split.y, true);
+                painter.m_rowList.measureRange(split.y, split.y, true);
                 split.y = (int) painter.m_rowList.J();
             }
             gap = 0;
