@@ -284,7 +284,7 @@ public class PaneAxis
 		return rangeEnd > beforeCells && rangeStart < paneEnd;
 	}
 
-	long J()
+	long getRangeStart()
 	{
 		return rangeStart;
 	}

@@ -2848,7 +2848,7 @@ public final class SheetView extends BookView implements BookListener
         // Snaps to the nearer edge. For a cell from 100 to 160 the midpoint is 100 + 60.5 / 2 =
         // 130.25, so a coord of 140 moves to the next border. A position outside 0 to R returns
         // coord unchanged.
-        if (coord > axis.J() + (axis.S() - axis.J() + 0.5) / 2.0)
+        if (coord > axis.getRangeStart() + (axis.S() - axis.getRangeStart() + 0.5) / 2.0)
         {
             pos++;
         }
@@ -2859,7 +2859,7 @@ public final class SheetView extends BookView implements BookListener
         }
         axis.measureRange(pos, pos, true);
 
-        return (int) axis.J();
+        return (int) axis.getRangeStart();
     }
 
     void createDrawingController()
@@ -3358,13 +3358,13 @@ public final class SheetView extends BookView implements BookListener
         if (col > 0)
         {
             painter.m_colList.measureRange(col, col, true);
-            col = (int) painter.m_colList.J();
+            col = (int) painter.m_colList.getRangeStart();
         }
 
         if (row > 0)
         {
             painter.m_rowList.measureRange(row, row, true);
-            row = (int) painter.m_rowList.J();
+            row = (int) painter.m_rowList.getRangeStart();
         }
         tabModel.setClientSplit(col, row);
     }
@@ -3465,7 +3465,7 @@ public final class SheetView extends BookView implements BookListener
 
                     // split at the left edge of the active column
                     colAxis.measureRange(activeCol, activeCol, true);
-                    origin.x = (int) colAxis.J();
+                    origin.x = (int) colAxis.getRangeStart();
 
                     // The split goes at the leading edge of the active column when that edge is at
                     // least 7 pixels past the header and 14 before the end. Otherwise it goes at
@@ -3478,7 +3478,7 @@ public final class SheetView extends BookView implements BookListener
                         // split at the middle column
                         int middle = first + (last - first + 1) / 2;
                         colAxis.measureRange(middle, middle, true);
-                        origin.x = (int) colAxis.J();
+                        origin.x = (int) colAxis.getRangeStart();
 
                         if (origin.x < colAxis.beforeCells + 7 || origin.x > colAxis.cellsEnd - 14)
                         {
@@ -3508,7 +3508,7 @@ public final class SheetView extends BookView implements BookListener
 
                     // split at the top edge of the active row
                     rowAxis.measureRange(activeRow, activeRow, true);
-                    origin.y = (int) rowAxis.J();
+                    origin.y = (int) rowAxis.getRangeStart();
 
                     if (origin.y < rowAxis.beforeCells + 7 || origin.y > rowAxis.cellsEnd - 14)
                     {
@@ -3517,7 +3517,7 @@ public final class SheetView extends BookView implements BookListener
                         // split at the middle row
                         int middle = first + (last - first + 1) / 2;
                         rowAxis.measureRange(middle, middle, true);
-                        origin.y = (int) rowAxis.J();
+                        origin.y = (int) rowAxis.getRangeStart();
 
                         if (origin.y < rowAxis.beforeCells + 7 || origin.y > rowAxis.cellsEnd - 14)
                         {
@@ -3788,14 +3788,14 @@ public final class SheetView extends BookView implements BookListener
             {
                 painter.m_colList.resetFirst();
                 painter.m_colList.measureRange(split.x, split.x, true);
-                split.x = (int) painter.m_colList.J();
+                split.x = (int) painter.m_colList.getRangeStart();
             }
 
             if (split.y > 0)
             {
                 painter.m_rowList.resetFirst();
                 painter.m_rowList.measureRange(split.y, split.y, true);
-                split.y = (int) painter.m_rowList.J();
+                split.y = (int) painter.m_rowList.getRangeStart();
             }
             gap = 0;
         }
