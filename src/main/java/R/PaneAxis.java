@@ -289,7 +289,7 @@ public class PaneAxis
 		return rangeStart;
 	}
 
-	long S()
+	long getRangeEnd()
 	{
 		return rangeEnd;
 	}

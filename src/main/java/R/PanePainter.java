@@ -312,7 +312,7 @@ implements S.ClientPainter
 		{
 			m_rowList.measureRange(top, bottom, true);
 			rect.top = (int) m_rowList.getRangeStart();
-			rect.bottom = (int) m_rowList.S() + 1;
+			rect.bottom = (int) m_rowList.getRangeEnd() + 1;
 		}
 		else
 		{
@@ -323,7 +323,7 @@ implements S.ClientPainter
 		{
 			m_colList.measureRange(left, right, true);
 			rect.left = (int) m_colList.getRangeStart();
-			rect.right = (int) m_colList.S() + 1;
+			rect.right = (int) m_colList.getRangeEnd() + 1;
 		}
 		else
 		{
@@ -404,7 +404,7 @@ implements S.ClientPainter
 	{
 		int whole = (int) Math.floor(rc);
 		axis.measureRange(whole, whole, true);
-		return (int) (axis.getRangeStart() + (rc - whole) * (axis.S() - axis.getRangeStart() + 1));
+		return (int) (axis.getRangeStart() + (rc - whole) * (axis.getRangeEnd() - axis.getRangeStart() + 1));
 	}
 
 	// the anchor of a pixel rectangle: cells plus offsets in 1024ths of a column, 256ths of a row
@@ -432,7 +432,7 @@ implements S.ClientPainter
 		axis.calcRCFromLPos(pos);
 		int rc = axis.getRCFromLPosRC();
 		axis.measureRange(rc, rc, true);
-		long size = axis.S() - axis.getRangeStart() + 1;
+		long size = axis.getRangeEnd() - axis.getRangeStart() + 1;
 		at[0] = rc;
 		at[1] = size <= 0 ? 0 : (int) Math.max(0, Math.min(parts - 1, (pos - axis.getRangeStart()) * parts / size));
 	}
@@ -449,7 +449,7 @@ implements S.ClientPainter
 	private static int edge(PaneAxis axis, int rc, int offset, int parts)
 	{
 		axis.measureRange(rc, rc, true);
-		return (int) (axis.getRangeStart() + (axis.S() - axis.getRangeStart() + 1) * offset / parts);
+		return (int) (axis.getRangeStart() + (axis.getRangeEnd() - axis.getRangeStart() + 1) * offset / parts);
 	}
 
 	public void getDrawingClipRect(O.Rect rect)
@@ -476,7 +476,7 @@ implements S.ClientPainter
 		axis.calcRCFromLPos(pos);
 		int rc = axis.getRCFromLPosRC();
 		axis.measureRange(rc, rc, true);
-		return pos - axis.getRangeStart() <= axis.S() + 1 - pos ? (int) axis.getRangeStart() : (int) axis.S() + 1;
+		return pos - axis.getRangeStart() <= axis.getRangeEnd() + 1 - pos ? (int) axis.getRangeStart() : (int) axis.getRangeEnd() + 1;
 	}
 
 	public void paintTextbox(O.DeviceContext gc, ShapeText drawer, O.Rect rect)

@@ -2848,7 +2848,7 @@ public final class SheetView extends BookView implements BookListener
         // Snaps to the nearer edge. For a cell from 100 to 160 the midpoint is 100 + 60.5 / 2 =
         // 130.25, so a coord of 140 moves to the next border. A position outside 0 to R returns
         // coord unchanged.
-        if (coord > axis.getRangeStart() + (axis.S() - axis.getRangeStart() + 0.5) / 2.0)
+        if (coord > axis.getRangeStart() + (axis.getRangeEnd() - axis.getRangeStart() + 0.5) / 2.0)
         {
             pos++;
         }
