@@ -365,7 +365,7 @@ public class PaneAxis
 
 	// the row under pixel pos into cell (row I, column Z); false when no row shown is there.
 	// nearest gives the first or last row shown for a pixel before or after them.
-	boolean I(int pos, CellPosition cell, boolean nearest)
+	boolean indexAt(int pos, CellPosition cell, boolean nearest)
 	{
 		layout();
 		int n = find(pos);

@@ -347,9 +347,9 @@ implements S.ClientPainter
 	{
 		boolean hit = true;
 		if (rows)
-			hit &= m_rowList.I(y, cell, true);
+			hit &= m_rowList.indexAt(y, cell, true);
 		if (cols)
-			hit &= m_colList.I(x, cell, true);
+			hit &= m_colList.indexAt(x, cell, true);
 		return hit;
 	}
 

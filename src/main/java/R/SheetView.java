@@ -3576,7 +3576,7 @@ public final class SheetView extends BookView implements BookListener
             // position. If the position hits no cell, it starts at pane 3's first row or column.
             if (oldSplit.x == 0 && x != 0)
             {
-                if (!getPainter(3, 123).m_colList.I(x + clientRect.x, cell, true))
+                if (!getPainter(3, 123).m_colList.indexAt(x + clientRect.x, cell, true))
                 {
                     cell.m_nCol = svi.getLeftColInPane(3);
                 }
@@ -3585,7 +3585,7 @@ public final class SheetView extends BookView implements BookListener
 
             if (oldSplit.y == 0 && y != 0)
             {
-                if (!getPainter(3, 123).m_rowList.I(y + clientRect.y, cell, true))
+                if (!getPainter(3, 123).m_rowList.indexAt(y + clientRect.y, cell, true))
                 {
                     cell.m_nRow = svi.getTopRowInPane(3);
                 }
@@ -5191,8 +5191,8 @@ public final class SheetView extends BookView implements BookListener
         {
             CellPosition ref = new CellPosition();
 
-            if (painter.m_colList.I(x, ref, false) &&
-                    painter.m_rowList.I(y, ref, false))
+            if (painter.m_colList.indexAt(x, ref, false) &&
+                    painter.m_rowList.indexAt(y, ref, false))
             {
                 Sheet sheet = getSheet();
                 int row = ref.getRow();
