@@ -384,7 +384,7 @@ public class PaneAxis
 	}
 
 	// the first pixel of the row under pos + slack: a copied band ends on whole rows
-	int Z(int pos, int slack)
+	int bandStartAt(int pos, int slack)
 	{
 		layout();
 		int n = find(pos + slack);

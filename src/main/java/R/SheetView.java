@@ -4180,12 +4180,12 @@ public final class SheetView extends BookView implements BookListener
                 if (dx > 0)
                 {
                     addBookListener.right = rgn.left =
-                            painter.m_colList.Z(rgn.left, 5) + dx + 4;
+                            painter.m_colList.bandStartAt(rgn.left, 5) + dx + 4;
                 }
                 else
                 {
                     addBookListener.left = rgn.right =
-                            painter.m_colList.Z(rgn.right, -2) + dx - 4;
+                            painter.m_colList.bandStartAt(rgn.right, -2) + dx - 4;
                 }
             }
 
@@ -4195,12 +4195,12 @@ public final class SheetView extends BookView implements BookListener
                 if (dy > 0)
                 {
                     add.bottom = rgn.top =
-                            painter.m_rowList.Z(rgn.top, 2) + dy + 4;
+                            painter.m_rowList.bandStartAt(rgn.top, 2) + dy + 4;
                 }
                 else
                 {
                     add.top = rgn.bottom =
-                            painter.m_rowList.Z(rgn.bottom, -2) + dy - 4;
+                            painter.m_rowList.bandStartAt(rgn.bottom, -2) + dy - 4;
                 }
             }
 
