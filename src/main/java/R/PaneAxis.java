@@ -392,7 +392,7 @@ public class PaneAxis
 	}
 
 	// the pixels Y..i of rows a..b in the rows shown (the title rows on the second pass)
-	boolean Z(int a, int b, boolean firstPass)
+	boolean locateBand(int a, int b, boolean firstPass)
 	{
 		layout();
 		int top = Integer.MAX_VALUE, bottom = -1;

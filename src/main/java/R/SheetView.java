@@ -3931,7 +3931,7 @@ public final class SheetView extends BookView implements BookListener
                 // A second pass runs only when the row list's K is nonzero.
                 while (painter != null && painter.A())
                 {
-                    if (painter.m_rowList.Z(row0, row1, firstPass))
+                    if (painter.m_rowList.locateBand(row0, row1, firstPass))
                     {
                         int top = painter.m_rowList.bandStart;
                         int bot = painter.m_rowList.bandEnd;
