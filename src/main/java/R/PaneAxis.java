@@ -410,7 +410,7 @@ public class PaneAxis
 	}
 
 	// a move from row from towards row to: to kept in the sheet and past hidden rows
-	int I(int from, int to)
+	int moveTarget(int from, int to)
 	{
 		int min = m_bRows ? svi().getMinRow() : svi().getMinCol();
 		int max = m_bRows ? svi().getMaxRow() : svi().getMaxCol();

@@ -1521,16 +1521,16 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         CellPosition origin = extend ? viewInfo.getSelection().B : viewInfo.getSelection().D;
         PanePainter painter = painterFor(pane, 0x23);
         if (clamp) {
-            row = painter.m_rowList.I(origin.getRow(), row);
-            col = painter.m_colList.I(origin.getCol(), col);
+            row = painter.m_rowList.moveTarget(origin.getRow(), row);
+            col = painter.m_colList.moveTarget(origin.getCol(), col);
         }
         // A target above or left of the visible area scrolls the view back to it first.
         if (row < ssView.getTopRow())
             ssView.setTopRow(row);
         if (col < ssView.getLeftCol())
             ssView.setLeftCol(col);
-        row = painter.m_rowList.I(origin.getRow(), row);
-        col = painter.m_colList.I(origin.getCol(), col);
+        row = painter.m_rowList.moveTarget(origin.getRow(), row);
+        col = painter.m_colList.moveTarget(origin.getCol(), col);
         if (extend)
             extendSelection(row, col, noScroll);
         else if (!ssView.I(row, col, row, col, row, col, row, col, noScroll))
