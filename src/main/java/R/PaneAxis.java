@@ -1,12 +1,14 @@
 package R;
 
 /**
- * The layout of one axis of a pane: the rows (or columns) shown, from the first one (Z()) on,
- * with their pixel positions. Pixels along the axis: O and V the first pixel of the pane, O..P
- * the heading band (P = O - 1 without headings), E the last pixel before the cells, A the last
- * pixel of the last cell shown, W the end of the pane (exclusive). X is the last row shown, R
- * the last row of the sheet, Q the last used one. A scroll asks for U as the new first row (Z)
- * or as the last whole row (I); F tells that the scroll position changed. K title rows (c.I()
+ * The layout of one axis of a pane: the rows (or columns) shown, from the first one (getFirst())
+ * on, with their pixel positions. Pixels along the axis: paneStart and visibleStart the first
+ * pixel of the pane, paneStart..headingEnd the heading band (headingEnd = paneStart - 1 without
+ * headings), beforeCells the last pixel before the cells, cellsEnd the last pixel of the last
+ * cell shown, paneEnd the end of the pane (exclusive). lastShown is the last row shown,
+ * lastInSheet the last row of the sheet, lastUsed the last used one. A scroll asks for
+ * scrollTarget as the new first row (scrollToFirst) or as the last whole row (scrollToLast);
+ * scrollChanged tells that the scroll position changed. titleCount title rows (firstLaid.get()
  * the first of them) come before the first row.
  */
 public class PaneAxis
@@ -30,7 +32,7 @@ public class PaneAxis
 	private int[] index = new int[64];
 	private int[] start = new int[64];
 	private int[] size = new int[64];
-	// results of I(int,int,boolean) and calcRCFromLPos
+	// results of measureRange and calcRCFromLPos
 	private long rangeStart, rangeEnd;
 	private int rcFromPos;
 
@@ -275,7 +277,7 @@ public class PaneAxis
 		return true;
 	}
 
-	// the pixels of rows a..b: J() their first pixel, S() their last
+	// the pixels of rows a..b: getRangeStart() their first pixel, getRangeEnd() their last
 	boolean measureRange(int a, int b, boolean exact)
 	{
 		layout();
@@ -391,7 +393,7 @@ public class PaneAxis
 		return n >= 0 ? start[n] : Math.max(pos, beforeCells + 1);
 	}
 
-	// the pixels Y..i of rows a..b in the rows shown (the title rows on the second pass)
+	// the pixels bandStart..bandEnd of rows a..b in the rows shown (the title rows on the second pass)
 	boolean locateBand(int a, int b, boolean firstPass)
 	{
 		layout();
