@@ -8,7 +8,7 @@ public class AxisSizes
 {
 	private final PanePainter m_painter;
 	private final boolean m_bRows;
-	int Z = 7;
+	int digitWidth = 7;
 
 	AxisSizes(PanePainter painter, boolean rows)
 	{
@@ -24,7 +24,7 @@ public class AxisSizes
 			return 0;
 		if (m_bRows)
 			return (sheet.getRowHeight(index) * m_painter.Z + 720) / 1440;
-		return (sheet.getColWidth(index) * Z + 128) / 256;
+		return (sheet.getColWidth(index) * digitWidth + 128) / 256;
 	}
 
 	// the default size
@@ -33,6 +33,6 @@ public class AxisSizes
 		Sheet sheet = m_painter.E;
 		if (m_bRows)
 			return (sheet.m_rowInfo.getDefaultSize() * m_painter.Z + 720) / 1440;
-		return (sheet.m_colInfo.getDefaultSize() * Z + 128) / 256;
+		return (sheet.m_colInfo.getDefaultSize() * digitWidth + 128) / 256;
 	}
 }

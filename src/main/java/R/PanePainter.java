@@ -122,7 +122,7 @@ implements S.ClientPainter
 		if (A != null)
 		{
 			m_dc.setFont(A.getDefaultFont(), M, B);
-			P.Z = Math.max(1, m_dc.getTextWidth('0'));
+			P.digitWidth = Math.max(1, m_dc.getTextWidth('0'));
 		}
 		m_rowList.sizesChanged();
 		m_colList.sizesChanged();
@@ -268,7 +268,7 @@ implements S.ClientPainter
 	int headingWidth(PaneAxis cols)
 	{
 		int digits = Integer.toString(m_rowList.getFirst() + 100).length();
-		return Math.max(3, digits) * P.Z + 8;
+		return Math.max(3, digits) * P.digitWidth + 8;
 	}
 
 	// repaints the cells shown that hold formulas (all with !onlyIfFormulas): on the first pass

@@ -1179,7 +1179,7 @@ public final class SheetView extends BookView implements BookListener
                     sheet.m_colInfo.setSize(col, lastCol, sheet.m_colInfo.getDefaultSize(), true, false);
                 }
 
-                int charWidth = cols.Z;
+                int charWidth = cols.digitWidth;
 
                 O.Rect aRect = null;
                 CellFormat oldFormat = null;
