@@ -17,7 +17,7 @@ public class AxisSizes
 	}
 
 	// the size of row or column index, 0 when it is hidden
-	int Z(int index)
+	int sizeOf(int index)
 	{
 		Sheet sheet = m_painter.E;
 		if (sheet.isRCHidden(m_bRows ? RowsOrColumns.ROWS : RowsOrColumns.COLUMNS, index))

@@ -65,7 +65,7 @@ public class PaneAxis
 
 	private int size(int rc)
 	{
-		return m_sizes.Z(rc);
+		return m_sizes.sizeOf(rc);
 	}
 
 	private boolean hidden(int rc)

@@ -1171,7 +1171,7 @@ public final class SheetView extends BookView implements BookListener
 
                 for (int i = 0; i < oldWidths.length; i++)
                 {
-                    oldWidths[i] = cols.Z(col + i);
+                    oldWidths[i] = cols.sizeOf(col + i);
                 }
 
                 if (resetWidths)
@@ -1225,7 +1225,7 @@ public final class SheetView extends BookView implements BookListener
                             else
                             {
                                 CellFormat cellFormat = useColText ? sheet.m_colHeadingFormat : iter.m_cell.getFormat();
-                                int rowHeight = rows.Z(iter.m_nRow);
+                                int rowHeight = rows.sizeOf(iter.m_nRow);
                                 int colWidth = oldWidths[col - firstCol];
                                 boolean mergedCell = cellFormat.m_bMergeCells &&
                                         sheet.getMergedCell(iter.m_nRow, col).getNrCols() > 1;
@@ -1621,7 +1621,7 @@ public final class SheetView extends BookView implements BookListener
                                                     {
                                                         break;
                                                     }
-                                                    aRect.right += cols.Z(mergedCol);
+                                                    aRect.right += cols.sizeOf(mergedCol);
                                                 }
                                             }
 
@@ -1714,7 +1714,7 @@ public final class SheetView extends BookView implements BookListener
                                 }
                                 while ((sgvCell = cells[current]) == null);
                                 cellFormat = sgvCell.getFormat();
-                                colWidth = cols.Z(col + 1);
+                                colWidth = cols.sizeOf(col + 1);
                             }
                         }
                         maxHeight = rowInfo.getSize();
