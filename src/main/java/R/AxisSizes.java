@@ -28,7 +28,7 @@ public class AxisSizes
 	}
 
 	// the default size
-	int I()
+	int defaultSize()
 	{
 		Sheet sheet = m_painter.E;
 		if (m_bRows)

@@ -317,13 +317,13 @@ public class PaneAxis
 			int r = first;
 			for (; r > rc && pos > paneStart - FAR; r--)
 				pos -= size(r - 1);
-			return pos - (long) (r - rc) * m_sizes.I();
+			return pos - (long) (r - rc) * m_sizes.defaultSize();
 		}
 		pos = cellsEnd + 1;
 		int r = lastShown + 1;
 		for (; r < rc && pos < paneEnd + FAR; r++)
 			pos += size(r);
-		return pos + (long) (rc - r) * m_sizes.I();
+		return pos + (long) (rc - r) * m_sizes.defaultSize();
 	}
 
 	// the row under pixel pos, also outside the rows shown

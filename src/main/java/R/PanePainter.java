@@ -262,7 +262,7 @@ implements S.ClientPainter
 
 	int headingHeight()
 	{
-		return O_3.I() + 2;
+		return O_3.defaultSize() + 2;
 	}
 
 	int headingWidth(PaneAxis cols)

@@ -1551,7 +1551,7 @@ public final class SheetView extends BookView implements BookListener
                                 col = lastCol;
                             }
                             CellFormat cellFormat = rowInfo.getFormat();
-                            int colWidth = cols.I();
+                            int colWidth = cols.defaultSize();
                             Cell sgvCell = null;
 
                             // measure the cells of the row from right to left
