@@ -1,8 +1,8 @@
 package R;
 
 /**
- * The sizes of a pane's columns (or rows) in pixels at the painter's scale: Z holds the width of
- * a digit that column widths (in 1/256 of it) count in.
+ * The sizes of a pane's columns (or rows) in pixels at the painter's scale: digitWidth holds the
+ * width of a digit that column widths (in 1/256 of it) count in.
  */
 public class AxisSizes
 {
