@@ -10,7 +10,7 @@ import com.mirafen.CellException;
 public class IntersectionFilter extends AdvancedFilter
 {
   private int[] rows;
-  private int n;
+  private int count;
   private int curr;
 
   IntersectionFilter(){}
@@ -25,13 +25,13 @@ public class IntersectionFilter extends AdvancedFilter
   protected
   void reset() {
     rows = null;
-    n = 0;
+    count = 0;
     curr = 0;
   }
 
   protected
   boolean hasMore() {
-    return curr < n;
+    return curr < count;
   }
 
   protected
@@ -55,16 +55,16 @@ public class IntersectionFilter extends AdvancedFilter
     if ( this.rows == null )
     {
       this.rows = new int[n];
-      this.n = n;
+      this.count = n;
       System.arraycopy( rows, 0, this.rows, 0, n );
       return;
     }
 
-    int[] tmpRow = new int[this.n + n];
+    int[] tmpRow = new int[this.count + n];
     int i = 0, j = 0, k = 0;
     // A merge over two ascending arrays: kept [2,5,9] and new [5,6,9] leave [5,9]. An empty result
     // still counts as set.
-    while ( i < this.n && j < n )
+    while ( i < this.count && j < n )
     {
       if (rows[j] < this.rows[i])
         {
@@ -80,9 +80,9 @@ public class IntersectionFilter extends AdvancedFilter
       ++i;
     }
 
-    this.n= k;
+    this.count= k;
 
-    this.rows = new int[ this.n ];
-    System.arraycopy( tmpRow, 0, this.rows, 0, this.n );    
+    this.rows = new int[ this.count ];
+    System.arraycopy( tmpRow, 0, this.rows, 0, this.count );    
   } 
 }
