@@ -60,7 +60,7 @@ public class IntersectionFilter extends AdvancedFilter
       return;
     }
 
-    int[] tmpRow = new int[this.count + n];
+    int[] common = new int[this.count + n];
     int i = 0, j = 0, k = 0;
     // A merge over two ascending arrays: kept [2,5,9] and new [5,6,9] leave [5,9]. An empty result
     // still counts as set.
@@ -76,13 +76,13 @@ public class IntersectionFilter extends AdvancedFilter
           i++;
           continue;
         }
-      tmpRow[k++] = rows[j++];
+      common[k++] = rows[j++];
       ++i;
     }
 
     this.count= k;
 
     this.rows = new int[ this.count ];
-    System.arraycopy( tmpRow, 0, this.rows, 0, this.count );    
+    System.arraycopy( common, 0, this.rows, 0, this.count );    
   } 
 }
