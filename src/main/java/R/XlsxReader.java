@@ -4143,7 +4143,7 @@ public class XlsxReader extends BookReader {
 		CalcEngine calcEngine = bookImpl.getCalcEngine();
 
 		// Now read referenced books
-		calcEngine.getReader(bookImpl, (short) 11, false);
+		calcEngine.prepareToRead(bookImpl, (short) 11, false);
 
 		
 		Hashtable externalBooks = new Hashtable();

@@ -528,7 +528,7 @@ public class FormulaEngine {
 
     // Readies the engine to read the formulas of book's file of the version (11: .xlsx): the
     // supporting books follow the open books and their sheets.
-    public void getReader (Book book, short version, boolean replace) {
+    public void prepareToRead (Book book, short version, boolean replace) {
         checkSupBooks();
     }
 }
