@@ -1,5 +1,5 @@
 import BI.E_2;
-import BI.T_2;
+import BI.TextBuffer;
 
 import R.SheetController;
 import R.Sheet;
@@ -48,7 +48,7 @@ import javax.swing.SwingUtilities;
 public class Example {
 	static Book book = new Book();
 	static E_2 locale = book.getGroup().getBasicLocaleInfo();
-	static T_2 text = new T_2();
+	static TextBuffer text = new TextBuffer();
 
 	static void enter(Sheet sheet, String cell, String entry) throws Exception {
 		text.clear();
@@ -335,12 +335,12 @@ public class Example {
 		// a status line tells what the controller's listeners hear
 		JLabel status = new JLabel(" ");
 		controller.addControllerListener(new R.ListenerAdapter() {
-			public boolean startEdit(T_2 cell, boolean accept) {
+			public boolean startEdit(TextBuffer cell, boolean accept) {
 				status.setText("Edit started: " + cell);
 				return accept;
 			}
 
-			public boolean endEdit(T_2 cell, boolean accept) {
+			public boolean endEdit(TextBuffer cell, boolean accept) {
 				status.setText("Edit ended: " + cell);
 				return accept;
 			}

@@ -2,7 +2,7 @@ package AI;
 
 import BI.CC;
 import BI.QC;
-import BI.T_2;
+import BI.TextBuffer;
 import BI.WZ;
 import BI.XJ;
 
@@ -28,7 +28,7 @@ public final class A_2 implements F_2 {
     private final B_2 attributeMap;
     private final S_2 stream;
     private final boolean ownsStream;
-    private final T_2 buffer = new T_2();
+    private final TextBuffer buffer = new TextBuffer();
     private XJ intParser;
     private JI.Z_2 context;
 
@@ -126,7 +126,7 @@ public final class A_2 implements F_2 {
     }
 
     @Override
-    public void getText(T_2 target)
+    public void getText(TextBuffer target)
             throws D_2 {
         this.stream.readText(target);
     }
@@ -188,7 +188,7 @@ public final class A_2 implements F_2 {
         // Format: 
         // YYYY-MM-DDThh:mm:ss
 
-        T_2 temp = new T_2();
+        TextBuffer temp = new TextBuffer();
 
         this.stream.readText(this.buffer);
         // Only the exact 19-character form YYYY-MM-DDThh:mm:ss is accepted; a zone suffix or

@@ -1,6 +1,6 @@
 package AI;
 
-import BI.T_2;
+import BI.TextBuffer;
 
 import JI.B_2;
 import JI.D_2;
@@ -24,7 +24,7 @@ class S_2 {
     
     private final XMLStreamReader reader;
     private S_2.ElementInfo current;
-    private final T_2 textBuffer;
+    private final TextBuffer textBuffer;
 
     private class ElementInfo {
 
@@ -320,7 +320,7 @@ class S_2 {
             throws D_2 {
         try {
             this.current = new ElementInfo(null);
-            this.textBuffer = new T_2();
+            this.textBuffer = new TextBuffer();
             this.reader = factory.createXMLStreamReader(inputStream);
 
             int eventType;
@@ -416,7 +416,7 @@ class S_2 {
         }
     }
 
-    void readText(T_2 out)
+    void readText(TextBuffer out)
             throws D_2 {
         try {
             if (this.current.hasAttributes) {

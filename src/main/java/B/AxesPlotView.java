@@ -77,7 +77,7 @@ public class AxesPlotView extends PlotView
 	static O.Bounds measure(O.DeviceContext gc, String text)
 	{
 		O.Bounds r = new O.Bounds(0, 0, 10000, 10000);
-		gc.drawText(new BI.T_2(text), r, 0xF000L);
+		gc.drawText(new BI.TextBuffer(text), r, 0xF000L);
 		return r;
 	}
 
@@ -166,7 +166,7 @@ public class AxesPlotView extends PlotView
 			}
 			O.Bounds box = horiz ? new O.Bounds(p - 200, m_inner.bottom() + c.m_iY36, 400, th)
 					: new O.Bounds(x, p - th / 2, m_inner.x - c.m_iX72 - x, th);
-			gc.drawText(new BI.T_2(number(v)), box, horiz ? 1L : 2L);
+			gc.drawText(new BI.TextBuffer(number(v)), box, horiz ? 1L : 2L);
 		}
 		int points = 0;
 		for (int i = 0; i < group.getSeriesCount(); i++)
@@ -181,7 +181,7 @@ public class AxesPlotView extends PlotView
 			int s = (horiz ? m_inner.y : m_inner.x) + j * slot;
 			O.Bounds box = horiz ? new O.Bounds(x, s, m_inner.x - c.m_iX72 - x, slot)
 					: new O.Bounds(s, m_inner.bottom() + c.m_iY36, slot, th);
-			gc.drawText(new BI.T_2(first.m_categories[j]), box, horiz ? 6L : 0x4000001L);
+			gc.drawText(new BI.TextBuffer(first.m_categories[j]), box, horiz ? 6L : 0x4000001L);
 		}
 		int n = group.getSeriesCount();
 		for (int i = 0; i < n; i++)
@@ -239,12 +239,12 @@ public class AxesPlotView extends PlotView
 		if (vt.isVisible())
 		{
 			c.selectFontForPaint(gc, vt);
-			gc.drawText(new BI.T_2(vt.getText()), (O.Bounds) titles.getObject(t++), O.DeviceContext.getRotationValue((short) 90) | 5L);
+			gc.drawText(new BI.TextBuffer(vt.getText()), (O.Bounds) titles.getObject(t++), O.DeviceContext.getRotationValue((short) 90) | 5L);
 		}
 		if (ht.isVisible())
 		{
 			c.selectFontForPaint(gc, ht);
-			gc.drawText(new BI.T_2(ht.getText()), (O.Bounds) titles.getObject(t), 5L);
+			gc.drawText(new BI.TextBuffer(ht.getText()), (O.Bounds) titles.getObject(t), 5L);
 		}
 	}
 

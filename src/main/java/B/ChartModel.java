@@ -320,7 +320,7 @@ public class ChartModel extends M.ViewModel
 
 	private static String text(BI.AS value, BI.CC group)
 	{
-		BI.T_2 text = new BI.T_2();
+		BI.TextBuffer text = new BI.TextBuffer();
 		value.getText(text, group);
 		return text.toString();
 	}

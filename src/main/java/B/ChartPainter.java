@@ -1614,7 +1614,7 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 	 * @param percentSize Flag indicating that width and height are given in percent of the inner chart size.
 	 * @param fitToSize Flag indicating that text exceeding the available size is drawn again within it.
 	 */
-	void drawText(O.DeviceContext gc, ChartText e, O.Bounds b, BI.T_2 data, int width, int height, int fontHeight, boolean percentSize, boolean fitToSize)
+	void drawText(O.DeviceContext gc, ChartText e, O.Bounds b, BI.TextBuffer data, int width, int height, int fontHeight, boolean percentSize, boolean fitToSize)
 	{
 		// Draw only if length > 0
 		if (data != null && data.getLength() > 0)

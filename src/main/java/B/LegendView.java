@@ -114,7 +114,7 @@ public class LegendView extends ChartElementView
 			int ey = y + c.m_iY72 + (column ? i * entryHeight : 0);
 			int key = th * 2 / 3;
 			gc.rectangle(ex, ey + (entryHeight - key) / 2, ex + key, ey + (entryHeight - key) / 2 + key, 23, ChartSeries.colorOf(i));
-			gc.drawText(new BI.T_2(names[i]), new O.Bounds(ex + th + c.m_iX72 / 2, ey, entryWidth - th - c.m_iX72, entryHeight),
+			gc.drawText(new BI.TextBuffer(names[i]), new O.Bounds(ex + th + c.m_iX72 / 2, ey, entryWidth - th - c.m_iX72, entryHeight),
 					0x4000004L);
 		}
 		paintSelectionHandles(gc, this);

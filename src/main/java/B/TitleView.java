@@ -28,7 +28,7 @@ public class TitleView extends ChartElementView
 		ChartTitle title = c.getTitle();
 		m_iDefaultY = c.m_iY144;
 		O.Bounds b = new O.Bounds();
-		c.drawText(gc, title, b, new BI.T_2(title.getText()), c.width * 4 / 5, c.height / 4, -1, false, false);
+		c.drawText(gc, title, b, new BI.TextBuffer(title.getText()), c.width * 4 / 5, c.height / 4, -1, false, false);
 		setBounds(c.x + (c.width - b.width) / 2, c.y + m_iDefaultY, b.width, b.height);
 	}
 
@@ -47,7 +47,7 @@ public class TitleView extends ChartElementView
 		ChartTitle title = chart().getTitle();
 		paintBackDrop(gc, this);
 		chart().selectFontForPaint(gc, title);
-		gc.drawText(new BI.T_2(title.getText()), this, title.getTextStyle(), 5L);
+		gc.drawText(new BI.TextBuffer(title.getText()), this, title.getTextStyle(), 5L);
 		paintSelectionHandles(gc, this);
 	}
 

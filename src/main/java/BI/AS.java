@@ -16,7 +16,7 @@ public class AS
   protected byte m_nType;
   // Every kind but text and empty keeps its value here.
   public double m_nNumber;
-  public T_2 m_text;
+  public TextBuffer m_text;
   
   public AS() {}
   
@@ -34,10 +34,10 @@ public class AS
   }
   
   // The text is copied into this value's own buffer.
-  public void setValue(T_2 paramT_2)
+  public void setValue(TextBuffer paramT_2)
   {
     if (this.m_text == null) {
-      this.m_text = new T_2();
+      this.m_text = new TextBuffer();
     }
     if (this.m_text != paramT_2)
     {
@@ -106,7 +106,7 @@ public class AS
   /**
    * Puts the value into paramT_2 as the General format shows it.
    */
-  public void getText(T_2 paramT_2, CC paramCC)
+  public void getText(TextBuffer paramT_2, CC paramCC)
   {
     paramT_2.clear();
     if (this.m_nType == eText) {
@@ -126,12 +126,12 @@ public class AS
    * Appends the value as a constant of a formula written for paramE_2: a number with its decimal
    * separator, TRUE or FALSE, an error name, or the text as it is.
    */
-  public void appendValue(T_2 paramT_2, CC paramCC, E_2 paramE_2)
+  public void appendValue(TextBuffer paramT_2, CC paramCC, E_2 paramE_2)
   {
     switch (this.m_nType)
     {
     case eNumber: 
-      T_2 localT_2 = new T_2();
+      TextBuffer localT_2 = new TextBuffer();
       new GS(0, false).format(paramCC, this, localT_2);
       for (int i = 0; i < localT_2.m_nLength; i++) {
         if (localT_2.m_chars[i] == '.') {
@@ -165,10 +165,10 @@ public class AS
    * Makes the value an empty text and returns its buffer; paramInt is the length expected, the
    * buffer grows as needed.
    */
-  public T_2 makeEmptyText(int paramInt)
+  public TextBuffer makeEmptyText(int paramInt)
   {
     if (this.m_text == null)
-      this.m_text = new T_2();
+      this.m_text = new TextBuffer();
     this.m_text.clear();
     this.m_nType = eText;
     this.m_nNumber = 0.0D;
@@ -212,7 +212,7 @@ public class AS
     if (this.m_nType == eText)
     {
       if (this.m_text == null) {
-        this.m_text = new T_2();
+        this.m_text = new TextBuffer();
       }
       this.m_text.clear();
       this.m_text.append(paramAS.m_text);

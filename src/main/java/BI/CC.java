@@ -47,7 +47,7 @@ public class CC
   /**
    * Appends the number paramShort as text; a whole number needs no decimal separator paramV_2.
    */
-  public void append(short paramShort, T_2 paramT_2, V_2 paramV_2)
+  public void append(short paramShort, TextBuffer paramT_2, V_2 paramV_2)
   {
     paramT_2.append(paramShort);
   }
@@ -116,7 +116,7 @@ public class CC
     return getStringParser(paramString.toCharArray(), 0, paramString.length());
   }
   
-  public XJ getStringParser(T_2 paramT_2)
+  public XJ getStringParser(TextBuffer paramT_2)
   {
     return getStringParser(paramT_2.m_chars, 0, paramT_2.m_nLength);
   }

@@ -12,15 +12,15 @@ public class EZ
   double whole;
   double numerator;
   double denominator;
-  T_2 digits = new T_2();
-  T_2 fraction = new T_2();
-  T_2 exponentDigits = new T_2();
+  TextBuffer digits = new TextBuffer();
+  TextBuffer fraction = new TextBuffer();
+  TextBuffer exponentDigits = new TextBuffer();
   
   /**
    * Empty digits print as "0". The fraction follows the separator paramV_2, and the exponent is
    * always signed.
    */
-  public void append(T_2 paramT_22, V_2 paramV_2)
+  public void append(TextBuffer paramT_22, V_2 paramV_2)
   {
     if (this.negative) {
       paramT_22.append('-');
@@ -47,7 +47,7 @@ public class EZ
     }
   }
   
-  public void appendDoubleToBuf(double paramDouble, int paramInt, T_2 paramT_2, V_2 paramV_2)
+  public void appendDoubleToBuf(double paramDouble, int paramInt, TextBuffer paramT_2, V_2 paramV_2)
   {
     // With threshold 21, leading-digit exponents of 21 or more, or -20 or less, switch to exponent
     // form.
@@ -55,7 +55,7 @@ public class EZ
     append(paramT_2, paramV_2);
   }
   
-  public void appendDoubleToBuf(double paramDouble, T_2 paramT_2, V_2 paramV_2)
+  public void appendDoubleToBuf(double paramDouble, TextBuffer paramT_2, V_2 paramV_2)
   {
     doubleToDigits(paramDouble, 15, 21, true, 0);
     append(paramT_2, paramV_2);

@@ -101,7 +101,7 @@ public class GS
   private final boolean m_b1904;
   private final EZ m_digits = new EZ();
   private final CZ m_date = new CZ();
-  private final T_2 m_buffer = new T_2();
+  private final TextBuffer m_buffer = new TextBuffer();
   
   /**
    * A format with the code of built-in format paramInt; paramBoolean tells that dates count from
@@ -134,7 +134,7 @@ public class GS
   /**
    * Appends the format code to paramT_2, written with the separators of paramE_2.
    */
-  public void unparse(CC paramCC, E_2 paramE_2, T_2 paramT_2)
+  public void unparse(CC paramCC, E_2 paramE_2, TextBuffer paramT_2)
   {
     paramT_2.append(separators(this.m_code, '.', ',', paramE_2.m_ctDecimalSeparator.m_chars[0], paramE_2.m_ctThousandSeparator.m_chars[0]));
   }
@@ -217,7 +217,7 @@ public class GS
    * Puts the display text of paramAS into paramT_2. Returns false, leaving it empty, for an empty
    * value.
    */
-  public boolean format(CC paramCC, AS paramAS, T_2 paramT_2)
+  public boolean format(CC paramCC, AS paramAS, TextBuffer paramT_2)
   {
     if ((paramT_2 instanceof PZ)) {
       ((PZ)paramT_2).resetFormat();
@@ -246,7 +246,7 @@ public class GS
     return true;
   }
   
-  private void formatText(T_2 paramT_21, T_2 paramT_22)
+  private void formatText(TextBuffer paramT_21, TextBuffer paramT_22)
   {
     Section localSection = null;
     if (this.m_sections.length == 4) {
@@ -274,7 +274,7 @@ public class GS
    * fewer than three number sections) the first, negative the second, zero the third. Negative
    * numbers drop their sign in a section of their own.
    */
-  private void formatNumber(CC paramCC, double paramDouble, T_2 paramT_2)
+  private void formatNumber(CC paramCC, double paramDouble, TextBuffer paramT_2)
   {
     int i = this.m_sections.length == 4 ? 3 : this.m_sections.length;
     if ((i > 1) && (this.m_sections[(i - 1)].m_bText) && (this.m_sections[(i - 1)].m_nInt + this.m_sections[(i - 1)].m_nDec == 0) && (!this.m_sections[(i - 1)].m_bDate)) {
@@ -329,7 +329,7 @@ public class GS
     }
   }
   
-  private void formatDecimal(Section paramSection, double paramDouble, E_2 paramE_2, V_2 paramV_21, V_2 paramV_22, T_2 paramT_2)
+  private void formatDecimal(Section paramSection, double paramDouble, E_2 paramE_2, V_2 paramV_21, V_2 paramV_22, TextBuffer paramT_2)
   {
     Token[] arrayOfToken = paramSection.m_tokens;
     double d = L.Z_2.pow10(paramDouble, 2 * paramSection.m_nPercent - 3 * paramSection.m_nScale);
@@ -404,7 +404,7 @@ public class GS
   /**
    * Appends a literal; a blank of the width of a character ("_x") is recorded in a BI.PZ as well.
    */
-  private static void appendLiteral(Token paramToken, T_2 paramT_2)
+  private static void appendLiteral(Token paramToken, TextBuffer paramT_2)
   {
     if ((paramToken.m_n == -1) && ((paramT_2 instanceof PZ)))
     {
@@ -438,7 +438,7 @@ public class GS
    * Writes the tokens of a number section: paramString1 the integer digits (none for a zero
    * integer part), paramString2 the decimals, paramString3 the exponent digits.
    */
-  private void emitNumber(Section paramSection, double paramDouble, E_2 paramE_2, String paramString1, String paramString2, String paramString3, boolean paramBoolean, V_2 paramV_21, V_2 paramV_22, T_2 paramT_2)
+  private void emitNumber(Section paramSection, double paramDouble, E_2 paramE_2, String paramString1, String paramString2, String paramString3, boolean paramBoolean, V_2 paramV_21, V_2 paramV_22, TextBuffer paramT_2)
   {
     Token[] arrayOfToken = paramSection.m_tokens;
     int i = paramSection.m_nInt;
@@ -524,7 +524,7 @@ public class GS
   
   // One integer digit at place paramInt from the right, followed by the thousands separator where
   // one is due.
-  private static void appendDigit(Section paramSection, char paramChar, int paramInt, V_2 paramV_2, T_2 paramT_2)
+  private static void appendDigit(Section paramSection, char paramChar, int paramInt, V_2 paramV_2, TextBuffer paramT_2)
   {
     paramT_2.append(paramChar);
     if ((paramSection.m_bThousands) && (paramInt > 0) && (paramInt % 3 == 0)) {
@@ -536,7 +536,7 @@ public class GS
    * "# ?/?": the whole part (if the section has integer placeholders) and the nearest fraction
    * whose denominator has at most as many digits as its placeholders, or the fixed denominator.
    */
-  private void formatFraction(Section paramSection, double paramDouble, E_2 paramE_2, T_2 paramT_2)
+  private void formatFraction(Section paramSection, double paramDouble, E_2 paramE_2, TextBuffer paramT_2)
   {
     Token[] arrayOfToken = paramSection.m_tokens;
     int i = 0;
@@ -643,7 +643,7 @@ public class GS
   /**
    * Writes a date and time section. Returns false when the number is no date.
    */
-  private boolean formatDate(E_2 paramE_2, Section paramSection, double paramDouble, V_2 paramV_2, T_2 paramT_2)
+  private boolean formatDate(E_2 paramE_2, Section paramSection, double paramDouble, V_2 paramV_2, TextBuffer paramT_2)
   {
     // the time is rounded to the finest unit shown
     double d1 = L.Z_2.pow10(paramSection.m_nSubSecond);
@@ -745,7 +745,7 @@ public class GS
     return true;
   }
   
-  private static void appendPadded(long paramLong, int paramInt, T_2 paramT_2)
+  private static void appendPadded(long paramLong, int paramInt, TextBuffer paramT_2)
   {
     for (long l = 10L; (paramInt > 1) && (paramLong < l); l *= 10L)
     {

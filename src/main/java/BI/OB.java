@@ -16,7 +16,7 @@ public class OB {
 
    private StringWriter out; 
    
-   private final T_2 buffer = new T_2(); 
+   private final TextBuffer buffer = new TextBuffer(); 
    
    // Fields
    
@@ -73,7 +73,7 @@ public class OB {
    
    // Formats the calendar as yyyy-MM-ddTHH:mm:ss
    public static String CalendarToString(Calendar myC){
-	   T_2 str = new T_2();
+	   TextBuffer str = new TextBuffer();
 	   Calendar c = Calendar.getInstance();
 	   
 	   str.m_nLength = 0;
@@ -98,8 +98,8 @@ public class OB {
 
 
 	// Left-pads the number with zeros to at least n digits
-	private static T_2 zeroPad(int number, int n) {
-		T_2 aBuffer = new T_2();
+	private static TextBuffer zeroPad(int number, int n) {
+		TextBuffer aBuffer = new TextBuffer();
 		aBuffer.append(number);
 		// Numbers already at least n digits long come back unchanged; for example 2024 with n = 2
 		// stays "2024".
@@ -110,7 +110,7 @@ public class OB {
 	}
    
 
-   public final void writeAttribute (final String name, final T_2 value){
+   public final void writeAttribute (final String name, final TextBuffer value){
 	      out.write(" " + name + "=\"" + value.toString() + "\"");
    }
  

@@ -5,7 +5,7 @@ package BI;
  * format's "_x" leaves the width of x blank).
  */
 public class PZ
-  extends T_2
+  extends TextBuffer
 {
   public static class SpaceChar
   {

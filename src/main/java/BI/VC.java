@@ -46,7 +46,7 @@ public class VC
     return new String(m_items, starts[i], starts[i + 1] - starts[i] - 1);
   }
 
-  public boolean equalsItem(T_2 text, int i)
+  public boolean equalsItem(TextBuffer text, int i)
   {
     String item = getItem(i);
     String other = text.toString();

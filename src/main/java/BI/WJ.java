@@ -11,13 +11,13 @@ public class WJ
   private static final char VOICED = '\uFF9E';
   private static final char SEMI_VOICED = '\uFF9F';
   
-  private T_2 m_text;
+  private TextBuffer m_text;
   private short m_eMode;
   private int m_nPos;
   // the second half of a character that converts to two
   private char m_cPending;
   
-  public WJ(T_2 paramT_2, short paramShort)
+  public WJ(TextBuffer paramT_2, short paramShort)
   {
     this.m_text = paramT_2;
     this.m_eMode = paramShort;

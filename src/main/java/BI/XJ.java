@@ -19,7 +19,7 @@ public class XJ
   /**
    * A scanner for the group paramCC, which may be null.
    */
-  public XJ(CC paramCC, T_2 paramT_2)
+  public XJ(CC paramCC, TextBuffer paramT_2)
   {
     this(paramCC);
     init(paramT_2);
@@ -254,7 +254,7 @@ public class XJ
   }
   
   // Scans the text of paramT_2 from its start; the buffer is read in place, not copied.
-  public void init(T_2 paramT_2)
+  public void init(TextBuffer paramT_2)
   {
     this.m_chars = paramT_2.m_chars;
     this.m_nNext = 0;

@@ -3,7 +3,7 @@ package JI;
 import AI.Z_2;
 
 import BI.QC;
-import BI.T_2;
+import BI.TextBuffer;
 import BI.WZ;
 
 import java.io.IOException;
@@ -39,7 +39,7 @@ public interface F_2<E, A> {
     String getRawText()
             throws D_2;
 
-    void getText(T_2 target)
+    void getText(TextBuffer target)
             throws D_2;
 
     int getInt()

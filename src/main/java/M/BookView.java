@@ -29,7 +29,7 @@ public class BookView
 
     boolean isTabHidden(int tab);
 
-    boolean getTabText(int tab, BI.T_2 text);
+    boolean getTabText(int tab, BI.TextBuffer text);
 
     O.TabIcon getTabIcon(int tab);
 
@@ -454,7 +454,7 @@ public class BookView
   private int tabsWidth(int first, int last)
   {
     int width = 0;
-    BI.T_2 text = new BI.T_2();
+    BI.TextBuffer text = new BI.TextBuffer();
     DeviceContext dc = getDC();
     if (dc != null)
       dc.setFont(getTabFont());
@@ -477,7 +477,7 @@ public class BookView
 
   // the tab's width: its text measured in dc, or from the font's size without a drawing context,
   // plus the slanted edges
-  private int tabWidth(DeviceContext dc, BI.T_2 text)
+  private int tabWidth(DeviceContext dc, BI.TextBuffer text)
   {
     int width = 0;
     if (dc != null)
@@ -711,7 +711,7 @@ public class BookView
     int x = tabBar.x + 2 * TAB_BUTTON;
     int end = tabBar.right();
     int current = tabModel.getCurrentTab();
-    BI.T_2 text = new BI.T_2();
+    BI.TextBuffer text = new BI.TextBuffer();
     O.Bounds textBox = new O.Bounds();
     dc.setFont(getTabFont());
     for (int i = first; i < count; i++)

@@ -15,7 +15,7 @@ public abstract class ItemListModel
     super(source, info);
   }
 
-  protected abstract BI.T_2 getItemText(int index, boolean stripLineFeeds);
+  protected abstract BI.TextBuffer getItemText(int index, boolean stripLineFeeds);
 
   protected abstract int getNumItems();
 

@@ -595,18 +595,18 @@ public class DeviceContext
     return orientation == 0 ? 0L : ROTATED | ((long) (orientation & 0xFF) << 16);
   }
 
-  public void drawText(BI.T_2 text, Bounds r, long style)
+  public void drawText(BI.TextBuffer text, Bounds r, long style)
   {
     drawText(text, r, null, style);
   }
 
-  public void drawText(BI.T_2 text, Bounds r, TextStyle attr)
+  public void drawText(BI.TextBuffer text, Bounds r, TextStyle attr)
   {
     drawText(text, r, attr, 0L);
   }
 
   // The style's wrapping, ellipses, orientation and line spacing come with style.
-  public void drawText(BI.T_2 text, Bounds r, TextStyle attr, long style)
+  public void drawText(BI.TextBuffer text, Bounds r, TextStyle attr, long style)
   {
     int[] box = { r.x, r.y, r.x + r.width, r.y + r.height };
     text(text, box, style, null, attr);
@@ -618,7 +618,7 @@ public class DeviceContext
   }
 
   // runs give the fonts of rich text; the text before the first run has the context's font.
-  public void drawText(BI.T_2 text, Rect r, long style, TextRuns runs)
+  public void drawText(BI.TextBuffer text, Rect r, long style, TextRuns runs)
   {
     int[] box = { r.left, r.top, r.right, r.bottom };
     text(text, box, style, runs, null);
@@ -641,7 +641,7 @@ public class DeviceContext
   private int[] runStarts;
   private Color[] runColors;
 
-  private void text(BI.T_2 text, int[] box, long style, TextRuns runs, TextStyle attr)
+  private void text(BI.TextBuffer text, int[] box, long style, TextRuns runs, TextStyle attr)
   {
     char[] chars = text.m_chars;
     int length = text.m_nLength;

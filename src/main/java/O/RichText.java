@@ -3,7 +3,7 @@ package O;
 /**
  * Text with its rich text runs.
  */
-public class RichText extends BI.T_2
+public class RichText extends BI.TextBuffer
 {
   public TextRuns m_textRuns;
 
@@ -11,7 +11,7 @@ public class RichText extends BI.T_2
   {
   }
 
-  public RichText(BI.T_2 text, TextRuns runs)
+  public RichText(BI.TextBuffer text, TextRuns runs)
   {
     append(text);
     m_textRuns = runs;

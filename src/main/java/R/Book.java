@@ -357,7 +357,7 @@ public class Book implements BI.EC {
 	 * The cell reference as text, A1 style; a part that is not relative gets a '$'.
 	 */
 	public String formatRCNr(int row, int col, boolean relRow, boolean relCol) {
-		BI.T_2 text = new BI.T_2();
+		BI.TextBuffer text = new BI.TextBuffer();
 		IA.formatRCNr(row, col, !relRow, !relCol, text);
 		return text.toString();
 	}

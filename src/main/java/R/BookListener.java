@@ -1,6 +1,6 @@
 package R;
 
-import BI.T_2;
+import BI.TextBuffer;
 
 /**
  * A listener on a book, told of each change.
@@ -17,5 +17,5 @@ public interface BookListener {
 	 * An entry in (row, col) of sheet breaks the cell's rule, whose error style (DataValidation.eStop,
 	 * eWarning, eInfo), message and caption are given; DataValidation.eStop refuses the entry.
 	 */
-	short validationFailed(Sheet sheet, int row, int col, short style, T_2 msg, T_2 caption);
+	short validationFailed(Sheet sheet, int row, int col, short style, TextBuffer msg, TextBuffer caption);
 }

@@ -42,7 +42,7 @@ public class CalcEngine extends Z.FormulaEngine {
 	public ParsedFormula rangeToFormula(Book book, Range range) throws CellException {
 		Sheet sheet = range.getSheet(0);
 		ConstCellRange area = range.getAreaConst(0);
-		BI.T_2 text = new BI.T_2();
+		BI.TextBuffer text = new BI.TextBuffer();
 		IA.formatArea(sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), true, true, true, true,
 		              false, text);
 		return parse(text.toString(), book, sheet, 0, 0, 0x1000, null, m_group.getBasicLocaleInfo());

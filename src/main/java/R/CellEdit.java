@@ -21,7 +21,7 @@ public class CellEdit extends EditInfo implements M.EditedCell
 	private CI.TextWidget target;
 	private CI.CellTextArea inCell;
 	private String original = "";
-	private final BI.T_2 text = new BI.T_2();
+	private final BI.TextBuffer text = new BI.TextBuffer();
 	private O.TextRuns runs;
 	O.TextFont defaultFont;
 	O.TextFont font;
@@ -194,7 +194,7 @@ public class CellEdit extends EditInfo implements M.EditedCell
 	}
 
 	// the edited text, as takeText() last took it
-	BI.T_2 getText()
+	BI.TextBuffer getText()
 	{
 		return text;
 	}

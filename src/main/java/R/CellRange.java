@@ -121,7 +121,7 @@ public class CellRange implements ConstCellRange {
 	 * The range in A1 style: A1 for one cell, A1:B5 else.
 	 */
 	public String toString() {
-		BI.T_2 text = new BI.T_2();
+		BI.TextBuffer text = new BI.TextBuffer();
 		IA.formatArea(m_nRow1, m_nCol1, m_nRow2, m_nCol2, false, false, false, false, false, text);
 		return text.toString();
 	}

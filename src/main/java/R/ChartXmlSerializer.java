@@ -1001,7 +1001,7 @@ public class ChartXmlSerializer
 		{
             writer.write("<c:numFmt ");
             BI.GS formatter = label.m_valueFormat;
-            BI.T_2 codeSb = new BI.T_2();
+            BI.TextBuffer codeSb = new BI.TextBuffer();
             CC group = label.getGroup();
             formatter.unparse(group, group.getBasicLocaleInfo(), codeSb);
             String code = codeSb.toString();
@@ -1257,7 +1257,7 @@ public class ChartXmlSerializer
 			else
 				if (type.equalsIgnoreCase("text"))
 				{
-					BI.T_2 buf = new BI.T_2();
+					BI.TextBuffer buf = new BI.TextBuffer();
 					value.getText(buf, ((RangeChartData)dataSource).F());
 					writer.write(XmlText.encodeXML(buf.toString()));
 				}	
@@ -1457,7 +1457,7 @@ public class ChartXmlSerializer
 		// digits.
 		int c = drawing.getPalette().getRGB(fg);
 
-		BI.T_2 sb = new BI.T_2();
+		BI.TextBuffer sb = new BI.TextBuffer();
 		
 		sb.appendHex(c, 6);
 		

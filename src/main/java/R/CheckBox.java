@@ -117,6 +117,6 @@ public class CheckBox extends FormControl
 		if (linkRow < 0 || linkCol < 0)
 			return;
 		m_sheet.enter(null, m_sheet.getBook().getGroup().getBasicLocaleInfo(), linkRow, linkCol,
-			new BI.T_2(checked ? "TRUE" : "FALSE"));
+			new BI.TextBuffer(checked ? "TRUE" : "FALSE"));
 	}
 }

@@ -32,7 +32,7 @@ public class CheckBoxView extends ControlView
 			dc.setFont(new O.TextFont(m_ssView.getBook().getGroup()));
 			dc.setTextColor(0);
 			int h = dc.getTextHeight();
-			dc.drawText(new BI.T_2(((CheckBox) m_fc).getCheckBoxLabel()), new O.Bounds(left + size + 4,
+			dc.drawText(new BI.TextBuffer(((CheckBox) m_fc).getCheckBoxLabel()), new O.Bounds(left + size + 4,
 				bounds.top + (bounds.getHeight() - h) / 2, bounds.right - left - size - 4, h), 0L);
 		}
 	}

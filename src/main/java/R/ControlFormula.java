@@ -144,7 +144,7 @@ public class ControlFormula extends BI.AD implements FormulaSource
 	/**
 	 * Enters text in the cell at row and col, as typed.
 	 */
-	public void putCellValue(int row, int col, BI.T_2 text)
+	public void putCellValue(int row, int col, BI.TextBuffer text)
 		throws CellException
 	{
 		Sheet sheet = getSheet();

@@ -9,11 +9,11 @@ public interface ControllerListener
 {
 	void cancelEdit();
 
-	boolean endEdit(BI.T_2 cell, boolean accept);
+	boolean endEdit(BI.TextBuffer cell, boolean accept);
 
 	boolean hyperlinkClicked(String hyperlink, int id);
 
-	boolean startEdit(BI.T_2 cell, boolean accept);
+	boolean startEdit(BI.TextBuffer cell, boolean accept);
 
 	void objectClicked(GRObject obj);
 }

@@ -173,11 +173,11 @@ public class DropDown extends FormControl implements CellDecoration
 			bounds.setBounds(x, y, w, h);
 			bounds.grow(-8, -nTop);
 			bounds.y++;
-			BI.T_2 buf =
+			BI.TextBuffer buf =
 				getComboBoxModel().getItemText(getComboBoxModel().getSelection(), true);
 			// While filtering with no selected text, the typed character is shown.
 			if ((m_comboBox.filterChar != 0) && (buf.length() == 0))
-				buf = new BI.T_2((char)m_comboBox.filterChar);
+				buf = new BI.TextBuffer((char)m_comboBox.filterChar);
 			g.drawText(buf, bounds, 0);
 		}
 		/**
@@ -306,14 +306,14 @@ public class DropDown extends FormControl implements CellDecoration
 		 * Items are indexed from 0 while nIndex starts at 1, so nIndex 1 reads item 0. If there
 		 * are no items or the lookup throws CellException, the handler supplies the text.
 		 */
-		public BI.T_2 getItemText(int nIndex, boolean bEditControl)
+		public BI.TextBuffer getItemText(int nIndex, boolean bEditControl)
 		{
-			BI.T_2 buf;
+			BI.TextBuffer buf;
 			if (items.Z() > 0)
 			{
 				try
 				{
-					buf = new BI.T_2(items.I(nIndex - 1));
+					buf = new BI.TextBuffer(items.I(nIndex - 1));
 				}
 				catch (CellException e)
 				{
@@ -325,7 +325,7 @@ public class DropDown extends FormControl implements CellDecoration
 			return buf;
 		}
 
-		public BI.T_2 superGetItemText (int nIndex, boolean bEditControl)
+		public BI.TextBuffer superGetItemText (int nIndex, boolean bEditControl)
 			{ return super.getItemText(nIndex, bEditControl); }
 		public int     superGetMaxLines()
 			{ return maxLines; }

@@ -52,7 +52,7 @@ public class DropDownListHandler extends BI.AD
 		return model;
 	}
 
-	protected BI.T_2 I(int index, boolean stripLineFeeds)
+	protected BI.TextBuffer I(int index, boolean stripLineFeeds)
 	{
 		return model.superGetItemText(index, stripLineFeeds);
 	}

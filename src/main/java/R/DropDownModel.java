@@ -16,7 +16,7 @@ public class DropDownModel extends M.ItemListModel
 	private int				        m_itemCnt;
 	/** NOTE: selectedIndex = 0 represents nothing selected */
 	private int				        m_selectedIndex;
-	private BI.T_2		      m_formattedText;
+	private BI.TextBuffer		      m_formattedText;
 	private String			    m_formula;
 	private int				      m_nStreamStart;
   private byte            m_nOrigCheckState;
@@ -39,7 +39,7 @@ public class DropDownModel extends M.ItemListModel
     // model.
     m_itemCnt = 0;
     m_selectedIndex = 0;
-    m_formattedText = new BI.T_2();
+    m_formattedText = new BI.TextBuffer();
 
 		m_formControl = (FormControl)IA.getDstCopy(model.m_formControl, im);
     m_data = (ControlFormula)IA.newInstance(model.m_data, im);
@@ -49,7 +49,7 @@ public class DropDownModel extends M.ItemListModel
 
     m_itemCnt = 0;
     m_selectedIndex = 0;
-    m_formattedText = new BI.T_2();
+    m_formattedText = new BI.TextBuffer();
       
 		m_formControl = formControl;
 		m_data = new ControlFormula(formControl);
@@ -96,7 +96,7 @@ public class DropDownModel extends M.ItemListModel
 		return(m_link != null ? m_link.getFormula() : null); 
 	}
   
-  protected BI.T_2 getItemText(int nIndex, boolean stripLineFeeds){
+  protected BI.TextBuffer getItemText(int nIndex, boolean stripLineFeeds){
 
 		// This returns one shared buffer that is cleared on every call. Copy the result before
 		// calling again. An index outside 1..getNumItems() yields empty text.
@@ -259,7 +259,7 @@ public class DropDownModel extends M.ItemListModel
     {
       try
       {
-        BI.T_2 selectedText = getItemText(selectedItemIndex, true);
+        BI.TextBuffer selectedText = getItemText(selectedItemIndex, true);
         m_link.putCellValue(m_row, m_col, selectedText);
       }
       catch (CellException e)

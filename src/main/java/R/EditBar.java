@@ -101,7 +101,7 @@ public class EditBar extends M.ModelView
 		O.Rect box = new O.Rect(2, 2, nameWidth(), getEditBarHeight() - 2);
 		dc.rectangle(box.left, box.top, box.right, box.bottom, 67, 65);
 		SheetView view = controller.getSSView();
-		BI.T_2 ref = new BI.T_2();
+		BI.TextBuffer ref = new BI.TextBuffer();
 		IA.formatRCNr(view.getActiveRow(), view.getActiveCol(), false, false, ref);
 		dc.setFont(controller.getBook().getDefaultFont());
 		dc.setTextColor(64);

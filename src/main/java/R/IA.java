@@ -1,7 +1,7 @@
 package R;
 
 import BI.EI_2;
-import BI.T_2;
+import BI.TextBuffer;
 
 /**
  * A1 reference text, range checks and copies of the fields of copyable objects.
@@ -10,7 +10,7 @@ public class IA {
 	/**
 	 * Appends the column letters, for example 0 gives A and 27 gives AB.
 	 */
-	public static void formatCol(int col, T_2 out) {
+	public static void formatCol(int col, TextBuffer out) {
 		// bijective base 26: letters are written from the right
 		char[] letters = new char[4];
 		int n = letters.length;
@@ -22,7 +22,7 @@ public class IA {
 	/**
 	 * Appends an A1 cell reference; absolute parts get a '$', so row 0, column 0 gives $A$1.
 	 */
-	public static void formatRCNr(int row, int col, boolean absRow, boolean absCol, T_2 out) {
+	public static void formatRCNr(int row, int col, boolean absRow, boolean absCol, TextBuffer out) {
 		if (absCol)
 			out.append('$');
 		formatCol(col, out);
@@ -36,7 +36,7 @@ public class IA {
 	 * single cell gives one reference unless asArea.
 	 */
 	public static void formatArea(Sheet sheet, int row1, int col1, int row2, int col2, boolean absRow1,
-	                              boolean absCol1, boolean absRow2, boolean absCol2, boolean asArea, T_2 out) {
+	                              boolean absCol1, boolean absRow2, boolean absCol2, boolean asArea, TextBuffer out) {
 		String name = sheet.getName();
 		boolean quote = false;
 		for (int i = 0; i < name.length(); i++)
@@ -50,7 +50,7 @@ public class IA {
 	}
 
 	public static void formatArea(int row1, int col1, int row2, int col2, boolean absRow1, boolean absCol1,
-	                              boolean absRow2, boolean absCol2, boolean asArea, T_2 out) {
+	                              boolean absRow2, boolean absCol2, boolean asArea, TextBuffer out) {
 		formatRCNr(row1, col1, absRow1, absCol1, out);
 		if (asArea || row1 != row2 || col1 != col2) {
 			out.append(':');

@@ -17,7 +17,7 @@ public interface InternalRange
 
 	void advancedFilter(ParsedFormula listRange, boolean inPlace, boolean uniqueRows, ParsedFormula destRange) throws CellException;
 
-	int setEntry(BI.T_2 entry) throws CellException;
+	int setEntry(BI.TextBuffer entry) throws CellException;
 
-	int setEntry(BI.T_2 entry, O.TextRuns fontTable) throws CellException;
+	int setEntry(BI.TextBuffer entry, O.TextRuns fontTable) throws CellException;
 }

@@ -19,7 +19,7 @@ public class ListenerAdapter implements BookListener, ViewListener, ControllerLi
     public O.Palette createPalette() { return null; }
     public O.ViewTextLayout createTextLayout() { return null; }
     public void endClipboard() {}
-    public boolean endEdit(BI.T_2 cell, boolean accept) { return accept; }
+    public boolean endEdit(BI.TextBuffer cell, boolean accept) { return accept; }
     public void endRecalc(boolean changed) {}
     public void modified() {}
     /**
@@ -37,14 +37,14 @@ public class ListenerAdapter implements BookListener, ViewListener, ControllerLi
     public boolean hyperlinkClicked(String hyperlink, int id) { return false; }
     public void selectionChanged() {}
     public void showError(String errorMessage) {}
-    public boolean startEdit(BI.T_2 cell, boolean accept) { return accept; }
+    public boolean startEdit(BI.TextBuffer cell, boolean accept) { return accept; }
     public void objectClicked(GRObject obj) { }
     public void objectDblClicked(GRObject obj) { }
     public void objectGotFocus(GRObject obj) { }
     public void objectLostFocus(GRObject obj) { }
     public void objectValueChanged(GRObject obj) { }
     public void startRecalc() {}
-    public short validationFailed(Sheet sheet, int row, int col, short type, BI.T_2 cell, BI.T_2 oldCell) { return type; }
+    public short validationFailed(Sheet sheet, int row, int col, short type, BI.TextBuffer cell, BI.TextBuffer oldCell) { return type; }
     public void viewChanged() {}
     public void viewUpdate() {}
     public boolean setColumnWidthAuto(Sheet sh, int row1, int col1, int row2, int col2, boolean setAuto) throws CellException { return false; }

@@ -481,7 +481,7 @@ implements S.ClientPainter
 
 	public void paintTextbox(O.DeviceContext gc, ShapeText drawer, O.Rect rect)
 	{
-		BI.T_2 text = new BI.T_2(drawer.getText());
+		BI.TextBuffer text = new BI.TextBuffer(drawer.getText());
 		gc.setFont(A.getDefaultFont(), M, B);
 		gc.drawText(text, new O.Rect(rect.left + 2, rect.top + 2, rect.right - 2, rect.bottom - 2), 0x100L, null);
 	}
@@ -655,7 +655,7 @@ implements S.ClientPainter
 		dc.fillRect(left, top, Math.max(width, w), Math.max(height, w));
 	}
 
-	private static int width(O.DeviceContext dc, BI.T_2 text)
+	private static int width(O.DeviceContext dc, BI.TextBuffer text)
 	{
 		int w = 0;
 		for (int n = 0; n < text.m_nLength; n++)
@@ -724,7 +724,7 @@ implements S.ClientPainter
 	{
 		PaneAxis rows = m_rowList;
 		PaneAxis cols = m_colList;
-		BI.T_2 text = new BI.T_2();
+		BI.TextBuffer text = new BI.TextBuffer();
 		O.Rect r = new O.Rect();
 		dc.setFont(A.getDefaultFont(), M, B);
 		// the headings of a band show the selection of the active pane when it is in the band

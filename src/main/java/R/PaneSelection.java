@@ -351,9 +351,9 @@ public class PaneSelection extends Range
 	}
 
 	// the areas as references separated by the locale's list separator, each after prefix
-	public BI.T_2 areasToText(BI.E_2 locale, String prefix)
+	public BI.TextBuffer areasToText(BI.E_2 locale, String prefix)
 	{
-		BI.T_2 text = new BI.T_2();
+		BI.TextBuffer text = new BI.TextBuffer();
 		for (int i = 0; i < getAreaCount(); i++)
 		{
 			if (i > 0)

@@ -9,7 +9,7 @@ import BI.MB;
 import BI.OC;
 import BI.RC;
 import BI.S_2;
-import BI.T_2;
+import BI.TextBuffer;
 
 import H.UI;
 
@@ -41,7 +41,7 @@ public class Range extends RangeAreas implements YB
 	 * Reused buffer for the text entry methods of Impl; it is overwritten on every call, so its
 	 * contents are valid only until the next getEntry or setEntry.
 	 */
-	private final transient T_2    entry   = new T_2();
+	private final transient TextBuffer    entry   = new TextBuffer();
     /**
      * Cleared by ExclusiveHookManager before each call to its target; if it is still false after
      * that call, the default implementation runs as well.
@@ -297,7 +297,7 @@ public class Range extends RangeAreas implements YB
      * @param entry	<code>T_2</code> hold value of top-left cell.
      * @see #setEntry(T_2)
      */
-    public void getEntry(T_2 entry)
+    public void getEntry(TextBuffer entry)
     {
         // Reads only the top-left cell of the first area on the first sheet; the group must have
         // at least one area and one sheet.
@@ -378,7 +378,7 @@ public class Range extends RangeAreas implements YB
      * @param entry	<code>T_2</code> value of the top-left cell.
      * @see #getEntry(T_2)
      */
-    public int setEntry(T_2 entry) throws CellException
+    public int setEntry(TextBuffer entry) throws CellException
     {
     	return setEntry(entry, null);
     }
@@ -393,7 +393,7 @@ public class Range extends RangeAreas implements YB
      * @see #getEntry(T_2)
      * @see #setEntry(T_2)
      */
-    public int setEntry(T_2 entry, O.TextRuns fontTable) throws CellException
+    public int setEntry(TextBuffer entry, O.TextRuns fontTable) throws CellException
     {
         // null when no undoable edit is wanted. Otherwise the edit is discarded on failure and
         // fired only after every sheet has been written.
@@ -1310,7 +1310,7 @@ public class Range extends RangeAreas implements YB
 			super(Range.this);
 		}
 
-		public int setEntry(T_2 entry)
+		public int setEntry(TextBuffer entry)
 			throws RangeException, CellException
         {
 			// If targetHandled is still false after the target call, the default implementation runs too and
@@ -1325,7 +1325,7 @@ public class Range extends RangeAreas implements YB
         }
 
 
-		public int setEntry(T_2 entry, O.TextRuns fontTable)
+		public int setEntry(TextBuffer entry, O.TextRuns fontTable)
 			throws RangeException, CellException
         {
 			targetHandled = false;
@@ -1472,7 +1472,7 @@ public class Range extends RangeAreas implements YB
 			super(Range.this);
 		}
 
-		public int setEntry(T_2 entry)
+		public int setEntry(TextBuffer entry)
 			throws RangeException, CellException
         {
 			int status = 0;
@@ -1487,7 +1487,7 @@ public class Range extends RangeAreas implements YB
         }
 
 
-		public int setEntry(T_2 entry, O.TextRuns fontTable)
+		public int setEntry(TextBuffer entry, O.TextRuns fontTable)
 			throws RangeException, CellException
         {
 			int status = 0;
@@ -1789,14 +1789,14 @@ public class Range extends RangeAreas implements YB
         }
 
 
-        public int setEntry(T_2 entry)
+        public int setEntry(TextBuffer entry)
         	throws CellException
         {
             return Range.this.setEntry(entry);
         }
 
 
-        public int setEntry(T_2 entry, O.TextRuns fontTable)
+        public int setEntry(TextBuffer entry, O.TextRuns fontTable)
         	throws CellException
         {
             return Range.this.setEntry(entry, fontTable);
@@ -2328,7 +2328,7 @@ public class Range extends RangeAreas implements YB
             {
             	// Calls this API's setEntry(T_2), which takes the lock again while it is already
             	// held.
-            	return setEntry(new T_2(text));
+            	return setEntry(new TextBuffer(text));
             }
             finally
             {
@@ -2337,7 +2337,7 @@ public class Range extends RangeAreas implements YB
         }
 
 
-        public int setEntry(T_2 entry)
+        public int setEntry(TextBuffer entry)
         	throws CellException
         {
             getLock();
@@ -2353,7 +2353,7 @@ public class Range extends RangeAreas implements YB
         }
 
 
-        public int setEntry(T_2 entry, O.TextRuns fontTable)
+        public int setEntry(TextBuffer entry, O.TextRuns fontTable)
         	throws CellException
         {
             getLock();

@@ -232,7 +232,7 @@ public class RangeChartData extends ChartData
 			if (dim == 0 && series.m_name != null)
 			{
 				values.setSize(1, 1);
-				values.getValue(0, 0).setValue(new BI.T_2(series.m_name));
+				values.getValue(0, 0).setValue(new BI.TextBuffer(series.m_name));
 			}
 			return values;
 		}
@@ -572,7 +572,7 @@ public class RangeChartData extends ChartData
 	 */
 	private static String ref(Sheet sheet, int row1, int col1, int row2, int col2)
 	{
-		BI.T_2 text = new BI.T_2();
+		BI.TextBuffer text = new BI.TextBuffer();
 		text.append('\'');
 		text.append(sheet.getName().replace("'", "''"));
 		text.append("'!");

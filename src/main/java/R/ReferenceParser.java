@@ -18,7 +18,7 @@ public class ReferenceParser {
 	}
 
 	public CellRange m_range = new CellRange();
-	public BI.T_2 m_cb = new BI.T_2();
+	public BI.TextBuffer m_cb = new BI.TextBuffer();
 	public A1RefReader m_rangeParser = new A1RefReader();
 	public DefinedName m_definedName;
 	public Sheet m_sheet1;

@@ -4,7 +4,7 @@ import BI.AS;
 import BI.CC;
 import BI.E_2;
 import BI.GS;
-import BI.T_2;
+import BI.TextBuffer;
 import BI.XJ;
 
 import com.mirafen.CellException;
@@ -259,7 +259,7 @@ public class Sheet {
 	 * The text the cell shows.
 	 */
 	public String getText(int row, int col) {
-		T_2 text = new T_2();
+		TextBuffer text = new TextBuffer();
 		getCellText(row, col, false, text);
 		return text.toString();
 	}
@@ -372,7 +372,7 @@ public class Sheet {
 	public void setText(int row, int col, String text) {
 		Cell cell = makeCell(row, col);
 		cell.m_formula = null;
-		cell.setValue(new T_2(text));
+		cell.setValue(new TextBuffer(text));
 		markAutoHeightRows(row, row);
 		m_book.m_bNeedsRecalc = true;
 	}
@@ -422,7 +422,7 @@ public class Sheet {
 	 * Enters text as one array formula over row1..row2, col1..col2: every cell of the area gets the
 	 * formula, read at the area's first cell with its operands as arrays, and knows the area.
 	 */
-	public void setArrayFormula(int row1, int col1, int row2, int col2, T_2 text) throws CellException {
+	public void setArrayFormula(int row1, int col1, int row2, int col2, TextBuffer text) throws CellException {
 		enter(null, m_book.getGroup().getBasicLocaleInfo(), row1, col1, text);
 		Cell first = getCell(row1, col1);
 		if (first.m_formula == null)
@@ -453,7 +453,7 @@ public class Sheet {
 	// goes in quotes, its quotes doubled
 	private String getClipText(int row1, int col1, int row2, int col2, boolean forEdit, char separator, boolean quote) {
 		StringBuilder clip = new StringBuilder();
-		T_2 text = new T_2();
+		TextBuffer text = new TextBuffer();
 		for (int row = row1; row <= row2; row++) {
 			for (int col = col1; col <= col2; col++) {
 				if (col > col1)
@@ -588,7 +588,7 @@ public class Sheet {
 	 */
 	public String getHyperlinkText(int row, int col) {
 		EvaluatedValue value = m_book.getCalcEngine().evaluate(getCell(row, col).m_formula, this, row, col, true);
-		T_2 text = new T_2();
+		TextBuffer text = new TextBuffer();
 		m_book.getValueFormat(0).format(m_book.getGroup(), value, text);
 		return text.toString();
 	}
@@ -773,10 +773,10 @@ public class Sheet {
 					continue;
 				E_2 locale = m_book.getGroup().getBasicLocaleInfo();
 				try {
-					enter(null, locale, row, col, new T_2(asText && fields[j].length() > 0 ? "'" + fields[j] : fields[j]));
+					enter(null, locale, row, col, new TextBuffer(asText && fields[j].length() > 0 ? "'" + fields[j] : fields[j]));
 				} catch (CellException e) {
 					try {
-						enter(null, locale, row, col, new T_2("'" + fields[j]));
+						enter(null, locale, row, col, new TextBuffer("'" + fields[j]));
 					} catch (CellException cannot) {
 					}
 				}
@@ -1020,7 +1020,7 @@ public class Sheet {
 	 * The book is recalculated when it recalculates automatically. Bit 0x10 of the result is set
 	 * when the entry is not text.
 	 */
-	public int enter(BookListener listener, E_2 locale, int row, int col, T_2 entry) throws CellException {
+	public int enter(BookListener listener, E_2 locale, int row, int col, TextBuffer entry) throws CellException {
 		int status = 0;
 		// an entry that breaks the cell's rule is kept only when the listener lets it pass
 		DataValidation validation = listener != null && entry != null && entry.length() > 0 ? getValidation(row, col) : null;
@@ -1069,15 +1069,15 @@ public class Sheet {
 		return status;
 	}
 
-	private static T_2 text(String s) {
-		return s != null ? new T_2(s) : null;
+	private static TextBuffer text(String s) {
+		return s != null ? new TextBuffer(s) : null;
 	}
 
 	/**
 	 * Reads a number, a logical, a date or time or an error value into cell; false when the entry is
 	 * text.
 	 */
-	private boolean enterConstant(Cell cell, CC group, E_2 locale, T_2 entry) {
+	private boolean enterConstant(Cell cell, CC group, E_2 locale, TextBuffer entry) {
 		if (entry.charAt(0) == '\'')
 			return false;
 		XJ s = group.getStringParser(entry);
@@ -1124,7 +1124,7 @@ public class Sheet {
 	 * time and other cells their value in General format; otherwise the cell's value is shown through its value format. No cell
 	 * gives no text.
 	 */
-	public void getCellText(int row, int col, boolean forEdit, T_2 text) {
+	public void getCellText(int row, int col, boolean forEdit, TextBuffer text) {
 		text.clear();
 		Cell cell = getCell(row, col);
 		if (cell == null)
@@ -1140,7 +1140,7 @@ public class Sheet {
 				text.append('}');
 		} else if (forEdit && cell.isNumber() && (type == 3 || type == 4)) {
 			// a date or time is edited as m/d/yyyy and h:mm:ss AM/PM, which the entry reads back
-			T_2 time = new T_2();
+			TextBuffer time = new TextBuffer();
 			if (type == 4 || cell.m_nNumber % 1 != 0)
 				m_book.getValueFormat(group.getBasicLocaleInfo().getPreferredTimeFormatIndex(true)).format(group, cell, time);
 			if (type == 3 || cell.m_nNumber >= 1)

@@ -153,7 +153,7 @@ public class SheetActions
 	/**
 	 * Enters text as one array formula over the area of every selected sheet.
 	 */
-	public void enterArrayFormula(SheetView view, int row1, int col1, int row2, int col2, BI.T_2 text)
+	public void enterArrayFormula(SheetView view, int row1, int col1, int row2, int col2, BI.TextBuffer text)
 	throws CellException
 	{
 		for (start(); getNext();)

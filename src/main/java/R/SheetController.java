@@ -61,7 +61,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
     private boolean copyRangeDrag;
     private int listenerCount;
     private ControllerListener listeners[];
-    BI.T_2 scratch;
+    BI.TextBuffer scratch;
     private TextBoxEditor textboxController;
 
     public SheetController(SheetView view) {
@@ -71,7 +71,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         wheelStep = 0;
         copyRangeDrag = false;
         listeners = new ControllerListener[2];
-        scratch = new BI.T_2();
+        scratch = new BI.TextBuffer();
         textboxController = new TextBoxEditor(this);
         ssView = view;
         resizeColumn = new CellSelectTool(this);
@@ -1019,7 +1019,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
      * Listeners are asked in registration order; the first one returning true vetoes and the rest
      * are not asked.
      */
-    public boolean notifyStartEdit(BI.T_2 text) {
+    public boolean notifyStartEdit(BI.TextBuffer text) {
         for (int i = 0; i < listenerCount; i++)
             if (listeners[i].startEdit(text, false))
                 return true;
@@ -1027,7 +1027,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         return false;
     }
 
-    boolean fireEndEdit(BI.T_2 text) {
+    boolean fireEndEdit(BI.TextBuffer text) {
         for (int i = 0; i < listenerCount; i++)
             if (listeners[i].endEdit(text, false))
                 return true;
@@ -1056,7 +1056,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
     }
 
     // copies source into target, doubling every quote character
-    private void appendQuotedText(XJ parser, BI.T_2 target, BI.T_2 source) {
+    private void appendQuotedText(XJ parser, BI.TextBuffer target, BI.TextBuffer source) {
         target.clear();
         parser.init(source);
         int i = 0;
@@ -1115,7 +1115,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                             timeFnName = activeBook().getCalcEngine().getFunctionName(group.getBasicLocaleInfo().m_lcidUI, (short) 66);
                         PivotNameSource nameSource = pivot.getBuilderNameSource();
                         nameSource.init(row1, col2);
-                        BI.T_2 summaryName = nameSource.getSummaryName();
+                        BI.TextBuffer summaryName = nameSource.getSummaryName();
                         int nameCount = nameSource.getNameCount();
                         XJ parser = group.getStringParser();
                         if (summaryName != null && pivotFnName != null && dateFnName != null && timeFnName != null)
@@ -1126,7 +1126,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                                 // item1, ...), with every quote inside names and text items
                                 // doubled.
                                 refText = pivotFnName + '(';
-                                BI.T_2 ref = new BI.T_2();
+                                BI.TextBuffer ref = new BI.TextBuffer();
                                 CellRange bounds = pivot.getBounds();
                                 if (current.getEditingView().getSheet() == activeSheet())
                                     IA.formatArea(bounds.getRow1(), bounds.getCol1(), bounds.getRow1(), bounds.getCol1(), true, true, true, true, false, ref);
@@ -1140,7 +1140,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                                         ref.insert('[', 0);
                                     }
                                 }
-                                BI.T_2 quoted = new BI.T_2();
+                                BI.TextBuffer quoted = new BI.TextBuffer();
                                 appendQuotedText(parser, quoted, summaryName);
                                 refText = refText + '"' + quoted.toString() + "\", " + ref.toString();
                                 for (int n = 0; n < nameCount; n++) {
@@ -1470,7 +1470,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         // Only a selection that parses entirely as a cell or area reference is rewritten; anything
         // else beeps.
         if (refInfo.cvtArea(parser, true) && parser.atEnd()) {
-            BI.T_2 refText = new BI.T_2();
+            BI.TextBuffer refText = new BI.TextBuffer();
             int part = 0;
             boolean rowAbsolute = false;
             boolean colAbsolute = false;
@@ -1749,7 +1749,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                 }
             }
             setCurCellEdit(null);
-            BI.T_2 text = editor.getText();
+            BI.TextBuffer text = editor.getText();
             if (changed) {
                 // A listener may veto the end of the edit, or end the edit itself; current is then
                 // null and the method returns without writing.
@@ -1933,7 +1933,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         }
         // Asks again after a failed rename until the text is accepted or the dialog is cancelled.
         do {
-            BI.T_2 tabText = new BI.T_2();
+            BI.TextBuffer tabText = new BI.TextBuffer();
             ssView.getTabModel().getTabText(tabIndex, tabText);
             String name;
             if ((name = ssView.getAdapter().editText(EG.getResources(ssView.getGroup(), ssView.getAdapter().getUILocale()).getString(0x40000047), tabText.toString(), 1, 40, -1, -1)) == null)

@@ -336,7 +336,7 @@ public final class SheetView extends BookView implements BookListener
      * A stop refuses the entry; a warning keeps it on Yes, an information on OK. A refused entry
      * cancels the edit, so the active cell stays.
      */
-    public short validationFailed(Sheet sheet, int row, int col, short style, BI.T_2 msg, BI.T_2 caption)
+    public short validationFailed(Sheet sheet, int row, int col, short style, BI.TextBuffer msg, BI.TextBuffer caption)
     {
         String text = msg != null ? msg.toString() : "The entry is not one of the cell's list.";
         String title = caption != null ? caption.toString() : null;
@@ -5878,7 +5878,7 @@ public final class SheetView extends BookView implements BookListener
             return SheetView.this.N.getSheet(tab).getHiddenState() != 0;
         }
 
-        public boolean getTabText(int tab, BI.T_2 text)
+        public boolean getTabText(int tab, BI.TextBuffer text)
         {
             Sheet sheet = SheetView.this.N.getSheet(tab);
             // Hidden sheets report empty text and false.

@@ -29,7 +29,7 @@ extends ShapeAnchorSerializer
 	@Override
 	protected void I(StringWriter w, Shape shape, DrawingXmlContext catIds)
 	{
-		final BI.T_2	name	= new BI.T_2();
+		final BI.TextBuffer	name	= new BI.TextBuffer();
 		final String	idS = String.valueOf(shape.getClientData().getID());
 		final String	name_ = shape.getName(name).toString();
 		// The shape name fills both the name and the descr attributes.

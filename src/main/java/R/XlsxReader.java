@@ -447,7 +447,7 @@ public class XlsxReader extends BookReader {
 				BI.GS valueFormat =  readTarget.bookImpl().getValueFormat(nfi);
 				
 				BI.E_2 group = book.getGroup().getBasicLocaleInfo(1073741825);
-				XJ stringParser = new XJ(book.getGroup(), new BI.T_2(formatCode));
+				XJ stringParser = new XJ(book.getGroup(), new BI.TextBuffer(formatCode));
 				valueFormat.parse(book.getGroup(), stringParser, null, group);
 				dxf.setValueFormat(valueFormat);
 			}
@@ -951,7 +951,7 @@ public class XlsxReader extends BookReader {
 				BI.GS valueFormat =  readTarget.bookImpl().getValueFormat(nfi);
 				
 				BI.E_2 group1 = book.getGroup().getBasicLocaleInfo(1073741825);
-				XJ stringParser = new XJ(book.getGroup(), new BI.T_2(formatCode));
+				XJ stringParser = new XJ(book.getGroup(), new BI.TextBuffer(formatCode));
 				valueFormat.parse(book.getGroup(), stringParser, null, group1);
 			}
 			
@@ -1846,7 +1846,7 @@ public class XlsxReader extends BookReader {
 								double value = Double.NaN;
 								boolean hasValue = false;
 								Cell calcCell = null;
-								BI.T_2 sval =  new BI.T_2();
+								BI.TextBuffer sval =  new BI.TextBuffer();
 								if(cellName.equalsIgnoreCase("C5"))
 									value++;
 								for (Element4Sheet e2 : reader.childElements()) {
@@ -1878,7 +1878,7 @@ public class XlsxReader extends BookReader {
 													value = errorType(EI.J_2 .getValue(reader));
 													break;
 												case 5:
-													sval = new BI.T_2(EI.J_2 .getValue(reader));
+													sval = new BI.TextBuffer(EI.J_2 .getValue(reader));
 													break;
 												default:
 													hasValue = false;
@@ -1928,7 +1928,7 @@ public class XlsxReader extends BookReader {
 												cfbData = (RichText) sstr;
 												calcCell.setMFCharBuffer(cfbData);
 											} else {
-												sval = (BI.T_2) sstr;
+												sval = (BI.TextBuffer) sstr;
 												calcCell.setValue(sval);
 											}
 											break;
@@ -2256,7 +2256,7 @@ public class XlsxReader extends BookReader {
 				BI.E_2 group = bookImpl.getGroup().getBasicLocaleInfo(
 						1073741825);
 				
-				XJ stringParser = new XJ(bookImpl.getGroup(), new BI.T_2(rule));
+				XJ stringParser = new XJ(bookImpl.getGroup(), new BI.TextBuffer(rule));
 				vf.parse(bookImpl.getGroup(), stringParser, null, group);// use rule
 																			// as
 																			// format
@@ -2942,7 +2942,7 @@ public class XlsxReader extends BookReader {
 					case si:
 						RichText cfbData = readRichText(reader);
 						if (cfbData.getTextRuns().isEmpty() == true)
-							sharedStrings.add(new BI.T_2(cfbData));
+							sharedStrings.add(new BI.TextBuffer(cfbData));
 						else
 							sharedStrings.add(cfbData);
 				}

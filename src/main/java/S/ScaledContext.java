@@ -350,27 +350,27 @@ public class ScaledContext
     return ux(m_dc.getTextWidth(c));
   }
 
-  public void drawText(BI.T_2 text, O.Bounds r, long style)
+  public void drawText(BI.TextBuffer text, O.Bounds r, long style)
   {
     O.Bounds s = scaled(r);
     m_dc.drawText(text, s, style);
     unscale(s, r, style);
   }
 
-  public void drawText(BI.T_2 text, O.Bounds r, O.TextStyle attr)
+  public void drawText(BI.TextBuffer text, O.Bounds r, O.TextStyle attr)
   {
     O.Bounds s = scaled(r);
     m_dc.drawText(text, s, attr);
   }
 
-  public void drawText(BI.T_2 text, O.Bounds r, O.TextStyle attr, long style)
+  public void drawText(BI.TextBuffer text, O.Bounds r, O.TextStyle attr, long style)
   {
     O.Bounds s = scaled(r);
     m_dc.drawText(text, s, attr, style);
     unscale(s, r, style);
   }
 
-  public void drawText(BI.T_2 text, O.Rect r, long style, O.TextRuns runs)
+  public void drawText(BI.TextBuffer text, O.Rect r, long style, O.TextRuns runs)
   {
     O.Rect s = scaled(r);
     m_dc.drawText(text, s, style, runs);

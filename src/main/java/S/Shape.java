@@ -165,10 +165,10 @@ public class Shape
   /**
    * The name into name (a new buffer when null): the one set, else the default name of the kind.
    */
-  public BI.T_2 getName(BI.T_2 name)
+  public BI.TextBuffer getName(BI.TextBuffer name)
   {
     if (name == null)
-      name = new BI.T_2();
+      name = new BI.TextBuffer();
     name.init(m_name != null ? m_name : getDefaultName());
     return name;
   }

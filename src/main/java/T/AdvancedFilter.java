@@ -307,7 +307,7 @@ public class AdvancedFilter implements FilterResultListener
    * returns -1 if nothing matched
    */
   public static int
-  match( BI.T_2 str, Sheet sheet, CellRange area )
+  match( BI.TextBuffer str, Sheet sheet, CellRange area )
   {
     // Looks at the top row of area only and returns the first column whose text compares equal.
     int row = area.getRow1();

@@ -41,7 +41,7 @@ public class ColumnFilter extends AD
     {
       this.op = op;
       this.value = value;
-      entry.setValue( new BI.T_2( OPERATORS[op] + ( null != value ? value : "" ) ) );
+      entry.setValue( new BI.TextBuffer( OPERATORS[op] + ( null != value ? value : "" ) ) );
     }
 
     void clear()

@@ -653,7 +653,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       CellRange current = this.databaseArea();
       // The defined name is rewritten only when the range differs from the current database area.
       if (current == null || !current.equals(range)) {
-         BI.T_2 formula = new BI.T_2();
+         BI.TextBuffer formula = new BI.TextBuffer();
          IA.formatArea(this.sheet, range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), true, true, true, true, false, formula);
          this.sheet.setDefinedNameForFilter(13, formula.toString());
       }

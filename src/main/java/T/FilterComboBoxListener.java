@@ -61,7 +61,7 @@ public class FilterComboBoxListener extends DefaultComboBoxListener
           // applies 5.
           if ( sel <= lastValue )
           {
-             BI.T_2 str = getState().getEntryText( filter.getComboBoxModel().getSelection(), false );
+             BI.TextBuffer str = getState().getEntryText( filter.getComboBoxModel().getSelection(), false );
 
               //  escape existing tildes when the string holds wildcards
               if ( str.findChar( 0, '*' ) > -1 || str.findChar( 0, '?' ) > -1 )
@@ -93,7 +93,7 @@ public class FilterComboBoxListener extends DefaultComboBoxListener
   }
 
   //  puts a '~' in front of every occurrence of ch
-  private static void escape( BI.T_2 str, char ch )
+  private static void escape( BI.TextBuffer str, char ch )
   {
     int index = -1;
     while (( index = str.findChar( index+1, ch ) ) > -1 )

@@ -17,11 +17,11 @@ import R.DropDown;
 public class FilterListHandler extends DropDownListHandler {
    private final PZ scratch = new PZ();
    private int colIndex;
-   private BI.T_2 allItem;
-   private BI.T_2 top10Item;
-   private BI.T_2 customItem;
-   private BI.T_2 blanksItem;
-   private BI.T_2 nonBlanksItem;
+   private BI.TextBuffer allItem;
+   private BI.TextBuffer top10Item;
+   private BI.TextBuffer customItem;
+   private BI.TextBuffer blanksItem;
+   private BI.TextBuffer nonBlanksItem;
    private ColumnFilter filter;
 
    protected FilterListHandler(FilterListHandler source, EI_2 context) {
@@ -40,11 +40,11 @@ public class FilterListHandler extends DropDownListHandler {
          // The control's anchor column is the sheet column this drop-down filters. DataFilter
          // subtracts the database's first column from it to find the filter index.
          this.colIndex = ((ShapeAnchor)this.I().getFormControl().getClientAnchorReadOnly()).getCol1();
-         this.allItem = new BI.T_2("(All)");
-         this.top10Item = new BI.T_2("(Top 10...)");
-         this.customItem = new BI.T_2("(Custom...)");
-         this.blanksItem = new BI.T_2("(Blanks)");
-         this.nonBlanksItem = new BI.T_2("(NonBlanks)");
+         this.allItem = new BI.TextBuffer("(All)");
+         this.top10Item = new BI.TextBuffer("(Top 10...)");
+         this.customItem = new BI.TextBuffer("(Custom...)");
+         this.blanksItem = new BI.TextBuffer("(Blanks)");
+         this.nonBlanksItem = new BI.TextBuffer("(NonBlanks)");
       }
 
    }
@@ -79,7 +79,7 @@ public class FilterListHandler extends DropDownListHandler {
 
    // Entry 1 is "(All)", then the unique values, then "(Blanks)" and "(NonBlanks)"
    @Override
-   protected BI.T_2 I(int index, boolean stripLineBreaks) {
+   protected BI.TextBuffer I(int index, boolean stripLineBreaks) {
       // Index 0 is treated like 1. With 3 unique values, indices 2..4 give values 0..2, 5 gives
       // "(Blanks)" and 6 gives "(NonBlanks)".
       switch(index) {

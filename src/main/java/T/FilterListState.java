@@ -1,6 +1,6 @@
 package T;
 
-import BI.T_2;
+import BI.TextBuffer;
 
 /**
  * Drop-down state of one autofilter column: the sheet column it filters and the entries of its
@@ -10,7 +10,7 @@ public class FilterListState
 {
   private final ColumnFilter filter;
   private int column;
-  private final T_2 text = new T_2();
+  private final TextBuffer text = new TextBuffer();
 
   FilterListState( ColumnFilter filter )
   {
@@ -42,7 +42,7 @@ public class FilterListState
    * The text of list entry index (1 is "(All)"); the returned buffer is overwritten by the next
    * call.
    */
-  public T_2 getEntryText( int index, boolean stripLineBreaks )
+  public TextBuffer getEntryText( int index, boolean stripLineBreaks )
   {
     int values = filter.getNumUniqueValues();
     String entry;

@@ -4,7 +4,7 @@ import BI.AS;
 import BI.CZ;
 import BI.DB;
 import BI.PZ;
-import BI.T_2;
+import BI.TextBuffer;
 
 import com.mirafen.CellException;
 
@@ -18,7 +18,7 @@ public class GroupingSettingsImpl extends BI.AD
 
     protected GroupingSettingsImpl(BI.CC context, EType eType)
     {
-        m_numberText = new T_2();
+        m_numberText = new TextBuffer();
         m_value = new AS();
         m_parser = new CZ();
         m_formatter = new BI.GS(0, false);
@@ -586,7 +586,7 @@ public class GroupingSettingsImpl extends BI.AD
     private boolean m_bDefaultInitial;
     private boolean m_bDefaultFinal;
     private double m_fIncrement;
-    private final T_2 m_numberText;
+    private final TextBuffer m_numberText;
     private final AS m_value;
     private final CZ m_parser;
     private final BI.GS m_formatter;

@@ -1,7 +1,7 @@
 package V;
 
 import BI.AS;
-import BI.T_2;
+import BI.TextBuffer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public class PivotCacheReader
         switch(tag(item))
         {
         case "s":
-            value.setValue(new T_2(s));
+            value.setValue(new TextBuffer(s));
             break;
 
         case "n":

@@ -3,7 +3,7 @@ package V;
 import BI.EI_2;
 import BI.II_2;
 import BI.MB;
-import BI.T_2;
+import BI.TextBuffer;
 
 import R.RangeCellFormat;
 import R.Sheet;
@@ -147,13 +147,13 @@ public class PivotCheckHook extends RangeHook implements RJ
 				throw new R.SheetOperationException(R.SheetOperationException.ePivotTableChange);
 		}
 
-		public int setEntry(T_2 entry) throws CellException
+		public int setEntry(TextBuffer entry) throws CellException
 		{
 			checkWrite();
 			return 0;
 		}
 
-		public int setEntry(T_2 entry, O.TextRuns fontTable) throws CellException
+		public int setEntry(TextBuffer entry, O.TextRuns fontTable) throws CellException
 		{
 			checkWrite();
 			return 0;

@@ -1,7 +1,7 @@
 package V;
 
 import BI.AS;
-import BI.T_2;
+import BI.TextBuffer;
 
 /**
  * The names that make up a pivot data reference to one body cell of a pivot range: the data
@@ -33,9 +33,9 @@ public class PivotNameSource
     return entry == null;
   }
 
-  public T_2 getSummaryName()
+  public TextBuffer getSummaryName()
   {
-    return entry == null ? null : new T_2(entry.m_dataField);
+    return entry == null ? null : new TextBuffer(entry.m_dataField);
   }
 
   public int getNameCount()
@@ -43,9 +43,9 @@ public class PivotNameSource
     return entry == null ? 0 : entry.m_fields.length;
   }
 
-  public T_2 getFieldName(int n)
+  public TextBuffer getFieldName(int n)
   {
-    return new T_2(entry.m_fields[n]);
+    return new TextBuffer(entry.m_fields[n]);
   }
 
   public AS getItemValue(int n)

@@ -2,7 +2,7 @@ package V;
 
 import BI.AS;
 import BI.CC;
-import BI.T_2;
+import BI.TextBuffer;
 
 /**
  * Number texts of the pivot dialogs.
@@ -13,7 +13,7 @@ public class PivotNumberText
     /**
      * Appends fValue to text as the General format shows it.
      */
-    static void appendGeneral(CC context, T_2 text, double fValue)
+    static void appendGeneral(CC context, TextBuffer text, double fValue)
     {
         AS value = new AS();
         value.setValue(fValue);

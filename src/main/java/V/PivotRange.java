@@ -1,7 +1,7 @@
 package V;
 
 import BI.AS;
-import BI.T_2;
+import BI.TextBuffer;
 
 import java.util.ArrayList;
 
@@ -96,7 +96,7 @@ public class PivotRange extends BI.AD {
 	 * GETPIVOTDATA(pivot, name): the grand total of the data field called name; null when the
 	 * range has no such field.
 	 */
-	public AS findBodyEntry(T_2 name, AS pivot) {
+	public AS findBodyEntry(TextBuffer name, AS pivot) {
 		return findBodyEntry(0, name, null, null);
 	}
 
@@ -104,7 +104,7 @@ public class PivotRange extends BI.AD {
 	 * The value of dataField (its name or its source field's) for the first n field names and
 	 * items, all of which must match (names and texts ignoring case); null when there is no such value.
 	 */
-	public AS findBodyEntry(int n, T_2 dataField, T_2[] fields, AS[] items) {
+	public AS findBodyEntry(int n, TextBuffer dataField, TextBuffer[] fields, AS[] items) {
 		String data = dataField.toString();
 	body:
 		for (Entry entry : m_body) {

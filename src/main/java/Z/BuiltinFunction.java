@@ -2,7 +2,7 @@ package Z;
 
 import BI.AS;
 import BI.ES;
-import BI.T_2;
+import BI.TextBuffer;
 import BI.WJ;
 
 import R.SheetRow;
@@ -116,7 +116,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		    break;
 		}
 		
-		T_2 strg = arg.m_text;
+		TextBuffer strg = arg.m_text;
 		int i = 0;
 		// If no name matches, i stops at 31, the unknown case. Names that match but are not
 		// handled give error 7.
@@ -159,7 +159,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		Operand arg = stack[curp];
 		int dayStartNr = (int)arg.m_nNumber;
 		int dayEndNr = (int)stack[curp + 1].m_nNumber;
-		T_2 flag = stack[curp + 2].m_text;
+		TextBuffer flag = stack[curp + 2].m_text;
 		BI.CZ dateStart = ctx.m_date1;
 		BI.CZ dateEnd = ctx.m_date2;
 
@@ -303,7 +303,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		if (arg == null) {
 		    break;
 		}
-		T_2 strg = new T_2();
+		TextBuffer strg = new TextBuffer();
 		// The only difference from case 11 is the mode passed to the reader (1 here, 2 there);
 		// reading stops at a 0 character.
 		WJ reader = new WJ(arg.getText(), (short) 1);
@@ -321,7 +321,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		if (arg == null) {
 		    break;
 		}
-		T_2 strg = new T_2();
+		TextBuffer strg = new TextBuffer();
 		WJ reader = new WJ(arg.getText(), (short) 2);
 		char chr;
 		while ((chr = reader.getNextChar()) != 0) {
@@ -517,7 +517,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		} else {
 		    arg2.setCell(ctx.m_sheet, ctx.m_iRelativeRowOffset, ctx.m_iRelativeColOffset);
 		}
-		T_2 strg = arg1.m_text;
+		TextBuffer strg = arg1.m_text;
 		int i = 0;
 		// If no name matches, i ends at 42, the unknown case.
 		for ( ; i < 42 && !CELL_INFO_TYPES[i].equalsIgnoreCase(strg); i++)
@@ -645,8 +645,8 @@ class BuiltinFunction extends FunctionDescriptor {
 		if (!ctx.checkTexts(2, base)) {
 		    break;
 		}
-		T_2 toFind = arg1.m_text;
-		T_2 strg = stack[base + 1].m_text;
+		TextBuffer toFind = arg1.m_text;
+		TextBuffer strg = stack[base + 1].m_text;
 		int pos = -1;
 		// The start position is 1-based and must fall inside the text, or the result is error 3.
 		if ((--start >= 0) && (start < strg.getLength())) {
@@ -749,7 +749,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		    // The name and value buffers are created lazily and reused across calls. They hold up
 		    // to 14 pairs.
 		    if (ctx.m_pivotFieldNames == null) {
-			ctx.m_pivotFieldNames =new T_2[30];
+			ctx.m_pivotFieldNames =new TextBuffer[30];
 		    }
 		    if (ctx.m_pivotItems == null) {
 			ctx.m_pivotItems =new Operand[30];
@@ -765,7 +765,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		    range = sheet.getPivotRange(ctx.m_workArea);
 		    int i = 0;
 		    int max = (arity - 2) / 2;
-		    T_2 dataField = arg1.m_text;
+		    TextBuffer dataField = arg1.m_text;
 		    // Arguments after the first two must come as name/value pairs, so the arity must be
 		    // even.
 		    if (range == null || max > 14 || (arity & 1) != 0) {
@@ -823,27 +823,27 @@ class BuiltinFunction extends FunctionDescriptor {
 
     private static final String[] LABEL_PREFIXES = { "'", "'", "^", "\"", "\\", "'", "^" };
 
-    private static final T_2[] CELL_INFO_TYPES = {	    new T_2("across"), new T_2("address"),
-	new T_2("backgroundcolor"), new T_2("bold"),
-	new T_2("bottomborder"), new T_2("bottombordercolor"),
-	new T_2("col"), new T_2("color"),
-	new T_2("contents"), new T_2("coord"),
-	new T_2("datatype"), new T_2("filedate"),
-	new T_2("filename"), new T_2("fontface"),
-	new T_2("fontsize"), new T_2("format"),
-	new T_2("formulatype"), new T_2("halign"),
-	new T_2("height"), new T_2("italic"),
-	new T_2("leftborder"), new T_2("leftbordercolor"),
-	new T_2("orientation"), new T_2("parentheses"),
-	new T_2("pattern"), new T_2("patterncolor"),
-	new T_2("prefix"), new T_2("protect"),
-	new T_2("rightborder"), new T_2("rightbordercolor"),
-	new T_2("rotation"), new T_2("row"),
-	new T_2("sheet"), new T_2("sheetname"),
-	new T_2("textcolor"), new T_2("topborder"),
-	new T_2("topbordercolor"), new T_2("type"), 
-	new T_2("underLine"), new T_2("valign"),
-	new T_2("width"), new T_2("wrap")
+    private static final TextBuffer[] CELL_INFO_TYPES = {	    new TextBuffer("across"), new TextBuffer("address"),
+	new TextBuffer("backgroundcolor"), new TextBuffer("bold"),
+	new TextBuffer("bottomborder"), new TextBuffer("bottombordercolor"),
+	new TextBuffer("col"), new TextBuffer("color"),
+	new TextBuffer("contents"), new TextBuffer("coord"),
+	new TextBuffer("datatype"), new TextBuffer("filedate"),
+	new TextBuffer("filename"), new TextBuffer("fontface"),
+	new TextBuffer("fontsize"), new TextBuffer("format"),
+	new TextBuffer("formulatype"), new TextBuffer("halign"),
+	new TextBuffer("height"), new TextBuffer("italic"),
+	new TextBuffer("leftborder"), new TextBuffer("leftbordercolor"),
+	new TextBuffer("orientation"), new TextBuffer("parentheses"),
+	new TextBuffer("pattern"), new TextBuffer("patterncolor"),
+	new TextBuffer("prefix"), new TextBuffer("protect"),
+	new TextBuffer("rightborder"), new TextBuffer("rightbordercolor"),
+	new TextBuffer("rotation"), new TextBuffer("row"),
+	new TextBuffer("sheet"), new TextBuffer("sheetname"),
+	new TextBuffer("textcolor"), new TextBuffer("topborder"),
+	new TextBuffer("topbordercolor"), new TextBuffer("type"), 
+	new TextBuffer("underLine"), new TextBuffer("valign"),
+	new TextBuffer("width"), new TextBuffer("wrap")
     };
 
     /**
@@ -851,7 +851,7 @@ class BuiltinFunction extends FunctionDescriptor {
      * of the subtractive pairs: level k uses rows k..0 of ROMAN_PAIRS. For example, 499 is CDXCIX
      * at algo 0 and ID at algo 4.
      */
-    private BI.T_2 appendRoman(int value, int algo, BI.T_2 buffer) {
+    private BI.TextBuffer appendRoman(int value, int algo, BI.TextBuffer buffer) {
 	int pairStart;
 	for (int i = 6; value > 0; i--) {
 	    int j = 0;
@@ -884,26 +884,26 @@ class BuiltinFunction extends FunctionDescriptor {
 	return buffer;
     }
 
-    private static final T_2[] INFO_TYPES =
-    {	new T_2("author"),		new T_2("creation-date"),
-	new T_2("editing-time"),	new T_2("dbreturncode"),
-	new T_2("dbdrivermessage"),	new T_2("dbrecordcount"),
-	new T_2("directory"),		new T_2("last-revision-by"),
-	new T_2("last-revision-date"),	new T_2("macro-step"),
-	new T_2("macro-trace"),		new T_2("memavail"),
-	new T_2("memused"),		new T_2("mode"),
-	new T_2("numfile"),		new T_2("origin"),
-	new T_2("osreturncode"),	new T_2("osversion"),
-	new T_2("recalc"),		new T_2("release"),
-	new T_2("setup-user-name"),	new T_2("screen-height"),
-	new T_2("screen-width"),	new T_2("selection"),
-	new T_2("selection-part"),	new T_2("selection-type"),
-	new T_2("system"),		new T_2("totmem"),
-	new T_2("windir"),		new T_2("worksheet-number"),
-	new T_2("worksheet-size") };
+    private static final TextBuffer[] INFO_TYPES =
+    {	new TextBuffer("author"),		new TextBuffer("creation-date"),
+	new TextBuffer("editing-time"),	new TextBuffer("dbreturncode"),
+	new TextBuffer("dbdrivermessage"),	new TextBuffer("dbrecordcount"),
+	new TextBuffer("directory"),		new TextBuffer("last-revision-by"),
+	new TextBuffer("last-revision-date"),	new TextBuffer("macro-step"),
+	new TextBuffer("macro-trace"),		new TextBuffer("memavail"),
+	new TextBuffer("memused"),		new TextBuffer("mode"),
+	new TextBuffer("numfile"),		new TextBuffer("origin"),
+	new TextBuffer("osreturncode"),	new TextBuffer("osversion"),
+	new TextBuffer("recalc"),		new TextBuffer("release"),
+	new TextBuffer("setup-user-name"),	new TextBuffer("screen-height"),
+	new TextBuffer("screen-width"),	new TextBuffer("selection"),
+	new TextBuffer("selection-part"),	new TextBuffer("selection-type"),
+	new TextBuffer("system"),		new TextBuffer("totmem"),
+	new TextBuffer("windir"),		new TextBuffer("worksheet-number"),
+	new TextBuffer("worksheet-size") };
 
-    private static final T_2[] DATEDIF_UNITS = {
-	new T_2("Y"), new T_2("M"), new T_2("D"), new T_2("MD"), new T_2("YM"), new T_2("YD")};
+    private static final TextBuffer[] DATEDIF_UNITS = {
+	new TextBuffer("Y"), new TextBuffer("M"), new TextBuffer("D"), new TextBuffer("MD"), new TextBuffer("YM"), new TextBuffer("YD")};
     /**
      * Symbol values in the same order as the characters of "IVXLCDM".
      */

@@ -3,7 +3,7 @@ package Z;
 import BI.AS;
 import BI.LS;
 import BI.OJ;
-import BI.T_2;
+import BI.TextBuffer;
 
 import R.Cell;
 import R.Sheet;
@@ -114,7 +114,7 @@ public class FilterProducer implements FilterExtractor {
             return;
         }
         cmp.m_nOp = OP_CODES[i];
-        T_2 rest = new T_2(text.substring(OPS[i].length()));
+        TextBuffer rest = new TextBuffer(text.substring(OPS[i].length()));
         double number = FormulaEvaluator.parseNumber(rest);
         String word = rest.toString().trim();
         if (rest.length() == 0)

@@ -7,7 +7,7 @@ import BI.E_2;
 import BI.ES;
 import BI.EZ;
 import BI.MS;
-import BI.T_2;
+import BI.TextBuffer;
 import BI.XJ;
 
 import R.IA;
@@ -266,17 +266,17 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     // Show a formula as text, read at a cell (row, col) of book.
     //////////////////////////////////////////////////////////////////
-    public T_2 unparse (ParsedFormula formula, Book book, Sheet sheet, int row, int col, E_2 locale) {
+    public TextBuffer unparse (ParsedFormula formula, Book book, Sheet sheet, int row, int col, E_2 locale) {
         CompiledFormula f = (CompiledFormula) formula;
         boolean internal = BI.DB.isAnyInternalLocale(locale.m_lcidFormat);
         String listSep = internal ? "," : new String(locale.m_listSepAsArray);
-        ArrayList<T_2> stack = new ArrayList<T_2>();
+        ArrayList<TextBuffer> stack = new ArrayList<TextBuffer>();
         for (FormulaToken t = f.m_firstToken; t != null; t = t.m_next) {
-            T_2 out;
+            TextBuffer out;
             switch (t.getBaseToken()) {
                 case 3: case 4: case 5: case 6: case 7: case 8: case 9: case 10: case 11:
                 case 12: case 13: case 14: case 15: case 16: case 17: {
-                    T_2 right = pop(stack);
+                    TextBuffer right = pop(stack);
                     out = pop(stack);
                     if (t.m_eToken == 16)
                         out.append(listSep);
@@ -287,7 +287,7 @@ public class FormulaEngine {
                 }
                 case 18:
                 case 19: {
-                    out = new T_2();
+                    out = new TextBuffer();
                     out.append(t.m_op.m_text, 0, t.m_op.m_text.length);
                     out.append(pop(stack));
                     break;
@@ -297,13 +297,13 @@ public class FormulaEngine {
                     out.append('%');
                     break;
                 case 21:
-                    out = new T_2();
+                    out = new TextBuffer();
                     out.append('(');
                     out.append(pop(stack));
                     out.append(')');
                     break;
                 case 22:
-                    out = new T_2();
+                    out = new TextBuffer();
                     break;
                 case 25:
                     continue;
@@ -311,11 +311,11 @@ public class FormulaEngine {
                 case 28:
                 case 29:
                 case 31:
-                    out = new T_2();
+                    out = new TextBuffer();
                     appendValue(t.m_value, locale, out);
                     break;
                 case 32: {
-                    out = new T_2();
+                    out = new TextBuffer();
                     ES a = t.m_array;
                     out.append('{');
                     for (int r = 0; r < a.getRowCount(); r++) {
@@ -342,7 +342,7 @@ public class FormulaEngine {
                 case 34: {
                     // the arguments are the last operands; a user function's first one is its name
                     int first = stack.size() - t.m_argCount;
-                    out = new T_2();
+                    out = new TextBuffer();
                     int i = first;
                     if (t.m_funcNum == 0xff)
                         out.append(stack.get(i++));
@@ -359,26 +359,26 @@ public class FormulaEngine {
                     break;
                 }
                 case 35:
-                    out = new T_2();
+                    out = new TextBuffer();
                     out.append(((NameToken) t).m_name.getName());
                     break;
                 case 57:
-                    out = new T_2();
+                    out = new TextBuffer();
                     appendName((ExternalNameToken) t, book, out);
                     break;
                 case 36:
                 case 37:
-                    out = new T_2();
+                    out = new TextBuffer();
                     appendArea(t, row, col, out);
                     break;
                 case 58:
                 case 59:
-                    out = new T_2();
+                    out = new TextBuffer();
                     appendSheets(t.m_sheetRef, book, out);
                     appendArea(t, row, col, out);
                     break;
                 case 60:
-                    out = new T_2();
+                    out = new TextBuffer();
                     appendSheets(t.m_sheetRef, book, out);
                     AS err = new AS();
                     err.setError((short) 4);
@@ -386,7 +386,7 @@ public class FormulaEngine {
                     break;
                 default:
                     // operands of an external token source have no text of their own
-                    out = new T_2();
+                    out = new TextBuffer();
                     break;
             }
             stack.add(out);
@@ -394,13 +394,13 @@ public class FormulaEngine {
         return stack.get(0);
     }
 
-    private static T_2 pop (ArrayList<T_2> stack) {
+    private static TextBuffer pop (ArrayList<TextBuffer> stack) {
         return stack.remove(stack.size() - 1);
     }
 
     //////////////////////////////////////////////////////////////////
     // A constant as formula text: numbers with the locale decimal separator, text quoted.
-    private void appendValue (AS v, E_2 locale, T_2 out) {
+    private void appendValue (AS v, E_2 locale, TextBuffer out) {
         if (v.isNumber())
             new EZ().appendDoubleToBuf(v.m_nNumber, out, locale.m_ctDecimalSeparator);
         else if (v.isText()) {
@@ -420,7 +420,7 @@ public class FormulaEngine {
 
     //////////////////////////////////////////////////////////////////
     // A1 text of a reference token; relative parts are taken from the cell (row, col).
-    private static void appendArea (FormulaToken t, int row, int col, T_2 out) {
+    private static void appendArea (FormulaToken t, int row, int col, TextBuffer out) {
         // whole columns, A:B, are all rows fixed
         if (t.isAreaToken() && !t.m_row1Rel && !t.m_row2Rel && t.m_row1 == 0 && t.m_row2 == 1048575) {
             if (!t.m_col1Rel)
@@ -441,7 +441,7 @@ public class FormulaEngine {
 
     //////////////////////////////////////////////////////////////////
     // "Sheet1!", "Sheet1:Sheet3!", "[Book2]Sheet1!" or "Book2!", quoted where the text needs it.
-    private void appendSheets (SheetRef ref, Book book, T_2 out) {
+    private void appendSheets (SheetRef ref, Book book, TextBuffer out) {
         SupportingBook supBook = ref.m_book;
         StringBuilder text = new StringBuilder();
         String bookName = supBook.m_openBook != null ? supBook.m_openBook.getName() : supBook.m_name;
@@ -469,7 +469,7 @@ public class FormulaEngine {
 
     //////////////////////////////////////////////////////////////////
     // A name reached through a supporting book.
-    private void appendName (ExternalNameToken t, Book book, T_2 out) {
+    private void appendName (ExternalNameToken t, Book book, TextBuffer out) {
         if (t.m_name != null) {
             if (t.m_name.m_sheet != null) {
                 appendQuoted(t.m_name.m_sheet.getName(), out);
@@ -495,7 +495,7 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     // Text that starts with a digit or holds a character that needs quotes is put in single
     // quotes, with its quotes doubled.
-    private void appendQuoted (String text, T_2 out) {
+    private void appendQuoted (String text, TextBuffer out) {
         MS wt = new XJ(m_group).m_wt;
         boolean quote = text.length() > 0 && Character.isDigit(text.charAt(0));
         for (int i = 0; i < text.length() && !quote; i++)

@@ -7,7 +7,7 @@ import BI.AS;
 import BI.CZ;
 import BI.ES;
 import BI.EZ;
-import BI.T_2;
+import BI.TextBuffer;
 
 import R.Cell;
 import R.SheetRow;
@@ -45,19 +45,19 @@ public class FormulaEvaluator {
     // work areas of the functions
     Region m_workRegion = new Region();
     CellRange m_workArea = new CellRange();
-    T_2 m_pivotFieldNames[];
+    TextBuffer m_pivotFieldNames[];
     Operand m_pivotItems[];
     CZ m_date1 = new CZ();
     CZ m_date2 = new CZ();
     // statistics of SUBTOTAL: count, sum, sum of squares, product, minimum, maximum
     int m_count;
     double m_sum, m_sumSquares, m_product, m_min, m_max;
-    T_2 m_textBuf = new T_2();
+    TextBuffer m_textBuf = new TextBuffer();
     private final EZ m_digits = new EZ();
     private final Region m_rgn1 = new Region();
     private final Region m_rgn2 = new Region();
-    private final T_2 m_cmpBuf1 = new T_2();
-    private final T_2 m_cmpBuf2 = new T_2();
+    private final TextBuffer m_cmpBuf1 = new TextBuffer();
+    private final TextBuffer m_cmpBuf2 = new TextBuffer();
 
     // formula cells still to calculate, those being calculated (innermost last) and those found to
     // read themselves, during recalc()
@@ -504,7 +504,7 @@ public class FormulaEvaluator {
             return;
         }
         if (op == 8) {  // &
-            T_2 text = m_cmpBuf1;
+            TextBuffer text = m_cmpBuf1;
             text.clear();
             appendText(a, text);
             appendText(b, text);
@@ -663,7 +663,7 @@ public class FormulaEvaluator {
     }
 
     // text such as " 12.5", "-3E2" or "50%" as a number; NaN when it is not one
-    static double parseNumber (T_2 text) {
+    static double parseNumber (TextBuffer text) {
         String s = text.toString().trim();
         double scale = 1;
         if (s.endsWith("%")) {
@@ -677,11 +677,11 @@ public class FormulaEvaluator {
     }
 
     // the number as general text, with the locale's decimal separator
-    void appendNumber (double value, T_2 out) {
+    void appendNumber (double value, TextBuffer out) {
         m_digits.appendDoubleToBuf(value, out, m_calcEngine.m_group.getBasicLocaleInfo().m_ctDecimalSeparator);
     }
 
-    private void appendText (AS v, T_2 out) {
+    private void appendText (AS v, TextBuffer out) {
         if (v.isText())
             out.append(v.m_text);
         else if (v.isNumber())
@@ -697,7 +697,7 @@ public class FormulaEvaluator {
         if (ka != kb)
             return ka < kb ? -1 : 1;
         if (ka == 1) {
-            T_2 x = m_cmpBuf1, y = m_cmpBuf2;
+            TextBuffer x = m_cmpBuf1, y = m_cmpBuf2;
             x.clear();
             y.clear();
             appendText(a, x);

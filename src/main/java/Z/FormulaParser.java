@@ -45,7 +45,7 @@ class FormulaParser extends FormulaLocation {
     CellRange refBounds;
     XJ tokens;
     MS charTable;
-    BI.T_2 textBuf;
+    BI.TextBuffer textBuf;
     AS valueHolder;
     R.A1RefReader refReader;
     FormulaEngine engine;
@@ -69,7 +69,7 @@ class FormulaParser extends FormulaLocation {
         refBounds = new CellRange();
         tokens = new XJ(this.engine.m_group);
         charTable = tokens.m_wt;
-        textBuf = new BI.T_2();
+        textBuf = new BI.TextBuffer();
         valueHolder = new AS();
         refReader = new R.A1RefReader();
     }
@@ -700,7 +700,7 @@ class FormulaParser extends FormulaLocation {
             } else if (weight == 34) {
                 tokens.advance();
                 // quoted string
-                BI.T_2 out = valueHolder.makeEmptyText(0);
+                BI.TextBuffer out = valueHolder.makeEmptyText(0);
                 while (true) {
                     weight = tokens.getNextWeight();
                     // An unterminated string fails with code 5 unless lenient mode allows it. In

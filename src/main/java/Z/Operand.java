@@ -2,7 +2,7 @@ package Z;
 
 import BI.AS;
 import BI.ES;
-import BI.T_2;
+import BI.TextBuffer;
 
 import R.Cell;
 import R.SheetRow;
@@ -96,7 +96,7 @@ public class Operand extends R.EvaluatedValue {
         area.set(m_nRow1, m_nCol1, m_nRow2, m_nCol2);
     }
 
-    public T_2 getText () {
+    public TextBuffer getText () {
         return m_text;
     }
 
@@ -324,7 +324,7 @@ public class Operand extends R.EvaluatedValue {
             return false;
         if (isText())
             return true;
-        T_2 text = ctx.m_textBuf;
+        TextBuffer text = ctx.m_textBuf;
         text.clear();
         if (isNumber())
             ctx.appendNumber(m_nNumber, text);

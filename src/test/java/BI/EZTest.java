@@ -8,7 +8,7 @@ public class EZTest
 {
   private static String text(double d)
   {
-    T_2 out = new T_2();
+    TextBuffer out = new TextBuffer();
     new EZ().appendDoubleToBuf(d, out, new V_2(null, 0, ','));
     return out.toString();
   }

@@ -12,7 +12,7 @@ public class GSTest
   {
     AS v = new AS();
     v.setValue(value);
-    T_2 out = new T_2();
+    TextBuffer out = new TextBuffer();
     format.format(group, v, out);
     return out.toString();
   }
@@ -43,10 +43,10 @@ public class GSTest
     assertEquals(".5", show("#.##", 0.5));
     assertFalse(new GS(0, false).parse(group, group.getStringParser("\"open"), null, group.getBasicLocaleInfo()));
 
-    T_2 out = new T_2();
+    TextBuffer out = new TextBuffer();
     AS text = new AS();
     text.m_nType = AS.eText;
-    text.m_text = new T_2("hi");
+    text.m_text = new TextBuffer("hi");
     GS withText = new GS(0, false);
     withText.parse(group, group.getStringParser("0;-0;0;\"<\"@\">\""), null, group.getBasicLocaleInfo());
     withText.format(group, text, out);

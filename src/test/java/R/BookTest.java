@@ -3,7 +3,7 @@ package R;
 import static org.junit.Assert.*;
 
 import BI.E_2;
-import BI.T_2;
+import BI.TextBuffer;
 
 import org.junit.Test;
 
@@ -11,7 +11,7 @@ public class BookTest
 {
   static String text(Sheet sheet, int row, int col)
   {
-    T_2 out = new T_2();
+    TextBuffer out = new TextBuffer();
     sheet.getCellText(row, col, false, out);
     return out.toString();
   }
@@ -19,7 +19,7 @@ public class BookTest
   static void enter(Sheet sheet, int row, int col, String entry) throws Exception
   {
     E_2 locale = sheet.m_book.getGroup().getBasicLocaleInfo();
-    T_2 t = new T_2();
+    TextBuffer t = new TextBuffer();
     t.append(entry);
     sheet.enter(null, locale, row, col, t);
   }
@@ -66,7 +66,7 @@ public class BookTest
     enter(sheet, 9, 0, "3/15/2024 7:45:30");
     String[] edits = { "1/1/2024", "1:30:00 PM", "3/15/2024 7:45:30 AM" };
     for (int row = 7; row <= 9; row++) {
-      T_2 edit = new T_2();
+      TextBuffer edit = new TextBuffer();
       sheet.getCellText(row, 0, true, edit);
       assertEquals(edits[row - 7], edit.toString());
       double value = sheet.getCell(row, 0).m_nNumber;
@@ -90,7 +90,7 @@ public class BookTest
     assertEquals("6", text(sheet, 0, 1));
     enter(sheet, 0, 0, "5");
     assertEquals("15", text(sheet, 0, 1));
-    T_2 edit = new T_2();
+    TextBuffer edit = new TextBuffer();
     sheet.getCellText(0, 1, true, edit);
     assertEquals("=A1*3", edit.toString());
   }
@@ -111,7 +111,7 @@ public class BookTest
     book.recalc();
     assertSame(s2, book.getSheet(2));
     assertEquals("42", text(s1, 0, 0));
-    T_2 edit = new T_2();
+    TextBuffer edit = new TextBuffer();
     s1.getCellText(0, 0, true, edit);
     assertEquals("=Sheet2!A1/4+Sheet3!A1", edit.toString());
 

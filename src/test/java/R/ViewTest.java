@@ -208,7 +208,7 @@ public class ViewTest
 
   String edit(int row, int col)
   {
-    BI.T_2 out = new BI.T_2();
+    BI.TextBuffer out = new BI.TextBuffer();
     book.getSheet(0).getCellText(row, col, true, out);
     return out.toString();
   }
@@ -232,7 +232,7 @@ public class ViewTest
 
   String entry(int sheet, int row, int col)
   {
-    BI.T_2 t = new BI.T_2();
+    BI.TextBuffer t = new BI.TextBuffer();
     book.getSheet(sheet).getCellText(row, col, true, t);
     return t.toString();
   }
@@ -271,7 +271,7 @@ public class ViewTest
       List<String> drawn = new ArrayList<String>();
       O.DeviceContext recorder = new O.DeviceContext(image.createGraphics(), view.getPalette())
       {
-        public void drawText(BI.T_2 text, O.Rect r, long style, O.TextRuns runs)
+        public void drawText(BI.TextBuffer text, O.Rect r, long style, O.TextRuns runs)
         {
           drawn.add(text.toString());
           super.drawText(text, r, style, runs);
@@ -1132,7 +1132,7 @@ public class ViewTest
         List<Integer> tabX = new ArrayList<Integer>();
         view.paint(new O.DeviceContext(new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB).createGraphics(), view.getPalette())
         {
-          public void drawText(BI.T_2 text, O.Bounds r, long style)
+          public void drawText(BI.TextBuffer text, O.Bounds r, long style)
           {
             tabX.add(r.x);
           }
@@ -1182,13 +1182,13 @@ public class ViewTest
     onView(() -> {
       controller.addControllerListener(new ListenerAdapter()
       {
-        public boolean startEdit(BI.T_2 cell, boolean accept)
+        public boolean startEdit(BI.TextBuffer cell, boolean accept)
         {
           heard.add("start");
           return veto[0];
         }
 
-        public boolean endEdit(BI.T_2 cell, boolean accept)
+        public boolean endEdit(BI.TextBuffer cell, boolean accept)
         {
           heard.add("end " + cell);
           return veto[1];
@@ -1497,16 +1497,16 @@ public class ViewTest
       short[] style = { -1 };
       ListenerAdapter listener = new ListenerAdapter()
       {
-        public short validationFailed(Sheet s, int row, int col, short type, BI.T_2 msg, BI.T_2 caption)
+        public short validationFailed(Sheet s, int row, int col, short type, BI.TextBuffer msg, BI.TextBuffer caption)
         {
           style[0] = type;
           return type;
         }
       };
-      assertEquals(0, sheet.enter(listener, book.getGroup().getBasicLocaleInfo(), 5, 0, new BI.T_2("kiwi")));
+      assertEquals(0, sheet.enter(listener, book.getGroup().getBasicLocaleInfo(), 5, 0, new BI.TextBuffer("kiwi")));
       assertEquals(DataValidation.eStop, style[0]);
       assertEquals("", text(0, 5, 0));
-      sheet.enter(listener, book.getGroup().getBasicLocaleInfo(), 5, 0, new BI.T_2("Plum"));
+      sheet.enter(listener, book.getGroup().getBasicLocaleInfo(), 5, 0, new BI.TextBuffer("Plum"));
       assertEquals("Plum", text(0, 5, 0));
       // typed, a refused entry cancels the edit and the active cell stays
       O.Rect a7 = cell(6, 0);

@@ -3,7 +3,7 @@ package T;
 import static org.junit.Assert.*;
 
 import BI.AS;
-import BI.T_2;
+import BI.TextBuffer;
 
 import R.Sheet;
 import R.CellRange;
@@ -20,7 +20,7 @@ public class FilterTest
     for (int row = 0; row < cells.length; row++)
       for (int col = 0; col < cells[row].length; col++)
         if (cells[row][col] != null)
-          sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), row, col, new T_2(cells[row][col]));
+          sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), row, col, new TextBuffer(cells[row][col]));
     return sheet;
   }
 
@@ -35,7 +35,7 @@ public class FilterTest
 
   static String text(Sheet sheet, int row, int col)
   {
-    T_2 out = new T_2();
+    TextBuffer out = new TextBuffer();
     sheet.getCellText(row, col, false, out);
     return out.toString();
   }
@@ -69,11 +69,11 @@ public class FilterTest
   public void filtersInPlaceAndCopiesUniqueRecords() throws Exception
   {
     Sheet sheet = sheet(DB);
-    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 4, new T_2("Region"));
-    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 5, new T_2("sales"));
-    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 1, 4, new T_2("'=East"));
-    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 1, 5, new T_2(">100"));
-    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 2, 4, new T_2("West"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 4, new TextBuffer("Region"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 5, new TextBuffer("sales"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 1, 4, new TextBuffer("'=East"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 1, 5, new TextBuffer(">100"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 2, 4, new TextBuffer("West"));
 
     InPlaceFilter filter = inPlace(sheet, "E1:F3");
     assertEquals("347", hidden(sheet));
@@ -98,10 +98,10 @@ public class FilterTest
   public void criteriaHeaderNamingNoColumnHoldsForNoRow() throws Exception
   {
     Sheet sheet = sheet(DB);
-    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 4, new T_2("Town"));
-    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 5, new T_2("Name"));
-    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 1, 4, new T_2("Ann"));
-    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 2, 5, new T_2("'=?ob"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 4, new TextBuffer("Town"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 5, new TextBuffer("Name"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 1, 4, new TextBuffer("Ann"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 2, 5, new TextBuffer("'=?ob"));
 
     inPlace(sheet, "E1:F3");
     assertEquals("134567", hidden(sheet));
@@ -113,10 +113,10 @@ public class FilterTest
   public void copiesUnderMatchedHeadersAndReportsAFullExtractRange() throws Exception
   {
     Sheet sheet = sheet(DB);
-    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 4, new T_2("Sales"));
-    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 1, 4, new T_2(">100"));
-    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 7, new T_2("Town"));
-    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 8, new T_2("Name"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 4, new TextBuffer("Sales"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 1, 4, new TextBuffer(">100"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 7, new TextBuffer("Town"));
+    sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), 0, 8, new TextBuffer("Name"));
     AdvancedFilter copy = new AdvancedFilter(true);
     copy.setDatabase(sheet, "A1:C8");
     copy.setCriteria(sheet, "E1:E2");
@@ -167,7 +167,7 @@ public class FilterTest
   static AS value(String text)
   {
     AS value = new AS();
-    value.setValue(new T_2(text));
+    value.setValue(new TextBuffer(text));
     return value;
   }
 }

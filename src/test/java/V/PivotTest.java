@@ -3,7 +3,7 @@ package V;
 import static org.junit.Assert.*;
 
 import BI.E_2;
-import BI.T_2;
+import BI.TextBuffer;
 
 import org.junit.Test;
 
@@ -26,8 +26,8 @@ public class PivotTest
     static String value(Sheet sheet, String formula) throws Exception
     {
         E_2 locale = sheet.m_book.getGroup().getBasicLocaleInfo();
-        sheet.enter(null, locale, 19, 5, new T_2(formula));
-        T_2 out = new T_2();
+        sheet.enter(null, locale, 19, 5, new TextBuffer(formula));
+        TextBuffer out = new TextBuffer();
         sheet.getCellText(19, 5, false, out);
         return out.toString();
     }
@@ -37,7 +37,7 @@ public class PivotTest
     {
         Sheet sheet = readPivot();
         sheet.m_book.forceRecalc();
-        T_2 out = new T_2();
+        TextBuffer out = new TextBuffer();
         sheet.getCellText(2, 6, false, out);
         assertEquals("13", out.toString());
         sheet.getCellText(3, 6, false, out);

@@ -2,7 +2,7 @@ package Z;
 
 import static org.junit.Assert.*;
 
-import BI.T_2;
+import BI.TextBuffer;
 
 import R.Sheet;
 import R.Book;
@@ -13,14 +13,14 @@ public class BuiltinFunctionTest
 {
   static void enter(Sheet sheet, int row, int col, String entry) throws Exception
   {
-    T_2 t = new T_2();
+    TextBuffer t = new TextBuffer();
     t.append(entry);
     sheet.enter(null, sheet.m_book.getGroup().getBasicLocaleInfo(), row, col, t);
   }
 
   static String text(Sheet sheet, int row, int col)
   {
-    T_2 out = new T_2();
+    TextBuffer out = new TextBuffer();
     sheet.getCellText(row, col, false, out);
     return out.toString();
   }

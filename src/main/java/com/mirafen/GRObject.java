@@ -1192,7 +1192,7 @@ public class GRObject extends AD
         CheckBox cb = (CheckBox)shape;
         // The cell reference is written out as text with both row and column flags set to true
         // before the numeric link is stored, so the text link and the row and column fields agree.
-        BI.T_2 link = new BI.T_2(8);
+        BI.TextBuffer link = new BI.TextBuffer(8);
         IA.formatRCNr(row, col, true, true, link);
         cb.setCellLink(link.toString());
         cb.setCell(type, row, col);
@@ -1201,7 +1201,7 @@ public class GRObject extends AD
       if (shape instanceof DropDown)
       {
         DropDown cb = (DropDown)shape;
-        BI.T_2 link = new BI.T_2(8);
+        BI.TextBuffer link = new BI.TextBuffer(8);
         IA.formatRCNr(row, col, true, true, link);
         cb.setCellLink(link.toString());
         cb.setCell(row, col);

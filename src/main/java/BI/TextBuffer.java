@@ -3,24 +3,24 @@ package BI;
 /**
  * Growable text buffer: m_chars holds the text in its first m_nLength characters.
  */
-public class T_2
+public class TextBuffer
 {
   public char[] m_chars = new char[16];
   public int m_nLength;
   
-  public T_2() {}
+  public TextBuffer() {}
   
-  public T_2(String paramString)
+  public TextBuffer(String paramString)
   {
     append(paramString);
   }
   
-  public T_2(T_2 paramT_2)
+  public TextBuffer(TextBuffer paramT_2)
   {
     append(paramT_2);
   }
   
-  public T_2(char paramChar)
+  public TextBuffer(char paramChar)
   {
     append(paramChar);
   }
@@ -28,7 +28,7 @@ public class T_2
   /**
    * An empty text with room for paramInt characters.
    */
-  public T_2(int paramInt)
+  public TextBuffer(int paramInt)
   {
     this.m_chars = new char[Math.max(paramInt, 1)];
   }
@@ -118,7 +118,7 @@ public class T_2
     this.m_nLength += i;
   }
   
-  public void append(T_2 paramT_2)
+  public void append(TextBuffer paramT_2)
   {
     append(paramT_2.m_chars, 0, paramT_2.m_nLength);
   }
@@ -143,7 +143,7 @@ public class T_2
   /**
    * This text becomes a copy of paramT_2.
    */
-  public void copy(T_2 paramT_2)
+  public void copy(TextBuffer paramT_2)
   {
     if (paramT_2 != this)
     {
@@ -176,7 +176,7 @@ public class T_2
    * Moves paramInt3 characters starting at paramInt1 out of paramT_2 and inserts them here at
    * paramInt2; paramT_2 closes the gap.
    */
-  public void cut(T_2 paramT_2, int paramInt1, int paramInt2, int paramInt3)
+  public void cut(TextBuffer paramT_2, int paramInt1, int paramInt2, int paramInt3)
   {
     open(paramInt2, paramInt3);
     System.arraycopy(paramT_2.m_chars, paramInt1, this.m_chars, paramInt2, paramInt3);
@@ -212,7 +212,7 @@ public class T_2
   }
   
   // Compares the texts character by character, whatever their case.
-  public boolean equalsIgnoreCase(T_2 paramT_2)
+  public boolean equalsIgnoreCase(TextBuffer paramT_2)
   {
     if (paramT_2.m_nLength != this.m_nLength) {
       return false;
@@ -229,7 +229,7 @@ public class T_2
    * Replaces paramInt2 characters from paramInt1 with paramT_2; a range past the end is cut to
    * the end, so a start past the end appends.
    */
-  public void replace(int paramInt1, int paramInt2, T_2 paramT_2)
+  public void replace(int paramInt1, int paramInt2, TextBuffer paramT_2)
   {
     if (paramInt1 > this.m_nLength) {
       paramInt1 = this.m_nLength;
@@ -316,7 +316,7 @@ public class T_2
     this.m_nLength = i;
   }
   
-  public int find(int paramInt, T_2 paramT_2)
+  public int find(int paramInt, TextBuffer paramT_2)
   {
     for (int i = paramInt; i + paramT_2.m_nLength <= this.m_nLength; i++)
     {
@@ -336,7 +336,7 @@ public class T_2
    * Characters compare by their weight in paramLS, whatever the case; '?' matches any character,
    * '*' any run of them and '~' takes the next one as it is. -1 without a match.
    */
-  public int findWildcard(LS paramLS, int paramInt1, T_2 paramT_2, int paramInt2, boolean paramBoolean1, boolean paramBoolean2, int[] paramArrayOfInt)
+  public int findWildcard(LS paramLS, int paramInt1, TextBuffer paramT_2, int paramInt2, boolean paramBoolean1, boolean paramBoolean2, int[] paramArrayOfInt)
   {
     for (int i = paramInt1; i <= this.m_nLength; i++)
     {
@@ -350,14 +350,14 @@ public class T_2
   /**
    * Whether the whole text matches the pattern paramT_2, read as findWildcard reads it.
    */
-  public boolean matchesWildcard(LS paramLS, T_2 paramT_2)
+  public boolean matchesWildcard(LS paramLS, TextBuffer paramT_2)
   {
     return matchWildcard(paramLS, 0, paramT_2, 0, true) >= 0;
   }
   
   // The end of the match of the pattern from paramInt2 at paramInt1, or -1; with paramBoolean the
   // match must run to the end of the text.
-  private int matchWildcard(LS paramLS, int paramInt1, T_2 paramT_2, int paramInt2, boolean paramBoolean)
+  private int matchWildcard(LS paramLS, int paramInt1, TextBuffer paramT_2, int paramInt2, boolean paramBoolean)
   {
     while (paramInt2 < paramT_2.m_nLength)
     {
@@ -402,7 +402,7 @@ public class T_2
    * Compares the texts by their weights in paramCC's weight table, whatever the case; a text that
    * is the start of the other comes first.
    */
-  public int compare(CC paramCC, T_2 paramT_2)
+  public int compare(CC paramCC, TextBuffer paramT_2)
   {
     LS localLS = LS.getWeightTable(paramCC);
     int i = Math.min(this.m_nLength, paramT_2.m_nLength);
