@@ -8,7 +8,7 @@ public class AC
   /**
    * The copy of obj in info's pass; null stays null and an object that is not copyable is shared.
    */
-  public static Object getDstCopy(Object obj, EI_2 info)
+  public static Object getDstCopy(Object obj, CopyContext info)
   {
     return (obj instanceof AD) ? ((AD) obj).getDstCopy(info) : obj;
   }
@@ -16,7 +16,7 @@ public class AC
   /**
    * A new copy of obj; null stays null and an object that is not copyable is shared.
    */
-  public static Object clone(Object obj, EI_2 info)
+  public static Object clone(Object obj, CopyContext info)
   {
     return (obj instanceof II_2) ? ((II_2) obj).clone(info) : obj;
   }

@@ -18,23 +18,23 @@ public class AD
    * Makes the empty copy of source and registers it as source's copy in info, so objects that
    * refer back to source while being copied find this one.
    */
-  protected AD(AD source, EI_2 info)
+  protected AD(AD source, CopyContext info)
   {
     if (source != null && info != null)
       source.setDstCopy(this, info);
   }
 
-  public MB newInstance(EI_2 info)
+  public MB newInstance(CopyContext info)
   {
     return B(info);
   }
 
-  protected MB B(EI_2 info)
+  protected MB B(CopyContext info)
   {
     throw new UnsupportedOperationException(getClass().getName());
   }
 
-  public void copy(II_2 source, EI_2 info)
+  public void copy(II_2 source, CopyContext info)
   {
     // an object filled by copy is, like one made by newInstance, the copy parts of source find
     if (source instanceof AD && !((AD) source).hasDstCopy(info))
@@ -42,16 +42,16 @@ public class AD
     Z(source, info);
   }
 
-  protected void Z(II_2 source, EI_2 info)
+  protected void Z(II_2 source, CopyContext info)
   {
   }
 
-  public boolean hasDstCopy(EI_2 info)
+  public boolean hasDstCopy(CopyContext info)
   {
     return info.isValidCopyHandle(copyHandle);
   }
 
-  public void setDstCopy(UF copy, EI_2 info)
+  public void setDstCopy(UF copy, CopyContext info)
   {
     copyHandle = info.addDstCopy(this, copy);
   }
@@ -59,7 +59,7 @@ public class AD
   /**
    * The copy made for this object in info's pass; the first call makes and fills it.
    */
-  public UF getDstCopy(EI_2 info)
+  public UF getDstCopy(CopyContext info)
   {
     if (info.isValidCopyHandle(copyHandle))
       return info.getDstCopy(copyHandle, this);

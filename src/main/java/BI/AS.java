@@ -192,7 +192,7 @@ public class AS
   }
   
   // A value needs nothing of the copy context.
-  public void copy(AS paramAS, EI_2 paramEI_2)
+  public void copy(AS paramAS, CopyContext paramEI_2)
   {
     copy(paramAS);
   }

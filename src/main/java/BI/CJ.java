@@ -17,7 +17,7 @@ public class CJ
       return true;
     }
 
-    public void deepNewInstance(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, EI_2 info)
+    public void deepNewInstance(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, CopyContext info)
     {
       if (I())
         shallowCopy(obj, clone, objLen, dg, cloneLen, info);
@@ -25,7 +25,7 @@ public class CJ
         super.deepNewInstance(obj, clone, objLen, dg, cloneLen, info);
     }
 
-    public void deepCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, EI_2 info)
+    public void deepCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, CopyContext info)
     {
       if (!I())
         super.deepCopy(obj, clone, objLen, dg, cloneLen, info);

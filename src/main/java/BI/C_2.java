@@ -19,7 +19,7 @@ public abstract class C_2
     }
   }
   
-  public final II_2 clone(EI_2 paramEI_2)
+  public final II_2 clone(CopyContext paramEI_2)
   {
     throw new UnsupportedOperationException();
   }
@@ -28,7 +28,7 @@ public abstract class C_2
    * Replaces this list's entries with those of the argument, which must be a ListenerList or the cast
    * throws.
    */
-  public void copy(II_2 paramII_2, EI_2 paramEI_2)
+  public void copy(II_2 paramII_2, CopyContext paramEI_2)
   {
     C_2 localC_2 = (C_2)paramII_2;
     this.add.clear();
@@ -85,7 +85,7 @@ public abstract class C_2
    */
   protected Iterator snapshotIterator()
   {
-    EI_2 localEI_2 = EI_2.getCopyInfo();
+    CopyContext localEI_2 = CopyContext.getCopyInfo();
     S_2 localS_2 = (S_2)this.add.directClone(localEI_2);
     Iterator localIterator = localS_2.iterator();
     // The context goes back to this thread's pool only after the copy is made, since release

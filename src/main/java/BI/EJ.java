@@ -211,7 +211,7 @@ public class EJ
     return super.add(paramII_2);
   }
   
-  public MB newInstance(EI_2 paramEI_2)
+  public MB newInstance(CopyContext paramEI_2)
   {
     return new EJ(getComponentType());
   }
@@ -219,7 +219,7 @@ public class EJ
   /**
    * Flags and comparator come from the source only when paramBoolean is true.
    */
-  public void I(II_2 paramII_2, EI_2 paramEI_2, boolean paramBoolean)
+  public void I(II_2 paramII_2, CopyContext paramEI_2, boolean paramBoolean)
   {
     super.I(paramII_2, paramEI_2, paramBoolean);
     if (paramBoolean)

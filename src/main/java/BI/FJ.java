@@ -10,7 +10,7 @@ public abstract class FJ
   {
   }
 
-  protected FJ(FJ source, EI_2 info)
+  protected FJ(FJ source, CopyContext info)
   {
     super(source, info);
   }

@@ -6,7 +6,7 @@ package BI;
  */
 public interface II_2
 {
-  public abstract II_2 clone(EI_2 paramEI_2);
+  public abstract II_2 clone(CopyContext paramEI_2);
   
-  public abstract void copy(II_2 paramII_2, EI_2 paramEI_2);
+  public abstract void copy(II_2 paramII_2, CopyContext paramEI_2);
 }

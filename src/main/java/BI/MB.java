@@ -9,9 +9,9 @@ public abstract class MB
   /**
    * Returns an empty object of this kind, ready to be filled by copy.
    */
-  public abstract MB newInstance(EI_2 paramEI_2);
+  public abstract MB newInstance(CopyContext paramEI_2);
   
-  public II_2 clone(EI_2 paramEI_2)
+  public II_2 clone(CopyContext paramEI_2)
   {
     return directClone(paramEI_2);
   }
@@ -19,7 +19,7 @@ public abstract class MB
   /**
    * Always makes a new copy, even where a subclass's clone would reuse one.
    */
-  public MB directClone(EI_2 paramEI_2)
+  public MB directClone(CopyContext paramEI_2)
   {
     MB localMB = newInstance(paramEI_2);
     localMB.copy(this, paramEI_2);

@@ -11,7 +11,7 @@ public abstract class OZ
   protected Object A;
   private long defined;
   
-  protected OZ(OZ paramOZ, EI_2 paramEI_2)
+  protected OZ(OZ paramOZ, CopyContext paramEI_2)
   {
     this.A = AC.getDstCopy(paramOZ.A, paramEI_2);
     init();
@@ -50,7 +50,7 @@ public abstract class OZ
   public abstract void validateProperty(NZ.EProperty paramEProperty)
     throws OC;
   
-  public void copy(II_2 paramII_2, EI_2 paramEI_2)
+  public void copy(II_2 paramII_2, CopyContext paramEI_2)
   {
     this.defined = ((OZ)paramII_2).defined;
   }
@@ -58,7 +58,7 @@ public abstract class OZ
   /**
    * 0 when the same properties are defined, else 1.
    */
-  public int compare(II_2 paramII_2, EI_2 paramEI_2)
+  public int compare(II_2 paramII_2, CopyContext paramEI_2)
   {
     return this.defined == ((OZ)paramII_2).defined ? 0 : 1;
   }

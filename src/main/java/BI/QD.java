@@ -23,19 +23,19 @@ public abstract class QD
     /** The strategy for a copy of the array. */
     Strategy getInstanceCopy();
 
-    int pickSize(int ownSize, int otherSize, EI_2 info);
+    int pickSize(int ownSize, int otherSize, CopyContext info);
 
     /** Puts new empty objects into clone for the objects of obj. */
-    void deepNewInstance(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, EI_2 info);
+    void deepNewInstance(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, CopyContext info);
 
     /** Fills the objects of clone from those of obj. */
-    void deepCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, EI_2 info);
+    void deepCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, CopyContext info);
 
     /** Puts the objects of obj themselves into clone. */
-    void shallowCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, EI_2 info);
+    void shallowCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, CopyContext info);
   }
 
-  public MB newInstance(EI_2 paramEI_2)
+  public MB newInstance(CopyContext paramEI_2)
   {
     return I(paramEI_2);
   }
@@ -43,5 +43,5 @@ public abstract class QD
   /**
    * An empty array of this kind, ready to be filled by copy.
    */
-  protected abstract MB I(EI_2 paramEI_2);
+  protected abstract MB I(CopyContext paramEI_2);
 }

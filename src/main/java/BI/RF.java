@@ -17,25 +17,25 @@ public interface RF
       return this;
     }
 
-    public int pickSize(int ownSize, int otherSize, EI_2 info)
+    public int pickSize(int ownSize, int otherSize, CopyContext info)
     {
       return otherSize;
     }
 
-    public void deepNewInstance(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, EI_2 info)
+    public void deepNewInstance(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, CopyContext info)
     {
       for (int i = 0; i < Math.min(objLen, cloneLen); i++)
         clone[i] = obj[i] == null ? null : ((MB) obj[i]).newInstance(info);
     }
 
-    public void deepCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, EI_2 info)
+    public void deepCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, CopyContext info)
     {
       for (int i = 0; i < Math.min(objLen, cloneLen); i++)
         if (obj[i] != null && clone[i] != null)
           ((II_2) clone[i]).copy((II_2) obj[i], info);
     }
 
-    public void shallowCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, EI_2 info)
+    public void shallowCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, CopyContext info)
     {
       System.arraycopy(obj, 0, clone, 0, Math.min(objLen, cloneLen));
     }

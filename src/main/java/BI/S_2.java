@@ -101,7 +101,7 @@ public class S_2
   /**
    * Makes this array hold the items of paramS_2 themselves, not copies of them.
    */
-  public void shallowCopy(S_2 paramS_2, EI_2 paramEI_2)
+  public void shallowCopy(S_2 paramS_2, CopyContext paramEI_2)
   {
     setSize(paramS_2.m_nSize, false);
     System.arraycopy(paramS_2.C, 0, this.C, 0, paramS_2.m_nSize);
@@ -208,12 +208,12 @@ public class S_2
     }
   }
   
-  public MB newInstance(EI_2 paramEI_2)
+  public MB newInstance(CopyContext paramEI_2)
   {
     return new S_2(this.m_componentType);
   }
   
-  public void copy(II_2 paramII_2, EI_2 paramEI_2)
+  public void copy(II_2 paramII_2, CopyContext paramEI_2)
   {
     I(paramII_2, paramEI_2, true);
   }
@@ -222,7 +222,7 @@ public class S_2
    * Takes the source's items (the same objects, not copies) into a new array of exactly their
    * number; with paramBoolean the source's settings come too, here its component type.
    */
-  public void I(II_2 paramII_2, EI_2 paramEI_2, boolean paramBoolean)
+  public void I(II_2 paramII_2, CopyContext paramEI_2, boolean paramBoolean)
   {
     S_2 localS_2 = (S_2)paramII_2;
     if (paramBoolean) {

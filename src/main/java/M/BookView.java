@@ -120,7 +120,7 @@ public class BookView
   /**
    * A copy has no scrollbars of its own.
    */
-  protected BookView(BookView source, BI.EI_2 info)
+  protected BookView(BookView source, BI.CopyContext info)
   {
     super(source, info);
   }
@@ -763,7 +763,7 @@ public class BookView
     super.destroy();
   }
 
-  protected void Z(BI.II_2 source, BI.EI_2 info)
+  protected void Z(BI.II_2 source, BI.CopyContext info)
   {
     super.Z(source, info);
     BookView view = (BookView) source;

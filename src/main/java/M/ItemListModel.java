@@ -10,7 +10,7 @@ public abstract class ItemListModel
   {
   }
 
-  protected ItemListModel(ItemListModel source, BI.EI_2 info)
+  protected ItemListModel(ItemListModel source, BI.CopyContext info)
   {
     super(source, info);
   }

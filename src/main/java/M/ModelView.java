@@ -31,7 +31,7 @@ public class ModelView
   /**
    * A copy shares the model and adapter of its source but is not shown.
    */
-  protected ModelView(ModelView source, BI.EI_2 info)
+  protected ModelView(ModelView source, BI.CopyContext info)
   {
     super(source, info);
     model = source.model;
@@ -294,7 +294,7 @@ public class ModelView
       viewAdapter.destroy();
   }
 
-  protected void Z(BI.II_2 source, BI.EI_2 info)
+  protected void Z(BI.II_2 source, BI.CopyContext info)
   {
     super.Z(source, info);
     model = ((ModelView) source).model;

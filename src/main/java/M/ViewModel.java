@@ -14,7 +14,7 @@ public abstract class ViewModel
   {
   }
 
-  protected ViewModel(ViewModel source, BI.EI_2 info)
+  protected ViewModel(ViewModel source, BI.CopyContext info)
   {
     super(source, info);
     group = source.group;
@@ -30,7 +30,7 @@ public abstract class ViewModel
     this.group = group;
   }
 
-  protected void Z(BI.II_2 source, BI.EI_2 info)
+  protected void Z(BI.II_2 source, BI.CopyContext info)
   {
     super.Z(source, info);
     group = ((ViewModel) source).group;

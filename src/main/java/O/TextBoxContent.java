@@ -78,7 +78,7 @@ public class TextBoxContent
   }
 
   // The runs are copied, their fonts shared.
-  public void copy(TextBoxContent src, BI.EI_2 copyInfo)
+  public void copy(TextBoxContent src, BI.CopyContext copyInfo)
   {
     m_chars = new RichText();
     m_chars.append(src.m_chars);

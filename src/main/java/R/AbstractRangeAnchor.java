@@ -1,6 +1,6 @@
 package R;
 
-import BI.EI_2;
+import BI.CopyContext;
 
 /**
  * Anchor that a sheet keeps on a range of its cells, such as a merged area or the header row of
@@ -19,7 +19,7 @@ public abstract class AbstractRangeAnchor extends BI.AD
 	{
 	}
 
-	protected AbstractRangeAnchor(AbstractRangeAnchor source, EI_2 info)
+	protected AbstractRangeAnchor(AbstractRangeAnchor source, CopyContext info)
 	{
 		super(source, info);
 	}
@@ -27,7 +27,7 @@ public abstract class AbstractRangeAnchor extends BI.AD
 	/**
 	 * The anchor that stands for this one in the copy made with info.
 	 */
-	public AbstractRangeAnchor getClonedAnchor(EI_2 info)
+	public AbstractRangeAnchor getClonedAnchor(CopyContext info)
 	{
 		return (AbstractRangeAnchor) getDstCopy(info);
 	}

@@ -48,7 +48,7 @@ extends BI.S_2
      * Create a new list set for the destination book of the copy.
      */
     @Override
-    public BI.MB newInstance(BI.EI_2 i)
+    public BI.MB newInstance(BI.CopyContext i)
     {
     	final CopyInfo	copyInfo	= (CopyInfo)i;
     	// When copying between books, the new set belongs to the destination book; otherwise it

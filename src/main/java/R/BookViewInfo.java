@@ -25,12 +25,12 @@ public class BookViewInfo extends BI.AD
 		m_book = book;
 	}
 
-	protected BI.MB B(BI.EI_2 info)
+	protected BI.MB B(BI.CopyContext info)
 	{
 		return new BookViewInfo((Book) BI.AC.getDstCopy(m_book, info));
 	}
 
-	protected void Z(BI.II_2 source, BI.EI_2 info)
+	protected void Z(BI.II_2 source, BI.CopyContext info)
 	{
 		copy((BookViewInfo) source);
 	}

@@ -18,7 +18,7 @@ extends BI.AD
     /**
      * Only an empty value is created; the other fields stay at their defaults until copy() runs.
      */
-    protected CellEntry(CellEntry copyMe, BI.EI_2 copyInfo)
+    protected CellEntry(CellEntry copyMe, BI.CopyContext copyInfo)
 	{
 		super(copyMe, copyInfo);
 		m_value = new BI.AS();
@@ -48,12 +48,12 @@ extends BI.AD
      * Create an empty instance of this class.
      */
     @Override
-	public BI.MB newInstance(BI.EI_2 copyInfo)
+	public BI.MB newInstance(BI.CopyContext copyInfo)
 	{
 		return new CellEntry();
 	}
 
-	public void copy(BI.II_2 copyMe, BI.EI_2 copyInfo)
+	public void copy(BI.II_2 copyMe, BI.CopyContext copyInfo)
 	{
 		final CellEntry	copyMeWF	= (CellEntry)copyMe;
         final CopyInfo	ci			= CopyInfo.getCopyInfo(copyInfo, null);

@@ -13,7 +13,7 @@ public class CellRuleAttributes
 	/**
 	 * Constructs a CellAttributeRule object.
 	 */
-	protected CellRuleAttributes(CellRuleAttributes rule, BI.EI_2 parent) {
+	protected CellRuleAttributes(CellRuleAttributes rule, BI.CopyContext parent) {
 		super(rule, parent);
 		this.book = (MS) A;
 	}
@@ -36,7 +36,7 @@ public class CellRuleAttributes
 	 *
 	 * @param parent the parent for event propagation
 	 */
-	public BI.MB newInstance(BI.EI_2 parent) {
+	public BI.MB newInstance(BI.CopyContext parent) {
 		return new CellRuleAttributes(this, parent);
 	}
 
@@ -158,7 +158,7 @@ public class CellRuleAttributes
 	/**
 	 * copy
 	 */
-	public void copy(BI.II_2 source, BI.EI_2 parent) {
+	public void copy(BI.II_2 source, BI.CopyContext parent) {
 		// The source must be a CellRuleAttributes. This class's fields are copied before the inherited state.
 		CellRuleAttributes rule = (CellRuleAttributes) source;
 		ruleFormula = rule.ruleFormula;
@@ -171,7 +171,7 @@ public class CellRuleAttributes
 	/**
 	 * compare
 	 */
-	public int compare(BI.II_2 other, BI.EI_2 parent) {
+	public int compare(BI.II_2 other, BI.CopyContext parent) {
 		int diff;
 		if ((diff = super.compare(other, parent)) != 0)
 			return diff;

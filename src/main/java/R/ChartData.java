@@ -22,13 +22,13 @@ public abstract class ChartData extends BI.AD implements B.ChartDataSource
 	 * A copy belongs to the copy of the source's chart made in the same pass, else to the same
 	 * chart.
 	 */
-	protected ChartData(ChartData source, BI.EI_2 info)
+	protected ChartData(ChartData source, BI.CopyContext info)
 	{
 		super(source, info);
 		m_chart = source.m_chart.hasDstCopy(info) ? (ChartObject) source.m_chart.getDstCopy(info) : source.m_chart;
 	}
 
-	protected void Z(BI.II_2 source, BI.EI_2 info)
+	protected void Z(BI.II_2 source, BI.CopyContext info)
 	{
 		super.Z(source, info);
 		ChartData src = (ChartData) source;

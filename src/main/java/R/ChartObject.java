@@ -56,12 +56,12 @@ public class ChartObject extends FormControl implements B.ChartClient {
      * Used for undo copies. data and the flags are left unset here and are filled by Z, so this
      * object must not be used before Z runs.
      */
-    protected ChartObject(ChartObject clone, BI.EI_2 undo) {
+    protected ChartObject(ChartObject clone, BI.CopyContext undo) {
         super(clone, undo);
         chart = new B.ChartModel(this);
     }
     
-    protected BI.MB B(BI.EI_2 undo) {
+    protected BI.MB B(BI.CopyContext undo) {
         return new ChartObject(this, undo);
     }
     
@@ -70,7 +70,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
      * data and chart are deep-copied through that info. The two flags and the style are plain
      * values, so assigning them is enough.
      */
-    protected void Z(BI.II_2 source, BI.EI_2 undo) {
+    protected void Z(BI.II_2 source, BI.CopyContext undo) {
         super.Z(source, undo);
         ChartObject _source = (ChartObject) source;
         CopyInfo conv = CopyInfo.getCopyInfo(undo, _source.m_dg);

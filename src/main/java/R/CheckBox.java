@@ -19,17 +19,17 @@ public class CheckBox extends FormControl
 		super(sheet, editor, anchor, (short) 7);
 	}
 
-	protected CheckBox(CheckBox source, BI.EI_2 info)
+	protected CheckBox(CheckBox source, BI.CopyContext info)
 	{
 		super(source, info);
 	}
 
-	protected BI.MB B(BI.EI_2 info)
+	protected BI.MB B(BI.CopyContext info)
 	{
 		return new CheckBox(this, info);
 	}
 
-	protected void Z(BI.II_2 source, BI.EI_2 info)
+	protected void Z(BI.II_2 source, BI.CopyContext info)
 	{
 		super.Z(source, info);
 		CheckBox src = (CheckBox) source;

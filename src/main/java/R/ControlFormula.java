@@ -21,18 +21,18 @@ public class ControlFormula extends BI.AD implements FormulaSource
 		this.formControl = formControl;
 	}
 
-	protected ControlFormula(ControlFormula source, BI.EI_2 info)
+	protected ControlFormula(ControlFormula source, BI.CopyContext info)
 	{
 		super(source, info);
 		formControl = (FormControl) IA.getDstCopy(source.formControl, info);
 	}
 
-	protected BI.MB B(BI.EI_2 info)
+	protected BI.MB B(BI.CopyContext info)
 	{
 		return new ControlFormula(this, info);
 	}
 
-	protected void Z(BI.II_2 source, BI.EI_2 info)
+	protected void Z(BI.II_2 source, BI.CopyContext info)
 	{
 		ControlFormula src = (ControlFormula) source;
 		formula = src.formula;

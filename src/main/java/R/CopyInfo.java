@@ -11,10 +11,10 @@ public class CopyInfo extends SheetCopyContext
 	// Constructors...
 	public CopyInfo ()
 	{
-		this((BI.EI_2)null);
+		this((BI.CopyContext)null);
 	}
 
-	protected CopyInfo (BI.EI_2 owner)
+	protected CopyInfo (BI.CopyContext owner)
 	{
 		super(owner);
 		// Copies created for an owner start with copyFlag set.
@@ -85,7 +85,7 @@ public class CopyInfo extends SheetCopyContext
 		return undoRegion;
 	}
 	
-	public static CopyInfo getCopyInfo (BI.EI_2 owner, S.Drawing copyInfo)
+	public static CopyInfo getCopyInfo (BI.CopyContext owner, S.Drawing copyInfo)
 	{
 		CopyInfo copyDetails;
 		

@@ -183,9 +183,9 @@ public class DropDown extends FormControl implements CellDecoration
 		/**
 		 * Views cannot be copied; this always throws.
 		 */
-		protected BI.MB B(BI.EI_2 sharedInfo)
+		protected BI.MB B(BI.CopyContext sharedInfo)
 			{ throw new UnsupportedOperationException(); }
-		protected final void Z(BI.II_2 source, BI.EI_2 sharedInfo)
+		protected final void Z(BI.II_2 source, BI.CopyContext sharedInfo)
 			{ throw new UnsupportedOperationException(); }
 		protected int getPressedOffset(int nType)
 		{ return (nType == 2) ? 1 : 0; }
@@ -208,9 +208,9 @@ public class DropDown extends FormControl implements CellDecoration
 	}
 	public static class Controller extends M.ViewController
 	{
-		protected final BI.MB B(BI.EI_2 sharedInfo)
+		protected final BI.MB B(BI.CopyContext sharedInfo)
 			{ throw new UnsupportedOperationException(); }
-		protected final void Z(BI.II_2 source, BI.EI_2 sharedInfo)
+		protected final void Z(BI.II_2 source, BI.CopyContext sharedInfo)
 			{ throw new UnsupportedOperationException(); }
 		public Controller(View v)
 		{
@@ -274,13 +274,13 @@ public class DropDown extends FormControl implements CellDecoration
 		}
 
 
-		protected Model(Model source, BI.EI_2 sharedInfo)
+		protected Model(Model source, BI.CopyContext sharedInfo)
 		{
 			super(source, sharedInfo);
 		}
 
 
-		protected BI.MB B(BI.EI_2 sharedInfo)
+		protected BI.MB B(BI.CopyContext sharedInfo)
 		{
 			// The copy is built as an inner Model of the destination DropDown, so DropDown.this refers to the
 			// copy.
@@ -289,7 +289,7 @@ public class DropDown extends FormControl implements CellDecoration
 		}
 
 
-		protected void Z(BI.II_2 source, BI.EI_2 sharedInfo)
+		protected void Z(BI.II_2 source, BI.CopyContext sharedInfo)
 		{
 			Model src = (Model)source;
 			maxLines = src.maxLines;
@@ -410,7 +410,7 @@ public class DropDown extends FormControl implements CellDecoration
 		boolean  useSpecialColor = false;
 	}
 
-	protected DropDown(DropDown source, BI.EI_2 sharedInfo)
+	protected DropDown(DropDown source, BI.CopyContext sharedInfo)
 	{
 		super(source, sharedInfo);
 	}
@@ -451,11 +451,11 @@ public class DropDown extends FormControl implements CellDecoration
 	}
 
 
-	protected BI.MB B(BI.EI_2 sharedInfo)
+	protected BI.MB B(BI.CopyContext sharedInfo)
 		{ return new DropDown(this, sharedInfo); }
 
 
-	protected void Z(BI.II_2 source, BI.EI_2 sharedInfo)
+	protected void Z(BI.II_2 source, BI.CopyContext sharedInfo)
 	{
 		DropDown fcl = (DropDown)source;
 		// Items are copied into a new list, so the copy and the source never share one.

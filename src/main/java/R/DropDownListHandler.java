@@ -22,12 +22,12 @@ public class DropDownListHandler extends BI.AD
 		I(model);
 	}
 
-	protected DropDownListHandler(DropDownListHandler source, BI.EI_2 info)
+	protected DropDownListHandler(DropDownListHandler source, BI.CopyContext info)
 	{
 		super(source, info);
 	}
 
-	public BI.MB B(BI.EI_2 info)
+	public BI.MB B(BI.CopyContext info)
 	{
 		return new DropDownListHandler(this, info);
 	}
@@ -35,7 +35,7 @@ public class DropDownListHandler extends BI.AD
 	/**
 	 * The copy lists the copy of the source's model; a kind of list copies what it keeps of it.
 	 */
-	public void Z(BI.II_2 source, BI.EI_2 info)
+	public void Z(BI.II_2 source, BI.CopyContext info)
 	{
 		DropDownListHandler src = (DropDownListHandler) source;
 		type = src.type;

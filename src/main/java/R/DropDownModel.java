@@ -32,7 +32,7 @@ public class DropDownModel extends M.ItemListModel
   private int             m_row; 
   private int             m_col;
 	
-  protected DropDownModel(DropDownModel model, BI.EI_2 im){
+  protected DropDownModel(DropDownModel model, BI.CopyContext im){
     super(model, im);
     
     // The item count and selection start at zero here. Z(model, im) copies them from another
@@ -55,12 +55,12 @@ public class DropDownModel extends M.ItemListModel
 		m_data = new ControlFormula(formControl);
 	}
 
-  protected BI.MB B(BI.EI_2 im){
+  protected BI.MB B(BI.CopyContext im){
     
     return new DropDownModel(this, im);
   }
 
-	protected void Z(BI.II_2 model, BI.EI_2 im){
+	protected void Z(BI.II_2 model, BI.CopyContext im){
 
 		super.Z(model, im);
 

@@ -7,7 +7,7 @@ public abstract class F_2 extends BI.FJ {
     public static final ArrayStrategy s_arrayStrategy = new ArrayStrategy();
 
     F_2() {};
-    F_2(F_2 clone, BI.EI_2 undo) {
+    F_2(F_2 clone, BI.CopyContext undo) {
         super(clone, undo);
     };
     abstract void resetSelection();
@@ -22,11 +22,11 @@ public abstract class F_2 extends BI.FJ {
          * During an undo rollback the array takes the size of the other array. Otherwise it keeps
          * its own size.
          */
-        public int pickSize(int ownSize, int otherSize, BI.EI_2 undo) {
+        public int pickSize(int ownSize, int otherSize, BI.CopyContext undo) {
             return undo.isUndoRollback() ? otherSize : ownSize;
         }
 
-        public void deepNewInstance(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, BI.EI_2 undo) {
+        public void deepNewInstance(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, BI.CopyContext undo) {
             // only undo saves get new instances
             if (undo.isUndoSave())
                 super.deepNewInstance(obj, clone, objLen, dg, cloneLen, undo);
@@ -37,7 +37,7 @@ public abstract class F_2 extends BI.FJ {
          * Elements with a different serial or no saved element, and slots past objLen, get
          * resetSelection instead.
          */
-        public void deepCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, BI.EI_2 undo) {
+        public void deepCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, BI.CopyContext undo) {
             if (undo.isUndoSave()) {
                 super.deepCopy(obj, clone, objLen, dg, cloneLen, undo);
             }
@@ -68,7 +68,7 @@ public abstract class F_2 extends BI.FJ {
         /**
          * Arrays of F_2 are never copied shallowly. This always throws.
          */
-        public void shallowCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, BI.EI_2 undo) {
+        public void shallowCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, BI.CopyContext undo) {
             throw new UnsupportedOperationException();
         }
     }

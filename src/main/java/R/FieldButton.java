@@ -12,17 +12,17 @@ public class FieldButton extends FormControl
 		super(sheet, editor, anchor, (short) 6);
 	}
 
-	protected FieldButton(FieldButton source, BI.EI_2 info)
+	protected FieldButton(FieldButton source, BI.CopyContext info)
 	{
 		super(source, info);
 	}
 
-	protected BI.MB B(BI.EI_2 info)
+	protected BI.MB B(BI.CopyContext info)
 	{
 		return new FieldButton(this, info);
 	}
 
-	protected void Z(BI.II_2 source, BI.EI_2 info)
+	protected void Z(BI.II_2 source, BI.CopyContext info)
 	{
 		super.Z(source, info);
 		fieldName = ((FieldButton) source).fieldName;

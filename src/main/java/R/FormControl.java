@@ -13,7 +13,7 @@ public abstract class FormControl extends S.EmbeddedShape implements AF
 	 * @param src the source drawing object
 	 * @param ctx the destination context
 	 */
-	protected FormControl(FormControl src, BI.EI_2 ctx)
+	protected FormControl(FormControl src, BI.CopyContext ctx)
 	{
 		super(src, ctx);
 		// m_sheet is final, so a copy must set it here; it comes from IA.getDstCopy for ctx, not
@@ -84,7 +84,7 @@ public abstract class FormControl extends S.EmbeddedShape implements AF
 	/**
 	 * Copy from an instance.
 	 */
-	protected void Z(BI.II_2 o, BI.EI_2 ctx)
+	protected void Z(BI.II_2 o, BI.CopyContext ctx)
 	{
 		// Base state is copied first. m_sheet is not copied because it is final and was already
 		// set by the constructor.

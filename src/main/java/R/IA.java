@@ -1,6 +1,6 @@
 package R;
 
-import BI.EI_2;
+import BI.CopyContext;
 import BI.TextBuffer;
 
 /**
@@ -81,7 +81,7 @@ public class IA {
 	 * (once per pass when the pass keeps its copies), rectangles, arrays of them and text runs are
 	 * copied, formulas are cloned for a pass of sheets; anything else is shared.
 	 */
-	public static Object clone(Object src, EI_2 info) {
+	public static Object clone(Object src, CopyContext info) {
 		if (src instanceof ParsedFormula && info instanceof CopyInfo)
 			return ((ParsedFormula) src).clone((CopyInfo) info);
 		if (src instanceof BI.AD)
@@ -110,7 +110,7 @@ public class IA {
 	/**
 	 * A new copy of src even when the pass has one already; what is not copyable is itself.
 	 */
-	public static Object newInstance(Object src, EI_2 info) {
+	public static Object newInstance(Object src, CopyContext info) {
 		return src instanceof BI.MB ? ((BI.MB) src).directClone(info) : src;
 	}
 
@@ -118,7 +118,7 @@ public class IA {
 	 * The copy that the pass made of src, made now if it has none; the source sheet of a sheet copy
 	 * is its destination; what is not copied per pass is itself.
 	 */
-	public static Object getDstCopy(Object src, EI_2 info) {
+	public static Object getDstCopy(Object src, CopyContext info) {
 		if (src instanceof Sheet && info instanceof SheetCopyContext && src == ((SheetCopyContext) info).getSrcSheet())
 			return ((SheetCopyContext) info).getDstSheet();
 		return src instanceof BI.AD ? ((BI.AD) src).getDstCopy(info) : src;

@@ -13,7 +13,7 @@ public interface InternalRange
 
 	void releaseLock();
 
-	BI.UF getDstCopy(BI.EI_2 info);
+	BI.UF getDstCopy(BI.CopyContext info);
 
 	void advancedFilter(ParsedFormula listRange, boolean inPlace, boolean uniqueRows, ParsedFormula destRange) throws CellException;
 

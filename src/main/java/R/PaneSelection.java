@@ -22,18 +22,18 @@ public class PaneSelection extends Range
 		add(0, 0, 0, 0);
 	}
 
-	protected PaneSelection(PaneSelection original, BI.EI_2 map)
+	protected PaneSelection(PaneSelection original, BI.CopyContext map)
 	{
 		super(original, map);
 		m_svi = (SheetViewInfo) BI.AC.getDstCopy(original.m_svi, map);
 	}
 
-	protected BI.MB B(BI.EI_2 info)
+	protected BI.MB B(BI.CopyContext info)
 	{
 		return new PaneSelection(this, info);
 	}
 
-	protected void Z(BI.II_2 source, BI.EI_2 info)
+	protected void Z(BI.II_2 source, BI.CopyContext info)
 	{
 		super.Z(source, info);
 		PaneSelection original = (PaneSelection) source;
@@ -50,7 +50,7 @@ public class PaneSelection extends Range
 	}
 
 	// copies the areas and cells without notifying anybody
-	public void silentCopy(PaneSelection source, BI.EI_2 info)
+	public void silentCopy(PaneSelection source, BI.CopyContext info)
 	{
 		clearAreas();
 		for (int i = 0; i < source.getAreaCount(); i++)
@@ -63,7 +63,7 @@ public class PaneSelection extends Range
 		B.copy(source.B);
 	}
 
-	public void copy(PaneSelection source, BI.EI_2 info)
+	public void copy(PaneSelection source, BI.CopyContext info)
 	{
 		silentCopy(source, info);
 		destroyDrawingSelection();

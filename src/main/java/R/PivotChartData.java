@@ -11,12 +11,12 @@ public class PivotChartData extends ChartData
 		super(chart);
 	}
 
-	protected PivotChartData(PivotChartData source, BI.EI_2 info)
+	protected PivotChartData(PivotChartData source, BI.CopyContext info)
 	{
 		super(source, info);
 	}
 
-	protected BI.MB B(BI.EI_2 info)
+	protected BI.MB B(BI.CopyContext info)
 	{
 		return new PivotChartData(this, info);
 	}

@@ -2,7 +2,7 @@ package R;
 
 import BI.CC;
 import BI.E_2;
-import BI.EI_2;
+import BI.CopyContext;
 import BI.FJ;
 import BI.II_2;
 import BI.MB;
@@ -128,7 +128,7 @@ public class Range extends RangeAreas implements YB
     }
 
 
-    protected Range(Range original, EI_2 map)
+    protected Range(Range original, CopyContext map)
     {
         super(original, map);
         // The copy gets its own check hooks; Z then copies the state of the original's check hooks
@@ -138,14 +138,14 @@ public class Range extends RangeAreas implements YB
 
 
     @Override
-    protected MB B(EI_2 map)
+    protected MB B(CopyContext map)
     {
     	return new Range(this, map);
     }
 
 
     @Override
-    protected void Z(II_2 object, EI_2 map)
+    protected void Z(II_2 object, CopyContext map)
     {
     	// The whole copy runs inside an update bracket so that invalidate, triggered by the
     	// superclass copy, cannot clear the controlling hook before it has been copied.
@@ -1292,13 +1292,13 @@ public class Range extends RangeAreas implements YB
 			this.target = target;
 		}
 
-		public MB B(EI_2 map)
+		public MB B(CopyContext map)
 		{
 			// The copy belongs to the copied owner group.
 			return ((Range) Range.this.getDstCopy(map)).new ExclusiveHookManager();
 		}
 
-		public void Z(II_2 object, EI_2 map)
+		public void Z(II_2 object, CopyContext map)
 		{
 			final ExclusiveHookManager original = (ExclusiveHookManager) object;
 			// The target is mapped into the copy through the same copy map.
@@ -1419,12 +1419,12 @@ public class Range extends RangeAreas implements YB
 		InternalRange targets[] = new InternalRange[4];
 		int count;
 
-		public MB B(EI_2 map)
+		public MB B(CopyContext map)
 		{
 			return ((Range) Range.this.getDstCopy(map)).new SharedHookManager();
 		}
 
-		public void Z(II_2 object, EI_2 map)
+		public void Z(II_2 object, CopyContext map)
 		{
 			final SharedHookManager original = (SharedHookManager) object;
 			// Grows by doubling until the original's targets fit. For example, with 4 slots and
@@ -1570,13 +1570,13 @@ public class Range extends RangeAreas implements YB
 	    extends LockableImpl
         implements InternalRange
     {
-        protected MB B(EI_2 map)
+        protected MB B(CopyContext map)
         {
             return ((Range) Range.this.getDstCopy(map)).new Impl();
         }
 
 
-        protected void Z(II_2 object, EI_2 map)
+        protected void Z(II_2 object, CopyContext map)
         {
             super.Z(object, map);
         }
@@ -1887,13 +1887,13 @@ public class Range extends RangeAreas implements YB
 	    extends LockableImpl
         implements InternalRange
     {
-        protected MB B(EI_2 map)
+        protected MB B(CopyContext map)
         {
             return ((Range) Range.this.getDstCopy(map)).new API();
         }
 
 
-		protected void Z(II_2 object, EI_2 map)
+		protected void Z(II_2 object, CopyContext map)
 		{
 			super.Z(object, map);
 		}

@@ -2,7 +2,7 @@ package R;
 
 import BI.AC;
 import BI.CC;
-import BI.EI_2;
+import BI.CopyContext;
 import BI.II_2;
 
 import java.util.ArrayList;
@@ -24,14 +24,14 @@ public class RangeAreas extends BI.AD
 		this.book = book;
 	}
 
-	protected RangeAreas(RangeAreas original, EI_2 map)
+	protected RangeAreas(RangeAreas original, CopyContext map)
 	{
 		super(original, map);
 		book = original.book;
 	}
 
 	@Override
-	protected void Z(II_2 object, EI_2 map)
+	protected void Z(II_2 object, CopyContext map)
 	{
 		RangeAreas original = (RangeAreas) object;
 		areas.clear();

@@ -80,17 +80,17 @@ public class RangeChartData extends ChartData
 		super(chart);
 	}
 
-	protected RangeChartData(RangeChartData source, BI.EI_2 info)
+	protected RangeChartData(RangeChartData source, BI.CopyContext info)
 	{
 		super(source, info);
 	}
 
-	protected BI.MB B(BI.EI_2 info)
+	protected BI.MB B(BI.CopyContext info)
 	{
 		return new RangeChartData(this, info);
 	}
 
-	protected void Z(BI.II_2 source, BI.EI_2 info)
+	protected void Z(BI.II_2 source, BI.CopyContext info)
 	{
 		super.Z(source, info);
 		RangeChartData src = (RangeChartData) source;

@@ -10,7 +10,7 @@ public abstract class RangeHook extends BI.AD
 	{
 	}
 
-	protected RangeHook(RangeHook source, BI.EI_2 info)
+	protected RangeHook(RangeHook source, BI.CopyContext info)
 	{
 		super(source, info);
 	}

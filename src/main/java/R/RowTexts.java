@@ -11,7 +11,7 @@ extends BI.S_2
 	/*
 	** Create an empty clone of this one
 	*/
-	/* override */ public BI.MB newInstance(BI.EI_2 copyInfo)
+	/* override */ public BI.MB newInstance(BI.CopyContext copyInfo)
 	{
 		return new RowTexts();
 	}

@@ -22,17 +22,17 @@ implements S.ClientAnchor
 	{
 	}
 
-	protected ShapeAnchor(ShapeAnchor source, BI.EI_2 info)
+	protected ShapeAnchor(ShapeAnchor source, BI.CopyContext info)
 	{
 		super(source, info);
 	}
 
-	protected BI.MB B(BI.EI_2 info)
+	protected BI.MB B(BI.CopyContext info)
 	{
 		return new ShapeAnchor(this, info);
 	}
 
-	protected void Z(BI.II_2 source, BI.EI_2 info)
+	protected void Z(BI.II_2 source, BI.CopyContext info)
 	{
 		ShapeAnchor	src	= (ShapeAnchor)source;
 		col1	= src.col1;

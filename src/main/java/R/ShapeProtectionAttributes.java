@@ -9,7 +9,7 @@ public class ShapeProtectionAttributes
 	/**
 	 * Constructs a copy of the given protection attributes.
 	 */
-	protected ShapeProtectionAttributes(ShapeProtectionAttributes protection, BI.EI_2 parent) {
+	protected ShapeProtectionAttributes(ShapeProtectionAttributes protection, BI.CopyContext parent) {
 		super(protection, parent);
 	}
 
@@ -30,7 +30,7 @@ public class ShapeProtectionAttributes
 	 *
 	 * @param parent the parent for event propagation
 	 */
-	public BI.MB newInstance(BI.EI_2 parent) {
+	public BI.MB newInstance(BI.CopyContext parent) {
 		return new ShapeProtectionAttributes(this, parent);
 	}
 
@@ -165,7 +165,7 @@ public class ShapeProtectionAttributes
 	/**
 	 * copy
 	 */
-	public void copy(BI.II_2 source, BI.EI_2 parent) {
+	public void copy(BI.II_2 source, BI.CopyContext parent) {
 		ShapeProtectionAttributes protection = (ShapeProtectionAttributes) source;
 		hidden = protection.hidden;
 		locked = protection.locked;
@@ -178,7 +178,7 @@ public class ShapeProtectionAttributes
 	/**
 	 * compare
 	 */
-	public int compare(BI.II_2 other, BI.EI_2 parent) {
+	public int compare(BI.II_2 other, BI.CopyContext parent) {
 		int diff;
 		if ((diff = super.compare(other, parent)) != 0)
 			return diff;

@@ -33,7 +33,7 @@ implements BI.RF
     /**
      * Copy constructor - given a reference, copy it
      */
-    protected ShapeText(ShapeText copyMe, BI.EI_2 copyInfo)
+    protected ShapeText(ShapeText copyMe, BI.CopyContext copyInfo)
     {
         // The defaults of ShapeText() are not applied here; Z copies wordWrap and the text.
         super(copyMe, copyInfo);
@@ -42,13 +42,13 @@ implements BI.RF
 	/*
 	** Create a clone of this one
 	*/
-	/* override */ protected BI.MB         B(BI.EI_2 copyInfo)
+	/* override */ protected BI.MB         B(BI.CopyContext copyInfo)
 	{
 		return new ShapeText(this, copyInfo);
 	}
 
 
-	/* override */ protected void Z(BI.II_2 copyMe, BI.EI_2 copyInfo)
+	/* override */ protected void Z(BI.II_2 copyMe, BI.CopyContext copyInfo)
 	{
     	ShapeText copyMeWC;
 

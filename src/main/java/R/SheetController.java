@@ -88,11 +88,11 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         init();
     }
 
-    protected BI.MB B(BI.EI_2 context) {
+    protected BI.MB B(BI.CopyContext context) {
         throw new UnsupportedOperationException();
     }
 
-    protected void Z(BI.II_2 source, BI.EI_2 context) {
+    protected void Z(BI.II_2 source, BI.CopyContext context) {
         throw new UnsupportedOperationException();
     }
 

@@ -1,12 +1,12 @@
 package R;
 
-import BI.EI_2;
+import BI.CopyContext;
 
 /**
  * Copy context between sheets or books: the source and destination, and the copy type. The
  * type's 0x8000 bit marks an undo save, its 0x4000 bit an undo rollback.
  */
-public class SheetCopyContext extends EI_2
+public class SheetCopyContext extends CopyContext
 {
 	private Book srcBook;
 	private Book dstBook;
@@ -14,7 +14,7 @@ public class SheetCopyContext extends EI_2
 	private Sheet dstSheet;
 	private short copyType;
 
-	protected SheetCopyContext(EI_2 owner)
+	protected SheetCopyContext(CopyContext owner)
 	{
 		super(owner);
 	}

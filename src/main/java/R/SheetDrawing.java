@@ -21,19 +21,19 @@ public class SheetDrawing extends S.Drawing implements AF
         super(sheet, view, id, type);
     }
 
-	protected SheetDrawing(SheetDrawing src, BI.EI_2 context)
+	protected SheetDrawing(SheetDrawing src, BI.CopyContext context)
 	{
 		super(src, context);
 	}
 
 	// Implementation of BI.MB
 
-	protected BI.MB B(BI.EI_2 ctx)
+	protected BI.MB B(BI.CopyContext ctx)
 	{
 		return new SheetDrawing(this, ctx);
 	}
 
-	protected void Z(BI.II_2 src, BI.EI_2 ctx)
+	protected void Z(BI.II_2 src, BI.CopyContext ctx)
 	{
 		super.Z(src, ctx);
 	}

@@ -162,7 +162,7 @@ public final class SheetView extends BookView implements BookListener
         }
     }
 
-    protected SheetView(SheetView source, BI.EI_2 info)
+    protected SheetView(SheetView source, BI.CopyContext info)
     {
         // Field initializers still run, so the copy gets its own painters and unattached scrollbar
         // models. The remaining state is taken over in Z(source, info).
@@ -182,13 +182,13 @@ public final class SheetView extends BookView implements BookListener
     }
 
     @Override
-    protected BI.MB B(BI.EI_2 info)
+    protected BI.MB B(BI.CopyContext info)
     {
         return new SheetView(this, info);
     }
 
     @Override
-    protected void Z(BI.II_2 source, BI.EI_2 info)
+    protected void Z(BI.II_2 source, BI.CopyContext info)
     {
         SheetView copySource = (SheetView) source;
         N = (Book) IA.clone(copySource.N, info);
@@ -5380,17 +5380,17 @@ public final class SheetView extends BookView implements BookListener
             return view;
         }
 
-        public boolean hasDstCopy(BI.EI_2 dstInfo)
+        public boolean hasDstCopy(BI.CopyContext dstInfo)
         {
             return true;
         }
 
-        public void setDstCopy(BI.UF uf, BI.EI_2 dstInfo)
+        public void setDstCopy(BI.UF uf, BI.CopyContext dstInfo)
         {
             copyHandle = dstInfo.addDstCopy(this, uf);
         }
 
-        public BI.UF getDstCopy(BI.EI_2 dstInfo)
+        public BI.UF getDstCopy(BI.CopyContext dstInfo)
         {
             // First reuses a copy registered under copyHandle, then the copy of the owning view.
             // Otherwise it clones and registers a new copy. An undo-save copy remembers this
@@ -5415,7 +5415,7 @@ public final class SheetView extends BookView implements BookListener
         }
 
         @Override
-        public BI.MB newInstance(BI.EI_2 dstInfo)
+        public BI.MB newInstance(BI.CopyContext dstInfo)
         {
             view.N.setCopyHint(dstInfo.getHint());
 
@@ -5435,7 +5435,7 @@ public final class SheetView extends BookView implements BookListener
         }
 
         @Override
-        public void copy(BI.II_2 source, BI.EI_2 dstInfo)
+        public void copy(BI.II_2 source, BI.CopyContext dstInfo)
         {
             SheetView.ClientViewImpl sourceView = (SheetView.ClientViewImpl) source;
             sourceView.view.N.setCopyHint(dstInfo.getHint());
@@ -5447,7 +5447,7 @@ public final class SheetView extends BookView implements BookListener
             IA.setCopyHint(sourceView.view.drawingView, saved);
         }
 
-        public void clientCopy(BI.II_2 source, BI.EI_2 dstInfo)
+        public void clientCopy(BI.II_2 source, BI.CopyContext dstInfo)
         {
             // Copies again only when the last copy used a different hint.
             if (copyHint != dstInfo.getHint())

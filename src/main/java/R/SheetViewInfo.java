@@ -41,12 +41,12 @@ public class SheetViewInfo extends BI.AD
 			selections[i] = new PaneSelection(this);
 	}
 
-	protected BI.MB B(BI.EI_2 info)
+	protected BI.MB B(BI.CopyContext info)
 	{
 		return new SheetViewInfo((Sheet) BI.AC.getDstCopy(m_sheet, info), (BookViewInfo) BI.AC.getDstCopy(m_bvi, info));
 	}
 
-	protected void Z(BI.II_2 source, BI.EI_2 info)
+	protected void Z(BI.II_2 source, BI.CopyContext info)
 	{
 		copy((SheetViewInfo) source);
 	}

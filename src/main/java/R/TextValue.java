@@ -8,13 +8,13 @@ class TextValue extends BI.AD
 	String text;
 
 
-	public BI.MB newInstance(BI.EI_2 sharedInfo)
+	public BI.MB newInstance(BI.CopyContext sharedInfo)
 	{
 		return new TextValue();
 	}
 
 
-	public void copy(BI.II_2 source, BI.EI_2 sharedInfo)
+	public void copy(BI.II_2 source, BI.CopyContext sharedInfo)
 	{
 		setText(((TextValue)source).text);
 	}

@@ -11,7 +11,7 @@ public class ValidationListItem extends BI.LC implements FormulaSource
     {
     }
 
-    public BI.MB newInstance(BI.EI_2 ctx)
+    public BI.MB newInstance(BI.CopyContext ctx)
 	{
 		return new ValidationListItem();
 	}
@@ -45,7 +45,7 @@ public class ValidationListItem extends BI.LC implements FormulaSource
 	/**
 	 * Copy from an instance.
 	 */
-	public void copy(BI.II_2 o, BI.EI_2 ctx)
+	public void copy(BI.II_2 o, BI.CopyContext ctx)
 	{
 		ValidationListItem index = (ValidationListItem) o;
 		// The formula is cloned into the destination context, while text shares the same String.

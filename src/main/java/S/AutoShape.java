@@ -19,17 +19,17 @@ public class AutoShape
     m_visible = shape != 4;
   }
 
-  protected AutoShape(AutoShape source, BI.EI_2 info)
+  protected AutoShape(AutoShape source, BI.CopyContext info)
   {
     super(source, info);
   }
 
-  protected BI.MB B(BI.EI_2 info)
+  protected BI.MB B(BI.CopyContext info)
   {
     return new AutoShape(this, info);
   }
 
-  protected void Z(BI.II_2 source, BI.EI_2 info)
+  protected void Z(BI.II_2 source, BI.CopyContext info)
   {
     AutoShape src = (AutoShape) source;
     m_row = src.m_row;

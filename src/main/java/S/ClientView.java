@@ -60,5 +60,5 @@ public interface ClientView
 
   void release(ShapeView shape);
 
-  BI.UF getDstCopy(BI.EI_2 dstInfo);
+  BI.UF getDstCopy(BI.CopyContext dstInfo);
 }

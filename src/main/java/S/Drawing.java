@@ -30,12 +30,12 @@ public class Drawing
       dgg.addDrawing(this);
   }
 
-  protected Drawing(Drawing source, BI.EI_2 info)
+  protected Drawing(Drawing source, BI.CopyContext info)
   {
     super(source, info);
   }
 
-  protected BI.MB B(BI.EI_2 info)
+  protected BI.MB B(BI.CopyContext info)
   {
     return new Drawing(this, info);
   }
@@ -45,7 +45,7 @@ public class Drawing
    * the same pass; a drawing that has a client (a copied sheet's) keeps it. It holds copies of the
    * source's shapes.
    */
-  protected void Z(BI.II_2 source, BI.EI_2 info)
+  protected void Z(BI.II_2 source, BI.CopyContext info)
   {
     Drawing src = (Drawing) source;
     if (m_client == null)

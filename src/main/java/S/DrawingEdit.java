@@ -83,7 +83,7 @@ public class DrawingEdit
       for (int i = 0; i < n; i++)
       {
         shapes[i] = m_drawing.getShapeImpl(i);
-        anchors[i] = shapes[i].m_anchor != null ? (ClientAnchor) shapes[i].m_anchor.clone(new BI.EI_2()) : null;
+        anchors[i] = shapes[i].m_anchor != null ? (ClientAnchor) shapes[i].m_anchor.clone(new BI.CopyContext()) : null;
         visible[i] = shapes[i].m_visible;
       }
     }
@@ -106,7 +106,7 @@ public class DrawingEdit
         if (!present)
           m_drawing.addShape(shape);
         shape.m_visible = visible[i];
-        shape.setClientAnchor(anchors[i] != null ? (ClientAnchor) anchors[i].clone(new BI.EI_2()) : null);
+        shape.setClientAnchor(anchors[i] != null ? (ClientAnchor) anchors[i].clone(new BI.CopyContext()) : null);
       }
       list.clear();
       for (int i = 0; i < shapes.length; i++)

@@ -16,17 +16,17 @@ public class DrawingGroup
     m_client = client;
   }
 
-  protected DrawingGroup(DrawingGroup source, BI.EI_2 info)
+  protected DrawingGroup(DrawingGroup source, BI.CopyContext info)
   {
     super(source, info);
   }
 
-  protected BI.MB B(BI.EI_2 info)
+  protected BI.MB B(BI.CopyContext info)
   {
     return new DrawingGroup(this, info);
   }
 
-  protected void Z(BI.II_2 source, BI.EI_2 info)
+  protected void Z(BI.II_2 source, BI.CopyContext info)
   {
     DrawingGroup src = (DrawingGroup) source;
     m_client = src.m_client;

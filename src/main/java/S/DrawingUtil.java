@@ -33,7 +33,7 @@ public class DrawingUtil
    * Prepares info for copying shapes of drawing src into drawing dst: shapes copied with info
    * land in dst.
    */
-  public static void initCopyInfo(BI.EI_2 info, Drawing src, Drawing dst)
+  public static void initCopyInfo(BI.CopyContext info, Drawing src, Drawing dst)
   {
     if (src != dst)
       src.setDstCopy(dst, info);

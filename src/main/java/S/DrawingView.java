@@ -27,17 +27,17 @@ public class DrawingView
     group.addView(this);
   }
 
-  protected DrawingView(DrawingView source, BI.EI_2 info)
+  protected DrawingView(DrawingView source, BI.CopyContext info)
   {
     super(source, info);
   }
 
-  protected BI.MB B(BI.EI_2 info)
+  protected BI.MB B(BI.CopyContext info)
   {
     return new DrawingView(this, info);
   }
 
-  protected void Z(BI.II_2 source, BI.EI_2 info)
+  protected void Z(BI.II_2 source, BI.CopyContext info)
   {
     DrawingView src = (DrawingView) source;
     m_group = src.m_group;

@@ -24,7 +24,7 @@ public class EmbeddedShape
     }
   }
 
-  protected EmbeddedShape(EmbeddedShape source, BI.EI_2 info)
+  protected EmbeddedShape(EmbeddedShape source, BI.CopyContext info)
   {
     super(source, info);
   }
@@ -60,7 +60,7 @@ public class EmbeddedShape
     }
   }
 
-  protected BI.MB B(BI.EI_2 info)
+  protected BI.MB B(BI.CopyContext info)
   {
     return new EmbeddedShape(this, info);
   }

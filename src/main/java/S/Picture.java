@@ -21,17 +21,17 @@ public class Picture
     super(dg, anchor, (short) 3, (short) 0);
   }
 
-  protected Picture(Picture source, BI.EI_2 info)
+  protected Picture(Picture source, BI.CopyContext info)
   {
     super(source, info);
   }
 
-  protected BI.MB B(BI.EI_2 info)
+  protected BI.MB B(BI.CopyContext info)
   {
     return new Picture(this, info);
   }
 
-  protected void Z(BI.II_2 source, BI.EI_2 info)
+  protected void Z(BI.II_2 source, BI.CopyContext info)
   {
     Picture src = (Picture) source;
     m_image = src.m_image;

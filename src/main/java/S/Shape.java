@@ -33,12 +33,12 @@ public class Shape
     m_eShape = shape;
   }
 
-  protected Shape(Shape source, BI.EI_2 info)
+  protected Shape(Shape source, BI.CopyContext info)
   {
     super(source, info);
   }
 
-  protected BI.MB B(BI.EI_2 info)
+  protected BI.MB B(BI.CopyContext info)
   {
     return new Shape(this, info);
   }
@@ -48,7 +48,7 @@ public class Shape
    * drawing; a shape that already has a drawing keeps it, its client data and its place, and
    * takes the rest.
    */
-  protected void Z(BI.II_2 source, BI.EI_2 info)
+  protected void Z(BI.II_2 source, BI.CopyContext info)
   {
     Shape src = (Shape) source;
     if (m_dg == null)

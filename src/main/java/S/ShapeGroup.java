@@ -14,12 +14,12 @@ public class ShapeGroup
     super(dg, anchor, (short) 4, (short) 0);
   }
 
-  protected ShapeGroup(ShapeGroup source, BI.EI_2 info)
+  protected ShapeGroup(ShapeGroup source, BI.CopyContext info)
   {
     super(source, info);
   }
 
-  protected BI.MB B(BI.EI_2 info)
+  protected BI.MB B(BI.CopyContext info)
   {
     return new ShapeGroup(this, info);
   }
@@ -27,7 +27,7 @@ public class ShapeGroup
   /**
    * The copy holds copies of the source's shapes.
    */
-  protected void Z(BI.II_2 source, BI.EI_2 info)
+  protected void Z(BI.II_2 source, BI.CopyContext info)
   {
     super.Z(source, info);
     BI.S_2 shapes = ((ShapeGroup) source).m_shapes;

@@ -3,7 +3,7 @@ package T;
 import BI.AC;
 import BI.AD;
 import BI.AS;
-import BI.EI_2;
+import BI.CopyContext;
 import BI.II_2;
 import BI.MB;
 
@@ -106,7 +106,7 @@ public class ColumnFilter extends AD
       filters.clear();
     }
 
-    public void copy( Array source, EI_2 info )
+    public void copy( Array source, CopyContext info )
     {
       filters.clear();
       for ( ColumnFilter filter : source.filters )
@@ -140,20 +140,20 @@ public class ColumnFilter extends AD
     this.owner = owner;
   }
 
-  protected ColumnFilter( ColumnFilter source, EI_2 info )
+  protected ColumnFilter( ColumnFilter source, CopyContext info )
   {
     super( source, info );
     owner = (DataFilter) source.owner.getDstCopy( info );
   }
 
   @Override
-  protected MB B( EI_2 info )
+  protected MB B( CopyContext info )
   {
     return new ColumnFilter( this, info );
   }
 
   @Override
-  protected void Z( II_2 source, EI_2 info )
+  protected void Z( II_2 source, CopyContext info )
   {
     ColumnFilter other = (ColumnFilter) source;
     state.setColumn( other.state.getColumn() );

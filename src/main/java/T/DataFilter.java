@@ -3,7 +3,7 @@ package T;
 import BI.AC;
 import BI.AD;
 import BI.CS;
-import BI.EI_2;
+import BI.CopyContext;
 import BI.FJ;
 import BI.II_2;
 import BI.MB;
@@ -57,7 +57,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    private final transient Sheet sheet;
    private transient API api;
 
-   protected DataFilter(DataFilter source, EI_2 context) {
+   protected DataFilter(DataFilter source, CopyContext context) {
       super(source, context);
       // Only the defaults are set here; the state from source is filled in by Z().
       this.filters = new ColumnFilter.Array();
@@ -80,12 +80,12 @@ public class DataFilter extends FJ implements Runnable, YB {
    }
 
    @Override
-   public MB B(EI_2 context) {
+   public MB B(CopyContext context) {
       return new DataFilter(this, context);
    }
 
    @Override
-   public void Z(II_2 source, EI_2 context) {
+   public void Z(II_2 source, CopyContext context) {
       DataFilter other = (DataFilter)source;
       this.cachedRange.copy(other.cachedRange);
       this.anchor.copy(other.anchor, context);
@@ -767,7 +767,7 @@ public class DataFilter extends FJ implements Runnable, YB {
 
    public class Anchor extends R.RangeAnchor {
       @Override
-      public R.AbstractRangeAnchor getClonedAnchor(EI_2 context) {
+      public R.AbstractRangeAnchor getClonedAnchor(CopyContext context) {
          // Undo keeps this anchor; any other copy uses the destination sheet's own filter anchor.
          return context.isUndo() ? this : ((CopyInfo)context).getDstSheet().getDataFilter().anchor;
       }

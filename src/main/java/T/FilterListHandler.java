@@ -1,7 +1,7 @@
 package T;
 
 import BI.AC;
-import BI.EI_2;
+import BI.CopyContext;
 import BI.II_2;
 import BI.MB;
 import BI.PZ;
@@ -24,7 +24,7 @@ public class FilterListHandler extends DropDownListHandler {
    private BI.TextBuffer nonBlanksItem;
    private ColumnFilter filter;
 
-   protected FilterListHandler(FilterListHandler source, EI_2 context) {
+   protected FilterListHandler(FilterListHandler source, CopyContext context) {
       super(source, context);
    }
 
@@ -50,12 +50,12 @@ public class FilterListHandler extends DropDownListHandler {
    }
 
    @Override
-   public MB B(EI_2 context) {
+   public MB B(CopyContext context) {
       return new FilterListHandler(this, context);
    }
 
    @Override
-   public void Z(II_2 source, EI_2 context) {
+   public void Z(II_2 source, CopyContext context) {
       FilterListHandler other = (FilterListHandler)source;
       this.colIndex = other.colIndex;
       // The fixed label items are shared with the source, not copied; only filter gets a

@@ -1,6 +1,6 @@
 package V;
 
-import BI.EI_2;
+import BI.CopyContext;
 import BI.II_2;
 import BI.MB;
 import BI.TextBuffer;
@@ -33,19 +33,19 @@ public class PivotCheckHook extends RangeHook implements RJ
 		this.group = group;
 	}
 
-	protected PivotCheckHook(PivotCheckHook source, EI_2 info)
+	protected PivotCheckHook(PivotCheckHook source, CopyContext info)
 	{
 		super(source, info);
 	}
 
 	@Override
-	protected MB B(EI_2 info)
+	protected MB B(CopyContext info)
 	{
 		return new PivotCheckHook(this, info);
 	}
 
 	@Override
-	protected void Z(II_2 object, EI_2 info)
+	protected void Z(II_2 object, CopyContext info)
 	{
 		PivotCheckHook original = (PivotCheckHook) object;
 		group = (Range) original.group.getDstCopy(info);
@@ -136,7 +136,7 @@ public class PivotCheckHook extends RangeHook implements RJ
 		}
 
 		@Override
-		protected MB B(EI_2 info)
+		protected MB B(CopyContext info)
 		{
 			return (MB) ((PivotCheckHook) PivotCheckHook.this.getDstCopy(info)).getSSRangeAPI();
 		}

@@ -34,14 +34,14 @@ public class PivotLayout extends BI.AD
         resetStrategy();
     }
 
-    public BI.MB newInstance(BI.EI_2 info)
+    public BI.MB newInstance(BI.CopyContext info)
     {
         // The new instance wraps the destination copy of the pivot range, not this range, and
         // starts in mode 0 with the constructor's flags.
         return new PivotLayout((PivotRange)m_pivotRange.getDstCopy(info));
     }
 
-    public void copy(II_2 src, BI.EI_2 info)
+    public void copy(II_2 src, BI.CopyContext info)
     {
         // src must be a PivotLayout; any other type fails this cast with ClassCastException.
         PivotLayout source = (PivotLayout)src;

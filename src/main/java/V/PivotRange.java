@@ -31,12 +31,12 @@ public class PivotRange extends BI.AD {
 	}
 
 	@Override
-	protected BI.MB B(BI.EI_2 info) {
+	protected BI.MB B(BI.CopyContext info) {
 		return new PivotRange(new R.CellRange());
 	}
 
 	@Override
-	protected void Z(BI.II_2 source, BI.EI_2 info) {
+	protected void Z(BI.II_2 source, BI.CopyContext info) {
 		PivotRange range = (PivotRange) source;
 		m_area.copy(range.m_area);
 		m_body.clear();

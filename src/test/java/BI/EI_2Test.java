@@ -15,10 +15,10 @@ public class EI_2Test
   public void copyMapIterationsHintAndPool() throws Exception
   {
     UF a = new U(), a2 = new U(), b = new U(), b2 = new U(), c2 = new U();
-    EI_2 ctx = EI_2.getCopyInfo();
+    CopyContext ctx = CopyContext.getCopyInfo();
     long ha = ctx.addDstCopy(a, a2);
     assertSame(a2, ctx.getDstCopy(ha, a));
-    assertSame(a2, new EI_2(ctx).getDstCopy(ha, a));
+    assertSame(a2, new CopyContext(ctx).getDstCopy(ha, a));
     long same = ctx.addDstCopy(a, a);
     assertFalse(ctx.isValidCopyHandle(same));
     assertSame(a, ctx.getDstCopy(same, a));
@@ -35,17 +35,17 @@ public class EI_2Test
 
     int hint = ctx.getHint();
     ctx.release();
-    EI_2 again = EI_2.getCopyInfo();
+    CopyContext again = CopyContext.getCopyInfo();
     assertSame(ctx, again);
     assertNotEquals(hint, again.getHint());
     assertFalse(again.isValidCopyHandle(ha));
 
-    EI_2[] other = new EI_2[1];
-    Thread t = new Thread(() -> other[0] = EI_2.getCopyInfo());
+    CopyContext[] other = new CopyContext[1];
+    Thread t = new Thread(() -> other[0] = CopyContext.getCopyInfo());
     again.release();
     t.start();
     t.join();
     assertNotSame(ctx, other[0]);
-    assertSame(ctx, EI_2.getCopyInfo());
+    assertSame(ctx, CopyContext.getCopyInfo());
   }
 }

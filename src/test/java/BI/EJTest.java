@@ -10,8 +10,8 @@ public class EJTest
   {
     final int v;
     N(int v) { this.v = v; }
-    public II_2 clone(EI_2 ctx) { return this; }
-    public void copy(II_2 src, EI_2 ctx) {}
+    public II_2 clone(CopyContext ctx) { return this; }
+    public void copy(II_2 src, CopyContext ctx) {}
     public int compareTo(N o) { return Integer.compare(v, o.v); }
   }
 

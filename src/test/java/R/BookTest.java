@@ -213,7 +213,7 @@ public class BookTest
       public BI.CC getGroup() { return book.getGroup(); }
     });
     rule.setRule("A1>0", 1, 1);
-    CellRuleAttributes copy = (CellRuleAttributes) rule.clone(new BI.EI_2());
+    CellRuleAttributes copy = (CellRuleAttributes) rule.clone(new BI.CopyContext());
     assertEquals("A2>0", copy.getRule(2, 1));
     copy.setRule("B1<3", 0, 0);
     assertEquals("B1<3", copy.getRule(0, 0));

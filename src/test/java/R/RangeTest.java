@@ -2,7 +2,7 @@ package R;
 
 import static org.junit.Assert.*;
 
-import BI.EI_2;
+import BI.CopyContext;
 
 import org.junit.Test;
 
@@ -58,7 +58,7 @@ public class RangeTest
     }
     assertEquals("5", BookTest.text(s1, 1, 1));
 
-    Range copy = (Range) range.directClone(new EI_2());
+    Range copy = (Range) range.directClone(new CopyContext());
     copy.removeSheet(1);
     assertEquals(2, range.getSheetCount());
     assertEquals(1, copy.getRangeAPI().getAreaCount());

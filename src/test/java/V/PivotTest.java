@@ -92,7 +92,7 @@ public class PivotTest
         layout.setLabel("Sales by region");
         layout.setCopy(true);
         layout.setDstCopy(false);
-        PivotRange copy = (PivotRange)range.getDstCopy(BI.EI_2.getCopyInfo());
+        PivotRange copy = (PivotRange)range.getDstCopy(BI.CopyContext.getCopyInfo());
         assertNotSame(range, copy);
         assertEquals(range.getBounds(), copy.getBounds());
         PivotLayout copied = copy.m_layout;

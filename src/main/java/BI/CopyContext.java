@@ -6,32 +6,32 @@ import java.util.Arrays;
  * Copy context: destination copies keyed by handle, source objects, a hint value and an optional
  * subset; plain instances are pooled per thread.
  */
-public class EI_2
+public class CopyContext
 {
   private final DstCopies dstCopies;
   private final SourceObjects sourceObjects;
   private final Hint hint;
   private final Object subset;
-  private EI_2 next;
+  private CopyContext next;
   private static ThreadLocal cache = new ThreadLocal()
   {
     protected Object initialValue()
     {
-      return new EI_2.Cache();
+      return new CopyContext.Cache();
     }
   };
   
-  public EI_2()
+  public CopyContext()
   {
     this(null, null);
   }
   
-  public EI_2(Object paramObject)
+  public CopyContext(Object paramObject)
   {
     this(paramObject, null);
   }
   
-  public EI_2(EI_2 paramEI_2)
+  public CopyContext(CopyContext paramEI_2)
   {
     this(null, paramEI_2);
   }
@@ -40,12 +40,12 @@ public class EI_2
    * A child shares the parent's copies, source objects and hint, so its changes show in the
    * parent; the subset comes from the argument, else from the parent.
    */
-  protected EI_2(Object paramObject, EI_2 paramEI_2)
+  protected CopyContext(Object paramObject, CopyContext paramEI_2)
   {
     this(paramEI_2 != null ? paramEI_2.dstCopies : new DstCopies(), paramEI_2 != null ? paramEI_2.sourceObjects : new SourceObjects(), paramEI_2 != null ? paramEI_2.hint : new Hint(), paramObject != null ? paramObject : paramEI_2 != null ? paramEI_2.subset : null);
   }
   
-  private EI_2(DstCopies paramDstCopies, SourceObjects paramSourceObjects, Hint paramHint, Object paramObject)
+  private CopyContext(DstCopies paramDstCopies, SourceObjects paramSourceObjects, Hint paramHint, Object paramObject)
   {
     this.dstCopies = paramDstCopies;
     this.sourceObjects = paramSourceObjects;
@@ -93,11 +93,11 @@ public class EI_2
   /**
    * Takes a pooled instance for this thread or makes a new one; callers must release it when done.
    */
-  public static EI_2 getCopyInfo()
+  public static CopyContext getCopyInfo()
   {
-    EI_2 localEI_2 = ((Cache)cache.get()).get();
+    CopyContext localEI_2 = ((Cache)cache.get()).get();
     if (localEI_2 == null) {
-      localEI_2 = new EI_2();
+      localEI_2 = new CopyContext();
     }
     return localEI_2;
   }
@@ -107,7 +107,7 @@ public class EI_2
     reset();
     // Subclasses are reset but never pooled, so getCopyInfo only ever returns plain CopyInfo
     // instances.
-    if (getClass() == EI_2.class) {
+    if (getClass() == CopyContext.class) {
       ((Cache)cache.get()).release(this);
     }
   }
@@ -287,20 +287,20 @@ public class EI_2
    */
   protected static class Cache
   {
-    private EI_2 head;
+    private CopyContext head;
     
-    public EI_2 get()
+    public CopyContext get()
     {
       if (this.head == null) {
         return null;
       }
-      EI_2 localEI_2 = this.head;
+      CopyContext localEI_2 = this.head;
       this.head = localEI_2.next;
       localEI_2.next = null;
       return localEI_2;
     }
     
-    public void release(EI_2 paramEI_2)
+    public void release(CopyContext paramEI_2)
     {
       paramEI_2.next = this.head;
       this.head = paramEI_2;
