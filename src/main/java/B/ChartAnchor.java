@@ -17,14 +17,14 @@ public class ChartAnchor implements S.ClientAnchor
 		return !m_bPixels;
 	}
 
-	public BI.II_2 clone(BI.CopyContext info)
+	public BI.Copyable clone(BI.CopyContext info)
 	{
 		ChartAnchor a = new ChartAnchor();
 		a.copy(this, info);
 		return a;
 	}
 
-	public void copy(BI.II_2 source, BI.CopyContext info)
+	public void copy(BI.Copyable source, BI.CopyContext info)
 	{
 		ChartAnchor s = (ChartAnchor) source;
 		left = s.left;

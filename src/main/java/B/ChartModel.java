@@ -61,7 +61,7 @@ public class ChartModel extends M.ViewModel
 	/**
 	 * Takes type, size and font of source; the font becomes the client book's own.
 	 */
-	protected void Z(BI.II_2 source, BI.CopyContext info)
+	protected void Z(BI.Copyable source, BI.CopyContext info)
 	{
 		super.Z(source, info);
 		ChartModel src = (ChartModel) source;

@@ -18,6 +18,6 @@ public class AC
    */
   public static Object clone(Object obj, CopyContext info)
   {
-    return (obj instanceof II_2) ? ((II_2) obj).clone(info) : obj;
+    return (obj instanceof Copyable) ? ((Copyable) obj).clone(info) : obj;
   }
 }

@@ -34,7 +34,7 @@ public class AD
     throw new UnsupportedOperationException(getClass().getName());
   }
 
-  public void copy(II_2 source, CopyContext info)
+  public void copy(Copyable source, CopyContext info)
   {
     // an object filled by copy is, like one made by newInstance, the copy parts of source find
     if (source instanceof AD && !((AD) source).hasDstCopy(info))
@@ -42,7 +42,7 @@ public class AD
     Z(source, info);
   }
 
-  protected void Z(II_2 source, CopyContext info)
+  protected void Z(Copyable source, CopyContext info)
   {
   }
 

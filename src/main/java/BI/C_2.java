@@ -19,7 +19,7 @@ public abstract class C_2
     }
   }
   
-  public final II_2 clone(CopyContext paramEI_2)
+  public final Copyable clone(CopyContext paramEI_2)
   {
     throw new UnsupportedOperationException();
   }
@@ -28,7 +28,7 @@ public abstract class C_2
    * Replaces this list's entries with those of the argument, which must be a ListenerList or the cast
    * throws.
    */
-  public void copy(II_2 paramII_2, CopyContext paramEI_2)
+  public void copy(Copyable paramII_2, CopyContext paramEI_2)
   {
     C_2 localC_2 = (C_2)paramII_2;
     this.add.clear();

@@ -10,7 +10,7 @@ public class EJ
   private X_2 comparator = null;
   private byte _copyImpl = 1;
   private int cursor = 0;
-  private II_2[] delete;
+  private Copyable[] delete;
   
   public EJ(Class paramClass)
   {
@@ -24,7 +24,7 @@ public class EJ
   protected void I(Object[] paramArrayOfObject)
   {
     super.I(paramArrayOfObject);
-    this.delete = ((II_2[])(II_2[])paramArrayOfObject);
+    this.delete = ((Copyable[])(Copyable[])paramArrayOfObject);
   }
   
   public void setSorted(boolean paramBoolean)
@@ -95,7 +95,7 @@ public class EJ
         while (i < getSize())
         {
           int j = i;
-          II_2 localII_2 = this.delete[(i++)];
+          Copyable localII_2 = this.delete[(i++)];
           while ((i < getSize()) && (compare(localII_2, this.delete[i]) == 0)) {
             i++;
           }
@@ -117,7 +117,7 @@ public class EJ
         // square of the size.
         while (i < getSize())
         {
-          II_2 localII_22 = this.delete[(i++)];
+          Copyable localII_22 = this.delete[(i++)];
           int m = delete(localII_22, i, getSize() - 1);
           int n = 1;
           while (m >= 0)
@@ -175,7 +175,7 @@ public class EJ
     return (this._copyImpl & 0x8) != 0;
   }
   
-  public int addItem(II_2 paramII_2)
+  public int addItem(Copyable paramII_2)
   {
     if (getSize() > 0)
     {
@@ -219,7 +219,7 @@ public class EJ
   /**
    * Flags and comparator come from the source only when paramBoolean is true.
    */
-  public void I(II_2 paramII_2, CopyContext paramEI_2, boolean paramBoolean)
+  public void I(Copyable paramII_2, CopyContext paramEI_2, boolean paramBoolean)
   {
     super.I(paramII_2, paramEI_2, paramBoolean);
     if (paramBoolean)
@@ -239,7 +239,7 @@ public class EJ
     super.reverse();
   }
   
-  private int compare(II_2 paramII_21, II_2 paramII_22)
+  private int compare(Copyable paramII_21, Copyable paramII_22)
   {
     return I(paramII_21, paramII_22, this.comparator);
   }
@@ -264,7 +264,7 @@ public class EJ
     setSorted(true, paramBoolean, paramX_2);
   }
   
-  public int findItem(II_2 paramII_2)
+  public int findItem(Copyable paramII_2)
   {
     return delete(paramII_2, 0, getSize() - 1);
   }
@@ -273,7 +273,7 @@ public class EJ
    * Returns the index or -1. A sorted miss leaves cursor at the insertion point; an unsorted miss
    * resets it to 0.
    */
-  private int delete(II_2 paramII_2, int paramInt1, int paramInt2)
+  private int delete(Copyable paramII_2, int paramInt1, int paramInt2)
   {
     // try the last hit first, then narrow the search range around it
     if ((this.cursor >= paramInt1) && (this.cursor <= paramInt2))

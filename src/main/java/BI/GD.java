@@ -4,6 +4,6 @@ package BI;
  * Base class of the copyable objects.
  */
 public abstract class GD
-  implements II_2
+  implements Copyable
 {
 }

@@ -11,7 +11,7 @@ public abstract class MB
    */
   public abstract MB newInstance(CopyContext paramEI_2);
   
-  public II_2 clone(CopyContext paramEI_2)
+  public Copyable clone(CopyContext paramEI_2)
   {
     return directClone(paramEI_2);
   }

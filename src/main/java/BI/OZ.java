@@ -50,7 +50,7 @@ public abstract class OZ
   public abstract void validateProperty(NZ.EProperty paramEProperty)
     throws OC;
   
-  public void copy(II_2 paramII_2, CopyContext paramEI_2)
+  public void copy(Copyable paramII_2, CopyContext paramEI_2)
   {
     this.defined = ((OZ)paramII_2).defined;
   }
@@ -58,7 +58,7 @@ public abstract class OZ
   /**
    * 0 when the same properties are defined, else 1.
    */
-  public int compare(II_2 paramII_2, CopyContext paramEI_2)
+  public int compare(Copyable paramII_2, CopyContext paramEI_2)
   {
     return this.defined == ((OZ)paramII_2).defined ? 0 : 1;
   }

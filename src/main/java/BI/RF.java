@@ -32,7 +32,7 @@ public interface RF
     {
       for (int i = 0; i < Math.min(objLen, cloneLen); i++)
         if (obj[i] != null && clone[i] != null)
-          ((II_2) clone[i]).copy((II_2) obj[i], info);
+          ((Copyable) clone[i]).copy((Copyable) obj[i], info);
     }
 
     public void shallowCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, CopyContext info)

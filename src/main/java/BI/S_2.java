@@ -213,7 +213,7 @@ public class S_2
     return new S_2(this.m_componentType);
   }
   
-  public void copy(II_2 paramII_2, CopyContext paramEI_2)
+  public void copy(Copyable paramII_2, CopyContext paramEI_2)
   {
     I(paramII_2, paramEI_2, true);
   }
@@ -222,7 +222,7 @@ public class S_2
    * Takes the source's items (the same objects, not copies) into a new array of exactly their
    * number; with paramBoolean the source's settings come too, here its component type.
    */
-  public void I(II_2 paramII_2, CopyContext paramEI_2, boolean paramBoolean)
+  public void I(Copyable paramII_2, CopyContext paramEI_2, boolean paramBoolean)
   {
     S_2 localS_2 = (S_2)paramII_2;
     if (paramBoolean) {
@@ -245,7 +245,7 @@ public class S_2
     {
       public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2)
       {
-        return paramBoolean ? S_2.I((II_2)paramAnonymousObject2, (II_2)paramAnonymousObject1, paramX_2) : S_2.I((II_2)paramAnonymousObject1, (II_2)paramAnonymousObject2, paramX_2);
+        return paramBoolean ? S_2.I((Copyable)paramAnonymousObject2, (Copyable)paramAnonymousObject1, paramX_2) : S_2.I((Copyable)paramAnonymousObject1, (Copyable)paramAnonymousObject2, paramX_2);
       }
     });
   }
@@ -253,7 +253,7 @@ public class S_2
   /**
    * Compares by the comparator when there is one, else by the items' natural order (Comparable).
    */
-  protected static int I(II_2 paramII_21, II_2 paramII_22, X_2 paramX_2)
+  protected static int I(Copyable paramII_21, Copyable paramII_22, X_2 paramX_2)
   {
     if (paramX_2 != null) {
       return paramX_2.compare(paramII_21, paramII_22);

@@ -5,6 +5,6 @@ package BI;
  * (CopyInfo.addDstCopy, CopyInfo.getDstCopy).
  */
 public interface UF
-  extends II_2
+  extends Copyable
 {
 }

@@ -6,5 +6,5 @@ package BI;
  */
 public interface X_2
 {
-  public abstract int compare(II_2 paramII_21, II_2 paramII_22);
+  public abstract int compare(Copyable paramII_21, Copyable paramII_22);
 }

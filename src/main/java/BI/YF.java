@@ -7,7 +7,7 @@ package BI;
 public abstract class YF
   extends AD
 {
-  public void sharedCopy(II_2 paramII_2, CopyContext paramEI_2)
+  public void sharedCopy(Copyable paramII_2, CopyContext paramEI_2)
   {
     copy(paramII_2, paramEI_2);
   }

@@ -763,7 +763,7 @@ public class BookView
     super.destroy();
   }
 
-  protected void Z(BI.II_2 source, BI.CopyContext info)
+  protected void Z(BI.Copyable source, BI.CopyContext info)
   {
     super.Z(source, info);
     BookView view = (BookView) source;

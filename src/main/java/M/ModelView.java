@@ -294,7 +294,7 @@ public class ModelView
       viewAdapter.destroy();
   }
 
-  protected void Z(BI.II_2 source, BI.CopyContext info)
+  protected void Z(BI.Copyable source, BI.CopyContext info)
   {
     super.Z(source, info);
     model = ((ModelView) source).model;

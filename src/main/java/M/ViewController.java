@@ -265,7 +265,7 @@ public class ViewController
     }
   }
 
-  protected void Z(BI.II_2 source, BI.CopyContext info)
+  protected void Z(BI.Copyable source, BI.CopyContext info)
   {
     super.Z(source, info);
     undoAdapter = ((ViewController) source).undoAdapter;

@@ -30,7 +30,7 @@ public abstract class ViewModel
     this.group = group;
   }
 
-  protected void Z(BI.II_2 source, BI.CopyContext info)
+  protected void Z(BI.Copyable source, BI.CopyContext info)
   {
     super.Z(source, info);
     group = ((ViewModel) source).group;

@@ -30,7 +30,7 @@ public class BookViewInfo extends BI.AD
 		return new BookViewInfo((Book) BI.AC.getDstCopy(m_book, info));
 	}
 
-	protected void Z(BI.II_2 source, BI.CopyContext info)
+	protected void Z(BI.Copyable source, BI.CopyContext info)
 	{
 		copy((BookViewInfo) source);
 	}

@@ -53,7 +53,7 @@ extends BI.AD
 		return new CellEntry();
 	}
 
-	public void copy(BI.II_2 copyMe, BI.CopyContext copyInfo)
+	public void copy(BI.Copyable copyMe, BI.CopyContext copyInfo)
 	{
 		final CellEntry	copyMeWF	= (CellEntry)copyMe;
         final CopyInfo	ci			= CopyInfo.getCopyInfo(copyInfo, null);

@@ -158,7 +158,7 @@ public class CellRuleAttributes
 	/**
 	 * copy
 	 */
-	public void copy(BI.II_2 source, BI.CopyContext parent) {
+	public void copy(BI.Copyable source, BI.CopyContext parent) {
 		// The source must be a CellRuleAttributes. This class's fields are copied before the inherited state.
 		CellRuleAttributes rule = (CellRuleAttributes) source;
 		ruleFormula = rule.ruleFormula;
@@ -171,7 +171,7 @@ public class CellRuleAttributes
 	/**
 	 * compare
 	 */
-	public int compare(BI.II_2 other, BI.CopyContext parent) {
+	public int compare(BI.Copyable other, BI.CopyContext parent) {
 		int diff;
 		if ((diff = super.compare(other, parent)) != 0)
 			return diff;

@@ -28,7 +28,7 @@ public abstract class ChartData extends BI.AD implements B.ChartDataSource
 		m_chart = source.m_chart.hasDstCopy(info) ? (ChartObject) source.m_chart.getDstCopy(info) : source.m_chart;
 	}
 
-	protected void Z(BI.II_2 source, BI.CopyContext info)
+	protected void Z(BI.Copyable source, BI.CopyContext info)
 	{
 		super.Z(source, info);
 		ChartData src = (ChartData) source;

@@ -70,7 +70,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
      * data and chart are deep-copied through that info. The two flags and the style are plain
      * values, so assigning them is enough.
      */
-    protected void Z(BI.II_2 source, BI.CopyContext undo) {
+    protected void Z(BI.Copyable source, BI.CopyContext undo) {
         super.Z(source, undo);
         ChartObject _source = (ChartObject) source;
         CopyInfo conv = CopyInfo.getCopyInfo(undo, _source.m_dg);

@@ -29,7 +29,7 @@ public class CheckBox extends FormControl
 		return new CheckBox(this, info);
 	}
 
-	protected void Z(BI.II_2 source, BI.CopyContext info)
+	protected void Z(BI.Copyable source, BI.CopyContext info)
 	{
 		super.Z(source, info);
 		CheckBox src = (CheckBox) source;

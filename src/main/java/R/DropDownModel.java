@@ -60,7 +60,7 @@ public class DropDownModel extends M.ItemListModel
     return new DropDownModel(this, im);
   }
 
-	protected void Z(BI.II_2 model, BI.CopyContext im){
+	protected void Z(BI.Copyable model, BI.CopyContext im){
 
 		super.Z(model, im);
 

@@ -22,7 +22,7 @@ public class FieldButton extends FormControl
 		return new FieldButton(this, info);
 	}
 
-	protected void Z(BI.II_2 source, BI.CopyContext info)
+	protected void Z(BI.Copyable source, BI.CopyContext info)
 	{
 		super.Z(source, info);
 		fieldName = ((FieldButton) source).fieldName;

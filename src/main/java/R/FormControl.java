@@ -84,7 +84,7 @@ public abstract class FormControl extends S.EmbeddedShape implements AF
 	/**
 	 * Copy from an instance.
 	 */
-	protected void Z(BI.II_2 o, BI.CopyContext ctx)
+	protected void Z(BI.Copyable o, BI.CopyContext ctx)
 	{
 		// Base state is copied first. m_sheet is not copied because it is final and was already
 		// set by the constructor.

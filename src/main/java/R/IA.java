@@ -86,8 +86,8 @@ public class IA {
 			return ((ParsedFormula) src).clone((CopyInfo) info);
 		if (src instanceof BI.AD)
 			return ((BI.AD) src).getDstCopy(info);
-		if (src instanceof BI.II_2)
-			return ((BI.II_2) src).clone(info);
+		if (src instanceof BI.Copyable)
+			return ((BI.Copyable) src).clone(info);
 		if (src instanceof O.Bounds) {
 			O.Bounds r = new O.Bounds();
 			r.copy((O.Bounds) src);

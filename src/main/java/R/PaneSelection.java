@@ -33,7 +33,7 @@ public class PaneSelection extends Range
 		return new PaneSelection(this, info);
 	}
 
-	protected void Z(BI.II_2 source, BI.CopyContext info)
+	protected void Z(BI.Copyable source, BI.CopyContext info)
 	{
 		super.Z(source, info);
 		PaneSelection original = (PaneSelection) source;

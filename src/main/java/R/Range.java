@@ -4,7 +4,7 @@ import BI.CC;
 import BI.E_2;
 import BI.CopyContext;
 import BI.FJ;
-import BI.II_2;
+import BI.Copyable;
 import BI.MB;
 import BI.OC;
 import BI.RC;
@@ -145,7 +145,7 @@ public class Range extends RangeAreas implements YB
 
 
     @Override
-    protected void Z(II_2 object, CopyContext map)
+    protected void Z(Copyable object, CopyContext map)
     {
     	// The whole copy runs inside an update bracket so that invalidate, triggered by the
     	// superclass copy, cannot clear the controlling hook before it has been copied.
@@ -1298,7 +1298,7 @@ public class Range extends RangeAreas implements YB
 			return ((Range) Range.this.getDstCopy(map)).new ExclusiveHookManager();
 		}
 
-		public void Z(II_2 object, CopyContext map)
+		public void Z(Copyable object, CopyContext map)
 		{
 			final ExclusiveHookManager original = (ExclusiveHookManager) object;
 			// The target is mapped into the copy through the same copy map.
@@ -1424,7 +1424,7 @@ public class Range extends RangeAreas implements YB
 			return ((Range) Range.this.getDstCopy(map)).new SharedHookManager();
 		}
 
-		public void Z(II_2 object, CopyContext map)
+		public void Z(Copyable object, CopyContext map)
 		{
 			final SharedHookManager original = (SharedHookManager) object;
 			// Grows by doubling until the original's targets fit. For example, with 4 slots and
@@ -1576,7 +1576,7 @@ public class Range extends RangeAreas implements YB
         }
 
 
-        protected void Z(II_2 object, CopyContext map)
+        protected void Z(Copyable object, CopyContext map)
         {
             super.Z(object, map);
         }
@@ -1893,7 +1893,7 @@ public class Range extends RangeAreas implements YB
         }
 
 
-		protected void Z(II_2 object, CopyContext map)
+		protected void Z(Copyable object, CopyContext map)
 		{
 			super.Z(object, map);
 		}

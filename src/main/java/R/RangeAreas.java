@@ -3,7 +3,7 @@ package R;
 import BI.AC;
 import BI.CC;
 import BI.CopyContext;
-import BI.II_2;
+import BI.Copyable;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class RangeAreas extends BI.AD
 	}
 
 	@Override
-	protected void Z(II_2 object, CopyContext map)
+	protected void Z(Copyable object, CopyContext map)
 	{
 		RangeAreas original = (RangeAreas) object;
 		areas.clear();

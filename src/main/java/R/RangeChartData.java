@@ -90,7 +90,7 @@ public class RangeChartData extends ChartData
 		return new RangeChartData(this, info);
 	}
 
-	protected void Z(BI.II_2 source, BI.CopyContext info)
+	protected void Z(BI.Copyable source, BI.CopyContext info)
 	{
 		super.Z(source, info);
 		RangeChartData src = (RangeChartData) source;

@@ -32,7 +32,7 @@ implements S.ClientAnchor
 		return new ShapeAnchor(this, info);
 	}
 
-	protected void Z(BI.II_2 source, BI.CopyContext info)
+	protected void Z(BI.Copyable source, BI.CopyContext info)
 	{
 		ShapeAnchor	src	= (ShapeAnchor)source;
 		col1	= src.col1;

@@ -165,7 +165,7 @@ public class ShapeProtectionAttributes
 	/**
 	 * copy
 	 */
-	public void copy(BI.II_2 source, BI.CopyContext parent) {
+	public void copy(BI.Copyable source, BI.CopyContext parent) {
 		ShapeProtectionAttributes protection = (ShapeProtectionAttributes) source;
 		hidden = protection.hidden;
 		locked = protection.locked;
@@ -178,7 +178,7 @@ public class ShapeProtectionAttributes
 	/**
 	 * compare
 	 */
-	public int compare(BI.II_2 other, BI.CopyContext parent) {
+	public int compare(BI.Copyable other, BI.CopyContext parent) {
 		int diff;
 		if ((diff = super.compare(other, parent)) != 0)
 			return diff;

@@ -48,7 +48,7 @@ implements BI.RF
 	}
 
 
-	/* override */ protected void Z(BI.II_2 copyMe, BI.CopyContext copyInfo)
+	/* override */ protected void Z(BI.Copyable copyMe, BI.CopyContext copyInfo)
 	{
     	ShapeText copyMeWC;
 

@@ -33,7 +33,7 @@ public class SheetDrawing extends S.Drawing implements AF
 		return new SheetDrawing(this, ctx);
 	}
 
-	protected void Z(BI.II_2 src, BI.CopyContext ctx)
+	protected void Z(BI.Copyable src, BI.CopyContext ctx)
 	{
 		super.Z(src, ctx);
 	}

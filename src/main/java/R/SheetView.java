@@ -188,7 +188,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     @Override
-    protected void Z(BI.II_2 source, BI.CopyContext info)
+    protected void Z(BI.Copyable source, BI.CopyContext info)
     {
         SheetView copySource = (SheetView) source;
         N = (Book) IA.clone(copySource.N, info);
@@ -5435,7 +5435,7 @@ public final class SheetView extends BookView implements BookListener
         }
 
         @Override
-        public void copy(BI.II_2 source, BI.CopyContext dstInfo)
+        public void copy(BI.Copyable source, BI.CopyContext dstInfo)
         {
             SheetView.ClientViewImpl sourceView = (SheetView.ClientViewImpl) source;
             sourceView.view.N.setCopyHint(dstInfo.getHint());
@@ -5447,7 +5447,7 @@ public final class SheetView extends BookView implements BookListener
             IA.setCopyHint(sourceView.view.drawingView, saved);
         }
 
-        public void clientCopy(BI.II_2 source, BI.CopyContext dstInfo)
+        public void clientCopy(BI.Copyable source, BI.CopyContext dstInfo)
         {
             // Copies again only when the last copy used a different hint.
             if (copyHint != dstInfo.getHint())

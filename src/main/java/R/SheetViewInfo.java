@@ -46,7 +46,7 @@ public class SheetViewInfo extends BI.AD
 		return new SheetViewInfo((Sheet) BI.AC.getDstCopy(m_sheet, info), (BookViewInfo) BI.AC.getDstCopy(m_bvi, info));
 	}
 
-	protected void Z(BI.II_2 source, BI.CopyContext info)
+	protected void Z(BI.Copyable source, BI.CopyContext info)
 	{
 		copy((SheetViewInfo) source);
 	}

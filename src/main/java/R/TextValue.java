@@ -14,7 +14,7 @@ class TextValue extends BI.AD
 	}
 
 
-	public void copy(BI.II_2 source, BI.CopyContext sharedInfo)
+	public void copy(BI.Copyable source, BI.CopyContext sharedInfo)
 	{
 		setText(((TextValue)source).text);
 	}

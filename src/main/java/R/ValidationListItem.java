@@ -20,7 +20,7 @@ public class ValidationListItem extends BI.LC implements FormulaSource
 	 * Compare two indices and return a comparison result.
 	 * @return 0 if equal, 1 if not.
 	 */
-	public int compare(BI.II_2 o)
+	public int compare(BI.Copyable o)
 	{
 		ValidationListItem index = (ValidationListItem) o;
 		int result = 0;
@@ -45,7 +45,7 @@ public class ValidationListItem extends BI.LC implements FormulaSource
 	/**
 	 * Copy from an instance.
 	 */
-	public void copy(BI.II_2 o, BI.CopyContext ctx)
+	public void copy(BI.Copyable o, BI.CopyContext ctx)
 	{
 		ValidationListItem index = (ValidationListItem) o;
 		// The formula is cloned into the destination context, while text shares the same String.

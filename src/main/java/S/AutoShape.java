@@ -29,7 +29,7 @@ public class AutoShape
     return new AutoShape(this, info);
   }
 
-  protected void Z(BI.II_2 source, BI.CopyContext info)
+  protected void Z(BI.Copyable source, BI.CopyContext info)
   {
     AutoShape src = (AutoShape) source;
     m_row = src.m_row;

@@ -5,6 +5,6 @@ package S;
  * to its plot area (B.ChartAnchor). Only the client's painter (ClientPainter) turns it into pixels.
  */
 public interface ClientAnchor
-  extends BI.II_2
+  extends BI.Copyable
 {
 }

@@ -26,7 +26,7 @@ public class DrawingGroup
     return new DrawingGroup(this, info);
   }
 
-  protected void Z(BI.II_2 source, BI.CopyContext info)
+  protected void Z(BI.Copyable source, BI.CopyContext info)
   {
     DrawingGroup src = (DrawingGroup) source;
     m_client = src.m_client;

@@ -37,7 +37,7 @@ public class DrawingView
     return new DrawingView(this, info);
   }
 
-  protected void Z(BI.II_2 source, BI.CopyContext info)
+  protected void Z(BI.Copyable source, BI.CopyContext info)
   {
     DrawingView src = (DrawingView) source;
     m_group = src.m_group;

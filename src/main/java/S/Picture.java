@@ -31,7 +31,7 @@ public class Picture
     return new Picture(this, info);
   }
 
-  protected void Z(BI.II_2 source, BI.CopyContext info)
+  protected void Z(BI.Copyable source, BI.CopyContext info)
   {
     Picture src = (Picture) source;
     m_image = src.m_image;

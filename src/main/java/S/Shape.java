@@ -48,7 +48,7 @@ public class Shape
    * drawing; a shape that already has a drawing keeps it, its client data and its place, and
    * takes the rest.
    */
-  protected void Z(BI.II_2 source, BI.CopyContext info)
+  protected void Z(BI.Copyable source, BI.CopyContext info)
   {
     Shape src = (Shape) source;
     if (m_dg == null)
@@ -56,7 +56,7 @@ public class Shape
       m_dg = src.m_dg != null && src.m_dg.hasDstCopy(info) ? (Drawing) src.m_dg.getDstCopy(info) : src.m_dg;
       m_parent = src.m_parent != null && src.m_parent.hasDstCopy(info) ? (ShapeGroup) src.m_parent.getDstCopy(info) : src.m_parent;
     }
-    m_ct = src.m_ct != null ? (R.ShapeText) ((BI.II_2) src.m_ct).clone(info) : null;
+    m_ct = src.m_ct != null ? (R.ShapeText) ((BI.Copyable) src.m_ct).clone(info) : null;
     if (src.m_cd != null)
     {
       if (m_cd == null)

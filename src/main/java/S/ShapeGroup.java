@@ -27,7 +27,7 @@ public class ShapeGroup
   /**
    * The copy holds copies of the source's shapes.
    */
-  protected void Z(BI.II_2 source, BI.CopyContext info)
+  protected void Z(BI.Copyable source, BI.CopyContext info)
   {
     super.Z(source, info);
     BI.S_2 shapes = ((ShapeGroup) source).m_shapes;

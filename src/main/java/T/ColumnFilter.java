@@ -4,7 +4,7 @@ import BI.AC;
 import BI.AD;
 import BI.AS;
 import BI.CopyContext;
-import BI.II_2;
+import BI.Copyable;
 import BI.MB;
 
 import R.Cell;
@@ -153,7 +153,7 @@ public class ColumnFilter extends AD
   }
 
   @Override
-  protected void Z( II_2 source, CopyContext info )
+  protected void Z( Copyable source, CopyContext info )
   {
     ColumnFilter other = (ColumnFilter) source;
     state.setColumn( other.state.getColumn() );

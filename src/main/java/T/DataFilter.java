@@ -5,7 +5,7 @@ import BI.AD;
 import BI.CS;
 import BI.CopyContext;
 import BI.FJ;
-import BI.II_2;
+import BI.Copyable;
 import BI.MB;
 import BI.RC;
 
@@ -85,7 +85,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    }
 
    @Override
-   public void Z(II_2 source, CopyContext context) {
+   public void Z(Copyable source, CopyContext context) {
       DataFilter other = (DataFilter)source;
       this.cachedRange.copy(other.cachedRange);
       this.anchor.copy(other.anchor, context);

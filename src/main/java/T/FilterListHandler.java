@@ -2,7 +2,7 @@ package T;
 
 import BI.AC;
 import BI.CopyContext;
-import BI.II_2;
+import BI.Copyable;
 import BI.MB;
 import BI.PZ;
 
@@ -55,7 +55,7 @@ public class FilterListHandler extends DropDownListHandler {
    }
 
    @Override
-   public void Z(II_2 source, CopyContext context) {
+   public void Z(Copyable source, CopyContext context) {
       FilterListHandler other = (FilterListHandler)source;
       this.colIndex = other.colIndex;
       // The fixed label items are shared with the source, not copied; only filter gets a

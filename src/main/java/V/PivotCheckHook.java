@@ -1,7 +1,7 @@
 package V;
 
 import BI.CopyContext;
-import BI.II_2;
+import BI.Copyable;
 import BI.MB;
 import BI.TextBuffer;
 
@@ -45,7 +45,7 @@ public class PivotCheckHook extends RangeHook implements RJ
 	}
 
 	@Override
-	protected void Z(II_2 object, CopyContext info)
+	protected void Z(Copyable object, CopyContext info)
 	{
 		PivotCheckHook original = (PivotCheckHook) object;
 		group = (Range) original.group.getDstCopy(info);

@@ -1,6 +1,6 @@
 package V;
 
-import BI.II_2;
+import BI.Copyable;
 
 import W.B_2;
 import W.C_2;
@@ -41,7 +41,7 @@ public class PivotLayout extends BI.AD
         return new PivotLayout((PivotRange)m_pivotRange.getDstCopy(info));
     }
 
-    public void copy(II_2 src, BI.CopyContext info)
+    public void copy(Copyable src, BI.CopyContext info)
     {
         // src must be a PivotLayout; any other type fails this cast with ClassCastException.
         PivotLayout source = (PivotLayout)src;

@@ -36,7 +36,7 @@ public class PivotRange extends BI.AD {
 	}
 
 	@Override
-	protected void Z(BI.II_2 source, BI.CopyContext info) {
+	protected void Z(BI.Copyable source, BI.CopyContext info) {
 		PivotRange range = (PivotRange) source;
 		m_area.copy(range.m_area);
 		m_body.clear();

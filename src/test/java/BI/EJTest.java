@@ -6,12 +6,12 @@ import org.junit.Test;
 
 public class EJTest
 {
-  static final class N implements II_2, Comparable<N>
+  static final class N implements Copyable, Comparable<N>
   {
     final int v;
     N(int v) { this.v = v; }
-    public II_2 clone(CopyContext ctx) { return this; }
-    public void copy(II_2 src, CopyContext ctx) {}
+    public Copyable clone(CopyContext ctx) { return this; }
+    public void copy(Copyable src, CopyContext ctx) {}
     public int compareTo(N o) { return Integer.compare(v, o.v); }
   }
 
