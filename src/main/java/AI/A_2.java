@@ -1,6 +1,6 @@
 package AI;
 
-import BI.CC;
+import BI.Group;
 import BI.QC;
 import BI.TextBuffer;
 import BI.WZ;
@@ -53,7 +53,7 @@ public final class A_2 implements F_2 {
             S_2 stream,
             boolean ownsStream,
             JI.Z_2 context) {
-        this.intParser = new XJ((CC) null);
+        this.intParser = new XJ((Group) null);
         this.mapper = mapper;
         this.childMap = childMap;
         this.attributeMap = attributeMap;

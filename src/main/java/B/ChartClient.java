@@ -6,7 +6,7 @@ package B;
  */
 public interface ChartClient
 {
-	BI.CC getGroup();
+	BI.Group getGroup();
 
 	O.TextFont getDefaultFont();
 

@@ -280,7 +280,7 @@ public class ChartModel extends M.ViewModel
 		boolean numbers = false;
 		ChartDataSource data = client.getDataSource();
 		ChartGroup group = plot.getGroup();
-		BI.CC g = getGroup();
+		BI.Group g = getGroup();
 		int count = data != null ? data.getSeriesCount() : 0;
 		if (group.m_series.getSize() > count)
 			group.m_series.setSize(count, true);
@@ -318,7 +318,7 @@ public class ChartModel extends M.ViewModel
 		return numbers;
 	}
 
-	private static String text(BI.AS value, BI.CC group)
+	private static String text(BI.AS value, BI.Group group)
 	{
 		BI.TextBuffer text = new BI.TextBuffer();
 		value.getText(text, group);

@@ -8,25 +8,25 @@ import com.mirafen.CellException;
 public class ChartScriptModel
 {
 	private final ChartModel chart;
-	private final BI.CC group;
+	private final BI.Group group;
 
 	/**
 	 * group: the group whose lock guards the calls; null for the chart's own.
 	 */
-	public ChartScriptModel(ChartModel chart, BI.CC group)
+	public ChartScriptModel(ChartModel chart, BI.Group group)
 	{
 		this.chart = chart;
 		this.group = group;
 	}
 
-	private BI.CC lockGroup()
+	private BI.Group lockGroup()
 	{
 		return group != null ? group : chart.getGroup();
 	}
 
 	public short getChartType()
 	{
-		BI.CC g = lockGroup();
+		BI.Group g = lockGroup();
 		g.getLock();
 		try
 		{
@@ -43,7 +43,7 @@ public class ChartScriptModel
 	 */
 	public void setChartType(short type) throws CellException
 	{
-		BI.CC g = lockGroup();
+		BI.Group g = lockGroup();
 		g.getLock();
 		try
 		{
@@ -59,7 +59,7 @@ public class ChartScriptModel
 
 	public boolean do3Dimensional()
 	{
-		BI.CC g = lockGroup();
+		BI.Group g = lockGroup();
 		g.getLock();
 		try
 		{
@@ -73,7 +73,7 @@ public class ChartScriptModel
 
 	public boolean isPlotVisibleValuesOnly()
 	{
-		BI.CC g = lockGroup();
+		BI.Group g = lockGroup();
 		g.getLock();
 		try
 		{
@@ -87,7 +87,7 @@ public class ChartScriptModel
 
 	public short getPlotEmptyValuesType()
 	{
-		BI.CC g = lockGroup();
+		BI.Group g = lockGroup();
 		g.getLock();
 		try
 		{

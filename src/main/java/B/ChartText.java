@@ -84,7 +84,7 @@ public class ChartText extends AreaFormat
 		return m_valueFormat == null;
 	}
 
-	public BI.CC getGroup()
+	public BI.Group getGroup()
 	{
 		return m_chart.getGroup();
 	}

@@ -77,7 +77,7 @@ public abstract class ChartView
 			chart.invalidateRequested();
 	}
 
-	public BI.CC getGroup()
+	public BI.Group getGroup()
 	{
 		return source.getGroup();
 	}

@@ -77,7 +77,7 @@ public class KD extends JF
   /**
    * The bundle for the user interface locale of group.
    */
-  public static KD getResources( BI.CC group )
+  public static KD getResources( BI.Group group )
   {
     try
     {

@@ -98,7 +98,7 @@ public class AS
   /**
    * The text of error paramShort as locale paramInt writes it in a formula.
    */
-  public static String getValueErrorToken(short paramShort, CC paramCC, int paramInt)
+  public static String getValueErrorToken(short paramShort, Group paramCC, int paramInt)
   {
     return getErrorText(paramShort);
   }
@@ -106,7 +106,7 @@ public class AS
   /**
    * Puts the value into paramT_2 as the General format shows it.
    */
-  public void getText(TextBuffer paramT_2, CC paramCC)
+  public void getText(TextBuffer paramT_2, Group paramCC)
   {
     paramT_2.clear();
     if (this.m_nType == eText) {
@@ -116,7 +116,7 @@ public class AS
     }
   }
   
-  public void getFormattedText(PZ paramPZ, CC paramCC)
+  public void getFormattedText(PZ paramPZ, Group paramCC)
   {
     paramPZ.clear();
     getText(paramPZ, paramCC);
@@ -126,7 +126,7 @@ public class AS
    * Appends the value as a constant of a formula written for paramE_2: a number with its decimal
    * separator, TRUE or FALSE, an error name, or the text as it is.
    */
-  public void appendValue(TextBuffer paramT_2, CC paramCC, E_2 paramE_2)
+  public void appendValue(TextBuffer paramT_2, Group paramCC, E_2 paramE_2)
   {
     switch (this.m_nType)
     {

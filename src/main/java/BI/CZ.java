@@ -42,7 +42,7 @@ public class CZ
    * and AM/PM texts of paramE_2, the group's when null), a time (h:mm or h:mm:ss, with AM or PM)
    * or both, into the fields. Returns false, leaving the fields, when the text is none of these.
    */
-  public boolean stringToDateTime(CC paramCC, XJ paramXJ, E_2 paramE_2)
+  public boolean stringToDateTime(Group paramCC, XJ paramXJ, E_2 paramE_2)
   {
     E_2 localE_2 = paramE_2 != null ? paramE_2 : paramCC.getBasicLocaleInfo();
     String str = new String(paramXJ.m_chars, paramXJ.m_nNext, paramXJ.getNrCharsLeft()).trim();

@@ -29,14 +29,14 @@ public class DB
   public static synchronized E_2 getDefaultBasicLocaleInfo()
   {
     if (defaultInfo == null)
-      defaultInfo = new CC().getBasicLocaleInfo(getDefault());
+      defaultInfo = new Group().getBasicLocaleInfo(getDefault());
     return defaultInfo;
   }
   
   /**
    * The locale info of locale paramInt in group paramCC.
    */
-  public static E_2 getBasicLocaleInfo(CC paramCC, int paramInt)
+  public static E_2 getBasicLocaleInfo(Group paramCC, int paramInt)
   {
     return paramCC.getBasicLocaleInfo(paramInt);
   }

@@ -2,9 +2,9 @@ package BI;
 
 public class EB
 {
-  private final CC c;
+  private final Group c;
   
-  protected EB(CC paramCC)
+  protected EB(Group paramCC)
   {
     this.c = paramCC;
   }

@@ -40,7 +40,7 @@ public class E_2
   // the separator of the items of an auto-fill list
   public char m_ctAutoFillSeparator = ',';
   
-  E_2(CC paramCC, int paramInt)
+  E_2(Group paramCC, int paramInt)
   {
     super(getObjType());
     this.lcid1 = paramInt;

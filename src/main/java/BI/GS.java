@@ -120,7 +120,7 @@ public class GS
    * code the format is left as it was, paramArrayOfInt (if given) receives the offset of the fault
    * and false is returned.
    */
-  public boolean parse(CC paramCC, XJ paramXJ, int[] paramArrayOfInt, E_2 paramE_2)
+  public boolean parse(Group paramCC, XJ paramXJ, int[] paramArrayOfInt, E_2 paramE_2)
   {
     Section[] arrayOfSection = parse(paramXJ.m_chars, paramXJ.m_nNext, paramXJ.m_nLength, paramE_2.m_ctDecimalSeparator.m_chars[0], paramE_2.m_ctThousandSeparator.m_chars[0], paramArrayOfInt);
     if (arrayOfSection == null) {
@@ -134,7 +134,7 @@ public class GS
   /**
    * Appends the format code to paramT_2, written with the separators of paramE_2.
    */
-  public void unparse(CC paramCC, E_2 paramE_2, TextBuffer paramT_2)
+  public void unparse(Group paramCC, E_2 paramE_2, TextBuffer paramT_2)
   {
     paramT_2.append(separators(this.m_code, '.', ',', paramE_2.m_ctDecimalSeparator.m_chars[0], paramE_2.m_ctThousandSeparator.m_chars[0]));
   }
@@ -217,7 +217,7 @@ public class GS
    * Puts the display text of paramAS into paramT_2. Returns false, leaving it empty, for an empty
    * value.
    */
-  public boolean format(CC paramCC, AS paramAS, TextBuffer paramT_2)
+  public boolean format(Group paramCC, AS paramAS, TextBuffer paramT_2)
   {
     if ((paramT_2 instanceof PZ)) {
       ((PZ)paramT_2).resetFormat();
@@ -274,7 +274,7 @@ public class GS
    * fewer than three number sections) the first, negative the second, zero the third. Negative
    * numbers drop their sign in a section of their own.
    */
-  private void formatNumber(CC paramCC, double paramDouble, TextBuffer paramT_2)
+  private void formatNumber(Group paramCC, double paramDouble, TextBuffer paramT_2)
   {
     int i = this.m_sections.length == 4 ? 3 : this.m_sections.length;
     if ((i > 1) && (this.m_sections[(i - 1)].m_bText) && (this.m_sections[(i - 1)].m_nInt + this.m_sections[(i - 1)].m_nDec == 0) && (!this.m_sections[(i - 1)].m_bDate)) {

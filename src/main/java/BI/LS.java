@@ -19,12 +19,12 @@ extends MS
         addSuffix("");
     }
 
-    public static LS getWeightTable(CC collator) {
+    public static LS getWeightTable(Group collator) {
         int localeId = collator != null ? collator.getUILocale() : 0;
         return getWeightTable(collator, localeId);
     }
 
-    public static LS getWeightTable(CC collator, int localeId) {
+    public static LS getWeightTable(Group collator, int localeId) {
         if(0 == localeId)
             localeId = DB.getDefault();
 

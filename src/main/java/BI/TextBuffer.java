@@ -402,7 +402,7 @@ public class TextBuffer
    * Compares the texts by their weights in paramCC's weight table, whatever the case; a text that
    * is the start of the other comes first.
    */
-  public int compare(CC paramCC, TextBuffer paramT_2)
+  public int compare(Group paramCC, TextBuffer paramT_2)
   {
     LS localLS = LS.getWeightTable(paramCC);
     int i = Math.min(this.m_nLength, paramT_2.m_nLength);

@@ -12,7 +12,7 @@ public class V_2
   /**
    * A one-character separator for the locale paramInt of the group paramCC.
    */
-  public V_2(CC paramCC, int paramInt, char paramChar)
+  public V_2(Group paramCC, int paramInt, char paramChar)
   {
     this.m_chars = new char[] { paramChar };
     this.m_nWeight = LS.getWeightTable(paramCC, paramInt).getParseWeight(paramChar);

@@ -19,13 +19,13 @@ public class XJ
   /**
    * A scanner for the group paramCC, which may be null.
    */
-  public XJ(CC paramCC, TextBuffer paramT_2)
+  public XJ(Group paramCC, TextBuffer paramT_2)
   {
     this(paramCC);
     init(paramT_2);
   }
   
-  public XJ(CC paramCC)
+  public XJ(Group paramCC)
   {
     this.m_chars = new char[0];
     this.m_wt = LS.getWeightTable(paramCC);

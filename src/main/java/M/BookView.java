@@ -1,6 +1,6 @@
 package M;
 
-import BI.CC;
+import BI.Group;
 
 import O.DeviceContext;
 
@@ -125,7 +125,7 @@ public class BookView
     super(source, info);
   }
 
-  public CC getGroup()
+  public Group getGroup()
   {
     Object model = getModel();
     return model instanceof R.Book ? ((R.Book) model).getGroup() : super.getGroup();

@@ -1,6 +1,6 @@
 package M;
 
-import BI.CC;
+import BI.Group;
 
 import O.DeviceContext;
 
@@ -65,21 +65,21 @@ public class ModelView
     viewController = controller;
   }
 
-  public CC getGroup()
+  public Group getGroup()
   {
     return model instanceof ViewModel ? ((ViewModel) model).getGroup() : null;
   }
 
   public void getLock()
   {
-    CC group = getGroup();
+    Group group = getGroup();
     if (group != null)
       group.getLock();
   }
 
   public void releaseLock()
   {
-    CC group = getGroup();
+    Group group = getGroup();
     if (group != null)
       group.releaseLock();
   }

@@ -38,7 +38,7 @@ public abstract class ViewAdapter
     return controller;
   }
 
-  public BI.CC getGroup()
+  public BI.Group getGroup()
   {
     return view.getGroup();
   }

@@ -1,6 +1,6 @@
 package M;
 
-import BI.CC;
+import BI.Group;
 
 /**
  * A model that views show; it belongs to a group, whose lock guards it.
@@ -8,7 +8,7 @@ import BI.CC;
 public abstract class ViewModel
   extends BI.AD
 {
-  private CC group;
+  private Group group;
 
   protected ViewModel()
   {
@@ -20,12 +20,12 @@ public abstract class ViewModel
     group = source.group;
   }
 
-  public CC getGroup()
+  public Group getGroup()
   {
     return group;
   }
 
-  public void setGroup(CC group)
+  public void setGroup(Group group)
   {
     this.group = group;
   }

@@ -88,7 +88,7 @@ public class DeviceContext
       || this.g.getDeviceConfiguration().getDevice().getType() == GraphicsDevice.TYPE_PRINTER;
     logPixelsX = logPixelsY = printing ? 72 : info ? 96 : DisplayPreferences.screenResolution();
     fontLogPixels = logPixelsY;
-    font = new TextFont((BI.CC) null);
+    font = new TextFont((BI.Group) null);
     awtFont = awtFont(font);
   }
 

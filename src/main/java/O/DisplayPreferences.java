@@ -10,7 +10,7 @@ import java.util.WeakHashMap;
  */
 public class DisplayPreferences
 {
-  private static final Map<BI.CC, DisplayPreferences> all = new WeakHashMap<BI.CC, DisplayPreferences>();
+  private static final Map<BI.Group, DisplayPreferences> all = new WeakHashMap<BI.Group, DisplayPreferences>();
 
   private static int screen;
 
@@ -28,7 +28,7 @@ public class DisplayPreferences
     return screen;
   }
 
-  public static synchronized DisplayPreferences getPreferences(BI.CC group)
+  public static synchronized DisplayPreferences getPreferences(BI.Group group)
   {
     DisplayPreferences prefs = all.get(group);
     if (prefs == null)

@@ -20,7 +20,7 @@ public class TextFont
   private IndexedColor m_color = new IndexedColor(0);
   private boolean m_bUsed;
 
-  public TextFont(BI.CC group)
+  public TextFont(BI.Group group)
   {
   }
 

@@ -1,6 +1,6 @@
 package R;
 
-import BI.CC;
+import BI.Group;
 import BI.E_2;
 import BI.GS;
 import BI.XJ;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class Book implements BI.EC {
 	/** the group the book belongs to */
-	public CC m_group;
+	public Group m_group;
 	/** the books of the group and their calc engine */
 	public BookGroup m_cache;
 	String m_name;
@@ -52,13 +52,13 @@ public class Book implements BI.EC {
 	 * A book with one sheet in a group of its own.
 	 */
 	public Book() {
-		this(new CC(), false);
+		this(new Group(), false);
 	}
 
 	/**
 	 * A book with one sheet in group; a scratch book cannot be found by its name.
 	 */
-	public Book(CC group, boolean scratch) {
+	public Book(Group group, boolean scratch) {
 		m_group = group;
 		m_cache = BookGroup.getCache(group);
 		m_name = m_cache.addBook(this, scratch);
@@ -387,7 +387,7 @@ public class Book implements BI.EC {
 		return region;
 	}
 
-	public CC getGroup() {
+	public Group getGroup() {
 		return m_group;
 	}
 

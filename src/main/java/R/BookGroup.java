@@ -1,6 +1,6 @@
 package R;
 
-import BI.CC;
+import BI.Group;
 import BI.XJ;
 
 import java.util.ArrayList;
@@ -11,23 +11,23 @@ import java.util.WeakHashMap;
  */
 public class BookGroup {
 	/** the group */
-	public CC m_group;
+	public Group m_group;
 	final ArrayList<Book> m_books = new ArrayList<Book>();
 	int m_nBooksMade;
 	CalcEngine m_calcEngine;
 	/** the book listener being told of a change; between changes the view whose cell edit runs */
 	BookListener m_currentListener;
 
-	private static final WeakHashMap<CC, BookGroup> s_caches = new WeakHashMap<CC, BookGroup>();
+	private static final WeakHashMap<Group, BookGroup> s_caches = new WeakHashMap<Group, BookGroup>();
 
-	BookGroup(CC group) {
+	BookGroup(Group group) {
 		m_group = group;
 	}
 
 	/**
 	 * The cache of group, made on first use.
 	 */
-	static synchronized BookGroup getCache(CC group) {
+	static synchronized BookGroup getCache(Group group) {
 		BookGroup cache = s_caches.get(group);
 		if (cache == null)
 			s_caches.put(group, cache = new BookGroup(group));

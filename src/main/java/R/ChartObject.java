@@ -1,6 +1,6 @@
 package R;
 
-import BI.CC;
+import BI.Group;
 import BI.UC;
 
 import S.ShapeGroup;
@@ -355,7 +355,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         return m_sheet.m_book.getDrawingGroupImpl();
     }
 
-    public CC getGroup() {
+    public Group getGroup() {
         return m_sheet.m_book.getGroup();
     }
 

@@ -12,7 +12,7 @@ import B.ChartGroup;
 import B.ChartPlot;
 import B.SeriesScale;
 
-import BI.CC;
+import BI.Group;
 
 import com.mirafen.CellException;
 
@@ -1002,7 +1002,7 @@ public class ChartXmlSerializer
             writer.write("<c:numFmt ");
             BI.GS formatter = label.m_valueFormat;
             BI.TextBuffer codeSb = new BI.TextBuffer();
-            CC group = label.getGroup();
+            Group group = label.getGroup();
             formatter.unparse(group, group.getBasicLocaleInfo(), codeSb);
             String code = codeSb.toString();
             

@@ -9,7 +9,7 @@ class DifferentialFormat {
 	/** the parts set: bit i for FLAGS[i] */
 	long m_nDefined;
 	static final String[] FLAGS = { "Font", "FontStyle", "FontBold", "FontItalic", "FontUnderline", "FontStrikeout", "FontColor", "Pattern", "FillPattern", "PatternFG", "PatternBG", "Border", "TopBorder", "BottomBorder", "LeftBorder", "RightBorder", "Align", "VAlign", "HAlign", "Wrap", "Rotate", "Indent", "ReadingOrder", "ValueFormat" };
-	final O.TextFont m_font = new O.TextFont((BI.CC) null);
+	final O.TextFont m_font = new O.TextFont((BI.Group) null);
 	short m_nFontUnderline;
 	int m_nFontColor;
 	byte m_nFillPattern;

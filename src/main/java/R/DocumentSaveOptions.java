@@ -1,6 +1,6 @@
 package R;
 
-import BI.CC;
+import BI.Group;
 
 public class DocumentSaveOptions {
 	public static class ProtectionOptions {
@@ -100,7 +100,7 @@ public class DocumentSaveOptions {
 					documentEncryption == o.documentEncryption;
 		}}
 
-	private final CC group;
+	private final Group group;
 	private ProtectionOptions protection = new ProtectionOptions();
 	private int codePage;
 
@@ -111,7 +111,7 @@ public class DocumentSaveOptions {
 		protection.init(strOpenPassword, strModifyPassword, YD.fromCode(book.getEncryption()));
 	}
 
-	DocumentSaveOptions(CC group, DocumentSaveOptions src) {
+	DocumentSaveOptions(Group group, DocumentSaveOptions src) {
 		// The source's fields are read while the group lock is held.
 		group.getLock();
 		this.group = group;

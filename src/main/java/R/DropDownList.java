@@ -1,6 +1,6 @@
 package R;
 
-import BI.CC;
+import BI.Group;
 import BI.DB;
 
 import O.DeviceContext;
@@ -111,7 +111,7 @@ public class DropDownList extends BI.AD
 		
 		public void init ()
 		{
-			CC group = getGroup();
+			Group group = getGroup();
 			DeviceContext dc = acquireDC();
 			String name = DB.getUIFont(group.getUILocale());
 			font.setFont(160, false, false, false, false, false, false, 5, name, 0);

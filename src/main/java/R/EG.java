@@ -188,7 +188,7 @@ public class EG extends JF
 	/**
 	 * The bundle of group for its user interface locale.
 	 */
-	public static EG getResources( BI.CC group )
+	public static EG getResources( BI.Group group )
 	{
 		return getResources( group, group.getUILocale() );
 	}
@@ -196,7 +196,7 @@ public class EG extends JF
 	/**
 	 * The bundle of group for locale; its texts are the same for every locale.
 	 */
-	public static EG getResources( BI.CC group, int locale )
+	public static EG getResources( BI.Group group, int locale )
 	{
 		return new EG();
 	}

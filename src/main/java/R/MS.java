@@ -7,5 +7,5 @@ public interface MS
 {
 	Book getBook();
 
-	BI.CC getGroup();
+	BI.Group getGroup();
 }

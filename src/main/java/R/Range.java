@@ -1,6 +1,6 @@
 package R;
 
-import BI.CC;
+import BI.Group;
 import BI.E_2;
 import BI.CopyContext;
 import BI.FJ;
@@ -89,7 +89,7 @@ public class Range extends RangeAreas implements YB
      * Constructor initialized with a CC.
      * @param book	CC this group references.
      */
-    public Range(CC book)
+    public Range(Group book)
     {
         // initHooks must run after the superclass constructor, because the check hooks are built
         // from this object.

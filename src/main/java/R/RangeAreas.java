@@ -1,7 +1,7 @@
 package R;
 
 import BI.AC;
-import BI.CC;
+import BI.Group;
 import BI.CopyContext;
 import BI.Copyable;
 
@@ -12,14 +12,14 @@ import java.util.ArrayList;
  */
 public class RangeAreas extends BI.AD
 {
-	private final CC book;
+	private final Group book;
 	private final ArrayList<CellRange> areas = new ArrayList<CellRange>();
 	private final ArrayList<Sheet> sheets = new ArrayList<Sheet>();
 	private boolean colHeaderSelected;
 	private boolean rowHeaderSelected;
 	private boolean topLeftHeaderSelected;
 
-	public RangeAreas(CC book)
+	public RangeAreas(Group book)
 	{
 		this.book = book;
 	}
@@ -64,7 +64,7 @@ public class RangeAreas extends BI.AD
 	{
 	}
 
-	public CC getGroup()
+	public Group getGroup()
 	{
 		return book;
 	}

@@ -156,7 +156,7 @@ public class RangeChartData extends ChartData
 		return (Series) m_series.getObject(series);
 	}
 
-	BI.CC F()
+	BI.Group F()
 	{
 		return book().getGroup();
 	}
@@ -534,7 +534,7 @@ public class RangeChartData extends ChartData
 
 	private BI.E_2 locale(boolean local)
 	{
-		BI.CC group = book().getGroup();
+		BI.Group group = book().getGroup();
 		return local ? group.getBasicLocaleInfo() : group.getBasicLocaleInfo(536870912);
 	}
 

@@ -1,6 +1,6 @@
 package R;
 
-import BI.CC;
+import BI.Group;
 import BI.XJ;
 
 import com.mirafen.CellException;
@@ -82,7 +82,7 @@ public class ReferenceParser {
 			int nEnd = str.findChar((short) ']');
 			if (nEnd < 0)
 				return null;
-			CC group = book.getGroup();
+			Group group = book.getGroup();
 			XJ s = group.getStringParser(str.m_chars, str.m_nNext,
 				nEnd);
 			book = bt.findBook(s);
@@ -152,7 +152,7 @@ public class ReferenceParser {
 			}
 			if (!fQuote) {
 				if (wc == '!') {
-					CC group = book.getGroup();
+					Group group = book.getGroup();
 					XJ s = group.getStringParser(m_cb);
 					Book refBook = findBook(s, book);
 					group.release(s);
@@ -202,7 +202,7 @@ public class ReferenceParser {
 		}
 		boolean fName = false;
 		if (nCount != 0) {
-			CC group = book.getGroup();
+			Group group = book.getGroup();
 			String s = new String(str.m_chars, str.m_nNext, nCount);
 			m_definedName = book.findBestDefinedName(s, sheet);
 			// With createName a missing name is defined. A CellException is swallowed and the

@@ -96,7 +96,7 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 		if (rangeStart < 0)
 		{
 			O.TextFont font = text.getFont();
-			text.setFont(m_font.apply(font != null ? font : new O.TextFont((BI.CC) null), palette));
+			text.setFont(m_font.apply(font != null ? font : new O.TextFont((BI.Group) null), palette));
 			for (int i = 0; i < runs.getNumFonts(); i++)
 				runs.setFont(i, m_font.apply(runs.getFont(i), palette));
 			text.getStyle().setHorizontalAlignment(m_align.getHorizontalAlignment());
@@ -114,7 +114,7 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 	private void applyToRange(O.TextBoxContent text)
 	{
 		int length = text.getCharBuffer().m_nLength;
-		O.TextFont base = text.getFont() != null ? text.getFont() : new O.TextFont((BI.CC) null);
+		O.TextFont base = text.getFont() != null ? text.getFont() : new O.TextFont((BI.Group) null);
 		O.TextFont[] fonts = new O.TextFont[length];
 		O.TextFont lastOld = null;
 		O.TextFont lastNew = null;

@@ -1,7 +1,7 @@
 package R;
 
 import BI.AS;
-import BI.CC;
+import BI.Group;
 import BI.E_2;
 import BI.GS;
 import BI.TextBuffer;
@@ -1027,7 +1027,7 @@ public class Sheet {
 		if (validation != null && !validation.isValid(row, col, entry.toString()) && listener.validationFailed(this, row, col,
 				(short) validation.getErrorStyle(), text(validation.getErrorBoxText()), text(validation.getErrorBoxTitle())) == DataValidation.eStop)
 			return status;
-		CC group = m_book.getGroup();
+		Group group = m_book.getGroup();
 		if (entry == null || entry.length() == 0) {
 			SheetRow r = getRow(row);
 			if (r != null)
@@ -1077,7 +1077,7 @@ public class Sheet {
 	 * Reads a number, a logical, a date or time or an error value into cell; false when the entry is
 	 * text.
 	 */
-	private boolean enterConstant(Cell cell, CC group, E_2 locale, TextBuffer entry) {
+	private boolean enterConstant(Cell cell, Group group, E_2 locale, TextBuffer entry) {
 		if (entry.charAt(0) == '\'')
 			return false;
 		XJ s = group.getStringParser(entry);
@@ -1129,7 +1129,7 @@ public class Sheet {
 		Cell cell = getCell(row, col);
 		if (cell == null)
 			return;
-		CC group = m_book.getGroup();
+		Group group = m_book.getGroup();
 		int type = cell.m_format.m_valueFormat.getType();
 		if (forEdit && cell.m_formula != null) {
 			CellRange area = cell.m_arrayArea;
@@ -1498,7 +1498,7 @@ public class Sheet {
 			m_sheet = sheet;
 		}
 
-		public CC getGroup() {
+		public Group getGroup() {
 			return m_sheet.m_book.getGroup();
 		}
 

@@ -1,6 +1,6 @@
 package R;
 
-import BI.CC;
+import BI.Group;
 import BI.XJ;
 
 import CI.CellTextArea;
@@ -1103,7 +1103,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                         pivot = sheet.getPivotRange(area);
                     if (pivot != null) {
                         // a single pivot table cell is referenced through a pivot data formula
-                        CC group = getBook().getGroup();
+                        Group group = getBook().getGroup();
                         // The three function names are looked up once in the UI locale and cached
                         // in these fields. If any of them is null, no pivot formula is built and
                         // refText stays null.

@@ -1,6 +1,6 @@
 package R;
 
-import BI.CC;
+import BI.Group;
 
 import M.D_2;
 import M.BookView;
@@ -1147,7 +1147,7 @@ public final class SheetView extends BookView implements BookListener
         try
         {
             Book m_book = sheet.m_book;
-            CC group = m_book.m_group;
+            Group group = m_book.m_group;
 
             m_book.checkRecalc(true);
             boolean widthChanged = resetWidths;

@@ -1,6 +1,6 @@
 package R;
 
-import BI.CC;
+import BI.Group;
 import BI.XJ;
 
 import EI.D_2;
@@ -772,7 +772,7 @@ public class XlsxReader extends BookReader {
 		int fontCount = nodeList.getLength();
 		for (int i = 0; i < fontCount; i++) {
 			Element node = (Element) nodeList.item(i);
-			O.TextFont font = new O.TextFont((CC) null);
+			O.TextFont font = new O.TextFont((Group) null);
 			font.m_name = "Arial";
 
 			readFont(node, font);
@@ -2737,7 +2737,7 @@ public class XlsxReader extends BookReader {
 		}
 
 		Book book = readTarget.getBook();
-		O.TextFont font = new O.TextFont((CC) null);
+		O.TextFont font = new O.TextFont((Group) null);
 		font.copy(book.getDefaultFont());
 		// a run without properties starts where its text does too
 		textPart.m_iPos = sharedStringData.length();

@@ -7,7 +7,7 @@ package S;
 public class MeasuringContext
   extends O.DeviceContext
 {
-  public MeasuringContext(BI.CC group)
+  public MeasuringContext(BI.Group group)
   {
     super();
   }

@@ -6,7 +6,7 @@ package S;
  */
 public interface ShapeClient
 {
-  BI.CC getGroup();
+  BI.Group getGroup();
 
   O.Palette getPalette();
 

@@ -1,7 +1,7 @@
 package T;
 
 import BI.AS;
-import BI.CC;
+import BI.Group;
 import BI.OC;
 import BI.OJ;
 
@@ -72,7 +72,7 @@ public class AdvancedFilter implements FilterResultListener
     Region dbRange = filterInfo.getDBRegion();
     Region criteriaRange = filterInfo.getCriteriaRegion();
 
-    CC group = dbRange.m_sheet != null ? dbRange.m_sheet.m_book.getGroup() : null;
+    Group group = dbRange.m_sheet != null ? dbRange.m_sheet.m_book.getGroup() : null;
     // Database and criteria must both be set and belong to the same group.
     if ( dbRange.m_sheet != null &&     /* db range has been set */
          criteriaRange.m_sheet != null && /* criteria range has been set */
@@ -334,7 +334,7 @@ public class AdvancedFilter implements FilterResultListener
     CellRange dbArea = dbRange.getArea( 0 );
     Sheet dbSheet = dbRange.m_sheet;
 
-    CC group = dbSheet.getBook().getGroup();
+    Group group = dbSheet.getBook().getGroup();
     int row1 = dbArea.getRow1();
     int col1 = dbArea.getCol1();
     int col2 = dbArea.getCol2();

@@ -1,6 +1,6 @@
 package T;
 
-import BI.CC;
+import BI.Group;
 
 import R.DA;
 import R.Sheet;
@@ -39,7 +39,7 @@ public class InPlaceFilter extends AdvancedFilter
     Region dbRange = filterInfo.getDBRegion();
     Region criteriaRange = filterInfo.getCriteriaRegion();
 
-    CC group = dbRange.m_sheet != null ? dbRange.m_sheet.m_book.getGroup() : null;
+    Group group = dbRange.m_sheet != null ? dbRange.m_sheet.m_book.getGroup() : null;
     if ( dbRange.m_sheet != null &&     /* db range has been set */
          criteriaRange.m_sheet != null && /* criteria range has been set */
          group != null &&

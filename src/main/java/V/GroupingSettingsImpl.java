@@ -16,7 +16,7 @@ public class GroupingSettingsImpl extends BI.AD
     implements GroupingSettings
 {
 
-    protected GroupingSettingsImpl(BI.CC context, EType eType)
+    protected GroupingSettingsImpl(BI.Group context, EType eType)
     {
         m_numberText = new TextBuffer();
         m_value = new AS();
@@ -31,14 +31,14 @@ public class GroupingSettingsImpl extends BI.AD
         m_abDateTypes = new boolean[m_sDateTypeTitles.length];
     }
 
-    private BI.CC getContext()
+    private BI.Group getContext()
     {
         return m_context;
     }
 
     private String formatValue(double fValue)
     {
-        BI.CC context = getContext();
+        BI.Group context = getContext();
         if(m_type == EType.eDate)
         {
             // Index into the locale's value formats: 14 for a whole value, 22 when a positive
@@ -70,7 +70,7 @@ public class GroupingSettingsImpl extends BI.AD
     private double parseValue(String sValue)
         throws BI.OC
     {
-        BI.CC context = getContext();
+        BI.Group context = getContext();
         if(m_type == EType.eDate)
         {
             BI.XJ parser = context.getStringParser(sValue);
@@ -97,7 +97,7 @@ public class GroupingSettingsImpl extends BI.AD
         }
     }
 
-    private void applyFormat(int nFormatID, BI.CC context)
+    private void applyFormat(int nFormatID, BI.Group context)
     {
         String sFormat = context.getExtendedLocaleInfo().m_valueFormats[nFormatID];
         BI.XJ parser = context.getStringParser(sFormat);
@@ -563,12 +563,12 @@ public class GroupingSettingsImpl extends BI.AD
     /**
      * Factory for a date-type instance; createNumericGrouping below makes the numeric one.
      */
-    protected static GroupingSettings createDateGrouping(BI.CC context)
+    protected static GroupingSettings createDateGrouping(BI.Group context)
     {
         return new GroupingSettingsImpl(context, GroupingSettings.EType.eDate);
     }
 
-    protected static GroupingSettings createNumericGrouping(BI.CC context)
+    protected static GroupingSettings createNumericGrouping(BI.Group context)
     {
         return new GroupingSettingsImpl(context, GroupingSettings.EType.eNumeric);
     }
@@ -591,5 +591,5 @@ public class GroupingSettingsImpl extends BI.AD
     private final CZ m_parser;
     private final BI.GS m_formatter;
     private final PZ m_dateText;
-    private final BI.CC m_context;
+    private final BI.Group m_context;
 }

@@ -1,7 +1,7 @@
 package V;
 
 import BI.AS;
-import BI.CC;
+import BI.Group;
 import BI.TextBuffer;
 
 /**
@@ -13,7 +13,7 @@ public class PivotNumberText
     /**
      * Appends fValue to text as the General format shows it.
      */
-    static void appendGeneral(CC context, TextBuffer text, double fValue)
+    static void appendGeneral(Group context, TextBuffer text, double fValue)
     {
         AS value = new AS();
         value.setValue(fValue);

@@ -56,7 +56,7 @@ public class WJ extends JF
     return getString( resourceId ).split( "\n" );
   }
 
-  public static WJ getResources( BI.CC group )
+  public static WJ getResources( BI.Group group )
   {
     return new WJ();
   }

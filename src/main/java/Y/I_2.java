@@ -28,7 +28,7 @@ public class I_2 extends JF
   /**
    * The bundle for the user interface locale of group.
    */
-  public static I_2 getResources( BI.CC group )
+  public static I_2 getResources( BI.Group group )
   {
     try
     {

@@ -23,7 +23,7 @@ import com.mirafen.CellException;
 /// calc engine of a book cache: parses formula text into tokens, shows tokens as text, evaluates
 /// them, and keeps the supporting books that formulas refer to.
 public class FormulaEngine {
-    public BI.CC m_group;
+    public BI.Group m_group;
     // book cache
     public R.BookGroup m_cache;
     // evaluator
@@ -36,7 +36,7 @@ public class FormulaEngine {
     private final ArrayList<SheetRef> sheetRefs = new ArrayList<SheetRef>();
 
     //////////////////////////////////////////////////////////////////
-    public FormulaEngine (BI.CC group, R.BookGroup cache) {
+    public FormulaEngine (BI.Group group, R.BookGroup cache) {
         m_group = group;
         m_cache = cache;
     }

@@ -1,6 +1,6 @@
 package Z;
 
-import BI.CC;
+import BI.Group;
 import BI.CZ;
 
 /// function descriptor: argument counts and classes, result class, default format; m_funcs holds
@@ -120,7 +120,7 @@ public class FunctionDescriptor {
 
     //////////////////////////////////////////////////////////////////
     // No add-in functions are registered with the group, so no name is one.
-    static FunctionDescriptor getAddin (FunctionNames grammar, String name, CC group) {
+    static FunctionDescriptor getAddin (FunctionNames grammar, String name, Group group) {
         return null;
     }
 

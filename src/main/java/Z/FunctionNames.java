@@ -55,7 +55,7 @@ public final class FunctionNames {
     //////////////////////////////////////////////////////////////////
     // The function lists for parsing formulas of a locale. The names are the same in every
     // locale; the lists are kept per weight table of the group.
-    static FunctionNames getFuncLists (BI.CC group, int lcid) {
+    static FunctionNames getFuncLists (BI.Group group, int lcid) {
         MS table = new XJ(group).m_wt;
         synchronized (lists) {
             for (int i = 0; i < lists.size(); i++)

@@ -74,7 +74,7 @@ public class SupportingBook {
 
     //////////////////////////////////////////////////////////////////
     // Find the name kept for a sheet (or -1 for the book), adding it when it is new.
-    ExternalName makeName (BI.CC group, String name, int sheet) {
+    ExternalName makeName (BI.Group group, String name, int sheet) {
         for (int i = 0; i < m_names.size(); i++) {
             ExternalName n = m_names.get(i);
             if (n.m_sheetNumber == sheet && n.m_name.equalsIgnoreCase(name))
@@ -104,7 +104,7 @@ public class SupportingBook {
         }
 
         // names used from the book, of the book's scope
-        public void addNames (BI.CC group, ArrayList names) {
+        public void addNames (BI.Group group, ArrayList names) {
             for (Object name : names)
                 makeName(group, (String) name, -1);
         }

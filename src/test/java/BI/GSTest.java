@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class GSTest
 {
-  private static final CC group = new CC();
+  private static final Group group = new Group();
 
   private static String show(GS format, double value)
   {

@@ -9,14 +9,14 @@ public class LSTest
   @Test
   public void weightTablesArePerLocaleCachedPerGroupAndCompareText()
   {
-    CC group = new CC();
+    Group group = new Group();
     LS table = LS.getWeightTable(group);
     assertSame(table, LS.getWeightTable(group, group.getUILocale()));
     assertSame(table, LS.getWeightTable(group, 1 << 29)); // internal locale falls back
     LS other = LS.getWeightTable(group, 1033);
     assertNotSame(table, other);
     assertSame(other, LS.getWeightTable(group, 1033));
-    assertNotSame(table, LS.getWeightTable(new CC()));
+    assertNotSame(table, LS.getWeightTable(new Group()));
 
     assertTrue(table.compare("abc", "abd") < 0);
     assertTrue(table.compare("ab", "abc") < 0);

@@ -210,7 +210,7 @@ public class BookTest
     CellRuleAttributes rule = new CellRuleAttributes(new MS()
     {
       public Book getBook() { return book; }
-      public BI.CC getGroup() { return book.getGroup(); }
+      public BI.Group getGroup() { return book.getGroup(); }
     });
     rule.setRule("A1>0", 1, 1);
     CellRuleAttributes copy = (CellRuleAttributes) rule.clone(new BI.CopyContext());

@@ -2,7 +2,7 @@ package R;
 
 import static org.junit.Assert.*;
 
-import BI.CC;
+import BI.Group;
 import BI.XJ;
 
 import org.junit.Test;
@@ -11,7 +11,7 @@ public class ReferenceParserTest
 {
   static boolean parse(ReferenceParser fg, String text, Sheet sheet, boolean createName)
   {
-    CC group = sheet.m_book.getGroup();
+    Group group = sheet.m_book.getGroup();
     XJ str = group.getStringParser(text);
     try
     {

@@ -120,7 +120,7 @@ public class PivotTest
     @Test
     public void dateGroupingKeepsItsStepsAndDatesAndChecksThem() throws Exception
     {
-        BI.CC group = new Book().getGroup();
+        BI.Group group = new Book().getGroup();
         // 5 January and 28 February 2024
         PivotField dates = field("Date", 45296, 45350);
         GroupingSettingsImpl grouping = (GroupingSettingsImpl)GroupingSettingsImpl.createDateGrouping(group);
@@ -174,7 +174,7 @@ public class PivotTest
     @Test
     public void groupingCallsThatThrowReleaseTheLock() throws Exception
     {
-        BI.CC group = new Book().getGroup();
+        BI.Group group = new Book().getGroup();
         GroupingSettingsImpl numbers = (GroupingSettingsImpl)GroupingSettingsImpl.createNumericGrouping(group);
         GroupingSettingsImpl dates = (GroupingSettingsImpl)GroupingSettingsImpl.createDateGrouping(group);
         Call[] calls = { numbers::getDateTypeTitles, numbers::getDateTypeTitleCount,
@@ -202,7 +202,7 @@ public class PivotTest
     @Test
     public void numberGroupingTakesAPowerOfTenAndRefusesAnEmptyRange() throws Exception
     {
-        BI.CC group = new Book().getGroup();
+        BI.Group group = new Book().getGroup();
         PivotField amounts = field("Amount", 0, 120, 250);
         GroupingSettingsImpl grouping = (GroupingSettingsImpl)GroupingSettingsImpl.createNumericGrouping(group);
         grouping.loadFrom(amounts);

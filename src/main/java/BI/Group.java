@@ -7,7 +7,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * The group that the books share: its lock, its user interface locale and the locale objects
  * made for it.
  */
-public class CC
+public class Group
 {
   private final ReentrantLock lock = new ReentrantLock();
   private final ArrayList localeObjs = new ArrayList();
