@@ -297,7 +297,7 @@ public class ChartModel extends M.ViewModel
 			series.m_categories = new String[n];
 			for (int j = 0; j < n; j++)
 			{
-				BI.AS v = values.getValue(0, j);
+				BI.CellValue v = values.getValue(0, j);
 				series.m_values[j] = v.isNumber() ? v.m_nNumber : 0;
 				numbers |= v.isNumber();
 				series.m_categories[j] = categories.getRowCount() > 0 && j < categories.getColCount()
@@ -318,7 +318,7 @@ public class ChartModel extends M.ViewModel
 		return numbers;
 	}
 
-	private static String text(BI.AS value, BI.Group group)
+	private static String text(BI.CellValue value, BI.Group group)
 	{
 		BI.TextBuffer text = new BI.TextBuffer();
 		value.getText(text, group);

@@ -5,13 +5,13 @@ package BI;
  */
 public class ES
 {
-  public AS[][] m_rows;
+  public CellValue[][] m_rows;
   int rowCount;
   int colCount;
   
   public void clear()
   {
-    this.m_rows = ((AS[][])null);
+    this.m_rows = ((CellValue[][])null);
     this.rowCount = (this.colCount = 0);
   }
   
@@ -25,8 +25,8 @@ public class ES
     setSize(i, j);
     for (int k = 0; k < i; k++)
     {
-      AS[] arrayOfAS1 = paramES.getRow(k);
-      AS[] arrayOfAS2 = getRow(k);
+      CellValue[] arrayOfAS1 = paramES.getRow(k);
+      CellValue[] arrayOfAS2 = getRow(k);
       for (int m = 0; m < j; m++) {
         arrayOfAS2[m].copy(arrayOfAS1[m]);
       }
@@ -80,7 +80,7 @@ public class ES
     return this.colCount;
   }
   
-  public AS[] getRow(int paramInt)
+  public CellValue[] getRow(int paramInt)
   {
     return this.m_rows[paramInt];
   }
@@ -90,7 +90,7 @@ public class ES
     return this.rowCount;
   }
   
-  public AS getValue(int paramInt1, int paramInt2)
+  public CellValue getValue(int paramInt1, int paramInt2)
   {
     return this.m_rows[paramInt1][paramInt2];
   }
@@ -109,13 +109,13 @@ public class ES
     int i = this.m_rows == null ? 0 : this.m_rows.length;
     if (i < paramInt1)
     {
-      AS[][] arrayOfAS = new AS[paramInt1][];
+      CellValue[][] arrayOfAS = new CellValue[paramInt1][];
       int j = paramInt1;
       while (j-- > i)
       {
-        arrayOfAS[j] = new AS[paramInt2];
+        arrayOfAS[j] = new CellValue[paramInt2];
         for (int m = 0; m < paramInt2; m++) {
-          arrayOfAS[j][m] = new AS();
+          arrayOfAS[j][m] = new CellValue();
         }
       }
       if (this.m_rows != null)
@@ -126,10 +126,10 @@ public class ES
         while ((k-- > 0) && (this.m_rows[k].length < paramInt2))
         {
           int n = this.m_rows[k].length;
-          arrayOfAS[k] = new AS[paramInt2];
+          arrayOfAS[k] = new CellValue[paramInt2];
           System.arraycopy(this.m_rows[k], 0, arrayOfAS[k], 0, n);
           for (int i1 = n; i1 < paramInt2; i1++) {
-            arrayOfAS[k][i1] = new AS();
+            arrayOfAS[k][i1] = new CellValue();
           }
         }
       }
@@ -146,12 +146,12 @@ public class ES
       // columns, keeping its old cells.
       for (int k = m; k < paramInt1; k++)
       {
-        AS[] arrayOfAS1 = this.m_rows[k];
+        CellValue[] arrayOfAS1 = this.m_rows[k];
         int i2 = arrayOfAS1.length;
-        AS[] arrayOfAS2 = new AS[paramInt2];
+        CellValue[] arrayOfAS2 = new CellValue[paramInt2];
         System.arraycopy(arrayOfAS1, 0, arrayOfAS2, 0, i2);
         for (int i3 = i2; i3 < paramInt2; i3++) {
-          arrayOfAS2[i3] = new AS();
+          arrayOfAS2[i3] = new CellValue();
         }
         this.m_rows[k] = arrayOfAS2;
       }

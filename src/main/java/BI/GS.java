@@ -217,7 +217,7 @@ public class GS
    * Puts the display text of paramAS into paramT_2. Returns false, leaving it empty, for an empty
    * value.
    */
-  public boolean format(Group paramCC, AS paramAS, TextBuffer paramT_2)
+  public boolean format(Group paramCC, CellValue paramAS, TextBuffer paramT_2)
   {
     if ((paramT_2 instanceof PZ)) {
       ((PZ)paramT_2).resetFormat();
@@ -237,7 +237,7 @@ public class GS
     }
     else if (paramAS.isError())
     {
-      paramT_2.append(AS.getErrorText(paramAS.getError()));
+      paramT_2.append(CellValue.getErrorText(paramAS.getError()));
     }
     else
     {

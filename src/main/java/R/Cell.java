@@ -5,7 +5,7 @@ import BI.GS;
 /**
  * A cell: its value (the AS part), its format and, for a formula cell, its formula.
  */
-public class Cell extends BI.AS {
+public class Cell extends BI.CellValue {
 	public Sheet m_sheet;
 	public int m_iRow;
 	public int m_iCol;

@@ -5,7 +5,7 @@ import O.TextRuns;
 public class CellEntry
 extends BI.AD
 {
-    public BI.AS		m_value;
+    public BI.CellValue		m_value;
 	public TextRuns        	m_runs;
 	public ParsedFormula	    	m_formula;
 	/**
@@ -21,13 +21,13 @@ extends BI.AD
     protected CellEntry(CellEntry copyMe, BI.CopyContext copyInfo)
 	{
 		super(copyMe, copyInfo);
-		m_value = new BI.AS();
+		m_value = new BI.CellValue();
 	}
 
 	public CellEntry()
 	{
 		super();
-        m_value = new BI.AS();
+        m_value = new BI.CellValue();
         clear();
 	}
 
@@ -35,7 +35,7 @@ extends BI.AD
 	{
 		// Keeps clear() usable even before m_value has been assigned.
 		if (m_value == null) 
-			m_value = new BI.AS();
+			m_value = new BI.CellValue();
 		m_value.clear();
 		m_runs                  = null;
 		m_formula				= null;
@@ -74,7 +74,7 @@ extends BI.AD
 		m_value.clear();
 	}
 
-	public BI.AS getValue()
+	public BI.CellValue getValue()
 	{
 		return m_value;
 	}

@@ -1249,7 +1249,7 @@ public class ChartXmlSerializer
 			
 			writer.write("<c:v>");
 			
-			BI.AS value = arr.m_rows[0][i];
+			BI.CellValue value = arr.m_rows[0][i];
 			if (type.equalsIgnoreCase("numeric"))                
 			{
 				writer.write(String.valueOf(value.getNumber()));

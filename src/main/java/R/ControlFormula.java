@@ -12,7 +12,7 @@ public class ControlFormula extends BI.AD implements FormulaSource
 	private final transient FormControl	formControl;
 	private ParsedFormula					formula;
 	private final CellRange			range = new CellRange();
-	private BI.AS[]				values = new BI.AS[0];
+	private BI.CellValue[]				values = new BI.CellValue[0];
 	private boolean				valid;
 	private int					lastChangeCount;
 
@@ -93,10 +93,10 @@ public class ControlFormula extends BI.AD implements FormulaSource
 		if (formula == null || !formula.getRange(range))
 			range.set(0, 0, -1, -1);
 		int count = range.isInvalid() ? 0 : range.getNrRows() * range.getNrCols();
-		values = new BI.AS[count];
+		values = new BI.CellValue[count];
 		for (int i = 0; i < count; i++)
 		{
-			values[i] = new BI.AS();
+			values[i] = new BI.CellValue();
 			getSheet().getValue(range.getRow1() + i / range.getNrCols(), range.getCol1() + i % range.getNrCols(),
 				values[i]);
 		}
@@ -122,7 +122,7 @@ public class ControlFormula extends BI.AD implements FormulaSource
 	/**
 	 * Data point index (from 0); null outside the cells.
 	 */
-	public BI.AS I(int index)
+	public BI.CellValue I(int index)
 	{
 		cells();
 		return index >= 0 && index < values.length ? values[index] : null;

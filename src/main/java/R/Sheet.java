@@ -1,6 +1,6 @@
 package R;
 
-import BI.AS;
+import BI.CellValue;
 import BI.Group;
 import BI.E_2;
 import BI.GS;
@@ -58,7 +58,7 @@ public class Sheet {
 	Range m_attention;
 	SheetViewInfo m_headlessViewInfo;
 
-	private static final AS EMPTY = new AS();
+	private static final CellValue EMPTY = new CellValue();
 
 	Sheet(Book book, String name, int nSheet) {
 		m_book = book;
@@ -984,7 +984,7 @@ public class Sheet {
 	/**
 	 * Copies the cell's value to value; empty when there is no cell.
 	 */
-	public void getValue(int row, int col, AS value) {
+	public void getValue(int row, int col, CellValue value) {
 		Cell cell = getCell(row, col);
 		value.copy(cell != null ? cell : EMPTY);
 	}

@@ -1120,7 +1120,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                         XJ parser = group.getStringParser();
                         if (summaryName != null && pivotFnName != null && dateFnName != null && timeFnName != null)
                             if (nameSource.isBadRef() || nameCount > 14) {
-                                refText = BI.AS.getValueErrorToken((short) 4, group, group.getUILocale()).toString();
+                                refText = BI.CellValue.getValueErrorToken((short) 4, group, group.getUILocale()).toString();
                             } else {
                                 // The built text has the form name("summary", ref, "field1",
                                 // item1, ...), with every quote inside names and text items
@@ -1146,7 +1146,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                                 for (int n = 0; n < nameCount; n++) {
                                     appendQuotedText(parser, ref, nameSource.getFieldName(n));
                                     refText = refText + ",\"" + ref.toString() + "\",";
-                                    BI.AS item = nameSource.getItemValue(n);
+                                    BI.CellValue item = nameSource.getItemValue(n);
                                     if (item != null && !item.isEmpty()) {
                                         if (item.isText()) {
                                             quoted.clear();

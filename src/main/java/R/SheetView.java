@@ -1592,7 +1592,7 @@ public final class SheetView extends BookView implements BookListener
                                                 oldFormat.getHorizontalAlignment() == 5);
 
                                         if ((wrap || orient != 0 || attributedText != null) &&
-                                                formatter.format(m_book.m_group, (BI.AS) sgvCell, cellText))
+                                                formatter.format(m_book.m_group, (BI.CellValue) sgvCell, cellText))
                                         {
                                             if (aRect == null)
                                             {

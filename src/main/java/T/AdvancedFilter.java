@@ -1,6 +1,6 @@
 package T;
 
-import BI.AS;
+import BI.CellValue;
 import BI.Group;
 import BI.OC;
 import BI.OJ;
@@ -177,7 +177,7 @@ public class AdvancedFilter implements FilterResultListener
   }
 
   public
-  FilterInfo getFilterInfo( AS value1, AS value2, int column, boolean join )
+  FilterInfo getFilterInfo( CellValue value1, CellValue value2, int column, boolean join )
   {
     filterState.init( this, dbRange, value1, value2, column, join );
     return filterState;

@@ -2,7 +2,7 @@ package T;
 
 import BI.AC;
 import BI.AD;
-import BI.AS;
+import BI.CellValue;
 import BI.CopyContext;
 import BI.Copyable;
 import BI.MB;
@@ -35,7 +35,7 @@ public class ColumnFilter extends AD
   {
     short op;
     String value;
-    public final AS entry = new AS();
+    public final CellValue entry = new CellValue();
 
     void set( short op, String value )
     {
@@ -48,7 +48,7 @@ public class ColumnFilter extends AD
     {
       op = 0;
       value = null;
-      entry.copy( new AS() );
+      entry.copy( new CellValue() );
     }
 
     void copy( Criterion other )
@@ -131,7 +131,7 @@ public class ColumnFilter extends AD
   /**
    * The column's values in list order, null until asked for after a change.
    */
-  private ArrayList<AS> values;
+  private ArrayList<CellValue> values;
   private boolean blanks;
   private API api;
 
@@ -277,7 +277,7 @@ public class ColumnFilter extends AD
     return values.size();
   }
 
-  public AS getValue( int index )
+  public CellValue getValue( int index )
   {
     loadValues();
     return values.get( index );
@@ -407,7 +407,7 @@ public class ColumnFilter extends AD
   {
     if ( null != values )
       return;
-    values = new ArrayList<AS>();
+    values = new ArrayList<CellValue>();
     blanks = false;
     CellRange range = new CellRange();
     getDatabaseRange( range );
@@ -439,7 +439,7 @@ public class ColumnFilter extends AD
         at++;
       if ( at == values.size() || 0 != order )
       {
-        AS value = new AS();
+        CellValue value = new CellValue();
         value.copy( cell );
         values.add( at, value );
       }
@@ -449,7 +449,7 @@ public class ColumnFilter extends AD
   /**
    * List order: numbers, texts ignoring case, FALSE and TRUE, errors.
    */
-  private static int compare( AS a, AS b )
+  private static int compare( CellValue a, CellValue b )
   {
     int rank = rank( a ) - rank( b );
     if ( 0 != rank )
@@ -459,19 +459,19 @@ public class ColumnFilter extends AD
     return Double.compare( a.m_nNumber, b.m_nNumber );
   }
 
-  private static int rank( AS value )
+  private static int rank( CellValue value )
   {
     return value.isNumber() ? 0 : value.isText() ? 1 : value.isLogical() ? 2 : 3;
   }
 
-  static String valueText( AS value )
+  static String valueText( CellValue value )
   {
     if ( value.isText() )
       return value.m_text.toString();
     if ( value.isLogical() )
       return ( 0 != value.m_nNumber ) ? "TRUE" : "FALSE";
     if ( value.isError() )
-      return AS.getErrorText( value.getError() );
+      return CellValue.getErrorText( value.getError() );
     double number = value.m_nNumber;
     return ( number == Math.rint( number ) && Math.abs( number ) < 1e15 ) ? Long.toString( (long) number ) : Double.toString( number );
   }
@@ -673,7 +673,7 @@ public class ColumnFilter extends AD
 
     private String valueOf( double number )
     {
-      AS value = new AS();
+      CellValue value = new CellValue();
       value.setValue( number );
       return valueText( value );
     }

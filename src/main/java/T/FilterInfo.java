@@ -1,7 +1,7 @@
 package T;
 
 import BI.AD;
-import BI.AS;
+import BI.CellValue;
 
 import R.Region;
 
@@ -19,8 +19,8 @@ public class FilterInfo extends AD
   private Region dbRegion = new Region();
   private Region criteriaRegion = new Region();
   private Region extractRegion = new Region();
-  private AS value1 = new AS();
-  private AS value2 = new AS();
+  private CellValue value1 = new CellValue();
+  private CellValue value2 = new CellValue();
   private boolean fixedValues;    // control whether there are fixed values in this info
 
   FilterInfo(){}
@@ -41,7 +41,7 @@ public class FilterInfo extends AD
 
   protected
   void
-  init( AdvancedFilter db, Region dbRegion, AS start, AS last, int column, boolean join )
+  init( AdvancedFilter db, Region dbRegion, CellValue start, CellValue last, int column, boolean join )
   {
     // In fixed-value mode, criteria and extract are the database region, and value1, value2,
     // column and join drive the match. function and uniqueRecords are forced false.
@@ -106,13 +106,13 @@ public class FilterInfo extends AD
     return extractRegion;
   }
 
-  public final AS
+  public final CellValue
   getValue1()
   {
     return value1;
   }
 
-  public final AS
+  public final CellValue
   getValue2()
   {
     return value2;

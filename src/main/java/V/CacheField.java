@@ -1,6 +1,6 @@
 package V;
 
-import BI.AS;
+import BI.CellValue;
 
 import java.util.ArrayList;
 
@@ -80,7 +80,7 @@ public class CacheField
 
     static class Item
     {
-        Item(AS value)
+        Item(CellValue value)
         {
             m_value = value;
         }
@@ -93,7 +93,7 @@ public class CacheField
             return m_value.isNumber() ? m_value.m_nNumber : 0.0D;
         }
 
-        final AS m_value;
+        final CellValue m_value;
     }
 
     final String m_sName;

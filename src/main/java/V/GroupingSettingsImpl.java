@@ -1,6 +1,6 @@
 package V;
 
-import BI.AS;
+import BI.CellValue;
 import BI.CZ;
 import BI.DB;
 import BI.PZ;
@@ -19,7 +19,7 @@ public class GroupingSettingsImpl extends BI.AD
     protected GroupingSettingsImpl(BI.Group context, EType eType)
     {
         m_numberText = new TextBuffer();
-        m_value = new AS();
+        m_value = new CellValue();
         m_parser = new CZ();
         m_formatter = new BI.GS(0, false);
         m_dateText = new PZ();
@@ -587,7 +587,7 @@ public class GroupingSettingsImpl extends BI.AD
     private boolean m_bDefaultFinal;
     private double m_fIncrement;
     private final TextBuffer m_numberText;
-    private final AS m_value;
+    private final CellValue m_value;
     private final CZ m_parser;
     private final BI.GS m_formatter;
     private final PZ m_dateText;

@@ -1,6 +1,6 @@
 package V;
 
-import BI.AS;
+import BI.CellValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,5 +32,5 @@ public class PivotCache
 
     private final List<PivotCache> m_bookCaches;
     final ArrayList<CacheField> m_fields = new ArrayList<CacheField>();
-    final ArrayList<AS[]> m_records = new ArrayList<AS[]>();
+    final ArrayList<CellValue[]> m_records = new ArrayList<CellValue[]>();
 }

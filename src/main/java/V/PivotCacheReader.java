@@ -1,6 +1,6 @@
 package V;
 
-import BI.AS;
+import BI.CellValue;
 import BI.TextBuffer;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class PivotCacheReader
             for(Element r : children(records, "r"))
             {
                 ArrayList<Element> values = children(r, null);
-                AS[] record = new AS[cache.m_fields.size()];
+                CellValue[] record = new CellValue[cache.m_fields.size()];
                 for(int i = 0; i < record.length && i < values.size(); i++)
                 {
                     Element v = values.get(i);
@@ -94,9 +94,9 @@ public class PivotCacheReader
     /**
      * The value of a cache item: s text, n number, b boolean, d date and time, e error, m missing.
      */
-    static AS value(Element item)
+    static CellValue value(Element item)
     {
-        AS value = new AS();
+        CellValue value = new CellValue();
         String s = item.getAttribute("v");
         switch(tag(item))
         {
@@ -129,7 +129,7 @@ public class PivotCacheReader
 
         case "e":
             for(short n = 1; n <= 7; n++)
-                if(AS.getErrorText(n).equals(s))
+                if(CellValue.getErrorText(n).equals(s))
                     value.setError(n);
             break;
         }

@@ -1,6 +1,6 @@
 package V;
 
-import BI.AS;
+import BI.CellValue;
 import BI.TextBuffer;
 
 /**
@@ -48,7 +48,7 @@ public class PivotNameSource
     return new TextBuffer(entry.m_fields[n]);
   }
 
-  public AS getItemValue(int n)
+  public CellValue getItemValue(int n)
   {
     return entry.m_items[n];
   }

@@ -1,6 +1,6 @@
 package V;
 
-import BI.AS;
+import BI.CellValue;
 import BI.Group;
 import BI.TextBuffer;
 
@@ -15,7 +15,7 @@ public class PivotNumberText
      */
     static void appendGeneral(Group context, TextBuffer text, double fValue)
     {
-        AS value = new AS();
+        CellValue value = new CellValue();
         value.setValue(fValue);
         new BI.GS(0, false).format(context, value, text);
     }

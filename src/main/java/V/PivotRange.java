@@ -1,6 +1,6 @@
 package V;
 
-import BI.AS;
+import BI.CellValue;
 import BI.TextBuffer;
 
 import java.util.ArrayList;
@@ -22,8 +22,8 @@ public class PivotRange extends BI.AD {
 		String m_dataField;
 		String m_sourceField;
 		String[] m_fields;
-		AS[] m_items;
-		AS m_value;
+		CellValue[] m_items;
+		CellValue m_value;
 	}
 
 	public PivotRange(R.CellRange area) {
@@ -96,7 +96,7 @@ public class PivotRange extends BI.AD {
 	 * GETPIVOTDATA(pivot, name): the grand total of the data field called name; null when the
 	 * range has no such field.
 	 */
-	public AS findBodyEntry(TextBuffer name, AS pivot) {
+	public CellValue findBodyEntry(TextBuffer name, CellValue pivot) {
 		return findBodyEntry(0, name, null, null);
 	}
 
@@ -104,7 +104,7 @@ public class PivotRange extends BI.AD {
 	 * The value of dataField (its name or its source field's) for the first n field names and
 	 * items, all of which must match (names and texts ignoring case); null when there is no such value.
 	 */
-	public AS findBodyEntry(int n, TextBuffer dataField, TextBuffer[] fields, AS[] items) {
+	public CellValue findBodyEntry(int n, TextBuffer dataField, TextBuffer[] fields, CellValue[] items) {
 		String data = dataField.toString();
 	body:
 		for (Entry entry : m_body) {

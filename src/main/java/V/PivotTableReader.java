@@ -1,6 +1,6 @@
 package V;
 
-import BI.AS;
+import BI.CellValue;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class PivotTableReader
                 if(row.m_sType.equals("blank") || col.m_sType.equals("blank"))
                     continue;
                 ArrayList<String> names = new ArrayList<String>();
-                ArrayList<AS> values = new ArrayList<AS>();
+                ArrayList<CellValue> values = new ArrayList<CellValue>();
                 ArrayList<Integer> indexes = new ArrayList<Integer>();
                 int nData = Math.max(pairs(range, rowFields, row, names, values, indexes), pairs(range, colFields, col, names, values, indexes));
                 if(nData < 0)
@@ -77,7 +77,7 @@ public class PivotTableReader
                 entry.m_sourceField = cache.getField(nSource).m_sName;
                 entry.m_dataField = dataField.hasAttribute("name") ? dataField.getAttribute("name") : entry.m_sourceField;
                 entry.m_fields = names.toArray(new String[0]);
-                entry.m_items = values.toArray(new AS[0]);
+                entry.m_items = values.toArray(new CellValue[0]);
                 entry.m_value = summarize(cache, indexes, entry.m_items, nSource, dataField.getAttribute("subtotal"));
                 range.m_body.set((nFirstRow + r - area.getRow1()) * nWidth + nFirstCol + c - area.getCol1(), entry);
             }
@@ -138,7 +138,7 @@ public class PivotTableReader
      * Adds the field names, items and cache field indexes of line to the lists; returns the data
      * field that line's data position (field -2) gives, or -1.
      */
-    private static int pairs(PivotRange range, int[] anFields, Line line, ArrayList<String> names, ArrayList<AS> values, ArrayList<Integer> indexes)
+    private static int pairs(PivotRange range, int[] anFields, Line line, ArrayList<String> names, ArrayList<CellValue> values, ArrayList<Integer> indexes)
     {
         int nData = -1;
         for(int k = 0; k < line.m_anPath.length && k < anFields.length; k++)
@@ -163,17 +163,17 @@ public class PivotTableReader
      * The subtotal function sFunction (sum when empty) of field nSource over the records whose
      * fields at indexes hold the items; empty when no record does.
      */
-    private static AS summarize(PivotCache cache, ArrayList<Integer> indexes, AS[] items, int nSource, String sFunction)
+    private static CellValue summarize(PivotCache cache, ArrayList<Integer> indexes, CellValue[] items, int nSource, String sFunction)
     {
         double fSum = 0.0D, fSquares = 0.0D, fProduct = 1.0D, fMin = Double.MAX_VALUE, fMax = -Double.MAX_VALUE;
         int nCount = 0, nNumbers = 0;
     records:
-        for(AS[] record : cache.m_records)
+        for(CellValue[] record : cache.m_records)
         {
             for(int k = 0; k < items.length; k++)
                 if(!items[k].equals(record[indexes.get(k).intValue()]))
                     continue records;
-            AS value = record[nSource];
+            CellValue value = record[nSource];
             if(value == null || value.isEmpty())
                 continue;
             nCount++;
@@ -187,7 +187,7 @@ public class PivotTableReader
             fMin = Math.min(fMin, f);
             fMax = Math.max(fMax, f);
         }
-        AS result = new AS();
+        CellValue result = new CellValue();
         if(nCount == 0)
             return result;
         switch(sFunction)

@@ -1,6 +1,6 @@
 package Z;
 
-import BI.AS;
+import BI.CellValue;
 import BI.ES;
 import BI.TextBuffer;
 import BI.WJ;
@@ -463,14 +463,14 @@ class BuiltinFunction extends FunctionDescriptor {
 			arg1.setError((short) 3);
 			return;
 		    }
-		    AS[] row1;
-		    AS[] row2;
+		    CellValue[] row1;
+		    CellValue[] row2;
 		    for (int j = 0; j < nr1; j++) {
 			row1 = d1.getRow(j);
 			row2 = d2.getRow(j);
 			for (int k = 0; k < nc1; k++) {
-			    AS c1 = row1[k];
-			    AS c2 = row2[k];
+			    CellValue c1 = row1[k];
+			    CellValue c2 = row2[k];
 			    // The running products overwrite the cells of the first array. Any non-number pair
 			    // makes the product 0.
 			    if ((j != 1 || c1.isNumber()) && c2.isNumber()) {
@@ -485,7 +485,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		// The second pass sums only the numeric cells of the reused first array.
 		double val = 0;
 		for (int i = 0; i < nr1; i++) {
-		    AS[] row = d1.getRow(i);
+		    CellValue[] row = d1.getRow(i);
 		    for (int j = 0; j < nc1; j++) {
 			if (row[j].isNumber()) {
 			    val += row[j].m_nNumber;
@@ -735,7 +735,7 @@ class BuiltinFunction extends FunctionDescriptor {
 			arg1.setError((short) 4); // #REF!
 			return;
 		    }
-		    AS find = range.findBodyEntry(arg2.m_text, arg1);
+		    CellValue find = range.findBodyEntry(arg2.m_text, arg1);
 		    if (find == null) {
 			arg1.setError((short) 4); // #REF!
 		    } else {
@@ -783,7 +783,7 @@ class BuiltinFunction extends FunctionDescriptor {
 			ctx.m_pivotFieldNames[i] = name.m_text;
 			ctx.m_pivotItems[i] = data;
 		    }
-		    AS find = range.findBodyEntry(max, dataField, ctx.m_pivotFieldNames, ctx.m_pivotItems);
+		    CellValue find = range.findBodyEntry(max, dataField, ctx.m_pivotFieldNames, ctx.m_pivotItems);
 		    if (find == null) {
 			arg1.setError((short) 4); // #REF!
 		    } else {
@@ -993,9 +993,9 @@ class BuiltinFunction extends FunctionDescriptor {
 		int r = array.getRowCount();
 		int c = array.getColCount();
 		for (int i1 = 0; i1 < r; i1++) {
-		    AS[] row = array.getRow(i1);
+		    CellValue[] row = array.getRow(i1);
 		    for (int i2 = 0; i2 < c; i2++) {
-			AS cell = row[i2];
+			CellValue cell = row[i2];
 			if (cell.isError()) {
 			    lastArg.copy(cell);
 			    return;
@@ -1058,7 +1058,7 @@ class BuiltinFunction extends FunctionDescriptor {
      * 3 (count of all values), or the sheet uses Lotus evaluation with sum (9) or product (6). In
      * those cases a logical counts as 0 or 1 and anything else counts as 0.
      */
-    private void accumulate(FormulaEvaluator ctx, int eval_type, AS entry) {
+    private void accumulate(FormulaEvaluator ctx, int eval_type, CellValue entry) {
 	double f = 0.0;
 
 	if (entry.isNumber()) {

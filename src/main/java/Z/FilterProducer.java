@@ -1,6 +1,6 @@
 package Z;
 
-import BI.AS;
+import BI.CellValue;
 import BI.LS;
 import BI.OJ;
 import BI.TextBuffer;
@@ -29,7 +29,7 @@ public class FilterProducer implements FilterExtractor {
 
     private final FormulaEvaluator m_eval;
     private final LS m_weights;
-    private final AS m_value = new AS();
+    private final CellValue m_value = new CellValue();
     private int[] m_rows = new int[16];
     private int m_nGroups;
 
@@ -46,9 +46,9 @@ public class FilterProducer implements FilterExtractor {
         db.setNumComparatorsUsed(0);
         if (filterInfo.isFixedValues()) {
             // joined by AND both values make one group, by OR each its own; an empty value is none
-            AS[] values = { filterInfo.getValue1(), filterInfo.getValue2() };
+            CellValue[] values = { filterInfo.getValue1(), filterInfo.getValue2() };
             int groups = 0;
-            for (AS value : values)
+            for (CellValue value : values)
                 if (!value.isEmpty())
                     add(db, value, filterInfo.getColumn(), filterInfo.isJoin() ? 0 : groups++);
             m_nGroups = Math.max(groups, 1);
@@ -87,7 +87,7 @@ public class FilterProducer implements FilterExtractor {
 
     // Reads a criteria entry into the next comparator of db: an operator, then a number, TRUE,
     // FALSE, nothing or text. Text without an operator matches the texts that start with it.
-    private void add (AdvancedFilter db, AS entry, int col, int group) {
+    private void add (AdvancedFilter db, CellValue entry, int col, int group) {
         int n = db.getNumComparatorsUsed();
         OJ[] cmps = db.getComparators();
         if (cmps == null || n == cmps.length) {
@@ -145,7 +145,7 @@ public class FilterProducer implements FilterExtractor {
     private boolean holds (OJ cmp, Sheet sheet, int row) {
         if (cmp.m_nCol < 0)
             return false;
-        AS v = m_value;
+        CellValue v = m_value;
         sheet.getValue(row, cmp.m_nCol, v);
         int op = cmp.m_nOp;
         // = and <> with nothing after them ask for an empty and a filled cell

@@ -1,6 +1,6 @@
 package Z;
 
-import BI.AS;
+import BI.CellValue;
 import BI.ES;
 
 /// builds the token list of a formula in postfix order.
@@ -59,7 +59,7 @@ final class FormulaBuilder {
 
     //////////////////////////////////////////////////////////////////
     // number, text, boolean or error constant
-    void putTokenValue (AS value, int flags) {
+    void putTokenValue (CellValue value, int flags) {
         short type;
         if (value.isNumber())
             type = 31;
@@ -70,7 +70,7 @@ final class FormulaBuilder {
         else
             type = 28;
         FormulaToken token = new FormulaToken(type);
-        token.m_value = new AS();
+        token.m_value = new CellValue();
         token.m_value.copy(value);
         add(token, 1);
     }

@@ -2,7 +2,7 @@ package Z;
 
 import java.util.ArrayList;
 
-import BI.AS;
+import BI.CellValue;
 import BI.E_2;
 import BI.ES;
 import BI.EZ;
@@ -380,7 +380,7 @@ public class FormulaEngine {
                 case 60:
                     out = new TextBuffer();
                     appendSheets(t.m_sheetRef, book, out);
-                    AS err = new AS();
+                    CellValue err = new CellValue();
                     err.setError((short) 4);
                     appendValue(err, locale, out);
                     break;
@@ -400,7 +400,7 @@ public class FormulaEngine {
 
     //////////////////////////////////////////////////////////////////
     // A constant as formula text: numbers with the locale decimal separator, text quoted.
-    private void appendValue (AS v, E_2 locale, TextBuffer out) {
+    private void appendValue (CellValue v, E_2 locale, TextBuffer out) {
         if (v.isNumber())
             new EZ().appendDoubleToBuf(v.m_nNumber, out, locale.m_ctDecimalSeparator);
         else if (v.isText()) {
@@ -415,7 +415,7 @@ public class FormulaEngine {
         } else if (v.isLogical())
             out.append(FunctionNames.getName(v.m_nNumber != 0 ? (short) 34 : (short) 35));
         else if (v.isError())
-            out.append(AS.getErrorText(v.getError()));
+            out.append(CellValue.getErrorText(v.getError()));
     }
 
     //////////////////////////////////////////////////////////////////

@@ -3,7 +3,7 @@ package Z;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 
-import BI.AS;
+import BI.CellValue;
 import BI.CZ;
 import BI.ES;
 import BI.EZ;
@@ -18,7 +18,7 @@ import R.Region;
 /// evaluation of compiled formulas: a stack of operands run over the tokens in postfix order, and
 /// the recalculation of a book's formula cells in the order they need each other.
 public class FormulaEvaluator {
-    static final AS EMPTY = new AS();
+    static final CellValue EMPTY = new CellValue();
 
     // stack of one evaluation: entries m_vals[0..m_nVal]
     static final class Frame {
@@ -175,7 +175,7 @@ public class FormulaEvaluator {
 
     //////////////////////////////////////////////////////////////////
     // Copies the value of a cell into out, calculating the cell first when it is still due.
-    void readCell (Sheet sheet, int row, int col, AS out) {
+    void readCell (Sheet sheet, int row, int col, CellValue out) {
         Cell cell = sheet == null ? null : sheet.getCell(row, col);
         if (cell == null) {
             out.copy(EMPTY);
@@ -480,13 +480,13 @@ public class FormulaEvaluator {
         result.setSize(Math.max(ra, rb), Math.max(ca, cb));
         for (int r = 0; r < result.getRowCount(); r++) {
             for (int c = 0; c < result.getColCount(); c++) {
-                AS out = result.getValue(r, c);
+                CellValue out = result.getValue(r, c);
                 if (r >= ra && ra != 1 || c >= ca && ca != 1 || r >= rb && rb != 1 || c >= cb && cb != 1) {
                     out.setError((short) 7);
                     continue;
                 }
-                AS va = ea != null ? ea.getValue(ra == 1 ? 0 : r, ca == 1 ? 0 : c) : a;
-                AS vb = eb != null ? eb.getValue(rb == 1 ? 0 : r, cb == 1 ? 0 : c) : b;
+                CellValue va = ea != null ? ea.getValue(ra == 1 ? 0 : r, ca == 1 ? 0 : c) : a;
+                CellValue vb = eb != null ? eb.getValue(rb == 1 ? 0 : r, cb == 1 ? 0 : c) : b;
                 operate(op, va, vb, out);
             }
         }
@@ -494,7 +494,7 @@ public class FormulaEvaluator {
     }
 
     // op on the values a and b, into out (which may be a)
-    private void operate (int op, AS a, AS b, AS out) {
+    private void operate (int op, CellValue a, CellValue b, CellValue out) {
         if (a.isError()) {
             out.copy(a);
             return;
@@ -577,7 +577,7 @@ public class FormulaEvaluator {
         negate(op, a, a);
     }
 
-    private void negate (int op, AS a, AS out) {
+    private void negate (int op, CellValue a, CellValue out) {
         if (op == 18 || a.isError()) {
             out.copy(a);
             return;
@@ -650,7 +650,7 @@ public class FormulaEvaluator {
 
     //////////////////////////////////////////////////////////////////
     // a value as a number: a logical is 1 or 0, empty 0, text read as a number; NaN if it isn't one
-    private static double toNumber (AS v) {
+    private static double toNumber (CellValue v) {
         if (v.isNumber())
             return v.m_nNumber;
         if (v.isLogical())
@@ -681,7 +681,7 @@ public class FormulaEvaluator {
         m_digits.appendDoubleToBuf(value, out, m_calcEngine.m_group.getBasicLocaleInfo().m_ctDecimalSeparator);
     }
 
-    private void appendText (AS v, TextBuffer out) {
+    private void appendText (CellValue v, TextBuffer out) {
         if (v.isText())
             out.append(v.m_text);
         else if (v.isNumber())
@@ -692,7 +692,7 @@ public class FormulaEvaluator {
 
     // Numbers sort before text and text before logicals; text compares without case. An empty value
     // is 0, "" or FALSE, after the other value.
-    int compare (AS a, AS b) {
+    int compare (CellValue a, CellValue b) {
         int ka = kind(a, b), kb = kind(b, a);
         if (ka != kb)
             return ka < kb ? -1 : 1;
@@ -710,7 +710,7 @@ public class FormulaEvaluator {
     }
 
     // 0 number, 1 text, 2 logical; empty takes the kind of other
-    private static int kind (AS v, AS other) {
+    private static int kind (CellValue v, CellValue other) {
         if (v.isEmpty())
             return other.isEmpty() ? 0 : kind(other, v);
         return v.isText() ? 1 : v.isLogical() ? 2 : 0;

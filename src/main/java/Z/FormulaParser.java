@@ -1,6 +1,6 @@
 package Z;
 
-import BI.AS;
+import BI.CellValue;
 import BI.ES;
 import BI.E_2;
 import BI.GS;
@@ -46,7 +46,7 @@ class FormulaParser extends FormulaLocation {
     XJ tokens;
     MS charTable;
     BI.TextBuffer textBuf;
-    AS valueHolder;
+    CellValue valueHolder;
     R.A1RefReader refReader;
     FormulaEngine engine;
     FormulaBuilder builder;
@@ -70,7 +70,7 @@ class FormulaParser extends FormulaLocation {
         tokens = new XJ(this.engine.m_group);
         charTable = tokens.m_wt;
         textBuf = new BI.TextBuffer();
-        valueHolder = new AS();
+        valueHolder = new CellValue();
         refReader = new R.A1RefReader();
     }
 

@@ -1,6 +1,6 @@
 package Z;
 
-import BI.AS;
+import BI.CellValue;
 import BI.ES;
 
 /// token of a compiled formula; the tokens form a list in postfix order.
@@ -11,7 +11,7 @@ public class FormulaToken implements Cloneable {
     // operator tokens
     public FormulaOperator m_op;
     // constant tokens: number, text, boolean, error
-    public AS m_value;
+    public CellValue m_value;
     // references; relative parts hold offsets from the formula cell, masked to 20 and 14 bits
     public int m_row1, m_col1, m_row2, m_col2;
     public boolean m_row1Rel, m_col1Rel, m_row2Rel, m_col2Rel;

@@ -1,6 +1,6 @@
 package Z;
 
-import BI.AS;
+import BI.CellValue;
 import BI.ES;
 import BI.TextBuffer;
 
@@ -162,7 +162,7 @@ public class Operand extends R.EvaluatedValue {
     //////////////////////////////////////////////////////////////////
     // A reference is copied with its sheet and cells, an array with its values.
     @Override
-    public void copy (AS value) {
+    public void copy (CellValue value) {
         if (value == this)
             return;
         if (value instanceof Operand) {
@@ -353,7 +353,7 @@ public class Operand extends R.EvaluatedValue {
                 ES a = makeRWArray(m_nRow2 - m_nRow1 + 1, m_nCol2 - m_nCol1 + 1);
                 for (int r = 0; r < a.getRowCount(); r++) {
                     SheetRow row = sheet.getRow(row1 + r);
-                    AS[] values = a.getRow(r);
+                    CellValue[] values = a.getRow(r);
                     for (int c = 0; c < values.length && c < a.getColCount(); c++) {
                         Cell cell = row == null ? null : row.getCell(col1 + c);
                         values[ c ].copy(cell == null ? FormulaEvaluator.EMPTY : cell);
@@ -367,7 +367,7 @@ public class Operand extends R.EvaluatedValue {
         }
         if (isError())
             return false;
-        AS value = new AS();
+        CellValue value = new CellValue();
         value.copy(this);
         makeRWArray(1, 1).getValue(0, 0).copy(value);
         return true;

@@ -10,7 +10,7 @@ public class GSTest
 
   private static String show(GS format, double value)
   {
-    AS v = new AS();
+    CellValue v = new CellValue();
     v.setValue(value);
     TextBuffer out = new TextBuffer();
     format.format(group, v, out);
@@ -44,8 +44,8 @@ public class GSTest
     assertFalse(new GS(0, false).parse(group, group.getStringParser("\"open"), null, group.getBasicLocaleInfo()));
 
     TextBuffer out = new TextBuffer();
-    AS text = new AS();
-    text.m_nType = AS.eText;
+    CellValue text = new CellValue();
+    text.m_nType = CellValue.eText;
     text.m_text = new TextBuffer("hi");
     GS withText = new GS(0, false);
     withText.parse(group, group.getStringParser("0;-0;0;\"<\"@\">\""), null, group.getBasicLocaleInfo());

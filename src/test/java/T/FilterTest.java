@@ -2,7 +2,7 @@ package T;
 
 import static org.junit.Assert.*;
 
-import BI.AS;
+import BI.CellValue;
 import BI.TextBuffer;
 
 import R.Sheet;
@@ -164,9 +164,9 @@ public class FilterTest
     assertEquals("45", rows);
   }
 
-  static AS value(String text)
+  static CellValue value(String text)
   {
-    AS value = new AS();
+    CellValue value = new CellValue();
     value.setValue(new TextBuffer(text));
     return value;
   }

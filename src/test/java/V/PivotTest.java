@@ -110,7 +110,7 @@ public class PivotTest
         CacheField cacheField = new CacheField(name);
         for(double value : values)
         {
-            BI.AS item = new BI.AS();
+            BI.CellValue item = new BI.CellValue();
             item.setValue(value);
             cacheField.m_items.add(new CacheField.Item(item));
         }

@@ -3,7 +3,7 @@ package BI;
 /**
  * A cell value: empty, a number, a logical, an error code or text.
  */
-public class AS
+public class CellValue
 {
   static final byte eEmpty = 0;
   static final byte eNumber = 1;
@@ -18,7 +18,7 @@ public class AS
   public double m_nNumber;
   public TextBuffer m_text;
   
-  public AS() {}
+  public CellValue() {}
   
   public void setValue(double paramDouble)
   {
@@ -192,7 +192,7 @@ public class AS
   }
   
   // A value needs nothing of the copy context.
-  public void copy(AS paramAS, CopyContext paramEI_2)
+  public void copy(CellValue paramAS, CopyContext paramEI_2)
   {
     copy(paramAS);
   }
@@ -205,7 +205,7 @@ public class AS
   }
   
   // The text is copied, so the two values share no buffer.
-  public void copy(AS paramAS)
+  public void copy(CellValue paramAS)
   {
     this.m_nType = paramAS.m_nType;
     this.m_nNumber = paramAS.m_nNumber;
@@ -223,7 +223,7 @@ public class AS
    * Values are equal when they have the same kind and the same number, or the same text with case
    * significant.
    */
-  public boolean equals(AS paramAS)
+  public boolean equals(CellValue paramAS)
   {
     if (this.m_nType != paramAS.m_nType) {
       return false;
