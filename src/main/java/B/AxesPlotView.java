@@ -12,8 +12,8 @@ public class AxesPlotView extends PlotView
 	double m_min;
 	double m_max;
 	double m_step;
-	private final BI.S_2 labels = new BI.S_2(AxisText.class);
-	private final BI.S_2 titles = new BI.S_2(AxisText.class);
+	private final BI.ObjectArray labels = new BI.ObjectArray(AxisText.class);
+	private final BI.ObjectArray titles = new BI.ObjectArray(AxisText.class);
 
 	public AxesPlotView(ChartPainter chart)
 	{

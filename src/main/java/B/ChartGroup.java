@@ -9,7 +9,7 @@ public class ChartGroup
 	final ChartModel m_chart;
 	final ChartPlot m_plot;
 	final AxisGroup m_axes;
-	final BI.S_2 m_series = new BI.S_2(ChartSeries.class);
+	final BI.ObjectArray m_series = new BI.ObjectArray(ChartSeries.class);
 	boolean m_bStacked;
 	boolean m_bPercent;
 	boolean m_bVaryColors;

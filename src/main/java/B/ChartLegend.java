@@ -8,7 +8,7 @@ public class ChartLegend extends ChartText
 {
 	boolean m_bVisible = true;
 	short m_placement = 3;
-	final BI.S_2 m_items = new BI.S_2(LegendEntry.class);
+	final BI.ObjectArray m_items = new BI.ObjectArray(LegendEntry.class);
 
 	ChartLegend(ChartModel chart)
 	{

@@ -71,11 +71,11 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 	private MarkerPainter markerPainter;
 	private BI.PZ textBuffer;
 	private SavedSelection globalSelection;
-	private BI.S_2 pointPool;
-	private BI.S_2 rectPool;
-	private BI.S_2 arrayPool;
-	private BI.S_2 rectanglePool;
-	private BI.S_2 sizePool;
+	private BI.ObjectArray pointPool;
+	private BI.ObjectArray rectPool;
+	private BI.ObjectArray arrayPool;
+	private BI.ObjectArray rectanglePool;
+	private BI.ObjectArray sizePool;
 
 	// repaint requests, handled by the method invalidateRequested()
 	private boolean repaintChart;
@@ -107,11 +107,11 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 		titleView = new TitleView(this);
 		paintBounds = new O.Bounds();
 		textBuffer = new BI.PZ();
-		pointPool = new BI.S_2(O.Point.class);
-		rectPool = new BI.S_2(O.Rect.class);
-		rectanglePool = new BI.S_2(O.Bounds.class);
-		arrayPool = new BI.S_2(BI.S_2.class);
-		sizePool = new BI.S_2(O.Size.class);
+		pointPool = new BI.ObjectArray(O.Point.class);
+		rectPool = new BI.ObjectArray(O.Rect.class);
+		rectanglePool = new BI.ObjectArray(O.Bounds.class);
+		arrayPool = new BI.ObjectArray(BI.ObjectArray.class);
+		sizePool = new BI.ObjectArray(O.Size.class);
 		fontManager = new ChartFontManager();
 
 		// Runs before markDirty() so the plot view exists when the legend is marked for refresh; markDirty() calls
@@ -172,7 +172,7 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 	/**
 	 * Obtains an empty array object from the global pool or creates a new one if the pool is exhausted.
 	 */
-	public BI.S_2 getGlobalArray()
+	public BI.ObjectArray getGlobalArray()
 	{
 		return getGlobalArray(0);
 	}
@@ -180,16 +180,16 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 	/**
 	 * Obtains an array object of the given size from the global pool or creates a new one if the pool is exhausted.
 	 */
-	public BI.S_2 getGlobalArray(int size)
+	public BI.ObjectArray getGlobalArray(int size)
 	{
 		// The counter is the index of the next free slot; the pool only grows, so objects handed
 		// out earlier keep their identity until released.
 		if (arrayCount >= arrayPool.getSize())
 		{
-			arrayPool.add(new BI.S_2(BI.MB.class));
+			arrayPool.add(new BI.ObjectArray(BI.MB.class));
 		}
 
-		BI.S_2 array = (BI.S_2) arrayPool.getObject(arrayCount++);
+		BI.ObjectArray array = (BI.ObjectArray) arrayPool.getObject(arrayCount++);
 		// Every pooled array is resized before reuse, so callers never see leftover entries from
 		// an earlier use.
 		array.setSize(size, false);
@@ -199,10 +199,10 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 	/**
 	 * Obtains an array object from the global pool filled with the objects of the source array.
 	 */
-	public BI.S_2 getGlobalArray(BI.S_2 source)
+	public BI.ObjectArray getGlobalArray(BI.ObjectArray source)
 	{
 		final int sourceSize = source.getSize();
-		BI.S_2 target = getGlobalArray(sourceSize);
+		BI.ObjectArray target = getGlobalArray(sourceSize);
 		for (int i = 0; i < sourceSize; ++i)
 		{
 			target.setObject(i, source.getObject(i));
@@ -813,7 +813,7 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 	 * @param axisLabels Axis labels (i.e. the tick labels) whose intersection with axis titles is to be checked.
 	 * @param axisTitles Axis titles whose intersection with tick labels is to be checked.
 	 */
-	public void checkAxisTitleIntersection(O.DeviceContext g, BI.S_2 axisLabels, BI.S_2 axisTitles)
+	public void checkAxisTitleIntersection(O.DeviceContext g, BI.ObjectArray axisLabels, BI.ObjectArray axisTitles)
 	{
 		int labelCount = axisLabels.getSize();
 		int titleCount = axisTitles.getSize();
@@ -835,7 +835,7 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 		}
 
 		int i, j;
-		BI.S_2 intersects = getGlobalArray();
+		BI.ObjectArray intersects = getGlobalArray();
 		for (i = 0; i < titleCount; ++i) // collect titles intersecting each other
 		{
 			AxisText a = (AxisText) axisTitles.getObject(i);
@@ -1433,7 +1433,7 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 	/**
 	 * Resizes an array containing rectangles and initializes newly created rectangles.
 	 */
-	static void resizeRectangles(BI.S_2 array, int newSize)
+	static void resizeRectangles(BI.ObjectArray array, int newSize)
 	{
 		int oldSize = array.getSize();
 		if (oldSize != newSize)

@@ -8,8 +8,8 @@ public class ChartPlot
 {
 	final ChartModel m_chart;
 	public final ChartText m_label;
-	final BI.S_2 m_axes = new BI.S_2(AxisGroup.class);
-	final BI.S_2 m_groups = new BI.S_2(ChartGroup.class);
+	final BI.ObjectArray m_axes = new BI.ObjectArray(AxisGroup.class);
+	final BI.ObjectArray m_groups = new BI.ObjectArray(ChartGroup.class);
 	boolean m_b3D;
 	final View3D m_threed = new View3D();
 	final SurfaceFormat m_floor = new SurfaceFormat();
@@ -32,11 +32,11 @@ public class ChartPlot
 	/**
 	 * withEmpty: also the groups that have no series.
 	 */
-	public BI.S_2 getPlotGroups(boolean withEmpty)
+	public BI.ObjectArray getPlotGroups(boolean withEmpty)
 	{
 		if (withEmpty)
 			return m_groups;
-		BI.S_2 groups = new BI.S_2(ChartGroup.class);
+		BI.ObjectArray groups = new BI.ObjectArray(ChartGroup.class);
 		for (int i = 0; i < m_groups.getSize(); i++)
 			if (((ChartGroup) m_groups.getObject(i)).getSeriesCount() > 0)
 				groups.add(m_groups.getObject(i));

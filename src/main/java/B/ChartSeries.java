@@ -14,8 +14,8 @@ public class ChartSeries
 	final AreaFormat m_backDrop = new AreaFormat();
 	public final ChartMarker m_marker = new ChartMarker();
 	final DataLabels m_dataLabel;
-	final BI.S_2 m_points = new BI.S_2(DataPoint.class);
-	final BI.S_2 m_trendLines = new BI.S_2(TrendLine.class);
+	final BI.ObjectArray m_points = new BI.ObjectArray(DataPoint.class);
+	final BI.ObjectArray m_trendLines = new BI.ObjectArray(TrendLine.class);
 	final ErrorBars[] m_errorBars = { new ErrorBars(), new ErrorBars(), new ErrorBars(), new ErrorBars() };
 	boolean m_bInvertNegative;
 	int m_explosion;

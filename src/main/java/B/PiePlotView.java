@@ -6,7 +6,7 @@ package B;
  */
 public class PiePlotView extends PlotView
 {
-	final BI.S_2 m_segments = new BI.S_2(PieSegment.class);
+	final BI.ObjectArray m_segments = new BI.ObjectArray(PieSegment.class);
 
 	public PiePlotView(ChartPainter chart)
 	{

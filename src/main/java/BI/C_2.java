@@ -10,7 +10,7 @@ import java.util.Iterator;
 public abstract class C_2
   extends GD
 {
-  private final S_2 add = new S_2(EventListener.class);
+  private final ObjectArray add = new ObjectArray(EventListener.class);
   
   public void addListener(EventListener paramEventListener)
   {
@@ -86,7 +86,7 @@ public abstract class C_2
   protected Iterator snapshotIterator()
   {
     CopyContext localEI_2 = CopyContext.getCopyInfo();
-    S_2 localS_2 = (S_2)this.add.directClone(localEI_2);
+    ObjectArray localS_2 = (ObjectArray)this.add.directClone(localEI_2);
     Iterator localIterator = localS_2.iterator();
     // The context goes back to this thread's pool only after the copy is made, since release
     // resets it.

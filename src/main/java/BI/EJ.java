@@ -5,7 +5,7 @@ package BI;
  * value 1 is sorted ascending, with no duplicates allowed and no checking.
  */
 public class EJ
-  extends S_2
+  extends ObjectArray
 {
   private X_2 comparator = null;
   private byte _copyImpl = 1;

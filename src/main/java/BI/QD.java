@@ -5,7 +5,7 @@ package BI;
  * copy's size and makes the copies of the elements, or shares them.
  */
 public abstract class QD
-  extends S_2
+  extends ObjectArray
 {
   protected final Strategy m_strategy;
 

@@ -9,7 +9,7 @@ import com.mirafen.CellException;
  * book's group.
  */
 public class AutoFillLists
-extends BI.S_2
+extends BI.ObjectArray
 {
     Book					book;
 

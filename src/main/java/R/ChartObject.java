@@ -27,7 +27,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
      * Slot n holds the shape whose client id is n. onAddShape grows the array so that slot exists,
      * and onDeleteShape nulls the slot but keeps the array size.
      */
-    public BI.S_2 m_shapes = new BI.S_2(Shape.class);   
+    public BI.ObjectArray m_shapes = new BI.ObjectArray(Shape.class);   
 
     /**
      * Every public constructor ends in copy(), which starts with empty range data and default

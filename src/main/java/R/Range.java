@@ -8,7 +8,7 @@ import BI.Copyable;
 import BI.MB;
 import BI.OC;
 import BI.RC;
-import BI.S_2;
+import BI.ObjectArray;
 import BI.TextBuffer;
 
 import H.UI;
@@ -80,7 +80,7 @@ public class Range extends RangeAreas implements YB
     /**
      * Registered hooks, scanned in insertion order by checkHooks.
      */
-    private final S_2 registeredHooks 	     = new S_2(RangeHook.class);
+    private final ObjectArray registeredHooks 	     = new ObjectArray(RangeHook.class);
     private       InternalRange activeImpl;
     private       RangeHook   	 controllingHook;
 

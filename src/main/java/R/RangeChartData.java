@@ -11,7 +11,7 @@ public class RangeChartData extends ChartData
 {
 	Formula m_link = new Formula();
 	boolean m_seriesInRows;
-	BI.S_2 m_series = new BI.S_2(Series.class);
+	BI.ObjectArray m_series = new BI.ObjectArray(Series.class);
 
 	/**
 	 * A formula of the chart as the sheet's formula visitors see it.

@@ -1,7 +1,7 @@
 package R;
 
 class RowTexts
-extends BI.S_2
+extends BI.ObjectArray
 {
     /* package */ RowTexts()
     {

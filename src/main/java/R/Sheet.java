@@ -502,7 +502,7 @@ public class Sheet {
 	public CellDecoration getCellDecoration(int row, int col) {
 		if (m_drawing == null)
 			return null;
-		BI.S_2 shapes = m_drawing.getPatriarchGroupShape().m_shapes;
+		BI.ObjectArray shapes = m_drawing.getPatriarchGroupShape().m_shapes;
 		for (int i = 0; i < shapes.getSize(); i++)
 			if (shapes.getObject(i) instanceof DropDown && ((DropDown) shapes.getObject(i)).hit(row, col))
 				return (DropDown) shapes.getObject(i);
@@ -858,7 +858,7 @@ public class Sheet {
 	public com.mirafen.GRObject getNextGRObject(int id) {
 		if (m_drawing == null)
 			return null;
-		BI.S_2 shapes = m_drawing.getPatriarchGroupShape().m_shapes;
+		BI.ObjectArray shapes = m_drawing.getPatriarchGroupShape().m_shapes;
 		for (int i = 0; i + 1 < shapes.getSize(); i++) {
 			S.Shape shape = (S.Shape) shapes.getObject(i);
 			if (shape != null && shape.m_cd != null && shape.m_cd.getID() == id) {

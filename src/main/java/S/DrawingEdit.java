@@ -96,7 +96,7 @@ public class DrawingEdit
         if (indexOf(shape) < 0)
           m_drawing.deleteShape(shape);
       }
-      BI.S_2 list = m_drawing.getPatriarchGroupShape().m_shapes;
+      BI.ObjectArray list = m_drawing.getPatriarchGroupShape().m_shapes;
       for (int i = 0; i < shapes.length; i++)
       {
         Shape shape = shapes[i];

@@ -7,7 +7,7 @@ public class DrawingGroup
   extends BI.AD
 {
   public Object m_client;       // the book (R.Book.fromDrawingGroupClient)
-  private final BI.S_2 m_drawings = new BI.S_2(Drawing.class);
+  private final BI.ObjectArray m_drawings = new BI.ObjectArray(Drawing.class);
   private DrawingView[] m_views = new DrawingView[0];
   private int m_lastDrawingId;
 

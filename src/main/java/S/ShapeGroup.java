@@ -7,7 +7,7 @@ package S;
 public class ShapeGroup
   extends Shape
 {
-  public BI.S_2 m_shapes = new BI.S_2(Shape.class);
+  public BI.ObjectArray m_shapes = new BI.ObjectArray(Shape.class);
 
   public ShapeGroup(Drawing dg, ClientAnchor anchor)
   {
@@ -30,7 +30,7 @@ public class ShapeGroup
   protected void Z(BI.Copyable source, BI.CopyContext info)
   {
     super.Z(source, info);
-    BI.S_2 shapes = ((ShapeGroup) source).m_shapes;
+    BI.ObjectArray shapes = ((ShapeGroup) source).m_shapes;
     m_shapes.clear();
     for (int i = 0; i < shapes.getSize(); i++)
       m_shapes.add(((Shape) shapes.getObject(i)).getDstCopy(info));

@@ -5,7 +5,7 @@ package S;
  */
 public class ShapeSelection
 {
-  private final BI.S_2 m_shapes = new BI.S_2(Shape.class);
+  private final BI.ObjectArray m_shapes = new BI.ObjectArray(Shape.class);
 
   public int getCount()
   {

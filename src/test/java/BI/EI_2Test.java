@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class EI_2Test
 {
-  static final class U extends S_2 implements UF
+  static final class U extends ObjectArray implements UF
   {
     U() { super(Object.class); }
   }

@@ -12,14 +12,14 @@ import java.util.NoSuchElementException;
  * Growable array whose backing array C has the component type given at construction; slots past
  * getSize() are always null.
  */
-public class S_2
+public class ObjectArray
   extends MB
 {
   protected Object[] C;
   private Class m_componentType;
   private int m_nSize = 0;
   
-  public S_2(Class paramClass)
+  public ObjectArray(Class paramClass)
   {
     this.m_componentType = paramClass;
     I(newArray(0));
@@ -101,7 +101,7 @@ public class S_2
   /**
    * Makes this array hold the items of paramS_2 themselves, not copies of them.
    */
-  public void shallowCopy(S_2 paramS_2, CopyContext paramEI_2)
+  public void shallowCopy(ObjectArray paramS_2, CopyContext paramEI_2)
   {
     setSize(paramS_2.m_nSize, false);
     System.arraycopy(paramS_2.C, 0, this.C, 0, paramS_2.m_nSize);
@@ -183,15 +183,15 @@ public class S_2
       
       public boolean hasNext()
       {
-        return this.index < S_2.this.m_nSize;
+        return this.index < ObjectArray.this.m_nSize;
       }
       
       public Object next()
       {
-        if (this.index >= S_2.this.m_nSize) {
+        if (this.index >= ObjectArray.this.m_nSize) {
           throw new NoSuchElementException();
         }
-        return S_2.this.C[(this.index++)];
+        return ObjectArray.this.C[(this.index++)];
       }
     };
   }
@@ -210,7 +210,7 @@ public class S_2
   
   public MB newInstance(CopyContext paramEI_2)
   {
-    return new S_2(this.m_componentType);
+    return new ObjectArray(this.m_componentType);
   }
   
   public void copy(Copyable paramII_2, CopyContext paramEI_2)
@@ -224,7 +224,7 @@ public class S_2
    */
   public void I(Copyable paramII_2, CopyContext paramEI_2, boolean paramBoolean)
   {
-    S_2 localS_2 = (S_2)paramII_2;
+    ObjectArray localS_2 = (ObjectArray)paramII_2;
     if (paramBoolean) {
       this.m_componentType = localS_2.m_componentType;
     }
@@ -245,7 +245,7 @@ public class S_2
     {
       public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2)
       {
-        return paramBoolean ? S_2.I((Copyable)paramAnonymousObject2, (Copyable)paramAnonymousObject1, paramX_2) : S_2.I((Copyable)paramAnonymousObject1, (Copyable)paramAnonymousObject2, paramX_2);
+        return paramBoolean ? ObjectArray.I((Copyable)paramAnonymousObject2, (Copyable)paramAnonymousObject1, paramX_2) : ObjectArray.I((Copyable)paramAnonymousObject1, (Copyable)paramAnonymousObject2, paramX_2);
       }
     });
   }
