@@ -15,7 +15,7 @@ public class EJTest
     public int compareTo(N o) { return Integer.compare(v, o.v); }
   }
 
-  private static String values(EJ list)
+  private static String values(SortedArray list)
   {
     StringBuilder sb = new StringBuilder();
     for (int i = 0; i < list.getSize(); i++)
@@ -26,7 +26,7 @@ public class EJTest
   @Test
   public void sortedListAddsSearchesSortsAndRemovesDuplicates()
   {
-    EJ list = new EJ(N.class);
+    SortedArray list = new SortedArray(N.class);
     for (int v : new int[] { 30, 10, 20, 20 })
       list.addItem(new N(v));
     assertEquals("10,20,20,30", values(list));

@@ -4,7 +4,7 @@ package BI;
  * Flags in _copyImpl: 1 sorted, 2 descending, 4 allow duplicates, 8 check duplicates. The starting
  * value 1 is sorted ascending, with no duplicates allowed and no checking.
  */
-public class EJ
+public class SortedArray
   extends ObjectArray
 {
   private X_2 comparator = null;
@@ -12,7 +12,7 @@ public class EJ
   private int cursor = 0;
   private Copyable[] delete;
   
-  public EJ(Class paramClass)
+  public SortedArray(Class paramClass)
   {
     super(paramClass);
   }
@@ -213,7 +213,7 @@ public class EJ
   
   public MB newInstance(CopyContext paramEI_2)
   {
-    return new EJ(getComponentType());
+    return new SortedArray(getComponentType());
   }
   
   /**
@@ -224,7 +224,7 @@ public class EJ
     super.I(paramII_2, paramEI_2, paramBoolean);
     if (paramBoolean)
     {
-      EJ localEJ = (EJ)paramII_2;
+      SortedArray localEJ = (SortedArray)paramII_2;
       this._copyImpl = localEJ._copyImpl;
       this.comparator = localEJ.comparator;
     }
