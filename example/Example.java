@@ -1,4 +1,4 @@
-import BI.E_2;
+import BI.LocaleInfo;
 import BI.TextBuffer;
 
 import R.SheetController;
@@ -47,7 +47,7 @@ import javax.swing.SwingUtilities;
  */
 public class Example {
 	static Book book = new Book();
-	static E_2 locale = book.getGroup().getBasicLocaleInfo();
+	static LocaleInfo locale = book.getGroup().getBasicLocaleInfo();
 	static TextBuffer text = new TextBuffer();
 
 	static void enter(Sheet sheet, String cell, String entry) throws Exception {

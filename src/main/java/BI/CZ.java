@@ -42,9 +42,9 @@ public class CZ
    * and AM/PM texts of paramE_2, the group's when null), a time (h:mm or h:mm:ss, with AM or PM)
    * or both, into the fields. Returns false, leaving the fields, when the text is none of these.
    */
-  public boolean stringToDateTime(Group paramCC, XJ paramXJ, E_2 paramE_2)
+  public boolean stringToDateTime(Group paramCC, XJ paramXJ, LocaleInfo paramE_2)
   {
-    E_2 localE_2 = paramE_2 != null ? paramE_2 : paramCC.getBasicLocaleInfo();
+    LocaleInfo localE_2 = paramE_2 != null ? paramE_2 : paramCC.getBasicLocaleInfo();
     String str = new String(paramXJ.m_chars, paramXJ.m_nNext, paramXJ.getNrCharsLeft()).trim();
     java.util.regex.Matcher localMatcher = DATE_TIME.matcher(str);
     if (str.isEmpty() || !localMatcher.matches()) {

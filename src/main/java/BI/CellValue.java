@@ -126,7 +126,7 @@ public class CellValue
    * Appends the value as a constant of a formula written for paramE_2: a number with its decimal
    * separator, TRUE or FALSE, an error name, or the text as it is.
    */
-  public void appendValue(TextBuffer paramT_2, Group paramCC, E_2 paramE_2)
+  public void appendValue(TextBuffer paramT_2, Group paramCC, LocaleInfo paramE_2)
   {
     switch (this.m_nType)
     {

@@ -21,12 +21,12 @@ public class DB
     return "Dialog";
   }
   
-  private static E_2 defaultInfo;
+  private static LocaleInfo defaultInfo;
   
   /**
    * The locale info of the default locale, made once for all groups.
    */
-  public static synchronized E_2 getDefaultBasicLocaleInfo()
+  public static synchronized LocaleInfo getDefaultBasicLocaleInfo()
   {
     if (defaultInfo == null)
       defaultInfo = new Group().getBasicLocaleInfo(getDefault());
@@ -36,7 +36,7 @@ public class DB
   /**
    * The locale info of locale paramInt in group paramCC.
    */
-  public static E_2 getBasicLocaleInfo(Group paramCC, int paramInt)
+  public static LocaleInfo getBasicLocaleInfo(Group paramCC, int paramInt)
   {
     return paramCC.getBasicLocaleInfo(paramInt);
   }

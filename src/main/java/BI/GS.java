@@ -110,7 +110,7 @@ public class GS
   public GS(int paramInt, boolean paramBoolean)
   {
     this.m_b1904 = paramBoolean;
-    String str = E_2.BUILTIN_FORMATS[paramInt];
+    String str = LocaleInfo.BUILTIN_FORMATS[paramInt];
     this.m_sections = parse(str.toCharArray(), 0, str.length(), '.', ',', null);
     this.m_code = str;
   }
@@ -120,7 +120,7 @@ public class GS
    * code the format is left as it was, paramArrayOfInt (if given) receives the offset of the fault
    * and false is returned.
    */
-  public boolean parse(Group paramCC, XJ paramXJ, int[] paramArrayOfInt, E_2 paramE_2)
+  public boolean parse(Group paramCC, XJ paramXJ, int[] paramArrayOfInt, LocaleInfo paramE_2)
   {
     Section[] arrayOfSection = parse(paramXJ.m_chars, paramXJ.m_nNext, paramXJ.m_nLength, paramE_2.m_ctDecimalSeparator.m_chars[0], paramE_2.m_ctThousandSeparator.m_chars[0], paramArrayOfInt);
     if (arrayOfSection == null) {
@@ -134,7 +134,7 @@ public class GS
   /**
    * Appends the format code to paramT_2, written with the separators of paramE_2.
    */
-  public void unparse(Group paramCC, E_2 paramE_2, TextBuffer paramT_2)
+  public void unparse(Group paramCC, LocaleInfo paramE_2, TextBuffer paramT_2)
   {
     paramT_2.append(separators(this.m_code, '.', ',', paramE_2.m_ctDecimalSeparator.m_chars[0], paramE_2.m_ctThousandSeparator.m_chars[0]));
   }
@@ -309,7 +309,7 @@ public class GS
       localSection = this.m_sections[0];
     }
     paramDouble = Math.abs(paramDouble);
-    E_2 localE_2 = paramCC.getBasicLocaleInfo();
+    LocaleInfo localE_2 = paramCC.getBasicLocaleInfo();
     V_2 localV_21 = localE_2.m_ctDecimalSeparator;
     V_2 localV_22 = localE_2.m_ctThousandSeparator;
     if (localSection.m_bDate)
@@ -329,7 +329,7 @@ public class GS
     }
   }
   
-  private void formatDecimal(Section paramSection, double paramDouble, E_2 paramE_2, V_2 paramV_21, V_2 paramV_22, TextBuffer paramT_2)
+  private void formatDecimal(Section paramSection, double paramDouble, LocaleInfo paramE_2, V_2 paramV_21, V_2 paramV_22, TextBuffer paramT_2)
   {
     Token[] arrayOfToken = paramSection.m_tokens;
     double d = L.Z_2.pow10(paramDouble, 2 * paramSection.m_nPercent - 3 * paramSection.m_nScale);
@@ -438,7 +438,7 @@ public class GS
    * Writes the tokens of a number section: paramString1 the integer digits (none for a zero
    * integer part), paramString2 the decimals, paramString3 the exponent digits.
    */
-  private void emitNumber(Section paramSection, double paramDouble, E_2 paramE_2, String paramString1, String paramString2, String paramString3, boolean paramBoolean, V_2 paramV_21, V_2 paramV_22, TextBuffer paramT_2)
+  private void emitNumber(Section paramSection, double paramDouble, LocaleInfo paramE_2, String paramString1, String paramString2, String paramString3, boolean paramBoolean, V_2 paramV_21, V_2 paramV_22, TextBuffer paramT_2)
   {
     Token[] arrayOfToken = paramSection.m_tokens;
     int i = paramSection.m_nInt;
@@ -536,7 +536,7 @@ public class GS
    * "# ?/?": the whole part (if the section has integer placeholders) and the nearest fraction
    * whose denominator has at most as many digits as its placeholders, or the fixed denominator.
    */
-  private void formatFraction(Section paramSection, double paramDouble, E_2 paramE_2, TextBuffer paramT_2)
+  private void formatFraction(Section paramSection, double paramDouble, LocaleInfo paramE_2, TextBuffer paramT_2)
   {
     Token[] arrayOfToken = paramSection.m_tokens;
     int i = 0;
@@ -643,7 +643,7 @@ public class GS
   /**
    * Writes a date and time section. Returns false when the number is no date.
    */
-  private boolean formatDate(E_2 paramE_2, Section paramSection, double paramDouble, V_2 paramV_2, TextBuffer paramT_2)
+  private boolean formatDate(LocaleInfo paramE_2, Section paramSection, double paramDouble, V_2 paramV_2, TextBuffer paramT_2)
   {
     // the time is rounded to the finest unit shown
     double d1 = L.Z_2.pow10(paramSection.m_nSubSecond);

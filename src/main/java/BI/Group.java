@@ -76,7 +76,7 @@ public class Group
   /**
    * The locale info of the user interface locale.
    */
-  public E_2 getBasicLocaleInfo()
+  public LocaleInfo getBasicLocaleInfo()
   {
     return getBasicLocaleInfo(this.uiLocale);
   }
@@ -84,12 +84,12 @@ public class Group
   /**
    * The locale info of paramInt, a regional or an internal locale, made once per group.
    */
-  public synchronized E_2 getBasicLocaleInfo(int paramInt)
+  public synchronized LocaleInfo getBasicLocaleInfo(int paramInt)
   {
-    E_2 localE_2 = (E_2)getLocaleObj(E_2.getObjType(), paramInt, paramInt);
+    LocaleInfo localE_2 = (LocaleInfo)getLocaleObj(LocaleInfo.getObjType(), paramInt, paramInt);
     if (localE_2 == null)
     {
-      localE_2 = new E_2(this, paramInt);
+      localE_2 = new LocaleInfo(this, paramInt);
       addLocaleObj(localE_2);
     }
     return localE_2;
@@ -98,7 +98,7 @@ public class Group
   /**
    * The locale info of the user interface locale with its value formats and names.
    */
-  public E_2 getExtendedLocaleInfo()
+  public LocaleInfo getExtendedLocaleInfo()
   {
     return getBasicLocaleInfo(this.uiLocale);
   }

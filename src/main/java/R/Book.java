@@ -1,7 +1,7 @@
 package R;
 
 import BI.Group;
-import BI.E_2;
+import BI.LocaleInfo;
 import BI.GS;
 import BI.XJ;
 
@@ -379,7 +379,7 @@ public class Book implements BI.EC {
 	 * The region that text names, as seen from the cell at row and col of sheet number nSheet: a
 	 * reference such as A1:B2 or Sheet2!A1, or a defined name.
 	 */
-	public Region getRegion(String text, int nSheet, int row, int col, E_2 locale) throws CellException {
+	public Region getRegion(String text, int nSheet, int row, int col, LocaleInfo locale) throws CellException {
 		EvaluatedValue value = getCalcEngine().evaluate(text, getSheet(nSheet), row, col, false, locale);
 		Region region = new Region();
 		if (!value.getRegion(region))
@@ -516,7 +516,7 @@ public class Book implements BI.EC {
 	 * The texts of the built-in value formats of type group (GS.getType(), -1 for all) as locale
 	 * writes them.
 	 */
-	public String[] getValueFormats(int group, E_2 locale) {
+	public String[] getValueFormats(int group, LocaleInfo locale) {
 		ArrayList<String> texts = new ArrayList<String>();
 		for (int i = 0; i < m_valueFormats.length && i < locale.m_valueFormats.length; i++)
 			if (group == -1 || m_valueFormats[i].getType() == group)
@@ -664,7 +664,7 @@ public class Book implements BI.EC {
 	 * as A1 or 1x, throws.
 	 */
 	public void setDefinedName(Sheet scope, String text, int row, int col, String name, ParsedFormula formula,
-	                           E_2 locale) throws CellException {
+	                           LocaleInfo locale) throws CellException {
 		if (!isValidName(name))
 			throw new DA(DA.eBadFormula);
 		if (text != null)

@@ -1,6 +1,6 @@
 package R;
 
-import BI.E_2;
+import BI.LocaleInfo;
 import BI.XJ;
 
 import com.mirafen.CellException;
@@ -18,7 +18,7 @@ public class CalcEngine extends Z.FormulaEngine {
 	 * Parses formula text (without '=') as seen from cell row, col of sheet in book.
 	 */
 	public ParsedFormula parse(String text, Book book, Sheet sheet, int row, int col, int flags, short[] formatOut,
-	                E_2 locale) throws CellException {
+	                LocaleInfo locale) throws CellException {
 		XJ s = m_group.getStringParser(text);
 		try {
 			return parse(s, book, sheet, row, col, flags, formatOut, locale);
@@ -30,7 +30,7 @@ public class CalcEngine extends Z.FormulaEngine {
 	/**
 	 * Evaluates formula text (without '=') as if it were at row, col of sheet.
 	 */
-	public EvaluatedValue evaluate(String text, Sheet sheet, int row, int col, boolean hyperlink, E_2 locale)
+	public EvaluatedValue evaluate(String text, Sheet sheet, int row, int col, boolean hyperlink, LocaleInfo locale)
 		throws CellException {
 		return evaluate(parse(text, sheet.m_book, sheet, row, col, 0x1000, null, locale), sheet, row, col,
 		                hyperlink);

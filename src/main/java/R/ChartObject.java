@@ -375,7 +375,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         return m_sheet.m_book.getValueFormatCount();
     }
 
-    public String[] getValueFormats(int group, BI.E_2 valueFormatConstraint) {
+    public String[] getValueFormats(int group, BI.LocaleInfo valueFormatConstraint) {
         return m_sheet.m_book.getValueFormats(group, valueFormatConstraint);
     }
 

@@ -351,7 +351,7 @@ public class PaneSelection extends Range
 	}
 
 	// the areas as references separated by the locale's list separator, each after prefix
-	public BI.TextBuffer areasToText(BI.E_2 locale, String prefix)
+	public BI.TextBuffer areasToText(BI.LocaleInfo locale, String prefix)
 	{
 		BI.TextBuffer text = new BI.TextBuffer();
 		for (int i = 0; i < getAreaCount(); i++)

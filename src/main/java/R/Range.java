@@ -1,7 +1,7 @@
 package R;
 
 import BI.Group;
-import BI.E_2;
+import BI.LocaleInfo;
 import BI.CopyContext;
 import BI.FJ;
 import BI.Copyable;
@@ -401,7 +401,7 @@ public class Range extends RangeAreas implements YB
         int status = 0;
         try
         {
-            final E_2 localInfo = getGroup().getBasicLocaleInfo();
+            final LocaleInfo localInfo = getGroup().getBasicLocaleInfo();
             ConstCellRange range = this.getAreaConst(0);
             final int row = range.getRow1();
             final int col = range.getCol1();

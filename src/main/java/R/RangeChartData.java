@@ -532,7 +532,7 @@ public class RangeChartData extends ChartData
 		return m_chart.m_sheet.m_book;
 	}
 
-	private BI.E_2 locale(boolean local)
+	private BI.LocaleInfo locale(boolean local)
 	{
 		BI.Group group = book().getGroup();
 		return local ? group.getBasicLocaleInfo() : group.getBasicLocaleInfo(536870912);

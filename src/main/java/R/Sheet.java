@@ -2,7 +2,7 @@ package R;
 
 import BI.CellValue;
 import BI.Group;
-import BI.E_2;
+import BI.LocaleInfo;
 import BI.GS;
 import BI.TextBuffer;
 import BI.XJ;
@@ -771,7 +771,7 @@ public class Sheet {
 				int row = dst.getRow1() + i, col = dst.getCol1() + j;
 				if (fitToRange && (row > dst.getRow2() || col > dst.getCol2()) || row > 1048575 || col > 16383)
 					continue;
-				E_2 locale = m_book.getGroup().getBasicLocaleInfo();
+				LocaleInfo locale = m_book.getGroup().getBasicLocaleInfo();
 				try {
 					enter(null, locale, row, col, new TextBuffer(asText && fields[j].length() > 0 ? "'" + fields[j] : fields[j]));
 				} catch (CellException e) {
@@ -1020,7 +1020,7 @@ public class Sheet {
 	 * The book is recalculated when it recalculates automatically. Bit 0x10 of the result is set
 	 * when the entry is not text.
 	 */
-	public int enter(BookListener listener, E_2 locale, int row, int col, TextBuffer entry) throws CellException {
+	public int enter(BookListener listener, LocaleInfo locale, int row, int col, TextBuffer entry) throws CellException {
 		int status = 0;
 		// an entry that breaks the cell's rule is kept only when the listener lets it pass
 		DataValidation validation = listener != null && entry != null && entry.length() > 0 ? getValidation(row, col) : null;
@@ -1077,7 +1077,7 @@ public class Sheet {
 	 * Reads a number, a logical, a date or time or an error value into cell; false when the entry is
 	 * text.
 	 */
-	private boolean enterConstant(Cell cell, Group group, E_2 locale, TextBuffer entry) {
+	private boolean enterConstant(Cell cell, Group group, LocaleInfo locale, TextBuffer entry) {
 		if (entry.charAt(0) == '\'')
 			return false;
 		XJ s = group.getStringParser(entry);
@@ -1178,7 +1178,7 @@ public class Sheet {
 					to.m_formula = (flags & 1) != 0 && from != null ? from.m_formula : null;
 					if (b && to.m_formula != null)
 						try {
-							E_2 locale = m_book.getGroup().getBasicLocaleInfo();
+							LocaleInfo locale = m_book.getGroup().getBasicLocaleInfo();
 							to.m_formula = m_book.getCalcEngine().parse(m_book.getCalcEngine().unparse(from.m_formula, m_book, src, srcArea.getRow1() + r,
 								srcArea.getCol1() + c, locale).toString(), m_book, this, dst.getRow1() + r, dst.getCol1() + c, 12288, null, locale);
 							if (src != this)

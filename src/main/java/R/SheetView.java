@@ -3606,7 +3606,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     public void setSelection(String name,
-                             BI.E_2 format) throws CellException
+                             BI.LocaleInfo format) throws CellException
     {
         Region range = getRegion(name, format);
         setSheet(range.m_sheet);
@@ -4528,7 +4528,7 @@ public final class SheetView extends BookView implements BookListener
         return getBookViewInfo().getSelectedSheetCount();
     }
 
-    public Region getRegion(String name, BI.E_2 converter) throws CellException
+    public Region getRegion(String name, BI.LocaleInfo converter) throws CellException
     {
         return N.getRegion(name,
                 getSheet().getSheetNumber(),

@@ -84,7 +84,7 @@ public class ValidationListItem extends BI.LC implements FormulaSource
 	}
 
 	static ParsedFormula parseFormula(Book cbook, String formula, int row,
-											int col, BI.E_2 flags) throws CellException
+											int col, BI.LocaleInfo flags) throws CellException
 	{
 		// Null formula text gives null rather than a parse error; 12288 is passed straight to the
 		// calc engine.
@@ -93,12 +93,12 @@ public class ValidationListItem extends BI.LC implements FormulaSource
 		return cbook.m_cache.getCalcEngine().parse(formula, cbook, null, row, col, 12288, null, flags);
 	}
 
-	String formulaText(Book cbook, int row, int col, BI.E_2 flags)
+	String formulaText(Book cbook, int row, int col, BI.LocaleInfo flags)
 	{
 		return unparseFormula(cbook, m_formula, row, col, flags);
 	}
 
-	static String unparseFormula(Book cbook, ParsedFormula formula, int row, int col, BI.E_2 flags)
+	static String unparseFormula(Book cbook, ParsedFormula formula, int row, int col, BI.LocaleInfo flags)
 	{
 		// A null formula gives null text, mirroring parseFormula.
 		if (formula == null)

@@ -446,7 +446,7 @@ public class XlsxReader extends BookReader {
 				
 				BI.GS valueFormat =  readTarget.bookImpl().getValueFormat(nfi);
 				
-				BI.E_2 group = book.getGroup().getBasicLocaleInfo(1073741825);
+				BI.LocaleInfo group = book.getGroup().getBasicLocaleInfo(1073741825);
 				XJ stringParser = new XJ(book.getGroup(), new BI.TextBuffer(formatCode));
 				valueFormat.parse(book.getGroup(), stringParser, null, group);
 				dxf.setValueFormat(valueFormat);
@@ -950,7 +950,7 @@ public class XlsxReader extends BookReader {
 				
 				BI.GS valueFormat =  readTarget.bookImpl().getValueFormat(nfi);
 				
-				BI.E_2 group1 = book.getGroup().getBasicLocaleInfo(1073741825);
+				BI.LocaleInfo group1 = book.getGroup().getBasicLocaleInfo(1073741825);
 				XJ stringParser = new XJ(book.getGroup(), new BI.TextBuffer(formatCode));
 				valueFormat.parse(book.getGroup(), stringParser, null, group1);
 			}
@@ -2253,7 +2253,7 @@ public class XlsxReader extends BookReader {
 
 			if (rule != null) {
 				BI.GS vf = new BI.GS(0, false);
-				BI.E_2 group = bookImpl.getGroup().getBasicLocaleInfo(
+				BI.LocaleInfo group = bookImpl.getGroup().getBasicLocaleInfo(
 						1073741825);
 				
 				XJ stringParser = new XJ(bookImpl.getGroup(), new BI.TextBuffer(rule));

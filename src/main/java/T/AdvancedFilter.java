@@ -218,7 +218,7 @@ public class AdvancedFilter implements FilterResultListener
     applyCriteria( sheet, rangeText, sheet.getBook().getGroup().getBasicLocaleInfo(1 << 29) );
   }
 
-  private void applyCriteria(Sheet sheet, String rangeText, BI.E_2 locale)
+  private void applyCriteria(Sheet sheet, String rangeText, BI.LocaleInfo locale)
   throws CellException
   {
     // A null or empty string leaves the criteria unset. Too many areas throws 14 with the new
@@ -243,7 +243,7 @@ public class AdvancedFilter implements FilterResultListener
   }
 
   private
-  void applyDatabase( Sheet sheet, String rangeText, BI.E_2 locale )
+  void applyDatabase( Sheet sheet, String rangeText, BI.LocaleInfo locale )
   throws CellException
   {
     this.dbRange.m_sheet = null;
@@ -266,7 +266,7 @@ public class AdvancedFilter implements FilterResultListener
   }
 
   private
-  void applyExtract( Sheet sheet, String rangeText, BI.E_2 locale )
+  void applyExtract( Sheet sheet, String rangeText, BI.LocaleInfo locale )
   throws CellException
   {
     this.extractRange.m_sheet = null;
@@ -282,7 +282,7 @@ public class AdvancedFilter implements FilterResultListener
   }
 
   Region
-  resolveRange( Sheet sheet, String rangeStr, BI.E_2 locale )
+  resolveRange( Sheet sheet, String rangeStr, BI.LocaleInfo locale )
   throws CellException
   {
     EvaluatedValue res = sheet.m_book.getCalcEngine().evaluate( rangeStr,

@@ -3,7 +3,7 @@ package Z;
 import java.util.ArrayList;
 
 import BI.CellValue;
-import BI.E_2;
+import BI.LocaleInfo;
 import BI.ES;
 import BI.EZ;
 import BI.MS;
@@ -59,7 +59,7 @@ public class FormulaEngine {
     // Parse formula text read at a cell (row, col) of a sheet, or of the book when sheet is null.
     //////////////////////////////////////////////////////////////////
     public ParsedFormula parse (XJ text, Book book, Sheet sheet, int row, int col, int flags,
-                     short[] formatOut, E_2 locale) throws CellException {
+                     short[] formatOut, LocaleInfo locale) throws CellException {
         FormulaParser parser = new FormulaParser(this);
         parser.m_book = book;
         parser.m_sheet = sheet;
@@ -266,7 +266,7 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     // Show a formula as text, read at a cell (row, col) of book.
     //////////////////////////////////////////////////////////////////
-    public TextBuffer unparse (ParsedFormula formula, Book book, Sheet sheet, int row, int col, E_2 locale) {
+    public TextBuffer unparse (ParsedFormula formula, Book book, Sheet sheet, int row, int col, LocaleInfo locale) {
         CompiledFormula f = (CompiledFormula) formula;
         boolean internal = BI.DB.isAnyInternalLocale(locale.m_lcidFormat);
         String listSep = internal ? "," : new String(locale.m_listSepAsArray);
@@ -400,7 +400,7 @@ public class FormulaEngine {
 
     //////////////////////////////////////////////////////////////////
     // A constant as formula text: numbers with the locale decimal separator, text quoted.
-    private void appendValue (CellValue v, E_2 locale, TextBuffer out) {
+    private void appendValue (CellValue v, LocaleInfo locale, TextBuffer out) {
         if (v.isNumber())
             new EZ().appendDoubleToBuf(v.m_nNumber, out, locale.m_ctDecimalSeparator);
         else if (v.isText()) {

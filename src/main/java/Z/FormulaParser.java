@@ -2,7 +2,7 @@ package Z;
 
 import BI.CellValue;
 import BI.ES;
-import BI.E_2;
+import BI.LocaleInfo;
 import BI.GS;
 import BI.MS;
 import BI.XJ;
@@ -50,7 +50,7 @@ class FormulaParser extends FormulaLocation {
     R.A1RefReader refReader;
     FormulaEngine engine;
     FormulaBuilder builder;
-    E_2 locale;
+    LocaleInfo locale;
     FunctionNames grammar;
     BI.V_2 listSep;
     BI.V_2 unionSep;
@@ -93,7 +93,7 @@ class FormulaParser extends FormulaLocation {
     //  formatOut:   if given, receives the format index found
     // Throws DA on error.
     //////////////////////////////////////////////////////////////////
-    CompiledFormula parse (XJ tokens, int flags, short[] formatOut, E_2 locale)
+    CompiledFormula parse (XJ tokens, int flags, short[] formatOut, LocaleInfo locale)
         throws DA {
         // Flags equal to -12288 select lenient mode: the sign is flipped to give 12288 (0x3000, so
         // 0x2000 and 0x1000 are set) and unterminated string literals are allowed.

@@ -2,7 +2,7 @@ package R;
 
 import static org.junit.Assert.*;
 
-import BI.E_2;
+import BI.LocaleInfo;
 import BI.TextBuffer;
 
 import org.junit.Test;
@@ -18,7 +18,7 @@ public class BookTest
 
   static void enter(Sheet sheet, int row, int col, String entry) throws Exception
   {
-    E_2 locale = sheet.m_book.getGroup().getBasicLocaleInfo();
+    LocaleInfo locale = sheet.m_book.getGroup().getBasicLocaleInfo();
     TextBuffer t = new TextBuffer();
     t.append(entry);
     sheet.enter(null, locale, row, col, t);
@@ -146,7 +146,7 @@ public class BookTest
     Book book = new Book();
     book.setNumSheets(2);
     Sheet s1 = book.getSheet(0), s2 = book.getSheet(1);
-    E_2 locale = book.getGroup().getBasicLocaleInfo();
+    LocaleInfo locale = book.getGroup().getBasicLocaleInfo();
     enter(s1, 0, 0, "7");
     book.setDefinedName(null, "Sheet1!$A$1", 0, 0, "Price", null, locale);
     book.setDefinedName(s2, "10", 0, 0, "Price", null, locale);

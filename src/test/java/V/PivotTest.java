@@ -2,7 +2,7 @@ package V;
 
 import static org.junit.Assert.*;
 
-import BI.E_2;
+import BI.LocaleInfo;
 import BI.TextBuffer;
 
 import org.junit.Test;
@@ -25,7 +25,7 @@ public class PivotTest
 
     static String value(Sheet sheet, String formula) throws Exception
     {
-        E_2 locale = sheet.m_book.getGroup().getBasicLocaleInfo();
+        LocaleInfo locale = sheet.m_book.getGroup().getBasicLocaleInfo();
         sheet.enter(null, locale, 19, 5, new TextBuffer(formula));
         TextBuffer out = new TextBuffer();
         sheet.getCellText(19, 5, false, out);

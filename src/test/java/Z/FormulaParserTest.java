@@ -2,7 +2,7 @@ package Z;
 
 import static org.junit.Assert.*;
 
-import BI.E_2;
+import BI.LocaleInfo;
 
 import R.DA;
 import R.Sheet;
@@ -24,7 +24,7 @@ public class FormulaParserTest
     Book book2 = new Book(book.getGroup(), false);
     Sheet sheet = book.getSheet(0);
     CalcEngine calc = book.getCalcEngine();
-    E_2 cc = book.getGroup().getBasicLocaleInfo(0x20000000);
+    LocaleInfo cc = book.getGroup().getBasicLocaleInfo(0x20000000);
     book2.setDefinedName(null, "Sheet1!$A$1", 0, 0, "Rate", null, cc);
 
     String[][] cases = {

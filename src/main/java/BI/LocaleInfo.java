@@ -8,7 +8,7 @@ import java.util.Locale;
  * built-in value formats, and month and day names. An internal locale writes formulas and formats
  * in the fixed syntax of the file formats.
  */
-public class E_2
+public class LocaleInfo
   extends JB
 {
   /**
@@ -40,7 +40,7 @@ public class E_2
   // the separator of the items of an auto-fill list
   public char m_ctAutoFillSeparator = ',';
   
-  E_2(Group paramCC, int paramInt)
+  LocaleInfo(Group paramCC, int paramInt)
   {
     super(getObjType());
     this.lcid1 = paramInt;
