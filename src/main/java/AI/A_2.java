@@ -4,7 +4,7 @@ import BI.Group;
 import BI.QC;
 import BI.TextBuffer;
 import BI.WZ;
-import BI.XJ;
+import BI.StringParser;
 
 import JI.B_2;
 import JI.D_2;
@@ -29,7 +29,7 @@ public final class A_2 implements F_2 {
     private final S_2 stream;
     private final boolean ownsStream;
     private final TextBuffer buffer = new TextBuffer();
-    private XJ intParser;
+    private StringParser intParser;
     private JI.Z_2 context;
 
     public A_2(
@@ -53,7 +53,7 @@ public final class A_2 implements F_2 {
             S_2 stream,
             boolean ownsStream,
             JI.Z_2 context) {
-        this.intParser = new XJ((Group) null);
+        this.intParser = new StringParser((Group) null);
         this.mapper = mapper;
         this.childMap = childMap;
         this.attributeMap = attributeMap;

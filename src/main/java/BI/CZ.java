@@ -42,7 +42,7 @@ public class CZ
    * and AM/PM texts of paramE_2, the group's when null), a time (h:mm or h:mm:ss, with AM or PM)
    * or both, into the fields. Returns false, leaving the fields, when the text is none of these.
    */
-  public boolean stringToDateTime(Group paramCC, XJ paramXJ, LocaleInfo paramE_2)
+  public boolean stringToDateTime(Group paramCC, StringParser paramXJ, LocaleInfo paramE_2)
   {
     LocaleInfo localE_2 = paramE_2 != null ? paramE_2 : paramCC.getBasicLocaleInfo();
     String str = new String(paramXJ.m_chars, paramXJ.m_nNext, paramXJ.getNrCharsLeft()).trim();

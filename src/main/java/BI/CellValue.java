@@ -179,7 +179,7 @@ public class CellValue
    * Reads an error name such as "#DIV/0!", whatever the case, at the scanner's position; the value
    * becomes that error.
    */
-  public boolean getErrorToken(XJ paramXJ)
+  public boolean getErrorToken(StringParser paramXJ)
   {
     for (short s = 1; s <= ERROR_TEXTS.length; s = (short)(s + 1)) {
       if (paramXJ.clipToken(ERROR_TEXTS[(s - 1)]))

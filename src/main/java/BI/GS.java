@@ -120,7 +120,7 @@ public class GS
    * code the format is left as it was, paramArrayOfInt (if given) receives the offset of the fault
    * and false is returned.
    */
-  public boolean parse(Group paramCC, XJ paramXJ, int[] paramArrayOfInt, LocaleInfo paramE_2)
+  public boolean parse(Group paramCC, StringParser paramXJ, int[] paramArrayOfInt, LocaleInfo paramE_2)
   {
     Section[] arrayOfSection = parse(paramXJ.m_chars, paramXJ.m_nNext, paramXJ.m_nLength, paramE_2.m_ctDecimalSeparator.m_chars[0], paramE_2.m_ctThousandSeparator.m_chars[0], paramArrayOfInt);
     if (arrayOfSection == null) {

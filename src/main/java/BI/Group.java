@@ -106,17 +106,17 @@ public class Group
   /**
    * A scanner over no text yet; init gives it one.
    */
-  public XJ getStringParser()
+  public StringParser getStringParser()
   {
     return getStringParser(new char[0], 0, 0);
   }
   
-  public XJ getStringParser(String paramString)
+  public StringParser getStringParser(String paramString)
   {
     return getStringParser(paramString.toCharArray(), 0, paramString.length());
   }
   
-  public XJ getStringParser(TextBuffer paramT_2)
+  public StringParser getStringParser(TextBuffer paramT_2)
   {
     return getStringParser(paramT_2.m_chars, 0, paramT_2.m_nLength);
   }
@@ -125,9 +125,9 @@ public class Group
    * A scanner over paramArrayOfChar from paramInt1 up to paramInt2, read in place. Give it back
    * with release when done.
    */
-  public synchronized XJ getStringParser(char[] paramArrayOfChar, int paramInt1, int paramInt2)
+  public synchronized StringParser getStringParser(char[] paramArrayOfChar, int paramInt1, int paramInt2)
   {
-    XJ localXJ = this.parsers.isEmpty() ? new XJ(this) : (XJ)this.parsers.remove(this.parsers.size() - 1);
+    StringParser localXJ = this.parsers.isEmpty() ? new StringParser(this) : (StringParser)this.parsers.remove(this.parsers.size() - 1);
     localXJ.m_chars = paramArrayOfChar;
     localXJ.m_nNext = paramInt1;
     localXJ.m_nLength = paramInt2;
@@ -135,7 +135,7 @@ public class Group
   }
   
   // Takes back a scanner from getStringParser for reuse.
-  public synchronized void release(XJ paramXJ)
+  public synchronized void release(StringParser paramXJ)
   {
     paramXJ.m_chars = new char[0];
     paramXJ.m_nNext = paramXJ.m_nLength = 0;

@@ -1,6 +1,6 @@
 package R;
 
-import BI.XJ;
+import BI.StringParser;
 
 /**
  * Reads an A1 reference (A1, $A$1, A1:B2, A:B, 1:2) and tells which parts of it are relative.
@@ -50,7 +50,7 @@ public class A1RefReader {
 	 * a second part after ':' makes an area. Text that only starts like a reference, such as
 	 * A1B or AB, is no reference and str is left where it was.
 	 */
-	public boolean cvtArea(XJ str, CellRange range, boolean allowArea) {
+	public boolean cvtArea(StringParser str, CellRange range, boolean allowArea) {
 		int n;
 		int row1, col1;
 		boolean row1Rel, col1Rel;
@@ -158,7 +158,7 @@ public class A1RefReader {
 	/**
 	 * Reads a reference as cvtArea(XJ, CellRange, boolean) does, its parts into m_rows, m_cols, m_nextForms and m_bTwoParts.
 	 */
-	public boolean cvtArea(XJ str, boolean allowArea) {
+	public boolean cvtArea(StringParser str, boolean allowArea) {
 		return cvtArea(str, new CellRange(), allowArea);
 	}
 
@@ -170,7 +170,7 @@ public class A1RefReader {
 	 * Reads [$]letters at offset i, at most 3 letters up to XFD (column 16383). Returns the offset
 	 * after them, or i when there is no column.
 	 */
-	private int readCol(XJ str, int i) {
+	private int readCol(StringParser str, int i) {
 		int j = i;
 		boolean rel = true;
 		if (str.getCharFromOffset(j) == '$') {
@@ -197,7 +197,7 @@ public class A1RefReader {
 	 * Reads [$]digits at offset i, a row number 1..1048576. Returns the offset after them, or i
 	 * when there is no row.
 	 */
-	private int readRow(XJ str, int i) {
+	private int readRow(StringParser str, int i) {
 		int j = i;
 		boolean rel = true;
 		if (str.getCharFromOffset(j) == '$') {

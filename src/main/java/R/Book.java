@@ -3,7 +3,7 @@ package R;
 import BI.Group;
 import BI.LocaleInfo;
 import BI.GS;
-import BI.XJ;
+import BI.StringParser;
 
 import com.mirafen.CellException;
 
@@ -688,7 +688,7 @@ public class Book implements BI.EC {
 				return false;
 		}
 		// a name must not read as a reference
-		XJ s = m_group.getStringParser(name);
+		StringParser s = m_group.getStringParser(name);
 		try {
 			return !(new A1RefReader().cvtArea(s, new CellRange(), true) && s.atEnd());
 		} finally {

@@ -1,7 +1,7 @@
 package R;
 
 import BI.Group;
-import BI.XJ;
+import BI.StringParser;
 
 import java.util.ArrayList;
 import java.util.WeakHashMap;
@@ -65,7 +65,7 @@ public class BookGroup {
 	/**
 	 * The book whose name is the rest of str; str is then advanced past it.
 	 */
-	public synchronized Book findBook(XJ str) {
+	public synchronized Book findBook(StringParser str) {
 		int nStart = str.m_nNext;
 		for (Book book : m_books) {
 			if (str.clipToken(book.getName()) && str.atEnd())

@@ -1,7 +1,7 @@
 package R;
 
 import BI.LocaleInfo;
-import BI.XJ;
+import BI.StringParser;
 
 import com.mirafen.CellException;
 
@@ -19,7 +19,7 @@ public class CalcEngine extends Z.FormulaEngine {
 	 */
 	public ParsedFormula parse(String text, Book book, Sheet sheet, int row, int col, int flags, short[] formatOut,
 	                LocaleInfo locale) throws CellException {
-		XJ s = m_group.getStringParser(text);
+		StringParser s = m_group.getStringParser(text);
 		try {
 			return parse(s, book, sheet, row, col, flags, formatOut, locale);
 		} finally {

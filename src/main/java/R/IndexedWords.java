@@ -1,6 +1,6 @@
 package R;
 
-import BI.XJ;
+import BI.StringParser;
 
 /**
  * Words that a formula may use in place of references, such as the field names of a list; the
@@ -20,7 +20,7 @@ public class IndexedWords {
 	 * Reads one of the words at the position of str, the longest that matches, and advances past
 	 * it.
 	 */
-	public boolean getNextIndexToken(XJ str) {
+	public boolean getNextIndexToken(StringParser str) {
 		int nStart = str.m_nNext;
 		int best = -1, bestEnd = nStart;
 		for (int i = 0; i < m_names.length; i++) {

@@ -1,7 +1,7 @@
 package R;
 
 import BI.Group;
-import BI.XJ;
+import BI.StringParser;
 
 import com.mirafen.CellException;
 
@@ -30,7 +30,7 @@ public class ReferenceParser {
 	 *
 	 * @param str the reference string to parse
 	 */
-	public boolean getReference(XJ str, Sheet sheet,
+	public boolean getReference(StringParser str, Sheet sheet,
 	                            boolean createName) {
 		// State from an earlier parse is cleared first. The forms are tried in order: book or
 		// sheet qualified, plain range, then defined name.
@@ -53,7 +53,7 @@ public class ReferenceParser {
 	/**
 	 * clipSheet
 	 */
-	public Sheet clipSheet(XJ str, Book book) {
+	public Sheet clipSheet(StringParser str, Book book) {
 		int nStart = str.m_nNext;
 		for (int i = 0, n = book.getSheetCount(); i < n; i++) {
 			Sheet sheet = book.getSheetImpl(i);
@@ -72,7 +72,7 @@ public class ReferenceParser {
 	/**
 	 * findBook
 	 */
-	public Book findBook(XJ str, Book book) {
+	public Book findBook(StringParser str, Book book) {
 		int nStart = str.m_nNext;
 		BI.MS wt = str.m_wt;
 		BookGroup bt = book.m_cache;
@@ -83,7 +83,7 @@ public class ReferenceParser {
 			if (nEnd < 0)
 				return null;
 			Group group = book.getGroup();
-			XJ s = group.getStringParser(str.m_chars, str.m_nNext,
+			StringParser s = group.getStringParser(str.m_chars, str.m_nNext,
 				nEnd);
 			book = bt.findBook(s);
 			group.release(s);
@@ -122,14 +122,14 @@ public class ReferenceParser {
 	/**
 	 * getRange
 	 */
-	public boolean getRange(XJ str) {
+	public boolean getRange(StringParser str) {
 		return m_rangeParser.cvtArea(str, m_range, true);
 	}
 
 	/**
 	 * getBookReference
 	 */
-	boolean getBookReference(XJ str, Book book, boolean createName) {
+	boolean getBookReference(StringParser str, Book book, boolean createName) {
 		boolean fBook = false;
 		BI.MS wt = str.m_wt;
 		BookGroup bt = book.m_cache;
@@ -153,7 +153,7 @@ public class ReferenceParser {
 			if (!fQuote) {
 				if (wc == '!') {
 					Group group = book.getGroup();
-					XJ s = group.getStringParser(m_cb);
+					StringParser s = group.getStringParser(m_cb);
 					Book refBook = findBook(s, book);
 					group.release(s);
 					// After '!', a range is tried first. A defined name is allowed only when the
@@ -182,7 +182,7 @@ public class ReferenceParser {
 	/**
 	 * getDefinedName
 	 */
-	public boolean getDefinedName(XJ str, Book book, Sheet sheet,
+	public boolean getDefinedName(StringParser str, Book book, Sheet sheet,
 	                              boolean createName) {
 		BI.MS wt = str.m_wt;
 		int nCount = 0;

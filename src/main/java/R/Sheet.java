@@ -5,7 +5,7 @@ import BI.Group;
 import BI.LocaleInfo;
 import BI.GS;
 import BI.TextBuffer;
-import BI.XJ;
+import BI.StringParser;
 
 import com.mirafen.CellException;
 import com.mirafen.RangeRef;
@@ -1033,7 +1033,7 @@ public class Sheet {
 			if (r != null)
 				r.setCell(col, null);
 		} else if (entry.charAt(0) == '=' && entry.length() > 1) {
-			XJ s = group.getStringParser(entry.m_chars, 1, entry.m_nLength);
+			StringParser s = group.getStringParser(entry.m_chars, 1, entry.m_nLength);
 			short[] format = new short[1];
 			ParsedFormula formula;
 			try {
@@ -1080,7 +1080,7 @@ public class Sheet {
 	private boolean enterConstant(Cell cell, Group group, LocaleInfo locale, TextBuffer entry) {
 		if (entry.charAt(0) == '\'')
 			return false;
-		XJ s = group.getStringParser(entry);
+		StringParser s = group.getStringParser(entry);
 		try {
 			s.clipWhiteSpace();
 			int start = s.m_nNext;
@@ -1113,7 +1113,7 @@ public class Sheet {
 		}
 	}
 
-	private static boolean atEnd(XJ s) {
+	private static boolean atEnd(StringParser s) {
 		s.clipWhiteSpace();
 		return s.atEnd();
 	}

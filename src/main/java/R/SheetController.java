@@ -1,7 +1,7 @@
 package R;
 
 import BI.Group;
-import BI.XJ;
+import BI.StringParser;
 
 import CI.CellTextArea;
 import CI.ContextMenu;
@@ -679,7 +679,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                 editor.getTarget().replaceSelection(String.valueOf(c));
                 return true;
             }
-        } else if (!isEditing() && (isControlDown() == isAltDown() || XJ.isCellChar(c) && !weights.isLetterOrDigit(weights.getParseWeight(c))) && (c == '\b' || XJ.isCellChar(c))) {
+        } else if (!isEditing() && (isControlDown() == isAltDown() || StringParser.isCellChar(c) && !weights.isLetterOrDigit(weights.getParseWeight(c))) && (c == '\b' || StringParser.isCellChar(c))) {
             String initial = (c != '\b' ? new Character(c).toString() : "");
             if (startCellEdit(true, true, true, c, initial) && editController().getTarget() != null) {
                 editor.getTarget().setCaretPosition(initial.length());
@@ -1056,7 +1056,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
     }
 
     // copies source into target, doubling every quote character
-    private void appendQuotedText(XJ parser, BI.TextBuffer target, BI.TextBuffer source) {
+    private void appendQuotedText(StringParser parser, BI.TextBuffer target, BI.TextBuffer source) {
         target.clear();
         parser.init(source);
         int i = 0;
@@ -1117,7 +1117,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                         nameSource.init(row1, col2);
                         BI.TextBuffer summaryName = nameSource.getSummaryName();
                         int nameCount = nameSource.getNameCount();
-                        XJ parser = group.getStringParser();
+                        StringParser parser = group.getStringParser();
                         if (summaryName != null && pivotFnName != null && dateFnName != null && timeFnName != null)
                             if (nameSource.isBadRef() || nameCount > 14) {
                                 refText = BI.CellValue.getValueErrorToken((short) 4, group, group.getUILocale()).toString();
@@ -1450,7 +1450,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         if (selStart == selEnd && selStart == current.refEnd) {
             current.getTarget().select(selStart = current.refStart, selEnd = current.refEnd);
         }
-        XJ parser = new XJ(getAdapter().getGroup());
+        StringParser parser = new StringParser(getAdapter().getGroup());
         parser.init(current.getText().m_chars, selStart, selEnd);
         // Parsing starts after the last '!' inside the selection, so only the cell part of a
         // sheet-qualified reference is rewritten.

@@ -1,7 +1,7 @@
 package R;
 
 import BI.Group;
-import BI.XJ;
+import BI.StringParser;
 
 import EI.D_2;
 
@@ -447,7 +447,7 @@ public class XlsxReader extends BookReader {
 				BI.GS valueFormat =  readTarget.bookImpl().getValueFormat(nfi);
 				
 				BI.LocaleInfo group = book.getGroup().getBasicLocaleInfo(1073741825);
-				XJ stringParser = new XJ(book.getGroup(), new BI.TextBuffer(formatCode));
+				StringParser stringParser = new StringParser(book.getGroup(), new BI.TextBuffer(formatCode));
 				valueFormat.parse(book.getGroup(), stringParser, null, group);
 				dxf.setValueFormat(valueFormat);
 			}
@@ -951,7 +951,7 @@ public class XlsxReader extends BookReader {
 				BI.GS valueFormat =  readTarget.bookImpl().getValueFormat(nfi);
 				
 				BI.LocaleInfo group1 = book.getGroup().getBasicLocaleInfo(1073741825);
-				XJ stringParser = new XJ(book.getGroup(), new BI.TextBuffer(formatCode));
+				StringParser stringParser = new StringParser(book.getGroup(), new BI.TextBuffer(formatCode));
 				valueFormat.parse(book.getGroup(), stringParser, null, group1);
 			}
 			
@@ -1328,7 +1328,7 @@ public class XlsxReader extends BookReader {
 						defName.setName(name);
 						defName.m_sheet = sheet;
 						
-						XJ stringParser;
+						StringParser stringParser;
 						try
 						{
 							stringParser = book.getGroup().getStringParser(text );
@@ -2011,7 +2011,7 @@ public class XlsxReader extends BookReader {
 			text = "#REF!";
 		}
 
-		XJ stringParser = bookImpl.getGroup().getStringParser(text);
+		StringParser stringParser = bookImpl.getGroup().getStringParser(text);
 		CalcEngine calcEngine = bookImpl.getCalcEngine();
 		ParsedFormula formula;
 		try {
@@ -2256,7 +2256,7 @@ public class XlsxReader extends BookReader {
 				BI.LocaleInfo group = bookImpl.getGroup().getBasicLocaleInfo(
 						1073741825);
 				
-				XJ stringParser = new XJ(bookImpl.getGroup(), new BI.TextBuffer(rule));
+				StringParser stringParser = new StringParser(bookImpl.getGroup(), new BI.TextBuffer(rule));
 				vf.parse(bookImpl.getGroup(), stringParser, null, group);// use rule
 																			// as
 																			// format

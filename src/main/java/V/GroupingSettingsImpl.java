@@ -73,7 +73,7 @@ public class GroupingSettingsImpl extends BI.AD
         BI.Group context = getContext();
         if(m_type == EType.eDate)
         {
-            BI.XJ parser = context.getStringParser(sValue);
+            BI.StringParser parser = context.getStringParser(sValue);
             // Text that does not parse as a date or time is rejected with BI.OC.
             if(!m_parser.stringToDateTime(context, parser, null))
                 throw new BI.OC();
@@ -100,7 +100,7 @@ public class GroupingSettingsImpl extends BI.AD
     private void applyFormat(int nFormatID, BI.Group context)
     {
         String sFormat = context.getExtendedLocaleInfo().m_valueFormats[nFormatID];
-        BI.XJ parser = context.getStringParser(sFormat);
+        BI.StringParser parser = context.getStringParser(sFormat);
         m_formatter.parse(context, parser, null, DB.getBasicLocaleInfo(context, 0x60000000));
     }
 

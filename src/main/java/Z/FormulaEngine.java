@@ -8,7 +8,7 @@ import BI.ES;
 import BI.EZ;
 import BI.MS;
 import BI.TextBuffer;
-import BI.XJ;
+import BI.StringParser;
 
 import R.IA;
 import R.Sheet;
@@ -58,7 +58,7 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     // Parse formula text read at a cell (row, col) of a sheet, or of the book when sheet is null.
     //////////////////////////////////////////////////////////////////
-    public ParsedFormula parse (XJ text, Book book, Sheet sheet, int row, int col, int flags,
+    public ParsedFormula parse (StringParser text, Book book, Sheet sheet, int row, int col, int flags,
                      short[] formatOut, LocaleInfo locale) throws CellException {
         FormulaParser parser = new FormulaParser(this);
         parser.m_book = book;
@@ -496,7 +496,7 @@ public class FormulaEngine {
     // Text that starts with a digit or holds a character that needs quotes is put in single
     // quotes, with its quotes doubled.
     private void appendQuoted (String text, TextBuffer out) {
-        MS wt = new XJ(m_group).m_wt;
+        MS wt = new StringParser(m_group).m_wt;
         boolean quote = text.length() > 0 && Character.isDigit(text.charAt(0));
         for (int i = 0; i < text.length() && !quote; i++)
             quote = wt.needsQuotes(wt.getParseWeight(text.charAt(i)));

@@ -5,7 +5,7 @@ import BI.ES;
 import BI.LocaleInfo;
 import BI.GS;
 import BI.MS;
-import BI.XJ;
+import BI.StringParser;
 import BI.YJ;
 
 import R.IndexedWords;
@@ -43,7 +43,7 @@ class FormulaParser extends FormulaLocation {
     ExternalName pendingName;
     ExternalOperandToken nameRef;
     CellRange refBounds;
-    XJ tokens;
+    StringParser tokens;
     MS charTable;
     BI.TextBuffer textBuf;
     CellValue valueHolder;
@@ -67,7 +67,7 @@ class FormulaParser extends FormulaLocation {
     FormulaParser (FormulaEngine engine) {
         this.engine = engine;
         refBounds = new CellRange();
-        tokens = new XJ(this.engine.m_group);
+        tokens = new StringParser(this.engine.m_group);
         charTable = tokens.m_wt;
         textBuf = new BI.TextBuffer();
         valueHolder = new CellValue();
@@ -93,7 +93,7 @@ class FormulaParser extends FormulaLocation {
     //  formatOut:   if given, receives the format index found
     // Throws DA on error.
     //////////////////////////////////////////////////////////////////
-    CompiledFormula parse (XJ tokens, int flags, short[] formatOut, LocaleInfo locale)
+    CompiledFormula parse (StringParser tokens, int flags, short[] formatOut, LocaleInfo locale)
         throws DA {
         // Flags equal to -12288 select lenient mode: the sign is flipped to give 12288 (0x3000, so
         // 0x2000 and 0x1000 are set) and unterminated string literals are allowed.
@@ -932,7 +932,7 @@ class FormulaParser extends FormulaLocation {
     //////////////////////////////////////////////////////////////////
     /// match sheet name in reference
     //////////////////////////////////////////////////////////////////
-    private SupportingSheet matchSheet (SupportingBook bookRef, XJ tokens) {
+    private SupportingSheet matchSheet (SupportingBook bookRef, StringParser tokens) {
         for (int s = 0; s < bookRef.getSupSheetCount(); s++) {
             SupportingSheet sref = bookRef.getSupSheet(s);
             int was = tokens.m_nNext;
@@ -957,7 +957,7 @@ class FormulaParser extends FormulaLocation {
         SupportingBook bookRef = engine.findSupBook(bookName);
         if (bookRef != null)
             return bookRef;
-        XJ nameTokens = engine.m_group.getStringParser(bookName);
+        StringParser nameTokens = engine.m_group.getStringParser(bookName);
         boolean external = false;
         // A numeric book name picks a supporting book by index, and 0 means the current book. An
         // unknown number creates an external book. Non-numeric names return null here.
@@ -997,7 +997,7 @@ class FormulaParser extends FormulaLocation {
     //////////////////////////////////////////////////////////////////
     /// parse sheet reference
     //////////////////////////////////////////////////////////////////
-    private SupportingBook parseSheetRef (XJ tokens) {
+    private SupportingBook parseSheetRef (StringParser tokens) {
         SupportingBook ret = null;
         boolean fromName = false;
         int was = tokens.m_nNext;
@@ -1122,7 +1122,7 @@ class FormulaParser extends FormulaLocation {
                 quoted = false;
             }
             if (!quoted && weight == '!') {
-                XJ sheetTokens = engine.m_group.getStringParser(textBuf);
+                StringParser sheetTokens = engine.m_group.getStringParser(textBuf);
                 SupportingBook book = parseSheetRef(sheetTokens);
                 engine.m_group.release(sheetTokens);
                 if (book != null) {

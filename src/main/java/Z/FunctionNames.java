@@ -3,7 +3,7 @@ package Z;
 import java.util.ArrayList;
 
 import BI.MS;
-import BI.XJ;
+import BI.StringParser;
 import BI.YJ;
 
 /// names of the built-in functions, as text and as parse weights for the parser.
@@ -56,7 +56,7 @@ public final class FunctionNames {
     // The function lists for parsing formulas of a locale. The names are the same in every
     // locale; the lists are kept per weight table of the group.
     static FunctionNames getFuncLists (BI.Group group, int lcid) {
-        MS table = new XJ(group).m_wt;
+        MS table = new StringParser(group).m_wt;
         synchronized (lists) {
             for (int i = 0; i < lists.size(); i++)
                 if (lists.get(i).table == table)

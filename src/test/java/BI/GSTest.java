@@ -20,7 +20,7 @@ public class GSTest
   private static String show(String code, double value)
   {
     GS format = new GS(0, false);
-    XJ text = group.getStringParser(code);
+    StringParser text = group.getStringParser(code);
     assertTrue(code, format.parse(group, text, null, group.getBasicLocaleInfo(0x40000001)));
     group.release(text);
     return show(format, value);

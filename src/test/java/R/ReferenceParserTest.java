@@ -3,7 +3,7 @@ package R;
 import static org.junit.Assert.*;
 
 import BI.Group;
-import BI.XJ;
+import BI.StringParser;
 
 import org.junit.Test;
 
@@ -12,7 +12,7 @@ public class ReferenceParserTest
   static boolean parse(ReferenceParser fg, String text, Sheet sheet, boolean createName)
   {
     Group group = sheet.m_book.getGroup();
-    XJ str = group.getStringParser(text);
+    StringParser str = group.getStringParser(text);
     try
     {
       return fg.getReference(str, sheet, createName);

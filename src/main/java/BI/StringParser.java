@@ -4,7 +4,7 @@ package BI;
  * Scans text: m_chars from m_nNext up to m_nLength is the part not yet read, and each clip method
  * reads an item from the front.
  */
-public class XJ
+public class StringParser
 {
   public char[] m_chars;
   public int m_nNext;
@@ -19,20 +19,20 @@ public class XJ
   /**
    * A scanner for the group paramCC, which may be null.
    */
-  public XJ(Group paramCC, TextBuffer paramT_2)
+  public StringParser(Group paramCC, TextBuffer paramT_2)
   {
     this(paramCC);
     init(paramT_2);
   }
   
-  public XJ(Group paramCC)
+  public StringParser(Group paramCC)
   {
     this.m_chars = new char[0];
     this.m_wt = LS.getWeightTable(paramCC);
   }
   
   // Scans the same text as paramXJ, from the same place.
-  public void copy(XJ paramXJ)
+  public void copy(StringParser paramXJ)
   {
     this.m_chars = paramXJ.m_chars;
     this.m_nNext = paramXJ.m_nNext;
