@@ -12,7 +12,7 @@ public class ChartText extends AreaFormat
 	int m_fontColor = 64;
 	final O.TextStyle m_textStyle = new O.TextStyle();
 	final ChartLocation m_location = new ChartLocation();
-	public BI.GS m_valueFormat;
+	public BI.ValueFormat m_valueFormat;
 	public boolean m_bValueFormatLinked = true;
 
 	ChartText(ChartModel chart)

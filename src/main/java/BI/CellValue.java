@@ -112,7 +112,7 @@ public class CellValue
     if (this.m_nType == eText) {
       paramT_2.append(this.m_text);
     } else if (this.m_nType != eEmpty) {
-      new GS(0, false).format(paramCC, this, paramT_2);
+      new ValueFormat(0, false).format(paramCC, this, paramT_2);
     }
   }
   
@@ -132,7 +132,7 @@ public class CellValue
     {
     case eNumber: 
       TextBuffer localT_2 = new TextBuffer();
-      new GS(0, false).format(paramCC, this, localT_2);
+      new ValueFormat(0, false).format(paramCC, this, localT_2);
       for (int i = 0; i < localT_2.m_nLength; i++) {
         if (localT_2.m_chars[i] == '.') {
           paramT_2.append(paramE_2.m_ctDecimalSeparator);

@@ -2,7 +2,7 @@ package R;
 
 import BI.Group;
 import BI.LocaleInfo;
-import BI.GS;
+import BI.ValueFormat;
 import BI.StringParser;
 
 import com.mirafen.CellException;
@@ -46,7 +46,7 @@ public class Book implements BI.EC {
 	/** the defined names */
 	final DefinedNames m_names = new DefinedNames();
 	final ArrayList<CellFormat> m_formats = new ArrayList<CellFormat>();
-	GS[] m_valueFormats;
+	ValueFormat[] m_valueFormats;
 
 	/**
 	 * A book with one sheet in a group of its own.
@@ -63,9 +63,9 @@ public class Book implements BI.EC {
 		m_cache = BookGroup.getCache(group);
 		m_name = m_cache.addBook(this, scratch);
 		// the built-in value formats by their index, General first
-		m_valueFormats = new GS[group.getExtendedLocaleInfo().m_valueFormats.length];
+		m_valueFormats = new ValueFormat[group.getExtendedLocaleInfo().m_valueFormats.length];
 		for (int i = 0; i < m_valueFormats.length; i++)
-			m_valueFormats[i] = new GS(i, false);
+			m_valueFormats[i] = new ValueFormat(i, false);
 		m_fonts.add(new O.TextFont(group));
 		m_formats.add(new CellFormat(m_valueFormats[0], m_fonts.get(0)));
 		setNumSheets(1);
@@ -504,7 +504,7 @@ public class Book implements BI.EC {
 		return f;
 	}
 
-	public GS getDefaultValueFormat() {
+	public ValueFormat getDefaultValueFormat() {
 		return m_valueFormats[0];
 	}
 
@@ -527,11 +527,11 @@ public class Book implements BI.EC {
 	/**
 	 * The value format of the book equal to valueFormat, added when the book has none.
 	 */
-	public GS newValueFormat(GS valueFormat) {
-		for (GS format : m_valueFormats)
+	public ValueFormat newValueFormat(ValueFormat valueFormat) {
+		for (ValueFormat format : m_valueFormats)
 			if (format.equals(valueFormat))
 				return format;
-		GS[] grown = new GS[m_valueFormats.length + 1];
+		ValueFormat[] grown = new ValueFormat[m_valueFormats.length + 1];
 		System.arraycopy(m_valueFormats, 0, grown, 0, m_valueFormats.length);
 		grown[m_valueFormats.length] = valueFormat;
 		m_valueFormats = grown;
@@ -542,14 +542,14 @@ public class Book implements BI.EC {
 		return m_formats.get(0);
 	}
 
-	public GS getValueFormat(int i) {
+	public ValueFormat getValueFormat(int i) {
 		return i >= 0 && i < m_valueFormats.length ? m_valueFormats[i] : null;
 	}
 
 	/**
 	 * The index of a value format of the book, -1 when it is none of them.
 	 */
-	public int findValueFormat(GS valueFormat) {
+	public int findValueFormat(ValueFormat valueFormat) {
 		for (int i = 0; i < m_valueFormats.length; i++)
 			if (m_valueFormats[i] == valueFormat)
 				return i;
@@ -559,7 +559,7 @@ public class Book implements BI.EC {
 	/**
 	 * The cell format like the default one but with valueFormat.
 	 */
-	CellFormat makeFormat(GS valueFormat) {
+	CellFormat makeFormat(ValueFormat valueFormat) {
 		CellFormat format = new CellFormat(getDefaultFormat());
 		format.m_valueFormat = valueFormat;
 		return makeFormat(format);
@@ -760,7 +760,7 @@ public class Book implements BI.EC {
 	public void makeValueFormat(int index, int builtin, boolean b1904) {
 		if (index >= m_valueFormats.length)
 			m_valueFormats = java.util.Arrays.copyOf(m_valueFormats, index + 1);
-		m_valueFormats[index] = new GS(builtin < m_group.getExtendedLocaleInfo().m_valueFormats.length ? builtin : 0, b1904);
+		m_valueFormats[index] = new ValueFormat(builtin < m_group.getExtendedLocaleInfo().m_valueFormats.length ? builtin : 0, b1904);
 	}
 
 	public int getDefinedNameCount() {

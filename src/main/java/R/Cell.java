@@ -1,6 +1,6 @@
 package R;
 
-import BI.GS;
+import BI.ValueFormat;
 
 /**
  * A cell: its value (the AS part), its format and, for a formula cell, its formula.
@@ -115,7 +115,7 @@ public class Cell extends BI.CellValue {
 		m_format = m_sheet.m_book.makeFormat(format);
 	}
 
-	public GS getValueFormat() {
+	public ValueFormat getValueFormat() {
 		return m_format.m_valueFormat;
 	}
 

@@ -1,12 +1,12 @@
 package R;
 
-import BI.GS;
+import BI.ValueFormat;
 
 /**
  * A cell format: the value format, font, alignment, fill and protection of cells.
  */
 public class CellFormat {
-	public GS m_valueFormat;
+	public ValueFormat m_valueFormat;
 	public O.TextFont m_font;
 	short m_nHAlign;
 	/** 0 top, 1 center, 2 bottom */
@@ -66,7 +66,7 @@ public class CellFormat {
 	CellFormat() {
 	}
 
-	CellFormat(GS valueFormat, O.TextFont font) {
+	CellFormat(ValueFormat valueFormat, O.TextFont font) {
 		m_valueFormat = valueFormat;
 		m_font = font;
 	}
@@ -105,7 +105,7 @@ public class CellFormat {
 			&& m_validationRule == f.m_validationRule;
 	}
 
-	public GS getValueFormat() {
+	public ValueFormat getValueFormat() {
 		return m_valueFormat;
 	}
 
@@ -131,7 +131,7 @@ public class CellFormat {
 		return m_bLocked;
 	}
 
-	void setValueFormat(GS valueFormat) {
+	void setValueFormat(ValueFormat valueFormat) {
 		m_valueFormat = valueFormat;
 	}
 

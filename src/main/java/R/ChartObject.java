@@ -347,7 +347,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         return m_sheet.m_book.getDefaultFont();
     }
 
-    public BI.GS getDefaultValueFormat() {
+    public BI.ValueFormat getDefaultValueFormat() {
         return m_sheet.m_book.getDefaultValueFormat();
     }
 
@@ -421,7 +421,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         return m_sheet.m_book.newFont(newFont);
     }
 
-    public BI.GS makeValueFormat(BI.GS newValueFormat) {
+    public BI.ValueFormat makeValueFormat(BI.ValueFormat newValueFormat) {
         return m_sheet.m_book.newValueFormat(newValueFormat);
     }
 

@@ -1000,7 +1000,7 @@ public class ChartXmlSerializer
 		if (!label.isDefaultValueFormat())
 		{
             writer.write("<c:numFmt ");
-            BI.GS formatter = label.m_valueFormat;
+            BI.ValueFormat formatter = label.m_valueFormat;
             BI.TextBuffer codeSb = new BI.TextBuffer();
             Group group = label.getGroup();
             formatter.unparse(group, group.getBasicLocaleInfo(), codeSb);

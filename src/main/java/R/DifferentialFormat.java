@@ -18,7 +18,7 @@ class DifferentialFormat {
 	int m_nVAlign, m_nHAlign, m_nIndent;
 	boolean m_bWrap;
 	short m_nRotation, m_nReadingOrder;
-	BI.GS m_valueFormat;
+	BI.ValueFormat m_valueFormat;
 
 	DifferentialFormat(Sheet sheet) {
 		m_sheet = sheet;
@@ -191,7 +191,7 @@ class DifferentialFormat {
 		m_nReadingOrder = order;
 	}
 
-	void setValueFormat(BI.GS format) {
+	void setValueFormat(BI.ValueFormat format) {
 		m_valueFormat = format;
 	}
 }

@@ -1,9 +1,9 @@
 package R;
 
 class FL extends FormatChange {
-    BI.GS m_bUseFormat;
+    BI.ValueFormat m_bUseFormat;
 
-    FL(Sheet worksheet, CellRange client, BI.GS format) {
+    FL(Sheet worksheet, CellRange client, BI.ValueFormat format) {
         super(worksheet, client);
         m_bUseFormat = format;
     }

@@ -3,7 +3,7 @@ package R;
 import BI.CellValue;
 import BI.Group;
 import BI.LocaleInfo;
-import BI.GS;
+import BI.ValueFormat;
 import BI.TextBuffer;
 import BI.StringParser;
 
@@ -1149,7 +1149,7 @@ public class Sheet {
 				text.append(' ');
 			text.append(time);
 		} else {
-			GS format = forEdit ? m_book.getValueFormat(0) : cell.m_format.m_valueFormat;
+			ValueFormat format = forEdit ? m_book.getValueFormat(0) : cell.m_format.m_valueFormat;
 			format.format(group, cell, text);
 		}
 	}

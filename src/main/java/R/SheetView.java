@@ -1183,7 +1183,7 @@ public final class SheetView extends BookView implements BookListener
 
                 O.Rect aRect = null;
                 CellFormat oldFormat = null;
-                BI.GS formatter = null;
+                BI.ValueFormat formatter = null;
                 TextRuns attributedText = null;
                 BI.PZ cell = new BI.PZ();
                 // 182 is added to every measured width when the column is written. In O_3 mode it
@@ -1510,7 +1510,7 @@ public final class SheetView extends BookView implements BookListener
             int minHeight = (((maxFontHeight + 1) * 1440 + logPixelsY / 2) / logPixelsY * 100 + scale / 2) / scale;
             O.TextFont oldFont = null;
             CellFormat oldFormat = null;
-            BI.GS formatter = null;
+            BI.ValueFormat formatter = null;
             BI.PZ cellText = new BI.PZ();
             // runStart and runHeight describe the open run of consecutive rows that get the same
             // height; -1 means no run is open. Runs are written in one call each rather than row by

@@ -437,14 +437,14 @@ public class XlsxReader extends BookReader {
 				Book book = readTarget.bookImpl();
 				for(int i=0;i<=nfi;i++)
 				{
-					BI.GS valueFormat = book.getValueFormat(i);
+					BI.ValueFormat valueFormat = book.getValueFormat(i);
 					if(valueFormat==null)
 					{
 						book.makeValueFormat(i, i, false);
 					}
 				}
 				
-				BI.GS valueFormat =  readTarget.bookImpl().getValueFormat(nfi);
+				BI.ValueFormat valueFormat =  readTarget.bookImpl().getValueFormat(nfi);
 				
 				BI.LocaleInfo group = book.getGroup().getBasicLocaleInfo(1073741825);
 				StringParser stringParser = new StringParser(book.getGroup(), new BI.TextBuffer(formatCode));
@@ -941,14 +941,14 @@ public class XlsxReader extends BookReader {
 				Book book = readTarget.bookImpl();
 				for(int it=0;it<=nfi;it++)
 				{
-					BI.GS valueFormat = book.getValueFormat(it);
+					BI.ValueFormat valueFormat = book.getValueFormat(it);
 					if(valueFormat==null)
 					{
 						book.makeValueFormat(it, it, false);
 					}
 				}
 				
-				BI.GS valueFormat =  readTarget.bookImpl().getValueFormat(nfi);
+				BI.ValueFormat valueFormat =  readTarget.bookImpl().getValueFormat(nfi);
 				
 				BI.LocaleInfo group1 = book.getGroup().getBasicLocaleInfo(1073741825);
 				StringParser stringParser = new StringParser(book.getGroup(), new BI.TextBuffer(formatCode));
@@ -2252,7 +2252,7 @@ public class XlsxReader extends BookReader {
 			String rule = (String) numFormats.get(v1);
 
 			if (rule != null) {
-				BI.GS vf = new BI.GS(0, false);
+				BI.ValueFormat vf = new BI.ValueFormat(0, false);
 				BI.LocaleInfo group = bookImpl.getGroup().getBasicLocaleInfo(
 						1073741825);
 				

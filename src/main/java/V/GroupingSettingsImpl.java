@@ -21,7 +21,7 @@ public class GroupingSettingsImpl extends BI.AD
         m_numberText = new TextBuffer();
         m_value = new CellValue();
         m_parser = new CZ();
-        m_formatter = new BI.GS(0, false);
+        m_formatter = new BI.ValueFormat(0, false);
         m_dateText = new PZ();
         m_context = context;
         m_type = eType;
@@ -589,7 +589,7 @@ public class GroupingSettingsImpl extends BI.AD
     private final TextBuffer m_numberText;
     private final CellValue m_value;
     private final CZ m_parser;
-    private final BI.GS m_formatter;
+    private final BI.ValueFormat m_formatter;
     private final PZ m_dateText;
     private final BI.Group m_context;
 }

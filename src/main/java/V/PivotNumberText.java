@@ -17,6 +17,6 @@ public class PivotNumberText
     {
         CellValue value = new CellValue();
         value.setValue(fValue);
-        new BI.GS(0, false).format(context, value, text);
+        new BI.ValueFormat(0, false).format(context, value, text);
     }
 }

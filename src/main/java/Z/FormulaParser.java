@@ -3,7 +3,7 @@ package Z;
 import BI.CellValue;
 import BI.ES;
 import BI.LocaleInfo;
-import BI.GS;
+import BI.ValueFormat;
 import BI.MS;
 import BI.StringParser;
 import BI.YJ;
@@ -339,7 +339,7 @@ class FormulaParser extends FormulaLocation {
             int x = refReader.isCol1Relative() ? ((getCol() + refBounds.getCol1()) & 0x3fff) : refBounds.getCol1();
             R.Cell cell = sheet.getCell(y, x);
             if (cell != null) {
-                GS valueFormat = cell.getValueFormat();
+                ValueFormat valueFormat = cell.getValueFormat();
                 formatIndex = (short) sheet.m_book.findValueFormat(valueFormat);
                 // formatIndex is recorded only for the first referenced cell whose format is found
                 // in the book. foundName then blocks later updates.

@@ -6,7 +6,7 @@ import java.util.Arrays;
 /**
  * A value format: the sections of a number format code, and the display text they give a value.
  */
-public class GS
+public class ValueFormat
 {
   // token kinds
   static final byte eLiteral = 0;
@@ -107,7 +107,7 @@ public class GS
    * A format with the code of built-in format paramInt; paramBoolean tells that dates count from
    * 1904.
    */
-  public GS(int paramInt, boolean paramBoolean)
+  public ValueFormat(int paramInt, boolean paramBoolean)
   {
     this.m_b1904 = paramBoolean;
     String str = LocaleInfo.BUILTIN_FORMATS[paramInt];
