@@ -12,7 +12,7 @@ public interface ChartDataSource
 	 * The values of dimension dim of a series in one row: 0 its name, 1 its values, 2 its
 	 * categories or X values, 3 its bubble sizes; none when it has no such dimension.
 	 */
-	BI.ES getValues(int series, int dim);
+	BI.ArrayValue getValues(int series, int dim);
 
 	String getTitle();
 

@@ -289,9 +289,9 @@ public class ChartModel extends M.ViewModel
 		for (int i = 0; i < count; i++)
 		{
 			ChartSeries series = group.getSeries(i);
-			BI.ES values = data.getValues(i, 1);
-			BI.ES categories = data.getValues(i, 2);
-			BI.ES name = data.getValues(i, 0);
+			BI.ArrayValue values = data.getValues(i, 1);
+			BI.ArrayValue categories = data.getValues(i, 2);
+			BI.ArrayValue name = data.getValues(i, 0);
 			int n = values.getRowCount() > 0 ? values.getColCount() : 0;
 			series.m_values = new double[n];
 			series.m_categories = new String[n];

@@ -1222,7 +1222,7 @@ public class ChartXmlSerializer
 
 	private boolean writeLiteral(ChartSeries series, String tag, int sIndex, int dimension, String type, StringWriter writer)
 	{
-		BI.ES arr = ((RangeChartData)dataSource).getValueArray(sIndex, dimension);
+		BI.ArrayValue arr = ((RangeChartData)dataSource).getValueArray(sIndex, dimension);
 		if(arr == null)
 			return false;
 		

@@ -34,9 +34,9 @@ public class PivotChartData extends ChartData
 		return 0;
 	}
 
-	public BI.ES getValues(int series, int dim)
+	public BI.ArrayValue getValues(int series, int dim)
 	{
-		return new BI.ES();
+		return new BI.ArrayValue();
 	}
 
 	FormulaSource C(int i)

@@ -171,7 +171,7 @@ public class RangeChartData extends ChartData
 			return "numeric";
 		if (dim == 2 && series < m_series.getSize())
 		{
-			BI.ES values = getValues(series, 2);
+			BI.ArrayValue values = getValues(series, 2);
 			boolean numbers = values.getRowCount() > 0 && values.getColCount() > 0;
 			for (int i = 0; numbers && i < values.getColCount(); i++)
 				numbers = values.getValue(0, i).isNumber();
@@ -193,12 +193,12 @@ public class RangeChartData extends ChartData
 	/**
 	 * The values of a dimension given as constants rather than cells, null for cells or none.
 	 */
-	BI.ES getValueArray(int series, int dim)
+	BI.ArrayValue getValueArray(int series, int dim)
 	{
 		ParsedFormula formula = B(series).m_dims[dim].m_formula;
 		if (formula == null || region(formula) != null)
 			return null;
-		BI.ES values = new BI.ES();
+		BI.ArrayValue values = new BI.ArrayValue();
 		values.setSize(1, 1);
 		values.getValue(0, 0).copy(book().getCalcEngine().evaluate(formula, m_chart.m_sheet, 0, 0, false));
 		return values;
@@ -222,10 +222,10 @@ public class RangeChartData extends ChartData
 	 * The cells of the dimension's range in one row, in reading order, without those of hidden rows
 	 * and columns when the chart plots visible values only; a name given as text is that text.
 	 */
-	public BI.ES getValues(int index, int dim)
+	public BI.ArrayValue getValues(int index, int dim)
 	{
 		Series series = (Series) m_series.getObject(index);
-		BI.ES values = new BI.ES();
+		BI.ArrayValue values = new BI.ArrayValue();
 		ParsedFormula formula = series.m_dims[dim].m_formula;
 		if (formula == null)
 		{

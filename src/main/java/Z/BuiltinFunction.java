@@ -1,7 +1,7 @@
 package Z;
 
 import BI.CellValue;
-import BI.ES;
+import BI.ArrayValue;
 import BI.TextBuffer;
 import BI.WJ;
 
@@ -449,10 +449,10 @@ class BuiltinFunction extends FunctionDescriptor {
 			return;
 		    }
 		}
-		ES d1 = arg1.m_rwArray;
+		ArrayValue d1 = arg1.m_rwArray;
 		int nr1 = d1.getRowCount();
 		int nc1 = d1.getColCount();
-		ES d2;
+		ArrayValue d2;
 		for (int i = 1; i < arity; i++) {
 		    d2 = stack[top + i].m_rwArray;
 		    
@@ -989,7 +989,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		lastArg.setError(3);
 		return;
 	    } else if (arg.isEitherArray()) {
-		ES array = arg.getEitherArray();
+		ArrayValue array = arg.getEitherArray();
 		int r = array.getRowCount();
 		int c = array.getColCount();
 		for (int i1 = 0; i1 < r; i1++) {

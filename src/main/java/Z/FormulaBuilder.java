@@ -1,7 +1,7 @@
 package Z;
 
 import BI.CellValue;
-import BI.ES;
+import BI.ArrayValue;
 
 /// builds the token list of a formula in postfix order.
 final class FormulaBuilder {
@@ -138,12 +138,12 @@ final class FormulaBuilder {
 
     //////////////////////////////////////////////////////////////////
     // array constant; unless owned the array is copied
-    void putArray (ES array, boolean owned, short type, int flags) {
+    void putArray (ArrayValue array, boolean owned, short type, int flags) {
         FormulaToken token = new FormulaToken(type);
         if (owned)
             token.m_array = array;
         else {
-            token.m_array = new ES();
+            token.m_array = new ArrayValue();
             token.m_array.copy(array);
         }
         add(token, 1);

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import BI.CellValue;
 import BI.LocaleInfo;
-import BI.ES;
+import BI.ArrayValue;
 import BI.EZ;
 import BI.MS;
 import BI.TextBuffer;
@@ -316,7 +316,7 @@ public class FormulaEngine {
                     break;
                 case 32: {
                     out = new TextBuffer();
-                    ES a = t.m_array;
+                    ArrayValue a = t.m_array;
                     out.append('{');
                     for (int r = 0; r < a.getRowCount(); r++) {
                         if (r > 0) {

@@ -5,7 +5,7 @@ import java.util.IdentityHashMap;
 
 import BI.CellValue;
 import BI.CZ;
-import BI.ES;
+import BI.ArrayValue;
 import BI.EZ;
 import BI.TextBuffer;
 
@@ -149,7 +149,7 @@ public class FormulaEvaluator {
                 // a cell of an array formula takes its element of the array; a single row or
                 // column repeats, a cell past the array gives #N/A
                 if (cell.m_arrayArea != null && v.checkRWArray()) {
-                    ES a = v.m_rwArray;
+                    ArrayValue a = v.m_rwArray;
                     int i = a.getRowCount() == 1 ? 0 : cell.m_iRow - row;
                     int j = a.getColCount() == 1 ? 0 : cell.m_iCol - col;
                     if (i < a.getRowCount() && j < a.getColCount())
@@ -472,11 +472,11 @@ public class FormulaEvaluator {
             return;
         }
         // element by element; a single row or column is repeated, other missing elements are #N/A
-        ES ea = a.isEitherArray() ? a.getEitherArray() : null;
-        ES eb = b.isEitherArray() ? b.getEitherArray() : null;
+        ArrayValue ea = a.isEitherArray() ? a.getEitherArray() : null;
+        ArrayValue eb = b.isEitherArray() ? b.getEitherArray() : null;
         int ra = ea != null ? ea.getRowCount() : 1, ca = ea != null ? ea.getColCount() : 1;
         int rb = eb != null ? eb.getRowCount() : 1, cb = eb != null ? eb.getColCount() : 1;
-        ES result = new ES();
+        ArrayValue result = new ArrayValue();
         result.setSize(Math.max(ra, rb), Math.max(ca, cb));
         for (int r = 0; r < result.getRowCount(); r++) {
             for (int c = 0; c < result.getColCount(); c++) {
@@ -564,8 +564,8 @@ public class FormulaEvaluator {
     private void unary (int op) {
         Operand a = m_val.m_vals[ m_val.m_nVal ];
         if (a.isEitherArray()) {
-            ES ea = a.getEitherArray();
-            ES result = new ES();
+            ArrayValue ea = a.getEitherArray();
+            ArrayValue result = new ArrayValue();
             result.setSize(ea.getRowCount(), ea.getColCount());
             for (int r = 0; r < ea.getRowCount(); r++)
                 for (int c = 0; c < ea.getColCount(); c++)

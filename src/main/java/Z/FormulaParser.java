@@ -1,7 +1,7 @@
 package Z;
 
 import BI.CellValue;
-import BI.ES;
+import BI.ArrayValue;
 import BI.LocaleInfo;
 import BI.ValueFormat;
 import BI.MS;
@@ -472,7 +472,7 @@ class FormulaParser extends FormulaLocation {
                 // Array constants are not allowed while external tokens are in use.
                 if (externalTokens != null) fail((short) 18);
                 int row = 0, rowLength = 0, col = 0;
-                ES arr = new ES();
+                ArrayValue arr = new ArrayValue();
             array:
                 while (true) {
                     tokens.clipWhiteSpace();

@@ -1,7 +1,7 @@
 package Z;
 
 import BI.CellValue;
-import BI.ES;
+import BI.ArrayValue;
 
 /// token of a compiled formula; the tokens form a list in postfix order.
 public class FormulaToken implements Cloneable {
@@ -18,7 +18,7 @@ public class FormulaToken implements Cloneable {
     // 3-D references: book and sheets
     public SheetRef m_sheetRef;
     // array constants
-    public ES m_array;
+    public ArrayValue m_array;
     // functions
     public short m_funcNum;
     public int m_argCount;

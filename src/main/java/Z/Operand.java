@@ -1,7 +1,7 @@
 package Z;
 
 import BI.CellValue;
-import BI.ES;
+import BI.ArrayValue;
 import BI.TextBuffer;
 
 import R.Cell;
@@ -28,8 +28,8 @@ public class Operand extends R.EvaluatedValue {
     Sheet m_sheet2;
     int m_nRow1, m_nCol1, m_nRow2, m_nCol2;
     public Region m_region;
-    ES m_array;
-    public ES m_rwArray;
+    ArrayValue m_array;
+    public ArrayValue m_rwArray;
 
     //////////////////////////////////////////////////////////////////
     public Operand getNext () {
@@ -60,7 +60,7 @@ public class Operand extends R.EvaluatedValue {
         return m_nType == eArray || m_nType == eRWArray;
     }
 
-    public ES getEitherArray () {
+    public ArrayValue getEitherArray () {
         return m_nType == eArray ? m_array : m_rwArray;
     }
 
@@ -136,15 +136,15 @@ public class Operand extends R.EvaluatedValue {
         m_nType = eRegion;
     }
 
-    void setArray (ES array) {
+    void setArray (ArrayValue array) {
         m_array = array;
         m_nType = eArray;
     }
 
     // the array of its own, sized rows by cols
-    ES makeRWArray (int rows, int cols) {
+    ArrayValue makeRWArray (int rows, int cols) {
         if (m_rwArray == null)
-            m_rwArray = new ES();
+            m_rwArray = new ArrayValue();
         m_rwArray.setSize(rows, cols);
         m_nType = eRWArray;
         return m_rwArray;
@@ -248,7 +248,7 @@ public class Operand extends R.EvaluatedValue {
             }
             case eArray:
             case eRWArray: {
-                ES a = getEitherArray();
+                ArrayValue a = getEitherArray();
                 if (a.getRowCount() == 0 || a.getColCount() == 0)
                     setError((short) 3);
                 else
@@ -342,7 +342,7 @@ public class Operand extends R.EvaluatedValue {
             case eRWArray:
                 return true;
             case eArray: {
-                ES a = m_array;
+                ArrayValue a = m_array;
                 makeRWArray(0, 0).copy(a);
                 return true;
             }
@@ -350,7 +350,7 @@ public class Operand extends R.EvaluatedValue {
             case eArea: {
                 Sheet sheet = m_sheet;
                 int row1 = m_nRow1, col1 = m_nCol1;
-                ES a = makeRWArray(m_nRow2 - m_nRow1 + 1, m_nCol2 - m_nCol1 + 1);
+                ArrayValue a = makeRWArray(m_nRow2 - m_nRow1 + 1, m_nCol2 - m_nCol1 + 1);
                 for (int r = 0; r < a.getRowCount(); r++) {
                     SheetRow row = sheet.getRow(row1 + r);
                     CellValue[] values = a.getRow(r);
@@ -396,7 +396,7 @@ public class Operand extends R.EvaluatedValue {
             }
             case eArray:
             case eRWArray: {
-                ES a = getEitherArray();
+                ArrayValue a = getEitherArray();
                 int n = 0;
                 for (int r = 0; r < a.getRowCount(); r++)
                     for (int c = 0; c < a.getColCount(); c++)

@@ -12,14 +12,14 @@ public class ESTest
   @Test
   public void resizeCopyAndCompare()
   {
-    ES a = new ES();
+    ArrayValue a = new ArrayValue();
     a.setSize(2, 3);
     a.getValue(1, 2).setValue(4.0);
     a.setSize(3, 4);
     assertEquals(4.0, a.getValue(1, 2).m_nNumber, 0.0);
     a.setSize(2, 3);
 
-    ES b = new ES();
+    ArrayValue b = new ArrayValue();
     b.copy(a);
     assertTrue(b.equals(a));
     assertNotSame(a.getValue(1, 2), b.getValue(1, 2));

@@ -3,7 +3,7 @@ package BI;
 /**
  * rowCount and colCount may be smaller than the allocated arrays, which are kept for reuse.
  */
-public class ES
+public class ArrayValue
 {
   public CellValue[][] m_rows;
   int rowCount;
@@ -18,7 +18,7 @@ public class ES
   /**
    * Cell values are copied into this grid's own CellValue objects, so the grids share no cells.
    */
-  public void copy(ES paramES)
+  public void copy(ArrayValue paramES)
   {
     int i = paramES.rowCount;
     int j = paramES.colCount;
@@ -36,7 +36,7 @@ public class ES
   /**
    * Only the logical size and cells are compared; spare allocated rows and columns are ignored.
    */
-  public boolean equals(ES paramES)
+  public boolean equals(ArrayValue paramES)
   {
     if ((this.rowCount == paramES.rowCount) && (this.colCount == paramES.colCount))
     {
