@@ -99,7 +99,7 @@ public class ValueFormat
   // the format code, with '.' and ',' as separators
   private String m_code;
   private final boolean m_b1904;
-  private final EZ m_digits = new EZ();
+  private final NumberDigits m_digits = new NumberDigits();
   private final CZ m_date = new CZ();
   private final TextBuffer m_buffer = new TextBuffer();
   

@@ -14,7 +14,7 @@ implements S.ClientPainter
 	public PaneAxis m_rowList;
 	public PaneAxis m_colList;
 	Book A;
-	private final BI.EZ digits = new BI.EZ();
+	private final BI.NumberDigits digits = new BI.NumberDigits();
 	O.Palette K;
 	Sheet E;
 	int M;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import BI.CellValue;
 import BI.LocaleInfo;
 import BI.ArrayValue;
-import BI.EZ;
+import BI.NumberDigits;
 import BI.MS;
 import BI.TextBuffer;
 import BI.StringParser;
@@ -402,7 +402,7 @@ public class FormulaEngine {
     // A constant as formula text: numbers with the locale decimal separator, text quoted.
     private void appendValue (CellValue v, LocaleInfo locale, TextBuffer out) {
         if (v.isNumber())
-            new EZ().appendDoubleToBuf(v.m_nNumber, out, locale.m_ctDecimalSeparator);
+            new NumberDigits().appendDoubleToBuf(v.m_nNumber, out, locale.m_ctDecimalSeparator);
         else if (v.isText()) {
             out.append('"');
             for (int i = 0; i < v.m_text.m_nLength; i++) {

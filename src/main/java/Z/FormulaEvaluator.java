@@ -6,7 +6,7 @@ import java.util.IdentityHashMap;
 import BI.CellValue;
 import BI.CZ;
 import BI.ArrayValue;
-import BI.EZ;
+import BI.NumberDigits;
 import BI.TextBuffer;
 
 import R.Cell;
@@ -53,7 +53,7 @@ public class FormulaEvaluator {
     int m_count;
     double m_sum, m_sumSquares, m_product, m_min, m_max;
     TextBuffer m_textBuf = new TextBuffer();
-    private final EZ m_digits = new EZ();
+    private final NumberDigits m_digits = new NumberDigits();
     private final Region m_rgn1 = new Region();
     private final Region m_rgn2 = new Region();
     private final TextBuffer m_cmpBuf1 = new TextBuffer();

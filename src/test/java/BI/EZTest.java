@@ -9,7 +9,7 @@ public class EZTest
   private static String text(double d)
   {
     TextBuffer out = new TextBuffer();
-    new EZ().appendDoubleToBuf(d, out, new V_2(null, 0, ','));
+    new NumberDigits().appendDoubleToBuf(d, out, new V_2(null, 0, ','));
     return out.toString();
   }
 
@@ -24,7 +24,7 @@ public class EZTest
     assertEquals("1E-20", text(1e-20));
     assertEquals("4,94065645841247E-324", text(Double.MIN_VALUE));
 
-    EZ ez = new EZ();
+    NumberDigits ez = new NumberDigits();
     ez.approximate(3.14159265, 1, 3, 0);
     assertEquals("3 16/113", (long) ez.whole + " " + (long) ez.numerator + "/" + (long) ez.denominator);
     ez.approximate(2.25, 0, 1, 0);

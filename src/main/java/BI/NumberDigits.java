@@ -4,7 +4,7 @@ package BI;
  * Splits a double into integer digits, fraction digits and exponent digits; approximate fills the
  * fraction fields.
  */
-public class EZ
+public class NumberDigits
 {
   boolean negative;
   boolean negativeExponent;
