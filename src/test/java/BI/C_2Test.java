@@ -15,7 +15,7 @@ public class C_2Test
   @Test
   public void snapshotWalkStillVisitsListenerRemovedDuringIt()
   {
-    C_2 list = new C_2() {};
+    ListenerList list = new ListenerList() {};
     EventListener l1 = new EventListener() {}, l2 = new EventListener() {};
     list.addListener(l1);
     list.addListener(l2);

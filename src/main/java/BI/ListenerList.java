@@ -7,7 +7,7 @@ import java.util.Iterator;
  * Listener list backed by an ObjectArray; addListener stores a listener only once, matched by reference
  * rather than by equals().
  */
-public abstract class C_2
+public abstract class ListenerList
   extends GD
 {
   private final ObjectArray add = new ObjectArray(EventListener.class);
@@ -30,7 +30,7 @@ public abstract class C_2
    */
   public void copy(Copyable paramII_2, CopyContext paramEI_2)
   {
-    C_2 localC_2 = (C_2)paramII_2;
+    ListenerList localC_2 = (ListenerList)paramII_2;
     this.add.clear();
     for (int i = 0; i < localC_2.add.getSize(); i++) {
       this.add.add(localC_2.add.getObject(i));
