@@ -14,7 +14,7 @@ public class OBTest
   public void attributesAndIsoDate()
   {
     StringWriter sw = new StringWriter();
-    OB ob = new OB(sw);
+    XmlWriter ob = new XmlWriter(sw);
     ob.write("<c");
     ob.writeAttribute("r", "A1", null);
     ob.writeAttribute("s", 0, 0);
@@ -25,8 +25,8 @@ public class OBTest
     assertEquals("<c r=\"A1\" t=\"7\" v=\"1\" />", sw.toString());
 
     Calendar c = new GregorianCalendar(2024, Calendar.MARCH, 9, 7, 5, 3);
-    assertEquals("2024-03-09T07:05:03", OB.CalendarToString(c));
+    assertEquals("2024-03-09T07:05:03", XmlWriter.CalendarToString(c));
     c = new GregorianCalendar(999, Calendar.DECEMBER, 31, 1, 2, 3);
-    assertEquals("0999-12-31T01:02:03", OB.CalendarToString(c));
+    assertEquals("0999-12-31T01:02:03", XmlWriter.CalendarToString(c));
   }
 }

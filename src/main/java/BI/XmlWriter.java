@@ -4,7 +4,7 @@ import java.io.StringWriter;
 import java.util.Calendar;
 
 // Writes XML text and attributes to a StringWriter
-public class OB {
+public class XmlWriter {
    // Helpers
  
    private class ElementInfo {
@@ -25,7 +25,7 @@ public class OB {
 	
    // Constructors
 
-   public OB(StringWriter instream) {
+   public XmlWriter(StringWriter instream) {
       this.out = instream;
       
       this.element = new ElementInfo(null);
