@@ -100,7 +100,7 @@ public class ValueFormat
   private String m_code;
   private final boolean m_b1904;
   private final NumberDigits m_digits = new NumberDigits();
-  private final CZ m_date = new CZ();
+  private final SerialDate m_date = new SerialDate();
   private final TextBuffer m_buffer = new TextBuffer();
   
   /**

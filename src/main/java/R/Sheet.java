@@ -1099,7 +1099,7 @@ public class Sheet {
 				return true;
 			}
 			// a date or time is its serial number, shown in a date or time format in a General cell
-			BI.CZ date = new BI.CZ();
+			BI.SerialDate date = new BI.SerialDate();
 			if (date.stringToDateTime(group, s, locale) && date.dateTimeToNumber()) {
 				cell.setValue(date.m_nNumber);
 				int index = date.m_nDay == 0 ? locale.getPreferredTimeFormatIndex(date.m_nSecond != 0) : date.m_nNumber % 1 != 0 ? 22 : 14;

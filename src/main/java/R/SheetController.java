@@ -1163,7 +1163,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                                             // calendar parts. A whole part of at least 1 becomes a
                                             // date call with year, month and day; a time call with
                                             // hour, minute and second may follow, joined by '+'.
-                                            BI.CZ dateTime = new BI.CZ(item.m_nNumber);
+                                            BI.SerialDate dateTime = new BI.SerialDate(item.m_nNumber);
                                             dateTime.numberToDateTime(0);
                                             if (item.m_nNumber >= 1.0D) {
                                                 refText = refText + dateFnName + '(';

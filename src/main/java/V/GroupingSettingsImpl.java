@@ -1,7 +1,7 @@
 package V;
 
 import BI.CellValue;
-import BI.CZ;
+import BI.SerialDate;
 import BI.DB;
 import BI.PZ;
 import BI.TextBuffer;
@@ -20,7 +20,7 @@ public class GroupingSettingsImpl extends BI.AD
     {
         m_numberText = new TextBuffer();
         m_value = new CellValue();
-        m_parser = new CZ();
+        m_parser = new SerialDate();
         m_formatter = new BI.ValueFormat(0, false);
         m_dateText = new PZ();
         m_context = context;
@@ -86,7 +86,7 @@ public class GroupingSettingsImpl extends BI.AD
             // null throws NullPointerException.
             double fValue = Double.valueOf(sValue).doubleValue();
             // Numeric input is also rejected with BI.OC when CZ.isValidDate is false.
-            if(!CZ.isValidDate(fValue))
+            if(!SerialDate.isValidDate(fValue))
                 throw new BI.OC();
             else
                 return fValue;
@@ -588,7 +588,7 @@ public class GroupingSettingsImpl extends BI.AD
     private double m_fIncrement;
     private final TextBuffer m_numberText;
     private final CellValue m_value;
-    private final CZ m_parser;
+    private final SerialDate m_parser;
     private final BI.ValueFormat m_formatter;
     private final PZ m_dateText;
     private final BI.Group m_context;

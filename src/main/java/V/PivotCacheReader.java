@@ -113,7 +113,7 @@ public class PivotCacheReader
             break;
 
         case "d":
-            BI.CZ date = new BI.CZ();
+            BI.SerialDate date = new BI.SerialDate();
             date.m_nYear = (short)Integer.parseInt(s.substring(0, 4));
             date.m_nMonth = (short)Integer.parseInt(s.substring(5, 7));
             date.m_nDay = (short)Integer.parseInt(s.substring(8, 10));

@@ -160,8 +160,8 @@ class BuiltinFunction extends FunctionDescriptor {
 		int dayStartNr = (int)arg.m_nNumber;
 		int dayEndNr = (int)stack[curp + 1].m_nNumber;
 		TextBuffer flag = stack[curp + 2].m_text;
-		BI.CZ dateStart = ctx.m_date1;
-		BI.CZ dateEnd = ctx.m_date2;
+		BI.SerialDate dateStart = ctx.m_date1;
+		BI.SerialDate dateEnd = ctx.m_date2;
 
 		// Error 6 also covers an end date earlier than the start date.
 		if (!dateStart.numberToDate(dayStartNr, 0) || !dateEnd.numberToDate(dayEndNr, 0) || dayEndNr < dayStartNr) {
@@ -208,7 +208,7 @@ class BuiltinFunction extends FunctionDescriptor {
 			if(nDays2 < nDays1)
 			    {
 				int nDaysInStartYear = 365;
-				if(BI.CZ.isLeapYear(dateStart.m_nYear))
+				if(BI.SerialDate.isLeapYear(dateStart.m_nYear))
 				    {
 					nDaysInStartYear = 366;
 				    }
@@ -217,11 +217,11 @@ class BuiltinFunction extends FunctionDescriptor {
 			    }
 			// Evens out 29 February when only one of the two years is a leap year and the end
 			// falls after February.
-			if(BI.CZ.isLeapYear(dateStart.m_nYear) && !BI.CZ.isLeapYear(dateEnd.m_nYear) && dateEnd.m_nMonth > 2)
+			if(BI.SerialDate.isLeapYear(dateStart.m_nYear) && !BI.SerialDate.isLeapYear(dateEnd.m_nYear) && dateEnd.m_nMonth > 2)
 			    {
 				nDays1--;
 			    }
-			if(!BI.CZ.isLeapYear(dateStart.m_nYear) && BI.CZ.isLeapYear(dateEnd.m_nYear) && dateEnd.m_nMonth >= 3)
+			if(!BI.SerialDate.isLeapYear(dateStart.m_nYear) && BI.SerialDate.isLeapYear(dateEnd.m_nYear) && dateEnd.m_nMonth >= 3)
 			    {
 				nDays2--;
 			    }
@@ -241,7 +241,7 @@ class BuiltinFunction extends FunctionDescriptor {
 			    if (nMonth == 0) {
 				nMonth = 12;
 			    }
-			    arg.setValue(d2 + BI.CZ.getDaysInMonth(nMonth, dateEnd.m_nYear) - d1);
+			    arg.setValue(d2 + BI.SerialDate.getDaysInMonth(nMonth, dateEnd.m_nYear) - d1);
 			}
 		    }
 		    break;

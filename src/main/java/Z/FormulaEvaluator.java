@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.IdentityHashMap;
 
 import BI.CellValue;
-import BI.CZ;
+import BI.SerialDate;
 import BI.ArrayValue;
 import BI.NumberDigits;
 import BI.TextBuffer;
@@ -47,8 +47,8 @@ public class FormulaEvaluator {
     CellRange m_workArea = new CellRange();
     TextBuffer m_pivotFieldNames[];
     Operand m_pivotItems[];
-    CZ m_date1 = new CZ();
-    CZ m_date2 = new CZ();
+    SerialDate m_date1 = new SerialDate();
+    SerialDate m_date2 = new SerialDate();
     // statistics of SUBTOTAL: count, sum, sum of squares, product, minimum, maximum
     int m_count;
     double m_sum, m_sumSquares, m_product, m_min, m_max;

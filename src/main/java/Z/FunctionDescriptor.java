@@ -1,7 +1,7 @@
 package Z;
 
 import BI.Group;
-import BI.CZ;
+import BI.SerialDate;
 
 /// function descriptor: argument counts and classes, result class, default format; m_funcs holds
 /// one per function number. The functions that Z.BuiltinFunction does not compute are computed here.
@@ -154,7 +154,7 @@ public class FunctionDescriptor {
                     }
                     year += Math.floorDiv(month - 1, 12);
                     month = Math.floorMod(month - 1, 12) + 1;
-                    CZ date = ctx.m_date1;
+                    SerialDate date = ctx.m_date1;
                     date.m_nYear = (short) year;
                     date.m_nMonth = (short) month;
                     date.m_nDay = 1;

@@ -8,7 +8,7 @@ public class CZTest
 {
   private static double serial(int year, int month, int day)
   {
-    CZ date = new CZ();
+    SerialDate date = new SerialDate();
     date.m_nYear = (short) year;
     date.m_nMonth = (short) month;
     date.m_nDay = (short) day;
@@ -27,7 +27,7 @@ public class CZTest
     assertEquals(serial(2023, 12, 31), serial(2024, 1, 0), 0);
     assertEquals(2958465, serial(9999, 12, 31), 0);
 
-    CZ date = new CZ();
+    SerialDate date = new SerialDate();
     date.m_nYear = 1899;
     date.m_nMonth = 12;
     date.m_nDay = 31;
@@ -42,7 +42,7 @@ public class CZTest
     assertEquals("2000-2-29 60", date.m_nYear + "-" + date.m_nMonth + "-" + date.m_nDay + " " + date.getDayOfYear());
     assertTrue(date.numberToDate(0, 1));
     assertEquals("1904-1-1", date.m_nYear + "-" + date.m_nMonth + "-" + date.m_nDay);
-    assertFalse(CZ.isLeapYear(2100));
-    assertEquals(29, CZ.getDaysInMonth(2, 2000));
+    assertFalse(SerialDate.isLeapYear(2100));
+    assertEquals(29, SerialDate.getDaysInMonth(2, 2000));
   }
 }

@@ -4,7 +4,7 @@ package BI;
  * Date and time of a serial day number: day 1 is 1 January 1900 and, as in the 1900 date system,
  * 1900 counts as a leap year, so day 60 is 29 February 1900. The fraction of a day is the time.
  */
-public class CZ
+public class SerialDate
 {
   // the last serial number, 31 December 9999
   static final int MAX_DAYS = 2958465;
@@ -20,9 +20,9 @@ public class CZ
   public short m_nSecond;
   public double m_nNumber;
   
-  public CZ() {}
+  public SerialDate() {}
   
-  public CZ(double paramDouble)
+  public SerialDate(double paramDouble)
   {
     this.m_nNumber = paramDouble;
   }
