@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-public class EI_2Test
+public class CopyContextTest
 {
   static final class U extends ObjectArray implements UF
   {
