@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-public class ESTest
+public class ArrayValueTest
 {
   @Test
   public void resizeCopyAndCompare()
