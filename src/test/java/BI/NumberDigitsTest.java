@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-public class EZTest
+public class NumberDigitsTest
 {
   private static String text(double d)
   {
