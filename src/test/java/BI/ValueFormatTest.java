@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-public class GSTest
+public class ValueFormatTest
 {
   private static final Group group = new Group();
 
