@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-public class EJTest
+public class SortedArrayTest
 {
   static final class N implements Copyable, Comparable<N>
   {
