@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-public class C_2Test
+public class ListenerListTest
 {
   @Test
   public void snapshotWalkStillVisitsListenerRemovedDuringIt()
