@@ -8,7 +8,7 @@ import java.util.GregorianCalendar;
 
 import org.junit.Test;
 
-public class OBTest
+public class XmlWriterTest
 {
   @Test
   public void attributesAndIsoDate()
