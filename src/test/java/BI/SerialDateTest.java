@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-public class CZTest
+public class SerialDateTest
 {
   private static double serial(int year, int month, int day)
   {
