@@ -105,7 +105,7 @@ public class CopyContext
   public void release()
   {
     reset();
-    // Subclasses are reset but never pooled, so getCopyInfo only ever returns plain CopyInfo
+    // Subclasses are reset but never pooled, so getCopyInfo only ever returns plain CopyContext
     // instances.
     if (getClass() == CopyContext.class) {
       ((Cache)cache.get()).release(this);

@@ -10,7 +10,7 @@ public class EB
   }
   
   /**
-   * Lock calls go to the BookGroup held by the enclosing EB instance.
+   * Lock calls go to the Group held by the enclosing EB instance.
    */
   public class API
   {

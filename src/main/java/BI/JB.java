@@ -1,7 +1,7 @@
 package BI;
 
 /**
- * An object made for a locale that a BookGroup keeps, found again by its type and two locale ids.
+ * An object made for a locale that a Group keeps, found again by its type and two locale ids.
  */
 public abstract class JB
 {

@@ -80,7 +80,7 @@ public abstract class ListenerList
   }
   
   /**
-   * The iterator walks a copy made with a pooled CopyInfo, so listeners added or removed during the
+   * The iterator walks a copy made with a pooled CopyContext, so listeners added or removed during the
    * walk don't change what it returns.
    */
   protected Iterator snapshotIterator()

@@ -66,7 +66,7 @@ public class LocaleInfo
   }
   
   /**
-   * The type under which a BookGroup keeps locale infos.
+   * The type under which a Group keeps locale infos.
    */
   static int getObjType()
   {

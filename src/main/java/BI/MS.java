@@ -16,7 +16,7 @@ public abstract class MS
   }
   
   /**
-   * The type under which a BookGroup keeps weight tables.
+   * The type under which a Group keeps weight tables.
    */
   public static int getObjType()
   {

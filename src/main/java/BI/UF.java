@@ -2,7 +2,7 @@ package BI;
 
 /**
  * A copyable object whose copies a copy context records, so each one is copied once per pass
- * (CopyInfo.addDstCopy, CopyInfo.getDstCopy).
+ * (CopyContext.addDstCopy, CopyContext.getDstCopy).
  */
 public interface UF
   extends Copyable
