@@ -46,7 +46,7 @@ public class XlsxReader extends BookReader {
 	// Index of the tab which is active when the workbook opens
 	private int activeTab;
 
-	private ArrayList sharedStrings;// list of shared strings (BI.T_2 or RichText)
+	private ArrayList sharedStrings;// list of shared strings (BI.TextBuffer or RichText)
 	private ArrayList fonts;// list of O.TextFont fonts
 	private ArrayList fillData;// list of FillPatternData objects
 	private ArrayList borderData;// list of BordersData objects
