@@ -1,6 +1,6 @@
 package R;
 
-import BI.XJ;
+import BI.StringParser;
 import BI.YF;
 import BI.YJ;
 
@@ -10,12 +10,12 @@ import BI.YJ;
 public abstract class TokenTable extends YF
 {
 	public abstract ReaderToken findToken(YJ cj);
-	public abstract ReaderToken parseToken(int index, int flags, XJ psj);
+	public abstract ReaderToken parseToken(int index, int flags, StringParser psj);
 	public abstract ReaderToken findToken(ReaderToken token, YJ cj);
-	public abstract ReaderToken parseToken(int index, int flags, ReaderToken token, XJ psj);
+	public abstract ReaderToken parseToken(int index, int flags, ReaderToken token, StringParser psj);
 	public abstract ReaderToken findParent(int offset, int flags, ReaderToken token);
 
-	public void sharedCopy(BI.II_2 source, BI.EI_2 sharedInfo)
+	public void sharedCopy(BI.Copyable source, BI.CopyContext sharedInfo)
 	{
 		super.sharedCopy(source, sharedInfo);
 	}
