@@ -1000,7 +1000,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         if (selection.getAreaCount() != 1)
             throwSXException((short) 14);
         formatPaintRange = new CellRange(selection.getAreaConst(0));
-        ssView.Z();
+        ssView.fireViewUpdate();
     }
 
     public void textValueChanged(CI.TextWidget textArea)
@@ -1922,7 +1922,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         if (ssView.getEditInfo() != null) {
             CellTextArea textArea = ssView.getEditInfo().getMFTextArea();
             if (textArea != null && textArea.isFontChanged())
-                ssView.Z();
+                ssView.fireViewUpdate();
         }
     }
 

@@ -584,7 +584,7 @@ public final class SheetView extends BookView implements BookListener
             // modified() again.
             flushPendingUpdates();
             flushModifiedEvents();
-            Z();
+            fireViewUpdate();
             clearSheets = false;
 
             Book m_book = getBook();
@@ -824,7 +824,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // notifies listeners of a view update
-    void Z()
+    void fireViewUpdate()
     {
         for (int i = 0; i < m_nViewListenerCount; i++)
         {
