@@ -530,7 +530,7 @@ public final class SheetView extends BookView implements BookListener
             // once, here.
             if (clone)
             {
-                append();
+                fireSelectionChanged();
                 clone = false;
             }
             equalsIgnoreCase();
@@ -837,7 +837,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // notifies listeners of a selection change
-    void append()
+    void fireSelectionChanged()
     {
         for (int i = 0; i < m_nViewListenerCount; i++)
         {
