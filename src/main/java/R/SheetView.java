@@ -556,7 +556,7 @@ public final class SheetView extends BookView implements BookListener
                 {
                     if (K)
                     {
-                        attach();
+                        fireViewChanged();
 
                         if (controller != null &&
                                 i == activePane)
@@ -846,7 +846,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // notifies listeners of a view change
-    void attach()
+    void fireViewChanged()
     {
         for (int i = 0; i < m_nViewListenerCount; i++)
         {
