@@ -855,7 +855,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // notifies listeners of a modification
-    void beginNoNotify()
+    void fireModified()
     {
         for (int i = 0; i < m_nViewListenerCount; i++)
         {
@@ -4856,7 +4856,7 @@ public final class SheetView extends BookView implements BookListener
         // Listeners receive one modified() call per change of the book's modified count.
         if (device2TwipsY != modifiedCount)
         {
-            beginNoNotify();
+            fireModified();
             device2TwipsY = modifiedCount;
         }
     }
