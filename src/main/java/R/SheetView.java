@@ -37,7 +37,7 @@ public final class SheetView extends BookView implements BookListener
     private boolean releaseDC;
 
     // painters need to be re-initialized
-    boolean beginNoNotify = true;
+    boolean paintersInvalid = true;
     private int refreshDepth;
 
     // pending modifications
@@ -871,7 +871,7 @@ public final class SheetView extends BookView implements BookListener
     public int getLeftCol(int pane)
     {
         // While the painters are invalid, the value comes from the sheet view info.
-        return beginNoNotify ? getSheetViewInfo().getLeftColInPane(pane) : painters[pane].Z();
+        return paintersInvalid ? getSheetViewInfo().getLeftColInPane(pane) : painters[pane].Z();
     }
 
     public void setLeftCol(int col)
@@ -889,7 +889,7 @@ public final class SheetView extends BookView implements BookListener
             col = getSheetViewInfo().getLeftColInPane(pane);
         }
 
-        if (!beginNoNotify)
+        if (!paintersInvalid)
         {
             for (int i = 0; i < 4; i++)
             {
@@ -921,7 +921,7 @@ public final class SheetView extends BookView implements BookListener
 
     public int getTopRow(int pane)
     {
-        return beginNoNotify
+        return paintersInvalid
                ? getSheetViewInfo().getTopRowInPane(pane)
                : painters[pane].I();
     }
@@ -940,7 +940,7 @@ public final class SheetView extends BookView implements BookListener
             row = getSheetViewInfo().getTopRowInPane(pane);
         }
 
-        if (!beginNoNotify)
+        if (!paintersInvalid)
         {
             for (int i = 0; i < 4; i++)
             {
@@ -2524,9 +2524,9 @@ public final class SheetView extends BookView implements BookListener
     {
         // Marks the painters invalid so the next getPainter re-initializes them. invalidateAll
         // runs only on the change from valid to invalid.
-        if (!beginNoNotify)
+        if (!paintersInvalid)
         {
-            beginNoNotify = true;
+            paintersInvalid = true;
             invalidateAll();
         }
     }
@@ -2595,7 +2595,7 @@ public final class SheetView extends BookView implements BookListener
     {
         // While the painters are marked invalid (beginNoNotify), all four are re-initialized from
         // the active sheet before any of them is returned. With no active sheet, null is returned.
-        if (beginNoNotify)
+        if (paintersInvalid)
         {
             Sheet sheet = getSheet();
 
@@ -2620,7 +2620,7 @@ public final class SheetView extends BookView implements BookListener
                 }
                 painter.I(sheet, getBookViewInfo(), this, getAdapter(), false, false);
             }
-            beginNoNotify = false;
+            paintersInvalid = false;
         }
 
         if ((layout & 0x40) != 0)
@@ -2766,7 +2766,7 @@ public final class SheetView extends BookView implements BookListener
     {
         invalidateOverlays();
 
-        if (updateRowCol && !beginNoNotify)
+        if (updateRowCol && !paintersInvalid)
         {
             for (int i = 0; i < 4; i++)
             {
@@ -3909,7 +3909,7 @@ public final class SheetView extends BookView implements BookListener
         {
             // Partial invalidation needs initialized painters with no painter reporting pending
             // work (findCRLF). Otherwise the whole view is invalidated and callers get null.
-            if (!beginNoNotify && !findCRLF())
+            if (!paintersInvalid && !findCRLF())
             {
                 return getPainter(pane, 0);
             }
