@@ -420,7 +420,7 @@ public final class SheetView extends BookView implements BookListener
 
             if ((pendingWhat & 0xf) != 0)
             {
-                copyAll();
+                invalidatePainters();
             }
             else if ((pendingHint & 0xc) != 0)
             {
@@ -745,7 +745,7 @@ public final class SheetView extends BookView implements BookListener
                             getSelection(i).dropRemovedShapes();
                         }
                     }
-                    copyAll();
+                    invalidatePainters();
                 }
                 updateGUILater();
                 m_bInModified = false;
@@ -2509,18 +2509,18 @@ public final class SheetView extends BookView implements BookListener
     public void sheetViewInfoChanged()
     {
         clone = true;
-        copyAll();
+        invalidatePainters();
         invalidateLayout();
     }
 
     private void invalidateView()
     {
-        copyAll();
+        invalidatePainters();
         sheetViewInfoChanged();
     }
 
     // invalidates the painters
-    void copyAll()
+    void invalidatePainters()
     {
         // Marks the painters invalid so the next getPainter re-initializes them. invalidateAll
         // runs only on the change from valid to invalid.
@@ -2580,7 +2580,7 @@ public final class SheetView extends BookView implements BookListener
 
         getBookViewInfo().copyViewState(ss.m_bvi, copyInfo);
         getSheetViewInfo().copyViewState(ss.m_svi, copyInfo);
-        copyAll();
+        invalidatePainters();
         invalidateLayout();
         invalidateSelection();
         invalidateTabView();
