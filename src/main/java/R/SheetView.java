@@ -533,7 +533,7 @@ public final class SheetView extends BookView implements BookListener
                 fireSelectionChanged();
                 clone = false;
             }
-            equalsIgnoreCase();
+            updateShowSelections();
 
             if (M != null)
             {
@@ -4424,7 +4424,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // updates whether selections are shown
-    void equalsIgnoreCase()
+    void updateShowSelections()
     {
         boolean old = O_3;
         O_3 = false;
