@@ -578,7 +578,7 @@ public final class SheetView extends BookView implements BookListener
                 }
             }
 
-            findBook();
+            clearSelectionDirty();
 
             // Flushed a second time because the painting and controller calls above can call
             // modified() again.
@@ -4234,7 +4234,7 @@ public final class SheetView extends BookView implements BookListener
 
             if (!getSheetViewInfo().isSplit())
             {
-                findBook();
+                clearSelectionDirty();
             }
 
             for (int i = 0; i < rects; i++)
@@ -4471,7 +4471,7 @@ public final class SheetView extends BookView implements BookListener
         updateGUILater();
     }
 
-    void findBook()
+    void clearSelectionDirty()
     {
         clearSplit = false;
     }
