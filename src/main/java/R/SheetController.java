@@ -752,7 +752,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                             hit = true;
                             if (ssView.isChartSheet()) {
                                 hit = false;
-                            } else if (ssView.O_3) {
+                            } else if (ssView.showSelections) {
                                 boolean allowResize = getSheetViewInfo().isAllowResize();
                                 if (allowResize && isAllowedSheetAction(0x40000000) && dragHandle.hit())
                                     trackers[0] = dragHandle;

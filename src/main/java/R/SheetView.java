@@ -104,7 +104,7 @@ public final class SheetView extends BookView implements BookListener
 
     // pivot range layer
     private V.PivotRangeView pivotRangeView;
-    transient boolean O_3;
+    transient boolean showSelections;
     public SheetView m_parentInfoView;
 
     private BookViewInfo bookViewInfo;
@@ -200,7 +200,7 @@ public final class SheetView extends BookView implements BookListener
         drawingView = (S.DrawingView) IA.clone(copySource.drawingView, info);
         // The pivot range view is shared with the source, not cloned.
         pivotRangeView = copySource.pivotRangeView;
-        O_3 = copySource.O_3;
+        showSelections = copySource.showSelections;
         super.Z(source, info);
         m_parentInfoView = (SheetView) IA.getDstCopy(copySource.m_parentInfoView, info);
         bookViewInfo = (BookViewInfo) IA.clone(copySource.bookViewInfo, info);
@@ -4426,23 +4426,23 @@ public final class SheetView extends BookView implements BookListener
     // updates whether selections are shown
     void updateShowSelections()
     {
-        boolean old = O_3;
-        O_3 = false;
+        boolean old = showSelections;
+        showSelections = false;
         SheetViewInfo svi = getSheetViewInfo();
 
         // Show-selections 2 follows the view's active state, 0 hides selections, and any other
         // value shows them.
         if (svi.getShowSelections() == 2)
         {
-            O_3 = isActive();
+            showSelections = isActive();
         }
         else
         {
-            O_3 = (svi.getShowSelections() != 0);
+            showSelections = (svi.getShowSelections() != 0);
         }
 
         // Selections are repainted only when the shown state changed.
-        if (old != O_3)
+        if (old != showSelections)
         {
             clearSplit = true;
 
