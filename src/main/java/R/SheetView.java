@@ -60,7 +60,7 @@ public final class SheetView extends BookView implements BookListener
     // set while updateGUI runs
     boolean clearSheets;
     BI.YD H = new BI.YD();
-    transient boolean clearSplit;
+    transient boolean selectionDirty;
     transient boolean clone;
     transient boolean K;
     transient boolean contains;
@@ -1904,7 +1904,7 @@ public final class SheetView extends BookView implements BookListener
 
     private void initRepaint()
     {
-        clearSplit = true;
+        selectionDirty = true;
         K = true;
         setRepaint(true);
     }
@@ -2881,7 +2881,7 @@ public final class SheetView extends BookView implements BookListener
     {
         // Runs only while the selection is marked dirty (clearSplit). findBook clears that flag
         // near the end of updateGUI.
-        if (clearSplit)
+        if (selectionDirty)
         {
             getActiveRow(pane);
         }
@@ -4444,7 +4444,7 @@ public final class SheetView extends BookView implements BookListener
         // Selections are repainted only when the shown state changed.
         if (old != showSelections)
         {
-            clearSplit = true;
+            selectionDirty = true;
 
             // repaint selections immediately
             for (int i = 0; i < 4; i++)
@@ -4462,7 +4462,7 @@ public final class SheetView extends BookView implements BookListener
     {
         invalidateEdit();
 
-        clearSplit = true;
+        selectionDirty = true;
 
         if (hasDrawingView())
         {
@@ -4473,7 +4473,7 @@ public final class SheetView extends BookView implements BookListener
 
     void clearSelectionDirty()
     {
-        clearSplit = false;
+        selectionDirty = false;
     }
 
     boolean findCRLF()
