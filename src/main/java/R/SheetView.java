@@ -61,7 +61,7 @@ public final class SheetView extends BookView implements BookListener
     boolean clearSheets;
     BI.YD H = new BI.YD();
     transient boolean selectionDirty;
-    transient boolean clone;
+    transient boolean selectionChangePending;
     transient boolean K;
     transient boolean contains;
 
@@ -528,10 +528,10 @@ public final class SheetView extends BookView implements BookListener
 
             // A selection change recorded by modified() (the clone flag) is reported to listeners
             // once, here.
-            if (clone)
+            if (selectionChangePending)
             {
                 fireSelectionChanged();
-                clone = false;
+                selectionChangePending = false;
             }
             updateShowSelections();
 
@@ -678,7 +678,7 @@ public final class SheetView extends BookView implements BookListener
 
                     if (controller != null && !controller.commitEdit())
                     {
-                        clone = true;
+                        selectionChangePending = true;
                     }
                     m_bInEatSelectionChanged = false;
                 }
@@ -2508,7 +2508,7 @@ public final class SheetView extends BookView implements BookListener
 
     public void sheetViewInfoChanged()
     {
-        clone = true;
+        selectionChangePending = true;
         invalidatePainters();
         invalidateLayout();
     }
