@@ -62,7 +62,7 @@ public final class SheetView extends BookView implements BookListener
     BI.YD H = new BI.YD();
     transient boolean selectionDirty;
     transient boolean selectionChangePending;
-    transient boolean K;
+    transient boolean viewChangePending;
     transient boolean contains;
 
     // hyperlink found by isHyperlink
@@ -554,7 +554,7 @@ public final class SheetView extends BookView implements BookListener
             {
                 if (isVisiblePane(i) && I(i, null, 127))
                 {
-                    if (K)
+                    if (viewChangePending)
                     {
                         fireViewChanged();
 
@@ -563,7 +563,7 @@ public final class SheetView extends BookView implements BookListener
                         {
                             controller.layoutEditWidget();
                         }
-                        K = false;
+                        viewChangePending = false;
                     }
                     Z(i);
                 }
@@ -1905,7 +1905,7 @@ public final class SheetView extends BookView implements BookListener
     private void initRepaint()
     {
         selectionDirty = true;
-        K = true;
+        viewChangePending = true;
         setRepaint(true);
     }
 
@@ -2500,7 +2500,7 @@ public final class SheetView extends BookView implements BookListener
             {
                 bookViewInfo.setActiveSheet(
                         sheet.getSheetNumber());
-                K = true;
+                viewChangePending = true;
                 sheetViewInfoChanged();
             }
         }
