@@ -222,7 +222,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
     }
 
     public EditBarController createEditBarController() {
-        return new EditBarController(getSSView().M);
+        return new EditBarController(getSSView().editBar);
     }
 
     public S.DrawingController createDrawingController() {
@@ -1635,7 +1635,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
     void createEditWidget(int fillColor) {
         if (getSheetViewInfo().checkAllowInCellEditing() && editController().getInCell() == null)
             try {
-                CellTextArea textArea = editor.createInCell(ssView.M == null ? null : ssView.M.getTextArea(), fillColor);
+                CellTextArea textArea = editor.createInCell(ssView.editBar == null ? null : ssView.editBar.getTextArea(), fillColor);
                 textArea.setScale(getSheetViewInfo().getScale());
                 textArea.setSizer(this);
                 ssView.add(textArea.getNativeComponent(), true, 3);

@@ -83,7 +83,7 @@ public final class SheetView extends BookView implements BookListener
     public boolean m_bInScrollMode = false;
     private int[] scrollAnchor = new int[2];
     public int m_nAutoScrollPane = -1;
-    transient EditBar M;
+    transient EditBar editBar;
     private EditInfo editInfo;
     transient long device2TwipsY;
     private Object bookModel = null;
@@ -366,9 +366,9 @@ public final class SheetView extends BookView implements BookListener
             controller.endEdit(false, false);
             controller.cancelFormatPaint();
 
-            if (M != null)
+            if (editBar != null)
             {
-                M.destroy();
+                editBar.destroy();
             }
         }
         N = null;
@@ -535,9 +535,9 @@ public final class SheetView extends BookView implements BookListener
             }
             updateShowSelections();
 
-            if (M != null)
+            if (editBar != null)
             {
-                M.update();
+                editBar.update();
             }
 
             if (controller != null)
@@ -2160,9 +2160,9 @@ public final class SheetView extends BookView implements BookListener
         offset.right = 0;
         offset.left = 0;
         // Only the top inset is used, for the edit bar when it is shown.
-        offset.top = M != null &&
+        offset.top = editBar != null &&
                      getBookViewInfo().isShowEditBar()
-                     ? M.getEditBarHeight()
+                     ? editBar.getEditBarHeight()
                      : 0;
     }
 
@@ -2441,9 +2441,9 @@ public final class SheetView extends BookView implements BookListener
             bookViewInfo.setViewRect(left, top, left + clientRect.width * 1440 / beginSheetRefresh(),
                     top + clientRect.height * 1440 / blackness());
 
-            if (M != null)
+            if (editBar != null)
             {
-                M.invalidateLayout();
+                editBar.invalidateLayout();
             }
         }
         finally
@@ -3632,15 +3632,15 @@ public final class SheetView extends BookView implements BookListener
 
     void createPivotRangeController()
     {
-        if (M != null)
+        if (editBar != null)
         {
-            M.resetHeight();
+            editBar.resetHeight();
             super.getClientRect(editBarRect);
 
             // A change in edit bar height moves the client area, so everything is invalidated.
             if (clientRect.y !=
                     editBarRect.y +
-                    M.getEditBarHeight())
+                    editBar.getEditBarHeight())
             {
                 invalidateAll();
             }
@@ -3667,17 +3667,17 @@ public final class SheetView extends BookView implements BookListener
         // afterwards from the final outer rect.
         if (showEditBar)
         {
-            if (M == null)
+            if (editBar == null)
             {
-                add(M = new EditBar(controller), false);
+                add(editBar = new EditBar(controller), false);
                 EditBarController editBarController = controller.createEditBarController();
-                M.setController(editBarController);
-                M.getAdapter().init(M, editBarController);
+                editBar.setController(editBarController);
+                editBar.getAdapter().init(editBar, editBarController);
             }
-            barHeight = M.getEditBarHeight();
+            barHeight = editBar.getEditBarHeight();
             getOuterRect(editBarRect);
 
-            M.setBounds(editBarRect.x,
+            editBar.setBounds(editBarRect.x,
                     editBarRect.y,
                     editBarRect.width,
                     barHeight);
@@ -3685,11 +3685,11 @@ public final class SheetView extends BookView implements BookListener
         super.layoutView();
         super.getClientRect(clientRect);
 
-        if (M != null)
+        if (editBar != null)
         {
             getOuterRect(editBarRect);
 
-            M.setBounds(editBarRect.x,
+            editBar.setBounds(editBarRect.x,
                     editBarRect.y,
                     editBarRect.width,
                     barHeight);
@@ -4384,11 +4384,11 @@ public final class SheetView extends BookView implements BookListener
             currentBook.removeBookListener(this);
             setModel(book);
 
-            if (M != null)
+            if (editBar != null)
             {
-                M.getLock();
-                M.setModel(book);
-                M.releaseLock();
+                editBar.getLock();
+                editBar.setModel(book);
+                editBar.releaseLock();
             }
         }
 
@@ -5337,7 +5337,7 @@ public final class SheetView extends BookView implements BookListener
 
     public EditBar getEditBar()
     {
-        return M;
+        return editBar;
     }
 
     public EditInfo getEditInfo()
