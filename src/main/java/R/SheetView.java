@@ -88,7 +88,7 @@ public final class SheetView extends BookView implements BookListener
     transient long device2TwipsY;
     private Object bookModel = null;
     private TabModelImpl tabModel = new TabModelImpl();
-    protected Book N;
+    protected Book shownBook;
 
     // client area and pane rectangles
     private O.Bounds clientRect;
@@ -141,7 +141,7 @@ public final class SheetView extends BookView implements BookListener
             book.getLock();
             locked = true;
         }
-        N = book;
+        shownBook = book;
 
         createRects();
         initRepaint();
@@ -191,7 +191,7 @@ public final class SheetView extends BookView implements BookListener
     protected void Z(BI.Copyable source, BI.CopyContext info)
     {
         SheetView copySource = (SheetView) source;
-        N = (Book) IA.clone(copySource.N, info);
+        shownBook = (Book) IA.clone(copySource.shownBook, info);
         clientRect = (O.Bounds) IA.clone(copySource.clientRect, info);
         paneRects = (O.Bounds[]) IA.clone(copySource.paneRects, info);
         wasActive = copySource.wasActive;
@@ -228,7 +228,7 @@ public final class SheetView extends BookView implements BookListener
 
     private void ensureDrawingView()
     {
-        if (!hasDrawingView() && N.hasDrawingGroup())
+        if (!hasDrawingView() && shownBook.hasDrawingGroup())
         {
             getDrawingView();
         }
@@ -251,7 +251,7 @@ public final class SheetView extends BookView implements BookListener
             }
 
             // Created lazily and registered as overlay 1.
-            drawingView = new S.DrawingView(N.getDrawingGroupImpl(), getClientView());
+            drawingView = new S.DrawingView(shownBook.getDrawingGroupImpl(), getClientView());
 
             if (viewController != null && viewController instanceof SheetController)
             {
@@ -264,7 +264,7 @@ public final class SheetView extends BookView implements BookListener
 
     private void checkPivotRangeView()
     {
-        if (N.isInited())
+        if (shownBook.isInited())
         {
             Sheet sheet = getSheet();
 
@@ -352,7 +352,7 @@ public final class SheetView extends BookView implements BookListener
     {
         // The listener is removed first so no book events arrive during teardown. N is cleared
         // only after the controller has ended editing.
-        N.removeBookListener(this);
+        shownBook.removeBookListener(this);
 
         if (bookViewInfo != null)
         {
@@ -371,7 +371,7 @@ public final class SheetView extends BookView implements BookListener
                 editBar.destroy();
             }
         }
-        N = null;
+        shownBook = null;
 
         super.destroy();
     }
@@ -703,11 +703,11 @@ public final class SheetView extends BookView implements BookListener
                         sheetViewInfoChanged();
                     }
 
-                    if (N != null && N.getSheetCount() > 0)
+                    if (shownBook != null && shownBook.getSheetCount() > 0)
                     {
                         if ((what & 1) != 0)
                         {
-                            setBook(N, true, N.getHeadlessBookViewInfo().getActiveSheet(), true);
+                            setBook(shownBook, true, shownBook.getHeadlessBookViewInfo().getActiveSheet(), true);
                         }
 
                         if ((what & 4) != 0 &&
@@ -1862,18 +1862,18 @@ public final class SheetView extends BookView implements BookListener
     {
         if (this != source)
         {
-            if (N != null && N != source.N)
+            if (shownBook != null && shownBook != source.shownBook)
             {
                 try
                 {
-                    N.copyAll(source.N);
+                    shownBook.copyAll(source.shownBook);
                     getBookViewInfo();
                 }
                 catch (OutOfMemoryError memErr)
                 {
                     // On running out of memory the book is reinitialized and then the error is
                     // rethrown.
-                    N.initBook();
+                    shownBook.initBook();
                     throw memErr;
                 }
             }
@@ -1917,11 +1917,11 @@ public final class SheetView extends BookView implements BookListener
         BookViewInfo bvi =
                 getBookViewInfo();
 
-        for (int i = 0; i < N.getSheetCount(); i++)
+        for (int i = 0; i < shownBook.getSheetCount(); i++)
         {
             if (bvi.isSheetSelected(i))
             {
-                rng.add(N.getSheet(i));
+                rng.add(shownBook.getSheet(i));
             }
         }
         // The active sheet is always added, whether or not it is selected.
@@ -1933,7 +1933,7 @@ public final class SheetView extends BookView implements BookListener
 
     Range changed(Range rng)
     {
-        rng.copy(getSelection(), N.getNullCopyInfo());
+        rng.copy(getSelection(), shownBook.getNullCopyInfo());
 
         return rng;
     }
@@ -1993,16 +1993,16 @@ public final class SheetView extends BookView implements BookListener
             rng = new Range(getGroup());
         }
 
-        rng.copy(getSelection(), N.getNullCopyInfo());
+        rng.copy(getSelection(), shownBook.getNullCopyInfo());
 
         rng.beginSheetRefresh();
         BookViewInfo bvi = getBookViewInfo();
 
-        for (int i = 0; i < N.getSheetCount(); i++)
+        for (int i = 0; i < shownBook.getSheetCount(); i++)
         {
             if (bvi.isSheetSelected(i))
             {
-                rng.add(N.getSheet(i));
+                rng.add(shownBook.getSheet(i));
             }
         }
         rng.add(getSheet());
@@ -2458,13 +2458,13 @@ public final class SheetView extends BookView implements BookListener
         {
             // Writes this view's per-sheet and book view info back as the book's headless view
             // info.
-            for (int i = 0; i < N.getSheetCount(); i++)
+            for (int i = 0; i < shownBook.getSheetCount(); i++)
             {
                 Sheet sheet =
-                        N.getSheetImpl(i);
+                        shownBook.getSheetImpl(i);
                 sheet.setHeadlessSheetViewInfo(sheet.getViewInfo(bookViewInfo));
             }
-            N.setHeadlessBookViewInfo(bookViewInfo);
+            shownBook.setHeadlessBookViewInfo(bookViewInfo);
         }
     }
 
@@ -4373,7 +4373,7 @@ public final class SheetView extends BookView implements BookListener
                         boolean resetAll, Sheet sheet,
                         boolean doDefaultSheet)
     {
-        Book currentBook = N;
+        Book currentBook = shownBook;
 
         Sheet currentSheet = getSheet();
 
@@ -4398,7 +4398,7 @@ public final class SheetView extends BookView implements BookListener
             if (bookChanged)
             {
                 book.addBookListener(this);
-                N = book;
+                shownBook = book;
             }
 
             // All four painters are pointed at the new book, palette and sheet before the view is
@@ -4530,7 +4530,7 @@ public final class SheetView extends BookView implements BookListener
 
     public Region getRegion(String name, BI.LocaleInfo converter) throws CellException
     {
-        return N.getRegion(name,
+        return shownBook.getRegion(name,
                 getSheet().getSheetNumber(),
                 getActiveRow(),
                 getActiveCol(),
@@ -4851,7 +4851,7 @@ public final class SheetView extends BookView implements BookListener
 
     public void flushModifiedEvents()
     {
-        long modifiedCount = N.getModifiedCount();
+        long modifiedCount = shownBook.getModifiedCount();
 
         // Listeners receive one modified() call per change of the book's modified count.
         if (device2TwipsY != modifiedCount)
@@ -5083,18 +5083,18 @@ public final class SheetView extends BookView implements BookListener
 
     public Book getBook()
     {
-        return N;
+        return shownBook;
     }
 
     @Override
     public O.Palette getPalette()
     {
-        return N.getPalette();
+        return shownBook.getPalette();
     }
 
     public void setTabText(int index, String label) throws CellException
     {
-        N.getSheet(index).setName(label);
+        shownBook.getSheet(index).setName(label);
     }
 
     public Object getBookModel()
@@ -5417,7 +5417,7 @@ public final class SheetView extends BookView implements BookListener
         @Override
         public BI.MB newInstance(BI.CopyContext dstInfo)
         {
-            view.N.setCopyHint(dstInfo.getHint());
+            view.shownBook.setCopyHint(dstInfo.getHint());
 
             if (dstInfo.isUndoRollback())
             {
@@ -5438,7 +5438,7 @@ public final class SheetView extends BookView implements BookListener
         public void copy(BI.Copyable source, BI.CopyContext dstInfo)
         {
             SheetView.ClientViewImpl sourceView = (SheetView.ClientViewImpl) source;
-            sourceView.view.N.setCopyHint(dstInfo.getHint());
+            sourceView.view.shownBook.setCopyHint(dstInfo.getHint());
             int saved =
                     IA.setCopyHint(sourceView.view.drawingView, dstInfo.getHint());
             view.copy(sourceView.view, dstInfo);
@@ -5524,7 +5524,7 @@ public final class SheetView extends BookView implements BookListener
 
         public Object saveViewState()
         {
-            return view.saveViewState(view.N.getNullCopyInfo());
+            return view.saveViewState(view.shownBook.getNullCopyInfo());
         }
 
         public S.ShapeClient getActiveDrawingClient()
@@ -5551,7 +5551,7 @@ public final class SheetView extends BookView implements BookListener
 
         public DrawingUndo getUndoableObject()
         {
-            return view.N.getDrawingUndo();
+            return view.shownBook.getDrawingUndo();
         }
 
         public int getViewScale()
@@ -5567,7 +5567,7 @@ public final class SheetView extends BookView implements BookListener
         public void restoreViewState(Object internal)
         {
             view.restoreViewState(internal,
-                    view.N.getNullCopyInfo());
+                    view.shownBook.getNullCopyInfo());
         }
 
         public int getActivePane()
@@ -5870,17 +5870,17 @@ public final class SheetView extends BookView implements BookListener
 
         public int getTabCount()
         {
-            return SheetView.this.N != null ? SheetView.this.N.getSheetCount() : 0;
+            return SheetView.this.shownBook != null ? SheetView.this.shownBook.getSheetCount() : 0;
         }
 
         public boolean isTabHidden(int tab)
         {
-            return SheetView.this.N.getSheet(tab).getHiddenState() != 0;
+            return SheetView.this.shownBook.getSheet(tab).getHiddenState() != 0;
         }
 
         public boolean getTabText(int tab, BI.TextBuffer text)
         {
-            Sheet sheet = SheetView.this.N.getSheet(tab);
+            Sheet sheet = SheetView.this.shownBook.getSheet(tab);
             // Hidden sheets report empty text and false.
             boolean visible = (sheet.getHiddenState() == 0);
             text.init(visible ? sheet.getName() : "");
@@ -6028,7 +6028,7 @@ public final class SheetView extends BookView implements BookListener
 
         public void setCurrentTab(int tab)
         {
-            SheetView.this.setSheet(SheetView.this.N.getSheet(tab));
+            SheetView.this.setSheet(SheetView.this.shownBook.getSheet(tab));
 
             SheetView.this.invalidateTabView();
         }
