@@ -85,7 +85,7 @@ public final class SheetView extends BookView implements BookListener
     public int m_nAutoScrollPane = -1;
     transient EditBar editBar;
     private EditInfo editInfo;
-    transient long device2TwipsY;
+    transient long notifiedModifiedCount;
     private Object bookModel = null;
     private TabModelImpl tabModel = new TabModelImpl();
     protected Book shownBook;
@@ -154,7 +154,7 @@ public final class SheetView extends BookView implements BookListener
         book.addBookListener(this);
         // Snapshot of the book's modified count. flushModifiedEvents notifies listeners when the
         // count changes.
-        device2TwipsY = book.getModifiedCount();
+        notifiedModifiedCount = book.getModifiedCount();
 
         if (locked)
         {
@@ -4854,10 +4854,10 @@ public final class SheetView extends BookView implements BookListener
         long modifiedCount = shownBook.getModifiedCount();
 
         // Listeners receive one modified() call per change of the book's modified count.
-        if (device2TwipsY != modifiedCount)
+        if (notifiedModifiedCount != modifiedCount)
         {
             fireModified();
-            device2TwipsY = modifiedCount;
+            notifiedModifiedCount = modifiedCount;
         }
     }
 
