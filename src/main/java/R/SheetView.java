@@ -1429,7 +1429,7 @@ public final class SheetView extends BookView implements BookListener
         }
     }
 
-    int beginSheetRefresh()
+    int getScreenResolutionX()
     {
         // Horizontal screen resolution from the preferences, used for pixel-to-twip conversion.
         return DisplayPreferences.getPreferences(getGroup()).getScreenResolutionX();
@@ -2435,10 +2435,10 @@ public final class SheetView extends BookView implements BookListener
         {
             getLock();
             // Screen pixels to twips: x 100 at 96 pixels per inch gives 1500.
-            int left = clientRect.x * 1440 / beginSheetRefresh();
+            int left = clientRect.x * 1440 / getScreenResolutionX();
             int top = clientRect.y * 1440 / blackness();
 
-            bookViewInfo.setViewRect(left, top, left + clientRect.width * 1440 / beginSheetRefresh(),
+            bookViewInfo.setViewRect(left, top, left + clientRect.width * 1440 / getScreenResolutionX(),
                     top + clientRect.height * 1440 / blackness());
 
             if (editBar != null)
