@@ -1435,7 +1435,7 @@ public final class SheetView extends BookView implements BookListener
         return DisplayPreferences.getPreferences(getGroup()).getScreenResolutionX();
     }
 
-    int blackness()
+    int getScreenResolutionY()
     {
         // Vertical screen resolution from the preferences, used for pixel-to-twip conversion.
         return DisplayPreferences.getPreferences(getGroup()).getScreenResolutionY();
@@ -1686,7 +1686,7 @@ public final class SheetView extends BookView implements BookListener
                                             maxHeight = 28800;
                                         }
                                         // pixels to twips
-                                        maxHeight = (maxHeight * 1440 + blackness() / 2) / blackness();
+                                        maxHeight = (maxHeight * 1440 + getScreenResolutionY() / 2) / getScreenResolutionY();
 
                                         // apply view scaling
                                         if (scale != 100)
@@ -2436,10 +2436,10 @@ public final class SheetView extends BookView implements BookListener
             getLock();
             // Screen pixels to twips: x 100 at 96 pixels per inch gives 1500.
             int left = clientRect.x * 1440 / getScreenResolutionX();
-            int top = clientRect.y * 1440 / blackness();
+            int top = clientRect.y * 1440 / getScreenResolutionY();
 
             bookViewInfo.setViewRect(left, top, left + clientRect.width * 1440 / getScreenResolutionX(),
-                    top + clientRect.height * 1440 / blackness());
+                    top + clientRect.height * 1440 / getScreenResolutionY());
 
             if (editBar != null)
             {
