@@ -3903,7 +3903,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // returns the painter if it can be used for partial invalidation
-    PanePainter eFreezePanesConflict(int pane)
+    PanePainter getPainterToInvalidate(int pane)
     {
         if (isShowing() && isRepaint())
         {
@@ -3926,7 +3926,7 @@ public final class SheetView extends BookView implements BookListener
             for (int i = 0; i < 4; i++)
             {
                 boolean firstPass = true;
-                PanePainter painter = eFreezePanesConflict(i);
+                PanePainter painter = getPainterToInvalidate(i);
 
                 // A second pass runs only when the row list's K is nonzero.
                 while (painter != null && painter.A())
@@ -3987,7 +3987,7 @@ public final class SheetView extends BookView implements BookListener
     {
         for (int i = 0; i < 4; i++)
         {
-            PanePainter painter = eFreezePanesConflict(i);
+            PanePainter painter = getPainterToInvalidate(i);
 
             if (painter != null && painter.A() &&
                     painter.C(top, left, bottom, right,
@@ -4016,7 +4016,7 @@ public final class SheetView extends BookView implements BookListener
     {
         for (int i = 0; i < 4; i++)
         {
-            PanePainter painter = eFreezePanesConflict(i);
+            PanePainter painter = getPainterToInvalidate(i);
 
             if (painter != null && painter.A() &&
                     painter.C(painter.m_rowList.firstLaid.get(),
@@ -4038,7 +4038,7 @@ public final class SheetView extends BookView implements BookListener
     {
         for (int i = 0; i < 4; i++)
         {
-            PanePainter painter = eFreezePanesConflict(i);
+            PanePainter painter = getPainterToInvalidate(i);
 
             if (painter != null && painter.A() &&
                     painter.C(row0, painter.m_colList.firstLaid.get(),
@@ -4059,7 +4059,7 @@ public final class SheetView extends BookView implements BookListener
     {
         for (int i = 0; i < 4; i++)
         {
-            PanePainter painter = eFreezePanesConflict(i);
+            PanePainter painter = getPainterToInvalidate(i);
 
             if (painter != null && painter.A())
             {
@@ -4078,7 +4078,7 @@ public final class SheetView extends BookView implements BookListener
         {
             for (int i = 0; i < 4; i++)
             {
-                PanePainter painter = eFreezePanesConflict(i);
+                PanePainter painter = getPainterToInvalidate(i);
 
                 if (painter != null && painter.A())
                 {
