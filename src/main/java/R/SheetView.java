@@ -4635,7 +4635,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // converts a rectangle from pixels to twips
-    void getActiveCol(O.Rect r)
+    void pixelsToTwips(O.Rect r)
     {
         PanePainter painter = getPainter(getSheetViewInfo().getActivePane(), 59);
 
@@ -4655,7 +4655,7 @@ public final class SheetView extends BookView implements BookListener
                             O.Rect clipRect) throws CellException
     {
         int result = rangeToPixels(top, left, bottom, right, clipRect);
-        getActiveCol(clipRect);
+        pixelsToTwips(clipRect);
         return result;
     }
 
@@ -4679,7 +4679,7 @@ public final class SheetView extends BookView implements BookListener
                                 double right, O.Rect clipRect) throws CellException
     {
         int result = objectPosToPixels(top, left, bottom, right, clipRect);
-        getActiveCol(clipRect);
+        pixelsToTwips(clipRect);
         return result;
     }
 
