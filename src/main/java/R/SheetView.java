@@ -3563,7 +3563,7 @@ public final class SheetView extends BookView implements BookListener
         }
         O.Point split = new O.Point(x, y);
         // Converted to twips before being compared with the stored split.
-        getActiveCellRange(split);
+        pixelsToTwips(split);
 
         if (split.x != svi.getSplitX() ||
                 split.y != svi.getSplitY())
@@ -4623,7 +4623,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // converts pixels to twips
-    void getActiveCellRange(O.Point pos)
+    void pixelsToTwips(O.Point pos)
     {
         PanePainter painter = getPainter(getSheetViewInfo().getActivePane(), 59);
 
