@@ -2808,7 +2808,7 @@ public final class SheetView extends BookView implements BookListener
     {
         O.Point split = copyViewState();
 
-        getActiveCellConst(split);
+        twipsToPixels(split);
 
         return split;
     }
@@ -4609,7 +4609,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // converts twips to pixels
-    void getActiveCellConst(O.Point pos)
+    void twipsToPixels(O.Point pos)
     {
         PanePainter painter = getPainter(getSheetViewInfo().getActivePane(), 0);
 
