@@ -2883,7 +2883,7 @@ public final class SheetView extends BookView implements BookListener
         // near the end of updateGUI.
         if (selectionDirty)
         {
-            getActiveRow(pane);
+            invalidatePaneSelection(pane);
         }
     }
 
@@ -4861,7 +4861,7 @@ public final class SheetView extends BookView implements BookListener
         }
     }
 
-    void getActiveRow(int pane)
+    void invalidatePaneSelection(int pane)
     {
         getPainter(pane, 123).S();
 
