@@ -3424,7 +3424,7 @@ public final class SheetView extends BookView implements BookListener
                 }
                 else
                 {
-                    int panes = getActiveSheet();
+                    int panes = getPaneState();
                     svi.clearSplit();
                     getActiveSheetIndex(panes);
                     invalidateAll();
@@ -3568,7 +3568,7 @@ public final class SheetView extends BookView implements BookListener
         if (split.x != svi.getSplitX() ||
                 split.y != svi.getSplitY())
         {
-            int oldPanes = getActiveSheet();
+            int oldPanes = getPaneState();
             O.Point oldSplit = svi.getSplit();
             CellPosition cell = new CellPosition();
 
@@ -4872,7 +4872,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // active pane in the upper bits, visible panes in the lower 4 bits
-    int getActiveSheet()
+    int getPaneState()
     {
         // Example: active pane 2 with panes 2 and 3 visible gives (2 << 4) | 0b1100 = 44.
         int panes = getSheetViewInfo().getActivePane() << 4;
@@ -4896,7 +4896,7 @@ public final class SheetView extends BookView implements BookListener
         PaneSelection sel =
                 svi.getSelection(oldPane).clone(svi);
 
-        if ((getActiveSheet() & 0xf) != (panes & 0xf))
+        if ((getPaneState() & 0xf) != (panes & 0xf))
         {
             checkLayout();
 
