@@ -3426,7 +3426,7 @@ public final class SheetView extends BookView implements BookListener
                 {
                     int panes = getPaneState();
                     svi.clearSplit();
-                    getActiveSheetIndex(panes);
+                    restorePaneState(panes);
                     invalidateAll();
                 }
                 return;
@@ -3594,7 +3594,7 @@ public final class SheetView extends BookView implements BookListener
             svi.setSplit(split.x, split.y);
 
             // Restores the active pane and the selections if the set of visible panes changed.
-            getActiveSheetIndex(oldPanes);
+            restorePaneState(oldPanes);
             invalidateAll();
         }
     }
@@ -4888,7 +4888,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // restores the active pane and selections after the visible panes changed
-    void getActiveSheetIndex(int panes)
+    void restorePaneState(int panes)
     {
         // The old selection is cloned before checkLayout can change the panes.
         int oldPane = panes >>> 4;
