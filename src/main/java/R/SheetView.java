@@ -4684,7 +4684,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // lays out an axis for printing; returns true if the requested count fits
-    boolean getActivePane(PaneAxis axis, int first,
+    boolean layoutAxisForPrint(PaneAxis axis, int first,
                           int count)
     {
         // A count of 0 lays out from first to the axis's Q and always reports a fit. Otherwise it
@@ -4760,13 +4760,13 @@ public final class SheetView extends BookView implements BookListener
         {
             boolean contained = true;
 
-            if (!getActivePane(painterCopy.m_rowList,
+            if (!layoutAxisForPrint(painterCopy.m_rowList,
                     firstRow, rowCount))
             {
                 contained = false;
             }
 
-            if (!getActivePane(painterCopy.m_colList,
+            if (!layoutAxisForPrint(painterCopy.m_colList,
                     firstCol, colCount))
             {
                 contained = false;
