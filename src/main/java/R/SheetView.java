@@ -2825,8 +2825,8 @@ public final class SheetView extends BookView implements BookListener
     {
         if (clientRect.contains(point.x, point.y))
         {
-            point.x = createBookViewInfo(point.x, true);
-            point.y = createBookViewInfo(point.y, false);
+            point.x = snapToCellBorder(point.x, true);
+            point.y = snapToCellBorder(point.y, false);
         }
         PanePainter painter = getPainter(3, 123);
 
@@ -2837,7 +2837,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // snaps a coordinate to the nearest cell border
-    protected int createBookViewInfo(int coord, boolean horizontal)
+    protected int snapToCellBorder(int coord, boolean horizontal)
     {
         PaneAxis axis = horizontal ? getPainter(3, 0).m_colList : getPainter(3, 0).m_rowList;
 
