@@ -574,7 +574,7 @@ public final class SheetView extends BookView implements BookListener
             {
                 if (isVisiblePane(i))
                 {
-                    createEditBarController(i);
+                    invalidateSelectionIfDirty(i);
                 }
             }
 
@@ -2877,7 +2877,7 @@ public final class SheetView extends BookView implements BookListener
         return painter == null ? 0 : painter.m_rowList.getFirstReachable();
     }
 
-    void createEditBarController(int pane)
+    void invalidateSelectionIfDirty(int pane)
     {
         // Runs only while the selection is marked dirty (clearSplit). findBook clears that flag
         // near the end of updateGUI.
