@@ -727,7 +727,7 @@ public final class SheetView extends BookView implements BookListener
 
                     if ((what & 2) != 0)
                     {
-                        createPivotRangeController();
+                        updateEditBarLayout();
                     }
 
                     if ((what & 0xa) != 0)
@@ -3630,7 +3630,7 @@ public final class SheetView extends BookView implements BookListener
         contains = true;
     }
 
-    void createPivotRangeController()
+    void updateEditBarLayout()
     {
         if (editBar != null)
         {
