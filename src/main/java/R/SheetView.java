@@ -2799,14 +2799,14 @@ public final class SheetView extends BookView implements BookListener
         return chart != null && !chart.isSizeWith();
     }
 
-    protected O.Point copyViewState()
+    protected O.Point getSheetSplit()
     {
         return getSheetViewInfo().getSplit();
     }
 
     protected O.Point D()
     {
-        O.Point split = copyViewState();
+        O.Point split = getSheetSplit();
 
         twipsToPixels(split);
 
