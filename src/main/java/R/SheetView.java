@@ -2804,7 +2804,7 @@ public final class SheetView extends BookView implements BookListener
         return getSheetViewInfo().getSplit();
     }
 
-    protected O.Point D()
+    protected O.Point getSheetSplitPixels()
     {
         O.Point split = getSheetSplit();
 
@@ -5984,7 +5984,7 @@ public final class SheetView extends BookView implements BookListener
          */
         public O.Point getClientSplit()
         {
-            O.Point split = SheetView.this.D();
+            O.Point split = SheetView.this.getSheetSplitPixels();
 
             if (split.x > 0)
             {
