@@ -2011,7 +2011,7 @@ public final class SheetView extends BookView implements BookListener
         return rng;
     }
 
-    M.Mouser checkRecalc()
+    M.Mouser getMouser()
     {
         M.ViewController controller = getController();
 
@@ -4148,7 +4148,7 @@ public final class SheetView extends BookView implements BookListener
             }
             endNoNotify(paintDC, dx, dy, rgn);
 
-            M.Mouser mouser = checkRecalc();
+            M.Mouser mouser = getMouser();
 
             if (mouser != null)
             {
