@@ -4107,7 +4107,7 @@ public final class SheetView extends BookView implements BookListener
         }
     }
 
-    void endNoNotify(DeviceContext dc, int dx, int dy, O.Rect r)
+    void scrollArea(DeviceContext dc, int dx, int dy, O.Rect r)
     {
         invalidateScrollAnchor();
         dc.saveClip(r);
@@ -4146,7 +4146,7 @@ public final class SheetView extends BookView implements BookListener
             {
                 rgn.bottom = painter.m_rowList.paneEnd;
             }
-            endNoNotify(paintDC, dx, dy, rgn);
+            scrollArea(paintDC, dx, dy, rgn);
 
             M.Mouser mouser = getMouser();
 
