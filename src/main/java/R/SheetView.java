@@ -2360,7 +2360,7 @@ public final class SheetView extends BookView implements BookListener
 
                         if (doPaint)
                         {
-                            endSheetRefresh(begin);
+                            repaintAfterScroll(begin);
                         }
                     }
                 }
@@ -2751,7 +2751,7 @@ public final class SheetView extends BookView implements BookListener
 
                     if (scrolled)
                     {
-                        endSheetRefresh(i);
+                        repaintAfterScroll(i);
                     }
                 }
                 finally
@@ -4246,7 +4246,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // repaints a pane after scrolling
-    void endSheetRefresh(int pane)
+    void repaintAfterScroll(int pane)
     {
         if (!isRepaint())
         {
