@@ -350,7 +350,7 @@ public final class SheetView extends BookView implements BookListener
     @Override
     public void destroy()
     {
-        // The listener is removed first so no book events arrive during teardown. N is cleared
+        // The listener is removed first so no book events arrive during teardown. shownBook is cleared
         // only after the controller has ended editing.
         shownBook.removeBookListener(this);
 
@@ -526,7 +526,7 @@ public final class SheetView extends BookView implements BookListener
                 }
             }
 
-            // A selection change recorded by modified() (the clone flag) is reported to listeners
+            // A selection change recorded by modified() (the selectionChangePending flag) is reported to listeners
             // once, here.
             if (selectionChangePending)
             {
@@ -547,7 +547,7 @@ public final class SheetView extends BookView implements BookListener
 
             int activePane = getSheetViewInfo().getActivePane();
 
-            // Every pane for which I() returns true must be closed with Z(i). The K flag makes
+            // Every pane for which I() returns true must be closed with Z(i). The viewChangePending flag makes
             // listeners receive viewChanged only once, on the first pane painted after a sheet or
             // layout change.
             for (int i = 0; i < 4; i++)
@@ -2593,7 +2593,7 @@ public final class SheetView extends BookView implements BookListener
 
     public PanePainter getPainter(int pane, int layout)
     {
-        // While the painters are marked invalid (beginNoNotify), all four are re-initialized from
+        // While the painters are marked invalid (paintersInvalid), all four are re-initialized from
         // the active sheet before any of them is returned. With no active sheet, null is returned.
         if (paintersInvalid)
         {
@@ -2879,7 +2879,7 @@ public final class SheetView extends BookView implements BookListener
 
     void invalidateSelectionIfDirty(int pane)
     {
-        // Runs only while the selection is marked dirty (clearSplit). findBook clears that flag
+        // Runs only while the selection is marked dirty (selectionDirty). clearSelectionDirty clears that flag
         // near the end of updateGUI.
         if (selectionDirty)
         {
@@ -4394,7 +4394,7 @@ public final class SheetView extends BookView implements BookListener
 
         if (sheet != currentSheet)
         {
-            // The listener and N move to the new book only when the sheet also changes.
+            // The listener and shownBook move to the new book only when the sheet also changes.
             if (bookChanged)
             {
                 book.addBookListener(this);
