@@ -20,7 +20,7 @@ import O.RichText;
 import T.DataFilter;
 import T.DataFilterAPI;
 
-import V.RJ;
+import V.PivotRangeRange;
 import V.PivotCheckHook;
 
 import com.mirafen.CellException;
@@ -1124,7 +1124,7 @@ public class Range extends RangeAreas implements YB
         }
 
 
-		public final RJ getPivotRangeRange()
+		public final PivotRangeRange getPivotRangeRange()
         {
 	        return owner.getDefaultImpl().getPivotRangeRange();
         }
@@ -1677,7 +1677,7 @@ public class Range extends RangeAreas implements YB
         }
 
 
-        public RJ getPivotRangeRange()
+        public PivotRangeRange getPivotRangeRange()
         {
             return (Range.this.getPivotRangeRange()).getAPI();
         }
@@ -2112,10 +2112,10 @@ public class Range extends RangeAreas implements YB
         }
 
 
-        public RJ getPivotRangeRange()
+        public PivotRangeRange getPivotRangeRange()
         {
             getLock();
-            RJ result = Range.this.getDefaultImpl().getPivotRangeRange();
+            PivotRangeRange result = Range.this.getDefaultImpl().getPivotRangeRange();
             releaseLock();
             return result;
         }

@@ -33,7 +33,7 @@ public interface RangeAPI
 
 	String getEntry() throws CellException;
 
-	V.RJ getPivotRangeRange();
+	V.PivotRangeRange getPivotRangeRange();
 
 	Sheet getSheet(int sheetIndex) throws CellException;
 

@@ -19,7 +19,7 @@ import com.mirafen.CellException;
  * Check hook of a group: it shares the group's writes while an area of the group starts in a
  * pivot range, and refuses a write into a pivot range.
  */
-public class PivotCheckHook extends RangeHook implements RJ
+public class PivotCheckHook extends RangeHook implements PivotRangeRange
 {
 	private Range group;
 	/**
@@ -52,7 +52,7 @@ public class PivotCheckHook extends RangeHook implements RJ
 		pivot = original.pivot;
 	}
 
-	public RJ getAPI()
+	public PivotRangeRange getAPI()
 	{
 		return this;
 	}

@@ -3,6 +3,6 @@ package V;
 /**
  * The pivot tables that a range touches, as the component hands them to its users.
  */
-public interface RJ
+public interface PivotRangeRange
 {
 }
