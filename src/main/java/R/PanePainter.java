@@ -13,7 +13,7 @@ implements S.ClientPainter
 	final int m_nPane;
 	public PaneAxis m_rowList;
 	public PaneAxis m_colList;
-	Book A;
+	Book m_book;
 	private final BI.NumberDigits digits = new BI.NumberDigits();
 	O.Palette K;
 	Sheet E;
@@ -90,8 +90,8 @@ implements S.ClientPainter
 	void I(Sheet sheet, BookViewInfo bvi, SheetView view, M.ViewAdapter adapter, boolean print, boolean scaleToFit)
 	{
 		E = sheet;
-		A = sheet.m_book;
-		K = A.getPalette();
+		m_book = sheet.m_book;
+		K = m_book.getPalette();
 		m_view = view;
 		m_svi = sheet.getViewInfo(bvi);
 		M = m_svi.getScale();
@@ -119,9 +119,9 @@ implements S.ClientPainter
 		Z = m_dc.getLogPixelsY() * M / 100;
 		D = Math.max(1, I / 96);
 		F = Math.max(1, Z / 96);
-		if (A != null)
+		if (m_book != null)
 		{
-			m_dc.setFont(A.getDefaultFont(), M, B);
+			m_dc.setFont(m_book.getDefaultFont(), M, B);
 			P.digitWidth = Math.max(1, m_dc.getTextWidth('0'));
 		}
 		m_rowList.sizesChanged();
@@ -482,7 +482,7 @@ implements S.ClientPainter
 	public void paintTextbox(O.DeviceContext gc, ShapeText drawer, O.Rect rect)
 	{
 		BI.TextBuffer text = new BI.TextBuffer(drawer.getText());
-		gc.setFont(A.getDefaultFont(), M, B);
+		gc.setFont(m_book.getDefaultFont(), M, B);
 		gc.drawText(text, new O.Rect(rect.left + 2, rect.top + 2, rect.right - 2, rect.bottom - 2), 0x100L, null);
 	}
 
@@ -680,7 +680,7 @@ implements S.ClientPainter
 		text.resetFormat();
 		if (cell.isNumber() && !m_svi.isShowZeroValues() && cell.isZero())
 			return;
-		if (!format.m_valueFormat.format(A.m_group, cell, text))
+		if (!format.m_valueFormat.format(m_book.m_group, cell, text))
 			return;
 		dc.setFont(format.m_font, M, B);
 		int align = format.getHorizontalAlignment();
@@ -707,7 +707,7 @@ implements S.ClientPainter
 			if (n > 0 && format.m_valueFormat.getType() == 0)
 			{
 				digits.doubleToDigits(cell.m_nNumber, n, Math.abs(cell.m_nNumber) < Math.pow(10, n) && Math.abs(cell.m_nNumber) >= 1E-4 ? 21 : 0, true, 1);
-				digits.append(text, A.m_group.getBasicLocaleInfo().m_ctDecimalSeparator);
+				digits.append(text, m_book.m_group.getBasicLocaleInfo().m_ctDecimalSeparator);
 			}
 			else
 				text.repeatChar('#', Math.max(box.getWidth() / dc.getTextWidth('#'), 1));
@@ -726,7 +726,7 @@ implements S.ClientPainter
 		PaneAxis cols = m_colList;
 		BI.TextBuffer text = new BI.TextBuffer();
 		O.Rect r = new O.Rect();
-		dc.setFont(A.getDefaultFont(), M, B);
+		dc.setFont(m_book.getDefaultFont(), M, B);
 		// the headings of a band show the selection of the active pane when it is in the band
 		int active = m_view != null ? m_view.getActivePane() : m_nPane;
 		PaneSelection colSel = (active & 2) == (m_nPane & 2) ? m_svi.getSelection(active) : sel;

@@ -4405,7 +4405,7 @@ public final class SheetView extends BookView implements BookListener
             // invalidated.
             for (int i = 0; i < 4; i++)
             {
-                painters[i].A = book;
+                painters[i].m_book = book;
                 painters[i].K = book.getPalette();
                 painters[i].E = sheet;
             }
