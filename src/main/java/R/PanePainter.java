@@ -15,7 +15,7 @@ implements S.ClientPainter
 	public PaneAxis m_colList;
 	Book m_book;
 	private final BI.NumberDigits digits = new BI.NumberDigits();
-	O.Palette K;
+	O.Palette m_palette;
 	Sheet E;
 	int M;
 	int B = 96;
@@ -91,7 +91,7 @@ implements S.ClientPainter
 	{
 		E = sheet;
 		m_book = sheet.m_book;
-		K = m_book.getPalette();
+		m_palette = m_book.getPalette();
 		m_view = view;
 		m_svi = sheet.getViewInfo(bvi);
 		M = m_svi.getScale();

@@ -4406,7 +4406,7 @@ public final class SheetView extends BookView implements BookListener
             for (int i = 0; i < 4; i++)
             {
                 painters[i].m_book = book;
-                painters[i].K = book.getPalette();
+                painters[i].m_palette = book.getPalette();
                 painters[i].E = sheet;
             }
             sheetViewInfoChanged();
@@ -4720,9 +4720,9 @@ public final class SheetView extends BookView implements BookListener
         painterCopy.I(getSheet(), getBookViewInfo(), this,
                 getAdapter(), doPrint, scaleHow);
 
-        if (painters[3].K != null)
+        if (painters[3].m_palette != null)
         {
-            painterCopy.K = painters[3].K;
+            painterCopy.m_palette = painters[3].m_palette;
         }
         painterCopy.L_3 = isGutter;
 
