@@ -19,7 +19,7 @@ public class AxisSizes
 	// the size of row or column index, 0 when it is hidden
 	int sizeOf(int index)
 	{
-		Sheet sheet = m_painter.E;
+		Sheet sheet = m_painter.m_sheet;
 		if (sheet.isRCHidden(m_bRows ? RowsOrColumns.ROWS : RowsOrColumns.COLUMNS, index))
 			return 0;
 		if (m_bRows)
@@ -30,7 +30,7 @@ public class AxisSizes
 	// the default size
 	int defaultSize()
 	{
-		Sheet sheet = m_painter.E;
+		Sheet sheet = m_painter.m_sheet;
 		if (m_bRows)
 			return (sheet.m_rowInfo.getDefaultSize() * m_painter.Z + 720) / 1440;
 		return (sheet.m_colInfo.getDefaultSize() * digitWidth + 128) / 256;

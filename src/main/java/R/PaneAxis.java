@@ -70,7 +70,7 @@ public class PaneAxis
 
 	private boolean hidden(int rc)
 	{
-		return m_painter.E.isRCHidden(m_bRows ? RowsOrColumns.ROWS : RowsOrColumns.COLUMNS, rc);
+		return m_painter.m_sheet.isRCHidden(m_bRows ? RowsOrColumns.ROWS : RowsOrColumns.COLUMNS, rc);
 	}
 
 	// a heading band is shown where the pane starts at the edge of the view's client area
@@ -95,7 +95,7 @@ public class PaneAxis
 		paneStart = m_bRows ? m_painter.N.top : m_painter.N.left;
 		paneEnd = m_bRows ? m_painter.N.bottom : m_painter.N.right;
 		lastInSheet = m_bRows ? svi().getMaxRow() : svi().getMaxCol();
-		lastUsed = m_bRows ? m_painter.E.getLastRow() : m_painter.E.getLastCol();
+		lastUsed = m_bRows ? m_painter.m_sheet.getLastRow() : m_painter.m_sheet.getLastCol();
 		headingEnd = paneStart + heading() - 1;
 		beforeCells = headingEnd;
 		visibleStart = paneStart;

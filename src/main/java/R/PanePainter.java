@@ -16,7 +16,7 @@ implements S.ClientPainter
 	Book m_book;
 	private final BI.NumberDigits digits = new BI.NumberDigits();
 	O.Palette m_palette;
-	Sheet E;
+	Sheet m_sheet;
 	int M;
 	int B = 96;
 	int I = 96;
@@ -89,7 +89,7 @@ implements S.ClientPainter
 
 	void I(Sheet sheet, BookViewInfo bvi, SheetView view, M.ViewAdapter adapter, boolean print, boolean scaleToFit)
 	{
-		E = sheet;
+		m_sheet = sheet;
 		m_book = sheet.m_book;
 		m_palette = m_book.getPalette();
 		m_view = view;
@@ -166,7 +166,7 @@ implements S.ClientPainter
 
 	boolean A()
 	{
-		return E != null && m_rowList != null && N.right > N.left && N.bottom > N.top;
+		return m_sheet != null && m_rowList != null && N.right > N.left && N.bottom > N.top;
 	}
 
 	boolean E()
@@ -287,7 +287,7 @@ implements S.ClientPainter
 			{
 				if ((y >= m_rowList.titleCount) != rows || (x >= m_colList.titleCount) != cols)
 					continue;
-				Cell cell = E.getCell(m_rowList.index(y), m_colList.index(x));
+				Cell cell = m_sheet.getCell(m_rowList.index(y), m_colList.index(x));
 				if (cell != null && cell.isFormula())
 				{
 					r.set(m_colList.start(x), m_rowList.start(y), m_colList.start(x) + m_colList.sizeOf(x),
@@ -513,7 +513,7 @@ implements S.ClientPainter
 
 		// fills: the cell's pattern colour, the selection's tint
 		O.Rect r = new O.Rect();
-		CellRange active = E.getMergedCell(sel.getActiveRow(), sel.getActiveCol());
+		CellRange active = m_sheet.getMergedCell(sel.getActiveRow(), sel.getActiveCol());
 		if (active == null)
 			active = new CellRange(sel.getActiveRow(), sel.getActiveCol(), sel.getActiveRow(), sel.getActiveCol());
 		for (int y = 0; y < rows.count(); y++)
@@ -528,7 +528,7 @@ implements S.ClientPainter
 				if (cx >= clip.right || cx + cw <= clip.left)
 					continue;
 				int col = cols.index(x);
-				CellFormat format = E.getTmpFormat(row, col, 1);
+				CellFormat format = m_sheet.getTmpFormat(row, col, 1);
 				int fill = format != null && format.m_nFillPattern != 0 ? format.m_nFGColor.getIndex() : -1;
 				if (showSel && selected(sel, row, col) && !active.contains(row, col))
 					fill = 31;
@@ -552,14 +552,14 @@ implements S.ClientPainter
 
 		// a merged area is one cell: its top left cell's fill over the gridlines inside it
 		java.util.ArrayList<RangeAnchor> mergedAreas = new java.util.ArrayList<RangeAnchor>();
-		O.MZ.Iterator merged = rows.count() > 0 && cols.count() > 0 ? E.getMergedCellsIterator(rows.index(0), cols.index(0),
+		O.MZ.Iterator merged = rows.count() > 0 && cols.count() > 0 ? m_sheet.getMergedCellsIterator(rows.index(0), cols.index(0),
 				rows.index(rows.count() - 1), cols.index(cols.count() - 1)) : new O.MZ.Iterator(mergedAreas);
 		while (merged.next())
 		{
 			RangeAnchor area = (RangeAnchor) merged.get();
 			mergedAreas.add(area);
 			C(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), r, true, true);
-			CellFormat format = E.getTmpFormat(area.getRow1(), area.getCol1(), 1);
+			CellFormat format = m_sheet.getTmpFormat(area.getRow1(), area.getCol1(), 1);
 			int fill = format.m_nFillPattern != 0 ? format.m_nFGColor.getIndex() : 65;
 			if (showSel && selected(sel, area.getRow1(), area.getCol1()) && !active.contains(area.getRow1(), area.getCol1()))
 				fill = 31;
@@ -573,7 +573,7 @@ implements S.ClientPainter
 			{
 				int ry = rows.start(y), rh = rows.sizeOf(y), cx = cols.start(x), cw = cols.sizeOf(x);
 				CellFormat format = ry < clip.bottom && ry + rh > clip.top && cx < clip.right && cx + cw > clip.left
-						? E.getTmpFormat(rows.index(y), cols.index(x), 1) : null;
+						? m_sheet.getTmpFormat(rows.index(y), cols.index(x), 1) : null;
 				if (format == null)
 					continue;
 				CellFormat.Border b = format.m_border;
@@ -594,8 +594,8 @@ implements S.ClientPainter
 			int row = rows.index(y);
 			for (int x = 0; x < cols.count(); x++)
 			{
-				Cell cell = E.getCell(row, cols.index(x));
-				if (cell == null || cell.isEmpty() || cell.m_format.m_bMergeCells && E.getMergedCell(row, cols.index(x)) != null)
+				Cell cell = m_sheet.getCell(row, cols.index(x));
+				if (cell == null || cell.isEmpty() || cell.m_format.m_bMergeCells && m_sheet.getMergedCell(row, cols.index(x)) != null)
 					continue;
 				paintCell(dc, cell, row, x, ry, rh, text, clip, null);
 			}
@@ -603,7 +603,7 @@ implements S.ClientPainter
 		// a merged area's text is its top left cell's over the whole area
 		for (RangeAnchor area : mergedAreas)
 		{
-			Cell cell = E.getCell(area.getRow1(), area.getCol1());
+			Cell cell = m_sheet.getCell(area.getRow1(), area.getCol1());
 			if (cell != null && !cell.isEmpty()
 					&& C(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), r, true, true))
 				paintCell(dc, cell, area.getRow1(), 0, r.top, r.getHeight(), text, clip, r);
@@ -693,7 +693,7 @@ implements S.ClientPainter
 		if (format.m_bWrap)
 			style |= 0x100L;
 		else if (cell.isText() && align == 1 && area == null)
-			for (int n = x + 1; n < cols.count() && E.getCell(row, cols.index(n)) == null; n++)
+			for (int n = x + 1; n < cols.count() && m_sheet.getCell(row, cols.index(n)) == null; n++)
 				r = cols.start(n) + cols.sizeOf(n);
 		if (format.m_eOrientation != 0)
 			style |= O.DeviceContext.getRotationValue(format.m_eOrientation);

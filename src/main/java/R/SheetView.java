@@ -4407,7 +4407,7 @@ public final class SheetView extends BookView implements BookListener
             {
                 painters[i].m_book = book;
                 painters[i].m_palette = book.getPalette();
-                painters[i].E = sheet;
+                painters[i].m_sheet = sheet;
             }
             sheetViewInfoChanged();
 
