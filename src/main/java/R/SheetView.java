@@ -2613,8 +2613,8 @@ public final class SheetView extends BookView implements BookListener
 
                 // A painter whose M is nonzero and differs from the view scale causes sheet.Z(0,
                 // 1048575) before re-initialization.
-                if (painter.M != 0 &&
-                        painter.M != svi.getScale())
+                if (painter.m_nScale != 0 &&
+                        painter.m_nScale != svi.getScale())
                 {
                     sheet.markAutoHeightRows(0, 1048575);
                 }
@@ -4726,7 +4726,7 @@ public final class SheetView extends BookView implements BookListener
         }
         painterCopy.L_3 = isGutter;
 
-        painterCopy.M = scale;
+        painterCopy.m_nScale = scale;
         painterCopy.H();
         painterCopy.I(dc);
 
@@ -4774,13 +4774,13 @@ public final class SheetView extends BookView implements BookListener
 
             // The zoom is lowered one step at a time until the requested rows and columns fit, or
             // until it reaches 10.
-            if (painterCopy.M <= 10 || contained)
+            if (painterCopy.m_nScale <= 10 || contained)
             {
                 break;
             }
 
             // too big, make page smaller by 1 zoom step
-            painterCopy.M--;
+            painterCopy.m_nScale--;
             painterCopy.F();
         }
 
@@ -4818,7 +4818,7 @@ public final class SheetView extends BookView implements BookListener
 
         // the controls' texts, set without a scale, take the picture's zoom
         int dcScale = dc.getScale();
-        dc.setScale(painterCopy.M);
+        dc.setScale(painterCopy.m_nScale);
         paintDrawings(dc, painterCopy, pageRect);
         dc.setScale(dcScale);
 
