@@ -92,7 +92,7 @@ public class DropDown extends FormControl implements CellDecoration
 			// Row height is scaled by the painter's B over 1440 and rounded half up: 300 * 96 /
 			// 1440 = 20.
 			return (int)(0.5 + (m_comboBox.m_sheet.m_rowInfo.getDefaultSize() *
-				getPainter().B/1440.0));
+				getPainter().m_nFontPixelsPerInch/1440.0));
 		}
 		public PanePainter getPainter()
 		{

@@ -115,7 +115,7 @@ public class DropDownList extends BI.AD
 			DeviceContext dc = acquireDC();
 			String name = DB.getUIFont(group.getUILocale());
 			font.setFont(160, false, false, false, false, false, false, 5, name, 0);
-			dc.setFont(font, listView.getPainter().m_nScale, listView.getPainter().B);	
+			dc.setFont(font, listView.getPainter().m_nScale, listView.getPainter().m_nFontPixelsPerInch);	
 
 			// Rows are one pixel shorter than the reported text height.
 			itemHeight = dc.getTextHeight() - 1;
@@ -268,7 +268,7 @@ void drawItem (DeviceContext dc, int row, int x, int width, O.TextFont font)
 	dc.fillRect(x, (row - 1) * getItemHeight(), width, getItemHeight());
 	// Only the text box moves 7 pixels right; the fill uses the unshifted rectangle.
 	bounds.x+=7;
-	dc.setFont(font, listView.getPainter().m_nScale, listView.getPainter().B);
+	dc.setFont(font, listView.getPainter().m_nScale, listView.getPainter().m_nFontPixelsPerInch);
 
 	dc.drawText(getListModel().getItemText(row, true), bounds, 0L);
 

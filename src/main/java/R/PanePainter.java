@@ -18,7 +18,7 @@ implements S.ClientPainter
 	O.Palette m_palette;
 	Sheet m_sheet;
 	int m_nScale;
-	int B = 96;
+	int m_nFontPixelsPerInch = 96;
 	int I = 96;
 	int Z = 96;
 	int C;
@@ -114,14 +114,14 @@ implements S.ClientPainter
 	{
 		if (m_dc == null)
 			return;
-		B = m_dc.getLogPixelsY();
+		m_nFontPixelsPerInch = m_dc.getLogPixelsY();
 		I = m_dc.getLogPixelsX() * m_nScale / 100;
 		Z = m_dc.getLogPixelsY() * m_nScale / 100;
 		D = Math.max(1, I / 96);
 		F = Math.max(1, Z / 96);
 		if (m_book != null)
 		{
-			m_dc.setFont(m_book.getDefaultFont(), m_nScale, B);
+			m_dc.setFont(m_book.getDefaultFont(), m_nScale, m_nFontPixelsPerInch);
 			P.digitWidth = Math.max(1, m_dc.getTextWidth('0'));
 		}
 		m_rowList.sizesChanged();
@@ -482,7 +482,7 @@ implements S.ClientPainter
 	public void paintTextbox(O.DeviceContext gc, ShapeText drawer, O.Rect rect)
 	{
 		BI.TextBuffer text = new BI.TextBuffer(drawer.getText());
-		gc.setFont(m_book.getDefaultFont(), m_nScale, B);
+		gc.setFont(m_book.getDefaultFont(), m_nScale, m_nFontPixelsPerInch);
 		gc.drawText(text, new O.Rect(rect.left + 2, rect.top + 2, rect.right - 2, rect.bottom - 2), 0x100L, null);
 	}
 
@@ -682,7 +682,7 @@ implements S.ClientPainter
 			return;
 		if (!format.m_valueFormat.format(m_book.m_group, cell, text))
 			return;
-		dc.setFont(format.m_font, m_nScale, B);
+		dc.setFont(format.m_font, m_nScale, m_nFontPixelsPerInch);
 		int align = format.getHorizontalAlignment();
 		if (align == 0)
 			align = cell.isNumber() ? 3 : cell.isText() ? 1 : 2;
@@ -726,7 +726,7 @@ implements S.ClientPainter
 		PaneAxis cols = m_colList;
 		BI.TextBuffer text = new BI.TextBuffer();
 		O.Rect r = new O.Rect();
-		dc.setFont(m_book.getDefaultFont(), m_nScale, B);
+		dc.setFont(m_book.getDefaultFont(), m_nScale, m_nFontPixelsPerInch);
 		// the headings of a band show the selection of the active pane when it is in the band
 		int active = m_view != null ? m_view.getActivePane() : m_nPane;
 		PaneSelection colSel = (active & 2) == (m_nPane & 2) ? m_svi.getSelection(active) : sel;
