@@ -19,7 +19,7 @@ implements S.ClientPainter
 	Sheet m_sheet;
 	int m_nScale;
 	int m_nFontPixelsPerInch = 96;
-	int I = 96;
+	int m_nPixelsPerInchX = 96;
 	int Z = 96;
 	int C;
 	int D = 1;
@@ -115,9 +115,9 @@ implements S.ClientPainter
 		if (m_dc == null)
 			return;
 		m_nFontPixelsPerInch = m_dc.getLogPixelsY();
-		I = m_dc.getLogPixelsX() * m_nScale / 100;
+		m_nPixelsPerInchX = m_dc.getLogPixelsX() * m_nScale / 100;
 		Z = m_dc.getLogPixelsY() * m_nScale / 100;
-		D = Math.max(1, I / 96);
+		D = Math.max(1, m_nPixelsPerInchX / 96);
 		F = Math.max(1, Z / 96);
 		if (m_book != null)
 		{

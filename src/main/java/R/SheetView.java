@@ -4566,7 +4566,7 @@ public final class SheetView extends BookView implements BookListener
 
             // Adding 720 rounds to the nearest pixel. A point in a header area returns -1 for that
             // axis.
-            int pixelX = (x * painter.I + 720) / 1440;
+            int pixelX = (x * painter.m_nPixelsPerInchX + 720) / 1440;
             int pixelY = (y * painter.Z + 720) / 1440;
             painter.I(pixelX, pixelY, cell, true, true);
 
@@ -4615,7 +4615,7 @@ public final class SheetView extends BookView implements BookListener
 
         if (painter != null)
         {
-            pos.x = (int) ((double) pos.x * painter.I /
+            pos.x = (int) ((double) pos.x * painter.m_nPixelsPerInchX /
                     1440.0 + 0.5);
             pos.y = (int) ((double) pos.y * painter.Z /
                     1440.0 + 0.5);
@@ -4629,7 +4629,7 @@ public final class SheetView extends BookView implements BookListener
 
         if (painter != null)
         {
-            pos.x = (int) (pos.x * 1440.0 / painter.I + 0.5);
+            pos.x = (int) (pos.x * 1440.0 / painter.m_nPixelsPerInchX + 0.5);
             pos.y = (int) (pos.y * 1440.0 / painter.Z + 0.5);
         }
     }
@@ -4641,9 +4641,9 @@ public final class SheetView extends BookView implements BookListener
 
         if (painter != null)
         {
-            r.left = (int) (r.left * 1440.0 / painter.I +
+            r.left = (int) (r.left * 1440.0 / painter.m_nPixelsPerInchX +
                     0.5);
-            r.right = (int) (r.right * 1440.0 / painter.I +
+            r.right = (int) (r.right * 1440.0 / painter.m_nPixelsPerInchX +
                     0.5);
             r.top = (int) (r.top * 1440.0 / painter.Z + 0.5);
             r.bottom = (int) (r.bottom * 1440.0 / painter.Z +
