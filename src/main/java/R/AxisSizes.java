@@ -23,7 +23,7 @@ public class AxisSizes
 		if (sheet.isRCHidden(m_bRows ? RowsOrColumns.ROWS : RowsOrColumns.COLUMNS, index))
 			return 0;
 		if (m_bRows)
-			return (sheet.getRowHeight(index) * m_painter.Z + 720) / 1440;
+			return (sheet.getRowHeight(index) * m_painter.m_nPixelsPerInchY + 720) / 1440;
 		return (sheet.getColWidth(index) * digitWidth + 128) / 256;
 	}
 
@@ -32,7 +32,7 @@ public class AxisSizes
 	{
 		Sheet sheet = m_painter.m_sheet;
 		if (m_bRows)
-			return (sheet.m_rowInfo.getDefaultSize() * m_painter.Z + 720) / 1440;
+			return (sheet.m_rowInfo.getDefaultSize() * m_painter.m_nPixelsPerInchY + 720) / 1440;
 		return (sheet.m_colInfo.getDefaultSize() * digitWidth + 128) / 256;
 	}
 }

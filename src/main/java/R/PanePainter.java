@@ -20,7 +20,7 @@ implements S.ClientPainter
 	int m_nScale;
 	int m_nFontPixelsPerInch = 96;
 	int m_nPixelsPerInchX = 96;
-	int Z = 96;
+	int m_nPixelsPerInchY = 96;
 	int C;
 	int D = 1;
 	int F = 1;
@@ -116,9 +116,9 @@ implements S.ClientPainter
 			return;
 		m_nFontPixelsPerInch = m_dc.getLogPixelsY();
 		m_nPixelsPerInchX = m_dc.getLogPixelsX() * m_nScale / 100;
-		Z = m_dc.getLogPixelsY() * m_nScale / 100;
+		m_nPixelsPerInchY = m_dc.getLogPixelsY() * m_nScale / 100;
 		D = Math.max(1, m_nPixelsPerInchX / 96);
-		F = Math.max(1, Z / 96);
+		F = Math.max(1, m_nPixelsPerInchY / 96);
 		if (m_book != null)
 		{
 			m_dc.setFont(m_book.getDefaultFont(), m_nScale, m_nFontPixelsPerInch);

@@ -4567,7 +4567,7 @@ public final class SheetView extends BookView implements BookListener
             // Adding 720 rounds to the nearest pixel. A point in a header area returns -1 for that
             // axis.
             int pixelX = (x * painter.m_nPixelsPerInchX + 720) / 1440;
-            int pixelY = (y * painter.Z + 720) / 1440;
+            int pixelY = (y * painter.m_nPixelsPerInchY + 720) / 1440;
             painter.I(pixelX, pixelY, cell, true, true);
 
             if (pixelX <= painter.m_colList.beforeCells)
@@ -4617,7 +4617,7 @@ public final class SheetView extends BookView implements BookListener
         {
             pos.x = (int) ((double) pos.x * painter.m_nPixelsPerInchX /
                     1440.0 + 0.5);
-            pos.y = (int) ((double) pos.y * painter.Z /
+            pos.y = (int) ((double) pos.y * painter.m_nPixelsPerInchY /
                     1440.0 + 0.5);
         }
     }
@@ -4630,7 +4630,7 @@ public final class SheetView extends BookView implements BookListener
         if (painter != null)
         {
             pos.x = (int) (pos.x * 1440.0 / painter.m_nPixelsPerInchX + 0.5);
-            pos.y = (int) (pos.y * 1440.0 / painter.Z + 0.5);
+            pos.y = (int) (pos.y * 1440.0 / painter.m_nPixelsPerInchY + 0.5);
         }
     }
 
@@ -4645,8 +4645,8 @@ public final class SheetView extends BookView implements BookListener
                     0.5);
             r.right = (int) (r.right * 1440.0 / painter.m_nPixelsPerInchX +
                     0.5);
-            r.top = (int) (r.top * 1440.0 / painter.Z + 0.5);
-            r.bottom = (int) (r.bottom * 1440.0 / painter.Z +
+            r.top = (int) (r.top * 1440.0 / painter.m_nPixelsPerInchY + 0.5);
+            r.bottom = (int) (r.bottom * 1440.0 / painter.m_nPixelsPerInchY +
                     0.5);
         }
     }
