@@ -21,7 +21,7 @@ implements S.ClientPainter
 	int m_nFontPixelsPerInch = 96;
 	int m_nPixelsPerInchX = 96;
 	int m_nPixelsPerInchY = 96;
-	int C;
+	int m_nLaidOut;
 	int D = 1;
 	int F = 1;
 	boolean L_3 = true;
@@ -100,7 +100,7 @@ implements S.ClientPainter
 		O_3 = new AxisSizes(this, true);
 		m_rowList = new PaneAxis(this, true, O_3, print ? 0 : m_svi.getTopRowInPane(m_nPane));
 		m_colList = new PaneAxis(this, false, P, print ? 0 : m_svi.getLeftColInPane(m_nPane));
-		C = 0;
+		m_nLaidOut = 0;
 	}
 
 	void I(O.DeviceContext dc)
@@ -135,7 +135,7 @@ implements S.ClientPainter
 		m_colList.apply();
 		m_rowList.layOut();
 		m_colList.layOut();
-		C = 1;
+		m_nLaidOut = 1;
 		// a scroll moved the pane: the scrollbars show the new position
 		if ((m_rowList.scrollChanged || m_colList.scrollChanged) && m_view != null)
 		{
@@ -156,7 +156,7 @@ implements S.ClientPainter
 
 	void C()
 	{
-		C = 0;
+		m_nLaidOut = 0;
 		if (m_rowList != null)
 		{
 			m_rowList.sizesChanged();
@@ -171,13 +171,13 @@ implements S.ClientPainter
 
 	boolean E()
 	{
-		return C == 0 || m_rowList.needsLayout() || m_colList.needsLayout();
+		return m_nLaidOut == 0 || m_rowList.needsLayout() || m_colList.needsLayout();
 	}
 
 	// for a print copy: the axes start over at the scale just set
 	void H()
 	{
-		C = 0;
+		m_nLaidOut = 0;
 		m_rowList.sizesChanged();
 		m_colList.sizesChanged();
 	}

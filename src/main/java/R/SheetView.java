@@ -2647,7 +2647,7 @@ public final class SheetView extends BookView implements BookListener
             // Lays the painter out through an I()/Z() pair when formatting rows are pending, when
             // C is 0, or when Z(layout) asks for it. Returns null if the pair cannot start.
             if (needsFormatting ||
-                    painter.C == 0 ||
+                    painter.m_nLaidOut == 0 ||
                     painter.Z(layout))
             {
                 if (!I(pane, null, layout))
