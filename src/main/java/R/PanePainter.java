@@ -22,7 +22,7 @@ implements S.ClientPainter
 	int m_nPixelsPerInchX = 96;
 	int m_nPixelsPerInchY = 96;
 	int m_nLaidOut;
-	int D = 1;
+	int m_nLineWidth = 1;
 	int F = 1;
 	boolean L_3 = true;
 	O.Rect N = new O.Rect();
@@ -117,7 +117,7 @@ implements S.ClientPainter
 		m_nFontPixelsPerInch = m_dc.getLogPixelsY();
 		m_nPixelsPerInchX = m_dc.getLogPixelsX() * m_nScale / 100;
 		m_nPixelsPerInchY = m_dc.getLogPixelsY() * m_nScale / 100;
-		D = Math.max(1, m_nPixelsPerInchX / 96);
+		m_nLineWidth = Math.max(1, m_nPixelsPerInchX / 96);
 		F = Math.max(1, m_nPixelsPerInchY / 96);
 		if (m_book != null)
 		{

@@ -4824,7 +4824,7 @@ public final class SheetView extends BookView implements BookListener
 
         if (drawBorder)
         {
-            int lineWidth = painterCopy.D;
+            int lineWidth = painterCopy.m_nLineWidth;
             int lineHeight = painterCopy.F;
             // The four border lines are centered on the page edges, with their thickness taken
             // from D and F.
