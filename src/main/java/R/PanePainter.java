@@ -23,7 +23,7 @@ implements S.ClientPainter
 	int m_nPixelsPerInchY = 96;
 	int m_nLaidOut;
 	int m_nLineWidth = 1;
-	int F = 1;
+	int m_nLineHeight = 1;
 	boolean L_3 = true;
 	O.Rect N = new O.Rect();
 	AxisSizes P;
@@ -118,7 +118,7 @@ implements S.ClientPainter
 		m_nPixelsPerInchX = m_dc.getLogPixelsX() * m_nScale / 100;
 		m_nPixelsPerInchY = m_dc.getLogPixelsY() * m_nScale / 100;
 		m_nLineWidth = Math.max(1, m_nPixelsPerInchX / 96);
-		F = Math.max(1, m_nPixelsPerInchY / 96);
+		m_nLineHeight = Math.max(1, m_nPixelsPerInchY / 96);
 		if (m_book != null)
 		{
 			m_dc.setFont(m_book.getDefaultFont(), m_nScale, m_nFontPixelsPerInch);

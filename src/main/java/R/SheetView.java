@@ -4825,7 +4825,7 @@ public final class SheetView extends BookView implements BookListener
         if (drawBorder)
         {
             int lineWidth = painterCopy.m_nLineWidth;
-            int lineHeight = painterCopy.F;
+            int lineHeight = painterCopy.m_nLineHeight;
             // The four border lines are centered on the page edges, with their thickness taken
             // from D and F.
             dc.blackness(pageRect.left - lineWidth / 2,
