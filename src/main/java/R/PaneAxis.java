@@ -76,7 +76,7 @@ public class PaneAxis
 	// a heading band is shown where the pane starts at the edge of the view's client area
 	private int heading()
 	{
-		if (!m_painter.L_3)
+		if (!m_painter.m_bShowHeadings)
 			return 0;
 		O.Bounds client = m_painter.m_view == null ? null : m_painter.m_view.getSplittableRect();
 		if (m_bRows)

@@ -24,7 +24,7 @@ implements S.ClientPainter
 	int m_nLaidOut;
 	int m_nLineWidth = 1;
 	int m_nLineHeight = 1;
-	boolean L_3 = true;
+	boolean m_bShowHeadings = true;
 	O.Rect N = new O.Rect();
 	AxisSizes P;
 	AxisSizes O_3;
@@ -95,7 +95,7 @@ implements S.ClientPainter
 		m_view = view;
 		m_svi = sheet.getViewInfo(bvi);
 		m_nScale = m_svi.getScale();
-		L_3 = m_svi.isShowRowColHeaders() && !print;
+		m_bShowHeadings = m_svi.isShowRowColHeaders() && !print;
 		P = new AxisSizes(this, false);
 		O_3 = new AxisSizes(this, true);
 		m_rowList = new PaneAxis(this, true, O_3, print ? 0 : m_svi.getTopRowInPane(m_nPane));

@@ -4724,7 +4724,7 @@ public final class SheetView extends BookView implements BookListener
         {
             painterCopy.m_palette = painters[3].m_palette;
         }
-        painterCopy.L_3 = isGutter;
+        painterCopy.m_bShowHeadings = isGutter;
 
         painterCopy.m_nScale = scale;
         painterCopy.H();
