@@ -21,7 +21,7 @@ implements YB
 	{
 		SheetView view = (SheetView) getView();
 		int pane = view.getPane(getX(), getY());
-		return pane >= 0 && view.getPainter(pane, 127).N.ptInRect(getX(), getY());
+		return pane >= 0 && view.getPainter(pane, 127).m_bounds.ptInRect(getX(), getY());
 	}
 
 	public boolean down()

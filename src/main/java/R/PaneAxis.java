@@ -80,8 +80,8 @@ public class PaneAxis
 			return 0;
 		O.Bounds client = m_painter.m_view == null ? null : m_painter.m_view.getSplittableRect();
 		if (m_bRows)
-			return client != null && m_painter.N.top != client.y ? 0 : m_painter.headingHeight();
-		return client != null && m_painter.N.left != client.x ? 0 : m_painter.headingWidth(this);
+			return client != null && m_painter.m_bounds.top != client.y ? 0 : m_painter.headingHeight();
+		return client != null && m_painter.m_bounds.left != client.x ? 0 : m_painter.headingWidth(this);
 	}
 
 	boolean needsLayout()
@@ -92,8 +92,8 @@ public class PaneAxis
 	// lays the axis out
 	void layOut()
 	{
-		paneStart = m_bRows ? m_painter.N.top : m_painter.N.left;
-		paneEnd = m_bRows ? m_painter.N.bottom : m_painter.N.right;
+		paneStart = m_bRows ? m_painter.m_bounds.top : m_painter.m_bounds.left;
+		paneEnd = m_bRows ? m_painter.m_bounds.bottom : m_painter.m_bounds.right;
 		lastInSheet = m_bRows ? svi().getMaxRow() : svi().getMaxCol();
 		lastUsed = m_bRows ? m_painter.m_sheet.getLastRow() : m_painter.m_sheet.getLastCol();
 		headingEnd = paneStart + heading() - 1;

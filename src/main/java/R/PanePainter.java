@@ -25,7 +25,7 @@ implements S.ClientPainter
 	int m_nLineWidth = 1;
 	int m_nLineHeight = 1;
 	boolean m_bShowHeadings = true;
-	O.Rect N = new O.Rect();
+	O.Rect m_bounds = new O.Rect();
 	AxisSizes P;
 	AxisSizes O_3;
 	T T = new T();
@@ -166,7 +166,7 @@ implements S.ClientPainter
 
 	boolean A()
 	{
-		return m_sheet != null && m_rowList != null && N.right > N.left && N.bottom > N.top;
+		return m_sheet != null && m_rowList != null && m_bounds.right > m_bounds.left && m_bounds.bottom > m_bounds.top;
 	}
 
 	boolean E()
@@ -225,8 +225,8 @@ implements S.ClientPainter
 			m_shownSelection.add(new O.Rect(r.left, r.top, r.right, r.bottom));
 		}
 		// the headings of the selected rows and columns
-		m_view.invalidate(N.left, m_rowList.paneStart, N.right, m_rowList.headingEnd + 1);
-		m_view.invalidate(m_colList.paneStart, N.top, m_colList.headingEnd + 1, N.bottom);
+		m_view.invalidate(m_bounds.left, m_rowList.paneStart, m_bounds.right, m_rowList.headingEnd + 1);
+		m_view.invalidate(m_colList.paneStart, m_bounds.top, m_colList.headingEnd + 1, m_bounds.bottom);
 	}
 
 	// the first row (column) of the pane moved by a scroll goes to the sheet view info
@@ -252,7 +252,7 @@ implements S.ClientPainter
 
 	void I(O.Bounds rect)
 	{
-		N.set(rect);
+		m_bounds.set(rect);
 		if (m_rowList != null)
 		{
 			m_rowList.sizesChanged();
@@ -494,8 +494,8 @@ implements S.ClientPainter
 			return;
 		if (m_rowList.needsLayout() || m_colList.needsLayout())
 			I(0);
-		O.Rect clip = new O.Rect(Math.max(left, N.left), Math.max(top, N.top), Math.min(left + width, N.right),
-				Math.min(top + height, N.bottom));
+		O.Rect clip = new O.Rect(Math.max(left, m_bounds.left), Math.max(top, m_bounds.top), Math.min(left + width, m_bounds.right),
+				Math.min(top + height, m_bounds.bottom));
 		if (clip.right <= clip.left || clip.bottom <= clip.top)
 			return;
 		PaneAxis rows = m_rowList;

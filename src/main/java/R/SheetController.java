@@ -744,7 +744,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                 int mouseY = getAdapter().getMouseY();
                 if (ssView.isActive() || ssView.getSheetViewInfo().getShowSelections() == 1) {
                     int pane = ssView.getPane(mouseX, mouseY);
-                    if (pane >= 0 && painterFor(pane, 0x7f).N.ptInRect(mouseX, mouseY)) {
+                    if (pane >= 0 && painterFor(pane, 0x7f).m_bounds.ptInRect(mouseX, mouseY)) {
                         SheetView view = (SheetView) getView();
                         SheetView listenerView = (SheetView) activeBook().m_cache.getCurrentBookListener();
                         SheetController listenerController = listenerView != null ? (SheetController) listenerView.getController() : null;
@@ -1908,8 +1908,8 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         bounds.width = cellBounds.right - cellBounds.left;
         bounds.height = cellBounds.bottom - cellBounds.top;
         // The width is cut so the widget ends at the right edge of the default painter's area.
-        if (bounds.right() > defaultPainter().N.right)
-            bounds.width = defaultPainter().N.right - bounds.x;
+        if (bounds.right() > defaultPainter().m_bounds.right)
+            bounds.width = defaultPainter().m_bounds.right - bounds.x;
         editorBounds.setBounds(bounds);
         boolean resized = true;
         ssView.releaseLock();

@@ -2132,7 +2132,7 @@ public final class SheetView extends BookView implements BookListener
                 {
                     I(false, (pane & 2) == 0, 1, 0, true);
                 }
-                else if (x >= painter.N.right)
+                else if (x >= painter.m_bounds.right)
                 {
                     I(false, (pane & 2) == 0, 0, 0, true);
                 }
@@ -2145,7 +2145,7 @@ public final class SheetView extends BookView implements BookListener
                 {
                     I(true, (pane & 1) == 0, 1, 0, true);
                 }
-                else if (y >= painter.N.bottom)
+                else if (y >= painter.m_bounds.bottom)
                 {
                     I(true, (pane & 1) == 0, 0, 0, true);
                 }
@@ -2680,7 +2680,7 @@ public final class SheetView extends BookView implements BookListener
                 tempRect.set(left, top, left +
                         width, top + height);
 
-                if (tempRect.intersect(painter.N))
+                if (tempRect.intersect(painter.m_bounds))
                 {
                     dc.saveClip(tempRect);
                     painter.I(left, top, width, height);
@@ -3450,7 +3450,7 @@ public final class SheetView extends BookView implements BookListener
                 if (svi.isFrozenPanes())
                 {
                     origin.x = svi.isFrozenWithoutSplit() && origin.x > 0
-                               ? getPainter(1, 123).N.left : 0;
+                               ? getPainter(1, 123).m_bounds.left : 0;
                 }
                 else if (origin.x > 0)
                 {
@@ -3492,7 +3492,7 @@ public final class SheetView extends BookView implements BookListener
             {
                 if (svi.isFrozenPanes())
                 {
-                    origin.y = svi.isFrozenWithoutSplit() && origin.y > 0 ? getPainter(2, 123).N.top
+                    origin.y = svi.isFrozenWithoutSplit() && origin.y > 0 ? getPainter(2, 123).m_bounds.top
                                : 0;
                 }
                 else if (origin.y > 0)
@@ -4731,11 +4731,11 @@ public final class SheetView extends BookView implements BookListener
         painterCopy.I(dc);
 
         O.Rect clipRect =
-                painterCopy.N;
+                painterCopy.m_bounds;
         painterCopy.m_colList.paneEnd = width;
         clipRect.right = width;
         O.Rect clipRect2 =
-                painterCopy.N;
+                painterCopy.m_bounds;
         painterCopy.m_rowList.paneEnd = height;
         clipRect2.bottom = height;
 
@@ -4803,18 +4803,18 @@ public final class SheetView extends BookView implements BookListener
         // shifts by 100.
         if (horzCenter)
         {
-            originX += (painterCopy.N.right - pageRect.right) / 2;
+            originX += (painterCopy.m_bounds.right - pageRect.right) / 2;
         }
 
         if (vertCenter)
         {
-            originY += (painterCopy.N.bottom - pageRect.bottom) / 2;
+            originY += (painterCopy.m_bounds.bottom - pageRect.bottom) / 2;
         }
 
         dc.setViewportOrg(originX, originY);
-        painterCopy.I(painterCopy.N.left, painterCopy.N.top,
-                painterCopy.N.getWidth(),
-                painterCopy.N.getHeight());
+        painterCopy.I(painterCopy.m_bounds.left, painterCopy.m_bounds.top,
+                painterCopy.m_bounds.getWidth(),
+                painterCopy.m_bounds.getHeight());
 
         // the controls' texts, set without a scale, take the picture's zoom
         int dcScale = dc.getScale();
@@ -4975,7 +4975,7 @@ public final class SheetView extends BookView implements BookListener
             previous = pane;
             pane = previous - 1;
         }
-        while (previous > 0 && (!isVisiblePane(pane) || !getPainter(pane, 0).N.contains(x, y)));
+        while (previous > 0 && (!isVisiblePane(pane) || !getPainter(pane, 0).m_bounds.contains(x, y)));
 
         if (nearest)
         {
@@ -5187,7 +5187,7 @@ public final class SheetView extends BookView implements BookListener
 
         PanePainter painter = getPainter(getPane(x, y), 127);
 
-        if (painter.N.contains(x, y))
+        if (painter.m_bounds.contains(x, y))
         {
             CellPosition ref = new CellPosition();
 
