@@ -26,7 +26,7 @@ implements S.ClientPainter
 	int m_nLineHeight = 1;
 	boolean m_bShowHeadings = true;
 	O.Rect m_bounds = new O.Rect();
-	AxisSizes P;
+	AxisSizes m_colSizes;
 	AxisSizes O_3;
 	T T = new T();
 	SheetView m_view;
@@ -96,10 +96,10 @@ implements S.ClientPainter
 		m_svi = sheet.getViewInfo(bvi);
 		m_nScale = m_svi.getScale();
 		m_bShowHeadings = m_svi.isShowRowColHeaders() && !print;
-		P = new AxisSizes(this, false);
+		m_colSizes = new AxisSizes(this, false);
 		O_3 = new AxisSizes(this, true);
 		m_rowList = new PaneAxis(this, true, O_3, print ? 0 : m_svi.getTopRowInPane(m_nPane));
-		m_colList = new PaneAxis(this, false, P, print ? 0 : m_svi.getLeftColInPane(m_nPane));
+		m_colList = new PaneAxis(this, false, m_colSizes, print ? 0 : m_svi.getLeftColInPane(m_nPane));
 		m_nLaidOut = 0;
 	}
 
@@ -122,7 +122,7 @@ implements S.ClientPainter
 		if (m_book != null)
 		{
 			m_dc.setFont(m_book.getDefaultFont(), m_nScale, m_nFontPixelsPerInch);
-			P.digitWidth = Math.max(1, m_dc.getTextWidth('0'));
+			m_colSizes.digitWidth = Math.max(1, m_dc.getTextWidth('0'));
 		}
 		m_rowList.sizesChanged();
 		m_colList.sizesChanged();
@@ -268,7 +268,7 @@ implements S.ClientPainter
 	int headingWidth(PaneAxis cols)
 	{
 		int digits = Integer.toString(m_rowList.getFirst() + 100).length();
-		return Math.max(3, digits) * P.digitWidth + 8;
+		return Math.max(3, digits) * m_colSizes.digitWidth + 8;
 	}
 
 	// repaints the cells shown that hold formulas (all with !onlyIfFormulas): on the first pass

@@ -1151,7 +1151,7 @@ public final class SheetView extends BookView implements BookListener
 
             m_book.checkRecalc(true);
             boolean widthChanged = resetWidths;
-            AxisSizes cols = painters[m_sheetView.getActivePane()].P;
+            AxisSizes cols = painters[m_sheetView.getActivePane()].m_colSizes;
             AxisSizes rows = painters[m_sheetView.getActivePane()].O_3;
             int scale = m_sheetView.getScale();
             int logPixelsY = paintDC.getLogPixelsY();
@@ -1473,7 +1473,7 @@ public final class SheetView extends BookView implements BookListener
             releasePainter = true;
         }
         AxisSizes cols =
-                painters[m_sheetViewInfo.getActivePane()].P;
+                painters[m_sheetViewInfo.getActivePane()].m_colSizes;
 
         int first = row;
         sheet.lockSizes(true, false, first, 0);
