@@ -27,7 +27,7 @@ implements S.ClientPainter
 	boolean m_bShowHeadings = true;
 	O.Rect m_bounds = new O.Rect();
 	AxisSizes m_colSizes;
-	AxisSizes O_3;
+	AxisSizes m_rowSizes;
 	T T = new T();
 	SheetView m_view;
 	SheetViewInfo m_svi;
@@ -97,8 +97,8 @@ implements S.ClientPainter
 		m_nScale = m_svi.getScale();
 		m_bShowHeadings = m_svi.isShowRowColHeaders() && !print;
 		m_colSizes = new AxisSizes(this, false);
-		O_3 = new AxisSizes(this, true);
-		m_rowList = new PaneAxis(this, true, O_3, print ? 0 : m_svi.getTopRowInPane(m_nPane));
+		m_rowSizes = new AxisSizes(this, true);
+		m_rowList = new PaneAxis(this, true, m_rowSizes, print ? 0 : m_svi.getTopRowInPane(m_nPane));
 		m_colList = new PaneAxis(this, false, m_colSizes, print ? 0 : m_svi.getLeftColInPane(m_nPane));
 		m_nLaidOut = 0;
 	}
@@ -262,7 +262,7 @@ implements S.ClientPainter
 
 	int headingHeight()
 	{
-		return O_3.defaultSize() + 2;
+		return m_rowSizes.defaultSize() + 2;
 	}
 
 	int headingWidth(PaneAxis cols)

@@ -1152,7 +1152,7 @@ public final class SheetView extends BookView implements BookListener
             m_book.checkRecalc(true);
             boolean widthChanged = resetWidths;
             AxisSizes cols = painters[m_sheetView.getActivePane()].m_colSizes;
-            AxisSizes rows = painters[m_sheetView.getActivePane()].O_3;
+            AxisSizes rows = painters[m_sheetView.getActivePane()].m_rowSizes;
             int scale = m_sheetView.getScale();
             int logPixelsY = paintDC.getLogPixelsY();
             // The lock taken just below must be undone in the finally with the same arguments.
