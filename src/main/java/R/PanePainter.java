@@ -28,7 +28,7 @@ implements S.ClientPainter
 	O.Rect m_bounds = new O.Rect();
 	AxisSizes m_colSizes;
 	AxisSizes m_rowSizes;
-	T T = new T();
+	T m_chartScroll = new T();
 	SheetView m_view;
 	SheetViewInfo m_svi;
 	private O.DeviceContext m_dc;

@@ -2186,7 +2186,7 @@ public final class SheetView extends BookView implements BookListener
             {
                 CI.ScrollbarWidget values =
                         vertical ? vScrollbars[0] : hScrollbars[0];
-                painter.T.I(vertical, event, thumbPos, pageSize,
+                painter.m_chartScroll.I(vertical, event, thumbPos, pageSize,
                         values.getMinimum(), values.getMaximum() - values.getVisibleAmount());
             }
         }
@@ -2866,7 +2866,7 @@ public final class SheetView extends BookView implements BookListener
     {
         if (isShowing() && isChartSheet())
         {
-            getPainter(0, 0).T.I(hScrollbars[0], vScrollbars[0]);
+            getPainter(0, 0).m_chartScroll.I(hScrollbars[0], vScrollbars[0]);
         }
     }
 
