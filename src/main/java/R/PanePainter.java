@@ -28,7 +28,7 @@ implements S.ClientPainter
 	O.Rect m_bounds = new O.Rect();
 	AxisSizes m_colSizes;
 	AxisSizes m_rowSizes;
-	T m_chartScroll = new T();
+	ChartScroll m_chartScroll = new ChartScroll();
 	SheetView m_view;
 	SheetViewInfo m_svi;
 	private O.DeviceContext m_dc;
@@ -45,7 +45,7 @@ implements S.ClientPainter
 	}
 
 	// the scroll position of a chart sheet larger than the pane
-	static class T
+	static class ChartScroll
 	{
 		int x, y;
 
