@@ -49,7 +49,7 @@ implements S.ClientPainter
 	{
 		int x, y;
 
-		void I(boolean vertical, int event, int thumbPos, int pageSize, int min, int max)
+		void scroll(boolean vertical, int event, int thumbPos, int pageSize, int min, int max)
 		{
 			int pos = vertical ? y : x;
 			switch (event)

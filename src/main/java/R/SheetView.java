@@ -2186,7 +2186,7 @@ public final class SheetView extends BookView implements BookListener
             {
                 CI.ScrollbarWidget values =
                         vertical ? vScrollbars[0] : hScrollbars[0];
-                painter.m_chartScroll.I(vertical, event, thumbPos, pageSize,
+                painter.m_chartScroll.scroll(vertical, event, thumbPos, pageSize,
                         values.getMinimum(), values.getMaximum() - values.getVisibleAmount());
             }
         }
