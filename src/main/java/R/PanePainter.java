@@ -80,7 +80,7 @@ implements S.ClientPainter
 				x = pos;
 		}
 
-		void I(CI.ScrollbarWidget horizontal, CI.ScrollbarWidget vertical)
+		void takeScrollbars(CI.ScrollbarWidget horizontal, CI.ScrollbarWidget vertical)
 		{
 			x = horizontal.getValue();
 			y = vertical.getValue();

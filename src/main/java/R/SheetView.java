@@ -2866,7 +2866,7 @@ public final class SheetView extends BookView implements BookListener
     {
         if (isShowing() && isChartSheet())
         {
-            getPainter(0, 0).m_chartScroll.I(hScrollbars[0], vScrollbars[0]);
+            getPainter(0, 0).m_chartScroll.takeScrollbars(hScrollbars[0], vScrollbars[0]);
         }
     }
 
