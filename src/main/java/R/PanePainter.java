@@ -87,7 +87,7 @@ implements S.ClientPainter
 		}
 	}
 
-	void I(Sheet sheet, BookViewInfo bvi, SheetView view, M.ViewAdapter adapter, boolean print, boolean scaleToFit)
+	void init(Sheet sheet, BookViewInfo bvi, SheetView view, M.ViewAdapter adapter, boolean print, boolean scaleToFit)
 	{
 		m_sheet = sheet;
 		m_book = sheet.m_book;

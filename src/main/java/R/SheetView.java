@@ -2618,7 +2618,7 @@ public final class SheetView extends BookView implements BookListener
                 {
                     sheet.markAutoHeightRows(0, 1048575);
                 }
-                painter.I(sheet, getBookViewInfo(), this, getAdapter(), false, false);
+                painter.init(sheet, getBookViewInfo(), this, getAdapter(), false, false);
             }
             paintersInvalid = false;
         }
@@ -4717,7 +4717,7 @@ public final class SheetView extends BookView implements BookListener
         int colCount = numCols[0];
         PanePainter painterCopy = new PanePainter();
 
-        painterCopy.I(getSheet(), getBookViewInfo(), this,
+        painterCopy.init(getSheet(), getBookViewInfo(), this,
                 getAdapter(), doPrint, scaleHow);
 
         if (painters[3].m_palette != null)
