@@ -103,7 +103,7 @@ implements S.ClientPainter
 		m_nLaidOut = 0;
 	}
 
-	void I(O.DeviceContext dc)
+	void setDC(O.DeviceContext dc)
 	{
 		m_dc = dc;
 		F();

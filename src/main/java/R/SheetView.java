@@ -1002,7 +1002,7 @@ public final class SheetView extends BookView implements BookListener
                     {
                         dc = getDC();
                     }
-                    painter.I(dc);
+                    painter.setDC(dc);
                 }
                 catch (Throwable t)
                 {
@@ -1050,7 +1050,7 @@ public final class SheetView extends BookView implements BookListener
                         }
                     }
                     PanePainter current = getPainter(pane, 0);
-                    current.I(dc);
+                    current.setDC(dc);
                     current.I(layout);
                 }
                 catch (Throwable t)
@@ -4728,7 +4728,7 @@ public final class SheetView extends BookView implements BookListener
 
         painterCopy.m_nScale = scale;
         painterCopy.H();
-        painterCopy.I(dc);
+        painterCopy.setDC(dc);
 
         O.Rect clipRect =
                 painterCopy.m_bounds;
