@@ -106,11 +106,11 @@ implements S.ClientPainter
 	void setDC(O.DeviceContext dc)
 	{
 		m_dc = dc;
-		F();
+		scaleChanged();
 	}
 
 	// the scale M changed: pixels per inch, digit width and line thickness follow
-	void F()
+	void scaleChanged()
 	{
 		if (m_dc == null)
 			return;

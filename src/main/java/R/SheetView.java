@@ -4781,7 +4781,7 @@ public final class SheetView extends BookView implements BookListener
 
             // too big, make page smaller by 1 zoom step
             painterCopy.m_nScale--;
-            painterCopy.F();
+            painterCopy.scaleChanged();
         }
 
         painterCopy.I(71);
