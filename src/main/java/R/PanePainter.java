@@ -129,7 +129,7 @@ implements S.ClientPainter
 	}
 
 	// lays out the pane, with any scroll that waits
-	void I(int layout)
+	void layout(int layout)
 	{
 		m_rowList.apply();
 		m_colList.apply();
@@ -493,7 +493,7 @@ implements S.ClientPainter
 		if (dc == null || !A())
 			return;
 		if (m_rowList.needsLayout() || m_colList.needsLayout())
-			I(0);
+			layout(0);
 		O.Rect clip = new O.Rect(Math.max(left, m_bounds.left), Math.max(top, m_bounds.top), Math.min(left + width, m_bounds.right),
 				Math.min(top + height, m_bounds.bottom));
 		if (clip.right <= clip.left || clip.bottom <= clip.top)

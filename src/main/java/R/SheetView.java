@@ -1051,7 +1051,7 @@ public final class SheetView extends BookView implements BookListener
                     }
                     PanePainter current = getPainter(pane, 0);
                     current.setDC(dc);
-                    current.I(layout);
+                    current.layout(layout);
                 }
                 catch (Throwable t)
                 {
@@ -4784,7 +4784,7 @@ public final class SheetView extends BookView implements BookListener
             painterCopy.scaleChanged();
         }
 
-        painterCopy.I(71);
+        painterCopy.layout(71);
 
         // reset print size to actual page size, if shrunk
         numRows[0] = painterCopy.m_rowList.lastShown -
