@@ -144,7 +144,7 @@ implements S.ClientPainter
 		}
 	}
 
-	boolean Z(int layout)
+	boolean needsLayout(int layout)
 	{
 		return m_rowList.needsLayout() || m_colList.needsLayout();
 	}

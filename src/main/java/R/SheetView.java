@@ -2648,7 +2648,7 @@ public final class SheetView extends BookView implements BookListener
             // C is 0, or when Z(layout) asks for it. Returns null if the pair cannot start.
             if (needsFormatting ||
                     painter.m_nLaidOut == 0 ||
-                    painter.Z(layout))
+                    painter.needsLayout(layout))
             {
                 if (!I(pane, null, layout))
                 {
