@@ -149,7 +149,7 @@ implements S.ClientPainter
 		return m_rowList.needsLayout() || m_colList.needsLayout();
 	}
 
-	void D()
+	void dropDC()
 	{
 		m_dc = null;
 	}

@@ -1071,7 +1071,7 @@ public final class SheetView extends BookView implements BookListener
         // a DC that I() fetched itself.
         if (--refreshDepth == 0)
         {
-            getPainter(pane, 0).D();
+            getPainter(pane, 0).dropDC();
 
             if (releaseDC)
             {
@@ -4845,7 +4845,7 @@ public final class SheetView extends BookView implements BookListener
                     lineWidth,
                     pageRect.bottom - pageRect.top + lineHeight);
         }
-        painterCopy.D();
+        painterCopy.dropDC();
         dc.setPrinting(nestedPrint);
     }
 
