@@ -154,7 +154,7 @@ implements S.ClientPainter
 		m_dc = null;
 	}
 
-	void C()
+	void invalidateLayout()
 	{
 		m_nLaidOut = 0;
 		if (m_rowList != null)

@@ -3895,7 +3895,7 @@ public final class SheetView extends BookView implements BookListener
 
             for (int i = 0; i < 4; i++)
             {
-                painters[i].C();
+                painters[i].invalidateLayout();
             }
             invalidateOverlays();
             invalidate(clientRect);
