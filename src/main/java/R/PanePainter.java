@@ -164,7 +164,7 @@ implements S.ClientPainter
 		}
 	}
 
-	boolean A()
+	boolean canPaint()
 	{
 		return m_sheet != null && m_rowList != null && m_bounds.right > m_bounds.left && m_bounds.bottom > m_bounds.top;
 	}
@@ -200,7 +200,7 @@ implements S.ClientPainter
 
 	void S()
 	{
-		if (m_view == null || !A())
+		if (m_view == null || !canPaint())
 			return;
 		// where the selection was painted before, then where it is now
 		for (O.Rect shown : m_shownSelection)
@@ -490,7 +490,7 @@ implements S.ClientPainter
 	void I(int left, int top, int width, int height)
 	{
 		O.DeviceContext dc = m_dc;
-		if (dc == null || !A())
+		if (dc == null || !canPaint())
 			return;
 		if (m_rowList.needsLayout() || m_colList.needsLayout())
 			layout(0);

@@ -2182,7 +2182,7 @@ public final class SheetView extends BookView implements BookListener
         {
             PanePainter painter = getPainter(3, 0);
 
-            if (painter.A())
+            if (painter.canPaint())
             {
                 CI.ScrollbarWidget values =
                         vertical ? vScrollbars[0] : hScrollbars[0];
@@ -2203,7 +2203,7 @@ public final class SheetView extends BookView implements BookListener
                 PanePainter painter = getPainter(begin, 0);
 
                 // A pane whose painter A() is false is skipped, but it still uses up its pass.
-                if (painter.A())
+                if (painter.canPaint())
                 {
                     PaneAxis axis = vertical ? painter.m_rowList : painter.m_colList;
 
@@ -3929,7 +3929,7 @@ public final class SheetView extends BookView implements BookListener
                 PanePainter painter = getPainterToInvalidate(i);
 
                 // A second pass runs only when the row list's K is nonzero.
-                while (painter != null && painter.A())
+                while (painter != null && painter.canPaint())
                 {
                     if (painter.m_rowList.locateBand(row0, row1, firstPass))
                     {
@@ -3989,7 +3989,7 @@ public final class SheetView extends BookView implements BookListener
         {
             PanePainter painter = getPainterToInvalidate(i);
 
-            if (painter != null && painter.A() &&
+            if (painter != null && painter.canPaint() &&
                     painter.C(top, left, bottom, right,
                             tempRect, rows, cols))
             {
@@ -4018,7 +4018,7 @@ public final class SheetView extends BookView implements BookListener
         {
             PanePainter painter = getPainterToInvalidate(i);
 
-            if (painter != null && painter.A() &&
+            if (painter != null && painter.canPaint() &&
                     painter.C(painter.m_rowList.firstLaid.get(),
                             col0, painter.m_rowList.firstLaid.get(), col1, tempRect, true, true))
             {
@@ -4040,7 +4040,7 @@ public final class SheetView extends BookView implements BookListener
         {
             PanePainter painter = getPainterToInvalidate(i);
 
-            if (painter != null && painter.A() &&
+            if (painter != null && painter.canPaint() &&
                     painter.C(row0, painter.m_colList.firstLaid.get(),
                             row1, painter.m_colList.firstLaid.get(), tempRect, true, true))
             {
@@ -4061,7 +4061,7 @@ public final class SheetView extends BookView implements BookListener
         {
             PanePainter painter = getPainterToInvalidate(i);
 
-            if (painter != null && painter.A())
+            if (painter != null && painter.canPaint())
             {
                 tempRect.set(painter.m_colList.paneStart,
                         painter.m_rowList.paneStart,
@@ -4080,7 +4080,7 @@ public final class SheetView extends BookView implements BookListener
             {
                 PanePainter painter = getPainterToInvalidate(i);
 
-                if (painter != null && painter.A())
+                if (painter != null && painter.canPaint())
                 {
                     painter.I(this, onlyIfFormulas,
                             true, true);
