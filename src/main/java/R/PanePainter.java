@@ -169,7 +169,7 @@ implements S.ClientPainter
 		return m_sheet != null && m_rowList != null && m_bounds.right > m_bounds.left && m_bounds.bottom > m_bounds.top;
 	}
 
-	boolean E()
+	boolean isLayoutStale()
 	{
 		return m_nLaidOut == 0 || m_rowList.needsLayout() || m_colList.needsLayout();
 	}

@@ -4479,10 +4479,10 @@ public final class SheetView extends BookView implements BookListener
     boolean findCRLF()
     {
         return needsLayout ||
-               painters[0].E() ||
-               painters[1].E() ||
-               painters[2].E() ||
-               painters[3].E();
+               painters[0].isLayoutStale() ||
+               painters[1].isLayoutStale() ||
+               painters[2].isLayoutStale() ||
+               painters[3].isLayoutStale();
     }
 
     boolean findNearestScrollingPane()
