@@ -175,7 +175,7 @@ implements S.ClientPainter
 	}
 
 	// for a print copy: the axes start over at the scale just set
-	void H()
+	void restartAxes()
 	{
 		m_nLaidOut = 0;
 		m_rowList.sizesChanged();

@@ -4727,7 +4727,7 @@ public final class SheetView extends BookView implements BookListener
         painterCopy.m_bShowHeadings = isGutter;
 
         painterCopy.m_nScale = scale;
-        painterCopy.H();
+        painterCopy.restartAxes();
         painterCopy.setDC(dc);
 
         O.Rect clipRect =
