@@ -183,7 +183,7 @@ implements S.ClientPainter
 	}
 
 	// lays out the axes after a scroll was taken over
-	void J()
+	void layoutAxes()
 	{
 		m_rowList.layOut();
 		m_colList.layOut();

@@ -4310,7 +4310,7 @@ public final class SheetView extends BookView implements BookListener
         {
             if (colsChanged || rowsChanged)
             {
-                painter.J();
+                painter.layoutAxes();
             }
 
             if (rowsChanged)
