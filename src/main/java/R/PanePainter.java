@@ -198,7 +198,7 @@ implements S.ClientPainter
 	// repaints the selection of the pane
 	private final java.util.ArrayList<O.Rect> m_shownSelection = new java.util.ArrayList<O.Rect>();
 
-	void S()
+	void invalidateSelection()
 	{
 		if (m_view == null || !canPaint())
 			return;

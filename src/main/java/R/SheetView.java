@@ -4300,7 +4300,7 @@ public final class SheetView extends BookView implements BookListener
             tempRect.left = range[0];
             tempRect.right = range[1];
         }
-        painter.S();
+        painter.invalidateSelection();
         boolean scrolled = false;
 
         // A blit is used only when neither axis has layout pending. When both axes moved, both
@@ -4451,7 +4451,7 @@ public final class SheetView extends BookView implements BookListener
             {
                 if (isVisiblePane(i))
                 {
-                    getPainter(i, 123).S();
+                    getPainter(i, 123).invalidateSelection();
                 }
             }
             updateGUILater();
@@ -4863,7 +4863,7 @@ public final class SheetView extends BookView implements BookListener
 
     void invalidatePaneSelection(int pane)
     {
-        getPainter(pane, 123).S();
+        getPainter(pane, 123).invalidateSelection();
 
         if (hasDrawingView())
         {
