@@ -250,7 +250,7 @@ implements S.ClientPainter
 		return m_colList.getFirst();
 	}
 
-	void I(O.Bounds rect)
+	void setBounds(O.Bounds rect)
 	{
 		m_bounds.set(rect);
 		if (m_rowList != null)

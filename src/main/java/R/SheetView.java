@@ -3779,7 +3779,7 @@ public final class SheetView extends BookView implements BookListener
         {
             PanePainter painter = getPainter(3, 59);
 
-            painter.I(clientRect);
+            painter.setBounds(clientRect);
 
             painter.m_colList.sizesChanged();
             painter.m_rowList.sizesChanged();
@@ -3869,7 +3869,7 @@ public final class SheetView extends BookView implements BookListener
 
             if (painter != null)
             {
-                painter.I(paneRects[i]);
+                painter.setBounds(paneRects[i]);
             }
         }
     }
