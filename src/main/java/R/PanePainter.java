@@ -273,7 +273,7 @@ implements S.ClientPainter
 
 	// repaints the cells shown that hold formulas (all with !onlyIfFormulas): on the first pass
 	// the scrolling rows and columns, else the title rows (!rows) or columns (!cols)
-	void I(SheetView view, boolean onlyIfFormulas, boolean rows, boolean cols)
+	void invalidateFormulaCells(SheetView view, boolean onlyIfFormulas, boolean rows, boolean cols)
 	{
 		if (!onlyIfFormulas)
 		{

@@ -4082,24 +4082,24 @@ public final class SheetView extends BookView implements BookListener
 
                 if (painter != null && painter.canPaint())
                 {
-                    painter.I(this, onlyIfFormulas,
+                    painter.invalidateFormulaCells(this, onlyIfFormulas,
                             true, true);
 
                     if (painter.m_rowList.titleCount != 0)
                     {
-                        painter.I(this, onlyIfFormulas,
+                        painter.invalidateFormulaCells(this, onlyIfFormulas,
                                 false, true);
                     }
 
                     if (painter.m_colList.titleCount != 0)
                     {
-                        painter.I(this, onlyIfFormulas,
+                        painter.invalidateFormulaCells(this, onlyIfFormulas,
                                 true, false);
                     }
 
                     if (painter.m_rowList.titleCount != 0 && painter.m_colList.titleCount != 0)
                     {
-                        painter.I(this, onlyIfFormulas,
+                        painter.invalidateFormulaCells(this, onlyIfFormulas,
                                 false, false);
                     }
                 }
