@@ -299,7 +299,7 @@ implements S.ClientPainter
 	}
 
 	// the pixels of the range into rect; 1 when some of it is in the pane's cells, else 0
-	int I(int top, int left, int bottom, int right, O.Rect rect, boolean rows, boolean cols)
+	int rangeHitFlag(int top, int left, int bottom, int right, O.Rect rect, boolean rows, boolean cols)
 	{
 		return C(top, left, bottom, right, rect, rows, cols) ? 1 : 0;
 	}

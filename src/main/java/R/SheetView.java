@@ -4601,7 +4601,7 @@ public final class SheetView extends BookView implements BookListener
             throw new InternalError();
         }
         int result =
-                painters[pane].I(top, left, bottom,
+                painters[pane].rangeHitFlag(top, left, bottom,
                         right, clipRect, true, true);
         Z(pane);
 
