@@ -211,14 +211,14 @@ implements S.ClientPainter
 		for (int n = 0; n < sel.getAreaCount(); n++)
 		{
 			ConstCellRange area = sel.getAreaConst(n);
-			if (C(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), r, true, true))
+			if (rangeToRect(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), r, true, true))
 			{
 				r.inflate(3, 3);
 				m_view.invalidate(r);
 				m_shownSelection.add(new O.Rect(r.left, r.top, r.right, r.bottom));
 			}
 		}
-		if (C(sel.getActiveRow(), sel.getActiveCol(), sel.getActiveRow(), sel.getActiveCol(), r, true, true))
+		if (rangeToRect(sel.getActiveRow(), sel.getActiveCol(), sel.getActiveRow(), sel.getActiveCol(), r, true, true))
 		{
 			r.inflate(3, 3);
 			m_view.invalidate(r);
@@ -301,12 +301,12 @@ implements S.ClientPainter
 	// the pixels of the range into rect; 1 when some of it is in the pane's cells, else 0
 	int rangeHitFlag(int top, int left, int bottom, int right, O.Rect rect, boolean rows, boolean cols)
 	{
-		return C(top, left, bottom, right, rect, rows, cols) ? 1 : 0;
+		return rangeToRect(top, left, bottom, right, rect, rows, cols) ? 1 : 0;
 	}
 
 	// the pixels of the range (the whole cells band on an axis that is not asked for); true when
 	// the rectangle reaches into the pane's cells
-	boolean C(int top, int left, int bottom, int right, O.Rect rect, boolean rows, boolean cols)
+	boolean rangeToRect(int top, int left, int bottom, int right, O.Rect rect, boolean rows, boolean cols)
 	{
 		if (rows)
 		{
@@ -337,7 +337,7 @@ implements S.ClientPainter
 	// the range's pixels; true when its bottom right corner (where the fill handle sits) is shown
 	boolean Z(int top, int left, int bottom, int right, O.Rect rect, boolean rows, boolean cols)
 	{
-		C(top, left, bottom, right, rect, rows, cols);
+		rangeToRect(top, left, bottom, right, rect, rows, cols);
 		return rect.right > m_colList.beforeCells + 1 && rect.right <= m_colList.paneEnd && rect.bottom > m_rowList.beforeCells + 1
 				&& rect.bottom <= m_rowList.paneEnd;
 	}
@@ -363,7 +363,7 @@ implements S.ClientPainter
 	void invertDropRange(CellRange range)
 	{
 		O.Rect r = new O.Rect();
-		if (dropRange != null && C(dropRange.getRow1(), dropRange.getCol1(), dropRange.getRow2(),
+		if (dropRange != null && rangeToRect(dropRange.getRow1(), dropRange.getCol1(), dropRange.getRow2(),
 				dropRange.getCol2(), r, true, true))
 		{
 			r.inflate(3, 3);
@@ -381,7 +381,7 @@ implements S.ClientPainter
 		{
 			dropRange = new CellRange();
 			dropRange.copy(range);
-			if (C(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), r, true, true))
+			if (rangeToRect(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), r, true, true))
 			{
 				r.inflate(3, 3);
 				m_view.invalidate(r);
@@ -558,7 +558,7 @@ implements S.ClientPainter
 		{
 			RangeAnchor area = (RangeAnchor) merged.get();
 			mergedAreas.add(area);
-			C(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), r, true, true);
+			rangeToRect(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), r, true, true);
 			CellFormat format = m_sheet.getTmpFormat(area.getRow1(), area.getCol1(), 1);
 			int fill = format.m_nFillPattern != 0 ? format.m_nFGColor.getIndex() : 65;
 			if (showSel && selected(sel, area.getRow1(), area.getCol1()) && !active.contains(area.getRow1(), area.getCol1()))
@@ -605,7 +605,7 @@ implements S.ClientPainter
 		{
 			Cell cell = m_sheet.getCell(area.getRow1(), area.getCol1());
 			if (cell != null && !cell.isEmpty()
-					&& C(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), r, true, true))
+					&& rangeToRect(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), r, true, true))
 				paintCell(dc, cell, area.getRow1(), 0, r.top, r.getHeight(), text, clip, r);
 		}
 		dc.restoreClip();
@@ -615,15 +615,15 @@ implements S.ClientPainter
 		{
 			dc.setFill(0);
 			ConstCellRange area = sel.getAreaConst(sel.getAreaCount() - 1);
-			if (C(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), r, true, true))
+			if (rangeToRect(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), r, true, true))
 			{
 				frame(dc, r, 2);
 				dc.fillRect(r.right - 3, r.bottom - 3, 6, 6);
 			}
-			if (C(active.getRow1(), active.getCol1(), active.getRow2(), active.getCol2(), r, true, true))
+			if (rangeToRect(active.getRow1(), active.getCol1(), active.getRow2(), active.getCol2(), r, true, true))
 				frame(dc, r, 1);
 		}
-		if (dropRange != null && C(dropRange.getRow1(), dropRange.getCol1(), dropRange.getRow2(),
+		if (dropRange != null && rangeToRect(dropRange.getRow1(), dropRange.getCol1(), dropRange.getRow2(),
 				dropRange.getCol2(), r, true, true))
 		{
 			dc.setFill(23);

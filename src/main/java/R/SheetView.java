@@ -3990,7 +3990,7 @@ public final class SheetView extends BookView implements BookListener
             PanePainter painter = getPainterToInvalidate(i);
 
             if (painter != null && painter.canPaint() &&
-                    painter.C(top, left, bottom, right,
+                    painter.rangeToRect(top, left, bottom, right,
                             tempRect, rows, cols))
             {
                 // Grown by 5 pixels on every side, but never into the headers on the top or left.
@@ -4019,7 +4019,7 @@ public final class SheetView extends BookView implements BookListener
             PanePainter painter = getPainterToInvalidate(i);
 
             if (painter != null && painter.canPaint() &&
-                    painter.C(painter.m_rowList.firstLaid.get(),
+                    painter.rangeToRect(painter.m_rowList.firstLaid.get(),
                             col0, painter.m_rowList.firstLaid.get(), col1, tempRect, true, true))
             {
                 // Only the header band of these columns is repainted, widened by 2 pixels.
@@ -4041,7 +4041,7 @@ public final class SheetView extends BookView implements BookListener
             PanePainter painter = getPainterToInvalidate(i);
 
             if (painter != null && painter.canPaint() &&
-                    painter.C(row0, painter.m_colList.firstLaid.get(),
+                    painter.rangeToRect(row0, painter.m_colList.firstLaid.get(),
                             row1, painter.m_colList.firstLaid.get(), tempRect, true, true))
             {
                 tempRect.top -= 2;

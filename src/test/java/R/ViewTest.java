@@ -245,7 +245,7 @@ public class ViewTest
   O.Rect cell(int row, int col)
   {
     O.Rect rect = new O.Rect();
-    assertTrue(view.getPainter(view.getActivePane()).C(row, col, row, col, rect, true, true));
+    assertTrue(view.getPainter(view.getActivePane()).rangeToRect(row, col, row, col, rect, true, true));
     return rect;
   }
 
