@@ -31,14 +31,14 @@ implements YB
 		CellPosition cell = new CellPosition();
 		painter.I(getX(), painter.m_rowList.beforeCells + 1, cell, true, true);
 		O.Rect rect = new O.Rect();
-		if (!painter.Z(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), rect, true, true))
+		if (!painter.isCornerShown(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), rect, true, true))
 			return false;
 		if (Math.abs(getX() - rect.right) <= 2)
 			col = cell.getCol();
 		else if (Math.abs(getX() - rect.left) <= 2 && cell.getCol() > 0)
 		{
 			col = cell.getCol() - 1;
-			if (!painter.Z(cell.getRow(), col, cell.getRow(), col, rect, true, true))
+			if (!painter.isCornerShown(cell.getRow(), col, cell.getRow(), col, rect, true, true))
 				return false;
 		}
 		else

@@ -65,7 +65,7 @@ class FillHandleTool extends M.Mouser implements YB
 
 			if(
 				jcView.getPainter(jcView.getPane(getX(), getY()), 127)
-			    .Z(
+			    .isCornerShown(
 						fillRange.getRow1(),
 						fillRange.getCol1(),
 						fillRange.getRow2(),

@@ -32,7 +32,7 @@ implements YB
 			return false;
 		ConstCellRange area = sel.getAreaConst(0);
 		O.Rect rect = new O.Rect();
-		if (!view.getPainter(pane, 127).Z(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), rect, true, true))
+		if (!view.getPainter(pane, 127).isCornerShown(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), rect, true, true))
 			return false;
 		int x = getX();
 		int y = getY();

@@ -335,7 +335,7 @@ implements S.ClientPainter
 	}
 
 	// the range's pixels; true when its bottom right corner (where the fill handle sits) is shown
-	boolean Z(int top, int left, int bottom, int right, O.Rect rect, boolean rows, boolean cols)
+	boolean isCornerShown(int top, int left, int bottom, int right, O.Rect rect, boolean rows, boolean cols)
 	{
 		rangeToRect(top, left, bottom, right, rect, rows, cols);
 		return rect.right > m_colList.beforeCells + 1 && rect.right <= m_colList.paneEnd && rect.bottom > m_rowList.beforeCells + 1

@@ -31,14 +31,14 @@ implements YB
 		CellPosition cell = new CellPosition();
 		painter.I(painter.m_colList.beforeCells + 1, getY(), cell, true, true);
 		O.Rect rect = new O.Rect();
-		if (!painter.Z(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), rect, true, true))
+		if (!painter.isCornerShown(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), rect, true, true))
 			return false;
 		if (Math.abs(getY() - rect.bottom) <= 2)
 			row = cell.getRow();
 		else if (Math.abs(getY() - rect.top) <= 2 && cell.getRow() > 0)
 		{
 			row = cell.getRow() - 1;
-			if (!painter.Z(row, cell.getCol(), row, cell.getCol(), rect, true, true))
+			if (!painter.isCornerShown(row, cell.getCol(), row, cell.getCol(), rect, true, true))
 				return false;
 		}
 		else
