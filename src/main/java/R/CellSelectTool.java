@@ -82,7 +82,7 @@ implements YB
 		int p = drag && view.getSheetViewInfo().isFrozenPanes() ? view.getPane(getX(), getY(), true) : pane;
 		if (p < 0)
 			return false;
-		view.getPainter(p, 127).I(getX(), getY(), cell, scrollY, scrollX);
+		view.getPainter(p, 127).hitCell(getX(), getY(), cell, scrollY, scrollX);
 		return cell.getRow() >= 0 && cell.getCol() >= 0;
 	}
 }

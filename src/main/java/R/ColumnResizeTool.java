@@ -29,7 +29,7 @@ implements YB
 		if (getY() > painter.m_rowList.beforeCells || getX() <= painter.m_colList.beforeCells)
 			return false;
 		CellPosition cell = new CellPosition();
-		painter.I(getX(), painter.m_rowList.beforeCells + 1, cell, true, true);
+		painter.hitCell(getX(), painter.m_rowList.beforeCells + 1, cell, true, true);
 		O.Rect rect = new O.Rect();
 		if (!painter.isCornerShown(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), rect, true, true))
 			return false;

@@ -31,7 +31,7 @@ implements YB
 			if (pane >= 0)
 			{
 				CellPosition cell = new CellPosition();
-				view.getPainter(pane, 127).I(getX(), getY(), cell, true, true);
+				view.getPainter(pane, 127).hitCell(getX(), getY(), cell, true, true);
 				if (!view.getSelectedRange(null).contains(cell.getRow(), cell.getCol()))
 					view.I(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), true);
 			}

@@ -120,7 +120,7 @@ class FillHandleTool extends M.Mouser implements YB
 		  int pane = jcView.getSheetViewInfo().isFrozenPanes() ? jcView.getPane(x, y, true) : this.pane;
 
 			jcView.getPainter(pane, 127)
-			      .I(getX(), getY(), ptCell, scrollX, scrollY);
+			      .hitCell(getX(), getY(), ptCell, scrollX, scrollY);
 
 			int row = ptCell.getRow();
 			int col = ptCell.getCol();

@@ -47,7 +47,7 @@ implements YB
 		SheetView view = ((SheetController) owner).ssView;
 		pane = view.getPane(getX(), getY());
 		source.copy(view.getSelection().getAreaConst(0));
-		view.getPainter(pane, 127).I(getX(), getY(), start, scrollX, scrollY);
+		view.getPainter(pane, 127).hitCell(getX(), getY(), start, scrollX, scrollY);
 		view.C(pane);
 		return true;
 	}
@@ -98,7 +98,7 @@ implements YB
 	private CellRange target(SheetView view)
 	{
 		int p = view.getSheetViewInfo().isFrozenPanes() ? view.getPane(getX(), getY(), true) : pane;
-		view.getPainter(p, 127).I(getX(), getY(), cell, scrollX, scrollY);
+		view.getPainter(p, 127).hitCell(getX(), getY(), cell, scrollX, scrollY);
 		int rows = Math.max(cell.getRow() - start.getRow(), -source.getRow1());
 		int cols = Math.max(cell.getCol() - start.getCol(), -source.getCol1());
 		return new CellRange(source.getRow1() + rows, source.getCol1() + cols, source.getRow2() + rows, source.getCol2() + cols);

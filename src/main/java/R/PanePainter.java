@@ -343,7 +343,7 @@ implements S.ClientPainter
 	}
 
 	// the cell under (x, y) into cell; true when there is one
-	boolean I(int x, int y, CellPosition cell, boolean rows, boolean cols)
+	boolean hitCell(int x, int y, CellPosition cell, boolean rows, boolean cols)
 	{
 		boolean hit = true;
 		if (rows)

@@ -29,7 +29,7 @@ implements YB
 		if (getX() > painter.m_colList.beforeCells || getY() <= painter.m_rowList.beforeCells)
 			return false;
 		CellPosition cell = new CellPosition();
-		painter.I(painter.m_colList.beforeCells + 1, getY(), cell, true, true);
+		painter.hitCell(painter.m_colList.beforeCells + 1, getY(), cell, true, true);
 		O.Rect rect = new O.Rect();
 		if (!painter.isCornerShown(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), rect, true, true))
 			return false;

@@ -4568,7 +4568,7 @@ public final class SheetView extends BookView implements BookListener
             // axis.
             int pixelX = (x * painter.m_nPixelsPerInchX + 720) / 1440;
             int pixelY = (y * painter.m_nPixelsPerInchY + 720) / 1440;
-            painter.I(pixelX, pixelY, cell, true, true);
+            painter.hitCell(pixelX, pixelY, cell, true, true);
 
             if (pixelX <= painter.m_colList.beforeCells)
             {
