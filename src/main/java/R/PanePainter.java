@@ -487,7 +487,7 @@ implements S.ClientPainter
 	}
 
 	// paints what of the pane lies in the rectangle
-	void I(int left, int top, int width, int height)
+	void paint(int left, int top, int width, int height)
 	{
 		O.DeviceContext dc = m_dc;
 		if (dc == null || !canPaint())

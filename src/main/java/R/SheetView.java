@@ -2683,7 +2683,7 @@ public final class SheetView extends BookView implements BookListener
                 if (tempRect.intersect(painter.m_bounds))
                 {
                     dc.saveClip(tempRect);
-                    painter.I(left, top, width, height);
+                    painter.paint(left, top, width, height);
                     dc.restoreClip();
                 }
                 Z(i);
@@ -4812,7 +4812,7 @@ public final class SheetView extends BookView implements BookListener
         }
 
         dc.setViewportOrg(originX, originY);
-        painterCopy.I(painterCopy.m_bounds.left, painterCopy.m_bounds.top,
+        painterCopy.paint(painterCopy.m_bounds.left, painterCopy.m_bounds.top,
                 painterCopy.m_bounds.getWidth(),
                 painterCopy.m_bounds.getHeight());
 
