@@ -3,9 +3,9 @@ package R;
 /**
  * Paints one pane of a sheet view through O.DeviceContext: the cells with their formats (fill, font,
  * number format, alignment), gridlines, the row and column headings, the selection and the fill
- * handle. Its axes m_rowList and m_colList place the rows and columns; I and Z are the pixels
- * per inch at the scale M, B the device's pixels per inch for fonts. Chart sheets scroll
- * through T. It is also the drawing layer's client painter of the pane.
+ * handle. Its axes m_rowList and m_colList place the rows and columns; m_nPixelsPerInchX and m_nPixelsPerInchY are the pixels
+ * per inch at the scale m_nScale, m_nFontPixelsPerInch the device's pixels per inch for fonts. Chart sheets scroll
+ * through m_chartScroll. It is also the drawing layer's client painter of the pane.
  */
 public class PanePainter
 implements S.ClientPainter
@@ -109,7 +109,7 @@ implements S.ClientPainter
 		scaleChanged();
 	}
 
-	// the scale M changed: pixels per inch, digit width and line thickness follow
+	// the scale m_nScale changed: pixels per inch, digit width and line thickness follow
 	void scaleChanged()
 	{
 		if (m_dc == null)

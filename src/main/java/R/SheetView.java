@@ -2176,7 +2176,7 @@ public final class SheetView extends BookView implements BookListener
     {
         RowsOrColumns rc = vertical ? RowsOrColumns.ROWS : RowsOrColumns.COLUMNS;
 
-        // Chart sheets scroll through painter 3's T, using the range of the first scrollbar of the
+        // Chart sheets scroll through painter 3's m_chartScroll, using the range of the first scrollbar of the
         // axis.
         if (isChartSheet())
         {
@@ -2202,7 +2202,7 @@ public final class SheetView extends BookView implements BookListener
             {
                 PanePainter painter = getPainter(begin, 0);
 
-                // A pane whose painter A() is false is skipped, but it still uses up its pass.
+                // A pane whose painter canPaint() is false is skipped, but it still uses up its pass.
                 if (painter.canPaint())
                 {
                     PaneAxis axis = vertical ? painter.m_rowList : painter.m_colList;
@@ -2611,7 +2611,7 @@ public final class SheetView extends BookView implements BookListener
                 PanePainter painter =
                         painters[i];
 
-                // A painter whose M is nonzero and differs from the view scale causes sheet.Z(0,
+                // A painter whose m_nScale is nonzero and differs from the view scale causes sheet.Z(0,
                 // 1048575) before re-initialization.
                 if (painter.m_nScale != 0 &&
                         painter.m_nScale != svi.getScale())
@@ -2645,7 +2645,7 @@ public final class SheetView extends BookView implements BookListener
             }
 
             // Lays the painter out through an I()/Z() pair when formatting rows are pending, when
-            // C is 0, or when Z(layout) asks for it. Returns null if the pair cannot start.
+            // m_nLaidOut is 0, or when needsLayout(layout) asks for it. Returns null if the pair cannot start.
             if (needsFormatting ||
                     painter.m_nLaidOut == 0 ||
                     painter.needsLayout(layout))
