@@ -85,7 +85,7 @@ public class GroupingSettingsImpl extends BI.AD
             // Text that is not a number throws NumberFormatException here rather than BI.OC, and
             // null throws NullPointerException.
             double fValue = Double.valueOf(sValue).doubleValue();
-            // Numeric input is also rejected with BI.OC when CZ.isValidDate is false.
+            // Numeric input is also rejected with BI.OC when SerialDate.isValidDate is false.
             if(!SerialDate.isValidDate(fValue))
                 throw new BI.OC();
             else
