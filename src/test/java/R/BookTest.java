@@ -24,7 +24,6 @@ public class BookTest
     sheet.enter(null, locale, row, col, t);
   }
 
-  // J10
   @Test
   public void entersNumbersTextAndBooleansAndShowsThemThroughTheirFormat() throws Exception
   {
@@ -79,7 +78,7 @@ public class BookTest
     assertNull(sheet.getCell(1, 0));
   }
 
-  // J10: formula cells recalculate when an input changes
+  // formula cells recalculate when an input changes
   @Test
   public void formulaCellFollowsItsInputs() throws Exception
   {
@@ -95,7 +94,7 @@ public class BookTest
     assertEquals("=A1*3", edit.toString());
   }
 
-  // J30: references follow the sheets they name when sheets move or copies are put before them
+  // references follow the sheets they name when sheets move or copies are put before them
   @Test
   public void sheetReferencesFollowMovedAndCopiedSheets() throws Exception
   {
@@ -139,7 +138,6 @@ public class BookTest
     assertEquals("=Data!A1/4+Sheet3!A1", edit.toString());
   }
 
-  // J13
   @Test
   public void definedNamesAreDefinedUsedAndMadeOnFirstUse() throws Exception
   {

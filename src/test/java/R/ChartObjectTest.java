@@ -21,7 +21,6 @@ public class ChartObjectTest
     return (ChartObject.API) chart.getAPI();
   }
 
-  // J44
   @Test
   public void linkRangeMakesASeriesPerColumnWithNamesAndCategoriesFromItsEdges() throws Exception
   {
@@ -150,7 +149,6 @@ public class ChartObjectTest
     return n;
   }
 
-  // J45
   @Test
   public void chartPaintsItsSeriesTitleAndLegendAndFindsTheElementAtAPoint() throws Exception
   {
@@ -204,7 +202,6 @@ public class ChartObjectTest
     assertTrue(pixels(image, book.getPalette(), 25) > 500);
   }
 
-  // J46
   @Test
   public void chartXmlNamesTheTypeSeriesAndCategories() throws Exception
   {

@@ -66,7 +66,6 @@ public class DrawingTest
     assertTrue("the book stays locked", ChartObjectTest.finish(() -> { book.getLock(); book.releaseLock(); return null; }));
   }
 
-  // J42
   @Test
   public void graphicObjectsAreFoundAndChangedThroughTheApi() throws Exception
   {
@@ -121,7 +120,6 @@ public class DrawingTest
     unlocksAfter(() -> controls.addFormControl(new FormControlType((short) 10), controls.createShapeAnchor(1, 5, 3, 6)));
   }
 
-  // J43
   @Test
   public void theShapeFormatKeepsProtectionAndPlacementUnlessTheSheetIsProtected() throws Exception
   {
@@ -163,7 +161,6 @@ public class DrawingTest
     assertSame(picture, drawing.getShapeImpl(drawing.getShapeCount() - 1));
   }
 
-  // J16
   @Test
   public void commentsAndDropDownsReadBackFromVmlAndTextBoxesFromDrawingMl() throws Exception
   {

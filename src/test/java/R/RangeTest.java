@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class RangeTest
 {
-  // J37: a range of areas over two sheets; its top-left entry goes to every sheet, its copy keeps
+  // a range of areas over two sheets; its top-left entry goes to every sheet, its copy keeps
   // its own areas and sheets, and its API refuses what breaks the range's rules
   @Test
   public void rangeOverSheetsSetsTopLeftEntryAndCopies() throws Exception
@@ -72,7 +72,7 @@ public class RangeTest
     }
   }
 
-  // J37: a refused range API call leaves the book's lock free; a range without a controlling
+  // a refused range API call leaves the book's lock free; a range without a controlling
   // hook still reads its areas after setControllingHook(null)
   @Test
   public void refusedRangeCallsReleaseTheLock() throws Exception
@@ -98,7 +98,7 @@ public class RangeTest
     assertEquals(1, range.getAreaCount());
   }
 
-  // J41: the range is the database, filtered in place by a criteria range of the same sheet
+  // the range is the database, filtered in place by a criteria range of the same sheet
   @Test
   public void advancedFilterHidesTheRowsThatDoNotMatch() throws Exception
   {
@@ -132,7 +132,7 @@ public class RangeTest
     return area;
   }
 
-  // J17 and J18: a range written as tab-separated text to a stream and to a file, Unicode text in
+  // a range written as tab-separated text to a stream and to a file, Unicode text in
   // the code page of the book's save options
   @Test
   public void writesRangeAsTabbedTextInTheSaveOptionsCodePage() throws Exception

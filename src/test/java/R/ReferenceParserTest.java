@@ -23,7 +23,6 @@ public class ReferenceParserTest
     }
   }
 
-  // J14
   @Test
   public void parsesBookSheetsRangesAndNames() throws Exception
   {

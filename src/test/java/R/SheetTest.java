@@ -23,7 +23,7 @@ public class SheetTest
     assertFalse(sheet.m_rowInfo.getInfo(10).m_bAutoSize);
   }
 
-  // J25: Ctrl+arrow stops at the edges of blocks of values
+  // Ctrl+arrow stops at the edges of blocks of values
   @Test
   public void nextEdgeRunsToTheEndOfABlockOrToTheNextValue() throws Exception
   {

@@ -6,7 +6,6 @@ import org.junit.Test;
 
 public class SnapshotEditTest
 {
-  // J34
   @Test
   public void undoPutsBackTheCellsAndRedoTheEdit() throws Exception
   {

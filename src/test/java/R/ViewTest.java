@@ -249,7 +249,6 @@ public class ViewTest
     return rect;
   }
 
-  // J19
   @Test
   public void paintsTheCellsAndRepaintsWhatTheBookChanges() throws Exception
   {
@@ -304,7 +303,6 @@ public class ViewTest
     assertTrue(repainted);
   }
 
-  // J25
   @Test
   public void movesAndExtendsTheSelectionWithKeysAndMouse() throws Exception
   {
@@ -343,7 +341,7 @@ public class ViewTest
     });
   }
 
-  // J25: a merged area is drawn, moved over and selected as one cell; a pick names its top left
+  // a merged area is drawn, moved over and selected as one cell; a pick names its top left
   @Test
   public void aMergedAreaIsOneCell() throws Exception
   {
@@ -397,7 +395,6 @@ public class ViewTest
     });
   }
 
-  // J26 and J34
   @Test
   public void editsACellInPlaceAndUndoesTheEdit() throws Exception
   {
@@ -461,7 +458,7 @@ public class ViewTest
       l.mouseReleased(new MouseEvent(host, MouseEvent.MOUSE_RELEASED, 0, 0, x2, y2, clicks, false, MouseEvent.BUTTON1));
   }
 
-  // J43: a dragged form control joins the drawing, shapes paint through the binding's adapters,
+  // a dragged form control joins the drawing, shapes paint through the binding's adapters,
   // and undo takes the insertion back
   @Test
   public void insertsAFormControlByDraggingAndUndoesIt() throws Exception
@@ -539,7 +536,6 @@ public class ViewTest
     });
   }
 
-  // J36
   @Test
   public void editsATextBoxInPlace() throws Exception
   {
@@ -560,7 +556,6 @@ public class ViewTest
     });
   }
 
-  // J20
   @Test
   public void scrollsWithKeysWheelAndDragAndTheScrollbarsFollow() throws Exception
   {
@@ -598,7 +593,6 @@ public class ViewTest
     assertEquals(view.getLeftCol(), view.hScrollbars[0].getValue());
   }
 
-  // J21
   @Test
   public void freezesAndSplitsThePanesAndMovesBetweenThem() throws Exception
   {
@@ -675,7 +669,6 @@ public class ViewTest
     });
   }
 
-  // J22
   @Test
   public void fitsColumnsAndRowsToTheirContents() throws Exception
   {
@@ -712,7 +705,6 @@ public class ViewTest
     });
   }
 
-  // J23
   @Test
   public void showsAndFollowsHyperlinks() throws Exception
   {
@@ -750,7 +742,6 @@ public class ViewTest
     });
   }
 
-  // J24
   @Test
   public void drawsABlockShrinkingItUntilItFits() throws Exception
   {
@@ -803,7 +794,7 @@ public class ViewTest
     });
   }
 
-  // J33: the fill handle copies a formula with its relative references moved
+  // the fill handle copies a formula with its relative references moved
   @Test
   public void fillHandleCopiesFormulasThatFollowTheirCells() throws Exception
   {
@@ -815,7 +806,7 @@ public class ViewTest
       assertEquals("=A3*2", edit(2, 2));
       assertEquals("14", text(0, 2, 2));
 
-      // J25: dragging the selection's border moves the cells, their formulas still refer to A1:A3
+      // dragging the selection's border moves the cells, their formulas still refer to A1:A3
       O.Rect e1 = cell(0, 4);
       BookTest.enter(book.getSheet(0), 0, 6, "=C3+1");
       dragWith(c1.left + 1, c1.top + 5, e1.left + 1, e1.top + 5, 0);
@@ -842,7 +833,7 @@ public class ViewTest
     });
   }
 
-  // J26: Ctrl+Shift+Enter enters one array formula over the selection; F2 edits it as entered
+  // Ctrl+Shift+Enter enters one array formula over the selection; F2 edits it as entered
   @Test
   public void entersAnArrayFormulaOverTheSelection() throws Exception
   {
@@ -868,7 +859,7 @@ public class ViewTest
     });
   }
 
-  // J26: the in-cell editor shows the cell's font, alignment and fill, and wraps at its width
+  // the in-cell editor shows the cell's font, alignment and fill, and wraps at its width
   @Test
   public void inCellEditorShowsTheFormatOfItsCell() throws Exception
   {
@@ -895,7 +886,7 @@ public class ViewTest
     });
   }
 
-  // J43: the trackers that move or resize a shape show the AWT cursors they ask for
+  // the trackers that move or resize a shape show the AWT cursors they ask for
   @Test
   public void showsTheCursorsOfShapeTrackers() throws Exception
   {
@@ -905,7 +896,6 @@ public class ViewTest
     assertEquals(java.awt.Cursor.SW_RESIZE_CURSOR, host.getCursor().getType());
   }
 
-  // J27
   @Test
   public void picksReferencesWhileAFormulaIsTyped() throws Exception
   {
@@ -944,7 +934,7 @@ public class ViewTest
     });
   }
 
-  // J27, J12: pointing at a body cell of a pivot table read from a file writes its GETPIVOTDATA
+  // pointing at a body cell of a pivot table read from a file writes its GETPIVOTDATA
   // call, an item of a date field as a DATE call
   @Test
   public void pointingAtAPivotBodyCellWritesItsPivotDataCall() throws Exception
@@ -1012,7 +1002,7 @@ public class ViewTest
     });
   }
 
-  // J27: a pick in the view of another book of the group takes the book prefix
+  // a pick in the view of another book of the group takes the book prefix
   @Test
   public void picksAReferenceInTheViewOfAnotherBook() throws Exception
   {
@@ -1060,7 +1050,6 @@ public class ViewTest
     });
   }
 
-  // J28
   @Test
   public void deleteClearsTheContentsOfTheSelection() throws Exception
   {
@@ -1097,7 +1086,6 @@ public class ViewTest
     });
   }
 
-  // J29
   @Test
   public void theFormatPainterCopiesFormatsToTheCellsDraggedOver() throws Exception
   {
@@ -1121,7 +1109,6 @@ public class ViewTest
     });
   }
 
-  // J30
   @Test
   public void sheetTabsRenameMoveCopyAndInsertSheets() throws Exception
   {
@@ -1173,7 +1160,6 @@ public class ViewTest
     });
   }
 
-  // J31
   @Test
   public void listenersHearOfEditsAndLinksAndMayVetoAnEdit() throws Exception
   {
@@ -1243,7 +1229,6 @@ public class ViewTest
     });
   }
 
-  // J32
   @Test
   public void completesATypedEntryFromTheTextsAboveIt() throws Exception
   {
@@ -1266,7 +1251,6 @@ public class ViewTest
     });
   }
 
-  // J33
   @Test
   public void theFillHandleContinuesSeriesAndLists() throws Exception
   {
@@ -1300,7 +1284,6 @@ public class ViewTest
     });
   }
 
-  // J35
   @Test
   public void copiesAndPastesTextThroughTheClipboard() throws Exception
   {
@@ -1414,7 +1397,6 @@ public class ViewTest
       BookTest.enter(sheet, row, col, entries[row]);
   }
 
-  // J38
   @Test
   public void dropDownControlListOpensOnAClickAndWritesThePickedItemToTheCellLink() throws Exception
   {
@@ -1459,7 +1441,6 @@ public class ViewTest
     });
   }
 
-  // J39
   @Test
   public void validationListOnTheActiveCellIsPickedWithTheKeysAndRefusesOtherEntries() throws Exception
   {
@@ -1529,7 +1510,6 @@ public class ViewTest
     });
   }
 
-  // J40
   @Test
   public void autoFilterHidesTheRowsOfOtherValuesThanThePickedOneAndShowsAllAgain() throws Exception
   {
@@ -1587,7 +1567,7 @@ public class ViewTest
 
   O.DrawingRect chartAt = new O.DrawingRect();
 
-  // J45: the mouse over a chart on the sheet finds the element under it and the view shows its tip
+  // the mouse over a chart on the sheet finds the element under it and the view shows its tip
   @Test
   public void theMouseOverAChartShowsTheTipOfTheElementUnderIt() throws Exception
   {
