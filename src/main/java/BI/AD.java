@@ -6,7 +6,7 @@ package BI;
  */
 public class AD
   extends MB
-  implements UF
+  implements TrackedCopyable
 {
   private transient long copyHandle;
 
@@ -51,7 +51,7 @@ public class AD
     return info.isValidCopyHandle(copyHandle);
   }
 
-  public void setDstCopy(UF copy, CopyContext info)
+  public void setDstCopy(TrackedCopyable copy, CopyContext info)
   {
     copyHandle = info.addDstCopy(this, copy);
   }
@@ -59,14 +59,14 @@ public class AD
   /**
    * The copy made for this object in info's pass; the first call makes and fills it.
    */
-  public UF getDstCopy(CopyContext info)
+  public TrackedCopyable getDstCopy(CopyContext info)
   {
     if (info.isValidCopyHandle(copyHandle))
       return info.getDstCopy(copyHandle, this);
     MB copy = newInstance(info);
     if (!info.isValidCopyHandle(copyHandle))
-      setDstCopy((UF) copy, info);
+      setDstCopy((TrackedCopyable) copy, info);
     copy.copy(this, info);
-    return (UF) copy;
+    return (TrackedCopyable) copy;
   }
 }

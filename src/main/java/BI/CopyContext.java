@@ -78,7 +78,7 @@ public class CopyContext
     return (isUndoSave()) || (isUndoRollback());
   }
   
-  public long addDstCopy(UF paramUF1, UF paramUF2)
+  public long addDstCopy(TrackedCopyable paramUF1, TrackedCopyable paramUF2)
   {
     return this.dstCopies.add(paramUF1, paramUF2);
   }
@@ -120,12 +120,12 @@ public class CopyContext
     return SourceObjects.newHandle();
   }
   
-  public void setSourceObject(int paramInt, UF paramUF)
+  public void setSourceObject(int paramInt, TrackedCopyable paramUF)
   {
     this.sourceObjects.set(paramInt, paramUF);
   }
   
-  public UF getDstCopy(long paramLong, UF paramUF)
+  public TrackedCopyable getDstCopy(long paramLong, TrackedCopyable paramUF)
   {
     return this.dstCopies.get(paramLong, paramUF);
   }
@@ -152,7 +152,7 @@ public class CopyContext
      * Starts with room for every handle issued so far plus 8; set grows the array to index + 8
      * when needed.
      */
-    private UF[] objects = new UF[nextHandle + 8];
+    private TrackedCopyable[] objects = new TrackedCopyable[nextHandle + 8];
     
     static synchronized int newHandle()
     {
@@ -164,11 +164,11 @@ public class CopyContext
       Arrays.fill(this.objects, null);
     }
     
-    void set(int paramInt, UF paramUF)
+    void set(int paramInt, TrackedCopyable paramUF)
     {
       if (paramInt >= this.objects.length)
       {
-        UF[] arrayOfUF = new UF[paramInt + 8];
+        TrackedCopyable[] arrayOfUF = new TrackedCopyable[paramInt + 8];
         System.arraycopy(this.objects, 0, arrayOfUF, 0, this.objects.length);
         this.objects = arrayOfUF;
       }
@@ -205,14 +205,14 @@ public class CopyContext
   private static final class DstCopies
   {
     private static int nextEpoch = 1;
-    private UF[] copies = new UF[32];
+    private TrackedCopyable[] copies = new TrackedCopyable[32];
     private int fill = 0;
     private int mark = Integer.MAX_VALUE;
     private long markBase = 0L;
     private long base = nextBase();
     private long current = this.base;
     
-    long add(UF paramUF1, UF paramUF2)
+    long add(TrackedCopyable paramUF1, TrackedCopyable paramUF2)
     {
       // 0 never passes isValid because epochs start at 1, so getDstCopy returns the caller's
       // fallback for it.
@@ -221,7 +221,7 @@ public class CopyContext
       }
       if (this.fill == this.copies.length)
       {
-        UF[] arrayOfUF = new UF[this.copies.length * 2];
+        TrackedCopyable[] arrayOfUF = new TrackedCopyable[this.copies.length * 2];
         System.arraycopy(this.copies, 0, arrayOfUF, 0, this.copies.length);
         this.copies = arrayOfUF;
       }
@@ -230,7 +230,7 @@ public class CopyContext
       return this.current | this.fill++;
     }
     
-    UF get(long paramLong, UF paramUF)
+    TrackedCopyable get(long paramLong, TrackedCopyable paramUF)
     {
       return isValid(paramLong) ? this.copies[((int)paramLong)] : paramUF;
     }

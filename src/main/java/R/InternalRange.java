@@ -7,13 +7,13 @@ import com.mirafen.CellException;
  * ME with locking, copying, entries with text runs and the filter on the book's own ranges.
  */
 public interface InternalRange
-	extends RangeAPI, BI.UF
+	extends RangeAPI, BI.TrackedCopyable
 {
 	void getLock();
 
 	void releaseLock();
 
-	BI.UF getDstCopy(BI.CopyContext info);
+	BI.TrackedCopyable getDstCopy(BI.CopyContext info);
 
 	void advancedFilter(ParsedFormula listRange, boolean inPlace, boolean uniqueRows, ParsedFormula destRange) throws CellException;
 

@@ -5385,12 +5385,12 @@ public final class SheetView extends BookView implements BookListener
             return true;
         }
 
-        public void setDstCopy(BI.UF uf, BI.CopyContext dstInfo)
+        public void setDstCopy(BI.TrackedCopyable uf, BI.CopyContext dstInfo)
         {
             copyHandle = dstInfo.addDstCopy(this, uf);
         }
 
-        public BI.UF getDstCopy(BI.CopyContext dstInfo)
+        public BI.TrackedCopyable getDstCopy(BI.CopyContext dstInfo)
         {
             // First reuses a copy registered under copyHandle, then the copy of the owning view.
             // Otherwise it clones and registers a new copy. An undo-save copy remembers this
@@ -5404,7 +5404,7 @@ public final class SheetView extends BookView implements BookListener
             {
                 return ((SheetView) view.getDstCopy(dstInfo)).getClientView();
             }
-            BI.UF uf = (BI.UF) clone(dstInfo);
+            BI.TrackedCopyable uf = (BI.TrackedCopyable) clone(dstInfo);
             copyHandle = dstInfo.addDstCopy(this, uf);
 
             if (dstInfo.isUndoSave())

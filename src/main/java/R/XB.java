@@ -3,7 +3,7 @@ package R;
 import com.mirafen.CellException;
 
 public interface XB
-extends BI.UF
+extends BI.TrackedCopyable
 {
 	/**
 	 * refresh may throw CellException; finishRead takes no parser and throws no checked exception.

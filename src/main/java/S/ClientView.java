@@ -5,7 +5,7 @@ package S;
  * active drawing, the selection and its rules, undo, and the views of form controls.
  */
 public interface ClientView
-  extends BI.UF
+  extends BI.TrackedCopyable
 {
   M.ViewAdapter getAdapter();
 
@@ -60,5 +60,5 @@ public interface ClientView
 
   void release(ShapeView shape);
 
-  BI.UF getDstCopy(BI.CopyContext dstInfo);
+  BI.TrackedCopyable getDstCopy(BI.CopyContext dstInfo);
 }

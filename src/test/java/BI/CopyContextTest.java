@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class CopyContextTest
 {
-  static final class U extends ObjectArray implements UF
+  static final class U extends ObjectArray implements TrackedCopyable
   {
     U() { super(Object.class); }
   }
@@ -14,7 +14,7 @@ public class CopyContextTest
   @Test
   public void copyMapIterationsHintAndPool() throws Exception
   {
-    UF a = new U(), a2 = new U(), b = new U(), b2 = new U(), c2 = new U();
+    TrackedCopyable a = new U(), a2 = new U(), b = new U(), b2 = new U(), c2 = new U();
     CopyContext ctx = CopyContext.getCopyInfo();
     long ha = ctx.addDstCopy(a, a2);
     assertSame(a2, ctx.getDstCopy(ha, a));
