@@ -10,7 +10,7 @@ public class AC
    */
   public static Object getDstCopy(Object obj, CopyContext info)
   {
-    return (obj instanceof AD) ? ((AD) obj).getDstCopy(info) : obj;
+    return (obj instanceof TrackedObject) ? ((TrackedObject) obj).getDstCopy(info) : obj;
   }
 
   /**

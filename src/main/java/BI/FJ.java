@@ -4,7 +4,7 @@ package BI;
  * Base of the component's copyable objects whose copy is made by B and filled by Z.
  */
 public abstract class FJ
-  extends AD
+  extends TrackedObject
 {
   public FJ()
   {

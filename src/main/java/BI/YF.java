@@ -5,7 +5,7 @@ package BI;
  * with its source takes them as they are.
  */
 public abstract class YF
-  extends AD
+  extends TrackedObject
 {
   public void sharedCopy(Copyable paramII_2, CopyContext paramEI_2)
   {

@@ -11,7 +11,7 @@ import com.mirafen.CellException;
  * takes the host's input. Overlays are views painted over this one that see its input first.
  */
 public class ModelView
-  extends BI.AD
+  extends BI.TrackedObject
 {
   protected ViewAdapter viewAdapter;
   protected ViewController viewController;

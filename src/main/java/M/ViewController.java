@@ -6,7 +6,7 @@ package M;
  * event first.
  */
 public class ViewController
-  extends BI.AD
+  extends BI.TrackedObject
 {
   private final ModelView view;
   private UndoAdapter undoAdapter;

@@ -6,7 +6,7 @@ import BI.Group;
  * A model that views show; it belongs to a group, whose lock guards it.
  */
 public abstract class ViewModel
-  extends BI.AD
+  extends BI.TrackedObject
 {
   private Group group;
 

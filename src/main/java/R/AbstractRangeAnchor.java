@@ -6,7 +6,7 @@ import BI.CopyContext;
  * Anchor that a sheet keeps on a range of its cells, such as a merged area or the header row of
  * an autofilter.
  */
-public abstract class AbstractRangeAnchor extends BI.AD
+public abstract class AbstractRangeAnchor extends BI.TrackedObject
 {
 	/**
 	 * A change of cells that covers only part of an anchor's range.

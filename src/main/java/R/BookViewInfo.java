@@ -4,7 +4,7 @@ package R;
  * What one view shows of a book: the active sheet, the selected sheets, the sheet tabs and the
  * view rectangle in twips. Each sheet keeps its own SheetViewInfo for this book view info (Sheet.getViewInfo).
  */
-public class BookViewInfo extends BI.AD
+public class BookViewInfo extends BI.TrackedObject
 {
 	Book m_book;
 	// the view that shows this book view info, told when a selection changes

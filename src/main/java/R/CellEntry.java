@@ -3,7 +3,7 @@ package R;
 import O.TextRuns;
 
 public class CellEntry
-extends BI.AD
+extends BI.TrackedObject
 {
     public BI.CellValue		m_value;
 	public TextRuns        	m_runs;

@@ -6,7 +6,7 @@ import com.mirafen.CellException;
  * The data of a chart (ChartObject): range data (GJ, type 0) or pivot data (JJ, type 1). It holds the
  * chart's title and axis titles, and the formulas the chart reads its values through.
  */
-public abstract class ChartData extends BI.AD implements B.ChartDataSource
+public abstract class ChartData extends BI.TrackedObject implements B.ChartDataSource
 {
 	ChartObject m_chart;
 	String m_title;

@@ -7,7 +7,7 @@ import com.mirafen.CellException;
  * shows or the cell its selection is linked to. recalc reads the cells' values (row by row) as its
  * data points, which stay until the next recalc.
  */
-public class ControlFormula extends BI.AD implements FormulaSource
+public class ControlFormula extends BI.TrackedObject implements FormulaSource
 {
 	private final transient FormControl	formControl;
 	private ParsedFormula					formula;

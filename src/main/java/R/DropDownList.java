@@ -7,7 +7,7 @@ import O.DeviceContext;
 
 import java.awt.Point;
 
-public class DropDownList extends BI.AD
+public class DropDownList extends BI.TrackedObject
 {		
 	// Transient attribs
 	transient View			view;

@@ -6,7 +6,7 @@ package R;
  * the item number, a list of another type also writes the chosen item's text to the linked cell
  * (6 is a validation list).
  */
-public class DropDownListHandler extends BI.AD
+public class DropDownListHandler extends BI.TrackedObject
 {
 	private DropDown.Model model;
 	private short type;

@@ -1,6 +1,6 @@
 package R;
 
-public class FormControlSource extends BI.AD
+public class FormControlSource extends BI.TrackedObject
 		implements AF {
 	SheetView source;
 	short type;

@@ -84,8 +84,8 @@ public class IA {
 	public static Object clone(Object src, CopyContext info) {
 		if (src instanceof ParsedFormula && info instanceof CopyInfo)
 			return ((ParsedFormula) src).clone((CopyInfo) info);
-		if (src instanceof BI.AD)
-			return ((BI.AD) src).getDstCopy(info);
+		if (src instanceof BI.TrackedObject)
+			return ((BI.TrackedObject) src).getDstCopy(info);
 		if (src instanceof BI.Copyable)
 			return ((BI.Copyable) src).clone(info);
 		if (src instanceof O.Bounds) {
@@ -121,7 +121,7 @@ public class IA {
 	public static Object getDstCopy(Object src, CopyContext info) {
 		if (src instanceof Sheet && info instanceof SheetCopyContext && src == ((SheetCopyContext) info).getSrcSheet())
 			return ((SheetCopyContext) info).getDstSheet();
-		return src instanceof BI.AD ? ((BI.AD) src).getDstCopy(info) : src;
+		return src instanceof BI.TrackedObject ? ((BI.TrackedObject) src).getDstCopy(info) : src;
 	}
 
 	/**

@@ -3,7 +3,7 @@ package R;
 /**
  * A plain pair of ints, first and second, set by the constructor and left mutable.
  */
-class IntPair extends BI.AD
+class IntPair extends BI.TrackedObject
 {
 	IntPair(int first, int second)
 	{

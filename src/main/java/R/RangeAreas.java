@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Areas over one or more sheets of a book, with the heading selection flags of the view.
  */
-public class RangeAreas extends BI.AD
+public class RangeAreas extends BI.TrackedObject
 {
 	private final Group book;
 	private final ArrayList<CellRange> areas = new ArrayList<CellRange>();

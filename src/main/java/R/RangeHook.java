@@ -4,7 +4,7 @@ package R;
  * Extension hook of a group: it may take part in the group's range calls, sharing them with the
  * group's own implementation or controlling them alone.
  */
-public abstract class RangeHook extends BI.AD
+public abstract class RangeHook extends BI.TrackedObject
 {
 	protected RangeHook()
 	{

@@ -6,7 +6,7 @@ package R;
  * of the row's height.
  */
 public class ShapeAnchor
-extends BI.AD
+extends BI.TrackedObject
 implements S.ClientAnchor
 {
 	public short	m_nC1;

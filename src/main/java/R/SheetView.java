@@ -5364,7 +5364,7 @@ public final class SheetView extends BookView implements BookListener
         }
     }
 
-    private static class ClientViewImpl extends BI.AD
+    private static class ClientViewImpl extends BI.TrackedObject
             implements BI.RF, S.ClientView
     {
         SheetView view;

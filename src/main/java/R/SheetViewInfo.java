@@ -6,7 +6,7 @@ package R;
  * rows and columns, split or frozen panes, the selection of each pane, the scale and the
  * show and allow switches. Without a split pane 3 shows the sheet.
  */
-public class SheetViewInfo extends BI.AD
+public class SheetViewInfo extends BI.TrackedObject
 {
 	Sheet m_sheet;
 	BookViewInfo m_bvi;

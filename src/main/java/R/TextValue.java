@@ -3,7 +3,7 @@ package R;
 /**
  * Holds one text value; copy takes the source's text.
  */
-class TextValue extends BI.AD
+class TextValue extends BI.TrackedObject
 {
 	String text;
 

@@ -5,7 +5,7 @@ package S;
  * its client. It belongs to the book's drawing group, whose views repaint what changes.
  */
 public class Drawing
-  extends BI.AD
+  extends BI.TrackedObject
 {
   public DrawingGroup m_dgg;             // the drawing group of the book
   private ShapeClient m_client;

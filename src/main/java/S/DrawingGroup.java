@@ -4,7 +4,7 @@ package S;
  * The drawing group of a book: the drawings of its sheets and the drawing views that show them.
  */
 public class DrawingGroup
-  extends BI.AD
+  extends BI.TrackedObject
 {
   public Object m_client;       // the book (R.Book.fromDrawingGroupClient)
   private final BI.ObjectArray m_drawings = new BI.ObjectArray(Drawing.class);

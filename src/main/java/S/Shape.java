@@ -6,7 +6,7 @@ package S;
  * a text box (m_ct).
  */
 public class Shape
-  extends BI.AD
+  extends BI.TrackedObject
 {
   public Drawing m_dg;             // the drawing that holds the shape
   public R.ShapeClientData m_cd;             // client data: id, lock, wrapper

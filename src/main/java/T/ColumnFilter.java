@@ -1,7 +1,7 @@
 package T;
 
 import BI.AC;
-import BI.AD;
+import BI.TrackedObject;
 import BI.CellValue;
 import BI.CopyContext;
 import BI.Copyable;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * for its drop-down, and the drop-down it is shown by. Operator codes: 1 &lt;, 2 =, 3 &lt;=, 4 &gt;,
  * 5 &lt;&gt;, 6 &gt;=.
  */
-public class ColumnFilter extends AD
+public class ColumnFilter extends TrackedObject
 {
   private static final String[] OPERATORS = { null, "<", "=", "<=", ">", "<>", ">=" };
 
@@ -531,7 +531,7 @@ public class ColumnFilter extends AD
     return 0;
   }
 
-  protected class API extends AD implements ColumnFilterAPI
+  protected class API extends TrackedObject implements ColumnFilterAPI
   {
     private void getLock()
     {

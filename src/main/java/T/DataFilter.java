@@ -1,7 +1,7 @@
 package T;
 
 import BI.AC;
-import BI.AD;
+import BI.TrackedObject;
 import BI.CS;
 import BI.CopyContext;
 import BI.FJ;
@@ -801,7 +801,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       }
    }
 
-   protected class API extends AD implements DataFilterAPI {
+   protected class API extends TrackedObject implements DataFilterAPI {
       public final void getLock() {
          DataFilter.this.sheet.getLock();
       }

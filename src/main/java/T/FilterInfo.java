@@ -1,6 +1,6 @@
 package T;
 
-import BI.AD;
+import BI.TrackedObject;
 import BI.CellValue;
 
 import R.Region;
@@ -9,7 +9,7 @@ import R.Region;
  * Parameters for one producer run; AdvancedFilter returns this same instance from every getFilterInfo call,
  * so each init overwrites the last.
  */
-public class FilterInfo extends AD
+public class FilterInfo extends TrackedObject
 {
   private boolean function;
   private boolean uniqueRecords;

@@ -12,7 +12,7 @@ import com.mirafen.CellException;
  * Date or numeric grouping settings for a pivot field; the type is fixed at construction and
  * public accessors take the context lock around each access.
  */
-public class GroupingSettingsImpl extends BI.AD
+public class GroupingSettingsImpl extends BI.TrackedObject
     implements GroupingSettings
 {
 

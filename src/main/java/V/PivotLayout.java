@@ -20,7 +20,7 @@ import W.Z_2;
  * Holds the report layout settings for one pivot range and picks the layout strategy object to
  * match the indented mode.
  */
-public class PivotLayout extends BI.AD
+public class PivotLayout extends BI.TrackedObject
 {
 
     PivotLayout(PivotRange pivotRange)

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * A pivot range: the area of its sheet it covers and the values of its body, each found by its
  * data field and the items of the row and column fields it sums over.
  */
-public class PivotRange extends BI.AD {
+public class PivotRange extends BI.TrackedObject {
 	public final R.CellRange m_area;
 	final ArrayList<Entry> m_body = new ArrayList<Entry>();
 	final ArrayList<PivotField> m_fields = new ArrayList<PivotField>();

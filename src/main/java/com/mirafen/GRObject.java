@@ -1,6 +1,6 @@
 package com.mirafen;
 
-import BI.AD;
+import BI.TrackedObject;
 import BI.MF;
 import BI.SS;
 
@@ -37,7 +37,7 @@ import java.net.URL;
   * in the same way as the CellFormat object.
   *
   */
-public class GRObject extends AD
+public class GRObject extends TrackedObject
 {
   /**
    * shape is null only after the no-argument constructor. Almost every method dereferences it.

@@ -4,13 +4,13 @@ package BI;
  * Base of the objects that the component hands to its users. A copy is made by B (an empty object
  * of the same kind) and filled by Z; a copy context keeps one copy of each object per pass.
  */
-public class AD
+public class TrackedObject
   extends MB
   implements TrackedCopyable
 {
   private transient long copyHandle;
 
-  public AD()
+  public TrackedObject()
   {
   }
 
@@ -18,7 +18,7 @@ public class AD
    * Makes the empty copy of source and registers it as source's copy in info, so objects that
    * refer back to source while being copied find this one.
    */
-  protected AD(AD source, CopyContext info)
+  protected TrackedObject(TrackedObject source, CopyContext info)
   {
     if (source != null && info != null)
       source.setDstCopy(this, info);
@@ -37,8 +37,8 @@ public class AD
   public void copy(Copyable source, CopyContext info)
   {
     // an object filled by copy is, like one made by newInstance, the copy parts of source find
-    if (source instanceof AD && !((AD) source).hasDstCopy(info))
-      ((AD) source).setDstCopy(this, info);
+    if (source instanceof TrackedObject && !((TrackedObject) source).hasDstCopy(info))
+      ((TrackedObject) source).setDstCopy(this, info);
     Z(source, info);
   }
 
