@@ -8,7 +8,7 @@ import java.util.Iterator;
  * rather than by equals().
  */
 public abstract class ListenerList
-  extends GD
+  extends CopyableBase
 {
   private final ObjectArray add = new ObjectArray(EventListener.class);
   

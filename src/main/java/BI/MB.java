@@ -4,7 +4,7 @@ package BI;
  * A copyable object that makes its copies as newInstance filled by copy.
  */
 public abstract class MB
-  extends GD
+  extends CopyableBase
 {
   /**
    * Returns an empty object of this kind, ready to be filled by copy.

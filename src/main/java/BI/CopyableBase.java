@@ -3,7 +3,7 @@ package BI;
 /**
  * Base class of the copyable objects.
  */
-public abstract class GD
+public abstract class CopyableBase
   implements Copyable
 {
 }
