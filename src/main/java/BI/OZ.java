@@ -48,7 +48,7 @@ public abstract class OZ
    * Throws OC when the property is not one of this set's.
    */
   public abstract void validateProperty(NZ.EProperty paramEProperty)
-    throws OC;
+    throws UnexpectedException;
   
   public void copy(Copyable paramII_2, CopyContext paramEI_2)
   {

@@ -4,7 +4,7 @@ package BI;
  * An index outside the range of a list.
  */
 public class RC
-  extends OC
+  extends UnexpectedException
 {
   public RC()
   {

@@ -148,10 +148,10 @@ public class CellRuleAttributes
 	}
 
 	public void validateProperty(BI.NZ.EProperty prop)
-			throws BI.OC {
+			throws BI.UnexpectedException {
 		// Only CellRule properties are accepted; any other property raises BI.OC.
 		if (!(prop instanceof CellRule.EProperty))
-			throw new BI.OC();
+			throw new BI.UnexpectedException();
 	}
 
 

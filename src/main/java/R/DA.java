@@ -2,7 +2,7 @@ package R;
 
 import com.mirafen.CellException;
 
-public class DA extends BI.OC
+public class DA extends BI.UnexpectedException
 {
 	public static final CellException.EType eBadFormula = new CellException.EType(EG.class, 0x40000022);
 	public static final CellException.EType eBadSheetName = new CellException.EType(EG.class, 0x40000023);

@@ -6,7 +6,7 @@ import BI.CopyContext;
 import BI.FJ;
 import BI.Copyable;
 import BI.MB;
-import BI.OC;
+import BI.UnexpectedException;
 import BI.RC;
 import BI.ObjectArray;
 import BI.TextBuffer;
@@ -584,7 +584,7 @@ public class Range extends RangeAreas implements YB
                 }
                 else if (1200 != initialOutputFormat && 1201 != initialOutputFormat)
                 {
-                    throw new OC();
+                    throw new UnexpectedException();
                 }
                 else
                 {
@@ -1931,7 +1931,7 @@ public class Range extends RangeAreas implements YB
             {
 	            // Only sheets from the same book as the first sheet may join the group.
 	            if (sheet.getBook() != Range.this.getSheet(0).getBook())
-	            	throw new DA(OC.eGeneric);
+	            	throw new DA(UnexpectedException.eGeneric);
             	Range.this.getDefaultImpl().addSheet(sheet);
             }
             finally
@@ -2412,7 +2412,7 @@ public class Range extends RangeAreas implements YB
             if (getAreaCount() != 1)
                 throw new RangeException(RangeException.eOnlyOneArea);
             if (!type.I())
-            	throw new OC();
+            	throw new UnexpectedException();
     	}
 
 

@@ -14,7 +14,7 @@ public class RangeException extends CellException
 	 */
 	public RangeException()
 	{
-		this(BI.OC.eGeneric);
+		this(BI.UnexpectedException.eGeneric);
 	}
 
 	public RangeException(CellException.EType type)

@@ -11,11 +11,11 @@ public interface ShapeProtection extends BI.NZ
 
 	boolean isLockText();
 
-	void setHidden(boolean hidden) throws BI.OC;
+	void setHidden(boolean hidden) throws BI.UnexpectedException;
 
 	void setLocked(boolean locked);
 
-	void setLockText(boolean lockText) throws BI.OC;
+	void setLockText(boolean lockText) throws BI.UnexpectedException;
 
 	final static class EProperty extends BI.NZ.EProperty
 	{

@@ -59,11 +59,11 @@ public class ShapeProtectionAttributes
 	 * setHidden
 	 */
 	public void setHidden(boolean hidden)
-			throws BI.OC {
+			throws BI.UnexpectedException {
 
 		// hidden and lockText are mutually exclusive per instance: hidden is settable only without
 		// a client textbox, and lockText only with one.
-		if (hasClientTextbox) throw new BI.OC();
+		if (hasClientTextbox) throw new BI.UnexpectedException();
 		this.hidden = hidden;
 		setDefineProp(eHidden, true);
 	}
@@ -80,9 +80,9 @@ public class ShapeProtectionAttributes
 	 * setLockText
 	 */
 	public void setLockText(boolean lockText)
-			throws BI.OC {
+			throws BI.UnexpectedException {
 
-		if (!hasClientTextbox) throw new BI.OC();
+		if (!hasClientTextbox) throw new BI.UnexpectedException();
 		this.lockText = lockText;
 		setDefineProp(eLockText, true);
 	}
@@ -92,9 +92,9 @@ public class ShapeProtectionAttributes
 	}
 
 	public void validateProperty(BI.NZ.EProperty prop)
-			throws BI.OC {
+			throws BI.UnexpectedException {
 		if (!(prop instanceof ShapeProtection.EProperty))
-			throw new BI.OC();
+			throw new BI.UnexpectedException();
 	}
 
 	Sheet sheet() {

@@ -133,7 +133,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
             return;
         }
         if ((clearFlags & 0xfff8) != 0)
-            throw new DA(BI.OC.eGeneric);
+            throw new DA(BI.UnexpectedException.eGeneric);
         // A clearFlags of exactly 1 adds 0x4000 to the lock check.
         if (clearFlags == 1)
             lockFlags |= 0x4000;

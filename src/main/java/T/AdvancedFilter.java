@@ -2,7 +2,7 @@ package T;
 
 import BI.CellValue;
 import BI.Group;
-import BI.OC;
+import BI.UnexpectedException;
 import BI.OJ;
 
 import R.Cell;
@@ -65,7 +65,7 @@ public class AdvancedFilter implements FilterResultListener
 
   protected
   void checkRanges( FilterInfo filterInfo )
-  throws OC
+  throws UnexpectedException
   {
     // Reset on every run, so a failed check leaves no extracted data reported.
     dataExtracted = false;
@@ -80,7 +80,7 @@ public class AdvancedFilter implements FilterResultListener
          group == criteriaRange.m_sheet.m_book.getGroup() )
       return;
 
-    throw new OC( OC.eGeneric );
+    throw new UnexpectedException( UnexpectedException.eGeneric );
   }
 
   public void
@@ -344,7 +344,7 @@ public class AdvancedFilter implements FilterResultListener
 
     if ( dbSheet == null || extractSheet == null || dbSheet.getBook().getGroup() == null ||
         group != extractRange.m_sheet.m_book.getGroup() )
-      throw new OC( OC.eGeneric );
+      throw new UnexpectedException( UnexpectedException.eGeneric );
 
     int extractRow1 = extractArea.getRow1();
     int extractRow2 = extractArea.getRow2();

@@ -38,13 +38,13 @@ public interface GroupingSettings
 
     String getInitialValueAsString();
 
-    void setInitialValue(String sValue) throws BI.OC;
+    void setInitialValue(String sValue) throws BI.UnexpectedException;
 
     double getFinalValue();
 
     String getFinalValueAsString();
 
-    void setFinalValue(String sValue) throws BI.OC;
+    void setFinalValue(String sValue) throws BI.UnexpectedException;
 
     double getIncrement();
 

@@ -68,7 +68,7 @@ public class GroupingSettingsImpl extends BI.TrackedObject
     }
 
     private double parseValue(String sValue)
-        throws BI.OC
+        throws BI.UnexpectedException
     {
         BI.Group context = getContext();
         if(m_type == EType.eDate)
@@ -76,7 +76,7 @@ public class GroupingSettingsImpl extends BI.TrackedObject
             BI.StringParser parser = context.getStringParser(sValue);
             // Text that does not parse as a date or time is rejected with BI.OC.
             if(!m_parser.stringToDateTime(context, parser, null))
-                throw new BI.OC();
+                throw new BI.UnexpectedException();
             m_parser.dateTimeToNumber();
             return m_parser.m_nNumber;
         }
@@ -87,7 +87,7 @@ public class GroupingSettingsImpl extends BI.TrackedObject
             double fValue = Double.valueOf(sValue).doubleValue();
             // Numeric input is also rejected with BI.OC when SerialDate.isValidDate is false.
             if(!SerialDate.isValidDate(fValue))
-                throw new BI.OC();
+                throw new BI.UnexpectedException();
             else
                 return fValue;
         } else
@@ -349,7 +349,7 @@ public class GroupingSettingsImpl extends BI.TrackedObject
     }
 
     public void setFinalValue(String sValue)
-        throws BI.OC
+        throws BI.UnexpectedException
     {
         getLock();
         try
@@ -371,7 +371,7 @@ public class GroupingSettingsImpl extends BI.TrackedObject
     }
 
     public void setIncrement(String sValue)
-        throws BI.OC
+        throws BI.UnexpectedException
     {
         getLock();
         try
@@ -393,7 +393,7 @@ public class GroupingSettingsImpl extends BI.TrackedObject
     }
 
     public void setInitialValue(String sValue)
-        throws BI.OC
+        throws BI.UnexpectedException
     {
         getLock();
         try

@@ -245,20 +245,20 @@ class FormulaParser extends FormulaLocation {
                 v.getArea(refBounds);
                 f = (CompiledFormula) engine.areaToFormula(v.getSheet(), m_book, refBounds);
             } else
-                throw new DA (BI.OC.eGeneric);
+                throw new DA (BI.UnexpectedException.eGeneric);
         } else if (v.isArea() || v.isArea3d()) {
             if ((flags & 6) != 0) {
                 v.getArea(refBounds);
                 f = (CompiledFormula) engine.areaToFormula(v.getSheet(), m_book, refBounds);
             } else
-                throw new DA (BI.OC.eGeneric);
+                throw new DA (BI.UnexpectedException.eGeneric);
         } else if (v.isRegion()) {
             if ((flags & 4) != 0) {
                 f = (CompiledFormula) engine.regionToFormula(v.getSheet(), m_book, v.getRegion());
             } else
-                throw new DA (BI.OC.eGeneric);
+                throw new DA (BI.UnexpectedException.eGeneric);
         } else
-            throw new DA (BI.OC.eGeneric);
+            throw new DA (BI.UnexpectedException.eGeneric);
 
         return f;
     }

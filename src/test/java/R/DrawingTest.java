@@ -137,7 +137,7 @@ public class DrawingTest
       o.getFormat().protection.setLockText(true);
       fail("a rectangle has no text to lock");
     }
-    catch (BI.OC e)
+    catch (BI.UnexpectedException e)
     {
     }
 

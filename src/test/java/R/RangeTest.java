@@ -180,7 +180,7 @@ public class RangeTest
       readApi.write(out, DocumentType.I(3));
       fail();
     }
-    catch (BI.OC e)
+    catch (BI.UnexpectedException e)
     {
     }
   }

@@ -143,7 +143,7 @@ public class PivotTest
                 grouping.setInitialValue(bad);
                 fail(bad);
             }
-            catch(BI.OC expected)
+            catch(BI.UnexpectedException expected)
             {
             }
         assertEquals(45301, grouping.getInitialValue(), 0);
@@ -216,7 +216,7 @@ public class PivotTest
             grouping.setFinalValue("1e7");
             fail();
         }
-        catch(BI.OC expected)
+        catch(BI.UnexpectedException expected)
         {
         }
         grouping.setIncrement(50);

@@ -5,11 +5,11 @@ import com.mirafen.CellException;
 /**
  * Thrown if an operation fails unexpectedly.
  */
-public class OC extends CellException {
+public class UnexpectedException extends CellException {
    /** 
     * Constructs an CellException instance with a generic error message. 
     */   
-   public OC() {
+   public UnexpectedException() {
       // Falls back to the generic error type when no specific type is given.
       this(eGeneric);
    }  
@@ -18,7 +18,7 @@ public class OC extends CellException {
     * Constructs an CellException instance with an EType error message 
     * @param type A CellException.EType type error code 
     */      
-   public OC(EType type) {
+   public UnexpectedException(EType type) {
       super(type);
    }
    
