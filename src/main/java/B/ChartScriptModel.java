@@ -48,7 +48,7 @@ public class ChartScriptModel
 		try
 		{
 			if (type < 0 || type > 10)
-				throw new BI.UC();
+				throw new BI.InvalidStateException();
 			chart.setChartType(type);
 		}
 		finally

@@ -67,11 +67,11 @@ public abstract class ChartData extends BI.TrackedObject implements B.ChartDataS
 	 * Throws BI.UC for an axis or axis group that does not exist, and for any axis of a chart
 	 * type without axes (pie, doughnut, bar of pie).
 	 */
-	public void setAxisTitle(short axis, int axisGroup, String title) throws BI.UC
+	public void setAxisTitle(short axis, int axisGroup, String title) throws BI.InvalidStateException
 	{
 		short type = m_chart.getChart().getChartType();
 		if (axisGroup < 0 || axisGroup > 1 || axis < 0 || axis > 2 || type == 6 || type == 7 || type == 10)
-			throw new BI.UC();
+			throw new BI.InvalidStateException();
 		m_axisTitles[axisGroup][axis] = title;
 		changed();
 	}

@@ -1,7 +1,7 @@
 package R;
 
 import BI.Group;
-import BI.UC;
+import BI.InvalidStateException;
 
 import S.ShapeGroup;
 import S.Shape;
@@ -82,7 +82,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         style = _source.style;
     }
     
-    public void addSeries() throws SheetOperationException, UC {
+    public void addSeries() throws SheetOperationException, InvalidStateException {
         getRangeDataChecked().addSeries();
     }
 
@@ -90,11 +90,11 @@ public class ChartObject extends FormControl implements B.ChartClient {
         return data.getAxisTitle(axis, axisGroup);
     }
 
-    public String getCategoryFormula() throws SheetOperationException, UC {
+    public String getCategoryFormula() throws SheetOperationException, InvalidStateException {
         return getRangeDataChecked().getCategoryFormula();
     }
 
-    public String getCategoryFormulaLocal() throws SheetOperationException, UC {
+    public String getCategoryFormulaLocal() throws SheetOperationException, InvalidStateException {
         return getRangeDataChecked().getCategoryFormulaLocal();
     }
 
@@ -143,11 +143,11 @@ public class ChartObject extends FormControl implements B.ChartClient {
         return data.getTitle();
     }
 
-    public String getSeriesXValueFormula(int series) throws SheetOperationException, DA, UC {
+    public String getSeriesXValueFormula(int series) throws SheetOperationException, DA, InvalidStateException {
         return getRangeDataChecked().getSeriesXValueFormula(series);
     }
 
-    public String getSeriesXValueFormulaLocal(int series) throws SheetOperationException, DA, UC {
+    public String getSeriesXValueFormulaLocal(int series) throws SheetOperationException, DA, InvalidStateException {
         return getRangeDataChecked().getSeriesXValueFormulaLocal(series);
     }
 
@@ -159,11 +159,11 @@ public class ChartObject extends FormControl implements B.ChartClient {
         return getRangeDataChecked().getSeriesYValueFormulaLocal(series);
     }
 
-    public String getSeriesSizeValueFormula(int series) throws SheetOperationException, DA, UC {
+    public String getSeriesSizeValueFormula(int series) throws SheetOperationException, DA, InvalidStateException {
         return getRangeDataChecked().getSeriesSizeValueFormula(series);
     }
 
-    public String getSeriesSizeValueFormulaLocal(int series) throws SheetOperationException, DA, UC {
+    public String getSeriesSizeValueFormulaLocal(int series) throws SheetOperationException, DA, InvalidStateException {
         return getRangeDataChecked().getSeriesSizeValueFormulaLocal(series);
     }
 
@@ -175,19 +175,19 @@ public class ChartObject extends FormControl implements B.ChartClient {
         return rangeData != null ? rangeData.isSeriesInRows() : false;
     }
 
-    public void removeSeries(int series) throws SheetOperationException, DA, UC {
+    public void removeSeries(int series) throws SheetOperationException, DA, InvalidStateException {
         getRangeDataChecked().removeSeries(series);
     }
 
-    public void setAxisTitle(short axis, int axisGroup, String title) throws DA, UC {
+    public void setAxisTitle(short axis, int axisGroup, String title) throws DA, InvalidStateException {
         data.setAxisTitle(axis, axisGroup, title);
     }
 
-    public void setCategoryFormula(String formula) throws SheetOperationException, DA, UC {
+    public void setCategoryFormula(String formula) throws SheetOperationException, DA, InvalidStateException {
         getRangeDataChecked().setCategoryFormula(formula);
     }
 
-    public void setCategoryFormulaLocal(String formula) throws SheetOperationException, DA, UC {
+    public void setCategoryFormulaLocal(String formula) throws SheetOperationException, DA, InvalidStateException {
         getRangeDataChecked().setCategoryFormulaLocal(formula);
     }
 
@@ -215,11 +215,11 @@ public class ChartObject extends FormControl implements B.ChartClient {
         data.setTitle(title);
     }
 
-    public void setSeriesXValueFormula(int series, String name) throws SheetOperationException, DA, UC {
+    public void setSeriesXValueFormula(int series, String name) throws SheetOperationException, DA, InvalidStateException {
         getRangeDataChecked().setSeriesXValueFormula(series, name);
     }
 
-    public void setSeriesXValueFormulaLocal(int series, String name) throws SheetOperationException, DA, UC {
+    public void setSeriesXValueFormulaLocal(int series, String name) throws SheetOperationException, DA, InvalidStateException {
         getRangeDataChecked().setSeriesXValueFormulaLocal(series, name);
     }
 
@@ -231,11 +231,11 @@ public class ChartObject extends FormControl implements B.ChartClient {
         getRangeDataChecked().setSeriesYValueFormulaLocal(series, name);
     }
 
-    public void setSeriesSizeValueFormula(int series, String name) throws SheetOperationException, DA, UC {
+    public void setSeriesSizeValueFormula(int series, String name) throws SheetOperationException, DA, InvalidStateException {
         getRangeDataChecked().setSeriesSizeValueFormula(series, name);
     }
 
-    public void setSeriesSizeValueFormulaLocal(int series, String name) throws SheetOperationException, DA, UC {
+    public void setSeriesSizeValueFormulaLocal(int series, String name) throws SheetOperationException, DA, InvalidStateException {
         getRangeDataChecked().setSeriesSizeValueFormulaLocal(series, name);
     }
     
@@ -547,7 +547,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
      * finally.
      */
     public class API extends Shape.API {
-        public void addSeries() throws UC {
+        public void addSeries() throws InvalidStateException {
             getLock();
             try {
                 ChartObject.this.addSeries();
@@ -563,7 +563,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             return result;
         }
         
-        public String getCategoryFormula() throws SheetOperationException, UC {
+        public String getCategoryFormula() throws SheetOperationException, InvalidStateException {
             getLock();
             try {
                 String result = ChartObject.this.getCategoryFormula();
@@ -615,7 +615,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             return result;
         }
         
-        public String getSeriesXValueFormula(int series) throws SheetOperationException, DA, UC {
+        public String getSeriesXValueFormula(int series) throws SheetOperationException, DA, InvalidStateException {
             getLock();
             try {
                 String result = ChartObject.this.getSeriesXValueFormula(series);
@@ -635,7 +635,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
         }
         
-        public String getSeriesSizeValueFormula(int series) throws SheetOperationException, DA, UC {
+        public String getSeriesSizeValueFormula(int series) throws SheetOperationException, DA, InvalidStateException {
             getLock();
             try {
                 String result = ChartObject.this.getSeriesSizeValueFormula(series);
@@ -652,7 +652,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             return result;
         }
         
-        public void removeSeries(int series) throws DA, UC {
+        public void removeSeries(int series) throws DA, InvalidStateException {
             getLock();
             try {
                 ChartObject.this.removeSeries(series);
@@ -661,7 +661,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
         }
         
-        public void setAxisTitle(short axis, int axisGroup, String title) throws DA, UC {
+        public void setAxisTitle(short axis, int axisGroup, String title) throws DA, InvalidStateException {
             getLock();
             try {
                 ChartObject.this.setAxisTitle(axis, axisGroup, title);
@@ -670,7 +670,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
         }
         
-        public void setCategoryFormula(String formula) throws DA, UC {
+        public void setCategoryFormula(String formula) throws DA, InvalidStateException {
             getLock();
             try {
                 ChartObject.this.setCategoryFormula(formula);
@@ -715,7 +715,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
         }
         
-        public void setSeriesXValueFormula(int series, String name) throws DA, UC {
+        public void setSeriesXValueFormula(int series, String name) throws DA, InvalidStateException {
             getLock();
             try {
                 ChartObject.this.setSeriesXValueFormula(series, name);
@@ -733,7 +733,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
         }
         
-        public void setSeriesSizeValueFormula(int series, String name) throws DA, UC {
+        public void setSeriesSizeValueFormula(int series, String name) throws DA, InvalidStateException {
             getLock();
             try {
                 ChartObject.this.setSeriesSizeValueFormula(series, name);

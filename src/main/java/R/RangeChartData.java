@@ -352,37 +352,37 @@ public class RangeChartData extends ChartData
 	 * Categories are shared by the series; a chart with X values (scatter, bubble) has none but
 	 * the X values of each series, and throws BI.UC.
 	 */
-	String getCategoryFormula() throws BI.UC
+	String getCategoryFormula() throws BI.InvalidStateException
 	{
 		return categoryFormula(false);
 	}
 
-	String getCategoryFormulaLocal() throws BI.UC
+	String getCategoryFormulaLocal() throws BI.InvalidStateException
 	{
 		return categoryFormula(true);
 	}
 
-	private String categoryFormula(boolean local) throws BI.UC
+	private String categoryFormula(boolean local) throws BI.InvalidStateException
 	{
 		if (m_chart.getChart().isXValueScale())
-			throw new BI.UC();
+			throw new BI.InvalidStateException();
 		return m_series.getSize() > 0 ? text(((Series) m_series.getObject(0)).m_dims[2].m_formula, local) : null;
 	}
 
-	void setCategoryFormula(String formula) throws DA, BI.UC
+	void setCategoryFormula(String formula) throws DA, BI.InvalidStateException
 	{
 		setCategory(formula, false);
 	}
 
-	void setCategoryFormulaLocal(String formula) throws DA, BI.UC
+	void setCategoryFormulaLocal(String formula) throws DA, BI.InvalidStateException
 	{
 		setCategory(formula, true);
 	}
 
-	private void setCategory(String formula, boolean local) throws DA, BI.UC
+	private void setCategory(String formula, boolean local) throws DA, BI.InvalidStateException
 	{
 		if (m_chart.getChart().isXValueScale())
-			throw new BI.UC();
+			throw new BI.InvalidStateException();
 		for (int i = 0; i < m_series.getSize(); i++)
 			((Series) m_series.getObject(i)).m_dims[2].m_formula = parse(formula, local);
 		changed();
@@ -434,12 +434,12 @@ public class RangeChartData extends ChartData
 		changed();
 	}
 
-	String getSeriesXValueFormula(int series) throws SheetOperationException, BI.UC
+	String getSeriesXValueFormula(int series) throws SheetOperationException, BI.InvalidStateException
 	{
 		return getDim(series, 2, false);
 	}
 
-	String getSeriesXValueFormulaLocal(int series) throws SheetOperationException, BI.UC
+	String getSeriesXValueFormulaLocal(int series) throws SheetOperationException, BI.InvalidStateException
 	{
 		return getDim(series, 2, true);
 	}
@@ -454,22 +454,22 @@ public class RangeChartData extends ChartData
 		return text(series(series).m_dims[1].m_formula, true);
 	}
 
-	String getSeriesSizeValueFormula(int series) throws SheetOperationException, BI.UC
+	String getSeriesSizeValueFormula(int series) throws SheetOperationException, BI.InvalidStateException
 	{
 		return getDim(series, 3, false);
 	}
 
-	String getSeriesSizeValueFormulaLocal(int series) throws SheetOperationException, BI.UC
+	String getSeriesSizeValueFormulaLocal(int series) throws SheetOperationException, BI.InvalidStateException
 	{
 		return getDim(series, 3, true);
 	}
 
-	void setSeriesXValueFormula(int series, String formula) throws SheetOperationException, DA, BI.UC
+	void setSeriesXValueFormula(int series, String formula) throws SheetOperationException, DA, BI.InvalidStateException
 	{
 		setDim(series, 2, formula, false);
 	}
 
-	void setSeriesXValueFormulaLocal(int series, String formula) throws SheetOperationException, DA, BI.UC
+	void setSeriesXValueFormulaLocal(int series, String formula) throws SheetOperationException, DA, BI.InvalidStateException
 	{
 		setDim(series, 2, formula, true);
 	}
@@ -486,12 +486,12 @@ public class RangeChartData extends ChartData
 		changed();
 	}
 
-	void setSeriesSizeValueFormula(int series, String formula) throws SheetOperationException, DA, BI.UC
+	void setSeriesSizeValueFormula(int series, String formula) throws SheetOperationException, DA, BI.InvalidStateException
 	{
 		setDim(series, 3, formula, false);
 	}
 
-	void setSeriesSizeValueFormulaLocal(int series, String formula) throws SheetOperationException, DA, BI.UC
+	void setSeriesSizeValueFormulaLocal(int series, String formula) throws SheetOperationException, DA, BI.InvalidStateException
 	{
 		setDim(series, 3, formula, true);
 	}
@@ -500,20 +500,20 @@ public class RangeChartData extends ChartData
 	 * X values (dimension 2) belong to scatter and bubble charts, sizes (3) to bubble charts; for
 	 * another chart type they throw BI.UC.
 	 */
-	private void checkDim(int dim) throws BI.UC
+	private void checkDim(int dim) throws BI.InvalidStateException
 	{
 		B.ChartModel chart = m_chart.getChart();
 		if (dim == 2 ? !chart.isXValueScale() : !chart.usesSizeValues())
-			throw new BI.UC();
+			throw new BI.InvalidStateException();
 	}
 
-	private String getDim(int series, int dim, boolean local) throws SheetOperationException, BI.UC
+	private String getDim(int series, int dim, boolean local) throws SheetOperationException, BI.InvalidStateException
 	{
 		checkDim(dim);
 		return text(series(series).m_dims[dim].m_formula, local);
 	}
 
-	private void setDim(int series, int dim, String formula, boolean local) throws SheetOperationException, DA, BI.UC
+	private void setDim(int series, int dim, String formula, boolean local) throws SheetOperationException, DA, BI.InvalidStateException
 	{
 		checkDim(dim);
 		series(series).m_dims[dim].m_formula = parse(formula, local);

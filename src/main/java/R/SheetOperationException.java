@@ -2,7 +2,7 @@ package R;
 
 import com.mirafen.CellException;
 
-public class SheetOperationException extends BI.UC
+public class SheetOperationException extends BI.InvalidStateException
 {
 	public static final CellException.EType ePasteOverflowsSheet = new CellException.EType(EG.class, 0x40000029);
 	public static final CellException.EType ePartialMergedCell = new CellException.EType(EG.class, 0x4000003a);

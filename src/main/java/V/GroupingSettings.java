@@ -50,9 +50,9 @@ public interface GroupingSettings
 
     void setIncrement(double fValue);
 
-    boolean isDateTypeEnabled(EDateType eDateType) throws BI.UC;
+    boolean isDateTypeEnabled(EDateType eDateType) throws BI.InvalidStateException;
 
-    void setDateTypeEnabled(EDateType eDateType, boolean bEnabled) throws BI.UC;
+    void setDateTypeEnabled(EDateType eDateType, boolean bEnabled) throws BI.InvalidStateException;
 
     boolean allowIncrementAdjustment();
 }

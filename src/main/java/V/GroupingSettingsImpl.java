@@ -146,7 +146,7 @@ public class GroupingSettingsImpl extends BI.TrackedObject
             }
             return bResult;
         }
-        catch(BI.UC uc)
+        catch(BI.InvalidStateException uc)
         {
             // A BI.UC is reported as not allowed instead of being passed on.
             return false;
@@ -158,14 +158,14 @@ public class GroupingSettingsImpl extends BI.TrackedObject
     }
 
     public String[] getDateTypeTitles()
-        throws BI.UC
+        throws BI.InvalidStateException
     {
         getLock();
         String titles[];
         try
         {
             if(m_type != GroupingSettings.EType.eDate)
-                throw new BI.UC();
+                throw new BI.InvalidStateException();
             titles = m_sDateTypeTitles;
         }
         finally
@@ -224,14 +224,14 @@ public class GroupingSettingsImpl extends BI.TrackedObject
     }
 
     public int getDateTypeTitleCount()
-        throws BI.UC
+        throws BI.InvalidStateException
     {
         getLock();
         int nCount;
         try
         {
             if(m_type != GroupingSettings.EType.eDate)
-                throw new BI.UC();
+                throw new BI.InvalidStateException();
             nCount = m_sDateTypeTitles.length;
         }
         finally
@@ -250,13 +250,13 @@ public class GroupingSettingsImpl extends BI.TrackedObject
     }
 
     public boolean isDateTypeEnabled(int nIndex)
-        throws BI.UC, BI.RC
+        throws BI.InvalidStateException, BI.RC
     {
         getLock();
         try
         {
             if(m_type != GroupingSettings.EType.eDate)
-                throw new BI.UC();
+                throw new BI.InvalidStateException();
             // An out-of-range index throws BI.RC; the EDateType overload throws BI.UC instead.
             if(nIndex >= 0 && nIndex < getDateTypeTitleCount())
             {
@@ -273,17 +273,17 @@ public class GroupingSettingsImpl extends BI.TrackedObject
     }
 
     public boolean isDateTypeEnabled(EDateType eDateType)
-        throws BI.UC
+        throws BI.InvalidStateException
     {
         getLock();
         try
         {
             if(m_type != GroupingSettings.EType.eDate)
-                throw new BI.UC();
+                throw new BI.InvalidStateException();
             int nIndex = eDateType.getValue();
             if(nIndex < 0 || nIndex >= m_sDateTypeTitles.length)
             {
-                throw new BI.UC();
+                throw new BI.InvalidStateException();
             } else
             {
                 return m_abDateTypes[nIndex];
@@ -296,13 +296,13 @@ public class GroupingSettingsImpl extends BI.TrackedObject
     }
 
     public void setDateTypeEnabled(int nIndex, boolean bEnabled)
-        throws BI.UC, BI.RC
+        throws BI.InvalidStateException, BI.RC
     {
         getLock();
         try
         {
             if(m_type != GroupingSettings.EType.eDate)
-                throw new BI.UC();
+                throw new BI.InvalidStateException();
             if(nIndex < 0 || nIndex >= getDateTypeTitleCount())
                 throw new BI.RC();
             else
@@ -315,17 +315,17 @@ public class GroupingSettingsImpl extends BI.TrackedObject
     }
 
     public void setDateTypeEnabled(EDateType eDateType, boolean bEnabled)
-        throws BI.UC
+        throws BI.InvalidStateException
     {
         getLock();
         try
         {
             if(m_type != GroupingSettings.EType.eDate)
-                throw new BI.UC();
+                throw new BI.InvalidStateException();
             int nIndex = eDateType.getValue();
             if(nIndex < 0 || nIndex >= m_sDateTypeTitles.length)
             {
-                throw new BI.UC();
+                throw new BI.InvalidStateException();
             } else
             {
                 m_abDateTypes[nIndex] = bEnabled;

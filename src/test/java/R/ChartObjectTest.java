@@ -53,7 +53,7 @@ public class ChartObjectTest
       api.getSeriesXValueFormula(0);
       fail("a column chart has categories, not X values");
     }
-    catch (BI.UC e)
+    catch (BI.InvalidStateException e)
     {
     }
     api.setChartType((short) 9);
@@ -65,7 +65,7 @@ public class ChartObjectTest
       api.getCategoryFormula();
       fail("a bubble chart has X values, not categories");
     }
-    catch (BI.UC e)
+    catch (BI.InvalidStateException e)
     {
     }
   }

@@ -6,17 +6,17 @@ import com.mirafen.CellException;
  * Thrown when an operation is not valid for the object in its current state, such as a series
  * formula a chart of that type does not use.
  */
-public class UC
+public class InvalidStateException
   extends CellException
 {
   public static final EType eGeneric = new EType(CF.class, 1073741832);
   
-  public UC()
+  public InvalidStateException()
   {
     this(eGeneric);
   }
   
-  public UC(EType paramEType)
+  public InvalidStateException(EType paramEType)
   {
     super(paramEType);
   }
