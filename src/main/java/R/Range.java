@@ -7,7 +7,7 @@ import BI.FJ;
 import BI.Copyable;
 import BI.MB;
 import BI.UnexpectedException;
-import BI.RC;
+import BI.IndexOutOfRangeException;
 import BI.ObjectArray;
 import BI.TextBuffer;
 
@@ -1011,23 +1011,23 @@ public class Range extends RangeAreas implements YB
 
 
 	public final void checkAreaIndex(int index)
-		throws RC
+		throws IndexOutOfRangeException
 	{
 		// Valid indexes run from 0 to getAreaCount() - 1. RC is thrown for anything else,
 		// including any index on an empty group.
 		if (index < 0 || index >= getAreaCount())
 		{
-			throw new RC();
+			throw new IndexOutOfRangeException();
 		}
 	}
 
 
 	public final void checkSheetIndex(int index)
-		throws RC
+		throws IndexOutOfRangeException
 	{
 		if (index < 0 || index >= getSheetCount())
 		{
-			throw new RC();
+			throw new IndexOutOfRangeException();
 		}
 	}
 
@@ -1105,14 +1105,14 @@ public class Range extends RangeAreas implements YB
 
 
 		public final RangeAPI getArea(int areaIndex)
-			throws RC, CellException
+			throws IndexOutOfRangeException, CellException
         {
 	        return owner.getDefaultImpl().getArea(areaIndex);
         }
 
 
 		public final RangeAPI getArea(RangeAPI out, int areaIndex)
-			throws RC, CellException
+			throws IndexOutOfRangeException, CellException
         {
 	        return owner.getDefaultImpl().getArea(out, areaIndex);
         }
@@ -1131,7 +1131,7 @@ public class Range extends RangeAreas implements YB
 
 
 		public final Sheet getSheet(int sheetIndex)
-			throws RC, CellException
+			throws IndexOutOfRangeException, CellException
         {
 	        return owner.getDefaultImpl().getSheet(sheetIndex);
         }
@@ -1199,7 +1199,7 @@ public class Range extends RangeAreas implements YB
 
 
 		public final void removeArea(int plane)
-			throws RC, CellException
+			throws IndexOutOfRangeException, CellException
         {
 			owner.getDefaultImpl().removeArea(plane);
         }

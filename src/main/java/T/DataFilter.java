@@ -7,7 +7,7 @@ import BI.CopyContext;
 import BI.FJ;
 import BI.Copyable;
 import BI.MB;
-import BI.RC;
+import BI.IndexOutOfRangeException;
 
 import R.ComboBoxListener;
 import R.Cell;
@@ -817,12 +817,12 @@ public class DataFilter extends FJ implements Runnable, YB {
          return count;
       }
 
-      public ColumnFilterAPI getFilter(int index) throws RC {
+      public ColumnFilterAPI getFilter(int index) throws IndexOutOfRangeException {
          this.getLock();
          // The lock is released before throwing RC for an index outside 0..count-1.
          if (index < 0 || index >= DataFilter.this.getAutoFilterCount()) {
             this.releaseLock();
-            throw new RC();
+            throw new IndexOutOfRangeException();
          } else {
             ColumnFilterAPI filter = DataFilter.this.getAutoFilter(index).getAPI();
             this.releaseLock();

@@ -250,7 +250,7 @@ public class GroupingSettingsImpl extends BI.TrackedObject
     }
 
     public boolean isDateTypeEnabled(int nIndex)
-        throws BI.InvalidStateException, BI.RC
+        throws BI.InvalidStateException, BI.IndexOutOfRangeException
     {
         getLock();
         try
@@ -263,7 +263,7 @@ public class GroupingSettingsImpl extends BI.TrackedObject
                 return m_abDateTypes[nIndex];
             } else
             {
-                throw new BI.RC();
+                throw new BI.IndexOutOfRangeException();
             }
         }
         finally
@@ -296,7 +296,7 @@ public class GroupingSettingsImpl extends BI.TrackedObject
     }
 
     public void setDateTypeEnabled(int nIndex, boolean bEnabled)
-        throws BI.InvalidStateException, BI.RC
+        throws BI.InvalidStateException, BI.IndexOutOfRangeException
     {
         getLock();
         try
@@ -304,7 +304,7 @@ public class GroupingSettingsImpl extends BI.TrackedObject
             if(m_type != GroupingSettings.EType.eDate)
                 throw new BI.InvalidStateException();
             if(nIndex < 0 || nIndex >= getDateTypeTitleCount())
-                throw new BI.RC();
+                throw new BI.IndexOutOfRangeException();
             else
                 m_abDateTypes[nIndex] = bEnabled;
         }

@@ -37,7 +37,7 @@ public class RangeTest
       api.getArea(2);
       fail();
     }
-    catch (BI.RC e)
+    catch (BI.IndexOutOfRangeException e)
     {
     }
 

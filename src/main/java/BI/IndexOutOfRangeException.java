@@ -3,10 +3,10 @@ package BI;
 /**
  * An index outside the range of a list.
  */
-public class RC
+public class IndexOutOfRangeException
   extends UnexpectedException
 {
-  public RC()
+  public IndexOutOfRangeException()
   {
   }
 }
