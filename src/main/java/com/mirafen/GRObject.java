@@ -2,7 +2,7 @@ package com.mirafen;
 
 import BI.TrackedObject;
 import BI.MF;
-import BI.SS;
+import BI.NotSupportedException;
 
 import R.ShapeTextFormat;
 import R.ChartObject;
@@ -1167,7 +1167,7 @@ public class GRObject extends TrackedObject
     // Only autosize on is supported. Passing false throws SS.
     if (!autosize)
     {
-      throw new SS();
+      throw new NotSupportedException();
     }
   }
 
@@ -1646,7 +1646,7 @@ public class GRObject extends TrackedObject
 
     if (bNewVal == true)
     {
-      throw new SS();
+      throw new NotSupportedException();
     }
   }
 
@@ -1716,7 +1716,7 @@ public class GRObject extends TrackedObject
       throw new CellException((short) 37);
 
     // For fill-format shapes this always throws SS.
-    throw new SS();
+    throw new NotSupportedException();
   }
 
   /**
@@ -1733,7 +1733,7 @@ public class GRObject extends TrackedObject
     // For shapes that are not top level, this throws SS before any range check.
     if (!shape.isTopLevel())
     {
-      throw new SS();
+      throw new NotSupportedException();
     }
 
     lock();

@@ -3,10 +3,10 @@ package BI;
 /**
  * Thrown when an object does not support the call or the value given to it.
  */
-public class SS
+public class NotSupportedException
   extends RuntimeException
 {
-  public SS()
+  public NotSupportedException()
   {
     super("Not supported");
   }
