@@ -1,7 +1,7 @@
 package com.mirafen;
 
 import BI.TrackedObject;
-import BI.MF;
+import BI.NotTopLevelShapeException;
 import BI.NotSupportedException;
 
 import R.ShapeTextFormat;
@@ -860,7 +860,7 @@ public class GRObject extends TrackedObject
     // This works only for top-level shapes, whose anchor is a ShapeCellPosition. A nested shape throws MF before
     // the lock is taken.
     if (!shape.isTopLevel())
-      throw new MF();
+      throw new NotTopLevelShapeException();
 
     lock();
     ShapeAPI shapeAPI = shape.getAPI();

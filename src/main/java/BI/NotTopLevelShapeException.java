@@ -3,10 +3,10 @@ package BI;
 /**
  * Thrown when a call needs a top-level shape and is given a shape inside a group.
  */
-public class MF
+public class NotTopLevelShapeException
   extends RuntimeException
 {
-  public MF()
+  public NotTopLevelShapeException()
   {
     super("The shape is not a top-level shape");
   }
