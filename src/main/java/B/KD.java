@@ -85,7 +85,7 @@ public class KD extends JF
     }
     catch ( ReflectiveOperationException e )
     {
-      throw new BI.EF( e );
+      throw new BI.WrappedInternalError( e );
     }
   }
 

@@ -37,7 +37,7 @@ public class AF
     }
     catch (ReflectiveOperationException localException)
     {
-      throw new EF(localException);
+      throw new WrappedInternalError(localException);
     }
   }
   
@@ -54,7 +54,7 @@ public class AF
     }
     catch (ReflectiveOperationException localException)
     {
-      throw new EF(localException);
+      throw new WrappedInternalError(localException);
     }
   }
 }

@@ -36,7 +36,7 @@ public class I_2 extends JF
     }
     catch ( ReflectiveOperationException e )
     {
-      throw new BI.EF( e );
+      throw new BI.WrappedInternalError( e );
     }
   }
 

@@ -1,11 +1,11 @@
 package BI;
 
-public class EF
+public class WrappedInternalError
   extends InternalError
 {
   private Throwable cause;
   
-  public EF(Throwable paramThrowable)
+  public WrappedInternalError(Throwable paramThrowable)
   {
     this.cause = paramThrowable;
     // initCause may run only once per throwable, so nothing else may set the cause.
