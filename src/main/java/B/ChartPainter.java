@@ -69,7 +69,7 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 	private O.Bounds paintBounds;
 	private ChartFontManager fontManager;
 	private MarkerPainter markerPainter;
-	private BI.PZ textBuffer;
+	private BI.FormattedText textBuffer;
 	private SavedSelection globalSelection;
 	private BI.ObjectArray pointPool;
 	private BI.ObjectArray rectPool;
@@ -106,7 +106,7 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 		legendView = new LegendView(this);
 		titleView = new TitleView(this);
 		paintBounds = new O.Bounds();
-		textBuffer = new BI.PZ();
+		textBuffer = new BI.FormattedText();
 		pointPool = new BI.ObjectArray(O.Point.class);
 		rectPool = new BI.ObjectArray(O.Rect.class);
 		rectanglePool = new BI.ObjectArray(O.Bounds.class);
@@ -381,7 +381,7 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 	/**
 	 * Gets a cleared shared text buffer to avoid allocation on each call.
 	 */
-	public BI.PZ getGlobalBuffer()
+	public BI.FormattedText getGlobalBuffer()
 	{
 		// Every call clears the same buffer, so text obtained earlier is lost once this is called
 		// again before that text is used.
@@ -1942,7 +1942,7 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 		g.setFill(1);
 		g.rectangle(this);
 
-		BI.PZ text = getGlobalBuffer();
+		BI.FormattedText text = getGlobalBuffer();
 		text.init(str);
 
 		ChartText label = getLabel();

@@ -116,7 +116,7 @@ public class CellValue
     }
   }
   
-  public void getFormattedText(PZ paramPZ, Group paramCC)
+  public void getFormattedText(FormattedText paramPZ, Group paramCC)
   {
     paramPZ.clear();
     getText(paramPZ, paramCC);

@@ -219,8 +219,8 @@ public class ValueFormat
    */
   public boolean format(Group paramCC, CellValue paramAS, TextBuffer paramT_2)
   {
-    if ((paramT_2 instanceof PZ)) {
-      ((PZ)paramT_2).resetFormat();
+    if ((paramT_2 instanceof FormattedText)) {
+      ((FormattedText)paramT_2).resetFormat();
     } else {
       paramT_2.clear();
     }
@@ -406,13 +406,13 @@ public class ValueFormat
    */
   private static void appendLiteral(Token paramToken, TextBuffer paramT_2)
   {
-    if ((paramToken.m_n == -1) && ((paramT_2 instanceof PZ)))
+    if ((paramToken.m_n == -1) && ((paramT_2 instanceof FormattedText)))
     {
-      PZ localPZ = (PZ)paramT_2;
-      PZ.SpaceChar localSpaceChar = new PZ.SpaceChar();
+      FormattedText localPZ = (FormattedText)paramT_2;
+      FormattedText.SpaceChar localSpaceChar = new FormattedText.SpaceChar();
       localSpaceChar.m_cChar = paramToken.m_ch;
       if (localPZ.m_nSpaceChars == localPZ.m_spaceChars.length) {
-        localPZ.m_spaceChars = ((PZ.SpaceChar[])Arrays.copyOf(localPZ.m_spaceChars, localPZ.m_nSpaceChars * 2 + 1));
+        localPZ.m_spaceChars = ((FormattedText.SpaceChar[])Arrays.copyOf(localPZ.m_spaceChars, localPZ.m_nSpaceChars * 2 + 1));
       }
       localPZ.m_spaceChars[(localPZ.m_nSpaceChars++)] = localSpaceChar;
     }

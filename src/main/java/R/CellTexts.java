@@ -15,7 +15,7 @@ public class CellTexts
 		int n = Math.min(rows.length, cols.length);
 		texts = new String[n];
 		formats = new CellFormat[n];
-		BI.PZ text = new BI.PZ();
+		BI.FormattedText text = new BI.FormattedText();
 		for (int i = 0; i < n; i++)
 		{
 			Cell cell = sheet.getCell(rows[i], cols[i]);

@@ -107,7 +107,7 @@ public class DropDownModel extends M.ItemListModel
 			BI.CellValue d = m_data.I(nIndex - 1);
 			if(d != null)
       {
-        BI.PZ t = new BI.PZ();
+        BI.FormattedText t = new BI.FormattedText();
 				d.getFormattedText(t, this.getGroup());
         if (stripLineFeeds)
           t.removeCRLFs();

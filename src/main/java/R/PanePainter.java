@@ -585,7 +585,7 @@ implements S.ClientPainter
 
 		// the values as their formats show them
 		dc.saveClip(new O.Rect(Math.max(clip.left, cols.beforeCells + 1), Math.max(clip.top, rows.beforeCells + 1), clip.right, clip.bottom));
-		BI.PZ text = new BI.PZ();
+		BI.FormattedText text = new BI.FormattedText();
 		for (int y = 0; y < rows.count(); y++)
 		{
 			int ry = rows.start(y), rh = rows.sizeOf(y);
@@ -673,7 +673,7 @@ implements S.ClientPainter
 
 	// one cell's text: aligned as its format says; text that is not wrapped runs on over empty
 	// neighbours; a merged cell's text fills its area
-	private void paintCell(O.DeviceContext dc, Cell cell, int row, int x, int ry, int rh, BI.PZ text, O.Rect clip, O.Rect area)
+	private void paintCell(O.DeviceContext dc, Cell cell, int row, int x, int ry, int rh, BI.FormattedText text, O.Rect clip, O.Rect area)
 	{
 		PaneAxis cols = m_colList;
 		CellFormat format = cell.getFormat();

@@ -1185,7 +1185,7 @@ public final class SheetView extends BookView implements BookListener
                 CellFormat oldFormat = null;
                 BI.ValueFormat formatter = null;
                 TextRuns attributedText = null;
-                BI.PZ cell = new BI.PZ();
+                BI.FormattedText cell = new BI.FormattedText();
                 // 182 is added to every measured width when the column is written. In O_3 mode it
                 // is first converted through device2TwipsY, using the character width and the view
                 // scale.
@@ -1511,7 +1511,7 @@ public final class SheetView extends BookView implements BookListener
             O.TextFont oldFont = null;
             CellFormat oldFormat = null;
             BI.ValueFormat formatter = null;
-            BI.PZ cellText = new BI.PZ();
+            BI.FormattedText cellText = new BI.FormattedText();
             // runStart and runHeight describe the open run of consecutive rows that get the same
             // height; -1 means no run is open. Runs are written in one call each rather than row by
             // row.

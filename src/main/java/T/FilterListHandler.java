@@ -4,7 +4,7 @@ import BI.AC;
 import BI.CopyContext;
 import BI.Copyable;
 import BI.MB;
-import BI.PZ;
+import BI.FormattedText;
 
 import R.DropDownListHandler;
 import R.ShapeAnchor;
@@ -15,7 +15,7 @@ import R.DropDown;
  * "(Blanks)" and "(NonBlanks)".
  */
 public class FilterListHandler extends DropDownListHandler {
-   private final PZ scratch = new PZ();
+   private final FormattedText scratch = new FormattedText();
    private int colIndex;
    private BI.TextBuffer allItem;
    private BI.TextBuffer top10Item;

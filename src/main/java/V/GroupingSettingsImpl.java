@@ -3,7 +3,7 @@ package V;
 import BI.CellValue;
 import BI.SerialDate;
 import BI.DB;
-import BI.PZ;
+import BI.FormattedText;
 import BI.TextBuffer;
 
 import com.mirafen.CellException;
@@ -22,7 +22,7 @@ public class GroupingSettingsImpl extends BI.TrackedObject
         m_value = new CellValue();
         m_parser = new SerialDate();
         m_formatter = new BI.ValueFormat(0, false);
-        m_dateText = new PZ();
+        m_dateText = new FormattedText();
         m_context = context;
         m_type = eType;
         // The flag array is sized from the title list, so one index is valid for both; all flags
@@ -590,6 +590,6 @@ public class GroupingSettingsImpl extends BI.TrackedObject
     private final CellValue m_value;
     private final SerialDate m_parser;
     private final BI.ValueFormat m_formatter;
-    private final PZ m_dateText;
+    private final FormattedText m_dateText;
     private final BI.Group m_context;
 }

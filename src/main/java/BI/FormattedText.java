@@ -4,7 +4,7 @@ package BI;
  * Text of a cell as its format shows it, with the characters that only reserve their width (a
  * format's "_x" leaves the width of x blank).
  */
-public class PZ
+public class FormattedText
   extends TextBuffer
 {
   public static class SpaceChar
