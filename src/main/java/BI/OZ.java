@@ -6,7 +6,7 @@ package BI;
  */
 public abstract class OZ
   extends MB
-  implements NZ
+  implements PropertySet
 {
   protected Object A;
   private long defined;
@@ -31,7 +31,7 @@ public abstract class OZ
     this.defined = 0L;
   }
   
-  public void setDefineProp(NZ.EProperty paramEProperty, boolean paramBoolean)
+  public void setDefineProp(PropertySet.EProperty paramEProperty, boolean paramBoolean)
   {
     if (paramBoolean)
       this.defined |= 1L << paramEProperty.getPosition();
@@ -39,7 +39,7 @@ public abstract class OZ
       this.defined &= ~(1L << paramEProperty.getPosition());
   }
   
-  public boolean isDefineProp(NZ.EProperty paramEProperty)
+  public boolean isDefineProp(PropertySet.EProperty paramEProperty)
   {
     return (this.defined & 1L << paramEProperty.getPosition()) != 0L;
   }
@@ -47,7 +47,7 @@ public abstract class OZ
   /**
    * Throws OC when the property is not one of this set's.
    */
-  public abstract void validateProperty(NZ.EProperty paramEProperty)
+  public abstract void validateProperty(PropertySet.EProperty paramEProperty)
     throws UnexpectedException;
   
   public void copy(Copyable paramII_2, CopyContext paramEI_2)

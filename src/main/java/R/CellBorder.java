@@ -5,14 +5,14 @@ package R;
  * The cell's border expresses which kind of border line style and colour should
  * be drawn.
  */
-public interface CellBorder extends BI.NZ
+public interface CellBorder extends BI.PropertySet
 {
 	/**
 	 * Each property's id comes from its constructor. nextId is a separate counter shared by every
 	 * EProperty, so getNextPosition hands out 0, 1, 2 and so on, in call order across all
 	 * instances.
 	 */
-	public static final class EProperty extends BI.NZ.EProperty
+	public static final class EProperty extends BI.PropertySet.EProperty
 	{
 		public int getNextPosition()
 		{

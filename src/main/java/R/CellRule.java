@@ -3,9 +3,9 @@ package R;
 /**
  * The properties of a cell rule: its formula and its text.
  */
-public interface CellRule extends BI.NZ
+public interface CellRule extends BI.PropertySet
 {
-	final static class EProperty extends BI.NZ.EProperty
+	final static class EProperty extends BI.PropertySet.EProperty
 	{
 		private static int position = 0;
 

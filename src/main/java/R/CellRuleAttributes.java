@@ -147,7 +147,7 @@ public class CellRuleAttributes
 		return super.toString();
 	}
 
-	public void validateProperty(BI.NZ.EProperty prop)
+	public void validateProperty(BI.PropertySet.EProperty prop)
 			throws BI.UnexpectedException {
 		// Only CellRule properties are accepted; any other property raises BI.OC.
 		if (!(prop instanceof CellRule.EProperty))

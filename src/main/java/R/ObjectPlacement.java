@@ -3,7 +3,7 @@ package R;
 /**
  * Placement and printing properties of an object.
  */
-public interface ObjectPlacement extends BI.NZ {
+public interface ObjectPlacement extends BI.PropertySet {
 
 	/**
 	 * Get the placement style.
@@ -30,7 +30,7 @@ public interface ObjectPlacement extends BI.NZ {
 
 	void setPrintObject(boolean bValue);
 
-	final static class EProperty extends BI.NZ.EProperty {
+	final static class EProperty extends BI.PropertySet.EProperty {
 		private static int position = 0;
 
 		/**

@@ -3,7 +3,7 @@ package R;
 /**
  * Protection of a shape: locked, hidden (shapes without text) and locked text (text boxes).
  */
-public interface ShapeProtection extends BI.NZ
+public interface ShapeProtection extends BI.PropertySet
 {
 	boolean isHidden();
 
@@ -17,7 +17,7 @@ public interface ShapeProtection extends BI.NZ
 
 	void setLockText(boolean lockText) throws BI.UnexpectedException;
 
-	final static class EProperty extends BI.NZ.EProperty
+	final static class EProperty extends BI.PropertySet.EProperty
 	{
 		private static int position = 0;
 

@@ -91,7 +91,7 @@ public class ShapeProtectionAttributes
 		return super.toString();
 	}
 
-	public void validateProperty(BI.NZ.EProperty prop)
+	public void validateProperty(BI.PropertySet.EProperty prop)
 			throws BI.UnexpectedException {
 		if (!(prop instanceof ShapeProtection.EProperty))
 			throw new BI.UnexpectedException();

@@ -4,7 +4,7 @@ package BI;
  * A set of properties; each property is an EProperty constant of the interface that extends this
  * one, and holds the position of its flag in the set.
  */
-public interface NZ
+public interface PropertySet
 {
   public static abstract class EProperty
   {
