@@ -6,7 +6,7 @@ import com.mirafen.CellException;
  * Cell rule attributes.
  */
 public class CellRuleAttributes
-		extends BI.OZ
+		extends BI.AttributeSet
 		implements CellRule {
 
 

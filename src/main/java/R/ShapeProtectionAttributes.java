@@ -3,7 +3,7 @@ package R;
 import S.Shape;
 
 public class ShapeProtectionAttributes
-		extends BI.OZ
+		extends BI.AttributeSet
 		implements ShapeProtection {
 
 	/**

@@ -4,20 +4,20 @@ package BI;
  * An attribute set: the values of a set of properties (BI.NZ) with a flag per property that tells
  * whether it is defined. A is the owner the set was made for.
  */
-public abstract class OZ
+public abstract class AttributeSet
   extends MB
   implements PropertySet
 {
   protected Object A;
   private long defined;
   
-  protected OZ(OZ paramOZ, CopyContext paramEI_2)
+  protected AttributeSet(AttributeSet paramOZ, CopyContext paramEI_2)
   {
     this.A = AC.getDstCopy(paramOZ.A, paramEI_2);
     init();
   }
   
-  public OZ(Object paramObject)
+  public AttributeSet(Object paramObject)
   {
     this.A = paramObject;
     init();
@@ -52,7 +52,7 @@ public abstract class OZ
   
   public void copy(Copyable paramII_2, CopyContext paramEI_2)
   {
-    this.defined = ((OZ)paramII_2).defined;
+    this.defined = ((AttributeSet)paramII_2).defined;
   }
   
   /**
@@ -60,7 +60,7 @@ public abstract class OZ
    */
   public int compare(Copyable paramII_2, CopyContext paramEI_2)
   {
-    return this.defined == ((OZ)paramII_2).defined ? 0 : 1;
+    return this.defined == ((AttributeSet)paramII_2).defined ? 0 : 1;
   }
   
   public String toString()
