@@ -1,12 +1,12 @@
 package B;
 
-import BI.JF;
+import BI.TextBundle;
 
 /**
  * Texts of a chart's view; entry n holds code 0x40000000 + n.
  */
-public class KD extends JF
-                               implements JF.UIClassGroup
+public class KD extends TextBundle
+                               implements TextBundle.UIClassGroup
 {
   private static final String[]
   resourceData =

@@ -33,7 +33,7 @@ public class AF
       return super.toString();
     try
     {
-      return ((JF)this.bundle.getDeclaredConstructor().newInstance()).getString(this.code);
+      return ((TextBundle)this.bundle.getDeclaredConstructor().newInstance()).getString(this.code);
     }
     catch (ReflectiveOperationException localException)
     {
@@ -50,7 +50,7 @@ public class AF
       return super.toString();
     try
     {
-      return ((JF)Z.createLocalizedInstance(this.bundle, DB.getDefault())).getString(this.code);
+      return ((TextBundle)Z.createLocalizedInstance(this.bundle, DB.getDefault())).getString(this.code);
     }
     catch (ReflectiveOperationException localException)
     {

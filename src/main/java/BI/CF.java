@@ -3,8 +3,8 @@ package BI;
 /**
  * Texts of the base library errors (BI.OC, BI.D_2, BI.DZ); entry n holds code 0x40000000 + n.
  */
-public class CF extends JF
-                               implements JF.UIClassGroup
+public class CF extends TextBundle
+                               implements TextBundle.UIClassGroup
 {
   private static final String[]
   resourceData =

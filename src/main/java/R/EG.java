@@ -1,12 +1,12 @@
 package R;
 
-import BI.JF;
+import BI.TextBundle;
 
 /**
  * Texts of the sheet errors (R.SheetNameException, R.FA, R.PD); entry n holds code 0x40000000 + n.
  */
-public class EG extends JF
-		implements JF.UIClassGroup
+public class EG extends TextBundle
+		implements TextBundle.UIClassGroup
 {
 	private static final String[]
 	resourceData =

@@ -1,10 +1,10 @@
 package T;
 
-import BI.JF;
+import BI.TextBundle;
 import BI.SB;
 
-public class R_2 extends JF
-                               implements JF.UIClassGroup
+public class R_2 extends TextBundle
+                               implements TextBundle.UIClassGroup
 {
   protected static final String[]
   resourceKeys =

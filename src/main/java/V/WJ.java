@@ -1,12 +1,12 @@
 package V;
 
-import BI.JF;
+import BI.TextBundle;
 
 /**
  * Texts of the pivot table errors (PivotException); entry n holds code 0x40000000 + n.
  */
-public class WJ extends JF
-                               implements JF.UIClassGroup
+public class WJ extends TextBundle
+                               implements TextBundle.UIClassGroup
 {
   private static final String[]
   resourceData =

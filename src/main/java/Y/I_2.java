@@ -1,12 +1,12 @@
 package Y;
 
-import BI.JF;
+import BI.TextBundle;
 
 /**
  * Texts of the charts; entry n holds code 0x40000000 + n.
  */
-public class I_2 extends JF
-                               implements JF.UIClassGroup
+public class I_2 extends TextBundle
+                               implements TextBundle.UIClassGroup
 {
   private static final String[]
   resourceData =

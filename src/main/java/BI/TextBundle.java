@@ -4,14 +4,14 @@ package BI;
  * Base of the text bundles. Each entry of a bundle's resourceData is "\u0001", one char holding
  * the text length, "\0" and the text.
  */
-public abstract class JF
+public abstract class TextBundle
 {
   private static int lastBundleId;
   
   /**
    * paramInt is the bundle class's id from I(); nothing here needs it yet.
    */
-  protected JF(int paramInt) {}
+  protected TextBundle(int paramInt) {}
   
   /**
    * A new id for a bundle class.
