@@ -20,7 +20,7 @@ public class DZ
   }
   
   public static class EType
-    extends AF
+    extends TypedConstant
   {
     public EType() {}
     

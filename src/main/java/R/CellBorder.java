@@ -45,7 +45,7 @@ public interface CellBorder extends BI.PropertySet
     /**
      * Line styles are identified by the short value held by BI.AF, from 0 to 13.
      */
-    public static final class EStyle extends BI.AF
+    public static final class EStyle extends BI.TypedConstant
        {
            public EStyle(short value)
            {

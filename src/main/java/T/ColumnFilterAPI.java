@@ -1,6 +1,6 @@
 package T;
 
-import BI.AF;
+import BI.TypedConstant;
 
 import com.mirafen.CellException;
 
@@ -9,7 +9,7 @@ public interface ColumnFilterAPI
   /**
    * Each operator is a single distinct instance; compare with ==.
    */
-  public final class EOperator extends AF
+  public final class EOperator extends TypedConstant
   {
     public static final EOperator
         eAnd = new EOperator(),

@@ -1,6 +1,6 @@
 package com.mirafen;
 
-import BI.AF;
+import BI.TypedConstant;
 
 /**
  * A checked error whose message is the text of its error type.
@@ -60,7 +60,7 @@ public class CellException
    * An error type: a code in a text bundle.
    */
   public static class EType
-    extends AF
+    extends TypedConstant
   {
     final short number;
     

@@ -3,12 +3,12 @@ package BI;
 /**
  * Base of typed constants; a type made with a bundle and a code takes its text from that bundle.
  */
-public class AF
+public class TypedConstant
 {
   private final Class bundle;
   private final int code;
   
-  public AF()
+  public TypedConstant()
   {
     this(null, 0);
   }
@@ -16,12 +16,12 @@ public class AF
   /**
    * A type known by its value alone, with no bundle text.
    */
-  public AF(short paramShort)
+  public TypedConstant(short paramShort)
   {
     this(null, paramShort);
   }
   
-  public AF(Class paramClass, int paramInt)
+  public TypedConstant(Class paramClass, int paramInt)
   {
     this.bundle = paramClass;
     this.code = paramInt;
