@@ -13,7 +13,7 @@ public class Group
   private final ArrayList localeObjs = new ArrayList();
   // scanners given back, for getStringParser to hand out again
   private final ArrayList parsers = new ArrayList();
-  private final int uiLocale = DB.getDefault();
+  private final int uiLocale = LocaleIds.getDefault();
   private CS threadPool;
   
   public final void getLock()

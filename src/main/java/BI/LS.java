@@ -26,10 +26,10 @@ extends MS
 
     public static LS getWeightTable(Group collator, int localeId) {
         if(0 == localeId)
-            localeId = DB.getDefault();
+            localeId = LocaleIds.getDefault();
 
         // fall back to a fixed locale when the requested one is not regional
-        if(!DB.isKindOfRegionalLocale(localeId))
+        if(!LocaleIds.isKindOfRegionalLocale(localeId))
             localeId = 1415342;
 
         LS wt = null;

@@ -1,6 +1,6 @@
 package R;
 
-import BI.DB;
+import BI.LocaleIds;
 
 import com.mirafen.CellException;
 
@@ -36,7 +36,7 @@ extends BI.ObjectArray
 	public void setItems(int i, String items)
 	{
 		// A new list object replaces any existing one at i; the old one is cleared, not edited.
-		final BI.VC	vc	= new BI.VC(BI.LS.getWeightTable(book.getGroup()), DB.getDefaultBasicLocaleInfo().m_ctAutoFillSeparator);
+		final BI.VC	vc	= new BI.VC(BI.LS.getWeightTable(book.getGroup()), LocaleIds.getDefaultBasicLocaleInfo().m_ctAutoFillSeparator);
 		vc.setItems(items);
 		// growSize(i+1) makes index i valid; addItems passes i == getSize() to append.
 		growSize(i+1);

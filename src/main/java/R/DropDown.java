@@ -1,6 +1,6 @@
 package R;
 
-import BI.DB;
+import BI.LocaleIds;
 
 import O.DeviceContext;
 
@@ -30,7 +30,7 @@ public class DropDown extends FormControl implements CellDecoration
 			m_listener = m_fcv.m_ssView.getComboBoxListener(this);
 			viewController = new Controller(this);
 			viewController.setUndoAdapter(m_fcv.m_ssView.getController().getUndoAdapter());
-            String uiFont = DB.getUIFont(this.getGroup().getUILocale());
+            String uiFont = LocaleIds.getUIFont(this.getGroup().getUILocale());
             int nFontSize=m_comboBox.getSheet().getBook().dropdownFontSize;
 			// -1 means the book sets no size; 160 is used instead.
 			if (nFontSize==-1)

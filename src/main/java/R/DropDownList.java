@@ -1,7 +1,7 @@
 package R;
 
 import BI.Group;
-import BI.DB;
+import BI.LocaleIds;
 
 import O.DeviceContext;
 
@@ -113,7 +113,7 @@ public class DropDownList extends BI.TrackedObject
 		{
 			Group group = getGroup();
 			DeviceContext dc = acquireDC();
-			String name = DB.getUIFont(group.getUILocale());
+			String name = LocaleIds.getUIFont(group.getUILocale());
 			font.setFont(160, false, false, false, false, false, false, 5, name, 0);
 			dc.setFont(font, listView.getPainter().m_nScale, listView.getPainter().m_nFontPixelsPerInch);	
 

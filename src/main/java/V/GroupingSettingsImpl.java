@@ -2,7 +2,7 @@ package V;
 
 import BI.CellValue;
 import BI.SerialDate;
-import BI.DB;
+import BI.LocaleIds;
 import BI.FormattedText;
 import BI.TextBuffer;
 
@@ -101,7 +101,7 @@ public class GroupingSettingsImpl extends BI.TrackedObject
     {
         String sFormat = context.getExtendedLocaleInfo().m_valueFormats[nFormatID];
         BI.StringParser parser = context.getStringParser(sFormat);
-        m_formatter.parse(context, parser, null, DB.getBasicLocaleInfo(context, 0x60000000));
+        m_formatter.parse(context, parser, null, LocaleIds.getBasicLocaleInfo(context, 0x60000000));
     }
 
     private static double log10(double dValue)

@@ -268,7 +268,7 @@ public class FormulaEngine {
     //////////////////////////////////////////////////////////////////
     public TextBuffer unparse (ParsedFormula formula, Book book, Sheet sheet, int row, int col, LocaleInfo locale) {
         CompiledFormula f = (CompiledFormula) formula;
-        boolean internal = BI.DB.isAnyInternalLocale(locale.m_lcidFormat);
+        boolean internal = BI.LocaleIds.isAnyInternalLocale(locale.m_lcidFormat);
         String listSep = internal ? "," : new String(locale.m_listSepAsArray);
         ArrayList<TextBuffer> stack = new ArrayList<TextBuffer>();
         for (FormulaToken t = f.m_firstToken; t != null; t = t.m_next) {

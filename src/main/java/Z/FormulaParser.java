@@ -130,7 +130,7 @@ class FormulaParser extends FormulaLocation {
             this.locale = locale;
             // Internal locales use a fixed comma as the list and array-column separator and a
             // semicolon as the array-row separator. Other locales take them from the cell context.
-            if (!BI.DB.isAnyInternalLocale(this.locale.m_lcidFormat)) {
+            if (!BI.LocaleIds.isAnyInternalLocale(this.locale.m_lcidFormat)) {
                 listSep = this.locale.m_ctListSeparator;
                 listSepChars = this.locale.m_listSepAsArray;
                 unionSep = this.locale.m_ctArrayColSeparator;

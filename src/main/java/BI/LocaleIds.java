@@ -3,7 +3,7 @@ package BI;
 /**
  * Locale ids. Ids with bit 29 set are internal locales; the other positive ids are regional.
  */
-public class DB
+public class LocaleIds
 {
   /**
    * 1415342, the regional locale that the library's texts and tables are made for.
