@@ -14,7 +14,7 @@ public class Group
   // scanners given back, for getStringParser to hand out again
   private final ArrayList parsers = new ArrayList();
   private final int uiLocale = LocaleIds.getDefault();
-  private CS threadPool;
+  private TaskThread threadPool;
   
   public final void getLock()
   {
@@ -29,10 +29,10 @@ public class Group
   /**
    * The thread on which the group runs work later, made on first use.
    */
-  public synchronized CS getThreadPool()
+  public synchronized TaskThread getThreadPool()
   {
     if (this.threadPool == null)
-      this.threadPool = new CS();
+      this.threadPool = new TaskThread();
     return this.threadPool;
   }
   

@@ -2,7 +2,7 @@ package T;
 
 import BI.AC;
 import BI.TrackedObject;
-import BI.CS;
+import BI.TaskThread;
 import BI.CopyContext;
 import BI.FJ;
 import BI.Copyable;
@@ -681,7 +681,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       // At most one run is queued at a time. Without a thread pool nothing is queued and
       // refreshPending stays set.
       if (!this.runScheduled) {
-         CS threadPool = this.sheet.getBook().getGroup().getThreadPool();
+         TaskThread threadPool = this.sheet.getBook().getGroup().getThreadPool();
          if (threadPool != null) {
             synchronized(this) {
                this.runScheduled = true;

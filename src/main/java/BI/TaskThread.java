@@ -6,7 +6,7 @@ import java.util.concurrent.Executors;
 /**
  * Runs tasks later, one after another, on a background thread of its own.
  */
-public class CS
+public class TaskThread
 {
   private final ExecutorService worker = Executors.newSingleThreadExecutor(task ->
   {
