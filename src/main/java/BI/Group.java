@@ -47,7 +47,7 @@ public class Group
   /**
    * Appends the number paramShort as text; a whole number needs no decimal separator paramV_2.
    */
-  public void append(short paramShort, TextBuffer paramT_2, V_2 paramV_2)
+  public void append(short paramShort, TextBuffer paramT_2, Separator paramV_2)
   {
     paramT_2.append(paramShort);
   }

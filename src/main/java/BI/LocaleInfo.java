@@ -18,11 +18,11 @@ public class LocaleInfo
   
   public int m_lcidFormat;
   public int m_lcidUI;
-  public V_2 m_ctDecimalSeparator;
-  public V_2 m_ctThousandSeparator;
-  public V_2 m_ctListSeparator;
-  public V_2 m_ctArrayColSeparator;
-  public V_2 m_ctArrayRowSeparator;
+  public Separator m_ctDecimalSeparator;
+  public Separator m_ctThousandSeparator;
+  public Separator m_ctListSeparator;
+  public Separator m_ctArrayColSeparator;
+  public Separator m_ctArrayRowSeparator;
   public char[] m_listSepAsArray;
   public String[] m_valueFormats = BUILTIN_FORMATS;
   String[] m_monthNames;
@@ -47,11 +47,11 @@ public class LocaleInfo
     this.lcid2 = paramInt;
     this.m_lcidFormat = paramInt;
     this.m_lcidUI = paramInt;
-    this.m_ctDecimalSeparator = new V_2(paramCC, paramInt, '.');
-    this.m_ctThousandSeparator = new V_2(paramCC, paramInt, ',');
-    this.m_ctListSeparator = new V_2(paramCC, paramInt, ',');
-    this.m_ctArrayColSeparator = new V_2(paramCC, paramInt, ',');
-    this.m_ctArrayRowSeparator = new V_2(paramCC, paramInt, ';');
+    this.m_ctDecimalSeparator = new Separator(paramCC, paramInt, '.');
+    this.m_ctThousandSeparator = new Separator(paramCC, paramInt, ',');
+    this.m_ctListSeparator = new Separator(paramCC, paramInt, ',');
+    this.m_ctArrayColSeparator = new Separator(paramCC, paramInt, ',');
+    this.m_ctArrayRowSeparator = new Separator(paramCC, paramInt, ';');
     this.m_listSepAsArray = new char[] { ',' };
     DateFormatSymbols localDateFormatSymbols = DateFormatSymbols.getInstance(Locale.US);
     this.m_monthNames = localDateFormatSymbols.getMonths();

@@ -20,7 +20,7 @@ public class NumberDigits
    * Empty digits print as "0". The fraction follows the separator paramV_2, and the exponent is
    * always signed.
    */
-  public void append(TextBuffer paramT_22, V_2 paramV_2)
+  public void append(TextBuffer paramT_22, Separator paramV_2)
   {
     if (this.negative) {
       paramT_22.append('-');
@@ -47,7 +47,7 @@ public class NumberDigits
     }
   }
   
-  public void appendDoubleToBuf(double paramDouble, int paramInt, TextBuffer paramT_2, V_2 paramV_2)
+  public void appendDoubleToBuf(double paramDouble, int paramInt, TextBuffer paramT_2, Separator paramV_2)
   {
     // With threshold 21, leading-digit exponents of 21 or more, or -20 or less, switch to exponent
     // form.
@@ -55,7 +55,7 @@ public class NumberDigits
     append(paramT_2, paramV_2);
   }
   
-  public void appendDoubleToBuf(double paramDouble, TextBuffer paramT_2, V_2 paramV_2)
+  public void appendDoubleToBuf(double paramDouble, TextBuffer paramT_2, Separator paramV_2)
   {
     doubleToDigits(paramDouble, 15, 21, true, 0);
     append(paramT_2, paramV_2);

@@ -173,7 +173,7 @@ public class StringParser
    * and an exponent such as E+5, as in "12", "1.5", ".5" or "2E-3". An exponent without digits
    * is not read. Returns false, reading nothing, without a digit.
    */
-  public boolean clipDouble(V_2 paramV_2)
+  public boolean clipDouble(Separator paramV_2)
   {
     int i = this.m_nNext;
     StringBuilder localStringBuilder = new StringBuilder();

@@ -123,7 +123,7 @@ public class TextBuffer
     append(paramT_2.m_chars, 0, paramT_2.m_nLength);
   }
   
-  public void append(V_2 paramV_2)
+  public void append(Separator paramV_2)
   {
     append(paramV_2.m_chars, 0, paramV_2.m_chars.length);
   }

@@ -310,8 +310,8 @@ public class ValueFormat
     }
     paramDouble = Math.abs(paramDouble);
     LocaleInfo localE_2 = paramCC.getBasicLocaleInfo();
-    V_2 localV_21 = localE_2.m_ctDecimalSeparator;
-    V_2 localV_22 = localE_2.m_ctThousandSeparator;
+    Separator localV_21 = localE_2.m_ctDecimalSeparator;
+    Separator localV_22 = localE_2.m_ctThousandSeparator;
     if (localSection.m_bDate)
     {
       if ((bool) || (!formatDate(paramCC.getExtendedLocaleInfo(), localSection, paramDouble, localV_21, paramT_2))) {
@@ -329,7 +329,7 @@ public class ValueFormat
     }
   }
   
-  private void formatDecimal(Section paramSection, double paramDouble, LocaleInfo paramE_2, V_2 paramV_21, V_2 paramV_22, TextBuffer paramT_2)
+  private void formatDecimal(Section paramSection, double paramDouble, LocaleInfo paramE_2, Separator paramV_21, Separator paramV_22, TextBuffer paramT_2)
   {
     Token[] arrayOfToken = paramSection.m_tokens;
     double d = L.Z_2.pow10(paramDouble, 2 * paramSection.m_nPercent - 3 * paramSection.m_nScale);
@@ -438,7 +438,7 @@ public class ValueFormat
    * Writes the tokens of a number section: paramString1 the integer digits (none for a zero
    * integer part), paramString2 the decimals, paramString3 the exponent digits.
    */
-  private void emitNumber(Section paramSection, double paramDouble, LocaleInfo paramE_2, String paramString1, String paramString2, String paramString3, boolean paramBoolean, V_2 paramV_21, V_2 paramV_22, TextBuffer paramT_2)
+  private void emitNumber(Section paramSection, double paramDouble, LocaleInfo paramE_2, String paramString1, String paramString2, String paramString3, boolean paramBoolean, Separator paramV_21, Separator paramV_22, TextBuffer paramT_2)
   {
     Token[] arrayOfToken = paramSection.m_tokens;
     int i = paramSection.m_nInt;
@@ -524,7 +524,7 @@ public class ValueFormat
   
   // One integer digit at place paramInt from the right, followed by the thousands separator where
   // one is due.
-  private static void appendDigit(Section paramSection, char paramChar, int paramInt, V_2 paramV_2, TextBuffer paramT_2)
+  private static void appendDigit(Section paramSection, char paramChar, int paramInt, Separator paramV_2, TextBuffer paramT_2)
   {
     paramT_2.append(paramChar);
     if ((paramSection.m_bThousands) && (paramInt > 0) && (paramInt % 3 == 0)) {
@@ -643,7 +643,7 @@ public class ValueFormat
   /**
    * Writes a date and time section. Returns false when the number is no date.
    */
-  private boolean formatDate(LocaleInfo paramE_2, Section paramSection, double paramDouble, V_2 paramV_2, TextBuffer paramT_2)
+  private boolean formatDate(LocaleInfo paramE_2, Section paramSection, double paramDouble, Separator paramV_2, TextBuffer paramT_2)
   {
     // the time is rounded to the finest unit shown
     double d1 = L.Z_2.pow10(paramSection.m_nSubSecond);

@@ -52,9 +52,9 @@ class FormulaParser extends FormulaLocation {
     FormulaBuilder builder;
     LocaleInfo locale;
     FunctionNames grammar;
-    BI.V_2 listSep;
-    BI.V_2 unionSep;
-    BI.V_2 rowSep;
+    BI.Separator listSep;
+    BI.Separator unionSep;
+    BI.Separator rowSep;
     char listSepChars[];
     int lastTokenId;
     IndexedWords externalTokens;
@@ -136,8 +136,8 @@ class FormulaParser extends FormulaLocation {
                 unionSep = this.locale.m_ctArrayColSeparator;
                 rowSep = this.locale.m_ctArrayRowSeparator;
             } else {
-                listSep = unionSep = new BI.V_2(engine.m_group, this.locale.m_lcidUI, ',');
-                rowSep = new BI.V_2(engine.m_group, this.locale.m_lcidUI, ';');
+                listSep = unionSep = new BI.Separator(engine.m_group, this.locale.m_lcidUI, ',');
+                rowSep = new BI.Separator(engine.m_group, this.locale.m_lcidUI, ';');
                 listSepChars = new char[ 1 ];
                 listSepChars[ 0 ] = ',';
             }

@@ -9,7 +9,7 @@ public class NumberDigitsTest
   private static String text(double d)
   {
     TextBuffer out = new TextBuffer();
-    new NumberDigits().appendDoubleToBuf(d, out, new V_2(null, 0, ','));
+    new NumberDigits().appendDoubleToBuf(d, out, new Separator(null, 0, ','));
     return out.toString();
   }
 

@@ -3,7 +3,7 @@ package BI;
 /**
  * A separator text, such as the decimal or list separator of a locale.
  */
-public class V_2
+public class Separator
 {
   public final char[] m_chars;
   // the parse weight of the first character, as a scanner of the locale reads it
@@ -12,7 +12,7 @@ public class V_2
   /**
    * A one-character separator for the locale paramInt of the group paramCC.
    */
-  public V_2(Group paramCC, int paramInt, char paramChar)
+  public Separator(Group paramCC, int paramInt, char paramChar)
   {
     this.m_chars = new char[] { paramChar };
     this.m_nWeight = LS.getWeightTable(paramCC, paramInt).getParseWeight(paramChar);
