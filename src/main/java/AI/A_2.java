@@ -3,7 +3,7 @@ package AI;
 import BI.Group;
 import BI.QC;
 import BI.TextBuffer;
-import BI.WZ;
+import BI.Guid;
 import BI.StringParser;
 
 import JI.B_2;
@@ -170,12 +170,12 @@ public final class A_2 implements F_2 {
     }
 
     @Override
-    public WZ getGUID()
+    public Guid getGUID()
             throws D_2 {
         this.stream.readText(this.buffer);
 
         try {
-            return new WZ(buffer.toString());
+            return new Guid(buffer.toString());
         } catch (Exception ex) {
             throw new D_2(ex);
         }

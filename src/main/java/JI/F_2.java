@@ -4,7 +4,7 @@ import AI.Z_2;
 
 import BI.QC;
 import BI.TextBuffer;
-import BI.WZ;
+import BI.Guid;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -51,7 +51,7 @@ public interface F_2<E, A> {
     boolean getBoolean()
             throws D_2;
 
-    WZ getGUID()
+    Guid getGUID()
             throws D_2;
 
     Calendar getDate()

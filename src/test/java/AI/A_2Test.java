@@ -50,7 +50,7 @@ public class A_2Test {
                     out.append(reader.getDouble() * 2);
                     break;
                 case flag: out.append(reader.getBoolean()); break;
-                case id: out.append(reader.getGUID().equals(new BI.WZ("3F2504E0-4F89-11D3-9A0C-0305E82C3301"))); break;
+                case id: out.append(reader.getGUID().equals(new BI.Guid("3F2504E0-4F89-11D3-9A0C-0305E82C3301"))); break;
                 case when: out.append(String.format("%tF %<tT", reader.getDate())); break;
                 case inner:
                     F_2 sub = reader.getSubReader(new JI.Z_2("urn:sub"), SubEl.class, SubAt.class);

@@ -3,14 +3,14 @@ package BI;
 /**
  * GUID value, read from text of the form {XXXXXXXX-XXXX-XXXX-XXXX-XXXXXXXXXXXX} (braces optional).
  */
-public final class WZ {
+public final class Guid {
    private final long m_nHigh;
    private final long m_nLow;
 
    /**
     * Throws IllegalArgumentException when the text is not a GUID.
     */
-   public WZ(String text) {
+   public Guid(String text) {
       String digits = text;
       if (digits.length() == 38 && digits.charAt(0) == '{' && digits.charAt(37) == '}') {
          digits = digits.substring(1, 37);
@@ -44,7 +44,7 @@ public final class WZ {
    }
 
    public boolean equals(Object other) {
-      return other instanceof WZ && ((WZ) other).m_nHigh == this.m_nHigh && ((WZ) other).m_nLow == this.m_nLow;
+      return other instanceof Guid && ((Guid) other).m_nHigh == this.m_nHigh && ((Guid) other).m_nLow == this.m_nLow;
    }
 
    public int hashCode() {
