@@ -30,13 +30,13 @@ extends BI.ObjectArray
 	public String getItems(int i)
 	{
 		// xxx optimize
-		return new String(((BI.VC)C[i]).m_items);
+		return new String(((BI.AutoFillList)C[i]).m_items);
 	}
 
 	public void setItems(int i, String items)
 	{
 		// A new list object replaces any existing one at i; the old one is cleared, not edited.
-		final BI.VC	vc	= new BI.VC(BI.LS.getWeightTable(book.getGroup()), LocaleIds.getDefaultBasicLocaleInfo().m_ctAutoFillSeparator);
+		final BI.AutoFillList	vc	= new BI.AutoFillList(BI.LS.getWeightTable(book.getGroup()), LocaleIds.getDefaultBasicLocaleInfo().m_ctAutoFillSeparator);
 		vc.setItems(items);
 		// growSize(i+1) makes index i valid; addItems passes i == getSize() to append.
 		growSize(i+1);
@@ -58,7 +58,7 @@ extends BI.ObjectArray
 
 	AutoFillLists(Book book)
     {
-    	super(BI.VC.class);
+    	super(BI.AutoFillList.class);
 
     	this.book	= book;
 
@@ -100,7 +100,7 @@ extends BI.ObjectArray
 	{
 		int[]	m_arrayIndex	= new int[1];
 		int[]	m_arrayCount	= new int[1];
-		BI.VC[]	m_array			= new BI.VC[1];
+		BI.AutoFillList[]	m_array			= new BI.AutoFillList[1];
 		// Fails with code 1 when no list matches or the run seen so far is shorter than nMin. The
 		// return only matters if throwSXException returns.
 		if(!findList(sheet, iRow, iCol, m_array, m_arrayIndex, m_arrayCount, deltaRow, deltaCol) || m_arrayCount[0] < nMin)
@@ -135,7 +135,7 @@ extends BI.ObjectArray
 	boolean findList(	Sheet	sheet,
 			    		int		iRow,
 						int		iCol,
-						BI.VC[]	m_array,
+						BI.AutoFillList[]	m_array,
 						int[]	m_arrayIndex,
 						int[]	m_arrayCount,
 						int		deltaRow,
@@ -145,7 +145,7 @@ extends BI.ObjectArray
 		Cell		cell		= sheet.getCell(iRow, iCol);
 		int		itemIndex	= 0;
 		int		itemCount	= 0;
-		BI.VC	array		= null;
+		BI.AutoFillList	array		= null;
 
 		// anyhow the current cell text is not a string, leave
 		if(cell != null && cell.isText())
@@ -153,7 +153,7 @@ extends BI.ObjectArray
 			// look for all wordlists
 			for(int i = 0; i < getSize(); i++)
 			{
-				final BI.VC	temp	= (BI.VC)C[i];
+				final BI.AutoFillList	temp	= (BI.AutoFillList)C[i];
 
 				// we should compare with all the substrings, not
 				// only with the first one of the numeric list

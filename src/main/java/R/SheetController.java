@@ -1389,7 +1389,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
             CellPosition offset = new CellPosition(getSheetViewInfo().getSelection().getActiveCellConst());
             offset.subtract(anchor);
             if (offset.getRow() == 1 && offset.getCol() == 0 || offset.getCol() == 1 && offset.getRow() == 0) {
-                BI.VC lists[] = new BI.VC[1];
+                BI.AutoFillList lists[] = new BI.AutoFillList[1];
                 int index[] = new int[1];
                 if (activeBook().getAutoFiller().findList(activeSheet(), anchor.getRow(), anchor.getCol(), lists, index, null, offset.getRow() == 0 ? 0 : anchor.getRow(), offset.getCol() == 0 ? 0 : anchor.getCol())) {
                     String item = lists[0].getItem(index[0]);

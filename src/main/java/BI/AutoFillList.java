@@ -5,14 +5,14 @@ package BI;
  * "Mon,Tue,Wed,". Items compare by the weight table, so case does not count where the weights
  * make letters equal.
  */
-public class VC
+public class AutoFillList
 {
   public char[] m_items = new char[0];
   private final LS weights;
   private final char separator;
   private int[] starts = new int[0];
 
-  public VC(LS weights, char separator)
+  public AutoFillList(LS weights, char separator)
   {
     this.weights = weights;
     this.separator = separator;
