@@ -198,7 +198,7 @@ public class ChartXmlSerializer
 		writeTitle(chartDrawing.getChart().getTitle(), writer);
 		
 		// A null or empty data source title marks the automatic title as deleted.
-		if (BI.VJ.isNullOrEmpty(((ChartData)dataSource).getTitle(), false))
+		if (BI.TextUtil.isNullOrEmpty(((ChartData)dataSource).getTitle(), false))
 			writer.write("<c:autoTitleDeleted val=\"1\"/>");
         writePivotFmts(chartDrawing, writer);
 		
@@ -672,7 +672,7 @@ public class ChartXmlSerializer
 		String strRef = src.B(series.getIndex()).I(0).I(true);
 		String str = src.B(series.getIndex()).B();
 
-	    if(BI.VJ.isNotNullOrEmpty(strRef, false) || BI.VJ.isNotNullOrEmpty(str, false))
+	    if(BI.TextUtil.isNotNullOrEmpty(strRef, false) || BI.TextUtil.isNotNullOrEmpty(str, false))
 		{
 			writer.write("<c:tx>");
 			if(strRef == null)

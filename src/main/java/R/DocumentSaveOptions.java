@@ -95,8 +95,8 @@ public class DocumentSaveOptions {
 
 		public boolean equals(Object obj) {
 			ProtectionOptions o = (ProtectionOptions) obj;
-			return BI.VJ.equals(openPassword, o.openPassword) &&
-					BI.VJ.equals(modifyPassword, o.modifyPassword) &&
+			return BI.TextUtil.equals(openPassword, o.openPassword) &&
+					BI.TextUtil.equals(modifyPassword, o.modifyPassword) &&
 					documentEncryption == o.documentEncryption;
 		}}
 

@@ -3,7 +3,7 @@ package BI;
 /**
  * Text helpers that take null.
  */
-public class VJ
+public class TextUtil
 {
   /**
    * Equal texts, or both null.
