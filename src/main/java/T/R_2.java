@@ -1,7 +1,7 @@
 package T;
 
 import BI.TextBundle;
-import BI.SB;
+import BI.LruCache;
 
 public class R_2 extends TextBundle
                                implements TextBundle.UIClassGroup
@@ -24,7 +24,7 @@ public class R_2 extends TextBundle
   };
 
   private static int bundleId = I();
-  private static SB resources = new SB( 4 );
+  private static LruCache resources = new LruCache( 4 );
 
   public String
   getResourceData( int resourceId )

@@ -7,12 +7,12 @@ import java.util.Map;
  * A resource cache that keeps at most the given number of entries, dropping the least recently
  * used one first.
  */
-public class SB
+public class LruCache
   extends LinkedHashMap
 {
   private final int max;
   
-  public SB(int paramInt)
+  public LruCache(int paramInt)
   {
     super(paramInt, 0.75F, true);
     this.max = paramInt;
