@@ -62,7 +62,7 @@ public class DrawingXmlContext
 		for (int i = 0; i < list.getLength(); i++)
 		{
 			Element comment = (Element) list.item(i);
-			R.CellRange cell = new BI.BS().getArea(EI.J_2.getAttribute(comment, "ref"));
+			R.CellRange cell = new BI.A1ReferenceReader().getArea(EI.J_2.getAttribute(comment, "ref"));
 			StringBuilder chars = new StringBuilder();
 			ArrayList runs = new ArrayList();
 			Element text = EI.J_2.getChildNodeByTagName(comment, "text");

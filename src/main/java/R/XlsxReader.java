@@ -1731,7 +1731,7 @@ public class XlsxReader extends BookReader {
 		Sheet worksheet = readTarget.sheetImpl();
 		Book bookImpl = readTarget.bookImpl();
 
-		BI.BS formulaHelper = new BI.BS();
+		BI.A1ReferenceReader formulaHelper = new BI.A1ReferenceReader();
 		ArrayList formulaNameParts = new ArrayList();
 		HashMap areas = new HashMap();
 		HashMap formats = new HashMap();
@@ -1966,7 +1966,7 @@ public class XlsxReader extends BookReader {
 		CellRange range = null;
 		int sharedIndex = -1;
 		int type = 2;// normal
-		BI.BS formulaHelper = new BI.BS();
+		BI.A1ReferenceReader formulaHelper = new BI.A1ReferenceReader();
 		Book bookImpl = readTarget.bookImpl();
 
 		for (Attribute4Sheet key : reader.attributes()) {
@@ -2413,7 +2413,7 @@ public class XlsxReader extends BookReader {
 	private void readSheetViews(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
 		Sheet sheetImpl = readTarget.sheetImpl();
 		SheetViewInfo svi = readTarget.getSheetViewInfo();
-		BI.BS formulaHelper = new BI.BS();
+		BI.A1ReferenceReader formulaHelper = new BI.A1ReferenceReader();
 
 		for (Element4Sheet e : reader.childElements()) {
 			switch (e) {
@@ -2826,7 +2826,7 @@ public class XlsxReader extends BookReader {
 					String str = EI.J_2 .getAttribute(reader, "ref");
 					if (str != null) {
 						try {
-							BI.BS formulaHelper = new BI.BS();
+							BI.A1ReferenceReader formulaHelper = new BI.A1ReferenceReader();
 							CellRange range = formulaHelper.getArea(str);
 							worksheet.mergeCellsDirect(range.getRow1(), range
 									.getCol1(), range.getRow2(), range
@@ -2967,7 +2967,7 @@ public class XlsxReader extends BookReader {
 			switch (key) {
 				case ref:
 					String str = reader.getText();
-					CellRange a = new BI.BS().getArea(
+					CellRange a = new BI.A1ReferenceReader().getArea(
 							str);
 					dataFilter.startAutoFilter(a);
 			}
@@ -3374,7 +3374,7 @@ public class XlsxReader extends BookReader {
 				}
 			}
 
-			CellRange linkRange = new BI.BS()
+			CellRange linkRange = new BI.A1ReferenceReader()
 					.getArea(ref);
 			linkRef = location;
 			// links with a relationship id point at the relationship target
@@ -3420,7 +3420,7 @@ public class XlsxReader extends BookReader {
 		CellRange[] ranges = new CellRange[refs.length];
 		for (int i = 0; i < refs.length; ++i) {
 			String subRef = refs[i];
-			CellRange range = new BI.BS()
+			CellRange range = new BI.A1ReferenceReader()
 					.getArea(subRef);
 			ranges[i] = range;
 
@@ -3588,7 +3588,7 @@ public class XlsxReader extends BookReader {
 										break;
 									case sqref:
 										areas = reader.getText().split(" ");
-										BI.BS formulaHelper = new BI.BS();
+										BI.A1ReferenceReader formulaHelper = new BI.A1ReferenceReader();
 										int numAreas = areas.length;
 										
 										CellRange subRng = null;

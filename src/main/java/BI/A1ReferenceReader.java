@@ -7,7 +7,7 @@ import R.CellPosition;
  * Reads the A1 references of a file: a cell ("B3", "$B$3"), an area ("A1:C4"), whole rows ("1:5")
  * or whole columns ("A:C").
  */
-public class BS
+public class A1ReferenceReader
 {
 
   public CellPosition getCell(String text) throws QC
