@@ -3,7 +3,7 @@ package Z;
 import BI.CellValue;
 import BI.ArrayValue;
 import BI.TextBuffer;
-import BI.WJ;
+import BI.WidthConverter;
 
 import R.SheetRow;
 import R.IA;
@@ -306,7 +306,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		TextBuffer strg = new TextBuffer();
 		// The only difference from case 11 is the mode passed to the reader (1 here, 2 there);
 		// reading stops at a 0 character.
-		WJ reader = new WJ(arg.getText(), (short) 1);
+		WidthConverter reader = new WidthConverter(arg.getText(), (short) 1);
 		char chr;
 		while ((chr = reader.getNextChar()) != 0) {
 		    strg.append(chr);
@@ -322,7 +322,7 @@ class BuiltinFunction extends FunctionDescriptor {
 		    break;
 		}
 		TextBuffer strg = new TextBuffer();
-		WJ reader = new WJ(arg.getText(), (short) 2);
+		WidthConverter reader = new WidthConverter(arg.getText(), (short) 2);
 		char chr;
 		while ((chr = reader.getNextChar()) != 0) {
 		    strg.append(chr);

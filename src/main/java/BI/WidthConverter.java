@@ -4,7 +4,7 @@ package BI;
  * Reads a text character by character, converting its width: mode 1 turns full-width (double
  * byte) letters, digits, signs and katakana into half-width ones, mode 2 the other way round.
  */
-public class WJ
+public class WidthConverter
 {
   // full-width forms of the half-width katakana U+FF61..U+FF9F
   private static final String FULL_KANA = "\u3002\u300C\u300D\u3001\u30FB\u30F2\u30A1\u30A3\u30A5\u30A7\u30A9\u30E3\u30E5\u30E7\u30C3\u30FC\u30A2\u30A4\u30A6\u30A8\u30AA\u30AB\u30AD\u30AF\u30B1\u30B3\u30B5\u30B7\u30B9\u30BB\u30BD\u30BF\u30C1\u30C4\u30C6\u30C8\u30CA\u30CB\u30CC\u30CD\u30CE\u30CF\u30D2\u30D5\u30D8\u30DB\u30DE\u30DF\u30E0\u30E1\u30E2\u30E4\u30E6\u30E8\u30E9\u30EA\u30EB\u30EC\u30ED\u30EF\u30F3\u309B\u309C";
@@ -17,7 +17,7 @@ public class WJ
   // the second half of a character that converts to two
   private char m_cPending;
   
-  public WJ(TextBuffer paramT_2, short paramShort)
+  public WidthConverter(TextBuffer paramT_2, short paramShort)
   {
     this.m_text = paramT_2;
     this.m_eMode = paramShort;
