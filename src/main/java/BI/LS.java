@@ -2,7 +2,7 @@ package BI;
 
 // 主权重表
 public class LS
-extends MS
+extends WeightTable
 {
     @Override
     protected void Z() {

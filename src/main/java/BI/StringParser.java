@@ -14,7 +14,7 @@ public class StringParser
   // The value of the last number clipped.
   public double m_nDouble;
   // The weight table of the group's locale, by which characters are compared.
-  public MS m_wt;
+  public WeightTable m_wt;
   
   /**
    * A scanner for the group paramCC, which may be null.

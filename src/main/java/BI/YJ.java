@@ -8,7 +8,7 @@ public class YJ
 {
   public short[] m_weights;
   
-  public YJ(MS paramMS, String paramString)
+  public YJ(WeightTable paramMS, String paramString)
   {
     this.m_weights = new short[paramString.length()];
     for (int i = 0; i < this.m_weights.length; i++) {

@@ -74,7 +74,7 @@ public class ReferenceParser {
 	 */
 	public Book findBook(StringParser str, Book book) {
 		int nStart = str.m_nNext;
-		BI.MS wt = str.m_wt;
+		BI.WeightTable wt = str.m_wt;
 		BookGroup bt = book.m_cache;
 		// A bracketed book prefix without a closing ']' fails the whole lookup.
 		if (str.getNextWeightWithoutAdvance() == '[') {
@@ -131,7 +131,7 @@ public class ReferenceParser {
 	 */
 	boolean getBookReference(StringParser str, Book book, boolean createName) {
 		boolean fBook = false;
-		BI.MS wt = str.m_wt;
+		BI.WeightTable wt = str.m_wt;
 		BookGroup bt = book.m_cache;
 		int nStart = str.m_nNext;
 		// A quoted prefix ends at a closing quote, which must be followed by '!'.
@@ -184,7 +184,7 @@ public class ReferenceParser {
 	 */
 	public boolean getDefinedName(StringParser str, Book book, Sheet sheet,
 	                              boolean createName) {
-		BI.MS wt = str.m_wt;
+		BI.WeightTable wt = str.m_wt;
 		int nCount = 0;
 		short wc = str.getNextWeightWithoutAdvance();
 		// Names start with a letter, '_' or '\\' and run to at most 255 characters.

@@ -6,7 +6,7 @@ import BI.CellValue;
 import BI.LocaleInfo;
 import BI.ArrayValue;
 import BI.NumberDigits;
-import BI.MS;
+import BI.WeightTable;
 import BI.TextBuffer;
 import BI.StringParser;
 
@@ -496,7 +496,7 @@ public class FormulaEngine {
     // Text that starts with a digit or holds a character that needs quotes is put in single
     // quotes, with its quotes doubled.
     private void appendQuoted (String text, TextBuffer out) {
-        MS wt = new StringParser(m_group).m_wt;
+        WeightTable wt = new StringParser(m_group).m_wt;
         boolean quote = text.length() > 0 && Character.isDigit(text.charAt(0));
         for (int i = 0; i < text.length() && !quote; i++)
             quote = wt.needsQuotes(wt.getParseWeight(text.charAt(i)));

@@ -4,7 +4,7 @@ import BI.CellValue;
 import BI.ArrayValue;
 import BI.LocaleInfo;
 import BI.ValueFormat;
-import BI.MS;
+import BI.WeightTable;
 import BI.StringParser;
 import BI.YJ;
 
@@ -44,7 +44,7 @@ class FormulaParser extends FormulaLocation {
     ExternalOperandToken nameRef;
     CellRange refBounds;
     StringParser tokens;
-    MS charTable;
+    WeightTable charTable;
     BI.TextBuffer textBuf;
     CellValue valueHolder;
     R.A1RefReader refReader;

@@ -2,7 +2,7 @@ package Z;
 
 import java.util.ArrayList;
 
-import BI.MS;
+import BI.WeightTable;
 import BI.StringParser;
 import BI.YJ;
 
@@ -23,7 +23,7 @@ public final class FunctionNames {
     // lists made so far, one per weight table
     private static final ArrayList<FunctionNames> lists = new ArrayList<FunctionNames>();
 
-    private final MS table;
+    private final WeightTable table;
     // names sorted by their first weight, and their functions
     YJ m_builtInNames[];
     FunctionDescriptor m_builtInFuncs[];
@@ -32,7 +32,7 @@ public final class FunctionNames {
     FunctionDescriptor m_localebuiltInFuncs[] = new FunctionDescriptor[ 0 ];
 
     //////////////////////////////////////////////////////////////////
-    private FunctionNames (MS table) {
+    private FunctionNames (WeightTable table) {
         this.table = table;
         ArrayList<YJ> names = new ArrayList<YJ>();
         ArrayList<FunctionDescriptor> funcs = new ArrayList<FunctionDescriptor>();
@@ -56,7 +56,7 @@ public final class FunctionNames {
     // The function lists for parsing formulas of a locale. The names are the same in every
     // locale; the lists are kept per weight table of the group.
     static FunctionNames getFuncLists (BI.Group group, int lcid) {
-        MS table = new StringParser(group).m_wt;
+        WeightTable table = new StringParser(group).m_wt;
         synchronized (lists) {
             for (int i = 0; i < lists.size(); i++)
                 if (lists.get(i).table == table)

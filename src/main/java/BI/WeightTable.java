@@ -5,12 +5,12 @@ package BI;
  * code point unless a weight string gives their weight; characters it does not list weigh after
  * all of those, and suffix characters after everything else.
  */
-public abstract class MS
+public abstract class WeightTable
   extends JB
 {
   private int[] weights;
   
-  protected MS()
+  protected WeightTable()
   {
     super(getObjType());
   }
