@@ -239,7 +239,7 @@ public class ObjectArray
    * Stable sort of the items, which must be Copyable, by I(Copyable, Copyable, X_2); paramBoolean reverses
    * the order.
    */
-  protected void I(final boolean paramBoolean, final X_2 paramX_2)
+  protected void I(final boolean paramBoolean, final ItemComparator paramX_2)
   {
     Arrays.sort(this.C, 0, this.m_nSize, new Comparator()
     {
@@ -253,7 +253,7 @@ public class ObjectArray
   /**
    * Compares by the comparator when there is one, else by the items' natural order (Comparable).
    */
-  protected static int I(Copyable paramII_21, Copyable paramII_22, X_2 paramX_2)
+  protected static int I(Copyable paramII_21, Copyable paramII_22, ItemComparator paramX_2)
   {
     if (paramX_2 != null) {
       return paramX_2.compare(paramII_21, paramII_22);

@@ -7,7 +7,7 @@ package BI;
 public class SortedArray
   extends ObjectArray
 {
-  private X_2 comparator = null;
+  private ItemComparator comparator = null;
   private byte _copyImpl = 1;
   private int cursor = 0;
   private Copyable[] delete;
@@ -32,7 +32,7 @@ public class SortedArray
     setSorted(paramBoolean, false, null);
   }
   
-  public void setSorted(boolean paramBoolean1, boolean paramBoolean2, X_2 paramX_2)
+  public void setSorted(boolean paramBoolean1, boolean paramBoolean2, ItemComparator paramX_2)
   {
     // A non-null comparator always re-applies the flags and re-sorts, even when nothing else
     // changed.
@@ -254,12 +254,12 @@ public class SortedArray
     setSorted(true, paramBoolean, null);
   }
   
-  public void sort(X_2 paramX_2)
+  public void sort(ItemComparator paramX_2)
   {
     setSorted(true, false, paramX_2);
   }
   
-  public void sort(boolean paramBoolean, X_2 paramX_2)
+  public void sort(boolean paramBoolean, ItemComparator paramX_2)
   {
     setSorted(true, paramBoolean, paramX_2);
   }

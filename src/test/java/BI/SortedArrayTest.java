@@ -49,7 +49,7 @@ public class SortedArrayTest
     assertFalse(list.isDescending());
     assertEquals(2, list.findItem(new N(25)));
 
-    X_2 byRemainder = (a, b) -> Integer.compare(((N) a).v % 7, ((N) b).v % 7);
+    ItemComparator byRemainder = (a, b) -> Integer.compare(((N) a).v % 7, ((N) b).v % 7);
     list.sort(byRemainder);
     assertEquals("30,10,25,20", values(list));
     assertEquals(1, list.findItem(new N(17)));

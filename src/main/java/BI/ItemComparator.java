@@ -4,7 +4,7 @@ package BI;
  * Orders two items of a SortedArray list: negative, zero or positive as the first sorts before, with or
  * after the second.
  */
-public interface X_2
+public interface ItemComparator
 {
   public abstract int compare(Copyable paramII_21, Copyable paramII_22);
 }
