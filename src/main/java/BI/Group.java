@@ -57,18 +57,18 @@ public class Group
     return this.uiLocale;
   }
   
-  public synchronized JB getLocaleObj(int paramInt1, int paramInt2, int paramInt3)
+  public synchronized LocaleObject getLocaleObj(int paramInt1, int paramInt2, int paramInt3)
   {
     for (int i = 0; i < this.localeObjs.size(); i++)
     {
-      JB localJB = (JB)this.localeObjs.get(i);
+      LocaleObject localJB = (LocaleObject)this.localeObjs.get(i);
       if (localJB.objType == paramInt1 && localJB.lcid1 == paramInt2 && localJB.lcid2 == paramInt3)
         return localJB;
     }
     return null;
   }
   
-  public synchronized void addLocaleObj(JB paramJB)
+  public synchronized void addLocaleObj(LocaleObject paramJB)
   {
     this.localeObjs.add(paramJB);
   }

@@ -34,7 +34,7 @@ extends WeightTable
 
         LS wt = null;
 
-        JB localeobj = collator != null ? collator.getLocaleObj(getObjType(), localeId, localeId) : null;
+        LocaleObject localeobj = collator != null ? collator.getLocaleObj(getObjType(), localeId, localeId) : null;
         if(null == localeobj) {
             try {
                 wt = (LS)Z.createLocalizedInstance(LS.class, localeId);

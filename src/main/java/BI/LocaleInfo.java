@@ -9,7 +9,7 @@ import java.util.Locale;
  * in the fixed syntax of the file formats.
  */
 public class LocaleInfo
-  extends JB
+  extends LocaleObject
 {
   /**
    * The codes of the built-in value formats by their index, in the internal syntax.

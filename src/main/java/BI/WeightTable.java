@@ -6,7 +6,7 @@ package BI;
  * all of those, and suffix characters after everything else.
  */
 public abstract class WeightTable
-  extends JB
+  extends LocaleObject
 {
   private int[] weights;
   
