@@ -3,7 +3,7 @@ package T;
 import BI.CellValue;
 import BI.Group;
 import BI.UnexpectedException;
-import BI.OJ;
+import BI.FilterCondition;
 
 import R.Cell;
 import R.Sheet;
@@ -35,7 +35,7 @@ public class AdvancedFilter implements FilterResultListener
   private int[] spanLengths;
   private int firstCol;
   private int processed;
-  private OJ[] comparators = null;
+  private FilterCondition[] comparators = null;
   private int comparatorsUsed;
   private boolean copyResults;
   private boolean dataExtracted;
@@ -111,17 +111,17 @@ public class AdvancedFilter implements FilterResultListener
     return comparators.length;
   }
 
-  public OJ getComparator( int i )
+  public FilterCondition getComparator( int i )
   {
     return comparators[ i ];
   }
 
-  public OJ[] getComparators()
+  public FilterCondition[] getComparators()
   {
     return comparators;
   }
 
-  public void setComparators( OJ[] comparators )
+  public void setComparators( FilterCondition[] comparators )
   {
     this.comparators = comparators;
   }

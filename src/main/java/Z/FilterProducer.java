@@ -2,7 +2,7 @@ package Z;
 
 import BI.CellValue;
 import BI.LS;
-import BI.OJ;
+import BI.FilterCondition;
 import BI.TextBuffer;
 
 import R.Cell;
@@ -89,15 +89,15 @@ public class FilterProducer implements FilterExtractor {
     // FALSE, nothing or text. Text without an operator matches the texts that start with it.
     private void add (AdvancedFilter db, CellValue entry, int col, int group) {
         int n = db.getNumComparatorsUsed();
-        OJ[] cmps = db.getComparators();
+        FilterCondition[] cmps = db.getComparators();
         if (cmps == null || n == cmps.length) {
-            OJ[] grown = new OJ[n + 8];
+            FilterCondition[] grown = new FilterCondition[n + 8];
             for (int i = 0; i < grown.length; i++)
-                grown[i] = i < n ? cmps[i] : new OJ();
+                grown[i] = i < n ? cmps[i] : new FilterCondition();
             db.setComparators(cmps = grown);
         }
         db.setNumComparatorsUsed(n + 1);
-        OJ cmp = cmps[n];
+        FilterCondition cmp = cmps[n];
         cmp.m_nCol = col;
         cmp.m_nGroup = group;
         cmp.m_nOp = 0;
@@ -129,7 +129,7 @@ public class FilterProducer implements FilterExtractor {
 
     // whether the conditions of one group all hold for row
     private boolean matches (AdvancedFilter db, Sheet sheet, int row) {
-        OJ[] cmps = db.getComparators();
+        FilterCondition[] cmps = db.getComparators();
         int n = db.getNumComparatorsUsed();
         int i = 0;
         for (int group = 0; group < m_nGroups; group++) {
@@ -142,7 +142,7 @@ public class FilterProducer implements FilterExtractor {
         return false;
     }
 
-    private boolean holds (OJ cmp, Sheet sheet, int row) {
+    private boolean holds (FilterCondition cmp, Sheet sheet, int row) {
         if (cmp.m_nCol < 0)
             return false;
         CellValue v = m_value;

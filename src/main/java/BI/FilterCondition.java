@@ -4,7 +4,7 @@ package BI;
  * One condition of a filter: a column's value compared with this value. Text compared for
  * equality is a pattern ('*' any run, '?' any character, '~' takes the next one as it is).
  */
-public class OJ extends CellValue
+public class FilterCondition extends CellValue
 {
   // 0 =, 1 <>, 2 <, 3 <=, 4 >, 5 >=
   public int m_nOp;
