@@ -1,7 +1,7 @@
 package AI;
 
 import BI.Group;
-import BI.QC;
+import BI.InvalidDataException;
 import BI.TextBuffer;
 import BI.Guid;
 import BI.StringParser;
@@ -274,7 +274,7 @@ public final class A_2 implements F_2 {
 
     @Override
     public Z_2 readAttributesAndElements(String name, JI.I_2 baseHandler)
-            throws D_2, QC, IOException, BI.D_2 {
+            throws D_2, InvalidDataException, IOException, BI.D_2 {
         Z_2 element = new Z_2(name);
 
         for (Object attributeObj : rawAttributes()) {
@@ -305,7 +305,7 @@ public final class A_2 implements F_2 {
 
     @Override
     public Z_2 readAttributesAndElements(String name)
-            throws D_2, QC, IOException, BI.D_2 {
+            throws D_2, InvalidDataException, IOException, BI.D_2 {
         return readAttributesAndElements(name, null);
     }
 }

@@ -2,7 +2,7 @@ package JI;
 
 import AI.Z_2;
 
-import BI.QC;
+import BI.InvalidDataException;
 import BI.TextBuffer;
 import BI.Guid;
 
@@ -58,8 +58,8 @@ public interface F_2<E, A> {
             throws D_2, IllegalArgumentException;
 
     Z_2 readAttributesAndElements(String name, I_2 baseHandler)
-            throws D_2, QC, IOException, BI.D_2;
+            throws D_2, InvalidDataException, IOException, BI.D_2;
 
     Z_2 readAttributesAndElements(String name)
-            throws D_2, QC, IOException, BI.D_2;
+            throws D_2, InvalidDataException, IOException, BI.D_2;
 }

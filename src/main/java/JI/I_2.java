@@ -2,7 +2,7 @@ package JI;
 
 import AI.Z_2;
 
-import BI.QC;
+import BI.InvalidDataException;
 
 import java.io.IOException;
 
@@ -13,5 +13,5 @@ import java.io.IOException;
 public interface I_2 {
 
     Z_2 handleElement(F_2 reader, Z_2 parent, String name)
-            throws D_2, QC, IOException, BI.D_2;
+            throws D_2, InvalidDataException, IOException, BI.D_2;
 }

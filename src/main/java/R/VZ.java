@@ -59,13 +59,13 @@ public interface VZ
 
 	// read in a consolidation range
 	//
-	OZ readConsolidationRange(II_2 book, boolean replace) throws BI.QC, IOException;
+	OZ readConsolidationRange(II_2 book, boolean replace) throws BI.InvalidDataException, IOException;
 
 	// finish reading the globals
 	//
-	void finishGlobals() throws BI.QC;
+	void finishGlobals() throws BI.InvalidDataException;
 
 	// finish a sheet
 	//
-	void finishSheet(Sheet sheet) throws BI.QC;
+	void finishSheet(Sheet sheet) throws BI.InvalidDataException;
 }

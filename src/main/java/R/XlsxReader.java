@@ -1434,7 +1434,7 @@ public class XlsxReader extends BookReader {
 			}
 			
 			if (cacheID < 0 || relID == null)
-				throw new BI.QC();
+				throw new BI.InvalidDataException();
 
 			// Add a pivot cache
 			V.PivotCache pivotCache = book.makePivotCache();
@@ -1820,7 +1820,7 @@ public class XlsxReader extends BookReader {
 
 								try {
 									cell = formulaHelper.getCell(cellName);
-								} catch (BI.QC e11) {
+								} catch (BI.InvalidDataException e11) {
 									break;
 								}
 
@@ -1962,7 +1962,7 @@ public class XlsxReader extends BookReader {
 	 * for every column of their range.
 	 */
 	private Cell readCellFormula(Sheet worksheet, JI.F_2<Element4Sheet, Attribute4Sheet> reader, ArrayList sharedFormulas,
-			CellPosition cell, Map areas) throws BI.QC, IOException, CellException, JI.D_2 {
+			CellPosition cell, Map areas) throws BI.InvalidDataException, IOException, CellException, JI.D_2 {
 		CellRange range = null;
 		int sharedIndex = -1;
 		int type = 2;// normal

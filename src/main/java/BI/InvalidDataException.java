@@ -4,5 +4,5 @@ package BI;
  * Thrown when read data cannot be turned into the value it stands for; unchecked, as the file
  * reader parses references anywhere.
  */
-public class QC extends RuntimeException {
+public class InvalidDataException extends RuntimeException {
 }
