@@ -2,16 +2,16 @@ package R;
 
 import BI.StringParser;
 import BI.YF;
-import BI.YJ;
+import BI.WeightedName;
 
 /**
  * Subclasses supply token lookup and parsing; sharedCopy adds nothing beyond the superclass.
  */
 public abstract class TokenTable extends YF
 {
-	public abstract ReaderToken findToken(YJ cj);
+	public abstract ReaderToken findToken(WeightedName cj);
 	public abstract ReaderToken parseToken(int index, int flags, StringParser psj);
-	public abstract ReaderToken findToken(ReaderToken token, YJ cj);
+	public abstract ReaderToken findToken(ReaderToken token, WeightedName cj);
 	public abstract ReaderToken parseToken(int index, int flags, ReaderToken token, StringParser psj);
 	public abstract ReaderToken findParent(int offset, int flags, ReaderToken token);
 

@@ -6,7 +6,7 @@ import BI.LocaleInfo;
 import BI.ValueFormat;
 import BI.WeightTable;
 import BI.StringParser;
-import BI.YJ;
+import BI.WeightedName;
 
 import R.IndexedWords;
 import R.DA;
@@ -845,7 +845,7 @@ class FormulaParser extends FormulaLocation {
     //////////////////////////////////////////////////////////////////
     /// match function name and following arguments
     //////////////////////////////////////////////////////////////////
-    boolean matchFunc (FunctionDescriptor func, YJ name) {
+    boolean matchFunc (FunctionDescriptor func, WeightedName name) {
         // sequence match
         int i = 1;
         short weight;
@@ -899,7 +899,7 @@ class FormulaParser extends FormulaLocation {
     //////////////////////////////////////////////////////////////////
     boolean matchBuiltin () {
         short weight = tokens.getNextWeightWithoutAdvance();
-        YJ[] builtInNames = grammar.m_builtInNames;
+        WeightedName[] builtInNames = grammar.m_builtInNames;
         FunctionDescriptor[] builtInFuncs = grammar.m_builtInFuncs;
     builtIn:
         for (int i = 0; i < builtInNames.length; i++) {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import BI.WeightTable;
 import BI.StringParser;
-import BI.YJ;
+import BI.WeightedName;
 
 /// names of the built-in functions, as text and as parse weights for the parser.
 public final class FunctionNames {
@@ -25,22 +25,22 @@ public final class FunctionNames {
 
     private final WeightTable table;
     // names sorted by their first weight, and their functions
-    YJ m_builtInNames[];
+    WeightedName m_builtInNames[];
     FunctionDescriptor m_builtInFuncs[];
     // names in the language of the locale; there are none besides the built-in names
-    YJ m_localebuiltInNames[] = new YJ[ 0 ];
+    WeightedName m_localebuiltInNames[] = new WeightedName[ 0 ];
     FunctionDescriptor m_localebuiltInFuncs[] = new FunctionDescriptor[ 0 ];
 
     //////////////////////////////////////////////////////////////////
     private FunctionNames (WeightTable table) {
         this.table = table;
-        ArrayList<YJ> names = new ArrayList<YJ>();
+        ArrayList<WeightedName> names = new ArrayList<WeightedName>();
         ArrayList<FunctionDescriptor> funcs = new ArrayList<FunctionDescriptor>();
         for (int i = 0; i < NUMBERS.length; i++) {
             FunctionDescriptor func = FunctionDescriptor.m_funcs[ NUMBERS[ i ] ];
             if (func == null)
                 continue;
-            YJ name = new YJ(table, NAMES[ i ]);
+            WeightedName name = new WeightedName(table, NAMES[ i ]);
             // insert after the names with the same or a lower first weight
             int at = names.size();
             while (at > 0 && names.get(at - 1).m_weights[ 0 ] > name.m_weights[ 0 ])
@@ -48,7 +48,7 @@ public final class FunctionNames {
             names.add(at, name);
             funcs.add(at, func);
         }
-        m_builtInNames = names.toArray(new YJ[ names.size() ]);
+        m_builtInNames = names.toArray(new WeightedName[ names.size() ]);
         m_builtInFuncs = funcs.toArray(new FunctionDescriptor[ funcs.size() ]);
     }
 

@@ -4,11 +4,11 @@ package BI;
  * A name, such as a function name, as the parse weights of its characters, to match it against
  * the text a scanner reads.
  */
-public class YJ
+public class WeightedName
 {
   public short[] m_weights;
   
-  public YJ(WeightTable paramMS, String paramString)
+  public WeightedName(WeightTable paramMS, String paramString)
   {
     this.m_weights = new short[paramString.length()];
     for (int i = 0; i < this.m_weights.length; i++) {
