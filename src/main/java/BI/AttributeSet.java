@@ -13,7 +13,7 @@ public abstract class AttributeSet
   
   protected AttributeSet(AttributeSet paramOZ, CopyContext paramEI_2)
   {
-    this.A = AC.getDstCopy(paramOZ.A, paramEI_2);
+    this.A = CopyUtil.getDstCopy(paramOZ.A, paramEI_2);
     init();
   }
   

@@ -27,7 +27,7 @@ public class BookViewInfo extends BI.TrackedObject
 
 	protected BI.MB B(BI.CopyContext info)
 	{
-		return new BookViewInfo((Book) BI.AC.getDstCopy(m_book, info));
+		return new BookViewInfo((Book) BI.CopyUtil.getDstCopy(m_book, info));
 	}
 
 	protected void Z(BI.Copyable source, BI.CopyContext info)

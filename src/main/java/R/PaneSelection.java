@@ -25,7 +25,7 @@ public class PaneSelection extends Range
 	protected PaneSelection(PaneSelection original, BI.CopyContext map)
 	{
 		super(original, map);
-		m_svi = (SheetViewInfo) BI.AC.getDstCopy(original.m_svi, map);
+		m_svi = (SheetViewInfo) BI.CopyUtil.getDstCopy(original.m_svi, map);
 	}
 
 	protected BI.MB B(BI.CopyContext info)

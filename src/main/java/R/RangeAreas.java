@@ -1,6 +1,6 @@
 package R;
 
-import BI.AC;
+import BI.CopyUtil;
 import BI.Group;
 import BI.CopyContext;
 import BI.Copyable;
@@ -43,7 +43,7 @@ public class RangeAreas extends BI.TrackedObject
 		}
 		sheets.clear();
 		for (Sheet sheet : original.sheets)
-			sheets.add((Sheet) AC.getDstCopy(sheet, map));
+			sheets.add((Sheet) CopyUtil.getDstCopy(sheet, map));
 		colHeaderSelected     = original.colHeaderSelected;
 		rowHeaderSelected     = original.rowHeaderSelected;
 		topLeftHeaderSelected = original.topLeftHeaderSelected;

@@ -43,7 +43,7 @@ public class SheetViewInfo extends BI.TrackedObject
 
 	protected BI.MB B(BI.CopyContext info)
 	{
-		return new SheetViewInfo((Sheet) BI.AC.getDstCopy(m_sheet, info), (BookViewInfo) BI.AC.getDstCopy(m_bvi, info));
+		return new SheetViewInfo((Sheet) BI.CopyUtil.getDstCopy(m_sheet, info), (BookViewInfo) BI.CopyUtil.getDstCopy(m_bvi, info));
 	}
 
 	protected void Z(BI.Copyable source, BI.CopyContext info)

@@ -1,6 +1,6 @@
 package T;
 
-import BI.AC;
+import BI.CopyUtil;
 import BI.TrackedObject;
 import BI.CellValue;
 import BI.CopyContext;
@@ -164,8 +164,8 @@ public class ColumnFilter extends TrackedObject
     bottom = other.bottom;
     percent = other.percent;
     headerRow = other.headerRow;
-    comboBox = (DropDown) AC.getDstCopy( other.comboBox, info );
-    handler = (FilterListHandler) AC.getDstCopy( other.handler, info );
+    comboBox = (DropDown) CopyUtil.getDstCopy( other.comboBox, info );
+    handler = (FilterListHandler) CopyUtil.getDstCopy( other.handler, info );
     values = null;
   }
 

@@ -1,6 +1,6 @@
 package T;
 
-import BI.AC;
+import BI.CopyUtil;
 import BI.TrackedObject;
 import BI.TaskThread;
 import BI.CopyContext;
@@ -65,7 +65,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       this.lastEvaluate = true;
       this.lastExtract = false;
       this.rangeStale = true;
-      this.sheet = (Sheet)AC.getDstCopy(source.sheet, context);
+      this.sheet = (Sheet)CopyUtil.getDstCopy(source.sheet, context);
       this.anchor = this.new Anchor();
    }
 
@@ -93,7 +93,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       this.hidingData = other.hidingData;
       this.lastEvaluate = other.lastEvaluate;
       this.lastExtract = other.lastExtract;
-      this.findRange = (CellRange)AC.clone(other.findRange, context);
+      this.findRange = (CellRange)CopyUtil.clone(other.findRange, context);
       this.rangeStale = other.rangeStale;
       this.headerRow = other.headerRow;
       super.Z(source, context);

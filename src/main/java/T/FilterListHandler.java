@@ -1,6 +1,6 @@
 package T;
 
-import BI.AC;
+import BI.CopyUtil;
 import BI.CopyContext;
 import BI.Copyable;
 import BI.MB;
@@ -66,7 +66,7 @@ public class FilterListHandler extends DropDownListHandler {
       this.blanksItem = other.blanksItem;
       this.nonBlanksItem = other.nonBlanksItem;
       super.Z(source, context);
-      this.filter = (ColumnFilter)AC.getDstCopy(other.filter, context);
+      this.filter = (ColumnFilter)CopyUtil.getDstCopy(other.filter, context);
    }
 
    protected int getColIndex() {

@@ -3,7 +3,7 @@ package BI;
 /**
  * Copy helpers for fields that may hold null or an object that is not copyable.
  */
-public class AC
+public class CopyUtil
 {
   /**
    * The copy of obj in info's pass; null stays null and an object that is not copyable is shared.
