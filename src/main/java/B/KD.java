@@ -81,7 +81,7 @@ public class KD extends TextBundle
   {
     try
     {
-      return (KD) BI.Z.createLocalizedInstance( KD.class, group.getUILocale() );
+      return (KD) BI.LocalizedClasses.createLocalizedInstance( KD.class, group.getUILocale() );
     }
     catch ( ReflectiveOperationException e )
     {

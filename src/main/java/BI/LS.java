@@ -37,7 +37,7 @@ extends WeightTable
         LocaleObject localeobj = collator != null ? collator.getLocaleObj(getObjType(), localeId, localeId) : null;
         if(null == localeobj) {
             try {
-                wt = (LS)Z.createLocalizedInstance(LS.class, localeId);
+                wt = (LS)LocalizedClasses.createLocalizedInstance(LS.class, localeId);
             }
             catch(Throwable err) {
                 wt = new LS();

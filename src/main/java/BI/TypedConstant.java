@@ -50,7 +50,7 @@ public class TypedConstant
       return super.toString();
     try
     {
-      return ((TextBundle)Z.createLocalizedInstance(this.bundle, LocaleIds.getDefault())).getString(this.code);
+      return ((TextBundle)LocalizedClasses.createLocalizedInstance(this.bundle, LocaleIds.getDefault())).getString(this.code);
     }
     catch (ReflectiveOperationException localException)
     {

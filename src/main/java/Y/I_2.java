@@ -32,7 +32,7 @@ public class I_2 extends TextBundle
   {
     try
     {
-      return (I_2) BI.Z.createLocalizedInstance( I_2.class, group.getUILocale() );
+      return (I_2) BI.LocalizedClasses.createLocalizedInstance( I_2.class, group.getUILocale() );
     }
     catch ( ReflectiveOperationException e )
     {

@@ -1,6 +1,6 @@
 package BI;
 
-public class Z
+public class LocalizedClasses
 {
   /**
    * A new instance of the class made for the locale: the class named like paramClass with "_"
