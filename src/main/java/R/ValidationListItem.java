@@ -5,7 +5,7 @@ import com.mirafen.CellException;
 /**
  * A data validation list item.
  */
-public class ValidationListItem extends BI.LC implements FormulaSource
+public class ValidationListItem extends BI.ComparableCopyable implements FormulaSource
 {
     public ValidationListItem()
     {

@@ -3,7 +3,7 @@ package BI;
 /**
  * A copyable object that can be compared with another of its kind.
  */
-public abstract class LC
+public abstract class ComparableCopyable
   extends MB
 {
   /**
