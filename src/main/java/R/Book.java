@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * A book: its sheets, defined names, value formats and cell formats.
  */
-public class Book implements BI.EC {
+public class Book implements BI.CopyHintHolder {
 	/** the group the book belongs to */
 	public Group m_group;
 	/** the books of the group and their calc engine */

@@ -128,6 +128,6 @@ public class IA {
 	 * Gives o the copy hint and returns the one it had; 0 for what keeps no hint.
 	 */
 	public static int setCopyHint(Object o, int hint) {
-		return o instanceof BI.EC ? ((BI.EC) o).setCopyHint(hint) : 0;
+		return o instanceof BI.CopyHintHolder ? ((BI.CopyHintHolder) o).setCopyHint(hint) : 0;
 	}
 }

@@ -3,7 +3,7 @@ package BI;
 /**
  * Implementers expose an integer copy hint that can be read and replaced.
  */
-public abstract interface EC
+public abstract interface CopyHintHolder
 {
   public abstract int getCopyHint();
   
