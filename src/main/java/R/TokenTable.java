@@ -1,13 +1,13 @@
 package R;
 
 import BI.StringParser;
-import BI.YF;
+import BI.TokenTableBase;
 import BI.WeightedName;
 
 /**
  * Subclasses supply token lookup and parsing; sharedCopy adds nothing beyond the superclass.
  */
-public abstract class TokenTable extends YF
+public abstract class TokenTable extends TokenTableBase
 {
 	public abstract ReaderToken findToken(WeightedName cj);
 	public abstract ReaderToken parseToken(int index, int flags, StringParser psj);
