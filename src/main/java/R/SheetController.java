@@ -1310,7 +1310,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         // A target that overlaps the source is rejected with a message.
         if ((new CellRange()).intersect(target, source)) {
             showError(EG.getResources(getBook().getGroup(), getAdapter().getUILocale()).getString(0x40000044));
-            throw new BI.N_2();
+            throw new BI.ErrorShownException();
         }
         SheetActions action = getAction();
         // cellCount is ssView.E() times rows times columns. Confirmation is asked only when at
