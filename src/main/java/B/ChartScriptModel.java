@@ -39,7 +39,7 @@ public class ChartScriptModel
 	}
 
 	/**
-	 * type is one of the types of ChartModel.getChartType; another one throws BI.UC.
+	 * type is one of the types of ChartModel.getChartType; another one throws BI.InvalidStateException.
 	 */
 	public void setChartType(short type) throws CellException
 	{

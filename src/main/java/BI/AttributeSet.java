@@ -1,7 +1,7 @@
 package BI;
 
 /**
- * An attribute set: the values of a set of properties (BI.NZ) with a flag per property that tells
+ * An attribute set: the values of a set of properties (BI.PropertySet) with a flag per property that tells
  * whether it is defined. A is the owner the set was made for.
  */
 public abstract class AttributeSet
@@ -45,7 +45,7 @@ public abstract class AttributeSet
   }
   
   /**
-   * Throws OC when the property is not one of this set's.
+   * Throws UnexpectedException when the property is not one of this set's.
    */
   public abstract void validateProperty(PropertySet.EProperty paramEProperty)
     throws UnexpectedException;

@@ -236,7 +236,7 @@ public class ObjectArray
   }
   
   /**
-   * Stable sort of the items, which must be Copyable, by I(Copyable, Copyable, X_2); paramBoolean reverses
+   * Stable sort of the items, which must be Copyable, by I(Copyable, Copyable, ItemComparator); paramBoolean reverses
    * the order.
    */
   protected void I(final boolean paramBoolean, final ItemComparator paramX_2)

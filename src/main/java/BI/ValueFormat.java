@@ -402,7 +402,7 @@ public class ValueFormat
   }
   
   /**
-   * Appends a literal; a blank of the width of a character ("_x") is recorded in a BI.PZ as well.
+   * Appends a literal; a blank of the width of a character ("_x") is recorded in a BI.FormattedText as well.
    */
   private static void appendLiteral(Token paramToken, TextBuffer paramT_2)
   {

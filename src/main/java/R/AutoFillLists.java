@@ -5,7 +5,7 @@ import BI.LocaleIds;
 import com.mirafen.CellException;
 
 /**
- * Auto-fill word lists, one BI.VC per entry, seeded from the built-in resource lists for the
+ * Auto-fill word lists, one BI.AutoFillList per entry, seeded from the built-in resource lists for the
  * book's group.
  */
 public class AutoFillLists

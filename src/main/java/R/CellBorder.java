@@ -31,7 +31,7 @@ public interface CellBorder extends BI.PropertySet
 		private static int nextId = 0;
 	}
     /**
-     * One constant per border side; the short is the id passed to BI.NZ.EProperty.
+     * One constant per border side; the short is the id passed to BI.PropertySet.EProperty.
      */
     public static final EProperty eBorderBottom = new  EProperty((short) 0);
     public static final EProperty eBorderDiagDown = new  EProperty((short) 1);
@@ -43,7 +43,7 @@ public interface CellBorder extends BI.PropertySet
     public static final EProperty eBorderTop = new  EProperty((short) 6);
 
     /**
-     * Line styles are identified by the short value held by BI.AF, from 0 to 13.
+     * Line styles are identified by the short value held by BI.TypedConstant, from 0 to 13.
      */
     public static final class EStyle extends BI.TypedConstant
        {

@@ -149,7 +149,7 @@ public class CellRuleAttributes
 
 	public void validateProperty(BI.PropertySet.EProperty prop)
 			throws BI.UnexpectedException {
-		// Only CellRule properties are accepted; any other property raises BI.OC.
+		// Only CellRule properties are accepted; any other property raises BI.UnexpectedException.
 		if (!(prop instanceof CellRule.EProperty))
 			throw new BI.UnexpectedException();
 	}

@@ -64,7 +64,7 @@ public abstract class ChartData extends BI.TrackedObject implements B.ChartDataS
 	}
 
 	/**
-	 * Throws BI.UC for an axis or axis group that does not exist, and for any axis of a chart
+	 * Throws BI.InvalidStateException for an axis or axis group that does not exist, and for any axis of a chart
 	 * type without axes (pie, doughnut, bar of pie).
 	 */
 	public void setAxisTitle(short axis, int axisGroup, String title) throws BI.InvalidStateException

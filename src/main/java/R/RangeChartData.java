@@ -350,7 +350,7 @@ public class RangeChartData extends ChartData
 
 	/**
 	 * Categories are shared by the series; a chart with X values (scatter, bubble) has none but
-	 * the X values of each series, and throws BI.UC.
+	 * the X values of each series, and throws BI.InvalidStateException.
 	 */
 	String getCategoryFormula() throws BI.InvalidStateException
 	{
@@ -498,7 +498,7 @@ public class RangeChartData extends ChartData
 
 	/**
 	 * X values (dimension 2) belong to scatter and bubble charts, sizes (3) to bubble charts; for
-	 * another chart type they throw BI.UC.
+	 * another chart type they throw BI.InvalidStateException.
 	 */
 	private void checkDim(int dim) throws BI.InvalidStateException
 	{

@@ -10,7 +10,7 @@ public class RangeException extends CellException
 	public static final CellException.EType eOnlyOneCell = new CellException.EType(EG.class, 0x40000066);
 
 	/**
-	 * Without a type the error is BI.OC's generic one.
+	 * Without a type the error is BI.UnexpectedException's generic one.
 	 */
 	public RangeException()
 	{

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Operations a file reader calls to read formulas, external names and sheets, and shared fields,
  * groupings and references. finishGlobals and finishSheet end the global and per-sheet stages and
- * may throw BI.QC.
+ * may throw BI.InvalidDataException.
  */
 public interface VZ
 {

@@ -74,7 +74,7 @@ public class GroupingSettingsImpl extends BI.TrackedObject
         if(m_type == EType.eDate)
         {
             BI.StringParser parser = context.getStringParser(sValue);
-            // Text that does not parse as a date or time is rejected with BI.OC.
+            // Text that does not parse as a date or time is rejected with BI.UnexpectedException.
             if(!m_parser.stringToDateTime(context, parser, null))
                 throw new BI.UnexpectedException();
             m_parser.dateTimeToNumber();
@@ -82,10 +82,10 @@ public class GroupingSettingsImpl extends BI.TrackedObject
         }
         if(m_type == EType.eNumeric)
         {
-            // Text that is not a number throws NumberFormatException here rather than BI.OC, and
+            // Text that is not a number throws NumberFormatException here rather than BI.UnexpectedException, and
             // null throws NullPointerException.
             double fValue = Double.valueOf(sValue).doubleValue();
-            // Numeric input is also rejected with BI.OC when SerialDate.isValidDate is false.
+            // Numeric input is also rejected with BI.UnexpectedException when SerialDate.isValidDate is false.
             if(!SerialDate.isValidDate(fValue))
                 throw new BI.UnexpectedException();
             else
@@ -148,7 +148,7 @@ public class GroupingSettingsImpl extends BI.TrackedObject
         }
         catch(BI.InvalidStateException uc)
         {
-            // A BI.UC is reported as not allowed instead of being passed on.
+            // A BI.InvalidStateException is reported as not allowed instead of being passed on.
             return false;
         }
         finally
@@ -257,7 +257,7 @@ public class GroupingSettingsImpl extends BI.TrackedObject
         {
             if(m_type != GroupingSettings.EType.eDate)
                 throw new BI.InvalidStateException();
-            // An out-of-range index throws BI.RC; the EDateType overload throws BI.UC instead.
+            // An out-of-range index throws BI.IndexOutOfRangeException; the EDateType overload throws BI.InvalidStateException instead.
             if(nIndex >= 0 && nIndex < getDateTypeTitleCount())
             {
                 return m_abDateTypes[nIndex];
