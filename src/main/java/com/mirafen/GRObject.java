@@ -611,11 +611,11 @@ public class GRObject extends TrackedObject
    */
   public void setID
   (
-    int iElem
+    int id
   )
   {
     // The ID is written straight into the client data with no lock, unlike getID.
-    getClientObject().m_nID = iElem;
+    getClientObject().m_nID = id;
   }
 
   /** !eval getImage() */
@@ -629,11 +629,11 @@ public class GRObject extends TrackedObject
 
     lock();
     Picture bitmapShapeImpl = (Picture)shape;
-    byte          byes[]            = null;
+    byte          image[]            = null;
     if (bitmapShapeImpl.hasImage())
-      byes = bitmapShapeImpl.getImage();
+      image = bitmapShapeImpl.getImage();
     unlock();
-    return byes;
+    return image;
   }
 
   /** !eval getImageFileName() */
@@ -1516,7 +1516,7 @@ public class GRObject extends TrackedObject
   /** !eval setImage(byte[]) */
   public void setImage
   (
-    byte[] imageByes
+    byte[] image
   ) throws CellException
   {
     if (shape.m_eType != 3)
@@ -1527,7 +1527,7 @@ public class GRObject extends TrackedObject
     {
       Picture bitmapShapeImpl =
           (Picture)shape;
-      bitmapShapeImpl.initFromOldObj(imageByes);
+      bitmapShapeImpl.initFromOldObj(image);
     }
     finally
     {
@@ -1638,13 +1638,13 @@ public class GRObject extends TrackedObject
    */
   public void setLineAuto
   (
-    boolean bNewVal
+    boolean auto
   ) throws CellException
   {
     if (!shape.usesLineFormat())
       throw new CellException((short) 37);
 
-    if (bNewVal == true)
+    if (auto == true)
     {
       throw new NotSupportedException();
     }
@@ -1655,11 +1655,11 @@ public class GRObject extends TrackedObject
    */
   public void setName
   (
-    String iElem
+    String name
   )
   {
     lock();
-    shape.setName(iElem);
+    shape.setName(name);
     unlock();
   }
 
@@ -1862,10 +1862,10 @@ public class GRObject extends TrackedObject
    */
   public void setVisible
   (
-    boolean flag
+    boolean visible
   )
   {
-    shape.m_visible = flag;
+    shape.m_visible = visible;
 
     // Invalidate the layout so the visibility change is picked up
     shape.invalidateObjLayout();
