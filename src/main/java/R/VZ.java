@@ -59,7 +59,7 @@ public interface VZ
 
 	// read in a consolidation range
 	//
-	OZ readConsolidationRange(II_2 book, boolean replace) throws BI.InvalidDataException, IOException;
+	ConsolidationRange readConsolidationRange(II_2 book, boolean replace) throws BI.InvalidDataException, IOException;
 
 	// finish reading the globals
 	//

@@ -3,5 +3,5 @@ package R;
 /**
  * A consolidation range that a reader reads (VZ).
  */
-public class OZ {
+public class ConsolidationRange {
 }
