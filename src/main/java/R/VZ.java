@@ -23,7 +23,7 @@ public interface VZ
 
 	// read external sheet
 	//
-	void readExternSheet(Sheet sheet, int nSheet1, OA range);
+	void readExternSheet(Sheet sheet, int nSheet1, ExternalSheetRange range);
 
 	// read external sheets
 	//

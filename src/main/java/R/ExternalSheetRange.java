@@ -3,5 +3,5 @@ package R;
 /**
  * The range of an external sheet reference that a reader reads (VZ).
  */
-public class OA {
+public class ExternalSheetRange {
 }
