@@ -326,6 +326,6 @@ implements UndoableEdit, BookClient
 	 */
 	public static SnapshotEdit getNonCellEdit(SheetView view, String name, boolean bPhysical)
 	{
-		return new IL(view, name, bPhysical);
+		return new NonCellEdit(view, name, bPhysical);
 	}
 }

@@ -5,10 +5,10 @@ package R;
  * change is to the book itself and not only to the view; both come back on undo, as the edit keeps
  * the book and the view state.
  */
-class IL
+class NonCellEdit
 extends SnapshotEdit
 {
-	IL(SheetView view, String name, boolean bPhysical)
+	NonCellEdit(SheetView view, String name, boolean bPhysical)
 	{
 		super(view, name);
 	}
