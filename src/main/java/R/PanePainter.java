@@ -390,7 +390,7 @@ implements S.ClientPainter
 	}
 
 	// the pixels of a position given in rows and columns with fractions
-	int rangeToPos(IE rc, O.Rect rect)
+	int rangeToPos(CellFractionRect rc, O.Rect rect)
 	{
 		rect.top = pos(m_rowList, rc.top);
 		rect.bottom = pos(m_rowList, rc.bottom);

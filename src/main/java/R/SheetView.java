@@ -4668,7 +4668,7 @@ public final class SheetView extends BookView implements BookListener
         {
             throwSXException((short) 1);
         }
-        IE rc = new IE();
+        CellFractionRect rc = new CellFractionRect();
         rc.I(top, left, bottom, right);
         int result = painters[pane].rangeToPos(rc, clipRect);
         Z(pane);

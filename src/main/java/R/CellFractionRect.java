@@ -3,7 +3,7 @@ package R;
 /**
  * A position over the cells given in rows and columns with fractions (an object's place).
  */
-public class IE
+public class CellFractionRect
 {
 	double top;
 	double left;
