@@ -4,7 +4,7 @@ package R;
  * A run of rows from start to end inclusive, with the column extent, style and hidden flag
  * collected while rows are processed.
  */
-class GE
+class RowRun
 {
 	int      start;			// the first row index
 	int      end;            // the last row index
@@ -21,7 +21,7 @@ class GE
 		return end - start + 1;
 	}
 
-	void copy(GE src)
+	void copy(RowRun src)
 	{
 		start		= src.start;
 		end			= src.end;
