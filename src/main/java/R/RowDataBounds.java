@@ -3,7 +3,7 @@ package R;
 /**
  * A row range from start to end, plus the row and column bounds that hold data within it.
  */
-class GK
+class RowDataBounds
 {
 	int start;		// the first row index
 	int end;        // the last row index
