@@ -15,13 +15,13 @@ public class CellRuleAttributes
 	 */
 	protected CellRuleAttributes(CellRuleAttributes rule, BI.CopyContext parent) {
 		super(rule, parent);
-		this.book = (MS) A;
+		this.book = (CellRuleContext) A;
 	}
 
 	/**
 	 * Constructs a CellAttributeRule object.
 	 */
-	public CellRuleAttributes(MS book) {
+	public CellRuleAttributes(CellRuleContext book) {
 		super(book);
 		// Kept so the rule methods can reach the book and its locale info.
 		this.book = book;
@@ -114,7 +114,7 @@ public class CellRuleAttributes
 		this.text = strText;
 	}
 
-	private MS book;
+	private CellRuleContext book;
 	private ParsedFormula ruleFormula;
 	private int col;
 	private int row;

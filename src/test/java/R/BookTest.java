@@ -205,7 +205,7 @@ public class BookTest
   public void aCopiedCellRuleReachesItsBook() throws Exception
   {
     Book book = new Book();
-    CellRuleAttributes rule = new CellRuleAttributes(new MS()
+    CellRuleAttributes rule = new CellRuleAttributes(new CellRuleContext()
     {
       public Book getBook() { return book; }
       public BI.Group getGroup() { return book.getGroup(); }

@@ -3,7 +3,7 @@ package R;
 /**
  * Where a cell rule reaches its book and the book's locale info.
  */
-public interface MS
+public interface CellRuleContext
 {
 	Book getBook();
 
