@@ -10,7 +10,7 @@ public class CellFractionRect
 	double bottom;
 	double right;
 
-	void I(double top, double left, double bottom, double right)
+	void set(double top, double left, double bottom, double right)
 	{
 		this.top = top;
 		this.left = left;

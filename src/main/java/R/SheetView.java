@@ -4669,7 +4669,7 @@ public final class SheetView extends BookView implements BookListener
             throwSXException((short) 1);
         }
         CellFractionRect rc = new CellFractionRect();
-        rc.I(top, left, bottom, right);
+        rc.set(top, left, bottom, right);
         int result = painters[pane].rangeToPos(rc, clipRect);
         Z(pane);
         return result;
