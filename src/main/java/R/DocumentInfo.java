@@ -14,7 +14,7 @@ public class DocumentInfo
 	{
 		this.book = book;
 
-		this.fileType = DocumentType.I(this.book.getReadResults().getFileType());
+		this.fileType = DocumentType.fromCode(this.book.getReadResults().getFileType());
 		// The options are taken from the read results, including the open password.
 		this.documentOptions = new DocumentSaveOptions(this.book.getReadResults(), this.book.getReadResults().getOpenPassword(), null);
 	}

@@ -28,7 +28,7 @@ public class DocumentType
 	/**
 	 * The kind for a file type code; an unknown code is a book.
 	 */
-	public static DocumentType I(int fileType)
+	public static DocumentType fromCode(int fileType)
 	{
 		return (fileType > 0 && fileType < types.length) ? types[fileType] : types[0];
 	}

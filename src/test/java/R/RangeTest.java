@@ -145,16 +145,16 @@ public class RangeTest
     Range.API api = (Range.API) new Range(s).getRangeAPI();
     api.setArea(0, 0, 1, 1);
     java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-    api.write(out, DocumentType.I(1));
+    api.write(out, DocumentType.fromCode(1));
     assertEquals("1\ta\r\n2\t\r\n", out.toString());
     java.io.File file = java.io.File.createTempFile("range", ".txt");
     file.deleteOnExit();
-    api.write(file, DocumentType.I(3));
+    api.write(file, DocumentType.fromCode(3));
     assertEquals("1\ta\r\n2\t\r\n", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-16LE"));
     BookTest.enter(s, 0, 1, "ink, blue");
     BookTest.enter(s, 1, 1, "say \"hi\"");
     out.reset();
-    api.write(out, DocumentType.I(2));
+    api.write(out, DocumentType.fromCode(2));
     assertEquals("1,\"ink, blue\"\r\n2,\"say \"\"hi\"\"\"\r\n", out.toString());
 
     // a book read with code page 1201 keeps it; the options handed out are copies
@@ -170,14 +170,14 @@ public class RangeTest
     Range.API readApi = (Range.API) new Range(read.getSheet(0)).getRangeAPI();
     readApi.setArea(0, 0, 0, 0);
     out.reset();
-    readApi.write(out, DocumentType.I(3));
+    readApi.write(out, DocumentType.fromCode(3));
     assertEquals("x\r\n", out.toString("UTF-16BE"));
     // Unicode text in any other code page fails
     read.getReadResults().codePage = 1252;
     read.m_document = null;
     try
     {
-      readApi.write(out, DocumentType.I(3));
+      readApi.write(out, DocumentType.fromCode(3));
       fail();
     }
     catch (BI.UnexpectedException e)
