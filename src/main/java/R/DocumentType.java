@@ -36,7 +36,7 @@ public class DocumentType
 	/**
 	 * Is this a text kind, which a range can write?
 	 */
-	public boolean I()
+	public boolean isText()
 	{
 		return text;
 	}

@@ -567,7 +567,7 @@ public class Range extends RangeAreas implements YB
     {
         // Only types that pass type.I() may be written; API.checkWritable rejects the others
         // before this is reached.
-        assert type.I();
+        assert type.isText();
 
         try
         {
@@ -2411,7 +2411,7 @@ public class Range extends RangeAreas implements YB
             // Only a group with exactly one area of a type that passes type.I() may be written.
             if (getAreaCount() != 1)
                 throw new RangeException(RangeException.eOnlyOneArea);
-            if (!type.I())
+            if (!type.isText())
             	throw new UnexpectedException();
     	}
 
