@@ -44,7 +44,7 @@ public class DocumentType
 	/**
 	 * Is the text written in Unicode?
 	 */
-	public boolean Z()
+	public boolean isUnicode()
 	{
 		return unicode;
 	}

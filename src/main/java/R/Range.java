@@ -575,7 +575,7 @@ public class Range extends RangeAreas implements YB
             int outputFormat;
             // For Unicode output, code page 0 means the default and becomes 1200. 1200 and 1201
             // are kept, and any other code page fails with OC.
-            if (type.Z())				// Unicode?
+            if (type.isUnicode())				// Unicode?
             {
                 // Only code pages 1200 (UTF-16) and 1201 (UTF-16BE) are accepted
                 if (0 == initialOutputFormat)
