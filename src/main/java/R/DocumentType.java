@@ -52,7 +52,7 @@ public class DocumentType
 	/**
 	 * Character between the values of a row.
 	 */
-	public char C()
+	public char getSeparator()
 	{
 		return separator;
 	}

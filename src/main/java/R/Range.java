@@ -601,7 +601,7 @@ public class Range extends RangeAreas implements YB
             for (int loop = 0, nSheets = getSheetCount(); loop < nSheets; loop++)
             {
                 final Sheet sheet = this.getSheet(loop);
-                sheet.writeTabbedText(getRow1(), getCol1(), getRow2(), getCol2(), type.C(), tout, null, (short) outputFormat);
+                sheet.writeTabbedText(getRow1(), getCol1(), getRow2(), getCol2(), type.getSeparator(), tout, null, (short) outputFormat);
 			}
         }
         catch (Exception erx)
