@@ -217,7 +217,7 @@ public class Example {
 		list.setFormula1("pear,apple,plum", 0, 0);
 		Region cells = new Region();
 		cells.add(5, 0, 9, 0);
-		list.I(cells);
+		list.setAreas(cells);
 		sheet.addValidation(list);
 
 		R.ChartObject.API chart = ((R.FormControlDrawingAPI) sheet.getDrawing().getAPI()).addChart(new R.ShapeCellPosition(1, 11, 7, 26));

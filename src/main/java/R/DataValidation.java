@@ -47,7 +47,7 @@ public class DataValidation
 		m_sheet = sheet;
 	}
 
-	public void I(Region areas)
+	public void setAreas(Region areas)
 	{
 		m_areas.copy(areas);
 	}

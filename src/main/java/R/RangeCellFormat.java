@@ -73,7 +73,7 @@ public class RangeCellFormat
 			validation.setErrorBoxTitle(validationErrorTitle);
 			Region areas = new Region();
 			areas.add(row1, col1, row2, col2);
-			validation.I(areas);
+			validation.setAreas(areas);
 			sheet.addValidation(validation);
 		}
 		sheet.m_book.notifyModified(0x80, 0, sheet.getSheetNumber(), row1, col1, sheet.getSheetNumber(), row2, col2);

@@ -3602,7 +3602,7 @@ public class XlsxReader extends BookReader {
 													.getCol2()));
 										}
 
-										validation.I(rngList);
+										validation.setAreas(rngList);
 										break;
 									case showDropDown:// inlinelistdropdown
 										reader.getText();

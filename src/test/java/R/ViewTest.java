@@ -1451,7 +1451,7 @@ public class ViewTest
       rule.setFormula1("pear,apple,plum", 0, 0);
       Region areas = new Region();
       areas.add(4, 0, 8, 0);
-      rule.I(areas);
+      rule.setAreas(areas);
       sheet.addValidation(rule);
       O.Rect a5 = cell(4, 0);
       click(a5.left + 3, a5.top + 3, 0);
