@@ -122,7 +122,7 @@ public class ControlFormula extends BI.TrackedObject implements FormulaSource
 	/**
 	 * Data point index (from 0); null outside the cells.
 	 */
-	public BI.CellValue I(int index)
+	public BI.CellValue getDataPoint(int index)
 	{
 		cells();
 		return index >= 0 && index < values.length ? values[index] : null;

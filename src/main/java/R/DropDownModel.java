@@ -104,7 +104,7 @@ public class DropDownModel extends M.ItemListModel
 
 		if((nIndex > 0) && (nIndex <= this.getNumItems())){
 
-			BI.CellValue d = m_data.I(nIndex - 1);
+			BI.CellValue d = m_data.getDataPoint(nIndex - 1);
 			if(d != null)
       {
         BI.FormattedText t = new BI.FormattedText();
