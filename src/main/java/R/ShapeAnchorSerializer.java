@@ -14,7 +14,7 @@ public abstract class ShapeAnchorSerializer
 	/**
 	 * Writes the shape's non-visual properties.
 	 */
-	protected abstract void I(StringWriter w, Shape shape, DrawingXmlContext catIds);
+	protected abstract void writeNonVisualProperties(StringWriter w, Shape shape, DrawingXmlContext catIds);
 
 	/**
 	 * Writes the shape's anchor cells with their offsets in EMUs (xdr:from, xdr:to), then its
@@ -29,6 +29,6 @@ public abstract class ShapeAnchorSerializer
 			+ "</xdr:colOff><xdr:row>" + anchor.getRow1() + "</xdr:row><xdr:rowOff>" + emus.top + "</xdr:rowOff></xdr:from>");
 		w.write("<xdr:to><xdr:col>" + anchor.getCol2() + "</xdr:col><xdr:colOff>" + emus.right
 			+ "</xdr:colOff><xdr:row>" + anchor.getRow2() + "</xdr:row><xdr:rowOff>" + emus.bottom + "</xdr:rowOff></xdr:to>");
-		I(w, shape, catIds);
+		writeNonVisualProperties(w, shape, catIds);
 	}
 }

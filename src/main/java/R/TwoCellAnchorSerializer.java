@@ -27,7 +27,7 @@ extends ShapeAnchorSerializer
 	}
 
 	@Override
-	protected void I(StringWriter w, Shape shape, DrawingXmlContext catIds)
+	protected void writeNonVisualProperties(StringWriter w, Shape shape, DrawingXmlContext catIds)
 	{
 		final BI.TextBuffer	name	= new BI.TextBuffer();
 		final String	idS = String.valueOf(shape.getClientData().getID());
