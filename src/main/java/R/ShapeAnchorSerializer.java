@@ -20,7 +20,7 @@ public abstract class ShapeAnchorSerializer
 	 * Writes the shape's anchor cells with their offsets in EMUs (xdr:from, xdr:to), then its
 	 * non-visual properties.
 	 */
-	protected void I(Shape shape, StringWriter w, DrawingXmlContext catIds)
+	protected void writeAnchor(Shape shape, StringWriter w, DrawingXmlContext catIds)
 	{
 		ShapeAnchor		anchor	= (ShapeAnchor)shape.getClientAnchor();
 		O.Rect	emus	= new O.Rect();

@@ -19,7 +19,7 @@ extends ShapeAnchorSerializer
 		{
 			w.write("<xdr:twoCellAnchor editAs=\"oneCell\">");
 			// The cNvPr element is written before the shape's own XML, inside the anchor.
-			I(shape, w, catIds);
+			writeAnchor(shape, w, catIds);
 			w.write(s);
 			w.write("<xdr:clientData/>");
 			w.write("</xdr:twoCellAnchor>");
