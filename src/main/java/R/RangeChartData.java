@@ -49,7 +49,7 @@ public class RangeChartData extends ChartData
 		/**
 		 * The formula's text, written for the file unless local.
 		 */
-		String I(boolean local)
+		String getText(boolean local)
 		{
 			return text(m_formula, local);
 		}
