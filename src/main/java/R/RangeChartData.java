@@ -61,7 +61,7 @@ public class RangeChartData extends ChartData
 		// the name when it is text rather than a formula
 		String m_name;
 
-		Formula I(int dim)
+		Formula getDimFormula(int dim)
 		{
 			return m_dims[dim];
 		}
