@@ -670,7 +670,7 @@ public class ChartXmlSerializer
 		// The series name reference is read from dimension 0. A literal name is used only when
 		// that reference is null. If both are empty, no tx element is written.
 		String strRef = src.B(series.getIndex()).getDimFormula(0).getText(true);
-		String str = src.B(series.getIndex()).B();
+		String str = src.B(series.getIndex()).getName();
 
 	    if(BI.TextUtil.isNotNullOrEmpty(strRef, false) || BI.TextUtil.isNotNullOrEmpty(str, false))
 		{

@@ -69,7 +69,7 @@ public class RangeChartData extends ChartData
 		/**
 		 * The name given as text.
 		 */
-		String B()
+		String getName()
 		{
 			return m_name;
 		}
