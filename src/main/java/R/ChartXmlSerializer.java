@@ -669,8 +669,8 @@ public class ChartXmlSerializer
 		RangeChartData src = (RangeChartData)dataSource;
 		// The series name reference is read from dimension 0. A literal name is used only when
 		// that reference is null. If both are empty, no tx element is written.
-		String strRef = src.B(series.getIndex()).getDimFormula(0).getText(true);
-		String str = src.B(series.getIndex()).getName();
+		String strRef = src.getSeries(series.getIndex()).getDimFormula(0).getText(true);
+		String str = src.getSeries(series.getIndex()).getName();
 
 	    if(BI.TextUtil.isNotNullOrEmpty(strRef, false) || BI.TextUtil.isNotNullOrEmpty(str, false))
 		{
@@ -1181,7 +1181,7 @@ public class ChartXmlSerializer
 			return;
 		
 		RangeChartData src = (RangeChartData)dataSource;
-		String strRef = src.B(sIndex).getDimFormula(dimension).getText(true);
+		String strRef = src.getSeries(sIndex).getDimFormula(dimension).getText(true);
 		if(strRef != null)
 		{
 			writer.write("<" + axisType + ">");

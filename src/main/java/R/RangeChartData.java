@@ -151,7 +151,7 @@ public class RangeChartData extends ChartData
 		}
 	}
 
-	Series B(int series)
+	Series getSeries(int series)
 	{
 		return (Series) m_series.getObject(series);
 	}
@@ -186,7 +186,7 @@ public class RangeChartData extends ChartData
 	 */
 	boolean isMultiLevelFormula(int series, int dim)
 	{
-		Region region = region(B(series).m_dims[dim].m_formula);
+		Region region = region(getSeries(series).m_dims[dim].m_formula);
 		return region != null && region.getArea(0).getNrRows() > 1 && region.getArea(0).getNrCols() > 1;
 	}
 
@@ -195,7 +195,7 @@ public class RangeChartData extends ChartData
 	 */
 	BI.ArrayValue getValueArray(int series, int dim)
 	{
-		ParsedFormula formula = B(series).m_dims[dim].m_formula;
+		ParsedFormula formula = getSeries(series).m_dims[dim].m_formula;
 		if (formula == null || region(formula) != null)
 			return null;
 		BI.ArrayValue values = new BI.ArrayValue();
