@@ -1258,7 +1258,7 @@ public class ChartXmlSerializer
 				if (type.equalsIgnoreCase("text"))
 				{
 					BI.TextBuffer buf = new BI.TextBuffer();
-					value.getText(buf, ((RangeChartData)dataSource).F());
+					value.getText(buf, ((RangeChartData)dataSource).getGroup());
 					writer.write(XmlText.encodeXML(buf.toString()));
 				}	
               

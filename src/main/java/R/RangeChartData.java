@@ -156,7 +156,7 @@ public class RangeChartData extends ChartData
 		return (Series) m_series.getObject(series);
 	}
 
-	BI.Group F()
+	BI.Group getGroup()
 	{
 		return book().getGroup();
 	}
