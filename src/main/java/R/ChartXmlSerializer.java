@@ -723,12 +723,12 @@ public class ChartXmlSerializer
 	    // Dimension 2 holds categories, or X values for types 8 and 9. Dimension 1 holds values or
 	    // Y. Dimension 3 holds bubble sizes. Each formula domain comes from the data source's row
 	    // 0.
-	    writeDataRef(series, type == 8 || type == 9 ? "c:xVal" : "c:cat", 2, ((RangeChartData)dataSource).I(0, 2), writer);
-	    writeDataRef(series, type == 8 || type == 9 ? "c:yVal" : "c:val", 1,((RangeChartData)dataSource).I(0, 1), writer);
+	    writeDataRef(series, type == 8 || type == 9 ? "c:xVal" : "c:cat", 2, ((RangeChartData)dataSource).getValueKind(0, 2), writer);
+	    writeDataRef(series, type == 8 || type == 9 ? "c:yVal" : "c:val", 1,((RangeChartData)dataSource).getValueKind(0, 1), writer);
         
         if(type == 9)
         {
-    	    writeDataRef(series, "c:bubbleSize", 3, ((RangeChartData)dataSource).I(0, 3), writer);
+    	    writeDataRef(series, "c:bubbleSize", 3, ((RangeChartData)dataSource).getValueKind(0, 3), writer);
         }
         
         

@@ -165,7 +165,7 @@ public class RangeChartData extends ChartData
 	 * What dimension dim of a series holds: "numeric" values, or "text" (names, and categories
 	 * that are not all numbers).
 	 */
-	String I(int series, int dim)
+	String getValueKind(int series, int dim)
 	{
 		if (dim == 1 || dim == 3)
 			return "numeric";
