@@ -123,12 +123,12 @@ public class ChartObject extends FormControl implements B.ChartClient {
      */
     public String getLinkRange() {
         RangeChartData rangeData = getRangeData();
-        return rangeData != null ? rangeData.I(false) : null;
+        return rangeData != null ? rangeData.getLinkText(false) : null;
     }
 
     public String getLinkRangeLocal() {
         RangeChartData rangeData = getRangeData();
-        return rangeData != null ? rangeData.I(true) : null;
+        return rangeData != null ? rangeData.getLinkText(true) : null;
     }
 
     public String getSeriesName(int series) throws SheetOperationException, DA {

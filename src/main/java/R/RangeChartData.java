@@ -257,7 +257,7 @@ public class RangeChartData extends ChartData
 		return m_seriesInRows;
 	}
 
-	String I(boolean local)
+	String getLinkText(boolean local)
 	{
 		return text(m_link.m_formula, local);
 	}
