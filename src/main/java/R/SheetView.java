@@ -121,13 +121,13 @@ public final class SheetView extends BookView implements BookListener
 
         // Models 0 and 1 are vertical and 2 and 3 horizontal; the odd index is the second
         // scrollbar of its axis.
-        C(vScrollbars[0],
+        setScrollbarModel(vScrollbars[0],
                 scrollbarModels[0] = new ScrollbarModel(true, false));
-        C(vScrollbars[1],
+        setScrollbarModel(vScrollbars[1],
                 scrollbarModels[1] = new ScrollbarModel(true, true));
-        C(hScrollbars[0],
+        setScrollbarModel(hScrollbars[0],
                 scrollbarModels[2] = new ScrollbarModel(false, false));
-        C(hScrollbars[1],
+        setScrollbarModel(hScrollbars[1],
                 scrollbarModels[3] = new ScrollbarModel(false, true));
 
         setTabModel(tabModel);
@@ -173,7 +173,7 @@ public final class SheetView extends BookView implements BookListener
         undoCopy = (info != null && info.isUndoSave());
     }
 
-    private void C(CI.ScrollbarWidget scrollbar, ScrollbarModel model)
+    private void setScrollbarModel(CI.ScrollbarWidget scrollbar, ScrollbarModel model)
     {
         if (scrollbar != null)
         {
