@@ -552,7 +552,7 @@ public final class SheetView extends BookView implements BookListener
             // layout change.
             for (int i = 0; i < 4; i++)
             {
-                if (isVisiblePane(i) && I(i, null, 127))
+                if (isVisiblePane(i) && beginPanePaint(i, null, 127))
                 {
                     if (viewChangePending)
                     {
@@ -967,7 +967,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // begins painting of a pane; must be matched by Z(pane) when it returns true
-    boolean I(int pane, DeviceContext dc, int layout)
+    boolean beginPanePaint(int pane, DeviceContext dc, int layout)
     {
         // Counts nesting. Only the outermost call (depth 1) acquires a DC and prepares the
         // painter; inner calls return true as soon as the painter exists. On failure the depth is
@@ -1137,7 +1137,7 @@ public final class SheetView extends BookView implements BookListener
         // inside an I()/Z() pair. If the pane cannot be opened, nothing is measured.
         if (paintDC == null)
         {
-            if (!I(m_sheetView.getActivePane(), null, 8))
+            if (!beginPanePaint(m_sheetView.getActivePane(), null, 8))
             {
                 return;
             }
@@ -1465,7 +1465,7 @@ public final class SheetView extends BookView implements BookListener
 
         if (paintDC == null)
         {
-            if (!I(m_sheetViewInfo.getActivePane(),
+            if (!beginPanePaint(m_sheetViewInfo.getActivePane(),
                     null, 0))
             {
                 return;
@@ -2650,7 +2650,7 @@ public final class SheetView extends BookView implements BookListener
                     painter.m_nLaidOut == 0 ||
                     painter.needsLayout(layout))
             {
-                if (!I(pane, null, layout))
+                if (!beginPanePaint(pane, null, layout))
                 {
                     return null;
                 }
@@ -2673,7 +2673,7 @@ public final class SheetView extends BookView implements BookListener
     {
         for (int i = 0; i < 4; i++)
         {
-            if (isVisiblePane(i) && I(i, dc, 127))
+            if (isVisiblePane(i) && beginPanePaint(i, dc, 127))
             {
                 PanePainter painter = getPainter(i, 0);
 
@@ -2728,7 +2728,7 @@ public final class SheetView extends BookView implements BookListener
         for (int i = 0; i < 4; i++)
         {
             // skip the diagonally opposite pane
-            if (i != (pane ^ 3) && isVisiblePane(i) && I(i, null, 127))
+            if (i != (pane ^ 3) && isVisiblePane(i) && beginPanePaint(i, null, 127))
             {
                 PanePainter painter =
                         getPainter(i, 0);
@@ -4123,7 +4123,7 @@ public final class SheetView extends BookView implements BookListener
 
         // Only does work when something moved and the pane can be opened. The matching Z(pane) is
         // at the end.
-        if ((dx | dy) != 0 && I(pane, null, 0))
+        if ((dx | dy) != 0 && beginPanePaint(pane, null, 0))
         {
             PanePainter painter = painters[pane];
 
@@ -4560,7 +4560,7 @@ public final class SheetView extends BookView implements BookListener
     {
         int pane = getSheetViewInfo().getActivePane();
 
-        if (I(pane, null, 123))
+        if (beginPanePaint(pane, null, 123))
         {
             PanePainter painter = painters[pane];
 
@@ -4596,7 +4596,7 @@ public final class SheetView extends BookView implements BookListener
                              O.Rect clipRect)
     {
         // Callers rely on the pane being paintable; failing to open it raises InternalError.
-        if (!I(pane, null, 123))
+        if (!beginPanePaint(pane, null, 123))
         {
             throw new InternalError();
         }
@@ -4664,7 +4664,7 @@ public final class SheetView extends BookView implements BookListener
     {
         int pane = getSheetViewInfo().getActivePane();
 
-        if (!I(pane, null, 123))
+        if (!beginPanePaint(pane, null, 123))
         {
             throwSXException((short) 1);
         }
@@ -5322,7 +5322,7 @@ public final class SheetView extends BookView implements BookListener
     public void invertDropRange(int pane, DeviceContext dc,
                                 CellRange range)
     {
-        if (I(pane, dc, 123))
+        if (beginPanePaint(pane, dc, 123))
         {
             getPainter(pane, 0).invertDropRange(range);
             Z(pane);
