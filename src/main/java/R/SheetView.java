@@ -565,7 +565,7 @@ public final class SheetView extends BookView implements BookListener
                         }
                         viewChangePending = false;
                     }
-                    Z(i);
+                    endPanePaint(i);
                 }
             }
             createDrawingController();
@@ -1055,7 +1055,7 @@ public final class SheetView extends BookView implements BookListener
                 }
                 catch (Throwable t)
                 {
-                    Z(pane);
+                    endPanePaint(pane);
                     return false;
                 }
             }
@@ -1065,7 +1065,7 @@ public final class SheetView extends BookView implements BookListener
         return false;
     }
 
-    void Z(int pane)
+    void endPanePaint(int pane)
     {
         // Closes one I(pane, ...) call. Only the outermost close finishes the painter and releases
         // a DC that I() fetched itself.
@@ -1424,7 +1424,7 @@ public final class SheetView extends BookView implements BookListener
         {
             if (releasePainter)
             {
-                Z(m_sheetView.getActivePane());
+                endPanePaint(m_sheetView.getActivePane());
             }
         }
     }
@@ -1818,7 +1818,7 @@ public final class SheetView extends BookView implements BookListener
 
             if (releasePainter)
             {
-                Z(m_sheetViewInfo.getActivePane());
+                endPanePaint(m_sheetViewInfo.getActivePane());
             }
         }
     }
@@ -2654,7 +2654,7 @@ public final class SheetView extends BookView implements BookListener
                 {
                     return null;
                 }
-                Z(pane);
+                endPanePaint(pane);
             }
         }
         return painter;
@@ -2686,7 +2686,7 @@ public final class SheetView extends BookView implements BookListener
                     painter.paint(left, top, width, height);
                     dc.restoreClip();
                 }
-                Z(i);
+                endPanePaint(i);
             }
         }
         super.paint(dc, left, top, width, height);
@@ -2756,7 +2756,7 @@ public final class SheetView extends BookView implements BookListener
                 }
                 finally
                 {
-                    Z(i);
+                    endPanePaint(i);
                 }
             }
         }
@@ -4241,7 +4241,7 @@ public final class SheetView extends BookView implements BookListener
             {
                 invalidate(addOverlay[i]);
             }
-            Z(pane);
+            endPanePaint(pane);
         }
     }
 
@@ -4579,7 +4579,7 @@ public final class SheetView extends BookView implements BookListener
             {
                 cell.setRow(-1);
             }
-            Z(pane);
+            endPanePaint(pane);
         }
     }
 
@@ -4603,7 +4603,7 @@ public final class SheetView extends BookView implements BookListener
         int result =
                 painters[pane].rangeHitFlag(top, left, bottom,
                         right, clipRect, true, true);
-        Z(pane);
+        endPanePaint(pane);
 
         return result;
     }
@@ -4671,7 +4671,7 @@ public final class SheetView extends BookView implements BookListener
         CellFractionRect rc = new CellFractionRect();
         rc.set(top, left, bottom, right);
         int result = painters[pane].rangeToPos(rc, clipRect);
-        Z(pane);
+        endPanePaint(pane);
         return result;
     }
 
@@ -5325,7 +5325,7 @@ public final class SheetView extends BookView implements BookListener
         if (beginPanePaint(pane, dc, 123))
         {
             getPainter(pane, 0).invertDropRange(range);
-            Z(pane);
+            endPanePaint(pane);
         }
     }
 
