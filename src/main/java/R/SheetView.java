@@ -1910,7 +1910,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // adds the selected sheets to the range
-    Range I(Range rng)
+    Range addSelectedSheets(Range rng)
     {
         rng.beginSheetRefresh();
         rng.clearSheets();
@@ -1964,7 +1964,7 @@ public final class SheetView extends BookView implements BookListener
 
         if (addSheetsToRng)
         {
-            I(rng);
+            addSelectedSheets(rng);
         }
 
         return rng;
