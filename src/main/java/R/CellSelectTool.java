@@ -39,7 +39,7 @@ implements YB
 		// a click in another pane of a split makes it the active one
 		if (!pickingReference && pane != view.getActivePane() && !view.getSheetViewInfo().isFrozenPanes())
 			view.setActivePane(pane);
-		view.C(pane);
+		view.setAutoScrollPane(pane);
 		// a press on a column heading takes whole columns and its drag scrolls only across; a row
 		// heading takes whole rows
 		PanePainter painter = view.getPainter(pane, 127);

@@ -18,7 +18,7 @@ class FillHandleTool extends M.Mouser implements YB
 	{
 	  SheetView jcView = (SheetView)owner.getView();
     pane = jcView.getPane(getX(), getY());
-		jcView.C(pane);
+		jcView.setAutoScrollPane(pane);
 		
 		// Works on a copy, so the original first area stays available while the live selection
 		// grows during the drag.

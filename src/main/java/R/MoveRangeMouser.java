@@ -48,7 +48,7 @@ implements YB
 		pane = view.getPane(getX(), getY());
 		source.copy(view.getSelection().getAreaConst(0));
 		view.getPainter(pane, 127).hitCell(getX(), getY(), start, scrollX, scrollY);
-		view.C(pane);
+		view.setAutoScrollPane(pane);
 		return true;
 	}
 

@@ -2018,7 +2018,7 @@ public final class SheetView extends BookView implements BookListener
         return controller == null ? null : controller.getMouser();
     }
 
-    void C(int pane)
+    void setAutoScrollPane(int pane)
     {
         m_nAutoScrollPane = pane;
     }
