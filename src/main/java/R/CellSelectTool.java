@@ -71,7 +71,7 @@ implements YB
 
 	public boolean up()
 	{
-		((SheetController) owner).ssView.C();
+		((SheetController) owner).ssView.clearAutoScrollPane();
 		return true;
 	}
 

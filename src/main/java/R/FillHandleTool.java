@@ -162,7 +162,7 @@ class FillHandleTool extends M.Mouser implements YB
 		SheetController jcEditor = (SheetController)owner;
 		SheetView jcView = jcEditor.ssView;
 			
-		jcView.C();
+		jcView.clearAutoScrollPane();
 			
 		// fillRange still holds the source range, so the difference is the newly dragged area. An
 		// empty difference means nothing grew, and no edit or undo entry is made.

@@ -67,7 +67,7 @@ implements YB
 	{
 		SheetController controller = (SheetController) owner;
 		SheetView view = controller.ssView;
-		view.C();
+		view.clearAutoScrollPane();
 		if (isClick())
 			return true;
 		CellRange target = target(view);

@@ -2023,7 +2023,7 @@ public final class SheetView extends BookView implements BookListener
         m_nAutoScrollPane = pane;
     }
 
-    void C()
+    void clearAutoScrollPane()
     {
         m_nAutoScrollPane = -1;
     }
