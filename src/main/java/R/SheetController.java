@@ -1602,7 +1602,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
 
     void scrollPanes(boolean vertical, int event, int thumbPos, boolean doPaint) {
         // the panes of the auto scroll pane's row or column band, as the wheel takes them
-        ssView.I(vertical, (ssView.B() & (vertical ? 1 : 2)) == 0, event, thumbPos, doPaint);
+        ssView.I(vertical, (ssView.getScrollingPane() & (vertical ? 1 : 2)) == 0, event, thumbPos, doPaint);
     }
 
     /**
@@ -1616,7 +1616,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         int steps = 0;
         wheelAccum += delta;
         wheelStep = deltaPerNotch / linesPerNotch;
-        int options = ssView.B();
+        int options = ssView.getScrollingPane();
         if (wheelAccum <= -wheelStep) {
             for (wheelAccum = -wheelAccum; wheelAccum >= wheelStep; steps++)
                 wheelAccum -= wheelStep;

@@ -2029,7 +2029,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // pane used for auto scrolling
-    int B()
+    int getScrollingPane()
     {
         SheetViewInfo svi = getSheetViewInfo();
 
@@ -2096,7 +2096,7 @@ public final class SheetView extends BookView implements BookListener
     @Override
     public void checkScroll(M.Mouser mouser, int x, int y)
     {
-        int pane = B();
+        int pane = getScrollingPane();
         updateScrollAxes();
 
         // With frozen panes, a frozen axis scrolls only if the active pane allows it, or if the
