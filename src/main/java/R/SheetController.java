@@ -1602,7 +1602,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
 
     void scrollPanes(boolean vertical, int event, int thumbPos, boolean doPaint) {
         // the panes of the auto scroll pane's row or column band, as the wheel takes them
-        ssView.I(vertical, (ssView.getScrollingPane() & (vertical ? 1 : 2)) == 0, event, thumbPos, doPaint);
+        ssView.handleScrollEvent(vertical, (ssView.getScrollingPane() & (vertical ? 1 : 2)) == 0, event, thumbPos, doPaint);
     }
 
     /**

@@ -2130,11 +2130,11 @@ public final class SheetView extends BookView implements BookListener
                 // past the pane edge scrolls forward (event 0).
                 if (x <= painter.m_colList.beforeCells)
                 {
-                    I(false, (pane & 2) == 0, 1, 0, true);
+                    handleScrollEvent(false, (pane & 2) == 0, 1, 0, true);
                 }
                 else if (x >= painter.m_bounds.right)
                 {
-                    I(false, (pane & 2) == 0, 0, 0, true);
+                    handleScrollEvent(false, (pane & 2) == 0, 0, 0, true);
                 }
             }
 
@@ -2143,11 +2143,11 @@ public final class SheetView extends BookView implements BookListener
             {
                 if (y <= painter.m_rowList.beforeCells)
                 {
-                    I(true, (pane & 1) == 0, 1, 0, true);
+                    handleScrollEvent(true, (pane & 1) == 0, 1, 0, true);
                 }
                 else if (y >= painter.m_bounds.bottom)
                 {
-                    I(true, (pane & 1) == 0, 0, 0, true);
+                    handleScrollEvent(true, (pane & 1) == 0, 0, 0, true);
                 }
             }
         }
@@ -2166,7 +2166,7 @@ public final class SheetView extends BookView implements BookListener
                      : 0;
     }
 
-    void I(boolean vertical, boolean first, int event, int thumbPos, boolean doPaint)
+    void handleScrollEvent(boolean vertical, boolean first, int event, int thumbPos, boolean doPaint)
     {
         I(vertical, first, event, thumbPos, doPaint, 1);
     }
@@ -2385,22 +2385,22 @@ public final class SheetView extends BookView implements BookListener
         if (scrollbar == hScrollbars[0])
         {
             SheetViewInfo svi = getSheetViewInfo();
-            I(false, svi.isFrozenPanes() &&
+            handleScrollEvent(false, svi.isFrozenPanes() &&
                     svi.isSplitX(), event, thumbPos, true);
         }
         else if (scrollbar == hScrollbars[1])
         {
-            I(false, true, event, thumbPos, true);
+            handleScrollEvent(false, true, event, thumbPos, true);
         }
         else if (scrollbar == vScrollbars[0])
         {
             SheetViewInfo svi = getSheetViewInfo();
-            I(true, svi.isFrozenPanes() &&
+            handleScrollEvent(true, svi.isFrozenPanes() &&
                     svi.isSplitY(), event, thumbPos, true);
         }
         else if (scrollbar == vScrollbars[1])
         {
-            I(true, true, event, thumbPos, true);
+            handleScrollEvent(true, true, event, thumbPos, true);
         }
         else
         {
