@@ -1622,13 +1622,13 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                 wheelAccum -= wheelStep;
 
             wheelAccum = -wheelAccum;
-            ssView.I(true, (options & 1) == 0, 0, 0, true, steps);
+            ssView.handleScrollEvent(true, (options & 1) == 0, 0, 0, true, steps);
         } else if (wheelAccum >= wheelStep) {
             while (wheelAccum >= wheelStep) {
                 wheelAccum -= wheelStep;
                 steps++;
             }
-            ssView.I(true, (options & 1) == 0, 1, 0, true, steps);
+            ssView.handleScrollEvent(true, (options & 1) == 0, 1, 0, true, steps);
         }
     }
 

@@ -2168,10 +2168,10 @@ public final class SheetView extends BookView implements BookListener
 
     void handleScrollEvent(boolean vertical, boolean first, int event, int thumbPos, boolean doPaint)
     {
-        I(vertical, first, event, thumbPos, doPaint, 1);
+        handleScrollEvent(vertical, first, event, thumbPos, doPaint, 1);
     }
 
-    void I(boolean vertical, boolean first, int event, int thumbPos, boolean doPaint,
+    void handleScrollEvent(boolean vertical, boolean first, int event, int thumbPos, boolean doPaint,
            int pageSize)
     {
         RowsOrColumns rc = vertical ? RowsOrColumns.ROWS : RowsOrColumns.COLUMNS;
