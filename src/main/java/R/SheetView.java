@@ -2870,7 +2870,7 @@ public final class SheetView extends BookView implements BookListener
         }
     }
 
-    int B(int pane)
+    int getFirstReachableRow(int pane)
     {
         PanePainter painter = getPainter(pane, 0);
 
