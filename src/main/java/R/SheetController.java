@@ -1438,7 +1438,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         getSheetViewInfo().getSelection().advanceActiveCell(horizontal, extend);
         PaneSelection selection = getSheetViewInfo().getSelection();
         CellRange range = new CellRange(selection.getRow1(), selection.getCol1(), selection.getRow2(), selection.getCol2());
-        ssView.I(range);
+        ssView.positionValidationList(range);
         ssView.showActiveCell();
     }
 

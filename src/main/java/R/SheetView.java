@@ -2907,7 +2907,7 @@ public final class SheetView extends BookView implements BookListener
 
         if (selChange)
         {
-            I(new CellRange(anchorRow, anchorCol, highlightRow,
+            positionValidationList(new CellRange(anchorRow, anchorCol, highlightRow,
                     highlightCol));
         }
 
@@ -2919,7 +2919,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // positions the validation list box on a single selected cell
-    void I(CellRange rng)
+    void positionValidationList(CellRange rng)
     {
         // the selection takes the focus from the drop-down control clicked last and closes its list
         if (dropDown != null && dropDown.m_bDown)
