@@ -321,7 +321,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
             return ((SheetController) current.getEditingView().getController()).keyPressed(source, key);
         PanePainter painter = ssView.getPainter(ssView.getActivePane(), 0x7f);
         boolean altDown = isAltDown();
-        if (ssView.I(altDown, key))
+        if (ssView.handleValidationListKey(altDown, key))
             return handled;
         if (!altDown) {
             Sheet sheet = activeSheet();

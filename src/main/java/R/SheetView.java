@@ -3087,7 +3087,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // handles a key for the validation list box; returns true if the key was consumed
-    boolean I(boolean upOrDown,
+    boolean handleValidationListKey(boolean upOrDown,
               int keyCode)
     {
         int rows = 0;
