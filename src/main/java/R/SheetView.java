@@ -3129,7 +3129,7 @@ public final class SheetView extends BookView implements BookListener
             GRObject box = getSheet().getValidationBox();
             if (dropDown != null && (box == null || box.getShapeImpl() != dropDown.m_comboBox))
             {
-                return I(dropDown, keyCode);
+                return handleDropDownKey(dropDown, keyCode);
             }
             CellRange activeRange =
                     (CellRange) getSheetViewInfo().getSelection().getArea();
@@ -3237,7 +3237,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // Alt+Up or Down opens the control's list, the arrows move in it, Enter or Tab picks, Esc closes
-    private boolean I(DropDown.View dd, int keyCode)
+    private boolean handleDropDownKey(DropDown.View dd, int keyCode)
     {
         try
         {
