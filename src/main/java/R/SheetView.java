@@ -3546,7 +3546,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // sets the split position in client coordinates
-    void I(int x, int y)
+    void setSplitPosition(int x, int y)
     {
         SheetViewInfo svi = getSheetViewInfo();
         PanePainter painter = getPainter(3, 123);
@@ -6023,7 +6023,7 @@ public final class SheetView extends BookView implements BookListener
                     y = 0;
                 }
             }
-            SheetView.this.I(x, y);
+            SheetView.this.setSplitPosition(x, y);
         }
 
         public void setCurrentTab(int tab)
