@@ -3599,7 +3599,7 @@ public final class SheetView extends BookView implements BookListener
         }
     }
 
-    void Z(int row, int col) throws CellException
+    void setTextSelection(int row, int col) throws CellException
     {
         PaneSelection selection = getSheetViewInfo().getSelection();
         selection.setTextSelection(getSheet(), row, col);
