@@ -3976,7 +3976,7 @@ public final class SheetView extends BookView implements BookListener
         }
     }
 
-    final void Z(CellRange area)
+    final void invalidateRange(CellRange area)
     {
         I(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), true, true);
     }
