@@ -3978,10 +3978,10 @@ public final class SheetView extends BookView implements BookListener
 
     final void invalidateRange(CellRange area)
     {
-        I(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), true, true);
+        invalidateCells(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), true, true);
     }
 
-    void I(int top, int left,
+    void invalidateCells(int top, int left,
            int bottom, int right,
            boolean rows, boolean cols)
     {
