@@ -4012,7 +4012,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // invalidates column headers
-    void C(int col0, int col1)
+    void invalidateColHeaders(int col0, int col1)
     {
         for (int i = 0; i < 4; i++)
         {
