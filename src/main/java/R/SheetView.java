@@ -4034,7 +4034,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     // invalidates row headers
-    void B(int row0, int row1)
+    void invalidateRowHeaders(int row0, int row1)
     {
         for (int i = 0; i < 4; i++)
         {
