@@ -1316,7 +1316,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         // cellCount is ssView.E() times rows times columns. Confirmation is asked only when at
         // least 100 cells are touched and more than 100 of them do not exist yet. For example, E()
         // = 1 and 10 × 12 = 120 with 15 existing cells prompts about 105; answer 2 aborts.
-        int cellCount = ssView.E() * target.getNrRows() * target.getNrCols();
+        int cellCount = ssView.getSelectedSheetCount() * target.getNrRows() * target.getNrCols();
         action.checkLocked(target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2(), (short) 45);
         action.checkAllowedSheetAction(4);
         if (cellCount >= 100 && confirm) {

@@ -4523,7 +4523,7 @@ public final class SheetView extends BookView implements BookListener
         return false;
     }
 
-    int E()
+    int getSelectedSheetCount()
     {
         return getBookViewInfo().getSelectedSheetCount();
     }
