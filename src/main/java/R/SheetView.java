@@ -5102,7 +5102,7 @@ public final class SheetView extends BookView implements BookListener
         return bookModel;
     }
 
-    void I(Object model)
+    void setBookModel(Object model)
     {
         bookModel = model;
     }
