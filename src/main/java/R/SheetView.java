@@ -653,7 +653,7 @@ public final class SheetView extends BookView implements BookListener
 
             if ((what & 0x1000) != 0)
             {
-                G();
+                drawingScaleChanged();
             }
 
             if ((what & 0x100) != 0)
@@ -5135,7 +5135,7 @@ public final class SheetView extends BookView implements BookListener
         }
     }
 
-    void G()
+    void drawingScaleChanged()
     {
         if (hasDrawingView())
         {
