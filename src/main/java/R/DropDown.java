@@ -81,7 +81,7 @@ public class DropDown extends FormControl implements CellDecoration
 			m_bDown = true;
 			invalidate();
 			m_fcv.m_ssView.dropDown = this;
-			m_fcv.m_ssView.H();
+			m_fcv.m_ssView.requestSelectionReset();
 			if (m_listener != null)
 				m_listener.onShow(x, y);
 		}

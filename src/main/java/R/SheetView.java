@@ -5329,7 +5329,7 @@ public final class SheetView extends BookView implements BookListener
         }
     }
 
-    protected void H()
+    protected void requestSelectionReset()
     {
         // Bit 0x100 triggers the selection reset in modified().
         modified(256, 0);
