@@ -160,7 +160,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                 getSheetViewInfo().getSelection().silentCopy(editor.getState().selection, getBook().getNullCopyInfo());
                 // If the entry is rejected, the edit stays open and current is kept.
                 if (applyEdit(commit, asArrayFormula)) {
-                    ssView.I((EditInfo) (current = null));
+                    ssView.setEditInfo((EditInfo) (current = null));
                     editor.setEditing(false);
                     editor.setTarget((CI.TextWidget) null);
                     editTarget = null;
@@ -960,7 +960,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                 editor.getState().selection.silentCopy(getSheetViewInfo().getSelection(), getBook().getNullCopyInfo());
                 editor.getState().sheetsSelected = getBookViewInfo().getSheetsSelected();
                 editor.getState().sheetNumber = activeSheet().getSheetNumber();
-                ssView.I(current = editor);
+                ssView.setEditInfo(current = editor);
                 editor.setEditing(true);
                 // -1 clears the span of the previously inserted reference.
                 editor.refStart = -1;

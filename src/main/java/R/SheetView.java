@@ -5345,7 +5345,7 @@ public final class SheetView extends BookView implements BookListener
         return editInfo;
     }
 
-    void I(EditInfo info)
+    void setEditInfo(EditInfo info)
     {
         editInfo = info;
     }

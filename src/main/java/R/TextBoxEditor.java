@@ -32,7 +32,7 @@ extends EditInfo
 		textArea.addListener(controller);
 		view.add(textArea.getNativeComponent(), true, 3);
 		setEditorBounds(bounds);
-		view.I(this);
+		view.setEditInfo(this);
 		textArea.requestFocus();
 		view.invalidateSelection();
 	}
@@ -50,7 +50,7 @@ extends EditInfo
 		textArea.removeListener(controller);
 		view.remove(textArea.getNativeComponent(), true);
 		if (view.getEditInfo() == this)
-			view.I((EditInfo) null);
+			view.setEditInfo((EditInfo) null);
 		text = null;
 		textArea = null;
 		view.requestFocus();
