@@ -140,7 +140,7 @@ implements S.ClientPainter
 		if ((m_rowList.scrollChanged || m_colList.scrollChanged) && m_view != null)
 		{
 			m_rowList.scrollChanged = m_colList.scrollChanged = false;
-			m_view.K();
+			m_view.scrollbarModelsChanged();
 		}
 	}
 

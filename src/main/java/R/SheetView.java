@@ -5356,7 +5356,7 @@ public final class SheetView extends BookView implements BookListener
         return new AwtViewPartFactory();
     }
 
-    void K()
+    void scrollbarModelsChanged()
     {
         for (int i = 0; i < 4; i++)
         {
