@@ -255,7 +255,7 @@ public class DropDown extends FormControl implements CellDecoration
 				return owner.getAdapter().userClick();
 			View view = (View)getView();
 			view.onShow(getX(), getY());
-			view.m_fcv.m_ssView.P = true;
+			view.m_fcv.m_ssView.listShown = true;
 			return true;
 		}
 		public boolean move()

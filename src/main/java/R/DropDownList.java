@@ -227,7 +227,7 @@ public class DropDownList extends BI.TrackedObject
 			getListModel().setSelection(getRow(y), true);
 
 			setVisible(false);
-			listView.m_fcv.m_ssView.P=false;
+			listView.m_fcv.m_ssView.listShown=false;
 			((II.AwtAdapter)listView.m_fcv.getClientAdapter()).getContainer().requestFocus();
 			if (listView.m_listener != null)
 				listView.m_listener.onSelection();

@@ -659,7 +659,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
             return true;
         if (isEditTextbox())
             return false;
-        if (ssView.P)
+        if (ssView.listShown)
             return false;
         BI.LS weights = BI.LS.getWeightTable(getBook().getGroup());
         if (isEditing() && editTarget == editor.getTarget()) {

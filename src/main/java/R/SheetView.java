@@ -108,7 +108,7 @@ public final class SheetView extends BookView implements BookListener
     public SheetView m_parentInfoView;
 
     private BookViewInfo bookViewInfo;
-    boolean P = false;
+    boolean listShown = false;
     // the view of the drop-down control clicked last; it takes the list keys until the selection moves
     DropDown.View dropDown;
 
@@ -2896,9 +2896,9 @@ public final class SheetView extends BookView implements BookListener
               int defHighlightRow,
               int defHighlightCol, boolean noScroll)
     {
-        if (P)
+        if (listShown)
         {
-            P = false;
+            listShown = false;
         }
 
         boolean selChange = getSheetViewInfo().getSelection().setSelection(anchorRow, anchorCol, highlightRow,
@@ -2925,7 +2925,7 @@ public final class SheetView extends BookView implements BookListener
         if (dropDown != null && dropDown.m_bDown)
         {
             dropDown.onCancel();
-            P = false;
+            listShown = false;
         }
         dropDown = null;
         // Only a single-cell selection updates the box.
@@ -3105,7 +3105,7 @@ public final class SheetView extends BookView implements BookListener
         // While P is clear, only up or down with upOrDown set reaches the box. Once P is set,
         // every key is routed here, and keys other than navigation, letters and backspace are
         // consumed.
-        if (upOrDown && !P && isDownUpRow || P)
+        if (upOrDown && !listShown && isDownUpRow || listShown)
         {
             if (isStandard)
             {
@@ -3182,10 +3182,10 @@ public final class SheetView extends BookView implements BookListener
                     DropDown dd = (DropDown) gr.getShapeImpl();
 
                     // The first key that qualifies only opens the popup.
-                    if (!P)
+                    if (!listShown)
                     {
                         dd.showPopup();
-                        P = true;
+                        listShown = true;
                         return true;
                     }
 
@@ -3216,7 +3216,7 @@ public final class SheetView extends BookView implements BookListener
                     {
                         value = 0;
                     }
-                    P = dd.selChanged(rows, value);
+                    listShown = dd.selChanged(rows, value);
 
                     // Tab returns false so the caller still handles it.
                     if (keyCode != 9)
@@ -3241,14 +3241,14 @@ public final class SheetView extends BookView implements BookListener
     {
         try
         {
-            if (!P)
+            if (!listShown)
             {
                 dd.m_comboBox.showPopup();
-                P = true;
+                listShown = true;
             }
             else if (keyCode == 38 || keyCode == 40 || keyCode == 10 || keyCode == 9 || keyCode == 27)
             {
-                P = dd.m_comboBox.selChanged(keyCode == 38 ? -1 : keyCode == 40 ? 1 : 0,
+                listShown = dd.m_comboBox.selChanged(keyCode == 38 ? -1 : keyCode == 40 ? 1 : 0,
                         keyCode == 27 ? -1 : keyCode == 10 || keyCode == 9 ? 0 : 1);
                 // a pick tells the listener, as a click on the item does (an AutoFilter filters)
                 if ((keyCode == 10 || keyCode == 9) && dd.m_listener != null)
