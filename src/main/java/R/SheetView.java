@@ -547,7 +547,7 @@ public final class SheetView extends BookView implements BookListener
 
             int activePane = getSheetViewInfo().getActivePane();
 
-            // Every pane for which I() returns true must be closed with Z(i). The viewChangePending flag makes
+            // Every pane for which beginPanePaint returns true must be closed with endPanePaint(i). The viewChangePending flag makes
             // listeners receive viewChanged only once, on the first pane painted after a sheet or
             // layout change.
             for (int i = 0; i < 4; i++)
@@ -966,12 +966,12 @@ public final class SheetView extends BookView implements BookListener
         getSheetViewInfo().alignUnsplitPanes();
     }
 
-    // begins painting of a pane; must be matched by Z(pane) when it returns true
+    // begins painting of a pane; must be matched by endPanePaint(pane) when it returns true
     boolean beginPanePaint(int pane, DeviceContext dc, int layout)
     {
         // Counts nesting. Only the outermost call (depth 1) acquires a DC and prepares the
         // painter; inner calls return true as soon as the painter exists. On failure the depth is
-        // undone and false is returned, so callers must not call Z(pane) in that case.
+        // undone and false is returned, so callers must not call endPanePaint(pane) in that case.
         refreshDepth++;
         PanePainter painter;
 
@@ -979,7 +979,7 @@ public final class SheetView extends BookView implements BookListener
         {
             if (refreshDepth == 1)
             {
-                // With no DC supplied, the component DC is used and marked for release in Z(pane).
+                // With no DC supplied, the component DC is used and marked for release in endPanePaint(pane).
                 // When none is available, an S.MeasuringContext on the group stands in and nothing needs
                 // releasing.
                 if (dc == null)
@@ -1067,8 +1067,8 @@ public final class SheetView extends BookView implements BookListener
 
     void endPanePaint(int pane)
     {
-        // Closes one I(pane, ...) call. Only the outermost close finishes the painter and releases
-        // a DC that I() fetched itself.
+        // Closes one beginPanePaint(pane, ...) call. Only the outermost close finishes the painter and releases
+        // a DC that beginPanePaint fetched itself.
         if (--refreshDepth == 0)
         {
             getPainter(pane, 0).dropDC();
@@ -3102,7 +3102,7 @@ public final class SheetView extends BookView implements BookListener
         boolean isDownUpRow =
                 keyCode == 38 || keyCode == 40;
 
-        // While P is clear, only up or down with upOrDown set reaches the box. Once P is set,
+        // While listShown is clear, only up or down with upOrDown set reaches the box. Once listShown is set,
         // every key is routed here, and keys other than navigation, letters and backspace are
         // consumed.
         if (upOrDown && !listShown && isDownUpRow || listShown)
@@ -3196,7 +3196,7 @@ public final class SheetView extends BookView implements BookListener
                     }
 
                     // Up and down move by one with value 1, enter and tab choose with value 0, and
-                    // escape uses -1. P takes whatever selChanged returns.
+                    // escape uses -1. listShown takes whatever selChanged returns.
                     if (keyCode == 38)
                     {
                         rows = -1;
@@ -4121,7 +4121,7 @@ public final class SheetView extends BookView implements BookListener
     {
         super.paneContentsMoved(pane, dx, dy, rgn);
 
-        // Only does work when something moved and the pane can be opened. The matching Z(pane) is
+        // Only does work when something moved and the pane can be opened. The matching endPanePaint(pane) is
         // at the end.
         if ((dx | dy) != 0 && beginPanePaint(pane, null, 0))
         {
