@@ -819,7 +819,7 @@ public class DataFilter extends FJ implements Runnable, YB {
 
       public ColumnFilterAPI getFilter(int index) throws IndexOutOfRangeException {
          this.getLock();
-         // The lock is released before throwing RC for an index outside 0..count-1.
+         // The lock is released before throwing IndexOutOfRangeException for an index outside 0..count-1.
          if (index < 0 || index >= DataFilter.this.getAutoFilterCount()) {
             this.releaseLock();
             throw new IndexOutOfRangeException();

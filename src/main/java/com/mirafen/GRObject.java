@@ -857,7 +857,7 @@ public class GRObject extends TrackedObject
   (
   )
   {
-    // This works only for top-level shapes, whose anchor is a ShapeCellPosition. A nested shape throws MF before
+    // This works only for top-level shapes, whose anchor is a ShapeCellPosition. A nested shape throws NotTopLevelShapeException before
     // the lock is taken.
     if (!shape.isTopLevel())
       throw new NotTopLevelShapeException();
@@ -1164,7 +1164,7 @@ public class GRObject extends TrackedObject
     if (shape.m_eType != 3)
       throw new CellException((short) 37);
 
-    // Only autosize on is supported. Passing false throws SS.
+    // Only autosize on is supported. Passing false throws NotSupportedException.
     if (!autosize)
     {
       throw new NotSupportedException();
@@ -1715,7 +1715,7 @@ public class GRObject extends TrackedObject
     if (!shape.usesFillFormat())
       throw new CellException((short) 37);
 
-    // For fill-format shapes this always throws SS.
+    // For fill-format shapes this always throws NotSupportedException.
     throw new NotSupportedException();
   }
 
@@ -1730,7 +1730,7 @@ public class GRObject extends TrackedObject
     double bottom
   ) throws CellException
   {
-    // For shapes that are not top level, this throws SS before any range check.
+    // For shapes that are not top level, this throws NotSupportedException before any range check.
     if (!shape.isTopLevel())
     {
       throw new NotSupportedException();
