@@ -9,7 +9,7 @@ public class PaneSelection extends Range
 {
 	final SheetViewInfo m_svi;
 	// the active cell
-	CellPosition D = new CellPosition();
+	CellPosition activeCell = new CellPosition();
 	private final CellPosition anchor = new CellPosition();
 	// the moving corner of the active area
 	CellPosition B = new CellPosition();
@@ -37,7 +37,7 @@ public class PaneSelection extends Range
 	{
 		super.Z(source, info);
 		PaneSelection original = (PaneSelection) source;
-		D.copy(original.D);
+		activeCell.copy(original.activeCell);
 		anchor.copy(original.anchor);
 		B.copy(original.B);
 	}
@@ -58,7 +58,7 @@ public class PaneSelection extends Range
 			ConstCellRange area = source.getAreaConst(i);
 			add(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
 		}
-		D.copy(source.D);
+		activeCell.copy(source.activeCell);
 		anchor.copy(source.anchor);
 		B.copy(source.B);
 	}
@@ -75,7 +75,7 @@ public class PaneSelection extends Range
 		clearAreas();
 		CellRange area = covering(row, col, row, col);
 		add(area);
-		D.set(area.getRow1(), area.getCol1());
+		activeCell.set(area.getRow1(), area.getCol1());
 		anchor.set(area.getRow1(), area.getCol1());
 		B.set(area.getRow1(), area.getCol1());
 	}
@@ -95,13 +95,13 @@ public class PaneSelection extends Range
 			activeCol = merged.getCol1();
 		}
 		boolean same = getAreaCount() == 1 && getRow1() == row1 && getCol1() == col1 && getRow2() == row2
-				&& getCol2() == col2 && D.getRow() == activeRow && D.getCol() == activeCol
+				&& getCol2() == col2 && activeCell.getRow() == activeRow && activeCell.getCol() == activeCol
 				&& B.getRow() == extentRow && B.getCol() == extentCol;
 		if (same)
 			return true;
 		clearAreas();
 		add(row1, col1, row2, col2);
-		D.set(activeRow, activeCol);
+		activeCell.set(activeRow, activeCol);
 		anchor.set(anchorRow, anchorCol);
 		B.set(extentRow, extentCol);
 		destroyDrawingSelection();
@@ -126,7 +126,7 @@ public class PaneSelection extends Range
 		for (int i = 0; i < areas.getAreaCount(); i++)
 			add(areas.getArea(i));
 		CellRange first = areas.getArea(0);
-		D.set(first.getRow1(), first.getCol1());
+		activeCell.set(first.getRow1(), first.getCol1());
 		anchor.set(first.getRow1(), first.getCol1());
 		B.set(first.getRow2(), first.getCol2());
 		destroyDrawingSelection();
@@ -135,7 +135,7 @@ public class PaneSelection extends Range
 	// moves the active cell to (row, col) in the areas
 	public void setActive(int row, int col)
 	{
-		D.set(row, col);
+		activeCell.set(row, col);
 	}
 
 	// Enter or Tab: the active cell moves on (back with reverse) by row (horizontal) or column,
@@ -147,8 +147,8 @@ public class PaneSelection extends Range
 		{
 			// from a merged cell on past its far side
 			ConstCellRange area = getAreaConst(0);
-			int row = horizontal ? D.getRow() : (reverse ? area.getRow1() : area.getRow2()) + step;
-			int col = horizontal ? (reverse ? area.getCol1() : area.getCol2()) + step : D.getCol();
+			int row = horizontal ? activeCell.getRow() : (reverse ? area.getRow1() : area.getRow2()) + step;
+			int col = horizontal ? (reverse ? area.getCol1() : area.getCol2()) + step : activeCell.getCol();
 			// past hidden rows and columns, as the arrows move
 			while (row > 0 && row < m_svi.getMaxRow() && m_svi.m_sheet.isRCHidden(RowsOrColumns.ROWS, row))
 				row += step;
@@ -159,11 +159,11 @@ public class PaneSelection extends Range
 		}
 		int n = getAreaCount() - 1;
 		for (int i = 0; i < getAreaCount(); i++)
-			if (getAreaConst(i).getRow1() <= D.getRow() && D.getRow() <= getAreaConst(i).getRow2()
-					&& getAreaConst(i).getCol1() <= D.getCol() && D.getCol() <= getAreaConst(i).getCol2())
+			if (getAreaConst(i).getRow1() <= activeCell.getRow() && activeCell.getRow() <= getAreaConst(i).getRow2()
+					&& getAreaConst(i).getCol1() <= activeCell.getCol() && activeCell.getCol() <= getAreaConst(i).getCol2())
 				n = i;
 		ConstCellRange area = getAreaConst(n);
-		int row = D.getRow(), col = D.getCol();
+		int row = activeCell.getRow(), col = activeCell.getCol();
 		if (horizontal)
 		{
 			col += step;
@@ -190,7 +190,7 @@ public class PaneSelection extends Range
 			row = step > 0 ? area.getRow1() : area.getRow2();
 			col = step > 0 ? area.getCol1() : area.getCol2();
 		}
-		D.set(row, col);
+		activeCell.set(row, col);
 	}
 
 	// selects the cell as the text (cell) selection, the shapes are unselected
@@ -262,17 +262,17 @@ public class PaneSelection extends Range
 
 	public ConstCellPosition getActiveCellConst()
 	{
-		return D;
+		return activeCell;
 	}
 
 	public int getActiveRow()
 	{
-		return D.getRow();
+		return activeCell.getRow();
 	}
 
 	public int getActiveCol()
 	{
-		return D.getCol();
+		return activeCell.getCol();
 	}
 
 	public int getActiveAnchorRow()
@@ -327,7 +327,7 @@ public class PaneSelection extends Range
 	public Range getActiveCellRange()
 	{
 		CellRange area = new CellRange();
-		area.set(D.getRow(), D.getCol(), D.getRow(), D.getCol());
+		area.set(activeCell.getRow(), activeCell.getCol(), activeCell.getRow(), activeCell.getCol());
 		return new Range(m_svi.m_sheet, area);
 	}
 
