@@ -113,7 +113,7 @@ class FillHandleTool extends M.Mouser implements YB
 		if(!isClick())
 		{
 			SheetView jcView = (SheetView)this.getView();
-			CellPosition ptCell = jcView.getSelection().B.cloneTCell();
+			CellPosition ptCell = jcView.getSelection().extent.cloneTCell();
 
 		  int x = getX();
 		  int y = getY();

@@ -12,7 +12,7 @@ public class PaneSelection extends Range
 	CellPosition activeCell = new CellPosition();
 	private final CellPosition anchor = new CellPosition();
 	// the moving corner of the active area
-	CellPosition B = new CellPosition();
+	CellPosition extent = new CellPosition();
 	private S.ShapeSelection drawingSelection;
 
 	public PaneSelection(SheetViewInfo sheetViewInfo)
@@ -39,7 +39,7 @@ public class PaneSelection extends Range
 		PaneSelection original = (PaneSelection) source;
 		activeCell.copy(original.activeCell);
 		anchor.copy(original.anchor);
-		B.copy(original.B);
+		extent.copy(original.extent);
 	}
 
 	public PaneSelection clone(SheetViewInfo sheetViewInfo)
@@ -60,7 +60,7 @@ public class PaneSelection extends Range
 		}
 		activeCell.copy(source.activeCell);
 		anchor.copy(source.anchor);
-		B.copy(source.B);
+		extent.copy(source.extent);
 	}
 
 	public void copy(PaneSelection source, BI.CopyContext info)
@@ -77,7 +77,7 @@ public class PaneSelection extends Range
 		add(area);
 		activeCell.set(area.getRow1(), area.getCol1());
 		anchor.set(area.getRow1(), area.getCol1());
-		B.set(area.getRow1(), area.getCol1());
+		extent.set(area.getRow1(), area.getCol1());
 	}
 
 	// the area from (anchorRow, anchorCol) to (highlightRow, highlightCol) with the active cell at
@@ -96,14 +96,14 @@ public class PaneSelection extends Range
 		}
 		boolean same = getAreaCount() == 1 && getRow1() == row1 && getCol1() == col1 && getRow2() == row2
 				&& getCol2() == col2 && activeCell.getRow() == activeRow && activeCell.getCol() == activeCol
-				&& B.getRow() == extentRow && B.getCol() == extentCol;
+				&& extent.getRow() == extentRow && extent.getCol() == extentCol;
 		if (same)
 			return true;
 		clearAreas();
 		add(row1, col1, row2, col2);
 		activeCell.set(activeRow, activeCol);
 		anchor.set(anchorRow, anchorCol);
-		B.set(extentRow, extentCol);
+		extent.set(extentRow, extentCol);
 		destroyDrawingSelection();
 		// a pane's own selection tells the view that shows it
 		SheetView view = m_svi.m_bvi != null ? m_svi.m_bvi.m_view : null;
@@ -128,7 +128,7 @@ public class PaneSelection extends Range
 		CellRange first = areas.getArea(0);
 		activeCell.set(first.getRow1(), first.getCol1());
 		anchor.set(first.getRow1(), first.getCol1());
-		B.set(first.getRow2(), first.getCol2());
+		extent.set(first.getRow2(), first.getCol2());
 		destroyDrawingSelection();
 	}
 
@@ -203,7 +203,7 @@ public class PaneSelection extends Range
 	// moves the extent: the active area spans the anchor and (row, col)
 	public void extend(int row, int col)
 	{
-		B.set(row, col);
+		extent.set(row, col);
 		int last = getAreaCount() - 1;
 		if (last >= 0)
 			removeArea(last);
@@ -287,12 +287,12 @@ public class PaneSelection extends Range
 
 	public int getExtentRow()
 	{
-		return B.getRow();
+		return extent.getRow();
 	}
 
 	public int getExtentCol()
 	{
-		return B.getCol();
+		return extent.getCol();
 	}
 
 	// the active area

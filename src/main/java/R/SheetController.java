@@ -491,7 +491,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                         break;
 
                     default: {
-                        CellPosition cell = new CellPosition(extend ? getSheetViewInfo().getSelection().B : getSheetViewInfo().getSelection().getActiveCellConst());
+                        CellPosition cell = new CellPosition(extend ? getSheetViewInfo().getSelection().extent : getSheetViewInfo().getSelection().getActiveCellConst());
                         if (allowSelections && !isEditingMatrixSection() && (current == null || current.enterMode)) {
                             switch (key) {
                                 case 33: // page up
@@ -1518,7 +1518,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
     void moveActiveCell(int row, int col, boolean extend, boolean noScroll, boolean clamp) {
         SheetViewInfo viewInfo = getSheetViewInfo();
         int pane = viewInfo.pickActivePane(row, col);
-        CellPosition origin = extend ? viewInfo.getSelection().B : viewInfo.getSelection().activeCell;
+        CellPosition origin = extend ? viewInfo.getSelection().extent : viewInfo.getSelection().activeCell;
         PanePainter painter = painterFor(pane, 0x23);
         if (clamp) {
             row = painter.m_rowList.moveTarget(origin.getRow(), row);
@@ -1559,7 +1559,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
     void moveByOffset(int rowDelta, int colDelta, boolean extend)
             throws CellException {
         saveFillState();
-        CellPosition origin = extend ? getSheetViewInfo().getSelection().B : getSheetViewInfo().getSelection().activeCell;
+        CellPosition origin = extend ? getSheetViewInfo().getSelection().extent : getSheetViewInfo().getSelection().activeCell;
         int row = origin.getRow() + rowDelta;
         int col = origin.getCol() + colDelta;
         Sheet sheet = getSheet();
