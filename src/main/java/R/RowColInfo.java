@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class RowColInfo {
 	/** rows sized by their content keep the default size flag when sized again */
-	public boolean C;
+	public boolean m_bDefaultAuto;
 	int m_nDefSize;
 	final int m_nMax;
 	final ArrayList<RowColRun> m_runs = new ArrayList<RowColRun>();
@@ -15,7 +15,7 @@ public class RowColInfo {
 	RowColInfo(int defSize, int max, CellFormat format) {
 		m_nDefSize = defSize;
 		m_nMax = max;
-		C = true;
+		m_bDefaultAuto = true;
 		m_runs.add(new RowColRun(0, max, defSize, format));
 	}
 
@@ -142,7 +142,7 @@ public class RowColInfo {
 	}
 
 	void copy(RowColInfo src) {
-		C = src.C;
+		m_bDefaultAuto = src.m_bDefaultAuto;
 		m_nDefSize = src.m_nDefSize;
 		m_runs.clear();
 		for (RowColRun info : src.m_runs)

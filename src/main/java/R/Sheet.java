@@ -1450,7 +1450,7 @@ public class Sheet {
 	}
 
 	public void setDefRowHeightAuto(boolean auto) {
-		m_rowInfo.C = auto;
+		m_rowInfo.m_bDefaultAuto = auto;
 	}
 
 	public SheetRow initRow(int row) {

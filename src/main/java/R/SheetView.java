@@ -1731,7 +1731,7 @@ public final class SheetView extends BookView implements BookListener
                     {
                         // The first flag is passed as true only when the row info's C and autoOnly are
                         // both set.
-                        sheet.m_rowInfo.setSize(runStart, row - 1, runHeight, sheet.m_rowInfo.C && autoOnly, autoOnly);
+                        sheet.m_rowInfo.setSize(runStart, row - 1, runHeight, sheet.m_rowInfo.m_bDefaultAuto && autoOnly, autoOnly);
                         runHeight = -1;
                     }
 
@@ -1799,7 +1799,7 @@ public final class SheetView extends BookView implements BookListener
                         row = rowInfo.getFirstRC() - 1;
                     }
                 }
-                sheet.m_rowInfo.setSize(runStart, row, runHeight, sheet.m_rowInfo.C && autoOnly,
+                sheet.m_rowInfo.setSize(runStart, row, runHeight, sheet.m_rowInfo.m_bDefaultAuto && autoOnly,
                         autoOnly);
             }
 
