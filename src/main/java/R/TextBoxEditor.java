@@ -22,13 +22,13 @@ extends EditInfo
 	/**
 	 * Ends any other text box edit with commit first.
 	 */
-	void startEdit(ShapeText wc, O.Rect bounds)
+	void startEdit(ShapeText textBox, O.Rect bounds)
 	{
 		endEdit(true);
 		SheetView view = controller.getSSView();
-		text = wc;
+		text = textBox;
 		textArea = new CellTextArea();
-		textArea.setCheckedText(wc.getText());
+		textArea.setCheckedText(textBox.getText());
 		textArea.addListener(controller);
 		view.add(textArea.getNativeComponent(), true, 3);
 		setEditorBounds(bounds);
