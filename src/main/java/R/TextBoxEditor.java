@@ -67,9 +67,9 @@ extends EditInfo
 		return false;
 	}
 
-	boolean isEditing(ShapeText wc)
+	boolean isEditing(ShapeText textBox)
 	{
-		return text != null && text == wc;
+		return text != null && text == textBox;
 	}
 
 	boolean isEditing(CI.Widget b_2)
