@@ -72,9 +72,9 @@ extends EditInfo
 		return text != null && text == textBox;
 	}
 
-	boolean isEditing(CI.Widget b_2)
+	boolean isEditing(CI.Widget widget)
 	{
-		return textArea != null && textArea == b_2;
+		return textArea != null && textArea == widget;
 	}
 
 	void setEditorBounds(O.Rect bounds)
