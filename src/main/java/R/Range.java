@@ -401,7 +401,7 @@ public class Range extends RangeAreas implements YB
         int status = 0;
         try
         {
-            final LocaleInfo localInfo = getGroup().getBasicLocaleInfo();
+            final LocaleInfo localeInfo = getGroup().getBasicLocaleInfo();
             ConstCellRange range = this.getAreaConst(0);
             final int row = range.getRow1();
             final int col = range.getCol1();
@@ -424,7 +424,7 @@ public class Range extends RangeAreas implements YB
 	        for (int loop = 0, nSheets = getSheetCount(); loop < nSheets; loop++)
 	        {
 	            final Sheet sheet = this.getSheet(loop);
-	            status |= sheet.enter(getBookListener(), localInfo, row, col, entry);
+	            status |= sheet.enter(getBookListener(), localeInfo, row, col, entry);
 	        }
         }
         catch (RangeException erx)
