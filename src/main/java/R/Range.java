@@ -790,9 +790,9 @@ public class Range extends RangeAreas implements YB
                 activeImpl = exclusive;
                 for (int loop = 0; loop < registeredHooks.getSize(); ++loop)
                 {
-                	RangeHook local = (RangeHook) registeredHooks.getObject(loop);
-                	if (local != controllingHook)
-                		local.clear();
+                	RangeHook hook = (RangeHook) registeredHooks.getObject(loop);
+                	if (hook != controllingHook)
+                		hook.clear();
                 }
             }
             else
