@@ -802,14 +802,14 @@ public class Range extends RangeAreas implements YB
                 // non-zero value means shared.
                 for (int loop = 0; loop < registeredHooks.getSize(); ++loop)
                 {
-                	RangeHook localHook = (RangeHook) registeredHooks.getObject(loop);
-                	short check = localHook.checkSSRange();
+                	RangeHook hook = (RangeHook) registeredHooks.getObject(loop);
+                	short check = hook.checkSSRange();
                 	// Exclusive control is granted only while nothing has been selected yet. A
                 	// later hook that reports 2 is appended as shared instead.
                 	if (2 == check && activeImpl == getDefaultImpl())
                 	{
                         ExclusiveHookManager exclusive = getExclusiveManager();
-                		exclusive.setTarget(localHook.getSSRangeAPI());
+                		exclusive.setTarget(hook.getSSRangeAPI());
                     	activeImpl = exclusive;
                 	}
                 	else if (0 != check)
@@ -818,14 +818,14 @@ public class Range extends RangeAreas implements YB
                             // exclusive target is dropped, even if an earlier hook claimed
                             // exclusive control.
                             SharedHookManager shared = getSharedManager();
-                            shared.append(localHook.getSSRangeAPI());
+                            shared.append(hook.getSSRangeAPI());
                 		activeImpl = shared;
                         getExclusiveManager().reset();
                         }
 					if (0 == check)
-						localHook.clear();
+						hook.clear();
 					else
-						localHook.invalidate();
+						hook.invalidate();
                 }
             }
         }
