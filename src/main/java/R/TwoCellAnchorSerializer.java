@@ -30,10 +30,10 @@ extends ShapeAnchorSerializer
 	protected void writeNonVisualProperties(StringWriter w, Shape shape, DrawingXmlContext catIds)
 	{
 		final BI.TextBuffer	name	= new BI.TextBuffer();
-		final String	idS = String.valueOf(shape.getClientData().getID());
+		final String	id = String.valueOf(shape.getClientData().getID());
 		final String	name_ = shape.getName(name).toString();
 		// The shape name fills both the name and the descr attributes.
-		w.write("<xdr:cNvPr id=\"" + idS + "\" name=\"" + name_ + "\" descr=\"" + name_ + "\" />");
+		w.write("<xdr:cNvPr id=\"" + id + "\" name=\"" + name_ + "\" descr=\"" + name_ + "\" />");
 	}
 
 }
