@@ -31,9 +31,9 @@ extends ShapeAnchorSerializer
 	{
 		final BI.TextBuffer	name	= new BI.TextBuffer();
 		final String	id = String.valueOf(shape.getClientData().getID());
-		final String	name_ = shape.getName(name).toString();
+		final String	shapeName = shape.getName(name).toString();
 		// The shape name fills both the name and the descr attributes.
-		w.write("<xdr:cNvPr id=\"" + id + "\" name=\"" + name_ + "\" descr=\"" + name_ + "\" />");
+		w.write("<xdr:cNvPr id=\"" + id + "\" name=\"" + shapeName + "\" descr=\"" + shapeName + "\" />");
 	}
 
 }
