@@ -31,16 +31,16 @@ public class DrawingTest
 
   static ShapeAnchor anchor(int col1, int c1, int row1, int r1, int col2, int c2, int row2, int r2)
   {
-    ShapeAnchor rc = new ShapeAnchor();
-    rc.setCol1(col1);
-    rc.m_nC1 = (short) c1;
-    rc.setRow1(row1);
-    rc.m_nR1 = (short) r1;
-    rc.setCol2(col2);
-    rc.m_nC2 = (short) c2;
-    rc.setRow2(row2);
-    rc.m_nR2 = (short) r2;
-    return rc;
+    ShapeAnchor anchor = new ShapeAnchor();
+    anchor.setCol1(col1);
+    anchor.m_nC1 = (short) c1;
+    anchor.setRow1(row1);
+    anchor.m_nR1 = (short) r1;
+    anchor.setCol2(col2);
+    anchor.m_nC2 = (short) c2;
+    anchor.setRow2(row2);
+    anchor.m_nR2 = (short) r2;
+    return anchor;
   }
 
   Element parse(String xml) throws Exception
