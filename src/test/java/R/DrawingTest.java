@@ -147,9 +147,9 @@ public class DrawingTest
     assertFalse(rect.m_cd.m_bLocked);
 
     // anchor offsets as EMUs and back: 512/1024 of a column, 128/256 of a row
-    ShapeAnchor rc = anchor(1, 512, 2, 128, 3, 256, 5, 64);
+    ShapeAnchor anchor = anchor(1, 512, 2, 128, 3, 256, 5, 64);
     O.Rect emus = new O.Rect();
-    drawing.convertShapeOffsetsToEmus(rc, emus);
+    drawing.convertShapeOffsetsToEmus(anchor, emus);
     ShapeAnchor back = anchor(1, 0, 2, 0, 3, 0, 5, 0);
     drawing.convertShapeOffsetsFromEmus(back, emus);
     assertEquals(512, back.m_nC1, 1);
