@@ -3,7 +3,7 @@ package R;
 /**
  * The selection of a sheet pane, a range of its own: its areas (the last one is the active area), the active cell
  * in it, the anchor where the active area began, the extent (the corner the keyboard or mouse
- * moves, B) and the shapes selected in the drawing layer.
+ * moves) and the shapes selected in the drawing layer.
  */
 public class PaneSelection extends Range
 {
