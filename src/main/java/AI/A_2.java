@@ -8,7 +8,7 @@ import BI.StringParser;
 
 import JI.B_2;
 import JI.D_2;
-import JI.F_2;
+import JI.XmlReader;
 import JI.J_2;
 
 import java.io.IOException;
@@ -20,7 +20,7 @@ import javax.xml.stream.XMLInputFactory;
 /**
  * XmlReader implementation for the javax.xml.stream library.
  */
-public final class A_2 implements F_2 {
+public final class A_2 implements XmlReader {
 
     static final boolean $assertionsDisabled = true;
     private final J_2 mapper;
@@ -63,7 +63,7 @@ public final class A_2 implements F_2 {
     }
 
     @Override
-    public F_2 getSubReader(
+    public XmlReader getSubReader(
             JI.Z_2 subContext, Class childTypeTokens, Class attributeTypeTokens)
             throws D_2 {
         JI.Z_2 newContext = context.merge(subContext);

@@ -1,7 +1,7 @@
 package EI;
 
 import JI.D_2;
-import JI.F_2;
+import JI.XmlReader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -88,7 +88,7 @@ public class J_2 {
 		return e.getTextContent();
 	}
 
-	public static boolean hasAttribute(F_2 reader, String name)
+	public static boolean hasAttribute(XmlReader reader, String name)
 			throws D_2 {
 		return getAttribute(reader, name) != null;
 	}
@@ -97,7 +97,7 @@ public class J_2 {
 	 * The value of the current element's attribute, or null; the attributes are read to their end
 	 * so that a later text read takes the element's text.
 	 */
-	public static String getAttribute(F_2 reader, String name)
+	public static String getAttribute(XmlReader reader, String name)
 			throws D_2 {
 		String value = null;
 		for (Object attribute : reader.rawAttributes()) {
@@ -108,28 +108,28 @@ public class J_2 {
 		return value;
 	}
 
-	public static int getAttributeAsInt(F_2 reader, String name)
+	public static int getAttributeAsInt(XmlReader reader, String name)
 			throws D_2 {
 		return toInt(getAttribute(reader, name));
 	}
 
-	public static double getAttributeAsDouble(F_2 reader, String name)
+	public static double getAttributeAsDouble(XmlReader reader, String name)
 			throws D_2 {
 		return toDouble(getAttribute(reader, name));
 	}
 
-	public static boolean getAttributeAsBoolean(F_2 reader, String name)
+	public static boolean getAttributeAsBoolean(XmlReader reader, String name)
 			throws D_2 {
 		return toBoolean(getAttribute(reader, name));
 	}
 
 	/** The text of the element the reader is on. */
-	public static String getValue(F_2 reader)
+	public static String getValue(XmlReader reader)
 			throws D_2 {
 		return reader.getText();
 	}
 
-	public static double getValueAsDouble(F_2 reader)
+	public static double getValueAsDouble(XmlReader reader)
 			throws D_2 {
 		return toDouble(getValue(reader));
 	}

@@ -12,6 +12,6 @@ import java.io.IOException;
  */
 public interface I_2 {
 
-    Z_2 handleElement(F_2 reader, Z_2 parent, String name)
+    Z_2 handleElement(XmlReader reader, Z_2 parent, String name)
             throws D_2, InvalidDataException, IOException, BI.D_2;
 }

@@ -13,7 +13,7 @@ public class J_2 {
 
     private final XMLInputFactory factory = XMLInputFactory.newInstance();
 
-    public F_2 createXMLReader(
+    public XmlReader createXMLReader(
             Z_2 context, Class childTypeTokens, Class attributeTypeTokens, InputStream stream)
             throws D_2 {
         return new A_2(this, getTokenMap(childTypeTokens, context, false),

@@ -1632,7 +1632,7 @@ public class XlsxReader extends BookReader {
 
 			InputStream it = zipPackage.GetPart(filename);
 			
-			JI.F_2<Element4Sheet, Attribute4Sheet> reader = new JI.J_2().createXMLReader(new JI.Z_2("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
+			JI.XmlReader<Element4Sheet, Attribute4Sheet> reader = new JI.J_2().createXMLReader(new JI.Z_2("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
                     .add("r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships"), Element4Sheet.class, Attribute4Sheet.class, it);
 			int state = 0;
 			for (Element4Sheet e : reader.childElements()) {
@@ -1724,7 +1724,7 @@ public class XlsxReader extends BookReader {
 
 	}
 
-	private void readSheetData(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
+	private void readSheetData(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
 		String cellName = null;
 		String typeNode = null;
 
@@ -1961,7 +1961,7 @@ public class XlsxReader extends BookReader {
 	 * formulas are remembered by their si index, array formulas are recorded
 	 * for every column of their range.
 	 */
-	private Cell readCellFormula(Sheet worksheet, JI.F_2<Element4Sheet, Attribute4Sheet> reader, ArrayList sharedFormulas,
+	private Cell readCellFormula(Sheet worksheet, JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, ArrayList sharedFormulas,
 			CellPosition cell, Map areas) throws BI.InvalidDataException, IOException, CellException, JI.D_2 {
 		CellRange range = null;
 		int sharedIndex = -1;
@@ -2398,7 +2398,7 @@ public class XlsxReader extends BookReader {
 		return Integer.parseInt((String) patternTypeDic.get(type));
 	}
 
-	private void readSheetFormat(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
+	private void readSheetFormat(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
 		Sheet imp = readTarget.sheetImpl();
 		if (EI.J_2 .hasAttribute(reader, "customHeight"))
 			imp.setDefRowHeightAuto(!EI.J_2 .getAttributeAsBoolean(reader, "customHeight"));
@@ -2410,7 +2410,7 @@ public class XlsxReader extends BookReader {
 					"defaultRowHeight") * 20.0));
 	}
 
-	private void readSheetViews(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
+	private void readSheetViews(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
 		Sheet sheetImpl = readTarget.sheetImpl();
 		SheetViewInfo svi = readTarget.getSheetViewInfo();
 		BI.A1ReferenceReader formulaHelper = new BI.A1ReferenceReader();
@@ -2560,7 +2560,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 
-	private void readSheetPr(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
+	private void readSheetPr(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
 		Sheet sheet = readTarget.sheetImpl();
 		for (Attribute4Sheet att : reader.attributes()) {
 			switch (att) {
@@ -2581,7 +2581,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 
-	O.IndexedColor readColorElement(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2 {
+	O.IndexedColor readColorElement(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2 {
 
 		String strTheme = null;
 		String strIndexed = null;
@@ -2683,7 +2683,7 @@ public class XlsxReader extends BookReader {
 			return 0;
 	}
 
-	private RichText readRichText(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
+	private RichText readRichText(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
 		RichText sharedStringData = new RichText();
 
 		// no attributes are used
@@ -2727,7 +2727,7 @@ public class XlsxReader extends BookReader {
 	/*
 	 * Reads the contents of a rich text run: its text and run font.
 	 */
-	private void readRichRun(JI.F_2<Element4Sheet, Attribute4Sheet> reader, RichText sharedStringData, O.TextRun textPart)
+	private void readRichRun(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, RichText sharedStringData, O.TextRun textPart)
 			throws JI.D_2, CellException {
 		// no attributes are used
 		for (Attribute4Sheet att : reader.attributes()) {
@@ -2764,7 +2764,7 @@ public class XlsxReader extends BookReader {
 	/*
 	 * Reads the run properties (rPr) of a rich text run into the font.
 	 */
-	private void readRunFont(JI.F_2<Element4Sheet, Attribute4Sheet> reader, O.TextFont font) throws JI.D_2, CellException {
+	private void readRunFont(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, O.TextFont font) throws JI.D_2, CellException {
 		// no attributes are used
 		for (Attribute4Sheet att : reader.attributes()) {
 			switch (att) {
@@ -2818,7 +2818,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 	
-	private void readMergeCells(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
+	private void readMergeCells(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
 		Sheet worksheet = readTarget.sheet();
 		for (Element4Sheet e : reader.childElements()) {
 			switch (e) {
@@ -2840,7 +2840,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 
-	private void readCols(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
+	private void readCols(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
 		Sheet worksheet = readTarget.sheet();
 		Book bookImpl = readTarget.bookImpl();
 
@@ -2892,7 +2892,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 
-	private void readPageMargins(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
+	private void readPageMargins(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
 		
 		PrintSetup printInfo = readTarget.sheetImpl().getPrintInfo();
 		double tmp;
@@ -2934,7 +2934,7 @@ public class XlsxReader extends BookReader {
 		try {
 			String filename = "/xl/sharedStrings.xml";
 			it = zipPackage.GetPart(filename);
-			JI.F_2<Element4Sheet, Attribute4Sheet> reader = new JI.J_2().createXMLReader(new JI.Z_2("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
+			JI.XmlReader<Element4Sheet, Attribute4Sheet> reader = new JI.J_2().createXMLReader(new JI.Z_2("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
                     .add("r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships"),Element4Sheet.class, Attribute4Sheet.class, it);
 
 			for (Element4Sheet e : reader.childElements()) {
@@ -2958,7 +2958,7 @@ public class XlsxReader extends BookReader {
 
 	}
 
-	private void readAutoFilter(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
+	private void readAutoFilter(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
 
 		Sheet sheet = readTarget.sheetImpl();
 		T.DataFilter dataFilter = sheet.getDataFilter();
@@ -2984,7 +2984,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 
-	private void readFilterColumn(JI.F_2<Element4Sheet, Attribute4Sheet> reader, T.DataFilter dataFilter)
+	private void readFilterColumn(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, T.DataFilter dataFilter)
 			throws JI.D_2, CellException {
 		
 		T.ColumnFilter filter = null;
@@ -3024,7 +3024,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 
-	private void readCustomFilters(T.ColumnFilter filter, JI.F_2<Element4Sheet, Attribute4Sheet> reader)
+	private void readCustomFilters(T.ColumnFilter filter, JI.XmlReader<Element4Sheet, Attribute4Sheet> reader)
 			throws JI.D_2, CellException {
 		int[] functions = { 0, 0 };// operator
 		String[] conditions = { null, null };
@@ -3073,7 +3073,7 @@ public class XlsxReader extends BookReader {
 					conditions[0], conditions[1], isAnd);
 	}
 
-	private void readFilters(T.ColumnFilter filter, JI.F_2<Element4Sheet, Attribute4Sheet> reader)
+	private void readFilters(T.ColumnFilter filter, JI.XmlReader<Element4Sheet, Attribute4Sheet> reader)
 			throws JI.D_2, CellException {
 		boolean includeBlanks = false;
 		String[] eqValues = new String[2];
@@ -3115,7 +3115,7 @@ public class XlsxReader extends BookReader {
 			filter.initializeFilterCriteriaValues(eqValues[0], eqValues[1]);
 	}
 
-	private void readTop10(T.ColumnFilter filter, JI.F_2<Element4Sheet, Attribute4Sheet> reader)
+	private void readTop10(T.ColumnFilter filter, JI.XmlReader<Element4Sheet, Attribute4Sheet> reader)
 			throws JI.D_2, CellException {
 
 		double filterVal = 0;
@@ -3163,7 +3163,7 @@ public class XlsxReader extends BookReader {
 		return 0;
 	}
 
-	private void readPrintOptions(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
+	private void readPrintOptions(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
 			CellException {
 		PrintSetup printInfo = readTarget.sheetImpl().getPrintInfo();
 		for (Attribute4Sheet key : reader.attributes()) {
@@ -3192,7 +3192,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 
-	private void readHeaderFooter(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
+	private void readHeaderFooter(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
 			CellException {
 		PrintSetup printInfo = readTarget.sheetImpl().getPrintInfo();
 
@@ -3211,7 +3211,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 
-	private void readPageSetup(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
+	private void readPageSetup(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
 			CellException {
 		PrintSetup printInfo = readTarget.sheetImpl().getPrintInfo();
 
@@ -3279,17 +3279,17 @@ public class XlsxReader extends BookReader {
 		printInfo.setNumberOfCopies(copies);
 	}
 
-	private void readRowBreaks(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
+	private void readRowBreaks(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
 		PageBreaks breaks = readTarget.sheetImpl().getPrintInfo().getRowBreaks();
 		readBreaks(breaks, reader);
 	}
 
-	private void readColBreaks(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
+	private void readColBreaks(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
 		PageBreaks breaks = readTarget.sheetImpl().getPrintInfo().getColBreaks();
 		readBreaks(breaks, reader);
 	}
 
-	private void readBreaks(PageBreaks entries, JI.F_2<Element4Sheet, Attribute4Sheet> reader)
+	private void readBreaks(PageBreaks entries, JI.XmlReader<Element4Sheet, Attribute4Sheet> reader)
 			throws JI.D_2, CellException {
 		int manualBreakCount = 0;
 		int count = 0;
@@ -3333,7 +3333,7 @@ public class XlsxReader extends BookReader {
 	 * 
 	 * @param rels
 	 */
-	private void readHyperlinks(JI.F_2<Element4Sheet, Attribute4Sheet> reader, D_2 rels)
+	private void readHyperlinks(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, D_2 rels)
 			throws JI.D_2, CellException {
 		Sheet worksheet = readTarget.sheet();
 		// Loop through the link list for this worksheet
@@ -3402,7 +3402,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 
-	private void readConditionalFormatting(JI.F_2<Element4Sheet, Attribute4Sheet> reader)
+	private void readConditionalFormatting(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader)
 			throws JI.D_2, CellException {
 		Sheet worksheet = readTarget.sheetImpl();
 		
@@ -3449,7 +3449,7 @@ public class XlsxReader extends BookReader {
 
 	}
 
-	private void readCfRule(JI.F_2<Element4Sheet, Attribute4Sheet> reader, ConditionalFormatRule rule, int baseRow,
+	private void readCfRule(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, ConditionalFormatRule rule, int baseRow,
 			int baseCol) throws JI.D_2, CellException {
 		
 		for(Attribute4Sheet att:reader.attributes())
@@ -3523,7 +3523,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 
-	private void readDataValidations(JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
+	private void readDataValidations(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
 			CellException {
 		Sheet worksheet = readTarget.sheetImpl();
 
@@ -3633,7 +3633,7 @@ public class XlsxReader extends BookReader {
 	}
 
 	// Reads the type and value of a cfvo element into the given value object.
-	private void readCfvo(JI.F_2<Element4Sheet, Attribute4Sheet> reader, ConditionalFormatValue cfvo) throws JI.D_2, CellException {
+	private void readCfvo(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, ConditionalFormatValue cfvo) throws JI.D_2, CellException {
 
 		String szValue = null;
 		String szType = null;
@@ -3784,7 +3784,7 @@ public class XlsxReader extends BookReader {
 	 * @throws CellException
 	 */
 
-	private void readColorScale(JI.F_2<Element4Sheet, Attribute4Sheet> reader, ColorScaleRule colorRule) throws JI.D_2, CellException {
+	private void readColorScale(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, ColorScaleRule colorRule) throws JI.D_2, CellException {
 		ArrayList colorData = colorRule.getCriteria();
 		colorData.clear();
 
@@ -3823,7 +3823,7 @@ public class XlsxReader extends BookReader {
 	 * Gets Data bar for Conditional formatting
 	 * 
 	 */
-	private void readDataBar(JI.F_2<Element4Sheet, Attribute4Sheet> reader, DataBarRule dataBarRule) throws JI.D_2,
+	private void readDataBar(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, DataBarRule dataBarRule) throws JI.D_2,
 			CellException {
 
 		int marker = 0;
@@ -3888,7 +3888,7 @@ public class XlsxReader extends BookReader {
 	 * 
 	 * @param reader
 	 */
-	private void readIconSet(JI.F_2<Element4Sheet, Attribute4Sheet> reader, IconSetRule rules) throws JI.D_2,
+	private void readIconSet(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, IconSetRule rules) throws JI.D_2,
 			CellException {
 
 		int index = 0;
@@ -3933,7 +3933,7 @@ public class XlsxReader extends BookReader {
 		
 	}
 
-	private void readLegacyDrawingHF( JI.F_2<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
+	private void readLegacyDrawingHF( JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
 			throws JI.D_2, CellException
 	{
 		// This element contains the header and footer pictures
@@ -3954,7 +3954,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 	
-	private void readLegacyDrawing( JI.F_2<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
+	private void readLegacyDrawing( JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
 			throws JI.D_2, CellException
 	{
 		// This element contains the comment objects
@@ -3980,7 +3980,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 	
-	private void readDrawing( JI.F_2<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
+	private void readDrawing( JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
 			throws JI.D_2, CellException
 	{
 		// This element contains the object(s)
@@ -4001,7 +4001,7 @@ public class XlsxReader extends BookReader {
 	}
 	
 
-	private void readSheetProtection(Sheet sheet,JI.F_2<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException
+	private void readSheetProtection(Sheet sheet,JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException
 	{
 		
 		Sheet.RWSheetImpl sheetRW = sheet.getRWSheet();
@@ -4102,7 +4102,7 @@ public class XlsxReader extends BookReader {
 
 	}
 	
-	private void readControls( Sheet sheet, JI.F_2<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
+	private void readControls( Sheet sheet, JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
 			throws JI.D_2, CellException
 	{
 		for ( Element4Sheet e : reader.childElements() )
@@ -4189,7 +4189,7 @@ public class XlsxReader extends BookReader {
 			CalcEngine calcEngine = bookImpl.getCalcEngine();
 			
 			InputStream it = zipPackage.GetPart(filepath);
-			JI.F_2<Element4Sheet, Attribute4Sheet> reader = new JI.J_2().createXMLReader(new JI.Z_2("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
+			JI.XmlReader<Element4Sheet, Attribute4Sheet> reader = new JI.J_2().createXMLReader(new JI.Z_2("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
                     .add("r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships"),Element4Sheet.class, Attribute4Sheet.class, it);
 			
 			
@@ -4214,7 +4214,7 @@ public class XlsxReader extends BookReader {
 		return name;
 	}
 
-	private String readExternalBookEntry(JI.F_2<Element4Sheet, Attribute4Sheet> reader,Book bookImpl,CalcEngine calcEngine, D_2 externalReferenceRels) throws JI.D_2, CellException
+	private String readExternalBookEntry(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader,Book bookImpl,CalcEngine calcEngine, D_2 externalReferenceRels) throws JI.D_2, CellException
 	{
 		Z.SupportingBook.RWExternalBook book = calcEngine.makeExternalBook().getRWExternalBook();
 		ArrayList sheets = new ArrayList();
@@ -4297,7 +4297,7 @@ public class XlsxReader extends BookReader {
                }
     }
 
-	private void readSheetNames(JI.F_2<Element4Sheet, Attribute4Sheet> reader,ArrayList entries) throws JI.D_2, CellException
+	private void readSheetNames(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader,ArrayList entries) throws JI.D_2, CellException
 	{
 		
 		for (Element4Sheet e : reader.childElements()) {
@@ -4321,7 +4321,7 @@ public class XlsxReader extends BookReader {
 		
 	}
 
-	private void readDefinedNameList(JI.F_2<Element4Sheet, Attribute4Sheet> reader,ArrayList definedNames) throws JI.D_2, CellException
+	private void readDefinedNameList(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader,ArrayList definedNames) throws JI.D_2, CellException
 	{
 		for (Element4Sheet e : reader.childElements()) {
 			switch (e) {			

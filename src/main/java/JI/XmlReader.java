@@ -13,9 +13,9 @@ import java.util.Calendar;
  * Reads an XML stream as enum tokens and typed values; text reads take the value of the attribute
  * being iterated, or else the text of the current element.
  */
-public interface F_2<E, A> {
+public interface XmlReader<E, A> {
 
-    F_2 getSubReader(JI.Z_2 subContext, Class childTypeTokens, Class attributeTypeTokens)
+    XmlReader getSubReader(JI.Z_2 subContext, Class childTypeTokens, Class attributeTypeTokens)
             throws D_2;
 
     void close()
