@@ -1,6 +1,6 @@
 package JI;
 
-import AI.A_2;
+import AI.StaxXmlReader;
 
 import java.io.InputStream;
 
@@ -16,7 +16,7 @@ public class J_2 {
     public XmlReader createXMLReader(
             Z_2 context, Class childTypeTokens, Class attributeTypeTokens, InputStream stream)
             throws D_2 {
-        return new A_2(this, getTokenMap(childTypeTokens, context, false),
+        return new StaxXmlReader(this, getTokenMap(childTypeTokens, context, false),
                 getTokenMap(attributeTypeTokens, context, true), stream, this.factory, context);
     }
 

@@ -20,7 +20,7 @@ import javax.xml.stream.XMLInputFactory;
 /**
  * XmlReader implementation for the javax.xml.stream library.
  */
-public final class A_2 implements XmlReader {
+public final class StaxXmlReader implements XmlReader {
 
     static final boolean $assertionsDisabled = true;
     private final J_2 mapper;
@@ -32,7 +32,7 @@ public final class A_2 implements XmlReader {
     private StringParser intParser;
     private JI.Z_2 context;
 
-    public A_2(
+    public StaxXmlReader(
             J_2 mapper,
             B_2 childMap,
             B_2 attributeMap,
@@ -46,7 +46,7 @@ public final class A_2 implements XmlReader {
                 new S_2(inputStream, factory), true, context);
     }
 
-    private A_2(
+    private StaxXmlReader(
             J_2 mapper,
             B_2 childMap,
             B_2 attributeMap,
@@ -69,7 +69,7 @@ public final class A_2 implements XmlReader {
         JI.Z_2 newContext = context.merge(subContext);
         // Sub-readers reuse this stream with ownsStream false, so closing a sub-reader leaves the
         // shared stream open.
-        return new A_2(
+        return new StaxXmlReader(
                 this.mapper, this.mapper.getTokenMap(childTypeTokens, newContext, false),
                 this.mapper.getTokenMap(attributeTypeTokens, newContext, true),
                 this.stream, false, newContext);
