@@ -26,7 +26,7 @@ public final class StaxXmlReader implements XmlReader {
     private final J_2 mapper;
     private final B_2 childMap;
     private final B_2 attributeMap;
-    private final S_2 stream;
+    private final StaxStream stream;
     private final boolean ownsStream;
     private final TextBuffer buffer = new TextBuffer();
     private StringParser intParser;
@@ -43,14 +43,14 @@ public final class StaxXmlReader implements XmlReader {
         // The public constructor opens its own stream and so owns it; only this instance closes it
         // on close().
         this(mapper, childMap, attributeMap,
-                new S_2(inputStream, factory), true, context);
+                new StaxStream(inputStream, factory), true, context);
     }
 
     private StaxXmlReader(
             J_2 mapper,
             B_2 childMap,
             B_2 attributeMap,
-            S_2 stream,
+            StaxStream stream,
             boolean ownsStream,
             JI.Z_2 context) {
         this.intParser = new StringParser((Group) null);

@@ -18,12 +18,12 @@ import javax.xml.stream.XMLStreamReader;
  * Wraps an XMLStreamReader and tracks nesting with a chain of ElementInfo nodes, one per depth,
  * reused for later elements at the same depth.
  */
-class S_2 {
+class StaxStream {
 
     static final boolean $assertionsDisabled = true;
     
     private final XMLStreamReader reader;
-    private S_2.ElementInfo current;
+    private StaxStream.ElementInfo current;
     private final TextBuffer textBuffer;
 
     private class ElementInfo {
@@ -32,14 +32,14 @@ class S_2 {
         final ElementInfo parent;
         ElementInfo child;
         int eventType;
-        S_2.ElementIterator elementIterator;
-        S_2.RawElementIterator rawElementIterator;
+        StaxStream.ElementIterator elementIterator;
+        StaxStream.RawElementIterator rawElementIterator;
         /**
          * Cleared when an iterator runs past the end of its element or when the element is popped.
          */
         boolean pending;
-        S_2.AttributeIterator attributeIterator;
-        S_2.RawAttributeIterator rawAttributeIterator;
+        StaxStream.AttributeIterator attributeIterator;
+        StaxStream.RawAttributeIterator rawAttributeIterator;
         /**
          * While true, text reads return the current attribute value instead of element text.
          */
@@ -64,7 +64,7 @@ class S_2 {
     private class ElementIterator
             implements Iterable, Iterator {
 
-        private final S_2.ElementInfo info;
+        private final StaxStream.ElementInfo info;
         private B_2 tokenMap;
         private boolean started;
         private Enum filter;
@@ -76,7 +76,7 @@ class S_2 {
             this.filter = filter;
         }
 
-        ElementIterator(S_2.ElementInfo info, B_2 map, Enum filter) {
+        ElementIterator(StaxStream.ElementInfo info, B_2 map, Enum filter) {
             this.info = info;
             this.set(map, filter);
         }
@@ -87,7 +87,7 @@ class S_2 {
                 if (!this.started) {
                     // Skips events until a start tag directly under this element maps to a token
                     // that passes the filter; leaves the loop once the element closes.
-                    while (this.info.inElement && (S_2.this.advance() != this.info || this.info.eventType != 1 || (this.token = this.tokenMap.getToken(S_2.this.reader.getNamespaceURI(), S_2.this.reader.getLocalName())) == null || this.filter != null && this.token != this.filter)) {
+                    while (this.info.inElement && (StaxStream.this.advance() != this.info || this.info.eventType != 1 || (this.token = this.tokenMap.getToken(StaxStream.this.reader.getNamespaceURI(), StaxStream.this.reader.getLocalName())) == null || this.filter != null && this.token != this.filter)) {
                     }
                 }
 
@@ -129,7 +129,7 @@ class S_2 {
     private class RawElementIterator
             implements Iterable, Iterator {
 
-        private final S_2.ElementInfo info;
+        private final StaxStream.ElementInfo info;
         private boolean started;
         String name;
 
@@ -137,7 +137,7 @@ class S_2 {
             this.started = false;
         }
 
-        RawElementIterator(S_2.ElementInfo info) {
+        RawElementIterator(StaxStream.ElementInfo info) {
             this.info = info;
             this.reset();
         }
@@ -146,10 +146,10 @@ class S_2 {
         public boolean hasNext() {
             try {
                 if (!this.started) {
-                    while (this.info.inElement && (S_2.this.advance() != this.info || this.info.eventType != 1 || (this.name = S_2.this.reader.getLocalName()) == null)) {
+                    while (this.info.inElement && (StaxStream.this.advance() != this.info || this.info.eventType != 1 || (this.name = StaxStream.this.reader.getLocalName()) == null)) {
                     }
 
-                    String prefix = S_2.this.reader.getPrefix();
+                    String prefix = StaxStream.this.reader.getPrefix();
                     if (prefix != null && prefix.length() > 0) {
                         // A prefixed name is joined with an underscore, so "a:item" is returned as
                         // "a_item".
@@ -191,7 +191,7 @@ class S_2 {
     private class AttributeIterator
             implements Iterable, Iterator {
 
-        private final S_2.ElementInfo info;
+        private final StaxStream.ElementInfo info;
         private B_2 tokenMap;
         private boolean started;
         private Enum filter;
@@ -207,13 +207,13 @@ class S_2 {
             this.token = null;
         }
 
-        AttributeIterator(S_2.ElementInfo info, B_2 map, Enum filter) {
+        AttributeIterator(StaxStream.ElementInfo info, B_2 map, Enum filter) {
             this.info = info;
             this.reset(map, filter);
         }
 
         String value() {
-            return S_2.this.reader.getAttributeValue(this.index);
+            return StaxStream.this.reader.getAttributeValue(this.index);
         }
 
         @Override
@@ -221,13 +221,13 @@ class S_2 {
             if (!this.started) {
                 // Scans forward from the last index for an attribute that maps to a token and
                 // matches the filter; index stays past the end once exhausted.
-                for (this.token = null; ++this.index < S_2.this.reader.getAttributeCount() && ((this.token = this.tokenMap.getToken(S_2.this.reader.getAttributeNamespace(this.index), S_2.this.reader.getAttributeLocalName(this.index))) == null || this.filter != null && this.token != this.filter);) {
+                for (this.token = null; ++this.index < StaxStream.this.reader.getAttributeCount() && ((this.token = this.tokenMap.getToken(StaxStream.this.reader.getAttributeNamespace(this.index), StaxStream.this.reader.getAttributeLocalName(this.index))) == null || this.filter != null && this.token != this.filter);) {
                 }
 
                 this.started = true;
             }
 
-            if (this.token == null || this.index >= S_2.this.reader.getAttributeCount()) {
+            if (this.token == null || this.index >= StaxStream.this.reader.getAttributeCount()) {
                 // Once no attribute matches, text reads fall back to element text.
                 this.info.hasAttributes = false;
             }
@@ -279,7 +279,7 @@ class S_2 {
         public boolean hasNext() {
             if (!this.started) {
                 // Attributes with a null local name are skipped.
-                for (this.name = null; ++this.index < S_2.this.reader.getAttributeCount() && (this.name = S_2.this.reader.getAttributeLocalName(this.index)) == null;) {
+                for (this.name = null; ++this.index < StaxStream.this.reader.getAttributeCount() && (this.name = StaxStream.this.reader.getAttributeLocalName(this.index)) == null;) {
                 }
 
                 this.started = true;
@@ -308,7 +308,7 @@ class S_2 {
         }
 
         String value() {
-            return S_2.this.reader.getAttributeValue(this.index);
+            return StaxStream.this.reader.getAttributeValue(this.index);
         }
 
         public void remove() {
@@ -316,7 +316,7 @@ class S_2 {
         }
     }
 
-    S_2(InputStream inputStream, XMLInputFactory factory)
+    StaxStream(InputStream inputStream, XMLInputFactory factory)
             throws D_2 {
         try {
             this.current = new ElementInfo(null);
@@ -353,7 +353,7 @@ class S_2 {
         if (this.current.elementIterator == null) {
             // One iterator per depth is reused, so a new call resets any earlier iterator for the
             // same element.
-            this.current.elementIterator = new S_2.ElementIterator(this.current, map, filter);
+            this.current.elementIterator = new StaxStream.ElementIterator(this.current, map, filter);
         } else {
             this.current.elementIterator.set(map, filter);
         }
@@ -363,7 +363,7 @@ class S_2 {
 
     Iterable rawChildElements() {
         if (this.current.rawElementIterator == null) {
-            this.current.rawElementIterator = new S_2.RawElementIterator(this.current);
+            this.current.rawElementIterator = new StaxStream.RawElementIterator(this.current);
         } else {
             this.current.rawElementIterator.reset();
         }
@@ -377,7 +377,7 @@ class S_2 {
 
     Iterable attributes(B_2 map, Enum filter) {
         if (this.current.attributeIterator == null) {
-            this.current.attributeIterator = new S_2.AttributeIterator(this.current, map, filter);
+            this.current.attributeIterator = new StaxStream.AttributeIterator(this.current, map, filter);
         } else {
             this.current.attributeIterator.reset(map, filter);
         }
@@ -387,7 +387,7 @@ class S_2 {
 
     Iterable rawAttributes() {
         if (this.current.rawAttributeIterator == null) {
-            this.current.rawAttributeIterator = new S_2.RawAttributeIterator(this.current);
+            this.current.rawAttributeIterator = new StaxStream.RawAttributeIterator(this.current);
         } else {
             this.current.rawAttributeIterator.reset();
         }
@@ -463,7 +463,7 @@ class S_2 {
         }
     }
 
-    private S_2.ElementInfo advance()
+    private StaxStream.ElementInfo advance()
             throws XMLStreamException {
         int eventType = this.reader.next();
         switch (eventType) {
@@ -478,13 +478,13 @@ class S_2 {
         }
     }
 
-    private S_2.ElementInfo pushElement(int eventType) {
+    private StaxStream.ElementInfo pushElement(int eventType) {
         // Returns the parent node, so iterators see their own info as the one that received a
         // start tag.
-        S_2.ElementInfo returnElement = this.current;
+        StaxStream.ElementInfo returnElement = this.current;
         returnElement.eventType = eventType;
         if (this.current.child == null) {
-            this.current.child = new S_2.ElementInfo(this.current);
+            this.current.child = new StaxStream.ElementInfo(this.current);
         }
 
         this.current = this.current.child;
@@ -492,9 +492,9 @@ class S_2 {
         return returnElement;
     }
 
-    private S_2.ElementInfo popElement(int eventType) {
+    private StaxStream.ElementInfo popElement(int eventType) {
         // Returns the element that closed, whose inElement is now false, ending its iterators.
-        S_2.ElementInfo returnElement = this.current;
+        StaxStream.ElementInfo returnElement = this.current;
         this.current.inElement = false;
         this.current.eventType = eventType;
         this.current.pending = false;
