@@ -273,9 +273,9 @@ public final class StaxXmlReader implements XmlReader {
     }
 
     @Override
-    public Z_2 readAttributesAndElements(String name, JI.I_2 baseHandler)
+    public XmlElement readAttributesAndElements(String name, JI.I_2 baseHandler)
             throws D_2, InvalidDataException, IOException, BI.D_2 {
-        Z_2 element = new Z_2(name);
+        XmlElement element = new XmlElement(name);
 
         for (Object attributeObj : rawAttributes()) {
             String attributeName = (String) attributeObj;
@@ -289,7 +289,7 @@ public final class StaxXmlReader implements XmlReader {
         // next step of this loop.
         for (Object childObj : rawChildElements()) {
             String childName = (String) childObj;
-            Z_2 child = null;
+            XmlElement child = null;
             if (baseHandler != null) {
                 // A handler that returns null leaves the child to the generic recursive read.
                 child = baseHandler.handleElement(this, element, childName);
@@ -304,7 +304,7 @@ public final class StaxXmlReader implements XmlReader {
     }
 
     @Override
-    public Z_2 readAttributesAndElements(String name)
+    public XmlElement readAttributesAndElements(String name)
             throws D_2, InvalidDataException, IOException, BI.D_2 {
         return readAttributesAndElements(name, null);
     }

@@ -1,6 +1,6 @@
 package JI;
 
-import AI.Z_2;
+import AI.XmlElement;
 
 import BI.InvalidDataException;
 
@@ -12,6 +12,6 @@ import java.io.IOException;
  */
 public interface I_2 {
 
-    Z_2 handleElement(XmlReader reader, Z_2 parent, String name)
+    XmlElement handleElement(XmlReader reader, XmlElement parent, String name)
             throws D_2, InvalidDataException, IOException, BI.D_2;
 }

@@ -1,6 +1,6 @@
 package JI;
 
-import AI.Z_2;
+import AI.XmlElement;
 
 import BI.InvalidDataException;
 import BI.TextBuffer;
@@ -57,9 +57,9 @@ public interface XmlReader<E, A> {
     Calendar getDate()
             throws D_2, IllegalArgumentException;
 
-    Z_2 readAttributesAndElements(String name, I_2 baseHandler)
+    XmlElement readAttributesAndElements(String name, I_2 baseHandler)
             throws D_2, InvalidDataException, IOException, BI.D_2;
 
-    Z_2 readAttributesAndElements(String name)
+    XmlElement readAttributesAndElements(String name)
             throws D_2, InvalidDataException, IOException, BI.D_2;
 }

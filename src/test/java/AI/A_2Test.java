@@ -31,7 +31,7 @@ public class A_2Test {
                 + "<ext uri=\"u\"><x:pic a=\"1\"><b/></x:pic><c>t</c></ext><x:pic/></root>";
         XmlReader reader = new J_2().createXMLReader(new JI.Z_2("urn:main").add("r", "urn:rel").add("x", "urn:x"),
                 El.class, At.class, new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-        JI.I_2 handler = (r, parent, name) -> name.equals("c") ? new Z_2(r.getText()) : null;
+        JI.I_2 handler = (r, parent, name) -> name.equals("c") ? new XmlElement(r.getText()) : null;
         StringBuilder out = new StringBuilder();
         for (Object token : reader.childElements()) {
             out.append(token).append('=');
@@ -71,10 +71,10 @@ public class A_2Test {
                 + "ext=ext1(x_pic1(b0()),t0());x_pic=;", out.toString());
     }
 
-    private static String describe(Z_2 element) {
+    private static String describe(XmlElement element) {
         StringBuilder text = new StringBuilder(element.name).append(element.attributes.size()).append('(');
         for (int i = 0; i < element.childElements.size(); i++) {
-            text.append(i > 0 ? "," : "").append(describe((Z_2) element.childElements.get(i)));
+            text.append(i > 0 ? "," : "").append(describe((XmlElement) element.childElements.get(i)));
         }
         return text.append(')').toString();
     }

@@ -5,13 +5,13 @@ import java.util.ArrayList;
 /**
  * Generic element read from an XML subtree: its name, attributes and child elements in document order.
  */
-public class Z_2 {
+public class XmlElement {
 
     final String name;
     final ArrayList attributes = new ArrayList();
     final ArrayList childElements = new ArrayList();
 
-    public Z_2(String name) {
+    public XmlElement(String name) {
         this.name = name;
     }
 
@@ -19,7 +19,7 @@ public class Z_2 {
         this.attributes.add(attribute);
     }
 
-    public void addChildElement(Z_2 element) {
+    public void addChildElement(XmlElement element) {
         this.childElements.add(element);
     }
 }
