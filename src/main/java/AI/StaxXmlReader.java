@@ -280,7 +280,7 @@ public final class StaxXmlReader implements XmlReader {
         for (Object attributeObj : rawAttributes()) {
             String attributeName = (String) attributeObj;
             // getRawText reads the value of the attribute the raw iterator currently points at.
-            I_2 attribute = new I_2(
+            XmlAttribute attribute = new XmlAttribute(
                     attributeName, getRawText());
             element.addAttribute(attribute);
         }

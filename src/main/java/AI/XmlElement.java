@@ -15,7 +15,7 @@ public class XmlElement {
         this.name = name;
     }
 
-    public void addAttribute(I_2 attribute) {
+    public void addAttribute(XmlAttribute attribute) {
         this.attributes.add(attribute);
     }
 

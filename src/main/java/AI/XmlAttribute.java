@@ -3,12 +3,12 @@ package AI;
 /**
  * Holds one attribute name and its raw text value.
  */
-public class I_2 {
+public class XmlAttribute {
 
     private final String name;
     private final String value;
 
-    public I_2(String name, String value) {
+    public XmlAttribute(String name, String value) {
         this.name = name;
         this.value = value;
     }
