@@ -9,7 +9,7 @@ import BI.StringParser;
 import JI.B_2;
 import JI.D_2;
 import JI.XmlReader;
-import JI.J_2;
+import JI.XmlReaderFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +23,7 @@ import javax.xml.stream.XMLInputFactory;
 public final class StaxXmlReader implements XmlReader {
 
     static final boolean $assertionsDisabled = true;
-    private final J_2 mapper;
+    private final XmlReaderFactory mapper;
     private final B_2 childMap;
     private final B_2 attributeMap;
     private final StaxStream stream;
@@ -33,7 +33,7 @@ public final class StaxXmlReader implements XmlReader {
     private JI.Z_2 context;
 
     public StaxXmlReader(
-            J_2 mapper,
+            XmlReaderFactory mapper,
             B_2 childMap,
             B_2 attributeMap,
             InputStream inputStream,
@@ -47,7 +47,7 @@ public final class StaxXmlReader implements XmlReader {
     }
 
     private StaxXmlReader(
-            J_2 mapper,
+            XmlReaderFactory mapper,
             B_2 childMap,
             B_2 attributeMap,
             StaxStream stream,

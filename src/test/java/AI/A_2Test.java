@@ -3,7 +3,7 @@ package AI;
 import static org.junit.Assert.assertEquals;
 
 import JI.XmlReader;
-import JI.J_2;
+import JI.XmlReaderFactory;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +29,7 @@ public class A_2Test {
                 + "<id>{3f2504e0-4f89-11d3-9a0c-0305e82c3301}</id><when>2020-03-04T05:06:07</when>"
                 + "<inner xmlns:s=\"urn:sub\"><s:leaf v=\"9\"/><leaf v=\"8\"/></inner>"
                 + "<ext uri=\"u\"><x:pic a=\"1\"><b/></x:pic><c>t</c></ext><x:pic/></root>";
-        XmlReader reader = new J_2().createXMLReader(new JI.Z_2("urn:main").add("r", "urn:rel").add("x", "urn:x"),
+        XmlReader reader = new XmlReaderFactory().createXMLReader(new JI.Z_2("urn:main").add("r", "urn:rel").add("x", "urn:x"),
                 El.class, At.class, new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
         JI.I_2 handler = (r, parent, name) -> name.equals("c") ? new XmlElement(r.getText()) : null;
         StringBuilder out = new StringBuilder();

@@ -9,7 +9,7 @@ import javax.xml.stream.XMLInputFactory;
 /**
  * Makes XML readers and the token maps they use; all readers of one instance share its factory.
  */
-public class J_2 {
+public class XmlReaderFactory {
 
     private final XMLInputFactory factory = XMLInputFactory.newInstance();
 
