@@ -2,7 +2,7 @@ package AI;
 
 import BI.TextBuffer;
 
-import JI.B_2;
+import JI.TokenMap;
 import JI.D_2;
 
 import java.io.InputStream;
@@ -65,18 +65,18 @@ class StaxStream {
             implements Iterable, Iterator {
 
         private final StaxStream.ElementInfo info;
-        private B_2 tokenMap;
+        private TokenMap tokenMap;
         private boolean started;
         private Enum filter;
         Enum token;
 
-        void set(B_2 map, Enum filter) {
+        void set(TokenMap map, Enum filter) {
             this.started = false;
             this.tokenMap = map;
             this.filter = filter;
         }
 
-        ElementIterator(StaxStream.ElementInfo info, B_2 map, Enum filter) {
+        ElementIterator(StaxStream.ElementInfo info, TokenMap map, Enum filter) {
             this.info = info;
             this.set(map, filter);
         }
@@ -192,13 +192,13 @@ class StaxStream {
             implements Iterable, Iterator {
 
         private final StaxStream.ElementInfo info;
-        private B_2 tokenMap;
+        private TokenMap tokenMap;
         private boolean started;
         private Enum filter;
         private int index;
         private Enum token;
 
-        void reset(B_2 map, Enum filter) {
+        void reset(TokenMap map, Enum filter) {
             this.info.hasAttributes = true;
             this.started = false;
             this.tokenMap = map;
@@ -207,7 +207,7 @@ class StaxStream {
             this.token = null;
         }
 
-        AttributeIterator(StaxStream.ElementInfo info, B_2 map, Enum filter) {
+        AttributeIterator(StaxStream.ElementInfo info, TokenMap map, Enum filter) {
             this.info = info;
             this.reset(map, filter);
         }
@@ -345,11 +345,11 @@ class StaxStream {
         }
     }
 
-    Iterable childElements(B_2 map) {
+    Iterable childElements(TokenMap map) {
         return this.childElements(map, null);
     }
 
-    Iterable childElements(B_2 map, Enum filter) {
+    Iterable childElements(TokenMap map, Enum filter) {
         if (this.current.elementIterator == null) {
             // One iterator per depth is reused, so a new call resets any earlier iterator for the
             // same element.
@@ -371,11 +371,11 @@ class StaxStream {
         return this.current.rawElementIterator;
     }
 
-    Iterable attributes(B_2 map) {
+    Iterable attributes(TokenMap map) {
         return this.attributes(map, null);
     }
 
-    Iterable attributes(B_2 map, Enum filter) {
+    Iterable attributes(TokenMap map, Enum filter) {
         if (this.current.attributeIterator == null) {
             this.current.attributeIterator = new StaxStream.AttributeIterator(this.current, map, filter);
         } else {

@@ -6,7 +6,7 @@ import BI.TextBuffer;
 import BI.Guid;
 import BI.StringParser;
 
-import JI.B_2;
+import JI.TokenMap;
 import JI.D_2;
 import JI.XmlReader;
 import JI.XmlReaderFactory;
@@ -24,8 +24,8 @@ public final class StaxXmlReader implements XmlReader {
 
     static final boolean $assertionsDisabled = true;
     private final XmlReaderFactory mapper;
-    private final B_2 childMap;
-    private final B_2 attributeMap;
+    private final TokenMap childMap;
+    private final TokenMap attributeMap;
     private final StaxStream stream;
     private final boolean ownsStream;
     private final TextBuffer buffer = new TextBuffer();
@@ -34,8 +34,8 @@ public final class StaxXmlReader implements XmlReader {
 
     public StaxXmlReader(
             XmlReaderFactory mapper,
-            B_2 childMap,
-            B_2 attributeMap,
+            TokenMap childMap,
+            TokenMap attributeMap,
             InputStream inputStream,
             XMLInputFactory factory,
             JI.Z_2 context)
@@ -48,8 +48,8 @@ public final class StaxXmlReader implements XmlReader {
 
     private StaxXmlReader(
             XmlReaderFactory mapper,
-            B_2 childMap,
-            B_2 attributeMap,
+            TokenMap childMap,
+            TokenMap attributeMap,
             StaxStream stream,
             boolean ownsStream,
             JI.Z_2 context) {

@@ -25,8 +25,8 @@ public class XmlReaderFactory {
      * known to the context; any other name is a local name in the default namespace, or in no
      * namespace for attributes.
      */
-    public B_2 getTokenMap(Class tokenType, Z_2 context, boolean attributes) {
-        B_2 map = new B_2();
+    public TokenMap getTokenMap(Class tokenType, Z_2 context, boolean attributes) {
+        TokenMap map = new TokenMap();
         for (Object constant : tokenType.getEnumConstants()) {
             Enum token = (Enum) constant;
             String name = token.name();

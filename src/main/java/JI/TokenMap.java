@@ -5,11 +5,11 @@ import java.util.HashMap;
 /**
  * Maps a namespace URI and local name to an enum token; no namespace is the empty URI.
  */
-public final class B_2 {
+public final class TokenMap {
 
     private final HashMap<String, HashMap<String, Enum>> tokens = new HashMap<String, HashMap<String, Enum>>();
 
-    B_2() {
+    TokenMap() {
     }
 
     void put(String namespaceURI, String localName, Enum token) {
