@@ -3,7 +3,7 @@ package AI;
 import BI.TextBuffer;
 
 import JI.TokenMap;
-import JI.D_2;
+import JI.XmlReadException;
 
 import java.io.InputStream;
 import java.lang.reflect.UndeclaredThrowableException;
@@ -100,7 +100,7 @@ class StaxStream {
 
                 return this.info.inElement;
             } catch (XMLStreamException ex) {
-                throw new UndeclaredThrowableException(new D_2(ex));
+                throw new UndeclaredThrowableException(new XmlReadException(ex));
             }
         }
 
@@ -164,7 +164,7 @@ class StaxStream {
 
                 return this.info.inElement;
             } catch (XMLStreamException ex) {
-                throw new UndeclaredThrowableException(new D_2(ex));
+                throw new UndeclaredThrowableException(new XmlReadException(ex));
             }
         }
 
@@ -317,7 +317,7 @@ class StaxStream {
     }
 
     StaxStream(InputStream inputStream, XMLInputFactory factory)
-            throws D_2 {
+            throws XmlReadException {
         try {
             this.current = new ElementInfo(null);
             this.textBuffer = new TextBuffer();
@@ -332,16 +332,16 @@ class StaxStream {
 
             this.current.eventType = eventType;
         } catch (XMLStreamException ex) {
-            throw new D_2(ex);
+            throw new XmlReadException(ex);
         }
     }
 
     void close()
-            throws D_2 {
+            throws XmlReadException {
         try {
             this.reader.close();
         } catch (XMLStreamException ex) {
-            throw new D_2(ex);
+            throw new XmlReadException(ex);
         }
     }
 
@@ -396,7 +396,7 @@ class StaxStream {
     }
 
     String readText()
-            throws D_2 {
+            throws XmlReadException {
         if (this.current.hasAttributes) {
             // Reads the value of the attribute last returned by the filtered attribute iterator.
             return this.current.attributeIterator.value();
@@ -407,7 +407,7 @@ class StaxStream {
     }
 
     String readRawText()
-            throws D_2 {
+            throws XmlReadException {
         if (this.current.hasAttributes) {
             return this.current.rawAttributeIterator.value();
         } else {
@@ -417,7 +417,7 @@ class StaxStream {
     }
 
     void readText(TextBuffer out)
-            throws D_2 {
+            throws XmlReadException {
         try {
             if (this.current.hasAttributes) {
                 out.init(this.current.attributeIterator.value());
@@ -459,7 +459,7 @@ class StaxStream {
                 }
             }
         } catch (XMLStreamException ex) {
-            throw new D_2(ex);
+            throw new XmlReadException(ex);
         }
     }
 

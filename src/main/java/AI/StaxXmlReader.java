@@ -7,7 +7,7 @@ import BI.Guid;
 import BI.StringParser;
 
 import JI.TokenMap;
-import JI.D_2;
+import JI.XmlReadException;
 import JI.XmlReader;
 import JI.XmlReaderFactory;
 
@@ -39,7 +39,7 @@ public final class StaxXmlReader implements XmlReader {
             InputStream inputStream,
             XMLInputFactory factory,
             JI.Z_2 context)
-            throws D_2 {
+            throws XmlReadException {
         // The public constructor opens its own stream and so owns it; only this instance closes it
         // on close().
         this(mapper, childMap, attributeMap,
@@ -65,7 +65,7 @@ public final class StaxXmlReader implements XmlReader {
     @Override
     public XmlReader getSubReader(
             JI.Z_2 subContext, Class childTypeTokens, Class attributeTypeTokens)
-            throws D_2 {
+            throws XmlReadException {
         JI.Z_2 newContext = context.merge(subContext);
         // Sub-readers reuse this stream with ownsStream false, so closing a sub-reader leaves the
         // shared stream open.
@@ -77,7 +77,7 @@ public final class StaxXmlReader implements XmlReader {
 
     @Override
     public void close()
-            throws D_2 {
+            throws XmlReadException {
         if (this.ownsStream) {
             this.stream.close();
         }
@@ -115,25 +115,25 @@ public final class StaxXmlReader implements XmlReader {
 
     @Override
     public String getText()
-            throws D_2 {
+            throws XmlReadException {
         return this.stream.readText();
     }
 
     @Override
     public String getRawText()
-            throws D_2 {
+            throws XmlReadException {
         return this.stream.readRawText();
     }
 
     @Override
     public void getText(TextBuffer target)
-            throws D_2 {
+            throws XmlReadException {
         this.stream.readText(target);
     }
 
     @Override
     public int getInt()
-            throws D_2, NumberFormatException {
+            throws XmlReadException, NumberFormatException {
         // Reuses one buffer across calls, so text read here is overwritten by the next read
         // through this reader.
         this.stream.readText(this.buffer);
@@ -148,13 +148,13 @@ public final class StaxXmlReader implements XmlReader {
 
     @Override
     public double getDouble()
-            throws D_2, NumberFormatException {
+            throws XmlReadException, NumberFormatException {
         return Double.parseDouble(this.stream.readText());
     }
 
     @Override
     public boolean getBoolean()
-            throws D_2 {
+            throws XmlReadException {
         this.stream.readText(this.buffer);
         // A single character counts as true only when it is '1', so "t" or "y" read as false.
         if (this.buffer.length() == 1) {
@@ -171,19 +171,19 @@ public final class StaxXmlReader implements XmlReader {
 
     @Override
     public Guid getGUID()
-            throws D_2 {
+            throws XmlReadException {
         this.stream.readText(this.buffer);
 
         try {
             return new Guid(buffer.toString());
         } catch (Exception ex) {
-            throw new D_2(ex);
+            throw new XmlReadException(ex);
         }
     }
 
     @Override
     public Calendar getDate()
-            throws D_2, IllegalArgumentException {
+            throws XmlReadException, IllegalArgumentException {
 
         // Format: 
         // YYYY-MM-DDThh:mm:ss
@@ -274,7 +274,7 @@ public final class StaxXmlReader implements XmlReader {
 
     @Override
     public XmlElement readAttributesAndElements(String name, JI.I_2 baseHandler)
-            throws D_2, InvalidDataException, IOException, BI.D_2 {
+            throws XmlReadException, InvalidDataException, IOException, BI.D_2 {
         XmlElement element = new XmlElement(name);
 
         for (Object attributeObj : rawAttributes()) {
@@ -305,7 +305,7 @@ public final class StaxXmlReader implements XmlReader {
 
     @Override
     public XmlElement readAttributesAndElements(String name)
-            throws D_2, InvalidDataException, IOException, BI.D_2 {
+            throws XmlReadException, InvalidDataException, IOException, BI.D_2 {
         return readAttributesAndElements(name, null);
     }
 }

@@ -1,6 +1,6 @@
 package EI;
 
-import JI.D_2;
+import JI.XmlReadException;
 import JI.XmlReader;
 
 import java.io.IOException;
@@ -89,7 +89,7 @@ public class J_2 {
 	}
 
 	public static boolean hasAttribute(XmlReader reader, String name)
-			throws D_2 {
+			throws XmlReadException {
 		return getAttribute(reader, name) != null;
 	}
 
@@ -98,7 +98,7 @@ public class J_2 {
 	 * so that a later text read takes the element's text.
 	 */
 	public static String getAttribute(XmlReader reader, String name)
-			throws D_2 {
+			throws XmlReadException {
 		String value = null;
 		for (Object attribute : reader.rawAttributes()) {
 			if (value == null && name.equals(attribute)) {
@@ -109,28 +109,28 @@ public class J_2 {
 	}
 
 	public static int getAttributeAsInt(XmlReader reader, String name)
-			throws D_2 {
+			throws XmlReadException {
 		return toInt(getAttribute(reader, name));
 	}
 
 	public static double getAttributeAsDouble(XmlReader reader, String name)
-			throws D_2 {
+			throws XmlReadException {
 		return toDouble(getAttribute(reader, name));
 	}
 
 	public static boolean getAttributeAsBoolean(XmlReader reader, String name)
-			throws D_2 {
+			throws XmlReadException {
 		return toBoolean(getAttribute(reader, name));
 	}
 
 	/** The text of the element the reader is on. */
 	public static String getValue(XmlReader reader)
-			throws D_2 {
+			throws XmlReadException {
 		return reader.getText();
 	}
 
 	public static double getValueAsDouble(XmlReader reader)
-			throws D_2 {
+			throws XmlReadException {
 		return toDouble(getValue(reader));
 	}
 

@@ -13,5 +13,5 @@ import java.io.IOException;
 public interface I_2 {
 
     XmlElement handleElement(XmlReader reader, XmlElement parent, String name)
-            throws D_2, InvalidDataException, IOException, BI.D_2;
+            throws XmlReadException, InvalidDataException, IOException, BI.D_2;
 }

@@ -16,10 +16,10 @@ import java.util.Calendar;
 public interface XmlReader<E, A> {
 
     XmlReader getSubReader(JI.Z_2 subContext, Class childTypeTokens, Class attributeTypeTokens)
-            throws D_2;
+            throws XmlReadException;
 
     void close()
-            throws D_2;
+            throws XmlReadException;
 
     Iterable<E> childElements();
 
@@ -34,32 +34,32 @@ public interface XmlReader<E, A> {
     Iterable rawAttributes();
 
     String getText()
-            throws D_2;
+            throws XmlReadException;
 
     String getRawText()
-            throws D_2;
+            throws XmlReadException;
 
     void getText(TextBuffer target)
-            throws D_2;
+            throws XmlReadException;
 
     int getInt()
-            throws D_2, NumberFormatException;
+            throws XmlReadException, NumberFormatException;
 
     double getDouble()
-            throws D_2, NumberFormatException;
+            throws XmlReadException, NumberFormatException;
 
     boolean getBoolean()
-            throws D_2;
+            throws XmlReadException;
 
     Guid getGUID()
-            throws D_2;
+            throws XmlReadException;
 
     Calendar getDate()
-            throws D_2, IllegalArgumentException;
+            throws XmlReadException, IllegalArgumentException;
 
     XmlElement readAttributesAndElements(String name, I_2 baseHandler)
-            throws D_2, InvalidDataException, IOException, BI.D_2;
+            throws XmlReadException, InvalidDataException, IOException, BI.D_2;
 
     XmlElement readAttributesAndElements(String name)
-            throws D_2, InvalidDataException, IOException, BI.D_2;
+            throws XmlReadException, InvalidDataException, IOException, BI.D_2;
 }

@@ -15,7 +15,7 @@ public class XmlReaderFactory {
 
     public XmlReader createXMLReader(
             Z_2 context, Class childTypeTokens, Class attributeTypeTokens, InputStream stream)
-            throws D_2 {
+            throws XmlReadException {
         return new StaxXmlReader(this, getTokenMap(childTypeTokens, context, false),
                 getTokenMap(attributeTypeTokens, context, true), stream, this.factory, context);
     }

@@ -1547,7 +1547,7 @@ public class XlsxReader extends BookReader {
 
 	}
 
-	private void loadSheets() throws CellException, IOException, JI.D_2, SAXException, ParserConfigurationException {
+	private void loadSheets() throws CellException, IOException, JI.XmlReadException, SAXException, ParserConfigurationException {
 		Hashtable workbookRels = readWorkbookRels();
 		String[] sheets = readWorkbook(workbookRels);
 
@@ -1611,7 +1611,7 @@ public class XlsxReader extends BookReader {
 	 * @param filename the part name of the sheet.
 	 * @throws JI.D_2 
 	 */
-	private void loadSheet(String filename) throws CellException, JI.D_2, IOException, SAXException, ParserConfigurationException {
+	private void loadSheet(String filename) throws CellException, JI.XmlReadException, IOException, SAXException, ParserConfigurationException {
 		try {
 			Sheet imp = (Sheet) readTarget.sheetImpl();
 			// clear array formulas
@@ -1724,7 +1724,7 @@ public class XlsxReader extends BookReader {
 
 	}
 
-	private void readSheetData(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
+	private void readSheetData(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.XmlReadException {
 		String cellName = null;
 		String typeNode = null;
 
@@ -1962,7 +1962,7 @@ public class XlsxReader extends BookReader {
 	 * for every column of their range.
 	 */
 	private Cell readCellFormula(Sheet worksheet, JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, ArrayList sharedFormulas,
-			CellPosition cell, Map areas) throws BI.InvalidDataException, IOException, CellException, JI.D_2 {
+			CellPosition cell, Map areas) throws BI.InvalidDataException, IOException, CellException, JI.XmlReadException {
 		CellRange range = null;
 		int sharedIndex = -1;
 		int type = 2;// normal
@@ -2398,7 +2398,7 @@ public class XlsxReader extends BookReader {
 		return Integer.parseInt((String) patternTypeDic.get(type));
 	}
 
-	private void readSheetFormat(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
+	private void readSheetFormat(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.XmlReadException {
 		Sheet imp = readTarget.sheetImpl();
 		if (EI.J_2 .hasAttribute(reader, "customHeight"))
 			imp.setDefRowHeightAuto(!EI.J_2 .getAttributeAsBoolean(reader, "customHeight"));
@@ -2410,7 +2410,7 @@ public class XlsxReader extends BookReader {
 					"defaultRowHeight") * 20.0));
 	}
 
-	private void readSheetViews(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
+	private void readSheetViews(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.XmlReadException {
 		Sheet sheetImpl = readTarget.sheetImpl();
 		SheetViewInfo svi = readTarget.getSheetViewInfo();
 		BI.A1ReferenceReader formulaHelper = new BI.A1ReferenceReader();
@@ -2560,7 +2560,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 
-	private void readSheetPr(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.D_2 {
+	private void readSheetPr(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.XmlReadException {
 		Sheet sheet = readTarget.sheetImpl();
 		for (Attribute4Sheet att : reader.attributes()) {
 			switch (att) {
@@ -2581,7 +2581,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 
-	O.IndexedColor readColorElement(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2 {
+	O.IndexedColor readColorElement(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.XmlReadException {
 
 		String strTheme = null;
 		String strIndexed = null;
@@ -2683,7 +2683,7 @@ public class XlsxReader extends BookReader {
 			return 0;
 	}
 
-	private RichText readRichText(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
+	private RichText readRichText(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.XmlReadException, CellException {
 		RichText sharedStringData = new RichText();
 
 		// no attributes are used
@@ -2728,7 +2728,7 @@ public class XlsxReader extends BookReader {
 	 * Reads the contents of a rich text run: its text and run font.
 	 */
 	private void readRichRun(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, RichText sharedStringData, O.TextRun textPart)
-			throws JI.D_2, CellException {
+			throws JI.XmlReadException, CellException {
 		// no attributes are used
 		for (Attribute4Sheet att : reader.attributes()) {
 			switch (att) {
@@ -2764,7 +2764,7 @@ public class XlsxReader extends BookReader {
 	/*
 	 * Reads the run properties (rPr) of a rich text run into the font.
 	 */
-	private void readRunFont(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, O.TextFont font) throws JI.D_2, CellException {
+	private void readRunFont(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, O.TextFont font) throws JI.XmlReadException, CellException {
 		// no attributes are used
 		for (Attribute4Sheet att : reader.attributes()) {
 			switch (att) {
@@ -2818,7 +2818,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 	
-	private void readMergeCells(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
+	private void readMergeCells(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.XmlReadException, CellException {
 		Sheet worksheet = readTarget.sheet();
 		for (Element4Sheet e : reader.childElements()) {
 			switch (e) {
@@ -2840,7 +2840,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 
-	private void readCols(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
+	private void readCols(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.XmlReadException, CellException {
 		Sheet worksheet = readTarget.sheet();
 		Book bookImpl = readTarget.bookImpl();
 
@@ -2892,7 +2892,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 
-	private void readPageMargins(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
+	private void readPageMargins(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.XmlReadException, CellException {
 		
 		PrintSetup printInfo = readTarget.sheetImpl().getPrintInfo();
 		double tmp;
@@ -2958,7 +2958,7 @@ public class XlsxReader extends BookReader {
 
 	}
 
-	private void readAutoFilter(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
+	private void readAutoFilter(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.XmlReadException, CellException {
 
 		Sheet sheet = readTarget.sheetImpl();
 		T.DataFilter dataFilter = sheet.getDataFilter();
@@ -2985,7 +2985,7 @@ public class XlsxReader extends BookReader {
 	}
 
 	private void readFilterColumn(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, T.DataFilter dataFilter)
-			throws JI.D_2, CellException {
+			throws JI.XmlReadException, CellException {
 		
 		T.ColumnFilter filter = null;
 		
@@ -3025,7 +3025,7 @@ public class XlsxReader extends BookReader {
 	}
 
 	private void readCustomFilters(T.ColumnFilter filter, JI.XmlReader<Element4Sheet, Attribute4Sheet> reader)
-			throws JI.D_2, CellException {
+			throws JI.XmlReadException, CellException {
 		int[] functions = { 0, 0 };// operator
 		String[] conditions = { null, null };
 		boolean isAnd = false;
@@ -3074,7 +3074,7 @@ public class XlsxReader extends BookReader {
 	}
 
 	private void readFilters(T.ColumnFilter filter, JI.XmlReader<Element4Sheet, Attribute4Sheet> reader)
-			throws JI.D_2, CellException {
+			throws JI.XmlReadException, CellException {
 		boolean includeBlanks = false;
 		String[] eqValues = new String[2];
 		int iv = 0;
@@ -3116,7 +3116,7 @@ public class XlsxReader extends BookReader {
 	}
 
 	private void readTop10(T.ColumnFilter filter, JI.XmlReader<Element4Sheet, Attribute4Sheet> reader)
-			throws JI.D_2, CellException {
+			throws JI.XmlReadException, CellException {
 
 		double filterVal = 0;
 		boolean percent = false;
@@ -3163,7 +3163,7 @@ public class XlsxReader extends BookReader {
 		return 0;
 	}
 
-	private void readPrintOptions(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
+	private void readPrintOptions(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.XmlReadException,
 			CellException {
 		PrintSetup printInfo = readTarget.sheetImpl().getPrintInfo();
 		for (Attribute4Sheet key : reader.attributes()) {
@@ -3192,7 +3192,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 
-	private void readHeaderFooter(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
+	private void readHeaderFooter(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.XmlReadException,
 			CellException {
 		PrintSetup printInfo = readTarget.sheetImpl().getPrintInfo();
 
@@ -3211,7 +3211,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 
-	private void readPageSetup(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
+	private void readPageSetup(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.XmlReadException,
 			CellException {
 		PrintSetup printInfo = readTarget.sheetImpl().getPrintInfo();
 
@@ -3279,18 +3279,18 @@ public class XlsxReader extends BookReader {
 		printInfo.setNumberOfCopies(copies);
 	}
 
-	private void readRowBreaks(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
+	private void readRowBreaks(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.XmlReadException, CellException {
 		PageBreaks breaks = readTarget.sheetImpl().getPrintInfo().getRowBreaks();
 		readBreaks(breaks, reader);
 	}
 
-	private void readColBreaks(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException {
+	private void readColBreaks(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.XmlReadException, CellException {
 		PageBreaks breaks = readTarget.sheetImpl().getPrintInfo().getColBreaks();
 		readBreaks(breaks, reader);
 	}
 
 	private void readBreaks(PageBreaks entries, JI.XmlReader<Element4Sheet, Attribute4Sheet> reader)
-			throws JI.D_2, CellException {
+			throws JI.XmlReadException, CellException {
 		int manualBreakCount = 0;
 		int count = 0;
 		for (Attribute4Sheet key : reader.attributes()) {
@@ -3334,7 +3334,7 @@ public class XlsxReader extends BookReader {
 	 * @param rels
 	 */
 	private void readHyperlinks(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, D_2 rels)
-			throws JI.D_2, CellException {
+			throws JI.XmlReadException, CellException {
 		Sheet worksheet = readTarget.sheet();
 		// Loop through the link list for this worksheet
 		for (Element4Sheet e : reader.childElements()) {
@@ -3403,7 +3403,7 @@ public class XlsxReader extends BookReader {
 	}
 
 	private void readConditionalFormatting(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader)
-			throws JI.D_2, CellException {
+			throws JI.XmlReadException, CellException {
 		Sheet worksheet = readTarget.sheetImpl();
 		
 		String ref = null;
@@ -3450,7 +3450,7 @@ public class XlsxReader extends BookReader {
 	}
 
 	private void readCfRule(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, ConditionalFormatRule rule, int baseRow,
-			int baseCol) throws JI.D_2, CellException {
+			int baseCol) throws JI.XmlReadException, CellException {
 		
 		for(Attribute4Sheet att:reader.attributes())
 		{
@@ -3523,7 +3523,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 
-	private void readDataValidations(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2,
+	private void readDataValidations(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.XmlReadException,
 			CellException {
 		Sheet worksheet = readTarget.sheetImpl();
 
@@ -3633,7 +3633,7 @@ public class XlsxReader extends BookReader {
 	}
 
 	// Reads the type and value of a cfvo element into the given value object.
-	private void readCfvo(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, ConditionalFormatValue cfvo) throws JI.D_2, CellException {
+	private void readCfvo(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, ConditionalFormatValue cfvo) throws JI.XmlReadException, CellException {
 
 		String szValue = null;
 		String szType = null;
@@ -3784,7 +3784,7 @@ public class XlsxReader extends BookReader {
 	 * @throws CellException
 	 */
 
-	private void readColorScale(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, ColorScaleRule colorRule) throws JI.D_2, CellException {
+	private void readColorScale(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, ColorScaleRule colorRule) throws JI.XmlReadException, CellException {
 		ArrayList colorData = colorRule.getCriteria();
 		colorData.clear();
 
@@ -3823,7 +3823,7 @@ public class XlsxReader extends BookReader {
 	 * Gets Data bar for Conditional formatting
 	 * 
 	 */
-	private void readDataBar(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, DataBarRule dataBarRule) throws JI.D_2,
+	private void readDataBar(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, DataBarRule dataBarRule) throws JI.XmlReadException,
 			CellException {
 
 		int marker = 0;
@@ -3888,7 +3888,7 @@ public class XlsxReader extends BookReader {
 	 * 
 	 * @param reader
 	 */
-	private void readIconSet(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, IconSetRule rules) throws JI.D_2,
+	private void readIconSet(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, IconSetRule rules) throws JI.XmlReadException,
 			CellException {
 
 		int index = 0;
@@ -3934,7 +3934,7 @@ public class XlsxReader extends BookReader {
 	}
 
 	private void readLegacyDrawingHF( JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
-			throws JI.D_2, CellException
+			throws JI.XmlReadException, CellException
 	{
 		// This element contains the header and footer pictures
 		String id = null;
@@ -3955,7 +3955,7 @@ public class XlsxReader extends BookReader {
 	}
 	
 	private void readLegacyDrawing( JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
-			throws JI.D_2, CellException
+			throws JI.XmlReadException, CellException
 	{
 		// This element contains the comment objects
 		String id = null;
@@ -3981,7 +3981,7 @@ public class XlsxReader extends BookReader {
 	}
 	
 	private void readDrawing( JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
-			throws JI.D_2, CellException
+			throws JI.XmlReadException, CellException
 	{
 		// This element contains the object(s)
 		String id = null;
@@ -4001,7 +4001,7 @@ public class XlsxReader extends BookReader {
 	}
 	
 
-	private void readSheetProtection(Sheet sheet,JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.D_2, CellException
+	private void readSheetProtection(Sheet sheet,JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws JI.XmlReadException, CellException
 	{
 		
 		Sheet.RWSheetImpl sheetRW = sheet.getRWSheet();
@@ -4103,7 +4103,7 @@ public class XlsxReader extends BookReader {
 	}
 	
 	private void readControls( Sheet sheet, JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
-			throws JI.D_2, CellException
+			throws JI.XmlReadException, CellException
 	{
 		for ( Element4Sheet e : reader.childElements() )
 		{
@@ -4180,7 +4180,7 @@ public class XlsxReader extends BookReader {
 		return externalBooks;
 	}
 
-	private String readExternalBook(String filepath, D_2 externalReferenceRels) throws CellException, JI.D_2, IOException, SAXException, ParserConfigurationException
+	private String readExternalBook(String filepath, D_2 externalReferenceRels) throws CellException, JI.XmlReadException, IOException, SAXException, ParserConfigurationException
 	{
 		String name = null;
 		try
@@ -4214,7 +4214,7 @@ public class XlsxReader extends BookReader {
 		return name;
 	}
 
-	private String readExternalBookEntry(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader,Book bookImpl,CalcEngine calcEngine, D_2 externalReferenceRels) throws JI.D_2, CellException
+	private String readExternalBookEntry(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader,Book bookImpl,CalcEngine calcEngine, D_2 externalReferenceRels) throws JI.XmlReadException, CellException
 	{
 		Z.SupportingBook.RWExternalBook book = calcEngine.makeExternalBook().getRWExternalBook();
 		ArrayList sheets = new ArrayList();
@@ -4297,7 +4297,7 @@ public class XlsxReader extends BookReader {
                }
     }
 
-	private void readSheetNames(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader,ArrayList entries) throws JI.D_2, CellException
+	private void readSheetNames(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader,ArrayList entries) throws JI.XmlReadException, CellException
 	{
 		
 		for (Element4Sheet e : reader.childElements()) {
@@ -4321,7 +4321,7 @@ public class XlsxReader extends BookReader {
 		
 	}
 
-	private void readDefinedNameList(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader,ArrayList definedNames) throws JI.D_2, CellException
+	private void readDefinedNameList(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader,ArrayList definedNames) throws JI.XmlReadException, CellException
 	{
 		for (Element4Sheet e : reader.childElements()) {
 			switch (e) {			

@@ -3,9 +3,9 @@ package JI;
 /**
  * Error while reading an XML stream; wraps the parser's exception.
  */
-public class D_2 extends Exception {
+public class XmlReadException extends Exception {
 
-    public D_2(Exception cause) {
+    public XmlReadException(Exception cause) {
         super(cause);
     }
 }
