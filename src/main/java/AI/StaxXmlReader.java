@@ -273,7 +273,7 @@ public final class StaxXmlReader implements XmlReader {
     }
 
     @Override
-    public XmlElement readAttributesAndElements(String name, JI.I_2 baseHandler)
+    public XmlElement readAttributesAndElements(String name, JI.ChildElementReader baseHandler)
             throws XmlReadException, InvalidDataException, IOException, BI.D_2 {
         XmlElement element = new XmlElement(name);
 

@@ -57,7 +57,7 @@ public interface XmlReader<E, A> {
     Calendar getDate()
             throws XmlReadException, IllegalArgumentException;
 
-    XmlElement readAttributesAndElements(String name, I_2 baseHandler)
+    XmlElement readAttributesAndElements(String name, ChildElementReader baseHandler)
             throws XmlReadException, InvalidDataException, IOException, BI.D_2;
 
     XmlElement readAttributesAndElements(String name)

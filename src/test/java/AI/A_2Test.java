@@ -31,7 +31,7 @@ public class A_2Test {
                 + "<ext uri=\"u\"><x:pic a=\"1\"><b/></x:pic><c>t</c></ext><x:pic/></root>";
         XmlReader reader = new XmlReaderFactory().createXMLReader(new JI.Z_2("urn:main").add("r", "urn:rel").add("x", "urn:x"),
                 El.class, At.class, new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-        JI.I_2 handler = (r, parent, name) -> name.equals("c") ? new XmlElement(r.getText()) : null;
+        JI.ChildElementReader handler = (r, parent, name) -> name.equals("c") ? new XmlElement(r.getText()) : null;
         StringBuilder out = new StringBuilder();
         for (Object token : reader.childElements()) {
             out.append(token).append('=');

@@ -10,7 +10,7 @@ import java.io.IOException;
  * Reads one child element met by readAttributesAndElements; returning null leaves the child to the
  * generic read.
  */
-public interface I_2 {
+public interface ChildElementReader {
 
     XmlElement handleElement(XmlReader reader, XmlElement parent, String name)
             throws XmlReadException, InvalidDataException, IOException, BI.D_2;
