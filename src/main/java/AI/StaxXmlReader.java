@@ -30,7 +30,7 @@ public final class StaxXmlReader implements XmlReader {
     private final boolean ownsStream;
     private final TextBuffer buffer = new TextBuffer();
     private StringParser intParser;
-    private JI.Z_2 context;
+    private JI.TokenNamespaces context;
 
     public StaxXmlReader(
             XmlReaderFactory mapper,
@@ -38,7 +38,7 @@ public final class StaxXmlReader implements XmlReader {
             TokenMap attributeMap,
             InputStream inputStream,
             XMLInputFactory factory,
-            JI.Z_2 context)
+            JI.TokenNamespaces context)
             throws XmlReadException {
         // The public constructor opens its own stream and so owns it; only this instance closes it
         // on close().
@@ -52,7 +52,7 @@ public final class StaxXmlReader implements XmlReader {
             TokenMap attributeMap,
             StaxStream stream,
             boolean ownsStream,
-            JI.Z_2 context) {
+            JI.TokenNamespaces context) {
         this.intParser = new StringParser((Group) null);
         this.mapper = mapper;
         this.childMap = childMap;
@@ -64,9 +64,9 @@ public final class StaxXmlReader implements XmlReader {
 
     @Override
     public XmlReader getSubReader(
-            JI.Z_2 subContext, Class childTypeTokens, Class attributeTypeTokens)
+            JI.TokenNamespaces subContext, Class childTypeTokens, Class attributeTypeTokens)
             throws XmlReadException {
-        JI.Z_2 newContext = context.merge(subContext);
+        JI.TokenNamespaces newContext = context.merge(subContext);
         // Sub-readers reuse this stream with ownsStream false, so closing a sub-reader leaves the
         // shared stream open.
         return new StaxXmlReader(

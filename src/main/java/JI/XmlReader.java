@@ -15,7 +15,7 @@ import java.util.Calendar;
  */
 public interface XmlReader<E, A> {
 
-    XmlReader getSubReader(JI.Z_2 subContext, Class childTypeTokens, Class attributeTypeTokens)
+    XmlReader getSubReader(JI.TokenNamespaces subContext, Class childTypeTokens, Class attributeTypeTokens)
             throws XmlReadException;
 
     void close()

@@ -14,7 +14,7 @@ public class XmlReaderFactory {
     private final XMLInputFactory factory = XMLInputFactory.newInstance();
 
     public XmlReader createXMLReader(
-            Z_2 context, Class childTypeTokens, Class attributeTypeTokens, InputStream stream)
+            TokenNamespaces context, Class childTypeTokens, Class attributeTypeTokens, InputStream stream)
             throws XmlReadException {
         return new StaxXmlReader(this, getTokenMap(childTypeTokens, context, false),
                 getTokenMap(attributeTypeTokens, context, true), stream, this.factory, context);
@@ -25,7 +25,7 @@ public class XmlReaderFactory {
      * known to the context; any other name is a local name in the default namespace, or in no
      * namespace for attributes.
      */
-    public TokenMap getTokenMap(Class tokenType, Z_2 context, boolean attributes) {
+    public TokenMap getTokenMap(Class tokenType, TokenNamespaces context, boolean attributes) {
         TokenMap map = new TokenMap();
         for (Object constant : tokenType.getEnumConstants()) {
             Enum token = (Enum) constant;

@@ -1632,7 +1632,7 @@ public class XlsxReader extends BookReader {
 
 			InputStream it = zipPackage.GetPart(filename);
 			
-			JI.XmlReader<Element4Sheet, Attribute4Sheet> reader = new JI.XmlReaderFactory().createXMLReader(new JI.Z_2("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
+			JI.XmlReader<Element4Sheet, Attribute4Sheet> reader = new JI.XmlReaderFactory().createXMLReader(new JI.TokenNamespaces("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
                     .add("r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships"), Element4Sheet.class, Attribute4Sheet.class, it);
 			int state = 0;
 			for (Element4Sheet e : reader.childElements()) {
@@ -2934,7 +2934,7 @@ public class XlsxReader extends BookReader {
 		try {
 			String filename = "/xl/sharedStrings.xml";
 			it = zipPackage.GetPart(filename);
-			JI.XmlReader<Element4Sheet, Attribute4Sheet> reader = new JI.XmlReaderFactory().createXMLReader(new JI.Z_2("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
+			JI.XmlReader<Element4Sheet, Attribute4Sheet> reader = new JI.XmlReaderFactory().createXMLReader(new JI.TokenNamespaces("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
                     .add("r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships"),Element4Sheet.class, Attribute4Sheet.class, it);
 
 			for (Element4Sheet e : reader.childElements()) {
@@ -4189,7 +4189,7 @@ public class XlsxReader extends BookReader {
 			CalcEngine calcEngine = bookImpl.getCalcEngine();
 			
 			InputStream it = zipPackage.GetPart(filepath);
-			JI.XmlReader<Element4Sheet, Attribute4Sheet> reader = new JI.XmlReaderFactory().createXMLReader(new JI.Z_2("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
+			JI.XmlReader<Element4Sheet, Attribute4Sheet> reader = new JI.XmlReaderFactory().createXMLReader(new JI.TokenNamespaces("http://schemas.openxmlformats.org/spreadsheetml/2006/main")
                     .add("r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships"),Element4Sheet.class, Attribute4Sheet.class, it);
 			
 			

@@ -29,7 +29,7 @@ public class A_2Test {
                 + "<id>{3f2504e0-4f89-11d3-9a0c-0305e82c3301}</id><when>2020-03-04T05:06:07</when>"
                 + "<inner xmlns:s=\"urn:sub\"><s:leaf v=\"9\"/><leaf v=\"8\"/></inner>"
                 + "<ext uri=\"u\"><x:pic a=\"1\"><b/></x:pic><c>t</c></ext><x:pic/></root>";
-        XmlReader reader = new XmlReaderFactory().createXMLReader(new JI.Z_2("urn:main").add("r", "urn:rel").add("x", "urn:x"),
+        XmlReader reader = new XmlReaderFactory().createXMLReader(new JI.TokenNamespaces("urn:main").add("r", "urn:rel").add("x", "urn:x"),
                 El.class, At.class, new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
         JI.ChildElementReader handler = (r, parent, name) -> name.equals("c") ? new XmlElement(r.getText()) : null;
         StringBuilder out = new StringBuilder();
@@ -53,7 +53,7 @@ public class A_2Test {
                 case id: out.append(reader.getGUID().equals(new BI.Guid("3F2504E0-4F89-11D3-9A0C-0305E82C3301"))); break;
                 case when: out.append(String.format("%tF %<tT", reader.getDate())); break;
                 case inner:
-                    XmlReader sub = reader.getSubReader(new JI.Z_2("urn:sub"), SubEl.class, SubAt.class);
+                    XmlReader sub = reader.getSubReader(new JI.TokenNamespaces("urn:sub"), SubEl.class, SubAt.class);
                     for (Object leaf : sub.childElements()) {
                         for (Object attribute : sub.attributes()) {
                             out.append(leaf).append(attribute).append(sub.getInt());
