@@ -42,7 +42,7 @@ public final class PublishedEnum {
     */
    public int getPublishedOrdinal() {
       if (this.intValue == null) {
-         throw new Z_2("No published ordinal");
+         throw new ValueNotSetException("No published ordinal");
       } else {
          return this.intValue;
       }
@@ -54,7 +54,7 @@ public final class PublishedEnum {
 
    public String getPublishedName() {
       if (this.name == null) {
-         throw new Z_2("No published name");
+         throw new ValueNotSetException("No published name");
       } else {
          return this.name;
       }

@@ -18,7 +18,7 @@ public class PublishedEnumTest {
         try {
             published.getPublishedOrdinal();
             fail();
-        } catch (Z_2 ex) {
+        } catch (ValueNotSetException ex) {
             assertEquals("No published ordinal", ex.getMessage());
         }
         published.setPublishedOrdinal(7);
@@ -30,7 +30,7 @@ public class PublishedEnumTest {
         try {
             published.getPublishedName();
             fail();
-        } catch (Z_2 ex) {
+        } catch (ValueNotSetException ex) {
             assertEquals("No published name", ex.getMessage());
         }
     }

@@ -3,8 +3,8 @@ package SI;
 /**
  * Thrown when a published value is asked for but was not set.
  */
-public class Z_2 extends RuntimeException {
-   public Z_2(String message) {
+public class ValueNotSetException extends RuntimeException {
+   public ValueNotSetException(String message) {
       super(message);
    }
 }
