@@ -7,18 +7,18 @@ import java.util.LinkedHashMap;
  * The relationships of a part by their ids.
  */
 public class D_2 {
-	private final LinkedHashMap<String, B_2> relations = new LinkedHashMap<String, B_2>();
+	private final LinkedHashMap<String, Relationship> relations = new LinkedHashMap<String, Relationship>();
 
-	public void Add(String id, B_2 relation) {
+	public void Add(String id, Relationship relation) {
 		relations.put(id, relation);
 	}
 
-	public B_2 getRelation(String id) {
+	public Relationship getRelation(String id) {
 		return relations.get(id);
 	}
 
 	public String getTarget(String id) {
-		B_2 relation = relations.get(id);
+		Relationship relation = relations.get(id);
 		return relation != null ? relation.getTarget() : null;
 	}
 
@@ -26,7 +26,7 @@ public class D_2 {
 	 * The target of the first relationship of the type, null for none.
 	 */
 	public String FindRelationByContentType(String type) {
-		for (B_2 relation : relations.values())
+		for (Relationship relation : relations.values())
 			if (relation.getType().equalsIgnoreCase(type))
 				return relation.getTarget();
 		return null;
@@ -37,7 +37,7 @@ public class D_2 {
 	 */
 	public ArrayList FindRelationByContentTypes(String type) {
 		ArrayList targets = new ArrayList();
-		for (B_2 relation : relations.values())
+		for (Relationship relation : relations.values())
 			if (relation.getType().equalsIgnoreCase(type))
 				targets.add(relation.getTarget());
 		return targets;

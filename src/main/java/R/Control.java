@@ -6,7 +6,7 @@ package R;
  */
 public class Control {
 	String Z;
-	EI.B_2 B;
+	EI.Relationship B;
 	String C;
 	int I;
 }

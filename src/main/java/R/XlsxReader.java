@@ -1033,7 +1033,7 @@ public class XlsxReader extends BookReader {
 				String id = EI.J_2 .getAttribute(node, "Id");
 				// the target path, like worksheets/sheet1.xml
 				String loationPath = EI.J_2 .getAttribute(node, "Target");
-				EI.B_2 relation = new EI.B_2(loationPath, relType);
+				EI.Relationship relation = new EI.Relationship(loationPath, relType);
 				rels.put(id, relation);//each sheet, each external link, each pivot cache
 			}
 		}
@@ -1073,7 +1073,7 @@ public class XlsxReader extends BookReader {
 				String id = EI.J_2 .getAttribute(el, "Id");
 				String target = EI.J_2 .getAttribute(el, "Target");
 				
-				EI.B_2 rel = new EI.B_2(target, type);
+				EI.Relationship rel = new EI.Relationship(target, type);
 				relationships.Add(id, rel);
 			}
 		} catch (Exception ex) {
@@ -1110,7 +1110,7 @@ public class XlsxReader extends BookReader {
 			Element sheetsElement = document.getDocumentElement();
 
 			// handle each worksheet
-			EI.B_2 relationSheet;
+			EI.Relationship relationSheet;
 			String sheetNodeName = "sheets";// call sheets
 			Element sheetsNode = EI.J_2 .getChildNodeByTagName(sheetsElement, sheetNodeName);
 
@@ -1136,7 +1136,7 @@ public class XlsxReader extends BookReader {
 				sheetName[i] = nm;
 
 				// match by ID to get the location of the part file
-				relationSheet = (EI.B_2) rels.get(idValue);
+				relationSheet = (EI.Relationship) rels.get(idValue);
 				fileNames[i] = "/xl/" + relationSheet.getTarget();
 
 				if(relationSheet.getType().equalsIgnoreCase("http://schemas.openxmlformats.org/officeDocument/2006/relationships/chartsheet"))
@@ -1449,7 +1449,7 @@ public class XlsxReader extends BookReader {
 
 		for (int i = 0; i < cacheFilepathsOrdered.size(); ++i) {
 			V.PivotCache cache = book.getPivotCache(i);
-			EI.B_2 cachePathRel = (EI.B_2) rels
+			EI.Relationship cachePathRel = (EI.Relationship) rels
 					.get((String)cacheFilepathsOrdered.get(i));
 			String cachePath = CombinePath("xl/", cachePathRel.getTarget());
 			String relationPath = GetCorrespondingRelations(cachePath);
@@ -4155,7 +4155,7 @@ public class XlsxReader extends BookReader {
 		{
 			Element refNode =  (Element) lst.item(i);
 			String relationshipId = EI.J_2 .getAttribute(refNode, "r:id");
-			EI.B_2 externalRel = (EI.B_2) relations.get(relationshipId);
+			EI.Relationship externalRel = (EI.Relationship) relations.get(relationshipId);
 			String path = externalRel.getTarget();
 			
 					

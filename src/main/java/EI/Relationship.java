@@ -3,11 +3,11 @@ package EI;
 /**
  * A relationship of a part: its target and its type.
  */
-public class B_2 {
+public class Relationship {
 	private final String target;
 	private final String type;
 
-	public B_2(String target, String type) {
+	public Relationship(String target, String type) {
 		this.target = target;
 		this.type = type;
 	}
