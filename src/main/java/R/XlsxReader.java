@@ -3,7 +3,7 @@ package R;
 import BI.Group;
 import BI.StringParser;
 
-import EI.D_2;
+import EI.Relationships;
 
 import O.RichText;
 import O.TextRuns;
@@ -1054,8 +1054,8 @@ public class XlsxReader extends BookReader {
 	 * relationships object containing the data from the requested
 	 * relationship file.
 	 */
-	private D_2 readRelationships(String filename) {
-		D_2 relationships = new D_2();
+	private Relationships readRelationships(String filename) {
+		Relationships relationships = new Relationships();
 
 		try {
 			document = EI.J_2 .parseXML(zipPackage.GetPart(filename));
@@ -1453,7 +1453,7 @@ public class XlsxReader extends BookReader {
 					.get((String)cacheFilepathsOrdered.get(i));
 			String cachePath = CombinePath("xl/", cachePathRel.getTarget());
 			String relationPath = GetCorrespondingRelations(cachePath);
-			D_2 relations = readRelationships("/" + relationPath);
+			Relationships relations = readRelationships("/" + relationPath);
 			InputStream contents = zipPackage.GetPart("/" + cachePath);
 			Element xr = EI.J_2 .parseXML(contents).getDocumentElement();
 			if (pivotCaches.read(cache, xr, relations, zipPackage, "/" + cachePath) == null) {
@@ -1582,7 +1582,7 @@ public class XlsxReader extends BookReader {
 		sheetImplRW.setSortLocked(true);
 	}
 
-	private void readPivotTables(Sheet sheet, D_2 rels)
+	private void readPivotTables(Sheet sheet, Relationships rels)
 			throws CellException, IOException, SAXException, ParserConfigurationException {
 		if (rels == null)
 			return;
@@ -1596,7 +1596,7 @@ public class XlsxReader extends BookReader {
 			String relation = "";
 			String tablePath = CombinePath("xl/pivotCache/", (String) pivotTables.get(i));
 			String relationPath = GetCorrespondingRelations(tablePath);
-			D_2 tableRels = readRelationships("/" + relationPath);
+			Relationships tableRels = readRelationships("/" + relationPath);
 			InputStream contents = zipPackage.GetPart("/" + tablePath);
 
 			Element xr = EI.J_2 .parseXML(contents).getDocumentElement();
@@ -1628,7 +1628,7 @@ public class XlsxReader extends BookReader {
 			String leadingStr = filename.substring(0, trimIdx);
 			String trailingStr = filename.substring(trimIdx);
 			String relName = leadingStr + "/_rels" + trailingStr + ".rels";
-			D_2 rel = readRelationships(relName);
+			Relationships rel = readRelationships(relName);
 
 			InputStream it = zipPackage.GetPart(filename);
 			
@@ -3333,7 +3333,7 @@ public class XlsxReader extends BookReader {
 	 * 
 	 * @param rels
 	 */
-	private void readHyperlinks(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, D_2 rels)
+	private void readHyperlinks(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, Relationships rels)
 			throws JI.XmlReadException, CellException {
 		Sheet worksheet = readTarget.sheet();
 		// Loop through the link list for this worksheet
@@ -3933,7 +3933,7 @@ public class XlsxReader extends BookReader {
 		
 	}
 
-	private void readLegacyDrawingHF( JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
+	private void readLegacyDrawingHF( JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, Relationships rels )
 			throws JI.XmlReadException, CellException
 	{
 		// This element contains the header and footer pictures
@@ -3954,7 +3954,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 	
-	private void readLegacyDrawing( JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
+	private void readLegacyDrawing( JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, Relationships rels )
 			throws JI.XmlReadException, CellException
 	{
 		// This element contains the comment objects
@@ -3980,7 +3980,7 @@ public class XlsxReader extends BookReader {
 		}
 	}
 	
-	private void readDrawing( JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
+	private void readDrawing( JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, Relationships rels )
 			throws JI.XmlReadException, CellException
 	{
 		// This element contains the object(s)
@@ -4102,7 +4102,7 @@ public class XlsxReader extends BookReader {
 
 	}
 	
-	private void readControls( Sheet sheet, JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, D_2 rels )
+	private void readControls( Sheet sheet, JI.XmlReader<Element4Sheet, Attribute4Sheet> reader, Relationships rels )
 			throws JI.XmlReadException, CellException
 	{
 		for ( Element4Sheet e : reader.childElements() )
@@ -4170,7 +4170,7 @@ public class XlsxReader extends BookReader {
 			String basePath = relPath+"/_rels/"+filepath.substring(idx+1)+".rels";
 				
 
-			D_2 externalReferenceRels = readRelationships(basePath);
+			Relationships externalReferenceRels = readRelationships(basePath);
 
 			String name = readExternalBook(filepath, externalReferenceRels);
 
@@ -4180,7 +4180,7 @@ public class XlsxReader extends BookReader {
 		return externalBooks;
 	}
 
-	private String readExternalBook(String filepath, D_2 externalReferenceRels) throws CellException, JI.XmlReadException, IOException, SAXException, ParserConfigurationException
+	private String readExternalBook(String filepath, Relationships externalReferenceRels) throws CellException, JI.XmlReadException, IOException, SAXException, ParserConfigurationException
 	{
 		String name = null;
 		try
@@ -4214,7 +4214,7 @@ public class XlsxReader extends BookReader {
 		return name;
 	}
 
-	private String readExternalBookEntry(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader,Book bookImpl,CalcEngine calcEngine, D_2 externalReferenceRels) throws JI.XmlReadException, CellException
+	private String readExternalBookEntry(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader,Book bookImpl,CalcEngine calcEngine, Relationships externalReferenceRels) throws JI.XmlReadException, CellException
 	{
 		Z.SupportingBook.RWExternalBook book = calcEngine.makeExternalBook().getRWExternalBook();
 		ArrayList sheets = new ArrayList();

@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 /**
  * The relationships of a part by their ids.
  */
-public class D_2 {
+public class Relationships {
 	private final LinkedHashMap<String, Relationship> relations = new LinkedHashMap<String, Relationship>();
 
 	public void Add(String id, Relationship relation) {
