@@ -9,11 +9,11 @@ import org.w3c.dom.Element;
  * the sheets' drawings, comments and VML shapes (drawingReader), with the helpers they share.
  */
 public abstract class BookReader {
-	protected EI.G_2 zipPackage;
+	protected EI.ZipPackage zipPackage;
 	protected ReadContext readTarget;
 	protected DrawingXmlContext drawingReader;
 
-	BookReader(EI.G_2 exch, ReadContext entireBook) {
+	BookReader(EI.ZipPackage exch, ReadContext entireBook) {
 		zipPackage = exch;
 		readTarget = entireBook;
 		drawingReader = new DrawingXmlContext(entireBook.bookImpl());
@@ -40,7 +40,7 @@ public abstract class BookReader {
 	 * Reads the .xlsx file at path into book.
 	 */
 	public static void read(String path, Book book) throws java.io.IOException {
-		EI.G_2 file = new EI.G_2(path);
+		EI.ZipPackage file = new EI.ZipPackage(path);
 		try {
 			new XlsxReader(file, new ReadContext(book)).Construct();
 		} finally {

@@ -33,7 +33,7 @@ public class DrawingXmlContext
 	 * Reads the VML shapes (the boxes of comments, and drop-downs) of the sheet being read from the
 	 * part file, a target of the sheet's relationships.
 	 */
-	public void ParseVmlShapes(EI.G_2 pkg, ReadContext context, String file) throws BI.D_2, com.mirafen.CellException
+	public void ParseVmlShapes(EI.ZipPackage pkg, ReadContext context, String file) throws BI.D_2, com.mirafen.CellException
 	{
 		Element root = readPart(pkg, file);
 		Sheet sheet = context.sheetImpl();
@@ -54,7 +54,7 @@ public class DrawingXmlContext
 	 * Reads the comments of the sheet being read into the text of its comment boxes at their
 	 * cells; reader reads the fonts of the runs.
 	 */
-	public void ParseComments(EI.G_2 pkg, ReadContext context, String file, BookReader reader)
+	public void ParseComments(EI.ZipPackage pkg, ReadContext context, String file, BookReader reader)
 	{
 		Element root = readPart(pkg, file);
 		SheetDrawing drawing = root != null ? context.sheetImpl().getDrawingImpl() : null;
@@ -105,7 +105,7 @@ public class DrawingXmlContext
 	 * Reads the text boxes of the drawing part file of the sheet being read, each placed by the
 	 * cells of its two-cell anchor.
 	 */
-	public void ParseDrawings(EI.G_2 pkg, ReadContext context, String file) throws BI.D_2
+	public void ParseDrawings(EI.ZipPackage pkg, ReadContext context, String file) throws BI.D_2
 	{
 		Element root = readPart(pkg, file);
 		NodeList anchors = EI.J_2.getChildNodesByTagName(root, "xdr:twoCellAnchor");
@@ -129,7 +129,7 @@ public class DrawingXmlContext
 
 	// the root element of a part named by a target relative to the sheets' folder, null when the
 	// file lacks it
-	private static Element readPart(EI.G_2 pkg, String target)
+	private static Element readPart(EI.ZipPackage pkg, String target)
 	{
 		try
 		{

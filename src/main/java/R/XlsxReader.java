@@ -62,7 +62,7 @@ public class XlsxReader extends BookReader {
 
 	int sheetCount;
 
-	public XlsxReader(EI.G_2 exch, ReadContext entireBook) {
+	public XlsxReader(EI.ZipPackage exch, ReadContext entireBook) {
 		super(exch, entireBook);
 		this.sharedStrings = new ArrayList();
 		this.fonts = new ArrayList();

@@ -82,7 +82,7 @@ public class PivotCacheReader
      * As read(cache, definition, records), the records read from the part that the definition's
      * relationships name; path is the definition's part name.
      */
-    public PivotCache read(PivotCache cache, Element definition, EI.Relationships relations, EI.G_2 pkg, String path) throws Exception
+    public PivotCache read(PivotCache cache, Element definition, EI.Relationships relations, EI.ZipPackage pkg, String path) throws Exception
     {
         String target = relations == null ? null : relations.FindRelationByContentType(
                 "http://schemas.openxmlformats.org/officeDocument/2006/relationships/pivotCacheRecords");

@@ -221,7 +221,7 @@ public class DrawingTest
       zip.putNextEntry(new java.util.zip.ZipEntry("xl/worksheets/d.vml"));
       zip.write((vml + sw + "</xml>").getBytes(StandardCharsets.UTF_8));
     }
-    new DrawingXmlContext(other).ParseVmlShapes(new EI.G_2(file.getPath()), new ReadContext(other), "d.vml");
+    new DrawingXmlContext(other).ParseVmlShapes(new EI.ZipPackage(file.getPath()), new ReadContext(other), "d.vml");
     assertEquals("$B$1", ((DropDown) copy.getDrawing().getShapeImpl(1)).getCellLink());
 
     S.Shape box = drawing.addAutoShape((short) 3, anchor(1, 512, 2, 0, 3, 0, 6, 0));

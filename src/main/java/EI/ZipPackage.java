@@ -10,11 +10,11 @@ import java.util.zip.ZipFile;
  * The package of an .xlsx file: its parts, named by their paths from the root ("/xl/workbook.xml"),
  * are the entries of a zip file.
  */
-public class G_2 {
+public class ZipPackage {
 	private final ZipFile zip;
 	private final String path;
 
-	public G_2(String path) throws IOException {
+	public ZipPackage(String path) throws IOException {
 		this.zip = new ZipFile(path);
 		this.path = new File(path).getAbsolutePath();
 	}
