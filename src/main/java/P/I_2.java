@@ -15,10 +15,10 @@ public class I_2
 	public int readColor(Element fill)
 	{
 		Element c;
-		if((c = EI.J_2.getChildNodeByTagName(fill, "a:srgbClr")) != null)
-			return EI.J_2.getHexInt(EI.J_2.getAttribute(c, "val"));
-		if((c = EI.J_2.getChildNodeByTagName(fill, "a:sysClr")) != null && EI.J_2.hasAttribute(c, "lastClr"))
-			return EI.J_2.getHexInt(EI.J_2.getAttribute(c, "lastClr"));
+		if((c = EI.RawXmlReader.getChildNodeByTagName(fill, "a:srgbClr")) != null)
+			return EI.RawXmlReader.getHexInt(EI.RawXmlReader.getAttribute(c, "val"));
+		if((c = EI.RawXmlReader.getChildNodeByTagName(fill, "a:sysClr")) != null && EI.RawXmlReader.hasAttribute(c, "lastClr"))
+			return EI.RawXmlReader.getHexInt(EI.RawXmlReader.getAttribute(c, "lastClr"));
 		return 0;
 	}
 }

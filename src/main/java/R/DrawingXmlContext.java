@@ -42,8 +42,8 @@ public class DrawingXmlContext
 		{
 			if ("v:shapetype".equals(n.getNodeName()))
 				vml.ParseShapeType((Element) n, sheet, this);
-			else if ("v:shape".equals(n.getNodeName()) && "Drop".equals(EI.J_2.getAttribute(
-					EI.J_2.getChildNodeByTagName(n, "x:ClientData"), "ObjectType")))
+			else if ("v:shape".equals(n.getNodeName()) && "Drop".equals(EI.RawXmlReader.getAttribute(
+					EI.RawXmlReader.getChildNodeByTagName(n, "x:ClientData"), "ObjectType")))
 				vml.ParseDropDown((Element) n, sheet);
 			else if ("v:shape".equals(n.getNodeName()))
 				vml.ParseShape((Element) n, sheet);
@@ -58,21 +58,21 @@ public class DrawingXmlContext
 	{
 		Element root = readPart(pkg, file);
 		SheetDrawing drawing = root != null ? context.sheetImpl().getDrawingImpl() : null;
-		NodeList list = EI.J_2.getChildNodesByTagName(EI.J_2.getChildNodeByTagName(root, "commentList"), "comment");
+		NodeList list = EI.RawXmlReader.getChildNodesByTagName(EI.RawXmlReader.getChildNodeByTagName(root, "commentList"), "comment");
 		for (int i = 0; i < list.getLength(); i++)
 		{
 			Element comment = (Element) list.item(i);
-			R.CellRange cell = new BI.A1ReferenceReader().getArea(EI.J_2.getAttribute(comment, "ref"));
+			R.CellRange cell = new BI.A1ReferenceReader().getArea(EI.RawXmlReader.getAttribute(comment, "ref"));
 			StringBuilder chars = new StringBuilder();
 			ArrayList runs = new ArrayList();
-			Element text = EI.J_2.getChildNodeByTagName(comment, "text");
+			Element text = EI.RawXmlReader.getChildNodeByTagName(comment, "text");
 			for (Node n = text != null ? text.getFirstChild() : null; n != null; n = n.getNextSibling())
 			{
 				if ("t".equals(n.getNodeName()))
-					chars.append(EI.J_2.getValue((Element) n));
+					chars.append(EI.RawXmlReader.getValue((Element) n));
 				if (!"r".equals(n.getNodeName()))
 					continue;
-				Element rPr = EI.J_2.getChildNodeByTagName((Element) n, "rPr");
+				Element rPr = EI.RawXmlReader.getChildNodeByTagName((Element) n, "rPr");
 				if (rPr != null)
 				{
 					O.TextRun run = new O.TextRun();
@@ -81,9 +81,9 @@ public class DrawingXmlContext
 					reader.readFont(rPr, run.m_font);
 					runs.add(run);
 				}
-				Element t = EI.J_2.getChildNodeByTagName((Element) n, "t");
+				Element t = EI.RawXmlReader.getChildNodeByTagName((Element) n, "t");
 				if (t != null)
-					chars.append(EI.J_2.getValue(t));
+					chars.append(EI.RawXmlReader.getValue(t));
 			}
 			for (int k = 0; k < drawing.getShapeCount(); k++)
 			{
@@ -108,20 +108,20 @@ public class DrawingXmlContext
 	public void ParseDrawings(EI.ZipPackage pkg, ReadContext context, String file) throws BI.D_2
 	{
 		Element root = readPart(pkg, file);
-		NodeList anchors = EI.J_2.getChildNodesByTagName(root, "xdr:twoCellAnchor");
+		NodeList anchors = EI.RawXmlReader.getChildNodesByTagName(root, "xdr:twoCellAnchor");
 		for (int i = 0; i < anchors.getLength(); i++)
 		{
 			Element anchor = (Element) anchors.item(i);
-			Element sp = EI.J_2.getChildNodeByTagName(anchor, "xdr:sp");
+			Element sp = EI.RawXmlReader.getChildNodeByTagName(anchor, "xdr:sp");
 			if (sp == null)
 				continue;
 			ShapeAnchor rc = new ShapeAnchor();
-			Element from = EI.J_2.getChildNodeByTagName(anchor, "xdr:from");
-			Element to = EI.J_2.getChildNodeByTagName(anchor, "xdr:to");
-			rc.setCol1(Integer.parseInt(EI.J_2.getValue(EI.J_2.getChildNodeByTagName(from, "xdr:col"))));
-			rc.setRow1(Integer.parseInt(EI.J_2.getValue(EI.J_2.getChildNodeByTagName(from, "xdr:row"))));
-			rc.setCol2(Integer.parseInt(EI.J_2.getValue(EI.J_2.getChildNodeByTagName(to, "xdr:col"))));
-			rc.setRow2(Integer.parseInt(EI.J_2.getValue(EI.J_2.getChildNodeByTagName(to, "xdr:row"))));
+			Element from = EI.RawXmlReader.getChildNodeByTagName(anchor, "xdr:from");
+			Element to = EI.RawXmlReader.getChildNodeByTagName(anchor, "xdr:to");
+			rc.setCol1(Integer.parseInt(EI.RawXmlReader.getValue(EI.RawXmlReader.getChildNodeByTagName(from, "xdr:col"))));
+			rc.setRow1(Integer.parseInt(EI.RawXmlReader.getValue(EI.RawXmlReader.getChildNodeByTagName(from, "xdr:row"))));
+			rc.setCol2(Integer.parseInt(EI.RawXmlReader.getValue(EI.RawXmlReader.getChildNodeByTagName(to, "xdr:col"))));
+			rc.setRow2(Integer.parseInt(EI.RawXmlReader.getValue(EI.RawXmlReader.getChildNodeByTagName(to, "xdr:row"))));
 			S.Shape box = context.sheetImpl().getDrawingImpl().addAutoShape((short) 3, rc);
 			new TextBoxReader(this).ParseTextBox(box, sp);
 		}
@@ -133,7 +133,7 @@ public class DrawingXmlContext
 	{
 		try
 		{
-			org.w3c.dom.Document doc = EI.J_2.parseXML(pkg.GetPart("/" + BookReader.CombinePath("xl/worksheets/", target)));
+			org.w3c.dom.Document doc = EI.RawXmlReader.parseXML(pkg.GetPart("/" + BookReader.CombinePath("xl/worksheets/", target)));
 			return doc != null ? doc.getDocumentElement() : null;
 		}
 		catch (Exception ex)

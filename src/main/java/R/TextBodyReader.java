@@ -40,7 +40,7 @@ public class TextBodyReader
 					chars.append('\n');
 				if(!"a:r".equals(r.getNodeName()))
 					continue;
-				Element rPr = EI.J_2.getChildNodeByTagName(r, "a:rPr");
+				Element rPr = EI.RawXmlReader.getChildNodeByTagName(r, "a:rPr");
 				if(rPr != null)
 				{
 					TextRun run	= new TextRun();
@@ -48,9 +48,9 @@ public class TextBodyReader
 					run.m_font	= readFont(rPr);
 					runs.add(run);
 				}
-				Element t = EI.J_2.getChildNodeByTagName(r, "a:t");
+				Element t = EI.RawXmlReader.getChildNodeByTagName(r, "a:t");
 				if(t != null)
-					chars.append(EI.J_2.getValue(t));
+					chars.append(EI.RawXmlReader.getValue(t));
 			}
 		}
 		text.setText(chars.toString());
@@ -62,16 +62,16 @@ public class TextBodyReader
 	private TextFont readFont(Element rPr)
 	{
 		TextFont font	= new TextFont(book.getGroup());
-		if(EI.J_2.hasAttribute(rPr, "sz"))
-			font.m_nHeight	= EI.J_2.getAttributeAsInt(rPr, "sz") / 5;
-		font.m_bBold		= EI.J_2.getAttributeAsBoolean(rPr, "b");
-		font.m_bItalic		= EI.J_2.getAttributeAsBoolean(rPr, "i");
-		font.m_bUnderline	= EI.J_2.hasAttribute(rPr, "u") && !"none".equals(EI.J_2.getAttribute(rPr, "u"));
-		font.m_bStrikeout	= EI.J_2.hasAttribute(rPr, "strike") && !"noStrike".equals(EI.J_2.getAttribute(rPr, "strike"));
+		if(EI.RawXmlReader.hasAttribute(rPr, "sz"))
+			font.m_nHeight	= EI.RawXmlReader.getAttributeAsInt(rPr, "sz") / 5;
+		font.m_bBold		= EI.RawXmlReader.getAttributeAsBoolean(rPr, "b");
+		font.m_bItalic		= EI.RawXmlReader.getAttributeAsBoolean(rPr, "i");
+		font.m_bUnderline	= EI.RawXmlReader.hasAttribute(rPr, "u") && !"none".equals(EI.RawXmlReader.getAttribute(rPr, "u"));
+		font.m_bStrikeout	= EI.RawXmlReader.hasAttribute(rPr, "strike") && !"noStrike".equals(EI.RawXmlReader.getAttribute(rPr, "strike"));
 		Element e;
-		if((e = EI.J_2.getChildNodeByTagName(rPr, "a:latin")) != null && EI.J_2.hasAttribute(e, "typeface"))
-			font.m_name	= EI.J_2.getAttribute(e, "typeface");
-		if((e = EI.J_2.getChildNodeByTagName(rPr, "a:solidFill")) != null)
+		if((e = EI.RawXmlReader.getChildNodeByTagName(rPr, "a:latin")) != null && EI.RawXmlReader.hasAttribute(e, "typeface"))
+			font.m_name	= EI.RawXmlReader.getAttribute(e, "typeface");
+		if((e = EI.RawXmlReader.getChildNodeByTagName(rPr, "a:solidFill")) != null)
 			font.setColor(new O.IndexedColor(reader.readSolidFill(e), 0));
 		return font;
 	}

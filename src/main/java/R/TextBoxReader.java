@@ -67,19 +67,19 @@ public class TextBoxReader
 		Element elem;
 		
 		// Deal with the shape name...
-		if ((elem=(Element)EI.J_2.getChildNodeByTagName(box, "xdr:nvSpPr")) != null)
+		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(box, "xdr:nvSpPr")) != null)
 			setShapeName(jb, elem);
 		
 		// Deal with the shape properties...
-		if ((elem=(Element)EI.J_2.getChildNodeByTagName(box, "xdr:spPr")) != null)
+		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(box, "xdr:spPr")) != null)
 			parseShapeProperties(jb, elem);
 		
 		// Deal with the text body...
-		if ((elem=(Element)EI.J_2.getChildNodeByTagName(box, "xdr:txBody")) != null)
+		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(box, "xdr:txBody")) != null)
 			parseTextBody(jb, elem);
 
 		// Deal with the style...
-		if ((elem=(Element)EI.J_2.getChildNodeByTagName(box, "xdr:style")) != null)
+		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(box, "xdr:style")) != null)
 			;
 		
 	}
@@ -93,26 +93,26 @@ public class TextBoxReader
 		Element elem;
 		
 		// Get the gradient fill
-		if ((elem=(Element)EI.J_2.getChildNodeByTagName(spPr, "a:gradFill")) != null) {
+		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(spPr, "a:gradFill")) != null) {
 			parseGradientFill(jb, elem);
 		}
 
 		// Get line info
-		if ((elem=(Element)EI.J_2.getChildNodeByTagName(spPr, "a:ln")) != null) {
+		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(spPr, "a:ln")) != null) {
 			parseLine(jb, elem);
 		}
 
 		// a:noFill?
-		if ((elem=(Element)EI.J_2.getChildNodeByTagName(spPr, "a:noFill")) != null) {
+		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(spPr, "a:noFill")) != null) {
 		}
 
 		// a:pattFill?
-		if ((elem=(Element)EI.J_2.getChildNodeByTagName(spPr, "a:pattFill")) != null) {
+		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(spPr, "a:pattFill")) != null) {
 			parsePatternFill(jb, elem);
 		}
 
 		// a:solidFill?
-		if ((elem=(Element)EI.J_2.getChildNodeByTagName(spPr, "a:solidFill")) != null) {
+		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(spPr, "a:solidFill")) != null) {
 			int bg = readSolidFill(elem);
 			jb.setFillColor(bg);
 		}
@@ -121,9 +121,9 @@ public class TextBoxReader
 	private static void setShapeName (Shape jb, Element nvSpPr)
 	{
 		Element elem;
-		if ((elem=(Element)EI.J_2.getChildNodeByTagName(nvSpPr, "xdr:cNvPr")) != null) {
-			if (EI.J_2.hasAttribute(elem, "name"))
-				jb.setName(EI.J_2.getAttribute(elem, "name"));
+		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(nvSpPr, "xdr:cNvPr")) != null) {
+			if (EI.RawXmlReader.hasAttribute(elem, "name"))
+				jb.setName(EI.RawXmlReader.getAttribute(elem, "name"));
 		}
 	}
 		
@@ -139,9 +139,9 @@ public class TextBoxReader
 		Element elem;
 		
 		// @w="shape's line width in EMUs" indirectly set by line pen
-		if (EI.J_2.hasAttribute(aln, "w" )) {
+		if (EI.RawXmlReader.hasAttribute(aln, "w" )) {
 			// The width is in EMUs, which are turned into whole points.
-			long w = EI.J_2.getAttributeAsInt(aln, "w");
+			long w = EI.RawXmlReader.getAttributeAsInt(aln, "w");
 			// There are 12700 EMUs per point: 25400 gives 2, 19050 (1.5) rounds up to 2, and
 			// anything below 6350 gives 0.
 			int pts = (int)Math.round( (double)w/12700.0 );
@@ -149,13 +149,13 @@ public class TextBoxReader
 		}
 		
 		// a:solidFill? indirectly set by line pen
-		if ((elem=(Element)EI.J_2.getChildNodeByTagName(aln, "a:solidFill")) != null) {
+		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(aln, "a:solidFill")) != null) {
 			int fg = readSolidFill(elem);
 			jb.setLineColor(fg);
 		}
 		
 		// a:prstDash preset line dash
-		if ((elem=(Element)EI.J_2.getChildNodeByTagName(aln, "a:prstDash")) != null) {
+		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(aln, "a:prstDash")) != null) {
 		}
 	}
 	

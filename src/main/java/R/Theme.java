@@ -18,16 +18,16 @@ public class Theme {
 	 * Reads the color scheme of the theme element.
 	 */
 	void I(Element theme) {
-		Element scheme = EI.J_2.getChildNodeByTagName(EI.J_2.getChildNodeByTagName(theme, "a:themeElements"),
+		Element scheme = EI.RawXmlReader.getChildNodeByTagName(EI.RawXmlReader.getChildNodeByTagName(theme, "a:themeElements"),
 				"a:clrScheme");
 		int i = 0;
 		for (Node n = scheme != null ? scheme.getFirstChild() : null; n != null && i < m_colors.length; n = n
 				.getNextSibling()) {
 			if (!(n instanceof Element))
 				continue;
-			Element srgb = EI.J_2.getChildNodeByTagName((Element) n, "a:srgbClr");
-			Element sys = EI.J_2.getChildNodeByTagName((Element) n, "a:sysClr");
-			String value = srgb != null ? EI.J_2.getAttribute(srgb, "val") : EI.J_2.getAttribute(sys, "lastClr");
+			Element srgb = EI.RawXmlReader.getChildNodeByTagName((Element) n, "a:srgbClr");
+			Element sys = EI.RawXmlReader.getChildNodeByTagName((Element) n, "a:sysClr");
+			String value = srgb != null ? EI.RawXmlReader.getAttribute(srgb, "val") : EI.RawXmlReader.getAttribute(sys, "lastClr");
 			if (value != null)
 				m_colors[i] = new Color(Integer.parseInt(value, 16));
 			i++;

@@ -21,7 +21,7 @@ public class VmlReader
 	 */
 	public void ParseShapeType(Element xShapeType, Sheet sheet, DrawingXmlContext ctx) throws D_2
 	{
-		String id		= EI.J_2.getAttribute(xShapeType, "id");
+		String id		= EI.RawXmlReader.getAttribute(xShapeType, "id");
 		int    shapeId	= 202;
 
 		sheet.getDrawingImpl();
@@ -50,24 +50,24 @@ public class VmlReader
 	public DropDown ParseDropDown(Element xShape, Sheet sheet) throws D_2, CellException
 	{
 		DropDown		control		= (DropDown) sheet.getDrawingImpl().addFormControl((short) 20, new ShapeAnchor());
-		Element	xClientData	= EI.J_2.getChildNodeByTagName(xShape, "x:ClientData");
-		setAnchor(control, EI.J_2.getChildNodeByTagName(xClientData, "x:Anchor"));
+		Element	xClientData	= EI.RawXmlReader.getChildNodeByTagName(xShape, "x:ClientData");
+		setAnchor(control, EI.RawXmlReader.getChildNodeByTagName(xClientData, "x:Anchor"));
 		Element	e;
-		if ((e = EI.J_2.getChildNodeByTagName(xClientData, "x:FmlaLink")) != null)
-			control.setCellLink(EI.J_2.getValue(e));
-		if ((e = EI.J_2.getChildNodeByTagName(xClientData, "x:FmlaRange")) != null)
-			control.setRange(EI.J_2.getValue(e));
-		if ((e = EI.J_2.getChildNodeByTagName(xClientData, "x:Sel")) != null)
-			control.setValue(Integer.parseInt(EI.J_2.getValue(e).trim()));
+		if ((e = EI.RawXmlReader.getChildNodeByTagName(xClientData, "x:FmlaLink")) != null)
+			control.setCellLink(EI.RawXmlReader.getValue(e));
+		if ((e = EI.RawXmlReader.getChildNodeByTagName(xClientData, "x:FmlaRange")) != null)
+			control.setRange(EI.RawXmlReader.getValue(e));
+		if ((e = EI.RawXmlReader.getChildNodeByTagName(xClientData, "x:Sel")) != null)
+			control.setValue(Integer.parseInt(EI.RawXmlReader.getValue(e).trim()));
 		return control;
 	}
 
 	private void setTextFlow(S.AutoShape shape, Element xShape)
 	{
-		Element xText = EI.J_2.getChildNodeByTagName(xShape, "v:textbox");
+		Element xText = EI.RawXmlReader.getChildNodeByTagName(xShape, "v:textbox");
 		if (shape.m_ct != null && xText != null)
 			shape.m_ct.setText(xText.getTextContent());
-		String  style = EI.J_2.getAttribute(xText, "style");
+		String  style = EI.RawXmlReader.getAttribute(xText, "style");
 		Hashtable    styleMap = parseStyle(style);
 		applyTextFlow(shape, styleMap);
 	}
@@ -89,28 +89,28 @@ public class VmlReader
 
 	private void parseClientData(S.AutoShape shape, Element xShape)
 	{
-		Element xClientData = EI.J_2.getChildNodeByTagName(xShape, "x:ClientData");
+		Element xClientData = EI.RawXmlReader.getChildNodeByTagName(xShape, "x:ClientData");
 
-		Element xMoveWithCells = EI.J_2.getChildNodeByTagName(xClientData, "x:MoveWithCells");
-		xMoveWithCells = EI.J_2.getChildNodeByTagName(xClientData, "x:SizeWithCells");
-		Element xAnchor = EI.J_2.getChildNodeByTagName(xClientData, "x:Anchor");
+		Element xMoveWithCells = EI.RawXmlReader.getChildNodeByTagName(xClientData, "x:MoveWithCells");
+		xMoveWithCells = EI.RawXmlReader.getChildNodeByTagName(xClientData, "x:SizeWithCells");
+		Element xAnchor = EI.RawXmlReader.getChildNodeByTagName(xClientData, "x:Anchor");
 		setAnchor(shape, xAnchor);
 
-		Element xRow = EI.J_2.getChildNodeByTagName(xClientData, "x:Row");
+		Element xRow = EI.RawXmlReader.getChildNodeByTagName(xClientData, "x:Row");
 		int 	row = 0;
 		if (xRow!=null)
 		{
 			// Non-numeric text throws NumberFormatException out of this method, since only
 			// setAnchor catches. The value is narrowed to short.
-			row = Integer.parseInt(EI.J_2.getValue(xRow));
+			row = Integer.parseInt(EI.RawXmlReader.getValue(xRow));
 			shape.setRow((short) row);
 		}
 
-		Element xCol = EI.J_2.getChildNodeByTagName(xClientData, "x:Column");
+		Element xCol = EI.RawXmlReader.getChildNodeByTagName(xClientData, "x:Column");
 		int 	col = 0;
 		if (xCol!=null)
 		{
-			col = Integer.parseInt(EI.J_2.getValue(xCol));
+			col = Integer.parseInt(EI.RawXmlReader.getValue(xCol));
 			shape.setCol((short) col);
 		}
 
@@ -119,8 +119,8 @@ public class VmlReader
 		double cl	= col + 1.5;
 		double cr	= col + 4;
 
-		Element xTextHAlign = EI.J_2.getChildNodeByTagName(xClientData, "x:TextHAlign");
-		Element xTextVAlign = EI.J_2.getChildNodeByTagName(xClientData, "x:TextVAlign");
+		Element xTextHAlign = EI.RawXmlReader.getChildNodeByTagName(xClientData, "x:TextHAlign");
+		Element xTextVAlign = EI.RawXmlReader.getChildNodeByTagName(xClientData, "x:TextVAlign");
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class VmlReader
 	private void setAnchor(S.Shape shape, Element xAnchor)
 	{
 		try {
-			String shapeAnchor = EI.J_2.getValue(xAnchor);
+			String shapeAnchor = EI.RawXmlReader.getValue(xAnchor);
 			String[] sa = shapeAnchor.trim().split(",");
 			ShapeAnchor anchor;
 			anchor = (ShapeAnchor) shape.getClientAnchor();
@@ -208,7 +208,7 @@ public class VmlReader
 	private void applyStyle(S.AutoShape shape, Element xShape)
 	{
 		Element xStyle		= xShape;
-		String  xStyleValue	= EI.J_2.getAttribute(xStyle, "style");
+		String  xStyleValue	= EI.RawXmlReader.getAttribute(xStyle, "style");
 		Hashtable    styleMap	= parseStyle(xStyleValue);
 		applyVisibility(shape, styleMap);
 	}

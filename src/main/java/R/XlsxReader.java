@@ -101,7 +101,7 @@ public class XlsxReader extends BookReader {
 		try {
 			String partName = "/xl/theme/theme1.xml";
 
-			document = EI.J_2 .parseXML(zipPackage.GetPart(partName));
+			document = EI.RawXmlReader .parseXML(zipPackage.GetPart(partName));
 			Element documentElement = document.getDocumentElement();
 			// create a theme object and store it away
 			theme = new Theme();
@@ -140,13 +140,13 @@ public class XlsxReader extends BookReader {
 	 */
 	private void loadDxfs(Element styleSheet) throws CellException {
 		Sheet sheet = readTarget.sheetImpl();
-		Element dxfsNode = EI.J_2 .getChildNodeByTagName(styleSheet, "dxfs");
+		Element dxfsNode = EI.RawXmlReader .getChildNodeByTagName(styleSheet, "dxfs");
 		if (dxfsNode == null) {
 			return;
 		}
 
-		EI.J_2 .getAttribute(dxfsNode, "count");
-		NodeList dl = EI.J_2 .getChildNodesByTagName(dxfsNode, "dxf");
+		EI.RawXmlReader .getAttribute(dxfsNode, "count");
+		NodeList dl = EI.RawXmlReader .getChildNodesByTagName(dxfsNode, "dxf");
 
 		int count = dl.getLength();
 		for (int i = 0; i < count; i++) {
@@ -161,13 +161,13 @@ public class XlsxReader extends BookReader {
 	private void readDxf(Element nodeElement, DifferentialFormat dxf) throws CellException {
 		Element e = null;
 
-		Element fontNode = EI.J_2 .getChildNodeByTagName(nodeElement, "font");
+		Element fontNode = EI.RawXmlReader .getChildNodeByTagName(nodeElement, "font");
 		if (fontNode != null) {
 			
 			dxf.setIsFontDefined(true);
 
 			// bold
-			e = EI.J_2 .getChildNodeByTagName(fontNode, "b");
+			e = EI.RawXmlReader .getChildNodeByTagName(fontNode, "b");
 			if (e != null) {
 				dxf.setIsFontStyleDefined(true);
 				dxf.setIsFontBoldDefined(true);
@@ -175,7 +175,7 @@ public class XlsxReader extends BookReader {
 			}
 
 			// italic
-			e = EI.J_2 .getChildNodeByTagName(fontNode, "i");
+			e = EI.RawXmlReader .getChildNodeByTagName(fontNode, "i");
 			if (e != null) {
 				dxf.setIsFontStyleDefined(true);
 				dxf.setIsFontItalicDefined(true);
@@ -183,14 +183,14 @@ public class XlsxReader extends BookReader {
 			}
 
 			// underline
-			e = EI.J_2 .getChildNodeByTagName(fontNode, "u");
+			e = EI.RawXmlReader .getChildNodeByTagName(fontNode, "u");
 			if (e != null) {
 				dxf.setIsFontUnderlineDefined(true);
 				dxf.setFontUnderline((short) 1);
 			}
 
 			// strikeout
-			e = EI.J_2 .getChildNodeByTagName(fontNode, "strike");
+			e = EI.RawXmlReader .getChildNodeByTagName(fontNode, "strike");
 			if (e != null) {
 				dxf.setIsFontStrikeoutDefined(true);
 				dxf.setIsFontStrikeout(true);
@@ -198,7 +198,7 @@ public class XlsxReader extends BookReader {
 
 			// font color
 			// <color theme="3" tint="0.39997558519241921" />
-			e = EI.J_2 .getChildNodeByTagName(fontNode, "color");
+			e = EI.RawXmlReader .getChildNodeByTagName(fontNode, "color");
 			if (e != null) {
 				dxf.setIsFontColorDefined(true);
 				try {
@@ -210,16 +210,16 @@ public class XlsxReader extends BookReader {
 		// fill
 		// <fill><patternFill patternType="solid"><fgColor
 		// theme="3" tint="0.79998168889431442" /><bgColor theme="0" /></patternFill></fill>
-		e = EI.J_2 .getChildNodeByTagName(nodeElement, "fill");
+		e = EI.RawXmlReader .getChildNodeByTagName(nodeElement, "fill");
 		if (e != null) {
 			// patternFill pattern type=lightDown
-			Element pN = EI.J_2 .getChildNodeByTagName(e, "patternFill");
+			Element pN = EI.RawXmlReader .getChildNodeByTagName(e, "patternFill");
 			if (pN != null) {
 
 				dxf.setIsPatternDefined(true);
 				dxf.setIsFillPatternDefined(true);
 
-				String type = EI.J_2 .getAttribute(pN, "patternType");
+				String type = EI.RawXmlReader .getAttribute(pN, "patternType");
 				if (type != null) {
 					dxf.setFillPattern((byte) patternTypeIndex(type));
 				} else {
@@ -227,7 +227,7 @@ public class XlsxReader extends BookReader {
 				}
 
 				// FG color - <fgColor theme="3" tint="0.79998168889431442" />
-				e = EI.J_2 .getChildNodeByTagName(pN, "fgColor");
+				e = EI.RawXmlReader .getChildNodeByTagName(pN, "fgColor");
 				if (e != null) try {
 					
 					dxf.setIsPatternFGDefined(true);
@@ -236,7 +236,7 @@ public class XlsxReader extends BookReader {
 				} catch (NumberFormatException ex) {}
 
 				// BG color - <bgColor theme="0" />
-				e = EI.J_2 .getChildNodeByTagName(pN, "bgColor");
+				e = EI.RawXmlReader .getChildNodeByTagName(pN, "bgColor");
 				if (e != null) try {
 					if (dxf.getFillPattern() == 1) {// solid: set as fill
 													// foreground
@@ -255,7 +255,7 @@ public class XlsxReader extends BookReader {
 		// border
 		// <border><left style="thin">
 		// <color auto="1" /></left><right /><top /><bottom /></border>
-		e = EI.J_2 .getChildNodeByTagName(nodeElement, "border");
+		e = EI.RawXmlReader .getChildNodeByTagName(nodeElement, "border");
 		if (e != null) {
 
 			dxf.setIsBorderDefined(true);
@@ -263,16 +263,16 @@ public class XlsxReader extends BookReader {
 			// left
 			// <left style="thin">
 			// <color auto="1" /></left>
-			Element nsNode = EI.J_2 .getChildNodeByTagName(e, "left");
+			Element nsNode = EI.RawXmlReader .getChildNodeByTagName(e, "left");
 			if (nsNode != null) {
 				dxf.setIsLeftBorderDefined(true);
 
-				String tAtt = EI.J_2 .getAttribute(nsNode, "style");
+				String tAtt = EI.RawXmlReader .getAttribute(nsNode, "style");
 				int border = borderStyleIndex(tAtt);
 				dxf.getBorder().m_nLeftStyle = (byte) border;
 
 				// color
-				Element colorNode = EI.J_2 .getChildNodeByTagName(nsNode, "color");
+				Element colorNode = EI.RawXmlReader .getChildNodeByTagName(nsNode, "color");
 				if (colorNode != null) try {
 					dxf.getBorder().m_nLeftColor = readColor(colorNode);
 				} catch (NumberFormatException ex) {}
@@ -281,16 +281,16 @@ public class XlsxReader extends BookReader {
 			// right
 			// <right style="thin">
 			// <color auto="1" /></right>
-			nsNode = EI.J_2 .getChildNodeByTagName(e, "right");
+			nsNode = EI.RawXmlReader .getChildNodeByTagName(e, "right");
 			if (nsNode != null) {
 				dxf.setIsRightBorderDefined(true);
 
-				String tAtt = EI.J_2 .getAttribute(nsNode, "style");
+				String tAtt = EI.RawXmlReader .getAttribute(nsNode, "style");
 				int border = borderStyleIndex(tAtt);
 				dxf.getBorder().m_nRightStyle = (byte) border;
 
 				// color
-				Element colorNode = EI.J_2 .getChildNodeByTagName(nsNode, "color");
+				Element colorNode = EI.RawXmlReader .getChildNodeByTagName(nsNode, "color");
 				if (colorNode != null) try {
 					dxf.getBorder().m_nRightColor = readColor(colorNode);
 				} catch (NumberFormatException ex) {}
@@ -299,16 +299,16 @@ public class XlsxReader extends BookReader {
 			// top
 			// <top style="thin">
 			// <color auto="1" /></top>
-			nsNode = EI.J_2 .getChildNodeByTagName(e, "top");
+			nsNode = EI.RawXmlReader .getChildNodeByTagName(e, "top");
 			if (nsNode != null) {
 				dxf.setIsTopBorderDefined(true);
 
-				String tAtt = EI.J_2 .getAttribute(nsNode, "style");
+				String tAtt = EI.RawXmlReader .getAttribute(nsNode, "style");
 				int border = borderStyleIndex(tAtt);
 				dxf.getBorder().m_nTopStyle = (byte) border;
 
 				// color
-				Element colorNode = EI.J_2 .getChildNodeByTagName(nsNode, "color");
+				Element colorNode = EI.RawXmlReader .getChildNodeByTagName(nsNode, "color");
 				if (colorNode != null) try {
 					dxf.getBorder().m_nTopColor = readColor(colorNode);
 				} catch (NumberFormatException ex) {}
@@ -317,16 +317,16 @@ public class XlsxReader extends BookReader {
 			// bottom
 			// <bottom style="thin">
 			// <color auto="1" /></bottom>
-			nsNode = EI.J_2 .getChildNodeByTagName(e, "bottom");
+			nsNode = EI.RawXmlReader .getChildNodeByTagName(e, "bottom");
 			if (nsNode != null) {
 				dxf.setIsBottomBorderDefined(true);
 
-				String tAtt = EI.J_2 .getAttribute(nsNode, "style");
+				String tAtt = EI.RawXmlReader .getAttribute(nsNode, "style");
 				int border = borderStyleIndex(tAtt);
 				dxf.getBorder().m_nBottomStyle = (byte) border;
 
 				// color
-				Element colorNode = EI.J_2 .getChildNodeByTagName(nsNode, "color");
+				Element colorNode = EI.RawXmlReader .getChildNodeByTagName(nsNode, "color");
 				if (colorNode != null) try {
 					dxf.getBorder().m_nBottomColor = readColor(colorNode);
 				} catch (NumberFormatException ex) {}
@@ -337,17 +337,17 @@ public class XlsxReader extends BookReader {
 		// alignment
 		// <alignment vertical="bottom" horizontal="left" indent="4"
 		// wrapText="1" />
-		e = EI.J_2 .getChildNodeByTagName(nodeElement, "alignment");
+		e = EI.RawXmlReader .getChildNodeByTagName(nodeElement, "alignment");
 		if (e != null) {
 			dxf.setIsAlignDefined(true);
 
-			String vertical = EI.J_2 .getAttribute(e, "vertical");
-			String horizontal = EI.J_2 .getAttribute(e, "horizontal");
-			String indent = EI.J_2 .getAttribute(e, "indent");
-			String wrapText = EI.J_2 .getAttribute(e, "wrapText");
-			String shrinkToFit = EI.J_2 .getAttribute(e, "shrinkToFit");
-			String textRotation = EI.J_2 .getAttribute(e, "textRotation");
-			String readingOrder = EI.J_2 .getAttribute(e, "readingOrder");
+			String vertical = EI.RawXmlReader .getAttribute(e, "vertical");
+			String horizontal = EI.RawXmlReader .getAttribute(e, "horizontal");
+			String indent = EI.RawXmlReader .getAttribute(e, "indent");
+			String wrapText = EI.RawXmlReader .getAttribute(e, "wrapText");
+			String shrinkToFit = EI.RawXmlReader .getAttribute(e, "shrinkToFit");
+			String textRotation = EI.RawXmlReader .getAttribute(e, "textRotation");
+			String readingOrder = EI.RawXmlReader .getAttribute(e, "readingOrder");
 			// vertical
 			if (vertical != null) {
 				dxf.setIsVAlignDefined(true);
@@ -415,11 +415,11 @@ public class XlsxReader extends BookReader {
 		}
 
 		// <numFmt numFmtId="173" formatCode="&quot;$&quot;#,##0.00" />
-		e = EI.J_2 .getChildNodeByTagName(nodeElement, "numFmt");
+		e = EI.RawXmlReader .getChildNodeByTagName(nodeElement, "numFmt");
 		if (e != null) {
 			dxf.setIsValueFormatDefined(true);
-			String numFmtId = EI.J_2 .getAttribute(e, "numFmtId");
-			String formatCode = EI.J_2 .getAttribute(e, "formatCode");
+			String numFmtId = EI.RawXmlReader .getAttribute(e, "numFmtId");
+			String formatCode = EI.RawXmlReader .getAttribute(e, "formatCode");
 			numFormats.put(numFmtId, formatCode);
 			
 			int nfi = -1;
@@ -484,7 +484,7 @@ public class XlsxReader extends BookReader {
 	 * @param styles the styleSheet element
 	 */
 	private void readCellFormats(Element styles) throws CellException {
-		NodeList cellXfs = EI.J_2 .getChildNodesByTagName(EI.J_2 .getChildNodeByTagName(styles, "cellXfs"), "xf");
+		NodeList cellXfs = EI.RawXmlReader .getChildNodesByTagName(EI.RawXmlReader .getChildNodeByTagName(styles, "cellXfs"), "xf");
 		Book book = readTarget.bookImpl();
 
 		int len = cellXfs.getLength();
@@ -507,7 +507,7 @@ public class XlsxReader extends BookReader {
 
 	private void readBorderSide(Element side, BordersData borderData,
 			int borderIndex) {
-		String styleValue = EI.J_2 .getAttribute(side, "style");
+		String styleValue = EI.RawXmlReader .getAttribute(side, "style");
 		if (styleValue != null && (!styleValue.equalsIgnoreCase("none")))// nonEmpty
 		{
 			int excelBord = borderStyleIndex(styleValue);
@@ -515,7 +515,7 @@ public class XlsxReader extends BookReader {
 		}
 
 		// Find the border color
-		Element colorNode = EI.J_2 .getChildNodeByTagName(side, "color");
+		Element colorNode = EI.RawXmlReader .getChildNodeByTagName(side, "color");
 		if (colorNode != null) {
 			borderData.BorderColorIndex[borderIndex] = readColor(colorNode);
 		}
@@ -528,7 +528,7 @@ public class XlsxReader extends BookReader {
 	 * @param styles the styleSheet element
 	 */
 	private void readBorders(Element styles) {
-		NodeList nodeList = EI.J_2 .getChildNodesByTagName(EI.J_2 .getChildNodeByTagName(styles, "borders"), "border");
+		NodeList nodeList = EI.RawXmlReader .getChildNodesByTagName(EI.RawXmlReader .getChildNodeByTagName(styles, "borders"), "border");
 		int borderCount = nodeList.getLength();
 		Element node = null;
 
@@ -537,15 +537,15 @@ public class XlsxReader extends BookReader {
 			BordersData borderData = new BordersData();
 			node = (Element) nodeList.item(i);
 
-			readBorderSide(EI.J_2 .getChildNodeByTagName(node, "left"),
+			readBorderSide(EI.RawXmlReader .getChildNodeByTagName(node, "left"),
 					borderData, 2);
-			readBorderSide(EI.J_2 .getChildNodeByTagName(node, "right"),
+			readBorderSide(EI.RawXmlReader .getChildNodeByTagName(node, "right"),
 					borderData, 3);
-			readBorderSide(EI.J_2 .getChildNodeByTagName(node, "top"),
+			readBorderSide(EI.RawXmlReader .getChildNodeByTagName(node, "top"),
 					borderData, 0);
-			readBorderSide(EI.J_2 .getChildNodeByTagName(node, "bottom"),
+			readBorderSide(EI.RawXmlReader .getChildNodeByTagName(node, "bottom"),
 					borderData, 1);
-			readBorderSide(EI.J_2 .getChildNodeByTagName(node, "diagonal"),
+			readBorderSide(EI.RawXmlReader .getChildNodeByTagName(node, "diagonal"),
 					borderData, 4);
 
 			// Add the border info to the border list
@@ -559,28 +559,28 @@ public class XlsxReader extends BookReader {
 	 * @param styles the styleSheet element
 	 */
 	private void readFills(Element styles) {
-		NodeList nodeList = EI.J_2 .getChildNodesByTagName(EI.J_2 .getChildNodeByTagName(styles, "fills"), "fill");
+		NodeList nodeList = EI.RawXmlReader .getChildNodesByTagName(EI.RawXmlReader .getChildNodeByTagName(styles, "fills"), "fill");
 		int fillCount = nodeList.getLength();
 		// Find the styles for each fill in turn
 		for (int i = 0; i < fillCount; i++) {
 			FillPatternData fillData = new FillPatternData();
 			Element node = (Element) nodeList.item(i);
 
-			Element pattern = EI.J_2 .getChildNodeByTagName(node, "patternFill");
+			Element pattern = EI.RawXmlReader .getChildNodeByTagName(node, "patternFill");
 
 			if (pattern != null) {
 				// PatternType
-				fillData.I = patternTypeIndex(EI.J_2 .getAttribute(pattern,
+				fillData.I = patternTypeIndex(EI.RawXmlReader .getAttribute(pattern,
 						"patternType"));
 
 				// foregound color - fgColor
-				Element colorNode = EI.J_2 .getChildNodeByTagName(pattern, "fgColor");
+				Element colorNode = EI.RawXmlReader .getChildNodeByTagName(pattern, "fgColor");
 				if (colorNode != null) try {
 					fillData.Z = readColor(colorNode);
 				} catch (NumberFormatException e) {}
 
 				// background color -bgColor
-				Element bcolorNode = EI.J_2 .getChildNodeByTagName(pattern, "bgColor");
+				Element bcolorNode = EI.RawXmlReader .getChildNodeByTagName(pattern, "bgColor");
 				if (bcolorNode != null) try {
 					fillData.C = readColor(bcolorNode);
 				} catch (NumberFormatException e) {
@@ -589,16 +589,16 @@ public class XlsxReader extends BookReader {
 				}
 
 			}
-			Element gfill = EI.J_2 .getChildNodeByTagName(node, "gradientFill");
+			Element gfill = EI.RawXmlReader .getChildNodeByTagName(node, "gradientFill");
 			if (gfill != null) {
-				String gradientStyle = EI.J_2 .getAttribute(gfill, "type");
+				String gradientStyle = EI.RawXmlReader .getAttribute(gfill, "type");
 
 				ArrayList GradientcolorArray = new ArrayList();
-				NodeList GradientStopNodes = EI.J_2 .getChildNodesByTagName(gfill,
+				NodeList GradientStopNodes = EI.RawXmlReader .getChildNodesByTagName(gfill,
 						"stop");
 				for (int j = 0; j < GradientStopNodes.getLength(); j++) {
 					Element GradientStop = (Element) GradientStopNodes.item(j);
-					Element colNode = EI.J_2 .getChildNodeByTagName(GradientStop,
+					Element colNode = EI.RawXmlReader .getChildNodeByTagName(GradientStop,
 							"color");
 					GradientcolorArray.add(readColor(colNode));
 				}
@@ -607,20 +607,20 @@ public class XlsxReader extends BookReader {
 						&& gradientStyle.equalsIgnoreCase("path")) {
 
 					double top = 0;
-					if (EI.J_2 .hasAttribute(gfill, "top"))
-						top = EI.J_2 .getAttributeAsDouble(gfill, "top");
+					if (EI.RawXmlReader .hasAttribute(gfill, "top"))
+						top = EI.RawXmlReader .getAttributeAsDouble(gfill, "top");
 
 					double bottom = 0;
-					if (EI.J_2 .hasAttribute(gfill, "bottom"))
-						bottom = EI.J_2 .getAttributeAsDouble(gfill, "bottom");
+					if (EI.RawXmlReader .hasAttribute(gfill, "bottom"))
+						bottom = EI.RawXmlReader .getAttributeAsDouble(gfill, "bottom");
 
 					double left = 0;
-					if (EI.J_2 .hasAttribute(gfill, "left"))
-						left = EI.J_2 .getAttributeAsDouble(gfill, "left");
+					if (EI.RawXmlReader .hasAttribute(gfill, "left"))
+						left = EI.RawXmlReader .getAttributeAsDouble(gfill, "left");
 
 					double right = 0;
-					if (EI.J_2 .hasAttribute(gfill, "right"))
-						right = EI.J_2 .getAttributeAsDouble(gfill, "right");
+					if (EI.RawXmlReader .hasAttribute(gfill, "right"))
+						right = EI.RawXmlReader .getAttributeAsDouble(gfill, "right");
 
 					if (top == 0.5 && bottom == 0.5 && left == 0.5
 							&& right == 0.5) {
@@ -648,8 +648,8 @@ public class XlsxReader extends BookReader {
 					}
 
 				} else {
-					if (EI.J_2 .hasAttribute(gfill, "degree")) {
-						double degree = EI.J_2 .getAttributeAsDouble(gfill, "degree");
+					if (EI.RawXmlReader .hasAttribute(gfill, "degree")) {
+						double degree = EI.RawXmlReader .getAttributeAsDouble(gfill, "degree");
 
 						if (GradientcolorArray.size() == 3) {
 							fillData.GradientVariant = 3;
@@ -689,10 +689,10 @@ public class XlsxReader extends BookReader {
 
 	// Resolves a color element from its indexed, rgb, theme and tint attributes.
 	O.IndexedColor readColor(Element nodeColor) {
-		String themeAtt = EI.J_2 .getAttribute(nodeColor, "theme");
-		String indexedAtt = EI.J_2 .getAttribute(nodeColor, "indexed");
-		String rgbAtt = EI.J_2 .getAttribute(nodeColor, "rgb");
-		String tintAtt = EI.J_2 .getAttribute(nodeColor, "tint");
+		String themeAtt = EI.RawXmlReader .getAttribute(nodeColor, "theme");
+		String indexedAtt = EI.RawXmlReader .getAttribute(nodeColor, "indexed");
+		String rgbAtt = EI.RawXmlReader .getAttribute(nodeColor, "rgb");
+		String tintAtt = EI.RawXmlReader .getAttribute(nodeColor, "tint");
 
 		int colorIndex = 0;// default palette index
 		try {
@@ -766,8 +766,8 @@ public class XlsxReader extends BookReader {
 	 * @param styles the styleSheet element
 	 */
 	private void readFonts(Element styles) {
-		Element fontsNode = EI.J_2 .getChildNodeByTagName(styles, "fonts");
-		NodeList nodeList = EI.J_2 .getChildNodesByTagName(fontsNode, "font");
+		Element fontsNode = EI.RawXmlReader .getChildNodeByTagName(styles, "fonts");
+		NodeList nodeList = EI.RawXmlReader .getChildNodesByTagName(fontsNode, "font");
 		// Find the styles for each font in turn
 		int fontCount = nodeList.getLength();
 		for (int i = 0; i < fontCount; i++) {
@@ -792,55 +792,55 @@ public class XlsxReader extends BookReader {
 			return;
 		}
 
-		Element bn = EI.J_2 .getChildNodeByTagName(node, "b");
+		Element bn = EI.RawXmlReader .getChildNodeByTagName(node, "b");
 		if (bn != null) {
 			boolean bold = true;
-			if (EI.J_2 .hasAttribute(bn, "val")) {
-				bold = EI.J_2 .getAttributeAsBoolean(bn, "val");
+			if (EI.RawXmlReader .hasAttribute(bn, "val")) {
+				bold = EI.RawXmlReader .getAttributeAsBoolean(bn, "val");
 			}
 
 			font.m_bBold = bold;
 		}
 
-		Element in = EI.J_2 .getChildNodeByTagName(node, "i");
+		Element in = EI.RawXmlReader .getChildNodeByTagName(node, "i");
 		if (in != null) {
 			boolean italic = true;
-			if (EI.J_2 .hasAttribute(in, "val")) {
-				italic = EI.J_2 .getAttributeAsBoolean(in, "val");
+			if (EI.RawXmlReader .hasAttribute(in, "val")) {
+				italic = EI.RawXmlReader .getAttributeAsBoolean(in, "val");
 			}
 
 			font.m_bItalic = italic;
 		}
 
-		Element un = EI.J_2 .getChildNodeByTagName(node, "u");
+		Element un = EI.RawXmlReader .getChildNodeByTagName(node, "u");
 		if (un != null) {
 			boolean underline = true;
-			if (EI.J_2 .hasAttribute(un, "val")) {
-				String val = EI.J_2 .getAttribute(un, "val");
+			if (EI.RawXmlReader .hasAttribute(un, "val")) {
+				String val = EI.RawXmlReader .getAttribute(un, "val");
 				underline = val == null || !val.equalsIgnoreCase("none");
 			}
 
 			font.m_bUnderline = underline;
 		}
 
-		Element sn = EI.J_2 .getChildNodeByTagName(node, "strike");
+		Element sn = EI.RawXmlReader .getChildNodeByTagName(node, "strike");
 		if (sn != null) {
 			boolean strikeout = true;
-			if (EI.J_2 .hasAttribute(sn, "val")) {
-				strikeout = EI.J_2 .getAttributeAsBoolean(sn, "val");
+			if (EI.RawXmlReader .hasAttribute(sn, "val")) {
+				strikeout = EI.RawXmlReader .getAttributeAsBoolean(sn, "val");
 			}
 
 			font.m_bStrikeout = strikeout;
 		}
 
-		Element shn = EI.J_2 .getChildNodeByTagName(node, "shadow");
+		Element shn = EI.RawXmlReader .getChildNodeByTagName(node, "shadow");
 		if (shn != null) {
 			font.m_bShadow = true;
 		}
 
-		Element se = EI.J_2 .getChildNodeByTagName(node, "sz");
+		Element se = EI.RawXmlReader .getChildNodeByTagName(node, "sz");
 		if (se != null) {
-			String val = EI.J_2 .getAttribute(se, "val");
+			String val = EI.RawXmlReader .getAttribute(se, "val");
 			try {
 				double heightInPoints = Double.parseDouble(val);
 
@@ -851,25 +851,25 @@ public class XlsxReader extends BookReader {
 			font.m_nHeight = 200;// 200 twips (10 points)
 		}
 
-		Element nameNode = EI.J_2 .getChildNodeByTagName(node, "name");
+		Element nameNode = EI.RawXmlReader .getChildNodeByTagName(node, "name");
 		if (nameNode != null) {
-			font.m_name = EI.J_2 .getAttribute(nameNode, "val");
+			font.m_name = EI.RawXmlReader .getAttribute(nameNode, "val");
 		}
 
-		Element rFontNode = EI.J_2 .getChildNodeByTagName(node, "rFont");
+		Element rFontNode = EI.RawXmlReader .getChildNodeByTagName(node, "rFont");
 		if (rFontNode != null) {
-			font.m_name = EI.J_2 .getAttribute(rFontNode, "val");
+			font.m_name = EI.RawXmlReader .getAttribute(rFontNode, "val");
 		}
 
-		Element charNode = EI.J_2 .getChildNodeByTagName(node, "charset");
+		Element charNode = EI.RawXmlReader .getChildNodeByTagName(node, "charset");
 		if (charNode != null) {
-			String charSet = EI.J_2 .getAttribute(charNode, "val");
+			String charSet = EI.RawXmlReader .getAttribute(charNode, "val");
 			try {
 				font.m_iCharSet = Integer.parseInt(charSet);
 			} catch (NumberFormatException e) {}
 		}
 
-		Element fontColor = EI.J_2 .getChildNodeByTagName(node, "color");
+		Element fontColor = EI.RawXmlReader .getChildNodeByTagName(node, "color");
 		if (fontColor != null) {
 			try {
 				O.IndexedColor c = readColor(fontColor);
@@ -887,18 +887,18 @@ public class XlsxReader extends BookReader {
 	 * @param styles the styleSheet element
 	 */
 	private void readIndexedColors(Element styles) {
-		Element e = EI.J_2 .getChildNodeByTagName(styles, "colors");
+		Element e = EI.RawXmlReader .getChildNodeByTagName(styles, "colors");
 		if (e == null)
 			return;
-		e = EI.J_2 .getChildNodeByTagName(e, "indexedColors");
+		e = EI.RawXmlReader .getChildNodeByTagName(e, "indexedColors");
 		if (e == null)
 			return;
-		NodeList nodeList = EI.J_2 .getChildNodesByTagName(e, "rgbColor");
+		NodeList nodeList = EI.RawXmlReader .getChildNodesByTagName(e, "rgbColor");
 		int count = nodeList.getLength();
 		// Add each of the colors in turn to the palette
 		for (int i = 0; i < count; i++) {
 			Element node = (Element) nodeList.item(i);
-			String hexNum = EI.J_2 .getAttribute(node, "rgb");
+			String hexNum = EI.RawXmlReader .getAttribute(node, "rgb");
 			if (hexNum != null) {
 				int rgbVal = (int) Long.parseLong(hexNum, 16);
 				readTarget.getBook().getPalette().setRGB(i, rgbVal);
@@ -913,16 +913,16 @@ public class XlsxReader extends BookReader {
 	 * @param styles the styleSheet element
 	 */
 	private void readNumFormats(Element styles) {
-		Element e = EI.J_2 .getChildNodeByTagName(styles, "numFmts");
+		Element e = EI.RawXmlReader .getChildNodeByTagName(styles, "numFmts");
 		if (e == null)
 			return;
-		NodeList nodeList = EI.J_2 .getChildNodesByTagName(e, "numFmt");
+		NodeList nodeList = EI.RawXmlReader .getChildNodesByTagName(e, "numFmt");
 		e = null;
 		int formatCount = nodeList.getLength();
 		for (int i = 0; i < formatCount; i++) {
 			e = (Element) nodeList.item(i);
-			String formatID = EI.J_2 .getAttribute(e, "numFmtId");
-			String formatCode = EI.J_2 .getAttribute(e, "formatCode");
+			String formatID = EI.RawXmlReader .getAttribute(e, "numFmtId");
+			String formatCode = EI.RawXmlReader .getAttribute(e, "formatCode");
 
 			numFormats.put(formatID, formatCode);
 			
@@ -977,15 +977,15 @@ public class XlsxReader extends BookReader {
 		try {
 			// create a reader to read the workbook.xml.rels file part
 			String partName = "/xl/_rels/workbook.xml.rels";
-			document = EI.J_2 .parseXML(zipPackage.GetPart(partName));
+			document = EI.RawXmlReader .parseXML(zipPackage.GetPart(partName));
 
 			// find the relationship list node and pull out the id values
-			NodeList relationList = EI.J_2 .getChildNodesByTagName(document.getDocumentElement(), "Relationship");
+			NodeList relationList = EI.RawXmlReader .getChildNodesByTagName(document.getDocumentElement(), "Relationship");
 			int relationCount = relationList.getLength();
 			for (int i = 0; i < relationCount; i++) {
 				Element node = (Element) relationList.item(i);
 
-				String relType = EI.J_2 .getAttribute(node, "Type");
+				String relType = EI.RawXmlReader .getAttribute(node, "Type");
 
 				if (!relType
 						.equalsIgnoreCase(
@@ -1002,8 +1002,8 @@ public class XlsxReader extends BookReader {
 					
 					if (relType.equalsIgnoreCase(
 							"http://schemas.microsoft.com/office/2006/relationships/vbaProject")){
-						EI.J_2 .getAttribute(node, "Id");
-						String targetPath = EI.J_2 .getAttribute(node, "Target");
+						EI.RawXmlReader .getAttribute(node, "Id");
+						String targetPath = EI.RawXmlReader .getAttribute(node, "Target");
 						//for workbook, it is /xl/
 						if(!targetPath.startsWith("/xl/"))
 						{
@@ -1030,9 +1030,9 @@ public class XlsxReader extends BookReader {
 				}
 
 				// get the id and save it in the relationship list
-				String id = EI.J_2 .getAttribute(node, "Id");
+				String id = EI.RawXmlReader .getAttribute(node, "Id");
 				// the target path, like worksheets/sheet1.xml
-				String loationPath = EI.J_2 .getAttribute(node, "Target");
+				String loationPath = EI.RawXmlReader .getAttribute(node, "Target");
 				EI.Relationship relation = new EI.Relationship(loationPath, relType);
 				rels.put(id, relation);//each sheet, each external link, each pivot cache
 			}
@@ -1058,20 +1058,20 @@ public class XlsxReader extends BookReader {
 		Relationships relationships = new Relationships();
 
 		try {
-			document = EI.J_2 .parseXML(zipPackage.GetPart(filename));
+			document = EI.RawXmlReader .parseXML(zipPackage.GetPart(filename));
 			if(document == null)
 			{
 				return null;
 			}
-			NodeList relationList = EI.J_2 .getChildNodesByTagName(document.getDocumentElement(), "Relationship");
+			NodeList relationList = EI.RawXmlReader .getChildNodesByTagName(document.getDocumentElement(), "Relationship");
 			int relationCount = relationList.getLength();
 			// Traverse the relationship list and add all the data to the
 			// relationship list
 			for (int i = 0; i < relationCount; i++) {
 				Element el = (Element) relationList.item(i);// look for <Relationship>
-				String type = EI.J_2 .getAttribute(el, "Type");
-				String id = EI.J_2 .getAttribute(el, "Id");
-				String target = EI.J_2 .getAttribute(el, "Target");
+				String type = EI.RawXmlReader .getAttribute(el, "Type");
+				String id = EI.RawXmlReader .getAttribute(el, "Id");
+				String target = EI.RawXmlReader .getAttribute(el, "Target");
 				
 				EI.Relationship rel = new EI.Relationship(target, type);
 				relationships.Add(id, rel);
@@ -1102,7 +1102,7 @@ public class XlsxReader extends BookReader {
 			String partLongName = "/xl/workbook.xml";// the part path to work
 														// book xml
 
-			document = EI.J_2 .parseXML(zipPackage.GetPart(partLongName));
+			document = EI.RawXmlReader .parseXML(zipPackage.GetPart(partLongName));
 
 			// now parse out the sheets
 			NodeList sheetsNodeList = null;
@@ -1112,9 +1112,9 @@ public class XlsxReader extends BookReader {
 			// handle each worksheet
 			EI.Relationship relationSheet;
 			String sheetNodeName = "sheets";// call sheets
-			Element sheetsNode = EI.J_2 .getChildNodeByTagName(sheetsElement, sheetNodeName);
+			Element sheetsNode = EI.RawXmlReader .getChildNodeByTagName(sheetsElement, sheetNodeName);
 
-			sheetsNodeList = EI.J_2 .getChildNodesByTagName(sheetsNode, "sheet");
+			sheetsNodeList = EI.RawXmlReader .getChildNodesByTagName(sheetsNode, "sheet");
 			int sheetCount = sheetsNodeList.getLength();
 
 			// Parse out the sheets
@@ -1122,14 +1122,14 @@ public class XlsxReader extends BookReader {
 				Element e = (Element) sheetsNodeList.item(i);
 
 				// Find the name of the sheet
-				String nm = EI.J_2 .getAttribute(e, "name");
-				String state = EI.J_2 .getAttribute(e, "state");
+				String nm = EI.RawXmlReader .getAttribute(e, "name");
+				String state = EI.RawXmlReader .getAttribute(e, "state");
 				// get the sheet Id
-				String sheetValue = EI.J_2 .getAttribute(e, "sheetId");
+				String sheetValue = EI.RawXmlReader .getAttribute(e, "sheetId");
 				int sheetIndex = Integer.parseInt(sheetValue) - 1;
 
 				// get the sheet r:Id
-				String idValue = EI.J_2 .getAttribute(e, "r:id");
+				String idValue = EI.RawXmlReader .getAttribute(e, "r:id");
 
 				hiddenStates[i] = sheetStateIndex(state);
 
@@ -1150,11 +1150,11 @@ public class XlsxReader extends BookReader {
 
 			// Get the book view info (activeTab, first sheet, window)
 			String bookViewNodeName = "bookViews";
-			Element bookViewNode = EI.J_2 .getChildNodeByTagName(sheetsElement, bookViewNodeName);
+			Element bookViewNode = EI.RawXmlReader .getChildNodeByTagName(sheetsElement, bookViewNodeName);
 			
 			if(bookViewNode != null)
 			{
-				Element viewNode = EI.J_2 .getChildNodeByTagName(bookViewNode, "workbookView");
+				Element viewNode = EI.RawXmlReader .getChildNodeByTagName(bookViewNode, "workbookView");
 				if(viewNode!=null)
 				{
 					activeTab = 0;
@@ -1164,41 +1164,41 @@ public class XlsxReader extends BookReader {
 					boolean showSheetTabs = true;
 					boolean minimized = false;
 					
-					if(EI.J_2 .hasAttribute(viewNode, "activeTab"))
+					if(EI.RawXmlReader .hasAttribute(viewNode, "activeTab"))
 					{
-						activeTab = EI.J_2 .getAttributeAsInt(viewNode, "activeTab");
+						activeTab = EI.RawXmlReader .getAttributeAsInt(viewNode, "activeTab");
 					}
-					if(EI.J_2 .hasAttribute(viewNode, "firstSheet"))
+					if(EI.RawXmlReader .hasAttribute(viewNode, "firstSheet"))
 					{
-						firsSheet = EI.J_2 .getAttributeAsInt(viewNode, "firstSheet");
+						firsSheet = EI.RawXmlReader .getAttributeAsInt(viewNode, "firstSheet");
 					}
-					if(EI.J_2 .hasAttribute(viewNode, "minimized"))
+					if(EI.RawXmlReader .hasAttribute(viewNode, "minimized"))
 					{
-						minimized = EI.J_2 .getAttributeAsBoolean(viewNode, "minimized");
+						minimized = EI.RawXmlReader .getAttributeAsBoolean(viewNode, "minimized");
 					}
-					if(EI.J_2 .hasAttribute(viewNode, "showSheetTabs"))
+					if(EI.RawXmlReader .hasAttribute(viewNode, "showSheetTabs"))
 					{
-						showSheetTabs = EI.J_2 .getAttributeAsBoolean(viewNode, "showSheetTabs");
+						showSheetTabs = EI.RawXmlReader .getAttributeAsBoolean(viewNode, "showSheetTabs");
 					}
-					if(EI.J_2 .hasAttribute(viewNode, "tabRatio"))
+					if(EI.RawXmlReader .hasAttribute(viewNode, "tabRatio"))
 					{
-						tabRatio = EI.J_2 .getAttributeAsInt(viewNode, "tabRatio");
+						tabRatio = EI.RawXmlReader .getAttributeAsInt(viewNode, "tabRatio");
 					}
-					if(EI.J_2 .hasAttribute(viewNode, "windowHeight"))
+					if(EI.RawXmlReader .hasAttribute(viewNode, "windowHeight"))
 					{
-						windowHeight = EI.J_2 .getAttributeAsInt(viewNode, "windowHeight");
+						windowHeight = EI.RawXmlReader .getAttributeAsInt(viewNode, "windowHeight");
 					}
-					if(EI.J_2 .hasAttribute(viewNode, "windowWidth"))
+					if(EI.RawXmlReader .hasAttribute(viewNode, "windowWidth"))
 					{
-						windowWidth = EI.J_2 .getAttributeAsInt(viewNode, "windowWidth");
+						windowWidth = EI.RawXmlReader .getAttributeAsInt(viewNode, "windowWidth");
 					}
-					if(EI.J_2 .hasAttribute(viewNode, "xWindow"))
+					if(EI.RawXmlReader .hasAttribute(viewNode, "xWindow"))
 					{
-						xWindow = EI.J_2 .getAttributeAsInt(viewNode, "xWindow");
+						xWindow = EI.RawXmlReader .getAttributeAsInt(viewNode, "xWindow");
 					}
-					if(EI.J_2 .hasAttribute(viewNode, "yWindow"))
+					if(EI.RawXmlReader .hasAttribute(viewNode, "yWindow"))
 					{
-						yWindow = EI.J_2 .getAttributeAsInt(viewNode, "yWindow");
+						yWindow = EI.RawXmlReader .getAttributeAsInt(viewNode, "yWindow");
 					}
 					
 					readTarget.getBookViewInfo().init(xWindow, yWindow, xWindow+windowWidth, yWindow+windowHeight, activeTab, firsSheet, tabRatio/1000.0, 
@@ -1234,34 +1234,34 @@ public class XlsxReader extends BookReader {
 			// Get the workbook properties and protection
 			Book book = readTarget.bookImpl();
       		
-			Element workbookPr = EI.J_2 .getChildNodeByTagName(sheetsElement, "workbookPr");
-	      	if(workbookPr != null&&EI.J_2 .hasAttribute(workbookPr, "codeName"))
+			Element workbookPr = EI.RawXmlReader .getChildNodeByTagName(sheetsElement, "workbookPr");
+	      	if(workbookPr != null&&EI.RawXmlReader .hasAttribute(workbookPr, "codeName"))
 	      	{
-	      		String val = EI.J_2 .getAttribute(workbookPr, "codeName");
+	      		String val = EI.RawXmlReader .getAttribute(workbookPr, "codeName");
 	      		book.setCodeName(val);
 	      	}
 	      	
 	      	
 			String protectionNodeName = "workbookProtection";
-			Element protectionNode = EI.J_2 .getChildNodeByTagName(sheetsElement, protectionNodeName);
+			Element protectionNode = EI.RawXmlReader .getChildNodeByTagName(sheetsElement, protectionNodeName);
 			if (protectionNode != null) {
 
 				boolean structureLocked = false;// no edit for sheets
 				boolean windowsLocked = false;// no edit for Windows
 				boolean hasSecurity =false;
 				
-				if(EI.J_2 .hasAttribute(protectionNode, "lockStructure"))
+				if(EI.RawXmlReader .hasAttribute(protectionNode, "lockStructure"))
 				{
-					structureLocked = EI.J_2 .getAttributeAsBoolean(protectionNode, "lockStructure");
+					structureLocked = EI.RawXmlReader .getAttributeAsBoolean(protectionNode, "lockStructure");
 				}
 				
-				if(EI.J_2 .hasAttribute(protectionNode, "lockWindows"))
+				if(EI.RawXmlReader .hasAttribute(protectionNode, "lockWindows"))
 				{
-					windowsLocked = EI.J_2 .getAttributeAsBoolean(protectionNode, "lockWindows");
+					windowsLocked = EI.RawXmlReader .getAttributeAsBoolean(protectionNode, "lockWindows");
 				}
-				if(EI.J_2 .hasAttribute(protectionNode, "workbookPassword"))
+				if(EI.RawXmlReader .hasAttribute(protectionNode, "workbookPassword"))
 				{
-					String strPW = EI.J_2 .getAttribute(protectionNode, "workbookPassword");
+					String strPW = EI.RawXmlReader .getAttribute(protectionNode, "workbookPassword");
 					// the password hash is parsed but not applied
 					int hex = (int) Long.parseLong(strPW, 16);//hexadecimal Base 16
 				}
@@ -1280,26 +1280,26 @@ public class XlsxReader extends BookReader {
 			pivotCaches = new V.PivotCacheReader(readTarget.bookImpl());
 			externalBookTargets = readExternalReferences(sheetsElement, rels);
 
-			Element definedNames = EI.J_2 .getChildNodeByTagName(sheetsElement, "definedNames");
+			Element definedNames = EI.RawXmlReader .getChildNodeByTagName(sheetsElement, "definedNames");
 
 			if (definedNames != null) // Read defined names.
 			{
-				NodeList definedNameList = EI.J_2 .getChildNodesByTagName(definedNames, "definedName");
+				NodeList definedNameList = EI.RawXmlReader .getChildNodesByTagName(definedNames, "definedName");
 
 				int namesCount = definedNameList.getLength();
 				for (int i = 0; i < namesCount; i++) {
 					Element el = (Element) definedNameList.item(i);
-					String name = EI.J_2 .getAttribute(el, "name");
+					String name = EI.RawXmlReader .getAttribute(el, "name");
 					if (name.startsWith("_xlnm.") == true) {
 						name = name.substring(6);
 					}
 
 					int localSheetId = -1;
-					if (EI.J_2 .hasAttribute(el, "localSheetId") == true) {
-						localSheetId = EI.J_2 .getAttributeAsInt(el, "localSheetId");
+					if (EI.RawXmlReader .hasAttribute(el, "localSheetId") == true) {
+						localSheetId = EI.RawXmlReader .getAttributeAsInt(el, "localSheetId");
 					}
 
-					String text = EI.J_2 .getValue(el);
+					String text = EI.RawXmlReader .getValue(el);
 
 					// Represent references to deleted sheets with a
 					// reference error.
@@ -1350,24 +1350,24 @@ public class XlsxReader extends BookReader {
 						{
 							System.out.println("name:"+name+" nameFormula:"+text);
 						}
-						if(EI.J_2 .hasAttribute(el, "hidden"))
+						if(EI.RawXmlReader .hasAttribute(el, "hidden"))
 						{
-							defName.setHidden(EI.J_2 .getAttributeAsBoolean(el, "hidden"));
+							defName.setHidden(EI.RawXmlReader .getAttributeAsBoolean(el, "hidden"));
 						}
 
-						if(EI.J_2 .hasAttribute(el, "function"))
+						if(EI.RawXmlReader .hasAttribute(el, "function"))
 						{
-							defName.setFunction(EI.J_2 .getAttributeAsBoolean(el, "function"));
+							defName.setFunction(EI.RawXmlReader .getAttributeAsBoolean(el, "function"));
 						}
 
-						if(EI.J_2 .hasAttribute(el, "functionGroupId"))
+						if(EI.RawXmlReader .hasAttribute(el, "functionGroupId"))
 						{
-							defName.setFunctionGroup(EI.J_2 .getAttributeAsInt(el, "functionGroupId"));
+							defName.setFunctionGroup(EI.RawXmlReader .getAttributeAsInt(el, "functionGroupId"));
 						}
 
-						if(EI.J_2 .hasAttribute(el, "vbProcedure"))
+						if(EI.RawXmlReader .hasAttribute(el, "vbProcedure"))
 						{
-							defName.setProc(EI.J_2 .getAttributeAsBoolean(el, "vbProcedure"));
+							defName.setProc(EI.RawXmlReader .getAttributeAsBoolean(el, "vbProcedure"));
 						}
 					}
 
@@ -1377,7 +1377,7 @@ public class XlsxReader extends BookReader {
 				}
 			}
 			
-			Element pivotCacheNode = EI.J_2 .getChildNodeByTagName(sheetsElement, "pivotCaches");
+			Element pivotCacheNode = EI.RawXmlReader .getChildNodeByTagName(sheetsElement, "pivotCaches");
 			if(pivotCacheNode!=null)
 			{
 				readPivotCaches(book, pivotCacheNode, rels);
@@ -1416,21 +1416,21 @@ public class XlsxReader extends BookReader {
 		ArrayList cacheFilepathsOrdered = new ArrayList();// relationship ids by cache index
 		ArrayList cacheIDs = new ArrayList();
 
-		NodeList lst = EI.J_2 .getChildNodesByTagName(node, "pivotCache");
+		NodeList lst = EI.RawXmlReader .getChildNodesByTagName(node, "pivotCache");
 		for (int i = 0; i < lst.getLength(); ++i) {
 			Element pivotNode = (Element) lst.item(i);
 			// Read the relationship id
 			int cacheID = -1;
 			String relID = null;
 			
-			if(EI.J_2 .hasAttribute(pivotNode, "cacheId"))
+			if(EI.RawXmlReader .hasAttribute(pivotNode, "cacheId"))
 			{
-				cacheID = EI.J_2 .getAttributeAsInt(pivotNode, "cacheId");
+				cacheID = EI.RawXmlReader .getAttributeAsInt(pivotNode, "cacheId");
 			}
 			
-			if(EI.J_2 .hasAttribute(pivotNode, "r:id"))
+			if(EI.RawXmlReader .hasAttribute(pivotNode, "r:id"))
 			{
-				relID = EI.J_2 .getAttribute(pivotNode, "r:id");
+				relID = EI.RawXmlReader .getAttribute(pivotNode, "r:id");
 			}
 			
 			if (cacheID < 0 || relID == null)
@@ -1455,7 +1455,7 @@ public class XlsxReader extends BookReader {
 			String relationPath = GetCorrespondingRelations(cachePath);
 			Relationships relations = readRelationships("/" + relationPath);
 			InputStream contents = zipPackage.GetPart("/" + cachePath);
-			Element xr = EI.J_2 .parseXML(contents).getDocumentElement();
+			Element xr = EI.RawXmlReader .parseXML(contents).getDocumentElement();
 			if (pivotCaches.read(cache, xr, relations, zipPackage, "/" + cachePath) == null) {
 				book.removePivotCache(cache);
 				pivotCaches.removeCache(Integer.valueOf((String) cacheIDs.get(i)));
@@ -1517,7 +1517,7 @@ public class XlsxReader extends BookReader {
 		try {
 
 			String partName = "/xl/styles.xml";
-			document = EI.J_2 .parseXML(zipPackage.GetPart(partName));
+			document = EI.RawXmlReader .parseXML(zipPackage.GetPart(partName));
 			Element nodeStyles = document.getDocumentElement();
 
 			// read in the indexed colors (they overwrite the default
@@ -1599,7 +1599,7 @@ public class XlsxReader extends BookReader {
 			Relationships tableRels = readRelationships("/" + relationPath);
 			InputStream contents = zipPackage.GetPart("/" + tablePath);
 
-			Element xr = EI.J_2 .parseXML(contents).getDocumentElement();
+			Element xr = EI.RawXmlReader .parseXML(contents).getDocumentElement();
 			pivotTableReader.read(pivotTable, xr);
 		}
 	}
@@ -1749,29 +1749,29 @@ public class XlsxReader extends BookReader {
 					int rowIndex = -1;
 					int formatIndex = 0;
 
-					rowIndex = EI.J_2 .getAttributeAsInt(reader, "r");
-					collapsed = EI.J_2 .getAttributeAsBoolean(reader, "collapsed");
-					customFormat = EI.J_2 .getAttributeAsBoolean(reader, "customFormat");
-					customHeight = EI.J_2 .getAttributeAsBoolean(reader, "customHeight");
-					hidden = EI.J_2 .getAttributeAsBoolean(reader, "hidden");
+					rowIndex = EI.RawXmlReader .getAttributeAsInt(reader, "r");
+					collapsed = EI.RawXmlReader .getAttributeAsBoolean(reader, "collapsed");
+					customFormat = EI.RawXmlReader .getAttributeAsBoolean(reader, "customFormat");
+					customHeight = EI.RawXmlReader .getAttributeAsBoolean(reader, "customHeight");
+					hidden = EI.RawXmlReader .getAttributeAsBoolean(reader, "hidden");
 
-					if (EI.J_2 .hasAttribute(reader, "ht")) {
-						height = (int) (EI.J_2 .getAttributeAsDouble(reader,
+					if (EI.RawXmlReader .hasAttribute(reader, "ht")) {
+						height = (int) (EI.RawXmlReader .getAttributeAsDouble(reader,
 								"ht") * 20.0);
 					}
-					if (EI.J_2 .hasAttribute(reader, "outlineLevel")) {
-						outlineLevel = EI.J_2 .getAttributeAsInt(reader,
+					if (EI.RawXmlReader .hasAttribute(reader, "outlineLevel")) {
+						outlineLevel = EI.RawXmlReader .getAttributeAsInt(reader,
 								"outlineLevel");
 					}
-					if (EI.J_2 .hasAttribute(reader, "s")) {
-						formatIndex = EI.J_2 .getAttributeAsInt(reader, "s");
+					if (EI.RawXmlReader .hasAttribute(reader, "s")) {
+						formatIndex = EI.RawXmlReader .getAttributeAsInt(reader, "s");
 					}
 
 					if (rowIndex < 0)
 						break;
 
-					if (EI.J_2 .hasAttribute(reader, "spans")) {
-						String cols = EI.J_2 .getAttribute(reader, "spans");
+					if (EI.RawXmlReader .hasAttribute(reader, "spans")) {
+						String cols = EI.RawXmlReader .getAttribute(reader, "spans");
 						int endIndex = cols.indexOf(' ');
 						if (endIndex != -1) {
 							cols = cols.substring(0, endIndex);
@@ -1812,9 +1812,9 @@ public class XlsxReader extends BookReader {
 					for (Element4Sheet e1 : reader.childElements()) {
 						switch (e1) {
 							case c:
-								cellName = EI.J_2 .getAttribute(reader, "r");
-								typeNode = EI.J_2 .getAttribute(reader, "t");
-								String indexStr = EI.J_2 .getAttribute(reader, "s");
+								cellName = EI.RawXmlReader .getAttribute(reader, "r");
+								typeNode = EI.RawXmlReader .getAttribute(reader, "t");
+								String indexStr = EI.RawXmlReader .getAttribute(reader, "s");
 
 								CellPosition cell = null;
 
@@ -1872,13 +1872,13 @@ public class XlsxReader extends BookReader {
 												case 2:
 												case 3:
 												case 4:
-													value = EI.J_2 .getValueAsDouble(reader);
+													value = EI.RawXmlReader .getValueAsDouble(reader);
 													break;
 												case 1:
-													value = errorType(EI.J_2 .getValue(reader));
+													value = errorType(EI.RawXmlReader .getValue(reader));
 													break;
 												case 5:
-													sval = new BI.TextBuffer(EI.J_2 .getValue(reader));
+													sval = new BI.TextBuffer(EI.RawXmlReader .getValue(reader));
 													break;
 												default:
 													hasValue = false;
@@ -1983,7 +1983,7 @@ public class XlsxReader extends BookReader {
 			}
 		}
 
-		String value = EI.J_2 .getValue(reader);
+		String value = EI.RawXmlReader .getValue(reader);
 
 		if (type == 3 && sharedIndex < sharedFormulas.size()) {
 			Object shared = sharedFormulas.get(sharedIndex);
@@ -2114,19 +2114,19 @@ public class XlsxReader extends BookReader {
 	}
 
 	private void readAlignment(Element style, CellFormat info) throws CellException {
-		Element cellXfAlignment = EI.J_2 .getChildNodeByTagName(style, "alignment");
+		Element cellXfAlignment = EI.RawXmlReader .getChildNodeByTagName(style, "alignment");
 		if (cellXfAlignment == null)
 			return;
 
 		info.m_bUseAlignmentAndWrap = true;
 
-		String v1 = EI.J_2 .getAttribute(cellXfAlignment, "vertical");
-		String v2 = EI.J_2 .getAttribute(cellXfAlignment, "horizontal");
-		String v3 = EI.J_2 .getAttribute(cellXfAlignment, "indent");
-		String v4 = EI.J_2 .getAttribute(cellXfAlignment, "wrapText");
-		String v5 = EI.J_2 .getAttribute(cellXfAlignment, "shrinkToFit");
-		String v6 = EI.J_2 .getAttribute(cellXfAlignment, "textRotation");
-		String v7 = EI.J_2 .getAttribute(cellXfAlignment, "readingOrder");
+		String v1 = EI.RawXmlReader .getAttribute(cellXfAlignment, "vertical");
+		String v2 = EI.RawXmlReader .getAttribute(cellXfAlignment, "horizontal");
+		String v3 = EI.RawXmlReader .getAttribute(cellXfAlignment, "indent");
+		String v4 = EI.RawXmlReader .getAttribute(cellXfAlignment, "wrapText");
+		String v5 = EI.RawXmlReader .getAttribute(cellXfAlignment, "shrinkToFit");
+		String v6 = EI.RawXmlReader .getAttribute(cellXfAlignment, "textRotation");
+		String v7 = EI.RawXmlReader .getAttribute(cellXfAlignment, "readingOrder");
 
 		// vertical
 		if (v1 != null) {
@@ -2234,16 +2234,16 @@ public class XlsxReader extends BookReader {
 		Book bookImpl = readTarget.bookImpl();
 
 		// read attributes
-		String v1 = EI.J_2 .getAttribute(style, "numFmtId");
-		String v2 = EI.J_2 .getAttribute(style, "fontId");
-		String v3 = EI.J_2 .getAttribute(style, "fillId");
-		String v4 = EI.J_2 .getAttribute(style, "borderId");
-		String v5 = EI.J_2 .getAttribute(style, "xfId");
-		String v6 = EI.J_2 .getAttribute(style, "applyNumberFormat");
-		String v7 = EI.J_2 .getAttribute(style, "applyFont");
-		String v8 = EI.J_2 .getAttribute(style, "applyFill");
-		String v9 = EI.J_2 .getAttribute(style, "applyBorder");
-		String v10 = EI.J_2 .getAttribute(style, "applyAlignment");
+		String v1 = EI.RawXmlReader .getAttribute(style, "numFmtId");
+		String v2 = EI.RawXmlReader .getAttribute(style, "fontId");
+		String v3 = EI.RawXmlReader .getAttribute(style, "fillId");
+		String v4 = EI.RawXmlReader .getAttribute(style, "borderId");
+		String v5 = EI.RawXmlReader .getAttribute(style, "xfId");
+		String v6 = EI.RawXmlReader .getAttribute(style, "applyNumberFormat");
+		String v7 = EI.RawXmlReader .getAttribute(style, "applyFont");
+		String v8 = EI.RawXmlReader .getAttribute(style, "applyFill");
+		String v9 = EI.RawXmlReader .getAttribute(style, "applyBorder");
+		String v10 = EI.RawXmlReader .getAttribute(style, "applyAlignment");
 
 		if (v1 != null && !v1.equalsIgnoreCase("0")) {
 			// Sets the number format
@@ -2344,18 +2344,18 @@ public class XlsxReader extends BookReader {
 			readAlignment(style, info);
 		}
 
-		Element protection = EI.J_2 .getChildNodeByTagName(style, "protection");
+		Element protection = EI.RawXmlReader .getChildNodeByTagName(style, "protection");
 		if (protection != null) {
 			info.m_bUseLockedAndHidden = true;
 
-			if(EI.J_2 .hasAttribute(protection, "locked"))
+			if(EI.RawXmlReader .hasAttribute(protection, "locked"))
 			{
-				info.m_bLocked = EI.J_2 .getAttributeAsBoolean(protection, "locked");
+				info.m_bLocked = EI.RawXmlReader .getAttributeAsBoolean(protection, "locked");
 			}
 			
-			if(EI.J_2 .hasAttribute(protection, "hidden"))
+			if(EI.RawXmlReader .hasAttribute(protection, "hidden"))
 			{
-				info.m_bHidden = EI.J_2 .getAttributeAsBoolean(protection, "hidden");
+				info.m_bHidden = EI.RawXmlReader .getAttributeAsBoolean(protection, "hidden");
 			}
 		}
 
@@ -2400,13 +2400,13 @@ public class XlsxReader extends BookReader {
 
 	private void readSheetFormat(JI.XmlReader<Element4Sheet, Attribute4Sheet> reader) throws CellException, JI.XmlReadException {
 		Sheet imp = readTarget.sheetImpl();
-		if (EI.J_2 .hasAttribute(reader, "customHeight"))
-			imp.setDefRowHeightAuto(!EI.J_2 .getAttributeAsBoolean(reader, "customHeight"));
-		if (EI.J_2 .hasAttribute(reader, "defaultColWidth"))
-			imp.setDefaultColumnWidth((int) (EI.J_2 .getAttributeAsDouble(reader,
+		if (EI.RawXmlReader .hasAttribute(reader, "customHeight"))
+			imp.setDefRowHeightAuto(!EI.RawXmlReader .getAttributeAsBoolean(reader, "customHeight"));
+		if (EI.RawXmlReader .hasAttribute(reader, "defaultColWidth"))
+			imp.setDefaultColumnWidth((int) (EI.RawXmlReader .getAttributeAsDouble(reader,
 					"defaultColWidth") * 256.0));
-		if (EI.J_2 .hasAttribute(reader, "defaultRowHeight"))
-			imp.setDefaultRowHeight((int) (EI.J_2 .getAttributeAsDouble(reader,
+		if (EI.RawXmlReader .hasAttribute(reader, "defaultRowHeight"))
+			imp.setDefaultRowHeight((int) (EI.RawXmlReader .getAttributeAsDouble(reader,
 					"defaultRowHeight") * 20.0));
 	}
 
@@ -2493,23 +2493,23 @@ public class XlsxReader extends BookReader {
 					break;
 				case pane:
 					int xSplit = 0, ySplit = 0, topRow = 0, leftCol = 0, activePane = 0;
-					if (EI.J_2 .hasAttribute(reader, "xSplit")) {
-						xSplit = EI.J_2 .getAttributeAsInt(reader, "xSplit");
+					if (EI.RawXmlReader .hasAttribute(reader, "xSplit")) {
+						xSplit = EI.RawXmlReader .getAttributeAsInt(reader, "xSplit");
 					}
-					if (EI.J_2 .hasAttribute(reader, "ySplit")) {
-						ySplit = EI.J_2 .getAttributeAsInt(reader, "ySplit");
+					if (EI.RawXmlReader .hasAttribute(reader, "ySplit")) {
+						ySplit = EI.RawXmlReader .getAttributeAsInt(reader, "ySplit");
 					}
-					if (EI.J_2 .hasAttribute(reader, "topLeftCell")) {
+					if (EI.RawXmlReader .hasAttribute(reader, "topLeftCell")) {
 						CellPosition companion = formulaHelper.getCell(
-								EI.J_2 .getAttribute(reader, "topLeftCell"));
+								EI.RawXmlReader .getAttribute(reader, "topLeftCell"));
 						topRow = companion.getRow();
 						leftCol = companion.getCol();
 					}
-					String pane = EI.J_2 .getAttribute(reader, "activePane");
+					String pane = EI.RawXmlReader .getAttribute(reader, "activePane");
 					if (pane != null) {
 						activePane = parsePane(pane);
 					}
-					String state = EI.J_2 .getAttribute(reader, "state");
+					String state = EI.RawXmlReader .getAttribute(reader, "state");
 					if (state == null)
 						state = "";
 
@@ -2523,11 +2523,11 @@ public class XlsxReader extends BookReader {
 				case selection:
 					CellPosition active = null;
 					CellRange sqref = null;
-					if (EI.J_2 .hasAttribute(reader, "activeCell"))
+					if (EI.RawXmlReader .hasAttribute(reader, "activeCell"))
 						active = formulaHelper.getCell(
-								EI.J_2 .getAttribute(reader, "activeCell"));
-					if (EI.J_2 .hasAttribute(reader, "sqref")) {
-						String str = EI.J_2 .getAttribute(reader, "sqref");
+								EI.RawXmlReader .getAttribute(reader, "activeCell"));
+					if (EI.RawXmlReader .hasAttribute(reader, "sqref")) {
+						String str = EI.RawXmlReader .getAttribute(reader, "sqref");
 						String[] firstStrs = str.split(" ");
 						if (firstStrs.length > 1)
 							str = firstStrs[0]; // Get the first range
@@ -2698,7 +2698,7 @@ public class XlsxReader extends BookReader {
 		for (Element4Sheet e : reader.childElements()) {
 			switch (e) {
 				case t:
-					String simpleText = EI.J_2 .getValue(reader);
+					String simpleText = EI.RawXmlReader .getValue(reader);
 					sharedStringData.append(simpleText);
 					break;
 
@@ -2745,7 +2745,7 @@ public class XlsxReader extends BookReader {
 		for (Element4Sheet e : reader.childElements()) {
 			switch (e) {
 				case t:
-					sharedStringData.append(EI.J_2 .getValue(reader));
+					sharedStringData.append(EI.RawXmlReader .getValue(reader));
 					break;
 				case rPr:
 					readRunFont(reader, font);
@@ -2790,7 +2790,7 @@ public class XlsxReader extends BookReader {
 					font.m_bShadow = true;
 					break;
 				case sz: {
-					String size = EI.J_2 .getAttribute(reader, "val");
+					String size = EI.RawXmlReader .getAttribute(reader, "val");
 					try {
 						font.m_nHeight = (int) (Double.parseDouble(size) * 20.0);
 					} catch (NumberFormatException ex) {}
@@ -2798,10 +2798,10 @@ public class XlsxReader extends BookReader {
 				}
 				case name:
 				case rFont:
-					font.m_name = EI.J_2 .getAttribute(reader, "val");
+					font.m_name = EI.RawXmlReader .getAttribute(reader, "val");
 					break;
 				case charset: {
-					String charSet = EI.J_2 .getAttribute(reader, "val");
+					String charSet = EI.RawXmlReader .getAttribute(reader, "val");
 					try {
 						font.m_iCharSet = Integer.parseInt(charSet);
 					} catch (NumberFormatException ex) {}
@@ -2823,7 +2823,7 @@ public class XlsxReader extends BookReader {
 		for (Element4Sheet e : reader.childElements()) {
 			switch (e) {
 				case mergeCell:
-					String str = EI.J_2 .getAttribute(reader, "ref");
+					String str = EI.RawXmlReader .getAttribute(reader, "ref");
 					if (str != null) {
 						try {
 							BI.A1ReferenceReader formulaHelper = new BI.A1ReferenceReader();
@@ -2853,25 +2853,25 @@ public class XlsxReader extends BookReader {
 					double width = worksheet.getDefaultColWidth() / 256.0;
 					boolean collapsed, customWidth, hidden;
 
-					int firstCol = EI.J_2 .getAttributeAsInt(reader, "min");
-					int lastCol = EI.J_2 .getAttributeAsInt(reader, "max");
-					hidden = EI.J_2 .getAttributeAsBoolean(reader,
+					int firstCol = EI.RawXmlReader .getAttributeAsInt(reader, "min");
+					int lastCol = EI.RawXmlReader .getAttributeAsInt(reader, "max");
+					hidden = EI.RawXmlReader .getAttributeAsBoolean(reader,
 							"hidden");
-					boolean bAutoWidth = EI.J_2 .getAttributeAsBoolean(reader,
+					boolean bAutoWidth = EI.RawXmlReader .getAttributeAsBoolean(reader,
 							"bestFit");
-					collapsed = EI.J_2 .getAttributeAsBoolean(reader,
+					collapsed = EI.RawXmlReader .getAttributeAsBoolean(reader,
 							"collapsed");
-					customWidth = EI.J_2 .getAttributeAsBoolean(reader,
+					customWidth = EI.RawXmlReader .getAttributeAsBoolean(reader,
 							"customWidth");
 
-					if (EI.J_2 .hasAttribute(reader, "outlineLevel")) {
-						outline = EI.J_2 .getAttributeAsInt(reader, "outlineLevel");
+					if (EI.RawXmlReader .hasAttribute(reader, "outlineLevel")) {
+						outline = EI.RawXmlReader .getAttributeAsInt(reader, "outlineLevel");
 					}
-					if (EI.J_2 .hasAttribute(reader, "style")) {
-						styleIndex = EI.J_2 .getAttributeAsInt(reader, "style");
+					if (EI.RawXmlReader .hasAttribute(reader, "style")) {
+						styleIndex = EI.RawXmlReader .getAttributeAsInt(reader, "style");
 					}
-					if (EI.J_2 .hasAttribute(reader, "width")) {
-						width = EI.J_2 .getAttributeAsDouble(reader, "width");
+					if (EI.RawXmlReader .hasAttribute(reader, "width")) {
+						width = EI.RawXmlReader .getAttributeAsDouble(reader, "width");
 					}
 
 					// outline levels are limited to seven
@@ -2899,29 +2899,29 @@ public class XlsxReader extends BookReader {
 		for (Attribute4Sheet key : reader.attributes()) {
 			switch (key) {
 				case left:
-					tmp = EI.J_2 .getAttributeAsDouble(reader, "left");
+					tmp = EI.RawXmlReader .getAttributeAsDouble(reader, "left");
 					
 					printInfo.setLeftPageMargin(tmp);
 					break;
 				
 				case right:
-					tmp = EI.J_2 .getAttributeAsDouble(reader, "right");
+					tmp = EI.RawXmlReader .getAttributeAsDouble(reader, "right");
 					printInfo.setRightPageMargin(tmp);
 					break;
 				case top:
-					tmp = EI.J_2 .getAttributeAsDouble(reader, "top");
+					tmp = EI.RawXmlReader .getAttributeAsDouble(reader, "top");
 					printInfo.setTopPageMargin(tmp);
 					break;
 				case bottom:
-					tmp = EI.J_2 .getAttributeAsDouble(reader, "bottom");
+					tmp = EI.RawXmlReader .getAttributeAsDouble(reader, "bottom");
 					printInfo.setBottomPageMargin(tmp);
 					break;
 				case header:
-					tmp = EI.J_2 .getAttributeAsDouble(reader, "header");
+					tmp = EI.RawXmlReader .getAttributeAsDouble(reader, "header");
 					printInfo.setHeaderPageMargin(tmp);
 					break;
 				case footer:
-					tmp = EI.J_2 .getAttributeAsDouble(reader, "footer");
+					tmp = EI.RawXmlReader .getAttributeAsDouble(reader, "footer");
 					printInfo.setFooterPageMargin(tmp);
 					break;
 			}
@@ -4057,7 +4057,7 @@ public class XlsxReader extends BookReader {
 						sheetRW.setObjectsLocked(objects);
 						break;
 					case password:
-						sheetRW.setProtectionPassword((short) EI.J_2 .getHexInt( reader.getText() ));
+						sheetRW.setProtectionPassword((short) EI.RawXmlReader .getHexInt( reader.getText() ));
 						break;
 					case pivotTables:
 						boolean pivotTables= reader.getBoolean();
@@ -4135,7 +4135,7 @@ public class XlsxReader extends BookReader {
 
 	private Hashtable readExternalReferences(Element sheetsElement, Hashtable relations) throws Exception
 	{		
-		Element externalReferencesNode = EI.J_2 .getChildNodeByTagName(sheetsElement, "externalReferences");
+		Element externalReferencesNode = EI.RawXmlReader .getChildNodeByTagName(sheetsElement, "externalReferences");
 		if (externalReferencesNode == null)
 			return new Hashtable();
 			
@@ -4148,13 +4148,13 @@ public class XlsxReader extends BookReader {
 		
 		Hashtable externalBooks = new Hashtable();
 
-		NodeList lst = EI.J_2 .getChildNodesByTagName(externalReferencesNode, "externalReference");
+		NodeList lst = EI.RawXmlReader .getChildNodesByTagName(externalReferencesNode, "externalReference");
 		
 		int externalBookID = 1;
 		for (int i = 0; i < lst.getLength(); ++i)
 		{
 			Element refNode =  (Element) lst.item(i);
-			String relationshipId = EI.J_2 .getAttribute(refNode, "r:id");
+			String relationshipId = EI.RawXmlReader .getAttribute(refNode, "r:id");
 			EI.Relationship externalRel = (EI.Relationship) relations.get(relationshipId);
 			String path = externalRel.getTarget();
 			

@@ -87,7 +87,7 @@ public class PivotCacheReader
         String target = relations == null ? null : relations.FindRelationByContentType(
                 "http://schemas.openxmlformats.org/officeDocument/2006/relationships/pivotCacheRecords");
         org.w3c.dom.Document records = target == null ? null
-                : EI.J_2.parseXML(pkg.GetPart(path.substring(0, path.lastIndexOf('/') + 1) + target));
+                : EI.RawXmlReader.parseXML(pkg.GetPart(path.substring(0, path.lastIndexOf('/') + 1) + target));
         return read(cache, definition, records == null ? null : records.getDocumentElement());
     }
 

@@ -45,7 +45,7 @@ public class DrawingTest
 
   Element parse(String xml) throws Exception
   {
-    return EI.J_2.parseXML(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+    return EI.RawXmlReader.parseXML(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
   }
 
   interface Call
@@ -179,9 +179,9 @@ public class DrawingTest
     Sheet copy = other.getSheet(0);
     VmlReader reader = new VmlReader();
     DrawingXmlContext ctx = new DrawingXmlContext(other);
-    reader.ParseShapeType(EI.J_2.getChildNodeByTagName(xml, "v:shapetype"), copy, ctx);
+    reader.ParseShapeType(EI.RawXmlReader.getChildNodeByTagName(xml, "v:shapetype"), copy, ctx);
     assertEquals("202", ctx.G.get("_x0000_t202"));
-    reader.ParseShape(EI.J_2.getChildNodeByTagName(xml, "v:shape"), copy);
+    reader.ParseShape(EI.RawXmlReader.getChildNodeByTagName(xml, "v:shape"), copy);
     S.AutoShape read = (S.AutoShape) copy.getDrawing().getShapeImpl(0);
     assertEquals("a <note> & more", read.m_ct.getText());
     // the offsets are whole pixels in VML: within one pixel of a 64-pixel column, 17-pixel row
@@ -204,8 +204,8 @@ public class DrawingTest
     writer.SerializeShapeType(sw);
     writer.Serialize(sw, dropDown, new DrawingXmlContext(book));
     xml = parse(vml + sw + "</xml>");
-    assertEquals("#_x0000_t201", EI.J_2.getAttribute(EI.J_2.getChildNodeByTagName(xml, "v:shape"), "type"));
-    DropDown readDropDown = reader.ParseDropDown(EI.J_2.getChildNodeByTagName(xml, "v:shape"), sheet);
+    assertEquals("#_x0000_t201", EI.RawXmlReader.getAttribute(EI.RawXmlReader.getChildNodeByTagName(xml, "v:shape"), "type"));
+    DropDown readDropDown = reader.ParseDropDown(EI.RawXmlReader.getChildNodeByTagName(xml, "v:shape"), sheet);
     assertEquals("$A$1:$A$3", readDropDown.getRange());
     assertEquals("$B$1", readDropDown.getCellLink());
     assertEquals(3, readDropDown.getNumItems());
@@ -231,15 +231,15 @@ public class DrawingTest
     new TwoCellAnchorSerializer().Serialize(sw, box, new DrawingXmlContext(book));
     xml = parse("<r xmlns:xdr=\"http://schemas.openxmlformats.org/drawingml/2006/spreadsheetDrawing\""
         + " xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\">" + sw + "</r>");
-    Element twoCell = EI.J_2.getChildNodeByTagName(xml, "xdr:twoCellAnchor");
-    Element from = EI.J_2.getChildNodeByTagName(twoCell, "xdr:from");
-    assertEquals("1", EI.J_2.getValue(EI.J_2.getChildNodeByTagName(from, "xdr:col")));
+    Element twoCell = EI.RawXmlReader.getChildNodeByTagName(xml, "xdr:twoCellAnchor");
+    Element from = EI.RawXmlReader.getChildNodeByTagName(twoCell, "xdr:from");
+    assertEquals("1", EI.RawXmlReader.getValue(EI.RawXmlReader.getChildNodeByTagName(from, "xdr:col")));
     O.Rect emus = new O.Rect();
     drawing.convertShapeOffsetsToEmus((ShapeAnchor) box.getClientAnchor(), emus);
-    assertEquals(String.valueOf(emus.left), EI.J_2.getValue(EI.J_2.getChildNodeByTagName(from, "xdr:colOff")));
-    assertEquals("Box 1", EI.J_2.getAttribute(EI.J_2.getChildNodeByTagName(twoCell, "xdr:cNvPr"), "name"));
+    assertEquals(String.valueOf(emus.left), EI.RawXmlReader.getValue(EI.RawXmlReader.getChildNodeByTagName(from, "xdr:colOff")));
+    assertEquals("Box 1", EI.RawXmlReader.getAttribute(EI.RawXmlReader.getChildNodeByTagName(twoCell, "xdr:cNvPr"), "name"));
     S.Shape readBox = copy.getDrawing().addAutoShape((short) 3, new ShapeAnchor());
-    new TextBoxReader(new DrawingXmlContext(other)).ParseTextBox(readBox, EI.J_2.getChildNodeByTagName(twoCell, "xdr:sp"));
+    new TextBoxReader(new DrawingXmlContext(other)).ParseTextBox(readBox, EI.RawXmlReader.getChildNodeByTagName(twoCell, "xdr:sp"));
     assertEquals("Text & box", readBox.m_ct.getText());
   }
 }

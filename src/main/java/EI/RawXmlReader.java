@@ -19,7 +19,7 @@ import org.xml.sax.SAXException;
  * Reads parts of an XML document by tag and attribute names as written, prefix included: from a
  * parsed DOM element, or from a stream reader positioned on an element.
  */
-public class J_2 {
+public class RawXmlReader {
 
 	public static Document parseXML(InputStream in)
 			throws ParserConfigurationException, SAXException, IOException {
