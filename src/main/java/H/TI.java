@@ -6,7 +6,7 @@ import java.io.OutputStream;
 /**
  * Output to a stream of the caller; release flushes it and leaves it open.
  */
-public class TI extends UI
+public class TI extends ReleasableOutput
 {
   private final OutputStream out;
 

@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
 /**
  * Output to a file it opens; the file is cut to what was written and closed on release.
  */
-public class VI extends UI
+public class VI extends ReleasableOutput
 {
   private final RandomAccessFile file;
 

@@ -11,7 +11,7 @@ import BI.IndexOutOfRangeException;
 import BI.ObjectArray;
 import BI.TextBuffer;
 
-import H.UI;
+import H.ReleasableOutput;
 
 import M.UndoAdapter;
 
@@ -563,7 +563,7 @@ public class Range extends RangeAreas implements YB
     }
 
 
-    void writeTo(UI tout, DocumentType type) throws CellException, IOException
+    void writeTo(ReleasableOutput tout, DocumentType type) throws CellException, IOException
     {
         // Only types that pass type.I() may be written; API.checkWritable rejects the others
         // before this is reached.

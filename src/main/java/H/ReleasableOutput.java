@@ -6,7 +6,7 @@ import java.io.OutputStream;
 /**
  * Byte output that a writer fills and then releases.
  */
-public abstract class UI extends OutputStream
+public abstract class ReleasableOutput extends OutputStream
 {
   /**
    * Ends the output: pending bytes are written and what this object opened is closed.
