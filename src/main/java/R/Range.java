@@ -1844,7 +1844,7 @@ public class Range extends RangeAreas implements YB
         public void write(java.io.OutputStream destFile, DocumentType  type)
 	        throws CellException, IOException
         {
-            H.TI out = new H.TI(destFile);
+            H.StreamOutput out = new H.StreamOutput(destFile);
             Range.this.writeTo(out, type);
             out.release();
         }

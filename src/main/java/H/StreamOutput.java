@@ -6,11 +6,11 @@ import java.io.OutputStream;
 /**
  * Output to a stream of the caller; release flushes it and leaves it open.
  */
-public class TI extends ReleasableOutput
+public class StreamOutput extends ReleasableOutput
 {
   private final OutputStream out;
 
-  public TI(OutputStream out)
+  public StreamOutput(OutputStream out)
   {
     this.out = out;
   }
