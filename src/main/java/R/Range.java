@@ -1829,7 +1829,7 @@ public class Range extends RangeAreas implements YB
         public void write(java.io.File destFile, DocumentType type)
 	        throws CellException, IOException
         {
-	        H.VI out = H.VI.create(destFile, "rw");
+	        H.FileOutput out = H.FileOutput.create(destFile, "rw");
 	        try
 	        {
 	            Range.this.writeTo(out, type);

@@ -7,20 +7,20 @@ import java.io.RandomAccessFile;
 /**
  * Output to a file it opens; the file is cut to what was written and closed on release.
  */
-public class VI extends ReleasableOutput
+public class FileOutput extends ReleasableOutput
 {
   private final RandomAccessFile file;
 
-  private VI(RandomAccessFile file)
+  private FileOutput(RandomAccessFile file)
   {
     this.file = file;
   }
 
-  public static VI create(File file, String mode) throws IOException
+  public static FileOutput create(File file, String mode) throws IOException
   {
     RandomAccessFile raf = new RandomAccessFile(file, mode);
     raf.setLength(0);
-    return new VI(raf);
+    return new FileOutput(raf);
   }
 
   @Override
