@@ -88,7 +88,7 @@ public class NumberDigits
       {
         if (i != 0)
         {
-          double d1 = L.Z_2.pow10(paramDouble1, paramInt1);
+          double d1 = L.DecimalMath.pow10(paramDouble1, paramInt1);
           // Fixed-mode values that scale to 1E15 or more fall back to 15 significant digits.
           if (d1 < 1E15)
           {
@@ -98,19 +98,19 @@ public class NumberDigits
           }
           paramInt1 = 15;
         }
-        k = paramInt1 - L.Z_2.firstDigit(paramDouble1);
+        k = paramInt1 - L.DecimalMath.firstDigit(paramDouble1);
         this.exponent -= k;
         // 10^k above 10^308 is not representable as a double, so the scaling is split into two
         // steps.
         if (k > 308)
         {
-          paramDouble1 = L.Z_2.pow10(paramDouble1, k - 308);
+          paramDouble1 = L.DecimalMath.pow10(paramDouble1, k - 308);
           k = 308;
         }
-        d3 = L.Z_2.pow10(paramDouble1, k);
+        d3 = L.DecimalMath.pow10(paramDouble1, k);
       }
-      int m = 14 - (int) L.Z_2.log10(d3);
-      double d4 = L.Z_2.pow10((long)(L.Z_2.pow10(d3, m) + 0.5D), -m);
+      int m = 14 - (int) L.DecimalMath.log10(d3);
+      double d4 = L.DecimalMath.pow10((long)(L.DecimalMath.pow10(d3, m) + 0.5D), -m);
       this.digits.append((long)(d4 + 0.5D));
     }
     switch (this.digits.m_nLength)
@@ -211,10 +211,10 @@ public class NumberDigits
     if (this.negative = (paramDouble < 0.0D)) {
       paramDouble = -paramDouble;
     }
-    double d1 = bool ? this.denominator : L.Z_2.pow10(paramInt2);
+    double d1 = bool ? this.denominator : L.DecimalMath.pow10(paramInt2);
     // The bias works out to 1/(2(d1-1)); with d1 = 100 it is about 0.00505, so 2.996 gets whole
     // part 3.
-    double d2 = L.Z_2.floor(paramDouble + (1.0D - (d1 - 2.0D) / (d1 - 1.0D)) / 2.0D);
+    double d2 = L.DecimalMath.floor(paramDouble + (1.0D - (d1 - 2.0D) / (d1 - 1.0D)) / 2.0D);
     // Values just below the rounded-up whole part are clamped so the remainder d3 is never
     // negative.
     if (paramDouble < d2) {
@@ -231,7 +231,7 @@ public class NumberDigits
     double d4;
     if (bool)
     {
-      this.numerator = L.Z_2.floor(paramDouble * this.denominator + 0.5D);
+      this.numerator = L.DecimalMath.floor(paramDouble * this.denominator + 0.5D);
     }
     else
     {
@@ -240,13 +240,13 @@ public class NumberDigits
         d4 = Double.MAX_VALUE;
         // Starts just below 1/d3 and keeps the smallest error, with ties keeping the smaller
         // denominator. For 0.25 it tries 3, then 4 hits exactly and stops.
-        double d5 = L.Z_2.floor(1.0D / d3) - 1.0D;
+        double d5 = L.DecimalMath.floor(1.0D / d3) - 1.0D;
         if (d5 < 1.0D) {
           d5 = 1.0D;
         }
         while (d5 < d1)
         {
-          double d6 = Math.abs(L.Z_2.floor(d3 * d5 + 0.5D) / d5 - d3);
+          double d6 = Math.abs(L.DecimalMath.floor(d3 * d5 + 0.5D) / d5 - d3);
           if (!(d6 >= d4))
           {
             this.denominator = d5;
@@ -258,7 +258,7 @@ public class NumberDigits
           d5 += 1.0D;
         }
       }
-      this.numerator = L.Z_2.floor(paramDouble * this.denominator + 0.5D);
+      this.numerator = L.DecimalMath.floor(paramDouble * this.denominator + 0.5D);
     }
     // A zero numerator always gets denominator 1.
     if (this.numerator == 0.0D) {

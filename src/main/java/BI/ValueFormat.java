@@ -332,7 +332,7 @@ public class ValueFormat
   private void formatDecimal(Section paramSection, double paramDouble, LocaleInfo paramE_2, Separator paramV_21, Separator paramV_22, TextBuffer paramT_2)
   {
     Token[] arrayOfToken = paramSection.m_tokens;
-    double d = L.Z_2.pow10(paramDouble, 2 * paramSection.m_nPercent - 3 * paramSection.m_nScale);
+    double d = L.DecimalMath.pow10(paramDouble, 2 * paramSection.m_nPercent - 3 * paramSection.m_nScale);
     String str1 = "";
     String str2 = "";
     String str3 = "";
@@ -545,7 +545,7 @@ public class ValueFormat
         i = arrayOfToken[j].m_n;
       }
     }
-    double d = L.Z_2.pow10(paramDouble, 2 * paramSection.m_nPercent - 3 * paramSection.m_nScale);
+    double d = L.DecimalMath.pow10(paramDouble, 2 * paramSection.m_nPercent - 3 * paramSection.m_nScale);
     this.m_digits.approximate(d, paramSection.m_nInt, paramSection.m_nDen, i);
     String str1 = this.m_digits.whole == 0.0D ? "" : Long.toString((long)this.m_digits.whole);
     String str2 = Long.toString((long)this.m_digits.numerator);
@@ -646,7 +646,7 @@ public class ValueFormat
   private boolean formatDate(LocaleInfo paramE_2, Section paramSection, double paramDouble, Separator paramV_2, TextBuffer paramT_2)
   {
     // the time is rounded to the finest unit shown
-    double d1 = L.Z_2.pow10(paramSection.m_nSubSecond);
+    double d1 = L.DecimalMath.pow10(paramSection.m_nSubSecond);
     double d2 = Math.floor(paramDouble);
     double d3 = Math.floor((paramDouble - d2) * 86400.0D * d1 + 0.5D);
     if (d3 >= 86400.0D * d1)

@@ -191,7 +191,7 @@ public class DropDown extends FormControl implements CellDecoration
 		{ return (nType == 2) ? 1 : 0; }
 		protected int getButtonSize()
 		{
-			return L.Z_2.min(
+			return L.DecimalMath.min(
 				getViewRect().getWidth(),
 				getViewRect().getHeight(),
 				getMaxSimpleSize());

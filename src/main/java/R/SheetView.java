@@ -1115,8 +1115,8 @@ public final class SheetView extends BookView implements BookListener
         // Clamped to the sheet's last used row and column. Widths are reset only when the range
         // covers every row, 0 through 1048575. attentionOnly restricts measuring to the cells
         // flagged just above, and the flags are cleared again afterwards.
-        int lastRow = L.Z_2.min(m_sheet.getLastRow(), rng.getRow2());
-        int lastCol = L.Z_2.min(m_sheet.getLastCol(), rng.getCol2());
+        int lastRow = L.DecimalMath.min(m_sheet.getLastRow(), rng.getRow2());
+        int lastCol = L.DecimalMath.min(m_sheet.getLastCol(), rng.getCol2());
         setColWidthAuto(m_sheet, rng.getRow1(), rng.getCol1(), lastRow, lastCol,
                 rng.getRow1() == 0 && rng.getRow2() == 1048575, true);
         m_sheet.setAttentionFlag(rng, false);
@@ -2832,8 +2832,8 @@ public final class SheetView extends BookView implements BookListener
 
         // Keeps the point at least one pixel past the headers and 7 pixels inside the right and
         // bottom edges.
-        point.x = L.Z_2.min(L.Z_2.max(point.x, painter.m_colList.beforeCells + 1), clientRect.right() - 7);
-        point.y = L.Z_2.min(L.Z_2.max(point.y, painter.m_rowList.beforeCells + 1), clientRect.bottom() - 7);
+        point.x = L.DecimalMath.min(L.DecimalMath.max(point.x, painter.m_colList.beforeCells + 1), clientRect.right() - 7);
+        point.y = L.DecimalMath.min(L.DecimalMath.max(point.y, painter.m_rowList.beforeCells + 1), clientRect.bottom() - 7);
     }
 
     // snaps a coordinate to the nearest cell border
@@ -5778,9 +5778,9 @@ public final class SheetView extends BookView implements BookListener
                     // The range reaches at least 10 past the current value, or the last used row
                     // or column, capped at the view's maximum. It is returned one higher as an
                     // exclusive end. Example: value 50 and last row 20 give 60, returned as 61.
-                    maximum = L.Z_2.max(getValue() + 10,
+                    maximum = L.DecimalMath.max(getValue() + 10,
                             vertical ? currentSheet().getLastRow() : currentSheet().getLastCol());
-                    maximum = L.Z_2.min(maximum,
+                    maximum = L.DecimalMath.min(maximum,
                             vertical ? sheetViewInfo().getMaxRow() : sheetViewInfo().getMaxCol());
                 }
                 return maximum + 1;

@@ -3,7 +3,7 @@ package L;
 /**
  * Math helpers for decimal scaling.
  */
-public class Z_2
+public class DecimalMath
 {
   // paramDouble times 10 to the power paramInt; negative powers divide, which keeps exact results
   // such as 123 / 10^2 = 1.23 exact.
