@@ -81,8 +81,8 @@ public class SortedArray
     Object localObject = null;
     if (paramBoolean)
     {
-      localObject = new DI.E_2();
-      ((DI.E_2)localObject).realloc(getSize());
+      localObject = new DI.IntArray();
+      ((DI.IntArray)localObject).realloc(getSize());
     }
     int i;
     if (getSize() > 1)
@@ -107,7 +107,7 @@ public class SortedArray
             i -= k - 1;
           }
           if (paramBoolean) {
-            ((DI.E_2)localObject).add(k);
+            ((DI.IntArray)localObject).add(k);
           }
         }
       }
@@ -127,20 +127,20 @@ public class SortedArray
             m = delete(localII_22, i, getSize() - 1);
           }
           if (paramBoolean) {
-            ((DI.E_2)localObject).add(n);
+            ((DI.IntArray)localObject).add(n);
           }
         }
       }
       if (paramBoolean) {
-        ((DI.E_2)localObject).shrink();
+        ((DI.IntArray)localObject).shrink();
       }
     }
     else if ((getSize() == 1) && (paramBoolean))
     {
-      ((DI.E_2)localObject).add(1);
+      ((DI.IntArray)localObject).add(1);
     }
     if (paramBoolean) {
-      return ((DI.E_2)localObject).getArray();
+      return ((DI.IntArray)localObject).getArray();
     }
     return null;
   }

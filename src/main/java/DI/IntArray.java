@@ -4,7 +4,7 @@ package DI;
  * Growable int array; getArray returns the backing array itself, which holds exactly the items
  * after shrink or when realloc gave the final size.
  */
-public class E_2
+public class IntArray
 {
   private int[] m_array = new int[0];
   private int m_nLength = 0;
