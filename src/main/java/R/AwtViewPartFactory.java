@@ -45,7 +45,7 @@ public class AwtViewPartFactory extends M.PlatformPartFactory implements ViewPar
 		return new DropDownList(list, controller);
 	}
 
-	public S.PlatformImage createImageAdapter(ByteBuffer image, G.S_2 linkType) {
+	public S.PlatformImage createImageAdapter(ByteBuffer image, G.PictureLinkType linkType) {
 		return new II.ImageAdapter(image);
 	}
 

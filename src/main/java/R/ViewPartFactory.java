@@ -12,7 +12,7 @@ public interface ViewPartFactory
 {
 	DropDownList createComboBoxPopup(DropDown.View view);
 
-	S.PlatformImage createImageAdapter(ByteBuffer image, G.S_2 linkType);
+	S.PlatformImage createImageAdapter(ByteBuffer image, G.PictureLinkType linkType);
 
 	S.PlatformShape getShapeAdapter(Shape shape, O.Rect format);
 

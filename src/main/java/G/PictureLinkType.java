@@ -3,6 +3,6 @@ package G;
 /**
  * How a picture is linked: kept in the file, or read from the place it names.
  */
-public class S_2
+public class PictureLinkType
 {
 }
