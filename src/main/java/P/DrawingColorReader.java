@@ -6,9 +6,9 @@ import org.w3c.dom.Element;
  * Reads a DrawingML colour (the child of an a:solidFill or like element) of a book as 0xRRGGBB:
  * an sRGB value or a system colour's last value; any other colour reads as black.
  */
-public class I_2
+public class DrawingColorReader
 {
-	public I_2(R.Book book)
+	public DrawingColorReader(R.Book book)
 	{
 	}
 
