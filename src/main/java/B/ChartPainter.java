@@ -1295,7 +1295,7 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 					// though it failed the type check.
 					try 
 					{
-						plotView = new D.D_2(this);
+						plotView = new D.AxesPlotView3D(this);
 					}
 					catch( Exception ex ) 
 					{

@@ -4,9 +4,9 @@ package D;
  * The plot of a 3-D chart with axes: its columns and bars have a lit top and a shaded side,
  * the depth the chart's view gives.
  */
-public class D_2 extends B.AxesPlotView
+public class AxesPlotView3D extends B.AxesPlotView
 {
-	public D_2(B.ChartPainter chart)
+	public AxesPlotView3D(B.ChartPainter chart)
 	{
 		super(chart);
 	}
