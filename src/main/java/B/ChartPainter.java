@@ -1318,7 +1318,7 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 				{
 					try 
 					{
-						plotView = new D.M_2(this);
+						plotView = new D.PiePlotView3D(this);
 					}
 					catch( Exception ex ) 
 					{

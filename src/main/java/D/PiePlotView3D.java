@@ -3,9 +3,9 @@ package D;
 /**
  * The plot of a 3-D pie: each segment stands on a rim, a tenth of the pie's height deep.
  */
-public class M_2 extends B.PiePlotView
+public class PiePlotView3D extends B.PiePlotView
 {
-	public M_2(B.ChartPainter chart)
+	public PiePlotView3D(B.ChartPainter chart)
 	{
 		super(chart);
 	}
