@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-public class A_2Test {
+public class StaxXmlReaderTest {
 
     enum El { item, num, dbl, flag, id, when, inner, ext, x_pic }
 
