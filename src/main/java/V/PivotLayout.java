@@ -8,7 +8,7 @@ import W.D_2;
 import W.F_2;
 import W.G_2;
 import W.H_2;
-import W.I_2;
+import W.DefaultLayout;
 import W.J_2;
 import W.M_2;
 import W.R_2;
@@ -282,7 +282,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy defaultStrategy()
     {
-        return new I_2(this);
+        return new DefaultLayout(this);
     }
 
     private ReportLayoutStrategy strategyForMode21()

@@ -65,14 +65,14 @@ public class PivotTest
         PivotRange range = readPivot().getPivotRangeImpl(0);
         PivotLayout layout = range.m_layout;
         assertTrue(layout.isClassic());
-        assertTrue(layout.getStrategy() instanceof W.I_2);
+        assertTrue(layout.getStrategy() instanceof W.DefaultLayout);
         assertTrue(layout.wantTopSubtotalsFlag());
         assertEquals(3, layout.getFieldCount());
         assertEquals("Product", layout.getField(1).getCacheField().m_sName);
         assertFalse(layout.wantAutoShowForField(0));
         assertTrue(layout.createRangeStrategy() instanceof W.Z_2);
 
-        Class<?>[] strategies = { W.I_2.class, W.B_2.class, W.F_2.class, W.J_2.class, W.S_2.class, W.A_2.class,
+        Class<?>[] strategies = { W.DefaultLayout.class, W.B_2.class, W.F_2.class, W.J_2.class, W.S_2.class, W.A_2.class,
             W.E_2.class, W.G_2.class, W.H_2.class, W.K_2.class, W.D_2.class, W.L_2.class, W.N_2.class, W.O_2.class,
             W.P_2.class, W.Q_2.class, W.R_2.class, W.T_2.class, W.U_2.class, W.V_2.class, W.M_2.class, W.C_2.class };
         for(short mode = 0; mode < strategies.length; mode++)
@@ -85,7 +85,7 @@ public class PivotTest
         }
         assertTrue(layout.isMode21());
         layout.setIndentedMode((short)22);
-        assertTrue(layout.getStrategy() instanceof W.I_2);
+        assertTrue(layout.getStrategy() instanceof W.DefaultLayout);
         assertFalse(layout.isClassic() || layout.isModeFirstToTenth() || layout.isModeEleventhToTwentieth());
 
         layout.setIndentedMode((short)14);
