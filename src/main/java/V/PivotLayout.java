@@ -3,7 +3,7 @@ package V;
 import BI.Copyable;
 
 import W.B_2;
-import W.C_2;
+import W.PlainLayout;
 import W.D_2;
 import W.F_2;
 import W.G_2;
@@ -287,7 +287,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy strategyForMode21()
     {
-        return new C_2(this);
+        return new PlainLayout(this);
     }
 
     private ReportLayoutStrategy strategyForMode1()
