@@ -277,7 +277,7 @@ public class PivotLayout extends BI.TrackedObject
 
     protected LayoutStrategy createListStrategy()
     {
-        return new W.W_2(this);
+        return new W.ListLayoutStrategy(this);
     }
 
     private ReportLayoutStrategy defaultStrategy()

@@ -3,10 +3,10 @@ package W;
 /**
  * The strategy that lays a pivot range out as a list.
  */
-public class W_2 extends V.LayoutStrategy
+public class ListLayoutStrategy extends V.LayoutStrategy
 {
 
-    public W_2(V.PivotLayout layout)
+    public ListLayoutStrategy(V.PivotLayout layout)
     {
         super(layout);
     }
