@@ -14,7 +14,7 @@ import W.M_2;
 import W.R_2;
 import W.T_2;
 import W.V_2;
-import W.Z_2;
+import W.AreaLayoutStrategy;
 
 /**
  * Holds the report layout settings for one pivot range and picks the layout strategy object to
@@ -272,7 +272,7 @@ public class PivotLayout extends BI.TrackedObject
      */
     protected LayoutStrategy createRangeStrategy()
     {
-        return new Z_2(this, m_pivotRange.getRowFieldCount(), m_pivotRange.getColFieldCount());
+        return new AreaLayoutStrategy(this, m_pivotRange.getRowFieldCount(), m_pivotRange.getColFieldCount());
     }
 
     protected LayoutStrategy createListStrategy()

@@ -70,7 +70,7 @@ public class PivotTest
         assertEquals(3, layout.getFieldCount());
         assertEquals("Product", layout.getField(1).getCacheField().m_sName);
         assertFalse(layout.wantAutoShowForField(0));
-        assertTrue(layout.createRangeStrategy() instanceof W.Z_2);
+        assertTrue(layout.createRangeStrategy() instanceof W.AreaLayoutStrategy);
 
         Class<?>[] strategies = { W.DefaultLayout.class, W.B_2.class, W.F_2.class, W.J_2.class, W.S_2.class, W.A_2.class,
             W.E_2.class, W.G_2.class, W.H_2.class, W.K_2.class, W.D_2.class, W.L_2.class, W.N_2.class, W.O_2.class,

@@ -4,10 +4,10 @@ package W;
  * The strategy that lays a pivot range out over its area, by its numbers of row and column
  * fields when it was made.
  */
-public class Z_2 extends V.LayoutStrategy
+public class AreaLayoutStrategy extends V.LayoutStrategy
 {
 
-    public Z_2(V.PivotLayout layout, int nRowFields, int nColFields)
+    public AreaLayoutStrategy(V.PivotLayout layout, int nRowFields, int nColFields)
     {
         super(layout);
         m_nRowFields = nRowFields;
