@@ -2,7 +2,7 @@ package V;
 
 import BI.Copyable;
 
-import W.B_2;
+import W.ReportLayout1;
 import W.PlainLayout;
 import W.D_2;
 import W.F_2;
@@ -292,7 +292,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy strategyForMode1()
     {
-        return new B_2(this);
+        return new ReportLayout1(this);
     }
 
     private ReportLayoutStrategy strategyForMode2()
