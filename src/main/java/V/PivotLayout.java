@@ -5,7 +5,7 @@ import BI.Copyable;
 import W.ReportLayout1;
 import W.PlainLayout;
 import W.D_2;
-import W.F_2;
+import W.ReportLayout2;
 import W.G_2;
 import W.H_2;
 import W.DefaultLayout;
@@ -297,7 +297,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy strategyForMode2()
     {
-        return new F_2(this);
+        return new ReportLayout2(this);
     }
 
     private ReportLayoutStrategy strategyForMode3()
