@@ -9,7 +9,7 @@ import W.ReportLayout2;
 import W.G_2;
 import W.H_2;
 import W.DefaultLayout;
-import W.J_2;
+import W.ReportLayout3;
 import W.M_2;
 import W.R_2;
 import W.T_2;
@@ -302,7 +302,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy strategyForMode3()
     {
-        return new J_2(this);
+        return new ReportLayout3(this);
     }
 
     private ReportLayoutStrategy strategyForMode4()

@@ -4,10 +4,10 @@ package W;
  * Report layout 3 (mode 3): rows indented by field, subtotals heading their items, a blank
  * line after each item of the outer field.
  */
-public class J_2 extends V.ReportLayoutStrategy
+public class ReportLayout3 extends V.ReportLayoutStrategy
 {
 
-    public J_2(V.PivotLayout layout)
+    public ReportLayout3(V.PivotLayout layout)
     {
         super(layout, true, true, V.ReportLayoutStrategy.EBlankLines.eAfterItems);
     }
