@@ -307,7 +307,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy strategyForMode4()
     {
-        return new W.S_2(this);
+        return new W.ReportLayout4(this);
     }
 
     private ReportLayoutStrategy strategyForMode5()

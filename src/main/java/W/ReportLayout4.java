@@ -4,10 +4,10 @@ package W;
  * Report layout 4 (mode 4): rows indented by field, subtotals heading their items, a blank
  * line after each item of the outer field.
  */
-public class S_2 extends V.ReportLayoutStrategy
+public class ReportLayout4 extends V.ReportLayoutStrategy
 {
 
-    public S_2(V.PivotLayout layout)
+    public ReportLayout4(V.PivotLayout layout)
     {
         super(layout, true, true, V.ReportLayoutStrategy.EBlankLines.eAfterItems);
     }
