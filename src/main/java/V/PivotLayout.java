@@ -312,7 +312,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy strategyForMode5()
     {
-        return new W.A_2(this);
+        return new W.ReportLayout5(this);
     }
 
     private ReportLayoutStrategy strategyForMode6()
