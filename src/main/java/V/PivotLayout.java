@@ -317,7 +317,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy strategyForMode6()
     {
-        return new W.E_2(this);
+        return new W.ReportLayout6(this);
     }
 
     private ReportLayoutStrategy strategyForMode7()
