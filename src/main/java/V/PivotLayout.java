@@ -6,7 +6,7 @@ import W.ReportLayout1;
 import W.PlainLayout;
 import W.D_2;
 import W.ReportLayout2;
-import W.G_2;
+import W.ReportLayout7;
 import W.H_2;
 import W.DefaultLayout;
 import W.ReportLayout3;
@@ -322,7 +322,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy strategyForMode7()
     {
-        return new G_2(this);
+        return new ReportLayout7(this);
     }
 
     private ReportLayoutStrategy strategyForMode8()
