@@ -7,7 +7,7 @@ import W.PlainLayout;
 import W.D_2;
 import W.ReportLayout2;
 import W.ReportLayout7;
-import W.H_2;
+import W.ReportLayout8;
 import W.DefaultLayout;
 import W.ReportLayout3;
 import W.M_2;
@@ -327,7 +327,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy strategyForMode8()
     {
-        return new H_2(this);
+        return new ReportLayout8(this);
     }
 
     private ReportLayoutStrategy strategyForMode9()
