@@ -332,7 +332,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy strategyForMode9()
     {
-        return new W.K_2(this);
+        return new W.ReportLayout9(this);
     }
 
     private ReportLayoutStrategy strategyForMode10()
