@@ -4,7 +4,7 @@ import BI.Copyable;
 
 import W.ReportLayout1;
 import W.PlainLayout;
-import W.D_2;
+import W.ReportLayout10;
 import W.ReportLayout2;
 import W.ReportLayout7;
 import W.ReportLayout8;
@@ -337,7 +337,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy strategyForMode10()
     {
-        return new D_2(this);
+        return new ReportLayout10(this);
     }
 
     private ReportLayoutStrategy strategyForMode11()
