@@ -342,7 +342,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy strategyForMode11()
     {
-        return new W.L_2(this);
+        return new W.TableLayout1(this);
     }
 
     private ReportLayoutStrategy strategyForMode12()
