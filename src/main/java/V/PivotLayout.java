@@ -347,7 +347,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy strategyForMode12()
     {
-        return new W.N_2(this);
+        return new W.TableLayout2(this);
     }
 
     private ReportLayoutStrategy strategyForMode13()

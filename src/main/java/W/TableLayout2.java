@@ -4,10 +4,10 @@ package W;
  * Table layout 2 (mode 12): one column per row field, subtotals below their items, no blank
  * lines.
  */
-public class N_2 extends V.ReportLayoutStrategy
+public class TableLayout2 extends V.ReportLayoutStrategy
 {
 
-    public N_2(V.PivotLayout layout)
+    public TableLayout2(V.PivotLayout layout)
     {
         super(layout, false, false, V.ReportLayoutStrategy.EBlankLines.eNone);
     }
