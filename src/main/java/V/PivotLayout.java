@@ -352,7 +352,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy strategyForMode13()
     {
-        return new W.O_2(this);
+        return new W.TableLayout3(this);
     }
 
     private ReportLayoutStrategy strategyForMode14()
