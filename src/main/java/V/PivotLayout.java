@@ -357,7 +357,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy strategyForMode14()
     {
-        return new W.P_2(this);
+        return new W.TableLayout4(this);
     }
 
     private ReportLayoutStrategy strategyForMode15()

@@ -4,10 +4,10 @@ package W;
  * Table layout 4 (mode 14): one column per row field, subtotals below their items, no blank
  * lines.
  */
-public class P_2 extends V.ReportLayoutStrategy
+public class TableLayout4 extends V.ReportLayoutStrategy
 {
 
-    public P_2(V.PivotLayout layout)
+    public TableLayout4(V.PivotLayout layout)
     {
         super(layout, false, false, V.ReportLayoutStrategy.EBlankLines.eNone);
     }
