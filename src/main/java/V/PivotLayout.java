@@ -362,7 +362,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy strategyForMode15()
     {
-        return new W.Q_2(this);
+        return new W.TableLayout5(this);
     }
 
     private ReportLayoutStrategy strategyForMode16()
