@@ -11,7 +11,7 @@ import W.ReportLayout8;
 import W.DefaultLayout;
 import W.ReportLayout3;
 import W.M_2;
-import W.R_2;
+import W.TableLayout6;
 import W.T_2;
 import W.V_2;
 import W.AreaLayoutStrategy;
@@ -367,7 +367,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy strategyForMode16()
     {
-        return new R_2(this);
+        return new TableLayout6(this);
     }
 
     private ReportLayoutStrategy strategyForMode17()
