@@ -12,7 +12,7 @@ import W.DefaultLayout;
 import W.ReportLayout3;
 import W.M_2;
 import W.TableLayout6;
-import W.T_2;
+import W.TableLayout7;
 import W.V_2;
 import W.AreaLayoutStrategy;
 
@@ -372,7 +372,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy strategyForMode17()
     {
-        return new T_2(this);
+        return new TableLayout7(this);
     }
 
     private ReportLayoutStrategy strategyForMode18()

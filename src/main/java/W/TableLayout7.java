@@ -4,10 +4,10 @@ package W;
  * Table layout 7 (mode 17): one column per row field, subtotals below their items, no blank
  * lines.
  */
-public class T_2 extends V.ReportLayoutStrategy
+public class TableLayout7 extends V.ReportLayoutStrategy
 {
 
-    public T_2(V.PivotLayout layout)
+    public TableLayout7(V.PivotLayout layout)
     {
         super(layout, false, false, V.ReportLayoutStrategy.EBlankLines.eNone);
     }
