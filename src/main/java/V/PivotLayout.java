@@ -377,7 +377,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy strategyForMode18()
     {
-        return new W.U_2(this);
+        return new W.TableLayout8(this);
     }
 
     private ReportLayoutStrategy strategyForMode19()
