@@ -13,7 +13,7 @@ import W.ReportLayout3;
 import W.M_2;
 import W.TableLayout6;
 import W.TableLayout7;
-import W.V_2;
+import W.TableLayout9;
 import W.AreaLayoutStrategy;
 
 /**
@@ -382,7 +382,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy strategyForMode19()
     {
-        return new V_2(this);
+        return new TableLayout9(this);
     }
 
     private ReportLayoutStrategy strategyForMode20()
