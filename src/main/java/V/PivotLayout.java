@@ -10,7 +10,7 @@ import W.ReportLayout7;
 import W.ReportLayout8;
 import W.DefaultLayout;
 import W.ReportLayout3;
-import W.M_2;
+import W.TableLayout10;
 import W.TableLayout6;
 import W.TableLayout7;
 import W.TableLayout9;
@@ -387,7 +387,7 @@ public class PivotLayout extends BI.TrackedObject
 
     private ReportLayoutStrategy strategyForMode20()
     {
-        return new M_2(this);
+        return new TableLayout10(this);
     }
 
     private final PivotRange m_pivotRange;

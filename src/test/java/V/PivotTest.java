@@ -74,7 +74,7 @@ public class PivotTest
 
         Class<?>[] strategies = { W.DefaultLayout.class, W.ReportLayout1.class, W.ReportLayout2.class, W.ReportLayout3.class, W.ReportLayout4.class, W.ReportLayout5.class,
             W.ReportLayout6.class, W.ReportLayout7.class, W.ReportLayout8.class, W.ReportLayout9.class, W.ReportLayout10.class, W.TableLayout1.class, W.TableLayout2.class, W.TableLayout3.class,
-            W.TableLayout4.class, W.TableLayout5.class, W.TableLayout6.class, W.TableLayout7.class, W.TableLayout8.class, W.TableLayout9.class, W.M_2.class, W.PlainLayout.class };
+            W.TableLayout4.class, W.TableLayout5.class, W.TableLayout6.class, W.TableLayout7.class, W.TableLayout8.class, W.TableLayout9.class, W.TableLayout10.class, W.PlainLayout.class };
         for(short mode = 0; mode < strategies.length; mode++)
         {
             layout.setIndentedMode(mode);
