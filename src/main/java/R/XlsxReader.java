@@ -1609,7 +1609,7 @@ public class XlsxReader extends BookReader {
 	 * read in.
 	 * 
 	 * @param filename the part name of the sheet.
-	 * @throws JI.D_2 
+	 * @throws JI.XmlReadException 
 	 */
 	private void loadSheet(String filename) throws CellException, JI.XmlReadException, IOException, SAXException, ParserConfigurationException {
 		try {
@@ -3780,7 +3780,7 @@ public class XlsxReader extends BookReader {
 	 * Reads color gradation for conditional formatting
 	 * 
 	 * @param reader
-	 * @throws JI.D_2 
+	 * @throws JI.XmlReadException 
 	 * @throws CellException
 	 */
 

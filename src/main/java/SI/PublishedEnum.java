@@ -38,7 +38,7 @@ public final class PublishedEnum {
    }
 
    /**
-    * Throws Z_2 rather than returning a default when no ordinal was set.
+    * Throws ValueNotSetException rather than returning a default when no ordinal was set.
     */
    public int getPublishedOrdinal() {
       if (this.intValue == null) {
