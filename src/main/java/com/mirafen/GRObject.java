@@ -646,9 +646,8 @@ public class GRObject extends TrackedObject
 
     lock();
     // This always returns null, and getImageURL does the same.
-    String fileName = null;
     unlock();
-    return fileName;
+    return null;
   }
 
   /** !eval getImageURL() */
@@ -660,9 +659,8 @@ public class GRObject extends TrackedObject
       throw new CellException((short) 37);
 
     lock();
-    String url = null;
     unlock();
-    return url;
+    return null;
   }
 
   /** !eval getItem(int) */
@@ -1644,7 +1642,7 @@ public class GRObject extends TrackedObject
     if (!shape.usesLineFormat())
       throw new CellException((short) 37);
 
-    if (auto == true)
+    if (auto)
     {
       throw new NotSupportedException();
     }
