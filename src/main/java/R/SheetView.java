@@ -1931,7 +1931,7 @@ public final class SheetView extends BookView implements BookListener
         return rng;
     }
 
-    Range changed(Range rng)
+    Range copySelectionTo(Range rng)
     {
         rng.copy(getSelection(), shownBook.getNullCopyInfo());
 
@@ -1955,7 +1955,7 @@ public final class SheetView extends BookView implements BookListener
 
         if (useSelection)
         {
-            changed(rng);
+            copySelectionTo(rng);
         }
         else if (useActiveCell)
         {
