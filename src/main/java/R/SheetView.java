@@ -1938,7 +1938,7 @@ public final class SheetView extends BookView implements BookListener
         return rng;
     }
 
-    Range checkInvokeLater(Range rng)
+    Range setToActiveCell(Range rng)
     {
         rng.clearAreas();
         rng.add(getSelection().getActiveCellRange().getAreaConst(0));
@@ -1959,7 +1959,7 @@ public final class SheetView extends BookView implements BookListener
         }
         else if (useActiveCell)
         {
-            checkInvokeLater(rng);
+            setToActiveCell(rng);
         }
 
         if (addSheetsToRng)
