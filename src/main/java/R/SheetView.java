@@ -1946,7 +1946,7 @@ public final class SheetView extends BookView implements BookListener
         return rng;
     }
 
-    Range I(Range rng, boolean doUndo,
+    Range initRange(Range rng, boolean doUndo,
          boolean addSheetsToRng, boolean useSelection, boolean useActiveCell)
     {
         // The undo adapter is set only when doUndo is true and a controller exists. useSelection
@@ -1972,7 +1972,7 @@ public final class SheetView extends BookView implements BookListener
 
     public InternalRange getActiveCellRange()
     {
-        return I(getSheetViewInfo().getSelection().getActiveCellRange(),
+        return initRange(getSheetViewInfo().getSelection().getActiveCellRange(),
                 true, true, false, false).getRangeAPI();
     }
 
