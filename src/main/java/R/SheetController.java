@@ -438,7 +438,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
                                     pane = extend ? previousPane[pane] : nextPane[pane];
                                 } while (pane != activePane && !ssView.isVisiblePane(pane));
                                 if (pane != activePane)
-                                    ssView.C(pane, true);
+                                    ssView.setPane(pane, true);
                             }
                         }
                         break;

@@ -2694,10 +2694,10 @@ public final class SheetView extends BookView implements BookListener
 
     public void setActivePane(int pane)
     {
-        C(pane, false);
+        setPane(pane, false);
     }
 
-    void C(int pane, boolean show)
+    void setPane(int pane, boolean show)
     {
         getSheetViewInfo().setPane(pane);
 
