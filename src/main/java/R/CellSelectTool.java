@@ -53,7 +53,7 @@ implements YB
 			controller.extendSelectionTo(row, col, pane);
 		else
 		{
-			view.I(scrollY ? row : 0, scrollX ? col : 0, row, col, scrollY ? row : 0, scrollX ? col : 0, row, col, true);
+			view.setSelection(scrollY ? row : 0, scrollX ? col : 0, row, col, scrollY ? row : 0, scrollX ? col : 0, row, col, true);
 			view.invalidateSelection();
 		}
 		return true;

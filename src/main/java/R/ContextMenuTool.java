@@ -33,7 +33,7 @@ implements YB
 				CellPosition cell = new CellPosition();
 				view.getPainter(pane, 127).hitCell(getX(), getY(), cell, true, true);
 				if (!view.getSelectedRange(null).contains(cell.getRow(), cell.getCol()))
-					view.I(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), true);
+					view.setSelection(cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol(), true);
 			}
 		}
 		owner.getAdapter().userClick();

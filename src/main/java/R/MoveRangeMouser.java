@@ -58,7 +58,7 @@ implements YB
 			return false;
 		SheetView view = ((SheetController) owner).ssView;
 		CellRange target = target(view);
-		view.I(target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2(), target.getRow1(), target.getCol1(), target.getRow1(), target.getCol1(), false);
+		view.setSelection(target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2(), target.getRow1(), target.getCol1(), target.getRow1(), target.getCol1(), false);
 		view.invalidateSelection();
 		return true;
 	}

@@ -1533,7 +1533,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         col = painter.m_colList.moveTarget(origin.getCol(), col);
         if (extend)
             extendSelection(row, col, noScroll);
-        else if (!ssView.I(row, col, row, col, row, col, row, col, noScroll))
+        else if (!ssView.setSelection(row, col, row, col, row, col, row, col, noScroll))
             advanceSelection(col != origin.m_nCol, row < origin.m_nRow || col < origin.m_nCol);
     }
 

@@ -2887,7 +2887,7 @@ public final class SheetView extends BookView implements BookListener
         }
     }
 
-    boolean I(int anchorRow,
+    boolean setSelection(int anchorRow,
               int anchorCol,
               int highlightRow,
               int highlightCol,

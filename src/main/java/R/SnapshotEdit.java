@@ -182,7 +182,7 @@ implements UndoableEdit, BookClient
 			{
 				CellRange area = new CellRange();
 				selection.getArea(0, area);
-				view.I(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), area.getRow1(), area.getCol1(),
+				view.setSelection(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), area.getRow1(), area.getCol1(),
 						area.getRow2(), area.getCol2(), false);
 			}
 		}
