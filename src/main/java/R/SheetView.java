@@ -4055,7 +4055,7 @@ public final class SheetView extends BookView implements BookListener
         }
     }
 
-    void J()
+    void invalidateHeadingCorner()
     {
         for (int i = 0; i < 4; i++)
         {
