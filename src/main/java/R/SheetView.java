@@ -1830,18 +1830,18 @@ public final class SheetView extends BookView implements BookListener
 
         if (controller instanceof SheetController)
         {
-            SheetController fd = (SheetController) controller;
+            SheetController sheetController = (SheetController) controller;
 
             if (hasDrawingView())
             {
                 drawingView.setController(
-                        fd.createDrawingController());
+                        sheetController.createDrawingController());
             }
 
             if (hasPivotRangeView())
             {
                 pivotRangeView.setController(
-                        fd.createPivotRangeController());
+                        sheetController.createPivotRangeController());
             }
         }
         else
