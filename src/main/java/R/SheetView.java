@@ -5385,9 +5385,9 @@ public final class SheetView extends BookView implements BookListener
             return true;
         }
 
-        public void setDstCopy(BI.TrackedCopyable uf, BI.CopyContext dstInfo)
+        public void setDstCopy(BI.TrackedCopyable copy, BI.CopyContext dstInfo)
         {
-            copyHandle = dstInfo.addDstCopy(this, uf);
+            copyHandle = dstInfo.addDstCopy(this, copy);
         }
 
         public BI.TrackedCopyable getDstCopy(BI.CopyContext dstInfo)
