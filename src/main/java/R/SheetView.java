@@ -5404,14 +5404,14 @@ public final class SheetView extends BookView implements BookListener
             {
                 return ((SheetView) view.getDstCopy(dstInfo)).getClientView();
             }
-            BI.TrackedCopyable uf = (BI.TrackedCopyable) clone(dstInfo);
-            copyHandle = dstInfo.addDstCopy(this, uf);
+            BI.TrackedCopyable copy = (BI.TrackedCopyable) clone(dstInfo);
+            copyHandle = dstInfo.addDstCopy(this, copy);
 
             if (dstInfo.isUndoSave())
             {
-                ((SheetView.ClientViewImpl) uf).undoView = this;
+                ((SheetView.ClientViewImpl) copy).undoView = this;
             }
-            return uf;
+            return copy;
         }
 
         @Override
