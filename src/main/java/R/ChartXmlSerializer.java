@@ -1156,11 +1156,11 @@ public class ChartXmlSerializer
 		
 		// Source, value and line format are all taken from the up bar when it is visible,
 		// otherwise from the down bar, so a visible pair is written with the up bar's settings.
-		B.ErrorBars zb = upVisible ? up : down;
-		writer.write("<c:errValType val=\"" + getErrValType(zb.getSource())  + "\"></c:errValType>");
-		if (!zb.isTeeTop())
+		B.ErrorBars bars = upVisible ? up : down;
+		writer.write("<c:errValType val=\"" + getErrValType(bars.getSource())  + "\"></c:errValType>");
+		if (!bars.isTeeTop())
 			writer.write("<c:noEndCap val=\"1\"></c:noEndCap>");
-		writer.write("<c:val val=\"" + zb.getValue()+ "\"></c:val>");
+		writer.write("<c:val val=\"" + bars.getValue()+ "\"></c:val>");
 		
 		if (upVisible)
 			writeSpPr(up.getRWLine(), writer);
