@@ -3909,7 +3909,7 @@ public final class SheetView extends BookView implements BookListener
         {
             // Partial invalidation needs initialized painters with no painter reporting pending
             // work (findCRLF). Otherwise the whole view is invalidated and callers get null.
-            if (!paintersInvalid && !findCRLF())
+            if (!paintersInvalid && !isLayoutStale())
             {
                 return getPainter(pane, 0);
             }
@@ -4476,7 +4476,7 @@ public final class SheetView extends BookView implements BookListener
         selectionDirty = false;
     }
 
-    boolean findCRLF()
+    boolean isLayoutStale()
     {
         return needsLayout ||
                painters[0].isLayoutStale() ||
