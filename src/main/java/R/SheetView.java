@@ -949,7 +949,7 @@ public final class SheetView extends BookView implements BookListener
                     continue;
                 }
 
-                if (painters[i].I() != row || findNearestScrollingPane())
+                if (painters[i].I() != row || isRowScrollPending())
                 {
                     painters[i].m_rowList.scrollToLast = false;
 
@@ -4485,7 +4485,7 @@ public final class SheetView extends BookView implements BookListener
                painters[3].isLayoutStale();
     }
 
-    boolean findNearestScrollingPane()
+    boolean isRowScrollPending()
     {
         return needsLayout ||
                painters[0].m_rowList.isScrollPending() ||
