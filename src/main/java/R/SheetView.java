@@ -898,7 +898,7 @@ public final class SheetView extends BookView implements BookListener
                     continue;
                 }
 
-                if (painters[i].Z() != col || format())
+                if (painters[i].Z() != col || isColScrollPending())
                 {
                     painters[i].m_colList.scrollToLast = false;
                     painters[i].m_colList.setFirst(col);
@@ -4494,7 +4494,7 @@ public final class SheetView extends BookView implements BookListener
                painters[3].m_rowList.isScrollPending();
     }
 
-    boolean format()
+    boolean isColScrollPending()
     {
         return needsLayout ||
                painters[0].m_colList.isScrollPending() ||
