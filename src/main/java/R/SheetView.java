@@ -444,7 +444,7 @@ public final class SheetView extends BookView implements BookListener
 
                 if (sheetNumber >= pendingFirstSheet && sheetNumber <= pendingLastSheet)
                 {
-                    eUser(pendingFirstRow, pendingLastRow, (pendingHint & 0x10) != 0);
+                    invalidateRows(pendingFirstRow, pendingLastRow, (pendingHint & 0x10) != 0);
                 }
             }
             // Resets the pending range to empty. The first values start above any sheet, row or
@@ -3918,7 +3918,7 @@ public final class SheetView extends BookView implements BookListener
         return null;
     }
 
-    void eUser(int row0, int row1,
+    void invalidateRows(int row0, int row1,
                boolean fromLeft)
     {
         if (isShowing())
@@ -5169,7 +5169,7 @@ public final class SheetView extends BookView implements BookListener
             ((SheetController) getController()).fireHyperlinkClicked(link, type);
             sheet.markHyperlinkAsFollowed(row, col);
 
-            eUser(row, row, false);
+            invalidateRows(row, row, false);
         }
     }
 
