@@ -63,7 +63,7 @@ public final class SheetView extends BookView implements BookListener
     transient boolean selectionDirty;
     transient boolean selectionChangePending;
     transient boolean viewChangePending;
-    transient boolean contains;
+    transient boolean paneLayoutPending;
 
     // hyperlink found by isHyperlink
     private String hyperlinkLink = null;
@@ -3627,7 +3627,7 @@ public final class SheetView extends BookView implements BookListener
     public void invalidateLayout()
     {
         super.invalidateLayout();
-        contains = true;
+        paneLayoutPending = true;
     }
 
     void updateEditBarLayout()
@@ -3699,13 +3699,13 @@ public final class SheetView extends BookView implements BookListener
 
     private void checkFrozenLayout()
     {
-        if (contains)
+        if (paneLayoutPending)
         {
             // The reset check runs before layoutPanes. contains stays set while a painter still
             // has layout pending, so the next call lays out again.
             boolean reset = needsFrozenReset();
             layoutPanes();
-            contains = reset;
+            paneLayoutPending = reset;
         }
     }
 
