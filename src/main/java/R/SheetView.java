@@ -58,7 +58,7 @@ public final class SheetView extends BookView implements BookListener
     public boolean m_bInEatSelectionChanged;
 
     // set while updateGUI runs
-    boolean clearSheets;
+    boolean inUpdateGUI;
     BI.YD H = new BI.YD();
     transient boolean selectionDirty;
     transient boolean selectionChangePending;
@@ -471,14 +471,14 @@ public final class SheetView extends BookView implements BookListener
             // copies made for undo are not updated
             super.updateGUI();
         }
-        else if (clearSheets)
+        else if (inUpdateGUI)
         {
             // already updating
             super.updateGUI();
         }
         else
         {
-            clearSheets = true;
+            inUpdateGUI = true;
             super.updateGUI();
 
             SheetController controller = (SheetController) getController();
@@ -585,7 +585,7 @@ public final class SheetView extends BookView implements BookListener
             flushPendingUpdates();
             flushModifiedEvents();
             fireViewUpdate();
-            clearSheets = false;
+            inUpdateGUI = false;
 
             Book m_book = getBook();
             m_book.getCalcEngine().checkInvokeLater(m_book);
@@ -2374,7 +2374,7 @@ public final class SheetView extends BookView implements BookListener
     {
         // Scrollbar events raised while updateGUI or modified() is running, or while H is set, are
         // ignored. This keeps model updates from feeding back into scrolling.
-        if (clearSheets || m_bInModified || H.isSet())
+        if (inUpdateGUI || m_bInModified || H.isSet())
         {
             return;
         }
