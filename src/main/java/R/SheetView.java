@@ -59,7 +59,7 @@ public final class SheetView extends BookView implements BookListener
 
     // set while updateGUI runs
     boolean inUpdateGUI;
-    BI.YD H = new BI.YD();
+    BI.YD scrollEventsHeld = new BI.YD();
     transient boolean selectionDirty;
     transient boolean selectionChangePending;
     transient boolean viewChangePending;
@@ -2374,7 +2374,7 @@ public final class SheetView extends BookView implements BookListener
     {
         // Scrollbar events raised while updateGUI or modified() is running, or while H is set, are
         // ignored. This keeps model updates from feeding back into scrolling.
-        if (inUpdateGUI || m_bInModified || H.isSet())
+        if (inUpdateGUI || m_bInModified || scrollEventsHeld.isSet())
         {
             return;
         }
