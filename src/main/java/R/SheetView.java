@@ -464,7 +464,7 @@ public final class SheetView extends BookView implements BookListener
     @Override
     public void updateGUI()
     {
-        // Undo copies and nested calls only run the superclass update. clearSheets stays set for
+        // Undo copies and nested calls only run the superclass update. inUpdateGUI stays set for
         // the whole body, which makes scrollbarChanged ignore scrollbar events while it runs.
         if (undoCopy)
         {
@@ -591,7 +591,7 @@ public final class SheetView extends BookView implements BookListener
             m_book.getCalcEngine().checkInvokeLater(m_book);
 
             // The superclass update runs both before and after this view's own work.
-            // checkInvokeLater is only reached once clearSheets has been cleared.
+            // checkInvokeLater is only reached once inUpdateGUI has been cleared.
             super.updateGUI();
         }
     }
@@ -2372,7 +2372,7 @@ public final class SheetView extends BookView implements BookListener
     @Override
     public void scrollbarChanged(CI.ScrollbarWidget scrollbar, int event)
     {
-        // Scrollbar events raised while updateGUI or modified() is running, or while H is set, are
+        // Scrollbar events raised while updateGUI or modified() is running, or while scrollEventsHeld is set, are
         // ignored. This keeps model updates from feeding back into scrolling.
         if (inUpdateGUI || m_bInModified || scrollEventsHeld.isSet())
         {
@@ -3701,7 +3701,7 @@ public final class SheetView extends BookView implements BookListener
     {
         if (paneLayoutPending)
         {
-            // The reset check runs before layoutPanes. contains stays set while a painter still
+            // The reset check runs before layoutPanes. paneLayoutPending stays set while a painter still
             // has layout pending, so the next call lays out again.
             boolean reset = needsFrozenReset();
             layoutPanes();
@@ -3908,7 +3908,7 @@ public final class SheetView extends BookView implements BookListener
         if (isShowing() && isRepaint())
         {
             // Partial invalidation needs initialized painters with no painter reporting pending
-            // work (findCRLF). Otherwise the whole view is invalidated and callers get null.
+            // work (isLayoutStale). Otherwise the whole view is invalidated and callers get null.
             if (!paintersInvalid && !isLayoutStale())
             {
                 return getPainter(pane, 0);
