@@ -15,7 +15,7 @@ import java.util.NoSuchElementException;
 public class ObjectArray
   extends MB
 {
-  protected Object[] C;
+  protected Object[] m_objects;
   private Class m_componentType;
   private int m_nSize = 0;
   
@@ -35,7 +35,7 @@ public class ObjectArray
    */
   protected void I(Object[] paramArrayOfObject)
   {
-    this.C = paramArrayOfObject;
+    this.m_objects = paramArrayOfObject;
   }
   
   public Class getComponentType()
@@ -54,15 +54,15 @@ public class ObjectArray
    */
   public void setSize(int paramInt, boolean paramBoolean)
   {
-    if ((paramInt > this.C.length) || ((paramBoolean) && (paramInt != this.C.length)))
+    if ((paramInt > this.m_objects.length) || ((paramBoolean) && (paramInt != this.m_objects.length)))
     {
-      Object[] arrayOfObject = newArray(paramBoolean ? paramInt : Math.max(paramInt, this.C.length * 2));
-      System.arraycopy(this.C, 0, arrayOfObject, 0, Math.min(this.m_nSize, paramInt));
+      Object[] arrayOfObject = newArray(paramBoolean ? paramInt : Math.max(paramInt, this.m_objects.length * 2));
+      System.arraycopy(this.m_objects, 0, arrayOfObject, 0, Math.min(this.m_nSize, paramInt));
       I(arrayOfObject);
     }
     else if (paramInt < this.m_nSize)
     {
-      Arrays.fill(this.C, paramInt, this.m_nSize, null);
+      Arrays.fill(this.m_objects, paramInt, this.m_nSize, null);
     }
     this.m_nSize = paramInt;
   }
@@ -71,7 +71,7 @@ public class ObjectArray
   {
     int i = this.m_nSize;
     setSize(i + 1, false);
-    this.C[i] = paramObject;
+    this.m_objects[i] = paramObject;
     return i;
   }
   
@@ -79,8 +79,8 @@ public class ObjectArray
   {
     int i = this.m_nSize;
     setSize(i + 1, false);
-    System.arraycopy(this.C, paramInt, this.C, paramInt + 1, i - paramInt);
-    this.C[paramInt] = paramObject;
+    System.arraycopy(this.m_objects, paramInt, this.m_objects, paramInt + 1, i - paramInt);
+    this.m_objects[paramInt] = paramObject;
   }
   
   /**
@@ -95,7 +95,7 @@ public class ObjectArray
   
   public void setObject(int paramInt, Object paramObject)
   {
-    this.C[paramInt] = paramObject;
+    this.m_objects[paramInt] = paramObject;
   }
   
   /**
@@ -104,7 +104,7 @@ public class ObjectArray
   public void shallowCopy(ObjectArray paramS_2, CopyContext paramEI_2)
   {
     setSize(paramS_2.m_nSize, false);
-    System.arraycopy(paramS_2.C, 0, this.C, 0, paramS_2.m_nSize);
+    System.arraycopy(paramS_2.m_objects, 0, this.m_objects, 0, paramS_2.m_nSize);
   }
   
   /**
@@ -112,7 +112,7 @@ public class ObjectArray
    */
   public void clear(int paramInt)
   {
-    this.C[paramInt] = null;
+    this.m_objects[paramInt] = null;
   }
   
   /**
@@ -120,7 +120,7 @@ public class ObjectArray
    */
   public void clear(int paramInt1, int paramInt2)
   {
-    java.util.Arrays.fill(this.C, paramInt1, Math.min(paramInt1 + paramInt2, this.C.length), null);
+    java.util.Arrays.fill(this.m_objects, paramInt1, Math.min(paramInt1 + paramInt2, this.m_objects.length), null);
   }
   
   /**
@@ -142,7 +142,7 @@ public class ObjectArray
   
   public Object getObject(int paramInt)
   {
-    return this.C[paramInt];
+    return this.m_objects[paramInt];
   }
   
   /**
@@ -151,7 +151,7 @@ public class ObjectArray
   public int find(Object paramObject)
   {
     for (int i = 0; i < this.m_nSize; i++) {
-      if (this.C[i] == paramObject) {
+      if (this.m_objects[i] == paramObject) {
         return i;
       }
     }
@@ -163,7 +163,7 @@ public class ObjectArray
    */
   public void delete(int paramInt1, int paramInt2)
   {
-    System.arraycopy(this.C, paramInt1 + paramInt2, this.C, paramInt1, this.m_nSize - paramInt1 - paramInt2);
+    System.arraycopy(this.m_objects, paramInt1 + paramInt2, this.m_objects, paramInt1, this.m_nSize - paramInt1 - paramInt2);
     setSize(this.m_nSize - paramInt2, false);
   }
   
@@ -191,7 +191,7 @@ public class ObjectArray
         if (this.index >= ObjectArray.this.m_nSize) {
           throw new NoSuchElementException();
         }
-        return ObjectArray.this.C[(this.index++)];
+        return ObjectArray.this.m_objects[(this.index++)];
       }
     };
   }
@@ -202,9 +202,9 @@ public class ObjectArray
     int j = this.m_nSize - 1;
     while (i < j)
     {
-      Object localObject = this.C[i];
-      this.C[(i++)] = this.C[j];
-      this.C[(j--)] = localObject;
+      Object localObject = this.m_objects[i];
+      this.m_objects[(i++)] = this.m_objects[j];
+      this.m_objects[(j--)] = localObject;
     }
   }
   
@@ -230,7 +230,7 @@ public class ObjectArray
     }
     int i = localS_2.m_nSize;
     Object[] arrayOfObject = newArray(i);
-    System.arraycopy(localS_2.C, 0, arrayOfObject, 0, i);
+    System.arraycopy(localS_2.m_objects, 0, arrayOfObject, 0, i);
     I(arrayOfObject);
     this.m_nSize = i;
   }
@@ -241,7 +241,7 @@ public class ObjectArray
    */
   protected void I(final boolean paramBoolean, final ItemComparator paramX_2)
   {
-    Arrays.sort(this.C, 0, this.m_nSize, new Comparator()
+    Arrays.sort(this.m_objects, 0, this.m_nSize, new Comparator()
     {
       public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2)
       {

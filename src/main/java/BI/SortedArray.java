@@ -204,7 +204,7 @@ public class SortedArray
       {
         int j = getSize();
         setSize(j + 1, false);
-        this.C[j] = paramII_2;
+        this.m_objects[j] = paramII_2;
         return j;
       }
     }

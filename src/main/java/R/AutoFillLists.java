@@ -30,7 +30,7 @@ extends BI.ObjectArray
 	public String getItems(int i)
 	{
 		// xxx optimize
-		return new String(((BI.AutoFillList)C[i]).m_items);
+		return new String(((BI.AutoFillList)m_objects[i]).m_items);
 	}
 
 	public void setItems(int i, String items)
@@ -41,7 +41,7 @@ extends BI.ObjectArray
 		// growSize(i+1) makes index i valid; addItems passes i == getSize() to append.
 		growSize(i+1);
 		clear(i);
-		C[i]					= vc;
+		m_objects[i]					= vc;
 	}
 
     /*
@@ -153,7 +153,7 @@ extends BI.ObjectArray
 			// look for all wordlists
 			for(int i = 0; i < getSize(); i++)
 			{
-				final BI.AutoFillList	temp	= (BI.AutoFillList)C[i];
+				final BI.AutoFillList	temp	= (BI.AutoFillList)m_objects[i];
 
 				// we should compare with all the substrings, not
 				// only with the first one of the numeric list
