@@ -22,7 +22,7 @@ public class ObjectArray
   public ObjectArray(Class paramClass)
   {
     this.m_componentType = paramClass;
-    I(newArray(0));
+    setArray(newArray(0));
   }
   
   private Object[] newArray(int paramInt)
@@ -33,7 +33,7 @@ public class ObjectArray
   /**
    * Called whenever the backing array is replaced; subclasses keep their own typed view of it.
    */
-  protected void I(Object[] paramArrayOfObject)
+  protected void setArray(Object[] paramArrayOfObject)
   {
     this.m_objects = paramArrayOfObject;
   }
@@ -58,7 +58,7 @@ public class ObjectArray
     {
       Object[] arrayOfObject = newArray(paramBoolean ? paramInt : Math.max(paramInt, this.m_objects.length * 2));
       System.arraycopy(this.m_objects, 0, arrayOfObject, 0, Math.min(this.m_nSize, paramInt));
-      I(arrayOfObject);
+      setArray(arrayOfObject);
     }
     else if (paramInt < this.m_nSize)
     {
@@ -231,7 +231,7 @@ public class ObjectArray
     int i = localS_2.m_nSize;
     Object[] arrayOfObject = newArray(i);
     System.arraycopy(localS_2.m_objects, 0, arrayOfObject, 0, i);
-    I(arrayOfObject);
+    setArray(arrayOfObject);
     this.m_nSize = i;
   }
   

@@ -21,9 +21,9 @@ public class SortedArray
    * Keeps delete pointing at the array handed to the superclass, so comparisons read the stored
    * items without casts.
    */
-  protected void I(Object[] paramArrayOfObject)
+  protected void setArray(Object[] paramArrayOfObject)
   {
-    super.I(paramArrayOfObject);
+    super.setArray(paramArrayOfObject);
     this.delete = ((Copyable[])(Copyable[])paramArrayOfObject);
   }
   
