@@ -215,14 +215,14 @@ public class ObjectArray
   
   public void copy(Copyable paramII_2, CopyContext paramEI_2)
   {
-    I(paramII_2, paramEI_2, true);
+    copyFrom(paramII_2, paramEI_2, true);
   }
   
   /**
    * Takes the source's items (the same objects, not copies) into a new array of exactly their
    * number; with paramBoolean the source's settings come too, here its component type.
    */
-  public void I(Copyable paramII_2, CopyContext paramEI_2, boolean paramBoolean)
+  public void copyFrom(Copyable paramII_2, CopyContext paramEI_2, boolean paramBoolean)
   {
     ObjectArray localS_2 = (ObjectArray)paramII_2;
     if (paramBoolean) {

@@ -219,9 +219,9 @@ public class SortedArray
   /**
    * Flags and comparator come from the source only when paramBoolean is true.
    */
-  public void I(Copyable paramII_2, CopyContext paramEI_2, boolean paramBoolean)
+  public void copyFrom(Copyable paramII_2, CopyContext paramEI_2, boolean paramBoolean)
   {
-    super.I(paramII_2, paramEI_2, paramBoolean);
+    super.copyFrom(paramII_2, paramEI_2, paramBoolean);
     if (paramBoolean)
     {
       SortedArray localEJ = (SortedArray)paramII_2;
