@@ -239,7 +239,7 @@ public class ObjectArray
    * Stable sort of the items, which must be Copyable, by I(Copyable, Copyable, ItemComparator); paramBoolean reverses
    * the order.
    */
-  protected void I(final boolean paramBoolean, final ItemComparator paramX_2)
+  protected void sortItems(final boolean paramBoolean, final ItemComparator paramX_2)
   {
     Arrays.sort(this.m_objects, 0, this.m_nSize, new Comparator()
     {

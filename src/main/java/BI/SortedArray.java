@@ -42,7 +42,7 @@ public class SortedArray
       setFlag(paramBoolean2, 2);
       this.comparator = paramX_2;
       if (paramBoolean1) {
-        I(paramBoolean2, this.comparator);
+        sortItems(paramBoolean2, this.comparator);
       }
     }
   }
