@@ -245,7 +245,7 @@ public class ObjectArray
     {
       public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2)
       {
-        return paramBoolean ? ObjectArray.I((Copyable)paramAnonymousObject2, (Copyable)paramAnonymousObject1, paramX_2) : ObjectArray.I((Copyable)paramAnonymousObject1, (Copyable)paramAnonymousObject2, paramX_2);
+        return paramBoolean ? ObjectArray.compareItems((Copyable)paramAnonymousObject2, (Copyable)paramAnonymousObject1, paramX_2) : ObjectArray.compareItems((Copyable)paramAnonymousObject1, (Copyable)paramAnonymousObject2, paramX_2);
       }
     });
   }
@@ -253,7 +253,7 @@ public class ObjectArray
   /**
    * Compares by the comparator when there is one, else by the items' natural order (Comparable).
    */
-  protected static int I(Copyable paramII_21, Copyable paramII_22, ItemComparator paramX_2)
+  protected static int compareItems(Copyable paramII_21, Copyable paramII_22, ItemComparator paramX_2)
   {
     if (paramX_2 != null) {
       return paramX_2.compare(paramII_21, paramII_22);

@@ -241,7 +241,7 @@ public class SortedArray
   
   private int compare(Copyable paramII_21, Copyable paramII_22)
   {
-    return I(paramII_21, paramII_22, this.comparator);
+    return compareItems(paramII_21, paramII_22, this.comparator);
   }
   
   public void sort()
