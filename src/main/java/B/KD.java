@@ -50,7 +50,7 @@ public class KD extends TextBundle
 "No data to plot",
   };
 
-  private static int bundleId = I();
+  private static int bundleId = newBundleId();
 
   public String
   getResourceData( int resourceId )

@@ -35,7 +35,7 @@ public class CF extends TextBundle
 "Encryption is not available.",
   };
 
-  private static int bundleId = I();
+  private static int bundleId = newBundleId();
 
   public String
   getResourceData( int resourceId )

@@ -16,7 +16,7 @@ public abstract class TextBundle
   /**
    * A new id for a bundle class.
    */
-  protected static synchronized int I()
+  protected static synchronized int newBundleId()
   {
     return ++lastBundleId;
   }

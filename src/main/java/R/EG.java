@@ -174,7 +174,7 @@ public class EG extends TextBundle
 		"Part of a pivot table cannot be changed.",
 	};
 
-	private static int bundleId = I();
+	private static int bundleId = newBundleId();
 
 	public String
 	getResourceData( int resourceId )

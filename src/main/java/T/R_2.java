@@ -23,7 +23,7 @@ public class R_2 extends TextBundle
 "You can only copy filtered data to the active sheet.",
   };
 
-  private static int bundleId = I();
+  private static int bundleId = newBundleId();
   private static LruCache resources = new LruCache( 4 );
 
   public String

@@ -38,7 +38,7 @@ public class WJ extends TextBundle
 "Seconds\nMinutes\nHours\nDays\nMonths\nQuarters\nYears",
   };
 
-  private static int bundleId = I();
+  private static int bundleId = newBundleId();
 
   public String
   getResourceData( int resourceId )

@@ -16,7 +16,7 @@ public class I_2 extends TextBundle
 "Chart %1",
   };
 
-  private static int bundleId = I();
+  private static int bundleId = newBundleId();
 
   public String
   getResourceData( int resourceId )
