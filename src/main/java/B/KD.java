@@ -55,7 +55,7 @@ public class KD extends TextBundle
   public String
   getResourceData( int resourceId )
   {
-    int idx = I( resourceId, 0x40000000 );
+    int idx = resourceIndex( resourceId, 0x40000000 );
     return ( idx >= 0 && idx < resourceData.length ) ? resourceData[idx] : null;
   }
 

@@ -40,7 +40,7 @@ public class CF extends TextBundle
   public String
   getResourceData( int resourceId )
   {
-    int idx = I( resourceId, 0x40000000 );
+    int idx = resourceIndex( resourceId, 0x40000000 );
     return ( idx >= 0 ) ? resourceData[idx] : null;
   }
 

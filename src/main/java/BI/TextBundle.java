@@ -25,7 +25,7 @@ public abstract class TextBundle
    * The index of a resource in a bundle whose resources are numbered from paramInt2, or -1 if
    * the id is below that.
    */
-  protected static int I(int paramInt1, int paramInt2)
+  protected static int resourceIndex(int paramInt1, int paramInt2)
   {
     return paramInt1 >= paramInt2 ? paramInt1 - paramInt2 : -1;
   }

@@ -179,7 +179,7 @@ public class EG extends TextBundle
 	public String
 	getResourceData( int resourceId )
 	{
-		int idx = I( resourceId, 0x40000000 );
+		int idx = resourceIndex( resourceId, 0x40000000 );
 		return ( idx >= 0 ) ? resourceData[idx] : null;
 	}
 
