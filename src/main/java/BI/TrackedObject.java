@@ -26,10 +26,10 @@ public class TrackedObject
 
   public MB newInstance(CopyContext info)
   {
-    return B(info);
+    return newCopy(info);
   }
 
-  protected MB B(CopyContext info)
+  protected MB newCopy(CopyContext info)
   {
     throw new UnsupportedOperationException(getClass().getName());
   }

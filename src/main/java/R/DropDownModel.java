@@ -55,7 +55,7 @@ public class DropDownModel extends M.ItemListModel
 		m_data = new ControlFormula(formControl);
 	}
 
-  protected BI.MB B(BI.CopyContext im){
+  protected BI.MB newCopy(BI.CopyContext im){
     
     return new DropDownModel(this, im);
   }

@@ -138,7 +138,7 @@ public class Range extends RangeAreas implements YB
 
 
     @Override
-    protected MB B(CopyContext map)
+    protected MB newCopy(CopyContext map)
     {
     	return new Range(this, map);
     }
@@ -1292,7 +1292,7 @@ public class Range extends RangeAreas implements YB
 			this.target = target;
 		}
 
-		public MB B(CopyContext map)
+		public MB newCopy(CopyContext map)
 		{
 			// The copy belongs to the copied owner group.
 			return ((Range) Range.this.getDstCopy(map)).new ExclusiveHookManager();
@@ -1419,7 +1419,7 @@ public class Range extends RangeAreas implements YB
 		InternalRange targets[] = new InternalRange[4];
 		int count;
 
-		public MB B(CopyContext map)
+		public MB newCopy(CopyContext map)
 		{
 			return ((Range) Range.this.getDstCopy(map)).new SharedHookManager();
 		}
@@ -1570,7 +1570,7 @@ public class Range extends RangeAreas implements YB
 	    extends LockableImpl
         implements InternalRange
     {
-        protected MB B(CopyContext map)
+        protected MB newCopy(CopyContext map)
         {
             return ((Range) Range.this.getDstCopy(map)).new Impl();
         }
@@ -1887,7 +1887,7 @@ public class Range extends RangeAreas implements YB
 	    extends LockableImpl
         implements InternalRange
     {
-        protected MB B(CopyContext map)
+        protected MB newCopy(CopyContext map)
         {
             return ((Range) Range.this.getDstCopy(map)).new API();
         }

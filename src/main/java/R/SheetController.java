@@ -88,7 +88,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         init();
     }
 
-    protected BI.MB B(BI.CopyContext context) {
+    protected BI.MB newCopy(BI.CopyContext context) {
         throw new UnsupportedOperationException();
     }
 

@@ -28,7 +28,7 @@ public class SheetDrawing extends S.Drawing implements AF
 
 	// Implementation of BI.MB
 
-	protected BI.MB B(BI.CopyContext ctx)
+	protected BI.MB newCopy(BI.CopyContext ctx)
 	{
 		return new SheetDrawing(this, ctx);
 	}

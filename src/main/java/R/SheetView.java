@@ -182,7 +182,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     @Override
-    protected BI.MB B(BI.CopyContext info)
+    protected BI.MB newCopy(BI.CopyContext info)
     {
         return new SheetView(this, info);
     }

@@ -60,7 +60,7 @@ public class EmbeddedShape
     }
   }
 
-  protected BI.MB B(BI.CopyContext info)
+  protected BI.MB newCopy(BI.CopyContext info)
   {
     return new EmbeddedShape(this, info);
   }

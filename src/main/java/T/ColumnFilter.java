@@ -147,7 +147,7 @@ public class ColumnFilter extends TrackedObject
   }
 
   @Override
-  protected MB B( CopyContext info )
+  protected MB newCopy( CopyContext info )
   {
     return new ColumnFilter( this, info );
   }

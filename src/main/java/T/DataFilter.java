@@ -80,7 +80,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    }
 
    @Override
-   public MB B(CopyContext context) {
+   public MB newCopy(CopyContext context) {
       return new DataFilter(this, context);
    }
 

@@ -50,7 +50,7 @@ public class FilterListHandler extends DropDownListHandler {
    }
 
    @Override
-   public MB B(CopyContext context) {
+   public MB newCopy(CopyContext context) {
       return new FilterListHandler(this, context);
    }
 

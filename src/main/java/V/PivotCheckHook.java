@@ -39,7 +39,7 @@ public class PivotCheckHook extends RangeHook implements PivotRangeRange
 	}
 
 	@Override
-	protected MB B(CopyContext info)
+	protected MB newCopy(CopyContext info)
 	{
 		return new PivotCheckHook(this, info);
 	}
@@ -136,7 +136,7 @@ public class PivotCheckHook extends RangeHook implements PivotRangeRange
 		}
 
 		@Override
-		protected MB B(CopyContext info)
+		protected MB newCopy(CopyContext info)
 		{
 			return (MB) ((PivotCheckHook) PivotCheckHook.this.getDstCopy(info)).getSSRangeAPI();
 		}
