@@ -61,9 +61,9 @@ public class ChartModel extends M.ViewModel
 	/**
 	 * Takes type, size and font of source; the font becomes the client book's own.
 	 */
-	protected void Z(BI.Copyable source, BI.CopyContext info)
+	protected void copyFields(BI.Copyable source, BI.CopyContext info)
 	{
-		super.Z(source, info);
+		super.copyFields(source, info);
 		ChartModel src = (ChartModel) source;
 		chartType = src.chartType;
 		twipsWidth = src.twipsWidth;

@@ -39,10 +39,10 @@ public class TrackedObject
     // an object filled by copy is, like one made by newInstance, the copy parts of source find
     if (source instanceof TrackedObject && !((TrackedObject) source).hasDstCopy(info))
       ((TrackedObject) source).setDstCopy(this, info);
-    Z(source, info);
+    copyFields(source, info);
   }
 
-  protected void Z(Copyable source, CopyContext info)
+  protected void copyFields(Copyable source, CopyContext info)
   {
   }
 

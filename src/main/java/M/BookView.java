@@ -763,9 +763,9 @@ public class BookView
     super.destroy();
   }
 
-  protected void Z(BI.Copyable source, BI.CopyContext info)
+  protected void copyFields(BI.Copyable source, BI.CopyContext info)
   {
-    super.Z(source, info);
+    super.copyFields(source, info);
     BookView view = (BookView) source;
     tabModel = tabModel != null ? tabModel : view.tabModel;
     needsLayout = true;

@@ -294,9 +294,9 @@ public class ModelView
       viewAdapter.destroy();
   }
 
-  protected void Z(BI.Copyable source, BI.CopyContext info)
+  protected void copyFields(BI.Copyable source, BI.CopyContext info)
   {
-    super.Z(source, info);
+    super.copyFields(source, info);
     model = ((ModelView) source).model;
   }
 }

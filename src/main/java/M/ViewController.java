@@ -265,9 +265,9 @@ public class ViewController
     }
   }
 
-  protected void Z(BI.Copyable source, BI.CopyContext info)
+  protected void copyFields(BI.Copyable source, BI.CopyContext info)
   {
-    super.Z(source, info);
+    super.copyFields(source, info);
     undoAdapter = ((ViewController) source).undoAdapter;
   }
 }

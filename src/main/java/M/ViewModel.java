@@ -30,9 +30,9 @@ public abstract class ViewModel
     this.group = group;
   }
 
-  protected void Z(BI.Copyable source, BI.CopyContext info)
+  protected void copyFields(BI.Copyable source, BI.CopyContext info)
   {
-    super.Z(source, info);
+    super.copyFields(source, info);
     group = ((ViewModel) source).group;
   }
 }

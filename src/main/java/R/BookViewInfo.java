@@ -30,7 +30,7 @@ public class BookViewInfo extends BI.TrackedObject
 		return new BookViewInfo((Book) BI.CopyUtil.getDstCopy(m_book, info));
 	}
 
-	protected void Z(BI.Copyable source, BI.CopyContext info)
+	protected void copyFields(BI.Copyable source, BI.CopyContext info)
 	{
 		copy((BookViewInfo) source);
 	}

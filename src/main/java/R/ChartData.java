@@ -28,9 +28,9 @@ public abstract class ChartData extends BI.TrackedObject implements B.ChartDataS
 		m_chart = source.m_chart.hasDstCopy(info) ? (ChartObject) source.m_chart.getDstCopy(info) : source.m_chart;
 	}
 
-	protected void Z(BI.Copyable source, BI.CopyContext info)
+	protected void copyFields(BI.Copyable source, BI.CopyContext info)
 	{
-		super.Z(source, info);
+		super.copyFields(source, info);
 		ChartData src = (ChartData) source;
 		m_title = src.m_title;
 		for (int i = 0; i < m_axisTitles.length; i++)

@@ -70,8 +70,8 @@ public class ChartObject extends FormControl implements B.ChartClient {
      * data and chart are deep-copied through that info. The two flags and the style are plain
      * values, so assigning them is enough.
      */
-    protected void Z(BI.Copyable source, BI.CopyContext undo) {
-        super.Z(source, undo);
+    protected void copyFields(BI.Copyable source, BI.CopyContext undo) {
+        super.copyFields(source, undo);
         ChartObject _source = (ChartObject) source;
         CopyInfo conv = CopyInfo.getCopyInfo(undo, _source.m_dg);
         data = (ChartData) IA.clone(_source.data, conv);

@@ -29,9 +29,9 @@ public class CheckBox extends FormControl
 		return new CheckBox(this, info);
 	}
 
-	protected void Z(BI.Copyable source, BI.CopyContext info)
+	protected void copyFields(BI.Copyable source, BI.CopyContext info)
 	{
-		super.Z(source, info);
+		super.copyFields(source, info);
 		CheckBox src = (CheckBox) source;
 		label = src.label;
 		checked = src.checked;

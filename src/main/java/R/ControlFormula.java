@@ -32,7 +32,7 @@ public class ControlFormula extends BI.TrackedObject implements FormulaSource
 		return new ControlFormula(this, info);
 	}
 
-	protected void Z(BI.Copyable source, BI.CopyContext info)
+	protected void copyFields(BI.Copyable source, BI.CopyContext info)
 	{
 		ControlFormula src = (ControlFormula) source;
 		formula = src.formula;

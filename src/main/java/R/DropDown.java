@@ -185,7 +185,7 @@ public class DropDown extends FormControl implements CellDecoration
 		 */
 		protected BI.MB newCopy(BI.CopyContext sharedInfo)
 			{ throw new UnsupportedOperationException(); }
-		protected final void Z(BI.Copyable source, BI.CopyContext sharedInfo)
+		protected final void copyFields(BI.Copyable source, BI.CopyContext sharedInfo)
 			{ throw new UnsupportedOperationException(); }
 		protected int getPressedOffset(int nType)
 		{ return (nType == 2) ? 1 : 0; }
@@ -210,7 +210,7 @@ public class DropDown extends FormControl implements CellDecoration
 	{
 		protected final BI.MB newCopy(BI.CopyContext sharedInfo)
 			{ throw new UnsupportedOperationException(); }
-		protected final void Z(BI.Copyable source, BI.CopyContext sharedInfo)
+		protected final void copyFields(BI.Copyable source, BI.CopyContext sharedInfo)
 			{ throw new UnsupportedOperationException(); }
 		public Controller(View v)
 		{
@@ -289,7 +289,7 @@ public class DropDown extends FormControl implements CellDecoration
 		}
 
 
-		protected void Z(BI.Copyable source, BI.CopyContext sharedInfo)
+		protected void copyFields(BI.Copyable source, BI.CopyContext sharedInfo)
 		{
 			Model src = (Model)source;
 			maxLines = src.maxLines;
@@ -298,7 +298,7 @@ public class DropDown extends FormControl implements CellDecoration
 			useSpecialColor = src.useSpecialColor;
 			// The handler is cloned, not shared with the source.
 			handler = (DropDownListHandler)src.handler.clone(sharedInfo);
-			super.Z(source, sharedInfo);
+			super.copyFields(source, sharedInfo);
 		}
 
 
@@ -455,13 +455,13 @@ public class DropDown extends FormControl implements CellDecoration
 		{ return new DropDown(this, sharedInfo); }
 
 
-	protected void Z(BI.Copyable source, BI.CopyContext sharedInfo)
+	protected void copyFields(BI.Copyable source, BI.CopyContext sharedInfo)
 	{
 		DropDown fcl = (DropDown)source;
 		// Items are copied into a new list, so the copy and the source never share one.
 		m_model = (Model)IA.clone(fcl.m_model, sharedInfo);
 		items = new DropDownItems(fcl.items);
-		super.Z(source, sharedInfo);
+		super.copyFields(source, sharedInfo);
 	}
 
 

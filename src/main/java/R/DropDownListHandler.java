@@ -35,7 +35,7 @@ public class DropDownListHandler extends BI.TrackedObject
 	/**
 	 * The copy lists the copy of the source's model; a kind of list copies what it keeps of it.
 	 */
-	public void Z(BI.Copyable source, BI.CopyContext info)
+	public void copyFields(BI.Copyable source, BI.CopyContext info)
 	{
 		DropDownListHandler src = (DropDownListHandler) source;
 		type = src.type;

@@ -60,9 +60,9 @@ public class DropDownModel extends M.ItemListModel
     return new DropDownModel(this, im);
   }
 
-	protected void Z(BI.Copyable model, BI.CopyContext im){
+	protected void copyFields(BI.Copyable model, BI.CopyContext im){
 
-		super.Z(model, im);
+		super.copyFields(model, im);
 
 		// get object specific state.
 		DropDownModel t = (DropDownModel)model;

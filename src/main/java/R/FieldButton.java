@@ -22,9 +22,9 @@ public class FieldButton extends FormControl
 		return new FieldButton(this, info);
 	}
 
-	protected void Z(BI.Copyable source, BI.CopyContext info)
+	protected void copyFields(BI.Copyable source, BI.CopyContext info)
 	{
-		super.Z(source, info);
+		super.copyFields(source, info);
 		fieldName = ((FieldButton) source).fieldName;
 	}
 

@@ -84,11 +84,11 @@ public abstract class FormControl extends S.EmbeddedShape implements AF
 	/**
 	 * Copy from an instance.
 	 */
-	protected void Z(BI.Copyable o, BI.CopyContext ctx)
+	protected void copyFields(BI.Copyable o, BI.CopyContext ctx)
 	{
 		// Base state is copied first. m_sheet is not copied because it is final and was already
 		// set by the constructor.
-		super.Z(o, ctx);
+		super.copyFields(o, ctx);
 		FormControl index = (FormControl) o;
 		m_eControl = index.m_eControl;
 		m_b3DShading = index.m_b3DShading;

@@ -33,9 +33,9 @@ public class PaneSelection extends Range
 		return new PaneSelection(this, info);
 	}
 
-	protected void Z(BI.Copyable source, BI.CopyContext info)
+	protected void copyFields(BI.Copyable source, BI.CopyContext info)
 	{
-		super.Z(source, info);
+		super.copyFields(source, info);
 		PaneSelection original = (PaneSelection) source;
 		activeCell.copy(original.activeCell);
 		anchor.copy(original.anchor);

@@ -145,7 +145,7 @@ public class Range extends RangeAreas implements YB
 
 
     @Override
-    protected void Z(Copyable object, CopyContext map)
+    protected void copyFields(Copyable object, CopyContext map)
     {
     	// The whole copy runs inside an update bracket so that invalidate, triggered by the
     	// superclass copy, cannot clear the controlling hook before it has been copied.
@@ -164,7 +164,7 @@ public class Range extends RangeAreas implements YB
         rangeUpdatePending     = original.rangeUpdatePending;
         // The superclass copy runs after the hook managers are copied and before the fields that
         // refer to other copied objects are mapped.
-        super.Z(object, map);
+        super.copyFields(object, map);
         editView                = (SheetView) IA.getDstCopy(original.editView, map);
         undoAdapter =  (UndoAdapter) IA.getDstCopy(original.undoAdapter, map);
         registeredHooks.shallowCopy(original.registeredHooks, map);
@@ -1298,7 +1298,7 @@ public class Range extends RangeAreas implements YB
 			return ((Range) Range.this.getDstCopy(map)).new ExclusiveHookManager();
 		}
 
-		public void Z(Copyable object, CopyContext map)
+		public void copyFields(Copyable object, CopyContext map)
 		{
 			final ExclusiveHookManager original = (ExclusiveHookManager) object;
 			// The target is mapped into the copy through the same copy map.
@@ -1424,7 +1424,7 @@ public class Range extends RangeAreas implements YB
 			return ((Range) Range.this.getDstCopy(map)).new SharedHookManager();
 		}
 
-		public void Z(Copyable object, CopyContext map)
+		public void copyFields(Copyable object, CopyContext map)
 		{
 			final SharedHookManager original = (SharedHookManager) object;
 			// Grows by doubling until the original's targets fit. For example, with 4 slots and
@@ -1576,9 +1576,9 @@ public class Range extends RangeAreas implements YB
         }
 
 
-        protected void Z(Copyable object, CopyContext map)
+        protected void copyFields(Copyable object, CopyContext map)
         {
-            super.Z(object, map);
+            super.copyFields(object, map);
         }
 
 
@@ -1893,9 +1893,9 @@ public class Range extends RangeAreas implements YB
         }
 
 
-		protected void Z(Copyable object, CopyContext map)
+		protected void copyFields(Copyable object, CopyContext map)
 		{
-			super.Z(object, map);
+			super.copyFields(object, map);
 		}
 
 

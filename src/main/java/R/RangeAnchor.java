@@ -116,7 +116,7 @@ implements ConstCellRange
 	/**
 	 * The copy takes the source's range; it stays on its own sheet.
 	 */
-	protected void Z(BI.Copyable source, BI.CopyContext info)
+	protected void copyFields(BI.Copyable source, BI.CopyContext info)
 	{
 		m_range.copy(((RangeAnchor) source).m_range);
 	}

@@ -31,7 +31,7 @@ public class RangeAreas extends BI.TrackedObject
 	}
 
 	@Override
-	protected void Z(Copyable object, CopyContext map)
+	protected void copyFields(Copyable object, CopyContext map)
 	{
 		RangeAreas original = (RangeAreas) object;
 		areas.clear();

@@ -90,9 +90,9 @@ public class RangeChartData extends ChartData
 		return new RangeChartData(this, info);
 	}
 
-	protected void Z(BI.Copyable source, BI.CopyContext info)
+	protected void copyFields(BI.Copyable source, BI.CopyContext info)
 	{
-		super.Z(source, info);
+		super.copyFields(source, info);
 		RangeChartData src = (RangeChartData) source;
 		m_link.m_formula = (ParsedFormula) IA.clone(src.m_link.m_formula, info);
 		m_seriesInRows = src.m_seriesInRows;

@@ -32,7 +32,7 @@ implements S.ClientAnchor
 		return new ShapeAnchor(this, info);
 	}
 
-	protected void Z(BI.Copyable source, BI.CopyContext info)
+	protected void copyFields(BI.Copyable source, BI.CopyContext info)
 	{
 		ShapeAnchor	src	= (ShapeAnchor)source;
 		col1	= src.col1;
@@ -43,7 +43,7 @@ implements S.ClientAnchor
 		m_nR1	= src.m_nR1;
 		m_nC2	= src.m_nC2;
 		m_nR2	= src.m_nR2;
-		super.Z(source, info);
+		super.copyFields(source, info);
 	}
 
 	public int getCol1()

@@ -48,7 +48,7 @@ implements BI.RF
 	}
 
 
-	/* override */ protected void Z(BI.Copyable copyMe, BI.CopyContext copyInfo)
+	/* override */ protected void copyFields(BI.Copyable copyMe, BI.CopyContext copyInfo)
 	{
     	ShapeText copyMeWC;
 
@@ -60,7 +60,7 @@ implements BI.RF
 		this.text.copy(copyMeWC.text, copyInfo);
 
 		// This class's fields are copied before the superclass part.
-		super.Z(copyMe, copyInfo);
+		super.copyFields(copyMe, copyInfo);
 	}
 
 	public TextBoxContent getMFText()

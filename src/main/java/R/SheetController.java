@@ -92,7 +92,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
         throw new UnsupportedOperationException();
     }
 
-    protected void Z(BI.Copyable source, BI.CopyContext context) {
+    protected void copyFields(BI.Copyable source, BI.CopyContext context) {
         throw new UnsupportedOperationException();
     }
 

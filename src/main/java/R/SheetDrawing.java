@@ -33,9 +33,9 @@ public class SheetDrawing extends S.Drawing implements AF
 		return new SheetDrawing(this, ctx);
 	}
 
-	protected void Z(BI.Copyable src, BI.CopyContext ctx)
+	protected void copyFields(BI.Copyable src, BI.CopyContext ctx)
 	{
-		super.Z(src, ctx);
+		super.copyFields(src, ctx);
 	}
 
 	/**

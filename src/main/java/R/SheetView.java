@@ -188,7 +188,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     @Override
-    protected void Z(BI.Copyable source, BI.CopyContext info)
+    protected void copyFields(BI.Copyable source, BI.CopyContext info)
     {
         SheetView copySource = (SheetView) source;
         shownBook = (Book) IA.clone(copySource.shownBook, info);
@@ -201,7 +201,7 @@ public final class SheetView extends BookView implements BookListener
         // The pivot range view is shared with the source, not cloned.
         pivotRangeView = copySource.pivotRangeView;
         showSelections = copySource.showSelections;
-        super.Z(source, info);
+        super.copyFields(source, info);
         m_parentInfoView = (SheetView) IA.getDstCopy(copySource.m_parentInfoView, info);
         bookViewInfo = (BookViewInfo) IA.clone(copySource.bookViewInfo, info);
 

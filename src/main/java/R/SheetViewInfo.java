@@ -46,7 +46,7 @@ public class SheetViewInfo extends BI.TrackedObject
 		return new SheetViewInfo((Sheet) BI.CopyUtil.getDstCopy(m_sheet, info), (BookViewInfo) BI.CopyUtil.getDstCopy(m_bvi, info));
 	}
 
-	protected void Z(BI.Copyable source, BI.CopyContext info)
+	protected void copyFields(BI.Copyable source, BI.CopyContext info)
 	{
 		copy((SheetViewInfo) source);
 	}

@@ -29,12 +29,12 @@ public class AutoShape
     return new AutoShape(this, info);
   }
 
-  protected void Z(BI.Copyable source, BI.CopyContext info)
+  protected void copyFields(BI.Copyable source, BI.CopyContext info)
   {
     AutoShape src = (AutoShape) source;
     m_row = src.m_row;
     m_col = src.m_col;
-    super.Z(source, info);
+    super.copyFields(source, info);
   }
 
   public short getRow()

@@ -45,7 +45,7 @@ public class Drawing
    * the same pass; a drawing that has a client (a copied sheet's) keeps it. It holds copies of the
    * source's shapes.
    */
-  protected void Z(BI.Copyable source, BI.CopyContext info)
+  protected void copyFields(BI.Copyable source, BI.CopyContext info)
   {
     Drawing src = (Drawing) source;
     if (m_client == null)
@@ -56,7 +56,7 @@ public class Drawing
     }
     m_type = src.m_type;
     m_patriarch = (ShapeGroup) src.m_patriarch.getDstCopy(info);
-    super.Z(source, info);
+    super.copyFields(source, info);
   }
 
   /**

@@ -26,7 +26,7 @@ public class DrawingGroup
     return new DrawingGroup(this, info);
   }
 
-  protected void Z(BI.Copyable source, BI.CopyContext info)
+  protected void copyFields(BI.Copyable source, BI.CopyContext info)
   {
     DrawingGroup src = (DrawingGroup) source;
     m_client = src.m_client;
@@ -34,7 +34,7 @@ public class DrawingGroup
     m_drawings.clear();
     for (int i = 0; i < src.m_drawings.getSize(); i++)
       m_drawings.add(((Drawing) src.m_drawings.getObject(i)).getDstCopy(info));
-    super.Z(source, info);
+    super.copyFields(source, info);
   }
 
   int newDrawingId()

@@ -37,12 +37,12 @@ public class DrawingView
     return new DrawingView(this, info);
   }
 
-  protected void Z(BI.Copyable source, BI.CopyContext info)
+  protected void copyFields(BI.Copyable source, BI.CopyContext info)
   {
     DrawingView src = (DrawingView) source;
     m_group = src.m_group;
     m_clientView = (ClientView) src.m_clientView.getDstCopy(info);
-    super.Z(source, info);
+    super.copyFields(source, info);
   }
 
   ClientView getClientView()

@@ -31,13 +31,13 @@ public class Picture
     return new Picture(this, info);
   }
 
-  protected void Z(BI.Copyable source, BI.CopyContext info)
+  protected void copyFields(BI.Copyable source, BI.CopyContext info)
   {
     Picture src = (Picture) source;
     m_image = src.m_image;
     m_bEmf = src.m_bEmf;
     m_adapter = null;
-    super.Z(source, info);
+    super.copyFields(source, info);
   }
 
   public boolean hasImage()

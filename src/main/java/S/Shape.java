@@ -48,7 +48,7 @@ public class Shape
    * drawing; a shape that already has a drawing keeps it, its client data and its place, and
    * takes the rest.
    */
-  protected void Z(BI.Copyable source, BI.CopyContext info)
+  protected void copyFields(BI.Copyable source, BI.CopyContext info)
   {
     Shape src = (Shape) source;
     if (m_dg == null)
@@ -74,7 +74,7 @@ public class Shape
     m_anchor = src.m_anchor != null ? (ClientAnchor) src.m_anchor.clone(info) : null;
     m_props.copy(src.m_props);
     m_name = src.m_name;
-    super.Z(source, info);
+    super.copyFields(source, info);
     invalidateObjLayout();
   }
 

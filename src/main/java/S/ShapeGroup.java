@@ -27,9 +27,9 @@ public class ShapeGroup
   /**
    * The copy holds copies of the source's shapes.
    */
-  protected void Z(BI.Copyable source, BI.CopyContext info)
+  protected void copyFields(BI.Copyable source, BI.CopyContext info)
   {
-    super.Z(source, info);
+    super.copyFields(source, info);
     BI.ObjectArray shapes = ((ShapeGroup) source).m_shapes;
     m_shapes.clear();
     for (int i = 0; i < shapes.getSize(); i++)

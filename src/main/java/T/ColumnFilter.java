@@ -153,7 +153,7 @@ public class ColumnFilter extends TrackedObject
   }
 
   @Override
-  protected void Z( Copyable source, CopyContext info )
+  protected void copyFields( Copyable source, CopyContext info )
   {
     ColumnFilter other = (ColumnFilter) source;
     state.setColumn( other.state.getColumn() );

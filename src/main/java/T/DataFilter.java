@@ -85,7 +85,7 @@ public class DataFilter extends FJ implements Runnable, YB {
    }
 
    @Override
-   public void Z(Copyable source, CopyContext context) {
+   public void copyFields(Copyable source, CopyContext context) {
       DataFilter other = (DataFilter)source;
       this.cachedRange.copy(other.cachedRange);
       this.anchor.copy(other.anchor, context);
@@ -96,7 +96,7 @@ public class DataFilter extends FJ implements Runnable, YB {
       this.findRange = (CellRange)CopyUtil.clone(other.findRange, context);
       this.rangeStale = other.rangeStale;
       this.headerRow = other.headerRow;
-      super.Z(source, context);
+      super.copyFields(source, context);
       // The cached helper filters and the explicit references are cleared so the copy rebuilds
       // them lazily against its own sheet.
       this.inPlaceFilter = null;

@@ -55,7 +55,7 @@ public class FilterListHandler extends DropDownListHandler {
    }
 
    @Override
-   public void Z(Copyable source, CopyContext context) {
+   public void copyFields(Copyable source, CopyContext context) {
       FilterListHandler other = (FilterListHandler)source;
       this.colIndex = other.colIndex;
       // The fixed label items are shared with the source, not copied; only filter gets a
@@ -65,7 +65,7 @@ public class FilterListHandler extends DropDownListHandler {
       this.customItem = other.customItem;
       this.blanksItem = other.blanksItem;
       this.nonBlanksItem = other.nonBlanksItem;
-      super.Z(source, context);
+      super.copyFields(source, context);
       this.filter = (ColumnFilter)CopyUtil.getDstCopy(other.filter, context);
    }
 

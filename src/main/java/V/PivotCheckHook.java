@@ -45,7 +45,7 @@ public class PivotCheckHook extends RangeHook implements PivotRangeRange
 	}
 
 	@Override
-	protected void Z(Copyable object, CopyContext info)
+	protected void copyFields(Copyable object, CopyContext info)
 	{
 		PivotCheckHook original = (PivotCheckHook) object;
 		group = (Range) original.group.getDstCopy(info);

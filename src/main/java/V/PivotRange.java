@@ -36,7 +36,7 @@ public class PivotRange extends BI.TrackedObject {
 	}
 
 	@Override
-	protected void Z(BI.Copyable source, BI.CopyContext info) {
+	protected void copyFields(BI.Copyable source, BI.CopyContext info) {
 		PivotRange range = (PivotRange) source;
 		m_area.copy(range.m_area);
 		m_body.clear();
