@@ -5,7 +5,7 @@ public class LS
 extends WeightTable
 {
     @Override
-    protected void Z() {
+    protected void addRanges() {
         addRange((char)0x0000, (char)0x036F, "");
         addRange((char)0x1E00, (char)0x1EFF, "");//for Vietnamese
         addRange((char)0x2000, (char)0x267F, "");

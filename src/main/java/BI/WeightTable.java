@@ -26,7 +26,7 @@ public abstract class WeightTable
   /**
    * Fills the table through addRange and addSuffix.
    */
-  protected abstract void Z();
+  protected abstract void addRanges();
   
   protected void init(int paramInt)
   {
@@ -35,7 +35,7 @@ public abstract class WeightTable
     this.weights = new int[65536];
     for (int i = 0; i < 65536; i++)
       this.weights[i] = 65536 + i;
-    Z();
+    addRanges();
   }
   
   /**
