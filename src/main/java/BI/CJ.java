@@ -12,14 +12,14 @@ public class CJ
     extends RF.ArrayStrategy
   {
     /** Whether copies of the array share its objects. */
-    protected boolean I()
+    protected boolean sharesObjects()
     {
       return true;
     }
 
     public void deepNewInstance(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, CopyContext info)
     {
-      if (I())
+      if (sharesObjects())
         shallowCopy(obj, clone, objLen, dg, cloneLen, info);
       else
         super.deepNewInstance(obj, clone, objLen, dg, cloneLen, info);
@@ -27,7 +27,7 @@ public class CJ
 
     public void deepCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, CopyContext info)
     {
-      if (!I())
+      if (!sharesObjects())
         super.deepCopy(obj, clone, objLen, dg, cloneLen, info);
     }
   }

@@ -101,7 +101,7 @@ class DefinedNames extends BI.KC
 	    }
 
 	    @Override
-        protected boolean I()
+        protected boolean sharesObjects()
 	    {
 	        return false;
 	    }
