@@ -37,11 +37,11 @@ public abstract class QD
 
   public MB newInstance(CopyContext paramEI_2)
   {
-    return I(paramEI_2);
+    return newEmptyArray(paramEI_2);
   }
 
   /**
    * An empty array of this kind, ready to be filled by copy.
    */
-  protected abstract MB I(CopyContext paramEI_2);
+  protected abstract MB newEmptyArray(CopyContext paramEI_2);
 }
