@@ -8,18 +8,18 @@ public abstract class AttributeSet
   extends MB
   implements PropertySet
 {
-  protected Object A;
+  protected Object owner;
   private long defined;
   
   protected AttributeSet(AttributeSet paramOZ, CopyContext paramEI_2)
   {
-    this.A = CopyUtil.getDstCopy(paramOZ.A, paramEI_2);
+    this.owner = CopyUtil.getDstCopy(paramOZ.owner, paramEI_2);
     init();
   }
   
   public AttributeSet(Object paramObject)
   {
-    this.A = paramObject;
+    this.owner = paramObject;
     init();
   }
   

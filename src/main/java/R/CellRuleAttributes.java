@@ -15,7 +15,7 @@ public class CellRuleAttributes
 	 */
 	protected CellRuleAttributes(CellRuleAttributes rule, BI.CopyContext parent) {
 		super(rule, parent);
-		this.book = (CellRuleContext) A;
+		this.book = (CellRuleContext) owner;
 	}
 
 	/**

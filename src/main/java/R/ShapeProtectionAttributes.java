@@ -103,7 +103,7 @@ public class ShapeProtectionAttributes
 
 	ShapeTextFormat owner() {
 		// The owner must be a ShapeTextFormat.
-		return (ShapeTextFormat) A;
+		return (ShapeTextFormat) owner;
 	}
 
 	boolean protectedSheet() {
