@@ -2,7 +2,7 @@ package BI;
 
 /**
  * An attribute set: the values of a set of properties (BI.PropertySet) with a flag per property that tells
- * whether it is defined. A is the owner the set was made for.
+ * whether it is defined. owner is the object the set was made for.
  */
 public abstract class AttributeSet
   extends MB

@@ -6,7 +6,7 @@ package BI;
 public class CJ
 {
   /**
-   * As RF.ArrayStrategy, but a deep copy shares the objects while I() is true.
+   * As RF.ArrayStrategy, but a deep copy shares the objects while sharesObjects() is true.
    */
   public static class ArrayStrategy
     extends RF.ArrayStrategy

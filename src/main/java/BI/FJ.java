@@ -1,7 +1,7 @@
 package BI;
 
 /**
- * Base of the component's copyable objects whose copy is made by B and filled by Z.
+ * Base of the component's copyable objects whose copy is made by newCopy and filled by copyFields.
  */
 public abstract class FJ
   extends TrackedObject

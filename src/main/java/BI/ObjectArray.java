@@ -236,7 +236,7 @@ public class ObjectArray
   }
   
   /**
-   * Stable sort of the items, which must be Copyable, by I(Copyable, Copyable, ItemComparator); paramBoolean reverses
+   * Stable sort of the items, which must be Copyable, by compareItems; paramBoolean reverses
    * the order.
    */
   protected void sortItems(final boolean paramBoolean, final ItemComparator paramX_2)

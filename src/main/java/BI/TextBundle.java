@@ -9,7 +9,7 @@ public abstract class TextBundle
   private static int lastBundleId;
   
   /**
-   * paramInt is the bundle class's id from I(); nothing here needs it yet.
+   * paramInt is the bundle class's id from newBundleId(); nothing here needs it yet.
    */
   protected TextBundle(int paramInt) {}
   

@@ -1,8 +1,8 @@
 package BI;
 
 /**
- * Base of the objects that the component hands to its users. A copy is made by B (an empty object
- * of the same kind) and filled by Z; a copy context keeps one copy of each object per pass.
+ * Base of the objects that the component hands to its users. A copy is made by newCopy (an empty object
+ * of the same kind) and filled by copyFields; a copy context keeps one copy of each object per pass.
  */
 public class TrackedObject
   extends MB
