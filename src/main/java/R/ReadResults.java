@@ -13,7 +13,7 @@ public class ReadResults
 
 	public ReadResults(Book book)
 	{
-		I = book;
+		this.I = book;
 	}
 
 	/**
