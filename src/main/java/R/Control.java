@@ -5,7 +5,7 @@ package R;
  * id of its shape (I).
  */
 public class Control {
-	String Z;
+	String relId;
 	EI.Relationship B;
 	String C;
 	int I;

@@ -4116,8 +4116,8 @@ public class XlsxReader extends BookReader {
 					switch ( key )
 					{
 						case r_id:
-							c.Z = reader.getText();
-							c.B = rels.getRelation( c.Z );
+							c.relId = reader.getText();
+							c.B = rels.getRelation( c.relId );
 							break;
 						case name:
 							c.C = reader.getText();
