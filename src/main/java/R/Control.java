@@ -6,7 +6,7 @@ package R;
  */
 public class Control {
 	String relId;
-	EI.Relationship B;
+	EI.Relationship relationship;
 	String C;
 	int I;
 }

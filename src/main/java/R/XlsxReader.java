@@ -4117,7 +4117,7 @@ public class XlsxReader extends BookReader {
 					{
 						case r_id:
 							c.relId = reader.getText();
-							c.B = rels.getRelation( c.relId );
+							c.relationship = rels.getRelation( c.relId );
 							break;
 						case name:
 							c.C = reader.getText();
