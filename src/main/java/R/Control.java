@@ -7,6 +7,6 @@ package R;
 public class Control {
 	String relId;
 	EI.Relationship relationship;
-	String C;
+	String name;
 	int I;
 }

@@ -4120,7 +4120,7 @@ public class XlsxReader extends BookReader {
 							c.relationship = rels.getRelation( c.relId );
 							break;
 						case name:
-							c.C = reader.getText();
+							c.name = reader.getText();
 							break;
 						case shapeId:
 							c.I = reader.getInt();
