@@ -8,5 +8,5 @@ public class Control {
 	String relId;
 	EI.Relationship relationship;
 	String name;
-	int I;
+	int shapeId;
 }

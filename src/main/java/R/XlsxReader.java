@@ -4123,7 +4123,7 @@ public class XlsxReader extends BookReader {
 							c.name = reader.getText();
 							break;
 						case shapeId:
-							c.I = reader.getInt();
+							c.shapeId = reader.getInt();
 							break;
 					}// switch
 				}
