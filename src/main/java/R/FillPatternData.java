@@ -5,7 +5,7 @@ package R;
  * background (C) colors, gradient style and variant.
  */
 class FillPatternData {
-	int I;
+	int pattern;
 	O.IndexedColor Z = new O.IndexedColor(64);
 	O.IndexedColor C = new O.IndexedColor(65);
 	int GradientStyle;

@@ -570,7 +570,7 @@ public class XlsxReader extends BookReader {
 
 			if (pattern != null) {
 				// PatternType
-				fillData.I = patternTypeIndex(EI.RawXmlReader .getAttribute(pattern,
+				fillData.pattern = patternTypeIndex(EI.RawXmlReader .getAttribute(pattern,
 						"patternType"));
 
 				// foregound color - fgColor
@@ -677,7 +677,7 @@ public class XlsxReader extends BookReader {
 				}
 				fillData.Z=(O.IndexedColor) GradientcolorArray.get(0);
 				fillData.C=(O.IndexedColor)GradientcolorArray.get(1);
-				fillData.I = 51;
+				fillData.pattern = 51;
 				
 				
 			}
@@ -2297,12 +2297,12 @@ public class XlsxReader extends BookReader {
 			info.gradientStyle = fillInfo.GradientStyle;
 			info.gradientVar = fillInfo.GradientVariant;
 
-			if (fillInfo.I == 1) {
+			if (fillInfo.pattern == 1) {
 				// solid fill: foreground first
-				info.setPattern(fillInfo.I, fillInfo.Z,
+				info.setPattern(fillInfo.pattern, fillInfo.Z,
 						fillInfo.C);
 			} else {
-				info.setPattern(fillInfo.I, fillInfo.C,
+				info.setPattern(fillInfo.pattern, fillInfo.C,
 						fillInfo.Z);
 			}
 
