@@ -6,7 +6,7 @@ package R;
  */
 class FillPatternData {
 	int pattern;
-	O.IndexedColor Z = new O.IndexedColor(64);
+	O.IndexedColor foreground = new O.IndexedColor(64);
 	O.IndexedColor C = new O.IndexedColor(65);
 	int GradientStyle;
 	int GradientVariant;

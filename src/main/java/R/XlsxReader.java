@@ -576,7 +576,7 @@ public class XlsxReader extends BookReader {
 				// foregound color - fgColor
 				Element colorNode = EI.RawXmlReader .getChildNodeByTagName(pattern, "fgColor");
 				if (colorNode != null) try {
-					fillData.Z = readColor(colorNode);
+					fillData.foreground = readColor(colorNode);
 				} catch (NumberFormatException e) {}
 
 				// background color -bgColor
@@ -675,7 +675,7 @@ public class XlsxReader extends BookReader {
 					}
 
 				}
-				fillData.Z=(O.IndexedColor) GradientcolorArray.get(0);
+				fillData.foreground=(O.IndexedColor) GradientcolorArray.get(0);
 				fillData.C=(O.IndexedColor)GradientcolorArray.get(1);
 				fillData.pattern = 51;
 				
@@ -2299,11 +2299,11 @@ public class XlsxReader extends BookReader {
 
 			if (fillInfo.pattern == 1) {
 				// solid fill: foreground first
-				info.setPattern(fillInfo.pattern, fillInfo.Z,
+				info.setPattern(fillInfo.pattern, fillInfo.foreground,
 						fillInfo.C);
 			} else {
 				info.setPattern(fillInfo.pattern, fillInfo.C,
-						fillInfo.Z);
+						fillInfo.foreground);
 			}
 
 			info.m_bUsePattern = true;
