@@ -7,7 +7,7 @@ package R;
 class FillPatternData {
 	int pattern;
 	O.IndexedColor foreground = new O.IndexedColor(64);
-	O.IndexedColor C = new O.IndexedColor(65);
+	O.IndexedColor background = new O.IndexedColor(65);
 	int GradientStyle;
 	int GradientVariant;
 }

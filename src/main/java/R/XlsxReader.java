@@ -582,7 +582,7 @@ public class XlsxReader extends BookReader {
 				// background color -bgColor
 				Element bcolorNode = EI.RawXmlReader .getChildNodeByTagName(pattern, "bgColor");
 				if (bcolorNode != null) try {
-					fillData.C = readColor(bcolorNode);
+					fillData.background = readColor(bcolorNode);
 				} catch (NumberFormatException e) {
 				
 
@@ -676,7 +676,7 @@ public class XlsxReader extends BookReader {
 
 				}
 				fillData.foreground=(O.IndexedColor) GradientcolorArray.get(0);
-				fillData.C=(O.IndexedColor)GradientcolorArray.get(1);
+				fillData.background=(O.IndexedColor)GradientcolorArray.get(1);
 				fillData.pattern = 51;
 				
 				
@@ -2300,9 +2300,9 @@ public class XlsxReader extends BookReader {
 			if (fillInfo.pattern == 1) {
 				// solid fill: foreground first
 				info.setPattern(fillInfo.pattern, fillInfo.foreground,
-						fillInfo.C);
+						fillInfo.background);
 			} else {
-				info.setPattern(fillInfo.pattern, fillInfo.C,
+				info.setPattern(fillInfo.pattern, fillInfo.background,
 						fillInfo.foreground);
 			}
 
