@@ -105,7 +105,7 @@ public class DocumentSaveOptions {
 	private int codePage;
 
 	DocumentSaveOptions(ReadResults book, String strOpenPassword, String strModifyPassword) {
-		group = book.I.getGroup();
+		group = book.book.getGroup();
 		codePage = book.getCodePage();
 		// The book's encryption value is mapped through YD.I.
 		protection.init(strOpenPassword, strModifyPassword, YD.fromCode(book.getEncryption()));

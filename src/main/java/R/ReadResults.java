@@ -5,7 +5,7 @@ package R;
  */
 public class ReadResults
 {
-	public final Book I;
+	public final Book book;
 	int fileType;
 	int codePage;
 	int encryption;
@@ -13,7 +13,7 @@ public class ReadResults
 
 	public ReadResults(Book book)
 	{
-		this.I = book;
+		this.book = book;
 	}
 
 	/**
