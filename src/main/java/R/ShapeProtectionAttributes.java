@@ -98,7 +98,7 @@ public class ShapeProtectionAttributes
 	}
 
 	Sheet sheet() {
-		return owner().I;
+		return owner().sheet;
 	}
 
 	ShapeTextFormat owner() {

@@ -10,7 +10,7 @@ import S.Shape;
 public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 {
 	public ShapeFont			m_font = new ShapeFont();
-	public final Sheet		I;
+	public final Sheet		sheet;
 	public ShapeProtectionAttributes			protection;
 	private ShapeCellPosition.EPlacement	placement;
 	private boolean		print;
@@ -22,7 +22,7 @@ public class ShapeTextFormat implements O.CI_2, ObjectPlacement
 	public ShapeTextFormat(O.Palette palette, Sheet sheet)
 	{
 		this.palette = palette;
-		this.I = sheet;
+		this.sheet = sheet;
 	}
 
 	public ShapeCellPosition.EPlacement getPlacementStyle()
