@@ -309,7 +309,7 @@ public class DropDown extends FormControl implements CellDecoration
 		public BI.TextBuffer getItemText(int nIndex, boolean bEditControl)
 		{
 			BI.TextBuffer buf;
-			if (items.Z() > 0)
+			if (items.getCount() > 0)
 			{
 				try
 				{
@@ -358,7 +358,7 @@ public class DropDown extends FormControl implements CellDecoration
 		 * Local items win over the handler's count whenever any exist.
 		 */
 		public int     getNumItems()
-			{ return (items.Z() > 0) ? items.Z() : handler.B(); }
+			{ return (items.getCount() > 0) ? items.getCount() : handler.B(); }
 		public int     getSelection()
 			{ return handler.D(); }
 		public int     getType()

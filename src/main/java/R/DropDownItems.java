@@ -24,7 +24,7 @@ public class DropDownItems
 		items.addAll(source.items);
 	}
 
-	public int Z()
+	public int getCount()
 	{
 		return items.size();
 	}
