@@ -313,7 +313,7 @@ public class DropDown extends FormControl implements CellDecoration
 			{
 				try
 				{
-					buf = new BI.TextBuffer(items.I(nIndex - 1));
+					buf = new BI.TextBuffer(items.getItem(nIndex - 1));
 				}
 				catch (CellException e)
 				{
@@ -503,7 +503,7 @@ public class DropDown extends FormControl implements CellDecoration
 	public String getItem(int nItem)
 		throws CellException
 	{
-		return items.I(nItem);
+		return items.getItem(nItem);
 	}
 
 

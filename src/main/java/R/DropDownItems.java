@@ -29,7 +29,7 @@ public class DropDownItems
 		return items.size();
 	}
 
-	public String I(int index)
+	public String getItem(int index)
 		throws CellException
 	{
 		check(index);
