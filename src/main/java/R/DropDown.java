@@ -468,7 +468,7 @@ public class DropDown extends FormControl implements CellDecoration
 	public void   addItem(String item)
 		throws CellException
 	{
-		items.I(item);
+		items.addItem(item);
 	}
 
 

@@ -39,7 +39,7 @@ public class DropDownItems
 	/**
 	 * An item holding the separator could not be told apart in the joined text.
 	 */
-	public void I(String item)
+	public void addItem(String item)
 		throws CellException
 	{
 		if (item.indexOf(separator) >= 0)
