@@ -484,7 +484,7 @@ public class DropDown extends FormControl implements CellDecoration
 	{
 		m_model.setHandlerType(6);
 		// The filter state is reset so the next filter starts from these items.
-		items.Z(s);
+		items.setText(s);
 		if (selected >= 0)
 		{
 			m_model.setSelectionWithoutUpdate(selected, true);
@@ -614,7 +614,7 @@ public class DropDown extends FormControl implements CellDecoration
 		throws CellException
 	{
 		m_model.setHandlerType(6);
-		items.Z(itemsText);
+		items.setText(itemsText);
 		// Selection is set only when the text holds more than one character, so an empty filter
 		// result selects nothing.
 		if (nLastSet >= 0 && itemsText.length() > 1)

@@ -50,7 +50,7 @@ public class DropDownItems
 	/**
 	 * Replaces the items with those of text; empty entries are skipped, so "a;b;" gives two.
 	 */
-	public void Z(String text)
+	public void setText(String text)
 		throws CellException
 	{
 		items.clear();
