@@ -496,7 +496,7 @@ public class DropDown extends FormControl implements CellDecoration
 	public void   deleteItem(int nItem)
 		throws CellException
 	{
-		items.Z(nItem);
+		items.removeItem(nItem);
 	}
 
 

@@ -66,7 +66,7 @@ public class DropDownItems
 		}
 	}
 
-	public void Z(int index)
+	public void removeItem(int index)
 		throws CellException
 	{
 		check(index);
