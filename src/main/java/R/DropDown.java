@@ -586,7 +586,7 @@ public class DropDown extends FormControl implements CellDecoration
 		// The first filter keystroke snapshots the full list, so later keys filter from the full
 		// list rather than the already filtered one.
 		if (m_ssItemsText == null)
-			m_ssItemsText = items.I();
+			m_ssItemsText = items.getText();
 		// keep only the items starting with the filter character
 		String str = "";
 		String[] arry = m_ssItemsText.split(";");

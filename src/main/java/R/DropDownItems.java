@@ -73,7 +73,7 @@ public class DropDownItems
 		items.remove(index);
 	}
 
-	public String I()
+	public String getText()
 	{
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < items.size(); i++)
