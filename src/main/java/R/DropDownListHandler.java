@@ -19,7 +19,7 @@ public class DropDownListHandler extends BI.TrackedObject
 	public DropDownListHandler(DropDown.Model model, short type)
 	{
 		this.type = type;
-		I(model);
+		setModel(model);
 	}
 
 	protected DropDownListHandler(DropDownListHandler source, BI.CopyContext info)
@@ -42,7 +42,7 @@ public class DropDownListHandler extends BI.TrackedObject
 		model = (DropDown.Model) IA.getDstCopy(src.model, info);
 	}
 
-	protected void I(DropDown.Model model)
+	protected void setModel(DropDown.Model model)
 	{
 		this.model = model;
 	}

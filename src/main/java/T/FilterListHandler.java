@@ -34,8 +34,8 @@ public class FilterListHandler extends DropDownListHandler {
    }
 
    @Override
-   protected void I(DropDown.Model model) {
-      super.I(model);
+   protected void setModel(DropDown.Model model) {
+      super.setModel(model);
       if (model != null) {
          // The control's anchor column is the sheet column this drop-down filters. DataFilter
          // subtracts the database's first column from it to find the filter index.
