@@ -47,7 +47,7 @@ public class DropDownListHandler extends BI.TrackedObject
 		this.model = model;
 	}
 
-	protected DropDown.Model I()
+	protected DropDown.Model getModel()
 	{
 		return model;
 	}

@@ -39,7 +39,7 @@ public class FilterListHandler extends DropDownListHandler {
       if (model != null) {
          // The control's anchor column is the sheet column this drop-down filters. DataFilter
          // subtracts the database's first column from it to find the filter index.
-         this.colIndex = ((ShapeAnchor)this.I().getFormControl().getClientAnchorReadOnly()).getCol1();
+         this.colIndex = ((ShapeAnchor)this.getModel().getFormControl().getClientAnchorReadOnly()).getCol1();
          this.allItem = new BI.TextBuffer("(All)");
          this.top10Item = new BI.TextBuffer("(Top 10...)");
          this.customItem = new BI.TextBuffer("(Custom...)");
@@ -91,7 +91,7 @@ public class FilterListHandler extends DropDownListHandler {
          if (index <= lastValueIndex) {
             // Formats into the shared scratch buffer, so the returned text is overwritten by the
             // next call.
-            this.filter.getValue(index - 1 - 1).getFormattedText(this.scratch, this.I().getGroup());
+            this.filter.getValue(index - 1 - 1).getFormattedText(this.scratch, this.getModel().getGroup());
             if (stripLineBreaks) {
                this.scratch.removeCRLFs();
             }
@@ -127,7 +127,7 @@ public class FilterListHandler extends DropDownListHandler {
 
    @Override
    protected int D() {
-      int selection = this.I().superGetSelection();
+      int selection = this.getModel().superGetSelection();
       // A missing or zero selection is treated as entry 1, "(All)".
       if (selection <= 0) {
          selection = 1;
