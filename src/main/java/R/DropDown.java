@@ -317,11 +317,11 @@ public class DropDown extends FormControl implements CellDecoration
 				}
 				catch (CellException e)
 				{
-					buf = handler.I(nIndex, bEditControl);
+					buf = handler.getItemText(nIndex, bEditControl);
 				}
 			}
 			else
-				buf = handler.I(nIndex, bEditControl);
+				buf = handler.getItemText(nIndex, bEditControl);
 			return buf;
 		}
 

@@ -52,7 +52,7 @@ public class DropDownListHandler extends BI.TrackedObject
 		return model;
 	}
 
-	protected BI.TextBuffer I(int index, boolean stripLineFeeds)
+	protected BI.TextBuffer getItemText(int index, boolean stripLineFeeds)
 	{
 		return model.superGetItemText(index, stripLineFeeds);
 	}

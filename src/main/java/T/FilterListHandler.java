@@ -79,7 +79,7 @@ public class FilterListHandler extends DropDownListHandler {
 
    // Entry 1 is "(All)", then the unique values, then "(Blanks)" and "(NonBlanks)"
    @Override
-   protected BI.TextBuffer I(int index, boolean stripLineBreaks) {
+   protected BI.TextBuffer getItemText(int index, boolean stripLineBreaks) {
       // Index 0 is treated like 1. With 3 unique values, indices 2..4 give values 0..2, 5 gives
       // "(Blanks)" and 6 gives "(NonBlanks)".
       switch(index) {
