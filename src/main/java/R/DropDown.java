@@ -351,7 +351,7 @@ public class DropDown extends FormControl implements CellDecoration
 		 * This reads the handler's value, not maxLines; superGetMaxLines reads the field.
 		 */
 		public int     getMaxLines()
-			{ return handler.Z(); }
+			{ return handler.getMaxLines(); }
 		public int     getMinWidth()
 			{ return handler.C(); }
 		/**

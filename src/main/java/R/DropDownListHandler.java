@@ -57,7 +57,7 @@ public class DropDownListHandler extends BI.TrackedObject
 		return model.superGetItemText(index, stripLineFeeds);
 	}
 
-	protected int Z()
+	protected int getMaxLines()
 	{
 		return model.superGetMaxLines();
 	}

@@ -104,7 +104,7 @@ public class FilterListHandler extends DropDownListHandler {
    }
 
    @Override
-   protected int Z() {
+   protected int getMaxLines() {
       return 20;
    }
 
