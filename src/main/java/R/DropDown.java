@@ -353,7 +353,7 @@ public class DropDown extends FormControl implements CellDecoration
 		public int     getMaxLines()
 			{ return handler.getMaxLines(); }
 		public int     getMinWidth()
-			{ return handler.C(); }
+			{ return handler.getMinWidth(); }
 		/**
 		 * Local items win over the handler's count whenever any exist.
 		 */

@@ -62,7 +62,7 @@ public class DropDownListHandler extends BI.TrackedObject
 		return model.superGetMaxLines();
 	}
 
-	protected int C()
+	protected int getMinWidth()
 	{
 		return model.superGetMinWidth();
 	}

@@ -109,7 +109,7 @@ public class FilterListHandler extends DropDownListHandler {
    }
 
    @Override
-   protected int C() {
+   protected int getMinWidth() {
       return 87;
    }
 
