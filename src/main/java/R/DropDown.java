@@ -358,7 +358,7 @@ public class DropDown extends FormControl implements CellDecoration
 		 * Local items win over the handler's count whenever any exist.
 		 */
 		public int     getNumItems()
-			{ return (items.getCount() > 0) ? items.getCount() : handler.B(); }
+			{ return (items.getCount() > 0) ? items.getCount() : handler.getNumItems(); }
 		public int     getSelection()
 			{ return handler.D(); }
 		public int     getType()

@@ -67,7 +67,7 @@ public class DropDownListHandler extends BI.TrackedObject
 		return model.superGetMinWidth();
 	}
 
-	protected int B()
+	protected int getNumItems()
 	{
 		return model.superGetNumItems();
 	}

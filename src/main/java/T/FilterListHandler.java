@@ -114,7 +114,7 @@ public class FilterListHandler extends DropDownListHandler {
    }
 
    @Override
-   protected int B() {
+   protected int getNumItems() {
       int count = 1 + this.filter.getNumUniqueValues();
       // The two blank entries are counted only when filter.hasBlanks() is true; otherwise count is 1 +
       // unique values.
