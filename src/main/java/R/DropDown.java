@@ -360,7 +360,7 @@ public class DropDown extends FormControl implements CellDecoration
 		public int     getNumItems()
 			{ return (items.getCount() > 0) ? items.getCount() : handler.getNumItems(); }
 		public int     getSelection()
-			{ return handler.D(); }
+			{ return handler.getSelection(); }
 		public int     getType()
 			{ return type; }
 		public boolean getUseSpecialColor()

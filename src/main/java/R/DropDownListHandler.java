@@ -72,7 +72,7 @@ public class DropDownListHandler extends BI.TrackedObject
 		return model.superGetNumItems();
 	}
 
-	protected int D()
+	protected int getSelection()
 	{
 		return model.superGetSelection();
 	}

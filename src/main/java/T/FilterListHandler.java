@@ -126,7 +126,7 @@ public class FilterListHandler extends DropDownListHandler {
    }
 
    @Override
-   protected int D() {
+   protected int getSelection() {
       int selection = this.getModel().superGetSelection();
       // A missing or zero selection is treated as entry 1, "(All)".
       if (selection <= 0) {
@@ -137,7 +137,7 @@ public class FilterListHandler extends DropDownListHandler {
    }
 
    protected int getSelectedItemIndex() {
-      int selection = this.D();
+      int selection = this.getSelection();
       switch(selection) {
       case 0:
       case 1:
@@ -157,7 +157,7 @@ public class FilterListHandler extends DropDownListHandler {
    }
 
    protected boolean isFirstSelected() {
-      return this.D() == 1;
+      return this.getSelection() == 1;
    }
 
    protected void setFilter(ColumnFilter items) {
