@@ -374,7 +374,7 @@ public class DropDown extends FormControl implements CellDecoration
 		public void setMinWidth(int nWidth)
 			{ minWidth = nWidth; }
 		public void setSelection(int nSelection, boolean bDirty)
-			{ handler.Z(nSelection, bDirty); }
+			{ handler.setSelection(nSelection, bDirty); }
 		// Temporarily clears the handler type so the selection is set without its usual update.
 		public void setSelectionWithoutUpdate(int nSelection, boolean bDirty)
 		{
@@ -383,11 +383,11 @@ public class DropDown extends FormControl implements CellDecoration
 			short type = handler.F();
 			if (type == 6)
 			{
-				handler.Z(nSelection, bDirty);
+				handler.setSelection(nSelection, bDirty);
 				return;
 			}
 			handler.setType((short)0);
-			handler.Z(nSelection, bDirty);
+			handler.setSelection(nSelection, bDirty);
 			handler.setType(type);
 		}
 		public void setHandlerType(int nType)

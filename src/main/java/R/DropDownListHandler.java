@@ -77,7 +77,7 @@ public class DropDownListHandler extends BI.TrackedObject
 		return model.superGetSelection();
 	}
 
-	protected void Z(int selection, boolean verify)
+	protected void setSelection(int selection, boolean verify)
 	{
 		if (type == 0)
 			model.superSetSelection(selection, verify);

@@ -150,10 +150,10 @@ public class FilterListHandler extends DropDownListHandler {
 
    protected void setSelection(int itemIndex) {
       if (itemIndex == -1) {
-         this.Z(3, false);
+         this.setSelection(3, false);
       }
 
-      this.Z(3 + itemIndex + 1, false);
+      this.setSelection(3 + itemIndex + 1, false);
    }
 
    protected boolean isFirstSelected() {
