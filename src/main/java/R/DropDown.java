@@ -380,7 +380,7 @@ public class DropDown extends FormControl implements CellDecoration
 		{
 			// Type 6 sets the selection directly; any other type is cleared to 0 for the call and
 			// then restored.
-			short type = handler.F();
+			short type = handler.getType();
 			if (type == 6)
 			{
 				handler.setSelection(nSelection, bDirty);

@@ -90,7 +90,7 @@ public class DropDownListHandler extends BI.TrackedObject
 		model.superRecalc();
 	}
 
-	protected short F()
+	protected short getType()
 	{
 		return type;
 	}
