@@ -79,7 +79,7 @@ public abstract class ChartData extends BI.TrackedObject implements B.ChartDataS
 	/**
 	 * The formula container of formula i, 0 <= i < D().
 	 */
-	abstract FormulaSource C(int i);
+	abstract FormulaSource getFormulaSource(int i);
 
 	/**
 	 * The number of formulas.
@@ -88,7 +88,7 @@ public abstract class ChartData extends BI.TrackedObject implements B.ChartDataS
 
 	ParsedFormula Z(int i)
 	{
-		FormulaSource container = C(i);
+		FormulaSource container = getFormulaSource(i);
 		return container != null ? container.getFormula() : null;
 	}
 

@@ -248,7 +248,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
     }
 
     public FormulaSource getFormulaContainer(int column) {
-        return data.C(column);
+        return data.getFormulaSource(column);
     }
 
     public int getFormulaCount() {

@@ -39,7 +39,7 @@ public class PivotChartData extends ChartData
 		return new BI.ArrayValue();
 	}
 
-	FormulaSource C(int i)
+	FormulaSource getFormulaSource(int i)
 	{
 		return null;
 	}

@@ -113,7 +113,7 @@ public class RangeChartData extends ChartData
 		return 0;
 	}
 
-	FormulaSource C(int i)
+	FormulaSource getFormulaSource(int i)
 	{
 		return i == 0 ? m_link : ((Series) m_series.getObject((i - 1) / 4)).m_dims[(i - 1) % 4];
 	}
