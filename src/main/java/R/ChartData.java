@@ -84,7 +84,7 @@ public abstract class ChartData extends BI.TrackedObject implements B.ChartDataS
 	/**
 	 * The number of formulas.
 	 */
-	abstract int D();
+	abstract int getFormulaCount();
 
 	ParsedFormula Z(int i)
 	{

@@ -252,7 +252,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
     }
 
     public int getFormulaCount() {
-        return data.D();
+        return data.getFormulaCount();
     }
 
     public M.ViewModel getModel() {

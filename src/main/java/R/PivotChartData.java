@@ -44,7 +44,7 @@ public class PivotChartData extends ChartData
 		return null;
 	}
 
-	int D()
+	int getFormulaCount()
 	{
 		return 0;
 	}

@@ -118,7 +118,7 @@ public class RangeChartData extends ChartData
 		return i == 0 ? m_link : ((Series) m_series.getObject((i - 1) / 4)).m_dims[(i - 1) % 4];
 	}
 
-	int D()
+	int getFormulaCount()
 	{
 		return 1 + 4 * m_series.getSize();
 	}
