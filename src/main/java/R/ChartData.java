@@ -86,7 +86,7 @@ public abstract class ChartData extends BI.TrackedObject implements B.ChartDataS
 	 */
 	abstract int getFormulaCount();
 
-	ParsedFormula Z(int i)
+	ParsedFormula getFormula(int i)
 	{
 		FormulaSource container = getFormulaSource(i);
 		return container != null ? container.getFormula() : null;

@@ -244,7 +244,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
     }
 
     public ParsedFormula getFormula(int column) {
-        return data.Z(column);
+        return data.getFormula(column);
     }
 
     public FormulaSource getFormulaContainer(int column) {
