@@ -95,7 +95,7 @@ public abstract class ChartData extends BI.TrackedObject implements B.ChartDataS
 	/**
 	 * The data source the chart shows: this data itself.
 	 */
-	B.ChartDataSource C()
+	B.ChartDataSource getDataSource()
 	{
 		return this;
 	}

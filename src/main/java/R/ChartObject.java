@@ -340,7 +340,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
     }
 
     public B.ChartDataSource getDataSource() {
-        return data.C();
+        return data.getDataSource();
     }
 
     public O.TextFont getDefaultFont() {
