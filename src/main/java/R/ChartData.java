@@ -103,7 +103,7 @@ public abstract class ChartData extends BI.TrackedObject implements B.ChartDataS
 	/**
 	 * Takes the data from the selected ranges.
 	 */
-	abstract void I(PaneSelection ranges);
+	abstract void parseSelection(PaneSelection ranges);
 
 	/**
 	 * The cells behind the formulas changed.

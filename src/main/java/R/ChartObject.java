@@ -308,7 +308,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
     }
 
     public void parseSelection(PaneSelection ranges) {
-        data.I(ranges);
+        data.parseSelection(ranges);
     }
 
     public void recalc() {

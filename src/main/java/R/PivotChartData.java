@@ -49,7 +49,7 @@ public class PivotChartData extends ChartData
 		return 0;
 	}
 
-	void I(PaneSelection ranges)
+	void parseSelection(PaneSelection ranges)
 	{
 	}
 }

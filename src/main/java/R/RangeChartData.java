@@ -135,7 +135,7 @@ public class RangeChartData extends ChartData
 	 * The first selected range becomes the link range, with a series for each row when it is
 	 * wider than high, else for each column.
 	 */
-	void I(PaneSelection ranges)
+	void parseSelection(PaneSelection ranges)
 	{
 		if (ranges.getAreaCount() == 0)
 			return;
