@@ -110,13 +110,13 @@ public abstract class ChartData extends BI.TrackedObject implements B.ChartDataS
 	 */
 	void recalc()
 	{
-		S();
+		valuesChanged();
 	}
 
 	/**
 	 * The values must be read again: the chart lays out and paints them anew.
 	 */
-	void S()
+	void valuesChanged()
 	{
 		changed();
 	}

@@ -316,7 +316,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
     }
 
     void J() {
-        data.S();
+        data.valuesChanged();
     }
 
     /**
@@ -486,7 +486,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
     public void setPlotVisibleValuesOnly(boolean plotVisibleValuesOnly) {
         if (this.plotVisibleValuesOnly != plotVisibleValuesOnly) {
             this.plotVisibleValuesOnly = plotVisibleValuesOnly;
-            data.S();
+            data.valuesChanged();
         }
     }
 

@@ -61,7 +61,7 @@ public class ChartXmlSerializer
 		// preparation calls also run before the model is read.
 		book = Sheet.fromDrawingClient(chartDrawing.m_dg.getClient()).getBook();
 		dataSource = chartDrawing.getDataSource();
-		((RangeChartData)dataSource).S();
+		((RangeChartData)dataSource).valuesChanged();
 		chartDrawing.getChart().prepareForFile();
 		drawing = chartDrawing;
 		
