@@ -315,7 +315,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         data.recalc();
     }
 
-    void J() {
+    void valuesChanged() {
         data.valuesChanged();
     }
 
