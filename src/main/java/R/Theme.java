@@ -17,7 +17,7 @@ public class Theme {
 	/**
 	 * Reads the color scheme of the theme element.
 	 */
-	void I(Element theme) {
+	void readColorScheme(Element theme) {
 		Element scheme = EI.RawXmlReader.getChildNodeByTagName(EI.RawXmlReader.getChildNodeByTagName(theme, "a:themeElements"),
 				"a:clrScheme");
 		int i = 0;

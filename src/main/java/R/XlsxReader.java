@@ -105,7 +105,7 @@ public class XlsxReader extends BookReader {
 			Element documentElement = document.getDocumentElement();
 			// create a theme object and store it away
 			theme = new Theme();
-			theme.I(documentElement);
+			theme.readColorScheme(documentElement);
 
 			StringWriter sw = new StringWriter();
 			Transformer serializer;
