@@ -77,7 +77,7 @@ public abstract class ChartData extends BI.TrackedObject implements B.ChartDataS
 	}
 
 	/**
-	 * The formula container of formula i, 0 <= i < D().
+	 * The formula container of formula i, 0 <= i < getFormulaCount().
 	 */
 	abstract FormulaSource getFormulaSource(int i);
 

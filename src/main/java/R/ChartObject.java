@@ -481,7 +481,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
     }
 
     /**
-     * The data is refreshed through data.S() only when the flag actually changes.
+     * The data is refreshed through data.valuesChanged() only when the flag actually changes.
      */
     public void setPlotVisibleValuesOnly(boolean plotVisibleValuesOnly) {
         if (this.plotVisibleValuesOnly != plotVisibleValuesOnly) {

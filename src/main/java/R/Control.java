@@ -1,8 +1,8 @@
 package R;
 
 /**
- * A control of a sheet in a file: its relationship id (Z) and relationship (B), its name (C) and the
- * id of its shape (I).
+ * A control of a sheet in a file: its relationship id and relationship, its name and the id of its
+ * shape.
  */
 public class Control {
 	String relId;

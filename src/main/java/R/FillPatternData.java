@@ -1,8 +1,8 @@
 package R;
 
 /**
- * A fill of a file's styles: pattern (I, 0 none, 1 solid, 51 gradient), foreground (Z) and
- * background (C) colors, gradient style and variant.
+ * A fill of a file's styles: pattern (0 none, 1 solid, 51 gradient), foreground and background
+ * colors, gradient style and variant.
  */
 class FillPatternData {
 	int pattern;
