@@ -207,16 +207,16 @@ public class ChartXmlSerializer
 			writeView3D(chartDrawing.getChart().getPlot().getThreed(), writer);
 			
 			writer.write("<c:floor>");
-			writeSpPr((B.SurfaceFormat)chartDrawing.getChart().getPlot().getFloor(), writer);
+			writeSpPr(chartDrawing.getChart().getPlot().getFloor(), writer);
 			writer.write("</c:floor>");
 			
 			writer.write("<c:sideWall>");
 			// The side wall and back wall are both written from the same walls format.
-			writeSpPr((B.SurfaceFormat)chartDrawing.getChart().getPlot().getWalls(), writer);
+			writeSpPr(chartDrawing.getChart().getPlot().getWalls(), writer);
 			writer.write("</c:sideWall>");
 
 			writer.write("<c:backWall>");
-			writeSpPr((B.SurfaceFormat)chartDrawing.getChart().getPlot().getWalls(), writer);
+			writeSpPr(chartDrawing.getChart().getPlot().getWalls(), writer);
 			writer.write("</c:backWall>");
 		}
 
@@ -2059,7 +2059,7 @@ public class ChartXmlSerializer
 		
 		writer.write("<c:upBars>");
 		
-		writeSpPr((B.UpDownBars)plotGroup.getStockUpBars(), writer);
+		writeSpPr(plotGroup.getStockUpBars(), writer);
 		
 		writer.write("</c:upBars>");
 	}
@@ -2072,7 +2072,7 @@ public class ChartXmlSerializer
 
 		writer.write("<c:downBars>");
 		
-		writeSpPr((B.UpDownBars)plotGroup.getStockDownBars(), writer);
+		writeSpPr(plotGroup.getStockDownBars(), writer);
 		
 		writer.write("</c:downBars>");
 	}

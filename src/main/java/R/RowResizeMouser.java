@@ -55,7 +55,7 @@ implements YB
 		SheetController controller = (SheetController) owner;
 		Sheet sheet = controller.getSheet();
 		int pixels = bottom - top;
-		int height = getY() <= top || pixels <= 0 ? 0 : (int) (sheet.getRowHeight(row) * (getY() - top) / pixels);
+		int height = getY() <= top || pixels <= 0 ? 0 : sheet.getRowHeight(row) * (getY() - top) / pixels;
 		SnapshotEdit edit = controller.wantsUndoableEdit() ? SnapshotEdit.getSheetEdit(controller.ssView, 0x4000005d) : null;
 		sheet.setRowHeight(row, height);
 		if (edit != null)

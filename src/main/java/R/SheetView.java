@@ -3112,7 +3112,7 @@ public final class SheetView extends BookView implements BookListener
                 return true;
             }
             // the filter button of the active cell opens as the validation box does
-            CellRange cell = (CellRange) getSheetViewInfo().getSelection().getArea();
+            CellRange cell = getSheetViewInfo().getSelection().getArea();
             T.DataFilter filter = getSheet().m_dataFilter;
             CellRange ref = dropDown == null && filter != null && filter.getAutoFilterCount() > 0 ? filter.getAutoFilterRef() : null;
             if (ref != null && cell.isSingleCell() && cell.getRow1() == ref.getRow1() && cell.getCol1() >= ref.getCol1() && cell.getCol1() <= ref.getCol2())
@@ -3132,7 +3132,7 @@ public final class SheetView extends BookView implements BookListener
                 return handleDropDownKey(dropDown, keyCode);
             }
             CellRange activeRange =
-                    (CellRange) getSheetViewInfo().getSelection().getArea();
+                    getSheetViewInfo().getSelection().getArea();
 
             if (!activeRange.isSingleCell())
             {
