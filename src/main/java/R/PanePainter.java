@@ -240,7 +240,7 @@ implements S.ClientPainter
 			m_svi.setLeftColInPane(m_nPane, first);
 	}
 
-	int I()
+	int getFirstRow()
 	{
 		return m_rowList.getFirst();
 	}

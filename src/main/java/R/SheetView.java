@@ -923,7 +923,7 @@ public final class SheetView extends BookView implements BookListener
     {
         return paintersInvalid
                ? getSheetViewInfo().getTopRowInPane(pane)
-               : painters[pane].I();
+               : painters[pane].getFirstRow();
     }
 
     public void setTopRow(int row)
@@ -949,7 +949,7 @@ public final class SheetView extends BookView implements BookListener
                     continue;
                 }
 
-                if (painters[i].I() != row || isRowScrollPending())
+                if (painters[i].getFirstRow() != row || isRowScrollPending())
                 {
                     painters[i].m_rowList.scrollToLast = false;
 
@@ -5067,7 +5067,7 @@ public final class SheetView extends BookView implements BookListener
             // Moves off a frozen part: bit 0 is flipped when painter 2's I() is past the Y split,
             // and bit 1 when painter 1's Z() is past the X split.
             if ((pane & 1) != 0 &&
-                    svi.isSplitY() && painters[2].I() > svi.getSplitY())
+                    svi.isSplitY() && painters[2].getFirstRow() > svi.getSplitY())
             {
                 pane ^= 1;
             }
