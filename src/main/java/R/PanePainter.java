@@ -245,7 +245,7 @@ implements S.ClientPainter
 		return m_rowList.getFirst();
 	}
 
-	int Z()
+	int getFirstCol()
 	{
 		return m_colList.getFirst();
 	}

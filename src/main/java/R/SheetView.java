@@ -871,7 +871,7 @@ public final class SheetView extends BookView implements BookListener
     public int getLeftCol(int pane)
     {
         // While the painters are invalid, the value comes from the sheet view info.
-        return paintersInvalid ? getSheetViewInfo().getLeftColInPane(pane) : painters[pane].Z();
+        return paintersInvalid ? getSheetViewInfo().getLeftColInPane(pane) : painters[pane].getFirstCol();
     }
 
     public void setLeftCol(int col)
@@ -898,7 +898,7 @@ public final class SheetView extends BookView implements BookListener
                     continue;
                 }
 
-                if (painters[i].Z() != col || isColScrollPending())
+                if (painters[i].getFirstCol() != col || isColScrollPending())
                 {
                     painters[i].m_colList.scrollToLast = false;
                     painters[i].m_colList.setFirst(col);
@@ -5073,7 +5073,7 @@ public final class SheetView extends BookView implements BookListener
             }
 
             if ((pane & 2) != 0 &&
-                    svi.isSplitX() && painters[1].Z() > svi.getSplitX())
+                    svi.isSplitX() && painters[1].getFirstCol() > svi.getSplitX())
             {
                 pane ^= 2;
             }
