@@ -216,15 +216,15 @@ public class DropDown extends FormControl implements CellDecoration
 		{
 			super(v);
 			ownerView = v;
-			createClickerMouser = createClickerMouser();
+			clickerMouser = createClickerMouser();
 		}
 		protected boolean findMouser(M.Mouser[] handler)
 		{
 			boolean found = super.findMouser(handler);
 			// The clicker is the fallback when the superclass finds no handler.
-			if (!found && createClickerMouser.hit())
+			if (!found && clickerMouser.hit())
 			{
-				handler[0] = createClickerMouser;
+				handler[0] = clickerMouser;
 				found = true;
 			}
 			return found;
@@ -232,7 +232,7 @@ public class DropDown extends FormControl implements CellDecoration
 		public ClickerMouser createClickerMouser()
 			{ return new ClickerMouser(this); }
 		View ownerView;
-		protected ClickerMouser createClickerMouser;
+		protected ClickerMouser clickerMouser;
 	}
 	public static class ClickerMouser extends M.Mouser
 	{
