@@ -457,10 +457,10 @@ public class DropDown extends FormControl implements CellDecoration
 
 	protected void copyFields(BI.Copyable source, BI.CopyContext sharedInfo)
 	{
-		DropDown fcl = (DropDown)source;
+		DropDown original = (DropDown)source;
 		// Items are copied into a new list, so the copy and the source never share one.
-		m_model = (Model)IA.clone(fcl.m_model, sharedInfo);
-		items = new DropDownItems(fcl.items);
+		m_model = (Model)IA.clone(original.m_model, sharedInfo);
+		items = new DropDownItems(original.items);
 		super.copyFields(source, sharedInfo);
 	}
 
