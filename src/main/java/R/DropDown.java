@@ -557,8 +557,8 @@ public class DropDown extends FormControl implements CellDecoration
 	{
 		if (m_model.getType() != 2)
 			return false;
-		ShapeAnchor rc = m_cd.getAnchor();
-		return (x == rc.getRow1() && y == rc.getCol1());
+		ShapeAnchor anchor = m_cd.getAnchor();
+		return (x == anchor.getRow1() && y == anchor.getCol1());
 	}
 
 
