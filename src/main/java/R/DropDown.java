@@ -589,15 +589,15 @@ public class DropDown extends FormControl implements CellDecoration
 			m_ssItemsText = items.getText();
 		// keep only the items starting with the filter character
 		String str = "";
-		String[] arry = m_ssItemsText.split(";");
+		String[] itemTexts = m_ssItemsText.split(";");
 		// Items are sorted case-sensitively and matched on the first character ignoring case.
 		// "pear;Apple;avocado" with 'a' gives "Apple;avocado;", and empty entries are skipped.
-		Arrays.sort(arry);
+		Arrays.sort(itemTexts);
 		String appendStr = "";
 		String ssCompareLeft = String.valueOf((char)filterChar);
-		for (int i = 0; i < arry.length; i++)
+		for (int i = 0; i < itemTexts.length; i++)
 		{
-			appendStr = arry[i];
+			appendStr = itemTexts[i];
 			if (appendStr.length() > 0)
 			{
 				if (appendStr.substring(0, 1).equalsIgnoreCase(ssCompareLeft))
