@@ -36,12 +36,12 @@ extends BI.ObjectArray
 	public void setItems(int i, String items)
 	{
 		// A new list object replaces any existing one at i; the old one is cleared, not edited.
-		final BI.AutoFillList	vc	= new BI.AutoFillList(BI.LS.getWeightTable(book.getGroup()), LocaleIds.getDefaultBasicLocaleInfo().m_ctAutoFillSeparator);
-		vc.setItems(items);
+		final BI.AutoFillList	fillList	= new BI.AutoFillList(BI.LS.getWeightTable(book.getGroup()), LocaleIds.getDefaultBasicLocaleInfo().m_ctAutoFillSeparator);
+		fillList.setItems(items);
 		// growSize(i+1) makes index i valid; addItems passes i == getSize() to append.
 		growSize(i+1);
 		clear(i);
-		m_objects[i]					= vc;
+		m_objects[i]					= fillList;
 	}
 
     /*
