@@ -48,9 +48,9 @@ extends BI.ObjectArray
      * Create a new list set for the destination book of the copy.
      */
     @Override
-    public BI.MB newInstance(BI.CopyContext i)
+    public BI.MB newInstance(BI.CopyContext info)
     {
-    	final CopyInfo	copyInfo	= (CopyInfo)i;
+    	final CopyInfo	copyInfo	= (CopyInfo)info;
     	// When copying between books, the new set belongs to the destination book; otherwise it
     	// keeps this book.
     	return new AutoFillLists(copyInfo.isCopyBetweenBooks() ? copyInfo.getDstBook() : this.book);
