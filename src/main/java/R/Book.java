@@ -383,7 +383,7 @@ public class Book implements BI.CopyHintHolder {
 		EvaluatedValue value = getCalcEngine().evaluate(text, getSheet(nSheet), row, col, false, locale);
 		Region region = new Region();
 		if (!value.getRegion(region))
-			throw new DA(DA.eIllegalRange);
+			throw new InvalidArgumentException(InvalidArgumentException.eIllegalRange);
 		return region;
 	}
 
@@ -666,7 +666,7 @@ public class Book implements BI.CopyHintHolder {
 	public void setDefinedName(Sheet scope, String text, int row, int col, String name, ParsedFormula formula,
 	                           LocaleInfo locale) throws CellException {
 		if (!isValidName(name))
-			throw new DA(DA.eBadFormula);
+			throw new InvalidArgumentException(InvalidArgumentException.eBadFormula);
 		if (text != null)
 			formula = getCalcEngine().parse(text, this, scope, row, col, 0x401000, null, locale);
 		DefinedName dn = findDefinedName(name, scope);

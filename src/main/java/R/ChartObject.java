@@ -86,7 +86,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         getRangeDataChecked().addSeries();
     }
 
-    public String getAxisTitle(short axis, int axisGroup) throws DA {
+    public String getAxisTitle(short axis, int axisGroup) throws InvalidArgumentException {
         return data.getAxisTitle(axis, axisGroup);
     }
 
@@ -131,11 +131,11 @@ public class ChartObject extends FormControl implements B.ChartClient {
         return rangeData != null ? rangeData.getLinkText(true) : null;
     }
 
-    public String getSeriesName(int series) throws SheetOperationException, DA {
+    public String getSeriesName(int series) throws SheetOperationException, InvalidArgumentException {
         return getRangeDataChecked().getSeriesName(series);
     }
 
-    public String getSeriesNameLocal(int series) throws SheetOperationException, DA {
+    public String getSeriesNameLocal(int series) throws SheetOperationException, InvalidArgumentException {
         return getRangeDataChecked().getSeriesNameLocal(series);
     }
 
@@ -143,27 +143,27 @@ public class ChartObject extends FormControl implements B.ChartClient {
         return data.getTitle();
     }
 
-    public String getSeriesXValueFormula(int series) throws SheetOperationException, DA, InvalidStateException {
+    public String getSeriesXValueFormula(int series) throws SheetOperationException, InvalidArgumentException, InvalidStateException {
         return getRangeDataChecked().getSeriesXValueFormula(series);
     }
 
-    public String getSeriesXValueFormulaLocal(int series) throws SheetOperationException, DA, InvalidStateException {
+    public String getSeriesXValueFormulaLocal(int series) throws SheetOperationException, InvalidArgumentException, InvalidStateException {
         return getRangeDataChecked().getSeriesXValueFormulaLocal(series);
     }
 
-    public String getSeriesYValueFormula(int series) throws SheetOperationException, DA {
+    public String getSeriesYValueFormula(int series) throws SheetOperationException, InvalidArgumentException {
         return getRangeDataChecked().getSeriesYValueFormula(series);
     }
 
-    public String getSeriesYValueFormulaLocal(int series) throws SheetOperationException, DA {
+    public String getSeriesYValueFormulaLocal(int series) throws SheetOperationException, InvalidArgumentException {
         return getRangeDataChecked().getSeriesYValueFormulaLocal(series);
     }
 
-    public String getSeriesSizeValueFormula(int series) throws SheetOperationException, DA, InvalidStateException {
+    public String getSeriesSizeValueFormula(int series) throws SheetOperationException, InvalidArgumentException, InvalidStateException {
         return getRangeDataChecked().getSeriesSizeValueFormula(series);
     }
 
-    public String getSeriesSizeValueFormulaLocal(int series) throws SheetOperationException, DA, InvalidStateException {
+    public String getSeriesSizeValueFormulaLocal(int series) throws SheetOperationException, InvalidArgumentException, InvalidStateException {
         return getRangeDataChecked().getSeriesSizeValueFormulaLocal(series);
     }
 
@@ -175,67 +175,67 @@ public class ChartObject extends FormControl implements B.ChartClient {
         return rangeData != null ? rangeData.isSeriesInRows() : false;
     }
 
-    public void removeSeries(int series) throws SheetOperationException, DA, InvalidStateException {
+    public void removeSeries(int series) throws SheetOperationException, InvalidArgumentException, InvalidStateException {
         getRangeDataChecked().removeSeries(series);
     }
 
-    public void setAxisTitle(short axis, int axisGroup, String title) throws DA, InvalidStateException {
+    public void setAxisTitle(short axis, int axisGroup, String title) throws InvalidArgumentException, InvalidStateException {
         data.setAxisTitle(axis, axisGroup, title);
     }
 
-    public void setCategoryFormula(String formula) throws SheetOperationException, DA, InvalidStateException {
+    public void setCategoryFormula(String formula) throws SheetOperationException, InvalidArgumentException, InvalidStateException {
         getRangeDataChecked().setCategoryFormula(formula);
     }
 
-    public void setCategoryFormulaLocal(String formula) throws SheetOperationException, DA, InvalidStateException {
+    public void setCategoryFormulaLocal(String formula) throws SheetOperationException, InvalidArgumentException, InvalidStateException {
         getRangeDataChecked().setCategoryFormulaLocal(formula);
     }
 
-    public void setChartType(short type) throws DA, CellException {
+    public void setChartType(short type) throws InvalidArgumentException, CellException {
         getChartModel().setChartType(type);
     }
 
-    public void setLinkRange(String linkRange, boolean isSeriesInRows) throws SheetOperationException, DA {
+    public void setLinkRange(String linkRange, boolean isSeriesInRows) throws SheetOperationException, InvalidArgumentException {
         getRangeDataChecked().setLinkRange(linkRange, isSeriesInRows);
     }
 
-    public void setLinkRangeLocal(String linkRange, boolean isSeriesInRows) throws SheetOperationException, DA {
+    public void setLinkRangeLocal(String linkRange, boolean isSeriesInRows) throws SheetOperationException, InvalidArgumentException {
         getRangeDataChecked().setLinkRangeLocal(linkRange, isSeriesInRows);
     }
 
-    public void setSeriesName(int series, String name) throws SheetOperationException, DA {
+    public void setSeriesName(int series, String name) throws SheetOperationException, InvalidArgumentException {
         getRangeDataChecked().setSeriesName(series, name);
     }
 
-    public void setSeriesNameLocal(int series, String name) throws SheetOperationException, DA {
+    public void setSeriesNameLocal(int series, String name) throws SheetOperationException, InvalidArgumentException {
         getRangeDataChecked().setSeriesNameLocal(series, name);
     }
 
-    public void setTitle(String title) throws DA {
+    public void setTitle(String title) throws InvalidArgumentException {
         data.setTitle(title);
     }
 
-    public void setSeriesXValueFormula(int series, String name) throws SheetOperationException, DA, InvalidStateException {
+    public void setSeriesXValueFormula(int series, String name) throws SheetOperationException, InvalidArgumentException, InvalidStateException {
         getRangeDataChecked().setSeriesXValueFormula(series, name);
     }
 
-    public void setSeriesXValueFormulaLocal(int series, String name) throws SheetOperationException, DA, InvalidStateException {
+    public void setSeriesXValueFormulaLocal(int series, String name) throws SheetOperationException, InvalidArgumentException, InvalidStateException {
         getRangeDataChecked().setSeriesXValueFormulaLocal(series, name);
     }
 
-    public void setSeriesYValueFormula(int series, String name) throws SheetOperationException, DA {
+    public void setSeriesYValueFormula(int series, String name) throws SheetOperationException, InvalidArgumentException {
         getRangeDataChecked().setSeriesYValueFormula(series, name);
     }
 
-    public void setSeriesYValueFormulaLocal(int series, String name) throws SheetOperationException, DA {
+    public void setSeriesYValueFormulaLocal(int series, String name) throws SheetOperationException, InvalidArgumentException {
         getRangeDataChecked().setSeriesYValueFormulaLocal(series, name);
     }
 
-    public void setSeriesSizeValueFormula(int series, String name) throws SheetOperationException, DA, InvalidStateException {
+    public void setSeriesSizeValueFormula(int series, String name) throws SheetOperationException, InvalidArgumentException, InvalidStateException {
         getRangeDataChecked().setSeriesSizeValueFormula(series, name);
     }
 
-    public void setSeriesSizeValueFormulaLocal(int series, String name) throws SheetOperationException, DA, InvalidStateException {
+    public void setSeriesSizeValueFormulaLocal(int series, String name) throws SheetOperationException, InvalidArgumentException, InvalidStateException {
         getRangeDataChecked().setSeriesSizeValueFormulaLocal(series, name);
     }
     
@@ -556,7 +556,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
         }
         
-        public String getAxisTitle(short axis, int axisGroup) throws DA {
+        public String getAxisTitle(short axis, int axisGroup) throws InvalidArgumentException {
             getLock();
             String result = ChartObject.this.getAxisTitle(axis, axisGroup);
             releaseLock();
@@ -598,7 +598,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             return result;
         }
         
-        public String getSeriesName(int series) throws SheetOperationException, DA {
+        public String getSeriesName(int series) throws SheetOperationException, InvalidArgumentException {
             getLock();
             try {
                 String result = ChartObject.this.getSeriesName(series);
@@ -615,7 +615,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             return result;
         }
         
-        public String getSeriesXValueFormula(int series) throws SheetOperationException, DA, InvalidStateException {
+        public String getSeriesXValueFormula(int series) throws SheetOperationException, InvalidArgumentException, InvalidStateException {
             getLock();
             try {
                 String result = ChartObject.this.getSeriesXValueFormula(series);
@@ -625,7 +625,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
         }
         
-        public String getSeriesYValueFormula(int series) throws SheetOperationException, DA {
+        public String getSeriesYValueFormula(int series) throws SheetOperationException, InvalidArgumentException {
             getLock();
             try {
                 String result = ChartObject.this.getSeriesYValueFormula(series);
@@ -635,7 +635,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
         }
         
-        public String getSeriesSizeValueFormula(int series) throws SheetOperationException, DA, InvalidStateException {
+        public String getSeriesSizeValueFormula(int series) throws SheetOperationException, InvalidArgumentException, InvalidStateException {
             getLock();
             try {
                 String result = ChartObject.this.getSeriesSizeValueFormula(series);
@@ -652,7 +652,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             return result;
         }
         
-        public void removeSeries(int series) throws DA, InvalidStateException {
+        public void removeSeries(int series) throws InvalidArgumentException, InvalidStateException {
             getLock();
             try {
                 ChartObject.this.removeSeries(series);
@@ -661,7 +661,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
         }
         
-        public void setAxisTitle(short axis, int axisGroup, String title) throws DA, InvalidStateException {
+        public void setAxisTitle(short axis, int axisGroup, String title) throws InvalidArgumentException, InvalidStateException {
             getLock();
             try {
                 ChartObject.this.setAxisTitle(axis, axisGroup, title);
@@ -670,7 +670,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
         }
         
-        public void setCategoryFormula(String formula) throws DA, InvalidStateException {
+        public void setCategoryFormula(String formula) throws InvalidArgumentException, InvalidStateException {
             getLock();
             try {
                 ChartObject.this.setCategoryFormula(formula);
@@ -688,7 +688,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
         }
         
-        public void setLinkRange(String linkRange, boolean isSeriesInRows) throws SheetOperationException, DA {
+        public void setLinkRange(String linkRange, boolean isSeriesInRows) throws SheetOperationException, InvalidArgumentException {
             getLock();
             try {
                 ChartObject.this.setLinkRange(linkRange, isSeriesInRows);
@@ -697,7 +697,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
         }
         
-        public void setSeriesName(int series, String name) throws SheetOperationException, DA {
+        public void setSeriesName(int series, String name) throws SheetOperationException, InvalidArgumentException {
             getLock();
             try {
                 ChartObject.this.setSeriesName(series, name);
@@ -706,7 +706,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
         }
         
-        public void setTitle(String macroCompatibleTitle) throws DA {
+        public void setTitle(String macroCompatibleTitle) throws InvalidArgumentException {
             getLock();
             try {
                 ChartObject.this.setTitle(macroCompatibleTitle);
@@ -715,7 +715,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
         }
         
-        public void setSeriesXValueFormula(int series, String name) throws DA, InvalidStateException {
+        public void setSeriesXValueFormula(int series, String name) throws InvalidArgumentException, InvalidStateException {
             getLock();
             try {
                 ChartObject.this.setSeriesXValueFormula(series, name);
@@ -724,7 +724,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
         }
         
-        public void setSeriesYValueFormula(int series, String name) throws SheetOperationException, DA {
+        public void setSeriesYValueFormula(int series, String name) throws SheetOperationException, InvalidArgumentException {
             getLock();
             try {
                 ChartObject.this.setSeriesYValueFormula(series, name);
@@ -733,7 +733,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
             }
         }
         
-        public void setSeriesSizeValueFormula(int series, String name) throws DA, InvalidStateException {
+        public void setSeriesSizeValueFormula(int series, String name) throws InvalidArgumentException, InvalidStateException {
             getLock();
             try {
                 ChartObject.this.setSeriesSizeValueFormula(series, name);

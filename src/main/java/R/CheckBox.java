@@ -67,7 +67,7 @@ public class CheckBox extends FormControl
 			cellLink = book.m_cache.getCalcEngine().parse(link, book, null, 0, 0, 12288, null,
 				book.getGroup().getBasicLocaleInfo());
 		}
-		catch (DA fee)
+		catch (InvalidArgumentException fee)
 		{
 			fee.printStackTrace();
 		}

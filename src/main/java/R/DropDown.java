@@ -742,7 +742,7 @@ public class DropDown extends FormControl implements CellDecoration
 				book.getGroup().getBasicLocaleInfo());
 			m_model.I(parsedExpr, true);
 		}
-		catch (DA fee)
+		catch (InvalidArgumentException fee)
 		{
 			fee.printStackTrace();
 		}
@@ -787,7 +787,7 @@ public class DropDown extends FormControl implements CellDecoration
 				book.getGroup().getBasicLocaleInfo());
 			m_model.Z(parsedExpr, true);
 		}
-		catch (DA fee)
+		catch (InvalidArgumentException fee)
 		{
 			fee.printStackTrace();
 		}

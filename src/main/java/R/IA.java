@@ -61,19 +61,19 @@ public class IA {
 	/**
 	 * Throws when row or col lies outside the sheet.
 	 */
-	public static void checkRowAndCol(int row, int col) throws DA {
+	public static void checkRowAndCol(int row, int col) throws InvalidArgumentException {
 		if (row < 0 || row > 1048575 || col < 0 || col > 16383)
-			throw new DA(DA.eIllegalRange);
+			throw new InvalidArgumentException(InvalidArgumentException.eIllegalRange);
 	}
 
 	/**
 	 * Throws when a corner lies outside the sheet or the second comes before the first.
 	 */
-	public static void checkRowsAndCols(int row1, int col1, int row2, int col2) throws DA {
+	public static void checkRowsAndCols(int row1, int col1, int row2, int col2) throws InvalidArgumentException {
 		checkRowAndCol(row1, col1);
 		checkRowAndCol(row2, col2);
 		if (row1 > row2 || col1 > col2)
-			throw new DA(DA.eIllegalRange);
+			throw new InvalidArgumentException(InvalidArgumentException.eIllegalRange);
 	}
 
 	/**

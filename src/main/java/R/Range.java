@@ -1906,7 +1906,7 @@ public class Range extends RangeAreas implements YB
 
 
         public int addArea(int row1, int col1, int row2, int col2)
-        	throws DA, CellException
+        	throws InvalidArgumentException, CellException
         {
             getLock();
             try
@@ -1931,7 +1931,7 @@ public class Range extends RangeAreas implements YB
             {
 	            // Only sheets from the same book as the first sheet may join the group.
 	            if (sheet.getBook() != Range.this.getSheet(0).getBook())
-	            	throw new DA(UnexpectedException.eGeneric);
+	            	throw new InvalidArgumentException(UnexpectedException.eGeneric);
             	Range.this.getDefaultImpl().addSheet(sheet);
             }
             finally
@@ -1954,10 +1954,10 @@ public class Range extends RangeAreas implements YB
                 // listRange must be non-null and one area on this group's first sheet; the
                 // destination, if given, must meet the same rule.
                 if (listGroup.getAreaCount() != 1 || listGroup.getSheetCount() != 1 || listGroup.getSheet(0) != contextSheet)
-                	throw new DA(DA.eIllegalRange);
+                	throw new InvalidArgumentException(InvalidArgumentException.eIllegalRange);
                 Range destGroup = Range.fromAPI(destRange);
                 if (null != destGroup && (destGroup.getAreaCount() != 1 || destGroup.getSheetCount() != 1 || destGroup.getSheet(0) != contextSheet))   // The destination must be a single area on the same sheet
-                	throw new DA(DA.eIllegalRange);
+                	throw new InvalidArgumentException(InvalidArgumentException.eIllegalRange);
 
                 CalcEngine calc = book.getCalcEngine();
                 ParsedFormula listRangeFormula = calc.rangeToFormula(book, listGroup);

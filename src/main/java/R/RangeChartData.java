@@ -262,12 +262,12 @@ public class RangeChartData extends ChartData
 		return text(m_link.m_formula, local);
 	}
 
-	void setLinkRange(String linkRange, boolean isSeriesInRows) throws DA
+	void setLinkRange(String linkRange, boolean isSeriesInRows) throws InvalidArgumentException
 	{
 		setLink(linkRange, isSeriesInRows, false);
 	}
 
-	void setLinkRangeLocal(String linkRange, boolean isSeriesInRows) throws DA
+	void setLinkRangeLocal(String linkRange, boolean isSeriesInRows) throws InvalidArgumentException
 	{
 		setLink(linkRange, isSeriesInRows, true);
 	}
@@ -275,13 +275,13 @@ public class RangeChartData extends ChartData
 	/**
 	 * The link range must be one range of cells; its series are made as setLinkArea does.
 	 */
-	private void setLink(String linkRange, boolean isSeriesInRows, boolean local) throws DA
+	private void setLink(String linkRange, boolean isSeriesInRows, boolean local) throws InvalidArgumentException
 	{
 		ParsedFormula formula = parse(linkRange, local);
 		Region region = new Region();
 		if (formula == null || !book().getCalcEngine().evaluate(formula, m_chart.m_sheet, 0, 0, false).getRegion(region)
 				|| region.getAreaCount() != 1)
-			throw new DA(DA.eBadFormula);
+			throw new InvalidArgumentException(InvalidArgumentException.eBadFormula);
 		CellRange area = region.getArea(0);
 		Sheet sheet = region.m_sheet != null ? region.m_sheet : m_chart.m_sheet;
 		setLinkArea(sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), isSeriesInRows);
@@ -292,7 +292,7 @@ public class RangeChartData extends ChartData
 	 * two rows and columns and its top left cell is empty, its first row and column hold the
 	 * names and the categories instead.
 	 */
-	private void setLinkArea(Sheet sheet, int row1, int col1, int row2, int col2, boolean inRows) throws DA
+	private void setLinkArea(Sheet sheet, int row1, int col1, int row2, int col2, boolean inRows) throws InvalidArgumentException
 	{
 		boolean labels = row2 > row1 && col2 > col1 && sheet.getCell(row1, col1) == null;
 		m_link.m_formula = parse(ref(sheet, row1, col1, row2, col2), false);
@@ -369,17 +369,17 @@ public class RangeChartData extends ChartData
 		return m_series.getSize() > 0 ? text(((Series) m_series.getObject(0)).m_dims[2].m_formula, local) : null;
 	}
 
-	void setCategoryFormula(String formula) throws DA, BI.InvalidStateException
+	void setCategoryFormula(String formula) throws InvalidArgumentException, BI.InvalidStateException
 	{
 		setCategory(formula, false);
 	}
 
-	void setCategoryFormulaLocal(String formula) throws DA, BI.InvalidStateException
+	void setCategoryFormulaLocal(String formula) throws InvalidArgumentException, BI.InvalidStateException
 	{
 		setCategory(formula, true);
 	}
 
-	private void setCategory(String formula, boolean local) throws DA, BI.InvalidStateException
+	private void setCategory(String formula, boolean local) throws InvalidArgumentException, BI.InvalidStateException
 	{
 		if (m_chart.getChart().isXValueScale())
 			throw new BI.InvalidStateException();
@@ -408,17 +408,17 @@ public class RangeChartData extends ChartData
 		return formula != null ? "=" + text(formula, local) : series.m_name;
 	}
 
-	void setSeriesName(int series, String name) throws SheetOperationException, DA
+	void setSeriesName(int series, String name) throws SheetOperationException, InvalidArgumentException
 	{
 		setName(series, name, false);
 	}
 
-	void setSeriesNameLocal(int series, String name) throws SheetOperationException, DA
+	void setSeriesNameLocal(int series, String name) throws SheetOperationException, InvalidArgumentException
 	{
 		setName(series, name, true);
 	}
 
-	private void setName(int index, String name, boolean local) throws SheetOperationException, DA
+	private void setName(int index, String name, boolean local) throws SheetOperationException, InvalidArgumentException
 	{
 		Series series = series(index);
 		if (name != null && name.startsWith("="))
@@ -464,34 +464,34 @@ public class RangeChartData extends ChartData
 		return getDim(series, 3, true);
 	}
 
-	void setSeriesXValueFormula(int series, String formula) throws SheetOperationException, DA, BI.InvalidStateException
+	void setSeriesXValueFormula(int series, String formula) throws SheetOperationException, InvalidArgumentException, BI.InvalidStateException
 	{
 		setDim(series, 2, formula, false);
 	}
 
-	void setSeriesXValueFormulaLocal(int series, String formula) throws SheetOperationException, DA, BI.InvalidStateException
+	void setSeriesXValueFormulaLocal(int series, String formula) throws SheetOperationException, InvalidArgumentException, BI.InvalidStateException
 	{
 		setDim(series, 2, formula, true);
 	}
 
-	void setSeriesYValueFormula(int series, String formula) throws SheetOperationException, DA
+	void setSeriesYValueFormula(int series, String formula) throws SheetOperationException, InvalidArgumentException
 	{
 		series(series).m_dims[1].m_formula = parse(formula, false);
 		changed();
 	}
 
-	void setSeriesYValueFormulaLocal(int series, String formula) throws SheetOperationException, DA
+	void setSeriesYValueFormulaLocal(int series, String formula) throws SheetOperationException, InvalidArgumentException
 	{
 		series(series).m_dims[1].m_formula = parse(formula, true);
 		changed();
 	}
 
-	void setSeriesSizeValueFormula(int series, String formula) throws SheetOperationException, DA, BI.InvalidStateException
+	void setSeriesSizeValueFormula(int series, String formula) throws SheetOperationException, InvalidArgumentException, BI.InvalidStateException
 	{
 		setDim(series, 3, formula, false);
 	}
 
-	void setSeriesSizeValueFormulaLocal(int series, String formula) throws SheetOperationException, DA, BI.InvalidStateException
+	void setSeriesSizeValueFormulaLocal(int series, String formula) throws SheetOperationException, InvalidArgumentException, BI.InvalidStateException
 	{
 		setDim(series, 3, formula, true);
 	}
@@ -513,7 +513,7 @@ public class RangeChartData extends ChartData
 		return text(series(series).m_dims[dim].m_formula, local);
 	}
 
-	private void setDim(int series, int dim, String formula, boolean local) throws SheetOperationException, DA, BI.InvalidStateException
+	private void setDim(int series, int dim, String formula, boolean local) throws SheetOperationException, InvalidArgumentException, BI.InvalidStateException
 	{
 		checkDim(dim);
 		series(series).m_dims[dim].m_formula = parse(formula, local);
@@ -542,7 +542,7 @@ public class RangeChartData extends ChartData
 	 * Formula text, with or without a leading '=', as seen from the chart's sheet; no text gives
 	 * no formula.
 	 */
-	private ParsedFormula parse(String text, boolean local) throws DA
+	private ParsedFormula parse(String text, boolean local) throws InvalidArgumentException
 	{
 		if (text != null && text.startsWith("="))
 			text = text.substring(1);
@@ -552,13 +552,13 @@ public class RangeChartData extends ChartData
 		{
 			return book().getCalcEngine().parse(text, book(), m_chart.m_sheet, 0, 0, 12288, null, locale(local));
 		}
-		catch (DA e)
+		catch (InvalidArgumentException e)
 		{
 			throw e;
 		}
 		catch (CellException e)
 		{
-			throw new DA(DA.eBadFormula);
+			throw new InvalidArgumentException(InvalidArgumentException.eBadFormula);
 		}
 	}
 

@@ -96,10 +96,10 @@ public class Sheet {
 
 	public void setName(String name) throws CellException {
 		if (name.length() == 0 || name.length() > 31 || name.matches(".*[\\[\\]:*?/\\\\].*"))
-			throw new DA(DA.eBadSheetName);
+			throw new InvalidArgumentException(InvalidArgumentException.eBadSheetName);
 		for (int i = 0; i < m_book.getSheetCount(); i++)
 			if (m_book.getSheet(i) != this && m_book.getSheet(i).getName().equalsIgnoreCase(name))
-				throw new DA(DA.eBadSheetName);
+				throw new InvalidArgumentException(InvalidArgumentException.eBadSheetName);
 		m_name = name;
 		m_book.getCalcEngine().checkSupBooks();
 		m_book.notifyModified(0x20000, 0, m_nSheet, 0, 0, m_nSheet, 1048575, 16383);
@@ -426,7 +426,7 @@ public class Sheet {
 		enter(null, m_book.getGroup().getBasicLocaleInfo(), row1, col1, text);
 		Cell first = getCell(row1, col1);
 		if (first.m_formula == null)
-			throw new DA(DA.eBadFormula);
+			throw new InvalidArgumentException(InvalidArgumentException.eBadFormula);
 		ParsedFormula formula = m_book.getCalcEngine().parse(text.toString().substring(1), m_book, this, row1, col1, 12288 | 0x4000,
 			null, m_book.getGroup().getBasicLocaleInfo());
 		CellRange area = new CellRange(row1, col1, row2, col2);

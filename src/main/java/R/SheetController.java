@@ -121,7 +121,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
      * When none of the low three bits of clearFlags are set, the user is asked first, and answer 4
      * clears with all three bits (7). Any bit above the low three throws DA.
      */
-    public void editClear(short clearFlags, short lockFlags) throws ProtectionException, SheetOperationException, DA, CellException {
+    public void editClear(short clearFlags, short lockFlags) throws ProtectionException, SheetOperationException, InvalidArgumentException, CellException {
         PaneSelection selection = getSheetViewInfo().getSelection();
         if ((clearFlags & 7) == 0) {
             EG resources = EG.getResources(getBook().getGroup(), getAdapter().getUILocale());
@@ -133,7 +133,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
             return;
         }
         if ((clearFlags & 0xfff8) != 0)
-            throw new DA(BI.UnexpectedException.eGeneric);
+            throw new InvalidArgumentException(BI.UnexpectedException.eGeneric);
         // A clearFlags of exactly 1 adds 0x4000 to the lock check.
         if (clearFlags == 1)
             lockFlags |= 0x4000;

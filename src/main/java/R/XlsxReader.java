@@ -1346,7 +1346,7 @@ public class XlsxReader extends BookReader {
 														536870912))
 										);
 						}
-						catch(DA da)
+						catch(InvalidArgumentException da)
 						{
 							System.out.println("name:"+name+" nameFormula:"+text);
 						}
@@ -2019,7 +2019,7 @@ public class XlsxReader extends BookReader {
 					cell.getRow(), cell.getCol(),
 					0x3000 | (type == 0 ? 16384 : 0) | 0x400000, null,
 					bookImpl.getGroup().getBasicLocaleInfo(1073741828));
-		} catch (DA da) {
+		} catch (InvalidArgumentException da) {
 			System.err.println("Cell address:" + cell.toString() + " Formula:" + text);
 			throw da;
 		} finally {

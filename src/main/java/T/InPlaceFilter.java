@@ -2,7 +2,7 @@ package T;
 
 import BI.Group;
 
-import R.DA;
+import R.InvalidArgumentException;
 import R.Sheet;
 import R.CellRange;
 import R.Region;
@@ -32,7 +32,7 @@ public class InPlaceFilter extends AdvancedFilter
 
   protected
   void checkRanges( FilterInfo filterInfo )
-  throws DA
+  throws InvalidArgumentException
   {
     // Set before the check, unlike AdvancedFilter, which resets it.
     setDataExtracted( true );
@@ -46,7 +46,7 @@ public class InPlaceFilter extends AdvancedFilter
          group == criteriaRange.m_sheet.m_book.getGroup() )
       return;
 
-    throw new DA( DA.eGeneric );
+    throw new InvalidArgumentException( InvalidArgumentException.eGeneric );
   }
 
   public void

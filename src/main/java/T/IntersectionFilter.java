@@ -1,6 +1,6 @@
 package T;
 
-import R.DA;
+import R.InvalidArgumentException;
 
 import com.mirafen.CellException;
 
@@ -17,7 +17,7 @@ public class IntersectionFilter extends AdvancedFilter
 
   protected
   void checkRanges( FilterInfo filterInfo )
-  throws DA
+  throws InvalidArgumentException
   {
     // no range checks here
   }

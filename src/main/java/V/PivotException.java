@@ -5,7 +5,7 @@ import com.mirafen.CellException;
 /**
  * Error types for pivot setup problems; each pairs WJ with a resource code of its own.
  */
-public class PivotException extends R.DA
+public class PivotException extends R.InvalidArgumentException
 {
 
     public PivotException(CellException.EType type)

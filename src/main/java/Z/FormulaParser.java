@@ -9,7 +9,7 @@ import BI.StringParser;
 import BI.WeightedName;
 
 import R.IndexedWords;
-import R.DA;
+import R.InvalidArgumentException;
 import R.Sheet;
 import R.CellRange;
 import R.DefinedName;
@@ -75,12 +75,12 @@ class FormulaParser extends FormulaLocation {
     }
 
     //////////////////////////////////////////////////////////////////
-    void fail (short code) throws DA {
+    void fail (short code) throws InvalidArgumentException {
         // Only the first failure code is kept, so a later nested failure cannot overwrite the more
         // specific cause. The method always throws.
         if (errorCode == 0)
             errorCode = code;
-        throw new DA (DA.eBadFormula);
+        throw new InvalidArgumentException (InvalidArgumentException.eBadFormula);
     }
 
     //////////////////////////////////////////////////////////////////
@@ -94,7 +94,7 @@ class FormulaParser extends FormulaLocation {
     // Throws DA on error.
     //////////////////////////////////////////////////////////////////
     CompiledFormula parse (StringParser tokens, int flags, short[] formatOut, LocaleInfo locale)
-        throws DA {
+        throws InvalidArgumentException {
         // Flags equal to -12288 select lenient mode: the sign is flipped to give 12288 (0x3000, so
         // 0x2000 and 0x1000 are set) and unterminated string literals are allowed.
         boolean lenient = (flags == -12288);
@@ -163,11 +163,11 @@ class FormulaParser extends FormulaLocation {
         }
         // This is reached whenever parsing did not end exactly on end of input, for example on a
         // stray ')'.
-        throw new DA (DA.eBadFormula);
+        throw new InvalidArgumentException (InvalidArgumentException.eBadFormula);
     }
 
     //////////////////////////////////////////////////////////////////
-    private CompiledFormula finishParse () throws DA {
+    private CompiledFormula finishParse () throws InvalidArgumentException {
 
         CompiledFormula f = builder.finishTokens();
 
@@ -245,20 +245,20 @@ class FormulaParser extends FormulaLocation {
                 v.getArea(refBounds);
                 f = (CompiledFormula) engine.areaToFormula(v.getSheet(), m_book, refBounds);
             } else
-                throw new DA (BI.UnexpectedException.eGeneric);
+                throw new InvalidArgumentException (BI.UnexpectedException.eGeneric);
         } else if (v.isArea() || v.isArea3d()) {
             if ((flags & 6) != 0) {
                 v.getArea(refBounds);
                 f = (CompiledFormula) engine.areaToFormula(v.getSheet(), m_book, refBounds);
             } else
-                throw new DA (BI.UnexpectedException.eGeneric);
+                throw new InvalidArgumentException (BI.UnexpectedException.eGeneric);
         } else if (v.isRegion()) {
             if ((flags & 4) != 0) {
                 f = (CompiledFormula) engine.regionToFormula(v.getSheet(), m_book, v.getRegion());
             } else
-                throw new DA (BI.UnexpectedException.eGeneric);
+                throw new InvalidArgumentException (BI.UnexpectedException.eGeneric);
         } else
-            throw new DA (BI.UnexpectedException.eGeneric);
+            throw new InvalidArgumentException (BI.UnexpectedException.eGeneric);
 
         return f;
     }
@@ -267,7 +267,7 @@ class FormulaParser extends FormulaLocation {
     // Read the token after an operator; a closing paren or a list
     // separator there is an error.
     //////////////////////////////////////////////////////////////////
-    void checkRefToken () throws DA {
+    void checkRefToken () throws InvalidArgumentException {
         nextToken((short) 0);
         // 16386 is ')' and 16387 is the list separator. Neither may directly follow an operator.
         if (tokenType == 16386 || tokenType == 16387)
@@ -275,7 +275,7 @@ class FormulaParser extends FormulaLocation {
     }
 
     //////////////////////////////////////////////////////////////////
-    void parseLevel (int level) throws DA {
+    void parseLevel (int level) throws InvalidArgumentException {
         // A prefix (unary) operator of this level binds to its operand at the same level, which
         // makes it right-associative. It is emitted after the operand, in postfix order.
         if (tokenType == 16388 && level == opToken.m_nLevel && opToken.m_bPrefix) {
@@ -369,7 +369,7 @@ class FormulaParser extends FormulaLocation {
     }
 
     //////////////////////////////////////////////////////////////////
-    void parseToken () throws DA {
+    void parseToken () throws InvalidArgumentException {
         boolean advance = true;
         // Parser tokens from 16385 upward are used as they are. Others are mapped through
         // getBaseToken(tokenType) first.
@@ -542,7 +542,7 @@ class FormulaParser extends FormulaLocation {
     }
 
     //////////////////////////////////////////////////////////////////
-    void parseFunction () throws DA {
+    void parseFunction () throws InvalidArgumentException {
         FunctionDescriptor func = currentFunc;
         // Function number 0xff is a user or add-in function. It has no argument-count limits, and
         // its call gets an extra argument slot.
@@ -661,7 +661,7 @@ class FormulaParser extends FormulaLocation {
     }
 
     //////////////////////////////////////////////////////////////////
-    boolean nextToken (short spaceAllowed) throws DA {
+    boolean nextToken (short spaceAllowed) throws InvalidArgumentException {
         FunctionDescriptor savefunc = currentFunc;
         int start = tokens.m_nNext;
         // A leading space is noted only when spaces are allowed (after an operand). It can signal

@@ -195,7 +195,7 @@ public class BookTest
       book.setDefinedName(null, "1", 0, 0, "B2", null, locale);
       fail("a reference is no name");
     }
-    catch (DA expected)
+    catch (InvalidArgumentException expected)
     {
     }
   }

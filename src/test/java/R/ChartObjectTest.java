@@ -112,7 +112,7 @@ public class ChartObjectTest
       api.setLinkRange("1+", false);
       fail();
     }
-    catch (DA e)
+    catch (InvalidArgumentException e)
     {
     }
   }

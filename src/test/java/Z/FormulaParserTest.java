@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import BI.LocaleInfo;
 
-import R.DA;
+import R.InvalidArgumentException;
 import R.Sheet;
 import R.CalcEngine;
 import R.ParsedFormula;
@@ -57,7 +57,7 @@ public class FormulaParserTest
       try {
         calc.parse(bad, book, sheet, 0, 0, 0x3000, null, cc);
         fail(bad);
-      } catch (DA expected) {
+      } catch (InvalidArgumentException expected) {
       }
     }
     // lenient mode (-12288) ends an unclosed string at the end of the text
