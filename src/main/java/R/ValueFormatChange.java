@@ -1,9 +1,9 @@
 package R;
 
-class FL extends FormatChange {
+class ValueFormatChange extends FormatChange {
     BI.ValueFormat m_bUseFormat;
 
-    FL(Sheet worksheet, CellRange client, BI.ValueFormat format) {
+    ValueFormatChange(Sheet worksheet, CellRange client, BI.ValueFormat format) {
         super(worksheet, client);
         m_bUseFormat = format;
     }
