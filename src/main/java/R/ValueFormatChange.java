@@ -1,11 +1,11 @@
 package R;
 
 class ValueFormatChange extends FormatChange {
-    BI.ValueFormat m_bUseFormat;
+    BI.ValueFormat m_valueFormat;
 
     ValueFormatChange(Sheet worksheet, CellRange client, BI.ValueFormat format) {
         super(worksheet, client);
-        m_bUseFormat = format;
+        m_valueFormat = format;
     }
 
     /**
@@ -19,7 +19,7 @@ class ValueFormatChange extends FormatChange {
      * Replaces the value format with the one given at construction, then marks it as in use.
      */
     public void changeFormat(CellFormat formatInfo) {
-        formatInfo.m_valueFormat = m_bUseFormat;
+        formatInfo.m_valueFormat = m_valueFormat;
         formatInfo.m_bUseFormat = true;
     }
 }
