@@ -119,7 +119,7 @@ public class SheetController extends M.EditController implements YB, CI.TextArea
 
     /**
      * When none of the low three bits of clearFlags are set, the user is asked first, and answer 4
-     * clears with all three bits (7). Any bit above the low three throws DA.
+     * clears with all three bits (7). Any bit above the low three throws InvalidArgumentException.
      */
     public void editClear(short clearFlags, short lockFlags) throws ProtectionException, SheetOperationException, InvalidArgumentException, CellException {
         PaneSelection selection = getSheetViewInfo().getSelection();

@@ -91,7 +91,7 @@ class FormulaParser extends FormulaLocation {
     //////////////////////////////////////////////////////////////////
     // Parse the formula text into tokens.
     //  formatOut:   if given, receives the format index found
-    // Throws DA on error.
+    // Throws InvalidArgumentException on error.
     //////////////////////////////////////////////////////////////////
     CompiledFormula parse (StringParser tokens, int flags, short[] formatOut, LocaleInfo locale)
         throws InvalidArgumentException {
