@@ -13,7 +13,7 @@ import org.w3c.dom.NodeList;
  */
 public class DrawingXmlContext
 {
-	public Hashtable	G	= new Hashtable();
+	public Hashtable	shapeTypes	= new Hashtable();
 	private final Book	book;
 
 	public DrawingXmlContext(Book book)

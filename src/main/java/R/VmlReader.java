@@ -25,7 +25,7 @@ public class VmlReader
 		int    shapeId	= 202;
 
 		sheet.getDrawingImpl();
-		ctx.G.put(id, shapeId +"");
+		ctx.shapeTypes.put(id, shapeId +"");
 	}
 
 	/**

@@ -180,7 +180,7 @@ public class DrawingTest
     VmlReader reader = new VmlReader();
     DrawingXmlContext ctx = new DrawingXmlContext(other);
     reader.ParseShapeType(EI.RawXmlReader.getChildNodeByTagName(xml, "v:shapetype"), copy, ctx);
-    assertEquals("202", ctx.G.get("_x0000_t202"));
+    assertEquals("202", ctx.shapeTypes.get("_x0000_t202"));
     reader.ParseShape(EI.RawXmlReader.getChildNodeByTagName(xml, "v:shape"), copy);
     S.AutoShape read = (S.AutoShape) copy.getDrawing().getShapeImpl(0);
     assertEquals("a <note> & more", read.m_ct.getText());
