@@ -24,7 +24,7 @@ public class DrawingXmlContext
 	/**
 	 * The book the shapes are read into or written from.
 	 */
-	public Book getXlsxDirector()
+	public Book getBook()
 	{
 		return book;
 	}

@@ -131,7 +131,7 @@ public class TextBoxReader
 	public int readSolidFill (Element pnode)
 	{
 		// A new colour reader is built from the director on every call.
-		return new P.DrawingColorReader(director.getXlsxDirector()).readColor(pnode);
+		return new P.DrawingColorReader(director.getBook()).readColor(pnode);
 	}
 	
 	private void parseLine(Shape jb, Element aln)
