@@ -165,7 +165,7 @@ public class Sheet {
 	 */
 	public int getLastRow() {
 		int row = m_nRow2;
-		while (row >= 0 && (m_rows[row] == null || m_rows[row].getCell2() < 0))
+		while (row >= 0 && (m_rows[row] == null || m_rows[row].getLastCol() < 0))
 			row--;
 		return row;
 	}
@@ -177,7 +177,7 @@ public class Sheet {
 		int col = -1;
 		for (int row = 0; row <= m_nRow2; row++)
 			if (m_rows[row] != null)
-				col = Math.max(col, m_rows[row].getCell2());
+				col = Math.max(col, m_rows[row].getLastCol());
 		return col;
 	}
 
@@ -189,11 +189,11 @@ public class Sheet {
 		int row1 = -1, col1 = 16384;
 		for (int row = 0; row <= m_nRow2; row++) {
 			SheetRow r = m_rows[row];
-			if (r == null || r.getCell2() < 0)
+			if (r == null || r.getLastCol() < 0)
 				continue;
 			if (row1 < 0)
 				row1 = row;
-			for (int col = 0; col < Math.min(col1, r.getCell2() + 1); col++)
+			for (int col = 0; col < Math.min(col1, r.getLastCol() + 1); col++)
 				if (r.getCell(col) != null)
 					col1 = col;
 		}
@@ -343,7 +343,7 @@ public class Sheet {
 	 */
 	public int getLastColForRow(int row) {
 		SheetRow r = getRow(row);
-		return r != null ? r.getCell2() : -1;
+		return r != null ? r.getLastCol() : -1;
 	}
 
 	public boolean isRCHidden(RowsOrColumns rc, int index) {
@@ -931,7 +931,7 @@ public class Sheet {
 			if (from == null)
 				continue;
 			SheetRow to = makeRow(row);
-			for (int col = 0; col <= from.getCell2(); col++) {
+			for (int col = 0; col <= from.getLastCol(); col++) {
 				Cell cell = from.getCell(col);
 				if (cell != null)
 					to.setCell(col, cell.copyTo(this));

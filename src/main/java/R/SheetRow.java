@@ -19,7 +19,7 @@ public class SheetRow {
 	/**
 	 * The column of the last cell of the row, -1 when the row has none.
 	 */
-	public int getCell2() {
+	public int getLastCol() {
 		return m_nCell2;
 	}
 

@@ -1544,7 +1544,7 @@ public final class SheetView extends BookView implements BookListener
                             currentRow = sheet.getRow(row);
                             // Measuring starts at the row's last cell, clamped to lastCol. A row
                             // without cells starts at -1, so only the row format's font height counts.
-                            int col = currentRow != null ? currentRow.getCell2() : -1;
+                            int col = currentRow != null ? currentRow.getLastCol() : -1;
 
                             if (col > lastCol)
                             {

@@ -1035,8 +1035,8 @@ class BuiltinFunction extends FunctionDescriptor {
 		continue;
 	    }
 	    int col = col1;
-	    if (col > row.getCell2()) {
-		col = row.getCell2();
+	    if (col > row.getLastCol()) {
+		col = row.getLastCol();
 	    }
 	    for (int c = col0; c <= col; c++) {
 		R.Cell cell = row.getCell(c);

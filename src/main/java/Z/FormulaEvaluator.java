@@ -90,7 +90,7 @@ public class FormulaEvaluator {
                 SheetRow row = sheet.getRow(r);
                 if (row == null)
                     continue;
-                for (int c = 0; c <= row.getCell2(); c++) {
+                for (int c = 0; c <= row.getLastCol(); c++) {
                     Cell cell = row.getCell(c);
                     if (cell != null && cell.m_formula != null) {
                         cells.add(cell);
@@ -225,7 +225,7 @@ public class FormulaEvaluator {
             SheetRow row = sheet.getRow(r);
             if (row == null)
                 continue;
-            int last = Math.min(col2, row.getCell2());
+            int last = Math.min(col2, row.getLastCol());
             for (int c = col1; c <= last; c++) {
                 Cell cell = row.getCell(c);
                 if (cell != null && cell.m_formula != null)

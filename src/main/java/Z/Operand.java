@@ -417,7 +417,7 @@ public class Operand extends R.EvaluatedValue {
             SheetRow row = sheet.getRow(r);
             if (row == null)
                 continue;
-            int last = Math.min(col2, row.getCell2());
+            int last = Math.min(col2, row.getLastCol());
             for (int c = col1; c <= last; c++) {
                 Cell cell = row.getCell(c);
                 if (cell != null && !cell.isEmpty())
