@@ -16,7 +16,7 @@ public class VmlReader
 	}
 
 	/**
-	 * Records the shape type id in ctx.G against the number 202, stored as a string; this is the
+	 * Records the shape type id in ctx.shapeTypes against the number 202, stored as a string; this is the
 	 * same number CommentVmlSerializer writes for the shape type.
 	 */
 	public void ParseShapeType(Element xShapeType, Sheet sheet, DrawingXmlContext ctx) throws D_2
