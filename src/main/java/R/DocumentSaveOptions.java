@@ -107,7 +107,7 @@ public class DocumentSaveOptions {
 	DocumentSaveOptions(ReadResults book, String strOpenPassword, String strModifyPassword) {
 		group = book.book.getGroup();
 		codePage = book.getCodePage();
-		// The book's encryption value is mapped through YD.I.
+		// The book's encryption value is mapped through YD.fromCode.
 		protection.init(strOpenPassword, strModifyPassword, YD.fromCode(book.getEncryption()));
 	}
 
