@@ -7,7 +7,7 @@ import java.io.IOException;
  * groupings and references. finishGlobals and finishSheet end the global and per-sheet stages and
  * may throw BI.InvalidDataException.
  */
-public interface VZ
+public interface ReaderOperations
 {
 	// find a formula from stored formula context
 	//
