@@ -8,7 +8,7 @@ import com.mirafen.CellException;
  */
 class AutoFitMouser
 extends M.Mouser
-implements YB
+implements SheetComponentPart
 {
 	final ColumnResizeTool columnEdge;
 	final RowResizeMouser rowEdge;

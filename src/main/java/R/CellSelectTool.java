@@ -7,7 +7,7 @@ package R;
  */
 class CellSelectTool
 extends M.Mouser
-implements YB
+implements SheetComponentPart
 {
 	int pane;
 	final CellPosition cell = new CellPosition();

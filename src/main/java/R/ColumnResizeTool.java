@@ -7,7 +7,7 @@ package R;
  */
 class ColumnResizeTool
 extends M.Mouser
-implements YB
+implements SheetComponentPart
 {
 	int col;
 	int left;

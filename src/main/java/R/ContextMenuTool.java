@@ -6,7 +6,7 @@ package R;
  */
 class ContextMenuTool
 extends M.Mouser
-implements YB
+implements SheetComponentPart
 {
 	final boolean moveSelection;
 

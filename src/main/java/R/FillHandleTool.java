@@ -6,7 +6,7 @@ import com.mirafen.CellException;
  * Fill-handle drag tool. down() records the start, hit() finds the handle, move() previews the
  * extent, and up() copies and auto-fills into the newly covered cells.
  */
-class FillHandleTool extends M.Mouser implements YB
+class FillHandleTool extends M.Mouser implements SheetComponentPart
 {
 	CellPosition anchor = new CellPosition();
 	CellRange fillRange = new CellRange();

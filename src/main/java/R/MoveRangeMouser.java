@@ -8,7 +8,7 @@ import com.mirafen.CellException;
  */
 class MoveRangeMouser
 extends M.Mouser
-implements YB
+implements SheetComponentPart
 {
 	final CellRange source = new CellRange();
 	final CellPosition start = new CellPosition();

@@ -35,7 +35,7 @@ import java.util.Arrays;
  * Object which stores a set of ranges, or areas.
  * <p>The ranges in the Group do not have to be contiguous.
  */
-public class Range extends RangeAreas implements YB
+public class Range extends RangeAreas implements SheetComponentPart
 {
 	/**
 	 * Reused buffer for the text entry methods of Impl; it is overwritten on every call, so its

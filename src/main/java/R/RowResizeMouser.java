@@ -7,7 +7,7 @@ package R;
  */
 class RowResizeMouser
 extends M.Mouser
-implements YB
+implements SheetComponentPart
 {
 	int row;
 	int top;

@@ -18,7 +18,7 @@ import com.mirafen.RangeRef;
 
 import java.awt.Toolkit;
 
-public class SheetController extends M.EditController implements YB, CI.TextAreaSizer, CI.TextWidgetListener, S.ClientController {
+public class SheetController extends M.EditController implements SheetComponentPart, CI.TextAreaSizer, CI.TextWidgetListener, S.ClientController {
 
     transient SheetActions actions;
     final transient SheetView ssView;

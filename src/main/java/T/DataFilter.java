@@ -24,7 +24,7 @@ import R.Region;
 import R.Book;
 import R.DropDown;
 import R.RangeException;
-import R.YB;
+import R.SheetComponentPart;
 
 import S.Shape;
 
@@ -35,7 +35,7 @@ import com.mirafen.RangeRef;
  * Autofilter state for one sheet: one filter per database column, plus an anchor on the header
  * row.
  */
-public class DataFilter extends FJ implements Runnable, YB {
+public class DataFilter extends FJ implements Runnable, SheetComponentPart {
    private final transient Region region = new Region();
    private final transient CellRange scratchRange = new CellRange();
    private transient AdvancedFilter copyFilter;
