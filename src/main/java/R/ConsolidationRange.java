@@ -1,7 +1,7 @@
 package R;
 
 /**
- * A consolidation range that a reader reads (VZ).
+ * A consolidation range that a reader reads (ReaderOperations).
  */
 public class ConsolidationRange {
 }

@@ -1,7 +1,7 @@
 package R;
 
 /**
- * The range of an external sheet reference that a reader reads (VZ).
+ * The range of an external sheet reference that a reader reads (ReaderOperations).
  */
 public class ExternalSheetRange {
 }

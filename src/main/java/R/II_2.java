@@ -1,7 +1,7 @@
 package R;
 
 /**
- * The book of a reader's formulas and consolidation ranges (VZ).
+ * The book of a reader's formulas and consolidation ranges (ReaderOperations).
  */
 public class II_2 {
 }
