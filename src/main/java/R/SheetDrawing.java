@@ -207,8 +207,7 @@ public class SheetDrawing extends S.Drawing implements AF
 			{
 				S.ClientAnchor clientAnchor = SheetDrawing.this.getClient().getClientAnchor(null, anchor);
 				Shape control = SheetDrawing.this.addFormControl(type.getValue(), clientAnchor);
-				S.ShapeAPI ret = control.getAPI();
-				return ret;
+				return control.getAPI();
 			}
 			finally
 			{
