@@ -78,17 +78,17 @@ public class CellEdit extends EditInfo implements M.EditedCell
 		return target;
 	}
 
-	void setTarget(CI.TextWidget a_2)
+	void setTarget(CI.TextWidget widget)
 	{
-		target = a_2;
+		target = widget;
 	}
 
 	// makes a_2 the target when it is one of this edit's widgets (or null); true when it changed
-	boolean switchTarget(CI.TextWidget a_2)
+	boolean switchTarget(CI.TextWidget widget)
 	{
-		if (a_2 != null && a_2 != editBar && a_2 != inCell || a_2 == target)
+		if (widget != null && widget != editBar && widget != inCell || widget == target)
 			return false;
-		target = a_2;
+		target = widget;
 		return true;
 	}
 

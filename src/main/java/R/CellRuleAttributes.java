@@ -134,10 +134,10 @@ public class CellRuleAttributes
 	 * @param nRow The row of the cell.
 	 * @param nCol The column of the cell.
 	 */
-	public void setRule(ParsedFormula qz, int nRow, int nCol) {
+	public void setRule(ParsedFormula formula, int nRow, int nCol) {
 		// Takes an already parsed formula, so unlike the string overloads this cannot fail.
 		setDefineProp(eRule, true);
-		this.ruleFormula = qz;
+		this.ruleFormula = formula;
 		this.row = nRow;
 		this.col = nCol;
 	}

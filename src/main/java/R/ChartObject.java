@@ -367,8 +367,8 @@ public class ChartObject extends FormControl implements B.ChartClient {
         return getPivotData();
     }
 
-    public DrawingUndoClient getUndoClient(DrawingEdit dg) {
-        return m_sheet.m_book.getUndoClient(dg);
+    public DrawingUndoClient getUndoClient(DrawingEdit edit) {
+        return m_sheet.m_book.getUndoClient(edit);
     }
 
     public int getValueFormatCount() {

@@ -32,8 +32,8 @@ public class DropDownModel extends M.ItemListModel
   private int             m_row; 
   private int             m_col;
 	
-  protected DropDownModel(DropDownModel model, BI.CopyContext im){
-    super(model, im);
+  protected DropDownModel(DropDownModel model, BI.CopyContext context){
+    super(model, context);
     
     // The item count and selection start at zero here. Z(model, im) copies them from another
     // model.
@@ -41,8 +41,8 @@ public class DropDownModel extends M.ItemListModel
     m_selectedIndex = 0;
     m_formattedText = new BI.TextBuffer();
 
-		m_formControl = (FormControl)IA.getDstCopy(model.m_formControl, im);
-    m_data = (ControlFormula)IA.newInstance(model.m_data, im);
+		m_formControl = (FormControl)IA.getDstCopy(model.m_formControl, context);
+    m_data = (ControlFormula)IA.newInstance(model.m_data, context);
 	}  
 
 	DropDownModel(FormControl formControl){
@@ -55,29 +55,29 @@ public class DropDownModel extends M.ItemListModel
 		m_data = new ControlFormula(formControl);
 	}
 
-  protected BI.MB newCopy(BI.CopyContext im){
+  protected BI.MB newCopy(BI.CopyContext context){
     
-    return new DropDownModel(this, im);
+    return new DropDownModel(this, context);
   }
 
-	protected void copyFields(BI.Copyable model, BI.CopyContext im){
+	protected void copyFields(BI.Copyable model, BI.CopyContext context){
 
-		super.copyFields(model, im);
+		super.copyFields(model, context);
 
 		// get object specific state.
 		DropDownModel t = (DropDownModel)model;
 	
 		// copy model state.
-		m_data.copy(t.m_data, im);
-		if(im.isUndoSave())
+		m_data.copy(t.m_data, context);
+		if(context.isUndoSave())
 			m_linkToSave = t.m_link;
-		else if(im.isUndoRollback())
+		else if(context.isUndoRollback())
 			m_link = t.m_linkToSave;
 
     if (t.m_link != null)
     {
   		m_link = new ControlFormula(m_formControl);
-	  	m_link.copy(t.m_link, im);
+	  	m_link.copy(t.m_link, context);
     }
     else
       m_link = null;

@@ -9,32 +9,32 @@ import java.io.StringWriter;
  */
 public class DropDownVmlSerializer extends VmlShapeWriter
 {
-  public void Serialize(StringWriter sw,Shape m,DrawingXmlContext smlh)
+  public void Serialize(StringWriter sw,Shape shape,DrawingXmlContext context)
   {
-    DropDown sm=(DropDown) m;
+    DropDown dropDown=(DropDown) shape;
 
-    ShapeAnchor ca=(ShapeAnchor)sm.getClientAnchor();
+    ShapeAnchor anchor=(ShapeAnchor)dropDown.getClientAnchor();
     O.DrawingRect rect=new O.DrawingRect(); 
-    sm.m_dg.getClient().getRectPixels(ca,rect);
+    dropDown.m_dg.getClient().getRectPixels(anchor,rect);
 
     // The "_x0000_t201" type must match the id written by SerializeShapeType. Position and size
     // are pixel values from the client anchor.
-    sw.write("<v:shape id=\"_x0000_s"+sm.getID()+"\" type=\"#_x0000_t201\" style=\"margin-left:"+Integer.toString(rect.left)+";margin-top:"+Integer.toString(rect.top)+";width:"+Integer.toString(rect.getWidth())+";height:"+Integer.toString(rect.getHeight())+"\">");
-    GetAnchorValue(sw,sm);
+    sw.write("<v:shape id=\"_x0000_s"+dropDown.getID()+"\" type=\"#_x0000_t201\" style=\"margin-left:"+Integer.toString(rect.left)+";margin-top:"+Integer.toString(rect.top)+";width:"+Integer.toString(rect.getWidth())+";height:"+Integer.toString(rect.getHeight())+"\">");
+    GetAnchorValue(sw,dropDown);
     sw.write("</v:shape>");
   }
   
-  private void  GetAnchorValue(StringWriter sw, DropDown sm)
+  private void  GetAnchorValue(StringWriter sw, DropDown dropDown)
   {
-    DropDownModel model = (DropDownModel)sm.getModel();
+    DropDownModel model = (DropDownModel)dropDown.getModel();
     
     sw.write("<x:ClientData ObjectType=\"Drop\">");
     sw.write("<x:SizeWithCells>False</x:SizeWithCells>");
-    String tmp = VmlShapeWriter.GetAnchorValue(sm);
+    String tmp = VmlShapeWriter.GetAnchorValue(dropDown);
     sw.write("<x:Anchor>"+tmp+"</x:Anchor>");
     sw.write("<x:AutoLine>False</x:AutoLine>");
     
-    String linkToSave = sm.getCellLink();
+    String linkToSave = dropDown.getCellLink();
     // FmlaLink and FmlaRange are written only when present, and are omitted otherwise.
     if(linkToSave != null)
     {
@@ -44,7 +44,7 @@ public class DropDownVmlSerializer extends VmlShapeWriter
     // These values are fixed and do not use the model's scrollbar fields.
     sw.write("<x:Val>2</x:Val><x:Min>0</x:Min><x:Max>2</x:Max><x:Inc>1</x:Inc><x:Page>8</x:Page><x:Dx>15</x:Dx>");
         
-    String range = sm.getRange();
+    String range = dropDown.getRange();
     
     if(range != null)
     {
