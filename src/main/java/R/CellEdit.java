@@ -83,7 +83,7 @@ public class CellEdit extends EditInfo implements M.EditedCell
 		target = widget;
 	}
 
-	// makes a_2 the target when it is one of this edit's widgets (or null); true when it changed
+	// makes widget the target when it is one of this edit's widgets (or null); true when it changed
 	boolean switchTarget(CI.TextWidget widget)
 	{
 		if (widget != null && widget != editBar && widget != inCell || widget == target)

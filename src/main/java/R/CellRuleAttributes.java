@@ -11,7 +11,7 @@ public class CellRuleAttributes
 
 
 	/**
-	 * Constructs a CellAttributeRule object.
+	 * Constructs a CellRuleAttributes object.
 	 */
 	protected CellRuleAttributes(CellRuleAttributes rule, BI.CopyContext parent) {
 		super(rule, parent);
@@ -19,7 +19,7 @@ public class CellRuleAttributes
 	}
 
 	/**
-	 * Constructs a CellAttributeRule object.
+	 * Constructs a CellRuleAttributes object.
 	 */
 	public CellRuleAttributes(CellRuleContext book) {
 		super(book);
@@ -130,7 +130,7 @@ public class CellRuleAttributes
 	/**
 	 * Set the book-specific rule formula for the cell.
 	 *
-	 * @param qz   The ParsedFormula object
+	 * @param formula The parsed rule formula.
 	 * @param nRow The row of the cell.
 	 * @param nCol The column of the cell.
 	 */
