@@ -18,14 +18,14 @@ public class ArrayValue
   /**
    * Cell values are copied into this grid's own CellValue objects, so the grids share no cells.
    */
-  public void copy(ArrayValue paramES)
+  public void copy(ArrayValue source)
   {
-    int i = paramES.rowCount;
-    int j = paramES.colCount;
+    int i = source.rowCount;
+    int j = source.colCount;
     setSize(i, j);
     for (int k = 0; k < i; k++)
     {
-      CellValue[] arrayOfAS1 = paramES.getRow(k);
+      CellValue[] arrayOfAS1 = source.getRow(k);
       CellValue[] arrayOfAS2 = getRow(k);
       for (int m = 0; m < j; m++) {
         arrayOfAS2[m].copy(arrayOfAS1[m]);
@@ -36,16 +36,16 @@ public class ArrayValue
   /**
    * Only the logical size and cells are compared; spare allocated rows and columns are ignored.
    */
-  public boolean equals(ArrayValue paramES)
+  public boolean equals(ArrayValue other)
   {
-    if ((this.rowCount == paramES.rowCount) && (this.colCount == paramES.colCount))
+    if ((this.rowCount == other.rowCount) && (this.colCount == other.colCount))
     {
       int i = this.rowCount;
       while (--i >= 0)
       {
         int j = this.colCount;
         while (--j >= 0) {
-          if (!getValue(i, j).equals(paramES.getValue(i, j))) {
+          if (!getValue(i, j).equals(other.getValue(i, j))) {
             return false;
           }
         }

@@ -11,9 +11,9 @@ public abstract class AttributeSet
   protected Object owner;
   private long defined;
   
-  protected AttributeSet(AttributeSet paramOZ, CopyContext paramEI_2)
+  protected AttributeSet(AttributeSet paramOZ, CopyContext info)
   {
-    this.owner = CopyUtil.getDstCopy(paramOZ.owner, paramEI_2);
+    this.owner = CopyUtil.getDstCopy(paramOZ.owner, info);
     init();
   }
   
@@ -31,26 +31,26 @@ public abstract class AttributeSet
     this.defined = 0L;
   }
   
-  public void setDefineProp(PropertySet.EProperty paramEProperty, boolean paramBoolean)
+  public void setDefineProp(PropertySet.EProperty property, boolean paramBoolean)
   {
     if (paramBoolean)
-      this.defined |= 1L << paramEProperty.getPosition();
+      this.defined |= 1L << property.getPosition();
     else
-      this.defined &= ~(1L << paramEProperty.getPosition());
+      this.defined &= ~(1L << property.getPosition());
   }
   
-  public boolean isDefineProp(PropertySet.EProperty paramEProperty)
+  public boolean isDefineProp(PropertySet.EProperty property)
   {
-    return (this.defined & 1L << paramEProperty.getPosition()) != 0L;
+    return (this.defined & 1L << property.getPosition()) != 0L;
   }
   
   /**
    * Throws UnexpectedException when the property is not one of this set's.
    */
-  public abstract void validateProperty(PropertySet.EProperty paramEProperty)
+  public abstract void validateProperty(PropertySet.EProperty property)
     throws UnexpectedException;
   
-  public void copy(Copyable paramII_2, CopyContext paramEI_2)
+  public void copy(Copyable paramII_2, CopyContext info)
   {
     this.defined = ((AttributeSet)paramII_2).defined;
   }
@@ -58,7 +58,7 @@ public abstract class AttributeSet
   /**
    * 0 when the same properties are defined, else 1.
    */
-  public int compare(Copyable paramII_2, CopyContext paramEI_2)
+  public int compare(Copyable paramII_2, CopyContext info)
   {
     return this.defined == ((AttributeSet)paramII_2).defined ? 0 : 1;
   }

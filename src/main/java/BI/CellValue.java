@@ -34,15 +34,15 @@ public class CellValue
   }
   
   // The text is copied into this value's own buffer.
-  public void setValue(TextBuffer paramT_2)
+  public void setValue(TextBuffer text)
   {
     if (this.m_text == null) {
       this.m_text = new TextBuffer();
     }
-    if (this.m_text != paramT_2)
+    if (this.m_text != text)
     {
       this.m_text.clear();
-      this.m_text.append(paramT_2);
+      this.m_text.append(text);
     }
     this.m_nType = eText;
     this.m_nNumber = 0.0D;
@@ -98,7 +98,7 @@ public class CellValue
   /**
    * The text of error paramShort as locale paramInt writes it in a formula.
    */
-  public static String getValueErrorToken(short paramShort, Group paramCC, int paramInt)
+  public static String getValueErrorToken(short paramShort, Group group, int paramInt)
   {
     return getErrorText(paramShort);
   }
@@ -106,36 +106,36 @@ public class CellValue
   /**
    * Puts the value into paramT_2 as the General format shows it.
    */
-  public void getText(TextBuffer paramT_2, Group paramCC)
+  public void getText(TextBuffer text, Group group)
   {
-    paramT_2.clear();
+    text.clear();
     if (this.m_nType == eText) {
-      paramT_2.append(this.m_text);
+      text.append(this.m_text);
     } else if (this.m_nType != eEmpty) {
-      new ValueFormat(0, false).format(paramCC, this, paramT_2);
+      new ValueFormat(0, false).format(group, this, text);
     }
   }
   
-  public void getFormattedText(FormattedText paramPZ, Group paramCC)
+  public void getFormattedText(FormattedText text, Group group)
   {
-    paramPZ.clear();
-    getText(paramPZ, paramCC);
+    text.clear();
+    getText(text, group);
   }
   
   /**
    * Appends the value as a constant of a formula written for paramE_2: a number with its decimal
    * separator, TRUE or FALSE, an error name, or the text as it is.
    */
-  public void appendValue(TextBuffer paramT_2, Group paramCC, LocaleInfo paramE_2)
+  public void appendValue(TextBuffer paramT_2, Group group, LocaleInfo localeInfo)
   {
     switch (this.m_nType)
     {
     case eNumber: 
       TextBuffer localT_2 = new TextBuffer();
-      new ValueFormat(0, false).format(paramCC, this, localT_2);
+      new ValueFormat(0, false).format(group, this, localT_2);
       for (int i = 0; i < localT_2.m_nLength; i++) {
         if (localT_2.m_chars[i] == '.') {
-          paramT_2.append(paramE_2.m_ctDecimalSeparator);
+          paramT_2.append(localeInfo.m_ctDecimalSeparator);
         } else {
           paramT_2.append(localT_2.m_chars[i]);
         }
@@ -179,10 +179,10 @@ public class CellValue
    * Reads an error name such as "#DIV/0!", whatever the case, at the scanner's position; the value
    * becomes that error.
    */
-  public boolean getErrorToken(StringParser paramXJ)
+  public boolean getErrorToken(StringParser parser)
   {
     for (short s = 1; s <= ERROR_TEXTS.length; s = (short)(s + 1)) {
-      if (paramXJ.clipToken(ERROR_TEXTS[(s - 1)]))
+      if (parser.clipToken(ERROR_TEXTS[(s - 1)]))
       {
         setError(s);
         return true;
@@ -192,9 +192,9 @@ public class CellValue
   }
   
   // A value needs nothing of the copy context.
-  public void copy(CellValue paramAS, CopyContext paramEI_2)
+  public void copy(CellValue source, CopyContext info)
   {
-    copy(paramAS);
+    copy(source);
   }
   
   // The value becomes empty.
@@ -205,17 +205,17 @@ public class CellValue
   }
   
   // The text is copied, so the two values share no buffer.
-  public void copy(CellValue paramAS)
+  public void copy(CellValue source)
   {
-    this.m_nType = paramAS.m_nType;
-    this.m_nNumber = paramAS.m_nNumber;
+    this.m_nType = source.m_nType;
+    this.m_nNumber = source.m_nNumber;
     if (this.m_nType == eText)
     {
       if (this.m_text == null) {
         this.m_text = new TextBuffer();
       }
       this.m_text.clear();
-      this.m_text.append(paramAS.m_text);
+      this.m_text.append(source.m_text);
     }
   }
   
@@ -223,9 +223,9 @@ public class CellValue
    * Values are equal when they have the same kind and the same number, or the same text with case
    * significant.
    */
-  public boolean equals(CellValue paramAS)
+  public boolean equals(CellValue other)
   {
-    if (this.m_nType != paramAS.m_nType) {
+    if (this.m_nType != other.m_nType) {
       return false;
     }
     switch (this.m_nType)
@@ -233,9 +233,9 @@ public class CellValue
     case eEmpty: 
       return true;
     case eText: 
-      return this.m_text.toString().equals(paramAS.m_text.toString());
+      return this.m_text.toString().equals(other.m_text.toString());
     default: 
-      return this.m_nNumber == paramAS.m_nNumber;
+      return this.m_nNumber == other.m_nNumber;
     }
   }
 }

@@ -31,18 +31,18 @@ public class CopyContext
     this(paramObject, null);
   }
   
-  public CopyContext(CopyContext paramEI_2)
+  public CopyContext(CopyContext info)
   {
-    this(null, paramEI_2);
+    this(null, info);
   }
   
   /**
    * A child shares the parent's copies, source objects and hint, so its changes show in the
    * parent; the subset comes from the argument, else from the parent.
    */
-  protected CopyContext(Object paramObject, CopyContext paramEI_2)
+  protected CopyContext(Object paramObject, CopyContext info)
   {
-    this(paramEI_2 != null ? paramEI_2.dstCopies : new DstCopies(), paramEI_2 != null ? paramEI_2.sourceObjects : new SourceObjects(), paramEI_2 != null ? paramEI_2.hint : new Hint(), paramObject != null ? paramObject : paramEI_2 != null ? paramEI_2.subset : null);
+    this(info != null ? info.dstCopies : new DstCopies(), info != null ? info.sourceObjects : new SourceObjects(), info != null ? info.hint : new Hint(), paramObject != null ? paramObject : info != null ? info.subset : null);
   }
   
   private CopyContext(DstCopies paramDstCopies, SourceObjects paramSourceObjects, Hint paramHint, Object paramObject)
@@ -95,11 +95,11 @@ public class CopyContext
    */
   public static CopyContext getCopyInfo()
   {
-    CopyContext localEI_2 = ((Cache)cache.get()).get();
-    if (localEI_2 == null) {
-      localEI_2 = new CopyContext();
+    CopyContext info = ((Cache)cache.get()).get();
+    if (info == null) {
+      info = new CopyContext();
     }
-    return localEI_2;
+    return info;
   }
   
   public void release()

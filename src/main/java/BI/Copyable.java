@@ -6,7 +6,7 @@ package BI;
  */
 public interface Copyable
 {
-  public abstract Copyable clone(CopyContext paramEI_2);
+  public abstract Copyable clone(CopyContext info);
   
-  public abstract void copy(Copyable paramII_2, CopyContext paramEI_2);
+  public abstract void copy(Copyable source, CopyContext info);
 }

@@ -18,8 +18,8 @@ public class D_2
     this(eGeneric);
   }
   
-  public D_2(EType paramEType)
+  public D_2(EType type)
   {
-    super(paramEType);
+    super(type);
   }
 }

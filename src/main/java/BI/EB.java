@@ -4,9 +4,9 @@ public class EB
 {
   private final Group c;
   
-  protected EB(Group paramCC)
+  protected EB(Group group)
   {
-    this.c = paramCC;
+    this.c = group;
   }
   
   /**

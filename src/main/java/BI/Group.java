@@ -47,9 +47,9 @@ public class Group
   /**
    * Appends the number paramShort as text; a whole number needs no decimal separator paramV_2.
    */
-  public void append(short paramShort, TextBuffer paramT_2, Separator paramV_2)
+  public void append(short paramShort, TextBuffer text, Separator separator)
   {
-    paramT_2.append(paramShort);
+    text.append(paramShort);
   }
   
   public int getUILocale()
@@ -61,16 +61,16 @@ public class Group
   {
     for (int i = 0; i < this.localeObjs.size(); i++)
     {
-      LocaleObject localJB = (LocaleObject)this.localeObjs.get(i);
-      if (localJB.objType == paramInt1 && localJB.lcid1 == paramInt2 && localJB.lcid2 == paramInt3)
-        return localJB;
+      LocaleObject obj = (LocaleObject)this.localeObjs.get(i);
+      if (obj.objType == paramInt1 && obj.lcid1 == paramInt2 && obj.lcid2 == paramInt3)
+        return obj;
     }
     return null;
   }
   
-  public synchronized void addLocaleObj(LocaleObject paramJB)
+  public synchronized void addLocaleObj(LocaleObject obj)
   {
-    this.localeObjs.add(paramJB);
+    this.localeObjs.add(obj);
   }
   
   /**
@@ -86,13 +86,13 @@ public class Group
    */
   public synchronized LocaleInfo getBasicLocaleInfo(int paramInt)
   {
-    LocaleInfo localE_2 = (LocaleInfo)getLocaleObj(LocaleInfo.getObjType(), paramInt, paramInt);
-    if (localE_2 == null)
+    LocaleInfo localeInfo = (LocaleInfo)getLocaleObj(LocaleInfo.getObjType(), paramInt, paramInt);
+    if (localeInfo == null)
     {
-      localE_2 = new LocaleInfo(this, paramInt);
-      addLocaleObj(localE_2);
+      localeInfo = new LocaleInfo(this, paramInt);
+      addLocaleObj(localeInfo);
     }
-    return localE_2;
+    return localeInfo;
   }
   
   /**
@@ -116,9 +116,9 @@ public class Group
     return getStringParser(paramString.toCharArray(), 0, paramString.length());
   }
   
-  public StringParser getStringParser(TextBuffer paramT_2)
+  public StringParser getStringParser(TextBuffer text)
   {
-    return getStringParser(paramT_2.m_chars, 0, paramT_2.m_nLength);
+    return getStringParser(text.m_chars, 0, text.m_nLength);
   }
   
   /**
@@ -127,18 +127,18 @@ public class Group
    */
   public synchronized StringParser getStringParser(char[] paramArrayOfChar, int paramInt1, int paramInt2)
   {
-    StringParser localXJ = this.parsers.isEmpty() ? new StringParser(this) : (StringParser)this.parsers.remove(this.parsers.size() - 1);
-    localXJ.m_chars = paramArrayOfChar;
-    localXJ.m_nNext = paramInt1;
-    localXJ.m_nLength = paramInt2;
-    return localXJ;
+    StringParser parser = this.parsers.isEmpty() ? new StringParser(this) : (StringParser)this.parsers.remove(this.parsers.size() - 1);
+    parser.m_chars = paramArrayOfChar;
+    parser.m_nNext = paramInt1;
+    parser.m_nLength = paramInt2;
+    return parser;
   }
   
   // Takes back a scanner from getStringParser for reuse.
-  public synchronized void release(StringParser paramXJ)
+  public synchronized void release(StringParser parser)
   {
-    paramXJ.m_chars = new char[0];
-    paramXJ.m_nNext = paramXJ.m_nLength = 0;
-    this.parsers.add(paramXJ);
+    parser.m_chars = new char[0];
+    parser.m_nNext = parser.m_nLength = 0;
+    this.parsers.add(parser);
   }
 }

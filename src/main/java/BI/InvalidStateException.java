@@ -16,8 +16,8 @@ public class InvalidStateException
     this(eGeneric);
   }
   
-  public InvalidStateException(EType paramEType)
+  public InvalidStateException(EType type)
   {
-    super(paramEType);
+    super(type);
   }
 }

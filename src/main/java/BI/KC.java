@@ -6,16 +6,16 @@ package BI;
 public abstract class KC
   extends QD
 {
-  public KC(Class paramClass, int paramInt, Strategy paramStrategy)
+  public KC(Class paramClass, int paramInt, Strategy strategy)
   {
-    this(paramClass, paramStrategy);
+    this(paramClass, strategy);
     setSize(paramInt, true);
     setSize(0, false);
   }
 
-  public KC(Class paramClass, Strategy paramStrategy)
+  public KC(Class paramClass, Strategy strategy)
   {
-    super(paramClass, paramStrategy);
+    super(paramClass, strategy);
   }
 
   /**

@@ -12,14 +12,14 @@ public abstract class ListenerList
 {
   private final ObjectArray add = new ObjectArray(EventListener.class);
   
-  public void addListener(EventListener paramEventListener)
+  public void addListener(EventListener listener)
   {
-    if (!contains(paramEventListener)) {
-      getObject(paramEventListener);
+    if (!contains(listener)) {
+      getObject(listener);
     }
   }
   
-  public final Copyable clone(CopyContext paramEI_2)
+  public final Copyable clone(CopyContext info)
   {
     throw new UnsupportedOperationException();
   }
@@ -28,7 +28,7 @@ public abstract class ListenerList
    * Replaces this list's entries with those of the argument, which must be a ListenerList or the cast
    * throws.
    */
-  public void copy(Copyable paramII_2, CopyContext paramEI_2)
+  public void copy(Copyable paramII_2, CopyContext info)
   {
     ListenerList localC_2 = (ListenerList)paramII_2;
     this.add.clear();
@@ -42,25 +42,25 @@ public abstract class ListenerList
     getCopyInfo();
   }
   
-  public void removeListener(EventListener paramEventListener)
+  public void removeListener(EventListener listener)
   {
-    int i = indexOf(paramEventListener);
+    int i = indexOf(listener);
     if (i != -1) {
       directClone(i);
     }
   }
   
-  protected boolean contains(EventListener paramEventListener)
+  protected boolean contains(EventListener listener)
   {
-    return indexOf(paramEventListener) != -1;
+    return indexOf(listener) != -1;
   }
   
-  private int indexOf(EventListener paramEventListener)
+  private int indexOf(EventListener listener)
   {
     int i = size();
     // Scans from the last entry down using reference comparison, and leaves -1 when nothing
     // matches.
-    while ((--i >= 0) && (paramEventListener != delete(i))) {}
+    while ((--i >= 0) && (listener != delete(i))) {}
     return i;
   }
   
@@ -85,12 +85,12 @@ public abstract class ListenerList
    */
   protected Iterator snapshotIterator()
   {
-    CopyContext localEI_2 = CopyContext.getCopyInfo();
-    ObjectArray localS_2 = (ObjectArray)this.add.directClone(localEI_2);
-    Iterator localIterator = localS_2.iterator();
+    CopyContext info = CopyContext.getCopyInfo();
+    ObjectArray array = (ObjectArray)this.add.directClone(info);
+    Iterator localIterator = array.iterator();
     // The context goes back to this thread's pool only after the copy is made, since release
     // resets it.
-    localEI_2.release();
+    info.release();
     return localIterator;
   }
   
@@ -104,8 +104,8 @@ public abstract class ListenerList
     this.add.clear();
   }
   
-  private void getObject(EventListener paramEventListener)
+  private void getObject(EventListener listener)
   {
-    this.add.add(paramEventListener);
+    this.add.add(listener);
   }
 }

@@ -36,9 +36,9 @@ public class LocaleIds
   /**
    * The locale info of locale paramInt in group paramCC.
    */
-  public static LocaleInfo getBasicLocaleInfo(Group paramCC, int paramInt)
+  public static LocaleInfo getBasicLocaleInfo(Group group, int paramInt)
   {
-    return paramCC.getBasicLocaleInfo(paramInt);
+    return group.getBasicLocaleInfo(paramInt);
   }
   
   public static boolean isAnyInternalLocale(int paramInt)

@@ -40,18 +40,18 @@ public class LocaleInfo
   // the separator of the items of an auto-fill list
   public char m_ctAutoFillSeparator = ',';
   
-  LocaleInfo(Group paramCC, int paramInt)
+  LocaleInfo(Group group, int paramInt)
   {
     super(getObjType());
     this.lcid1 = paramInt;
     this.lcid2 = paramInt;
     this.m_lcidFormat = paramInt;
     this.m_lcidUI = paramInt;
-    this.m_ctDecimalSeparator = new Separator(paramCC, paramInt, '.');
-    this.m_ctThousandSeparator = new Separator(paramCC, paramInt, ',');
-    this.m_ctListSeparator = new Separator(paramCC, paramInt, ',');
-    this.m_ctArrayColSeparator = new Separator(paramCC, paramInt, ',');
-    this.m_ctArrayRowSeparator = new Separator(paramCC, paramInt, ';');
+    this.m_ctDecimalSeparator = new Separator(group, paramInt, '.');
+    this.m_ctThousandSeparator = new Separator(group, paramInt, ',');
+    this.m_ctListSeparator = new Separator(group, paramInt, ',');
+    this.m_ctArrayColSeparator = new Separator(group, paramInt, ',');
+    this.m_ctArrayRowSeparator = new Separator(group, paramInt, ';');
     this.m_listSepAsArray = new char[] { ',' };
     DateFormatSymbols localDateFormatSymbols = DateFormatSymbols.getInstance(Locale.US);
     this.m_monthNames = localDateFormatSymbols.getMonths();

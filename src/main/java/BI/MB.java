@@ -9,20 +9,20 @@ public abstract class MB
   /**
    * Returns an empty object of this kind, ready to be filled by copy.
    */
-  public abstract MB newInstance(CopyContext paramEI_2);
+  public abstract MB newInstance(CopyContext info);
   
-  public Copyable clone(CopyContext paramEI_2)
+  public Copyable clone(CopyContext info)
   {
-    return directClone(paramEI_2);
+    return directClone(info);
   }
   
   /**
    * Always makes a new copy, even where a subclass's clone would reuse one.
    */
-  public MB directClone(CopyContext paramEI_2)
+  public MB directClone(CopyContext info)
   {
-    MB localMB = newInstance(paramEI_2);
-    localMB.copy(this, paramEI_2);
+    MB localMB = newInstance(info);
+    localMB.copy(this, info);
     return localMB;
   }
 }

@@ -20,45 +20,45 @@ public class NumberDigits
    * Empty digits print as "0". The fraction follows the separator paramV_2, and the exponent is
    * always signed.
    */
-  public void append(TextBuffer paramT_22, Separator paramV_2)
+  public void append(TextBuffer text, Separator separator)
   {
     if (this.negative) {
-      paramT_22.append('-');
+      text.append('-');
     }
     if (this.digits.m_nLength == 0) {
-      paramT_22.append('0');
+      text.append('0');
     } else {
-      paramT_22.append(this.digits);
+      text.append(this.digits);
     }
     if (this.fraction.m_nLength != 0)
     {
-      paramT_22.append(paramV_2);
-      paramT_22.append(this.fraction);
+      text.append(separator);
+      text.append(this.fraction);
     }
     if (this.exponentDigits.m_nLength != 0)
     {
-      paramT_22.append('E');
-      paramT_22.append(this.negativeExponent ? '-' : '+');
+      text.append('E');
+      text.append(this.negativeExponent ? '-' : '+');
       // The exponent has at least two digits: 5 prints as "E+05".
       if (this.exponentDigits.m_nLength == 1) {
-        paramT_22.append('0');
+        text.append('0');
       }
-      paramT_22.append(this.exponentDigits);
+      text.append(this.exponentDigits);
     }
   }
   
-  public void appendDoubleToBuf(double paramDouble, int paramInt, TextBuffer paramT_2, Separator paramV_2)
+  public void appendDoubleToBuf(double paramDouble, int paramInt, TextBuffer text, Separator separator)
   {
     // With threshold 21, leading-digit exponents of 21 or more, or -20 or less, switch to exponent
     // form.
     doubleToDigits(paramDouble, paramInt, 21, true, 0);
-    append(paramT_2, paramV_2);
+    append(text, separator);
   }
   
-  public void appendDoubleToBuf(double paramDouble, TextBuffer paramT_2, Separator paramV_2)
+  public void appendDoubleToBuf(double paramDouble, TextBuffer text, Separator separator)
   {
     doubleToDigits(paramDouble, 15, 21, true, 0);
-    append(paramT_2, paramV_2);
+    append(text, separator);
   }
   
   public void doubleToDigits(double paramDouble1, int paramInt1, int paramInt2, boolean paramBoolean, int paramInt3)

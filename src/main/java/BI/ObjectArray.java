@@ -101,10 +101,10 @@ public class ObjectArray
   /**
    * Makes this array hold the items of paramS_2 themselves, not copies of them.
    */
-  public void shallowCopy(ObjectArray paramS_2, CopyContext paramEI_2)
+  public void shallowCopy(ObjectArray source, CopyContext info)
   {
-    setSize(paramS_2.m_nSize, false);
-    System.arraycopy(paramS_2.m_objects, 0, this.m_objects, 0, paramS_2.m_nSize);
+    setSize(source.m_nSize, false);
+    System.arraycopy(source.m_objects, 0, this.m_objects, 0, source.m_nSize);
   }
   
   /**
@@ -208,29 +208,29 @@ public class ObjectArray
     }
   }
   
-  public MB newInstance(CopyContext paramEI_2)
+  public MB newInstance(CopyContext info)
   {
     return new ObjectArray(this.m_componentType);
   }
   
-  public void copy(Copyable paramII_2, CopyContext paramEI_2)
+  public void copy(Copyable paramII_2, CopyContext info)
   {
-    copyFrom(paramII_2, paramEI_2, true);
+    copyFrom(paramII_2, info, true);
   }
   
   /**
    * Takes the source's items (the same objects, not copies) into a new array of exactly their
    * number; with paramBoolean the source's settings come too, here its component type.
    */
-  public void copyFrom(Copyable paramII_2, CopyContext paramEI_2, boolean paramBoolean)
+  public void copyFrom(Copyable paramII_2, CopyContext info, boolean paramBoolean)
   {
-    ObjectArray localS_2 = (ObjectArray)paramII_2;
+    ObjectArray array = (ObjectArray)paramII_2;
     if (paramBoolean) {
-      this.m_componentType = localS_2.m_componentType;
+      this.m_componentType = array.m_componentType;
     }
-    int i = localS_2.m_nSize;
+    int i = array.m_nSize;
     Object[] arrayOfObject = newArray(i);
-    System.arraycopy(localS_2.m_objects, 0, arrayOfObject, 0, i);
+    System.arraycopy(array.m_objects, 0, arrayOfObject, 0, i);
     setArray(arrayOfObject);
     this.m_nSize = i;
   }
@@ -239,13 +239,13 @@ public class ObjectArray
    * Stable sort of the items, which must be Copyable, by compareItems; paramBoolean reverses
    * the order.
    */
-  protected void sortItems(final boolean paramBoolean, final ItemComparator paramX_2)
+  protected void sortItems(final boolean paramBoolean, final ItemComparator comparator)
   {
     Arrays.sort(this.m_objects, 0, this.m_nSize, new Comparator()
     {
       public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2)
       {
-        return paramBoolean ? ObjectArray.compareItems((Copyable)paramAnonymousObject2, (Copyable)paramAnonymousObject1, paramX_2) : ObjectArray.compareItems((Copyable)paramAnonymousObject1, (Copyable)paramAnonymousObject2, paramX_2);
+        return paramBoolean ? ObjectArray.compareItems((Copyable)paramAnonymousObject2, (Copyable)paramAnonymousObject1, comparator) : ObjectArray.compareItems((Copyable)paramAnonymousObject1, (Copyable)paramAnonymousObject2, comparator);
       }
     });
   }
@@ -253,10 +253,10 @@ public class ObjectArray
   /**
    * Compares by the comparator when there is one, else by the items' natural order (Comparable).
    */
-  protected static int compareItems(Copyable paramII_21, Copyable paramII_22, ItemComparator paramX_2)
+  protected static int compareItems(Copyable paramII_21, Copyable paramII_22, ItemComparator comparator)
   {
-    if (paramX_2 != null) {
-      return paramX_2.compare(paramII_21, paramII_22);
+    if (comparator != null) {
+      return comparator.compare(paramII_21, paramII_22);
     }
     return ((Comparable)paramII_21).compareTo(paramII_22);
   }

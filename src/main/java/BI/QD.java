@@ -9,10 +9,10 @@ public abstract class QD
 {
   protected final Strategy m_strategy;
 
-  protected QD(Class paramClass, Strategy paramStrategy)
+  protected QD(Class paramClass, Strategy strategy)
   {
     super(paramClass);
-    this.m_strategy = paramStrategy;
+    this.m_strategy = strategy;
   }
 
   /**
@@ -35,13 +35,13 @@ public abstract class QD
     void shallowCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, CopyContext info);
   }
 
-  public MB newInstance(CopyContext paramEI_2)
+  public MB newInstance(CopyContext info)
   {
-    return newEmptyArray(paramEI_2);
+    return newEmptyArray(info);
   }
 
   /**
    * An empty array of this kind, ready to be filled by copy.
    */
-  protected abstract MB newEmptyArray(CopyContext paramEI_2);
+  protected abstract MB newEmptyArray(CopyContext info);
 }

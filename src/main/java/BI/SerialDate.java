@@ -42,10 +42,10 @@ public class SerialDate
    * and AM/PM texts of paramE_2, the group's when null), a time (h:mm or h:mm:ss, with AM or PM)
    * or both, into the fields. Returns false, leaving the fields, when the text is none of these.
    */
-  public boolean stringToDateTime(Group paramCC, StringParser paramXJ, LocaleInfo paramE_2)
+  public boolean stringToDateTime(Group paramCC, StringParser parser, LocaleInfo paramE_2)
   {
     LocaleInfo localE_2 = paramE_2 != null ? paramE_2 : paramCC.getBasicLocaleInfo();
-    String str = new String(paramXJ.m_chars, paramXJ.m_nNext, paramXJ.getNrCharsLeft()).trim();
+    String str = new String(parser.m_chars, parser.m_nNext, parser.getNrCharsLeft()).trim();
     java.util.regex.Matcher localMatcher = DATE_TIME.matcher(str);
     if (str.isEmpty() || !localMatcher.matches()) {
       return false;
@@ -110,7 +110,7 @@ public class SerialDate
     this.m_nHour = ((short)m);
     this.m_nMinute = ((short)n);
     this.m_nSecond = ((short)i1);
-    paramXJ.m_nNext = paramXJ.m_nLength;
+    parser.m_nNext = parser.m_nLength;
     return true;
   }
   

@@ -211,7 +211,7 @@ public class SortedArray
     return super.add(paramII_2);
   }
   
-  public MB newInstance(CopyContext paramEI_2)
+  public MB newInstance(CopyContext info)
   {
     return new SortedArray(getComponentType());
   }
@@ -219,14 +219,14 @@ public class SortedArray
   /**
    * Flags and comparator come from the source only when paramBoolean is true.
    */
-  public void copyFrom(Copyable paramII_2, CopyContext paramEI_2, boolean paramBoolean)
+  public void copyFrom(Copyable paramII_2, CopyContext info, boolean paramBoolean)
   {
-    super.copyFrom(paramII_2, paramEI_2, paramBoolean);
+    super.copyFrom(paramII_2, info, paramBoolean);
     if (paramBoolean)
     {
-      SortedArray localEJ = (SortedArray)paramII_2;
-      this._copyImpl = localEJ._copyImpl;
-      this.comparator = localEJ.comparator;
+      SortedArray list = (SortedArray)paramII_2;
+      this._copyImpl = list._copyImpl;
+      this.comparator = list.comparator;
     }
   }
   
@@ -254,14 +254,14 @@ public class SortedArray
     setSorted(true, paramBoolean, null);
   }
   
-  public void sort(ItemComparator paramX_2)
+  public void sort(ItemComparator comparator)
   {
-    setSorted(true, false, paramX_2);
+    setSorted(true, false, comparator);
   }
   
-  public void sort(boolean paramBoolean, ItemComparator paramX_2)
+  public void sort(boolean paramBoolean, ItemComparator comparator)
   {
-    setSorted(true, paramBoolean, paramX_2);
+    setSorted(true, paramBoolean, comparator);
   }
   
   public int findItem(Copyable paramII_2)

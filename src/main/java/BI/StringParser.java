@@ -19,24 +19,24 @@ public class StringParser
   /**
    * A scanner for the group paramCC, which may be null.
    */
-  public StringParser(Group paramCC, TextBuffer paramT_2)
+  public StringParser(Group group, TextBuffer text)
   {
-    this(paramCC);
-    init(paramT_2);
+    this(group);
+    init(text);
   }
   
-  public StringParser(Group paramCC)
+  public StringParser(Group group)
   {
     this.m_chars = new char[0];
-    this.m_wt = LS.getWeightTable(paramCC);
+    this.m_wt = LS.getWeightTable(group);
   }
   
   // Scans the same text as paramXJ, from the same place.
-  public void copy(StringParser paramXJ)
+  public void copy(StringParser source)
   {
-    this.m_chars = paramXJ.m_chars;
-    this.m_nNext = paramXJ.m_nNext;
-    this.m_nLength = paramXJ.m_nLength;
+    this.m_chars = source.m_chars;
+    this.m_nNext = source.m_nNext;
+    this.m_nLength = source.m_nLength;
   }
   
   /**
@@ -254,11 +254,11 @@ public class StringParser
   }
   
   // Scans the text of paramT_2 from its start; the buffer is read in place, not copied.
-  public void init(TextBuffer paramT_2)
+  public void init(TextBuffer text)
   {
-    this.m_chars = paramT_2.m_chars;
+    this.m_chars = text.m_chars;
     this.m_nNext = 0;
-    this.m_nLength = paramT_2.m_nLength;
+    this.m_nLength = text.m_nLength;
   }
   
   /**

@@ -15,9 +15,9 @@ public class TextBuffer
     append(paramString);
   }
   
-  public TextBuffer(TextBuffer paramT_2)
+  public TextBuffer(TextBuffer text)
   {
-    append(paramT_2);
+    append(text);
   }
   
   public TextBuffer(char paramChar)
@@ -118,14 +118,14 @@ public class TextBuffer
     this.m_nLength += i;
   }
   
-  public void append(TextBuffer paramT_2)
+  public void append(TextBuffer text)
   {
-    append(paramT_2.m_chars, 0, paramT_2.m_nLength);
+    append(text.m_chars, 0, text.m_nLength);
   }
   
-  public void append(Separator paramV_2)
+  public void append(Separator separator)
   {
-    append(paramV_2.m_chars, 0, paramV_2.m_chars.length);
+    append(separator.m_chars, 0, separator.m_chars.length);
   }
   
   // Appends the decimal digits of paramLong, with a leading '-' when negative.
@@ -143,12 +143,12 @@ public class TextBuffer
   /**
    * This text becomes a copy of paramT_2.
    */
-  public void copy(TextBuffer paramT_2)
+  public void copy(TextBuffer source)
   {
-    if (paramT_2 != this)
+    if (source != this)
     {
       clear();
-      append(paramT_2);
+      append(source);
     }
   }
   
@@ -176,12 +176,12 @@ public class TextBuffer
    * Moves paramInt3 characters starting at paramInt1 out of paramT_2 and inserts them here at
    * paramInt2; paramT_2 closes the gap.
    */
-  public void cut(TextBuffer paramT_2, int paramInt1, int paramInt2, int paramInt3)
+  public void cut(TextBuffer text, int paramInt1, int paramInt2, int paramInt3)
   {
     open(paramInt2, paramInt3);
-    System.arraycopy(paramT_2.m_chars, paramInt1, this.m_chars, paramInt2, paramInt3);
-    System.arraycopy(paramT_2.m_chars, paramInt1 + paramInt3, paramT_2.m_chars, paramInt1, paramT_2.m_nLength - paramInt1 - paramInt3);
-    paramT_2.m_nLength -= paramInt3;
+    System.arraycopy(text.m_chars, paramInt1, this.m_chars, paramInt2, paramInt3);
+    System.arraycopy(text.m_chars, paramInt1 + paramInt3, text.m_chars, paramInt1, text.m_nLength - paramInt1 - paramInt3);
+    text.m_nLength -= paramInt3;
   }
   
   public String substring(int paramInt1, int paramInt2)
@@ -212,13 +212,13 @@ public class TextBuffer
   }
   
   // Compares the texts character by character, whatever their case.
-  public boolean equalsIgnoreCase(TextBuffer paramT_2)
+  public boolean equalsIgnoreCase(TextBuffer other)
   {
-    if (paramT_2.m_nLength != this.m_nLength) {
+    if (other.m_nLength != this.m_nLength) {
       return false;
     }
     for (int i = 0; i < this.m_nLength; i++) {
-      if (Character.toUpperCase(this.m_chars[i]) != Character.toUpperCase(paramT_2.m_chars[i])) {
+      if (Character.toUpperCase(this.m_chars[i]) != Character.toUpperCase(other.m_chars[i])) {
         return false;
       }
     }
@@ -229,7 +229,7 @@ public class TextBuffer
    * Replaces paramInt2 characters from paramInt1 with paramT_2; a range past the end is cut to
    * the end, so a start past the end appends.
    */
-  public void replace(int paramInt1, int paramInt2, TextBuffer paramT_2)
+  public void replace(int paramInt1, int paramInt2, TextBuffer text)
   {
     if (paramInt1 > this.m_nLength) {
       paramInt1 = this.m_nLength;
@@ -237,7 +237,7 @@ public class TextBuffer
     if (paramInt2 > this.m_nLength - paramInt1) {
       paramInt2 = this.m_nLength - paramInt1;
     }
-    String str = paramT_2.toString();
+    String str = text.toString();
     System.arraycopy(this.m_chars, paramInt1 + paramInt2, this.m_chars, paramInt1, this.m_nLength - paramInt1 - paramInt2);
     this.m_nLength -= paramInt2;
     insert(str, paramInt1);
@@ -316,15 +316,15 @@ public class TextBuffer
     this.m_nLength = i;
   }
   
-  public int find(int paramInt, TextBuffer paramT_2)
+  public int find(int paramInt, TextBuffer text)
   {
-    for (int i = paramInt; i + paramT_2.m_nLength <= this.m_nLength; i++)
+    for (int i = paramInt; i + text.m_nLength <= this.m_nLength; i++)
     {
       int j = 0;
-      while ((j < paramT_2.m_nLength) && (this.m_chars[(i + j)] == paramT_2.m_chars[j])) {
+      while ((j < text.m_nLength) && (this.m_chars[(i + j)] == text.m_chars[j])) {
         j++;
       }
-      if (j == paramT_2.m_nLength) {
+      if (j == text.m_nLength) {
         return i;
       }
     }
@@ -336,11 +336,11 @@ public class TextBuffer
    * Characters compare by their weight in paramLS, whatever the case; '?' matches any character,
    * '*' any run of them and '~' takes the next one as it is. -1 without a match.
    */
-  public int findWildcard(LS paramLS, int paramInt1, TextBuffer paramT_2, int paramInt2, boolean paramBoolean1, boolean paramBoolean2, int[] paramArrayOfInt)
+  public int findWildcard(LS table, int paramInt1, TextBuffer text, int paramInt2, boolean paramBoolean1, boolean paramBoolean2, int[] paramArrayOfInt)
   {
     for (int i = paramInt1; i <= this.m_nLength; i++)
     {
-      if (matchWildcard(paramLS, i, paramT_2, paramInt2, false) >= 0) {
+      if (matchWildcard(table, i, text, paramInt2, false) >= 0) {
         return i;
       }
     }
@@ -350,32 +350,32 @@ public class TextBuffer
   /**
    * Whether the whole text matches the pattern paramT_2, read as findWildcard reads it.
    */
-  public boolean matchesWildcard(LS paramLS, TextBuffer paramT_2)
+  public boolean matchesWildcard(LS table, TextBuffer text)
   {
-    return matchWildcard(paramLS, 0, paramT_2, 0, true) >= 0;
+    return matchWildcard(table, 0, text, 0, true) >= 0;
   }
   
   // The end of the match of the pattern from paramInt2 at paramInt1, or -1; with paramBoolean the
   // match must run to the end of the text.
-  private int matchWildcard(LS paramLS, int paramInt1, TextBuffer paramT_2, int paramInt2, boolean paramBoolean)
+  private int matchWildcard(LS table, int paramInt1, TextBuffer text, int paramInt2, boolean paramBoolean)
   {
-    while (paramInt2 < paramT_2.m_nLength)
+    while (paramInt2 < text.m_nLength)
     {
-      char c = paramT_2.m_chars[paramInt2];
+      char c = text.m_chars[paramInt2];
       if (c == '*')
       {
         // the shortest run that lets the rest match
         for (int i = paramInt1; i <= this.m_nLength; i++)
         {
-          int j = matchWildcard(paramLS, i, paramT_2, paramInt2 + 1, paramBoolean);
+          int j = matchWildcard(table, i, text, paramInt2 + 1, paramBoolean);
           if (j >= 0) {
             return j;
           }
         }
         return -1;
       }
-      if ((c == '~') && (paramInt2 + 1 < paramT_2.m_nLength)) {
-        c = paramT_2.m_chars[(++paramInt2)];
+      if ((c == '~') && (paramInt2 + 1 < text.m_nLength)) {
+        c = text.m_chars[(++paramInt2)];
       } else if (c == '?')
       {
         if (paramInt1 >= this.m_nLength) {
@@ -389,7 +389,7 @@ public class TextBuffer
         return -1;
       }
       char c2 = this.m_chars[paramInt1];
-      if (paramLS.getParseWeight(c) != paramLS.getParseWeight(c2)) {
+      if (table.getParseWeight(c) != table.getParseWeight(c2)) {
         return -1;
       }
       paramInt1++;
@@ -402,18 +402,18 @@ public class TextBuffer
    * Compares the texts by their weights in paramCC's weight table, whatever the case; a text that
    * is the start of the other comes first.
    */
-  public int compare(Group paramCC, TextBuffer paramT_2)
+  public int compare(Group group, TextBuffer text)
   {
-    LS localLS = LS.getWeightTable(paramCC);
-    int i = Math.min(this.m_nLength, paramT_2.m_nLength);
+    LS table = LS.getWeightTable(group);
+    int i = Math.min(this.m_nLength, text.m_nLength);
     for (int j = 0; j < i; j++)
     {
-      int k = localLS.getParseWeight(this.m_chars[j]) - localLS.getParseWeight(paramT_2.m_chars[j]);
+      int k = table.getParseWeight(this.m_chars[j]) - table.getParseWeight(text.m_chars[j]);
       if (k != 0) {
         return k;
       }
     }
-    return this.m_nLength - paramT_2.m_nLength;
+    return this.m_nLength - text.m_nLength;
   }
   
   public String toString()

@@ -7,8 +7,8 @@ package BI;
 public abstract class TokenTableBase
   extends TrackedObject
 {
-  public void sharedCopy(Copyable paramII_2, CopyContext paramEI_2)
+  public void sharedCopy(Copyable paramII_2, CopyContext info)
   {
-    copy(paramII_2, paramEI_2);
+    copy(paramII_2, info);
   }
 }

@@ -120,23 +120,23 @@ public class ValueFormat
    * code the format is left as it was, paramArrayOfInt (if given) receives the offset of the fault
    * and false is returned.
    */
-  public boolean parse(Group paramCC, StringParser paramXJ, int[] paramArrayOfInt, LocaleInfo paramE_2)
+  public boolean parse(Group group, StringParser parser, int[] paramArrayOfInt, LocaleInfo localeInfo)
   {
-    Section[] arrayOfSection = parse(paramXJ.m_chars, paramXJ.m_nNext, paramXJ.m_nLength, paramE_2.m_ctDecimalSeparator.m_chars[0], paramE_2.m_ctThousandSeparator.m_chars[0], paramArrayOfInt);
+    Section[] arrayOfSection = parse(parser.m_chars, parser.m_nNext, parser.m_nLength, localeInfo.m_ctDecimalSeparator.m_chars[0], localeInfo.m_ctThousandSeparator.m_chars[0], paramArrayOfInt);
     if (arrayOfSection == null) {
       return false;
     }
     this.m_sections = arrayOfSection;
-    this.m_code = separators(new String(paramXJ.m_chars, paramXJ.m_nNext, paramXJ.m_nLength - paramXJ.m_nNext), paramE_2.m_ctDecimalSeparator.m_chars[0], paramE_2.m_ctThousandSeparator.m_chars[0], '.', ',');
+    this.m_code = separators(new String(parser.m_chars, parser.m_nNext, parser.m_nLength - parser.m_nNext), localeInfo.m_ctDecimalSeparator.m_chars[0], localeInfo.m_ctThousandSeparator.m_chars[0], '.', ',');
     return true;
   }
   
   /**
    * Appends the format code to paramT_2, written with the separators of paramE_2.
    */
-  public void unparse(Group paramCC, LocaleInfo paramE_2, TextBuffer paramT_2)
+  public void unparse(Group group, LocaleInfo localeInfo, TextBuffer text)
   {
-    paramT_2.append(separators(this.m_code, '.', ',', paramE_2.m_ctDecimalSeparator.m_chars[0], paramE_2.m_ctThousandSeparator.m_chars[0]));
+    text.append(separators(this.m_code, '.', ',', localeInfo.m_ctDecimalSeparator.m_chars[0], localeInfo.m_ctThousandSeparator.m_chars[0]));
   }
   
   /**
@@ -217,31 +217,31 @@ public class ValueFormat
    * Puts the display text of paramAS into paramT_2. Returns false, leaving it empty, for an empty
    * value.
    */
-  public boolean format(Group paramCC, CellValue paramAS, TextBuffer paramT_2)
+  public boolean format(Group group, CellValue value, TextBuffer text)
   {
-    if ((paramT_2 instanceof FormattedText)) {
-      ((FormattedText)paramT_2).resetFormat();
+    if ((text instanceof FormattedText)) {
+      ((FormattedText)text).resetFormat();
     } else {
-      paramT_2.clear();
+      text.clear();
     }
-    if (paramAS.isEmpty()) {
+    if (value.isEmpty()) {
       return false;
     }
-    if (paramAS.isText())
+    if (value.isText())
     {
-      formatText(paramAS.m_text, paramT_2);
+      formatText(value.m_text, text);
     }
-    else if (paramAS.isLogical())
+    else if (value.isLogical())
     {
-      paramT_2.append(paramAS.m_nNumber != 0.0D ? "TRUE" : "FALSE");
+      text.append(value.m_nNumber != 0.0D ? "TRUE" : "FALSE");
     }
-    else if (paramAS.isError())
+    else if (value.isError())
     {
-      paramT_2.append(CellValue.getErrorText(paramAS.getError()));
+      text.append(CellValue.getErrorText(value.getError()));
     }
     else
     {
-      formatNumber(paramCC, paramAS.m_nNumber, paramT_2);
+      formatNumber(group, value.m_nNumber, text);
     }
     return true;
   }
@@ -274,7 +274,7 @@ public class ValueFormat
    * fewer than three number sections) the first, negative the second, zero the third. Negative
    * numbers drop their sign in a section of their own.
    */
-  private void formatNumber(Group paramCC, double paramDouble, TextBuffer paramT_2)
+  private void formatNumber(Group group, double paramDouble, TextBuffer text)
   {
     int i = this.m_sections.length == 4 ? 3 : this.m_sections.length;
     if ((i > 1) && (this.m_sections[(i - 1)].m_bText) && (this.m_sections[(i - 1)].m_nInt + this.m_sections[(i - 1)].m_nDec == 0) && (!this.m_sections[(i - 1)].m_bDate)) {
@@ -309,27 +309,27 @@ public class ValueFormat
       localSection = this.m_sections[0];
     }
     paramDouble = Math.abs(paramDouble);
-    LocaleInfo localE_2 = paramCC.getBasicLocaleInfo();
-    Separator localV_21 = localE_2.m_ctDecimalSeparator;
-    Separator localV_22 = localE_2.m_ctThousandSeparator;
+    LocaleInfo localeInfo = group.getBasicLocaleInfo();
+    Separator localV_21 = localeInfo.m_ctDecimalSeparator;
+    Separator localV_22 = localeInfo.m_ctThousandSeparator;
     if (localSection.m_bDate)
     {
-      if ((bool) || (!formatDate(paramCC.getExtendedLocaleInfo(), localSection, paramDouble, localV_21, paramT_2))) {
-        paramT_2.repeatChar('#', 8);
+      if ((bool) || (!formatDate(group.getExtendedLocaleInfo(), localSection, paramDouble, localV_21, text))) {
+        text.repeatChar('#', 8);
       }
       return;
     }
     if (bool) {
-      paramT_2.append('-');
+      text.append('-');
     }
     if (localSection.m_nNum + localSection.m_nDen > 0) {
-      formatFraction(localSection, paramDouble, localE_2, paramT_2);
+      formatFraction(localSection, paramDouble, localeInfo, text);
     } else {
-      formatDecimal(localSection, paramDouble, localE_2, localV_21, localV_22, paramT_2);
+      formatDecimal(localSection, paramDouble, localeInfo, localV_21, localV_22, text);
     }
   }
   
-  private void formatDecimal(Section paramSection, double paramDouble, LocaleInfo paramE_2, Separator paramV_21, Separator paramV_22, TextBuffer paramT_2)
+  private void formatDecimal(Section paramSection, double paramDouble, LocaleInfo localeInfo, Separator paramV_21, Separator paramV_22, TextBuffer text)
   {
     Token[] arrayOfToken = paramSection.m_tokens;
     double d = L.DecimalMath.pow10(paramDouble, 2 * paramSection.m_nPercent - 3 * paramSection.m_nScale);
@@ -383,7 +383,7 @@ public class ValueFormat
     if (str2.length() > paramSection.m_nDec) {
       str2 = str2.substring(0, paramSection.m_nDec);
     }
-    emitNumber(paramSection, paramDouble, paramE_2, str1, str2, str3, bool, paramV_21, paramV_22, paramT_2);
+    emitNumber(paramSection, paramDouble, localeInfo, str1, str2, str3, bool, paramV_21, paramV_22, text);
   }
   
   // Leaves in m_buffer the significant digits of paramDouble rounded to paramInt digits, without
@@ -438,7 +438,7 @@ public class ValueFormat
    * Writes the tokens of a number section: paramString1 the integer digits (none for a zero
    * integer part), paramString2 the decimals, paramString3 the exponent digits.
    */
-  private void emitNumber(Section paramSection, double paramDouble, LocaleInfo paramE_2, String paramString1, String paramString2, String paramString3, boolean paramBoolean, Separator paramV_21, Separator paramV_22, TextBuffer paramT_2)
+  private void emitNumber(Section paramSection, double paramDouble, LocaleInfo localeInfo, String paramString1, String paramString2, String paramString3, boolean paramBoolean, Separator paramV_21, Separator paramV_22, TextBuffer paramT_2)
   {
     Token[] arrayOfToken = paramSection.m_tokens;
     int i = paramSection.m_nInt;
@@ -513,7 +513,7 @@ public class ValueFormat
       case eGeneral: 
       case eText: 
         // a number in a text section shows as with General
-        this.m_digits.appendDoubleToBuf(paramDouble, paramT_2, paramE_2.m_ctDecimalSeparator);
+        this.m_digits.appendDoubleToBuf(paramDouble, paramT_2, localeInfo.m_ctDecimalSeparator);
         break;
       case eLiteral: 
         appendLiteral(localToken, paramT_2);
@@ -524,11 +524,11 @@ public class ValueFormat
   
   // One integer digit at place paramInt from the right, followed by the thousands separator where
   // one is due.
-  private static void appendDigit(Section paramSection, char paramChar, int paramInt, Separator paramV_2, TextBuffer paramT_2)
+  private static void appendDigit(Section paramSection, char paramChar, int paramInt, Separator separator, TextBuffer text)
   {
-    paramT_2.append(paramChar);
+    text.append(paramChar);
     if ((paramSection.m_bThousands) && (paramInt > 0) && (paramInt % 3 == 0)) {
-      paramT_2.append(paramV_2);
+      text.append(separator);
     }
   }
   
@@ -536,7 +536,7 @@ public class ValueFormat
    * "# ?/?": the whole part (if the section has integer placeholders) and the nearest fraction
    * whose denominator has at most as many digits as its placeholders, or the fixed denominator.
    */
-  private void formatFraction(Section paramSection, double paramDouble, LocaleInfo paramE_2, TextBuffer paramT_2)
+  private void formatFraction(Section paramSection, double paramDouble, LocaleInfo localeInfo, TextBuffer text)
   {
     Token[] arrayOfToken = paramSection.m_tokens;
     int i = 0;
@@ -569,72 +569,72 @@ public class ValueFormat
         i3 = k - m - 1;
         if (m == 0) {
           for (int i4 = str1.length() - 1; i4 > i3; i4--) {
-            paramT_2.append(str1.charAt(str1.length() - 1 - i4));
+            text.append(str1.charAt(str1.length() - 1 - i4));
           }
         }
         if (i3 < str1.length()) {
-          paramT_2.append(str1.charAt(str1.length() - 1 - i3));
+          text.append(str1.charAt(str1.length() - 1 - i3));
         } else if (localToken.m_ch == '0') {
-          paramT_2.append('0');
+          text.append('0');
         } else if (localToken.m_ch == '?') {
-          paramT_2.append(' ');
+          text.append(' ');
         }
         m++;
         break;
       case eNumerator: 
         i3 = paramSection.m_nNum - n - 1;
         if ((bool) && (paramSection.m_nInt > 0)) {
-          paramT_2.append(' ');
+          text.append(' ');
         } else {
           if (n == 0) {
             for (int i4 = str2.length() - 1; i4 > i3; i4--) {
-              paramT_2.append(str2.charAt(str2.length() - 1 - i4));
+              text.append(str2.charAt(str2.length() - 1 - i4));
             }
           }
           if (i3 < str2.length()) {
-            paramT_2.append(str2.charAt(str2.length() - 1 - i3));
+            text.append(str2.charAt(str2.length() - 1 - i3));
           } else if (localToken.m_ch == '0') {
-            paramT_2.append('0');
+            text.append('0');
           } else if (localToken.m_ch == '?') {
-            paramT_2.append(' ');
+            text.append(' ');
           }
         }
         n++;
         break;
       case eSlash: 
-        paramT_2.append((bool) && (paramSection.m_nInt > 0) ? ' ' : '/');
+        text.append((bool) && (paramSection.m_nInt > 0) ? ' ' : '/');
         break;
       case eDenominator: 
         if (localToken.m_n > 0)
         {
           i3 = localToken.m_text.length();
           if ((bool) && (paramSection.m_nInt > 0)) {
-            paramT_2.repeatChar(' ', i3);
+            text.repeatChar(' ', i3);
           } else {
-            paramT_2.append(localToken.m_text);
+            text.append(localToken.m_text);
           }
         }
         else
         {
           // denominator digits stand left, blanks or zeros pad on the right
           if ((bool) && (paramSection.m_nInt > 0)) {
-            paramT_2.append(' ');
+            text.append(' ');
           } else if (i1 < str3.length()) {
-            paramT_2.append(str3.charAt(i1));
+            text.append(str3.charAt(i1));
             if (i1 == paramSection.m_nDen - 1) {
-              paramT_2.append(str3.substring(i1 + 1));
+              text.append(str3.substring(i1 + 1));
             }
           } else if (localToken.m_ch != '#') {
-            paramT_2.append(localToken.m_ch == '0' ? '0' : ' ');
+            text.append(localToken.m_ch == '0' ? '0' : ' ');
           }
           i1++;
         }
         break;
       case eGeneral: 
-        this.m_digits.appendDoubleToBuf(paramDouble, paramT_2, paramE_2.m_ctDecimalSeparator);
+        this.m_digits.appendDoubleToBuf(paramDouble, text, localeInfo.m_ctDecimalSeparator);
         break;
       case eLiteral: 
-        appendLiteral(localToken, paramT_2);
+        appendLiteral(localToken, text);
         break;
       }
     }
@@ -643,7 +643,7 @@ public class ValueFormat
   /**
    * Writes a date and time section. Returns false when the number is no date.
    */
-  private boolean formatDate(LocaleInfo paramE_2, Section paramSection, double paramDouble, Separator paramV_2, TextBuffer paramT_2)
+  private boolean formatDate(LocaleInfo localeInfo, Section paramSection, double paramDouble, Separator separator, TextBuffer text)
   {
     // the time is rounded to the finest unit shown
     double d1 = L.DecimalMath.pow10(paramSection.m_nSubSecond);
@@ -670,32 +670,32 @@ public class ValueFormat
       {
       case eYear: 
         if (localToken.m_n > 2) {
-          paramT_2.append(this.m_date.m_nYear);
+          text.append(this.m_date.m_nYear);
         } else {
-          appendPadded(this.m_date.m_nYear % 100, 2, paramT_2);
+          appendPadded(this.m_date.m_nYear % 100, 2, text);
         }
         break;
       case eMonth: 
         int k = this.m_date.m_nMonth - 1;
         if (localToken.m_n == 3) {
-          paramT_2.append(paramE_2.m_shortMonthNames[k]);
+          text.append(localeInfo.m_shortMonthNames[k]);
         } else if (localToken.m_n == 4) {
-          paramT_2.append(paramE_2.m_monthNames[k]);
+          text.append(localeInfo.m_monthNames[k]);
         } else if (localToken.m_n > 4) {
-          paramT_2.append(paramE_2.m_monthNames[k].charAt(0));
+          text.append(localeInfo.m_monthNames[k].charAt(0));
         } else {
-          appendPadded(k + 1, localToken.m_n, paramT_2);
+          appendPadded(k + 1, localToken.m_n, text);
         }
         break;
       case eDay: 
         // day 1 of the 1900 system is a Sunday
         int m = (int)((d2 + (this.m_b1904 ? 1462 : 0) + 6.0D) % 7.0D);
         if (localToken.m_n == 3) {
-          paramT_2.append(paramE_2.m_shortDayNames[m]);
+          text.append(localeInfo.m_shortDayNames[m]);
         } else if (localToken.m_n > 3) {
-          paramT_2.append(paramE_2.m_dayNames[m]);
+          text.append(localeInfo.m_dayNames[m]);
         } else {
-          appendPadded(this.m_date.m_nDay, localToken.m_n, paramT_2);
+          appendPadded(this.m_date.m_nDay, localToken.m_n, text);
         }
         break;
       case eHour: 
@@ -707,52 +707,52 @@ public class ValueFormat
             n = 12;
           }
         }
-        appendPadded(n, localToken.m_n, paramT_2);
+        appendPadded(n, localToken.m_n, text);
         break;
       case eMinute: 
-        appendPadded((int)(l1 / 60L % 60L), localToken.m_n, paramT_2);
+        appendPadded((int)(l1 / 60L % 60L), localToken.m_n, text);
         break;
       case eSecond: 
-        appendPadded((int)(l1 % 60L), localToken.m_n, paramT_2);
+        appendPadded((int)(l1 % 60L), localToken.m_n, text);
         break;
       case eSubSecond: 
-        paramT_2.append(paramV_2);
-        appendPadded((int)l2, localToken.m_n, paramT_2);
+        text.append(separator);
+        appendPadded((int)l2, localToken.m_n, text);
         break;
       case eAmPm: 
-        String str = i < 12 ? paramE_2.m_sAM : paramE_2.m_sPM;
+        String str = i < 12 ? localeInfo.m_sAM : localeInfo.m_sPM;
         if (localToken.m_n == 3) {
           str = str.substring(0, 1);
         }
-        paramT_2.append(Character.isLowerCase(localToken.m_ch) ? str.toLowerCase() : str);
+        text.append(Character.isLowerCase(localToken.m_ch) ? str.toLowerCase() : str);
         break;
       case eElapsedHour: 
-        appendPadded(l3 / 3600L, localToken.m_n, paramT_2);
+        appendPadded(l3 / 3600L, localToken.m_n, text);
         bool = true;
         break;
       case eElapsedMinute: 
-        appendPadded(bool ? l3 / 60L % 60L : l3 / 60L, localToken.m_n, paramT_2);
+        appendPadded(bool ? l3 / 60L % 60L : l3 / 60L, localToken.m_n, text);
         bool = true;
         break;
       case eElapsedSecond: 
-        appendPadded(bool ? l3 % 60L : l3, localToken.m_n, paramT_2);
+        appendPadded(bool ? l3 % 60L : l3, localToken.m_n, text);
         break;
       case eLiteral: 
-        appendLiteral(localToken, paramT_2);
+        appendLiteral(localToken, text);
         break;
       }
     }
     return true;
   }
   
-  private static void appendPadded(long paramLong, int paramInt, TextBuffer paramT_2)
+  private static void appendPadded(long paramLong, int paramInt, TextBuffer text)
   {
     for (long l = 10L; (paramInt > 1) && (paramLong < l); l *= 10L)
     {
-      paramT_2.append('0');
+      text.append('0');
       paramInt--;
     }
-    paramT_2.append(paramLong);
+    text.append(paramLong);
   }
   
   /**

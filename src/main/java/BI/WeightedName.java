@@ -8,11 +8,11 @@ public class WeightedName
 {
   public short[] m_weights;
   
-  public WeightedName(WeightTable paramMS, String paramString)
+  public WeightedName(WeightTable table, String paramString)
   {
     this.m_weights = new short[paramString.length()];
     for (int i = 0; i < this.m_weights.length; i++) {
-      this.m_weights[i] = paramMS.getParseWeight(paramString.charAt(i));
+      this.m_weights[i] = table.getParseWeight(paramString.charAt(i));
     }
   }
 }

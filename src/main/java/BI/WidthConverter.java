@@ -17,9 +17,9 @@ public class WidthConverter
   // the second half of a character that converts to two
   private char m_cPending;
   
-  public WidthConverter(TextBuffer paramT_2, short paramShort)
+  public WidthConverter(TextBuffer text, short paramShort)
   {
-    this.m_text = paramT_2;
+    this.m_text = text;
     this.m_eMode = paramShort;
   }
   
