@@ -104,7 +104,7 @@ public class CellValue
   }
   
   /**
-   * Puts the value into paramT_2 as the General format shows it.
+   * Puts the value into text as the General format shows it.
    */
   public void getText(TextBuffer text, Group group)
   {
@@ -123,7 +123,7 @@ public class CellValue
   }
   
   /**
-   * Appends the value as a constant of a formula written for paramE_2: a number with its decimal
+   * Appends the value as a constant of a formula written for localeInfo: a number with its decimal
    * separator, TRUE or FALSE, an error name, or the text as it is.
    */
   public void appendValue(TextBuffer paramT_2, Group group, LocaleInfo localeInfo)

@@ -45,7 +45,7 @@ public class Group
   }
   
   /**
-   * Appends the number paramShort as text; a whole number needs no decimal separator paramV_2.
+   * Appends the number paramShort as text; a whole number needs no decimal separator.
    */
   public void append(short paramShort, TextBuffer text, Separator separator)
   {

@@ -34,7 +34,7 @@ public class LocaleIds
   }
   
   /**
-   * The locale info of locale paramInt in group paramCC.
+   * The locale info of locale paramInt in group.
    */
   public static LocaleInfo getBasicLocaleInfo(Group group, int paramInt)
   {

@@ -17,7 +17,7 @@ public class NumberDigits
   TextBuffer exponentDigits = new TextBuffer();
   
   /**
-   * Empty digits print as "0". The fraction follows the separator paramV_2, and the exponent is
+   * Empty digits print as "0". The fraction follows separator, and the exponent is
    * always signed.
    */
   public void append(TextBuffer text, Separator separator)

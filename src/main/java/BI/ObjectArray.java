@@ -99,7 +99,7 @@ public class ObjectArray
   }
   
   /**
-   * Makes this array hold the items of paramS_2 themselves, not copies of them.
+   * Makes this array hold the items of source themselves, not copies of them.
    */
   public void shallowCopy(ObjectArray source, CopyContext info)
   {

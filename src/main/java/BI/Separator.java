@@ -10,7 +10,7 @@ public class Separator
   public final short m_nWeight;
   
   /**
-   * A one-character separator for the locale paramInt of the group paramCC.
+   * A one-character separator for the locale paramInt of group.
    */
   public Separator(Group group, int paramInt, char paramChar)
   {

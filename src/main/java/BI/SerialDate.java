@@ -38,7 +38,7 @@ public class SerialDate
   private static final java.util.regex.Pattern DATE_TIME = java.util.regex.Pattern.compile("(?:(\\d{1,4})([/-])(\\d{1,2}|\\p{L}+)\\2(\\d{1,4}))?\\s*(?:(\\d{1,2}):(\\d{2})(?::(\\d{2}))?\\s*(\\p{L}+)?)?");
   
   /**
-   * Reads the rest of paramXJ as a date (m/d/yyyy, yyyy-m-d or d-mmm-yyyy, with the month names
+   * Reads the rest of parser as a date (m/d/yyyy, yyyy-m-d or d-mmm-yyyy, with the month names
    * and AM/PM texts of paramE_2, the group's when null), a time (h:mm or h:mm:ss, with AM or PM)
    * or both, into the fields. Returns false, leaving the fields, when the text is none of these.
    */

@@ -17,7 +17,7 @@ public class StringParser
   public WeightTable m_wt;
   
   /**
-   * A scanner for the group paramCC, which may be null.
+   * A scanner for group, which may be null.
    */
   public StringParser(Group group, TextBuffer text)
   {
@@ -31,7 +31,7 @@ public class StringParser
     this.m_wt = LS.getWeightTable(group);
   }
   
-  // Scans the same text as paramXJ, from the same place.
+  // Scans the same text as source, from the same place.
   public void copy(StringParser source)
   {
     this.m_chars = source.m_chars;
@@ -253,7 +253,7 @@ public class StringParser
     this.m_nLength = paramInt2;
   }
   
-  // Scans the text of paramT_2 from its start; the buffer is read in place, not copied.
+  // Scans text from its start; the buffer is read in place, not copied.
   public void init(TextBuffer text)
   {
     this.m_chars = text.m_chars;

@@ -141,7 +141,7 @@ public class TextBuffer
   }
   
   /**
-   * This text becomes a copy of paramT_2.
+   * This text becomes a copy of source.
    */
   public void copy(TextBuffer source)
   {
@@ -173,8 +173,8 @@ public class TextBuffer
   }
   
   /**
-   * Moves paramInt3 characters starting at paramInt1 out of paramT_2 and inserts them here at
-   * paramInt2; paramT_2 closes the gap.
+   * Moves paramInt3 characters starting at paramInt1 out of text and inserts them here at
+   * paramInt2; text closes the gap.
    */
   public void cut(TextBuffer text, int paramInt1, int paramInt2, int paramInt3)
   {
@@ -226,7 +226,7 @@ public class TextBuffer
   }
   
   /**
-   * Replaces paramInt2 characters from paramInt1 with paramT_2; a range past the end is cut to
+   * Replaces paramInt2 characters from paramInt1 with text; a range past the end is cut to
    * the end, so a start past the end appends.
    */
   public void replace(int paramInt1, int paramInt2, TextBuffer text)
@@ -332,8 +332,8 @@ public class TextBuffer
   }
   
   /**
-   * The index of the first match at or after paramInt1 of the pattern paramT_2 from paramInt2.
-   * Characters compare by their weight in paramLS, whatever the case; '?' matches any character,
+   * The index of the first match at or after paramInt1 of the pattern text from paramInt2.
+   * Characters compare by their weight in table, whatever the case; '?' matches any character,
    * '*' any run of them and '~' takes the next one as it is. -1 without a match.
    */
   public int findWildcard(LS table, int paramInt1, TextBuffer text, int paramInt2, boolean paramBoolean1, boolean paramBoolean2, int[] paramArrayOfInt)
@@ -348,7 +348,7 @@ public class TextBuffer
   }
   
   /**
-   * Whether the whole text matches the pattern paramT_2, read as findWildcard reads it.
+   * Whether the whole text matches the pattern text, read as findWildcard reads it.
    */
   public boolean matchesWildcard(LS table, TextBuffer text)
   {
@@ -399,7 +399,7 @@ public class TextBuffer
   }
   
   /**
-   * Compares the texts by their weights in paramCC's weight table, whatever the case; a text that
+   * Compares the texts by their weights in group's weight table, whatever the case; a text that
    * is the start of the other comes first.
    */
   public int compare(Group group, TextBuffer text)

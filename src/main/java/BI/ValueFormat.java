@@ -116,7 +116,7 @@ public class ValueFormat
   }
   
   /**
-   * Reads a format code from the rest of paramXJ, written with the separators of paramE_2. On a bad
+   * Reads a format code from the rest of parser, written with the separators of localeInfo. On a bad
    * code the format is left as it was, paramArrayOfInt (if given) receives the offset of the fault
    * and false is returned.
    */
@@ -132,7 +132,7 @@ public class ValueFormat
   }
   
   /**
-   * Appends the format code to paramT_2, written with the separators of paramE_2.
+   * Appends the format code to text, written with the separators of localeInfo.
    */
   public void unparse(Group group, LocaleInfo localeInfo, TextBuffer text)
   {
@@ -214,7 +214,7 @@ public class ValueFormat
   }
   
   /**
-   * Puts the display text of paramAS into paramT_2. Returns false, leaving it empty, for an empty
+   * Puts the display text of value into text. Returns false, leaving it empty, for an empty
    * value.
    */
   public boolean format(Group group, CellValue value, TextBuffer text)
