@@ -10,9 +10,9 @@ public class TextBuffer
   
   public TextBuffer() {}
   
-  public TextBuffer(String paramString)
+  public TextBuffer(String text)
   {
-    append(paramString);
+    append(text);
   }
   
   public TextBuffer(TextBuffer text)
@@ -20,23 +20,23 @@ public class TextBuffer
     append(text);
   }
   
-  public TextBuffer(char paramChar)
+  public TextBuffer(char ch)
   {
-    append(paramChar);
+    append(ch);
   }
   
   /**
    * An empty text with room for paramInt characters.
    */
-  public TextBuffer(int paramInt)
+  public TextBuffer(int capacity)
   {
-    this.m_chars = new char[Math.max(paramInt, 1)];
+    this.m_chars = new char[Math.max(capacity, 1)];
   }
   
   // Makes room for paramInt more characters.
-  private void grow(int paramInt)
+  private void grow(int count)
   {
-    int i = this.m_nLength + paramInt;
+    int i = this.m_nLength + count;
     if (i > this.m_chars.length)
     {
       char[] arrayOfChar = new char[Math.max(i, 2 * this.m_chars.length)];
@@ -46,14 +46,14 @@ public class TextBuffer
   }
   
   // Opens a gap of paramInt2 characters at paramInt1.
-  private void open(int paramInt1, int paramInt2)
+  private void open(int index, int count)
   {
-    if ((paramInt1 < 0) || (paramInt1 > this.m_nLength)) {
-      throw new StringIndexOutOfBoundsException(paramInt1);
+    if ((index < 0) || (index > this.m_nLength)) {
+      throw new StringIndexOutOfBoundsException(index);
     }
-    grow(paramInt2);
-    System.arraycopy(this.m_chars, paramInt1, this.m_chars, paramInt1 + paramInt2, this.m_nLength - paramInt1);
-    this.m_nLength += paramInt2;
+    grow(count);
+    System.arraycopy(this.m_chars, index, this.m_chars, index + count, this.m_nLength - index);
+    this.m_nLength += count;
   }
   
   public void clear()
@@ -61,10 +61,10 @@ public class TextBuffer
     this.m_nLength = 0;
   }
   
-  public void init(String paramString)
+  public void init(String text)
   {
     this.m_nLength = 0;
-    append(paramString);
+    append(text);
   }
   
   public int length()
@@ -72,49 +72,49 @@ public class TextBuffer
     return this.m_nLength;
   }
   
-  public char charAt(int paramInt)
+  public char charAt(int index)
   {
-    if ((paramInt < 0) || (paramInt >= this.m_nLength)) {
-      throw new StringIndexOutOfBoundsException(paramInt);
+    if ((index < 0) || (index >= this.m_nLength)) {
+      throw new StringIndexOutOfBoundsException(index);
     }
-    return this.m_chars[paramInt];
+    return this.m_chars[index];
   }
   
-  public char getChar(int paramInt)
+  public char getChar(int index)
   {
-    return charAt(paramInt);
+    return charAt(index);
   }
   
-  public void append(char paramChar)
+  public void append(char ch)
   {
     grow(1);
-    this.m_chars[(this.m_nLength++)] = paramChar;
+    this.m_chars[(this.m_nLength++)] = ch;
   }
   
-  public void append(char[] paramArrayOfChar, int paramInt1, int paramInt2)
+  public void append(char[] chars, int offset, int count)
   {
-    grow(paramInt2);
-    System.arraycopy(paramArrayOfChar, paramInt1, this.m_chars, this.m_nLength, paramInt2);
-    this.m_nLength += paramInt2;
+    grow(count);
+    System.arraycopy(chars, offset, this.m_chars, this.m_nLength, count);
+    this.m_nLength += count;
   }
   
   /**
    * paramInt1 in hexadecimal, upper case, at least paramInt2 digits.
    */
-  public void appendHex(int paramInt1, int paramInt2)
+  public void appendHex(int value, int digits)
   {
-    String str = Integer.toHexString(paramInt1).toUpperCase();
-    for (int i = str.length(); i < paramInt2; i++) {
+    String str = Integer.toHexString(value).toUpperCase();
+    for (int i = str.length(); i < digits; i++) {
       append('0');
     }
     append(str);
   }
   
-  public void append(String paramString)
+  public void append(String text)
   {
-    int i = paramString.length();
+    int i = text.length();
     grow(i);
-    paramString.getChars(0, i, this.m_chars, this.m_nLength);
+    text.getChars(0, i, this.m_chars, this.m_nLength);
     this.m_nLength += i;
   }
   
@@ -129,15 +129,15 @@ public class TextBuffer
   }
   
   // Appends the decimal digits of paramLong, with a leading '-' when negative.
-  public void append(long paramLong)
+  public void append(long value)
   {
-    append(Long.toString(paramLong));
+    append(Long.toString(value));
   }
   
-  public void insert(char paramChar, int paramInt)
+  public void insert(char ch, int index)
   {
-    open(paramInt, 1);
-    this.m_chars[paramInt] = paramChar;
+    open(index, 1);
+    this.m_chars[index] = ch;
   }
   
   /**
@@ -152,54 +152,54 @@ public class TextBuffer
     }
   }
   
-  public void insert(String paramString, int paramInt)
+  public void insert(String text, int index)
   {
-    int i = paramString.length();
-    open(paramInt, i);
-    paramString.getChars(0, i, this.m_chars, paramInt);
+    int i = text.length();
+    open(index, i);
+    text.getChars(0, i, this.m_chars, index);
   }
   
   // Appends paramInt copies of paramChar.
-  public void repeatChar(char paramChar, int paramInt)
+  public void repeatChar(char ch, int count)
   {
-    repeatChar(paramChar, this.m_nLength, paramInt);
+    repeatChar(ch, this.m_nLength, count);
   }
   
   // Inserts paramInt2 copies of paramChar at paramInt1.
-  public void repeatChar(char paramChar, int paramInt1, int paramInt2)
+  public void repeatChar(char ch, int index, int count)
   {
-    open(paramInt1, paramInt2);
-    java.util.Arrays.fill(this.m_chars, paramInt1, paramInt1 + paramInt2, paramChar);
+    open(index, count);
+    java.util.Arrays.fill(this.m_chars, index, index + count, ch);
   }
   
   /**
    * Moves paramInt3 characters starting at paramInt1 out of text and inserts them here at
    * paramInt2; text closes the gap.
    */
-  public void cut(TextBuffer text, int paramInt1, int paramInt2, int paramInt3)
+  public void cut(TextBuffer source, int from, int index, int count)
   {
-    open(paramInt2, paramInt3);
-    System.arraycopy(text.m_chars, paramInt1, this.m_chars, paramInt2, paramInt3);
-    System.arraycopy(text.m_chars, paramInt1 + paramInt3, text.m_chars, paramInt1, text.m_nLength - paramInt1 - paramInt3);
-    text.m_nLength -= paramInt3;
+    open(index, count);
+    System.arraycopy(source.m_chars, from, this.m_chars, index, count);
+    System.arraycopy(source.m_chars, from + count, source.m_chars, from, source.m_nLength - from - count);
+    source.m_nLength -= count;
   }
   
-  public String substring(int paramInt1, int paramInt2)
+  public String substring(int start, int end)
   {
-    if ((paramInt1 < 0) || (paramInt2 > this.m_nLength) || (paramInt1 > paramInt2)) {
+    if ((start < 0) || (end > this.m_nLength) || (start > end)) {
       throw new StringIndexOutOfBoundsException();
     }
-    return new String(this.m_chars, paramInt1, paramInt2 - paramInt1);
+    return new String(this.m_chars, start, end - start);
   }
   
   // Compares the text with paramString character by character.
-  public boolean equals(String paramString)
+  public boolean equals(String text)
   {
-    if (paramString.length() != this.m_nLength) {
+    if (text.length() != this.m_nLength) {
       return false;
     }
     for (int i = 0; i < this.m_nLength; i++) {
-      if (this.m_chars[i] != paramString.charAt(i)) {
+      if (this.m_chars[i] != text.charAt(i)) {
         return false;
       }
     }
@@ -229,53 +229,53 @@ public class TextBuffer
    * Replaces paramInt2 characters from paramInt1 with text; a range past the end is cut to
    * the end, so a start past the end appends.
    */
-  public void replace(int paramInt1, int paramInt2, TextBuffer text)
+  public void replace(int start, int count, TextBuffer text)
   {
-    if (paramInt1 > this.m_nLength) {
-      paramInt1 = this.m_nLength;
+    if (start > this.m_nLength) {
+      start = this.m_nLength;
     }
-    if (paramInt2 > this.m_nLength - paramInt1) {
-      paramInt2 = this.m_nLength - paramInt1;
+    if (count > this.m_nLength - start) {
+      count = this.m_nLength - start;
     }
     String str = text.toString();
-    System.arraycopy(this.m_chars, paramInt1 + paramInt2, this.m_chars, paramInt1, this.m_nLength - paramInt1 - paramInt2);
-    this.m_nLength -= paramInt2;
-    insert(str, paramInt1);
+    System.arraycopy(this.m_chars, start + count, this.m_chars, start, this.m_nLength - start - count);
+    this.m_nLength -= count;
+    insert(str, start);
   }
   
   // Keeps paramInt2 characters from paramInt1, or those up to the end.
-  public void mid(int paramInt1, int paramInt2)
+  public void mid(int start, int count)
   {
-    if (paramInt1 > this.m_nLength) {
-      paramInt1 = this.m_nLength;
+    if (start > this.m_nLength) {
+      start = this.m_nLength;
     }
-    if (paramInt2 > this.m_nLength - paramInt1) {
-      paramInt2 = this.m_nLength - paramInt1;
+    if (count > this.m_nLength - start) {
+      count = this.m_nLength - start;
     }
-    System.arraycopy(this.m_chars, paramInt1, this.m_chars, 0, paramInt2);
-    this.m_nLength = paramInt2;
+    System.arraycopy(this.m_chars, start, this.m_chars, 0, count);
+    this.m_nLength = count;
   }
   
   // Keeps the first paramInt characters.
-  public void left(int paramInt)
+  public void left(int count)
   {
-    mid(0, paramInt);
+    mid(0, count);
   }
   
   // Keeps the last paramInt characters.
-  public void right(int paramInt)
+  public void right(int count)
   {
-    mid(paramInt < this.m_nLength ? this.m_nLength - paramInt : 0, paramInt);
+    mid(count < this.m_nLength ? this.m_nLength - count : 0, count);
   }
   
   // The index of the first paramT_2 at or after paramInt, or -1.
   /**
    * The index of the first paramChar at or after paramInt, -1 without one.
    */
-  public int findChar(int paramInt, char paramChar)
+  public int findChar(int start, char ch)
   {
-    for (int i = paramInt; i < this.m_nLength; i++) {
-      if (this.m_chars[i] == paramChar) {
+    for (int i = start; i < this.m_nLength; i++) {
+      if (this.m_chars[i] == ch) {
         return i;
       }
     }
@@ -285,9 +285,9 @@ public class TextBuffer
   /**
    * The index of the first line break ('\r' or '\n') at or after paramInt, -1 without one.
    */
-  public int findCRLF(int paramInt)
+  public int findCRLF(int start)
   {
-    for (int i = paramInt; i < this.m_nLength; i++) {
+    for (int i = start; i < this.m_nLength; i++) {
       if ((this.m_chars[i] == '\r') || (this.m_chars[i] == '\n')) {
         return i;
       }
@@ -316,15 +316,15 @@ public class TextBuffer
     this.m_nLength = i;
   }
   
-  public int find(int paramInt, TextBuffer text)
+  public int find(int start, TextBuffer pattern)
   {
-    for (int i = paramInt; i + text.m_nLength <= this.m_nLength; i++)
+    for (int i = start; i + pattern.m_nLength <= this.m_nLength; i++)
     {
       int j = 0;
-      while ((j < text.m_nLength) && (this.m_chars[(i + j)] == text.m_chars[j])) {
+      while ((j < pattern.m_nLength) && (this.m_chars[(i + j)] == pattern.m_chars[j])) {
         j++;
       }
-      if (j == text.m_nLength) {
+      if (j == pattern.m_nLength) {
         return i;
       }
     }
@@ -336,11 +336,11 @@ public class TextBuffer
    * Characters compare by their weight in table, whatever the case; '?' matches any character,
    * '*' any run of them and '~' takes the next one as it is. -1 without a match.
    */
-  public int findWildcard(LS table, int paramInt1, TextBuffer text, int paramInt2, boolean paramBoolean1, boolean paramBoolean2, int[] paramArrayOfInt)
+  public int findWildcard(LS table, int start, TextBuffer pattern, int patternStart, boolean paramBoolean1, boolean paramBoolean2, int[] paramArrayOfInt)
   {
-    for (int i = paramInt1; i <= this.m_nLength; i++)
+    for (int i = start; i <= this.m_nLength; i++)
     {
-      if (matchWildcard(table, i, text, paramInt2, false) >= 0) {
+      if (matchWildcard(table, i, pattern, patternStart, false) >= 0) {
         return i;
       }
     }
@@ -350,52 +350,52 @@ public class TextBuffer
   /**
    * Whether the whole text matches the pattern text, read as findWildcard reads it.
    */
-  public boolean matchesWildcard(LS table, TextBuffer text)
+  public boolean matchesWildcard(LS table, TextBuffer pattern)
   {
-    return matchWildcard(table, 0, text, 0, true) >= 0;
+    return matchWildcard(table, 0, pattern, 0, true) >= 0;
   }
   
   // The end of the match of the pattern from paramInt2 at paramInt1, or -1; with paramBoolean the
   // match must run to the end of the text.
-  private int matchWildcard(LS table, int paramInt1, TextBuffer text, int paramInt2, boolean paramBoolean)
+  private int matchWildcard(LS table, int index, TextBuffer pattern, int patternIndex, boolean whole)
   {
-    while (paramInt2 < text.m_nLength)
+    while (patternIndex < pattern.m_nLength)
     {
-      char c = text.m_chars[paramInt2];
+      char c = pattern.m_chars[patternIndex];
       if (c == '*')
       {
         // the shortest run that lets the rest match
-        for (int i = paramInt1; i <= this.m_nLength; i++)
+        for (int i = index; i <= this.m_nLength; i++)
         {
-          int j = matchWildcard(table, i, text, paramInt2 + 1, paramBoolean);
+          int j = matchWildcard(table, i, pattern, patternIndex + 1, whole);
           if (j >= 0) {
             return j;
           }
         }
         return -1;
       }
-      if ((c == '~') && (paramInt2 + 1 < text.m_nLength)) {
-        c = text.m_chars[(++paramInt2)];
+      if ((c == '~') && (patternIndex + 1 < pattern.m_nLength)) {
+        c = pattern.m_chars[(++patternIndex)];
       } else if (c == '?')
       {
-        if (paramInt1 >= this.m_nLength) {
+        if (index >= this.m_nLength) {
           return -1;
         }
-        paramInt1++;
-        paramInt2++;
+        index++;
+        patternIndex++;
         continue;
       }
-      if (paramInt1 >= this.m_nLength) {
+      if (index >= this.m_nLength) {
         return -1;
       }
-      char c2 = this.m_chars[paramInt1];
+      char c2 = this.m_chars[index];
       if (table.getParseWeight(c) != table.getParseWeight(c2)) {
         return -1;
       }
-      paramInt1++;
-      paramInt2++;
+      index++;
+      patternIndex++;
     }
-    return paramBoolean && paramInt1 != this.m_nLength ? -1 : paramInt1;
+    return whole && index != this.m_nLength ? -1 : index;
   }
   
   /**
