@@ -26,14 +26,14 @@ public class TextBuffer
   }
   
   /**
-   * An empty text with room for paramInt characters.
+   * An empty text with room for capacity characters.
    */
   public TextBuffer(int capacity)
   {
     this.m_chars = new char[Math.max(capacity, 1)];
   }
   
-  // Makes room for paramInt more characters.
+  // Makes room for count more characters.
   private void grow(int count)
   {
     int i = this.m_nLength + count;
@@ -45,7 +45,7 @@ public class TextBuffer
     }
   }
   
-  // Opens a gap of paramInt2 characters at paramInt1.
+  // Opens a gap of count characters at index.
   private void open(int index, int count)
   {
     if ((index < 0) || (index > this.m_nLength)) {
@@ -99,7 +99,7 @@ public class TextBuffer
   }
   
   /**
-   * paramInt1 in hexadecimal, upper case, at least paramInt2 digits.
+   * value in hexadecimal, upper case, with at least the given number of digits.
    */
   public void appendHex(int value, int digits)
   {
@@ -128,7 +128,7 @@ public class TextBuffer
     append(separator.m_chars, 0, separator.m_chars.length);
   }
   
-  // Appends the decimal digits of paramLong, with a leading '-' when negative.
+  // Appends the decimal digits of value, with a leading '-' when negative.
   public void append(long value)
   {
     append(Long.toString(value));
@@ -159,13 +159,13 @@ public class TextBuffer
     text.getChars(0, i, this.m_chars, index);
   }
   
-  // Appends paramInt copies of paramChar.
+  // Appends count copies of ch.
   public void repeatChar(char ch, int count)
   {
     repeatChar(ch, this.m_nLength, count);
   }
   
-  // Inserts paramInt2 copies of paramChar at paramInt1.
+  // Inserts count copies of ch at index.
   public void repeatChar(char ch, int index, int count)
   {
     open(index, count);
@@ -173,8 +173,8 @@ public class TextBuffer
   }
   
   /**
-   * Moves paramInt3 characters starting at paramInt1 out of text and inserts them here at
-   * paramInt2; text closes the gap.
+   * Moves count characters starting at from out of source and inserts them here at
+   * index; source closes the gap.
    */
   public void cut(TextBuffer source, int from, int index, int count)
   {
@@ -192,7 +192,7 @@ public class TextBuffer
     return new String(this.m_chars, start, end - start);
   }
   
-  // Compares the text with paramString character by character.
+  // Compares the text with the string text character by character.
   public boolean equals(String text)
   {
     if (text.length() != this.m_nLength) {
@@ -226,7 +226,7 @@ public class TextBuffer
   }
   
   /**
-   * Replaces paramInt2 characters from paramInt1 with text; a range past the end is cut to
+   * Replaces count characters from start with text; a range past the end is cut to
    * the end, so a start past the end appends.
    */
   public void replace(int start, int count, TextBuffer text)
@@ -243,7 +243,7 @@ public class TextBuffer
     insert(str, start);
   }
   
-  // Keeps paramInt2 characters from paramInt1, or those up to the end.
+  // Keeps count characters from start, or those up to the end.
   public void mid(int start, int count)
   {
     if (start > this.m_nLength) {
@@ -256,21 +256,20 @@ public class TextBuffer
     this.m_nLength = count;
   }
   
-  // Keeps the first paramInt characters.
+  // Keeps the first count characters.
   public void left(int count)
   {
     mid(0, count);
   }
   
-  // Keeps the last paramInt characters.
+  // Keeps the last count characters.
   public void right(int count)
   {
     mid(count < this.m_nLength ? this.m_nLength - count : 0, count);
   }
   
-  // The index of the first paramT_2 at or after paramInt, or -1.
   /**
-   * The index of the first paramChar at or after paramInt, -1 without one.
+   * The index of the first ch at or after start, -1 without one.
    */
   public int findChar(int start, char ch)
   {
@@ -283,7 +282,7 @@ public class TextBuffer
   }
   
   /**
-   * The index of the first line break ('\r' or '\n') at or after paramInt, -1 without one.
+   * The index of the first line break ('\r' or '\n') at or after start, -1 without one.
    */
   public int findCRLF(int start)
   {
@@ -332,7 +331,7 @@ public class TextBuffer
   }
   
   /**
-   * The index of the first match at or after paramInt1 of the pattern text from paramInt2.
+   * The index of the first match at or after start of pattern from patternStart.
    * Characters compare by their weight in table, whatever the case; '?' matches any character,
    * '*' any run of them and '~' takes the next one as it is. -1 without a match.
    */
@@ -348,14 +347,14 @@ public class TextBuffer
   }
   
   /**
-   * Whether the whole text matches the pattern text, read as findWildcard reads it.
+   * Whether the whole text matches pattern, read as findWildcard reads it.
    */
   public boolean matchesWildcard(LS table, TextBuffer pattern)
   {
     return matchWildcard(table, 0, pattern, 0, true) >= 0;
   }
   
-  // The end of the match of the pattern from paramInt2 at paramInt1, or -1; with paramBoolean the
+  // The end of the match of the pattern from patternIndex at index, or -1; with whole the
   // match must run to the end of the text.
   private int matchWildcard(LS table, int index, TextBuffer pattern, int patternIndex, boolean whole)
   {
