@@ -568,7 +568,7 @@ public final class SheetView extends BookView implements BookListener
                     endPanePaint(i);
                 }
             }
-            createDrawingController();
+            attachChartScrollbars();
 
             for (int i = 0; i < 4; i++)
             {
@@ -2862,7 +2862,7 @@ public final class SheetView extends BookView implements BookListener
         return (int) axis.getRangeStart();
     }
 
-    void createDrawingController()
+    void attachChartScrollbars()
     {
         if (isShowing() && isChartSheet())
         {
