@@ -1640,7 +1640,7 @@ public class Range extends RangeAreas implements SheetComponentPart
 
         public RangeAPI getArea(RangeAPI destRange, int planeIndex)
         {
-            Range result = (null != destRange) ? (Range) Range.fromAPI(destRange) : null;
+            Range result = (null != destRange) ? Range.fromAPI(destRange) : null;
             result = Range.this.getArea(result, planeIndex);
             // When destRange is null, the group's getArea must create the result, because its
             // range API is dereferenced here.

@@ -67,19 +67,19 @@ public class TextBoxReader
 		Element elem;
 		
 		// Deal with the shape name...
-		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(box, "xdr:nvSpPr")) != null)
+		if ((elem=EI.RawXmlReader.getChildNodeByTagName(box, "xdr:nvSpPr")) != null)
 			setShapeName(jb, elem);
 		
 		// Deal with the shape properties...
-		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(box, "xdr:spPr")) != null)
+		if ((elem=EI.RawXmlReader.getChildNodeByTagName(box, "xdr:spPr")) != null)
 			parseShapeProperties(jb, elem);
 		
 		// Deal with the text body...
-		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(box, "xdr:txBody")) != null)
+		if ((elem=EI.RawXmlReader.getChildNodeByTagName(box, "xdr:txBody")) != null)
 			parseTextBody(jb, elem);
 
 		// Deal with the style...
-		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(box, "xdr:style")) != null)
+		if ((elem=EI.RawXmlReader.getChildNodeByTagName(box, "xdr:style")) != null)
 			;
 		
 	}
@@ -93,26 +93,26 @@ public class TextBoxReader
 		Element elem;
 		
 		// Get the gradient fill
-		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(spPr, "a:gradFill")) != null) {
+		if ((elem=EI.RawXmlReader.getChildNodeByTagName(spPr, "a:gradFill")) != null) {
 			parseGradientFill(jb, elem);
 		}
 
 		// Get line info
-		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(spPr, "a:ln")) != null) {
+		if ((elem=EI.RawXmlReader.getChildNodeByTagName(spPr, "a:ln")) != null) {
 			parseLine(jb, elem);
 		}
 
 		// a:noFill?
-		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(spPr, "a:noFill")) != null) {
+		if ((elem=EI.RawXmlReader.getChildNodeByTagName(spPr, "a:noFill")) != null) {
 		}
 
 		// a:pattFill?
-		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(spPr, "a:pattFill")) != null) {
+		if ((elem=EI.RawXmlReader.getChildNodeByTagName(spPr, "a:pattFill")) != null) {
 			parsePatternFill(jb, elem);
 		}
 
 		// a:solidFill?
-		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(spPr, "a:solidFill")) != null) {
+		if ((elem=EI.RawXmlReader.getChildNodeByTagName(spPr, "a:solidFill")) != null) {
 			int bg = readSolidFill(elem);
 			jb.setFillColor(bg);
 		}
@@ -121,7 +121,7 @@ public class TextBoxReader
 	private static void setShapeName (Shape jb, Element nvSpPr)
 	{
 		Element elem;
-		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(nvSpPr, "xdr:cNvPr")) != null) {
+		if ((elem=EI.RawXmlReader.getChildNodeByTagName(nvSpPr, "xdr:cNvPr")) != null) {
 			if (EI.RawXmlReader.hasAttribute(elem, "name"))
 				jb.setName(EI.RawXmlReader.getAttribute(elem, "name"));
 		}
@@ -149,13 +149,13 @@ public class TextBoxReader
 		}
 		
 		// a:solidFill? indirectly set by line pen
-		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(aln, "a:solidFill")) != null) {
+		if ((elem=EI.RawXmlReader.getChildNodeByTagName(aln, "a:solidFill")) != null) {
 			int fg = readSolidFill(elem);
 			jb.setLineColor(fg);
 		}
 		
 		// a:prstDash preset line dash
-		if ((elem=(Element)EI.RawXmlReader.getChildNodeByTagName(aln, "a:prstDash")) != null) {
+		if ((elem=EI.RawXmlReader.getChildNodeByTagName(aln, "a:prstDash")) != null) {
 		}
 	}
 	
@@ -179,7 +179,7 @@ public class TextBoxReader
 		TextBoxContent mfText = jb.m_ct.getMFText();
 		
 		// Parse the rich text
-		new TextBodyReader(book, this).ParseRichText(mfText, (Element)elem);
+		new TextBodyReader(book, this).ParseRichText(mfText, elem);
 	}
 	
 	
