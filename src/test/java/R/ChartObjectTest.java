@@ -131,7 +131,7 @@ public class ChartObjectTest
     assertEquals(1, dest.getChartType());
     assertEquals(3, dest.getFcChartImpl().getStyle());
     assertEquals("Sheet1!$B$2:$B$3", dest.getSeriesYValueFormula(0));
-    assertSame(dest.getFcChartImpl(), ((RangeChartData) dest.getFcChartImpl().getRangeData()).m_chart);
+    assertSame(dest.getFcChartImpl(), dest.getFcChartImpl().getRangeData().m_chart);
     // a copied sheet's chart plots the copy's cells
     book.copySheet(1, new BookViewInfo(book));
     ChartObject copied = (ChartObject) book.getSheet(1).getDrawingImpl().getShapeImpl(0);
