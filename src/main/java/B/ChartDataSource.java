@@ -1,7 +1,7 @@
 package B;
 
 /**
- * The data a chart shows: the series of a range (R.GJ) or of a pivot table (R.JJ). The chart gets
+ * The data a chart shows: the series of a range (R.RangeChartData) or of a pivot table (R.PivotChartData). The chart gets
  * it from its client.
  */
 public interface ChartDataSource

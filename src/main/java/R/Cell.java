@@ -25,7 +25,7 @@ public class Cell extends BI.CellValue {
 	}
 
 	/**
-	 * A cell of a reader, placed by HG.I.
+	 * A cell of a reader, placed by SheetRow.putCell.
 	 */
 	Cell(Sheet sheet, CellFormat format) {
 		this(sheet, -1, -1, format);

@@ -3,7 +3,7 @@ package R;
 import com.mirafen.CellException;
 
 /**
- * The data of a chart (ChartObject): range data (GJ, type 0) or pivot data (JJ, type 1). It holds the
+ * The data of a chart (ChartObject): range data (RangeChartData, type 0) or pivot data (PivotChartData, type 1). It holds the
  * chart's title and axis titles, and the formulas the chart reads its values through.
  */
 public abstract class ChartData extends BI.TrackedObject implements B.ChartDataSource

@@ -12,7 +12,7 @@ import com.mirafen.CellException;
 /**
  * Drawing client for a chart object on a sheet. Chart data is held in data, and is either range
  * data (type 0) or pivot data. Calls that take cell ranges or formulas go through
- * getRangeDataChecked, so they throw PD on a pivot chart.
+ * getRangeDataChecked, so they throw SheetOperationException on a pivot chart.
  */
 public class ChartObject extends FormControl implements B.ChartClient {
     boolean sizeWithWindow;
@@ -272,7 +272,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
     }
 
     /**
-     * Throws PD with eInvalidObject when the data is not range data, so range-only operations fail
+     * Throws SheetOperationException with eInvalidObject when the data is not range data, so range-only operations fail
      * loudly on a pivot chart.
      */
     public RangeChartData getRangeDataChecked() throws SheetOperationException {

@@ -3,7 +3,7 @@ package R;
 import java.util.ArrayList;
 
 /**
- * A color scale rule: its points (IB) from the lowest value up.
+ * A color scale rule: its points (ColorScalePoint) from the lowest value up.
  */
 class ColorScaleRule {
 	private final ArrayList m_criteria = new ArrayList();

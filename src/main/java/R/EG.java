@@ -3,7 +3,7 @@ package R;
 import BI.TextBundle;
 
 /**
- * Texts of the sheet errors (R.SheetNameException, R.FA, R.PD); entry n holds code 0x40000000 + n.
+ * Texts of the sheet errors (R.SheetNameException, R.FA, R.SheetOperationException); entry n holds code 0x40000000 + n.
  */
 public class EG extends TextBundle
 		implements TextBundle.UIClassGroup

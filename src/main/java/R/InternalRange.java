@@ -4,7 +4,7 @@ import com.mirafen.CellException;
 
 /**
  * A range as the component's own code reaches it (R.Range's API and its hooks): the public range
- * ME with locking, copying, entries with text runs and the filter on the book's own ranges.
+ * RangeAPI with locking, copying, entries with text runs and the filter on the book's own ranges.
  */
 public interface InternalRange
 	extends RangeAPI, BI.TrackedCopyable

@@ -1874,7 +1874,7 @@ public class Range extends RangeAreas implements SheetComponentPart
      */
 	public static Range fromAPI(RangeAPI api)
 	{
-		// Only API objects are accepted; any other ME implementation causes a ClassCastException.
+		// Only API objects are accepted; any other RangeAPI implementation causes a ClassCastException.
 		return (null != api) ? ((API) api).getOwner() : null;
 	}
 

@@ -17,7 +17,7 @@ public class ReadResults
 	}
 
 	/**
-	 * The kind of file read, a code of R.JF.
+	 * The kind of file read, a code of R.DocumentType.
 	 */
 	public int getFileType()
 	{

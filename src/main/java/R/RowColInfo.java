@@ -3,7 +3,7 @@ package R;
 import java.util.ArrayList;
 
 /**
- * The row or column information of a sheet as runs of JE that cover 0..max without gaps.
+ * The row or column information of a sheet as runs of RowColRun that cover 0..max without gaps.
  */
 public class RowColInfo {
 	/** rows sized by their content keep the default size flag when sized again */

@@ -16,7 +16,7 @@ public abstract class VmlShapeWriter
 
 	/**
 	 * The x:Anchor text of a shape: col1, dx1, row1, dy1, col2, dx2, row2, dy2, the offsets in
-	 * pixels into their cells, as GB.setAnchor reads them.
+	 * pixels into their cells, as VmlReader.setAnchor reads them.
 	 */
 	public static String GetAnchorValue(Shape shape)
 	{

@@ -3714,7 +3714,7 @@ public class XlsxReader extends BookReader {
 		
 	}
 
-	// Maps a data validation operator to its MD constant.
+	// Maps a data validation operator to its DataValidation constant.
 	private int operatorIndex(String s) {
 
 		if (s == null || (s.equalsIgnoreCase("between")))
@@ -3738,7 +3738,7 @@ public class XlsxReader extends BookReader {
 
 	}
 
-	// Maps a data validation type to its MD constant.
+	// Maps a data validation type to its DataValidation constant.
 	private int validationType(String s) {
 		if (s == null)
 			return DataValidation.eAny;
@@ -3762,7 +3762,7 @@ public class XlsxReader extends BookReader {
 		return DataValidation.eAny;
 	}
 
-	// Maps a data validation error style to its MD constant.
+	// Maps a data validation error style to its DataValidation constant.
 	private int errorStyleIndex(String s) {
 		if (s == null)
 			return DataValidation.eStop;
