@@ -35,7 +35,7 @@ public interface ReaderOperations
 
 	// Read in any stored formulas
 	//
-	void readFormulas(II_2 book) throws Exception;
+	void readFormulas(ReaderBook book) throws Exception;
 
 	// read in SupBook
 	//
@@ -59,7 +59,7 @@ public interface ReaderOperations
 
 	// read in a consolidation range
 	//
-	ConsolidationRange readConsolidationRange(II_2 book, boolean replace) throws BI.InvalidDataException, IOException;
+	ConsolidationRange readConsolidationRange(ReaderBook book, boolean replace) throws BI.InvalidDataException, IOException;
 
 	// finish reading the globals
 	//

@@ -3,5 +3,5 @@ package R;
 /**
  * The book of a reader's formulas and consolidation ranges (ReaderOperations).
  */
-public class II_2 {
+public class ReaderBook {
 }
