@@ -9,13 +9,13 @@ import org.junit.Test;
 
 public class ReferenceParserTest
 {
-  static boolean parse(ReferenceParser fg, String text, Sheet sheet, boolean createName)
+  static boolean parse(ReferenceParser parser, String text, Sheet sheet, boolean createName)
   {
     Group group = sheet.m_book.getGroup();
     StringParser str = group.getStringParser(text);
     try
     {
-      return fg.getReference(str, sheet, createName);
+      return parser.getReference(str, sheet, createName);
     }
     finally
     {
