@@ -29,35 +29,35 @@ public class ReferenceParserTest
     Book book = new Book();
     book.setNumSheets(3);
     Sheet s1 = book.getSheet(0);
-    ReferenceParser fg = new ReferenceParser();
+    ReferenceParser parser = new ReferenceParser();
 
-    assertTrue(parse(fg, "[" + book.getName() + "]Sheet3:Sheet1!A1:B2", s1, false));
-    assertSame(book, fg.m_book);
-    assertSame(s1, fg.m_sheet1);
-    assertSame(book.getSheet(2), fg.m_sheet2);
-    assertEquals("0,0,1,1", area(fg.m_range));
+    assertTrue(parse(parser, "[" + book.getName() + "]Sheet3:Sheet1!A1:B2", s1, false));
+    assertSame(book, parser.m_book);
+    assertSame(s1, parser.m_sheet1);
+    assertSame(book.getSheet(2), parser.m_sheet2);
+    assertEquals("0,0,1,1", area(parser.m_range));
 
-    assertTrue(parse(fg, "$C$3", s1, false));
-    assertNull(fg.m_sheet1);
-    assertEquals("2,2,2,2", area(fg.m_range));
+    assertTrue(parse(parser, "$C$3", s1, false));
+    assertNull(parser.m_sheet1);
+    assertEquals("2,2,2,2", area(parser.m_range));
 
-    assertTrue(parse(fg, "sheet2!D4:C1", s1, false));
-    assertSame(book.getSheet(1), fg.m_sheet1);
-    assertEquals("0,2,3,3", area(fg.m_range));
+    assertTrue(parse(parser, "sheet2!D4:C1", s1, false));
+    assertSame(book.getSheet(1), parser.m_sheet1);
+    assertEquals("0,2,3,3", area(parser.m_range));
 
-    assertTrue(parse(fg, "XFD1048576", s1, false));
-    assertEquals("1048575,16383,1048575,16383", area(fg.m_range));
-    assertTrue(parse(fg, "B:C", s1, false));
-    assertEquals("0,1,1048575,2", area(fg.m_range));
+    assertTrue(parse(parser, "XFD1048576", s1, false));
+    assertEquals("1048575,16383,1048575,16383", area(parser.m_range));
+    assertTrue(parse(parser, "B:C", s1, false));
+    assertEquals("0,1,1048575,2", area(parser.m_range));
 
     // text that only starts like a reference is a name
-    assertTrue(parse(fg, "A1B", s1, true));
-    assertEquals("A1B", fg.m_definedName.getName());
-    assertFalse(parse(fg, "Total", s1, false));
-    assertTrue(parse(fg, "Total", s1, true));
-    assertSame(book.findBestDefinedName("Total", s1), fg.m_definedName);
-    assertFalse(parse(fg, "[NoBook]Sheet1!A1", s1, false));
-    assertFalse(parse(fg, "Sheet9!A1", s1, false));
+    assertTrue(parse(parser, "A1B", s1, true));
+    assertEquals("A1B", parser.m_definedName.getName());
+    assertFalse(parse(parser, "Total", s1, false));
+    assertTrue(parse(parser, "Total", s1, true));
+    assertSame(book.findBestDefinedName("Total", s1), parser.m_definedName);
+    assertFalse(parse(parser, "[NoBook]Sheet1!A1", s1, false));
+    assertFalse(parse(parser, "Sheet9!A1", s1, false));
   }
 
   static String area(CellRange r)
