@@ -82,7 +82,7 @@ implements UndoableEdit, BookClient
      * of self-undo, it will fix up refs from the current
      * state of the edit record.
      */
-    protected void cleanupAfterSwapError()
+    protected void swapBook()
     {
         Object vs;
         Book sb;
@@ -176,7 +176,7 @@ implements UndoableEdit, BookClient
 			// order.
 			if (secondaryUndo != null)
 				secondaryUndo.redo();
-			cleanupAfterSwapError();
+			swapBook();
 			// As undo restores the selection the edit began with, redo selects the cells it changes.
 			if (view != null)
 			{
@@ -204,7 +204,7 @@ implements UndoableEdit, BookClient
 		{
 			book.getLock();
 
-			cleanupAfterSwapError();
+			swapBook();
 
 			if (secondaryUndo != null)
 				secondaryUndo.undo();
