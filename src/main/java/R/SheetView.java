@@ -1109,17 +1109,16 @@ public final class SheetView extends BookView implements BookListener
     public void setColumnWidthAuto(Sheet sheet,
                                    Range rng) throws CellException
     {
-        Sheet m_sheet = sheet;
-        m_sheet.setAttentionFlag(rng, true);
+        sheet.setAttentionFlag(rng, true);
 
         // Clamped to the sheet's last used row and column. Widths are reset only when the range
         // covers every row, 0 through 1048575. attentionOnly restricts measuring to the cells
         // flagged just above, and the flags are cleared again afterwards.
-        int lastRow = L.DecimalMath.min(m_sheet.getLastRow(), rng.getRow2());
-        int lastCol = L.DecimalMath.min(m_sheet.getLastCol(), rng.getCol2());
-        setColWidthAuto(m_sheet, rng.getRow1(), rng.getCol1(), lastRow, lastCol,
+        int lastRow = L.DecimalMath.min(sheet.getLastRow(), rng.getRow2());
+        int lastCol = L.DecimalMath.min(sheet.getLastCol(), rng.getCol2());
+        setColWidthAuto(sheet, rng.getRow1(), rng.getCol1(), lastRow, lastCol,
                 rng.getRow1() == 0 && rng.getRow2() == 1048575, true);
-        m_sheet.setAttentionFlag(rng, false);
+        sheet.setAttentionFlag(rng, false);
     }
 
     public void setColWidthAuto(Sheet sheet, int firstRow,
