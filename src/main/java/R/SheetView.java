@@ -587,8 +587,8 @@ public final class SheetView extends BookView implements BookListener
             fireViewUpdate();
             inUpdateGUI = false;
 
-            Book m_book = getBook();
-            m_book.getCalcEngine().checkInvokeLater(m_book);
+            Book book = getBook();
+            book.getCalcEngine().checkInvokeLater(book);
 
             // The superclass update runs both before and after this view's own work.
             // checkInvokeLater is only reached once inUpdateGUI has been cleared.
