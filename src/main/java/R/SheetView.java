@@ -1129,14 +1129,14 @@ public final class SheetView extends BookView implements BookListener
                                 boolean attentionOnly) throws CellException
     {
         getBookViewInfo();
-        SheetViewInfo m_sheetView = getSheetViewInfo(sheet);
+        SheetViewInfo sheetViewInfo = getSheetViewInfo(sheet);
         boolean releasePainter = false;
 
         // Opens a painter only if none is open; a non-null paintDC means a caller is already
         // inside an I()/Z() pair. If the pane cannot be opened, nothing is measured.
         if (paintDC == null)
         {
-            if (!beginPanePaint(m_sheetView.getActivePane(), null, 8))
+            if (!beginPanePaint(sheetViewInfo.getActivePane(), null, 8))
             {
                 return;
             }
@@ -1150,9 +1150,9 @@ public final class SheetView extends BookView implements BookListener
 
             m_book.checkRecalc(true);
             boolean widthChanged = resetWidths;
-            AxisSizes cols = painters[m_sheetView.getActivePane()].m_colSizes;
-            AxisSizes rows = painters[m_sheetView.getActivePane()].m_rowSizes;
-            int scale = m_sheetView.getScale();
+            AxisSizes cols = painters[sheetViewInfo.getActivePane()].m_colSizes;
+            AxisSizes rows = painters[sheetViewInfo.getActivePane()].m_rowSizes;
+            int scale = sheetViewInfo.getScale();
             int logPixelsY = paintDC.getLogPixelsY();
             // The lock taken just below must be undone in the finally with the same arguments.
             int lockCol = col;
@@ -1271,7 +1271,7 @@ public final class SheetView extends BookView implements BookListener
                                         if (!useColText)
                                         {
                                             if (iter.m_cell.isNumber() &&
-                                                    !m_sheetView.isShowZeroValues() && iter.m_cell.isZero())
+                                                    !sheetViewInfo.isShowZeroValues() && iter.m_cell.isZero())
                                             {
                                                 cell.resetFormat();
                                             }
@@ -1423,7 +1423,7 @@ public final class SheetView extends BookView implements BookListener
         {
             if (releasePainter)
             {
-                endPanePaint(m_sheetView.getActivePane());
+                endPanePaint(sheetViewInfo.getActivePane());
             }
         }
     }
