@@ -1145,10 +1145,10 @@ public final class SheetView extends BookView implements BookListener
 
         try
         {
-            Book m_book = sheet.m_book;
-            Group group = m_book.m_group;
+            Book book = sheet.m_book;
+            Group group = book.m_group;
 
-            m_book.checkRecalc(true);
+            book.checkRecalc(true);
             boolean widthChanged = resetWidths;
             AxisSizes cols = painters[sheetViewInfo.getActivePane()].m_colSizes;
             AxisSizes rows = painters[sheetViewInfo.getActivePane()].m_rowSizes;
@@ -1190,7 +1190,7 @@ public final class SheetView extends BookView implements BookListener
                 // scale.
                 double cstWidth = 182.0;
 
-                if (m_book.m_bColWidthInTwips)
+                if (book.m_bColWidthInTwips)
                 {
                     cstWidth = paintDC.device2TwipsY(182.0 * charWidth * 100.0 / (256.0 * scale));
                 }
@@ -1330,7 +1330,7 @@ public final class SheetView extends BookView implements BookListener
                                         // 96 pixels per inch is 960 twips, and at scale 200 that
                                         // becomes 480. Otherwise the unit is 1/256 of charWidth,
                                         // so 70 px with a charWidth of 7 gives 2560.
-                                        if (m_book.m_bColWidthInTwips)
+                                        if (book.m_bColWidthInTwips)
                                         {
                                             newWidth = width * 1440 / paintDC.getLogPixelsX();
 
@@ -1398,17 +1398,17 @@ public final class SheetView extends BookView implements BookListener
 
                 if (widthChanged)
                 {
-                    m_book.holdModified();
+                    book.holdModified();
 
                     try
                     {
-                        m_book.notifyModified(64, 8, sheet.getSheetNumber(), 0, 0,
+                        book.notifyModified(64, 8, sheet.getSheetNumber(), 0, 0,
                                 sheet.getSheetNumber(), 1048575, 16383);
                         sheet.markAutoHeightRows(0, 1048575);
                     }
                     finally
                     {
-                        m_book.releaseModified();
+                        book.releaseModified();
                     }
                 }
             }
