@@ -1458,13 +1458,13 @@ public final class SheetView extends BookView implements BookListener
                                  int lastRow, int lastCol,
                                  boolean minDefault, boolean autoOnly) throws CellException
     {
-        SheetViewInfo m_sheetViewInfo =
+        SheetViewInfo sheetViewInfo =
                 sheet.getHeadlessSheetViewInfo();
         boolean releasePainter = false;
 
         if (paintDC == null)
         {
-            if (!beginPanePaint(m_sheetViewInfo.getActivePane(),
+            if (!beginPanePaint(sheetViewInfo.getActivePane(),
                     null, 0))
             {
                 return;
@@ -1472,7 +1472,7 @@ public final class SheetView extends BookView implements BookListener
             releasePainter = true;
         }
         AxisSizes cols =
-                painters[m_sheetViewInfo.getActivePane()].m_colSizes;
+                painters[sheetViewInfo.getActivePane()].m_colSizes;
 
         int first = row;
         sheet.lockSizes(true, false, first, 0);
@@ -1817,7 +1817,7 @@ public final class SheetView extends BookView implements BookListener
 
             if (releasePainter)
             {
-                endPanePaint(m_sheetViewInfo.getActivePane());
+                endPanePaint(sheetViewInfo.getActivePane());
             }
         }
     }
