@@ -1479,7 +1479,7 @@ public final class SheetView extends BookView implements BookListener
 
         try
         {
-            Book m_book =
+            Book book =
                     sheet.m_book;
 
             O.Rect aRect = null;
@@ -1591,7 +1591,7 @@ public final class SheetView extends BookView implements BookListener
                                                 oldFormat.getHorizontalAlignment() == 5);
 
                                         if ((wrap || orient != 0 || attributedText != null) &&
-                                                formatter.format(m_book.m_group, (BI.CellValue) sgvCell, cellText))
+                                                formatter.format(book.m_group, (BI.CellValue) sgvCell, cellText))
                                         {
                                             if (aRect == null)
                                             {
@@ -1805,10 +1805,10 @@ public final class SheetView extends BookView implements BookListener
             // Listeners are notified only when at least one row changed height.
             if (needsNotify)
             {
-                m_book.holdModified();
-                m_book.notifyModified(32, 4, sheet.getSheetNumber(), 0, 0,
+                book.holdModified();
+                book.notifyModified(32, 4, sheet.getSheetNumber(), 0, 0,
                         sheet.getSheetNumber(), 1048575, 16383);
-                m_book.releaseModified();
+                book.releaseModified();
             }
         }
         finally
