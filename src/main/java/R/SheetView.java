@@ -5250,22 +5250,22 @@ public final class SheetView extends BookView implements BookListener
     public ComboBoxListener getComboBoxListener(DropDown.View popup)
     {
         ComboBoxListener listener = null;
-        Sheet m_sheet = getSheet();
+        Sheet sheet = getSheet();
 
         // Tries the data filter first, then the pivot range filter controls from last to first,
         // and finally falls back to the default DefaultComboBoxListener.
-        if (m_sheet.hasDataFilter())
+        if (sheet.hasDataFilter())
         {
-            listener = m_sheet.getDataFilter().getComboBoxListener(popup);
+            listener = sheet.getDataFilter().getComboBoxListener(popup);
         }
 
         if (listener == null)
         {
-            int count = m_sheet.getPivotRangeCount();
+            int count = sheet.getPivotRangeCount();
 
             while (--count >= 0)
             {
-                ComboBoxListener filterListener = m_sheet.getPivotRangeImpl(count).getFilterControlListener(popup);
+                ComboBoxListener filterListener = sheet.getPivotRangeImpl(count).getFilterControlListener(popup);
 
                 if (filterListener != null)
                 {
