@@ -574,7 +574,7 @@ public class Range extends RangeAreas implements SheetComponentPart
             final int initialOutputFormat = this.getSheet(0).getBook().getDocument().getDocumentSaveOptions().getCodePage();
             int outputFormat;
             // For Unicode output, code page 0 means the default and becomes 1200. 1200 and 1201
-            // are kept, and any other code page fails with OC.
+            // are kept, and any other code page fails with UnexpectedException.
             if (type.isUnicode())				// Unicode?
             {
                 // Only code pages 1200 (UTF-16) and 1201 (UTF-16BE) are accepted
@@ -1013,7 +1013,7 @@ public class Range extends RangeAreas implements SheetComponentPart
 	public final void checkAreaIndex(int index)
 		throws IndexOutOfRangeException
 	{
-		// Valid indexes run from 0 to getAreaCount() - 1. RC is thrown for anything else,
+		// Valid indexes run from 0 to getAreaCount() - 1. IndexOutOfRangeException is thrown for anything else,
 		// including any index on an empty group.
 		if (index < 0 || index >= getAreaCount())
 		{
@@ -2326,7 +2326,7 @@ public class Range extends RangeAreas implements SheetComponentPart
             getLock();
             try
             {
-            	// Calls this API's setEntry(T_2), which takes the lock again while it is already
+            	// Calls this API's setEntry(TextBuffer), which takes the lock again while it is already
             	// held.
             	return setEntry(new TextBuffer(text));
             }
