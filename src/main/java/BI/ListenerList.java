@@ -10,7 +10,7 @@ import java.util.Iterator;
 public abstract class ListenerList
   extends CopyableBase
 {
-  private final ObjectArray add = new ObjectArray(EventListener.class);
+  private final ObjectArray m_listeners = new ObjectArray(EventListener.class);
   
   public void addListener(EventListener listener)
   {
@@ -31,9 +31,9 @@ public abstract class ListenerList
   public void copy(Copyable paramII_2, CopyContext info)
   {
     ListenerList localC_2 = (ListenerList)paramII_2;
-    this.add.clear();
-    for (int i = 0; i < localC_2.add.getSize(); i++) {
-      this.add.add(localC_2.add.getObject(i));
+    this.m_listeners.clear();
+    for (int i = 0; i < localC_2.m_listeners.getSize(); i++) {
+      this.m_listeners.add(localC_2.m_listeners.getObject(i));
     }
   }
   
@@ -66,17 +66,17 @@ public abstract class ListenerList
   
   protected int size()
   {
-    return this.add.getSize();
+    return this.m_listeners.getSize();
   }
   
   protected EventListener delete(int paramInt)
   {
-    return (EventListener)this.add.getObject(paramInt);
+    return (EventListener)this.m_listeners.getObject(paramInt);
   }
   
   protected Iterator iterator()
   {
-    return this.add.iterator();
+    return this.m_listeners.iterator();
   }
   
   /**
@@ -86,7 +86,7 @@ public abstract class ListenerList
   protected Iterator snapshotIterator()
   {
     CopyContext info = CopyContext.getCopyInfo();
-    ObjectArray array = (ObjectArray)this.add.directClone(info);
+    ObjectArray array = (ObjectArray)this.m_listeners.directClone(info);
     Iterator localIterator = array.iterator();
     // The context goes back to this thread's pool only after the copy is made, since release
     // resets it.
@@ -96,16 +96,16 @@ public abstract class ListenerList
   
   protected void directClone(int paramInt)
   {
-    this.add.delete(paramInt, 1);
+    this.m_listeners.delete(paramInt, 1);
   }
   
   protected void getCopyInfo()
   {
-    this.add.clear();
+    this.m_listeners.clear();
   }
   
   private void getObject(EventListener listener)
   {
-    this.add.add(listener);
+    this.m_listeners.add(listener);
   }
 }
