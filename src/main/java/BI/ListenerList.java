@@ -60,7 +60,7 @@ public abstract class ListenerList
     int i = size();
     // Scans from the last entry down using reference comparison, and leaves -1 when nothing
     // matches.
-    while ((--i >= 0) && (listener != delete(i))) {}
+    while ((--i >= 0) && (listener != getListener(i))) {}
     return i;
   }
   
@@ -69,7 +69,7 @@ public abstract class ListenerList
     return this.m_listeners.getSize();
   }
   
-  protected EventListener delete(int paramInt)
+  protected EventListener getListener(int paramInt)
   {
     return (EventListener)this.m_listeners.getObject(paramInt);
   }

@@ -30,6 +30,6 @@ public class ListenerListTest
     }
     assertEquals(Arrays.asList(l1, l2), seen);
     assertEquals(1, list.size());
-    assertSame(l1, list.delete(0));
+    assertSame(l1, list.getListener(0));
   }
 }
