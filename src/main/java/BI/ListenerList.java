@@ -46,7 +46,7 @@ public abstract class ListenerList
   {
     int i = indexOf(listener);
     if (i != -1) {
-      directClone(i);
+      removeAt(i);
     }
   }
   
@@ -94,7 +94,7 @@ public abstract class ListenerList
     return localIterator;
   }
   
-  protected void directClone(int paramInt)
+  protected void removeAt(int paramInt)
   {
     this.m_listeners.delete(paramInt, 1);
   }
