@@ -39,7 +39,7 @@ public abstract class ListenerList
   
   public void clear()
   {
-    getCopyInfo();
+    removeAll();
   }
   
   public void removeListener(EventListener listener)
@@ -99,7 +99,7 @@ public abstract class ListenerList
     this.m_listeners.delete(paramInt, 1);
   }
   
-  protected void getCopyInfo()
+  protected void removeAll()
   {
     this.m_listeners.clear();
   }
