@@ -15,7 +15,7 @@ public abstract class ListenerList
   public void addListener(EventListener listener)
   {
     if (!contains(listener)) {
-      getObject(listener);
+      append(listener);
     }
   }
   
@@ -104,7 +104,7 @@ public abstract class ListenerList
     this.m_listeners.clear();
   }
   
-  private void getObject(EventListener listener)
+  private void append(EventListener listener)
   {
     this.m_listeners.add(listener);
   }
