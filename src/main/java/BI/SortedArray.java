@@ -10,7 +10,7 @@ public class SortedArray
   private ItemComparator comparator = null;
   private byte _copyImpl = 1;
   private int cursor = 0;
-  private Copyable[] delete;
+  private Copyable[] m_items;
   
   public SortedArray(Class paramClass)
   {
@@ -24,7 +24,7 @@ public class SortedArray
   protected void setArray(Object[] paramArrayOfObject)
   {
     super.setArray(paramArrayOfObject);
-    this.delete = ((Copyable[])(Copyable[])paramArrayOfObject);
+    this.m_items = ((Copyable[])(Copyable[])paramArrayOfObject);
   }
   
   public void setSorted(boolean paramBoolean)
@@ -95,8 +95,8 @@ public class SortedArray
         while (i < getSize())
         {
           int j = i;
-          Copyable localII_2 = this.delete[(i++)];
-          while ((i < getSize()) && (compare(localII_2, this.delete[i]) == 0)) {
+          Copyable localII_2 = this.m_items[(i++)];
+          while ((i < getSize()) && (compare(localII_2, this.m_items[i]) == 0)) {
             i++;
           }
           int k = i - j;
@@ -117,7 +117,7 @@ public class SortedArray
         // square of the size.
         while (i < getSize())
         {
-          Copyable localII_22 = this.delete[(i++)];
+          Copyable localII_22 = this.m_items[(i++)];
           int m = delete(localII_22, i, getSize() - 1);
           int n = 1;
           while (m >= 0)
@@ -278,7 +278,7 @@ public class SortedArray
     // try the last hit first, then narrow the search range around it
     if ((this.cursor >= paramInt1) && (this.cursor <= paramInt2))
     {
-      int i = compare(paramII_2, this.delete[this.cursor]);
+      int i = compare(paramII_2, this.m_items[this.cursor]);
       if (i == 0) {
         return this.cursor;
       }
@@ -300,7 +300,7 @@ public class SortedArray
       while (paramInt1 <= paramInt2)
       {
         int j = (paramInt1 + paramInt2) / 2;
-        int k = compare(paramII_2, this.delete[j]);
+        int k = compare(paramII_2, this.m_items[j]);
         if (k == 0)
         {
           this.cursor = j;
@@ -323,7 +323,7 @@ public class SortedArray
     {
       while (paramInt1 <= paramInt2)
       {
-        if (compare(paramII_2, this.delete[paramInt1]) == 0)
+        if (compare(paramII_2, this.m_items[paramInt1]) == 0)
         {
           this.cursor = paramInt1;
           return paramInt1;
