@@ -8,7 +8,7 @@ public class SortedArray
   extends ObjectArray
 {
   private ItemComparator comparator = null;
-  private byte _copyImpl = 1;
+  private byte m_flags = 1;
   private int cursor = 0;
   private Copyable[] m_items;
   
@@ -50,10 +50,10 @@ public class SortedArray
   private void setFlag(boolean paramBoolean, int paramInt)
   {
     if (paramBoolean) {
-      this._copyImpl = ((byte)(this._copyImpl | paramInt));
+      this.m_flags = ((byte)(this.m_flags | paramInt));
     } else {
       // paramInt ^ 0xFFFFFFFF is ~paramInt; clearing 2 from 7 gives 5.
-      this._copyImpl = ((byte)(this._copyImpl & (paramInt ^ 0xFFFFFFFF)));
+      this.m_flags = ((byte)(this.m_flags & (paramInt ^ 0xFFFFFFFF)));
     }
   }
   
@@ -157,22 +157,22 @@ public class SortedArray
   
   public boolean isSorted()
   {
-    return (this._copyImpl & 0x1) != 0;
+    return (this.m_flags & 0x1) != 0;
   }
   
   public boolean isDescending()
   {
-    return (this._copyImpl & 0x2) != 0;
+    return (this.m_flags & 0x2) != 0;
   }
   
   public boolean isAllowDuplicates()
   {
-    return (this._copyImpl & 0x4) != 0;
+    return (this.m_flags & 0x4) != 0;
   }
   
   public boolean isCheckDuplicates()
   {
-    return (this._copyImpl & 0x8) != 0;
+    return (this.m_flags & 0x8) != 0;
   }
   
   public int addItem(Copyable paramII_2)
@@ -225,7 +225,7 @@ public class SortedArray
     if (paramBoolean)
     {
       SortedArray list = (SortedArray)paramII_2;
-      this._copyImpl = list._copyImpl;
+      this.m_flags = list.m_flags;
       this.comparator = list.comparator;
     }
   }
