@@ -118,13 +118,13 @@ public class SortedArray
         while (i < getSize())
         {
           Copyable localII_22 = this.m_items[(i++)];
-          int m = delete(localII_22, i, getSize() - 1);
+          int m = search(localII_22, i, getSize() - 1);
           int n = 1;
           while (m >= 0)
           {
             n++;
             delete(m, 1);
-            m = delete(localII_22, i, getSize() - 1);
+            m = search(localII_22, i, getSize() - 1);
           }
           if (paramBoolean) {
             ((DI.IntArray)localObject).add(n);
@@ -266,14 +266,14 @@ public class SortedArray
   
   public int findItem(Copyable paramII_2)
   {
-    return delete(paramII_2, 0, getSize() - 1);
+    return search(paramII_2, 0, getSize() - 1);
   }
   
   /**
    * Returns the index or -1. A sorted miss leaves cursor at the insertion point; an unsorted miss
    * resets it to 0.
    */
-  private int delete(Copyable paramII_2, int paramInt1, int paramInt2)
+  private int search(Copyable paramII_2, int paramInt1, int paramInt2)
   {
     // try the last hit first, then narrow the search range around it
     if ((this.cursor >= paramInt1) && (this.cursor <= paramInt2))
