@@ -273,12 +273,12 @@ public class SortedArray
    * Returns the index or -1. A sorted miss leaves cursor at the insertion point; an unsorted miss
    * resets it to 0.
    */
-  private int search(Copyable paramII_2, int paramInt1, int paramInt2)
+  private int search(Copyable item, int paramInt1, int paramInt2)
   {
     // try the last hit first, then narrow the search range around it
     if ((this.cursor >= paramInt1) && (this.cursor <= paramInt2))
     {
-      int i = compare(paramII_2, this.m_items[this.cursor]);
+      int i = compare(item, this.m_items[this.cursor]);
       if (i == 0) {
         return this.cursor;
       }
@@ -300,7 +300,7 @@ public class SortedArray
       while (paramInt1 <= paramInt2)
       {
         int j = (paramInt1 + paramInt2) / 2;
-        int k = compare(paramII_2, this.m_items[j]);
+        int k = compare(item, this.m_items[j]);
         if (k == 0)
         {
           this.cursor = j;
@@ -323,7 +323,7 @@ public class SortedArray
     {
       while (paramInt1 <= paramInt2)
       {
-        if (compare(paramII_2, this.m_items[paramInt1]) == 0)
+        if (compare(item, this.m_items[paramInt1]) == 0)
         {
           this.cursor = paramInt1;
           return paramInt1;
