@@ -273,10 +273,10 @@ public class SortedArray
    * Returns the index or -1. A sorted miss leaves cursor at the insertion point; an unsorted miss
    * resets it to 0.
    */
-  private int search(Copyable item, int paramInt1, int paramInt2)
+  private int search(Copyable item, int low, int paramInt2)
   {
     // try the last hit first, then narrow the search range around it
-    if ((this.cursor >= paramInt1) && (this.cursor <= paramInt2))
+    if ((this.cursor >= low) && (this.cursor <= paramInt2))
     {
       int i = compare(item, this.m_items[this.cursor]);
       if (i == 0) {
@@ -290,16 +290,16 @@ public class SortedArray
         if (i < 0) {
           paramInt2 = this.cursor - 1;
         } else {
-          paramInt1 = this.cursor + 1;
+          low = this.cursor + 1;
         }
       }
     }
     if (isSorted())
     {
       boolean bool = isDescending();
-      while (paramInt1 <= paramInt2)
+      while (low <= paramInt2)
       {
-        int j = (paramInt1 + paramInt2) / 2;
+        int j = (low + paramInt2) / 2;
         int k = compare(item, this.m_items[j]);
         if (k == 0)
         {
@@ -312,23 +312,23 @@ public class SortedArray
         if (k < 0) {
           paramInt2 = j - 1;
         } else {
-          paramInt1 = j + 1;
+          low = j + 1;
         }
       }
       // The loop ends with paramInt1 == paramInt2 + 1, so cursor becomes paramInt1; searching 25
       // in [10,20,30] leaves 2.
-      this.cursor = (paramInt2 >= paramInt1 ? paramInt2 : paramInt1);
+      this.cursor = (paramInt2 >= low ? paramInt2 : low);
     }
     else
     {
-      while (paramInt1 <= paramInt2)
+      while (low <= paramInt2)
       {
-        if (compare(item, this.m_items[paramInt1]) == 0)
+        if (compare(item, this.m_items[low]) == 0)
         {
-          this.cursor = paramInt1;
-          return paramInt1;
+          this.cursor = low;
+          return low;
         }
-        paramInt1++;
+        low++;
       }
       this.cursor = 0;
     }
