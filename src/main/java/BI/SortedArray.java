@@ -273,10 +273,10 @@ public class SortedArray
    * Returns the index or -1. A sorted miss leaves cursor at the insertion point; an unsorted miss
    * resets it to 0.
    */
-  private int search(Copyable item, int low, int paramInt2)
+  private int search(Copyable item, int low, int high)
   {
     // try the last hit first, then narrow the search range around it
-    if ((this.cursor >= low) && (this.cursor <= paramInt2))
+    if ((this.cursor >= low) && (this.cursor <= high))
     {
       int i = compare(item, this.m_items[this.cursor]);
       if (i == 0) {
@@ -288,7 +288,7 @@ public class SortedArray
           i = -i;
         }
         if (i < 0) {
-          paramInt2 = this.cursor - 1;
+          high = this.cursor - 1;
         } else {
           low = this.cursor + 1;
         }
@@ -297,9 +297,9 @@ public class SortedArray
     if (isSorted())
     {
       boolean bool = isDescending();
-      while (low <= paramInt2)
+      while (low <= high)
       {
-        int j = (low + paramInt2) / 2;
+        int j = (low + high) / 2;
         int k = compare(item, this.m_items[j]);
         if (k == 0)
         {
@@ -310,18 +310,18 @@ public class SortedArray
           k = -k;
         }
         if (k < 0) {
-          paramInt2 = j - 1;
+          high = j - 1;
         } else {
           low = j + 1;
         }
       }
       // The loop ends with paramInt1 == paramInt2 + 1, so cursor becomes paramInt1; searching 25
       // in [10,20,30] leaves 2.
-      this.cursor = (paramInt2 >= low ? paramInt2 : low);
+      this.cursor = (high >= low ? high : low);
     }
     else
     {
-      while (low <= paramInt2)
+      while (low <= high)
       {
         if (compare(item, this.m_items[low]) == 0)
         {
