@@ -264,9 +264,9 @@ public class SortedArray
     setSorted(true, paramBoolean, comparator);
   }
   
-  public int findItem(Copyable paramII_2)
+  public int findItem(Copyable item)
   {
-    return search(paramII_2, 0, getSize() - 1);
+    return search(item, 0, getSize() - 1);
   }
   
   /**
