@@ -239,9 +239,9 @@ public class SortedArray
     super.reverse();
   }
   
-  private int compare(Copyable paramII_21, Copyable paramII_22)
+  private int compare(Copyable first, Copyable paramII_22)
   {
-    return compareItems(paramII_21, paramII_22, this.comparator);
+    return compareItems(first, paramII_22, this.comparator);
   }
   
   public void sort()
