@@ -239,9 +239,9 @@ public class SortedArray
     super.reverse();
   }
   
-  private int compare(Copyable first, Copyable paramII_22)
+  private int compare(Copyable first, Copyable second)
   {
-    return compareItems(first, paramII_22, this.comparator);
+    return compareItems(first, second, this.comparator);
   }
   
   public void sort()
