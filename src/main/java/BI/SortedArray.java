@@ -12,9 +12,9 @@ public class SortedArray
   private int cursor = 0;
   private Copyable[] m_items;
   
-  public SortedArray(Class paramClass)
+  public SortedArray(Class componentType)
   {
-    super(paramClass);
+    super(componentType);
   }
   
   /**
