@@ -21,10 +21,10 @@ public class SortedArray
    * Keeps delete pointing at the array handed to the superclass, so comparisons read the stored
    * items without casts.
    */
-  protected void setArray(Object[] paramArrayOfObject)
+  protected void setArray(Object[] array)
   {
-    super.setArray(paramArrayOfObject);
-    this.m_items = ((Copyable[])(Copyable[])paramArrayOfObject);
+    super.setArray(array);
+    this.m_items = ((Copyable[])(Copyable[])array);
   }
   
   public void setSorted(boolean paramBoolean)
