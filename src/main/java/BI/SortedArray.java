@@ -27,9 +27,9 @@ public class SortedArray
     this.m_items = ((Copyable[])(Copyable[])array);
   }
   
-  public void setSorted(boolean paramBoolean)
+  public void setSorted(boolean sorted)
   {
-    setSorted(paramBoolean, false, null);
+    setSorted(sorted, false, null);
   }
   
   public void setSorted(boolean paramBoolean1, boolean paramBoolean2, ItemComparator paramX_2)
