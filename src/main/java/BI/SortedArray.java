@@ -32,16 +32,16 @@ public class SortedArray
     setSorted(sorted, false, null);
   }
   
-  public void setSorted(boolean paramBoolean1, boolean paramBoolean2, ItemComparator paramX_2)
+  public void setSorted(boolean sorted, boolean paramBoolean2, ItemComparator paramX_2)
   {
     // A non-null comparator always re-applies the flags and re-sorts, even when nothing else
     // changed.
-    if ((paramBoolean1 != isSorted()) || (paramBoolean2 != isDescending()) || (paramX_2 != this.comparator) || (paramX_2 != null))
+    if ((sorted != isSorted()) || (paramBoolean2 != isDescending()) || (paramX_2 != this.comparator) || (paramX_2 != null))
     {
-      setFlag(paramBoolean1, 1);
+      setFlag(sorted, 1);
       setFlag(paramBoolean2, 2);
       this.comparator = paramX_2;
-      if (paramBoolean1) {
+      if (sorted) {
         sortItems(paramBoolean2, this.comparator);
       }
     }
