@@ -32,17 +32,17 @@ public class SortedArray
     setSorted(sorted, false, null);
   }
   
-  public void setSorted(boolean sorted, boolean paramBoolean2, ItemComparator paramX_2)
+  public void setSorted(boolean sorted, boolean descending, ItemComparator paramX_2)
   {
     // A non-null comparator always re-applies the flags and re-sorts, even when nothing else
     // changed.
-    if ((sorted != isSorted()) || (paramBoolean2 != isDescending()) || (paramX_2 != this.comparator) || (paramX_2 != null))
+    if ((sorted != isSorted()) || (descending != isDescending()) || (paramX_2 != this.comparator) || (paramX_2 != null))
     {
       setFlag(sorted, 1);
-      setFlag(paramBoolean2, 2);
+      setFlag(descending, 2);
       this.comparator = paramX_2;
       if (sorted) {
-        sortItems(paramBoolean2, this.comparator);
+        sortItems(descending, this.comparator);
       }
     }
   }
