@@ -47,9 +47,9 @@ public class SortedArray
     }
   }
   
-  private void setFlag(boolean paramBoolean, int paramInt)
+  private void setFlag(boolean on, int paramInt)
   {
-    if (paramBoolean) {
+    if (on) {
       this.m_flags = ((byte)(this.m_flags | paramInt));
     } else {
       // paramInt ^ 0xFFFFFFFF is ~paramInt; clearing 2 from 7 gives 5.
