@@ -47,13 +47,13 @@ public class SortedArray
     }
   }
   
-  private void setFlag(boolean on, int paramInt)
+  private void setFlag(boolean on, int flag)
   {
     if (on) {
-      this.m_flags = ((byte)(this.m_flags | paramInt));
+      this.m_flags = ((byte)(this.m_flags | flag));
     } else {
       // paramInt ^ 0xFFFFFFFF is ~paramInt; clearing 2 from 7 gives 5.
-      this.m_flags = ((byte)(this.m_flags & (paramInt ^ 0xFFFFFFFF)));
+      this.m_flags = ((byte)(this.m_flags & (flag ^ 0xFFFFFFFF)));
     }
   }
   
