@@ -219,12 +219,12 @@ public class SortedArray
   /**
    * Flags and comparator come from the source only when paramBoolean is true.
    */
-  public void copyFrom(Copyable paramII_2, CopyContext info, boolean paramBoolean)
+  public void copyFrom(Copyable source, CopyContext info, boolean paramBoolean)
   {
-    super.copyFrom(paramII_2, info, paramBoolean);
+    super.copyFrom(source, info, paramBoolean);
     if (paramBoolean)
     {
-      SortedArray list = (SortedArray)paramII_2;
+      SortedArray list = (SortedArray)source;
       this.m_flags = list.m_flags;
       this.comparator = list.comparator;
     }
