@@ -219,10 +219,10 @@ public class SortedArray
   /**
    * Flags and comparator come from the source only when paramBoolean is true.
    */
-  public void copyFrom(Copyable source, CopyContext info, boolean paramBoolean)
+  public void copyFrom(Copyable source, CopyContext info, boolean withSettings)
   {
-    super.copyFrom(source, info, paramBoolean);
-    if (paramBoolean)
+    super.copyFrom(source, info, withSettings);
+    if (withSettings)
     {
       SortedArray list = (SortedArray)source;
       this.m_flags = list.m_flags;
