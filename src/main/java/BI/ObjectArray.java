@@ -19,9 +19,9 @@ public class ObjectArray
   private Class m_componentType;
   private int m_nSize = 0;
   
-  public ObjectArray(Class paramClass)
+  public ObjectArray(Class componentType)
   {
-    this.m_componentType = paramClass;
+    this.m_componentType = componentType;
     setArray(newArray(0));
   }
   
