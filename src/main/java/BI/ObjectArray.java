@@ -25,9 +25,9 @@ public class ObjectArray
     setArray(newArray(0));
   }
   
-  private Object[] newArray(int paramInt)
+  private Object[] newArray(int size)
   {
-    return (Object[])Array.newInstance(this.m_componentType, paramInt);
+    return (Object[])Array.newInstance(this.m_componentType, size);
   }
   
   /**
