@@ -33,9 +33,9 @@ public class ObjectArray
   /**
    * Called whenever the backing array is replaced; subclasses keep their own typed view of it.
    */
-  protected void setArray(Object[] paramArrayOfObject)
+  protected void setArray(Object[] array)
   {
-    this.m_objects = paramArrayOfObject;
+    this.m_objects = array;
   }
   
   public Class getComponentType()
