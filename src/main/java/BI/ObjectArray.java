@@ -52,19 +52,19 @@ public class ObjectArray
    * With paramBoolean the backing array is cut to exactly paramInt slots; otherwise it only grows,
    * to at least twice its old length, so repeated appends stay cheap.
    */
-  public void setSize(int paramInt, boolean paramBoolean)
+  public void setSize(int size, boolean paramBoolean)
   {
-    if ((paramInt > this.m_objects.length) || ((paramBoolean) && (paramInt != this.m_objects.length)))
+    if ((size > this.m_objects.length) || ((paramBoolean) && (size != this.m_objects.length)))
     {
-      Object[] arrayOfObject = newArray(paramBoolean ? paramInt : Math.max(paramInt, this.m_objects.length * 2));
-      System.arraycopy(this.m_objects, 0, arrayOfObject, 0, Math.min(this.m_nSize, paramInt));
+      Object[] arrayOfObject = newArray(paramBoolean ? size : Math.max(size, this.m_objects.length * 2));
+      System.arraycopy(this.m_objects, 0, arrayOfObject, 0, Math.min(this.m_nSize, size));
       setArray(arrayOfObject);
     }
-    else if (paramInt < this.m_nSize)
+    else if (size < this.m_nSize)
     {
-      Arrays.fill(this.m_objects, paramInt, this.m_nSize, null);
+      Arrays.fill(this.m_objects, size, this.m_nSize, null);
     }
-    this.m_nSize = paramInt;
+    this.m_nSize = size;
   }
   
   public int add(Object paramObject)
