@@ -52,11 +52,11 @@ public class ObjectArray
    * With paramBoolean the backing array is cut to exactly paramInt slots; otherwise it only grows,
    * to at least twice its old length, so repeated appends stay cheap.
    */
-  public void setSize(int size, boolean paramBoolean)
+  public void setSize(int size, boolean exact)
   {
-    if ((size > this.m_objects.length) || ((paramBoolean) && (size != this.m_objects.length)))
+    if ((size > this.m_objects.length) || ((exact) && (size != this.m_objects.length)))
     {
-      Object[] arrayOfObject = newArray(paramBoolean ? size : Math.max(size, this.m_objects.length * 2));
+      Object[] arrayOfObject = newArray(exact ? size : Math.max(size, this.m_objects.length * 2));
       System.arraycopy(this.m_objects, 0, arrayOfObject, 0, Math.min(this.m_nSize, size));
       setArray(arrayOfObject);
     }
