@@ -67,11 +67,11 @@ public class ObjectArray
     this.m_nSize = size;
   }
   
-  public int add(Object paramObject)
+  public int add(Object obj)
   {
     int i = this.m_nSize;
     setSize(i + 1, false);
-    this.m_objects[i] = paramObject;
+    this.m_objects[i] = obj;
     return i;
   }
   
