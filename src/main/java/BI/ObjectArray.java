@@ -75,12 +75,12 @@ public class ObjectArray
     return i;
   }
   
-  public void insert(Object paramObject, int paramInt)
+  public void insert(Object obj, int paramInt)
   {
     int i = this.m_nSize;
     setSize(i + 1, false);
     System.arraycopy(this.m_objects, paramInt, this.m_objects, paramInt + 1, i - paramInt);
-    this.m_objects[paramInt] = paramObject;
+    this.m_objects[paramInt] = obj;
   }
   
   /**
