@@ -75,12 +75,12 @@ public class ObjectArray
     return i;
   }
   
-  public void insert(Object obj, int paramInt)
+  public void insert(Object obj, int index)
   {
     int i = this.m_nSize;
     setSize(i + 1, false);
-    System.arraycopy(this.m_objects, paramInt, this.m_objects, paramInt + 1, i - paramInt);
-    this.m_objects[paramInt] = obj;
+    System.arraycopy(this.m_objects, index, this.m_objects, index + 1, i - index);
+    this.m_objects[index] = obj;
   }
   
   /**
