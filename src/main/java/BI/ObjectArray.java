@@ -86,10 +86,10 @@ public class ObjectArray
   /**
    * Makes at least paramInt slots valid; new ones hold null.
    */
-  public void growSize(int paramInt)
+  public void growSize(int size)
   {
-    if (paramInt > this.m_nSize) {
-      setSize(paramInt, false);
+    if (size > this.m_nSize) {
+      setSize(size, false);
     }
   }
   
