@@ -93,9 +93,9 @@ public class ObjectArray
     }
   }
   
-  public void setObject(int paramInt, Object paramObject)
+  public void setObject(int index, Object paramObject)
   {
-    this.m_objects[paramInt] = paramObject;
+    this.m_objects[index] = paramObject;
   }
   
   /**
