@@ -93,9 +93,9 @@ public class ObjectArray
     }
   }
   
-  public void setObject(int index, Object paramObject)
+  public void setObject(int index, Object obj)
   {
-    this.m_objects[index] = paramObject;
+    this.m_objects[index] = obj;
   }
   
   /**
