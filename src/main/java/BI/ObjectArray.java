@@ -110,9 +110,9 @@ public class ObjectArray
   /**
    * Empties slot paramInt.
    */
-  public void clear(int paramInt)
+  public void clear(int index)
   {
-    this.m_objects[paramInt] = null;
+    this.m_objects[index] = null;
   }
   
   /**
