@@ -118,9 +118,9 @@ public class ObjectArray
   /**
    * Empties paramInt2 slots from paramInt1 on.
    */
-  public void clear(int paramInt1, int paramInt2)
+  public void clear(int start, int paramInt2)
   {
-    java.util.Arrays.fill(this.m_objects, paramInt1, Math.min(paramInt1 + paramInt2, this.m_objects.length), null);
+    java.util.Arrays.fill(this.m_objects, start, Math.min(start + paramInt2, this.m_objects.length), null);
   }
   
   /**
