@@ -118,9 +118,9 @@ public class ObjectArray
   /**
    * Empties paramInt2 slots from paramInt1 on.
    */
-  public void clear(int start, int paramInt2)
+  public void clear(int start, int count)
   {
-    java.util.Arrays.fill(this.m_objects, start, Math.min(start + paramInt2, this.m_objects.length), null);
+    java.util.Arrays.fill(this.m_objects, start, Math.min(start + count, this.m_objects.length), null);
   }
   
   /**
