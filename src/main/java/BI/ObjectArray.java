@@ -140,9 +140,9 @@ public class ObjectArray
     throw new CellException(paramShort);
   }
   
-  public Object getObject(int paramInt)
+  public Object getObject(int index)
   {
-    return this.m_objects[paramInt];
+    return this.m_objects[index];
   }
   
   /**
