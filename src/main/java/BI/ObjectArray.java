@@ -148,10 +148,10 @@ public class ObjectArray
   /**
    * The index of the first item that is paramObject, or -1.
    */
-  public int find(Object paramObject)
+  public int find(Object obj)
   {
     for (int i = 0; i < this.m_nSize; i++) {
-      if (this.m_objects[i] == paramObject) {
+      if (this.m_objects[i] == obj) {
         return i;
       }
     }
