@@ -161,9 +161,9 @@ public class ObjectArray
   /**
    * Removes paramInt2 items starting at paramInt1; later items move down.
    */
-  public void delete(int paramInt1, int paramInt2)
+  public void delete(int start, int paramInt2)
   {
-    System.arraycopy(this.m_objects, paramInt1 + paramInt2, this.m_objects, paramInt1, this.m_nSize - paramInt1 - paramInt2);
+    System.arraycopy(this.m_objects, start + paramInt2, this.m_objects, start, this.m_nSize - start - paramInt2);
     setSize(this.m_nSize - paramInt2, false);
   }
   
