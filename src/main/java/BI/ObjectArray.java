@@ -161,10 +161,10 @@ public class ObjectArray
   /**
    * Removes paramInt2 items starting at paramInt1; later items move down.
    */
-  public void delete(int start, int paramInt2)
+  public void delete(int start, int count)
   {
-    System.arraycopy(this.m_objects, start + paramInt2, this.m_objects, start, this.m_nSize - start - paramInt2);
-    setSize(this.m_nSize - paramInt2, false);
+    System.arraycopy(this.m_objects, start + count, this.m_objects, start, this.m_nSize - start - count);
+    setSize(this.m_nSize - count, false);
   }
   
   public void clear()
