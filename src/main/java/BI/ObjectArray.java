@@ -213,9 +213,9 @@ public class ObjectArray
     return new ObjectArray(this.m_componentType);
   }
   
-  public void copy(Copyable paramII_2, CopyContext info)
+  public void copy(Copyable source, CopyContext info)
   {
-    copyFrom(paramII_2, info, true);
+    copyFrom(source, info, true);
   }
   
   /**
