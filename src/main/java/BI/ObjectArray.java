@@ -222,9 +222,9 @@ public class ObjectArray
    * Takes the source's items (the same objects, not copies) into a new array of exactly their
    * number; with paramBoolean the source's settings come too, here its component type.
    */
-  public void copyFrom(Copyable paramII_2, CopyContext info, boolean paramBoolean)
+  public void copyFrom(Copyable source, CopyContext info, boolean paramBoolean)
   {
-    ObjectArray array = (ObjectArray)paramII_2;
+    ObjectArray array = (ObjectArray)source;
     if (paramBoolean) {
       this.m_componentType = array.m_componentType;
     }
