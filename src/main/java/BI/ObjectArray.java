@@ -222,10 +222,10 @@ public class ObjectArray
    * Takes the source's items (the same objects, not copies) into a new array of exactly their
    * number; with paramBoolean the source's settings come too, here its component type.
    */
-  public void copyFrom(Copyable source, CopyContext info, boolean paramBoolean)
+  public void copyFrom(Copyable source, CopyContext info, boolean withSettings)
   {
     ObjectArray array = (ObjectArray)source;
-    if (paramBoolean) {
+    if (withSettings) {
       this.m_componentType = array.m_componentType;
     }
     int i = array.m_nSize;
