@@ -239,13 +239,13 @@ public class ObjectArray
    * Stable sort of the items, which must be Copyable, by compareItems; paramBoolean reverses
    * the order.
    */
-  protected void sortItems(final boolean paramBoolean, final ItemComparator comparator)
+  protected void sortItems(final boolean reverse, final ItemComparator comparator)
   {
     Arrays.sort(this.m_objects, 0, this.m_nSize, new Comparator()
     {
       public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2)
       {
-        return paramBoolean ? ObjectArray.compareItems((Copyable)paramAnonymousObject2, (Copyable)paramAnonymousObject1, comparator) : ObjectArray.compareItems((Copyable)paramAnonymousObject1, (Copyable)paramAnonymousObject2, comparator);
+        return reverse ? ObjectArray.compareItems((Copyable)paramAnonymousObject2, (Copyable)paramAnonymousObject1, comparator) : ObjectArray.compareItems((Copyable)paramAnonymousObject1, (Copyable)paramAnonymousObject2, comparator);
       }
     });
   }
