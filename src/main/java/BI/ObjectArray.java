@@ -253,11 +253,11 @@ public class ObjectArray
   /**
    * Compares by the comparator when there is one, else by the items' natural order (Comparable).
    */
-  protected static int compareItems(Copyable first, Copyable paramII_22, ItemComparator comparator)
+  protected static int compareItems(Copyable first, Copyable second, ItemComparator comparator)
   {
     if (comparator != null) {
-      return comparator.compare(first, paramII_22);
+      return comparator.compare(first, second);
     }
-    return ((Comparable)first).compareTo(paramII_22);
+    return ((Comparable)first).compareTo(second);
   }
 }
