@@ -28,9 +28,9 @@ public abstract class ListenerList
    * Replaces this list's entries with those of the argument, which must be a ListenerList or the cast
    * throws.
    */
-  public void copy(Copyable paramII_2, CopyContext info)
+  public void copy(Copyable source, CopyContext info)
   {
-    ListenerList localC_2 = (ListenerList)paramII_2;
+    ListenerList localC_2 = (ListenerList)source;
     this.m_listeners.clear();
     for (int i = 0; i < localC_2.m_listeners.getSize(); i++) {
       this.m_listeners.add(localC_2.m_listeners.getObject(i));
