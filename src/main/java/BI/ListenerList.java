@@ -30,10 +30,10 @@ public abstract class ListenerList
    */
   public void copy(Copyable source, CopyContext info)
   {
-    ListenerList localC_2 = (ListenerList)source;
+    ListenerList other = (ListenerList)source;
     this.m_listeners.clear();
-    for (int i = 0; i < localC_2.m_listeners.getSize(); i++) {
-      this.m_listeners.add(localC_2.m_listeners.getObject(i));
+    for (int i = 0; i < other.m_listeners.getSize(); i++) {
+      this.m_listeners.add(other.m_listeners.getObject(i));
     }
   }
   
