@@ -9,15 +9,15 @@ public class LocalizedClasses
   public static Object createLocalizedInstance(Class baseClass, int locale)
     throws ReflectiveOperationException
   {
-    Class localClass;
+    Class instanceClass;
     try
     {
-      localClass = Class.forName(baseClass.getName() + "_" + locale, true, baseClass.getClassLoader());
+      instanceClass = Class.forName(baseClass.getName() + "_" + locale, true, baseClass.getClassLoader());
     }
     catch (ClassNotFoundException localClassNotFoundException)
     {
-      localClass = baseClass;
+      instanceClass = baseClass;
     }
-    return localClass.getDeclaredConstructor().newInstance();
+    return instanceClass.getDeclaredConstructor().newInstance();
   }
 }
