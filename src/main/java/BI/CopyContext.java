@@ -26,9 +26,9 @@ public class CopyContext
     this(null, null);
   }
   
-  public CopyContext(Object paramObject)
+  public CopyContext(Object subset)
   {
-    this(paramObject, null);
+    this(subset, null);
   }
   
   public CopyContext(CopyContext info)
