@@ -78,9 +78,9 @@ public class CopyContext
     return (isUndoSave()) || (isUndoRollback());
   }
   
-  public long addDstCopy(TrackedCopyable paramUF1, TrackedCopyable paramUF2)
+  public long addDstCopy(TrackedCopyable source, TrackedCopyable paramUF2)
   {
-    return this.dstCopies.add(paramUF1, paramUF2);
+    return this.dstCopies.add(source, paramUF2);
   }
   
   public void reset()
