@@ -78,9 +78,9 @@ public class CopyContext
     return (isUndoSave()) || (isUndoRollback());
   }
   
-  public long addDstCopy(TrackedCopyable source, TrackedCopyable paramUF2)
+  public long addDstCopy(TrackedCopyable source, TrackedCopyable copy)
   {
-    return this.dstCopies.add(source, paramUF2);
+    return this.dstCopies.add(source, copy);
   }
   
   public void reset()
