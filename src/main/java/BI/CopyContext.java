@@ -120,9 +120,9 @@ public class CopyContext
     return SourceObjects.newHandle();
   }
   
-  public void setSourceObject(int paramInt, TrackedCopyable paramUF)
+  public void setSourceObject(int handle, TrackedCopyable paramUF)
   {
-    this.sourceObjects.set(paramInt, paramUF);
+    this.sourceObjects.set(handle, paramUF);
   }
   
   public TrackedCopyable getDstCopy(long paramLong, TrackedCopyable paramUF)
