@@ -120,9 +120,9 @@ public class CopyContext
     return SourceObjects.newHandle();
   }
   
-  public void setSourceObject(int handle, TrackedCopyable paramUF)
+  public void setSourceObject(int handle, TrackedCopyable obj)
   {
-    this.sourceObjects.set(handle, paramUF);
+    this.sourceObjects.set(handle, obj);
   }
   
   public TrackedCopyable getDstCopy(long paramLong, TrackedCopyable paramUF)
