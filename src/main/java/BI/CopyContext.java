@@ -125,9 +125,9 @@ public class CopyContext
     this.sourceObjects.set(handle, obj);
   }
   
-  public TrackedCopyable getDstCopy(long paramLong, TrackedCopyable paramUF)
+  public TrackedCopyable getDstCopy(long handle, TrackedCopyable paramUF)
   {
-    return this.dstCopies.get(paramLong, paramUF);
+    return this.dstCopies.get(handle, paramUF);
   }
   
   public boolean isValidCopyHandle(long paramLong)
