@@ -125,9 +125,9 @@ public class CopyContext
     this.sourceObjects.set(handle, obj);
   }
   
-  public TrackedCopyable getDstCopy(long handle, TrackedCopyable paramUF)
+  public TrackedCopyable getDstCopy(long handle, TrackedCopyable source)
   {
-    return this.dstCopies.get(handle, paramUF);
+    return this.dstCopies.get(handle, source);
   }
   
   public boolean isValidCopyHandle(long paramLong)
