@@ -130,9 +130,9 @@ public class CopyContext
     return this.dstCopies.get(handle, source);
   }
   
-  public boolean isValidCopyHandle(long paramLong)
+  public boolean isValidCopyHandle(long handle)
   {
-    return this.dstCopies.isValid(paramLong);
+    return this.dstCopies.isValid(handle);
   }
   
   public void beginIteration()
