@@ -175,7 +175,7 @@ public class SortedArray
     return (this.m_flags & 0x8) != 0;
   }
   
-  public int addItem(Copyable paramII_2)
+  public int addItem(Copyable item)
   {
     if (getSize() > 0)
     {
@@ -184,7 +184,7 @@ public class SortedArray
       boolean bool = isAllowDuplicates();
       if ((!bool) && (isCheckDuplicates()))
       {
-        i = findItem(paramII_2);
+        i = findItem(item);
         if (i >= 0) {
           return i;
         }
@@ -193,9 +193,9 @@ public class SortedArray
       {
         // The search is run only to leave cursor at the insertion point or at an equal item.
         if (i == -79) {
-          findItem(paramII_2);
+          findItem(item);
         }
-        insert(paramII_2, this.cursor);
+        insert(item, this.cursor);
         return this.cursor;
       }
       // Unsorted items with duplicates allowed are appended directly. Other cases, including an
@@ -204,11 +204,11 @@ public class SortedArray
       {
         int j = getSize();
         setSize(j + 1, false);
-        this.m_objects[j] = paramII_2;
+        this.m_objects[j] = item;
         return j;
       }
     }
-    return super.add(paramII_2);
+    return super.add(item);
   }
   
   public MB newInstance(CopyContext info)
