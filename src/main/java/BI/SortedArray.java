@@ -32,15 +32,15 @@ public class SortedArray
     setSorted(sorted, false, null);
   }
   
-  public void setSorted(boolean sorted, boolean descending, ItemComparator paramX_2)
+  public void setSorted(boolean sorted, boolean descending, ItemComparator comparator)
   {
     // A non-null comparator always re-applies the flags and re-sorts, even when nothing else
     // changed.
-    if ((sorted != isSorted()) || (descending != isDescending()) || (paramX_2 != this.comparator) || (paramX_2 != null))
+    if ((sorted != isSorted()) || (descending != isDescending()) || (comparator != this.comparator) || (comparator != null))
     {
       setFlag(sorted, 1);
       setFlag(descending, 2);
-      this.comparator = paramX_2;
+      this.comparator = comparator;
       if (sorted) {
         sortItems(descending, this.comparator);
       }
