@@ -87,11 +87,11 @@ public abstract class ListenerList
   {
     CopyContext info = CopyContext.getCopyInfo();
     ObjectArray array = (ObjectArray)this.m_listeners.directClone(info);
-    Iterator localIterator = array.iterator();
+    Iterator iterator = array.iterator();
     // The context goes back to this thread's pool only after the copy is made, since release
     // resets it.
     info.release();
-    return localIterator;
+    return iterator;
   }
   
   protected void removeAt(int paramInt)
