@@ -40,9 +40,9 @@ public class CopyContext
    * A child shares the parent's copies, source objects and hint, so its changes show in the
    * parent; the subset comes from the argument, else from the parent.
    */
-  protected CopyContext(Object paramObject, CopyContext info)
+  protected CopyContext(Object subset, CopyContext info)
   {
-    this(info != null ? info.dstCopies : new DstCopies(), info != null ? info.sourceObjects : new SourceObjects(), info != null ? info.hint : new Hint(), paramObject != null ? paramObject : info != null ? info.subset : null);
+    this(info != null ? info.dstCopies : new DstCopies(), info != null ? info.sourceObjects : new SourceObjects(), info != null ? info.hint : new Hint(), subset != null ? subset : info != null ? info.subset : null);
   }
   
   private CopyContext(DstCopies paramDstCopies, SourceObjects paramSourceObjects, Hint paramHint, Object paramObject)
