@@ -3,8 +3,8 @@ package BI;
 public class LocalizedClasses
 {
   /**
-   * A new instance of the class made for the locale: the class named like paramClass with "_"
-   * and the locale id appended if there is one, else paramClass itself.
+   * A new instance of the class made for the locale: the class named like baseClass with "_"
+   * and the locale id appended if there is one, else baseClass itself.
    */
   public static Object createLocalizedInstance(Class baseClass, int locale)
     throws ReflectiveOperationException

@@ -49,7 +49,7 @@ public class ObjectArray
   }
   
   /**
-   * With paramBoolean the backing array is cut to exactly paramInt slots; otherwise it only grows,
+   * With exact the backing array is cut to exactly size slots; otherwise it only grows,
    * to at least twice its old length, so repeated appends stay cheap.
    */
   public void setSize(int size, boolean exact)
@@ -84,7 +84,7 @@ public class ObjectArray
   }
   
   /**
-   * Makes at least paramInt slots valid; new ones hold null.
+   * Makes at least size slots valid; new ones hold null.
    */
   public void growSize(int size)
   {
@@ -108,7 +108,7 @@ public class ObjectArray
   }
   
   /**
-   * Empties slot paramInt.
+   * Empties slot index.
    */
   public void clear(int index)
   {
@@ -116,7 +116,7 @@ public class ObjectArray
   }
   
   /**
-   * Empties paramInt2 slots from paramInt1 on.
+   * Empties count slots from start on.
    */
   public void clear(int start, int count)
   {
@@ -146,7 +146,7 @@ public class ObjectArray
   }
   
   /**
-   * The index of the first item that is paramObject, or -1.
+   * The index of the first item that is obj, or -1.
    */
   public int find(Object obj)
   {
@@ -159,7 +159,7 @@ public class ObjectArray
   }
   
   /**
-   * Removes paramInt2 items starting at paramInt1; later items move down.
+   * Removes count items starting at start; later items move down.
    */
   public void delete(int start, int count)
   {
@@ -220,7 +220,7 @@ public class ObjectArray
   
   /**
    * Takes the source's items (the same objects, not copies) into a new array of exactly their
-   * number; with paramBoolean the source's settings come too, here its component type.
+   * number; with withSettings the source's settings come too, here its component type.
    */
   public void copyFrom(Copyable source, CopyContext info, boolean withSettings)
   {
@@ -236,8 +236,8 @@ public class ObjectArray
   }
   
   /**
-   * Stable sort of the items, which must be Copyable, by compareItems; paramBoolean reverses
-   * the order.
+   * Stable sort of the items, which must be Copyable, by compareItems; with reverse, in the
+   * opposite order.
    */
   protected void sortItems(final boolean reverse, final ItemComparator comparator)
   {

@@ -1,7 +1,7 @@
 package BI;
 
 /**
- * Flags in _copyImpl: 1 sorted, 2 descending, 4 allow duplicates, 8 check duplicates. The starting
+ * Flags in m_flags: 1 sorted, 2 descending, 4 allow duplicates, 8 check duplicates. The starting
  * value 1 is sorted ascending, with no duplicates allowed and no checking.
  */
 public class SortedArray
@@ -18,7 +18,7 @@ public class SortedArray
   }
   
   /**
-   * Keeps delete pointing at the array handed to the superclass, so comparisons read the stored
+   * Keeps m_items pointing at the array handed to the superclass, so comparisons read the stored
    * items without casts.
    */
   protected void setArray(Object[] array)
@@ -52,7 +52,7 @@ public class SortedArray
     if (on) {
       this.m_flags = ((byte)(this.m_flags | flag));
     } else {
-      // paramInt ^ 0xFFFFFFFF is ~paramInt; clearing 2 from 7 gives 5.
+      // flag ^ 0xFFFFFFFF is ~flag; clearing 2 from 7 gives 5.
       this.m_flags = ((byte)(this.m_flags & (flag ^ 0xFFFFFFFF)));
     }
   }
@@ -217,7 +217,7 @@ public class SortedArray
   }
   
   /**
-   * Flags and comparator come from the source only when paramBoolean is true.
+   * Flags and comparator come from the source only when withSettings is true.
    */
   public void copyFrom(Copyable source, CopyContext info, boolean withSettings)
   {
@@ -315,7 +315,7 @@ public class SortedArray
           low = j + 1;
         }
       }
-      // The loop ends with paramInt1 == paramInt2 + 1, so cursor becomes paramInt1; searching 25
+      // The loop ends with low == high + 1, so cursor becomes low; searching 25
       // in [10,20,30] leaves 2.
       this.cursor = (high >= low ? high : low);
     }
