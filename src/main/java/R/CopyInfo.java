@@ -39,7 +39,7 @@ public class CopyInfo extends SheetCopyContext
 
 	public boolean isCopyBetweenCalcEngines ()
 	{
-		// True only when the books differ and their caches hold different B values.
+		// True only when the books differ and their caches hold different groups.
 		return isCopyBetweenBooks() &&
 			   getSrcBook().m_cache.m_group != getDstBook().m_cache.m_group;
 	}

@@ -2,7 +2,7 @@ package R;
 
 /**
  * What a drop-down does by default when its list is shown, closed or chosen from: the list comes
- * from the view's factory (ViewPartFactory), and after a choice the button is coloured when I() says so.
+ * from the view's factory (ViewPartFactory), and after a choice the button is coloured when showsSpecialColor() says so.
  */
 public class DefaultComboBoxListener implements ComboBoxListener
 {

@@ -565,7 +565,7 @@ public class Range extends RangeAreas implements SheetComponentPart
 
     void writeTo(ReleasableOutput tout, DocumentType type) throws CellException, IOException
     {
-        // Only types that pass type.I() may be written; API.checkWritable rejects the others
+        // Only types that pass type.isText() may be written; API.checkWritable rejects the others
         // before this is reached.
         assert type.isText();
 
@@ -2408,7 +2408,7 @@ public class Range extends RangeAreas implements SheetComponentPart
         private void checkWritable(DocumentType type)
     		throws CellException
     	{
-            // Only a group with exactly one area of a type that passes type.I() may be written.
+            // Only a group with exactly one area of a type that passes type.isText() may be written.
             if (getAreaCount() != 1)
                 throw new RangeException(RangeException.eOnlyOneArea);
             if (!type.isText())
