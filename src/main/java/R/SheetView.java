@@ -24,7 +24,7 @@ public final class SheetView extends BookView implements BookListener
     private transient O.Rect tempRect;
     transient O.Region ROWS;
     transient O.Region S;
-    transient O.Rect add;
+    transient O.Rect uncoveredRowStrip;
     transient O.Rect addBookListener;
     transient O.Rect[] addOverlay;
 
@@ -1883,7 +1883,7 @@ public final class SheetView extends BookView implements BookListener
     {
         editBarRect = new O.Bounds();
         tempRect = new O.Rect();
-        add = new O.Rect();
+        uncoveredRowStrip = new O.Rect();
         addBookListener = new O.Rect();
         clientRect = new O.Bounds();
 
@@ -4167,7 +4167,7 @@ public final class SheetView extends BookView implements BookListener
                         painter.m_rowList.beforeCells + 1);
                 rects = 2;
             }
-            add.copy(rgn);
+            uncoveredRowStrip.copy(rgn);
             addBookListener.copy(rgn);
 
             // clip horizontal scroll region
@@ -4193,12 +4193,12 @@ public final class SheetView extends BookView implements BookListener
             {
                 if (dy > 0)
                 {
-                    add.bottom = rgn.top =
+                    uncoveredRowStrip.bottom = rgn.top =
                             painter.m_rowList.bandStartAt(rgn.top, 2) + dy + 4;
                 }
                 else
                 {
-                    add.top = rgn.bottom =
+                    uncoveredRowStrip.top = rgn.bottom =
                             painter.m_rowList.bandStartAt(rgn.bottom, -2) + dy - 4;
                 }
             }
@@ -4212,13 +4212,13 @@ public final class SheetView extends BookView implements BookListener
                 {
                     if (dy > 0)
                     {
-                        addBookListener.top = add.bottom;
+                        addBookListener.top = uncoveredRowStrip.bottom;
                     }
                     else
                     {
-                        addBookListener.bottom = add.top;
+                        addBookListener.bottom = uncoveredRowStrip.top;
                     }
-                    addOverlay[rects++].copy(add);
+                    addOverlay[rects++].copy(uncoveredRowStrip);
                     addOverlay[rects++].copy(addBookListener);
                 }
                 else
@@ -4228,7 +4228,7 @@ public final class SheetView extends BookView implements BookListener
             }
             else if (dy != 0)
             {
-                addOverlay[rects++].copy(add);
+                addOverlay[rects++].copy(uncoveredRowStrip);
             }
 
             if (!getSheetViewInfo().isSplit())
