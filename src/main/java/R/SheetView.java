@@ -25,7 +25,7 @@ public final class SheetView extends BookView implements BookListener
     transient O.Region ROWS;
     transient O.Region S;
     transient O.Rect uncoveredRowStrip;
-    transient O.Rect addBookListener;
+    transient O.Rect uncoveredColStrip;
     transient O.Rect[] addOverlay;
 
     // set for copies made while saving undo
@@ -1884,7 +1884,7 @@ public final class SheetView extends BookView implements BookListener
         editBarRect = new O.Bounds();
         tempRect = new O.Rect();
         uncoveredRowStrip = new O.Rect();
-        addBookListener = new O.Rect();
+        uncoveredColStrip = new O.Rect();
         clientRect = new O.Bounds();
 
         for (int i = 0; i < 4; i++)
@@ -4168,7 +4168,7 @@ public final class SheetView extends BookView implements BookListener
                 rects = 2;
             }
             uncoveredRowStrip.copy(rgn);
-            addBookListener.copy(rgn);
+            uncoveredColStrip.copy(rgn);
 
             // clip horizontal scroll region
             if (dx != 0)
@@ -4178,12 +4178,12 @@ public final class SheetView extends BookView implements BookListener
                 // (vertical).
                 if (dx > 0)
                 {
-                    addBookListener.right = rgn.left =
+                    uncoveredColStrip.right = rgn.left =
                             painter.m_colList.bandStartAt(rgn.left, 5) + dx + 4;
                 }
                 else
                 {
-                    addBookListener.left = rgn.right =
+                    uncoveredColStrip.left = rgn.right =
                             painter.m_colList.bandStartAt(rgn.right, -2) + dx - 4;
                 }
             }
@@ -4212,18 +4212,18 @@ public final class SheetView extends BookView implements BookListener
                 {
                     if (dy > 0)
                     {
-                        addBookListener.top = uncoveredRowStrip.bottom;
+                        uncoveredColStrip.top = uncoveredRowStrip.bottom;
                     }
                     else
                     {
-                        addBookListener.bottom = uncoveredRowStrip.top;
+                        uncoveredColStrip.bottom = uncoveredRowStrip.top;
                     }
                     addOverlay[rects++].copy(uncoveredRowStrip);
-                    addOverlay[rects++].copy(addBookListener);
+                    addOverlay[rects++].copy(uncoveredColStrip);
                 }
                 else
                 {
-                    addOverlay[rects++].copy(addBookListener);
+                    addOverlay[rects++].copy(uncoveredColStrip);
                 }
             }
             else if (dy != 0)
