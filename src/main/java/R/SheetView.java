@@ -26,7 +26,7 @@ public final class SheetView extends BookView implements BookListener
     transient O.Region S;
     transient O.Rect uncoveredRowStrip;
     transient O.Rect uncoveredColStrip;
-    transient O.Rect[] addOverlay;
+    transient O.Rect[] invalidRects;
 
     // set for copies made while saving undo
     private final boolean undoCopy;
@@ -1891,11 +1891,11 @@ public final class SheetView extends BookView implements BookListener
         {
             paneRects[i] = new O.Bounds();
         }
-        addOverlay = new O.Rect[4];
+        invalidRects = new O.Rect[4];
 
         for (int i = 0; i < 4; i++)
         {
-            addOverlay[i] = new O.Rect();
+            invalidRects[i] = new O.Rect();
         }
         ROWS = new O.Region();
         S = new O.Region();
@@ -4160,10 +4160,10 @@ public final class SheetView extends BookView implements BookListener
             // addOverlay.
             if (dx != 0 && dy != 0)
             {
-                addOverlay[0].set(0, rgn.top,
+                invalidRects[0].set(0, rgn.top,
                         painter.m_colList.beforeCells + 1,
                         rgn.bottom);
-                addOverlay[1].set(rgn.left, 0, rgn.right,
+                invalidRects[1].set(rgn.left, 0, rgn.right,
                         painter.m_rowList.beforeCells + 1);
                 rects = 2;
             }
@@ -4218,17 +4218,17 @@ public final class SheetView extends BookView implements BookListener
                     {
                         uncoveredColStrip.bottom = uncoveredRowStrip.top;
                     }
-                    addOverlay[rects++].copy(uncoveredRowStrip);
-                    addOverlay[rects++].copy(uncoveredColStrip);
+                    invalidRects[rects++].copy(uncoveredRowStrip);
+                    invalidRects[rects++].copy(uncoveredColStrip);
                 }
                 else
                 {
-                    addOverlay[rects++].copy(uncoveredColStrip);
+                    invalidRects[rects++].copy(uncoveredColStrip);
                 }
             }
             else if (dy != 0)
             {
-                addOverlay[rects++].copy(uncoveredRowStrip);
+                invalidRects[rects++].copy(uncoveredRowStrip);
             }
 
             if (!getSheetViewInfo().isSplit())
@@ -4238,7 +4238,7 @@ public final class SheetView extends BookView implements BookListener
 
             for (int i = 0; i < rects; i++)
             {
-                invalidate(addOverlay[i]);
+                invalidate(invalidRects[i]);
             }
             endPanePaint(pane);
         }
