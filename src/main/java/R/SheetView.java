@@ -4157,7 +4157,7 @@ public final class SheetView extends BookView implements BookListener
 
             // When both axes move, both header strips are repainted. Together with the two
             // uncovered strips that makes at most four rectangles, which is the length of
-            // addOverlay.
+            // invalidRects.
             if (dx != 0 && dy != 0)
             {
                 invalidRects[0].set(0, rgn.top,
@@ -4174,7 +4174,7 @@ public final class SheetView extends BookView implements BookListener
             if (dx != 0)
             {
                 // The copied area is trimmed to whole cells with 4 pixels of margin. The strip
-                // left uncovered by the move becomes addBookListener (horizontal) or add
+                // left uncovered by the move becomes uncoveredColStrip (horizontal) or uncoveredRowStrip
                 // (vertical).
                 if (dx > 0)
                 {
