@@ -761,7 +761,7 @@ public class DropDown extends FormControl implements CellDecoration
 		Book book = m_sheet.getBook();
 		try
 		{
-			ParsedFormula parsedExpr = m_model.I();
+			ParsedFormula parsedExpr = m_model.getCellLinkFormula();
 			return book.getCalcEngine().
 				unparse(parsedExpr, book,
 				null, 0, 0,book.getGroup().getBasicLocaleInfo()).toString();

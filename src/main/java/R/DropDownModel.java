@@ -91,7 +91,7 @@ public class DropDownModel extends M.ItemListModel
 		return(m_formControl);
 	}
 
-  protected ParsedFormula I(){
+  protected ParsedFormula getCellLinkFormula(){
 	    
 		return(m_link != null ? m_link.getFormula() : null); 
 	}
@@ -174,7 +174,7 @@ public class DropDownModel extends M.ItemListModel
 
 	public void setSelValue(int value) throws CellException
   {
-    ParsedFormula formula = I();
+    ParsedFormula formula = getCellLinkFormula();
     CellRange rg = new CellRange();
     if (formula != null && formula.getRange(rg))
     {
