@@ -740,7 +740,7 @@ public class DropDown extends FormControl implements CellDecoration
 				12288,
 				null,
 				book.getGroup().getBasicLocaleInfo());
-			m_model.I(parsedExpr, true);
+			m_model.setCellLinkFormula(parsedExpr, true);
 		}
 		catch (InvalidArgumentException fee)
 		{

@@ -161,7 +161,7 @@ public class DropDownModel extends M.ItemListModel
 			m_link.invalidate();
 	}
 
-	protected void I(ParsedFormula formula, boolean save) throws CellException
+	protected void setCellLinkFormula(ParsedFormula formula, boolean save) throws CellException
   {
 	    
 		if(m_link == null)
