@@ -806,7 +806,7 @@ public class DropDown extends FormControl implements CellDecoration
 		Book book = m_sheet.getBook();
 		try
 		{
-			ParsedFormula parsedExpr = m_model.Z();
+			ParsedFormula parsedExpr = m_model.getRangeFormula();
 			return book.getCalcEngine().
 				unparse(parsedExpr, book,
 				null, 0, 0,book.getGroup().getBasicLocaleInfo()).toString();

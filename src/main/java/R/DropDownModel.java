@@ -122,7 +122,7 @@ public class DropDownModel extends M.ItemListModel
 		return(m_itemCnt);
 	}
 
-  protected ParsedFormula Z(){
+  protected ParsedFormula getRangeFormula(){
 	    
 		ParsedFormula f = null;
 
