@@ -785,7 +785,7 @@ public class DropDown extends FormControl implements CellDecoration
 				12288,
 				null,
 				book.getGroup().getBasicLocaleInfo());
-			m_model.Z(parsedExpr, true);
+			m_model.setRangeFormula(parsedExpr, true);
 		}
 		catch (InvalidArgumentException fee)
 		{

@@ -188,7 +188,7 @@ public class DropDownModel extends M.ItemListModel
 		m_itemCnt = itemCnt;
 	}
 
-	protected void Z(ParsedFormula formula, boolean save) throws CellException
+	protected void setRangeFormula(ParsedFormula formula, boolean save) throws CellException
   {
 		// For a FlaggedRefToken first token, its flags are reset before the formula becomes the list source.
 		Z.FormulaToken tok = ((Z.CompiledFormula)formula).m_firstToken;
