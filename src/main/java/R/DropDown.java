@@ -106,7 +106,7 @@ public class DropDown extends FormControl implements CellDecoration
 			int nShift = getPressedOffset(nType);
 			if (nType != 2)
 			{
-				if (((Model)getModel()).C())
+				if (((Model)getModel()).is3dShading())
 				{
 					g.paintThick3dRect(0, 0,
 						getViewRect().getWidth(),

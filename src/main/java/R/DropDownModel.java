@@ -149,7 +149,7 @@ public class DropDownModel extends M.ItemListModel
     return m_formControl.getSheet();
   }
   
-  protected boolean C()
+  protected boolean is3dShading()
   {
     return m_formControl.m_b3DShading;
   }
