@@ -184,7 +184,7 @@ public class DropDownModel extends M.ItemListModel
       sheet.setNumber(link_row, link_col, value); 
     }
 	}
-	protected void I(int itemCnt){
+	protected void setItemCount(int itemCnt){
 		m_itemCnt = itemCnt;
 	}
 
@@ -198,7 +198,7 @@ public class DropDownModel extends M.ItemListModel
 		m_data.setFormula(formula);
 		m_data.recalc();
 		if(save)
-			this.I(m_data.getDataPointCountInRows());
+			this.setItemCount(m_data.getDataPointCountInRows());
 	}
 
   protected void setSelection(int selectedItemIndex, boolean verify)
