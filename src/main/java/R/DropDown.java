@@ -474,7 +474,7 @@ public class DropDown extends FormControl implements CellDecoration
 
 	public void   setCell(int nRow, int nCol)
 	{
-		m_model.I(nRow, nCol);
+		m_model.setCell(nRow, nCol);
 		linkedRow = nRow; linkedCol = nCol;
 	}
 

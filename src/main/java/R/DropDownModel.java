@@ -232,7 +232,7 @@ public class DropDownModel extends M.ItemListModel
     }
   }
   
-  void I(int row, int col)
+  void setCell(int row, int col)
   {
     m_row = row;
     m_col = col;
