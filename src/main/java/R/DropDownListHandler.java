@@ -82,7 +82,7 @@ public class DropDownListHandler extends BI.TrackedObject
 		if (type == 0)
 			model.superSetSelection(selection, verify);
 		else
-			model.I(selection, verify);
+			model.setTextSelection(selection, verify);
 	}
 
 	protected void recalc()

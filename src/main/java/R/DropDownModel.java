@@ -238,7 +238,7 @@ public class DropDownModel extends M.ItemListModel
     m_col = col;
   }
   
-  protected void I(int selectedItemIndex, boolean verify)
+  protected void setTextSelection(int selectedItemIndex, boolean verify)
   {
     if (verify)
     {
