@@ -715,7 +715,7 @@ public class DropDown extends FormControl implements CellDecoration
 
 
 	public ParsedFormula getFormula   (int i)
-		{ return m_model.Z(i); }
+		{ return m_model.getFormula(i); }
 
 
 	public FormulaSource getFormulaContainer(int i)

@@ -278,7 +278,7 @@ public class DropDownModel extends M.ItemListModel
 	 * Z(idx), C(idx) and B() number only the parts that are formulas, data before link. If the
 	 * data is not a formula, index 0 is the link, so all three must stay in step.
 	 */
-	protected ParsedFormula Z(int idx)
+	protected ParsedFormula getFormula(int idx)
   {
 		int i = 0;
 		if((m_data != null) && m_data.isFormula())
