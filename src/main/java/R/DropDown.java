@@ -719,7 +719,7 @@ public class DropDown extends FormControl implements CellDecoration
 
 
 	public FormulaSource getFormulaContainer(int i)
-		{ return m_model.C(i); }
+		{ return m_model.getFormulaContainer(i); }
 
 
 	public int getFormulaCount()

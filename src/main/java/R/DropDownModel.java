@@ -295,7 +295,7 @@ public class DropDownModel extends M.ItemListModel
 		return(null);
 	}
 
-	protected FormulaSource C(int idx)
+	protected FormulaSource getFormulaContainer(int idx)
   {
 		int i = 0;
 		if((m_data != null) && m_data.isFormula())
