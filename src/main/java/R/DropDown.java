@@ -723,7 +723,7 @@ public class DropDown extends FormControl implements CellDecoration
 
 
 	public int getFormulaCount()
-		{ return m_model.B(); }
+		{ return m_model.getFormulaCount(); }
 
 
 	/**

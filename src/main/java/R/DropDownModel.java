@@ -311,7 +311,7 @@ public class DropDownModel extends M.ItemListModel
 		return(null);
 	}
 
-	protected int B()
+	protected int getFormulaCount()
   {
 		int cnt = 0;
 		if((m_data != null) && m_data.isFormula())
