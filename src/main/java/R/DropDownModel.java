@@ -321,7 +321,7 @@ public class DropDownModel extends M.ItemListModel
 		return(cnt);
 	}
    
-  protected void I(String formula) {
+  protected void setFormulaText(String formula) {
     
     m_formula = formula;
   }
