@@ -326,7 +326,7 @@ public class DropDownModel extends M.ItemListModel
     m_formula = formula;
   }
 
-  protected String D() {
+  protected String getFormulaText() {
 	    
     return m_formula;
   }
