@@ -253,8 +253,8 @@ public class DropDownModel extends M.ItemListModel
     }        
     
     m_selectedIndex = selectedItemIndex;
-    // Index 0 writes nothing, and other indexes write the item's text to the cell set by I(row,
-    // col).
+    // Index 0 writes nothing, and other indexes write the item's text to the cell set by
+    // setCell(row, col).
     if (m_link != null && selectedItemIndex > 0)
     {
       try
@@ -275,7 +275,7 @@ public class DropDownModel extends M.ItemListModel
   }
   
 	/**
-	 * Z(idx), C(idx) and B() number only the parts that are formulas, data before link. If the
+	 * getFormula(idx), getFormulaContainer(idx) and getFormulaCount() number only the parts that are formulas, data before link. If the
 	 * data is not a formula, index 0 is the link, so all three must stay in step.
 	 */
 	protected ParsedFormula getFormula(int idx)
