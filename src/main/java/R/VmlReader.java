@@ -207,8 +207,7 @@ public class VmlReader
 
 	private void applyStyle(S.AutoShape shape, Element xShape)
 	{
-		Element xStyle		= xShape;
-		String  xStyleValue	= EI.RawXmlReader.getAttribute(xStyle, "style");
+		String  xStyleValue	= EI.RawXmlReader.getAttribute(xShape, "style");
 		Hashtable    styleMap	= parseStyle(xStyleValue);
 		applyVisibility(shape, styleMap);
 	}
