@@ -16,14 +16,14 @@ implements BookClient
 		Book.fromDrawingGroupClient(sheet.getDrawingGroup().m_client).addClient(this);
 	}
 
-	public void visitAllFormulas(	boolean m_bDrawing,
-									boolean m_bName,
-									boolean m_bValFormula,
-									short m_nIntlMode)
+	public void visitAllFormulas(	boolean visitDrawing,
+									boolean visitNames,
+									boolean visitValidationFormulas,
+									short intlMode)
 	throws InterruptedException
 	{
 		// Only drawing formulas are visited here; the name and validation flags have no effect.
-		if(m_bDrawing)
+		if(visitDrawing)
 		{
 			for(int i = sheet.getDrawingCount(); --i>=0; )
 			{
@@ -35,7 +35,7 @@ implements BookClient
 					{
 						final ShapeClientData	cd	= ((Shape)oShape).m_cd;
 						if(cd != null)
-							cd.recalcFormulas(m_nIntlMode);
+							cd.recalcFormulas(intlMode);
 					}
 				}
 			}
