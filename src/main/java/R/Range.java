@@ -210,13 +210,13 @@ public class Range extends RangeAreas implements SheetComponentPart
      * @see    #add(Sheet)
      * @see    #getSheet
      */
-    public boolean contains(Sheet stest)
+    public boolean contains(Sheet sheet)
     {
         // Compares sheets by identity, not by equality.
         int i = getSheetCount();
         while (i-- > 0)
         {
-            if (this.getSheet(i) == stest)
+            if (this.getSheet(i) == sheet)
                 return(true);
         }
         return(false);
