@@ -397,7 +397,7 @@ public class Range extends RangeAreas implements SheetComponentPart
     {
         // null when no undoable edit is wanted. Otherwise the edit is discarded on failure and
         // fired only after every sheet has been written.
-        SnapshotEdit er = getRegionEdit(1073741915);
+        SnapshotEdit regionEdit = getRegionEdit(1073741915);
         int status = 0;
         try
         {
@@ -431,26 +431,26 @@ public class Range extends RangeAreas implements SheetComponentPart
         {
             // The failed edit is discarded before the exception is rethrown, so it never reaches
             // the undo buffer.
-            if (null != er)
+            if (null != regionEdit)
             {
-                er.die();
-                er = null;
+                regionEdit.die();
+                regionEdit = null;
             }
             throw erx;
         }
         catch (CellException erx)
         {
-            if (null != er)
+            if (null != regionEdit)
             {
-                er.die();
-                er = null;
+                regionEdit.die();
+                regionEdit = null;
             }
             throw erx;
         }
-        if (null != er)
+        if (null != regionEdit)
         {
             // Reached only when every sheet accepted the entry.
-            fireUndoableEdit(er);
+            fireUndoableEdit(regionEdit);
         }
         return status;
     }
