@@ -692,11 +692,11 @@ public class Range extends RangeAreas implements SheetComponentPart
      * @param cls Cause for edit
      * @return Region edit, null if none
      */
-    public final SnapshotEdit getRegionEdit(final int cls)
+    public final SnapshotEdit getRegionEdit(final int nameId)
     {
     	// editView may be null here; in that case the region edit is requested with a null book
     	// callback.
-    	return wantsUndoableEdit() ? SnapshotEdit.getRegionEdit(editView, cls) : null;
+    	return wantsUndoableEdit() ? SnapshotEdit.getRegionEdit(editView, nameId) : null;
     }
 
 
