@@ -705,13 +705,13 @@ public class Range extends RangeAreas implements SheetComponentPart
      * @param er        Edit being done.
      * @see     #wantsUndoableEdit()
      */
-    public final void fireUndoableEdit(final SnapshotEdit er)
+    public final void fireUndoableEdit(final SnapshotEdit regionEdit)
     {
-        if (null != er)
+        if (null != regionEdit)
     	{
     		// A non-null edit comes only from getRegionEdit, which returns one only when
     		// undoAdapter is set.
-    		undoAdapter.fireUndoableEdit(er);
+    		undoAdapter.fireUndoableEdit(regionEdit);
     	}
     }
 
