@@ -205,7 +205,7 @@ public class Range extends RangeAreas implements SheetComponentPart
 
     /**
      * Indicates if this Group contains the selected Sheet.
-     * @param stest	Sheet to check for membership.
+     * @param sheet	Sheet to check for membership.
      * @return true if the selected Sheet is in this Group.
      * @see    #add(Sheet)
      * @see    #getSheet
@@ -689,7 +689,7 @@ public class Range extends RangeAreas implements SheetComponentPart
     /**
      * Returns a region edit for the specified edit type,
      * null if undoable edits are not wanted
-     * @param cls Cause for edit
+     * @param nameId Resource id of the edit's name
      * @return Region edit, null if none
      */
     public final SnapshotEdit getRegionEdit(final int nameId)
@@ -702,7 +702,7 @@ public class Range extends RangeAreas implements SheetComponentPart
 
     /**
      * Finish putting an edit for an undo buffer, given that it has now been done.
-     * @param er        Edit being done.
+     * @param regionEdit        Edit being done.
      * @see     #wantsUndoableEdit()
      */
     public final void fireUndoableEdit(final SnapshotEdit regionEdit)
