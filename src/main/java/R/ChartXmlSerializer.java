@@ -1636,8 +1636,6 @@ public class ChartXmlSerializer
 		ChartAxis axisImpl = axis == AXIS_Y ? axes.getYAxisImpl() : (axis == AXIS_Z ? axes.getZAxisImpl() : axes.getXAxisImpl());
 		ChartAxis intersectionAxis = intersection == AXIS_Y ? axes.getYAxisImpl() : axes.getXAxisImpl();
 		
-		Object dummy = null;
-		
 		AxisScale scale = axisImpl.getScale();
 		short type = axisImpl.getScale().getType();
 		
