@@ -275,8 +275,9 @@ public class DropDownModel extends M.ItemListModel
   }
   
 	/**
-	 * getFormula(idx), getFormulaContainer(idx) and getFormulaCount() number only the parts that are formulas, data before link. If the
-	 * data is not a formula, index 0 is the link, so all three must stay in step.
+	 * getFormula(idx), getFormulaContainer(idx) and getFormulaCount() number only the parts that
+	 * are formulas, data before link. If the data is not a formula, index 0 is the link, so all
+	 * three must stay in step.
 	 */
 	protected ParsedFormula getFormula(int idx)
   {

@@ -45,8 +45,8 @@ public abstract class F_2 extends BI.FJ {
                 F_2[] ownArray = (F_2[]) obj;
                 F_2[] copyArray = (F_2[]) clone;
                 for (int ii = 0; ii < objLen; ii++) {
-                    F_2 own = (F_2) ownArray[ii];
-                    F_2 other = (F_2) copyArray[ii];
+                    F_2 own = ownArray[ii];
+                    F_2 other = copyArray[ii];
                     if (other != null) {
                         if ((own == null) || (own.getSerialNumber() != other.getSerialNumber())) {
                             other.resetSelection();
@@ -57,7 +57,7 @@ public abstract class F_2 extends BI.FJ {
                     }
                 }
                 for (int ii = objLen; ii < cloneLen; ii++) {
-                    F_2 other = (F_2) copyArray[ii];
+                    F_2 other = copyArray[ii];
                     if (other != null) {
                         other.resetSelection();
                     }

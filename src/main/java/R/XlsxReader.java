@@ -844,7 +844,7 @@ public class XlsxReader extends BookReader {
 			try {
 				double heightInPoints = Double.parseDouble(val);
 
-				int size = (int) (heightInPoints * ((double) 20.0));
+				int size = (int) (heightInPoints * 20.0);
 				font.m_nHeight = size;
 			} catch (NumberFormatException e) {}
 		} else {
@@ -1587,7 +1587,7 @@ public class XlsxReader extends BookReader {
 		if (rels == null)
 			return;
 
-		ArrayList pivotTables = (ArrayList) rels
+		ArrayList pivotTables = rels
 				.FindRelationByContentTypes("http://schemas.openxmlformats.org/officeDocument/2006/relationships/pivotTable");
 		for (int i = 0; i < pivotTables.size(); ++i) {
 			V.PivotRange pivotTable = sheet.makePivotRange();
@@ -1613,7 +1613,7 @@ public class XlsxReader extends BookReader {
 	 */
 	private void loadSheet(String filename) throws CellException, JI.XmlReadException, IOException, SAXException, ParserConfigurationException {
 		try {
-			Sheet imp = (Sheet) readTarget.sheetImpl();
+			Sheet imp = readTarget.sheetImpl();
 			// clear array formulas
 			arrayFormulas = new ArrayFormulaInfo[0];
 
@@ -2719,7 +2719,7 @@ public class XlsxReader extends BookReader {
 		}
 
 		sharedStringData.m_textRuns = new TextRuns(
-				(O.TextRun[])parts);
+				parts);
 
 		return sharedStringData;
 	}
@@ -2994,7 +2994,7 @@ public class XlsxReader extends BookReader {
 				case colId:
 					
 					int filterIndex = reader.getInt();
-					filter = (T.ColumnFilter) dataFilter
+					filter = dataFilter
 							.getAutoFilter(filterIndex);// column index
 					
 					break;
@@ -3266,7 +3266,7 @@ public class XlsxReader extends BookReader {
 			}
 		}
 		printInfo.setPaperSize((short) (ps <= 0 ? 1 : ps));
-		printInfo.setScale((int) scale);
+		printInfo.setScale(scale);
 		printInfo.setFirstPageNumber(fp);
 		printInfo.setFitToWidth(fw);
 		printInfo.setFitToHeight(fh);
