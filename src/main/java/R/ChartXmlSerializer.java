@@ -1004,7 +1004,6 @@ public class ChartXmlSerializer
             BI.TextBuffer codeSb = new BI.TextBuffer();
             Group group = label.getGroup();
             formatter.unparse(group, group.getBasicLocaleInfo(), codeSb);
-            String code = codeSb.toString();
             
             writer.write("formatCode=\"" + 
                     XmlText.encodeXML(codeSb.toString()) +

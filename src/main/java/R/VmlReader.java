@@ -91,8 +91,6 @@ public class VmlReader
 	{
 		Element xClientData = EI.RawXmlReader.getChildNodeByTagName(xShape, "x:ClientData");
 
-		Element xMoveWithCells = EI.RawXmlReader.getChildNodeByTagName(xClientData, "x:MoveWithCells");
-		xMoveWithCells = EI.RawXmlReader.getChildNodeByTagName(xClientData, "x:SizeWithCells");
 		Element xAnchor = EI.RawXmlReader.getChildNodeByTagName(xClientData, "x:Anchor");
 		setAnchor(shape, xAnchor);
 
@@ -113,14 +111,6 @@ public class VmlReader
 			col = Integer.parseInt(EI.RawXmlReader.getValue(xCol));
 			shape.setCol((short) col);
 		}
-
-		double rt	= row + 0.5;
-		double rb	= row + 5;
-		double cl	= col + 1.5;
-		double cr	= col + 4;
-
-		Element xTextHAlign = EI.RawXmlReader.getChildNodeByTagName(xClientData, "x:TextHAlign");
-		Element xTextVAlign = EI.RawXmlReader.getChildNodeByTagName(xClientData, "x:TextVAlign");
 	}
 
 	/**
