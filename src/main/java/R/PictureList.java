@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class PictureList
 {
 	Sheet			sheet;
-	ArrayList			add	= new ArrayList();
+	ArrayList			pictures	= new ArrayList();
 
 	public PictureList(Sheet sheet)
 	{
@@ -17,7 +17,7 @@ public class PictureList
 
 	public int getSize()
 	{
-		return add.size();
+		return pictures.size();
 	}
 
 	public S.Picture SetPicture(String name, byte[] buffer, int length, boolean bIsLink)
@@ -33,12 +33,12 @@ public class PictureList
 			jc.setEmf(true);
 		}
 		// Pictures are kept in the order they were added; get(i) follows that order.
-		add.add(jc);
+		pictures.add(jc);
 		return jc;
 	}
 
 	public S.Picture get(int i)
 	{
-		return (S.Picture)add.get(i);
+		return (S.Picture)pictures.get(i);
 	}
 }
