@@ -22,19 +22,19 @@ public class PictureList
 
 	public S.Picture SetPicture(String name, byte[] buffer, int length, boolean bIsLink)
 	{
-		final S.Picture	jc	= new S.Picture(sheet.getDrawingImpl(), new ShapeAnchor());
+		final S.Picture	picture	= new S.Picture(sheet.getDrawingImpl(), new ShapeAnchor());
 
-		jc.setName(name);
-		jc.setImageData(buffer);
-		sheet.getDrawingImpl().addShape(jc);
+		picture.setName(name);
+		picture.setImageData(buffer);
+		sheet.getDrawingImpl().addShape(picture);
 		// A linked picture is flagged with setEmf(true).
 		if(bIsLink == true)
 		{
-			jc.setEmf(true);
+			picture.setEmf(true);
 		}
 		// Pictures are kept in the order they were added; get(i) follows that order.
-		pictures.add(jc);
-		return jc;
+		pictures.add(picture);
+		return picture;
 	}
 
 	public S.Picture get(int i)
