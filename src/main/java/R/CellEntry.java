@@ -67,9 +67,9 @@ extends BI.TrackedObject
 		m_bWordWrap				= copyMeWF.m_bWordWrap;
 	}
 
-	public void moveValue(Cell cd)
+	public void moveValue(Cell cell)
 	{
-		cd.setEntry(this);
+		cell.setEntry(this);
 		// The value is emptied after it has been passed to cd.
 		m_value.clear();
 	}
