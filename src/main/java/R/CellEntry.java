@@ -70,7 +70,7 @@ extends BI.TrackedObject
 	public void moveValue(Cell cell)
 	{
 		cell.setEntry(this);
-		// The value is emptied after it has been passed to cd.
+		// The value is emptied after it has been passed to cell.
 		m_value.clear();
 	}
 
