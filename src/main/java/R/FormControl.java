@@ -5,7 +5,7 @@ import S.ShapeGroup;
 /**
  * Base class of form control drawing objects.
  */
-public abstract class FormControl extends S.EmbeddedShape implements AF
+public abstract class FormControl extends S.EmbeddedShape implements FormControlPart
 {
 	/**
 	 * Make a copy for the specified destination context.

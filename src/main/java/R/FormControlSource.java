@@ -1,7 +1,7 @@
 package R;
 
 public class FormControlSource extends BI.TrackedObject
-		implements AF {
+		implements FormControlPart {
 	SheetView source;
 	short type;
 

@@ -4,7 +4,7 @@ import BI.D_2;
 
 import S.Shape;
 
-public class SheetDrawing extends S.Drawing implements AF
+public class SheetDrawing extends S.Drawing implements FormControlPart
 {
 	/**
 	 * Construct a SheetDrawing without an id.

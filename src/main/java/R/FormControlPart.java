@@ -3,6 +3,6 @@ package R;
 /**
  * Marks the drawing objects that belong to a sheet's form controls.
  */
-public interface AF
+public interface FormControlPart
 {
 }
