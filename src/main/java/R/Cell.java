@@ -3,7 +3,7 @@ package R;
 import BI.ValueFormat;
 
 /**
- * A cell: its value (the AS part), its format and, for a formula cell, its formula.
+ * A cell: its value (the CellValue part), its format and, for a formula cell, its formula.
  */
 public class Cell extends BI.CellValue {
 	public Sheet m_sheet;

@@ -31,8 +31,8 @@ public class ChartObject extends FormControl implements B.ChartClient {
 
     /**
      * Every public constructor ends in copy(), which starts with empty range data and default
-     * flags. Only the protected clone constructor skips it, because Z fills those fields from the
-     * source.
+     * flags. Only the protected clone constructor skips it, because copyFields fills those fields
+     * from the source.
      */
     public ChartObject(Sheet worksheet, ShapeGroup owner) {
         super(worksheet, owner, (short) 5);
@@ -53,8 +53,8 @@ public class ChartObject extends FormControl implements B.ChartClient {
     }
 
     /**
-     * Used for undo copies. data and the flags are left unset here and are filled by Z, so this
-     * object must not be used before Z runs.
+     * Used for undo copies. data and the flags are left unset here and are filled by copyFields, so
+     * this object must not be used before copyFields runs.
      */
     protected ChartObject(ChartObject clone, BI.CopyContext undo) {
         super(clone, undo);
@@ -119,7 +119,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
 
     /**
      * Returns null for a pivot chart, where the checked form would throw. The Local variant passes
-     * true to rangeData.I, while this one passes false.
+     * true to rangeData.getLinkText, while this one passes false.
      */
     public String getLinkRange() {
         RangeChartData rangeData = getRangeData();

@@ -35,7 +35,7 @@ public class DropDownModel extends M.ItemListModel
   protected DropDownModel(DropDownModel model, BI.CopyContext context){
     super(model, context);
     
-    // The item count and selection start at zero here. Z(model, im) copies them from another
+    // The item count and selection start at zero here. copyFields(model, context) copies them from another
     // model.
     m_itemCnt = 0;
     m_selectedIndex = 0;

@@ -1313,9 +1313,10 @@ public class SheetController extends M.EditController implements SheetComponentP
             throw new BI.ErrorShownException();
         }
         SheetActions action = getAction();
-        // cellCount is ssView.E() times rows times columns. Confirmation is asked only when at
-        // least 100 cells are touched and more than 100 of them do not exist yet. For example, E()
-        // = 1 and 10 × 12 = 120 with 15 existing cells prompts about 105; answer 2 aborts.
+        // cellCount is ssView.getSelectedSheetCount() times rows times columns. Confirmation is
+        // asked only when at least 100 cells are touched and more than 100 of them do not exist
+        // yet. For example, getSelectedSheetCount() = 1 and 10 × 12 = 120 with 15 existing cells
+        // prompts about 105; answer 2 aborts.
         int cellCount = ssView.getSelectedSheetCount() * target.getNrRows() * target.getNrCols();
         action.checkLocked(target.getRow1(), target.getCol1(), target.getRow2(), target.getCol2(), (short) 45);
         action.checkAllowedSheetAction(4);
@@ -1494,8 +1495,8 @@ public class SheetController extends M.EditController implements SheetComponentP
                     default:
                         break;
                 }
-                // Parts of a range are joined with ':'; refInfo.I decides whether one or two parts
-                // are written.
+                // Parts of a range are joined with ':'; refInfo.m_bTwoParts decides whether one or two
+                // parts are written.
                 refText.append(activeBook().formatRCNr(row, col, !rowAbsolute, !colAbsolute));
                 part++;
                 if (part == (!refInfo.m_bTwoParts ? 1 : 2))
@@ -1503,7 +1504,7 @@ public class SheetController extends M.EditController implements SheetComponentP
                 refText.append(':');
             } while (true);
             // The rewritten reference replaces the selection after its prefix, and its span with
-            // the prefix is recorded in B and D for the next F4.
+            // the prefix is recorded in refStart and refEnd for the next F4.
             current.getTarget().select(selStart + prefix, selEnd);
             current.getTarget().replaceSelection(refText.toString());
             current.takeText();
