@@ -832,7 +832,7 @@ public class SheetController extends M.EditController implements SheetComponentP
             CI.TextWidget target = null;
             editController().enterMode = enterMode;
             if (editor.editBar != null || getSheetViewInfo().checkAllowInCellEditing()) {
-                ssView.F();
+                ssView.scrollToActiveCell();
                 editor.setDefaultFont(activeSheet().getBook().getDefaultFont());
                 if (text == null && !typing)
                     try {

@@ -2912,7 +2912,7 @@ public final class SheetView extends BookView implements BookListener
 
         if (selChange && !noScroll)
         {
-            F();
+            scrollToActiveCell();
         }
         return selChange;
     }
@@ -3617,7 +3617,7 @@ public final class SheetView extends BookView implements BookListener
         showCell(getActiveRow(), getActiveCol());
     }
 
-    void F()
+    void scrollToActiveCell()
     {
         showCell(getActiveRow(), getActiveCol());
     }
