@@ -24,7 +24,7 @@ public class SortedArray
   protected void setArray(Object[] array)
   {
     super.setArray(array);
-    this.m_items = ((Copyable[])(Copyable[])array);
+    this.m_items = (Copyable[])array;
   }
   
   public void setSorted(boolean sorted)

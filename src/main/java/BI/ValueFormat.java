@@ -412,7 +412,7 @@ public class ValueFormat
       FormattedText.SpaceChar localSpaceChar = new FormattedText.SpaceChar();
       localSpaceChar.m_cChar = paramToken.m_ch;
       if (localPZ.m_nSpaceChars == localPZ.m_spaceChars.length) {
-        localPZ.m_spaceChars = ((FormattedText.SpaceChar[])Arrays.copyOf(localPZ.m_spaceChars, localPZ.m_nSpaceChars * 2 + 1));
+        localPZ.m_spaceChars = Arrays.copyOf(localPZ.m_spaceChars, localPZ.m_nSpaceChars * 2 + 1);
       }
       localPZ.m_spaceChars[(localPZ.m_nSpaceChars++)] = localSpaceChar;
     }
