@@ -20,17 +20,17 @@ public class CellValue
   
   public CellValue() {}
   
-  public void setValue(double paramDouble)
+  public void setValue(double number)
   {
     this.m_nType = eNumber;
-    this.m_nNumber = paramDouble;
+    this.m_nNumber = number;
   }
   
   // A logical keeps 1 for TRUE and 0 for FALSE in m_nNumber.
-  public void setValue(boolean paramBoolean)
+  public void setValue(boolean logical)
   {
     this.m_nType = eLogical;
-    this.m_nNumber = paramBoolean ? 1.0D : 0.0D;
+    this.m_nNumber = logical ? 1.0D : 0.0D;
   }
   
   // The text is copied into this value's own buffer.
@@ -49,10 +49,10 @@ public class CellValue
   }
   
   // Error codes run from 1 (#NULL!) to 7 (#N/A).
-  public void setError(short paramShort)
+  public void setError(short error)
   {
     this.m_nType = eError;
-    this.m_nNumber = paramShort;
+    this.m_nNumber = error;
   }
   
   public short getError()
@@ -98,9 +98,9 @@ public class CellValue
   /**
    * The text of error paramShort as locale paramInt writes it in a formula.
    */
-  public static String getValueErrorToken(short paramShort, Group group, int paramInt)
+  public static String getValueErrorToken(short error, Group group, int locale)
   {
-    return getErrorText(paramShort);
+    return getErrorText(error);
   }
   
   /**
@@ -126,29 +126,29 @@ public class CellValue
    * Appends the value as a constant of a formula written for localeInfo: a number with its decimal
    * separator, TRUE or FALSE, an error name, or the text as it is.
    */
-  public void appendValue(TextBuffer paramT_2, Group group, LocaleInfo localeInfo)
+  public void appendValue(TextBuffer text, Group group, LocaleInfo localeInfo)
   {
     switch (this.m_nType)
     {
     case eNumber: 
-      TextBuffer localT_2 = new TextBuffer();
-      new ValueFormat(0, false).format(group, this, localT_2);
-      for (int i = 0; i < localT_2.m_nLength; i++) {
-        if (localT_2.m_chars[i] == '.') {
-          paramT_2.append(localeInfo.m_ctDecimalSeparator);
+      TextBuffer general = new TextBuffer();
+      new ValueFormat(0, false).format(group, this, general);
+      for (int i = 0; i < general.m_nLength; i++) {
+        if (general.m_chars[i] == '.') {
+          text.append(localeInfo.m_ctDecimalSeparator);
         } else {
-          paramT_2.append(localT_2.m_chars[i]);
+          text.append(general.m_chars[i]);
         }
       }
       break;
     case eLogical: 
-      paramT_2.append(this.m_nNumber != 0.0D ? "TRUE" : "FALSE");
+      text.append(this.m_nNumber != 0.0D ? "TRUE" : "FALSE");
       break;
     case eError: 
-      paramT_2.append(getErrorText(getError()));
+      text.append(getErrorText(getError()));
       break;
     case eText: 
-      paramT_2.append(this.m_text);
+      text.append(this.m_text);
       break;
     }
   }
@@ -156,16 +156,16 @@ public class CellValue
   /**
    * The name of error paramShort, such as "#DIV/0!" for 2.
    */
-  public static String getErrorText(short paramShort)
+  public static String getErrorText(short error)
   {
-    return ERROR_TEXTS[(paramShort - 1)];
+    return ERROR_TEXTS[(error - 1)];
   }
   
   /**
    * Makes the value an empty text and returns its buffer; paramInt is the length expected, the
    * buffer grows as needed.
    */
-  public TextBuffer makeEmptyText(int paramInt)
+  public TextBuffer makeEmptyText(int length)
   {
     if (this.m_text == null)
       this.m_text = new TextBuffer();

@@ -47,9 +47,9 @@ public class Group
   /**
    * Appends the number paramShort as text; a whole number needs no decimal separator.
    */
-  public void append(short paramShort, TextBuffer text, Separator separator)
+  public void append(short value, TextBuffer text, Separator separator)
   {
-    text.append(paramShort);
+    text.append(value);
   }
   
   public int getUILocale()
@@ -84,12 +84,12 @@ public class Group
   /**
    * The locale info of paramInt, a regional or an internal locale, made once per group.
    */
-  public synchronized LocaleInfo getBasicLocaleInfo(int paramInt)
+  public synchronized LocaleInfo getBasicLocaleInfo(int locale)
   {
-    LocaleInfo localeInfo = (LocaleInfo)getLocaleObj(LocaleInfo.getObjType(), paramInt, paramInt);
+    LocaleInfo localeInfo = (LocaleInfo)getLocaleObj(LocaleInfo.getObjType(), locale, locale);
     if (localeInfo == null)
     {
-      localeInfo = new LocaleInfo(this, paramInt);
+      localeInfo = new LocaleInfo(this, locale);
       addLocaleObj(localeInfo);
     }
     return localeInfo;
@@ -111,9 +111,9 @@ public class Group
     return getStringParser(new char[0], 0, 0);
   }
   
-  public StringParser getStringParser(String paramString)
+  public StringParser getStringParser(String text)
   {
-    return getStringParser(paramString.toCharArray(), 0, paramString.length());
+    return getStringParser(text.toCharArray(), 0, text.length());
   }
   
   public StringParser getStringParser(TextBuffer text)
@@ -125,12 +125,12 @@ public class Group
    * A scanner over paramArrayOfChar from paramInt1 up to paramInt2, read in place. Give it back
    * with release when done.
    */
-  public synchronized StringParser getStringParser(char[] paramArrayOfChar, int paramInt1, int paramInt2)
+  public synchronized StringParser getStringParser(char[] chars, int start, int end)
   {
     StringParser parser = this.parsers.isEmpty() ? new StringParser(this) : (StringParser)this.parsers.remove(this.parsers.size() - 1);
-    parser.m_chars = paramArrayOfChar;
-    parser.m_nNext = paramInt1;
-    parser.m_nLength = paramInt2;
+    parser.m_chars = chars;
+    parser.m_nNext = start;
+    parser.m_nLength = end;
     return parser;
   }
   

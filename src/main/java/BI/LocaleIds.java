@@ -16,7 +16,7 @@ public class LocaleIds
   /**
    * The name of the font that the user interface of locale paramInt shows its texts in.
    */
-  public static String getUIFont(int paramInt)
+  public static String getUIFont(int locale)
   {
     return "Dialog";
   }
@@ -36,18 +36,18 @@ public class LocaleIds
   /**
    * The locale info of locale paramInt in group.
    */
-  public static LocaleInfo getBasicLocaleInfo(Group group, int paramInt)
+  public static LocaleInfo getBasicLocaleInfo(Group group, int locale)
   {
-    return group.getBasicLocaleInfo(paramInt);
+    return group.getBasicLocaleInfo(locale);
   }
   
-  public static boolean isAnyInternalLocale(int paramInt)
+  public static boolean isAnyInternalLocale(int locale)
   {
-    return (paramInt & 0x60000000) != 0;
+    return (locale & 0x60000000) != 0;
   }
   
-  public static boolean isKindOfRegionalLocale(int paramInt)
+  public static boolean isKindOfRegionalLocale(int locale)
   {
-    return paramInt > 0 && (paramInt & 0x20000000) == 0;
+    return locale > 0 && (locale & 0x20000000) == 0;
   }
 }

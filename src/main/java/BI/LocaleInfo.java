@@ -40,29 +40,29 @@ public class LocaleInfo
   // the separator of the items of an auto-fill list
   public char m_ctAutoFillSeparator = ',';
   
-  LocaleInfo(Group group, int paramInt)
+  LocaleInfo(Group group, int locale)
   {
     super(getObjType());
-    this.lcid1 = paramInt;
-    this.lcid2 = paramInt;
-    this.m_lcidFormat = paramInt;
-    this.m_lcidUI = paramInt;
-    this.m_ctDecimalSeparator = new Separator(group, paramInt, '.');
-    this.m_ctThousandSeparator = new Separator(group, paramInt, ',');
-    this.m_ctListSeparator = new Separator(group, paramInt, ',');
-    this.m_ctArrayColSeparator = new Separator(group, paramInt, ',');
-    this.m_ctArrayRowSeparator = new Separator(group, paramInt, ';');
+    this.lcid1 = locale;
+    this.lcid2 = locale;
+    this.m_lcidFormat = locale;
+    this.m_lcidUI = locale;
+    this.m_ctDecimalSeparator = new Separator(group, locale, '.');
+    this.m_ctThousandSeparator = new Separator(group, locale, ',');
+    this.m_ctListSeparator = new Separator(group, locale, ',');
+    this.m_ctArrayColSeparator = new Separator(group, locale, ',');
+    this.m_ctArrayRowSeparator = new Separator(group, locale, ';');
     this.m_listSepAsArray = new char[] { ',' };
-    DateFormatSymbols localDateFormatSymbols = DateFormatSymbols.getInstance(Locale.US);
-    this.m_monthNames = localDateFormatSymbols.getMonths();
-    this.m_shortMonthNames = localDateFormatSymbols.getShortMonths();
+    DateFormatSymbols symbols = DateFormatSymbols.getInstance(Locale.US);
+    this.m_monthNames = symbols.getMonths();
+    this.m_shortMonthNames = symbols.getShortMonths();
     // DateFormatSymbols keeps the day names from index 1, Sunday
     this.m_dayNames = new String[7];
     this.m_shortDayNames = new String[7];
-    System.arraycopy(localDateFormatSymbols.getWeekdays(), 1, this.m_dayNames, 0, 7);
-    System.arraycopy(localDateFormatSymbols.getShortWeekdays(), 1, this.m_shortDayNames, 0, 7);
-    this.m_sAM = localDateFormatSymbols.getAmPmStrings()[0];
-    this.m_sPM = localDateFormatSymbols.getAmPmStrings()[1];
+    System.arraycopy(symbols.getWeekdays(), 1, this.m_dayNames, 0, 7);
+    System.arraycopy(symbols.getShortWeekdays(), 1, this.m_shortDayNames, 0, 7);
+    this.m_sAM = symbols.getAmPmStrings()[0];
+    this.m_sPM = symbols.getAmPmStrings()[1];
   }
   
   /**
@@ -77,8 +77,8 @@ public class LocaleInfo
    * The built-in time format of the locale, with seconds if paramBoolean: the US clock counts 12
    * hours, h:mm AM/PM (18) or h:mm:ss AM/PM (19).
    */
-  public short getPreferredTimeFormatIndex(boolean paramBoolean)
+  public short getPreferredTimeFormatIndex(boolean withSeconds)
   {
-    return (short)(paramBoolean ? 19 : 18);
+    return (short)(withSeconds ? 19 : 18);
   }
 }

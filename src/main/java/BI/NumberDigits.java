@@ -47,17 +47,17 @@ public class NumberDigits
     }
   }
   
-  public void appendDoubleToBuf(double paramDouble, int paramInt, TextBuffer text, Separator separator)
+  public void appendDoubleToBuf(double value, int paramInt, TextBuffer text, Separator separator)
   {
     // With threshold 21, leading-digit exponents of 21 or more, or -20 or less, switch to exponent
     // form.
-    doubleToDigits(paramDouble, paramInt, 21, true, 0);
+    doubleToDigits(value, paramInt, 21, true, 0);
     append(text, separator);
   }
   
-  public void appendDoubleToBuf(double paramDouble, TextBuffer text, Separator separator)
+  public void appendDoubleToBuf(double value, TextBuffer text, Separator separator)
   {
-    doubleToDigits(paramDouble, 15, 21, true, 0);
+    doubleToDigits(value, 15, 21, true, 0);
     append(text, separator);
   }
   

@@ -12,9 +12,9 @@ public class Separator
   /**
    * A one-character separator for the locale paramInt of group.
    */
-  public Separator(Group group, int paramInt, char paramChar)
+  public Separator(Group group, int locale, char ch)
   {
-    this.m_chars = new char[] { paramChar };
-    this.m_nWeight = LS.getWeightTable(group, paramInt).getParseWeight(paramChar);
+    this.m_chars = new char[] { ch };
+    this.m_nWeight = LS.getWeightTable(group, locale).getParseWeight(ch);
   }
 }

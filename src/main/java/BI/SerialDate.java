@@ -22,17 +22,17 @@ public class SerialDate
   
   public SerialDate() {}
   
-  public SerialDate(double paramDouble)
+  public SerialDate(double number)
   {
-    this.m_nNumber = paramDouble;
+    this.m_nNumber = number;
   }
   
   /**
    * Whether paramDouble is a date and time number of 1 January 1900..31 December 9999.
    */
-  public static boolean isValidDate(double paramDouble)
+  public static boolean isValidDate(double number)
   {
-    return (paramDouble >= 0.0D) && (paramDouble < MAX_DAYS + 1);
+    return (number >= 0.0D) && (number < MAX_DAYS + 1);
   }
   
   private static final java.util.regex.Pattern DATE_TIME = java.util.regex.Pattern.compile("(?:(\\d{1,4})([/-])(\\d{1,2}|\\p{L}+)\\2(\\d{1,4}))?\\s*(?:(\\d{1,2}):(\\d{2})(?::(\\d{2}))?\\s*(\\p{L}+)?)?");
@@ -42,9 +42,9 @@ public class SerialDate
    * and AM/PM texts of paramE_2, the group's when null), a time (h:mm or h:mm:ss, with AM or PM)
    * or both, into the fields. Returns false, leaving the fields, when the text is none of these.
    */
-  public boolean stringToDateTime(Group paramCC, StringParser parser, LocaleInfo paramE_2)
+  public boolean stringToDateTime(Group paramCC, StringParser parser, LocaleInfo localeInfo)
   {
-    LocaleInfo localE_2 = paramE_2 != null ? paramE_2 : paramCC.getBasicLocaleInfo();
+    LocaleInfo info = localeInfo != null ? localeInfo : paramCC.getBasicLocaleInfo();
     String str = new String(parser.m_chars, parser.m_nNext, parser.getNrCharsLeft()).trim();
     java.util.regex.Matcher localMatcher = DATE_TIME.matcher(str);
     if (str.isEmpty() || !localMatcher.matches()) {
@@ -59,7 +59,7 @@ public class SerialDate
         // d-mmm-yyyy
         j = 0;
         for (int i2 = 0; i2 < 12 && j == 0; i2++) {
-          if (str2.equalsIgnoreCase(localE_2.m_shortMonthNames[i2]) || str2.equalsIgnoreCase(localE_2.m_monthNames[i2])) {
+          if (str2.equalsIgnoreCase(info.m_shortMonthNames[i2]) || str2.equalsIgnoreCase(info.m_monthNames[i2])) {
             j = i2 + 1;
           }
         }
@@ -94,8 +94,8 @@ public class SerialDate
       String str4 = localMatcher.group(8);
       if (str4 != null)
       {
-        boolean bool = str4.equalsIgnoreCase(localE_2.m_sPM);
-        if ((!bool && !str4.equalsIgnoreCase(localE_2.m_sAM)) || (m < 1) || (m > 12)) {
+        boolean bool = str4.equalsIgnoreCase(info.m_sPM);
+        if ((!bool && !str4.equalsIgnoreCase(info.m_sAM)) || (m < 1) || (m > 12)) {
           return false;
         }
         m = m % 12 + (bool ? 12 : 0);
@@ -114,17 +114,17 @@ public class SerialDate
     return true;
   }
   
-  public static boolean isLeapYear(int paramInt)
+  public static boolean isLeapYear(int year)
   {
-    return (paramInt % 4 == 0) && ((paramInt % 100 != 0) || (paramInt % 400 == 0) || (paramInt == 1900));
+    return (year % 4 == 0) && ((year % 100 != 0) || (year % 400 == 0) || (year == 1900));
   }
   
-  public static int getDaysInMonth(int paramInt1, int paramInt2)
+  public static int getDaysInMonth(int month, int year)
   {
-    if (paramInt1 == 2) {
-      return isLeapYear(paramInt2) ? 29 : 28;
+    if (month == 2) {
+      return isLeapYear(year) ? 29 : 28;
     }
-    return (paramInt1 == 4) || (paramInt1 == 6) || (paramInt1 == 9) || (paramInt1 == 11) ? 30 : 31;
+    return (month == 4) || (month == 6) || (month == 9) || (month == 11) ? 30 : 31;
   }
   
   // Days from day 0 (0 January 1900) to 31 December of the year before paramInt.
@@ -149,15 +149,15 @@ public class SerialDate
    * Sets year, month and day from the serial day number. A non-zero paramInt2 selects the 1904
    * date system. Day 0 gives 0 January 1900. Returns false outside 0..31 December 9999.
    */
-  public boolean numberToDate(int paramInt1, int paramInt2)
+  public boolean numberToDate(int days, int date1904)
   {
-    if (paramInt2 != 0) {
-      paramInt1 += DAYS_1904;
+    if (date1904 != 0) {
+      days += DAYS_1904;
     }
-    if ((paramInt1 < 0) || (paramInt1 > MAX_DAYS)) {
+    if ((days < 0) || (days > MAX_DAYS)) {
       return false;
     }
-    if (paramInt1 == 0)
+    if (days == 0)
     {
       this.m_nYear = 1900;
       this.m_nMonth = 1;
@@ -165,11 +165,11 @@ public class SerialDate
       return true;
     }
     // The estimate can only be one year too high.
-    int i = 1900 + (int)(paramInt1 / 365.2425D);
-    if (daysBeforeYear(i) >= paramInt1) {
+    int i = 1900 + (int)(days / 365.2425D);
+    if (daysBeforeYear(i) >= days) {
       i--;
     }
-    int j = paramInt1 - daysBeforeYear(i);
+    int j = days - daysBeforeYear(i);
     int k = 1;
     int m;
     while (j > (m = getDaysInMonth(k, i)))
@@ -187,7 +187,7 @@ public class SerialDate
    * Sets the date and the time, to the second, from m_nNumber; a non-zero paramInt selects the
    * 1904 date system.
    */
-  public boolean numberToDateTime(int paramInt)
+  public boolean numberToDateTime(int date1904)
   {
     double d = Math.floor(this.m_nNumber);
     int i = (int)Math.round((this.m_nNumber - d) * 86400.0D);
@@ -199,7 +199,7 @@ public class SerialDate
     this.m_nHour = ((short)(i / 3600));
     this.m_nMinute = ((short)(i / 60 % 60));
     this.m_nSecond = ((short)(i % 60));
-    return numberToDate((int)d, paramInt);
+    return numberToDate((int)d, date1904);
   }
   
   /**

@@ -42,9 +42,9 @@ public class StringParser
   /**
    * Whether a typed paramChar goes into a cell: any character but a control character.
    */
-  public static boolean isCellChar(char paramChar)
+  public static boolean isCellChar(char ch)
   {
-    return !Character.isISOControl(paramChar) && Character.isDefined(paramChar);
+    return !Character.isISOControl(ch) && Character.isDefined(ch);
   }
   
   public int getNrCharsLeft()
@@ -62,15 +62,15 @@ public class StringParser
     this.m_nNext += 1;
   }
   
-  public void skip(int paramInt)
+  public void skip(int count)
   {
-    this.m_nNext += paramInt;
+    this.m_nNext += count;
   }
   
   // The character paramInt places from the next one, or 0 outside the text.
-  public char getCharFromOffset(int paramInt)
+  public char getCharFromOffset(int offset)
   {
-    int i = this.m_nNext + paramInt;
+    int i = this.m_nNext + offset;
     return (i >= 0) && (i < this.m_nLength) ? this.m_chars[i] : '\000';
   }
   
@@ -80,9 +80,9 @@ public class StringParser
   }
   
   // The parse weight of the character paramInt places from the next one, or 0 outside the text.
-  public short getWeightFromOffset(int paramInt)
+  public short getWeightFromOffset(int offset)
   {
-    int i = this.m_nNext + paramInt;
+    int i = this.m_nNext + offset;
     return (i >= 0) && (i < this.m_nLength) ? this.m_wt.getParseWeight(this.m_chars[i]) : 0;
   }
   
@@ -104,9 +104,9 @@ public class StringParser
   }
   
   // Reads the next character if it has the weight paramShort.
-  public boolean clipChar(short paramShort)
+  public boolean clipChar(short weight)
   {
-    if ((this.m_nNext < this.m_nLength) && (getWeightFromOffset(0) == paramShort))
+    if ((this.m_nNext < this.m_nLength) && (getWeightFromOffset(0) == weight))
     {
       this.m_nNext += 1;
       return true;
@@ -117,14 +117,14 @@ public class StringParser
   /**
    * Reads paramString if the text goes on with it, compared by weight, so whatever the case.
    */
-  public boolean clipToken(String paramString)
+  public boolean clipToken(String token)
   {
-    int i = paramString.length();
+    int i = token.length();
     if (this.m_nNext + i > this.m_nLength) {
       return false;
     }
     for (int j = 0; j < i; j++) {
-      if (this.m_wt.getParseWeight(paramString.charAt(j)) != getWeightFromOffset(j)) {
+      if (this.m_wt.getParseWeight(token.charAt(j)) != getWeightFromOffset(j)) {
         return false;
       }
     }
@@ -136,10 +136,10 @@ public class StringParser
    * The index in m_chars of the first character from the next one on with the weight paramShort,
    * or -1.
    */
-  public int findChar(short paramShort)
+  public int findChar(short weight)
   {
     for (int i = this.m_nNext; i < this.m_nLength; i++) {
-      if (this.m_wt.getParseWeight(this.m_chars[i]) == paramShort) {
+      if (this.m_wt.getParseWeight(this.m_chars[i]) == weight) {
         return i;
       }
     }
@@ -147,14 +147,14 @@ public class StringParser
   }
   
   // paramInt2 characters of the text from index paramInt1 of m_chars.
-  public String getString(int paramInt1, int paramInt2)
+  public String getString(int start, int count)
   {
-    return new String(this.m_chars, paramInt1, paramInt2);
+    return new String(this.m_chars, start, count);
   }
   
-  public boolean isWhiteSpaceAtOffset(int paramInt)
+  public boolean isWhiteSpaceAtOffset(int offset)
   {
-    char c = getCharFromOffset(paramInt);
+    char c = getCharFromOffset(offset);
     return (c == ' ') || (c == '\t') || (c == '\r') || (c == '\n');
   }
   
@@ -176,11 +176,11 @@ public class StringParser
   public boolean clipDouble(Separator paramV_2)
   {
     int i = this.m_nNext;
-    StringBuilder localStringBuilder = new StringBuilder();
+    StringBuilder digits = new StringBuilder();
     while ((i < this.m_nLength) && (this.m_chars[i] >= '0') && (this.m_chars[i] <= '9')) {
-      localStringBuilder.append(this.m_chars[(i++)]);
+      digits.append(this.m_chars[(i++)]);
     }
-    int j = localStringBuilder.length();
+    int j = digits.length();
     char[] arrayOfChar = paramV_2.m_chars;
     if ((i + arrayOfChar.length <= this.m_nLength) && (new String(this.m_chars, i, arrayOfChar.length).equals(new String(arrayOfChar))))
     {
@@ -191,8 +191,8 @@ public class StringParser
       // a separator needs a digit before or after it
       if ((j > 0) || (k > i + arrayOfChar.length))
       {
-        localStringBuilder.append('.');
-        localStringBuilder.append(this.m_chars, i + arrayOfChar.length, k - i - arrayOfChar.length);
+        digits.append('.');
+        digits.append(this.m_chars, i + arrayOfChar.length, k - i - arrayOfChar.length);
         j += k - i - arrayOfChar.length;
         i = k;
       }
@@ -212,11 +212,11 @@ public class StringParser
       }
       if (k > m)
       {
-        localStringBuilder.append(this.m_chars, i, k - i);
+        digits.append(this.m_chars, i, k - i);
         i = k;
       }
     }
-    this.m_nDouble = Double.parseDouble(localStringBuilder.toString());
+    this.m_nDouble = Double.parseDouble(digits.toString());
     this.m_nNext = i;
     return true;
   }
@@ -246,11 +246,11 @@ public class StringParser
   /**
    * Scans paramArrayOfChar from paramInt1 up to paramInt2, in place.
    */
-  public void init(char[] paramArrayOfChar, int paramInt1, int paramInt2)
+  public void init(char[] chars, int start, int end)
   {
-    this.m_chars = paramArrayOfChar;
-    this.m_nNext = paramInt1;
-    this.m_nLength = paramInt2;
+    this.m_chars = chars;
+    this.m_nNext = start;
+    this.m_nLength = end;
   }
   
   // Scans text from its start; the buffer is read in place, not copied.

@@ -28,10 +28,10 @@ public abstract class WeightTable
    */
   protected abstract void addRanges();
   
-  protected void init(int paramInt)
+  protected void init(int locale)
   {
-    this.lcid1 = paramInt;
-    this.lcid2 = paramInt;
+    this.lcid1 = locale;
+    this.lcid2 = locale;
     this.weights = new int[65536];
     for (int i = 0; i < 65536; i++)
       this.weights[i] = 65536 + i;
@@ -42,58 +42,58 @@ public abstract class WeightTable
    * Lists the characters from paramChar1 to paramChar2; the n-th char of paramString, where there
    * is one, is the weight of the n-th character.
    */
-  protected final void addRange(char paramChar1, char paramChar2, String paramString)
+  protected final void addRange(char first, char last, String paramString)
   {
-    for (int i = paramChar1; i <= paramChar2; i++)
-      this.weights[i] = i - paramChar1 < paramString.length() ? paramString.charAt(i - paramChar1) : i;
+    for (int i = first; i <= last; i++)
+      this.weights[i] = i - first < paramString.length() ? paramString.charAt(i - first) : i;
   }
   
   /**
    * Lists the characters of paramString.
    */
-  protected final void addRange(String paramString)
+  protected final void addRange(String chars)
   {
-    for (int i = 0; i < paramString.length(); i++)
-      this.weights[paramString.charAt(i)] = paramString.charAt(i);
+    for (int i = 0; i < chars.length(); i++)
+      this.weights[chars.charAt(i)] = chars.charAt(i);
   }
   
   /**
    * Puts the characters of paramString after all others.
    */
-  protected final void addSuffix(String paramString)
+  protected final void addSuffix(String chars)
   {
-    for (int i = 0; i < paramString.length(); i++)
-      this.weights[paramString.charAt(i)] = 131072 + paramString.charAt(i);
+    for (int i = 0; i < chars.length(); i++)
+      this.weights[chars.charAt(i)] = 131072 + chars.charAt(i);
   }
   
   /**
    * The weight by which a parser compares paramChar: letters weigh as their capitals, so names
    * match whatever their case, and other characters weigh as themselves.
    */
-  public final short getParseWeight(char paramChar)
+  public final short getParseWeight(char ch)
   {
-    return (short)Character.toUpperCase(paramChar);
+    return (short)Character.toUpperCase(ch);
   }
   
-  public final boolean isLetter(short paramShort)
+  public final boolean isLetter(short weight)
   {
-    return Character.isLetter((char)paramShort);
+    return Character.isLetter((char)weight);
   }
   
-  public final boolean isDigit(short paramShort)
+  public final boolean isDigit(short weight)
   {
-    return Character.isDigit((char)paramShort);
+    return Character.isDigit((char)weight);
   }
   
-  public final boolean isLetterOrDigit(short paramShort)
+  public final boolean isLetterOrDigit(short weight)
   {
-    return Character.isLetterOrDigit((char)paramShort);
+    return Character.isLetterOrDigit((char)weight);
   }
   
   // a mark that joins the character before it
-  public final boolean isCombiningChar(short paramShort)
+  public final boolean isCombiningChar(short weight)
   {
-    int i = Character.getType((char)paramShort);
+    int i = Character.getType((char)weight);
     return (i == Character.NON_SPACING_MARK) || (i == Character.COMBINING_SPACING_MARK) || (i == Character.ENCLOSING_MARK);
   }
   
@@ -102,23 +102,23 @@ public abstract class WeightTable
    * combining marks and '_', '.' and backslash need no quotes, nor the '[', ']' and ':' of a
    * [book]sheet1:sheet2 prefix.
    */
-  public final boolean needsQuotes(short paramShort)
+  public final boolean needsQuotes(short weight)
   {
-    return (!isLetterOrDigit(paramShort)) && (!isCombiningChar(paramShort)) && ("_.\\[]:".indexOf((char)paramShort) < 0);
+    return (!isLetterOrDigit(weight)) && (!isCombiningChar(weight)) && ("_.\\[]:".indexOf((char)weight) < 0);
   }
   
   /**
    * Compares two texts weight by weight; a text that is the start of the other comes first.
    */
-  public int compare(String paramString1, String paramString2)
+  public int compare(String text1, String text2)
   {
-    int i = Math.min(paramString1.length(), paramString2.length());
+    int i = Math.min(text1.length(), text2.length());
     for (int j = 0; j < i; j++)
     {
-      int k = this.weights[paramString1.charAt(j)] - this.weights[paramString2.charAt(j)];
+      int k = this.weights[text1.charAt(j)] - this.weights[text2.charAt(j)];
       if (k != 0)
         return k;
     }
-    return paramString1.length() - paramString2.length();
+    return text1.length() - text2.length();
   }
 }
