@@ -57,12 +57,12 @@ public class Group
     return this.uiLocale;
   }
   
-  public synchronized LocaleObject getLocaleObj(int paramInt1, int paramInt2, int paramInt3)
+  public synchronized LocaleObject getLocaleObj(int objType, int lcid1, int lcid2)
   {
     for (int i = 0; i < this.localeObjs.size(); i++)
     {
       LocaleObject obj = (LocaleObject)this.localeObjs.get(i);
-      if (obj.objType == paramInt1 && obj.lcid1 == paramInt2 && obj.lcid2 == paramInt3)
+      if (obj.objType == objType && obj.lcid1 == lcid1 && obj.lcid2 == lcid2)
         return obj;
     }
     return null;

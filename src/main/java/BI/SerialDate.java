@@ -42,18 +42,18 @@ public class SerialDate
    * and AM/PM texts of paramE_2, the group's when null), a time (h:mm or h:mm:ss, with AM or PM)
    * or both, into the fields. Returns false, leaving the fields, when the text is none of these.
    */
-  public boolean stringToDateTime(Group paramCC, StringParser parser, LocaleInfo localeInfo)
+  public boolean stringToDateTime(Group group, StringParser parser, LocaleInfo localeInfo)
   {
-    LocaleInfo info = localeInfo != null ? localeInfo : paramCC.getBasicLocaleInfo();
+    LocaleInfo info = localeInfo != null ? localeInfo : group.getBasicLocaleInfo();
     String str = new String(parser.m_chars, parser.m_nNext, parser.getNrCharsLeft()).trim();
-    java.util.regex.Matcher localMatcher = DATE_TIME.matcher(str);
-    if (str.isEmpty() || !localMatcher.matches()) {
+    java.util.regex.Matcher matcher = DATE_TIME.matcher(str);
+    if (str.isEmpty() || !matcher.matches()) {
       return false;
     }
     int i = 1900, j = 1, k = 0, m = 0, n = 0, i1 = 0;
-    if (localMatcher.group(1) != null)
+    if (matcher.group(1) != null)
     {
-      String str1 = localMatcher.group(1), str2 = localMatcher.group(3), str3 = localMatcher.group(4);
+      String str1 = matcher.group(1), str2 = matcher.group(3), str3 = matcher.group(4);
       if (Character.isLetter(str2.charAt(0)))
       {
         // d-mmm-yyyy
@@ -86,12 +86,12 @@ public class SerialDate
         return false;
       }
     }
-    if (localMatcher.group(5) != null)
+    if (matcher.group(5) != null)
     {
-      m = Integer.parseInt(localMatcher.group(5));
-      n = Integer.parseInt(localMatcher.group(6));
-      i1 = localMatcher.group(7) != null ? Integer.parseInt(localMatcher.group(7)) : 0;
-      String str4 = localMatcher.group(8);
+      m = Integer.parseInt(matcher.group(5));
+      n = Integer.parseInt(matcher.group(6));
+      i1 = matcher.group(7) != null ? Integer.parseInt(matcher.group(7)) : 0;
+      String str4 = matcher.group(8);
       if (str4 != null)
       {
         boolean bool = str4.equalsIgnoreCase(info.m_sPM);
@@ -128,12 +128,12 @@ public class SerialDate
   }
   
   // Days from day 0 (0 January 1900) to 31 December of the year before paramInt.
-  private static int daysBeforeYear(int paramInt)
+  private static int daysBeforeYear(int year)
   {
-    int i = paramInt - 1;
+    int i = year - 1;
     int j = 365 * (i - 1899) + (i / 4 - 474) - (i / 100 - 18) + (i / 400 - 4);
     // 1900 is counted as a leap year for every year after it
-    return paramInt > 1900 ? j + 1 : j;
+    return year > 1900 ? j + 1 : j;
   }
   
   public int getDayOfYear()

@@ -173,7 +173,7 @@ public class StringParser
    * and an exponent such as E+5, as in "12", "1.5", ".5" or "2E-3". An exponent without digits
    * is not read. Returns false, reading nothing, without a digit.
    */
-  public boolean clipDouble(Separator paramV_2)
+  public boolean clipDouble(Separator separator)
   {
     int i = this.m_nNext;
     StringBuilder digits = new StringBuilder();
@@ -181,7 +181,7 @@ public class StringParser
       digits.append(this.m_chars[(i++)]);
     }
     int j = digits.length();
-    char[] arrayOfChar = paramV_2.m_chars;
+    char[] arrayOfChar = separator.m_chars;
     if ((i + arrayOfChar.length <= this.m_nLength) && (new String(this.m_chars, i, arrayOfChar.length).equals(new String(arrayOfChar))))
     {
       int k = i + arrayOfChar.length;

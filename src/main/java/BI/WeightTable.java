@@ -42,10 +42,10 @@ public abstract class WeightTable
    * Lists the characters from paramChar1 to paramChar2; the n-th char of paramString, where there
    * is one, is the weight of the n-th character.
    */
-  protected final void addRange(char first, char last, String paramString)
+  protected final void addRange(char first, char last, String weights)
   {
     for (int i = first; i <= last; i++)
-      this.weights[i] = i - first < paramString.length() ? paramString.charAt(i - first) : i;
+      this.weights[i] = i - first < weights.length() ? weights.charAt(i - first) : i;
   }
   
   /**
