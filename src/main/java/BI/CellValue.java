@@ -96,7 +96,7 @@ public class CellValue
   }
   
   /**
-   * The text of error paramShort as locale paramInt writes it in a formula.
+   * The text of error as locale writes it in a formula.
    */
   public static String getValueErrorToken(short error, Group group, int locale)
   {
@@ -154,7 +154,7 @@ public class CellValue
   }
   
   /**
-   * The name of error paramShort, such as "#DIV/0!" for 2.
+   * The name of error, such as "#DIV/0!" for 2.
    */
   public static String getErrorText(short error)
   {
@@ -162,7 +162,7 @@ public class CellValue
   }
   
   /**
-   * Makes the value an empty text and returns its buffer; paramInt is the length expected, the
+   * Makes the value an empty text and returns its buffer; length is the length expected, the
    * buffer grows as needed.
    */
   public TextBuffer makeEmptyText(int length)

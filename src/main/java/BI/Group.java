@@ -45,7 +45,7 @@ public class Group
   }
   
   /**
-   * Appends the number paramShort as text; a whole number needs no decimal separator.
+   * Appends the number value as text; a whole number needs no decimal separator.
    */
   public void append(short value, TextBuffer text, Separator separator)
   {
@@ -82,7 +82,7 @@ public class Group
   }
   
   /**
-   * The locale info of paramInt, a regional or an internal locale, made once per group.
+   * The locale info of locale, a regional or an internal locale, made once per group.
    */
   public synchronized LocaleInfo getBasicLocaleInfo(int locale)
   {
@@ -122,7 +122,7 @@ public class Group
   }
   
   /**
-   * A scanner over paramArrayOfChar from paramInt1 up to paramInt2, read in place. Give it back
+   * A scanner over chars from start up to end, read in place. Give it back
    * with release when done.
    */
   public synchronized StringParser getStringParser(char[] chars, int start, int end)

@@ -14,7 +14,7 @@ public class LocaleIds
   }
   
   /**
-   * The name of the font that the user interface of locale paramInt shows its texts in.
+   * The name of the font that the user interface of locale shows its texts in.
    */
   public static String getUIFont(int locale)
   {
@@ -34,7 +34,7 @@ public class LocaleIds
   }
   
   /**
-   * The locale info of locale paramInt in group.
+   * The locale info of locale in group.
    */
   public static LocaleInfo getBasicLocaleInfo(Group group, int locale)
   {

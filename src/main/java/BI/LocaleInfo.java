@@ -34,7 +34,7 @@ public class LocaleInfo
   String m_sPM;
   
   /**
-   * The info for paramInt. Regional locales follow the conventions of the US, internal locales
+   * The info for locale. Regional locales follow the conventions of the US, internal locales
    * the same.
    */
   // the separator of the items of an auto-fill list
@@ -74,7 +74,7 @@ public class LocaleInfo
   }
   
   /**
-   * The built-in time format of the locale, with seconds if paramBoolean: the US clock counts 12
+   * The built-in time format of the locale, with seconds if withSeconds: the US clock counts 12
    * hours, h:mm AM/PM (18) or h:mm:ss AM/PM (19).
    */
   public short getPreferredTimeFormatIndex(boolean withSeconds)

@@ -10,7 +10,7 @@ public class Separator
   public final short m_nWeight;
   
   /**
-   * A one-character separator for the locale paramInt of group.
+   * A one-character separator for locale of group.
    */
   public Separator(Group group, int locale, char ch)
   {

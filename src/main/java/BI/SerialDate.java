@@ -28,7 +28,7 @@ public class SerialDate
   }
   
   /**
-   * Whether paramDouble is a date and time number of 1 January 1900..31 December 9999.
+   * Whether number is a date and time number of 1 January 1900..31 December 9999.
    */
   public static boolean isValidDate(double number)
   {
@@ -39,7 +39,7 @@ public class SerialDate
   
   /**
    * Reads the rest of parser as a date (m/d/yyyy, yyyy-m-d or d-mmm-yyyy, with the month names
-   * and AM/PM texts of paramE_2, the group's when null), a time (h:mm or h:mm:ss, with AM or PM)
+   * and AM/PM texts of localeInfo, the group's when null), a time (h:mm or h:mm:ss, with AM or PM)
    * or both, into the fields. Returns false, leaving the fields, when the text is none of these.
    */
   public boolean stringToDateTime(Group group, StringParser parser, LocaleInfo localeInfo)
@@ -127,7 +127,7 @@ public class SerialDate
     return (month == 4) || (month == 6) || (month == 9) || (month == 11) ? 30 : 31;
   }
   
-  // Days from day 0 (0 January 1900) to 31 December of the year before paramInt.
+  // Days from day 0 (0 January 1900) to 31 December of the year before year.
   private static int daysBeforeYear(int year)
   {
     int i = year - 1;
@@ -146,7 +146,7 @@ public class SerialDate
   }
   
   /**
-   * Sets year, month and day from the serial day number. A non-zero paramInt2 selects the 1904
+   * Sets year, month and day from the serial day number. A non-zero date1904 selects the 1904
    * date system. Day 0 gives 0 January 1900. Returns false outside 0..31 December 9999.
    */
   public boolean numberToDate(int days, int date1904)
@@ -184,7 +184,7 @@ public class SerialDate
   }
   
   /**
-   * Sets the date and the time, to the second, from m_nNumber; a non-zero paramInt selects the
+   * Sets the date and the time, to the second, from m_nNumber; a non-zero date1904 selects the
    * 1904 date system.
    */
   public boolean numberToDateTime(int date1904)

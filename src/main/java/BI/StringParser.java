@@ -40,7 +40,7 @@ public class StringParser
   }
   
   /**
-   * Whether a typed paramChar goes into a cell: any character but a control character.
+   * Whether a typed ch goes into a cell: any character but a control character.
    */
   public static boolean isCellChar(char ch)
   {
@@ -67,7 +67,7 @@ public class StringParser
     this.m_nNext += count;
   }
   
-  // The character paramInt places from the next one, or 0 outside the text.
+  // The character offset places from the next one, or 0 outside the text.
   public char getCharFromOffset(int offset)
   {
     int i = this.m_nNext + offset;
@@ -79,7 +79,7 @@ public class StringParser
     return getCharFromOffset(0);
   }
   
-  // The parse weight of the character paramInt places from the next one, or 0 outside the text.
+  // The parse weight of the character offset places from the next one, or 0 outside the text.
   public short getWeightFromOffset(int offset)
   {
     int i = this.m_nNext + offset;
@@ -103,7 +103,7 @@ public class StringParser
     return s;
   }
   
-  // Reads the next character if it has the weight paramShort.
+  // Reads the next character if it has the weight weight.
   public boolean clipChar(short weight)
   {
     if ((this.m_nNext < this.m_nLength) && (getWeightFromOffset(0) == weight))
@@ -115,7 +115,7 @@ public class StringParser
   }
   
   /**
-   * Reads paramString if the text goes on with it, compared by weight, so whatever the case.
+   * Reads token if the text goes on with it, compared by weight, so whatever the case.
    */
   public boolean clipToken(String token)
   {
@@ -133,7 +133,7 @@ public class StringParser
   }
   
   /**
-   * The index in m_chars of the first character from the next one on with the weight paramShort,
+   * The index in m_chars of the first character from the next one on with weight,
    * or -1.
    */
   public int findChar(short weight)
@@ -146,7 +146,7 @@ public class StringParser
     return -1;
   }
   
-  // paramInt2 characters of the text from index paramInt1 of m_chars.
+  // count characters of the text from index start of m_chars.
   public String getString(int start, int count)
   {
     return new String(this.m_chars, start, count);
@@ -169,7 +169,7 @@ public class StringParser
   }
   
   /**
-   * Reads an unsigned decimal number into m_nDouble: digits with the decimal separator paramV_2
+   * Reads an unsigned decimal number into m_nDouble: digits with the decimal separator
    * and an exponent such as E+5, as in "12", "1.5", ".5" or "2E-3". An exponent without digits
    * is not read. Returns false, reading nothing, without a digit.
    */
@@ -244,7 +244,7 @@ public class StringParser
   }
   
   /**
-   * Scans paramArrayOfChar from paramInt1 up to paramInt2, in place.
+   * Scans chars from start up to end, in place.
    */
   public void init(char[] chars, int start, int end)
   {

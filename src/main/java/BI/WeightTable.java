@@ -39,7 +39,7 @@ public abstract class WeightTable
   }
   
   /**
-   * Lists the characters from paramChar1 to paramChar2; the n-th char of paramString, where there
+   * Lists the characters from first to last; the n-th char of weights, where there
    * is one, is the weight of the n-th character.
    */
   protected final void addRange(char first, char last, String weights)
@@ -49,7 +49,7 @@ public abstract class WeightTable
   }
   
   /**
-   * Lists the characters of paramString.
+   * Lists the characters of chars.
    */
   protected final void addRange(String chars)
   {
@@ -58,7 +58,7 @@ public abstract class WeightTable
   }
   
   /**
-   * Puts the characters of paramString after all others.
+   * Puts the characters of chars after all others.
    */
   protected final void addSuffix(String chars)
   {
@@ -67,7 +67,7 @@ public abstract class WeightTable
   }
   
   /**
-   * The weight by which a parser compares paramChar: letters weigh as their capitals, so names
+   * The weight by which a parser compares ch: letters weigh as their capitals, so names
    * match whatever their case, and other characters weigh as themselves.
    */
   public final short getParseWeight(char ch)
@@ -98,7 +98,7 @@ public abstract class WeightTable
   }
   
   /**
-   * A book or sheet name holding paramShort must be quoted in a reference. Letters, digits,
+   * A book or sheet name holding weight must be quoted in a reference. Letters, digits,
    * combining marks and '_', '.' and backslash need no quotes, nor the '[', ']' and ':' of a
    * [book]sheet1:sheet2 prefix.
    */
