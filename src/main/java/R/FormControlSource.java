@@ -21,10 +21,10 @@ public class FormControlSource extends BI.TrackedObject
 		// source's selection.
 		switch (type) {
 			case 5:
-				ChartObject combobox = new ChartObject(sheet(), parent);
-				combobox.setDefaults();
-				combobox.parseSelection(source.getSelection());
-				return combobox;
+				ChartObject chart = new ChartObject(sheet(), parent);
+				chart.setDefaults();
+				chart.parseSelection(source.getSelection());
+				return chart;
 			case 20:
 				return new DropDown(sheet(), parent);
 		}
