@@ -566,8 +566,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         public String getCategoryFormula() throws SheetOperationException, InvalidStateException {
             getLock();
             try {
-                String result = ChartObject.this.getCategoryFormula();
-                return result;
+                return ChartObject.this.getCategoryFormula();
             } finally {
                 releaseLock();
             }
@@ -601,8 +600,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         public String getSeriesName(int series) throws SheetOperationException, InvalidArgumentException {
             getLock();
             try {
-                String result = ChartObject.this.getSeriesName(series);
-                return result;
+                return ChartObject.this.getSeriesName(series);
             } finally {
                 releaseLock();
             }
@@ -618,8 +616,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         public String getSeriesXValueFormula(int series) throws SheetOperationException, InvalidArgumentException, InvalidStateException {
             getLock();
             try {
-                String result = ChartObject.this.getSeriesXValueFormula(series);
-                return result;
+                return ChartObject.this.getSeriesXValueFormula(series);
             } finally {
                 releaseLock();
             }
@@ -628,8 +625,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         public String getSeriesYValueFormula(int series) throws SheetOperationException, InvalidArgumentException {
             getLock();
             try {
-                String result = ChartObject.this.getSeriesYValueFormula(series);
-                return result;
+                return ChartObject.this.getSeriesYValueFormula(series);
             } finally {
                 releaseLock();
             }
@@ -638,8 +634,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         public String getSeriesSizeValueFormula(int series) throws SheetOperationException, InvalidArgumentException, InvalidStateException {
             getLock();
             try {
-                String result = ChartObject.this.getSeriesSizeValueFormula(series);
-                return result;
+                return ChartObject.this.getSeriesSizeValueFormula(series);
             } finally {
                 releaseLock();
             }

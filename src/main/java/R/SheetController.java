@@ -191,7 +191,6 @@ public class SheetController extends M.EditController implements SheetComponentP
      * Always reports the focus event as handled.
      */
     public boolean focusGained(CI.Widget source) {
-        boolean handled = true;
         if (!super.focusGained(source))
             if (source instanceof CI.TextWidget) {
                 if (isEditing())
@@ -201,7 +200,7 @@ public class SheetController extends M.EditController implements SheetComponentP
             } else {
                 focusEditor();
             }
-        return handled;
+        return true;
     }
 
     /**
@@ -280,18 +279,15 @@ public class SheetController extends M.EditController implements SheetComponentP
     }
 
     public boolean isEditing() {
-        boolean editing = editTarget != null;
-        return editing;
+        return editTarget != null;
     }
 
     public boolean isEditingMatrixSection() {
-        boolean editing = isEditing() && (editTarget == matrixTargetA || editTarget == matrixTargetB);
-        return editing;
+        return isEditing() && (editTarget == matrixTargetA || editTarget == matrixTargetB);
     }
 
     public boolean isFormatPaintMode() {
-        boolean painting = formatPaintRange != null;
-        return painting;
+        return formatPaintRange != null;
     }
 
     public boolean isSelectedSheetProtected() {
