@@ -416,8 +416,8 @@ public class DropDown extends FormControl implements CellDecoration
 	}
 
 
-	public DropDown(Sheet sheet, S.ClientAnchor fcs)
-		{ this(sheet, fcs, false); }
+	public DropDown(Sheet sheet, S.ClientAnchor anchor)
+		{ this(sheet, anchor, false); }
 
 
 	public DropDown(Sheet fcp, S.ClientAnchor fcs, boolean bForReloading)
