@@ -420,9 +420,9 @@ public class DropDown extends FormControl implements CellDecoration
 		{ this(sheet, anchor, false); }
 
 
-	public DropDown(Sheet sheet, S.ClientAnchor fcs, boolean bForReloading)
+	public DropDown(Sheet sheet, S.ClientAnchor anchor, boolean bForReloading)
 	{
-		this(sheet, fcs, (short)20, bForReloading);
+		this(sheet, anchor, (short)20, bForReloading);
 	}
 
 
