@@ -426,9 +426,9 @@ public class DropDown extends FormControl implements CellDecoration
 	}
 
 
-	DropDown(Sheet fcp, S.ClientAnchor rectBounds, short s, boolean bForReloading)
+	DropDown(Sheet sheet, S.ClientAnchor rectBounds, short s, boolean bForReloading)
 	{
-		this(fcp, fcp.getDrawingImpl(), rectBounds, s, bForReloading);
+		this(sheet, sheet.getDrawingImpl(), rectBounds, s, bForReloading);
 	}
 
 
