@@ -432,11 +432,11 @@ public class DropDown extends FormControl implements CellDecoration
 	}
 
 
-	DropDown(Sheet fcp, S.EmbeddedShape.Stub parent)
+	DropDown(Sheet sheet, S.EmbeddedShape.Stub parent)
 	{
-		super(fcp, parent, (short)20);
+		super(sheet, parent, (short)20);
 		m_model = new Model(this);
-		m_model.setGroup(fcp.m_book.getGroup());
+		m_model.setGroup(sheet.m_book.getGroup());
 		items = new DropDownItems(';');
 	}
 
