@@ -441,12 +441,12 @@ public class DropDown extends FormControl implements CellDecoration
 	}
 
 
-	DropDown(Sheet fcp, S.Drawing d,
+	DropDown(Sheet sheet, S.Drawing d,
 		S.ClientAnchor rectBounds, short s, boolean bForReloading)
 	{
-		super(fcp, d, rectBounds, s, bForReloading);
+		super(sheet, d, rectBounds, s, bForReloading);
 		m_model = new Model(this);
-		m_model.setGroup(fcp.m_book.getGroup());
+		m_model.setGroup(sheet.m_book.getGroup());
 		items = new DropDownItems(';');
 	}
 
