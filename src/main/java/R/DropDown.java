@@ -441,10 +441,10 @@ public class DropDown extends FormControl implements CellDecoration
 	}
 
 
-	DropDown(Sheet sheet, S.Drawing d,
+	DropDown(Sheet sheet, S.Drawing drawing,
 		S.ClientAnchor rectBounds, short s, boolean bForReloading)
 	{
-		super(sheet, d, rectBounds, s, bForReloading);
+		super(sheet, drawing, rectBounds, s, bForReloading);
 		m_model = new Model(this);
 		m_model.setGroup(sheet.m_book.getGroup());
 		items = new DropDownItems(';');
