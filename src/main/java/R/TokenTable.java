@@ -9,7 +9,7 @@ import BI.WeightedName;
  */
 public abstract class TokenTable extends TokenTableBase
 {
-	public abstract ReaderToken findToken(WeightedName cj);
+	public abstract ReaderToken findToken(WeightedName name);
 	public abstract ReaderToken parseToken(int index, int flags, StringParser psj);
 	public abstract ReaderToken findToken(ReaderToken token, WeightedName cj);
 	public abstract ReaderToken parseToken(int index, int flags, ReaderToken token, StringParser psj);
