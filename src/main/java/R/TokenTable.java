@@ -12,7 +12,7 @@ public abstract class TokenTable extends TokenTableBase
 	public abstract ReaderToken findToken(WeightedName name);
 	public abstract ReaderToken parseToken(int index, int flags, StringParser parser);
 	public abstract ReaderToken findToken(ReaderToken token, WeightedName name);
-	public abstract ReaderToken parseToken(int index, int flags, ReaderToken token, StringParser psj);
+	public abstract ReaderToken parseToken(int index, int flags, ReaderToken token, StringParser parser);
 	public abstract ReaderToken findParent(int offset, int flags, ReaderToken token);
 
 	public void sharedCopy(BI.Copyable source, BI.CopyContext sharedInfo)
