@@ -24,10 +24,10 @@ public class TextBoxReader
 	/**
 	 * Reads the name, shape properties and text body of a text box into the shape.
 	 */
-	public void ParseTextBox (Shape jb, Element box)
+	public void ParseTextBox (Shape shape, Element box)
 	{		
 		// find out the book...
-		sheet = Sheet.fromDrawingClient(jb.m_dg.getClient());
+		sheet = Sheet.fromDrawingClient(shape.m_dg.getClient());
 		// Kept in a field because parseTextBody builds its rich-text reader from it, so this
 		// method must run before any text body is parsed.
 		book = sheet.getBook();
@@ -68,15 +68,15 @@ public class TextBoxReader
 		
 		// Deal with the shape name...
 		if ((elem=EI.RawXmlReader.getChildNodeByTagName(box, "xdr:nvSpPr")) != null)
-			setShapeName(jb, elem);
+			setShapeName(shape, elem);
 		
 		// Deal with the shape properties...
 		if ((elem=EI.RawXmlReader.getChildNodeByTagName(box, "xdr:spPr")) != null)
-			parseShapeProperties(jb, elem);
+			parseShapeProperties(shape, elem);
 		
 		// Deal with the text body...
 		if ((elem=EI.RawXmlReader.getChildNodeByTagName(box, "xdr:txBody")) != null)
-			parseTextBody(jb, elem);
+			parseTextBody(shape, elem);
 
 		// Deal with the style...
 		if ((elem=EI.RawXmlReader.getChildNodeByTagName(box, "xdr:style")) != null)
