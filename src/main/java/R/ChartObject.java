@@ -375,8 +375,8 @@ public class ChartObject extends FormControl implements B.ChartClient {
         return m_sheet.m_book.getValueFormatCount();
     }
 
-    public String[] getValueFormats(int group, BI.LocaleInfo valueFormatConstraint) {
-        return m_sheet.m_book.getValueFormats(group, valueFormatConstraint);
+    public String[] getValueFormats(int group, BI.LocaleInfo locale) {
+        return m_sheet.m_book.getValueFormats(group, locale);
     }
 
     /**
