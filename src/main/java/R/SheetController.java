@@ -298,9 +298,9 @@ public class SheetController extends M.EditController implements SheetComponentP
         return false;
     }
 
-    public boolean isAllowedSheetAction(int i) {
+    public boolean isAllowedSheetAction(int action) {
         for (int j = 0; j < activeBook().getSheetCount(); j++)
-            if (getBookViewInfo().isSheetSelected(j) && !activeBook().getSheet(j).isAllowed(i))
+            if (getBookViewInfo().isSheetSelected(j) && !activeBook().getSheet(j).isAllowed(action))
                 return false;
 
         return true;
