@@ -426,9 +426,9 @@ public class DropDown extends FormControl implements CellDecoration
 	}
 
 
-	DropDown(Sheet sheet, S.ClientAnchor rectBounds, short s, boolean bForReloading)
+	DropDown(Sheet sheet, S.ClientAnchor rectBounds, short control, boolean bForReloading)
 	{
-		this(sheet, sheet.getDrawingImpl(), rectBounds, s, bForReloading);
+		this(sheet, sheet.getDrawingImpl(), rectBounds, control, bForReloading);
 	}
 
 
