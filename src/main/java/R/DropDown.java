@@ -442,9 +442,9 @@ public class DropDown extends FormControl implements CellDecoration
 
 
 	DropDown(Sheet sheet, S.Drawing drawing,
-		S.ClientAnchor rectBounds, short s, boolean bForReloading)
+		S.ClientAnchor rectBounds, short control, boolean bForReloading)
 	{
-		super(sheet, drawing, rectBounds, s, bForReloading);
+		super(sheet, drawing, rectBounds, control, bForReloading);
 		m_model = new Model(this);
 		m_model.setGroup(sheet.m_book.getGroup());
 		items = new DropDownItems(';');
