@@ -92,7 +92,7 @@ public class SheetActions
 	 * Copies source over target on every selected sheet. A target larger than the source is filled
 	 * with repeats of the source; the last repeat is cut at the target's edge.
 	 */
-	public void copyRange(CellRange target, CellRange source, short s, boolean b, short flags) throws CellException
+	public void copyRange(CellRange target, CellRange source, short s, boolean move, short flags) throws CellException
 	{
 		int rows = source.getNrRows();
 		int cols = source.getNrCols();
@@ -108,7 +108,7 @@ public class SheetActions
 				{
 					CellRange dst = new CellRange(row, col, Math.min(row + rows - 1, target.getRow2()), Math.min(col + cols - 1, target.getCol2()));
 					CellRange src = new CellRange(source.getRow1(), source.getCol1(), source.getRow1() + dst.getNrRows() - 1, source.getCol1() + dst.getNrCols() - 1);
-					sheet.copyRange(dst, sheet, src, null, s, b, flags, false);
+					sheet.copyRange(dst, sheet, src, null, s, move, flags, false);
 				}
 		}
 		recalc();
