@@ -40,7 +40,7 @@ public class SheetController extends M.EditController implements SheetComponentP
     transient boolean savedEnterMode;
     transient boolean savedUseEditBar;
     transient boolean autoFillActive;
-    transient int beepCount;
+    transient int cancelCount;
     transient boolean lockedMsgShown;
     private CI.TextWidget editTarget;
     private II.EditBarTextArea matrixTargetA;
@@ -109,7 +109,7 @@ public class SheetController extends M.EditController implements SheetComponentP
     }
 
     public void cancelEdit() {
-        beepCount++;
+        cancelCount++;
         endEdit(false, false);
     }
 
@@ -341,13 +341,13 @@ public class SheetController extends M.EditController implements SheetComponentP
                             handled = true;
                             // beepCount only grows in cancelEdit, so an unchanged count means the
                             // commit was not cancelled. Only then does the selection advance.
-                            int beepsBefore = beepCount;
+                            int cancelsBefore = cancelCount;
                             // The fill state must be saved before endEdit moves anything, so the
                             // anchor is the cell that was being edited.
                             if (!ctrlShift)
                                 saveFillState();
                             if (getSheetViewInfo().isAllowTabs()) {
-                                if (endEdit(true, ctrlShift) && !ctrlShift && hasAreas && allowSelections && beepCount == beepsBefore)
+                                if (endEdit(true, ctrlShift) && !ctrlShift && hasAreas && allowSelections && cancelCount == cancelsBefore)
                                     advanceSelection(true, extend);
                             } else {
                                 handled = false;
@@ -364,13 +364,13 @@ public class SheetController extends M.EditController implements SheetComponentP
                             getAction().editPaste(true);
                             break;
                         }
-                        int beepsBefore = beepCount;
+                        int cancelsBefore = cancelCount;
                         if (!ctrlShift)
                             saveFillState();
                         boolean editingMatrix = isEditingMatrixSection();
                         // While a matrix section is being edited, Enter commits but never moves
                         // the active cell.
-                        if (endEdit(true, ctrlShift) && !ctrlShift && hasAreas && allowSelections && beepCount == beepsBefore && !editingMatrix)
+                        if (endEdit(true, ctrlShift) && !ctrlShift && hasAreas && allowSelections && cancelCount == cancelsBefore && !editingMatrix)
                             advanceSelection(false, extend);
                         if (!ctrlShift)
                             applyAutoFill();
@@ -939,10 +939,10 @@ public class SheetController extends M.EditController implements SheetComponentP
                 // When formulas are not allowed, the edit starts only if the cell is not a formula
                 // and the first character is not '=' (61).
                 if (getSheetViewInfo().isAllowFormulas() || (cell == null || !cell.isFormula()) && firstChar != 61) {
-                    int beepsBefore = beepCount;
+                    int cancelsBefore = cancelCount;
                     // A listener returning true from startEdit, or a cancelEdit during the call,
                     // aborts the edit before any widget is created.
-                    if (notifyStartEdit(editor.getText()) || beepsBefore != beepCount)
+                    if (notifyStartEdit(editor.getText()) || cancelsBefore != cancelCount)
                         return false;
                     createEditWidget(fillColor);
                     target = editor.editBar;
