@@ -339,7 +339,7 @@ public class SheetController extends M.EditController implements SheetComponentP
                     case 9: // '\t'
                         if (!controlDown) {
                             handled = true;
-                            // beepCount only grows in cancelEdit, so an unchanged count means the
+                            // cancelCount only grows in cancelEdit, so an unchanged count means the
                             // commit was not cancelled. Only then does the selection advance.
                             int cancelsBefore = cancelCount;
                             // The fill state must be saved before endEdit moves anything, so the
