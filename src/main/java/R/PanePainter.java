@@ -414,7 +414,7 @@ implements S.ClientPainter
 		int[] at = new int[2];
 		cellAt(m_colList, (int) l, 1024, at);
 		rc.setCol1(at[0]);
-		rc.m_nC1 = (short) at[1];
+		rc.m_nColOffset1 = (short) at[1];
 		cellAt(m_rowList, (int) t, 256, at);
 		rc.setRow1(at[0]);
 		rc.m_nR1 = (short) at[1];
@@ -440,7 +440,7 @@ implements S.ClientPainter
 	public void getRect(S.ClientAnchor anchor, O.DrawingRect bounds)
 	{
 		ShapeAnchor rc = (ShapeAnchor) anchor;
-		bounds.left = edge(m_colList, rc.getCol1(), rc.m_nC1, 1024);
+		bounds.left = edge(m_colList, rc.getCol1(), rc.m_nColOffset1, 1024);
 		bounds.top = edge(m_rowList, rc.getRow1(), rc.m_nR1, 256);
 		bounds.right = edge(m_colList, rc.getCol2(), rc.m_nC2, 1024);
 		bounds.bottom = edge(m_rowList, rc.getRow2(), rc.m_nR2, 256);

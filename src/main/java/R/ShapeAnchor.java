@@ -9,7 +9,7 @@ public class ShapeAnchor
 extends BI.TrackedObject
 implements S.ClientAnchor
 {
-	public short	m_nC1;
+	public short	m_nColOffset1;
 	public short	m_nR1;
 	public short	m_nC2;
 	public short	m_nR2;
@@ -39,7 +39,7 @@ implements S.ClientAnchor
 		row1	= src.row1;
 		col2	= src.col2;
 		row2	= src.row2;
-		m_nC1	= src.m_nC1;
+		m_nColOffset1	= src.m_nColOffset1;
 		m_nR1	= src.m_nR1;
 		m_nC2	= src.m_nC2;
 		m_nR2	= src.m_nR2;

@@ -112,9 +112,9 @@ public class SheetDrawing extends S.Drawing implements FormControlPart
 		getRCSize(anchor, pixelSize);
 
 		if (pixelSize.left == 0)
-			anchor.m_nC1 = 0;
+			anchor.m_nColOffset1 = 0;
 		else
-			anchor.m_nC1 = (short) (s.left * 1024. / (pixelSize.left * 635));
+			anchor.m_nColOffset1 = (short) (s.left * 1024. / (pixelSize.left * 635));
 
 		if (pixelSize.right == 0)
 			anchor.m_nC2 = 0;
@@ -164,7 +164,7 @@ public class SheetDrawing extends S.Drawing implements FormControlPart
 		// This is the inverse of convertShapeOffsetsFromEmus: m_nC1 512 on a size-64 column gives
 		// 512/1024*64*635 = 20320. Both directions truncate, so a round trip can drift by one
 		// unit.
-		left = (int) ((anchor.m_nC1 / 1024.) * pixelSize.left * 635);
+		left = (int) ((anchor.m_nColOffset1 / 1024.) * pixelSize.left * 635);
 		right = (int) ((anchor.m_nC2 / 1024.) * pixelSize.right * 635);
 		top = (int) ((anchor.m_nR1 / 256.) * pixelSize.top * 635);
 		bottom = (int) ((anchor.m_nR2 / 256.) * pixelSize.bottom * 635);

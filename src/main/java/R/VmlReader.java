@@ -122,9 +122,9 @@ public class VmlReader
 											O.Rect s)
 	{
 		if (pixelSize.left == 0)
-			anchor.m_nC1 = 0;
+			anchor.m_nColOffset1 = 0;
 		else
-			anchor.m_nC1 = (short) ((int) ((double) s.left * 1024 / (int) (pixelSize.left / 1440.0 * 96)));
+			anchor.m_nColOffset1 = (short) ((int) ((double) s.left * 1024 / (int) (pixelSize.left / 1440.0 * 96)));
 
 		if (pixelSize.right == 0)
 			anchor.m_nC2 = 0;

@@ -33,7 +33,7 @@ public class DrawingTest
   {
     ShapeAnchor anchor = new ShapeAnchor();
     anchor.setCol1(col1);
-    anchor.m_nC1 = (short) c1;
+    anchor.m_nColOffset1 = (short) c1;
     anchor.setRow1(row1);
     anchor.m_nR1 = (short) r1;
     anchor.setCol2(col2);
@@ -152,7 +152,7 @@ public class DrawingTest
     drawing.convertShapeOffsetsToEmus(anchor, emus);
     ShapeAnchor back = anchor(1, 0, 2, 0, 3, 0, 5, 0);
     drawing.convertShapeOffsetsFromEmus(back, emus);
-    assertEquals(512, back.m_nC1, 1);
+    assertEquals(512, back.m_nColOffset1, 1);
     assertEquals(128, back.m_nR1, 1);
     assertEquals(256, back.m_nC2, 1);
     assertEquals(64, back.m_nR2, 1);
@@ -187,7 +187,7 @@ public class DrawingTest
     // the offsets are whole pixels in VML: within one pixel of a 64-pixel column, 17-pixel row
     ShapeAnchor a = (ShapeAnchor) read.getClientAnchor();
     assertEquals("2 1 4 5", a.getCol1() + " " + a.getRow1() + " " + a.getCol2() + " " + a.getRow2());
-    assertEquals(512, a.m_nC1, 1024 / 64);
+    assertEquals(512, a.m_nColOffset1, 1024 / 64);
     assertEquals(128, a.m_nR1, 256 / 17);
     assertEquals(0, a.m_nC2);
     assertEquals(1, read.getRow());
