@@ -417,7 +417,7 @@ implements S.ClientPainter
 		rc.m_nColOffset1 = (short) at[1];
 		cellAt(m_rowList, (int) t, 256, at);
 		rc.setRow1(at[0]);
-		rc.m_nR1 = (short) at[1];
+		rc.m_nRowOffset1 = (short) at[1];
 		cellAt(m_colList, (int) r, 1024, at);
 		rc.setCol2(at[0]);
 		rc.m_nC2 = (short) at[1];
@@ -441,7 +441,7 @@ implements S.ClientPainter
 	{
 		ShapeAnchor rc = (ShapeAnchor) anchor;
 		bounds.left = edge(m_colList, rc.getCol1(), rc.m_nColOffset1, 1024);
-		bounds.top = edge(m_rowList, rc.getRow1(), rc.m_nR1, 256);
+		bounds.top = edge(m_rowList, rc.getRow1(), rc.m_nRowOffset1, 256);
 		bounds.right = edge(m_colList, rc.getCol2(), rc.m_nC2, 1024);
 		bounds.bottom = edge(m_rowList, rc.getRow2(), rc.m_nR2, 256);
 	}

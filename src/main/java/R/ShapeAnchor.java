@@ -10,7 +10,7 @@ extends BI.TrackedObject
 implements S.ClientAnchor
 {
 	public short	m_nColOffset1;
-	public short	m_nR1;
+	public short	m_nRowOffset1;
 	public short	m_nC2;
 	public short	m_nR2;
 	private int		col1;
@@ -40,7 +40,7 @@ implements S.ClientAnchor
 		col2	= src.col2;
 		row2	= src.row2;
 		m_nColOffset1	= src.m_nColOffset1;
-		m_nR1	= src.m_nR1;
+		m_nRowOffset1	= src.m_nRowOffset1;
 		m_nC2	= src.m_nC2;
 		m_nR2	= src.m_nR2;
 		super.copyFields(source, info);

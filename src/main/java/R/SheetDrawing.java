@@ -122,9 +122,9 @@ public class SheetDrawing extends S.Drawing implements FormControlPart
 			anchor.m_nC2 = (short) (s.right * 1024. / (pixelSize.right * 635));
 
 		if (pixelSize.top == 0)
-			anchor.m_nR1 = 0;
+			anchor.m_nRowOffset1 = 0;
 		else
-			anchor.m_nR1 = (short) (s.top * 256. / (pixelSize.top * 635));
+			anchor.m_nRowOffset1 = (short) (s.top * 256. / (pixelSize.top * 635));
 
 		if (pixelSize.bottom == 0)
 			anchor.m_nR2 = 0;
@@ -166,7 +166,7 @@ public class SheetDrawing extends S.Drawing implements FormControlPart
 		// unit.
 		left = (int) ((anchor.m_nColOffset1 / 1024.) * pixelSize.left * 635);
 		right = (int) ((anchor.m_nC2 / 1024.) * pixelSize.right * 635);
-		top = (int) ((anchor.m_nR1 / 256.) * pixelSize.top * 635);
+		top = (int) ((anchor.m_nRowOffset1 / 256.) * pixelSize.top * 635);
 		bottom = (int) ((anchor.m_nR2 / 256.) * pixelSize.bottom * 635);
 
 		s.set(left, top, right, bottom);

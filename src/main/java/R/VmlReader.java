@@ -132,9 +132,9 @@ public class VmlReader
 			anchor.m_nC2 = (short) ((int) ((double) s.right * 1024 / (int) (pixelSize.right / 1440.0 * 96)));
 
 		if (pixelSize.top == 0)
-			anchor.m_nR1 = 0;
+			anchor.m_nRowOffset1 = 0;
 		else
-			anchor.m_nR1 = (short) ((int) ((double) s.top * 256 / (pixelSize.top / 1440.0 * 96)));
+			anchor.m_nRowOffset1 = (short) ((int) ((double) s.top * 256 / (pixelSize.top / 1440.0 * 96)));
 
 		if (pixelSize.bottom == 0)
 			anchor.m_nR2 = 0;

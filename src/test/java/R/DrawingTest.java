@@ -35,7 +35,7 @@ public class DrawingTest
     anchor.setCol1(col1);
     anchor.m_nColOffset1 = (short) c1;
     anchor.setRow1(row1);
-    anchor.m_nR1 = (short) r1;
+    anchor.m_nRowOffset1 = (short) r1;
     anchor.setCol2(col2);
     anchor.m_nC2 = (short) c2;
     anchor.setRow2(row2);
@@ -153,7 +153,7 @@ public class DrawingTest
     ShapeAnchor back = anchor(1, 0, 2, 0, 3, 0, 5, 0);
     drawing.convertShapeOffsetsFromEmus(back, emus);
     assertEquals(512, back.m_nColOffset1, 1);
-    assertEquals(128, back.m_nR1, 1);
+    assertEquals(128, back.m_nRowOffset1, 1);
     assertEquals(256, back.m_nC2, 1);
     assertEquals(64, back.m_nR2, 1);
 
@@ -188,7 +188,7 @@ public class DrawingTest
     ShapeAnchor a = (ShapeAnchor) read.getClientAnchor();
     assertEquals("2 1 4 5", a.getCol1() + " " + a.getRow1() + " " + a.getCol2() + " " + a.getRow2());
     assertEquals(512, a.m_nColOffset1, 1024 / 64);
-    assertEquals(128, a.m_nR1, 256 / 17);
+    assertEquals(128, a.m_nRowOffset1, 256 / 17);
     assertEquals(0, a.m_nC2);
     assertEquals(1, read.getRow());
     assertEquals(1, read.getCol());
