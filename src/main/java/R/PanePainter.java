@@ -420,7 +420,7 @@ implements S.ClientPainter
 		rc.m_nRowOffset1 = (short) at[1];
 		cellAt(m_colList, (int) r, 1024, at);
 		rc.setCol2(at[0]);
-		rc.m_nC2 = (short) at[1];
+		rc.m_nColOffset2 = (short) at[1];
 		cellAt(m_rowList, (int) b, 256, at);
 		rc.setRow2(at[0]);
 		rc.m_nR2 = (short) at[1];
@@ -442,7 +442,7 @@ implements S.ClientPainter
 		ShapeAnchor rc = (ShapeAnchor) anchor;
 		bounds.left = edge(m_colList, rc.getCol1(), rc.m_nColOffset1, 1024);
 		bounds.top = edge(m_rowList, rc.getRow1(), rc.m_nRowOffset1, 256);
-		bounds.right = edge(m_colList, rc.getCol2(), rc.m_nC2, 1024);
+		bounds.right = edge(m_colList, rc.getCol2(), rc.m_nColOffset2, 1024);
 		bounds.bottom = edge(m_rowList, rc.getRow2(), rc.m_nR2, 256);
 	}
 

@@ -11,7 +11,7 @@ implements S.ClientAnchor
 {
 	public short	m_nColOffset1;
 	public short	m_nRowOffset1;
-	public short	m_nC2;
+	public short	m_nColOffset2;
 	public short	m_nR2;
 	private int		col1;
 	private int		row1;
@@ -41,7 +41,7 @@ implements S.ClientAnchor
 		row2	= src.row2;
 		m_nColOffset1	= src.m_nColOffset1;
 		m_nRowOffset1	= src.m_nRowOffset1;
-		m_nC2	= src.m_nC2;
+		m_nColOffset2	= src.m_nColOffset2;
 		m_nR2	= src.m_nR2;
 		super.copyFields(source, info);
 	}

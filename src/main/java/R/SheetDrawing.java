@@ -117,9 +117,9 @@ public class SheetDrawing extends S.Drawing implements FormControlPart
 			anchor.m_nColOffset1 = (short) (s.left * 1024. / (pixelSize.left * 635));
 
 		if (pixelSize.right == 0)
-			anchor.m_nC2 = 0;
+			anchor.m_nColOffset2 = 0;
 		else
-			anchor.m_nC2 = (short) (s.right * 1024. / (pixelSize.right * 635));
+			anchor.m_nColOffset2 = (short) (s.right * 1024. / (pixelSize.right * 635));
 
 		if (pixelSize.top == 0)
 			anchor.m_nRowOffset1 = 0;
@@ -165,7 +165,7 @@ public class SheetDrawing extends S.Drawing implements FormControlPart
 		// 512/1024*64*635 = 20320. Both directions truncate, so a round trip can drift by one
 		// unit.
 		left = (int) ((anchor.m_nColOffset1 / 1024.) * pixelSize.left * 635);
-		right = (int) ((anchor.m_nC2 / 1024.) * pixelSize.right * 635);
+		right = (int) ((anchor.m_nColOffset2 / 1024.) * pixelSize.right * 635);
 		top = (int) ((anchor.m_nRowOffset1 / 256.) * pixelSize.top * 635);
 		bottom = (int) ((anchor.m_nR2 / 256.) * pixelSize.bottom * 635);
 

@@ -127,9 +127,9 @@ public class VmlReader
 			anchor.m_nColOffset1 = (short) ((int) ((double) s.left * 1024 / (int) (pixelSize.left / 1440.0 * 96)));
 
 		if (pixelSize.right == 0)
-			anchor.m_nC2 = 0;
+			anchor.m_nColOffset2 = 0;
 		else
-			anchor.m_nC2 = (short) ((int) ((double) s.right * 1024 / (int) (pixelSize.right / 1440.0 * 96)));
+			anchor.m_nColOffset2 = (short) ((int) ((double) s.right * 1024 / (int) (pixelSize.right / 1440.0 * 96)));
 
 		if (pixelSize.top == 0)
 			anchor.m_nRowOffset1 = 0;

@@ -25,7 +25,7 @@ public abstract class VmlShapeWriter
 		((SheetDrawing)shape.m_dg).getRCSize(anchor, size);
 		return anchor.getCol1() + ", " + pixels(anchor.m_nColOffset1, 1024, size.left) + ", "
 			+ anchor.getRow1() + ", " + pixels(anchor.m_nRowOffset1, 256, size.top) + ", "
-			+ anchor.getCol2() + ", " + pixels(anchor.m_nC2, 1024, size.right) + ", "
+			+ anchor.getCol2() + ", " + pixels(anchor.m_nColOffset2, 1024, size.right) + ", "
 			+ anchor.getRow2() + ", " + pixels(anchor.m_nR2, 256, size.bottom);
 	}
 

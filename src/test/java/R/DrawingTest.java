@@ -37,7 +37,7 @@ public class DrawingTest
     anchor.setRow1(row1);
     anchor.m_nRowOffset1 = (short) r1;
     anchor.setCol2(col2);
-    anchor.m_nC2 = (short) c2;
+    anchor.m_nColOffset2 = (short) c2;
     anchor.setRow2(row2);
     anchor.m_nR2 = (short) r2;
     return anchor;
@@ -154,7 +154,7 @@ public class DrawingTest
     drawing.convertShapeOffsetsFromEmus(back, emus);
     assertEquals(512, back.m_nColOffset1, 1);
     assertEquals(128, back.m_nRowOffset1, 1);
-    assertEquals(256, back.m_nC2, 1);
+    assertEquals(256, back.m_nColOffset2, 1);
     assertEquals(64, back.m_nR2, 1);
 
     S.Picture picture = new PictureList(sheet).SetPicture("Logo", new byte[] { 1, 2 }, 2, false);
@@ -189,7 +189,7 @@ public class DrawingTest
     assertEquals("2 1 4 5", a.getCol1() + " " + a.getRow1() + " " + a.getCol2() + " " + a.getRow2());
     assertEquals(512, a.m_nColOffset1, 1024 / 64);
     assertEquals(128, a.m_nRowOffset1, 256 / 17);
-    assertEquals(0, a.m_nC2);
+    assertEquals(0, a.m_nColOffset2);
     assertEquals(1, read.getRow());
     assertEquals(1, read.getCol());
 
