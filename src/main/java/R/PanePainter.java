@@ -423,7 +423,7 @@ implements S.ClientPainter
 		rc.m_nColOffset2 = (short) at[1];
 		cellAt(m_rowList, (int) b, 256, at);
 		rc.setRow2(at[0]);
-		rc.m_nR2 = (short) at[1];
+		rc.m_nRowOffset2 = (short) at[1];
 		return rc;
 	}
 
@@ -443,7 +443,7 @@ implements S.ClientPainter
 		bounds.left = edge(m_colList, rc.getCol1(), rc.m_nColOffset1, 1024);
 		bounds.top = edge(m_rowList, rc.getRow1(), rc.m_nRowOffset1, 256);
 		bounds.right = edge(m_colList, rc.getCol2(), rc.m_nColOffset2, 1024);
-		bounds.bottom = edge(m_rowList, rc.getRow2(), rc.m_nR2, 256);
+		bounds.bottom = edge(m_rowList, rc.getRow2(), rc.m_nRowOffset2, 256);
 	}
 
 	private static int edge(PaneAxis axis, int rc, int offset, int parts)

@@ -12,7 +12,7 @@ implements S.ClientAnchor
 	public short	m_nColOffset1;
 	public short	m_nRowOffset1;
 	public short	m_nColOffset2;
-	public short	m_nR2;
+	public short	m_nRowOffset2;
 	private int		col1;
 	private int		row1;
 	private int		col2;
@@ -42,7 +42,7 @@ implements S.ClientAnchor
 		m_nColOffset1	= src.m_nColOffset1;
 		m_nRowOffset1	= src.m_nRowOffset1;
 		m_nColOffset2	= src.m_nColOffset2;
-		m_nR2	= src.m_nR2;
+		m_nRowOffset2	= src.m_nRowOffset2;
 		super.copyFields(source, info);
 	}
 

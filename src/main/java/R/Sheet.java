@@ -1560,14 +1560,14 @@ public class Sheet {
 			rc.setCol2((int) pos.getRight());
 			rc.m_nColOffset2 = (short) Math.round((pos.getRight() - (int) pos.getRight()) * 1024);
 			rc.setRow2((int) pos.getBottom());
-			rc.m_nR2 = (short) Math.round((pos.getBottom() - (int) pos.getBottom()) * 256);
+			rc.m_nRowOffset2 = (short) Math.round((pos.getBottom() - (int) pos.getBottom()) * 256);
 			return rc;
 		}
 
 		public Object getShapeAnchor(S.ClientAnchor anchor) {
 			ShapeAnchor rc = (ShapeAnchor) anchor;
 			return new ShapeCellPosition(rc.getCol1() + rc.m_nColOffset1 / 1024.0, rc.getRow1() + rc.m_nRowOffset1 / 256.0,
-				rc.getCol2() + rc.m_nColOffset2 / 1024.0, rc.getRow2() + rc.m_nR2 / 256.0);
+				rc.getCol2() + rc.m_nColOffset2 / 1024.0, rc.getRow2() + rc.m_nRowOffset2 / 256.0);
 		}
 
 		public void getRectPixels(S.ClientAnchor anchor, O.DrawingRect rect) {
@@ -1575,7 +1575,7 @@ public class Sheet {
 			rect.left = x(rc.getCol1(), rc.m_nColOffset1);
 			rect.top = y(rc.getRow1(), rc.m_nRowOffset1);
 			rect.right = x(rc.getCol2(), rc.m_nColOffset2);
-			rect.bottom = y(rc.getRow2(), rc.m_nR2);
+			rect.bottom = y(rc.getRow2(), rc.m_nRowOffset2);
 		}
 
 		private int x(int col, int offset) {

@@ -127,9 +127,9 @@ public class SheetDrawing extends S.Drawing implements FormControlPart
 			anchor.m_nRowOffset1 = (short) (s.top * 256. / (pixelSize.top * 635));
 
 		if (pixelSize.bottom == 0)
-			anchor.m_nR2 = 0;
+			anchor.m_nRowOffset2 = 0;
 		else
-			anchor.m_nR2 = (short) (s.bottom * 256 / (pixelSize.bottom * 635));
+			anchor.m_nRowOffset2 = (short) (s.bottom * 256 / (pixelSize.bottom * 635));
 	}
 
     /**
@@ -167,7 +167,7 @@ public class SheetDrawing extends S.Drawing implements FormControlPart
 		left = (int) ((anchor.m_nColOffset1 / 1024.) * pixelSize.left * 635);
 		right = (int) ((anchor.m_nColOffset2 / 1024.) * pixelSize.right * 635);
 		top = (int) ((anchor.m_nRowOffset1 / 256.) * pixelSize.top * 635);
-		bottom = (int) ((anchor.m_nR2 / 256.) * pixelSize.bottom * 635);
+		bottom = (int) ((anchor.m_nRowOffset2 / 256.) * pixelSize.bottom * 635);
 
 		s.set(left, top, right, bottom);
 	}

@@ -137,9 +137,9 @@ public class VmlReader
 			anchor.m_nRowOffset1 = (short) ((int) ((double) s.top * 256 / (pixelSize.top / 1440.0 * 96)));
 
 		if (pixelSize.bottom == 0)
-			anchor.m_nR2 = 0;
+			anchor.m_nRowOffset2 = 0;
 		else
-			anchor.m_nR2 = (short) ((long) ((double) s.bottom * 256) / (pixelSize.bottom / 1440.0 * 96));
+			anchor.m_nRowOffset2 = (short) ((long) ((double) s.bottom * 256) / (pixelSize.bottom / 1440.0 * 96));
 
 	}
 

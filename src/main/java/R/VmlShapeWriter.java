@@ -26,7 +26,7 @@ public abstract class VmlShapeWriter
 		return anchor.getCol1() + ", " + pixels(anchor.m_nColOffset1, 1024, size.left) + ", "
 			+ anchor.getRow1() + ", " + pixels(anchor.m_nRowOffset1, 256, size.top) + ", "
 			+ anchor.getCol2() + ", " + pixels(anchor.m_nColOffset2, 1024, size.right) + ", "
-			+ anchor.getRow2() + ", " + pixels(anchor.m_nR2, 256, size.bottom);
+			+ anchor.getRow2() + ", " + pixels(anchor.m_nRowOffset2, 256, size.bottom);
 	}
 
 	// offset in parts of a cell of twips size

@@ -39,7 +39,7 @@ public class DrawingTest
     anchor.setCol2(col2);
     anchor.m_nColOffset2 = (short) c2;
     anchor.setRow2(row2);
-    anchor.m_nR2 = (short) r2;
+    anchor.m_nRowOffset2 = (short) r2;
     return anchor;
   }
 
@@ -155,7 +155,7 @@ public class DrawingTest
     assertEquals(512, back.m_nColOffset1, 1);
     assertEquals(128, back.m_nRowOffset1, 1);
     assertEquals(256, back.m_nColOffset2, 1);
-    assertEquals(64, back.m_nR2, 1);
+    assertEquals(64, back.m_nRowOffset2, 1);
 
     S.Picture picture = new PictureList(sheet).SetPicture("Logo", new byte[] { 1, 2 }, 2, false);
     assertSame(picture, drawing.getShapeImpl(drawing.getShapeCount() - 1));
