@@ -2,7 +2,7 @@ package R;
 
 /**
  * The anchor of a shape on a sheet: the cells of its top left and bottom right corners and the
- * offsets into them, m_nC1 and m_nC2 in 1024ths of the column's width, m_nR1 and m_nR2 in 256ths
+ * offsets into them, m_nColOffset1 and m_nColOffset2 in 1024ths of the column's width, m_nRowOffset1 and m_nRowOffset2 in 256ths
  * of the row's height.
  */
 public class ShapeAnchor

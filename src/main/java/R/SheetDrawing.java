@@ -161,7 +161,7 @@ public class SheetDrawing extends S.Drawing implements FormControlPart
 		O.DrawingRect pixelSize = new O.DrawingRect();
 		getRCSize(anchor, pixelSize);
 
-		// This is the inverse of convertShapeOffsetsFromEmus: m_nC1 512 on a size-64 column gives
+		// This is the inverse of convertShapeOffsetsFromEmus: m_nColOffset1 512 on a size-64 column gives
 		// 512/1024*64*635 = 20320. Both directions truncate, so a round trip can drift by one
 		// unit.
 		left = (int) ((anchor.m_nColOffset1 / 1024.) * pixelSize.left * 635);
