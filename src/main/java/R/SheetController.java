@@ -27,7 +27,7 @@ public class SheetController extends M.EditController implements SheetComponentP
     transient M.Mouser fillHandle;
     transient M.Mouser moveHandle;
     transient M.Mouser dragHandle;
-    transient M.Mouser resizeColumn;
+    transient M.Mouser cellSelectTool;
     transient M.Mouser popupHandle;
     transient M.Mouser addHandle;
     transient M.Mouser addListenerHandle;
@@ -74,7 +74,7 @@ public class SheetController extends M.EditController implements SheetComponentP
         scratch = new BI.TextBuffer();
         textboxController = new TextBoxEditor(this);
         ssView = view;
-        resizeColumn = new CellSelectTool(this);
+        cellSelectTool = new CellSelectTool(this);
         dragHandle = new AutoFitMouser(this);
         popupHandle = new ContextMenuTool(this, false);
         resizeRow = new ColumnResizeTool(this);
@@ -763,12 +763,12 @@ public class SheetController extends M.EditController implements SheetComponentP
                                     copyRangeDrag = true;
                                 } else if (addListenerHandle.hit())
                                     trackers[0] = addListenerHandle;
-                                else if (resizeColumn.hit())
-                                    trackers[0] = resizeColumn;
+                                else if (cellSelectTool.hit())
+                                    trackers[0] = cellSelectTool;
                                 else
                                     hit = false;
-                            } else if (listenerController != null && listenerView.isActive() && listenerController.current == listenerController.editController() && listenerController.current.isFormula() && resizeColumn.hit())
-                                trackers[0] = resizeColumn;
+                            } else if (listenerController != null && listenerView.isActive() && listenerController.current == listenerController.editController() && listenerController.current.isFormula() && cellSelectTool.hit())
+                                trackers[0] = cellSelectTool;
                             else
                                 hit = false;
                         }
