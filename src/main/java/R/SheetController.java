@@ -26,7 +26,7 @@ public class SheetController extends M.EditController implements SheetComponentP
     transient M.Mouser resizeRow;
     transient M.Mouser fillHandle;
     transient M.Mouser moveHandle;
-    transient M.Mouser dragHandle;
+    transient M.Mouser autoFitTool;
     transient M.Mouser cellSelectTool;
     transient M.Mouser popupHandle;
     transient M.Mouser addHandle;
@@ -75,7 +75,7 @@ public class SheetController extends M.EditController implements SheetComponentP
         textboxController = new TextBoxEditor(this);
         ssView = view;
         cellSelectTool = new CellSelectTool(this);
-        dragHandle = new AutoFitMouser(this);
+        autoFitTool = new AutoFitMouser(this);
         popupHandle = new ContextMenuTool(this, false);
         resizeRow = new ColumnResizeTool(this);
         fillHandle = new FillHandleTool(this);
@@ -750,8 +750,8 @@ public class SheetController extends M.EditController implements SheetComponentP
                                 hit = false;
                             } else if (ssView.showSelections) {
                                 boolean allowResize = getSheetViewInfo().isAllowResize();
-                                if (allowResize && isAllowedSheetAction(0x40000000) && dragHandle.hit())
-                                    trackers[0] = dragHandle;
+                                if (allowResize && isAllowedSheetAction(0x40000000) && autoFitTool.hit())
+                                    trackers[0] = autoFitTool;
                                 else if (allowResize && isAllowedSheetAction(8) && resizeRow.hit())
                                     trackers[0] = resizeRow;
                                 else if (allowResize && isAllowedSheetAction(16) && resizeCorner.hit())
