@@ -28,7 +28,7 @@ public class SheetController extends M.EditController implements SheetComponentP
     transient M.Mouser moveHandle;
     transient M.Mouser autoFitTool;
     transient M.Mouser cellSelectTool;
-    transient M.Mouser popupHandle;
+    transient M.Mouser contextMenuTool;
     transient M.Mouser addHandle;
     transient M.Mouser addListenerHandle;
     transient O.Rect cellBounds;
@@ -76,7 +76,7 @@ public class SheetController extends M.EditController implements SheetComponentP
         ssView = view;
         cellSelectTool = new CellSelectTool(this);
         autoFitTool = new AutoFitMouser(this);
-        popupHandle = new ContextMenuTool(this, false);
+        contextMenuTool = new ContextMenuTool(this, false);
         resizeRow = new ColumnResizeTool(this);
         fillHandle = new FillHandleTool(this);
         moveHandle = new MoveRangeMouser(this);
@@ -773,9 +773,9 @@ public class SheetController extends M.EditController implements SheetComponentP
                                 hit = false;
                         }
                         if (!hit)
-                            if (popupHandle.hit()) {
+                            if (contextMenuTool.hit()) {
                                 hit = true;
-                                trackers[0] = popupHandle;
+                                trackers[0] = contextMenuTool;
                             }
                     }
                 }
