@@ -23,7 +23,7 @@ public class SheetController extends M.EditController implements SheetComponentP
     transient SheetActions actions;
     final transient SheetView ssView;
     transient M.Mouser resizeCorner;
-    transient M.Mouser resizeRow;
+    transient M.Mouser columnResizeTool;
     transient M.Mouser fillHandle;
     transient M.Mouser moveHandle;
     transient M.Mouser autoFitTool;
@@ -77,7 +77,7 @@ public class SheetController extends M.EditController implements SheetComponentP
         cellSelectTool = new CellSelectTool(this);
         autoFitTool = new AutoFitMouser(this);
         contextMenuTool = new ContextMenuTool(this, false);
-        resizeRow = new ColumnResizeTool(this);
+        columnResizeTool = new ColumnResizeTool(this);
         fillHandle = new FillHandleTool(this);
         moveHandle = new MoveRangeMouser(this);
         resizeCorner = new RowResizeMouser(this);
@@ -752,8 +752,8 @@ public class SheetController extends M.EditController implements SheetComponentP
                                 boolean allowResize = getSheetViewInfo().isAllowResize();
                                 if (allowResize && isAllowedSheetAction(0x40000000) && autoFitTool.hit())
                                     trackers[0] = autoFitTool;
-                                else if (allowResize && isAllowedSheetAction(8) && resizeRow.hit())
-                                    trackers[0] = resizeRow;
+                                else if (allowResize && isAllowedSheetAction(8) && columnResizeTool.hit())
+                                    trackers[0] = columnResizeTool;
                                 else if (allowResize && isAllowedSheetAction(16) && resizeCorner.hit())
                                     trackers[0] = resizeCorner;
                                 else if (!isSelectedSheetProtected() && fillHandle.hit())
