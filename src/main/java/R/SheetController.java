@@ -22,7 +22,7 @@ public class SheetController extends M.EditController implements SheetComponentP
 
     transient SheetActions actions;
     final transient SheetView ssView;
-    transient M.Mouser resizeCorner;
+    transient M.Mouser rowResizeTool;
     transient M.Mouser columnResizeTool;
     transient M.Mouser fillHandle;
     transient M.Mouser moveHandle;
@@ -80,7 +80,7 @@ public class SheetController extends M.EditController implements SheetComponentP
         columnResizeTool = new ColumnResizeTool(this);
         fillHandle = new FillHandleTool(this);
         moveHandle = new MoveRangeMouser(this);
-        resizeCorner = new RowResizeMouser(this);
+        rowResizeTool = new RowResizeMouser(this);
         addHandle = new FormatPaintTool(this);
         addListenerHandle = new U.HyperlinkMouser(this);
         cellBounds = new O.Rect();
@@ -754,8 +754,8 @@ public class SheetController extends M.EditController implements SheetComponentP
                                     trackers[0] = autoFitTool;
                                 else if (allowResize && isAllowedSheetAction(8) && columnResizeTool.hit())
                                     trackers[0] = columnResizeTool;
-                                else if (allowResize && isAllowedSheetAction(16) && resizeCorner.hit())
-                                    trackers[0] = resizeCorner;
+                                else if (allowResize && isAllowedSheetAction(16) && rowResizeTool.hit())
+                                    trackers[0] = rowResizeTool;
                                 else if (!isSelectedSheetProtected() && fillHandle.hit())
                                     trackers[0] = fillHandle;
                                 else if (!isSelectedSheetProtected() && moveHandle.hit()) {
