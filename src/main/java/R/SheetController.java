@@ -29,7 +29,7 @@ public class SheetController extends M.EditController implements SheetComponentP
     transient M.Mouser autoFitTool;
     transient M.Mouser cellSelectTool;
     transient M.Mouser contextMenuTool;
-    transient M.Mouser addHandle;
+    transient M.Mouser formatPaintTool;
     transient M.Mouser addListenerHandle;
     transient O.Rect cellBounds;
     transient CellRange formatPaintRange;
@@ -81,7 +81,7 @@ public class SheetController extends M.EditController implements SheetComponentP
         fillHandle = new FillHandleTool(this);
         moveHandle = new MoveRangeMouser(this);
         rowResizeTool = new RowResizeMouser(this);
-        addHandle = new FormatPaintTool(this);
+        formatPaintTool = new FormatPaintTool(this);
         addListenerHandle = new U.HyperlinkMouser(this);
         cellBounds = new O.Rect();
         anchor = new CellPosition();
@@ -732,8 +732,8 @@ public class SheetController extends M.EditController implements SheetComponentP
     protected boolean findMouser(M.Mouser trackers[]) {
         copyRangeDrag = false;
         boolean hit;
-        if (hit = addHandle.hit()) {
-            trackers[0] = addHandle;
+        if (hit = formatPaintTool.hit()) {
+            trackers[0] = formatPaintTool;
         } else {
             if (!(hit = super.findMouser(trackers))) {
                 int mouseX = getAdapter().getMouseX();
