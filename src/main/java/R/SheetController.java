@@ -30,7 +30,7 @@ public class SheetController extends M.EditController implements SheetComponentP
     transient M.Mouser cellSelectTool;
     transient M.Mouser contextMenuTool;
     transient M.Mouser formatPaintTool;
-    transient M.Mouser addListenerHandle;
+    transient M.Mouser hyperlinkTool;
     transient O.Rect cellBounds;
     transient CellRange formatPaintRange;
     transient CellPosition anchor;
@@ -82,7 +82,7 @@ public class SheetController extends M.EditController implements SheetComponentP
         moveHandle = new MoveRangeMouser(this);
         rowResizeTool = new RowResizeMouser(this);
         formatPaintTool = new FormatPaintTool(this);
-        addListenerHandle = new U.HyperlinkMouser(this);
+        hyperlinkTool = new U.HyperlinkMouser(this);
         cellBounds = new O.Rect();
         anchor = new CellPosition();
         init();
@@ -761,8 +761,8 @@ public class SheetController extends M.EditController implements SheetComponentP
                                 else if (!isSelectedSheetProtected() && moveHandle.hit()) {
                                     trackers[0] = moveHandle;
                                     copyRangeDrag = true;
-                                } else if (addListenerHandle.hit())
-                                    trackers[0] = addListenerHandle;
+                                } else if (hyperlinkTool.hit())
+                                    trackers[0] = hyperlinkTool;
                                 else if (cellSelectTool.hit())
                                     trackers[0] = cellSelectTool;
                                 else
