@@ -725,9 +725,10 @@ public class SheetController extends M.EditController implements SheetComponentP
     }
 
     /**
-     * Returns whether the mouse hit something and puts the tracker in trackers[0]. Earlier handles
-     * win: add, inherited ones, drag, row, corner, fill, move, listener, column, and finally the
-     * popup. copyRangeDrag is reset on each call and set only for the move handle.
+     * Returns whether the mouse hit something and puts the tracker in trackers[0]. Earlier tools
+     * win: format paint, inherited ones, autofit, column resize, row resize, fill, move,
+     * hyperlink, cell select, and finally the context menu. copyRangeDrag is reset on each call
+     * and set only for the move handle.
      */
     protected boolean findMouser(M.Mouser trackers[]) {
         copyRangeDrag = false;
