@@ -58,19 +58,19 @@ public class ArrayValue
   /**
    * Nothing is allocated, so the caller must make sure that many rows and columns already exist.
    */
-  public void fastSetSize(int paramInt1, int paramInt2)
+  public void fastSetSize(int rows, int cols)
   {
-    this.rowCount = paramInt1;
-    this.colCount = paramInt2;
+    this.rowCount = rows;
+    this.colCount = cols;
   }
   
   /**
    * Returns 0 for rows at or past rowCount, even when they are allocated.
    */
-  public int getAllocedColLength(int paramInt)
+  public int getAllocedColLength(int row)
   {
-    if (paramInt < this.rowCount) {
-      return this.m_rows[paramInt].length;
+    if (row < this.rowCount) {
+      return this.m_rows[row].length;
     }
     return 0;
   }
@@ -80,9 +80,9 @@ public class ArrayValue
     return this.colCount;
   }
   
-  public CellValue[] getRow(int paramInt)
+  public CellValue[] getRow(int row)
   {
-    return this.m_rows[paramInt];
+    return this.m_rows[row];
   }
   
   public int getRowCount()
@@ -90,9 +90,9 @@ public class ArrayValue
     return this.rowCount;
   }
   
-  public CellValue getValue(int paramInt1, int paramInt2)
+  public CellValue getValue(int row, int col)
   {
-    return this.m_rows[paramInt1][paramInt2];
+    return this.m_rows[row][col];
   }
   
   public boolean isMultipleLevels()
@@ -104,7 +104,7 @@ public class ArrayValue
    * Rows are never freed; a smaller size only lowers the counts. New rows are built at the
    * requested width with fresh CellValue cells.
    */
-  public void setSize(int paramInt1, int paramInt2)
+  public void setSize(int paramInt1, int cols)
   {
     int i = this.m_rows == null ? 0 : this.m_rows.length;
     if (i < paramInt1)
@@ -113,8 +113,8 @@ public class ArrayValue
       int j = paramInt1;
       while (j-- > i)
       {
-        arrayOfAS[j] = new CellValue[paramInt2];
-        for (int m = 0; m < paramInt2; m++) {
+        arrayOfAS[j] = new CellValue[cols];
+        for (int m = 0; m < cols; m++) {
           arrayOfAS[j][m] = new CellValue();
         }
       }
@@ -123,12 +123,12 @@ public class ArrayValue
         System.arraycopy(this.m_rows, 0, arrayOfAS, 0, i);
         // widen existing rows from the last one down until a row is already wide enough
         int k = i;
-        while ((k-- > 0) && (this.m_rows[k].length < paramInt2))
+        while ((k-- > 0) && (this.m_rows[k].length < cols))
         {
           int n = this.m_rows[k].length;
-          arrayOfAS[k] = new CellValue[paramInt2];
+          arrayOfAS[k] = new CellValue[cols];
           System.arraycopy(this.m_rows[k], 0, arrayOfAS[k], 0, n);
-          for (int i1 = n; i1 < paramInt2; i1++) {
+          for (int i1 = n; i1 < cols; i1++) {
             arrayOfAS[k][i1] = new CellValue();
           }
         }
@@ -139,7 +139,7 @@ public class ArrayValue
     {
       int m = 0;
       // Leading rows already wider than paramInt2 are kept as they are.
-      while ((i > 0) && (m < i) && (this.m_rows[m].length > paramInt2)) {
+      while ((i > 0) && (m < i) && (this.m_rows[m].length > cols)) {
         m++;
       }
       // From the first row that isn't, each row up to paramInt1 is reallocated at paramInt2
@@ -148,16 +148,16 @@ public class ArrayValue
       {
         CellValue[] arrayOfAS1 = this.m_rows[k];
         int i2 = arrayOfAS1.length;
-        CellValue[] arrayOfAS2 = new CellValue[paramInt2];
+        CellValue[] arrayOfAS2 = new CellValue[cols];
         System.arraycopy(arrayOfAS1, 0, arrayOfAS2, 0, i2);
-        for (int i3 = i2; i3 < paramInt2; i3++) {
+        for (int i3 = i2; i3 < cols; i3++) {
           arrayOfAS2[i3] = new CellValue();
         }
         this.m_rows[k] = arrayOfAS2;
       }
     }
     this.rowCount = paramInt1;
-    this.colCount = paramInt2;
+    this.colCount = cols;
   }
   
   public String toString()

@@ -11,9 +11,9 @@ public abstract class AttributeSet
   protected Object owner;
   private long defined;
   
-  protected AttributeSet(AttributeSet paramOZ, CopyContext info)
+  protected AttributeSet(AttributeSet source, CopyContext info)
   {
-    this.owner = CopyUtil.getDstCopy(paramOZ.owner, info);
+    this.owner = CopyUtil.getDstCopy(source.owner, info);
     init();
   }
   
@@ -50,9 +50,9 @@ public abstract class AttributeSet
   public abstract void validateProperty(PropertySet.EProperty property)
     throws UnexpectedException;
   
-  public void copy(Copyable paramII_2, CopyContext info)
+  public void copy(Copyable source, CopyContext info)
   {
-    this.defined = ((AttributeSet)paramII_2).defined;
+    this.defined = ((AttributeSet)source).defined;
   }
   
   /**

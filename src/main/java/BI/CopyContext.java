@@ -300,10 +300,10 @@ public class CopyContext
       return localEI_2;
     }
     
-    public void release(CopyContext paramEI_2)
+    public void release(CopyContext info)
     {
-      paramEI_2.next = this.head;
-      this.head = paramEI_2;
+      info.next = this.head;
+      this.head = info;
     }
   }
 }

@@ -7,5 +7,5 @@ public abstract interface CopyHintHolder
 {
   public abstract int getCopyHint();
   
-  public abstract int setCopyHint(int paramInt);
+  public abstract int setCopyHint(int hint);
 }

@@ -24,9 +24,9 @@ public class DZ
   {
     public EType() {}
     
-    public EType(Class paramClass, int paramInt)
+    public EType(Class bundle, int code)
     {
-      super(paramClass, paramInt);
+      super(bundle, code);
     }
   }
 }

@@ -6,5 +6,5 @@ package BI;
  */
 public interface ItemComparator
 {
-  public abstract int compare(Copyable paramII_21, Copyable paramII_22);
+  public abstract int compare(Copyable first, Copyable second);
 }

@@ -6,16 +6,16 @@ package BI;
 public abstract class KC
   extends QD
 {
-  public KC(Class paramClass, int paramInt, Strategy strategy)
+  public KC(Class componentType, int capacity, Strategy strategy)
   {
-    this(paramClass, strategy);
-    setSize(paramInt, true);
+    this(componentType, strategy);
+    setSize(capacity, true);
     setSize(0, false);
   }
 
-  public KC(Class paramClass, Strategy strategy)
+  public KC(Class componentType, Strategy strategy)
   {
-    super(paramClass, strategy);
+    super(componentType, strategy);
   }
 
   /**

@@ -69,9 +69,9 @@ public abstract class ListenerList
     return this.m_listeners.getSize();
   }
   
-  protected EventListener getListener(int paramInt)
+  protected EventListener getListener(int index)
   {
-    return (EventListener)this.m_listeners.getObject(paramInt);
+    return (EventListener)this.m_listeners.getObject(index);
   }
   
   protected Iterator iterator()
@@ -94,9 +94,9 @@ public abstract class ListenerList
     return iterator;
   }
   
-  protected void removeAt(int paramInt)
+  protected void removeAt(int index)
   {
-    this.m_listeners.delete(paramInt, 1);
+    this.m_listeners.delete(index, 1);
   }
   
   protected void removeAll()

@@ -12,13 +12,13 @@ public class LruCache
 {
   private final int max;
   
-  public LruCache(int paramInt)
+  public LruCache(int maxEntries)
   {
-    super(paramInt, 0.75F, true);
-    this.max = paramInt;
+    super(maxEntries, 0.75F, true);
+    this.max = maxEntries;
   }
   
-  protected boolean removeEldestEntry(Map.Entry paramEntry)
+  protected boolean removeEldestEntry(Map.Entry eldest)
   {
     return size() > this.max;
   }

@@ -21,8 +21,8 @@ public abstract class MB
    */
   public MB directClone(CopyContext info)
   {
-    MB localMB = newInstance(info);
-    localMB.copy(this, info);
-    return localMB;
+    MB result = newInstance(info);
+    result.copy(this, info);
+    return result;
   }
 }

@@ -134,10 +134,10 @@ public class ObjectArray
   /**
    * Fails with the old error number paramShort.
    */
-  protected void throwSXException(short paramShort)
+  protected void throwSXException(short error)
     throws CellException
   {
-    throw new CellException(paramShort);
+    throw new CellException(error);
   }
   
   public Object getObject(int index)

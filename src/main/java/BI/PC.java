@@ -5,8 +5,8 @@ import com.mirafen.CellException;
 public class PC
   extends CellException
 {
-  public PC(CellException.EType paramEType)
+  public PC(CellException.EType type)
   {
-    super(paramEType);
+    super(type);
   }
 }

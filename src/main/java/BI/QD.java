@@ -9,9 +9,9 @@ public abstract class QD
 {
   protected final Strategy m_strategy;
 
-  protected QD(Class paramClass, Strategy strategy)
+  protected QD(Class componentType, Strategy strategy)
   {
-    super(paramClass);
+    super(componentType);
     this.m_strategy = strategy;
   }
 

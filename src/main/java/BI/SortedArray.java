@@ -60,26 +60,26 @@ public class SortedArray
   /**
    * Disallowing duplicates removes existing ones at once; the check flag is set either way.
    */
-  public void setAllowDuplicates(boolean paramBoolean1, boolean paramBoolean2)
+  public void setAllowDuplicates(boolean allow, boolean check)
   {
-    if (isAllowDuplicates() != paramBoolean1)
+    if (isAllowDuplicates() != allow)
     {
-      setFlag(paramBoolean1, 4);
-      if (!paramBoolean1) {
-        _copyImpl();
+      setFlag(allow, 4);
+      if (!allow) {
+        removeAllDuplicates();
       }
     }
-    setFlag(paramBoolean2, 8);
+    setFlag(check, 8);
   }
   
   /**
    * With paramBoolean, returns how many copies each kept item had, in order: sorted [a,a,b,c,c,c]
    * becomes [a,b,c] with [2,1,3]. Otherwise returns null.
    */
-  public int[] removeDuplicates(boolean paramBoolean)
+  public int[] removeDuplicates(boolean countCopies)
   {
     Object localObject = null;
-    if (paramBoolean)
+    if (countCopies)
     {
       localObject = new DI.IntArray();
       ((DI.IntArray)localObject).realloc(getSize());
@@ -106,7 +106,7 @@ public class SortedArray
             // Moves back over the deleted entries so i points just past the kept item.
             i -= k - 1;
           }
-          if (paramBoolean) {
+          if (countCopies) {
             ((DI.IntArray)localObject).add(k);
           }
         }
@@ -126,33 +126,33 @@ public class SortedArray
             delete(m, 1);
             m = search(localII_22, i, getSize() - 1);
           }
-          if (paramBoolean) {
+          if (countCopies) {
             ((DI.IntArray)localObject).add(n);
           }
         }
       }
-      if (paramBoolean) {
+      if (countCopies) {
         ((DI.IntArray)localObject).shrink();
       }
     }
-    else if ((getSize() == 1) && (paramBoolean))
+    else if ((getSize() == 1) && (countCopies))
     {
       ((DI.IntArray)localObject).add(1);
     }
-    if (paramBoolean) {
+    if (countCopies) {
       return ((DI.IntArray)localObject).getArray();
     }
     return null;
   }
   
-  private void _copyImpl()
+  private void removeAllDuplicates()
   {
     removeDuplicates(false);
   }
   
-  public void setAllowDuplicates(boolean paramBoolean)
+  public void setAllowDuplicates(boolean allow)
   {
-    setAllowDuplicates(paramBoolean, true);
+    setAllowDuplicates(allow, true);
   }
   
   public boolean isSorted()
@@ -249,9 +249,9 @@ public class SortedArray
     setSorted(true, false, null);
   }
   
-  public void sort(boolean paramBoolean)
+  public void sort(boolean descending)
   {
-    setSorted(true, paramBoolean, null);
+    setSorted(true, descending, null);
   }
   
   public void sort(ItemComparator comparator)
@@ -259,9 +259,9 @@ public class SortedArray
     setSorted(true, false, comparator);
   }
   
-  public void sort(boolean paramBoolean, ItemComparator comparator)
+  public void sort(boolean descending, ItemComparator comparator)
   {
-    setSorted(true, paramBoolean, comparator);
+    setSorted(true, descending, comparator);
   }
   
   public int findItem(Copyable item)

@@ -103,7 +103,7 @@ public class StringParser
     return s;
   }
   
-  // Reads the next character if it has the weight weight.
+  // Reads the next character if it has weight.
   public boolean clipChar(short weight)
   {
     if ((this.m_nNext < this.m_nLength) && (getWeightFromOffset(0) == weight))

@@ -5,8 +5,8 @@ import com.mirafen.CellException;
 public class TC
   extends CellException
 {
-  public TC(CellException.EType paramEType)
+  public TC(CellException.EType type)
   {
-    super(paramEType);
+    super(type);
   }
 }

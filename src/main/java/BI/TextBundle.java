@@ -11,7 +11,7 @@ public abstract class TextBundle
   /**
    * paramInt is the bundle class's id from newBundleId(); nothing here needs it yet.
    */
-  protected TextBundle(int paramInt) {}
+  protected TextBundle(int bundleId) {}
   
   /**
    * A new id for a bundle class.
@@ -25,25 +25,25 @@ public abstract class TextBundle
    * The index of a resource in a bundle whose resources are numbered from paramInt2, or -1 if
    * the id is below that.
    */
-  protected static int resourceIndex(int paramInt1, int paramInt2)
+  protected static int resourceIndex(int resourceId, int firstId)
   {
-    return paramInt1 >= paramInt2 ? paramInt1 - paramInt2 : -1;
+    return resourceId >= firstId ? resourceId - firstId : -1;
   }
   
-  public abstract String getResourceData(int paramInt);
+  public abstract String getResourceData(int resourceId);
   
-  public String getString(int paramInt)
+  public String getString(int resourceId)
   {
-    String str = getResourceData(paramInt);
+    String str = getResourceData(resourceId);
     return str.substring(3, 3 + str.charAt(1));
   }
   
   /**
    * The text of resource paramInt with %1 replaced by paramString.
    */
-  public String formatString(int paramInt, String paramString)
+  public String formatString(int resourceId, String arg)
   {
-    return getString(paramInt).replace("%1", paramString);
+    return getString(resourceId).replace("%1", arg);
   }
   
   /**

@@ -7,8 +7,8 @@ package BI;
 public abstract class TokenTableBase
   extends TrackedObject
 {
-  public void sharedCopy(Copyable paramII_2, CopyContext info)
+  public void sharedCopy(Copyable source, CopyContext info)
   {
-    copy(paramII_2, info);
+    copy(source, info);
   }
 }

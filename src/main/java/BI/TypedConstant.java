@@ -16,9 +16,9 @@ public class TypedConstant
   /**
    * A type known by its value alone, with no bundle text.
    */
-  public TypedConstant(short paramShort)
+  public TypedConstant(short value)
   {
-    this(null, paramShort);
+    this(null, value);
   }
   
   public TypedConstant(Class paramClass, int paramInt)

@@ -8,11 +8,11 @@ public class WeightedName
 {
   public short[] m_weights;
   
-  public WeightedName(WeightTable table, String paramString)
+  public WeightedName(WeightTable table, String name)
   {
-    this.m_weights = new short[paramString.length()];
+    this.m_weights = new short[name.length()];
     for (int i = 0; i < this.m_weights.length; i++) {
-      this.m_weights[i] = table.getParseWeight(paramString.charAt(i));
+      this.m_weights[i] = table.getParseWeight(name.charAt(i));
     }
   }
 }

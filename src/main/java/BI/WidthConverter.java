@@ -41,48 +41,48 @@ public class WidthConverter
     return this.m_eMode == 1 ? toHalfWidth(c) : toFullWidth(c);
   }
   
-  private char toHalfWidth(char paramChar)
+  private char toHalfWidth(char ch)
   {
-    if ((paramChar >= '\uFF01') && (paramChar <= '\uFF5E')) {
-      return (char)(paramChar - '\uFEE0');
+    if ((ch >= '\uFF01') && (ch <= '\uFF5E')) {
+      return (char)(ch - '\uFEE0');
     }
-    if (paramChar == '\u3000') {
+    if (ch == '\u3000') {
       return ' ';
     }
-    int i = FULL_KANA.indexOf(paramChar);
+    int i = FULL_KANA.indexOf(ch);
     if (i >= 0) {
       return (char)('\uFF61' + i);
     }
     // A voiced or semi-voiced katakana becomes its plain form followed by the sound mark.
-    if (paramChar == '\u30F4')
+    if (ch == '\u30F4')
     {
       this.m_cPending = VOICED;
       return '\uFF73';
     }
-    if (isVoiceable((char)(paramChar - '\001')))
+    if (isVoiceable((char)(ch - '\001')))
     {
       this.m_cPending = VOICED;
-      return (char)('\uFF61' + FULL_KANA.indexOf((char)(paramChar - '\001')));
+      return (char)('\uFF61' + FULL_KANA.indexOf((char)(ch - '\001')));
     }
-    if (isSemiVoiceable((char)(paramChar - '\002')))
+    if (isSemiVoiceable((char)(ch - '\002')))
     {
       this.m_cPending = SEMI_VOICED;
-      return (char)('\uFF61' + FULL_KANA.indexOf((char)(paramChar - '\002')));
+      return (char)('\uFF61' + FULL_KANA.indexOf((char)(ch - '\002')));
     }
-    return paramChar;
+    return ch;
   }
   
-  private char toFullWidth(char paramChar)
+  private char toFullWidth(char ch)
   {
-    if ((paramChar >= '!') && (paramChar <= '~')) {
-      return (char)(paramChar + '\uFEE0');
+    if ((ch >= '!') && (ch <= '~')) {
+      return (char)(ch + '\uFEE0');
     }
-    if (paramChar == ' ') {
+    if (ch == ' ') {
       return '\u3000';
     }
-    if ((paramChar >= '\uFF61') && (paramChar <= '\uFF9F'))
+    if ((ch >= '\uFF61') && (ch <= '\uFF9F'))
     {
-      char c1 = FULL_KANA.charAt(paramChar - '\uFF61');
+      char c1 = FULL_KANA.charAt(ch - '\uFF61');
       // A following sound mark is merged into the kana it belongs to.
       char c2 = this.m_nPos < this.m_text.m_nLength ? this.m_text.m_chars[this.m_nPos] : '\000';
       if (c2 == VOICED)
@@ -105,19 +105,19 @@ public class WidthConverter
       }
       return c1;
     }
-    return paramChar;
+    return ch;
   }
   
   // KA to TO and HA to HO take the voiced mark, but not the small TSU
-  private static boolean isVoiceable(char paramChar)
+  private static boolean isVoiceable(char ch)
   {
-    return ((paramChar >= '\u30AB') && (paramChar <= '\u30C8') && (paramChar != '\u30C3') && (FULL_KANA.indexOf(paramChar) >= 0)) || (isSemiVoiceable(paramChar));
+    return ((ch >= '\u30AB') && (ch <= '\u30C8') && (ch != '\u30C3') && (FULL_KANA.indexOf(ch) >= 0)) || (isSemiVoiceable(ch));
   }
   
   // HA, HI, FU, HE and HO take the semi-voiced mark
-  private static boolean isSemiVoiceable(char paramChar)
+  private static boolean isSemiVoiceable(char ch)
   {
-    return (paramChar >= '\u30CF') && (paramChar <= '\u30DB') && ((paramChar - '\u30CF') % 3 == 0);
+    return (ch >= '\u30CF') && (ch <= '\u30DB') && ((ch - '\u30CF') % 3 == 0);
   }
   
   public void clear()

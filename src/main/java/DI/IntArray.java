@@ -12,20 +12,20 @@ public class IntArray
   /**
    * Sets the room to exactly paramInt values, keeping those that fit.
    */
-  public void realloc(int paramInt)
+  public void realloc(int capacity)
   {
-    int[] arrayOfInt = new int[paramInt];
-    this.m_nLength = Math.min(this.m_nLength, paramInt);
+    int[] arrayOfInt = new int[capacity];
+    this.m_nLength = Math.min(this.m_nLength, capacity);
     System.arraycopy(this.m_array, 0, arrayOfInt, 0, this.m_nLength);
     this.m_array = arrayOfInt;
   }
   
-  public void add(int paramInt)
+  public void add(int value)
   {
     if (this.m_nLength == this.m_array.length) {
       realloc(Math.max(8, this.m_array.length * 2));
     }
-    this.m_array[(this.m_nLength++)] = paramInt;
+    this.m_array[(this.m_nLength++)] = value;
   }
   
   public void shrink()
