@@ -104,13 +104,13 @@ public class ArrayValue
    * Rows are never freed; a smaller size only lowers the counts. New rows are built at the
    * requested width with fresh CellValue cells.
    */
-  public void setSize(int paramInt1, int cols)
+  public void setSize(int rows, int cols)
   {
     int i = this.m_rows == null ? 0 : this.m_rows.length;
-    if (i < paramInt1)
+    if (i < rows)
     {
-      CellValue[][] arrayOfAS = new CellValue[paramInt1][];
-      int j = paramInt1;
+      CellValue[][] arrayOfAS = new CellValue[rows][];
+      int j = rows;
       while (j-- > i)
       {
         arrayOfAS[j] = new CellValue[cols];
@@ -144,7 +144,7 @@ public class ArrayValue
       }
       // From the first row that isn't, each row up to paramInt1 is reallocated at paramInt2
       // columns, keeping its old cells.
-      for (int k = m; k < paramInt1; k++)
+      for (int k = m; k < rows; k++)
       {
         CellValue[] arrayOfAS1 = this.m_rows[k];
         int i2 = arrayOfAS1.length;
@@ -156,7 +156,7 @@ public class ArrayValue
         this.m_rows[k] = arrayOfAS2;
       }
     }
-    this.rowCount = paramInt1;
+    this.rowCount = rows;
     this.colCount = cols;
   }
   

@@ -17,9 +17,9 @@ public abstract class AttributeSet
     init();
   }
   
-  public AttributeSet(Object paramObject)
+  public AttributeSet(Object owner)
   {
-    this.owner = paramObject;
+    this.owner = owner;
     init();
   }
   
@@ -31,9 +31,9 @@ public abstract class AttributeSet
     this.defined = 0L;
   }
   
-  public void setDefineProp(PropertySet.EProperty property, boolean paramBoolean)
+  public void setDefineProp(PropertySet.EProperty property, boolean defined)
   {
-    if (paramBoolean)
+    if (defined)
       this.defined |= 1L << property.getPosition();
     else
       this.defined &= ~(1L << property.getPosition());

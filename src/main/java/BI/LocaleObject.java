@@ -9,8 +9,8 @@ public abstract class LocaleObject
   int lcid1;
   int lcid2;
   
-  protected LocaleObject(int paramInt)
+  protected LocaleObject(int objType)
   {
-    this.objType = paramInt;
+    this.objType = objType;
   }
 }

@@ -16,9 +16,9 @@ public interface PropertySet
       this((short) 0);
     }
     
-    public EProperty(short paramShort)
+    public EProperty(short id)
     {
-      this.id = paramShort;
+      this.id = id;
       this.position = getNextPosition();
     }
     

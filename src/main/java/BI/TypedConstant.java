@@ -21,10 +21,10 @@ public class TypedConstant
     this(null, value);
   }
   
-  public TypedConstant(Class paramClass, int paramInt)
+  public TypedConstant(Class bundle, int code)
   {
-    this.bundle = paramClass;
-    this.code = paramInt;
+    this.bundle = bundle;
+    this.code = code;
   }
   
   public String toString()

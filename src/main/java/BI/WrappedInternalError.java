@@ -5,11 +5,11 @@ public class WrappedInternalError
 {
   private Throwable cause;
   
-  public WrappedInternalError(Throwable paramThrowable)
+  public WrappedInternalError(Throwable cause)
   {
-    this.cause = paramThrowable;
+    this.cause = cause;
     // initCause may run only once per throwable, so nothing else may set the cause.
-    initCause(paramThrowable);
+    initCause(cause);
   }
   
   public Throwable getCause()
