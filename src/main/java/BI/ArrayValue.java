@@ -138,11 +138,11 @@ public class ArrayValue
     else
     {
       int m = 0;
-      // Leading rows already wider than paramInt2 are kept as they are.
+      // Leading rows already wider than cols are kept as they are.
       while ((i > 0) && (m < i) && (this.m_rows[m].length > cols)) {
         m++;
       }
-      // From the first row that isn't, each row up to paramInt1 is reallocated at paramInt2
+      // From the first row that isn't, each row up to rows is reallocated at cols
       // columns, keeping its old cells.
       for (int k = m; k < rows; k++)
       {

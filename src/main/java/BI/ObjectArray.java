@@ -132,7 +132,7 @@ public class ObjectArray
   }
   
   /**
-   * Fails with the old error number paramShort.
+   * Fails with the old error number given.
    */
   protected void throwSXException(short error)
     throws CellException

@@ -73,7 +73,7 @@ public class SortedArray
   }
   
   /**
-   * With paramBoolean, returns how many copies each kept item had, in order: sorted [a,a,b,c,c,c]
+   * With countCopies, returns how many copies each kept item had, in order: sorted [a,a,b,c,c,c]
    * becomes [a,b,c] with [2,1,3]. Otherwise returns null.
    */
   public int[] removeDuplicates(boolean countCopies)

@@ -9,7 +9,7 @@ public abstract class TextBundle
   private static int lastBundleId;
   
   /**
-   * paramInt is the bundle class's id from newBundleId(); nothing here needs it yet.
+   * bundleId is the bundle class's id from newBundleId(); nothing here needs it yet.
    */
   protected TextBundle(int bundleId) {}
   
@@ -22,7 +22,7 @@ public abstract class TextBundle
   }
   
   /**
-   * The index of a resource in a bundle whose resources are numbered from paramInt2, or -1 if
+   * The index of a resource in a bundle whose resources are numbered from firstId, or -1 if
    * the id is below that.
    */
   protected static int resourceIndex(int resourceId, int firstId)
@@ -39,7 +39,7 @@ public abstract class TextBundle
   }
   
   /**
-   * The text of resource paramInt with %1 replaced by paramString.
+   * The text of resource resourceId with %1 replaced by arg.
    */
   public String formatString(int resourceId, String arg)
   {

@@ -10,7 +10,7 @@ public class IntArray
   private int m_nLength = 0;
   
   /**
-   * Sets the room to exactly paramInt values, keeping those that fit.
+   * Sets the room to exactly capacity values, keeping those that fit.
    */
   public void realloc(int capacity)
   {

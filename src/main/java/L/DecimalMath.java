@@ -5,7 +5,7 @@ package L;
  */
 public class DecimalMath
 {
-  // paramDouble times 10 to the power paramInt; negative powers divide, which keeps exact results
+  // value times 10 to the given power; negative powers divide, which keeps exact results
   // such as 123 / 10^2 = 1.23 exact.
   public static double pow10(double value, int power)
   {
