@@ -162,8 +162,8 @@ public class DropDownList extends BI.TrackedObject
 			// init sizes the context font; the font is then replaced by an italic copy of the
 			// list's font, used only for the highlighted row.
 			init();
-			O.TextFont ft = listView.paintFont;
-			font = new O.TextFont(ft);
+			O.TextFont listFont = listView.paintFont;
+			font = new O.TextFont(listFont);
 			font.setItalic( true );
 
 		}
