@@ -84,7 +84,7 @@ implements UndoableEdit, BookClient
      */
     protected void swapBook()
     {
-        Object vs;
+        Object newViewState;
         Book sb;
         
         // Steps run in this order: save the nested step, snapshot the current book and view, roll
@@ -95,7 +95,7 @@ implements UndoableEdit, BookClient
             if(nestedEdit != null)
                 nestedEdit.saveStep();
             
-            vs = view != null ? view.saveViewState(book.getNullCopyInfo()) : null;
+            newViewState = view != null ? view.saveViewState(book.getNullCopyInfo()) : null;
                 
             sb = new Book(book.getGroup(), true);
             // The current state is copied before it is overwritten, so it can be restored later.
@@ -109,14 +109,14 @@ implements UndoableEdit, BookClient
             scratchBook.quitGroup();
             scratchBook = sb;
             
-            if(vs != null)
+            if(newViewState != null)
             {
 
                 // Restores the view state stored with the old snapshot, then keeps the current one
                 // for the next swap.
                 view.restoreViewState(viewState, book.getNullCopyInfo());
 
-                viewState = vs;
+                viewState = newViewState;
             }
         }
         catch(RuntimeException e)
