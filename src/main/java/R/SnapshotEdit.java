@@ -85,7 +85,7 @@ implements UndoableEdit, BookClient
     protected void swapBook()
     {
         Object newViewState;
-        Book sb;
+        Book newScratchBook;
         
         // Steps run in this order: save the nested step, snapshot the current book and view, roll
         // back the nested step, restore the old snapshot, then keep the new one. A second call
@@ -97,9 +97,9 @@ implements UndoableEdit, BookClient
             
             newViewState = view != null ? view.saveViewState(book.getNullCopyInfo()) : null;
                 
-            sb = new Book(book.getGroup(), true);
+            newScratchBook = new Book(book.getGroup(), true);
             // The current state is copied before it is overwritten, so it can be restored later.
-            copyBook(sb, book, false);
+            copyBook(newScratchBook, book, false);
     
             if(nestedEdit != null)
                 nestedEdit.rollbackStep();
@@ -107,7 +107,7 @@ implements UndoableEdit, BookClient
             copyBook(book, scratchBook, true);
             // The old scratch book is released once its contents are back in the book.
             scratchBook.quitGroup();
-            scratchBook = sb;
+            scratchBook = newScratchBook;
             
             if(newViewState != null)
             {
