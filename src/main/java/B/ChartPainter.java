@@ -186,7 +186,7 @@ public class ChartPainter extends ChartElementView implements S.ClientPainter
 		// out earlier keep their identity until released.
 		if (arrayCount >= arrayPool.getSize())
 		{
-			arrayPool.add(new BI.ObjectArray(BI.MB.class));
+			arrayPool.add(new BI.ObjectArray(BI.InstanceCopyable.class));
 		}
 
 		BI.ObjectArray array = (BI.ObjectArray) arrayPool.getObject(arrayCount++);

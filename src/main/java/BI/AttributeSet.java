@@ -5,7 +5,7 @@ package BI;
  * whether it is defined. owner is the object the set was made for.
  */
 public abstract class AttributeSet
-  extends MB
+  extends InstanceCopyable
   implements PropertySet
 {
   protected Object owner;

@@ -4,7 +4,7 @@ package BI;
  * A copyable object that can be compared with another of its kind.
  */
 public abstract class ComparableCopyable
-  extends MB
+  extends InstanceCopyable
 {
   /**
    * 0 when paramII_2 holds the same as this, else not 0.

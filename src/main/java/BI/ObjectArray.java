@@ -13,7 +13,7 @@ import java.util.NoSuchElementException;
  * getSize() are always null.
  */
 public class ObjectArray
-  extends MB
+  extends InstanceCopyable
 {
   protected Object[] m_objects;
   private Class m_componentType;
@@ -208,7 +208,7 @@ public class ObjectArray
     }
   }
   
-  public MB newInstance(CopyContext info)
+  public InstanceCopyable newInstance(CopyContext info)
   {
     return new ObjectArray(this.m_componentType);
   }

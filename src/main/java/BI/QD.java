@@ -35,7 +35,7 @@ public abstract class QD
     void shallowCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, CopyContext info);
   }
 
-  public MB newInstance(CopyContext info)
+  public InstanceCopyable newInstance(CopyContext info)
   {
     return newEmptyArray(info);
   }
@@ -43,5 +43,5 @@ public abstract class QD
   /**
    * An empty array of this kind, ready to be filled by copy.
    */
-  protected abstract MB newEmptyArray(CopyContext info);
+  protected abstract InstanceCopyable newEmptyArray(CopyContext info);
 }

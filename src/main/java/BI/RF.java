@@ -25,7 +25,7 @@ public interface RF
     public void deepNewInstance(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, CopyContext info)
     {
       for (int i = 0; i < Math.min(objLen, cloneLen); i++)
-        clone[i] = obj[i] == null ? null : ((MB) obj[i]).newInstance(info);
+        clone[i] = obj[i] == null ? null : ((InstanceCopyable) obj[i]).newInstance(info);
     }
 
     public void deepCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, CopyContext info)

@@ -211,7 +211,7 @@ public class SortedArray
     return super.add(item);
   }
   
-  public MB newInstance(CopyContext info)
+  public InstanceCopyable newInstance(CopyContext info)
   {
     return new SortedArray(getComponentType());
   }

@@ -5,7 +5,7 @@ package BI;
  * of the same kind) and filled by copyFields; a copy context keeps one copy of each object per pass.
  */
 public class TrackedObject
-  extends MB
+  extends InstanceCopyable
   implements TrackedCopyable
 {
   private transient long copyHandle;
@@ -24,12 +24,12 @@ public class TrackedObject
       source.setDstCopy(this, info);
   }
 
-  public MB newInstance(CopyContext info)
+  public InstanceCopyable newInstance(CopyContext info)
   {
     return newCopy(info);
   }
 
-  protected MB newCopy(CopyContext info)
+  protected InstanceCopyable newCopy(CopyContext info)
   {
     throw new UnsupportedOperationException(getClass().getName());
   }
@@ -63,7 +63,7 @@ public class TrackedObject
   {
     if (info.isValidCopyHandle(copyHandle))
       return info.getDstCopy(copyHandle, this);
-    MB copy = newInstance(info);
+    InstanceCopyable copy = newInstance(info);
     if (!info.isValidCopyHandle(copyHandle))
       setDstCopy((TrackedCopyable) copy, info);
     copy.copy(this, info);

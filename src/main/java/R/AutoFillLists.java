@@ -48,7 +48,7 @@ extends BI.ObjectArray
      * Create a new list set for the destination book of the copy.
      */
     @Override
-    public BI.MB newInstance(BI.CopyContext info)
+    public BI.InstanceCopyable newInstance(BI.CopyContext info)
     {
     	final CopyInfo	copyInfo	= (CopyInfo)info;
     	// When copying between books, the new set belongs to the destination book; otherwise it

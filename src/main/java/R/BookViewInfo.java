@@ -25,7 +25,7 @@ public class BookViewInfo extends BI.TrackedObject
 		m_book = book;
 	}
 
-	protected BI.MB newCopy(BI.CopyContext info)
+	protected BI.InstanceCopyable newCopy(BI.CopyContext info)
 	{
 		return new BookViewInfo((Book) BI.CopyUtil.getDstCopy(m_book, info));
 	}

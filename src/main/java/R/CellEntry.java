@@ -48,7 +48,7 @@ extends BI.TrackedObject
      * Create an empty instance of this class.
      */
     @Override
-	public BI.MB newInstance(BI.CopyContext copyInfo)
+	public BI.InstanceCopyable newInstance(BI.CopyContext copyInfo)
 	{
 		return new CellEntry();
 	}

@@ -36,7 +36,7 @@ public class CellRuleAttributes
 	 *
 	 * @param parent the parent for event propagation
 	 */
-	public BI.MB newInstance(BI.CopyContext parent) {
+	public BI.InstanceCopyable newInstance(BI.CopyContext parent) {
 		return new CellRuleAttributes(this, parent);
 	}
 

@@ -61,7 +61,7 @@ public class ChartObject extends FormControl implements B.ChartClient {
         chart = new B.ChartModel(this);
     }
     
-    protected BI.MB newCopy(BI.CopyContext undo) {
+    protected BI.InstanceCopyable newCopy(BI.CopyContext undo) {
         return new ChartObject(this, undo);
     }
     

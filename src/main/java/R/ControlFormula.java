@@ -27,7 +27,7 @@ public class ControlFormula extends BI.TrackedObject implements FormulaSource
 		formControl = (FormControl) IA.getDstCopy(source.formControl, info);
 	}
 
-	protected BI.MB newCopy(BI.CopyContext info)
+	protected BI.InstanceCopyable newCopy(BI.CopyContext info)
 	{
 		return new ControlFormula(this, info);
 	}

@@ -28,7 +28,7 @@ class DefinedNames extends BI.KC
      * Returns an empty set; entries are not copied here.
      */
     @Override
-    protected BI.MB newEmptyArray(BI.CopyContext copyInfo)
+    protected BI.InstanceCopyable newEmptyArray(BI.CopyContext copyInfo)
     {
         // Since each object in this module inherits from
         // CJ or BJ, we have to implement I()

@@ -183,7 +183,7 @@ public class DropDown extends FormControl implements CellDecoration
 		/**
 		 * Views cannot be copied; this always throws.
 		 */
-		protected BI.MB newCopy(BI.CopyContext sharedInfo)
+		protected BI.InstanceCopyable newCopy(BI.CopyContext sharedInfo)
 			{ throw new UnsupportedOperationException(); }
 		protected final void copyFields(BI.Copyable source, BI.CopyContext sharedInfo)
 			{ throw new UnsupportedOperationException(); }
@@ -208,7 +208,7 @@ public class DropDown extends FormControl implements CellDecoration
 	}
 	public static class Controller extends M.ViewController
 	{
-		protected final BI.MB newCopy(BI.CopyContext sharedInfo)
+		protected final BI.InstanceCopyable newCopy(BI.CopyContext sharedInfo)
 			{ throw new UnsupportedOperationException(); }
 		protected final void copyFields(BI.Copyable source, BI.CopyContext sharedInfo)
 			{ throw new UnsupportedOperationException(); }
@@ -280,7 +280,7 @@ public class DropDown extends FormControl implements CellDecoration
 		}
 
 
-		protected BI.MB newCopy(BI.CopyContext sharedInfo)
+		protected BI.InstanceCopyable newCopy(BI.CopyContext sharedInfo)
 		{
 			// The copy is built as an inner Model of the destination DropDown, so DropDown.this refers to the
 			// copy.
@@ -451,7 +451,7 @@ public class DropDown extends FormControl implements CellDecoration
 	}
 
 
-	protected BI.MB newCopy(BI.CopyContext sharedInfo)
+	protected BI.InstanceCopyable newCopy(BI.CopyContext sharedInfo)
 		{ return new DropDown(this, sharedInfo); }
 
 

@@ -27,7 +27,7 @@ public class DropDownListHandler extends BI.TrackedObject
 		super(source, info);
 	}
 
-	public BI.MB newCopy(BI.CopyContext info)
+	public BI.InstanceCopyable newCopy(BI.CopyContext info)
 	{
 		return new DropDownListHandler(this, info);
 	}

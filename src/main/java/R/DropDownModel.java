@@ -55,7 +55,7 @@ public class DropDownModel extends M.ItemListModel
 		m_data = new ControlFormula(formControl);
 	}
 
-  protected BI.MB newCopy(BI.CopyContext context){
+  protected BI.InstanceCopyable newCopy(BI.CopyContext context){
     
     return new DropDownModel(this, context);
   }

@@ -17,7 +17,7 @@ public class FieldButton extends FormControl
 		super(source, info);
 	}
 
-	protected BI.MB newCopy(BI.CopyContext info)
+	protected BI.InstanceCopyable newCopy(BI.CopyContext info)
 	{
 		return new FieldButton(this, info);
 	}

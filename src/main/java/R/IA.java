@@ -111,7 +111,7 @@ public class IA {
 	 * A new copy of src even when the pass has one already; what is not copyable is itself.
 	 */
 	public static Object newInstance(Object src, CopyContext info) {
-		return src instanceof BI.MB ? ((BI.MB) src).directClone(info) : src;
+		return src instanceof BI.InstanceCopyable ? ((BI.InstanceCopyable) src).directClone(info) : src;
 	}
 
 	/**

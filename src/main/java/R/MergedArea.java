@@ -12,7 +12,7 @@ public class MergedArea extends RangeAnchor
         super(sheet, r1, c1, r2, c2, eMergedCell, 60);
     }
 
-    public BI.MB newInstance(BI.CopyContext ctx)
+    public BI.InstanceCopyable newInstance(BI.CopyContext ctx)
     {
         // When copying between sheets the new merge area belongs to the destination sheet,
         // otherwise to the same sheet; the bounds are kept unchanged.

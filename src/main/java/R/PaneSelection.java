@@ -28,7 +28,7 @@ public class PaneSelection extends Range
 		m_svi = (SheetViewInfo) BI.CopyUtil.getDstCopy(original.m_svi, map);
 	}
 
-	protected BI.MB newCopy(BI.CopyContext info)
+	protected BI.InstanceCopyable newCopy(BI.CopyContext info)
 	{
 		return new PaneSelection(this, info);
 	}

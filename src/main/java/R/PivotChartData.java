@@ -16,7 +16,7 @@ public class PivotChartData extends ChartData
 		super(source, info);
 	}
 
-	protected BI.MB newCopy(BI.CopyContext info)
+	protected BI.InstanceCopyable newCopy(BI.CopyContext info)
 	{
 		return new PivotChartData(this, info);
 	}

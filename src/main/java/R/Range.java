@@ -5,7 +5,7 @@ import BI.LocaleInfo;
 import BI.CopyContext;
 import BI.FJ;
 import BI.Copyable;
-import BI.MB;
+import BI.InstanceCopyable;
 import BI.UnexpectedException;
 import BI.IndexOutOfRangeException;
 import BI.ObjectArray;
@@ -138,7 +138,7 @@ public class Range extends RangeAreas implements SheetComponentPart
 
 
     @Override
-    protected MB newCopy(CopyContext map)
+    protected InstanceCopyable newCopy(CopyContext map)
     {
     	return new Range(this, map);
     }
@@ -1292,7 +1292,7 @@ public class Range extends RangeAreas implements SheetComponentPart
 			this.target = target;
 		}
 
-		public MB newCopy(CopyContext map)
+		public InstanceCopyable newCopy(CopyContext map)
 		{
 			// The copy belongs to the copied owner group.
 			return ((Range) Range.this.getDstCopy(map)).new ExclusiveHookManager();
@@ -1419,7 +1419,7 @@ public class Range extends RangeAreas implements SheetComponentPart
 		InternalRange targets[] = new InternalRange[4];
 		int count;
 
-		public MB newCopy(CopyContext map)
+		public InstanceCopyable newCopy(CopyContext map)
 		{
 			return ((Range) Range.this.getDstCopy(map)).new SharedHookManager();
 		}
@@ -1570,7 +1570,7 @@ public class Range extends RangeAreas implements SheetComponentPart
 	    extends LockableImpl
         implements InternalRange
     {
-        protected MB newCopy(CopyContext map)
+        protected InstanceCopyable newCopy(CopyContext map)
         {
             return ((Range) Range.this.getDstCopy(map)).new Impl();
         }
@@ -1887,7 +1887,7 @@ public class Range extends RangeAreas implements SheetComponentPart
 	    extends LockableImpl
         implements InternalRange
     {
-        protected MB newCopy(CopyContext map)
+        protected InstanceCopyable newCopy(CopyContext map)
         {
             return ((Range) Range.this.getDstCopy(map)).new API();
         }

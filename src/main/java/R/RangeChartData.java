@@ -85,7 +85,7 @@ public class RangeChartData extends ChartData
 		super(source, info);
 	}
 
-	protected BI.MB newCopy(BI.CopyContext info)
+	protected BI.InstanceCopyable newCopy(BI.CopyContext info)
 	{
 		return new RangeChartData(this, info);
 	}

@@ -11,7 +11,7 @@ extends BI.ObjectArray
 	/*
 	** Create an empty clone of this one
 	*/
-	/* override */ public BI.MB newInstance(BI.CopyContext copyInfo)
+	/* override */ public BI.InstanceCopyable newInstance(BI.CopyContext copyInfo)
 	{
 		return new RowTexts();
 	}

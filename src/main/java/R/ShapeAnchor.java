@@ -27,7 +27,7 @@ implements S.ClientAnchor
 		super(source, info);
 	}
 
-	protected BI.MB newCopy(BI.CopyContext info)
+	protected BI.InstanceCopyable newCopy(BI.CopyContext info)
 	{
 		return new ShapeAnchor(this, info);
 	}

@@ -30,7 +30,7 @@ public class ShapeProtectionAttributes
 	 *
 	 * @param parent the parent for event propagation
 	 */
-	public BI.MB newInstance(BI.CopyContext parent) {
+	public BI.InstanceCopyable newInstance(BI.CopyContext parent) {
 		return new ShapeProtectionAttributes(this, parent);
 	}
 

@@ -42,7 +42,7 @@ implements BI.RF
 	/*
 	** Create a clone of this one
 	*/
-	/* override */ protected BI.MB         newCopy(BI.CopyContext copyInfo)
+	/* override */ protected BI.InstanceCopyable         newCopy(BI.CopyContext copyInfo)
 	{
 		return new ShapeText(this, copyInfo);
 	}

@@ -88,7 +88,7 @@ public class SheetController extends M.EditController implements SheetComponentP
         init();
     }
 
-    protected BI.MB newCopy(BI.CopyContext context) {
+    protected BI.InstanceCopyable newCopy(BI.CopyContext context) {
         throw new UnsupportedOperationException();
     }
 

@@ -28,7 +28,7 @@ public class SheetDrawing extends S.Drawing implements FormControlPart
 
 	// Implementation of BI.MB
 
-	protected BI.MB newCopy(BI.CopyContext ctx)
+	protected BI.InstanceCopyable newCopy(BI.CopyContext ctx)
 	{
 		return new SheetDrawing(this, ctx);
 	}

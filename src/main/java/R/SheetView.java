@@ -182,7 +182,7 @@ public final class SheetView extends BookView implements BookListener
     }
 
     @Override
-    protected BI.MB newCopy(BI.CopyContext info)
+    protected BI.InstanceCopyable newCopy(BI.CopyContext info)
     {
         return new SheetView(this, info);
     }
@@ -5414,13 +5414,13 @@ public final class SheetView extends BookView implements BookListener
         }
 
         @Override
-        public BI.MB newInstance(BI.CopyContext dstInfo)
+        public BI.InstanceCopyable newInstance(BI.CopyContext dstInfo)
         {
             view.shownBook.setCopyHint(dstInfo.getHint());
 
             if (dstInfo.isUndoRollback())
             {
-                return (BI.MB) undoView;
+                return (BI.InstanceCopyable) undoView;
             }
 
             // The copy hint is set on the drawing view only for the duration of the copy and
@@ -5430,7 +5430,7 @@ public final class SheetView extends BookView implements BookListener
             S.ClientView clientView = ((SheetView) view.newInstance(dstInfo)).getClientView();
 
             IA.setCopyHint(view.drawingView, saved);
-            return (BI.MB) clientView;
+            return (BI.InstanceCopyable) clientView;
         }
 
         @Override

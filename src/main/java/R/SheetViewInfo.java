@@ -41,7 +41,7 @@ public class SheetViewInfo extends BI.TrackedObject
 			selections[i] = new PaneSelection(this);
 	}
 
-	protected BI.MB newCopy(BI.CopyContext info)
+	protected BI.InstanceCopyable newCopy(BI.CopyContext info)
 	{
 		return new SheetViewInfo((Sheet) BI.CopyUtil.getDstCopy(m_sheet, info), (BookViewInfo) BI.CopyUtil.getDstCopy(m_bvi, info));
 	}

@@ -8,7 +8,7 @@ class TextValue extends BI.TrackedObject
 	String text;
 
 
-	public BI.MB newInstance(BI.CopyContext sharedInfo)
+	public BI.InstanceCopyable newInstance(BI.CopyContext sharedInfo)
 	{
 		return new TextValue();
 	}

@@ -11,7 +11,7 @@ public class ValidationListItem extends BI.ComparableCopyable implements Formula
     {
     }
 
-    public BI.MB newInstance(BI.CopyContext ctx)
+    public BI.InstanceCopyable newInstance(BI.CopyContext ctx)
 	{
 		return new ValidationListItem();
 	}

@@ -24,7 +24,7 @@ public class AutoShape
     super(source, info);
   }
 
-  protected BI.MB newCopy(BI.CopyContext info)
+  protected BI.InstanceCopyable newCopy(BI.CopyContext info)
   {
     return new AutoShape(this, info);
   }

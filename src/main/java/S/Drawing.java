@@ -35,7 +35,7 @@ public class Drawing
     super(source, info);
   }
 
-  protected BI.MB newCopy(BI.CopyContext info)
+  protected BI.InstanceCopyable newCopy(BI.CopyContext info)
   {
     return new Drawing(this, info);
   }

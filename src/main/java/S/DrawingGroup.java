@@ -21,7 +21,7 @@ public class DrawingGroup
     super(source, info);
   }
 
-  protected BI.MB newCopy(BI.CopyContext info)
+  protected BI.InstanceCopyable newCopy(BI.CopyContext info)
   {
     return new DrawingGroup(this, info);
   }

@@ -32,7 +32,7 @@ public class DrawingView
     super(source, info);
   }
 
-  protected BI.MB newCopy(BI.CopyContext info)
+  protected BI.InstanceCopyable newCopy(BI.CopyContext info)
   {
     return new DrawingView(this, info);
   }

@@ -60,7 +60,7 @@ public class EmbeddedShape
     }
   }
 
-  protected BI.MB newCopy(BI.CopyContext info)
+  protected BI.InstanceCopyable newCopy(BI.CopyContext info)
   {
     return new EmbeddedShape(this, info);
   }

@@ -26,7 +26,7 @@ public class Picture
     super(source, info);
   }
 
-  protected BI.MB newCopy(BI.CopyContext info)
+  protected BI.InstanceCopyable newCopy(BI.CopyContext info)
   {
     return new Picture(this, info);
   }

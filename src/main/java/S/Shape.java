@@ -38,7 +38,7 @@ public class Shape
     super(source, info);
   }
 
-  protected BI.MB newCopy(BI.CopyContext info)
+  protected BI.InstanceCopyable newCopy(BI.CopyContext info)
   {
     return new Shape(this, info);
   }

@@ -19,7 +19,7 @@ public class ShapeGroup
     super(source, info);
   }
 
-  protected BI.MB newCopy(BI.CopyContext info)
+  protected BI.InstanceCopyable newCopy(BI.CopyContext info)
   {
     return new ShapeGroup(this, info);
   }

@@ -5,7 +5,7 @@ import BI.TrackedObject;
 import BI.CellValue;
 import BI.CopyContext;
 import BI.Copyable;
-import BI.MB;
+import BI.InstanceCopyable;
 
 import R.Cell;
 import R.RecordReader;
@@ -147,7 +147,7 @@ public class ColumnFilter extends TrackedObject
   }
 
   @Override
-  protected MB newCopy( CopyContext info )
+  protected InstanceCopyable newCopy( CopyContext info )
   {
     return new ColumnFilter( this, info );
   }

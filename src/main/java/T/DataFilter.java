@@ -6,7 +6,7 @@ import BI.TaskThread;
 import BI.CopyContext;
 import BI.FJ;
 import BI.Copyable;
-import BI.MB;
+import BI.InstanceCopyable;
 import BI.IndexOutOfRangeException;
 
 import R.ComboBoxListener;
@@ -80,7 +80,7 @@ public class DataFilter extends FJ implements Runnable, SheetComponentPart {
    }
 
    @Override
-   public MB newCopy(CopyContext context) {
+   public InstanceCopyable newCopy(CopyContext context) {
       return new DataFilter(this, context);
    }
 

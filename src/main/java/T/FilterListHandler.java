@@ -3,7 +3,7 @@ package T;
 import BI.CopyUtil;
 import BI.CopyContext;
 import BI.Copyable;
-import BI.MB;
+import BI.InstanceCopyable;
 import BI.FormattedText;
 
 import R.DropDownListHandler;
@@ -50,7 +50,7 @@ public class FilterListHandler extends DropDownListHandler {
    }
 
    @Override
-   public MB newCopy(CopyContext context) {
+   public InstanceCopyable newCopy(CopyContext context) {
       return new FilterListHandler(this, context);
    }
 

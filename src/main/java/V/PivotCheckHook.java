@@ -2,7 +2,7 @@ package V;
 
 import BI.CopyContext;
 import BI.Copyable;
-import BI.MB;
+import BI.InstanceCopyable;
 import BI.TextBuffer;
 
 import R.RangeCellFormat;
@@ -39,7 +39,7 @@ public class PivotCheckHook extends RangeHook implements PivotRangeRange
 	}
 
 	@Override
-	protected MB newCopy(CopyContext info)
+	protected InstanceCopyable newCopy(CopyContext info)
 	{
 		return new PivotCheckHook(this, info);
 	}
@@ -136,9 +136,9 @@ public class PivotCheckHook extends RangeHook implements PivotRangeRange
 		}
 
 		@Override
-		protected MB newCopy(CopyContext info)
+		protected InstanceCopyable newCopy(CopyContext info)
 		{
-			return (MB) ((PivotCheckHook) PivotCheckHook.this.getDstCopy(info)).getSSRangeAPI();
+			return (InstanceCopyable) ((PivotCheckHook) PivotCheckHook.this.getDstCopy(info)).getSSRangeAPI();
 		}
 
 		private void checkWrite() throws CellException

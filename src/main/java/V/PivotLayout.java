@@ -34,7 +34,7 @@ public class PivotLayout extends BI.TrackedObject
         resetStrategy();
     }
 
-    public BI.MB newInstance(BI.CopyContext info)
+    public BI.InstanceCopyable newInstance(BI.CopyContext info)
     {
         // The new instance wraps the destination copy of the pivot range, not this range, and
         // starts in mode 0 with the constructor's flags.

@@ -31,7 +31,7 @@ public class PivotRange extends BI.TrackedObject {
 	}
 
 	@Override
-	protected BI.MB newCopy(BI.CopyContext info) {
+	protected BI.InstanceCopyable newCopy(BI.CopyContext info) {
 		return new PivotRange(new R.CellRange());
 	}
 

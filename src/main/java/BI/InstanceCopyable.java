@@ -3,13 +3,13 @@ package BI;
 /**
  * A copyable object that makes its copies as newInstance filled by copy.
  */
-public abstract class MB
+public abstract class InstanceCopyable
   extends CopyableBase
 {
   /**
    * Returns an empty object of this kind, ready to be filled by copy.
    */
-  public abstract MB newInstance(CopyContext info);
+  public abstract InstanceCopyable newInstance(CopyContext info);
   
   public Copyable clone(CopyContext info)
   {
@@ -19,9 +19,9 @@ public abstract class MB
   /**
    * Always makes a new copy, even where a subclass's clone would reuse one.
    */
-  public MB directClone(CopyContext info)
+  public InstanceCopyable directClone(CopyContext info)
   {
-    MB result = newInstance(info);
+    InstanceCopyable result = newInstance(info);
     result.copy(this, info);
     return result;
   }
