@@ -9,7 +9,7 @@ public class CJ
    * As RF.ArrayStrategy, but a deep copy shares the objects while sharesObjects() is true.
    */
   public static class ArrayStrategy
-    extends RF.ArrayStrategy
+    extends UndoCopyable.ArrayStrategy
   {
     /** Whether copies of the array share its objects. */
     protected boolean sharesObjects()

@@ -16,7 +16,7 @@ public abstract class F_2 extends BI.FJ {
     /**
      * Copy strategy for arrays of F_2. It treats undo saves differently from restores.
      */
-    public static class ArrayStrategy extends BI.RF.ArrayStrategy {
+    public static class ArrayStrategy extends BI.UndoCopyable.ArrayStrategy {
 
         /**
          * During an undo rollback the array takes the size of the other array. Otherwise it keeps

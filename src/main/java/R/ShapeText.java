@@ -5,7 +5,7 @@ import O.TextRuns;
 
 public class ShapeText
 extends BI.FJ
-implements BI.RF
+implements BI.UndoCopyable
 {
 	TextBoxContent			text	= new TextBoxContent();
 	boolean 	wordWrap;

@@ -5364,13 +5364,13 @@ public final class SheetView extends BookView implements BookListener
     }
 
     private static class ClientViewImpl extends BI.TrackedObject
-            implements BI.RF, S.ClientView
+            implements BI.UndoCopyable, S.ClientView
     {
         SheetView view;
 
         long copyHandle;
 
-        BI.RF undoView;
+        BI.UndoCopyable undoView;
 
         int copyHint;
 

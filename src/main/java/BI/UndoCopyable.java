@@ -3,7 +3,7 @@ package BI;
 /**
  * An object whose copy made for an undo save is handed back on the undo's rollback.
  */
-public interface RF
+public interface UndoCopyable
 {
   /**
    * Copies an array's objects into a copy of the array: new instances filled by copy, or the same
