@@ -17,7 +17,7 @@ public class CJ
       return true;
     }
 
-    public void deepNewInstance(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, CopyContext info)
+    public void deepNewInstance(Object[] obj, Object[] clone, int objLen, StrategyArray dg, int cloneLen, CopyContext info)
     {
       if (sharesObjects())
         shallowCopy(obj, clone, objLen, dg, cloneLen, info);
@@ -25,7 +25,7 @@ public class CJ
         super.deepNewInstance(obj, clone, objLen, dg, cloneLen, info);
     }
 
-    public void deepCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, CopyContext info)
+    public void deepCopy(Object[] obj, Object[] clone, int objLen, StrategyArray dg, int cloneLen, CopyContext info)
     {
       if (!sharesObjects())
         super.deepCopy(obj, clone, objLen, dg, cloneLen, info);

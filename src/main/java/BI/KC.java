@@ -4,7 +4,7 @@ package BI;
  * An array of copyable objects that begins with room for a number of them.
  */
 public abstract class KC
-  extends QD
+  extends StrategyArray
 {
   public KC(Class componentType, int capacity, Strategy strategy)
   {
@@ -22,7 +22,7 @@ public abstract class KC
    * The strategy of such an array.
    */
   public interface Strategy
-    extends QD.Strategy
+    extends StrategyArray.Strategy
   {
   }
 }

@@ -10,9 +10,9 @@ public interface UndoCopyable
    * objects for a shallow copy; the copy keeps the source's size.
    */
   public static class ArrayStrategy
-    implements QD.Strategy
+    implements StrategyArray.Strategy
   {
-    public QD.Strategy getInstanceCopy()
+    public StrategyArray.Strategy getInstanceCopy()
     {
       return this;
     }
@@ -22,20 +22,20 @@ public interface UndoCopyable
       return otherSize;
     }
 
-    public void deepNewInstance(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, CopyContext info)
+    public void deepNewInstance(Object[] obj, Object[] clone, int objLen, StrategyArray dg, int cloneLen, CopyContext info)
     {
       for (int i = 0; i < Math.min(objLen, cloneLen); i++)
         clone[i] = obj[i] == null ? null : ((InstanceCopyable) obj[i]).newInstance(info);
     }
 
-    public void deepCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, CopyContext info)
+    public void deepCopy(Object[] obj, Object[] clone, int objLen, StrategyArray dg, int cloneLen, CopyContext info)
     {
       for (int i = 0; i < Math.min(objLen, cloneLen); i++)
         if (obj[i] != null && clone[i] != null)
           ((Copyable) clone[i]).copy((Copyable) obj[i], info);
     }
 
-    public void shallowCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, CopyContext info)
+    public void shallowCopy(Object[] obj, Object[] clone, int objLen, StrategyArray dg, int cloneLen, CopyContext info)
     {
       System.arraycopy(obj, 0, clone, 0, Math.min(objLen, cloneLen));
     }

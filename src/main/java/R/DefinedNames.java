@@ -1,6 +1,6 @@
 package R;
 
-import BI.QD;
+import BI.StrategyArray;
 
 class DefinedNames extends BI.KC
 {
@@ -95,7 +95,7 @@ class DefinedNames extends BI.KC
 	implements BI.KC.Strategy
 	{
 	    @Override
-        public QD.Strategy getInstanceCopy()
+        public StrategyArray.Strategy getInstanceCopy()
 	    {
 	        return new CustomArrayStrategy();
 	    }

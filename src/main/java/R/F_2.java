@@ -1,6 +1,6 @@
 package R;
 
-import BI.QD;
+import BI.StrategyArray;
 
 public abstract class F_2 extends BI.FJ {
 
@@ -26,7 +26,7 @@ public abstract class F_2 extends BI.FJ {
             return undo.isUndoRollback() ? otherSize : ownSize;
         }
 
-        public void deepNewInstance(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, BI.CopyContext undo) {
+        public void deepNewInstance(Object[] obj, Object[] clone, int objLen, StrategyArray dg, int cloneLen, BI.CopyContext undo) {
             // only undo saves get new instances
             if (undo.isUndoSave())
                 super.deepNewInstance(obj, clone, objLen, dg, cloneLen, undo);
@@ -37,7 +37,7 @@ public abstract class F_2 extends BI.FJ {
          * Elements with a different serial or no saved element, and slots past objLen, get
          * resetSelection instead.
          */
-        public void deepCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, BI.CopyContext undo) {
+        public void deepCopy(Object[] obj, Object[] clone, int objLen, StrategyArray dg, int cloneLen, BI.CopyContext undo) {
             if (undo.isUndoSave()) {
                 super.deepCopy(obj, clone, objLen, dg, cloneLen, undo);
             }
@@ -68,7 +68,7 @@ public abstract class F_2 extends BI.FJ {
         /**
          * Arrays of F_2 are never copied shallowly. This always throws.
          */
-        public void shallowCopy(Object[] obj, Object[] clone, int objLen, QD dg, int cloneLen, BI.CopyContext undo) {
+        public void shallowCopy(Object[] obj, Object[] clone, int objLen, StrategyArray dg, int cloneLen, BI.CopyContext undo) {
             throw new UnsupportedOperationException();
         }
     }
