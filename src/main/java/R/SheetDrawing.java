@@ -16,7 +16,7 @@ public class SheetDrawing extends S.Drawing implements FormControlPart
 		super(sheet, view);
 	}
 
-    public SheetDrawing(S.ShapeClient sheet, S.DrawingGroup view, int id, BI.WD type)
+    public SheetDrawing(S.ShapeClient sheet, S.DrawingGroup view, int id, BI.ObjectKind type)
     {
         super(sheet, view, id, type);
     }

@@ -174,7 +174,7 @@ public class SheetViewInfo extends BI.TrackedObject
 	}
 
 	// the scale in percent read from a file
-	void setFileScale(short scale, BI.WD kind)
+	void setFileScale(short scale, BI.ObjectKind kind)
 	{
 		this.scale = scale;
 	}

@@ -2458,7 +2458,7 @@ public class XlsxReader extends BookReader {
 									
 									readTarget.getSheetViewInfo().setFileScale(
 											(short) zoomInt,
-											(BI.WD) null);
+											(BI.ObjectKind) null);
 								
 								break;
 							case topLeftCell:

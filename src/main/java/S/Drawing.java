@@ -10,7 +10,7 @@ public class Drawing
   public DrawingGroup m_dgg;             // the drawing group of the book
   private ShapeClient m_client;
   private int m_id;
-  private BI.WD m_type;
+  private BI.ObjectKind m_type;
   private ShapeGroup m_patriarch;
   private API m_api;
 
@@ -19,7 +19,7 @@ public class Drawing
     this(client, dgg, dgg != null ? dgg.newDrawingId() : 0, null);
   }
 
-  public Drawing(ShapeClient client, DrawingGroup dgg, int id, BI.WD type)
+  public Drawing(ShapeClient client, DrawingGroup dgg, int id, BI.ObjectKind type)
   {
     m_client = client;
     m_dgg = dgg;
