@@ -59,7 +59,7 @@ public final class SheetView extends BookView implements BookListener
 
     // set while updateGUI runs
     boolean inUpdateGUI;
-    BI.YD scrollEventsHeld = new BI.YD();
+    BI.HoldFlag scrollEventsHeld = new BI.HoldFlag();
     transient boolean selectionDirty;
     transient boolean selectionChangePending;
     transient boolean viewChangePending;

@@ -3,7 +3,7 @@ package BI;
 /**
  * A flag that holds off work while it is set.
  */
-public class YD
+public class HoldFlag
 {
   private boolean set;
 
