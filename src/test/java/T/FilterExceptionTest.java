@@ -20,7 +20,7 @@ public class FilterExceptionTest
     assertEquals("The source reference is not valid.", new V.PivotException(V.PivotException.eInvalidSourceReference).getMessage());
     assertEquals("The text is too long.", new BI.UnexpectedException(BI.UnexpectedException.eStringTooLong).getMessage());
     assertEquals("The password is not correct.", new BI.D_2(BI.D_2.eInvalidPassword).getMessage());
-    assertEquals("The operation is not valid in the current state.", new BI.DZ().getLocalizedMessage());
+    assertEquals("The operation is not valid in the current state.", new BI.InvalidStateError().getLocalizedMessage());
   }
 
   @Test

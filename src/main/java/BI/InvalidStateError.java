@@ -3,7 +3,7 @@ package BI;
 /**
  * Both messages come from the EType; every instance uses eGeneric.
  */
-public class DZ
+public class InvalidStateError
   extends IllegalStateException
 {
   public static final EType eGeneric = new EType(CF.class, 1073741832);
