@@ -6,7 +6,7 @@ package BI;
 public class CJ
 {
   /**
-   * As RF.ArrayStrategy, but a deep copy shares the objects while sharesObjects() is true.
+   * As UndoCopyable.ArrayStrategy, but a deep copy shares the objects while sharesObjects() is true.
    */
   public static class ArrayStrategy
     extends UndoCopyable.ArrayStrategy

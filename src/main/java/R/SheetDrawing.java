@@ -26,7 +26,7 @@ public class SheetDrawing extends S.Drawing implements FormControlPart
 		super(src, context);
 	}
 
-	// Implementation of BI.MB
+	// Implementation of BI.InstanceCopyable
 
 	protected BI.InstanceCopyable newCopy(BI.CopyContext ctx)
 	{
