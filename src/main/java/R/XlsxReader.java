@@ -62,8 +62,8 @@ public class XlsxReader extends BookReader {
 
 	int sheetCount;
 
-	public XlsxReader(EI.ZipPackage exch, ReadContext entireBook) {
-		super(exch, entireBook);
+	public XlsxReader(EI.ZipPackage zipPackage, ReadContext readTarget) {
+		super(zipPackage, readTarget);
 		this.sharedStrings = new ArrayList();
 		this.fonts = new ArrayList();
 		this.fillData = new ArrayList();
