@@ -7,7 +7,7 @@ import com.mirafen.CellException;
  * drag select the target as CellSelectTool does, the release applies the format.
  */
 class FormatPaintTool
-extends CellSelectTool
+extends CellSelectMouser
 {
 	FormatPaintTool(SheetController controller)
 	{

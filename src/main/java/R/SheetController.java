@@ -74,7 +74,7 @@ public class SheetController extends M.EditController implements SheetComponentP
         scratch = new BI.TextBuffer();
         textboxController = new TextBoxEditor(this);
         ssView = view;
-        cellSelectTool = new CellSelectTool(this);
+        cellSelectTool = new CellSelectMouser(this);
         autoFitTool = new AutoFitMouser(this);
         contextMenuTool = new ContextMenuTool(this, false);
         columnResizeTool = new ColumnResizeTool(this);

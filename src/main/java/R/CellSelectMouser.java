@@ -5,14 +5,14 @@ package R;
  * selection to it), a drag extends the selection to the cell under the mouse. While a formula is
  * edited, the selection made is the reference the edit takes.
  */
-class CellSelectTool
+class CellSelectMouser
 extends M.Mouser
 implements SheetComponentPart
 {
 	int pane;
 	final CellPosition cell = new CellPosition();
 
-	CellSelectTool(SheetController controller)
+	CellSelectMouser(SheetController controller)
 	{
 		super(controller, (short) 0, true);
 	}
