@@ -10,14 +10,14 @@ class AutoFitMouser
 extends M.Mouser
 implements SheetComponentPart
 {
-	final ColumnResizeTool columnEdge;
+	final ColumnResizeMouser columnEdge;
 	final RowResizeMouser rowEdge;
 	boolean onColumn;
 
 	AutoFitMouser(SheetController controller)
 	{
 		super(controller, (short) 0, false);
-		columnEdge = new ColumnResizeTool(controller);
+		columnEdge = new ColumnResizeMouser(controller);
 		rowEdge = new RowResizeMouser(controller);
 	}
 

@@ -77,7 +77,7 @@ public class SheetController extends M.EditController implements SheetComponentP
         cellSelectTool = new CellSelectMouser(this);
         autoFitTool = new AutoFitMouser(this);
         contextMenuTool = new ContextMenuTool(this, false);
-        columnResizeTool = new ColumnResizeTool(this);
+        columnResizeTool = new ColumnResizeMouser(this);
         fillHandle = new FillHandleTool(this);
         moveHandle = new MoveRangeMouser(this);
         rowResizeTool = new RowResizeMouser(this);

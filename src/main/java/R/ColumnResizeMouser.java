@@ -5,7 +5,7 @@ package R;
  * proportion to the column's width in pixels; a drag to the column's left edge or beyond hides it
  * (width 0).
  */
-class ColumnResizeTool
+class ColumnResizeMouser
 extends M.Mouser
 implements SheetComponentPart
 {
@@ -13,7 +13,7 @@ implements SheetComponentPart
 	int left;
 	int right;
 
-	ColumnResizeTool(SheetController controller)
+	ColumnResizeMouser(SheetController controller)
 	{
 		super(controller, (short) 30, false);
 	}
