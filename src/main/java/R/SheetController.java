@@ -76,7 +76,7 @@ public class SheetController extends M.EditController implements SheetComponentP
         ssView = view;
         cellSelectTool = new CellSelectMouser(this);
         autoFitTool = new AutoFitMouser(this);
-        contextMenuTool = new ContextMenuTool(this, false);
+        contextMenuTool = new ContextMenuMouser(this, false);
         columnResizeTool = new ColumnResizeMouser(this);
         fillHandle = new FillHandleTool(this);
         moveHandle = new MoveRangeMouser(this);

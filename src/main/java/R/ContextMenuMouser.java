@@ -4,13 +4,13 @@ package R;
  * Shows the host's context menu on a popup trigger over the cells. With moveSelection, a trigger
  * over a cell outside the selection first makes that cell the selection.
  */
-class ContextMenuTool
+class ContextMenuMouser
 extends M.Mouser
 implements SheetComponentPart
 {
 	final boolean moveSelection;
 
-	ContextMenuTool(SheetController controller, boolean moveSelection)
+	ContextMenuMouser(SheetController controller, boolean moveSelection)
 	{
 		super(controller, (short) 0, false);
 		this.moveSelection = moveSelection;
