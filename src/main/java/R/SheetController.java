@@ -81,7 +81,7 @@ public class SheetController extends M.EditController implements SheetComponentP
         fillHandle = new FillHandleTool(this);
         moveHandle = new MoveRangeMouser(this);
         rowResizeTool = new RowResizeMouser(this);
-        formatPaintTool = new FormatPaintTool(this);
+        formatPaintTool = new FormatPaintMouser(this);
         hyperlinkTool = new U.HyperlinkMouser(this);
         cellBounds = new O.Rect();
         anchor = new CellPosition();

@@ -6,10 +6,10 @@ import com.mirafen.CellException;
  * Paints the format picked by startFormatPaint onto the cells selected with the mouse: press and
  * drag select the target as CellSelectTool does, the release applies the format.
  */
-class FormatPaintTool
+class FormatPaintMouser
 extends CellSelectMouser
 {
-	FormatPaintTool(SheetController controller)
+	FormatPaintMouser(SheetController controller)
 	{
 		super(controller);
 	}
