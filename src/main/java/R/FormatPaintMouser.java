@@ -4,7 +4,7 @@ import com.mirafen.CellException;
 
 /**
  * Paints the format picked by startFormatPaint onto the cells selected with the mouse: press and
- * drag select the target as CellSelectTool does, the release applies the format.
+ * drag select the target as CellSelectMouser does, the release applies the format.
  */
 class FormatPaintMouser
 extends CellSelectMouser
