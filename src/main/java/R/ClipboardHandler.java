@@ -91,13 +91,13 @@ extends M.TextTransfer
 	private void copyText(SheetView view)
 	{
 		final Sheet		sheet	= view.getSheet();
-		final PaneSelection		area	= view.getSelection();
+		final PaneSelection		selection	= view.getSelection();
 
 		// make sure the values are current before we copy
 		view.getBook().checkRecalc();
 
 		// first area of the selection
-		final ConstCellRange	areaConst	= area.getAreaConst(0);
+		final ConstCellRange	areaConst	= selection.getAreaConst(0);
 		// Only the first area of the selection is copied.
 		setText(sheet.getClipText(areaConst.getRow1(), areaConst.getCol1(), areaConst.getRow2(), areaConst.getCol2(), false));
 	}
