@@ -97,9 +97,9 @@ extends M.TextTransfer
 		view.getBook().checkRecalc();
 
 		// first area of the selection
-		final ConstCellRange	areaConst	= selection.getAreaConst(0);
+		final ConstCellRange	area	= selection.getAreaConst(0);
 		// Only the first area of the selection is copied.
-		setText(sheet.getClipText(areaConst.getRow1(), areaConst.getCol1(), areaConst.getRow2(), areaConst.getCol2(), false));
+		setText(sheet.getClipText(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), false));
 	}
 
 }
