@@ -1266,9 +1266,9 @@ public class Range extends RangeAreas implements SheetComponentPart
 	    }
 
 
-        protected HookAPIImpl(Range work)
+        protected HookAPIImpl(Range range)
         {
-	        owner = work;
+	        owner = range;
         }
 	}
 
