@@ -104,11 +104,11 @@ public class DocumentSaveOptions {
 	private ProtectionOptions protection = new ProtectionOptions();
 	private int codePage;
 
-	DocumentSaveOptions(ReadResults book, String strOpenPassword, String strModifyPassword) {
-		group = book.book.getGroup();
-		codePage = book.getCodePage();
+	DocumentSaveOptions(ReadResults readResults, String strOpenPassword, String strModifyPassword) {
+		group = readResults.book.getGroup();
+		codePage = readResults.getCodePage();
 		// The book's encryption value is mapped through YD.fromCode.
-		protection.init(strOpenPassword, strModifyPassword, YD.fromCode(book.getEncryption()));
+		protection.init(strOpenPassword, strModifyPassword, YD.fromCode(readResults.getEncryption()));
 	}
 
 	DocumentSaveOptions(Group group, DocumentSaveOptions src) {
