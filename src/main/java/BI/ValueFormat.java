@@ -107,10 +107,10 @@ public class ValueFormat
    * A format with the code of built-in format paramInt; paramBoolean tells that dates count from
    * 1904.
    */
-  public ValueFormat(int paramInt, boolean paramBoolean)
+  public ValueFormat(int builtinIndex, boolean date1904)
   {
-    this.m_b1904 = paramBoolean;
-    String str = LocaleInfo.BUILTIN_FORMATS[paramInt];
+    this.m_b1904 = date1904;
+    String str = LocaleInfo.BUILTIN_FORMATS[builtinIndex];
     this.m_sections = parse(str.toCharArray(), 0, str.length(), '.', ',', null);
     this.m_code = str;
   }
@@ -120,9 +120,9 @@ public class ValueFormat
    * code the format is left as it was, paramArrayOfInt (if given) receives the offset of the fault
    * and false is returned.
    */
-  public boolean parse(Group group, StringParser parser, int[] paramArrayOfInt, LocaleInfo localeInfo)
+  public boolean parse(Group group, StringParser parser, int[] errorOffset, LocaleInfo localeInfo)
   {
-    Section[] arrayOfSection = parse(parser.m_chars, parser.m_nNext, parser.m_nLength, localeInfo.m_ctDecimalSeparator.m_chars[0], localeInfo.m_ctThousandSeparator.m_chars[0], paramArrayOfInt);
+    Section[] arrayOfSection = parse(parser.m_chars, parser.m_nNext, parser.m_nLength, localeInfo.m_ctDecimalSeparator.m_chars[0], localeInfo.m_ctThousandSeparator.m_chars[0], errorOffset);
     if (arrayOfSection == null) {
       return false;
     }
@@ -142,26 +142,26 @@ public class ValueFormat
   /**
    * paramString with the decimal and thousands separators outside quotes and escapes exchanged.
    */
-  private static String separators(String paramString, char paramChar1, char paramChar2, char paramChar3, char paramChar4)
+  private static String separators(String code, char fromDecimal, char fromThousands, char toDecimal, char toThousands)
   {
-    StringBuilder localStringBuilder = new StringBuilder(paramString.length());
+    StringBuilder result = new StringBuilder(code.length());
     boolean bool = false;
-    for (int i = 0; i < paramString.length(); i++)
+    for (int i = 0; i < code.length(); i++)
     {
-      char c = paramString.charAt(i);
+      char c = code.charAt(i);
       if (c == '"') {
         bool = !bool;
-      } else if ((c == '\\') && (!bool) && (i + 1 < paramString.length())) {
-        localStringBuilder.append(c);
-        c = paramString.charAt(++i);
-      } else if ((!bool) && (c == paramChar1)) {
-        c = paramChar3;
-      } else if ((!bool) && (c == paramChar2)) {
-        c = paramChar4;
+      } else if ((c == '\\') && (!bool) && (i + 1 < code.length())) {
+        result.append(c);
+        c = code.charAt(++i);
+      } else if ((!bool) && (c == fromDecimal)) {
+        c = toDecimal;
+      } else if ((!bool) && (c == fromThousands)) {
+        c = toThousands;
       }
-      localStringBuilder.append(c);
+      result.append(c);
     }
-    return localStringBuilder.toString();
+    return result.toString();
   }
   
   /**
@@ -170,30 +170,30 @@ public class ValueFormat
    */
   public int getType()
   {
-    Section localSection = this.m_sections[0];
-    if (localSection.m_bText) {
+    Section section = this.m_sections[0];
+    if (section.m_bText) {
       return 8;
     }
-    if (localSection.m_bDate)
+    if (section.m_bDate)
     {
-      for (int i = 0; i < localSection.m_tokens.length; i++) {
-        if ((localSection.m_tokens[i].m_eKind >= eYear) && (localSection.m_tokens[i].m_eKind <= eDay)) {
+      for (int i = 0; i < section.m_tokens.length; i++) {
+        if ((section.m_tokens[i].m_eKind >= eYear) && (section.m_tokens[i].m_eKind <= eDay)) {
           return 3;
         }
       }
       return 4;
     }
-    if (localSection.m_nPercent > 0) {
+    if (section.m_nPercent > 0) {
       return 5;
     }
-    if (localSection.m_nExp > 0) {
+    if (section.m_nExp > 0) {
       return 7;
     }
-    if (localSection.m_nDen > 0 || localSection.m_nNum > 0) {
+    if (section.m_nDen > 0 || section.m_nNum > 0) {
       return 6;
     }
-    for (int i = 0; i < localSection.m_tokens.length; i++) {
-      if (localSection.m_tokens[i].m_eKind == eGeneral) {
+    for (int i = 0; i < section.m_tokens.length; i++) {
+      if (section.m_tokens[i].m_eKind == eGeneral) {
         return 0;
       }
     }
@@ -246,25 +246,25 @@ public class ValueFormat
     return true;
   }
   
-  private void formatText(TextBuffer paramT_21, TextBuffer paramT_22)
+  private void formatText(TextBuffer source, TextBuffer text)
   {
-    Section localSection = null;
+    Section section = null;
     if (this.m_sections.length == 4) {
-      localSection = this.m_sections[3];
+      section = this.m_sections[3];
     } else if (this.m_sections[(this.m_sections.length - 1)].m_bText) {
-      localSection = this.m_sections[(this.m_sections.length - 1)];
+      section = this.m_sections[(this.m_sections.length - 1)];
     }
-    if (localSection == null)
+    if (section == null)
     {
-      paramT_22.append(paramT_21);
+      text.append(source);
       return;
     }
-    Token[] arrayOfToken = localSection.m_tokens;
+    Token[] arrayOfToken = section.m_tokens;
     for (int i = 0; i < arrayOfToken.length; i++) {
       if (arrayOfToken[i].m_eKind == eText) {
-        paramT_22.append(paramT_21);
+        text.append(source);
       } else if (arrayOfToken[i].m_eKind == eLiteral) {
-        appendLiteral(arrayOfToken[i], paramT_22);
+        appendLiteral(arrayOfToken[i], text);
       }
     }
   }
@@ -274,47 +274,47 @@ public class ValueFormat
    * fewer than three number sections) the first, negative the second, zero the third. Negative
    * numbers drop their sign in a section of their own.
    */
-  private void formatNumber(Group group, double paramDouble, TextBuffer text)
+  private void formatNumber(Group group, double number, TextBuffer text)
   {
     int i = this.m_sections.length == 4 ? 3 : this.m_sections.length;
     if ((i > 1) && (this.m_sections[(i - 1)].m_bText) && (this.m_sections[(i - 1)].m_nInt + this.m_sections[(i - 1)].m_nDec == 0) && (!this.m_sections[(i - 1)].m_bDate)) {
       i--;
     }
-    Section localSection = null;
-    boolean bool = paramDouble < 0.0D;
+    Section section = null;
+    boolean bool = number < 0.0D;
     if (this.m_sections[0].m_eCondition >= 0)
     {
-      for (int j = 0; (j < i) && (localSection == null); j++) {
-        if ((this.m_sections[j].m_eCondition < 0) || (this.m_sections[j].matches(paramDouble))) {
-          localSection = this.m_sections[j];
+      for (int j = 0; (j < i) && (section == null); j++) {
+        if ((this.m_sections[j].m_eCondition < 0) || (this.m_sections[j].matches(number))) {
+          section = this.m_sections[j];
         }
       }
-      if (localSection == null) {
-        localSection = this.m_sections[(i - 1)];
+      if (section == null) {
+        section = this.m_sections[(i - 1)];
       }
     }
     else if (bool)
     {
       if (i > 1)
       {
-        localSection = this.m_sections[1];
+        section = this.m_sections[1];
         bool = false;
       }
     }
-    else if ((paramDouble == 0.0D) && (i > 2))
+    else if ((number == 0.0D) && (i > 2))
     {
-      localSection = this.m_sections[2];
+      section = this.m_sections[2];
     }
-    if (localSection == null) {
-      localSection = this.m_sections[0];
+    if (section == null) {
+      section = this.m_sections[0];
     }
-    paramDouble = Math.abs(paramDouble);
+    number = Math.abs(number);
     LocaleInfo localeInfo = group.getBasicLocaleInfo();
-    Separator localV_21 = localeInfo.m_ctDecimalSeparator;
-    Separator localV_22 = localeInfo.m_ctThousandSeparator;
-    if (localSection.m_bDate)
+    Separator decimalSeparator = localeInfo.m_ctDecimalSeparator;
+    Separator thousandSeparator = localeInfo.m_ctThousandSeparator;
+    if (section.m_bDate)
     {
-      if ((bool) || (!formatDate(group.getExtendedLocaleInfo(), localSection, paramDouble, localV_21, text))) {
+      if ((bool) || (!formatDate(group.getExtendedLocaleInfo(), section, number, decimalSeparator, text))) {
         text.repeatChar('#', 8);
       }
       return;
@@ -322,36 +322,36 @@ public class ValueFormat
     if (bool) {
       text.append('-');
     }
-    if (localSection.m_nNum + localSection.m_nDen > 0) {
-      formatFraction(localSection, paramDouble, localeInfo, text);
+    if (section.m_nNum + section.m_nDen > 0) {
+      formatFraction(section, number, localeInfo, text);
     } else {
-      formatDecimal(localSection, paramDouble, localeInfo, localV_21, localV_22, text);
+      formatDecimal(section, number, localeInfo, decimalSeparator, thousandSeparator, text);
     }
   }
   
-  private void formatDecimal(Section paramSection, double paramDouble, LocaleInfo localeInfo, Separator paramV_21, Separator paramV_22, TextBuffer text)
+  private void formatDecimal(Section section, double number, LocaleInfo localeInfo, Separator decimalSeparator, Separator thousandSeparator, TextBuffer text)
   {
-    Token[] arrayOfToken = paramSection.m_tokens;
-    double d = L.DecimalMath.pow10(paramDouble, 2 * paramSection.m_nPercent - 3 * paramSection.m_nScale);
+    Token[] arrayOfToken = section.m_tokens;
+    double d = L.DecimalMath.pow10(number, 2 * section.m_nPercent - 3 * section.m_nScale);
     String str1 = "";
     String str2 = "";
     String str3 = "";
     boolean bool = false;
-    if (paramSection.m_nExp > 0)
+    if (section.m_nExp > 0)
     {
       // The digits come without the trailing zeros, their exponent that of the first digit.
-      int i = paramSection.m_nInt < 1 ? 1 : paramSection.m_nInt;
-      int j = exponentDigits(d, 1 + paramSection.m_nDec);
+      int i = section.m_nInt < 1 ? 1 : section.m_nInt;
+      int j = exponentDigits(d, 1 + section.m_nDec);
       // "##0.0E+0" keeps the exponent a multiple of the integer placeholders
-      if ((paramSection.m_nInt > 1) && (firstDigit(arrayOfToken) == '#'))
+      if ((section.m_nInt > 1) && (firstDigit(arrayOfToken) == '#'))
       {
-        i = Math.floorMod(j, paramSection.m_nInt) + 1;
-        j = exponentDigits(d, i + paramSection.m_nDec);
-        i = Math.floorMod(j, paramSection.m_nInt) + 1;
+        i = Math.floorMod(j, section.m_nInt) + 1;
+        j = exponentDigits(d, i + section.m_nDec);
+        i = Math.floorMod(j, section.m_nInt) + 1;
       }
       else
       {
-        j = exponentDigits(d, i + paramSection.m_nDec);
+        j = exponentDigits(d, i + section.m_nDec);
       }
       String str4 = this.m_buffer.toString();
       while (str4.length() < i) {
@@ -367,30 +367,30 @@ public class ValueFormat
       bool = j < 0;
       str3 = Integer.toString(Math.abs(j));
       // a zero shows only the digits its placeholders force
-      if ((d == 0.0D) && (paramSection.m_nInt > 0)) {
+      if ((d == 0.0D) && (section.m_nInt > 0)) {
         str1 = "";
       }
     }
-    else if (!hasGeneralOnly(paramSection))
+    else if (!hasGeneralOnly(section))
     {
-      this.m_digits.doubleToDigits(d, paramSection.m_nDec, -1, false, 0);
+      this.m_digits.doubleToDigits(d, section.m_nDec, -1, false, 0);
       str1 = this.m_digits.digits.toString();
       str2 = this.m_digits.fraction.toString();
     }
-    while (str2.length() < paramSection.m_nDec) {
+    while (str2.length() < section.m_nDec) {
       str2 = str2 + '0';
     }
-    if (str2.length() > paramSection.m_nDec) {
-      str2 = str2.substring(0, paramSection.m_nDec);
+    if (str2.length() > section.m_nDec) {
+      str2 = str2.substring(0, section.m_nDec);
     }
-    emitNumber(paramSection, paramDouble, localeInfo, str1, str2, str3, bool, paramV_21, paramV_22, text);
+    emitNumber(section, number, localeInfo, str1, str2, str3, bool, decimalSeparator, thousandSeparator, text);
   }
   
   // Leaves in m_buffer the significant digits of paramDouble rounded to paramInt digits, without
   // trailing zeros, and returns the exponent of the first digit.
-  private int exponentDigits(double paramDouble, int paramInt)
+  private int exponentDigits(double number, int paramInt)
   {
-    this.m_digits.doubleToDigits(paramDouble, paramInt, 0, true, 1);
+    this.m_digits.doubleToDigits(number, paramInt, 0, true, 1);
     this.m_buffer.clear();
     this.m_buffer.append(this.m_digits.digits);
     this.m_buffer.append(this.m_digits.fraction);
@@ -404,41 +404,41 @@ public class ValueFormat
   /**
    * Appends a literal; a blank of the width of a character ("_x") is recorded in a BI.FormattedText as well.
    */
-  private static void appendLiteral(Token paramToken, TextBuffer paramT_2)
+  private static void appendLiteral(Token token, TextBuffer text)
   {
-    if ((paramToken.m_n == -1) && ((paramT_2 instanceof FormattedText)))
+    if ((token.m_n == -1) && ((text instanceof FormattedText)))
     {
-      FormattedText localPZ = (FormattedText)paramT_2;
+      FormattedText localPZ = (FormattedText)text;
       FormattedText.SpaceChar localSpaceChar = new FormattedText.SpaceChar();
-      localSpaceChar.m_cChar = paramToken.m_ch;
+      localSpaceChar.m_cChar = token.m_ch;
       if (localPZ.m_nSpaceChars == localPZ.m_spaceChars.length) {
         localPZ.m_spaceChars = Arrays.copyOf(localPZ.m_spaceChars, localPZ.m_nSpaceChars * 2 + 1);
       }
       localPZ.m_spaceChars[(localPZ.m_nSpaceChars++)] = localSpaceChar;
     }
-    paramT_2.append(paramToken.m_text);
+    text.append(token.m_text);
   }
   
-  private static char firstDigit(Token[] paramArrayOfToken)
+  private static char firstDigit(Token[] tokens)
   {
-    for (int i = 0; i < paramArrayOfToken.length; i++) {
-      if (paramArrayOfToken[i].m_eKind == eDigit) {
-        return paramArrayOfToken[i].m_ch;
+    for (int i = 0; i < tokens.length; i++) {
+      if (tokens[i].m_eKind == eDigit) {
+        return tokens[i].m_ch;
       }
     }
     return '0';
   }
   
-  private static boolean hasGeneralOnly(Section paramSection)
+  private static boolean hasGeneralOnly(Section section)
   {
-    return paramSection.m_nInt + paramSection.m_nDec + paramSection.m_nExp == 0;
+    return section.m_nInt + section.m_nDec + section.m_nExp == 0;
   }
   
   /**
    * Writes the tokens of a number section: paramString1 the integer digits (none for a zero
    * integer part), paramString2 the decimals, paramString3 the exponent digits.
    */
-  private void emitNumber(Section paramSection, double paramDouble, LocaleInfo localeInfo, String paramString1, String paramString2, String paramString3, boolean paramBoolean, Separator paramV_21, Separator paramV_22, TextBuffer paramT_2)
+  private void emitNumber(Section paramSection, double paramDouble, LocaleInfo localeInfo, String intDigits, String paramString2, String expDigits, boolean paramBoolean, Separator decimalSeparator, Separator thousandSeparator, TextBuffer paramT_2)
   {
     Token[] arrayOfToken = paramSection.m_tokens;
     int i = paramSection.m_nInt;
@@ -464,14 +464,14 @@ public class ValueFormat
         // the first placeholder takes all digits that have no placeholder of their own
         int i2 = i - j - 1;
         if (j == 0) {
-          for (int i3 = paramString1.length() - 1; i3 > i2; i3--) {
-            appendDigit(paramSection, paramString1.charAt(paramString1.length() - 1 - i3), i3, paramV_22, paramT_2);
+          for (int i3 = intDigits.length() - 1; i3 > i2; i3--) {
+            appendDigit(paramSection, intDigits.charAt(intDigits.length() - 1 - i3), i3, thousandSeparator, paramT_2);
           }
         }
-        if (i2 < paramString1.length()) {
-          appendDigit(paramSection, paramString1.charAt(paramString1.length() - 1 - i2), i2, paramV_22, paramT_2);
+        if (i2 < intDigits.length()) {
+          appendDigit(paramSection, intDigits.charAt(intDigits.length() - 1 - i2), i2, thousandSeparator, paramT_2);
         } else if (localToken.m_ch == '0') {
-          appendDigit(paramSection, '0', i2, paramV_22, paramT_2);
+          appendDigit(paramSection, '0', i2, thousandSeparator, paramT_2);
         } else if (localToken.m_ch == '?') {
           paramT_2.append(' ');
         }
@@ -480,9 +480,9 @@ public class ValueFormat
       case eDecimal: 
         // a format without integer placeholders still shows the integer digits
         if (i == 0) {
-          paramT_2.append(paramString1);
+          paramT_2.append(intDigits);
         }
-        paramT_2.append(paramV_21);
+        paramT_2.append(decimalSeparator);
         break;
       case eDecimalDigit: 
         if (k < n) {
@@ -505,10 +505,10 @@ public class ValueFormat
             i4++;
           }
         }
-        for (int i5 = paramString3.length(); i5 < i4; i5++) {
+        for (int i5 = expDigits.length(); i5 < i4; i5++) {
           paramT_2.append('0');
         }
-        paramT_2.append(paramString3);
+        paramT_2.append(expDigits);
         break;
       case eGeneral: 
       case eText: 
@@ -524,10 +524,10 @@ public class ValueFormat
   
   // One integer digit at place paramInt from the right, followed by the thousands separator where
   // one is due.
-  private static void appendDigit(Section paramSection, char paramChar, int paramInt, Separator separator, TextBuffer text)
+  private static void appendDigit(Section section, char digit, int place, Separator separator, TextBuffer text)
   {
-    text.append(paramChar);
-    if ((paramSection.m_bThousands) && (paramInt > 0) && (paramInt % 3 == 0)) {
+    text.append(digit);
+    if ((section.m_bThousands) && (place > 0) && (place % 3 == 0)) {
       text.append(separator);
     }
   }
@@ -536,26 +536,26 @@ public class ValueFormat
    * "# ?/?": the whole part (if the section has integer placeholders) and the nearest fraction
    * whose denominator has at most as many digits as its placeholders, or the fixed denominator.
    */
-  private void formatFraction(Section paramSection, double paramDouble, LocaleInfo localeInfo, TextBuffer text)
+  private void formatFraction(Section section, double paramDouble, LocaleInfo localeInfo, TextBuffer text)
   {
-    Token[] arrayOfToken = paramSection.m_tokens;
+    Token[] arrayOfToken = section.m_tokens;
     int i = 0;
     for (int j = 0; j < arrayOfToken.length; j++) {
       if ((arrayOfToken[j].m_eKind == eDenominator) && (arrayOfToken[j].m_n > 0)) {
         i = arrayOfToken[j].m_n;
       }
     }
-    double d = L.DecimalMath.pow10(paramDouble, 2 * paramSection.m_nPercent - 3 * paramSection.m_nScale);
-    this.m_digits.approximate(d, paramSection.m_nInt, paramSection.m_nDen, i);
+    double d = L.DecimalMath.pow10(paramDouble, 2 * section.m_nPercent - 3 * section.m_nScale);
+    this.m_digits.approximate(d, section.m_nInt, section.m_nDen, i);
     String str1 = this.m_digits.whole == 0.0D ? "" : Long.toString((long)this.m_digits.whole);
     String str2 = Long.toString((long)this.m_digits.numerator);
     String str3 = Long.toString((long)this.m_digits.denominator);
     boolean bool = this.m_digits.numerator == 0.0D;
     // A whole number shows no fraction; its place is kept blank.
-    if ((bool) && (paramSection.m_nInt > 0) && (str1.length() == 0)) {
+    if ((bool) && (section.m_nInt > 0) && (str1.length() == 0)) {
       str1 = "0";
     }
-    int k = paramSection.m_nInt;
+    int k = section.m_nInt;
     int m = 0;
     int n = 0;
     int i1 = 0;
@@ -582,8 +582,8 @@ public class ValueFormat
         m++;
         break;
       case eNumerator: 
-        i3 = paramSection.m_nNum - n - 1;
-        if ((bool) && (paramSection.m_nInt > 0)) {
+        i3 = section.m_nNum - n - 1;
+        if ((bool) && (section.m_nInt > 0)) {
           text.append(' ');
         } else {
           if (n == 0) {
@@ -602,13 +602,13 @@ public class ValueFormat
         n++;
         break;
       case eSlash: 
-        text.append((bool) && (paramSection.m_nInt > 0) ? ' ' : '/');
+        text.append((bool) && (section.m_nInt > 0) ? ' ' : '/');
         break;
       case eDenominator: 
         if (localToken.m_n > 0)
         {
           i3 = localToken.m_text.length();
-          if ((bool) && (paramSection.m_nInt > 0)) {
+          if ((bool) && (section.m_nInt > 0)) {
             text.repeatChar(' ', i3);
           } else {
             text.append(localToken.m_text);
@@ -617,11 +617,11 @@ public class ValueFormat
         else
         {
           // denominator digits stand left, blanks or zeros pad on the right
-          if ((bool) && (paramSection.m_nInt > 0)) {
+          if ((bool) && (section.m_nInt > 0)) {
             text.append(' ');
           } else if (i1 < str3.length()) {
             text.append(str3.charAt(i1));
-            if (i1 == paramSection.m_nDen - 1) {
+            if (i1 == section.m_nDen - 1) {
               text.append(str3.substring(i1 + 1));
             }
           } else if (localToken.m_ch != '#') {
@@ -643,12 +643,12 @@ public class ValueFormat
   /**
    * Writes a date and time section. Returns false when the number is no date.
    */
-  private boolean formatDate(LocaleInfo localeInfo, Section paramSection, double paramDouble, Separator separator, TextBuffer text)
+  private boolean formatDate(LocaleInfo localeInfo, Section section, double number, Separator separator, TextBuffer text)
   {
     // the time is rounded to the finest unit shown
-    double d1 = L.DecimalMath.pow10(paramSection.m_nSubSecond);
-    double d2 = Math.floor(paramDouble);
-    double d3 = Math.floor((paramDouble - d2) * 86400.0D * d1 + 0.5D);
+    double d1 = L.DecimalMath.pow10(section.m_nSubSecond);
+    double d2 = Math.floor(number);
+    double d3 = Math.floor((number - d2) * 86400.0D * d1 + 0.5D);
     if (d3 >= 86400.0D * d1)
     {
       d2 += 1.0D;
@@ -663,9 +663,9 @@ public class ValueFormat
     long l3 = (long)d2 * 86400L + l1;
     int i = (int)(l1 / 3600L);
     boolean bool = false;
-    for (int j = 0; j < paramSection.m_tokens.length; j++)
+    for (int j = 0; j < section.m_tokens.length; j++)
     {
-      Token localToken = paramSection.m_tokens[j];
+      Token localToken = section.m_tokens[j];
       switch (localToken.m_eKind)
       {
       case eYear: 
@@ -700,7 +700,7 @@ public class ValueFormat
         break;
       case eHour: 
         int n = i;
-        if (paramSection.m_bAmPm)
+        if (section.m_bAmPm)
         {
           n %= 12;
           if (n == 0) {
@@ -745,184 +745,184 @@ public class ValueFormat
     return true;
   }
   
-  private static void appendPadded(long paramLong, int paramInt, TextBuffer text)
+  private static void appendPadded(long value, int digits, TextBuffer text)
   {
-    for (long l = 10L; (paramInt > 1) && (paramLong < l); l *= 10L)
+    for (long l = 10L; (digits > 1) && (value < l); l *= 10L)
     {
       text.append('0');
-      paramInt--;
+      digits--;
     }
-    text.append(paramLong);
+    text.append(value);
   }
   
   /**
    * Splits paramArrayOfChar from paramInt1 to paramInt2 into sections. paramChar1 and paramChar2
    * are the decimal and thousands separators of the code. Returns null on a bad code.
    */
-  private static Section[] parse(char[] paramArrayOfChar, int paramInt1, int paramInt2, char paramChar1, char paramChar2, int[] paramArrayOfInt)
+  private static Section[] parse(char[] chars, int start, int end, char decimalSeparator, char thousandSeparator, int[] errorOffset)
   {
-    ArrayList localArrayList1 = new ArrayList();
-    ArrayList localArrayList2 = new ArrayList();
-    Section localSection = new Section();
-    int i = paramInt1;
+    ArrayList sections = new ArrayList();
+    ArrayList tokens = new ArrayList();
+    Section section = new Section();
+    int i = start;
     boolean bool1 = false;
     boolean bool2 = false;
     boolean bool3 = false;
-    while (i < paramInt2)
+    while (i < end)
     {
-      char c = paramArrayOfChar[i];
-      char c2 = i + 1 < paramInt2 ? paramArrayOfChar[(i + 1)] : '\000';
-      Token localToken = localArrayList2.isEmpty() ? null : (Token)localArrayList2.get(localArrayList2.size() - 1);
+      char c = chars[i];
+      char c2 = i + 1 < end ? chars[(i + 1)] : '\000';
+      Token localToken = tokens.isEmpty() ? null : (Token)tokens.get(tokens.size() - 1);
       byte b = localToken == null ? eLiteral : localToken.m_eKind;
       int j = 1;
       if (c == ';')
       {
-        if (localArrayList1.size() == 3) {
-          return fail(paramArrayOfInt, i);
+        if (sections.size() == 3) {
+          return fail(errorOffset, i);
         }
-        localArrayList1.add(finish(localSection, localArrayList2));
-        localSection = new Section();
-        localArrayList2.clear();
+        sections.add(finish(section, tokens));
+        section = new Section();
+        tokens.clear();
         bool1 = bool2 = bool3 = false;
       }
       else if (c == '"')
       {
         int k = i + 1;
-        while ((k < paramInt2) && (paramArrayOfChar[k] != '"')) {
+        while ((k < end) && (chars[k] != '"')) {
           k++;
         }
-        if (k == paramInt2) {
-          return fail(paramArrayOfInt, i);
+        if (k == end) {
+          return fail(errorOffset, i);
         }
-        localArrayList2.add(new Token(eLiteral, c, 0, new String(paramArrayOfChar, i + 1, k - i - 1)));
+        tokens.add(new Token(eLiteral, c, 0, new String(chars, i + 1, k - i - 1)));
         j = k - i + 1;
       }
       else if ((c == '\\') || (c == '_') || (c == '*'))
       {
         if (c2 == 0) {
-          return fail(paramArrayOfInt, i);
+          return fail(errorOffset, i);
         }
         // '_' leaves the width of the next character blank, '*' fills the cell with it
         if (c != '*') {
           // "_x" is a blank of the width of x: m_n -1, with x as its character
-          localArrayList2.add(c == '_' ? new Token(eLiteral, c2, -1, " ") : new Token(eLiteral, c, 0, String.valueOf(c2)));
+          tokens.add(c == '_' ? new Token(eLiteral, c2, -1, " ") : new Token(eLiteral, c, 0, String.valueOf(c2)));
         }
         j = 2;
       }
       else if (c == '[')
       {
         int k = i + 1;
-        while ((k < paramInt2) && (paramArrayOfChar[k] != ']')) {
+        while ((k < end) && (chars[k] != ']')) {
           k++;
         }
-        if ((k == paramInt2) || (!parseBracket(localSection, localArrayList2, new String(paramArrayOfChar, i + 1, k - i - 1), paramChar1))) {
-          return fail(paramArrayOfInt, i);
+        if ((k == end) || (!parseBracket(section, tokens, new String(chars, i + 1, k - i - 1), decimalSeparator))) {
+          return fail(errorOffset, i);
         }
         j = k - i + 1;
       }
       else if (c == '@')
       {
-        localArrayList2.add(new Token(eText, c, 0, null));
+        tokens.add(new Token(eText, c, 0, null));
       }
-      else if ((paramInt2 - i >= 7) && (new String(paramArrayOfChar, i, 7).equalsIgnoreCase("General")))
+      else if ((end - i >= 7) && (new String(chars, i, 7).equalsIgnoreCase("General")))
       {
-        localArrayList2.add(new Token(eGeneral, c, 0, null));
+        tokens.add(new Token(eGeneral, c, 0, null));
         j = 7;
       }
       else if ((c == '0') || (c == '#') || (c == '?'))
       {
-        localArrayList2.add(new Token(bool3 ? eDenominator : bool2 ? eExponentDigit : bool1 ? eDecimalDigit : eDigit, c, 0, null));
+        tokens.add(new Token(bool3 ? eDenominator : bool2 ? eExponentDigit : bool1 ? eDecimalDigit : eDigit, c, 0, null));
       }
-      else if ((c == paramChar1) && ((b == eSecond) || (b == eElapsedSecond)) && (c2 == '0'))
+      else if ((c == decimalSeparator) && ((b == eSecond) || (b == eElapsedSecond)) && (c2 == '0'))
       {
-        while ((i + j < paramInt2) && (paramArrayOfChar[(i + j)] == '0')) {
+        while ((i + j < end) && (chars[(i + j)] == '0')) {
           j++;
         }
-        localArrayList2.add(new Token(eSubSecond, c, j - 1, null));
+        tokens.add(new Token(eSubSecond, c, j - 1, null));
       }
-      else if ((c == paramChar1) && (!bool1) && (!bool2) && (!bool3))
+      else if ((c == decimalSeparator) && (!bool1) && (!bool2) && (!bool3))
       {
-        localArrayList2.add(new Token(eDecimal, c, 0, null));
+        tokens.add(new Token(eDecimal, c, 0, null));
         bool1 = true;
       }
-      else if ((c == paramChar2) && ((b == eDigit) || (b == eDecimalDigit)))
+      else if ((c == thousandSeparator) && ((b == eDigit) || (b == eDecimalDigit)))
       {
         // between integer placeholders it groups thousands, after the last each one divides by
         // a thousand
         if ((!bool1) && ((c2 == '0') || (c2 == '#') || (c2 == '?')))
         {
-          localSection.m_bThousands = true;
+          section.m_bThousands = true;
         }
         else
         {
-          while ((i + j < paramInt2) && (paramArrayOfChar[(i + j)] == paramChar2)) {
+          while ((i + j < end) && (chars[(i + j)] == thousandSeparator)) {
             j++;
           }
-          localSection.m_nScale += j;
+          section.m_nScale += j;
         }
       }
       else if (((c == 'E') || (c == 'e')) && ((c2 == '+') || (c2 == '-')) && ((b == eDigit) || (b == eDecimalDigit)))
       {
-        localArrayList2.add(new Token(eExponent, c, c2 == '+' ? 1 : 0, "E"));
+        tokens.add(new Token(eExponent, c, c2 == '+' ? 1 : 0, "E"));
         bool2 = true;
         j = 2;
       }
       else if ((c == '/') && (b == eDigit) && (!bool1) && (!bool2) && (((c2 >= '0') && (c2 <= '9')) || (c2 == '#') || (c2 == '?')))
       {
-        localArrayList2.add(new Token(eSlash, c, 0, null));
+        tokens.add(new Token(eSlash, c, 0, null));
         bool3 = true;
         if ((c2 >= '1') && (c2 <= '9'))
         {
-          while ((i + j < paramInt2) && (paramArrayOfChar[(i + j)] >= '0') && (paramArrayOfChar[(i + j)] <= '9')) {
+          while ((i + j < end) && (chars[(i + j)] >= '0') && (chars[(i + j)] <= '9')) {
             j++;
           }
-          String str = new String(paramArrayOfChar, i + 1, j - 1);
-          localArrayList2.add(new Token(eDenominator, c2, Integer.parseInt(str), str));
+          String str = new String(chars, i + 1, j - 1);
+          tokens.add(new Token(eDenominator, c2, Integer.parseInt(str), str));
         }
       }
       else if ("yYmMdDhHsS".indexOf(c) >= 0)
       {
-        while ((i + j < paramInt2) && (Character.toLowerCase(paramArrayOfChar[(i + j)]) == Character.toLowerCase(c))) {
+        while ((i + j < end) && (Character.toLowerCase(chars[(i + j)]) == Character.toLowerCase(c))) {
           j++;
         }
-        localArrayList2.add(new Token(dateKind(c), c, j, null));
+        tokens.add(new Token(dateKind(c), c, j, null));
       }
-      else if (((c == 'A') || (c == 'a')) && (paramInt2 - i >= 5) && (new String(paramArrayOfChar, i, 5).equalsIgnoreCase("AM/PM")))
+      else if (((c == 'A') || (c == 'a')) && (end - i >= 5) && (new String(chars, i, 5).equalsIgnoreCase("AM/PM")))
       {
-        localArrayList2.add(new Token(eAmPm, c, 5, null));
-        localSection.m_bAmPm = true;
+        tokens.add(new Token(eAmPm, c, 5, null));
+        section.m_bAmPm = true;
         j = 5;
       }
-      else if (((c == 'A') || (c == 'a')) && (paramInt2 - i >= 3) && (new String(paramArrayOfChar, i, 3).equalsIgnoreCase("A/P")))
+      else if (((c == 'A') || (c == 'a')) && (end - i >= 3) && (new String(chars, i, 3).equalsIgnoreCase("A/P")))
       {
-        localArrayList2.add(new Token(eAmPm, c, 3, null));
-        localSection.m_bAmPm = true;
+        tokens.add(new Token(eAmPm, c, 3, null));
+        section.m_bAmPm = true;
         j = 3;
       }
       else
       {
         if (c == '%') {
-          localSection.m_nPercent += 1;
+          section.m_nPercent += 1;
         }
-        localArrayList2.add(new Token(eLiteral, c, 0, String.valueOf(c)));
+        tokens.add(new Token(eLiteral, c, 0, String.valueOf(c)));
       }
       i += j;
     }
-    localArrayList1.add(finish(localSection, localArrayList2));
-    return (Section[])localArrayList1.toArray(new Section[localArrayList1.size()]);
+    sections.add(finish(section, tokens));
+    return (Section[])sections.toArray(new Section[sections.size()]);
   }
   
-  private static Section[] fail(int[] paramArrayOfInt, int paramInt)
+  private static Section[] fail(int[] errorOffset, int offset)
   {
-    if (paramArrayOfInt != null) {
-      paramArrayOfInt[0] = paramInt;
+    if (errorOffset != null) {
+      errorOffset[0] = offset;
     }
     return null;
   }
   
-  private static byte dateKind(char paramChar)
+  private static byte dateKind(char ch)
   {
-    switch (Character.toLowerCase(paramChar))
+    switch (Character.toLowerCase(ch))
     {
     case 'y': 
       return eYear;
@@ -940,20 +940,20 @@ public class ValueFormat
   /**
    * Reads a color, a condition, a currency or locale ([$sym-lcid]) or an elapsed time unit.
    */
-  private static boolean parseBracket(Section paramSection, ArrayList paramArrayList, String paramString, char paramChar)
+  private static boolean parseBracket(Section section, ArrayList tokens, String text, char decimalSeparator)
   {
     for (int i = 0; i < COLORS.length; i++) {
-      if (COLORS[i].equalsIgnoreCase(paramString))
+      if (COLORS[i].equalsIgnoreCase(text))
       {
-        paramSection.m_nColor = (i + 1);
+        section.m_nColor = (i + 1);
         return true;
       }
     }
-    if ((paramString.length() > 5) && (paramString.substring(0, 5).equalsIgnoreCase("Color"))) {
+    if ((text.length() > 5) && (text.substring(0, 5).equalsIgnoreCase("Color"))) {
       try
       {
-        paramSection.m_nColor = Integer.parseInt(paramString.substring(5));
-        return (paramSection.m_nColor >= 1) && (paramSection.m_nColor <= 56);
+        section.m_nColor = Integer.parseInt(text.substring(5));
+        return (section.m_nColor >= 1) && (section.m_nColor <= 56);
       }
       catch (NumberFormatException localNumberFormatException1)
       {
@@ -961,11 +961,11 @@ public class ValueFormat
       }
     }
     for (int i = 0; i < CONDITIONS.length; i++) {
-      if (paramString.startsWith(CONDITIONS[i])) {
+      if (text.startsWith(CONDITIONS[i])) {
         try
         {
-          paramSection.m_nCondition = Double.parseDouble(paramString.substring(CONDITIONS[i].length()).trim().replace(paramChar, '.'));
-          paramSection.m_eCondition = i;
+          section.m_nCondition = Double.parseDouble(text.substring(CONDITIONS[i].length()).trim().replace(decimalSeparator, '.'));
+          section.m_eCondition = i;
           return true;
         }
         catch (NumberFormatException localNumberFormatException2)
@@ -974,33 +974,33 @@ public class ValueFormat
         }
       }
     }
-    if (paramString.startsWith("$"))
+    if (text.startsWith("$"))
     {
-      int i = paramString.indexOf('-');
-      String str = paramString.substring(1, i < 0 ? paramString.length() : i);
+      int i = text.indexOf('-');
+      String str = text.substring(1, i < 0 ? text.length() : i);
       if (str.length() > 0) {
-        paramArrayList.add(new Token(eLiteral, '$', 0, str));
+        tokens.add(new Token(eLiteral, '$', 0, str));
       }
       return true;
     }
-    if (paramString.length() > 0)
+    if (text.length() > 0)
     {
-      char c = Character.toLowerCase(paramString.charAt(0));
-      for (int j = 1; j < paramString.length(); j++) {
-        if (Character.toLowerCase(paramString.charAt(j)) != c) {
+      char c = Character.toLowerCase(text.charAt(0));
+      for (int j = 1; j < text.length(); j++) {
+        if (Character.toLowerCase(text.charAt(j)) != c) {
           return false;
         }
       }
       switch (c)
       {
       case 'h': 
-        paramArrayList.add(new Token(eElapsedHour, c, paramString.length(), null));
+        tokens.add(new Token(eElapsedHour, c, text.length(), null));
         return true;
       case 'm': 
-        paramArrayList.add(new Token(eElapsedMinute, c, paramString.length(), null));
+        tokens.add(new Token(eElapsedMinute, c, text.length(), null));
         return true;
       case 's': 
-        paramArrayList.add(new Token(eElapsedSecond, c, paramString.length(), null));
+        tokens.add(new Token(eElapsedSecond, c, text.length(), null));
         return true;
       }
     }
@@ -1011,10 +1011,10 @@ public class ValueFormat
    * Ends a section: "m" next to hours or seconds means minutes, the placeholders just before a
    * fraction's slash are its numerator, and the counts are taken.
    */
-  private static Section finish(Section paramSection, ArrayList paramArrayList)
+  private static Section finish(Section section, ArrayList tokens)
   {
-    Token[] arrayOfToken = (Token[])paramArrayList.toArray(new Token[paramArrayList.size()]);
-    paramSection.m_tokens = arrayOfToken;
+    Token[] arrayOfToken = (Token[])tokens.toArray(new Token[tokens.size()]);
+    section.m_tokens = arrayOfToken;
     for (int i = 0; i < arrayOfToken.length; i++)
     {
       Token localToken1 = arrayOfToken[i];
@@ -1048,30 +1048,30 @@ public class ValueFormat
       switch (localToken1.m_eKind)
       {
       case eDigit: 
-        paramSection.m_nInt += 1;
+        section.m_nInt += 1;
         break;
       case eDecimalDigit: 
-        paramSection.m_nDec += 1;
+        section.m_nDec += 1;
         break;
       case eExponent: 
-        paramSection.m_nExp += 1;
+        section.m_nExp += 1;
         break;
       case eNumerator: 
-        paramSection.m_nNum += 1;
+        section.m_nNum += 1;
         break;
       case eDenominator: 
-        paramSection.m_nDen += 1;
+        section.m_nDen += 1;
         break;
       case eText: 
-        paramSection.m_bText = true;
+        section.m_bText = true;
         break;
       case eSubSecond: 
-        paramSection.m_nSubSecond = localToken1.m_n;
-        paramSection.m_bDate = true;
+        section.m_nSubSecond = localToken1.m_n;
+        section.m_bDate = true;
         break;
       case eLiteral: 
         if (localToken1.m_text.indexOf('(') >= 0) {
-          paramSection.m_bParens = true;
+          section.m_bParens = true;
         }
         break;
       case eYear: 
@@ -1084,9 +1084,9 @@ public class ValueFormat
       case eElapsedHour: 
       case eElapsedMinute: 
       case eElapsedSecond: 
-        paramSection.m_bDate = true;
+        section.m_bDate = true;
       }
     }
-    return paramSection;
+    return section;
   }
 }
