@@ -388,9 +388,9 @@ public class ValueFormat
   
   // Leaves in m_buffer the significant digits of paramDouble rounded to paramInt digits, without
   // trailing zeros, and returns the exponent of the first digit.
-  private int exponentDigits(double number, int paramInt)
+  private int exponentDigits(double number, int digits)
   {
-    this.m_digits.doubleToDigits(number, paramInt, 0, true, 1);
+    this.m_digits.doubleToDigits(number, digits, 0, true, 1);
     this.m_buffer.clear();
     this.m_buffer.append(this.m_digits.digits);
     this.m_buffer.append(this.m_digits.fraction);
@@ -438,18 +438,18 @@ public class ValueFormat
    * Writes the tokens of a number section: paramString1 the integer digits (none for a zero
    * integer part), paramString2 the decimals, paramString3 the exponent digits.
    */
-  private void emitNumber(Section paramSection, double paramDouble, LocaleInfo localeInfo, String intDigits, String paramString2, String expDigits, boolean paramBoolean, Separator decimalSeparator, Separator thousandSeparator, TextBuffer paramT_2)
+  private void emitNumber(Section section, double number, LocaleInfo localeInfo, String intDigits, String decimals, String expDigits, boolean paramBoolean, Separator decimalSeparator, Separator thousandSeparator, TextBuffer text)
   {
-    Token[] arrayOfToken = paramSection.m_tokens;
-    int i = paramSection.m_nInt;
+    Token[] arrayOfToken = section.m_tokens;
+    int i = section.m_nInt;
     int j = 0;
     int k = 0;
     // decimals that '#' drops or '?' blanks, counted from the right
-    int n = paramString2.length();
+    int n = decimals.length();
     for (int i1 = arrayOfToken.length - 1; i1 >= 0; i1--) {
       if (arrayOfToken[i1].m_eKind == eDecimalDigit)
       {
-        if ((arrayOfToken[i1].m_ch == '0') || (paramString2.charAt(n - 1) != '0')) {
+        if ((arrayOfToken[i1].m_ch == '0') || (decimals.charAt(n - 1) != '0')) {
           break;
         }
         n--;
@@ -465,39 +465,39 @@ public class ValueFormat
         int i2 = i - j - 1;
         if (j == 0) {
           for (int i3 = intDigits.length() - 1; i3 > i2; i3--) {
-            appendDigit(paramSection, intDigits.charAt(intDigits.length() - 1 - i3), i3, thousandSeparator, paramT_2);
+            appendDigit(section, intDigits.charAt(intDigits.length() - 1 - i3), i3, thousandSeparator, text);
           }
         }
         if (i2 < intDigits.length()) {
-          appendDigit(paramSection, intDigits.charAt(intDigits.length() - 1 - i2), i2, thousandSeparator, paramT_2);
+          appendDigit(section, intDigits.charAt(intDigits.length() - 1 - i2), i2, thousandSeparator, text);
         } else if (localToken.m_ch == '0') {
-          appendDigit(paramSection, '0', i2, thousandSeparator, paramT_2);
+          appendDigit(section, '0', i2, thousandSeparator, text);
         } else if (localToken.m_ch == '?') {
-          paramT_2.append(' ');
+          text.append(' ');
         }
         j++;
         break;
       case eDecimal: 
         // a format without integer placeholders still shows the integer digits
         if (i == 0) {
-          paramT_2.append(intDigits);
+          text.append(intDigits);
         }
-        paramT_2.append(decimalSeparator);
+        text.append(decimalSeparator);
         break;
       case eDecimalDigit: 
         if (k < n) {
-          paramT_2.append(paramString2.charAt(k));
+          text.append(decimals.charAt(k));
         } else if (localToken.m_ch == '?') {
-          paramT_2.append(' ');
+          text.append(' ');
         }
         k++;
         break;
       case eExponent: 
-        paramT_2.append(localToken.m_text);
+        text.append(localToken.m_text);
         if (paramBoolean) {
-          paramT_2.append('-');
+          text.append('-');
         } else if (localToken.m_n != 0) {
-          paramT_2.append('+');
+          text.append('+');
         }
         int i4 = 0;
         for (int i5 = i1 + 1; (i5 < arrayOfToken.length) && (arrayOfToken[i5].m_eKind == eExponentDigit); i5++) {
@@ -506,17 +506,17 @@ public class ValueFormat
           }
         }
         for (int i5 = expDigits.length(); i5 < i4; i5++) {
-          paramT_2.append('0');
+          text.append('0');
         }
-        paramT_2.append(expDigits);
+        text.append(expDigits);
         break;
       case eGeneral: 
       case eText: 
         // a number in a text section shows as with General
-        this.m_digits.appendDoubleToBuf(paramDouble, paramT_2, localeInfo.m_ctDecimalSeparator);
+        this.m_digits.appendDoubleToBuf(number, text, localeInfo.m_ctDecimalSeparator);
         break;
       case eLiteral: 
-        appendLiteral(localToken, paramT_2);
+        appendLiteral(localToken, text);
         break;
       }
     }
@@ -536,7 +536,7 @@ public class ValueFormat
    * "# ?/?": the whole part (if the section has integer placeholders) and the nearest fraction
    * whose denominator has at most as many digits as its placeholders, or the fixed denominator.
    */
-  private void formatFraction(Section section, double paramDouble, LocaleInfo localeInfo, TextBuffer text)
+  private void formatFraction(Section section, double number, LocaleInfo localeInfo, TextBuffer text)
   {
     Token[] arrayOfToken = section.m_tokens;
     int i = 0;
@@ -545,7 +545,7 @@ public class ValueFormat
         i = arrayOfToken[j].m_n;
       }
     }
-    double d = L.DecimalMath.pow10(paramDouble, 2 * section.m_nPercent - 3 * section.m_nScale);
+    double d = L.DecimalMath.pow10(number, 2 * section.m_nPercent - 3 * section.m_nScale);
     this.m_digits.approximate(d, section.m_nInt, section.m_nDen, i);
     String str1 = this.m_digits.whole == 0.0D ? "" : Long.toString((long)this.m_digits.whole);
     String str2 = Long.toString((long)this.m_digits.numerator);
@@ -631,7 +631,7 @@ public class ValueFormat
         }
         break;
       case eGeneral: 
-        this.m_digits.appendDoubleToBuf(paramDouble, text, localeInfo.m_ctDecimalSeparator);
+        this.m_digits.appendDoubleToBuf(number, text, localeInfo.m_ctDecimalSeparator);
         break;
       case eLiteral: 
         appendLiteral(localToken, text);
