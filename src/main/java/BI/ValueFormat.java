@@ -104,7 +104,7 @@ public class ValueFormat
   private final TextBuffer m_buffer = new TextBuffer();
   
   /**
-   * A format with the code of built-in format paramInt; paramBoolean tells that dates count from
+   * A format with the code of built-in format builtinIndex; date1904 tells that dates count from
    * 1904.
    */
   public ValueFormat(int builtinIndex, boolean date1904)
@@ -117,7 +117,7 @@ public class ValueFormat
   
   /**
    * Reads a format code from the rest of parser, written with the separators of localeInfo. On a bad
-   * code the format is left as it was, paramArrayOfInt (if given) receives the offset of the fault
+   * code the format is left as it was, errorOffset (if given) receives the offset of the fault
    * and false is returned.
    */
   public boolean parse(Group group, StringParser parser, int[] errorOffset, LocaleInfo localeInfo)
@@ -140,7 +140,7 @@ public class ValueFormat
   }
   
   /**
-   * paramString with the decimal and thousands separators outside quotes and escapes exchanged.
+   * code with the decimal and thousands separators outside quotes and escapes exchanged.
    */
   private static String separators(String code, char fromDecimal, char fromThousands, char toDecimal, char toThousands)
   {
@@ -386,7 +386,7 @@ public class ValueFormat
     emitNumber(section, number, localeInfo, str1, str2, str3, bool, decimalSeparator, thousandSeparator, text);
   }
   
-  // Leaves in m_buffer the significant digits of paramDouble rounded to paramInt digits, without
+  // Leaves in m_buffer the significant digits of number rounded to the given number of digits, without
   // trailing zeros, and returns the exponent of the first digit.
   private int exponentDigits(double number, int digits)
   {
@@ -435,8 +435,8 @@ public class ValueFormat
   }
   
   /**
-   * Writes the tokens of a number section: paramString1 the integer digits (none for a zero
-   * integer part), paramString2 the decimals, paramString3 the exponent digits.
+   * Writes the tokens of a number section: intDigits the integer digits (none for a zero
+   * integer part), decimals the decimals, expDigits the exponent digits.
    */
   private void emitNumber(Section section, double number, LocaleInfo localeInfo, String intDigits, String decimals, String expDigits, boolean paramBoolean, Separator decimalSeparator, Separator thousandSeparator, TextBuffer text)
   {
@@ -522,7 +522,7 @@ public class ValueFormat
     }
   }
   
-  // One integer digit at place paramInt from the right, followed by the thousands separator where
+  // One integer digit at place from the right, followed by the thousands separator where
   // one is due.
   private static void appendDigit(Section section, char digit, int place, Separator separator, TextBuffer text)
   {
@@ -756,7 +756,7 @@ public class ValueFormat
   }
   
   /**
-   * Splits paramArrayOfChar from paramInt1 to paramInt2 into sections. paramChar1 and paramChar2
+   * Splits chars from start to end into sections. decimalSeparator and thousandSeparator
    * are the decimal and thousands separators of the code. Returns null on a bad code.
    */
   private static Section[] parse(char[] chars, int start, int end, char decimalSeparator, char thousandSeparator, int[] errorOffset)
