@@ -156,7 +156,7 @@ public class A1RefReader {
 	}
 
 	/**
-	 * Reads a reference as cvtArea(XJ, CellRange, boolean) does, its parts into m_rows, m_cols, m_nextForms and m_bTwoParts.
+	 * Reads a reference as cvtArea(StringParser, CellRange, boolean) does, its parts into m_rows, m_cols, m_nextForms and m_bTwoParts.
 	 */
 	public boolean cvtArea(StringParser str, boolean allowArea) {
 		return cvtArea(str, new CellRange(), allowArea);

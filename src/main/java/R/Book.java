@@ -513,7 +513,7 @@ public class Book implements BI.CopyHintHolder {
 	}
 
 	/**
-	 * The texts of the built-in value formats of type group (GS.getType(), -1 for all) as locale
+	 * The texts of the built-in value formats of type group (ValueFormat.getType(), -1 for all) as locale
 	 * writes them.
 	 */
 	public String[] getValueFormats(int group, LocaleInfo locale) {

@@ -86,8 +86,8 @@ public class Range extends RangeAreas implements SheetComponentPart
 
 
     /**
-     * Constructor initialized with a CC.
-     * @param book	CC this group references.
+     * Constructor initialized with a Group.
+     * @param book	Group this group references.
      */
     public Range(Group book)
     {
@@ -294,8 +294,8 @@ public class Range extends RangeAreas implements SheetComponentPart
 
     /**
      * Gets this Group's top-left object's value.
-     * @param entry	<code>T_2</code> hold value of top-left cell.
-     * @see #setEntry(T_2)
+     * @param entry	<code>TextBuffer</code> hold value of top-left cell.
+     * @see #setEntry(TextBuffer)
      */
     public void getEntry(TextBuffer entry)
     {
@@ -346,7 +346,7 @@ public class Range extends RangeAreas implements SheetComponentPart
     /**
      * Indicates if any of the Sheets in this Group are protected.
      * @return true if any of the sheets in this Group are protected.
-     * @see #setEntry(T_2)
+     * @see #setEntry(TextBuffer)
      */
     boolean anySheetProtected()
     {
@@ -375,8 +375,8 @@ public class Range extends RangeAreas implements SheetComponentPart
 
     /**
      * Sets the value of this Group's top-left object. It is assumed to be a single cell.
-     * @param entry	<code>T_2</code> value of the top-left cell.
-     * @see #getEntry(T_2)
+     * @param entry	<code>TextBuffer</code> value of the top-left cell.
+     * @see #getEntry(TextBuffer)
      */
     public int setEntry(TextBuffer entry) throws CellException
     {
@@ -388,10 +388,10 @@ public class Range extends RangeAreas implements SheetComponentPart
      * Sets the value of this Group's top-left object with the specified font table.
      * <p>When a font table is given, each of its fonts is replaced by a copy created
      * in the book of the first sheet before the entry is set.
-     * @param entry <code>T_2</code> that is the value of the top-left cell.
+     * @param entry <code>TextBuffer</code> that is the value of the top-left cell.
      * @param fontTable <code>TextRuns</code> with the styled entry's fonts; may be <code>null</code>.
-     * @see #getEntry(T_2)
-     * @see #setEntry(T_2)
+     * @see #getEntry(TextBuffer)
+     * @see #setEntry(TextBuffer)
      */
     public int setEntry(TextBuffer entry, O.TextRuns fontTable) throws CellException
     {
