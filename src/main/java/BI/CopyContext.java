@@ -164,15 +164,15 @@ public class CopyContext
       Arrays.fill(this.objects, null);
     }
     
-    void set(int paramInt, TrackedCopyable paramUF)
+    void set(int handle, TrackedCopyable obj)
     {
-      if (paramInt >= this.objects.length)
+      if (handle >= this.objects.length)
       {
-        TrackedCopyable[] arrayOfUF = new TrackedCopyable[paramInt + 8];
+        TrackedCopyable[] arrayOfUF = new TrackedCopyable[handle + 8];
         System.arraycopy(this.objects, 0, arrayOfUF, 0, this.objects.length);
         this.objects = arrayOfUF;
       }
-      this.objects[paramInt] = paramUF;
+      this.objects[handle] = obj;
     }
   }
   
@@ -212,11 +212,11 @@ public class CopyContext
     private long base = nextBase();
     private long current = this.base;
     
-    long add(TrackedCopyable paramUF1, TrackedCopyable paramUF2)
+    long add(TrackedCopyable source, TrackedCopyable copy)
     {
       // 0 never passes isValid because epochs start at 1, so getDstCopy returns the caller's
       // fallback for it.
-      if (paramUF1 == paramUF2) {
+      if (source == copy) {
         return 0L;
       }
       if (this.fill == this.copies.length)
@@ -225,14 +225,14 @@ public class CopyContext
         System.arraycopy(this.copies, 0, arrayOfUF, 0, this.copies.length);
         this.copies = arrayOfUF;
       }
-      this.copies[this.fill] = paramUF2;
+      this.copies[this.fill] = copy;
       // With epoch 3 in current and fill 5, the handle is 0x0000000300000005L.
       return this.current | this.fill++;
     }
     
-    TrackedCopyable get(long paramLong, TrackedCopyable paramUF)
+    TrackedCopyable get(long handle, TrackedCopyable source)
     {
-      return isValid(paramLong) ? this.copies[((int)paramLong)] : paramUF;
+      return isValid(handle) ? this.copies[((int)handle)] : source;
     }
     
     /**
@@ -256,11 +256,11 @@ public class CopyContext
       this.current = this.base;
     }
     
-    boolean isValid(long paramLong)
+    boolean isValid(long handle)
     {
       // Slots below mark must carry base, slots at or above it markBase. With mark 4 and markBase
       // epoch 5, (5L << 32) | 6 is valid, (2L << 32) | 6 is not.
-      return (paramLong & 0xFFFFFFFF00000000L) == ((int)paramLong < this.mark ? this.base : this.markBase);
+      return (handle & 0xFFFFFFFF00000000L) == ((int)handle < this.mark ? this.base : this.markBase);
     }
     
     void reset()
@@ -294,10 +294,10 @@ public class CopyContext
       if (this.head == null) {
         return null;
       }
-      CopyContext localEI_2 = this.head;
-      this.head = localEI_2.next;
-      localEI_2.next = null;
-      return localEI_2;
+      CopyContext info = this.head;
+      this.head = info.next;
+      info.next = null;
+      return info;
     }
     
     public void release(CopyContext info)

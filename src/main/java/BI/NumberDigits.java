@@ -47,11 +47,11 @@ public class NumberDigits
     }
   }
   
-  public void appendDoubleToBuf(double value, int paramInt, TextBuffer text, Separator separator)
+  public void appendDoubleToBuf(double value, int precision, TextBuffer text, Separator separator)
   {
     // With threshold 21, leading-digit exponents of 21 or more, or -20 or less, switch to exponent
     // form.
-    doubleToDigits(value, paramInt, 21, true, 0);
+    doubleToDigits(value, precision, 21, true, 0);
     append(text, separator);
   }
   
@@ -61,7 +61,7 @@ public class NumberDigits
     append(text, separator);
   }
   
-  public void doubleToDigits(double paramDouble1, int paramInt1, int paramInt2, boolean paramBoolean, int paramInt3)
+  public void doubleToDigits(double paramDouble1, int precision, int expThreshold, boolean paramBoolean, int intDigits)
   {
     this.exponent = 0;
     this.negativeExponent = false;
@@ -69,7 +69,7 @@ public class NumberDigits
     this.fraction.clear();
     this.exponentDigits.clear();
     // A negative paramInt2 selects fixed mode, where paramInt1 counts the digits after the point.
-    int i = paramInt2 < 0 ? 1 : 0;
+    int i = expThreshold < 0 ? 1 : 0;
     // -0.0 is not less than -0.0, so negative zero is not marked negative.
     if (this.negative = (paramDouble1 < -0.0D)) {
       paramDouble1 = -paramDouble1;
@@ -88,17 +88,17 @@ public class NumberDigits
       {
         if (i != 0)
         {
-          double d1 = L.DecimalMath.pow10(paramDouble1, paramInt1);
+          double d1 = L.DecimalMath.pow10(paramDouble1, precision);
           // Fixed-mode values that scale to 1E15 or more fall back to 15 significant digits.
           if (d1 < 1E15)
           {
             d3 = d1;
-            this.exponent = (-paramInt1);
+            this.exponent = (-precision);
             break scaled;
           }
-          paramInt1 = 15;
+          precision = 15;
         }
-        k = paramInt1 - L.DecimalMath.firstDigit(paramDouble1);
+        k = precision - L.DecimalMath.firstDigit(paramDouble1);
         this.exponent -= k;
         // 10^k above 10^308 is not representable as a double, so the scaling is split into two
         // steps.
@@ -131,13 +131,13 @@ public class NumberDigits
       break;
     }
     // paramInt2 == 0 forces exponent form; a positive value is the switching threshold.
-    int j = paramInt2 == 0 ? 1 : 0;
-    if ((j == 0) && (paramInt2 > 0))
+    int j = expThreshold == 0 ? 1 : 0;
+    if ((j == 0) && (expThreshold > 0))
     {
       // k is the exponent of the leading digit: digits "123" with exponent -5 is 1.23E-3, so k =
       // -3.
       k = this.digits.m_nLength + this.exponent - 1;
-      if ((k >= paramInt2) || (k <= -(paramInt2 - 1))) {
+      if ((k >= expThreshold) || (k <= -(expThreshold - 1))) {
         j = 1;
       }
     }
@@ -172,23 +172,23 @@ public class NumberDigits
         this.digits.m_nLength -= 1;
         this.exponent += 1;
       }
-      if (paramInt3 < 1) {
-        paramInt3 = 1;
+      if (intDigits < 1) {
+        intDigits = 1;
       }
       // Only paramInt3 (at least 1) integer digits stay: "12345" with paramInt3 1 prints as
       // 1.2345E+04.
-      if (this.digits.m_nLength > paramInt3)
+      if (this.digits.m_nLength > intDigits)
       {
-        this.exponent += this.digits.m_nLength - paramInt3;
-        this.fraction.cut(this.digits, paramInt3, 0, this.digits.m_nLength - paramInt3);
+        this.exponent += this.digits.m_nLength - intDigits;
+        this.fraction.cut(this.digits, intDigits, 0, this.digits.m_nLength - intDigits);
       }
       if (this.negativeExponent = (this.exponent < 0)) {
         this.exponent = (-this.exponent);
       }
       this.exponentDigits.append(this.exponent);
       // The exponent-form fraction is cut to paramInt1 digits without rounding.
-      if (this.fraction.m_nLength > paramInt1) {
-        this.fraction.m_nLength = paramInt1;
+      if (this.fraction.m_nLength > precision) {
+        this.fraction.m_nLength = precision;
       }
     }
     // paramBoolean strips trailing zeros from the fraction.
@@ -203,7 +203,7 @@ public class NumberDigits
    * A non-zero paramInt3 fixes the denominator; otherwise denominators are searched. A non-zero
    * paramInt1 splits off the whole part.
    */
-  void approximate(double paramDouble, int paramInt1, int paramInt2, int paramInt3)
+  void approximate(double paramDouble, int splitWhole, int denominatorDigits, int paramInt3)
   {
     boolean bool = paramInt3 != 0;
     this.whole = 0.0D;
@@ -211,7 +211,7 @@ public class NumberDigits
     if (this.negative = (paramDouble < 0.0D)) {
       paramDouble = -paramDouble;
     }
-    double d1 = bool ? this.denominator : L.DecimalMath.pow10(paramInt2);
+    double d1 = bool ? this.denominator : L.DecimalMath.pow10(denominatorDigits);
     // The bias works out to 1/(2(d1-1)); with d1 = 100 it is about 0.00505, so 2.996 gets whole
     // part 3.
     double d2 = L.DecimalMath.floor(paramDouble + (1.0D - (d1 - 2.0D) / (d1 - 1.0D)) / 2.0D);
@@ -223,7 +223,7 @@ public class NumberDigits
     double d3 = paramDouble - d2;
     // With paramInt1 zero, whole stays 0 and the numerator covers the full value as an
     // improper fraction.
-    if (paramInt1 != 0)
+    if (splitWhole != 0)
     {
       paramDouble = d3;
       this.whole = d2;
