@@ -61,7 +61,7 @@ public class NumberDigits
     append(text, separator);
   }
   
-  public void doubleToDigits(double paramDouble1, int precision, int expThreshold, boolean paramBoolean, int intDigits)
+  public void doubleToDigits(double value, int precision, int expThreshold, boolean paramBoolean, int intDigits)
   {
     this.exponent = 0;
     this.negativeExponent = false;
@@ -71,16 +71,16 @@ public class NumberDigits
     // A negative paramInt2 selects fixed mode, where paramInt1 counts the digits after the point.
     int i = expThreshold < 0 ? 1 : 0;
     // -0.0 is not less than -0.0, so negative zero is not marked negative.
-    if (this.negative = (paramDouble1 < -0.0D)) {
-      paramDouble1 = -paramDouble1;
+    if (this.negative = (value < -0.0D)) {
+      value = -value;
     }
     int k;
     // Zero produces no digits here; the switch below supplies them.
-    if (!(paramDouble1 <= 0.0D))
+    if (!(value <= 0.0D))
     {
       // Infinity is clamped to Double.MAX_VALUE so it prints as a finite number.
-      if (paramDouble1 >= Double.POSITIVE_INFINITY) {
-        paramDouble1 = Double.MAX_VALUE;
+      if (value >= Double.POSITIVE_INFINITY) {
+        value = Double.MAX_VALUE;
       }
       double d3;
       // scale the value so that it has the wanted number of integer digits
@@ -88,7 +88,7 @@ public class NumberDigits
       {
         if (i != 0)
         {
-          double d1 = L.DecimalMath.pow10(paramDouble1, precision);
+          double d1 = L.DecimalMath.pow10(value, precision);
           // Fixed-mode values that scale to 1E15 or more fall back to 15 significant digits.
           if (d1 < 1E15)
           {
@@ -98,16 +98,16 @@ public class NumberDigits
           }
           precision = 15;
         }
-        k = precision - L.DecimalMath.firstDigit(paramDouble1);
+        k = precision - L.DecimalMath.firstDigit(value);
         this.exponent -= k;
         // 10^k above 10^308 is not representable as a double, so the scaling is split into two
         // steps.
         if (k > 308)
         {
-          paramDouble1 = L.DecimalMath.pow10(paramDouble1, k - 308);
+          value = L.DecimalMath.pow10(value, k - 308);
           k = 308;
         }
-        d3 = L.DecimalMath.pow10(paramDouble1, k);
+        d3 = L.DecimalMath.pow10(value, k);
       }
       int m = 14 - (int) L.DecimalMath.log10(d3);
       double d4 = L.DecimalMath.pow10((long)(L.DecimalMath.pow10(d3, m) + 0.5D), -m);
@@ -203,35 +203,35 @@ public class NumberDigits
    * A non-zero paramInt3 fixes the denominator; otherwise denominators are searched. A non-zero
    * paramInt1 splits off the whole part.
    */
-  void approximate(double paramDouble, int splitWhole, int denominatorDigits, int paramInt3)
+  void approximate(double value, int splitWhole, int denominatorDigits, int paramInt3)
   {
     boolean bool = paramInt3 != 0;
     this.whole = 0.0D;
     this.denominator = (bool ? paramInt3 : 1.0D);
-    if (this.negative = (paramDouble < 0.0D)) {
-      paramDouble = -paramDouble;
+    if (this.negative = (value < 0.0D)) {
+      value = -value;
     }
     double d1 = bool ? this.denominator : L.DecimalMath.pow10(denominatorDigits);
     // The bias works out to 1/(2(d1-1)); with d1 = 100 it is about 0.00505, so 2.996 gets whole
     // part 3.
-    double d2 = L.DecimalMath.floor(paramDouble + (1.0D - (d1 - 2.0D) / (d1 - 1.0D)) / 2.0D);
+    double d2 = L.DecimalMath.floor(value + (1.0D - (d1 - 2.0D) / (d1 - 1.0D)) / 2.0D);
     // Values just below the rounded-up whole part are clamped so the remainder d3 is never
     // negative.
-    if (paramDouble < d2) {
-      paramDouble = d2;
+    if (value < d2) {
+      value = d2;
     }
-    double d3 = paramDouble - d2;
+    double d3 = value - d2;
     // With paramInt1 zero, whole stays 0 and the numerator covers the full value as an
     // improper fraction.
     if (splitWhole != 0)
     {
-      paramDouble = d3;
+      value = d3;
       this.whole = d2;
     }
     double d4;
     if (bool)
     {
-      this.numerator = L.DecimalMath.floor(paramDouble * this.denominator + 0.5D);
+      this.numerator = L.DecimalMath.floor(value * this.denominator + 0.5D);
     }
     else
     {
@@ -258,7 +258,7 @@ public class NumberDigits
           d5 += 1.0D;
         }
       }
-      this.numerator = L.DecimalMath.floor(paramDouble * this.denominator + 0.5D);
+      this.numerator = L.DecimalMath.floor(value * this.denominator + 0.5D);
     }
     // A zero numerator always gets denominator 1.
     if (this.numerator == 0.0D) {
