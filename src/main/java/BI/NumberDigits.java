@@ -68,7 +68,7 @@ public class NumberDigits
     this.digits.clear();
     this.fraction.clear();
     this.exponentDigits.clear();
-    // A negative paramInt2 selects fixed mode, where paramInt1 counts the digits after the point.
+    // A negative expThreshold selects fixed mode, where precision counts the digits after the point.
     int i = expThreshold < 0 ? 1 : 0;
     // -0.0 is not less than -0.0, so negative zero is not marked negative.
     if (this.negative = (value < -0.0D)) {
@@ -130,7 +130,7 @@ public class NumberDigits
       }
       break;
     }
-    // paramInt2 == 0 forces exponent form; a positive value is the switching threshold.
+    // expThreshold == 0 forces exponent form; a positive value is the switching threshold.
     int j = expThreshold == 0 ? 1 : 0;
     if ((j == 0) && (expThreshold > 0))
     {
@@ -175,7 +175,7 @@ public class NumberDigits
       if (intDigits < 1) {
         intDigits = 1;
       }
-      // Only paramInt3 (at least 1) integer digits stay: "12345" with paramInt3 1 prints as
+      // Only intDigits (at least 1) integer digits stay: "12345" with intDigits 1 prints as
       // 1.2345E+04.
       if (this.digits.m_nLength > intDigits)
       {
@@ -186,7 +186,7 @@ public class NumberDigits
         this.exponent = (-this.exponent);
       }
       this.exponentDigits.append(this.exponent);
-      // The exponent-form fraction is cut to paramInt1 digits without rounding.
+      // The exponent-form fraction is cut to precision digits without rounding.
       if (this.fraction.m_nLength > precision) {
         this.fraction.m_nLength = precision;
       }
@@ -201,7 +201,7 @@ public class NumberDigits
   
   /**
    * A non-zero paramInt3 fixes the denominator; otherwise denominators are searched. A non-zero
-   * paramInt1 splits off the whole part.
+   * splitWhole splits off the whole part.
    */
   void approximate(double value, int splitWhole, int denominatorDigits, int paramInt3)
   {
@@ -221,7 +221,7 @@ public class NumberDigits
       value = d2;
     }
     double d3 = value - d2;
-    // With paramInt1 zero, whole stays 0 and the numerator covers the full value as an
+    // With splitWhole zero, whole stays 0 and the numerator covers the full value as an
     // improper fraction.
     if (splitWhole != 0)
     {
