@@ -625,8 +625,8 @@ public class Range extends RangeAreas implements SheetComponentPart
         {
             for (int loop = 0, nSheets = getSheetCount(); loop < nSheets; loop++)
             {
-                final Sheet plane = this.getSheet(loop);
-                plane.checkLocked(row1, col1, row2, col2, mask);
+                final Sheet sheet = this.getSheet(loop);
+                sheet.checkLocked(row1, col1, row2, col2, mask);
            }
     	}
     }
