@@ -637,8 +637,8 @@ public class Range extends RangeAreas implements SheetComponentPart
         // Checks every area of the group in turn against every sheet.
         for (int loop = 0, nAreas = getAreaCount(); loop < nAreas; loop++)
         {
-            final ConstCellRange plane = this.getAreaConst(loop);
-            checkLocked(plane.getRow1(), plane.getCol1(), plane.getRow2(), plane.getCol2(), mask);
+            final ConstCellRange area = this.getAreaConst(loop);
+            checkLocked(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), mask);
         }
     }
 
