@@ -1198,10 +1198,10 @@ public class Range extends RangeAreas implements SheetComponentPart
         }
 
 
-		public final void removeArea(int plane)
+		public final void removeArea(int areaIndex)
 			throws IndexOutOfRangeException, CellException
         {
-			owner.getDefaultImpl().removeArea(plane);
+			owner.getDefaultImpl().removeArea(areaIndex);
         }
 
 
