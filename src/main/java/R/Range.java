@@ -1632,9 +1632,9 @@ public class Range extends RangeAreas implements SheetComponentPart
         }
 
 
-        public RangeAPI getArea(int plane)
+        public RangeAPI getArea(int areaIndex)
         {
-            return getArea(null, plane);
+            return getArea(null, areaIndex);
         }
 
 
