@@ -1638,10 +1638,10 @@ public class Range extends RangeAreas implements SheetComponentPart
         }
 
 
-        public RangeAPI getArea(RangeAPI destRange, int planeIndex)
+        public RangeAPI getArea(RangeAPI destRange, int areaIndex)
         {
             Range result = (null != destRange) ? Range.fromAPI(destRange) : null;
-            result = Range.this.getArea(result, planeIndex);
+            result = Range.this.getArea(result, areaIndex);
             // When destRange is null, the group's getArea must create the result, because its
             // range API is dereferenced here.
             return result.getRangeAPI();
