@@ -1763,9 +1763,9 @@ public class Range extends RangeAreas implements SheetComponentPart
         }
 
 
-        public void removeArea(int plane)
+        public void removeArea(int areaIndex)
         {
-            Range.this.removeArea(plane);
+            Range.this.removeArea(areaIndex);
         }
 
 
