@@ -1913,8 +1913,8 @@ public class Range extends RangeAreas implements SheetComponentPart
             {
                 // Coordinates are validated before they reach the default implementation.
                 IA.checkRowsAndCols(row1, col1, row2, col2);
-                int plane = Range.this.getDefaultImpl().addArea(row1, col1, row2, col2);
-                return plane;
+                int areaIndex = Range.this.getDefaultImpl().addArea(row1, col1, row2, col2);
+                return areaIndex;
             }
             finally
             {
