@@ -2027,14 +2027,14 @@ public class Range extends RangeAreas implements SheetComponentPart
         }
 
 
-        public RangeAPI getArea(int plane)
+        public RangeAPI getArea(int areaIndex)
         	throws CellException
         {
             getLock();
             try
             {
-                Range.this.checkAreaIndex(plane);
-                RangeAPI result = Range.this.getDefaultImpl().getArea(plane);
+                Range.this.checkAreaIndex(areaIndex);
+                RangeAPI result = Range.this.getDefaultImpl().getArea(areaIndex);
                 return result;
             }
             finally
