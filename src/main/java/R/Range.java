@@ -2044,14 +2044,14 @@ public class Range extends RangeAreas implements SheetComponentPart
         }
 
 
-        public RangeAPI getArea(RangeAPI destRange, int planeIndex)
+        public RangeAPI getArea(RangeAPI destRange, int areaIndex)
 	        throws CellException
         {
             getLock();
             try
             {
-                Range.this.checkAreaIndex(planeIndex);
-                RangeAPI result = Range.this.getDefaultImpl().getArea(destRange, planeIndex);
+                Range.this.checkAreaIndex(areaIndex);
+                RangeAPI result = Range.this.getDefaultImpl().getArea(destRange, areaIndex);
                 return result;
             }
             finally
