@@ -2172,8 +2172,8 @@ public class Range extends RangeAreas implements SheetComponentPart
             try
             {
                 IA.checkRowAndCol(row, col);
-                int plane = Range.this.getDefaultImpl().getContainingArea(row, col);
-                return plane;
+                int areaIndex = Range.this.getDefaultImpl().getContainingArea(row, col);
+                return areaIndex;
             }
             finally
             {
