@@ -2240,14 +2240,14 @@ public class Range extends RangeAreas implements SheetComponentPart
         }
 
 
-        public void removeArea(int plane)
+        public void removeArea(int areaIndex)
         	throws CellException
         {
             getLock();
             try
             {
-	            Range.this.checkAreaIndex(plane);
-	            Range.this.getDefaultImpl().removeArea(plane);
+	            Range.this.checkAreaIndex(areaIndex);
+	            Range.this.getDefaultImpl().removeArea(areaIndex);
             }
             finally
             {
