@@ -58,9 +58,9 @@ public abstract class AttributeSet
   /**
    * 0 when the same properties are defined, else 1.
    */
-  public int compare(Copyable paramII_2, CopyContext info)
+  public int compare(Copyable other, CopyContext info)
   {
-    return this.defined == ((AttributeSet)paramII_2).defined ? 0 : 1;
+    return this.defined == ((AttributeSet)other).defined ? 0 : 1;
   }
   
   public String toString()

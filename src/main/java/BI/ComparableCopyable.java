@@ -9,5 +9,5 @@ public abstract class ComparableCopyable
   /**
    * 0 when paramII_2 holds the same as this, else not 0.
    */
-  public abstract int compare(Copyable paramII_2);
+  public abstract int compare(Copyable other);
 }

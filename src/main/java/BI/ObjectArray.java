@@ -243,9 +243,9 @@ public class ObjectArray
   {
     Arrays.sort(this.m_objects, 0, this.m_nSize, new Comparator()
     {
-      public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2)
+      public int compare(Object first, Object second)
       {
-        return reverse ? ObjectArray.compareItems((Copyable)paramAnonymousObject2, (Copyable)paramAnonymousObject1, comparator) : ObjectArray.compareItems((Copyable)paramAnonymousObject1, (Copyable)paramAnonymousObject2, comparator);
+        return reverse ? ObjectArray.compareItems((Copyable)second, (Copyable)first, comparator) : ObjectArray.compareItems((Copyable)first, (Copyable)second, comparator);
       }
     });
   }

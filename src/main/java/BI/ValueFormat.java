@@ -75,22 +75,22 @@ public class ValueFormat
     boolean m_bText;
     boolean m_bParens;
     
-    boolean matches(double paramDouble)
+    boolean matches(double number)
     {
       switch (this.m_eCondition)
       {
       case 0: 
-        return paramDouble != this.m_nCondition;
+        return number != this.m_nCondition;
       case 1: 
-        return paramDouble <= this.m_nCondition;
+        return number <= this.m_nCondition;
       case 2: 
-        return paramDouble >= this.m_nCondition;
+        return number >= this.m_nCondition;
       case 3: 
-        return paramDouble < this.m_nCondition;
+        return number < this.m_nCondition;
       case 4: 
-        return paramDouble > this.m_nCondition;
+        return number > this.m_nCondition;
       default: 
-        return paramDouble == this.m_nCondition;
+        return number == this.m_nCondition;
       }
     }
   }
@@ -408,13 +408,13 @@ public class ValueFormat
   {
     if ((token.m_n == -1) && ((text instanceof FormattedText)))
     {
-      FormattedText localPZ = (FormattedText)text;
-      FormattedText.SpaceChar localSpaceChar = new FormattedText.SpaceChar();
-      localSpaceChar.m_cChar = token.m_ch;
-      if (localPZ.m_nSpaceChars == localPZ.m_spaceChars.length) {
-        localPZ.m_spaceChars = Arrays.copyOf(localPZ.m_spaceChars, localPZ.m_nSpaceChars * 2 + 1);
+      FormattedText formatted = (FormattedText)text;
+      FormattedText.SpaceChar space = new FormattedText.SpaceChar();
+      space.m_cChar = token.m_ch;
+      if (formatted.m_nSpaceChars == formatted.m_spaceChars.length) {
+        formatted.m_spaceChars = Arrays.copyOf(formatted.m_spaceChars, formatted.m_nSpaceChars * 2 + 1);
       }
-      localPZ.m_spaceChars[(localPZ.m_nSpaceChars++)] = localSpaceChar;
+      formatted.m_spaceChars[(formatted.m_nSpaceChars++)] = space;
     }
     text.append(token.m_text);
   }
@@ -457,8 +457,8 @@ public class ValueFormat
     }
     for (int i1 = 0; i1 < arrayOfToken.length; i1++)
     {
-      Token localToken = arrayOfToken[i1];
-      switch (localToken.m_eKind)
+      Token token = arrayOfToken[i1];
+      switch (token.m_eKind)
       {
       case eDigit: 
         // the first placeholder takes all digits that have no placeholder of their own
@@ -470,9 +470,9 @@ public class ValueFormat
         }
         if (i2 < intDigits.length()) {
           appendDigit(section, intDigits.charAt(intDigits.length() - 1 - i2), i2, thousandSeparator, text);
-        } else if (localToken.m_ch == '0') {
+        } else if (token.m_ch == '0') {
           appendDigit(section, '0', i2, thousandSeparator, text);
-        } else if (localToken.m_ch == '?') {
+        } else if (token.m_ch == '?') {
           text.append(' ');
         }
         j++;
@@ -487,16 +487,16 @@ public class ValueFormat
       case eDecimalDigit: 
         if (k < n) {
           text.append(decimals.charAt(k));
-        } else if (localToken.m_ch == '?') {
+        } else if (token.m_ch == '?') {
           text.append(' ');
         }
         k++;
         break;
       case eExponent: 
-        text.append(localToken.m_text);
+        text.append(token.m_text);
         if (paramBoolean) {
           text.append('-');
-        } else if (localToken.m_n != 0) {
+        } else if (token.m_n != 0) {
           text.append('+');
         }
         int i4 = 0;
@@ -516,7 +516,7 @@ public class ValueFormat
         this.m_digits.appendDoubleToBuf(number, text, localeInfo.m_ctDecimalSeparator);
         break;
       case eLiteral: 
-        appendLiteral(localToken, text);
+        appendLiteral(token, text);
         break;
       }
     }
@@ -561,9 +561,9 @@ public class ValueFormat
     int i1 = 0;
     for (int i2 = 0; i2 < arrayOfToken.length; i2++)
     {
-      Token localToken = arrayOfToken[i2];
+      Token token = arrayOfToken[i2];
       int i3;
-      switch (localToken.m_eKind)
+      switch (token.m_eKind)
       {
       case eDigit: 
         i3 = k - m - 1;
@@ -574,9 +574,9 @@ public class ValueFormat
         }
         if (i3 < str1.length()) {
           text.append(str1.charAt(str1.length() - 1 - i3));
-        } else if (localToken.m_ch == '0') {
+        } else if (token.m_ch == '0') {
           text.append('0');
-        } else if (localToken.m_ch == '?') {
+        } else if (token.m_ch == '?') {
           text.append(' ');
         }
         m++;
@@ -593,9 +593,9 @@ public class ValueFormat
           }
           if (i3 < str2.length()) {
             text.append(str2.charAt(str2.length() - 1 - i3));
-          } else if (localToken.m_ch == '0') {
+          } else if (token.m_ch == '0') {
             text.append('0');
-          } else if (localToken.m_ch == '?') {
+          } else if (token.m_ch == '?') {
             text.append(' ');
           }
         }
@@ -605,13 +605,13 @@ public class ValueFormat
         text.append((bool) && (section.m_nInt > 0) ? ' ' : '/');
         break;
       case eDenominator: 
-        if (localToken.m_n > 0)
+        if (token.m_n > 0)
         {
-          i3 = localToken.m_text.length();
+          i3 = token.m_text.length();
           if ((bool) && (section.m_nInt > 0)) {
             text.repeatChar(' ', i3);
           } else {
-            text.append(localToken.m_text);
+            text.append(token.m_text);
           }
         }
         else
@@ -624,8 +624,8 @@ public class ValueFormat
             if (i1 == section.m_nDen - 1) {
               text.append(str3.substring(i1 + 1));
             }
-          } else if (localToken.m_ch != '#') {
-            text.append(localToken.m_ch == '0' ? '0' : ' ');
+          } else if (token.m_ch != '#') {
+            text.append(token.m_ch == '0' ? '0' : ' ');
           }
           i1++;
         }
@@ -634,7 +634,7 @@ public class ValueFormat
         this.m_digits.appendDoubleToBuf(number, text, localeInfo.m_ctDecimalSeparator);
         break;
       case eLiteral: 
-        appendLiteral(localToken, text);
+        appendLiteral(token, text);
         break;
       }
     }
@@ -665,11 +665,11 @@ public class ValueFormat
     boolean bool = false;
     for (int j = 0; j < section.m_tokens.length; j++)
     {
-      Token localToken = section.m_tokens[j];
-      switch (localToken.m_eKind)
+      Token token = section.m_tokens[j];
+      switch (token.m_eKind)
       {
       case eYear: 
-        if (localToken.m_n > 2) {
+        if (token.m_n > 2) {
           text.append(this.m_date.m_nYear);
         } else {
           appendPadded(this.m_date.m_nYear % 100, 2, text);
@@ -677,25 +677,25 @@ public class ValueFormat
         break;
       case eMonth: 
         int k = this.m_date.m_nMonth - 1;
-        if (localToken.m_n == 3) {
+        if (token.m_n == 3) {
           text.append(localeInfo.m_shortMonthNames[k]);
-        } else if (localToken.m_n == 4) {
+        } else if (token.m_n == 4) {
           text.append(localeInfo.m_monthNames[k]);
-        } else if (localToken.m_n > 4) {
+        } else if (token.m_n > 4) {
           text.append(localeInfo.m_monthNames[k].charAt(0));
         } else {
-          appendPadded(k + 1, localToken.m_n, text);
+          appendPadded(k + 1, token.m_n, text);
         }
         break;
       case eDay: 
         // day 1 of the 1900 system is a Sunday
         int m = (int)((d2 + (this.m_b1904 ? 1462 : 0) + 6.0D) % 7.0D);
-        if (localToken.m_n == 3) {
+        if (token.m_n == 3) {
           text.append(localeInfo.m_shortDayNames[m]);
-        } else if (localToken.m_n > 3) {
+        } else if (token.m_n > 3) {
           text.append(localeInfo.m_dayNames[m]);
         } else {
-          appendPadded(this.m_date.m_nDay, localToken.m_n, text);
+          appendPadded(this.m_date.m_nDay, token.m_n, text);
         }
         break;
       case eHour: 
@@ -707,38 +707,38 @@ public class ValueFormat
             n = 12;
           }
         }
-        appendPadded(n, localToken.m_n, text);
+        appendPadded(n, token.m_n, text);
         break;
       case eMinute: 
-        appendPadded((int)(l1 / 60L % 60L), localToken.m_n, text);
+        appendPadded((int)(l1 / 60L % 60L), token.m_n, text);
         break;
       case eSecond: 
-        appendPadded((int)(l1 % 60L), localToken.m_n, text);
+        appendPadded((int)(l1 % 60L), token.m_n, text);
         break;
       case eSubSecond: 
         text.append(separator);
-        appendPadded((int)l2, localToken.m_n, text);
+        appendPadded((int)l2, token.m_n, text);
         break;
       case eAmPm: 
         String str = i < 12 ? localeInfo.m_sAM : localeInfo.m_sPM;
-        if (localToken.m_n == 3) {
+        if (token.m_n == 3) {
           str = str.substring(0, 1);
         }
-        text.append(Character.isLowerCase(localToken.m_ch) ? str.toLowerCase() : str);
+        text.append(Character.isLowerCase(token.m_ch) ? str.toLowerCase() : str);
         break;
       case eElapsedHour: 
-        appendPadded(l3 / 3600L, localToken.m_n, text);
+        appendPadded(l3 / 3600L, token.m_n, text);
         bool = true;
         break;
       case eElapsedMinute: 
-        appendPadded(bool ? l3 / 60L % 60L : l3 / 60L, localToken.m_n, text);
+        appendPadded(bool ? l3 / 60L % 60L : l3 / 60L, token.m_n, text);
         bool = true;
         break;
       case eElapsedSecond: 
-        appendPadded(bool ? l3 % 60L : l3, localToken.m_n, text);
+        appendPadded(bool ? l3 % 60L : l3, token.m_n, text);
         break;
       case eLiteral: 
-        appendLiteral(localToken, text);
+        appendLiteral(token, text);
         break;
       }
     }

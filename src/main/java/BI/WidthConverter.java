@@ -17,10 +17,10 @@ public class WidthConverter
   // the second half of a character that converts to two
   private char m_cPending;
   
-  public WidthConverter(TextBuffer text, short paramShort)
+  public WidthConverter(TextBuffer text, short mode)
   {
     this.m_text = text;
-    this.m_eMode = paramShort;
+    this.m_eMode = mode;
   }
   
   /**

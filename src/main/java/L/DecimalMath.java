@@ -53,18 +53,18 @@ public class DecimalMath
     return Math.floor(value);
   }
 
-  public static int min(int paramInt1, int paramInt2)
+  public static int min(int a, int b)
   {
-    return Math.min(paramInt1, paramInt2);
+    return Math.min(a, b);
   }
 
-  public static int max(int paramInt1, int paramInt2)
+  public static int max(int a, int b)
   {
-    return Math.max(paramInt1, paramInt2);
+    return Math.max(a, b);
   }
 
-  public static int min(int paramInt1, int paramInt2, int paramInt3)
+  public static int min(int a, int b, int c)
   {
-    return Math.min(Math.min(paramInt1, paramInt2), paramInt3);
+    return Math.min(Math.min(a, b), c);
   }
 }
