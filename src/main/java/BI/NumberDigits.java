@@ -203,11 +203,11 @@ public class NumberDigits
    * A non-zero paramInt3 fixes the denominator; otherwise denominators are searched. A non-zero
    * splitWhole splits off the whole part.
    */
-  void approximate(double value, int splitWhole, int denominatorDigits, int paramInt3)
+  void approximate(double value, int splitWhole, int denominatorDigits, int denominator)
   {
-    boolean bool = paramInt3 != 0;
+    boolean bool = denominator != 0;
     this.whole = 0.0D;
-    this.denominator = (bool ? paramInt3 : 1.0D);
+    this.denominator = (bool ? denominator : 1.0D);
     if (this.negative = (value < 0.0D)) {
       value = -value;
     }

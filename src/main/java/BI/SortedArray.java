@@ -95,8 +95,8 @@ public class SortedArray
         while (i < getSize())
         {
           int j = i;
-          Copyable localII_2 = this.m_items[(i++)];
-          while ((i < getSize()) && (compare(localII_2, this.m_items[i]) == 0)) {
+          Copyable item = this.m_items[(i++)];
+          while ((i < getSize()) && (compare(item, this.m_items[i]) == 0)) {
             i++;
           }
           int k = i - j;

@@ -772,8 +772,8 @@ public class ValueFormat
     {
       char c = chars[i];
       char c2 = i + 1 < end ? chars[(i + 1)] : '\000';
-      Token localToken = tokens.isEmpty() ? null : (Token)tokens.get(tokens.size() - 1);
-      byte b = localToken == null ? eLiteral : localToken.m_eKind;
+      Token last = tokens.isEmpty() ? null : (Token)tokens.get(tokens.size() - 1);
+      byte b = last == null ? eLiteral : last.m_eKind;
       int j = 1;
       if (c == ';')
       {
