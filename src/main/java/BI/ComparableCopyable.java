@@ -7,7 +7,7 @@ public abstract class ComparableCopyable
   extends InstanceCopyable
 {
   /**
-   * 0 when paramII_2 holds the same as this, else not 0.
+   * 0 when other holds the same as this, else not 0.
    */
   public abstract int compare(Copyable other);
 }

@@ -200,7 +200,7 @@ public class NumberDigits
   }
   
   /**
-   * A non-zero paramInt3 fixes the denominator; otherwise denominators are searched. A non-zero
+   * A non-zero denominator is used as it is; otherwise denominators are searched. A non-zero
    * splitWhole splits off the whole part.
    */
   void approximate(double value, int splitWhole, int denominatorDigits, int denominator)
