@@ -9,7 +9,7 @@ public class DocumentSaveOptions {
 		/**
 		 * AUTO until changed.
 		 */
-		private YD documentEncryption = YD.AUTO;
+		private EncryptionMode documentEncryption = EncryptionMode.AUTO;
 
 		/**
 		 * Gets the open password.
@@ -55,7 +55,7 @@ public class DocumentSaveOptions {
 		 * Gets the encryption option for the book.
 		 */
 
-		public YD getDocumentEncryption() {
+		public EncryptionMode getDocumentEncryption() {
 			return documentEncryption;
 		}
 
@@ -64,7 +64,7 @@ public class DocumentSaveOptions {
 		 *
 		 * @param encryption The encryption option.
 		 */
-		public void setDocumentEncryption(YD encryption) {
+		public void setDocumentEncryption(EncryptionMode encryption) {
 			documentEncryption = encryption;
 		}
 
@@ -86,7 +86,7 @@ public class DocumentSaveOptions {
 		 * @param strModifyPassword The modify password.
 		 * @param encryption        The encryption option.
 		 */
-		public void init(String strOpenPassword, String strModifyPassword, YD encryption) {
+		public void init(String strOpenPassword, String strModifyPassword, EncryptionMode encryption) {
 			// Unlike the setters, this does not check password length.
 			openPassword = strOpenPassword;
 			modifyPassword = strModifyPassword;
@@ -108,7 +108,7 @@ public class DocumentSaveOptions {
 		group = readResults.book.getGroup();
 		codePage = readResults.getCodePage();
 		// The book's encryption value is mapped through YD.fromCode.
-		protection.init(strOpenPassword, strModifyPassword, YD.fromCode(readResults.getEncryption()));
+		protection.init(strOpenPassword, strModifyPassword, EncryptionMode.fromCode(readResults.getEncryption()));
 	}
 
 	DocumentSaveOptions(Group group, DocumentSaveOptions src) {
