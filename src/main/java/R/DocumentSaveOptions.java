@@ -107,7 +107,7 @@ public class DocumentSaveOptions {
 	DocumentSaveOptions(ReadResults readResults, String strOpenPassword, String strModifyPassword) {
 		group = readResults.book.getGroup();
 		codePage = readResults.getCodePage();
-		// The book's encryption value is mapped through YD.fromCode.
+		// The book's encryption value is mapped through EncryptionMode.fromCode.
 		protection.init(strOpenPassword, strModifyPassword, EncryptionMode.fromCode(readResults.getEncryption()));
 	}
 

@@ -33,7 +33,7 @@ public class ReadResults
 	}
 
 	/**
-	 * How the file was encrypted, a code of R.YD.
+	 * How the file was encrypted, a code of R.EncryptionMode.
 	 */
 	public int getEncryption()
 	{
