@@ -78,11 +78,11 @@ public class SortedArray
    */
   public int[] removeDuplicates(boolean countCopies)
   {
-    Object localObject = null;
+    Object counts = null;
     if (countCopies)
     {
-      localObject = new DI.IntArray();
-      ((DI.IntArray)localObject).realloc(getSize());
+      counts = new DI.IntArray();
+      ((DI.IntArray)counts).realloc(getSize());
     }
     int i;
     if (getSize() > 1)
@@ -107,7 +107,7 @@ public class SortedArray
             i -= k - 1;
           }
           if (countCopies) {
-            ((DI.IntArray)localObject).add(k);
+            ((DI.IntArray)counts).add(k);
           }
         }
       }
@@ -117,30 +117,30 @@ public class SortedArray
         // square of the size.
         while (i < getSize())
         {
-          Copyable localII_22 = this.m_items[(i++)];
-          int m = search(localII_22, i, getSize() - 1);
+          Copyable item = this.m_items[(i++)];
+          int m = search(item, i, getSize() - 1);
           int n = 1;
           while (m >= 0)
           {
             n++;
             delete(m, 1);
-            m = search(localII_22, i, getSize() - 1);
+            m = search(item, i, getSize() - 1);
           }
           if (countCopies) {
-            ((DI.IntArray)localObject).add(n);
+            ((DI.IntArray)counts).add(n);
           }
         }
       }
       if (countCopies) {
-        ((DI.IntArray)localObject).shrink();
+        ((DI.IntArray)counts).shrink();
       }
     }
     else if ((getSize() == 1) && (countCopies))
     {
-      ((DI.IntArray)localObject).add(1);
+      ((DI.IntArray)counts).add(1);
     }
     if (countCopies) {
-      return ((DI.IntArray)localObject).getArray();
+      return ((DI.IntArray)counts).getArray();
     }
     return null;
   }
