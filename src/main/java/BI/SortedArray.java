@@ -78,11 +78,11 @@ public class SortedArray
    */
   public int[] removeDuplicates(boolean countCopies)
   {
-    Object counts = null;
+    DI.IntArray counts = null;
     if (countCopies)
     {
       counts = new DI.IntArray();
-      ((DI.IntArray)counts).realloc(getSize());
+      counts.realloc(getSize());
     }
     int i;
     if (getSize() > 1)
@@ -107,7 +107,7 @@ public class SortedArray
             i -= k - 1;
           }
           if (countCopies) {
-            ((DI.IntArray)counts).add(k);
+            counts.add(k);
           }
         }
       }
@@ -127,20 +127,20 @@ public class SortedArray
             m = search(item, i, getSize() - 1);
           }
           if (countCopies) {
-            ((DI.IntArray)counts).add(n);
+            counts.add(n);
           }
         }
       }
       if (countCopies) {
-        ((DI.IntArray)counts).shrink();
+        counts.shrink();
       }
     }
     else if ((getSize() == 1) && (countCopies))
     {
-      ((DI.IntArray)counts).add(1);
+      counts.add(1);
     }
     if (countCopies) {
-      return ((DI.IntArray)counts).getArray();
+      return counts.getArray();
     }
     return null;
   }
