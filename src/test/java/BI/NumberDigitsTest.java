@@ -24,14 +24,14 @@ public class NumberDigitsTest
     assertEquals("1E-20", text(1e-20));
     assertEquals("4,94065645841247E-324", text(Double.MIN_VALUE));
 
-    NumberDigits ez = new NumberDigits();
-    ez.approximate(3.14159265, 1, 3, 0);
-    assertEquals("3 16/113", (long) ez.whole + " " + (long) ez.numerator + "/" + (long) ez.denominator);
-    ez.approximate(2.25, 0, 1, 0);
-    assertEquals("9/4", (long) ez.numerator + "/" + (long) ez.denominator);
-    ez.approximate(0.3, 1, 0, 8);
-    assertEquals("2/8", (long) ez.numerator + "/" + (long) ez.denominator);
-    ez.approximate(2.25, 0, 0, 4);
-    assertEquals("0 9/4", (long) ez.whole + " " + (long) ez.numerator + "/" + (long) ez.denominator);
+    NumberDigits digits = new NumberDigits();
+    digits.approximate(3.14159265, 1, 3, 0);
+    assertEquals("3 16/113", (long) digits.whole + " " + (long) digits.numerator + "/" + (long) digits.denominator);
+    digits.approximate(2.25, 0, 1, 0);
+    assertEquals("9/4", (long) digits.numerator + "/" + (long) digits.denominator);
+    digits.approximate(0.3, 1, 0, 8);
+    assertEquals("2/8", (long) digits.numerator + "/" + (long) digits.denominator);
+    digits.approximate(2.25, 0, 0, 4);
+    assertEquals("0 9/4", (long) digits.whole + " " + (long) digits.numerator + "/" + (long) digits.denominator);
   }
 }

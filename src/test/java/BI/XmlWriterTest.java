@@ -14,14 +14,14 @@ public class XmlWriterTest
   public void attributesAndIsoDate()
   {
     StringWriter sw = new StringWriter();
-    XmlWriter ob = new XmlWriter(sw);
-    ob.write("<c");
-    ob.writeAttribute("r", "A1", null);
-    ob.writeAttribute("s", 0, 0);
-    ob.writeAttribute("t", 7, 0);
-    ob.writeAttribute("b", false, false);
-    ob.writeAttribute("v", true, false);
-    ob.write("/>");
+    XmlWriter writer = new XmlWriter(sw);
+    writer.write("<c");
+    writer.writeAttribute("r", "A1", null);
+    writer.writeAttribute("s", 0, 0);
+    writer.writeAttribute("t", 7, 0);
+    writer.writeAttribute("b", false, false);
+    writer.writeAttribute("v", true, false);
+    writer.write("/>");
     assertEquals("<c r=\"A1\" t=\"7\" v=\"1\" />", sw.toString());
 
     Calendar c = new GregorianCalendar(2024, Calendar.MARCH, 9, 7, 5, 3);
