@@ -23,7 +23,7 @@ import com.mirafen.CellException;
 /// row of the database matches when one criteria row holds. An empty criteria row holds for every
 /// row.
 public class FilterProducer implements FilterExtractor {
-    // operators as they start a criteria entry, and their codes in OJ
+    // operators as they start a criteria entry, and their codes in FilterCondition
     private static final String[] OPS = { "<>", "<=", ">=", "<", ">", "=" };
     private static final int[] OP_CODES = { 1, 3, 5, 2, 4, 0 };
 
