@@ -274,7 +274,7 @@ public final class StaxXmlReader implements XmlReader {
 
     @Override
     public XmlElement readAttributesAndElements(String name, JI.ChildElementReader baseHandler)
-            throws XmlReadException, InvalidDataException, IOException, BI.D_2 {
+            throws XmlReadException, InvalidDataException, IOException, BI.AccessException {
         XmlElement element = new XmlElement(name);
 
         for (Object attributeObj : rawAttributes()) {
@@ -305,7 +305,7 @@ public final class StaxXmlReader implements XmlReader {
 
     @Override
     public XmlElement readAttributesAndElements(String name)
-            throws XmlReadException, InvalidDataException, IOException, BI.D_2 {
+            throws XmlReadException, InvalidDataException, IOException, BI.AccessException {
         return readAttributesAndElements(name, null);
     }
 }

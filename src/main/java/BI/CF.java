@@ -1,7 +1,7 @@
 package BI;
 
 /**
- * Texts of the base library errors (BI.UnexpectedException, BI.D_2, BI.InvalidStateError); entry n holds code 0x40000000 + n.
+ * Texts of the base library errors (BI.UnexpectedException, BI.AccessException, BI.InvalidStateError); entry n holds code 0x40000000 + n.
  */
 public class CF extends TextBundle
                                implements TextBundle.UIClassGroup

@@ -13,5 +13,5 @@ import java.io.IOException;
 public interface ChildElementReader {
 
     XmlElement handleElement(XmlReader reader, XmlElement parent, String name)
-            throws XmlReadException, InvalidDataException, IOException, BI.D_2;
+            throws XmlReadException, InvalidDataException, IOException, BI.AccessException;
 }

@@ -58,8 +58,8 @@ public interface XmlReader<E, A> {
             throws XmlReadException, IllegalArgumentException;
 
     XmlElement readAttributesAndElements(String name, ChildElementReader baseHandler)
-            throws XmlReadException, InvalidDataException, IOException, BI.D_2;
+            throws XmlReadException, InvalidDataException, IOException, BI.AccessException;
 
     XmlElement readAttributesAndElements(String name)
-            throws XmlReadException, InvalidDataException, IOException, BI.D_2;
+            throws XmlReadException, InvalidDataException, IOException, BI.AccessException;
 }

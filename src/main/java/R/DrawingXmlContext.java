@@ -33,7 +33,7 @@ public class DrawingXmlContext
 	 * Reads the VML shapes (the boxes of comments, and drop-downs) of the sheet being read from the
 	 * part file, a target of the sheet's relationships.
 	 */
-	public void ParseVmlShapes(EI.ZipPackage pkg, ReadContext context, String file) throws BI.D_2, com.mirafen.CellException
+	public void ParseVmlShapes(EI.ZipPackage pkg, ReadContext context, String file) throws BI.AccessException, com.mirafen.CellException
 	{
 		Element root = readPart(pkg, file);
 		Sheet sheet = context.sheetImpl();
@@ -105,7 +105,7 @@ public class DrawingXmlContext
 	 * Reads the text boxes of the drawing part file of the sheet being read, each placed by the
 	 * cells of its two-cell anchor.
 	 */
-	public void ParseDrawings(EI.ZipPackage pkg, ReadContext context, String file) throws BI.D_2
+	public void ParseDrawings(EI.ZipPackage pkg, ReadContext context, String file) throws BI.AccessException
 	{
 		Element root = readPart(pkg, file);
 		NodeList anchors = EI.RawXmlReader.getChildNodesByTagName(root, "xdr:twoCellAnchor");

@@ -1,6 +1,6 @@
 package R;
 
-import BI.D_2;
+import BI.AccessException;
 
 import com.mirafen.CellException;
 
@@ -16,12 +16,12 @@ public interface FormControlDrawingAPI extends S.DrawingAPI
 	 * @return 	the script API of the new control
 	 */
 	public S.ShapeAPI addFormControl(FormControlType controlType, ShapeCellPosition rect)
-			throws D_2;
+			throws AccessException;
 
 	/**
 	 * Draw a form control.
 	 */
-	public void drawFormControl(FormControlType controlType) throws D_2;
+	public void drawFormControl(FormControlType controlType) throws AccessException;
 
 	/**
 	 * Get the form control mode.
@@ -45,5 +45,5 @@ public interface FormControlDrawingAPI extends S.DrawingAPI
 	 * Add a chart.
 	 * @param rect the size and position
 	 */
-	ChartObject.API addChart(ShapeCellPosition rect) throws D_2;
+	ChartObject.API addChart(ShapeCellPosition rect) throws AccessException;
 }

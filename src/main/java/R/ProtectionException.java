@@ -5,7 +5,7 @@ import com.mirafen.CellException;
 /**
  * A change refused by protection: a locked cell, a protected sheet or book.
  */
-public class ProtectionException extends BI.D_2
+public class ProtectionException extends BI.AccessException
 {
 	public static final CellException.EType eLockedCells = new CellException.EType(EG.class, 0x40000069);
 	public static final CellException.EType eSheetIsProtected = new CellException.EType(EG.class, 0x4000006a);

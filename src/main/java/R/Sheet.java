@@ -639,7 +639,7 @@ public class Sheet {
 				DropDown box = (DropDown) getDrawingImpl().addFormControl((short) 20, new ShapeAnchor());
 				((DropDown.Model) box.getModel()).setType(2);
 				m_validationBox = new com.mirafen.GRObject(box);
-			} catch (BI.D_2 e) {
+			} catch (BI.AccessException e) {
 				// a sheet that takes no new shapes shows no box
 			}
 		}
@@ -1537,17 +1537,17 @@ public class Sheet {
 		/**
 		 * A protected sheet takes no new shapes unless it allows objects (bit 1).
 		 */
-		public void checkAllowNewShapes() throws BI.D_2 {
+		public void checkAllowNewShapes() throws BI.AccessException {
 			if (!m_sheet.isAllowed(1))
-				throw new BI.D_2();
+				throw new BI.AccessException();
 		}
 
 		/**
 		 * A locked shape of a protected sheet cannot be selected unless the sheet allows objects.
 		 */
-		public void checkAllowSelection(S.Shape shape, short navKey) throws BI.D_2 {
+		public void checkAllowSelection(S.Shape shape, short navKey) throws BI.AccessException {
 			if (!m_sheet.isAllowed(1) && shape.m_cd != null && shape.m_cd.m_bLocked)
-				throw new BI.D_2();
+				throw new BI.AccessException();
 		}
 
 		public S.ClientAnchor getClientAnchor(S.ClientAnchor anchor, Object shapeAnchor) {

@@ -1,6 +1,6 @@
 package R;
 
-import BI.D_2;
+import BI.AccessException;
 
 import S.Shape;
 
@@ -47,7 +47,7 @@ public class SheetDrawing extends S.Drawing implements FormControlPart
 	 * @param anchor the anchor describing the size and position.
 	 * @return the new client, or null for an unsupported type
 	 */
-	public Shape addFormControl(short type, S.ClientAnchor anchor) throws D_2
+	public Shape addFormControl(short type, S.ClientAnchor anchor) throws AccessException
 	{
 		// This check runs before any control is created or added to the drawing.
 		getClient().checkAllowNewShapes();
@@ -200,7 +200,7 @@ public class SheetDrawing extends S.Drawing implements FormControlPart
 			return new ShapeCellPosition(x1, y1, x2, y2);
 		}
 
-		public S.ShapeAPI addFormControl(FormControlType type, ShapeCellPosition anchor) throws D_2
+		public S.ShapeAPI addFormControl(FormControlType type, ShapeCellPosition anchor) throws AccessException
 		{
 			this.getLock();
 			try
@@ -215,7 +215,7 @@ public class SheetDrawing extends S.Drawing implements FormControlPart
 			}
 		}
 
-		public ChartObject.API addChart(ShapeCellPosition anchor) throws D_2
+		public ChartObject.API addChart(ShapeCellPosition anchor) throws AccessException
 		{
 			// Uses the chart control type and casts the returned API to ChartObject.API.
 			return (ChartObject.API) addFormControl(FormControlTypes.eControlChart, anchor);

@@ -5486,13 +5486,13 @@ public final class SheetView extends BookView implements BookListener
         }
 
         public void checkAllowSelection(Shape sel,
-                                        short navKey) throws BI.D_2
+                                        short navKey) throws BI.AccessException
         {
             // Drawing selection is refused when several sheets are selected, and on sheets whose
             // view info disallows object selection.
             if (view.getBookViewInfo().getSelectedSheetCount() > 1)
             {
-                throw new ProtectionException(BI.D_2.eGeneric);
+                throw new ProtectionException(BI.AccessException.eGeneric);
             }
             view.getSheet().getDrawingClient().checkAllowSelection(sel, navKey);
 

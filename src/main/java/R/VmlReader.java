@@ -1,6 +1,6 @@
 package R;
 
-import BI.D_2;
+import BI.AccessException;
 
 import com.mirafen.CellException;
 
@@ -19,7 +19,7 @@ public class VmlReader
 	 * Records the shape type id in ctx.shapeTypes against the number 202, stored as a string; this is the
 	 * same number CommentVmlSerializer writes for the shape type.
 	 */
-	public void ParseShapeType(Element xShapeType, Sheet sheet, DrawingXmlContext ctx) throws D_2
+	public void ParseShapeType(Element xShapeType, Sheet sheet, DrawingXmlContext ctx) throws AccessException
 	{
 		String id		= EI.RawXmlReader.getAttribute(xShapeType, "id");
 		int    shapeId	= 202;
@@ -32,7 +32,7 @@ public class VmlReader
 	 * Adds an auto shape of kind 4 with a new ShapeAnchor anchor, then reads style, client data and text
 	 * flow from the element, in that order.
 	 */
-	public void ParseShape(Element xShape, Sheet sheet) throws D_2
+	public void ParseShape(Element xShape, Sheet sheet) throws AccessException
 	{
 		SheetDrawing          drawing      = sheet.getDrawingImpl();
 		S.AutoShape shape        = (S.AutoShape) drawing.addAutoShape((short) 4, new ShapeAnchor());
@@ -47,7 +47,7 @@ public class VmlReader
 	 * Adds a drop-down (a shape of ObjectType Drop) with its anchor, cell link, input range and
 	 * selection.
 	 */
-	public DropDown ParseDropDown(Element xShape, Sheet sheet) throws D_2, CellException
+	public DropDown ParseDropDown(Element xShape, Sheet sheet) throws AccessException, CellException
 	{
 		DropDown		control		= (DropDown) sheet.getDrawingImpl().addFormControl((short) 20, new ShapeAnchor());
 		Element	xClientData	= EI.RawXmlReader.getChildNodeByTagName(xShape, "x:ClientData");

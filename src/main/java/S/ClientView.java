@@ -37,7 +37,7 @@ public interface ClientView
    */
   ShapeSelection getDrawingSelection();
 
-  void checkAllowSelection(Shape sel, short navKey) throws BI.D_2;
+  void checkAllowSelection(Shape sel, short navKey) throws BI.AccessException;
 
   ClientController getClientController();
 

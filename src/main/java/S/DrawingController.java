@@ -153,7 +153,7 @@ public class DrawingController
       {
         client.checkAllowSelection(shape, (short) 0);
       }
-      catch (BI.D_2 e)
+      catch (BI.AccessException e)
       {
         return false;
       }
@@ -297,7 +297,7 @@ public class DrawingController
           ((R.SheetDrawing) drawing).addFormControl(type, anchor);
         endEdit(edit);
       }
-      catch (BI.D_2 e)
+      catch (BI.AccessException e)
       {
         edit.die();
       }

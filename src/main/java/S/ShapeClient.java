@@ -33,9 +33,9 @@ public interface ShapeClient
    */
   R.DrawingUndoClient getUndoClient(DrawingEdit dg);
 
-  void checkAllowNewShapes() throws BI.D_2;
+  void checkAllowNewShapes() throws BI.AccessException;
 
-  void checkAllowSelection(Shape shape, short navKey) throws BI.D_2;
+  void checkAllowSelection(Shape shape, short navKey) throws BI.AccessException;
 
   /**
    * The client anchor for a position given as the client describes it (R.ShapeCellPosition on a sheet); anchor

@@ -19,7 +19,7 @@ public class FilterExceptionTest
     assertEquals("The sheet name is not valid.", new R.SheetNameException(R.SheetNameException.eInvalidSheetName).getMessage());
     assertEquals("The source reference is not valid.", new V.PivotException(V.PivotException.eInvalidSourceReference).getMessage());
     assertEquals("The text is too long.", new BI.UnexpectedException(BI.UnexpectedException.eStringTooLong).getMessage());
-    assertEquals("The password is not correct.", new BI.D_2(BI.D_2.eInvalidPassword).getMessage());
+    assertEquals("The password is not correct.", new BI.AccessException(BI.AccessException.eInvalidPassword).getMessage());
     assertEquals("The operation is not valid in the current state.", new BI.InvalidStateError().getLocalizedMessage());
   }
 
@@ -28,7 +28,7 @@ public class FilterExceptionTest
   {
     java.util.Set<String> texts = new java.util.HashSet<String>();
     int n = 0;
-    for (Class c : new Class[] { FilterException.class, R.FA.class, R.SheetNameException.class, V.PivotException.class, BI.UnexpectedException.class, BI.D_2.class })
+    for (Class c : new Class[] { FilterException.class, R.FA.class, R.SheetNameException.class, V.PivotException.class, BI.UnexpectedException.class, BI.AccessException.class })
       for (Field f : c.getDeclaredFields())
         if (Modifier.isStatic(f.getModifiers()) && f.getType() == CellException.EType.class)
         {

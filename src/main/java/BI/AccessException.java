@@ -2,7 +2,7 @@ package BI;
 
 import com.mirafen.CellException;
 
-public class D_2
+public class AccessException
   extends CellException
 {
   public static final EType eGeneric = new EType(CF.class, 1073741827);
@@ -13,12 +13,12 @@ public class D_2
    * Callers that need eInvalidPassword or eEncryptionUnavailable pass it to the one-argument
    * constructor.
    */
-  public D_2()
+  public AccessException()
   {
     this(eGeneric);
   }
   
-  public D_2(EType type)
+  public AccessException(EType type)
   {
     super(type);
   }
