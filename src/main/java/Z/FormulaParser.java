@@ -569,9 +569,9 @@ class FormulaParser extends FormulaLocation {
                 argState = 2;
             boolean savedInArgs = inArgs;
             inArgs = !inBody || (inArray && (inArgs || func.getAggregate(argIndex + 1)));
-            // Functions with L_3 equal to 2 clear the array and argument context for every
+            // Functions with m_eArgContext equal to 2 clear the array and argument context for every
             // argument.
-            if (func.L_3 == 2) {
+            if (func.m_eArgContext == 2) {
                 argState = 0;
                 inArgs = false;
             }
@@ -802,14 +802,14 @@ class FormulaParser extends FormulaLocation {
                     type += 32;
                 else if (type == 64 && !isFunc && argState != 0)
                     type = 96;
-            } else if (isFunc && currentFunc.L_3 != 2 &&
+            } else if (isFunc && currentFunc.m_eArgContext != 2 &&
                     (inArgs || prevType == 96 && (currentFunc.m_eReturnClass == 96 || currentFunc.m_eReturnClass == 79))
                             || !isFunc && (argState == 2 || 
                             prevType == 96 || 
                                     (type == 64 && argState == 1) || 
                                     prevSpace)) {
                 type += 32;
-            } else if (prevType == 32 && (!isFunc || (isFunc && currentFunc.L_3 == 2)) && 
+            } else if (prevType == 32 && (!isFunc || (isFunc && currentFunc.m_eArgContext == 2)) && 
                 (argState == 0 && type != 64 || argState == 1))
                 type -= 32;
         }

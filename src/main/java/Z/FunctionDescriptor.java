@@ -21,7 +21,7 @@ public class FunctionDescriptor {
     // format index given to a formula cell that starts with this function, -1 for none
     public short m_nFormat = -1;
     // 2 when every argument is parsed outside of the array and aggregate context
-    public int L_3;
+    public int m_eArgContext;
     // attribute flags: 0x1000 computed by BuiltinFunction, 0x20 value result, 0x10 newer function
     // that external tokens cannot hold
     public int m_nAttributes;
