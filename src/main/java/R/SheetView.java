@@ -1185,9 +1185,9 @@ public final class SheetView extends BookView implements BookListener
                 BI.ValueFormat formatter = null;
                 TextRuns attributedText = null;
                 BI.FormattedText cell = new BI.FormattedText();
-                // 182 is added to every measured width when the column is written. In O_3 mode it
-                // is first converted through device2TwipsY, using the character width and the view
-                // scale.
+                // 182 is added to every measured width when the column is written. Where the book keeps
+                // column widths in twips, it is first converted through device2TwipsY, using the
+                // character width and the view scale.
                 double cstWidth = 182.0;
 
                 if (book.m_bColWidthInTwips)
@@ -1326,7 +1326,8 @@ public final class SheetView extends BookView implements BookListener
                                             width += (int) ((double) border.getWidth() * paintDC.getLogPixelsY() / 1440.0 + 0.5);
                                         }
 
-                                        // In O_3 mode widths are twips unscaled to 100%: 64 px at
+                                        // Where the book keeps column widths in twips, they are
+                                        // twips unscaled to 100%: 64 px at
                                         // 96 pixels per inch is 960 twips, and at scale 200 that
                                         // becomes 480. Otherwise the unit is 1/256 of charWidth,
                                         // so 70 px with a charWidth of 7 gives 2560.
