@@ -31,7 +31,7 @@ class DefinedNames extends BI.KC
     protected BI.InstanceCopyable newEmptyArray(BI.CopyContext copyInfo)
     {
         // Since each object in this module inherits from
-        // CJ or BJ, we have to implement I()
+        // CJ or BJ, we have to implement newEmptyArray()
         return new DefinedNames();
     }
 	
