@@ -1133,7 +1133,7 @@ public final class SheetView extends BookView implements BookListener
         boolean releasePainter = false;
 
         // Opens a painter only if none is open; a non-null paintDC means a caller is already
-        // inside an I()/Z() pair. If the pane cannot be opened, nothing is measured.
+        // inside a beginPanePaint/endPanePaint pair. If the pane cannot be opened, nothing is measured.
         if (paintDC == null)
         {
             if (!beginPanePaint(sheetViewInfo.getActivePane(), null, 8))
@@ -2490,7 +2490,7 @@ public final class SheetView extends BookView implements BookListener
             if (controller != null)
             {
                 CellEdit ce = controller.editor;
-                // An edit whose C() is true is left without calling endEdit. Otherwise the sheet
+                // A formula edit is left without calling endEdit. Otherwise the sheet
                 // changes only if endEdit(true, false) succeeds.
                 shutDownEdit = (ce != null && ce.isFormula());
             }
@@ -2644,7 +2644,7 @@ public final class SheetView extends BookView implements BookListener
                 }
             }
 
-            // Lays the painter out through an I()/Z() pair when formatting rows are pending, when
+            // Lays the painter out through a beginPanePaint/endPanePaint pair when formatting rows are pending, when
             // m_nLaidOut is 0, or when needsLayout(layout) asks for it. Returns null if the pair cannot start.
             if (needsFormatting ||
                     painter.m_nLaidOut == 0 ||
@@ -5064,8 +5064,8 @@ public final class SheetView extends BookView implements BookListener
 
         if (svi.isFrozenPanes())
         {
-            // Moves off a frozen part: bit 0 is flipped when painter 2's I() is past the Y split,
-            // and bit 1 when painter 1's Z() is past the X split.
+            // Moves off a frozen part: bit 0 is flipped when painter 2's first row is past the Y split,
+            // and bit 1 when painter 1's first column is past the X split.
             if ((pane & 1) != 0 &&
                     svi.isSplitY() && painters[2].getFirstRow() > svi.getSplitY())
             {
@@ -5979,7 +5979,7 @@ public final class SheetView extends BookView implements BookListener
         }
 
         /**
-         * D() gives the split in pixels relative to the client area. Positive values are moved to
+         * getSheetSplitPixels() gives the split in pixels relative to the client area. Positive values are moved to
          * component coordinates, and 0 still means no split.
          */
         public O.Point getClientSplit()

@@ -59,7 +59,7 @@ public class DataFilter extends FJ implements Runnable, SheetComponentPart {
 
    protected DataFilter(DataFilter source, CopyContext context) {
       super(source, context);
-      // Only the defaults are set here; the state from source is filled in by Z().
+      // Only the defaults are set here; the state from source is filled in by copyFields().
       this.filters = new ColumnFilter.Array();
       this.hidingData = false;
       this.lastEvaluate = true;
@@ -630,7 +630,7 @@ public class DataFilter extends FJ implements Runnable, SheetComponentPart {
    }
 
    protected void stopAutoFilter(boolean removeAnchor) throws CellException {
-      // Does nothing when no filters exist. Anchor.C() passes false so the anchor is left in
+      // Does nothing when no filters exist. The anchor's died() passes false so the anchor is left in
       // place.
       if (this.getAutoFilterCount() > 0) {
          for(int i = 0; i < this.getAutoFilterCount(); ++i) {
