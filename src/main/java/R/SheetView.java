@@ -5281,7 +5281,7 @@ public final class SheetView extends BookView implements BookListener
     public S.ClientAnchor getDefaultFCChartClientAnchor()
     {
         SheetViewInfo svi = getSheetViewInfo();
-        // Uses the same pane choice as B() for frozen panes, and pane 3 otherwise.
+        // Uses the same pane choice as getScrollingPane() for frozen panes, and pane 3 otherwise.
         int place = svi.isFrozenPanes()
                     ? (svi.isSplitX()
                        ? (svi.isSplitY() ? 0 : 1)
